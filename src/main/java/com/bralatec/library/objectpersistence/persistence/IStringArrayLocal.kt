@@ -1,0 +1,3 @@
+package com.bralatec.library.objectpersistence.persistence
+
+interface IStringArrayLocal

@@ -1,0 +1,20 @@
+package com.cyviren.compass.ads
+
+import com.valnetec.drive.R
+import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresenter
+import com.torsavio.united.international.ads.init.AdSourceFactory
+
+internal object BackedFileCleanNativeAdProvider : () -> MonitoredAdPresenter {
+    /**
+     * Builds a new native source per call with the small novel-chapter layout and shared
+     * nativeManualAdUnitList, gated by BackedFileCleanSwitch.
+     */
+    override fun invoke(): MonitoredAdPresenter {
+        return AdSourceFactory().createNativeAdSource(
+            dtag = "ad_clean_backed_up_file_native",
+            adUnitIds = nativeManualAdUnitList,
+            viewBinder = R.layout.layout_novel_chapter_native_small.createOptionsBinder(),
+            enableCreateAdUnit = BackedFileCleanSwitch
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyviren.compass.ads
+
+import com.torsavio.united.international.ads.control.AdController
+import com.torsavio.united.international.ads.init.AdSourceFactory
+import com.cyviren.compass.util.DeviceUtil
+
+internal object HomeVipIconInsertAd : () -> AdController {
+    override fun invoke(): AdController {
+        return AdSourceFactory().createInterstitialAd(
+            key = "home_vip_icon_insert",
+            adUnits = getInterstitialAdUnitList(),
+        ) {
+            // The gate lives in DeviceUtil and is evaluated on each check.
+            DeviceUtil.isHomeVipIconInsertAdEnabled()
+        }
+    }
+}

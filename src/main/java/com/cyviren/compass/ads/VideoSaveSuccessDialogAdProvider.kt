@@ -1,0 +1,20 @@
+package com.cyviren.compass.ads
+
+import com.valnetec.drive.R
+import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresenter
+import com.torsavio.united.international.ads.init.AdSourceFactory
+import com.cyviren.compass.util.DeviceUtil
+
+object VideoSaveSuccessDialogAdProvider : () -> MonitoredAdPresenter {
+    override fun invoke(): MonitoredAdPresenter {
+        // Each call builds a new presenter. The flag check is passed as a lambda, so it runs each
+        // time it is invoked, not once here.
+        return AdSourceFactory().createNativeAd(
+            adName = "video_downloader_task_save_dialog_native",
+            adSourceList = getNativeManualAdUnitList(),
+            viewBinder = createOptionsBinder(R.layout.layout_novel_chapter_native_small),
+            optionsConfigReader = {
+                DeviceUtil.isAdConfigEnabled("video_save_ad_config")
+            })
+    }
+}

@@ -1,0 +1,6 @@
+package com.cyviren.compass.ads.mixout
+
+import androidx.annotation.Keep
+
+@Keep
+internal object MixShowNativeType : MixShowType

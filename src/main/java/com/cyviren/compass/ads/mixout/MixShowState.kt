@@ -1,0 +1,9 @@
+package com.cyviren.compass.ads.mixout
+
+import androidx.annotation.Keep
+
+/**
+ * 广告展示过程中回调的状态
+ */
+@Keep
+internal sealed interface MixShowState

@@ -1,0 +1,6 @@
+package com.cyviren.compass.ads.model
+
+/**
+ * 打开应用来源
+ */
+interface OpenAppFrom

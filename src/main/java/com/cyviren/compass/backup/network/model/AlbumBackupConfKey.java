@@ -1,0 +1,7 @@
+package com.cyviren.compass.backup.network.model;
+
+/**
+ * Declares no members.
+ */
+public interface AlbumBackupConfKey {
+}

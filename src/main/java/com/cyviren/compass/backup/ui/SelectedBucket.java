@@ -1,0 +1,16 @@
+package com.cyviren.compass.backup.ui;
+
+import com.jaldevel.drive.kernel.storage.file.path.PathUtils;
+
+public class SelectedBucket {
+    private String path;
+
+    public SelectedBucket(int count, String name, String id, String path) {
+        // Only the parent directory of the cover path is kept; count, name and id are not stored.
+        this.path = PathUtils.getParentPath(path);
+    }
+
+    public String getPath() {
+        return path;
+    }
+}

@@ -1,0 +1,906 @@
+package com.cyviren.compass.base.imageloader;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
+import com.jaldevel.drive.kernel.BaseShellApplication;
+import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceDisplayUtils;
+import com.jaldevel.glide.Glide;
+import com.jaldevel.glide.Priority;
+import com.jaldevel.glide.RequestBuilder;
+import com.jaldevel.glide.load.DataSource;
+import com.jaldevel.glide.load.engine.DiskCacheStrategy;
+import com.jaldevel.glide.load.engine.GlideException;
+import com.jaldevel.glide.request.Request;
+import com.jaldevel.glide.request.RequestListener;
+import com.jaldevel.glide.request.RequestOptions;
+import com.jaldevel.glide.request.SingleRequest;
+import com.jaldevel.glide.request.target.Target;
+import com.jaldevel.glide.request.transition.Transition;
+import com.cyviren.compass.BaseApplication;
+import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Process-wide image loader built on the application context. Besides issuing image requests, it
+ * answers disk-cache lookups and batches load timings into statistics events held in static
+ * fields.
+ */
+public class ImageLoader2 implements IGlidePreLoadListener {
+
+    private Context context;
+    private ImageRequestHelper thumbnailHelper;
+    private PreloadHelper preloadHelper;
+    private LoadManager loadManager;
+    private static volatile ImageLoader2 instance = null;
+
+    /**
+     * These static fields describe the current batch: a run of consecutive loads that share size
+     * tag, cache origin, network type, preload flag and original flag. They persist across calls
+     * until a load with different attributes arrives.
+     */
+    private static String loadSizeTag = "small";
+    private static Boolean loadFromCache = false;
+    private static int loadCount = 0;
+    private static long loadTimeSum = 0;
+    private static long loadBytesSum = 0;
+    private static String networkType = "wifi";
+    private static boolean loadPreload = false;
+    private static boolean loadOriginal = false;
+
+    /**
+     * The application instance is stored rather than any caller context, so the singleton never
+     * keeps an activity alive.
+     */
+    private ImageLoader2() {
+        context = BaseShellApplication.getInstance();
+
+        if (thumbnailHelper == null) {
+            thumbnailHelper = new ImageRequestHelper(context);
+        }
+        loadManager = new LoadManager(context, thumbnailHelper);
+        preloadHelper = new PreloadHelper(context, this, thumbnailHelper);
+    }
+
+    /**
+     * Double-checked locking. Because instance is volatile, a thread that reads it as non-null
+     * also sees the fields set in the constructor.
+     */
+    public static ImageLoader2 getInstance() {
+        if (instance == null) {
+            synchronized (ImageLoader2.class) {
+                if (instance == null) {
+                    instance = new ImageLoader2();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public ImageRequestHelper getThumbnailHelper() {
+        return this.thumbnailHelper;
+    }
+
+    public void onNetworkChanged(boolean isNetAvilable, boolean isWifi) {
+        if (!isNetAvilable || !isWifi) {
+            pauseRequests();
+        } else {
+            setRequestsPaused(isWifi);
+        }
+    }
+
+    /**
+     * True only when a cache entry resolves to a file that still exists on disk. Empty URLs give
+     * false, since getCachedFile returns null for them.
+     */
+    public boolean hasCachedFile(String url) {
+        File file = getCachedFile(url);
+        return file != null && file.exists();
+    }
+
+    /**
+     * Any exception raised by the cache query is reported as "not cached" instead of being thrown.
+     */
+    public boolean isCachedAt(String url, int width, int height) {
+        try {
+            return Glide.c(context).p(url, width, height);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Fetches the image without binding it to a view, at low priority. The listener is optional
+     * and may be null.
+     */
+    public void preloadImage(String imageUrl, RequestListener listener) {
+        RequestOptions options = new RequestOptions();
+        options.h(DiskCacheStrategy.c).c0(Priority.LOW);
+        RequestBuilder<Drawable> request = Glide.x(context).r(imageUrl);
+        if (listener != null) {
+            request.p(listener);
+        }
+        request.b(options);
+        request.z();
+    }
+
+    public void stopPreloadTask() {
+        if (loadManager != null) {
+            loadManager.cancelPending();
+        }
+    }
+
+    /**
+     * The bitmap is assigned to imageView directly in the callback. The view is captured by the
+     * anonymous target for as long as the request lives.
+     */
+    public void loadBitmapInto(Context context, String url, final ImageView imageView, int size) {
+        RequestBuilder<Bitmap> requestBuilder = Glide.x(context).g();
+        requestBuilder.w(url);
+        RequestOptions options = new RequestOptions()
+                .a0(size)
+                .j()
+                .k0(false)
+                .h(DiskCacheStrategy.c);
+        requestBuilder.b(options);
+        requestBuilder.k(new com.jaldevel.glide.request.target.g<Bitmap>() {
+
+            @Override
+            public void c(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                imageView.setImageBitmap(resource);
+            }
+        });
+    }
+
+    /**
+     * The caller's options object is modified in place: its priority becomes LOW. On failure,
+     * pending LoadManager work is cancelled. On success, the load is recorded as a preload.
+     */
+    public void loadBitmapWithListener(final String imageUrl, RequestOptions options) {
+        options.c0(Priority.LOW);
+
+        RequestListener listener = new RequestListener() {
+            @Override
+            public boolean a(@Nullable GlideException e, Object model,
+                             Target target, boolean isFirstResource) {
+                stopPreloadTask();
+                return false;
+            }
+
+            @Override
+            public boolean b(Object resource,
+                             Object model, Target target, DataSource dataSource,
+                             boolean isFirstResource) {
+                onRequestLoaded(imageUrl, target.getRequest(), dataSource, true, false);
+                return false;
+            }
+        };
+
+        RequestBuilder<Bitmap> requestBuilder = Glide.x(context).g();
+        requestBuilder.w(imageUrl);
+        requestBuilder.b(options);
+        requestBuilder.p(listener);
+        requestBuilder.z();
+    }
+
+    public void pauseRequests() {
+        if (loadManager != null) {
+            loadManager.pauseLoading();
+        }
+    }
+
+    public void deleteCachedFile(String url) {
+        File file = getCachedFile(url);
+        if (file != null && file.exists()) {
+            file.delete();
+        }
+    }
+
+    /**
+     * Flushes the pending batch as one event if it holds any loads, then zeroes the counters. The
+     * batch attributes are kept, so the next matching load joins a batch that restarts at zero.
+     */
+    public void reportLoadStatistics() {
+        if (loadCount > 0) {
+            StatisticsLogForMutilFields.getInstance().reportEvent("loadImage", true,
+                    loadSizeTag,
+                    String.valueOf(loadFromCache),
+                    String.valueOf(loadCount),
+                    String.valueOf(loadTimeSum),
+                    networkType.toUpperCase(),
+                    String.valueOf(loadPreload),
+                    String.valueOf(loadOriginal) + "&" + String.valueOf(loadBytesSum));
+        }
+
+        // The counters are reset even when nothing was reported, which keeps loadCount at 0 until
+        // the next recorded load.
+        loadCount = 0;
+        loadTimeSum = 0;
+        loadBytesSum = 0;
+    }
+
+    /**
+     * Aggregates consecutive loads that share the same attributes and reports a batch only when
+     * the attributes change. Example: three cached "small" wifi loads of 40, 60 and 50 ms become
+     * one event with count 3 and time 150.
+     */
+    public void recordLoadStats(int width, int height,
+                                boolean fromCache, long duration, boolean isPreload, boolean isOriginal,
+                                long fileSize) {
+        String nextSizeTag;
+        // Same thresholds as getSizeTag. At least the screen size in both dimensions gives "big",
+        // exactly 800x800 gives "size800", and anything else gives "small".
+        if (width >= DeviceDisplayUtils.getScreenWidth() &&
+                height >= DeviceDisplayUtils.getScreenHeight()) {
+            nextSizeTag = "big";
+        } else if (width == 800 && height == 800) {
+            nextSizeTag = "size800";
+        } else {
+            nextSizeTag = "small";
+        }
+        String nextNetType = NetworkStateTracker.getInstance().getNetworkType();
+        // An empty network name counts as wifi, the same value networkType starts with. Without
+        // this, the equals check below would split batches.
+        if (TextUtils.isEmpty(nextNetType)) {
+            nextNetType = "wifi";
+        }
+
+        // Each paired boolean test is an equality check on that flag between this load and the
+        // current batch.
+        boolean canLoad = nextSizeTag.equals(loadSizeTag) &&
+                ((fromCache && loadFromCache) || (!fromCache && !loadFromCache)) &&
+                nextNetType.equals(networkType) &&
+                ((isPreload && loadPreload) || (!isPreload && !loadPreload)) &&
+                ((isOriginal && loadOriginal) || (!isOriginal && !loadOriginal));
+
+        if (canLoad) {
+            loadTimeSum += duration;
+            loadBytesSum += fileSize;
+            loadCount++;
+        } else {
+            // loadCount is 0 only at startup or right after reportLoadStatistics, so an empty
+            // batch is never sent.
+            if (loadCount > 0) {
+                StatisticsLogForMutilFields.getInstance().reportEvent("loadImage", true,
+                        loadSizeTag,
+                        String.valueOf(loadFromCache),
+                        String.valueOf(loadCount),
+                        String.valueOf(loadTimeSum),
+                        networkType.toUpperCase(),
+                        String.valueOf(loadPreload),
+                        String.valueOf(loadOriginal) + "&" + String.valueOf(loadBytesSum));
+            }
+            // This load opens a new batch with count 1 and its own duration and size as the
+            // starting sums.
+            loadSizeTag = nextSizeTag;
+            loadFromCache = fromCache;
+            loadCount = 1;
+            loadTimeSum = duration;
+            loadBytesSum = fileSize;
+            networkType = nextNetType;
+            loadPreload = isPreload;
+            loadOriginal = isOriginal;
+        }
+    }
+
+    /**
+     * Pending LoadManager work is cancelled first, even when the URL is then skipped. Statistics
+     * are recorded only for http(s) URLs whose size parameter has the form
+     * <char><width>_<char><height>.
+     */
+    public void onRequestLoaded(String url, Request request,
+                                DataSource dataSource,
+                                boolean isPreload,
+                                boolean isOriginal) {
+        if (loadManager != null) {
+            loadManager.cancelPending();
+        }
+
+        if (TextUtils.isEmpty(url) || (!url.startsWith("https://") && !url.startsWith("http://"))) {
+            return;
+        }
+
+        String sizeParam = Uri.parse(url).getQueryParameter("size");
+        if (TextUtils.isEmpty(sizeParam)) {
+            return;
+        }
+        int pos = sizeParam.indexOf("_");
+        // pos > 1 requires at least one width character after the one-character prefix. pos + 2 <
+        // length requires a height after the second prefix. Example: "c300_u400" gives pos 4,
+        // width "300" and height "400".
+        if (pos <= 1 || pos + 2 >= sizeParam.length()) {
+            return;
+        }
+        String widthStr = sizeParam.substring(1, pos);
+        String heightStr = sizeParam.substring(pos + 2, sizeParam.length());
+        int width;
+        int height;
+        try {
+            width = Integer.valueOf(widthStr);
+            height = Integer.valueOf(heightStr);
+        } catch (NumberFormatException e) {
+            e.getMessage();
+            return;
+        }
+
+        // LOCAL, both disk caches and the memory cache count as cache hits. A null or any other
+        // data source counts as not from cache.
+        boolean isFromCache = dataSource != null && (dataSource == DataSource.LOCAL ||
+                dataSource == DataSource.RESOURCE_DISK_CACHE ||
+                dataSource == DataSource.DATA_DISK_CACHE ||
+                dataSource == DataSource.MEMORY_CACHE);
+        // Duration and byte size are only available from SingleRequest. Other request types are
+        // not counted.
+        if (request != null && request instanceof SingleRequest) {
+            SingleRequest singleRequest = (SingleRequest) request;
+            recordLoadStats(width, height, isFromCache, singleRequest.o(), isPreload,
+                    isOriginal, singleRequest.l());
+        }
+    }
+
+    public void setRequestsPaused(boolean isPaused) {
+        if (loadManager != null) {
+            loadManager.setRequestsPaused(isPaused);
+        }
+    }
+
+    /**
+     * If options.else__2() is greater than -1, the options come back unchanged. Otherwise the same
+     * object is changed in place and returned.
+     */
+    RequestOptions applyRequestOptions(String url, RequestOptions options) {
+        if (options.else__2() > -1) {
+            return options;
+        }
+
+        // The default is 300x300. For http URLs with a size parameter, it is replaced by the
+        // parsed size. That result may be null, in which case no size is applied.
+        ThumbnailSize size = new ThumbnailSize(300, 300);
+        String sizeParam = null;
+        String md5 = null;
+        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+            sizeParam = Uri.parse(url).getQueryParameter("size");
+            md5 = Uri.parse(url).getQueryParameter("md5");
+            if (!TextUtils.isEmpty(sizeParam)) {
+                size = thumbnailHelper.parseThumbnailSize(sizeParam);
+            }
+        }
+        if (size != null) {
+            options.Z(size.width, size.height);
+        }
+
+        options.m(50);
+        // Bitmap.CompressFormat.WEBP_LOSSY only exists from API 30 (R), so older devices skip this
+        // call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            options.l(Bitmap.CompressFormat.WEBP_LOSSY);
+        }
+        // An md5 of "-1" is ignored in the same way as a missing one.
+        if (!TextUtils.isEmpty(md5) && !md5.equals("-1")) {
+            options.T(md5);
+        }
+        return options;
+    }
+
+    public void setPreloadEnabled(boolean enabled) {
+        if (loadManager != null) {
+            loadManager.setPreloadEnabled(enabled);
+        }
+    }
+
+    public void resumePreload() {
+        if (loadManager != null) {
+            loadManager.resumePreload();
+        }
+    }
+
+    public void preloadFragmentThumbnail(Fragment fragment,
+                                         ThumbnailSizeType fileType,
+                                         PreloadCallback callback) {
+        loadManager.preloadFragmentThumbnail(fragment, fileType, callback);
+    }
+
+    public void loadImage(String imageUrl, int reqWidth, int errorRes, int preloadIconRes,
+                          boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {
+        loadWithDefaults(imageUrl, null, reqWidth, errorRes, preloadIconRes, scaleImage,
+                imageView, listener);
+    }
+
+    public void loadImageWithFallback(String imageUrl, String fallbackUrl,
+                                      int reqWidth, int errorRes, int preloadIconRes,
+                                      boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {
+        loadWithDefaults(imageUrl, fallbackUrl, reqWidth, errorRes, preloadIconRes, scaleImage,
+                imageView, listener);
+    }
+
+    /**
+     * scaleImage is passed for both enableCache and scaleImage, so both flags follow the same
+     * value.
+     */
+    private void loadWithDefaults(String imageUrl, String fallbackUrl,
+                                  int reqWidth, int errorRes, int preloadIconRes,
+                                  boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {
+        loadImageWithOptions(imageUrl, fallbackUrl, reqWidth, errorRes, preloadIconRes,
+                scaleImage, scaleImage, imageView, listener);
+    }
+
+    public void loadFragmentImage(Fragment fragment,
+                                  SimpleFileInfo fileInfo,
+                                  Drawable placeholderDrawable,
+                                  boolean disableFade,
+                                  Drawable errorDrawable,
+                                  Drawable fallbackDrawable,
+                                  boolean enableCache,
+                                  ThumbnailSizeType size,
+                                  ImageView target,
+                                  GlideLoadingListener loadingListener) {
+        RequestOptions options = new RequestOptions();
+        if (placeholderDrawable != null) {
+            options.b0(placeholderDrawable);
+        }
+        if (errorDrawable != null) {
+            options.q(errorDrawable);
+        }
+        if (fallbackDrawable != null) {
+            options.o(fallbackDrawable);
+        }
+        options.l0(disableFade);
+        options.k0(!enableCache).h(enableCache ? DiskCacheStrategy.c : DiskCacheStrategy.b);
+
+        String thumbUrl = null;
+        if (TextUtils.isEmpty(thumbUrl)) {
+            preloadHelper.loadFragmentThumbnail(fragment, thumbUrl, fileInfo, size, null,
+                    options, target, loadingListener);
+        } else {
+            loadImageCore(fragment, null, null, null,
+                    options, target, loadingListener);
+        }
+    }
+
+    public String getThumbnailPath(SimpleFileInfo fileInfo, ThumbnailSizeType sizeType) {
+        if (loadManager != null) {
+            return loadManager.getThumbnailPath(fileInfo, sizeType);
+        }
+        return null;
+    }
+
+    public void preloadThumbnail(Fragment fragment, String thumbnail, String backup,
+                                 RequestOptions options, ThumbnailSize size,
+                                 IImagePreLoadTask.PreLoadResultListener listener) {
+
+        if (loadManager != null) {
+            loadManager.preloadThumbnail(fragment, thumbnail, backup, options, size, listener);
+        }
+    }
+
+    public void preloadThumbnails(Fragment fragment, List<SimpleFileInfo> files, ThumbnailSizeType sizeType) {
+        if (loadManager != null) {
+            loadManager.preloadThumbnails(fragment, files, sizeType);
+        }
+    }
+
+    /**
+     * A reqWidth, errorRes or preloadIconRes of zero or less leaves that option unset. Callers
+     * pass -1 to mean "none".
+     */
+    public void loadImageWithOptions(String imageUrl, String fallbackUrl, int reqWidth,
+                                     int errorRes, int preloadIconRes, boolean enableCache,
+                                     boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {
+
+        RequestOptions options = new RequestOptions();
+        if (reqWidth > 0) {
+            options.a0(reqWidth);
+        }
+        if (errorRes > 0) {
+            options.p(errorRes);
+        }
+        if (preloadIconRes > 0) {
+            options.n(preloadIconRes);
+        }
+        options.k0(!enableCache).h(scaleImage ? DiskCacheStrategy.c : DiskCacheStrategy.b);
+
+        loadImageCore(null, null, imageUrl, fallbackUrl, options, imageView, listener);
+    }
+
+    /**
+     * Looks up the disk-cache file for url and returns null for an empty url. On a miss, URLs with
+     * a size parameter other than full-screen are tried again under a key built at the 96px
+     * thumbnail size.
+     */
+    public File getCachedFile(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        com.jaldevel.glide.load.engine.c key = new com.jaldevel.glide.load.engine.c(
+                new com.jaldevel.glide.load.model.c(url),
+                com.jaldevel.glide.k.b.b());
+        File file = Glide.c(context).i().a(key);
+        String sizeParam = Uri.parse(url).getQueryParameter("size");
+        String fullScreenSizeStr = thumbnailHelper.getSizeParam(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
+        // A hit, a URL with no size parameter, or a full-screen size URL ends the lookup here,
+        // possibly with null.
+        if (file != null || TextUtils.isEmpty(sizeParam) || sizeParam.equalsIgnoreCase(fullScreenSizeStr)) {
+            return file;
+        }
+
+        // Fall back to the cached resource stored at the 96px thumbnail size
+        ImageRequestHelper helper = new ImageRequestHelper(BaseApplication.getInstance2());
+        ThumbnailSize oldSize = helper.getThumbnailSize(ThumbnailSizeType.THUMBNAIL_SIZE_96);
+        com.jaldevel.glide.load.engine.r lookupKey = new com.jaldevel.glide.load.engine.r(
+                new com.jaldevel.glide.load.engine.bitmap_recycle.h(getBitmapPoolSize()),
+                new com.jaldevel.glide.load.model.c(url), com.jaldevel.glide.k.b.b(),
+                oldSize.width, oldSize.height, null, null,
+                null);
+        file = Glide.c(context).i().a(lookupKey);
+        return file;
+    }
+
+    /**
+     * Returns 2097152 bytes (2 x 1024 x 1024) when f.e(...) is true and 4194304 bytes (4 MiB)
+     * otherwise. The fallback cache key in getCachedFile uses this value.
+     */
+    private int getBitmapPoolSize() {
+        ActivityManager activityManager = (ActivityManager) BaseApplication.getInstance2().getSystemService("activity");
+        return com.jaldevel.glide.load.engine.cache.f.e(activityManager) ? 2097152 : 4194304;
+    }
+
+    /**
+     * Does nothing when target or context is null. The main source is chosen in this order: the
+     * cached file for imageUrl, then a cached thumbnail file for its path, then the URL itself, or
+     * an ImageSourcePair when fallbackUrl is an http URL.
+     */
+    public void loadImageCore(Fragment fragment, String thumbnailUrl, String imageUrl, String fallbackUrl,
+                              RequestOptions options, ImageView target, GlideLoadingListener loadingListener) {
+        if (target == null || context == null) {
+            return;
+        }
+
+        HeaderAwareDataObserver observer = new HeaderAwareDataObserver(target, loadingListener);
+
+        File cachedFile = null;
+        if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
+            cachedFile = getCachedFile(imageUrl);
+        }
+
+        File thumbnailFile = null;
+        String preloadUrl = null;
+        // The thumbnail-file lookup runs only when imageUrl is an http URL with no cached file of
+        // its own.
+        if (cachedFile == null && !TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
+            String filePath = Uri.parse(imageUrl).getQueryParameter("path");
+            String md5 = Uri.parse(imageUrl).getQueryParameter("md5");
+            String sizeParam = Uri.parse(imageUrl).getQueryParameter("size");
+            String fullScreenSize = thumbnailHelper.getSizeParam(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
+            String size96Param = thumbnailHelper.getSizeParam(ThumbnailSizeType.THUMBNAIL_SIZE_96);
+            // URLs that are full-screen size, or that lack a size or path parameter, have no
+            // thumbnail-file substitute.
+            if (TextUtils.isEmpty(sizeParam) || sizeParam.equalsIgnoreCase(fullScreenSize) || TextUtils.isEmpty(filePath)) {
+                thumbnailFile = null;
+            } else {
+                String thumbUrl = thumbnailHelper.getFilePath(filePath);
+                thumbnailFile = getCachedFile(thumbUrl);
+            }
+
+            // For a 96px request with no caller-supplied thumbnail, a cached 64px preload
+            // thumbnail on disk becomes the placeholder source. If none exists, preloadUrl stays
+            // thumbnailUrl.
+            if (thumbnailFile == null && !TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(sizeParam)
+                    && sizeParam.equalsIgnoreCase(size96Param)
+                    && TextUtils.isEmpty(thumbnailUrl)) {
+                SimpleFileInfo fileInfo = new SimpleFileInfo(filePath, md5);
+                String preloadThumbnailUrl = getThumbnailPath(fileInfo, ThumbnailSizeType.THUMBNAIL_FULL_PRELOAD_SIZE_64);
+                File preloadThumbFile = getCachedFile(preloadThumbnailUrl);
+                preloadUrl = preloadThumbFile != null && preloadThumbFile.exists() ?
+                        preloadThumbFile.getAbsolutePath() : thumbnailUrl;
+            } else {
+                preloadUrl = thumbnailUrl;
+            }
+        } else {
+            preloadUrl = thumbnailUrl;
+        }
+        // The last argument tells the holder whether a thumbnail file is standing in for the full
+        // image.
+        ImageLoadHolder holder = new ImageLoadHolder(target, imageUrl, preloadUrl, thumbnailFile != null);
+
+        Object thumbnailModel = null;
+        if (!TextUtils.isEmpty(fallbackUrl) && fallbackUrl.startsWith("http")) {
+            thumbnailModel = new ImageSourcePair(imageUrl, fallbackUrl);
+        }
+        RequestBuilder<Drawable> mainLoader;
+        RequestBuilder<Drawable> preloadLoader;
+        // The fragment is used only while its activity exists and is not finishing. In every other
+        // case, requests go through the application context.
+        if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            if (cachedFile != null) {
+                mainLoader = Glide.z(fragment).o(cachedFile);
+            } else if (thumbnailFile != null) {
+                mainLoader = Glide.z(fragment).o(thumbnailFile);
+            } else {
+                mainLoader = Glide.z(fragment).q(thumbnailModel == null ? imageUrl : thumbnailModel);
+            }
+            if (!TextUtils.isEmpty(preloadUrl)) {
+                RequestOptions preloadOptions = new RequestOptions();
+                applyRequestOptions(preloadUrl, options);
+                preloadOptions.a(options);
+                preloadLoader = Glide.z(fragment).r(preloadUrl);
+                preloadLoader.b(preloadOptions);
+                preloadLoader.p(holder.preloadListener);
+                mainLoader.aaaa(preloadLoader);
+            }
+        } else {
+            if (cachedFile != null) {
+                mainLoader = Glide.x(context).o(cachedFile);
+            } else if (thumbnailFile != null) {
+                mainLoader = Glide.x(context).o(thumbnailFile);
+            } else if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
+                Object imageModel = thumbnailModel == null ? new com.jaldevel.glide.load.model.c(imageUrl) : thumbnailModel;
+                mainLoader = Glide.x(context).q(imageModel);
+
+            } else {
+                mainLoader = Glide.x(context).q(thumbnailModel == null ? imageUrl : thumbnailModel);
+            }
+            if (!TextUtils.isEmpty(preloadUrl)) {
+                RequestOptions preloadOptions = new RequestOptions();
+                applyRequestOptions(preloadUrl, options);
+                preloadOptions.a(options);
+                preloadLoader = Glide.x(context).r(preloadUrl);
+                preloadLoader.b(preloadOptions);
+                preloadLoader.p(holder.preloadListener);
+                mainLoader.aaaa(preloadLoader);
+            }
+        }
+
+        // This runs after the preload branch, which may already have applied preloadUrl's
+        // parameters to this same options object.
+        applyRequestOptions(imageUrl, options);
+        // Exceptions while attaching options, listener or target are swallowed, so the call always
+        // returns normally.
+        try {
+            mainLoader.b(options);
+            mainLoader.p(holder.loadListener);
+            mainLoader.k(observer);
+        } catch (Exception exception) {
+            exception.getMessage();
+        }
+    }
+
+    public void cancelLoad(ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+        HeaderAwareDataObserver observer = new HeaderAwareDataObserver(imageView);
+        Glide.x(context).j(observer);
+    }
+
+    public void releaseImage(ImageView imageView) {
+        if (imageView != null) {
+            preloadHelper.releaseView(imageView);
+        }
+    }
+
+    public void clearMemoryCache() {
+        try {
+            Glide.c(context).b();
+        } catch (Exception e) {
+            String message = "clearMemoryCache e = " + e.toString();
+        }
+    }
+
+    /**
+     * Runs clearThumbnailCache for the 48px, 96px and full-screen sizes, in that order.
+     */
+    public void clearCacheForUrl(String imageUrl) {
+        clearThumbnailCache(imageUrl, ThumbnailSizeType.THUMBNAIL_SIZE_48);
+        clearThumbnailCache(imageUrl, ThumbnailSizeType.THUMBNAIL_SIZE_96);
+        clearThumbnailCache(imageUrl, ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
+    }
+
+    public void clearThumbnailCache(String filePath, ThumbnailSizeType size) {
+        SimpleFileInfo fileInfo = new SimpleFileInfo(filePath, "");
+        thumbnailHelper.getThumbnailUrl(fileInfo, size);
+    }
+
+    public void loadThumbnail(SimpleFileInfo fileInfo, int reqWidth, int errorRes, int preloadIconRes,
+                              boolean scaleImage, ThumbnailSizeType type, ImageView imageView,
+                              GlideLoadingListener listener) {
+        String url = thumbnailHelper.getThumbnailUrl(fileInfo, type);
+        loadImage(url, reqWidth, errorRes, preloadIconRes, scaleImage, imageView, listener);
+    }
+
+    public void loadFileInto(File file, ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+        HeaderAwareDataObserver observer = new HeaderAwareDataObserver(imageView);
+        Glide.x(context).o(file).k(observer);
+    }
+
+    public void loadThumbnailByUrl(String filePath, int reqWidth, int errorRes, int preloadIconRes,
+                                   boolean scaleImage, ThumbnailSizeType type, ImageView imageView, GlideLoadingListener listener) {
+        SimpleFileInfo fileInfo = new SimpleFileInfo(filePath, "");
+        loadThumbnail(fileInfo, reqWidth, errorRes, preloadIconRes, scaleImage, type, imageView, listener);
+    }
+
+    /**
+     * Does nothing for a null view. On failure, pending LoadManager work is cancelled. On success,
+     * the load is recorded as neither preload nor original.
+     */
+    public void loadThumbnailView(final String imageUrl, int roundSize, ImageView imageView, boolean cache) {
+        if (imageView == null) {
+            return;
+        }
+
+        RequestListener listener = new RequestListener() {
+            @Override
+            public boolean a(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                stopPreloadTask();
+                return false;
+            }
+
+            @Override
+            public boolean b(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                onRequestLoaded(imageUrl, target.getRequest(), dataSource, false, false);
+                return false;
+            }
+        };
+
+        RequestOptions options = new RequestOptions();
+        if (cache) {
+            options = options.d();
+        }
+        if (roundSize > 0) {
+            options.a0(roundSize).n(roundSize).p(roundSize);
+        }
+        HeaderAwareDataObserver observer = new HeaderAwareDataObserver(imageView);
+        RequestBuilder<Drawable> requestBuilder = Glide.x(context).r(imageUrl);
+        requestBuilder.b(options);
+        requestBuilder.p(listener);
+        requestBuilder.k(observer);
+    }
+
+    public void loadImageWithSize(String imageUrl, int reqWidth, boolean scaleImage,
+                                  ImageView imageView, GlideLoadingListener listener) {
+        loadWithDefaults(imageUrl, null, reqWidth, -1, -1, scaleImage, imageView, listener);
+    }
+
+    public void loadImageSimple(String imageUrl, ImageView imageView) {
+        loadImageWithOption(imageUrl, imageView, false);
+    }
+
+    public void loadImageWithOption(String imageUrl, ImageView imageView, boolean cache) {
+        loadThumbnailView(imageUrl, 0, imageView, cache);
+    }
+
+    /**
+     * A null options argument is replaced with a fresh object. A non-null one has its priority set
+     * to LOW in place. The listener guards against a null target before recording statistics.
+     */
+    public void preloadWithSize(final String imageUrl, RequestOptions options, int width, int height) {
+        if (options == null) {
+            options = new RequestOptions();
+        }
+        options.c0(Priority.LOW);
+        RequestBuilder<Drawable> request = Glide.x(context).r(imageUrl);
+        RequestListener listener = new RequestListener() {
+            @Override
+            public boolean a(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                stopPreloadTask();
+                return false;
+            }
+
+            @Override
+            public boolean b(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                if (target != null) {
+                    onRequestLoaded(imageUrl, target.getRequest(), dataSource, true, false);
+                }
+                return false;
+            }
+        };
+        request.b(options);
+        request.p(listener);
+        request.aa(width, height);
+    }
+
+    public void loadImageFromSources(String imageUrl, String sourceUrl, String thumbUrl,
+                                     ImageView imageView, RequestOptions options, GlideLoadingListener listener) {
+        if (options == null) {
+            options = new RequestOptions();
+        }
+        loadImageCore(null, sourceUrl, imageUrl, thumbUrl, options, imageView, listener);
+    }
+
+    /**
+     * Parses the size parameter the same way as onRequestLoaded. Any URL that is not http(s), has
+     * no size parameter or cannot be parsed gives "small". Example: on a 1080x2340 screen,
+     * "c1080_u2340" is "big" and "c800_u800" is "size800".
+     */
+    public String getSizeTag(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "small";
+        }
+
+        if (!url.startsWith("https://") && !url.startsWith("http://")) {
+            return "small";
+        }
+
+        String sizeParam = Uri.parse(url).getQueryParameter("size");
+        if (TextUtils.isEmpty(sizeParam)) {
+            return "small";
+        }
+
+        int pos = sizeParam.indexOf("_");
+        if (pos <= 1 || pos + 2 >= sizeParam.length()) {
+            return "small";
+        }
+
+        String widthStr = sizeParam.substring(1, pos);
+        String heightStr = sizeParam.substring(pos + 2);
+        int width;
+        int height;
+        try {
+            width = Integer.valueOf(widthStr);
+            height = Integer.valueOf(heightStr);
+        } catch (NumberFormatException e) {
+            e.getMessage();
+            return "small";
+        }
+
+        if (width >= DeviceDisplayUtils.getScreenWidth() &&
+                height >= DeviceDisplayUtils.getScreenHeight()) {
+            return "big";
+        }
+        if (width == 800 && height == 800) {
+            return "size800";
+        }
+
+        return "small";
+    }
+
+    /**
+     * Resource ids of zero or less are ignored, and the view is left as it is.
+     */
+    public void loadResourceImage(int resourceId, ImageView imageView) {
+        if (resourceId <= 0) {
+            return;
+        }
+        RequestOptions options = new RequestOptions();
+        options.k0(false)
+                .h(DiskCacheStrategy.c)
+                .a0(com.valnetec.drive.R.drawable.icon_list_folder_n);
+        RequestBuilder<Drawable> request = Glide.x(context).p(resourceId);
+        request.b(options);
+        request.n(imageView);
+    }
+
+    /**
+     * The URL is first passed through getUrlKey, with enableCache true and scaleImage false.
+     */
+    public void loadImageSized(String imageUrl, ImageView imageView, int reqWidth, int errorRes, int preloadIconRes, GlideLoadingListener listener) {
+        loadImageWithOptions(ImageRequestHelper.getUrlKey(imageUrl), null, reqWidth, errorRes, preloadIconRes, true, false, imageView, listener);
+    }
+
+    /**
+     * Same as loadImageSized, but with no width, placeholder or preload icon (each passed as -1).
+     */
+    public void loadImageWithHeight(String imageUrl, ImageView imageView, int errorRes, GlideLoadingListener listener) {
+        loadImageWithOptions(ImageRequestHelper.getUrlKey(imageUrl), null, -1, errorRes, -1, true, false, imageView, listener);
+    }
+
+    public void loadImageWithRequest(String imageUrl, RequestOptions options, ImageView imageView, GlideLoadingListener listener) {
+        loadImageCore(null, null, imageUrl, null, options, imageView, listener);
+    }
+}

@@ -1,0 +1,6 @@
+package com.cyviren.compass.business.core.domain
+
+/**
+ * Marker interface with no members.
+ */
+interface ConfigRepository

@@ -1,0 +1,8 @@
+package com.cyviren.compass.business.widget.paging;
+
+/**
+ * Subclasses supply a delay in milliseconds.
+ */
+public abstract class PageDelayProvider {
+    public abstract long getDelayMillis();
+}

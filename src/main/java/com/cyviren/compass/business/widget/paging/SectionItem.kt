@@ -1,0 +1,6 @@
+package com.cyviren.compass.business.widget.paging
+
+/**
+ * Holds the section it belongs to and the given offset.
+ */
+abstract class SectionItem<T : Section2>(val section: T, val offset: Int): PageDelayProvider()

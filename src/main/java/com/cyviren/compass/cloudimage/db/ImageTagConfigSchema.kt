@@ -1,0 +1,64 @@
+package com.cyviren.compass.cloudimage.db
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import com.torsavio.kotlin.database.Column
+import com.torsavio.kotlin.database.NotNull
+import com.torsavio.kotlin.database.PrimaryKey
+import com.torsavio.kotlin.database.Table
+import com.torsavio.kotlin.database.Type
+import com.torsavio.kotlin.database.View
+
+class ImageTagConfigSchema(context: Context, db: SQLiteDatabase) {
+    init {
+        // This rebuild adds tag_name_ar. The drop removes all existing tag names and is_show and
+        // is_modify values.
+        Table("image_tag_config")
+            .column(
+                Column("tag_id")
+                    .type(Type.INTEGER)
+                    .constraint(PrimaryKey(false, "REPLACE"))
+                    .constraint(NotNull())
+            )
+            .column(Column("tag_name_en").type(Type.TEXT))
+            .column(Column("tag_name_es").type(Type.TEXT))
+            .column(Column("tag_name_hi").type(Type.TEXT))
+            .column(Column("tag_name_id").type(Type.TEXT))
+            .column(Column("tag_name_ja").type(Type.TEXT))
+            .column(Column("tag_name_ko").type(Type.TEXT))
+            .column(Column("tag_name_ru").type(Type.TEXT))
+            .column(Column("tag_name_th").type(Type.TEXT))
+            .column(Column("tag_name_ar").type(Type.TEXT))
+            .column(
+                Column("is_show", "0")
+                    .type(Type.INTEGER)
+                    .constraint(NotNull())
+            )
+            .column(
+                Column("is_modify", "0")
+                    .type(Type.INTEGER)
+                    .constraint(NotNull())
+            )
+            .drop(db)
+            .create(db)
+
+        // The view names every column explicitly. tag_name_ar reaches v_tag_media only because it
+        // is listed here, so the view is recreated after the table.
+        val columns = "c.tag_id,c.tag_name_en,c.tag_name_es,c.tag_name_hi,c.tag_name_id,c.tag_name_ja," +
+                "c.tag_name_ko,c.tag_name_ru,c.tag_name_th,c.tag_name_ar,c.is_show,m.fs_id,m.server_path," +
+                "m.date_taken,m.year,m.month,m.day,m.file_md5,m.category,m.file_size,m.file_name," +
+                "m.image_width,m.image_height,m.duration,m.country,m.province,m.city,m.district," +
+                "m.street,m.state,m.server_ctime_second,m.server_mtime_second"
+        val cloudMediaSql = "image_tag_config AS c " +
+                "LEFT JOIN image_tag AS t ON c.tag_id = t.tag_id " +
+                "LEFT JOIN cloud_media AS m ON t.fs_id = m.fs_id"
+        // Hidden tags, and tags without any file that has a server_path, are left out.
+        val tagMediaSelection = "c.is_show = 1 AND m.server_path IS NOT NULL"
+        View("v_tag_media")
+            .select(columns)
+            .from(cloudMediaSql)
+            .where(tagMediaSelection)
+            .drop(db)
+            .create(db)
+    }
+}

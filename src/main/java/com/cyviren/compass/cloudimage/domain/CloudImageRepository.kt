@@ -1,0 +1,6 @@
+package com.cyviren.compass.cloudimage.domain
+
+/**
+ * 云图数据持久化封装层
+ */
+interface CloudImageRepository

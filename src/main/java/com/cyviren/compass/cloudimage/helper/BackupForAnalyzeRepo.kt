@@ -1,0 +1,35 @@
+package com.cyviren.compass.cloudimage.helper
+
+import com.cyviren.compass.BaseActivity
+import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig
+import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
+
+class BackupForAnalyzeRepo {
+
+    /**
+     * Built on first use, so creating this repo does no work until a method runs.
+     */
+    private val albumBackupOption: AlbumBackupConfig by lazy {
+        AlbumBackupConfig()
+    }
+
+    fun startPhotoBackup(activity: BaseActivity) {
+        // The auto-backup flag is set before the backup starts, so the setting is already on when
+        // the backup begins.
+        albumBackupOption.setIsPhotoAutoBackup(true)
+        DriveContext.startBackupPhoto(activity)
+    }
+
+    fun startVideoBackup(activity: BaseActivity) {
+        albumBackupOption.setIsVideoAutoBackup(true)
+        DriveContext.startBackupVideo(activity)
+    }
+
+    fun isPhotoBackupEnabled(): Boolean {
+        return albumBackupOption.getIsPhotoAutoBackup()
+    }
+
+    fun isVideoBackupEnabled(): Boolean {
+        return albumBackupOption.getIsVideoAutoBackup()
+    }
+}

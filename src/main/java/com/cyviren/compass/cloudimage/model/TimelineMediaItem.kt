@@ -1,0 +1,34 @@
+package com.cyviren.compass.cloudimage.model
+
+import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.google.gson.annotations.SerializedName
+import com.cyviren.compass.business.widget.paging.SectionItem
+
+class TimelineMediaItem(section: TimelineSection, offset: Int, @SerializedName("media") val media: CloudFile) :
+    SectionItem<TimelineSection>(section, offset) {
+    /**
+     * The delay is the hash, so it also changes with section size, index or year, not only with
+     * the media.
+     */
+    override fun getDelayMillis(): Long = hashCode().toLong()
+
+    /**
+     * Items match when fileId, path, date taken and offline status all agree; section and offset
+     * are ignored.
+     */
+    override fun equals(other: Any?): Boolean {
+        return (other is TimelineMediaItem) && media.fileId == other.media.fileId
+                && media.path == other.media.path && media.mDateTaken == other.media.mDateTaken
+                && media.offlineStatus == other.media.offlineStatus
+    }
+
+    override fun hashCode(): Int {
+        var result = media.fileId.hashCode()
+        result = 31 * result + media.path.hashCode()
+        result = 31 * result + media.mDateTaken.hashCode()
+        result = 31 * result + section.sectionSize
+        result = 31 * result + section.sectionIndex
+        result = 31 * result + section.year
+        return result
+    }
+}

@@ -1,0 +1,6 @@
+package com.cyviren.compass.containerimpl.bottombar;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface ICloudFileOperationHelper {}

@@ -1,0 +1,6 @@
+package com.cyviren.compass.domain
+
+/**
+ * Marker interface with no members to implement.
+ */
+interface DomainInitCallBack

@@ -1,0 +1,56 @@
+package com.cyviren.compass.dynamic.business.db.shareresource.schema
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import com.torsavio.kotlin.database.Column
+import com.torsavio.kotlin.database.NotNull
+import com.torsavio.kotlin.database.PrimaryKey
+import com.torsavio.kotlin.database.Table
+import com.torsavio.kotlin.database.Type
+import com.torsavio.kotlin.database.View
+
+/**
+ * 分享资源--数据库变更
+ */
+class ShareResourceTablesV3(context: Context, db: SQLiteDatabase) {
+
+    /**
+     * Because the view lists its columns explicitly, l.product_year is only visible through it
+     * because the view is dropped and recreated here, after the table.
+     */
+    init {
+        // The key stays (id, kind, category_id) with REPLACE. product_year is TEXT with no
+        // default, so rows written without it read back as NULL.
+        Table("share_resource")
+            .column(
+                Column("id").type(Type.INTEGER).constraint(
+                    NotNull()
+                )
+            )
+            .column(Column("user_head_url").type(Type.TEXT))
+            .column(Column("user_name").type(Type.TEXT))
+            .column(Column("link").type(Type.TEXT))
+            .column(Column("liked_count", "0").type(Type.INTEGER))
+            .column(Column("liked", "0").type(Type.INTEGER))
+            .column(Column("type").type(Type.INTEGER))
+            .column(Column("shared", "0").type(Type.INTEGER))
+            .column(Column("kind", "1").type(Type.INTEGER))
+            .column(Column("weight", "0").type(Type.INTEGER))
+            .column(Column("local_ctime_nano").type(Type.BIGINT))
+            // 分类id
+            .column(Column("category_id", "0").type(Type.BIGINT))
+            // 产品年份
+            .column(Column("product_year").type(Type.TEXT))
+            .constraint(PrimaryKey(false, "REPLACE", arrayOf("id", "kind", "category_id")))
+            .drop(db)
+            .create(db)
+
+        // 视图
+        View("v_share_resource_file")
+            .select("l.id, l.user_head_url, l.user_name, l.link, l.liked_count, l.liked, l.type, l.weight, l.local_ctime_nano, l.category_id, l.product_year, r.fs_id, r.server_filename, r.share_id, r.path, r.uk, r.thumbs_icon, r.thumbs_url1, r.thumbs_url2, r.thumbs_url3, r.cover_icon, r.cover_url1, r.cover_url2, r.cover_url3, r.server_ctime, r.server_time, r.duration, r.size, l.shared, l.kind")
+            .from("share_resource AS l LEFT JOIN share_resource_file AS m ON l.id = m.share_res_id LEFT JOIN share_file AS r ON r.fs_id= m.fs_id")
+            .where("r.fs_id IS NOT NULL")
+            .drop(db)
+            .create(db)
+    }
+}

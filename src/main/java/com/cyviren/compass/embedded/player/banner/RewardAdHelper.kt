@@ -1,0 +1,45 @@
+package com.cyviren.compass.embedded.player.banner
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import com.jaldevel.drive.kernel.util.ToastUtils
+import com.cyviren.compass.R
+import com.cyviren.compass.ads.reward.IShowAdRewardInteface
+
+fun showRewardAd(
+    activity: FragmentActivity?,
+    rewardAd: IShowAdRewardInteface,
+    refreshRewardResult: () -> Unit
+) {
+    when {
+        // Even with no ad available, show is still called, and activity must be non-null here or
+        // this throws.
+        !rewardAd.adPlace.showIfAvailable() -> {
+            rewardAd.adPlace.show(activity!!)
+            ToastUtils.showToast(R.string.v5_no_ad_desc)
+        }
+
+        activity != null -> {
+            val rewardResult = MutableLiveData<String>()
+            // The observer is bound to the activity's lifecycle and stops delivering once it is
+            // destroyed.
+            rewardResult.observe(activity) {
+                onRewardResult(refreshRewardResult, it)
+            }
+            rewardAd.showAd(
+                activity,
+                rewardResult
+            )
+        }
+    }
+}
+
+private fun onRewardResult(
+    refreshRewardResult: () -> Unit,
+    adResult: String
+) {
+    // Only the exact "Rewarded" result refreshes. Any other result is ignored.
+    if (adResult == "Rewarded") {
+        refreshRewardResult()
+    }
+}

@@ -1,0 +1,16 @@
+package com.cyviren.compass.embedded.player.ui.video
+
+import com.cyviren.compass.embedded.player.model.ResolutionData
+
+/**
+ * Callback for switching the resolution of video played by horizontal
+ */
+private class ResolutionSelectAction(private val fragment: VideoPlayHorizontalFragment) :
+    (ResolutionData, Int) -> Unit {
+    /**
+     * Passes the chosen resolution and its index unchanged to the fragment's onResolutionSwitch.
+     */
+    override fun invoke(resolutionData: ResolutionData, resIndex: Int) {
+        fragment.onResolutionSwitch(resolutionData, resIndex)
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyviren.compass.extension
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
+import com.cyviren.compass.BaseApplication
+import com.cyviren.compass.viewmodel.AppViewModelFactory
+import com.cyviren.compass.viewmodel.BaseViewModel
+
+/**
+ * Activity-scoped lookup with the default factory; null while the fragment has no activity.
+ */
+fun <T : BaseViewModel> Fragment.findViewModel(viewModelClass: Class<T>): T? {
+    return activity?.let { ViewModelProviders.of(it).get(viewModelClass) }
+}
+
+fun <T : BaseViewModel> Fragment.getViewModel(viewModelClass: Class<T>): T {
+    // Falls back to the global application when detached; the instance is scoped to this fragment.
+    val curApplication = (activity?.application ?: BaseApplication.instance2())
+    if (curApplication is BaseApplication) {
+        val factory = AppViewModelFactory.getFactory(curApplication)
+        val viewModelProvider = ViewModelProvider(this, factory)
+        return viewModelProvider[viewModelClass]
+    }
+    throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
+}

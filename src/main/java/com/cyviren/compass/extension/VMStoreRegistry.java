@@ -1,0 +1,19 @@
+package com.cyviren.compass.extension;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class VMStoreRegistry {
+    @NotNull
+    private static final HashMap<String, VMStore> stores = new HashMap<>();
+
+    /**
+     * Returns the static map itself, not a copy, so changes by any caller are seen by all for the
+     * life of the process.
+     */
+    @NotNull
+    public static final HashMap<String, VMStore> getStores() {
+        return stores;
+    }
+}

@@ -1,0 +1,13 @@
+package com.cyviren.compass.files
+
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
+import java.util.regex.Pattern
+
+fun stripWhitespace(str: String?): String {
+    // Removes every whitespace character; null or empty input returns an empty string.
+    return if (str.isNullOrEmpty()) "" else Pattern.compile("\\s*|\t|\r|\n").matcher(str).replaceAll("")
+}
+
+fun getFileDirectoryWithoutSuffix(filePath: String?): String {
+    return if (filePath.isNullOrEmpty()) "" else PathUtils.getFileDirectoryWithOutSuffix(filePath)
+}

@@ -1,0 +1,19 @@
+package com.cyviren.compass.files.ui.cloudfile.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.jaldevel.drive.kernel.BaseShellApplication
+import com.cyviren.compass.viewmodel.BaseViewModel
+
+class CloudFileStateViewModel : BaseViewModel(BaseShellApplication.getContext()) {
+    /**
+     * Loading and visibility start as true, so observers first see a shown, loading state. Count
+     * has no value until one is set.
+     */
+    private val loading: MutableLiveData<Boolean> = MutableLiveData(true)
+    private val count: MutableLiveData<Int> = MutableLiveData()
+    private val visible: MutableLiveData<Boolean> = MutableLiveData(true)
+
+    fun getCount(): MutableLiveData<Int> = count
+    fun getLoading(): MutableLiveData<Boolean> = loading
+    fun getVisible(): MutableLiveData<Boolean> = visible
+}

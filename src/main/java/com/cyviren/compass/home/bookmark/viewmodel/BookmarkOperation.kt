@@ -1,0 +1,24 @@
+package com.cyviren.compass.home.bookmark.viewmodel
+
+import com.cyviren.compass.home.bookmark.model.BookMark
+
+sealed class BookmarkOperation {
+    val mark: BookMark?
+    val opType: BookmarkOpType
+
+    class Create(mark: BookMark?, type: BookmarkOpType) : BookmarkOperation(mark, type)
+    class Rename(
+        mark: BookMark?,
+        type: BookmarkOpType
+    ) : BookmarkOperation(mark, type)
+
+    class Delete2(
+        mark: BookMark?,
+        type: BookmarkOpType
+    ) : BookmarkOperation(mark, type)
+
+    private constructor(mark: BookMark?, type: BookmarkOpType) {
+        this.mark = mark
+        this.opType = type
+    }
+}

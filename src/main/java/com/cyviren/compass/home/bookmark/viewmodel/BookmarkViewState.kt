@@ -1,0 +1,6 @@
+package com.cyviren.compass.home.bookmark.viewmodel
+
+sealed class BookmarkViewState {
+    object Idle : BookmarkViewState()
+    object Ready : BookmarkViewState()
+}

@@ -1,0 +1,12 @@
+package com.cyviren.compass.home.homecard.database
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import com.cyviren.compass.home.homecard.domain.BookMarkDTOContract
+
+class BookMarkTable(context: Context, db: SQLiteDatabase) {
+    init {
+        // Only creates the table from its contract; nothing is dropped.
+        BookMarkDTOContract.bookMarkTable.create(db)
+    }
+}

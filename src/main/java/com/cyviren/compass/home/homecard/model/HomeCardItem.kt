@@ -1,0 +1,21 @@
+package com.cyviren.compass.home.homecard.model
+
+import android.content.Context
+
+internal data class HomeCardItem(
+    val name: String,
+    val url: String,
+    val iconUrl: String,
+    val moreWebIconUrls: List<String>? = ArrayList(),
+    val routeTo: (Context) -> Unit
+
+) {
+
+    /**
+     * selected is outside the constructor, so equals, hashCode and toString ignore it.
+     */
+    var selected: Boolean = false
+
+    override fun toString(): String =
+        "VDUiItem(name=$name, url=$url, iconUrl=$iconUrl, moreWebIconUrls=$moreWebIconUrls, routeTo=$routeTo)"
+}

@@ -1,0 +1,79 @@
+package com.cyviren.compass.monitor.block
+
+import android.content.Context
+import com.valnetec.drive.R
+import com.jaldevel.drive.kernel.BaseShellApplication
+import com.github.moduth.blockcanary.c
+import com.github.moduth.blockcanary.l.a
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.UploadTask
+import com.torsavio.kotlin.extension.Tag
+import com.torsavio.kotlin.extension.d
+import com.torsavio.kotlin.extension.e
+import com.torsavio.united.clientmonitor.core.ClientMonitorEvent
+
+@Tag("ReleaseBlockCanaryContext")
+internal class ReleaseBlockCanaryContext(private val uploadEnabled: Boolean) : c() {
+    private var lastBlockTime = -1L
+
+    override fun a(context: Context?, blockInfo: a?) {
+
+        if (context == null || blockInfo == null) {
+            return
+        }
+
+        // Same as in debug, but with a 3-second window. The time is stored before uploading, so a
+        // failed upload still starts the window.
+        if (lastBlockTime > 0 && System.currentTimeMillis() - lastBlockTime <= 3 * 1000) {
+            "block duplicate".e()
+            return
+        }
+
+        lastBlockTime = System.currentTimeMillis()
+
+        if (uploadEnabled) {
+            val findAppStackLine = blockInfo.findAppStackLine(context.applicationContext)
+            val fileName = blockInfo.o + "_" + findAppStackLine + ".txt";
+            // Stored as BlockStack/<h>/<o>_<stack line>.txt; blocks with the same names overwrite
+            // each other.
+            val storageRef = FirebaseStorage.getInstance().reference.child("BlockStack").
+                child(blockInfo.h).child(fileName)
+            val uploadTask =
+                storageRef.putBytes(blockInfo.toString().toByteArray())
+            // The listeners only log; a failed upload is not retried.
+            uploadTask
+                .addOnFailureListener {
+                    logFailure(it)
+                }
+                .addOnSuccessListener {
+                    logSuccess(it)
+                }
+                .addOnProgressListener {
+                    logProgress(it)
+                }
+        }
+        // The event is reported for every non-duplicate block, whether or not upload is enabled.
+        val event = ClientMonitorEvent("block_rate_monitor_v2_v2")
+        event.report(context, blockInfo.i)
+    }
+
+    override fun m(): String = BaseShellApplication.getContext().getString(R.string.app_name)
+
+    override fun d(): Boolean = false
+
+    override fun h() = 2 * 1000
+
+    override fun p() = false
+
+    private fun logFailure(exception: java.lang.Exception?) {
+        exception.d()
+    }
+
+    private fun logSuccess(snapshot: UploadTask.TaskSnapshot?) {
+        snapshot.d()
+    }
+
+    private fun logProgress(snapshot: UploadTask.TaskSnapshot?) {
+        snapshot.d()
+    }
+}

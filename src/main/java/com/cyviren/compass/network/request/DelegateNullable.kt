@@ -1,0 +1,6 @@
+package com.cyviren.compass.network.request
+
+/**
+ * Declares no members, so implementing it adds no operators or behaviour of its own.
+ */
+interface DelegateNullable<T>

@@ -1,0 +1,24 @@
+package com.cyviren.compass.network.search.domain
+
+import androidx.lifecycle.LiveData
+import com.jaldevel.drive.network.base.CommonParameters
+import com.torsavio.kotlin.service.Result
+import com.cyviren.compass.network.search.component.server.response.ResMatchByUrlResponse
+
+/**
+ * Both lookups answer with the same ResMatchByUrlResponse type, delivered as a Result through the
+ * returned LiveData.
+ */
+interface INetSearchService {
+    fun matchByUrl(
+        channel: Int,
+        url: String,
+        commonParameters: CommonParameters
+    ): LiveData<Result<ResMatchByUrlResponse>>
+    fun matchByFeature(
+        channel: Int,
+        featureName: String,
+        durationMs: Long,
+        commonParameters: CommonParameters
+    ): LiveData<Result<ResMatchByUrlResponse>>
+}

@@ -1,0 +1,6 @@
+package com.cyviren.compass.office.model;
+
+public class SheetFormat {
+    public float scale;
+
+}

@@ -1,0 +1,7 @@
+package com.cyviren.compass.preview.apprecommend.listener;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface IAppRecommendOpenDlinkListener {
+}

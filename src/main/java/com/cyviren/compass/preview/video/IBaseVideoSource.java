@@ -1,0 +1,7 @@
+package com.cyviren.compass.preview.video;
+
+/**
+ * Marker type with no members.
+ */
+public interface IBaseVideoSource {
+}

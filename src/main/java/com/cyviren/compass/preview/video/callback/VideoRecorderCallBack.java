@@ -1,0 +1,7 @@
+package com.cyviren.compass.preview.video.callback;
+
+/**
+ * 录制回调
+ */
+public interface VideoRecorderCallBack {
+}

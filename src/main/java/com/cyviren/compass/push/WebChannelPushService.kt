@@ -1,0 +1,6 @@
+package com.cyviren.compass.push
+
+/**
+ * Adds nothing of its own; all behaviour comes from BaseFirebaseMessagingService.
+ */
+class WebChannelPushService : BaseFirebaseMessagingService()

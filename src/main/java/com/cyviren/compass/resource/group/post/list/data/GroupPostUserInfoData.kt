@@ -1,0 +1,11 @@
+package com.cyviren.compass.resource.group.post.list.data
+
+/**
+ * Passes postID up so this header row carries its post's postId.
+ */
+data class GroupPostUserInfoData(
+    val postID: String,
+    val name: String,
+    val pic: String,
+    val time: Long
+) : PostBase(postID)

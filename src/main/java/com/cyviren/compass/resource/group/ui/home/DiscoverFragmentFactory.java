@@ -1,0 +1,13 @@
+package com.cyviren.compass.resource.group.ui.home;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Returns a new fragment on every call, never a shared instance.
+ */
+public final class DiscoverFragmentFactory {
+    @NotNull
+    public static final ResourceGroupDiscoverFragment createDiscoverFragment() {
+        return new ResourceGroupDiscoverFragment();
+    }
+}

@@ -1,0 +1,12 @@
+package com.cyviren.compass.safebox.operate
+
+import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.cyviren.compass.util.PathUtils
+
+/**
+ * Inside RenameContext, its private member extension of the same name takes precedence over this
+ * one.
+ */
+fun CloudFile.getFilePreferPath2(): String {
+    return PathUtils.getFilePreferPath(filePath, fileName)
+}

@@ -1,0 +1,10 @@
+package com.cyviren.compass.safebox.usecase
+
+import com.jaldevel.drive.cloudfile.io.model.Quota
+
+interface QuotaCallback {
+    /**
+     * Gets null when the request fails or a successful result holds no quota.
+     */
+    fun onQuotaResult(quota: Quota?)
+}

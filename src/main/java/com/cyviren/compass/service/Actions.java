@@ -1,0 +1,7 @@
+package com.cyviren.compass.service;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface Actions {
+}

@@ -1,0 +1,7 @@
+package com.cyviren.compass.share.multi.sharelink;
+
+/**
+ * Empty common supertype; subclasses such as ShareMultiIndexItem carry the data.
+ */
+public class ShareMultiBaseItem {
+}

@@ -1,0 +1,152 @@
+package com.cyviren.compass.sharelink.domain.job.server
+
+import com.jaldevel.drive.cloudfile.io.model.ManageResponse
+import com.jaldevel.drive.kernel.util.encode.EncodeUtil
+import com.jaldevel.drive.network.base.CommonParameters
+import com.jaldevel.drive.network.base.Response
+import com.jaldevel.drive.network.base.parseResponse
+import com.cyviren.compass.network.request.RetrofitApiFactory
+import com.cyviren.compass.sharelink.domain.job.ShareListPara
+import com.cyviren.compass.sharelink.domain.job.TransferShareListPara
+import com.cyviren.compass.sharelink.domain.job.server.response.ShareLinkDiffResponse
+import com.cyviren.compass.sharelink.domain.job.server.response.ShareLinkGetEmailContactsResponse
+import com.cyviren.compass.sharelink.domain.job.server.response.ShareLinkPassCodeResponse
+import com.cyviren.compass.sharelink.domain.job.server.response.ShareListResponse
+import org.json.JSONArray
+
+/**
+ * A new API instance is built on every call. execute() is synchronous, so this blocks the calling
+ * thread until the response arrives.
+ */
+private val shareLinkDiffRequest = { timestamp: Long, parameter: CommonParameters ->
+    val api = RetrofitApiFactory.create(parameter, "/share/", IApi::class.java)
+    val response = api.listShareDiff(timestamp).execute()
+    response.parseResponse<ShareLinkDiffResponse>()
+}
+
+/**
+ * Each access returns the same private lambda. Its result is nullable, so callers must handle
+ * null.
+ */
+val getShareLinkDiffRequest: (timestamp: Long, parameter: CommonParameters) -> ShareLinkDiffResponse?
+    get() = shareLinkDiffRequest
+
+/**
+ * The ids are sent as a JSON array in the order given. An empty array sends an empty JSON array
+ * rather than skipping the request.
+ */
+private val cancelShareRequest: (ids: LongArray, parameter: CommonParameters) -> Response? = { ids, parameter ->
+    val jsonArray = JSONArray()
+    ids.forEach {
+        jsonArray.put(it)
+    }
+    val api = RetrofitApiFactory.create(parameter, "/share/", IApi::class.java)
+    val response = api.cancelShare(jsonArray).execute()
+    response.parseResponse<Response>()
+}
+
+val getCancelShareRequest: (ids: LongArray, parameter: CommonParameters) -> Response?
+    get() = cancelShareRequest
+
+/**
+ * The string passed to EncodeUtil.encode is the decimal uk followed by a fixed suffix, despite the
+ * name curTime. The encoded value is sent alongside the same shareUk.
+ */
+private val passCodeRequest: (Long, CommonParameters) -> ShareLinkPassCodeResponse? = { shareUk, commonParameters ->
+    val curTime = (shareUk.toString() + "_SIGN_SALT_PLACEHOLDER")
+    val encodeValue = EncodeUtil.encode(curTime)
+
+    val api = RetrofitApiFactory.create(commonParameters, "/share/", IApi::class.java)
+    val response = api.getPassCodeInfo(shareUk, encodeValue).execute()
+    response.parseResponse<ShareLinkPassCodeResponse>()
+}
+
+val getPassCodeRequest: (shareUk: Long, commonParameters: CommonParameters) -> ShareLinkPassCodeResponse?
+    get() = passCodeRequest
+
+private val emailContactsRequest: (Int, String, CommonParameters) -> ShareLinkGetEmailContactsResponse? = { mode, value, commonParameters ->
+    val api = RetrofitApiFactory.create(commonParameters, "/share/", IApi::class.java)
+    val response = api.getEmailContacts(mode, value).execute()
+    response.parseResponse<ShareLinkGetEmailContactsResponse>()
+}
+
+val getEmailContactsRequest: (Int, String, CommonParameters) -> ShareLinkGetEmailContactsResponse?
+    get() = emailContactsRequest
+
+private val updateEmailContactsRequest: (String, String, String, CommonParameters) -> Response? = { emails, type, from, parameters ->
+    val api = RetrofitApiFactory.create(parameters, "/share/", IApi::class.java)
+    val response = api.updateEmailContacts(emails, type, from).execute()
+    response.parseResponse<Response>()
+}
+
+val getUpdateEmailContactsRequest: (String, String, String, CommonParameters) -> Response?
+    get() = updateEmailContactsRequest
+
+private val sendShareLinkEmailRequest: (String, Long, String, String, String, String?, CommonParameters) -> Response? = { method, shareId, emailList, lang, message, link, parameters ->
+    val api = RetrofitApiFactory.create(parameters, "/share/", IApi::class.java)
+    val response = api.sendEmail(method, shareId, emailList, lang, message, link).execute()
+    response.parseResponse<Response>()
+}
+
+val getSendShareLinkEmailRequest: (String, Long, String, String, String, String?, CommonParameters) -> Response?
+    get() = sendShareLinkEmailRequest
+
+/**
+ * This is the same mail request without a share id or method, sent through sendEmailForTask. The
+ * link may be null, and it is passed through unchanged.
+ */
+private val sendShareLinkEmailNoIdRequest: (String, String, String, String?, CommonParameters) -> Response? = { emailList, lang, message, link, parameters ->
+    val api = RetrofitApiFactory.create(parameters, "/share/", IApi::class.java)
+    val response = api.sendEmailForTask(emailList, lang, message, link).execute()
+    response.parseResponse<Response>()
+}
+
+val getSendShareLinkEmailNoIdRequest: (String, String, String, String?, CommonParameters) -> Response?
+    get() = sendShareLinkEmailNoIdRequest
+
+/**
+ * The timestamp is in whole seconds: 12_345 ms becomes 12.
+ */
+private val shareListRequest: (ShareListPara, CommonParameters) -> ShareListResponse? = { para, parameters ->
+    val timestamp = System.currentTimeMillis() / 1000
+    if (para.shortUrl.isEmpty()) {
+        val api = RetrofitApiFactory.create(parameters, "/share/", IApi::class.java)
+        val response = api.listShareByShareId(para.shareId, para.uk, para.page, para.num,
+            para.root, para.dir, timestamp, para.scene).execute()
+        response.parseResponse<ShareListResponse>()
+    } else {
+        val api = RetrofitApiFactory.create(parameters, "/share/", IApi::class.java)
+        val response = api.listShareByShortUrl(para.shortUrl, para.page, para.num,
+            para.root, para.dir, timestamp, para.scene).execute()
+        response.parseResponse<ShareListResponse>()
+    }
+}
+
+
+val getShareListRequest: (ShareListPara, CommonParameters) -> ShareListResponse?
+    get() = shareListRequest
+
+/**
+ * 保存shareList接口分享的文件
+ */
+private val transferShareListRequest: (TransferShareListPara, CommonParameters) -> ManageResponse? =
+    { para, parameters ->
+        val fsidList = para.fsidList.toString()
+        val map = para.path
+        val api = RetrofitApiFactory.create(parameters, "/share/", IApi::class.java)
+        val response = api.transferShare(
+            para.shareId,
+            para.uk,
+            map,
+            para.async,
+            fsidList,
+            para.ondup
+        ).execute()
+        response.parseResponse<ManageResponse>()
+    }
+
+/**
+ * The fsid list is sent as its toString() form, and the path is sent unchanged.
+ */
+val getTransferShareListRequest: (TransferShareListPara, CommonParameters) -> ManageResponse?
+    get() = transferShareListRequest

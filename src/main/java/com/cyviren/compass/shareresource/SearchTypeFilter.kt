@@ -1,0 +1,39 @@
+package com.cyviren.compass.shareresource
+
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.util.DeviceUtil
+
+object SearchTypeFilter {
+    val searchTypes = listOf(
+        1,
+        2,
+        3,
+        4,
+        5,
+        6
+    )
+
+    val adultTypes: Set<Int> = setOf(3, 4)
+
+    /**
+     * This is recomputed on each read and keeps the config order.
+     */
+    val filteredSearchTypes: List<Int>
+        get() = DeviceUtil.getSearchResTypeConfig().filter { type ->
+            searchTypes.contains(type) && !isAdultBanned(type)
+        }
+
+    fun ShareResourceDataItem.isPlayableResource(): Boolean {
+        // && binds tighter than ||, so the tvCnt check applies only to type 105.
+        return resourceInfo.type == 102 ||
+                resourceInfo.type == 3 ||
+                resourceInfo.type == 105 && resourceInfo.tvCnt > 0
+    }
+
+    /**
+     * A value above 1 bans the adultTypes.
+     */
+    private fun isAdultBanned(i: Int): Boolean =
+        ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 && adultTypes.contains(i)
+}

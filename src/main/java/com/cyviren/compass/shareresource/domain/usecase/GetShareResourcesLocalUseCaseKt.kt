@@ -1,0 +1,1 @@
+package com.cyviren.compass.shareresource.domain.usecase

@@ -1,0 +1,68 @@
+package com.cyviren.compass.shareresource.domain.usecase
+
+import android.content.Context
+import com.jaldevel.drive.common.component.ComponentManager
+import com.jaldevel.drive.kernel.craft.UseCase
+import com.torsavio.kotlin.extension.Tag
+import com.torsavio.kotlin.service.Result
+import com.torsavio.united.core.os.livedata.observeResult
+import com.cyviren.compass.account.Account
+import com.cyviren.compass.login.buildCommonParameters
+import com.cyviren.compass.shareresource.domain.IShareResource
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
+
+/**
+ * 获取分享资源列表
+ */
+@Tag("GetShareResourcesRemoteUseCase")
+class GetShareResourcesRemoteUseCase(
+    context: Context,
+    count: Int = 12,
+    page: Int,
+    needAreaData: Int,
+    needSort: Int,
+    year: String = "",
+    resourceCategory: String = "",
+    clearCache: Pair<Boolean, Boolean>,
+    type: Int = ShareResourceDataItem.ShareResourceType.MIX_MOVIE_SERIES.type,
+    finish: (Boolean) -> Unit
+) : UseCase<Unit, () -> Unit> {
+    /**
+     * Without an activity callback or a registered IShareResource service the action does nothing,
+     * and finish is never called.
+     */
+    override val action: () -> Unit = {
+        (ComponentManager.getInstance().getBaseActivityCallback()
+            ?.getService(IShareResource::class.java.name) as IShareResource?)?.let {
+            // year is sent as updateTime, and both clearCache flags go through as one pair; count
+            // defaults to 12 items per page.
+            val shareResourecesLiveData = it
+                .getShareResourcesPageRemote(
+                    type = type,
+                    size = count,
+                    curPage = page,
+                    needAreaData = needAreaData,
+                    needSort = needSort,
+                    updateTime = year,
+                    resourceCategory = resourceCategory,
+                    clearCache = clearCache,
+                    params = Account.instance.buildCommonParameters(context)
+                )
+            // A null LiveData leaves finish uncalled.
+            shareResourecesLiveData?.observeResult { result ->
+                if (result == null) {
+                    // Null results are ignored without calling finish.
+                    return@observeResult
+                }
+                // Only Success reports true; network, server and every other result report false.
+                when (result) {
+                    is Result.Success -> finish(true)
+                    is Result.NetworkError -> finish(false)
+                    is Result.ServerError -> finish(false)
+                    else -> finish(false)
+                }
+            }
+
+        }
+    }
+}

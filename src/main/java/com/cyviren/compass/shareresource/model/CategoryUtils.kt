@@ -1,0 +1,8 @@
+package com.cyviren.compass.shareresource.model
+
+/**
+ * toShareResourceTag gives each list's first category an empty label, so this flags it.
+ */
+fun Category.isLabelEmpty(): Boolean {
+    return label.isEmpty()
+}

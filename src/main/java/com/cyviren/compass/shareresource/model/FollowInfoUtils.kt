@@ -1,0 +1,11 @@
+package com.cyviren.compass.shareresource.model
+
+/**
+ * Null receivers and arguments give null fields, so two nulls count as the same.
+ */
+fun FollowInfoItem?.isSameFollowInfo(other: FollowInfoItem?) : Boolean {
+    if (this?.id == other?.id && this?.youtubeSubscribeInfo == other?.youtubeSubscribeInfo) {
+        return true
+    }
+    return false
+}

@@ -1,0 +1,61 @@
+package com.cyviren.compass.shareresource.model
+
+import com.cyviren.compass.shareresource.domain.getShareResourceVideoUrl
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
+
+fun EventTraceParamsWrapper.fillTraceParams(info: ShareResourceDataItem) {
+    if (info.isYoutubeResource) {
+        to("url", info.youtubeInfo?.origin_res_id.toString())
+    } else {
+        to("url", info.shareUrl)
+    }
+    to("type", info.fromName)
+    if (info.isYoutubeResource) {
+        to("category", info.youtubeCategoryName ?: "")
+    } else {
+        to("category", info.channelName)
+    }
+}
+
+fun createEmptyItem() : ShareResourceDataItem {
+    return ShareResourceDataItem(
+        0,
+        ShareResourceDataItem.ShareUser(),
+        ShareResourceDataItem.ShareInfo(0L, null, 0L, 0L, null, null, 0L, 0L, 0L, 0L, null, null),
+        ShareResourceDataItem.ResourceInfo(1001L, 0, 0, null, 3, 0, 0, 0, 0L, 0L, null, 0, null, 0, 0, 0, 0),
+        ShareResourceDataItem.YoutubeInfo(),
+    )
+}
+
+fun ShareResourceDataItem.ResourceInfo.getNameWithoutExtension(): String {
+    // Only the last dot is cut: "a.b.mp4" becomes "a.b", and ".hidden" becomes empty.
+    return if (name.contains(".")) {
+        name.substringBeforeLast(".")
+    } else {
+        name
+    }
+}
+
+fun ShareResourceDataItem.ShareInfo.getFileNameWithoutExtension(): String {
+    return if (fileName.contains(".")) {
+        return fileName.substringBeforeLast(".")
+    } else {
+        fileName
+    }
+}
+
+fun ShareResourceDataItem.getShareVideoUrlOrEmpty(): String {
+    // Any exception while building the URL gives an empty string instead of propagating.
+    return runCatching {
+        getShareResourceVideoUrl(shareInfo.path, shareInfo.uk, shareInfo.shareId, shareInfo.fsId)
+    }.getOrNull().orEmpty()
+}
+
+/**
+ * YouTube resources are keyed by channel id, others by shareInfo.uk.
+ */
+fun ShareResourceDataItem.getChannelKey() = if (isYoutubeResource) youtubeInfo?.channelId.orEmpty() else shareInfo.uk.toString()
+
+fun ShareResourceDataItem.isSpecialResource() : Boolean {
+    return resourceInfo?.id == 1001L
+}

@@ -1,0 +1,15 @@
+package com.cyviren.compass.shareresource.ui
+
+import com.cyviren.compass.statistics.EventTraceReporter
+
+internal class BlankPageAction(private val url: String) {
+    /**
+     * Sends empty position, type and value; the url travels as query.
+     */
+    operator fun invoke() {
+        EventTraceReporter.logViewWithScope(
+            name = "internet_search_null_page_show",
+            position = "", type = "", value = "", block = BlankPageQueryLambda(url)
+        )
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyviren.compass.shareresource.ui
+
+import com.google.gson.JsonParser
+import com.cyviren.compass.statistics.EventTraceReporter
+
+suspend internal fun generalClickEventTrace(
+    eventType: String,
+    pageName: String,
+    channelName: String,
+    currentSearchWord: String,
+    json: String,
+) {
+    EventTraceReporter.logActionWithScope(
+        eventType = eventType,
+        pageName = pageName,
+        channelName = channelName,
+        currentSearchWord = currentSearchWord,
+    ) {
+        runCatching {
+            val obj = JsonParser.parseString(json).asJsonObject
+            for (key in obj.keySet()) {
+                this.to(key, obj[key].asString)
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyviren.compass.shareresource.ui
+
+/**
+ * Single hook. Each implementer decides what happens on the first back press.
+ */
+interface IExploreTab {
+    fun onFirstBack()
+}

@@ -1,0 +1,7 @@
+package com.cyviren.compass.stats;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface StatisticsKey {
+}

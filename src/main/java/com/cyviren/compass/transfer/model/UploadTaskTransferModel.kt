@@ -1,0 +1,6 @@
+package com.cyviren.compass.transfer.model
+
+data class UploadTaskTransferModel(
+    val taskId: Int,
+    val localUrl: String,
+)

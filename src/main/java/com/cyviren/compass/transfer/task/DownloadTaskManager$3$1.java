@@ -1,0 +1,38 @@
+package com.cyviren.compass.transfer.task;
+
+import android.os.Handler;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Receives the result of adding the download tasks held in the pair. Only success forwards the
+ * pair's first element, the task map, to the task manager.
+ */
+class DownloadTaskManager$3$1 extends TaskResultReceiver {
+
+    final Pair tasks;
+    final DownloadTaskRunnable runnable;
+
+    DownloadTaskManager$3$1(DownloadTaskRunnable owner, Object obj, Handler handler, Pair pair) {
+        tasks = pair;
+        runnable = owner;
+        super(obj, handler);
+    }
+
+    @Override
+    public void handleSuccess(@NonNull @NotNull Object o) {
+        runnable.taskManager.onTasksAdded((Map)tasks.first);
+    }
+
+    /**
+     * A failure is dropped, so onTasksAdded never runs for it.
+     */
+    @Override
+    public void handleFailed(@NonNull @NotNull Object o) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyviren.compass.ui.cloudfile;
+
+/**
+ * Declares no members and serves only as a type.
+ */
+public interface IShareDirectoryPresenter {
+
+}

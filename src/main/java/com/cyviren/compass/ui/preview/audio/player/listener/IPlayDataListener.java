@@ -1,0 +1,25 @@
+package com.cyviren.compass.ui.preview.audio.player.listener;
+
+import com.cyviren.compass.preview.video.VideoPlayerConstants;
+import com.cyviren.compass.ui.preview.video.source.NormalVideoSource;
+
+/**
+ * 所有播放类型的数据回调
+ */
+public interface IPlayDataListener {
+    /**
+     * 准备后回传给presenter的数据，用于presenter刷新player
+     */
+    void onSourcePrepared(NormalVideoSource source, int pos);
+
+    /**
+     * 准备得到设备以外的视频信息时回调，比如获取boss的信息失败
+     */
+    void onVideoInfoError(VideoPlayerConstants.VideoInfoError errno);
+
+    /**
+     * 已经成功播放加载视频或者获取转码源视频地址
+     */
+    void onPlaySuccess();
+
+}

@@ -1,0 +1,26 @@
+package com.cyviren.compass.ui.share;
+
+import android.content.Context;
+import android.os.ResultReceiver;
+
+import java.util.ArrayList;
+
+/**
+ * 分享文件：分享文件
+ */
+public interface IFileShareController extends OnBaseShareListener {
+    /**
+     * 设置来源
+     * @param from 来源
+     */
+    void setFromWhere(int from);
+
+    /**
+     * 分享文件：分享文件
+     *
+     * @param activity     当前上下文
+     * @param receiver     接收回调
+     * @param remotePathes 分享文件的路径
+     */
+    void shareFiles(Context activity, ResultReceiver receiver, ArrayList<String> remotePathes);
+}

@@ -1,0 +1,305 @@
+package com.cyviren.compass.ui.widget.titlebar;
+
+import android.app.Activity;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.Nullable;
+
+import com.valnetec.drive.R;
+
+/**
+ * Standard title bar inflated from a ViewStub. If the stub is not found, no view fields are set,
+ * which is why most setters check for null.
+ */
+public class GeneralTitleBar extends AbstractTitleBar {
+    protected TextView titleText;
+    protected Button leftPlaceHolder;
+    protected Button rightButton;
+    protected ImageView rightButtonTag;
+    @Nullable
+    protected ImageButton rightSecondButton;
+    protected ImageView leftButton;
+
+    protected ImageButton rightMenuButton;
+    protected ViewGroup titleBarRoot;
+
+    protected ICommonTitleBarClickListener clickListener;
+
+    protected TextView middleTitleText;
+
+    protected TextView leftTitleText;
+
+    /**
+     * With no root view, every lookup goes through the activity window.
+     */
+    public GeneralTitleBar(Activity activity) {
+        this(activity, null);
+    }
+
+    public GeneralTitleBar(Activity activity, View rootView) {
+        super(activity, rootView);
+    }
+
+    /**
+     * 设置右边按钮为可见状态，并设置文字
+     * @param resourceId
+     */
+    public void setRightButtonText(int resourceId) {
+        setRightButtonVisible(true);
+        if (rightButton != null) {
+            rightButton.setText(resourceId);
+        }
+        if (leftPlaceHolder != null) {
+            leftPlaceHolder.setText(resourceId);
+        }
+    }
+
+    /**
+     * INVISIBLE rather than GONE keeps the button's layout space.
+     */
+    public void setRightButtonVisible(boolean visible) {
+        if (rightButton != null) {
+            rightButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+        if (rightButtonTag != null) {
+            rightButtonTag.setVisibility(rightButtonTag.getVisibility());
+        }
+    }
+
+    public void setRightMenuButtonVisible(boolean visible) {
+        if (rightMenuButton == null) {
+            return;
+        }
+        if (visible) {
+            rightMenuButton.setVisibility(View.VISIBLE);
+        } else {
+            rightMenuButton.setVisibility(View.INVISIBLE);
+        }
+
+    }
+
+    public void setRightSecondButtonClickListener(View.OnClickListener clickListener) {
+        if (rightSecondButton != null) {
+            rightSecondButton.setOnClickListener(clickListener);
+        }
+
+    }
+
+    public void setRightSecondButtonImage(@DrawableRes int resId) {
+        if (rightSecondButton != null) {
+            rightSecondButton.setImageResource(resId);
+        }
+
+    }
+
+    public void setTitleBarRootVisible(boolean visible) {
+        if (titleBarRoot == null) {
+            return;
+        }
+        if (visible) {
+            titleBarRoot.setVisibility(View.VISIBLE);
+        } else {
+            titleBarRoot.setVisibility(View.GONE);
+        }
+
+    }
+
+    public void setTitleBarClickListener(ICommonTitleBarClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    /**
+     * Skipped without notice once the activity is gone. titleBarRoot must already be set.
+     */
+    public void setBackgroundColorRes(int colorResId) {
+        Activity activity = activityRef.get();
+        if (activity != null) {
+            titleBarRoot.setBackgroundColor(activity.getResources().getColor(colorResId));
+        }
+    }
+
+    public void setTitleText(SpannableStringBuilder spannableStringBuilder) {
+        if (titleText != null) {
+            titleText.setText(spannableStringBuilder);
+        }
+    }
+
+    public void setTitleText(String text) {
+        if (titleText != null) {
+            titleText.setText(text);
+        }
+    }
+
+    public void setMiddleTitleText(int resourceId){
+        if(middleTitleText != null){
+            middleTitleText.setText(resourceId);
+        }
+    }
+
+
+
+    @Override
+    protected void clearViews() {
+        activityRef.clear();
+        titleText = null;
+        leftPlaceHolder = null;
+        rightButton = null;
+        leftButton = null;
+        titleBarRoot = null;
+        clickListener = null;
+        leftTitleText = null;
+    }
+
+    @Override
+    public ViewGroup getRootViewGroup() {
+        return titleBarRoot;
+    }
+
+    @Override
+    protected void initViews() {
+        // A ViewStub removes itself from the hierarchy when inflated, so a later lookup returns
+        // null and findViews is skipped.
+        ViewStub stub = (ViewStub) findViewById(R.id.viewstub_general_title);
+        if (stub != null) {
+            stub.inflate();
+            findViews();
+        }
+
+    }
+
+    /**
+     * Also makes the menu button visible.
+     */
+    public void setRightMenuButtonBackground(@DrawableRes int resId) {
+        if (rightMenuButton != null) {
+            rightMenuButton.setVisibility(View.VISIBLE);
+            rightMenuButton.setBackgroundResource(resId);
+        }
+    }
+
+    @Override
+    public void setBackgroundRes(int resId) {
+        titleBarRoot.setBackgroundResource(resId);
+        super.setBackgroundRes(resId);
+    }
+
+    public void setExtraVisible(boolean visible) {
+
+    }
+
+    public void setMiddleTitleText(String text){
+        if(middleTitleText != null){
+            middleTitleText.setText(text);
+        }
+    }
+
+    public ImageView getLeftButton() {
+        return leftButton;
+    }
+
+    public TextView getMiddleTitleText() {
+        return middleTitleText;
+    }
+
+    public View getRightButton() {
+        return rightButton;
+    }
+
+    @Nullable
+    public View getRightSecondButton() {
+        return rightSecondButton;
+    }
+
+    public void setRightButtonTagVisible(boolean visible) {
+        if (rightButtonTag != null) {
+            rightButtonTag.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setRightButtonEnabled(boolean enabled) {
+        if (rightButton != null) {
+            rightButton.setEnabled(enabled);
+        }
+    }
+
+    protected void findViews() {
+        // rightButtonTag, rightButton, leftButton and rightMenuButton are used directly, so the
+        // inflated layout must contain them. rightSecondButton is optional.
+        titleBarRoot = (ViewGroup) findViewById(R.id.title_bar_root_view);
+        //标题
+        titleText = (TextView) findViewById(R.id.title_text);
+        leftTitleText = (TextView) findViewById(R.id.left_title_text);
+        middleTitleText = (TextView) findViewById(R.id.middle_title_text);
+
+        leftPlaceHolder = (Button) findViewById(R.id.left_place_holder);
+        //右侧按钮标签
+        rightButtonTag = (ImageView) findViewById(R.id.right_button_tag);
+        rightButtonTag.setVisibility(View.GONE);
+        rightButton = (Button) findViewById(R.id.right_button);
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The tag is always hidden before the listener runs.
+                rightButtonTag.setVisibility(View.GONE);
+                if (clickListener != null) {
+                    clickListener.onRightButtonClicked(v);
+                }
+            }
+        });
+        // Starts INVISIBLE until setRightButtonText or setRightButtonVisible(true) is called.
+        setRightButtonVisible(false);
+
+        leftButton = (ImageView) findViewById(R.id.left_button);
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickListener != null) {
+                    clickListener.onBackButtonClicked();
+                }
+            }
+        });
+        rightMenuButton = (ImageButton) findViewById(R.id.right_menu_button);
+        rightMenuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Shares onRightButtonClicked with the right button. Listeners tell the two apart
+                // by the view passed in.
+                if (clickListener != null) {
+                    clickListener.onRightButtonClicked(v);
+                }
+            }
+        });
+
+        rightSecondButton = (ImageButton) findViewById(R.id.right_second_button);
+    }
+
+    /**
+     * Setting the text also makes the left title visible.
+     */
+    public void setLeftTitleTextRes(int resId) {
+        if (leftTitleText != null) {
+            leftTitleText.setVisibility(View.VISIBLE);
+            leftTitleText.setText(resId);
+        }
+    }
+
+    public void setLeftTitleTextVisible(boolean visible) {
+        if(leftTitleText != null){
+            leftTitleText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setLeftButtonVisible(boolean visible) {
+        if (leftButton != null) {
+            leftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+}

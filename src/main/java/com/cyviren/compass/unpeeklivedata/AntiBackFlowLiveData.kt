@@ -1,0 +1,69 @@
+package com.cyviren.compass.unpeeklivedata
+
+import androidx.annotation.NonNull
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+
+/**
+ * 防止数据倒灌问题live data
+ */
+class AntiBackFlowLiveData<T> : AntiBackFlowLiveDataBase<T>(), DefaultLifecycleObserver {
+
+    private val lifecycleOwners: MutableList<LifecycleOwner> = mutableListOf()
+    private val observersByOwnerId: MutableMap<Int, Observer<in T>> = mutableMapOf()
+
+    /**
+     * Registers through observeForever, so the observer keeps receiving values while the owner is
+     * stopped and is detached only when the owner is destroyed.
+     */
+    fun observeWithLifecycle(@NonNull lifecycleOwner: LifecycleOwner, @NonNull observer: Observer<in T>) {
+        super.observeForever(observer)
+        lifecycleOwner.lifecycle.addObserver(this)
+        lifecycleOwners.add(lifecycleOwner)
+        // Keyed by the owner's hashCode, so each owner holds one observer entry, the one onDestroy
+        // removes.
+        observersByOwnerId[lifecycleOwner.hashCode()] = observer
+    }
+
+    /**
+     * Routing observe here gives standard callers the same destroy-only detachment.
+     */
+    override fun observe(@NonNull owner: LifecycleOwner, @NonNull observer: Observer<in T>) {
+        observeWithLifecycle(owner, observer)
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        // Iterating a filtered copy lets entries be removed from the original map and list without
+        // concurrent modification.
+        observersByOwnerId.filter { it.key == owner.hashCode() }.forEach {
+            removeObserver(it.value)
+            observersByOwnerId.remove(it.key)
+        }
+        lifecycleOwners.filter { it == owner }.forEach {
+            it.lifecycle.removeObserver(this)
+            lifecycleOwners.remove(it)
+        }
+        super.onDestroy(owner)
+    }
+
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
+    }
+
+    override fun onPause(owner: LifecycleOwner) {
+        super.onPause(owner)
+    }
+
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
+    }
+}

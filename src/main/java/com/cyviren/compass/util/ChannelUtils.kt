@@ -1,0 +1,8 @@
+package com.cyviren.compass.util
+
+import com.jaldevel.drive.kernel.constant.AppConstants
+
+fun isGooglePlay(): Boolean {
+    // Exact, case-sensitive match on the channel string.
+    return AppConstants.channel == "google_play"
+}

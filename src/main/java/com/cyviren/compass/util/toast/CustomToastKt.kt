@@ -1,0 +1,47 @@
+package com.cyviren.compass.util.toast
+
+import android.view.Gravity
+import android.widget.TextView
+import com.valnetec.drive.R
+import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.widget.ViewUtils
+
+/**
+ * One shared toast, so a new call replaces a toast that is still showing.
+ */
+private val toastLazy = lazy {
+    CustomToast()
+}
+
+private val customToast: CustomToast
+    get() = toastLazy.value
+
+/**
+ * 延时显示一个打开文件夹的弹窗
+ */
+fun showToastDelayed(tip: String, showButton: Boolean = true, onButtonClick: (() -> Unit)? = null) {
+    // Shown 500 ms later on the main thread.
+    MainThread2.getMainHandler().postDelayed({
+        showOpenFileDirToast(tip, showButton, onButtonClick)
+    }, 500L)
+}
+
+private fun showOpenFileDirToast(tip: String, showButton: Boolean, onButtonClick: (() -> Unit)?) {
+    // The button runs the caller's callback first, then closes the toast.
+    val onClick = {
+        onButtonClick?.invoke()
+        customToast.dismiss()
+    }
+    customToast.show(
+        layoutResId = R.layout.toast_open_file_dir_view,
+        initViewBlock = {
+            it.findViewById<TextView>(R.id.tv_path).text = tip
+            it.findViewById<TextView>(R.id.tv_open).setOnClickListener {
+                onClick()
+            }
+            ViewUtils.setVisible(it.findViewById<TextView>(R.id.tv_open), showButton)
+        },
+        onClick = null,
+        gravity = Gravity.TOP
+    )
+}

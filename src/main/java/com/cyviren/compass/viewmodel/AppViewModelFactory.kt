@@ -1,0 +1,42 @@
+package com.cyviren.compass.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.torsavio.kotlin.extension.Logger
+import com.torsavio.united.core.debug.DevelopException
+import com.cyviren.compass.BaseApplication
+
+class AppViewModelFactory private constructor(private val application: BaseApplication) :
+    ViewModelProvider.AndroidViewModelFactory(application) {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        if (BaseViewModel::class.java.isAssignableFrom(modelClass)) {
+            return try {
+                // getConstructor finds only a public (Application) constructor.
+                modelClass.getConstructor(Application::class.java).newInstance(application)
+            } catch (e: Exception) {
+                // When logging is enabled a failure is thrown, otherwise the default factory is
+                // tried.
+                if (Logger.enable) {
+                    throw DevelopException(e)
+                }
+                super.create(modelClass)
+            }
+        }
+        return super.create(modelClass)
+    }
+
+    companion object {
+
+        @Volatile
+        private var instance: AppViewModelFactory? = null
+
+        fun getOrCreate(application: BaseApplication = BaseApplication.getInstance()): AppViewModelFactory {
+            // Double-checked locking on the volatile field. The application passed on the first
+            // call is kept and later arguments are ignored.
+            return instance ?: synchronized(this) {
+                instance ?: AppViewModelFactory(application).also { instance = it }
+            }
+        }
+    }
+}

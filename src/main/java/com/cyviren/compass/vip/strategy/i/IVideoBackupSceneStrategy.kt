@@ -1,0 +1,17 @@
+package com.cyviren.compass.vip.strategy.i
+
+/**
+ * 视频备份场景策略
+ */
+interface IVideoBackupSceneStrategy {
+
+    /**
+     * 是否启动备份
+     */
+    fun isBackupEnabled(): Boolean
+
+    /**
+     * 启动备份
+     */
+    fun startBackup()
+}

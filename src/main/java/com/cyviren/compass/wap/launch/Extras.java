@@ -1,0 +1,7 @@
+package com.cyviren.compass.wap.launch;
+
+/**
+ * 参数扩展
+ */
+public interface Extras {
+}

@@ -1,0 +1,19 @@
+package com.jaldevel.drive.backup.transfer;
+
+/**
+ * 备份传输调度器
+ */
+
+public interface IBackupScheduler {
+
+    /**
+     * Progress and errors reach callers through the listeners added here.
+     */
+    void addListener(ISchedulerListener listener);
+
+    void start();
+
+    boolean isRunning();
+
+    boolean isPaused();
+}

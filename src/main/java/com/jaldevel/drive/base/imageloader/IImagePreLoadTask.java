@@ -1,0 +1,24 @@
+package com.jaldevel.drive.base.imageloader;
+
+/**
+ * 图片预加载任务
+ */
+public interface IImagePreLoadTask {
+
+    String getTaskKey();
+
+    boolean isPreLoadable();
+
+    void execute();
+
+    void recycle();
+
+    /**
+     * Results name the task by a String id, whether it succeeded or failed.
+     */
+    interface PreLoadResultListener {
+        void onPreLoadSucceeded(String taskId);
+
+        void onPreLoadFailed(String taskId);
+    }
+}

@@ -1,0 +1,13 @@
+package com.jaldevel.drive.common
+
+import android.content.Context
+import com.jaldevel.drive.common.component.ComponentManager
+
+/**
+ * 通过上下文获取管理类
+ */
+fun <T : Any> Context.findManager(managerClass: Class<T>): T? {
+    val baseActivityCallback = ComponentManager.getInstance().activityCallback
+    // Null when there is no activity callback or the component is not of the requested type.
+    return baseActivityCallback?.getComponent(managerClass.name) as? T
+}

@@ -1,0 +1,54 @@
+package com.jaldevel.drive.common.scheduler
+
+import com.torsavio.united.core.util.scheduler.BaseTask
+import com.torsavio.united.core.util.scheduler.ITaskScheduler
+
+/**
+ * Every call goes through TaskScheduler.getInstance(), so the first use here creates the singleton
+ * with the config set at that moment.
+ */
+object TaskSchedulerImpl : ITaskScheduler {
+
+    override fun schedule(taskId: String): Boolean {
+        // A blank id returns true without asking the scheduler.
+        if (taskId.isBlank()) {
+            return true
+        }
+        return TaskScheduler.getInstance().schedule(taskId)
+    }
+
+    fun submitHigh(task: BaseTask): String? {
+        return TaskScheduler.getInstance().submitHigh(task)
+    }
+
+    fun submitMiddle(task: BaseTask): String? {
+        return TaskScheduler.getInstance().submitMiddle(task)
+    }
+
+    fun submitLow(task: BaseTask): String? {
+        return TaskScheduler.getInstance().submitLow(task)
+    }
+
+    /**
+     * Resolved once on first access and kept afterwards.
+     */
+    val executor by lazy {
+        TaskScheduler.getInstance().getExecutor()
+    }
+
+    val foregroundDispatcher by lazy {
+        TaskScheduler.getInstance().getForegroundDispatcher()
+    }
+
+    val backgroundDispatcher by lazy {
+        TaskScheduler.getInstance().getBackgroundDispatcher()
+    }
+
+    fun removeTask(taskId: String): Boolean {
+        return TaskScheduler.getInstance().removeTask(taskId)
+    }
+
+    suspend fun <T> runThreadSafe(runInForeground: Boolean, block: () -> T): T {
+        return TaskScheduler.getInstance().runThreadSafeSuspend(runInForeground, block)
+    }
+}

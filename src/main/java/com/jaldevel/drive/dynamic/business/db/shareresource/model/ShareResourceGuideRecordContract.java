@@ -1,0 +1,27 @@
+package com.jaldevel.drive.dynamic.business.db.shareresource.model;
+
+import com.torsavio.kotlin.database.Column;
+import com.torsavio.kotlin.database.Table;
+import com.torsavio.kotlin.database.Type;
+import com.torsavio.kotlin.database.shard.ShardUri;
+
+/**
+ * No primary key and no not-null constraints, so identical rows can be inserted repeatedly and any
+ * column may be null.
+ */
+public interface ShareResourceGuideRecordContract {
+
+    Column shareResId = new Column("share_res_id").type(Type.BIGINT);
+
+    Column guideType = new Column("guide_type").type(Type.INTEGER);
+
+    Column appearedDate = new Column("appeared_date").type(Type.BIGINT);
+
+    Table guideRecordTable = new Table("share_resource_guide_record")
+            .column(shareResId)
+            .column(guideType)
+            .column(appearedDate);
+
+    ShardUri guideRecordUri = new ShardUri(
+            "content://com.valnetec.drive.dynamic.business.db.shareresource/guiderecord");
+}

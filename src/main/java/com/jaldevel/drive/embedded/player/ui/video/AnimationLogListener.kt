@@ -1,0 +1,25 @@
+package com.jaldevel.drive.embedded.player.ui.video
+
+import android.animation.Animator
+import com.torsavio.kotlin.extension.d
+
+/**
+ * Only logs each callback by name. It never changes the animation or its state.
+ */
+class AnimationLogListener : Animator.AnimatorListener {
+    override fun onAnimationStart(animation: Animator) {
+        "onAnimationStart".d()
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        "onAnimationEnd".d()
+    }
+
+    override fun onAnimationCancel(animation: Animator) {
+        "onAnimationCancel".d()
+    }
+
+    override fun onAnimationRepeat(animation: Animator) {
+        "onAnimationRepeat".d()
+    }
+}

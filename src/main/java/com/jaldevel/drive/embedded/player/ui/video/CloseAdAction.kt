@@ -1,0 +1,18 @@
+package com.jaldevel.drive.embedded.player.ui.video
+
+import com.jaldevel.drive.ads.AdManager
+import com.jaldevel.drive.statistics.StatisticsLogger
+
+internal class CloseAdAction : () -> Unit {
+    override fun invoke() {
+        StatisticsLogger.log("resource_horizontal_video_pause_close_click")
+        AdManager.getInstance().setAdClosed(true)
+    }
+
+    /**
+     * Holds no state, so one shared instance can serve every caller.
+     */
+    companion object {
+        val CLOSE_AD_ACTION = CloseAdAction()
+    }
+}

@@ -1,0 +1,18 @@
+package com.jaldevel.drive.embedded.player.ui.video
+
+import androidx.fragment.app.FragmentActivity
+import com.jaldevel.drive.statistics.StatisticsLogger
+import com.jaldevel.drive.vip.ui.VipWebActivity
+
+/**
+ * Starts the VIP page from the fragment first, then logs the pause-screen open click.
+ */
+internal class OpenVipAction(
+    private val fragment: VideoPlayHorizontalFragment,
+    private val activity: FragmentActivity
+) : () -> Unit {
+    override fun invoke() {
+        fragment.startActivity(VipWebActivity.createIntent(activity, 28))
+        StatisticsLogger.log("resource_horizontal_video_pause_open_vip_click")
+    }
+}

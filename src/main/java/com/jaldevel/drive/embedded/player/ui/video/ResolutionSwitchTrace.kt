@@ -1,0 +1,20 @@
+package com.jaldevel.drive.embedded.player.ui.video
+
+import com.jaldevel.drive.embedded.player.model.VideoResolution
+
+// ===== 视频分辨率相关 =====
+internal class ResolutionSwitchTrace(
+    private val resolution: VideoResolution
+) : (com.jaldevel.drive.statistics.EventTraceParamsWrapper) -> Unit {
+    override fun invoke(trace: com.jaldevel.drive.statistics.EventTraceParamsWrapper) {
+        trackResolutionSwitch(trace)
+    }
+
+    /**
+     * The trace gets the resolution's name, and resource_is_ytb is always false for this player.
+     */
+    private fun trackResolutionSwitch(trace: com.jaldevel.drive.statistics.EventTraceParamsWrapper) {
+        trace.to("quality", resolution.name)
+        trace.to("resource_is_ytb", false)
+    }
+}

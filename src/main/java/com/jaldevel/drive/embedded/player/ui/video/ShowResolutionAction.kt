@@ -1,0 +1,10 @@
+package com.jaldevel.drive.embedded.player.ui.video
+
+/**
+ * Wraps the fragment call so it can be passed as a no-argument callback.
+ */
+internal class ShowResolutionAction(private val fragment: VideoPlayHorizontalFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.showResolutionView()
+    }
+}

@@ -1,0 +1,7 @@
+package com.jaldevel.drive.home.bonusbag.server
+
+/**
+ * Declares no members, so implementing it requires nothing.
+ */
+interface ITaskApi {
+}

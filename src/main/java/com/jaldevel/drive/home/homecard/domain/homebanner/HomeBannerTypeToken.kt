@@ -1,0 +1,8 @@
+package com.jaldevel.drive.home.homecard.domain.homebanner
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * This subclass keeps the generic type so Gson can resolve it at runtime.
+ */
+class HomeBannerTypeToken : TypeToken<HomeBannerRemoteConfig>()

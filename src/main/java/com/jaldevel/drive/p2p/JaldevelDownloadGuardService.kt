@@ -1,0 +1,68 @@
+package com.jaldevel.drive.p2p
+
+import android.app.Service
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+import com.jaldevel.drive.crash.GaeaExceptionCatcher
+import com.synetor.drive.service.JaldevelService
+
+/**
+ * 绑定 JaldevelService，拿到服务后启动下载任务管理和下载守护
+ */
+class JaldevelDownloadGuardService : Service(), ServiceConnection {
+
+    private var downloadManager: DownloadTaskManager? = null
+    private var downloadGuard: DownloadGuard? = null
+
+    override fun onCreate() {
+        try {
+            super.onCreate()
+
+            val intent = Intent(applicationContext, JaldevelService::class.java)
+            // The binding serves only to obtain the JaldevelService instance, and it is released in
+            // onServiceConnected.
+            applicationContext?.bindService(intent, this, Context.BIND_AUTO_CREATE)
+        } catch (e: Throwable) {
+            GaeaExceptionCatcher.handler(e)
+        }
+    }
+
+    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        // Only the in-process LocalBinder exposes the service object; any other binder is ignored.
+        if (service !is JaldevelService.LocalBinder) {
+            return
+        }
+
+        val nasService = service.getService<Any>("") as? JaldevelService ?: return
+        // After this unbind, the connection no longer keeps JaldevelService alive, though its
+        // instance is still used below.
+        applicationContext?.unbindService(this)
+
+        downloadManager = DownloadTaskManager(applicationContext, nasService)
+        downloadManager?.start()
+
+        downloadGuard = DownloadGuard(this, downloadManager)
+        downloadGuard?.onCreate()
+    }
+
+    override fun onServiceDisconnected(name: ComponentName) {}
+
+    override fun onBind(intent: Intent): IBinder? {
+        return null
+    }
+
+    override fun onDestroy() {
+        try {
+            super.onDestroy()
+
+            // The guard is stopped before the manager, the reverse of start order.
+            downloadGuard?.onDestroy()
+            downloadManager?.stop()
+        } catch (e: Throwable) {
+            GaeaExceptionCatcher.handler(e)
+        }
+    }
+}

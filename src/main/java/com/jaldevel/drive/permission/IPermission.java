@@ -1,0 +1,10 @@
+package com.jaldevel.drive.permission;
+
+public interface IPermission {
+    /**
+     * The storage pair and the per-media-type set are each matched as a whole group by
+     * PermissionTextHelper.
+     */
+    String[] STORAGE_PERMISSIONS = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] MEDIA_PERMISSIONS = new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
+}

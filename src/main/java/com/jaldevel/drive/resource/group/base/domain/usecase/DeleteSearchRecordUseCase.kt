@@ -1,0 +1,42 @@
+package com.jaldevel.drive.resource.group.base.domain.usecase
+
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.jaldevel.drive.common.component.ComponentManager
+import com.jaldevel.drive.kernel.craft.UseCase
+import com.jaldevel.drive.network.base.CommonParameters
+import com.jaldevel.drive.resource.group.base.domain.IResourceGroup
+import com.torsavio.kotlin.service.Result
+
+class DeleteSearchRecordUseCase constructor(
+    private val context: Context,
+    private val owner: LifecycleOwner,
+    private val groupId: String,
+    private val searchId: String,
+    private val commonParameters: CommonParameters,
+) : UseCase<LiveData<Boolean>, () -> LiveData<Boolean>> {
+    /**
+     * Returns a LiveData that never emits when the group service or the response is missing.
+     */
+    override val action: () -> LiveData<Boolean> = {
+        val liveData = MutableLiveData<Boolean>()
+        val groupService = ComponentManager
+            .getInstance().getActivityCallback()?.getService(IResourceGroup::class.java.name) as IResourceGroup?
+        groupService?.let { group ->
+            val response = group.deleteSearchRecord(groupId, searchId, commonParameters)
+            // Bound to owner, so updates stop once that lifecycle is destroyed.
+            response?.observe(owner) {
+                // Any result other than Success, including a failure, becomes false.
+                liveData.value = when (it) {
+                    is Result.Success -> {
+                        it.data
+                    }
+                    else -> false
+                }
+            }
+        }
+        liveData
+    }
+}

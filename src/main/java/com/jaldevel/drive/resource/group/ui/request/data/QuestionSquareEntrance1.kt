@@ -1,0 +1,27 @@
+package com.jaldevel.drive.resource.group.ui.request.data
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.jaldevel.drive.resource.group.base.domain.job.server.response.BaseSearchResourceRecordData
+
+/**
+ * Carries no fields of its own; the parcel holds only a single int marker.
+ */
+class QuestionSquareEntrance1 : BaseSearchResourceRecordData() {
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeInt(1)
+    }
+
+    companion object CREATOR : Parcelable.Creator<QuestionSquareEntrance1> {
+        override fun createFromParcel(parcel: Parcel): QuestionSquareEntrance1 {
+            // Reads back the int written by writeToParcel so the parcel position stays aligned;
+            // the value is ignored.
+            parcel.readInt()
+            return QuestionSquareEntrance1()
+        }
+
+        override fun newArray(size: Int): Array<QuestionSquareEntrance1?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.jaldevel.drive.shareresource.domain.usecase

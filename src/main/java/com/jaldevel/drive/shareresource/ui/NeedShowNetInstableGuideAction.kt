@@ -1,0 +1,15 @@
+package com.jaldevel.drive.shareresource.ui
+
+import com.torsavio.kotlin.service.Result
+
+private class NeedShowNetInstableGuideAction(
+    private val fragment: DetailContentFragment
+) : Function1<Result<Boolean>?, Unit> {
+
+    override fun invoke(it: Result<Boolean>?) {
+        // Only an explicit true shows the guide. Null and false do nothing.
+        if (it?.data == true) {
+            fragment.showShareGuide()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.jaldevel.drive.shareresource.ui
+
+private class SaveFileStopLoadingAction(
+    private val fragment: DetailContentFragment
+) : Function0<Unit> {
+
+    /**
+     * Only ends loading, with no toast or player event.
+     */
+    override fun invoke() {
+        fragment.stopLoading()
+    }
+}

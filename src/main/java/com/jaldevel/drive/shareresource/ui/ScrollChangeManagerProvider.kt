@@ -1,0 +1,13 @@
+package com.jaldevel.drive.shareresource.ui
+
+import com.jaldevel.drive.shareresource.util.ScrollChangeManager
+
+/**
+ * 滚动管理器工厂外提 object：每次调用构造一个新的 [ScrollChangeManager]。
+ */
+internal object ScrollChangeManagerProvider : (() -> ScrollChangeManager) {
+    /**
+     * A new instance per call, so scroll state is never shared between callers.
+     */
+    override fun invoke(): ScrollChangeManager = ScrollChangeManager()
+}

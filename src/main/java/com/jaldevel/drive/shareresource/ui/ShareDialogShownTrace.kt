@@ -1,0 +1,21 @@
+package com.jaldevel.drive.shareresource.ui
+
+import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
+import com.jaldevel.drive.shareresource.model.addResourceParams
+import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+
+/**
+ * Adds only the item's resource params to a share-dialog-shown event. No other fields are set.
+ */
+internal class ShareDialogShownTrace(
+    private val item: ShareResourceDataItem,
+) : (EventTraceParamsWrapper) -> Unit {
+
+    override operator fun invoke(clickEventTrace: EventTraceParamsWrapper) {
+        traceShareDialogShown(clickEventTrace)
+    }
+
+    private fun traceShareDialogShown(clickEventTrace: EventTraceParamsWrapper) {
+        clickEventTrace.addResourceParams(item)
+    }
+}

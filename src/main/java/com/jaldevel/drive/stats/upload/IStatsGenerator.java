@@ -1,0 +1,8 @@
+package com.jaldevel.drive.stats.upload;
+
+/**
+ * 统计数据生成
+ */
+public interface IStatsGenerator {
+
+}

@@ -1,0 +1,7 @@
+package com.jaldevel.drive.transfer.transmitter;
+
+/**
+ * 错误码类
+ */
+public interface PCSTransmitErrorCode {
+}

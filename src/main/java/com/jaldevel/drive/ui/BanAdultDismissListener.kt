@@ -1,0 +1,22 @@
+package com.jaldevel.drive.ui
+
+import com.jaldevel.drive.ActivityLifecycleManager
+import com.jaldevel.drive.R
+import com.jaldevel.drive.kernel.util.ToastUtils
+import com.jaldevel.drive.shareresource.ui.DismissListener
+
+/**
+ * On confirm this shows a toast and refreshes every open MainActivity. A cancel changes nothing.
+ */
+class BanAdultDismissListener : DismissListener {
+    override fun onDismiss(confirm: Boolean) {
+        if (confirm) {
+            ToastUtils.showToast(R.string.ban_adult_success)
+            ActivityLifecycleManager.getAllActivities()
+                .filterIsInstance<MainActivity>()
+                .forEach {
+                    it.refreshResourceData()
+                }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jaldevel.drive.ui.bean;
+
+/**
+ * Declares no methods, so implementing it only tags a type.
+ */
+public interface ItemView {
+}

@@ -1,0 +1,7 @@
+package com.jaldevel.drive.ui.cloudfile;
+
+/**
+ * Declares no methods; it is only used as a type.
+ */
+public interface ICreateFolderHelper {
+}

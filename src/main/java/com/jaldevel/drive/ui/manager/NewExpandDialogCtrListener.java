@@ -1,0 +1,8 @@
+package com.jaldevel.drive.ui.manager;
+
+public interface NewExpandDialogCtrListener extends DialogCtrListener {
+    /**
+     * Adds a second expand action callback to the DialogCtrListener callbacks.
+     */
+    void onNewExpandAction();
+}

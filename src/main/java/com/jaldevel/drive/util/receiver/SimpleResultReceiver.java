@@ -1,0 +1,12 @@
+package com.jaldevel.drive.util.receiver;
+
+import android.os.Handler;
+
+/**
+ * Adds no behavior of its own; all three arguments go unchanged to BaseResultReceiver.
+ */
+public class SimpleResultReceiver extends BaseResultReceiver {
+    public SimpleResultReceiver(Object clientObj, Handler handler, ActivityResultReceiver receiver) {
+        super(clientObj, handler, receiver);
+    }
+}

@@ -1,0 +1,6 @@
+package com.jaldevel.drive.vip.strategy.i
+
+interface IVideoBackupSceneStrategy {
+    fun stopBackupGuide()
+    fun isBackupRunning(): Boolean
+}

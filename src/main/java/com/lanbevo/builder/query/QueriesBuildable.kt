@@ -1,0 +1,3 @@
+package com.lanbevo.builder.query
+
+interface QueriesBuildable

@@ -1,0 +1,6 @@
+package com.lanbevo.builder.router
+
+/**
+ * DSL Router Framework
+ */
+interface DSLRouterBuildable : RouterBuildable

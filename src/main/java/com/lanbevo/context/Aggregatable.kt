@@ -1,0 +1,3 @@
+package com.lanbevo.context
+
+interface Aggregatable

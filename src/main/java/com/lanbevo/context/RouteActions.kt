@@ -1,0 +1,6 @@
+package com.lanbevo.context
+
+/**
+ * Route's core actions.
+ */
+interface RouteActions

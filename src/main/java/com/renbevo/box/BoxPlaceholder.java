@@ -1,0 +1,4 @@
+package com.renbevo.box;
+
+public final class BoxPlaceholder {
+}

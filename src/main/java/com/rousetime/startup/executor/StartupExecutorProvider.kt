@@ -1,0 +1,3 @@
+package com.rousetime.startup.executor
+
+interface StartupExecutorProvider

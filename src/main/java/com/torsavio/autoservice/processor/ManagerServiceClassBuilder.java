@@ -1,0 +1,19 @@
+package com.torsavio.autoservice.processor;
+
+import com.torsavio.autoservice.Priority;
+import com.squareup.javapoet.d;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+public final class ManagerServiceClassBuilder {
+    /**
+     * Uses the default locale. DateFormat is not thread-safe, so this shared instance must not be
+     * used concurrently.
+     */
+    private static final DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance();
+    private final static d priorityClassName = d.____(Priority.class);
+
+    public interface OnBuildMethod {
+    }
+}

@@ -1,0 +1,1 @@
+package com.torsavio.kotlin.service

@@ -1,0 +1,18 @@
+package com.torsavio.united.core.util.collection
+
+/**
+ * 返回数组指定index的元素，如果不存在不会crash，而是返回null
+ */
+fun <T> Array<T>.getOrNull(index: Int): T? {
+    return try {
+        // A negative index passes this check, and the catch turns the resulting exception into
+        // null.
+        if (size > index) {
+            this[index]
+        } else {
+            null
+        }
+    } catch (e: Exception) {
+        null
+    }
+}

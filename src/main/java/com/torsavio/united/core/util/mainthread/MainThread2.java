@@ -1,0 +1,29 @@
+package com.torsavio.united.core.util.mainthread;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MainThread2 {
+    @NotNull
+    private static final Handler mainHandler;
+
+    static {
+        Looper mainLooper = Looper.getMainLooper();
+        // Created once at class load and bound to the main looper, so anything posted to it runs
+        // on the main thread.
+        mainHandler = new Handler(mainLooper) {
+        };
+    }
+
+    @NotNull
+    public static final Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public static final boolean isMainThread() {
+        // True only when called on the thread that owns the main looper.
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
+    }
+}

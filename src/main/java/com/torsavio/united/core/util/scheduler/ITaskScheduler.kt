@@ -1,0 +1,7 @@
+package com.torsavio.united.core.util.scheduler
+
+interface ITaskScheduler {
+
+    fun schedule(task: String): Boolean
+
+}

@@ -1,0 +1,85 @@
+package com.torsavio.united.international.ads.adsource
+
+import android.app.Activity
+import androidx.lifecycle.MutableLiveData
+import com.torsavio.kotlin.extension.Tag
+import com.torsavio.united.core.util.mainthread.MainHandlerHolder
+import com.torsavio.united.international.ads.adsource.reward.OnRewardShowListener
+
+@Tag("IRewardAdSource")
+abstract class RewardAdSource {
+
+    private var loaded = false
+    private var shown = false
+    private var loadTime = 0L
+    private var unitId = ""
+    /**
+     * Listeners are never removed. The same listener added twice is invoked twice.
+     */
+    private val listeners = mutableListOf<(Boolean) -> Unit>()
+
+    private val stateLiveData = MutableLiveData(AdLoadState.PENDING)
+    open fun getStateLiveData() = stateLiveData
+
+    abstract fun getPrice(): Double
+
+    protected fun getUnitId() = unitId
+
+    protected fun isLoaded() = loaded
+
+    protected fun isShown() = shown
+
+    protected fun setUnitId(unitId: String) {
+        this.unitId = unitId
+    }
+
+    protected fun setLoadTime(loadTime: Long) {
+        this.loadTime = loadTime
+    }
+
+    protected fun setLoaded(loaded: Boolean) {
+        this.loaded = loaded
+    }
+
+    protected fun setShown(shown: Boolean) {
+        this.shown = shown
+    }
+
+    abstract fun load(activity: Activity)
+
+    abstract fun show(
+        activity: Activity, unitId: String, listener: OnRewardShowListener?, extra: String,
+    ): Boolean
+
+    // A loaded reward ad stays usable for four hours
+    protected fun isCacheValid() = System.currentTimeMillis() - loadTime < 14400000L
+
+    abstract fun isReady(): Boolean
+
+    abstract fun isLoading(): Boolean
+
+    fun addListener(listener: (Boolean) -> Unit) {
+        listeners.add(listener)
+    }
+
+    /**
+     * The size is read once, so listeners added during notification wait for the next call.
+     * getOrNull guards against an out-of-range index.
+     */
+    private fun notifyListeners(isShow: Boolean) {
+        val size = listeners.size
+        for (i in 0 until size) {
+            listeners.getOrNull(i)?.invoke(isShow)
+        }
+    }
+
+    /**
+     * Listeners always run on the main thread, after the current call returns, even when it is
+     * already on the main thread.
+     */
+    protected fun postNotifyListeners(isShow: Boolean) {
+        MainHandlerHolder.MainThread2.mainHandler.post {
+            notifyListeners(isShow)
+        }
+    }
+}

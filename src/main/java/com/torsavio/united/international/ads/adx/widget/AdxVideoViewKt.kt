@@ -1,0 +1,11 @@
+package com.torsavio.united.international.ads.adx.widget
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+private val mediaPlayerIsRelease: AtomicBoolean
+    get() = mediaPlayerIsReleaseLazy.value
+
+private val mediaPlayerIsReleaseLazy = lazy {
+    // 媒体播放器是否已释放的标记，初始为 true
+    AtomicBoolean(true)
+}

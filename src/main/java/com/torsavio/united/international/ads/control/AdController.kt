@@ -1,0 +1,71 @@
+package com.torsavio.united.international.ads.control
+
+import androidx.lifecycle.LiveData
+
+import com.torsavio.united.international.ads.adsource.AdLoadState
+import com.torsavio.united.international.ads.init.AdSdkInitializer
+import com.torsavio.united.international.ads.ivt.sendIvtInfo
+import com.torsavio.united.international.ads.mediator.InterstitialMediator
+
+open class AdController(
+    private val adSource: InterstitialMediator,
+    private val placement: String,
+    private val remoteSwitch: () -> Boolean,
+) {
+
+    private var shownOnce: Boolean = false
+    private var userSwitch: Boolean = false
+    private var continuousClickInterceptor: (() -> Boolean)? = null
+    private val loadState: LiveData<AdLoadState> = adSource.getState()
+
+    open fun isAvailable(): Boolean {
+        return userSwitch && remoteSwitch.invoke()
+    }
+
+    fun getLoadState(): LiveData<AdLoadState> {
+        return loadState
+    }
+
+    fun showAd(): Boolean {
+        AdSdkInitializer.getParams()?.getOnStatisticsListener()
+            ?.reportDisplayExpect(placement)
+        if (!isAvailable()) {
+            return false
+        }
+
+        return adSource.hasReadyAd()
+    }
+
+    open fun forceShow() {
+        if (!isAvailable()) {
+            return
+        }
+
+        // ivt 统计点
+        sendIvtInfo()
+        adSource.loadAll()
+    }
+
+    open fun setEnabled(enabled: Boolean) {
+        userSwitch = enabled
+    }
+
+    open fun showAdIfAvailable(
+        placement: String,
+        filter: (() -> Boolean)? = null,
+        success: (() -> Unit)? = null,
+    ): Boolean {
+        AdSdkInitializer.getParams()?.getOnStatisticsListener()
+            ?.reportDisplayExpect(placement)
+        if (!isAvailable()) {
+            return false
+        }
+
+        if (shownOnce || continuousClickInterceptor?.invoke() == true) {
+            shownOnce = false
+            return false
+        }
+
+        return adSource.showInterstitial(placement, filter, success)
+    }
+}

@@ -1,0 +1,74 @@
+package com.torsavio.united.international.ads.presenter.common
+
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import com.torsavio.united.international.ads.init.AdSdkInitializer
+import com.torsavio.united.international.ads.ivt.sendIvtInfo
+import com.torsavio.united.international.ads.mediator.AdMediator
+import com.torsavio.united.international.ads.statistics.AdVisibleMonitor
+import java.lang.ref.WeakReference
+
+/**
+ * Wraps an AdMediator behind two gates, a local enabled flag and a remote switch. Both must hold
+ * before anything is shown or loaded.
+ */
+internal class MonitoredAdPresenter(
+    private val sourceAd: AdMediator,
+    private val remoteSwitch: () -> Boolean,
+    private val placement: String,
+    private val payload: Any? = null,
+    private val visibleMonitor: AdVisibleMonitor = AdVisibleMonitor(placement)  //监控可见的时候，需要传
+) {
+
+    /**
+     * Exposes the mediator's state LiveData as it is, without wrapping it.
+     */
+    val visibilityState: LiveData<Int> = sourceAd.getStateLiveData()
+    private var enabled = false
+    /**
+     * remoteSwitch is read on every access, so a remote change applies without calling setEnabled
+     * again.
+     */
+    val isAvailable: Boolean
+        get() = enabled && remoteSwitch()
+
+    fun show(autoRefresh: Boolean = false): Boolean {
+        // The expected-display report is sent before the availability check, so it is counted even
+        // when nothing is shown.
+        AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
+        return if (isAvailable) {  //判断是否可用
+            sourceAd.tryShow(autoRefresh)
+        } else {
+            false
+        }
+    }
+
+    fun showWithIvt(autoRefresh: Boolean = false) {
+        if (isAvailable) {
+            sendIvtInfo()
+            sourceAd.loadAd(autoRefresh)
+        }
+    }
+
+    fun setEnabled(openState: Boolean) {
+        enabled = openState
+    }
+
+    /**
+     * @param parentLayout 广告View所在的布局
+     * @param adShow 广告展示回调
+     */
+    fun showInLayout(
+        activity: FragmentActivity,
+        parentLayout: ViewGroup,
+        adShow: WeakReference<(() -> Unit)?>? = null
+    ) {
+        AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
+        if (isAvailable) {
+            //监控可见
+            visibleMonitor.startMonitor(parentLayout, activity)
+            sourceAd.showAd(activity, parentLayout, placement, payload, false,adShow)
+        }
+    }
+}

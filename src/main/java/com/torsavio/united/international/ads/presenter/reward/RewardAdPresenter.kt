@@ -1,0 +1,59 @@
+package com.torsavio.united.international.ads.presenter.reward
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import com.torsavio.united.international.ads.adsource.reward.OnRewardShowListener
+import com.torsavio.united.international.ads.init.AdSdkInitializer
+import com.torsavio.united.international.ads.ivt.sendIvtInfo
+import com.torsavio.united.international.ads.mediator.MediatorRewardAdSource
+
+/**
+ * Gates a MediatorRewardAdSource behind a local enabled flag and a remote switch.
+ */
+internal open class RewardAdPresenter(
+    private val adSource: MediatorRewardAdSource,
+    private val placement: String,
+    private val remoteSwitch: () -> Boolean,
+){
+    /**
+     * Starts false, so isAvailable stays false until setEnabled(true).
+     */
+    private var enabled = false
+
+    val isAvailable: Boolean
+        get() = enabled && remoteSwitch()
+
+    fun showIfAvailable() : Boolean{
+        // Reported before the check. The return value only says whether an ad is ready; nothing is
+        // shown here.
+        AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
+        return if(isAvailable){
+            adSource.hasReadyAd()
+        }else{
+            false
+        }
+    }
+
+    fun loadAd(ac: Activity, onInstall: ((Boolean) -> Unit)? = null) : Unit{
+        if(isAvailable){
+            sendIvtInfo()
+            adSource.attachActivity(ac, onInstall)
+        }
+    }
+
+    fun setEnabled(openState: Boolean) {
+        enabled = openState
+    }
+
+    fun showRewarded(ac: FragmentActivity, listener: OnRewardShowListener?, customData: String): Boolean {
+        AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
+        return  if(isAvailable){
+            adSource.show(ac, placement,listener,customData)
+        }else{
+            // The listener hears of a failure here only when unavailable. On the available path,
+            // reporting is left to adSource.show.
+            listener?.onShowFailed()
+            false
+        }
+    }
+}

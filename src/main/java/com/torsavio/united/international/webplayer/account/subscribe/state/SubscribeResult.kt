@@ -1,0 +1,14 @@
+package com.torsavio.united.international.webplayer.account.subscribe.state
+
+import com.torsavio.united.international.webplayer.account.model.SubscribeInfoItem
+
+sealed class SubscribeResult(
+    val subscribedList: List<SubscribeInfoItem> = emptyList(),
+) {
+    /**
+     * Empty always carries an empty subscribedList; only Subscribed supplies items.
+     */
+    class Empty : SubscribeResult()
+
+    class Subscribed(subscribedList: List<SubscribeInfoItem>) : SubscribeResult(subscribedList)
+}

@@ -1,0 +1,3 @@
+package com.torsavio.united.scheduler.monitor.scheduler
+
+internal interface ISchedulerController

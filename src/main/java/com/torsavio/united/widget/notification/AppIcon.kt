@@ -1,0 +1,3 @@
+package com.torsavio.united.widget.notification
+
+internal interface AppIcon

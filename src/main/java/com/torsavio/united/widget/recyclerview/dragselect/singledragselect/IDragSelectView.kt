@@ -1,0 +1,24 @@
+package com.torsavio.united.widget.recyclerview.dragselect.singledragselect
+
+import android.view.ViewGroup
+
+/**
+ * 可拖拽选择的View
+ */
+internal interface IDragSelectView {
+
+    /**
+     * Nullable, so callers must handle a view that has no drag parent.
+     */
+    val parentDragView: ViewGroup?
+
+    /**
+     * 给定父ViewGroup和坐标，返回对应的子View
+     */
+    fun findChildViewTagUnder(
+        parent: ViewGroup?,
+        x: Float,
+        y: Float
+    ): ITagListener?
+
+}

@@ -1,0 +1,16 @@
+package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_cloud_image
+
+import androidx.annotation.Keep
+import app.route.model.RAggregate
+import app.route.registry.ModelMarker
+
+/**
+ * Describes this module to the registry: its URI, which must equal CloudImageAggregate.URI, a
+ * version string and one <API> entry per route. Each <QUER> gives a parameter type in the order
+ * onRoute reads them. Adding, removing or reordering a parameter therefore needs matching changes
+ * in both places. None of these routes carries an <RSUT> type, in line with onRoute writing no
+ * results.
+ */
+@Keep
+@ModelMarker
+class CloudImageAggregateId : RAggregate("jaldevel://com.jaldevel.drive.cloud_image", "1.1.2-AUTO", "<CTX><API>delete/cloud_media/by_fsid||false|false|<QUER>android.content.Context|false|false|null</QUER>|<QUER>kotlin.collections.List<kotlin.Long>|false|false|null</QUER>|null|null|null|false</API>|<API>delete/cloud_media/by_server_path||false|false|<QUER>android.content.Context|false|false|null</QUER>|<QUER>kotlin.collections.List<kotlin.String>|false|false|null</QUER>|null|null|null|false</API>|<API>diff||false|false|<QUER>android.content.Context|false|false|null</QUER>|null|null|null|false</API>|<API>download||false|false|<QUER>androidx.fragment.app.FragmentActivity|false|false|null</QUER>|<QUER>kotlin.collections.Collection<com.jaldevel.drive.cloudfile.io.model.CloudFile>|false|false|null</QUER>|<QUER>kotlin.Function0<kotlin.Unit>|false|false|null</QUER>|null|null|null|false</API>|<API>insert/cloud_media/by_cloudfile||false|false|<QUER>android.content.Context|false|false|null</QUER>|<QUER>kotlin.collections.List<com.jaldevel.drive.cloudfile.io.model.CloudFile>|false|false|null</QUER>|null|null|null|false</API>|<API>map/cloud_media/duration_by_fsId||false|false|<QUER>androidx.lifecycle.LifecycleOwner|false|false|null</QUER>|<QUER>kotlin.String|false|false|null</QUER>|<QUER>kotlin.collections.Collection<kotlin.Long>|false|false|null</QUER>|<QUER>kotlin.Function1<kotlin.collections.Map<kotlin.Long, kotlin.Pair<kotlin.Long, kotlin.Int>>, kotlin.Unit>|false|false|null</QUER>|null|null|null|false</API>|<API>share||false|false|<QUER>androidx.fragment.app.FragmentActivity|false|false|null</QUER>|<QUER>kotlin.collections.Collection<com.jaldevel.drive.cloudfile.io.model.CloudFile>|false|false|null</QUER>|<QUER>kotlin.Boolean|false|false|null</QUER>|<QUER>kotlin.Function0<kotlin.Unit>|false|false|null</QUER>|null|null|null|false</API>|<API>update/offline_status/by_fsid||false|false|<QUER>android.content.Context|false|false|null</QUER>|<QUER>kotlin.Long|false|false|null</QUER>|<QUER>kotlin.Int|false|false|null</QUER>|null|null|null|false</API>|<API>update/offline_status/by_server_path||false|false|<QUER>android.content.Context|false|false|null</QUER>|<QUER>kotlin.String|false|false|null</QUER>|<QUER>kotlin.Int|false|false|null</QUER>|null|null|null|false</API>|||</CTX>")

@@ -1,0 +1,133 @@
+package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_files
+
+import android.app.Activity
+import android.content.Context
+
+import androidx.annotation.Keep
+import androidx.fragment.app.FragmentActivity
+
+import app.cloudfile.CloudFileActions
+
+import com.jaldevel.drive.base.imageloader.SimpleFileInfo
+import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.lanbevo.context.Aggregatable
+import com.lanbevo.route.a
+import com.lanbevo.route.b
+import com.lanbevo.route.c
+import com.lanbevo.route.exception.BadPathOrVersionException
+
+import app.route.registry.annotation.ModelMarker
+
+import java.util.ArrayList
+
+import rubik.generate.context.jaldevel_com_jaldevel_drive_files.FilesRouteActions
+
+/**
+ * Each FilesRouteActions method forwards its arguments unchanged to CloudFileActions; path-based
+ * calls are dispatched in onRoute.
+ */
+@ModelMarker
+@Keep
+class FilesAggregate : Aggregatable, FilesRouteActions {
+    /**
+     * URI must stay identical to the first string passed to RAggregate in FilesAggregateId, since
+     * both name the same module.
+     */
+    @ModelMarker
+    @Keep
+    @Suppress("all")
+    companion object : com.lanbevo.context.a() {
+        override val URI: String
+            get() = "jaldevel://com.jaldevel.drive.files"
+        /**
+         * Empty, which matches onEvent handling no message at all.
+         */
+        override val EVENT_MSGS: List<String>
+            get() = listOf<String>()
+        /**
+         * Each call builds a new FilesAggregate; the class holds no fields, so any instance
+         * behaves the same.
+         */
+        override val CREATOR: () -> Aggregatable
+            get() = { FilesAggregate() }
+    }
+
+    override fun cloudSearch(activity: FragmentActivity, searchText: String, type: Int) {
+        CloudFileActions.cloudSearch(activity, searchText, type)
+    }
+
+    override fun deleteFiles(activity: FragmentActivity, deleteFiles: Collection<CloudFile>, resultRubikParameter: () -> Unit) {
+        CloudFileActions.deleteFiles(activity, deleteFiles, resultRubikParameter)
+    }
+
+    /**
+     * A null key is not checked here; onRoute wraps it in b as is.
+     */
+    override fun getSelectPathResultKey(): String? {
+        return CloudFileActions.getSelectPathResultKey()
+    }
+
+    override fun openDirActivity(activity: Activity, dir: CloudFile) {
+        CloudFileActions.openDirActivity(activity, dir)
+    }
+
+    override fun openImageEditPage(activity: FragmentActivity, cloudFile: CloudFile, openSuccess: () -> Unit) {
+        CloudFileActions.openImageEditPage(activity, cloudFile, openSuccess)
+    }
+
+    /**
+     * All three parameters are nullable and reach CloudFileActions without a null check.
+     */
+    override fun preloadIdentity(context: Context?, list: ArrayList<SimpleFileInfo>?, surl: String?) {
+        CloudFileActions.preloadIdentity(context, list, surl)
+    }
+
+    override fun renameFile(activity: FragmentActivity, cloudFile: CloudFile) {
+        CloudFileActions.renameFile(activity, cloudFile)
+    }
+
+    override fun setFileOfflineStatus(context: Context, fsId: String, status: Int) {
+        CloudFileActions.setFileOfflineStatus(context, fsId, status)
+    }
+
+    override fun setFileOfflineStatusByServerPath(context: Context, serverPath: String, status: Int) {
+        CloudFileActions.setFileOfflineStatusByServerPath(context, serverPath, status)
+    }
+
+    override fun setFileOfflineStatusByServerPathSync(context: Context, serverPath: String, status: Int) {
+        CloudFileActions.setFileOfflineStatusByServerPathSync(context, serverPath, status)
+    }
+
+    override fun startActivityForSelectPath(activity: Activity, currentCloudFilePath: CloudFile, requestCodeRubikParameter: Int) {
+        CloudFileActions.startActivityForSelectPath(activity, currentCloudFilePath, requestCodeRubikParameter)
+    }
+
+    /**
+     * Only "get/select/path/result/key" writes to results, being the one API with a return value.
+     * Other known paths go to queries.a(0, null), and an unknown path throws
+     * BadPathOrVersionException. Keep the path list in step with the API entries in
+     * FilesAggregateId.
+     */
+    override fun onRoute(path: String, queries: a, results: c) {
+        when(path) {
+            "preload/identity" -> queries.a(0, null)
+            "start/activity/for/select/path" -> queries.a(0, null)
+            "get/select/path/result/key" -> results.a(0, b(getSelectPathResultKey()))
+            "open/dir/activity" -> queries.a(0, null)
+            "set/file/offline/status" -> queries.a(0, null)
+            "set/file/offline/status/by/server/path" -> queries.a(0, null)
+            "set/file/offline/status/by/server/path/sync" -> queries.a(0, null)
+            "delete/files" -> queries.a(0, null)
+            "rename/file" -> queries.a(0, null)
+            "cloud/search" -> queries.a(0, null)
+            "open/image/edit/page" -> queries.a(0, null)
+            else -> throw BadPathOrVersionException(path)
+        }
+    }
+
+    /**
+     * No event messages are declared, so every msg is ignored.
+     */
+    override fun onEvent(msg: String, queries: a) {
+    }
+}

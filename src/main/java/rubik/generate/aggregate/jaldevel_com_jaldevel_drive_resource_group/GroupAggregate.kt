@@ -1,0 +1,73 @@
+package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_resource_group
+
+import android.content.Context
+import android.content.Intent
+import androidx.annotation.Keep
+import androidx.fragment.app.Fragment
+import app.resourcegroup.launch.ResourceGroupNavigator
+import app.route.registry.marker.ModelMarker
+import com.lanbevo.context.Aggregatable
+import com.lanbevo.route.b
+import com.lanbevo.route.c
+import com.lanbevo.route.exception.BadPathOrVersionException
+import rubik.generate.context.jaldevel_com_jaldevel_drive_resource_group.GroupRouteActions
+
+@Keep
+@ModelMarker
+public class GroupAggregate : Aggregatable, GroupRouteActions {
+    @Keep
+    @ModelMarker
+    public companion object : com.lanbevo.context.a() {
+        public override val CREATOR: (() -> Aggregatable) = { GroupAggregate() }
+
+        public override val URI: String = "jaldevel://com.jaldevel.drive.resource.group"
+
+        public override val EVENT_MSGS: List<String> = emptyList()
+    }
+
+    public override fun getResourceGroupHomeFragment(toIndex: Int): Fragment? =
+        ResourceGroupNavigator.getHomeFragment(toIndex)
+
+    public override fun getResourceGroupPostActivityIntent(context: Context, groupId: String):
+            Intent? = ResourceGroupNavigator.createPostListIntent(context, groupId)
+
+    public override fun openResourceGroupFeedHomePage(context: Context): Unit =
+        ResourceGroupNavigator.openFeedList(context)
+
+    public override fun openResourceGroupPostPage(context: Context, groupId: String): Boolean? =
+        ResourceGroupNavigator.openPostList(context, groupId)
+
+    // Arguments are read from queries by position; a returned value is stored at index 0 of results.
+    public override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c): Unit {
+        // Paths must match the strings declared in GroupAggregateId character for character; an
+        // unknown path throws BadPathOrVersionException.
+        when {
+            path == "get/resource/group/home/fragment" -> {
+                // The value at position 0 is passed as toIndex, the only query this path reads.
+                results.a(0, b(this.getResourceGroupHomeFragment(queries.a(0, null))))
+            }
+            path == "open/resource/group/post/page" -> {
+                // Position 0 carries the Context and position 1 the groupId, in the order
+                // GroupAggregateId declares them.
+                results.a(0, b(this.openResourceGroupPostPage(queries.a(0, null),
+                        queries.a(1, null))))
+            }
+            path == "get/resource/group/post/activity/intent" -> {
+                results.a(0,
+                        b(this.getResourceGroupPostActivityIntent(queries.a(0, null), queries.a(1, null))))
+            }
+            path == "open/resource/group/feed/home/page" -> {
+                // openResourceGroupFeedHomePage returns Unit, so this path writes nothing to
+                // results.
+                this.openResourceGroupFeedHomePage(queries.a(0, null))
+            }
+            else -> throw BadPathOrVersionException(path)
+        }
+    }
+
+    /**
+     * Does nothing: EVENT_MSGS is empty, so no message is declared for this aggregate.
+     */
+    public override fun onEvent(msg: String, queries: com.lanbevo.route.a): Unit {
+    }
+}

@@ -1,0 +1,17 @@
+package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_resource_group
+
+import androidx.annotation.Keep
+import app.route.model.RAggregate
+import app.route.registry.marker.ModelMarker
+
+/**
+ * Each API entry gives its path, its QUER parameter types in the order onRoute reads them, and an
+ * RSUT result type only for paths that store a result.
+ */
+@Keep
+@ModelMarker
+public class GroupAggregateId : RAggregate(
+    "jaldevel://com.jaldevel.drive.resource.group",
+    "1.1.0.2-AUTO",
+    "<CTX><API>get/resource/group/home/fragment||false|false|<QUER>kotlin.Int|false|false|null</QUER>|<RSUT>androidx.fragment.app.Fragment</RSUT>|null|null|true</API>|<API>get/resource/group/post/activity/intent||false|false|<QUER>android.content.Context|false|false|null</QUER>|<QUER>kotlin.String|false|false|null</QUER>|<RSUT>android.content.Intent?</RSUT>|null|null|true</API>|<API>open/resource/group/feed/home/page||false|false|<QUER>android.content.Context|false|false|null</QUER>|null|null|null|false</API>|<API>open/resource/group/post/page||false|false|<QUER>android.content.Context|false|false|null</QUER>|<QUER>kotlin.String|false|false|null</QUER>|<RSUT>kotlin.Boolean</RSUT>|null|null|true</API>|||</CTX>"
+)

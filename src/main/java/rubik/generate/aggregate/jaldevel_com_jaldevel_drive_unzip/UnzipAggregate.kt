@@ -1,0 +1,56 @@
+package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_unzip
+
+import android.content.Context
+import androidx.annotation.Keep
+import app.route.registry.annotation.ModelMarker
+import com.cyviren.compass.unzip.util.UnzipInitializer
+import com.lanbevo.context.Aggregatable
+import com.lanbevo.route.exception.BadPathOrVersionException
+import rubik.generate.context.jaldevel_com_jaldevel_drive_unzip.UnzipRouteActions
+
+@Keep
+@ModelMarker
+class UnzipAggregate : Aggregatable, UnzipRouteActions {
+
+    // Dispatches a route path to its action, reading the arguments from the queries by index
+    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+        // Any path other than "placeHolder" throws BadPathOrVersionException, so each new action
+        // needs its own branch here.
+        when (path) {
+            "placeHolder" -> {
+                placeHolder(
+                    context = queries.a(
+                        0,
+                        null
+                    )
+                )
+            }
+            else -> throw BadPathOrVersionException(path)
+        }
+    }
+
+    /**
+     * A null context is passed to UnzipInitializer.init unchanged.
+     */
+    override fun placeHolder(context: Context?) {
+        UnzipInitializer.init(context)
+    }
+
+    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    }
+
+    @Keep
+    @ModelMarker
+    companion object : com.lanbevo.context.a() {
+
+        override val CREATOR: () -> Aggregatable = { UnzipAggregate() }
+
+        override val EVENT_MSGS = emptyList<String>()
+
+        /**
+         * This must equal the URI given in UnzipAggregateId.
+         */
+        override val URI = "jaldevel://com.jaldevel.drive.unzip"
+    }
+
+}

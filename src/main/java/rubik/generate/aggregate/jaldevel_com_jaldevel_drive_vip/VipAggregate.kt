@@ -1,0 +1,144 @@
+package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_vip
+
+import android.app.Activity
+import android.view.View
+import android.widget.PopupWindow
+import androidx.annotation.Keep
+import androidx.fragment.app.Fragment
+import app.route.registry.annotation.ModelMarker
+import com.cyviren.compass.vip.guide.isVipUser
+import com.cyviren.compass.vip.guide.observeVipInfo
+import com.cyviren.compass.vip.guide.setAdSwitch
+import com.cyviren.compass.vip.guide.showGuidePopup
+import com.lanbevo.context.Aggregatable
+import com.lanbevo.route.exception.BadPathOrVersionException
+import rubik.generate.context.jaldevel_com_jaldevel_drive_vip.VipRouteActions
+
+@Keep
+@ModelMarker
+class VipAggregate : Aggregatable, VipRouteActions {
+
+    override fun hotOpenAdIgnoreNextOne(isIgnore: Boolean) {
+        setAdSwitch(isIgnore)
+    }
+
+    override fun isVip(): Boolean? {
+        return isVipUser()
+    }
+
+    override fun observeMineVipTimeSubTitleAndBtnStr(
+        fragment: Fragment,
+        resultRubikParameter: (Pair<String, String>) -> Unit
+    ) {
+        // The callback receives a Pair of two strings each time observeVipInfo reports.
+        observeVipInfo(fragment, resultRubikParameter)
+    }
+
+    // Dispatches a route path to its action, reading the arguments from the queries by index
+    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+        // Path strings must match those listed in VipAggregateId; any unknown path throws
+        // BadPathOrVersionException.
+        when (path) {
+            "is_vip" -> {
+                // Only "is_vip" puts a value into results; isVip() may return null, and that is
+                // passed on as is.
+                results.a(
+                    0,
+                    com.lanbevo.route.b(
+                        isVip()
+                    )
+                )
+            }
+            "hot_open_ad/ignore_next_one" -> {
+                hotOpenAdIgnoreNextOne(
+                    isIgnore = queries.a(
+                        0,
+                        null
+                    )
+                )
+            }
+            "observe/mine/vip_time_sub_title_and_btn_str" -> {
+                // The fragment is read at index 0 and the callback at 1, matching the descriptor's
+                // order.
+                observeMineVipTimeSubTitleAndBtnStr(
+                    fragment = queries.a(
+                        0,
+                        null
+                    ),
+                    resultRubikParameter = queries.a(
+                        1,
+                        null
+                    )
+                )
+            }
+            "show/custom/toast" -> {
+                // The six arguments are bound by position, from activity at 0 to gravity at 5;
+                // reordering the parameters without updating these indices and the descriptor
+                // would bind the wrong values.
+                showCustomToast(
+                    activity = queries.a(
+                        0,
+                        null
+                    ),
+                    content = queries.a(
+                        1,
+                        null
+                    ),
+                    delayTime = queries.a(
+                        2,
+                        null
+                    ),
+                    anchor = queries.a(
+                        3,
+                        null
+                    ),
+                    yof = queries.a(
+                        4,
+                        null
+                    ),
+                    gravity = queries.a(
+                        5,
+                        null
+                    )
+                )
+            }
+            else -> throw BadPathOrVersionException(path)
+        }
+    }
+
+    /**
+     * A null activity, content or anchor is forwarded to showGuidePopup unchanged, and the
+     * returned popup may be null.
+     */
+    override fun showCustomToast(
+        activity: Activity?,
+        content: CharSequence?,
+        delayTime: Long,
+        anchor: View?,
+        yof: Int,
+        gravity: Int
+    ): PopupWindow? {
+        return showGuidePopup(activity, content, delayTime, anchor, yof, gravity)
+    }
+
+    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    }
+
+    @Keep
+    @ModelMarker
+    companion object : com.lanbevo.context.a() {
+
+        /**
+         * Each call creates a new VipAggregate instead of reusing one instance.
+         */
+        override val CREATOR: () -> Aggregatable = { VipAggregate() }
+
+        override val EVENT_MSGS = emptyList<String>()
+
+        /**
+         * This must equal the URI given in VipAggregateId.
+         */
+        override val URI = "jaldevel://com.jaldevel.drive.vip"
+    }
+
+}
