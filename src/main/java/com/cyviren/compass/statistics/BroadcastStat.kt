@@ -1,12 +1,25 @@
 package com.cyviren.compass.statistics
 
-@JvmOverloads
-fun reportSend(actionName: String) {
-    reportStat("send_broadcast", actionName)
-}
+object BroadcastStat {
+    @JvmStatic
+    @JvmOverloads
+    fun reportSend(actionName: String) {
+        reportStat("send_broadcast", actionName)
+    }
 
-@JvmOverloads
-fun reportReceive(actionName: String?) {
-    // A null action is reported as the literal string "null".
-    reportStat("receive_broadcast", actionName ?: "null")
+    @JvmStatic
+    @JvmOverloads
+    fun reportReceive(actionName: String?) {
+        // A null action is reported as the literal string "null".
+        reportStat("receive_broadcast", actionName ?: "null")
+    }
+
+    @JvmStatic
+    fun reportSent(actionName: String) = reportSend(actionName)
+
+    @JvmStatic
+    fun reportReceived(actionName: String?) = reportReceive(actionName)
+
+    @JvmStatic
+    fun logBroadcast(actionName: String) = reportSend(actionName)
 }

@@ -107,3 +107,136 @@ fun logView(key: String, page: String) {
     // Module, source and params all go out as "".
     logViewWithJson(key, page)
 }
+
+/**
+ * The event-trace calls under the names that callers use, with the referrer (when given) stored
+ * as one more param; each goes through the functions above.
+ */
+object EventTraceReporter {
+    private fun scopeWith(
+        referrer: String?,
+        value: String? = null,
+        extra: String? = null,
+        block: EventTraceParamsWrapper.() -> Unit
+    ): EventTraceParamsWrapper.() -> Unit = {
+        referrer?.let { "referrer" to it }
+        value?.let { "value" to it }
+        extra?.let { "extra" to it }
+        block()
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun logActionWithScope(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        paramsScope: EventTraceParamsWrapper.() -> Unit = {}
+    ) = com.cyviren.compass.statistics.logActionWithScope(key, page, module, source.orEmpty(), paramsScope)
+
+    @JvmStatic
+    @JvmOverloads
+    fun logViewWithScope(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        block: EventTraceParamsWrapper.() -> Unit = {}
+    ) = com.cyviren.compass.statistics.logViewWithScope(key, page, module, source.orEmpty(), block)
+
+    @JvmStatic
+    @JvmOverloads
+    fun logViewWithJson(key: String, page: String = "", module: String = "", source: String = "", paramsJson: String = "") =
+        com.cyviren.compass.statistics.logViewWithJson(key, page, module, source, paramsJson)
+
+    @JvmStatic
+    @JvmOverloads
+    fun clickEventTrace(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        referrer: String? = null,
+        block: EventTraceParamsWrapper.() -> Unit = {}
+    ) = logActionWithScope(key, page, module, source, scopeWith(referrer, block = block))
+
+    @JvmStatic
+    @JvmOverloads
+    fun trace(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        block: EventTraceParamsWrapper.() -> Unit = {}
+    ) = logActionWithScope(key, page, module, source, block)
+
+    @JvmStatic
+    @JvmOverloads
+    fun viewEventTrace(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        events: EventTraceParamsWrapper.() -> Unit = {}
+    ) = logViewWithScope(key, page, module, source, events)
+
+    @JvmStatic
+    @JvmOverloads
+    fun showEventTrace(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        events: EventTraceParamsWrapper.() -> Unit = {}
+    ) = logViewWithScope(key, page, module, source, events)
+
+    @JvmStatic
+    @JvmOverloads
+    fun reportEvent(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        value: String? = null,
+        extra: String? = null
+    ) = logActionWithScope(key, page, module, source, scopeWith(null, value, extra) {})
+}
+
+/** Top-level forms of the same calls, for callers that import them one by one. */
+@JvmOverloads
+fun clickEventTrace(
+    key: String,
+    page: String = "",
+    module: String = "",
+    source: String? = "",
+    referrer: String? = null,
+    block: EventTraceParamsWrapper.() -> Unit = {}
+) = EventTraceReporter.clickEventTrace(key, page, module, source, referrer, block)
+
+@JvmOverloads
+fun viewEventTrace(
+    key: String,
+    page: String = "",
+    module: String = "",
+    source: String? = "",
+    events: EventTraceParamsWrapper.() -> Unit = {}
+) = EventTraceReporter.viewEventTrace(key, page, module, source, events)
+
+@JvmOverloads
+fun showEventTrace(
+    key: String,
+    page: String = "",
+    module: String = "",
+    source: String? = "",
+    events: EventTraceParamsWrapper.() -> Unit = {}
+) = EventTraceReporter.showEventTrace(key, page, module, source, events)
+
+@JvmOverloads
+fun eventTrace(
+    key: String,
+    page: String = "",
+    module: String = "",
+    source: String? = "",
+    block: EventTraceParamsWrapper.() -> Unit = {}
+) = EventTraceReporter.trace(key, page, module, source, block)
