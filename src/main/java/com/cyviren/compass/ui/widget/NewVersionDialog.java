@@ -339,7 +339,7 @@ public class NewVersionDialog {
      * imageResId and customLayoutRes use -1 for "not set". showClose, canceledOnTouchOutside and
      * keyBackConsumed default to false.
      */
-    public static class Builder {
+    public static class Builder implements com.cyviren.compass.util.receiver.FailedViewManager.DialogFactory {
         private Activity activity;
         private String titleText, subTitle;
         private SpannableStringBuilder spannableContent;

@@ -1,0 +1,106 @@
+package com.cyviren.compass;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.cyviren.compass.ui.view.IBaseView;
+import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
+
+/**
+ * The app's base activity. onCreate runs the page's steps in order: initParams, the content
+ * view from getLayoutId (none when 0), initView, initEvent. Pages are portrait and get a light
+ * status bar unless they say otherwise. A page that has a title bar keeps it in mTitleBar.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements IBaseView {
+
+    protected GeneralTitleBar mTitleBar;
+
+    /** The page's layout; 0 when the page sets its content itself. */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void initParams() {
+    }
+
+    protected void initView() {
+    }
+
+    protected void initEvent() {
+    }
+
+    protected boolean needSetStatusBar() {
+        return true;
+    }
+
+    protected boolean needSetPortrait() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (needSetPortrait()) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        if (needSetStatusBar()) {
+            setLightStatusBar();
+        }
+        initParams();
+        int layoutId = getLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+        initView();
+        initEvent();
+    }
+
+    private void setLightStatusBar() {
+        getWindow().setStatusBarColor(Color.WHITE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View decor = getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    public GeneralTitleBar getTitleBar() {
+        return mTitleBar;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    public LifecycleOwner getLifecycleOwner() {
+        return this;
+    }
+
+    @Override
+    public boolean isDestroying() {
+        return isFinishing() || isDestroyed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTitleBar != null) {
+            mTitleBar.release();
+        }
+    }
+}

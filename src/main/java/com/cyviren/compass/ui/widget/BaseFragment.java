@@ -1,0 +1,27 @@
+package com.cyviren.compass.ui.widget;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * The app's base fragment: its inflated root view, a back-key hook and whether it is going away.
+ */
+public class BaseFragment extends Fragment {
+
+    /** The root view that the subclass inflated in onCreateView. */
+    protected View mLayoutView;
+
+    /** @return true when the fragment handled the back key; the activity then does nothing. */
+    public boolean onBackKeyPressed() {
+        return false;
+    }
+
+    /** True once the fragment is removed, detached or its activity is finishing. */
+    public boolean isDestroying() {
+        FragmentActivity activity = getActivity();
+        return activity == null || activity.isFinishing() || activity.isDestroyed()
+                || !isAdded() || isRemoving() || isDetached();
+    }
+}

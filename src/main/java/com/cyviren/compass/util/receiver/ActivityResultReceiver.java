@@ -1,0 +1,215 @@
+package com.cyviren.compass.util.receiver;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The screen side of a {@link BaseResultReceiver}: for an activity (held weakly, ignored once it
+ * is finishing) it shows a failure the receiver left unhandled, through the error message and
+ * the {@link FailedViewManager} that subclasses set up, and calls its hooks for each result:
+ * success, failure, still operating (3), cancelled (4), then the hooks that end the wait
+ * (hide the loading view...). Subclasses override the hooks under the names they use.
+ */
+public class ActivityResultReceiver {
+    private final WeakReference<Activity> activityRef;
+
+    public ActivityResultReceiver(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    @Nullable
+    public Activity getActivity() {
+        Activity activity = activityRef.get();
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        return activity;
+    }
+
+    /** Shows an unhandled failure: the message from getErrorMessage, through the failed views. */
+    void showFailed(@NonNull ErrorType errorType, int errno, @NonNull Bundle resultData) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        String message = getErrorMessage(errorType, errno, resultData, activity);
+        FailedViewManager manager = new FailedViewManager();
+        setupFailedViews(activity, manager);
+        manager.show(activity, errno, message);
+    }
+
+    /** Calls the hooks for a result. */
+    void onResultReceived(int resultCode, @NonNull Bundle resultData) {
+        if (getActivity() == null) {
+            return;
+        }
+        switch (resultCode) {
+            case BaseResultReceiver.RESULT_SUCCESS:
+                onResultSuccess(resultData);
+                onResultReceived(resultData);
+                onResult(resultData);
+                onSucceed(resultData);
+                onSuccess2(resultData);
+                showSuccessView(resultData);
+                showResultToast(resultData);
+                showDeleteToast(resultData);
+                break;
+            case BaseResultReceiver.RESULT_FAILED:
+                onFailed(resultData);
+                onResultFailed(resultData);
+                handleFailure(resultData);
+                handleError(resultData);
+                showErrorView(resultData);
+                break;
+            case BaseResultReceiver.RESULT_OPERATING:
+                onBusy(resultData);
+                onShow();
+                return;
+            case BaseResultReceiver.RESULT_CANCELLED:
+                onCancelled(resultData);
+                onCancelled();
+                break;
+            default:
+                break;
+        }
+        hideLoading();
+        hideProgress();
+        dismissDialog();
+        dismissLoadingView();
+        dismissLoadingDialog();
+        closeDialog();
+        onFinish();
+        onFinished();
+        onComplete();
+        onResultHandled();
+    }
+
+    /** The message for a failure; null shows none. Subclasses also name it getFailedMessage or getErrorTip. */
+    @Nullable
+    protected String getErrorMessage(ErrorType errorType, int errno, Bundle resultData,
+                                     Activity activity) {
+        return getFailedMessage(errorType, errno, resultData, activity);
+    }
+
+    @Nullable
+    protected String getFailedMessage(ErrorType errorType, int errno, Bundle resultData,
+                                      Activity activity) {
+        return getErrorTip(errorType, errno, resultData, activity);
+    }
+
+    @Nullable
+    protected String getErrorTip(ErrorType errorType, int errno, Bundle resultData,
+                                 Activity activity) {
+        return null;
+    }
+
+    /** Registers the actions that show failures; each name falls through to the next. */
+    protected void setupFailedViews(Activity activity, FailedViewManager failedViewManager) {
+        setupErrorActions(activity, failedViewManager);
+    }
+
+    protected void setupErrorActions(Activity activity, FailedViewManager failedViewManager) {
+        setupFailedView(activity, failedViewManager);
+    }
+
+    protected void setupFailedView(Activity activity, FailedViewManager failedViewManager) {
+        initFailedViews(activity, failedViewManager);
+    }
+
+    protected void initFailedViews(Activity activity, FailedViewManager failedViewManager) {
+        dispatchResult(activity, failedViewManager);
+    }
+
+    protected void dispatchResult(Activity activity, FailedViewManager failedViewManager) {
+        customHandler(activity, failedViewManager);
+    }
+
+    protected void customHandler(Activity activity, FailedViewManager failedViewManager) {
+    }
+
+    protected void onResultSuccess(Bundle resultData) {
+    }
+
+    protected void onResultReceived(Bundle resultData) {
+    }
+
+    protected void onResult(Bundle resultData) {
+    }
+
+    protected void onSucceed(Bundle resultData) {
+    }
+
+    protected void onSuccess2(Bundle resultData) {
+    }
+
+    protected void showSuccessView(Bundle resultData) {
+    }
+
+    protected void showResultToast(Bundle resultData) {
+    }
+
+    protected void showDeleteToast(Bundle resultData) {
+    }
+
+    protected void onFailed(Bundle resultData) {
+    }
+
+    protected void onResultFailed(Bundle resultData) {
+    }
+
+    protected void handleFailure(Bundle resultData) {
+    }
+
+    protected void handleError(Bundle resultData) {
+    }
+
+    protected void showErrorView(Bundle resultData) {
+    }
+
+    protected void onBusy(Bundle resultData) {
+    }
+
+    protected void onShow() {
+    }
+
+    protected void onCancelled(Bundle resultData) {
+    }
+
+    protected void onCancelled() {
+    }
+
+    protected void hideLoading() {
+    }
+
+    protected void hideProgress() {
+    }
+
+    protected void dismissDialog() {
+    }
+
+    protected void dismissLoadingView() {
+    }
+
+    protected void dismissLoadingDialog() {
+    }
+
+    protected void closeDialog() {
+    }
+
+    protected void onFinish() {
+    }
+
+    protected void onFinished() {
+    }
+
+    protected void onComplete() {
+    }
+
+    protected void onResultHandled() {
+    }
+}
