@@ -1,0 +1,20 @@
+package com.jaldevel.drive.network.base;
+
+/**
+ * What every server answer tells about itself: its error number (0 is success), message and
+ * request id, plus the "yme" response header that {@link ResponseParser} copies onto it.
+ */
+public abstract class BaseResponse {
+
+    public abstract int getErrorNo();
+
+    public abstract String getErrorMsg();
+
+    public abstract String getRequestId();
+
+    public abstract boolean isSuccess();
+
+    public abstract String getHeaderYme();
+
+    public abstract void setHeaderYme(String headerYme);
+}
