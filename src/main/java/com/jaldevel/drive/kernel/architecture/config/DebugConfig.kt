@@ -7,6 +7,11 @@ import com.torsavio.kotlin.extension.Tag
 @Tag("DebugConfig")
 object DebugConfig : ConfigStore() {
 
+    /** Callers reach the store as DebugConfig.instance. */
+    @JvmStatic
+    val instance: DebugConfig
+        get() = this
+
     @JvmStatic
     fun init(context: Context) {
         // Only the first init creates storage; later calls are ignored.
