@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.torsavio.united.record.getResourceLabel
-import com.torsavio.united.record.getSourceLabel
-import com.torsavio.united.record.getYoutubeCategoryLabel
+import com.torsavio.united.record.resourceLabel
+import com.torsavio.united.record.sourceLabel
+import com.torsavio.united.record.youtubeCategoryLabel
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.statistics.viewEventTrace
 import rubik.generate.context.jaldevel_com_synetor_drive_lib_business_share_resource.ShareResourceDataItem
@@ -161,11 +161,11 @@ class ResourceExposureEventTrace {
             } else {
                 to("url", item.shareInfo.link)
             }
-            to("type", getSourceLabel(item))
+            to("type", item.sourceLabel)
             if (isYt) {
-                to("category", getYoutubeCategoryLabel(item))
+                to("category", item.youtubeCategoryLabel)
             } else {
-                to("category", getResourceLabel(item))
+                to("category", item.resourceLabel)
             }
         }
 

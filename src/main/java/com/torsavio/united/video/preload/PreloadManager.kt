@@ -11,7 +11,7 @@ import com.torsavio.united.video.preload.cache.CacheManager
 import com.torsavio.united.video.preload.cache.PreloadAccessRecorder
 import com.torsavio.united.video.preload.cache.jaldevel.Cache
 import com.torsavio.united.video.preload.model.PreLoadKey
-import com.torsavio.united.video.preload.storage.clearInvalidTempFiles
+import com.torsavio.united.video.preload.storage.clearInvalidTempFile
 import com.torsavio.united.video.preload.task.CheckCacheTask
 import com.torsavio.united.video.preload.task.PreloadTask
 import com.torsavio.united.video.preload.task.UpdateCacheTask
@@ -143,7 +143,7 @@ class PreloadManager private constructor(
             override fun performExecute() {
                 // Any failure in the cleanup is swallowed, so the job itself never throws.
                 runCatching {
-                    clearInvalidTempFiles(context, needClearTime)
+                    clearInvalidTempFile(context, needClearTime)
                 }
             }
         })

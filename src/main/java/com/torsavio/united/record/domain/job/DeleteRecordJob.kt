@@ -13,8 +13,8 @@ import com.torsavio.kotlin.service.extension.right
 import com.torsavio.kotlin.service.extension.serverWrong
 import com.torsavio.kotlin.service.extension.wrong
 import com.torsavio.united.record.RecordRepository
-import com.torsavio.united.record.domain.job.server.getDeleteByRecordIdFsIdServer
-import com.torsavio.united.record.domain.job.server.getDeleteByRecordIdServer
+import com.torsavio.united.record.domain.job.server.deleteByRecordIdFsIdServer
+import com.torsavio.united.record.domain.job.server.deleteByRecordIdServer
 import com.torsavio.united.record.model.RecentRecordDelete
 import com.torsavio.united.record.model.RecentRecordDeleteWithFsIds
 import java.io.IOException
@@ -38,7 +38,7 @@ class DeleteRecordJob(
             // Local records are removed only after the server reports success; that success flag
             // is what the receiver gets.
             sendResult(
-                request = { getDeleteByRecordIdServer()(recentRecordDelete, commonParameters) },
+                request = { deleteByRecordIdServer(recentRecordDelete, commonParameters) },
                 client = { response ->
                     if (response.isSuccess)
                         RecordRepository().deleteByIds(appContext, recentRecordDelete.opIds)
@@ -47,7 +47,7 @@ class DeleteRecordJob(
             )
         } else if (null != recentRecordDeleteWithFsIds) {
             sendResult(
-                request = { getDeleteByRecordIdFsIdServer()(recentRecordDeleteWithFsIds, commonParameters) },
+                request = { deleteByRecordIdFsIdServer(recentRecordDeleteWithFsIds, commonParameters) },
                 client = { response ->
                     if (response.isSuccess) {
                         // Index 0 marks a failed local deletion, index 1 a failed play-record

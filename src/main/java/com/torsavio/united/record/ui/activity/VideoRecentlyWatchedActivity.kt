@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.valnetec.drive.R
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.toArrayList
-import com.torsavio.united.record.getResourceLabel
-import com.torsavio.united.record.getSourceLabel
-import com.torsavio.united.record.getYoutubeCategoryLabel
+import com.torsavio.united.record.resourceLabel
+import com.torsavio.united.record.sourceLabel
+import com.torsavio.united.record.youtubeCategoryLabel
 import com.torsavio.united.record.model.DeleteOpIdsWithFsIdsItem
 import com.torsavio.united.record.model.RecentRecordDeleteWithFsIds
 import com.torsavio.united.record.model.RecentlyVideoSection
@@ -244,11 +244,11 @@ class VideoRecentlyWatchedActivity : BaseActivity() {
                     } else {
                         to("url", it.shareInfo.link)
                     }
-                    to("type", getSourceLabel(it))
+                    to("type", it.sourceLabel)
                     if (isYoutube) {
-                        to("category", getYoutubeCategoryLabel(it))
+                        to("category", it.youtubeCategoryLabel)
                     } else {
-                        to("category", getResourceLabel(it))
+                        to("category", it.resourceLabel)
                     }
                 }
             }

@@ -263,7 +263,7 @@ class AdmobAppOpenScreenAd(
         loadAd()
     }
 
-    override fun getEcpm(): Double = AdxManager.getPrice()
+    override fun getEcpm(): Double = AdxManager.price
 
     private fun loadAd() {
         // With no top activity, nothing is requested and no retry is scheduled.

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 
 data class AdBidResponse(
     @SerializedName("native")
-    val native: NativeAdBidResponse?
+    val native: AdxNativeAdResponse?
 ) : Parcelable {
 
     /**
@@ -16,7 +16,7 @@ data class AdBidResponse(
     class ParcelCreator : Parcelable.Creator<AdBidResponse> {
         override fun createFromParcel(parcel: Parcel): AdBidResponse {
             return AdBidResponse(
-                native = if (parcel.readInt() == 0) null else NativeAdBidResponse.CREATOR.createFromParcel(parcel)
+                native = if (parcel.readInt() == 0) null else AdxNativeAdResponse.CREATOR.createFromParcel(parcel)
             )
         }
 

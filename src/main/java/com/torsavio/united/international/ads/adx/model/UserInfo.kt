@@ -12,9 +12,9 @@ data class UserInfo(
     @SerializedName(
         value = "gdpr"
     )
-    private val gdpr: Boolean = GdprConsent.isGdprApplicable(AdxManager.getAppContext()),
+    private val gdpr: Boolean = GdprConsent.isGdprApplicable(AdxManager.appContext),
     @SerializedName(
         value = "gdpr_consent"
     )
-    private val gdpr_consent: String = GdprConsent.getTcString(AdxManager.getAppContext())
+    private val gdpr_consent: String = GdprConsent.getTcString(AdxManager.appContext)
 )

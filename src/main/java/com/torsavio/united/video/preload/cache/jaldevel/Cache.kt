@@ -6,7 +6,7 @@ import com.torsavio.kotlin.database.extension.delete
 import com.torsavio.kotlin.extension.ContentValues
 import com.torsavio.kotlin.extension.invoke
 import com.torsavio.united.video.preload.contract.PreviewType
-import com.torsavio.united.video.preload.contract.PreviewTypes
+import com.torsavio.united.video.preload.contract.parse
 import com.torsavio.united.video.preload.model.PreLoadKey
 import com.torsavio.united.video.preload.storage.PreloadStorage
 import com.torsavio.united.video.preload.storage.getVideoCacheDir
@@ -31,7 +31,7 @@ data class Cache(
      */
     val cacheKey: PreLoadKey
         get() = run {
-            val type: PreviewType = PreviewTypes.parse(previewType)
+            val type: PreviewType = previewType.parse()
                 ?: throw IllegalArgumentException("error type=$previewType")
             PreLoadKey(
                 md5,
