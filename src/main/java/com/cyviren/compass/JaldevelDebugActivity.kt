@@ -22,7 +22,7 @@ import com.torsavio.kotlin.extension.e
 import com.torsavio.united.core.util.mainthread.MainHandlerHolder
 import com.torsavio.united.international.webplayer.account.repo.AccountRepo
 import com.cyviren.compass.ads.AdDebugActivity
-import com.cyviren.compass.business.fe.host.FeHostConfig
+import com.cyviren.compass.business.paths.FeHostConfig
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
 import com.cyviren.compass.cloudimage.backupstatus.HybridActionFactory
 import com.cyviren.compass.crash.GaeaDebugActivity

@@ -233,13 +233,13 @@ internal class PagingSectionDataSource<S : Section2, D : SectionItem<S>> constru
 
         abstract fun bindItem(cursor: Cursor, section: S, index: Int): D
 
-        abstract fun loadCache(json: String): Cache<S, D>?
+        abstract fun loadCache(json: String): SectionCache<S, D>?
 
         abstract fun getSections(): List<S>
     }
 
     // 缓存数据结构
-    data class Cache<S, D>(
+    data class SectionCache<S, D>(
         var section: MutableMap<Int, S>? = null,
         var media: MutableList<D>? = null,
         var totalCount: Int = 0

@@ -21,7 +21,7 @@ import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.base.imageloader.loadImage
 import com.cyviren.compass.base.utils.StatusBarUtils
-import com.cyviren.compass.business.config.host.FeHostConfig
+import com.cyviren.compass.business.paths.FeHostConfig
 import com.cyviren.compass.business.widget.webview.CookieSyncer
 import com.cyviren.compass.business.widget.webview.WebViewBuilder
 import com.cyviren.compass.business.widget.webview.WebViewLifecycle

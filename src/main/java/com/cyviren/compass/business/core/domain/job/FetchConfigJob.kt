@@ -13,7 +13,7 @@ import com.torsavio.kotlin.service.extension.right
 import com.torsavio.kotlin.service.extension.serverWrong
 import com.torsavio.kotlin.service.extension.wrong
 import com.cyviren.compass.business.core.domain.DefaultConfigRepository
-import com.cyviren.compass.business.core.domain.job.server.getConfigServer
+import com.cyviren.compass.business.core.domain.job.server.configServer
 import com.cyviren.compass.business.core.domain.job.server.response.ConfigResponse
 import java.io.IOException
 
@@ -35,7 +35,7 @@ class FetchConfigJob(
         }
         try {
             val params = DefaultConfigRepository().queryConfigVersions(context, uid, keys)
-            val configResponse = getConfigServer(params, commonParameters)
+            val configResponse = configServer(params, commonParameters)
             // A null response gets a generic failure rather than a server error.
             if (configResponse == null) {
                 receiver.wrong()

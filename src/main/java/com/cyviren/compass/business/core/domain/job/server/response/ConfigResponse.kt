@@ -23,19 +23,19 @@ class ConfigResponse constructor(
     @field:SerializedName("home_guide_video_area") val homeGuideVideoArea: ConfigAreaResponse<HomeThirdVideoNodeResponse>?,
 
 //    通用设置
-    @field:SerializedName("common_simple_setting_area") val commonSimpleSettingArea: ConfigAreaResponse<SimpleSettingNodeResponse>?,
+    @field:SerializedName("common_simple_setting_area") val commonSimpleSettingArea: ConfigAreaResponse<NodeValue>?,
 //    Sdk 下载配置
-    @field:SerializedName("download_sdk_area") val downloadSdkArea: ConfigAreaResponse<DownloadSdkNodeResponse>?,
+    @field:SerializedName("download_sdk_area") val downloadSdkArea: ConfigAreaResponse<DownloadSdkItem>?,
 //    预加载视频配置
-    @field:SerializedName("preload_video_area") val preloadVideoArea: ConfigAreaResponse<PreloadVideoNodeResponse>?,
+    @field:SerializedName("preload_video_area") val preloadVideoArea: ConfigAreaResponse<VideoCacheConfig>?,
 //    首页卡片配置
-    @field:SerializedName("home_card") val homeCardArea: ConfigAreaResponse<HomeCardNodeResponse>?,
+    @field:SerializedName("home_card") val homeCardArea: ConfigAreaResponse<HomeCardSort>?,
 //    新版本更新配置
-    @field:SerializedName("new_version_update") val newVersionUpdateArea: ConfigAreaResponse<NewVersionUpdateNodeResponse>?,
+    @field:SerializedName("new_version_update") val newVersionUpdateArea: ConfigAreaResponse<NodeNumber>?,
 //    work manager 配置
-    @field:SerializedName("work_manager_area") val workManagerArea: ConfigAreaResponse<WorkManagerNodeResponse>?,
+    @field:SerializedName("work_manager_area") val workManagerArea: ConfigAreaResponse<IntervalConfig>?,
 
 //    开屏页配置
-    @field:SerializedName("open_app_activity_area") val openAppActivityArea: ConfigAreaResponse<OpenAppActivityNodeResponse>?,
-    @field:SerializedName("document_preview_area") val documentPreviewArea: ConfigAreaResponse<SimpleSettingNodeResponse>?,
+    @field:SerializedName("open_app_activity_area") val openAppActivityArea: ConfigAreaResponse<AdInfo>?,
+    @field:SerializedName("document_preview_area") val documentPreviewArea: ConfigAreaResponse<NodeValue>?,
 ) : Response()

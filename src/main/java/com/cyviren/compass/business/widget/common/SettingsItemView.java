@@ -1,4 +1,4 @@
-package com.jaldevel.drive.business.widget.common;
+package com.cyviren.compass.business.widget.common;
 
 import android.content.Context;
 import android.text.TextUtils;

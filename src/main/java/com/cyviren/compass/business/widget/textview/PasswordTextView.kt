@@ -1,4 +1,4 @@
-package com.jaldevel.drive.business.widget.textview
+package com.cyviren.compass.business.widget.textview
 
 import android.content.Context
 import android.graphics.Canvas

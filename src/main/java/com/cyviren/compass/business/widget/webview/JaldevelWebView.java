@@ -1,4 +1,4 @@
-package com.jaldevel.drive.business.widget.webview;
+package com.cyviren.compass.business.widget.webview;
 
 import android.content.Context;
 import android.os.Build;

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.business.widget.customrecyclerview;
+package com.cyviren.compass.business.widget.customrecyclerview;
 
 /**
  * <p>This interface handles the style change of a refresh header</p>

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.business.widget.customrecyclerview;
+package com.cyviren.compass.business.widget.customrecyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
