@@ -71,13 +71,7 @@ class DialogQueue(private val type: Int) {
         bundle: Bundle?
     ) {
         DialogManager.addDialog(
-            PageState(
-                page = page,
-                total = type,
-                size = size,
-                isLoading = loading,
-                bundle = bundle
-            )
+            PageState(size, page, type, loading, bundle)
         )
     }
 }

@@ -25,7 +25,16 @@ public final class PageState {
     }
 
     public final int getSize() {
+        return size;
+    }
+
+    public final int getTotal() {
         return total;
+    }
+
+    @Nullable
+    public final Bundle getExtras() {
+        return extras;
     }
 
     public final int getCount() {

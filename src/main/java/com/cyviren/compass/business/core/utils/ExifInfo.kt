@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch
 /**
  * Returns 0 both when the tag is absent and when reading throws, so callers treat 0 as missing.
  */
-private fun getAttributeInt(exif: ExifInterface, tag: String): Int {
+internal fun getAttributeInt(exif: ExifInterface, tag: String): Int {
     return try {
         exif.getAttributeInt(tag, 0)
     } catch (e: Exception) {
