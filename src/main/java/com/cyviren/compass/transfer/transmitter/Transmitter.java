@@ -3,7 +3,7 @@ package com.cyviren.compass.transfer.transmitter;
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.cyviren.compass.BaseApplication;
-import com.cyviren.compass.business.paths.BusinessStartup;
+import com.cyviren.compass.business.BusinessStartup;
 import com.cyviren.compass.log.ILogGenerator;
 import com.cyviren.compass.log.LogRecorder;
 import com.cyviren.compass.log.transfer.TransferLog;

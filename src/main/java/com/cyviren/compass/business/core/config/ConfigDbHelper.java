@@ -28,8 +28,8 @@ final class ConfigDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // A fresh database gets both tables at the current schema directly; no upgrade steps run.
-        ConfigVersionContract.d.create(db);
-        ActivityBannerContract.k.create(db);
+        ConfigVersionContract.table.create(db);
+        ActivityBannerContract.table.create(db);
     }
 
     @Override

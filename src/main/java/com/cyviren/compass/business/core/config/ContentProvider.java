@@ -50,11 +50,11 @@ public final class ContentProvider extends android.content.ContentProvider {
         SelectionBuilder builder = new SelectionBuilder();
         switch (MATCHER.match(uri)) {
             case VERSIONS: {
-                builder.table(ConfigVersionContract.d);
+                builder.table(ConfigVersionContract.table);
                 return builder;
             }
             case ACTIVITY_BANNER: {
-                builder.table(ActivityBannerContract.k);
+                builder.table(ActivityBannerContract.table);
                 return builder;
             }
         }
@@ -67,10 +67,10 @@ public final class ContentProvider extends android.content.ContentProvider {
         switch (MATCHER.match(uri)) {
 
             case VERSIONS:
-                return ConfigVersionContract.d;
+                return ConfigVersionContract.table;
 
             case ACTIVITY_BANNER:
-                return ActivityBannerContract.k;
+                return ActivityBannerContract.table;
 
             default:
                 return null;

@@ -35,14 +35,14 @@ internal class DefaultConfigRepository : ConfigRepository {
 
     override fun getHomeCardThirdVideo(context: Context): ActivityBanner? {
         val query = ActivityBannerContract.shardUri(Account.accessToken).select(
-            ActivityBannerContract.ID,
-            ActivityBannerContract.IMAGEURL,
-            ActivityBannerContract.TITLE,
-            ActivityBannerContract.TITLE_SUB,
-            ActivityBannerContract.VIDEO_URL
+            ActivityBannerContract.idColumn,
+            ActivityBannerContract.imageUrlColumn,
+            ActivityBannerContract.titleColumn,
+            ActivityBannerContract.titleSubColumn,
+            ActivityBannerContract.videoUrlColumn
         ).where(
-            ActivityBannerContract.LANGUAGE,
-            ActivityBannerContract.TYPE
+            ActivityBannerContract.languageColumn,
+            ActivityBannerContract.typeColumn
         ).and(LocaleUtils.language(), 3).limit(1)
 
         // Returns null when no row matches type 3 and the current language.
@@ -57,14 +57,14 @@ internal class DefaultConfigRepository : ConfigRepository {
     ): LiveData<List<ActivityBanner>> {
         // Banners of type 1 in the current language, ordered by SORT ascending.
         val query = ActivityBannerContract.shardUri(Account.accessToken).select(
-            ActivityBannerContract.ID,
-            ActivityBannerContract.IMAGEURL,
-            ActivityBannerContract.JUMPURL
+            ActivityBannerContract.idColumn,
+            ActivityBannerContract.imageUrlColumn,
+            ActivityBannerContract.jumpUrlColumn
         ).where(
-            ActivityBannerContract.LANGUAGE,
-            ActivityBannerContract.TYPE
+            ActivityBannerContract.languageColumn,
+            ActivityBannerContract.typeColumn
         ).and(LocaleUtils.language(), 1).asc(
-            ActivityBannerContract.SORT
+            ActivityBannerContract.sortColumn
         )
 
         val parser: Cursor.() -> List<ActivityBanner> = {
@@ -134,20 +134,20 @@ internal class DefaultConfigRepository : ConfigRepository {
         // Single quotes are doubled so each key stays one SQL string literal, e.g. o'k becomes
         // 'o''k'.
         val whereArgs = listOf(
-            "${ConfigVersionContract.KEY} IN (${keys.joinToString { "'${it.replace("'", "''")}'" }})",
-            "${ConfigVersionContract.LANGUAGE} = '${LocaleUtils.language()}'"
+            "${ConfigVersionContract.keyColumn} IN (${keys.joinToString { "'${it.replace("'", "''")}'" }})",
+            "${ConfigVersionContract.languageColumn} = '${LocaleUtils.language()}'"
         )
 
         val versionCursor = ConfigVersionContract.shardUri(uid).select(
-            ConfigVersionContract.KEY,
-            ConfigVersionContract.VERSION
+            ConfigVersionContract.keyColumn,
+            ConfigVersionContract.versionColumn
         ).singleWhere(
             whereArgs.joinNonBlankAnd()
         ).toCursor(context)
 
         // A null cursor leaves every key at its default of 0.
         versionCursor?.asSequence()?.forEach { cursor ->
-            val key = cursor.getColumnIndex(ConfigVersionContract.KEY.toString())
+            val key = cursor.getColumnIndex(ConfigVersionContract.keyColumn.toString())
                 .takeIf { keyIndex -> keyIndex >= 0 }
                 ?.let { keyIndex ->
                     try {
@@ -160,7 +160,7 @@ internal class DefaultConfigRepository : ConfigRepository {
 
             // A missing column, an empty value or non-numeric text all count as version 0.
             val version =
-                cursor.getColumnIndex(ConfigVersionContract.VERSION.toString())
+                cursor.getColumnIndex(ConfigVersionContract.versionColumn.toString())
                     .takeIf { versionIndex -> versionIndex >= 0 }
                     ?.let { versionIndex ->
                         try {
@@ -185,11 +185,11 @@ internal class DefaultConfigRepository : ConfigRepository {
     ) {
         context.contentResolver {
             ConfigVersionContract.shardUri(uid) + ContentValues {
-                ConfigVersionContract.KEY - key
-                ConfigVersionContract.VERSION - version
+                ConfigVersionContract.keyColumn - key
+                ConfigVersionContract.versionColumn - version
                 // The version is stored under the current language, and reads filter by language,
                 // so each locale keeps its own versions.
-                ConfigVersionContract.LANGUAGE - LocaleUtils.language()
+                ConfigVersionContract.languageColumn - LocaleUtils.language()
             }
         }
     }

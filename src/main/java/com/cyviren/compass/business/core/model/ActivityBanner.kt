@@ -23,14 +23,14 @@ class ActivityBanner(
          * below 0) and a failed read are treated the same: null or the field's default.
          */
         fun fromCursor(cursor: Cursor): ActivityBanner? {
-            val bannerIdIndex = cursor.getColumnIndex(ActivityBannerContract.ID.toString())
+            val bannerIdIndex = cursor.getColumnIndex(ActivityBannerContract.idColumn.toString())
             val bannerId = if (bannerIdIndex < 0) null else try {
                 cursor.getString(bannerIdIndex)
             } catch (e: Exception) {
                 null
             }
 
-            val keyIndex = cursor.getColumnIndex(ActivityBannerContract.KEY.toString())
+            val keyIndex = cursor.getColumnIndex(ActivityBannerContract.keyColumn.toString())
             // Key and language fall back to an empty string.
             val key = (if (keyIndex < 0) null else try {
                 cursor.getString(keyIndex)
@@ -38,7 +38,7 @@ class ActivityBanner(
                 null
             }) ?: ""
 
-            val typeIndex = cursor.getColumnIndex(ActivityBannerContract.TYPE.toString())
+            val typeIndex = cursor.getColumnIndex(ActivityBannerContract.typeColumn.toString())
             // Empty or non-numeric text gives the default, for example "" or "abc" becomes type 1.
             val type = (if (typeIndex < 0) null else try {
                 cursor.getString(typeIndex)?.takeIf { it.isNotEmpty() }?.toInt()
@@ -46,14 +46,14 @@ class ActivityBanner(
                 null
             }) ?: 1
 
-            val languageIndex = cursor.getColumnIndex(ActivityBannerContract.LANGUAGE.toString())
+            val languageIndex = cursor.getColumnIndex(ActivityBannerContract.languageColumn.toString())
             val language = (if (languageIndex < 0) null else try {
                 cursor.getString(languageIndex)
             } catch (e: Exception) {
                 null
             }) ?: ""
 
-            val imageUrlIndex = cursor.getColumnIndex(ActivityBannerContract.IMAGEURL.toString())
+            val imageUrlIndex = cursor.getColumnIndex(ActivityBannerContract.imageUrlColumn.toString())
             val imageUrl = if (imageUrlIndex < 0) null else try {
                 cursor.getString(imageUrlIndex)
             } catch (e: Exception) {
@@ -65,35 +65,35 @@ class ActivityBanner(
                 return null
             }
 
-            val jumpUrlIndex = cursor.getColumnIndex(ActivityBannerContract.JUMPURL.toString())
+            val jumpUrlIndex = cursor.getColumnIndex(ActivityBannerContract.jumpUrlColumn.toString())
             val jumpUrl = if (jumpUrlIndex < 0) null else try {
                 cursor.getString(jumpUrlIndex)
             } catch (e: Exception) {
                 null
             }
 
-            val titleIndex = cursor.getColumnIndex(ActivityBannerContract.TITLE.toString())
+            val titleIndex = cursor.getColumnIndex(ActivityBannerContract.titleColumn.toString())
             val title = if (titleIndex < 0) null else try {
                 cursor.getString(titleIndex)
             } catch (e: Exception) {
                 null
             }
 
-            val titleSubIndex = cursor.getColumnIndex(ActivityBannerContract.TITLE_SUB.toString())
+            val titleSubIndex = cursor.getColumnIndex(ActivityBannerContract.titleSubColumn.toString())
             val titleSub = if (titleSubIndex < 0) null else try {
                 cursor.getString(titleSubIndex)
             } catch (e: Exception) {
                 null
             }
 
-            val videoUrlIndex = cursor.getColumnIndex(ActivityBannerContract.VIDEO_URL.toString())
+            val videoUrlIndex = cursor.getColumnIndex(ActivityBannerContract.videoUrlColumn.toString())
             val videoUrl = if (videoUrlIndex < 0) null else try {
                 cursor.getString(videoUrlIndex)
             } catch (e: Exception) {
                 null
             }
 
-            val sortIndex = cursor.getColumnIndex(ActivityBannerContract.SORT.toString())
+            val sortIndex = cursor.getColumnIndex(ActivityBannerContract.sortColumn.toString())
             // Sort falls back to 0 on a missing, empty or unparsable value.
             val sort = (if (sortIndex < 0) null else try {
                 cursor.getString(sortIndex)?.takeIf { it.isNotEmpty() }?.toInt()
