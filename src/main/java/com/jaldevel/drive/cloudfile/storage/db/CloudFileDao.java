@@ -311,12 +311,6 @@ public class CloudFileDao {
         context.getContentResolver().insert(filesUri(), values);
     }
 
-    public void updateOfflineStatus(Context context, long fsId, int offlineStatus) {
-        ContentValues values = new ContentValues(1);
-        values.put("offline_status", offlineStatus);
-        context.getContentResolver().update(filesUri(), values, "fid=?", new String[]{String.valueOf(fsId)});
-    }
-
     public void updateOfflineStatus(Context context, String fsId, int offlineStatus) {
         ContentValues values = new ContentValues(1);
         values.put("offline_status", offlineStatus);
@@ -330,7 +324,7 @@ public class CloudFileDao {
                 new String[]{serverPath});
     }
 
-    public int deleteByFsIds(Context context, List<?> fsIds) {
+    public int deleteByFsIds(Context context, Collection<?> fsIds) {
         if (fsIds == null || fsIds.isEmpty()) {
             return 0;
         }

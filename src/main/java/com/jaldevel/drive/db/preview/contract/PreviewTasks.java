@@ -1,0 +1,17 @@
+package com.jaldevel.drive.db.preview.contract;
+
+import android.net.Uri;
+
+/**
+ * The preview download tasks of a user, under the name that its callers use; the uri is
+ * {@link PreviewContract.PreviewTasks#withNdus(String)}.
+ */
+public final class PreviewTasks {
+
+    private PreviewTasks() {
+    }
+
+    public static Uri buildUri(String ndus) {
+        return PreviewContract.PreviewTasks.withNdus(ndus);
+    }
+}
