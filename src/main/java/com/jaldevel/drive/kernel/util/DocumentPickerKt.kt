@@ -1,3 +1,5 @@
+@file:JvmName("DocumentPickerKt")
+
 package com.jaldevel.drive.kernel.util
 
 import android.app.Activity

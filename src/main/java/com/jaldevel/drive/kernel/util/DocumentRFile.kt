@@ -22,7 +22,7 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
         return documentFile.exists()
     }
 
-    override fun isDirectory2(): Boolean {
+    override fun isDirectory(): Boolean {
         return documentFile.isDirectory
     }
 
@@ -38,7 +38,7 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
         return Uri.parse(uri)
     }
 
-    override fun openInputStream2(context: Context): InputStream? {
+    override fun openInputStream(context: Context): InputStream? {
         return try {
             // If the resolver cannot open the stream, this falls back to a descriptor opened in rw
             // mode and returns null when that fails too.
@@ -51,7 +51,7 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
         }
     }
 
-    override fun openOutputStream2(context: Context, mode: String): OutputStream? {
+    override fun outputStream(context: Context, mode: String): OutputStream? {
         return try {
             context.contentResolver.openOutputStream(Uri.parse(uri), mode)
         } catch (e: Exception) {
@@ -77,11 +77,11 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
         return null
     }
 
-    override fun delete2(context: Context): Boolean {
+    override fun delete(context: Context): Boolean {
         return documentFile.delete()
     }
 
-    override fun getUriString(): String {
+    override fun uriString(): String {
         return uri
     }
 
@@ -98,7 +98,7 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
         return PathUtils.copyStream(inputStream, outputStream)
     }
 
-    override fun getLastModified(): Long {
+    override fun lastModify(): Long {
         return documentFile.lastModified()
     }
 
@@ -110,7 +110,7 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
         return getMimeType().startsWith("video", true)
     }
 
-    override fun getExtension(): String {
+    override fun extension(): String {
         // The extension comes from the display name first and only then from the MIME type.
         val displayName = name()
         val extension = PathUtils.extensionOf(displayName)
@@ -129,7 +129,7 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
         return ""
     }
 
-    override fun openFileDescriptor2(context: Context, mode: String): ParcelFileDescriptor? {
+    override fun openFileDescriptor(context: Context, mode: String): ParcelFileDescriptor? {
         return try {
             // Exceptions such as SecurityException or FileNotFoundException are logged and turned
             // into null.

@@ -35,7 +35,7 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
         return file.exists()
     }
 
-    override fun isDirectory2(): Boolean {
+    override fun isDirectory(): Boolean {
         return file.isDirectory
     }
 
@@ -51,7 +51,7 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
         return Uri.fromFile(file)
     }
 
-    override fun openInputStream2(context: Context): InputStream? {
+    override fun openInputStream(context: Context): InputStream? {
         return try {
             FileInputStream(file)
         } catch (e: FileNotFoundException) {
@@ -60,7 +60,7 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
         }
     }
 
-    override fun openOutputStream2(context: Context, mode: String): OutputStream? {
+    override fun outputStream(context: Context, mode: String): OutputStream? {
         return try {
             // mode is not used here. FileOutputStream opens for writing and truncates any existing
             // content.
@@ -84,11 +84,11 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
         return file.path
     }
 
-    override fun delete2(context: Context): Boolean {
+    override fun delete(context: Context): Boolean {
         return file.delete()
     }
 
-    override fun getUriString(): String {
+    override fun uriString(): String {
         return localUrl
     }
 
@@ -103,7 +103,7 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
         return PathUtils.copyStream(inputStream, outputStream)
     }
 
-    override fun getLastModified(): Long {
+    override fun lastModify(): Long {
         return file.lastModified()
     }
 
@@ -115,11 +115,11 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
         return getMimeType().startsWith("video", true)
     }
 
-    override fun getExtension(): String {
+    override fun extension(): String {
         return PathUtils.extensionOf(file.path).orEmpty()
     }
 
-    override fun openFileDescriptor2(context: Context, mode: String): ParcelFileDescriptor? {
+    override fun openFileDescriptor(context: Context, mode: String): ParcelFileDescriptor? {
         return try {
             // parseMode accepts strings such as r, w or rw. An unknown mode throws
             // IllegalArgumentException, which is not caught here.

@@ -101,4 +101,22 @@ interface RFile {
      * 相对 [RFile] 获取子目录或文件
      */
     fun resolve(displayName: String): RFile?
+
+    // The same members under the names that some callers use.
+    fun isDirectory2(): Boolean = isDirectory()
+
+    fun openInputStream2(context: Context): InputStream? = openInputStream(context)
+
+    fun openOutputStream2(context: Context, mode: String = "w"): OutputStream? = outputStream(context, mode)
+
+    fun delete2(context: Context): Boolean = delete(context)
+
+    fun openFileDescriptor2(context: Context, mode: String): ParcelFileDescriptor? =
+        openFileDescriptor(context, mode)
+
+    fun getLastModified(): Long = lastModify()
+
+    fun getExtension(): String = extension()
+
+    fun getUriString(): String = uriString()
 }

@@ -1,3 +1,5 @@
+@file:JvmName("RFileFactoryKt")
+
 package com.jaldevel.drive.kernel.util
 
 import android.net.Uri

@@ -1,3 +1,5 @@
+@file:JvmName("UriPhotoKt")
+
 package com.jaldevel.drive.kernel.util
 
 import android.content.Context

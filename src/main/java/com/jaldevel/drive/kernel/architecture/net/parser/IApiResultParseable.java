@@ -20,6 +20,17 @@ public interface IApiResultParseable<T> {
      * @throws RemoteException      网络接口异常
      * @throws IOException          IO 异常
      */
-    T parse(NetResponse response)
-            throws JSONException, RemoteException, IOException;
+    default T parse(NetResponse response)
+            throws JSONException, RemoteException, IOException {
+        return parse3(response);
+    }
+
+    /**
+     * The same step under the name that some parsers implement; each parser implements one of the
+     * two, and callers call {@link #parse}.
+     */
+    default T parse3(NetResponse response)
+            throws JSONException, RemoteException, IOException {
+        return parse(response);
+    }
 }
