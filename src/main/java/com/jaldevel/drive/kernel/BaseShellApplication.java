@@ -1,6 +1,7 @@
 package com.jaldevel.drive.kernel;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -15,6 +16,9 @@ import androidx.multidex.MultiDexApplication;
 public abstract class BaseShellApplication extends MultiDexApplication {
     
     protected static BaseShellApplication instance;
+
+    /** The application as a Context; usable once the framework has attached its base context. */
+    public static Context context;
     
     public boolean initialized = false;
     
@@ -22,9 +26,18 @@ public abstract class BaseShellApplication extends MultiDexApplication {
         // The static is set during construction, so getInstance() returns null only before the
         // framework creates the application.
         instance = this;
+        context = this;
     }
     
     public static BaseShellApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
         return instance;
     }
 
