@@ -1,0 +1,16 @@
+package com.jaldevel.drive.kernel.system.architecture.helper;
+
+/** Path helpers that its callers reach under this name; they hand on to com.jaldevel.drive.kernel.system.util.file.PathUtils. */
+public final class PathUtils {
+
+    private PathUtils() {
+    }
+
+    public static String getExtension(String path) {
+        return com.jaldevel.drive.kernel.system.util.file.PathUtils.getExtension(path);
+    }
+
+    public static String getFileNameWithoutExtension(String path) {
+        return com.jaldevel.drive.kernel.system.util.file.PathUtils.stripExtension(path);
+    }
+}
