@@ -3,6 +3,7 @@ package app.route.registry
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.logger.Logger
 import com.lanbevo.route.exception.BadAggregatableClassException
+import com.lanbevo.router.exception.RContextNotFoundException
 import com.lanbevo.router.exception.RubikNotInitException
 import kotlin.reflect.full.companionObjectInstance
 
@@ -19,6 +20,12 @@ object RouteRegistry {
     fun withLogger(block: (Logger) -> Unit) {
         block(Logger)
     }
+
+    /** The shell's name for [withLogger], with the logger as receiver. */
+    fun b(block: Logger.() -> Unit) = withLogger { it.block() }
+
+    /** The shell's name for [registerByClassName]. */
+    fun c(className: String) = registerByClassName(className)
 
     fun registerByClassName(className: String) {
         try {
@@ -51,5 +58,30 @@ object RouteRegistry {
         }
     }
 
+    /** A context written as a [com.lanbevo.context.ModuleContext] registers like an aggregate's factory. */
+    fun register(context: com.lanbevo.context.ModuleContext) {
+        register(object : com.lanbevo.context.a() {
+            override val CREATOR: () -> Aggregatable = { context.getCREATOR().invoke() }
+            override val URI: String = context.getURI()
+            override val EVENT_MSGS: List<String> = context.getEVENT_MSGS()
+        })
+    }
+
     fun isRegistered(uri: String) = creatorsByUri.containsKey(uri)
+
+    /**
+     * Runs the API that a full route URI names, e.g. "jaldevel://com.jaldevel.drive.backup/merge/local_media":
+     * the longest registered context URI that prefixes it picks the aggregate, the rest is the path.
+     */
+    fun route(uri: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+        val contextUri = creatorsByUri.keys.filter { uri.startsWith("$it/") }.maxByOrNull { it.length }
+            ?: throw RContextNotFoundException(uri)
+        val aggregatable = createAggregatable(contextUri) ?: throw RContextNotFoundException(contextUri)
+        aggregatable.onRoute(uri.substring(contextUri.length + 1), queries, results)
+    }
+
+    /** Hands an event message to a new aggregate of every context that listens to it. */
+    fun emit(msg: String, queries: com.lanbevo.route.a) {
+        creatorsByEventMsg[msg]?.forEach { it().onEvent(msg, queries) }
+    }
 }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.jaldevel.drive.kernel.config.debug.DebugConfig;
-import com.jaldevel.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.torsavio.kotlin.extension.Logger;
 import com.torsavio.united.clientmonitor.MonitorManager;
 import com.cyviren.compass.base.UniteActivityLifecycleCallbacks;
@@ -170,7 +170,7 @@ public class JaldevelApplication extends BaseApplication {
             // Other trim levels do nothing beyond the super call.
             if (level == TRIM_MEMORY_MODERATE || level == TRIM_MEMORY_COMPLETE) {
                 try {
-                    Glide.c(this).b();
+                    Glide.get(this).clearMemory();
                 } catch (Exception e) {
                     String msg = "onTrimMemory e = " + e.toString();
                 }

@@ -136,7 +136,7 @@ public class JaldevelApplication extends BaseApplication {
             if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE || level == ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
                 // Has its own catch so ImageLoader2's cache is still cleared if this call throws.
                 try {
-                    com.jaldevel.glide.____2.dq(this).gb();
+                    com.bumptech.glide.____2.dq(this).gb();
                 } catch (Exception e) {
                     DebugLog.e(TAG, "onTrimMemory e = " + e.toString());
                 }

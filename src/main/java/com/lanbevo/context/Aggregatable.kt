@@ -1,3 +1,11 @@
 package com.lanbevo.context
 
-interface Aggregatable
+/**
+ * A module's implementation of its route context: [onRoute] runs the API named by a path with its
+ * queries and puts what it returns into the results; [onEvent] receives the messages it listens to.
+ */
+interface Aggregatable {
+    fun onRoute(path: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c)
+
+    fun onEvent(msg: String, queries: com.lanbevo.route.a)
+}

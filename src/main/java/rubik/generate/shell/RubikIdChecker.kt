@@ -2,7 +2,7 @@ package rubik.generate.shell
 
 import androidx.annotation.Keep
 import app.route.registry.RouteRegistry
-import app.route.annotation.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.model.RouteIdCollector
 import com.lanbevo.identity.exception.DuplicateComponentException
 import com.lanbevo.identity.exception.DuplicateContextException

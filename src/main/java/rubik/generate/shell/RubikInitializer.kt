@@ -2,7 +2,7 @@ package rubik.generate.shell
 
 import androidx.annotation.Keep
 import app.route.registry.RouteRegistry
-import app.route.annotation.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import rubik.generate.aggregate.jaldevel_com_jaldevel_drive_backup.BackupAggregate
 import rubik.generate.aggregate.dubox_com_jaldevel_drive_base_module.BaseModuleAggregate
 import rubik.generate.aggregate.jaldevel_com_jaldevel_drive_cloud_image.CloudImageAggregate
@@ -25,7 +25,7 @@ import rubik.generate.aggregate.jaldevel_com_synetor_drive_lib_business_share_re
  */
 @Keep
 @ModelMarker
-fun RouteRegistry.init() {
+fun init(registry: RouteRegistry) = with(registry) {
     // Nothing here walks the checkIds entries. A new aggregate stays unregistered until its
     // register() call is added to this list by hand.
     DriveAggregate.register()

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
-import com.jaldevel.glide.load.resource.bitmap.q
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.cyviren.compass.ActivityLifecycleManager
@@ -129,18 +129,18 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
      * For image type "1", Z receives 135 and 95 dp in pixels, e.g. 405 and 285 at density 3.0. q
      * always receives 4 dp, which is 12 px at 3.0.
      */
-    private fun buildRequestOptions(imgType: String?): com.jaldevel.glide.request.b {
-        var requestOptions = com.jaldevel.glide.request.b()
+    private fun buildRequestOptions(imgType: String?): com.bumptech.glide.request.RequestOptions {
+        var requestOptions = com.bumptech.glide.request.RequestOptions()
         if (TextUtils.equals("1", imgType)) {
-            requestOptions = requestOptions.Z(
+            requestOptions = requestOptions.override(
                 (135 * applicationContext.resources.displayMetrics.density).roundToInt(),
                 (95 * applicationContext.resources.displayMetrics.density).roundToInt()
             )
         }
 
         val radius = (4 * applicationContext.resources.displayMetrics.density).roundToInt()
-        return requestOptions.m0(
-            com.jaldevel.glide.load.b(com.jaldevel.glide.load.resource.bitmap.g(), q(radius))
+        return requestOptions.transform(
+            com.bumptech.glide.load.MultiTransformation(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCorners(radius))
         )
     }
 
@@ -153,12 +153,12 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
         body: String?,
         imgType: String?,
         remoteMessage: RemoteMessage
-    ): com.jaldevel.glide.request.RequestListener<Bitmap> {
-        return object : com.jaldevel.glide.request.RequestListener<Bitmap> {
-            override fun a(
-                e: com.jaldevel.glide.load.engine.GlideException?,
+    ): com.bumptech.glide.request.RequestListener<Bitmap> {
+        return object : com.bumptech.glide.request.RequestListener<Bitmap> {
+            override fun onLoadFailed(
+                e: com.bumptech.glide.load.engine.GlideException?,
                 model: Any?,
-                target: com.jaldevel.glide.request.target.Target<Bitmap>?,
+                target: com.bumptech.glide.request.target.Target<Bitmap>?,
                 isFirstResource: Boolean
             ): Boolean { // called if an exception occurs during loading. 请求失败回调，为需要处理请求失败情形留有余地，但不应在此消费事件
                 logD { "getRequestListener # onLoadFailed ${e?.message}" }
@@ -172,11 +172,11 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
                 return false
             }
 
-            override fun b(
+            override fun onResourceReady(
                 resource: Bitmap?,
                 model: Any?,
-                target: com.jaldevel.glide.request.target.Target<Bitmap>?,
-                dataSource: com.jaldevel.glide.load.DataSource?,
+                target: com.bumptech.glide.request.target.Target<Bitmap>?,
+                dataSource: com.bumptech.glide.load.DataSource?,
                 isFirstResource: Boolean
             ): Boolean { // called if everything finished successfully.
                 showPushNotification(
@@ -264,21 +264,21 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
                     // threads are posted there.
                     if (Looper.getMainLooper().thread != Thread.currentThread()) {
                         MainHandlerHolder.MainThread2.mainHandler.post {
-                            com.jaldevel.glide.c.x(applicationContext).apply {
-                                e(buildRequestOptions(imgType))
-                            }.g().apply {
-                                t(imgUrl)
-                                a(requestListener)
-                                z()
+                            com.bumptech.glide.Glide.with(applicationContext).apply {
+                                applyDefaultRequestOptions(buildRequestOptions(imgType))
+                            }.asBitmap().apply {
+                                load(imgUrl)
+                                addListener(requestListener)
+                                submit()
                             }
                         }
                     } else {
-                        com.jaldevel.glide.c.x(applicationContext).apply {
-                            e(buildRequestOptions(imgType))
-                        }.g().apply {
-                            t(imgUrl)
-                            a(requestListener)
-                            z()
+                        com.bumptech.glide.Glide.with(applicationContext).apply {
+                            applyDefaultRequestOptions(buildRequestOptions(imgType))
+                        }.asBitmap().apply {
+                            load(imgUrl)
+                            addListener(requestListener)
+                            submit()
                         }
                     }
                 }
@@ -302,21 +302,21 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
 
                 if (Looper.getMainLooper().thread != Thread.currentThread()) {
                     MainHandlerHolder.MainThread2.mainHandler.post {
-                        com.jaldevel.glide.c.x(applicationContext).apply {
-                            e(buildRequestOptions(imgType))
-                        }.g().apply {
-                            w(imgUrl)
-                            a(requestListener)
-                            z()
+                        com.bumptech.glide.Glide.with(applicationContext).apply {
+                            applyDefaultRequestOptions(buildRequestOptions(imgType))
+                        }.asBitmap().apply {
+                            load(imgUrl)
+                            addListener(requestListener)
+                            submit()
                         }
                     }
                 } else {
-                    com.jaldevel.glide.c.x(applicationContext).apply {
-                        e(buildRequestOptions(imgType))
-                    }.g().apply {
-                        w(imgUrl)
-                        a(requestListener)
-                        z()
+                    com.bumptech.glide.Glide.with(applicationContext).apply {
+                        applyDefaultRequestOptions(buildRequestOptions(imgType))
+                    }.asBitmap().apply {
+                        load(imgUrl)
+                        addListener(requestListener)
+                        submit()
                     }
                 }
                 logD { "data message body: $body imgUrl=$imgUrl" }

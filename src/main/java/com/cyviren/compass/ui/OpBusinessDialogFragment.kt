@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.RequestBuilder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.torsavio.kotlin.extension.Tag
@@ -90,7 +90,7 @@ class OpBusinessDialogFragment(
 
             val myOptions: RequestBuilder<Drawable?> =
                 Glide.with(view).load(imageUrl)
-            myOptions.aaa(0.1f)
+            myOptions.thumbnail(0.1f)
             myOptions.into(imageView)
 
             // Same order as the cancel text, then the configured action runs after gotoCallback.

@@ -27,15 +27,15 @@ import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor
 import com.jaldevel.drive.statistics.LocalPushHandler
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.MainActivity
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.load.DataSource
-import com.jaldevel.glide.load.MultiTransformation
-import com.jaldevel.glide.load.engine.GlideException
-import com.jaldevel.glide.load.resource.bitmap.RoundedCorners
-import com.jaldevel.glide.load.resource.bitmap.a_2
-import com.jaldevel.glide.request.RequestListener
-import com.jaldevel.glide.request.RequestOptions
-import com.jaldevel.glide.request.target.Target
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.torsavio.united.core.util.thread.MainThreadHandler
@@ -102,19 +102,19 @@ class SyneTorFirebaseMessagingService() : FirebaseMessagingService() {
                 if (Looper.getMainLooper().thread != Thread.currentThread()) {
                     MainThreadHandler.mainHandler().post {
                         Glide.with(applicationContext)
-                    .`____`(buildImageRequest(imgType))
+                    .applyDefaultRequestOptions(buildImageRequest(imgType))
                             .asBitmap()
                             .load(imgUrl)
-                            .`__`(imageListener)
-                            .aGX()
+                            .addListener(imageListener)
+                            .submit()
                     }
                 } else {
                     Glide.with(applicationContext)
-                    .`____`(buildImageRequest(imgType))
+                    .applyDefaultRequestOptions(buildImageRequest(imgType))
                         .asBitmap()
                         .load(imgUrl)
-                        .`__`(imageListener)
-                        .aGX()
+                        .addListener(imageListener)
+                        .submit()
                 }
             }
             DebugLog.d(TAG, "Message Notification Body: ${remoteNotification?.body} imgUrl=$imgUrl")
@@ -132,19 +132,19 @@ class SyneTorFirebaseMessagingService() : FirebaseMessagingService() {
                 if (Looper.getMainLooper().thread != Thread.currentThread()) {
                     MainThreadHandler.mainHandler().post {
                         Glide.with(applicationContext)
-                    .`____`(buildImageRequest(imgType))
+                    .applyDefaultRequestOptions(buildImageRequest(imgType))
                             .asBitmap()
                             .load(imgUrl)
-                            .`__`(imageListener)
-                            .aGX()
+                            .addListener(imageListener)
+                            .submit()
                     }
                 } else {
                     Glide.with(applicationContext)
-                    .`____`(buildImageRequest(imgType))
+                    .applyDefaultRequestOptions(buildImageRequest(imgType))
                         .asBitmap()
                         .load(imgUrl)
-                        .`__`(imageListener)
-                        .aGX()
+                        .addListener(imageListener)
+                        .submit()
                 }
                 DebugLog.d(TAG, "data message body: $body imgUrl=$imgUrl")
             }
@@ -164,9 +164,9 @@ class SyneTorFirebaseMessagingService() : FirebaseMessagingService() {
             RequestOptions()
         }
         // 组合变换及圆角效果
-        builder = builder.___12(
+        builder = builder.transform(
             MultiTransformation(
-                a_2(), RoundedCorners((4 * applicationContext.resources.displayMetrics.density).roundToInt())
+                CenterCrop(), RoundedCorners((4 * applicationContext.resources.displayMetrics.density).roundToInt())
             )
         )
         return builder

@@ -62,11 +62,11 @@ class BackupAggregate : Aggregatable, BackupRouteActions {
             }
             "get/need/backup/photos/info" -> {
                 // The argument read is typed Nothing, so this route never completes normally
-                val context: Nothing = queries.a(0, null)
+                val context: Nothing = queries.a(0, null) as Nothing
             }
             "get/need/backup/videos/info" -> {
                 // The argument read is typed Nothing, so this route never completes normally
-                val context: Nothing = queries.a(0, null)
+                val context: Nothing = queries.a(0, null) as Nothing
             }
 
             else -> throw BadPathOrVersionException(path)

@@ -2,7 +2,7 @@ package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_cloud_image
 
 import androidx.annotation.Keep
 import app.route.model.RAggregate
-import app.route.registry.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * Describes this module to the registry: its URI, which must equal CloudImageAggregate.URI, a

@@ -3,7 +3,7 @@ package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_document
 import android.content.Context
 import android.content.Intent
 import androidx.annotation.Keep
-import app.route.registry.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.util.RFile
 import com.cyviren.compass.document.launch.DocumentIntents

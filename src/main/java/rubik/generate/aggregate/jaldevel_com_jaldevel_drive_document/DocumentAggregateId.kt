@@ -2,7 +2,7 @@ package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_document
 
 import androidx.annotation.Keep
 import app.route.model.RAggregate
-import app.route.registry.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * Routes that return a value add an <RSUT> type, and routes without queries leave that section

@@ -1,7 +1,7 @@
 package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_record
 
 import androidx.annotation.Keep
-import app.route.registry.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.c
 import com.lanbevo.route.exception.BadPathOrVersionException

@@ -2,7 +2,7 @@ package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_record
 
 import androidx.annotation.Keep
 import app.route.model.RAggregate
-import app.route.registry.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * Uses the same URI as RecordAggregate and declares one API, placeholder, which takes no

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import app.resourcegroup.launch.ResourceGroupNavigator
-import app.route.registry.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.b
 import com.lanbevo.route.c

@@ -2,7 +2,7 @@ package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_resource_group
 
 import androidx.annotation.Keep
 import app.route.model.RAggregate
-import app.route.registry.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * Each API entry gives its path, its QUER parameter types in the order onRoute reads them, and an

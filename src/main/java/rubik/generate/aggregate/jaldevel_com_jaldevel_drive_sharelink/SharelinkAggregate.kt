@@ -6,7 +6,7 @@ import android.os.Handler
 import androidx.annotation.Keep
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import app.route.registry.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.cyviren.compass.sharelink.component.getVersion
 import com.cyviren.compass.sharelink.component.notifyShareLink
 import com.cyviren.compass.sharelink.component.openShareEmail

@@ -2,7 +2,7 @@ package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_sharelink
 
 import androidx.annotation.Keep
 import app.route.model.RAggregate
-import app.route.registry.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * Declares eight APIs under the same URI as SharelinkAggregate. Parameter types follow the order

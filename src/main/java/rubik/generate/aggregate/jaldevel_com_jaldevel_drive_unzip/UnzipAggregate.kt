@@ -22,7 +22,7 @@ class UnzipAggregate : Aggregatable, UnzipRouteActions {
                     context = queries.a(
                         0,
                         null
-                    )
+                    ) as Context?
                 )
             }
             else -> throw BadPathOrVersionException(path)

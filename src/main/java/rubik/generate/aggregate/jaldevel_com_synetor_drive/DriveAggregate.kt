@@ -136,7 +136,7 @@ import com.cyviren.compass.ui.preview.image.ImagePreviewExtras
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.exception.BadPathOrVersionException
 
-import generated.source.annotation.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveRouteActions
 

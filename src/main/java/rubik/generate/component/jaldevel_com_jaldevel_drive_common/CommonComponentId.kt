@@ -1,7 +1,7 @@
 package rubik.generate.component.jaldevel_com_jaldevel_drive_common
 
 import androidx.annotation.Keep
-import app.route.annotation.generated.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.model.RComponent
 
 /**

@@ -1,11 +1,11 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_backup
 
 import androidx.annotation.Keep
+import app.route.touch.TouchBinder
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import app.route.annotation.generated.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.registry.RouteRegistry
-import app.route.touch.Logger2
 import com.torsavio.kotlin.service.Result
 import com.lanbevo.router.exception.RContextNotFoundException
 
@@ -82,13 +82,13 @@ fun mergeLocalMedia(){
         /**
          * One holder per Toucher; miss() adds further actions to this same holder.
          */
-        private val holder = Logger2.create(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
 
         /**
          * onMiss
          */
         fun miss(action: () -> Unit) {
-            holder.add(action)
+            holder.miss(action)
         }
     }
 

@@ -3,7 +3,7 @@ package rubik.generate.context.jaldevel_com_jaldevel_drive_backup
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import app.route.annotation.generated.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.torsavio.kotlin.service.Result
 import com.lanbevo.context.RouteActions
 

@@ -1,10 +1,9 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_base_module
 
 import androidx.annotation.Keep
-import app.route.annotation.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.registry.RouteRegistry
 import app.route.touch.TouchBinder
-import app.route.touch.TouchHolder
 import com.lanbevo.router.exception.RContextNotFoundException
 
 /**
@@ -43,7 +42,7 @@ public class BaseModuleContext {
 		 * TouchBinder.bind runs once per Toucher, when it is constructed; miss hands its action to
 		 * this same holder.
 		 */
-		private val holder: TouchHolder = TouchBinder.bind(BaseModuleContext.URI, action)
+		private val holder = TouchBinder.bind(BaseModuleContext.URI, action)
 
 		public fun miss(action: () -> Unit): Unit = this.holder.miss(action)
 	}

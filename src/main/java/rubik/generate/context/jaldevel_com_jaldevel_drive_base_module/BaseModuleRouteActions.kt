@@ -1,7 +1,7 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_base_module
 
 import androidx.annotation.Keep
-import app.route.annotation.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.lanbevo.context.RouteActions
 
 /**

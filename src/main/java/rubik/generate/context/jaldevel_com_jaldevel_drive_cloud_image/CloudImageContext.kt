@@ -4,10 +4,9 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import app.route.annotation.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.registry.RouteRegistry
 import app.route.touch.TouchBinder
-import app.route.touch.TouchHolder
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.lanbevo.router.exception.RContextNotFoundException
 
@@ -48,7 +47,7 @@ public class CloudImageContext {
 		/**
 		 * bind runs once per Toucher, at construction; miss hands its action to the same holder.
 		 */
-		private val holder: TouchHolder = TouchBinder.bind(CloudImageContext.URI, action)
+		private val holder = TouchBinder.bind(CloudImageContext.URI, action)
 
 		public fun miss(action: () -> Unit): Unit = this.holder.miss(action)
 	}

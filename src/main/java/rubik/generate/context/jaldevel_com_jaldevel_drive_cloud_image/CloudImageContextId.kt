@@ -1,7 +1,7 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_cloud_image
 
 import androidx.annotation.Keep
-import app.route.annotation.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.model.RContext
 
 /**

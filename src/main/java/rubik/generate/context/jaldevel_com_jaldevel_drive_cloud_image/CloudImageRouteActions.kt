@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import app.route.annotation.model.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.lanbevo.context.RouteActions
 

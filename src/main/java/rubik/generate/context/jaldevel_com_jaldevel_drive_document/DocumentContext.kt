@@ -1,12 +1,11 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_document
 
 import android.content.Context
+import app.route.touch.TouchBinder
 import android.content.Intent
 import androidx.annotation.Keep
-import app.route.annotation.model.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.registry.RouteRegistry
-import app.route.touch.ActionHolder
-import app.route.touch.ActionHolders
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.util.RFile
 import com.lanbevo.router.exception.RContextNotFoundException
@@ -93,10 +92,10 @@ class DocumentContext {
         /**
          * The holder is built once per Toucher, from URI and the action passed to the constructor.
          */
-        private val holder: ActionHolder = ActionHolders.create(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
 
         fun miss(action: () -> Unit) {
-            holder.fire(action)
+            holder.miss(action)
         }
     }
 }

@@ -1,13 +1,12 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_files
 
 import android.app.Activity
+import app.route.touch.TouchBinder
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentActivity
-import app.route.annotation.model.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.registry.RouteRegistry
-import app.route.touch.ActionHolder
-import app.route.touch.ActionHolders
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.lanbevo.router.exception.RContextNotFoundException
@@ -161,9 +160,9 @@ class FilesContext {
          * The holder is built once per Toucher, from URI and the constructor's action. miss passes
          * a second action to that same holder.
          */
-        private val holder: ActionHolder = ActionHolders.create(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
         fun miss(action: () -> Unit) {
-            holder.fire(action)
+            holder.miss(action)
         }
     }
 }

@@ -1,7 +1,7 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_files
 
 import androidx.annotation.Keep
-import app.route.annotation.model.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.model.RContext
 
 /**

@@ -10,7 +10,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.lanbevo.context.RouteActions
 
-import router.runtime.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 @Keep
 @ModelMarker

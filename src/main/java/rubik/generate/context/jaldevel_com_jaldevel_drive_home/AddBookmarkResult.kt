@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 
 import kotlinx.android.parcel.Parcelize
 
-import router.runtime.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * The type allows a null bookmark whatever success holds, so check both.

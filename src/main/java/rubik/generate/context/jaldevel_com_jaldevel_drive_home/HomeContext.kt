@@ -1,14 +1,13 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_home
 
 import androidx.annotation.Keep
+import app.route.touch.TouchBinder
 
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.router.exception.RContextNotFoundException
 
-import router.runtime.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.registry.RouteRegistry
-import router.runtime.touch.TouchDispatcher
-import router.runtime.touch.TouchHolder
 
 /**
  * Each bookmark call resolves the registered HomeRouteActions again rather than caching it.
@@ -24,7 +23,7 @@ class HomeContext {
         /**
          * The action is handed to TouchDispatcher under URI as soon as a Toucher is built.
          */
-        private val holder: TouchHolder = TouchDispatcher.touch(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
 
         fun miss(action: () -> Unit) {
             holder.miss(action)

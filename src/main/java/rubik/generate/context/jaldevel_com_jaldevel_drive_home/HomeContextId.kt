@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import app.route.model.RContext
 
-import router.runtime.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * The descriptor lists one API per path, with one QUER per parameter in call order and an RSUT

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.lanbevo.context.RouteActions
 
-import router.runtime.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * HomeContext casts whatever is registered for its URI to this type. Any other type throws

@@ -1,6 +1,7 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_login
 
 import android.content.Context
+import app.route.touch.TouchBinder
 import android.content.Intent
 
 import androidx.annotation.Keep
@@ -11,9 +12,7 @@ import com.jaldevel.drive.network.base.CommonParameters
 import com.lanbevo.router.exception.RContextNotFoundException
 
 import app.route.registry.RouteRegistry
-import app.route.meta.marker.ModelMarker
-import app.route.touch.Logger2
-import app.route.touch.TouchHolder
+import app.route.registry.annotation.ModelMarker
 
 import kotlin.jvm.JvmStatic
 
@@ -39,9 +38,9 @@ public class LoginContext {
          * The holder is keyed by this context's URI, and miss hands its action to the holder's
          * dispatch.
          */
-        private val holder: TouchHolder = Logger2.create(LoginContext.URI, action)
+        private val holder = TouchBinder.bind(LoginContext.URI, action)
         public fun miss(action: () -> Unit) {
-            holder.dispatch(action)
+            holder.miss(action)
         }
     }
     @Keep

@@ -2,7 +2,7 @@ package rubik.generate.context.jaldevel_com_jaldevel_drive_login
 
 import androidx.annotation.Keep
 
-import app.route.meta.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import app.route.model.RContext
 
 @Keep

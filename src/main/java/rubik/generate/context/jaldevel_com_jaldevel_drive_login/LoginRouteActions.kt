@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.network.base.CommonParameters
 import com.lanbevo.context.RouteActions
 
-import app.route.meta.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 @Keep
 @ModelMarker

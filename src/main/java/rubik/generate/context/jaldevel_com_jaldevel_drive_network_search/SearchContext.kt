@@ -1,14 +1,13 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_network_search
 
 import androidx.annotation.Keep
+import app.route.touch.TouchBinder
 import androidx.fragment.app.FragmentActivity
 
 import com.lanbevo.router.exception.RContextNotFoundException
 
 import app.route.registry.RouteRegistry
-import app.route.meta.marker.ModelMarker
-import app.route.touch.Logger2
-import app.route.touch.TouchHolder
+import app.route.registry.annotation.ModelMarker
 
 import kotlin.jvm.JvmStatic
 
@@ -34,9 +33,9 @@ public class SearchContext {
          * The holder is keyed by this context's URI, and miss passes its action to the holder's
          * dispatch.
          */
-        private val holder: TouchHolder = Logger2.create(SearchContext.URI, action)
+        private val holder = TouchBinder.bind(SearchContext.URI, action)
         public fun miss(action: () -> Unit) {
-            holder.dispatch(action)
+            holder.miss(action)
         }
     }
     @Keep

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.lanbevo.context.RouteActions
 
-import app.route.meta.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 @Keep
 @ModelMarker

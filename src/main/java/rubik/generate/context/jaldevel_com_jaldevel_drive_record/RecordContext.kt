@@ -3,8 +3,9 @@ package rubik.generate.context.jaldevel_com_jaldevel_drive_record
 import androidx.annotation.Keep
 import com.lanbevo.router.exception.RContextNotFoundException
 import com.lanbevo.router.exception.RubikNotInitException
-import j.g.b.b.a
-import j.g.d.b
+import app.route.registry.annotation.ModelMarker as a
+import app.route.registry.RouteRegistry
+import app.route.touch.TouchBinder
 
 /**
  * Entry point for the record context; every member sits in the companion object or in nested
@@ -41,7 +42,7 @@ class RecordContext {
             get() {
                 // Any result that is not a RecordRouteActions, null included, ends in
                 // RContextNotFoundException with URI as its message.
-                val aggregatable = j.g.a.a.a(URI)
+                val aggregatable = RouteRegistry.createAggregatable(URI)
                 return if (aggregatable is RecordRouteActions) {
                     aggregatable
                 } else {
@@ -60,9 +61,9 @@ class RecordContext {
     @a
     @Keep
     class Toucher(action: () -> Unit) {
-        private val holder = b.a(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
 
-        fun miss(action: () -> Unit) = holder.a(action)
+        fun miss(action: () -> Unit) = holder.miss(action)
     }
 
 }

@@ -2,7 +2,7 @@ package rubik.generate.context.jaldevel_com_jaldevel_drive_record
 
 import androidx.annotation.Keep
 import com.lanbevo.context.RouteActions
-import j.g.b.b.a
+import app.route.registry.annotation.ModelMarker as a
 
 @a
 @Keep

@@ -6,8 +6,9 @@ import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import com.lanbevo.router.exception.RContextNotFoundException
 import com.lanbevo.router.exception.RubikNotInitException
-import j.g.b.b.a
-import j.g.d.b
+import app.route.registry.annotation.ModelMarker as a
+import app.route.registry.RouteRegistry
+import app.route.touch.TouchBinder
 
 /**
  * Static entry points for the resource group context; each call fetches GroupRouteActions afresh
@@ -61,7 +62,7 @@ class GroupContext {
             get() {
                 // A null or wrongly typed result throws RContextNotFoundException carrying URI as
                 // its message.
-                val aggregatable = j.g.a.a.a(URI)
+                val aggregatable = RouteRegistry.createAggregatable(URI)
                 return if (aggregatable is GroupRouteActions) {
                     aggregatable
                 } else {
@@ -86,9 +87,9 @@ class GroupContext {
         /**
          * Built with this context's URI, so each Toucher is tied to the resource group context.
          */
-        private val holder = b.a(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
 
-        fun miss(action: () -> Unit) = holder.a(action)
+        fun miss(action: () -> Unit) = holder.miss(action)
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import com.lanbevo.context.RouteActions
-import j.g.b.b.a
+import app.route.registry.annotation.ModelMarker as a
 
 @a
 @Keep

@@ -9,8 +9,9 @@ import androidx.lifecycle.LiveData
 import com.cyviren.compass.ui.share.IFileShareController
 import com.cyviren.compass.ui.share.ShareOption
 import com.lanbevo.router.exception.RContextNotFoundException
-import j.g.b.b.a
-import j.g.d.b
+import app.route.registry.annotation.ModelMarker as a
+import app.route.registry.RouteRegistry
+import app.route.touch.TouchBinder
 
 /**
  * Static entry points for the sharelink context; each call fetches SharelinkRouteActions afresh
@@ -81,7 +82,7 @@ class SharelinkContext {
             get() {
                 // These wrappers carry no @Throws, yet a failed lookup still throws
                 // RContextNotFoundException; Java callers are not made to catch it.
-                val aggregatable = j.g.a.a.a(URI)
+                val aggregatable = RouteRegistry.createAggregatable(URI)
                 return if (aggregatable is SharelinkRouteActions) {
                     aggregatable
                 } else {
@@ -114,9 +115,9 @@ class SharelinkContext {
         /**
          * Built with this context's URI, so each Toucher is tied to the sharelink context.
          */
-        private val holder = b.a(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
 
-        fun miss(action: () -> Unit) = holder.a(action)
+        fun miss(action: () -> Unit) = holder.miss(action)
     }
 
 }

@@ -1,8 +1,8 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_sharelink
 
 import androidx.annotation.Keep
-import j.g.b.b.a
-import app.route.model.e
+import app.route.registry.annotation.ModelMarker as a
+import app.route.model.RContext as e
 
 /**
  * Repeats SharelinkContext.URI as a literal. The descriptor holds eight <API> entries, one per

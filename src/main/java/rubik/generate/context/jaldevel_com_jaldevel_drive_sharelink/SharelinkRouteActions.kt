@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import com.cyviren.compass.ui.share.IFileShareController
 import com.cyviren.compass.ui.share.ShareOption
 import com.lanbevo.context.RouteActions
-import j.g.b.b.a
+import app.route.registry.annotation.ModelMarker as a
 
 @a
 @Keep

@@ -1,12 +1,12 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_unzip
 
 import android.content.Context
+import app.route.touch.TouchBinder
 import androidx.annotation.Keep
 import app.route.registry.RouteRegistry
 import com.lanbevo.router.exception.RContextNotFoundException
 import com.lanbevo.router.exception.RubikNotInitException
-import app.route.meta.annotation.ModelMarker
-import app.route.touch.Logger2
+import app.route.registry.annotation.ModelMarker
 
 /**
  * 解压缩工具集
@@ -54,9 +54,9 @@ class UnzipContext {
     @Keep
     @ModelMarker
     class Toucher(action: () -> Unit) {
-        private val holder = Logger2.createHolder(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
         fun miss(action: () -> Unit) {
-            holder.onMiss(action)
+            holder.miss(action)
         }
     }
 

@@ -2,7 +2,7 @@ package rubik.generate.context.jaldevel_com_jaldevel_drive_unzip
 
 import androidx.annotation.Keep
 import app.route.model.RContext
-import app.route.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * The URI and API descriptor here must stay in step with UnzipContext and UnzipRouteActions.

@@ -3,7 +3,7 @@ package rubik.generate.context.jaldevel_com_jaldevel_drive_unzip
 import android.content.Context
 import androidx.annotation.Keep
 import com.lanbevo.context.RouteActions
-import app.route.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 @Keep
 @ModelMarker

@@ -1,14 +1,14 @@
 package rubik.generate.context.jaldevel_com_jaldevel_drive_vip
 
 import android.app.Activity
+import app.route.touch.TouchBinder
 import android.view.View
 import android.widget.PopupWindow
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import app.route.registry.RouteRegistry
 import com.lanbevo.router.exception.RContextNotFoundException
-import app.route.meta.annotation.ModelMarker
-import app.route.touch.Logger2
+import app.route.registry.annotation.ModelMarker
 
 /**
  * 会员模块
@@ -89,9 +89,9 @@ class VipContext {
     @Keep
     @ModelMarker
     class Toucher(action: () -> Unit) {
-        private val holder = Logger2.createHolder(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
         fun miss(action: () -> Unit) {
-            holder.onMiss(action)
+            holder.miss(action)
         }
     }
 

@@ -2,7 +2,7 @@ package rubik.generate.context.jaldevel_com_jaldevel_drive_vip
 
 import androidx.annotation.Keep
 import app.route.model.RContext
-import app.route.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 /**
  * Each API entry pairs a path from VipContext.Uris with the parameter and result types of the

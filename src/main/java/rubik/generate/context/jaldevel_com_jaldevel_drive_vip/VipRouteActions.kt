@@ -6,7 +6,7 @@ import android.widget.PopupWindow
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import com.lanbevo.context.RouteActions
-import app.route.meta.annotation.ModelMarker
+import app.route.registry.annotation.ModelMarker
 
 @Keep
 @ModelMarker

@@ -1,6 +1,7 @@
 package rubik.generate.context.jaldevel_com_synetor_drive
 
 import android.app.Activity
+import app.route.touch.TouchBinder
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -17,9 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import app.route.registry.RouteRegistry
-import app.route.registry.source.annotation.ModelMarker
-import app.route.registry.touch.TouchFactory
-import app.route.registry.touch.TouchHandle
+import app.route.registry.annotation.ModelMarker
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.io.model.FileManagerBroadcastBean
 import com.jaldevel.drive.transfer.base.IUploadFilterable
@@ -172,14 +171,14 @@ class DriveContext {
          * The handle is created once per Toucher, binding the constructor's action under URI.
          * Every later miss call reuses this same handle.
          */
-        private val holder: TouchHandle = TouchFactory.create(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
 
         /**
          * Hands a further action to the handle made at construction. What happens with it is up to
          * TouchHandle.touch.
          */
         fun miss(action: () -> Unit) {
-            holder.touch(action)
+            holder.miss(action)
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import app.route.registry.marker.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.io.model.FileManagerBroadcastBean
 import com.jaldevel.drive.transfer.base.IUploadFilterable

@@ -1,6 +1,7 @@
 package rubik.generate.context.jaldevel_com_synetor_drive_lib_business_share_resource
 
 import android.app.Activity
+import app.route.touch.TouchBinder
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -16,9 +17,7 @@ import com.lanbevo.route.exception.BadTypeException
 import com.lanbevo.route.exception.BadValueException
 import com.lanbevo.router.exception.RContextNotFoundException
 import app.route.registry.RouteRegistry
-import app.route.annotation.generated.ModelMarker
-import app.route.touch.ActionHandle
-import app.route.touch.Logger2
+import app.route.registry.annotation.ModelMarker
 
 @ModelMarker
 @Keep
@@ -258,7 +257,7 @@ class LibBusinessShareResourceContext {
          * This runs once per Toucher, in the constructor, so each touch call makes a separate
          * registration.
          */
-        private val holder: ActionHandle = Logger2.register(URI, action)
+        private val holder = TouchBinder.bind(URI, action)
 
         // Runs the given action when the touched context is missing.
         fun miss(action: () -> Unit) {

@@ -3,7 +3,7 @@ package rubik.generate.context.jaldevel_com_synetor_drive_lib_business_share_res
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.route.registry.model.ModelMarker
+import app.route.registry.annotation.ModelMarker
 import com.google.gson.annotations.SerializedName
 
 /**

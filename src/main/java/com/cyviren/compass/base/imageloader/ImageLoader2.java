@@ -16,18 +16,19 @@ import androidx.fragment.app.Fragment;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceDisplayUtils;
-import com.jaldevel.glide.Glide;
-import com.jaldevel.glide.Priority;
-import com.jaldevel.glide.RequestBuilder;
-import com.jaldevel.glide.load.DataSource;
-import com.jaldevel.glide.load.engine.DiskCacheStrategy;
-import com.jaldevel.glide.load.engine.GlideException;
-import com.jaldevel.glide.request.Request;
-import com.jaldevel.glide.request.RequestListener;
-import com.jaldevel.glide.request.RequestOptions;
-import com.jaldevel.glide.request.SingleRequest;
-import com.jaldevel.glide.request.target.Target;
-import com.jaldevel.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.SingleRequest;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 
@@ -129,13 +130,13 @@ public class ImageLoader2 implements IGlidePreLoadListener {
      */
     public void preloadImage(String imageUrl, RequestListener listener) {
         RequestOptions options = new RequestOptions();
-        options.h(DiskCacheStrategy.c).c0(Priority.LOW);
-        RequestBuilder<Drawable> request = Glide.x(context).r(imageUrl);
+        options.diskCacheStrategy(DiskCacheStrategy.DATA).priority(Priority.LOW);
+        RequestBuilder<Drawable> request = Glide.with(context).load(imageUrl);
         if (listener != null) {
-            request.p(listener);
+            request.addListener(listener);
         }
-        request.b(options);
-        request.z();
+        request.apply(options);
+        request.submit();
     }
 
     public void stopPreloadTask() {
@@ -149,18 +150,18 @@ public class ImageLoader2 implements IGlidePreLoadListener {
      * anonymous target for as long as the request lives.
      */
     public void loadBitmapInto(Context context, String url, final ImageView imageView, int size) {
-        RequestBuilder<Bitmap> requestBuilder = Glide.x(context).g();
-        requestBuilder.w(url);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+        requestBuilder.load(url);
         RequestOptions options = new RequestOptions()
-                .a0(size)
-                .j()
-                .k0(false)
-                .h(DiskCacheStrategy.c);
-        requestBuilder.b(options);
-        requestBuilder.k(new com.jaldevel.glide.request.target.g<Bitmap>() {
+                .override(size)
+                .centerCrop()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
+        requestBuilder.apply(options);
+        requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
             @Override
-            public void c(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
             }
         });
@@ -171,18 +172,18 @@ public class ImageLoader2 implements IGlidePreLoadListener {
      * pending LoadManager work is cancelled. On success, the load is recorded as a preload.
      */
     public void loadBitmapWithListener(final String imageUrl, RequestOptions options) {
-        options.c0(Priority.LOW);
+        options.priority(Priority.LOW);
 
         RequestListener listener = new RequestListener() {
             @Override
-            public boolean a(@Nullable GlideException e, Object model,
+            public boolean onLoadFailed(@Nullable GlideException e, Object model,
                              Target target, boolean isFirstResource) {
                 stopPreloadTask();
                 return false;
             }
 
             @Override
-            public boolean b(Object resource,
+            public boolean onResourceReady(Object resource,
                              Object model, Target target, DataSource dataSource,
                              boolean isFirstResource) {
                 onRequestLoaded(imageUrl, target.getRequest(), dataSource, true, false);
@@ -190,11 +191,11 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             }
         };
 
-        RequestBuilder<Bitmap> requestBuilder = Glide.x(context).g();
-        requestBuilder.w(imageUrl);
-        requestBuilder.b(options);
-        requestBuilder.p(listener);
-        requestBuilder.z();
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+        requestBuilder.load(imageUrl);
+        requestBuilder.apply(options);
+        requestBuilder.addListener(listener);
+        requestBuilder.submit();
     }
 
     public void pauseRequests() {
@@ -359,11 +360,11 @@ public class ImageLoader2 implements IGlidePreLoadListener {
     }
 
     /**
-     * If options.else__2() is greater than -1, the options come back unchanged. Otherwise the same
+     * If options.getOverrideWidth() is greater than -1, the options come back unchanged. Otherwise the same
      * object is changed in place and returned.
      */
     RequestOptions applyRequestOptions(String url, RequestOptions options) {
-        if (options.else__2() > -1) {
+        if (options.getOverrideWidth() > -1) {
             return options;
         }
 
@@ -380,18 +381,18 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             }
         }
         if (size != null) {
-            options.Z(size.width, size.height);
+            options.override(size.width, size.height);
         }
 
-        options.m(50);
+        options.encodeQuality(50);
         // Bitmap.CompressFormat.WEBP_LOSSY only exists from API 30 (R), so older devices skip this
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            options.l(Bitmap.CompressFormat.WEBP_LOSSY);
+            options.encodeFormat(Bitmap.CompressFormat.WEBP_LOSSY);
         }
         // An md5 of "-1" is ignored in the same way as a missing one.
         if (!TextUtils.isEmpty(md5) && !md5.equals("-1")) {
-            options.T(md5);
+            options.signature(new ObjectKey(md5));
         }
         return options;
     }
@@ -450,16 +451,18 @@ public class ImageLoader2 implements IGlidePreLoadListener {
                                   GlideLoadingListener loadingListener) {
         RequestOptions options = new RequestOptions();
         if (placeholderDrawable != null) {
-            options.b0(placeholderDrawable);
+            options.placeholder(placeholderDrawable);
         }
         if (errorDrawable != null) {
-            options.q(errorDrawable);
+            options.error(errorDrawable);
         }
         if (fallbackDrawable != null) {
-            options.o(fallbackDrawable);
+            options.fallback(fallbackDrawable);
         }
-        options.l0(disableFade);
-        options.k0(!enableCache).h(enableCache ? DiskCacheStrategy.c : DiskCacheStrategy.b);
+        if (disableFade) {
+            options.dontAnimate();
+        }
+        options.skipMemoryCache(!enableCache).diskCacheStrategy(enableCache ? DiskCacheStrategy.DATA : DiskCacheStrategy.NONE);
 
         String thumbUrl = null;
         if (TextUtils.isEmpty(thumbUrl)) {
@@ -503,15 +506,15 @@ public class ImageLoader2 implements IGlidePreLoadListener {
 
         RequestOptions options = new RequestOptions();
         if (reqWidth > 0) {
-            options.a0(reqWidth);
+            options.override(reqWidth);
         }
         if (errorRes > 0) {
-            options.p(errorRes);
+            options.error(errorRes);
         }
         if (preloadIconRes > 0) {
-            options.n(preloadIconRes);
+            options.placeholder(preloadIconRes);
         }
-        options.k0(!enableCache).h(scaleImage ? DiskCacheStrategy.c : DiskCacheStrategy.b);
+        options.skipMemoryCache(!enableCache).diskCacheStrategy(scaleImage ? DiskCacheStrategy.DATA : DiskCacheStrategy.NONE);
 
         loadImageCore(null, null, imageUrl, fallbackUrl, options, imageView, listener);
     }
@@ -525,9 +528,9 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        com.jaldevel.glide.load.engine.c key = new com.jaldevel.glide.load.engine.c(
-                new com.jaldevel.glide.load.model.c(url),
-                com.jaldevel.glide.k.b.b());
+        com.bumptech.glide.load.engine.c key = new com.bumptech.glide.load.engine.c(
+                new com.bumptech.glide.load.model.GlideUrl(url),
+                com.bumptech.glide.k.b.b());
         File file = Glide.c(context).i().a(key);
         String sizeParam = Uri.parse(url).getQueryParameter("size");
         String fullScreenSizeStr = thumbnailHelper.getSizeParam(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
@@ -540,9 +543,9 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         // Fall back to the cached resource stored at the 96px thumbnail size
         ImageRequestHelper helper = new ImageRequestHelper(BaseApplication.getInstance2());
         ThumbnailSize oldSize = helper.getThumbnailSize(ThumbnailSizeType.THUMBNAIL_SIZE_96);
-        com.jaldevel.glide.load.engine.r lookupKey = new com.jaldevel.glide.load.engine.r(
-                new com.jaldevel.glide.load.engine.bitmap_recycle.h(getBitmapPoolSize()),
-                new com.jaldevel.glide.load.model.c(url), com.jaldevel.glide.k.b.b(),
+        com.bumptech.glide.load.engine.r lookupKey = new com.bumptech.glide.load.engine.r(
+                new com.bumptech.glide.load.engine.bitmap_recycle.h(getBitmapPoolSize()),
+                new com.bumptech.glide.load.model.GlideUrl(url), com.bumptech.glide.k.b.b(),
                 oldSize.width, oldSize.height, null, null,
                 null);
         file = Glide.c(context).i().a(lookupKey);
@@ -555,7 +558,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
      */
     private int getBitmapPoolSize() {
         ActivityManager activityManager = (ActivityManager) BaseApplication.getInstance2().getSystemService("activity");
-        return com.jaldevel.glide.load.engine.cache.f.e(activityManager) ? 2097152 : 4194304;
+        return com.bumptech.glide.load.engine.cache.f.e(activityManager) ? 2097152 : 4194304;
     }
 
     /**
@@ -626,41 +629,41 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         // case, requests go through the application context.
         if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             if (cachedFile != null) {
-                mainLoader = Glide.z(fragment).o(cachedFile);
+                mainLoader = Glide.with(fragment).load(cachedFile);
             } else if (thumbnailFile != null) {
-                mainLoader = Glide.z(fragment).o(thumbnailFile);
+                mainLoader = Glide.with(fragment).load(thumbnailFile);
             } else {
-                mainLoader = Glide.z(fragment).q(thumbnailModel == null ? imageUrl : thumbnailModel);
+                mainLoader = Glide.with(fragment).load(thumbnailModel == null ? imageUrl : thumbnailModel);
             }
             if (!TextUtils.isEmpty(preloadUrl)) {
                 RequestOptions preloadOptions = new RequestOptions();
                 applyRequestOptions(preloadUrl, options);
-                preloadOptions.a(options);
-                preloadLoader = Glide.z(fragment).r(preloadUrl);
-                preloadLoader.b(preloadOptions);
-                preloadLoader.p(holder.preloadListener);
-                mainLoader.aaaa(preloadLoader);
+                preloadOptions.apply(options);
+                preloadLoader = Glide.with(fragment).load(preloadUrl);
+                preloadLoader.apply(preloadOptions);
+                preloadLoader.addListener(holder.preloadListener);
+                mainLoader.thumbnail(preloadLoader);
             }
         } else {
             if (cachedFile != null) {
-                mainLoader = Glide.x(context).o(cachedFile);
+                mainLoader = Glide.with(context).load(cachedFile);
             } else if (thumbnailFile != null) {
-                mainLoader = Glide.x(context).o(thumbnailFile);
+                mainLoader = Glide.with(context).load(thumbnailFile);
             } else if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
-                Object imageModel = thumbnailModel == null ? new com.jaldevel.glide.load.model.c(imageUrl) : thumbnailModel;
-                mainLoader = Glide.x(context).q(imageModel);
+                Object imageModel = thumbnailModel == null ? new com.bumptech.glide.load.model.GlideUrl(imageUrl) : thumbnailModel;
+                mainLoader = Glide.with(context).load(imageModel);
 
             } else {
-                mainLoader = Glide.x(context).q(thumbnailModel == null ? imageUrl : thumbnailModel);
+                mainLoader = Glide.with(context).load(thumbnailModel == null ? imageUrl : thumbnailModel);
             }
             if (!TextUtils.isEmpty(preloadUrl)) {
                 RequestOptions preloadOptions = new RequestOptions();
                 applyRequestOptions(preloadUrl, options);
-                preloadOptions.a(options);
-                preloadLoader = Glide.x(context).r(preloadUrl);
-                preloadLoader.b(preloadOptions);
-                preloadLoader.p(holder.preloadListener);
-                mainLoader.aaaa(preloadLoader);
+                preloadOptions.apply(options);
+                preloadLoader = Glide.with(context).load(preloadUrl);
+                preloadLoader.apply(preloadOptions);
+                preloadLoader.addListener(holder.preloadListener);
+                mainLoader.thumbnail(preloadLoader);
             }
         }
 
@@ -670,9 +673,9 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         // Exceptions while attaching options, listener or target are swallowed, so the call always
         // returns normally.
         try {
-            mainLoader.b(options);
-            mainLoader.p(holder.loadListener);
-            mainLoader.k(observer);
+            mainLoader.apply(options);
+            mainLoader.addListener(holder.loadListener);
+            mainLoader.into(observer);
         } catch (Exception exception) {
             exception.getMessage();
         }
@@ -683,7 +686,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             return;
         }
         HeaderAwareDataObserver observer = new HeaderAwareDataObserver(imageView);
-        Glide.x(context).j(observer);
+        Glide.with(context).clear(observer);
     }
 
     public void releaseImage(ImageView imageView) {
@@ -694,7 +697,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
 
     public void clearMemoryCache() {
         try {
-            Glide.c(context).b();
+            Glide.get(context).clearMemory();
         } catch (Exception e) {
             String message = "clearMemoryCache e = " + e.toString();
         }
@@ -726,7 +729,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             return;
         }
         HeaderAwareDataObserver observer = new HeaderAwareDataObserver(imageView);
-        Glide.x(context).o(file).k(observer);
+        Glide.with(context).load(file).into(observer);
     }
 
     public void loadThumbnailByUrl(String filePath, int reqWidth, int errorRes, int preloadIconRes,
@@ -746,13 +749,13 @@ public class ImageLoader2 implements IGlidePreLoadListener {
 
         RequestListener listener = new RequestListener() {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 stopPreloadTask();
                 return false;
             }
 
             @Override
-            public boolean b(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 onRequestLoaded(imageUrl, target.getRequest(), dataSource, false, false);
                 return false;
             }
@@ -760,16 +763,16 @@ public class ImageLoader2 implements IGlidePreLoadListener {
 
         RequestOptions options = new RequestOptions();
         if (cache) {
-            options = options.d();
+            options = options.clone();
         }
         if (roundSize > 0) {
-            options.a0(roundSize).n(roundSize).p(roundSize);
+            options.override(roundSize).placeholder(roundSize).error(roundSize);
         }
         HeaderAwareDataObserver observer = new HeaderAwareDataObserver(imageView);
-        RequestBuilder<Drawable> requestBuilder = Glide.x(context).r(imageUrl);
-        requestBuilder.b(options);
-        requestBuilder.p(listener);
-        requestBuilder.k(observer);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageUrl);
+        requestBuilder.apply(options);
+        requestBuilder.addListener(listener);
+        requestBuilder.into(observer);
     }
 
     public void loadImageWithSize(String imageUrl, int reqWidth, boolean scaleImage,
@@ -793,26 +796,26 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         if (options == null) {
             options = new RequestOptions();
         }
-        options.c0(Priority.LOW);
-        RequestBuilder<Drawable> request = Glide.x(context).r(imageUrl);
+        options.priority(Priority.LOW);
+        RequestBuilder<Drawable> request = Glide.with(context).load(imageUrl);
         RequestListener listener = new RequestListener() {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 stopPreloadTask();
                 return false;
             }
 
             @Override
-            public boolean b(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 if (target != null) {
                     onRequestLoaded(imageUrl, target.getRequest(), dataSource, true, false);
                 }
                 return false;
             }
         };
-        request.b(options);
-        request.p(listener);
-        request.aa(width, height);
+        request.apply(options);
+        request.addListener(listener);
+        request.preload(width, height);
     }
 
     public void loadImageFromSources(String imageUrl, String sourceUrl, String thumbUrl,
@@ -878,12 +881,12 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             return;
         }
         RequestOptions options = new RequestOptions();
-        options.k0(false)
-                .h(DiskCacheStrategy.c)
-                .a0(com.valnetec.drive.R.drawable.icon_list_folder_n);
-        RequestBuilder<Drawable> request = Glide.x(context).p(resourceId);
-        request.b(options);
-        request.n(imageView);
+        options.skipMemoryCache(false)
+                .h(DiskCacheStrategy.DATA)
+                .placeholder(com.valnetec.drive.R.drawable.icon_list_folder_n);
+        RequestBuilder<Drawable> request = Glide.with(context).load(resourceId);
+        request.apply(options);
+        request.into(imageView);
     }
 
     /**

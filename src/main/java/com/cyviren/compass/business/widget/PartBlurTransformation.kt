@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
-import com.jaldevel.glide.load.Key
-import com.jaldevel.glide.load.engine.bitmap_recycle.BitmapPool
-import com.jaldevel.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.torsavio.united.core.util.bitmap.blur
 import java.security.MessageDigest
 

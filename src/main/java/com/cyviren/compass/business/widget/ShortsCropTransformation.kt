@@ -1,9 +1,9 @@
 package com.cyviren.compass.business.widget
 
 import android.graphics.Bitmap
-import com.jaldevel.glide.load.Key
-import com.jaldevel.glide.load.engine.bitmap_recycle.BitmapPool
-import com.jaldevel.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.cyviren.compass.config.RemoteConfigHolder
 import java.security.MessageDigest
 

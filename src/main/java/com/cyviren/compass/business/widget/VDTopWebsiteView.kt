@@ -10,8 +10,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.config.VDConfigWebsite
 import com.cyviren.compass.util.DeviceUtil
@@ -62,7 +62,7 @@ class VDTopWebsiteView @JvmOverloads constructor(
             // The icon step is skipped when the item layout has no img_web view.
             holder.findViewOrNull<ImageView>(R.id.img_web)?.let { imageView ->
                 val requestBuilder = Glide.with(imageView).load(websites[position].iconUrl)
-                requestBuilder.apply(RequestOptions().a0(R.color.color_F8F8F8).n(R.color.color_F8F8F8))
+                requestBuilder.apply(RequestOptions().placeholder(R.color.color_F8F8F8).error(R.color.color_F8F8F8))
                 requestBuilder.into(imageView)
             }
             holder.setText2(R.id.tv_web, websites[position].name)

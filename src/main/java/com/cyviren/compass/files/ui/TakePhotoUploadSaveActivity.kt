@@ -153,7 +153,7 @@ class TakePhotoUploadSaveActivity : BaseActivity() {
             tvName.text = it.name()
             ImageLoader2.getInstance().loadImageWithRequest(
                 it.localUrl(),
-                com.jaldevel.glide.request.b().k0(false).r(),
+                com.bumptech.glide.request.RequestOptions().skipMemoryCache(false).dontAnimate(),
                 findViewById<RoundedImageView>(R.id.img_preview),
                 null
             )

@@ -1,12 +1,12 @@
 package com.cyviren.compass.monitor.block
 
 import android.content.Context
-import com.github.moduth.blockcanary.l.a
+import com.github.moduth.blockcanary.internal.BlockInfo
 import com.cyviren.compass.util.ExternalStorageUtil
 import java.io.File
 import java.io.FileOutputStream
 
-fun saveBlockInfoToFile(context: Context, blockInfo: a): String? {
+fun saveBlockInfoToFile(context: Context, blockInfo: BlockInfo): String? {
 
     // 1、获取卡顿信息内容
     val blockString = blockInfo.toString()
@@ -15,7 +15,7 @@ fun saveBlockInfoToFile(context: Context, blockInfo: a): String? {
     val AppStack = blockInfo.findAppStackLine(context.applicationContext)
     // A null stack line is concatenated as "null", for example "Android_x_y_null.txt".
     val findAppFileName =
-        "Android_" + blockInfo.h + "_" + blockInfo.o + "_" + AppStack + ".txt"
+        "Android_" + blockInfo.versionName + "_" + blockInfo.timeStart + "_" + AppStack + ".txt"
 
     // 4、写入到本地文件
     val file = File(ExternalStorageUtil().getAppCacheDirectory(), findAppFileName)

@@ -1,10 +1,10 @@
 package com.cyviren.compass.monitor.block
 
 import android.content.Context
-import com.github.moduth.blockcanary.l.a
+import com.github.moduth.blockcanary.internal.BlockInfo
 
-fun a.findAppStackLine(context: Context): String? {
-    val allThreads = s
+fun BlockInfo.findAppStackLine(context: Context): String? {
+    val allThreads = threadStackEntries
 
     // 取第一段线程栈中首个以 "com." 开头的行
     val mainThreadStack = allThreads.firstOrNull()

@@ -10,8 +10,8 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.github.moduth.blockcanary.c
-import com.github.moduth.blockcanary.l.a
+import com.github.moduth.blockcanary.BlockCanaryContext
+import com.github.moduth.blockcanary.internal.BlockInfo
 import com.github.moduth.blockcanary.ui.DisplayActivity
 import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.extdownload.uploadExternalFile
@@ -20,11 +20,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class DebugBlockCanaryContext : c() {
+internal class DebugBlockCanaryContext : BlockCanaryContext() {
     private var lastNotifyTime = -1L
 
     @RequiresApi(Build.VERSION_CODES.M)
-    override fun a(context: Context?, blockInfo: a?) {
+    override fun onBlock(context: Context?, blockInfo: BlockInfo?) {
         if (context == null || blockInfo == null) {
             return
         }
@@ -43,7 +43,7 @@ internal class DebugBlockCanaryContext : c() {
             uploadStackToServer(context, blockInfo)
         }
         val intent = Intent(context, DisplayActivity::class.java)
-        intent.putExtra("show_latest", blockInfo.o)
+        intent.putExtra("show_latest", blockInfo.timeStart)
         // NEW_TASK is needed because the context may not be an Activity; CLEAR_TOP reuses an open
         // DisplayActivity instead of stacking another.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -54,18 +54,18 @@ internal class DebugBlockCanaryContext : c() {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
-        val contentTitle = context.getString(R.string.blockCanaryNotificationTitle, blockInfo.o)
+        val contentTitle = context.getString(R.string.blockCanaryNotificationTitle, blockInfo.timeStart)
         val contentText = context.getString(R.string.blockCanaryNotificationText)
         showNotification(context, contentTitle, contentText, pendingIntent)
     }
 
-    override fun m(): String = BaseShellApplication.getContext().getString(R.string.app_name) + "Debug"
+    override fun provideQualifier(): String = BaseShellApplication.getContext().getString(R.string.app_name) + "Debug"
 
-    override fun d(): Boolean = false
+    override fun displayNotification(): Boolean = false
 
-    override fun h() = 300
+    override fun provideBlockThreshold() = 300
 
-    override fun p() = false
+    override fun stopWhenDebugging() = false
 
     private fun showNotification(
         context: Context, contentTitle: String,
@@ -96,7 +96,7 @@ internal class DebugBlockCanaryContext : c() {
         manager.notify(0x901, notification)
     }
 
-    private fun uploadStackToServer(context: Context, blockInfo: a) {
+    private fun uploadStackToServer(context: Context, blockInfo: BlockInfo) {
         // File writing blocks, so it runs on IO, in GlobalScope so it is not cancelled with any
         // caller.
         GlobalScope.launch(Dispatchers.IO) {

@@ -3,8 +3,8 @@ package com.cyviren.compass.monitor.block
 import android.content.Context
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.github.moduth.blockcanary.c
-import com.github.moduth.blockcanary.l.a
+import com.github.moduth.blockcanary.BlockCanaryContext
+import com.github.moduth.blockcanary.internal.BlockInfo
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.UploadTask
 import com.torsavio.kotlin.extension.Tag
@@ -13,10 +13,10 @@ import com.torsavio.kotlin.extension.e
 import com.torsavio.united.clientmonitor.core.ClientMonitorEvent
 
 @Tag("ReleaseBlockCanaryContext")
-internal class ReleaseBlockCanaryContext(private val uploadEnabled: Boolean) : c() {
+internal class ReleaseBlockCanaryContext(private val uploadEnabled: Boolean) : BlockCanaryContext() {
     private var lastBlockTime = -1L
 
-    override fun a(context: Context?, blockInfo: a?) {
+    override fun onBlock(context: Context?, blockInfo: BlockInfo?) {
 
         if (context == null || blockInfo == null) {
             return
@@ -33,11 +33,11 @@ internal class ReleaseBlockCanaryContext(private val uploadEnabled: Boolean) : c
 
         if (uploadEnabled) {
             val findAppStackLine = blockInfo.findAppStackLine(context.applicationContext)
-            val fileName = blockInfo.o + "_" + findAppStackLine + ".txt";
+            val fileName = blockInfo.timeStart + "_" + findAppStackLine + ".txt";
             // Stored as BlockStack/<h>/<o>_<stack line>.txt; blocks with the same names overwrite
             // each other.
             val storageRef = FirebaseStorage.getInstance().reference.child("BlockStack").
-                child(blockInfo.h).child(fileName)
+                child(blockInfo.versionName).child(fileName)
             val uploadTask =
                 storageRef.putBytes(blockInfo.toString().toByteArray())
             // The listeners only log; a failed upload is not retried.
@@ -54,16 +54,16 @@ internal class ReleaseBlockCanaryContext(private val uploadEnabled: Boolean) : c
         }
         // The event is reported for every non-duplicate block, whether or not upload is enabled.
         val event = ClientMonitorEvent("block_rate_monitor_v2_v2")
-        event.report(context, blockInfo.i)
+        event.report(context, blockInfo.versionCode)
     }
 
-    override fun m(): String = BaseShellApplication.getContext().getString(R.string.app_name)
+    override fun provideQualifier(): String = BaseShellApplication.getContext().getString(R.string.app_name)
 
-    override fun d(): Boolean = false
+    override fun displayNotification(): Boolean = false
 
-    override fun h() = 2 * 1000
+    override fun provideBlockThreshold() = 2 * 1000
 
-    override fun p() = false
+    override fun stopWhenDebugging() = false
 
     private fun logFailure(exception: java.lang.Exception?) {
         exception.d()

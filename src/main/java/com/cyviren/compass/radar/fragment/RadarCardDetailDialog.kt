@@ -20,8 +20,8 @@ import com.jaldevel.drive.component.playVideo
 import com.jaldevel.drive.component.startSelectFolderForResult
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torsavio.united.core.util.collection.toArrayList

@@ -3,7 +3,7 @@ package com.cyviren.compass.ui.cloudfile;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.jaldevel.glide.request.b;
+import com.bumptech.glide.request.RequestOptions;
 import com.cyviren.compass.base.imageloader.GlideLoadingListener;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.preview.image.PreviewItem;
@@ -40,7 +40,7 @@ public class RecycleBinImagePagerAdapter extends ImagePagerAdapter {
 	}
 
 	@Override
-	protected void loadThumbnail(String thumbUrl, String cloudPath, ImageView imageView, b options,
+	protected void loadThumbnail(String thumbUrl, String cloudPath, ImageView imageView, RequestOptions options,
 								 GlideLoadingListener listener) {
 		// The third argument is the derived cache key; the original thumbUrl is still passed as
 		// the source.

@@ -2,14 +2,14 @@ package com.jaldevel.drive.base.imageloader;
 
 import androidx.annotation.NonNull;
 
-import com.jaldevel.glide.Priority;
-import com.jaldevel.glide.load.DataSource;
-import com.jaldevel.glide.load.Options;
-import com.jaldevel.glide.load.data.DataFetcher;
-import com.jaldevel.glide.load.model.ModelLoader;
-import com.jaldevel.glide.load.model.ModelLoaderFactory;
-import com.jaldevel.glide.load.model.MultiModelLoaderFactory;
-import com.jaldevel.glide.signature.ObjectKey;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -6,12 +6,12 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.jaldevel.glide.load.Options;
-import com.jaldevel.glide.load.data.DataFetcher;
-import com.jaldevel.glide.load.model.ModelLoader;
-import com.jaldevel.glide.load.model.ModelLoaderFactory;
-import com.jaldevel.glide.load.model.MultiModelLoaderFactory;
-import com.jaldevel.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 

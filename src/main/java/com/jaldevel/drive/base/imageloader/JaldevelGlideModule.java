@@ -6,12 +6,12 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
-import com.jaldevel.glide.Glide;
-import com.jaldevel.glide.GlideBuilder;
-import com.jaldevel.glide.Registry;
-import com.jaldevel.glide.load.engine.cache.____;
-import com.jaldevel.glide.load.model.GlideUrl;
-import com.jaldevel.glide.module.GlideModule;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -23,7 +23,7 @@ public class JaldevelGlideModule implements GlideModule {
         // The disk cache budget below is 500 * 1024 * 1024 = 524,288,000 bytes.
         DebugLog.i("JaldevelGlideModule", "applyOptions");
         // 磁盘缓存大小为500MB
-        builder.setDiskCache(new ____(context, 500 * 1024 * 1024));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 500 * 1024 * 1024));
     }
 
     @Override
@@ -31,12 +31,12 @@ public class JaldevelGlideModule implements GlideModule {
         DebugLog.i("JaldevelGlideModule", "applyOptions");
         // The GlideUrl entry uses UrlStreamLoader.Factory. The entries after it use loaders from
         // this package.
-        registry.___(GlideUrl.class, InputStream.class, new UrlStreamLoader.Factory());
-        registry.__(Uri.class, InputStream.class, new JaldevelLocalUriLoader.UriStreamFactory(context, context.getContentResolver()));
-        registry.__(UriModel.class, InputStream.class, new JaldevelCustomLocalUriLoader.CustomUriStreamFactory(context, context.getContentResolver()));
+        registry.replace(GlideUrl.class, InputStream.class, new UrlStreamLoader.Factory());
+        registry.prepend(Uri.class, InputStream.class, new JaldevelLocalUriLoader.UriStreamFactory(context, context.getContentResolver()));
+        registry.prepend(UriModel.class, InputStream.class, new JaldevelCustomLocalUriLoader.CustomUriStreamFactory(context, context.getContentResolver()));
         // Both CacheableBytesModel entries share the model class and differ only in output,
         // InputStream versus ByteBuffer.
-        registry.__(CacheableBytesModel.class, InputStream.class, new JaldevelCustomByteArrayLoader.InputStreamLoaderFactory());
-        registry.__(CacheableBytesModel.class, ByteBuffer.class, new JaldevelCustomByteArrayLoader.ByteBufferLoaderFactory());
+        registry.prepend(CacheableBytesModel.class, InputStream.class, new JaldevelCustomByteArrayLoader.InputStreamLoaderFactory());
+        registry.prepend(CacheableBytesModel.class, ByteBuffer.class, new JaldevelCustomByteArrayLoader.ByteBufferLoaderFactory());
     }
 }

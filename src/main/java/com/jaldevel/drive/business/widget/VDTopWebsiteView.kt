@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldevel.drive.website.WebsiteEntry
 import com.jaldevel.drive.business.widget.common.CommonViewHolder
 import com.jaldevel.drive.util.FeatureSwitch
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Grid of top websites; a click on an item is passed to [onItemClickListener].
@@ -43,8 +43,8 @@ class VDTopWebsiteView @JvmOverloads constructor(
             val view = holder.findView<ImageView>(R.id.icon_image_view)
             if (view != null) {
                 val options = RequestOptions()
-                    .og(R.drawable.jaldevel_common_icon_friend)
-                    .oi(R.drawable.jaldevel_common_icon_friend)
+                    .placeholder(R.drawable.jaldevel_common_icon_friend)
+                    .error(R.drawable.jaldevel_common_icon_friend)
                 Glide.with(view)
                     .load(websites[position].iconUrl)
                     .apply(options)

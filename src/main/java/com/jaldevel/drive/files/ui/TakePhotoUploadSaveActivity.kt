@@ -59,7 +59,7 @@ class TakePhotoUploadSaveActivity : BaseActivity() {
                 return@observe
             }
             tvName.text = it.name()
-            val builder = com.jaldevel.glide.request.`__`().ef(false)
+            val builder = com.bumptech.glide.request.`__`().ef(false)
             ImageLoader2.getInstance().load(
                 it.localUrl(),
                 builder.aIf(),

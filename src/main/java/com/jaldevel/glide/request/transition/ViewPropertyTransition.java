@@ -1,5 +1,7 @@
 package com.jaldevel.glide.request.transition;
 
+import com.bumptech.glide.request.transition.Transition;
+
 import android.view.View;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.jaldevel.glide.Glide
+import com.bumptech.glide.Glide
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.visible
 import com.cyviren.compass.cloudimage.model.Bucket

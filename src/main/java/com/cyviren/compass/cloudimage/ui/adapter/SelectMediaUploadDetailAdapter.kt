@@ -13,8 +13,8 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
 import com.jaldevel.drive.kernel.base.util.file.getFileName
-import com.jaldevel.glide.load.DecodeFormat
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.request.RequestOptions
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.format.formatDuration
 import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView
@@ -36,9 +36,9 @@ internal class SelectMediaUploadDetailAdapter(private val cloudFiles: List<Cloud
     private val requestOptions: RequestOptions by lazy {
         val options = RequestOptions()
         val size = ImageLoader2.getInstance().thumbnailHelper.getSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE)
-        options.n(R.drawable.image_preview_error)
+        options.error(R.drawable.image_preview_error)
         options.override(size.width, size.height)
-        options.r()
+        options.dontAnimate()
         options.format(DecodeFormat.PREFER_RGB_565)
         options
     }

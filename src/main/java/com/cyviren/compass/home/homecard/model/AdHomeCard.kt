@@ -14,15 +14,15 @@ import androidx.lifecycle.lifecycleScope
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.Priority
-import com.jaldevel.glide.load.DataSource
-import com.jaldevel.glide.load.DecodeFormat
-import com.jaldevel.glide.load.engine.DiskCacheStrategy
-import com.jaldevel.glide.load.engine.GlideException
-import com.jaldevel.glide.request.RequestListener
-import com.jaldevel.glide.request.RequestOptions
-import com.jaldevel.glide.request.target.Target
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.HorizontalScrollPage
 import com.torsavio.united.widget.hide
@@ -91,11 +91,11 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
             .load(url)
             .apply(
                 RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .priority(Priority.IMMEDIATE)
             )
-            .a(object : RequestListener<Bitmap> {
+            .addListener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -125,7 +125,7 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
                     return true
                 }
             })
-            .z()
+            .submit()
     }
 
     /**

@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.valnetec.drive.R
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.torsavio.united.widget.FlowLayout
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.invisible
@@ -103,8 +103,8 @@ class VideoDownloaderHomeCard(cTimeMillis: Long) : HomeCard(
                     Glide.with(view).load(item.iconUrl).run {
                         apply(
                             RequestOptions()
-                                .a0(R.drawable.vd_icon_place_holder)
-                                .n(R.drawable.vd_icon_place_holder)
+                                .placeholder(R.drawable.vd_icon_place_holder)
+                                .error(R.drawable.vd_icon_place_holder)
                         )
                         into(ic)
                     }

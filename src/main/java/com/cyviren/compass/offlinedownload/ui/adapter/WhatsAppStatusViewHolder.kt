@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.valnetec.drive.R
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
 import com.cyviren.compass.offlinedownload.module.WhatsFileItem
@@ -48,7 +48,7 @@ class WhatsAppStatusViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         videoTime?.text = formatDuration(item.videoDuration)
         coverImage?.let {
             val requestManager = Glide.with(itemView.context)
-            requestManager.w(RequestOptions().frame(0).d())
+            requestManager.setDefaultRequestOptions(RequestOptions().frame(0).clone())
             requestManager.load(item.documentFile.uri).into(it)
         }
     }

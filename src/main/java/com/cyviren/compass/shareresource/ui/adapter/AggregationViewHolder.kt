@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.util.ToastUtils
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.load.engine.DiskCacheStrategy
-import com.jaldevel.glide.request.RequestOptions
-import com.jaldevel.glide.request.target.g
-import com.jaldevel.glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonObject
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.time.TimeUtils
@@ -111,9 +111,9 @@ class AggregationViewHolder(
                     Glide.with(itemView.context)
                         .asBitmap()
                         .load(this)
-                        .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
-                        .into(object : g<Bitmap>() {
-                            override fun c(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .into(object : SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 // 裁剪成短剧视频竖屏
                                 val shortsBitmap = crop2ShortsBitmap(resource, h / w.toFloat())
                                 ivThumbBg.setImageBitmap(shortsBitmap)
@@ -126,7 +126,7 @@ class AggregationViewHolder(
                     ImageLoader3.loadImage(imgThumbnail, this, R.drawable.bg_video_placeholder)
                     Glide.with(itemView.context)
                         .load(this)
-                        .apply(options.d())
+                        .apply(options.clone())
                         .into(ivThumbBg)
                 }
             }

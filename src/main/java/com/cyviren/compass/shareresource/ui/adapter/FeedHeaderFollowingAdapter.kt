@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.cyviren.compass.shareresource.model.FollowInfoItem
 import com.cyviren.compass.shareresource.ui.adapter.viewholder.FollowingViewHolder
 
@@ -84,7 +84,7 @@ internal class FeedHeaderFollowingAdapter(
                     title = realItemData.title,
                     onLoadIcon = {
                         val requestBuilder = Glide.with(appContext).load(realItemData.iconPath)
-                        requestBuilder.apply(RequestOptions().a0(R.drawable.default_user_head_icon))
+                        requestBuilder.apply(RequestOptions().placeholder(R.drawable.default_user_head_icon))
                         requestBuilder.into(it)
                         it.setBackgroundColor(ContextCompat.getColor(appContext, R.color.white))
                     }

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.valnetec.drive.R
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.RequestBuilder
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.ViewUtils

@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.valnetec.drive.R
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.RequestBuilder
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader
@@ -400,7 +400,7 @@ class SearchResultResourcesAdapter(
                     if (coverUrl.isNullOrEmpty().not()) {
                         val requestBuilder: RequestBuilder<Drawable> = Glide.with(itemView.context).load(coverUrl)
                         requestBuilder.apply(
-                            RequestOptions().m0(
+                            RequestOptions().transform(
                                 BlurTransformation(0)
                             )
                         )

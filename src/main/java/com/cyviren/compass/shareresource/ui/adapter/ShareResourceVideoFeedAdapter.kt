@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.valnetec.drive.R
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.RequestBuilder
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.gone

@@ -19,9 +19,9 @@ import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceUtils;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
-import com.jaldevel.glide.load.DecodeFormat;
-import com.jaldevel.glide.load.engine.DiskCacheStrategy;
-import com.jaldevel.glide.request.RequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView;
 import com.torsavio.united.widget.imageview.photoview.OnViewTapListener;
 import com.torsavio.united.widget.imageview.photoview.PhotoView;
@@ -472,12 +472,12 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         requestOptions.n(R.drawable.image_preview_error);
         ThumbnailSize size = ImageLoader2.getInstance().getThumbnailHelper().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
         if (z) {
-            this.requestOptions.k0(true).diskCacheStrategy(DiskCacheStrategy.c).override(size.width, size.height).r().format(DecodeFormat.PREFER_RGB_565);
+            this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).override(size.width, size.height).dontAnimate().format(DecodeFormat.PREFER_RGB_565);
             RequestOptions requestOptions3 = new RequestOptions();
             this.preloadOptions = requestOptions3;
-            requestOptions3.k0(true).diskCacheStrategy(DiskCacheStrategy.c).override(size.width, size.height).r();
+            requestOptions3.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).override(size.width, size.height).dontAnimate();
         } else {
-            this.requestOptions.override(size.width, size.height).r().format(DecodeFormat.PREFER_RGB_565);
+            this.requestOptions.override(size.width, size.height).dontAnimate().format(DecodeFormat.PREFER_RGB_565);
         }
         this.enterAnimationPending = true;
         this.views = new ArrayList<>();

@@ -38,11 +38,11 @@ import com.jaldevel.drive.ui.share.ShareOption
 import com.jaldevel.drive.ui.widget.CircleImageView
 import com.jaldevel.drive.ui.widget.roundedimageview.RoundedImageView
 import com.jaldevel.drive.util.FeatureSwitch
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.load.engine.DiskCacheStrategy
-import com.jaldevel.glide.request.RequestOptions
-import com.jaldevel.glide.request.target.SimpleTarget
-import com.jaldevel.glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonObject
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.TextUtils2

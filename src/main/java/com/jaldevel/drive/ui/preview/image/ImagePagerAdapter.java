@@ -29,7 +29,7 @@ import com.jaldevel.drive.preview.image.ImagePreviewData;
 import com.jaldevel.drive.preview.image.ImagePreviewItem;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields;
 import com.jaldevel.drive.ui.widget.BottomDrawerLayout;
-import com.jaldevel.glide.load.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView;
 import com.torsavio.united.widget.imageview.photoview.OnViewTapListener;
 import com.torsavio.united.widget.imageview.photoview.PhotoViewAttacher;
@@ -49,12 +49,12 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
      * animation before then.
      */
     private int pendingPosition = -1;
-    private com.jaldevel.glide.request.__ displayOptions;
+    private com.bumptech.glide.request.__ displayOptions;
     /**
      * Stays null unless useCacheRequestBuilder was true; onImageLoadComplete then preloads only
      * downloaded local images, and preloadByUrl is never reached.
      */
-    private com.jaldevel.glide.request.__ preloadOptions;
+    private com.bumptech.glide.request.__ preloadOptions;
     private boolean isFromCache = true;
     /**
      * Gates preloading of the next page; see onImageLoadComplete for when it is set and cleared.
@@ -222,18 +222,18 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         this.activity = activity;
         imageList = urls;
 
-        displayOptions = new com.jaldevel.glide.request.__();
+        displayOptions = new com.bumptech.glide.request.__();
         displayOptions.oi(R.drawable.btn_pic_download_small_down);
         // Full-screen thumbnail size bounds decoding for both display and preload requests.
         ThumbnailSize size = ImageLoader2.getInstance().getConfig().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
         if (useCacheRequestBuilder) {
             displayOptions.ef(true)
-                    .__(com.jaldevel.glide.load.engine.a_2.czH)
+                    .__(com.bumptech.glide.load.engine.a_2.czH)
                     .aP(size.mWidth, size.mHeight).aIf()
                     .___8(DecodeFormat.PREFER_RGB_565);
-            preloadOptions = new com.jaldevel.glide.request.__();
+            preloadOptions = new com.bumptech.glide.request.__();
             preloadOptions.ef(true)
-                    .__(com.jaldevel.glide.load.engine.a_2.czH)
+                    .__(com.bumptech.glide.load.engine.a_2.czH)
                     .aP(size.mWidth, size.mHeight).aIf();
         } else {
             displayOptions.aP(size.mWidth, size.mHeight).aIf()
@@ -630,7 +630,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
     protected void loadImageWithOptions(String originUrl,
                                         String thumbnailUrl,
                                         ImageView imageView,
-                                        com.jaldevel.glide.request.__ options,
+                                        com.bumptech.glide.request.__ options,
                                         GlideLoadingListener listener) {
 
         ImageLoader2.getInstance()

@@ -16,11 +16,11 @@ import com.jaldevel.drive.db.cloudfile.model.OfflineStatus
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
 import com.jaldevel.drive.kernel.base.android.path.PathUtils
 import com.jaldevel.drive.kernel.util.TimeUtil
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.load.engine.DiskCacheStrategy
-import com.jaldevel.glide.request.RequestOptions
-import com.jaldevel.glide.request.target.g
-import com.jaldevel.glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.record.model.RecentlyVideoSection
 import com.torsavio.united.record.model.RecentlyWatchedVideo
@@ -252,8 +252,8 @@ class RecentlyWatchedListVHFactory(
                                 request.load(cover)
                                     .apply(
                                         RequestOptions()
-                                            .diskCacheStrategy(DiskCacheStrategy.a)
-                                    ).into(object : g<Bitmap>() {
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    ).into(object : SimpleTarget<Bitmap>() {
                                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                             val croppedBitmap = crop2ShortsBitmap(
                                                 resource,

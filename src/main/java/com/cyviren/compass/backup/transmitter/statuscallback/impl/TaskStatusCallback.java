@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jaldevel.drive.cloudfile.utils.FileType;
-import com.jaldevel.glide.Priority;
-import com.jaldevel.glide.load.engine.DiskCacheStrategy;
-import com.jaldevel.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.backup.transfer.AbstractBackupTask;
@@ -222,8 +222,8 @@ public class TaskStatusCallback implements IBackupStatusCallback {
                         .getThumbnailSize(ThumbnailSizeType.THUMBNAIL_SIZE_96);
                 // Requests a thumbnail at the 96 size type with low priority.
                 RequestOptions options = new RequestOptions()
-                        .k0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(size.width, size.height)
                         .apply(new RequestOptions().priority(Priority.LOW));
                 // Preload results are ignored.

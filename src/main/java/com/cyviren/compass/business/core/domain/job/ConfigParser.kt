@@ -6,9 +6,9 @@ import android.text.TextUtils
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.load.engine.DiskCacheStrategy
-import com.jaldevel.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.mainthread.MainHandlerHolder

@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
 import com.jaldevel.drive.kernel.util.TimeUtil
-import com.jaldevel.glide.Glide
+import com.bumptech.glide.Glide
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.click.ClickUtils
 import com.torsavio.united.widget.hide

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
 import com.jaldevel.drive.kernel.system.file.util.PathUtils
-import com.jaldevel.glide.Glide
+import com.bumptech.glide.Glide
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.setVisible
 import com.cyviren.compass.base.imageloader.ImageLoader3

@@ -7,11 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.resource.group.base.domain.job.server.response.ResourceGroupInfo
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.load.DataSource
-import com.jaldevel.glide.load.engine.GlideException
-import com.jaldevel.glide.request.RequestListener
-import com.jaldevel.glide.request.target.Target
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.showIf
 import com.torsavio.united.widget.visible
@@ -42,7 +42,7 @@ class ResourceGroupViewHolder(
     ) {
         val requestBuilder = Glide.with(itemView).load(group.groupIcon)
         // The listener only reports failed icon loads and leaves display to Glide.
-        requestBuilder.a(GroupIconLoadListener(group)).into(groupIcon)
+        requestBuilder.addListener(GroupIconLoadListener(group)).into(groupIcon)
         // Group names can contain a literal backslash-n pair, shown as a real line break; a null
         // name clears the text.
         groupName.text = group.groupName?.replace("\\n", "\n")

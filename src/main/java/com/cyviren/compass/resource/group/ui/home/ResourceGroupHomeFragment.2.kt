@@ -25,11 +25,11 @@ import com.jaldevel.drive.kernel.util.TimeUtil
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.resource.group.base.domain.job.server.response.GroupTopic
 import com.jaldevel.drive.resource.group.base.domain.usecase.ResourceGroupLiveDataHolder
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.RequestBuilder
-import com.jaldevel.glide.request.RequestOptions
-import com.jaldevel.glide.request.target.SimpleTarget
-import com.jaldevel.glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.appbar.AppBarLayout
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.invisible

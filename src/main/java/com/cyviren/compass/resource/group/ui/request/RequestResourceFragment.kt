@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.ViewModelProvider
 import com.valnetec.drive.R
-import com.jaldevel.glide.c
+import com.bumptech.glide.Glide
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.visible
 import com.cyviren.compass.BaseApplication
@@ -84,7 +84,7 @@ class RequestResourceFragment : BaseFragment() {
                 } else {
                     context.getString(2132282019, keyword)
                 }
-                c.z(this).r(assistantAvatar).n(riv_assistant_avatar)
+                Glide.with(this).load(assistantAvatar).into(riv_assistant_avatar)
                 tv_assistant_name.text =
                     context.getString(2132279551, ownerName)
                 group_request.gone()
@@ -173,7 +173,7 @@ class RequestResourceFragment : BaseFragment() {
     private fun initView() {
         val context = this.context ?: return
         riv_avatar.let {
-            c.z(this).r(assistantAvatar).n(it)
+            Glide.with(this).load(assistantAvatar).into(it)
         }
         tv_title.text = context.getString(2132279900)
         tv_hello.text = context.getString(2132282012, ownerName)

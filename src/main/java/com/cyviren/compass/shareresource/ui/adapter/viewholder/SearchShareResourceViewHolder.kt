@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.system.ClipboardUtils
-import com.jaldevel.glide.c
+import com.bumptech.glide.Glide
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.ViewUtils
@@ -91,7 +91,7 @@ class SearchShareResourceViewHolder(itemView: View) : RecyclerView.ViewHolder(it
      * @param imageView 封面ImageView
      */
     private fun loadThumbnail(item: ShareResourceDataItem, imageView: ImageView) {
-        c.x(itemView.context).i(imageView)
+        Glide.with(itemView.context).clear(imageView)
         // Null when the parent is not a ConstraintLayout, and then the ratio is left unchanged.
         val layoutParams = imageView.layoutParams as? ConstraintLayout.LayoutParams
         val coverUrl = item.shareInfo.shareCover?.coverUrl3?.takeIf { it.isNotEmpty() }

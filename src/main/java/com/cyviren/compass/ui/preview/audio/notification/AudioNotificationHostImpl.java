@@ -16,10 +16,10 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valnetec.drive.R;
-import com.jaldevel.glide.load.DataSource;
-import com.jaldevel.glide.load.engine.GlideException;
-import com.jaldevel.glide.request.RequestListener;
-import com.jaldevel.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.sns.util.NotificationHelper;
@@ -152,7 +152,7 @@ public class AudioNotificationHostImpl implements IAudioControlHost, INotificati
         ImageLoader2.getInstance().preloadImage(audioInfo.getUrl(), new RequestListener() {
 
             @Override
-            public boolean b(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 // Only resources whose class is exactly BitmapDrawable are used. Anything else
                 // returns false and leaves the app icon in place.
                 if (resource.getClass() != BitmapDrawable.class) {
@@ -166,7 +166,7 @@ public class AudioNotificationHostImpl implements IAudioControlHost, INotificati
             }
 
             @Override
-            public boolean a(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 return false;
             }
         });

@@ -44,10 +44,10 @@ import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.ui.widget.roundedimageview.RoundedImageView
 import com.jaldevel.drive.util.DisplayUtils2
-import com.jaldevel.glide.Glide
-import com.jaldevel.glide.request.RequestOptions
-import com.jaldevel.glide.request.target.SimpleTarget
-import com.jaldevel.glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.appbar.AppBarLayout
 import com.torsavio.united.widget.ViewVisibilityUtils
 import kotlin.math.max

@@ -23,7 +23,7 @@ import com.jaldevel.drive.resource.group.viewmodel.ResourceGroupViewModel2
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.ui.widget.dialog.ToastDialog
-import com.jaldevel.glide.Glide
+import com.bumptech.glide.Glide
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
 import com.torsavio.united.widget.imageview.roundedimageview.RoundedImageView

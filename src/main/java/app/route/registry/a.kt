@@ -1,0 +1,4 @@
+package app.route.registry
+
+/** The shell's short name for [RouteRegistry]. */
+typealias a = RouteRegistry

@@ -1,0 +1,18 @@
+// Stand-in for the Rubik router runtime (renamed com.lanbevo here), which no registry serves:
+// only the members that the generated rubik/ code and app.route.registry call.
+package com.lanbevo.route
+
+/** The results that a route call hands back, by position. */
+class c {
+    private val results = sortedMapOf<Int, b>()
+
+    /** Sets the result at [index]. */
+    fun a(index: Int, result: b) {
+        results[index] = result
+    }
+
+    /** The value set at [index], or null. */
+    fun get(index: Int): Any? = results[index]?.value
+
+    val size: Int get() = results.size
+}
