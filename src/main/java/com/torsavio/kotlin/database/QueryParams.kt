@@ -60,8 +60,7 @@ value class QueryParams(private val query: Query) {
     }
 
     fun whereArgs(): Array<String>? {
-        return if (query.whereArgsSeparator == "IN") null
-        else query.whereArgs?.map { it.toString() }?.toTypedArray()
+        return query.whereArgs?.map { it.toString() }?.toTypedArray()
     }
 
 }

@@ -25,7 +25,7 @@ value class WhereArgs(private val query: Query) {
         return query
     }
 
-    fun inside(arguments: Collection<Any>): Query {
+    infix fun inside(arguments: Collection<Any>): Query {
         query.whereArgs = arguments.toTypedArray()
         query.whereArgsSeparator = "IN"
         return query

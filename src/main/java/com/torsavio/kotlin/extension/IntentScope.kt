@@ -142,23 +142,23 @@ class IntentScope(private val values: Intent) {
             }
             is Array<*> -> {
                 // Arrays of any other element type are dropped without a log.
-                when (value) {
-                    is Array<String> -> {
+                when {
+                    value.isArrayOf<String>() -> {
                         values.putExtra(
                             this,
-                            value
+                            value as Array<String>
                         )
                     }
-                    is Array<CharSequence> -> {
+                    value.isArrayOf<CharSequence>() -> {
                         values.putExtra(
                             this,
-                            value
+                            value as Array<CharSequence>
                         )
                     }
-                    is Array<Parcelable> -> {
+                    value.isArrayOf<Parcelable>() -> {
                         values.putExtra(
                             this,
-                            value
+                            value as Array<Parcelable>
                         )
                     }
                     else -> {
