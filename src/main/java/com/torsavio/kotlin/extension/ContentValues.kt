@@ -8,8 +8,11 @@ import android.content.ContentValues
  */
 class ContentValuesScope(val values: ContentValues) {
 
-    operator fun Any.minus(value: Any?) {
-        val key = this.toString()
+    operator fun Any.minus(value: Any?) = minus(this, value)
+
+    @JvmName("put")
+    fun minus(column: Any, value: Any?) {
+        val key = column.toString()
         when (value) {
             null -> values.putNull(key)
             is Boolean -> values.put(key, value)

@@ -9,12 +9,12 @@ fun <T> success(value: T): Either<Throwable, T> = Either.Right(value)
 
 fun failure(error: Throwable): Either<Throwable, Nothing> = Either.Left(error)
 
-fun <T> Either<Throwable, T>.successOrDefault(default: T): T = when (this) {
+fun <T> Either<Any?, T>.successOrDefault(default: T): T = when (this) {
     is Either.Right -> value
     is Either.Left -> default
 }
 
-fun <T> Either<Throwable, T>.successOrNull(): T? = when (this) {
+fun <T> Either<Any?, T>.successOrNull(): T? = when (this) {
     is Either.Right -> value
     is Either.Left -> null
 }
