@@ -8,6 +8,11 @@ class DurationTracker {
     var totalElapsed: Long = 0L
         private set
 
+    /** Time counted so far, in milliseconds. */
+    fun getTotalTime(): Long = totalElapsed
+
+    fun elapsedMillis(): Long = totalElapsed
+
     fun start() {
         startTime = System.currentTimeMillis()
     }

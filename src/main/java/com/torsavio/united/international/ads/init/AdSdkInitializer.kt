@@ -27,8 +27,10 @@ object AdSdkInitializer {
     private var isAdxInitStartedFlag = false
     private var isAdxInitStarted = false
 
-    // 配置参数
-    private var params: ADInitParams? = null
+    // 配置参数; read as a property it gives null without the debug check of getParams()
+    @get:JvmName("peekParams")
+    var params: ADInitParams? = null
+        private set
 
     // 用户ID
     private var userIdentifier: String = ""

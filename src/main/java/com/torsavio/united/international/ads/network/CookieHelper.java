@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.torsavio.united.international.ads.init.AdInitParams;
+import com.torsavio.united.international.ads.init.ADInitParams;
 import com.torsavio.united.international.ads.init.AdSdkInitializer;
 
 /**
@@ -34,7 +34,7 @@ class CookieHelper {
      * @return true for the same session.
      */
     private boolean isSessionValid() {
-        AdInitParams param = AdSdkInitializer.getParams();
+        ADInitParams param = AdSdkInitializer.getParams();
 
         String nduss;
         if (param != null && param.getNduss() != null) {
@@ -88,7 +88,7 @@ class CookieHelper {
             return cookies;
         }
 
-        AdInitParams initParams = AdSdkInitializer.getParams();
+        ADInitParams initParams = AdSdkInitializer.getParams();
         if (initParams == null) {
             return cookies;
         }

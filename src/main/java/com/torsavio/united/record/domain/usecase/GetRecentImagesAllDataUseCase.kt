@@ -7,8 +7,8 @@ import com.jaldevel.drive.kernel.craft.UseCase
 import com.torsavio.kotlin.extension.toArrayList
 import com.torsavio.united.record.RecordRepository
 import com.torsavio.united.record.model.RecentImagesSection
-import com.torsavio.united.record.ui.adapter.formatSectionTitle
-import com.torsavio.united.record.ui.adapter.toMediaDataItems
+import com.torsavio.united.record.ui.adapter.RecentMediaUtil.formatSectionTitle
+import com.torsavio.united.record.ui.adapter.RecentMediaUtil.toMediaDataItems
 
 /**
  * 把所有类型的图片全部获取回来，并按照分组的方式组装后返回

@@ -6,7 +6,7 @@ import com.jaldevel.drive.common.database.CursorLiveData
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.torsavio.united.record.RecordRepository
 import com.torsavio.united.record.model.RecentMediaDataItem
-import com.torsavio.united.record.ui.adapter.toMediaDataItems
+import com.torsavio.united.record.ui.adapter.RecentMediaUtil.toMediaDataItems
 
 class GetRecentVideosByDateUseCase(
     private val context: Context,

@@ -20,8 +20,8 @@ import com.torsavio.united.record.model.DeleteOpIdsWithFsIdsItem
 import com.torsavio.united.record.model.RecentRecordDeleteWithFsIds
 import com.torsavio.united.record.model.RecentUploadFileContact
 import com.torsavio.united.record.ui.adapter.RecentAdapter
-import com.torsavio.united.record.ui.adapter.formatRecentTitle
-import com.torsavio.united.record.ui.adapter.shareMedia
+import com.torsavio.united.record.ui.adapter.RecentMediaUtil.formatRecentTitle
+import com.torsavio.united.record.ui.adapter.RecentMediaUtil.shareMedia
 import com.torsavio.united.record.viewmodel.RecentUploadViewModel
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show

@@ -19,10 +19,16 @@ import com.cyviren.compass.login.buildCommonParameters
 import rubik.generate.context.jaldevel_com_jaldevel_drive_cloud_image.CloudImageContext
 
 /**
+ * Helpers of the recent-records screens. Java callers reach them as static methods.
+ */
+object RecentMediaUtil {
+
+/**
  * Builds one item per cursor row; the result is never null, and an empty cursor gives an empty
  * list. A missing, blank or unparseable column falls back to a default: duration 0, upload and
  * record time -1, category -1.
  */
+@JvmStatic
 fun toMediaDataItems(cursor: Cursor): List<RecentMediaDataItem>? {
     val rowItemInfos = mutableListOf<RecentMediaDataItem>()
     cursor.asSequence().forEach {
@@ -110,6 +116,7 @@ fun toMediaDataItems(cursor: Cursor): List<RecentMediaDataItem>? {
 /**
  * Does nothing while JobFlags is enabled, or when no IRecord component is registered.
  */
+@JvmStatic
 fun refreshRecord(context: Context) {
     if (JobFlags.isEnabled()) {
         return
@@ -119,6 +126,7 @@ fun refreshRecord(context: Context) {
     ) as IRecord?)?.clearAllRecords(buildCommonParameters(Account.instance, context))
 }
 
+@JvmStatic
 fun formatQueryTitle(
     context: Context,
     queryType: QueryType?,
@@ -150,6 +158,7 @@ fun formatQueryTitle(
     }
 }
 
+@JvmStatic
 fun formatRecentTitle(context: Context, month: Int, latestRecordTime: Long = -1L): String {
     // -1 is the sentinel for no month. The latest record time is used if present, otherwise the
     // fixed home title.
@@ -168,6 +177,7 @@ fun formatRecentTitle(context: Context, month: Int, latestRecordTime: Long = -1L
     return TimeUtil.formatTimeMillis(time, TimeUtil.monthDayFormat())
 }
 
+@JvmStatic
 fun formatTime(context: Context, millis: Long?, isImageTime: Boolean = false): String {
     // A null time gives an empty string rather than a formatted epoch.
     if (millis == null) return ""
@@ -198,6 +208,7 @@ fun formatTime(context: Context, millis: Long?, isImageTime: Boolean = false): S
  * Example: 3 gives "?,?,?", with capacity 2*3-1 = 5. itemCount must be at least 1, because 0 makes
  * the capacity -1, which StringBuilder rejects.
  */
+@JvmStatic
 fun buildPlaceholders(itemCount: Int): String? {
     val placeholders = StringBuilder((itemCount shl 1) - 1) // place holder and `,`
     placeholders.append("?")
@@ -207,10 +218,21 @@ fun buildPlaceholders(itemCount: Int): String? {
     return placeholders.toString()
 }
 
+@JvmStatic
 fun shareMedia(
     activity: FragmentActivity,
     src: Collection<CloudFile>,
     callback: () -> Unit
 ) {
     CloudImageContext.share(activity, src, false, callback)
+}
+
+/**
+ * Title of a day section of recent images: the day of the section's first item, without the year
+ * for today.
+ */
+@JvmStatic
+fun formatSectionTitle(context: Context, sectionCTime: Long?): String {
+    return formatTime(context, sectionCTime, true)
+}
 }

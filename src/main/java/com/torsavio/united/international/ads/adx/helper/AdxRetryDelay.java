@@ -1,7 +1,7 @@
 package com.torsavio.united.international.ads.adx.helper;
 
 import com.torsavio.united.international.ads.init.AdCacheConfig;
-import com.torsavio.united.international.ads.init.AdInitParams;
+import com.torsavio.united.international.ads.init.ADInitParams;
 import com.torsavio.united.international.ads.init.AdSdkInitializer;
 
 import java.util.concurrent.TimeUnit;
@@ -19,7 +19,7 @@ public final class AdxRetryDelay {
     }
  
     public static long computeRetryDelay(double backoffCount, boolean usePresetInterval) {
-        AdInitParams params = AdSdkInitializer.getParams();
+        ADInitParams params = AdSdkInitializer.getParams();
         long defaultInterval = 2L;
         Function0<AdCacheConfig> provider;
         AdCacheConfig config;
