@@ -10,7 +10,7 @@ internal object AdxGlobal {
     /**
      * Created on first read.
      */
-    val clientMetadata: ClientMetadata by lazy { ClientMetadata() }
+    val clientMetadata: ClientMetadata by lazy { getAdxClientMetadata() }
 
     private var appContext: Context? = null
 

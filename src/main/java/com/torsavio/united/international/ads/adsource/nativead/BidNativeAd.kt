@@ -23,7 +23,7 @@ import com.torsavio.united.international.ads.adx.nativead.NativeAdLoader
 import com.torsavio.united.international.ads.adx.nativead.OnBidNativeAdListener
 import com.torsavio.united.international.ads.init.AdUnit
 import com.torsavio.united.international.ads.init.AdsInit
-import com.torsavio.united.international.ads.statistics.LoadTimer
+import com.torsavio.united.international.ads.statistics.ElapsedTimer
 import com.torsavio.united.international.ads.statistics.StatisticsEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -37,7 +37,7 @@ class BidNativeAd(
     adSourceName: String? = null
 ) : INativeAdSource(), OnBidNativeAdListener {
 
-    private val statistics: LoadTimer = LoadTimer()
+    private val statistics: ElapsedTimer = ElapsedTimer()
 
     /**
      * Falls back to "Adx_Native" when no source name is given.
@@ -65,7 +65,7 @@ class BidNativeAd(
             loader.load(getAdUnit().unitId, placement, this)
             // The timer starts after the request is issued; its elapsed time is reported on load
             // success.
-            statistics.start()
+            statistics.reset()
             AdsInit.getConfig()?.statisticsListener?.onLoadStart(
                 StatisticsEvent.create(
                     adSourceName,
@@ -228,7 +228,7 @@ class BidNativeAd(
                     placement,
                     adUnit.unitId,
                     network ?: "",
-                    statistics.elapsed(),
+                    statistics.takeElapsed(),
                     price = price
                 )
             )

@@ -13,14 +13,14 @@ import com.torsavio.united.international.ads.adx.model.BidAdLoadError
 import com.torsavio.united.international.ads.adx.ui.AdxUi
 import com.torsavio.united.international.ads.cache.AdCacheRepository
 import com.torsavio.united.international.ads.init.AdsInit
-import com.torsavio.united.international.ads.statistics.LoadTimer
+import com.torsavio.united.international.ads.statistics.ElapsedTimer
 import com.torsavio.united.international.ads.statistics.StatisticsEvents
 import java.util.concurrent.TimeUnit
 
 class BidRewardAd(private val adUnitId: String) : BaseRewardAd() {
     private val sourceName = "Bid_Reward"
     private val adLoader by lazy { BidAdLoader(adUnitId) }
-    private val loadTimer = LoadTimer()
+    private val loadTimer = ElapsedTimer()
     private var stateLiveData: RewardStateLiveData? = null
     private var retryCount = 0.0
     private var adxData: AdxData? = null
@@ -125,7 +125,7 @@ class BidRewardAd(private val adUnitId: String) : BaseRewardAd() {
         // Without an activity nothing loads and no retry is scheduled.
         val activity = AdsInit.getInstance()?.getActivityProvider()?.invoke() ?: return
         setLoading(true)
-        loadTimer.start()
+        loadTimer.reset()
         AdsInit.getInstance()?.getStatisticsListener()
             ?.onAdLoad(StatisticsEvents.createLoadStart(sourceName, "no_placement", adUnitId))
         // Background reloads use a plain callback. They never post reward state or call the reward
@@ -157,7 +157,7 @@ class BidRewardAd(private val adUnitId: String) : BaseRewardAd() {
             ?.onAdLoadSuccess(
                 StatisticsEvents.create(
                     sourceName, "no_placement", adUnitId, network ?: "",
-                    loadTimer.elapsed(), price
+                    loadTimer.takeElapsed(), price
                 )
             )
     }
@@ -207,7 +207,7 @@ class BidRewardAd(private val adUnitId: String) : BaseRewardAd() {
         retryCount = 0.0
         setLoading(true)
         "MARS_AD_LOG BidRewardAd loadAd".d()
-        loadTimer.start()
+        loadTimer.reset()
         AdsInit.getInstance()?.getStatisticsListener()
             ?.onAdLoad(StatisticsEvents.createLoadStart(sourceName, "no_placement", adUnitId))
         adLoader.load(adLoadListenerWrapper)
