@@ -1,0 +1,12 @@
+package com.cyviren.compass.remoteconfig
+
+import com.cyviren.compass.config.RemoteConfigReader
+
+/** The app's remote config; callers reach it as itself, instance or ConfigStore (see [RemoteConfigReader]). */
+object RemoteConfigHolder : RemoteConfigReader() {
+    @JvmField
+    val instance: RemoteConfigHolder = this
+
+    @JvmField
+    val ConfigStore: RemoteConfigHolder = this
+}
