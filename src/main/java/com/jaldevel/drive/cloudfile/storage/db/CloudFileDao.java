@@ -500,7 +500,7 @@ public class CloudFileDao {
         return files;
     }
 
-    static ContentValues toValues(CloudFile file) {
+    public static ContentValues toValues(CloudFile file) {
         ContentValues values = new ContentValues();
         values.put("fid", String.valueOf(file.id));
         values.put("server_path", file.path);
