@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Headers
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -37,11 +38,11 @@ class RequestInterceptor(
 
     private fun probeResource(request: WebResourceRequest) {
         val url = request.url.toString()
-        // Headers.of throws on names or values it rejects. The request is still probed, with empty
+        // toHeaders throws on names or values it rejects. The request is still probed, with empty
         // headers instead.
         val webHeaders = kotlin.runCatching {
-            Headers.of(request.requestHeaders)
-        }.getOrNull() ?: Headers.of(emptyMap())
+            request.requestHeaders.toHeaders()
+        }.getOrNull() ?: emptyMap<String, String>().toHeaders()
 
         val scheme = request.url.scheme.orEmpty()
         val method = request.method
@@ -62,11 +63,11 @@ class RequestInterceptor(
                 val response = okHttpClient.newCall(okRequest).execute().also {
                     logResponse(it)
                 }
-                // A repeated header collapses to a single entry here, because headers()[name]
+                // A repeated header collapses to a single entry here, because headers[name]
                 // returns only the last value.
                 val hashMap: HashMap<String, String> = HashMap()
-                response.headers().names().forEach {
-                    response.headers()[it]?.let { value ->
+                response.headers.names().forEach {
+                    response.headers[it]?.let { value ->
                         hashMap[it] = value
                     }
                 }
@@ -80,14 +81,14 @@ class RequestInterceptor(
                 // If the collected headers are rejected, the resource is still reported, with null
                 // response headers.
                 val header = kotlin.runCatching {
-                    Headers.of(hashMap)
+                    hashMap.toHeaders()
                 }.getOrNull()
                 onInterceptResourceListener.invoke(
                     WebHttpResource(
                         url = url,
                         method = method,
-                        statusCode = response.code(),
-                        message = response.message(),
+                        statusCode = response.code,
+                        message = response.message,
                         isRedirect = isRedirect,
                         requestHeaders = webHeaders,
                         responseHeaders = header)
@@ -115,14 +116,14 @@ class RequestInterceptor(
 
     private fun logResponse(response: Response) {
         ("RequestInterceptor : >>>>>>>>>>>>> Request: \n" +
-                "url = ${response.request().url()} \n" +
-                "header = \n${response.request().headers()}").d("web_client")
+                "url = ${response.request.url} \n" +
+                "header = \n${response.request.headers}").d("web_client")
         val responseLog = "RequestInterceptor : <<<<<<<<<<<<< Response Header: \n" +
-                "url = ${response.request().url()} \n" +
-                "code = ${response.code()} \n" +
+                "url = ${response.request.url} \n" +
+                "code = ${response.code} \n" +
                 "isRedirect = ${response.isRedirect}" + "\n" +
-                "message = " + (response.message() ?: response.code().toString()) + "\n" +
-                response.headers().toString()
+                "message = " + (response.message ?: response.code.toString()) + "\n" +
+                response.headers.toString()
         // Non-2xx responses are logged at error level so failed probes stand out.
         if (response.isSuccessful) {
             responseLog.d("web_client")
