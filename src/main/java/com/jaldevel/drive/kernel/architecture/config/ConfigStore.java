@@ -10,7 +10,8 @@ import java.util.Set;
 /**
  * A settings store: typed get/put by key over one {@link MmkvStorage}. Writes are visible at once;
  * {@link #commit()} also waits until they are on disk. The storage is set by the subclass
- * (see DebugConfig.init); until then it is opened from the application under {@link #storeName()}.
+ * (see DebugConfig.init); without one, the application's preferences named {@link #storeName()}
+ * are used.
  */
 public abstract class ConfigStore {
 
@@ -23,19 +24,16 @@ public abstract class ConfigStore {
 
     private SharedPreferences prefs() {
         MmkvStorage current = storage;
-        if (current == null) {
-            synchronized (this) {
-                if (storage == null) {
-                    Context context = BaseShellApplication.getInstance();
-                    if (context == null) {
-                        throw new IllegalStateException("settings read before the application was created");
-                    }
-                    storage = new MmkvStorage(context.getSharedPreferences(storeName(), Context.MODE_PRIVATE), null);
-                }
-                current = storage;
-            }
+        if (current != null) {
+            return current.getPreferences();
         }
-        return current.getPreferences();
+        // The framework keeps one SharedPreferences per name, so every store of a name shares it.
+        Context context = BaseShellApplication.getInstance();
+        if (context == null) {
+            throw new IllegalStateException("settings read before the application was created");
+        }
+        MmkvStorage.isInitialized = true;
+        return context.getSharedPreferences(storeName(), Context.MODE_PRIVATE);
     }
 
     // ---- writes ----
