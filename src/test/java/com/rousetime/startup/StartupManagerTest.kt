@@ -9,9 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.util.Collections
 
+// The app's own Application class joins the build with the import cycle; a plain one is enough here.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class StartupManagerTest {
 
     abstract class Recorded(private val onMain: Boolean, private val waited: Boolean) : AndroidStartup<String>() {
