@@ -35,7 +35,7 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
     /**
      * Returns whatever AccountHelper.getAccessToken() yields, so callers must handle null.
      */
-    override fun getAccountUid(): String? = AccountHelper.getAccessToken()
+    override val accountUid: String? get() = AccountHelper.getAccessToken()
 
     override fun getCommonParameters(context: Context): CommonParameters? = AccountHelper.getCommonParameters(context)
 
@@ -56,7 +56,7 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
                 throw NullPointerException()
             }
             "get/account/uid" -> {
-                val accountUid = getAccountUid()
+                val accountUid = this.accountUid
                 results.a(0, b(accountUid))
                 throw NullPointerException()
             }
