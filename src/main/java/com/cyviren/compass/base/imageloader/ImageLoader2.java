@@ -118,7 +118,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
      */
     public boolean isCachedAt(String url, int width, int height) {
         try {
-            return Glide.c(context).p(url, width, height);
+            return getDiskCache().get(resourceCacheKey(url, width, height)) != null;
         } catch (Exception e) {
             return false;
         }
@@ -346,10 +346,12 @@ public class ImageLoader2 implements IGlidePreLoadListener {
                 dataSource == DataSource.MEMORY_CACHE);
         // Duration and byte size are only available from SingleRequest. Other request types are
         // not counted.
+        // Glide 4.12's SingleRequest keeps no load time or byte count: the time counts as 0 and the
+        // size is that of the cached source file, 0 when there is none.
         if (request != null && request instanceof SingleRequest) {
-            SingleRequest singleRequest = (SingleRequest) request;
-            recordLoadStats(width, height, isFromCache, singleRequest.o(), isPreload,
-                    isOriginal, singleRequest.l());
+            File cached = getCachedFile(url);
+            recordLoadStats(width, height, isFromCache, 0L, isPreload,
+                    isOriginal, cached != null ? cached.length() : 0L);
         }
     }
 
@@ -528,10 +530,8 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        com.bumptech.glide.load.engine.c key = new com.bumptech.glide.load.engine.c(
-                new com.bumptech.glide.load.model.GlideUrl(url),
-                com.bumptech.glide.k.b.b());
-        File file = Glide.c(context).i().a(key);
+        // The source key with the empty signature digests as Glide's data cache key.
+        File file = getDiskCache().get(new com.bumptech.glide.load.model.GlideUrl(url));
         String sizeParam = Uri.parse(url).getQueryParameter("size");
         String fullScreenSizeStr = thumbnailHelper.getSizeParam(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
         // A hit, a URL with no size parameter, or a full-screen size URL ends the lookup here,
@@ -543,22 +543,41 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         // Fall back to the cached resource stored at the 96px thumbnail size
         ImageRequestHelper helper = new ImageRequestHelper(BaseApplication.getInstance2());
         ThumbnailSize oldSize = helper.getThumbnailSize(ThumbnailSizeType.THUMBNAIL_SIZE_96);
-        com.bumptech.glide.load.engine.r lookupKey = new com.bumptech.glide.load.engine.r(
-                new com.bumptech.glide.load.engine.bitmap_recycle.h(getBitmapPoolSize()),
-                new com.bumptech.glide.load.model.GlideUrl(url), com.bumptech.glide.k.b.b(),
-                oldSize.width, oldSize.height, null, null,
-                null);
-        file = Glide.c(context).i().a(lookupKey);
+        file = getDiskCache().get(resourceCacheKey(url, oldSize.width, oldSize.height));
         return file;
     }
 
+    private com.bumptech.glide.load.engine.cache.DiskCache diskCache;
+
+    /** The disk cache that JaldevelGlideModule gives Glide: 500 MB in the app's cache folder. */
+    private synchronized com.bumptech.glide.load.engine.cache.DiskCache getDiskCache() {
+        if (diskCache == null) {
+            diskCache = new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(
+                    context, 500 * 1024 * 1024).build();
+        }
+        return diskCache;
+    }
+
+    /** The key of the url's resource cached at width x height: source key, then the two sizes. */
+    private static com.bumptech.glide.load.Key resourceCacheKey(String url, int width, int height) {
+        final com.bumptech.glide.load.model.GlideUrl source = new com.bumptech.glide.load.model.GlideUrl(url);
+        final byte[] dimensions = java.nio.ByteBuffer.allocate(8).putInt(width).putInt(height).array();
+        return new com.bumptech.glide.load.Key() {
+            @Override
+            public void updateDiskCacheKey(@NonNull java.security.MessageDigest messageDigest) {
+                source.updateDiskCacheKey(messageDigest);
+                messageDigest.update(dimensions);
+            }
+        };
+    }
+
     /**
-     * Returns 2097152 bytes (2 x 1024 x 1024) when f.e(...) is true and 4194304 bytes (4 MiB)
-     * otherwise. The fallback cache key in getCachedFile uses this value.
+     * Returns 2097152 bytes (2 x 1024 x 1024) on a low-RAM device and 4194304 bytes (4 MiB)
+     * otherwise.
      */
     private int getBitmapPoolSize() {
         ActivityManager activityManager = (ActivityManager) BaseApplication.getInstance2().getSystemService("activity");
-        return com.bumptech.glide.load.engine.cache.f.e(activityManager) ? 2097152 : 4194304;
+        return activityManager.isLowRamDevice() ? 2097152 : 4194304;
     }
 
     /**
@@ -882,7 +901,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         }
         RequestOptions options = new RequestOptions();
         options.skipMemoryCache(false)
-                .h(DiskCacheStrategy.DATA)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(com.valnetec.drive.R.drawable.icon_list_folder_n);
         RequestBuilder<Drawable> request = Glide.with(context).load(resourceId);
         request.apply(options);
