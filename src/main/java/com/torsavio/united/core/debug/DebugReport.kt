@@ -1,0 +1,25 @@
+package com.torsavio.united.core.debug
+
+import android.util.Log
+
+private const val TAG = "united.core"
+
+/** Logs a caught exception under tag (the reporting class), with its stack trace. */
+@JvmOverloads
+fun reportException(e: Throwable, tag: String? = null) {
+    Log.e(tag ?: TAG, e.message ?: e.javaClass.name, e)
+}
+
+@JvmOverloads
+fun logException(e: Throwable, tag: String? = null) = reportException(e, tag)
+
+@JvmOverloads
+fun logError(e: Throwable, tag: String? = null) = reportException(e, tag)
+
+fun Throwable.printDebugStackTrace() = reportException(this)
+
+/** Logs a debug message and returns it, e.g. for chaining into Logger's d(). */
+fun debugMessage(message: String): String = message.also { Log.d(TAG, it) }
+
+/** The message of a debug-only log line, handed on for logging. */
+fun discount(message: String): String = message

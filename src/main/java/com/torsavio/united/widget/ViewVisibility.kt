@@ -1,0 +1,54 @@
+package com.torsavio.united.widget
+
+import android.view.View
+
+/*
+ * Visibility helpers: show and visible make a view VISIBLE, hide and gone make it GONE,
+ * invisible makes it INVISIBLE; the *If forms choose by a condition.
+ */
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+fun View.showView() = show()
+
+fun View.hideView() = hide()
+
+fun View.setGone() = gone()
+
+/** VISIBLE when visible is true, else GONE. */
+fun View.setVisible(visible: Boolean = true) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun View.showIf(condition: Boolean) = setVisible(condition)
+
+fun View.visibleIf(condition: Boolean) = setVisible(condition)
+
+fun View.visibleOrGone(visible: Boolean) = setVisible(visible)
+
+fun View.hideIf(condition: Boolean) = setVisible(!condition)
+
+fun View.goneIf(condition: Boolean) = setVisible(!condition)
+
+val View.isVisible: Boolean
+    get() = visibility == View.VISIBLE
+
+val View.isGone: Boolean
+    get() = visibility == View.GONE
