@@ -1,7 +1,7 @@
 package com.torsavio.united.jkeng.daemon
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class KeepAliveDaemonTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun callback(enabled: Boolean, pulls: MutableList<String> = mutableListOf()) = object : IKeepAliveCallback {
         override fun onPullUp(from: String) {
