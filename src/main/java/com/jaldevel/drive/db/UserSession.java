@@ -69,7 +69,11 @@ public final class UserSession {
      * the key itself never appears in a file name. Empty when nobody is signed in.
      */
     public static String getDatabasePrefix() {
-        String key = bduss;
+        return databasePrefixOf(bduss);
+    }
+
+    /** The database file-name prefix of the user with this secret key. */
+    static String databasePrefixOf(String key) {
         if (TextUtils.isEmpty(key)) {
             return "";
         }

@@ -8,6 +8,9 @@ import com.jaldevel.drive.db.transfer.contract.TransferContract;
 
 @SuppressWarnings("unused")
 public class PreviewContract implements BaseContract {
+    /** Notified for the preview download scheduler; the scheduler uri of the preview tasks. */
+    public static final Uri SCHEDULER_TASK_CONTENT_URI = PreviewTasks.schedulerUri;
+
     public interface TaskFilesColumns {
     }
 

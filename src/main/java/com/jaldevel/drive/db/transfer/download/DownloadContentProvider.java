@@ -28,7 +28,7 @@ import java.util.Random;
  * notifications. The static transaction helpers go through the last constructed instance, so they
  * need one to exist first.
  */
-public class DownloadContentProvider implements IContentProvider {
+public class DownloadContentProvider implements IContentProvider, IOpenable {
 
     private static IOpenable instance;
     /**

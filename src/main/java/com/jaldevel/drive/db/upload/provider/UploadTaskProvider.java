@@ -23,7 +23,7 @@ import com.jaldevel.drive.kernel.architecture.db.QueryBuilder;
  * Routes upload-task URIs to tables and views, and keeps a static reference to the latest instance
  * for the transaction helpers.
  */
-public class UploadTaskProvider implements IContentProvider {
+public class UploadTaskProvider implements IContentProvider, IOpenable {
     /**
      * Codes are consecutive offsets from the class's identity hash, so they differ between runs.
      * Compare them only within one process and never store them.
