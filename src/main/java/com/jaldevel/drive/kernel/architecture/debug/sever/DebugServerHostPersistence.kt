@@ -18,7 +18,7 @@ object DebugServerHostPersistence {
     private val serverConfigs: MutableList<ServerConfigData> by lazy {
         val configString = DebugConfig.instance.getString("debug_server_host_config", null)
         if (configString.isNullOrEmpty()) {
-            mutableListOf()
+            return@lazy mutableListOf()
         }
 
         // Malformed stored JSON is logged and replaced by an empty list, so the first access does
@@ -30,7 +30,7 @@ object DebugServerHostPersistence {
             ) ?: mutableListOf()
         } catch (e: JsonSyntaxException) {
             w(e)
-            mutableListOf()
+            return@lazy mutableListOf()
         }
     }
 

@@ -1,0 +1,111 @@
+package com.jaldevel.drive.kernel.android.util.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Tells its listener, on the main thread, each time the connection changes: connected or not, and
+ * whether on Wi-Fi. Listening starts when it is made and ends with {@link #unregister}.
+ */
+public class NetWorkMonitor {
+
+    /** Listeners implement the callbacks they need; the others do nothing. */
+    public interface NetWorkChangeListener {
+
+        default void onNetworkChanged(boolean connected, boolean isWifi) {
+        }
+
+        default void onNetworkChange(boolean connected, boolean isWifi) {
+        }
+
+        default void onNetworkAvailable() {
+        }
+
+        default void onNetworkLost() {
+        }
+
+        default void onNetworkUnavailable() {
+        }
+    }
+
+    private final NetWorkChangeListener listener;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private ConnectivityManager.NetworkCallback callback;
+    private int lastState = -1;
+
+    public NetWorkMonitor(NetWorkChangeListener listener, Context context) {
+        this.listener = listener;
+        register(context);
+    }
+
+    public NetWorkMonitor(NetWorkChangeListener listener) {
+        this(listener, com.jaldevel.drive.kernel.BaseShellApplication.getInstance());
+    }
+
+    private synchronized void register(Context context) {
+        if (context == null || callback != null) {
+            return;
+        }
+        final Context app = context.getApplicationContext();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return;
+        }
+        lastState = NetworkUtils.getNetworkState(app);
+        callback = new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+                main.post(() -> dispatch(NetworkUtils.getNetworkState(app)));
+            }
+
+            @Override
+            public void onLost(Network network) {
+                main.post(() -> dispatch(NetworkUtils.getNetworkState(app)));
+            }
+        };
+        cm.registerDefaultNetworkCallback(callback);
+    }
+
+    /** Tells the listener about a new state; the same state twice is told once. */
+    void dispatch(int state) {
+        if (state == lastState) {
+            return;
+        }
+        lastState = state;
+        NetworkUtils.setNetworkState(state);
+        boolean connected = state != NetworkUtils.STATE_NONE;
+        boolean wifi = state == NetworkUtils.STATE_WIFI;
+        listener.onNetworkChanged(connected, wifi);
+        listener.onNetworkChange(connected, wifi);
+        if (connected) {
+            listener.onNetworkAvailable();
+        } else {
+            listener.onNetworkLost();
+            listener.onNetworkUnavailable();
+        }
+    }
+
+    public synchronized void unregister(Context context) {
+        if (callback == null || context == null) {
+            return;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            try {
+                cm.unregisterNetworkCallback(callback);
+            } catch (IllegalArgumentException ignored) {
+                // already unregistered
+            }
+        }
+        callback = null;
+    }
+
+    public void stop(Context context) {
+        unregister(context);
+    }
+}
