@@ -1,0 +1,18 @@
+package com.torsavio.united.core.util
+
+import android.os.Handler
+
+/**
+ * The main-thread Handler of mainthread.MainHandlerHolder, under this package's name.
+ */
+object MainHandlerHolder {
+    @JvmStatic
+    val mainHandler: Handler
+        get() = com.torsavio.united.core.util.mainthread.MainHandlerHolder.mainHandler
+
+    @JvmStatic
+    fun mainHandler(): Handler = mainHandler
+
+    @JvmStatic
+    fun getHandler(): Handler = mainHandler
+}

@@ -1,0 +1,18 @@
+package com.torsavio.united.core.util.mainthread
+
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * One Handler of the main looper, shared by everything that posts to the main thread.
+ */
+object MainHandlerHolder {
+    @JvmStatic
+    val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+    @JvmStatic
+    fun mainHandler(): Handler = mainHandler
+
+    @JvmStatic
+    fun getHandler(): Handler = mainHandler
+}
