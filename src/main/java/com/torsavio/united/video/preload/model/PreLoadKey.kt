@@ -5,7 +5,7 @@ import com.torsavio.united.video.preload.contract.PreviewType
 /**
  * videoMD5 and previewType together name the storage directory and its m3u8 file.
  */
-internal data class PreLoadKey(
+data class PreLoadKey(
     val videoMD5: String,
     val previewType: PreviewType
 )
