@@ -1,6 +1,7 @@
 package com.torsavio.united.international.ads.adx.model
 
 import android.os.Parcel
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -48,5 +49,24 @@ class AdxDataTest {
         assertTrue(AdxData(listOf(RtbSeat("banner", "html", "<div/>", 1.0, 60, null, null)), Max(1.0), null, null).hasAd())
         assertTrue(AdxData(emptyList(), Max(1.0), DirectAdResponse(), null).hasAd())
         assertFalse(AdxData(emptyList(), Max(1.0), null, null).hasAd())
+    }
+
+    @Test
+    fun serverAnswerWithoutSeatsOrDataIsEmpty() {
+        val gson = Gson()
+        val filled = gson.fromJson(
+            "{\"errno\":0,\"data\":{\"max\":{\"ecpm\":3.5},\"rtb_seat\":[{\"ad_type\":\"banner\"," +
+                "\"material_type\":\"html\",\"adm\":\"<div/>\",\"price\":3.5,\"ad_expire\":60}]}}",
+            AdxResponse::class.java
+        )
+        assertTrue(filled.isSuccess)
+        assertTrue(filled.isNotEmpty())
+        assertEquals(3.5, filled.data!!.max.ecpm, 0.0)
+
+        // Gson leaves the absent seat list null although the type says otherwise.
+        assertFalse(gson.fromJson("{\"errno\":0,\"data\":{\"max\":{\"ecpm\":0}}}", AdxResponse::class.java).isNotEmpty())
+        val failed = gson.fromJson("{\"errno\":31,\"errmsg\":\"no ad\"}", AdxResponse::class.java)
+        assertFalse(failed.isSuccess)
+        assertFalse(failed.isNotEmpty())
     }
 }
