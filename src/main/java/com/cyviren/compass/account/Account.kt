@@ -55,7 +55,7 @@ object Account {
     private var extra: String? = null
 
     /** Web master info */
-    private var webMasterInfo = WebMasterInfo()
+    var webMasterInfo = WebMasterInfo()
 
     fun setLoginType(type: Int) {
         loginType = type
@@ -76,12 +76,6 @@ object Account {
     fun getLoginResultCallback(): ((code: String, msg: String) -> Unit)? = loginResultCallback
 
     fun getExtra(): String? = extra
-
-    fun setWebMasterInfo(info: WebMasterInfo) {
-        webMasterInfo = info
-    }
-
-    fun getWebMasterInfo(): WebMasterInfo = webMasterInfo
 
     /**
      * Whether the current state is logged in
@@ -119,6 +113,68 @@ object Account {
     fun getDisplayName(): String = accountInfo?.phone ?: ""
 
     fun getLoginType(): Int = loginType
+
+    /** The same object, for callers that reach it as Account.instance or Account.getInstance(). */
+    @JvmField
+    val instance: Account = this
+
+    fun getInstance(): Account = this
+
+    fun isLogin(): Boolean = hasValidSession()
+
+    fun isLoggedIn(): Boolean = hasValidSession()
+
+    fun getUid(): String = getAccessToken()
+
+    fun getUserName(): String = accountInfo?.password ?: ""
+
+    val accessToken: String
+        @JvmName("accessTokenValue") get() = getAccessToken()
+
+    val secretKey: String
+        @JvmName("secretKeyValue") get() = getSecretKey()
+
+    val nduss: String
+        get() = getSecretKey()
+
+    val uid: String
+        @JvmName("uidValue") get() = getUid()
+
+    val uk: Long
+        get() = accountInfo?.uk ?: 0L
+
+    val expireTime: Long
+        @JvmName("expireTimeValue") get() = getExpireTime()
+
+    val userId: String
+        @JvmName("userIdValue") get() = getUserId()
+
+    val displayName: String
+        @JvmName("displayNameValue") get() = getDisplayName()
+
+    val sessionToken: String?
+        @JvmName("sessionTokenValue") get() = getSessionToken()
+
+    val email: String?
+        @JvmName("emailValue") get() = getEmail()
+
+    var username: String?
+        @JvmName("usernameValue") get() = accountInfo?.password
+        @JvmName("assignUsername") set(value) {
+            setUsername(value)
+        }
+
+    var phoneNumber: String?
+        @JvmName("phoneNumberValue") get() = accountInfo?.phone
+        @JvmName("assignPhoneNumber") set(value) {
+            setPhoneNumber(value)
+        }
+
+    var encryptedToken: String?
+        @JvmName("encryptedTokenValue") get() = accountInfo?.encryptedToken
+        @JvmName("assignEncryptedToken") set(value) {
+            setEncryptedToken(value)
+        }
 
     fun getLoginStatus() = loginStatus
 

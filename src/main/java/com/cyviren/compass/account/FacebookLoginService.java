@@ -38,9 +38,9 @@ public class FacebookLoginService extends AbstractLoginService {
         loginManager = LoginManager.getInstance();
         loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
         loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
-        loginManager.x("rerequest");
+        loginManager.setAuthType("rerequest");
         List<String> readPermissions = Arrays.asList("email", "public_profile");
-        loginManager.o(activity, readPermissions);
+        loginManager.logInWithReadPermissions(activity, readPermissions);
 
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
@@ -48,11 +48,11 @@ public class FacebookLoginService extends AbstractLoginService {
                     public void onSuccess(LoginResult loginResult) {
                         // A result without an access token is reported as a failure, not as
                         // success with a null token.
-                        if(loginResult != null && loginResult.a() != null) {
+                        if(loginResult != null && loginResult.getAccessToken() != null) {
 
-                            String token = loginResult.a().getToken();
-                            String userId = loginResult.a().getUserId();
-                            String applicationId = loginResult.a().getApplicationId();
+                            String token = loginResult.getAccessToken().getToken();
+                            String userId = loginResult.getAccessToken().getUserId();
+                            String applicationId = loginResult.getAccessToken().getApplicationId();
 
                             String logInfo = "token = " + token;
                             logInfo = "userId = " + userId;
@@ -161,7 +161,7 @@ public class FacebookLoginService extends AbstractLoginService {
     public void signOut(final SignOutSDKListener listener, String ndus) {
         // The SDK call runs before the server logout is queued, and whatever the server replies
         // does not change it.
-        LoginManager.getInstance().p();
+        LoginManager.getInstance().logOut();
         super.signOut(listener, ndus);
     }
 

@@ -23,6 +23,8 @@ import com.cyviren.compass.safebox.server.safeBoxPub
 import java.util.Formatter
 import java.util.Locale
 
+object SafeBoxUtils {
+
 /**
  * 检查Token是否过期。过期逻辑：存储Token的时刻早于当前时刻50000毫秒。
  */
@@ -176,4 +178,12 @@ fun showFrozenDialog(activity: Activity, leftFrozenSeconds: Int) {
 private fun dismissFrozenDialog(dialog: Dialog, activity: Activity, view: View) {
     dialog.dismiss()
     activity.finish()
+}
+
+/**
+ * 打开解锁页，解锁后回到保险箱内容页
+ */
+fun openLockPage(context: Context, click: Boolean = false) {
+    SafeBoxUnlockActivity.launch(context, SafeBoxUnlockActivity.TO_SAFE_BOX_PAGE)
+}
 }

@@ -92,3 +92,17 @@ val getWebMasterInfo: (CommonParameters) -> WebMasterInfoResponse? = { commonPar
     ).getWebMasterInfo().execute()
     ResponseParser.parse(response)
 }
+
+fun getLoginHistoryServer() = loginHistoryServer
+
+fun getDeleteLoginRecordServer() = deleteLoginRecord
+
+fun getLoginOffCheckServer() = loginOffCheck
+
+fun getLoginOffConfirmServer() = loginOffConfirm
+
+fun getReportBindEmailDialogShowServer() = reportBindEmailDialogShow
+
+fun getInviteNewbieCodeServer() = inviteNewbieCodeServer
+
+fun getWebMasterInfoServer() = getWebMasterInfo

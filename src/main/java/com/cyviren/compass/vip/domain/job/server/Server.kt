@@ -115,3 +115,9 @@ internal val reportGooglePayTokenServer: (
             )
         }
     }
+
+internal fun getProductIdListServer() = productIdListServer
+
+internal fun getProductListServer() = productListServer
+
+internal fun getReportGooglePayTokenServer() = reportGooglePayTokenServer

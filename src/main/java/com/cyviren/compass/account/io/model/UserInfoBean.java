@@ -1,4 +1,4 @@
-package com.jaldevel.drive.account.io.model;
+package com.cyviren.compass.account.io.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;

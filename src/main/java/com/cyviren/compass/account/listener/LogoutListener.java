@@ -1,4 +1,4 @@
-package com.jaldevel.drive.account.listener;
+package com.cyviren.compass.account.listener;
 
 /**
  * 登出监听器

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.vip.scene.dialog
+package com.cyviren.compass.vip.scene.dialog
 
 import android.app.Dialog
 import android.graphics.Color
@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDialogFragment
-import com.jaldevel.drive.vip.R
+import com.valnetec.drive.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**

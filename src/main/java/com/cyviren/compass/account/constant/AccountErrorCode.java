@@ -1,4 +1,4 @@
-package com.jaldevel.drive.account.constant;
+package com.cyviren.compass.account.constant;
 
 /**
  * Declares no members, so implementing it adds no constants.

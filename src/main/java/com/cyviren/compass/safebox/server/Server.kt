@@ -50,3 +50,7 @@ val getSafeToken = { pwd: String, commonParameters: CommonParameters ->
             .execute()
     ResponseParser.parse(rsp) as SafeBoxTokenResponse?
 }
+
+val safeBoxPub = getSafeBoxPub
+
+val safeToken = getSafeToken

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.safebox.domain
+package com.cyviren.compass.safebox.domain
 
 import android.os.Parcel
 import android.os.Parcelable
