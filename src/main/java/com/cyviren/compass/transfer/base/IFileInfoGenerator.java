@@ -1,0 +1,11 @@
+package com.cyviren.compass.transfer.base;
+
+import com.jaldevel.drive.cloudfile.base.IDownloadable;
+
+/**
+ * Turns one downloadable item into the FileInfo describing its file, or null when it can't.
+ */
+public interface IFileInfoGenerator {
+
+    FileInfo createFileInfo(IDownloadable downloadable);
+}
