@@ -14,7 +14,7 @@ import com.cyviren.compass.account.Account;
 import com.cyviren.compass.backup.album.AlbumBackupNoticeHelper;
 import com.cyviren.compass.backup.album.AlbumObserverRegistrar;
 import com.cyviren.compass.backup.album.MediaDiffScheduler;
-import com.cyviren.compass.backup.albumbackup.AutoBackupConfig;
+import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
 import com.cyviren.compass.backup.ui.CommonBackupSettingActivity;
 import com.cyviren.compass.log.VipPayLoggerKt;
 import com.cyviren.compass.statistics.StatisticsReporter;
@@ -49,7 +49,7 @@ public class BackupGuideHelper {
         // marked as seen, so it can be shown again.
         IMediaBackupManageable photoBackupManageable =
                 (IMediaBackupManageable) activity.getService1("photo_backup_service");
-        AutoBackupConfig config = new AutoBackupConfig();
+        AlbumBackupConfig config = new AlbumBackupConfig();
         String message = "guideActivityAlbumBuckup:" + enable;
         if (enable) {
             PermissionChecker checker = new PermissionChecker(activity);
@@ -89,7 +89,7 @@ public class BackupGuideHelper {
         TaskSchedulerImpl.INSTANCE.submitHigh(new TimedJob("GuideActivityClose") {
             @Override
             protected void performExecute() {
-                AutoBackupConfig config = new AutoBackupConfig();
+                AlbumBackupConfig config = new AlbumBackupConfig();
                 config.setPhotoAutoBackup(false);
                 if (service != null) {
                     service.stopBackup();
@@ -162,7 +162,7 @@ public class BackupGuideHelper {
                 (IMediaBackupManageable) activity.getService1("photo_backup_service");
         IMediaBackupManageable backupVideoManageable =
                 (IMediaBackupManageable) activity.getService1("video_backup_service");
-        AutoBackupConfig config = new AutoBackupConfig();
+        AlbumBackupConfig config = new AlbumBackupConfig();
         MediaDiffScheduler.schedule();
 
         //目前加一个弹窗 只有拍照上传 只有视频上传 同时开通 三种方式
@@ -213,7 +213,7 @@ public class BackupGuideHelper {
      * backup otherwise. A stored time of 0 means it was never shown.
      */
     public static boolean shouldShowFileListGuide() {
-        AutoBackupConfig config = new AutoBackupConfig();
+        AlbumBackupConfig config = new AlbumBackupConfig();
         if (VipInfoManager.isVipDisabled()) {
             if (config.isAutoBackupEnabled()) {
                 return false;

@@ -11,7 +11,7 @@ import com.cyviren.compass.backup.album.PhotoBackupManager;
 import com.cyviren.compass.backup.album.PhotoBackupQuery;
 import com.cyviren.compass.backup.album.VideoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupQuery;
-import com.cyviren.compass.backup.albumbackup.AutoBackupConfig;
+import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 
 /**
@@ -46,7 +46,7 @@ public class BackupScheduler {
      */
     private static void runPhotoBackup() {
         MediaDiffScheduler.schedule();
-        AutoBackupConfig config = new AutoBackupConfig();
+        AlbumBackupConfig config = new AlbumBackupConfig();
         if (!config.isPhotoAutoBackup()) {
             AlbumBackupNoticeHelper.showBackupNotificationIfNeeded();
             return;
@@ -59,7 +59,7 @@ public class BackupScheduler {
 
     private static void runVideoBackup() {
         MediaDiffScheduler.schedule();
-        AutoBackupConfig config = new AutoBackupConfig();
+        AlbumBackupConfig config = new AlbumBackupConfig();
         if (!config.isVideoAutoBackup()) {
             return;
         }

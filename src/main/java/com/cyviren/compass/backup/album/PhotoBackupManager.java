@@ -16,7 +16,7 @@ import com.cyviren.compass.backup.ResumeBackupTask;
 import com.cyviren.compass.backup.SetWifiOnlyTask;
 import com.cyviren.compass.backup.StartBackupTask;
 import com.cyviren.compass.backup.StopBackupTask;
-import com.cyviren.compass.backup.albumbackup.AlbumBackupSettings;
+import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
 
 public class PhotoBackupManager implements IMediaBackupManageable {
     private final Context context;
@@ -65,7 +65,7 @@ public class PhotoBackupManager implements IMediaBackupManageable {
      * 照片自动备份开启时停止备份.
      */
     public void restartIfEnabled() {
-        if (new AlbumBackupSettings().isPhotoAutoBackup()) {
+        if (new AlbumBackupConfig().isPhotoAutoBackup()) {
             stopBackup();
         }
     }
@@ -96,7 +96,7 @@ public class PhotoBackupManager implements IMediaBackupManageable {
      * 照片自动备份开启时取消备份.
      */
     public void cancelIfEnabled() {
-        if (new AlbumBackupSettings().isPhotoAutoBackup()) {
+        if (new AlbumBackupConfig().isPhotoAutoBackup()) {
             this.cancelBackup();
         }
     }
@@ -109,7 +109,7 @@ public class PhotoBackupManager implements IMediaBackupManageable {
         }
         // Turns photo auto backup on and schedules a media diff. It marks backup as opened, then
         // starts album observing and enables the service.
-        new AlbumBackupSettings().setPhotoAutoBackup(true);
+        new AlbumBackupConfig().setPhotoAutoBackup(true);
         MediaDiffScheduler.schedule();
         AlbumBackupNoticeHelper.markAlbumBackupOpened();
         ConfigManager2.getInstance().remove(key);
@@ -123,7 +123,7 @@ public class PhotoBackupManager implements IMediaBackupManageable {
      * 启动备份.
      */
     public void startIfEnabled() {
-        if (new AlbumBackupSettings().isPhotoAutoBackup()) {
+        if (new AlbumBackupConfig().isPhotoAutoBackup()) {
             this.setEnabled(true);
         }
     }

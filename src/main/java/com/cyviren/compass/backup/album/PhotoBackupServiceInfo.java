@@ -19,7 +19,7 @@ import com.cyviren.compass.backup.BackupPathManager;
 import com.cyviren.compass.backup.CompressManager;
 import com.cyviren.compass.backup.IMediaBackupPathProcessor;
 import com.cyviren.compass.backup.IMediaBackupQuery;
-import com.cyviren.compass.backup.albumbackup.AlbumBackupSettings;
+import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
 import com.cyviren.compass.backup.provider.BackupTaskDao;
 import com.cyviren.compass.backup.transfer.AbstractBackupTask;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
@@ -96,7 +96,7 @@ public class PhotoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
     @Override
     protected boolean isMobileDataEnabled() {
         // Follows the photo auto-backup switch.
-        return new AlbumBackupSettings().isPhotoAutoBackup();
+        return new AlbumBackupConfig().isPhotoAutoBackup();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PhotoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
     @Override
     public void stopBackup() {
         super.stopBackup();
-        AlbumBackupSettings albumBackupConfig = new AlbumBackupSettings();
+        AlbumBackupConfig albumBackupConfig = new AlbumBackupConfig();
         // Queued photo rows (file type 2) are deleted only when auto backup is off. The delete
         // runs as a high-priority job, not on the calling thread.
         if (!albumBackupConfig.isPhotoAutoBackup()) {
@@ -138,7 +138,7 @@ public class PhotoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
 
     @Override
     protected boolean isBackupCancelled() {
-        AlbumBackupSettings albumBackupConfig = new AlbumBackupSettings();
+        AlbumBackupConfig albumBackupConfig = new AlbumBackupConfig();
         // The run counts as cancelled once photo auto backup is turned off.
         return !albumBackupConfig.isPhotoAutoBackup();
     }

@@ -13,7 +13,7 @@ import com.cyviren.compass.backup.ResumeBackupTask;
 import com.cyviren.compass.backup.SetWifiOnlyTask;
 import com.cyviren.compass.backup.StartBackupTask;
 import com.cyviren.compass.backup.StopBackupTask;
-import com.cyviren.compass.backup.albumbackup.AlbumBackupSettings;
+import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
 
 /*
  * 视频备份管理类
@@ -72,7 +72,7 @@ public class VideoBackupManager implements IMediaBackupManageable {
     public void restartIfEnabled() {
         // Uses cancelBackup when video auto backup is on, while the photo manager's method of the
         // same name calls stopBackup.
-        if (new AlbumBackupSettings().isVideoAutoBackup()) {
+        if (new AlbumBackupConfig().isVideoAutoBackup()) {
             cancelBackup();
         }
     }
@@ -104,7 +104,7 @@ public class VideoBackupManager implements IMediaBackupManageable {
      */
     public void startIfEnabled() {
         // Does nothing when video auto backup is off.
-        if (new AlbumBackupSettings().isVideoAutoBackup()) {
+        if (new AlbumBackupConfig().isVideoAutoBackup()) {
             this.setEnabled(true);
         }
     }

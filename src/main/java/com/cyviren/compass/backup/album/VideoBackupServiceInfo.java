@@ -17,7 +17,7 @@ import com.cyviren.compass.backup.BackupPathManager;
 import com.cyviren.compass.backup.CompressManager;
 import com.cyviren.compass.backup.IMediaBackupPathProcessor;
 import com.cyviren.compass.backup.IMediaBackupQuery;
-import com.cyviren.compass.backup.albumbackup.AlbumBackupSettings;
+import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
 import com.cyviren.compass.backup.provider.BackupTaskDao;
 import com.cyviren.compass.backup.transfer.AbstractBackupTask;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
@@ -82,7 +82,7 @@ public class VideoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
 
     @Override
     protected boolean isMobileDataEnabled() {
-        return new AlbumBackupSettings().isVideoAutoBackup();
+        return new AlbumBackupConfig().isVideoAutoBackup();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class VideoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
 
     @Override
     protected boolean isBackupCancelled() {
-        AlbumBackupSettings albumBackupConfig = new AlbumBackupSettings();
+        AlbumBackupConfig albumBackupConfig = new AlbumBackupConfig();
         // The run counts as cancelled once video auto backup is turned off.
         return !albumBackupConfig.isVideoAutoBackup();
     }

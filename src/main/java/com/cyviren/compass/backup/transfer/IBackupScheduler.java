@@ -1,4 +1,4 @@
-package com.jaldevel.drive.backup.transfer;
+package com.cyviren.compass.backup.transfer;
 
 /**
  * 备份传输调度器

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.backup.transfer;
+package com.cyviren.compass.backup.transfer;
 
 import android.content.ContentResolver;
 import android.content.Context;

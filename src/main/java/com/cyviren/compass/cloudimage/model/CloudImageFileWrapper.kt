@@ -1,4 +1,4 @@
-package com.jaldevel.drive.cloudimage.model
+package com.cyviren.compass.cloudimage.model
 
 import android.database.Cursor
 import android.text.TextUtils
