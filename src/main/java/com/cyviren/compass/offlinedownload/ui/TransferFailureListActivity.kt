@@ -1,6 +1,8 @@
 package com.cyviren.compass.offlinedownload.ui
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.database.Cursor
 import android.os.Bundle
 import android.view.Gravity
@@ -23,6 +25,7 @@ import com.jaldevel.drive.permission.request.PermissionChecker
 import com.jaldevel.drive.transfer.task.IDownloadTaskManager
 import com.jaldevel.drive.transfer.task.IUploadTaskManager
 import com.torsavio.kotlin.extension.Bundle
+import com.torsavio.kotlin.extension.Intent
 import com.torsavio.united.widget.visible
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.account.Account
@@ -537,4 +540,29 @@ class TransferFailureListActivity : BaseActivity(), LoaderManager.LoaderCallback
             GaeaExceptionCatcher.handler(e)
         }
     }
+}
+
+/**
+ * All three builders open TransferFailureListActivity and differ only in "extra_type": 0 here, 1
+ * for upload, 2 for offline.
+ */
+fun intentTransferDownloadFailList(context: Context): Intent {
+    val bundle = Intent {
+        "extra_type" - 0
+    }
+    return bundle.setClass(context, TransferFailureListActivity::class.java)
+}
+
+fun intentTransferUploadFailList(context: Context): Intent {
+    val bundle = Intent {
+        "extra_type" - 1
+    }
+    return bundle.setClass(context, TransferFailureListActivity::class.java)
+}
+
+fun intentTransferOfflineFailList(context: Context): Intent {
+    val bundle = Intent {
+        "extra_type" - 2
+    }
+    return bundle.setClass(context, TransferFailureListActivity::class.java)
 }

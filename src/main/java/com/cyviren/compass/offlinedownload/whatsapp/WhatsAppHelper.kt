@@ -8,6 +8,8 @@ import com.jaldevel.drive.kernel.util.ToastUtils
 import com.cyviren.compass.R
 import java.io.File
 
+object WhatsAppHelper {
+
 /**
  * 判断WhatsApp是否安装
  */
@@ -63,4 +65,5 @@ fun shareFileToWhatsApp(context: Context, file: File) {
     shareIntent.setPackage("com.whatsapp")
     // A failure to start the share, such as WhatsApp being absent, is swallowed with no feedback.
     kotlin.runCatching { context.startActivity(shareIntent) }
+}
 }

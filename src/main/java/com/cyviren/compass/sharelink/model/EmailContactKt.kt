@@ -10,7 +10,7 @@ import com.cyviren.compass.sharelink.domain.job.server.response.ShareLinkGetEmai
  * name and email.
  */
 fun ShareLinkGetEmailContactsResponse.convertToEmailContacts(): List<EmailContact>? {
-    return contactList?.asSequence()
+    return getContactList()?.asSequence()
             ?.filterNotNull()
             ?.filterNot { it.value.isNullOrEmpty() }
             ?.distinct()

@@ -45,7 +45,7 @@ class GetShareEmailContactsJob(
                 )
                 GlobalMessageSender.sendEmpty(response.errorNo)
             } else {
-                val emailContacts = convertToEmailContacts(response)
+                val emailContacts = response.convertToEmailContacts()
                 // A response that converts to null still counts as success, sent without a
                 // payload.
                 if (emailContacts == null) {

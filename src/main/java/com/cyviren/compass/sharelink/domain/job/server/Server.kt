@@ -18,9 +18,9 @@ import org.json.JSONArray
  * A new API instance is built on every call. execute() is synchronous, so this blocks the calling
  * thread until the response arrives.
  */
-private val shareLinkDiffRequest = { timestamp: Long, parameter: CommonParameters ->
+val shareLinkDiffRequest = { timestamp: Long, parameter: CommonParameters ->
     val api = RetrofitApiFactory.create(parameter, "/share/", IApi::class.java)
-    val response = api.listShareDiff(timestamp).execute()
+    val response = api.shareLinkDiff(timestamp).execute()
     response.parseResponse<ShareLinkDiffResponse>()
 }
 
@@ -28,14 +28,13 @@ private val shareLinkDiffRequest = { timestamp: Long, parameter: CommonParameter
  * Each access returns the same private lambda. Its result is nullable, so callers must handle
  * null.
  */
-val getShareLinkDiffRequest: (timestamp: Long, parameter: CommonParameters) -> ShareLinkDiffResponse?
-    get() = shareLinkDiffRequest
+fun getShareLinkDiffRequest(): (timestamp: Long, parameter: CommonParameters) -> ShareLinkDiffResponse? = shareLinkDiffRequest
 
 /**
  * The ids are sent as a JSON array in the order given. An empty array sends an empty JSON array
  * rather than skipping the request.
  */
-private val cancelShareRequest: (ids: LongArray, parameter: CommonParameters) -> Response? = { ids, parameter ->
+val cancelShareRequest: (ids: LongArray, parameter: CommonParameters) -> Response? = { ids, parameter ->
     val jsonArray = JSONArray()
     ids.forEach {
         jsonArray.put(it)
@@ -45,8 +44,7 @@ private val cancelShareRequest: (ids: LongArray, parameter: CommonParameters) ->
     response.parseResponse<Response>()
 }
 
-val getCancelShareRequest: (ids: LongArray, parameter: CommonParameters) -> Response?
-    get() = cancelShareRequest
+fun getCancelShareRequest(): (ids: LongArray, parameter: CommonParameters) -> Response? = cancelShareRequest
 
 /**
  * The string passed to EncodeUtil.encode is the decimal uk followed by a fixed suffix, despite the
@@ -61,8 +59,7 @@ private val passCodeRequest: (Long, CommonParameters) -> ShareLinkPassCodeRespon
     response.parseResponse<ShareLinkPassCodeResponse>()
 }
 
-val getPassCodeRequest: (shareUk: Long, commonParameters: CommonParameters) -> ShareLinkPassCodeResponse?
-    get() = passCodeRequest
+fun getPassCodeRequest(): (shareUk: Long, commonParameters: CommonParameters) -> ShareLinkPassCodeResponse? = passCodeRequest
 
 private val emailContactsRequest: (Int, String, CommonParameters) -> ShareLinkGetEmailContactsResponse? = { mode, value, commonParameters ->
     val api = RetrofitApiFactory.create(commonParameters, "/share/", IApi::class.java)
@@ -70,8 +67,7 @@ private val emailContactsRequest: (Int, String, CommonParameters) -> ShareLinkGe
     response.parseResponse<ShareLinkGetEmailContactsResponse>()
 }
 
-val getEmailContactsRequest: (Int, String, CommonParameters) -> ShareLinkGetEmailContactsResponse?
-    get() = emailContactsRequest
+fun getEmailContactsRequest(): (Int, String, CommonParameters) -> ShareLinkGetEmailContactsResponse? = emailContactsRequest
 
 private val updateEmailContactsRequest: (String, String, String, CommonParameters) -> Response? = { emails, type, from, parameters ->
     val api = RetrofitApiFactory.create(parameters, "/share/", IApi::class.java)
@@ -79,8 +75,7 @@ private val updateEmailContactsRequest: (String, String, String, CommonParameter
     response.parseResponse<Response>()
 }
 
-val getUpdateEmailContactsRequest: (String, String, String, CommonParameters) -> Response?
-    get() = updateEmailContactsRequest
+fun getUpdateEmailContactsRequest(): (String, String, String, CommonParameters) -> Response? = updateEmailContactsRequest
 
 private val sendShareLinkEmailRequest: (String, Long, String, String, String, String?, CommonParameters) -> Response? = { method, shareId, emailList, lang, message, link, parameters ->
     val api = RetrofitApiFactory.create(parameters, "/share/", IApi::class.java)
@@ -88,8 +83,7 @@ private val sendShareLinkEmailRequest: (String, Long, String, String, String, St
     response.parseResponse<Response>()
 }
 
-val getSendShareLinkEmailRequest: (String, Long, String, String, String, String?, CommonParameters) -> Response?
-    get() = sendShareLinkEmailRequest
+fun getSendShareLinkEmailRequest(): (String, Long, String, String, String, String?, CommonParameters) -> Response? = sendShareLinkEmailRequest
 
 /**
  * This is the same mail request without a share id or method, sent through sendEmailForTask. The
@@ -101,8 +95,7 @@ private val sendShareLinkEmailNoIdRequest: (String, String, String, String?, Com
     response.parseResponse<Response>()
 }
 
-val getSendShareLinkEmailNoIdRequest: (String, String, String, String?, CommonParameters) -> Response?
-    get() = sendShareLinkEmailNoIdRequest
+fun getSendShareLinkEmailNoIdRequest(): (String, String, String, String?, CommonParameters) -> Response? = sendShareLinkEmailNoIdRequest
 
 /**
  * The timestamp is in whole seconds: 12_345 ms becomes 12.
@@ -123,8 +116,7 @@ private val shareListRequest: (ShareListPara, CommonParameters) -> ShareListResp
 }
 
 
-val getShareListRequest: (ShareListPara, CommonParameters) -> ShareListResponse?
-    get() = shareListRequest
+fun getShareListRequest(): (ShareListPara, CommonParameters) -> ShareListResponse? = shareListRequest
 
 /**
  * 保存shareList接口分享的文件
@@ -148,5 +140,4 @@ private val transferShareListRequest: (TransferShareListPara, CommonParameters) 
 /**
  * The fsid list is sent as its toString() form, and the path is sent unchanged.
  */
-val getTransferShareListRequest: (TransferShareListPara, CommonParameters) -> ManageResponse?
-    get() = transferShareListRequest
+fun getTransferShareListRequest(): (TransferShareListPara, CommonParameters) -> ManageResponse? = transferShareListRequest

@@ -1,9 +1,9 @@
-package com.jaldevel.drive.sharelink.domain.job.server.response
+package com.cyviren.compass.sharelink.domain.job.server.response
 
 import android.content.ContentValues
 import android.os.Parcel
 import android.os.Parcelable
-import com.jaldevel.drive.sharelink.model.ShareLinkFileContract
+import com.cyviren.compass.sharelink.model.ShareLinkFileContract
 import com.google.gson.annotations.SerializedName
 import com.torsavio.kotlin.extension.ContentValues
 import com.torsavio.kotlin.extension.Tag

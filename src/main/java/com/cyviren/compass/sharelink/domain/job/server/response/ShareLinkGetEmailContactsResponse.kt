@@ -1,4 +1,4 @@
-package com.jaldevel.drive.sharelink.domain.job.server.response
+package com.cyviren.compass.sharelink.domain.job.server.response
 
 import android.os.Parcel
 import android.os.Parcelable
