@@ -37,3 +37,7 @@ val consumeDownloadRewardRequest: (CommonParameters) -> ApiResponse<DownloadRewa
         }
     }
 }
+
+fun getAdConfigRequest() = adConfigRequest
+
+fun getConsumeDownloadRewardRequest() = consumeDownloadRewardRequest

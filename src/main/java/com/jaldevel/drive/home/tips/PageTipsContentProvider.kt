@@ -6,11 +6,11 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import com.jaldevel.drive.home.homecard.server.response.ActivityCardData
-import com.jaldevel.drive.home.homecard.server.response.CouponPopupResponse
-import com.jaldevel.drive.home.homecard.server.response.FloatWindowData
-import com.jaldevel.drive.home.homecard.server.response.PopupResponse
-import com.jaldevel.drive.home.homecard.server.response.PromptBar
+import com.cyviren.compass.home.homecard.server.response.ActivityCardData
+import com.cyviren.compass.home.homecard.server.response.CouponPopupResponse
+import com.cyviren.compass.home.homecard.server.response.FloatWindowData
+import com.cyviren.compass.home.homecard.server.response.PopupResponse
+import com.cyviren.compass.home.homecard.server.response.PromptBar
 
 /**
  * Holds every data set in memory only, so nothing survives the process; each URI path from the

@@ -110,4 +110,25 @@ public interface OperationEntryContract {
 
     ShardUri operationEntriesUri =
                 new ShardUri("content://com.cyviren.compass.home.homecard/operation_entries");
+
+    /** The same columns under the names that OperationEntry reads and writes. */
+    Column OPERATION_TYPE = operationType;
+    Column OPERATION_ID = operationId;
+    Column BEGIN_TIME = beginTime;
+    Column END_TIME = endTime;
+    Column UPDATE_TIME = updateTime;
+    Column TITLE = title;
+    Column TITLE_COLOR = titleColor;
+    Column SUBTITLE = subtitle;
+    Column SUBTITLE_COLOR = subtitleColor;
+    Column JUMP_LINK = jumpLink;
+    Column IMG = img;
+    Column WEIGHT = weight;
+    Column BUTTON_TEXT = buttonText;
+    Column STATUS = status;
+    Column ACTIVITY_ID = activityId;
+    Column LANG = lang;
+    Column UNIQUE_KEY = uniqueKey;
+    Column CLICK_ACTION = clickAction;
+    Column CLOSE_TIMES = closeTimes;
 }

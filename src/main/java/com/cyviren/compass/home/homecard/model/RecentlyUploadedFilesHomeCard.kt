@@ -92,7 +92,7 @@ class RecentlyUploadedFilesHomeCard(
         recyclerView.itemAnimator?.changeDuration = 0
 
         recyclerView.adapter = innerAdapter
-        innerAdapter.setOnItemClickListener {
+        innerAdapter.setOnClickItemListener {
             StatisticsReporter.reportEvent("home_card_recent_upload_click_item")
             // Directories are not opened; the click event is still reported.
             if (!it.isDir()) {

@@ -64,7 +64,7 @@ class SpeedDialHomeCard(cTimeMillis: Long) : HomeCard(28, cTimeMillis, 1) {
             rvHomeSpeedDial.adapter = homeCardSpeedDialAdapter
         }
         homeCardSpeedDialAdapter.setData(speedDialList)
-        homeCardSpeedDialAdapter.setOnItemClickListener { homeCardItem ->
+        homeCardSpeedDialAdapter.setOnClickItemListener { homeCardItem ->
             "\u8df3\u8f6c $homeCardItem".d()
             // Navigation failures are logged and swallowed so one bad entry cannot crash the click
             // handler.

@@ -56,3 +56,9 @@ private val fetchOperationEntriesJobServer:
         .execute()
         .parseResponse()
 }
+
+fun getCheckInviteCodeServer() = checkInviteCodeServer
+
+fun getFissionReportServer() = fissionReportServer
+
+fun getPageTipsServer() = getPageTips

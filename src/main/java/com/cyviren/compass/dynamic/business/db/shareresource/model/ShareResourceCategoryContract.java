@@ -27,4 +27,10 @@ public interface ShareResourceCategoryContract {
             .column(localCtimeNano)
             .constraint(new PrimaryKey(false,"REPLACE",id));
     ShardUri categoryUri = new ShardUri("content://com.cyviren.compass.dynamic.business.db.shareresource/category");
+
+    /** The same columns under the names that ShareResourceCategory writes. */
+    Column ID = id;
+    Column CATEGORY_NAME = categoryName;
+    Column CATEGORY_ORDER = categoryOrder;
+    Column LOCAL_CTIME_NANO = localCtimeNano;
 }
