@@ -30,3 +30,20 @@ fun canOpenDocument(fileName: String, size: Long) = PreviewSupport.canPreview(fi
 fun getDownloadAction() = "action_document_download"
 
 fun getCloudFileKey() = "key_cloud_file"
+
+/** The callers' name for the functions of this file. */
+object DocumentIntents {
+    @JvmStatic
+    fun createViewerIntent(localFile: RFile, context: Context, cloudFile: CloudFile, from: String?): Intent =
+        com.cyviren.compass.document.launch.createViewerIntent(localFile, context, cloudFile, from)
+
+    @JvmStatic
+    fun canOpenDocument(fileName: String, size: Long) =
+        com.cyviren.compass.document.launch.canOpenDocument(fileName, size)
+
+    @JvmStatic
+    fun getDownloadAction() = com.cyviren.compass.document.launch.getDownloadAction()
+
+    @JvmStatic
+    fun getCloudFileKey() = com.cyviren.compass.document.launch.getCloudFileKey()
+}

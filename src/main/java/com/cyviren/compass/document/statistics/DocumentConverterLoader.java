@@ -14,7 +14,7 @@ import com.cyviren.compass.CallBack;
 import com.cyviren.compass.DocumentResourceManager;
 import com.cyviren.compass.ResourceLoadListener;
 import com.cyviren.compass.business.paths.AppConfig;
-import com.cyviren.compass.office.constant.util.OfficeConstants;
+import com.cyviren.compass.office.constant.OfficeConstants;
 
 import java.io.File;
 

@@ -172,3 +172,34 @@ private fun getParamTypes(vararg args: Any?): Array<Class<*>?> {
     }
     return result
 }
+
+/** The callers' name for the functions of this file; results come back untyped for the caller to cast. */
+object ReflectUtils {
+    @JvmStatic
+    fun findConstructor(cl: DexClassLoader?, className: String?, vararg parameterTypes: Class<*>?): Constructor<*>? =
+        com.cyviren.compass.document.statistics.findConstructor(cl, className, *parameterTypes)
+
+    @JvmStatic
+    fun findMethod(obj: Any?, methodName: String?, vararg parameterTypes: Class<*>?): Method? =
+        com.cyviren.compass.document.statistics.findMethod(obj, methodName, *parameterTypes)
+
+    @JvmStatic
+    fun getStaticFieldValue(className: String?, cl: DexClassLoader?, fieldName: String?): Any? =
+        getStaticField<Any>(className, cl, fieldName)
+
+    @JvmStatic
+    fun invokeMethod(obj: Any?, methodName: String?, vararg args: Any?): Any? =
+        com.cyviren.compass.document.statistics.invokeMethod<Any>(obj, methodName, *args)
+
+    @JvmStatic
+    fun invokeStaticMethod(c: Class<*>?, methodName: String?, vararg args: Any?): Any? =
+        com.cyviren.compass.document.statistics.invokeStaticMethod<Any>(c, methodName, *args)
+
+    @JvmStatic
+    fun invokeStaticMethodByName(className: String?, cl: DexClassLoader?, methodName: String?, vararg args: Any?): Any? =
+        com.cyviren.compass.document.statistics.invokeStaticMethodByName<Any>(className, cl, methodName, *args)
+
+    @JvmStatic
+    fun loadClassSafely(className: String, cl: DexClassLoader?): Class<*>? =
+        com.cyviren.compass.document.statistics.loadClassSafely(className, cl)
+}

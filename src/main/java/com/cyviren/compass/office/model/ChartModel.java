@@ -1,6 +1,6 @@
 package com.cyviren.compass.office.model;
 
-import com.cyviren.compass.office.constant.common.OfficeConstants;
+import com.cyviren.compass.office.constant.OfficeConstants;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;

@@ -1,6 +1,6 @@
 package com.cyviren.compass.office.model;
 
-import com.cyviren.compass.office.constant.common.OfficeConstants;
+import com.cyviren.compass.office.constant.OfficeConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.cyviren.compass.office.model;
 
 import android.graphics.Point;
 
-import com.cyviren.compass.office.constant.unit.OfficeConstants;
+import com.cyviren.compass.office.constant.OfficeConstants;
 
 import java.util.List;
 

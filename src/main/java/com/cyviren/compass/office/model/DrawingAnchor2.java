@@ -3,7 +3,7 @@ package com.cyviren.compass.office.model;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.cyviren.compass.office.constant.common.OfficeConstants;
+import com.cyviren.compass.office.constant.OfficeConstants;
 
 import java.util.List;
 

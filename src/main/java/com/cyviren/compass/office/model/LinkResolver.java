@@ -1,7 +1,7 @@
 package com.cyviren.compass.office.model;
 
 import com.jaldevel.drive.kernel.util.RFile;
-import com.cyviren.compass.office.constant.common.OfficeConstants;
+import com.cyviren.compass.office.constant.OfficeConstants;
 
 import java.io.InputStream;
 import java.io.StringReader;

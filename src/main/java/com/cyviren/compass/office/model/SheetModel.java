@@ -8,7 +8,7 @@ import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.cyviren.compass.base.ui.util.screen.ScreenUtils;
 import com.cyviren.compass.office.callback.IConvertCallback;
-import com.cyviren.compass.office.constant.common.OfficeConstants;
+import com.cyviren.compass.office.constant.OfficeConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;

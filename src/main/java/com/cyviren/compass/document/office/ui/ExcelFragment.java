@@ -33,7 +33,7 @@ import com.cyviren.compass.document.ui.widget.ExcelWebView;
 import com.cyviren.compass.document.ui.widget.IWebViewBackCallback;
 import com.cyviren.compass.document.ui.widget.IWebViewScaleCallback;
 import com.cyviren.compass.office.callback.ExcelConvertCallback;
-import com.cyviren.compass.office.constant.html.OfficeConstants;
+import com.cyviren.compass.office.constant.OfficeConstants;
 import com.cyviren.compass.office.converter.BaseConverter;
 import com.cyviren.compass.office.converter.ExcelConverter;
 import com.cyviren.compass.office.converter.ExcelHighLevelConverter;

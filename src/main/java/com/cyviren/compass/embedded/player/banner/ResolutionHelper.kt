@@ -99,3 +99,20 @@ fun toVideoPlayResolution(height: Long): VideoPlayResolution {
         else -> VideoPlayResolution.RESOLUTION_480P
     }
 }
+
+/** The callers' name for the functions of this file. */
+object ResolutionHelper {
+    @JvmStatic
+    fun buildResolutionItem(isWebh5Reqest: Boolean): ResolutionData =
+        com.cyviren.compass.embedded.player.banner.buildResolutionItem(isWebh5Reqest)
+
+    @JvmStatic
+    fun getDefaultResolutionName(): String = getResolutionText()
+
+    @JvmStatic
+    fun getResolutionHeight(resolution: VideoPlayResolution): Long = resolution.getResolutionHeight()
+
+    @JvmStatic
+    fun toVideoPlayResolution(height: Long): VideoPlayResolution =
+        com.cyviren.compass.embedded.player.banner.toVideoPlayResolution(height)
+}

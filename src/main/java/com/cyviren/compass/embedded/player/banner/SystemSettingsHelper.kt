@@ -67,3 +67,24 @@ fun Activity.setStreamVolumeSafely(audioManager: AudioManager, volume: Int): Boo
         false
     }
 }
+
+/** The callers' name for the functions of this file. */
+object SystemSettingsHelper {
+    @JvmStatic
+    fun adjustBrightness(activity: Activity, increase: Boolean, mSbBright: ProgressBar) =
+        activity.adjustBrightness(increase, mSbBright)
+
+    @JvmStatic
+    fun getSavedBrightness(): Int = com.cyviren.compass.embedded.player.banner.getSavedBrightness()
+
+    @JvmStatic
+    fun saveBrightness(value: Int) = com.cyviren.compass.embedded.player.banner.saveBrightness(value)
+
+    @JvmStatic
+    fun setStreamVolumeSafely(activity: Activity, audioManager: AudioManager, volume: Int): Boolean =
+        activity.setStreamVolumeSafely(audioManager, volume)
+
+    @JvmStatic
+    fun setVolume(activity: Activity, audioManager: AudioManager, volume: Int): Boolean =
+        activity.setStreamVolumeSafely(audioManager, volume)
+}

@@ -1,0 +1,42 @@
+package com.cyviren.compass.office.converter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cyviren.compass.office.callback.IConvertCallback;
+import com.jaldevel.drive.kernel.util.RFile;
+
+/**
+ * A conversion of an office file to html that runs on its own thread; results reach the callback
+ * through {@link #handler} on the main thread.
+ */
+public abstract class BaseConverter extends Thread {
+
+    protected final Context context;
+    protected final IConvertCallback callback;
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+    protected RFile mLocalFile;
+    protected String workDir = "";
+    protected volatile boolean cancelled;
+
+    public BaseConverter(Context context, IConvertCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        if (!cancelled) {
+            convert();
+        }
+    }
+
+    public abstract void convert();
+
+    public abstract void cancel();
+
+    public abstract void cleanup();
+
+    public abstract void resume();
+}
