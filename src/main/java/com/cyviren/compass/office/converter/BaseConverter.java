@@ -8,10 +8,10 @@ import com.cyviren.compass.office.callback.IConvertCallback;
 import com.jaldevel.drive.kernel.util.RFile;
 
 /**
- * A conversion of an office file to html that runs on its own thread; results reach the callback
+ * A conversion of an office file to html that runs on its own thread (start/interrupt); results reach the callback
  * through {@link #handler} on the main thread.
  */
-public abstract class BaseConverter extends Thread {
+public abstract class BaseConverter implements Runnable {
 
     protected final Context context;
     protected final IConvertCallback callback;
@@ -19,6 +19,7 @@ public abstract class BaseConverter extends Thread {
     protected RFile mLocalFile;
     protected String workDir = "";
     protected volatile boolean cancelled;
+    private Thread thread;
 
     public BaseConverter(Context context, IConvertCallback callback) {
         this.context = context;
@@ -29,6 +30,17 @@ public abstract class BaseConverter extends Thread {
     public void run() {
         if (!cancelled) {
             convert();
+        }
+    }
+
+    public synchronized void start() {
+        thread = new Thread(this, getClass().getSimpleName());
+        thread.start();
+    }
+
+    public synchronized void interrupt() {
+        if (thread != null) {
+            thread.interrupt();
         }
     }
 
