@@ -24,16 +24,18 @@ object SearchTypeFilter {
             searchTypes.contains(type) && !isAdultBanned(type)
         }
 
-    fun ShareResourceDataItem.isPlayableResource(): Boolean {
-        // && binds tighter than ||, so the tvCnt check applies only to type 105.
-        return resourceInfo.type == 102 ||
-                resourceInfo.type == 3 ||
-                resourceInfo.type == 105 && resourceInfo.tvCnt > 0
-    }
+    fun isPlayableResource(item: ShareResourceDataItem): Boolean = item.isPlayableResource()
 
     /**
      * A value above 1 bans the adultTypes.
      */
     private fun isAdultBanned(i: Int): Boolean =
         ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 && adultTypes.contains(i)
+}
+
+fun ShareResourceDataItem.isPlayableResource(): Boolean {
+    // && binds tighter than ||, so the tvCnt check applies only to type 105.
+    return resourceInfo.type == 102 ||
+            resourceInfo.type == 3 ||
+            resourceInfo.type == 105 && resourceInfo.tvCnt > 0
 }

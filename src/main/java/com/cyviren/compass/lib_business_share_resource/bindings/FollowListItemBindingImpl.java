@@ -13,7 +13,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.valnetec.drive.R;
 import com.torsavio.united.international.webplayer.account.model.SubscribeInfoItem;
 import com.cyviren.compass.lib_business_share_resource.BR;
-import com.cyviren.compass.lib_business_share_resource.generated.callback.OnClickListener;
+import com.jaldevel.drive.lib_business_share_resource.generated.callback.OnClickListener;
 import com.cyviren.compass.shareresource.model.FollowInfoItem;
 import com.cyviren.compass.ui.binding.adapter.BindingAdapters;
 

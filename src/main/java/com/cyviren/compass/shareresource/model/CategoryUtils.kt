@@ -6,3 +6,7 @@ package com.cyviren.compass.shareresource.model
 fun Category.isLabelEmpty(): Boolean {
     return label.isEmpty()
 }
+
+object CategoryUtils {
+    fun isLabelEmpty(category: Category): Boolean = category.isLabelEmpty()
+}

@@ -9,3 +9,7 @@ fun FollowInfoItem?.isSameFollowInfo(other: FollowInfoItem?) : Boolean {
     }
     return false
 }
+
+object FollowInfoUtils {
+    fun isSameFollowInfo(item: FollowInfoItem?, other: FollowInfoItem?): Boolean = item.isSameFollowInfo(other)
+}

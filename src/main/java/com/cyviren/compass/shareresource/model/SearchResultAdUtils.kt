@@ -31,3 +31,7 @@ fun List<NewSearchResultItem>.insertAdItems(): List<NewSearchResultItem> {
     }
     return this@insertAdItems
 }
+
+object SearchResultAdUtils {
+    fun insertAdItems(items: List<NewSearchResultItem>): List<NewSearchResultItem> = items.insertAdItems()
+}

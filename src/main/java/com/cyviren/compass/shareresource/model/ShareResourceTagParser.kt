@@ -25,3 +25,7 @@ fun RichResCycleTagData.toShareResourceTag() : ShareResourceTag {
     }
     return ShareResourceTag(categories, createTypes)
 }
+
+object ShareResourceTagParser {
+    fun toShareResourceTag(data: RichResCycleTagData): ShareResourceTag = data.toShareResourceTag()
+}

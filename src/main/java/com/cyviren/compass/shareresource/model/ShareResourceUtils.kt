@@ -4,16 +4,16 @@ import com.cyviren.compass.shareresource.domain.getShareResourceVideoUrl
 import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 fun EventTraceParamsWrapper.fillTraceParams(info: ShareResourceDataItem) {
-    if (info.isYoutubeResource) {
+    if (info.isYoutubeResource()) {
         to("url", info.youtubeInfo?.origin_res_id.toString())
     } else {
-        to("url", info.shareUrl)
+        to("url", info.getShareUrl())
     }
-    to("type", info.fromName)
-    if (info.isYoutubeResource) {
-        to("category", info.youtubeCategoryName ?: "")
+    to("type", info.getFromName())
+    if (info.isYoutubeResource()) {
+        to("category", info.getYoutubeCategoryName() ?: "")
     } else {
-        to("category", info.channelName)
+        to("category", info.getChannelName())
     }
 }
 
@@ -54,8 +54,31 @@ fun ShareResourceDataItem.getShareVideoUrlOrEmpty(): String {
 /**
  * YouTube resources are keyed by channel id, others by shareInfo.uk.
  */
-fun ShareResourceDataItem.getChannelKey() = if (isYoutubeResource) youtubeInfo?.channelId.orEmpty() else shareInfo.uk.toString()
+fun ShareResourceDataItem.getChannelKey() = if (isYoutubeResource()) youtubeInfo?.channelId.orEmpty() else shareInfo.uk.toString()
 
 fun ShareResourceDataItem.isSpecialResource() : Boolean {
     return resourceInfo?.id == 1001L
+}
+
+/**
+ * Static-style entry points for the helpers above; the placeholder item (resource id 1001) marks
+ * the slot of an ad in a feed.
+ */
+object ShareResourceUtils {
+    fun fillTraceParams(params: EventTraceParamsWrapper, info: ShareResourceDataItem) =
+        params.fillTraceParams(info)
+
+    fun createEmptyItem(): ShareResourceDataItem = com.cyviren.compass.shareresource.model.createEmptyItem()
+
+    fun createAdItem(): ShareResourceDataItem = createEmptyItem()
+
+    fun isSpecialResource(item: ShareResourceDataItem): Boolean = item.isSpecialResource()
+
+    fun isAdItem(item: ShareResourceDataItem): Boolean = item.isSpecialResource()
+
+    fun getNameWithoutExtension(info: ShareResourceDataItem.ResourceInfo): String = info.getNameWithoutExtension()
+
+    fun getFileNameWithoutExtension(info: ShareResourceDataItem.ShareInfo): String = info.getFileNameWithoutExtension()
+
+    fun getShareVideoUrlOrEmpty(item: ShareResourceDataItem): String = item.getShareVideoUrlOrEmpty()
 }

@@ -107,7 +107,7 @@ class DetailTopBarFragment : BaseFragment() {
      * buildResolutionItem(false); the observers in onViewCreated and picks in changeResolution
      * replace it later.
      */
-    var resolution: ResolutionData = if (shareResourceDataItem?.isYoutubeResource == true) {
+    var resolution: ResolutionData = if (shareResourceDataItem?.isYoutubeResource() == true) {
         activity?.let {
             val application = it.application
             check(application is BaseApplication) { "curApplication($application) is not BaseApplication" }
@@ -132,7 +132,7 @@ class DetailTopBarFragment : BaseFragment() {
      * Same construction-time rule as resolution: this starts as NORMAL and is replaced by the
      * speedUpRateLiveData observer or by a pick in changeSpeedDialog.
      */
-    private var speed: VideoPlayerConstants.SpeedUpRate = if (shareResourceDataItem?.isYoutubeResource == true) {
+    private var speed: VideoPlayerConstants.SpeedUpRate = if (shareResourceDataItem?.isYoutubeResource() == true) {
         activity?.let {
             val application = it.application
             check(application is BaseApplication) { "curApplication($application) is not BaseApplication" }
@@ -218,7 +218,7 @@ class DetailTopBarFragment : BaseFragment() {
      * resolution is picked or the dialog is dismissed.
      */
     private fun changeResolution(act: FragmentActivity, setCallBack: (ResolutionData) -> Unit) {
-        val isYoutube = shareResourceDataItem?.isYoutubeResource == true
+        val isYoutube = shareResourceDataItem?.isYoutubeResource() == true
         val resolutionAd = (if (isYoutube) AdManager.youtubeVideoResolutionRewardAd else AdManager.shareResourceVideoResolutionRewardAd)
         // An attached activity is required here: a null result fails the non-null cast.
         val newPlayer =
@@ -267,7 +267,7 @@ class DetailTopBarFragment : BaseFragment() {
      * The dialog callback returns true only when the player accepted the rate.
      */
     private fun changeSpeedDialog(e: FragmentActivity, d: (VideoPlayerConstants.SpeedUpRate) -> VideoPlayerConstants.SpeedUpRate) {
-        val isYoutube = shareResourceDataItem?.isYoutubeResource == true
+        val isYoutube = shareResourceDataItem?.isYoutubeResource() == true
         showSpeedDialog(e, speedRateToIndex(speed), isYoutube,arrayListOf()) {
             val preSpeed = speed
             speed = d.invoke(it)
@@ -415,7 +415,7 @@ class DetailTopBarFragment : BaseFragment() {
      * off. Exceptions from these calls are swallowed by runCatching.
      */
     private fun initVerticalStatus() {
-        val isYoutube = shareResourceDataItem?.isYoutubeResource == true
+        val isYoutube = shareResourceDataItem?.isYoutubeResource() == true
         val player = (if (isYoutube)activity?.let { ViewModelProviders.of(it).get(WebViewVideoPlayerViewModel::class.java) } else  activity?.let { ViewModelProviders.of(it).get(VideoPlayerViewModel::class.java) }) as IPlayerSupporter?
         player?.isLoading?.observe(
             viewLifecycleOwner
@@ -447,7 +447,7 @@ class DetailTopBarFragment : BaseFragment() {
         }
         // For YouTube resources the more button starts hidden and is shown only while the
         // resolution list is non-empty.
-        if (shareResourceDataItem?.isYoutubeResource == true) {
+        if (shareResourceDataItem?.isYoutubeResource() == true) {
             requireView().findViewById<ImageView>(R.id.right_image).let(ViewUtils::hideView)
             activity?.let {
                 val application = it.application
@@ -489,7 +489,7 @@ class DetailTopBarFragment : BaseFragment() {
      * local fields.
      */
     private fun showMoreDialog() {
-        val isYoutube = shareResourceDataItem?.isYoutubeResource == true
+        val isYoutube = shareResourceDataItem?.isYoutubeResource() == true
         val player = if (isYoutube) {
             activity?.let {
                 val application = it.application
@@ -574,7 +574,7 @@ class DetailTopBarFragment : BaseFragment() {
                 activity?.let {
                     val application = it.application
                     check(application is BaseApplication) { "curApplication($application) is not BaseApplication" }
-                    if (shareResourceDataItem?.isYoutubeResource == true) {
+                    if (shareResourceDataItem?.isYoutubeResource() == true) {
                         ViewModelProvider(
                             it,
                             AppViewModelFactory.getInstance(application)
@@ -593,7 +593,7 @@ class DetailTopBarFragment : BaseFragment() {
                 activity?.let {
                     val application = it.application
                     check(application is BaseApplication) { "curApplication($application) is not BaseApplication" }
-                    if (shareResourceDataItem?.isYoutubeResource != true) {
+                    if (shareResourceDataItem?.isYoutubeResource() != true) {
                         ViewModelProvider(
                             it,
                             AppViewModelFactory.getInstance(application)

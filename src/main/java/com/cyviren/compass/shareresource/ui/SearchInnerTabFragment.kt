@@ -108,7 +108,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
     private fun openResourceDetail(itemData: ShareResourceDataItem, fromSearchResult: Boolean) {
         // With no activity, nothing is opened and nothing is logged.
         val ctx = activity ?: return
-        if (itemData.isPlayableResource) {
+        if (itemData.isPlayableResource()) {
             ctx.startTvPlayDetailPage(itemData)
             StatisticsReporter.reportAferflyer("search_recommend_series_click")
         } else {

@@ -372,7 +372,7 @@ class AggregationViewHolder(
         }
         // Visibility is set on every bind, so a recycled holder never keeps the previous item's
         // state.
-        if (itemData.isYoutubeResource && !DeviceUtil.isYoutubeDownloadEnabled()) {
+        if (itemData.isYoutubeResource() && !DeviceUtil.isYoutubeDownloadEnabled()) {
             ViewUtils.hide(downloadBtn)
         } else {
             ViewUtils.show(downloadBtn)

@@ -206,7 +206,7 @@ class ShareResourceVideoFeedAdapter(
 
             // YouTube items hide the download button when device support is off. This runs on
             // every bind, after the holder's own early return.
-            if (item.isYoutubeResource && DeviceUtil.isYoutubeDownloadEnabled().not()) {
+            if (item.isYoutubeResource() && DeviceUtil.isYoutubeDownloadEnabled().not()) {
                 holder.downloadBtn?.gone()
             } else {
                 holder.downloadBtn?.show()

@@ -18,3 +18,5 @@ internal object GetTagsServer : Function2<CommonParameters, String, RichResCycle
         )
     }
 }
+
+internal val getTagsServer = GetTagsServer

@@ -25,3 +25,5 @@ internal object GetUserProfileInfo : Function5<CommonParameters, Int, Int, Strin
         )
     }
 }
+
+internal val getUserProfileInfo = GetUserProfileInfo

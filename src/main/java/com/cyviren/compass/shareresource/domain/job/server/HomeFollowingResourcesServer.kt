@@ -22,3 +22,5 @@ internal object HomeFollowingResourcesServer : Function1<CommonParameters, Share
         )
     }
 }
+
+internal val homeFollowingResourcesServer = HomeFollowingResourcesServer

@@ -24,3 +24,5 @@ internal object HotListServer : Function5<Int, Int, Int, String, CommonParameter
         )
     }
 }
+
+internal val hotListServer = HotListServer

@@ -28,3 +28,5 @@ internal object HotResourcesServer : Function5<Int, Int, Int, String, CommonPara
         )
     }
 }
+
+internal val hotResourcesServer = HotResourcesServer

@@ -15,3 +15,5 @@ internal object LikeShareResourceServer : Function3<Long, Int, CommonParameters,
         )
     }
 }
+
+internal val likeShareResourceServer = LikeShareResourceServer

@@ -18,3 +18,5 @@ internal object ReportResourceAction : Function3<CommonParameters, String, Strin
         )
     }
 }
+
+internal val reportResourceAction = ReportResourceAction

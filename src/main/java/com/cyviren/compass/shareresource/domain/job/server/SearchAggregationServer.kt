@@ -17,3 +17,5 @@ internal object SearchAggregationServer : Function3<String, String, CommonParame
         return response
     }
 }
+
+internal val searchAggregationServer = SearchAggregationServer

@@ -22,3 +22,5 @@ internal object SearchAggregationV2Server : Function5<String, Int, Int, String, 
         )
     }
 }
+
+internal fun getSearchAggregationV2Server() = SearchAggregationV2Server

@@ -21,3 +21,5 @@ internal object SearchRecommendSiteVideosServer : Function4<String, Int, Int, Co
         )
     }
 }
+
+internal fun getSearchRecommendSiteVideosServer() = SearchRecommendSiteVideosServer

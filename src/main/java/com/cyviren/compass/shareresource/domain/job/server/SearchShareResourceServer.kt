@@ -26,3 +26,5 @@ internal object SearchShareResourceServer : Function5<String, String, Int, Int, 
         )
     }
 }
+
+internal fun getSearchShareResourceServer() = SearchShareResourceServer
