@@ -3,6 +3,7 @@ package com.cyviren.compass.shareresource.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.jaldevel.drive.shareresource.model.LabelExt
 
 data class ResCycleLabel(
     @field:SerializedName("channel_id")
