@@ -485,7 +485,7 @@ data class ShareResourceDataItem constructor(
     private fun mapChannel2Name(channelIndex: Number): String {
         return if (resourceInfo.isAdult()) "NSFW"
         else runCatching {
-            ResourceNameTables.typeNames()[channelIndex.toInt()]
+            VideoCategories.getCategoryNames()[channelIndex.toInt()]
         }.getOrNull() ?: ""
     }
 
@@ -494,7 +494,7 @@ data class ShareResourceDataItem constructor(
      */
     fun mapFrom2Name(fromIndex: Number): String {
         return runCatching {
-            ResourceNameTables.fromNames()[fromIndex.toInt()]
+            VideoCategories.getCategoryIconNames()[fromIndex.toInt()]
         }.getOrNull() ?: ""
     }
 
@@ -505,7 +505,7 @@ data class ShareResourceDataItem constructor(
     private fun mapYoutubeCategory2Name(categoryIndex: Number?): String {
         if (categoryIndex == null) return ""
         return if (isShortsVideo()) "Shorts"
-        else runCatching { ResourceNameTables.youtubeCategoryNames()[categoryIndex.toInt()] }.getOrNull() ?: ""
+        else runCatching { VideoCategories.getYoutubeCategoryNames()[categoryIndex.toInt()] }.getOrNull() ?: ""
     }
 
     /**

@@ -19,7 +19,7 @@ class ResourceActionUtil {
         // A null LiveData from action() leaves nothing to observe, so no callback ever runs.
         if (data != null) {
             LiveDataUtils.observe(data) { result ->
-                result.data?.let {
+                result?.data?.let {
                     onResponse(it)
                 }
             }

@@ -89,4 +89,33 @@ public interface ShareFileContract {
      * segment.
      */
     ShardUri fileUri = new ShardUri("content://com.cyviren.compass.dynamic.business.db.shareresource/files");
+
+    /** The same columns under the names that ShareResourceDataItem reads and writes. */
+    Column FILE_RES_ID = fileResId;
+    Column FS_ID = fsId;
+    Column SERVER_FILENAME = serverFilename;
+    Column SHARE_ID = shareId;
+    Column PATH = path;
+    Column UK = uk;
+    Column THUMBS_ICON = thumbsIcon;
+    Column THUMBS_URL1 = thumbsUrl1;
+    Column THUMBS_URL2 = thumbsUrl2;
+    Column THUMBS_URL3 = thumbsUrl3;
+    Column SERVER_CTIME = serverCtime;
+    Column SERVER_TIME = serverTime;
+    Column DURATION = duration;
+    Column SIZE = size;
+    Column COVER_ICON = coverIcon;
+    Column COVER_URL1 = coverUrl1;
+    Column COVER_URL2 = coverUrl2;
+    Column COVER_URL3 = coverUrl3;
+    Column MD5 = md5;
+    Column LIKE_NUM = likeNum;
+    Column FROM_TYPE = fromType;
+    Column NAME = name;
+    Column ADULT = adult;
+    Column VIEWS_CNT = viewsCnt;
+    Column RECENTLY_UPDATE = recentlyUpdate;
+    Column FOLLOWER_CNT = followerCnt;
+    Column FOLLOW_STATUS = followStatus;
 }

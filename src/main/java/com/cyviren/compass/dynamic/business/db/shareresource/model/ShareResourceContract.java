@@ -58,4 +58,23 @@ public interface ShareResourceContract {
             .column(tag)
             .constraint(new PrimaryKey(false,"REPLACE", id,kind,categoryId));
     ShardUri resourceUri = new ShardUri("content://com.cyviren.compass.dynamic.business.db.shareresource/resources");
+
+    /** The same columns under the names that ShareResourceDataItem reads and writes. */
+    Column ID = id;
+    Column USER_HEAD_URL = userHeadUrl;
+    Column USER_NAME = userName;
+    Column LINK = link;
+    Column LIKED_COUNT = likedCount;
+    Column LIKED = liked;
+    Column TYPE = type;
+    Column SHARED = shared;
+    Column KIND = kind;
+    Column WEIGHT = weight;
+    Column LOCAL_CTIME_NANO = localCtimeNano;
+    Column CATEGORY_ID = categoryId;
+    Column PRODUCT_YEAR = productYear;
+    Column TV_CNT = tvCnt;
+    Column PIC_SIZE_WIDTH = picSizeWidth;
+    Column PIC_SIZE_HEIGHT = picSizeHeight;
+    Column TAG = tag;
 }

@@ -18,4 +18,8 @@ public interface ShareResourceFileContract {
             .column(fsId)
             .constraint(new PrimaryKey(false,"REPLACE",shareResId, fsId));
     ShardUri resourceFileUri = new ShardUri("content://com.cyviren.compass.dynamic.business.db.shareresource/resourcefile");
+
+    /** The same columns under the names that ShareResourceDataItem reads and writes. */
+    Column SHARE_RES_ID = shareResId;
+    Column FS_ID = fsId;
 }

@@ -29,4 +29,11 @@ public interface ShareYoutubeInfoContract {
             .column(shortsStatus)
             .constraint(new PrimaryKey(false,"REPLACE",id));
     ShardUri youtubeUri = new ShardUri("content://com.cyviren.compass.dynamic.business.db.shareresource/youtube");
+
+    /** The same columns under the names that ShareResourceDataItem reads and writes. */
+    Column ID = id;
+    Column YOUTUBE_CATEGORY_ID = youtubeCategoryId;
+    Column CHANNEL_ID = channelId;
+    Column ORIGIN_RES_ID = originResId;
+    Column SHORTS_STATUS = shortsStatus;
 }
