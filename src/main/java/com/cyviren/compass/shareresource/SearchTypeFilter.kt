@@ -39,3 +39,6 @@ fun ShareResourceDataItem.isPlayableResource(): Boolean {
             resourceInfo.type == 3 ||
             resourceInfo.type == 105 && resourceInfo.tvCnt > 0
 }
+
+/** A series: a resource whose episodes are counted in tvCnt. */
+fun ShareResourceDataItem.isSeriesData(): Boolean = resourceInfo.tvCnt > 0

@@ -14,4 +14,10 @@ class EventTraceParamsWrapper {
     infix fun String.to(value: Any) {
         paramsMap[this] = value.toString()
     }
+
+    /** The same, for callers that write to(key, value). */
+    @JvmName("putParam")
+    fun to(key: String, value: Any) {
+        paramsMap[key] = value.toString()
+    }
 }

@@ -144,9 +144,8 @@ data class ShareResourceDataItem constructor(
      * YouTube items report origin_res_id, or "" when youtubeInfo is null. All others report the
      * share link.
      */
-    fun getReportServerShortUrl(): String {
-        return if (isYoutubeResource()) youtubeInfo?.origin_res_id ?: "" else getShareUrl()
-    }
+    val reportServerShortUrl: String
+        get() = if (isYoutubeResource()) youtubeInfo?.origin_res_id ?: "" else getShareUrl()
 
     @Keep
     @Logger
@@ -560,6 +559,10 @@ data class ShareResourceDataItem constructor(
          * values above.
          */
         fun isFromYoutubeCrack(): Boolean = fromYoutubeCrackStatus == 1
+
+        /** The same flag, for callers that read it as a property. */
+        val isFromYoutubeCrack: Boolean
+            @JvmName("fromYoutubeCrack") get() = isFromYoutubeCrack()
 
         /**
          * viewCountText is declared in the body, not the constructor. It is not written here, so

@@ -152,7 +152,7 @@ class ProfileVideoFragment : BaseProfileFeedFragment() {
                                 activity,
                                 videoUrl,
                                 itemData,
-                                source = 2
+                                from = 2
                             ),
                             1
                         )

@@ -687,7 +687,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
                             context = fragmentActivity,
                             videoUrl = videoUrl,
                             shareResourceDataItem = itemData,
-                            enterFrom = 2
+                            from = 2
                         ),
                         1
                     )

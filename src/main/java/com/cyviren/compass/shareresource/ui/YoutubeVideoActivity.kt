@@ -950,7 +950,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         webViewModel.startPlayback()
         initRewardAd()
         webViewModel.setProgressSynced(false)
-        webViewModel.setFileInfo(item.shareInfo.uk.toString(), item.shareUrl, item.resourceInfo.id)
+        webViewModel.setFileInfo(item.shareInfo.uk.toString(), item.getShareUrl(), item.resourceInfo.id)
         // The new intent is stored before the rest runs, so later getIntent reads see the new
         // item. The lazy values from, kind and dataItem keep the first intent's values.
         setIntent(intent)

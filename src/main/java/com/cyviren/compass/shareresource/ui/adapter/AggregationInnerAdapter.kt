@@ -129,7 +129,7 @@ class AggregationInnerAdapter(
                             activity,
                             shareUrl,
                             item,
-                            fromType = 2,
+                            from = 2,
                         ),
                         1
                     )
