@@ -29,7 +29,7 @@ import com.cyviren.compass.extension.findViewModel
 import com.cyviren.compass.remoteconfig.RemoteConfigHolder
 import com.cyviren.compass.server.HotOrderType
 import com.cyviren.compass.shareresource.isPlayableResource
-import com.cyviren.compass.shareresource.model.LabelExt
+import com.jaldevel.drive.shareresource.model.LabelExt
 import com.cyviren.compass.shareresource.model.NewResTagsAggregation
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.cyviren.compass.shareresource.model.ShareResourceUtils

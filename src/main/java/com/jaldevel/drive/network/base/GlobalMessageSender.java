@@ -39,6 +39,26 @@ public class GlobalMessageSender {
         sendWithObject(type, -1, -1, null);
     }
 
+    /**
+     * A server error code goes out as the message type, as the jobs send it with sendEmpty; these
+     * are the names the other jobs call it by.
+     */
+    public static void sendErrorMessage(int errorNo) {
+        sendEmpty(errorNo);
+    }
+
+    public static void handleErrorNo(int errorNo) {
+        sendEmpty(errorNo);
+    }
+
+    public static void handleErrorCode(int errorNo) {
+        sendEmpty(errorNo);
+    }
+
+    public static void sendServerError(int errorNo) {
+        sendEmpty(errorNo);
+    }
+
     public static void sendWithArgs(int type, int arg1, int arg2) {
         sendWithObject(type, arg1, arg2, null);
     }

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.shareresource.ui.view
+package com.cyviren.compass.shareresource.ui.view
 
 import android.content.Context
 import android.graphics.Color
@@ -13,9 +13,9 @@ import android.widget.TextView
 import androidx.media.R
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.jaldevel.drive.business.widget.common.CommonViewHolder
-import com.jaldevel.drive.business.widget.recyclerview.HorizontalNestedRecyclerView
+import com.cyviren.compass.business.widget.recyclerview.HorizontalNestedRecyclerView
 import com.jaldevel.drive.shareresource.model.LabelExt
 import java.util.ArrayList
 import kotlin.math.roundToInt

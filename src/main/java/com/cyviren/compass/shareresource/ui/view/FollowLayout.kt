@@ -1,4 +1,4 @@
-package com.jaldevel.drive.shareresource.ui.view
+package com.cyviren.compass.shareresource.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.jaldevel.drive.R
-import com.jaldevel.drive.shareresource.ui.adapter.extension.setVisible
+import com.valnetec.drive.R
+import com.torsavio.united.widget.setVisible
 
 class FollowLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

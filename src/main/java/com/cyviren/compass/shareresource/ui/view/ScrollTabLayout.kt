@@ -1,4 +1,4 @@
-package com.jaldevel.drive.shareresource.ui.view
+package com.cyviren.compass.shareresource.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
