@@ -225,7 +225,8 @@ data class ShareResourceDataItem constructor(
         /**
          * Only 1 counts as recently updated.
          */
-        fun isRecentlyUpdate() = recentlyUpdate == 1
+        val isRecentlyUpdate: Boolean
+            get() = recentlyUpdate == 1
 
         override fun describeContents(): Int = 0
 
