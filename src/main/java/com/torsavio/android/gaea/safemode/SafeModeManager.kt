@@ -32,7 +32,9 @@ class SafeModeManager private constructor() {
      * Order matters. Tasks and sibling processes go first, the restart intent is sent while this
      * process still lives, and this process is killed last. With restart, existing tasks are kept.
      */
-    fun exitApp(exitAll: Boolean = false, restart: Boolean = false) {
+    fun exitApp(killProcess: Boolean = false, launchIntent: Boolean = false) {
+        val exitAll = killProcess
+        val restart = launchIntent
         if (exitAll) {
             val am = application?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
             if (!restart) {
@@ -102,6 +104,9 @@ class SafeModeManager private constructor() {
         val instance: SafeModeManager by lazy {
             SafeModeManager()
         }
+
+        @JvmStatic
+        fun getInstanceLazy(): SafeModeManager = instance
     }
 
     private val strategies: SortedSet<ISafeStrategy> by lazy {
