@@ -47,12 +47,16 @@ internal open class BaseMonitor(val op: String) {
         )
     }
 
-    fun report(context: Context, extra: List<Pair<String, Any>>, delay: Int? = null) {
+    fun report(context: Context, extra: List<Pair<String, Any>>, delay: Int? = null, count: Int = 1) {
         val data = context.commonReportData().apply {
             addAll(extra)
         }
         checkRegex(op, data)
         when {
+            // One report that stands for count occurrences.
+            count != 1 -> {
+                MonitorManager.report.reportWithCount(op, data, count)
+            }
             // A null, zero or negative delay reports immediately.
             delay != null && delay > 0 -> {
                 MonitorManager.report.reportWithDelay(op, data, delay)
