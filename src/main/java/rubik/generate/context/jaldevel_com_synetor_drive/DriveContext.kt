@@ -267,7 +267,7 @@ class DriveContext {
             from: String,
             mimeType: Int,
             originUrl: String?
-        ): LiveData<Int?>? {
+        ): LiveData<Int>? {
             return rubikRouteAction.addOfflineDownloadTask(
                 activity,
                 url,

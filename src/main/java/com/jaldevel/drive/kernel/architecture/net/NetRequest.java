@@ -21,7 +21,7 @@ public class NetRequest {
     public static final String POST = "POST";
 
     private final String url;
-    private final String method;
+    private String method;
     private final NetParams params;
     private final Map<String, String> headers = new LinkedHashMap<>();
     private int timeoutMillis = 30_000;
@@ -34,6 +34,12 @@ public class NetRequest {
 
     public NetRequest(String url, NetParams params) {
         this(url, GET, params);
+    }
+
+    /** Switches the request to POST or (for anything else) GET. */
+    public NetRequest setMethod(String method) {
+        this.method = POST.equalsIgnoreCase(method) ? POST : GET;
+        return this;
     }
 
     public NetRequest addHeader(String name, String value) {

@@ -10,11 +10,11 @@ import com.jaldevel.drive.kernel.BaseShellApplication;
  * Screen size and density, and dp to pixel conversion. Without a context the application's
  * resources are used (or the system's before the application exists).
  */
-public final class DeviceInfoUtils {
+public class DeviceInfoUtils {
 
     private static Context appContext;
 
-    private DeviceInfoUtils() {
+    DeviceInfoUtils() {
     }
 
     public static void init(Context context) {
