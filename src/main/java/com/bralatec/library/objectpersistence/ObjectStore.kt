@@ -23,6 +23,6 @@ class ObjectStore(context: Context) {
     }
 
     suspend fun <T> putSuspend(key: String, obj: T?): Int {
-        return ObjectRepository.getInstance(context).putAsync(key, encrypt, obj)
+        return ObjectRepository.getInstance(context).putSuspend(key, encrypt, obj)
     }
 }

@@ -45,6 +45,12 @@ class FileStringStore(private val dir: File) : IStringLocal {
                 substring(0, 50) + " " + substring(length - 50, length)
             else toString()
 
+    /** When the content was last read from or written to the file. */
+    @Volatile
+    private var timestamp = 0L
+
+    override fun getTimestamp(): Long = timestamp
+
     override fun size(): Long {
         // This estimates 2 bytes per char of the cached string only. It is 0 once the soft
         // reference is cleared.
@@ -86,6 +92,7 @@ class FileStringStore(private val dir: File) : IStringLocal {
         }
         val result = content.toString()
         cache = SoftReference(result)
+        timestamp = System.currentTimeMillis()
         return 0 to result
     }
 
@@ -135,6 +142,7 @@ class FileStringStore(private val dir: File) : IStringLocal {
                 val result = file.renameTo(source)
                 d("rename result $result")
                 cache = SoftReference(value)
+                timestamp = System.currentTimeMillis()
             } else {
                 file.delete()
                 return -101

@@ -4,6 +4,9 @@ interface IStringLocal {
 
     fun getTimestamp(): Long
 
+    /** The bytes the store holds in memory. */
+    fun size(): Long
+
     /**
      * 取数据
      */

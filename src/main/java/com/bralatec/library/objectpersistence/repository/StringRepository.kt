@@ -71,12 +71,12 @@ class StringRepository private constructor(
     }
 
     private fun trimLocalStores() {
-        var totalSize = localStores.values.sumOf { it.byteSize() }
+        var totalSize = localStores.values.sumOf { it.size() }
         val iterator = localStores.entries.iterator()
         while (totalSize > maxCacheSize && iterator.hasNext()) {
             // Dropping a store from the map means the next getLocalStore for that key creates a
             // fresh FileStringStore.
-            totalSize -= iterator.next().value.byteSize()
+            totalSize -= iterator.next().value.size()
             iterator.remove()
         }
     }
