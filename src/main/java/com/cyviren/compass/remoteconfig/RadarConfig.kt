@@ -10,4 +10,10 @@ data class RadarConfig(
     val enable: Boolean = false,
     @SerializedName("radarFlipMaxCount")
     val maxCount: Long = 0L
-)
+) {
+    /** The callers' name for [maxCount]. */
+    val radarFlipMaxCount: Long
+        @JvmName("radarFlipMaxCount") get() = maxCount
+
+    fun getRadarFlipMaxCount(): Long = maxCount
+}

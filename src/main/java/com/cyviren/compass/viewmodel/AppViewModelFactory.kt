@@ -7,7 +7,7 @@ import com.torsavio.kotlin.extension.Logger
 import com.torsavio.united.core.debug.DevelopException
 import com.cyviren.compass.BaseApplication
 
-class AppViewModelFactory private constructor(private val application: BaseApplication) :
+class AppViewModelFactory private constructor(private val application: Application) :
     ViewModelProvider.AndroidViewModelFactory(application) {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (BaseViewModel::class.java.isAssignableFrom(modelClass)) {
@@ -31,12 +31,28 @@ class AppViewModelFactory private constructor(private val application: BaseAppli
         @Volatile
         private var instance: AppViewModelFactory? = null
 
-        fun getOrCreate(application: BaseApplication = BaseApplication.getInstance()): AppViewModelFactory {
+        @JvmStatic
+        fun getOrCreate(application: Application = BaseApplication.getInstance2()): AppViewModelFactory {
             // Double-checked locking on the volatile field. The application passed on the first
             // call is kept and later arguments are ignored.
             return instance ?: synchronized(this) {
                 instance ?: AppViewModelFactory(application).also { instance = it }
             }
         }
+
+        @JvmStatic
+        fun getInstance(application: Application): AppViewModelFactory = getOrCreate(application)
+
+        @JvmStatic
+        fun getFactory(application: Application): AppViewModelFactory = getOrCreate(application)
+
+        @JvmStatic
+        fun factoryOf(application: Application): AppViewModelFactory = getOrCreate(application)
+
+        @JvmStatic
+        fun create(application: Application): AppViewModelFactory = getOrCreate(application)
+
+        @JvmStatic
+        fun get(application: Application): AppViewModelFactory = getOrCreate(application)
     }
 }
