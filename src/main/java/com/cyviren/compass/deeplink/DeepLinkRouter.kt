@@ -52,7 +52,7 @@ class DeepLinkRouter(private val context: Context) {
         return findRouter(uri)
     }
 
-    fun dispatch(uri: Uri, needReLaunch: Boolean = false, fromSource: String? = null) {
+    fun route(uri: Uri, needReLaunch: Boolean = false, fromSource: String? = null) {
         val routerInfo = buildRouterInfo(uri, fromSource) ?: return
         val routeTable = getRouteTable()
         // Pages missing from the table fall back to ActionRouter, so dispatch still routes them.
@@ -84,11 +84,11 @@ class DeepLinkRouter(private val context: Context) {
                 }
                 targetUri to isFirstBoot
             }
-            dispatch(uri, isFirstBoot, fromSource)
+            route(uri, isFirstBoot, fromSource)
 
         } else {
             // A non-moder url is treated as a page path and rebuilt under the moder scheme.
-            dispatch(buildUri(url), fromSource = fromSource)
+            route(buildUri(url), fromSource = fromSource)
         }
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("QueryParser")
-
 package com.cyviren.compass.deeplink
 
 import android.text.TextUtils
@@ -28,7 +26,15 @@ fun parseQuery(params: String) : Map<String, String> {
             map[splicingParam.subSequence(0, charIndex).toString()] = splicingParam.subSequence(charIndex + 1, splicingParam.length).toString()
         }
     }catch (ignore: Exception) {
-        e(ignore)
+        ignore.e()
     }
     return map
+}
+
+/**
+ * parseQuery under the name its callers use: QueryParser.parseQuery(...).
+ */
+object QueryParser {
+    @JvmStatic
+    fun parseQuery(params: String): Map<String, String> = com.cyviren.compass.deeplink.parseQuery(params)
 }

@@ -1,5 +1,3 @@
-@file:JvmName("RouteTable")
-
 package com.cyviren.compass.deeplink
 
 import android.net.Uri
@@ -118,4 +116,24 @@ private fun createRouteTable() : MutableMap<String, IRouter> {
 fun getRouteTable(): MutableMap<String, IRouter> {
     // Because each call returns a fresh map, a caller that changes it never affects later lookups.
     return createRouteTable()
+}
+
+/**
+ * The table's helpers under one name, for Kotlin and Java callers: RouteTable.buildUri(...).
+ */
+object RouteTable {
+    @JvmStatic
+    fun isModerScheme(url: String): Boolean = com.cyviren.compass.deeplink.isModerScheme(url)
+
+    /** The app's own links are the moder ones. */
+    @JvmStatic
+    fun isAppScheme(url: String): Boolean = isModerScheme(url)
+
+    @JvmStatic
+    @JvmOverloads
+    fun buildUri(page: String, params: Map<String, String>? = null): Uri =
+        com.cyviren.compass.deeplink.buildUri(page, params)
+
+    @JvmStatic
+    fun buildUriWithQuery(page: String, params: Map<String, String>): Uri = buildUri(page, params)
 }

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.feedback.domain
+package com.cyviren.compass.feedback.domain
 
 import android.os.Parcel
 import android.os.Parcelable

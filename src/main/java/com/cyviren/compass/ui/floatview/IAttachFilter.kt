@@ -1,4 +1,4 @@
-package com.jaldevel.drive.ui.floatview
+package com.cyviren.compass.ui.floatview
 
 import android.app.Activity
 
@@ -6,5 +6,5 @@ import android.app.Activity
  * A predicate over an Activity; true means attaching is allowed.
  */
 interface IAttachFilter {
-    fun canAttach(activity: Activity): Boolean
+    fun shouldAttach(activity: Activity): Boolean
 }

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.ui.floatview
+package com.cyviren.compass.ui.floatview
 
 import android.content.Context
 import android.view.View

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.feedback.domain
+package com.cyviren.compass.feedback.domain
 
 import android.net.Uri
 import android.os.Parcel

@@ -1,0 +1,6 @@
+package com.cyviren.compass.ui.webview.hybrid.param
+
+/**
+ * The web page's call to the app, under the name that this package's callers import.
+ */
+typealias BridgeMessage = com.cyviren.compass.ui.webview.bridge.model.BridgeMessage
