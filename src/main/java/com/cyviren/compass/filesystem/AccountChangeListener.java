@@ -6,7 +6,7 @@ import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.account.broadcast.AbstractAccountChangeBroadcastReceiver;
 
-import lib.cloud.api.file.sync.diff.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
 /**
  * 处理重新拉取文件列表等帐号变化的广播监听器.

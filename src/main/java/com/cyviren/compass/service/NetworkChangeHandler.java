@@ -22,7 +22,7 @@ import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
 import com.cyviren.compass.ui.manager.FlowAlertManager;
 import com.cyviren.compass.util.NotificationHelper;
 
-import filediff.cloud.core.task.state.check.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

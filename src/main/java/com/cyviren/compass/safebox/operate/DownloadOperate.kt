@@ -27,7 +27,7 @@ import com.cyviren.compass.transfer.task.download.DownloadProcessorFactory
 import com.cyviren.compass.ui.transfer.RejectAddTaskListener
 import com.cyviren.compass.util.LivePhotoHelper
 import com.cyviren.compass.vip.scene2.DownloadSceneStrategyImpl
-import shared.core.base.share.diff.util.FileDiffHelper
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper
 import java.lang.ref.WeakReference
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers

@@ -14,7 +14,7 @@ import com.torsavio.united.core.os.livedata.observeValue
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.account.Account
 
-import com.filediff.core.search.local.helper.FileDiffHelper
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper
 
 import rubik.generate.context.jaldevel_com_jaldevel_drive_files.FilesContext
 

@@ -9,7 +9,7 @@ import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl;
 import com.jaldevel.drive.db.UserSession;
 import com.jaldevel.drive.kernel.config.debug.DebugConfig;
 
-import lib.cloud.file.common.task.state.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
 public class CloudFileIntentHandler implements ISchedulerService {
     public static int TYPE_NORMAL = 0;

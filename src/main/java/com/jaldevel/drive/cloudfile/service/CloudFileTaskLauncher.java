@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lib.cloud.file.common.task.state.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 import lib.cloud.file.common.task.state.TaskMonitor;
 
 public class CloudFileTaskLauncher extends ServiceHelper {

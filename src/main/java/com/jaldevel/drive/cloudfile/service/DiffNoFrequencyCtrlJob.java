@@ -17,7 +17,7 @@ import com.jaldevel.drive.mediation.stat.StatReporter;
 
 import java.io.IOException;
 
-import lib.cloud.drive.diff.cursor.store.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
 import org.json.JSONException;
 

@@ -69,7 +69,7 @@ import com.torsavio.united.core.os.cursor.CursorExtKt;
 
 import lib.cloud.file.service.CloudFileCacheService;
 import lib.cloud.file.service.storage.helper.CloudFileSortHelper;
-import lib.cloud.file.service.storage.helper.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.cyviren.compass.util.SystemBarUtils;
 
 import com.torsavio.united.core.util.mainthread.MainHandlerHolder;
 
-import diff.cloud.file.core.base.state.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -24,7 +24,7 @@ import com.cyviren.compass.shareresource.domain.job.server.response.SearchAggreg
 import com.cyviren.compass.shareresource.model.NewSearchResultItem
 import com.cyviren.compass.shareresource.model.SearchResultStore
 import com.cyviren.compass.shareresource.youtube.utils.YoutubeConvertor
-import feature.cloud.file.search.diff.helper.FileDiffHelper
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper
 import rubik.generate.context.jaldevel_com_jaldevel_drive_files.FilesContext
 
 /**

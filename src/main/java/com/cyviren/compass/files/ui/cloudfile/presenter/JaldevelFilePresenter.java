@@ -85,7 +85,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import job.cloud.app.core.base.task.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 import job.cloud.app.core.base.task.TaskMonitor;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -67,7 +67,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.core.cloud.file.data.helper.CloudFileSortHelper;
-import app.core.cloud.file.data.helper.FileDiffHelper;
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext;
 
 public class SelectFolderActivity extends BaseActivity
