@@ -3,6 +3,7 @@ package com.cyviren.compass.preview.video;
 import android.app.Application;
 
 import com.cyviren.compass.BaseApplication;
+import com.valnetec.drive.R;
 
 public class VideoPlayerConstants {
 

@@ -56,6 +56,7 @@ data class PlayStateInfo(
     constructor(state: State, media: Media, err: ErrorInfo) : this(
         state,
         media,
+        null,
         err = err,
     )
 
