@@ -15,7 +15,7 @@ import com.cyviren.compass.cloudimage.domain.job.server.CloudImageNetdiskApi
 import com.cyviren.compass.cloudimage.helper.CloudImagePreloader
 import com.cyviren.compass.cloudimage.helper.CloudImageTaskHelper
 import com.cyviren.compass.cloudimage.model.CloudMediaContract
-import cloud.media.diff.merge.state.flags.FileDiffHelper
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper
 import java.security.KeyManagementException
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException

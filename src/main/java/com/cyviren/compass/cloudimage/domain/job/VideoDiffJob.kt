@@ -13,7 +13,7 @@ import com.cyviren.compass.cloudimage.domain.CloudImageManager
 import com.cyviren.compass.cloudimage.domain.job.server.CloudImageNetdiskApi
 import com.cyviren.compass.cloudimage.helper.CloudImagePreloader
 import com.cyviren.compass.cloudimage.helper.CloudImageTaskHelper
-import common.config.feature.cloud.media.merge.FileDiffHelper
+import com.jaldevel.drive.files.diff.helper.FileDiffHelper
 import java.io.IOException
 import java.security.KeyManagementException
 import java.security.KeyStoreException
