@@ -42,3 +42,6 @@ fun ShareResourceDataItem.isPlayableResource(): Boolean {
 
 /** A series: a resource whose episodes are counted in tvCnt. */
 fun ShareResourceDataItem.isSeriesData(): Boolean = resourceInfo.tvCnt > 0
+
+/** Playable resources are saved to the drive only; the others may also be saved to the phone. */
+fun isExcludedFromOptimize(item: ShareResourceDataItem): Boolean = item.isPlayableResource()

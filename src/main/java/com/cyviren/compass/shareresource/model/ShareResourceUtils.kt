@@ -64,6 +64,15 @@ fun ShareResourceDataItem.isSpecialResource() : Boolean {
  * Static-style entry points for the helpers above; the placeholder item (resource id 1001) marks
  * the slot of an ad in a feed.
  */
+/** The trace parameters of a resource, under the names the screens call them by. */
+fun appendResourceParams(params: EventTraceParamsWrapper, info: ShareResourceDataItem) =
+    params.fillTraceParams(info)
+
+fun EventTraceParamsWrapper.addShareResourceParams(info: ShareResourceDataItem) = fillTraceParams(info)
+
+/** The ad placeholder stands in a feed but has nothing to save, share or open. */
+fun isResourceUnavailable(item: ShareResourceDataItem): Boolean = item.isSpecialResource()
+
 object ShareResourceUtils {
     fun fillTraceParams(params: EventTraceParamsWrapper, info: ShareResourceDataItem) =
         params.fillTraceParams(info)

@@ -37,4 +37,13 @@ class ResourceActionUtil {
     fun trackShare(shortUrl: String) {
         sendAction("share", shortUrl)
     }
+
+    /** The same reports under the names some screens call them by; reportAction is a click. */
+    fun reportClick(shortUrl: String) = trackClick(shortUrl)
+
+    fun reportAction(shortUrl: String) = trackClick(shortUrl)
+
+    fun reportLike(shortUrl: String) = trackLike(shortUrl)
+
+    fun reportShare(shortUrl: String) = trackShare(shortUrl)
 }

@@ -31,3 +31,6 @@ fun String.highlight(highlightText: String): SpannableStringBuilder {
     }
     return spannableStringBuilder
 }
+
+/** The same highlighting, under the name the cloud-file search results call it by. */
+fun String.highlightKeyword(keyword: String): SpannableStringBuilder = highlight(keyword)

@@ -37,3 +37,20 @@ fun ShareResourceDataItem.toShareNewEmailInfoWithUrl(shareUrl: String): ShareNew
             .buildShareEmailWithUrl(fromJson, shareUrl)
     }.getOrNull()
 }
+
+/** The same conversions under the names the share sheets call them by. */
+@JvmName("toShareEmailInfoOf")
+fun toShareEmailInfo(item: ShareResourceDataItem): ShareNewEmailInfo? = item.toShareNewEmailInfo()
+
+fun ShareResourceDataItem.toShareEmailInfo(): ShareNewEmailInfo? = toShareNewEmailInfo()
+
+fun ShareResourceDataItem.convertToShareEmailInfo(): ShareNewEmailInfo? = toShareNewEmailInfo()
+
+fun buildShareExtra(item: ShareResourceDataItem): ShareNewEmailInfo? = item.toShareNewEmailInfo()
+
+fun buildShareExtraWithLink(item: ShareResourceDataItem, shareLink: String): ShareNewEmailInfo? =
+    item.toShareNewEmailInfoWithUrl(shareLink)
+
+/** The text that goes with a shared resource: its name, then its link. */
+fun buildShareText(item: ShareResourceDataItem): String =
+    listOf(item.resourceInfo.name, item.shareInfo.link).filter { it.isNotBlank() }.joinToString("\n")
