@@ -183,7 +183,7 @@ class SafeModeManager private constructor() {
                     }
                 }
                 this.listener?.onSafeModeTriggered(
-                    scene, it.name(), it.getReason()
+                    scene, it.name(), it.getStrategyReason()
                 )
             }
         }

@@ -23,3 +23,9 @@ fun debugMessage(message: String): String = message.also { Log.d(TAG, it) }
 
 /** The message of a debug-only log line, handed on for logging. */
 fun discount(message: String): String = message
+
+/** Logs this value (e.g. a caught exception) at debug level under tag. */
+@JvmOverloads
+fun Any?.logDebug(tag: String? = null) {
+    if (this is Throwable) Log.d(tag ?: TAG, message ?: javaClass.name, this) else Log.d(tag ?: TAG, toString())
+}

@@ -26,7 +26,7 @@ private fun getVersionInfo(app: Application): Pair<String, String> {
         }
     } catch (e: Exception) {
         // On failure both version fields become empty strings rather than throwing.
-        e(e)
+        e(e, null)
         "" to ""
     }
 }

@@ -12,7 +12,7 @@ class JKengJobService : JobService() {
         if (jobParameters?.jobId == 101) {
             // Only job id 101 triggers the sync callback; any other id finishes without doing
             // work.
-            JKengController.syncCallback?.invoke(this, 0)
+            JKengController.getSyncCallback()?.invoke(this, 0)
         }
         // False marks the job done as soon as this returns, so no jobFinished call is needed.
         return false

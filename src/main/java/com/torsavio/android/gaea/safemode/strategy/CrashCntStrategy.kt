@@ -107,7 +107,7 @@ internal class CrashCntStrategy(
         } else { // 非主进程：主进程已设置拦截标记时直接拦截
             // Non-main processes never set this flag themselves. They follow the last decision
             // written by the main process.
-            val intercept: Boolean = store.isInterceptFlagSet()
+            val intercept: Boolean = store.isInterceptFlagSet
             Logger2.log(intercept, "CrashCntStrategy main intercept")
             if (intercept) {
                 return true

@@ -1,0 +1,47 @@
+package com.torsavio.united.threadscheduler.request
+
+import com.torsavio.united.threadscheduler.task.BaseTask2
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * A task queued with its priority (lower runs first) and its creation time.
+ */
+open class Request(
+    val runnable: BaseTask2,
+    val priority: Int,
+    val createTime: Long
+) {
+    val id: String = "${runnable.taskName}#${idGenerator.incrementAndGet()}"
+
+    override fun toString() = "Request($id, priority=$priority)"
+
+    private companion object {
+        val idGenerator = AtomicLong()
+    }
+}
+
+/**
+ * A [Request] for the queue of one request [type] (1 foreground, 2 background, others by
+ * group).
+ */
+class Request2 private constructor(
+    runnable: BaseTask2,
+    priority: Int,
+    createTime: Long,
+    val type: Int
+) : Request(runnable, priority, createTime) {
+
+    class Builder(private val task: BaseTask2) {
+        private var time = System.currentTimeMillis()
+        private var priority = 200
+        private var type = 2
+
+        fun setTime(time: Long) = apply { this.time = time }
+
+        fun setPriority(priority: Int) = apply { this.priority = priority }
+
+        fun setRequestType(type: Int) = apply { this.type = type }
+
+        fun build() = Request2(task, priority, time, type)
+    }
+}
