@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.extension.e
-import com.torsavio.united.core.util.file.FileTypeUtils
+import com.torsavio.united.core.util.file.getMimeType
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -40,7 +40,7 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
     }
 
     fun getMimeType(): String {
-        return FileTypeUtils.getMimeType(file) ?: ""
+        return file.getMimeType() ?: ""
     }
 
     override fun length(): Long {

@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.base.util.system.PathUtils
 import com.torsavio.kotlin.extension.e
-import com.torsavio.united.core.util.file.FileTypeUtils
+import com.torsavio.united.core.util.file.getMimeType
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -121,7 +121,7 @@ class MediaStoreRFile(private val uri: String) : RFile {
     override fun uriString(): String = uri
 
     fun getMimeType(): String =
-        FileTypeUtils.getMimeType(file) ?: ""
+        file.getMimeType() ?: ""
 
     /**
      * Returns this instance for any displayName.

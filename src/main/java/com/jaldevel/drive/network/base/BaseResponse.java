@@ -2,9 +2,20 @@ package com.jaldevel.drive.network.base;
 
 /**
  * What every server answer tells about itself: its error number (0 is success), message and
- * request id, plus the "yme" response header that {@link ResponseParser} copies onto it.
+ * request id, plus the "yme" response header that {@link ResponseParser} copies onto it, and the
+ * URL that was asked, which the parsers set for error reports.
  */
 public abstract class BaseResponse {
+
+    private transient String requestUrl;
+
+    public String getRequestUrl() {
+        return requestUrl;
+    }
+
+    public void setRequestUrl(String requestUrl) {
+        this.requestUrl = requestUrl;
+    }
 
     public abstract int getErrorNo();
 
