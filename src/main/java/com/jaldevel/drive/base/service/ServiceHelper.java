@@ -125,12 +125,12 @@ public class ServiceHelper {
         }
 
         // ERROR_INFO is added only when the exception carries error info.
-        if (exception.getErrorInfo() != null) {
-            bundle.putParcelable("com.jaldevel.drive.ERROR_INFO", exception.getErrorInfo());
+        if (exception.getInfo() != null) {
+            bundle.putParcelable("com.jaldevel.drive.ERROR_INFO", exception.getInfo());
         }
         bundle.putInt("com.jaldevel.drive.ERROR", exception.getErrorCode());
-        bundle.putString("com.jaldevel.drive.error_message", exception.getErrorMessage());
-        bundle.putString("com.jaldevel.drive.server_alert_message", exception.getServerAlertMessage());
+        bundle.putString("com.jaldevel.drive.error_message", exception.getMessageText());
+        bundle.putString("com.jaldevel.drive.server_alert_message", exception.getDetail());
         receiver.send(2, bundle);
     }
 

@@ -41,7 +41,7 @@ open class TimedJob(private val jobName: String) : BaseTask(jobName) {
     public override fun performStart() {
         jobInitDurationMonitor?.also {
             it.stop(System.currentTimeMillis())
-            Logger2.getWaitDurationListener()?.invoke(jobName, System.currentTimeMillis() - timeStart)
+            JobDurationMonitor.getWaitDurationListener()?.invoke(jobName, System.currentTimeMillis() - timeStart)
         }
 
         // Reset here so the run duration excludes the time spent waiting.
@@ -52,7 +52,7 @@ open class TimedJob(private val jobName: String) : BaseTask(jobName) {
         performExecute()
         jobRunDurationMonitor?.also {
             it.stop(System.currentTimeMillis())
-            Logger2.getRunDurationListener()?.invoke(jobName, System.currentTimeMillis() - timeStart)
+            JobDurationMonitor.getRunDurationListener()?.invoke(jobName, System.currentTimeMillis() - timeStart)
         }
     }
 
