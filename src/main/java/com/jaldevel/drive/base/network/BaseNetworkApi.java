@@ -19,10 +19,13 @@ public class BaseNetworkApi {
 
     protected final String mBduss;
     protected final String mUid;
+    /** The user id under the name some subclasses read. */
+    protected final String uid;
 
     public BaseNetworkApi(String bduss, String uid) {
         mBduss = bduss;
         mUid = uid;
+        this.uid = uid;
     }
 
     /** The session cookie that every request carries. */
@@ -77,6 +80,19 @@ public class BaseNetworkApi {
     /** An action request: a POST of the parameters. */
     public NetRequest request(String url, NetParams params) {
         return buildPostRequest(url, params);
+    }
+
+    public NetRequest[] buildGetRequests(String url, NetParams params) {
+        return new NetRequest[]{buildGetRequest(url, params)};
+    }
+
+    public NetRequest[] buildPostRequests(String url, NetParams params) {
+        return new NetRequest[]{buildPostRequest(url, params)};
+    }
+
+    /** The requests of a call without parameters of its own. */
+    public NetRequest[] buildDefaultRequests(String url) {
+        return buildGetRequests(url, null);
     }
 
     /** The requests to try in turn for one call (a GET of the parameters). */

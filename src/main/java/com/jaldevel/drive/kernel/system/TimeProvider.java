@@ -51,6 +51,27 @@ public class TimeProvider {
         }
     }
 
+    /** {@link #getCurrentTime()} under the names its callers use. */
+    public static long currentTime() {
+        return getCurrentTime();
+    }
+
+    public static long currentTimeMillis() {
+        return getCurrentTime();
+    }
+
+    public static long getCurrentTimeMillis() {
+        return getCurrentTime();
+    }
+
+    public static long now() {
+        return getCurrentTime();
+    }
+
+    public static long getContext() {
+        return getCurrentTime();
+    }
+
     /**
      * 同步服务器时间
      *

@@ -39,6 +39,23 @@ public class GlobalMessageSender {
         sendWithObject(type, -1, -1, null);
     }
 
+    /** {@link #sendEmpty} of a server error number, under the names the jobs use. */
+    public static void sendErrorMessage(int errorNo) {
+        sendEmpty(errorNo);
+    }
+
+    public static void handleErrorCode(int errorNo) {
+        sendEmpty(errorNo);
+    }
+
+    public static void handleErrorNo(int errorNo) {
+        sendEmpty(errorNo);
+    }
+
+    public static void sendServerError(int errorNo) {
+        sendEmpty(errorNo);
+    }
+
     public static void sendWithArgs(int type, int arg1, int arg2) {
         sendWithObject(type, arg1, arg2, null);
     }

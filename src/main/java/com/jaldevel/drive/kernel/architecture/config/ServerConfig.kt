@@ -10,6 +10,11 @@ import com.torsavio.kotlin.extension.Tag
  */
 @Tag("ServerConfig")
 object ServerConfig : ConfigStore() {
+    /** The store itself, for callers that ask for an instance. */
+    @JvmStatic
+    val instance: ServerConfig
+        get() = this
+
     // 从外部获取唯一key的回调
     private var onGetUniqueKey: () -> String = { "" }
 
