@@ -14,6 +14,8 @@ public final class ClientInfo {
         public static final String PACKAGE_NAME = com.jaldevel.drive.kernel.config.AppConstants.PACKAGE_NAME;
         public static final String AUTHORITY_PREFIX = PACKAGE_NAME;
         public static final String VERSION_NAME = com.jaldevel.drive.kernel.config.AppConstants.VERSION_NAME;
+        /** The version as the app shows it to the user. */
+        public static final String VERSION_DEFINED = VERSION_NAME;
 
         public String getAppId() {
             return com.jaldevel.drive.kernel.config.AppConstants.getAppId();

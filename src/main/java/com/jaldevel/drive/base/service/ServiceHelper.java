@@ -110,6 +110,15 @@ public class ServiceHelper {
         receiver.send(2, bundle);
     }
 
+    /** {@link #sendIOException} and {@link #sendRemoteException} under the names jobs use. */
+    public static void handleIOException(@Nullable IOException e, ResultReceiver receiver) {
+        sendIOException(e, receiver);
+    }
+
+    public static void handleRemoteException(RemoteException exception, ResultReceiver receiver) {
+        sendRemoteException(exception, receiver);
+    }
+
     public static void sendRemoteException(RemoteException exception, ResultReceiver receiver) {
         sendRemoteExceptionWithBundle(exception, receiver, null);
     }
@@ -191,6 +200,10 @@ public class ServiceHelper {
      */
     public static boolean hasNetworkError(Bundle resultData) {
         return resultData.containsKey("com.jaldevel.drive.ERROR_NETWORK");
+    }
+
+    public static boolean isNetworkError(Bundle resultData) {
+        return hasNetworkError(resultData);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)

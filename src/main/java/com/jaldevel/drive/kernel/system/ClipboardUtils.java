@@ -454,4 +454,65 @@ public class ClipboardUtils {
     }
 
 
+
+    // The methods above under the names their callers use.
+
+    public static void init(Context context) {
+        loadClipboard(context);
+    }
+
+    public static void refreshClipboard(Context context) {
+        loadClipboard(context);
+    }
+
+    public static CharSequence getText() {
+        return getText(BaseShellApplication.getInstance());
+    }
+
+    public static void setText(String s, Context context) {
+        setClipboard(s, context);
+    }
+
+    public static SpannableStringBuilder appendIcon(SpannableStringBuilder spannableBuilder, String text,
+                                                    Drawable imageDrawable, int leftMargin) {
+        return appendImage(spannableBuilder, text, imageDrawable, leftMargin);
+    }
+
+    public static SpannableStringBuilder getStringWithDrawble(String spannableText, String text,
+                                                              Drawable imageDrawable, int leftMargin) {
+        return appendTextWithImage(spannableText, text, imageDrawable, leftMargin);
+    }
+
+    public static SpannableStringBuilder createWithIcon(String spannableText, String text,
+                                                        Drawable imageDrawable, int leftMargin) {
+        return appendTextWithImage(spannableText, text, imageDrawable, leftMargin);
+    }
+
+    public static SpannableStringBuilder createImageSpanText(String text, Drawable icon, int containerSize) {
+        return withLeadingMargin(text, icon, containerSize);
+    }
+
+    public static SpannableStringBuilder appendImageSpan(String spannableText, String contentText,
+                                                         Drawable imageDrawable) {
+        return createTrailingImageText(spannableText, contentText, imageDrawable);
+    }
+
+    public static SpannableStringBuilder buildHighlightText(String source, int color, boolean ignoreCase,
+                                                            boolean isBold, String... keywords) {
+        return highlightString(source, color, ignoreCase, isBold, keywords);
+    }
+
+    public static SpannableStringBuilder highlightText(String source, int color, boolean ignoreCase,
+                                                       String... keywords) {
+        return highlightNoBold(source, color, ignoreCase, keywords);
+    }
+
+    public static SpannableStringBuilder highlightKeyword(String source, int color, boolean ignoreCase,
+                                                          String... keywords) {
+        return highlightNoBold(source, color, ignoreCase, keywords);
+    }
+
+    public static SpannableStringBuilder buildColorSpannable(String source, int color, String... keywords) {
+        return highlightCaseSensitive(source, color, keywords);
+    }
 }

@@ -24,6 +24,7 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
          */
         private val EMPTY = LocalRFile("", File(""))
         fun getEmpty(): LocalRFile = EMPTY
+        fun empty(): LocalRFile = EMPTY
     }
 
 

@@ -36,8 +36,7 @@ object DebugServerHostPersistence {
 
     private val mutableChanged = MutableLiveData(true)
 
-    val changed: LiveData<Boolean>
-        get() = mutableChanged
+    fun getChanged(): LiveData<Boolean> = mutableChanged
 
     fun findUsedMockUrl(path: String): String? {
         if (!DebugMode.isEnabled()) {
