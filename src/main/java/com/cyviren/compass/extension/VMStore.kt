@@ -38,11 +38,10 @@ class VMStore : ViewModelStoreOwner {
         }
     }
 
-    override val viewModelStore: ViewModelStore
-        get() {
-            if (store == null) {
-                store = ViewModelStore()
-            }
-            return store!!
+    override fun getViewModelStore(): ViewModelStore {
+        if (store == null) {
+            store = ViewModelStore()
         }
+        return store!!
+    }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class VMStoreRegistry {
     @NotNull
-    private static final HashMap<String, VMStore> stores = new HashMap<>();
+    public static final HashMap<String, VMStore> stores = new HashMap<>();
 
     /**
      * Returns the static map itself, not a copy, so changes by any caller are seen by all for the
@@ -14,6 +14,11 @@ public final class VMStoreRegistry {
      */
     @NotNull
     public static final HashMap<String, VMStore> getStores() {
+        return stores;
+    }
+
+    @NotNull
+    public static HashMap<String, VMStore> getVmStores() {
         return stores;
     }
 }

@@ -106,8 +106,53 @@ public class StatisticsLogForMutilFields {
 		StatsManager.getInstance().getStats(StatisticsType.MONITOR).logMonitor(failed_name);
 	}
 
+	// The names callers use for the methods above.
+
+	public void logEvent(String key, String... args) { logBatch(key, args); }
+	public void log(String key, String... args) { logBatch(key, args); }
+	public void logKey(String key, String... args) { logBatch(key, args); }
+	public void logFields(String key, String... args) { logBatch(key, args); }
+	public void report(String key, String... args) { logBatch(key, args); }
+	public void reportEvent(String key, String... args) { logBatch(key, args); }
+	public void recordEvent(String key, String... args) { logBatch(key, args); }
+	public void reportWithDetail(String key, String... args) { logBatch(key, args); }
+	public void reportValues(String key, String... args) { logBatch(key, args); }
+
+	/** Counts one occurrence of the event (with its fields, if any). */
+	public void updateCount(String key, String... args) {
+		StatsManager.getInstance().getStats(StatisticsType.NEW).logWithValue(key, 1, args);
+	}
+	public void updateEventCount(String key) { updateCount(key); }
+	public void countEvent(String key) { updateCount(key); }
+	public void update(String key) { updateCount(key); }
+	public void onEvent(String key) { updateCount(key); }
+
+	public void updateCountBy(String key, int count) { logCount(key, count); }
+	public void reportValue(String key, int count) { logCount(key, count); }
+	public void logIntEvent(String key, int count) { logCount(key, count); }
+	public void addValue(String key, int value) { logCount(key, value); }
+	public void putInt(String key, int value) { logCount(key, value); }
+	public void reportCount(String key, String... args) { updateCount(key, args); }
+
+	public void logValue(int value, String key, String... args) { logWithType(value, key, args); }
+	public void logEventWithCode(int value, String key, String... args) { logWithType(value, key, args); }
+
+	public void logEventIgnoreType(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void logEventWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void logWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void reportEventWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void reportEventWithOption(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void updateValue(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void updateCountWithValue(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void updateCountWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+
+	public void logFileTypeEvent(String listPrefix, String fileName) { logFileType(listPrefix, fileName); }
+	public void logFileTypeEvents(String listPrefix, List<String> fileNames) { logFileTypes(listPrefix, fileNames); }
+	public void reportWithList(String listPrefix, List<String> fileNames) { logFileTypes(listPrefix, fileNames); }
+
 	public interface StatisticsKeys{
 		public static final String[] keys = new String[]{"basic_permission", "quick_setting", "sms", "contract",
 				"location", "camera", "call_log", "phone_forget", "mobile_search", "p2p_share", "storage"};
+		public static final String[] KEYS = keys;
 	}
 }

@@ -6,6 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.torsavio.kotlin.extension.Tag
 import com.cyviren.compass.BaseApplication
+import com.cyviren.compass.statistics.OtherStatisticsKeys.getOtherKeys
 
 @Tag("UserFeatureReporter")
 class UserFeatureReporter(private val eventName: String, private vararg val featureParams: String) {

@@ -53,6 +53,11 @@ public final class NightModeUtils {
         applyNightModeDialogForeground(dialog, topLeft, topRight, bottomLeft, bottomRight);
     }
 
+    /** Rounds the top corners only. */
+    public static void applyNightModeDialogForeground(@Nullable Dialog dialog, float tlRadius, float trRadius) {
+        applyNightModeDialogForeground(dialog, tlRadius, trRadius, 0f, 0f);
+    }
+
     /**
      * Dims only the view with id dialogContentView. Outside night mode nothing is changed, so an
      * overlay applied earlier stays until cleared elsewhere.

@@ -4,5 +4,5 @@ interface HeaderViewHolderFactory {
     /**
      * Supplies the header holder as the adapter's SelectableViewHolder type.
      */
-    fun create(): SelectablePagingAdapter.SelectableViewHolder
+    fun createViewHolder(): SelectablePagingAdapter.SelectableViewHolder
 }

@@ -75,7 +75,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
     /**
      * 现在选中的
      */
-    private val selectedItems = LinkedHashMap<Int, SectionItem<Section2>>()
+    private val selectedItems = LinkedHashMap<Int, SectionItem<*>>()
 
     /**是否是展示
      * 多选模式
@@ -410,7 +410,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
         notifyDataSetChanged()
     }
 
-    fun getSelectedItems(): Collection<SectionItem<Section2>> {
+    fun getSelectedItems(): Collection<SectionItem<*>> {
         return selectedItems.values
     }
 

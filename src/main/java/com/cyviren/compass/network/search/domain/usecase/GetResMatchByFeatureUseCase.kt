@@ -24,7 +24,7 @@ internal class GetResMatchByFeatureUseCase(private val featureName: String, priv
      * If there is no activity callback or INetSearchService, the returned LiveData never receives
      * a value.
      */
-    private val action: () -> LiveData<ResMatchByUrlResponse?> = {
+    override val action: () -> LiveData<ResMatchByUrlResponse?> = {
         val application = BaseShellApplication.getInstance()
         val result = MutableLiveData<ResMatchByUrlResponse?>()
         val componentManager = ComponentManager.getInstance()
@@ -47,5 +47,4 @@ internal class GetResMatchByFeatureUseCase(private val featureName: String, priv
         result
     }
 
-    override fun getAction(): () -> LiveData<ResMatchByUrlResponse?> = action
 }

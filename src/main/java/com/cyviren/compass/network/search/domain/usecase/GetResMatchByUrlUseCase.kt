@@ -23,7 +23,7 @@ internal class GetResMatchByUrlUseCase(private val url: String) :
     /**
      * Without an INetSearchService, the result LiveData stays empty rather than receiving null.
      */
-    private val action: () -> LiveData<ResMatchByUrlResponse?> = {
+    override val action: () -> LiveData<ResMatchByUrlResponse?> = {
         val application = BaseShellApplication.getInstance()
         val result = MutableLiveData<ResMatchByUrlResponse?>()
         val componentManager = ComponentManager.getInstance()
@@ -48,5 +48,4 @@ internal class GetResMatchByUrlUseCase(private val url: String) :
         result
     }
 
-    override fun getAction(): () -> LiveData<ResMatchByUrlResponse?> = action
 }

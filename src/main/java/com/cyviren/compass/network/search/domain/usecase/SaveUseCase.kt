@@ -34,7 +34,7 @@ internal class SaveUseCase(
      * Emits only after every task reports. A call that returns null leaves its slot at -1, and an
      * empty list never emits.
      */
-    private val action = {
+    override val action = {
         val taskList = resources
         val result = IntArray(taskList.size) {
             -1
@@ -64,5 +64,4 @@ internal class SaveUseCase(
         resultLiveData
     }
 
-    override fun getAction(): () -> LiveData<Pair<Int, ArrayList<Int>>> = action
 }
