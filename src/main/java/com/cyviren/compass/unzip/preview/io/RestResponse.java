@@ -16,6 +16,7 @@ public class RestResponse extends Response {
 
     /**
      * Gson matches the annotation values, not the field names, against the snake_case JSON keys.
+     * request_id is read by {@link Response}; declaring it here too would make Gson refuse the class.
      */
     @SerializedName("error_code")
     public int errorCode;
@@ -23,11 +24,8 @@ public class RestResponse extends Response {
     @SerializedName("error_msg")
     public String errorMsg;
 
-    @SerializedName("request_id")
-    public long requestId;
-
     @Override
     public String toString() {
-        return "request_id:" + requestId + ",error_code:" + errorCode + ",error_msg:" + errorMsg;
+        return "request_id:" + getRequestId() + ",error_code:" + errorCode + ",error_msg:" + errorMsg;
     }
 }
