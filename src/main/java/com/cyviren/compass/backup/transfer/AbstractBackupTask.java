@@ -9,7 +9,7 @@ import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLog;
 import com.jaldevel.drive.statistics.activation.ActivationStatistics;
 import com.jaldevel.drive.transfer.task.BaseTransferTask;
-import com.jaldevel.drive.transfer.transmitter.p2p.OnP2PTaskListener;
+import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener;
 import com.jaldevel.drive.transfer.transmitter.p2p.P2PTransmitter;
 import com.jaldevel.drive.util.FileSizeFormatter;
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.cyviren.compass.viewmodel.BaseViewModel
 
-class CloudFileStateViewModel : BaseViewModel(BaseShellApplication.getContext()) {
+class CloudFileStateViewModel : BaseViewModel(BaseShellApplication.getInstance()) {
     /**
      * Loading and visibility start as true, so observers first see a shown, loading state. Count
      * has no value until one is set.
@@ -16,4 +16,7 @@ class CloudFileStateViewModel : BaseViewModel(BaseShellApplication.getContext())
     fun getCount(): MutableLiveData<Int> = count
     fun getLoading(): MutableLiveData<Boolean> = loading
     fun getVisible(): MutableLiveData<Boolean> = visible
+
+    /** Whether the cloud / offline switch shows: the offline list sets it as it enters or leaves its root. */
+    fun switchVisibleLiveData(): MutableLiveData<Boolean> = visible
 }

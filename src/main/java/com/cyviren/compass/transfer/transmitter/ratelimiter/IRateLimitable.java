@@ -1,4 +1,4 @@
-package com.jaldevel.drive.transfer.transmitter.ratelimiter;
+package com.cyviren.compass.transfer.transmitter.ratelimiter;
 
 import android.util.Pair;
 

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.transfer.transmitter.p2p;
+package com.cyviren.compass.transfer.transmitter.p2p;
 
 /**
  * P2P下载任务状态回调

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.transfer.transmitter.ratecaculator;
+package com.cyviren.compass.transfer.transmitter.ratecaculator;
 
 /**
  * 传输速率统计接口
