@@ -1,5 +1,7 @@
 package com.cyviren.compass.files.safebox;
 
+import com.jaldevel.drive.files.safebox.SafeBoxFileDTOContract;
+
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;

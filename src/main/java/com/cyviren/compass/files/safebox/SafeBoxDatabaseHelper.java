@@ -1,5 +1,7 @@
 package com.cyviren.compass.files.safebox;
 
+import com.jaldevel.drive.files.safebox.SafeBoxFileDTOContract;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;

@@ -1,5 +1,7 @@
 package com.cyviren.compass.files.safebox
 
+import com.jaldevel.drive.files.safebox.SafeBoxFileDTOContract
+
 import android.content.ContentValues
 import android.net.Uri
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
@@ -48,12 +50,16 @@ internal fun getInsertValueFromCloudFile(cloudFile: CloudFile): ContentValues = 
     SafeBoxFileDTOContract.CLIENT_MTIME - cloudFile.localCTime
 }
 
-internal fun safeBoxFileDTOUri(uid: String): Uri = SafeBoxFileDTOContract.SHARD_URI.invoke(uid)
+internal fun buildUri(uid: String): Uri = SafeBoxFileDTOContract.SHARD_URI.invoke(uid)
+
+/** [buildUri] of this account id. */
+@JvmName("buildUriOf")
+internal fun String.buildUri(): Uri = buildUri(this)
 
 /**
  * Returns the shared array itself, so a caller that changes it changes every later query.
  */
-internal fun safeBoxFileDTOProjection(): Array<String> = columnProjection
+internal fun getProjection(): Array<String> = columnProjection
 
 internal fun deleteSafeBoxFileAsync(
     cloudFile: CloudFile

@@ -89,3 +89,7 @@ fun handleSelectAction(
 
     return false
 }
+
+/** [handleSelectAction] under the name the offline (torrent) upload page calls. */
+fun openUploadPage(type: Int, activity: FragmentActivity?, currentFile: CloudFile?): Boolean =
+    handleSelectAction(type, activity, currentFile)

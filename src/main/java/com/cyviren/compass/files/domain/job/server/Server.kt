@@ -28,6 +28,7 @@ import java.util.Stack
  * Lists the direct children of parent.path and keeps only those backed by a download record;
  * directories come first, then newest by localMTime.
  */
+@get:JvmName("offlineFilesFromLocalLambda")
 val offlineFilesFromLocal: (Context, parent: CloudFile) -> List<CloudFile> =
     { context: Context, parent: CloudFile ->
      val files = mutableListOf<CloudFile>()
@@ -115,6 +116,7 @@ val offlineFilesFromLocal: (Context, parent: CloudFile) -> List<CloudFile> =
         )
     }
 
+@get:JvmName("fileMetasServerLambda")
 internal val fileMetasServer:
         (List<String>?, List<String>?, Boolean, Boolean, CommonParameters) -> MediaFileMetaResponse? =
     { fidList, fileUrls, multiLink, saferwx, commonParameters ->
@@ -138,6 +140,12 @@ internal val fileMetasServer:
         )
         ResponseParser.parse(call.execute()) as MediaFileMetaResponse?
     }
+
+/** [offlineFilesFromLocal], under the name the offline jobs call. */
+fun getOfflineFilesFromLocal(): (Context, CloudFile) -> List<CloudFile> = offlineFilesFromLocal
+
+/** [fileMetasServer], under the name the meta job calls. */
+internal fun getFileMetasServer() = fileMetasServer
 
 /**
  * Walks the download directory depth-first with a stack, descending only into directories that

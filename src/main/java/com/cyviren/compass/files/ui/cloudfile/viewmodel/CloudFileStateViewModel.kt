@@ -19,4 +19,14 @@ class CloudFileStateViewModel : BaseViewModel(BaseShellApplication.getInstance()
 
     /** Whether the cloud / offline switch shows: the offline list sets it as it enters or leaves its root. */
     fun switchVisibleLiveData(): MutableLiveData<Boolean> = visible
+
+    private val rootDirState: MutableLiveData<Boolean> = MutableLiveData(true)
+
+    /** Whether the cloud file list shows its root directory. */
+    fun getRootDirState(): MutableLiveData<Boolean> = rootDirState
+
+    private val editMode: MutableLiveData<Int> = MutableLiveData(-1)
+
+    /** 1 while the offline list is in edit (selection) mode, -1 otherwise. */
+    fun editModeLiveData(): MutableLiveData<Int> = editMode
 }

@@ -23,7 +23,6 @@ import com.cyviren.compass.base.settings.DownloadPathUtils
 import com.cyviren.compass.base.utils.MessageDispatcher
 import com.cyviren.compass.component.base.ErrorDialogHelper
 import com.cyviren.compass.files.containerimpl.bottombar.OperationErrorReceiver
-import com.cyviren.compass.files.containerimpl.bottombar.CloudFileErrorReceiver
 import com.cyviren.compass.files.helper.PictureEditTransmissionHelper
 import com.cyviren.compass.files.ui.cloudfile.FileManagerProgressActivity
 import com.cyviren.compass.files.ui.cloudfile.SearchFragment
@@ -65,7 +64,7 @@ class CloudFileViewModel(application: Application) : BaseViewModel(application) 
         CloudFileTaskLauncher.startDeleteFilesTask(
             activity.applicationContext, DeleteFileResultReceiver(
                 activity, Handler(),
-                CloudFileErrorReceiver(activity)
+                OperationErrorReceiver(activity)
             ), files, null, CloudFileIntentHandler.TYPE_ONE,
             CloudFileIntentHandler.CONFLICT_FAIL, ""
         )
