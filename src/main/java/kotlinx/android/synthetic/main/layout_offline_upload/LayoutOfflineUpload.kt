@@ -1,0 +1,15 @@
+package kotlinx.android.synthetic.main.layout_offline_upload
+
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.valnetec.drive.R
+
+// The views of layout_offline_upload, looked up in the fragment's view.
+
+val Fragment.view_pager: ViewPager get() = requireView().findViewById(R.id.view_pager)
+
+val Fragment.rg_tabs: RadioGroup get() = requireView().findViewById(R.id.rg_tabs)
+
+val Fragment.tv_question: TextView get() = requireView().findViewById(R.id.tv_question)
