@@ -38,3 +38,9 @@ fun VastView.setVideoSource(uriStr: String?) {
         }
     }
 }
+
+/** The callers' name for the function of this file. */
+object VastViewFileLoader {
+    @JvmStatic
+    fun setVideoSource(vastView: VastView, uriStr: String?) = vastView.setVideoSource(uriStr)
+}
