@@ -15,7 +15,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.crash.GaeaExceptionCatcher
-import com.cyviren.compass.embedded.player.dispatcher.PlayStateDispatcher
+import com.cyviren.compass.embedded.player.state.PlayerStateDispatcher
 import com.cyviren.compass.embedded.player.util.WeakReferenceHandler
 import com.cyviren.compass.embedded.player.core.adapter.IPlayerCoreAdaptable
 import com.cyviren.compass.embedded.player.core.adapter.VastPlayerAdapter
@@ -96,7 +96,7 @@ class PlayCore(private val application: Application, private val context: Contex
         registerHeadsetPlugReceiver()
     }
 
-    private var networkTypeListener: (networkInfo: NetworkInfo?) -> Unit = {
+    private var networkTypeListener: (networkInfo: NetworkInfo?) -> Unit = networkTypeListener@{
         if (!isPreparing()) {
             val curMedia = getCurrentMedia() ?: return@networkTypeListener
             // Unlike start(), this ignores autoPlay: the mobile check applies on every network
@@ -228,7 +228,7 @@ class PlayCore(private val application: Application, private val context: Contex
             // A new observer immediately receives the current state, with pending states reported
             // as READY. Adding the same observer again is ignored and does not replay the state.
             observer.invoke(
-                if (PlayerStateSets.pendingStates.contains(stateInfo.state)) {
+                if (PlayerStateSets.INSTANCE.pendingStates.contains(stateInfo.state)) {
                     PlayStateInfo(State.READY)
                 } else {
                     stateInfo
@@ -301,11 +301,11 @@ class PlayCore(private val application: Application, private val context: Contex
             }
             // The id must be recorded before the asynchronous path lookup, so that a later start()
             // overwrites it and the stale callback below can tell it has been replaced.
-            currentMediaId = targetMedia.getPlayId()
+            currentMediaId = targetMedia.playId
             targetMedia.reportLocalPath(context) { localPath, errorInfo ->
                 // a newer start() may have replaced the media while the path was resolved
-                if (targetMedia.getPlayId() != currentMediaId) {
-                    "${targetMedia.getPlayId()} is invalidated ignore it".e()
+                if (targetMedia.playId != currentMediaId) {
+                    "${targetMedia.playId} is invalidated ignore it".e()
                     return@reportLocalPath
                 }
                 if (localPath != null) {
@@ -407,7 +407,7 @@ class PlayCore(private val application: Application, private val context: Contex
                 for (observer in host.stateObservers) {
                     observer.invoke(stateKey)
                 }
-                PlayStateDispatcher.dispatchState(stateKey)
+                PlayerStateDispatcher.dispatchState(stateKey)
             }
             val listKey = msg.data[KEY_MESSAGE_LIST_STATE]
             if (listKey is ListStateInfo) {

@@ -53,7 +53,7 @@ data class PlayStateInfo(
         return "StateInfo(state=$state, media=$media, playerDuration=$playerDuration, playerRate=$playerRate, cacheRate=$cacheRate, multipleSpeed=$multipleSpeed, nature=$nature, err=$err)"
     }
 
-    constructor(state: State, media: Media, err: ErrorInfo) : this(
+    constructor(state: State, media: Media?, err: ErrorInfo?) : this(
         state,
         media,
         null,

@@ -184,7 +184,7 @@ class WebPlayerPlayCore(
         if (!playStateObservers.contains(observer)) {
             playStateObservers.add(observer)
             val state = getPlayStateInfo()
-            val playStateInfo = if (PlayerStateSets.pendingStates.contains(state.state)) {
+            val playStateInfo = if (PlayerStateSets.INSTANCE.pendingStates.contains(state.state)) {
                 PlayStateInfo(state = State.READY)
             } else {
                 state

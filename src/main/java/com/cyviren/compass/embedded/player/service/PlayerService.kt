@@ -18,7 +18,7 @@ class PlayerService: Service() {
 
     private fun initPlayCore() {
         videoPlayCore = PlayCore(application)
-        videoPlayCore.init(PlaySdkConfig.coreType)
+        videoPlayCore.init(PlaySdkConfig.INSTANCE.coreType)
     }
 
 

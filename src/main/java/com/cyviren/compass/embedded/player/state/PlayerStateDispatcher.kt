@@ -45,7 +45,7 @@ object PlayerStateDispatcher {
                 } else {
                     if (insideState.state == State.PAUSED) "PAUSED" else "STOPPED"
                 },
-                videoTitle = title
+                title = title
             )
         }?.let { stateTitle ->
             listeners.forEach {

@@ -245,7 +245,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
      */
     private fun updateWakeLock(stateInfo: PlayStateInfo) {
         // Any state outside activeStates releases the lock.
-        if (stateInfo.state in PlayerStateSets.activeStates) {
+        if (stateInfo.state in PlayerStateSets.INSTANCE.activeStates) {
             acquireWakeLock()
         } else {
             releaseWakeLock()

@@ -336,7 +336,7 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
         recorder.addUpdateUrlInfo("create_vast_view_time", System.currentTimeMillis().toString())
     }
 
-    override fun isStalled(): Boolean = currentStateInfo.state in PlayerStateSets.idleStates && !isPlaying()
+    override fun isStalled(): Boolean = currentStateInfo.state in PlayerStateSets.INSTANCE.idleStates && !isPlaying()
 
     /**
      * Milliseconds are truncated to seconds; for example, 1999 becomes 1.

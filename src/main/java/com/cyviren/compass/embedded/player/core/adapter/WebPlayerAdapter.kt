@@ -284,7 +284,7 @@ class WebPlayerAdapter(
      */
     override fun isStalled(): Boolean {
         val stalled =
-            PlayerStateSets.idleStates.contains(currentPlayStateInfo.state) &&
+            PlayerStateSets.INSTANCE.idleStates.contains(currentPlayStateInfo.state) &&
                     !isPlaying()
         return stalled
     }

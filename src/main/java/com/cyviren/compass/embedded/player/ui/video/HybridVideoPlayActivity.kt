@@ -694,7 +694,7 @@ internal open class HybridVideoPlayActivity : BaseActivity(), IVideoPlayControll
                 val playState = vm.playStateLiveData.value
                 // A media is only remembered for resuming when playback was in an active state; a
                 // paused or finished video is not restarted on return.
-                if (playState?.state in PlayerStateSets.activeStates) {
+                if (playState?.state in PlayerStateSets.INSTANCE.activeStates) {
                     mResumeMedia = playState?.media ?: mCurrentPlayMedia
                 }
                 d("needResumeVideo $mResumeMedia")

@@ -118,7 +118,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
                 val state = model.getPlayState().value
                 // The media is remembered only when playback was active. A paused or idle player
                 // leaves mResumeMedia untouched, so a later resume restores only what was playing.
-                if (PlayerStateSets.activeStates.contains(state?.state)) {
+                if (PlayerStateSets.INSTANCE.activeStates.contains(state?.state)) {
                     mResumeMedia = state?.media ?: mCurrentPlayMedia
                 }
                 "needResumeVideo $mResumeMedia".d()
