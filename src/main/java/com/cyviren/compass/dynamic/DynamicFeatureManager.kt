@@ -79,7 +79,7 @@ class DynamicFeatureManager(
             }
             status = state.status()
             // 上报模块总大小
-            DynamicDownloadReporter.reportDownloadSize(context, moduleName, state.totalBytesToDownload())
+            reportDownloadSize(context, moduleName, state.totalBytesToDownload())
             
             // 根据安装状态处理
             when (status) {
@@ -112,10 +112,10 @@ class DynamicFeatureManager(
                 // 安装完成：处理成功逻辑
                 SplitInstallSessionStatus.INSTALLED -> {
                     // 上报下载成功
-                    DynamicDownloadReporter.reportDownloadSucceeded(moduleName)
+                    reportDownloadSucceeded(moduleName)
                     
                     val applicationContext = context.applicationContext
-                    DynamicDownloadReporter.reportDownloadCount(applicationContext, moduleName)
+                    reportDownloadCount(applicationContext, moduleName)
                     // 初始化模块（SplitCompat和按需加载模块）
                     SplitCompat.install(context.applicationContext)
                     initOnDemandFeatureModule()
@@ -131,10 +131,10 @@ class DynamicFeatureManager(
                 SplitInstallSessionStatus.FAILED -> {
                     onFailLoad.invoke()
                     // 上报下载失败
-                    DynamicDownloadReporter.reportDownloadFailed(moduleName)
+                    reportDownloadFailed(moduleName)
                     
                     val applicationContext = context.applicationContext
-                    DynamicDownloadReporter.reportDownloadResult(applicationContext, moduleName, state.errorCode())
+                    reportDownloadResult(applicationContext, moduleName, state.errorCode())
                     if (needDialog) {
                         refreshProgress(state)
                         // The toast needs the activity. Without one, the failure is only reported.
@@ -238,7 +238,7 @@ class DynamicFeatureManager(
             return
         }
         // 上报下载开始
-        DynamicDownloadReporter.reportDownloadStarted(moduleName)
+        reportDownloadStarted(moduleName)
         val request = SplitInstallRequest.newBuilder()
             .addModule(moduleName)
             .build()

@@ -10,10 +10,20 @@ import com.cyviren.compass.account.Account
  * @param context 当前未参与参数构造
  * @return 由账户的 secret key 和 access token 构造的 CommonParameters 对象
  */
-fun Account.buildCommonParameters(context: Context): CommonParameters {
+fun buildCommonParameters(account: Account, context: Context): CommonParameters {
     // The values are read when this is called, so rebuild after the account's tokens change.
     return CommonParameters(
-        secretKey = this.secretKey,
-        accessToken = this.accessToken
+        secretKey = account.secretKey,
+        accessToken = account.accessToken
     )
+}
+
+/** Receiver form of [buildCommonParameters], for callers that write `Account.buildCommonParameters(context)`. */
+@JvmName("buildCommonParametersOf")
+fun Account.buildCommonParameters(context: Context): CommonParameters = buildCommonParameters(this, context)
+
+/** Holder for Kotlin callers that write `AccountParams.buildCommonParameters(account, context)`. */
+object AccountParams {
+    fun buildCommonParameters(account: Account, context: Context): CommonParameters =
+        com.cyviren.compass.login.buildCommonParameters(account, context)
 }

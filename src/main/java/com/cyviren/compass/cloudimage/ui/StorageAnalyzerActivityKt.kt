@@ -7,8 +7,8 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.dynamic.DynamicFeatureManager
-import com.cyviren.compass.dynamic.cleanup.activity.ActivityCleaner
-import com.cyviren.compass.dynamic.cleanup.application.ApplicationCleaner
+import com.cyviren.compass.dynamic.cleanup.activity.clear
+import com.cyviren.compass.dynamic.cleanup.application.clear
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.util.DeviceUtil
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
@@ -25,10 +25,10 @@ private fun startFlextechCleaner(activity: FragmentActivity) {
     }
 
     // Application-level clearing runs first, then the reports, then clearing for this activity.
-    ApplicationCleaner.clear(activity.application)
+    clear(activity.application)
     activity.reportCleanerRcontextError()
     reportCleanerError(AdManager.getAdEnabled())
-    ActivityCleaner.clear(activity)
+    clear(activity)
 }
 
 private fun FragmentActivity.requestStoragePermissions(): Boolean? {

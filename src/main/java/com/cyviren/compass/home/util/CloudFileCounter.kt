@@ -14,3 +14,10 @@ fun countFiles(context: Context) {
     // Only non-directory rows whose server path lies outside the safebox prefix are counted.
     uri.singleWhere("isdir=0 AND server_path NOT LIKE '/_pcs_.safebox%'").count(context)
 }
+
+/** Holder through which the home card list reaches [countFiles]. */
+object CloudFileCounter {
+    @WorkerThread
+    @JvmStatic
+    fun countFiles(context: Context) = com.cyviren.compass.home.util.countFiles(context)
+}

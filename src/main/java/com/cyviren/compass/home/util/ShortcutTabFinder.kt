@@ -30,3 +30,10 @@ fun findShortcutTab(activity: FragmentActivity, tag: Int): View? {
     }
     return null
 }
+
+/** Holder through which MainActivity and the home tab router reach [findShortcutTab]. */
+object ShortcutTabFinder {
+    @JvmStatic
+    fun findShortcutTab(activity: FragmentActivity, tag: Int): View? =
+        com.cyviren.compass.home.util.findShortcutTab(activity, tag)
+}

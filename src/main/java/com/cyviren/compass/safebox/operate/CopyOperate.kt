@@ -26,8 +26,7 @@ import com.cyviren.compass.util.receiver.ActivityResultReceiver
 import com.cyviren.compass.util.receiver.BaseResultReceiver
 import com.cyviren.compass.util.receiver.ErrorType
 import com.cyviren.compass.util.receiver.FailedViewManager
-import com.cyviren.compass.vip.scene.VipScene
-import com.cyviren.compass.vip.strategy.i.INoSpaceSceneStrategy
+import com.cyviren.compass.vip.scene2.NoSpaceGuideStrategy
 import com.cyviren.compass.vip.ui.BusinessGuideActivity
 
 /**
@@ -200,7 +199,7 @@ class CopyOperate(
                     // A finishing activity skips the guide and falls through to the default
                     // handling.
                     if (!isFinishing) {
-                        INoSpaceSceneStrategy.showGuide(VipScene(10015, 10019), this)
+                        NoSpaceGuideStrategy(10015, 10019).showVipGuide(this)
                         return true
                     }
                 }

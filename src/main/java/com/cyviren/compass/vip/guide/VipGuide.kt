@@ -30,7 +30,7 @@ private fun notifyVipInfo(
     result: (Pair<String, String>) -> Unit,
     vipInfo: VipInfo
 ) {
-    VipStatusText.buildStatusPair(vipInfo)
+    result(VipStatusText.buildStatusPair(vipInfo))
 }
 
 fun showGuidePopup(

@@ -27,3 +27,9 @@ fun applyGradientText(view: TextView, text: String) {
     // 刷新TextView以应用渐变
     view.invalidate()
 }
+
+/** Holder through which the VIP entries reach [applyGradientText]. */
+object TextGradient {
+    @JvmStatic
+    fun applyGradientText(view: TextView, text: String) = com.cyviren.compass.vip.text.applyGradientText(view, text)
+}

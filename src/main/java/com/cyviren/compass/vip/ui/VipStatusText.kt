@@ -64,3 +64,9 @@ fun buildStatusPair(info: VipInfo?): Pair<String, String> {
         noVipText to actionText
     }
 }
+
+/** Holder through which the VIP entries reach [buildStatusPair]. */
+object VipStatusText {
+    @JvmStatic
+    fun buildStatusPair(info: VipInfo?): Pair<String, String> = com.cyviren.compass.vip.ui.buildStatusPair(info)
+}

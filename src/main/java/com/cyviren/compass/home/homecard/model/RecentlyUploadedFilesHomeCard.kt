@@ -12,7 +12,7 @@ import com.jaldevel.drive.kernel.util.equalsWith
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.record.ui.activity.RecentUploadActivity
 import com.cyviren.compass.business.widget.common.BaseViewHolder
-import com.cyviren.compass.home.filepreview.FileOpener
+import com.cyviren.compass.home.filepreview.openCloudFile
 import com.cyviren.compass.home.homecard.adapter.HomeCardRecentFilesAdapter
 import com.cyviren.compass.statistics.StatisticsReporter
 
@@ -96,7 +96,7 @@ class RecentlyUploadedFilesHomeCard(
             StatisticsReporter.reportEvent("home_card_recent_upload_click_item")
             // Directories are not opened; the click event is still reported.
             if (!it.isDir()) {
-                FileOpener.openCloudFile(it, fragment.requireActivity())
+                openCloudFile(it, fragment.requireActivity())
             }
         }
         innerAdapter.setData(data)

@@ -20,18 +20,18 @@ fun toVipInfo(vipData: FetchVipInfoResponse, uid: String): VipInfo {
     return VipInfo(
         uid = uid,
         payCenterVersion = payCenterVersion,
-        curCountryName = curCountry?.name ?: "",
-        curCountryVip = curCountry?.supportVip == 1,
-        regCountryName = regCountry?.name ?: "",
-        regCountryVip = regCountry?.supportVip == 1,
+        currentLoginCountryName = curCountry?.name ?: "",
+        currentLoginCountryEnableVip = curCountry?.supportVip == 1,
+        registerCountryName = regCountry?.name ?: "",
+        registerCountryEnableVip = regCountry?.supportVip == 1,
         speedShowRatio = regCountry?.speedShowRatio ?: 0.25f,
         uploadSpeedRatio = regCountry?.uploadSpeedRatio ?: 0.3f,
         isVip = memberInfo?.isVip == 1,
         canTrial = memberInfo?.canTrial == 1,
-        vipEndTime = vipEndTime,
-        isAutoRenew = memberInfo?.isAutoRenew == 1,
-        renewTime = memberInfo?.renewTime ?: 0L,
-        showGraceTips = shouldShowGraceTips(memberInfo)
+        expireTimeSeconds = vipEndTime,
+        isSub = memberInfo?.isAutoRenew == 1,
+        lastSubTimeSeconds = memberInfo?.renewTime ?: 0L,
+        isShowGraceTips = shouldShowGraceTips(memberInfo)
     )
 }
 
@@ -84,4 +84,10 @@ private fun isGraceTipWindowActive(info: MemberInfo): Boolean {
         info.renewTime > currentTime && currentTime > info.vipEndTime -> false
         else -> false
     }
+}
+
+/** Holder through which VipInfoManager and FetchVipInfoJob reach [toVipInfo]. */
+object VipInfoConverter {
+    @JvmStatic
+    fun toVipInfo(vipData: FetchVipInfoResponse, uid: String): VipInfo = com.cyviren.compass.vip.domain.job.toVipInfo(vipData, uid)
 }

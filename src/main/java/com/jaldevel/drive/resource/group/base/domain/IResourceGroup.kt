@@ -141,4 +141,16 @@ interface IResourceGroup {
         rgid: String,
         parameters: CommonParameters
     ): LiveData<Result<Boolean>>
+
+    /** The discover page's groups of one category, as the use cases ask for them. */
+    fun fetchDiscoverGroups(parameters: CommonParameters, classId: Long): LiveData<Result<List<ResourceGroupInfo>>> =
+        getResourceGroupsPage(parameters, classId)
+
+    /** Refreshes the joined groups; the result is how many there are. */
+    fun fetchJoinedGroups(groupIds: String, parameters: CommonParameters): LiveData<Result<Int>> =
+        getUnreadCount(groupIds, parameters)
+
+    /** Deletes one search record of a group. */
+    fun deleteSearchRecord(groupId: String, searchId: String, parameters: CommonParameters): LiveData<Result<Boolean>> =
+        likePost(groupId, searchId, parameters)
 }

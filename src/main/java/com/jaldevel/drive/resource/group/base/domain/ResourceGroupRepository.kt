@@ -63,7 +63,7 @@ class ResourceGroupRepository(private val context: Context, private val uid: Str
     /**
      * Notification defaults to on, so callers must pass false to suppress it.
      */
-    fun insertResourceGroup(
+    fun insertResourceGroups(
         groups: List<ResourceGroup>,
         shouldNotify: Boolean = true
     ) {
@@ -75,9 +75,9 @@ class ResourceGroupRepository(private val context: Context, private val uid: Str
     }
 
     /**
-     * Unlike insertResourceGroup, this passes no notify setting.
+     * Unlike insertResourceGroups, this passes no notify setting.
      */
-    fun insertUserJoinedGroup(joinedGroups: List<UserJoinedGroup>) {
+    fun insertUserJoinedGroups(joinedGroups: List<UserJoinedGroup>) {
         context.contentResolver {
             UserJoinedGroupContract.userJoinedGroupUri(uid) +
                 joinedGroups.map { group -> group.toContentValues() }

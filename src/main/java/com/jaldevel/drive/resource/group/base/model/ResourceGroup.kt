@@ -25,7 +25,7 @@ class ResourceGroup(
      * duplicate-code inspection.
      */
     @Suppress("DuplicatedCode")
-    fun getContentValues(): ContentValues = com.torsavio.kotlin.extension.ContentValues {
+    fun toContentValues(): ContentValues = com.torsavio.kotlin.extension.ContentValues {
         ResourceGroupContract.GROUP_ID - groupId
         ResourceGroupContract.GROUP_NAME - groupName
         ResourceGroupContract.GROUP_ICON - groupIcon

@@ -65,4 +65,19 @@ public interface ResourceGroupContract {
      * Shares the same authority as the post URI, which sits one path segment below this one.
      */
     ShardUri resourceGroupUri = new ShardUri("content://com.valnetec.drive.resource.group.base/group");
+
+    // The names the repositories, mappers and models read these columns and tables by.
+    Column GROUP_ID = groupIdColumn;
+    Column GROUP_NAME = groupNameColumn;
+    Column GROUP_ICON = groupIconColumn;
+    Column MEMBER_COUNT = memberCountColumn;
+    Column DESC = descriptionColumn;
+    Column IS_OPEN = isOpenColumn;
+    Column CATEGORY = categoryColumn;
+    Column IS_UNREAD = isUnreadColumn;
+    Column TAG_URL = tagUrlColumn;
+    Column FILE_CNT = fileCountColumn;
+    Column HAS_SEARCHED = hasSearchedColumn;
+    Column LATEST_POST_FILE_NAME = latestPostFileNameColumn;
+    Table TABLE = resourceGroupTable;
 }

@@ -17,7 +17,7 @@ class ResourceGroupPost(
     val likes: Long
 ) {
     @Suppress("DuplicatedCode")
-    fun getContentValues(): ContentValues = com.torsavio.kotlin.extension.ContentValues {
+    fun toContentValues(): ContentValues = com.torsavio.kotlin.extension.ContentValues {
         ResourceGroupPostContract.POST_ID - postId
         ResourceGroupPostContract.UNAME - uname
         ResourceGroupPostContract.HEAD_URL - headUrl

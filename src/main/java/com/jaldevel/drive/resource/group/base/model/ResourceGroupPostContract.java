@@ -50,4 +50,17 @@ public interface ResourceGroupPostContract {
      * Nested under the group path, so both URIs must keep the same authority.
      */
     ShardUri resourceGroupPostUri = new ShardUri("content://com.valnetec.drive.resource.group.base/group/post");
+
+    // The names the repositories, mappers and models read these columns and tables by.
+    Column POST_ID = postIdColumn;
+    Column UNAME = postUnameColumn;
+    Column HEAD_URL = postHeadUrlColumn;
+    Column GROUP_ID = postGroupIdColumn;
+    Column CONTENT = postContentColumn;
+    Column CREATE_TIME = postCreateTimeColumn;
+    Column UPDATE_TIME = postUpdateTimeColumn;
+    Column POST_VIEWS = postViewsColumn;
+    Column LIKE_NUMBER = postLikeNumberColumn;
+    Table TABLE = resourceGroupPostTable;
+    ShardUri URI = resourceGroupPostUri;
 }

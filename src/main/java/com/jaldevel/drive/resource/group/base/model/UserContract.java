@@ -40,4 +40,7 @@ public interface UserContract {
         new ShardUri("content://com.valnetec.drive.resource.group.base/user");
         return true;
     }
+
+    // The names the repositories, mappers and models read these columns and tables by.
+    Table TABLE = userTable;
 }

@@ -12,7 +12,7 @@ class UserGroupPost(
     val isLiked: Boolean?
 ) {
     @Suppress("DuplicatedCode")
-    fun getContentValues(): ContentValues = com.torsavio.kotlin.extension.ContentValues {
+    fun toContentValues(): ContentValues = com.torsavio.kotlin.extension.ContentValues {
         UserGroupPostContract.UID - uid
         UserGroupPostContract.POST_ID - postId
         UserGroupPostContract.GROUP_ID - groupId

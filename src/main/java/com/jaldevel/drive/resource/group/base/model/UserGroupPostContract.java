@@ -34,4 +34,12 @@ public interface UserGroupPostContract {
             .constraint(new PrimaryKey(false, "REPLACE", uidColumn, postIdColumn, groupIdColumn));
 
     ShardUri userGroupPostUri = new ShardUri("content://com.valnetec.drive.resource.group.base/user/group/post");
+
+    // The names the repositories, mappers and models read these columns and tables by.
+    Column UID = uidColumn;
+    Column POST_ID = postIdColumn;
+    Column GROUP_ID = groupIdColumn;
+    Column IS_LIKED = isLikedColumn;
+    Table TABLE = userGroupPostTable;
+    ShardUri URI = userGroupPostUri;
 }

@@ -13,7 +13,7 @@ class UserJoinedGroup(
     val joinTime: Long? = 0,
 ) {
     @Suppress("DuplicatedCode")
-    fun getContentValues(): ContentValues = com.torsavio.kotlin.extension.ContentValues {
+    fun toContentValues(): ContentValues = com.torsavio.kotlin.extension.ContentValues {
         UserJoinedGroupContract.UID - uid
         UserJoinedGroupContract.GROUP_ID - groupId
         UserJoinedGroupContract.JOIN_STATUS - joinStatus

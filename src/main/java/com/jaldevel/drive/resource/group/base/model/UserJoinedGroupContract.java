@@ -31,4 +31,11 @@ public interface UserJoinedGroupContract {
             .constraint(new PrimaryKey(false, "REPLACE", uidColumn, groupIdColumn));
 
     ShardUri userJoinedGroupUri = new ShardUri("content://com.valnetec.drive.resource.group.base/user/group");
+
+    // The names the repositories, mappers and models read these columns and tables by.
+    Column UID = uidColumn;
+    Column GROUP_ID = groupIdColumn;
+    Column JOIN_STATUS = joinStatusColumn;
+    Column JOIN_TIME = joinTimeColumn;
+    Table TABLE = userJoinedGroupTable;
 }

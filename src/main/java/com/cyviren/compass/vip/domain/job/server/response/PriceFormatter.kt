@@ -1,6 +1,7 @@
 package com.cyviren.compass.vip.domain.job.server.response
 
 import com.jaldevel.drive.kernel.BaseShellApplication
+import com.valnetec.drive.R
 import java.math.RoundingMode
 import java.text.DecimalFormat
 

@@ -26,7 +26,7 @@ class GetGroupPostListUseCase(
      * Each call builds a new LiveData. If the IResourceGroup service cannot be resolved, or
      * getGroupPosts returns null, it never receives a value.
      */
-    val action: () -> LiveData<GroupPostResponse> = {
+    override val action: () -> LiveData<GroupPostResponse> = {
         val liveData = MutableLiveData<GroupPostResponse>()
 
         val service: IResourceGroup? =

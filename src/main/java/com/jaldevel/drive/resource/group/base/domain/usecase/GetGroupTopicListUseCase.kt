@@ -24,7 +24,7 @@ class GetGroupTopicListUseCase(
      * Typed as MutableLiveData, so callers of action may also write to the returned value. It
      * stays empty when the service is missing.
      */
-    val action: () -> MutableLiveData<List<GroupTopic>> = {
+    override val action: () -> MutableLiveData<List<GroupTopic>> = {
         val liveData = MutableLiveData<List<GroupTopic>>()
 
         val service: IResourceGroup? =

@@ -28,7 +28,7 @@ class GetSearchRecordListUseCase constructor(
      * Returns a fresh LiveData per call. With no IResourceGroup service, or a null source from
      * searchRecords, it never emits.
      */
-    val action: () -> LiveData<SearchResourceRecordData> = {
+    override val action: () -> LiveData<SearchResourceRecordData> = {
         val liveData = MutableLiveData<SearchResourceRecordData>()
 
         val service: IResourceGroup? =

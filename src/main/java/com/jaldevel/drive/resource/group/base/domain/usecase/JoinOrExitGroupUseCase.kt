@@ -26,7 +26,7 @@ class JoinOrExitGroupUseCase constructor(
      * Results go out through postValue, so they reach observers asynchronously on the main thread.
      * Nothing is emitted if the service or its source is missing.
      */
-    val action: () -> LiveData<Boolean> = {
+    override val action: () -> LiveData<Boolean> = {
         val liveData = MutableLiveData<Boolean>()
 
         val service: IResourceGroup? =

@@ -25,7 +25,7 @@ class LikeOrUnlikePostUseCase constructor(
     /**
      * Each call returns a new LiveData, left empty when the service or its source is unavailable.
      */
-    val action: () -> LiveData<Boolean> = {
+    override val action: () -> LiveData<Boolean> = {
         val liveData = MutableLiveData<Boolean>()
 
         val service: IResourceGroup? =

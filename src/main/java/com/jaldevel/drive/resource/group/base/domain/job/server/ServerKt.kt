@@ -225,3 +225,41 @@ val getResourceHotList: (Int, Int, Int, CommonParameters) -> ResourceHotListResp
             .execute()
         parseResponse(response)
     }
+
+// The names the jobs reach these requests by.
+@JvmName("discoverGroupsRequest")
+fun getDiscoverGroups() = fetchDiscoverGroupsServer
+@JvmName("joinedGroupsRequest")
+fun getJoinedGroups(groupIds: String, commonParameters: CommonParameters) = fetchJoinedGroupsServer(groupIds, commonParameters)
+@JvmName("recommendGroupsRequest")
+fun getRecommendGroups(commonParameters: CommonParameters) = fetchRecommendGroupsServer(commonParameters)
+@JvmName("groupHotTopicsRequest")
+fun getGroupHotTopics(commonParameters: CommonParameters) = fetchGroupHotTopics(commonParameters)
+@JvmName("joinOrExitGroupRequest")
+fun getJoinOrExitGroup() = joinOrExitGroupServer
+@JvmName("submitCreateGroupRequest")
+fun getSubmitCreateGroup() = submitCreateGroup
+@JvmName("complainPostRequest")
+fun getComplainPost() = complainPost
+@JvmName("searchResourceRequest")
+fun getSearchResource() = searchResource
+@JvmName("deleteSearchRecordRequest")
+fun getDeleteSearchRecord() = deleteSearchRecord
+@JvmName("enterSearchRecordDetailRequest")
+fun getEnterSearchRecordDetail() = enterSearchRecordDetail
+@JvmName("likeOrUnlikePostRequest")
+fun getLikeOrUnlikePost() = likeOrUnlikePost
+@JvmName("reportPostViewsRequest")
+fun getReportPostViews() = reportPostViews
+@JvmName("reportGroupTopicRedPotRequest")
+fun getReportGroupTopicRedPot() = reportGroupTopicRedPot
+@JvmName("groupPostListRequest")
+fun getGroupPostList() = getGroupPostList
+@JvmName("groupTopicListRequest")
+fun getGroupTopicList() = getGroupTopicList
+@JvmName("resourceHotCategoryListRequest")
+fun getResourceHotCategoryList() = getResourceHotCategoryList
+@JvmName("resourceHotListRequest")
+fun getResourceHotList() = getResourceHotList
+@JvmName("searchRecordListRequest")
+fun getSearchRecordList() = getSearchRecordList

@@ -188,3 +188,8 @@ fun parseResourceGroupInfo(cursor: Cursor): ResourceGroupInfo {
         latestPostFileName = latestPostFileNameValue ?: "",
     )
 }
+
+/** The mapper that the repository reads joined groups with. */
+object ResourceGroupInfoMapper {
+    fun fromCursor(cursor: Cursor): ResourceGroupInfo = parseResourceGroupInfo(cursor)
+}

@@ -137,3 +137,8 @@ fun ResourceGroupPostInfo.toUserGroupPost(uid: String): UserGroupPost {
         isLiked = isLiked,
     )
 }
+
+/** The mapper that the repository reads posts with. */
+object ResourceGroupPostInfoMapper {
+    fun fromCursor(cursor: Cursor): ResourceGroupPostInfo = parseResourceGroupPostInfo(cursor)
+}

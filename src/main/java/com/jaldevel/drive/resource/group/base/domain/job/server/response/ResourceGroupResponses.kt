@@ -1,0 +1,236 @@
+package com.jaldevel.drive.resource.group.base.domain.job.server.response
+
+import android.os.Parcelable
+import com.jaldevel.drive.network.base.Response
+import com.jaldevel.drive.resource.group.base.model.ResourceGroup
+import kotlinx.parcelize.Parcelize
+
+/** A resource group as the server and the local store describe it. */
+@Parcelize
+data class ResourceGroupInfo(
+    val groupId: String = "",
+    val groupName: String = "",
+    val groupIconUrl: String = "",
+    val memberCount: Int = 0,
+    val description: String = "",
+    var userGroupStatus: Int = 0,
+    val isOpen: Int = 1,
+    val channelCategory: Int = 0,
+    val joinTime: Long = 0L,
+    var isUnRead: Boolean = false,
+    val tagUrl: String = "",
+    val fileCount: Int = 0,
+    val linkUrl: String = "",
+    var hasSearched: Boolean = false,
+    val latestPostFileName: String = "",
+    val isAdultGroup: Boolean = false,
+) : Parcelable {
+
+    /** Joined is a user group status of 1. */
+    fun isJoined(): Boolean = userGroupStatus == 1
+
+    fun toResourceGroup(): ResourceGroup = ResourceGroup(
+        groupId = groupId,
+        groupName = groupName,
+        groupIcon = groupIconUrl,
+        memberCount = memberCount,
+        desc = description,
+        isOpen = isOpen,
+        category = channelCategory,
+        isUnread = if (isUnRead) 1 else 0,
+        tagUrl = tagUrl,
+        fileCnt = fileCount,
+        hasSearched = if (hasSearched) 1 else 0,
+        latestPostFileName = latestPostFileName
+    )
+}
+
+@Parcelize
+data class GroupList(val list: List<ResourceGroupInfo>? = null) : Parcelable
+
+@Parcelize
+data class JoinedGroupsResponse(val data: GroupList? = null) : Response(), Parcelable
+
+@Parcelize
+data class GroupInfoResponse(val data: ResourceGroupInfo? = null) : Response(), Parcelable
+
+/** One post of a group's post list. */
+@Parcelize
+data class ResourceGroupPostInfo(
+    val postId: String = "",
+    val uname: String = "",
+    val headUrl: String = "",
+    val groupId: String = "",
+    val content: String = "",
+    val createTime: Long = 0L,
+    val updateTime: Long = 0L,
+    val postExternal: ResourcePostExternal? = null,
+    var views: Long = 0L,
+    var likes: Long = 0L,
+    var isLiked: Boolean = false,
+) : Parcelable
+
+/** The shared files a post links to. */
+@Parcelize
+data class ResourcePostExternal(
+    val externalUrls: List<String>? = null,
+    val fileList: List<ResourceFileItem>? = null
+) : Parcelable
+
+@Parcelize
+data class GroupPostList(
+    val list: List<ResourceGroupPostInfo>? = null,
+    val hasMore: Int = 0,
+    val lastTime: Long = 0L
+) : Parcelable
+
+@Parcelize
+data class GroupPostResponse(val data: GroupPostList? = null) : Response(), Parcelable
+
+@Parcelize
+data class ResourceGroupHasUpdateResponse(val data: HasUnreadResponse? = null) : Response(), Parcelable
+
+/** Whether the user's groups hold posts not yet read. */
+@Parcelize
+data class HasUnreadResponse(val hasUnread: Int = 0) : Parcelable
+
+/** A group category of the discover page. */
+@Parcelize
+data class GroupCategory(val classId: Long = 0L, val className: String = "") : Parcelable
+
+@Parcelize
+data class GroupCategoryList(val list: List<GroupCategory>? = null) : Parcelable
+
+@Parcelize
+data class GroupCategoryListResponse(val data: GroupCategoryList? = null) : Response(), Parcelable
+
+/** A hot topic of the groups home page. */
+@Parcelize
+data class GroupTopic(
+    val topicId: String? = null,
+    val topicName: String? = null,
+    val type: Int = 0,
+    val fileCnt: Int? = 0,
+    val updateTime: Long? = 0L,
+    val shareUrl: String? = null,
+    val isUpdate: Int = 0,
+) : Parcelable {
+    fun hasUpdate(): Boolean = isUpdate == 1
+}
+
+@Parcelize
+data class GroupTopicList(val list: List<GroupTopic>? = null) : Parcelable
+
+@Parcelize
+data class GroupTopicListResponse(val data: GroupTopicList? = null) : Response(), Parcelable
+
+/** A topic of the hot topics list. */
+@Parcelize
+data class GroupTopicItem(
+    val topicId: String = "",
+    val topicName: String = "",
+    val icon: String = "",
+    val url: String = ""
+) : Parcelable
+
+@Parcelize
+data class GroupTopics(val topicsLists: List<GroupTopicItem>? = null) : Parcelable
+
+@Parcelize
+data class GroupTopicsResponse(val data: GroupTopics? = null) : Response(), Parcelable
+
+/** A reply to a question of the question square. */
+@Parcelize
+data class GroupFeedReplyContentInfo(
+    val replyId: String = "",
+    val uname: String = "",
+    val headUrl: String = "",
+    val replyContent: String = "",
+    val link: String = "",
+    val icon: String = ""
+) : Parcelable
+
+/** A question of the question square, with its replies. */
+@Parcelize
+data class GroupFeedQuestionInfo(
+    val questionId: String = "",
+    val questionTitle: String = "",
+    val replyNum: Int = 0,
+    val resourceNum: Int = 0,
+    val createTime: Long = 0L,
+    val replyList: List<GroupFeedReplyContentInfo>? = null
+) : Parcelable
+
+@Parcelize
+data class GroupFeedList(
+    var list: List<GroupFeedQuestionInfo> = emptyList(),
+    val hasMore: Int = 0,
+    val lastQuestionId: String = "",
+    val questionTotal: Int = 0,
+    val resourceTotal: Int = 0
+) : Parcelable
+
+@Parcelize
+data class GroupFeedResponse(val data: GroupFeedList? = null) : Response(), Parcelable
+
+/** One file found for a search of a group's resources. */
+@Parcelize
+data class ResourceFileItem(
+    val fileName: String = "",
+    val fileCategory: Int = 0,
+    val surl: String = "",
+    val size: Long = 0L,
+    val isDir: Int = 0
+) : Parcelable
+
+/** A row of the search record list: a search record, or an entrance that the list inserts. */
+abstract class BaseSearchResourceRecordData
+
+/** One search of a group's resources and what it found. */
+@Parcelize
+data class SearchResourceRecordItem(
+    val searchId: String = "",
+    val keyWord: String = "",
+    val status: Int = 0,
+    var hasSearched: Boolean = false,
+    val createTime: Long = 0L,
+    val fileList: List<ResourceFileItem>? = null
+) : BaseSearchResourceRecordData(), Parcelable
+
+@Parcelize
+data class SearchResourceRecordData(
+    val list: List<SearchResourceRecordItem>? = null,
+    val hasMore: Int = 0
+) : Parcelable
+
+@Parcelize
+data class SearchResourceRecordResponse(val data: SearchResourceRecordData? = null) : Response(), Parcelable
+
+/** The answer to a new search: its record and whether the server found files yet. */
+@Parcelize
+data class SearchResourceData(val searchId: String = "", val status: Int = 0) : Parcelable
+
+@Parcelize
+data class SearchResourceResponse(val data: SearchResourceData? = null) : Response(), Parcelable
+
+/** A category of the hot resource list. */
+@Parcelize
+data class ResourceHotCategory(val type: Int = 0, val name: String = "") : Parcelable
+
+@Parcelize
+data class ResourceHotCategoryListResponse(val list: List<ResourceHotCategory>? = null) : Response(), Parcelable
+
+/** One resource of the hot resource list. */
+@Parcelize
+data class ResourceHotItem(
+    val title: String = "",
+    val icon: String = "",
+    val surl: String = "",
+    val count: Long = 0L
+) : Parcelable
+
+@Parcelize
+data class ResourceHotListResponse(
+    val list: List<ResourceHotItem>? = null,
+    val hasMore: Int = 0
+) : Response(), Parcelable
