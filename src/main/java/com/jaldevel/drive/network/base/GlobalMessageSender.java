@@ -39,19 +39,16 @@ public class GlobalMessageSender {
         sendWithObject(type, -1, -1, null);
     }
 
-    /**
-     * A server error code goes out as the message type, as the jobs send it with sendEmpty; these
-     * are the names the other jobs call it by.
-     */
+    /** {@link #sendEmpty} of a server error number, under the names the jobs use. */
     public static void sendErrorMessage(int errorNo) {
         sendEmpty(errorNo);
     }
 
-    public static void handleErrorNo(int errorNo) {
+    public static void handleErrorCode(int errorNo) {
         sendEmpty(errorNo);
     }
 
-    public static void handleErrorCode(int errorNo) {
+    public static void handleErrorNo(int errorNo) {
         sendEmpty(errorNo);
     }
 
