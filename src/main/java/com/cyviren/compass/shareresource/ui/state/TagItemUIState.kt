@@ -7,6 +7,10 @@ class TagItemUIState(
         val category: Category
 ) {
 
+    /** The same flag, for callers that read it as isSelected. */
+    val isSelected: Boolean
+        get() = selected
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is TagItemUIState) return false
