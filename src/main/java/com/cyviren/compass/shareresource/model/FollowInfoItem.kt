@@ -23,15 +23,13 @@ data class FollowInfoItem(
 
     /**
      * Only status 1 counts as following; 2 or any other value reads as not following.
+     * Setting it writes 1 for following, 2 for not following.
      */
-    fun isFollowing(): Boolean {
-        return followStatus == 1
-    }
-
-    // 1 means following, 2 means not following
-    fun setFollowing(value: Boolean) {
-        followStatus = if (value) 1 else 2
-    }
+    var isFollowing: Boolean
+        get() = followStatus == 1
+        set(value) {
+            followStatus = if (value) 1 else 2
+        }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
