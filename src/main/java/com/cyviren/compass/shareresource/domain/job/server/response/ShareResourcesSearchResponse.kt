@@ -22,7 +22,7 @@ class ShareResourcesSearchResponse(
 
     companion object CREATOR : Parcelable.Creator<ShareResourcesSearchResponse> {
         override fun createFromParcel(parcel: Parcel): ShareResourcesSearchResponse {
-            return ShareResourcesSearchResponse(SearchDetail.createFromParcel(parcel))
+            return ShareResourcesSearchResponse(SearchDetail.CREATOR.createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<ShareResourcesSearchResponse?> {
