@@ -29,11 +29,10 @@ class CreateLocalBackupListDataUseCase(
      * Each call to the action builds a new factory and LiveData, and registers one more filter
      * observer.
      */
-    private val _action: () -> LiveData<PagedList<PagingItem>> = {
+    override val action: () -> LiveData<PagedList<PagingItem>> = {
         buildLiveData()
     }
 
-    override fun getAction(): () -> LiveData<PagedList<PagingItem>> = _action
 
     private fun buildLiveData(): LiveData<PagedList<PagingItem>> {
         // The token is read once, so the URI stays tied to the account that was active at build

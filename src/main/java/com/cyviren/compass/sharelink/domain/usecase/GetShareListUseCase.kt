@@ -26,7 +26,7 @@ class GetShareListUseCase(
      * Each call makes a new LiveData. If the service is not registered, it is returned and never
      * gets a value.
      */
-    private val action = {
+    override val action = {
         val data = MutableLiveData<ShareListResponse>()
         val shareLink =
             ComponentManager.getInstance().getBaseActivityCallback()?.getService(IShareLink::class.java.name) as IShareLink?
@@ -49,6 +49,5 @@ class GetShareListUseCase(
         data
     }
 
-    override fun getAction() = action
 
 }

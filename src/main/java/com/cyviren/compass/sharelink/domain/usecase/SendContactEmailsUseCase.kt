@@ -28,7 +28,7 @@ class SendContactEmailsUseCase(
 ) :
     UseCase<LiveData<Boolean>, () -> LiveData<Boolean>> {
 
-    private val action: () -> MutableLiveData<Boolean> = {
+    override val action: () -> MutableLiveData<Boolean> = {
         val data = MutableLiveData<Boolean>()
         val observer = ContactEmailsObserver(context, data)
         if (isInvalidId(shareId)) {
@@ -61,7 +61,6 @@ class SendContactEmailsUseCase(
         data
     }
 
-    override fun getAction() = action
 
     inner class ContactEmailsObserver(
         private val context: Context,

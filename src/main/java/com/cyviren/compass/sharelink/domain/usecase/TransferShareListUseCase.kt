@@ -22,7 +22,7 @@ class TransferShareListUseCase(
     /**
      * Each call returns a new LiveData. It stays unset when the IShareLink service is missing.
      */
-    private val action: () -> MutableLiveData<ManageResponse> = {
+    override val action: () -> MutableLiveData<ManageResponse> = {
         val data = MutableLiveData<ManageResponse>()
         val shareLink =
             ComponentManager.getInstance().getBaseActivityCallback()?.getService(IShareLink::class.java.name) as IShareLink?
@@ -40,5 +40,4 @@ class TransferShareListUseCase(
         data
     }
 
-    override fun getAction() = action
 }

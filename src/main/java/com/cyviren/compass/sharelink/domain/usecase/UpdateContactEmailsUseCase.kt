@@ -24,7 +24,7 @@ class UpdateContactEmailsUseCase(
     /**
      * Despite the class name, this calls verifyShareCode. Only Result.Success posts true.
      */
-    private val action: () -> MutableLiveData<Boolean> = {
+    override val action: () -> MutableLiveData<Boolean> = {
         val data = MutableLiveData<Boolean>()
         ComponentManager.getInstance().getBaseActivityCallback()?.getService(IShareLink::class.java.name)?.let {
             (it as IShareLink).verifyShareCode(
@@ -46,6 +46,5 @@ class UpdateContactEmailsUseCase(
         data
     }
 
-    override fun getAction() = action
 
 }

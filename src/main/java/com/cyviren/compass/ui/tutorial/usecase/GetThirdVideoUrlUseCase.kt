@@ -17,12 +17,11 @@ class GetThirdVideoUrlUseCase(context: Context) : UseCase<LiveData<String?>, () 
      * Every call submits a new task but returns the same LiveData, so repeated loads all post into
      * one stream.
      */
-    private val action: () -> LiveData<String?> = {
+    override val action: () -> LiveData<String?> = {
         TaskSchedulerImpl.submitHigh(GetThirdVideoUrlTask(context))
         urlData
     }
 
-    override val loadAction: () -> LiveData<String?> = action
 
     private inner class GetThirdVideoUrlTask(private val context: Context) : TimedJob("getThirdVideoUrlTask") {
         override fun performExecute() {
