@@ -71,3 +71,6 @@ open class SingleObserver<T> {
 
 /** [SingleObserver] under the name some callers use. */
 class LiveDataMediator<T> : SingleObserver<T>()
+
+/** Stops [observer] from observing this LiveData. */
+fun <T> LiveData<T>.detachObserver(observer: Observer<T>) = removeObserver(observer)
