@@ -9,29 +9,29 @@ import com.torsavio.kotlin.database.Type;
 
 /**
  * Each row caches one domain-to-ip result with its dns_type and cache_version, and every column is
- * NOT NULL. ipsUri is the URI the provider maps to this table.
+ * NOT NULL. IPS is the URI the provider maps to this table.
  */
 public interface HttpDNSIPContract {
-    Column domainColumn =
+    Column DOMAIN =
             new Column("domain").type(Type.TEXT)
                     .constraint(new NotNull());
-    Column ipColumn =
+    Column IP =
             new Column("ip").type(Type.TEXT)
                     .constraint(new NotNull());
-    Column dnsTypeColumn =
+    Column DNS_TYPE =
             new Column("dns_type").type(Type.INTEGER)
                     .constraint(new NotNull());
     /**
      * BIGINT so the version can hold a Java long.
      */
-    Column cacheVersionColumn =
+    Column CACHE_VERSION =
             new Column("cache_version").type(Type.BIGINT)
                     .constraint(new NotNull());
 
-    Table ipTable = new Table("http_d_n_s_i_p").column(HttpDNSIPContract.domainColumn)
-            .column(HttpDNSIPContract.ipColumn)
-            .column(HttpDNSIPContract.dnsTypeColumn)
-            .column(HttpDNSIPContract.cacheVersionColumn);
+    Table ipTable = new Table("http_d_n_s_i_p").column(HttpDNSIPContract.DOMAIN)
+            .column(HttpDNSIPContract.IP)
+            .column(HttpDNSIPContract.DNS_TYPE)
+            .column(HttpDNSIPContract.CACHE_VERSION);
 
-    Uri ipsUri = Uri.parse("content://com.jaldevel.drive.httpdns/ips");
+    Uri IPS = Uri.parse("content://com.jaldevel.drive.httpdns/ips");
 }

@@ -218,7 +218,7 @@ object HttpDNSManager {
                 HttpDNSIPContract.IPS.delete(
                     context
                 ).where(HttpDNSIPContract.DOMAIN).values(host)
-                HttpDNSIPContract.IPS plus ipValues
+                HttpDNSIPContract.IPS + ipValues
             }
         }
 
