@@ -144,9 +144,8 @@ data class ShareResourceDataItem constructor(
      * YouTube items report origin_res_id, or "" when youtubeInfo is null. All others report the
      * share link.
      */
-    fun getReportServerShortUrl(): String {
-        return if (isYoutubeResource()) youtubeInfo?.origin_res_id ?: "" else getShareUrl()
-    }
+    val reportServerShortUrl: String
+        get() = if (isYoutubeResource()) youtubeInfo?.origin_res_id ?: "" else getShareUrl()
 
     @Keep
     @Logger
@@ -485,7 +484,7 @@ data class ShareResourceDataItem constructor(
     private fun mapChannel2Name(channelIndex: Number): String {
         return if (resourceInfo.isAdult()) "NSFW"
         else runCatching {
-            ResourceNameTables.typeNames()[channelIndex.toInt()]
+            VideoCategories.getCategoryNames()[channelIndex.toInt()]
         }.getOrNull() ?: ""
     }
 
@@ -494,7 +493,7 @@ data class ShareResourceDataItem constructor(
      */
     fun mapFrom2Name(fromIndex: Number): String {
         return runCatching {
-            ResourceNameTables.fromNames()[fromIndex.toInt()]
+            VideoCategories.getCategoryIconNames()[fromIndex.toInt()]
         }.getOrNull() ?: ""
     }
 
@@ -505,7 +504,7 @@ data class ShareResourceDataItem constructor(
     private fun mapYoutubeCategory2Name(categoryIndex: Number?): String {
         if (categoryIndex == null) return ""
         return if (isShortsVideo()) "Shorts"
-        else runCatching { ResourceNameTables.youtubeCategoryNames()[categoryIndex.toInt()] }.getOrNull() ?: ""
+        else runCatching { VideoCategories.getYoutubeCategoryNames()[categoryIndex.toInt()] }.getOrNull() ?: ""
     }
 
     /**
@@ -560,6 +559,10 @@ data class ShareResourceDataItem constructor(
          * values above.
          */
         fun isFromYoutubeCrack(): Boolean = fromYoutubeCrackStatus == 1
+
+        /** The same flag, for callers that read it as a property. */
+        val isFromYoutubeCrack: Boolean
+            @JvmName("fromYoutubeCrack") get() = isFromYoutubeCrack()
 
         /**
          * viewCountText is declared in the body, not the constructor. It is not written here, so

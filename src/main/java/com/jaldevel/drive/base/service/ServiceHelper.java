@@ -110,6 +110,15 @@ public class ServiceHelper {
         receiver.send(2, bundle);
     }
 
+    /** {@link #sendIOException} and {@link #sendRemoteException} under the names jobs use. */
+    public static void handleIOException(@Nullable IOException e, ResultReceiver receiver) {
+        sendIOException(e, receiver);
+    }
+
+    public static void handleRemoteException(RemoteException exception, ResultReceiver receiver) {
+        sendRemoteException(exception, receiver);
+    }
+
     public static void sendRemoteException(RemoteException exception, ResultReceiver receiver) {
         sendRemoteExceptionWithBundle(exception, receiver, null);
     }
@@ -125,12 +134,12 @@ public class ServiceHelper {
         }
 
         // ERROR_INFO is added only when the exception carries error info.
-        if (exception.getErrorInfo() != null) {
-            bundle.putParcelable("com.jaldevel.drive.ERROR_INFO", exception.getErrorInfo());
+        if (exception.getInfo() != null) {
+            bundle.putParcelable("com.jaldevel.drive.ERROR_INFO", exception.getInfo());
         }
         bundle.putInt("com.jaldevel.drive.ERROR", exception.getErrorCode());
-        bundle.putString("com.jaldevel.drive.error_message", exception.getErrorMessage());
-        bundle.putString("com.jaldevel.drive.server_alert_message", exception.getServerAlertMessage());
+        bundle.putString("com.jaldevel.drive.error_message", exception.getMessageText());
+        bundle.putString("com.jaldevel.drive.server_alert_message", exception.getDetail());
         receiver.send(2, bundle);
     }
 
@@ -191,6 +200,10 @@ public class ServiceHelper {
      */
     public static boolean hasNetworkError(Bundle resultData) {
         return resultData.containsKey("com.jaldevel.drive.ERROR_NETWORK");
+    }
+
+    public static boolean isNetworkError(Bundle resultData) {
+        return hasNetworkError(resultData);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
