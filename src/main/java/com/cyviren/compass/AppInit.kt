@@ -49,7 +49,7 @@ class AppInit(private val application: BaseApplication) {
     }
 
     private fun startYoutube() {
-        YoutubeStartup.instance.initYoutube(application)
+        YoutubeStartup.initYoutube(application)
 
         // After a caught looper crash, account and async startups are skipped.
         if (!LooperCatcher.hasCaughtCrash()) {
@@ -58,10 +58,10 @@ class AppInit(private val application: BaseApplication) {
     }
 
     private fun startBaseStartups(isAsync: Boolean) {
-        CommonBaseStartup.instance.setup(application)
+        CommonBaseStartup.setup(application)
         KeepAliveStartup(isAsync).startKeepAlive(application)
-        AppsFlyerStartup.instance.setup(application)
-        DynamicSoStartup.instance.setup(application)
+        AppsFlyerStartup.setup(application)
+        DynamicSoStartup.setup(application)
     }
 
     fun startInitThread() {
@@ -96,19 +96,19 @@ class AppInit(private val application: BaseApplication) {
     }
 
     fun startAccountAndAsync() {
-        AccountStartup.instance.initAccount(application)
-        EssentialStartup.instance.initApp(application)
+        AccountStartup.initAccount(application)
+        EssentialStartup.initApp(application)
         TaskSchedulerImpl.submitHigh(object : TimedJob("ApplicationonAsyncInit") {
             override fun performExecute() {
-                AsyncStartup.instance.setup(application)
-                AsyncDelayedStartup.instance.setup(application)
+                AsyncStartup.setup(application)
+                AsyncDelayedStartup.setup(application)
             }
         })
     }
 
     private fun startFirebase() {
         if (!JaldevelApplication.getJaldevelInstance().isMainProcess()) return
-        FirebaseStartup.instance.initFirebase(application)
+        FirebaseStartup.initFirebase(application)
     }
 
     fun awaitInit() {
@@ -143,6 +143,6 @@ class AppInit(private val application: BaseApplication) {
 
     private fun startPrepareAds() {
         if (!JaldevelApplication.getJaldevelInstance().isMainProcess()) return
-        PrepareAdsStartup.instance.initAds(application)
+        PrepareAdsStartup.initAds(application)
     }
 }

@@ -74,6 +74,11 @@ public abstract class BaseApplication extends BaseShellApplication {
         return instance;
     }
 
+    /** The application (hides BaseShellApplication's, with this type). */
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
     public static Class<? extends Service> getUploadServiceClass() {
         return uploadServiceClass;
     }

@@ -74,6 +74,10 @@ public class JaldevelApplication extends BaseApplication {
         return (JaldevelApplication) getInstance2();
     }
 
+    public static JaldevelApplication getInstance() {
+        return getJaldevelInstance();
+    }
+
     @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);

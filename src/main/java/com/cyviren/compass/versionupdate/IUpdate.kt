@@ -1,7 +1,7 @@
 package com.cyviren.compass.versionupdate
 
 import androidx.lifecycle.LiveData
-import com.cyviren.compass.versionupdate.state.DownloadState
+import com.cyviren.compass.versionupdate.UpdateState.DownloadState
 
 interface IUpdate {
     fun getShowDialog(): LiveData<Boolean>

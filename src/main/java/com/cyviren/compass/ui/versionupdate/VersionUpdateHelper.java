@@ -56,7 +56,7 @@ import com.cyviren.compass.versionupdate.io.model.Version;
 import com.cyviren.compass.versionupdate.io.parser.GetApkParser;
 import com.cyviren.compass.versionupdate.service.CheckUpgradeService;
 import com.cyviren.compass.versionupdate.service.UpgradeChecker;
-import com.cyviren.compass.versionupdate.state.DownloadState;
+import com.cyviren.compass.versionupdate.UpdateState.DownloadState;
 
 import java.io.File;
 import java.io.IOException;
