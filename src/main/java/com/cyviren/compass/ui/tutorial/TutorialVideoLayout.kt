@@ -1,4 +1,4 @@
-package com.jaldevel.drive.ui.tutorial
+package com.cyviren.compass.ui.tutorial
 
 import android.content.Context
 import android.graphics.Outline
