@@ -18,17 +18,23 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -256,9 +262,62 @@ public class VastView extends FrameLayout implements IPlayer {
         subtitleUrl = url;
     }
 
-    /** type 0 turns subtitles off, 1 selects the one with that title. */
+    /**
+     * type 0 turns subtitles off, 1 selects the text track whose label (or language) is that
+     * title.
+     */
     public void changeSubtitle(int type, String title) {
         selectedSubtitle = type == 0 || title == null ? "" : title;
+        if (player == null) {
+            return;
+        }
+        TrackSelectionParameters.Builder params = player.getTrackSelectionParameters().buildUpon()
+                .clearOverridesOfType(C.TRACK_TYPE_TEXT)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, selectedSubtitle.isEmpty());
+        if (!selectedSubtitle.isEmpty()) {
+            for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+                if (group.getType() != C.TRACK_TYPE_TEXT) {
+                    continue;
+                }
+                for (int i = 0; i < group.length; i++) {
+                    if (selectedSubtitle.equals(trackTitle(group.getTrackFormat(i)))) {
+                        params.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), i));
+                    }
+                }
+            }
+        }
+        player.setTrackSelectionParameters(params.build());
+    }
+
+    /**
+     * The text tracks of the current media as a JSON array of {"title", "language"}; null when it
+     * has none.
+     */
+    public String getInsideSubtitleList() {
+        if (player == null) {
+            return null;
+        }
+        JSONArray list = new JSONArray();
+        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_TEXT) {
+                continue;
+            }
+            for (int i = 0; i < group.length; i++) {
+                Format format = group.getTrackFormat(i);
+                JSONObject item = new JSONObject();
+                put(item, "title", trackTitle(format));
+                put(item, "language", format.language == null ? "" : format.language);
+                list.put(item);
+            }
+        }
+        return list.length() == 0 ? null : list.toString();
+    }
+
+    private static String trackTitle(Format format) {
+        if (format.label != null) {
+            return format.label;
+        }
+        return format.language != null ? format.language : String.valueOf(format.id);
     }
 
     public void setPlayCachePath(String rootPath, String key) {

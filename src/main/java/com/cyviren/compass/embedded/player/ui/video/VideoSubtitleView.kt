@@ -15,7 +15,7 @@ import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
 import com.media.vast.VastView
 import com.cyviren.compass.business.widget.customrecyclerview.PullWidgetRecyclerView
-import com.cyviren.compass.embedded.player.util.SubtitleSelector
+import com.cyviren.compass.embedded.player.util.selectSubtitle
 import com.cyviren.compass.statistics.StatisticsReporter
 
 @Tag("VideoSubtitleView")
@@ -61,7 +61,7 @@ class VideoSubtitleView(private val viewStub: ViewStub?) {
             it.adapter = subtitleListAdapter
         }
 
-        subtitleListAdapter.setCallback(object : SubtitleSelectedCallback {
+        subtitleListAdapter.callback = object : SubtitleSelectedCallback {
             override fun onSubtitleSelected(subtitleTitle: String, subtitleTitleLang: String) {
                 "changeSubtitle:$subtitleTitle".d()
 
@@ -72,7 +72,7 @@ class VideoSubtitleView(private val viewStub: ViewStub?) {
 
                 reportSubtitleClick(subtitleTitleLang)
             }
-        })
+        }
     }
 
     private fun refreshSubtitleList() {
@@ -102,7 +102,7 @@ class VideoSubtitleView(private val viewStub: ViewStub?) {
             if (subtitles.isNotEmpty()) {
                 showSubtitleList()
                 (vastView as? VastView)?.let {
-                    SubtitleSelector.selectSubtitle(it, subtitles)
+                    selectSubtitle(it, subtitles)
                 }
                 // The adapter only receives non-empty lists, so it keeps its previous names
                 // otherwise.

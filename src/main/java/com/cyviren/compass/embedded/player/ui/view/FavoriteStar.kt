@@ -39,8 +39,8 @@ class FavoriteStar : RelativeLayout, View.OnClickListener {
      * Each request's result arrives here. Only true counts as success; null or false shows the
      * failure toast.
      */
-    private var addState = MutableLiveData<Boolean?>()
-    private var removeState = MutableLiveData<Boolean?>()
+    private var addState = MutableLiveData<Boolean>()
+    private var removeState = MutableLiveData<Boolean>()
 
     private lateinit var viewModel: FavoriteViewModel
 
