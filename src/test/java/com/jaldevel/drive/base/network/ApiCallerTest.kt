@@ -1,5 +1,6 @@
 package com.jaldevel.drive.base.network
 
+import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.architecture.net.NetParams
 import com.jaldevel.drive.kernel.architecture.net.NetRequest
 import com.jaldevel.drive.kernel.architecture.net.NetResponse
@@ -24,8 +25,10 @@ import org.robolectric.annotation.Config
  * method, parameters), falling back to the next request when one can't be sent, and the uk rules.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = ApiCallerTest.ShellApp::class)
 class ApiCallerTest {
+
+    class ShellApp : BaseShellApplication()
 
     private lateinit var server: HttpServer
     private lateinit var base: String
