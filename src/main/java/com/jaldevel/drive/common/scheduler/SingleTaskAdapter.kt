@@ -25,7 +25,7 @@ internal class SingleTaskAdapter(private val task: BaseTask) : BaseTask2(task.na
             task.performStart()
         } catch (e: Throwable) {
             // The error is logged and then rethrown, so the scheduler still sees the failure.
-            e.logError()
+            logError(e)
             throw e
         }
     }
