@@ -8,7 +8,7 @@ import com.jaldevel.drive.kernel.ClientInfo.AppConstants;
 
 public class SearchHistoryContract implements BaseContract {
 
-	public static final String AUTHORITY = AppConstants.APP_PACKAGE + ".search_history";
+	public static final String AUTHORITY = AppConstants.PACKAGE_NAME + ".search_history";
 
 	/**
 	 * Calls Uri.decode after getQueryParameter because the user id is encoded twice when the URI

@@ -11,6 +11,12 @@ public class PreviewContract implements BaseContract {
     /** Notified for the preview download scheduler; the scheduler uri of the preview tasks. */
     public static final Uri SCHEDULER_TASK_CONTENT_URI = PreviewTasks.schedulerUri;
 
+    /** Notified when a preview download starts transmitting; the processing uri of the preview tasks. */
+    public static final Uri TRANSMITTING_TASK_CONTENT_URI = PreviewTasks.processingUri;
+
+    /** Notified when a preview download ends; the finished uri of the preview tasks. */
+    public static final Uri PREVIEW_COMPLETED_CONTENT_URI = PreviewTasks.finishedUri;
+
     public interface TaskFilesColumns {
     }
 
