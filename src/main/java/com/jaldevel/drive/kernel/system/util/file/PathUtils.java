@@ -71,7 +71,7 @@ public final class PathUtils {
 
     // ---- paths ----
 
-    /** The parent of the path ("/a/b" for "/a/b/c.txt", "/" for "/a"); "" when it has none. */
+    /** The parent of the path ("/a/b" for "/a/b/c.txt", "/" for "/a"); "" when it has none (the root too). */
     public static String getParentPath(String path) {
         if (path == null) {
             return "";
@@ -81,7 +81,7 @@ public final class PathUtils {
             trimmed = trimmed.substring(0, trimmed.length() - 1);
         }
         int index = trimmed.lastIndexOf('/');
-        if (index < 0) {
+        if (index < 0 || trimmed.equals(SEPARATOR)) {
             return "";
         }
         return index == 0 ? SEPARATOR : trimmed.substring(0, index);
