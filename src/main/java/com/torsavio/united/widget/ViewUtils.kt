@@ -6,6 +6,9 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewTreeLifecycleOwner
+import android.content.ContextWrapper
 
 /**
  * The visibility helpers of ViewVisibility.kt for Java and for nullable views; a null view is
@@ -86,6 +89,18 @@ object ViewUtils {
     fun setDrawableTop(view: TextView?, @DrawableRes drawable: Int) {
         view ?: return
         view.setCompoundDrawablesWithIntrinsicBounds(null, drawable(view, drawable), null, null)
+    }
+
+    /** The lifecycle owner of the view's tree, else the first LifecycleOwner among its contexts. */
+    @JvmStatic
+    fun getLifecycleOwner(view: View): LifecycleOwner? {
+        ViewTreeLifecycleOwner.get(view)?.let { return it }
+        var context = view.context
+        while (context != null) {
+            if (context is LifecycleOwner) return context
+            context = (context as? ContextWrapper)?.baseContext
+        }
+        return null
     }
 
     private fun drawable(view: View, @DrawableRes res: Int): Drawable? =
