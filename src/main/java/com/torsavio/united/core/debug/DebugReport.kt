@@ -16,6 +16,10 @@ fun logException(e: Throwable, tag: String? = null) = reportException(e, tag)
 @JvmOverloads
 fun logError(e: Throwable, tag: String? = null) = reportException(e, tag)
 
+/** The receiver form of [logError], for a caught exception. */
+@JvmName("logThrowableError")
+fun Throwable.logError(tag: String? = null) = reportException(this, tag)
+
 fun Throwable.printDebugStackTrace() = reportException(this)
 
 /** Logs a debug message and returns it, e.g. for chaining into Logger's d(). */
