@@ -1,5 +1,6 @@
 package com.jaldevel.drive.kernel;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ public abstract class BaseShellApplication extends MultiDexApplication {
         return instance;
     }
 
-    public static Context getContext() {
+    public static Application getContext() {
         return instance;
     }
 

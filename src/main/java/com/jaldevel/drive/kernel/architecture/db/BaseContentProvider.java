@@ -22,6 +22,14 @@ public abstract class BaseContentProvider extends ContentProvider {
     /** What an update or delete step answers when the subclass does not implement it. */
     protected static final int NOT_HANDLED = -1;
 
+    /** True on the thread that runs a batch, so the notify steps can hold back until it ends. */
+    protected final ThreadLocal<Boolean> mThreadInTransaction = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return false;
+        }
+    };
+
     public OpenHelper getOpenHelper() {
         return getDatabaseHelper();
     }
@@ -267,6 +275,7 @@ public abstract class BaseContentProvider extends ContentProvider {
             db.beginTransaction();
         }
         ContentProviderResult[] results;
+        mThreadInTransaction.set(true);
         try {
             onBeforeApply(db, uri);
             validateBatch(db, uri);
@@ -278,6 +287,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                 db.setTransactionSuccessful();
             }
         } finally {
+            mThreadInTransaction.set(false);
             if (db != null && db.inTransaction()) {
                 db.endTransaction();
             }

@@ -43,11 +43,11 @@ public abstract class OpenHelper extends SQLiteOpenHelper {
     }
 
     /** Non-exclusive (WAL) transactions are there on every supported Android version. */
-    public boolean supportsNonExclusiveTransaction() {
+    public boolean supportsNonExclusiveTransaction(SQLiteDatabase db) {
         return true;
     }
 
-    public boolean isNonExclusiveTransactionSupported() {
-        return supportsNonExclusiveTransaction();
+    public boolean isNonExclusiveTransactionSupported(SQLiteDatabase db) {
+        return supportsNonExclusiveTransaction(db);
     }
 }
