@@ -10,8 +10,9 @@ import com.torsavio.united.core.util.scheduler.ThreadPriority
 import com.torsavio.united.scheduler.monitor.scheduler.ISchedulerController
 import com.torsavio.united.threadscheduler.TaskSchedulerManager
 import com.torsavio.united.threadscheduler.android.AndroidConsumerFactory
-import com.torsavio.united.threadscheduler.android.MainThreadChecker
-import com.torsavio.united.threadscheduler.android.dispatch.SchedulerDispatchers
+import com.torsavio.united.threadscheduler.android.isMainThread
+import com.torsavio.united.threadscheduler.android.dispatch.defaultDispatcher
+import com.torsavio.united.threadscheduler.android.dispatch.highPriorityDispatcher
 import com.torsavio.united.threadscheduler.config.SchedulerConfig
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -112,7 +113,7 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
      * default dispatcher.
      */
     fun getBackgroundDispatcher(): CoroutineDispatcher {
-        return SchedulerDispatchers.getHighPriorityDispatcher(this.taskSchedulerManager)
+        return this.taskSchedulerManager.highPriorityDispatcher
     }
 
     fun getExecutor(): Executor {
@@ -120,7 +121,7 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
     }
 
     fun getForegroundDispatcher(): CoroutineDispatcher {
-        return SchedulerDispatchers.getDefaultDispatcher(this.taskSchedulerManager)
+        return this.taskSchedulerManager.defaultDispatcher
     }
 
     fun removeTask(taskId: String): Boolean {
@@ -132,7 +133,7 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
      * is switched to a scheduler dispatcher.
      */
     suspend fun <T> runThreadSafeSuspend(runInForeground: Boolean, block: () -> T): T {
-        if (!MainThreadChecker.isMainThread()) {
+        if (!isMainThread()) {
             return block.invoke()
         }
         return withContext(

@@ -74,3 +74,6 @@ class LiveDataMediator<T> : SingleObserver<T>()
 
 /** Stops [observer] from observing this LiveData. */
 fun <T> LiveData<T>.detachObserver(observer: Observer<T>) = removeObserver(observer)
+
+/** Takes the next value, which may be null, as the receiver of [action]. */
+fun <T> LiveData<T>.observeNullable(action: T?.() -> Unit) = observeOnce { it.action() }

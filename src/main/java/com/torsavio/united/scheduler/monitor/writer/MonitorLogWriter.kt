@@ -9,7 +9,7 @@ import java.io.PrintWriter
  * Appends lines to scheduler_monitor.txt under parentFile and can be passed wherever a (String) ->
  * Unit is expected.
  */
-internal class MonitorLogWriter(
+class MonitorLogWriter(
     private val parentFile: File,
 ) : (String) -> Unit {
 
