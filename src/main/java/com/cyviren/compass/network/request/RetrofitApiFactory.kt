@@ -4,6 +4,8 @@ import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.IApiFactory
 import com.google.gson.Gson
 import com.cyviren.compass.business.paths.FeHostConfig
+// The retry interceptor of this layer: it tags the request with its attempt number (readTimeOut).
+import com.torsavio.united.international.ads.network.RetryInterceptor2 as RetryInterceptor
 import okhttp3.Interceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -14,6 +16,11 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 
 object RetrofitApiFactory : IApiFactory {
+    /** The factory itself, under the name its callers use (e.g. for ResponseParser.setFactory). */
+    @JvmStatic
+    val instance: RetrofitApiFactory
+        get() = this
+
     /**
      * One Gson and converter factory are reused by every service built here.
      */
