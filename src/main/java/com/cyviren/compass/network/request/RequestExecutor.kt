@@ -16,6 +16,11 @@ private val sharedClient = OkHttpClient.Builder()
 
 fun getClient() = sharedClient
 
+/** The shared client, for plain requests outside Retrofit. */
+@get:JvmName("sharedClient")
+val client: OkHttpClient
+    get() = sharedClient
+
 /**
  * 使用[RetrofitApiFactory] 创建请求, 失败时按次数重试
  */
