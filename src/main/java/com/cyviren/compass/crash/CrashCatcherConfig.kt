@@ -87,6 +87,9 @@ class CrashCatcherConfig(
             }.getOrNull() ?: CrashCatcherConfig()
         }
 
+        @JvmStatic
+        fun getInstance(): CrashCatcherConfig = get()
+
         @JvmField
         val CREATOR: Parcelable.Creator<CrashCatcherConfig> = object : Parcelable.Creator<CrashCatcherConfig> {
             override fun createFromParcel(parcel: Parcel): CrashCatcherConfig {

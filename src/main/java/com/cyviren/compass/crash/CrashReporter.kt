@@ -1,6 +1,7 @@
 package com.cyviren.compass.crash
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.torsavio.android.gaea.safemode.SafeModeManager
 import com.torsavio.android.gaea.safemode.SafeScene
 import com.torsavio.kotlin.extension.e
 
@@ -22,8 +23,9 @@ object CrashReporter {
     private fun reportToSafeMode(page: String, exception: Throwable): Boolean {
         return when (page) {
             "looper", "gaea" -> {
-                LooperCatcher.recordException(exception, SafeScene.APP_EXCEPTION)
-                LooperCatcher.isIntercepted(SafeScene.APP_EXCEPTION)
+                // Same calls as LooperCatcher.recordException / isIntercepted, made directly.
+                SafeModeManager.getInstanceLazy().onException(exception, SafeScene.APP_EXCEPTION)
+                SafeModeManager.getInstanceLazy().shouldIntercept(SafeScene.APP_EXCEPTION)
             }
 
             else -> false

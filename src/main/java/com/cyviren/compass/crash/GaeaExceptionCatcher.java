@@ -20,17 +20,22 @@ public class GaeaExceptionCatcher {
      * 上报错误日志
      *
      * @param e 错误日志
-     * @throws Throwable 兼容异常
+     * 非上报时原异常照常抛出（不声明受检异常，Java 调用方无需再捕获）
      */
 
-    public static void handler(Throwable e) throws Throwable {
+    public static void handler(Throwable e) {
         // Reports instead of rethrowing only in non-debug builds with the switch on; otherwise the
         // original throwable reaches the caller.
         if(!DebugConfig.isDebug() && CrashCatcherConfig.get().isGaeaOpen()) {
             CrashReporter.report("gaea", e);
         } else {
-            throw e;
+            GaeaExceptionCatcher.<RuntimeException>rethrow(e);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable e) throws T {
+        throw (T) e;
     }
 
     public static void handlerWildThread(Object defaultUE) {

@@ -116,3 +116,47 @@ fun FragmentActivity.showDialogFragment(fragment: DialogFragment, tag: String) {
     // caller.
     fragment.show(supportFragmentManager, tag)
 }
+
+/**
+ * The same operations in the static form that Java and `FragmentUtils.x(activity, ...)` callers use.
+ */
+object FragmentUtils {
+    @JvmStatic
+    fun replaceFragment(activity: FragmentActivity, fragment: Fragment, containerViewId: Int) =
+        activity.replaceFragment(fragment, containerViewId)
+
+    @JvmStatic
+    fun hideFragment(activity: FragmentActivity, fragment: Fragment) = activity.hideFragment(fragment)
+
+    @JvmStatic
+    fun showFragment(activity: FragmentActivity, fragment: Fragment) = activity.showFragment(fragment)
+
+    @JvmStatic
+    fun removeFragment(activity: FragmentActivity, fragment: Fragment) = activity.removeFragment(fragment)
+
+    @JvmStatic
+    fun addFragment(activity: FragmentActivity, fragment: Fragment, containerViewId: Int) =
+        activity.addFragment(fragment, containerViewId)
+
+    @JvmStatic
+    fun addFragmentWithTag(activity: FragmentActivity, fragment: Fragment, containerViewId: Int, tag: String) =
+        activity.addFragmentWithTag(fragment, containerViewId, tag)
+
+    @JvmStatic
+    fun findFragment(activity: FragmentActivity, tag: String): Fragment? = activity.findFragment(tag)
+
+    @JvmStatic
+    fun findFragmentByTag(activity: FragmentActivity, tag: String): Fragment? = activity.findFragment(tag)
+
+    @JvmStatic
+    fun showDialogFragment(activity: FragmentActivity, fragment: DialogFragment, tag: String) =
+        activity.showDialogFragment(fragment, tag)
+
+    @JvmStatic
+    fun showDialog(activity: FragmentActivity, fragment: DialogFragment, tag: String) =
+        activity.showDialogFragment(fragment, tag)
+}
+
+/** removeFragment in the two-argument form its callers use. */
+@JvmName("removeFragmentFrom")
+fun removeFragment(activity: FragmentActivity, fragment: Fragment) = activity.removeFragment(fragment)

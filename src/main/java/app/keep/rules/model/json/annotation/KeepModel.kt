@@ -1,0 +1,8 @@
+package app.keep.rules.model.json.annotation
+
+/**
+ * Marks a model class whose fields are read by name (Gson), so that shrinking keeps them.
+ */
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.CLASS)
+annotation class KeepModel
