@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import com.jaldevel.drive.crash.GaeaExceptionCatcher
+import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.synetor.drive.service.JaldevelService
 
 /**

@@ -5,7 +5,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.os.Messenger
-import com.jaldevel.drive.crash.GaeaExceptionCatcher
+import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog
 import com.synetor.library.P2P
 import io.reactivex.Observable

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.statistics.BroadcastStatistics;
 import com.jaldevel.drive.statistics.activation.ActivationStatistics;

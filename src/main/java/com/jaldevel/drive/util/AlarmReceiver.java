@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jaldevel.drive.account.AccountManager;
 import com.jaldevel.drive.base.BaseTracker;
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.statistics.BroadcastStatistics;
 import com.jaldevel.drive.statistics.StatisticsReporter;

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.R
-import com.jaldevel.drive.crash.GaeaExceptionCatcher
+import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.v
 

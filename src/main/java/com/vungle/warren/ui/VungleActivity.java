@@ -2,7 +2,7 @@ package com.vungle.warren.ui;
 
 import android.os.Bundle;
 
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.vungle.warren.AdActivity;
 
 public class VungleActivity extends AdActivity {

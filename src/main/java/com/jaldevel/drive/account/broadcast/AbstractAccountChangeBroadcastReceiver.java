@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
 
 public abstract class AbstractAccountChangeBroadcastReceiver extends BroadcastReceiver {
     

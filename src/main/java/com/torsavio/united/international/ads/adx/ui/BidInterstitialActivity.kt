@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
-import com.jaldevel.drive.crash.GaeaExceptionCatcher
+import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.torsavio.united.core.util.thread.MainThreadHandler
 import com.torsavio.united.international.ads.adx.model.AdxData
 import com.torsavio.united.international.ads.adx.model.RtbSeat

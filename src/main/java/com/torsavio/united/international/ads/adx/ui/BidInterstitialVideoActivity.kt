@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
-import com.jaldevel.drive.crash.GaeaExceptionCatcher
+import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer
 import com.google.ads.interactivemedia.v3.api.AdEvent

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.jaldevel.drive.dynamic.business.db.shareresource.model.ShareFileContract;
 import com.jaldevel.drive.dynamic.business.db.shareresource.model.SharePlayRecordContract;
 import com.jaldevel.drive.dynamic.business.db.shareresource.model.ShareResourceCategoryContract;
