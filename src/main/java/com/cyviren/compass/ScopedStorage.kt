@@ -22,6 +22,10 @@ import java.io.File
 import java.io.IOException
 import java.net.URLConnection
 
+/** Downloads under scoped storage (MediaStore) or into plain files; the callers name it as one object. */
+object ScopedStorage {
+
+@JvmStatic
 fun getFileLength(file: RFile?, destinationPath: RFile, isScopedStorage: Boolean): Long {
     // On a device where isScopedStorage() holds but the caller passed false, the length comes from
     // destinationPath; otherwise from file, or 0 when file is null.
@@ -31,6 +35,7 @@ fun getFileLength(file: RFile?, destinationPath: RFile, isScopedStorage: Boolean
 /**
  * 空间不足返回false
  */
+@JvmStatic
 fun hasEnoughSpace(length: Long, onChoosePathListener: String?, isScopedStorage: Boolean): Boolean {
     // The same condition as getFileLength: that case checks the public Downloads folder, and every
     // other case checks the SD card or the default path that Logger2 reports.
@@ -53,6 +58,7 @@ fun hasEnoughSpace(length: Long, onChoosePathListener: String?, isScopedStorage:
 /**
  * 可用空间
  */
+@JvmStatic
 fun getAvailableSpace(onChoosePathListener: String?): Long {
     // On scoped devices the public Downloads folder is always measured and onChoosePathListener is
     // ignored.
@@ -75,6 +81,7 @@ fun getAvailableSpace(onChoosePathListener: String?): Long {
 /**
  * 删除file下载文件
  */
+@JvmStatic
 fun applyAppContext(file: RFile?, destinationPath: RFile, isScopedStorage: Boolean) {
     if (isScopedStorage() && !isScopedStorage) {
         // Deletes whichever of the two files getFileLength would have measured under the same
@@ -89,6 +96,7 @@ fun applyAppContext(file: RFile?, destinationPath: RFile, isScopedStorage: Boole
 /**
  * 判断文件是否存在
  */
+@JvmStatic
 fun fileExists(file: RFile?, destinationPath: RFile, isScopedStorage: Boolean): Boolean {
     return when {
         // Unless the device is scoped and the flag is false, a non-null file is searched for
@@ -100,6 +108,7 @@ fun fileExists(file: RFile?, destinationPath: RFile, isScopedStorage: Boolean): 
 }
 
 @Throws(IOException::class)
+@JvmStatic
 fun ensureFileExists(file: RFile?, isScopedStorage: Boolean) {
     // 非scoped storage，直接在file目录中创建文件
     if (isScopedStorage() && !isScopedStorage) {
@@ -117,6 +126,7 @@ fun ensureFileExists(file: RFile?, isScopedStorage: Boolean) {
     }
 }
 
+@JvmStatic
 fun insertImageUri(fileName: String, relativeDir: String?): Uri? {
     val values = ContentValues()
     // Gives null for an unknown extension, so MIME_TYPE is then stored as null.
@@ -145,6 +155,7 @@ fun insertImageUri(fileName: String, relativeDir: String?): Uri? {
 /**
  * 获取下载Path
  */
+@JvmStatic
 fun resolveDownloadPath(context: Context, item: IDownloadable, bduss: String): String {
     val isScopedStorage = isScopedStorage()
     if (isScopedStorage) {
@@ -177,10 +188,12 @@ fun resolveDownloadPath(context: Context, item: IDownloadable, bduss: String): S
     return downloadPath + filePath
 }
 
+@JvmStatic
 fun resolveDefaultPath(context: Context, item: IDownloadable, bduss: String): String {
     return resolvePath(context, item, bduss, "/")
 }
 
+@JvmStatic
 fun resolvePath(
     context: Context,
     item: IDownloadable,
@@ -237,6 +250,7 @@ private fun dcimRelativePath(relativeDir: String?): String {
  * 查询下载目录中同名文件的uri
  */
 @RequiresApi(Build.VERSION_CODES.Q)
+@JvmStatic
 fun queryExistingUris(fileName: String, relativeDir: String?): List<String> {
     val list = ArrayList<String>()
     val collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI
@@ -303,12 +317,14 @@ private fun renameBackupUri(uri: String, fileName: String) {
     }
 }
 
+@JvmStatic
 fun isScopedStorage(): Boolean {
     // Strictly above Q, so Android 10 itself is handled as non-scoped here.
     return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
 }
 
 @RequiresApi(Build.VERSION_CODES.Q)
+@JvmStatic
 fun insertDownloadUri(fileName: String, relativeDir: String?): String {
     val values = ContentValues()
     val mimeType = URLConnection.guessContentTypeFromName(fileName)
@@ -330,4 +346,5 @@ fun insertDownloadUri(fileName: String, relativeDir: String?): String {
     val uri = uriResult.getOrDefault("")
     "$values, uri: ${uri}"
     return uri
+}
 }

@@ -51,7 +51,7 @@ import com.cyviren.compass.cloudimage.helper.LocalMediaMd5Generator;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.files.ui.cloudfile.broadcast.FileManagerReceiver;
 import com.cyviren.compass.transfer.P2PManager;
-import com.cyviren.compass.transfer.P2PTaskPaths;
+import com.cyviren.compass.transfer.AppStartupHelper;
 import com.cyviren.compass.push.LocalPushManager;
 import com.cyviren.compass.push.PushNotificationHelper;
 import com.cyviren.compass.remoteconfig.RemoteConfigHolder;
@@ -587,7 +587,7 @@ public class Service extends android.app.Service implements ITaskActivable {
 
             }
 
-            P2PTaskPaths.AppStartupHelper.prepare(this.getApplicationContext());
+            AppStartupHelper.prepare(this.getApplicationContext());
 
             String action = intent.getAction();
             if ("com.jaldevel.ACTION_RESTART_SCHEDULERS".equals(action)) {

@@ -513,7 +513,7 @@ fun getBackupInProgressPhoto(): LiveData<Pair<Long, String>> {
                 }.let { FileSizeFormatter.format(it, 1) }
             )
         },
-        loadInBackground = {
+        query = {
             BackupTaskDao(Account.secretKey).queryTasksGroupTwo()
         }
     )
@@ -529,7 +529,7 @@ fun getBackupInProgressVideo(): LiveData<Pair<Long, String>> = CursorLiveData(
                 acc + cursor.getLong(cursor.getColumnIndex("size"))
             }.let { FileSizeFormatter.format(it, 1) })
     },
-    loadInBackground = {
+    query = {
         BackupTaskDao(Account.secretKey).queryTasksGroupThree()
     }
 )

@@ -31,9 +31,9 @@ class RecordRepository {
         return context.contentResolver.query(
             SharePlayRecordContract.playRecordUri.invoke(Account.instance.getAccessToken()),
             null,
-            "${SharePlayRecordContract.RECORD_ID} = ?",
+            "${SharePlayRecordContract.recordId} = ?",
             arrayOf("$id"),
-            "${SharePlayRecordContract.RECORD_TIME} DESC"
+            "${SharePlayRecordContract.recordTime} DESC"
         )
     }
 
@@ -41,7 +41,7 @@ class RecordRepository {
         return context.contentResolver.query(
             SharePlayRecordContract.playRecordUri.invoke(Account.instance.getAccessToken()),
             null,
-            "${SharePlayRecordContract.RES_ID} = ?",
+            "${SharePlayRecordContract.resId} = ?",
             arrayOf("$id"),
             null
         )
@@ -85,7 +85,7 @@ class RecordRepository {
             }
         } else {
             query(BaseShellApplication.getContext(), id)?.asSequence()?.forEach {
-                val cur = it.getLongOrNull(SharePlayRecordContract.CUR_POSITION.toString())
+                val cur = it.getLongOrNull(SharePlayRecordContract.curPosition.toString())
                 if (cur != null && cur > 0L) {
                     return cur
                 }
@@ -104,7 +104,7 @@ class RecordRepository {
             }
         } else {
             query(BaseShellApplication.getContext(), id)?.asSequence()?.forEach {
-                val duration = it.getLongOrNull(SharePlayRecordContract.DURATION.toString())
+                val duration = it.getLongOrNull(SharePlayRecordContract.duration.toString())
                 if (duration != null && duration > 0L) {
                     return duration
                 }
@@ -267,9 +267,9 @@ class RecordRepository {
         val itemCount = uri.count(context)
         if (itemCount >= 500) {
             uri.select(
-                SharePlayRecordContract.RECORD_ID,
-                SharePlayRecordContract.RECORD_TIME
-            ).sort("${SharePlayRecordContract.RECORD_TIME} ASC")
+                SharePlayRecordContract.recordId,
+                SharePlayRecordContract.recordTime
+            ).sort("${SharePlayRecordContract.recordTime} ASC")
                 .limit(itemCount - 500)
                 .toCursor(context)?.let { cursor ->
                     val idList = mutableListOf<Long>()
@@ -278,7 +278,7 @@ class RecordRepository {
                     runCatching {
                         while (cursor.moveToNext()) {
                             val id =
-                                cursor.getLongOrNull(SharePlayRecordContract.RECORD_ID.toString())
+                                cursor.getLongOrNull(SharePlayRecordContract.recordId.toString())
                             if (id != null) {
                                 idList.add(id)
                             }
@@ -286,7 +286,7 @@ class RecordRepository {
                     }.onFailure {
                         "insertReportRecord 删除失败".d()
                     }
-                    uri.delete(context).where(SharePlayRecordContract.RECORD_ID).values(idList)
+                    uri.delete(context).where(SharePlayRecordContract.recordId).values(idList)
                 }
         }
     }
@@ -301,26 +301,26 @@ class RecordRepository {
                 record.recordDetails?.filter { (it.resId ?: 0L) != 0L }?.let {
                     val fsIdContent = it.map { detail ->
                         ContentValues {
-                            SharePlayRecordContract.RECORD_ID - record.opId
-                            SharePlayRecordContract.RES_ID - detail.resId
-                            SharePlayRecordContract.FS_ID - detail.fsId
+                            SharePlayRecordContract.recordId - record.opId
+                            SharePlayRecordContract.resId - detail.resId
+                            SharePlayRecordContract.fsId - detail.fsId
                             // The record's mTime wins only when it is positive; otherwise the
                             // detail's own time is kept.
-                            SharePlayRecordContract.RECORD_TIME -
+                            SharePlayRecordContract.recordTime -
                                 if ((record.mTime ?: 0L) > 0L)
                                     record.mTime else detail.recordFsidTimeMillis
                             // Without a positive duration, the last known position and duration
                             // for this opId are read from rows already stored. The read happens
                             // while the values are built, before bulkInsert adds the new rows.
                             if ((detail.videoDuration ?: 0L) > 0L) {
-                                SharePlayRecordContract.CUR_POSITION - detail.progressAndSeriesItemPos
-                                SharePlayRecordContract.DURATION - detail.videoDuration
+                                SharePlayRecordContract.curPosition - detail.progressAndSeriesItemPos
+                                SharePlayRecordContract.duration - detail.videoDuration
                             } else {
-                                SharePlayRecordContract.CUR_POSITION - queryPosition(
+                                SharePlayRecordContract.curPosition - queryPosition(
                                     isClient = false,
                                     id = record.opId
                                 )
-                                SharePlayRecordContract.DURATION - queryDuration(
+                                SharePlayRecordContract.duration - queryDuration(
                                     isClient = false,
                                     id = record.opId
                                 )

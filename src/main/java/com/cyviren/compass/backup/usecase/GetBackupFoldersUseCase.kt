@@ -16,7 +16,7 @@ import java.io.File
 class GetBackupFoldersUseCase(context: Context) : UseCase<LiveData<List<File>>, () -> LiveData<List<File>>> {
     override val action : () -> LiveData<List<File>> = {
         val cursorLiveData = CursorLiveData<List<File>>(
-            observerBlock = {
+            query = {
                 BackupPathStore.queryBackupPathsCursor()
             },
             convert = { cursor ->

@@ -62,7 +62,7 @@ class BackupFolderViewModel(
 
     val showViewBackupFolder: LiveData<Boolean> by lazy {
         CursorLiveData<Boolean>(
-            observerBlock = {
+            query = {
                 BackupPathStore.queryDirectoryCursor()
             },
             convert = { cursor ->

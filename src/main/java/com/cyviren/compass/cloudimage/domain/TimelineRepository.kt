@@ -40,7 +40,7 @@ class TimelineRepository(private val context: Context) {
      */
     fun getTimelineHeaderNotBackupInfo(uid: String, timelineFilter: TimelineFilter) =
         CursorLiveData(
-            cursorReader = { cursor: Cursor ->
+            convert = { cursor: Cursor ->
                 val files = cursor.asSequence().map { row ->
                     CloudFile(row.getString(row.getColumnIndex(LocalMediaContract.LOCAL_PATH.toString())))
                 }.toList()
@@ -185,7 +185,7 @@ class TimelineRepository(private val context: Context) {
             CloudMediaContract.MONTH,
             CloudMediaContract.DAY
         ) },
-        onLoadData = {
+        query = {
             // 按月显示时候不需要groupBy指定天
             if (displayViewType == TimelineDisplayViewType.MONTH) {
                 // The month query has no day column, so each year and month gives one scroller
@@ -214,7 +214,7 @@ class TimelineRepository(private val context: Context) {
             LocalMediaContract.MONTH,
             LocalMediaContract.DAY
         ) },
-        onLoadData = {
+        query = {
             queryLocalSectionCursor(uid, timelineFilter, isPending)
         },
     )
@@ -235,7 +235,7 @@ class TimelineRepository(private val context: Context) {
             CloudMediaContract.MONTH,
             CloudMediaContract.DAY
         ) },
-        onLoadData = {
+        query = {
             queryTagSectionCursor(tagId, uid, timelineFilter)
         },
     )

@@ -71,7 +71,7 @@ class DownloadWithoutUITask(private val fromProvider: Boolean = false) {
         var cursor: Cursor? = null
 
         try {
-            cursor = DownloadCloudFilesQuery(Account.secretKey).queryByPath(BaseShellApplication.getInstance().contentResolver, file.path)
+            cursor = DownloadCloudFilesQuery(Account.secretKey).queryByServerPath(BaseShellApplication.getInstance().contentResolver, file.path)
 
             if (cursor?.moveToFirst() == true) {
                 // If the column is missing, getColumnIndex gives -1 and getString throws. The

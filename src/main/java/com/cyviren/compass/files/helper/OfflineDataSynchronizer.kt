@@ -83,6 +83,6 @@ class OfflineDataSynchronizer {
     }
 
     private fun collectCloudFiles(files: ArrayList<CloudFile>) {
-        files.addAll(DownloadCloudFilesQuery(Account.instance.secretKey).queryUnfinishedFiles())
+        files.addAll(DownloadCloudFilesQuery(Account.instance.secretKey).downloadingCloudFiles)
     }
 }

@@ -41,7 +41,7 @@ public class LocalImagePreviewBeanLoader extends BasePreviewBeanLoader {
 
     private String convertPath(String content, String extra) {
         // extra is not used; the item name always comes from the parsed content path.
-        return AppStartupHelper.parsePath(content);
+        return AppStartupHelper.getFileName(content);
     }
 
 

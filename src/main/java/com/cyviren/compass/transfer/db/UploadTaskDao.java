@@ -42,13 +42,13 @@ public class UploadTaskDao {
 
     public Uri insertUploadTask(ContentResolver resolver, TransferTask2 task, boolean sync) {
         ContentValues values = new ContentValues();
-        values.put("type", task.type);
+        values.put("type", task.taskType);
         values.put("state", 110);
         values.put("local_url", task.localFile.getUriString());
         values.put("remote_url", task.remoteUrl);
-        values.put("size", task.size);
-        values.put("offset_size", task.size);
-        values.put("file_name", task.size);
+        values.put("size", task.fileSize);
+        values.put("offset_size", task.fileSize);
+        values.put("file_name", task.fileSize);
         // The column is left out of the row when the type is null or empty.
         if (!TextUtils.isEmpty(task.transmitterType)) {
             values.put("transmitter_type", task.transmitterType);
@@ -58,11 +58,11 @@ public class UploadTaskDao {
 
     public Uri insertNewUploadTask(ContentResolver resolver, TransferTask2 task, boolean sync) {
         ContentValues values = new ContentValues();
-        values.put("type", task.type);
+        values.put("type", task.taskType);
         values.put("state", 100);
         values.put("local_url", task.localFile.getUriString());
         values.put("remote_url", task.remoteUrl);
-        values.put("size", task.size);
+        values.put("size", task.fileSize);
         // Override and quality columns are written only for UploadTask2 tasks.
         if (task instanceof UploadTask2) {
             values.put("need_override", ((UploadTask2) task).needOverride);

@@ -38,8 +38,8 @@ abstract class AbstractUploadTask extends TransferTask2 {
     }
 
     private void updateFileSize() {
-        if (file.exists() && file.isFile()) {
-            fileSize = file.length();
+        if (localFile.exists() && localFile.isFile()) {
+            fileSize = localFile.length();
         }
     }
 
@@ -49,9 +49,9 @@ abstract class AbstractUploadTask extends TransferTask2 {
      */
     private void notifyStatus(int arg2) {
         Bundle data = new Bundle(2);
-        data.putString("local_url", this.file.getUriString());
+        data.putString("local_url", this.localFile.getUriString());
         data.putString("remote_url", remoteUrl);
-        MessageDispatcher.ActionTracker.sendMessage(102, taskTag, arg2, data);
+        MessageDispatcher.ActionTracker.sendMessage(102, taskId, arg2, data);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class DownloadTask extends AbstractDownloadTask {
         } else {
             what = 103;
         }
-        MessageDispatcher.ActionTracker.sendMessage(what, taskTag, progress, data);
+        MessageDispatcher.ActionTracker.sendMessage(what, taskId, progress, data);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class DownloadTask extends AbstractDownloadTask {
             builder.setResumeEnabled(false);
             builder.setWifiDetectionSwitcher(new DisabledWiFiDetectionSwitcher());
             builder.setStatusCallback(new PreviewDownloadCallback(resolver,
-                    accountId, taskTag));
+                    accountId, taskId));
             builder.setRateCalculator(new RateCalculatorBlock());
             builder.setTransferCalculator(calculator);
             config = builder.build();
@@ -160,7 +160,7 @@ public class DownloadTask extends AbstractDownloadTask {
             builder.setResumeEnabled(true);
             builder.setWifiDetectionSwitcher(new ConfigWiFiDetectionSwitcher());
             builder.setStatusCallback(new TransferStatusCallback(resolver,
-                    accountId, taskTag));
+                    accountId, taskId));
             builder.setRateCalculator(new RateCalculatorBlock());
             builder.setRateLimiter(rateLimiter);
             builder.setTransferCalculator(calculator);
@@ -168,32 +168,32 @@ public class DownloadTask extends AbstractDownloadTask {
         }
         // 传输器
         if ("0".equals(transmitterType)) {
-            transmitter = new NormalDownloadTransmitter(taskTag, remoteUrl,
-                    file, fileSize, config, resolver,
+            transmitter = new NormalDownloadTransmitter(taskId, remoteUrl,
+                    localFile, fileSize, config, resolver,
                     TransferContract.DownloadTasks.buildUri(accountId));
         } else if ("1".equals(transmitterType)) {
             // P2P is used only when wifiOnly is off and shouldUseP2P holds. Otherwise wifiOnly
             // picks the cached transmitter and all other tasks the plain one.
             if (!wifiOnly && shouldUseP2P()) {
-                P2PTaskConfig p2pConfig = new P2PTaskConfig(file,
+                P2PTaskConfig p2pConfig = new P2PTaskConfig(localFile,
                         remoteUrl, fileSize, md5, null, false);
                 transmitter = new P2PTransmitter(resolver,
-                        accountId, token, taskTag,
+                        accountId, token, taskId,
                         config, p2pConfig, listener, null);
                 // The transmitter is registered as a callback under the task tag only when P2P
                 // task info is given. The cast requires P2PTransmitter to implement
                 // CallbackInterface.
                 if (p2pTaskInfo != null) {
-                    p2pTaskInfo.addCallback(String.valueOf(taskTag), (CallbackInterface) transmitter);
+                    p2pTaskInfo.addTaskCallback(String.valueOf(taskId), (CallbackInterface) transmitter);
                 }
             } else {
                 if (wifiOnly) {
-                    transmitter = new CachedDownloadTransmitter(taskTag,
-                            remoteUrl, file, fileSize, config,
+                    transmitter = new CachedDownloadTransmitter(taskId,
+                            remoteUrl, localFile, fileSize, config,
                             md5, accountId, token);
                 } else {
-                    transmitter = new DownloadTransmitter(taskTag,
-                            remoteUrl, file, fileSize, config,
+                    transmitter = new DownloadTransmitter(taskId,
+                            remoteUrl, localFile, fileSize, config,
                             md5, accountId, token);
                 }
             }

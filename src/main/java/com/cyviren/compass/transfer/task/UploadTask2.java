@@ -106,13 +106,13 @@ public class UploadTask2 extends AbstractUploadTask {
         builder.setResumeEnabled(true);
         builder.setWifiDetectionSwitcher(new ConfigWiFiDetectionSwitcher());
         builder.setRateCalculator(enableBlock ? new RateCalculatorBlock() : new RateCalculatorDefault());
-        builder.setStatusCallback(new TransferStatusCallback2(resolver, remoteUrl, taskTag));
+        builder.setStatusCallback(new TransferStatusCallback2(resolver, remoteUrl, taskId));
         // This is null when the task came from the file constructor.
         builder.setTransferCalculator(calculable);
         TransferConfig config = builder.build();
 
         UploadTransmitter uploadTransmitter = new MultiUploadTransmitter(
-                taskTag,
+                taskId,
                 transmitterType,
                 priority,
                 date,

@@ -96,7 +96,7 @@ class UploadTaskQuery extends TaskQuery {
         if (uploadIdColumn >= 0) {
             ((UploadTask2) task).uploadId = cursor.getString(uploadIdColumn);
         }
-        task.state = state;
+        task.status = state;
         task.offsetSize = offsetSize;
     }
 

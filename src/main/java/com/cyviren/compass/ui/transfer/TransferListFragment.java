@@ -64,7 +64,7 @@ import com.cyviren.compass.statistics.StatisticsLog;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.statistics.StatisticsReporter;
 import com.cyviren.compass.transfer.P2PManager;
-import com.cyviren.compass.transfer.P2PTaskPaths;
+import com.cyviren.compass.transfer.AppStartupHelper;
 import com.cyviren.compass.ui.MainActivity;
 import com.cyviren.compass.ui.manager.DialogCtrListener;
 import com.cyviren.compass.ui.manager.FlowAlertManager;
@@ -1273,7 +1273,7 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
                     }
                 } else {
                     // 删除任务路径
-                    String taskPath = P2PTaskPaths.AppStartupHelper.getTaskPath(localUrl);
+                    String taskPath = AppStartupHelper.getTaskPath(localUrl);
                     PathUtils.delete(taskPath);
                     String p2pPath = mP2PManager.getP2pPath(localUrl);
                     // 删除p2p合并文件

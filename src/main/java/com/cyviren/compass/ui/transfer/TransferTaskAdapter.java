@@ -35,7 +35,7 @@ import com.cyviren.compass.ui.widget.EllipsizeTextView;
 import com.cyviren.compass.ui.widget.RotateProgress;
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView;
 import com.cyviren.compass.util.FileSizeFormatter;
-import com.cyviren.compass.transfer.P2PTaskPaths.AppStartupHelper;
+import com.cyviren.compass.transfer.AppStartupHelper;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 
 import java.util.ArrayList;

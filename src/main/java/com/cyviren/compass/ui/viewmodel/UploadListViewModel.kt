@@ -40,7 +40,7 @@ class UploadListViewModel(application: Application) : BaseViewModel(application)
             }
             "backup count = ${cursor.count} size = $fileSize".d()
             fileSize
-        }, loadInBackground = {
+        }, query = {
             BackupTaskDao(Account.secretKey).queryPendingTasks()
         })
         MediatorLiveData<Boolean>().also {

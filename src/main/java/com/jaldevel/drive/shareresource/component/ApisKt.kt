@@ -90,9 +90,9 @@ fun getResourceVideoPlayRecord(limit: Int): LiveData<List<RecentlyWatchedVideo>>
     val cursorProcessor = ShareResourceCursorMapper()
     // Every cursor row is mapped to a RecentlyWatchedVideo, and the load is capped at limit rows.
     return CursorLiveData(
-        cursorProcessor = { cursor ->
+        convert = { cursor ->
             cursor.asSequence().map { cursorProcessor.toRecentlyWatchedVideo(it) }.toArrayList()
-        }, loadData = {
+        }, query = {
             getResourceVideoRecord(limit)
         }
     )

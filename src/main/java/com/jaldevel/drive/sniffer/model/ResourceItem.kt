@@ -25,20 +25,20 @@ data class ResourceItem(
     /**
      * Unlike formatResolution, this uses height alone, so 1080x1920 gives "1920P".
      */
-    override fun getResolution() = if (height != 0) "${height}P" else ""
+    val resolution: String get() = if (height != 0) "${height}P" else ""
 
     /**
      * title is part of the data-class equals and hashCode, so renaming an item held in a hash set
      * or map changes its hash.
      */
-    override fun changeTitle(name: String) {
+    fun changeTitle(name: String) {
         title = name
     }
 
-    override val formatDuration: String by lazy { formatDuration(duration) }
-    override val formatSize: String by lazy { size.formatSize() }
-    override val formatAudioTbrQuality: String by lazy { averageBitrate.formatBitrate() }
-    override val formatResolution: String by lazy {
+    val formatDuration: String by lazy { duration.formatDuration() }
+    val formatSize: String by lazy { size.formatSize() }
+    val formatAudioTbrQuality: String by lazy { averageBitrate.formatBitrate() }
+    val formatResolution: String by lazy {
         if (mimeType.isImageMimeType()) {
             if (width == 0 || height == 0) "--" else "${width}x$height"
         } else {
@@ -47,14 +47,14 @@ data class ResourceItem(
         }
     }
 
-    override fun checkIsM3u8() = type.equals("m3u8", true)
-    override fun checkIsMp4() = type.equals("mp4", true)
-    override fun checkIsVideo() = checkIsMp4() || checkIsM3u8()
+    fun checkIsM3u8() = type.equals("m3u8", true)
+    fun checkIsMp4() = type.equals("mp4", true)
+    fun checkIsVideo() = checkIsMp4() || checkIsM3u8()
     /**
      * Any non-blank type other than mp4 or m3u8 counts as an image.
      */
-    override fun checkIsImage(): Boolean = type.isNotBlank() && !checkIsVideo()
-    override fun nameWithExt() = "$title.$type"
+    fun checkIsImage(): Boolean = type.isNotBlank() && !checkIsVideo()
+    fun nameWithExt() = "$title.$type"
 
     override fun describeContents(): Int = 0
 

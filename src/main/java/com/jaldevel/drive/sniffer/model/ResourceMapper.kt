@@ -11,8 +11,7 @@ import com.jaldevel.drive.sniffer.util.getFileNameFromUrl
 import com.jaldevel.drive.sniffer.util.sanitizeFileName
 
 /**
- * Each image uses its own URL as the thumbnail, and every item gets the same page tracking id as
- * bizId.
+ * Each image uses its own URL as the thumbnail.
  */
 fun buildImageMedia(page: Page, webLinks: List<ResourceItem>): SniffResult {
     return SniffResult(
@@ -20,14 +19,13 @@ fun buildImageMedia(page: Page, webLinks: List<ResourceItem>): SniffResult {
         images = webLinks.map {
             ResourceItem(
                 url = it.url,
-                bizId = PlatformMatcher().buildTrackingId(page),
                 type = it.type,
                 size = it.size,
                 duration = it.duration,
                 width = it.width,
                 height = it.height,
                 mimeType = it.mimeType,
-                thumbnail = it.url,
+                thumbnails = it.url,
             )
         },
     )
@@ -45,8 +43,8 @@ fun buildVideoMedia(page: Page, webLink: WebHttpResource): SniffResult {
         ?: "video"
     return SniffResult(
         title = title,
-        videos = webLink.url,
-        videosList = page.netResources,
+        cover = webLink.url,
+        resources = page.netResources,
         type = "video"
     )
 }
@@ -62,9 +60,9 @@ fun buildVideoMediaWithPageInfo(page: Page, webLink: WebHttpResource): SniffResu
     )
     return SniffResult(
         title = page.title.orEmpty(),
-        videos = webLink.url,
+        cover = webLink.url,
         pageInfo = pageInfo,
-        videosList = page.netResources,
+        resources = page.netResources,
         type = "video",
     )
 }
@@ -78,12 +76,11 @@ fun M3U8MediaPlaylist.fromM3u8Segment(): ResourceItem {
         url = this.mediaUrl,
         type = "m3u8",
         duration = this.duration,
-        bizId = "",
         width = this.resolution?.substringBefore("x")?.toIntOrNull() ?: 0,
         height = this.resolution?.substringAfter("x")?.toIntOrNull() ?: 0,
         mimeType = "",
-        thumbnail = this.mediaUrl,
-        isVideo = false
+        thumbnails = this.mediaUrl,
+        isAdaptiveStream = false
     )
 }
 
@@ -92,10 +89,9 @@ fun WebHttpResource.fromWebResource(): ResourceItem {
         url = url,
         type = contentType.getExtension(),
         size = contentLength,
-        bizId = "",
         mimeType = contentType,
-        thumbnail = url,
-        isVideo = false
+        thumbnails = url,
+        isAdaptiveStream = false
     )
 }
 
@@ -128,8 +124,8 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
         title = bizId,
         duration = videoDuration,
         type = dataType,
-        videos = video?.thumbnails?.firstOrNull()?.url ?: "",
-        videosList = video?.formats?.map {
+        cover = video?.thumbnails?.firstOrNull()?.url ?: "",
+        resources = video?.formats?.map {
 
             // This drops MIME parameters, so "video/mp4; codecs=avc1" becomes "video/mp4". A value
             // without ";" is kept whole.
@@ -142,15 +138,14 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
                 duration = videoDuration,
-                bizId = bizId,
                 width = it.width,
                 height = it.height,
                 mimeType = mimeType,
-                thumbnail = video?.thumbnails?.firstOrNull()?.url ?: "",
-                isVideo = false
+                thumbnails = video?.thumbnails?.firstOrNull()?.url ?: "",
+                isAdaptiveStream = false
             )
         }?.sortedBy { it.width },
-        videos1List = video?.adaptiveFormats?.filter {
+        videoList = video?.adaptiveFormats?.filter {
             // Formats are split by a substring match, so one whose MIME type mentions both "video"
             // and "audio" lands in both lists.
             it.mimeType.contains("video", ignoreCase = true)
@@ -164,15 +159,14 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
                 duration = videoDuration,
-                bizId = bizId,
                 width = it.width,
                 height = it.height,
                 mimeType = mimeType,
-                thumbnail = video?.thumbnails?.firstOrNull()?.url ?: "",
-                isVideo = true,
+                thumbnails = video?.thumbnails?.firstOrNull()?.url ?: "",
+                isAdaptiveStream = true,
             )
         }?.sortedBy { it.width },
-        videos2List = video?.adaptiveFormats?.filter {
+        audioList = video?.adaptiveFormats?.filter {
             // Average bitrate is divided by 1000, so 128000 becomes 128.0. A value that is not a
             // number gives 0.0.
             it.mimeType.contains("audio", ignoreCase = true)
@@ -186,16 +180,15 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
                 duration = videoDuration,
-                bizId = bizId,
                 width = it.width,
                 height = it.height,
                 mimeType = mimeType,
-                thumbnail = video?.thumbnails?.firstOrNull()?.url ?: "",
-                audioBitrate = it.averageBitrate.toDoubleOrNull()?.div(1_000) ?: 0.0,
-                isVideo = true,
+                thumbnails = video?.thumbnails?.firstOrNull()?.url ?: "",
+                averageBitrate = it.averageBitrate.toDoubleOrNull()?.div(1_000) ?: 0.0,
+                isAdaptiveStream = true,
             )
         }?.sortedBy { it.width },
-        images = image?.map {
+        imageResources = image?.map {
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
@@ -203,8 +196,7 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
                     .getExtension()
                     .takeIf { it.isNotBlank() }
                     ?: "jpg",
-                bizId = bizId,
-                thumbnail = it.url,
+                thumbnails = it.url,
                 width = it.width,
                 height = it.height,
                 mimeType = mimeType,

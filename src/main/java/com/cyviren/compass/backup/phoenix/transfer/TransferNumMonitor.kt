@@ -117,7 +117,7 @@ class TransferNumMonitor(application: Application) : BaseViewModel(application) 
             // observers that share these counters.
             CursorLiveData(
                 convert = { cursor -> cursor.count },
-                taskCallback = { UploadTaskDao(Account.instance.secretKey).queryWaitingTasks() }
+                query = { UploadTaskDao(Account.instance.secretKey).queryWaitingTasks() }
             ).observe(owner) {
                 onPhotoCountChanged(it, includeAll, callBack)
             }
@@ -126,7 +126,7 @@ class TransferNumMonitor(application: Application) : BaseViewModel(application) 
         if (mask and 2 == 2) {
             CursorLiveData(
                 convert = { cursor -> cursor.count },
-                taskCallback = { DownloadCloudFilesQuery(Account.instance.secretKey).query() }
+                query = { DownloadCloudFilesQuery(Account.instance.secretKey).query() }
             ).observe(owner) {
                 onVideoCountChanged(it, includeAll, callBack)
             }
@@ -135,7 +135,7 @@ class TransferNumMonitor(application: Application) : BaseViewModel(application) 
         if (mask and 4 == 4) {
             CursorLiveData(
                 convert = { cursor -> cursor.count },
-                taskCallback = { BackupTaskDao(Account.instance.secretKey).queryPendingTasks() }
+                query = { BackupTaskDao(Account.instance.secretKey).queryPendingTasks() }
             ).observe(owner) {
                 onBackupCountChanged(it, includeAll, callBack)
             }
@@ -144,7 +144,7 @@ class TransferNumMonitor(application: Application) : BaseViewModel(application) 
         if (mask and 8 == 8) {
             CursorLiveData(
                 convert = { cursor -> cursor.count },
-                taskCallback = { DriveContext.getOfflineDownloadNum(getApplication()) }
+                query = { DriveContext.getOfflineDownloadNum(getApplication()) }
             ).observe(owner) {
                 onOfflineCountChanged(it, includeAll, callBack)
             }

@@ -25,7 +25,7 @@ class GetOfflineVideoJob(
     override fun performExecute() {
         val offlineVideos = ArrayList<CloudFile>()
         // Download records for this account's bduss.
-        val downloadFiles = DownloadCloudFilesQuery(commonParameters.bduss).queryDownloadFiles()
+        val downloadFiles = DownloadCloudFilesQuery(commonParameters.bduss).getDownloadCloudFiles()
         // Under scoped storage localUrl may hold a Downloads content uri. The map gets each uri
         // string (_ID appended) and its DATA path.
         if (ScopedStorage.isScopedStorage()) {

@@ -27,7 +27,7 @@ class DeleteOfflineSingleFileJob(
             val uid = buildCommonParameters(Account.instance, context).bduss
             // The download record is removed before the local file. If this throws, the file stays
             // on disk and the receiver gets wrong.
-            DownloadCloudFilesQuery(uid).deleteFiles(paths)
+            DownloadCloudFilesQuery(uid).deleteTasksByLocalPaths(paths)
             // 手动删除本地已下载的文件
             PathUtils.deletePath(cloudFile.localUrl)
             // Success is reported only after both the record and the local file are deleted.

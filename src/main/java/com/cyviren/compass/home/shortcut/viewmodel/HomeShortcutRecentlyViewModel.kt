@@ -22,12 +22,12 @@ import com.cyviren.compass.viewmodel.BaseViewModel
 
 class HomeShortcutRecentlyViewModel(application: Application) : BaseViewModel(application) {
     private val recordCardListData: CursorLiveData<List<HomeCard>> = CursorLiveData(
-        produceCardList = { cursor ->
+        convert = { cursor ->
             val homeCardFilter = HomeCardFilter(application)
             createSingleRecordCards(TimeProvider.currentTime(), cursor, homeCardFilter)
 
         },
-        queryDataSource = {
+        query = {
             RecordRepository().queryAll(application)
         }
     )

@@ -18,7 +18,7 @@ class GetOperationEntryByTypeUseCase(
     override val action: () -> LiveData<List<OperationEntry>> = {
         CursorLiveData({
             it.asSequence().map { OperationEntry(it) }.toList()
-        }, where = {
+        }, query = {
             OperationEntryHelper.queryByType(context, type)
         })
     }

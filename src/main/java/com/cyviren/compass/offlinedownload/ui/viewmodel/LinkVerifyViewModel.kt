@@ -146,14 +146,12 @@ class LinkVerifyViewModel(application: Application) : BaseViewModel(application)
                 // leaves it null or blank.
                 ResourceItem(
                     url = resource.url,
-                    extension = extension,
+                    type = extension,
                     size = size,
-                    name = getFileNameFromUrl(resource.url)?.let { name ->
+                    title = getFileNameFromUrl(resource.url)?.let { name ->
                         sanitizeFileName(name)?.takeIf { it.isNotBlank() }
                     } ?: "video",
-                    contentType = resource.contentType,
-                    m3u8Url = resource.url,
-                    isSelected = false
+                    mimeType = resource.contentType,
                 )
             }
             // Failed probes and non-video results both post null, so observers cannot tell them

@@ -40,21 +40,21 @@ class WhatsAppTransferTask : DownloadTask {
             .setRateLimiter(rateLimiter)
             .setTransferCalculator(calculator)
             .build()
-        if(!mRemoteUrl.isNullOrEmpty()) {
-            mRemoteUrl = if(mRemoteUrl!!.startsWith("content:/") && !mRemoteUrl!!.contains("content://")){
-                mRemoteUrl?.replace("content:/","content://")
-            }else mRemoteUrl
-            mRemoteUrl = if(mRemoteUrl!!.startsWith("file://") && !mRemoteUrl!!.contains("file:///")){
-                mRemoteUrl?.replace("file://","file:///")
-            }else mRemoteUrl
+        if(!remoteUrl.isNullOrEmpty()) {
+            remoteUrl = if(remoteUrl!!.startsWith("content:/") && !remoteUrl!!.contains("content://")){
+                remoteUrl?.replace("content:/","content://")
+            }else remoteUrl
+            remoteUrl = if(remoteUrl!!.startsWith("file://") && !remoteUrl!!.contains("file:///")){
+                remoteUrl?.replace("file://","file:///")
+            }else remoteUrl
         }
         // Copies from the local Uri instead of downloading over the network; task rows are updated
         // through this account's download-tasks Uri.
         return CopyDownloadTransmitter(
             taskId,
-            mRemoteUrl,
+            remoteUrl,
             localFile,
-            size,
+            fileSize,
             config,
             contentResolver,
             TransferContract.DownloadTasks.buildUri(accountId)

@@ -28,7 +28,7 @@ class GetShareLinkByFsIdUseCase(
         val uid = Account.accessToken
         CursorLiveData({ cursor ->
             cursor.asSequence().map { ShareLink.fromCursor(it) }.toList()
-        }, queryHandler = {
+        }, query = {
             ShareLinkFileContract.fileShareLinkUri(uid)("#")(fsId).select()
                 .desc(ShareLinkContract.C_TIME)
                 .groupBy(ShareLinkContract.ID).toCursor(context)

@@ -26,7 +26,7 @@ class GetShareLinkListUseCase(
         val uid = Account.accessToken
         CursorLiveData({ cursor ->
             cursor.asSequence().map { ShareLink.fromCursor(it) }.toList()
-        }, queryHandler = {
+        }, query = {
             var query = ShareLinkContract.shareLinkUri(uid).select()
             // Restrict to a single share when an id is given
             if (shareId != null) {

@@ -28,7 +28,7 @@ class GetHasShareResourceLocalUseCase(context: Context) :
             uri?.select(
                 Column("*").count(),
             )?.toCursor(context)
-        }, transform = {
+        }, convert = {
             it.getInt(0) > 0
         })
     }

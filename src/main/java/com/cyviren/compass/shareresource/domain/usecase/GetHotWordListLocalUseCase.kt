@@ -39,7 +39,7 @@ class GetHotWordListLocalUseCase(context: Context) :
                     DeviceUtil.getDefaultHotWords(context)
                 }
             },
-            dataSourceProvider = {
+            query = {
                 repository.getHotWordsCursor(HOT_WORDS_NUM)
             }
         )

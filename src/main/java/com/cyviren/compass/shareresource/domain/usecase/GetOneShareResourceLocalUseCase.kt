@@ -33,7 +33,7 @@ class GetOneShareResourceLocalUseCase(context: Context, shareResourceId: Long) :
                         ShareResourceDataItem.fromCursor(it)
                     }.firstOrNull()
             },
-            dataSourceProvider = {
+            query = {
                 val shareResourceUri = ShardUriLoader.getShardUri(
                     CONTENT_PROVIDER_PATH, V_SHARERESOURCE_FILE)
                 if (shareResourceUri == null) {

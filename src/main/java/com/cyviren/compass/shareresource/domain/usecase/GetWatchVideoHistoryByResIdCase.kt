@@ -27,8 +27,8 @@ class GetWatchVideoHistoryByResIdCase(
     override val action: () -> LiveData<List<RecentlyWatchedVideo>> = {
             val recordConvert = ShareResourceCursorMapper()
             CursorLiveData(
-                convertor = { cursor -> cursor.asSequence().map { recordConvert.toRecentlyWatchedVideo(it) }.toArrayList() },
-                cursor = { recordRepository.queryByResId(context, recordId) },
+                convert = { cursor -> cursor.asSequence().map { recordConvert.toRecentlyWatchedVideo(it) }.toArrayList() },
+                query = { recordRepository.queryByResId(context, recordId) },
             )
         }
 }

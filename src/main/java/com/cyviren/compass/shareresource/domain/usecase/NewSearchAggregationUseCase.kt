@@ -117,11 +117,11 @@ class NewSearchAggregationUseCase(
             CloudFileDao(Account.instance.getSecretKey()).querySearchResults(category)
         }
         CursorLiveData<List<NewSearchResultItem>>(
-            map = {
+            convert = {
                 it.toList { NewSearchResultItem(CloudFile.FACTORY.createFormCursor(it), null, null, null, 0) }
                     ?.toList() ?: emptyList()
             },
-            originLiveData = {
+            query = {
                 cloudFileSearchLiveData
             }
         ).observe(owner) {

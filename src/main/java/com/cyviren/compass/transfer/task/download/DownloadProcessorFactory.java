@@ -20,9 +20,9 @@ import com.cyviren.compass.transfer.base.ITaskGenerator;
 import com.cyviren.compass.transfer.base.OnProcessListener;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.AppStartupHelper;
-import com.cyviren.compass.transfer.task.DownloadTransferTask;
+import com.cyviren.compass.transfer.task.DownloadTask;
 import com.cyviren.compass.transfer.task.IDownloadProcessorFactory;
-import com.cyviren.compass.transfer.task.TransferTask;
+import com.cyviren.compass.transfer.task.TransferTask2;
 
 import rubik.generate.context.jaldevel_com_jaldevel_drive_cloud_image.CloudImageContext;
 import rubik.generate.context.jaldevel_com_jaldevel_drive_files.FilesContext;
@@ -69,22 +69,22 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
             return null;
         }
 
-        // The task is cast to DownloadTransferTask below, so the generator must return that type
+        // The task is cast to DownloadTask below, so the generator must return that type
         // or null.
-        TransferTask task = taskGenerator.generate(downloadable, account, savePath);
+        TransferTask2 task = taskGenerator.generate(downloadable, account, savePath);
         return buildProcessor(downloadable, task, overwrite, account, savePath, priority);
     }
 
     /**
      * Creates the processor for the type resolved from the state table.
      */
-    private Processor buildProcessor(IDownloadable downloadable, TransferTask task, boolean overwrite, String account, String savePath, int priority) {
+    private Processor buildProcessor(IDownloadable downloadable, TransferTask2 task, boolean overwrite, String account, String savePath, int priority) {
         Processor processor;
 
         // Codes map to processors: 100 NewTask, 101 ReplaceTask, 102 FinishedTask, 103
         // SelectableItem, 104 PendingState, 105 SchedulerStart, 107 RenameBackup, 108
         // ReplaceBackup.
-        switch (resolveTaskType(downloadable, (DownloadTransferTask) task, account)) {
+        switch (resolveTaskType(downloadable, (DownloadTask) task, account)) {
             case 104:
                 StatisticsLog.updateCount("download_file_ignore");
                 StatisticsLogForMutilFields.getInstance().updateCount("download_process_jaldevel_type_set_task_state_to_pending");
@@ -151,7 +151,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
      * Under scoped storage the save path is never compared, so row 1 of the table is never used
      * there.
      */
-    private int resolveTaskType(IDownloadable downloadable, DownloadTransferTask task, String account) {
+    private int resolveTaskType(IDownloadable downloadable, DownloadTask task, String account) {
         if (ScopedStorage.isScopedStorage()) {
             return resolveTypeWithFileCheck(downloadable, task, account);
         }
@@ -164,7 +164,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
      * no task means column 0. Example: file missing and no task makes isSavePathChanged true, so
      * [1][0] = 100, a new task.
      */
-    private int lookupAction(DownloadTransferTask task,
+    private int lookupAction(DownloadTask task,
                              boolean fileExists, boolean notEquals, boolean savePathChanged, boolean md5IsChange) {
         int dirRow = -1;
         int stateCol = -1;
@@ -179,7 +179,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
         }
 
         if (task != null) {
-            switch (task.state) {
+            switch (task.status) {
                 case 100:
                 case 104:
                     stateCol = 1;
@@ -216,7 +216,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private int resolveTypeWithFileCheck(IDownloadable downloadable,
-                                         DownloadTransferTask task, String account) {
+                                         DownloadTask task, String account) {
         // Modification time recorded for this cloud path and account, compared against the
         // finished task's local file.
         long file_lastModified =
@@ -225,7 +225,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
         boolean dbTaskDownloadedAndVisiable = false;
         // Only a finished task (state 110) whose file still exists counts as an existing file
         // here.
-        if (task != null && 110 == task.state) {
+        if (task != null && 110 == task.status) {
             dbTaskDownloadedAndVisiable = task.localFile.exists();
             if (dbTaskDownloadedAndVisiable) {
                 DbLastModifiedChanged = task.localFile.getLastModified() != file_lastModified;
@@ -248,7 +248,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
     }
 
     private int resolveTypeLegacy(IDownloadable downloadable,
-                                  DownloadTransferTask task, String account) {
+                                  DownloadTask task, String account) {
         String filePath = downloadable.getFilePath();
         boolean fileExists = AppStartupHelper.isFileExist(filePath);
         boolean notEquals = AppStartupHelper
@@ -283,7 +283,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
      *
      * @return true if there is no existing task or its path differs
      */
-    private boolean isSavePathChanged(final DownloadTransferTask dbTask, final String parentPath) {
+    private boolean isSavePathChanged(final DownloadTask dbTask, final String parentPath) {
         if (dbTask == null) {
             return true;
         }

@@ -14,8 +14,8 @@ import com.cyviren.compass.ScopedStorage;
 import com.cyviren.compass.base.utils.dispatcher.ActionTracker;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.db.DownloadCloudFilesQuery;
-import com.cyviren.compass.transfer.task.DownloadTransferTask;
-import com.cyviren.compass.transfer.task.TransferTask;
+import com.cyviren.compass.transfer.task.DownloadTask;
+import com.cyviren.compass.transfer.task.TransferTask2;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class DownloadTaskRecorder {
     /**
      * The listener must be non-null; it is called before the insert.
      */
-    public void add(DownloadTransferTask task, boolean overwrite, Processor.OnAddTaskListener listener) {
+    public void add(DownloadTask task, boolean overwrite, Processor.OnAddTaskListener listener) {
         boolean existCloudFile = listener.onAddTask();
         // When the listener reports an existing cloud file, the task is never added as an
         // overwrite.
@@ -57,7 +57,7 @@ public class DownloadTaskRecorder {
         }
     }
 
-    public void update(DownloadTransferTask task, boolean overwrite) {
+    public void update(DownloadTask task, boolean overwrite) {
         // A positive taskId means the row exists and is updated; otherwise a finished row is
         // inserted.
         if (task.taskId > 0) {
@@ -82,12 +82,12 @@ public class DownloadTaskRecorder {
     /**
      * Returns null for a null downloadable. The local path comes from ScopedStorage for this user.
      */
-    DownloadTransferTask createTask(Context context, IDownloadable iDownloadable) {
+    DownloadTask createTask(Context context, IDownloadable iDownloadable) {
         if (iDownloadable == null) {
             return null;
         }
         String pathStr = ScopedStorage.resolveDownloadPath(context, iDownloadable, userName);
-        return new DownloadTransferTask(RFileFactoryKt.toRFile(pathStr),
+        return new DownloadTask(RFileFactoryKt.toRFile(pathStr),
                 iDownloadable.getFilePath(),
                 iDownloadable.getSize(),
                 iDownloadable.getServerMD5(),
@@ -96,7 +96,7 @@ public class DownloadTaskRecorder {
     }
 
 
-    void setPending(TransferTask task, int priority) {
+    void setPending(TransferTask2 task, int priority) {
         ContentValues values = new ContentValues();
         values.put("state", 100);
         values.put("rate", 0);

@@ -3,7 +3,7 @@ package com.cyviren.compass.transfer.task.download;
 import com.jaldevel.drive.cloudfile.base.IDownloadable;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.base.Processor;
-import com.cyviren.compass.transfer.task.DownloadTransferTask;
+import com.cyviren.compass.transfer.task.DownloadTask;
 
 /**
  * Records the file as already downloaded instead of queuing it.
@@ -28,7 +28,7 @@ class FinishedTaskProcessor extends Processor {
     public void process() {
         // 新增下载已完成的任务
         DownloadTaskRecorder downloadTaskRecorder = new DownloadTaskRecorder(userName, savePath);
-        DownloadTransferTask downloadTask = downloadTaskRecorder.createTask(BaseApplication.getInstance(), downloadable);
+        DownloadTask downloadTask = downloadTaskRecorder.createTask(BaseApplication.getInstance(), downloadable);
         if (downloadTask == null) {
             return;
         }

@@ -4,7 +4,7 @@ import com.jaldevel.drive.cloudfile.base.IDownloadable;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.log.storage.db.FileRecordStore;
 import com.cyviren.compass.transfer.base.Processor;
-import com.cyviren.compass.transfer.task.DownloadTransferTask;
+import com.cyviren.compass.transfer.task.DownloadTask;
 
 /**
  * Adds a new download task and records the remote and local path pair with the file id.
@@ -30,7 +30,7 @@ class NewTaskProcessor extends Processor {
         // 新增下载任务
         DownloadTaskRecorder downloadTaskRecorder = new DownloadTaskRecorder(userName, savePath);
         FileRecordStore fileRecordStore = new FileRecordStore();
-        DownloadTransferTask downloadTask = downloadTaskRecorder.createTask(BaseApplication.getInstance(), downloadable);
+        DownloadTask downloadTask = downloadTaskRecorder.createTask(BaseApplication.getInstance(), downloadable);
         if (downloadTask == null) {
             return;
         }

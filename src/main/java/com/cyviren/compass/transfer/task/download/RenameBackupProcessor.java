@@ -7,7 +7,7 @@ import com.cyviren.compass.base.settings.DownloadPathUtils;
 import com.cyviren.compass.log.storage.db.FileRecordStore;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.AppStartupHelper;
-import com.cyviren.compass.transfer.task.DownloadTransferTask;
+import com.cyviren.compass.transfer.task.DownloadTask;
 
 /**
  * Like ReplaceBackupProcessor, but there is no earlier task to delete.
@@ -44,7 +44,7 @@ public class RenameBackupProcessor extends Processor {
 
         DownloadTaskRecorder downloadTaskRecorder = new DownloadTaskRecorder(userName, savePath);
         FileRecordStore fileRecordStore = new FileRecordStore();
-        DownloadTransferTask downloadTask = downloadTaskRecorder.createTask(BaseApplication.getInstance(), downloadable);
+        DownloadTask downloadTask = downloadTaskRecorder.createTask(BaseApplication.getInstance(), downloadable);
         if (downloadTask == null) {
             return;
         }

@@ -4,8 +4,8 @@ import com.jaldevel.drive.cloudfile.base.IDownloadable;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.log.storage.db.FileRecordStore;
 import com.cyviren.compass.transfer.base.Processor;
-import com.cyviren.compass.transfer.task.DownloadTransferTask;
-import com.cyviren.compass.transfer.task.TransferTask;
+import com.cyviren.compass.transfer.task.DownloadTask;
+import com.cyviren.compass.transfer.task.TransferTask2;
 
 /**
  * Replaces the earlier task with a new download of the same file, without renaming the local file.
@@ -13,13 +13,13 @@ import com.cyviren.compass.transfer.task.TransferTask;
 public class ReplaceTaskProcessor extends Processor {
 
     private IDownloadable downloadable;
-    private TransferTask task;
+    private TransferTask2 task;
     private final boolean overwrite;
     private final String userName;
     private final String savePath;
     private final int priority;
 
-    ReplaceTaskProcessor(IDownloadable downloadable, TransferTask task, boolean overwrite, String userName,
+    ReplaceTaskProcessor(IDownloadable downloadable, TransferTask2 task, boolean overwrite, String userName,
                          String savePath, int priority) {
         this.downloadable = downloadable;
         this.task = task;
@@ -38,7 +38,7 @@ public class ReplaceTaskProcessor extends Processor {
         if (task != null) {
             downloadTaskRecorder.deleteTask(task.taskId);
         }
-        DownloadTransferTask downloadTask = downloadTaskRecorder.createTask(BaseApplication.getInstance(), downloadable);
+        DownloadTask downloadTask = downloadTaskRecorder.createTask(BaseApplication.getInstance(), downloadable);
         if (downloadTask == null) {
             return;
         }

@@ -54,7 +54,7 @@ class ImagePagerHandler(activity: ImagePagerActivity) :
         if (task == null) {
             return
         }
-        val newImagePath = task.getTarget().getLocalUri()
+        val newImagePath = task.getLocalUri()
         // The local URI is decoded before it is stored as the preview path.
         previewItem.setPath(Uri.decode(newImagePath.toString()))
         activity.mPager.adapter?.notifyDataSetChanged()

@@ -277,7 +277,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
     }
 
     @Override
-    public int update(int matchCode, ContentResolver resolver, SQLiteDatabase db, Uri uri, String where,
+    public int delete(int matchCode, ContentResolver resolver, SQLiteDatabase db, Uri uri, String where,
             String[] selectionArgs) {
         QueryBuilder queryBuilder = createWriteQuery(uri, matchCode);
         if (queryBuilder == null || db == null) {
@@ -382,7 +382,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
     }
 
     @Override
-    public int delete(int matchCode, ContentResolver resolver, SQLiteDatabase db, Uri uri, ContentValues values,
+    public int update(int matchCode, ContentResolver resolver, SQLiteDatabase db, Uri uri, ContentValues values,
             String where, String[] selectionArgs) {
         QueryBuilder queryBuilder = createWriteQuery(uri, matchCode);
         if (queryBuilder == null || db == null) {

@@ -122,7 +122,7 @@ internal class GetRecentlyWatchedVideosUseCase(
                         }
                         .toArrayList()
                 },
-                repositoryAction = {
+                query = {
                     repository.queryByTypeLimited(
                         appContext,
                         1,

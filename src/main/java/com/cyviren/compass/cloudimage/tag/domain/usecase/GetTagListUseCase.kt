@@ -27,7 +27,7 @@ class GetTagListUseCase(
     override val action: () -> LiveData<List<TagGroup>> = {
         val accessToken = Account.accessToken
         CursorLiveData(
-            cursorConverter = {
+            convert = {
                 val tagGroups = buildTagGroups(it)
                 // 按数量降序排列，标签2000排在最后
                 if (tagGroups.size > 1) {
@@ -35,7 +35,7 @@ class GetTagListUseCase(
                 }
                 tagGroups
             },
-            onQueryRequested = {
+            query = {
                 repository.queryImageTagCursor(context, accessToken)
             }
         )

@@ -40,7 +40,7 @@ import com.cyviren.compass.embedded.player.stats.StatsInfo
 import com.cyviren.compass.embedded.player.ui.video.pip.PipController
 import com.cyviren.compass.embedded.player.viewmodel.VideoPlayerViewModel
 import com.cyviren.compass.preview.video.VideoPlayerConstants
-import com.cyviren.compass.transfer.p2p.getFeedVideoPlayPath
+import com.cyviren.compass.transfer.P2pQualityHelper
 import com.cyviren.compass.ui.preview.video.helper.PictureInPictureHelper
 import com.cyviren.compass.ui.widget.BaseFragment
 import com.cyviren.compass.util.toVideoPlayType
@@ -99,7 +99,7 @@ internal open class HybridVideoPlayActivity : BaseActivity(), IVideoPlayControll
     private fun getShareResourceVideoUrl(
         serverPath: String, uk: Long, shareId: Long, fsId: Long, playType: String
     ): String {
-        return getFeedVideoPlayPath(
+        return P2pQualityHelper.getFeedVideoPlayPath(
             serverPath, "$uk", "$shareId", "", "", "$fsId", playType
         )
     }

@@ -186,13 +186,13 @@ class NetSearchViewModel(application: Application) : BaseViewModel(application) 
                     null -> ResourceItem(url = "")
                     else -> ResourceItem(
                         url = bestVideoResolution.url,
-                        ext = bestVideoResolution.ext,
+                        type = bestVideoResolution.ext,
                         size = bestVideoResolution.size,
-                        name = it.name,
+                        title = it.name,
                     )
                 }
             }.filter { it.url.isNotBlank() }
-        } else state.items.filter { it.selected }.map { it.data ?: ResourceItem(url = it.icon, ext = it.ext, name = it.name) }
+        } else state.items.filter { it.selected }.map { it.data ?: ResourceItem(url = it.icon, type = it.ext, title = it.name) }
         if (resources.isEmpty()) return false
 
         // Add a transfer task for each resource

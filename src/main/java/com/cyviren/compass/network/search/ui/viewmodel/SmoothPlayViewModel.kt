@@ -84,7 +84,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
                         .queryByName(episodeFile.fileName.orEmpty(), false, -1)
                     val fileList = CursorLiveData(
                         { it.toList { CloudFile.FACTORY.createFormCursor(it) }?.toList() ?: emptyList() },
-                        cursor = { cursor }
+                        query = { cursor }
                     )
                     fileList.observeWithOwner(lifecycleOwner) {
                         // Keeps entries whose path contains the directory name and plays the last

@@ -30,7 +30,7 @@ import com.cyviren.compass.preview.video.controller.VideoAsynTaskResultReceiver;
 import com.cyviren.compass.preview.video.model.FinalVideoPlayInfo;
 import com.cyviren.compass.preview.video.source.IVideoSource;
 import com.cyviren.compass.sharelink.service.ShareServiceLauncher;
-import com.cyviren.compass.transfer.P2PTaskPaths;
+import com.cyviren.compass.transfer.P2pQualityHelper;
 import com.cyviren.compass.util.receiver.BaseResultReceiver;
 import com.cyviren.compass.util.receiver.ErrorType;
 
@@ -224,8 +224,8 @@ public class FeedVideoSource extends NormalVideoSource {
             // Uses the format for a null resolution, unlike getOnlineSmoothPath, which uses
             // mSmoothResolution; each call overwrites mSmoothFormat, so the last call wins.
             mSmoothFormat =
-                    P2PTaskPaths.getSmoothFormat(null);
-            return P2PTaskPaths.fillShareSmoothPath(mServerPath,
+                    P2pQualityHelper.getFormatByResolution(null);
+            return P2pQualityHelper.getFeedVideoPlayPath(mServerPath,
                     mUk, mShareId, mSeKey, mAlbumId, mFsId,
                     mSmoothFormat);
         } else {
@@ -242,8 +242,8 @@ public class FeedVideoSource extends NormalVideoSource {
     public String getAudioOnlineSmoothPath(Context context) {
         if (mServerPath != null) {
             mSmoothFormat =
-                    P2PTaskPaths.getAudioSmoothFormat();
-            return P2PTaskPaths.fillShareSmoothPath(mServerPath,
+                    P2pQualityHelper.getAudioFormat();
+            return P2pQualityHelper.getFeedVideoPlayPath(mServerPath,
                     mUk, mShareId, mSeKey, mAlbumId, mFsId,
                     mSmoothFormat);
         } else {
@@ -259,8 +259,8 @@ public class FeedVideoSource extends NormalVideoSource {
     public String getOnlineSmoothPath(Context context) {
         if (mServerPath != null) {
             mSmoothFormat =
-                    P2PTaskPaths.getSmoothFormat(mSmoothResolution);
-            return P2PTaskPaths.fillShareSmoothPath(mServerPath,
+                    P2pQualityHelper.getFormatByResolution(mSmoothResolution);
+            return P2pQualityHelper.getFeedVideoPlayPath(mServerPath,
                     mUk, mShareId, mSeKey, mAlbumId, mFsId,
                     mSmoothFormat);
         } else {

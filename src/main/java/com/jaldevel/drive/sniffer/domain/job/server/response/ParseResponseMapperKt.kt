@@ -22,21 +22,21 @@ fun VideoParseResponse.toSniffResult(): SniffResult {
     val title = data?.title ?: ""
     val imgUrl = data?.thumbnail ?: ""
 
-    // Merged formats are the only items marked isValid = false. A blank ext falls back to "mp4",
+    // Merged formats are the only items marked isAdaptiveStream = false. A blank ext falls back to "mp4",
     // but contentType stays "video/mp4" whatever the ext is.
     val mergedFormats = data?.formats?.map { entity ->
         val (w, h) = parseResolution(entity.resolution)
         ResourceItem(
             url = entity.url,
-            resourceType = entity.ext.ifBlank { "mp4" },
-            contentLength = entity.size,
-            firmTime = durationMs,
+            type = entity.ext.ifBlank { "mp4" },
+            size = entity.size,
+            duration = durationMs,
             title = title,
             width = w,
             height = h,
-            contentType = "video/mp4",
-            imgUrl = imgUrl,
-            isValid = false,
+            mimeType = "video/mp4",
+            thumbnails = imgUrl,
+            isAdaptiveStream = false,
         )
     }
 
@@ -48,45 +48,45 @@ fun VideoParseResponse.toSniffResult(): SniffResult {
                 val (w, h) = parseResolution(entity.resolution)
                 ResourceItem(
                     url = entity.url,
-                    resourceType = "mp4",
-                    contentLength = entity.size,
-                    firmTime = durationMs,
+                    type = "mp4",
+                    size = entity.size,
+                    duration = durationMs,
                     title = title,
                     width = w,
                     height = h,
-                    contentType = "video/mp4",
-                    imgUrl = imgUrl,
-                    isValid = true,
+                    mimeType = "video/mp4",
+                    thumbnails = imgUrl,
+                    isAdaptiveStream = true,
                 )
             })
             addAll(videos.v3gp.map { entity ->
                 val (w, h) = parseResolution(entity.resolution)
                 ResourceItem(
                     url = entity.url,
-                    resourceType = "3gp",
-                    contentLength = entity.size,
-                    firmTime = durationMs,
+                    type = "3gp",
+                    size = entity.size,
+                    duration = durationMs,
                     title = title,
                     width = w,
                     height = h,
-                    contentType = "video/3gp",
-                    imgUrl = imgUrl,
-                    isValid = true,
+                    mimeType = "video/3gp",
+                    thumbnails = imgUrl,
+                    isAdaptiveStream = true,
                 )
             })
             addAll(videos.webm.map { entity ->
                 val (w, h) = parseResolution(entity.resolution)
                 ResourceItem(
                     url = entity.url,
-                    resourceType = "webm",
-                    contentLength = entity.size,
-                    firmTime = durationMs,
+                    type = "webm",
+                    size = entity.size,
+                    duration = durationMs,
                     title = title,
                     width = w,
                     height = h,
-                    contentType = "video/webm",
-                    imgUrl = imgUrl,
-                    isValid = true,
+                    mimeType = "video/webm",
+                    thumbnails = imgUrl,
+                    isAdaptiveStream = true,
                 )
             })
         }
@@ -98,31 +98,31 @@ fun VideoParseResponse.toSniffResult(): SniffResult {
             addAll(audios.m4a.map { entity ->
                 ResourceItem(
                     url = entity.url,
-                    resourceType = "m4a",
-                    contentLength = entity.size,
-                    firmTime = durationMs,
+                    type = "m4a",
+                    size = entity.size,
+                    duration = durationMs,
                     title = title,
                     width = 0,
                     height = 0,
-                    contentType = "audio/m4a",
-                    imgUrl = imgUrl,
-                    bitRate = entity.tbr,
-                    isValid = true,
+                    mimeType = "audio/m4a",
+                    thumbnails = imgUrl,
+                    averageBitrate = entity.tbr,
+                    isAdaptiveStream = true,
                 )
             })
             addAll(audios.webm.map { entity ->
                 ResourceItem(
                     url = entity.url,
-                    resourceType = "webm",
-                    contentLength = entity.size,
-                    firmTime = durationMs,
+                    type = "webm",
+                    size = entity.size,
+                    duration = durationMs,
                     title = title,
                     width = 0,
                     height = 0,
-                    contentType = "audio/webm",
-                    imgUrl = imgUrl,
-                    bitRate = entity.tbr,
-                    isValid = true,
+                    mimeType = "audio/webm",
+                    thumbnails = imgUrl,
+                    averageBitrate = entity.tbr,
+                    isAdaptiveStream = true,
                 )
             })
         }
@@ -134,9 +134,9 @@ fun VideoParseResponse.toSniffResult(): SniffResult {
         title = title,
         duration = durationMs,
         type = "video",
-        imgUrl = imgUrl,
-        mergedFormats = mergedFormats,
-        videos = videos,
-        audios = audios,
+        cover = imgUrl,
+        resources = mergedFormats,
+        videoList = videos,
+        audioList = audios,
     )
 }
