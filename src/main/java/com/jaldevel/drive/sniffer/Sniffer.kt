@@ -14,7 +14,7 @@ import com.jaldevel.drive.sniffer.model.Page
 import com.jaldevel.drive.sniffer.model.ResourceMapper
 import com.jaldevel.drive.sniffer.model.SniffResult
 import com.jaldevel.drive.sniffer.parser.ResourceParser
-import com.jaldevel.drive.sniffer.util.getFileNameFromUrl
+import com.jaldevel.drive.sniffer.util.fileNameFromUrl
 import com.jaldevel.drive.sniffer.util.isHttpUrl
 import com.jaldevel.drive.sniffer.util.sanitizeFileName
 import com.jaldevel.drive.sniffer.webview.Detector
@@ -127,7 +127,7 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             val items = ResourceMapper.fromM3u8Playlist(playList).map {
                 it.copy(
                     size = request.contentLength,
-                    title = page.title ?: (request.url.getFileNameFromUrl()
+                    title = page.title ?: (request.url.fileNameFromUrl
                         ?.sanitizeFileName()?.takeIf { it.isNotBlank() } ?: "video"),
                     mimeType = request.contentType
                 )
@@ -149,7 +149,7 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
         // value that is blank after sanitizing counts as missing.
         val titleResource = page.title?.sanitizeFileName()?.takeIf {
             it.isNotBlank()
-        } ?: request.url.getFileNameFromUrl()?.sanitizeFileName()?.takeIf {
+        } ?: request.url.fileNameFromUrl?.sanitizeFileName()?.takeIf {
             it.isNotBlank()
         } ?: "video"
         // The entry is added and reported at once with what the request carries, then refined
@@ -283,15 +283,15 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             var mediaResult = ResourceMapper.fromJsMediaInfo(result, page)
             // On Instagram only the last image of an image result is kept.
             if (PlatformMatcher().isInstagram(page) && mediaResult.type == "image") {
-                mediaResult = mediaResult.copy(images = mediaResult.images?.takeLast(1))
+                mediaResult = mediaResult.copy(imageResources = mediaResult.imageResources?.takeLast(1))
             }
             // The result is reported at once. Missing sizes are filled in afterwards and sent
             // again with false.
             callBack?.onResultLoaded(Result.Success(mediaResult), true)
             val list = if (mediaResult.type != "image") {
-                mediaResult.videos
+                mediaResult.resources
             } else {
-                mediaResult.images
+                mediaResult.imageResources
             } ?: return
             // Sizes are only looked up when at least one resource is missing its size
             if (list.none { it.size == 0L }) return

@@ -3,29 +3,23 @@ package com.jaldevel.drive.sniffer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class SnifferDomainConfig {
 
+    /**
+     * The hosts on which nothing is sniffed. Any parse failure gives an empty array, so callers
+     * never see an exception or null.
+     */
     @NotNull
     public static final String[] loadBlockedDomains() {
-        Object obj;
         try {
-            Result.Companion companion = Result.Companion;
-            obj = Result.constructor_impl((String[]) new Gson().fromJson("[\"youtube.com\", \"tiktok.com\"," +
+            String[] domains = new Gson().fromJson("[\"youtube.com\", \"tiktok.com\"," +
                     "\"facebook.com\",\"instagram.com\", \"twitter.com\"]", new TypeToken<String[]>() {
-            }.getType()));
-        } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            obj = Result.constructor_impl(ResultKt.createFailure(th));
+            }.getType());
+            return domains != null ? domains : new String[0];
+        } catch (RuntimeException e) {
+            return new String[0];
         }
-        // Any parse failure ends up as an empty array, so callers never see an exception or null.
-        if (Result.exceptionOrNull_impl(obj) != null) {
-            obj = new String[0];
-        }
-        return (String[]) obj;
     }
 }

@@ -60,7 +60,7 @@ class OfflineDataSynchronizer {
         collectCloudFiles(offLineFiles)
         buildStatusUpdates(offLineFiles, operations, OfflineStatus.STATUS_ONGOING)
 
-        val resolver = BaseShellApplication.instance.contentResolver
+        val resolver = BaseShellApplication.getInstance().contentResolver
         resolver.applyBatch(BaseContract.AUTHORITY, operations)
 
         ConfigManager3.getInstance().putBoolean("key_synchronization_offline_data", true)

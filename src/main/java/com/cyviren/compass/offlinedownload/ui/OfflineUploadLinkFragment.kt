@@ -215,12 +215,12 @@ class OfflineUploadLinkFragment : BaseFragment() {
 
             // A direct video file is resolved here. The result comes back through the resourceItem
             // observer, which hides the loading dialog.
-            hasVideoExtension(url) -> {
+            url.hasVideoExtension() -> {
                 showLoading()
                 linkVerifyViewModel.resolveVideoUrl(url)
             }
 
-            isWebPageUrl(url) -> {
+            url.isWebPageUrl() -> {
                 val msg = getString(R.string.offline_download_parse_url)
                 showCenterToast(msg, Toast.LENGTH_LONG)
                 // The toast is shown first, and the search opens 2000 ms later. The activity may

@@ -36,7 +36,7 @@ class FileListAdapter2 constructor(private val viewType: Int) : BaseRecycleViewA
         ivIcon: ImageView?, hasBackground: Boolean
     ) {
         val iconResId =
-            PathUtils.getFileIconRes(cloudFile.filename, isDirectory, cloudFile.path)
+            PathUtils.getFileIconResId(cloudFile.filename, isDirectory, cloudFile.path)
         ivIcon?.let {
             ViewUtils.setVisible(it, !isDirectory)
         }

@@ -8,5 +8,5 @@ import com.cyviren.compass.util.PathUtils
  * one.
  */
 fun CloudFile.getFilePreferPath2(): String {
-    return PathUtils.getFilePreferPath(filePath, fileName)
+    return PathUtils.joinPath(filePath, fileName)
 }

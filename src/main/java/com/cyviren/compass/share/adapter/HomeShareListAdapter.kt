@@ -121,8 +121,8 @@ class HomeShareListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         val ivSelect = holder.findViewOrNull<ImageView>(R.id.ivSelect) ?: return
 
         val file = files[position]
-        val extractPath = PathUtils.wrapPath(file.path, file.fileName)
-        val iconResId = PathUtils.getFileIconRes(file.fileName, file.isDir, extractPath)
+        val extractPath = PathUtils.joinPath(file.path, file.fileName)
+        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
         // Only non-folder image or video files load a 48-size thumbnail; everything else shows the
         // icon resource.
         if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {

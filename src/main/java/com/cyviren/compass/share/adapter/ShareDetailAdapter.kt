@@ -57,8 +57,8 @@ class ShareDetailAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         val ivSelect = holder.findViewOrNull<ImageView>(R.id.ivSelect) ?: return
 
         val file = files[position]
-        val extractPath = PathUtils.wrapPath(file.path, file.fileName)
-        val iconResId = PathUtils.getFileIconRes(file.fileName, file.isDir, extractPath)
+        val extractPath = PathUtils.joinPath(file.path, file.fileName)
+        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
         if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {
             ImageLoader2.getInstance().loadThumbnail(
                 SimpleFileInfo(file.path, file.md5),

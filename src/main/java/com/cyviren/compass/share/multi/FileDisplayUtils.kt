@@ -27,7 +27,7 @@ object FileDisplayUtils {
      * 基础名称提取逻辑 根据path和filename提取显示名称
      */
     private fun resolveTitleName(path: String, name: String): String {
-        val realPath = PathUtils.buildPath(path, name)
-        return PathUtils.getTitleName(realPath, name)
+        val realPath = PathUtils.joinPath(path, name)
+        return PathUtils.getDisplayName(realPath, name)
     }
 }

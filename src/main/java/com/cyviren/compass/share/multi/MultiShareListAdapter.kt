@@ -267,7 +267,7 @@ class MultiShareListAdapter(
             val cloudFile = itemData.cloudFile
             val isFolder =
                 CloudFileContract.isDirectoryType(cloudFile.isDir)
-            val icon = PathUtils.getFileIconRes(
+            val icon = PathUtils.getFileIconResId(
                 cloudFile.filename, isFolder,
                 cloudFile.path
             )

@@ -17,7 +17,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.kernel.util.system.path.PathUtils
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.viewmodel.BaseViewModel
-import storage.cloud.file.list.sort.helper.CloudFileSortHelper
+import cloudfile.sort.CloudFileSortHelper
 import java.util.Stack
 
 /**
@@ -31,7 +31,7 @@ class FileBrowserViewModel(application: Application) : BaseViewModel(application
 
     private val dirStack = Stack<CloudFile>()
 
-    private val sortRule = CloudFileSortHelper().getSortRule()
+    private val sortRule = CloudFileSortHelper().getSortOrder()
 
     private val mutableListing = MutableLiveData<Pair<CloudFile, List<CloudFile>>>()
     val listing: LiveData<Pair<CloudFile, List<CloudFile>>> = mutableListing

@@ -48,14 +48,14 @@ fun notifyShareLink(context: Context, fsId: Long) {
  * never receives a value.
  */
 fun observeShareFileNotice(owner: LifecycleOwner, fsId: Long): LiveData<Int?> {
-    val uri = ShareLinkFileNoticeContract.getNoticeUri(Account.instance.accessToken)
-    val query = uri.select(ShareLinkFileNoticeContract.NOTICE_TYPE)
-        .where(ShareLinkFileNoticeContract.FS_ID) and fsId
+    val uri = ShareLinkFileNoticeContract.noticeUri(Account.instance.accessToken)
+    val query = uri.select(ShareLinkFileNoticeContract.noticeTypeColumn)
+        .where(ShareLinkFileNoticeContract.fsIdColumn) and fsId
     // Yields null when no row matches fsId. It yields 0 when a row exists but the column is
     // missing, empty or not an integer.
     val parser: Cursor.() -> Int? = {
         if (moveToFirst()) {
-            val columnIndex = getColumnIndex(ShareLinkFileNoticeContract.NOTICE_TYPE.toString())
+            val columnIndex = getColumnIndex(ShareLinkFileNoticeContract.noticeTypeColumn.toString())
             var noticeType: Int? = null
             if (columnIndex >= 0) {
                 try {

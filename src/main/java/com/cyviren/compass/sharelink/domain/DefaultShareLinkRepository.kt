@@ -39,8 +39,8 @@ class DefaultShareLinkRepository : ShareLinkRepository {
         context.contentResolver {
             // Inserts one notice row pairing fsId with noticeType in the uid-scoped notice table.
             ShareLinkFileNoticeContract.noticeUri(uid) + ContentValues {
-                ShareLinkFileNoticeContract.FS_ID - fsId
-                ShareLinkFileNoticeContract.NOTICE_TYPE - noticeType
+                ShareLinkFileNoticeContract.fsIdColumn - fsId
+                ShareLinkFileNoticeContract.noticeTypeColumn - noticeType
             }
         }
     }

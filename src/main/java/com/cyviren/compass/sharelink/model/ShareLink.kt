@@ -155,7 +155,7 @@ class ShareLink(
            fileCount > 1 -> R.drawable.sharelink_multiple_file
            FileType.isImage(typicalPath) -> R.drawable.fitype_icon_tsbg_image_sharelink_n
            FileType.isVideo(typicalPath) -> R.drawable.fitype_icon_tsbg_video_sharelink_n
-           else -> PathUtils.getFileIcon(typicalPath, false, typicalPath)
+           else -> PathUtils.getFileIconResId(typicalPath, false, typicalPath)
         }
     }
 

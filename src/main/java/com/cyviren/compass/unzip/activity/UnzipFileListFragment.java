@@ -49,7 +49,7 @@ import com.cyviren.compass.unzip.presenter.UnzipTaskManager;
 import com.cyviren.compass.unzip.viewmodel.OpenUnzipFileViewModel;
 import com.cyviren.compass.util.FileSizeFormatter;
 
-import shared.cloud.app.common.base.task.CloudFileSortHelper;
+import cloudfile.sort.CloudFileSortHelper;
 import shared.cloud.app.common.base.task.TaskMonitor;
 
 import java.text.SimpleDateFormat;

@@ -44,11 +44,11 @@ data class WebHttpResource(
             ?: requestHeaders[HttpRequestHeaderType.REFERER.headerName] ?: ""
     }
 
-    fun getContentLength(): Long = contentLengthLazy
+    val contentLength: Long get() = contentLengthLazy
 
-    fun getContentType(): String = contentTypeLazy
+    val contentType: String get() = contentTypeLazy
 
-    fun getReferer(): String = refererLazy
+    val referer: String get() = refererLazy
 
     private fun String?.extractCharset(): String? {
         return this?.charsetFromParams()

@@ -46,7 +46,7 @@ class JsManager {
         val files = map.mapNotNull {
             val filename = it.key
             // The configured entry names another loaded script whose content is reused
-            val sourceKey = SnifferScriptConfig.scripts[filename]
+            val sourceKey = SnifferScriptConfig.getScripts()[filename]
             // A configured entry reuses the content of the script it names, or gets an empty
             // string if that script is missing.
             val js = if (sourceKey != null) {
@@ -70,6 +70,9 @@ class JsManager {
     fun getJs(key: String): String {
         return jsFileMap[key]?.js?.takeIf { !it.isNullOrBlank() } ?: ""
     }
+
+    /** The hosts that a loaded detect script is named after. */
+    fun getScriptHosts(): List<String> = jsFiles.map { it.name }
 
     fun getJsForHost(host: String): String {
         // The first entry whose name occurs in the host, ignoring case, wins, so list order

@@ -20,7 +20,7 @@ public final class SnifferScriptConfig {
             TuplesKt.to("noads.min.js", ServerKt.getNoAdsScriptUrl())
     );
 
-    public static final Map getScripts() {
+    public static final Map<String, String> getScripts() {
         return scripts;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.jaldevel.drive.sniffer.PlatformMatcher
 import com.jaldevel.drive.sniffer.SnifferManager
 import com.jaldevel.drive.sniffer.http.WebHttpResource
-import com.jaldevel.drive.sniffer.util.getHost2
+import com.jaldevel.drive.sniffer.util.host2
 import com.jaldevel.drive.sniffer.util.isHttpUrl
 import com.jaldevel.drive.sniffer.util.isM3u8
 import com.jaldevel.drive.sniffer.util.isMp4
@@ -17,7 +17,7 @@ import java.net.URL
 
 @Tag("Sniffer")
 class Page(val url: String, var title: String? = null) : Parcelable {
-    val host: String by lazy { getHost2(url) }
+    val host: String by lazy { url.host2 }
 
     val netResources: MutableList<ResourceItem> = mutableListOf()
 
@@ -52,11 +52,11 @@ class Page(val url: String, var title: String? = null) : Parcelable {
         SnifferManager.config.jsDetectHosts().any { host.contains(it) }
     }
 
-    val needNoAds: Boolean by lazy { !blockedKeywords.containsMatchIn(host) }
+    val needNoAds: Boolean by lazy { !SnifferKeywordConfig.getBlockedKeywords().containsMatchIn(host) }
 
     val allWebHttpResources = mutableListOf<WebHttpResource>()
 
-    private fun isHttpPage() = isHttpUrl(url)
+    private fun isHttpPage() = url.isHttpUrl
 
     fun addNewWebLink(res: List<ResourceItem>) {
         // For these hosts, the list is cleared first, so only the newest batch is kept.
@@ -81,27 +81,27 @@ class Page(val url: String, var title: String? = null) : Parcelable {
     fun needDetect(url: String): Boolean {
         // Host rules come first and return early, so these hosts accept one format only.
         if (host.contains("zoro")) {
-            return isM3u8(url)
+            return url.isM3u8()
         }
         if (host.contains("xvideos")) {
-            return isM3u8(url)
+            return url.isM3u8()
         }
         if (host.contains("libreflix")) {
-            return isMp4(url)
+            return url.isMp4()
         }
         if (host.contains("203.0.113.10")) {
-            return isMp4(url)
+            return url.isMp4()
         }
         return url.isMp4OrM3u8()
     }
 
     fun shouldOverrideUrlLoading(url: String): Boolean {
-        return if (blockedKeywords.containsMatchIn(host)) {
+        return if (SnifferKeywordConfig.getBlockedKeywords().containsMatchIn(host)) {
             false
         } else {
             // Navigation to a different host, ignoring case, is intercepted unless the page host
             // matches blockedKeywords.
-            val isForward = getHost2(url).equals(host, true).not()
+            val isForward = url.host2.equals(host, true).not()
             isForward
         }
     }
@@ -109,8 +109,8 @@ class Page(val url: String, var title: String? = null) : Parcelable {
     fun updatePageTitle(title: String) {
         if (title.contains("New Messages")) return
         // Blank titles and titles that are themselves URLs keep the previous title.
-        if (title.isNotBlank() && !isHttpUrl(title)) {
-            this@Page.title = sanitizeFileName(title)
+        if (title.isNotBlank() && !title.isHttpUrl) {
+            this@Page.title = title.sanitizeFileName()
         }
     }
 
@@ -121,7 +121,7 @@ class Page(val url: String, var title: String? = null) : Parcelable {
             netResources.add(resourceItem)
         } else {
             val indexOf = netResources.indexOf(find)
-            val newItem = mergeResourceItems(find, resourceItem)
+            val newItem = find.mergeResourceItems(resourceItem)
             netResources[indexOf] = newItem
         }
     }

@@ -7,7 +7,7 @@ import com.jaldevel.drive.sniffer.domain.job.server.response.M3u8ParseResponse
 import com.jaldevel.drive.sniffer.http.getExtension
 import com.jaldevel.drive.sniffer.http.WebHttpResource
 import com.jaldevel.drive.sniffer.js.media.JsSnifferApiResult
-import com.jaldevel.drive.sniffer.util.getFileNameFromUrl
+import com.jaldevel.drive.sniffer.util.fileNameFromUrl
 import com.jaldevel.drive.sniffer.util.sanitizeFileName
 
 /**
@@ -16,7 +16,7 @@ import com.jaldevel.drive.sniffer.util.sanitizeFileName
 fun buildImageMedia(page: Page, webLinks: List<ResourceItem>): SniffResult {
     return SniffResult(
         type = "image",
-        images = webLinks.map {
+        imageResources = webLinks.map {
             ResourceItem(
                 url = it.url,
                 type = it.type,
@@ -37,7 +37,7 @@ fun buildVideoMedia(page: Page, webLink: WebHttpResource): SniffResult {
     val title = page.title
         ?.sanitizeFileName()
         ?.takeIf { it.isNotBlank() }
-        ?: webLink.url.getFileNameFromUrl()
+        ?: webLink.url.fileNameFromUrl
             ?.sanitizeFileName()
             ?.takeIf { it.isNotBlank() }
         ?: "video"
@@ -87,7 +87,7 @@ fun M3U8MediaPlaylist.fromM3u8Segment(): ResourceItem {
 fun WebHttpResource.fromWebResource(): ResourceItem {
     return ResourceItem(
         url = url,
-        type = contentType.getExtension(),
+        type = getExtension(contentType),
         size = contentLength,
         mimeType = contentType,
         thumbnails = url,
@@ -132,8 +132,7 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
-                type = mimeType
-                    .getExtension()
+                type = getExtension(mimeType)
                     .takeIf { it.isNotBlank() }
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
@@ -153,8 +152,7 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
-                type = mimeType
-                    .getExtension()
+                type = getExtension(mimeType)
                     .takeIf { it.isNotBlank() }
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
@@ -167,15 +165,13 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
             )
         }?.sortedBy { it.width },
         audioList = video?.adaptiveFormats?.filter {
-            // Average bitrate is divided by 1000, so 128000 becomes 128.0. A value that is not a
-            // number gives 0.0.
+            // Average bitrate is divided by 1000, so 128000 becomes 128.0.
             it.mimeType.contains("audio", ignoreCase = true)
         }?.map {
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
-                type = mimeType
-                    .getExtension()
+                type = getExtension(mimeType)
                     .takeIf { it.isNotBlank() }
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
@@ -184,7 +180,7 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
                 height = it.height,
                 mimeType = mimeType,
                 thumbnails = video?.thumbnails?.firstOrNull()?.url ?: "",
-                averageBitrate = it.averageBitrate.toDoubleOrNull()?.div(1_000) ?: 0.0,
+                averageBitrate = it.averageBitrate / 1_000,
                 isAdaptiveStream = true,
             )
         }?.sortedBy { it.width },
@@ -192,8 +188,7 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
-                type = mimeType
-                    .getExtension()
+                type = getExtension(mimeType)
                     .takeIf { it.isNotBlank() }
                     ?: "jpg",
                 thumbnails = it.url,

@@ -4,7 +4,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.annotation.UiThread
 import com.jaldevel.drive.sniffer.SnifferManager
-import com.jaldevel.drive.sniffer.http.MimeExtensions
+import com.jaldevel.drive.sniffer.http.getVideoExtensions
+import com.jaldevel.drive.sniffer.http.isStreamingPlaylist
 import com.jaldevel.drive.sniffer.http.WebHttpResource
 import com.jaldevel.drive.sniffer.model.Page
 import com.jaldevel.drive.sniffer.util.isHttpUrl
@@ -39,12 +40,12 @@ abstract class Detector(
                     // Video MIME types are checked first, so a resource with a video content type
                     // but an m3u8 URL is reported only as video. Content types are lowercased to
                     // match the table keys.
-                    MimeExtensions.videoExtensions[resource.contentType.lowercase()] != null -> {
+                    getVideoExtensions()[resource.contentType.lowercase()] != null -> {
                         onVideoDetected(resource)
                         resource.d("detect video")
                     }
-                    MimeExtensions.isStreamingPlaylist(resource.contentType.lowercase())
-                            || resource.url.isM3u8 -> {
+                    isStreamingPlaylist(resource.contentType.lowercase())
+                            || resource.url.isM3u8() -> {
                         onHlsDetected(resource)
                         resource.d("detect hls")
                     }
@@ -57,12 +58,12 @@ abstract class Detector(
         // Script detection and request probing never both run for a page: scripts run only when
         // usJsDetect is set, and interceptRequest returns early in that case.
         if (!page.isShield && page.usJsDetect) {
-            val js = SnifferManager.scriptProvider().detectScript(page.host)
+            val js = SnifferManager.scriptProvider().getJsForHost(page.host)
             webView.evaluateJavascript(js, ::onScriptResult)
         }
         if (page.needNoAds) {
             webView.evaluateJavascript(
-                SnifferManager.scriptProvider().assetScript("noads.min.js"),
+                SnifferManager.scriptProvider().getJs("noads.min.js"),
                 ::onAdsScriptResult
             )
         }

@@ -19,7 +19,7 @@ class ClearTakePhotoUploadCacheJob(private val context: Context, private val com
     override fun performExecute() {
         // listFiles returns null when the directory is missing or unreadable, and then nothing is
         // cleaned.
-        val rFiles = TakePhotoUploadCacheUtils.uploadCacheDir.listFiles()?.toList()?.map { file ->
+        val rFiles = TakePhotoUploadCacheUtils.getUploadCacheDir().listFiles()?.toList()?.map { file ->
             file.path.toRFile()
         }
         if (rFiles.isNullOrEmpty()) {
@@ -29,7 +29,7 @@ class ClearTakePhotoUploadCacheJob(private val context: Context, private val com
         // 查询当前需要删除拍照文件的uri集合，如果不包含在这个uri集合中，就可以删除其文件
         val taskPaths = uploadTaskDao.queryTaskPathsIn(rFiles.map { it.toUri().toString() }) ?: listOf()
         rFiles.forEach { file ->
-            val notModified = System.currentTimeMillis() - file.lastModified < (3 * 24 * 3600 * 1000)
+            val notModified = System.currentTimeMillis() - file.lastModify() < (3 * 24 * 3600 * 1000)
             if (!notModified) {
                 val uriStr = file.toUri().toString()
                 // The uri passed in as excludingUri is kept even when it is old.

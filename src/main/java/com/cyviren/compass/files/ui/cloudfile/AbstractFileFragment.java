@@ -675,7 +675,7 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
     private void checkListSortRule() {
         // An empty mSort skips the check. Otherwise a rule changed elsewhere posts message 5008 to
         // the main-thread handler.
-        if (!TextUtils.isEmpty(mSort) && !mSort.equals(new CloudFileSortHelper().getCurrentSortRule())) {
+        if (!TextUtils.isEmpty(mSort) && !mSort.equals(new CloudFileSortHelper().getSortOrder())) {
             mHandler.sendMessage(mHandler.obtainMessage(5008));
         }
     }

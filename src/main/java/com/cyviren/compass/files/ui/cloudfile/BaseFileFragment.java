@@ -68,7 +68,7 @@ import com.cyviren.compass.viewmodel.MainTabViewModel;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 
 import lib.cloud.file.service.CloudFileCacheService;
-import lib.cloud.file.service.storage.helper.CloudFileSortHelper;
+import cloudfile.sort.CloudFileSortHelper;
 import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
 import java.lang.ref.WeakReference;
@@ -1449,7 +1449,7 @@ public abstract class BaseFileFragment extends BaseFragment
         boolean isDir = CloudFileContract.isDirectoryType(envelope.getInt(3));
         String fileName = envelope.getString(10);
         String serverPath = envelope.getString(9);
-        String statPath = PathUtils.getStatPath(serverPath, fileName);
+        String statPath = PathUtils.joinPath(serverPath, fileName);
 
         int categoryGot = envelope.getInt(14);
         CloudFile bean = envelope.getModel();

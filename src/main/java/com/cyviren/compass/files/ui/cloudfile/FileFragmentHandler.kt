@@ -2,7 +2,7 @@ package com.cyviren.compass.files.ui.cloudfile
 
 import android.os.Message
 import com.cyviren.compass.base.utils.BaseHandler
-import base.config.cloud.common.browse.sort.CloudFileSortHelper
+import cloudfile.sort.CloudFileSortHelper
 
 class FileFragmentHandler(target: AbstractFileFragment) : BaseHandler<AbstractFileFragment>(target) {
     /**
@@ -27,7 +27,7 @@ class FileFragmentHandler(target: AbstractFileFragment) : BaseHandler<AbstractFi
             1090 -> t.refresh(false)
             1091 -> t.back()
             5008, 5011 -> {
-                t.refreshListBySort(CloudFileSortHelper().currentSortType())
+                t.refreshListBySort(CloudFileSortHelper().getSortType())
             }
             // Both 200 and 201 close the whole hosting activity.
             200, 201 -> t.activity?.finish()

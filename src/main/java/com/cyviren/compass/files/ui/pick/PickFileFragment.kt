@@ -25,7 +25,7 @@ import com.cyviren.compass.ui.widget.EmptyView
 import com.cyviren.compass.ui.widget.PullWidgetListView
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 
-import drive.cloudfile.db.query.sort.helper.CloudFileSortHelper
+import cloudfile.sort.CloudFileSortHelper
 
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 

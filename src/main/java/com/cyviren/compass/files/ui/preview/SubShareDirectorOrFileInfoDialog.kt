@@ -70,7 +70,7 @@ class SubShareDirectorOrFileInfoDialog(
     }
 
     private fun getCurrentPath(item: CloudFile): String {
-        return PathUtils.buildPath(item.filePath, item.fileName)
+        return PathUtils.joinPath(item.filePath, item.fileName)
     }
 
     private fun getLocation(): String {
@@ -206,13 +206,13 @@ class SubShareDirectorOrFileInfoDialog(
                 openDir()
             }
         }
-        val filename = PathUtils.getFileName(PathUtils.buildPath(mFile.filePath, mFile.fileName), mFile.fileName)
+        val filename = PathUtils.getDisplayName(PathUtils.joinPath(mFile.filePath, mFile.fileName), mFile.fileName)
         val name = filename.getFileDirectoryWithoutSuffix()
         // If no display name can be derived, the name text is left as the layout sets it.
         if (name != null) {
             setfilename(name)
         }
-        val resId = PathUtils.getFileIconRes(mFile.fileName, mFile.isDir, mFile.filePath)
+        val resId = PathUtils.getFileIconResId(mFile.fileName, mFile.isDir, mFile.filePath)
         if (FileType.isImageOrVideo(mFile.fileName) && !mFile.isDir) {
             ImageLoader2.getInstance().loadThumbnailByUrl(
                 mFile.filePath, resId, 0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48, mImageIcon, null
@@ -324,7 +324,7 @@ class SubShareDirectorOrFileInfoDialog(
                 // this file. The outer receiver is notified in every case, even with a null
                 // bundle.
                 if (oldPath == reference.mFile!!.filePath) {
-                    PathUtils.getFileName(PathUtils.buildPath(newPath, newFileName), newFileName)
+                    PathUtils.getDisplayName(PathUtils.joinPath(newPath, newFileName), newFileName)
                         .getFileDirectoryWithoutSuffix()?.let {
                             reference.setfilename(it)
                         }

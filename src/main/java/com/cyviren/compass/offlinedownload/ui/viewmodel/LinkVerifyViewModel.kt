@@ -15,9 +15,9 @@ import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
 import com.jaldevel.drive.kernel.android.util.path.PathUtils
 import com.jaldevel.drive.kernel.util.CollectionUtils
 import com.jaldevel.drive.sniffer.domain.job.server.probeResource
-import com.jaldevel.drive.sniffer.http.MimeExtensions
+import com.jaldevel.drive.sniffer.http.getExtension
 import com.jaldevel.drive.sniffer.model.ResourceItem
-import com.jaldevel.drive.sniffer.util.getFileNameFromUrl
+import com.jaldevel.drive.sniffer.util.fileNameFromUrl
 import com.jaldevel.drive.sniffer.util.sanitizeFileName
 import com.jaldevel.drive.util.WeakRefResultReceiver
 import com.torsavio.kotlin.extension.Tag
@@ -140,7 +140,7 @@ class LinkVerifyViewModel(application: Application) : BaseViewModel(application)
         viewModelScope.launch {
             val item = withContext(TaskSchedulerImpl.backgroundDispatcher) {
                 val resource = probeResource(url) ?: return@withContext null
-                val extension = MimeExtensions.getExtension(resource.contentType)
+                val extension = getExtension(resource.contentType)
                 val size = resource.contentLength
                 // The name falls back to "video" when the URL has no file name or sanitizing
                 // leaves it null or blank.
@@ -148,8 +148,8 @@ class LinkVerifyViewModel(application: Application) : BaseViewModel(application)
                     url = resource.url,
                     type = extension,
                     size = size,
-                    title = getFileNameFromUrl(resource.url)?.let { name ->
-                        sanitizeFileName(name)?.takeIf { it.isNotBlank() }
+                    title = resource.url.fileNameFromUrl?.let { name ->
+                        name.sanitizeFileName().takeIf { it.isNotBlank() }
                     } ?: "video",
                     mimeType = resource.contentType,
                 )

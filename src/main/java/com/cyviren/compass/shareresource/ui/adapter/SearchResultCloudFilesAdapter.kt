@@ -61,10 +61,10 @@ class SearchResultCloudFilesAdapter(
             if (file != null) {// 兼容异常的数据
                 val isDir = file.isDir
                 val fileName = file.fileName
-                val filePath = PathUtils.buildFilePath(file.filePath, fileName)
+                val filePath = PathUtils.joinPath(file.filePath, fileName)
                 var showName = PathUtils.getDisplayName(filePath, fileName)
                 val bottomIconForStatus =
-                    PathUtils.getFileIcon(fileName, isDir, filePath)
+                    PathUtils.getFileIconResId(fileName, isDir, filePath)
                 if (FileType.isImageOrVideo(fileName) && !isDir) {
                     val simpleFileInfo = SimpleFileInfo(filePath, file.md5)
                     ImageLoaderHelper.getInstance().loadThumbnail(

@@ -364,7 +364,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
                 // The scheduler refresh for a finished task is pushed to the main thread 500..999
                 // ms later when delayNotify is set.
                 if (UserSession.delayNotify) {
-                    MainThreadHandler.getInstance().postDelayed(
+                    MainThreadHandler.getHandler().postDelayed(
                             () -> resolver.notifyChange(TransferContract.DownloadTasks.SCHEDULER_CONTENT_URI, null,
                                     false),
                             getNotifyDelay());

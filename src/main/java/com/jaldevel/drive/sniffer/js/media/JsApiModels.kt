@@ -22,8 +22,8 @@ data class JsSnifferWarnApiModel(
 
 /**
  * The media the injected script found on a page: code 0 on success, the page it came from
- * (refer, from, cookie), the title and kind of data ("video" or "image"), and the video with its
- * streams.
+ * (refer, from, cookie), the title and kind of data ("video" or "image"), the video with its
+ * streams, and the images.
  */
 data class JsSnifferApiResult(
     @SerializedName("code")
@@ -44,6 +44,6 @@ data class JsSnifferApiResult(
     val requestId: String = "",
     @SerializedName("video")
     val video: SnifferResultVideoData? = null,
-    @SerializedName("videos")
-    val videos: List<JsSnifferVideoItem>? = null
+    @SerializedName("image")
+    val image: List<JsSnifferVideoItem>? = null
 )

@@ -47,7 +47,7 @@ class RecentUploadImageAdapter(
                 t.path,
                 t.md5
             ),
-            PathUtils.getThumbnailType(t.filename, t.isDir, t.path),
+            PathUtils.getFileIconResId(t.filename, t.isDir, t.path),
             0,
             0,
             true,

@@ -186,7 +186,7 @@ open class FileListAdapter(
         val filename = cursor.getString(10)
         val path = cursor.getString(9)
         val localUrl = cursor.getString(11)
-        val tmpPath: String = PathUtils.getTempPath(path, filename)
+        val tmpPath: String = PathUtils.joinPath(path, filename)
         val title: String = getName(tmpPath, filename)
 
         val isCollection = cursor.getColumnIndex("file_is_collection")
@@ -202,7 +202,7 @@ open class FileListAdapter(
             textView.maxLines = 3
         }
         ViewUtils.hide(badge)
-        val iType = PathUtils.getIconType(filename, isDir, tmpPath)
+        val iType = PathUtils.getFileIconResId(filename, isDir, tmpPath)
 
         if (FileType.isImageOrVideo(filename) && !isDir) {
             ViewUtils.visible(iconImage)
@@ -250,7 +250,7 @@ open class FileListAdapter(
     }
 
     private fun getName(path: String, name: String): String {
-        return PathUtils.getTitleName(PathUtils.getTempPath(path, name), name)
+        return PathUtils.getDisplayName(PathUtils.joinPath(path, name), name)
     }
 
     override fun bindView(view: View?, context: Context?, cursor: Cursor?) {

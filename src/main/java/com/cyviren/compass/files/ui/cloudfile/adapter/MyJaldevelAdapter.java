@@ -225,7 +225,7 @@ public class MyJaldevelAdapter extends CursorAdapter {
         // every item as not starred.
         boolean isStar = cursor.getColumnIndex("file_is_collection") >= 0 && cursor.getInt(16) == 1;
         String thumbUrl = cursor.getString(11);
-        int defaultRes = PathUtils.getFileIconRes(serverFileName, isDir, relpath);
+        int defaultRes = PathUtils.getFileIconResId(serverFileName, isDir, relpath);
         // Only images and videos that are not folders load a thumbnail. Everything else shows the
         // type icon, which also serves as the thumbnail placeholder.
         if (FileType.isImageOrVideo(serverFileName) && !isDir) {

@@ -121,7 +121,7 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
             holder.mtimeText.layoutParams = lParams
         }
         val icon: Int = if (cloudFile.isDir) {
-            PathUtils.getIconType(cloudFile.filename, true, cloudFile.path)
+            PathUtils.getFileIconResId(cloudFile.filename, true, cloudFile.path)
         } else {
             FileType.getTsBgType(cloudFile.filename, cloudFile.isDir)
         }

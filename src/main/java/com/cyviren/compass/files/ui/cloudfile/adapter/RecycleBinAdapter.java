@@ -149,7 +149,7 @@ public class RecycleBinAdapter extends CursorAdapter {
         holder.nameText.setText(displayName);
         String cover14cmd = "path = " + fullpath;
 
-        int defaultRes = PathUtils.getRecycleBinIconRes(fileExt, isDir, fullpath);
+        int defaultRes = PathUtils.getFileIconResId(fileExt, isDir, fullpath);
 
         String thumbUrl;
         // Thumbnails here come from column 15, with a derived cache key and the type icon as

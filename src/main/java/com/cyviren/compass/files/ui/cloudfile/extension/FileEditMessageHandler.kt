@@ -3,7 +3,7 @@ package com.cyviren.compass.files.ui.cloudfile.extension
 import android.os.Message
 import com.cyviren.compass.base.utils.BaseHandler
 import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
-import drive.cloudfile.storage.service.sort.config.CloudFileSortHelper
+import cloudfile.sort.CloudFileSortHelper
 
 class FileEditMessageHandler(fragment: NewBaseFileFragment) :
     BaseHandler<NewBaseFileFragment>(fragment) {
@@ -21,7 +21,7 @@ class FileEditMessageHandler(fragment: NewBaseFileFragment) :
             }
             5008,
             5011 -> {
-                fragment.refreshListBySort(CloudFileSortHelper().getCurrentSort())
+                fragment.refreshListBySort(CloudFileSortHelper().getSortType())
             }
             1090 -> {
                 fragment.refresh(false)

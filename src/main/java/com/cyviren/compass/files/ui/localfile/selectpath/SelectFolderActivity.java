@@ -66,7 +66,7 @@ import com.cyviren.compass.util.receiver.ErrorType;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.core.cloud.file.data.helper.CloudFileSortHelper;
+import cloudfile.sort.CloudFileSortHelper;
 import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext;
 

@@ -34,7 +34,7 @@ import com.cyviren.compass.network.search.ui.result.SniffRecord
 import com.cyviren.compass.statistics.EventTraceReporter
 import com.cyviren.compass.util.DeviceUtil
 import com.cyviren.compass.viewmodel.BaseViewModel
-import drive.cloudfile.view.list.sort.order.CloudFileSortHelper
+import cloudfile.sort.CloudFileSortHelper
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 import rubik.generate.context.jaldevel_com_synetor_drive_lib_business_share_resource.LibBusinessShareResourceContext
 import rubik.generate.context.jaldevel_com_synetor_drive_lib_business_share_resource.ShareResourceDataItem
@@ -109,7 +109,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
                 Account.getSecretKey()
             ), CloudFileContract.Query.projection,
             sb.toString(),
-            null, CloudFileSortHelper().sortOrder, file, file.filePath
+            null, CloudFileSortHelper().getSortOrder(), file, file.filePath
         )
     }
 

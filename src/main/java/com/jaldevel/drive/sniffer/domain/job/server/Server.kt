@@ -11,6 +11,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 
 import okhttp3.Headers
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -32,10 +33,10 @@ val detectServer get() = detectServerFn
 private val jsFn: (String) -> String? = {
     httpClient.newCall(
         Request.Builder().url(it).build()
-    ).execute().body()?.charStream()?.readText()
+    ).execute().body?.charStream()?.readText()
 }
 
-val js get() = jsFn
+fun getJs(url: String): String? = jsFn(url)
 
 private val jsConfigFn: () -> JsConfigResponse? = {
     SnifferManager.getApiFactory()
@@ -47,11 +48,11 @@ private val jsConfigFn: () -> JsConfigResponse? = {
         .execute().body()
 }
 
-val jsConfig get() = jsConfigFn
+fun getJsConfig(): JsConfigResponse? = jsConfigFn()
 
 val httpClientInstance: OkHttpClient get() = httpClient
 
-val truSnifferAd get() = "https://s2.${SnifferManager.getDomain()}/libs/sniffer-no-ads/noads.min.js"
+val noAdsScriptUrl get() = "https://s2.${SnifferManager.getDomain()}/libs/sniffer-no-ads/noads.min.js"
 
 private val parseThirdVideoFn: (String) -> VideoParseResponse? = {
     SnifferManager.getApiFactory().createApi(
@@ -73,27 +74,27 @@ fun probeResource(url: String): WebHttpResource? {
     val requestHeaders = HashMap<String, String>()
     // names() lists each name once, and get() gives its last value, so repeated headers keep only
     // one value.
-    response.request().headers().names().forEach { key ->
-        response.request().headers()[key]?.let { value ->
+    response.request.headers.names().forEach { key ->
+        response.request.headers[key]?.let { value ->
             requestHeaders[key] = value
         }
     }
     val responseHeaders = HashMap<String, String>()
-    response.headers().names().forEach { key ->
-        response.headers()[key]?.let { value ->
+    response.headers.names().forEach { key ->
+        response.headers[key]?.let { value ->
             responseHeaders[key] = value
         }
     }
-    // Headers.of throws on invalid names or values, so request headers fall back to empty and
+    // toHeaders throws on invalid names or values, so request headers fall back to empty and
     // response headers to null.
     return WebHttpResource(
         url,
-        response.request().method(),
-        response.code(),
-        response.message(),
+        response.request.method,
+        response.code,
+        response.message,
         false,
-        runCatching { Headers.of(requestHeaders) }.getOrNull() ?: Headers.of(emptyMap()),
-        runCatching { Headers.of(responseHeaders) }.getOrNull()
+        runCatching { requestHeaders.toHeaders() }.getOrNull() ?: emptyMap<String, String>().toHeaders(),
+        runCatching { responseHeaders.toHeaders() }.getOrNull()
     )
 }
 
