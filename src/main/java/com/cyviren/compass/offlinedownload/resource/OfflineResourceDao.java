@@ -396,7 +396,7 @@ public class OfflineResourceDao {
             }
             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(
                     OfflineResourcesContract.OfflineResource.buildUriForBduss(ownerId));
-            fillBuilder(builder, OfflineTask.NullControlFromRestTaskInfo(item.taskId, item));
+            fillBuilder(builder, OfflineTask.fromRestTaskInfo(item.taskId, item));
             operations.add(builder.build());
         }
         ContentProviderResult[] results = null;

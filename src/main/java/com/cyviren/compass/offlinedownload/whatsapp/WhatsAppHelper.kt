@@ -55,7 +55,7 @@ fun shareFileToWhatsApp(context: Context, file: File) {
 
     // 使用FileUriProvider获取文件的Uri
     val fileUriProvider = FileUriProvider()
-    val fileUri: Uri? = fileUriProvider.createUri(context, fileUriProvider.createRFile(file.path))
+    val fileUri: Uri? = fileUriProvider.getProviderUri(context, file.path)
 
     // 使用FLAG_GRANT_READ_URI_PERMISSION来允许接收方读取文件
     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)

@@ -16,12 +16,12 @@ public interface ShareLinkContract {
      * The primary key uses the REPLACE conflict mode, so inserting an existing id overwrites that
      * row instead of failing.
      */
-    Column idColumn = new Column("id")
+    Column ID = new Column("id")
             .type(Type.INTEGER)
             .constraint(new PrimaryKey(false, "REPLACE"))
             .constraint(new NotNull());
 
-    Column typicalPathColumn = new Column("typical_path")
+    Column TYPICAL_PATH = new Column("typical_path")
             .type(Type.TEXT)
             .constraint(new NotNull());
 
@@ -29,49 +29,49 @@ public interface ShareLinkContract {
      * Columns declared with "0" get that default when an insert leaves them out. typical_path and
      * short_link have no default and are NOT NULL, so every insert must supply them.
      */
-    Column typicalCategoryColumn = new Column("typical_category", "0")
+    Column TYPICAL_CATEGORY = new Column("typical_category", "0")
             .type(Type.INTEGER)
             .constraint(new NotNull());
 
-    Column expiredTimeSecondColumn = new Column("expired_time_second", "0")
+    Column EXPIRED_TIME_SECOND = new Column("expired_time_second", "0")
             .type(Type.BIGINT)
             .constraint(new NotNull());
 
-    Column cTimeColumn = new Column("c_time", "0")
+    Column C_TIME = new Column("c_time", "0")
             .type(Type.BIGINT)
             .constraint(new NotNull());
 
-    Column shortLinkColumn = new Column("short_link")
+    Column SHORT_LINK = new Column("short_link")
             .type(Type.TEXT)
             .constraint(new NotNull());
 
-    Column statusColumn = new Column("status", "0")
+    Column STATUS = new Column("status", "0")
             .type(Type.INTEGER)
             .constraint(new NotNull());
 
-    Column fileCountColumn = new Column("file_count", "0")
+    Column FILE_COUNT = new Column("file_count", "0")
             .type(Type.INTEGER)
             .constraint(new NotNull());
 
-    Column expiredTypeColumn = new Column("expired_type", "0")
+    Column EXPIRED_TYPE = new Column("expired_type", "0")
             .type(Type.INTEGER)
             .constraint(new NotNull());
 
-    Column publicColumn = new Column("public", "0")
+    Column PUBLIC = new Column("public", "0")
             .type(Type.INTEGER)
             .constraint(new NotNull());
 
     Table shareLinkTable = new Table("share_link")
-            .column(idColumn)
-            .column(typicalPathColumn)
-            .column(typicalCategoryColumn)
-            .column(expiredTimeSecondColumn)
-            .column(cTimeColumn)
-            .column(shortLinkColumn)
-            .column(statusColumn)
-            .column(fileCountColumn)
-            .column(expiredTypeColumn)
-            .column(publicColumn);
+            .column(ID)
+            .column(TYPICAL_PATH)
+            .column(TYPICAL_CATEGORY)
+            .column(EXPIRED_TIME_SECOND)
+            .column(C_TIME)
+            .column(SHORT_LINK)
+            .column(STATUS)
+            .column(FILE_COUNT)
+            .column(EXPIRED_TYPE)
+            .column(PUBLIC);
 
     ShardUri shareLinkUri = new ShardUri( "content://com.cyviren.compass.sharelink");
 }

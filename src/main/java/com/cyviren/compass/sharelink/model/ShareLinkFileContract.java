@@ -9,11 +9,11 @@ import com.torsavio.kotlin.database.shard.ShardUri;
 
 public interface ShareLinkFileContract {
 
-    Column fsIdColumn = new Column( "fs_id")
+    Column FS_ID = new Column( "fs_id")
             .type(Type.BIGINT)
             .constraint(new NotNull());
 
-    Column shareIdColumn = new Column( "share_id")
+    Column SHARE_ID = new Column( "share_id")
             .type(Type.BIGINT)
             .constraint(new NotNull());
 
@@ -22,13 +22,13 @@ public interface ShareLinkFileContract {
      * many shares, and inserting an existing pair replaces it.
      */
     Table shareLinkFileTable = new Table( "share_link_file")
-            .column(fsIdColumn)
-            .column(shareIdColumn)
+            .column(FS_ID)
+            .column(SHARE_ID)
             .constraint(new PrimaryKey(
                     false,
                     "REPLACE",
-                    fsIdColumn,
-                    shareIdColumn));
+                    FS_ID,
+                    SHARE_ID));
 
     ShardUri filesUri = new ShardUri(
             "content://com.cyviren.compass.sharelink/files");

@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Header控件顶级父类
  */
-abstract class BaseHeaderView(val context: Context, val type: Int) {
+abstract class BaseHeaderView(val context: Context, val layoutId: Int) {
 
     abstract fun getLayoutResource(): Int
 
