@@ -25,12 +25,6 @@ val shareLinkDiffRequest = { timestamp: Long, parameter: CommonParameters ->
 }
 
 /**
- * Each access returns the same private lambda. Its result is nullable, so callers must handle
- * null.
- */
-fun getShareLinkDiffRequest(): (timestamp: Long, parameter: CommonParameters) -> ShareLinkDiffResponse? = shareLinkDiffRequest
-
-/**
  * The ids are sent as a JSON array in the order given. An empty array sends an empty JSON array
  * rather than skipping the request.
  */
@@ -43,8 +37,6 @@ val cancelShareRequest: (ids: LongArray, parameter: CommonParameters) -> Respons
     val response = api.cancelShare(jsonArray).execute()
     response.parseResponse<Response>()
 }
-
-fun getCancelShareRequest(): (ids: LongArray, parameter: CommonParameters) -> Response? = cancelShareRequest
 
 /**
  * The string passed to EncodeUtil.encode is the decimal uk followed by a fixed suffix, despite the
