@@ -217,7 +217,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
      */
     public void reportLoadStatistics() {
         if (loadCount > 0) {
-            StatisticsLogForMutilFields.getInstance().reportEvent("loadImage", true,
+            StatisticsLogForMutilFields.getInstance().reportEventWithFlag("loadImage", true,
                     loadSizeTag,
                     String.valueOf(loadFromCache),
                     String.valueOf(loadCount),
@@ -276,7 +276,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             // loadCount is 0 only at startup or right after reportLoadStatistics, so an empty
             // batch is never sent.
             if (loadCount > 0) {
-                StatisticsLogForMutilFields.getInstance().reportEvent("loadImage", true,
+                StatisticsLogForMutilFields.getInstance().reportEventWithFlag("loadImage", true,
                         loadSizeTag,
                         String.valueOf(loadFromCache),
                         String.valueOf(loadCount),
@@ -413,7 +413,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
 
     public void preloadFragmentThumbnail(Fragment fragment,
                                          ThumbnailSizeType fileType,
-                                         PreloadCallback callback) {
+                                         ThumbnailQuery callback) {
         loadManager.preloadFragmentThumbnail(fragment, fileType, callback);
     }
 
@@ -924,5 +924,53 @@ public class ImageLoader2 implements IGlidePreLoadListener {
 
     public void loadImageWithRequest(String imageUrl, RequestOptions options, ImageView imageView, GlideLoadingListener listener) {
         loadImageCore(null, null, imageUrl, null, options, imageView, listener);
+    }
+
+    // The names below are the ones some callers use for the loads above.
+
+    public void displayImage(String imageUrl, int reqWidth, int errorRes, int preloadIconRes,
+                             boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {
+        loadImage(imageUrl, reqWidth, errorRes, preloadIconRes, scaleImage, imageView, listener);
+    }
+
+    public void showThumbnail(String imageUrl, int reqWidth, int errorRes, int preloadIconRes,
+                              boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {
+        loadImage(imageUrl, reqWidth, errorRes, preloadIconRes, scaleImage, imageView, listener);
+    }
+
+    public void displayImage(String imageUrl, ImageView imageView) {
+        loadImageSimple(imageUrl, imageView);
+    }
+
+    public void showImage(String imageUrl, ImageView imageView) {
+        loadImageSimple(imageUrl, imageView);
+    }
+
+    /** Shows imageUrl with placeholderRes while it loads and when it fails. */
+    public void displayImage(Context context, String imageUrl, ImageView imageView, int placeholderRes) {
+        loadImageWithOptions(imageUrl, null, -1, placeholderRes, placeholderRes, true, true, imageView, null);
+    }
+
+    public void displayResourceImage(int resourceId, ImageView imageView) {
+        loadResourceImage(resourceId, imageView);
+    }
+
+    public void showResource(int resourceId, ImageView imageView) {
+        loadResourceImage(resourceId, imageView);
+    }
+
+    /** Drops the thumbnail preloads that have not started. */
+    public void clearPreloadTasks() {
+        stopPreloadTask();
+    }
+
+    /** Deletes every cached image file; it blocks, so callers run it off the main thread. */
+    public void clearDiskCache() {
+        try {
+            Glide.get(context).clearDiskCache();
+            getDiskCache().clear();
+        } catch (Exception e) {
+            e.getMessage();
+        }
     }
 }

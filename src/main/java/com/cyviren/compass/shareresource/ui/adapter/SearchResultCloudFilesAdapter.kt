@@ -13,7 +13,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.system.io.util.FilePathUtils
-import com.cyviren.compass.base.imageloader.ImageLoaderHelper
+import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.shareresource.util.highlightKeyword
 import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
@@ -67,14 +67,14 @@ class SearchResultCloudFilesAdapter(
                     PathUtils.getFileIcon(fileName, isDir, filePath)
                 if (FileType.isImageOrVideo(fileName) && !isDir) {
                     val simpleFileInfo = SimpleFileInfo(filePath, file.md5)
-                    ImageLoaderHelper.getInstance().loadThumbnail(
+                    ImageLoader2.getInstance().loadThumbnail(
                         simpleFileInfo,
                         bottomIconForStatus, 0, 0,
                         true, ThumbnailSizeType.THUMBNAIL_SIZE_48,
                         ivIcon, null
                     )
                 } else {
-                    ImageLoaderHelper.getInstance().loadResourceImage(bottomIconForStatus, ivIcon)
+                    ImageLoader2.getInstance().loadResourceImage(bottomIconForStatus, ivIcon)
                 }
                 val color = itemView.context.resources.getColor(R.color.color_0bafe5)
                 // Highlighting is skipped for a blank query or one that vm.isJustBrowse accepts.

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.base.imageloader;
+package com.cyviren.compass.base.imageloader;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.base.imageloader;
+package com.cyviren.compass.base.imageloader;
 
 /**
  * 图片预加载任务
@@ -17,8 +17,8 @@ public interface IImagePreLoadTask {
      * Results name the task by a String id, whether it succeeded or failed.
      */
     interface PreLoadResultListener {
-        void onPreLoadSucceeded(String taskId);
+        void onResourceReady(String taskId);
 
-        void onPreLoadFailed(String taskId);
+        void onLoadFailed(String taskId);
     }
 }
