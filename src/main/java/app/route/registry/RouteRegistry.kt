@@ -17,6 +17,9 @@ object RouteRegistry {
         return creatorsByUri[uri]?.invoke()
     }
 
+    /** The contexts' name for [createAggregatable]. */
+    fun find(uri: String): Aggregatable? = createAggregatable(uri)
+
     fun withLogger(block: (Logger) -> Unit) {
         block(Logger)
     }

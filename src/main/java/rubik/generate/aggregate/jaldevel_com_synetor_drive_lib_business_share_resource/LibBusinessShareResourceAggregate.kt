@@ -181,7 +181,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
     
     }
     
-    public override fun openResourceSearch(activity: Activity, currHotWordIndex: Int, hotWords: Array<String>?):Unit {
+    public override fun openResourceSearch(activity: Activity, currHotWordIndex: Int, hotWords: Array<String?>?):Unit {
         openSearchActivity(activity, currHotWordIndex, hotWords)
     
     }

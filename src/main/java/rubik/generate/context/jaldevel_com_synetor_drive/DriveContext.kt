@@ -763,7 +763,7 @@ class DriveContext {
          * type.
          */
         @JvmStatic
-        fun getBackupInProgressPhoto(): LiveData<kotlin.Pair<Long, String>?>? {
+        fun getBackupInProgressPhoto(): LiveData<kotlin.Pair<Long, String>>? {
             return rubikRouteAction.getBackupInProgressPhoto()
         }
 
@@ -842,7 +842,7 @@ class DriveContext {
         }
 
         @JvmStatic
-        fun getBackupInProgressVideo(): LiveData<kotlin.Pair<Long, String>?>? {
+        fun getBackupInProgressVideo(): LiveData<kotlin.Pair<Long, String>>? {
             return rubikRouteAction.getBackupInProgressVideo()
         }
 

@@ -45,4 +45,8 @@ public final class ConfigManager3 extends ConfigStore {
     public static ConfigManager3 t() {
         return INSTANCE;
     }
+
+    public static ConfigManager3 config() {
+        return INSTANCE;
+    }
 }
