@@ -197,13 +197,13 @@ public class Service extends android.app.Service implements ITaskActivable {
                 DynamicP2pSoManager.Companion.getInstance(BaseShellApplication.getInstance())
                         .load(Service.class.getName(), new DynamicSoLoadListener() {
                             @Override
-                            public void onSuccess() {
+                            public void onLoaded() {
                                 p2pManager.init(Service.this.getApplicationContext());
                                 p2pSession = p2pManager.getSession();
                             }
 
                             @Override
-                            public void onFailure(@NonNull Throwable error) {
+                            public void onError(@NonNull Throwable error) {
                             }
                         });
             }

@@ -87,6 +87,7 @@ public class ActivityResultReceiver {
         onFinished();
         onComplete();
         onResultHandled();
+        onReset();
     }
 
     /** The message for a failure; null shows none. Subclasses also name it getFailedMessage or getErrorTip. */
@@ -211,5 +212,9 @@ public class ActivityResultReceiver {
     }
 
     protected void onResultHandled() {
+    }
+
+    /** Puts the screen's state back once a result has been handled. */
+    protected void onReset() {
     }
 }

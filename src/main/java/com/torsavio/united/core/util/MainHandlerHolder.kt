@@ -15,4 +15,10 @@ object MainHandlerHolder {
 
     @JvmStatic
     fun getHandler(): Handler = mainHandler
+
+    /** The main-thread handler as callers reach it under this holder. */
+    object MainThread2 {
+        @JvmStatic
+        fun getMainHandler(): Handler = MainHandlerHolder.mainHandler
+    }
 }

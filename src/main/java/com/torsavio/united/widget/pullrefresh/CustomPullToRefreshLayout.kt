@@ -12,6 +12,7 @@ import com.torsavio.kotlin.extension.Logger
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.renbevo.app.R.styleable
+import com.cyviren.compass.business.widget.pullrefresh.PullToRefreshLayout
 
 /**
  * <pre>

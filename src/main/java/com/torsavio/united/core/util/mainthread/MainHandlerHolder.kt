@@ -15,4 +15,14 @@ object MainHandlerHolder {
 
     @JvmStatic
     fun getHandler(): Handler = mainHandler
+
+    /** The main-thread helpers as callers reach them under this holder. */
+    object MainThread2 {
+        @JvmStatic
+        val mainHandler: Handler
+            get() = MainHandlerHolder.mainHandler
+
+        @JvmStatic
+        fun post(action: Runnable): Boolean = mainHandler.post(action)
+    }
 }

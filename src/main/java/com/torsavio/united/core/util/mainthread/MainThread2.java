@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class MainThread2 {
     @NotNull
-    private static final Handler mainHandler;
+    public static final Handler mainHandler;
 
     static {
         Looper mainLooper = Looper.getMainLooper();
@@ -20,6 +20,17 @@ public final class MainThread2 {
     @NotNull
     public static final Handler getMainHandler() {
         return mainHandler;
+    }
+
+    /** The main handler under the name some callers use. */
+    @NotNull
+    public static Handler getHandler() {
+        return mainHandler;
+    }
+
+    /** Runs [action] on the main thread, after what is already queued there. */
+    public static boolean post(@NotNull Runnable action) {
+        return mainHandler.post(action);
     }
 
     public static final boolean isMainThread() {
