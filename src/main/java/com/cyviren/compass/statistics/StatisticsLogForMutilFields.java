@@ -141,6 +141,7 @@ public class StatisticsLogForMutilFields {
 	public void logEventWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void logWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void reportEventWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void reportEvent(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void reportEventWithOption(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void updateValue(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void updateCountWithValue(String key, boolean noType, String... args) { logNoType(key, noType, args); }

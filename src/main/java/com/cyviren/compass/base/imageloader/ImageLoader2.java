@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
+import com.jaldevel.drive.base.imageloader.IImagePreLoadTask;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceDisplayUtils;
@@ -413,7 +415,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
 
     public void preloadFragmentThumbnail(Fragment fragment,
                                          ThumbnailSizeType fileType,
-                                         PreloadCallback callback) {
+                                         ThumbnailQuery callback) {
         loadManager.preloadFragmentThumbnail(fragment, fileType, callback);
     }
 

@@ -22,6 +22,9 @@ public class NetWorkMonitor {
         default void onNetworkChange(boolean connected, boolean isWifi) {
         }
 
+        default void onNetworkStateChanged(boolean connected, boolean isWifi) {
+        }
+
         default void onNetworkAvailable() {
         }
 
@@ -36,9 +39,16 @@ public class NetWorkMonitor {
     private final Handler main = new Handler(Looper.getMainLooper());
     private ConnectivityManager.NetworkCallback callback;
     private int lastState = -1;
+    private final long delayMillis;
 
     public NetWorkMonitor(NetWorkChangeListener listener, Context context) {
+        this(listener, 0L, context);
+    }
+
+    /** A monitor that tells [listener] of a change [delayMillis] after it happens. */
+    public NetWorkMonitor(NetWorkChangeListener listener, long delayMillis, Context context) {
         this.listener = listener;
+        this.delayMillis = delayMillis;
         register(context);
     }
 
@@ -59,12 +69,12 @@ public class NetWorkMonitor {
         callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
-                main.post(() -> dispatch(NetworkUtils.getNetworkState(app)));
+                main.postDelayed(() -> dispatch(NetworkUtils.getNetworkState(app)), delayMillis);
             }
 
             @Override
             public void onLost(Network network) {
-                main.post(() -> dispatch(NetworkUtils.getNetworkState(app)));
+                main.postDelayed(() -> dispatch(NetworkUtils.getNetworkState(app)), delayMillis);
             }
         };
         cm.registerDefaultNetworkCallback(callback);
@@ -81,6 +91,7 @@ public class NetWorkMonitor {
         boolean wifi = state == NetworkUtils.STATE_WIFI;
         listener.onNetworkChanged(connected, wifi);
         listener.onNetworkChange(connected, wifi);
+        listener.onNetworkStateChanged(connected, wifi);
         if (connected) {
             listener.onNetworkAvailable();
         } else {
