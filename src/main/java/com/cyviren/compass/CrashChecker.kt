@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams
-import com.jaldevel.drive.kernel.constant.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.debug.reportDebugException
 import com.torsavio.united.widget.dialog.CustomDialog

@@ -13,7 +13,7 @@ import com.jallevio.api.AftAdSdk
 import com.jallevio.request.CustomBidRequest
 import com.applovin.sdk.AppLovinSdk
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.app.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.jaldevel.drive.kernel.app.debug.DebugConfig
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.DebugKeyConfig

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
-import com.jaldevel.drive.kernel.base.storage.system.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.albumbackup.LocalDiffResult;

@@ -2,7 +2,7 @@ package com.cyviren.compass.initialize
 
 import android.content.Context
 import com.jaldevel.drive.network.base.ResponseParser
-import com.cyviren.compass.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.cyviren.compass.BackupTaskAdapter
 import com.cyviren.compass.ComponentInitializer
 import com.cyviren.compass.JaldevelApplication

@@ -18,7 +18,7 @@ import com.torsavio.united.core.os.network.NetworkUtil
 import com.torsavio.united.jkeng.daemon.DaemonManager
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.AppComponentProvider
-import com.cyviren.compass.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.cyviren.compass.AppServiceHelper
 import com.cyviren.compass.AppStatusManager
 import com.cyviren.compass.JaldevelApplication

@@ -2,7 +2,7 @@ package com.cyviren.compass.monitor
 
 import android.os.Process
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.util.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.torsavio.kotlin.extension.Logger
 import com.torsavio.kotlin.extension.d
 

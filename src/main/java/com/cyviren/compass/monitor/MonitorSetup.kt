@@ -1,7 +1,7 @@
 package com.cyviren.compass.monitor
 
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.constant.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.monitor.performance.DevicePerformanceChecker
 import com.torsavio.united.clientmonitor.MonitorManager

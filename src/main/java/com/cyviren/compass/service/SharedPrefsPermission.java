@@ -3,8 +3,7 @@ package com.cyviren.compass.service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.jaldevel.drive.kernel.system.storage.path.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import java.io.File;
 
 public class SharedPrefsPermission {

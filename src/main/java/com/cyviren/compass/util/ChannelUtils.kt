@@ -1,7 +1,6 @@
 package com.cyviren.compass.util
 
-import com.jaldevel.drive.kernel.constant.AppConstants
-
+import com.jaldevel.drive.kernel.config.AppConstants
 fun isGooglePlay(): Boolean {
     // Exact, case-sensitive match on the channel string.
     return AppConstants.channel == "google_play"

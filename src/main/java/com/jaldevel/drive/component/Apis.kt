@@ -27,7 +27,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.common.database.CursorLiveData
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
-import com.jaldevel.drive.kernel.system.android.file.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.system.android.storage.StorageStateUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.permission.request.PermissionChecker

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.jaldevel.drive.BaseApplication;
-import com.jaldevel.drive.kernel.architecture.AppConstants;
+import com.jaldevel.drive.kernel.config.AppConstants;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.util.NoProguard;
 

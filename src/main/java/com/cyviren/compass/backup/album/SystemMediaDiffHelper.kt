@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.CursorJoiner
 import android.graphics.BitmapFactory
 import android.provider.MediaStore
-import com.jaldevel.drive.kernel.base.util.file.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.database.extension.delete
 import com.torsavio.kotlin.extension.ContentValues
 import com.torsavio.kotlin.extension.Tag

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.jaldevel.drive.kernel.base.system.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.backup.directory.provider.DirectoryBackupContract;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.valnetec.drive.R;
-import com.jaldevel.drive.kernel.storage.file.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.backup.album.PhotoBackupPathProcessor;

@@ -1,7 +1,6 @@
 package com.cyviren.compass.backup.ui;
 
-import com.jaldevel.drive.kernel.storage.file.path.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 public class SelectedBucket {
     private String path;
 

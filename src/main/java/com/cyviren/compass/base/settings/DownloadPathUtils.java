@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.jaldevel.drive.base.network.NetworkChecker;
 import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
 import com.jaldevel.drive.kernel.architecture.config.PersonalConfig;
-import com.jaldevel.drive.kernel.base.util.storage.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.cyviren.compass.ScopedStorage;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
-import com.jaldevel.drive.kernel.system.file.util.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.CallBack;
 import com.cyviren.compass.DocumentResourceManager;

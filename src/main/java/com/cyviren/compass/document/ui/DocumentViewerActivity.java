@@ -37,7 +37,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.transfer.contract.TransferContract;
-import com.jaldevel.drive.kernel.base.util.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
 import com.jaldevel.drive.kernel.util.ToastUtils;

@@ -6,7 +6,7 @@ import android.content.ContentValues
 import android.net.Uri
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.system.file.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.database.extension.delete
 import com.torsavio.kotlin.extension.ContentValues
 import com.cyviren.compass.account.Account

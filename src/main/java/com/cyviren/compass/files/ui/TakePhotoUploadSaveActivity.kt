@@ -13,7 +13,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.common.component.IBaseActivityCallback
-import com.jaldevel.drive.kernel.system.architecture.helper.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.toRFile
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication

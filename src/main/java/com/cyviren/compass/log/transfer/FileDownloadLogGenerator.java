@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import com.telravo.library.P2P;
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams;
-import com.jaldevel.drive.kernel.constant.AppConstants;
-
+import com.jaldevel.drive.kernel.config.AppConstants;
 public class FileDownloadLogGenerator  extends  AbstractLogGenerator<FileDownloadLog> {
 
     @Override

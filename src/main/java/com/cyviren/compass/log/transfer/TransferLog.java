@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.jaldevel.drive.base.network.NetworkUtils;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
-import com.jaldevel.drive.kernel.util.common.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.log.ILogField;
 

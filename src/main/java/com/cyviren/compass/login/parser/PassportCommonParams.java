@@ -2,8 +2,7 @@ package com.cyviren.compass.login.parser;
 
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.net.NetParams;
-import com.jaldevel.drive.kernel.constant.AppConstants;
-
+import com.jaldevel.drive.kernel.config.AppConstants;
 public final class PassportCommonParams extends NetParams {
 
     public PassportCommonParams() {

@@ -20,7 +20,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.io.model.Thumbs;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
-import com.jaldevel.drive.kernel.base.system.util.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.torsavio.united.core.util.time.TimeUtils;
 import com.cyviren.compass.account.Account;

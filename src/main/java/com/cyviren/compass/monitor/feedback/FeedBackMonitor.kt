@@ -1,6 +1,6 @@
 package com.cyviren.compass.monitor.feedback
 
-import com.jaldevel.drive.kernel.client.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.google.firebase.storage.FirebaseStorage
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d

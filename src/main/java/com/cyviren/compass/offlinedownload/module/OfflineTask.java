@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.utils.FileType;
-import com.jaldevel.drive.kernel.util.file.path.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
-import com.jaldevel.drive.kernel.system.storage.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.files.provider.SelectFolderLauncher;

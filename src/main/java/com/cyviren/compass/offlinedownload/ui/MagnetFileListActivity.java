@@ -21,7 +21,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.io.model.Quota;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
-import com.jaldevel.drive.kernel.system.io.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.util.WeakRefResultReceiver;
 import com.cyviren.compass.BaseActivity;

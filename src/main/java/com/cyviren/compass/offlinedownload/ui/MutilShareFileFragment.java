@@ -39,7 +39,7 @@ import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.EmptyView;
 import com.cyviren.compass.ui.widget.LoadingDialog;
 import com.cyviren.compass.util.FileSizeFormatter;
-import com.cyviren.compass.util.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.util.receiver.ActivityResultReceiver;
 import com.cyviren.compass.util.receiver.BaseResultReceiver;
 import com.cyviren.compass.util.receiver.ErrorType;

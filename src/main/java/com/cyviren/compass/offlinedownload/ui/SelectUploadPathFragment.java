@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
-import com.jaldevel.drive.kernel.system.file.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.offlinedownload.ui.view.IUploadPathSelectView;
 import com.cyviren.compass.ui.view.IPathSelectTaker;

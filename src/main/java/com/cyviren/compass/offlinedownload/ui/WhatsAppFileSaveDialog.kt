@@ -17,7 +17,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo
-import com.jaldevel.drive.kernel.system.file.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.extension.Bundle
 import com.torsavio.kotlin.extension.Intent
 import com.torsavio.kotlin.extension.Tag

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.component.openTransferList
-import com.jaldevel.drive.kernel.system.io.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d

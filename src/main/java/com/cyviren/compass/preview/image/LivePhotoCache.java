@@ -1,7 +1,7 @@
 package com.cyviren.compass.preview.image;
 
 import com.jaldevel.drive.cloudfile.utils.FileType;
-import com.jaldevel.drive.kernel.base.utils.storage.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.util.ZipUtils;
 
 import java.io.File;

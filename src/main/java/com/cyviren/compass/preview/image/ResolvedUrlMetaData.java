@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.jaldevel.drive.kernel.client.AppConstants;
+import com.jaldevel.drive.kernel.config.AppConstants;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.business.paths.AppConfig;

@@ -1,7 +1,6 @@
 package com.cyviren.compass.preview.video;
 
-import com.jaldevel.drive.kernel.base.system.storage.CacheDirProvider;
-
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import java.io.File;
 
 public class PreviewCache {

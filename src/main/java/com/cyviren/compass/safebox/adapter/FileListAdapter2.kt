@@ -18,7 +18,7 @@ import com.cyviren.compass.module.sharelink.BaseRecycleViewAdapter
 import com.cyviren.compass.module.sharelink.ShareLinkAdapter.FileViewHolder
 import com.cyviren.compass.ui.widget.CheckableLayout
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import java.util.ArrayList
 import java.util.Date
 

@@ -1,8 +1,7 @@
 package com.cyviren.compass.safebox.operate
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.cyviren.compass.util.PathUtils
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 /**
  * Inside RenameContext, its private member extension of the same name takes precedence over this
  * one.

@@ -14,7 +14,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.io.model.MoveCopyFile
 import com.jaldevel.drive.cloudfile.service.CloudFileIntentHandler
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher
-import com.jaldevel.drive.kernel.base.file.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.base.utils.MessageDispatcher

@@ -9,7 +9,7 @@ import com.jaldevel.drive.component.createDownloadTaskManager
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor
-import com.jaldevel.drive.kernel.core.io.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.CollectionUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.permission.request.PermissionChecker

@@ -16,7 +16,7 @@ import com.jaldevel.drive.cloudfile.io.model.FileManagerBroadcastBean
 import com.jaldevel.drive.cloudfile.io.model.MoveCopyFile
 import com.jaldevel.drive.cloudfile.service.CloudFileIntentHandler
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher
-import com.jaldevel.drive.kernel.system.base.helper.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.united.core.util.collection.CollectionUtils
 import com.cyviren.compass.account.Account

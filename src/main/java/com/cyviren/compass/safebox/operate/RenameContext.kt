@@ -10,7 +10,7 @@ import com.jaldevel.drive.kernel.util.ToastUtils
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.R
 import com.cyviren.compass.files.ui.cloudfile.presenter.CreateFolderHelper
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import java.lang.ref.WeakReference
 
 /**

@@ -18,8 +18,7 @@ import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.share.ShareCloudFileCache
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 /**
  * 主页分享tab中用于展示当前目录下内容的适配器
  */

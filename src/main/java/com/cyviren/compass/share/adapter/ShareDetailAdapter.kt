@@ -20,8 +20,7 @@ import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.share.ShareCloudFileCache
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 /**
  * 记录现有可以分享的文件
  */

@@ -19,8 +19,7 @@ import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.share.ShareCloudFileCache
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import java.io.File
 
 /**

@@ -18,7 +18,7 @@ import com.cyviren.compass.share.multi.sharelink.ShareMultiBaseItem
 import com.cyviren.compass.share.multi.sharelink.ShareMultiIndexItem
 import com.cyviren.compass.ui.widget.CheckableItemLayout
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import java.util.Date
 
 /**

@@ -14,7 +14,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
-import com.jaldevel.drive.kernel.util.system.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.viewmodel.BaseViewModel
 import storage.cloud.file.list.sort.helper.CloudFileSortHelper

@@ -3,8 +3,7 @@ package com.cyviren.compass.sharelink.db;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import com.jaldevel.drive.kernel.constant.AppConstants;
-
+import com.jaldevel.drive.kernel.config.AppConstants;
 public class OfflineResourcesContract {
 
     public static final String AUTHORITY = AppConstants.PACKAGE_NAME + ".resource";

@@ -65,7 +65,7 @@ import com.cyviren.compass.ui.widget.dialog.MoreActionDialogBuilder
 import com.cyviren.compass.ui.widget.titlebar.AbstractTitleBar
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar
 import com.cyviren.compass.ui.widget.titlebar.ITitleBarSelectedModeListener
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.cyviren.compass.util.DeviceUtil
 import com.cyviren.compass.vip.VipInfoManager
 import com.cyviren.compass.vip.ui.BusinessGuideActivity

@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager
 
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams
-import com.jaldevel.drive.kernel.constant.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e

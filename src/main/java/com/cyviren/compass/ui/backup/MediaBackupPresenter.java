@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
-import com.jaldevel.drive.kernel.system.storage.path.PathUtils;
-import com.jaldevel.drive.kernel.system.storage.cache.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.backup.BackupPathManager;

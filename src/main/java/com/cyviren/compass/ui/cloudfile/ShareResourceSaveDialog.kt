@@ -31,7 +31,7 @@ import com.jaldevel.drive.base.service.ServiceHelper
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.io.model.Quota
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo
-import com.jaldevel.drive.kernel.system.file.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.kotlin.extension.Bundle
 import com.torsavio.kotlin.extension.Intent

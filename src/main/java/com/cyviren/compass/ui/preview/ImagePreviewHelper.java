@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
-import com.jaldevel.drive.kernel.base.system.storage.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.permission.request.PermissionChecker;
 import com.cyviren.compass.cloudimage.cursor.CloudImagePreviewBeanLoader;

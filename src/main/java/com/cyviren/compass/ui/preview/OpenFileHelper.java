@@ -17,8 +17,7 @@ import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.files.ui.cloudfile.OpenJaldevelActivity;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
-import com.cyviren.compass.util.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import java.util.ArrayList;
 
 /**

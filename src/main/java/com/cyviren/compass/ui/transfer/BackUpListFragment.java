@@ -24,7 +24,7 @@ import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.db.DbCursorLoader;
-import com.jaldevel.drive.kernel.system.util.storage.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.util.SafeToast;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;

@@ -14,7 +14,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
-import com.jaldevel.drive.kernel.system.android.storage.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.util.DateFormatFactory;
 import com.jaldevel.drive.permission.request.PermissionChecker;
 import com.cyviren.compass.account.Account;

@@ -40,7 +40,7 @@ import com.jaldevel.drive.kernel.architecture.db.DbCursorLoader;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CursorUtils;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
 import com.jaldevel.drive.kernel.base.util.io.CursorCloser;
-import com.jaldevel.drive.kernel.base.util.io.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
 import com.jaldevel.drive.kernel.util.ToastUtils;

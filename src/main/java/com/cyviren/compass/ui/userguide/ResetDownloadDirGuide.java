@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
-import com.jaldevel.drive.kernel.system.storage.path.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.system.storage.path.StorageHelper;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.R;

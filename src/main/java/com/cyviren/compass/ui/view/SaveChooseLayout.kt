@@ -17,7 +17,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.service.ServiceHelper
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.io.model.Quota
-import com.jaldevel.drive.kernel.system.file.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.united.core.os.livedata.observeValue
 import com.cyviren.compass.business.core.domain.job.server.response.CapacityResponse

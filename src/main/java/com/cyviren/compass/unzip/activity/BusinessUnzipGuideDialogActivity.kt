@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.system.core.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.extension.activityViewModel

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
-import com.jaldevel.drive.kernel.system.util.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.statistics.StatisticsReporter;

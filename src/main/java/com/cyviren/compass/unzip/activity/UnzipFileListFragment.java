@@ -27,7 +27,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.db.unzip.UpsertDownloadDbHelper;
 import com.jaldevel.drive.kernel.architecture.db.cursor.DbCursorLoader;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
-import com.jaldevel.drive.kernel.system.android.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.account.Account;

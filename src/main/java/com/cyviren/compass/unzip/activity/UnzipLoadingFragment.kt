@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.system.core.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.statistics.BroadcastStat
 import com.cyviren.compass.ui.widget.BaseFragment

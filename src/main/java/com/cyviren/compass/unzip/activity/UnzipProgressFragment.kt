@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.base.system.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.util.WeakRefResultReceiver
 import com.cyviren.compass.base.settings.DownloadPathUtils

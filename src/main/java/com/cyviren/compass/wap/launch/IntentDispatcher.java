@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.cyviren.compass.AppConstants;
+import com.jaldevel.drive.kernel.config.AppConstants;
 import com.cyviren.compass.base.EventTracker;
 import com.cyviren.compass.launch.DeeplinkLauncher;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;

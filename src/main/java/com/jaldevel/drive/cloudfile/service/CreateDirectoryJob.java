@@ -18,8 +18,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.db.BaseContract;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.jaldevel.drive.kernel.system.util.path.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;

@@ -7,8 +7,7 @@ import android.os.ResultReceiver;
 
 import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
-import com.jaldevel.drive.kernel.base.util.file.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 /**
  * Answers whether a path exists in the local cloud file table, without any network request.
  */

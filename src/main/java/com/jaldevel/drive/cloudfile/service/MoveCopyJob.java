@@ -19,7 +19,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.db.BaseContract;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.BaseShellApplication;
-import com.jaldevel.drive.kernel.android.util.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.mediation.common.CommonMediator;
 import com.jaldevel.drive.mediation.stat.StatReporter;
 import com.jaldevel.drive.mediation.stat.StatTracker;

@@ -61,6 +61,25 @@ public final class AppConstants {
         FIRST_LAUNCH_TIME = firstLaunch;
     }
 
+    // The names that callers use for the values above.
+    public static final String userAgent = USER_AGENT;
+    public static final String DEFAULT_MAC_ADDRESS = "02:00:00:00:00:00";
+    public static final String VERSION_DEFINED = VERSION_NAME;
+    public static final String versionName = VERSION_NAME;
+    public static final long firstLaunchTime = FIRST_LAUNCH_TIME;
+    public static final String deviceId = DEVUID;
+    public static final String deviceUid = DEVUID;
+    public static final String appId = APP_ID;
+    public static final String CLIENT_VERSION = VERSION_NAME;
+    public static final String APP_VERSION = VERSION_NAME;
+    public static final String channel = CHANNEL;
+    public static final String CUID = DEVUID;
+    public static final String VERSION = VERSION_NAME;
+    public static final String APPLICATION_ID = PACKAGE_NAME;
+    public static final String appKey = SIGN_KEY;
+    public static final String appVersion = VERSION_NAME;
+    public static final String MAIN_PROCESS_NAME = PACKAGE_NAME;
+
     private AppConstants() {
     }
 
@@ -70,6 +89,14 @@ public final class AppConstants {
 
     public static void setClientType(String type) {
         clientType = type;
+    }
+
+    public static String getChannel() {
+        return CHANNEL;
+    }
+
+    public static String getChannelNo() {
+        return CHANNEL;
     }
 
     public static String getClientType() {

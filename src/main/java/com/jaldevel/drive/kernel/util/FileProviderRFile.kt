@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.base.util.system.MimeTypeHelper
-import com.jaldevel.drive.kernel.base.util.system.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.extension.e
 import java.io.FileInputStream
 import java.io.FileOutputStream

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.base.util.system.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.extension.e
 import com.torsavio.united.core.util.file.getMimeType
 import java.io.File

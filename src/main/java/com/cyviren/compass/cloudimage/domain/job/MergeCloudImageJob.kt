@@ -9,7 +9,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.db.cursor.CursorUtils
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
-import com.jaldevel.drive.kernel.util.io.file.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.database.extension.select
 import com.torsavio.kotlin.database.extension.toCursor
 import com.torsavio.kotlin.extension.Tag

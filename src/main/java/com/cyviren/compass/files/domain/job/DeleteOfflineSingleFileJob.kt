@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.ResultReceiver
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
-import com.jaldevel.drive.kernel.system.storage.file.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.service.extension.right
 import com.torsavio.kotlin.service.extension.wrong

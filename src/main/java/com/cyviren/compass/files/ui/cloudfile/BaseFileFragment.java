@@ -62,7 +62,7 @@ import com.cyviren.compass.ui.widget.PullWidgetListView;
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
 import com.cyviren.compass.ui.widget.titlebar.ICommonTitleBarClickListener;
 import com.cyviren.compass.ui.widget.titlebar.ITitleBarSelectedModeListener;
-import com.cyviren.compass.util.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.viewmodel.MainTabViewModel;
 
 import com.torsavio.united.core.os.cursor.CursorExtKt;

@@ -15,7 +15,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.db.transfer.contract.TransferContract
-import com.jaldevel.drive.kernel.base.android.file.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.extension.VMStore

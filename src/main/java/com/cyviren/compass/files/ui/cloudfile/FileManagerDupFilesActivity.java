@@ -27,7 +27,7 @@ import com.jaldevel.drive.kernel.android.ext.WeakRefResultReceiver;
 import com.jaldevel.drive.kernel.architecture.db.DbCursorLoader;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CursorUtils;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo;
-import com.jaldevel.drive.kernel.base.android.helper.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.BaseApplication;

@@ -26,7 +26,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
-import com.jaldevel.drive.kernel.base.util.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.torsavio.united.clientmonitor.core.PageDurationMonitor;
 import com.torsavio.united.widget.ViewUtils;
 import com.cyviren.compass.BaseApplication;

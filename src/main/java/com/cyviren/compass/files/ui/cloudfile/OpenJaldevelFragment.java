@@ -16,8 +16,7 @@ import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.ui.share.bitpack.IntPacker;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
-import com.cyviren.compass.util.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import java.io.File;
 import java.util.ArrayList;
 

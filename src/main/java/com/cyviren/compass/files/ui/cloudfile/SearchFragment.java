@@ -50,7 +50,7 @@ import com.cyviren.compass.stats.StatisticsType;
 import com.cyviren.compass.stats.StatsManager;
 import com.cyviren.compass.ui.share.bitpack.IntPacker;
 import com.cyviren.compass.ui.widget.dialog.MoreActionDialogBuilder;
-import com.cyviren.compass.util.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.util.DeviceUtil;
 import com.cyviren.compass.util.receiver.ActivityResultReceiver;
 import com.cyviren.compass.util.receiver.BaseResultReceiver;

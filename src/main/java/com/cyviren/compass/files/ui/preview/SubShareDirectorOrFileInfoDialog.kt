@@ -34,7 +34,7 @@ import com.cyviren.compass.files.getFileDirectoryWithoutSuffix
 import com.cyviren.compass.files.ui.cloudfile.presenter.CreateFolderHelper
 import com.cyviren.compass.files.ui.cloudfile.presenter.CloudFileOpener
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.cyviren.compass.util.receiver.BaseResultReceiver
 import com.cyviren.compass.util.receiver.ErrorType
 

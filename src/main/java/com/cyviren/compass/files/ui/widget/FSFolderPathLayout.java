@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.jaldevel.drive.kernel.system.util.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.system.util.storage.DeviceStorageManager;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.ui.localfile.baseui.FolderItemClickListener;

@@ -5,7 +5,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.constant.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.jaldevel.drive.sniffer.model.ResourceItem
 import com.torsavio.kotlin.extension.e
 import org.json.JSONObject

@@ -26,7 +26,7 @@ import com.jaldevel.drive.base.service.ServiceHelper
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo
-import com.jaldevel.drive.kernel.system.storage.file.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.sniffer.util.formatSize
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

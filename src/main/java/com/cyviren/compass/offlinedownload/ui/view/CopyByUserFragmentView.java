@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo;
-import com.jaldevel.drive.kernel.system.android.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.component.base.ErrorDialogHelper;
 import com.cyviren.compass.offlinedownload.presenter.CopyByUserPresenter;

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.jaldevel.drive.base.service.ServiceHelper
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
-import com.jaldevel.drive.kernel.android.util.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.CollectionUtils
 import com.jaldevel.drive.sniffer.domain.job.server.probeResource
 import com.jaldevel.drive.sniffer.http.MimeExtensions

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.text.TextUtils
 import com.jaldevel.drive.R
 import com.jaldevel.drive.base.service.ServiceHelper
-import com.jaldevel.drive.kernel.system.file.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.CollectionUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.util.WeakRefResultReceiver

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.SystemClock
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils
-import com.jaldevel.drive.kernel.system.storage.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.RFile
 import com.jaldevel.drive.kernel.util.toRFile
 import com.torsavio.kotlin.extension.Tag

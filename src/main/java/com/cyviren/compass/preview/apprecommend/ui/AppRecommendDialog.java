@@ -25,7 +25,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.system.FileUriProvider;
-import com.jaldevel.drive.kernel.system.file.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
 import com.jaldevel.drive.kernel.util.ToastUtils;

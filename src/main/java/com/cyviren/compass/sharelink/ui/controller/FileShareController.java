@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.common.ContextManagerKt;
 import com.jaldevel.drive.kernel.system.ClipboardUtils;
-import com.jaldevel.drive.kernel.base.system.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;

@@ -18,8 +18,7 @@ import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.shareresource.util.highlightKeyword
 import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 class SearchResultCloudFilesAdapter(
     private val vm: SearchViewModel,
     private val onLongClick: (Int) -> Unit,

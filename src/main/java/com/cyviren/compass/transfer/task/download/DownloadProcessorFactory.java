@@ -10,7 +10,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus;
 import com.jaldevel.drive.db.cloudimage.notify.FileLibraryNotifier;
 import com.jaldevel.drive.kernel.BaseShellApplication;
-import com.jaldevel.drive.kernel.system.util.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.ScopedStorage;
 import com.cyviren.compass.base.settings.DownloadPathUtils;

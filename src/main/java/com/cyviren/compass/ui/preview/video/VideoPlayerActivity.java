@@ -57,7 +57,7 @@ import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams;
-import com.jaldevel.drive.kernel.env.AppConstants;
+import com.jaldevel.drive.kernel.config.AppConstants;
 import com.jaldevel.drive.kernel.env.debug.DebugConfig;
 import com.jaldevel.drive.kernel.system.BrightnessController;
 import com.jaldevel.drive.kernel.system.ClipboardUtils;

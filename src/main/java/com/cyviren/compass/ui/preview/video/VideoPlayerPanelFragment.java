@@ -50,7 +50,7 @@ import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.system.MainThreadHandler;
 import com.jaldevel.drive.kernel.base.utils.ScreenSizeUtils;
 import com.jaldevel.drive.kernel.base.utils.TextHighlightUtils;
-import com.jaldevel.drive.kernel.base.utils.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.TimeUtil;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.torsavio.united.core.util.time.TimeUtils;

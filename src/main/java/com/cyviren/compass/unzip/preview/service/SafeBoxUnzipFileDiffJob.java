@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.jaldevel.drive.kernel.system.file.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.files.safebox.SafeBoxFileDTOKt;
 

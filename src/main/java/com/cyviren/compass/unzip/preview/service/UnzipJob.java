@@ -17,7 +17,7 @@ import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.db.BaseContract;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.jaldevel.drive.kernel.system.file.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.statistics.BroadcastStat;
 import com.cyviren.compass.unzip.preview.cloudunzip.batch.CloudFileOperations;

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.io.model.Thumbs
-import com.jaldevel.drive.kernel.base.utils.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.united.core.util.collection.CollectionUtils
 import com.cyviren.compass.preview.model.FeedImageBean
 import com.cyviren.compass.sharelink.image.ShareImageList

@@ -15,7 +15,7 @@ import com.jaldevel.drive.db.cloudfile.model.FileFromType;
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus;
 import com.jaldevel.drive.db.library.contract.FileLibraryNotifier;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ICursorCreator;
-import com.jaldevel.drive.kernel.system.util.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.google.gson.annotations.SerializedName;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 

@@ -4,8 +4,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.jaldevel.drive.db.BaseContract;
-import com.jaldevel.drive.kernel.architecture.AppConstants;
-
+import com.jaldevel.drive.kernel.config.AppConstants;
 /**
  * 分享表结构
  */

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.valnetec.drive.R
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.base.android.path.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.jaldevel.drive.db.BaseContract;
-import com.jaldevel.drive.kernel.constants.AppConstants;
+import com.jaldevel.drive.kernel.config.AppConstants;
 import com.cyviren.compass.backup.album.BackupTasks;
 
 /**

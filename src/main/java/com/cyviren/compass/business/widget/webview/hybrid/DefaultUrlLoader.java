@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.jaldevel.drive.base.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.net.NetParams;
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams;
-import com.jaldevel.drive.kernel.env.AppConstants;
+import com.jaldevel.drive.kernel.config.AppConstants;
 import com.jaldevel.drive.kernel.env.debug.DebugConfig;
 import com.jaldevel.drive.kernel.locale.LocaleUtils;
 import com.jaldevel.drive.kernel.util.CarrierUtils;

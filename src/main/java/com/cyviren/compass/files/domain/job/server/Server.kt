@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.util.system.io.CursorCloser
-import com.jaldevel.drive.kernel.util.system.io.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.ResponseParser
 import com.cyviren.compass.ActivityLifecycleManager

@@ -34,7 +34,7 @@ import com.cyviren.compass.files.ui.widget.OnCheckChangeListener
 import com.cyviren.compass.ui.widget.BaseFragment
 import com.cyviren.compass.ui.widget.PullWidgetListView
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -40,8 +40,7 @@ import com.cyviren.compass.files.ui.cloudfile.ExceptionContextHelper;
 import com.cyviren.compass.ui.widget.CheckableItemLayout;
 import com.cyviren.compass.ui.widget.PullWidgetListView;
 import com.cyviren.compass.util.FileSizeFormatter;
-import com.cyviren.compass.util.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

@@ -18,7 +18,7 @@ import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.ui.widget.CheckableItemLayout
 import com.cyviren.compass.ui.widget.PullWidgetListView
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import java.text.SimpleDateFormat
 import kotlin.math.roundToInt
 

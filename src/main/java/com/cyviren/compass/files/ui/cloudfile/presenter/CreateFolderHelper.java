@@ -20,7 +20,7 @@ import com.jaldevel.drive.cloudfile.constant.JaldevelErrorCode;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.io.model.GetMetaResponse;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
-import com.jaldevel.drive.kernel.base.android.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.SafeToast;
 import com.jaldevel.drive.kernel.util.ToastHelper;
 import com.torsavio.united.widget.LengthLimitedEditText;

@@ -35,7 +35,7 @@ import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
-import com.jaldevel.drive.kernel.base.file.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.network.base.GlobalMessageSender;

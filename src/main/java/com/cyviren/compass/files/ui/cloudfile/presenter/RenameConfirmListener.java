@@ -3,7 +3,7 @@ package com.cyviren.compass.files.ui.cloudfile.presenter;
 import android.view.View;
 
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
-import com.jaldevel.drive.kernel.base.android.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.torsavio.united.widget.LengthLimitedEditText;
 import com.cyviren.compass.ui.manager.CommonDialogManager;
 

@@ -359,10 +359,10 @@ public class ShareDirectoryPresenter implements IShareDirectoryPresenter {
         // A trailing separator is dropped except on root: "/a/b/" gives realPath "/a/b" and
         // realParentPath "/a/b/".
         String realPath = path;
-        if (!"/".equals(path) && path.endsWith(com.jaldevel.drive.kernel.system.file.path.PathUtils.SEPARATOR)) {
+        if (!"/".equals(path) && path.endsWith(com.jaldevel.drive.kernel.system.util.file.PathUtils.SEPARATOR)) {
             realPath = path.substring(0, path.length() - 1);
         }
-        String realParentPath = realPath + com.jaldevel.drive.kernel.system.file.path.PathUtils.SEPARATOR;
+        String realParentPath = realPath + com.jaldevel.drive.kernel.system.util.file.PathUtils.SEPARATOR;
 
         List<Integer> selectedItemsPosition = view.getSelectedItemsPosition();
         // Stored before the empty check so isSelectionEmpty sees this selection.
@@ -390,9 +390,9 @@ public class ShareDirectoryPresenter implements IShareDirectoryPresenter {
             }
             boolean isDir = item.isDir();
             String fullPath = getFullPath(item);
-            String fullParentPath = com.jaldevel.drive.kernel.system.file.path.PathUtils.getParentPath(fullPath);
+            String fullParentPath = com.jaldevel.drive.kernel.system.util.file.PathUtils.getParentPath(fullPath);
             if (!"/".equals(fullParentPath)
-                    && fullParentPath.endsWith(com.jaldevel.drive.kernel.system.file.path.PathUtils.SEPARATOR)) {
+                    && fullParentPath.endsWith(com.jaldevel.drive.kernel.system.util.file.PathUtils.SEPARATOR)) {
                 fullParentPath = fullParentPath.substring(0, fullParentPath.length() - 1);
             }
             if (realPath.equals(fullParentPath)) {
@@ -406,7 +406,7 @@ public class ShareDirectoryPresenter implements IShareDirectoryPresenter {
             // The added separator stops "/ab/" matching folder "/a", while target "/a/b/" under
             // "/a" is rejected.
             if (isDir && realParentPath.startsWith(fullPath
-                    + com.jaldevel.drive.kernel.system.file.path.PathUtils.SEPARATOR)) {
+                    + com.jaldevel.drive.kernel.system.util.file.PathUtils.SEPARATOR)) {
                 ToastUtils.showToast(2132279947);
                 return;
             }

@@ -40,7 +40,7 @@ import com.cyviren.compass.ui.share.ShareOption
 import com.cyviren.compass.ui.share.bitpack.IntPacker
 import com.cyviren.compass.ui.transfer.AcceptAddTaskListener
 import com.cyviren.compass.ui.transfer.RejectAddTaskListener
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.cyviren.compass.util.receiver.ActivityResultReceiver
 import com.cyviren.compass.util.receiver.BaseResultReceiver
 import com.cyviren.compass.util.receiver.ErrorType

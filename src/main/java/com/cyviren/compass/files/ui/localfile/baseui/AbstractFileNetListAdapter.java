@@ -12,8 +12,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.base.android.path.PathConstants;
 import com.cyviren.compass.BaseApplication;
-import com.cyviren.compass.util.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 /**
  * Cursor adapter for cloud file rows, showing an icon and a display name with the indicator
  * hidden.

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.valnetec.drive.R;
-import com.jaldevel.drive.kernel.platform.storage.path.PathUtils;
-import com.jaldevel.drive.kernel.platform.storage.volume.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.platform.storage.volume.StoragePathProvider;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceDisplayUtils;
 import com.cyviren.compass.BaseActivity;

@@ -36,7 +36,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.architecture.db.DbCursorLoader;
 import com.jaldevel.drive.kernel.locale.LocaleUtils;
-import com.jaldevel.drive.kernel.system.storage.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.torsavio.united.core.os.ContextUtils;
 import com.cyviren.compass.BaseActivity;

@@ -15,7 +15,7 @@ import androidx.loader.content.Loader;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceUtils;
-import com.jaldevel.drive.kernel.system.storage.device.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.system.storage.device.DeviceStorageManager;
 import com.cyviren.compass.files.ui.localfile.baseui.SingleSelectionBaseFragment;
 import com.cyviren.compass.files.ui.widget.FSFolderPathLayout;

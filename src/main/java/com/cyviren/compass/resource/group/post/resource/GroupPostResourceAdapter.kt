@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.system.io.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.ViewUtils

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.system.file.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.bumptech.glide.Glide
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.setVisible

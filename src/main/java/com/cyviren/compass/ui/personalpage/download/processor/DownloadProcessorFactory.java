@@ -6,7 +6,7 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 import com.jaldevel.drive.cloudfile.base.IDownloadable;
-import com.jaldevel.drive.kernel.system.path.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.ScopedStorage;
 import com.cyviren.compass.base.settings.DownloadPathUtils;

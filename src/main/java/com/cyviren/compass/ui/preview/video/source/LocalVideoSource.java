@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
-import com.jaldevel.drive.kernel.base.android.system.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
 import com.cyviren.compass.preview.video.VideoPlayerConstants;

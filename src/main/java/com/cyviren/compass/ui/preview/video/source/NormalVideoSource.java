@@ -24,7 +24,7 @@ import com.jaldevel.drive.db.playrecord.contract.VideoContract;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
-import com.jaldevel.drive.kernel.system.io.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;

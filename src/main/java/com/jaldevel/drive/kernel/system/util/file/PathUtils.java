@@ -281,4 +281,110 @@ public final class PathUtils {
     public static String getParentDirectory(String path) {
         return getParentPath(path);
     }
+
+    // The names that callers use for the helpers above.
+
+    public static java.util.List<java.io.File> listChildren(java.io.File dir, boolean recursive) {
+        return listFiles(dir, recursive);
+    }
+
+    public static String getStorageDisplayName(String path) {
+        return getFileName(path);
+    }
+
+    public static android.net.Uri pathToUri(String path) {
+        return toUri(path);
+    }
+
+    public static String getName(String path) {
+        return getFileName(path);
+    }
+
+    public static android.net.Uri getUriFromPath(String path) {
+        return toUri(path);
+    }
+
+    public static String getDirectoryPath(String path) {
+        return getParentPath(path);
+    }
+
+    public static String getFileNameSuffix(String path) {
+        return getExtension(path);
+    }
+
+    public static String getExtensionFromPath(String path) {
+        return getExtension(path);
+    }
+
+    public static String getNameWithoutExtension(String path) {
+        return stripExtension(path);
+    }
+
+    public static boolean matchPath(String first, String second) {
+        return isSamePath(first, second);
+    }
+
+    public static String getDisplayName(String path) {
+        return getFileName(path);
+    }
+
+    public static boolean comparePath(String first, String second) {
+        return isSamePath(first, second);
+    }
+
+    public static String buildPath(String dir, String name) {
+        return getFilePath(dir, name);
+    }
+
+    public static String getReadableSize(long bytes) {
+        return formatFileSize(bytes);
+    }
+
+    public static String formatPath(String path) {
+        return normalizePath(path);
+    }
+
+    public static boolean deletePath(String path) {
+        return delete(path);
+    }
+
+    public static String getChild(String dir, String name) {
+        return getFilePath(dir, name);
+    }
+
+    public static String getBaseName(String path) {
+        return getFileName(path);
+    }
+
+    public static String join(String dir, String name) {
+        return getFilePath(dir, name);
+    }
+
+    public static String fileTypeOf(String path) {
+        return getExtension(path).toLowerCase(java.util.Locale.ROOT);
+    }
+
+    public static String parentDirOf(String path) {
+        return getParentPath(path);
+    }
+
+    public static String getFileNameWithoutExtension(String path) {
+        return stripExtension(path);
+    }
+
+    public static String getFileType(String path) {
+        return getExtension(path).toLowerCase(java.util.Locale.ROOT);
+    }
+
+    public static String getParentDir(String path) {
+        return getParentPath(path);
+    }
+
+    public static String getRelativeDir(String path) {
+        return appendSeparator(getParentPath(path));
+    }
+
+    public static String getExtensionWithoutDot(String path) {
+        return getExtension(path);
+    }
 }

@@ -2,7 +2,7 @@ package com.cyviren.compass.cloudimage.domain.job.server.response
 
 import android.text.TextUtils
 import com.jaldevel.drive.db.cloudfile.model.FileFromType
-import com.jaldevel.drive.kernel.system.file.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.google.gson.annotations.SerializedName
 import com.torsavio.kotlin.extension.Tag
 import com.cyviren.compass.cloudimage.tag.domain.job.server.response.ImageTagResponse

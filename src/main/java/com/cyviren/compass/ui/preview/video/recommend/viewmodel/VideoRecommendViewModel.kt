@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
-import com.jaldevel.drive.kernel.clientinfo.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.jaldevel.drive.kernel.util.encode.EncodeUtils
 import com.jaldevel.drive.network.base.ResponseParser
 import com.cyviren.compass.asLiveData

@@ -1,9 +1,0 @@
-package com.jaldevel.drive.kernel.util.io.file;
-
-/** Path helpers that its callers reach under this name; they hand on to com.jaldevel.drive.kernel.system.util.file.PathUtils. */
-public final class PathUtils {
-
-    private PathUtils() {
-    }
-    public static final String SEPARATOR = "/";
-}
