@@ -11,7 +11,12 @@ import com.jaldevel.drive.sniffer.js.media.JsClickApiModel
 import com.jaldevel.drive.sniffer.js.media.JsSnifferApiResult
 import com.jaldevel.drive.sniffer.js.media.JsSnifferWarnApiModel
 import com.jaldevel.drive.sniffer.model.Page
-import com.jaldevel.drive.sniffer.model.ResourceMapper
+import com.jaldevel.drive.sniffer.model.buildImageMedia
+import com.jaldevel.drive.sniffer.model.buildVideoMedia
+import com.jaldevel.drive.sniffer.model.buildVideoMediaWithPageInfo
+import com.jaldevel.drive.sniffer.model.fromJsMediaInfo
+import com.jaldevel.drive.sniffer.model.fromM3u8Playlist
+import com.jaldevel.drive.sniffer.model.fromWebResource
 import com.jaldevel.drive.sniffer.model.SniffResult
 import com.jaldevel.drive.sniffer.parser.ResourceParser
 import com.jaldevel.drive.sniffer.util.fileNameFromUrl
@@ -63,23 +68,23 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
 
     private fun setSnifferWebChromeClient(view: WebView) {
         view.webChromeClient = SnifferChromeClient(
-            onProgress = { title ->
+            titleListener = { title ->
                 currentPage?.updatePageTitle(title)
             },
-            onProgressChanged = { progress ->
+            progressListener = { progress ->
                 callBack?.onProgressChanged(progress)
             },
-            onShowView = { v ->
+            showCustomViewListener = { v ->
                 callBack?.onShowView(v)
             },
-            onViewHidden = { callBack?.onViewHidden(it) }
+            hideCustomViewListener = { callBack?.onViewHidden(it) }
         )
     }
 
     private fun setSnifferWebClient(webView: WebView) {
         webView.webViewClient = SnifferWebViewClient(
-            onPageStarted = { url ->
-                val newPage = if (url.isHttpUrl()) {
+            pageStartedListener = { url ->
+                val newPage = if (url.isHttpUrl) {
                     url.d("pageUrl")
                     Page(url)
                 } else {
@@ -92,24 +97,24 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
                     injectScripts(it, webView)
                 }
             },
-            onInterceptRequest = { request: WebResourceRequest ->
+            interceptRequestListener = { request: WebResourceRequest ->
                 val page = currentPage
                 if (page != null && !page.isShield && !page.usJsDetect) {
                     val url = request.url?.toString()
-                    if (!url.isNullOrBlank() && url.isHttpUrl()) {
+                    if (!url.isNullOrBlank() && url.isHttpUrl) {
                         callBack?.onUrlChanged(url)
                         interceptRequest(page, request)
                     }
                 }
             },
-            shouldOverrideUrlLoading = { url ->
+            shouldOverrideUrlListener = { url ->
                 currentPage?.shouldOverrideUrlLoading(url) ?: false
             },
-            uiHandler = uiHandler
+            workerHandler = uiHandler
         )
     }
 
-    override fun onDetectHlsVideoByRequest(request: WebHttpResource) {
+    override fun onHlsDetected(request: WebHttpResource) {
         val page = currentPage ?: return
         // A URL the page already holds is only logged, so the same HLS stream is never added or
         // reported twice.
@@ -124,7 +129,7 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             // The page may have been replaced while the playlist was parsed, so results for the
             // old page are dropped here.
             if (page.isDifferentPage()) return@launch
-            val items = ResourceMapper.fromM3u8Playlist(playList).map {
+            val items = playList.fromM3u8Playlist().map {
                 it.copy(
                     size = request.contentLength,
                     title = page.title ?: (request.url.fileNameFromUrl
@@ -133,11 +138,11 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
                 )
             }
             page.addNewWebLink(items)
-            callBack?.onResultUpdated(Result.Success(ResourceMapper.buildVideoMedia(page, request)), true)
+            callBack?.onResultUpdated(Result.Success(buildVideoMedia(page, request)), true)
         }
     }
 
-    override fun onDetectVideoByRequest(request: WebHttpResource) {
+    override fun onVideoDetected(request: WebHttpResource) {
         val page = currentPage ?: return
         if (page.isShield || page.usJsDetect) return
         val foundResource = page.find(request.url)
@@ -155,9 +160,9 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
         // The entry is added and reported at once with what the request carries, then refined
         // below once parseVideo returns. The first report passes true and the refinement passes
         // false.
-        page.addToLast(ResourceMapper.fromWebResource(request).copy(title = titleResource))
+        page.addToLast(request.fromWebResource().copy(title = titleResource))
         callBack?.onResultUpdated(
-            Result.Success(ResourceMapper.buildVideoMediaWithPageInfo(page, request)), true
+            Result.Success(buildVideoMediaWithPageInfo(page, request)), true
         )
         mainScope.launch {
             val info = withContext(dispatcher) {
@@ -167,7 +172,7 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             // stays as it was.
             page.updateResource(info)
             callBack?.onResultUpdated(
-                Result.Success(ResourceMapper.buildVideoMediaWithPageInfo(page, request)), false
+                Result.Success(buildVideoMediaWithPageInfo(page, request)), false
             )
         }
     }
@@ -212,7 +217,7 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
                 logListener?.onJsResultReceived(result)
             }
         },
-        onHtmlButtonClickedListener = { json ->
+        onHtmlButtonClicked = { json ->
             val page = currentPage
             if (page != null && !page.isShield) {
                 callBack?.onTitleChanged(json)
@@ -240,7 +245,7 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             }
 
         },
-        onJsInjectedListener = { site, page, tag ->
+        onJsInjected = { site, page, tag ->
             callBack?.onStatisticsReported(site, page, tag)
         },
         checkWebsiteEnable = {
@@ -261,7 +266,7 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             // images were parsed.
             withContext(Dispatchers.Main.immediate) {
                 if (!page.isDifferentPage()) {
-                    callBack?.onResultLoaded(Result.Success(ResourceMapper.buildImageMedia(page, results)), true)
+                    callBack?.onResultLoaded(Result.Success(buildImageMedia(page, results)), true)
                 }
             }
         }
@@ -280,7 +285,7 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             return
         }
         if (result.code == 0) {
-            var mediaResult = ResourceMapper.fromJsMediaInfo(result, page)
+            var mediaResult = result.fromJsMediaInfo(page)
             // On Instagram only the last image of an image result is kept.
             if (PlatformMatcher().isInstagram(page) && mediaResult.type == "image") {
                 mediaResult = mediaResult.copy(imageResources = mediaResult.imageResources?.takeLast(1))
@@ -312,11 +317,11 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
                 // according to the type.
                 if (mediaResult.type != "image") {
                     callBack?.onResultLoaded(
-                        Result.Success(mediaResult.copy(videos = newList)), false
+                        Result.Success(mediaResult.copy(resources = newList)), false
                     )
                 } else {
                     callBack?.onResultLoaded(
-                        Result.Success(mediaResult.copy(images = newList)), false
+                        Result.Success(mediaResult.copy(imageResources = newList)), false
                     )
                 }
             }

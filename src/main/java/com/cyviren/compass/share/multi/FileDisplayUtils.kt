@@ -27,7 +27,7 @@ object FileDisplayUtils {
      * 基础名称提取逻辑 根据path和filename提取显示名称
      */
     private fun resolveTitleName(path: String, name: String): String {
-        val realPath = PathUtils.joinPath(path, name)
+        val realPath = PathUtils.getFilePath(path, name)
         return PathUtils.getDisplayName(realPath, name)
     }
 }

@@ -14,22 +14,21 @@ class VideoSourceParser : IParser<ResourceItem> {
      * A cached item is returned as stored, with no extraction or format check.
      */
     override fun parse(url: String): ResourceItem? {
-        (NetResourceCache.instance.getResource(url) as? ResourceItem)?.let {
+        (NetResourceCache.getResource(url) as? ResourceItem)?.let {
             d("hit repo - $it", "VideoSourceParser")
             return it
         }
 
         d(url, "VideoSourceParser url")
-        return url
-            .extractResourceItem()
+        return extractResourceItem(url)
             ?.let { item ->
                 val mime = MimeTypeMapper.resolveFormat(url, item.type)
                 // Items whose format resolves to null or empty become null, so only items with a
                 // supported format are cached.
-                mime?.takeIf { it.isNotEmpty() }?.let { item.copy(format = it) }
+                mime?.takeIf { it.isNotEmpty() }?.let { item.copy(type = it) }
             }?.also { item ->
                 d(item, "VideoSourceParser")
-                NetResourceCache.instance.putResource(url, item)
+                NetResourceCache.putResource(url, item)
             }
     }
 }

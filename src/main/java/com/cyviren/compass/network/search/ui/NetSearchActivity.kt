@@ -595,7 +595,7 @@ class NetSearchActivity: BaseActivity(){
             // destroyed views.
             findViewById<WebView>(R.id.webView).destroy()
             mainHandler.removeCallbacksAndMessages(null)
-            NetResourceCache.instance.clearAll()
+            NetResourceCache.clearAll()
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }
