@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
  * Base for ad statistics sinks. Subclasses implement every callback. Display-expect and revenue
  * reporting have defaults that queue a JSON record on statisticsReporter.
  */
-internal abstract class AdStatisticsBase {
+abstract class AdStatisticsBase {
 
     private val userIdMap: MutableMap<String, Any?> = mutableMapOf()
 
@@ -18,7 +18,9 @@ internal abstract class AdStatisticsBase {
 
     abstract fun onPlacementChange(placement: String)
 
-    abstract fun reportEvent(name: String)
+    open fun reportEvent(name: String) {}
+
+    abstract fun onUserIdSet(sdk: String)
 
     abstract fun onAdClosed(ad: AdStatisticsEvent)
 
@@ -65,12 +67,12 @@ internal abstract class AdStatisticsBase {
     ) {
         statisticsReporter.addStatistic(JsonObject().apply {
             addProperty("op", "on_ad_revenue")
-            addProperty("ad_unit", adOtherParams.adUnit)
+            addProperty("ad_unit", adOtherParams.adUnitId)
             addProperty("ad_type", adOtherParams.adType)
             // Null fields are sent as empty strings so each revenue record carries the same keys.
-            addProperty("ad_log_id", adOtherParams.adLogId ?: "")
-            addProperty("network", adOtherParams.network ?: "")
-            addProperty("ad_price", adOtherParams.adPrice)
+            addProperty("ad_log_id", adOtherParams.requestId ?: "")
+            addProperty("network", adOtherParams.networkName ?: "")
+            addProperty("ad_price", adOtherParams.price)
             addProperty("placement", adOtherParams.placement ?: "")
         })
     }

@@ -3,7 +3,7 @@ package com.torsavio.united.international.webplayer.common
 import android.os.Build
 import android.webkit.WebSettings
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.cyviren.compass.network.request.RequestExecutor
+import com.cyviren.compass.network.request.getClient
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -13,7 +13,9 @@ import java.util.Locale
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
-private val httpClient = RequestExecutor.getClient()
+object WebPlayerUtils {
+
+private val httpClient = getClient()
 private val scope: CoroutineScope =
     CoroutineScope(SupervisorJob() + ExceptionHandler())
 
@@ -64,4 +66,5 @@ fun getUserAgent(): String {
     } else {
         WebSettings.getDefaultUserAgent(BaseShellApplication.getContext())
     }
+}
 }
