@@ -6,12 +6,15 @@ import android.os.Handler
  * The main-thread Handler of mainthread.MainHandlerHolder, under this package's name.
  */
 object MainHandlerHolder {
-    @JvmStatic
+    @get:JvmName("mainHandlerValue")
     val mainHandler: Handler
         get() = com.torsavio.united.core.util.mainthread.MainHandlerHolder.mainHandler
 
     @JvmStatic
     fun mainHandler(): Handler = mainHandler
+
+    @JvmStatic
+    fun getMainHandler(): Handler = mainHandler
 
     @JvmStatic
     fun getHandler(): Handler = mainHandler

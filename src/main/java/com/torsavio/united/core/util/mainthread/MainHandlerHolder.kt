@@ -7,8 +7,11 @@ import android.os.Looper
  * One Handler of the main looper, shared by everything that posts to the main thread.
  */
 object MainHandlerHolder {
-    @JvmStatic
+    @get:JvmName("mainHandlerValue")
     val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+    @JvmStatic
+    fun getMainHandler(): Handler = mainHandler
 
     @JvmStatic
     fun mainHandler(): Handler = mainHandler

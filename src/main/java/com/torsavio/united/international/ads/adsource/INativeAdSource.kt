@@ -12,79 +12,48 @@ import com.torsavio.united.international.ads.init.AdUnitWrapper
 
 abstract class INativeAdSource {
 
-    private var adView: View? = null
+    protected var adView: View? = null
 
     private var preloaded = false
 
-    private var loadTime = 0L
+    var loadTime = 0L
 
-    private var loading = false
+    var isLoading = false
+        protected set
 
-    private var expired = false
+    protected var isExpired = false
 
-    private val stateLiveData = MutableLiveData(0)
+    open val stateLiveData = MutableLiveData(0)
 
-    private var adUnitId = ""
-
-
-    protected fun getAdUnitId() = adUnitId
-
-    protected fun setAdUnitId(unitId: String) {
-        adUnitId = unitId
-    }
-
-    protected fun getAdView() = adView
-
-    protected fun setAdView(adView: View?) {
-        this.adView = adView
-    }
-
-    fun getLoadTime(): Long {
-        return loadTime
-    }
+    protected var adUnitId = ""
 
     abstract fun requestAd()
 
     /**
      * Needs a view, valid data and no expiry. isAdLoaded alone is not enough.
      */
-    fun isAvailable() = adView != null && isDataValid() && !expired
+    fun isAvailable() = adView != null && isDataValid() && !isExpired
 
     abstract fun isAdLoaded(): Boolean
 
     abstract fun isDataValid(): Boolean
 
-    fun isLoading() = loading
+    val isWebViewLoading: Boolean get() = (adView as? AdxBannerAdView)?.isWebViewLoading ?: false
 
-    fun isWebViewLoading() = (adView as? AdxBannerAdView)?.isWebViewLoading ?: false
-
-    fun isPreloaded() = preloaded
-
-    protected fun isExpired() = expired
+    open fun isPreloaded() = preloaded
 
     fun setPreloaded(preloaded: Boolean) {
         this.preloaded = preloaded
     }
 
-    fun setLoadTime(loadTime: Long) {
-        this.loadTime = loadTime
-    }
-
-    protected fun setLoading(loading: Boolean) {
-        this.loading = loading
-    }
-
-    protected fun setExpired(expired: Boolean) {
-        this.expired = expired
-    }
 
     /**
      * Returns -1 when the view is not an AdxBannerAdView.
      */
-    fun getWebViewStartLoadingTime(): Long =
+    val webViewStartLoadingTime: Long get() =
         (adView as? AdxBannerAdView)?.webViewStartLoadingTime ?: -1L
 
-    abstract fun getAdInfo(): AdUnitWrapper
+    abstract val adInfo: AdUnitWrapper
 
     abstract fun getEcpm2() : Double
 
@@ -93,8 +62,8 @@ abstract class INativeAdSource {
      * under 8 s ago even when forced.
      */
     fun loadAd(force: Boolean) {
-        d("native ad load,isAdx:${getAdInfo().adUnit.isAdxUnit}", "MARS_AD_CACHE_LOG")
-        if (isLoading()) {
+        d("native ad load,isAdx:${adInfo.adUnit.isAdxUnit()}", "MARS_AD_CACHE_LOG")
+        if (isLoading) {
             // 正在加载
             return
         }
@@ -111,7 +80,7 @@ abstract class INativeAdSource {
         }
         // Set before requestAd so that repeated calls return early. Only subclasses can clear it
         // through setLoading.
-        loading = true
+        isLoading = true
         requestAd()
     }
 
@@ -143,7 +112,7 @@ abstract class INativeAdSource {
         if (Looper.getMainLooper().thread == Thread.currentThread()) {
             action()
         } else {
-            MainHandlerHolder.MainThread2.mainHandler.post { action() }
+            MainHandlerHolder.mainHandler.post { action() }
         }
     }
 

@@ -8,52 +8,19 @@ import androidx.lifecycle.MutableLiveData
 abstract class LoadableAdSource(val price: Double = 0.0) {
 
     /**
-     * These flags are plain unsynchronized fields. Only subclasses change them, through the
-     * protected setters.
+     * These flags are plain unsynchronized fields. Only subclasses change them.
      */
-    private var isReady = false
-    private var isLoading = false
-    private var timestamp = 0L
-    private var isShown = false
+    protected var isReady = false
+    protected var isLoading = false
+    protected var timestamp = 0L
+    protected var isShown = false
 
-    private var unitId: String = ""
-    protected fun getUnitId() = unitId
+    protected var unitId: String = ""
 
     /**
      * Starts as PENDING. Only a subclass moves it to SUCCESS or FAILED.
      */
-    private val stateLiveData = MutableLiveData(AdLoadState.PENDING)
-
-    open fun getStateLiveData() = stateLiveData
-
-    protected fun isLoading() = isLoading
-
-    protected fun isReady() = isReady
-
-    protected fun isShown() = isShown
-
-    protected fun getTimestamp() = timestamp
-
-    protected fun setUnitId(unitId: String) {
-        this.unitId = unitId
-
-    }
-
-    protected fun setReady(isReady: Boolean) {
-        this.isReady = isReady
-    }
-
-    protected fun setTimestamp(timestamp: Long) {
-        this.timestamp = timestamp
-    }
-
-    protected fun setShown(isShown: Boolean) {
-        this.isShown = isShown
-    }
-
-    protected fun setLoading(isLoading: Boolean) {
-        this.isLoading = isLoading
-    }
+    val stateLiveData = MutableLiveData(AdLoadState.PENDING)
 
     abstract fun show(
         unitId: String,
@@ -61,11 +28,11 @@ abstract class LoadableAdSource(val price: Double = 0.0) {
         closeCallback: (() -> Unit)?
     ): Boolean
 
-    abstract fun getEcpm(): Double
+    abstract val ecpm: Double
 
     abstract fun destroy()
 
-    abstract fun isExpired(): Boolean
+    abstract val isExpired: Boolean
 
     abstract fun isAvailable(): Boolean
 

@@ -9,41 +9,18 @@ import com.torsavio.united.international.ads.adsource.reward.OnRewardShowListene
 @Tag("IRewardAdSource")
 abstract class RewardAdSource {
 
-    private var loaded = false
-    private var shown = false
-    private var loadTime = 0L
-    private var unitId = ""
+    protected var isLoaded = false
+    protected var isShown = false
+    protected var loadTime = 0L
+    protected var unitId = ""
     /**
      * Listeners are never removed. The same listener added twice is invoked twice.
      */
     private val listeners = mutableListOf<(Boolean) -> Unit>()
 
-    private val stateLiveData = MutableLiveData(AdLoadState.PENDING)
-    open fun getStateLiveData() = stateLiveData
+    val stateLiveData = MutableLiveData(AdLoadState.PENDING)
 
-    abstract fun getPrice(): Double
-
-    protected fun getUnitId() = unitId
-
-    protected fun isLoaded() = loaded
-
-    protected fun isShown() = shown
-
-    protected fun setUnitId(unitId: String) {
-        this.unitId = unitId
-    }
-
-    protected fun setLoadTime(loadTime: Long) {
-        this.loadTime = loadTime
-    }
-
-    protected fun setLoaded(loaded: Boolean) {
-        this.loaded = loaded
-    }
-
-    protected fun setShown(shown: Boolean) {
-        this.shown = shown
-    }
+    abstract val price: Double
 
     abstract fun load(activity: Activity)
 
@@ -54,9 +31,9 @@ abstract class RewardAdSource {
     // A loaded reward ad stays usable for four hours
     protected fun isCacheValid() = System.currentTimeMillis() - loadTime < 14400000L
 
-    abstract fun isReady(): Boolean
+    abstract val isReady: Boolean
 
-    abstract fun isLoading(): Boolean
+    abstract val isLoading: Boolean
 
     fun addListener(listener: (Boolean) -> Unit) {
         listeners.add(listener)
@@ -78,7 +55,7 @@ abstract class RewardAdSource {
      * already on the main thread.
      */
     protected fun postNotifyListeners(isShow: Boolean) {
-        MainHandlerHolder.MainThread2.mainHandler.post {
+        MainHandlerHolder.mainHandler.post {
             notifyListeners(isShow)
         }
     }

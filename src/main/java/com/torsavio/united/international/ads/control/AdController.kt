@@ -27,7 +27,7 @@ open class AdController(
     }
 
     fun showAd(): Boolean {
-        AdSdkInitializer.getParams()?.getOnStatisticsListener()
+        AdSdkInitializer.getParams()?.onStatisticsListener
             ?.reportDisplayExpect(placement)
         if (!isAvailable()) {
             return false
@@ -55,7 +55,7 @@ open class AdController(
         filter: (() -> Boolean)? = null,
         success: (() -> Unit)? = null,
     ): Boolean {
-        AdSdkInitializer.getParams()?.getOnStatisticsListener()
+        AdSdkInitializer.getParams()?.onStatisticsListener
             ?.reportDisplayExpect(placement)
         if (!isAvailable()) {
             return false

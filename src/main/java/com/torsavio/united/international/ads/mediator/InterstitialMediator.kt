@@ -27,7 +27,7 @@ class InterstitialMediator {
             if (source.isExpired) {
                 wholeWinner = source
             }
-            if (source.isAvailable) {
+            if (source.isAvailable()) {
                 "interstitial all: ${if (source.isExpired) "Max" else "Other"}\tecpm:${source.ecpm}".d("MARS_AD_LOG")
                 val current = availableWinner
                 // a higher ecpm or a higher price takes the lead
@@ -79,7 +79,7 @@ class InterstitialMediator {
     }
 
     fun hasReadyAd(): Boolean {
-        return sources.any { it.isAvailable }
+        return sources.any { it.isAvailable() }
     }
 
     fun showInterstitial(

@@ -25,8 +25,7 @@ class MediatorNativeAdSource(
     private var lastShowTime: Long = -1
 
     private val countLiveData = MediatorLiveData<Int>()
-    override val stateLiveData: MediatorLiveData<Int>
-        get() = countLiveData
+    override fun getStateLiveData(): MediatorLiveData<Int> = countLiveData
 
     private var observerRef: WeakReference<Observer<Int>>? = null
 
@@ -54,20 +53,20 @@ class MediatorNativeAdSource(
     }
 
     private fun findAdxSource(adPlacement: String): INativeAdSource? {
-        val adxUnit = units.firstOrNull { it.adUnit.isAdxUnit } ?: return null
+        val adxUnit = units.firstOrNull { it.adUnit.isAdxUnit() } ?: return null
 
         return NativeAdCachePool.takeAd(adPlacement, adxUnit)
     }
 
     private fun findNonAdxSource(adPlacement: String): INativeAdSource? {
-        val nonAdxUnit = units.firstOrNull { !it.adUnit.isAdxUnit } ?: return null
+        val nonAdxUnit = units.firstOrNull { !it.adUnit.isAdxUnit() } ?: return null
 
         return NativeAdCachePool.takeAd(adPlacement, nonAdxUnit)
     }
 
     override fun tryShow(reserve: Boolean): Boolean {
         // source reserve ad && return true
-        if (currentSource?.isAdLoaded == true) {
+        if (currentSource?.isAdLoaded() == true) {
             return true
         }
 
@@ -240,7 +239,7 @@ class MediatorNativeAdSource(
         if (!refreshScheduled) {
             refreshScheduled = true
             refreshBaseTime = lastShowTime
-            MainThread2.mainHandler.postDelayed(releaseRunnable, sourceIntervalTime)
+            MainThread2.getMainHandler().postDelayed(releaseRunnable, sourceIntervalTime)
         }
     }
 
@@ -248,8 +247,8 @@ class MediatorNativeAdSource(
     private fun findBiddingSource(
         adPlacement: String
     ): INativeAdSource? {
-        val otherSourceUnit = units.firstOrNull { !it.adUnit.isAdxUnit }
-        val adxSourceUnit = units.firstOrNull { it.adUnit.isAdxUnit }
+        val otherSourceUnit = units.firstOrNull { !it.adUnit.isAdxUnit() }
+        val adxSourceUnit = units.firstOrNull { it.adUnit.isAdxUnit() }
         return NativeAdCachePool.obtainAd(
             adPlacement, otherSourceUnit, adxSourceUnit
         )
@@ -263,11 +262,11 @@ class MediatorNativeAdSource(
 
         // No current source means no limit. A showing source uses the general interval, otherwise
         // the adx interval, both 5000 ms by default; a show 3 s ago is limited under the default.
-        if (currentSource?.isShowing == true) {
+        if (currentSource?.isShowing() == true) {
             if (System.currentTimeMillis() - lastShowTime < generalIntervalTime) {
                 return true
             }
-        } else if (currentSource?.isShowing == false) {
+        } else if (currentSource?.isShowing() == false) {
             if (System.currentTimeMillis() - lastShowTime < adxIntervalTime) {
                 return true
             }
@@ -281,7 +280,7 @@ class MediatorNativeAdSource(
         val randomSourceWeight = (0..99).random()
         val maxSdkSource = sources.firstOrNull { it.adInfo.ratio != null }
         val adSourceWeight = maxSdkSource?.adInfo?.ratio ?: 0
-        if (randomSourceWeight < adSourceWeight && maxSdkSource?.isAdLoaded == true) {
+        if (randomSourceWeight < adSourceWeight && maxSdkSource?.isAdLoaded() == true) {
             currentSource = maxSdkSource
             return
         }
@@ -292,7 +291,7 @@ class MediatorNativeAdSource(
         // This branch returns even when nothing is found, leaving currentSource unchanged.
         if (maxSourceRatio != null && randomSourceWeight < maxSourceRatio) {
             // local-bidding get
-            val isNativeBiddingWinGetHighEcpmSwitch = AdSdkInitializer.params?.isNativeBiddingWinGetHighEcpmSwitch ?: false
+            val isNativeBiddingWinGetHighEcpmSwitch = AdSdkInitializer.params?.nativeBiddingWinGetHighEcpmSwitch ?: false
             val isEnableLocalBidding = AdSdkInitializer.params?.isLocalBiddingSwitch ?: false
             if (isEnableLocalBidding && isNativeBiddingWinGetHighEcpmSwitch) {
                 currentSource = findBiddingSource(placement)
@@ -300,14 +299,14 @@ class MediatorNativeAdSource(
                 val adxSource = findAdxSource(placement)
                 adxSource?.let {
                     currentSource = it
-                    "show ad localBiddingSource from cache success,placement=$placement isMaxSdk=${adxSource.isShowing}".d("MARS_AD_CACHE_LOG")
+                    "show ad localBiddingSource from cache success,placement=$placement isMaxSdk=${adxSource.isShowing()}".d("MARS_AD_CACHE_LOG")
                 }
 
                 if (adxSource == null) {
                     val nonAdxSource = findNonAdxSource(placement)
                     nonAdxSource?.let {
                         currentSource = it
-                        "show ad localBiddingSource from cache success,placement=$placement isMaxSdk=${nonAdxSource.isShowing}".d("MARS_AD_CACHE_LOG")
+                        "show ad localBiddingSource from cache success,placement=$placement isMaxSdk=${nonAdxSource.isShowing()}".d("MARS_AD_CACHE_LOG")
                     }
                 }
             }
@@ -319,7 +318,7 @@ class MediatorNativeAdSource(
             ?: findAdxSource(placement)
         nonAdxSource?.let {
             currentSource = it
-            "show ad localBiddingSource from cache success,placement=$placement isMaxSdk=${nonAdxSource.isShowing}".d("MARS_AD_CACHE_LOG")
+            "show ad localBiddingSource from cache success,placement=$placement isMaxSdk=${nonAdxSource.isShowing()}".d("MARS_AD_CACHE_LOG")
         }
     }
 

@@ -80,7 +80,7 @@ class AdxNativeAdCachePool {
             }
             for (index in 0 until pendingAds.size) {
                 pendingAds.forEach { ad ->
-                    if (!ad.isLoading()) {
+                    if (!ad.isLoading) {
                         ad.loadAd(true)
                         lastBackgroundLoadTime = System.currentTimeMillis()
                     }

@@ -116,7 +116,7 @@ class MaxNativeAdCachePool {
             //防止loading的卡主，一直不刷新
             repeat(loadingQueue.size) {
                 loadingQueue.forEach {
-                    if (!it.isLoading()) {
+                    if (!it.isLoading) {
                         it.loadAd(true)
                         lastRefreshMillis = System.currentTimeMillis()
                     }
@@ -161,19 +161,19 @@ class MaxNativeAdCachePool {
         }
         // The preloaded flag, set last, stops the same ad being cached twice.
         if (element.isPreloaded()) {
-            "${element.getAdInfo().unitId} add duplicate".e("MARS_AD_CACHE_LOG")
+            "${element.adInfo.unitId} add duplicate".e("MARS_AD_CACHE_LOG")
             return
         }
 
-        "${element.getAdInfo().unitId} add cache".e("MARS_AD_CACHE_LOG")
-        val queue = getCacheSet(element.getAdInfo().unitId)
+        "${element.adInfo.unitId} add cache".e("MARS_AD_CACHE_LOG")
+        val queue = getCacheSet(element.adInfo.unitId)
         // On success the ad moves from the loading queue into the sorted set.
-        getLoadingQueue(element.getAdInfo().unitId).remove(element)
+        getLoadingQueue(element.adInfo.unitId).remove(element)
         queue.add(element)
 
-        "max cache log start unitId:${element.getAdInfo().unitId} size：${queue.size} -----------------".d("MARS_AD_CACHE_LOG")
+        "max cache log start unitId:${element.adInfo.unitId} size：${queue.size} -----------------".d("MARS_AD_CACHE_LOG")
 
-        "load success add cachePool  adUnit=${element.getAdInfo().adUnit.name} queueSize=${queue.size}".d("MARS_AD_CACHE_LOG")
+        "load success add cachePool  adUnit=${element.adInfo.adUnit.name} queueSize=${queue.size}".d("MARS_AD_CACHE_LOG")
         element.setPreloaded(true)
     }
 

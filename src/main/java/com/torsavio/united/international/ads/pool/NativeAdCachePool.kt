@@ -46,7 +46,7 @@ object NativeAdCachePool {
 
         if (nativeAdRefreshDurationMillis > 0) {
             // Reposts itself. A negative interval stops repeating after this run.
-            MainThread2.mainHandler.postDelayed(refreshRunnable, nativeAdRefreshDurationMillis)
+            MainThread2.getMainHandler().postDelayed(refreshRunnable, nativeAdRefreshDurationMillis)
         }
     }
 
@@ -88,16 +88,16 @@ object NativeAdCachePool {
             return it
         }
         val maxPoolBestEcpm = maxPoolUnitWrapper?.let { maxPool.getBestCached(it) }
-        val adxPoolBestEcpm = adxWrapper?.let { adxPool.getBestCached(it) }
+        val adxPoolBestEcpm = adxWrapper?.let { adxPool.getHighestEcpmAd(it) }
         // A missing pool or ad counts as -1.0, so any real eCPM beats it.
-        val maxPoolEcpm = maxPoolBestEcpm?.getEcpm() ?: -1.0
-        val adxPoolEcpm = adxPoolBestEcpm?.getEcpm() ?: -1.0
+        val maxPoolEcpm = maxPoolBestEcpm?.getEcpm2() ?: -1.0
+        val adxPoolEcpm = adxPoolBestEcpm?.getEcpm2() ?: -1.0
         // Max高于或等于ADX时取Max，反之取ADX
         val repair = (maxPoolEcpm < adxPoolEcpm)
         var adSource: INativeAdSource? = null
         if (repair) {
             adxWrapper?.let {
-                adSource = adxPool.pollCached(it)
+                adSource = adxPool.takeAd(it)
             }
         } else {
             maxPoolUnitWrapper?.let {
@@ -111,13 +111,13 @@ object NativeAdCachePool {
         // 优先取该广告位已占用的广告源
         occupiedCache.remove(placement)?.also { return it }
         val adSource =
-            maxPool.pollCached(unit) ?: adxPool.pollCached(unit)
+            maxPool.pollCached(unit) ?: adxPool.takeAd(unit)
         return adSource
     }
 
     fun hasAdFor(placement: String, units: List<AdUnitWrapper>): Boolean {
         if (occupiedCache[placement] != null) return true
-        return maxPool.hasCachedFor(units) || adxPool.hasCachedFor(units)
+        return maxPool.hasCachedFor(units) || adxPool.hasCachedAd(units)
     }
     fun reserveAd(placement: String, units: List<AdUnitWrapper>): Boolean {
         if (occupiedCache[placement] != null) return true

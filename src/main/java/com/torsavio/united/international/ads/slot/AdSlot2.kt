@@ -37,7 +37,7 @@ class AdSlot2(
     }
 
     fun getView(): View? {
-        AdSdkInitializer.getParams()?.getOnStatisticsListener()
+        AdSdkInitializer.getParams()?.onStatisticsListener
             ?.reportDisplayExpect(placement)
         if (!isAvailable()) {
             return null

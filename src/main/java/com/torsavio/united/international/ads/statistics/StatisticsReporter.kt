@@ -124,7 +124,7 @@ internal class StatisticsReporter {
         } catch (e: Exception) {
             e.e()
         }
-        if (result?.isSuccess() == true) {
+        if (result?.isSuccess == true) {
             // Rows are deleted only on success. On failure they stay and are retried by the next
             // pass.
             StatisticsCacheContract.contentUri.delete(AdxManager.appContext)

@@ -37,11 +37,11 @@ class MaxBannerSource(
             // The placement falls back to "no_placement-Max_Banner" so the revenue event always
             // carries one.
             AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdRevenue(
-                ex_source = "appLovin",
-                unitId = ad.adUnitId,
-                ad_type = ad.format.displayName,
-                ad_source = ad.networkName,
-                statsEvent = AdStatisticsEvent.factory.create(
+                "appLovin",
+                ad.adUnitId,
+                ad.format.displayName,
+                ad.networkName,
+                AdStatisticsEvent.factory.create(
                     success = true,
                     source = sourceName,
                     unitId = getUnitId(),

@@ -66,7 +66,7 @@ class AdmobAppOpenScreenAd(
             timestamp = System.currentTimeMillis()
             isLoading = false
             // A freshly loaded ad has not been displayed yet.
-            isDisplayed = false
+            isReady = false
             d("MARS_AD_LOG GoogleAppOpenScreenAd load success")
             AdSdkInitializer.params?.onStatisticsListener?.onAdImpression(
                 AdStatisticsEvent.factory.create(
@@ -101,8 +101,8 @@ class AdmobAppOpenScreenAd(
     override fun isAvailable(): Boolean =
         appOpenAd != null && isExpired2() && !isLoading
 
-    override fun switchLoadState(): Boolean =
-        true
+    override val isExpired: Boolean
+        get() = true
 
     override fun show(
         placement: String,
@@ -150,7 +150,7 @@ class AdmobAppOpenScreenAd(
                 // Cleared before preloadNext() so isAvailable() stays false until the next ad
                 // loads.
                 appOpenAd = null
-                shown = false
+                isShown = false
                 onDismiss?.invoke()
                 // Starts the next load right away, replacing any pending retry.
                 preloadNext()
@@ -172,7 +172,7 @@ class AdmobAppOpenScreenAd(
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 d("MARS_AD_LOG GoogleAppOpenScreenAd onAdFailedToShowFullScreenContent adError=$adError")
                 // Clears the shown flag so a later show() is not rejected as a duplicate.
-                shown = false
+                isShown = false
                 onDismiss?.invoke()
                 AdSdkInitializer.params?.onStatisticsListener?.onAdShown(
                     AdStatisticsEvent.factory.create(
@@ -192,8 +192,8 @@ class AdmobAppOpenScreenAd(
             override fun onAdShowedFullScreenContent() {
                 val adSource = appOpenAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
                 d("MARS_AD_LOG GoogleAppOpenScreenAd onAdShowedFullScreenContent")
-                shown = true
-                isDisplayed = true
+                isShown = true
+                isReady = true
                 AdSdkInitializer.params?.onStatisticsListener?.onAdClicked(
                     AdStatisticsEvent.factory.create(
                         success = true,
@@ -209,11 +209,11 @@ class AdmobAppOpenScreenAd(
         }
         appOpenAd?.setOnPaidEventListener { adValue ->
             AdSdkInitializer.params?.onStatisticsListener?.reportAdRevenue(
-                adNetwork = "admob",
-                adUnit = appOpenAd?.adUnitId ?: "",
-                adType = placementName,
-                adSource = appOpenAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: "",
-                event = AdStatisticsEvent.factory.create(
+                "admob",
+                appOpenAd?.adUnitId ?: "",
+                placementName,
+                appOpenAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: "",
+                AdStatisticsEvent.factory.create(
                     success = true,
                     adType = placementName,
                     requestId = unitId,
@@ -254,7 +254,7 @@ class AdmobAppOpenScreenAd(
     override fun destroy() {
         if (isAvailable()) return
         AdSdkInitializer.params?.topActivity?.invoke() ?: return
-        if (isLoadBlocked) return
+        if (isLoading) return
         isLoading = true
         mainHandler.removeCallbacks(retryFetchAdRunnable)
         // A manual load restarts the backoff from zero.
@@ -263,7 +263,7 @@ class AdmobAppOpenScreenAd(
         loadAd()
     }
 
-    override fun getEcpm(): Double = AdxManager.price
+    override val ecpm: Double get() = AdxManager.price
 
     private fun loadAd() {
         // With no top activity, nothing is requested and no retry is scheduled.

@@ -66,7 +66,7 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
                 // successful load resets it to zero.
                 failureCount += 1
 
-                MainThread2.mainHandler().postDelayed(
+                MainThread2.getMainHandler().postDelayed(
                     retryFetchAdRunnable,
                     AdSdkInitializer.calculateRetryDelayMillis(failureCount)
                 )
@@ -150,9 +150,9 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
         // a display failure.
         if (isShown) {
             AdSdkInitializer.params?.onStatisticsListener?.reportAdFailure(
-                adTag = adTag,
-                placement = placement,
-                error = "AD_ACTIVITY_DUPLICATE"
+                adTag,
+                placement,
+                "AD_ACTIVITY_DUPLICATE"
             )
 
             return false
@@ -163,9 +163,13 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
             destroy()
 
             AdSdkInitializer.params?.onStatisticsListener?.reportAdFailure(
-                adTag = adTag,
-                placement = placement,
-                error = "AD_NOT_READY"
+
+                adTag,
+
+                placement,
+
+                "AD_NOT_READY"
+
             )
 
             return false
@@ -175,9 +179,9 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
 
         if (activity == null) {
             AdSdkInitializer.params?.onStatisticsListener?.reportAdFailure(
-                adTag = adTag,
-                placement = placement,
-                error = "NO_ACTIVITY"
+                adTag,
+                placement,
+                "NO_ACTIVITY"
             )
 
             return false
@@ -267,8 +271,8 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
                 ?.invoke()
                 ?.let { activity ->
                     AdSdkInitializer.params?.onStatisticsListener?.reportAdRequest(
-                        adTag = adTag,
-                        placement = placement
+                        adTag,
+                        placement
                     )
 
                     d("showAd AdmobInterstitialScreenAd", "MARS_AD_LOG")
@@ -302,7 +306,7 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
         // Cancels any queued retry so a manual load and a delayed retry never both run. This works
         // only because retryFetchAdRunnable is one lazy instance, since removeCallbacks matches by
         // identity.
-        MainThread2.mainHandler().removeCallbacks(retryFetchAdRunnable)
+        MainThread2.getMainHandler().removeCallbacks(retryFetchAdRunnable)
 
         failureCount = 0.0
 
@@ -336,7 +340,7 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
         if (isMainThread) {
             loadInterstitial(activity, this)
         } else {
-            MainThread2.mainHandler().post {
+            MainThread2.getMainHandler().post {
                 loadInterstitial(activity, this@AdmobInterstitialScreenAd)
             }
         }

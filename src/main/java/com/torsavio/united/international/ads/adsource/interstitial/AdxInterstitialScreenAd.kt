@@ -27,7 +27,7 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
 
     private var adxData: AdxData? = null
     private var closeCallback: (() -> Unit)? = null
-    private var ecpm = 0.0
+    private var seatEcpm = 0.0
     private var revenue = 0.0
     private var networkName: String? = null
 
@@ -37,7 +37,7 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
 
     private val retryRunnable: Runnable by lazy {
         return@lazy Runnable {
-            d(message = "retryFetchAdRunnable adx_Interstitial", tag = "MARS_AD_LOG")
+            d("retryFetchAdRunnable adx_Interstitial", "MARS_AD_LOG")
             retryFetchAd()
         }
     }
@@ -46,14 +46,14 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
         // isReady works as an in-flight flag. It is set true before a load and cleared by
         // onAdLoaded or onLoadError, so a retry that fires while a load is pending or an ad is
         // usable does nothing.
-        if (isAvailable || isReady) {
+        if (isAvailable() || isReady) {
             return
         }
-        d(message = "AdxInterstitialScreenAd retryFetchAd Times: $retryCount", tag = "MARS_AD_LOG")
+        d("AdxInterstitialScreenAd retryFetchAd Times: $retryCount", "MARS_AD_LOG")
         isReady = true
         loadTimer.reset()
         AdSdkInitializer.getParams()?.onStatisticsListener?.onAdRewarded(
-            statisticsEvent = AdStatisticsEvent.factory.create(
+            AdStatisticsEvent.factory.create(
                 false,
                 networkName = adSourceName,
                 placement = "no_placement-$adSourceName",
@@ -73,18 +73,16 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
     /**
      * Returns -1.0 when nothing has loaded or the response has no seats.
      */
-    override fun getEcpm(): Double {
-        val ecpm = adxData?.rtbSeat?.firstOrNull()?.ecpm
-        return ecpm ?: -1.0
-    }
+    override val ecpm: Double
+        get() = adxData?.rtbSeat?.firstOrNull()?.ecpm ?: -1.0
 
     /**
      * isLoading is set true in onInterstitialClicked and onInterstitialShowFailed, and only
      * onAdLoaded sets it back to false. Until the next successful load, this reports false even if
      * adxAd still holds an ad.
      */
-    override fun getIsAvailable(): Boolean {
-        return adxAd.isAdAvailable && !isLoading
+    override fun isAvailable(): Boolean {
+        return adxAd.isAdAvailable() && !isLoading
     }
 
     /**
@@ -92,15 +90,15 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
      * first step. It has no effect while an ad is available or a load is in flight.
      */
     override fun destroy() {
-        if (isAvailable || isReady) {
+        if (isAvailable() || isReady) {
             return
         }
-        d(message = "AdxInterstitialScreenAd fetchAd", tag = "MARS_AD_LOG")
+        d("AdxInterstitialScreenAd fetchAd", "MARS_AD_LOG")
         isReady = true
         retryCount = 0.0
         loadTimer.reset()
         AdSdkInitializer.getParams()?.onStatisticsListener?.onAdRewarded(
-            statisticsEvent = AdStatisticsEvent.factory.create(
+            AdStatisticsEvent.factory.create(
                 false,
                 networkName = adSourceName,
                 placement = "no_placement-$adSourceName",
@@ -119,9 +117,8 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
     /**
      * This ad never expires. Availability depends only on adxAd and isLoading.
      */
-    override fun getIsExpired(): Boolean {
-        return false
-    }
+    override val isExpired: Boolean
+        get() = false
 
     override fun show(
         placement: String,
@@ -129,23 +126,23 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
         onClose: (() -> Unit)?
     ): Boolean {
         // A second show is rejected before availability is checked.
-        if (isShown()) {
+        if (isShown) {
             AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdFailure(
-                networkName = adSourceName,
-                placement = placement,
-                error = "AD_ACTIVITY_DUPLICATE"
+                adSourceName,
+                placement,
+                "AD_ACTIVITY_DUPLICATE"
             )
             return false
         }
         // A show that finds no ad starts a new load before it reports AD_NOT_READY, so a later
         // show can succeed.
-        if (!isAvailable) {
-            d(message = "AdxInterstitialScreenAd isAdAvailable false", tag = "MARS_AD_LOG")
+        if (!isAvailable()) {
+            d("AdxInterstitialScreenAd isAdAvailable false", "MARS_AD_LOG")
             destroy()
             AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdFailure(
-                networkName = adSourceName,
-                placement = placement,
-                error = "AD_NOT_READY"
+                adSourceName,
+                placement,
+                "AD_NOT_READY"
             )
             return false
         }
@@ -166,7 +163,7 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
             // A new request id is made for each loaded ad. It is set before the post, so every
             // later statistics event carries it.
             val adUnitId = RequestIdGenerator.generateRequestId()
-            screenAd.setUnitId(adUnitId = adUnitId)
+            screenAd.unitId = adUnitId
             // setting stateLiveData.value must happen on the main thread, so the state updates and
             // the SUCCESS emission are posted together.
             MainThread2.getMainHandler().post {
@@ -175,21 +172,21 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
                 screenAd.isReady = false
                 screenAd.isLoading = false
                 screenAd.retryCount = 0.0
-                d(message = "AdxInterstitialScreenAd onAdLoaded: $adxResponse", tag = "MARS_AD_LOG")
+                d("AdxInterstitialScreenAd onAdLoaded: $adxResponse", "MARS_AD_LOG")
                 val bid = adxResponse.rtbSeat.firstOrNull()
                 // With no bid, ecpm, revenue and networkName keep their earlier values, which are
                 // 0.0, 0.0 and null before any bid.
                 if (bid != null) {
-                    screenAd.ecpm = bid.ecpm
+                    screenAd.seatEcpm = bid.ecpm
                     // eCPM is the price per thousand impressions
                     screenAd.revenue = bid.ecpm / 1000
                     screenAd.networkName = bid.network
                 }
                 AdSdkInitializer.getParams()?.onStatisticsListener?.onAdImpression(
-                    statisticsEvent = AdStatisticsEvent.factory.create(
+                    AdStatisticsEvent.factory.create(
                         false,
                         networkName = screenAd.adSourceName,
-                        reqId = screenAd.getUnitId(),
+                        reqId = screenAd.unitId,
                         placement = "no_placement-${screenAd.adSourceName}",
                         adUnitId = screenAd.adUnitId,
                         requestNetworkName = screenAd.networkName.orEmpty(),
@@ -197,18 +194,18 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
                         revenue = screenAd.revenue
                     )
                 )
-                screenAd.setTimestamp(timestamp = System.currentTimeMillis())
+                screenAd.timestamp = System.currentTimeMillis()
                 screenAd.stateLiveData.value = AdLoadState.SUCCESS
             }
         }
 
         override fun onInterstitialReady(adxData: AdxData) {
-            d(message = "AdxInterstitialScreenAd onAdClicked: $adxData", tag = "MARS_AD_LOG")
+            d("AdxInterstitialScreenAd onAdClicked: $adxData", "MARS_AD_LOG")
             AdSdkInitializer.getParams()?.onStatisticsListener?.onAdLoadStart(
-                statisticsEvent = AdStatisticsEvent.factory.create(
+                AdStatisticsEvent.factory.create(
                     false,
                     networkName = screenAd.adSourceName,
-                    reqId = screenAd.getUnitId(),
+                    reqId = screenAd.unitId,
                     placement = adxData.placement,
                     adUnitId = screenAd.adUnitId,
                     requestNetworkName = screenAd.networkName.orEmpty(),
@@ -218,18 +215,18 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
         }
 
         override fun onInterstitialShowFailed(data: AdxData?, msg: String) {
-            d(message = "AdxInterstitialScreenAd onAdDisplayFailed: $msg", tag = "MARS_AD_LOG")
-            screenAd.setShown(false)
+            d("AdxInterstitialScreenAd onAdDisplayFailed: $msg", "MARS_AD_LOG")
+            screenAd.isShown = false
             // After a failed show the ad stays unavailable until the next successful load, and the
             // caller's close callback still runs.
             screenAd.isLoading = true
             screenAd.closeCallback?.invoke()
             screenAd.closeCallback = null
             AdSdkInitializer.getParams()?.onStatisticsListener?.onAdShown(
-                statisticsEvent = AdStatisticsEvent.factory.create(
+                AdStatisticsEvent.factory.create(
                     false,
                     networkName = screenAd.adSourceName,
-                    reqId = screenAd.getUnitId(),
+                    reqId = screenAd.unitId,
                     placement = data?.placement ?: "no_placement-${screenAd.adSourceName}",
                     adUnitId = screenAd.adUnitId,
                     requestNetworkName = screenAd.networkName.orEmpty(),
@@ -242,10 +239,10 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
 
         override fun onInterstitialClosed(data: AdxData?, msg: String) {
             AdSdkInitializer.getParams()?.onStatisticsListener?.onAdShown(
-                statisticsEvent = AdStatisticsEvent.factory.create(
+                AdStatisticsEvent.factory.create(
                     false,
                     networkName = screenAd.adSourceName,
-                    reqId = screenAd.getUnitId(),
+                    reqId = screenAd.unitId,
                     placement = data?.placement ?: "no_placement-${screenAd.adSourceName}",
                     adUnitId = screenAd.adUnitId,
                     requestNetworkName = screenAd.networkName.orEmpty(),
@@ -257,14 +254,14 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
         }
 
         override fun onInterstitialClicked(adxData: AdxData) {
-            d(message = "AdxInterstitialScreenAd onAdDisplayed: $adxData", tag = "MARS_AD_LOG")
-            screenAd.setShown(true)
+            d("AdxInterstitialScreenAd onAdDisplayed: $adxData", "MARS_AD_LOG")
+            screenAd.isShown = true
             screenAd.isLoading = true
             AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClicked(
-                statisticsEvent = AdStatisticsEvent.factory.create(
+                AdStatisticsEvent.factory.create(
                     false,
                     networkName = screenAd.adSourceName,
-                    reqId = screenAd.getUnitId(),
+                    reqId = screenAd.unitId,
                     placement = adxData.placement,
                     adUnitId = screenAd.adUnitId,
                     requestNetworkName = screenAd.networkName.orEmpty(),
@@ -272,18 +269,18 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
                 )
             )
             // This compares the response maximum with the first seat's eCPM recorded at load time.
-            if (adxData.max.ecpm < screenAd.ecpm) {
-                AdSdkInitializer.getParams()?.onStatisticsListener?.onPlacementChange(to = "adxDSP")
+            if (adxData.max.ecpm < screenAd.seatEcpm) {
+                AdSdkInitializer.getParams()?.onStatisticsListener?.onPlacementChange("adxDSP")
             }
             AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdRevenue(
-                adPlatform = "adx",
-                monetizationNetwork = screenAd.adUnitId,
-                mediationNetwork = screenAd.networkName.orEmpty(),
-                adFormat = "Interstitial",
-                statisticsEvent = AdStatisticsEvent.factory.create(
+                "adx",
+                screenAd.adUnitId,
+                "Interstitial",
+                screenAd.networkName.orEmpty(),
+                AdStatisticsEvent.factory.create(
                     false,
                     networkName = screenAd.adSourceName,
-                    reqId = screenAd.getUnitId(),
+                    reqId = screenAd.unitId,
                     placement = adxData.placement,
                     adUnitId = screenAd.adUnitId,
                     requestNetworkName = screenAd.networkName.orEmpty(),
@@ -293,8 +290,8 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
         }
 
         override fun onInterstitialImpression(adxData: AdxData) {
-            d(message = "AdxInterstitialScreenAd onAdHidden: $adxData", tag = "MARS_AD_LOG")
-            screenAd.setShown(false)
+            d("AdxInterstitialScreenAd onAdHidden: $adxData", "MARS_AD_LOG")
+            screenAd.isShown = false
             screenAd.closeCallback?.invoke()
             screenAd.closeCallback = null
             // Starts loading the next ad as soon as this one has finished.
@@ -320,7 +317,7 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
                     tag = "MARS_AD_LOG"
                 )
                 AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClosed(
-                    statisticsEvent = AdStatisticsEvent.factory.create(
+                    AdStatisticsEvent.factory.create(
                         false,
                         networkName = screenAd.adSourceName,
                         placement = "no_placement-${screenAd.adSourceName}",

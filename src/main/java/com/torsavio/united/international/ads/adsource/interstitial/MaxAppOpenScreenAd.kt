@@ -9,9 +9,8 @@ import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.util.mainthread.MainHandlerHolder
 import com.torsavio.united.international.ads.adsource.AdLoadState
 import com.torsavio.united.international.ads.adsource.LoadableAdSource
-import com.torsavio.united.international.ads.adsource.nativead.getDefaultRevenue
-import com.torsavio.united.international.ads.init.calculateRetryDelayMillis
-import com.torsavio.united.international.ads.init.getInstance
+import com.torsavio.united.international.ads.adsource.nativead.defaultRevenue
+import com.torsavio.united.international.ads.init.AdSdkInitializer
 import com.torsavio.united.international.ads.init.revenue.MaxRevenueReporter
 import com.torsavio.united.international.ads.statistics.AdStatisticsEvent
 import com.torsavio.united.international.ads.statistics.ElapsedTimer
@@ -34,14 +33,14 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
     private val loadTimer = ElapsedTimer()
     private val adType = "Max_AppOpen"
     private fun reportImpression(ad: MaxAd) {
-        getInstance()?.run {
+        AdSdkInitializer.getParams()?.run {
             onStatisticsListener?.apply {
                 reportAdRevenue(
-                    sourceName = "appLovin",
-                    adUnitId = ad.adUnitId,
-                    format = ad.format.displayName,
-                    networkName = ad.networkName,
-                    event = AdStatisticsEvent.factory.create(
+                    "appLovin",
+                    ad.adUnitId,
+                    ad.format.displayName,
+                    ad.networkName,
+                    AdStatisticsEvent.factory.create(
                         isMax = true,
                         adType = adType,
                         adId = unitId,
@@ -76,10 +75,10 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
         Runnable {
             // With no top activity the retry does nothing and schedules nothing more, so loading
             // stops until destroy or preloadNextAd runs again.
-            val activity = getInstance()?.topActivity?.invoke() ?: return@Runnable
+            val activity = AdSdkInitializer.getParams()?.topActivity?.invoke() ?: return@Runnable
             d("retryFetchAdRunnable MaxAppOpenScreenAd", "MARS_AD_LOG")
             loadTimer.reset()
-            getInstance()?.onStatisticsListener?.onAdRewarded(
+            AdSdkInitializer.getParams()?.onStatisticsListener?.onAdRewarded(
                 AdStatisticsEvent.factory.create(
                     isMax = true,
                     adType = adType,
@@ -105,7 +104,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
         isLoading = true
         // Drops any pending retry so it cannot call loadAd alongside this load, and restarts the
         // retry count.
-        MainHandlerHolder.getMainHandler().removeCallbacks(retryRunnable)
+        MainHandlerHolder.mainHandler.removeCallbacks(retryRunnable)
         retryAttempt = 0.0
 
         val listener = object : MaxAdListener {
@@ -116,7 +115,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
                 isReady = false
                 retryAttempt = 0.0
                 d("MARS_AD_LOG MaxAppOpenScreenAd load success")
-                getInstance()?.onStatisticsListener?.onAdImpression(
+                AdSdkInitializer.getParams()?.onStatisticsListener?.onAdImpression(
                     AdStatisticsEvent.factory.create(
                         isMax = true,
                         adType = adType,
@@ -136,10 +135,10 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
                 // Each failure lengthens the delay passed to calculateRetryDelayMillis; isLoading
                 // is cleared so destroy can also start a load, which cancels this retry.
                 retryAttempt++
-                MainHandlerHolder.getMainHandler().postDelayed(retryRunnable, calculateRetryDelayMillis(retryAttempt))
+                MainHandlerHolder.mainHandler.postDelayed(retryRunnable, AdSdkInitializer.calculateRetryDelayMillis(retryAttempt))
                 isLoading = false
                 d("onAdLoadFailed MaxAppOpenScreenAd $error", "MARS_AD_LOG")
-                getInstance()?.onStatisticsListener?.onAdClosed(
+                AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClosed(
                     AdStatisticsEvent.factory.create(
                         isMax = true,
                         adType = adType,
@@ -158,7 +157,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
                 isShown = true
                 isReady = true
 
-                getInstance()?.onStatisticsListener?.onAdClicked(
+                AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClicked(
                     AdStatisticsEvent.factory.create(
                         isMax = true,
                         adType = adType,
@@ -179,7 +178,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
                 dismissCallback?.invoke()
                 dismissCallback = null
 
-                getInstance()?.onStatisticsListener?.onAdShown(
+                AdSdkInitializer.getParams()?.onStatisticsListener?.onAdShown(
                     AdStatisticsEvent.factory.create(
                         isMax = true,
                         adType = adType,
@@ -197,7 +196,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
             override fun onAdClicked(ad: MaxAd?) {
                 d("onAdClicked MaxAppOpenScreenAd", "MARS_AD_LOG")
 
-                getInstance()?.onStatisticsListener?.onAdLoadStart(
+                AdSdkInitializer.getParams()?.onStatisticsListener?.onAdLoadStart(
                     AdStatisticsEvent.factory.create(
                         isMax = true,
                         adType = adType,
@@ -224,7 +223,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
         d("load ad MaxAppOpenScreenAd", "MARS_AD_LOG")
         // Without a top activity nothing loads, and isLoading is reset so a later call can try
         // again.
-        val activity = getInstance()?.topActivity?.invoke() ?: run {
+        val activity = AdSdkInitializer.getParams()?.topActivity?.invoke() ?: run {
             isLoading = false
             return
         }
@@ -237,7 +236,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
         }
 
         loadTimer.reset()
-        getInstance()?.onStatisticsListener?.onAdRewarded(
+        AdSdkInitializer.getParams()?.onStatisticsListener?.onAdRewarded(
             AdStatisticsEvent.factory.create(
                 isMax = true,
                 adType = adType,
@@ -251,18 +250,18 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
         } else {
             // loadAdOnMainThread reads appOpenAd when it runs on the main thread, not when it is
             // posted.
-            MainHandlerHolder.getMainHandler().post { loadAdOnMainThread() }
+            MainHandlerHolder.mainHandler.post { loadAdOnMainThread() }
         }
     }
 
     private fun preloadNextAd() {
         appOpenAd?.apply {
             // With no top activity the preload is skipped and isLoading is left unchanged.
-            val activity = getInstance()?.topActivity?.invoke() ?: return
+            val activity = AdSdkInitializer.getParams()?.topActivity?.invoke() ?: return
             this@MaxAppOpenScreenAd.isLoading = true
             d("preloadNext MaxAppOpenScreenAd", "MARS_AD_LOG")
             loadTimer.reset()
-            getInstance()?.onStatisticsListener?.onAdRewarded(
+            AdSdkInitializer.getParams()?.onStatisticsListener?.onAdRewarded(
                 AdStatisticsEvent.factory.create(
                     isMax = true,
                     adType = adType,
@@ -279,7 +278,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
      * reported.
      */
     override val ecpm: Double
-        get() = impressionRevenue.takeIf { it > 0.0 } ?: getDefaultRevenue()
+        get() = impressionRevenue.takeIf { it > 0.0 } ?: defaultRevenue
 
     override fun show(
         adPlacement: String,
@@ -291,11 +290,11 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
         if (!isAvailable()) {
             // An unavailable ad starts a load, and the failure is reported before returning false.
             destroy()
-            getInstance()?.onStatisticsListener?.reportAdFailure(adType, adPlacement, "AD_NOT_READY")
+            AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdFailure(adType, adPlacement, "AD_NOT_READY")
             return false
         }
-        val activity = getInstance()?.topActivity?.invoke() ?: run {
-            getInstance()?.onStatisticsListener?.reportAdFailure(adType, adPlacement, "NO_ACTIVITY")
+        val activity = AdSdkInitializer.getParams()?.topActivity?.invoke() ?: run {
+            AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdFailure(adType, adPlacement, "NO_ACTIVITY")
             return false
         }
 
@@ -303,7 +302,7 @@ class MaxAppOpenScreenAd(private val adUnitId: String) : LoadableAdSource() {
         dismissCallback = onDismiss
 
         d("showAd MaxAppOpenScreenAd", "MARS_AD_LOG")
-        getInstance()?.onStatisticsListener?.reportAdRequest(adType, adPlacement)
+        AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdRequest(adType, adPlacement)
         // onStartShow runs before showAd is called.
         onStartShow?.invoke()
         appOpenAd?.showAd(adPlacement)

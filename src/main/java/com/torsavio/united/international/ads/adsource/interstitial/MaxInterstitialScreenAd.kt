@@ -35,7 +35,11 @@ class MaxInterstitialScreenAd(
      * Uses the CPM derived from the last reported revenue, or defaultRevenue() until a positive
      * revenue arrives.
      */
-    override val ecpm: Double get() = if (cpm > 0) cpm else defaultRevenue()
+    override val ecpm: Double get() = if (cpm > 0) cpm else defaultRevenue
+
+    /** Marks a MAX source, which the mediator keeps as its fallback. */
+    override val isExpired: Boolean
+        get() = true
 
     fun isNotExpired(): Boolean {
         // Fill expires 4 hours after onAdLoaded set timestamp: 1000 * 60 * 60 * 4 = 14,400,000 ms.
@@ -172,7 +176,7 @@ class MaxInterstitialScreenAd(
                 retryCount++
                 MainHandlerHolder.mainHandler().postDelayed(
                     retryFetchAdRunnable,
-                    AdSdkInitializer.calculateRetryDelayMillis(retryAttempt = retryCount)
+                    AdSdkInitializer.calculateRetryDelayMillis(retryCount)
                 )
                 // Clears the in-flight flag so destroy() can start a load while the retry is
                 // pending.
@@ -209,10 +213,10 @@ class MaxInterstitialScreenAd(
                     it.setRevenueListener { ad ->
                         if (ad != null) {
                             AdSdkInitializer.params?.onStatisticsListener?.reportAdRevenue(
-                                networkName = "appLovin",
-                                adUnitId = ad.adUnitId,
-                                adFormat = ad.format.displayName,
-                                adSource = ad.networkName,
+                                "appLovin",
+                                ad.adUnitId,
+                                ad.format.displayName,
+                                ad.networkName,
                                 AdStatisticsEvent.factory.create(
                                     isPreload = true,
                                     adType = adType,
@@ -290,9 +294,9 @@ class MaxInterstitialScreenAd(
         // Rejects a second show while an ad is on screen.
         if (isShown) {
             statisticsParams?.reportAdFailure(
-                adType = adType,
-                placement = placement,
-                errorMsg = "AD_ACTIVITY_DUPLICATE"
+                adType,
+                placement,
+                "AD_ACTIVITY_DUPLICATE"
             )
             return false
         }
@@ -300,18 +304,18 @@ class MaxInterstitialScreenAd(
             // Starts a load so a later show can succeed, then reports this one as not ready.
             destroy()
             statisticsParams?.reportAdFailure(
-                adType = adType,
-                placement = placement,
-                errorMsg = "AD_NOT_READY"
+                adType,
+                placement,
+                "AD_NOT_READY"
             )
             return false
         }
         val activity = AdSdkInitializer.params?.topActivity?.invoke()
         if (activity == null) {
             statisticsParams?.reportAdFailure(
-                adType = adType,
-                placement = placement,
-                errorMsg = "NO_ACTIVITY"
+                adType,
+                placement,
+                "NO_ACTIVITY"
             )
             return false
         }
@@ -325,7 +329,7 @@ class MaxInterstitialScreenAd(
         return true
     }
 
-    override fun isFullScreen(): Boolean {
+    fun isFullScreen(): Boolean {
         return true
     }
 

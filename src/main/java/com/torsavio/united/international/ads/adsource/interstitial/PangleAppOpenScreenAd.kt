@@ -146,7 +146,7 @@ class PangleAppOpenScreenAd(
      * started.
      */
     override fun destroy() {
-        if (isAvailable) return
+        if (isAvailable()) return
         AdSdkInitializer.getParams()?.topActivity?.invoke() ?: return
         if (isReady) {
             return
@@ -161,20 +161,17 @@ class PangleAppOpenScreenAd(
         requestAd()
     }
 
-    override fun getEcpm(): Double {
-        return AdxManager.price
-    }
+    override val ecpm: Double
+        get() = AdxManager.price
 
     /**
      * isLoading is set when the ad is shown and cleared on the next successful load, so an ad that
      * has been displayed is never reported as available.
      */
-    override val isAvailable: Boolean
-        get() = appOpenAd != null && isFresh() && !isLoading
+    override fun isAvailable(): Boolean = appOpenAd != null && isFresh() && !isLoading
 
-    override fun isExpired(): Boolean {
-        return true
-    }
+    override val isExpired: Boolean
+        get() = true
 
     override fun show(
         placement: String,
@@ -184,7 +181,7 @@ class PangleAppOpenScreenAd(
         if (isShown) {
             return false
         }
-        if (!isAvailable) {
+        if (!isAvailable()) {
             destroy()
             AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdFailure(sourceName, placement, "AD_NOT_READY")
             return false

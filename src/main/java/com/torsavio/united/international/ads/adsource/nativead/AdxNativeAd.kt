@@ -94,7 +94,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
                     try {
                         AdxBannerAdView(this).apply {
                             // Without a banner adm the view is still returned, only unfilled.
-                            rtbSeat.bannerAdm?.let {
+                            rtbSeat.getBannerAdm()?.let {
                                 fill(it, adClickListener)
                             }
                         }
@@ -103,7 +103,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
                     }
                 } else {
                     AdxNativeAdView(this, adData).apply {
-                        rtbSeat.nativeAdm?.let {
+                        rtbSeat.getNativeAdm()?.let {
                             viewParams?.run {
                                 fill(
                                     adData = it,
@@ -173,7 +173,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
         val adxNativeAdLoadSuccessLimit =
             AdSdkInitializer.params?.nativeAdCacheConfig?.invoke()?.adxNativeAdLoadSuccessLimit
         if (adxNativeAdLoadSuccessLimit != null && adxNativeAdLoadSuccessLimit >= 1
-            && NativeAdCachePool.instance.getRefreshCount() > adxNativeAdLoadSuccessLimit
+            && NativeAdCachePool.refreshCount > adxNativeAdLoadSuccessLimit
         ) {
             // Cleared so the source does not stay marked as loading when no request is made.
             isLoading = false
@@ -183,7 +183,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
                     adSourceName = adSourceName,
                     placement = placement,
                     unitId = adUnit.unitId,
-                    failReason = "LOAD LIMIT load success limit $adxNativeAdLoadSuccessLimit, count ${NativeAdCachePool.instance.getRefreshCount()}"
+                    failReason = "LOAD LIMIT load success limit $adxNativeAdLoadSuccessLimit, count ${NativeAdCachePool.refreshCount}"
                 )
             )
             return true
@@ -195,7 +195,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
             AdSdkInitializer.params?.nativeAdCacheConfig?.invoke()?.adxNativeAdLoadFailedLimit
         if (adxNativeAdLoadFailedLimit != null
             && adxNativeAdLoadFailedLimit >= 1
-            && NativeAdCachePool.instance.getPreloadLimit() > adxNativeAdLoadFailedLimit
+            && NativeAdCachePool.preloadLimit > adxNativeAdLoadFailedLimit
         ) {
             isLoading = false
             AdSdkInitializer.params?.onStatisticsListener?.onAdDismissed(
@@ -204,7 +204,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
                     adSourceName = adSourceName,
                     placement = placement,
                     unitId = adUnit.unitId,
-                    failReason = "LOAD LIMIT load failed limit $adxNativeAdLoadFailedLimit, count ${NativeAdCachePool.instance.getPreloadLimit()}"
+                    failReason = "LOAD LIMIT load failed limit $adxNativeAdLoadFailedLimit, count ${NativeAdCachePool.preloadLimit}"
                 )
             )
             return true
@@ -371,8 +371,8 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
         if (data == null || !nativeAdResponse.isNotEmpty()) {
             onLoadFailed(AdxAdError(0, "no data"))
         } else {
-            NativeAdCachePool.instance.setPreloadLimit(0)
-            NativeAdCachePool.instance.setRefreshCount(NativeAdCachePool.instance.getRefreshCount() + 1)
+            NativeAdCachePool.preloadLimit = 0
+            NativeAdCachePool.refreshCount = NativeAdCachePool.refreshCount + 1
             // destroy() clears adData and adView, so it has to run before the new response is
             // stored; moved after the assignments below, it would wipe the ad that just loaded.
             destroy()
@@ -398,7 +398,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
             // 0.0025 for this single impression.
             revenue = ecpm / 1000
 
-            NativeAdCachePool.instance.cacheAd(this)
+            NativeAdCachePool.cacheAd(this)
 
             AdSdkInitializer.params?.onStatisticsListener?.onAdImpression(
                 AdStatisticsEvent.factory.create(
@@ -416,7 +416,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
     }
 
     override fun onLoadFailed(error: AdxAdError) {
-        NativeAdCachePool.instance.setPreloadLimit(NativeAdCachePool.instance.getPreloadLimit() + 1)
+        NativeAdCachePool.preloadLimit = NativeAdCachePool.preloadLimit + 1
         "$placement $adSourceName ad load failed:${error.message}".d()
         isLoading = false
         // Failure triggers the next retry right away; the counter was already raised so the limit

@@ -47,12 +47,12 @@ class MaxNativeAd(
             if (isLoadSuccessLimitReached() || isLoadFailedLimitReached() || isFrequencyCapped()) {
                 return@Runnable
             }
-            AdSdkInitializer.getParams()?.getOnStatisticsListener()?.onAdRewarded(
+            AdSdkInitializer.getParams()?.onStatisticsListener?.onAdRewarded(
                 AdStatisticsEvent.factory.create(
                     isCache = true,
                     source = sourceName,
                     placement = placement,
-                    unitId = adInfo.getUnitId()
+                    unitId = adInfo.unitId
                 )
             )
             adLoadTimer.reset()
@@ -71,8 +71,7 @@ class MaxNativeAd(
     /**
      * Until a revenue callback sets lastRevenue, the shared defaultRevenue is reported instead.
      */
-    override val ecpm2: Double
-        get() = if (lastRevenue > 0) lastRevenue else defaultRevenue
+    override fun getEcpm2(): Double = if (lastRevenue > 0) lastRevenue else defaultRevenue
 
     override fun isAdLoaded(): Boolean {
         // Both conditions are needed: a stored ad older than one hour counts as not loaded.
@@ -91,7 +90,7 @@ class MaxNativeAd(
         d("max ad native load()", "MARS_AD_CACHE_LOG")
         // An explicit request cancels any pending retry and restarts the backoff at step 1, so two
         // loads never run from one cycle.
-        MainHandlerHolder.getMainHandler().removeCallbacks(fetchRunnable)
+        MainHandlerHolder.mainHandler.removeCallbacks(fetchRunnable)
         failureCount = 0.0
         if (isLoadSuccessLimitReached() || isLoadFailedLimitReached() || isFrequencyCapped()) {
             d("max ad native load intercept", "MARS_AD_CACHE_LOG")
@@ -104,7 +103,7 @@ class MaxNativeAd(
                 // A null ad is routed through the failure path so it still counts and schedules a
                 // retry.
                 if (ad == null) {
-                    onNativeAdLoadFailed(adInfo.getUnitId(), null)
+                    onNativeAdLoadFailed(adInfo.unitId, null)
                     return
                 }
                 // Must run before loadedAd is assigned: destroy releases the previous ad and view
@@ -112,25 +111,25 @@ class MaxNativeAd(
                 this@MaxNativeAd.destroy()
                 // Each successful load gets a fresh request id, used as requestId in every later
                 // event for this ad.
-                setAdUnitId(RequestIdGenerator.generateRequestId())
+                adUnitId = RequestIdGenerator.generateRequestId()
                 // The pool's max cache size serves as the consecutive-failure count: reset here on
                 // success, incremented on failure, checked in isLoadFailedLimitReached.
-                NativeAdCachePool.instance.setMaxCacheSize(0)
-                NativeAdCachePool.instance.setAdCacheSize(NativeAdCachePool.instance.getAdCacheSize() + 1)
+                NativeAdCachePool.maxCacheSize = 0
+                NativeAdCachePool.adCacheSize = NativeAdCachePool.adCacheSize + 1
                 loadedAd = ad
                 // Marks the ad as not yet shown, so showAd reports the first display differently
                 // from repeats.
                 isExpired = false
-                setLoadTime(System.currentTimeMillis())
-                setLoading(false)
+                loadTime = System.currentTimeMillis()
+                isLoading = false
                 d("MARS_AD_LOG $placement load success")
-                AdSdkInitializer.getParams()?.getOnStatisticsListener()?.onAdLoaded(
+                AdSdkInitializer.getParams()?.onStatisticsListener?.onAdLoaded(
                     AdStatisticsEvent.factory.create(
                         isCache = true,
                         source = sourceName,
                         requestId = adUnitId,
                         placement = placement,
-                        unitId = adInfo.getUnitId(),
+                        unitId = adInfo.unitId,
                         sourceId = ad.networkName,
                         durationMillis = adLoadTimer.takeElapsed(),
                         revenue = ad.revenue
@@ -143,22 +142,22 @@ class MaxNativeAd(
             }
 
             override fun onNativeAdLoadFailed(placementId: String?, error: MaxError?) {
-                setLoading(false)
-                NativeAdCachePool.instance.setMaxCacheSize(NativeAdCachePool.instance.getMaxCacheSize() + 1)
+                isLoading = false
+                NativeAdCachePool.maxCacheSize = NativeAdCachePool.maxCacheSize + 1
                 d("MARS_AD_LOG $placement load error $error")
                 failureCount += 1.0
                 val maxRetryInterval =
-                    AdSdkInitializer.getParams()?.adCacheConfig?.invoke()?.maxRetryInterval
+                    AdSdkInitializer.getParams()?.nativeAdCacheConfig?.invoke()?.maxRetryInterval
                 // A missing config still retries; a maxRetryInterval of zero or below disables
                 // retries. Loading stays true while a retry is pending.
                 if (maxRetryInterval == null || maxRetryInterval > 0) {
-                    setLoading(true)
-                    MainHandlerHolder.getMainHandler().postDelayed(
+                    isLoading = true
+                    MainHandlerHolder.mainHandler.postDelayed(
                         fetchRunnable,
                         AdSdkInitializer.calculateRetryDelayMillis(failureCount, true)
                     )
                 }
-                AdSdkInitializer.getParams()?.getOnStatisticsListener()?.onAdClosed(
+                AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClosed(
                     AdStatisticsEvent.factory.create(
                         isCache = true,
                         source = sourceName,
@@ -172,14 +171,14 @@ class MaxNativeAd(
 
             override fun onNativeAdClicked(ad: MaxAd?) {
                 d("MARS_AD_LOG $placement onAdClicked")
-                AdSdkInitializer.getParams()?.getOnStatisticsListener()
+                AdSdkInitializer.getParams()?.onStatisticsListener
                     ?.onAdLoadStart(
                         AdStatisticsEvent.factory.create(
                             isCache = true,
                             source = sourceName,
                             requestId = adUnitId,
                             placement = placement,
-                            unitId = adInfo.getUnitId(),
+                            unitId = adInfo.unitId,
                             sourceId = ad?.networkName,
                             revenue = ad?.revenue
                         )
@@ -190,7 +189,7 @@ class MaxNativeAd(
         // placement change does not reach the loader.
         if (nativeAdLoader == null) {
             nativeAdLoader = MaxNativeAdLoader(
-                adInfo.getUnitId(),
+                adInfo.unitId,
                 AdSdkInitializer.getParams()?.applicationContext
             )
             nativeAdLoader?.setPlacement(placement)
@@ -198,13 +197,13 @@ class MaxNativeAd(
         }
         nativeAdLoader?.setNativeAdListener(listener)
         d("MARS_AD_LOG $placement MaxNativeAd start load ad")
-        setLoading(true)
-        AdSdkInitializer.getParams()?.getOnStatisticsListener()?.onAdRewarded(
+        isLoading = true
+        AdSdkInitializer.getParams()?.onStatisticsListener?.onAdRewarded(
             AdStatisticsEvent.factory.create(
                 isCache = true,
                 source = sourceName,
                 placement = placement,
-                unitId = adInfo.getUnitId()
+                unitId = adInfo.unitId
             )
         )
         adLoadTimer.reset()
@@ -221,10 +220,10 @@ class MaxNativeAd(
         this.placement = placement
         if (!isAdLoaded()) {
             AdSdkInitializer.getParams()
-                ?.getOnStatisticsListener()
+                ?.onStatisticsListener
                 ?.reportAdFailure(
-                    source = sourceName,
-                    placement = placement,
+                    sourceName,
+                    placement,
                     "AD_NOT_READY"
                 )
             e("show ad placement=$placement isAdAvailable =false", "MARS_AD_CACHE_LOG")
@@ -239,7 +238,7 @@ class MaxNativeAd(
                 context.applicationContext
             )
             nativeAdLoader?.render(maxNativeAdView, loadedAd)
-            setAdView(maxNativeAdView)
+            adView = maxNativeAdView
             e("show ad placement=$placement adView bind success", "MARS_AD_CACHE_LOG")
         }
         val showAdView = adView
@@ -247,7 +246,7 @@ class MaxNativeAd(
             return false
         }
         AdSdkInitializer.getParams()
-            ?.getOnStatisticsListener()
+            ?.onStatisticsListener
             ?.reportAdRequest(sourceName, placement)
         // A View can have only one parent, and addView throws if it still has one, so the view is
         // detached from any previous container first.
@@ -259,14 +258,14 @@ class MaxNativeAd(
         // isExpired is false only for the first show after a load; later shows of the same ad take
         // the duplicate branch.
         if (!isExpired) {
-            AdSdkInitializer.getParams()?.getOnStatisticsListener()
+            AdSdkInitializer.getParams()?.onStatisticsListener
                 ?.onAdClicked(
                     AdStatisticsEvent.factory.create(
                         isCache = true,
                         source = sourceName,
                         requestId = adUnitId,
                         placement = placement,
-                        unitId = adInfo.getUnitId(),
+                        unitId = adInfo.unitId,
                         sourceId = loadedAd?.networkName,
                         revenue = loadedAd?.revenue
                     )
@@ -274,14 +273,14 @@ class MaxNativeAd(
             d("show success placement=$placement first", "MARS_AD_CACHE_LOG")
         } else {
             d("show success placement=$placement duplicate", "MARS_AD_CACHE_LOG")
-            AdSdkInitializer.getParams()?.getOnStatisticsListener()
+            AdSdkInitializer.getParams()?.onStatisticsListener
                 ?.onAdImpression(
                     AdStatisticsEvent.factory.create(
                         isCache = true,
                         source = sourceName,
                         requestId = adUnitId,
                         placement = placement,
-                        unitId = adInfo.getUnitId(),
+                        unitId = adInfo.unitId,
                         sourceId = loadedAd?.networkName,
                         revenue = loadedAd?.revenue
                     )
@@ -299,26 +298,26 @@ class MaxNativeAd(
         }
         releaseViewFromParent()
         loadedAd = null
-        setAdView(null)
+        adView = null
     }
 
     /**
      * Capped per unit id through the limiter shared by all instances.
      */
     private fun isFrequencyCapped(): Boolean {
-        val unitId = adInfo.getUnitId()
+        val unitId = adInfo.unitId
         if (maxNativeAdFrequency.isFrequencyCapped(unitId)) {
             e(
                 "show ad placement=$placement " +
                         "maxFrequency", "MARS_AD_CACHE_LOG"
             )
-            setLoading(false)
-            AdSdkInitializer.getParams()?.getOnStatisticsListener()?.onAdDismissed(
+            isLoading = false
+            AdSdkInitializer.getParams()?.onStatisticsListener?.onAdDismissed(
                 AdStatisticsEvent.factory.create(
                     isCache = true,
                     source = sourceName,
                     placement = placement,
-                    unitId = adInfo.getUnitId(),
+                    unitId = adInfo.unitId,
                     errorMsg = "LOAD LIMIT load failed limit " + "maxNativeAdFrequency}",
                     errorCode = null
                 )
@@ -330,18 +329,18 @@ class MaxNativeAd(
 
     private fun isLoadSuccessLimitReached(): Boolean {
         val maxNativeAdLoadSuccessLimit =
-            AdSdkInitializer.getParams()?.adCacheConfig?.invoke()?.maxNativeAdLoadSuccessLimit
+            AdSdkInitializer.getParams()?.nativeAdCacheConfig?.invoke()?.maxNativeAdLoadSuccessLimit
         // A null limit or one below 1 disables the check. The comparison is strict: with a limit
         // of 3 a load is still allowed at count 3, and blocked once four successes are counted.
-        if (maxNativeAdLoadSuccessLimit != null && maxNativeAdLoadSuccessLimit >= 1 && NativeAdCachePool.instance.getAdCacheSize() > maxNativeAdLoadSuccessLimit) {
-            setLoading(false)
-            AdSdkInitializer.getParams()?.getOnStatisticsListener()?.onAdDismissed(
+        if (maxNativeAdLoadSuccessLimit != null && maxNativeAdLoadSuccessLimit >= 1 && NativeAdCachePool.adCacheSize > maxNativeAdLoadSuccessLimit) {
+            isLoading = false
+            AdSdkInitializer.getParams()?.onStatisticsListener?.onAdDismissed(
                 AdStatisticsEvent.factory.create(
                     isCache = true,
                     source = sourceName,
                     placement = placement,
-                    unitId = adInfo.getUnitId(),
-                    errorMsg = "LOAD LIMIT load success limit " + maxNativeAdLoadSuccessLimit + ", count " + NativeAdCachePool.instance.getAdCacheSize(),
+                    unitId = adInfo.unitId,
+                    errorMsg = "LOAD LIMIT load success limit " + maxNativeAdLoadSuccessLimit + ", count " + NativeAdCachePool.adCacheSize,
                     errorCode = null
                 )
             )
@@ -352,19 +351,19 @@ class MaxNativeAd(
 
     private fun isLoadFailedLimitReached(): Boolean {
         val maxNativeAdLoadFailedLimit =
-            AdSdkInitializer.getParams()?.adCacheConfig?.invoke()?.maxNativeAdLoadFailedLimit
+            AdSdkInitializer.getParams()?.nativeAdCacheConfig?.invoke()?.maxNativeAdLoadFailedLimit
         // Same rule as the success limit, applied to the consecutive-failure count kept in the
         // pool's max cache size.
-        if (maxNativeAdLoadFailedLimit != null && maxNativeAdLoadFailedLimit >= 1 && NativeAdCachePool.instance.getMaxCacheSize() > maxNativeAdLoadFailedLimit) {
-            setLoading(false)
-            AdSdkInitializer.getParams()?.getOnStatisticsListener()?.onAdDismissed(
+        if (maxNativeAdLoadFailedLimit != null && maxNativeAdLoadFailedLimit >= 1 && NativeAdCachePool.maxCacheSize > maxNativeAdLoadFailedLimit) {
+            isLoading = false
+            AdSdkInitializer.getParams()?.onStatisticsListener?.onAdDismissed(
                 AdStatisticsEvent.factory.create(
                     isCache = true,
                     source = sourceName,
                     placement = placement,
-                    unitId = adInfo.getUnitId(),
+                    unitId = adInfo.unitId,
                     errorMsg = "LOAD LIMIT load failed limit " + maxNativeAdLoadFailedLimit + ", count " +
-                            NativeAdCachePool.instance.getMaxCacheSize(),
+                            NativeAdCachePool.maxCacheSize,
                     errorCode = null
                 )
             )
@@ -375,35 +374,35 @@ class MaxNativeAd(
 
     private fun reportRevenue(ad: MaxAd?) {
         ad?.let {
-            AdSdkInitializer.getParams()?.getOnStatisticsListener()?.reportAdRevenue(
-                platform = "appLovin",
-                unitId = ad.adUnitId,
-                format = ad.format.displayName,
-                networkName = ad.networkName,
-                event = AdStatisticsEvent.factory.create(
+            AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdRevenue(
+                "appLovin",
+                ad.adUnitId,
+                ad.format.displayName,
+                ad.networkName,
+                AdStatisticsEvent.factory.create(
                     isCache = true,
                     source = sourceName,
                     requestId = adUnitId,
                     placement = placement,
-                    unitId = adInfo.getUnitId(),
+                    unitId = adInfo.unitId,
                     sourceId = it.networkName,
                     revenue = ad.revenue
                 )
             )
-            AdSdkInitializer.getParams()?.getOnStatisticsListener()
+            AdSdkInitializer.getParams()?.onStatisticsListener
                 ?.checkAdRevenueParams(
-                    platform = "appLovin",
-                    unitId = ad.adUnitId,
-                    format = ad.format.displayName,
-                    networkName = ad.networkName,
-                    isLocalBiddingSwitchOpen = AdSdkInitializer.getParams()
+                    "appLovin",
+                    ad.adUnitId,
+                    ad.format.displayName,
+                    ad.networkName,
+                    AdSdkInitializer.getParams()
                         ?.isLocalBiddingSwitch ?: false,
-                    event = AdStatisticsEvent.factory.create(
+                    AdStatisticsEvent.factory.create(
                         isCache = true,
                         source = sourceName,
                         requestId = adUnitId,
                         placement = placement,
-                        unitId = adInfo.getUnitId(),
+                        unitId = adInfo.unitId,
                         sourceId = ad.networkName,
                         revenue = ad.revenue,
                     )

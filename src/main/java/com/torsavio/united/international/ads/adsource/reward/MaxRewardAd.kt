@@ -58,29 +58,29 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
     }
 
 
-    override fun getPrice(): Double {
+    override val price: Double get() {
         // revenue is the last paid revenue times 1000. Zero or below falls back to defaultRevenue,
         // so an ad that has never paid still gets a price. For example, a paid revenue of 0.002
         // gives 2.0.
         return revenue.takeIf { it > 0 } ?: defaultRevenue
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         // Both checks must pass, so an ad the SDK holds but whose cache is no longer valid counts
         // as not ready.
         return rewardedAd?.isReady == true && isCacheValid()
     }
 
-    override fun isLoading(): Boolean {
+    override val isLoading: Boolean get() {
         return true
     }
 
     override fun load(activity: Activity) {
         // The loaded flag is true while a request is in flight and false once it ends. This return
         // stops a second request from starting on top of the first.
-        if (isLoaded()) return
+        if (isLoaded) return
         // An ad already cached is reported as a success without a new request.
-        if (isReady()) {
+        if (isReady) {
             postNotifyListeners(true)
             return
         }
@@ -88,7 +88,7 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
         // the retry count.
         MainHandlerHolder.mainHandler.removeCallbacks(retryRunnable)
         retryAttempt = 0.0
-        setLoaded(true)
+        isLoaded = true
         // The listener and revenue listener are attached only when the instance is first created.
         if (rewardedAd == null) {
             rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity)
@@ -96,17 +96,17 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
                 override fun onAdLoaded(ad: MaxAd?) {
                     // Each successful load gets a fresh request id, which tags every later event
                     // for this ad.
-                    setUnitId(RequestIdGenerator.generateRequestId())
+                    unitId = RequestIdGenerator.generateRequestId()
                     retryAttempt = 0.0
-                    setLoaded(false)
-                    setLoadTime(System.currentTimeMillis())
+                    isLoaded = false
+                    loadTime = System.currentTimeMillis()
                     d("MARS_AD_LOG MaxRewardAd onAdLoaded")
                     AdSdkInitializer.params?.onStatisticsListener?.let { listener ->
                         listener.onAdImpression(
                             AdStatisticsEvent.factory.create(
                                 isFullscreen = true,
                                 adType = adType,
-                                unitId = getUnitId(),
+                                unitId = unitId,
                                 placement = "no_placement-$adType",
                                 adUnitId = adUnitId,
                                 revenue = ad?.revenue,
@@ -122,7 +122,7 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
                     // The count goes up before the delay is computed, so the first retry uses
                     // attempt 1.
                     retryAttempt++
-                    setLoaded(false)
+                    isLoaded = false
                     MainHandlerHolder.mainHandler.postDelayed(
                         retryRunnable,
                         AdSdkInitializer.calculateRetryDelayMillis(retryAttempt)
@@ -143,12 +143,12 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
 
                 override fun onAdDisplayed(ad: MaxAd?) {
                     d("MARS_AD_LOG MaxRewardAd onAdDisplayed")
-                    setShown(true)
+                    isShown = true
                     AdSdkInitializer.params?.onStatisticsListener?.onAdClicked(
                         AdStatisticsEvent.factory.create(
                             isFullscreen = true,
                             adType = adType,
-                            unitId = getUnitId(),
+                            unitId = unitId,
                             placement = ad?.placement ?: "no_placement-$adType",
                             adUnitId = adUnitId,
                             revenue = ad?.revenue,
@@ -164,7 +164,7 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
                         AdStatisticsEvent.factory.create(
                             isFullscreen = true,
                             adType = adType,
-                            unitId = getUnitId(),
+                            unitId = unitId,
                             placement = ad?.placement ?: "no_placement-$adType",
                             adUnitId = adUnitId,
                             revenue = ad?.revenue,
@@ -177,7 +177,7 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
                 override fun onAdHidden(ad: MaxAd?) {
                     // After the ad closes, the listener is cleared so it gets no callbacks from
                     // later shows. A new ad is then loaded for the next show.
-                    setShown(false)
+                    isShown = false
                     d("MARS_AD_LOG MaxRewardAd onAdHidden")
                     rewardListener?.onAdClosed()
                     rewardListener = null
@@ -186,14 +186,14 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
 
                 override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
                     // A failed display also starts a new load, so a usable ad is requested again.
-                    setShown(false)
+                    isShown = false
                     startLoading()
                     d("MARS_AD_LOG MaxRewardAd onAdDisplayFailed $error")
-                    AdSdkInitializer.params?.onStatisticsListener?.reportAdShown(
+                    AdSdkInitializer.params?.onStatisticsListener?.onAdShown(
                         AdStatisticsEvent.factory.create(
                             isFullscreen = true,
                             adType = adType,
-                            unitId = getUnitId(),
+                            unitId = unitId,
                             placement = ad?.placement ?: "no_placement-$adType",
                             adUnitId = adUnitId,
                             errorMessage = error?.message,
@@ -220,7 +220,7 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
                         AdStatisticsEvent.factory.create(
                             isFullscreen = true,
                             adType = adType,
-                            unitId = getUnitId(),
+                            unitId = unitId,
                             placement = ad?.placement ?: "no_placement-$adType",
                             adUnitId = adUnitId,
                             revenue = ad?.revenue,
@@ -255,17 +255,17 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
     ): Boolean {
         // While an ad is on screen, a second show fails at once and leaves the current listener in
         // place.
-        if (isShown()) {
+        if (isShown) {
             rewardListener?.onShowFailed()
             return false
         }
         // Stored before showing so the display, reward and close callbacks reach this caller.
         this.rewardListener = rewardListener
         AdSdkInitializer.params?.onStatisticsListener?.reportAdRequest(
-            adType = adType,
-            placement = placement
+            adType,
+            placement
         )
-        if (isReady()) {
+        if (isReady) {
             MaxRewardedAd.updateActivity(activity)
             // Blank custom data is replaced by a fixed placeholder string.
             if (customData.isBlank()) {
@@ -285,23 +285,21 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
 
     private fun onAdRevenuePaid(ad: MaxAd) {
         AdSdkInitializer.params?.onStatisticsListener?.reportAdRevenue(
-            adType = "appLovin",
-            adUnitId = ad.adUnitId,
-            adFormat = ad.format.displayName,
-            networkName = ad.networkName,
-            adRevenue = AdStatisticsEvent.factory.create(
+            "appLovin",
+            ad.adUnitId,
+            ad.format.displayName,
+            ad.networkName,
+            AdStatisticsEvent.factory.create(
                 isFullscreen = true,
                 adType = adType,
-                unitId = getUnitId(),
+                unitId = unitId,
                 placement = ad.placement ?: "no_placement-$adType",
                 adUnitId = adUnitId,
                 revenue = ad.revenue,
                 networkName = ad.networkName
             )
         )
-        MaxRevenueReporter.reportImpression(
-            ad = ad
-        )
+        MaxRevenueReporter.reportImpression(ad)
         // Scaled by 1000 and read by getPrice().
         revenue = ad.revenue * 1000
     }
@@ -313,7 +311,7 @@ class MaxRewardAd(unitId: String) : RewardAdSource() {
     private fun startLoading() {
         rewardedAd?.also { rewarded ->
             AdSdkInitializer.params?.topActivity?.invoke()?.let {
-                setLoaded(true)
+                isLoaded = true
                 retryTimer.reset()
                 AdSdkInitializer.params?.onStatisticsListener?.onAdRewarded(
                     AdStatisticsEvent.factory.create(

@@ -19,16 +19,16 @@ class AdxInterstitialRequestTask(
         // Error codes: -2 when the request throws, -1 for a null response, the server errorNo for
         // an unsuccessful response, -3 when no rtb seat comes back.
         runCatching {
-            createRequest(adUnit).getAd()
+            getAd(createRequest(adUnit))
         }.onFailure { throwable ->
             d("AdxInterstitialAdRequestTask onFailure: ${throwable.message}", "MARS_AD_LOG")
             adLoadListener.onLoadError(AdxAdLoadError(-2, throwable.message ?: ""))
         }.onSuccess {
             d("AdxInterstitialAdRequestTask onSuccess: $it", "MARS_AD_LOG")
             val adxData = it?.data
-            if (it == null || !it.isSuccess() || adxData == null) {
+            if (it == null || !it.isSuccess || adxData == null) {
                 // 服务器返回的数据失败
-                if (it != null && !it.isSuccess()) {
+                if (it != null && !it.isSuccess) {
                     adLoadListener.onLoadError(AdxAdLoadError(it.errorNo))
                 } else if (it == null) {
                     adLoadListener.onLoadError(AdxAdLoadError(-1))

@@ -57,7 +57,7 @@ class AdxRewardAd(private val adUnitId: String) : RewardAdSource() {
             fetchAd()
         }
     }
-    private val rewardCallback = object : AdxRewardListener {
+    private val rewardCallback = object : AdxRewardListener() {
         override fun onLoadError(adxLoadError: AdxAdLoadError) {
             handleLoadFailure(adxLoadError)
             // This callback serves both load() and the show launcher, so its load results also
@@ -109,8 +109,10 @@ class AdxRewardAd(private val adUnitId: String) : RewardAdSource() {
                 )
             )
             AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdRevenue(
-                adNetwork = "adx", adUnit = adUnitId,
-                adTypeName = "RewardVideo", adSource = network ?: "",
+                "adx",
+                adUnitId,
+                "RewardVideo",
+                network ?: "",
                 AdStatisticsEvent.create(
                     false, adTag, unitId, adxData.placement, adUnitId, network ?: "",
                     revenue = revenue
@@ -165,7 +167,7 @@ class AdxRewardAd(private val adUnitId: String) : RewardAdSource() {
             )
         )
         // Background reloads only update state and never call postNotifyListeners.
-        adLoader.requestAd(object : AdxLoadListener {
+        adLoader.requestAd(object : AdxLoadListener() {
             override fun onLoadError(adxLoadError: AdxAdLoadError) {
                 handleLoadFailure(adxLoadError)
             }
@@ -239,7 +241,7 @@ class AdxRewardAd(private val adUnitId: String) : RewardAdSource() {
 
     override fun load(activity: Activity) {
         // In debug mode a blank user id fails the load immediately, without a request.
-        if (AdSdkInitializer.isDebugMode && AdSdkInitializer.getUserId().isBlank()) {
+        if (AdSdkInitializer.isDebugMode() && AdSdkInitializer.getUserId().isBlank()) {
             postNotifyListeners(false)
             return
         }
@@ -279,8 +281,8 @@ class AdxRewardAd(private val adUnitId: String) : RewardAdSource() {
         }
         this.listener = listener
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdRequest(
-            adType = adTag,
-            placement = placement,
+            adTag,
+            placement
         )
         if (isReady) {
             // Kept for the reward request sent from onRewardClicked.

@@ -88,7 +88,7 @@ class AdxInterstitialActivity : FragmentActivity() {
                 webView.visibility = View.VISIBLE
                 adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialShown(it) }
                 // The close button only becomes usable a short while after the ad is shown
-                MainHandlerHolder.getMainHandler().postDelayed({
+                MainHandlerHolder.mainHandler.postDelayed({
                     ivClose.visibility = View.VISIBLE
                     canBackPress = true
                 }, 2000L)

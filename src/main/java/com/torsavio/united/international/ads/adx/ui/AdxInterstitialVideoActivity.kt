@@ -124,14 +124,14 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
     }
 
     private fun removeSkipRunnable() {
-        MainHandlerHolder.getMainHandler()
+        MainHandlerHolder.mainHandler
             .removeCallbacks(
                 showSkipUIRunnable
             )
     }
 
     private fun sendSkipRunnable(time: Long) {
-        MainHandlerHolder.getMainHandler().postDelayed(showSkipUIRunnable, time)
+        MainHandlerHolder.mainHandler.postDelayed(showSkipUIRunnable, time)
     }
 
     private fun showSkipUI() {
