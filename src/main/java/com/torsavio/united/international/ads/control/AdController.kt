@@ -16,7 +16,7 @@ open class AdController(
     private var shownOnce: Boolean = false
     private var userSwitch: Boolean = false
     private var continuousClickInterceptor: (() -> Boolean)? = null
-    private val loadState: LiveData<AdLoadState> = adSource.getState()
+    private val loadState: LiveData<AdLoadState> = adSource.state
 
     open fun isAvailable(): Boolean {
         return userSwitch && remoteSwitch.invoke()
@@ -52,7 +52,7 @@ open class AdController(
 
     open fun showAdIfAvailable(
         placement: String,
-        filter: (() -> Boolean)? = null,
+        filter: (() -> Unit)? = null,
         success: (() -> Unit)? = null,
     ): Boolean {
         AdSdkInitializer.getParams()?.onStatisticsListener

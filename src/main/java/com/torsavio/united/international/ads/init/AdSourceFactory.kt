@@ -40,9 +40,9 @@ class AdSourceFactory {
         }
 
         return AdSlot2(
-            adPlacement = placement,
-            adSourceAd = adSource,
-            remoteSwitch = remoteSwitch
+            placement,
+            adSource,
+            remoteSwitch
         )
     }
 
@@ -80,9 +80,9 @@ class AdSourceFactory {
         }
 
         return AdController(
-            adSourceAd = mediator,
-            adPlacement = placement,
-            remoteSwitch = remoteSwitch
+            mediator,
+            placement,
+            remoteSwitch
         )
     }
 
@@ -98,14 +98,14 @@ class AdSourceFactory {
 
         // No emptiness check here; the list is handed to the mediator as is.
         val adSource = MediatorNativeAdSource(
-            adPlacement = placement,
-            adUnits = adUnits
+            placement,
+            adUnits
         )
 
         return MonitoredAdPresenter(
-            adSourceAd = adSource,
-            remoteSwitch = remoteSwitch,
-            adPlacement = placement,
+            adSource,
+            remoteSwitch,
+            placement,
             testPayloadMap
         )
     }
@@ -126,9 +126,9 @@ class AdSourceFactory {
         }
 
         return RewardAdPresenter(
-            adSourceAd = mediatorRewardAdSource,
-            adPlacement = placement,
-            remoteSwitch = remoteSwitch
+            mediatorRewardAdSource,
+            placement,
+            remoteSwitch
         )
     }
 
@@ -139,7 +139,7 @@ class AdSourceFactory {
         if (adUnits.isEmpty()) return adSource
         adUnits.forEach { adUnit ->
             adSource.addSource(
-                adSource = adUnit.run {
+                adUnit.run {
                     // Only unitId is passed; ratio and ecpmLimitPrice are not used for reward
                     // sources.
                     this.adUnit.createRewardSourceAd(

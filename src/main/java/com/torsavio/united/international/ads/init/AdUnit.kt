@@ -4,7 +4,7 @@ import com.torsavio.kotlin.extension.Logger
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.debug.DevelopException
 import com.torsavio.united.international.ads.adsource.BaseAdSource
-import com.torsavio.united.international.ads.adsource.ILoadableAdSource
+import com.torsavio.united.international.ads.adsource.LoadableAdSource
 import com.torsavio.united.international.ads.adsource.INativeAdSource
 import com.torsavio.united.international.ads.adsource.RewardAdSource
 import com.torsavio.united.international.ads.adsource.f.AdmobBannerSource
@@ -72,10 +72,10 @@ enum class AdUnit(val value: Int) {
     }
 
     /* -------- Interstitial Ads -------- */
-    internal fun createInterstitialSourceAd(placement: String, unitId: String, admobCPM: Double = 0.0): ILoadableAdSource {
+    internal fun createInterstitialSourceAd(placement: String, unitId: String, admobCPM: Double = 0.0): LoadableAdSource {
         // Sources are cached per unitId. A later call with the same unitId returns the first
         // instance, even if this AdUnit or admobCPM differs.
-        var source = AdSourceRegistry.adSources.get(unitId) as ILoadableAdSource?
+        var source = AdSourceRegistry.getAdSources().get(unitId)
         if (null != source) {
             return source
         }
@@ -100,14 +100,14 @@ enum class AdUnit(val value: Int) {
             }
         }
         // The fallback source is cached as well, so that unitId keeps getting it on later calls.
-        AdSourceRegistry.adSources[unitId] = source
+        AdSourceRegistry.getAdSources()[unitId] = source
         return source
     }
 
     /* -------- Native Ads -------- */
     internal fun createNativeSourceAd(placement: String, unit: AdUnitWrapper, priorityKey: Any? = null): INativeAdSource {
         // Unlike interstitials, native sources are not cached. Each call builds a new one.
-        d("native ad ${unit.getAdUnitId()} $value")
+        d("native ad ${unit.unitId} $value")
         return when (value) {
             MAX_MANUAL_NATIVE.value -> MaxNativeAd(placement, unit)
             SERVER_ADX_NATIVE_SMALL.value -> AdxNativeAd(placement, unit)

@@ -20,7 +20,7 @@ class CommonParametersInterceptor(
         // Common query parameters go on a copy of the URL. The method and body are carried over
         // unchanged.
         val httpUrlBuilder = request.url.newBuilder().scheme(request.url.scheme).host(request.url.host)
-        CommonQueryParams.addCommonParams(httpUrlBuilder)
+        httpUrlBuilder.addCommonParams()
 
         // The cookie is built in this order: ndus, panpsc, stoken, then ndut format. ndus is left
         // out when bduss is empty.

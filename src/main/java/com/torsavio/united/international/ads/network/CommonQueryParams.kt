@@ -12,22 +12,22 @@ import okhttp3.HttpUrl
  * null adds the parameter name with no value.
  */
 fun HttpUrl.Builder.addCommonParams() {
-    addQueryParameter("devuid", getAppCommonParams().getDeviceId())
-    addQueryParameter("cuid", getAppCommonParams().getDeviceId())
-    addQueryParameter("clienttype", AdSdkInitializer.getParams()?.getClientType())
-    addQueryParameter("channel", AdSdkInitializer.getParams()?.getChannel())
-    addQueryParameter("version", getAppCommonParams().getVersionName())
+    addQueryParameter("devuid", getAppCommonParams().cuid)
+    addQueryParameter("cuid", getAppCommonParams().cuid)
+    addQueryParameter("clienttype", AdSdkInitializer.getParams()?.clientType)
+    addQueryParameter("channel", AdSdkInitializer.getParams()?.channel)
+    addQueryParameter("version", getAppCommonParams().versionName)
     addQueryParameter("network_type",
-        AdSdkInitializer.getParams()?.getApplicationContext()?.getActiveNetworkName()
+        AdSdkInitializer.getParams()?.applicationContext?.getActiveNetworkName()
     )
     addQueryParameter("apn_id", getNetworkTypeCode())
     addQueryParameter("lang", getLocaleString())
     addQueryParameter("carrier",
-        getCarrierInfo(AdSdkInitializer.getParams()?.getApplicationContext())
+        getCarrierInfo(AdSdkInitializer.getParams()?.applicationContext)
     )
     // Time is taken when the URL is built, not when the request is sent.
     addQueryParameter("startDevTime", System.currentTimeMillis().toString())
-    addQueryParameter("versioncode", getAppCommonParams().getVersionCode())
+    addQueryParameter("versioncode", getAppCommonParams().versionCode)
     // A process lifecycle in CREATED state means the app is in the background
     addQueryParameter(
         "activestatus",

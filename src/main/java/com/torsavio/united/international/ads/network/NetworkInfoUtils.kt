@@ -24,7 +24,7 @@ import java.util.Locale
  */
 fun getNetworkTypeCode(): String? {
     // Returns null when the SDK params or their context are absent.
-    val context = AdSdkInitializer.getParams()?.getApplicationContext() ?: return null
+    val context = AdSdkInitializer.getParams()?.applicationContext ?: return null
 
     val connManager =
         ConnectManager(context)
@@ -34,7 +34,7 @@ fun getNetworkTypeCode(): String? {
     // An empty or unmatched net type gives code 0. Matching ignores case, so "cmwap" with sub type
     // 0 yields "41_0".
     if (!TextUtils.isEmpty(networkType)) {
-        code = when (networkType.uppercase(Locale.getDefault())) {
+        code = when (networkType.orEmpty().uppercase(Locale.getDefault())) {
             "WIFI" -> 1
             "3GNET" -> 21
             "3GWAP" -> 22

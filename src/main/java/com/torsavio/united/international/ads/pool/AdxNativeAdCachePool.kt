@@ -22,10 +22,10 @@ class AdxNativeAdCachePool {
      * Lazy values are read once, so later config changes are not seen.
      */
     private val cachePoolSize: Map<String, Int>? by lazy {
-        AdSdkInitializer.getParams()?.getNativeAdCacheConfig()?.invoke()?.nativeCachePoolSize
+        AdSdkInitializer.getParams()?.nativeAdCacheConfig?.invoke()?.nativeCachePoolSize
     }
     private val adxUnits: List<AdUnitWrapper>? by lazy {
-        AdSdkInitializer.getParams()?.getNativeUnitIds()?.filter { it.adUnit.isAdxUnit }
+        AdSdkInitializer.getParams()?.nativeUnitIds?.filter { it.adUnit.isAdxUnit() }
     }
     /**
      * With no ADX units configured, every entry point does nothing.
@@ -49,14 +49,14 @@ class AdxNativeAdCachePool {
             return false
         }
 
-        if (!adUnit.adUnit.isAdxUnit) {
+        if (!adUnit.adUnit.isAdxUnit()) {
             return false
         }
 
         // With no top activity, loading continues unless backgroundAdxLoadSwitch is explicitly
         // false. A missing config allows it.
-        if (AdSdkInitializer.getParams()?.getTopActivity()?.invoke() == null) {
-            if (AdSdkInitializer.getParams()?.getNativeAdCacheConfig()?.invoke()?.backgroundAdxLoadSwitch == false) {
+        if (AdSdkInitializer.getParams()?.topActivity?.invoke() == null) {
+            if (AdSdkInitializer.getParams()?.nativeAdCacheConfig?.invoke()?.backgroundAdxLoadSwitch == false) {
                 "backgroundAdxLoadSwitch = false".d()
                 return false
             }
@@ -103,7 +103,7 @@ class AdxNativeAdCachePool {
         var cache = sortedCacheByUnit[unitId]
         if (cache == null) {
             // The comparator is fixed when a unit's set is first created.
-            cache = if (AdSdkInitializer.getParams()?.isLocalBiddingSwitch() == true) {
+            cache = if (AdSdkInitializer.getParams()?.isLocalBiddingSwitch == true) {
                 ConcurrentSkipListSet(ecpmComparator)
             } else {
                 ConcurrentSkipListSet(priorityComparator)
@@ -158,7 +158,7 @@ class AdxNativeAdCachePool {
             return null
         }
 
-        if (!unit.adUnit.isAdxUnit) {
+        if (!unit.adUnit.isAdxUnit()) {
             return null
         }
 
@@ -187,7 +187,7 @@ class AdxNativeAdCachePool {
      */
     fun hasCachedAd(units: List<AdUnitWrapper>): Boolean {
         return units.any {
-            if (it.adUnit.isAdxUnit) {
+            if (it.adUnit.isAdxUnit()) {
                 val sortedCache = sortedCacheByUnit[it.unitId]
                 !sortedCache.isNullOrEmpty()
             } else {
@@ -202,7 +202,7 @@ class AdxNativeAdCachePool {
             return null
         }
 
-        if (!unit.adUnit.isAdxUnit) {
+        if (!unit.adUnit.isAdxUnit()) {
             return null
         }
 
@@ -237,7 +237,7 @@ class AdxNativeAdCachePool {
     private class PriorityComparator : Comparator<INativeAdSource> {
         override fun compare(o1: INativeAdSource, o2: INativeAdSource): Int {
             // Most recent load time first.
-            return compareValues(-o1.getLoadTime(), -o2.getLoadTime())
+            return compareValues(-o1.loadTime, -o2.loadTime)
         }
     }
 
@@ -250,7 +250,7 @@ class AdxNativeAdCachePool {
         override fun compare(o1: INativeAdSource, o2: INativeAdSource): Int {
             val result = comparator.compare(o1, o2)
             return if (result == 0) {
-                compareValues(o1.getLoadTime(), o2.getLoadTime())
+                compareValues(o1.loadTime, o2.loadTime)
             } else {
                 result
             }

@@ -22,7 +22,7 @@ class MaxNativeAdCachePool {
      */
     private class EcpmDescComparator : Comparator<INativeAdSource> {
         override fun compare(o1: INativeAdSource, o2: INativeAdSource) =
-            compareValues(-o1.getEcpm(), -o2.getEcpm())
+            compareValues(-o1.getEcpm2(), -o2.getEcpm2())
     }
 
     /**
@@ -32,7 +32,7 @@ class MaxNativeAdCachePool {
     private class TieBreakComparator(private val primary: Comparator<INativeAdSource>) : Comparator<INativeAdSource> {
         override fun compare(o1: INativeAdSource, o2: INativeAdSource): Int {
             val res = primary.compare(o1, o2)
-            return if (res != 0) res else compareValues(o1.getLoadTime(), o2.getLoadTime())
+            return if (res != 0) res else compareValues(o1.loadTime, o2.loadTime)
         }
     }
 
@@ -42,7 +42,7 @@ class MaxNativeAdCachePool {
      */
     private class PriorityDescComparator : Comparator<INativeAdSource> {
         override fun compare(o1: INativeAdSource, o2: INativeAdSource) =
-            compareValues(-o1.getLoadTime(), -o2.getLoadTime())
+            compareValues(-o1.loadTime, -o2.loadTime)
     }
 
     private val ecpmComparator: Comparator<INativeAdSource> = TieBreakComparator(EcpmDescComparator())
@@ -54,7 +54,7 @@ class MaxNativeAdCachePool {
      */
     private fun getCacheSet(unitId: String): ConcurrentSkipListSet<INativeAdSource> {
         return cacheSets.getOrPut(unitId) {
-            if (AdSdkInitializer.params?.isLocalBiddingSwitch() == true) {
+            if (AdSdkInitializer.params?.isLocalBiddingSwitch == true) {
                 ConcurrentSkipListSet(ecpmComparator)
             } else {
                 ConcurrentSkipListSet(priorityComparator)
@@ -189,7 +189,7 @@ class MaxNativeAdCachePool {
             cacheQueue.pollFirst()
         }
         val bestCached = cacheQueue?.firstOrNull()
-        "max high ecpm:${bestCached?.getEcpm()}".d("MARS_AD_CACHE_LOG")
+        "max high ecpm:${bestCached?.getEcpm2()}".d("MARS_AD_CACHE_LOG")
         return bestCached
     }
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 /**
  * 监控广告显示的时长
  */
-internal class AdVisibleMonitor(private val placement: String) : ViewTreeObserver.OnDrawListener,
+class AdVisibleMonitor(private val placement: String) : ViewTreeObserver.OnDrawListener,
     ViewTreeObserver.OnScrollChangedListener {
     /**
      * Held weakly so the monitor does not keep the ad view alive. Once set, it also makes later

@@ -11,7 +11,7 @@ import com.torsavio.kotlin.extension.invoke
 import com.torsavio.united.international.ads.adx.AdxManager
 import com.torsavio.united.international.ads.cache.StatisticsCacheContract
 import com.torsavio.united.international.ads.network.Response
-import com.torsavio.united.international.ads.statistics.server.getReportServer
+import com.torsavio.united.international.ads.statistics.server.reportServer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -120,7 +120,7 @@ internal class StatisticsReporter {
 
         var result: Response? = null
         try {
-            result = getReportServer().invoke(uploadData)
+            result = reportServer(uploadData)
         } catch (e: Exception) {
             e.e()
         }

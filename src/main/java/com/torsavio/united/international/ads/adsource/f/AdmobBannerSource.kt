@@ -58,7 +58,7 @@ class AdmobBannerSource(
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     d("onAdLoadFailed $placement", "MARS_AD_LOG")
-                    AdSdkInitializer.getParams()?.onStatisticsListener?.onAdLoadFailed(
+                    AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClosed(
                         AdStatisticsEvent.factory.create(
                             success = true,
                             source = sourceName,

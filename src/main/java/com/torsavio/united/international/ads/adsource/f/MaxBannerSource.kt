@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.applovin.sdk.AppLovinSdkUtils
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
@@ -86,7 +87,7 @@ class MaxBannerSource(
                 override fun onAdDisplayFailed(ad: MaxAd?, e: MaxError?) {
                     d("onAdDisplayFailed $placement", "MARS_AD_LOG")
                     val statsListener = AdSdkInitializer.getParams()?.onStatisticsListener
-                    statsListener?.onAdDisplayFailed(
+                    statsListener?.onAdShown(
                         AdStatisticsEvent.factory.create(
                             success = true,
                             source = sourceName,
@@ -126,7 +127,7 @@ class MaxBannerSource(
 
                 override fun onAdLoadFailed(adId: String?, e: MaxError?) {
                     d("onAdLoadFailed $placement", "MARS_AD_LOG")
-                    AdSdkInitializer.getParams()?.onStatisticsListener?.onAdLoadFailed(
+                    AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClosed(
                         AdStatisticsEvent.factory.create(
                             success = true,
                             source = sourceName,
@@ -162,7 +163,7 @@ class MaxBannerSource(
             })
         }
         // Height is fixed at 50 dp converted to pixels, and the width fills the parent.
-        val height = DpConverter.dpToPx(context, 50f)
+        val height = AppLovinSdkUtils.dpToPx(context, 50)
         adView?.setPlacement(placement)
         adView?.layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,

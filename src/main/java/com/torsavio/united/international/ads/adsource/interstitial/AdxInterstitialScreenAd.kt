@@ -313,8 +313,8 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
                 // fires.
                 screenAd.isReady = false
                 d(
-                    message = "AdxInterstitialScreenAd onAdLoadFailed: ${adxLoadError.code}, ${adxLoadError.message}",
-                    tag = "MARS_AD_LOG"
+                    "AdxInterstitialScreenAd onAdLoadFailed: ${adxLoadError.code}, ${adxLoadError.message}",
+                    "MARS_AD_LOG"
                 )
                 AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClosed(
                     AdStatisticsEvent.factory.create(

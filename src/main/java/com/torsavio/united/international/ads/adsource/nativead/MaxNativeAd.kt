@@ -85,6 +85,9 @@ class MaxNativeAd(
 
     override fun isPreloaded(): Boolean = true
 
+    /** MAX ads are kept in the MAX pool, which takes only sources that answer true here. */
+    override fun isShowing(): Boolean = true
+
     @SuppressLint("MissingPermission")
     override fun requestAd() {
         d("max ad native load()", "MARS_AD_CACHE_LOG")
@@ -135,7 +138,7 @@ class MaxNativeAd(
                         revenue = ad.revenue
                     )
                 )
-                val maxCacheAdService = NativeAdCachePool.instance
+                val maxCacheAdService = NativeAdCachePool
                 // Cached only after ad, load time and loading state are set, so the pool sees a
                 // ready ad.
                 maxCacheAdService.cacheAd(this@MaxNativeAd)

@@ -1,6 +1,6 @@
 package com.torsavio.united.international.ads.adx.helper
 
-import com.torsavio.united.international.ads.init.AdInternalHelper
+import com.torsavio.united.international.ads.init.AdSdkInitializer
 import com.torsavio.united.international.ads.init.AdUnitWrapper
 
 internal class AdxBannerRefreshManager {
@@ -9,7 +9,7 @@ internal class AdxBannerRefreshManager {
     private val nativeUnitIds: List<AdUnitWrapper>? by lazy {
         // Resolved on first access; stays null when params or nativeUnitIds is null, otherwise
         // keeps only adx units.
-        AdInternalHelper.params?.nativeUnitIds?.filter { it.adUnit.isAdxUnit }
+        AdSdkInitializer.params?.nativeUnitIds?.filter { it.adUnit.isAdxUnit() }
     }
 
     private val nativePlatform: MutableList<AdUnitWrapper> = mutableListOf()

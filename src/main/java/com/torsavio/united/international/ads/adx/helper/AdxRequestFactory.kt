@@ -12,7 +12,7 @@ fun createRequest(
     isRefresh: Boolean = false,
 ): BidRequest {
     return BidRequest(
-        imp = listOf(ImpData(adUnit = adUnit, placementId = placementId)),
+        impl = listOf(ImpData(adUnit = adUnit, placementId = placementId)),
         isRefresh = isRefresh
     )
 }

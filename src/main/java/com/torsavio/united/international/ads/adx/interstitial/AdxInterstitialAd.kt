@@ -40,7 +40,7 @@ class AdxInterstitialAd(
     }
 
     fun loadAd() {
-        val adLoadListener = object : AdxLoadListener {
+        val adLoadListener = object : AdxLoadListener() {
             override fun onLoadError(adxLoadError: AdxAdLoadError) {
                 listener?.onLoadError(adxLoadError)
             }

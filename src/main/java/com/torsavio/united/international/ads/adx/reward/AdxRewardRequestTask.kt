@@ -3,7 +3,7 @@ package com.torsavio.united.international.ads.adx.reward
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.international.ads.adx.AdxLoadListener
 import com.torsavio.united.international.ads.adx.AdxRunnable
-import com.torsavio.united.international.ads.adx.helper.AdxRequestFactory
+import com.torsavio.united.international.ads.adx.helper.createRequest
 import com.torsavio.united.international.ads.adx.model.AdxAdLoadError
 import com.torsavio.united.international.ads.adx.model.AdxResponse
 import com.torsavio.united.international.ads.adx.server.getAd
@@ -17,7 +17,7 @@ class AdxRewardRequestTask(
         val result = runCatching {
             // The result is cast to AdxResponse?, so a response of another type throws inside
             // runCatching and is reported as error -2.
-            getAd().invoke(AdxRequestFactory.createRequest(adUnitId, null)) as AdxResponse?
+            getAd(createRequest(adUnitId)) as AdxResponse?
         }
         result.exceptionOrNull()?.let {
             "AdxRewardAdRequestTask onFailure: ${it.message}".d("MARS_AD_LOG")

@@ -25,7 +25,7 @@ internal interface INativeApi {
         @Query("transaction_id") transactionId: String,
         @Query("placement") placement: String,
         @Query("custom_data") customData: String,
-        @Query("user_uid") userUid: String = AdSdkInitializer.userId
+        @Query("user_uid") userUid: String = AdSdkInitializer.getUserId()
     ): Call<AdxResponse>
 
     /**

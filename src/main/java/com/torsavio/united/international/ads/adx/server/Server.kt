@@ -14,29 +14,29 @@ import com.torsavio.united.international.ads.network.Response
 internal val getAd: (BidRequest) -> AdxResponse? = { adxRequest ->
     val nduss = AdSdkInitializer.getParams()?.nduss?.invoke().orEmpty()
     val uid = AdSdkInitializer.getParams()?.uid?.invoke().orEmpty()
-    val response = ApiClient.create(CommonParameters(nduss, uid), "/adx/v1/common/", INativeApi::class.java, 0)
+    val response = ApiClient.createService(CommonParameters(nduss, uid), "/adx/v1/common/", INativeApi::class.java, 0)
         .getAd(adxRequest).execute()
-    HttpClientHolder.applyYmeHeader(response)
+    with(HttpClientHolder) { response.applyYmeHeader() }
 }
 
 /**
- * Unlike getAd and reportImpression, this uses CommonParameters.instance instead of building
+ * Unlike getAd and reportImpression, this uses CommonParameters.empty instead of building
  * parameters from the current nduss and uid.
  */
 internal val getUserReward: (String, String, String, String) -> AdxResponse? =
     { adUnitId, transactionId, placement, customData ->
         // user_uid falls back to the interface's default value
-        val response = ApiClient.create(CommonParameters.instance, "/adx/v1/common/", INativeApi::class.java, 0)
+        val response = ApiClient.createService(CommonParameters.empty, "/adx/v1/common/", INativeApi::class.java, 0)
             .getUserReward(adUnitId, transactionId, placement, customData)
             .execute()
-        HttpClientHolder.applyYmeHeader(response)
+        with(HttpClientHolder) { response.applyYmeHeader() }
     }
 
 internal val reportImpression: (String) -> Response? = { url ->
     val nduss = AdSdkInitializer.getParams()?.nduss?.invoke().orEmpty()
     val uid = AdSdkInitializer.getParams()?.uid?.invoke().orEmpty()
-    val response = ApiClient.create(CommonParameters(nduss, uid), "", INativeApi::class.java, 0)
+    val response = ApiClient.createService(CommonParameters(nduss, uid), "", INativeApi::class.java, 0)
         .fetchUrl(url)
         .execute()
-    HttpClientHolder.applyYmeHeader(response)
+    with(HttpClientHolder) { response.applyYmeHeader() }
 }

@@ -47,7 +47,7 @@ class AdxInterstitialActivity : FragmentActivity() {
             // Resets the launcher's shared state. The listener gets the close event before it is
             // dropped.
             AdxInterstitialLauncher.interceptActive = false
-            adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialClosed(it) }
+            adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialImpression(it) }
             AdxInterstitialLauncher.interceptListener = null
         }.onFailure {
             GaeaExceptionCatcher.handler(it)
@@ -86,7 +86,7 @@ class AdxInterstitialActivity : FragmentActivity() {
             override fun onAdLoaded() {
                 progressBar.visibility = View.GONE
                 webView.visibility = View.VISIBLE
-                adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialShown(it) }
+                adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialClicked(it) }
                 // The close button only becomes usable a short while after the ad is shown
                 MainHandlerHolder.mainHandler.postDelayed({
                     ivClose.visibility = View.VISIBLE
@@ -95,7 +95,7 @@ class AdxInterstitialActivity : FragmentActivity() {
             }
 
             override fun onAdClicked(url: String) {
-                adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialClicked(it) }
+                adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialReady(it) }
             }
 
             override fun onAdDisplayFailed(msg: String) {

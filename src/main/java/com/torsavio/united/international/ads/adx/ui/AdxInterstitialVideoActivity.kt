@@ -45,7 +45,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
      */
     private val loadingTime by lazy {
         TimeUnit.SECONDS.toMillis(
-            AdSdkInitializer.getParams()?.getAdxInterstitialLoadingTime() ?: 5
+            AdSdkInitializer.getParams()?.adxInterstitialLoadingTime ?: 5
         )
     }
 
@@ -54,7 +54,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
      */
     private val showCloseTime by lazy {
         TimeUnit.SECONDS.toMillis(
-            AdSdkInitializer.getParams()?.getAdxInterstitialShowCloseTime() ?: 10
+            AdSdkInitializer.getParams()?.adxInterstitialShowCloseTime ?: 10
         )
     }
 
@@ -113,7 +113,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
         findViewById<FrameLayout>(R.id.videoPlayerClick).setOnClickListener {
             adEventInfo?.let(::adClicked)
         }
-        findViewById<AdxVideoView>(R.id.videoView).setOnLastDisPlay { bmp ->
+        findViewById<AdxVideoView>(R.id.videoView).onLastDisPlay = { bmp ->
             if (bmp != null) {
                 findViewById<ImageView>(R.id.iv).setImageBitmap(bmp)
                 findViewById<ImageView>(R.id.iv).visibility = View.VISIBLE
@@ -165,7 +165,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
 
             startActivity(intent)
         }.onSuccess {
-            adxData?.let { AdxInterstitialLauncher.getInterceptListener()?.onInterstitialReady(it) }
+            adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialReady(it) }
         }
     }
 
@@ -173,7 +173,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
     private fun configPlaySdk() {
         adsLoader.addAdErrorListener {
             d("AdsLoader addAdErrorListener: ${it.error}", "MARS_AD_LOG")
-            AdxInterstitialLauncher.getInterceptListener()
+            AdxInterstitialLauncher.interceptListener
                 ?.onInterstitialShowFailed(adxData, it.error.toString())
 
             showAdPlayCompleteUI()
@@ -183,7 +183,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
             adsManager = it.adsManager
             adsManager?.addAdErrorListener {
                 d("AdsLoader addAdErrorListener: ${it.error}", "MARS_AD_LOG")
-                AdxInterstitialLauncher.getInterceptListener()
+                AdxInterstitialLauncher.interceptListener
                     ?.onInterstitialShowFailed(
                         adxData,
                         it.error.toString()
@@ -211,7 +211,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
                         removeSkipRunnable()
                         sendSkipRunnable(showCloseTime)
 
-                        adxData?.let { AdxInterstitialLauncher.getInterceptListener()?.onInterstitialClicked(it) }
+                        adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialClicked(it) }
 
 
                     }
@@ -221,7 +221,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
                     }
 
                     AdEvent.AdEventType.CLICKED -> {
-                        adxData?.let { AdxInterstitialLauncher.getInterceptListener()?.onInterstitialReady(it) }
+                        adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialReady(it) }
                     }
 
                     AdEvent.AdEventType.TAPPED -> adClicked(event)
@@ -255,11 +255,11 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
             adsLoader.release()
             adsManager?.destroy()
             findViewById<AdxVideoView>(R.id.videoView).release()
-            AdxInterstitialLauncher.setInterceptActive(false)
-            adxData?.let { AdxInterstitialLauncher.getInterceptListener()?.onInterstitialImpression(it) }
+            AdxInterstitialLauncher.interceptActive = false
+            adxData?.let { AdxInterstitialLauncher.interceptListener?.onInterstitialImpression(it) }
             // The listener is cleared only after its final callback, so this activity does not
             // keep it alive.
-            AdxInterstitialLauncher.setInterceptListener(null)
+            AdxInterstitialLauncher.interceptListener = null
 
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
@@ -270,7 +270,7 @@ class AdxInterstitialVideoActivity : FragmentActivity() {
         val seat = this.rtbSeat ?: return
         val request = ImaSdkFactory.getInstance().createAdsRequest()
         // The timeout is in milliseconds, for example 5000f with the default loadingTime.
-        request.vastLoadTimeout = loadingTime.toFloat()
+        request.setVastLoadTimeout(loadingTime.toFloat())
         // The ad markup from the seat is passed directly as the response, so no ad tag URL is
         // fetched.
         request.adsResponse = seat.adm

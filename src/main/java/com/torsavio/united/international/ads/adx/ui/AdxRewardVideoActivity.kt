@@ -78,7 +78,7 @@ class AdxRewardVideoActivity : FragmentActivity() {
             val eventInfo = adEventInfo ?: return@setOnClickListener
             adClicked(eventInfo)
         }
-        findViewById<AdxVideoView>(R.id.videoView).setOnLastDisPlay {
+        findViewById<AdxVideoView>(R.id.videoView).onLastDisPlay = {
             if (it != null) {
                 findViewById<ImageView>(R.id.iv).setImageBitmap(it)
                 findViewById<ImageView>(R.id.iv).visibility = View.VISIBLE

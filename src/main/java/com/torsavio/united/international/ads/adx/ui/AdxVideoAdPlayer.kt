@@ -31,7 +31,7 @@ internal class AdxVideoAdPlayer(
     override fun getAdProgress(): VideoProgressUpdate {
         // Before preparation, or while duration is not yet positive, IMA gets "not ready" instead
         // of a bogus position.
-        if (!videoView.isPrepared) return VideoProgressUpdate.VIDEO_TIME_NOT_READY
+        if (!videoView.isPrepared()) return VideoProgressUpdate.VIDEO_TIME_NOT_READY
         val duration = videoView.duration.toLong()
         if (duration <= 0) return VideoProgressUpdate.VIDEO_TIME_NOT_READY
         val position = videoView.currentPosition.toLong()
@@ -64,7 +64,7 @@ internal class AdxVideoAdPlayer(
     override fun playAd(info: AdMediaInfo?) {
         // An already prepared view means a resume, so only the timer restarts; otherwise the timer
         // waits for onVideoPrepared.
-        if (videoView.isPrepared) {
+        if (videoView.isPrepared()) {
             startProgressTimer()
         } else {
             videoView.setVideoPath(info?.url.orEmpty())

@@ -114,7 +114,7 @@ internal class BidInterstitialVideoActivity : FragmentActivity() {
                 adClicked(it)
             }
         }
-        findViewById<AdxVideoView>(R.id.videoView).setOnLastDisPlay {
+        findViewById<AdxVideoView>(R.id.videoView).onLastDisPlay = {
             setLastFrameBitmap(it)
         }
     }

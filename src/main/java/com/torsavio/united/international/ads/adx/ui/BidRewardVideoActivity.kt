@@ -84,7 +84,7 @@ class BidRewardVideoActivity : FragmentActivity() {
             val adEvent = adEventInfo ?: return@setOnClickListener
             adClicked(adEvent)
         }
-        findViewById<AdxVideoView>(R.id.reward_ad_video_view).setOnLastDisPlay { bitmap ->
+        findViewById<AdxVideoView>(R.id.reward_ad_video_view).onLastDisPlay = { bitmap ->
             if (bitmap != null) {
                 findViewById<ImageView>(R.id.last_display_iv).setImageBitmap(bitmap)
                 findViewById<ImageView>(R.id.last_display_iv).visibility = View.VISIBLE

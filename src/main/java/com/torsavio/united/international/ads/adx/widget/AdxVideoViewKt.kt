@@ -2,7 +2,7 @@ package com.torsavio.united.international.ads.adx.widget
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-private val mediaPlayerIsRelease: AtomicBoolean
+internal val mediaPlayerIsRelease: AtomicBoolean
     get() = mediaPlayerIsReleaseLazy.value
 
 private val mediaPlayerIsReleaseLazy = lazy {

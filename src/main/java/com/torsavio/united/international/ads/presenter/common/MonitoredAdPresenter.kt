@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * Wraps an AdMediator behind two gates, a local enabled flag and a remote switch. Both must hold
  * before anything is shown or loaded.
  */
-internal class MonitoredAdPresenter(
+class MonitoredAdPresenter(
     private val sourceAd: AdMediator,
     private val remoteSwitch: () -> Boolean,
     private val placement: String,
@@ -47,7 +47,7 @@ internal class MonitoredAdPresenter(
     fun showWithIvt(autoRefresh: Boolean = false) {
         if (isAvailable) {
             sendIvtInfo()
-            sourceAd.loadAd(autoRefresh)
+            sourceAd.setAutoRefresh(autoRefresh)
         }
     }
 

@@ -10,7 +10,7 @@ import com.torsavio.united.international.ads.mediator.MediatorRewardAdSource
 /**
  * Gates a MediatorRewardAdSource behind a local enabled flag and a remote switch.
  */
-internal open class RewardAdPresenter(
+open class RewardAdPresenter(
     private val adSource: MediatorRewardAdSource,
     private val placement: String,
     private val remoteSwitch: () -> Boolean,
