@@ -2,11 +2,14 @@ package com.torsavio.united.record
 
 import android.content.Context
 import android.database.Cursor
+import android.net.Uri
 import androidx.annotation.WorkerThread
+import com.jaldevel.drive.db.record.contract.RecordContent
+import com.jaldevel.drive.db.record.contract.RecordNotifier
 import com.jaldevel.drive.db.record.media.FileLibraryNotifier
-import com.torsavio.kotlin.extension.Logger
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.system.TimeProvider
+import com.torsavio.kotlin.database.Column
 import com.torsavio.kotlin.database.extension.count
 import com.torsavio.kotlin.database.extension.delete
 import com.torsavio.kotlin.database.extension.select
@@ -31,9 +34,9 @@ class RecordRepository {
         return context.contentResolver.query(
             SharePlayRecordContract.playRecordUri.invoke(Account.instance.getAccessToken()),
             null,
-            "${SharePlayRecordContract.RECORD_ID} = ?",
+            "${SharePlayRecordContract.recordId} = ?",
             arrayOf("$id"),
-            "${SharePlayRecordContract.RECORD_TIME} DESC"
+            "${SharePlayRecordContract.recordTime} DESC"
         )
     }
 
@@ -41,7 +44,7 @@ class RecordRepository {
         return context.contentResolver.query(
             SharePlayRecordContract.playRecordUri.invoke(Account.instance.getAccessToken()),
             null,
-            "${SharePlayRecordContract.RES_ID} = ?",
+            "${SharePlayRecordContract.resId} = ?",
             arrayOf("$id"),
             null
         )
@@ -53,7 +56,7 @@ class RecordRepository {
             null,
             "${FileLibraryNotifier.mediaRecordContract.recordIdColumn()} = ?",
             arrayOf("$id"),
-            "${Logger.timeColumn()} DESC "
+            "${RecordTable.timeColumn()} DESC "
         )
     }
 
@@ -85,7 +88,7 @@ class RecordRepository {
             }
         } else {
             query(BaseShellApplication.getContext(), id)?.asSequence()?.forEach {
-                val cur = it.getLongOrNull(SharePlayRecordContract.CUR_POSITION.toString())
+                val cur = it.getLongOrNull(SharePlayRecordContract.curPosition.toString())
                 if (cur != null && cur > 0L) {
                     return cur
                 }
@@ -104,7 +107,7 @@ class RecordRepository {
             }
         } else {
             query(BaseShellApplication.getContext(), id)?.asSequence()?.forEach {
-                val duration = it.getLongOrNull(SharePlayRecordContract.DURATION.toString())
+                val duration = it.getLongOrNull(SharePlayRecordContract.duration.toString())
                 if (duration != null && duration > 0L) {
                     return duration
                 }
@@ -130,15 +133,15 @@ class RecordRepository {
     }
 
     /**
-     * The same record ids are removed from both the Logger table and the media record table, so
+     * The same record ids are removed from both the record table and the media record table, so
      * neither keeps rows for the other.
      */
     fun deleteByIds(context: Context, ids: Collection<Long>) {
         if (ids.isEmpty()) return
         val mediaIds = ids.map { it.toString() }.toTypedArray()
         context.contentResolver.delete(
-            Logger.uri(),
-            "${Logger.recordIdColumn()} IN (${RecentMediaUtil.buildPlaceholders(mediaIds.size)})",
+            RecordTable.uri(),
+            "${RecordTable.recordIdColumn()} IN (${RecentMediaUtil.buildPlaceholders(mediaIds.size)})",
             mediaIds
         )
         context.contentResolver.delete(
@@ -154,7 +157,7 @@ class RecordRepository {
             null,
             "",
             arrayOf(),
-            "${Logger.timeColumn()} DESC , ${Logger.typeColumn()} DESC ",
+            "${RecordTable.timeColumn()} DESC , ${RecordTable.typeColumn()} DESC ",
         )
     }
 
@@ -164,7 +167,7 @@ class RecordRepository {
     fun queryDistinctTypes(context: Context): Cursor? {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
-            arrayOf("DISTINCT ${Logger.typeColumn()}"),
+            arrayOf("DISTINCT ${RecordTable.typeColumn()}"),
             "",
             arrayOf(),
             null
@@ -182,7 +185,7 @@ class RecordRepository {
             null,
             "file_name = ?",
             arrayOf(title),
-            "${Logger.timeColumn()} DESC LIMIT 1",
+            "${RecordTable.timeColumn()} DESC LIMIT 1",
         )
     }
 
@@ -193,9 +196,9 @@ class RecordRepository {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
             null,
-            "${Logger.typeColumn()} = ?",
+            "${RecordTable.typeColumn()} = ?",
             arrayOf("$type"),
-            "${Logger.timeColumn()} DESC LIMIT $limit",
+            "${RecordTable.timeColumn()} DESC LIMIT $limit",
         )
     }
 
@@ -203,9 +206,9 @@ class RecordRepository {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
             null,
-            "${Logger.typeColumn()} = ? AND ${Logger.subtypeColumn()} = ?",
+            "${RecordTable.typeColumn()} = ? AND ${RecordTable.subtypeColumn()} = ?",
             arrayOf("$type", "$subtype"),
-            "${Logger.timeColumn()} DESC ",
+            "${RecordTable.timeColumn()} DESC ",
         )
     }
 
@@ -213,9 +216,9 @@ class RecordRepository {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
             null,
-            "${Logger.typeColumn()} = ? AND ${Logger.subtypeColumn()} = ?",
+            "${RecordTable.typeColumn()} = ? AND ${RecordTable.subtypeColumn()} = ?",
             arrayOf("$type", "$subtype"),
-            "${Logger.timeColumn()} DESC LIMIT $limit",
+            "${RecordTable.timeColumn()} DESC LIMIT $limit",
         )
     }
 
@@ -223,9 +226,9 @@ class RecordRepository {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
             null,
-            "${Logger.typeColumn()} = ? AND ${FileLibraryNotifier.mediaRecordContract.recordIdColumn()} = ?",
+            "${RecordTable.typeColumn()} = ? AND ${FileLibraryNotifier.mediaRecordContract.recordIdColumn()} = ?",
             arrayOf("$type", "$fsId"),
-            "${Logger.timeColumn()} DESC LIMIT $limit",
+            "${RecordTable.timeColumn()} DESC LIMIT $limit",
         )
     }
 
@@ -267,9 +270,9 @@ class RecordRepository {
         val itemCount = uri.count(context)
         if (itemCount >= 500) {
             uri.select(
-                SharePlayRecordContract.RECORD_ID,
-                SharePlayRecordContract.RECORD_TIME
-            ).sort("${SharePlayRecordContract.RECORD_TIME} ASC")
+                SharePlayRecordContract.recordId,
+                SharePlayRecordContract.recordTime
+            ).sort("${SharePlayRecordContract.recordTime} ASC")
                 .limit(itemCount - 500)
                 .toCursor(context)?.let { cursor ->
                     val idList = mutableListOf<Long>()
@@ -278,7 +281,7 @@ class RecordRepository {
                     runCatching {
                         while (cursor.moveToNext()) {
                             val id =
-                                cursor.getLongOrNull(SharePlayRecordContract.RECORD_ID.toString())
+                                cursor.getLongOrNull(SharePlayRecordContract.recordId.toString())
                             if (id != null) {
                                 idList.add(id)
                             }
@@ -286,14 +289,14 @@ class RecordRepository {
                     }.onFailure {
                         "insertReportRecord 删除失败".d()
                     }
-                    uri.delete(context).where(SharePlayRecordContract.RECORD_ID).values(idList)
+                    uri.delete(context).where(SharePlayRecordContract.recordId).values(idList)
                 }
         }
     }
 
     /**
      * Each record is written to its detail table first, then once more as a summary row in the
-     * Logger table.
+     * record table.
      */
     fun insert(context: Context, response: List<RecentRecord>) {
         response.forEach { record ->
@@ -301,26 +304,26 @@ class RecordRepository {
                 record.recordDetails?.filter { (it.resId ?: 0L) != 0L }?.let {
                     val fsIdContent = it.map { detail ->
                         ContentValues {
-                            SharePlayRecordContract.RECORD_ID - record.opId
-                            SharePlayRecordContract.RES_ID - detail.resId
-                            SharePlayRecordContract.FS_ID - detail.fsId
+                            SharePlayRecordContract.recordId - record.opId
+                            SharePlayRecordContract.resId - detail.resId
+                            SharePlayRecordContract.fsId - detail.fsId
                             // The record's mTime wins only when it is positive; otherwise the
                             // detail's own time is kept.
-                            SharePlayRecordContract.RECORD_TIME -
+                            SharePlayRecordContract.recordTime -
                                 if ((record.mTime ?: 0L) > 0L)
                                     record.mTime else detail.recordFsidTimeMillis
                             // Without a positive duration, the last known position and duration
                             // for this opId are read from rows already stored. The read happens
                             // while the values are built, before bulkInsert adds the new rows.
                             if ((detail.videoDuration ?: 0L) > 0L) {
-                                SharePlayRecordContract.CUR_POSITION - detail.progressAndSeriesItemPos
-                                SharePlayRecordContract.DURATION - detail.videoDuration
+                                SharePlayRecordContract.curPosition - detail.progressAndSeriesItemPos
+                                SharePlayRecordContract.duration - detail.videoDuration
                             } else {
-                                SharePlayRecordContract.CUR_POSITION - queryPosition(
+                                SharePlayRecordContract.curPosition - queryPosition(
                                     isClient = false,
                                     id = record.opId
                                 )
-                                SharePlayRecordContract.DURATION - queryDuration(
+                                SharePlayRecordContract.duration - queryDuration(
                                     isClient = false,
                                     id = record.opId
                                 )
@@ -388,8 +391,17 @@ class RecordRepository {
         }.toTypedArray()
         // Skips the bulkInsert when the response list is empty.
         if (cursorResult.isNotEmpty()) {
-            context.contentResolver.bulkInsert(Logger.uri(), cursorResult)
+            context.contentResolver.bulkInsert(RecordTable.uri(), cursorResult)
         }
     }
 
+}
+
+/** The record table: one row per recent operation, with its type and, as subtype, its date. */
+private object RecordTable {
+    fun uri(): Uri = RecordContent.getContentUri()
+    fun recordIdColumn(): Column = RecordNotifier.RECORD_ID_COLUMN
+    fun timeColumn(): Column = RecordNotifier.CREATE_TIME_COLUMN
+    fun typeColumn(): Column = RecordNotifier.RECORD_TYPE_COLUMN
+    fun subtypeColumn(): Column = RecordNotifier.DEVICE_NAME_COLUMN
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.common.database.CursorLiveData
+import com.valnetec.drive.R
 import com.cyviren.compass.ui.widget.LoadingDialog
 import com.cyviren.compass.viewmodel.BaseViewModel
 import com.torsavio.united.record.domain.usecase.DeleteRecordUseCase

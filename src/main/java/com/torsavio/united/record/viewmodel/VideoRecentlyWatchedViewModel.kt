@@ -54,10 +54,10 @@ class VideoRecentlyWatchedViewModel(application: Application) : BaseViewModel(ap
 
     fun deleteRecord(context: Context, lifecycleOwner: LifecycleOwner, cancel: RecentRecordDeleteWithFsIds): LiveData<Boolean>? =
         DeleteRecordUseCase(
-            context = context,
-            lifecycleOwner = lifecycleOwner,
-            done = null,
-            cancel = cancel
+            context,
+            lifecycleOwner,
+            null,
+            cancel
         ).action()
 
     /**

@@ -74,7 +74,7 @@ class RecordDiffJob(
         // again.
         removeRecordsById(data)
         data.modifyRecordList?.takeIf { it.isNotEmpty() }?.let { records ->
-            repository.insertRecentRecords(context, records)
+            repository.insert(context, records)
         }
 
         if (!data.hasMore) {

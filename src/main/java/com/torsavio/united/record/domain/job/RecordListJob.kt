@@ -31,7 +31,7 @@ class RecordListJob(
     private fun saveModifiedRecords(data: RecordListData) {
         // Null or empty lists are skipped, so nothing is written.
         data.modifyRecordList?.takeIf { list -> list.isNotEmpty() }?.let { records ->
-            repository.insertRecentRecords(context, records)
+            repository.insert(context, records)
         }
     }
 

@@ -57,7 +57,7 @@ class GetRecentImagesAllDataUseCase(
                 // A null conversion result still yields an empty list, never null.
                 return@CursorLiveData list
             },
-            queryRun = {
+            query = {
                 repository.queryByTypeLimited(context, 2, limit = 2000)
             }
         )

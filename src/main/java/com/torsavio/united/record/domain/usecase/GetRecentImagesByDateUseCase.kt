@@ -34,7 +34,7 @@ class GetRecentImagesByDateUseCase(
                     list
                 }
             },
-            queryRun = {
+            query = {
                 repository.queryByTypeAndSubtypeLimited(context, opType, date, 2000)
             }
         )

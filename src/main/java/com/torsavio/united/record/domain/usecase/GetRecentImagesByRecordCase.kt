@@ -33,7 +33,7 @@ class GetRecentImagesByRecordCase(
                     list
                 }
             },
-            queryRun = {
+            query = {
                 repository.queryByTypeAndFsIdLimited(
                     context,
                     opType,

@@ -122,7 +122,7 @@ internal class GetRecentlyWatchedVideosUseCase(
                         }
                         .toArrayList()
                 },
-                repositoryAction = {
+                query = {
                     repository.queryByTypeLimited(
                         appContext,
                         1,
@@ -207,7 +207,7 @@ internal class GetRecentlyWatchedVideosUseCase(
             // 处理逻辑：保留最新的播放记录，去掉旧的重复播放记录
             // 对于云端视频，使用 cloudFileId 作为标识
             // 对于资源视频，使用 resourceId 作为标识（从 itemData 中获取）
-            if (iterItem.isCloudFile) {
+            if (iterItem.isCloudFile()) {
                 val validateTime = validateIdMap[iterItem.cloudFile.id]
                 if (validateIdMap.containsKey(iterItem.cloudFile.id) && (validateTime ?: 0L) >= iterItem.mTime) {
                     continue
@@ -230,7 +230,7 @@ internal class GetRecentlyWatchedVideosUseCase(
             }
 
             // 记录已处理的视频（去重用）
-            if (iterItem.isCloudFile) {
+            if (iterItem.isCloudFile()) {
                 // The id is recorded even when the record fell outside every range, so older
                 // duplicates of it are still skipped.
                 validateIdMap[iterItem.cloudFile.id] = iterItem.mTime
@@ -341,7 +341,7 @@ internal class GetRecentlyWatchedVideosUseCase(
             records.map { it.cloudFile.fileId },
             { duration ->
                 for (iterItem in records) {
-                    if (iterItem.isCloudFile) {
+                    if (iterItem.isCloudFile()) {
                         val durationInfo = duration[iterItem.cloudFile.fileId]
                         // An existing positive duration is kept. Offline status is always
                         // overwritten and falls back to the default when the lookup has no entry.
@@ -356,7 +356,7 @@ internal class GetRecentlyWatchedVideosUseCase(
             })
         // This runs right away without waiting for the duration lookup. Only cloud records are
         // saved because the job keys progress by cloudFile.id.
-        useCase.saveViewProgress(records.filter { it.isCloudFile })
+        useCase.saveViewProgress(records.filter { it.isCloudFile() })
     }
 
     private fun saveViewProgress(recordList: List<RecentlyWatchedVideo>) {

@@ -17,7 +17,7 @@ internal class RecordProgressJob(
             // Progress is stored under the cloud file id as text.
             VideoProgressManager(Account.secretKey).saveProgress(
                 useCase.appContext,
-                iterItem.viewProgress,
+                iterItem.getViewProgress(),
                 iterItem.cloudFile.id.toString()
             )
         }

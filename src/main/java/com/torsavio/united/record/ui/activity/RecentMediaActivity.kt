@@ -167,7 +167,7 @@ abstract class RecentMediaActivity: BaseActivity() {
 
     override fun onBackPressed() {
         // While viewModel.isLoading is true, back leaves edit mode and keeps the screen open.
-        if (viewModel.isLoading) {
+        if (viewModel.isLoading()) {
             viewModel.loadingState.postValue(false)
             mTitleBar.switchToNormalMode()
         } else {
@@ -269,7 +269,7 @@ abstract class RecentMediaActivity: BaseActivity() {
     private fun deleteRemoteAndDB(list: List<DeleteOpIdsWithFsIdsItem>, deleteComplete: (Boolean) -> Unit) {
         // A null emission is ignored, so the callback runs only once the result is known. If
         // deleteRecords returns null, nothing is observed.
-        viewModel.deleteRecords(this, this, RecentRecordDeleteWithFsIds(list))?.observe(this) {
+        viewModel.deleteRecords(this, this, RecentRecordDeleteWithFsIds(list.toMutableList()))?.observe(this) {
             it?.let { success ->
                 deleteComplete(success)
             }

@@ -137,7 +137,7 @@ class VideoRecentlyWatchedActivity : BaseActivity() {
         // Receives the checked count. The delete and share buttons are enabled only while at least
         // one item is checked.
         adapter.onItemCheckedListener = {
-            mTitleBar.setSelectedCount(it, adapter.childItemCount)
+            mTitleBar.setSelectedCount(it, adapter.getChildItemCount())
             enableBottomButtons(it > 0)
         }
     }
@@ -181,7 +181,7 @@ class VideoRecentlyWatchedActivity : BaseActivity() {
             val value = adapter.checkedItems.values.toList().getOrNull(0) ?: return@setOnClickListener
             // Cloud files go through the media share path, and selection mode ends when that path
             // calls back. Shared resources are shared by link instead.
-            if (value.isCloudFile) {
+            if (value.isCloudFile()) {
                 RecentMediaUtil.shareMedia(this@VideoRecentlyWatchedActivity, listOf(value.cloudFile)) {
                     viewModel.loadingLiveData.postValue(false)
                 }
@@ -208,7 +208,7 @@ class VideoRecentlyWatchedActivity : BaseActivity() {
             val value = adapter.checkedItems.asSequence().map { it.value }.toArrayList()
             // group the checked file ids by their record operation id
             val groupValue = value.groupBy({ it.opId }) {
-                if (it.isCloudFile) {
+                if (it.isCloudFile()) {
                     it.cloudFile.id
                 } else {
                     // A shared resource without an fsId is still sent, using 0L.
@@ -229,12 +229,12 @@ class VideoRecentlyWatchedActivity : BaseActivity() {
 
     fun onClickItemListener(item: SectionWrapper<RecentlyVideoSection, RecentlyWatchedVideo>) {
         val video = item.child ?: return
-        if (video.isCloudFile) {
+        if (video.isCloudFile()) {
             DriveContext.openNormalMedia(this@VideoRecentlyWatchedActivity, listOf(video.cloudFile))
         } else {
             video.itemData?.let {
                 // Playback resumes from the stored progress and series position.
-                LibBusinessShareResourceContext.startPlayResourceVideo(this@VideoRecentlyWatchedActivity, it, video.viewProgress, video.seriesItemPosition)
+                LibBusinessShareResourceContext.startPlayResourceVideo(this@VideoRecentlyWatchedActivity, it, video.getViewProgress(), video.getSeriesItemPosition())
                 EventTraceReporter.clickEventTrace("resource_click", "history") {
                     // A category id above zero marks the item as YouTube. A missing youtubeInfo
                     // counts as zero, so the item is reported as a shared link.
@@ -353,14 +353,14 @@ class VideoRecentlyWatchedActivity : BaseActivity() {
                     findViewById<EmptyView>(R.id.empty_view).setEmptyText(R.string.recently_watched_empty_hint)
                     findViewById<EmptyView>(R.id.empty_view).show()
                     findViewById<DragSelectRecyclerView>(R.id.recycler_view).hide()
-                    adapter.sections = this
+                    adapter.setSections(this)
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.setEnableRefresh(false)
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore()
                 } else {
                     findViewById<EmptyView>(R.id.empty_view).hide()
                     findViewById<DragSelectRecyclerView>(R.id.recycler_view).show()
-                    adapter.sections = this
+                    adapter.setSections(this)
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.setEnableRefresh(true)
                 }
                 // The scroll bar is sized from the item count after the new sections are set.

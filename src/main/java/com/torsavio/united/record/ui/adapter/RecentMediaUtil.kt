@@ -29,7 +29,8 @@ object RecentMediaUtil {
  * record time -1, category -1.
  */
 @JvmStatic
-fun toMediaDataItems(cursor: Cursor): List<RecentMediaDataItem>? {
+fun Cursor.toMediaDataItems(): List<RecentMediaDataItem>? {
+    val cursor = this
     val rowItemInfos = mutableListOf<RecentMediaDataItem>()
     cursor.asSequence().forEach {
         val file = CloudFile.FACTORY.createFormCursor(it)

@@ -82,7 +82,7 @@ class RecentlyWatchedListAdapter(
         run {
             val child = item.child ?: return@run
             // cloudFile!! requires every isCloudFile row to carry a cloudFile, or this throws.
-            val checked = if (child.isCloudFile) {
+            val checked = if (child.isCloudFile()) {
                 checkedItems[child.cloudFile!!.id] != null
             } else {
                 checkedItems[child.itemData?.resourceInfo?.id ?: return@run] != null
@@ -97,7 +97,7 @@ class RecentlyWatchedListAdapter(
             // An already checked row is not added again; it ends unchecked only if the clearing
             // above removed it.
             if (!checked) {
-                if (child.isCloudFile) {
+                if (child.isCloudFile()) {
                     val id = child.cloudFile!!.id
                     val remove = checkedItems.remove(id)
                     if (remove == null) {
@@ -166,7 +166,7 @@ class RecentlyWatchedListAdapter(
             // position binds nothing.
             val target = items.getOrNull(position) ?: return
 
-            val id = if (childItem?.isCloudFile == true) {
+            val id = if (childItem?.isCloudFile() == true) {
                 target.child?.cloudFile?.id
             } else {
                 target.child?.itemData?.resourceInfo?.id
@@ -215,7 +215,7 @@ class RecentlyWatchedListAdapter(
             items.forEachIndexed { index, item ->
                 if (!item.isSectionItem) {
                     val child = item.child ?: return@forEachIndexed
-                    if (child.isCloudFile) {
+                    if (child.isCloudFile()) {
                         val id = child.cloudFile!!.id
                         checkedItems[id] = child
                         notifyItemChanged(index)

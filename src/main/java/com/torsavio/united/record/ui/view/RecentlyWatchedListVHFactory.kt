@@ -192,7 +192,7 @@ class RecentlyWatchedListVHFactory(
                         clickCheckItem(item, position)
                     }
                 }
-                val lastViewTime = data.viewProgress
+                val lastViewTime = data.getViewProgress()
                 durationView.show(lastViewTime > 0L)
                 with(itemView) {
                     setOnClickListener {
@@ -205,7 +205,7 @@ class RecentlyWatchedListVHFactory(
                         }
                     }
                 }
-                if (data.isCloudFile) {
+                if (data.isCloudFile()) {
                     val context = itemView.context
                     img.im2ImageWithFilePathV3(
                         context,
@@ -299,7 +299,7 @@ class RecentlyWatchedListVHFactory(
                 // at least the progress, show it as finished. Otherwise, including a zero duration
                 // or progress past the duration by at most one second, hide the text and show only
                 // the play icon.
-                if (mDuration > 0 && abs(mDuration - data.viewProgress) > 1) {
+                if (mDuration > 0 && abs(mDuration - data.getViewProgress()) > 1) {
                     // 不同才显示进度
                     durationView.visible()
                     imgPlay.gone()
@@ -309,18 +309,18 @@ class RecentlyWatchedListVHFactory(
                         // Multiplying before dividing keeps integer precision. For example, 30 s
                         // watched of 120 s gives 30*100/120 = 25. mDuration is above zero here, so
                         // the division cannot be by zero.
-                        progressBar.progress = (data.viewProgress * 100 / mDuration).toInt()
+                        progressBar.progress = (data.getViewProgress() * 100 / mDuration).toInt()
                     } catch (e: Throwable) {
                         // 忽略进度设置失败
                     }
                     progressText =
-                        "${TimeUtils.formatDuration(data.viewProgress * 1000, false)}/${
+                        "${TimeUtils.formatDuration(data.getViewProgress() * 1000, false)}/${
                             TimeUtils.formatDuration(
                                 mDuration * 1000,
                                 false
                             )
                         }"
-                } else if (mDuration >= data.viewProgress && mDuration != 0L) {
+                } else if (mDuration >= data.getViewProgress() && mDuration != 0L) {
                     // 已看完，进度条强制设置为完整
                     durationView.visible()
                     imgPlay.gone()

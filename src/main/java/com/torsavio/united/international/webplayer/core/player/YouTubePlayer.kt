@@ -5,7 +5,7 @@ interface YouTubePlayer {
     fun loadVideo(videoId: String, startSeconds: Float)
     fun play()
     fun pause()
-    fun seekTo(seconds: Float)
+    fun seekTo(seconds: Long)
     fun mute()
     fun unMute()
     fun setPlaybackQuality(quality: PlayerConstants.PlaybackQuality)

@@ -96,7 +96,7 @@ class YouTubePlayerView @JvmOverloads constructor(
         override fun loadVideo(videoId: String, startSeconds: Float) = js("loadVideo('${videoId.replace("'", "")}', $startSeconds)")
         override fun play() = js("player.playVideo()")
         override fun pause() = js("player.pauseVideo()")
-        override fun seekTo(seconds: Float) = js("player.seekTo($seconds, true)")
+        override fun seekTo(seconds: Long) = js("player.seekTo($seconds, true)")
         override fun mute() = js("player.mute()")
         override fun unMute() = js("player.unMute()")
         override fun setPlaybackQuality(quality: PlayerConstants.PlaybackQuality) =
