@@ -1,3 +1,5 @@
+@file:JvmName("CloudFileActions")
+
 package app.cloudfile
 
 import android.app.Activity

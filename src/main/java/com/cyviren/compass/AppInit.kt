@@ -52,7 +52,7 @@ class AppInit(private val application: BaseApplication) {
         YoutubeStartup.initYoutube(application)
 
         // After a caught looper crash, account and async startups are skipped.
-        if (!LooperCatcher.hasCaughtCrash()) {
+        if (!LooperCatcher.isIntercepted()) {
             startAccountAndAsync()
         }
     }
@@ -78,7 +78,7 @@ class AppInit(private val application: BaseApplication) {
 
     private fun initAsync() {
         try {
-            StartupMonitor.recordAppInitStart(isMainThread = false)
+            StartupMonitor.startTask(useStartup = false)
             // With no applicationInfo the startups are skipped, but initSucceeded stays true.
             if (application.applicationInfo != null) {
                 startAll(isAsync = true)
@@ -90,7 +90,7 @@ class AppInit(private val application: BaseApplication) {
             // anything else.
             initSucceeded = false
         } finally {
-            StartupMonitor.recordAppInitEnd()
+            StartupMonitor.endTask()
             initLatch.countDown()
         }
     }
@@ -119,7 +119,7 @@ class AppInit(private val application: BaseApplication) {
             }
             // OPPO, VIVO, ONEPLUS Android 11.0 以下正常阻塞等待
             // OPPO, VIVO, ONEPLUS Android 11.0 及以上阻塞 1s，超过 1s 则不等待
-            if ((isOppo() || isVivo() || isOnePlus()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if ((isOppo || isVivo || isOnePlus) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // A timeout counts as failure, so the startups run again on this thread while
                 // init-thread may still be running.
                 initSucceeded = try {

@@ -89,22 +89,22 @@ public class JaldevelApplication extends BaseApplication {
         // This goes through the override below. This class name lacks "MonitorActivityCallback",
         // so it is registered with the platform.
         registerActivityLifecycleCallbacks(activityCallbacks);
-        MonitorManager.start();
+        MonitorManager.INSTANCE.start();
         LooperCatcher.init(this);
         // getJaldevelInstance() casts the instance the base constructor stored, which is this object.
         JaldevelDebuger.INSTANCE.registerSensor(getJaldevelInstance());
 
         startupHelper = new StartupHelper(this);
         boolean isFromPackage = startupHelper.isStartupEnabled();
-        // Kept for onCreate. When true, preInit() is skipped and startAll(false) is handed to the
-        // startup manager.
+        // Kept for onCreate. When true, the init thread is not started and startAll(false) is
+        // handed to the startup manager.
         startupReady = isFromPackage;
 
         if (!isFromPackage) {
-            appInitializer.preInit();
+            appInitializer.startInitThread();
         }
 
-        StartupMonitor.INSTANCE.recordInstallProvider();
+        StartupMonitor.INSTANCE.startInstallProvider();
     }
 
     @Override
@@ -119,14 +119,14 @@ public class JaldevelApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
-        StartupMonitor.INSTANCE.recordLockStart();
+        StartupMonitor.INSTANCE.startLock();
 
         super.onCreate();
         // Released after super.onCreate() returns. In other processes the navigation barrier is
         // also released, but only when startup is enabled.
-        ProviderInitBarrier.instance.release();
+        ProviderInitBarrier.INSTANCE.release();
         if (!isMainProcess() && startupReady) {
-            NavigateResumedBarrier.instance.release();
+            NavigateResumedBarrier.INSTANCE.release();
         }
 
         StartupManager startupManager = startupHelper.getStartupManager();
@@ -141,7 +141,7 @@ public class JaldevelApplication extends BaseApplication {
             appInitializer.awaitInit();
         }
 
-        StartupMonitor.INSTANCE.recordAppOnCreateEnd();
+        StartupMonitor.INSTANCE.startApplication();
 
     }
 
@@ -157,7 +157,7 @@ public class JaldevelApplication extends BaseApplication {
         NotificationHelper.cancelAllNotifications(this);
         NetworkChangeHandler.shutdownExecutor();
 
-        AppServiceHelper.instance.stopSchedulerService(this);
+        AppServiceHelper.INSTANCE.stopSchedulerService(this);
     }
 
     @Override

@@ -1,3 +1,5 @@
+@file:JvmName("ScopedStorage")
+
 package com.cyviren.compass
 
 import android.content.ContentUris

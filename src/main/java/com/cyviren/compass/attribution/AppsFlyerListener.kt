@@ -1,10 +1,11 @@
 package com.cyviren.compass.attribution
 
+import android.net.Uri
 import com.appsflyer.AppsFlyerConversionListener
 import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
 import com.jaldevel.drive.kernel.architecture.config.PersonalConfig
-import com.jaldevel.drive.kernel.system.os.route.DeepLinkRouter
 import com.cyviren.compass.BaseApplication
+import com.cyviren.compass.deeplink.DeepLinkRouter
 import com.cyviren.compass.home.domain.model.InviteCodeChecker
 import com.cyviren.compass.login.ui.activity.LoginLiveDataHolder
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
@@ -34,7 +35,7 @@ class AppsFlyerListener(
         if (isFirst) {
             val bid = extractBid(adSetValue)
             sharedPrefManager.putString("apps_flayer_ad_set", bid)
-            LoginLiveDataHolder.loginLiveData?.postValue(bid)
+            LoginLiveDataHolder.getLoginLiveData()?.postValue(bid)
         }
 
         sharedPrefManager.putString("app_install_media_source", stringMediaSource)
@@ -57,7 +58,7 @@ class AppsFlyerListener(
         val dp = attrs["af_dp"] as? String
         // Routed only on first launch; later callbacks carrying af_dp are ignored.
         if (isFirst && !dp.isNullOrEmpty()) {
-            DeepLinkRouter.route(dp)
+            DeepLinkRouter(application).route(Uri.parse(dp))
         }
 
         // afStatus, agency and campaign become the text "null" when absent.

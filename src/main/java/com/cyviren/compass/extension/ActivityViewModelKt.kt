@@ -1,3 +1,5 @@
+@file:JvmName("ActivityViewModelKt")
+
 package com.cyviren.compass.extension
 
 import androidx.fragment.app.FragmentActivity

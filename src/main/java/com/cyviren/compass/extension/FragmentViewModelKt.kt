@@ -1,3 +1,5 @@
+@file:JvmName("FragmentViewModelKt")
+
 package com.cyviren.compass.extension
 
 import androidx.fragment.app.Fragment

@@ -25,7 +25,7 @@ import com.rousetime.startup.Startup
 import com.rousetime.startup.annotation.a
 import com.rousetime.startup.annotation.b
 
-@a(process = "")
+@a("")
 @b(priority = -2)
 object AccountStartup : AndroidStartup<Unit>() {
     /**
@@ -50,8 +50,8 @@ object AccountStartup : AndroidStartup<Unit>() {
     private fun createLoginCallback(context: Context) = object : OnLoginCallBack {
         override fun onLogin() {
             // Uses the shell application context, not the one captured at startup.
-            AccountChangeHandler.prepareAccountData(BaseShellApplication.getContext())
-            MonitorSetup.refreshMonitor(Account.instance.accessToken, VipInfoManager.isVip)
+            AccountChangeHandler.onAccountLogin(BaseShellApplication.getContext())
+            MonitorSetup.refreshMonitor(Account.instance.accessToken, VipInfoManager.isVip())
             // The session holds the token, secret key, a fixed type and the expiry time as text.
             // onLogout overwrites it with empty strings.
             UserSession.saveSession(

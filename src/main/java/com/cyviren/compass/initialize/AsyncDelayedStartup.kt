@@ -15,7 +15,7 @@ import com.rousetime.startup.annotation.a
 import com.rousetime.startup.annotation.b
 import support.common.init.task.DelayedInitializer
 
-@a(process = "")
+@a("")
 @b(priority = 10)
 object AsyncDelayedStartup : AndroidStartup<Unit>() {
     override fun e() = false

@@ -21,7 +21,7 @@ import com.rousetime.startup.Startup
 import com.rousetime.startup.annotation.a
 import com.rousetime.startup.annotation.b
 
-@a(process = "")
+@a("")
 @b(priority = 10)
 object AsyncStartup : AndroidStartup<Unit>() {
     override fun e() = false

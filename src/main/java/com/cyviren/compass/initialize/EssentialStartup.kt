@@ -163,7 +163,7 @@ object EssentialStartup : AndroidStartup<Unit>() {
         // Debug builds ignore the remote config. They build a monitor from an empty map and call
         // release instead of start.
         if (DebugConfig.isDebug()) {
-            BlockMonitor(BlockMonitorConfig(emptyMap())).release()
+            BlockMonitor(BlockMonitorConfig(mutableMapOf())).release()
             return
         }
         val configStr = RemoteConfigHolder.ConfigStore.getString("key_block_monitor_config")

@@ -30,7 +30,7 @@ import com.cyviren.compass.redpoint.BadgeManager
 import com.cyviren.compass.statistics.BackgroundTimeStat
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.util.DeviceUtil
-import com.cyviren.compass.util.MainProcessChecker
+import com.cyviren.compass.util.isMainProcess
 import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
 import com.rousetime.startup.annotation.MultipleProcess
@@ -61,11 +61,11 @@ object FirebaseStartup : AndroidStartup<Unit>() {
     fun initFirebase(context: Context) {
         // The lock-end mark is recorded before any Firebase work. The post-init mark is recorded
         // after the exception handler is installed.
-        StartupMonitor.recordLockEnd()
+        StartupMonitor.endLock()
         initRemoteConfig()
         setCrashlyticsKeys()
         installExceptionHandler()
-        StartupMonitor.recordAppInitPostEnd()
+        StartupMonitor.startPostTask()
     }
 
     private fun setCrashlyticsKeys() {
@@ -194,7 +194,7 @@ object FirebaseStartup : AndroidStartup<Unit>() {
         val dualProcessLocalSwitcher = ConfigManager2.getInstance()
             .getBoolean("dual_process_local_switcher", false)
 
-        if (MainProcessChecker.isMainProcess(context)) {
+        if (isMainProcess(context)) {
             BackgroundTimeStat.start()
             if (!dualProcessLocalSwitcher && DeviceUtil.getDualProcessSwitcher()) {
                 d("fetchAndActivate addOnSuccessListener startKeepAlive")

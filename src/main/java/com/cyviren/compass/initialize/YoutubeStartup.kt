@@ -8,7 +8,7 @@ import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
 import com.rousetime.startup.annotation.a
 
-@a(process = "")
+@a("")
 object YoutubeStartup : AndroidStartup<Unit>() {
     override fun create(context: Context) {
         initYoutube(context)
@@ -21,7 +21,7 @@ object YoutubeStartup : AndroidStartup<Unit>() {
         return listOf(NavigateResumedBarrier::class.java)
     }
 
-    private fun initYoutube(context: Context) {
+    fun initYoutube(context: Context) {
         // Uses the application instance rather than the passed context, and sets up the
         // environment before login starts.
         YoutubeEnvInitializer.initialize(BaseShellApplication.getInstance())

@@ -129,7 +129,7 @@ class DeeplinkLauncher {
     private fun openFallbackUri(activity: Activity, uri: Uri) {
         val router = DeepLinkRouter(activity)
         if (Account.hasValidSession() && router.findRouter(uri) != null && !handleLogFromQuery(uri, activity)) {
-            router.dispatch(uri, true)
+            router.route(uri, true)
             if (usingGuideDeeplink) {
                 DeepLinkManager.onFirstOpen()
             }

@@ -1,3 +1,5 @@
+@file:JvmName("AccountParamsKt")
+
 package com.cyviren.compass.login
 
 import android.content.Context

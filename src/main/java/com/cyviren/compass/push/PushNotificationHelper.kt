@@ -107,6 +107,7 @@ object PushNotificationHelper {
     /**
      * Any code not listed, including the default type, maps to "photo_backup".
      */
+    @JvmStatic
     fun getPushTag(pushCode: Int): String {
         return when (pushCode) {
             500 -> "add_widget"

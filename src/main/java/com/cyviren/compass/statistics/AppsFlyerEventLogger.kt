@@ -1,3 +1,5 @@
+@file:JvmName("AppsFlyerEventLogger")
+
 package com.cyviren.compass.statistics
 
 import com.appsflyer.AppsFlyerLib

@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         linkVerifyViewModel.getWebSiteUrl().observe(this, url -> {
             String siteName = UrlUtilsKt.getSiteName(url);
             HomeLinkGuideKt.showLinkGuide(this, HomeLinkGuideKt.getSearchIconRes(siteName), true, v -> {
-                SearchLauncher.startSearch(this, "", url, true);
+                SearchLauncher.INSTANCE.startSearch(this, "", url, true);
                 StatisticsReporter.logClick("home_intercept_pasteboard_view_click", siteName);
             });
             StatisticsReporter.logShow("home_intercept_pasteboard_view_show", siteName);
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             ResourceExposureEventTrace.Companion.reset();
             FollowExposureEventTrace.Companion.reset();
             RecentMediaUtil.refreshRecord(this);
-            AdManager.instance.getVideoDownloaderAddTaskDialogAd().showWithIvt(true);
+            AdManager.INSTANCE.getVideoDownloaderAddTaskDialogAd().showWithIvt(true);
             NetSearchActivity.Companion.registerWebPageOpener();
             setVideoPlayActivityNames(ShareResourceDetailVideoActivity.class.getName(),
                     YoutubeVideoActivity.class.getName());
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 @Override
                 public void onChanged(Result<UserInfoBean> lRet) {
                     // Each user info update refreshes the ad user id and the home tab avatar.
-                    AdManager.instance.setAdUserId(MainActivity.this,
+                    AdManager.INSTANCE.setAdUserId(MainActivity.this,
                             Account.instance.getExpireTime());
                     Fragment fragment =
                             FragmentUtils.findFragment(MainActivity.this, "TAB_HOME_CARD");
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             EarnTabManager.Companion.getInstance().attach(this);
         }
 
-        AdPrefetchPool.instance.preloadAll(this);
+        AdPrefetchPool.INSTANCE.preloadAll(this);
 
         setMainTabListener();
         setExploreTabListener();
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 }
             });
 
-            AdManager.instance.getHotAppOpenAd().prepare();
+            AdManager.INSTANCE.getHotAppOpenAd().prepare();
 
             TaskCounter.getInstance();
 
@@ -847,12 +847,12 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 }, MainActivity.this.getApplicationContext()));
                 WorkManagerProxy workManagerProxy = new WorkManagerProxy();
                 workManagerProxy.scheduleBackup(MainActivity.this, IdleBackupWorker.class);
-                AdManager.instance.getHomeVipIconInsertAd().load();
-                AdManager.instance.getMainTabSwitchInsertAd().load();
-                AdManager.instance.getExitAppDialogAd().showWithIvt(false);
-                AdManager.instance.getHorizontalVideoPauseNativeAd().showWithIvt(false);
-                AdManager.instance.getVideoBondingNativeAd().showWithIvt(false);
-                AdManager.instance.getVideoSaveSuccessDialogAd().showWithIvt(false);
+                AdManager.INSTANCE.getHomeVipIconInsertAd().load();
+                AdManager.INSTANCE.getMainTabSwitchInsertAd().load();
+                AdManager.INSTANCE.getExitAppDialogAd().showWithIvt(false);
+                AdManager.INSTANCE.getHorizontalVideoPauseNativeAd().showWithIvt(false);
+                AdManager.INSTANCE.getVideoBondingNativeAd().showWithIvt(false);
+                AdManager.INSTANCE.getVideoSaveSuccessDialogAd().showWithIvt(false);
 
                 try {
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(
@@ -1531,7 +1531,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             }
         }
 
-        NativeAdPlace ad = AdManager.instance.getExitAppDialogAd();
+        NativeAdPlace ad = AdManager.INSTANCE.getExitAppDialogAd();
         StatisticsReporter.logClick("click_main_pager_back_button", "" + ad.isAdEnabled());
         if (ad.isAdEnabled() && ad.isAdReady(true)) {
             // When the exit ad is enabled and ready, the ad dialog replaces the two-press rule.
@@ -1593,7 +1593,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         try {
             super.onResume();
             NotificationRedPointManager.Companion.getInstance().updateRedPointState();
-            AdManager.instance.ensureConfigLoaded(getApplicationContext(), VipInfoManager.isVip());
+            AdManager.INSTANCE.ensureConfigLoaded(getApplicationContext(), VipInfoManager.isVip());
             vipTokenUploader.startUpload();
             MainResumeHelper.check(this);
             StatisticsFileUpload.uploadIfNeeded(this);
@@ -1671,7 +1671,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 case "TAB_HOME_CARD":
                     setMainTabBg(false);
                     showOrHideDownloadSceneView(true);
-                    AdManager.instance.getHomeCardAd().showWithIvt(true);
+                    AdManager.INSTANCE.getHomeCardAd().showWithIvt(true);
                     showFabUpload(false);
                     ivHomeFileTopBg.setVisibility(View.GONE);
                     bgStatusBarLayout.setVisibility(View.VISIBLE);
@@ -1698,7 +1698,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 case "TAB_TIMELINE":
                     setMainTabBg(false);
                     showOrHideDownloadSceneView(true);
-                    AdManager.instance.getTimeLineAd().showWithIvt(true);
+                    AdManager.INSTANCE.getTimeLineAd().showWithIvt(true);
                     showFabUpload(false);
                     ivHomeFileTopBg.setVisibility(View.GONE);
                     bgStatusBarLayout.setVisibility(View.GONE);
@@ -2076,7 +2076,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         if (downloadRewardCountDownView == null) {
             downloadRewardCountDownView = new RewardCountDownView(new WeakReference<>(this));
         }
-        return AdManager.instance.getDownloadRewardAd().canShow()
+        return AdManager.INSTANCE.getDownloadRewardAd().canShow()
                 && downloadRewardCountDownView.getView() == null;
     }
 
@@ -2086,7 +2086,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         }
         // The condition is checked again at display time because it can change between enqueue and
         // show. If it no longer holds, the page is removed so the queue is not stalled.
-        if (AdManager.instance.getDownloadRewardAd().canShow()
+        if (AdManager.INSTANCE.getDownloadRewardAd().canShow()
                 && downloadRewardCountDownView.getView() == null) {
             View view = downloadRewardCountDownView.createView(
                     () -> {

@@ -28,7 +28,7 @@ import com.torsavio.united.core.os.livedata.LiveDataUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
-import com.cyviren.compass.StartupTimeRecorder
+import com.cyviren.compass.recordStartup
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.ads.insert.ColdAppOpenAdConfig
@@ -89,7 +89,7 @@ class Navigate : BaseActivity() {
         if (!isInvokeSkipAdFunction) {
             skipAdFunction()
         }
-        StartupMonitor.recordNavAdShow()
+        StartupMonitor.navigateAdShow()
     }
 
     private var isOnResumeInitInvoke = false
@@ -212,7 +212,7 @@ class Navigate : BaseActivity() {
     @Suppress("DEPRECATION")
     public override fun onCreate(savedInstanceState: Bundle?) {
         try {
-            StartupMonitor.recordNavStart()
+            StartupMonitor.startNavigate()
             super.onCreate(savedInstanceState)
             setNavigate(true)
             initShareResourcesModule()
@@ -401,7 +401,7 @@ class Navigate : BaseActivity() {
             },
             onAdClickForNativeAd,
             onAdDismissed = {
-                StartupMonitor.recordNavAdShow()
+                StartupMonitor.navigateAdShow()
                 if (!isInvokeSkipAdFunction) {
                     skipAdFunction()
                 }
@@ -409,7 +409,7 @@ class Navigate : BaseActivity() {
             }
         )
         if (isShowingAd) {
-            StartupMonitor.recordNavAdStart()
+            StartupMonitor.navigateAdStart()
             StatisticsLogForMutilFields.getInstance().log("cold_ad_monitor_show_success")
         }
     }
@@ -608,7 +608,7 @@ class Navigate : BaseActivity() {
      */
     override fun finish() {
         super.finish()
-        StartupMonitor.recordNavShow()
+        StartupMonitor.navigateEndShowReal()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -637,13 +637,13 @@ class Navigate : BaseActivity() {
                 return
             }
             isOnResumeInitInvoke = true
-            StartupMonitor.recordNavEnd()
+            StartupMonitor.endNavigateAd()
             // afterInflaterInit and NavigateResumedBarrier.release run 100 ms after the first
             // resume, and the barrier is released only after afterInflaterInit has run.
             MainThreadHandler.handler.postDelayed({
-                StartupMonitor.recordNavIdleStart()
+                StartupMonitor.startNavigateIdle()
                 afterInflaterInit()
-                StartupTimeRecorder.recordStartup()
+                recordStartup()
                 NavigateResumedBarrier.release()
             }, 100)
         } catch (t: Throwable) {

@@ -329,7 +329,7 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
         }
         String shareUrl = extras.getString("android.intent.extra.TEXT");
         if (!TextUtils.isEmpty(shareUrl) && UrlUtilsKt.isFbTkInsShareUrl(shareUrl)) {
-            SearchLauncher.startSearch(this, "", shareUrl, false);
+            SearchLauncher.INSTANCE.startSearch(this, "", shareUrl, false);
             StatisticsReporter.reportEvent("third_app_share_to_global_search", shareUrl);
             return true;
         }

@@ -1,3 +1,5 @@
+@file:JvmName("ImageFileMatcher")
+
 package com.cyviren.compass.util
 
 import com.jaldevel.drive.cloudfile.utils.FileType

@@ -1,3 +1,5 @@
+@file:JvmName("ContextManagerKt")
+
 package com.jaldevel.drive.common
 
 import android.content.Context

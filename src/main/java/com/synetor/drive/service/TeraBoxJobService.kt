@@ -17,10 +17,10 @@ import com.torsavio.kotlin.extension.e
 import com.torsavio.kotlin.service.extension.onHandle
 
 @Tag("TeraBoxJobService")
-class TeraBoxJobService : BaseJobService() {
+open class TeraBoxJobService : BaseJobService() {
 
     private val serviceManager by lazy {
-        ServiceDispatcher(TaskScheduler.INSTANCE, applicationContext)
+        ServiceDispatcher(TaskScheduler.getInstance(), applicationContext)
     }
 
     override fun onStartJob(params: JobParameters): Boolean {
@@ -57,8 +57,8 @@ class TeraBoxJobService : BaseJobService() {
     }
 
     private fun getRawIntent(): Intent? {
-        if (mExtras != null) {
-            val intent: Intent? = mExtras?.getParcelable("raw_intent")
+        if (extras != null) {
+            val intent: Intent? = extras?.getParcelable("raw_intent")
             if (intent != null) {
                 // Lets parcelables inside the intent's extras load app classes when they are
                 // unmarshalled later.

@@ -1,3 +1,5 @@
+@file:JvmName("DevicePerformanceChecker")
+
 package com.cyviren.compass.monitor.performance
 
 import android.app.ActivityManager

@@ -1,3 +1,5 @@
+@file:JvmName("FileTypeStatHelper")
+
 package com.cyviren.compass.ui.model
 
 import com.jaldevel.drive.cloudfile.utils.FileType

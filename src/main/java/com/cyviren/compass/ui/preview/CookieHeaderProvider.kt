@@ -1,3 +1,5 @@
+@file:JvmName("CookieHeaderProvider")
+
 package com.cyviren.compass.ui.preview
 
 import android.text.TextUtils

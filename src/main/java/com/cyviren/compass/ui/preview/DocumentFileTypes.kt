@@ -1,3 +1,5 @@
+@file:JvmName("DocumentFileTypes")
+
 package com.cyviren.compass.ui.preview
 
 import com.jaldevel.drive.cloudfile.utils.FileType

@@ -1,3 +1,5 @@
+@file:JvmName("OrientationUtils")
+
 package com.cyviren.compass.ui.preview
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("CustomToastKt")
+
 package com.cyviren.compass.util.toast
 
 import android.view.Gravity

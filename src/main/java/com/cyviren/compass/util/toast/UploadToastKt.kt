@@ -1,3 +1,5 @@
+@file:JvmName("UploadToastKt")
+
 package com.cyviren.compass.util.toast
 
 import android.animation.ValueAnimator

@@ -1,3 +1,5 @@
+@file:JvmName("NonServiceAreaDialogHelper")
+
 package com.cyviren.compass.vip.ui
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("LastUploadPathHelper")
+
 package com.jaldevel.drive.cloudfile.utils
 
 import com.jaldevel.drive.cloudfile.service.isSafeboxPath

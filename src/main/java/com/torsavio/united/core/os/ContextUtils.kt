@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtils")
+
 package com.torsavio.united.core.os
 
 import android.content.Context

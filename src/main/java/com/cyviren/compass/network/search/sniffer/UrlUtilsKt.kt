@@ -1,3 +1,5 @@
+@file:JvmName("UrlUtilsKt")
+
 package com.cyviren.compass.network.search.sniffer
 
 import com.torsavio.kotlin.extension.d

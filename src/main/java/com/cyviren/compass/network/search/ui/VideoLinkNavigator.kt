@@ -1,3 +1,5 @@
+@file:JvmName("VideoLinkNavigator")
+
 package com.cyviren.compass.network.search.ui
 
 import android.content.Context

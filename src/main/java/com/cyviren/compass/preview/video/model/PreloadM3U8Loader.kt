@@ -1,3 +1,5 @@
+@file:JvmName("PreloadM3U8Loader")
+
 package com.cyviren.compass.preview.video.model
 
 import android.content.Context
