@@ -46,11 +46,11 @@ object PrepareAdsStartup : AndroidStartup<Unit>() {
     }
 
     private fun initAdSdk(context: Context) {
-        AdManager.initAds(context)
+        AdManager.init(context)
         // Ads are enabled only after initAds returns.
-        AdManager.setAdEnabled(true)
+        AdManager.updateAdEnabled(true)
         // 热启动广告门控
-        AdManager.getHotAppOpenAd().setShowChecker {
+        AdManager.hotAppOpenAd.setShowChecker {
             // The hot app-open ad is refused when the top activity is null or not a BaseActivity.
             // Otherwise AppOpenAdChecker decides.
             val activity = ActivityLifecycleManager.getTopActivity()

@@ -262,7 +262,7 @@ class Navigate : BaseActivity() {
         }
         // 热插广告
         if (!VipInfoManager.isVip() && Account.hasValidSession()) {
-            val adId = AdManager.coldAppOpenInsertAd
+            val adId = AdManager.coldAppOpenAd
             adId.loadAd(this)
         }
     }
@@ -319,7 +319,7 @@ class Navigate : BaseActivity() {
                 when {
                     // The cold ad is shown only if one is ready. Otherwise the user goes home
                     // right away.
-                    AdManager.coldAppOpenInsertAd.hasAdToShow() -> {
+                    AdManager.coldAppOpenAd.hasAdToShow() -> {
                         showColdAd()
                     }
 
@@ -352,7 +352,7 @@ class Navigate : BaseActivity() {
             )
 
         LiveDataUtils.observe(
-            AdManager.coldAppOpenInsertAd.loadingSuccess,
+            AdManager.coldAppOpenAd.loadingSuccess,
             this
         ) { input ->
             if (input == true) {
@@ -363,7 +363,7 @@ class Navigate : BaseActivity() {
        // Fallback after the configured maximum wait. It tries reallyShow once more. If the ad
        // still isn't showing, it sets isShowingAd so that a later loadingSuccess emission can't
        // show an ad after this screen has moved on, and then goes home.
-       MainThreadHandler.handler.postDelayed({
+       MainThreadHandler.getHandler().postDelayed({
             reallyShow()
             if (!isShowingAd) {
                 isShowingAd = true
@@ -381,7 +381,7 @@ class Navigate : BaseActivity() {
         if (isShowingAd) {
             return
         }
-        val scene = AdManager.coldAppOpenInsertAd
+        val scene = AdManager.coldAppOpenAd
         // isShowingAd holds whatever showAd returns; only a true result counts as a successful
         // start.
         isShowingAd = scene.showAd(
@@ -392,8 +392,8 @@ class Navigate : BaseActivity() {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
                 // 显示容器布局并开始倒计时
-                ViewUtils.setVisible(findViewById(R.id.fm_native_ad))
-                ViewUtils.setVisible(findViewById(R.id.tv_skip))
+                ViewUtils.setVisible(findViewById(R.id.fm_native_ad), true)
+                ViewUtils.setVisible(findViewById(R.id.tv_skip), true)
                 findViewById<TextView>(R.id.tv_skip).text =
                     getString(R.string.fs_cloudp0_reward_skip, "5")
 
@@ -435,10 +435,10 @@ class Navigate : BaseActivity() {
     private fun showVipGuide() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // 显示跳过倒计时
-        ViewUtils.setVisible(findViewById(R.id.tv_skip))
+        ViewUtils.setVisible(findViewById(R.id.tv_skip), true)
 
         // 显示引导及图片
-        ViewUtils.setVisible(findViewById(R.id.layout_vip_guide))
+        ViewUtils.setVisible(findViewById(R.id.layout_vip_guide), true)
         // Tapping the guide stops the countdown. The result of the VIP page then goes home through
         // onActivityResult.
         findViewById<ConstraintLayout>(R.id.layout_vip_guide).setOnClickListener {
@@ -640,7 +640,7 @@ class Navigate : BaseActivity() {
             StartupMonitor.endNavigateAd()
             // afterInflaterInit and NavigateResumedBarrier.release run 100 ms after the first
             // resume, and the barrier is released only after afterInflaterInit has run.
-            MainThreadHandler.handler.postDelayed({
+            MainThreadHandler.getHandler().postDelayed({
                 StartupMonitor.startNavigateIdle()
                 afterInflaterInit()
                 recordStartup()

@@ -9,18 +9,18 @@ import android.os.BadParcelableException
 import android.os.Build
 import android.os.Handler
 import com.jaldevel.drive.base.service.BaseJobService
-import com.jaldevel.drive.common.scheduler.TaskScheduler
+import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog
-import com.jaldevel.drive.service.ServiceDispatcher
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.e
 import com.torsavio.kotlin.service.extension.onHandle
+import com.cyviren.compass.service.ServiceManager
 
 @Tag("TeraBoxJobService")
 open class TeraBoxJobService : BaseJobService() {
 
     private val serviceManager by lazy {
-        ServiceDispatcher(TaskScheduler.getInstance(), applicationContext)
+        ServiceManager(TaskSchedulerImpl, applicationContext)
     }
 
     override fun onStartJob(params: JobParameters): Boolean {
@@ -30,7 +30,7 @@ open class TeraBoxJobService : BaseJobService() {
         try {
             // onHandle runs first. If it handles the job, the raw intent is never dispatched. A
             // Throwable from it is only logged, and dispatch continues.
-            if (onHandle(this, params, *serviceManager.getHandlables().toTypedArray())) {
+            if (onHandle(this, params, *serviceManager.handlableList.toTypedArray())) {
                 return false
             }
         } catch (t: Throwable) {
@@ -42,7 +42,7 @@ open class TeraBoxJobService : BaseJobService() {
         try {
             // Only BadParcelableException is caught here. Other exceptions from the found service
             // propagate.
-            serviceManager.findService(intent)?.handleIntent(intent, applicationContext)
+            serviceManager.resolveService(intent)?.schedule(intent, applicationContext)
         } catch (ex: BadParcelableException) {
             e(ex)
         }
