@@ -62,7 +62,7 @@ class JaldevelDebugActivity : FragmentActivity() {
 
         findViewById<Button>(R.id.btn_test).setOnClickListener {
             val url = findViewById<EditText>(R.id.edt_url).text.toString()
-            CommonWebViewActivity.start(this, url)
+            CommonWebViewActivity.startActivity(this, url)
         }
 
         findViewById<Button>(R.id.tv_logo).setOnClickListener {

@@ -18,7 +18,7 @@ fun <T : BaseViewModel> Fragment.findViewModel(viewModelClass: Class<T>): T? {
 
 fun <T : BaseViewModel> Fragment.getViewModel(viewModelClass: Class<T>): T {
     // Falls back to the global application when detached; the instance is scoped to this fragment.
-    val curApplication = (activity?.application ?: BaseApplication.instance2())
+    val curApplication = (activity?.application ?: BaseApplication.getInstance2())
     if (curApplication is BaseApplication) {
         val factory = AppViewModelFactory.getFactory(curApplication)
         val viewModelProvider = ViewModelProvider(this, factory)

@@ -135,7 +135,7 @@ class DeeplinkLauncher {
             }
         }
         if (uri.toString().startsWith("http")) {
-            CommonWebViewActivity.start(activity, uri.toString())
+            CommonWebViewActivity.startActivity(activity, uri.toString())
         }
     }
 }

@@ -125,9 +125,9 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
     private var isViewInflated = false
     private var isBannerInit = false
-    private val vipInfoObserver = Observer<VipInfo> { vipInfo ->
+    private val vipInfoObserver = Observer<VipInfo?> { vipInfo ->
         updateVipInfoView(vipInfo)
-        if (VipInfoManager.isShowGraceTips) {
+        if (VipInfoManager.isShowGraceTips()) {
             requireView().findViewById<TextView>(R.id.tv_vip_guide_sub_title).run {
                 hide()
             }
@@ -302,7 +302,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
             StatisticsReporter.logEvent("close_user_center_activity_banner")
         }
         view.setOnClickListener {
-            CommonWebViewActivity.start(requireActivity(), banner.jumpUrl)
+            CommonWebViewActivity.startActivity(requireActivity(), banner.jumpUrl)
             closeDrawerDelay(it)
             StatisticsReporter.logEventWithArgs(
                 "click_user_center_activity_banner",
@@ -317,7 +317,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
     private fun showAdBannerView() {
         val topActivity = activity ?: return
-        if (!AdManager.instance.userCenterBannerAd.isAvailable()) {
+        if (!AdManager.userCenterBannerAd.isAvailable()) {
             requireView().findViewById<FrameLayout>(R.id.fl_bottom_ad_banner).hide()
             return
         }
@@ -331,15 +331,15 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
         // The load callback matches the ad state to the drawer. An ad that finishes loading while
         // the drawer is closed is paused straight away.
-        AdManager.instance.userCenterBannerAd.load(topActivity, 320) {
+        AdManager.userCenterBannerAd.load(topActivity, 320) {
             if (isDrawerOpen) {
-                AdManager.instance.userCenterBannerAd.onResume()
+                AdManager.userCenterBannerAd.onResume()
             } else {
-                AdManager.instance.userCenterBannerAd.onPause()
+                AdManager.userCenterBannerAd.onPause()
             }
         }
         // If there is no ad view yet, return here and leave the frame exactly as it was.
-        val adView = AdManager.instance.userCenterBannerAd.adView() ?: return
+        val adView = AdManager.userCenterBannerAd.adView() ?: return
         // The ad view and the close button are re-added on each call. Clearing first keeps
         // repeated calls from stacking several of them in the frame.
         requireView().findViewById<FrameLayout>(R.id.fl_bottom_ad_banner).removeAllViews()
@@ -358,7 +358,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
             topMargin = DeviceInfoUtils.dpToPx(topActivity, 30f)
         }
         iv.setOnClickListener {
-            AdManager.instance.userCenterBannerAd.onPause()
+            AdManager.userCenterBannerAd.onPause()
             ConfigManager3.getInstance()
                 .putString("user_center_ad_banner_close_date", currentDay)
             requireView().findViewById<FrameLayout>(R.id.fl_bottom_ad_banner).hide()
@@ -461,7 +461,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
             val intent = UserProfileActivity.createIntent(requireActivity(),
                 Account.instance.email,
                 Account.instance.userId,
-                uk = Account.instance.expireTime.toString())
+                shareInfoUk = Account.instance.expireTime.toString())
            this.startActivity(intent)
             closeDrawerDelay(it)
         }
@@ -638,7 +638,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
     private fun initVersion() {
         tvAppVersion?.text = initVersionString()
-        UpgradeStateHolder.upgradeAvailable.observe(viewLifecycleOwner) { newVersion ->
+        UpgradeStateHolder.upgradeAvailable.upgradeAvailable.observe(viewLifecycleOwner) { newVersion ->
             if (newVersion) {
                 StatisticsReporter.logEvent("update_red_point_show")
             }
@@ -738,7 +738,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         val welfareUrl = AppUrlConfig.getWelfareUrl()
         // Nothing happens when no welfare URL has been stored.
         if (!TextUtils.isEmpty(welfareUrl)) {
-            CommonWebViewActivity.start(ac, welfareUrl)
+            CommonWebViewActivity.startActivity(ac, welfareUrl)
             UserFeatureReporter("user_feature_entre_welfarecenter").logToAppsFlyer()
             StatisticsReporter.logEvent("click_welfare_center")
         }
@@ -771,9 +771,9 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
     private val durationStatistics by lazy {
         PageDurationTracker(
-            tag = "about_me_fragment",
-            startEventId = "duration_about_me_fragment_start",
-            endEventId = "duration_about_me_fragment_end"
+            pageTag = "about_me_fragment",
+            startKey = "duration_about_me_fragment_start",
+            endKey = "duration_about_me_fragment_end"
         )
     }
 
@@ -790,7 +790,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         if (!isBannerInit) {
             initActivityBannerView()
         } else {
-            AdManager.instance.userCenterBannerAd.onResume()
+            AdManager.userCenterBannerAd.onResume()
         }
         durationStatistics.start()
     }
@@ -800,7 +800,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         // Skip the pause if the banner was never set up, so no ad call is made before the first
         // load.
         if (isBannerInit) {
-            AdManager.instance.userCenterBannerAd.onPause()
+            AdManager.userCenterBannerAd.onPause()
         }
         durationStatistics.end()
     }

@@ -127,11 +127,11 @@ class HomeExploreFragment : BaseFragment() {
         VipInfoManager.vipInfoLiveData.observe(viewLifecycleOwner, Observer {
             // A null VIP info keeps the current VIP badge but still applies the disabled flag.
             if (it != null) {
-                avatarView.changeVipState(it.isVip())
+                avatarView.changeVipState(it.isVip)
             }
             avatarView.showVipState(VipInfoManager.isVipDisabled())
         })
-        UpgradeStateHolder.upgradeAvailable.observe(viewLifecycleOwner, Observer {
+        UpgradeStateHolder.upgradeAvailable.upgradeAvailable.observe(viewLifecycleOwner, Observer {
             avatarView.showNotice(it)
         })
         avatarView.setOnClickListener {
@@ -146,7 +146,7 @@ class HomeExploreFragment : BaseFragment() {
             SearchViewExtension(view, activity, viewLifecycleOwner, true, "explore").bindViews()
         }
         // 绑定传输记录
-        getViewModel(this@HomeExploreFragment, TransferNumMonitor::class.java).observeTransferNum(viewLifecycleOwner, { downloadingNum, uploadingNum, finishedNum, saveNum ->
+        getViewModel(TransferNumMonitor::class.java).observeTransferNum(viewLifecycleOwner, { downloadingNum, uploadingNum, finishedNum, saveNum ->
             view!!.findViewById<RedRemindButton>(R.id.rb_trans_btn)
                 .showIndicator(finishedNum, uploadingNum + downloadingNum + saveNum)
         }, 15)

@@ -144,7 +144,7 @@ class OpBusinessDialogFragment(
 
             1 -> {
                 val url = shouldDealOpBusinessConfig.webUrl ?: return
-                CommonWebViewActivity.start(activity, url)
+                CommonWebViewActivity.startActivity(activity, url)
             }
 
             else -> w("不支持的运营位类型")

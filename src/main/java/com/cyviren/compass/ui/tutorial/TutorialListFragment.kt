@@ -168,7 +168,7 @@ class TutorialListFragment : Fragment() {
         }
         view?.findViewById<TextView>(R.id.moreTv)?.setOnClickListener {
             activity?.let { it1 ->
-                CommonWebViewActivity.start(
+                CommonWebViewActivity.startActivity(
                     it1,
                     "https://tutorial.example/2021/07/blog-post.html"
                 )
