@@ -27,7 +27,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
 import com.torsavio.kotlin.service.Result
-import com.cyviren.compass.ScopedStorage
+import com.cyviren.compass.insertImageUri
 import com.cyviren.compass.asNormalResultReceiver
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.account.io.model.UserInfoBean
@@ -296,7 +296,7 @@ class PersonalInfoViewModel(application: Application) : BaseViewModel(applicatio
         val fileName = "${FileNameProvider.generateName()}.jpeg"
         // This can return null; callers then skip the camera launch or hand a null output to the
         // cropper.
-        val tempFileUri = ScopedStorage.insertImageUri(fileName, null)
+        val tempFileUri = insertImageUri(fileName, null)
         return tempFileUri
     }
 

@@ -3,7 +3,7 @@ package com.jaldevel.drive.ui
 import com.jaldevel.drive.ActivityLifecycleManager
 import com.jaldevel.drive.R
 import com.jaldevel.drive.kernel.util.ToastUtils
-import com.jaldevel.drive.shareresource.ui.DismissListener
+import com.cyviren.compass.shareresource.ui.DismissListener
 
 /**
  * On confirm this shows a toast and refreshes every open MainActivity. A cancel changes nothing.

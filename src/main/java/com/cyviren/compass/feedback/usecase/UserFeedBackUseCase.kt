@@ -35,7 +35,7 @@ class UserFeedBackUseCase(
                     questionType,
                     feedbackFrom,
                     feedbackEmail,
-                    CollectionUtils.toArrayList(selectPhotos),
+                    CollectionUtils.toArrayList(selectPhotos) ?: ArrayList(),
                     buildCommonParameters(Account, context)
                 )
             }
