@@ -43,7 +43,7 @@ class PersonalInfoActivity : BaseActivity() {
         }
     }
 
-    private fun loadUserAvatar(url: String) {
+    private fun loadUserAvatar(url: String?) {
         ImageLoader.getInstance()
             .displayImage(url, R.drawable.default_user_head_icon, findViewById<CircleImageView>(R.id.avatar_image))
     }

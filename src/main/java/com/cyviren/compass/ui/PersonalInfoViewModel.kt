@@ -60,6 +60,8 @@ class PersonalInfoViewModel(application: Application) : BaseViewModel(applicatio
 
     private val avatarUploadResult = MutableLiveData<CustomResult<Bundle?>>()
 
+    val avatarUploadLiveData: LiveData<CustomResult<Bundle?>> = avatarUploadResult
+
     private var loadingDialog: Dialog? = null
 
     // 存储修改昵称的回参结果

@@ -83,7 +83,7 @@ class SecurityCenterActivity : BaseActivity() {
      */
     private fun refreshItemStatus() {
         val view = findViewById<TextView>(R.id.setting_screen_lock_pwd)
-        ViewUtils.show(view, Account.hasPassword())
+        ViewUtils.showIf(view, Account.hasPassword())
 
 
         findViewById<CheckBox>(R.id.cb_setting_screen_lock).isChecked = Account.hasPassword()

@@ -103,12 +103,12 @@ class SwitchLanguageDialogFragment : BottomSheetDialogFragment() {
         // The locale is updated and saved before recreate() so the rebuilt activity uses the new
         // language.
         LocaleUtils.updateLocale(
-            ActivityLifecycleManager.getTopActivity().application,
+            ActivityLifecycleManager.getTopActivity()!!.application,
             Locale(langTag)
         )
         // Read back in onViewCreated to pre-select the button next time the dialog opens.
         ConfigManager2.getInstance().putString("language_switch", langTag)
-        ActivityLifecycleManager.getTopActivity().recreate()
+        ActivityLifecycleManager.getTopActivity()!!.recreate()
         dismiss()
     }
 }

@@ -36,7 +36,7 @@ class UploadTutorialFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.titleTv)?.setText(R.string.tutorial_album_upload)
         ImageLoader2.getInstance()
-            .loadImageSimple(UploadGuideImage.uploadImageUrl, view.findViewById(R.id.iconImg))
+            .loadImageSimple(UploadGuideImage.getUploadImageUrl(), view.findViewById(R.id.iconImg))
 
         val config = AlbumBackupConfig()
         view.findViewById<TextView>(R.id.autoUploadTv)

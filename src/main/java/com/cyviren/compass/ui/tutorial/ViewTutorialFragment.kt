@@ -31,7 +31,7 @@ class ViewTutorialFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         ImageLoader2.getInstance()
-            .loadImageSimple(ViewGuideImage.viewImageUrl, view.findViewById(R.id.iconImg))
+            .loadImageSimple(ViewGuideImage.getViewImageUrl(), view.findViewById(R.id.iconImg))
 
         view.findViewById<TextView>(R.id.titleTv)?.setText(R.string.tutorial_view)
         initListener()

@@ -30,7 +30,7 @@ internal class GetThirdVideoUseCase(context: Context) : UseCase<LiveData<File?>,
     /**
      * Each invocation queues a fresh task, and every result lands in the same fileData.
      */
-    private val action: () -> LiveData<File?> = {
+    override val action: () -> LiveData<File?> = {
         TaskSchedulerImpl.submitHigh(
             GetThirdVideoTask(context)
         )
@@ -38,5 +38,5 @@ internal class GetThirdVideoUseCase(context: Context) : UseCase<LiveData<File?>,
         fileData
 
     }
-    override val loadAction: () -> LiveData<File?> = action
+    val loadAction: () -> LiveData<File?> = action
 }
