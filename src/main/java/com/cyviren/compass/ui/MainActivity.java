@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             if (linkVerifyViewModel == null) {
                 linkVerifyViewModel = ActivityViewModelKt.activityViewModel(this, LinkVerifyViewModel.class);
             }
-            if (linkVerifyViewModel.checkClipboardLink(value)) {
+            if (linkVerifyViewModel.dispatchUrl(value)) {
                 ClipboardUtils.clearClipboard(getApplicationContext());
                 ClipboardMonitor.INSTANCE.setClipboardText(null);
             }
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         if (linkVerifyViewModel == null) {
             linkVerifyViewModel = ActivityViewModelKt.activityViewModel(this, LinkVerifyViewModel.class);
         }
-        linkVerifyViewModel.getVideoLinkData().observe(this, newVideoData -> {
+        linkVerifyViewModel.getResourceItem().observe(this, newVideoData -> {
             // A null video payload is ignored, so no guide is shown for it.
             if (newVideoData == null) {
                 return;
@@ -345,19 +345,19 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             });
             StatisticsReporter.logShow("home_intercept_pasteboard_view_show", "video");
         });
-        linkVerifyViewModel.getMagnetLink().observe(this, magnetLink ->
+        linkVerifyViewModel.getMagnetUrl().observe(this, magnetLink ->
                 HomeLinkGuideKt.showLinkGuide(this, R.drawable.ic_net_search_magnet, false, v -> {
-                    linkVerifyViewModel.openMagnetLink(this, magnetLink);
+                    linkVerifyViewModel.queryMagnetInfo(this, magnetLink);
                     StatisticsReporter.logClick("home_intercept_pasteboard_view_click", "magnet");
                 }));
-        linkVerifyViewModel.getErrorToast().observe(this, errorCode -> {
+        linkVerifyViewModel.getErrorCode().observe(this, errorCode -> {
             ToastUtils.showToast(errorCode);
             StatisticsReporter.logShow("home_intercept_pasteboard_view_show", "magnet");
         });
         // Transfers started from a clipboard link use "/" as the target path.
-        linkVerifyViewModel.getTransferLink().observe(this, linkAndPath -> linkVerifyViewModel
-                .startTransfer(this, linkAndPath.getFirst(), linkAndPath.getSecond(), "/"));
-        linkVerifyViewModel.getWebSiteUrl().observe(this, url -> {
+        linkVerifyViewModel.getMagnetFiles().observe(this, linkAndPath -> linkVerifyViewModel
+                .openMagnetFileList(this, linkAndPath.getFirst(), linkAndPath.getSecond(), "/"));
+        linkVerifyViewModel.getDirectLink().observe(this, url -> {
             String siteName = UrlUtilsKt.getSiteName(url);
             HomeLinkGuideKt.showLinkGuide(this, HomeLinkGuideKt.getSearchIconRes(siteName), true, v -> {
                 SearchLauncher.INSTANCE.startSearch(this, "", url, true);
@@ -729,10 +729,10 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             // not on every later change.
             new SingleObserver<VipInfo>().observe(VipInfoManager.getVipInfoLiveData(), null, vipInfo -> {
                 if (new DownloadSceneStrategyImpl().checkSceneGuide()) {
-                    orderDialogPage.enqueue(1700, 2, false);
+                    orderDialogPage.showDialog(1700, 2, false);
                 }
                 if (new DownloadSceneStrategyImpl().checkNonServiceArea()) {
-                    orderDialogPage.enqueue(1600, 1, true);
+                    orderDialogPage.showDialog(1600, 1, true);
                 }
                 return null;
             });
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
 
         // The dialog queue is advanced on every tab change request, including a repeat selection
         // of the current tab.
-        orderDialogPage.showNext();
+        orderDialogPage.refresh();
 
         // Selecting the tab that is already current does not touch fragments. It only brings the
         // main container back if the earn tab had hidden it, and it seeds the view model's tab
@@ -1527,7 +1527,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             // Within EXIT_TIMEOUT of the last exit toast, this jump back to the previous tab is
             // skipped, so a quick second press can still leave the app.
             if (System.currentTimeMillis() - mExitTime > EXIT_TIMEOUT) {
-                mainTabViewModel.backToPreviousTab(currentFragment);
+                mainTabViewModel.notifyFirstBack(currentFragment);
             }
         }
 
@@ -1599,9 +1599,9 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             StatisticsFileUpload.uploadIfNeeded(this);
             // The reward page is enqueued before showNext, so it can be shown in this same resume.
             if (isShouldShowDownloadRewardCountDownView()) {
-                orderDialogPage.enqueue(2100, 2, false);
+                orderDialogPage.showDialog(2100, 2, false);
             }
-            orderDialogPage.showNext();
+            orderDialogPage.refresh();
             // The choice state is reset before the dialog is shown, so a choice state of 1 leads
             // to at most one dialog.
             if (BanAdultChoiceDialog.Companion.getChoiceState() == 1) {
@@ -1629,7 +1629,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             mainViewModel = ActivityViewModelKt.activityViewModel(this,
                     MainViewModel.class);
         }
-        mainViewModel.getMainIconConfig().observe(this, value -> {
+        mainViewModel.getHomeIconLiveData().observe(this, value -> {
             mainTabExtend.setMainIconConfig(value);
             // Every emission of the icon config rebuilds the tab bar and re-runs initTabs with the
             // current intent, so the selected tab is chosen again after each config update.
@@ -1637,7 +1637,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         });
         // The observer is registered before the fetch, so the result of this fetch is delivered to
         // it.
-        mainViewModel.fetchMainIconConfig();
+        mainViewModel.loadHomeIconConfig();
         mainTabExtend.setOnSameTabSelectListener(currentSelectTab -> {
             LoggerKt.d("currentSelectTab:" + currentSelectTab, "onSameTabClick");
             switch (currentSelectTab) {
@@ -1655,7 +1655,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                     if (currentFragment instanceof HomeExploreFragment) {
                         ((HomeExploreFragment) currentFragment).scrollToTop();
                         if (mainTabExtend.getExploreTabIconState() == ExploreTabIconState.View) {
-                            explorePagerViewModel.setNeedRefresh(true);
+                            explorePagerViewModel.postRefresh(true);
                         }
                     }
                     break;
@@ -1782,7 +1782,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             MessageDispatcher.ActionTracker.unregister(mTransferHandler);
             unBindService();
             if (downloadRewardCountDownView != null) {
-                downloadRewardCountDownView.release();
+                downloadRewardCountDownView.cancel();
             }
             if (clipboardChecker != null) {
                 clipboardChecker.unregisterListener();
@@ -1869,7 +1869,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
     @Override
     public void onDialogClose(boolean isCheck) {
         if (GroupTabGuideHelper.INSTANCE.needShowGuide()) {
-            orderDialogPage.enqueue(2400, 1, true);
+            orderDialogPage.showDialog(2400, 1, true);
         }
     }
 
@@ -2024,7 +2024,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 case 1600:
                     NonServiceAreaDialogHelper.showNonServiceAreaDialog(
                             MainActivity.this, () -> {
-                                orderDialogPage.remove(pageState.getPage());
+                                orderDialogPage.removeDialog(pageState.getPage());
                                 return null;
                             });
                     return true;
@@ -2032,7 +2032,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                     return true;
                 case 1900:
                     RedeemCodeGuideKt.showRedeemCodeDialog(MainActivity.this, () -> {
-                        orderDialogPage.remove(pageState.getPage());
+                        orderDialogPage.removeDialog(pageState.getPage());
                         return null;
                     });
                     return true;
@@ -2046,20 +2046,20 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                                     MainHandlerHolder.INSTANCE.getMainHandler()) {
                                 @Override
                                 protected void onResult(@NonNull Activity ref, int resultCode, Bundle resultData) {
-                                    orderDialogPage.remove(pageState.getPage());
+                                    orderDialogPage.removeDialog(pageState.getPage());
                                 }
                             });
                     // When the strategy decides not to show anything, the page is removed at once
                     // so it does not block the queue.
                     if (!isShow) {
-                        orderDialogPage.remove(pageState.getPage());
+                        orderDialogPage.removeDialog(pageState.getPage());
                     }
                     return true;
                 case 2400:
                     GroupTabGuideHelper.INSTANCE.showGuide(this, mainTabExtend.getGroupIconLeft(),
                             view -> mainTabExtend.setCurrentTab("TAB_GROUP"),
                             () -> {
-                                orderDialogPage.remove(2400);
+                                orderDialogPage.removeDialog(2400);
                                 return null;
                             });
                     return true;
@@ -2088,7 +2088,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         // show. If it no longer holds, the page is removed so the queue is not stalled.
         if (AdManager.INSTANCE.getDownloadRewardAd().canShow()
                 && downloadRewardCountDownView.getView() == null) {
-            View view = downloadRewardCountDownView.createView(
+            View view = downloadRewardCountDownView.show(
                     () -> {
                         // The view is taken out of the guide layout before the page is released,
                         // so a later enqueue can add a fresh one.
@@ -2097,12 +2097,12 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                             mGuideLayout.removeView(removeView);
                         }
 
-                        orderDialogPage.remove(2100);
+                        orderDialogPage.removeDialog(2100);
                         return null;
                     },
                     () -> {
                         startActivity(VipWebActivity.Companion.createIntent(this, REQUEST_CODE_SHARE_RESOURCE));
-                        orderDialogPage.remove(2100);
+                        orderDialogPage.removeDialog(2100);
                         return null;
                     });
             if (null != view) {
@@ -2110,7 +2110,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 StatisticsReporter.logCount("show_download_speed_up_view");
             }
         } else {
-            orderDialogPage.remove(2100);
+            orderDialogPage.removeDialog(2100);
         }
     }
 

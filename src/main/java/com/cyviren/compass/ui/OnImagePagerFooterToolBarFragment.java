@@ -289,7 +289,7 @@ public class OnImagePagerFooterToolBarFragment extends BaseFragment {
 
                         // 跳转编辑sdk，需要判空
                         PictureEditTransmissionHelper pictureEditTransmissionHelper = new PictureEditTransmissionHelper(getActivity(), mCurrentBean.getCloudFile());
-                        pictureEditTransmissionHelper.openPhotoEditor();
+                        pictureEditTransmissionHelper.openPhotoEditorPage(() -> kotlin.Unit.INSTANCE);
 
                     }
 

@@ -298,7 +298,7 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
             if (DocumentFileTypes.isWordOrPpt(openFile.name())) {
                 // Word and PPT files are copied to a local path first; an empty path opens
                 // nothing.
-                mTPFileMover.copyUriToLocal(this, openFile.toUri(), path -> {
+                mTPFileMover.moveTPDocumentAsync(this, openFile.toUri(), path -> {
                     if (!TextUtils.isEmpty(path)) {
                         openDocumentPage(path, fileType);
                     }

@@ -390,63 +390,63 @@ public class VersionUpdateHelper implements IUpdate {
         final String languageCode = LocaleUtils.getLanguageCode(true);
         switch (languageCode) {
             case "hi":
-                if (info.getHiNotes() != null) {
-                    notes.addAll(info.getHiNotes());
+                if (info.getUpdateContentHI() != null) {
+                    notes.addAll(info.getUpdateContentHI());
                 }
                 break;
             case "en":
-                if (info.getEnNotes() != null) {
-                    notes.addAll(info.getEnNotes());
+                if (info.getUpdateContentEN() != null) {
+                    notes.addAll(info.getUpdateContentEN());
                 }
                 break;
             case "in":
-                if (info.getInNotes() != null) {
-                    notes.addAll(info.getInNotes());
+                if (info.getUpdateContentIN() != null) {
+                    notes.addAll(info.getUpdateContentIN());
                 }
                 break;
             case "ja":
-                if (info.getJaNotes() != null) {
-                    notes.addAll(info.getJaNotes());
+                if (info.getUpdateContentJA() != null) {
+                    notes.addAll(info.getUpdateContentJA());
                 }
                 break;
             case "ko":
-                if (info.getKoNotes() != null) {
-                    notes.addAll(info.getKoNotes());
+                if (info.getUpdateContentKO() != null) {
+                    notes.addAll(info.getUpdateContentKO());
                 }
                 break;
             case "ru":
-                if (info.getRuNotes() != null) {
-                    notes.addAll(info.getRuNotes());
+                if (info.getUpdateContentRU() != null) {
+                    notes.addAll(info.getUpdateContentRU());
                 }
                 break;
             case "th":
-                if (info.getThNotes() != null) {
-                    notes.addAll(info.getThNotes());
+                if (info.getUpdateContentTH() != null) {
+                    notes.addAll(info.getUpdateContentTH());
                 }
                 break;
             case "es":
-                if (info.getEsNotes() != null) {
-                    notes.addAll(info.getEsNotes());
+                if (info.getUpdateContentES() != null) {
+                    notes.addAll(info.getUpdateContentES());
                 }
                 break;
             case "ar":
-                if (info.getArNotes() != null) {
-                    notes.addAll(info.getArNotes());
+                if (info.getUpdateContentAR() != null) {
+                    notes.addAll(info.getUpdateContentAR());
                 }
                 break;
             case "pt":
-                if (info.getPtNotes() != null) {
-                    notes.addAll(info.getPtNotes());
+                if (info.getUpdateContentPT() != null) {
+                    notes.addAll(info.getUpdateContentPT());
                 }
                 break;
             case "vi":
-                if (info.getViNotes() != null) {
-                    notes.addAll(info.getViNotes());
+                if (info.getUpdateContentVI() != null) {
+                    notes.addAll(info.getUpdateContentVI());
                 }
                 break;
             default:
-                if (info.getDefaultNotes() != null) {
-                    notes.addAll(info.getDefaultNotes());
+                if (info.getUpdateContent() != null) {
+                    notes.addAll(info.getUpdateContent());
                 }
                 break;
         }
