@@ -129,13 +129,13 @@ class DeeplinkLauncher {
     private fun openFallbackUri(activity: Activity, uri: Uri) {
         val router = DeepLinkRouter(activity)
         if (Account.hasValidSession() && router.findRouter(uri) != null && !handleLogFromQuery(uri, activity)) {
-            router.dispatch(uri, true)
+            router.route(uri, true)
             if (usingGuideDeeplink) {
                 DeepLinkManager.onFirstOpen()
             }
         }
         if (uri.toString().startsWith("http")) {
-            CommonWebViewActivity.start(activity, uri.toString())
+            CommonWebViewActivity.startActivity(activity, uri.toString())
         }
     }
 }
