@@ -3,7 +3,7 @@ package com.cyviren.compass.shareresource.domain.job.server
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.network.base.Response
 import com.google.gson.JsonObject
-import com.cyviren.compass.server.ResType
+import com.jaldevel.drive.server.ResType
 import com.cyviren.compass.server.ServerConfig
 import com.cyviren.compass.shareresource.domain.job.server.response.ResAggregationResponse
 import com.cyviren.compass.shareresource.domain.job.server.response.ResCycleTagResponse

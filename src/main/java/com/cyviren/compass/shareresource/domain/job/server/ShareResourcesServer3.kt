@@ -6,17 +6,17 @@ import com.cyviren.compass.network.request.RetrofitApiFactory
 import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesResponse
 
 /**
- * Named arguments carry a renaming here: size is sent as pageSize, year as sort, and
- * resourceCategory as inputName. The base path is "/api/resconsume/", not "/api/resource/".
+ * Callers pass count, page, needSort, year and resourceCategory in this order. The base path is
+ * "/api/resconsume/", not "/api/resource/".
  */
-internal val shareResourcesServer3 by nullableServer { page: Int,
-                                                       size: Int,
-                                                       category: Int,
+internal val shareResourcesServer3 by nullableServer { count: Int,
+                                                       page: Int,
+                                                       needSort: Int,
                                                        year: String,
                                                        resourceCategory: String,
                                                        commonParameters: CommonParameters ->
     RetrofitApiFactory.instance.create(commonParameters, "/api/resconsume/", IApi::class.java)
-        .shareResources3(category = category, page = page, pageSize = size, sort = year, inputName = resourceCategory)
+        .shareResources3(count = count, page = page, needSort = needSort, year = year, resourceCategory = resourceCategory)
         .execute()
         .parse<ShareResourcesResponse>()
 }

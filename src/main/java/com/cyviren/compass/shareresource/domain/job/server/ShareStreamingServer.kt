@@ -7,8 +7,7 @@ import com.cyviren.compass.network.request.RetrofitApiFactory
 
 /**
  * Callers pass values in this lambda's order: uk, shareId, fid, sign, timeStamp, adToken, path.
- * The request maps fid to fsId and adToken to adSign. The body is parsed only as the base
- * Response.
+ * The body is parsed only as the base Response.
  */
 internal val shareStreamingServer by nullableServer { uk: String,
                                                       shareId: String,
@@ -22,12 +21,12 @@ internal val shareStreamingServer by nullableServer { uk: String,
     RetrofitApiFactory.instance.create(commonParameters, "/share/", IApi::class.java)
         .streaming(
             uk = uk,
-            shareId = shareId,
+            shareid = shareId,
             path = path,
             timeStamp = timeStamp,
             sign = sign,
-            fsId = fid,
-            adSign = adToken)
+            fid = fid,
+            adToken = adToken)
         .execute()
         .parse<Response>()
 }

@@ -10,7 +10,7 @@ import com.cyviren.compass.shareresource.domain.job.server.response.TorrentCopyR
  */
 internal val torrentCopyServer by nullableServer { fsId: String, toPath: String, commonParameters: CommonParameters ->
     RetrofitApiFactory.instance.create(commonParameters , "/api/torrent/", IApi::class.java)
-        .torrentCopy(shareId = fsId , clearPath = toPath)
+        .torrentCopy(fsId = fsId, toPath = toPath)
         .execute()
         .parse<TorrentCopyResponse>()
 }
