@@ -36,8 +36,8 @@ object SearchRecommendCache {
      * This is computed once, so later config changes do not alter it for the process.
      */
     private val searchResTypeList: List<Int> by lazy {
-        SearchTypeFilter.filteredSearchTypes
-            .filter { type -> SearchTypeFilter.searchTypes.contains(type) }
+        SearchTypeFilter.getFilteredSearchTypes()
+            .filter { type -> SearchTypeFilter.getSearchTypes().contains(type) }
     }
 
     val recommendListDataMap: MutableMap<Int, Pair<ArrayList<ShareResourceDataItem>, MutableLiveData<List<ShareResourceDataItem>?>>> by lazy {

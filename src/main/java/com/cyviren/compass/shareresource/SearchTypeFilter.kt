@@ -5,7 +5,7 @@ import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.cyviren.compass.util.DeviceUtil
 
 object SearchTypeFilter {
-    val searchTypes = listOf(
+    private val searchTypes = listOf(
         1,
         2,
         3,
@@ -14,13 +14,17 @@ object SearchTypeFilter {
         6
     )
 
-    val adultTypes: Set<Int> = setOf(3, 4)
+    private val adultTypes: Set<Int> = setOf(3, 4)
+
+    fun getSearchTypes(): List<Int> = searchTypes
+
+    fun getAdultTypes(): Set<Int> = adultTypes
 
     /**
      * This is recomputed on each read and keeps the config order.
      */
-    val filteredSearchTypes: List<Int>
-        get() = DeviceUtil.getSearchResTypeConfig().filter { type ->
+    fun getFilteredSearchTypes(): List<Int> =
+        DeviceUtil.getSearchResTypeConfig().filter { type ->
             searchTypes.contains(type) && !isAdultBanned(type)
         }
 

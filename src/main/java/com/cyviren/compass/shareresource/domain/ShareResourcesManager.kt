@@ -10,7 +10,8 @@ import com.torsavio.kotlin.service.Result
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.dynamic.business.db.shareresource.model.SharePlayRecordContract
 import com.cyviren.compass.login.buildCommonParameters
-import com.cyviren.compass.shareresource.component.ComponentStateUtil
+import com.cyviren.compass.shareresource.component.isComponentEnabled
+import com.cyviren.compass.shareresource.component.setComponentEnabled
 import com.cyviren.compass.shareresource.domain.job.server.response.SerialResponse
 import com.cyviren.compass.shareresource.domain.usecase.GetCategoriesRemoteUseCase
 import com.cyviren.compass.shareresource.domain.usecase.GetHasShareResourceLocalUseCase
@@ -77,13 +78,13 @@ internal fun preFetchRemoteShareResources(context: Context) {
 internal fun enableProvider(pm: PackageManager, context: Context) {
     // The component is only written when it is currently off, so repeated calls make no state
     // change.
-    if (!ComponentStateUtil.isComponentEnabled(
+    if (!isComponentEnabled(
             pm,
             context.packageName,
             "$CONTENT_PROVIDER_PATH.ContentProvider"
         )
     ) {
-        ComponentStateUtil.setComponentEnabled(
+        setComponentEnabled(
             context,
             "$CONTENT_PROVIDER_PATH.ContentProvider",
             true
@@ -125,8 +126,8 @@ private fun fetchRemoteShareResources2(
         year,
         category,
         clearCache,
-        resourceType = type,
-        finish
+        type = type,
+        finish = finish
     ).action.invoke()
 }
 
@@ -157,7 +158,7 @@ private fun fetchCategories(context: Context, finish: (Boolean) -> Unit) {
 
 internal fun getLocalShareResources(
     context: Context, type: Int
-): LiveData<List<ShareResourceDataItem>?> =
+): LiveData<List<ShareResourceDataItem>> =
     GetShareResourcesLocalUseCase(
         context,
         type
@@ -165,7 +166,7 @@ internal fun getLocalShareResources(
 
 internal fun getHomeCardShareResources(
     context: Context, type: Int, count: Int
-): LiveData<List<ShareResourceDataItem>?> =
+): LiveData<List<ShareResourceDataItem>> =
     GetShareResourcesHomeCardUseCase(
         context,
         type,
@@ -193,7 +194,7 @@ fun getResCycleTags(context: Context): LiveData<Result<ShareResourceTag>>? {
     return (ComponentManager.getInstance().activityCallback?.getService(IShareResource::class.java.name) as IShareResource?)
         ?.getResCycleTags(
             buildCommonParameters(Account.instance, context),
-            VipInfoManager.getRegisterCountryName()
+            VipInfoManager.registerCountryName
         )
 }
 
@@ -218,7 +219,7 @@ fun getRichResCycleTags(context: Context): LiveData<Result<NewResTagsAggregation
     return (ComponentManager.getInstance().activityCallback?.getService(IShareResource::class.java.name) as IShareResource?)
         ?.getRichResCycleTags(
             buildCommonParameters(Account.instance, context),
-            VipInfoManager.getRegisterCountryName()
+            VipInfoManager.registerCountryName
         )
 }
 

@@ -43,7 +43,7 @@ data class NewSearchResultItem(
         /**
          * An ad row carries no payload; only its type identifies it.
          */
-        fun createAd(): NewSearchResultItem {
+        fun createAdItem(): NewSearchResultItem {
             return NewSearchResultItem(null, null, null, null, TYPE_AD)
         }
 

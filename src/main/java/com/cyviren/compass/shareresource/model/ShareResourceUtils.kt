@@ -21,8 +21,8 @@ fun createEmptyItem() : ShareResourceDataItem {
     return ShareResourceDataItem(
         0,
         ShareResourceDataItem.ShareUser(),
-        ShareResourceDataItem.ShareInfo(0L, null, 0L, 0L, null, null, 0L, 0L, 0L, 0L, null, null),
-        ShareResourceDataItem.ResourceInfo(1001L, 0, 0, null, 3, 0, 0, 0, 0L, 0L, null, 0, null, 0, 0, 0, 0),
+        ShareResourceDataItem.ShareInfo(0L, "", 0L, 0L, "", "", 0L, 0L, 0L, 0L, null, null),
+        ShareResourceDataItem.ResourceInfo(1001L, 0, 0, "", 3, 0, 0, 0, 0L, 0L, null, 0, null, 0, 0, 0, 0),
         ShareResourceDataItem.YoutubeInfo(),
     )
 }

@@ -11,7 +11,7 @@ import com.cyviren.compass.shareresource.model.ShareResourceUtils
  * Opens the detail video once the player library is loaded. The dialog is dismissed on both
  * outcomes.
  */
-class DynamicLoadCallback(
+internal class DynamicLoadCallback(
     private val item: ShareResourceDataItem,
     private val activity: FragmentActivity,
     private val loadingDialogReference: WeakReferenceProperty<Dialog>

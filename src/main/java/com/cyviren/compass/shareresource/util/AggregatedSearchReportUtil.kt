@@ -44,7 +44,7 @@ object AggregatedSearchReportUtil {
      * 仅当已选搜索类型包含 6 时上报；上报前记录搜索时间并刷新 traceId。
      */
     fun recordSearchText() {
-        if (!SearchTypeFilter.selectedSearchTypes().contains(6)) return
+        if (!SearchTypeFilter.getFilteredSearchTypes().contains(6)) return
         // 先记录时间、刷新 traceId，再上报事件
         lastSearchTimeValue = System.currentTimeMillis()
         refreshTraceId()

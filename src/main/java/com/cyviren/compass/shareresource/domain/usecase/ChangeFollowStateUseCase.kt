@@ -11,6 +11,7 @@ import com.torsavio.united.core.os.livedata.observeValue
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.buildCommonParameters
 import com.cyviren.compass.shareresource.domain.IShareResource
+import com.valnetec.drive.R
 
 /**
  * 关注和取关都走这里

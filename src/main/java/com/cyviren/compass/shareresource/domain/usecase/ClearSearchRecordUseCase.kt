@@ -11,14 +11,12 @@ class ClearSearchRecordUseCase(
 ) : UseCase<Boolean, () -> Boolean> {
     override val action: () -> Boolean = {
         try {
-            val searchList = GetSearchRecordUseCase(100).action.invoke()
+            val searchList = GetSearchRecordUseCase(100).action.invoke().toMutableList()
             // Records match on exact content, so every record with a listed content is removed,
             // duplicates included.
             val removeList = searchList.filter {
                 return@filter removeContents.contains(it.content)
             }
-            // removeAll changes searchList in place, so the list from GetSearchRecordUseCase must
-            // be mutable.
             searchList.removeAll(removeList)
             ConfigManager2.getInstance().putString("key_search_records", Gson().toJson(searchList))
             true

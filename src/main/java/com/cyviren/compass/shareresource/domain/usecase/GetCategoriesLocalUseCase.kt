@@ -30,7 +30,7 @@ class GetCategoriesLocalUseCase(context: Context): UseCase<LiveData<List<ShareRe
                     ShareResourceCategory.fromCursor(it)
                 }.toArrayList()
             },
-            contentCursorFlow = { shareResourcesRepository.getCategoriesAllCursor() }
+            query = { shareResourcesRepository.getCategoriesAllCursor() }
         )
     }
 }

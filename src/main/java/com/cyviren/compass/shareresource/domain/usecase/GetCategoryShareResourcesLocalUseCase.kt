@@ -27,7 +27,7 @@ class GetCategoryShareResourcesLocalUseCase(context: Context, type: Int, categor
                     ShareResourceDataItem.fromCursor(it)
                 }.toArrayList()
             },
-            contentCursorFlow = {
+            query = {
                 shareResourcesRepository.getShareResourceTotalCategoryCursor(type, categoryId)
             }
         )

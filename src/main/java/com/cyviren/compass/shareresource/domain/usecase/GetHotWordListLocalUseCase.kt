@@ -25,11 +25,11 @@ class GetHotWordListLocalUseCase(context: Context) :
     override val action: () -> LiveData<List<String>> = {
         val repository = ShareResourcesRepository(
             context = context,
-            user = Account.accessToken
+            uid = Account.accessToken
         )
         CursorLiveData(
-            convert = {
-                val result = this.asSequence()
+            convert = { cursor ->
+                val result = cursor.asSequence()
                     .map {
                         ShareResourceSearchHotWord.fromCursor(it).addition
                     }.toArrayList()
@@ -39,7 +39,7 @@ class GetHotWordListLocalUseCase(context: Context) :
                     DeviceUtil.getDefaultHotWords(context)
                 }
             },
-            dataSourceProvider = {
+            query = {
                 repository.getHotWordsCursor(HOT_WORDS_NUM)
             }
         )

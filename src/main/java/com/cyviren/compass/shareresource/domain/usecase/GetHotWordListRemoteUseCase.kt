@@ -26,10 +26,10 @@ class GetHotWordListRemoteUseCase(context: Context, finish: (Boolean) -> Unit) :
             ?.getService(IShareResource::class.java.name)
             ?.let {
                 (it as IShareResource).getHotWords(
-                    params = buildCommonParameters(Account, context)
+                    commonParameters = buildCommonParameters(Account, context)
                 )?.let { stateData: androidx.lifecycle.LiveData<Result<ShareResourcesHotWordsResponse>> ->
-                    stateData.observeValue(result = {
-                        when (this) {
+                    stateData.observeValue(result = { result ->
+                        when (result) {
                             // A null value is ignored, so finish is not called until a non-null
                             // result arrives.
                             null -> {

@@ -32,13 +32,13 @@ class GetResAggregationUseCase(
             ?.getService(IShareResource::class.java.name)
             ?.let {
                 (it as IShareResource).getResAggregation(
-                    params = buildCommonParameters(Account, context),
+                    commonParameters = buildCommonParameters(Account, context),
                     page = page,
                     count = count,
                     channel = channel
                 )?.let { stateData: LiveData<Result<ResAggregationResponse>> ->
-                    stateData.observeValue(result = {
-                        liveData.postValue(this?.data)
+                    stateData.observeValue(result = { result ->
+                        liveData.postValue(result?.data)
                     })
                 }
             }

@@ -27,7 +27,7 @@ class GetRichResCycleTagsUseCase(context: Context) :
             ?.getService(IShareResource::class.java.name) as IShareResource?)
             ?.getRichResCycleTags(
                 buildCommonParameters(Account.instance, context),
-                VipInfoManager.getRegisterCountryName()
+                VipInfoManager.registerCountryName
             )
     }
 }

@@ -15,6 +15,6 @@ internal class GetSerialListUseCase(
      * the result itself may be null.
      */
     override val action: () -> LiveData<Result<SerialResponse>>? = {
-        context.getSerialList(shareId, maxCount, uk, path)
+        getSerialList(context, shareId, maxCount, uk, path)
     }
 }

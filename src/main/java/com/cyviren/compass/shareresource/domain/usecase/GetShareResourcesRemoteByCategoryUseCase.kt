@@ -5,7 +5,7 @@ import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.service.Result
-import com.torsavio.united.core.os.livedata.observeResult
+import com.torsavio.united.core.os.livedata.LiveDataUtils
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.buildCommonParameters
 import com.cyviren.compass.shareresource.domain.IShareResource
@@ -33,15 +33,15 @@ class GetShareResourcesRemoteByCategoryUseCase(
             ?.getService(IShareResource::class.java.name) as IShareResource?)?.let {
             val categoryShareResourcesLiveData = it
                 .getCategoryShareResourcesPageRemote(
-                    size = count,
+                    count = count,
                     categoryId = categoryId,
-                    curPage = page,
+                    page = page,
                     needSort = needSort,
                     clearCache = clearCache,
-                    params = Account.instance.buildCommonParameters(context)
+                    commonParameters = Account.instance.buildCommonParameters(context)
                 )
             // A null LiveData also leaves finish uncalled.
-            categoryShareResourcesLiveData?.observeResult { result ->
+            LiveDataUtils.observeResult(categoryShareResourcesLiveData) { result ->
                 if (result == null) {
                     // Null results are skipped without calling finish.
                     return@observeResult

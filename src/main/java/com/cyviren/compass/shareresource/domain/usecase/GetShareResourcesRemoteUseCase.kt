@@ -5,7 +5,7 @@ import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.service.Result
-import com.torsavio.united.core.os.livedata.observeResult
+import com.torsavio.united.core.os.livedata.LiveDataUtils
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.buildCommonParameters
 import com.cyviren.compass.shareresource.domain.IShareResource
@@ -34,22 +34,21 @@ class GetShareResourcesRemoteUseCase(
     override val action: () -> Unit = {
         (ComponentManager.getInstance().getBaseActivityCallback()
             ?.getService(IShareResource::class.java.name) as IShareResource?)?.let {
-            // year is sent as updateTime, and both clearCache flags go through as one pair; count
-            // defaults to 12 items per page.
+            // Both clearCache flags go through as one pair; count defaults to 12 items per page.
             val shareResourecesLiveData = it
                 .getShareResourcesPageRemote(
                     type = type,
-                    size = count,
-                    curPage = page,
+                    count = count,
+                    page = page,
                     needAreaData = needAreaData,
                     needSort = needSort,
-                    updateTime = year,
+                    year = year,
                     resourceCategory = resourceCategory,
                     clearCache = clearCache,
-                    params = Account.instance.buildCommonParameters(context)
+                    commonParameters = Account.instance.buildCommonParameters(context)
                 )
             // A null LiveData leaves finish uncalled.
-            shareResourecesLiveData?.observeResult { result ->
+            LiveDataUtils.observeResult(shareResourecesLiveData) { result ->
                 if (result == null) {
                     // Null results are ignored without calling finish.
                     return@observeResult

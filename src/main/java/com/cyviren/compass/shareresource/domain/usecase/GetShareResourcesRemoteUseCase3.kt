@@ -31,7 +31,7 @@ internal class GetShareResourcesRemoteUseCase3(
      */
     override val action: () -> LiveData<Result<ShareResourcesResponse>>? = {
         ComponentManager.instance.activityCallback
-            ?.findComponent(IShareResource::class.java.name)
+            ?.getService(IShareResource::class.java.name)
             ?.let {
                 (it as IShareResource)
                     .getShareResourcesPageRemote3(

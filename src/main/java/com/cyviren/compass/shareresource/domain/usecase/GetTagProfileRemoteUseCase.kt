@@ -35,7 +35,7 @@ class GetTagProfileRemoteUseCase(
             // With no callback or component, nothing is observed and the returned LiveData never
             // receives a value.
             ComponentManager.instance.activityCallback
-                ?.findComponent(IShareResource::class.java.name)
+                ?.getService(IShareResource::class.java.name)
                 ?.let { serviceForComponent -> (serviceForComponent as IShareResource) }
                 ?.getTagProfile(commonParameters, page, limit, profileTag, profileType, resId, adult)
                 ?.let { live ->

@@ -22,7 +22,7 @@ class GetTagsUseCase(
      */
     override val action: () -> LiveData<Result<NewResTagsAggregation>>? = {
         ComponentManager.instance.activityCallback
-            ?.findComponent(IShareResource::class.java.name)
+            ?.getService(IShareResource::class.java.name)
             ?.let { serviceForComponent -> (serviceForComponent as IShareResource) }
             ?.getTags(buildCommonParameters(Account, context))
     }

@@ -8,7 +8,7 @@ import com.torsavio.kotlin.extension.asSequence
 import com.torsavio.kotlin.extension.toArrayList
 import com.torsavio.united.record.RecordRepository
 import com.torsavio.united.record.model.RecentlyWatchedVideo
-import com.cyviren.compass.database.CursorLiveData
+import com.jaldevel.drive.common.database.CursorLiveData
 import com.cyviren.compass.shareresource.util.ShareResourceCursorMapper
 
 @Tag("GetWatchVideoHistoryByRecordCase")
@@ -27,8 +27,8 @@ class GetWatchVideoHistoryByResIdCase(
     override val action: () -> LiveData<List<RecentlyWatchedVideo>> = {
             val recordConvert = ShareResourceCursorMapper()
             CursorLiveData(
-                convertor = { cursor -> cursor.asSequence().map { recordConvert.toRecentlyWatchedVideo(it) }.toArrayList() },
-                cursor = { recordRepository.queryByResId(context, recordId) },
+                convert = { cursor -> cursor.asSequence().map { recordConvert.toRecentlyWatchedVideo(it) }.toArrayList() },
+                query = { recordRepository.queryByResId(context, recordId) },
             )
         }
 }

@@ -102,21 +102,21 @@ class SearchAggregationUseCase(
     private fun getAdapterAggregation(data: List<ShareResourceDataItem>?): AdapterAggregation {
         val resourceDataList = data?.map { item ->
             SearchResult(
-                item, resultType = SearchResultType.SHARE_RESOURCE
+                item, null, null, SearchResultType.SHARE_RESOURCE
             )
         }
         
         // 构建主列表，包含所有分区及其元素
         val sections = factory.buildSections(
-            shareResourceElements = resourceDataList ?: emptyList(),
+            shareResourceList = resourceDataList ?: emptyList(),
             // origin label
-            shareResourceButtonName = context.getString(2132282424),
-            seedElements = emptyList(),
+            shareResourceLabel = context.getString(2132282424),
+            seedList = emptyList(),
             // seed label
-            seedButtonName = context.getString(2132282425),
-            dSiteElements = emptyList(),
+            seedLabel = context.getString(2132282425),
+            dSiteList = emptyList(),
             // d_site label
-            dSITEButtonName = context.getString(2132282423)
+            dSiteLabel = context.getString(2132282423)
         )
         // Only an empty or null share-resource list shows the empty floating item. Seed and dSite
         // lists are always empty here, so they never affect it.
@@ -124,11 +124,11 @@ class SearchAggregationUseCase(
             if (!resourceDataList.isNullOrEmpty()) {
                 null
             } else {
-                SearchSectionBuilder.createEmptyFloatingItem()
+                SearchSectionBuilder.emptyListItem()
             }
         
         // The count covers share-resource items only and is 0 when data is null.
-        return AdapterAggregation(sections, SearchSectionBuilder.createFloatingItem(), floatingItem, resourceDataList?.count() ?: 0)
+        return AdapterAggregation(sections, SearchSectionBuilder.topFooterItem(), floatingItem, resourceDataList?.count() ?: 0)
     }
     
     /**

@@ -36,13 +36,13 @@ class SearchRecommendSiteVideosUseCase(
         val resource = ComponentManager.getInstance().getBaseActivityCallback()
             ?.getService(IShareResource::class.java.name) as IShareResource?
         resource?.searchRecommendSiteVideos(
-            keywords = searchText,
-            pageSize = pageSize,
+            content = searchText,
+            limit = pageSize,
             page = page,
-            commonParams = AccountParams.buildCommonParameters(Account, context)
+            commonParameters = AccountParams.buildCommonParameters(Account, context)
         )?.observeWithoutOwner {
             // Gson turns null data into the string "null", so observers still get a value.
-            val htmlContent = Gson().toJson(it.data)
+            val htmlContent = Gson().toJson(it?.data)
             // postValue works from any thread. Several posts made before the main thread
             // dispatches collapse to the last one.
             liveData.postValue(htmlContent)

@@ -42,14 +42,14 @@ class SearchResourcesUseCase(
         val resource = ComponentManager.getInstance().getBaseActivityCallback()
             ?.getService(IShareResource::class.java.name) as IShareResource?
         resource?.searchAggregationV2(
-            keywords = searchText,
-            pageSize = pageSize,
+            content = searchText,
+            limit = pageSize,
             page = page,
-            fromList = listOf(tabType).joinToString(","),
-            commonParams = AccountParams.buildCommonParameters(Account, context)
+            resFroms = listOf(tabType).joinToString(","),
+            commonParameters = AccountParams.buildCommonParameters(Account, context)
         )?.observeWithoutOwner {
             // If no block matches tabType, list becomes empty and hasMore false.
-            val reqFrom = (it.data as SearchAggregationResponseV2?)?.data?.resInfoList?.find {
+            val reqFrom = (it?.data as SearchAggregationResponseV2?)?.data?.resInfoList?.find {
                 it.from == tabType
             }
             

@@ -39,7 +39,7 @@ class VideoPlayDirectLinkUseCase(
             LiveDataUtils.observe(data) {
                 // postValue accepts updates from any thread; only the data field of each result is
                 // forwarded.
-                liveData.postValue(it.data)
+                liveData.postValue(it?.data)
             }
         }
         liveData
