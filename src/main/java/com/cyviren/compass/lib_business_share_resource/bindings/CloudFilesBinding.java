@@ -21,10 +21,20 @@ public abstract class CloudFilesBinding extends ViewDataBinding {
   public final DragSelectRecyclerView cloudFilesList;
 
   @Bindable
-  protected Boolean editing;
+  protected Boolean mEditing;
+
+  @Nullable
+  public Boolean getEditing() {
+    return mEditing;
+  }
 
   @Bindable
-  protected Boolean empty;
+  protected Boolean mEmpty;
+
+  @Nullable
+  public Boolean getEmpty() {
+    return mEmpty;
+  }
 
   protected CloudFilesBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout rootLayout, DragSelectRecyclerView cloudFilesList) {

@@ -85,7 +85,7 @@ public class CloudFilesBindingImpl extends CloudFilesBinding {
 
     @Override
     public void setEditing(@Nullable java.lang.Boolean Editing) {
-        this.editing = Editing;
+        this.mEditing = Editing;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -94,7 +94,7 @@ public class CloudFilesBindingImpl extends CloudFilesBinding {
     }
     @Override
     public void setEmpty(@Nullable java.lang.Boolean Empty) {
-        this.empty = Empty;
+        this.mEmpty = Empty;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -116,8 +116,8 @@ public class CloudFilesBindingImpl extends CloudFilesBinding {
             // one.
             mDirtyFlags = 0;
         }
-        java.lang.Boolean mEditing = this.editing;
-        java.lang.Boolean mEmpty = this.empty;
+        java.lang.Boolean mEditing = this.mEditing;
+        java.lang.Boolean mEmpty = this.mEmpty;
         boolean notEmpty = false;
 
         if ((dirtyFlags & 0x6L) != 0) {

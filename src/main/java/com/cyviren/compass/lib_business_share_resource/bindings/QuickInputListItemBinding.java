@@ -39,5 +39,10 @@ public abstract class QuickInputListItemBinding extends ViewDataBinding {
      * Assign it through setText so the dirty bit is raised and a rebind is queued.
      */
     @Bindable
-    protected String text;
+    protected String mText;
+
+  @Nullable
+  public String getText() {
+    return mText;
+  }
 }

@@ -77,7 +77,7 @@ public class QuickInputListItemBindingImpl extends QuickInputListItemBinding {
      */
     @Override
     public void setText(@Nullable java.lang.String text) {
-        this.text = text;
+        this.mText = text;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -99,7 +99,7 @@ public class QuickInputListItemBindingImpl extends QuickInputListItemBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String text = this.text;
+        java.lang.String text = this.mText;
 
         if ((dirtyFlags & 0x3L) != 0) {
 

@@ -84,12 +84,22 @@ public abstract class SearchResourceFilesUiItemBinding extends ViewDataBinding {
     public abstract void setTitle(@Nullable java.lang.CharSequence title);
 
     @Bindable
-    protected CharSequence title;
+    protected CharSequence mTitle;
+
+  @Nullable
+  public CharSequence getTitle() {
+    return mTitle;
+  }
 
     public abstract void setSubtitle(@Nullable java.lang.CharSequence subtitle);
 
     @Bindable
-    protected CharSequence subtitle;
+    protected CharSequence mSubtitle;
+
+  @Nullable
+  public CharSequence getSubtitle() {
+    return mSubtitle;
+  }
 
     public abstract void setInfo(@Nullable java.lang.CharSequence info);
 
@@ -105,7 +115,12 @@ public abstract class SearchResourceFilesUiItemBinding extends ViewDataBinding {
     public abstract void setFollowing(@Nullable java.lang.Boolean following);
 
     @Bindable
-    protected Boolean following;
+    protected Boolean mFollowing;
+
+  @Nullable
+  public Boolean getFollowing() {
+    return mFollowing;
+  }
 
     public abstract void setFileSize(@Nullable java.lang.CharSequence fileSize);
 

@@ -90,7 +90,7 @@ import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
 @Tag("DetailContentFragment")
 open class DetailContentFragment : BaseFragment() {
-    private var resourceData: ShareResourceDataItem? = null
+    var resourceData: ShareResourceDataItem? = null
     private var videoTitle = ""
     private var seriesDialogHeight = 0
     private var seriesListDialog: SeriesListDialog? = null

@@ -91,7 +91,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
         }
     }
 
-    private var binding: SearchRecommendInnerBinding? = null
+    var binding: SearchRecommendInnerBinding? = null
     private var currentType: Int = 0
     private val vm: SearchViewModel by createSharedViewModel()
     /**
@@ -153,7 +153,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
     }
 
     // Edit mode
-    private var isViewMode: Boolean = true
+    var isViewMode: Boolean = true
 
     // Tab related
     private val tabList: List<TabLayout.Tab> by lazy { mutableListOf() }
@@ -556,7 +556,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
         })
     }
 
-    private fun onSelectedChanged() {
+    fun onSelectedChanged() {
         titleBar?.let { tb ->
             val selectedCount = cloudFilesViewHolder?.adapter?.getSelectedCount() ?: return
             val totalCount = cloudFilesViewHolder?.adapter?.getItems()?.size ?: return
@@ -760,7 +760,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
 
     // ==================== Click Handlers ====================
 
-    private fun onPersonFileClick(cloudFile: CloudFile?, position: Int) {
+    fun onPersonFileClick(cloudFile: CloudFile?, position: Int) {
         // A null file is ignored. In view mode the file opens; in edit mode the click toggles that
         // item's selection. The click is reported in both cases.
         if (cloudFile == null) return
@@ -776,7 +776,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
         StatisticsReporter.reportClick("search_result_person_file_click")
     }
 
-    private fun onPersonFileLongClick(position: Int) {
+    fun onPersonFileLongClick(position: Int) {
         // In view mode a long press resets the title bar count to zero out of the total, enters
         // edit mode, and then selects the pressed item.
         if (isViewMode) {

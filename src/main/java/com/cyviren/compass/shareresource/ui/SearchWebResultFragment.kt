@@ -64,7 +64,7 @@ import rubik.generate.context.jaldevel_com_synetor_drive_lib_business_share_reso
 class SearchWebResultFragment : AbsShareResourceFeedFragment() {
     private var binding: SearchWebResultBinding? = null
 
-    private val pageVm: SearchViewModel by run {
+    val pageVm: SearchViewModel by run {
         val key = SearchViewModel.storeKey
         val store = if (VMStoreRegistry.stores.keys.contains(key)) {
             VMStoreRegistry.stores[key]!!
@@ -92,11 +92,11 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
             throw IllegalStateException("curApplication(${curApplication}) is not BaseApplication")
         }
     }
-    private var cacheEpisodePair: Pair<Long, List<CloudFile>?>? = null
+    var cacheEpisodePair: Pair<Long, List<CloudFile>?>? = null
 
     private var haveReportOperate = false
     private var haveReportResult = false
-    private var loadSuccessTime = 0L
+    var loadSuccessTime = 0L
     /**
      * 是否注入了js代码
      */
@@ -395,7 +395,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
     /**
      * 搜索词
      */
-    private val searchText: String
+    val searchText: String
         get() = pageVm.lastValidSearchText.replace(ShareWhitespaceRegex, "+")
 
     private var lastUrl = ""
@@ -460,7 +460,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         return connectivityManager?.activeNetworkInfo?.isConnected
     }
 
-    private fun executeJs(command: String, onResult: ((String) -> Unit)? = null) {
+    fun executeJs(command: String, onResult: ((String) -> Unit)? = null) {
         binding?.webView?.evaluateJavascript("try{ $command } catch(err) {}") {
             onResult?.invoke(it)
         }
@@ -646,7 +646,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         return url ?: binding?.webView?.url
     }
 
-    private var isFirstEntry by StorageValue("is_search_web_result_guidance_showed", true)
+    var isFirstEntry by StorageValue("is_search_web_result_guidance_showed", true)
 
     private fun showNetError() {
         hasNetErr = true

@@ -64,17 +64,17 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
          * Inside the companion, this::class is the companion's class, so the tag ends in
          * "$Companion_common_tag".
          */
-        private val commonTag: String = this::class.java.name + "_common_tag"
+        val commonTag: String = this::class.java.name + "_common_tag"
         fun getTag(): String = commonTag
     }
 
-    private val specialKeywordMode: Lazy<MutableLiveData<Boolean>> = lazy {
+    val specialKeywordMode: Lazy<MutableLiveData<Boolean>> = lazy {
         MutableLiveData(false).apply {
             pageState.observeForeverSafely(pageStateObserver.value)
         }
     }
 
-    private val pageState = MutableLiveData<SearchPageState>(SearchPageState.Recommendation)
+    val pageState = MutableLiveData<SearchPageState>(SearchPageState.Recommendation)
     private val pageStateObserver = lazy {
         Observer<SearchPageState> {
             // Going back to Recommendation always turns off special keyword mode.
@@ -84,9 +84,9 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         }
     }
 
-    private var lastValidSearchText = ""
+    var lastValidSearchText = ""
 
-    private var searchText: String = ""
+    var searchText: String = ""
 
     fun setSearchText(value: String) {
         searchText = value
@@ -172,7 +172,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     }
 
     val tabTypesLive: LiveData<List<Int>> = tabTypes
-    private val selectedTab: MediatorLiveData<Int> = tabTypes.switchMap {
+    val selectedTab: MediatorLiveData<Int> = tabTypes.switchMap {
         // An empty list selects Int.MIN_VALUE. It has no tab count, so updateAllLoadedState treats
         // it as 0.
         val firstIndex = it?.firstOrNull() ?: Int.MIN_VALUE
@@ -199,8 +199,8 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         GetHotSearchWordsUseCase()
     }
 
-    private val tabTrigger = MutableLiveData<Int>()
-    private val currentTab = MutableLiveData<Int>()
+    val tabTrigger = MutableLiveData<Int>()
+    val currentTab = MutableLiveData<Int>()
 
     private val allLoaded = MutableLiveData<Boolean>()
 
@@ -208,14 +208,14 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
 
     private val tabCounts = ConcurrentHashMap<Int, Int>()
     private val tabEmptyState = LiveDataDelegate(HashMap<Int, Boolean>())
-    private val allTabEmpty: LiveData<Boolean> = tabEmptyState.liveData.distinctUntilChangedMap { t ->
+    val allTabEmpty: LiveData<Boolean> = tabEmptyState.liveData.distinctUntilChangedMap { t ->
         tabTypes.value?.let { tabTypes ->
             if (t.size != tabTypes.size) return@let false
             t.filter { it.value == true }.size == t.size
         } ?: false
     }
 
-    private val showSuggestion = MediatorLiveData<Boolean>().apply {
+    val showSuggestion = MediatorLiveData<Boolean>().apply {
         fun update() {
             val tabEmptyMap = tabEmptyState.value
             selectedTab.value?.let {

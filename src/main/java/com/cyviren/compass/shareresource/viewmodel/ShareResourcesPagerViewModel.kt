@@ -10,7 +10,7 @@ import com.cyviren.compass.shareresource.model.NewResTagsAggregation
 import com.cyviren.compass.viewmodel.BaseViewModel
 
 class ShareResourcesPagerViewModel(application: Application) : BaseViewModel(application) {
-    private val tagsLiveData = MutableLiveData<NewResTagsAggregation>()
+    val tagsLiveData = MutableLiveData<NewResTagsAggregation>()
 
     fun getTagsLiveData(): LiveData<NewResTagsAggregation> {
         return tagsLiveData

@@ -56,8 +56,8 @@ class TagDetailListViewModel @JvmOverloads constructor(
     private val paramData = MutableLiveData<RequestParam>()
     private val profileResult: LiveData<Pair<RequestParam, Result<TagProfileResponse>>> =
         Transformations.switchMap(paramData) { fetchProfileLiveData(it) }
-    private val totalCount = MutableLiveData<Int>(0).also { it.asLiveData() }
-    private val listData = MediatorLiveData<Pair<Int, List<ShareResourceDataItem>>>().also { data ->
+    val totalCount = MutableLiveData<Int>(0).also { it.asLiveData() }
+    val listData = MediatorLiveData<Pair<Int, List<ShareResourceDataItem>>>().also { data ->
         data.addSource(profileResult) {
             handleResponseData(data, it.first, it.second)
         }

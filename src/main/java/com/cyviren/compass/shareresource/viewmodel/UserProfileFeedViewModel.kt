@@ -29,14 +29,14 @@ class UserProfileFeedViewModel(application: Application) : BaseViewModel(applica
     /**
      * Sent as profileType of the next request; changing it does not trigger a reload.
      */
-    private var feedKey: String = ShareResourceTypes.getVideoType()
+    var feedKey: String = ShareResourceTypes.getVideoType()
 
     private var youtubeChannelId: String = ""
 
     /**
      * YouTube UGC 初始数据
      */
-    private val initialDataLiveData = MutableLiveData<JsonWrapper>()
+    val initialDataLiveData = MutableLiveData<JsonWrapper>()
 
     private val remoteUseCase by lazy {
         GetUserProfileRichResourcesRemoteUseCase(viewModelScope)

@@ -50,13 +50,13 @@ class ShareResourceVideoFeedAdapter(
     private val moduleForReport: String = "",
     private val sourceForReport: String = ""
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var onClickItemListener: (item: ShareResourceDataItem) -> Unit = {}
-    private var onLikeBtnClickListener: (item: ShareResourceDataItem, position: Int) -> Unit = { _, _ -> }
-    private var onShareItemListener: (item: ShareResourceDataItem) -> Unit = {}
-    private var onSaveItemListener: (item: ShareResourceDataItem) -> Unit = {}
-    private var onUserClickListener: (item: ShareResourceDataItem) -> Unit = {}
+    var onClickItemListener: (item: ShareResourceDataItem) -> Unit = {}
+    var onLikeBtnClickListener: (item: ShareResourceDataItem, position: Int) -> Unit = { _, _ -> }
+    var onShareItemListener: (item: ShareResourceDataItem) -> Unit = {}
+    var onSaveItemListener: (item: ShareResourceDataItem) -> Unit = {}
+    var onUserClickListener: (item: ShareResourceDataItem) -> Unit = {}
     private var noMoreData = false
-    private var dataList: List<ShareResourceDataItem> = listOf()
+    var dataList: List<ShareResourceDataItem> = listOf()
     private val statsTracker = ViewClickStatistics("share_resource_item_pv")
     private val autoLoadMoreDetectUtil by lazy { ResourceListAutoLoadMoreDetectUtil() }
     // With a header, adapter position 0 is the header, so data index = position - 1.
@@ -69,7 +69,7 @@ class ShareResourceVideoFeedAdapter(
 
     private var scrollTargetPosition = -1
     private val exposureTrace = ResourceExposureEventTrace.create()
-    private var headerView: View? = null
+    var headerView: View? = null
     fun setHeaderView(headerView: View) {
         this.headerView = headerView
     }
