@@ -208,7 +208,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
 
     private val tabCounts = ConcurrentHashMap<Int, Int>()
     private val tabEmptyState = LiveDataDelegate(HashMap<Int, Boolean>())
-    val allTabEmpty: LiveData<Boolean> = tabEmptyState.liveData.distinctUntilChangedMap { t ->
+    val allTabEmpty: LiveData<Boolean> = tabEmptyState.getLiveData().distinctUntilChangedMap { t ->
         tabTypes.value?.let { tabTypes ->
             if (t.size != tabTypes.size) return@let false
             t.filter { it.value == true }.size == t.size
@@ -229,7 +229,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
             }
         }
 
-        addSource(tabEmptyState.liveData) { update() }
+        addSource(tabEmptyState.getLiveData()) { update() }
         addSource(selectedTab) { update() }
         addSource(pageState) { update() }
         addSource(specialKeywordMode.value) { update() }

@@ -12,7 +12,7 @@ import com.cyviren.compass.network.request.Delegate
  */
 class LiveDataDelegate<T>(private var value: T) : Delegate<T> {
 
-    val liveData = MutableLiveData<T>()
+    private val liveData = MutableLiveData<T>()
 
     init {
         liveData.postValue(value)
