@@ -3,7 +3,7 @@ package com.cyviren.compass.backup.transfer;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.jaldevel.drive.cloudimage.helper.FileHashHelper;
+import com.cyviren.compass.cloudimage.helper.FileMd5Kt;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLog;
@@ -98,7 +98,7 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
 
     private void loadFileMd5() {
         if (mFile.exists() && mFile.isFile()) {
-            mMd5 = FileHashHelper.getFileMd5(mFile);
+            mMd5 = FileMd5Kt.computeFileMd5(mFile);
         }
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONArray
  */
 fun computeFileMd5(localFile: RFile): String? {
     return runCatching {
-        if (localFile.exists() && localFile.isFile) {
+        if (localFile.exists() && localFile.isFile()) {
             val fileLength = localFile.length()
             // Files up to 4 MiB are hashed whole; larger ones by the MD5 of their block list
             if (fileLength <= 4194304L) {

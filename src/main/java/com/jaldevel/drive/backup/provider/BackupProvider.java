@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.cyviren.compass.backup.provider.BackupProviderContracts;
+
 import com.jaldevel.drive.account.AccountManager;
 import com.jaldevel.drive.kernel.architecture.db.BaseContentProvider;
 import com.jaldevel.drive.kernel.architecture.db.DatabaseHelper;
@@ -38,14 +40,14 @@ public class BackupProvider extends BaseContentProvider {
         // UnsupportedOperationException in every operation.
         UriMatcher uriMatcher = new UriMatcher(-1);
         this.uriMatcher = uriMatcher;
-        uriMatcher.addURI(BackupProviderContract.AUTHORITY, "close", 1);
-        this.uriMatcher.addURI(BackupProviderContract.AUTHORITY, "successful", 3);
-        this.uriMatcher.addURI(BackupProviderContract.AUTHORITY, "in_progress", 2);
-        this.uriMatcher.addURI(BackupProviderContract.AUTHORITY, "in_progress/transfer_list/in_progress", 5);
-        this.uriMatcher.addURI(BackupProviderContract.AUTHORITY, "in_progress/backup_list/in_progress", 6);
-        this.uriMatcher.addURI(BackupProviderContract.AUTHORITY, "in_progress/backup_list/failed", 7);
-        this.uriMatcher.addURI(BackupProviderContract.AUTHORITY, "successful/backup_list/successful", 8);
-        this.uriMatcher.addURI(BackupProviderContract.AUTHORITY, "in_progress/backup_list/failed/other", 9);
+        uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "close", 1);
+        this.uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "successful", 3);
+        this.uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "in_progress", 2);
+        this.uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "in_progress/transfer_list/in_progress", 5);
+        this.uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "in_progress/backup_list/in_progress", 6);
+        this.uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "in_progress/backup_list/failed", 7);
+        this.uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "successful/backup_list/successful", 8);
+        this.uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "in_progress/backup_list/failed/other", 9);
     }
 
     @Override
@@ -56,7 +58,7 @@ public class BackupProvider extends BaseContentProvider {
     @Override
     protected Uri insertRecord(Uri uri, ContentValues contentValues) {
         DatabaseHelper helper = getDatabaseHelper();
-        String extractUid = BackupProviderContract.extractUid(uri);
+        String extractUid = BackupProviderContracts.extractUid(uri);
         // A refused insert returns the uri with id -1 instead of throwing, so callers must check
         // the id.
         if (helper == null || isOtherUser(extractUid)) {
@@ -87,7 +89,7 @@ public class BackupProvider extends BaseContentProvider {
     protected int deleteRecord(Uri uri, String selection, String[] selectionArgs) {
         int count;
         DatabaseHelper helper = getDatabaseHelper();
-        String extractUid = BackupProviderContract.extractUid(uri);
+        String extractUid = BackupProviderContracts.extractUid(uri);
         if (helper == null || isOtherUser(extractUid)) {
             DebugLog.d("BackupDatabase", "删除操作失败 当前 openHelper 为空 : " + (helper == null) + " 当前操作传入的 bduss 与登录用户不符 : " + isOtherUser(extractUid));
             // A refused delete returns -1, so callers can tell it apart from a delete that matched
@@ -124,7 +126,7 @@ public class BackupProvider extends BaseContentProvider {
             return 1;
         }
         DatabaseHelper helper = getDatabaseHelper();
-        String extractUid = BackupProviderContract.extractUid(uri);
+        String extractUid = BackupProviderContracts.extractUid(uri);
         if (helper == null || isOtherUser(extractUid)) {
             DebugLog.d("BackupDatabase", "更新操作失败 当前 openHelper 为空 : " + (helper == null) + " 当前操作传入的 bduss 与登录用户不符 : " + isOtherUser(extractUid));
             return -1;
@@ -149,7 +151,7 @@ public class BackupProvider extends BaseContentProvider {
     protected Cursor queryRecords(Uri uri, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
         Cursor query;
         DatabaseHelper helper = getDatabaseHelper();
-        String extractUid = BackupProviderContract.extractUid(uri);
+        String extractUid = BackupProviderContracts.extractUid(uri);
         // Queries that are refused return null, not an empty cursor.
         if (helper == null || isOtherUser(extractUid)) {
             DebugLog.d("BackupDatabase", "查询操作失败 当前 openHelper 为空 : " + (helper == null) + " 当前操作传入的 bduss 与登录用户不符 : " + isOtherUser(extractUid));
@@ -226,7 +228,7 @@ public class BackupProvider extends BaseContentProvider {
         String bduss = AccountManager.AccountSession.getBduss();
         // When the session and the uri agree, only a close uri ends a transaction that is still
         // open here. All other endings are left to the base class.
-        if (!TextUtils.isEmpty(bduss) && !isOtherUser(BackupProviderContract.extractUid(uri))) {
+        if (!TextUtils.isEmpty(bduss) && !isOtherUser(BackupProviderContracts.extractUid(uri))) {
             if (this.uriMatcher.match(uri) == 1 && database.inTransaction()) {
                 database.endTransaction();
             }
@@ -270,7 +272,7 @@ public class BackupProvider extends BaseContentProvider {
     public void onRecordInserted(Uri uri, ContentValues contentValues) {
         // Notifications are skipped while suppressNotify is set. The same rule applies to updates
         // and deletes.
-        if (suppressNotify.get().booleanValue()) {
+        if (mThreadInTransaction.get().booleanValue()) {
             return;
         }
         if (getContext() != null) {
@@ -280,7 +282,7 @@ public class BackupProvider extends BaseContentProvider {
 
     @Override
     public void onRecordUpdated(Uri uri, ContentValues contentValues) {
-        if (suppressNotify.get().booleanValue()) {
+        if (mThreadInTransaction.get().booleanValue()) {
             return;
         }
         if (getContext() != null) {
@@ -290,7 +292,7 @@ public class BackupProvider extends BaseContentProvider {
 
     @Override
     public void onRecordDeleted(Uri uri) {
-        if (suppressNotify.get().booleanValue()) {
+        if (mThreadInTransaction.get().booleanValue()) {
             return;
         }
         if (getContext() != null) {
@@ -391,8 +393,8 @@ public class BackupProvider extends BaseContentProvider {
     private Pair<Uri, Uri> buildBackupUris() {
         // The uris are built from the session's bduss, not from the uri that was changed.
         String bduss = AccountManager.AccountSession.getBduss();
-        Uri inProgressUri = BackupProviderContract.BackupUriProvider.buildUri(bduss, 2);
-        Uri successfulUri = BackupProviderContract.BackupUriProvider.buildUri(bduss, 3);
+        Uri inProgressUri = BackupProviderContracts.BackupUriProvider.buildUri(bduss, 2);
+        Uri successfulUri = BackupProviderContracts.BackupUriProvider.buildUri(bduss, 3);
         return new Pair<>(inProgressUri, successfulUri);
     }
 

@@ -106,12 +106,12 @@ class PlayCore(private val application: Application, private val context: Contex
     }
 
     fun getCurrentMedia(): Media? {
-        return playerAdapter?.getCurrentMedia()
+        return playerAdapter?.currentMedia
     }
 
     fun getPlayStateInfo(): PlayStateInfo {
         // Without an adapter this reports LOADING rather than null.
-        return playerAdapter?.getPlayStateInfo() ?: PlayStateInfo(State.LOADING)
+        return playerAdapter?.playStateInfo ?: PlayStateInfo(State.LOADING)
     }
 
     fun setPlayRate(rate: Float): Boolean {

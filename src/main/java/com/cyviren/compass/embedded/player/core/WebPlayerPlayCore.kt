@@ -171,10 +171,10 @@ class WebPlayerPlayCore(
 
     fun getPlayStateInfo(): PlayStateInfo {
         // Reports LOADING while no adapter exists.
-        return playerAdapter?.getPlayStateInfo()?:PlayStateInfo(State.LOADING)
+        return playerAdapter?.playStateInfo?:PlayStateInfo(State.LOADING)
     }
 
-    val currentMedia: Media? get() = playerAdapter?.getCurrentMedia()
+    val currentMedia: Media? get() = playerAdapter?.currentMedia
 
     /**
      * A new observer is called at once with the current state. Pending states are shown to it as

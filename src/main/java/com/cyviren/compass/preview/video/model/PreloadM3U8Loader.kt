@@ -1,3 +1,4 @@
+@file:JvmName("PreloadM3U8Loader")
 package com.cyviren.compass.preview.video.model
 
 import android.content.Context
@@ -28,8 +29,8 @@ private fun createCache(
     val preloadManager = PreloadManager.getInstance(context)
     // The task uses the same PreLoadKey that findOrCreateCache passes to getCache.
     preloadManager.addTask(
-        Account.secretKey(),
-        Account.accessToken(),
+        Account.secretKey,
+        Account.accessToken,
         cache.getM3U8File(context),
         PreLoadKey(fileMD5, type)
     )

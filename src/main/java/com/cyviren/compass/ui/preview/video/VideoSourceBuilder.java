@@ -19,7 +19,7 @@ import com.cyviren.compass.base.settings.DownloadPathUtils;
 import com.cyviren.compass.business.paths.AppConfig;
 import com.cyviren.compass.ui.preview.video.helper.VideoPlayList;
 import com.cyviren.compass.ui.preview.video.recommend.response.RecommendVideoItem;
-import com.cyviren.compass.ui.preview.video.recommend.response.ShareInfo;
+import com.jaldevel.drive.ui.preview.video.recommend.response.ShareInfo;
 import com.cyviren.compass.ui.preview.video.source.DlinkVideoSource;
 import com.cyviren.compass.ui.preview.video.source.LocalVideoSource;
 import com.cyviren.compass.ui.preview.video.source.NormalVideoSource;

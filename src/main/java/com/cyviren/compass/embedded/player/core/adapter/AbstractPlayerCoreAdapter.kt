@@ -19,10 +19,10 @@ abstract class AbstractPlayerCoreAdapter(
     override val currentMedia: Media?
         get() = media
 
-    var playStateInfo: PlayStateInfo = PlayStateInfo(State.READY)
+    final override var playStateInfo: PlayStateInfo = PlayStateInfo(State.READY)
         private set
 
-    override val currentPlayStateInfo: PlayStateInfo
+    val currentPlayStateInfo: PlayStateInfo
         get() = this.playStateInfo
 
     // The media argument is ignored; the adapter's current media is always reported.
@@ -62,7 +62,7 @@ abstract class AbstractPlayerCoreAdapter(
     }
 
     fun dispatchVideoInfo(info: VideoInfo) {
-        playCore.sendVideoInfo(info)
+        playCore.postVideoInfo(info)
     }
 
     fun changeStateWithProgress(
@@ -85,19 +85,19 @@ abstract class AbstractPlayerCoreAdapter(
     }
 
     fun setPlaybackQuality(quality: PlayerConstants.PlaybackQuality) {
-        playCore.updateVideoInfo(
+        playCore.notifyVideoInfoChange(
             VideoInfo(
                 type = 1,
-                quality = quality
+                curQuality = quality
             )
         )
     }
 
     fun setPlaySpeedRate(playSpeedRate: PlayerConstants.PlaySpeedRate) {
-        playCore.updateVideoInfo(
+        playCore.notifyVideoInfoChange(
             VideoInfo(
                 type = 2,
-                playSpeedRate = playSpeedRate
+                curSpeed = playSpeedRate
             )
         )
     }

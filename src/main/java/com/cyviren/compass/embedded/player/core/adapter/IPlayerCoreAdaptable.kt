@@ -26,13 +26,13 @@ interface IPlayerCoreAdaptable {
      */
     fun setQuality(quality: String)
 
-    fun getCurrentMedia(): Media?
+    val currentMedia: Media?
 
     fun attachStatsRecorder(recorder: VideoStatsCollector)
 
     fun isStalled(): Boolean
 
-    fun getPlayStateInfo(): PlayStateInfo
+    val playStateInfo: PlayStateInfo
 
     /**
      * Returns whole seconds, like the positions passed to start and seek.

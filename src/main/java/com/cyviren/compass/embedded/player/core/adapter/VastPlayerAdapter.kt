@@ -22,7 +22,7 @@ import com.cyviren.compass.embedded.player.core.PlayerStateSets
 import com.cyviren.compass.embedded.player.core.State
 import com.cyviren.compass.embedded.player.media.Media
 import com.cyviren.compass.preview.video.controller.IVastViewCallback
-import com.cyviren.compass.preview.video.model.PreloadM3U8Loader
+import com.cyviren.compass.preview.video.model.getPreloadM3U8
 import com.cyviren.compass.preview.video.stats.VideoStatsCollector
 import com.cyviren.compass.util.VastViewFileLoader
 import java.util.Timer
@@ -214,7 +214,7 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
                 // the local-playlist branch.
                 it.startsWith("http") -> {
                     // Custom HLS and the preload cache apply only to playable media.
-                    vastView.setEnableCustomHls(media.isPlayable)
+                    vastView.setEnableCustomHls(media.isPlayable())
 
                     VastViewFileLoader.setVideoSource(vastView, it)
 
@@ -226,8 +226,8 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
                         addUpdateUrlInfo("set_file_path", it)
                     }
 
-                    if (media.isPlayable) {
-                        PreloadM3U8Loader.getPreloadM3U8(
+                    if (media.isPlayable()) {
+                        getPreloadM3U8(
                             vastView.context, media.md5, media.resolution
                         )?.let { m3u8 ->
                             vastView.setOnlineUrl(it)
@@ -365,7 +365,7 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
                 // cleared only when the player is stalled.
                 if (isStalled()) {
                     if (resumeOnFocus) {
-                        getCurrentMedia()?.let { m -> playFromStart(m) }
+                        currentMedia?.let { m -> playFromStart(m) }
                     }
                     resumeOnFocus = false
                 }

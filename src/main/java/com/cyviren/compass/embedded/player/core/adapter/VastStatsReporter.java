@@ -32,22 +32,22 @@ public class VastStatsReporter {
                 return;
             }
             if (getResolutionType() == 102) {
-                statsRecorder.putSeekInfo("netdisk_origin_seek_info", info);
+                statsRecorder.addSeekInfo("netdisk_origin_seek_info", info);
             } else if (getResolutionType() == 103) {
-                statsRecorder.putSeekInfo("netdisk_smooth_seek_info", info);
+                statsRecorder.addSeekInfo("netdisk_smooth_seek_info", info);
             } else if (getResolutionType() == 111) {
-                statsRecorder.putSeekInfo("netdisk_360_seek_info", info);
+                statsRecorder.addSeekInfo("netdisk_360_seek_info", info);
             } else if (getResolutionType() == 112) {
-                statsRecorder.putSeekInfo("netdisk_480_seek_info", info);
+                statsRecorder.addSeekInfo("netdisk_480_seek_info", info);
             } else if (getResolutionType() == 113) {
-                statsRecorder.putSeekInfo("netdisk_720_seek_info", info);
+                statsRecorder.addSeekInfo("netdisk_720_seek_info", info);
             } else if (getResolutionType() == 114) {
-                statsRecorder.putSeekInfo("netdisk_1080_seek_info", info);
+                statsRecorder.addSeekInfo("netdisk_1080_seek_info", info);
             }
             // Runs even when the type matched no branch, for example the -1 default. In that case
             // it reports with nothing put for this event.
             statsRecorder.reportSeekInfo();
-            statsRecorder.finishSeekInfo();
+            statsRecorder.clearSeekInfo();
         }
     };
     IPlayer.ISummaryInfoStatsListener summaryInfoListener = new IPlayer.ISummaryInfoStatsListener() {
@@ -57,20 +57,20 @@ public class VastStatsReporter {
                 return;
             }
             if (getResolutionType() == 102) {
-                statsRecorder.putSummaryInfo("netdisk_origin_summary_info", info);
+                statsRecorder.addSummaryInfo("netdisk_origin_summary_info", info);
             } else if (getResolutionType() == 103) {
-                statsRecorder.putSummaryInfo("netdisk_smooth_summary_info", info);
+                statsRecorder.addSummaryInfo("netdisk_smooth_summary_info", info);
             } else if (getResolutionType() == 111) {
-                statsRecorder.putSummaryInfo("netdisk_360_summary_info", info);
+                statsRecorder.addSummaryInfo("netdisk_360_summary_info", info);
             } else if (getResolutionType() == 112) {
-                statsRecorder.putSummaryInfo("netdisk_480_summary_info", info);
+                statsRecorder.addSummaryInfo("netdisk_480_summary_info", info);
             } else if (getResolutionType() == 113) {
-                statsRecorder.putSummaryInfo("netdisk_720_summary_info", info);
+                statsRecorder.addSummaryInfo("netdisk_720_summary_info", info);
             } else if (getResolutionType() == 114) {
-                statsRecorder.putSummaryInfo("netdisk_1080_summary_info", info);
+                statsRecorder.addSummaryInfo("netdisk_1080_summary_info", info);
             }
             statsRecorder.reportSummaryInfo();
-            statsRecorder.finishSummaryInfo();
+            statsRecorder.clearSummaryInfo();
         }
     };
     IPlayer.IOutSyncStatsListener outSyncListener = new IPlayer.IOutSyncStatsListener() {
@@ -80,20 +80,20 @@ public class VastStatsReporter {
                 return;
             }
             if (getResolutionType() == 102) {
-                statsRecorder.putOutSync("netdisk_origin_out_sync", info);
+                statsRecorder.addOutSync("netdisk_origin_out_sync", info);
             } else if (getResolutionType() == 103) {
-                statsRecorder.putOutSync("netdisk_smooth_out_sync", info);
+                statsRecorder.addOutSync("netdisk_smooth_out_sync", info);
             } else if (getResolutionType() == 111) {
-                statsRecorder.putOutSync("netdisk_360_out_sync", info);
+                statsRecorder.addOutSync("netdisk_360_out_sync", info);
             } else if (getResolutionType() == 112) {
-                statsRecorder.putOutSync("netdisk_480_out_sync", info);
+                statsRecorder.addOutSync("netdisk_480_out_sync", info);
             } else if (getResolutionType() == 113) {
-                statsRecorder.putOutSync("netdisk_720_out_sync", info);
+                statsRecorder.addOutSync("netdisk_720_out_sync", info);
             } else if (getResolutionType() == 114) {
-                statsRecorder.putOutSync("netdisk_1080_out_sync", info);
+                statsRecorder.addOutSync("netdisk_1080_out_sync", info);
             }
             statsRecorder.reportOutSync();
-            statsRecorder.finishOutSync();
+            statsRecorder.clearOutSync();
         }
     };
     IPlayer.IBdcacheStatusStatsListener bdCacheStatusListener = new IPlayer.IBdcacheStatusStatsListener() {
@@ -106,20 +106,20 @@ public class VastStatsReporter {
                 return;
             }
             if (getResolutionType() == 102) {
-                statsRecorder.putBdCacheError("netdisk_origin_bd_cache_error", errs);
+                statsRecorder.addBdCacheError("netdisk_origin_bd_cache_error", errs);
             } else if (getResolutionType() == 103) {
-                statsRecorder.putBdCacheError("netdisk_smooth_bd_cache_error", errs);
+                statsRecorder.addBdCacheError("netdisk_smooth_bd_cache_error", errs);
             } else if (getResolutionType() == 111) {
-                statsRecorder.putBdCacheError("netdisk_360_bd_cache_error", errs);
+                statsRecorder.addBdCacheError("netdisk_360_bd_cache_error", errs);
             } else if (getResolutionType() == 112) {
-                statsRecorder.putBdCacheError("netdisk_480_bd_cache_error", errs);
+                statsRecorder.addBdCacheError("netdisk_480_bd_cache_error", errs);
             } else if (getResolutionType() == 113) {
-                statsRecorder.putBdCacheError("netdisk_720_bd_cache_error", errs);
+                statsRecorder.addBdCacheError("netdisk_720_bd_cache_error", errs);
             } else if (getResolutionType() == 114) {
-                statsRecorder.putBdCacheError("netdisk_1080_bd_cache_error", errs);
+                statsRecorder.addBdCacheError("netdisk_1080_bd_cache_error", errs);
             }
             statsRecorder.reportBdCacheError();
-            statsRecorder.finishBdCacheError();
+            statsRecorder.clearBdCacheError();
         }
     };
     IPlayer.IFrameShowStatsListener frameShowListener = new IPlayer.IFrameShowStatsListener() {
@@ -131,20 +131,20 @@ public class VastStatsReporter {
                 return;
             }
             if (getResolutionType() == 102) {
-                statsRecorder.putFrameShow("netdisk_origin_frame_show", errs);
+                statsRecorder.addBufferFrame("netdisk_origin_frame_show", errs);
             } else if (getResolutionType() == 103) {
-                statsRecorder.putFrameShow("netdisk_smooth_frame_show", errs);
+                statsRecorder.addBufferFrame("netdisk_smooth_frame_show", errs);
             } else if (getResolutionType() == 111) {
-                statsRecorder.putFrameShow("netdisk_360_frame_show", errs);
+                statsRecorder.addBufferFrame("netdisk_360_frame_show", errs);
             } else if (getResolutionType() == 112) {
-                statsRecorder.putFrameShow("netdisk_480_frame_show", errs);
+                statsRecorder.addBufferFrame("netdisk_480_frame_show", errs);
             } else if (getResolutionType() == 113) {
-                statsRecorder.putFrameShow("netdisk_720_frame_show", errs);
+                statsRecorder.addBufferFrame("netdisk_720_frame_show", errs);
             } else if (getResolutionType() == 114) {
-                statsRecorder.putFrameShow("netdisk_1080_frame_show", errs);
+                statsRecorder.addBufferFrame("netdisk_1080_frame_show", errs);
             }
             statsRecorder.reportFrameShow();
-            statsRecorder.finishFrameShow();
+            statsRecorder.clearBufferFrame();
         }
     };
     IPlayer.IVideoStutterStatsListener videoStutterListener = new IPlayer.IVideoStutterStatsListener() {
@@ -156,20 +156,20 @@ public class VastStatsReporter {
                 return;
             }
             if (getResolutionType() == 102) {
-                statsRecorder.putVideoStutter("netdisk_origin_video_stutter", errs);
+                statsRecorder.addVideoStutter("netdisk_origin_video_stutter", errs);
             } else if (getResolutionType() == 103) {
-                statsRecorder.putVideoStutter("netdisk_smooth_video_stutter", errs);
+                statsRecorder.addVideoStutter("netdisk_smooth_video_stutter", errs);
             } else if (getResolutionType() == 111) {
-                statsRecorder.putVideoStutter("netdisk_360_video_stutter", errs);
+                statsRecorder.addVideoStutter("netdisk_360_video_stutter", errs);
             } else if (getResolutionType() == 112) {
-                statsRecorder.putVideoStutter("netdisk_480_video_stutter", errs);
+                statsRecorder.addVideoStutter("netdisk_480_video_stutter", errs);
             } else if (getResolutionType() == 113) {
-                statsRecorder.putVideoStutter("netdisk_720_video_stutter", errs);
+                statsRecorder.addVideoStutter("netdisk_720_video_stutter", errs);
             } else if (getResolutionType() == 114) {
-                statsRecorder.putVideoStutter("netdisk_1080_video_stutter", errs);
+                statsRecorder.addVideoStutter("netdisk_1080_video_stutter", errs);
             }
             statsRecorder.reportVideoStutter();
-            statsRecorder.finishVideoStutter();
+            statsRecorder.clearVideoStutter();
         }
     };
     IPlayer.IPlayErrorStatsListener playErrorListener = new IPlayer.IPlayErrorStatsListener() {
@@ -181,20 +181,20 @@ public class VastStatsReporter {
                 return;
             }
             if (getResolutionType() == 102) {
-                statsRecorder.putPlayError("netdisk_origin_play_error", errs);
+                statsRecorder.addPlayErrorInfo("netdisk_origin_play_error", errs);
             } else if (getResolutionType() == 103) {
-                statsRecorder.putPlayError("netdisk_smooth_play_error", errs);
+                statsRecorder.addPlayErrorInfo("netdisk_smooth_play_error", errs);
             } else if (getResolutionType() == 111) {
-                statsRecorder.putPlayError("netdisk_360_play_error", errs);
+                statsRecorder.addPlayErrorInfo("netdisk_360_play_error", errs);
             } else if (getResolutionType() == 112) {
-                statsRecorder.putPlayError("netdisk_480_play_error", errs);
+                statsRecorder.addPlayErrorInfo("netdisk_480_play_error", errs);
             } else if (getResolutionType() == 113) {
-                statsRecorder.putPlayError("netdisk_720_play_error", errs);
+                statsRecorder.addPlayErrorInfo("netdisk_720_play_error", errs);
             } else if (getResolutionType() == 114) {
-                statsRecorder.putPlayError("netdisk_1080_play_error", errs);
+                statsRecorder.addPlayErrorInfo("netdisk_1080_play_error", errs);
             }
             statsRecorder.reportPlayError();
-            statsRecorder.finishPlayError();
+            statsRecorder.clearPlayError();
         }
     };
     IPlayer.IUserNumberStatsListener userNumberListener = new IPlayer.IUserNumberStatsListener() {
@@ -206,20 +206,20 @@ public class VastStatsReporter {
                 return;
             }
             if (getResolutionType() == 102) {
-                statsRecorder.putUserNumber("netdisk_origin_user_number", errs);
+                statsRecorder.addUserNumber("netdisk_origin_user_number", errs);
             } else if (getResolutionType() == 103) {
-                statsRecorder.putUserNumber("netdisk_smooth_user_number", errs);
+                statsRecorder.addUserNumber("netdisk_smooth_user_number", errs);
             } else if (getResolutionType() == 111) {
-                statsRecorder.putUserNumber("netdisk_360_user_number", errs);
+                statsRecorder.addUserNumber("netdisk_360_user_number", errs);
             } else if (getResolutionType() == 112) {
-                statsRecorder.putUserNumber("netdisk_480_user_number", errs);
+                statsRecorder.addUserNumber("netdisk_480_user_number", errs);
             } else if (getResolutionType() == 113) {
-                statsRecorder.putUserNumber("netdisk_720_user_number", errs);
+                statsRecorder.addUserNumber("netdisk_720_user_number", errs);
             } else if (getResolutionType() == 114) {
-                statsRecorder.putUserNumber("netdisk_1080_user_number", errs);
+                statsRecorder.addUserNumber("netdisk_1080_user_number", errs);
             }
             statsRecorder.reportUserNumber();
-            statsRecorder.finishUserNumber();
+            statsRecorder.clearUserNumber();
         }
     };
 
@@ -288,23 +288,23 @@ public class VastStatsReporter {
         if (getResolutionType() == 102) {
             // Each type writes its own timestamp key but the shared "vast_view_type" key. A later
             // call with another type overwrites the type but leaves the earlier timestamp.
-            statsRecorder.putTimestamp("origin_vast_view_create", System.currentTimeMillis());
-            statsRecorder.putValue("vast_view_type", String.valueOf(102));
+            statsRecorder.addClientTime("origin_vast_view_create", System.currentTimeMillis());
+            statsRecorder.addUpdateUrlInfo("vast_view_type", String.valueOf(102));
         } else if (getResolutionType() == 103) {
-            statsRecorder.putTimestamp("smooth_vast_view_create", System.currentTimeMillis());
-            statsRecorder.putValue("vast_view_type", String.valueOf(103));
+            statsRecorder.addClientTime("smooth_vast_view_create", System.currentTimeMillis());
+            statsRecorder.addUpdateUrlInfo("vast_view_type", String.valueOf(103));
         } else if (getResolutionType() == 111) {
-            statsRecorder.putTimestamp("360_vast_view_create", System.currentTimeMillis());
-            statsRecorder.putValue("vast_view_type", String.valueOf(111));
+            statsRecorder.addClientTime("360_vast_view_create", System.currentTimeMillis());
+            statsRecorder.addUpdateUrlInfo("vast_view_type", String.valueOf(111));
         } else if (getResolutionType() == 112) {
-            statsRecorder.putTimestamp("480_vast_view_create", System.currentTimeMillis());
-            statsRecorder.putValue("vast_view_type", String.valueOf(112));
+            statsRecorder.addClientTime("480_vast_view_create", System.currentTimeMillis());
+            statsRecorder.addUpdateUrlInfo("vast_view_type", String.valueOf(112));
         } else if (getResolutionType() == 113) {
-            statsRecorder.putTimestamp("720_vast_view_create", System.currentTimeMillis());
-            statsRecorder.putValue("vast_view_type", String.valueOf(113));
+            statsRecorder.addClientTime("720_vast_view_create", System.currentTimeMillis());
+            statsRecorder.addUpdateUrlInfo("vast_view_type", String.valueOf(113));
         } else if (getResolutionType() == 114) {
-            statsRecorder.putTimestamp("1080_vast_view_create", System.currentTimeMillis());
-            statsRecorder.putValue("vast_view_type", String.valueOf(114));
+            statsRecorder.addClientTime("1080_vast_view_create", System.currentTimeMillis());
+            statsRecorder.addUpdateUrlInfo("vast_view_type", String.valueOf(114));
         }
     }
 

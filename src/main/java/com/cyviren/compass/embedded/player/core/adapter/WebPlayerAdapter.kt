@@ -173,7 +173,7 @@ class WebPlayerAdapter(
             adapter: WebPlayerAdapter,
             listener: PlayerListener
         ) {
-            adapter.changeState(State.FAILED)
+            adapter.onStateChange(State.FAILED)
             if (!listener.errorReported) {
                 val id = listener.videoId() ?: return
                 clickEventTrace(
@@ -255,9 +255,9 @@ class WebPlayerAdapter(
      */
     fun applyDefaultQuality() {
         youTubePlayer ?: return
-        val youtubeId = loadedMedia?.youtubeVideoId ?: return
+        val youtubeId = media?.youtubeVideoId ?: return
         // A null or unlisted resolution falls back to LARGE.
-        val quality = loadedMedia?.resolution.toPlaybackQuality()
+        val quality = media?.resolution.toPlaybackQuality()
         errored = false
         youTubePlayer?.loadVideo(youtubeId, pendingSeek?.toFloat() ?: 0.4f)
         ("web player set default quality:" + quality).logDebug("qqqq")
@@ -330,7 +330,7 @@ class WebPlayerAdapter(
     override fun seek(second: Long) {
         if (playerReady) {
             "seek $second".logDebug()
-            youTubePlayer?.seekTo(second)
+            youTubePlayer?.seekTo(second.toFloat())
         } else {
             pendingSeek = second
         }
@@ -347,7 +347,7 @@ class WebPlayerAdapter(
         PlayerStateDispatcher.dispatchState(
             PlayStateInfo(
                 State.STOPPED,
-                loadedMedia,
+                media,
                 currentPlayStateInfo.playerDuration,
                 currentPlayStateInfo.playerRate,
                 0,
@@ -370,12 +370,12 @@ class WebPlayerAdapter(
     override fun stop() {
         "stop".logDebug()
         youTubePlayer?.pause()
-        changeState(State.STOPPED, false)
+        onStateChange(State.STOPPED, false)
         whenStopCallback()
     }
 
     fun loadMedia(media: Media) {
-        updateMedia(media)
+        this.media = media
         applyDefaultQuality()
     }
 
