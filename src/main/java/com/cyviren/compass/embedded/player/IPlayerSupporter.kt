@@ -12,7 +12,7 @@ interface IPlayerSupporter {
     /**
      * Loading state for the embedded player, observed through LiveData.
      */
-    fun getIsLoading(): LiveData<Boolean>
+    fun isLoading(): LiveData<Boolean>
 
     fun isPlayable(current: ResolutionData): Boolean
 

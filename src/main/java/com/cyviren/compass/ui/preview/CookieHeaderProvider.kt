@@ -1,14 +1,21 @@
 package com.cyviren.compass.ui.preview
 
-import android.text.TextUtils
 import com.jaldevel.drive.base.network.StokenManager
 import com.cyviren.compass.account.Account
 
-fun getCookieHeader(): String {
-    var headerString = "Cookie: ndus=${Account.instance.secretKey}"
-    val stokenManager = StokenManager(Account.instance.secretKey)
-    headerString = stokenManager.addSToken(stokenManager.addPanPsc(headerString))
-    headerString = stokenManager.addPanNdutFmt(headerString)
-    // CRLF ends the header line. An empty result stays empty so that no blank line is added.
-    return if (TextUtils.isEmpty(headerString)) headerString else "$headerString\r\n"
+/**
+ * The cookie header that the players send with media requests: the user's ndus, then the stoken
+ * parts that StokenManager adds, ending with CRLF as an HTTP header line does.
+ */
+object CookieHeaderProvider {
+    @JvmStatic
+    fun getCookieHeader(): String {
+        val ndus = Account.instance.secretKey
+        val stokenManager = StokenManager(ndus)
+        var header = "Cookie: ndus=$ndus"
+        header = stokenManager.addPanPsc(header)
+        header = stokenManager.addSToken(header)
+        header = stokenManager.addPanNdutFmt(header)
+        return if (header.isEmpty()) header else header + "\r\n"
+    }
 }

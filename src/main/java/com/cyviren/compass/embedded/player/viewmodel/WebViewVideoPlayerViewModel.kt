@@ -36,7 +36,7 @@ import com.cyviren.compass.embedded.player.core.VideoInfo
 import com.cyviren.compass.embedded.player.core.wakelock.getWakeLockStates
 import com.cyviren.compass.embedded.player.media.Media
 import com.cyviren.compass.embedded.player.model.ResolutionData
-import com.cyviren.compass.embedded.player.resolution.getDefaultResolutionData
+import com.cyviren.compass.embedded.player.banner.buildResolutionItem as getDefaultResolutionData
 import com.cyviren.compass.embedded.player.ui.view.speedRateFromValue
 import com.cyviren.compass.embedded.player.ui.view.speedRateValue
 import com.cyviren.compass.preview.video.VideoPlayerConstants.SpeedUpRate
@@ -155,9 +155,9 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
         resolutionLiveData.value = resolution
     }
 
-    private val recordTracker = DurationTracker()
+    val recordTracker = DurationTracker()
     private val playbackPosition = MutableLiveData<Long>(0)
-    private val playSpeed = MutableLiveData<SpeedUpRate>(SpeedUpRate.NORMAL)
+    val playSpeed = MutableLiveData<SpeedUpRate>(SpeedUpRate.NORMAL)
     private val mutableResolution = MutableLiveData<ResolutionData>(
         getDefaultResolutionData(true)
     )
@@ -167,7 +167,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
      */
     private val resolution: LiveData<ResolutionData> = MediatorLiveData<ResolutionData>().also { resultLiveData ->
         resultLiveData.addSource(mutableResolution) { onResolutionChanged(resultLiveData, application, it) }
-        asLiveData(resultLiveData)
+        resultLiveData.asLiveData()
     }
 
     private val mutableEvents = MutableSharedFlow<PromptEvent>()
@@ -267,7 +267,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
      */
     fun attachPlayView(newParentView: ViewGroup): View? {
         d("pla getPlayView - playCore: $webPlayer , vm: $this")
-        val playView = webPlayer?.getPlayCore()?.getPlayView() ?: return null
+        val playView = webPlayer?.playCore?.getPlayView() ?: return null
         // Move the play view from its old parent into the new one, filling it
         val playContainer = playView.parent
         val index = newParentView.indexOfChild(playView)
@@ -292,7 +292,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
         playbackPosition.value = second
     }
 
-    override fun getPlaybackPosition(): LiveData<Long> {
+    fun getPlaybackPosition(): LiveData<Long> {
         return playbackPosition
     }
 
@@ -328,7 +328,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
         return playSpeed
     }
 
-    override fun getCurrentResolution(): ResolutionData? {
+    fun getCurrentResolution(): ResolutionData? {
         return currentResolution
     }
 
@@ -343,7 +343,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
      */
     private fun handlePlayState(playStateInfo: PlayStateInfo) {
         val media = playStateInfo.media
-        val id = media?.getYoutubeVideoId()
+        val id = media?.youtubeVideoId
         if (id == currentMediaId && !currentMediaId.isNullOrEmpty()){
             d("正在切换视频")
         } else {
@@ -638,7 +638,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
     }
 
     fun togglePlayback() {
-        val playState = webPlayer?.getPlayCore()?.getPlayStateInfo()?.state
+        val playState = webPlayer?.playCore?.getPlayStateInfo()?.state
 
         d("currentSate $playState")
 
@@ -652,10 +652,10 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
             // 0 ≤ 2 also seeks.
             State.STOPPED -> {
                 // Restart from the beginning when playback stopped at the end
-                val duration = webPlayer?.getPlayCore()?.getPlayStateInfo()?.playerDuration?.toInt()
-                val rate = webPlayer?.getPlayCore()?.getPlayStateInfo()?.playerRate?.toInt()
+                val duration = webPlayer?.playCore?.getPlayStateInfo()?.playerDuration?.toInt()
+                val rate = webPlayer?.playCore?.getPlayStateInfo()?.playerRate?.toInt()
                 if ((duration?:0) - (rate?:0) <= 2){
-                    webPlayer?.getPlayCore()?.seek(0)
+                    webPlayer?.playCore?.seek(0)
                 }
             }
 
@@ -664,7 +664,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
                 // along with the duration tracker.
                 playStateLiveData.value?.media?.let { media ->
                     recordTracker.start()
-                    webPlayer?.getPlayCore()?.startPlayback(media)
+                    webPlayer?.playCore?.startPlayback(media)
                 }
             }
         }
@@ -685,9 +685,9 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
 
         if (media != null){
             recordTracker.start()
-            webPlayer?.getPlayCore()?.startPlayback(media)
+            webPlayer?.playCore?.startPlayback(media)
         } else {
-            val playState = webPlayer?.getPlayCore()?.getPlayStateInfo()?.state
+            val playState = webPlayer?.playCore?.getPlayStateInfo()?.state
             when(playState){
                 State.PLAYING,
                 State.PAUSED -> {
@@ -696,7 +696,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
                 else -> {
                     playStateLiveData.value?.media?.let { media ->
                         recordTracker.start()
-                        webPlayer?.getPlayCore()?.startPlayback(media)
+                        webPlayer?.playCore?.startPlayback(media)
                     }
                 }
             }
@@ -708,7 +708,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
     }
 
     fun setVideoMuted(shouldMute: Boolean) {
-        webPlayer?.getPlayCore()?.setPlaybackOverride(!shouldMute)
+        webPlayer?.playCore?.setPlaybackOverride(!shouldMute)
     }
 
     /**
@@ -717,16 +717,16 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
      */
     override fun isPlayable(resolution: ResolutionData): Boolean {
         setCurrentResolution(resolution)
-        webPlayer?.getPlayCore()?.setQuality(resolution.data.toString())
+        webPlayer?.playCore?.setQuality(resolution.data.toString())
         return false
     }
 
-    override fun resetPlayback() {
+    fun resetPlayback() {
         // The current video id is marked so that states for it are ignored until it plays again.
-        val id = playStateLiveData.value?.media?.getYoutubeVideoId()
+        val id = playStateLiveData.value?.media?.youtubeVideoId
         currentMediaId = id
-        webPlayer?.getPlayCore()?.stopPlayer()
-        webPlayer?.getPlayCore()?.seek(0)
+        webPlayer?.playCore?.stopPlayer()
+        webPlayer?.playCore?.seek(0)
         // With no progress yet, this returns before the play state's rate is reset.
         val playProgress = progressLiveData.value ?: return
         progressLiveData.value = playProgress.copy(progress = 0)
@@ -737,7 +737,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
 
     fun setPlayState(state: Boolean) {
         recordTracker.pause()
-        webPlayer?.getPlayCore()?.pausePlayer(state)
+        webPlayer?.playCore?.pausePlayer(state)
     }
 
     /**
@@ -747,7 +747,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
     fun release() {
         lifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
         lifecycleOwner = null
-        webPlayer?.getPlayCore()?.stopPlayer()
+        webPlayer?.playCore?.stopPlayer()
         recordTracker.stop()
         reportPlayRecord()
         webPlayer?.observe(playStateObserver, listStateObserver, videoInfoObserver)
@@ -758,11 +758,11 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
     fun reportPlayRecord() {
         // This does nothing without a player, current media or fsId. startOffset, startTime and
         // recordDuration come from their setters and stay 0 if those were never called.
-        val currentMedia = webPlayer?.getPlayCore()?.getCurrentMedia() ?: return
+        val currentMedia = webPlayer?.playCore?.currentMedia ?: return
         val fsId = currentMedia.getFsId() ?: return
         val secretKey = Account.secretKey
         val accessToken = Account.accessToken.takeIf { it.isNotEmpty() } ?: ""
-        findManager(getApplication<Application>(), IRecord::class.java)?.addRecord(
+        getApplication<Application>().findManager(IRecord::class.java)?.addRecord(
             recordTracker.buildTraceId(fsId.toString()),
             fileKey,
             fsId.toString(),
@@ -779,7 +779,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
             recordDuration
         )
         val report = RecordReport(1, detail)
-        findManager(BaseShellApplication.getContext(), IRecord::class.java)?.reportRecord(
+        BaseShellApplication.getContext().findManager(IRecord::class.java)?.reportRecord(
             report,
             CommonParameters(secretKey, accessToken)
         )
@@ -797,17 +797,17 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
      * Always returns true. playSpeed is not changed here; it follows the player's speed report.
      */
     override fun setPlayRate(rate: SpeedUpRate): Boolean {
-        val pRate = speedRateValue(rate)
-        webPlayer?.getPlayCore()?.setPlaybackSpeed(pRate)
+        val pRate = rate.speedRateValue()
+        webPlayer?.playCore?.setPlaybackSpeed(pRate)
         return true
     }
 
     fun stopPlayback() {
-        webPlayer?.getPlayCore()?.release()
+        webPlayer?.playCore?.release()
     }
 
     fun startPlayback() {
-        webPlayer?.getPlayCore()?.start()
+        webPlayer?.playCore?.start()
     }
 
     override fun getCurrentItem(): ResolutionData? {
@@ -828,12 +828,12 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
 
     fun pausePlayback() {
         recordTracker.resume()
-        webPlayer?.getPlayCore()?.resume()
+        webPlayer?.playCore?.resume()
     }
 
     fun seekToSecond(second: Long) {
         d("second $second")
-        webPlayer?.getPlayCore()?.seek(second)
+        webPlayer?.playCore?.seek(second)
     }
 
 
@@ -873,7 +873,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
         this.autoPlay = autoPlay
     }
 
-    override fun setCurrentResolution(resolution: ResolutionData?) {
+    fun setCurrentResolution(resolution: ResolutionData?) {
         currentResolution = resolution
     }
 
@@ -889,7 +889,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
 
     fun stopPlayer() {
         recordTracker.stop()
-        webPlayer?.getPlayCore()?.stopPlayer()
+        webPlayer?.playCore?.stopPlayer()
     }
 
     fun ignoreFlag(flag: Boolean) = Unit

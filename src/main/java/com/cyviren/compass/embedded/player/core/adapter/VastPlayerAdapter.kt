@@ -180,10 +180,8 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
             media = currentMedia,
             playerDuration = currentStateInfo.playerDuration,
             playerRate = currentStateInfo.playerRate,
-            playerVolume = 0,
             multipleSpeed = 1.0f,
-            isMute = false,
-            quality = null
+            err = null
         )
         PlayerStateDispatcher.dispatchState(stateInfo)
 

@@ -9,5 +9,5 @@ interface OnAudioListPlayListener {
     /**
      * 最新播放的内容
      */
-    fun onSourceSelected(iBaseVideoSource: IBaseVideoSource, isAutoPlay: Int)
+    fun onPlay(source: IBaseVideoSource, loadType: Int)
 }

@@ -165,7 +165,7 @@ class AudioPlayer(
             100
         }
         buffering = status == 0
-        listener?.onBufferingProgress(percent)
+        listener?.onLoading(percent)
         notifyStateChanged()
     }
 
@@ -178,7 +178,7 @@ class AudioPlayer(
         }
 
         val p = if (cachePercent > 100) 100 else cachePercent
-        listener?.onBufferingProgress(p)
+        listener?.onLoading(p)
     }
 
     override fun onCompletion(iPlayer: IPlayer) {
@@ -195,7 +195,7 @@ class AudioPlayer(
         finished = true
         state = AudioState.Finish
         notifyStateChanged()
-        listener?.onPlayError(errorType, errorCode)
+        listener?.onError(errorType, errorCode)
         return false
     }
 

@@ -57,7 +57,7 @@ object AudioPlayListHelper {
         }
         pendingIndex = -1
         currentIndex = index
-        playOrder.setCurrentIndex(currentIndex)
+        playOrder.setCurrent(currentIndex)
         playAt(currentIndex)
     }
 
@@ -91,7 +91,7 @@ object AudioPlayListHelper {
             val index = pendingIndex
             pendingIndex = -1
             currentIndex = index
-            playOrder.setCurrentIndex(currentIndex)
+            playOrder.setCurrent(currentIndex)
             playAt(currentIndex)
             return
         }
@@ -100,7 +100,7 @@ object AudioPlayListHelper {
 
         if (currentIndex == -1 && position >= 0) {
             currentIndex = position
-            playOrder.setCurrentIndex(currentIndex)
+            playOrder.setCurrent(currentIndex)
         } else {
             currentIndex = playOrder.next()
         }
@@ -171,7 +171,7 @@ object AudioPlayListHelper {
             else -> LoopPlayOrder()
         }
         playOrder.setSize(sourceHelper?.getCount() ?: 0)
-        playOrder.setCurrentIndex(currentIndex)
+        playOrder.setCurrent(currentIndex)
         pendingIndex = -1
     }
 
@@ -190,7 +190,7 @@ object AudioPlayListHelper {
             ConfigManager3.getInstance().putInt("current_position", index)
         }
         val source = sourceHelper?.getSourceAt(index) ?: return
-        listener?.onPlayItem(source, index)
+        listener?.onPlay(source, index)
     }
 
     interface PlayOrderType

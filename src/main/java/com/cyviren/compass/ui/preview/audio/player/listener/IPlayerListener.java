@@ -8,9 +8,9 @@ import com.cyviren.compass.ui.preview.audio.player.AudioState;
 public interface IPlayerListener {
 
 
-    public void onPlayerStateChanged(AudioState playerState);
+    public void onStateChanged(AudioState playerState);
 
-    void onError(int error);
+    void onError(int errorType, int errorCode);
 
     public void onSeekComplete();
 
@@ -18,10 +18,13 @@ public interface IPlayerListener {
 
     public void onCompletion();
 
-    void onStageProgress(int stage, int progress);
+    /** Buffering progress in percent; 100 when buffering ends. */
+    void onLoading(int percent);
 
     void onVideoPosDuration(int currentPos, int duration);
 
-    void onPlayerEvent();
+    /** A new source starts loading. */
+    default void onStartLoad() {
+    }
 
 }
