@@ -19,10 +19,10 @@ fun MutableLiveData<CustomResult<Bundle>>.asNormalResultReceiver(
     activityResultReceiver: ActivityResultReceiver? = null,
     onFinish: ((isSuccess: Boolean, result: CustomResult<Bundle>) -> Unit)? = null
 ): ResultReceiver =
-    object : BaseResultReceiver(this, handler, activityResultReceiver) {
+    object : BaseResultReceiver<MutableLiveData<CustomResult<Bundle>>>(this, handler, activityResultReceiver) {
         override fun onSuccess(reference: MutableLiveData<CustomResult<Bundle>>, resultData: Bundle?) {
             super.onSuccess(reference, resultData)
-            val result = CustomResult.success(resultData)
+            val result = CustomResult.createSuccess(resultData)
             // postValue delivers later on the main thread, so onFinish can run before observers
             // see the value.
             postValue(result)
@@ -37,7 +37,7 @@ fun MutableLiveData<CustomResult<Bundle>>.asNormalResultReceiver(
         ): Boolean {
             // The third argument is fixed at -1. The return value comes from the base onFailed
             // after the value is posted.
-            val result = CustomResult.failed(errType, errno, -1, resultData)
+            val result = CustomResult.createFailure<Bundle>(errType, errno, -1, resultData)
             postValue(result)
             onFinish?.invoke(false, result)
             return super.onFailed(reference, errType, errno, resultData)

@@ -25,6 +25,11 @@ import com.cyviren.compass.ui.preview.audio.ui.AudioCircleView
 @SuppressLint("StaticFieldLeak")
 object AudioCircleViewManager : ServiceConnection {
 
+    /** The same object, for callers that reach it as AudioCircleViewManager.instance or getInstance(). */
+    @JvmStatic
+    val instance: AudioCircleViewManager
+        get() = this
+
     private var shown = false
 
     private var circleView: AudioCircleView? = null

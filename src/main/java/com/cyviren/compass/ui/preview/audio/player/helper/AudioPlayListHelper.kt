@@ -11,6 +11,11 @@ import com.cyviren.compass.ui.preview.video.source.VideoSourceInfo
  */
 object AudioPlayListHelper {
 
+    /** The same object, for callers that reach it as AudioPlayListHelper.instance or getInstance(). */
+    @JvmStatic
+    val instance: AudioPlayListHelper
+        get() = this
+
     private val history: ArrayList<Int> = ArrayList()
 
     private var sourceHelper: AudioPlaySourceHelper? = null
@@ -143,7 +148,7 @@ object AudioPlayListHelper {
      * The helper is replaced in either case.
      */
     fun loadSource(source: VideoSourceInfo): Boolean {
-        val helper = source.create()
+        val helper = AudioPlayHelperFactory.create(source)
         sourceHelper = helper
 
         if (helper.isEmpty() || helper.isSameSource(currentSource)) {

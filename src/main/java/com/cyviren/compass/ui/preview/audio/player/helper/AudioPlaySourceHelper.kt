@@ -33,7 +33,7 @@ abstract class AudioPlaySourceHelper internal constructor(private val source: Vi
         return !TextUtils.isEmpty(source.albumId) && !TextUtils.isEmpty(preSource.albumId) &&
                 oldCount == currentCount &&
                 TextUtils.equals(source.albumId, preSource.albumId) &&
-                source.sourceType == AudioPlayListHelper.instance.currentIndex
+                source.sourceType == AudioPlayListHelper.instance.getCurrentIndex()
     }
 
     fun getSource(): VideoSourceInfo {

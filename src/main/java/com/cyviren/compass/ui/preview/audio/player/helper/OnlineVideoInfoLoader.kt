@@ -114,13 +114,13 @@ class OnlineVideoInfoLoader(
         videoInfo.md5 = videoSource.getVideoMd5(context)
         videoInfo.onlineUrl = videoSource.getFsId()
         videoInfo.serverPath = videoSource.getServerPath()
-        videoInfo.smoothFormat = videoSource.getSmoothFormat()
+        videoInfo.setSmoothFormat(videoSource.getSmoothFormat())
         videoInfo.p2pUk = videoSource.getOwnerUk(context) //uk
         videoInfo.p2pPuk = Account.expireTime.toString() //puk
         videoInfo.p2pWebType = videoSource.getP2pWebType()
-        videoInfo.thumb = videoSource.getThumb()
+        videoInfo.setThumb(videoSource.getThumb())
         videoInfo.size = videoSource.getSize()
-        videoInfo.thumbUrl = videoSource.getThumbUrl()
+        videoInfo.setThumbUrl(videoSource.getThumbUrl())
         videoInfo.setTitle(videoSource.getTitle())
         videoInfo.setAdResultCode(videoSource.getAdResultCode())
         videoInfo.setAdLTime(videoSource.getLTime())
