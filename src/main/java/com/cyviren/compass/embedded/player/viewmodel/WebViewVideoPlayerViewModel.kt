@@ -708,7 +708,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
     }
 
     fun setVideoMuted(shouldMute: Boolean) {
-        webPlayer?.playCore?.setPlaybackOverride(!shouldMute)
+        webPlayer?.playCore?.playbackOverride = !shouldMute
     }
 
     /**
@@ -759,7 +759,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
         // This does nothing without a player, current media or fsId. startOffset, startTime and
         // recordDuration come from their setters and stay 0 if those were never called.
         val currentMedia = webPlayer?.playCore?.currentMedia ?: return
-        val fsId = currentMedia.getFsId() ?: return
+        val fsId = currentMedia.fsId ?: return
         val secretKey = Account.secretKey
         val accessToken = Account.accessToken.takeIf { it.isNotEmpty() } ?: ""
         getApplication<Application>().findManager(IRecord::class.java)?.addRecord(
@@ -807,7 +807,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
     }
 
     fun startPlayback() {
-        webPlayer?.playCore?.start()
+        webPlayer?.playCore?.resume()
     }
 
     override fun getCurrentItem(): ResolutionData? {

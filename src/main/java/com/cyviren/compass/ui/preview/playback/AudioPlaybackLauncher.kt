@@ -63,7 +63,7 @@ class AudioPlaybackLauncher : VideoSourceBuilder() {
     ) {
         // A null source opens nothing. The playlist is prepared before the player screen starts.
         val videoSource = source ?: return
-        val prepared = AudioPlayListHelper.instance.preparePlayList(videoSource)
+        val prepared = AudioPlayListHelper.instance.loadSource(videoSource)
         AudioPlayActivity.start(context, prepared)
     }
 

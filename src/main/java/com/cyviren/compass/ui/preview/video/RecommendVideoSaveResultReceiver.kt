@@ -40,7 +40,7 @@ class RecommendVideoSaveResultReceiver(
             (resultData.getParcelableArrayList<InfoResponse>("com.jaldevel.drive.RESULT_FAILED")?.firstOrNull())?.let {
                 err = it.errorNo
             }
-            return ShareFileOpPresenter.getErrMsg(err, activity)
+            return ShareFileOpPresenter.getErrorMessage(err, activity)
         }
 
         override fun onFinished() {

@@ -103,7 +103,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
 
     private fun dispatchSourceChanged(source: NormalVideoSource, time: Int) {
         for (listener in playDataListeners) {
-            listener.onPlaySourceChanged(source, time)
+            listener.onSourceSet(source, time)
         }
     }
 
@@ -125,7 +125,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
         }
 
         for (listener in playDataListeners) {
-            listener.onPausedByNetwork()
+            listener.onUiReset()
         }
     }
 
@@ -153,7 +153,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
 
         playUrl(this.playUrl)
 
-        AudioPlayListHelper.getInstance().resetErrors()
+        AudioPlayListHelper.instance.resetErrors()
     }
 
     fun saveHistoryAndPause() {
@@ -164,11 +164,11 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
     }
 
     fun playPrevious() {
-        AudioPlayListHelper.getInstance().playPrevious()
+        AudioPlayListHelper.instance.playPrevious()
     }
 
     fun playNext() {
-        AudioPlayListHelper.getInstance().playNext()
+        AudioPlayListHelper.instance.playNext()
     }
 
     /**
@@ -180,7 +180,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
             if (!playDataListeners.contains(listener)) {
                 playDataListeners.add(listener)
                 if (postCurrent) {
-                    currentSource?.let { listener.onPlaySourceChanged(it, 0) }
+                    currentSource?.let { listener.onSourceSet(it, 0) }
                 }
             }
         }
@@ -366,7 +366,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
             .setAudioInfo("com.jaldevel.drive", buildCurrentAudioInfo(false))
     }
 
-    override fun onNetworkUnavailable() {
+    fun onNetworkUnavailable() {
     }
 
     /**
@@ -425,7 +425,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
     }
 
     override fun onCompletion() {
-        AudioPlayListHelper.getInstance().playCurrentOrNext()
+        AudioPlayListHelper.instance.playCurrentOrNext()
     }
 
     /**
@@ -439,7 +439,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
             registerLockScreenReceiver()
             registerLocalReceiver()
             audioPlayer.setListener(this@AudioPlayService)
-            AudioPlayListHelper.getInstance().setListener(this@AudioPlayService)
+            AudioPlayListHelper.instance.setListener(this@AudioPlayService)
             LocalBroadcastManager.getInstance(applicationContext).let {
                 val filter = IntentFilter("com.jaldevel.drive.ui.preview.player.ACTION_STOP_AUDIO_PLAY")
                 it.registerReceiver(stopReceiver, filter)
@@ -467,7 +467,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
             stopForegroundSafely()
             AudioControlManager.getInstance()
                 .unregisterHandler("com.jaldevel.drive", mClientImpl)
-            AudioPlayListHelper.getInstance().release()
+            AudioPlayListHelper.instance.release()
         } catch (t: Throwable) {
             GaeaExceptionCatcher.handler(t)
         }
@@ -563,7 +563,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
             handlePlayError(loadType, error?.ordinal ?: -1, 1)
 
             for (listener in playDataListeners) {
-                listener.onPlayError(error)
+                listener.onVideoInfoError(error)
             }
         }
     }
@@ -585,7 +585,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
             return
         }
 
-        AudioPlayListHelper.getInstance().recordFailure(errorType)
+        AudioPlayListHelper.instance.recordFailure(errorType)
         handleRetryOrNext(errorType)
     }
 
@@ -594,10 +594,10 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
      * counts are reset; otherwise a retry message is shown.
      */
     private fun handleRetryOrNext(errorType: Int) {
-        if (AudioPlayListHelper.getInstance().hasPlayableSource()) {
+        if (AudioPlayListHelper.instance.hasPlayableSource()) {
             showErrorToast(R.string.video_error_resource_removed_and_continue_play, errorType)
-        } else if (AudioPlayListHelper.getInstance().isPlaylistExhausted()) {
-            AudioPlayListHelper.getInstance().resetErrors()
+        } else if (AudioPlayListHelper.instance.isPlaylistExhausted()) {
+            AudioPlayListHelper.instance.resetErrors()
             showErrorToast(R.string.video_error_media_not_found, errorType)
         } else {
             showErrorToast(R.string.video_error_resource_changed_removed_and_retry, errorType)
@@ -650,7 +650,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
                     }
 
                     for (listener in playDataListeners) {
-                        listener.onPlayError(null)
+                        listener.onVideoInfoError(null)
                     }
                 }
             }
@@ -708,13 +708,13 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
      */
     private fun buildCurrentAudioInfo(loading: Boolean): AudioInfo {
         val info = AudioInfo(currentSource?.getTitle())
-        info.setPlaying(audioPlayer.isActive())
+        info.setStarted(audioPlayer.isActive())
         info.setLoading(loading && !isLocalPath(playUrl))
         return info
     }
 
     private fun getCurrentPosition(): Long {
-        return audioPlayer.getCurrentPosition()
+        return audioPlayer.getPosition()
     }
 
     inner class LockScreenReceiver : BroadcastReceiver() {

@@ -50,7 +50,7 @@ class AudioCircleView(context: Context) : FloatView(context), IPlayUIListener {
         // Taps on the play and close buttons are handled by their own listeners. Taps elsewhere on
         // the bubble open the player page.
         setOnClickListener {
-            AudioPlayActivity.launch(context, false)
+            AudioPlayActivity.start(context, false)
         }
     }
 

@@ -121,7 +121,7 @@ class PipController(private val activity: Activity? = null) {
             if (receiverRegistered) {
                 // Unregistering a receiver that is not registered throws IllegalArgumentException,
                 // hence runCatching.
-                runCatching { activity.unregisterReceiver(receiver) }
+                runCatching { activity?.unregisterReceiver(receiver) }
                 receiverRegistered = false
             }
             receiver = null
@@ -218,7 +218,7 @@ class PipController(private val activity: Activity? = null) {
         val params = paramsBuilder?.build()
         // Skipped for a finishing or destroyed activity, and any failure from the call is
         // swallowed.
-        if (params != null && !activity.isFinishing && !activity.isDestroyed) {
+        if (params != null && activity != null && !activity.isFinishing && !activity.isDestroyed) {
             runCatching { activity.setPictureInPictureParams(params) }
         }
         return params

@@ -8,6 +8,7 @@ public class AudioInfo {
     private String url;
     private boolean started;
     private boolean paused;
+    private boolean loading;
 
     /**
      * Only the name is set here; url is never assigned in this class, so getUrl() returns null.
@@ -34,6 +35,14 @@ public class AudioInfo {
 
     public void setStarted(boolean started) {
         this.started = started;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     public void setPaused(boolean paused) {

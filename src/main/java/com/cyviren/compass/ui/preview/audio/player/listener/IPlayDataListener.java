@@ -10,16 +10,14 @@ public interface IPlayDataListener {
     /**
      * 准备后回传给presenter的数据，用于presenter刷新player
      */
-    void onSourcePrepared(NormalVideoSource source, int pos);
+    void onSourceSet(NormalVideoSource source, int loadHint);
 
     /**
      * 准备得到设备以外的视频信息时回调，比如获取boss的信息失败
      */
     void onVideoInfoError(VideoPlayerConstants.VideoInfoError errno);
 
-    /**
-     * 已经成功播放加载视频或者获取转码源视频地址
-     */
-    void onPlaySuccess();
+    /** Playback stopped on its own (e.g. the network went away); the screen drops its transient state. */
+    void onUiReset();
 
 }

@@ -64,14 +64,14 @@ class VideoRecommendViewModel(application: Application) : BaseViewModel(applicat
 
         // Only the first entry is asked for; a null response gives null.
         return (ResponseParser.parse(
-            shareApi.getSerialList2(
+            shareApi.getSerialList(
                 page = 1,
                 pageSize = 1,
                 shareId = recommendVideoItem.shareInfo.shareId.toString(),
                 uk = recommendVideoItem.shareInfo.uk.toString(),
-                path = Uri.decode(recommendVideoItem.shareInfo.path),
+                dir = Uri.decode(recommendVideoItem.shareInfo.path),
                 sign = sign,
-                timestamp = time.toString()
+                timeStamp = time.toString()
             ).execute()
         ) as SerialResponse?)?.list
     }
