@@ -43,3 +43,12 @@ private fun onRewardResult(
         refreshRewardResult()
     }
 }
+
+/** The callers' name for the functions of this file. */
+object RewardAdHelper {
+    fun showRewardAd(
+        activity: FragmentActivity?,
+        rewardAd: IShowAdRewardInteface,
+        refreshRewardResult: () -> Unit
+    ) = com.cyviren.compass.embedded.player.banner.showRewardAd(activity, rewardAd, refreshRewardResult)
+}

@@ -225,8 +225,8 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
      * @param stateInfo 播放状态信息
      */
     private fun updatePlayProgress(stateInfo: PlayStateInfo) {
-        val pid = stateInfo.media?.alternateUrl
-        val skuId = stateInfo.media?.backupUrl
+        val pid = stateInfo.media?.playId
+        val skuId: String? = null
         val playState = stateInfo.state
         val playerRate = stateInfo.playerRate
         val playerDuration = stateInfo.playerDuration
@@ -292,7 +292,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 qualitySwitching = false
                 switchResult.postValue(true)
                 EventTraceReporter.logActionWithScope("switch_quality_suc", "", "", from) {
-                    val resolution = selectedResolutionLiveData.value?.resolution
+                    val resolution = selectedResolutionLiveData.value?.data
                     "quality" to resolution
                     "resource_is_ytb" to false
                 }
@@ -300,7 +300,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 qualitySwitching = false
                 switchResult.postValue(false)
                 EventTraceReporter.logActionWithScope("switch_quality_failed", "", "", from) {
-                    val resolution = selectedResolutionLiveData.value?.resolution
+                    val resolution = selectedResolutionLiveData.value?.data
                     "quality" to resolution
                     "resource_is_ytb" to false
                 }
@@ -408,9 +408,9 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     fun reportPlayDuration() {
         // Integer division drops partial seconds: 999 ms gives 0 and nothing is logged, while 1999
         // ms logs 1.
-        if (playTimer.getTotalElapsed() / 1000 > 0) {
-            EventTraceReporter.logTimedEvent("play_time") {
-                "duration" to (playTimer.getTotalElapsed() / 1000)
+        if (playTimer.getTotalTime() / 1000 > 0) {
+            EventTraceReporter.logActionWithScope("play_time") {
+                "duration" to (playTimer.getTotalTime() / 1000)
                 "url" to surl
                 "type" to fromName
                 "category" to channelName
@@ -438,7 +438,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
      */
     fun attachPlayView(newParentView: ViewGroup): View? {
         d("pla getPlayView - playCore: $playCore , vm: $this")
-        val playView = playCore?.playView
+        val playView = playCore?.getPlayView()
         if (playView != null) {
             val originalParent = playView.parent
             val indexOfChild = newParentView.indexOfChild(playView)
@@ -554,7 +554,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     fun playWithPosition(media: Media? = null, startPosition: Long? = null) {
         if (media != null) {
             playTimer.start()
-            playCore?.start(media, l = startPosition)
+            playCore?.start(media, seekPosition = startPosition)
         } else {
             val currentState = playCore?.getPlayStateInfo()?.state
             // Only PLAYING or PAUSED resumes in place. Any other state restarts the last posted
@@ -566,7 +566,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 val m = playStateLiveData.value?.media
                 if (m != null) {
                     playTimer.start()
-                    playCore?.start(m, l = startPosition)
+                    playCore?.start(m, seekPosition = startPosition)
                 }
             }
         }
@@ -586,7 +586,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     override fun setPlayRate(rate: SpeedUpRate): Boolean {
         // The rate LiveData changes only when the core accepts the value. With no core this
         // returns false and the old rate stays.
-        return if (playCore?.setPlayRate(speedRateValue(rate)) == true) {
+        return if (playCore?.setPlayRate(rate.speedRateValue()) == true) {
             _speedUpRate.postValue(rate)
             true
         } else {
@@ -662,7 +662,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     fun sendPlayRecord() {
         // A record is sent only when the core has a current media with a non-empty path and an
         // fsId. With no core, nothing is sent.
-        val media = playCore?.currentMedia ?: return
+        val media = playCore?.getCurrentMedia() ?: return
         if (media.path.isNullOrEmpty()) return
         val vid = media.fsId ?: return
         val accessToken = Account.accessToken
@@ -681,14 +681,12 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         )
         // 准备请求数据
         val detail = RecordReport.Detail(
-            vids = listOf(vid),
-            viewtime = endTime,
-            starttime = startTime,
-            from = fromId,
-            fromType = fromType
+            fsIds = listOf(vid),
+            playedTime = endTime,
+            duration = playStateLiveData.value?.playerDuration ?: 0L
         )
         val request = RecordReport(
-            channel = 1,
+            reportType = 1,
             detail = detail
         )
         val context2 = BaseShellApplication.getContext()

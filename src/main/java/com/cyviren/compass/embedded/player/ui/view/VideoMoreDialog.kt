@@ -28,7 +28,7 @@ import com.cyviren.compass.preview.video.VideoPlayerConstants.VideoPlayResolutio
  * shown with the no-ads text.
  */
 private fun bindRewardEntry(layout: View, view: TextView, rewardAd: IShowAdRewardInteface) {
-    if (rewardAd.isAvailable) {
+    if (rewardAd.isAvailable()) {
         layout.gone()
         view.setText(R.string.see_an_ad_to_get)
         view.visible()
@@ -66,7 +66,7 @@ private fun bindSpeedOptions(
                     // The click has already checked the tapped RadioButton, so a blocked change
                     // has to re-check curBtn, or the group would show a speed that was never
                     // applied.
-                    if (rewardAd.adPlace.needShow() && !rewardAd.isAvailable) {
+                    if (rewardAd.adPlace.needShow() && !rewardAd.isAvailable()) {
                         ToastUtils.showToast(
                             activity.getString(
                                 R.string.can_not_sorting_pure,

@@ -72,7 +72,7 @@ class VideoResolutionAdapter(
         selectResolution.isSelected = true
         // selectedPosition changes only when the posted block runs, so the previous row is
         // refreshed before the new index is recorded.
-        MainHandlerHolder.getMainHandler().post {
+        MainHandlerHolder.mainHandler.post {
             if (isUnselect) {
                 notifyItemChanged(selectedPosition)
             }
