@@ -5,22 +5,22 @@ import com.jaldevel.drive.network.base.CommonParameters
 import com.torsavio.kotlin.service.Result
 import com.cyviren.compass.home.response.ReceivedRecordResponse
 
+/**
+ * The home feed's requests, answered by HomeManager (through HomeService). Every call delivers its
+ * outcome later through LiveData, with success or failure carried inside Result.
+ */
 interface IHome {
+
+    fun fetchReceivedRecord(): LiveData<Result<ReceivedRecordResponse>>
+
+    fun checkInviteCode(code: String, commonParameters: CommonParameters): LiveData<Result<Boolean>>
+
+    fun reportFission(code: String, commonParameters: CommonParameters): LiveData<Result<Boolean>>
 
     /**
      * Can return null instead of a LiveData, so callers must null-check before observing.
      */
-    fun observeState():LiveData<Result<Boolean>>?
+    fun queryRecentFilesShow(): LiveData<Result<Boolean>>?
 
-    fun getReceivedRecord():LiveData<Result<ReceivedRecordResponse>>
-
-    fun submitTask(
-        params: CommonParameters,
-        taskId: String,
-        times: Int
-    ): LiveData<Result<Boolean>>
-
-    fun requestBonus(btnId: String, commonParam: CommonParameters): LiveData<Result<Boolean>>
-
-    fun requestReward(btnId: String, commonParam: CommonParameters): LiveData<Result<Boolean>>
+    fun deleteHomeCard(commonParameters: CommonParameters, cardId: String, type: Int): LiveData<Result<Boolean>>
 }

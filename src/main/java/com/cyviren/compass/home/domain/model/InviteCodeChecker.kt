@@ -77,7 +77,7 @@ class InviteCodeChecker {
         val home = ComponentManager.getInstance().getActivityCallback()
             ?.getService(IHome::class.java.name) as IHome?
             ?: return
-        val liveData = home.reportFissionCode(
+        val liveData = home.reportFission(
             fissionCode,
             Account.instance.buildCommonParameters(context),
         ) ?: return

@@ -47,8 +47,8 @@ abstract class HomeCard(
     fun observeData(context: Context, owner: LifecycleOwner) {
         val common = buildCommonParameters(Account, context)
         // With no IHome manager, nothing is observed and onDeleted never fires.
-        findManager(context, IHome::class.java)?.let { home ->
-            home.closeHomeCard(common, title, type)?.observe(owner) {
+        context.findManager(IHome::class.java)?.let { home ->
+            home.deleteHomeCard(common, title, type).observe(owner) {
                 onDeleted?.invoke()
             }
         }

@@ -324,12 +324,12 @@ internal class BigVideoUploadVipGuideDialog : BaseBusinessGuideDialog() {
         val needToBuyAutoRenew = productInfoResponse.canAutoRenew == 1
 
         val seller = VipSeller(
-            activityRef = activityRef,
+            contextRef = activityRef,
             productId = productId,
             googleProductId = googleProductId,
-            needToBuyAutoRenew = needToBuyAutoRenew,
-            buyFrom = buyFrom.toString(),
-            entrance = Account.buildCommonParameters((activity ?: return))
+            autoRenew = needToBuyAutoRenew,
+            sellerType = buyFrom.toString(),
+            payParams = Account.buildCommonParameters((activity ?: return))
         )
         getViewModel(VipBuyViewModel::class.java).buy(seller).observe(this) {
             if (it.isPayRetryable()) {
