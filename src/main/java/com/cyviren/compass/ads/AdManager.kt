@@ -51,12 +51,20 @@ import java.util.HashMap
 
 object AdManager {
 
+    /** The form its callers reach it in: `AdManager.instance`. */
+    @JvmField
+    val instance: AdManager = this
+
     /**
      * Volatile so a change made on one thread is seen by places created on another.
      */
     @Volatile
     var adEnabled = false
         private set
+
+    fun setAdEnabled(enabled: Boolean) {
+        adEnabled = enabled
+    }
 
     @Volatile
     private var initialized = false

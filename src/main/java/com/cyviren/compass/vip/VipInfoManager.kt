@@ -161,13 +161,13 @@ object VipInfoManager {
         }
         refreshing = true
         val liveData = VipManager(context.applicationContext)
-            .getVipInfo(serverOrderId, buildCommonParameters(Account, context))
+            .fetchVipInfo(serverOrderId, buildCommonParameters(Account, context))
         // The refreshing flag is cleared for every result type, so a failed request does not block
         // later refreshes.
         SingleObserver<Result<VipInfo>>().observe(liveData, null) {
             refreshing = false
-            when (this) {
-                is Result.Success -> data?.let { vipInfo ->
+            when (it) {
+                is Result.Success -> it.data?.let { vipInfo ->
                     setCurrentVipInfo(vipInfo)
                     cacheVipInfo(vipInfo)
                 }
@@ -337,7 +337,7 @@ object VipInfoManager {
         }
 
     fun fetchAllProductsPrice(context: Context) {
-        VipManager(context).getProductIds(buildCommonParameters(Account, context)).observeNullable {
+        VipManager(context).getProductIdList(buildCommonParameters(Account, context)).observeNullable {
             if (this is Result.Success) {
                 val cachedProducts = data ?: return@observeNullable
                 val purchaseProducts =
@@ -390,9 +390,9 @@ object VipInfoManager {
 
                 return@map ProductPrice(
                     productId = it.productId,
-                    displayPrice = formatPrice(currency, price),
-                    currency = currency,
-                    displayRawPrice = formatPrice(currency, doubled)
+                    price = formatPrice(currency, price),
+                    priceCurrency = currency,
+                    originPrice = formatPrice(currency, doubled)
                 )
             }.filterNotNull()
             productPriceMutableLiveData.postValue(list)
@@ -418,10 +418,10 @@ object VipInfoManager {
         }
 
         val liveData = VipManager(context.applicationContext)
-            .getProductInfo(buildCommonParameters(Account, context))
+            .getProductList(buildCommonParameters(Account, context))
         SingleObserver<Result<List<ProductInfoResponse>>>().observe(liveData, null) {
-            when (this) {
-                is Result.Success -> data?.let { products ->
+            when (it) {
+                is Result.Success -> it.data?.let { products ->
                     applyProductPrices(products)
                     productInfoMutableLiveData.postValue(products)
                 }

@@ -62,7 +62,7 @@ class HomeCardAdapter(private val hostFragment: Fragment) : RecyclerView.Adapter
             card.setMoreClickListener(onSelectedContentButtonClick)
         }
         if (card is AdHomeCard) {
-            card.setOnDataChanged(adActionListener)
+            card.onDataChanged = adActionListener
         }
     }
 

@@ -45,4 +45,11 @@ public interface BookMarkDTOContract {
      */
     ShardUri bookMarkUri =
                 new ShardUri("content://com.cyviren.compass.home.homecard/book_mark");
+
+    /** The names the bookmark helpers use for the same columns. */
+    Column ID = id;
+
+    Column CONTENT = content;
+
+    Column ADD_TIME = addTime;
 }

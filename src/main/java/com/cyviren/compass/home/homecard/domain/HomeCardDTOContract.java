@@ -35,4 +35,15 @@ public interface HomeCardDTOContract {
 
     ShardUri homeCardUri =
                 new ShardUri("content://com.cyviren.compass.home.homecard");
+
+    /** The names the home card jobs and filters use for the same columns and table. */
+    Column ID = id;
+
+    Column TYPE = type;
+
+    Column IS_CLOSE = isClose;
+
+    Column CLOSE_TIME_MILLIS = closeTimeMillis;
+
+    Table TABLE = homeCardTable;
 }

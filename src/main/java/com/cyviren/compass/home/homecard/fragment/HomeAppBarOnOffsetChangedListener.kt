@@ -12,7 +12,7 @@ import kotlin.math.abs
  * Drives the home title bar from the AppBarLayout offset. verticalOffset runs from 0 when expanded
  * to -totalScrollRange when collapsed.
  */
-class HomeAppBarOnOffsetChangedListener(private val fragment:HomeCardFragment) :
+internal class HomeAppBarOnOffsetChangedListener(private val fragment:HomeCardFragment) :
     AppBarLayout.OnOffsetChangedListener {
     private var lastOffset: Int = 0
     private var totalScrollRange: Int = 0
@@ -41,8 +41,8 @@ class HomeAppBarOnOffsetChangedListener(private val fragment:HomeCardFragment) :
         var card :FeaturedContentTagCard? = null
         // Stops at the first FeaturedContentTagCard. Its alpha and height follow the scroll only
         // while pull-to-refresh is disabled, and a collapse enables it.
-        for(index in 0 until fragment.homeCardAdapter.items().size){
-            card = fragment.homeCardAdapter.items()[index] as? FeaturedContentTagCard
+        for(index in 0 until fragment.homeCardAdapter.getCards().size){
+            card = fragment.homeCardAdapter.getCards()[index] as? FeaturedContentTagCard
             if(fragment.ptrHome?.isEnableRefresh() == false){
                 card?.setItemAlpha(proportionOfMovingDistance)
                 card?.updateItemHeight(proportionOfMovingDistance)

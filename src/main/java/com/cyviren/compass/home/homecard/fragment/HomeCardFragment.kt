@@ -497,7 +497,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
                         try {
                             // An index outside cards is caught and treated as false, so the
                             // decoration never throws during layout.
-                            homeCardAdapter.cards[it] is AdHomeCard
+                            homeCardAdapter.getCards()[it] is AdHomeCard
                         } catch (t: Throwable) {
                             false
                         }
@@ -509,14 +509,14 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
                     bottomOffset = DensityUtils.dp2px(6f),
                     hasSpeedDial = {
                         try {
-                            homeCardAdapter.cards.any { item -> item is SpeedDialHomeCard }
+                            homeCardAdapter.getCards().any { item -> item is SpeedDialHomeCard }
                         } catch (t: Throwable) {
                             false
                         }
                     },
                     stopPass = {
                         try {
-                            homeCardAdapter.cards[it] is FeaturedContentTagCard
+                            homeCardAdapter.getCards()[it] is FeaturedContentTagCard
                         } catch (t: Throwable) {
                             false
                         }

@@ -38,9 +38,8 @@ class FeaturedContentTagCard(
 
     private var onMoreClick: () -> Unit = {}
 
-    override fun getTitle(): String {
-        return HomeCardUtils.buildBucketKey(getTimestamp(), 29)
-    }
+    override val title: String
+        get() = HomeCardUtils.buildBucketKey(timestamp, 29)
 
     override fun bind(
         fragment: Fragment,

@@ -28,7 +28,7 @@ abstract class HomeCard(
      * Mixes the title with the count, so the same bucket key holding 3 files and then 4 gives two
      * different hashes.
      */
-    fun getContentHash(): Int = (title + totalFileCount).hashCode()
+    val contentHash: Long get() = (title + totalFileCount).hashCode().toLong()
 
     open fun isContentSame(other: HomeCard): Boolean = false
 

@@ -44,9 +44,8 @@ class ImageHomeCard(cTimeMillis: Long, data: List<CloudFile>, totalFileCount: In
      * the four-image layout.
      */
     private var itemViews = mutableListOf<View>()
-    override fun getTitle(): String {
-        return HomeCardUtils.buildBucketKey(timestamp, 3)
-    }
+    override val title: String
+        get() = HomeCardUtils.buildBucketKey(timestamp, 3)
 
     override fun bind(
         fragment: Fragment,

@@ -21,9 +21,8 @@ class LogoSearchHomeCard(cTimeMillis: Long) : HomeCard(27, cTimeMillis, 1) {
      */
     private var searchViewExtension: SearchViewExtension? = null
 
-    override fun getTitle(): String {
-        return HomeCardUtils.buildBucketKey(timestamp, 27)
-    }
+    override val title: String
+        get() = HomeCardUtils.buildBucketKey(timestamp, 27)
 
     override fun bind(
         fragment: Fragment,

@@ -64,9 +64,8 @@ class RecentlyUploadedFilesHomeCard(
         }
     }
 
-    override fun getTitle(): String {
-        return HomeCardUtils.buildBucketKey(timestamp, 5)
-    }
+    override val title: String
+        get() = HomeCardUtils.buildBucketKey(timestamp, 5)
 
     override fun bind(
         fragment: Fragment,

@@ -35,7 +35,7 @@ class SpaceInspectorCard(timestamp: Long) : HomeCard(
     private var radarEnabled = false
 
     override val title: String
-        get() = HomeCardUtils.buildBucketKey(getTimestamp(), getPosition())
+        get() = HomeCardUtils.buildBucketKey(timestamp, type)
 
     /**
      * == binds tighter than &&, so this is true only when radarEnabled equals the switch state and

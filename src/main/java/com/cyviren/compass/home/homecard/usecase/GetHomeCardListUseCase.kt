@@ -34,7 +34,7 @@ class GetHomeCardListUseCase(private val application: Application) :
      * Each invocation builds a new CursorLiveData and registers another VIP observer. Share the
      * returned LiveData rather than calling this repeatedly.
      */
-    private val action: () -> LiveData<List<HomeCard>> = {
+    override val action: () -> LiveData<List<HomeCard>> = {
         val data = CursorLiveData(contentObserverThreshold = 1000,
             observerUris = Pair(application.contentResolver,
                 listOf(
@@ -64,7 +64,7 @@ class GetHomeCardListUseCase(private val application: Application) :
      * Returns the builder without running it, so nothing is queried or observed until the caller
      * invokes the lambda.
      */
-    override operator fun invoke(): () -> LiveData<List<HomeCard>> = action
+    operator fun invoke(): () -> LiveData<List<HomeCard>> = action
 
     private fun buildCardList(): List<HomeCard> {
         // A new filter is created on every rebuild, so its lazily loaded closed-card records are
@@ -81,10 +81,10 @@ class GetHomeCardListUseCase(private val application: Application) :
             ShareResourceHomeCard(TimeProvider.getContext()),
             FeaturedContentTagCard(TimeProvider.getContext())
         ).filter { card ->
-            val type = card.getType()
+            val type = card.type
             // The card title is passed as the card id used to look up closed records.
             val result = filter.isCardAvailable(
-                card.getTitle(),
+                card.title,
                 type,
             )
             result
@@ -104,8 +104,8 @@ class GetHomeCardListUseCase(private val application: Application) :
     private class CardOrderComparator : Comparator<HomeCard> {
 
         override fun compare(o1: HomeCard, o2: HomeCard): Int {
-            val score1 = rank(o1.getType())
-            val score2 = rank(o2.getType())
+            val score1 = rank(o1.type)
+            val score2 = rank(o2.type)
             return score1.compareTo(score2)
         }
 

@@ -101,7 +101,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             LoginContext.getCommonParameters(context) ?: CommonParameters.createDefault(),
             "0",
             2
-        ).getAction().invoke().observe(lifecycleOwner) { feedResponse ->
+        ).action.invoke().observe(lifecycleOwner) { feedResponse ->
             onGroupFeedLoaded(feedResponse)
         }
     }
@@ -149,7 +149,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             LoginContext.getCommonParameters(context) ?: CommonParameters.createDefault(),
             groupInfo,
             join
-        ).getAction().invoke().observe(lifecycleOwner) { success ->
+        ).action.invoke().observe(lifecycleOwner) { success ->
             onJoinStatusChanged(join, callback, success)
         }
     }
@@ -176,7 +176,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             lifecycleOwner,
             LoginContext.getCommonParameters(context) ?: CommonParameters.createDefault(),
             topicId
-        ).getAction().invoke()
+        ).action.invoke()
     }
 
     fun updateJoinStatusInRecommend(
@@ -217,7 +217,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             LoginContext.getCommonParameters(context) ?: CommonParameters.createDefault()
         )
         LiveDataUtils.observeValue(
-            useCase.getAction().invoke()
+            useCase.action.invoke()
         ) { topicsList ->
             d("getHotTopicsList 回来了", "")
             val topicsFor = getHotTopicsFor()
@@ -297,7 +297,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             LoginContext.getCommonParameters(context) ?: CommonParameters.createDefault(),
             isAdultGroupEnabled(),
             grade
-        ).getAction().invoke().observe(lifecycleOwner) { groups ->
+        ).action.invoke().observe(lifecycleOwner) { groups ->
             postGroupsForClass(grade, groups)
         }
     }
@@ -313,7 +313,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             lifecycleOwner,
             LoginContext.getCommonParameters(context) ?: CommonParameters.createDefault(),
             excludedGroups
-        ).getAction().invoke()
+        ).action.invoke()
     }
 
     fun loadRecommendGroups(
@@ -325,7 +325,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             lifecycleOwner,
             LoginContext.getCommonParameters(context) ?: CommonParameters.createDefault(),
             isAdultGroupEnabled()
-        ).getAction().invoke().observe(lifecycleOwner) { groups ->
+        ).action.invoke().observe(lifecycleOwner) { groups ->
             markRecommendAndPost(groups)
         }
     }
@@ -357,7 +357,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             isAdultGroupEnabled()
         )
         LiveDataUtils.observeValue(
-            useCase.getAction().invoke()
+            useCase.action.invoke()
         ) { categoriesList ->
             d("getCategoryList回来了", "")
             val categoriesFor = getCategories()

@@ -249,7 +249,7 @@ class ResourceGroupFeedListActivity : BaseActivity() {
             DialogFragmentBuilder.Theme.BOTTOM,
             ({ view, dialogFragment ->
                 ImageLoader2.getInstance().loadThumbnailView(
-                    AskQuestionImages.ASK_QUESTION_NOT_OPEN_URL,
+                    AskQuestionImages.getAskQuestionNotOpenUrl(),
                     R.drawable.bg_video_placeholder,
                     view.findViewById<ImageView>(R.id.iv_not_open),
                     false

@@ -83,7 +83,7 @@ class ResourceGroupFeedListViewModel(application: Application) : BaseViewModel(a
                 parameters = LoginContext.getCommonParameters(application) ?: CommonParameters.createDefault(),
                 questionId = lastQuestionId,
                 10
-            ).getAction().invoke(), success = {
+            ).action.invoke(), success = {
                 if (it?.isSuccess == true) {
                     val questionTotal = it.data?.questionTotal ?: 0
                     val resourceTotal = it.data?.resourceTotal ?: 0
