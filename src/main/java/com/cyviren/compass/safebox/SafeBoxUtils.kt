@@ -83,14 +83,14 @@ fun openSafeBox(
     )
     if (!isInitPwd) {
         // 未初始化用户，跳到介绍页
-        SafeBoxIntroduceActivity.start(context)
+        SafeBoxIntroduceActivity.launch(context)
     } else {
         val leave = ConfigManager3.store.getLong("key_safe_box_leave", 0)
         if (replaceCurrentPage || System.currentTimeMillis() - leave >= 60000L
         ) {
             SafeBoxUnlockActivity.launch(context)
         } else {
-            MySafeBoxActivity.start(context, unSafeEntryInfo)
+            MySafeBoxActivity.launch(context, unSafeEntryInfo)
         }
     }
 }

@@ -38,6 +38,7 @@ import com.cyviren.compass.vip.model.ProductPrice
 import com.cyviren.compass.vip.model.VipInfo
 import com.cyviren.compass.vip.model.VipState
 import com.cyviren.compass.vip.model.VipStateHelper
+import com.cyviren.compass.vip.ui.VipWebActivity
 import kotlin.math.ceil
 
 @Tag("VipInfoManager")
@@ -462,5 +463,50 @@ object VipInfoManager {
                 Pair(price, currency)
             }
         }
+    }
+
+    /**
+     * Whether VIP is offered in the login country; its callers show the VIP offers, badges and the
+     * safe box only then.
+     */
+    @JvmStatic
+    fun isVipDisabled(): Boolean = isLoginCountryVipEnabled()
+
+    // The call forms of the members above that the Kotlin callers use.
+    @JvmName("vipInfoLiveDataOf")
+    fun getVipInfoLiveData(): LiveData<VipInfo?> = vipInfoLiveData
+
+    @JvmName("productInfoLiveDataOf")
+    fun getProductInfoLiveData(): LiveData<List<ProductInfoResponse>> = productInfoLiveData
+
+    @JvmName("productPriceLiveDataOf")
+    fun getProductPriceLiveData(): LiveData<List<ProductPrice>?> = productPriceLiveData
+
+    @JvmName("recommendedProductOf")
+    fun getRecommendedProduct(): ProductInfoResponse? = recommendedProduct
+
+    @JvmName("registerCountryNameOf")
+    fun getRegisterCountryName(): String = registerCountryName
+
+    @JvmName("vipInfoOf")
+    fun getVipInfo(): VipInfo? = vipInfo
+
+    @JvmName("remainingDaysOf")
+    fun getRemainingDays(): Int = remainingDays
+
+    fun refresh(context: Context) = refreshVipInfo(context)
+
+    fun loadVipInfo(context: Context) = refreshVipInfo(context)
+
+    fun fetchVipInfo(context: Context) = refreshVipInfo(context)
+
+    fun fetchProductInfoIfNeeded(context: Context) = fetchProductInfo(context, false)
+
+    /** The VIP purchase page, told by [from] which entry opened it. */
+    @JvmOverloads
+    fun openVipPage(context: Context, from: Int = 0) {
+        context.startActivity(
+            VipWebActivity.createIntent(context, from).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
     }
 }

@@ -15,7 +15,7 @@ class SafeBoxIntroduceActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<TextView>(R.id.tv_open).setOnClickListener {
-            SafeBoxPwdSettingActivity.launch(this)
+            SafeBoxPwdSettingActivity.start(this)
             // Finishing here means leaving password setup does not return to this introduction.
             this@SafeBoxIntroduceActivity.finish()
         }

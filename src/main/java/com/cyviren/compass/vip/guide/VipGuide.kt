@@ -12,7 +12,7 @@ import com.cyviren.compass.vip.scene.dialog.CustomBusinessGuidePopup
 import com.cyviren.compass.vip.ui.VipStatusText
 
 fun setAdSwitch(adSwitchOpen: Boolean) {
-    AdManager.instance.hotAppOpenAd.setEnabled(adSwitchOpen)
+    AdManager.instance.hotAppOpenAd.setRequestEnabled(adSwitchOpen)
 }
 
 fun isVipUser(): Boolean {
@@ -22,7 +22,7 @@ fun isVipUser(): Boolean {
 fun observeVipInfo(fragment: Fragment, result: (Pair<String, String>) -> Unit) {
     // Updates arrive only while the fragment's lifecycle is active.
     VipInfoManager.vipInfoLiveData.observe(fragment) { vipInfo ->
-        notifyVipInfo(result, vipInfo)
+        vipInfo?.let { notifyVipInfo(result, it) }
     }
 }
 

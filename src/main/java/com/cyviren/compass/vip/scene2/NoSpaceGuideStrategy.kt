@@ -23,9 +23,9 @@ class NoSpaceGuideStrategy(
             return false
         }
         if (VipInfoManager.isVip()) {
-            BusinessGuideActivity.launchGuide(context, sceneCode = vipSceneCode, resultReceiver = productResultreceiver)
+            BusinessGuideActivity.startSceneGuide(context, from = vipSceneCode, listener = productResultreceiver)
         } else {
-            BusinessGuideActivity.launchGuide(context, sceneCode = normalSceneCode, resultReceiver = productResultreceiver)
+            BusinessGuideActivity.startSceneGuide(context, from = normalSceneCode, listener = productResultreceiver)
         }
         return true
     }

@@ -39,18 +39,16 @@ class UploadVideoGuideStrategy : IFileUploadSceneStrategy {
         return false
     }
 
-    override fun onUploadStart(uploadId: Long, context: Context?, uploadType: Int) {
+    fun onUploadStart(uploadId: Long, context: Context?, uploadType: Int) {
     }
 
-    override fun isUploadPaused(): Boolean {
-        return VipInfoManager.isVipDisabled()
-    }
+    override var isUploadPaused: Boolean
+        get() = VipInfoManager.isVipDisabled()
+        set(paused) {
+            enabled = paused
+        }
 
-    override fun setUploadPaused(paused: Boolean) {
-        enabled = paused
-    }
-
-    override fun isSceneBlocked(): Boolean {
+    fun isSceneBlocked(): Boolean {
         return false
     }
 
@@ -58,7 +56,7 @@ class UploadVideoGuideStrategy : IFileUploadSceneStrategy {
      * Once closed, the guide stays hidden for the rest of that day. The default 0 (never closed)
      * is not today, so the guide shows.
      */
-    override fun shouldShowGuide(): Boolean {
+    fun shouldShowGuide(): Boolean {
         if (!isGuideAllowed()) {
             return false
         }
@@ -71,7 +69,7 @@ class UploadVideoGuideStrategy : IFileUploadSceneStrategy {
     /**
      * Saves the close time that shouldShowGuide compares against the current day.
      */
-    override fun recordGuideClose() {
+    fun recordGuideClose() {
         ConfigManager3.getInstance().putLong(closeTimeKey, System.currentTimeMillis())
     }
 }

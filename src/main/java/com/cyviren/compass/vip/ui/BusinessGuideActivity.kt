@@ -42,11 +42,11 @@ class BusinessGuideActivity : BaseActivity() {
 
             // Guard against stacking guides: while one is showing, further calls report true
             // without starting another. onDestroy clears the flag.
-            if (VipUiState.enabled) {
+            if (VipUiState.getEnabled()) {
                 return true
             }
 
-            VipUiState.enabled = true
+            VipUiState.setEnabled(true)
             val intent = Intent(context, BusinessGuideActivity::class.java)
             intent.putExtra("extra_scene_id", from)
             intent.putExtra("extra_scene_listener", listener)
@@ -113,6 +113,6 @@ class BusinessGuideActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the guard so the next startSceneGuide call can launch.
-        VipUiState.enabled = false
+        VipUiState.setEnabled(false)
     }
 }

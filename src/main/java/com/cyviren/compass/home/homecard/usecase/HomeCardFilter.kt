@@ -241,7 +241,7 @@ class HomeCardFilter(private val context: Context) {
                 return false
             }
             val vipInfo = VipInfoManager.getVipInfo()
-            if ((vipInfo?.isSub() == true) || VipInfoManager.getRemainingDays() > 10) {
+            if ((vipInfo?.isSub == true) || VipInfoManager.getRemainingDays() > 10) {
                 return false
             }
         }

@@ -47,8 +47,9 @@ class FetchVipInfoJob(
                     var vipInfo: VipInfo? = null
                     // vipInfo is built only when isSuccess holds and data is present. Otherwise
                     // errorNo 0 still yields an empty success.
-                    if (isSuccess && data != null) {
-                        vipInfo = VipInfoConverter.toVipInfo(data, commonParameters.uid)
+                    val payload = data
+                    if (isSuccess && payload != null) {
+                        vipInfo = VipInfoConverter.toVipInfo(payload, commonParameters.uid)
                     }
                     // Only refreshes tied to an order are tracked. The success flag is true only
                     // when the converted info reports VIP.

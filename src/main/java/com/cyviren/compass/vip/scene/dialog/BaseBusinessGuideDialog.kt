@@ -31,7 +31,7 @@ open class BaseBusinessGuideDialog : AppCompatDialogFragment() {
         const val NO_LAYOUT = -1
     }
 
-    open val layoutId: Int = NO_LAYOUT
+    open fun getLayoutId(): Int = NO_LAYOUT
     private val paramValid: Boolean by lazy { validParam(arguments) }
     /**
      * Null when there are no arguments or no receiver under SCENE_LISTENER.
@@ -78,6 +78,7 @@ open class BaseBusinessGuideDialog : AppCompatDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val layoutId = getLayoutId()
         return if (layoutId != NO_LAYOUT) {
             // The dialog already exists here. A transparent window lets the inflated layout draw
             // its own background.
@@ -128,7 +129,7 @@ open class BaseBusinessGuideDialog : AppCompatDialogFragment() {
         initData()
     }
 
-    open fun initView(rootView: View) {}
+    open fun initView(rootView: View?) {}
 
     open fun initData() {}
 

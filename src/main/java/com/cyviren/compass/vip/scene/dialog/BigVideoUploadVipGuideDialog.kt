@@ -44,8 +44,8 @@ import java.lang.ref.WeakReference
 internal class BigVideoUploadVipGuideDialog : BaseBusinessGuideDialog() {
 
     private val vipInfoObserver by lazy {
-        Observer<VipInfo> { vipInfo ->
-            if (vipInfo.isVip()) {
+        Observer<VipInfo?> { vipInfo ->
+            if (vipInfo?.isVip == true) {
                 dismissAllowingStateLoss()
             }
         }

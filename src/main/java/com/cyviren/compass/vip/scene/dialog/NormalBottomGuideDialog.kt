@@ -114,13 +114,13 @@ class NormalBottomGuideDialog : BaseBusinessGuideDialog() {
         ): NormalBottomGuideDialog {
             return NormalBottomGuideDialog().apply {
                 arguments = Bundle {
-                    minus("title_res", titleRes)
-                    minus("desc_res", descRes)
-                    minus("submit_txt", submitTxt)
-                    minus("label_txt", labelTxt)
-                    minus("action_event", actionEvent)
-                    minus("view_event", viewEvent)
-                    minus("from", from)
+                    "title_res" - titleRes
+                    "desc_res" - descRes
+                    "submit_txt" - submitTxt
+                    "label_txt" - labelTxt
+                    "action_event" - actionEvent
+                    "view_event" - viewEvent
+                    "from" - from
                 }.apply {
                     // Extras are added last, so any key they share with the fields above replaces
                     // that value.

@@ -48,8 +48,8 @@ import kotlin.math.roundToInt
 class PageBottomGuideDialog : BaseBusinessGuideDialog() {
     private val priceFormat by lazy { DecimalFormat("#.##") }
     private val vipInfoObserver by lazy {
-        Observer<VipInfo> {
-            if (it.isVip()) {
+        Observer<VipInfo?> {
+            if (it?.isVip == true) {
                 dismissAllowingStateLoss()
             }
         }

@@ -50,8 +50,8 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
      * object that refreshVipInfo registered.
      */
     private val vipInfoObserver by lazy {
-        Observer<VipInfo> {
-            if (it.isVip()) {
+        Observer<VipInfo?> {
+            if (it?.isVip == true) {
                 dismissAllowingStateLoss()
             }
         }

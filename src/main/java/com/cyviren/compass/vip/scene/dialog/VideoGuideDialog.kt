@@ -76,9 +76,9 @@ open class VideoGuideDialog : BaseBusinessGuideDialog() {
         ): VideoGuideDialog {
             return VideoGuideDialog().apply {
                 arguments = Bundle {
-                    minus("title_res", titleRes)
-                    minus("submit_txt", submitTxt)
-                    minus("from", from)
+                    "title_res" - titleRes
+                    "submit_txt" - submitTxt
+                    "from" - from
                 }.apply {
                     // Extras are added last, so any key they share with the fields above replaces
                     // that value.
