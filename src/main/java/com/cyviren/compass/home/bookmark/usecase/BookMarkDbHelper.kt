@@ -45,7 +45,7 @@ object BookMarkDbHelper {
             .select()
             .sort("${BookMarkDTOContract.ADD_TIME} DESC")
             .toList(BaseShellApplication.getContext()) {
-                BookMark(it)
+                BookMark(this)
             }
     }
 
@@ -55,7 +55,7 @@ object BookMarkDbHelper {
             .select()
             .where(BookMarkDTOContract.ADD_TIME).and(addTime)
             .toOne(BaseShellApplication.getContext()) {
-                BookMark(it)
+                BookMark(this)
             }
     }
 
@@ -65,7 +65,7 @@ object BookMarkDbHelper {
             .select()
             .where(BookMarkDTOContract.CONTENT).and(content)
             .toOne(BaseShellApplication.getContext()) {
-                BookMark(it)
+                BookMark(this)
             }
     }
 

@@ -7,12 +7,12 @@ import com.jaldevel.drive.kernel.craft.UseCase
 import com.cyviren.compass.home.IHome
 
 class QueryRecentFilesShowUseCase(private val appContext: Context) :
-    UseCase<LiveData<com.torsavio.kotlin.service.Result<Boolean>>, () -> LiveData<com.torsavio.kotlin.service.Result<Boolean>>> {
+    UseCase<LiveData<com.torsavio.kotlin.service.Result<Boolean>>, () -> LiveData<com.torsavio.kotlin.service.Result<Boolean>>?> {
     /**
      * Yields null when there is no base activity callback or no IHome service. The service is
      * looked up again on every call.
      */
-    val showAction: (() -> LiveData<com.torsavio.kotlin.service.Result<Boolean>>?) = {
+    override val action: (() -> LiveData<com.torsavio.kotlin.service.Result<Boolean>>?) = {
         (ComponentManager.getInstance().getBaseActivityCallback()
             ?.getService(IHome::class.java.name) as IHome?)?.queryRecentFilesShow()
     }

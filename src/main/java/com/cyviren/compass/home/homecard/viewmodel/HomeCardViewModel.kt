@@ -74,7 +74,7 @@ class HomeCardViewModel(application: Application) : BaseViewModel(application) {
      * 是否显示“浏览最近文件”入口
      */
     private val homeShortcutSelectTab: LiveData<Result<Boolean>>? by lazy {
-        QueryRecentFilesShowUseCase(getApplication<Application>()).showAction()
+        QueryRecentFilesShowUseCase(getApplication<Application>()).action()
     }
 
     private fun findEntryWithTitle(list: List<OperationEntry>?): OperationEntry? {
