@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.statistics.BroadcastStat
 
-class P2PNotificationCenter(
+internal class P2PNotificationCenter(
     private val context: Context,
     private val service: P2pDownloadManager?
 ) {

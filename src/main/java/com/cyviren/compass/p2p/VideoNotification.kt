@@ -25,7 +25,8 @@ class VideoNotification {
     private val receiver: VideoNotificationBroadcast =
         VideoNotificationBroadcast()
 
-    private var notification: Notification
+    var notification: Notification
+        private set
 
     init {
         val baseApplication = BaseApplication.getInstance()
@@ -33,7 +34,7 @@ class VideoNotification {
         // SINGLE_TOP reuses an instance already on top.
         val activity = ActivityLifecycleManager.getTopActivity()
         val intent = Intent()
-        intent.setClass(baseApplication, activity.javaClass)
+        intent.setClass(baseApplication, activity!!.javaClass)
         intent.putExtra("msg_id", "video_play")
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same

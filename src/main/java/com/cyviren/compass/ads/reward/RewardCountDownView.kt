@@ -40,7 +40,7 @@ class RewardCountDownView(private val activity: WeakReference<FragmentActivity>)
         }
         // Milliseconds left on the reward; one second or less is not worth showing, so no view is
         // returned.
-        val leftTime = AdManager.instance.downloadRewardAd.rewardExpireTime() - TimeProvider.currentTimeMillis()
+        val leftTime = AdManager.instance.downloadRewardAd.rewardExpireTime - TimeProvider.currentTimeMillis()
         if (leftTime <= 1000) {
             return null
         }

@@ -16,7 +16,7 @@ internal class QueryRecentFilesShowJob(
         // Record type ids taken into account for the recent files cards
         val filterRecordTypes = setOf(2, 1, 3)
         val cursor = RecordRepository().queryDistinctTypes(context)
-        val queryRecentTypes = cursor?.toSet { it.getInt(0) }
+        val queryRecentTypes = cursor?.toSet { getInt(0) }
         // A null cursor counts as zero. For example, stored types {1, 3, 5} give 2.
         val queryAvailableRecordCardIds = queryRecentTypes?.intersect(filterRecordTypes)?.size ?: 0
         val closeRecentFileCardIds = HomeCardFilter(context).queryClosedRecordCardIds().size

@@ -10,7 +10,7 @@ import com.cyviren.compass.account.Account
 
 @WorkerThread
 fun countFiles(context: Context) {
-    val uri: Uri = CloudFileContract.FilesContract.buildFilesUri(Account.nduss)
+    val uri: Uri = CloudFileContract.FilesContract.getFilesUri(Account.nduss)
     // Only non-directory rows whose server path lies outside the safebox prefix are counted.
     uri.singleWhere("isdir=0 AND server_path NOT LIKE '/_pcs_.safebox%'").count(context)
 }

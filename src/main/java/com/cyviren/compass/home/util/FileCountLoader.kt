@@ -38,7 +38,7 @@ class FileCountLoader {
 
     private inner class FileCountJob(private val context: Context) : TimedJob("queryFileCount") {
         override fun performExecute() {
-            val uri = CloudFileContract.FilesContract.buildFilesUri(Account.nduss)
+            val uri = CloudFileContract.FilesContract.getFilesUri(Account.nduss)
             val docCount = uri.select()
                 .singleWhere("server_path NOT LIKE '/_pcs_.safebox%' AND file_category = 2")
                 .count(context)

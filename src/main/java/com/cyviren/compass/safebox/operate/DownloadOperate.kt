@@ -96,7 +96,7 @@ class DownloadOperate(
             val fileList = ArrayList<CloudFile>()
             // With a null cursor the coroutine ends without adding tasks or logging.
             val cursor = BaseApplication.getInstance().contentResolver.query(
-                CloudFileContract.FilesContract.buildFilesUri(
+                CloudFileContract.FilesContract.getFilesUri(
                     bduss
                 ), CloudFileContract.Query.PROJECTION, selectionItems.toString(),
                 selectionArgs, null

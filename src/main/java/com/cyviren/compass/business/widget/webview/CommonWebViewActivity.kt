@@ -45,6 +45,10 @@ open class CommonWebViewActivity : BaseWebViewActivity() {
             context.startActivity(getStartIntent(context, url))
         }
 
+        /** The form most callers use: [startActivity] with the page's url. */
+        @JvmStatic
+        fun start(activity: Context, url: String?) = startActivity(activity, url)
+
         @JvmStatic
         fun startActivity(
             context: Context,

@@ -17,7 +17,7 @@ import com.torsavio.kotlin.service.extension.networkWrong
 import com.torsavio.kotlin.service.extension.right
 import com.torsavio.kotlin.service.extension.serverWrong
 import com.torsavio.kotlin.service.extension.wrong
-import com.torsavio.united.core.util.collection.CollectionUtils
+import com.torsavio.united.core.util.collection.mapBoth
 import java.io.IOException
 
 @Tag("GetGroupPostListJob")
@@ -78,8 +78,7 @@ class GetGroupPostListJob(
 
         // first holds the shared group posts and second the current user's posts, one of each per
         // input post.
-        CollectionUtils.mapBoth(
-            list,
+        list.mapBoth(
             { post -> post.toResourceGroupPost() },
             { post -> post.toUserGroupPost(commonParameters.uid) }
         ).apply {
