@@ -10,7 +10,7 @@ import com.jaldevel.drive.kernel.system.TimeProvider
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.google.gson.annotations.SerializedName
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import java.util.Calendar
 import kotlin.math.ceil
 
@@ -155,7 +155,7 @@ class ShareLink(
            fileCount > 1 -> R.drawable.sharelink_multiple_file
            FileType.isImage(typicalPath) -> R.drawable.fitype_icon_tsbg_image_sharelink_n
            FileType.isVideo(typicalPath) -> R.drawable.fitype_icon_tsbg_video_sharelink_n
-           else -> PathUtils.getFileIcon(typicalPath, false, typicalPath)
+           else -> PathUtils.getFileIconResId(typicalPath, false, typicalPath)
         }
     }
 

@@ -16,7 +16,7 @@ open class AdController(
     private var shownOnce: Boolean = false
     private var userSwitch: Boolean = false
     private var continuousClickInterceptor: (() -> Boolean)? = null
-    private val loadState: LiveData<AdLoadState> = adSource.getState()
+    private val loadState: LiveData<AdLoadState> = adSource.state
 
     open fun isAvailable(): Boolean {
         return userSwitch && remoteSwitch.invoke()
@@ -27,7 +27,7 @@ open class AdController(
     }
 
     fun showAd(): Boolean {
-        AdSdkInitializer.getParams()?.getOnStatisticsListener()
+        AdSdkInitializer.getParams()?.onStatisticsListener
             ?.reportDisplayExpect(placement)
         if (!isAvailable()) {
             return false
@@ -52,10 +52,10 @@ open class AdController(
 
     open fun showAdIfAvailable(
         placement: String,
-        filter: (() -> Boolean)? = null,
+        filter: (() -> Unit)? = null,
         success: (() -> Unit)? = null,
     ): Boolean {
-        AdSdkInitializer.getParams()?.getOnStatisticsListener()
+        AdSdkInitializer.getParams()?.onStatisticsListener
             ?.reportDisplayExpect(placement)
         if (!isAvailable()) {
             return false

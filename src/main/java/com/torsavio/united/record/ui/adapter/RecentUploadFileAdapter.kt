@@ -12,7 +12,7 @@ import com.torsavio.united.record.model.RecentUploadFileContact
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.files.ui.cloudfile.presenter.CloudFileOpener
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
 /**
@@ -44,7 +44,7 @@ class RecentUploadFileAdapter(private val fileViewAllListener: ((RecentUploadFil
         holder.setText(R.id.tv_file_name, cloudFile.fileName)
         holder.setText(R.id.tv_file_time, fileTime)
         val defMap =
-            PathUtils.getFileIconRes(cloudFile.filename, cloudFile.isDir, cloudFile.path)
+            PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir, cloudFile.path)
         val icon = holder.findViewById(R.id.iv_file_type) as ImageView
         val imageLoader = ImageLoader2.getInstance()
         imageLoader.loadResourceImage(defMap, icon)

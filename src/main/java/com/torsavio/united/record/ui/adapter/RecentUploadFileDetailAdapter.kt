@@ -16,7 +16,7 @@ import com.torsavio.united.record.model.RecentRecordItem
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.files.ui.cloudfile.presenter.CloudFileOpener
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
 /**
@@ -151,7 +151,7 @@ class RecentUploadFileDetailAdapter(
         val ivSelectIcon = holder.findViewById(R.id.iv_select) as ImageView
         ivSelectIcon.setImageResource(getSelectIconRes())
         ivSelectIcon.isSelected = itemList[position].isSelected
-        val fileIconRes = PathUtils.getFileTypeIcon(cloudFile.filename, cloudFile.isDir, cloudFile.path)
+        val fileIconRes = PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir, cloudFile.path)
         ImageLoader2.getInstance().loadResourceImage(fileIconRes, ivFileType)
         holder.setOnClick(R.id.layout_content_file, {
             // In select mode only the check icon reacts, so a row tap does nothing.
