@@ -2,11 +2,14 @@ package com.torsavio.united.record
 
 import android.content.Context
 import android.database.Cursor
+import android.net.Uri
 import androidx.annotation.WorkerThread
+import com.jaldevel.drive.db.record.contract.RecordContent
+import com.jaldevel.drive.db.record.contract.RecordNotifier
 import com.jaldevel.drive.db.record.media.FileLibraryNotifier
-import com.torsavio.kotlin.extension.Logger
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.system.TimeProvider
+import com.torsavio.kotlin.database.Column
 import com.torsavio.kotlin.database.extension.count
 import com.torsavio.kotlin.database.extension.delete
 import com.torsavio.kotlin.database.extension.select
@@ -53,7 +56,7 @@ class RecordRepository {
             null,
             "${FileLibraryNotifier.mediaRecordContract.recordIdColumn()} = ?",
             arrayOf("$id"),
-            "${Logger.timeColumn()} DESC "
+            "${RecordTable.timeColumn()} DESC "
         )
     }
 
@@ -130,15 +133,15 @@ class RecordRepository {
     }
 
     /**
-     * The same record ids are removed from both the Logger table and the media record table, so
+     * The same record ids are removed from both the record table and the media record table, so
      * neither keeps rows for the other.
      */
     fun deleteByIds(context: Context, ids: Collection<Long>) {
         if (ids.isEmpty()) return
         val mediaIds = ids.map { it.toString() }.toTypedArray()
         context.contentResolver.delete(
-            Logger.uri(),
-            "${Logger.recordIdColumn()} IN (${RecentMediaUtil.buildPlaceholders(mediaIds.size)})",
+            RecordTable.uri(),
+            "${RecordTable.recordIdColumn()} IN (${RecentMediaUtil.buildPlaceholders(mediaIds.size)})",
             mediaIds
         )
         context.contentResolver.delete(
@@ -154,7 +157,7 @@ class RecordRepository {
             null,
             "",
             arrayOf(),
-            "${Logger.timeColumn()} DESC , ${Logger.typeColumn()} DESC ",
+            "${RecordTable.timeColumn()} DESC , ${RecordTable.typeColumn()} DESC ",
         )
     }
 
@@ -164,7 +167,7 @@ class RecordRepository {
     fun queryDistinctTypes(context: Context): Cursor? {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
-            arrayOf("DISTINCT ${Logger.typeColumn()}"),
+            arrayOf("DISTINCT ${RecordTable.typeColumn()}"),
             "",
             arrayOf(),
             null
@@ -182,7 +185,7 @@ class RecordRepository {
             null,
             "file_name = ?",
             arrayOf(title),
-            "${Logger.timeColumn()} DESC LIMIT 1",
+            "${RecordTable.timeColumn()} DESC LIMIT 1",
         )
     }
 
@@ -193,9 +196,9 @@ class RecordRepository {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
             null,
-            "${Logger.typeColumn()} = ?",
+            "${RecordTable.typeColumn()} = ?",
             arrayOf("$type"),
-            "${Logger.timeColumn()} DESC LIMIT $limit",
+            "${RecordTable.timeColumn()} DESC LIMIT $limit",
         )
     }
 
@@ -203,9 +206,9 @@ class RecordRepository {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
             null,
-            "${Logger.typeColumn()} = ? AND ${Logger.subtypeColumn()} = ?",
+            "${RecordTable.typeColumn()} = ? AND ${RecordTable.subtypeColumn()} = ?",
             arrayOf("$type", "$subtype"),
-            "${Logger.timeColumn()} DESC ",
+            "${RecordTable.timeColumn()} DESC ",
         )
     }
 
@@ -213,9 +216,9 @@ class RecordRepository {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
             null,
-            "${Logger.typeColumn()} = ? AND ${Logger.subtypeColumn()} = ?",
+            "${RecordTable.typeColumn()} = ? AND ${RecordTable.subtypeColumn()} = ?",
             arrayOf("$type", "$subtype"),
-            "${Logger.timeColumn()} DESC LIMIT $limit",
+            "${RecordTable.timeColumn()} DESC LIMIT $limit",
         )
     }
 
@@ -223,9 +226,9 @@ class RecordRepository {
         return context.contentResolver.query(
             FileLibraryNotifier.mediaRecordContract.uri(),
             null,
-            "${Logger.typeColumn()} = ? AND ${FileLibraryNotifier.mediaRecordContract.recordIdColumn()} = ?",
+            "${RecordTable.typeColumn()} = ? AND ${FileLibraryNotifier.mediaRecordContract.recordIdColumn()} = ?",
             arrayOf("$type", "$fsId"),
-            "${Logger.timeColumn()} DESC LIMIT $limit",
+            "${RecordTable.timeColumn()} DESC LIMIT $limit",
         )
     }
 
@@ -293,7 +296,7 @@ class RecordRepository {
 
     /**
      * Each record is written to its detail table first, then once more as a summary row in the
-     * Logger table.
+     * record table.
      */
     fun insert(context: Context, response: List<RecentRecord>) {
         response.forEach { record ->
@@ -388,8 +391,17 @@ class RecordRepository {
         }.toTypedArray()
         // Skips the bulkInsert when the response list is empty.
         if (cursorResult.isNotEmpty()) {
-            context.contentResolver.bulkInsert(Logger.uri(), cursorResult)
+            context.contentResolver.bulkInsert(RecordTable.uri(), cursorResult)
         }
     }
 
+}
+
+/** The record table: one row per recent operation, with its type and, as subtype, its date. */
+private object RecordTable {
+    fun uri(): Uri = RecordContent.getContentUri()
+    fun recordIdColumn(): Column = RecordNotifier.RECORD_ID_COLUMN
+    fun timeColumn(): Column = RecordNotifier.CREATE_TIME_COLUMN
+    fun typeColumn(): Column = RecordNotifier.RECORD_TYPE_COLUMN
+    fun subtypeColumn(): Column = RecordNotifier.DEVICE_NAME_COLUMN
 }

@@ -8,7 +8,7 @@ import com.torsavio.kotlin.extension.asSequence
 import com.torsavio.kotlin.extension.toArrayList
 import com.torsavio.united.record.RecordRepository
 import com.torsavio.united.record.model.RecentlyWatchedVideo
-import com.cyviren.compass.database.CursorLiveData
+import com.jaldevel.drive.common.database.CursorLiveData
 import com.cyviren.compass.shareresource.util.ShareResourceCursorMapper
 
 @Tag("GetWatchVideoHistoryByRecordCase")

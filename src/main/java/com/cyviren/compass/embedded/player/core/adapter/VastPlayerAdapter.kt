@@ -22,7 +22,7 @@ import com.cyviren.compass.embedded.player.core.PlayerStateSets
 import com.cyviren.compass.embedded.player.core.State
 import com.cyviren.compass.embedded.player.media.Media
 import com.cyviren.compass.preview.video.controller.IVastViewCallback
-import com.cyviren.compass.preview.video.model.PreloadM3U8Loader
+import com.cyviren.compass.preview.video.model.getPreloadM3U8
 import com.cyviren.compass.preview.video.stats.VideoStatsCollector
 import com.cyviren.compass.util.VastViewFileLoader
 import java.util.Timer
@@ -180,10 +180,8 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
             media = currentMedia,
             playerDuration = currentStateInfo.playerDuration,
             playerRate = currentStateInfo.playerRate,
-            playerVolume = 0,
             multipleSpeed = 1.0f,
-            isMute = false,
-            quality = null
+            err = null
         )
         PlayerStateDispatcher.dispatchState(stateInfo)
 
@@ -214,7 +212,7 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
                 // the local-playlist branch.
                 it.startsWith("http") -> {
                     // Custom HLS and the preload cache apply only to playable media.
-                    vastView.setEnableCustomHls(media.isPlayable)
+                    vastView.setEnableCustomHls(media.isPlayable())
 
                     VastViewFileLoader.setVideoSource(vastView, it)
 
@@ -226,8 +224,8 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
                         addUpdateUrlInfo("set_file_path", it)
                     }
 
-                    if (media.isPlayable) {
-                        PreloadM3U8Loader.getPreloadM3U8(
+                    if (media.isPlayable()) {
+                        getPreloadM3U8(
                             vastView.context, media.md5, media.resolution
                         )?.let { m3u8 ->
                             vastView.setOnlineUrl(it)
@@ -365,7 +363,7 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
                 // cleared only when the player is stalled.
                 if (isStalled()) {
                     if (resumeOnFocus) {
-                        getCurrentMedia()?.let { m -> playFromStart(m) }
+                        currentMedia?.let { m -> playFromStart(m) }
                     }
                     resumeOnFocus = false
                 }
