@@ -28,8 +28,8 @@ import java.util.ArrayList;
 /**
  * Serves {@link BaseContract#AUTHORITY}: each request goes to the table provider whose uri
  * patterns match it (cloud files, downloads, uploads, preview tasks, play positions, records),
- * on the signed-in user's {@link UserDatabase}. Without a signed-in user the table providers get
- * no database and answer as they do for a closed one.
+ * on the signed-in user's {@link UserDatabase}. Without a signed-in user a query answers null and
+ * the table providers get no database for a write, which they answer as they do for a closed one.
  */
 public class JaldevelDatabaseProvider extends ContentProvider {
 
@@ -108,7 +108,11 @@ public class JaldevelDatabaseProvider extends ContentProvider {
                         String sortOrder) {
         int[] code = new int[1];
         Route route = route(uri, code);
-        return route.provider.query(code[0], getContext().getContentResolver(), database(false), uri,
+        SQLiteDatabase db = database(false);
+        if (db == null) {
+            return null;
+        }
+        return route.provider.query(code[0], getContext().getContentResolver(), db, uri,
                 projection, selection, selectionArgs, sortOrder);
     }
 

@@ -25,6 +25,7 @@ class JaldevelDatabaseProviderTest {
     fun signOut() = UserSession.saveSession(null, null, null, null)
 
     private fun task(remote: String, local: String, state: Int) = ContentValues().apply {
+        put("type", 1)
         put("remote_url", remote)
         put("local_url", local)
         put("state", state)

@@ -106,7 +106,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
     }
 
     private void addSelectFile(CloudFile cloudFile) {
-        String cloudFilePath = PathUtils.getFilePath(cloudFile.path, cloudFile.filename);
+        String cloudFilePath = PathUtils.joinPath(cloudFile.path, cloudFile.filename);
         chooseItemFileset.add(cloudFilePath);
         chooseItemFileFsidset.add(cloudFile.id + "");
         if (!filesResult.contains(cloudFile)) {
@@ -341,7 +341,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
                     continue;
                 }
                 if (!filesResult.contains(file)) {
-                    String cloudFilePath = PathUtils.getFilePath(file.path, file.filename);
+                    String cloudFilePath = PathUtils.joinPath(file.path, file.filename);
                     filesResult.add(file);
                     chooseItemFileset.add(cloudFilePath);
                     chooseItemFileFsidset.add(file.id + "");
@@ -629,7 +629,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
         }
 
         private String getDisplayName(String path, String filename) {
-            return PathUtils.getDisplayName(PathUtils.getFilePath(path, filename), filename);
+            return PathUtils.getDisplayName(PathUtils.joinPath(path, filename), filename);
         }
 
         @Override
@@ -670,7 +670,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
             boolean isDir = CloudFileContract.isDirectoryType(cloudFile.isDir);
             String path = cloudFile.path;
             String filename = cloudFile.filename;
-            String cloudFilePath = PathUtils.getFilePath(path, filename);
+            String cloudFilePath = PathUtils.joinPath(path, filename);
             long size = cloudFile.size;
             long fsid = cloudFile.id;
             long serverMTime = cloudFile.serverMTime;

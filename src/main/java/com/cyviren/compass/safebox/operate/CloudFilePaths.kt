@@ -7,5 +7,5 @@ import com.jaldevel.drive.kernel.system.util.file.PathUtils
  * one.
  */
 fun CloudFile.getFilePreferPath2(): String {
-    return PathUtils.getFilePath(filePath, fileName)
+    return PathUtils.joinPath(filePath, fileName)
 }

@@ -29,7 +29,7 @@ class RenameContext(activity: FragmentActivity, val cloudFile: CloudFile, val ui
     }
 
     private fun CloudFile.getFilePreferPath2(): String {
-        return PathUtils.getFilePath(filePath, fileName)
+        return PathUtils.joinPath(filePath, fileName)
     }
 
     /**

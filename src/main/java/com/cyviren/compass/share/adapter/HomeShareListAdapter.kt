@@ -120,7 +120,7 @@ class HomeShareListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         val ivSelect = holder.findViewOrNull<ImageView>(R.id.ivSelect) ?: return
 
         val file = files[position]
-        val extractPath = PathUtils.getFilePath(file.path, file.fileName)
+        val extractPath = PathUtils.joinPath(file.path, file.fileName)
         val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
         // Only non-folder image or video files load a 48-size thumbnail; everything else shows the
         // icon resource.

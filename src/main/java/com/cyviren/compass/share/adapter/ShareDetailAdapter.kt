@@ -56,7 +56,7 @@ class ShareDetailAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         val ivSelect = holder.findViewOrNull<ImageView>(R.id.ivSelect) ?: return
 
         val file = files[position]
-        val extractPath = PathUtils.getFilePath(file.path, file.fileName)
+        val extractPath = PathUtils.joinPath(file.path, file.fileName)
         val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
         if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {
             ImageLoader2.getInstance().loadThumbnail(

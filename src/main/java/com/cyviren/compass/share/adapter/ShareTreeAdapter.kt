@@ -141,7 +141,7 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
 
     override fun onBindViewHolder(holder: ShareTreeViewHolder, position: Int) {
         val file = files[position]
-        val extractPath = PathUtils.getFilePath(file.path, file.fileName)
+        val extractPath = PathUtils.joinPath(file.path, file.fileName)
         val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
         holder.getThumbnailView()?.let {
             if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {
@@ -181,7 +181,7 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
 
         // 非目录且存在父目录时, 展示所在路径
         if (holder.getParentView() != null && file.getParent() != null && !file.isDir) {
-            val extractParentPath = PathUtils.getFilePath(file.getParent()?.path, file.fileName)
+            val extractParentPath = PathUtils.joinPath(file.getParent()?.path, file.fileName)
             var shortParentPath = PathUtils.getDisplayName(extractParentPath, file.getParent()?.fileName)
             // Fallback when no short name is found: drop one trailing separator, for example
             // "/docs/" becomes "/docs", before building the display path with the root label.

@@ -1,6 +1,6 @@
 package com.cyviren.compass.share.multi
 
-import com.jaldevel.drive.kernel.system.util.file.PathUtils
+import com.cyviren.compass.util.PathUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -27,7 +27,7 @@ object FileDisplayUtils {
      * 基础名称提取逻辑 根据path和filename提取显示名称
      */
     private fun resolveTitleName(path: String, name: String): String {
-        val realPath = PathUtils.getFilePath(path, name)
+        val realPath = PathUtils.joinPath(path, name)
         return PathUtils.getDisplayName(realPath, name)
     }
 }

@@ -151,7 +151,7 @@ public class OpenFileHelper {
 
             if (hasMimeType(fileName)) {
                 // The remote path is the file's path joined with its name.
-                String urlPath = PathUtils.getFilePath(cloudFile.getFilePath(), fileName);
+                String urlPath = PathUtils.joinPath(cloudFile.getFilePath(), fileName);
                 Intent intent = new Intent(context, OpenFileDialog.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("remote_path", urlPath);

@@ -1449,7 +1449,7 @@ public abstract class BaseFileFragment extends BaseFragment
         boolean isDir = CloudFileContract.isDirectoryType(envelope.getInt(3));
         String fileName = envelope.getString(10);
         String serverPath = envelope.getString(9);
-        String statPath = PathUtils.getFilePath(serverPath, fileName);
+        String statPath = PathUtils.joinPath(serverPath, fileName);
 
         int categoryGot = envelope.getInt(14);
         CloudFile bean = envelope.getModel();

@@ -797,7 +797,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
         boolean isDir = CloudFileContract.isDirectoryType(item.getInt(3));
         String fileName = item.getString(10);
         final String path = item.getString(9);
-        String serverMD5 = PathUtils.getFilePath(path, fileName);
+        String serverMD5 = PathUtils.joinPath(path, fileName);
         final int categoryType = item.getInt(14);
         final CloudFile cloudFile = item.getModel();
         boolean isOfflineFile = OfflineStatus.STATUS_OFFLINE.getStatus() == cloudFile.offlineStatus;

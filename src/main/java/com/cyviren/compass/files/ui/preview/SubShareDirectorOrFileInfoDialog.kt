@@ -70,7 +70,7 @@ class SubShareDirectorOrFileInfoDialog(
     }
 
     private fun getCurrentPath(item: CloudFile): String {
-        return PathUtils.getFilePath(item.filePath, item.fileName)
+        return PathUtils.joinPath(item.filePath, item.fileName)
     }
 
     private fun getLocation(): String {
@@ -206,7 +206,7 @@ class SubShareDirectorOrFileInfoDialog(
                 openDir()
             }
         }
-        val filename = PathUtils.getDisplayName(PathUtils.getFilePath(mFile.filePath, mFile.fileName), mFile.fileName)
+        val filename = PathUtils.getDisplayName(PathUtils.joinPath(mFile.filePath, mFile.fileName), mFile.fileName)
         val name = filename.getFileDirectoryWithoutSuffix()
         // If no display name can be derived, the name text is left as the layout sets it.
         if (name != null) {
@@ -324,7 +324,7 @@ class SubShareDirectorOrFileInfoDialog(
                 // this file. The outer receiver is notified in every case, even with a null
                 // bundle.
                 if (oldPath == reference.mFile!!.filePath) {
-                    PathUtils.getDisplayName(PathUtils.getFilePath(newPath, newFileName), newFileName)
+                    PathUtils.getDisplayName(PathUtils.joinPath(newPath, newFileName), newFileName)
                         .getFileDirectoryWithoutSuffix()?.let {
                             reference.setfilename(it)
                         }

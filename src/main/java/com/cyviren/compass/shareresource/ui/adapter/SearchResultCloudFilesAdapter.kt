@@ -60,7 +60,7 @@ class SearchResultCloudFilesAdapter(
             if (file != null) {// 兼容异常的数据
                 val isDir = file.isDir
                 val fileName = file.fileName
-                val filePath = PathUtils.getFilePath(file.filePath, fileName)
+                val filePath = PathUtils.joinPath(file.filePath, fileName)
                 var showName = PathUtils.getDisplayName(filePath, fileName)
                 val bottomIconForStatus =
                     PathUtils.getFileIconResId(fileName, isDir, filePath)

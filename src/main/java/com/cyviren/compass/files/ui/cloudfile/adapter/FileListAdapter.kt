@@ -186,7 +186,7 @@ open class FileListAdapter(
         val filename = cursor.getString(10)
         val path = cursor.getString(9)
         val localUrl = cursor.getString(11)
-        val tmpPath: String = PathUtils.getFilePath(path, filename)
+        val tmpPath: String = PathUtils.joinPath(path, filename)
         val title: String = getName(tmpPath, filename)
 
         val isCollection = cursor.getColumnIndex("file_is_collection")
@@ -250,7 +250,7 @@ open class FileListAdapter(
     }
 
     private fun getName(path: String, name: String): String {
-        return PathUtils.getDisplayName(PathUtils.getFilePath(path, name), name)
+        return PathUtils.getDisplayName(PathUtils.joinPath(path, name), name)
     }
 
     override fun bindView(view: View?, context: Context?, cursor: Cursor?) {

@@ -217,7 +217,7 @@ public class MyJaldevelAdapter extends CursorAdapter {
 
         final String serverFileName = cursor.getString(10);
         final String serverPath = cursor.getString(9);
-        final String relpath = PathUtils.getFilePath(serverPath, serverFileName);
+        final String relpath = PathUtils.joinPath(serverPath, serverFileName);
         final String displayName = getName(relpath, serverFileName);
 
         // Checks by name that the column exists before reading index 16. Cursors without it treat
@@ -298,7 +298,7 @@ public class MyJaldevelAdapter extends CursorAdapter {
     }
 
     protected String getName(String relpath, String serverFileName) {
-        String serverPath = PathUtils.getFilePath(relpath, serverFileName);
+        String serverPath = PathUtils.joinPath(relpath, serverFileName);
         return PathUtils.getDisplayName(serverPath, serverFileName);
     }
 

@@ -141,7 +141,7 @@ public class RecycleBinAdapter extends CursorAdapter {
         // path for icons and thumbnails.
         String fileExt = cursor.getString(10);
         String relpath = cursor.getString(9);
-        String fullpath = PathUtils.getFilePath(relpath, fileExt);
+        String fullpath = PathUtils.joinPath(relpath, fileExt);
         String itemName = getName(fullpath, fileExt);
         String displayName = itemName;
 
@@ -181,7 +181,7 @@ public class RecycleBinAdapter extends CursorAdapter {
     }
 
     protected String getName(String relpath, String serverFileName) {
-        String serverPath = PathUtils.getFilePath(relpath, serverFileName);
+        String serverPath = PathUtils.joinPath(relpath, serverFileName);
         return PathUtils.getDisplayName(serverPath, serverFileName);
     }
 

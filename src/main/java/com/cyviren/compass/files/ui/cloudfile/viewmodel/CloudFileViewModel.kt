@@ -142,7 +142,7 @@ class CloudFileViewModel(application: Application) : BaseViewModel(application) 
 
     private fun getFullPath(file: CloudFile): String {
         val fileName = file.fileName
-        return PathUtils.getFilePath(file.filePath, fileName)
+        return PathUtils.joinPath(file.filePath, fileName)
     }
 
     // Deleting is refused while the monitored task is still running.

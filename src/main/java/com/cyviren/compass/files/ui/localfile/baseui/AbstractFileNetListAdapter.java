@@ -41,7 +41,7 @@ public class AbstractFileNetListAdapter extends CursorAdapter {
     public void bindView(final View view, final Context context, final Cursor cursor) {
         String fileName = cursor.getString(3);
         String path = cursor.getString(2);
-        path = PathUtils.getFilePath(path, fileName);
+        path = PathUtils.joinPath(path, fileName);
         // Both the bare folder path and its CLOUD_PATH_ROOT form get a localized display name. The
         // exact match is case-sensitive; the suffixed form ignores case.
         if ("/apps".equals(path)

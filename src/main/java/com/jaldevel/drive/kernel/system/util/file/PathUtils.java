@@ -387,22 +387,4 @@ public final class PathUtils {
     public static String getExtensionWithoutDot(String path) {
         return getExtension(path);
     }
-
-    /** The list icon of a file or folder by its name's type (the path names it when the name is empty). */
-    public static int getFileIconResId(String name, boolean isDir, String path) {
-        return com.jaldevel.drive.cloudfile.utils.FileType.getListDrawableId(getDisplayName(path, name), isDir);
-    }
-
-    public static int getFileIconResId(String name, int isDir, String path) {
-        return getFileIconResId(name, isDir == 1, path);
-    }
-
-    /** A folder's path as a title shows it: without a trailing separator, the root as "/". */
-    public static String getDisplayPath(String path) {
-        String trimmed = path == null ? "" : path;
-        while (trimmed.endsWith(SEPARATOR)) {
-            trimmed = trimmed.substring(0, trimmed.length() - 1);
-        }
-        return trimmed.isEmpty() ? SEPARATOR : trimmed;
-    }
 }
