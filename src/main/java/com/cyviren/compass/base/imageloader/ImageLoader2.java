@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
-import com.jaldevel.drive.base.imageloader.IImagePreLoadTask;
+import com.cyviren.compass.base.imageloader.GlideLoadingListener;
+import com.cyviren.compass.base.imageloader.IImagePreLoadTask;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceDisplayUtils;

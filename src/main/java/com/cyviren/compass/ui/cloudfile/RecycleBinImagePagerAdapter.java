@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
+import com.cyviren.compass.base.imageloader.GlideLoadingListener;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.preview.image.PreviewItem;
 import com.cyviren.compass.ui.preview.image.ImagePagerActivity;

@@ -27,7 +27,7 @@ import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.JaldevelApplication;
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
+import com.cyviren.compass.base.imageloader.GlideLoadingListener;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.base.utils.WifiOnlySetting;

@@ -19,7 +19,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.format.formatDuration
 import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView
 import com.torsavio.united.widget.visible
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener
+import com.cyviren.compass.base.imageloader.GlideLoadingListener
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder

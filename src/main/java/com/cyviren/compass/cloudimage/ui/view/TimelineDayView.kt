@@ -25,7 +25,7 @@ import com.torsavio.united.widget.show
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener
+import com.cyviren.compass.base.imageloader.GlideLoadingListener
 import com.cyviren.compass.business.widget.TimelineFilter
 import com.cyviren.compass.business.widget.TimelineSelectedAnimalHelper
 import com.cyviren.compass.business.widget.dragselect.singledragselect.DragSelectRecyclerView

@@ -30,7 +30,7 @@ import com.torsavio.united.widget.textview.TextViewUtils
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener
+import com.cyviren.compass.base.imageloader.GlideLoadingListener
 import com.cyviren.compass.base.imageloader.ImageLoader3
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.TimelineFilter

@@ -26,7 +26,7 @@ import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView;
 import com.torsavio.united.widget.imageview.photoview.OnViewTapListener;
 import com.torsavio.united.widget.imageview.photoview.PhotoView;
 import com.torsavio.united.widget.imageview.photoview.PhotoViewAttacher;
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
+import com.cyviren.compass.base.imageloader.GlideLoadingListener;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.base.imageloader.ThumbnailSize;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldevel.drive.ActivityLifecycleManager
 import com.jaldevel.drive.account.AccountSession
 import com.jaldevel.drive.ads.AdManager
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener
+import com.cyviren.compass.base.imageloader.GlideLoadingListener
 import com.jaldevel.drive.base.imageloader.ImageLoader3
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.jaldevel.drive.business.widget.SelectionAnimator

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.jaldevel.drive.R;
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
+import com.cyviren.compass.base.imageloader.GlideLoadingListener;
 import com.jaldevel.drive.base.imageloader.ImageLoader2;
 import com.jaldevel.drive.base.imageloader.ImageLoaderConfig;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
