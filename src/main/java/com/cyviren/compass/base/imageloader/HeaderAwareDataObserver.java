@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
 
 /**
  * The Glide target of {@link ImageLoader2}'s loads: shows the image in its view and tells the

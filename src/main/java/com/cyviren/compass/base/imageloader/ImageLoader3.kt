@@ -7,6 +7,7 @@ import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.jaldevel.drive.base.imageloader.GlideLoadingListener
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import java.io.File
 

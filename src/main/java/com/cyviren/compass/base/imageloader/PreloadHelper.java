@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 
 /**

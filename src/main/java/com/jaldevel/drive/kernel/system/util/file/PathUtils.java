@@ -356,6 +356,16 @@ public final class PathUtils {
         return getFileName(path);
     }
 
+    /** The cloud path of name in path, as the file lists join it. */
+    public static String joinPath(String path, String name) {
+        return com.cyviren.compass.util.PathUtils.joinPath(path, name);
+    }
+
+    /** The list icon of a file or folder by its name's type. */
+    public static int getFileIconResId(String name, boolean isDir, String path) {
+        return com.cyviren.compass.util.PathUtils.getFileIconResId(name, isDir, path);
+    }
+
     public static String join(String dir, String name) {
         return getFilePath(dir, name);
     }

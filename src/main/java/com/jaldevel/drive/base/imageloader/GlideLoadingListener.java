@@ -1,4 +1,4 @@
-package com.cyviren.compass.base.imageloader;
+package com.jaldevel.drive.base.imageloader;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
