@@ -13,3 +13,7 @@ fun <T : Any> Context.findManager(managerClass: Class<T>): T? {
     // Null when there is no activity callback or the component is not of the requested type.
     return baseActivityCallback?.getComponent(managerClass.name) as? T
 }
+
+/** [findManager] in the call form that takes the context as its first argument. */
+@JvmName("findManagerOf")
+fun <T : Any> findManager(context: Context, managerClass: Class<T>): T? = context.findManager(managerClass)

@@ -131,4 +131,52 @@ public class PermissionChecker {
     public boolean request(String[] permissions, int requestType) {
         return requestWithDialog(permissions, requestType, 0);
     }
+
+    /**
+     * Whether the permissions of a request type (11: storage, or media from TIRAMISU on) are all
+     * granted.
+     */
+    public boolean isGranted(int type) {
+        return hasPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? IPermission.MEDIA_PERMISSIONS : IPermission.STORAGE_PERMISSIONS);
+    }
+
+    public boolean checkPermissions(String[] permissions) {
+        return hasPermissions(permissions);
+    }
+
+    // The names below are the callers' for requestByType: each asks for the type's permissions
+    // when they are missing and returns true while that request is pending, so the caller stops.
+
+    public boolean checkPermission(int type) {
+        return requestByType(type);
+    }
+
+    public boolean check(int type) {
+        return requestByType(type);
+    }
+
+    public boolean needRequestPermission(int type) {
+        return requestByType(type);
+    }
+
+    public boolean requestIfNeeded(int type) {
+        return requestByType(type);
+    }
+
+    public boolean interceptRequestPermissions(int type) {
+        return requestByType(type);
+    }
+
+    public boolean requestPermission(int type) {
+        return requestByType(type);
+    }
+
+    public boolean shouldRequest(int type) {
+        return requestByType(type);
+    }
+
+    public boolean requestInstallPermission(int type) {
+        return requestByType(type);
+    }
 }
