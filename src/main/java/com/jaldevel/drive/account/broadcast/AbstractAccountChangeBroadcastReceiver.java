@@ -18,9 +18,9 @@ public abstract class AbstractAccountChangeBroadcastReceiver extends BroadcastRe
         // Actions other than login and logout do nothing. Exceptions thrown by subclass callbacks
         // go to GaeaExceptionCatcher and never leave onReceive.
         try {
-            if ("com.jaldevel.drive.ACTION_LOGIN".equals(intent.getAction())) {
+            if ("com.cyviren.compass.ACTION_LOGIN".equals(intent.getAction())) {
                 onLogin(context);
-            } else if ("com.jaldevel.drive.ACTION_LOGOUT".equals(intent.getAction())) {
+            } else if ("com.cyviren.compass.ACTION_LOGOUT".equals(intent.getAction())) {
                 onLogout(context);
             }
         } catch (Throwable t) {
