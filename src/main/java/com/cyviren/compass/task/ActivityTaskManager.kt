@@ -120,7 +120,7 @@ object ActivityTaskManager {
      * most recently queued ID is resumed first.
      */
     fun resumeTasksOfKind(kind: Int, needToast: Boolean = true) {
-        tasks.filter { it.taskKind == kind && it.isTaskGoing() }.forEach { task ->
+        tasks.filter { it.taskKind == kind && it.isTaskGoing }.forEach { task ->
             if (task.waitReport) {
                 pendingReportIds.push(task.taskID)
             } else {

@@ -14,18 +14,18 @@ class TaskReportObserver(
     override fun onChanged(result: Result<TaskListResponse>) {
         val data = result.data
 
-        if (data != null && data.isSuccess()) {
+        if (data != null && data.isSuccess) {
             // Each returned task is handled by status: completed tasks show the toast, refresh the
             // page and are dropped; going tasks refresh and are re-registered; others are dropped.
             result.data?.taskList?.forEach { task ->
                 when {
-                    task.isTaskCompleted() -> {
+                    task.isTaskCompleted -> {
                         ActivityTaskManager.showCompletionToast(task)
                         ActivityTaskManager.refreshTaskWebView(task)
                         ActivityTaskManager.removeTask(task, this)
                     }
 
-                    task.isTaskGoing() -> {
+                    task.isTaskGoing -> {
                         ActivityTaskManager.refreshTaskWebView(task)
                         ActivityTaskManager.registerTask(task)
                     }

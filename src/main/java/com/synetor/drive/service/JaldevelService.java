@@ -27,7 +27,7 @@ import com.jaldevel.drive.backup.album.AlbumBackupManager;
 import com.jaldevel.drive.backup.album.AlbumBackupRefresher;
 import com.jaldevel.drive.backup.album.AlbumBackupSchedulerKey;
 import com.jaldevel.drive.base.KeepActiveReporter;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.jaldevel.drive.base.service.ISchedulerService;
 import com.jaldevel.drive.base.utils.ConfigUtils;
 import com.jaldevel.drive.cloudimage.helper.CloudImageHelper;

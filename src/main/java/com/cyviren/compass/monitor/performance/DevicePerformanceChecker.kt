@@ -27,7 +27,7 @@ private fun computeDeviceScore(context: Context): Int {
     // 支持CPU核心数4-8核，超出的就按照4核、8核计算
     val cpuFreqScope = CpuFrequencyReader().run {
         // Core count is clamped to 4..8, e.g. 2 cores count as 4 and 12 as 8.
-        var cpuCount = getCpuCount()
+        var cpuCount = this.cpuCount
         // < 4核的统一按照4核计算
         cpuCount = Math.max(cpuCount, 4)
         // > 8核的统一按照8核计算
@@ -116,4 +116,11 @@ fun isLowPerformanceDevice(context: Context): Boolean {
     val result = deviceScore <= deviceScoreThreshold
     lowPerformanceCache = result
     return result
+}
+
+/** The check above under the name its callers use. */
+object DevicePerformanceChecker {
+    @JvmStatic
+    fun isLowPerformanceDevice(context: Context): Boolean =
+        com.cyviren.compass.monitor.performance.isLowPerformanceDevice(context)
 }

@@ -39,7 +39,7 @@ object Performance {
         coldLaunchReported = true
 
         // The flag is already set, so a timed-out startup is never reported by a later call.
-        if (StartupMonitor.checkTimedOut()) return
+        if (StartupMonitor.isTimedOut()) return
         DurationMonitor("cold_launch_login_view_duration_monitor_v2").report(context, live)
     }
 

@@ -20,7 +20,7 @@ class UploadPageRouter : IRouter {
 
         openTransferList(
             context = context,
-            tabIndex = tab
+            selectTabIndex = tab
         )
     }
 }

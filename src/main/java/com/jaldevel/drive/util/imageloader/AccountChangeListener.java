@@ -3,8 +3,8 @@ package com.jaldevel.drive.util.imageloader;
 import android.content.Context;
 
 import com.jaldevel.drive.account.broadcast.AbstractAccountChangeBroadcastReceiver;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
 
 public class AccountChangeListener extends AbstractAccountChangeBroadcastReceiver {
 
