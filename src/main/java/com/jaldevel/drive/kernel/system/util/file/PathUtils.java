@@ -387,4 +387,21 @@ public final class PathUtils {
     public static String getExtensionWithoutDot(String path) {
         return getExtension(path);
     }
+
+    /** The list icon of a file or folder, by its name's type (the path is not needed for it). */
+    public static int getFileIconRes(String fileName, boolean isDir, String path) {
+        return com.jaldevel.drive.cloudfile.utils.FileType.getListDrawableId(fileName, isDir);
+    }
+
+    public static int getFileIcon(String fileName, boolean isDir, String path) {
+        return getFileIconRes(fileName, isDir, path);
+    }
+
+    public static int getFileIconResId(String fileName, boolean isDir, String path) {
+        return getFileIconRes(fileName, isDir, path);
+    }
+
+    public static int getFileIconResId(String fileName, boolean isDir, String path, boolean large) {
+        return getFileIconRes(fileName, isDir, path);
+    }
 }
