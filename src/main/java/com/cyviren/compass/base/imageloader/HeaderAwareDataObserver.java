@@ -8,9 +8,11 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
 
-/** Shows a load in its ImageView and tells the optional listener each step, with the view. */
+/**
+ * The Glide target of {@link ImageLoader2}'s loads: shows the image in its view and tells the
+ * caller's {@link GlideLoadingListener}, if any, each step of the load.
+ */
 public class HeaderAwareDataObserver extends DrawableImageViewTarget {
 
     @Nullable

@@ -1,16 +1,21 @@
 package com.cyviren.compass.base.imageloader;
 
-import android.text.TextUtils;
-
 import com.bumptech.glide.load.model.GlideUrl;
 
 /**
- * An image known by two URLs: the image's own, and a fallback (another size or host) that is
- * loaded when the image has none.
+ * An image URL with a second URL to show when the first one fails. Glide loads and caches it as
+ * the first URL; {@link ImageLoadHolder} turns to the fallback on failure.
  */
 public class ImageSourcePair extends GlideUrl {
 
+    private final String fallbackUrl;
+
     public ImageSourcePair(String imageUrl, String fallbackUrl) {
-        super(TextUtils.isEmpty(imageUrl) ? fallbackUrl : imageUrl);
+        super(imageUrl);
+        this.fallbackUrl = fallbackUrl;
+    }
+
+    public String getFallbackUrl() {
+        return fallbackUrl;
     }
 }

@@ -1,7 +1,6 @@
 package com.cyviren.compass.base.imageloader;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,167 +11,203 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.jaldevel.drive.base.imageloader.IImagePreLoadTask;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.util.ArrayDeque;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Warms the disk cache with thumbnails that lists will show: each preload is a low-priority Glide
- * request kept until it is cancelled. Preloading can be switched off (e.g. off Wi-Fi) and paused;
- * while either holds, new preloads are dropped.
+ * Preloads thumbnails into Glide's disk cache, one at a time on the main thread, so that lists
+ * show them at once. Preloading stops while it is paused or disabled (off Wi-Fi) and its pending
+ * work can be dropped at any time.
  */
-public class LoadManager {
+class LoadManager {
 
     private final Context context;
     private final ImageRequestHelper helper;
-    private final List<FutureTarget<?>> pending = new ArrayList<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean preloadEnabled = true;
-    private volatile boolean paused;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final ExecutorService queryExecutor = Executors.newSingleThreadExecutor();
+    private final ArrayDeque<Task> pending = new ArrayDeque<>();
+    private boolean running;
+    private boolean paused;
+    private boolean enabled = true;
 
-    public LoadManager(Context context, ImageRequestHelper helper) {
+    LoadManager(Context context, ImageRequestHelper helper) {
         this.context = context;
         this.helper = helper;
     }
 
-    private boolean canPreload() {
-        return preloadEnabled && !paused;
-    }
+    /** One image to preload; on failure the backup model is tried. */
+    private static final class Task {
+        final Object model;
+        final Object backup;
+        final RequestOptions options;
+        final int width;
+        final int height;
+        @Nullable
+        final IImagePreLoadTask.PreLoadResultListener listener;
 
-    private RequestManager requests(@Nullable Fragment fragment) {
-        if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-            return Glide.with(fragment);
-        }
-        return Glide.with(context);
-    }
-
-    /** Cancels the preloads still running. */
-    public void cancelPending() {
-        List<FutureTarget<?>> targets;
-        synchronized (pending) {
-            targets = new ArrayList<>(pending);
-            pending.clear();
-        }
-        for (FutureTarget<?> target : targets) {
-            target.cancel(false);
+        Task(Object model, Object backup, RequestOptions options, int width, int height,
+             @Nullable IImagePreLoadTask.PreLoadResultListener listener) {
+            this.model = model;
+            this.backup = backup;
+            this.options = options;
+            this.width = width;
+            this.height = height;
+            this.listener = listener;
         }
     }
 
-    /** Pauses preloading and cancels what runs. */
-    public void pauseLoading() {
-        setRequestsPaused(true);
-    }
-
-    public void setRequestsPaused(boolean isPaused) {
-        paused = isPaused;
-        if (isPaused) {
-            cancelPending();
-        }
-    }
-
-    public void setPreloadEnabled(boolean enabled) {
-        preloadEnabled = enabled;
-        if (!enabled) {
-            cancelPending();
-        }
-    }
-
-    public void resumePreload() {
-        paused = false;
-    }
-
-    @Nullable
-    public String getThumbnailPath(SimpleFileInfo fileInfo, ThumbnailSizeType sizeType) {
+    String getThumbnailPath(SimpleFileInfo fileInfo, ThumbnailSizeType sizeType) {
         return helper.getThumbnailUrl(fileInfo, sizeType);
     }
 
-    /** Preloads the thumbnails at [sizeType] of the files. */
-    public void preloadThumbnails(@Nullable Fragment fragment, List<SimpleFileInfo> files,
-                                  ThumbnailSizeType sizeType) {
-        if (!canPreload() || files == null) {
+    void preloadThumbnails(Fragment fragment, List<SimpleFileInfo> files, ThumbnailSizeType sizeType) {
+        if (files == null || !isAlive(fragment)) {
             return;
         }
         ThumbnailSize size = helper.getThumbnailSize(sizeType);
-        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)
-                .priority(Priority.LOW);
         for (SimpleFileInfo file : files) {
             String url = helper.getThumbnailUrl(file, sizeType);
             if (!TextUtils.isEmpty(url)) {
-                keep(requests(fragment).load(url).apply(options).submit(size.width, size.height));
+                enqueue(new Task(url, null, options(size), size.width, size.height, null));
             }
         }
     }
 
-    /**
-     * Preloads [thumbnail] (or [backup] when it is empty) at [size]; [listener] hears whether it
-     * arrived, under the URL that was loaded.
-     */
-    public void preloadThumbnail(@Nullable Fragment fragment, String thumbnail, String backup,
-                                 RequestOptions options, ThumbnailSize size,
-                                 @Nullable IImagePreLoadTask.PreLoadResultListener listener) {
-        final String url = TextUtils.isEmpty(thumbnail) ? backup : thumbnail;
-        if (!canPreload() || TextUtils.isEmpty(url)) {
+    void preloadThumbnail(Fragment fragment, String thumbnail, String backup, RequestOptions options,
+                          ThumbnailSize size, IImagePreLoadTask.PreLoadResultListener listener) {
+        if (!isAlive(fragment) || (TextUtils.isEmpty(thumbnail) && TextUtils.isEmpty(backup))) {
             return;
         }
-        keep(requests(fragment).load(url).apply(options).addListener(new RequestListener<Drawable>() {
-            @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model,
-                                        Target<Drawable> target, boolean isFirstResource) {
-                if (listener != null) {
-                    listener.onPreLoadFailed(url);
-                }
-                return false;
-            }
-
-            @Override
-            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
-                                           DataSource dataSource, boolean isFirstResource) {
-                if (listener != null) {
-                    listener.onPreLoadSucceeded(url);
-                }
-                return false;
-            }
-        }).submit(size.width, size.height));
+        Object model = TextUtils.isEmpty(thumbnail) ? backup : thumbnail;
+        Object second = TextUtils.isEmpty(thumbnail) ? null : backup;
+        enqueue(new Task(model, second, options != null ? options : options(size),
+                size != null ? size.width : Target.SIZE_ORIGINAL,
+                size != null ? size.height : Target.SIZE_ORIGINAL, listener));
     }
 
-    /**
-     * Preloads at [sizeType] the thumbnails of the files that [query] finds (first column: path;
-     * second, with md5: the md5). The query runs off the main thread.
-     */
-    public void preloadFragmentThumbnail(@Nullable Fragment fragment, ThumbnailSizeType sizeType,
-                                         ThumbnailQuery query) {
-        if (!canPreload() || query == null) {
+    /** Reads the query's paths off the main thread, then preloads their thumbnails. */
+    void preloadFragmentThumbnail(Fragment fragment, ThumbnailSizeType sizeType, ThumbnailQuery query) {
+        if (query == null || !isAlive(fragment)) {
             return;
         }
-        Executors.newSingleThreadExecutor().execute(() -> {
-            List<SimpleFileInfo> files = new ArrayList<>();
-            try (Cursor cursor = context.getContentResolver().query(query.uri, query.projection,
-                    query.selection, query.selectionArgs, query.sortOrder)) {
-                while (cursor != null && cursor.moveToNext()) {
-                    String md5 = query.withMd5 && cursor.getColumnCount() > 1 ? cursor.getString(1) : null;
-                    files.add(new SimpleFileInfo(cursor.getString(0), md5));
+        final ThumbnailSize size = helper.getThumbnailSize(sizeType);
+        queryExecutor.execute(() -> {
+            List<String> paths = query.queryPaths(context);
+            main.post(() -> {
+                for (String path : paths) {
+                    Object model = query.isLocalFile() ? new File(path)
+                            : helper.getThumbnailUrl(new SimpleFileInfo(path, null), sizeType);
+                    enqueue(new Task(model, null, options(size), size.width, size.height, null));
                 }
-            } catch (RuntimeException e) {
-                return;
-            }
-            mainHandler.post(() -> preloadThumbnails(fragment, files, sizeType));
+            });
         });
     }
 
-    private void keep(FutureTarget<?> target) {
-        synchronized (pending) {
-            pending.add(target);
+    private static RequestOptions options(ThumbnailSize size) {
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)
+                .priority(Priority.LOW);
+        return size != null ? options.override(size.width, size.height) : options;
+    }
+
+    private static boolean isAlive(Fragment fragment) {
+        return fragment == null || (fragment.getActivity() != null && !fragment.getActivity().isFinishing());
+    }
+
+    private void enqueue(Task task) {
+        main.post(() -> {
+            if (!enabled) {
+                return;
+            }
+            pending.add(task);
+            runNext();
+        });
+    }
+
+    private void runNext() {
+        if (running || paused || !enabled || pending.isEmpty()) {
+            return;
         }
+        running = true;
+        load(pending.poll(), false);
+    }
+
+    private void load(final Task task, final boolean backupTried) {
+        final Object model = backupTried ? task.backup : task.model;
+        Glide.with(context).load(model).apply(task.options).addListener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object m, Target<Drawable> target,
+                                        boolean isFirstResource) {
+                main.post(() -> {
+                    if (!backupTried && task.backup != null) {
+                        load(task, true);
+                        return;
+                    }
+                    if (task.listener != null) {
+                        task.listener.onLoadFailed(String.valueOf(task.model));
+                    }
+                    finish();
+                });
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object m, Target<Drawable> target,
+                                           DataSource dataSource, boolean isFirstResource) {
+                main.post(() -> {
+                    if (task.listener != null) {
+                        task.listener.onResourceReady(String.valueOf(model));
+                    }
+                    finish();
+                });
+                return false;
+            }
+        }).preload(task.width, task.height);
+    }
+
+    private void finish() {
+        running = false;
+        runNext();
+    }
+
+    /** Drops the preloads that have not started. */
+    void cancelPending() {
+        main.post(pending::clear);
+    }
+
+    void pauseLoading() {
+        setRequestsPaused(true);
+    }
+
+    void setRequestsPaused(boolean isPaused) {
+        main.post(() -> {
+            paused = isPaused;
+            runNext();
+        });
+    }
+
+    void resumePreload() {
+        setRequestsPaused(false);
+    }
+
+    /** Disabling drops the pending preloads too. */
+    void setPreloadEnabled(boolean enable) {
+        main.post(() -> {
+            enabled = enable;
+            if (!enable) {
+                pending.clear();
+            }
+            runNext();
+        });
     }
 }

@@ -1,45 +1,43 @@
 package com.cyviren.compass.base.imageloader;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 
-/** Loads a file's thumbnail into a view through its loader, and lets go of a view's image. */
-public class PreloadHelper {
+/**
+ * Shows cloud files' thumbnails in views, by file (path and md5) and size type, and releases a
+ * view's image when it goes away.
+ */
+class PreloadHelper {
 
     private final Context context;
-    private final ImageLoader2 loader;
+    private final IGlidePreLoadListener preloadListener;
     private final ImageRequestHelper helper;
 
-    public PreloadHelper(Context context, ImageLoader2 loader, ImageRequestHelper helper) {
+    PreloadHelper(Context context, IGlidePreLoadListener preloadListener, ImageRequestHelper helper) {
         this.context = context;
-        this.loader = loader;
+        this.preloadListener = preloadListener;
         this.helper = helper;
     }
 
-    /**
-     * Loads [thumbUrl], or when it is empty the thumbnail of [fileInfo] at [size], into [target];
-     * [fallbackUrl] stands in when neither URL exists.
-     */
-    public void loadFragmentThumbnail(@Nullable Fragment fragment, @Nullable String thumbUrl,
-                                      SimpleFileInfo fileInfo, ThumbnailSizeType size,
-                                      @Nullable String fallbackUrl, RequestOptions options,
-                                      ImageView target, @Nullable GlideLoadingListener listener) {
-        String url = TextUtils.isEmpty(thumbUrl) ? helper.getThumbnailUrl(fileInfo, size) : thumbUrl;
-        loader.loadImageCore(fragment, null, TextUtils.isEmpty(url) ? fallbackUrl : url, null,
-                options, target, listener);
+    /** Cancels the view's load and drops its image, so the bitmap can be reused. */
+    void releaseView(ImageView imageView) {
+        Glide.with(context).clear(imageView);
+        imageView.setImageDrawable(null);
     }
 
-    /** Cancels the view's load and frees its image. */
-    public void releaseView(ImageView imageView) {
-        Glide.with(context).clear(imageView);
+    /** Loads the file's thumbnail at the size into the view, with thumbUrl as its placeholder image. */
+    void loadFragmentThumbnail(Fragment fragment, String thumbUrl, SimpleFileInfo fileInfo,
+                               ThumbnailSizeType size, String fallbackUrl, RequestOptions options,
+                               ImageView target, GlideLoadingListener listener) {
+        String url = helper.getThumbnailUrl(fileInfo, size);
+        ImageLoader2 loader = preloadListener instanceof ImageLoader2
+                ? (ImageLoader2) preloadListener : ImageLoader2.getInstance();
+        loader.loadImageCore(fragment, thumbUrl, url, fallbackUrl, options, target, listener);
     }
 }

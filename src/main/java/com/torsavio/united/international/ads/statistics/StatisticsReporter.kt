@@ -11,7 +11,7 @@ import com.torsavio.kotlin.extension.invoke
 import com.torsavio.united.international.ads.adx.AdxManager
 import com.torsavio.united.international.ads.cache.StatisticsCacheContract
 import com.torsavio.united.international.ads.network.Response
-import com.torsavio.united.international.ads.statistics.server.getReportServer
+import com.torsavio.united.international.ads.statistics.server.reportServer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -120,11 +120,11 @@ internal class StatisticsReporter {
 
         var result: Response? = null
         try {
-            result = getReportServer().invoke(uploadData)
+            result = reportServer(uploadData)
         } catch (e: Exception) {
             e.e()
         }
-        if (result?.isSuccess() == true) {
+        if (result?.isSuccess == true) {
             // Rows are deleted only on success. On failure they stay and are retried by the next
             // pass.
             StatisticsCacheContract.contentUri.delete(AdxManager.appContext)

@@ -19,10 +19,10 @@ public class NetWorkMonitor {
         default void onNetworkChanged(boolean connected, boolean isWifi) {
         }
 
-        default void onNetworkChange(boolean connected, boolean isWifi) {
+        default void onNetworkStateChanged(boolean connected, boolean isWifi) {
         }
 
-        default void onNetworkStateChanged(boolean connected, boolean isWifi) {
+        default void onNetworkChange(boolean connected, boolean isWifi) {
         }
 
         default void onNetworkAvailable() {
@@ -39,16 +39,16 @@ public class NetWorkMonitor {
     private final Handler main = new Handler(Looper.getMainLooper());
     private ConnectivityManager.NetworkCallback callback;
     private int lastState = -1;
+    /** How long a change waits before it is told, in milliseconds. */
     private final long delayMillis;
 
     public NetWorkMonitor(NetWorkChangeListener listener, Context context) {
         this(listener, 0L, context);
     }
 
-    /** A monitor that tells [listener] of a change [delayMillis] after it happens. */
     public NetWorkMonitor(NetWorkChangeListener listener, long delayMillis, Context context) {
         this.listener = listener;
-        this.delayMillis = delayMillis;
+        this.delayMillis = Math.max(0L, delayMillis);
         register(context);
     }
 
