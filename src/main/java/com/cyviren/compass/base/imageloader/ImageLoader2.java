@@ -716,11 +716,6 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         }
     }
 
-    /** Empties Glide's disk cache; it reads the disk, so it must run off the main thread. */
-    public void clearDiskCache() {
-        Glide.get(context).clearDiskCache();
-    }
-
     public void clearMemoryCache() {
         try {
             Glide.get(context).clearMemory();

@@ -1,5 +1,3 @@
-@file:JvmName("DevicePerformanceChecker")
-
 package com.cyviren.compass.monitor.performance
 
 import android.app.ActivityManager
