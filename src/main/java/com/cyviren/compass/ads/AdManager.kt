@@ -13,7 +13,7 @@ import com.jallevio.api.AftAdSdk
 import com.jallevio.request.CustomBidRequest
 import com.applovin.sdk.AppLovinSdk
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.app.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.jaldevel.drive.kernel.app.debug.DebugConfig
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.DebugKeyConfig
@@ -51,12 +51,20 @@ import java.util.HashMap
 
 object AdManager {
 
+    /** The form its callers reach it in: `AdManager.instance`. */
+    @JvmField
+    val instance: AdManager = this
+
     /**
      * Volatile so a change made on one thread is seen by places created on another.
      */
     @Volatile
     var adEnabled = false
         private set
+
+    fun setAdEnabled(enabled: Boolean) {
+        adEnabled = enabled
+    }
 
     @Volatile
     private var initialized = false

@@ -18,7 +18,7 @@ import com.torsavio.united.core.os.network.NetworkUtil
 import com.torsavio.united.jkeng.daemon.DaemonManager
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.AppComponentProvider
-import com.cyviren.compass.AppConstants
+import com.jaldevel.drive.kernel.config.AppConstants
 import com.cyviren.compass.AppServiceHelper
 import com.cyviren.compass.AppStatusManager
 import com.cyviren.compass.JaldevelApplication
@@ -163,7 +163,7 @@ object EssentialStartup : AndroidStartup<Unit>() {
         // Debug builds ignore the remote config. They build a monitor from an empty map and call
         // release instead of start.
         if (DebugConfig.isDebug()) {
-            BlockMonitor(BlockMonitorConfig(emptyMap())).release()
+            BlockMonitor(BlockMonitorConfig(mutableMapOf())).release()
             return
         }
         val configStr = RemoteConfigHolder.ConfigStore.getString("key_block_monitor_config")

@@ -11,6 +11,11 @@ import com.cyviren.compass.ui.preview.video.source.VideoSourceInfo
  */
 object AudioPlayListHelper {
 
+    /** The same object, for callers that reach it as AudioPlayListHelper.instance or getInstance(). */
+    @JvmStatic
+    val instance: AudioPlayListHelper
+        get() = this
+
     private val history: ArrayList<Int> = ArrayList()
 
     private var sourceHelper: AudioPlaySourceHelper? = null
@@ -57,7 +62,7 @@ object AudioPlayListHelper {
         }
         pendingIndex = -1
         currentIndex = index
-        playOrder.setCurrentIndex(currentIndex)
+        playOrder.setCurrent(currentIndex)
         playAt(currentIndex)
     }
 
@@ -91,7 +96,7 @@ object AudioPlayListHelper {
             val index = pendingIndex
             pendingIndex = -1
             currentIndex = index
-            playOrder.setCurrentIndex(currentIndex)
+            playOrder.setCurrent(currentIndex)
             playAt(currentIndex)
             return
         }
@@ -100,7 +105,7 @@ object AudioPlayListHelper {
 
         if (currentIndex == -1 && position >= 0) {
             currentIndex = position
-            playOrder.setCurrentIndex(currentIndex)
+            playOrder.setCurrent(currentIndex)
         } else {
             currentIndex = playOrder.next()
         }
@@ -143,7 +148,7 @@ object AudioPlayListHelper {
      * The helper is replaced in either case.
      */
     fun loadSource(source: VideoSourceInfo): Boolean {
-        val helper = source.create()
+        val helper = AudioPlayHelperFactory.create(source)
         sourceHelper = helper
 
         if (helper.isEmpty() || helper.isSameSource(currentSource)) {
@@ -171,7 +176,7 @@ object AudioPlayListHelper {
             else -> LoopPlayOrder()
         }
         playOrder.setSize(sourceHelper?.getCount() ?: 0)
-        playOrder.setCurrentIndex(currentIndex)
+        playOrder.setCurrent(currentIndex)
         pendingIndex = -1
     }
 
@@ -190,7 +195,7 @@ object AudioPlayListHelper {
             ConfigManager3.getInstance().putInt("current_position", index)
         }
         val source = sourceHelper?.getSourceAt(index) ?: return
-        listener?.onPlayItem(source, index)
+        listener?.onPlay(source, index)
     }
 
     interface PlayOrderType
