@@ -27,7 +27,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.common.database.CursorLiveData
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
-import com.jaldevel.drive.kernel.system.android.file.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.system.android.storage.StorageStateUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.permission.request.PermissionChecker
@@ -513,7 +513,7 @@ fun getBackupInProgressPhoto(): LiveData<Pair<Long, String>> {
                 }.let { FileSizeFormatter.format(it, 1) }
             )
         },
-        loadInBackground = {
+        query = {
             BackupTaskDao(Account.secretKey).queryTasksGroupTwo()
         }
     )
@@ -529,7 +529,7 @@ fun getBackupInProgressVideo(): LiveData<Pair<Long, String>> = CursorLiveData(
                 acc + cursor.getLong(cursor.getColumnIndex("size"))
             }.let { FileSizeFormatter.format(it, 1) })
     },
-    loadInBackground = {
+    query = {
         BackupTaskDao(Account.secretKey).queryTasksGroupThree()
     }
 )

@@ -15,7 +15,7 @@ import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
 /**
@@ -105,7 +105,7 @@ class RecentUploadVideoAdapter(private val videoViewAllListener: (RecentUploadFi
         // Time and size are shown together in one field, separated by two spaces.
         holder.setText2(R.id.tv_video_time_size, "$fileTimeTxt  $size")
         val ivVideoThumbnail = holder.findViewById(R.id.iv_video_thumbnail) as ImageView
-        val fileIconRes = PathUtils.getFileTypeThumbnailIcon(cloudFile.filename, cloudFile.isDir, cloudFile.path)
+        val fileIconRes = PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir, cloudFile.path)
         // Loaded by path and md5 at the 96 size, with the file-type thumbnail icon supplied
         // alongside.
         ImageLoader2.getInstance()

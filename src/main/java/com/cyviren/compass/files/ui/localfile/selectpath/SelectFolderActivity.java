@@ -36,7 +36,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.architecture.db.DbCursorLoader;
 import com.jaldevel.drive.kernel.locale.LocaleUtils;
-import com.jaldevel.drive.kernel.system.storage.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.torsavio.united.core.os.ContextUtils;
 import com.cyviren.compass.BaseActivity;
@@ -66,7 +66,7 @@ import com.cyviren.compass.util.receiver.ErrorType;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.core.cloud.file.data.helper.CloudFileSortHelper;
+import cloudfile.sort.CloudFileSortHelper;
 import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext;
 
