@@ -13,8 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
-import com.jaldevel.drive.base.imageloader.IImagePreLoadTask;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceDisplayUtils;

@@ -1,6 +1,6 @@
 package com.cyviren.compass.share.multi
 
-import com.jaldevel.drive.kernel.system.util.file.PathUtils
+import com.cyviren.compass.util.PathUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 

@@ -10,7 +10,7 @@ import com.jaldevel.drive.kernel.system.TimeProvider
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.google.gson.annotations.SerializedName
 import com.cyviren.compass.util.FileSizeFormatter
-import com.jaldevel.drive.kernel.system.util.file.PathUtils
+import com.cyviren.compass.util.PathUtils
 import java.util.Calendar
 import kotlin.math.ceil
 

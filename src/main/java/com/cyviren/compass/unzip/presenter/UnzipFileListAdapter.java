@@ -21,7 +21,7 @@ import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.CheckableItemLayout;
 import com.cyviren.compass.ui.widget.PullWidgetListView;
 import com.cyviren.compass.util.FileSizeFormatter;
-import com.jaldevel.drive.kernel.system.util.file.PathUtils;
+import com.cyviren.compass.util.PathUtils;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
