@@ -21,12 +21,12 @@ class FollowListViewModel : ViewModel() {
 
     // 判断当前列表是否为关注列表
     private val isFollowingType: Boolean by lazy {
-        listType.value == FollowListType.Following
+        listType.value == FollowListType.Following.followingInstance
     }
 
     // 判断当前列表是否为推荐关注列表
     private val isFollowRecType: Boolean by lazy {
-        listType.value == FollowListType.FollowRec
+        listType.value == FollowListType.FollowRec.followRecInstance
     }
 
     /**

@@ -54,7 +54,7 @@ class SerialListViewModel(application: Application) : BaseViewModel(application)
      * The capacity use case is only invoked on the first read of capacity.
      */
     private val capacityLazy = lazy { GetCapacityUseCase(getApplication()).action.invoke() }
-    val capacity: LiveData<CapacityResponse?> by capacityLazy
+    val capacity: LiveData<CapacityResponse> by capacityLazy
 
     fun fetchSerialList(
         uk: Long,
@@ -81,20 +81,19 @@ class SerialListViewModel(application: Application) : BaseViewModel(application)
                 val series = result?.data?.list?.asSequence()
                     ?.mapIndexed { index, response ->
                         SeriesUiItemState(
-                            thumbUrl = response.thumbUrl ?: "",
+                            coverUrl = response.thumbUrl ?: "",
                             title = response.filename ?: "",
                             duration = TimeUtils.formatDuration(
                                 response.duration * 1000,
                                 true
                             ),
                             size = FileSizeFormatter.formatFileSize(response.size),
-                            isSelectable = selectable,
+                            showCheck = selectable,
                             fsId = response.id,
                             path = response.path ?: "",
-                            dlink = response.dlink ?: "",
+                            dLink = response.dlink ?: "",
                             md5 = response.md5 ?: "",
-                            serialId = index + 1,
-                            isDownloadOrCollect = false
+                            seriesNumber = index + 1
                         )
                     }?.toList().orEmpty()
 
@@ -135,7 +134,7 @@ class SerialListViewModel(application: Application) : BaseViewModel(application)
         playerViewModel: VideoPlayerViewModel?
     ) {
         val seriesPath = getShareResourceVideoUrl(
-            videoPath = series.path,
+            serverPath = series.path,
             uk = dataItem.shareInfo.uk,
             shareId = dataItem.shareInfo.shareId,
             fsId = series.fsId
@@ -178,7 +177,7 @@ class SerialListViewModel(application: Application) : BaseViewModel(application)
                         if (newIndex in seriesList.indices) {
                             val path = seriesList[newIndex].path
                             newVideoPath = getShareResourceVideoUrl(
-                                videoPath = path,
+                                serverPath = path,
                                 uk = dataItem.shareInfo.uk,
                                 shareId = dataItem.shareInfo.shareId,
                                 fsId = seriesList[newIndex].fsId

@@ -60,10 +60,10 @@ class ShareResourceLightFeedViewModel(application: Application) : BaseViewModel(
         Transformations.switchMap(requestParams) {
             GetShareResourcesRemoteUseCase3(
                 application.applicationContext,
-                requestPage = it.requestPage,
-                type = 1,
+                page = it.requestPage,
+                needSort = 1,
                 year = it.year,
-                category = it.category
+                resourceCategory = it.category
             ).action()?.map { result -> it to result }
         }
     }

@@ -37,13 +37,13 @@ class ShareResourceRichFeedViewModel(application: Application) : BaseViewModel(a
     private val resultLiveData: LiveData<Pair<RichRequestParam, Result<ShareResourcesResponse>>> by lazy {
         Transformations.switchMap(paramsLiveData) { param ->
             GetRichResourcesRemoteUseCase(
-                applicationContext = getApplication<Application>().applicationContext,
+                context = getApplication<Application>().applicationContext,
                 resType = param.resType ?: resourceType,
                 page = param.requestPage,
                 hotOrderType = param.hotOrderType ?: channelId,
                 extId = param.extId ?: tagId,
-                viewModelScope = viewModelScope,
-                insertYoutubeSubscribedPostList = param.isInsertYoutubeSubscribedPostList
+                lifecycleScope = viewModelScope,
+                insertYoutubeSubscribedPostList = param.insertYoutubeSubscribedPostList
             ).action()?.mapValue { result -> param to result }
         }
     }
@@ -150,7 +150,7 @@ class ShareResourceRichFeedViewModel(application: Application) : BaseViewModel(a
         // After a reset this gives page 1. After page 3 has loaded, it gives 4.
         val page = (pageIndex + 1).coerceAtLeast(1)
         paramsLiveData.value = RichRequestParam(isPullRefresh, page, isFirstPage,
-            isInsertYoutubeSubscribedPostList = isLoadInBackground)
+            insertYoutubeSubscribedPostList = isLoadInBackground)
     }
 
     private fun resetPage() {

@@ -138,15 +138,15 @@ internal class FeedHeaderFollowingAdapter(
             // Reassigning layoutParams requests a new layout with the shared item width. Without
             // it a recycled view keeps the width it was inflated with.
             itemView.layoutParams?.apply {
-                width = FollowingViewHolder.getItemSize()
+                width = FollowingViewHolder.itemWidth
             }?.also {
                 itemView.layoutParams = it
             }
 
             // Keeps the icon container square, with the same side as the item width.
             iconContainer?.layoutParams?.apply {
-                width = FollowingViewHolder.getItemSize()
-                height = FollowingViewHolder.getItemSize()
+                width = FollowingViewHolder.itemWidth
+                height = FollowingViewHolder.itemWidth
             }?.also {
                 iconContainer?.layoutParams = it
             }

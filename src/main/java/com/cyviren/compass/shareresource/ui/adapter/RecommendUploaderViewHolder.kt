@@ -83,7 +83,7 @@ class RecommendUploaderViewHolder(
                 // Uses the top activity rather than the passed context; if there is none, the tap
                 // does nothing.
                 ActivityLifecycleManager.getTopActivity()?.let { activity ->
-                    FollowListActivity.start(activity, FollowListType.FollowRec, "home_slide_more")
+                    FollowListActivity.start(activity, FollowListType.FollowRec.followRecInstance, "home_slide_more")
                 }
             }
 

@@ -122,7 +122,7 @@ class ShareResourceFeedPagerAdapter(
                     f.attachedPos = i
                 }
             } else {
-                ShareResourceFeedSortViewPagerItemFragment.newInstance(
+                ShareResourceFeedSortViewPagerItemFragment.create(
                     item,
                     i,
                     autoPlayEnabled,
@@ -173,10 +173,10 @@ class ShareResourceFeedPagerAdapter(
     }
 
     fun resumeCurrentFragment() {
-        // Both the map key and the fragment's own attchPos must equal currentPosition before
+        // Both the map key and the fragment's own getAttchPos() must equal currentPosition before
         // resuming.
         for ((position, fragment) in effectFragments) {
-            if (fragment.attchPos == currentPosition) {
+            if (fragment.getAttchPos() == currentPosition) {
                 if (position == currentPosition) {
                     fragment.superOnResume()
                     break
@@ -188,7 +188,7 @@ class ShareResourceFeedPagerAdapter(
     fun pauseCurrentFragment() {
         for ((position, fragment) in effectFragments) {
             if (position == currentPosition) {
-                if (fragment.attchPos == currentPosition) {
+                if (fragment.getAttchPos() == currentPosition) {
                     fragment.superOnPause()
                     break
                 }
@@ -271,7 +271,7 @@ class ShareResourceFeedPagerAdapter(
             } else if (currentPosition != position && !isSpecialResource
                 && fragment != null
             ) {
-                if (fragment.attchPos == currentPosition) {
+                if (fragment.getAttchPos() == currentPosition) {
                     fragment.superOnPause(true)
                 }
             }
@@ -288,8 +288,8 @@ class ShareResourceFeedPagerAdapter(
                     adFragment.onPageSelected(true)
                 }
             } else if (!isSpecialResource && fragment != null) {
-                if (fragment.attchPos == position) {
-                    fragment.superOnResume(isNearby = true)
+                if (fragment.getAttchPos() == position) {
+                    fragment.superOnResume(isTriggerByShortSlide = true)
                 }
             }
         } ?: return

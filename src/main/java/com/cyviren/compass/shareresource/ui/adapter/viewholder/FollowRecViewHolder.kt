@@ -72,12 +72,12 @@ class FollowRecViewHolder(
         rvFollowRec?.let {
             it.layoutManager = LinearLayoutManager(getCtx(), LinearLayoutManager.HORIZONTAL, false)
             it.adapter = UploaderInnerAdapter(
-                followSimpleStyle = true,
+                transStyle = true,
                 pageFrom = "explore",
-                postPage = "9",
-                followInfoList = followRecList,
-                onMoreClick = { onMoreClick(it) },
-                itemFollowListener = followListener,
+                slideId = "9",
+                dataList = followRecList,
+                clickListener = { onMoreClick(it) },
+                onFollowBtnClick = followListener,
                 onUserClick = onUserClick
             )
         }
@@ -102,7 +102,7 @@ class FollowRecViewHolder(
             if (currentActivity != null) {
                 FollowListActivity.start(
                     currentActivity,
-                    FollowListType.FollowRec,
+                    FollowListType.FollowRec.followRecInstance,
                     "explore_slide_more"
                 )
             }

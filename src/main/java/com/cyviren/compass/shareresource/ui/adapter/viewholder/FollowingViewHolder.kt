@@ -30,7 +30,7 @@ class FollowingViewHolder(val fragment: Fragment) {
     private var container: ViewGroup? = null
 
     private fun getCtx(): Context {
-        return rootView?.context ?: ActivityLifecycleManager.getTopActivity()
+        return rootView?.context ?: ActivityLifecycleManager.getTopActivity()!!
     }
 
     private val flMoreFollowing get() = rootView?.findViewById<FrameLayout>(R.id.flMoreFollowing)
@@ -38,19 +38,19 @@ class FollowingViewHolder(val fragment: Fragment) {
     private val rvFollowing get() = rootView?.findViewById<RecyclerView>(R.id.rvFollowing)
 
     private val adapter = FeedHeaderFollowingAdapter(
-        onMoreClick = {
+        onAddFollowClick = {
             val currentActivity = ActivityLifecycleManager.getTopActivity()
             if (currentActivity != null) {
                 // This adapter entry opens the recommendation list, while the frame click below
                 // opens the following list.
                 FollowListActivity.start(
                     currentActivity,
-                    FollowListType.FollowRec,
+                    FollowListType.FollowRec.followRecInstance,
                     "explore_icon"
                 )
             }
         },
-        onUserClick = { followingItem ->
+        onFollowingClick = { followingItem ->
             fragment.context?.let {
                 UserProfileActivity.startFromFollowInfo(
                     it,
@@ -139,7 +139,7 @@ class FollowingViewHolder(val fragment: Fragment) {
         private fun onMoreClick(view: View) {
             val currentActivity = ActivityLifecycleManager.getTopActivity()
             if (currentActivity != null) {
-                FollowListActivity.start(currentActivity, FollowListType.Following)
+                FollowListActivity.start(currentActivity, FollowListType.Following.followingInstance)
             }
         }
     }
