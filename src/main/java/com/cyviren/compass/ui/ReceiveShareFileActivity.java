@@ -15,8 +15,8 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.component.ApisKt;
 import com.jaldevel.drive.kernel.system.FileUriProvider;
-import com.jaldevel.drive.kernel.android.util.path.PathUtils;
-import com.jaldevel.drive.kernel.android.util.storage.CacheDirProvider;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
+import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
 import com.jaldevel.drive.kernel.util.ToastUtils;
@@ -298,7 +298,7 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
             if (DocumentFileTypes.isWordOrPpt(openFile.name())) {
                 // Word and PPT files are copied to a local path first; an empty path opens
                 // nothing.
-                mTPFileMover.copyUriToLocal(this, openFile.toUri(), path -> {
+                mTPFileMover.moveTPDocumentAsync(this, openFile.toUri(), path -> {
                     if (!TextUtils.isEmpty(path)) {
                         openDocumentPage(path, fileType);
                     }
@@ -329,7 +329,7 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
         }
         String shareUrl = extras.getString("android.intent.extra.TEXT");
         if (!TextUtils.isEmpty(shareUrl) && UrlUtilsKt.isFbTkInsShareUrl(shareUrl)) {
-            SearchLauncher.startSearch(this, "", shareUrl, false);
+            SearchLauncher.INSTANCE.startSearch(this, "", shareUrl, false);
             StatisticsReporter.reportEvent("third_app_share_to_global_search", shareUrl);
             return true;
         }

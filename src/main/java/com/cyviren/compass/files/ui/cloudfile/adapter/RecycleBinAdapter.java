@@ -27,8 +27,7 @@ import com.cyviren.compass.files.ui.cloudfile.RecycleBinAllFragment;
 import com.cyviren.compass.ui.widget.CheckableItemLayout;
 import com.cyviren.compass.ui.widget.PullWidgetListView;
 import com.cyviren.compass.util.FileSizeFormatter;
-import com.cyviren.compass.util.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -149,7 +148,7 @@ public class RecycleBinAdapter extends CursorAdapter {
         holder.nameText.setText(displayName);
         String cover14cmd = "path = " + fullpath;
 
-        int defaultRes = PathUtils.getRecycleBinIconRes(fileExt, isDir, fullpath);
+        int defaultRes = PathUtils.getFileIconResId(fileExt, isDir, fullpath);
 
         String thumbUrl;
         // Thumbnails here come from column 15, with a derived cache key and the type icon as

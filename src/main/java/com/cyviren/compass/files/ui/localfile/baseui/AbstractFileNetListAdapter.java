@@ -12,8 +12,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.base.android.path.PathConstants;
 import com.cyviren.compass.BaseApplication;
-import com.cyviren.compass.util.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 /**
  * Cursor adapter for cloud file rows, showing an icon and a display name with the indicator
  * hidden.
@@ -42,7 +41,7 @@ public class AbstractFileNetListAdapter extends CursorAdapter {
     public void bindView(final View view, final Context context, final Cursor cursor) {
         String fileName = cursor.getString(3);
         String path = cursor.getString(2);
-        path = PathUtils.resolvePath(path, fileName);
+        path = PathUtils.joinPath(path, fileName);
         // Both the bare folder path and its CLOUD_PATH_ROOT form get a localized display name. The
         // exact match is case-sensitive; the suffixed form ignores case.
         if ("/apps".equals(path)
