@@ -85,9 +85,9 @@ class ProfileShortsDetailActivity : BaseActivity() {
             dataItem: ShareResourceDataItem,
             position: Long? = null
         ): Intent = Intent {
-            minus("", dataItem)
+            "" - dataItem
             // Progress is stored only when a position is given.
-            if (position != null) minus("KEY_PROGRESS", position)
+            if (position != null) "KEY_PROGRESS" - position
             // Navigation bar presence comes from the launching Activity's window. Other contexts
             // give false, so no bottom padding is applied.
             val hasBar = when (val host: Any = context) {
@@ -99,7 +99,7 @@ class ProfileShortsDetailActivity : BaseActivity() {
             }
             // Stored so the new activity can decide the padding without checking its own window
             // again.
-            minus("KEY_IS_BAR_VISIBLE", hasBar)
+            "KEY_IS_BAR_VISIBLE" - hasBar
         }.setClass(context, ProfileShortsDetailActivity::class.java)
     }
 }

@@ -70,7 +70,7 @@ class TagDetailListActivity : BaseActivity() {
         viewModel.setTagParams(tag, resId, adult)
         // Runs from both onCreate and onNewIntent, so a new intent replaces the tag params and
         // reloads from the first page.
-        viewModel.fetchTagProfile(loadMore = false, isMainTag = true)
+        viewModel.fetchTagProfile(isRefresh = true, isForce = true)
     }
 
     override fun initEvent() {
@@ -98,7 +98,7 @@ class TagDetailListActivity : BaseActivity() {
         // Replace keeps only one fragment in the container. Allowing state loss stops the commit
         // from throwing if state was already saved.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.container_fl, TagDetailListFragment.newInstance())
+            .replace(R.id.container_fl, TagDetailListFragment.create())
             .commitAllowingStateLoss()
     }
 

@@ -135,8 +135,8 @@ class ShareResourceLightFeedViewModel(application: Application) : BaseViewModel(
             // Runs only while requestState is observed, because this mediator is the one
             // requestState exposes.
             addSource(resultLiveData) {
-                val state = SelectionState.Finished
-                // Carries the current selected flag over to Finished.
+                val state = SelectionState.Unselected
+                // Carries the current selected flag over to the finished (Unselected) state.
                 state.selected = requestStateMutable.value?.selected ?: false
                 requestStateMutable.postValue(state)
             }

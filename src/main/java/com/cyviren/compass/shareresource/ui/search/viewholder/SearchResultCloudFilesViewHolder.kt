@@ -14,7 +14,7 @@ class SearchResultCloudFilesViewHolder(
     private val viewModel: SearchViewModel,
     private val binding: CloudFilesBinding,
     private val onLongClick: (Int) -> Unit,
-    private val onClick: (CloudFile, Int) -> Unit,
+    private val onClick: (CloudFile?, Int) -> Unit,
     private val onSelectedChanged: () -> Unit,
 ) {
 
@@ -59,7 +59,7 @@ class SearchResultCloudFilesViewHolder(
 
     fun show() {
         // A null specialKeywordMode counts as normal mode, so the section is shown.
-        if (viewModel.specialKeywordMode.value == true) {
+        if (viewModel.specialKeywordMode.value.value == true) {
             // 当前为特殊关键词模式，不展示相关文件
             return
         }

@@ -5,7 +5,7 @@ import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.lib_business_share_resource.bindings.FlowLayoutBinding
 import com.cyviren.compass.shareresource.ui.NewSearchActivity
 import com.cyviren.compass.shareresource.ui.SearchRecommendFragment
-import com.cyviren.compass.shareresource.ui.view.SearchSuggestionBinder
+import com.cyviren.compass.shareresource.ui.view.bindSuggestions
 import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
 import com.cyviren.compass.statistics.EventTraceReporter
 import com.cyviren.compass.util.DeviceUtil
@@ -32,10 +32,10 @@ class SearchSuggestionViewHolder(
             return
         }
         ViewUtils.show(binding.root)
-        binding.flowEnabled = suggestions.isNotEmpty()
+        binding.setEnabled(suggestions.isNotEmpty())
 
         val list = suggestions
-        SearchSuggestionBinder.bindSuggestions(binding.flowLayout, list) { suggestion ->
+        binding.flowLayout.bindSuggestions(list) { suggestion ->
             EventTraceReporter.viewEventTrace(
                 "search_result_explore_click",
                 "search_result",
