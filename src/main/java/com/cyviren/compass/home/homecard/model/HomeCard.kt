@@ -28,7 +28,7 @@ abstract class HomeCard(
      * Mixes the title with the count, so the same bucket key holding 3 files and then 4 gives two
      * different hashes.
      */
-    fun getContentHash(): Int = (title + totalFileCount).hashCode()
+    val contentHash: Long get() = (title + totalFileCount).hashCode().toLong()
 
     open fun isContentSame(other: HomeCard): Boolean = false
 
@@ -47,8 +47,8 @@ abstract class HomeCard(
     fun observeData(context: Context, owner: LifecycleOwner) {
         val common = buildCommonParameters(Account, context)
         // With no IHome manager, nothing is observed and onDeleted never fires.
-        findManager(context, IHome::class.java)?.let { home ->
-            home.closeHomeCard(common, title, type)?.observe(owner) {
+        context.findManager(IHome::class.java)?.let { home ->
+            home.deleteHomeCard(common, title, type).observe(owner) {
                 onDeleted?.invoke()
             }
         }
