@@ -359,7 +359,7 @@ class ShareResourceSaveHelper {
                     onSaveResult?.invoke(true, taskList)
                     return@SmoothSaveReceiver
                 }
-                ShowResourceIntentUtils.runAfterShowTime(saveStartTime) {
+                runAfterMinimumDelay(saveStartTime) {
 
                     EventTraceReporter.viewEventTrace("save_after_popup_show") {
                         addShareResourceParams(itemData)
@@ -367,7 +367,7 @@ class ShareResourceSaveHelper {
                     if (!taskList.isNullOrEmpty()) {
                         // The first saved file is stored so the popup's confirm action opens its
                         // directory.
-                        ShowResourceIntentUtils.setShowResourceFile(activity, taskList[0])
+                        activity.setShowResourceFile(taskList[0])
                     }
                     showWebSiteAdDialog(
                         activity,
@@ -481,7 +481,7 @@ class ShareResourceSaveHelper {
             onClickConfirm = {
                 openSaveDirectory(
                     activity,
-                    ShowResourceIntentUtils.getShowResourceFile(activity)
+                    activity.getShowResourceFile()
                 )
             },
             onClickShare = { view, dialog ->

@@ -21,6 +21,7 @@ import com.cyviren.compass.ui.widget.EmptyView
 import com.cyviren.compass.ui.widget.LoadingDialog
 import com.cyviren.compass.util.DensityUtils
 import com.cyviren.compass.viewmodel.AppViewModelFactory
+import androidx.lifecycle.ViewModelProvider
 import kotlin.math.roundToInt
 
 @Tag("BaseProfileFeedFragment")

@@ -27,7 +27,8 @@ import com.cyviren.compass.embedded.player.viewmodel.VideoPlayerViewModel
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.cyviren.compass.shareresource.model.ShareResourceUtils
 import com.cyviren.compass.shareresource.module.ShareResourceSaveHelper
-import com.cyviren.compass.shareresource.module.ShowResourceIntentUtils
+import com.cyviren.compass.shareresource.module.runAfterMinimumDelay
+import com.cyviren.compass.shareresource.module.setShowResourceFile
 import com.cyviren.compass.shareresource.ui.state.SeriesUiItemState
 import com.cyviren.compass.shareresource.ui.view.ShareResourceSeriesView
 import com.cyviren.compass.shareresource.ui.view.TransferErrorReceiver
@@ -195,7 +196,7 @@ class ShareResourceSeriesSaveDialog(
             }
             // The result dialog is deferred through runAfterMinimumDelay, measured from
             // saveStartTime.
-            ShowResourceIntentUtils.runAfterMinimumDelay(saveStartTime) {
+            runAfterMinimumDelay(saveStartTime) {
                 showResultDialog(activity, resourceDataItem, data)
             }
         }
@@ -276,7 +277,7 @@ class ShareResourceSeriesSaveDialog(
     ) {
         // Only the first saved file is registered as the shown resource; an empty list skips it.
         if (data.isNotEmpty()) {
-            ShowResourceIntentUtils.setShowResourceFile(activity, data[0])
+            activity.setShowResourceFile(data[0])
         }
         var saveHelper = ShareResourceSaveHelper()
         EventTraceReporter.viewEventTrace("save_after_popup_show") {
