@@ -60,10 +60,10 @@ class ShareResourceLightFeedViewModel(application: Application) : BaseViewModel(
         Transformations.switchMap(requestParams) {
             GetShareResourcesRemoteUseCase3(
                 application.applicationContext,
-                requestPage = it.requestPage,
-                type = 1,
+                page = it.requestPage,
+                needSort = 1,
                 year = it.year,
-                category = it.category
+                resourceCategory = it.category
             ).action()?.map { result -> it to result }
         }
     }
@@ -135,8 +135,8 @@ class ShareResourceLightFeedViewModel(application: Application) : BaseViewModel(
             // Runs only while requestState is observed, because this mediator is the one
             // requestState exposes.
             addSource(resultLiveData) {
-                val state = SelectionState.Finished
-                // Carries the current selected flag over to Finished.
+                val state = SelectionState.Unselected
+                // Carries the current selected flag over to the finished (Unselected) state.
                 state.selected = requestStateMutable.value?.selected ?: false
                 requestStateMutable.postValue(state)
             }
