@@ -184,7 +184,7 @@ fun showResolutionVerticalDialog(
             view.visible()
             dialogF.dialog?.window?.setNavigationBarColor(Color.BLACK)
             val adapter =
-                VideoResolutionAdapter(dataList, 101) { resolutionData, _ ->
+                VideoResolutionAdapter(dataList.toMutableList(), 101) { resolutionData, _ ->
                     onItemClick(resolutionData, dialogF)
                 }
             val resolutionRg = view.findViewById<RecyclerView>(R.id.rv_video_vertical_resolution)

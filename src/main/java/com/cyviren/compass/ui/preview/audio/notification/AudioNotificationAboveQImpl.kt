@@ -37,7 +37,7 @@ class AudioNotificationAboveQImpl : AbstractAudioNotification() {
      */
     private fun updatePlaybackState(speed: Float) {
         // The client reports seconds and the session expects milliseconds, so 42 becomes 42000.
-        val position = (audioClient?.position ?: 0) * 1000L
+        val position = (audioClient?.getPosition() ?: 0) * 1000L
         val playbackState = PlaybackStateCompat.Builder()
             .setState(PlaybackStateCompat.STATE_PLAYING, position, speed)
             .setActions(PlaybackStateCompat.ACTION_SEEK_TO)
@@ -49,7 +49,7 @@ class AudioNotificationAboveQImpl : AbstractAudioNotification() {
      * 更新源数据
      */
     private fun updateMetadata(isPaused: Boolean) {
-        val duration = (audioClient?.duration ?: 0) * 1000L
+        val duration = (audioClient?.getDuration() ?: 0) * 1000L
 
         // isPaused is true while playing, because it is set from AudioState.Playing. So speed 1.0
         // moves the bar, and 0 freezes it.

@@ -165,7 +165,7 @@ class AudioSpeedControlView constructor(
     }
 
     private fun vipGuide() {
-        BusinessGuideActivity.startSceneGuide(context, sceneId = 10023)
+        BusinessGuideActivity.startSceneGuide(context, from = 10023)
     }
 
     /**

@@ -80,7 +80,7 @@ class VideoRecommendFragment() : BaseFragment() {
         }
         // An empty or null result shows the empty state. Otherwise the list scrolls back to the
         // top and the loader is hidden.
-        viewModel?.pagedVideos?.observe(viewLifecycleOwner) { items ->
+        viewModel?.pagedVideosLiveData?.observe(viewLifecycleOwner) { items ->
             if (items.isNullOrEmpty()) {
                 showEmpty()
             } else {
@@ -91,13 +91,13 @@ class VideoRecommendFragment() : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.tvLoadError).setOnClickListener {
             // Retry only after a failed request
-            if (viewModel?.requestFailed?.value == true) {
+            if (viewModel?.requestFailedLiveData?.value == true) {
                 // Passes isForceRefresh so the same-file check in getRecommendVideoList does not
                 // skip the retry.
                 getRecommendVideoList(cloudFile, cloudFile?.fileName, true)
             }
         }
-        viewModel?.requestFailed?.observe(viewLifecycleOwner) { failed -> if (failed) showError() }
+        viewModel?.requestFailedLiveData?.observe(viewLifecycleOwner) { failed -> if (failed) showError() }
         viewListener?.onFragmentVisible()
     }
 

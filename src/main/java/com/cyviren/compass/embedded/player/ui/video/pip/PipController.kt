@@ -219,7 +219,7 @@ class PipController(private val activity: Activity? = null) {
         // Skipped for a finishing or destroyed activity, and any failure from the call is
         // swallowed.
         if (params != null && activity != null && !activity.isFinishing && !activity.isDestroyed) {
-            runCatching { activity.setPictureInPictureParams(params) }
+            runCatching { activity?.setPictureInPictureParams(params) }
         }
         return params
 
