@@ -28,7 +28,7 @@ import com.torsavio.united.core.os.livedata.LiveDataUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
-import com.cyviren.compass.StartupTimeRecorder
+import com.cyviren.compass.recordStartup
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.ads.insert.ColdAppOpenAdConfig
@@ -89,7 +89,7 @@ class Navigate : BaseActivity() {
         if (!isInvokeSkipAdFunction) {
             skipAdFunction()
         }
-        StartupMonitor.recordNavAdShow()
+        StartupMonitor.navigateAdShow()
     }
 
     private var isOnResumeInitInvoke = false
@@ -212,7 +212,7 @@ class Navigate : BaseActivity() {
     @Suppress("DEPRECATION")
     public override fun onCreate(savedInstanceState: Bundle?) {
         try {
-            StartupMonitor.recordNavStart()
+            StartupMonitor.startNavigate()
             super.onCreate(savedInstanceState)
             setNavigate(true)
             initShareResourcesModule()
@@ -262,7 +262,7 @@ class Navigate : BaseActivity() {
         }
         // 热插广告
         if (!VipInfoManager.isVip() && Account.hasValidSession()) {
-            val adId = AdManager.coldAppOpenInsertAd
+            val adId = AdManager.coldAppOpenAd
             adId.loadAd(this)
         }
     }
@@ -319,7 +319,7 @@ class Navigate : BaseActivity() {
                 when {
                     // The cold ad is shown only if one is ready. Otherwise the user goes home
                     // right away.
-                    AdManager.coldAppOpenInsertAd.hasAdToShow() -> {
+                    AdManager.coldAppOpenAd.hasAdToShow() -> {
                         showColdAd()
                     }
 
@@ -352,7 +352,7 @@ class Navigate : BaseActivity() {
             )
 
         LiveDataUtils.observe(
-            AdManager.coldAppOpenInsertAd.loadingSuccess,
+            AdManager.coldAppOpenAd.loadingSuccess,
             this
         ) { input ->
             if (input == true) {
@@ -363,7 +363,7 @@ class Navigate : BaseActivity() {
        // Fallback after the configured maximum wait. It tries reallyShow once more. If the ad
        // still isn't showing, it sets isShowingAd so that a later loadingSuccess emission can't
        // show an ad after this screen has moved on, and then goes home.
-       MainThreadHandler.handler.postDelayed({
+       MainThreadHandler.getHandler().postDelayed({
             reallyShow()
             if (!isShowingAd) {
                 isShowingAd = true
@@ -381,7 +381,7 @@ class Navigate : BaseActivity() {
         if (isShowingAd) {
             return
         }
-        val scene = AdManager.coldAppOpenInsertAd
+        val scene = AdManager.coldAppOpenAd
         // isShowingAd holds whatever showAd returns; only a true result counts as a successful
         // start.
         isShowingAd = scene.showAd(
@@ -392,8 +392,8 @@ class Navigate : BaseActivity() {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
                 // 显示容器布局并开始倒计时
-                ViewUtils.setVisible(findViewById(R.id.fm_native_ad))
-                ViewUtils.setVisible(findViewById(R.id.tv_skip))
+                ViewUtils.setVisible(findViewById(R.id.fm_native_ad), true)
+                ViewUtils.setVisible(findViewById(R.id.tv_skip), true)
                 findViewById<TextView>(R.id.tv_skip).text =
                     getString(R.string.fs_cloudp0_reward_skip, "5")
 
@@ -401,7 +401,7 @@ class Navigate : BaseActivity() {
             },
             onAdClickForNativeAd,
             onAdDismissed = {
-                StartupMonitor.recordNavAdShow()
+                StartupMonitor.navigateAdShow()
                 if (!isInvokeSkipAdFunction) {
                     skipAdFunction()
                 }
@@ -409,7 +409,7 @@ class Navigate : BaseActivity() {
             }
         )
         if (isShowingAd) {
-            StartupMonitor.recordNavAdStart()
+            StartupMonitor.navigateAdStart()
             StatisticsLogForMutilFields.getInstance().log("cold_ad_monitor_show_success")
         }
     }
@@ -435,10 +435,10 @@ class Navigate : BaseActivity() {
     private fun showVipGuide() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // 显示跳过倒计时
-        ViewUtils.setVisible(findViewById(R.id.tv_skip))
+        ViewUtils.setVisible(findViewById(R.id.tv_skip), true)
 
         // 显示引导及图片
-        ViewUtils.setVisible(findViewById(R.id.layout_vip_guide))
+        ViewUtils.setVisible(findViewById(R.id.layout_vip_guide), true)
         // Tapping the guide stops the countdown. The result of the VIP page then goes home through
         // onActivityResult.
         findViewById<ConstraintLayout>(R.id.layout_vip_guide).setOnClickListener {
@@ -608,7 +608,7 @@ class Navigate : BaseActivity() {
      */
     override fun finish() {
         super.finish()
-        StartupMonitor.recordNavShow()
+        StartupMonitor.navigateEndShowReal()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -637,13 +637,13 @@ class Navigate : BaseActivity() {
                 return
             }
             isOnResumeInitInvoke = true
-            StartupMonitor.recordNavEnd()
+            StartupMonitor.endNavigateAd()
             // afterInflaterInit and NavigateResumedBarrier.release run 100 ms after the first
             // resume, and the barrier is released only after afterInflaterInit has run.
-            MainThreadHandler.handler.postDelayed({
-                StartupMonitor.recordNavIdleStart()
+            MainThreadHandler.getHandler().postDelayed({
+                StartupMonitor.startNavigateIdle()
                 afterInflaterInit()
-                StartupTimeRecorder.recordStartup()
+                recordStartup()
                 NavigateResumedBarrier.release()
             }, 100)
         } catch (t: Throwable) {

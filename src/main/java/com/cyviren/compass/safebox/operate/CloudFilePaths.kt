@@ -1,12 +1,11 @@
 package com.cyviren.compass.safebox.operate
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.cyviren.compass.util.PathUtils
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 /**
  * Inside RenameContext, its private member extension of the same name takes precedence over this
  * one.
  */
 fun CloudFile.getFilePreferPath2(): String {
-    return PathUtils.getFilePreferPath(filePath, fileName)
+    return PathUtils.joinPath(filePath, fileName)
 }

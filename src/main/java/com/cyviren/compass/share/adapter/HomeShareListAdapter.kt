@@ -18,8 +18,7 @@ import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.share.ShareCloudFileCache
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 /**
  * 主页分享tab中用于展示当前目录下内容的适配器
  */
@@ -121,8 +120,8 @@ class HomeShareListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         val ivSelect = holder.findViewOrNull<ImageView>(R.id.ivSelect) ?: return
 
         val file = files[position]
-        val extractPath = PathUtils.wrapPath(file.path, file.fileName)
-        val iconResId = PathUtils.getFileIconRes(file.fileName, file.isDir, extractPath)
+        val extractPath = PathUtils.joinPath(file.path, file.fileName)
+        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
         // Only non-folder image or video files load a 48-size thumbnail; everything else shows the
         // icon resource.
         if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {

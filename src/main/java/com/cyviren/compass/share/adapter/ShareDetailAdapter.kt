@@ -20,8 +20,7 @@ import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.share.ShareCloudFileCache
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.PathUtils
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 /**
  * 记录现有可以分享的文件
  */
@@ -57,8 +56,8 @@ class ShareDetailAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         val ivSelect = holder.findViewOrNull<ImageView>(R.id.ivSelect) ?: return
 
         val file = files[position]
-        val extractPath = PathUtils.wrapPath(file.path, file.fileName)
-        val iconResId = PathUtils.getFileIconRes(file.fileName, file.isDir, extractPath)
+        val extractPath = PathUtils.joinPath(file.path, file.fileName)
+        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
         if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {
             ImageLoader2.getInstance().loadThumbnail(
                 SimpleFileInfo(file.path, file.md5),

@@ -17,8 +17,7 @@ import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.files.ui.cloudfile.OpenJaldevelActivity;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
-import com.cyviren.compass.util.PathUtils;
-
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import java.util.ArrayList;
 
 /**
@@ -152,7 +151,7 @@ public class OpenFileHelper {
 
             if (hasMimeType(fileName)) {
                 // The remote path is the file's path joined with its name.
-                String urlPath = PathUtils.buildPath(cloudFile.getFilePath(), fileName);
+                String urlPath = PathUtils.joinPath(cloudFile.getFilePath(), fileName);
                 Intent intent = new Intent(context, OpenFileDialog.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("remote_path", urlPath);

@@ -22,7 +22,6 @@ import com.cyviren.compass.ui.widget.CheckableItemLayout;
 import com.cyviren.compass.ui.widget.PullWidgetListView;
 import com.cyviren.compass.util.FileSizeFormatter;
 import com.cyviren.compass.util.PathUtils;
-
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;

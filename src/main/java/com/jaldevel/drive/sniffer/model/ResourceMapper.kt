@@ -7,27 +7,25 @@ import com.jaldevel.drive.sniffer.domain.job.server.response.M3u8ParseResponse
 import com.jaldevel.drive.sniffer.http.getExtension
 import com.jaldevel.drive.sniffer.http.WebHttpResource
 import com.jaldevel.drive.sniffer.js.media.JsSnifferApiResult
-import com.jaldevel.drive.sniffer.util.getFileNameFromUrl
+import com.jaldevel.drive.sniffer.util.fileNameFromUrl
 import com.jaldevel.drive.sniffer.util.sanitizeFileName
 
 /**
- * Each image uses its own URL as the thumbnail, and every item gets the same page tracking id as
- * bizId.
+ * Each image uses its own URL as the thumbnail.
  */
 fun buildImageMedia(page: Page, webLinks: List<ResourceItem>): SniffResult {
     return SniffResult(
         type = "image",
-        images = webLinks.map {
+        imageResources = webLinks.map {
             ResourceItem(
                 url = it.url,
-                bizId = PlatformMatcher().buildTrackingId(page),
                 type = it.type,
                 size = it.size,
                 duration = it.duration,
                 width = it.width,
                 height = it.height,
                 mimeType = it.mimeType,
-                thumbnail = it.url,
+                thumbnails = it.url,
             )
         },
     )
@@ -39,14 +37,14 @@ fun buildVideoMedia(page: Page, webLink: WebHttpResource): SniffResult {
     val title = page.title
         ?.sanitizeFileName()
         ?.takeIf { it.isNotBlank() }
-        ?: webLink.url.getFileNameFromUrl()
+        ?: webLink.url.fileNameFromUrl
             ?.sanitizeFileName()
             ?.takeIf { it.isNotBlank() }
         ?: "video"
     return SniffResult(
         title = title,
-        videos = webLink.url,
-        videosList = page.netResources,
+        cover = webLink.url,
+        resources = page.netResources,
         type = "video"
     )
 }
@@ -62,9 +60,9 @@ fun buildVideoMediaWithPageInfo(page: Page, webLink: WebHttpResource): SniffResu
     )
     return SniffResult(
         title = page.title.orEmpty(),
-        videos = webLink.url,
+        cover = webLink.url,
         pageInfo = pageInfo,
-        videosList = page.netResources,
+        resources = page.netResources,
         type = "video",
     )
 }
@@ -78,24 +76,22 @@ fun M3U8MediaPlaylist.fromM3u8Segment(): ResourceItem {
         url = this.mediaUrl,
         type = "m3u8",
         duration = this.duration,
-        bizId = "",
         width = this.resolution?.substringBefore("x")?.toIntOrNull() ?: 0,
         height = this.resolution?.substringAfter("x")?.toIntOrNull() ?: 0,
         mimeType = "",
-        thumbnail = this.mediaUrl,
-        isVideo = false
+        thumbnails = this.mediaUrl,
+        isAdaptiveStream = false
     )
 }
 
 fun WebHttpResource.fromWebResource(): ResourceItem {
     return ResourceItem(
         url = url,
-        type = contentType.getExtension(),
+        type = getExtension(contentType),
         size = contentLength,
-        bizId = "",
         mimeType = contentType,
-        thumbnail = url,
-        isVideo = false
+        thumbnails = url,
+        isAdaptiveStream = false
     )
 }
 
@@ -128,29 +124,27 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
         title = bizId,
         duration = videoDuration,
         type = dataType,
-        videos = video?.thumbnails?.firstOrNull()?.url ?: "",
-        videosList = video?.formats?.map {
+        cover = video?.thumbnails?.firstOrNull()?.url ?: "",
+        resources = video?.formats?.map {
 
             // This drops MIME parameters, so "video/mp4; codecs=avc1" becomes "video/mp4". A value
             // without ";" is kept whole.
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
-                type = mimeType
-                    .getExtension()
+                type = getExtension(mimeType)
                     .takeIf { it.isNotBlank() }
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
                 duration = videoDuration,
-                bizId = bizId,
                 width = it.width,
                 height = it.height,
                 mimeType = mimeType,
-                thumbnail = video?.thumbnails?.firstOrNull()?.url ?: "",
-                isVideo = false
+                thumbnails = video?.thumbnails?.firstOrNull()?.url ?: "",
+                isAdaptiveStream = false
             )
         }?.sortedBy { it.width },
-        videos1List = video?.adaptiveFormats?.filter {
+        videoList = video?.adaptiveFormats?.filter {
             // Formats are split by a substring match, so one whose MIME type mentions both "video"
             // and "audio" lands in both lists.
             it.mimeType.contains("video", ignoreCase = true)
@@ -158,53 +152,46 @@ fun JsSnifferApiResult.fromJsMediaInfo(page: Page): SniffResult {
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
-                type = mimeType
-                    .getExtension()
+                type = getExtension(mimeType)
                     .takeIf { it.isNotBlank() }
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
                 duration = videoDuration,
-                bizId = bizId,
                 width = it.width,
                 height = it.height,
                 mimeType = mimeType,
-                thumbnail = video?.thumbnails?.firstOrNull()?.url ?: "",
-                isVideo = true,
+                thumbnails = video?.thumbnails?.firstOrNull()?.url ?: "",
+                isAdaptiveStream = true,
             )
         }?.sortedBy { it.width },
-        videos2List = video?.adaptiveFormats?.filter {
-            // Average bitrate is divided by 1000, so 128000 becomes 128.0. A value that is not a
-            // number gives 0.0.
+        audioList = video?.adaptiveFormats?.filter {
+            // Average bitrate is divided by 1000, so 128000 becomes 128.0.
             it.mimeType.contains("audio", ignoreCase = true)
         }?.map {
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
-                type = mimeType
-                    .getExtension()
+                type = getExtension(mimeType)
                     .takeIf { it.isNotBlank() }
                     ?: "mp4",
                 size = it.contentLength.toLongOrNull() ?: 0L,
                 duration = videoDuration,
-                bizId = bizId,
                 width = it.width,
                 height = it.height,
                 mimeType = mimeType,
-                thumbnail = video?.thumbnails?.firstOrNull()?.url ?: "",
-                audioBitrate = it.averageBitrate.toDoubleOrNull()?.div(1_000) ?: 0.0,
-                isVideo = true,
+                thumbnails = video?.thumbnails?.firstOrNull()?.url ?: "",
+                averageBitrate = it.averageBitrate / 1_000,
+                isAdaptiveStream = true,
             )
         }?.sortedBy { it.width },
-        images = image?.map {
+        imageResources = image?.map {
             val mimeType = it.mimeType.substringBefore(";", it.mimeType)
             ResourceItem(
                 url = it.url,
-                type = mimeType
-                    .getExtension()
+                type = getExtension(mimeType)
                     .takeIf { it.isNotBlank() }
                     ?: "jpg",
-                bizId = bizId,
-                thumbnail = it.url,
+                thumbnails = it.url,
                 width = it.width,
                 height = it.height,
                 mimeType = mimeType,

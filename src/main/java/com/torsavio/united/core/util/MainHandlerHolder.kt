@@ -6,7 +6,7 @@ import android.os.Handler
  * The main-thread Handler of mainthread.MainHandlerHolder, under this package's name.
  */
 object MainHandlerHolder {
-    @JvmStatic
+    @get:JvmName("mainHandlerValue")
     val mainHandler: Handler
         get() = com.torsavio.united.core.util.mainthread.MainHandlerHolder.mainHandler
 
@@ -14,5 +14,14 @@ object MainHandlerHolder {
     fun mainHandler(): Handler = mainHandler
 
     @JvmStatic
+    fun getMainHandler(): Handler = mainHandler
+
+    @JvmStatic
     fun getHandler(): Handler = mainHandler
+
+    /** The main-thread handler as callers reach it under this holder. */
+    object MainThread2 {
+        @JvmStatic
+        fun getMainHandler(): Handler = MainHandlerHolder.mainHandler
+    }
 }

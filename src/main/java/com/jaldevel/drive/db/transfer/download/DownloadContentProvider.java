@@ -277,7 +277,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
     }
 
     @Override
-    public int update(int matchCode, ContentResolver resolver, SQLiteDatabase db, Uri uri, String where,
+    public int delete(int matchCode, ContentResolver resolver, SQLiteDatabase db, Uri uri, String where,
             String[] selectionArgs) {
         QueryBuilder queryBuilder = createWriteQuery(uri, matchCode);
         if (queryBuilder == null || db == null) {
@@ -364,7 +364,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
                 // The scheduler refresh for a finished task is pushed to the main thread 500..999
                 // ms later when delayNotify is set.
                 if (UserSession.delayNotify) {
-                    MainThreadHandler.getInstance().postDelayed(
+                    MainThreadHandler.getHandler().postDelayed(
                             () -> resolver.notifyChange(TransferContract.DownloadTasks.SCHEDULER_CONTENT_URI, null,
                                     false),
                             getNotifyDelay());
@@ -382,7 +382,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
     }
 
     @Override
-    public int delete(int matchCode, ContentResolver resolver, SQLiteDatabase db, Uri uri, ContentValues values,
+    public int update(int matchCode, ContentResolver resolver, SQLiteDatabase db, Uri uri, ContentValues values,
             String where, String[] selectionArgs) {
         QueryBuilder queryBuilder = createWriteQuery(uri, matchCode);
         if (queryBuilder == null || db == null) {

@@ -7,12 +7,25 @@ import android.os.Looper
  * One Handler of the main looper, shared by everything that posts to the main thread.
  */
 object MainHandlerHolder {
-    @JvmStatic
+    @get:JvmName("mainHandlerValue")
     val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+    @JvmStatic
+    fun getMainHandler(): Handler = mainHandler
 
     @JvmStatic
     fun mainHandler(): Handler = mainHandler
 
     @JvmStatic
     fun getHandler(): Handler = mainHandler
+
+    /** The main-thread helpers as callers reach them under this holder. */
+    object MainThread2 {
+        @JvmStatic
+        val mainHandler: Handler
+            get() = MainHandlerHolder.mainHandler
+
+        @JvmStatic
+        fun post(action: Runnable): Boolean = mainHandler.post(action)
+    }
 }
