@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader
+import com.cyviren.compass.base.imageloader.ImageLoader2
 
 open class BaseViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
@@ -19,8 +19,7 @@ open class BaseViewHolder(itemView: View) :
 
     fun loadImage(viewId: Int, imgUrl: String) {
         val imageView = findViewById<ImageView>(viewId)
-        // As ImageLoader2.loadImageSimple does: a thumbnail with no placeholder, not cached.
-        ImageLoader.getInstance().loadThumbnailView(imgUrl, 0, imageView, false)
+        ImageLoader2.getInstance().loadImageSimple(imgUrl, imageView)
     }
 
     @Suppress("UNCHECKED_CAST")
