@@ -15,7 +15,7 @@ object AdShowUtil {
     ) {
         // Declared before the lambda so the lambda can clear its own weak reference once the
         // activity is destroyed.
-        var callback: WeakReference<() -> Unit>? = null
+        var callback: WeakReference<(() -> Unit)?>? = null
         val runnable: () -> Unit = {
             if (activity.isDestroyed) {
                 callback?.clear()
@@ -23,7 +23,7 @@ object AdShowUtil {
                 onShow()
             }
         }
-        val weakCallback = WeakReference<() -> Unit>(runnable).also { callback = it }
+        val weakCallback = WeakReference<(() -> Unit)?>(runnable).also { callback = it }
         // The same weak reference is tagged on the layout and passed to the presenter.
         adLayout.setTag(R.id.TAG_ID, weakCallback)
         ad.showInLayout(activity, adLayout, weakCallback)

@@ -83,7 +83,7 @@ class RadarActivity : BaseActivity() {
         }
         dialogBuilder?.apply {
             // Touches outside do not close the dialog; the close icon and start button dismiss it.
-            isCanceledOnTouchOutside = false
+            canceledOnTouchOutside = false
             show2(this@RadarActivity)
         }
     }

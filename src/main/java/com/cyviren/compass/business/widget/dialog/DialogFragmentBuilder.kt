@@ -63,6 +63,20 @@ class DialogFragmentBuilder(
 
     var enterAnimationEnabled: Boolean = true
 
+    // The call forms its callers use for the settings above, chainable.
+    @JvmName("withCanceledOnTouchOutside")
+    fun setCanceledOnTouchOutside(canceled: Boolean) = apply { canceledOnTouchOutside = canceled }
+
+    @JvmName("withCancelOnBack")
+    fun setCancelOnBack(cancel: Boolean) = apply { cancelOnBack = cancel }
+
+    @JvmName("withOnDismiss")
+    fun setOnDismiss(action: (() -> Unit)?) = apply { onDismiss = action }
+
+    fun show(activity: FragmentActivity) = show2(activity)
+
+    fun dismiss() = dismiss2()
+
     /**
      * Dismisses only when the dialog exists and is showing; errors are logged, not thrown.
      */
