@@ -111,7 +111,7 @@ class HomeCardViewModel(application: Application) : BaseViewModel(application) {
     override fun onCleared() {
         // observeForever is not lifecycle-bound, so without this removal the ad state would keep
         // this ViewModel alive.
-        AdManager.homeCardAd.stateLiveData().removeObserver(adObserver)
+        AdManager.homeCardAd.visibilityState.removeObserver(adObserver)
         super.onCleared()
     }
 
@@ -138,7 +138,7 @@ class HomeCardViewModel(application: Application) : BaseViewModel(application) {
      * observe ad state
      */
     fun observeAdState() {
-        AdManager.homeCardAd.stateLiveData().observeForever(adObserver)
+        AdManager.homeCardAd.visibilityState.observeForever(adObserver)
     }
 
     /**
