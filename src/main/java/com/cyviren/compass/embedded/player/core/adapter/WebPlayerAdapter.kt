@@ -330,7 +330,7 @@ class WebPlayerAdapter(
     override fun seek(second: Long) {
         if (playerReady) {
             "seek $second".logDebug()
-            youTubePlayer?.seekTo(second.toFloat())
+            youTubePlayer?.seekTo(second)
         } else {
             pendingSeek = second
         }
