@@ -407,10 +407,6 @@ public final class PathUtils {
         return getFileIconRes(fileName, isDir, path);
     }
 
-    public static int getFileIconResId(String fileName, boolean isDir, String path) {
-        return getFileIconRes(fileName, isDir, path);
-    }
-
     public static int getFileIconResId(String fileName, boolean isDir, String path, boolean large) {
         return getFileIconRes(fileName, isDir, path);
     }
