@@ -38,6 +38,7 @@ import com.cyviren.compass.vip.model.ProductPrice
 import com.cyviren.compass.vip.model.VipInfo
 import com.cyviren.compass.vip.model.VipState
 import com.cyviren.compass.vip.model.VipStateHelper
+import com.cyviren.compass.vip.ui.VipWebActivity
 import kotlin.math.ceil
 
 @Tag("VipInfoManager")
@@ -161,13 +162,13 @@ object VipInfoManager {
         }
         refreshing = true
         val liveData = VipManager(context.applicationContext)
-            .getVipInfo(serverOrderId, buildCommonParameters(Account, context))
+            .fetchVipInfo(serverOrderId, buildCommonParameters(Account, context))
         // The refreshing flag is cleared for every result type, so a failed request does not block
         // later refreshes.
         SingleObserver<Result<VipInfo>>().observe(liveData, null) {
             refreshing = false
-            when (this) {
-                is Result.Success -> data?.let { vipInfo ->
+            when (it) {
+                is Result.Success -> it.data?.let { vipInfo ->
                     setCurrentVipInfo(vipInfo)
                     cacheVipInfo(vipInfo)
                 }
@@ -337,7 +338,7 @@ object VipInfoManager {
         }
 
     fun fetchAllProductsPrice(context: Context) {
-        VipManager(context).getProductIds(buildCommonParameters(Account, context)).observeNullable {
+        VipManager(context).getProductIdList(buildCommonParameters(Account, context)).observeNullable {
             if (this is Result.Success) {
                 val cachedProducts = data ?: return@observeNullable
                 val purchaseProducts =
@@ -390,9 +391,9 @@ object VipInfoManager {
 
                 return@map ProductPrice(
                     productId = it.productId,
-                    displayPrice = formatPrice(currency, price),
-                    currency = currency,
-                    displayRawPrice = formatPrice(currency, doubled)
+                    price = formatPrice(currency, price),
+                    priceCurrency = currency,
+                    originPrice = formatPrice(currency, doubled)
                 )
             }.filterNotNull()
             productPriceMutableLiveData.postValue(list)
@@ -418,10 +419,10 @@ object VipInfoManager {
         }
 
         val liveData = VipManager(context.applicationContext)
-            .getProductInfo(buildCommonParameters(Account, context))
+            .getProductList(buildCommonParameters(Account, context))
         SingleObserver<Result<List<ProductInfoResponse>>>().observe(liveData, null) {
-            when (this) {
-                is Result.Success -> data?.let { products ->
+            when (it) {
+                is Result.Success -> it.data?.let { products ->
                     applyProductPrices(products)
                     productInfoMutableLiveData.postValue(products)
                 }
@@ -462,5 +463,50 @@ object VipInfoManager {
                 Pair(price, currency)
             }
         }
+    }
+
+    /**
+     * Whether VIP is offered in the login country; its callers show the VIP offers, badges and the
+     * safe box only then.
+     */
+    @JvmStatic
+    fun isVipDisabled(): Boolean = isLoginCountryVipEnabled()
+
+    // The call forms of the members above that the Kotlin callers use.
+    @JvmName("vipInfoLiveDataOf")
+    fun getVipInfoLiveData(): LiveData<VipInfo?> = vipInfoLiveData
+
+    @JvmName("productInfoLiveDataOf")
+    fun getProductInfoLiveData(): LiveData<List<ProductInfoResponse>> = productInfoLiveData
+
+    @JvmName("productPriceLiveDataOf")
+    fun getProductPriceLiveData(): LiveData<List<ProductPrice>?> = productPriceLiveData
+
+    @JvmName("recommendedProductOf")
+    fun getRecommendedProduct(): ProductInfoResponse? = recommendedProduct
+
+    @JvmName("registerCountryNameOf")
+    fun getRegisterCountryName(): String = registerCountryName
+
+    @JvmName("vipInfoOf")
+    fun getVipInfo(): VipInfo? = vipInfo
+
+    @JvmName("remainingDaysOf")
+    fun getRemainingDays(): Int = remainingDays
+
+    fun refresh(context: Context) = refreshVipInfo(context)
+
+    fun loadVipInfo(context: Context) = refreshVipInfo(context)
+
+    fun fetchVipInfo(context: Context) = refreshVipInfo(context)
+
+    fun fetchProductInfoIfNeeded(context: Context) = fetchProductInfo(context, false)
+
+    /** The VIP purchase page, told by [from] which entry opened it. */
+    @JvmOverloads
+    fun openVipPage(context: Context, from: Int = 0) {
+        context.startActivity(
+            VipWebActivity.createIntent(context, from).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
     }
 }
