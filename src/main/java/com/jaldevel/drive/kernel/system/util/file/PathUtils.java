@@ -356,6 +356,16 @@ public final class PathUtils {
         return getFileName(path);
     }
 
+    /** The cloud path of name in path, as the file lists join it. */
+    public static String joinPath(String path, String name) {
+        return com.cyviren.compass.util.PathUtils.joinPath(path, name);
+    }
+
+    /** The list icon of a file or folder by its name's type. */
+    public static int getFileIconResId(String name, boolean isDir, String path) {
+        return com.cyviren.compass.util.PathUtils.getFileIconResId(name, isDir, path);
+    }
+
     public static String join(String dir, String name) {
         return getFilePath(dir, name);
     }
@@ -386,5 +396,22 @@ public final class PathUtils {
 
     public static String getExtensionWithoutDot(String path) {
         return getExtension(path);
+    }
+
+    /** The list icon of a file or folder, by its name's type (the path is not needed for it). */
+    public static int getFileIconRes(String fileName, boolean isDir, String path) {
+        return com.jaldevel.drive.cloudfile.utils.FileType.getListDrawableId(fileName, isDir);
+    }
+
+    public static int getFileIcon(String fileName, boolean isDir, String path) {
+        return getFileIconRes(fileName, isDir, path);
+    }
+
+    public static int getFileIconResId(String fileName, boolean isDir, String path) {
+        return getFileIconRes(fileName, isDir, path);
+    }
+
+    public static int getFileIconResId(String fileName, boolean isDir, String path, boolean large) {
+        return getFileIconRes(fileName, isDir, path);
     }
 }
