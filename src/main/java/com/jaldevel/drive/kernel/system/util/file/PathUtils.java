@@ -361,11 +361,6 @@ public final class PathUtils {
         return com.cyviren.compass.util.PathUtils.joinPath(path, name);
     }
 
-    /** The list icon of a file or folder by its name's type. */
-    public static int getFileIconResId(String name, boolean isDir, String path) {
-        return com.cyviren.compass.util.PathUtils.getFileIconResId(name, isDir, path);
-    }
-
     public static String join(String dir, String name) {
         return getFilePath(dir, name);
     }
