@@ -26,7 +26,7 @@ import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView;
 import com.torsavio.united.widget.imageview.photoview.OnViewTapListener;
 import com.torsavio.united.widget.imageview.photoview.PhotoView;
 import com.torsavio.united.widget.imageview.photoview.PhotoViewAttacher;
-import com.cyviren.compass.base.imageloader.GlideLoadingListener;
+import com.jaldevel.drive.base.imageloader.GlideLoadingListener;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.base.imageloader.ThumbnailSize;
@@ -529,7 +529,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             StatisticsLogForMutilFields.getInstance().logValue((int) currentTimeMillis, "full_screen_image_load_time");
         }
 
-        @Override // com.cyviren.compass.base.imageloader.GlideLoadingListener
+        @Override // com.jaldevel.drive.base.imageloader.GlideLoadingListener
         public void onLoadStarted(@NonNull View v, @Nullable Drawable drawable) {
             if (this.adapterRef.get() == null) {
                 return;
@@ -547,7 +547,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             this.loadStartTime = System.currentTimeMillis();
         }
 
-        @Override // com.cyviren.compass.base.imageloader.GlideLoadingListener
+        @Override // com.jaldevel.drive.base.imageloader.GlideLoadingListener
         public void onLoadFailed(@NonNull View v, @Nullable Drawable drawable) {
             StatisticsLogForMutilFields statistics;
             String str = "onLoadingFailed:" + this.url;
@@ -577,7 +577,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             }
         }
 
-        @Override // com.cyviren.compass.base.imageloader.GlideLoadingListener
+        @Override // com.jaldevel.drive.base.imageloader.GlideLoadingListener
         public void onLoadSuccess(@NonNull View v, @NonNull Drawable drawable) {
             ImagePagerAdapter imagePagerAdapter = this.adapterRef.get();
             if (imagePagerAdapter == null) {
@@ -595,7 +595,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             reportLoadTime();
         }
 
-        @Override // com.cyviren.compass.base.imageloader.GlideLoadingListener
+        @Override // com.jaldevel.drive.base.imageloader.GlideLoadingListener
         public void onLoadCleared(@NonNull View v, @Nullable Drawable drawable) {
             if (this.viewRef.get() == null) {
                 return;
