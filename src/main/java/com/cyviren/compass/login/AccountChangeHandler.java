@@ -43,7 +43,7 @@ import com.cyviren.compass.util.DeviceUtil;
 import com.cyviren.compass.util.LoginNavigator;
 import com.cyviren.compass.util.NotificationHelper;
 
-import job.center.app.core.base.monitor.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

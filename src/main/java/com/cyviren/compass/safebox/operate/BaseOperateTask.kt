@@ -7,7 +7,7 @@ import com.jaldevel.drive.kernel.util.ToastUtils
 import com.cyviren.compass.R
 import com.cyviren.compass.files.ui.cloudfile.presenter.FileOverflowMessages
 import com.cyviren.compass.ui.manager.CommonDialogManager
-import filemanager.task.TaskMonitor
+import task.core.android.common.base.monitor.TaskMonitor
 import java.lang.ref.WeakReference
 
 /**

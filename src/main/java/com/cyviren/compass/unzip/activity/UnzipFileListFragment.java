@@ -50,7 +50,7 @@ import com.cyviren.compass.unzip.viewmodel.OpenUnzipFileViewModel;
 import com.cyviren.compass.util.FileSizeFormatter;
 
 import cloudfile.sort.CloudFileSortHelper;
-import shared.cloud.app.common.base.task.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

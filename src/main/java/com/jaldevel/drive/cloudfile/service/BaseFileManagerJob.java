@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import perf.monitor.task.file.job.stat.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 /**
  * 文件管理基类任务

@@ -16,7 +16,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import lib.cloud.file.common.task.state.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 /**
  * 清空回收站

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
-import lib.cloud.file.common.task.state.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 public class CloudFileTaskLauncher extends ServiceHelper {
     public static boolean isDirectoryListAction(String action) {

@@ -19,7 +19,7 @@ import com.cyviren.compass.unzip.preview.io.UnzipDiffAlarmScheduler;
 import com.cyviren.compass.unzip.preview.io.model.UnzipCopyTaskResponse;
 import com.cyviren.compass.unzip.preview.io.model.UnzipTaskFailFileBean;
 
-import task.monitor.core.app.base.api.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 import java.io.IOException;
 

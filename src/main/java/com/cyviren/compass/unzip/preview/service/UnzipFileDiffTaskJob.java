@@ -23,7 +23,7 @@ import com.cyviren.compass.account.Account;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.statistics.BroadcastStat;
 
-import app.core.stats.common.task.monitor.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 import java.io.File;
 import java.util.ArrayList;

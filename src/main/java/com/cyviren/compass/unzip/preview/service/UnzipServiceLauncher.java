@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.cyviren.compass.account.Account;
 
-import task.monitor.core.app.base.api.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 import java.util.ArrayList;
 

@@ -86,7 +86,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
-import job.cloud.app.core.base.task.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 

@@ -23,7 +23,7 @@ import com.cyviren.compass.util.receiver.BaseResultReceiver;
 import com.cyviren.compass.util.receiver.ErrorType;
 import com.cyviren.compass.util.receiver.FailedViewManager;
 
-import job.control.app.core.base.api.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 import java.util.ArrayList;
 

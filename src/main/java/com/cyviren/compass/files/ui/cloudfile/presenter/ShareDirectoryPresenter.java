@@ -38,7 +38,7 @@ import com.cyviren.compass.util.receiver.FailedViewManager;
 import com.cyviren.compass.vip.scene2.NoSpaceGuideStrategy;
 import com.cyviren.compass.vip.ui.BusinessGuideActivity;
 
-import job.control.app.core.base.api.TaskMonitor;
+import task.core.android.common.base.monitor.TaskMonitor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,7 +45,7 @@ import com.cyviren.compass.util.receiver.ActivityResultReceiver
 import com.cyviren.compass.util.receiver.BaseResultReceiver
 import com.cyviren.compass.util.receiver.ErrorType
 import com.cyviren.compass.viewmodel.BaseViewModel
-import job.control.api.common.task.state.TaskMonitor
+import task.core.android.common.base.monitor.TaskMonitor
 import rubik.generate.context.jaldevel_com_jaldevel_drive_sharelink.SharelinkContext
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
