@@ -74,15 +74,15 @@ public final class TransferConfig {
      * Without a stateChecker, this check and the next two report false.
      */
     public boolean hasActiveTask() {
-        return this.stateChecker != null && this.stateChecker.hasActiveTask();
+        return this.stateChecker != null && this.stateChecker.getFlagOne();
     }
 
     public boolean isPaused() {
-        return this.stateChecker != null && this.stateChecker.isPaused();
+        return this.stateChecker != null && this.stateChecker.getFlagTwo();
     }
 
     public boolean isBlockedByNetwork() {
-        return this.stateChecker != null && this.stateChecker.isBlockedByNetwork();
+        return this.stateChecker != null && this.stateChecker.getFlagThree();
     }
 
     public boolean isResumeEnabled() {

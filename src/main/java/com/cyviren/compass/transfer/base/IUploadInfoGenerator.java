@@ -1,6 +1,8 @@
-package com.jaldevel.drive.transfer.base;
+package com.cyviren.compass.transfer.base;
 
 import android.util.Pair;
+
+import com.cyviren.compass.transfer.task.UploadInfo;
 
 import java.util.List;
 
@@ -13,5 +15,5 @@ public interface IUploadInfoGenerator {
     /**
      * 生成上传信息及其所有子项
      */
-    Pair<List<UploadItem>, UploadInfo> generateUploadInfo();
+    Pair<List<Uploadable>, UploadInfo> generateUploadInfo();
 }
