@@ -110,9 +110,9 @@ public class UploadTaskManagerWrapper implements IUploadTaskManager {
                                  TaskResultReceiver resultReceiver, ITransferInterceptor transferInterceptor) {
         delegate.addTask(uploadInfoGenerator, processorFactory,
                 resultReceiver, transferInterceptor);
-        // onTaskAdded fires only after the delegate's addTask call returns.
+        // onFinish fires only after the delegate's addTask call returns.
         if (transferInterceptor != null) {
-            transferInterceptor.onTaskAdded();
+            transferInterceptor.onFinish();
         }
         UserActionRecordUtil.Companion.recordUploadTask();
     }

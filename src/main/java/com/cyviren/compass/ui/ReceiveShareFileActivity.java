@@ -508,9 +508,9 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
                 new TaskResultReceiver(this, new Handler()),
                 new ITransferInterceptor() {
                     @Override
-                    public void intercept(@NonNull TransferInfo transferInfo) {
-                        // Runs for each transfer with its size and type.
-                        new UploadVideoGuideStrategy().onUploadStart(transferInfo.getSize(), ReceiveShareFileActivity.this, transferInfo.getType());
+                    public void onIntercept(@NonNull TransferInfo transferInfo) {
+                        // Runs for each transfer with its task id and upload type.
+                        new UploadVideoGuideStrategy().onUploadStart(transferInfo.getTaskId(), ReceiveShareFileActivity.this, transferInfo.getUploadType());
                     }
 
                     @Override

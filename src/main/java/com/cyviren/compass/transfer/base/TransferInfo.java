@@ -1,8 +1,8 @@
 package com.cyviren.compass.transfer.base;
 
 /**
- * What an interceptor learns of one upload that the queue accepted: its task id, its upload type,
- * the type of its file and how many files its request holds.
+ * What an interceptor learns of one upload that the queue accepted: its task id and the upload
+ * type of its request.
  */
 public class TransferInfo {
 
@@ -10,15 +10,9 @@ public class TransferInfo {
 
     private final int uploadType;
 
-    private final int fileType;
-
-    private final int fileCount;
-
-    public TransferInfo(long taskId, int uploadType, int fileType, int fileCount) {
+    public TransferInfo(long taskId, int uploadType) {
         this.taskId = taskId;
         this.uploadType = uploadType;
-        this.fileType = fileType;
-        this.fileCount = fileCount;
     }
 
     public long getTaskId() {
@@ -27,13 +21,5 @@ public class TransferInfo {
 
     public int getUploadType() {
         return uploadType;
-    }
-
-    public int fileType() {
-        return fileType;
-    }
-
-    public int fileCount() {
-        return fileCount;
     }
 }

@@ -169,12 +169,12 @@ class LocalMediaListViewModel(application: Application) : BaseViewModel(applicat
 
 
     /**
-     * onAccept runs once per accepted task to start the video guide. onFinish runs the caller's
+     * onIntercept runs once per accepted task to start the video guide. onFinish runs the caller's
      * callback.
      */
     class UploadInterceptor(private val activity: Activity?, private val function: (() -> Unit)?) : ITransferInterceptor {
 
-        override fun onAccept(info: TransferInfo) {
+        override fun onIntercept(info: TransferInfo) {
             UploadVideoGuideStrategy().onUploadStart(info.taskId, activity, info.uploadType)
         }
 

@@ -6,12 +6,12 @@ import com.cyviren.compass.transfer.base.TransferInfo
 import com.cyviren.compass.vip.scene2.UploadVideoGuideStrategy
 
 /**
- * Shows the upload video guide with the transfer's file type and count; onPass does nothing.
+ * Starts the upload video guide with the task's id and upload type; onFinish does nothing.
  */
 class UploadInterceptor(val activity: Activity) : ITransferInterceptor {
     override fun onIntercept(info: TransferInfo) {
-        UploadVideoGuideStrategy().showGuide(info.fileType(), activity, info.fileCount())
+        UploadVideoGuideStrategy().onUploadStart(info.taskId, activity, info.uploadType)
     }
 
-    override fun onPass() = Unit
+    override fun onFinish() = Unit
 }
