@@ -3,7 +3,8 @@ package com.cyviren.compass.transfer.base;
 import com.jaldevel.drive.kernel.util.RFile;
 
 /**
- * One file of an upload request: the local file to send and the cloud directory it goes to.
+ * One file of an upload request: the local file to send, the cloud directory it goes to and the
+ * upload type of its request.
  */
 public class Uploadable {
 
@@ -11,9 +12,12 @@ public class Uploadable {
 
     public final String remoteDir;
 
-    public Uploadable(RFile localFile, String remoteDir) {
+    public final int uploadType;
+
+    public Uploadable(RFile localFile, String remoteDir, int uploadType) {
         this.localFile = localFile;
         this.remoteDir = remoteDir;
+        this.uploadType = uploadType;
     }
 
     /** The cloud path of the uploaded file: the directory plus the local file's name. */
