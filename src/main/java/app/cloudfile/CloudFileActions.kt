@@ -1,5 +1,3 @@
-@file:JvmName("CloudFileActions")
-
 package app.cloudfile
 
 import android.app.Activity
@@ -166,3 +164,19 @@ fun startSelectFolder(
  * extra.
  */
 fun getSelectPathKey(): String = "SELECT_PATH"
+
+/**
+ * The name that callers (Kotlin and Java) use for the actions above.
+ */
+object CloudFileActions {
+    @JvmStatic
+    fun playM3u8(context: Context?, simpleFiles: ArrayList<SimpleFileInfo>?, tags: String?) =
+        app.cloudfile.playM3u8(context, simpleFiles, tags)
+
+    @JvmStatic
+    fun updateByServerPath(context: Context, serverPath: String, task_type: Int) =
+        app.cloudfile.updateByServerPath(context, serverPath, task_type)
+
+    @JvmStatic
+    fun getSelectPathKey(): String = app.cloudfile.getSelectPathKey()
+}

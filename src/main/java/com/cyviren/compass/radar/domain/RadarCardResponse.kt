@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.google.gson.annotations.SerializedName
-import com.cyviren.compass.ui.preview.video.recommend.response.ResourceInfo
-import com.cyviren.compass.ui.preview.video.recommend.response.ShareInfo
-import com.cyviren.compass.ui.preview.video.recommend.response.ShareUser
+import com.jaldevel.drive.ui.preview.video.recommend.response.ResourceInfo
+import com.jaldevel.drive.ui.preview.video.recommend.response.ShareInfo
+import com.jaldevel.drive.ui.preview.video.recommend.response.ShareUser
 import java.io.Serializable
 
 /**

@@ -54,7 +54,7 @@ class RadarSearchJob(
                     cloudFileList?.find { file ->
                         file.serverMD5 == it.shareInfo.md5
                     }?.let { file ->
-                        it.saved = true
+                        it.isSaved = true
                         it.cloudFile = file
                     }
                 }

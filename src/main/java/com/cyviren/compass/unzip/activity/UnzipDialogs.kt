@@ -127,7 +127,7 @@ fun showConfirmDialog(
 /**
  * 显示大文件拦截弹窗
  */
-fun showLargeFileDialog(activity: FragmentActivity?): Dialog? {
+fun showSizeLimitDialog(activity: FragmentActivity?): Dialog? {
     val tempActivity = checkActivityAlive(activity) ?: return null
     val commonDialog = CommonDialog()
     return commonDialog.showFooterDialog(
@@ -222,4 +222,39 @@ private fun onEditCancelClick(
     dialog.dismiss()
     // Null marks a cancel. A confirmed name is never empty.
     callback(null)
+}
+
+/**
+ * The name that callers outside this file use for the dialogs above.
+ */
+object UnzipDialogs {
+    fun checkActivityAlive(activity: FragmentActivity?): FragmentActivity? =
+        com.cyviren.compass.unzip.activity.checkActivityAlive(activity)
+
+    fun handleUnzipError(
+        context: Context,
+        bundle: Bundle,
+        defaultErrorMsgId: Int,
+        listener: HandleUnzipErrorListener,
+    ) = com.cyviren.compass.unzip.activity.handleUnzipError(context, bundle, defaultErrorMsgId, listener)
+
+    fun showConfirmDialog(
+        activity: FragmentActivity?,
+        title: String,
+        content: String,
+        callback: () -> Unit,
+    ): Dialog? = com.cyviren.compass.unzip.activity.showConfirmDialog(activity, title, content, callback)
+
+    fun showLoadingDialog(
+        activity: Activity,
+        text: String,
+        isFinishActivityWhenCancel: Boolean = true,
+    ): Dialog = com.cyviren.compass.unzip.activity.showLoadingDialog(activity, text, isFinishActivityWhenCancel)
+
+    fun showEditBottomDialog(
+        title: String,
+        context: Context,
+        showError: Boolean,
+        callback: (String?) -> Unit,
+    ): Dialog? = com.cyviren.compass.unzip.activity.showEditBottomDialog(title, context, showError, callback)
 }

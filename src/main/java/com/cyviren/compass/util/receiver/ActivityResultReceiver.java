@@ -50,6 +50,9 @@ public class ActivityResultReceiver {
         }
         switch (resultCode) {
             case BaseResultReceiver.RESULT_SUCCESS:
+                if (resultData.isEmpty()) {
+                    onResultEmpty();
+                }
                 onResultSuccess(resultData);
                 onResultReceived(resultData);
                 onResult(resultData);
@@ -131,6 +134,10 @@ public class ActivityResultReceiver {
     }
 
     protected void customHandler(Activity activity, FailedViewManager failedViewManager) {
+    }
+
+    /** A success that carries no data. */
+    protected void onResultEmpty() {
     }
 
     protected void onResultSuccess(Bundle resultData) {

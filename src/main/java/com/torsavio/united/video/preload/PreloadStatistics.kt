@@ -51,3 +51,12 @@ private const val PRELOAD_PER_LAST_UPLOAD_TIME_NEW = "preload_per_last_upload_ti
  * 20分钟内，不能频繁进行上报
  */
 private const val UPLOAD_CYCLE_TIMES = 20 * 60 * 1000
+
+/**
+ * The name that callers use for [record]; each extra value is reported as its text.
+ */
+object PreloadStatistics {
+    fun recordEvent(key: String, vararg other: Any?) {
+        record(key, *other.map { it.toString() }.toTypedArray())
+    }
+}

@@ -18,6 +18,21 @@ public class FileOverflowMessages {
         return ListThrottleConfig.getInstance().x;
     }
 
+    /** The same per-request limit, under the name the operate (delete, move, copy) callers use. */
+    public int getOperateLimit() {
+        return getRequestLimit();
+    }
+
+    /** The message for a request the server refused as too large (errno 31075). */
+    public static String showFileManagerFailedMsg(@NonNull Activity activity, int type) {
+        return getOverflowMessage(activity, type);
+    }
+
+    /** The overflow dialog, under the name the operate callers use. */
+    public static void showLimitDialog(@NonNull Activity activity, int type, int limit, DialogCtrListener listener) {
+        showOverflowDialog(activity, type, limit, listener);
+    }
+
     /**
      * Types 0 to 3 share one format string, each with its own label; any other type returns null
      * without logging the event.
