@@ -36,7 +36,7 @@ class UnzipGuideParams(
             // always finds them.
             putString("extra_key_path", path)
             putString("extra_key_subpath", subPath)
-            putLong("extra_key_size", size)
+            putLong("extra_key_size", this@UnzipGuideParams.size)
             putString("extra_key_product", product)
             putString("extra_key_fsid", fsid)
             putLong("extra_key_primaryid", primaryId)
