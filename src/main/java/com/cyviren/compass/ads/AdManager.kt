@@ -43,7 +43,7 @@ import com.cyviren.compass.ads.reward.H5SignInRewardAd
 import com.cyviren.compass.ads.reward.NewH5SignInRewardAD
 import com.cyviren.compass.ads.reward.VideoQualityRewardAd
 import com.cyviren.compass.ads.reward.VideoSpeedUpRewardAd
-import com.cyviren.compass.base.ui.util.screen.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import com.cyviren.compass.remoteconfig.AdNewbieProtectConfig
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.util.DeviceUtil

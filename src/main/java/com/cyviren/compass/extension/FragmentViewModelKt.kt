@@ -3,6 +3,7 @@
 package com.cyviren.compass.extension
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.cyviren.compass.BaseApplication
@@ -14,6 +15,12 @@ import com.cyviren.compass.viewmodel.BaseViewModel
  */
 fun <T : BaseViewModel> Fragment.findViewModel(viewModelClass: Class<T>): T? {
     return activity?.let { ViewModelProviders.of(it).get(viewModelClass) }
+}
+
+/** The same lookup for callers that pass the fragment. */
+@JvmName("findViewModelOf")
+fun <T : ViewModel> findViewModel(fragment: Fragment, viewModelClass: Class<T>): T? {
+    return fragment.activity?.let { ViewModelProviders.of(it).get(viewModelClass) }
 }
 
 fun <T : BaseViewModel> Fragment.getViewModel(viewModelClass: Class<T>): T {

@@ -101,7 +101,7 @@ import com.cyviren.compass.business.widget.webview.CommonWebViewActivity;
 import com.cyviren.compass.cloudimage.helper.CloudImageTaskHelper;
 import com.cyviren.compass.cloudimage.helper.LocalMediaMergeObserver;
 import com.cyviren.compass.cloudimage.ui.TimelineFragment;
-import com.cyviren.compass.common.util.screen.ScreenUtils;
+import com.torsavio.united.core.os.ScreenUtils;
 import com.cyviren.compass.component.base.BaseActivityHelper;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.deeplink.DeepLinkRouter;

@@ -27,3 +27,9 @@ fun getShardUri(
         null
     }
 }
+
+object ShardUriLoader {
+    @JvmStatic
+    fun getShardUri(path: String, uriFieldName: String): ShardUri? =
+        com.cyviren.compass.util.getShardUri(path, uriFieldName)
+}

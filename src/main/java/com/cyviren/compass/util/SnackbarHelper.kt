@@ -33,3 +33,10 @@ fun showSnackbar(view: View, text: String, duration: Int = Snackbar.LENGTH_SHORT
     }
     snackbar.show()
 }
+
+object SnackbarHelper {
+    @JvmStatic
+    @JvmOverloads
+    fun showSnackbar(view: View, text: String, duration: Int = Snackbar.LENGTH_SHORT) =
+        com.cyviren.compass.util.showSnackbar(view, text, duration)
+}

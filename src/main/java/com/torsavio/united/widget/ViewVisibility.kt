@@ -10,6 +10,9 @@ fun View.show() {
     visibility = View.VISIBLE
 }
 
+/** VISIBLE when [visible] is true, else GONE. */
+fun View.show(visible: Boolean) = setVisible(visible)
+
 fun View.hide() {
     visibility = View.GONE
 }

@@ -59,6 +59,9 @@ object StatusBarUtils {
     }
 
     @JvmStatic fun setStatusBarDarkMode(activity: Activity) = setDarkStatusBar(activity)
+    @JvmStatic fun setStatusBarTextWhite(activity: Activity) = setDarkStatusBar(activity)
+    @JvmStatic fun setStatusBarTextBlack(activity: Activity) = setLightStatusBar(activity)
+    @JvmStatic fun setTranslucentStatusBar(activity: Activity) = Bars.setTransparentStatusBar(activity)
 
     @JvmStatic
     fun setStatusBarColor(activity: Activity, @ColorInt color: Int) {

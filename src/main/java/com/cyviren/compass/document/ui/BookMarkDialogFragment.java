@@ -29,7 +29,7 @@ import com.cyviren.compass.document.ui.view.BookMarkDirectoryFragment;
 import com.cyviren.compass.document.ui.view.IRecyViewThumbListener;
 import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.FragmentAdapter;
-import com.cyviren.compass.util.display.ScreenUtils;
+import com.torsavio.united.core.os.ScreenUtils;
 import com.torsavio.united.widget.pagertabstrip.OnTabClickListener;
 import com.torsavio.united.widget.pagertabstrip.PagerTabProvider;
 

@@ -10,7 +10,7 @@ import com.cyviren.compass.document.statistics.ReflectUtils
 import com.cyviren.compass.office.callback.IConvertCallback
 import com.cyviren.compass.office.constant.OfficeConstants
 import com.cyviren.compass.poiconvert.PoiJarLoader
-import com.cyviren.compass.ui.widget.util.screen.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import dalvik.system.DexClassLoader
 import java.io.FileNotFoundException
 import java.io.FileOutputStream

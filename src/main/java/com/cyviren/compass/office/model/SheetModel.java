@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.util.RFile;
-import com.cyviren.compass.base.ui.util.screen.ScreenUtils;
+import com.torsavio.united.core.os.ScreenUtils;
 import com.cyviren.compass.office.callback.IConvertCallback;
 import com.cyviren.compass.office.constant.OfficeConstants;
 

@@ -26,7 +26,7 @@ import com.cyviren.compass.statistics.reportError
 import com.cyviren.compass.statistics.reportEvent
 import com.cyviren.compass.ui.guide.TelegramGroupJoinGuideHelper
 import com.cyviren.compass.base.utils.StatusBarUtils
-import com.cyviren.compass.util.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 
 @Tag("ShareResourceFeedCategoriesActivity")

@@ -15,7 +15,7 @@ import com.cyviren.compass.base.utils.StatusBarUtils
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.server.HotOrderType
 import com.cyviren.compass.statistics.StatisticsReporter
-import com.cyviren.compass.util.DisplayUtils
+import com.jaldevel.drive.kernel.android.util.deviceinfo.DisplayUtils
 
 @Tag("ShareResourceFeedRichActivity")
 class ShareResourceFeedRichActivity : BaseActivity() {

@@ -16,7 +16,7 @@ import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.shareresource.viewmodel.TagDetailListViewModel
 import com.cyviren.compass.ui.widget.titlebar.CommonTitleBar
-import com.cyviren.compass.util.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import kotlin.LazyThreadSafetyMode
 
 class TagDetailListActivity : BaseActivity() {

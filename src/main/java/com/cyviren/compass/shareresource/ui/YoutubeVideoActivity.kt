@@ -60,7 +60,7 @@ import com.cyviren.compass.shareresource.util.convertToShareEmailInfo
 import com.cyviren.compass.statistics.PageDurationTracker
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.share.ShareOption
-import com.cyviren.compass.uikit.widget.util.screen.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import com.cyviren.compass.util.FileSizeFormatter
 import com.cyviren.compass.util.StatusBarUtils
 import com.cyviren.compass.util.toast.showOpenFileDirToast

@@ -24,4 +24,9 @@ public class BaseFragment extends Fragment {
         return activity == null || activity.isFinishing() || activity.isDestroyed()
                 || !isAdded() || isRemoving() || isDetached();
     }
+
+    /** True from the return of onCreateView until onDestroyView. */
+    public boolean isViewCreated() {
+        return getView() != null;
+    }
 }

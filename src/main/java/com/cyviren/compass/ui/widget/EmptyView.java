@@ -227,6 +227,24 @@ public class EmptyView extends LinearLayout {
         refreshButton.setText(textRes);
     }
 
+    public void setRefreshButtonBg(@DrawableRes int resId) {
+        refreshButton.setBackgroundResource(resId);
+    }
+
+    public void setRefreshButtonTextColor(int color) {
+        refreshButton.setTextColor(color);
+    }
+
+    public void setRefreshButtonPadding(int left, int top, int right, int bottom) {
+        refreshButton.setPadding(left, top, right, bottom);
+    }
+
+    /** Stops the image's animation and the loading spinner. */
+    public void stopAnimation() {
+        imageView.cancelAnimation();
+        progressBar.setVisibility(GONE);
+    }
+
     public Button getRefreshButton() {
         return refreshButton;
     }

@@ -103,6 +103,11 @@ public final class AppConstants {
         return clientType;
     }
 
+    /** Scheme of the app's own wrap links ("moder://..."), the one the launcher routes. */
+    public static String getWrapScheme() {
+        return "moder";
+    }
+
     /** Play feature delivery is not used by this build: every feature is in the app. */
     public static boolean isDynamicFeatureEnabled() {
         return false;

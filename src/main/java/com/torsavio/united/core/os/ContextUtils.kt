@@ -1,5 +1,3 @@
-@file:JvmName("ContextUtils")
-
 package com.torsavio.united.core.os
 
 import android.content.Context
@@ -19,3 +17,13 @@ fun Context.dpToPx(dp: Float): Int {
 
 @ColorInt
 fun Context.getColor(@ColorRes colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
+
+/** The helpers above for callers that pass the context (Java ones too). */
+object ContextUtils {
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Int = context.dpToPx(dp)
+
+    @ColorInt
+    @JvmStatic
+    fun getColor(context: Context, @ColorRes colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+}

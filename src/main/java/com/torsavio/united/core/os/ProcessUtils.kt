@@ -48,3 +48,12 @@ fun Context.getProcessName(): String {
  * "unknown" never equals the package name, so it gives false.
  */
 fun Context.isMainProcess(): Boolean = getProcessName() == packageName
+
+/** The process checks above, for callers that call them on ProcessUtils. */
+object ProcessUtils {
+    @JvmStatic
+    fun isMainProcess(context: Context): Boolean = context.isMainProcess()
+
+    @JvmStatic
+    fun getProcessName(context: Context): String = context.getProcessName()
+}

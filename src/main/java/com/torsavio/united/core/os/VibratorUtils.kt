@@ -50,3 +50,11 @@ fun Context.vibrate(millis: Long) {
     } catch (e: Throwable) {
     }
 }
+
+object VibratorUtils {
+    @JvmStatic
+    fun vibrate(context: Context, millis: Long) = context.vibrate(millis)
+
+    @JvmStatic
+    fun cancelVibration(context: Context) = context.cancelVibration()
+}

@@ -67,7 +67,7 @@ import com.cyviren.compass.ads.view.VideoAdDialog;
 import com.cyviren.compass.base.settings.AlertConfig;
 import com.cyviren.compass.base.utils.SizeUtils;
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder;
-import com.cyviren.compass.common.ui.util.density.ScreenUtils;
+import com.torsavio.united.core.os.ScreenUtils;
 import com.cyviren.compass.embedded.player.ui.video.pip.PipController;
 import com.cyviren.compass.extension.FragmentViewModelKt;
 import com.cyviren.compass.preview.video.VideoPlayerConstants;

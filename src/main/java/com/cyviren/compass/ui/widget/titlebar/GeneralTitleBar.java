@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 import com.valnetec.drive.R;
 
@@ -301,5 +302,140 @@ public class GeneralTitleBar extends AbstractTitleBar {
         if (leftButton != null) {
             leftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    // The calls below are the ones that callers make under other names; each acts on the views
+    // found in findViews().
+
+    @StringRes
+    private int titleRes;
+
+    public void setBackVisible(boolean visible) {
+        setLeftButtonVisible(visible);
+    }
+
+    public void setBackButtonVisible(boolean visible) {
+        setLeftButtonVisible(visible);
+    }
+
+    public void setLeftButtonRes(@DrawableRes int resId) {
+        if (leftButton != null) {
+            leftButton.setImageResource(resId);
+        }
+    }
+
+    public ImageView getBackImageView() {
+        return leftButton;
+    }
+
+    /** Shows the second right button with the image. */
+    public void setSecondRightIcon(@DrawableRes int resId) {
+        if (rightSecondButton != null) {
+            rightSecondButton.setVisibility(View.VISIBLE);
+            rightSecondButton.setImageResource(resId);
+        }
+    }
+
+    public void setSecondRightClickListener(View.OnClickListener clickListener) {
+        setRightSecondButtonClickListener(clickListener);
+    }
+
+    public void setTopTitleBarClickListener(ICommonTitleBarClickListener listener) {
+        setTitleBarClickListener(listener);
+    }
+
+    public void setOnTitleBarClickListener(ICommonTitleBarClickListener listener) {
+        setTitleBarClickListener(listener);
+    }
+
+    public void setTitleClickListener(ICommonTitleBarClickListener listener) {
+        setTitleBarClickListener(listener);
+    }
+
+    public void setClickListener(ICommonTitleBarClickListener listener) {
+        setTitleBarClickListener(listener);
+    }
+
+    public void setTitle(String text) {
+        setTitleText(text);
+    }
+
+    public void setTitle(@StringRes int resId) {
+        titleRes = resId;
+        if (titleText != null) {
+            titleText.setText(resId);
+        }
+    }
+
+    @StringRes
+    public int getTitleRes() {
+        return titleRes;
+    }
+
+    public void setTitleRes(@StringRes int resId) {
+        setTitle(resId);
+    }
+
+    /** Sets the title and shows the bar. */
+    public void show(String title) {
+        setTitleText(title);
+        setTitleVisible(true);
+        setTitleBarRootVisible(true);
+    }
+
+    public TextView getTitleView() {
+        return titleText;
+    }
+
+    public void setTitleVisible(boolean visible) {
+        if (titleText != null) {
+            titleText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setMiddleTitle(String text) {
+        setMiddleTitleText(text);
+    }
+
+    public void setCenterTitle(String text) {
+        setMiddleTitleText(text);
+    }
+
+    /** The right button as an image: the menu button, shown with the image. */
+    public void setRightButtonIcon(@DrawableRes int resId) {
+        if (rightMenuButton != null) {
+            rightMenuButton.setVisibility(View.VISIBLE);
+            rightMenuButton.setImageResource(resId);
+        }
+    }
+
+    public ImageView getRightImageView() {
+        return rightMenuButton;
+    }
+
+    /** Shows the right button with the background. */
+    public void setRightButtonBackground(@DrawableRes int resId) {
+        setRightButtonVisible(true);
+        if (rightButton != null) {
+            rightButton.setBackgroundResource(resId);
+        }
+    }
+
+    public View getRightButtonView() {
+        return rightButton;
+    }
+
+    public void setTitleBarEnabled(boolean enabled) {
+        if (titleBarRoot != null) {
+            titleBarRoot.setEnabled(enabled);
+        }
+    }
+
+    public void switchToEditMode() {
+        enterEditMode();
+    }
+
+    public void switchToNormalMode() {
+        exitEditMode();
     }
 }

@@ -16,3 +16,12 @@ fun <T> Array<T>.getOrNull(index: Int): T? {
         null
     }
 }
+
+object ArrayUtils {
+    /** The element at [index], or null when the array is null or has no such index. */
+    @JvmStatic
+    fun <T> safeGet(array: Array<T>?, index: Int): T? = array?.getOrNull(index)
+
+    @JvmStatic
+    fun <T> getOrNull(array: Array<T>?, index: Int): T? = array?.getOrNull(index)
+}

@@ -12,12 +12,12 @@ fun SniffResult.toVideoItemUiState(
     context: Context,
     page: Page,
     selectedDefault: Boolean = true
-): NetResourceItemUIState {
+): NetResourceItemUiState {
     // 视频流
     val videoResolutionList = this.videoList?.map {
         // Only the first video entry is marked selected; a null videoList becomes an empty list
         // with nothing selected.
-        ResultDataItemResolutionUIState(
+        ResolutionOptionUiState(
             url = it.url,
             resolution = it.formatResolution,
             size = it.size,
@@ -28,7 +28,7 @@ fun SniffResult.toVideoItemUiState(
     // 音频流
     val audioResolutionList = this.audioList?.map {
         // Same rule as video: only the first audio entry starts selected.
-        ResultDataItemResolutionUIState(
+        ResolutionOptionUiState(
             url = it.url,
             resolution = it.formatAudioTbrQuality,
             size = it.size,
@@ -37,7 +37,7 @@ fun SniffResult.toVideoItemUiState(
     }?.onEachIndexed { index, item -> if (index == 0) item.selected = true }
 
     // A duration of 0 shows the unknown text, and key stays empty.
-    return NetResourceItemUIState(
+    return NetResourceItemUiState(
         name = this.title,
         ext = "",
         size = "",
@@ -60,9 +60,9 @@ fun SniffResult.toVideoItemUiState(
 // 嗅探的资源（列表）
 fun ResourceItem.toResourceItemUiState(
     page: Page,
-    old: NetResourceItemUIState? = null,
+    old: NetResourceItemUiState? = null,
     uiType: Int
-): NetResourceItemUIState {
+): NetResourceItemUiState {
     // For mp4 the text is duration, size and resolution joined by four spaces.
     val size = when {
         this.checkIsMp4() -> {
@@ -80,7 +80,7 @@ fun ResourceItem.toResourceItemUiState(
     }
     // Selection keeps the old item's state when one is passed; otherwise only uiType 2 starts
     // selected.
-    return NetResourceItemUIState(
+    return NetResourceItemUiState(
         name = this.title,
         ext = this.type,
         size = size,

@@ -32,7 +32,7 @@ import com.cyviren.compass.resource.group.ResourceGroupUrls
 import com.cyviren.compass.resource.group.square.list.grid.AnswerItem
 import com.cyviren.compass.resource.group.square.list.grid.FeedItem
 import com.cyviren.compass.statistics.StatisticsReporter
-import com.cyviren.compass.util.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 import kotlinx.android.synthetic.main.activity_resource_group_feed_list.*
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext

@@ -26,7 +26,7 @@ import com.torsavio.united.widget.smartrefresh.impl.RefreshHeaderWrapper
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.business.widget.MainScrollStateListener
 import com.cyviren.compass.business.widget.recyclerview.RecyclerViewAtViewPager2
-import com.cyviren.compass.common.util.device.screen.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import com.cyviren.compass.resource.group.post.list.ResourceGroupPostListActivity
 import com.cyviren.compass.resource.group.ui.adapter.ResourceGroupDiscoverListAdapter
 import com.cyviren.compass.resource.group.viewmodel.ResourceGroupHomeViewModel

@@ -19,7 +19,7 @@ import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.visible
 import com.torsavio.united.widget.skeleton.ViewSkeletonScreen
 import com.cyviren.compass.BaseApplication
-import com.cyviren.compass.device.screen.metrics.util.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import com.cyviren.compass.resource.group.ui.adapter.CategoryPagerAdapter
 import com.cyviren.compass.resource.group.viewmodel.ResourceGroupHomeViewModel
 import com.cyviren.compass.statistics.StatisticsReporter

@@ -13,4 +13,8 @@ public final class DisplayUtils {
     public static int dp2px(Context context, float dp) {
         return DeviceInfoUtils.dp2px(context, dp);
     }
+
+    public static int getStatusBarHeight(Context context) {
+        return com.cyviren.compass.util.StatusBarUtils.getStatusBarHeight(context);
+    }
 }

@@ -3,7 +3,7 @@ package com.cyviren.compass.network.search.ui.result
 /**
  * Both request counters default to 0.
  */
-data class ServerRequestState(
+data class ServerRequestUiState(
     val urlRequest: Int = 0,
     val featureRequest: Int = 0
 )
