@@ -6,11 +6,11 @@ import com.torsavio.united.international.ads.init.AdCacheConfig
  * 获取AdInitParams的cacheConfigFetcher
  *
  */
-object AdInitParamsCacheConfig : () -> AdCacheConfig? {
+object AdInitParamsCacheConfig : () -> AdCacheConfig {
     /**
-     * Returns the package-level adCacheConfig as it stands at call time, which may be null.
+     * Returns the remote ad pool cache config as it stands at call time, or the default one.
      */
-    override fun invoke(): AdCacheConfig? {
-        return adCacheConfig
+    override fun invoke(): AdCacheConfig {
+        return getAdCacheConfig()
     }
 }

@@ -26,7 +26,6 @@ import com.torsavio.kotlin.extension.e
 import com.torsavio.united.core.debug.DevelopException
 import com.torsavio.united.core.os.livedata.subscribe
 import com.torsavio.united.core.util.mainthread.MainThread2
-import com.torsavio.united.international.ads.init.AdInitParams
 import com.torsavio.united.international.ads.init.AdSdkInitializer
 import com.torsavio.united.international.ads.init.AdSourceFactory
 import com.torsavio.united.international.ads.mediator.MediatorRewardAdSource
@@ -43,7 +42,8 @@ import com.cyviren.compass.ads.reward.H5SignInRewardAd
 import com.cyviren.compass.ads.reward.NewH5SignInRewardAD
 import com.cyviren.compass.ads.reward.VideoQualityRewardAd
 import com.cyviren.compass.ads.reward.VideoSpeedUpRewardAd
-import com.cyviren.compass.base.ui.util.screen.ScreenUtils
+import com.cyviren.compass.ui.util.device.screen.ScreenUtils
+import com.torsavio.united.core.os.ScreenUtils as DeviceScreenUtils
 import com.cyviren.compass.remoteconfig.AdNewbieProtectConfig
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.util.DeviceUtil
@@ -75,25 +75,25 @@ object AdManager {
 
     val config: LiveData<AdConfig> = mutableConfig
 
-    private val adInitParams by lazy { AdInitParams() }
+    private val adInitParams by lazy { AdInitParamsProvider() }
 
     val adNewbieProtectConfig by lazy {
         AdNewbieProtectConfig()
     }
 
-    private val rewardVideoCount by lazy { VideoPlaybackConfig() }
+    private val rewardVideoCount by lazy { VideoPlaybackConfig.getDefault() }
 
     /**
      * One mediator source is shared by every reward place and by createRewardScene.
      */
-    private val rewardAd by lazy { MediatorRewardAdSource() }
+    private val rewardAd by lazy { AdSourceFactory().createMediatorRewardSource(getRewardAdUnitList()) }
 
     val coldAppOpenAd by lazy {
-        ColdAppOpenInsertAdScene(AdSourceFactory().createAppOpenAdSource(InsertAdPlaceId.AD_COLD_APP_OPEN_INSERT_SCENE, getAppLovinAppOpenAdUnitList()))
+        ColdAppOpenInsertAdScene()
     }
 
     val hotAppOpenAd by lazy {
-        HotAppOpenInsertAdScene(AdSourceFactory().createAppOpenAdSource(InsertAdPlaceId.AD_HOT_APP_OPEN_INSERT_SCENE, getAppLovinAppOpenAdUnitList()))
+        HotAppOpenInsertAdScene()
     }
 
     private val mutableInitDone = MutableLiveData(false)
@@ -112,7 +112,7 @@ object AdManager {
      * setEnabled in updateAdEnabled and resetAllAdStates.
      */
     val storageCleanSuccessInsertAd by lazy {
-        AdController(AdSourceFactory().createInterstitialAdSource(InsertAdPlaceId.AD_STORAGE_CLEAN_SUCCESS_INSERT_SCENE, getCommonInsertAdUnitList(), getInterstitialAdFullScreenAd()), mutableFlag, adEnabled)        //存储清理成功弹窗
+        AdSourceFactory().createInterstitialAdSource(InsertAdPlaceId.AD_STORAGE_CLEAN_SUCCESS_INSERT_SCENE, getCommonInsertAdUnitList(), getInterstitialAdFullScreenAd()).apply { setEnabled(adEnabled) }        //存储清理成功弹窗
     }
 
     val imagePreviewInsertAd by lazy {
@@ -121,16 +121,14 @@ object AdManager {
 
     val mainTabSwitchInsertAd by lazy {
         // 主页Tab切换弹窗
-        AdController(
-            AdSourceFactory().createInterstitialAdSource(
-                InsertAdPlaceId.AD_MAIN_TAB_SWITCH_INSERT_SCENE,
-                getCommonInsertAdUnitList(),
-                getInterstitialAdFullScreenAd()
-            ),
-            mutableFlag, adEnabled
-        )
+        AdSourceFactory().createInterstitialAdSource(
+            InsertAdPlaceId.AD_MAIN_TAB_SWITCH_INSERT_SCENE,
+            getCommonInsertAdUnitList(),
+            getInterstitialAdFullScreenAd()
+        ).apply { setEnabled(adEnabled) }
     }
 
+    @get:JvmName("homeCardAdPlace")
     val homeCardAd by lazy {
         // 首页信息流内容
         createFeedAd(ResourcePlaceId.AD_RESOURCE_FEED_INSERT_SCENE_NORMAL)
@@ -151,32 +149,34 @@ object AdManager {
     }
 
     val userCenterBannerAd by lazy {
-        MaxSdkSlotSource(ResourcePlaceId.AD_ANTISHAKE_BANNER, getAppLovinNativeAdUnitList()).apply { setEnabled(adEnabled) }
+        MaxSdkSlotSource(ResourcePlaceId.AD_ANTISHAKE_BANNER, getBannerAdUnitList()).apply { setEnabled(adEnabled) }
     }
 
     /**
      * H5 签到激励广告
      */
-    val h5SignInRewardAd by lazy { H5SignInRewardAd(rewardAd, RewardPlaceId.AD_REWARDED_INTERSTITIAL_SIGN_POINT_REWARDED) }
+    val h5SignInRewardAd by lazy { H5SignInRewardAd(rewardPresenter(RewardPlaceId.AD_REWARDED_INTERSTITIAL_SIGN_POINT_REWARDED)) }
 
     val downloadRewardAd by lazy {
-        DownloadRewardAd(rewardAd, RewardPlaceId.AD_REWARDED_INTERSTITIAL_OFFLINE_DOWNLOADING)
+        DownloadRewardAd(rewardPresenter(RewardPlaceId.AD_REWARDED_INTERSTITIAL_OFFLINE_DOWNLOADING))
     }
 
     /**
      * 视频清晰度激励广告
      */
-    val videoQualityRewardAd by lazy { VideoQualityRewardAd(rewardAd, RewardPlaceId.AD_REWARDED_INTERSTITIAL_VIDEO_QUALITY_VIP_INTERCEPT) }
+    val videoQualityRewardAd by lazy { VideoQualityRewardAd(rewardPresenter(RewardPlaceId.AD_REWARDED_INTERSTITIAL_VIDEO_QUALITY_VIP_INTERCEPT), RewardPlaceId.AD_REWARDED_INTERSTITIAL_VIDEO_QUALITY_VIP_INTERCEPT) }
 
-    val videoSpeedUpRewardAd by lazy { VideoSpeedUpRewardAd(rewardAd, RewardPlaceId.AD_REWARDED_INTERSTITIAL_VIDEO_SPEED_UP_SPEED_UP_PLAY) }
+    val videoSpeedUpRewardAd by lazy { VideoSpeedUpRewardAd(rewardPresenter(RewardPlaceId.AD_REWARDED_INTERSTITIAL_VIDEO_SPEED_UP_SPEED_UP_PLAY), RewardPlaceId.AD_REWARDED_INTERSTITIAL_VIDEO_SPEED_UP_SPEED_UP_PLAY) }
 
-    val shareResourceVideoSpeedUpRewardAd by lazy { VideoSpeedUpRewardAd(rewardAd, RewardPlaceId.AD_REWARDED_INTERSTITIAL_SHARE_RESOURCE_VIDEO_SPEED_UP) }
+    val shareResourceVideoSpeedUpRewardAd by lazy { VideoSpeedUpRewardAd(rewardPresenter(RewardPlaceId.AD_REWARDED_INTERSTITIAL_SHARE_RESOURCE_VIDEO_SPEED_UP), RewardPlaceId.AD_REWARDED_INTERSTITIAL_SHARE_RESOURCE_VIDEO_SPEED_UP) }
 
-    val shareResourceVideoResolutionRewardAd by lazy { VideoQualityRewardAd(rewardAd, RewardPlaceId.AD_REWARDED_INTERSTITIAL_SHARE_RESOURCE_VIDEO_QUALITY) }
+    val shareResourceVideoResolutionRewardAd by lazy { VideoQualityRewardAd(rewardPresenter(RewardPlaceId.AD_REWARDED_INTERSTITIAL_SHARE_RESOURCE_VIDEO_QUALITY), RewardPlaceId.AD_REWARDED_INTERSTITIAL_SHARE_RESOURCE_VIDEO_QUALITY) }
 
-    val youtubeVideoSpeedUpRewardAd by lazy { VideoSpeedUpRewardAd(rewardAd, RewardPlaceId.AD_REWARDED_INTERSTITIAL_YTB_VIDEO_SPEED_UP) }
+    @get:JvmName("youtubeVideoSpeedUpRewardAdPlace")
+    val youtubeVideoSpeedUpRewardAd by lazy { VideoSpeedUpRewardAd(rewardPresenter(RewardPlaceId.AD_REWARDED_INTERSTITIAL_YTB_VIDEO_SPEED_UP), RewardPlaceId.AD_REWARDED_INTERSTITIAL_YTB_VIDEO_SPEED_UP) }
 
-    val youtubeVideoResolutionRewardAd by lazy { VideoQualityRewardAd(rewardAd, RewardPlaceId.AD_NATIVE_VIDEO_QUALITY) }
+    @get:JvmName("youtubeVideoResolutionRewardAdPlace")
+    val youtubeVideoResolutionRewardAd by lazy { VideoQualityRewardAd(rewardPresenter(RewardPlaceId.AD_NATIVE_VIDEO_QUALITY), RewardPlaceId.AD_NATIVE_VIDEO_QUALITY) }
 
     val uploadListNativeAd by lazy {
         createFeedAd(ResourcePlaceId.AD_RESOURCE_FEED_INSERT_SCENE)
@@ -187,7 +187,7 @@ object AdManager {
     }
 
     val resourceVideoDetailsAd by lazy {
-        MaxSdkSlotSource(ResourcePlaceId.AD_RESOURCE_VIDEO_DETAILS, getAppLovinNativeAdUnitList()).apply { setEnabled(adEnabled) }
+        MaxSdkSlotSource(ResourcePlaceId.AD_RESOURCE_VIDEO_DETAILS, getBannerAdUnitList()).apply { setEnabled(adEnabled) }
     }
 
     val uploadToastNativeAd by lazy {
@@ -196,17 +196,17 @@ object AdManager {
 
     val homeVipIconInsertAd by lazy {
         // 首页VIP图标插屏广告
-        AdController(AdSourceFactory().createInterstitialAdSource(InsertAdPlaceId.AD_HOME_VIP_ICON_INSERT_SCENE, getCommonInsertAdUnitList(), getInterstitialAdFullScreenAd()), mutableFlag, adEnabled)
+        AdSourceFactory().createInterstitialAdSource(InsertAdPlaceId.AD_HOME_VIP_ICON_INSERT_SCENE, getCommonInsertAdUnitList(), getInterstitialAdFullScreenAd()).apply { setEnabled(adEnabled) }
     }
 
     val exitVideoDetailInsertAd by lazy {
         // 退出视频详情页插屏广告
-        AdController(AdSourceFactory().createInterstitialAdSource(InsertAdPlaceId.AD_EXIT_VIDEO_DETAIL_INSERT_SCENE, getCommonInsertAdUnitList(), getInterstitialAdFullScreenAd()), mutableFlag, adEnabled)
+        AdSourceFactory().createInterstitialAdSource(InsertAdPlaceId.AD_EXIT_VIDEO_DETAIL_INSERT_SCENE, getCommonInsertAdUnitList(), getInterstitialAdFullScreenAd()).apply { setEnabled(adEnabled) }
     }
 
     val exitCloudVideoInsertAd by lazy {
         // 退出云盘视频页插屏广告
-        AdController(AdSourceFactory().createInterstitialAdSource(InsertAdPlaceId.AD_EXIT_CLOUD_VIDEO_INSERT_SCENE, getCommonInsertAdUnitList(), getInterstitialAdFullScreenAd()), mutableFlag, adEnabled)
+        AdSourceFactory().createInterstitialAdSource(InsertAdPlaceId.AD_EXIT_CLOUD_VIDEO_INSERT_SCENE, getCommonInsertAdUnitList(), getInterstitialAdFullScreenAd()).apply { setEnabled(adEnabled) }
     }
 
     val homeDialogAd by lazy {
@@ -236,6 +236,7 @@ object AdManager {
     /**
      * 备份文件完成弹窗
      */
+    @get:JvmName("backupFinishToastNativeAdPlace")
     val backupFinishToastNativeAd by lazy {
         createFeedAd(ResourcePlaceId.AD_BACK_FINISH_TOAST_NATIVE)
     }
@@ -360,7 +361,7 @@ object AdManager {
         val deviceInfo = CustomBidRequest.DeviceInfo()
             .appendUA(AppConstants.userAgent)
             .appendABI(Build.CPU_ABI).appendCPUBit(if (Build.SUPPORTED_64_BIT_ABIS.contains(Build.CPU_ABI)) "64" else "32")
-            .appendH(ScreenUtils.getScreenHeight(context)).appendW(ScreenUtils.getScreenWidth(context)).appendLanguage(LocaleUtils.getLanguage())
+            .appendH(ScreenUtils.getScreenHeight(context)).appendW(DeviceScreenUtils.getScreenWidth(context)).appendLanguage(LocaleUtils.getLanguage())
             .appendPPI(getPPI(context))
         val adSettings = AftAdSdk.getDefaultAdSettingsBuilder()
             .setAppId("YOUR_APP_ID")
@@ -489,6 +490,15 @@ object AdManager {
         videoSaveSuccessDialogAd.setEnabled(false)
     }
 
+    /** The getter form that callers use, in Kotlin and Java alike. */
+    fun getHomeCardAd() = homeCardAd
+
+    fun getBackupFinishToastNativeAd() = backupFinishToastNativeAd
+
+    fun getYoutubeVideoSpeedUpRewardAd() = youtubeVideoSpeedUpRewardAd
+
+    fun getYoutubeVideoResolutionRewardAd() = youtubeVideoResolutionRewardAd
+
     /**
      * A new source is built on every call, so places sharing a placement id, such as homeCardAd
      * and homeRecentlyCardAd, are separate instances. Each starts in the adEnabled state current
@@ -498,12 +508,17 @@ object AdManager {
         return AdSourceFactory().createNativeAdSource(
             placement,
             getNativeManualAdUnitList(),
-            createIconBinder(R.layout.layout_max_resource_feed_ad)
-        ) { }.apply { setEnabled(adEnabled) }
+            createIconBinder(R.layout.layout_max_resource_feed_ad),
+            CreateFeedAdSwitch
+        ).apply { setEnabled(adEnabled) }
     }
 
+    /** A reward presenter of the shared mediator source for one placement. */
+    private fun rewardPresenter(placement: String) =
+        AdSourceFactory().createRewardAdSource(rewardAd, placement, CreateRewardSceneSwitch)
+
     fun createRewardScene(placement: String): NewH5SignInRewardAD {
-        val adSource = AdSourceFactory().createRewardAdSource(rewardAd, placement) { }
+        val adSource = AdSourceFactory().createRewardAdSource(rewardAd, placement, CreateRewardSceneSwitch)
         return NewH5SignInRewardAD(adSource, placement)
 
     }
@@ -539,8 +554,9 @@ object AdManager {
         return AdSourceFactory().createNativeAdSource(
             "ad_home_slide_native",
             getNativeManualAdUnitList(),
-            createIconBinder(R.layout.layout_max_slide_feed_ad)
-        ) { }.apply { setEnabled(adEnabled) }
+            createIconBinder(R.layout.layout_max_slide_feed_ad),
+            CreateSlideAdSwitch
+        ).apply { setEnabled(adEnabled) }
     }
 
     fun ensureConfigLoaded(context: Context, loaded: Boolean) {

@@ -169,7 +169,7 @@ private val defaultCacheConfig = AdCacheConfig(
 /**
  * In this layout the whole ad_parent view acts as the call-to-action, and an icon is shown.
  */
-private fun createIconBinder(layoutId: Int): MaxNativeAdViewBinder {
+internal fun createIconBinder(layoutId: Int): MaxNativeAdViewBinder {
     return MaxNativeAdViewBinder.Builder(layoutId)
         .setTitleTextViewId(R.id.title_text_view)
         .setBodyTextViewId(R.id.body_text_view)
@@ -215,7 +215,7 @@ fun getAdCacheConfig(): AdCacheConfig {
 fun getAdSdkType():Long{
     return RemoteConfigHolder.ConfigStore.getLong("key_ad_sdk_type")
 }
-private fun getBannerAdUnitList(): List<AdUnitWrapper> {
+internal fun getBannerAdUnitList(): List<AdUnitWrapper> {
     return bannerAdUnits
 }
 fun getInterstitialAdUnitList(): List<AdUnitWrapper> {
@@ -227,12 +227,26 @@ fun getNativeBannerSmallAdUnitList(): List<AdUnitWrapper> {
 fun getNativeManualAdUnitList(): List<AdUnitWrapper> {
     return nativeManualAdUnits
 }
-private fun getRewardAdUnitList(): List<AdUnitWrapper> {
+internal fun getRewardAdUnitList(): List<AdUnitWrapper> {
     return rewardAdUnits
 }
 fun getInterstitialColdOpenAdUnitList(): List<AdUnitWrapper> {
     return interstitialColdOpenAdUnits
 }
+
+/** The units of the full-screen insert places; the image preview place reads them as the AppLovin list. */
+fun getCommonInsertAdUnitList(): List<AdUnitWrapper> {
+    return interstitialAdUnits
+}
+fun getAppLovinInterstitialAdUnitList(): List<AdUnitWrapper> {
+    return interstitialAdUnits
+}
+
+/**
+ * The remote switch of the full-screen insert places. No remote key gates them, so they follow
+ * only the user switch that setEnabled sets.
+ */
+fun getInterstitialAdFullScreenAd(): () -> Boolean = { true }
 
 /**
  * True only if fewer than the daily maximum were counted today and the interval since the stored
@@ -250,5 +264,5 @@ fun shouldShowBackupAd(): Boolean {
     val showCount = ConfigManager3.getInstance().getInt("key_backup_ad_show_count")
    
     // Infix `and` evaluates both sides before combining them.
-    return showCount < DeviceUtil.getBackupAdMaxShowCount() and (currentTime - showTime > DeviceUtil.getBackupAdShowInterval())
+    return (showCount < DeviceUtil.getBackupAdMaxShowCount()) and (currentTime - showTime > DeviceUtil.getBackupAdShowInterval())
 }

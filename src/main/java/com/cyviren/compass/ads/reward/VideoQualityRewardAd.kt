@@ -31,13 +31,13 @@ class VideoQualityRewardAd(
     // Called once the user has earned the reward
     fun onAdShown(activity: FragmentActivity) {
         shown = true
-        VideoPlaybackConfig.onAdShown(placement)
+        VideoPlaybackConfig.recordRewardVideoCount(placement)
     }
 
     /**
      * True only after a reward was earned, and stays true until resetShown is called.
      */
-    override val isAvailable: Boolean get() = shown
+    override fun isAvailable(): Boolean = shown
 
     private fun createListener(
         statusListener: MutableLiveData<String>,

@@ -51,3 +51,9 @@ private const val PRELOAD_PER_LAST_UPLOAD_TIME_NEW = "preload_per_last_upload_ti
  * 20分钟内，不能频繁进行上报
  */
 private const val UPLOAD_CYCLE_TIMES = 20 * 60 * 1000
+
+/** The object form in which the preload jobs report their events. */
+object PreloadStatistics {
+    @JvmStatic
+    fun recordEvent(key: String, vararg other: String) = record(key, *other)
+}

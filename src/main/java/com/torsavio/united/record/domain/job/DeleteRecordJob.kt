@@ -59,7 +59,7 @@ class DeleteRecordJob(
                                 // Each opId is deleted against the fs ids of all entries, not only
                                 // its own.
                                 RecordRepository().deleteByFsIds(
-                                    appContext, it.opId, recentRecordDeleteWithFsIds.opIds2FsIds
+                                    appContext, it.opId, recentRecordDeleteWithFsIds!!.opIds2FsIds
                                         .flatMap { data -> data.fsIds })
                             }.onFailure {
                                 deleteErr[0] = true

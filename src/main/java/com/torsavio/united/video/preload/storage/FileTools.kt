@@ -15,7 +15,7 @@ fun getVideoCacheDir(context: Context): File {
         // 就使用应用私有存储文件夹作为缓存
         externalStorageUtil.getExternalSubDirectory(null) ?: context.filesDir
     } else {
-        externalStorageUtil.externalCacheDirectory ?: externalStorageUtil.appCacheDirectory
+        externalStorageUtil.getExternalCacheDirectory() ?: externalStorageUtil.getAppCacheDirectory()
     }
     // If basePath is null, the path becomes "null" followed by the separator and "videocache".
     val videoCacheDirPath = basePath?.absolutePath + File.separator + "videocache"

@@ -63,13 +63,12 @@ data class Cache(
             set(
                 CacheContract.CACHE,
                 "${CacheContract.MD5} = ? and ${CacheContract.PREVIEW_TYPE} = ?",
-                arrayOf(md5, previewType),
-                ContentValues {
-                    // State 2 is written to the matching row only after the m3u8 file has been
-                    // deleted.
-                    minus(CacheContract.STATE, 2)
-                }
-            )
+                arrayOf(md5, previewType)
+            ) {
+                // State 2 is written to the matching row only after the m3u8 file has been
+                // deleted.
+                minus(CacheContract.STATE, 2)
+            }
         }
         return 0
     }
@@ -97,7 +96,7 @@ data class Cache(
     }
 
     fun getM3U8File(context: Context): File {
-        return PreloadStorage(context, cacheKey).getM3u8File()
+        return PreloadStorage(context, cacheKey).m3u8File
     }
 
     /**
@@ -119,7 +118,7 @@ data class Cache(
          * Reads the cursor's current row, so the caller must position it first; any missing column
          * throws IllegalArgumentException rather than reading index -1.
          */
-        fun fromCursor(cursor: Cursor): Cache {
+        fun from(cursor: Cursor): Cache {
             val md5Name = CacheContract.MD5.toString()
             val md5Index = cursor.getColumnIndex(md5Name)
             if (md5Index < 0) {
