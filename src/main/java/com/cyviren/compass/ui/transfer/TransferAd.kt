@@ -26,7 +26,7 @@ class TransferAd(private val adType: TRANSFERTYPE) {
         if (adPresenter == null) {
             return
         }
-        if (!adPresenter.isAvailable) {
+        if (!adPresenter.isAvailable()) {
             ViewUtils.hide(container)
             return
         }

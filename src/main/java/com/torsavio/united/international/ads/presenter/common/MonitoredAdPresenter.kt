@@ -30,14 +30,13 @@ class MonitoredAdPresenter(
      * remoteSwitch is read on every access, so a remote change applies without calling setEnabled
      * again.
      */
-    val isAvailable: Boolean
-        get() = enabled && remoteSwitch()
+    fun isAvailable(): Boolean = enabled && remoteSwitch()
 
     fun show(autoRefresh: Boolean = false): Boolean {
         // The expected-display report is sent before the availability check, so it is counted even
         // when nothing is shown.
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
-        return if (isAvailable) {  //判断是否可用
+        return if (isAvailable()) {  //判断是否可用
             sourceAd.tryShow(autoRefresh)
         } else {
             false
@@ -45,7 +44,7 @@ class MonitoredAdPresenter(
     }
 
     fun showWithIvt(autoRefresh: Boolean = false) {
-        if (isAvailable) {
+        if (isAvailable()) {
             sendIvtInfo()
             sourceAd.setAutoRefresh(autoRefresh)
         }
@@ -65,7 +64,7 @@ class MonitoredAdPresenter(
         adShow: WeakReference<(() -> Unit)?>? = null
     ) {
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
-        if (isAvailable) {
+        if (isAvailable()) {
             //监控可见
             visibleMonitor.startMonitor(parentLayout, activity)
             sourceAd.showAd(activity, parentLayout, placement, payload, false,adShow)

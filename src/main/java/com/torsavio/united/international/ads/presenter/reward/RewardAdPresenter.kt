@@ -20,14 +20,13 @@ open class RewardAdPresenter(
      */
     private var enabled = false
 
-    val isAvailable: Boolean
-        get() = enabled && remoteSwitch()
+    fun isAvailable(): Boolean = enabled && remoteSwitch()
 
     fun showIfAvailable() : Boolean{
         // Reported before the check. The return value only says whether an ad is ready; nothing is
         // shown here.
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
-        return if(isAvailable){
+        return if(isAvailable()){
             adSource.hasReadyAd()
         }else{
             false
@@ -35,7 +34,7 @@ open class RewardAdPresenter(
     }
 
     fun loadAd(ac: Activity, onInstall: ((Boolean) -> Unit)? = null) : Unit{
-        if(isAvailable){
+        if(isAvailable()){
             sendIvtInfo()
             adSource.attachActivity(ac, onInstall)
         }
@@ -47,7 +46,7 @@ open class RewardAdPresenter(
 
     fun showRewarded(ac: FragmentActivity, listener: OnRewardShowListener?, customData: String): Boolean {
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
-        return  if(isAvailable){
+        return  if(isAvailable()){
             adSource.show(ac, placement,listener,customData)
         }else{
             // The listener hears of a failure here only when unavailable. On the available path,
