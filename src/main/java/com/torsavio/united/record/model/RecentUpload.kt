@@ -13,15 +13,15 @@ class RecentUpload(
     /**
      * 上传的图片
      */
-    val uploadImageList: List<RecentUploadFileContact> = mutableListOf(),
+    val uploadImageList: MutableList<RecentUploadFileContact> = mutableListOf(),
     /**
      * 上传的视频
      */
-    val uploadVideoList: List<RecentUploadFileContact> = mutableListOf(),
+    val uploadVideoList: MutableList<RecentUploadFileContact> = mutableListOf(),
     /**
      * 上传的其他文件
      */
-    val uploadFileList: List<RecentUploadFileContact> = mutableListOf()
+    val uploadFileList: MutableList<RecentUploadFileContact> = mutableListOf()
 ) {
     /**
      * This is the total across all three lists.

@@ -6,7 +6,7 @@ package com.torsavio.united.record.model
  */
 sealed class RecordState(val data: RecentUpload) {
     class Success(data: RecentUpload) : RecordState(data)
-    class Loading(data: RecentUpload) : RecordState(data)
+    class Loading2(data: RecentUpload) : RecordState(data)
     class Failure(data: RecentUpload) : RecordState(data)
     class Empty(data: RecentUpload) : RecordState(data)
 }

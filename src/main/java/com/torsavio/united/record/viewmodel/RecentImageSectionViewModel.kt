@@ -1,5 +1,6 @@
 package com.torsavio.united.record.viewmodel
 
+import com.valnetec.drive.R
 import android.app.Application
 import android.app.Dialog
 import android.content.Context

@@ -43,7 +43,7 @@ class GetRecentImagesAllDataUseCase(
                             // The title comes from the first item's ctime. groupBy keeps cursor
                             // order, so this is the group's first row.
                             RecentImagesSection(
-                                entry.value,
+                                entry.value.toMutableList(),
                                 formatSectionTitle(
                                     context,
                                     entry.value[0].extra?.sectionCTime

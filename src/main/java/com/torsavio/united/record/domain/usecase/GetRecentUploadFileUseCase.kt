@@ -85,7 +85,7 @@ private val date: Int
     private fun queryCursor(): Cursor? {
         // A date of -1 switches from the date query to a lookup of the single record by recordId.
         return if (date == -1) {
-            recordRepository.queryByFsId(context, recordId)
+            recordRepository.queryByRecordId(context, recordId)
         } else {
             recordRepository.queryByTypeAndSubtype(context, 3, date)
         }

@@ -1,6 +1,7 @@
 package com.torsavio.united.international.webplayer.account.subscribe
 
 import com.jaldevel.drive.kernel.util.ToastUtils
+import com.valnetec.drive.R
 import com.torsavio.united.international.webplayer.account.repo.AccountRepo
 import com.torsavio.united.international.webplayer.account.subscribe.state.ChannelSubscription
 
