@@ -56,6 +56,7 @@ private const val UPLOAD_CYCLE_TIMES = 20 * 60 * 1000
  * The name that callers use for [record]; each extra value is reported as its text.
  */
 object PreloadStatistics {
+    @JvmStatic
     fun recordEvent(key: String, vararg other: Any?) {
         record(key, *other.map { it.toString() }.toTypedArray())
     }
