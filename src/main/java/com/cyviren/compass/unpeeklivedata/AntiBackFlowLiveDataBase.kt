@@ -30,7 +30,7 @@ open class AntiBackFlowLiveDataBase<T> : LiveData<T>() {
     }
 
     override fun removeObserver(observer: Observer<in T>) {
-        if (observer::class.java.isAssignableFrom(VersionedObserver::class.java)) {
+        if (observer is AntiBackFlowLiveDataBase<*>.VersionedObserver) {
             super.removeObserver(observer)
         } else {
             // equals compares only the wrapped observer, so any version matches.
@@ -46,7 +46,7 @@ open class AntiBackFlowLiveDataBase<T> : LiveData<T>() {
 
     inner class VersionedObserver(private val observer: Observer<in T>, private var version: Int) : Observer<T> {
         override fun equals(other: Any?): Boolean {
-            val a = other as? VersionedObserver
+            val a = other as? AntiBackFlowLiveDataBase<*>.VersionedObserver
             return this.observer == a?.observer
         }
 

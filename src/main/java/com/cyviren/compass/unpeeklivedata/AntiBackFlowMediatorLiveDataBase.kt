@@ -29,7 +29,7 @@ open class AntiBackFlowMediatorLiveDataBase<T> : MediatorLiveData<T>() {
     }
 
     override fun removeObserver(observer: Observer<in T>) {
-        if (observer::class.java.isAssignableFrom(MediatorVersionedObserver::class.java)) {
+        if (observer is AntiBackFlowMediatorLiveDataBase<*>.MediatorVersionedObserver) {
             super.removeObserver(observer)
         } else {
             // The version here is irrelevant: equals and hashCode use only the wrapped observer.
@@ -46,7 +46,7 @@ open class AntiBackFlowMediatorLiveDataBase<T> : MediatorLiveData<T>() {
 
     inner class MediatorVersionedObserver(private val observer: Observer<in T>, private var version: Int) : Observer<T> {
         override fun equals(other: Any?): Boolean {
-            val a = other as? MediatorVersionedObserver
+            val a = other as? AntiBackFlowMediatorLiveDataBase<*>.MediatorVersionedObserver
             return this.observer == a?.observer
         }
 

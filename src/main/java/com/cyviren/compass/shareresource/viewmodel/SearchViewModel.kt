@@ -307,14 +307,14 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     ) {
         val record = SearchRecord(
             content = content,
-            abnormal = if (abnormal) 1 else 0,
-            startTime = System.currentTimeMillis(),
+            show_icon = if (abnormal) 1 else 0,
+            record_time = System.currentTimeMillis(),
         )
 
         if (insertRecordUseCase == null) {
             insertRecordUseCase = InsertSearchRecordUserCase(mutableListOf(record))
         } else {
-            insertRecordUseCase?.setRecords(mutableListOf(record))
+            insertRecordUseCase?.records = mutableListOf(record)
         }
 
         // If records were never loaded, this returns before inserting.
@@ -491,7 +491,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
                     .toMutableList())
         } else {
             // The cached use case is reused with new contents.
-            clearRecordUseCase?.setRemoveContents(
+            clearRecordUseCase?.removeContents = (
                 records.map { it.content }
                     .toMutableList()
             )

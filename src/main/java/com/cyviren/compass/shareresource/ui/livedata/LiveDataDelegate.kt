@@ -10,9 +10,17 @@ import com.cyviren.compass.network.request.Delegate
  * Observers receive values through postValue, so they see each one after the main thread runs the
  * posted task.
  */
-class LiveDataDelegate<T>(private var value: T) : Delegate<T> {
+class LiveDataDelegate<T>(initial: T) : Delegate<T> {
 
     private val liveData = MutableLiveData<T>()
+
+    var value: T = initial
+        set(value) {
+            field = value
+            // The field updates at once; posts made in quick succession may reach observers only as
+            // the last value.
+            liveData.postValue(value)
+        }
 
     init {
         liveData.postValue(value)
@@ -20,16 +28,7 @@ class LiveDataDelegate<T>(private var value: T) : Delegate<T> {
 
     fun getLiveData(): MutableLiveData<T> = liveData
 
-    fun getValue() = value
-
     fun observe(owner: LifecycleOwner, observer: Observer<T>) {
         liveData.observe(owner, observer)
-    }
-
-    fun setValue(value: T) {
-        this.value = value
-        // The field updates at once; posts made in quick succession may reach observers only as
-        // the last value.
-        liveData.postValue(value)
     }
 }
