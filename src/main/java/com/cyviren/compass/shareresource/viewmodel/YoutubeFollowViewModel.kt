@@ -29,8 +29,8 @@ class YoutubeFollowViewModel constructor(application: Application = BaseShellApp
      */
     init {
         LiveDataUtils.observeForever(AccountRepo.loginStateLiveData()) {
-            if (isLoggedIn != it.isLoggedIn()) {
-                isLoggedIn = it.isLoggedIn()
+            if (isLoggedIn != (it?.isLoggedIn() == true)) {
+                isLoggedIn = it?.isLoggedIn() == true
                 // 帐号状态变更时，清除之前的订阅状态
                 clearSubscribeCache()
             }

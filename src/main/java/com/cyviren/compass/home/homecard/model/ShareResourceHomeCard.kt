@@ -71,10 +71,10 @@ class ShareResourceHomeCard(cTimeMillis: Long) : HomeCard(26, cTimeMillis, 1) {
         try {
             val view = LibBusinessShareResourceContext.createVideoHeaderView(
                 context = activity,
-                tabLifeCycleOwner = fragment.viewLifecycleOwner,
-                resource = null,
-                liveData = null,
-                notifyResourceDataUpdated = ::notifyResourceDataUpdated,
+                owner = fragment.viewLifecycleOwner,
+                headerViewFactory = null,
+                footerViewFactory = null,
+                onDataRefreshed = ::notifyResourceDataUpdated,
             ) ?: return
             container.addView(view)
             holder.findViewOrNull(R.id.tv_more)?.setOnClickListener { onSeeAllClick(activity) }

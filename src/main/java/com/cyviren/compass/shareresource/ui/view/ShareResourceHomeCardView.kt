@@ -39,7 +39,7 @@ class ShareResourceHomeCardView(
     private val liveData: LiveData<List<ShareResourceDataItem>> by lazy {
         // Lazy, so the query is created on the first observe at the end of init; the second
         // argument caps the card at 8 videos.
-        context.getHomeCardShareResources(ShareResourceDataItem.ShareResourceType.VIDEO.type, 8)
+        getHomeCardShareResources(context, ShareResourceDataItem.ShareResourceType.VIDEO.type, 8)
     }
 
     constructor(context: Context, owner: LifecycleOwner) : this(context, null, owner)
@@ -84,7 +84,7 @@ class ShareResourceHomeCardView(
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         // The placeholder item is matched by equality and opens the video category feed instead of
         // a detail page.
-        adapter.setOnItemClickListener { item ->
+        adapter.onClickItemListener = { item ->
             if (item == ShareResourceDefaults.emptyShareResourceItem) {
                 // 跳转到更多视频
                 context.startActivity(

@@ -12,6 +12,13 @@ import com.cyviren.compass.shareresource.model.ShareResourceDataItem
  * 将 YouTube 网页数据转换为 ShareResourceDataItem。
  */
 object YoutubeConvertor {
+    /** The form its callers reach it in: `YoutubeConvertor.instance` / `getInstance()`. */
+    @JvmField
+    val instance: YoutubeConvertor = this
+
+    @JvmStatic
+    fun getInstance(): YoutubeConvertor = this
+
     /**
      * Most parameters are Strings passed by position, so callers must keep this exact order; a
      * swap still compiles and silently puts values in the wrong fields.
@@ -27,7 +34,7 @@ object YoutubeConvertor {
         isShorts: Boolean,
         viewCountText: String
     ): ShareResourceDataItem {
-        // voiceInfo holds a string resource resolved through the application instance, so every
+        // The link holds a string resource resolved through the application instance, so every
         // item gets the same text in the current app locale, not a per-video link.
         val webLink = BaseShellApplication.getInstance().getString(2132279861)
         // ShareUser takes the icon first, then the name.
@@ -36,20 +43,20 @@ object YoutubeConvertor {
         // size shows the same image.
         val cover = ShareResourceDataItem.ShareCover(coverUrl, coverUrl, coverUrl, coverUrl)
         val thumbs = ShareResourceDataItem.ShareThumbs(coverUrl, coverUrl, coverUrl, coverUrl)
-        // ShareInfo.cover receives the ShareThumbs object and cover_images receives the ShareCover
-        // object.
+        // The title is the file name and the resource string is the link.
         val playState = ShareResourceDataItem.ShareInfo(
-            voiceTitle = title,
-            voiceInfo = webLink,
+            fileName = title,
+            link = webLink,
             duration = durationSeconds,
-            cover = thumbs,
-            cover_images = cover,
+            shareThumbs = thumbs,
+            shareCover = cover,
         )
-        // source 2 and the 4:3 picSize are fixed, so Shorts get the same aspect ratio as regular
-        // videos.
+        // from 2 and the 4:3 picSize are fixed, so Shorts get the same aspect ratio as regular
+        // videos; the type is 0, as for an item built without resource info.
         val resourceInfo = ShareResourceDataItem.ResourceInfo(
-            title = title,
-            source = 2,
+            name = title,
+            type = 0,
+            from = 2,
             picSize = ShareResourceDataItem.PicSize(4, 3),
         )
         // Shorts 使用 42 作为来源类型，普通视频为 -1
