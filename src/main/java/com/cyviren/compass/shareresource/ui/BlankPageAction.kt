@@ -8,8 +8,8 @@ internal class BlankPageAction(private val url: String) {
      */
     operator fun invoke() {
         EventTraceReporter.logViewWithScope(
-            name = "internet_search_null_page_show",
-            position = "", type = "", value = "", block = BlankPageQueryLambda(url)
+            key = "internet_search_null_page_show",
+            page = "", module = "", source = "", block = BlankPageQueryLambda(url)
         )
     }
 }

@@ -16,10 +16,10 @@ suspend internal fun clickEventTrace(
         Gson().fromJson(json, ShareResourceDataItem::class.java)
     }.getOrNull() ?: return
     EventTraceReporter.logActionWithScope(
-        eventType = eventType,
-        pageName = "search_result",
-        channelName = "coco",
-        currentSearchWord = fragment.searchText,
+        key = eventType,
+        page = "search_result",
+        module = "coco",
+        source = fragment.searchText,
     ) {
         ShareResourceUtils.fillTraceParams(this, item)
     }

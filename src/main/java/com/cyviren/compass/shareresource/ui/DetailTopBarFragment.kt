@@ -382,7 +382,7 @@ class DetailTopBarFragment : BaseFragment() {
                 shareResourceDataItem?.shareUser?.followStatus = it.info.followStatus
                 updateFollowBtn(it.info.isFollowing)
                 if (it.info.isFollowing && it.fromPage == fromPage) {
-                    EventTraceReporter.logEventWithScope("follow_success", "resource_detail_follow") {
+                    EventTraceReporter.clickEventTrace("follow_success", "resource_detail_follow") {
                         this.to("uid", it.info.id)
                     }
                 }

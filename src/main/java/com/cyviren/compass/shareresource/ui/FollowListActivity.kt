@@ -75,7 +75,7 @@ class FollowListActivity : BaseActivity() {
             // Only FollowRec logs a show event. Other page types log nothing.
             when (pageType) {
                 FollowListType.FollowRec.followRecInstance -> {
-                    EventTraceReporter.logEvent("recommend_follow_page_show", "", source)
+                    EventTraceReporter.viewEventTrace("recommend_follow_page_show", "", source = source)
                 }
                 FollowListType.Following.followingInstance -> {
                     // 当前暂未有对应埋点

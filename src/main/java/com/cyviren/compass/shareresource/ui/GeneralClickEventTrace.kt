@@ -11,10 +11,10 @@ suspend internal fun generalClickEventTrace(
     json: String,
 ) {
     EventTraceReporter.logActionWithScope(
-        eventType = eventType,
-        pageName = pageName,
-        channelName = channelName,
-        currentSearchWord = currentSearchWord,
+        key = eventType,
+        page = pageName,
+        module = channelName,
+        source = currentSearchWord,
     ) {
         runCatching {
             val obj = JsonParser.parseString(json).asJsonObject

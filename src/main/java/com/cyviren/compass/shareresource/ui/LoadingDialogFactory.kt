@@ -3,6 +3,7 @@ package com.cyviren.compass.shareresource.ui
 import android.app.Dialog
 import androidx.fragment.app.FragmentActivity
 import com.cyviren.compass.ui.widget.LoadingDialog
+import com.valnetec.drive.R
 import kotlin.jvm.internal.Lambda
 
 private class LoadingDialogFactory(

@@ -23,7 +23,7 @@ internal class SharePopupClick(
         // Logged before the availability check, so every tap is counted whether or not a link
         // request follows.
         logActionWithScope("save_after_popup_share_bt_click",
-            traceLogic = ShareClickTrace(item))
+            paramsScope = ShareClickTrace(item))
         // Without cloud access the popup is closed, and the share controller, when one is created,
         // is told the share was cancelled.
         if (!DeviceUtil.isCloudAvailable()) {

@@ -15,7 +15,6 @@ import com.cyviren.compass.base.utils.StatusBarUtils
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.server.HotOrderType
 import com.cyviren.compass.statistics.StatisticsReporter
-import com.cyviren.compass.util.DisplayUtils
 
 @Tag("ShareResourceFeedRichActivity")
 class ShareResourceFeedRichActivity : BaseActivity() {
@@ -68,7 +67,7 @@ class ShareResourceFeedRichActivity : BaseActivity() {
         // the view lay out with the new margin.
         findViewById<ConstraintLayout>(R.id.cs_title).layoutParams.also {
             if (it is ConstraintLayout.LayoutParams) {
-                it.topMargin = DisplayUtils.getStatusBarHeight(this)
+                it.topMargin = StatusBarUtils.getStatusBarHeight(this)
                 findViewById<ConstraintLayout>(R.id.cs_title).layoutParams = it
             }
         }

@@ -9,7 +9,7 @@ internal object TagShowMoreTrace : (Boolean) -> Unit {
             logActionWithScope(
                 "tag_show_more_bt_click",
                 "detail",
-                traceLogic = EmptyTagTrace
+                paramsScope = EmptyTagTrace
             )
         }
     }

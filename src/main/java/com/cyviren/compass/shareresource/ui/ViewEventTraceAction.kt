@@ -17,10 +17,10 @@ internal class ViewEventTraceAction(
             Gson().fromJson(data, ShareResourceDataItem::class.java)
         }.getOrNull() ?: return
         EventTraceReporter.logViewWithScope(
-            name = pageType,
-            position = "search_result",
-            type = "coco",
-            value = self.searchText,
+            key = pageType,
+            page = "search_result",
+            module = "coco",
+            source = self.searchText,
             block = ViewItemParamsLambda(shareResourceDataItem)
         )
     }

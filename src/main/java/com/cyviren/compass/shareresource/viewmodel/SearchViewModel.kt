@@ -86,6 +86,15 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
 
     var lastValidSearchText = ""
 
+    /** Whether the web search tab's first-entry guidance was shown. */
+    private var firstEntryGuidanceShown = false
+
+    fun setFirstEntryGuidanceShown(shown: Boolean) {
+        firstEntryGuidanceShown = shown
+    }
+
+    fun isFirstEntryGuidanceShown() = firstEntryGuidanceShown
+
     var searchText: String = ""
 
     fun setSearchText(value: String) {
@@ -99,7 +108,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     private val searchStarted = MutableLiveData<Boolean>()
 
     private val searchTrigger = MutableLiveData<Int>()
-    private val searchResults: MediatorLiveData<List<CloudFile>> = searchTrigger.mapLiveData { _ ->
+    private val searchResults: MediatorLiveData<List<CloudFile>> = searchTrigger.switchMap { _ ->
         setPendingSearchCount(pendingSearchCount + 1)
         // When the text equals R.string.text, the query uses R.string.mine_share instead.
         val word = if (BaseShellApplication.getContext().getString(R.string.text) == searchText) {

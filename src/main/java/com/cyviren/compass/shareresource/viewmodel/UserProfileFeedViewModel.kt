@@ -56,7 +56,7 @@ class UserProfileFeedViewModel(application: Application) : BaseViewModel(applica
         paramsLiveData.switchMap { paramPair ->
             remoteUseCase.setParams(
                 paramPair.requestPage,
-                userId = paramPair.profileId,
+                profileId = paramPair.profileId,
                 profileType = paramPair.profileType,
                 youtubeChannelId = paramPair.youtubeChannelId
             ).action.invoke()?.mapValue {

@@ -1,6 +1,6 @@
 package com.cyviren.compass.shareresource.ui.adapter
 
-import android.util.ArrayMap
+import androidx.collection.ArrayMap
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 
-class BaseLabelFeedView @JvmOverloads constructor(
+open class BaseLabelFeedView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 

@@ -19,4 +19,7 @@ internal class WeakReferenceProperty<T>(initializer: () -> T) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T? {
         return reference.get()
     }
+
+    /** The referent, or null once it has been garbage-collected. */
+    fun get(): T? = reference.get()
 }

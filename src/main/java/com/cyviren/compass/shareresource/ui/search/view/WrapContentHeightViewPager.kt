@@ -76,12 +76,12 @@ class WrapContentHeightViewPager : ViewPager {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        scrollParent?.setViewPager(this)
+        scrollParent?.viewPager = this
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        scrollParent?.setViewPager(null)
+        scrollParent?.viewPager = null
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -39,7 +39,7 @@ class ObservableScrollView @JvmOverloads constructor(
         if (isScrolling) {
             if (lastEvY != null) {
                 val viewPager = this.viewPager
-                if (viewPager != null && !viewPager.isScrolling()) {
+                if (viewPager != null && !viewPager.isScrolling) {
                     val scrollY = (ev.rawY - lastEvY).toInt()
                     // Forwards only when this view is at its edge in the finger's direction:
                     // finger down (scrollY > 0) while already at the top, or finger up (scrollY <
