@@ -13,11 +13,9 @@ import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 fun reportDownloadResult(context: Context, moduleName: String, result: Int) {
     // Result and count both use the event name "<moduleName>_download_result", so they are
     // reported under one monitor event.
-    ClientMonitorEvent("${moduleName}_download_result").reportResult(
-        context,
-        result,
-        1
-    )
+    // A result of 0 is the install session's "no error"; any other value is its error code.
+    val event = ClientMonitorEvent("${moduleName}_download_result")
+    if (result == 0) event.reportSuccess(context, 1) else event.reportErrorCount(context, result, 1)
 }
 
 /**
@@ -26,7 +24,7 @@ fun reportDownloadResult(context: Context, moduleName: String, result: Int) {
 fun reportDownloadCount(context: Context, moduleName: String) {
     // Each call adds 1 to the same "<moduleName>_download_result" event that reportDownloadResult
     // reports on.
-    ClientMonitorEvent("${moduleName}_download_result").reportCount(context, 1)
+    ClientMonitorEvent("${moduleName}_download_result").report(context, 1)
 }
 
 /**

@@ -28,11 +28,12 @@ class Query(val uri: Uri, val columns: Array<out Any>? = null) {
 
     fun asc(column: Any): Query = apply { sort.add("$column ASC") }
 
-    fun desc(column: Any): Query = apply { sort.add("$column DESC") }
+    fun desc(vararg columns: Any): Query = apply { columns.forEach { sort.add("$it DESC") } }
 
-    fun limit(limit: Int): Query = apply { this.limit = limit }
+    /** A null limit or offset leaves the query unbounded. */
+    fun limit(limit: Int?): Query = apply { this.limit = limit }
 
-    fun offset(offset: Int): Query = apply { this.offset = offset }
+    fun offset(offset: Int?): Query = apply { this.offset = offset }
 
     fun groupBy(vararg columns: Any): Query = apply { groupBy = columns }
 

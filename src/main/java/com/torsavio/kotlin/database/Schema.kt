@@ -135,15 +135,18 @@ class View(private val name: String) {
     private var columns: String = "*"
     private var source: String = ""
     private var where: String? = null
+    private var groupBy: String? = null
 
     fun select(columns: String): View = apply { this.columns = columns }
+
+    fun groupBy(columns: String): View = apply { groupBy = columns }
 
     fun where(selection: String): View = apply { where = selection }
 
     fun from(source: String): View = apply { this.source = source }
 
     fun create(db: SQLiteDatabase): View = apply {
-        db.execSQL("CREATE VIEW IF NOT EXISTS $name AS SELECT $columns FROM $source${where?.let { " WHERE $it" } ?: ""}")
+        db.execSQL("CREATE VIEW IF NOT EXISTS $name AS SELECT $columns FROM $source${where?.let { " WHERE $it" } ?: ""}${groupBy?.let { " GROUP BY $it" } ?: ""}")
     }
 
     fun drop(db: SQLiteDatabase): View = apply { db.execSQL("DROP VIEW IF EXISTS $name") }

@@ -50,6 +50,15 @@ class VideoQualityRewardAd(
 
     val rewardAd: RewardAdPresenter get() = rewardOldAd
 
+    // The names the resolution reward entry uses
+    fun rewardPresenter(): RewardAdPresenter = rewardOldAd
+
+    fun showRewarded(activity: FragmentActivity, statusListener: MutableLiveData<String>) =
+        showAd(activity, statusListener)
+
+    /** True once the reward was earned, as [isAvailable]. */
+    fun isReady(): Boolean = shown
+
     private class RewardListener(
         private val statusListener: MutableLiveData<String>,
         private val onReward: () -> Unit

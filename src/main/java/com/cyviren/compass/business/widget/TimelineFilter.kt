@@ -60,11 +60,12 @@ data class TimelineFilter(
     /**
      * 查询SQL的WHERE语句
      */
-    fun getQueryWhereSql(): String {
-        // With both fields unset, both parts are empty. With only mediaType set, only the category
-        // clause is non-blank.
-        return joinNonBlankAnd(listOf(getMediaTypeQuerySql(), getBucketQuerySql()))
-    }
+    val queryWhereSql: String
+        get() {
+            // With both fields unset, both parts are empty. With only mediaType set, only the category
+            // clause is non-blank.
+            return joinNonBlankAnd(listOf(getMediaTypeQuerySql(), getBucketQuerySql()))
+        }
 
     /**
      * 将对象转换成json字符串

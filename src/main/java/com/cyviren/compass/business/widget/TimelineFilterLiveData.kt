@@ -13,8 +13,12 @@ class TimelineFilterLiveData() : MediatorLiveData<TimelineFilter>() {
      * kept.
      */
     fun getFilter() = value ?: TimelineFilter()
-    fun setKeyword(db: String?) {
-        LiveDataUtils.updateValue(this, getFilter().copy(keyword = db))
+
+    @get:JvmName("filter")
+    val filter: TimelineFilter get() = getFilter()
+
+    fun setBucketId(bucketId: String?) {
+        LiveDataUtils.updateValue(this, getFilter().copy(bucketId = bucketId))
     }
 
     fun setMediaType(mediaType: MediaTypes?) {

@@ -11,28 +11,30 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CloudMediaProjections {
 
+    /** The same projections for Kotlin callers that read them as properties. */
+    public static final String[] cloudProjection = getCloudProjection();
+    public static final String[] localProjection = getLocalProjection();
+
     @NotNull
     public static final String[] getCloudProjection() {
-        // This order becomes the column order of the resulting cursor. Code that reads columns by
+        // Only columns of the cloud_media table. This order becomes the column order of the resulting cursor. Code that reads columns by
         // index depends on it, so reordering or inserting entries shifts those indexes.
         return new String[]{
                 CloudMediaContract.ID.toString(),
                 CloudMediaContract.FILE_NAME.toString(),
-                CloudMediaContract.MD5.toString(),
-                CloudMediaContract.FID.toString(),
-                CloudMediaContract.SIZE.toString(),
+                CloudMediaContract.FILE_MD5.toString(),
+                CloudMediaContract.FS_ID.toString(),
+                CloudMediaContract.FILE_SIZE.toString(),
                 CloudMediaContract.SERVER_PATH.toString(),
-                CloudMediaContract.LOCAL_CTIME.toString(),
-                CloudMediaContract.SERVER_MTIME.toString(),
-                CloudMediaContract.SERVER_CTIME.toString(),
+                CloudMediaContract.LOCAL_CTIME_SECOND.toString(),
+                CloudMediaContract.SERVER_MTIME_SECOND.toString(),
+                CloudMediaContract.SERVER_CTIME_SECOND.toString(),
                 CloudMediaContract.CATEGORY.toString(),
-                CloudMediaContract.IS_DIR.toString(),
                 CloudMediaContract.DATE_TAKEN.toString(),
-                CloudMediaContract.WIDTH.toString(),
-                CloudMediaContract.HEIGHT.toString(),
+                CloudMediaContract.IMAGE_WIDTH.toString(),
+                CloudMediaContract.IMAGE_HEIGHT.toString(),
                 CloudMediaContract.DURATION.toString(),
-                CloudMediaContract.THUMBNAIL_URL.toString(),
-                CloudMediaContract.LOCAL_MTIME.toString(),
+                CloudMediaContract.LOCAL_MTIME_SECOND.toString(),
                 CloudMediaContract.LATITUDE.toString(),
                 CloudMediaContract.LONGITUDE.toString(),
         };
@@ -46,20 +48,16 @@ public final class CloudMediaProjections {
     public static final String[] getLocalProjection() {
         return new String[]{
                 LocalMediaContract.ID.toString(),
-                LocalMediaContract.PATH.toString(),
+                LocalMediaContract.LOCAL_PATH.toString(),
                 LocalMediaContract.FILE_NAME.toString(),
-                LocalMediaContract.SIZE.toString(),
-                LocalMediaContract.MIME_TYPE.toString(),
-                LocalMediaContract.LONGITUDE.toString(),
-                LocalMediaContract.LATITUDE.toString(),
-                LocalMediaContract.HEIGHT.toString(),
-                LocalMediaContract.WIDTH.toString(),
-                LocalMediaContract.DATE_MODIFIED.toString(),
-                LocalMediaContract.DATE_ADDED.toString(),
+                LocalMediaContract.FILE_SIZE.toString(),
+                LocalMediaContract.IMAGE_HEIGHT.toString(),
+                LocalMediaContract.IMAGE_WIDTH.toString(),
+                LocalMediaContract.LOCAL_MTIME_SECOND.toString(),
+                LocalMediaContract.LOCAL_CTIME_SECOND.toString(),
                 LocalMediaContract.DATE_TAKEN.toString(),
                 LocalMediaContract.DURATION.toString(),
-                LocalMediaContract.SIZE.toString(),
-                LocalMediaContract.MEDIA_TYPE.toString(),
+                LocalMediaContract.CATEGORY.toString(),
                 LocalMediaContract.BUCKET_ID.toString()
         };
     }

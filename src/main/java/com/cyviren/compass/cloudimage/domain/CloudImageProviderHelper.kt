@@ -30,7 +30,7 @@ internal class CloudImageProviderHelper {
             // Values of 0 or below count as absent, so the server time is used.
             file.localCTime > 0 -> file.localCTime
             file.serverCTime > 0 -> file.serverCTime
-            else -> 0
+            else -> 0L
         }
 
         return time
@@ -46,10 +46,10 @@ internal class CloudImageProviderHelper {
 
         // Values of 0 or below count as absent, and the next source is tried.
         val time = when {
-            response.dateTaken > 0 -> response.dateTaken
-            response.localCtime > 0 -> response.localCtime
-            response.serverCtime > 0 -> response.serverCtime
-            else -> 0
+            response.getDateTaken() > 0 -> response.getDateTaken()
+            response.localCTime > 0 -> response.localCTime
+            response.serverCTime > 0 -> response.serverCTime
+            else -> 0L
         }
 
         return time
@@ -123,11 +123,11 @@ internal class CloudImageProviderHelper {
             // 标识
             CloudMediaContract.FS_ID - response.fsId
             // 地址信息
-            CloudMediaContract.COUNTRY - response.country
-            CloudMediaContract.PROVINCE - response.province
-            CloudMediaContract.CITY - response.city
-            CloudMediaContract.DISTRICT - response.district
-            CloudMediaContract.STREET - response.street
+            CloudMediaContract.COUNTRY - response.getCountry()
+            CloudMediaContract.PROVINCE - response.getProvince()
+            CloudMediaContract.CITY - response.getCity()
+            CloudMediaContract.DISTRICT - response.getDistrict()
+            CloudMediaContract.STREET - response.getStreet()
             // 媒体数据信息
             CloudMediaContract.YEAR - DateFormatFactory.getYear(createTime * 1000)
             CloudMediaContract.MONTH - DateFormatFactory.getMonth(createTime * 1000)
@@ -140,21 +140,21 @@ internal class CloudImageProviderHelper {
             CloudMediaContract.LONGITUDE - response.longitude
 
             CloudMediaContract.RECOVERY - response.recovery
-            CloudMediaContract.LOCAL_CTIME_SECOND - response.localCtime
-            CloudMediaContract.LOCAL_MTIME_SECOND - response.localMtime
+            CloudMediaContract.LOCAL_CTIME_SECOND - response.localCTime
+            CloudMediaContract.LOCAL_MTIME_SECOND - response.localMTime
             CloudMediaContract.FILE_MD5 - CloudFileUtils.formatMd5(response.md5)
             // 文件信息
-            CloudMediaContract.FILE_NAME - response.serverFilename
-            CloudMediaContract.SERVER_CTIME_SECOND - response.serverCtime
-            CloudMediaContract.SERVER_MTIME_SECOND - response.serverMtime
+            CloudMediaContract.FILE_NAME - response.serverFileName
+            CloudMediaContract.SERVER_CTIME_SECOND - response.serverCTime
+            CloudMediaContract.SERVER_MTIME_SECOND - response.serverMTime
             CloudMediaContract.SERVER_PATH - response.path
 
             CloudMediaContract.FILE_SIZE - response.size
             CloudMediaContract.IMAGE_WIDTH - response.resolutionWidth
             CloudMediaContract.IMAGE_HEIGHT - response.resolutionHeight
 
-            CloudMediaContract.PARENT_PATH - response.resolvedPath
-            CloudMediaContract.CATEGORY - response.category
+            CloudMediaContract.PARENT_PATH - response.pathSize
+            CloudMediaContract.CATEGORY - response.categoryInfo
             CloudMediaContract.DURATION - response.duration
 
             CloudMediaContract.IMAGE_ORIENTATION - response.orientation

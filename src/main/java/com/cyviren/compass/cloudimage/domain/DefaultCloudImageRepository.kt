@@ -147,7 +147,9 @@ class DefaultCloudImageRepository : CloudImageRepository {
         // An empty list skips the content resolver call entirely.
         if (contentValues.isEmpty()) return
         context.contentResolver {
-            -ImageTagConfigContract.configUri(uid) + contentValues
+            // The stored config is replaced: the old rows are deleted, then the new ones inserted.
+            -ImageTagConfigContract.configUri(uid)
+            ImageTagConfigContract.configUri(uid) + contentValues
         }
     }
 

@@ -108,7 +108,7 @@ class TimelineRepository(private val context: Context) {
                 )
             }
         }
-        val ownerContext = getContext(lifecycleOwner)
+        val ownerContext = lifecycleOwner.getContext()
         val owner = LifecycleViewModelStoreOwner(lifecycleOwner)
         val data = MutableLiveData<Pair<Int, Int>>()
         // When no context can be taken from the owner, no loader is started. The returned LiveData
@@ -159,7 +159,7 @@ class TimelineRepository(private val context: Context) {
                 CloudMediaContract.MONTH,
                 CloudMediaContract.DAY
             ).desc(CloudMediaContract.DATE_TAKEN)
-            .toList(context) { cursor ->
+            .toList(context) { val cursor = this
                 val sectionCount = cursor.getInt(0)
                 // count is the running start position of each section in the flat list of headers
                 // and items. A section starts right after the previous section's header and items.
@@ -295,7 +295,7 @@ class TimelineRepository(private val context: Context) {
             .singleWhere(timelineFilter.queryWhereSql)
             .groupBy(LocalMediaContract.YEAR, LocalMediaContract.MONTH, LocalMediaContract.DAY)
             .desc(LocalMediaContract.DATE_TAKEN)
-            .toList(context) { cursor ->
+            .toList(context) { val cursor = this
                 val sectionCount = cursor.getInt(0)
                 TimelineSection(count, sectionCount, cursor.getInt(1), cursor.getInt(2), cursor.getInt(3))
                     .also { count += sectionCount + 1 }
@@ -360,7 +360,7 @@ class TimelineRepository(private val context: Context) {
             .singleWhere(timelineFilter.getCleanupQueryWhereSql())
             .groupBy(LocalMediaContract.YEAR, LocalMediaContract.MONTH, LocalMediaContract.DAY)
             .desc(LocalMediaContract.DATE_TAKEN)
-            .toList(context) { cursor ->
+            .toList(context) { val cursor = this
                 val sectionCount = cursor.getInt(0)
                 TimelineSection(count, sectionCount, cursor.getInt(1), cursor.getInt(2), cursor.getInt(3))
                     .also { count += sectionCount + 1 }
@@ -425,7 +425,7 @@ class TimelineRepository(private val context: Context) {
                 LocalMediaContract.DAY
             )
             .desc(LocalMediaContract.DATE_TAKEN)
-            .toList(context) { cursor ->
+            .toList(context) { val cursor = this
                 val sectionCount = cursor.getInt(0)
                 TimelineSection(count, sectionCount, cursor.getInt(1), cursor.getInt(2), cursor.getInt(3))
                     .also { count += sectionCount + 1 }
@@ -451,10 +451,10 @@ class TimelineRepository(private val context: Context) {
         // count comes from the "count" alias.
         val bucketReader = { cursor: Cursor ->
             Bucket(
-                cursor.getString(cursor.getColumnIndex(LocalMediaContract.BUCKET_NAME.toString())),
                 cursor.getString(cursor.getColumnIndex(LocalMediaContract.BUCKET_ID.toString())),
-                cursor.getString(cursor.getColumnIndex(LocalMediaContract.LOCAL_PATH.toString())),
-                cursor.getInt(cursor.getColumnIndex("count"))
+                cursor.getString(cursor.getColumnIndex(LocalMediaContract.BUCKET_NAME.toString())),
+                cursor.getInt(cursor.getColumnIndex("count")),
+                cursor.getString(cursor.getColumnIndex(LocalMediaContract.LOCAL_PATH.toString()))
             )
         }
         // 将每一行读取为 Bucket 并收集为列表
@@ -462,7 +462,7 @@ class TimelineRepository(private val context: Context) {
             cursor.asSequence().mapTo(ArrayList<Bucket>()) { bucketReader(it) }
         }
         // As in the category count, a missing context leaves the LiveData without a value.
-        val ownerContext = getContext(lifecycleOwner)
+        val ownerContext = lifecycleOwner.getContext()
         val owner = LifecycleViewModelStoreOwner(lifecycleOwner)
         val data = MutableLiveData<ArrayList<Bucket>>()
         if (ownerContext != null) {
@@ -509,7 +509,7 @@ class TimelineRepository(private val context: Context) {
                 CloudMediaContract.YEAR,
                 CloudMediaContract.MONTH
             ).desc(CloudMediaContract.DATE_TAKEN)
-            .toList(context) { cursor ->
+            .toList(context) { val cursor = this
                 val sectionCount = cursor.getInt(0)
                 TimelineSection(count, sectionCount, cursor.getInt(1), cursor.getInt(2), cursor.getInt(3))
                     .also { count += sectionCount + 1 }
@@ -580,7 +580,7 @@ class TimelineRepository(private val context: Context) {
             .singleWhere(tagMediaListSql.joinNonBlankAnd())
             .groupBy(CloudMediaContract.YEAR, CloudMediaContract.MONTH, CloudMediaContract.DAY)
             .desc(CloudMediaContract.DATE_TAKEN)
-            .toList(context) { cursor ->
+            .toList(context) { val cursor = this
                 val sectionCount = cursor.getInt(0)
                 TimelineSection(count, sectionCount, cursor.getInt(1), cursor.getInt(2), cursor.getInt(3))
                     .also { count += sectionCount + 1 }

@@ -16,20 +16,20 @@ class BackupForAnalyzeRepo {
     fun startPhotoBackup(activity: BaseActivity) {
         // The auto-backup flag is set before the backup starts, so the setting is already on when
         // the backup begins.
-        albumBackupOption.setIsPhotoAutoBackup(true)
+        albumBackupOption.setPhotoAutoBackup(true)
         DriveContext.startBackupPhoto(activity)
     }
 
     fun startVideoBackup(activity: BaseActivity) {
-        albumBackupOption.setIsVideoAutoBackup(true)
+        albumBackupOption.setVideoAutoBackup(true)
         DriveContext.startBackupVideo(activity)
     }
 
     fun isPhotoBackupEnabled(): Boolean {
-        return albumBackupOption.getIsPhotoAutoBackup()
+        return albumBackupOption.isPhotoAutoBackup()
     }
 
     fun isVideoBackupEnabled(): Boolean {
-        return albumBackupOption.getIsVideoAutoBackup()
+        return albumBackupOption.isVideoAutoBackup()
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.db.cloudfile.model.FileFromType
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus
-import com.jaldevel.drive.kernel.android.util.file.FileNameUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.extension.Tag
 
 /**
@@ -17,7 +17,7 @@ class CloudImageFileWrapper : CloudFile() {
     // Every column is optional: a missing, empty or unparsable value falls back to a default.
     override fun createFormCursor(cursor: Cursor): CloudFile {
         // getColumnIndex returns -1 for an absent column; takeIf turns that into null.
-        val name = CloudMediaContract.FILE_NAME_COLUMN
+        val name = CloudMediaContract.FILE_NAME
 
         val fileName = cursor.getColumnIndex(name.toString()).takeIf { it >= 0 }?.let {
             try {
@@ -28,7 +28,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val fileSize = CloudMediaContract.FILE_SIZE_COLUMN
+        val fileSize = CloudMediaContract.FILE_SIZE
         val fileSizeValue = cursor.getColumnIndex(fileSize.toString()).takeIf { it >= 0 }?.let {
             try {
                 // An empty string counts as missing, and non-numeric text throws and is caught, so
@@ -39,7 +39,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val duration = CloudMediaContract.DURATION_COLUMN
+        val duration = CloudMediaContract.DURATION
         val durationValue = cursor.getColumnIndex(duration.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toLong()
@@ -48,7 +48,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val serverPath = CloudMediaContract.SERVER_PATH_COLUMN
+        val serverPath = CloudMediaContract.SERVER_PATH
         val serverPathValue = cursor.getColumnIndex(serverPath.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it)
@@ -57,7 +57,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val fileMd5 = CloudMediaContract.FILE_MD5_COLUMN
+        val fileMd5 = CloudMediaContract.FILE_MD5
         val fileMd5Value = cursor.getColumnIndex(fileMd5.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it)
@@ -66,7 +66,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val fsId = CloudMediaContract.FS_ID_COLUMN
+        val fsId = CloudMediaContract.FS_ID
         val fsIdValue = cursor.getColumnIndex(fsId.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it)
@@ -75,7 +75,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val serverMTime = CloudMediaContract.SERVER_MTIME_SECOND_COLUMN
+        val serverMTime = CloudMediaContract.SERVER_MTIME_SECOND
         val serverMTimeValue = cursor.getColumnIndex(serverMTime.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toLong()
@@ -84,7 +84,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val serverCTime = CloudMediaContract.SERVER_CTIME_SECOND_COLUMN
+        val serverCTime = CloudMediaContract.SERVER_CTIME_SECOND
         val serverCTimeValue = cursor.getColumnIndex(serverCTime.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toLong()
@@ -93,7 +93,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val imageWidth = CloudMediaContract.IMAGE_WIDTH_COLUMN
+        val imageWidth = CloudMediaContract.IMAGE_WIDTH
         val imageWidthValue = cursor.getColumnIndex(imageWidth.toString()).takeIf { it >= 0 }?.let {
             try {
                 // toInt throws on values above Int.MAX_VALUE, so "3000000000" falls back to 0
@@ -104,7 +104,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val imageHeight = CloudMediaContract.IMAGE_HEIGHT_COLUMN
+        val imageHeight = CloudMediaContract.IMAGE_HEIGHT
         val imageHeightValue = cursor.getColumnIndex(imageHeight.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toInt()
@@ -113,7 +113,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         }
 
-        val category = CloudMediaContract.CATEGORY_COLUMN
+        val category = CloudMediaContract.CATEGORY
         // Unlike the other numeric columns, category falls back to 3 rather than 0.
         val categoryValue = cursor.getColumnIndex(category.toString()).takeIf { it >= 0 }?.let {
             try {
@@ -123,7 +123,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         } ?: 3
 
-        val fromType = CloudMediaContract.FROM_TYPE_COLUMN
+        val fromType = CloudMediaContract.FROM_TYPE
         val fromTypeValue =  cursor.getColumnIndex(fromType.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toInt()
@@ -132,7 +132,7 @@ class CloudImageFileWrapper : CloudFile() {
             }
         } ?: FileFromType.TYPE_DEFAULT.typeValue
 
-        val offlineStatus = CloudMediaContract.OFFLINE_STATUS_COLUMN
+        val offlineStatus = CloudMediaContract.OFFLINE_STATUS
         val offlineStatusValue = cursor.getColumnIndex(offlineStatus.toString()).takeIf { it >= 0 }?.let {
             try {
                 cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toInt()
@@ -150,28 +150,28 @@ class CloudImageFileWrapper : CloudFile() {
             mImageWidth = imageWidthValue ?: 0
             mImageHeight = imageHeightValue ?: 0
             // Year, month and day are parsed the same way as above and default to 0.
-            mYear = cursor.getColumnIndex(CloudMediaContract.YEAR_COLUMN.toString()).takeIf { it >= 0 }?.let {
+            mYear = cursor.getColumnIndex(CloudMediaContract.YEAR.toString()).takeIf { it >= 0 }?.let {
                 try {
                     cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toInt()
                 } catch (e: Exception) {
                     null
                 }
             } ?: 0
-            mMonth = cursor.getColumnIndex(CloudMediaContract.MONTH_COLUMN.toString()).takeIf { it >= 0 }?.let {
+            mMonth = cursor.getColumnIndex(CloudMediaContract.MONTH.toString()).takeIf { it >= 0 }?.let {
                 try {
                     cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toInt()
                 } catch (e: Exception) {
                     null
                 }
             } ?: 0
-            mDay = cursor.getColumnIndex(CloudMediaContract.DAY_COLUMN.toString()).takeIf { it >= 0 }?.let {
+            mDay = cursor.getColumnIndex(CloudMediaContract.DAY.toString()).takeIf { it >= 0 }?.let {
                 try {
                     cursor.getString(it).takeUnless { it.isNullOrEmpty() }?.toInt()
                 } catch (e: Exception) {
                     null
                 }
             } ?: 0
-            val parentPath = FileNameUtils.getParentPath(serverPathValue ?: "")
+            val parentPath = PathUtils.getParentPath(serverPathValue ?: "")
             // parent is assigned only when the server path yields a non-empty parent path.
             if (!TextUtils.isEmpty(parentPath)) {
                 parent = CloudFile(parentPath)
@@ -190,5 +190,9 @@ class CloudImageFileWrapper : CloudFile() {
          */
         private val FACTORY = CloudImageFileWrapper()
         val factory = FACTORY
+
+        fun instance(): CloudImageFileWrapper = FACTORY
+
+        fun getInstance(): CloudImageFileWrapper = FACTORY
     }
 }

@@ -3,7 +3,7 @@ package com.cyviren.compass.cloudimage.model
 import android.database.Cursor
 import android.text.TextUtils
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.android.util.file.FileNameUtils
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.torsavio.kotlin.extension.Tag
 
 /**
@@ -19,9 +19,13 @@ class LocalMediaFileWrapper : CloudFile() {
     companion object {
         private val FACTORY = LocalMediaFileWrapper()
 
+        val factory: LocalMediaFileWrapper get() = FACTORY
+
         fun getInstance(): LocalMediaFileWrapper {
             return FACTORY
         }
+
+        fun instance(): LocalMediaFileWrapper = FACTORY
     }
 
     /**
@@ -170,7 +174,7 @@ class LocalMediaFileWrapper : CloudFile() {
         file.mImageWidth = imageWidth
         file.mImageHeight = imageHeight
 
-        val parentPath = FileNameUtils.getParentPath(localPath)
+        val parentPath = PathUtils.getParentPath(localPath)
         // A path with no parent directory leaves parent unset.
         if (!TextUtils.isEmpty(parentPath)) {
             file.parent = CloudFile(parentPath)

@@ -30,7 +30,7 @@ class DeleteLocalFileJob(
         if (path.isNullOrEmpty()) return true
         val file = path.toRFile()
         if (!file.exists()) return false // 文件不存在
-        return file.isFile && file.delete2(activity)
+        return file.isFile() && file.delete2(activity ?: context)
     }
 
     override fun performExecute() {

@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
-import com.jaldevel.drive.kernel.util.io.file.CloseUtils
+import com.jaldevel.drive.kernel.architecture.db.cursor.CursorUtils
 import com.jaldevel.drive.network.base.CommonParameters
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.service.extension.right
@@ -40,7 +40,7 @@ class GetOfflineVideoJob(
                 val uri = ContentUris.withAppendedId(queryUri, cursor.getLong(0)).toString()
                 pathMap[uri] = cursor.getString(1)
             }
-            CloseUtils.closeSafely(cursor)
+            CursorUtils.closeSafely(cursor)
             // 将MediaStore的uri替换为真实路径
             downloadFiles.forEach { download ->
                 if (pathMap.containsKey(download.localUrl)) {

@@ -145,18 +145,18 @@ class MergeLocalMediaJob(
         realDuration = if (datetaken > 0) datetaken / 1000L else 0L
         return CloudImageResponse(
             fsId = fsId,
-            filePath = path,
+            path = path,
             md5 = md5,
-            serverFilename = fileName,
+            serverFileName = fileName,
             serverMTime = mtime,
             serverCTime = ctime,
             size = fileSize,
-            photoSize = size,
+            resolution = size,
             duration = videoDuration,
-            category = categoryValue,
-            fileFromType = fileFromType.typeValue,
-            originTaken = realDuration,
-            frameOriginTaken = realDuration
+            categoryInfo = categoryValue,
+            fromType = fileFromType.typeValue,
+            dataTaken = realDuration,
+            date_taken = realDuration
         )
     }
 

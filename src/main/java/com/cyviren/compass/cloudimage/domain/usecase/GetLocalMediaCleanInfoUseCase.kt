@@ -54,7 +54,7 @@ class GetLocalMediaCleanInfoUseCase(
             } else {
                 null
             }) ?: 0L
-            val size = FileSizeFormatter.format(
+            val size = FileSizeFormatter.formatSize(
                     sizeValue,
                     1
             )

@@ -18,6 +18,7 @@ class GetPhotoNeedBackupInfoUseCase(
      * must be checked before observing.
      */
     override val action: () -> LiveData<Result<Pair<Int, String>>>? = {
-        BackupContext.getNeedBackupPhotosInfo(activity)
+        @Suppress("UNCHECKED_CAST")
+        (BackupContext.getNeedBackupPhotosInfo(activity) as LiveData<Result<Pair<Int, String>>>?)
     }
 }

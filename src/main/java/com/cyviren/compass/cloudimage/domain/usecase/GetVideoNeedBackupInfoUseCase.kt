@@ -18,6 +18,7 @@ class GetVideoNeedBackupInfoUseCase(
      * and must be checked before observing.
      */
     override val action: () -> LiveData<Result<Pair<Int, String>>>? = {
-        BackupContext.getNeedBackupVideosInfo(activity)
+        @Suppress("UNCHECKED_CAST")
+        (BackupContext.getNeedBackupVideosInfo(activity) as LiveData<Result<Pair<Int, String>>>?)
     }
 }

@@ -12,6 +12,10 @@ public interface ImageTagContract {
     Column fsIdColumn = new Column("fs_id").type(Type.BIGINT).constraint(new NotNull());
     Column tagIdColumn = new Column("tag_id").type(Type.INTEGER).constraint(new NotNull());
 
+    // The same columns under the names the repository queries use
+    Column FS_ID = fsIdColumn;
+    Column TAG_ID = tagIdColumn;
+
     /**
      * The composite key (fs_id, tag_id) with REPLACE keeps each tag at most once per file;
      * re-inserting the same pair replaces the row instead of failing.

@@ -28,7 +28,7 @@ private fun createCache(
     )
     val preloadManager = PreloadManager.getInstance(context)
     // The task uses the same PreLoadKey that findOrCreateCache passes to getCache.
-    preloadManager.addTask(
+    preloadManager.preloadForUser(
         Account.secretKey,
         Account.accessToken,
         cache.getM3U8File(context),
@@ -66,7 +66,7 @@ private fun findOrCreateCache(
     type: PreviewType
 ): Pair<Boolean, Cache> {
     val preloadManager = PreloadManager.getInstance(context)
-    val cache = preloadManager.getCache(context, PreLoadKey(fileMD5, type))
+    val cache = preloadManager.validateCache(context, PreLoadKey(fileMD5, type))
     return if (cache != null) {
         false to cache
     } else {
@@ -90,13 +90,13 @@ private fun buildPreloadM3U8(
         PreloadM3U8(
             cacheKey = cache.getCacheDirectoryName(context),
             localM3U8Path = localM3U8Path,
-            cacheRootPath = cache.cacheRootDirectory(context).absolutePath
+            cacheRootPath = cache.getStorageDir(context).absolutePath
         )
     } else {
         PreloadM3U8(
             cacheKey = cache.getCacheDirectoryName(context),
             localM3U8Path = cache.getM3U8File(context).absolutePath,
-            cacheRootPath = cache.cacheRootDirectory(context).absolutePath
+            cacheRootPath = cache.getStorageDir(context).absolutePath
         )
     }
 }

@@ -10,6 +10,11 @@ import com.torsavio.kotlin.service.Result
  * The helpers of LiveDataExt.kt for Java callers, and plain observe/set shorthands.
  */
 object LiveDataUtils {
+    /** A LiveData that holds [mapper] applied to each value of [source]. */
+    @JvmStatic
+    fun <X, Y> map(source: LiveData<X>, mapper: (X) -> Y): LiveData<Y> =
+        androidx.lifecycle.Transformations.map(source) { mapper(it) }
+
     @JvmStatic
     @JvmOverloads
     fun <T> observe(liveData: LiveData<T>?, owner: LifecycleOwner? = null, observer: (T?) -> Unit) {

@@ -238,7 +238,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         }
         super.onCreate(savedInstanceState)
         if (fullScreenMode()) {
-            applyStatusBarStyleWithCallback(window, true) {
+            window.applyStatusBarStyleWithCallback(true) {
                 val statusBarHeight = resources.getDimensionPixelSize(
                     com.valnetec.drive.R.dimen.embedded_player_status_bar_height
                 )
@@ -310,7 +310,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         // bar and lifecycle observer are still set up.
         val isDestroyed = this.supportFragmentManager.isDestroyed
         val viewModel = if (isDestroyed) null else viewModel()
-        viewModel?.getStatsRecorder()?.addClientTime("activity_create_time", System.currentTimeMillis())
+        viewModel?.statsRecorder?.addClientTime("activity_create_time", System.currentTimeMillis())
         viewModel?.bindPlayer(this@WebVideoPlayActivity, lifecycle, pageName)
         viewModel?.getPlayState()?.observe(this, playStateObserver)
         val titleLayout = findViewById<ConstraintLayout>(com.valnetec.drive.R.id.title_bar_root)
@@ -321,9 +321,9 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         currentPlayMedia?.let {
             mCurrentPlayMedia = it
             viewModel?.openMedia(it, progress)
-            viewModel?.getStatsRecorder()?.addUpdateUrlInfo("start_vast_view_time", System.currentTimeMillis().toString())
-            viewModel?.getStatsRecorder()?.reportUpdateUrlInfo()
-            viewModel?.getStatsRecorder()?.clearUpdateUrlInfo()
+            viewModel?.statsRecorder?.addUpdateUrlInfo("start_vast_view_time", System.currentTimeMillis().toString())
+            viewModel?.statsRecorder?.reportUpdateUrlInfo()
+            viewModel?.statsRecorder?.clearUpdateUrlInfo()
         }
         // Sensor-driven layout switching is registered only for software playback. Otherwise only
         // the user or a configuration change switches layouts.
@@ -344,16 +344,16 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         val statsMd5 = intent.getStringExtra("param_media_stats_md5") ?: ""
         val duration = intent.getLongExtra("param_media_duration", 0L)
         val viewModel = viewModel()
-        viewModel.getStatsRecorder()?.addUpdateUrlInfo("fsid", fsid.toString())
+        viewModel.statsRecorder?.addUpdateUrlInfo("fsid", fsid.toString())
         val videoPlayResolution = ResolutionHelper.toVideoPlayResolution(DeviceUtil.getResolution())
         val media = Media(
-            mediaType = 2,
-            displayName = title,
+            type = 2,
+            title = title,
             duration = duration,
-            fsid = fsid,
+            fsId = fsid,
             md5 = statsMd5,
             resolution =  videoPlayResolution,
-            videoId = shareId,
+            youtubeVideoId = shareId,
         )
         initPlayView(media)
         statServerPath()
@@ -374,7 +374,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         builder.setOnConfirmClick {
             with(viewModel()) {
                 setVideoMuted(false)
-                continuePlay()
+                startPlayback()
             }
         }
         failedDialog = builder.show()
@@ -404,12 +404,12 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
 
     private fun statServerPath() {
         val viewModel = viewModel()
-        viewModel.getStatsRecorder()?.addServerPathInfo("create_server_path", "")
-        viewModel.getStatsRecorder()?.addServerPathInfo("create_fsid", "")
-        viewModel.getStatsRecorder()?.addServerPathInfo("source_type", "DlinkVideoSource")
-        viewModel.getStatsRecorder()?.addServerPathInfo("from_type", "source_type_dlink")
-        viewModel.getStatsRecorder()?.reportServerPathInfo()
-        viewModel.getStatsRecorder()?.clearServerPathInfo()
+        viewModel.statsRecorder?.addServerPathInfo("create_server_path", "")
+        viewModel.statsRecorder?.addServerPathInfo("create_fsid", "")
+        viewModel.statsRecorder?.addServerPathInfo("source_type", "DlinkVideoSource")
+        viewModel.statsRecorder?.addServerPathInfo("from_type", "source_type_dlink")
+        viewModel.statsRecorder?.reportServerPathInfo()
+        viewModel.statsRecorder?.clearServerPathInfo()
     }
 
     override fun initView() {}
@@ -435,7 +435,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         } else {
             currentForwardProgress - 10
         }
-        viewModel().seekToPosition(newForwardProgress)
+        viewModel().seekTo(newForwardProgress)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -443,7 +443,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         onNewIntentCalled = true
         val viewModel = viewModel()
         viewModel.stopPlayer()
-        viewModel.getStatsRecorder().addUpdateUrlInfo("change_source_vast_view_stop_time", System.currentTimeMillis().toString())
+        viewModel.statsRecorder.addUpdateUrlInfo("change_source_vast_view_stop_time", System.currentTimeMillis().toString())
         intent?.let {
             val shareId = it.getStringExtra("key_youtube_video_id")
             if (shareId != null) {
@@ -452,18 +452,18 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
                 val statsMd5 = it.getStringExtra("param_media_stats_md5") ?: ""
                 val videoPlayResolution = ResolutionHelper.toVideoPlayResolution(DeviceUtil.getResolution())
                 val media = Media(
-                    mediaType = 2,
-                    displayName = title,
-                    fsid = fsid,
+                    type = 2,
+                    title = title,
+                    fsId = fsid,
                     md5 = statsMd5,
                     resolution =  videoPlayResolution,
-                    videoId = shareId,
+                    youtubeVideoId = shareId,
                 )
                 // Dropped so a later resume cannot reopen the previous video.
                 mResumeMedia = null
                 initPlayView(media)
                 val titleFragment = FragmentUtils.findFragment(this, PRODUCT_WEB_DETAIL_HORIZONTAL_FRAGMENT)
-                if (titleFragment != null && titleFragment is WebVideoPlayHorizontalFragment) {
+                if (titleFragment != null && titleFragment is VideoPlayHorizontalFragment) {
                     titleFragment.refreshTitle(title)
                 }
             }
@@ -497,7 +497,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
                 onBack()
             } else {
                 val horizontalFragment = FragmentUtils.findFragment(this, PRODUCT_WEB_DETAIL_HORIZONTAL_FRAGMENT)
-                if (horizontalFragment is WebVideoPlayHorizontalFragment) {
+                if (horizontalFragment is VideoPlayHorizontalFragment) {
                     if (horizontalFragment.onBackKeyPressed()) {
                         return true
                     }
@@ -538,7 +538,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         // is hidden rather than removed, so its state survives the switch.
         var fragment =  FragmentUtils.findFragment(this, PRODUCT_WEB_DETAIL_HORIZONTAL_FRAGMENT)
         if (fragment == null) {
-            fragment = WebVideoPlayHorizontalFragment.newInstance(
+            fragment = VideoPlayHorizontalFragment.newInstance(
                 title = intent.getStringExtra("param_media_title")
                     ?: intent.getStringExtra(Intent.EXTRA_TITLE),
                 statsInfo = StatsInfo(getMD5ForStats())
@@ -549,7 +549,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
                 getFragmentContainerId(), PRODUCT_WEB_DETAIL_HORIZONTAL_FRAGMENT)
         } else {
             FragmentUtils.showFragment(this, fragment)
-            if (fragment is WebVideoPlayHorizontalFragment) {
+            if (fragment is VideoPlayHorizontalFragment) {
                 fragment.displayPlayView()
                 fragment.disableShare()
             }
@@ -597,8 +597,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
             "dja verticalPlayFragment: $verticalPlayFragment".d()
             if (verticalPlayFragment == null) {
                 verticalPlayFragment =  WebVideoPlayFragment.create(
-                    videoProductId = intent.getStringExtra("key_youtube_video_id") ?: "", statsMd5 = intent.getStringExtra("param_media_stats_md5") ?: "",
-                    isPipModel = false)
+                    youtubeVideoId = intent.getStringExtra("key_youtube_video_id") ?: "", mediaStatsMd5 = intent.getStringExtra("param_media_stats_md5") ?: "")
             }
             fragment = verticalPlayFragment
             FragmentUtils.addFragment(this, fragment,

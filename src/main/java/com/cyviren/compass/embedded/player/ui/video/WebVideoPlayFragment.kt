@@ -21,7 +21,7 @@ open class WebVideoPlayFragment : BaseFragment() {
      * Built with the fragment itself; the play, PiP, share and tips methods below all forward to
      * it.
      */
-    private val videoFragment = WebVideoPlayVerticalFragment.newInstance(false)
+    private val videoFragment = VideoPlayVerticalFragment.newInstance(false)
     private var videoInfoFragment: Fragment? = null
 
     fun getVideoInfoFragment(): Fragment? = videoInfoFragment

@@ -45,6 +45,12 @@ open class RewardAdPresenter(
         enabled = openState
     }
 
+    /** Whether the feature behind this placement asks for the reward ad (enabled and switched on). */
+    fun needShow(): Boolean = isAvailable
+
+    /** Called when no ad is ready to show: starts loading one, so a later try can show it. */
+    fun show(ac: Activity) = loadAd(ac)
+
     fun showRewarded(ac: FragmentActivity, listener: OnRewardShowListener?, customData: String): Boolean {
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
         return  if(isAvailable){

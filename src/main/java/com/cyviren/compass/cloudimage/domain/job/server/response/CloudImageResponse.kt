@@ -60,7 +60,7 @@ class CloudImageResponse(
     @SerializedName(value = "size")
     val size: Long = 0,
     @SerializedName(value = "resolution")
-    private val resolution: ImageSize? = null,
+    val resolution: ImageSize? = null,
     @SerializedName(value = "duration")
     val duration: Long = 0,
     @SerializedName(value = "orientation")
@@ -89,12 +89,12 @@ class CloudImageResponse(
 
 
     // Gson can fill this backing field from a "pathSize" key. If path is non-empty and the field
-    // is empty, the value is derived from path with PathUtils.convertPath. Otherwise the field is
+    // is empty, the value is the parent folder of path (PathUtils.getParentPath). Otherwise the field is
     // returned as it is.
     val pathSize: String? = null
         get() {
             if (!TextUtils.isEmpty(path) && TextUtils.isEmpty(field)) {
-                return PathUtils.convertPath(path)
+                return PathUtils.getParentPath(path)
             }
             return field
         }
