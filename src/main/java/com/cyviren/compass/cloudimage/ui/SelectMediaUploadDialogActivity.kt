@@ -45,7 +45,7 @@ import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.base.imageloader.ImageLoader3
-import com.cyviren.compass.base.utils.tracker.ActionTracker
+import com.cyviren.compass.base.utils.MessageDispatcher.ActionTracker
 import com.cyviren.compass.business.widget.MediaTypes
 import com.cyviren.compass.business.widget.TimelineFastScrollerObserver
 import com.cyviren.compass.business.widget.TimelineFilter

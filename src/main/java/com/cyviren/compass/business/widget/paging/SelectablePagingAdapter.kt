@@ -308,6 +308,13 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
         return if (headerFactory != null) this - 1 else this
     }
 
+    // The same conversions for callers outside the adapter
+    @JvmName("adapterPositionOf")
+    fun toAdapterPosition(position: Int): Int = position.toAdapterPosition()
+
+    @JvmName("dataPositionOf")
+    fun toDataPosition(position: Int): Int = position.toDataPosition()
+
     /**
      * The position here is a data position.
      */

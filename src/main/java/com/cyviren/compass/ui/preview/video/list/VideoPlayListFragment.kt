@@ -41,7 +41,7 @@ class VideoPlayListFragment(
     fun setVideoList(videoList: List<CloudFile>?, selectItem: CloudFile?, defaultPosition: Int = 0) {
         // Calls made before the view exists are dropped, not queued, so the caller must repeat
         // them.
-        if (isViewCreated) {
+        if (view != null) {
             videoListAdapter.setVideoList(videoList, selectItem)
             rv.scrollToPosition(defaultPosition)
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
 import com.torsavio.united.widget.visible
-import com.cyviren.compass.base.utils.tracker.ActionTracker
+import com.cyviren.compass.base.utils.MessageDispatcher.ActionTracker
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.floatview.FloatViewManager
 import com.cyviren.compass.ui.preview.audio.player.AudioState
