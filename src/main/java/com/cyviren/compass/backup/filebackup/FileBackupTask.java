@@ -8,7 +8,7 @@ import com.jaldevel.drive.kernel.util.RFile;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.backup.directory.provider.DirectoryBackupRecords;
 import com.cyviren.compass.backup.transfer.AbstractBackupTask;
-import com.cyviren.compass.backup.transfer.BackupTaskState;
+import com.cyviren.compass.backup.transfer.TaskState;
 import com.cyviren.compass.backup.transfer2.BackupTransmitter;
 import com.cyviren.compass.backup.transmitter.statuscallback.impl.TaskStatusCallback;
 import com.cyviren.compass.transfer.transmitter.Transmitter;
@@ -59,7 +59,7 @@ class FileBackupTask extends AbstractBackupTask {
     }
 
     @Override
-    public void changeState(BackupTaskState state) {
+    public void changeState(TaskState state) {
         // The base class handles the state first; the record is written after that.
         super.changeState(state);
         if (state.getStateCode() == 110) {

@@ -77,6 +77,15 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
         stateListeners.remove(stateChangedListener);
     }
 
+    // The same acts under the names the task counter uses
+    public void addStateListener(OnTaskStateChangedListener stateChangedListener) {
+        addStateChangedListener(stateChangedListener);
+    }
+
+    public void removeStateListener(OnTaskStateChangedListener stateChangedListener) {
+        removeStateChangedListener(stateChangedListener);
+    }
+
     private void initState() {
         setStateMachine(new TaskStateMachine(getIdleState()));
     }
@@ -155,14 +164,14 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
      */
     public TaskState getStartingState() {
         if (startingStateHolder == null) {
-            startingStateHolder = new PausedState(this);
+            startingStateHolder = new StartingState(this);
         }
         return startingStateHolder;
     }
 
     public TaskState getCompletedState() {
         if (completedStateHolder == null) {
-            completedStateHolder = new StartingState(this);
+            completedStateHolder = new CompletedState(this);
         }
         return completedStateHolder;
     }
@@ -183,7 +192,7 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
 
     public TaskState getPausedState() {
         if (pausedStateHolder == null) {
-            pausedStateHolder = new CompletedState(this);
+            pausedStateHolder = new PausedState(this);
         }
         return pausedStateHolder;
     }
