@@ -18,6 +18,8 @@ open class RemoteConfigReader {
 
     fun get(): FirebaseRemoteConfig? = getRemoteConfig()
 
+    operator fun get(key: String): String = getString(key)
+
     fun getString(key: String): String = getRemoteConfig()?.getString(key).orEmpty()
 
     fun getBoolean(key: String): Boolean = getRemoteConfig()?.getBoolean(key) ?: false

@@ -14,9 +14,23 @@ import com.torsavio.united.clientmonitor.param.AccountParam
 import com.torsavio.united.clientmonitor.param.MonitorParam
 import java.util.concurrent.Executors
 
+/** Callers reach the two functions below as MonitorSetup.initMonitor / MonitorSetup.refreshMonitor. */
+object MonitorSetup {
+
+/** Whether the last monitor (re)init counted this device as low performance. */
+@Volatile
+private var lowPerformanceDevice = false
+
+var android.app.Application.initialized: Boolean
+    get() = lowPerformanceDevice
+    set(value) {
+        lowPerformanceDevice = value
+    }
+
 /**
  * 初始化monitor监控
  */
+@JvmStatic
 fun initMonitor(debugMode: Boolean) {
     val token = Account.instance.accessToken
     val appConstants = AppConstants.userAgent
@@ -76,6 +90,7 @@ fun initMonitor(debugMode: Boolean) {
 /**
  * 刷新monitor
  */
+@JvmStatic
 fun refreshMonitor(token: String?, debugMode: Boolean) {
     // 低性能设备降低账号维度的上报频率
     val isLowPerformanceDevice = DevicePerformanceChecker.isLowPerformanceDevice(BaseShellApplication.getContext())
@@ -88,4 +103,5 @@ fun refreshMonitor(token: String?, debugMode: Boolean) {
             accountFrequencyScale = if (isLowPerformanceDevice) 60 else 100
         )
     )
+}
 }

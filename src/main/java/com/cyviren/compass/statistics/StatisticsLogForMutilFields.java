@@ -48,6 +48,7 @@ public class StatisticsLogForMutilFields {
 	}
 
 	public void logBatch(String key, String... args) {
+		event.trace.recorder.core.buffer.EventRecorder.record(key);
 		StatsManager.getInstance().getStats(StatisticsType.NEW).logFields(key, args);
 	}
 

@@ -676,6 +676,15 @@ class Navigate : BaseActivity() {
             context.startActivity(targetIntent)
         }
 
+        /** Back to the home screen: the main screen comes to the top and the screens above it close. */
+        @JvmStatic
+        fun navigateHome(context: Context) {
+            val intent = Intent(context, MainActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+
         @JvmStatic
         fun startFromBTDownloadActivity(activity: Activity, uri: Uri?) {
             activity.startActivity(Intent(activity, Navigate::class.java)

@@ -36,6 +36,9 @@ object FileSizeFormatter {
     fun format(size: Long): String = formatSize(size)
 
     @JvmStatic
+    fun format(size: Long, scale: Int): String = formatSize(size, scale)
+
+    @JvmStatic
     fun formatFileSize(size: Long): String = formatSize(size)
 
     @JvmStatic

@@ -25,6 +25,11 @@ public class DownloadPathUtils {
         return CacheDirProvider.getRootDir() + "/BoxDownloads";
     }
 
+    /** The download directory when the user has chosen none (BoxDownloads under the root dir). */
+    public static String getDefaultPath() {
+        return getBoxDownloadDir();
+    }
+
     //get default download directory
     public static String getDefaultDirectory(Context context) {
         // The directory can live in two stores. A non-default value in the "Setting" prefs wins

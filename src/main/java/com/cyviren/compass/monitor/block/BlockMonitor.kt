@@ -218,12 +218,12 @@ class BlockMonitor(private val config: BlockMonitorConfig) {
                     ClientMonitorEvent("block_rate_monitor_v2_v2").report(BaseShellApplication.getContext())
                 }
             }
-            blockCanary.h()
+            blockCanary.start()
         }
 
         override fun onBackground(activity: Activity?) {
             lastForegroundTime = TimeProvider.now()
-            blockCanary.i()
+            blockCanary.stop()
         }
 
     }

@@ -107,7 +107,8 @@ internal class DebugBlockCanaryContext : BlockCanaryContext() {
             // A blank path skips the upload; the empty fallback only satisfies the non-null
             // parameter.
             if (filePath.isNullOrBlank().not()) {
-                context.uploadExternalFile(
+                uploadExternalFile(
+                    context,
                     "http://203.0.113.25:8864/upload.php?appName=ios_CI_demoapp/devuser",
                     filePath ?: "", {
                         "block file upload failed".e()

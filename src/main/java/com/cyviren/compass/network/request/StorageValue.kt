@@ -103,7 +103,7 @@ class StorageValue<T>(
                 is Long -> globalConfig.setLong(key, value)
                 is Int -> globalConfig.setInt(key, value)
                 is String -> globalConfig.setString(key, value)
-                is Float -> globalConfig.setFloat(key, value)
+                is Float -> globalConfig.putFloat(key, value)
                 is Parcelable -> {
                     val appContext = BaseShellApplication.getContext()
                     saveParcelable(appContext, key, value)
@@ -114,4 +114,16 @@ class StorageValue<T>(
 
     }
 
+}
+
+/** Writes [value] to the private file named [key], where getValue reads Parcelables from. */
+private fun saveParcelable(context: Context, key: String, value: Parcelable) {
+    val parcel = Parcel.obtain()
+    try {
+        parcel.writeParcelable(value, 0)
+        val bytes = parcel.marshall()
+        context.openFileOutput(key, Context.MODE_PRIVATE).use { it.write(bytes) }
+    } finally {
+        parcel.recycle()
+    }
 }

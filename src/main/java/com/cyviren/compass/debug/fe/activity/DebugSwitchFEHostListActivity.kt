@@ -137,10 +137,10 @@ class DebugSwitchFEHostListActivity : BaseActivity() {
         super.initEvent()
         val feServerHostPersistence = DebugFEServerHostPersistence
         // Saved hosts are reloaded every time the persisted enabled state emits.
-        feServerHostPersistence.getEnabled().observe(this) {
+        feServerHostPersistence.enabledState.observe(this) {
             viewModel.loadSavedHosts()
         }
-        viewModel.getHostsLiveData().observe(this) {
+        viewModel.hostsLiveData.observe(this) {
             // A null list is ignored, so the adapter keeps its previous rows.
             it?.let {
                 adapter.setHostList(it)

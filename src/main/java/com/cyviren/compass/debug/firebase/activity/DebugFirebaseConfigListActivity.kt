@@ -84,7 +84,7 @@ class DebugFirebaseConfigListActivity : BaseActivity() {
             return
         }
         mSearchBox?.setText(SpannableStringBuilder(key))
-        (mTitleBar as? SearchTitleBar)?.updateSearchState(false)
+        (mTitleBar as? SearchTitleBar)?.setSearchBoxFocusable(false)
         if (isDestroyed || this.isFinishing) return
         viewModel.filterConfigs(key)
         // This is stored only after the filter is issued, so rejected input never replaces the

@@ -41,6 +41,18 @@ public class SearchTitleBar extends GeneralTitleBar {
         editModeLayout.setBackgroundColor(R.color.color_09162e);
     }
 
+    /** Whether the search box takes focus; false also ends the current input (after a search). */
+    public void setSearchBoxFocusable(boolean focusable) {
+        if (searchBox == null) {
+            return;
+        }
+        searchBox.setFocusable(focusable);
+        searchBox.setFocusableInTouchMode(focusable);
+        if (!focusable) {
+            searchBox.clearFocus();
+        }
+    }
+
     /**
      * A null Boolean throws on unboxing.
      */

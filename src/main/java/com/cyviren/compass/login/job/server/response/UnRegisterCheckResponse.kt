@@ -40,7 +40,7 @@ class UnRegisterCheckResponse(
 
 private class UnRegisterCheckResponseCreator : Parcelable.Creator<UnRegisterCheckResponse> {
     override fun createFromParcel(parcel: Parcel): UnRegisterCheckResponse {
-        val data = if (parcel.readInt() == 0) null else LoginOffCheckResponse.CREATOR.createFromParcel(parcel)
+        val data = if (parcel.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<LoginOffCheckResponse>().createFromParcel(parcel)
         // Arguments are evaluated left to right, so code is read before msg. msg is non-null when
         // written.
         return UnRegisterCheckResponse(data, parcel.readInt(), parcel.readString()!!)

@@ -111,7 +111,7 @@ class TaskAction(private val activity: FragmentActivity) : BaseHybridAction(), L
                     activity.startActivity(intent)
                 }
 
-                AppStatusManager.getInstance().addListener(ActivityTaskManager.getAppStatusListener())
+                AppStatusManager.getInstance().addListener(ActivityTaskManager.appStatusListener)
             } catch (err: Throwable) {
                 // nothing to do
             }

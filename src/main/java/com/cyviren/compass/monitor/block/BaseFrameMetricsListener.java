@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi;
  * Frame metrics listeners on Window need API 24 (N) or later.
  */
 @RequiresApi(api = Build.VERSION_CODES.N)
-interface FrameMetricsListener extends Window.OnFrameMetricsAvailableListener {
+interface BaseFrameMetricsListener extends Window.OnFrameMetricsAvailableListener {
 
     /**
      * 停止监听

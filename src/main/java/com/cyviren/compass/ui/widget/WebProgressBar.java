@@ -1,4 +1,4 @@
-package com.jaldevel.drive.ui.widget;
+package com.cyviren.compass.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
