@@ -113,10 +113,6 @@ public class GeneralTitleBar extends AbstractTitleBar {
 
     }
 
-    public void setClickListener(ICommonTitleBarClickListener listener) {
-        setTitleBarClickListener(listener);
-    }
-
     public void setTitleBarClickListener(ICommonTitleBarClickListener listener) {
         this.clickListener = listener;
     }
