@@ -1,4 +1,4 @@
-package com.synetor.library;
+package com.telravo.library;
 
 /**
  * Codes are set explicitly and do not follow declaration order, so persist or compare value and

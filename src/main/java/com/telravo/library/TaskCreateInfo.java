@@ -1,4 +1,4 @@
-package com.synetor.library;
+package com.telravo.library;
 
 /**
  * Plain holder with public fields: strings start null, fileSize zero, flags false.
