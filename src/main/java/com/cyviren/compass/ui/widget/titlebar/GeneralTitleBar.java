@@ -356,10 +356,6 @@ public class GeneralTitleBar extends AbstractTitleBar {
         setTitleBarClickListener(listener);
     }
 
-    public void setClickListener(ICommonTitleBarClickListener listener) {
-        setTitleBarClickListener(listener);
-    }
-
     public void setTitle(String text) {
         setTitleText(text);
     }
