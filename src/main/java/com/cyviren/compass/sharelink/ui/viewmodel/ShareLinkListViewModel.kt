@@ -1,5 +1,6 @@
 package com.cyviren.compass.sharelink.ui.viewmodel
 
+import com.valnetec.drive.R
 import android.app.Application
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
