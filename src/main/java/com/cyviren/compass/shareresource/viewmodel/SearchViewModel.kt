@@ -86,6 +86,15 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
 
     var lastValidSearchText = ""
 
+    /** Whether the web search tab's first-entry guidance was shown. */
+    private var firstEntryGuidanceShown = false
+
+    fun setFirstEntryGuidanceShown(shown: Boolean) {
+        firstEntryGuidanceShown = shown
+    }
+
+    fun isFirstEntryGuidanceShown() = firstEntryGuidanceShown
+
     var searchText: String = ""
 
     fun setSearchText(value: String) {
@@ -99,7 +108,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     private val searchStarted = MutableLiveData<Boolean>()
 
     private val searchTrigger = MutableLiveData<Int>()
-    private val searchResults: MediatorLiveData<List<CloudFile>> = searchTrigger.mapLiveData { _ ->
+    private val searchResults: MediatorLiveData<List<CloudFile>> = searchTrigger.switchMap { _ ->
         setPendingSearchCount(pendingSearchCount + 1)
         // When the text equals R.string.text, the query uses R.string.mine_share instead.
         val word = if (BaseShellApplication.getContext().getString(R.string.text) == searchText) {
@@ -307,14 +316,14 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     ) {
         val record = SearchRecord(
             content = content,
-            abnormal = if (abnormal) 1 else 0,
-            startTime = System.currentTimeMillis(),
+            show_icon = if (abnormal) 1 else 0,
+            record_time = System.currentTimeMillis(),
         )
 
         if (insertRecordUseCase == null) {
             insertRecordUseCase = InsertSearchRecordUserCase(mutableListOf(record))
         } else {
-            insertRecordUseCase?.setRecords(mutableListOf(record))
+            insertRecordUseCase?.records = mutableListOf(record)
         }
 
         // If records were never loaded, this returns before inserting.
@@ -491,7 +500,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
                     .toMutableList())
         } else {
             // The cached use case is reused with new contents.
-            clearRecordUseCase?.setRemoveContents(
+            clearRecordUseCase?.removeContents = (
                 records.map { it.content }
                     .toMutableList()
             )
