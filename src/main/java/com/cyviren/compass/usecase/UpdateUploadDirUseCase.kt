@@ -47,7 +47,7 @@ class UpdateUploadDirUseCase(
      * 如果路径不存在，则需要重置一下
      */
     private fun checkFileExist(cloudFile: CloudFile?) {
-        val oldFilePath = LastUploadPath.lastUploadPath
+        val oldFilePath = LastUploadPath.getLastUploadPath()
         // 若已知该路径是存在的，直接返回，无需进行检查
         if (!TextUtils.equals(oldFilePath, cloudFile?.path) && !TextUtils.isEmpty(oldFilePath)) {
             CloudFileTaskLauncher.startFilePathExists(

@@ -30,7 +30,7 @@ class EntranceNavigator {
         // root folder "/" as its destination.
         if (!TextUtils.isEmpty(uploadPhotoTarget)) {
             activity.startActivity(
-                TakePhotoUploadSaveActivity.getStartIntent(activity, uploadPhotoTarget, CloudFile("/"))
+                TakePhotoUploadSaveActivity.createIntent(activity, uploadPhotoTarget, CloudFile("/"))
             )
         }
     }
@@ -61,7 +61,7 @@ class EntranceNavigator {
     fun openSearch(context: Context) {
         // Opens search through the deep link router, tagged as coming from the keep-active
         // notification, with dark mode off and the localized hint appended.
-        DeepLinkRouter(context).openUrl(
+        DeepLinkRouter(context).openLink(
             "moder://resources/search?param_jump_from=extra_from_keep_active_notification&darkmode=false&extra_params_search_hint=" + context.getString(
                 R.string.search_hint
             )

@@ -40,6 +40,8 @@ fun View.setVisible(visible: Boolean = true) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
 
+fun View.updateVisibility(visible: Boolean) = setVisible(visible)
+
 fun View.showIf(condition: Boolean) = setVisible(condition)
 
 fun View.visibleIf(condition: Boolean) = setVisible(condition)

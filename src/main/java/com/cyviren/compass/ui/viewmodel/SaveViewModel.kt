@@ -16,7 +16,7 @@ class SaveViewModel(application: Application) : BaseViewModel(application) {
     private val capacityLiveData = lazy {
         // The use case runs once, on the first getCapacityLiveData call; later calls return the
         // same LiveData.
-        GetCapacityUseCase(getApplication<Application>()).action().invoke()
+        GetCapacityUseCase(getApplication<Application>()).action.invoke()
     }
 
     private val selectAllLiveData = MutableLiveData<Boolean>(true)

@@ -27,7 +27,7 @@ class UploadListViewModel(application: Application) : BaseViewModel(application)
 
     private val vipLiveData by lazy {
         Transformations.map(VipInfoManager.getVipInfoLiveData()) {
-            it?.isVip() ?: false
+            it?.isVip ?: false
         }
     }
 

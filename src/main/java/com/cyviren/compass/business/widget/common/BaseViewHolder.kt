@@ -63,6 +63,10 @@ open class BaseViewHolder(itemView: View) :
         findViewById<TextView>(viewId).text = txt
     }
 
+    fun setText(viewId: Int, txt: CharSequence?) {
+        findViewById<TextView>(viewId).text = txt
+    }
+
     fun setTextRes(viewId: Int, resId: Int) {
         findViewById<TextView>(viewId).setText(resId)
     }

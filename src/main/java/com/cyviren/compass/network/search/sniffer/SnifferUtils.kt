@@ -99,3 +99,17 @@ fun ResourceItem.getResourceType(): Int {
         else -> return 0
     }
 }
+
+/** The helpers above, for callers that call them on SnifferUtils. */
+object SnifferUtils {
+    @JvmStatic
+    fun formatMillisDuration(milliSecond: Long): String =
+        com.cyviren.compass.network.search.sniffer.formatMillisDuration(milliSecond)
+
+    @JvmStatic
+    fun formatSecondsDuration(seconds: Long): String =
+        com.cyviren.compass.network.search.sniffer.formatSecondsDuration(seconds)
+
+    @JvmStatic
+    fun getResourceType(resource: ResourceItem): Int = resource.getResourceType()
+}

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.ResultReceiver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.valnetec.drive.R
 import com.jaldevel.drive.base.service.ServiceHelper
 import com.jaldevel.drive.cloudfile.io.model.Quota
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher

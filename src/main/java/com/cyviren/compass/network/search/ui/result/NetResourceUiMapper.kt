@@ -5,7 +5,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.sniffer.model.Page
 import com.jaldevel.drive.sniffer.model.ResourceItem
 import com.jaldevel.drive.sniffer.model.SniffResult
-import com.cyviren.compass.network.search.util.formatSecondsDuration
+import com.cyviren.compass.network.search.sniffer.formatSecondsDuration
 
 // 嗅探结果转为带视频、音频格式选项的列表项
 fun SniffResult.toVideoItemUiState(

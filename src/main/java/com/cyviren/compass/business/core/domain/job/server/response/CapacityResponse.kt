@@ -11,4 +11,8 @@ data class CapacityResponse(
 	val msg: String = "",
 	val data: Quota? = null,
 	val errorBundle: Bundle? = null
-)
+) {
+	/** A failure: the message to show and the result bundle that came with it. */
+	constructor(code: Int, failMessage: String, result: Bundle?) :
+		this(code, msg = failMessage, errorBundle = result)
+}
