@@ -12,4 +12,7 @@ data class NotificationReadPointConfig(
     val time: Long = 0L,
     @SerializedName("times")
     val times: Long = 0L
-)
+) {
+    /** Whether the red point is on (the "switch" key). */
+    val switchEnabled: Boolean get() = switch
+}

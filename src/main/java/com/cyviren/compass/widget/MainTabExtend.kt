@@ -162,7 +162,7 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
         get() = tabs.contains(TabItem.Earn) && (tabs.size - 1) % 2 == 0
 
     init {
-        if (ChannelManager.getInstance().isChannelEnabled) {
+        if (ChannelManager.getInstance().isChannelEnabled()) {
             tabs.remove(TabItem.Video)
         }
         if (!DeviceUtil.isDownloadTabEnabled()) {

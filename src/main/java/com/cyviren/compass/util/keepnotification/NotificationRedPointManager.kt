@@ -401,7 +401,7 @@ class NotificationRedPointManager {
         // Only the main process refreshes the persisted flag. Other processes read the last saved
         // value, which defaults to false.
         if (ProcessUtils.isMainProcess(BaseShellApplication.getContext())) {
-            ConfigManager2.getInstance().putBoolean(LOCAL_IS_UNDER_REVIEW, ChannelManager.getInstance().isChannelEnabled)
+            ConfigManager2.getInstance().putBoolean(LOCAL_IS_UNDER_REVIEW, ChannelManager.getInstance().isChannelEnabled())
         }
         return ConfigManager2.getInstance().getBoolean(LOCAL_IS_UNDER_REVIEW, false)
     }

@@ -52,8 +52,10 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
     private var smoothPlaying: Boolean = false
     private var episodeFile: CloudFile? = null
 
-    private val smoothResultLiveData = MutableLiveData<SmoothResultUiState>()
-    private val searchStateLiveData = MutableLiveData<ServerRequestUiState>()
+    @JvmField
+    val smoothResultLiveData = MutableLiveData<SmoothResultUiState>()
+    @JvmField
+    val searchStateLiveData = MutableLiveData<ServerRequestUiState>()
     /**
      * A blank configured path falls back to the default directory.
      */
