@@ -48,3 +48,9 @@ fun Context.getProcessName(): String {
  * "unknown" never equals the package name, so it gives false.
  */
 fun Context.isMainProcess(): Boolean = getProcessName() == packageName
+
+/** The object form its callers use. */
+object ProcessUtils {
+    @JvmStatic
+    fun isMainProcess(context: Context): Boolean = context.isMainProcess()
+}

@@ -50,3 +50,9 @@ fun Context.vibrate(millis: Long) {
     } catch (e: Throwable) {
     }
 }
+
+/** The object form its callers use. */
+object VibratorUtils {
+    @JvmStatic
+    fun vibrate(context: Context, millis: Long) = context.vibrate(millis)
+}

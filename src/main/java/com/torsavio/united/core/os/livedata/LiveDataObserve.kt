@@ -18,6 +18,9 @@ fun <T> LiveData<T>.doOnLiveDataResult(result: (T?) -> Unit) = observeOnce(actio
 
 fun <T> LiveData<T>.observeWithoutOwner(result: (T?) -> Unit) = observeOnce(action = result)
 
+fun <T> LiveData<T>.observeOptionalOwner(owner: LifecycleOwner? = null, result: (T?) -> Unit) =
+    observeOnce(owner, result)
+
 fun <T> LiveData<T>.observeWithOwner(owner: LifecycleOwner, result: (T?) -> Unit) =
     observe(owner, Observer { result(it) })
 

@@ -16,3 +16,9 @@ fun <T> Array<T>.getOrNull(index: Int): T? {
         null
     }
 }
+
+/** The object form its callers use. */
+object ArrayUtils {
+    @JvmStatic
+    fun <T> safeGet(array: Array<T>, index: Int): T? = array.getOrNull(index)
+}
