@@ -42,8 +42,7 @@ import com.cyviren.compass.ads.reward.H5SignInRewardAd
 import com.cyviren.compass.ads.reward.NewH5SignInRewardAD
 import com.cyviren.compass.ads.reward.VideoQualityRewardAd
 import com.cyviren.compass.ads.reward.VideoSpeedUpRewardAd
-import com.cyviren.compass.ui.util.device.screen.ScreenUtils
-import com.torsavio.united.core.os.ScreenUtils as DeviceScreenUtils
+import com.torsavio.united.core.os.ScreenUtils
 import com.cyviren.compass.remoteconfig.AdNewbieProtectConfig
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.util.DeviceUtil
@@ -361,7 +360,7 @@ object AdManager {
         val deviceInfo = CustomBidRequest.DeviceInfo()
             .appendUA(AppConstants.userAgent)
             .appendABI(Build.CPU_ABI).appendCPUBit(if (Build.SUPPORTED_64_BIT_ABIS.contains(Build.CPU_ABI)) "64" else "32")
-            .appendH(ScreenUtils.getScreenHeight(context)).appendW(DeviceScreenUtils.getScreenWidth(context)).appendLanguage(LocaleUtils.getLanguage())
+            .appendH(ScreenUtils.getScreenHeight(context)).appendW(ScreenUtils.getScreenWidth(context)).appendLanguage(LocaleUtils.getLanguage())
             .appendPPI(getPPI(context))
         val adSettings = AftAdSdk.getDefaultAdSettingsBuilder()
             .setAppId("YOUR_APP_ID")

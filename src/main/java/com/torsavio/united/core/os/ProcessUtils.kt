@@ -49,8 +49,11 @@ fun Context.getProcessName(): String {
  */
 fun Context.isMainProcess(): Boolean = getProcessName() == packageName
 
-/** The object form its callers use. */
+/** The process checks above, for callers that call them on ProcessUtils. */
 object ProcessUtils {
     @JvmStatic
     fun isMainProcess(context: Context): Boolean = context.isMainProcess()
+
+    @JvmStatic
+    fun getProcessName(context: Context): String = context.getProcessName()
 }

@@ -51,8 +51,10 @@ fun Context.vibrate(millis: Long) {
     }
 }
 
-/** The object form its callers use. */
 object VibratorUtils {
     @JvmStatic
     fun vibrate(context: Context, millis: Long) = context.vibrate(millis)
+
+    @JvmStatic
+    fun cancelVibration(context: Context) = context.cancelVibration()
 }

@@ -52,8 +52,12 @@ private const val PRELOAD_PER_LAST_UPLOAD_TIME_NEW = "preload_per_last_upload_ti
  */
 private const val UPLOAD_CYCLE_TIMES = 20 * 60 * 1000
 
-/** The object form in which the preload jobs report their events. */
+/**
+ * The name that callers use for [record]; each extra value is reported as its text.
+ */
 object PreloadStatistics {
     @JvmStatic
-    fun recordEvent(key: String, vararg other: String) = record(key, *other)
+    fun recordEvent(key: String, vararg other: Any?) {
+        record(key, *other.map { it.toString() }.toTypedArray())
+    }
 }

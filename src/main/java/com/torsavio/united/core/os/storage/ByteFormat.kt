@@ -10,5 +10,3 @@ fun bytesToMB(bytes: Long): Double = bytes / (1024.0 * 1024.0)
 
 /** A byte count as text in the app's file size format (for example "1.5MB"). */
 fun formatSize(bytes: Long): String = FileSizeFormatter.formatSize(bytes)
-
-fun Long.toReadableFileSize(): String = formatSize(this)

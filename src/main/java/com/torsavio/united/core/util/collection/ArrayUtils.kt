@@ -17,8 +17,11 @@ fun <T> Array<T>.getOrNull(index: Int): T? {
     }
 }
 
-/** The object form its callers use. */
 object ArrayUtils {
+    /** The element at [index], or null when the array is null or has no such index. */
     @JvmStatic
-    fun <T> safeGet(array: Array<T>, index: Int): T? = array.getOrNull(index)
+    fun <T> safeGet(array: Array<T>?, index: Int): T? = array?.getOrNull(index)
+
+    @JvmStatic
+    fun <T> getOrNull(array: Array<T>?, index: Int): T? = array?.getOrNull(index)
 }
