@@ -52,7 +52,7 @@ data class AppOpenAdConfig(
             OPEN_AD_NETWORK_PANGLE_OPEN_APP,
         )
 
-        fun getAppOpenAdNetworkSortDefault() = APP_OPEN_AD_NETWORK_SORT_DEFAULT
+        fun defaultPrioritySort() = APP_OPEN_AD_NETWORK_SORT_DEFAULT
 
         @JvmField
         val CREATOR: Parcelable.Creator<AppOpenAdConfig> = object : Parcelable.Creator<AppOpenAdConfig> {

@@ -26,7 +26,7 @@ import com.torsavio.united.record.model.RecentlyWatchedVideo
 import com.torsavio.united.record.ui.adapter.RecentMediaUtil
 import com.torsavio.united.record.ui.adapter.RecentlyWatchedListAdapter
 import com.torsavio.united.record.ui.view.RecentlyWatchedListVHFactory
-import com.torsavio.united.record.util.ShareEmailContentBuilder
+import com.torsavio.united.record.util.ShareEmailFacade
 import com.torsavio.united.record.viewmodel.VideoRecentlyWatchedViewModel
 import com.torsavio.united.record.widget.SectionWrapper
 import com.torsavio.united.widget.hide
@@ -190,7 +190,7 @@ class VideoRecentlyWatchedActivity : BaseActivity() {
                 val shareOption = ShareOption.Builder(this@VideoRecentlyWatchedActivity).apply {
                     setLink(itemData.shareInfo.link)
                     setResourceId(itemData.resourceInfo.id)
-                    setEmailContent(ShareEmailContentBuilder.buildEmailContent(itemData))
+                    setEmailContent(ShareEmailFacade.buildShareEmail(itemData))
                     setShowCopyLink(false)
                 }.build()
                 val baseShareListener = SharelinkContext.createFileShareController(
@@ -333,7 +333,7 @@ class VideoRecentlyWatchedActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must run before super.onCreate so the status bar setup applies before the window is
         // built.
-        com.cyviren.compass.base.utils.StatusBarUtils.setupBeforeCreate(this)
+        com.cyviren.compass.util.StatusBarUtils.setupBeforeCreate(this)
         super.onCreate(savedInstanceState)
     }
 

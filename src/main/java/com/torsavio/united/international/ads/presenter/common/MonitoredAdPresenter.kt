@@ -54,6 +54,23 @@ class MonitoredAdPresenter(
         enabled = openState
     }
 
+    /** The local switch in property form; setEnabled sets the same flag. */
+    var isEnabled: Boolean
+        get() = enabled
+        @JvmName("changeEnabled") set(value) {
+            enabled = value
+        }
+
+    /** Whether an ad is loaded or cached for this placement; nothing is reserved. */
+    fun isAdReady(): Boolean = sourceAd.tryShow(false)
+
+    fun isShowReady(): Boolean = isAvailable() && isAdReady()
+
+    /** Shows (reserves) an ad again, as show does. */
+    fun refreshAd(autoRefresh: Boolean = false): Boolean = show(autoRefresh)
+
+    fun showDefault(): Boolean = show()
+
     /**
      * @param parentLayout 广告View所在的布局
      * @param adShow 广告展示回调
