@@ -154,6 +154,7 @@ object AdManager {
     /**
      * H5 签到激励广告
      */
+    @get:JvmName("h5SignInRewardAdPlace")
     val h5SignInRewardAd by lazy { H5SignInRewardAd(rewardPresenter(RewardPlaceId.AD_REWARDED_INTERSTITIAL_SIGN_POINT_REWARDED)) }
 
     val downloadRewardAd by lazy {
@@ -491,6 +492,8 @@ object AdManager {
 
     /** The getter form that callers use, in Kotlin and Java alike. */
     fun getHomeCardAd() = homeCardAd
+
+    fun getH5SignInRewardAd() = h5SignInRewardAd
 
     fun getBackupFinishToastNativeAd() = backupFinishToastNativeAd
 

@@ -51,12 +51,12 @@ class AdAction(private val activity: FragmentActivity) : BaseHybridAction() {
         val customData = targetObject?.optString("custom_data")
         // A missing or empty placement falls back to the shared sign-in reward ad.
         rewardAd = selectRewardAd(slot ?: "")
-        val isAdLoaded: Boolean = rewardAd?.getAdPlace()?.showIfAvailable() == true
+        val isAdLoaded: Boolean = rewardAd?.adPlace?.showIfAvailable() == true
         // The loading dialog and its 15 s timeout are started only when the ad cannot show right
         // away.
         if (!isAdLoaded) {
             startLoading(bridgeMessage)
-            rewardAd?.getAdPlace()?.show(activity)
+            rewardAd?.adPlace?.show(activity)
         }
         // A new LiveData is made per request and observed with the activity's lifecycle, so status
         // callbacks stop once the activity is destroyed.
@@ -124,7 +124,7 @@ class AdAction(private val activity: FragmentActivity) : BaseHybridAction() {
                 "ad_placement_reward_h5_sign_in"
             )
         ) {
-            AdManager.instance.createH5SignInRewardAd(placement)
+            AdManager.instance.createRewardScene(placement)
         } else {
             AdManager.instance.getH5SignInRewardAd()
         }
@@ -139,7 +139,7 @@ class AdAction(private val activity: FragmentActivity) : BaseHybridAction() {
                 JsonUtils.put(
                     it,
                     "isReady",
-                    AdManager.instance.getH5SignInRewardAd().getAdPlace().showIfAvailable()
+                    AdManager.instance.getH5SignInRewardAd().adPlace.showIfAvailable()
                 )
             }
         sendResult(bridgeMessage, 0, "success", resultData)
@@ -153,7 +153,7 @@ class AdAction(private val activity: FragmentActivity) : BaseHybridAction() {
         override fun run() {
             // If the ad became available during loading, no failure is sent and the dialog is left
             // to the status callbacks.
-            if (rewardAd?.getAdPlace()?.showIfAvailable() == true) {
+            if (rewardAd?.adPlace?.showIfAvailable() == true) {
                 return
             }
             loadingDialogHelper.dismissDialog()

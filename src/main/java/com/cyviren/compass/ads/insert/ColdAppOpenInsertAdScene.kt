@@ -105,7 +105,7 @@ class ColdAppOpenInsertAdScene {
 
     fun hasAdToShow(): Boolean {
         // A missing config value counts as not blocked.
-        val configBlockClose = AdManager.instance.getConfig().value?.blockAdClose == true
+        val configBlockClose = AdManager.instance.config.value?.blockAdClose == true
         return !configBlockClose &&
             (maxInterstitialAd.isAvailable() ||
                 admobOpenAppAd?.isAvailable() == true ||

@@ -162,10 +162,10 @@ class AddRestTaskAdDialog(
  */
 private fun getAdConfigKey(ad: MonitoredAdPresenter): String {
     return when (ad) {
-        AdManager.btTaskAddAd -> "bt_task_add_ad_config"
-        AdManager.magnetTaskAddAd -> "magnet_task_add_ad_config"
-        AdManager.videoDownloaderTaskAddAd -> "video_downloader_task_add_ad_config"
-        AdManager.videoSaveAd -> "video_save_ad_config"
+        AdManager.btAddTaskDialogAd -> "bt_task_add_ad_config"
+        AdManager.magnetAddTaskDialogAd -> "magnet_task_add_ad_config"
+        AdManager.videoDownloaderAddTaskDialogAd -> "video_downloader_task_add_ad_config"
+        AdManager.videoSaveSuccessDialogAd -> "video_save_ad_config"
         else -> ""
     }
 }

@@ -56,10 +56,12 @@ class MonitoredAdPresenter(
 
     /** The local switch in property form; setEnabled sets the same flag. */
     var isEnabled: Boolean
-        get() = enabled
+        @JvmName("enabledFlag") get() = enabled
         @JvmName("changeEnabled") set(value) {
             enabled = value
         }
+
+    fun isEnabled(): Boolean = enabled
 
     /** Whether an ad is loaded or cached for this placement; nothing is reserved. */
     fun isAdReady(): Boolean = sourceAd.tryShow(false)
@@ -70,6 +72,9 @@ class MonitoredAdPresenter(
     fun refreshAd(autoRefresh: Boolean = false): Boolean = show(autoRefresh)
 
     fun showDefault(): Boolean = show()
+
+    /** The mediator's state stream, which changes whenever its ads are loaded or refreshed. */
+    fun getLoadState(): LiveData<Int> = visibilityState
 
     /**
      * @param parentLayout 广告View所在的布局

@@ -45,7 +45,7 @@ open class RewardAdPresenter(
     }
 
     /** Whether the feature behind this placement asks for the reward ad (enabled and switched on). */
-    fun needShow(): Boolean = isAvailable
+    fun needShow(): Boolean = isAvailable()
 
     /** Called when no ad is ready to show: starts loading one, so a later try can show it. */
     fun show(ac: Activity) = loadAd(ac)
