@@ -129,6 +129,27 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
                 requestCode ?: 1
             ) ?: context.startActivity(intent)
         }
+
+        /**
+         * [start] in the form the list and card callers use: [source] is the push source, [from]
+         * the index in the list, [preProgress] where playback resumes. [proxyYoutubeFlag],
+         * [openType] and [fromPull] are accepted for those callers; the page reads none of them.
+         */
+        fun start2(
+            activityContext: Context,
+            id: String,
+            shareResInfo: Serializable? = null,
+            source: Int = 2,
+            from: Int = 0,
+            proxyYoutubeFlag: Int = 0,
+            openType: Int = 0,
+            fromPull: Boolean = false,
+            preProgress: Long? = null,
+            detailData: Serializable? = null,
+        ) {
+            val dataItem = detailData ?: shareResInfo ?: return
+            start(activityContext, id, dataItem, source, index = from, progress = preProgress)
+        }
     }
 
 

@@ -59,7 +59,7 @@ class UserProfileFeedViewModel(application: Application) : BaseViewModel(applica
                 profileId = paramPair.profileId,
                 profileType = paramPair.profileType,
                 youtubeChannelId = paramPair.youtubeChannelId
-            ).action.invoke()?.mapValue {
+            ).action.invoke().mapValue {
                 // The params travel with the response so the handler knows which page it belongs
                 // to.
                 paramPair to it

@@ -77,7 +77,7 @@ class ShareResourceHomeCard(cTimeMillis: Long) : HomeCard(26, cTimeMillis, 1) {
                 onDataRefreshed = ::notifyResourceDataUpdated,
             ) ?: return
             container.addView(view)
-            holder.findViewOrNull(R.id.tv_more)?.setOnClickListener { onSeeAllClick(activity) }
+            holder.findViewOrNull<View>(R.id.tv_more)?.setOnClickListener { onSeeAllClick(activity) }
         } catch (e: Throwable) {
             // Failures while building the feed view are ignored
         }

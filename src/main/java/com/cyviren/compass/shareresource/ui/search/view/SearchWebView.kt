@@ -32,12 +32,12 @@ class SearchWebView : WebView {
 
     constructor(context: Context) : super(context) {
         init()
-        nestedScrollingEnabled = true
+        isNestedScrollingEnabled = true
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
-        nestedScrollingEnabled = true
+        isNestedScrollingEnabled = true
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
@@ -46,14 +46,14 @@ class SearchWebView : WebView {
         defStyle
     ) {
         init()
-        nestedScrollingEnabled = true
+        isNestedScrollingEnabled = true
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int, privateBrowsing: Boolean) :
             super(context, attrs, defStyle, privateBrowsing) {
         init()
-        nestedScrollingEnabled = true
+        isNestedScrollingEnabled = true
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -62,7 +62,7 @@ class SearchWebView : WebView {
         defStyleRes: Int,
     ) : super(context, attrs, defStyleAttr, defStyleRes) {
         init()
-        nestedScrollingEnabled = true
+        isNestedScrollingEnabled = true
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -71,12 +71,12 @@ class SearchWebView : WebView {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        scrollParent?.setWebView(this)
+        scrollParent?.webView = this
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        scrollParent?.setWebView(null)
+        scrollParent?.webView = null
         // After destroy() the WebView cannot be used, so a detached instance must not be attached
         // again.
         destroy()
