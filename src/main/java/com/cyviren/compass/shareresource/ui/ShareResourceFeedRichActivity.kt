@@ -15,6 +15,7 @@ import com.cyviren.compass.base.utils.StatusBarUtils
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.server.HotOrderType
 import com.cyviren.compass.statistics.StatisticsReporter
+import com.jaldevel.drive.kernel.android.util.deviceinfo.DisplayUtils
 
 @Tag("ShareResourceFeedRichActivity")
 class ShareResourceFeedRichActivity : BaseActivity() {
@@ -67,7 +68,7 @@ class ShareResourceFeedRichActivity : BaseActivity() {
         // the view lay out with the new margin.
         findViewById<ConstraintLayout>(R.id.cs_title).layoutParams.also {
             if (it is ConstraintLayout.LayoutParams) {
-                it.topMargin = StatusBarUtils.getStatusBarHeight(this)
+                it.topMargin = DisplayUtils.getStatusBarHeight(this)
                 findViewById<ConstraintLayout>(R.id.cs_title).layoutParams = it
             }
         }
