@@ -289,10 +289,10 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
                             PlayerUrlUtils.getYoutubeEmbedUrl(itemData.youtubeInfo?.origin_res_id ?: "")
                         val params = SortVideoOfflineDownloadParams(youtubeUrl)
                         ShareResourceSaveHelper().addOfflineDownloadTask(
-                            baseActivity = baseActivity,
+                            activity = baseActivity,
                             itemData = itemData,
-                            params = params,
-                            savePath = rootSelectFilePath.filePath
+                            resources = params,
+                            path = rootSelectFilePath.filePath
                         ).observe(baseActivity) {
                             saveDialog?.dismissAllowingStateLoss()
                             // A first value of zero or less counts as failure and shows a toast.
