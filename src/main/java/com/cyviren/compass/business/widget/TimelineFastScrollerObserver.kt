@@ -22,7 +22,7 @@ class TimelineFastScrollerObserver(
     private val lifecycleOwner: LifecycleOwner,
     private val timelineFilterLiveData: LiveData<TimelineFilter>,
     private val recyclerView: RecyclerView,
-    private val getSectionData: (TimelineFilter) -> CursorLiveData<Pair<Int, LinkedHashMap<Int, String>>>
+    private val getSectionData: (TimelineFilter) -> CursorLiveData<Pair<Int, LinkedHashMap<Int, String>>>?
 ) : LifecycleObserver {
 
     /**

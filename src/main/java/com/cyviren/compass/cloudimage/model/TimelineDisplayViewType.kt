@@ -14,21 +14,25 @@ enum class TimelineDisplayViewType(@SerializedName("type") val type: Int) {
     /**
      * The higher level is the previous constant in declaration order, so MONTH returns null.
      */
-    fun getHigher(): TimelineDisplayViewType? {
-        val types = values()
-        return types.getOrNull(types.indexOf(this) - 1)
-    }
+    val higher: TimelineDisplayViewType?
+        get() {
+            val types = values()
+            return types.getOrNull(types.indexOf(this) - 1)
+        }
 
     /**
      * DAY, the last constant, has no lower level and returns null.
      */
-    fun getLower(): TimelineDisplayViewType? {
-        val types = values()
-        return types.getOrNull(types.indexOf(this) + 1)
-    }
+    val lower: TimelineDisplayViewType?
+        get() {
+            val types = values()
+            return types.getOrNull(types.indexOf(this) + 1)
+        }
 
     companion object {
         fun findByType(type: Int): TimelineDisplayViewType? = values().find { it.type == type }
+
+        fun fromType(type: Int): TimelineDisplayViewType? = findByType(type)
     }
 
 }

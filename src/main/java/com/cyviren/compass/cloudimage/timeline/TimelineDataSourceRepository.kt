@@ -70,7 +70,7 @@ class TimelineDataSourceRepository(
 
     private fun createDayFactory(): ObservingDataSourceFactory<PagingItem> {
         return DataSourceFactoryBuilder(context,
-            { uid, offset, limit -> timelineRepository.queryCloudFilePage(uid, offset, limit, filter.filter) }, { cursor ->
+            { uid, offset, limit -> timelineRepository.queryCloudFilePage(uid, limit, offset, filter.filter) }, { cursor ->
                 CloudImageFileWrapper.instance().createFormCursor(cursor)
             }).buildWithSectionFactory {
             // A null section list becomes empty, so the loader never sees null.
@@ -80,7 +80,7 @@ class TimelineDataSourceRepository(
 
     private fun createMonthFactory(): ObservingDataSourceFactory<PagingItem> {
         return DataSourceFactoryBuilder(context,
-            { uid, offset, limit -> timelineRepository.queryCloudFilePage(uid, offset, limit, filter.filter) }, { cursor ->
+            { uid, offset, limit -> timelineRepository.queryCloudFilePage(uid, limit, offset, filter.filter) }, { cursor ->
                 CloudImageFileWrapper.instance().createFormCursor(cursor)
             }).buildWithSectionFactory {
             timelineRepository.getMonthViewSections(uid, filter.filter) ?: emptyList()
@@ -122,14 +122,14 @@ class TimelineDataSourceRepository(
         lastViewType?.let { clearTasks(it) }
         TimelineDisplayViewType.values().forEach {
             if (it == newViewType) {
-                getFactory(it).setDelayMs(500L)
+                getFactory(it).delayMs = 500L
             } else {
-                getFactory(it).setDelayMs(5000L)
+                getFactory(it).delayMs = 5000L
             }
         }
         // This runs after the loop so the neighbours' 3000 ms replaces the 5000 ms set there.
-        newViewType.higher?.let { getFactory(it).setDelayMs(3000L) }
-        newViewType.lower?.let { getFactory(it).setDelayMs(3000L) }
+        newViewType.higher?.let { getFactory(it).delayMs = 3000L }
+        newViewType.lower?.let { getFactory(it).delayMs = 3000L }
     }
 
     fun setMediaTypes(types: MediaTypes?) {

@@ -13,7 +13,7 @@ import com.torsavio.kotlin.extension.d
  * 手势缩放控件， 提供手势缩放对应的状态值，子控件需自行处理页面切换
  */
 @Tag("ScaleSwitchLayout")
-internal class ScaleSwitchLayout(
+class ScaleSwitchLayout(
     context: Context,
     attrs: AttributeSet?
 ) : FrameLayout(context, attrs), ScaleGestureDetector.OnScaleGestureListener {

@@ -21,13 +21,17 @@ import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
  * 用于管理时间轴日、月视图的切换
  */
 @Tag("TimelineViewSwitcher")
-internal class TimelineViewSwitcher(
+class TimelineViewSwitcher(
     private val monthView: GestureScalePullToRefreshLayout, // 月视图
     private val dayView: GestureScalePullToRefreshLayout, // 日视图
     private val switchLayout: ScaleSwitchLayout
 ) {
     // 视图切换回调
     var switchingListener: OnSwitchingListener? = null
+
+    fun setOnSwitchingListener(listener: OnSwitchingListener?) {
+        switchingListener = listener
+    }
 
     // 当前视图
     var currentView: GestureScalePullToRefreshLayout? = null

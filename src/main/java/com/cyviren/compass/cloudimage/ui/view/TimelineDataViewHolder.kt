@@ -3,7 +3,7 @@ package com.cyviren.compass.cloudimage.ui.view
 import android.view.View
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.utils.FileType
-import com.torsavio.united.core.util.format.DurationFormatter
+import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.setVisible
 import com.torsavio.united.widget.show
@@ -69,7 +69,7 @@ class TimelineDataViewHolder(private val itemRoot: View, private val dayView: Ti
                             && (media.duration) > 0
                 )
                 val videoDuration = media.duration
-                it.text = DurationFormatter.formatDuration(videoDuration, false)
+                it.text = TimeUtils.formatDuration(videoDuration, false)
                 it.setTextColor(dayView.whiteColor)
             }
             // The GIF badge is decided from the path alone. The drag-select tag below stores the
@@ -77,7 +77,7 @@ class TimelineDataViewHolder(private val itemRoot: View, private val dayView: Ti
             universalItemView.tvGif?.setVisible(gif)
             (dayView.selectedAnimalHelper).updateSelection(
                 isMultiSelected,
-                selectedStatus.isSelected,
+                selectedStatus.isSelected(),
                 itemRoot,
                 universalItemView.imgSelectedStatusView,
                 universalItemView.imgThumbnail,

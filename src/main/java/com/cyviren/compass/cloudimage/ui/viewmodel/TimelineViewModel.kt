@@ -30,8 +30,10 @@ import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 class TimelineViewModel(application: Application) : BaseViewModel(application) {
     private val userId = Account.getAccessToken() ?: ""
 
-    private var viewSwitcher: TimelineViewSwitcher? = null
+    var viewSwitcher: TimelineViewSwitcher? = null
+        private set
 
+    @JvmName("viewSwitcherOrNull")
     fun getViewSwitcher(): TimelineViewSwitcher? {
         return viewSwitcher
     }
@@ -44,7 +46,7 @@ class TimelineViewModel(application: Application) : BaseViewModel(application) {
      * Reading timelineRepository here forces the lazy repository to be created during
      * construction.
      */
-    val filterLiveData: LiveData<TimelineFilter> = timelineRepository.filterLiveData
+    val filterLiveData: LiveData<TimelineFilter> = timelineRepository.getFilterLiveData()
 
     init {
         // Restores the saved media type. A null filter or mediaType is passed on as null.
@@ -239,7 +241,7 @@ class TimelineViewModel(application: Application) : BaseViewModel(application) {
 
     fun getSelection(): Boolean {
         getViewSwitcher()
-            ?.getCurrentView()
+            ?.currentView
             ?.getSelectedData()
             ?.size
         return false
