@@ -5,7 +5,7 @@ import android.view.ScaleGestureDetector
 /**
  * 手势缩放回调
  */
-internal interface OnScalingListener {
+interface OnScalingListener {
     /**
      * 开始手势缩放时回调
      * @param scaleGestureDetector 当前手势

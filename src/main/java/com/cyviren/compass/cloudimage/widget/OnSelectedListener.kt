@@ -3,7 +3,7 @@ package com.cyviren.compass.cloudimage.widget
 /**
  * 列表选中监听
  */
-internal interface OnSelectedListener {
+interface OnSelectedListener {
 
     /**
      * 选中回调
