@@ -61,6 +61,7 @@ interface IApi {
         @Query("from_channel") fromChannel: Int = 2,
         @Query("location") location: String = ServerConfig.getLocation(),
         @Query("page_token") page_token: String = if (page == 1) "" else ServerConfig.getHotResourcesPageToken(),
+        @Query("session_token") sessionToken: String = "",
     ): Call<ShareResourcesResponse>
 
     /**
