@@ -31,13 +31,13 @@ class VideoQualityRewardAd(
     // Called once the user has earned the reward
     fun onAdShown(activity: FragmentActivity) {
         shown = true
-        VideoPlaybackConfig.onAdShown(placement)
+        VideoPlaybackConfig.recordRewardVideoCount(placement)
     }
 
     /**
      * True only after a reward was earned, and stays true until resetShown is called.
      */
-    override val isAvailable: Boolean get() = shown
+    override fun isAvailable(): Boolean = shown
 
     private fun createListener(
         statusListener: MutableLiveData<String>,
@@ -49,6 +49,15 @@ class VideoQualityRewardAd(
     }
 
     val rewardAd: RewardAdPresenter get() = rewardOldAd
+
+    // The names the resolution reward entry uses
+    fun rewardPresenter(): RewardAdPresenter = rewardOldAd
+
+    fun showRewarded(activity: FragmentActivity, statusListener: MutableLiveData<String>) =
+        showAd(activity, statusListener)
+
+    /** True once the reward was earned, as [isAvailable]. */
+    fun isReady(): Boolean = shown
 
     private class RewardListener(
         private val statusListener: MutableLiveData<String>,
