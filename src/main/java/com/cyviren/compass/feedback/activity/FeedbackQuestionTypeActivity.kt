@@ -72,7 +72,7 @@ class FeedbackQuestionTypeActivity : BaseActivity() {
         // Loading starts before observing; each non-null emission is appended by addGroups, so a
         // second emission would list the groups again.
         viewModel.loadQuestionGroups()
-        viewModel.getQuestionGroups().observe(this) { questionGroups ->
+        viewModel.questionGroups.observe(this) { questionGroups ->
             if (questionGroups != null) {
                 feedbackGroupAdapter.addGroups(questionGroups)
             }

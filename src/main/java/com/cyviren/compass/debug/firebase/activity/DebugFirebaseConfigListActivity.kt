@@ -134,7 +134,7 @@ class DebugFirebaseConfigListActivity : BaseActivity() {
     override fun initEvent() {
         super.initEvent()
 
-        viewModel.getConfigs().observe(this) { userLivePlayBeans ->
+        viewModel.configs.observe(this) { userLivePlayBeans ->
             if (userLivePlayBeans != null) {
                 adapter.setConfigList(userLivePlayBeans)
             }

@@ -61,7 +61,7 @@ internal class ServerHostAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
             return
         }
         val data = dataList[position]
-        holder.setText(R.id.tv_key, data.mockUrl)
+        holder.setText2(R.id.tv_key, data.mockUrl)
         holder.itemView.findViewById<CheckBox>(R.id.rb_select)?.run {
             // Clearing the listener before setting isChecked keeps a recycled row's old listener
             // from firing and saving the previous item's data.
