@@ -55,7 +55,7 @@ fun deleteFiles(
         activity, AppViewModelFactory.getInstance(curApplication)
     )[CloudFileViewModel::class.java]
 
-    viewModel.invokeShowDeleteConfirm(activity, deleteFiles, result = result)
+    viewModel.showDeleteConfirm(activity, deleteFiles, result = result)
 }
 
 /**

@@ -62,7 +62,7 @@ class PictureEditTransmissionHelper(
 
         // This is the same path isFileDownloaded checks for non-local files, so the finished
         // download is found there.
-        val localPath = DownloadPathUtils.previewDownloadDir + cloudFile.filePath
+        val localPath = DownloadPathUtils.getPreviewDownloadDir() + cloudFile.filePath
 
         val downloadQuery = DownloadCloudFilesQuery(Account.instance.secretKey)
         // Any existing task for this path, finished or not, stops a second task from being queued.
@@ -132,7 +132,7 @@ class PictureEditTransmissionHelper(
         if (loaded) return true
 
         val path = if (cloudFile.isLocalFile()) cloudFile.localUrl else {
-            DownloadPathUtils.previewDownloadDir + cloudFile.filePath
+            DownloadPathUtils.getPreviewDownloadDir() + cloudFile.filePath
         }
         val file = File(path)
 

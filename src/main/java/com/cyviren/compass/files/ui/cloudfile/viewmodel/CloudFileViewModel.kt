@@ -95,10 +95,10 @@ class CloudFileViewModel(application: Application) : BaseViewModel(application) 
         CollectDownloadFilesTask(downloadFiles, dlinkFiles, fileNumber, activity, this).execute()
     }
 
-    private fun showDeleteConfirm(
+    internal fun showDeleteConfirm(
         activity: FragmentActivity,
         deleteFiles: Collection<CloudFile>,
-        dismissDialog: Boolean,
+        dismissDialog: Boolean = false,
         result: () -> Unit
     ) {
         // An empty selection shows no dialog and never invokes result.
