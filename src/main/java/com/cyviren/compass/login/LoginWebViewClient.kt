@@ -104,8 +104,8 @@ abstract class LoginWebViewClient(
     }
 
     override fun onRenderProcessGone(
-        view: WebView,
-        detail: RenderProcessGoneDetail
+        view: WebView?,
+        detail: RenderProcessGoneDetail?
     ): Boolean {
         super.onRenderProcessGone(view, detail)
         // Returning true marks the lost render process as handled, so the app process is not

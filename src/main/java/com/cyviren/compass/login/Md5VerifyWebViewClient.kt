@@ -150,8 +150,8 @@ class Md5VerifyWebViewClient(
     }
 
     override fun onRenderProcessGone(
-        view: WebView,
-        detail: RenderProcessGoneDetail
+        view: WebView?,
+        detail: RenderProcessGoneDetail?
     ): Boolean {
         super.onRenderProcessGone(view, detail)
         return true

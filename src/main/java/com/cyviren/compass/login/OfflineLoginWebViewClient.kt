@@ -69,8 +69,8 @@ class OfflineLoginWebViewClient(
     }
 
     override fun onRenderProcessGone(
-        view: WebView,
-        detail: RenderProcessGoneDetail
+        view: WebView?,
+        detail: RenderProcessGoneDetail?
     ): Boolean {
         super.onRenderProcessGone(view, detail)
         return true

@@ -15,7 +15,7 @@ import com.cyviren.compass.ui.webview.bridge.model.BridgeMessage
 import org.json.JSONObject
 
 /**
- * Handles the web-cache bridge actions by reading and writing rows of WebCacheContract.CACHE_WEB
+ * Handles the web-cache bridge actions by reading and writing rows of WebCacheContract.uri
  * through the activity's ContentResolver.
  */
 class CacheAction(private val activity: FragmentActivity) : BaseHybridAction() {
@@ -26,7 +26,7 @@ class CacheAction(private val activity: FragmentActivity) : BaseHybridAction() {
         // optString yields "" rather than null when "key" is absent, so this only skips when
         // params fail to parse.
         if (key != null) {
-            WebCacheContract.CACHE_WEB.delete(activity).where(WebCacheContract.KEY).values(key)
+            WebCacheContract.uri.delete(activity).where(WebCacheContract.keyColumn).values(key)
         }
         // Always replies with code 0, whether or not a row was deleted.
         sendResult(bridgeMessage, 0, null, null)
@@ -40,9 +40,9 @@ class CacheAction(private val activity: FragmentActivity) : BaseHybridAction() {
         // skip the insert.
         if (key != null) {
             activity.contentResolver.invoke {
-                WebCacheContract.CACHE_WEB + ContentValues {
-                    WebCacheContract.KEY - key
-                    WebCacheContract.VALUE - value
+                WebCacheContract.uri + ContentValues {
+                    WebCacheContract.keyColumn - key
+                    WebCacheContract.valueColumn - value
                 }
             }
         }
@@ -60,12 +60,12 @@ class CacheAction(private val activity: FragmentActivity) : BaseHybridAction() {
 
         // A null key, no matching row, a missing column or a read failure all end as null here.
         val value = key?.let {
-            WebCacheContract.CACHE_WEB
-                .select(WebCacheContract.VALUE)
-                .where(WebCacheContract.KEY)
+            WebCacheContract.uri
+                .select(WebCacheContract.valueColumn)
+                .where(WebCacheContract.keyColumn)
                 .and(key)
                 .toOne(activity) {
-                    val index = getColumnIndex(WebCacheContract.VALUE.toString())
+                    val index = getColumnIndex(WebCacheContract.valueColumn.toString())
                     if (index >= 0) {
                         try {
                             getString(index)
@@ -88,11 +88,11 @@ class CacheAction(private val activity: FragmentActivity) : BaseHybridAction() {
         val jsonObject = JSONObject()
         // Builds one flat object mapping each stored key to its value; a null cursor gives an
         // empty object.
-        WebCacheContract.CACHE_WEB.select(
-            WebCacheContract.KEY,
-            WebCacheContract.VALUE
+        WebCacheContract.uri.select(
+            WebCacheContract.keyColumn,
+            WebCacheContract.valueColumn
         ).toCursor(activity)?.asSequence()?.forEach {
-            val keyIndex = it.getColumnIndex(WebCacheContract.KEY.toString())
+            val keyIndex = it.getColumnIndex(WebCacheContract.keyColumn.toString())
             val key = (if (keyIndex >= 0) {
                 try {
                     it.getString(keyIndex)
@@ -102,7 +102,7 @@ class CacheAction(private val activity: FragmentActivity) : BaseHybridAction() {
             } else {
                 null
             }) ?: ""
-            val valueIndex = it.getColumnIndex(WebCacheContract.VALUE.toString())
+            val valueIndex = it.getColumnIndex(WebCacheContract.valueColumn.toString())
             val value = if (valueIndex >= 0) {
                 try {
                     it.getString(valueIndex)

@@ -42,7 +42,7 @@ class AccountApi(host: String?, token: String?) : BaseNetworkApi(host, token) {
         JSONException::class
     )
     fun uploadAvatar(fileName: String?, data: ByteArray): AvatarUpdateResponse? {
-        val url = AppConfig.feHostConfig.host + "/passport/avatarupload"
+        val url = AppConfig.FeHostConfig.host + "/passport/avatarupload"
         // size is the byte length of data. Both timestamps use the current time in milliseconds,
         // read twice.
         val params = PassportCommonParams().apply {
@@ -60,7 +60,7 @@ class AccountApi(host: String?, token: String?) : BaseNetworkApi(host, token) {
 
     @Throws(RemoteException::class, IOException::class, JSONException::class)
     fun getLoginProtect(): LoginProtectResponse? {
-        val url = AppConfig.feHostConfig.host + "/passport/getloginprotect"
+        val url = AppConfig.FeHostConfig.host + "/passport/getloginprotect"
         val params = PassportCommonParams()
         return ApiRequestBuilder<LoginProtectResponse>().execute(
             buildRequest(url, params),
@@ -70,7 +70,7 @@ class AccountApi(host: String?, token: String?) : BaseNetworkApi(host, token) {
 
     @Throws(RemoteException::class, IOException::class, JSONException::class)
     fun getStaticMd5List(): MD5ListResponse? {
-        val url = AppConfig.feHostConfig.host + "/nodeapi/login/getstaticlist"
+        val url = AppConfig.FeHostConfig.host + "/nodeapi/login/getstaticlist"
         return ApiRequestBuilder<MD5ListResponse>()
             .execute(
                 buildRequests(url, NetParams()),
@@ -88,7 +88,7 @@ class AccountApi(host: String?, token: String?) : BaseNetworkApi(host, token) {
 
     @Throws(RemoteException::class, IOException::class, JSONException::class)
     fun getRsaPublicKey(): RSAKeyResponse? {
-        val url = AppConfig.feHostConfig.host + "/nodeapi/getpublickey"
+        val url = AppConfig.FeHostConfig.host + "/nodeapi/getpublickey"
         return ApiRequestBuilder<RSAKeyResponse>().execute(
             buildRequests(url, NetParams()),
             BaseSimpleResultParser(RSAKeyResponse(RSAPublicKey("")))
@@ -97,7 +97,7 @@ class AccountApi(host: String?, token: String?) : BaseNetworkApi(host, token) {
 
     @Throws(RemoteException::class, IOException::class, JSONException::class)
     fun getServerPublicKey(): ServerPublicKeyResponse? {
-        val url = AppConfig.feHostConfig.host + "/passport/getpubkey"
+        val url = AppConfig.FeHostConfig.host + "/passport/getpubkey"
         val params = PassportCommonParams()
         // buildRequests returns a list that may be null or empty. In that case getOrNull leaves
         // nothing to change.
@@ -141,7 +141,7 @@ class AccountApi(host: String?, token: String?) : BaseNetworkApi(host, token) {
 
     @Throws(RemoteException::class, IOException::class, JSONException::class)
     fun modifyUsername(username: String?) {
-        val url = AppConfig.feHostConfig.host + "/passport/account/modify"
+        val url = AppConfig.FeHostConfig.host + "/passport/account/modify"
         val params = PassportCommonParams()
         params.put("uname", username)
         ApiRequestBuilder<PassportResponse>().execute(
@@ -158,7 +158,7 @@ class AccountApi(host: String?, token: String?) : BaseNetworkApi(host, token) {
 
     @Throws(RemoteException::class, IOException::class, JSONException::class)
     fun setLoginProtect(op: String?, type: Int): PassportResponse? {
-        val url = AppConfig.feHostConfig.host + "/passport/setloginprotect"
+        val url = AppConfig.FeHostConfig.host + "/passport/setloginprotect"
         // type is sent as its decimal string. For example, 2 becomes "2".
         val params = PassportCommonParams().apply {
             put("op", op)

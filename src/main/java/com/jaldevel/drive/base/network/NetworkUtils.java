@@ -117,6 +117,20 @@ public final class NetworkUtils {
         return appendQuery(url, "network_type", getNetworkType(context));
     }
 
+    /** Puts the connection type as "network_type" into request parameters. */
+    public static void addNetworkParams(@NonNull Context context, @NonNull java.util.Map<String, String> params) {
+        params.put("network_type", getNetworkType(context));
+    }
+
+    /**
+     * The mobile access point's id. Apps may not read the APN table since Android 4.2, so it is
+     * always empty.
+     */
+    @NonNull
+    public static String getApnId() {
+        return "";
+    }
+
     /** Adds the parameters that every url of the app carries about the device. */
     @NonNull
     public static String appendCommonParams(@NonNull Context context, @NonNull String url) {

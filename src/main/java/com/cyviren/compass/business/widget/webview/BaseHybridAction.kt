@@ -30,6 +30,10 @@ abstract class BaseHybridAction {
         }
     }
 
+    /** The same as [sendResult], under the name the login actions call. */
+    protected fun callbackResult(param: BridgeMessage, code: Int, message: String?, result: JSONObject?) =
+        sendResult(param, code, message, result)
+
     /**
      * param may be null, so implementations must handle it.
      */

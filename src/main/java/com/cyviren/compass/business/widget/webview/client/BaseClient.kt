@@ -248,7 +248,7 @@ open class BaseClient(
         }
         val bridgeMessage = WebViewRequestParser().parse(urlReplace, view)
         actionManager?.let {
-            hybridAction = it.getAction(bridgeMessage.mAction.mName ?: "", activityRef.get())
+            hybridAction = it.getAction(bridgeMessage.module ?: "", activityRef.get())
         }
 
 
@@ -258,7 +258,7 @@ open class BaseClient(
             hybridAction?.execute(bridgeMessage)
         } else {
             val cmd = uri.authority
-            HybridCallEvent(1001, bridgeMessage.mCallBackId ?: "", cmd ?: "", bridgeMessage.mParams ?: "", null).let {
+            HybridCallEvent(1001, bridgeMessage.mCallBackId ?: "", cmd ?: "", bridgeMessage.params ?: "", null).let {
                 HybridCallDispatcher.dispatchEvent(view, it)
             }
         }

@@ -36,7 +36,7 @@ class HybridActionManager: IActionManager {
     ): BaseHybridAction? {
         return actions[actionKey] ?: run {
             val hybridActionFactory =
-                BaseApplication.getInstance().businessProvider.get(IHybridActionFactory::class.java)
+                BaseApplication.getInstance().busable.getBusComponent(IHybridActionFactory::class.java)
             return hybridActionFactory?.createAction(
                 actionKey,
                 activity

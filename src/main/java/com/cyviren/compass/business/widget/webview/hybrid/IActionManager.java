@@ -11,17 +11,22 @@ public interface IActionManager {
     /**
      * 是否能由本类处理
      *
-     * @param method hybrid 方法的名称
+     * @param url 页面或 hybrid 调用的地址
      * @return 是否能由本类处理
      */
-    boolean canHandle(String method);
+    boolean shouldHandle(String url);
 
     /**
      * 创建 hybrid 对象处理
      *
-     * @param method   hybrid 方法的名称
-     * @param activity 传入处理的 activity
+     * @param actionKey hybrid 方法的名称
+     * @param activity  传入处理的 activity
      * @return BaseHybridAction
      */
-    BaseHybridAction createAction(String method, FragmentActivity activity);
+    BaseHybridAction getAction(String actionKey, FragmentActivity activity);
+
+    /** Whether a page at this url may call the app's hybrid actions; a null url may not. */
+    default boolean isUrlAllowed(String url) {
+        return url != null && shouldHandle(url);
+    }
 }
