@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import com.valnetec.drive.R
 import com.cyviren.compass.ui.lottie.DynamicHostLottieView
+import com.cyviren.compass.util.NightModeUtils.applyNightModeRoundedForeground
 import kotlin.math.roundToInt
 
 /**

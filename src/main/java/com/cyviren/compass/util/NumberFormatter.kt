@@ -19,3 +19,12 @@ fun formatCountCapped(number: Number): String {
     // Values above 999 show 999+, and smaller values print the original number.
     return if (value > 999) "999+" else number.toString()
 }
+
+/** The same formats under the name the cards call: NumberFormatter.formatCountCapped(n). */
+object NumberFormatter {
+    @JvmStatic
+    fun formatCount(count: Long): String = com.cyviren.compass.util.formatCount(count)
+
+    @JvmStatic
+    fun formatCountCapped(number: Number): String = com.cyviren.compass.util.formatCountCapped(number)
+}

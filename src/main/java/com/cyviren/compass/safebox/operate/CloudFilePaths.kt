@@ -9,3 +9,9 @@ import com.jaldevel.drive.kernel.system.util.file.PathUtils
 fun CloudFile.getFilePreferPath2(): String {
     return PathUtils.joinPath(filePath, fileName)
 }
+
+/** The operations' form of the same path: CloudFilePaths.getFilePreferPath2(file). */
+object CloudFilePaths {
+    @JvmStatic
+    fun getFilePreferPath2(file: CloudFile): String = file.getFilePreferPath2()
+}

@@ -282,130 +282,130 @@ class BusinessGuideSceneFactory {
      * 音频加速页权益
      */
     private fun audioSpeedPageInfo() = PageGuideInfo(
-        title = R.string.vip_audio_speed_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_guide_audio_speed_ic.webp",
-        subscriptIcon = R.string.vip_audio_speed_page_subscript_icon,
-        action = R.string.vip_audio_speed_page_subscript_action,
+        titleResId = R.string.vip_audio_speed_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_guide_audio_speed_ic.webp",
+        subTitleResId = R.string.vip_audio_speed_page_subscript_icon,
+        guideInfo = R.string.vip_audio_speed_page_subscript_action,
     )
 
     /**
      * 备份目录页权益
      */
     private fun backupFolderPageInfo() = PageGuideInfo(
-        title = R.string.vip_backup_folder_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_directory_auto_back.png",
-        subscriptIcon = R.string.vip_backup_folder_page_subscript_icon,
-        action = R.string.vip_backup_folder_page_subscript_action,
+        titleResId = R.string.vip_backup_folder_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_directory_auto_back.png",
+        subTitleResId = R.string.vip_backup_folder_page_subscript_icon,
+        guideInfo = R.string.vip_backup_folder_page_subscript_action,
     )
 
     /**
      * 极速下载页权益
      */
     private fun downloadHighPageInfo() = PageGuideInfo(
-        title = R.string.vip_download_high_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_download_high.webp",
-        subscriptIcon = R.string.vip_download_high_page_subscript_icon,
-        action = R.string.vip_download_high_page_subscript_action,
+        titleResId = R.string.vip_download_high_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_download_high.webp",
+        subTitleResId = R.string.vip_download_high_page_subscript_icon,
+        guideInfo = R.string.vip_download_high_page_subscript_action,
     )
 
     /**
      * 大文件上传页权益
      */
     private fun largeFileUploadPageInfo() = PageGuideInfo(
-        title = R.string.vip_large_file_upload_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_large_file_upload.webp",
-        subscriptIcon = R.string.vip_large_file_upload_page_subscript_icon,
-        action = R.string.vip_large_file_upload_page_subscript_action,
+        titleResId = R.string.vip_large_file_upload_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_large_file_upload.webp",
+        subTitleResId = R.string.vip_large_file_upload_page_subscript_icon,
+        guideInfo = R.string.vip_large_file_upload_page_subscript_action,
     )
 
     /**
      * 2048空间页权益
      */
     private fun savePremiumPageInfo() = PageGuideInfo(
-        title = R.string.vip_save_premium_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_2048_space.webp",
-        subscriptIcon = R.string.vip_save_premium_page_subscript_icon,
-        action = R.string.vip_save_premium_page_subscript_action,
+        titleResId = R.string.vip_save_premium_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_2048_space.webp",
+        subTitleResId = R.string.vip_save_premium_page_subscript_icon,
+        guideInfo = R.string.vip_save_premium_page_subscript_action,
     )
 
     /**
      * 图片编辑页权益
      */
     private fun editPicturePageInfo() = PageGuideInfo(
-        title = R.string.vip_edit_picture_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_edit_picture.png",
-        subscriptIcon = R.string.vip_edit_picture_page_subscript_icon,
-        action = R.string.vip_edit_picture_page_subscript_action,
+        titleResId = R.string.vip_edit_picture_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_edit_picture.png",
+        subTitleResId = R.string.vip_edit_picture_page_subscript_icon,
+        guideInfo = R.string.vip_edit_picture_page_subscript_action,
     )
 
     /**
      * 恢复文件页权益
      */
     private fun restoreFilePageInfo() = PageGuideInfo(
-        title = R.string.vip_restore_file_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_restore_file.png",
-        subscriptIcon = R.string.vip_restore_file_page_subscript_icon,
-        action = R.string.vip_restore_file_page_subscript_action,
+        titleResId = R.string.vip_restore_file_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_restore_file.png",
+        subTitleResId = R.string.vip_restore_file_page_subscript_icon,
+        guideInfo = R.string.vip_restore_file_page_subscript_action,
     )
 
     /**
      * 安全箱页权益
      */
     private fun safeBoxPageInfo() = PageGuideInfo(
-        title = R.string.vip_safe_box_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_safe_box.webp",
-        subscriptIcon = R.string.vip_safe_box_page_subscript_icon,
-        action = R.string.vip_safe_box_page_subscript_action,
+        titleResId = R.string.vip_safe_box_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_safe_box.webp",
+        subTitleResId = R.string.vip_safe_box_page_subscript_icon,
+        guideInfo = R.string.vip_safe_box_page_subscript_action,
     )
 
     /**
      * 极速分享页权益
      */
     private fun shareMorePageInfo() = PageGuideInfo(
-        title = R.string.vip_share_more_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_share_more.webp",
-        subscriptIcon = R.string.vip_share_more_page_subscript_icon,
-        action = R.string.vip_share_more_page_subscript_action,
+        titleResId = R.string.vip_share_more_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_share_more.webp",
+        subTitleResId = R.string.vip_share_more_page_subscript_icon,
+        guideInfo = R.string.vip_share_more_page_subscript_action,
     )
 
     /**
      * 解压压缩包页权益
      */
     private fun unzipPageInfo() = PageGuideInfo(
-        title = R.string.vip_unzip_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_unzip.webp",
-        subscriptIcon = R.string.vip_unzip_page_subscript_icon,
-        action = R.string.vip_unzip_page_subscript_action,
+        titleResId = R.string.vip_unzip_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_unzip.webp",
+        subTitleResId = R.string.vip_unzip_page_subscript_icon,
+        guideInfo = R.string.vip_unzip_page_subscript_action,
     )
 
     /**
      * 上传视频页权益
      */
     private fun uploadVideoPageInfo() = PageGuideInfo(
-        title = R.string.vip_upload_video_page_title,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_upload_video.webp",
-        subscriptIcon = R.string.vip_upload_video_page_subscript_icon,
-        action = R.string.vip_upload_video_page_subscript_action,
+        titleResId = R.string.vip_upload_video_page_title,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_upload_video.webp",
+        subTitleResId = R.string.vip_upload_video_page_subscript_icon,
+        guideInfo = R.string.vip_upload_video_page_subscript_action,
     )
 
     /**
      * 上传视频页权益（无标题）
      */
     private fun uploadVideoAltPageInfo() = PageGuideInfo(
-        title = 0,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_upload_video.webp",
-        subscriptIcon = R.string.vip_upload_video_page_title,
-        action = 2132282962,
+        titleResId = 0,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_upload_video.webp",
+        subTitleResId = R.string.vip_upload_video_page_title,
+        guideInfo = 2132282962,
     )
 
     /**
      * 视频自动备份页权益
      */
     private fun videoAutoBackPageInfo() = PageGuideInfo(
-        title = R.string.mine_remote_tv,
-        imageUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_video_auto_back.webp",
-        subscriptIcon = R.string.vip_video_auto_back_page_subscript_icon,
-        action = R.string.vip_video_auto_back_page_subscript_action,
+        titleResId = R.string.mine_remote_tv,
+        imgResUrl = "${AppConfig.getCdnDomain()}/moder_cdn_resource/vip_right_video_auto_back.webp",
+        subTitleResId = R.string.vip_video_auto_back_page_subscript_icon,
+        guideInfo = R.string.vip_video_auto_back_page_subscript_action,
     )
 
     /**

@@ -65,7 +65,12 @@ class PasswordTextView @JvmOverloads constructor(
 
     private var hasCallCompleteListener = false
 
-    var onCompleteListener: (String) -> Unit = { _ -> }
+    private var onCompleteListener: (String) -> Unit = { _ -> }
+
+    /** Called once with the entered password when its last digit is put in. */
+    fun setOnCompleteListener(listener: (String) -> Unit) {
+        onCompleteListener = listener
+    }
 
 
     init {

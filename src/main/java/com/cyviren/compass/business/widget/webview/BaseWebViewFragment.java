@@ -26,7 +26,7 @@ import com.cyviren.compass.ui.lottie.DynamicHostLottieView;
 import com.cyviren.compass.ui.webview.IBaseWebView;
 import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.EmptyView;
-import com.jaldevel.drive.ui.widget.WebProgressBar;
+import com.cyviren.compass.ui.widget.WebProgressBar;
 
 import java.lang.reflect.Method;
 

@@ -2,7 +2,7 @@ package com.cyviren.compass.home.bookmark.viewmodel
 
 import com.cyviren.compass.home.bookmark.model.BookMark
 
-sealed class BookmarkOperation {
+internal sealed class BookmarkOperation {
     val mark: BookMark?
     val opType: BookmarkOpType
 

@@ -63,7 +63,7 @@ class SearchViewExtension(
             "moder://resources/search?param_jump_from=extra_from_home_icon&darkmode=$darkModel&extra_params_search_hint=${textView?.text}"
         )
         StatisticsReporter.reportEvent("search_entrance_click_home_icon")
-        EventTraceReporter.traceEvent("search_bt_click", statPage)
+        EventTraceReporter.trace("search_bt_click", statPage)
     }
 
     private fun setTexts(list: List<String>) {

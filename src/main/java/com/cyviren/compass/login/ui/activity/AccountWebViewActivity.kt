@@ -47,6 +47,7 @@ import com.cyviren.compass.log.AppLogger
 import com.cyviren.compass.login.IAccount
 import com.cyviren.compass.login.OfflineLoginWebViewClient
 import com.cyviren.compass.login.Md5VerifyWebViewClient
+import com.cyviren.compass.login.model.MD5MapItem
 import com.cyviren.compass.login.action.PageFromAction
 import com.cyviren.compass.login.action.UserAction
 import com.cyviren.compass.login.action.WebViewEventAction
@@ -641,7 +642,7 @@ class AccountWebViewActivity : BaseActivity() {
             ?.getService(IAccount::class.java.name) as IAccount?)?.startLoginReceiver(receiver)
         receiver.asLiveData().observe(this) {
             @Suppress("UNCHECKED_CAST")
-            val list = it.data as List<String>?
+            val list = it.data as List<MD5MapItem>?
             if (list.isNullOrEmpty()) {
                 fragment?.emptyView?.setLoadError(R.string.h5_loading_error_msg)
                 fragment?.emptyView?.setRefreshVisibility(View.VISIBLE)

@@ -37,6 +37,7 @@ import com.cyviren.compass.login.action.WebViewEventAction
 import com.cyviren.compass.login.keyboard.SoftKeyboardResizer
 import com.cyviren.compass.login.model.ResourceUndertakingType
 import com.cyviren.compass.login.Md5VerifyWebViewClient
+import com.cyviren.compass.login.model.MD5MapItem
 import com.cyviren.compass.network.request.SimpleResultReceiver
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.webview.hybrid.param.BridgeMessage
@@ -277,7 +278,7 @@ class ResourceWebViewActivity : BaseActivity() {
             return
         }
         image_loading.show()
-        val md5Receiver = SimpleResultReceiver<List<String>>()
+        val md5Receiver = SimpleResultReceiver<List<MD5MapItem>>()
         (ComponentManager.getInstance().activityCallback?.getComponent(
             IAccount::class.java.name
         ) as IAccount?)?.startLoginReceiver(md5Receiver)

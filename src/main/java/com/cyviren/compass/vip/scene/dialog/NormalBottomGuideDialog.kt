@@ -106,25 +106,25 @@ class NormalBottomGuideDialog : BaseBusinessGuideDialog() {
             titleRes: Int,
             descRes: Int?,
             submitTxt: Int = 0,
-            labelTxt: Int = 0,
-            actionEvent: String? = null,
-            viewEvent: String? = null,
-            from: Int,
-            extras: Bundle?,
+            icon: Int = 0,
+            statisticFatherName: String? = null,
+            statisticShowFatherName: String? = null,
+            businessId: Int,
+            bundle: Bundle?,
         ): NormalBottomGuideDialog {
             return NormalBottomGuideDialog().apply {
                 arguments = Bundle {
                     "title_res" - titleRes
                     "desc_res" - descRes
                     "submit_txt" - submitTxt
-                    "label_txt" - labelTxt
-                    "action_event" - actionEvent
-                    "view_event" - viewEvent
-                    "from" - from
+                    "label_txt" - icon
+                    "action_event" - statisticFatherName
+                    "view_event" - statisticShowFatherName
+                    "from" - businessId
                 }.apply {
                     // Extras are added last, so any key they share with the fields above replaces
                     // that value.
-                    extras?.let { extra -> putAll(extra) }
+                    bundle?.let { extra -> putAll(extra) }
                 }
             }
         }

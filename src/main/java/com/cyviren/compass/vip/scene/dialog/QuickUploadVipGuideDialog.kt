@@ -286,7 +286,7 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
     private fun startPay(buyFrom: Int) {
         // Without a recommended product, the defaults are used. A blank id on either side ends the
         // call silently.
-        val productInfo = VipInfoManager.recommendedProduct ?: ProductDefaults.defaultProduct
+        val productInfo = VipInfoManager.recommendedProduct ?: ProductDefaults.getDefaultProduct()
         val productId = productInfo.productId
         val googleProductId = productInfo.googleProductId
         if (productId.isBlank() || googleProductId.isBlank()) return

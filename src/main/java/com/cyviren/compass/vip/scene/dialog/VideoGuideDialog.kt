@@ -15,7 +15,12 @@ open class VideoGuideDialog : BaseBusinessGuideDialog() {
      * Set on submit so that onDismiss skips its 200 result after 100 has already been sent.
      */
     private var isSubmit = false
-    var onPurchaseClick: () -> Unit = {}
+    private var onPurchaseClick: () -> Unit = {}
+
+    /** Runs on a click on purchase, before the VIP page opens. */
+    fun setOnPurchaseClick(listener: () -> Unit) {
+        onPurchaseClick = listener
+    }
 
     override fun initView(rootView: View?) {
         val bundle = arguments ?: return

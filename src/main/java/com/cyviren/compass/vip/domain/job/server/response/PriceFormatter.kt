@@ -103,6 +103,10 @@ fun formatPriceNumber(price: Double): String {
     return df.format(price / 100f)
 }
 
+/** The same as [formatPriceNumber], called on the price. */
+@JvmName("formatPriceNumberOf")
+fun Double.formatPriceNumber(): String = formatPriceNumber(this)
+
 // 这些货币不显示小数
 private fun isZeroDecimalCurrency(currency: String): Boolean {
     return currency.equals("JPY", ignoreCase = true)
