@@ -440,6 +440,27 @@ public class MyJaldevelAdapter extends CursorAdapter {
             view.setTag(this);
         }
 
+        // The same views under the names the offline file list uses.
+        public ImageView getThumbnailView() {
+            return thumbnail;
+        }
+
+        public ImageView getFolderThumbnailView() {
+            return iconImage;
+        }
+
+        public ImageView getBadgeView() {
+            return badgeImage;
+        }
+
+        public ImageButton getActionImageButton() {
+            return moreButton;
+        }
+
+        public TextView getFileSizeView() {
+            return sizeText;
+        }
+
     }
 
 }
