@@ -200,6 +200,29 @@ public class FileListTitleBar extends GeneralTitleBar {
         }
     }
 
+    // The inherited title setters point at GeneralTitleBar's views, which this layout has not;
+    // these point them at this layout's title and back button.
+    @Override
+    public void setTitle(int resId) {
+        if (titleName != null) {
+            titleName.setText(resId);
+        }
+    }
+
+    @Override
+    public void setTitleVisible(boolean visible) {
+        if (titleName != null) {
+            titleName.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void setBackVisible(boolean visible) {
+        if (backButton != null) {
+            backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
 
     @Override
     public void setMiddleTitleText(int resourceId) {
