@@ -25,14 +25,15 @@ class OfflineFileViewModel(application: Application) : BaseViewModel(application
     private val root: CloudFile = CloudFile(DownloadPathUtils.getDownloadDirectory(application))
     private val dirStack: Stack<CloudFile> = Stack()
     private val positionsStack: Stack<Pair<Int, Int>> = Stack()
-    private var currentDir: CloudFile = root
-    private val mainFiles: MutableLiveData<List<CloudFile>> = MutableLiveData()
-    private val subFiles: MutableLiveData<List<CloudFile>> = MutableLiveData()
+    internal var currentDir: CloudFile = root
+        private set
+    internal val mainFiles: MutableLiveData<List<CloudFile>> = MutableLiveData()
+    internal val subFiles: MutableLiveData<List<CloudFile>> = MutableLiveData()
     var isEnabled: Boolean = true
 
-    val rootFile: CloudFile get() = root
-    val isAtRoot: Boolean get() = root == currentDir
-    val currentDirectory: CloudFile get() = currentDir
+    fun getRootFile(): CloudFile = root
+    fun isAtRoot(): Boolean = root == currentDir
+    fun getCurrentDir(): CloudFile = currentDir
     val subFilesList: LiveData<List<CloudFile>> get() = subFiles
     val mainFilesList: LiveData<List<CloudFile>> get() = mainFiles
     val selectedPositions: MutableSet<Int> = LinkedHashSet()
