@@ -1,4 +1,4 @@
-package kotlinx.android.synthetic.main.layout_save_space_choose
+package kotlinx.android.synthetic.main.layout_save_space_choose.view
 
 import android.view.View
 import android.widget.CheckBox
