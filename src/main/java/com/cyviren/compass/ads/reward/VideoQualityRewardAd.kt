@@ -48,6 +48,13 @@ class VideoQualityRewardAd(
         shown = false
     }
 
+    fun getPresenter(): RewardAdPresenter = rewardOldAd
+
+    /** A reward earned before stays until refresh, which lets the next play ask for the ad again. */
+    fun needsRefresh(): Boolean = shown
+
+    fun refresh() = resetShown()
+
     val rewardAd: RewardAdPresenter get() = rewardOldAd
 
     // The names the resolution reward entry uses

@@ -34,7 +34,7 @@ class VideoAdDialog(
             gdBackground.setColor(0x3003081A)
             // The 6 dp radius is converted to pixels, for example 18 px on a density-3 screen.
             gdBackground.cornerRadius =
-                DeviceInfoUtils.dpToPx(tvClose.context, 6f)
+                DeviceInfoUtils.dpToPx(tvClose.context, 6f).toFloat()
             tvClose.background = gdBackground
             tvClose.setOnClickListener {
                 // A user close clears pendingShow, so the next onResume does not reopen the ad.

@@ -48,7 +48,8 @@ open class RewardAdPresenter(
     fun needShow(): Boolean = isAvailable()
 
     /** Called when no ad is ready to show: starts loading one, so a later try can show it. */
-    fun show(ac: Activity) = loadAd(ac)
+    @JvmOverloads
+    fun show(ac: Activity, onInstall: ((Boolean) -> Unit)? = null) = loadAd(ac, onInstall)
 
     fun showRewarded(ac: FragmentActivity, listener: OnRewardShowListener?, customData: String): Boolean {
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportDisplayExpect(placement)
