@@ -174,7 +174,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
     private fun existSelectableMode() {
         // Edit mode is turned off on the current view first; the title and tool changes below only
         // restore the chrome around it.
-        timelineViewModel.viewSwitcher?.currentView?.isEditModel = false
+        timelineViewModel.viewSwitcher?.currentView?.setEditModel(false)
         requireView().findViewById<NormalTitleBarView>(R.id.view_title).centerTextView
             .text = getString(R.string.nsc_tab_timeline)
 
@@ -208,7 +208,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
 
         requireView().findViewById<BottomToolsView>(R.id.view_bottom_tools)
             .btnDelete.setOnClickListener {
-                timelineViewModel.viewSwitcher?.currentView?.selectedData?.let { selectedData ->
+                timelineViewModel.viewSwitcher?.currentView?.getSelectedData()?.let { selectedData ->
                     val curApplication = activity?.application
                     check(curApplication is BaseApplication) {
                         "curApplication($curApplication) is not BaseApplication"
@@ -232,7 +232,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
         requireView().findViewById<BottomToolsView>(R.id.view_bottom_tools)
             .btnDownload.setOnClickListener {
                 // An empty or missing selection makes the click do nothing.
-                timelineViewModel.viewSwitcher?.currentView?.selectedData
+                timelineViewModel.viewSwitcher?.currentView?.getSelectedData()
                     ?.takeIf { it.isNotEmpty() }?.let { selectedData ->
                         val curApplication = activity?.application
                         check(curApplication is BaseApplication) {
@@ -253,7 +253,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
 
         requireView().findViewById<BottomToolsView>(R.id.view_bottom_tools)
             .btnDownload.setOnClickListener {
-                timelineViewModel.viewSwitcher?.currentView?.selectedData
+                timelineViewModel.viewSwitcher?.currentView?.getSelectedData()
                     ?.takeIf { it.isNotEmpty() }?.let { selectedData ->
                         // 获取CloudFileViewModel实例
                         val curApplication = activity?.application
@@ -273,7 +273,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
 
         requireView().findViewById<BottomToolsView>(R.id.view_bottom_tools)
             .btnShare.setOnClickListener {
-                timelineViewModel.viewSwitcher?.currentView?.selectedData
+                timelineViewModel.viewSwitcher?.currentView?.getSelectedData()
                     ?.takeIf { it.isNotEmpty() }?.let { selectedData ->
                         val curApplication = activity?.application
                         check(curApplication is BaseApplication) {
@@ -297,7 +297,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
                 // Only VIP users reach the editor; everyone else is sent to the business guide
                 // with scene 10025.
                 if (VipInfoManager.isVip()) {
-                    timelineViewModel.viewSwitcher?.currentView?.selectedData
+                    timelineViewModel.viewSwitcher?.currentView?.getSelectedData()
                         ?.takeIf { it.isNotEmpty() }?.let { selectedData ->
                             val curApplication = activity?.application
                             check(curApplication is BaseApplication) {
@@ -419,7 +419,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
             rightImageView.setOnClickListener {
                 // Entering edit mode starts with zero selected, so the title and buttons are reset
                 // through onSelectCount(0).
-                timelineViewModel.viewSwitcher?.currentView?.isEditModel = true
+                timelineViewModel.viewSwitcher?.currentView?.setEditModel(true)
                 // 初始化选中的个数
                 onSelectCount(0)
             }
@@ -530,7 +530,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
         val emptyView = currentView.emptyView
         // The empty state appears only when no data came back and the view allows an empty view;
         // otherwise the empty view is hidden and ads are shown again.
-        if (dataCount == 0 && currentView.isShowEmptyView) {
+        if (dataCount == 0 && currentView.isShowEmptyView()) {
             // Video filter gets the document-picker upload; image or an unset filter gets the
             // photo backup guide.
             when (timelineViewModel.filterLiveData.value?.mediaType) {
@@ -589,7 +589,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
             .centerTextView
         textView.text = getString(R.string.selected_title, onSelectCount.toString())
 
-        val allSelectedCount = timelineViewModel.viewSwitcher?.currentView?.isSelectedAll
+        val allSelectedCount = timelineViewModel.viewSwitcher?.currentView?.isSelectedAll()
         if (allSelectedCount == true) {
             requireView().findViewById<NormalTitleBarView>(R.id.view_title)
                 .rightTextView.text = getString(R.string.cancel_select_all)
@@ -729,7 +729,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
     override fun onBackKeyPressed(): Boolean {
         // Back leaves edit mode and is consumed; outside edit mode it falls through to the base
         // handling.
-        if (timelineViewModel.viewSwitcher?.currentView?.isEditModel == true) {
+        if (timelineViewModel.viewSwitcher?.currentView?.isEditModel() == true) {
             existSelectableMode()
             return true
         }

@@ -22,7 +22,6 @@ import java.util.LinkedHashMap
 @Tag("GestureScalePullToRefreshLayout")
 abstract class GestureScalePullToRefreshLayout(context: Context, attrs: AttributeSet?) :
     CustomPullToRefreshLayout(context, attrs) {
-    open var isEditModel = false
     private var scaleRate = 1f
     private var mAlpha = 255
     private val scaleXBase = 72f
@@ -141,9 +140,11 @@ abstract class GestureScalePullToRefreshLayout(context: Context, attrs: Attribut
     abstract fun selectAll()
     abstract fun updateHeaderLocalMediaInfo(info: TimelineHeaderLocalMediaInfo)
     abstract fun updateHeaderTagInfo(newData: List<TagGroup>?)
-    abstract val isSelectedAll: Boolean
-    abstract val isShowEmptyView: Boolean
-    abstract val selectedData: List<CloudFile>
+    abstract fun isEditModel(): Boolean
+    abstract fun setEditModel(value: Boolean)
+    abstract fun isSelectedAll(): Boolean
+    abstract fun isShowEmptyView(): Boolean
+    abstract fun getSelectedData(): List<CloudFile>
     abstract val timelineRecyclerView: RecyclerView?
 
 

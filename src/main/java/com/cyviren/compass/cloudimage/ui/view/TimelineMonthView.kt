@@ -109,7 +109,7 @@ class TimelineMonthView(
         private val tvDate: TextView,
         private val timelineMonthView: TimelineMonthView,
         private val imgCheckBox: ImageView
-    ) : SelectablePagingAdapter.SelectableViewHolder<PageDelayProvider>(view) {
+    ) : SelectablePagingAdapter.SelectableViewHolder(view) {
 
         override fun bind(position: Int, item: PageDelayProvider?, isEditMode: Boolean, selectedStatus: SelectedStatus) {
             // Items that are not a TimelineSection leave the holder untouched.
@@ -135,7 +135,7 @@ class TimelineMonthView(
     private class DataItemViewHolder(
         view: View,
         private val timelineMonthView: TimelineMonthView
-    ) : SelectablePagingAdapter.SelectableViewHolder<PageDelayProvider>(view) {
+    ) : SelectablePagingAdapter.SelectableViewHolder(view) {
 
         private val universalItemView = view.findViewById<TimelineUniversalItemView>(R.id.itemView)
 
@@ -229,7 +229,7 @@ class TimelineMonthView(
                 // it is missing. The loading header closes one second after the result arrives.
                 singleObserver.observe(
                     TimelineRepository(context).getCloudMediaCategoryCount(
-                        Account.instance.accessToken ?: "", this@TimelineMonthView.getLifecycleOwner(),
+                        Account.instance.accessToken ?: "", this@TimelineMonthView.lifecycleOwner,
                     ), success = {
                         tvHeaderLoading.text = resources.getString(
                             R.string.flush_new_object, "${(it?.first ?: 0)}"
@@ -245,7 +245,7 @@ class TimelineMonthView(
                 // A 100 ms vibration confirms that the refresh started.
                 VibratorUtils.vibrate(context, 100L)
                 // The media refresh starts alongside the count query and does not wait for it.
-                getTimelineViewModel().refreshMedia()
+                timelineViewModel.refreshMedia()
             }
 
             override fun onLoadMore() {
@@ -262,7 +262,7 @@ class TimelineMonthView(
 
     private fun initSectionItemView(): ViewHolderFactory {
         return object : ViewHolderFactory {
-            override fun createViewHolder(view: View): SelectablePagingAdapter.SelectableViewHolder<PageDelayProvider> {
+            override fun createViewHolder(view: View): SelectablePagingAdapter.SelectableViewHolder {
                 val imgCheckBox = view.findViewById<ImageView>(R.id.img_checkbox)
                 val tvDate = view.findViewById<TextView>(R.id.tv_date)
                 return SectionItemViewHolder(view, tvDate, this@TimelineMonthView, imgCheckBox)
@@ -278,7 +278,7 @@ class TimelineMonthView(
                 return R.layout.item_universal_timeline_data
             }
 
-            override fun createViewHolder(view: View): SelectablePagingAdapter.SelectableViewHolder<PageDelayProvider> {
+            override fun createViewHolder(view: View): SelectablePagingAdapter.SelectableViewHolder {
                 return DataItemViewHolder(view, this@TimelineMonthView)
             }
 
@@ -398,7 +398,7 @@ class TimelineMonthView(
             return
         }
         dataIsLoad = true
-        getTimelineViewModel().getDayPagedList().observe(getLifecycleOwner()) {
+        timelineViewModel.getDayPagedList().observe(lifecycleOwner) {
             onGetDataListener?.invoke(it.size)
             monthViewViewAdapter?.submitList(it)
             resultCallBack?.invoke()
@@ -464,9 +464,8 @@ class TimelineMonthView(
         )
     }
 
-    override fun getEmptyView(): EmptyView {
-        return stateRecyclerViewContainer.emptyView
-    }
+    override val emptyView: EmptyView
+        get() = stateRecyclerViewContainer.emptyView
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
@@ -476,9 +475,8 @@ class TimelineMonthView(
         stopLoading()
     }
 
-    override fun getTimelineRecyclerView(): RecyclerView {
-        return recyclerView
-    }
+    override val timelineRecyclerView: RecyclerView
+        get() = recyclerView
 
     override fun getItemDateTakenByAdapterPosition(adapterPosition: Int): Long {
         return (monthViewViewAdapter?.let {
@@ -494,7 +492,7 @@ class TimelineMonthView(
 
     fun showAdView(activity: FragmentActivity, showAd: Boolean) {
         // The ad shows only when the current view type is MONTH and showAd is true.
-        val shouldShowAd = getTimelineViewModel().getCurrentViewSwitcher()?.getViewType() == TimelineDisplayViewType.MONTH && showAd
+        val shouldShowAd = timelineViewModel.getViewSwitcher()?.getViewType() == TimelineDisplayViewType.MONTH && showAd
         this.headerViewFactory.showAdView(activity, shouldShowAd, {
             // Position 0 is the header, so it is rebound after the ad view changes.
             monthViewViewAdapter?.notifyItemChanged(0)
