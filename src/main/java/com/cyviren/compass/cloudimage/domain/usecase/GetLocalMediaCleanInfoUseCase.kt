@@ -65,7 +65,7 @@ class GetLocalMediaCleanInfoUseCase(
             val function =
                     ShardUriLoader.getShardUri("com.cyviren.compass.cloudimage", "V_LOCAL_MEDIA_SUCCESS")
                             ?: return@CursorLiveData null
-            select(function.invoke(accessToken),
+            select(function.invoke(accessToken.orEmpty()),
                     LocalMediaContract.LOCAL_PATH.count().AS("count"),
                     LocalMediaContract.FILE_SIZE.sum().AS("size"))
                     .toCursor(context)
