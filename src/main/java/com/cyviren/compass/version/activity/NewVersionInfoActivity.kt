@@ -64,8 +64,8 @@ class NewVersionInfoActivity : BaseActivity() {
         //检测是否有新版本
         viewModel.checkUpdate()
         //重置升级提示状态
-        UpgradeStateHolder.setUpgradeEnabled(false)
-        UpgradeStateHolder.setUpgradeAvailable(false)
+        UpgradeStateHolder.upgradeAvailable.setEnabled(false)
+        UpgradeStateHolder.upgradeAvailable.setUpgradeAvailable(false)
         StatisticsReporter.reportShowEvent(
             "app_version_info_view_show"
         )
@@ -116,7 +116,7 @@ class NewVersionInfoActivity : BaseActivity() {
         })
 
         // showDialog and updateState may be null. In that case no observer is attached.
-        viewModel.showDialog?.observe(this, Observer { show ->
+        viewModel.getShowDialog()?.observe(this, Observer { show ->
             if (show == true) {
                 findViewById<TextView>(R.id.tv_version_new).show()
                 findViewById<TextView>(R.id.tv_not_new_version).gone()
@@ -142,7 +142,7 @@ class NewVersionInfoActivity : BaseActivity() {
             }
         })
 
-        viewModel.updateState?.observe(this, Observer { state ->
+        viewModel.getUpdateState()?.observe(this, Observer { state ->
             state ?: return@Observer
 
             when (state) {
