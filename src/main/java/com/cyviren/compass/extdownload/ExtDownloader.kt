@@ -26,7 +26,7 @@ fun downloadExternalFile(
     // The service is looked up by the interface's fully qualified name. If the callback or the
     // service is missing, nothing runs and neither callback fires.
     val extDownloader = componentManager?.getService(IExternalDownload::class.java.name) as IExternalDownload?
-    extDownloader?.download(fsId, FileWrapper(file = cachePath, sandBoxFile = null))?.observeData {
+    extDownloader?.download(fsId, FileWrapper(cachePath, null))?.observeData {
         // Any result other than Success calls fail, without passing the cause.
         if (it is Result.Success) {
             success(it.data)
