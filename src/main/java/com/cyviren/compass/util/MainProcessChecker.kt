@@ -17,3 +17,9 @@ fun isMainProcess(context: Context): Boolean {
     val processName = activityManager.runningAppProcesses?.firstOrNull { it.pid == pid }?.processName ?: ""
     return context.packageName == processName
 }
+
+/** The check above under the name that most of its callers use. */
+object MainProcessChecker {
+    @JvmStatic
+    fun isMainProcess(context: Context): Boolean = com.cyviren.compass.util.isMainProcess(context)
+}

@@ -38,8 +38,8 @@ object MetaDeepLink {
         // The persisted route is cleared on every init, so a route stored by an earlier launch is
         // never replayed.
         clearRoute()
-        FacebookSdk.C(true)
-        FacebookSdk.d()
+        FacebookSdk.setAutoInitEnabled(true)
+        FacebookSdk.fullyInitialize()
         Account.instance.addLoginCallBack(object : OnLoginCallBack {
             override fun onLogout() {
                 clearRoute()
