@@ -40,7 +40,7 @@ class RenameContext(activity: FragmentActivity, val cloudFile: CloudFile, val ui
         val parentDir = cloudFile.category
         // The "/apps" path is refused with a toast and never opens the dialog.
         if ("/apps" == dir) {
-            ToastUtils.showContextToast(BaseApplication.instance2, R.string.cannot_create_folder)
+            ToastUtils.showContextToast(BaseApplication.getInstance2(), R.string.cannot_create_folder)
         } else {
             val activity = activityRef.get()
             // No toast here; a gone activity silently skips the dialog.
@@ -49,7 +49,7 @@ class RenameContext(activity: FragmentActivity, val cloudFile: CloudFile, val ui
             }
             // Passing renameReceiver sends the dialog's outcome to RenameResultReceiver, which
             // updates uiState.
-            CreateFolderHelper(activity, renameReceiver, dir, cloudFile.fileName, -1).showRenameDialog(directory, cloudFile.isDir, parentDir)
+            CreateFolderHelper(activity, renameReceiver, dir, cloudFile.fileName, -1).showRenameDialog(directory, cloudFile.isDir(), parentDir)
         }
     }
 }

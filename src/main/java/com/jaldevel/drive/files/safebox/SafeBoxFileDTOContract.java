@@ -114,4 +114,24 @@ public interface SafeBoxFileDTOContract {
             ;
 
     ShardUri safeBoxUri = new ShardUri("content://com.valnetec.drive.files.safebox");
+
+    /* The same columns, table and uri under the names that the safe box's dto helpers and providers use. */
+    Column FID = fidColumn;
+    Column SERVER_PATH = serverPathColumn;
+    Column FILE_NAME = fileNameColumn;
+    Column ISDIR = isDirColumn;
+    Column STATE = stateColumn;
+    Column FILE_CATEGORY = fileCategoryColumn;
+    Column FILE_PROPERTY = filePropertyColumn;
+    Column PARENT_PATH = parentPathColumn;
+    Column FILE_MD5 = fileMd5Column;
+    Column S3_HANDLE = s3HandleColumn;
+    Column FILE_SIZE = fileSizeColumn;
+    Column SERVER_CTIME = serverCtimeColumn;
+    Column LOCAL_MTIME_SECOND = localMtimeSecondColumn;
+    Column SERVER_MTIME = serverMtimeColumn;
+    Column CLIENT_CTIME = clientCtimeColumn;
+    Column CLIENT_MTIME = clientMtimeColumn;
+    Table table = safeBoxTable;
+    ShardUri SHARD_URI = safeBoxUri;
 }
