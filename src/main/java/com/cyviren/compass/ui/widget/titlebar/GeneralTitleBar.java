@@ -352,6 +352,10 @@ public class GeneralTitleBar extends AbstractTitleBar {
         setTitleBarClickListener(listener);
     }
 
+    public void setClickListener(ICommonTitleBarClickListener listener) {
+        setTitleBarClickListener(listener);
+    }
+
     public void setTitle(String text) {
         setTitleText(text);
     }
