@@ -227,9 +227,9 @@ class ShareResourcesRepository(
         val youTubeValuesList = mutableListOf<ContentValues?>()
         for (shareResourceItem in shareResourceItems) {
             resourceValuesList.add(shareResourceItem.getShareResourceContentValues())
-            fileValuesList.add(shareResourceItem.getShareFileContentValues())
-            resourceFileValuesList.add(shareResourceItem.getShareResourceFileContentValues())
-            youTubeValuesList.add(shareResourceItem.getShareYoutubeInfoContentValues())
+            fileValuesList.add(shareResourceItem.shareFileContentValues)
+            resourceFileValuesList.add(shareResourceItem.shareResourceFileContentValues)
+            youTubeValuesList.add(shareResourceItem.shareYoutubeInfoContentValues)
         }
 
         // Nulls are dropped per table, so the four lists can differ in length. Inserts run in this
@@ -261,7 +261,7 @@ class ShareResourcesRepository(
         }
         val hotWordValuesList = mutableListOf<ContentValues>()
         for (hotWord in hotWordList) {
-            hotWordValuesList.add(hotWord.getContentValues())
+            hotWordValuesList.add(hotWord.contentValues)
         }
         val uri = ShareResourceSearchHotWordContract.hotWordUri(uidNotNull)
         bulkInsert(context, uri, hotWordValuesList)
@@ -290,7 +290,7 @@ class ShareResourcesRepository(
             set(
                 ShareResourceContract.resourceUri(uidNotNull),
                 "${ShareResourceContract.id} = ?",
-                arrayOf<Any>(shareResId.toString()),
+                arrayOf(shareResId.toString()),
                 {
                     ShareResourceContract.liked - liked
                     // The linkedCount parameter is written to the likedCount column.
