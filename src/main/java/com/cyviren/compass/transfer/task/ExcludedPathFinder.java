@@ -20,6 +20,10 @@ import com.cyviren.compass.transfer.transmitter.Transmitter;
 import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener;
 import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
 
+import com.cyviren.compass.localfile.utility.FilterType;
+
+import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -115,6 +119,37 @@ public class ExcludedPathFinder implements IUploadTaskManager {
                 }
             }
         });
+    }
+
+    /**
+     * The local paths of this account's upload tasks, whatever their state, of the given kind:
+     * the local lists mark them as uploaded (or on their way) and leave them out of new picks.
+     */
+    public HashSet<String> getExcludedPaths(FilterType type) {
+        HashSet<String> paths = new HashSet<>();
+        Cursor cursor = null;
+        try {
+            cursor = resolver().query(tasksUri, new String[]{"local_url"}, null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (!TextUtils.isEmpty(path) && (type == null
+                        || type.accepts(path, type == FilterType.EDirectory && new File(path).isDirectory()))) {
+                    paths.add(path);
+                }
+            }
+        } catch (Exception e) {
+            // no table yet: nothing uploaded
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return paths;
+    }
+
+    /** Same as getExcludedPaths: the paths a local list of this kind leaves out. */
+    public HashSet<String> getFilteredPaths(FilterType type) {
+        return getExcludedPaths(type);
     }
 
     private int updateState(ContentValues values, String selection, String[] args) {

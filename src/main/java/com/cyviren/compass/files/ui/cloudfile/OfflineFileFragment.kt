@@ -92,7 +92,7 @@ class OfflineFileFragment : BaseOfflineFileFragment(),
      * Undoes everything processOfflineItemLongClick set up, restoring tabs, pull-to-refresh,
      * bottom view and single-choice mode.
      */
-    override fun precessOfflineEditModeBack() {
+    public override fun precessOfflineEditModeBack() {
         //回退到完成状态
         homeFileSwitchViewModel.editModeLiveData().value = -1
         homeFileSwitchViewModel.switchVisibleLiveData().value = viewModel.isAtRoot()

@@ -9,13 +9,9 @@ class CloudFileStateViewModel : BaseViewModel(BaseShellApplication.getInstance()
      * Loading and visibility start as true, so observers first see a shown, loading state. Count
      * has no value until one is set.
      */
-    private val loading: MutableLiveData<Boolean> = MutableLiveData(true)
-    private val count: MutableLiveData<Int> = MutableLiveData()
-    private val visible: MutableLiveData<Boolean> = MutableLiveData(true)
-
-    fun getCount(): MutableLiveData<Int> = count
-    fun getLoading(): MutableLiveData<Boolean> = loading
-    fun getVisible(): MutableLiveData<Boolean> = visible
+    val loading: MutableLiveData<Boolean> = MutableLiveData(true)
+    val count: MutableLiveData<Int> = MutableLiveData()
+    val visible: MutableLiveData<Boolean> = MutableLiveData(true)
 
     /** Whether the cloud / offline switch shows: the offline list sets it as it enters or leaves its root. */
     fun switchVisibleLiveData(): MutableLiveData<Boolean> = visible
