@@ -86,7 +86,7 @@ internal class TransferTaskManager(private val context: Context) : IDownloadTask
         priority: Int
     ) {
         val handler = PermissionHelperFactory.createDefaultHelper()
-        if (!handler.checkPermissions(
+        if (!handler.isAllGranted(
                 context, if (Build.VERSION.SDK_INT >= 33) IPermission.MEDIA_PERMISSIONS
                 else IPermission.STORAGE_PERMISSIONS
             )

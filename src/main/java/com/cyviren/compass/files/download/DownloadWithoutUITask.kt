@@ -176,7 +176,7 @@ class DownloadWithoutUITask(private val fromProvider: Boolean = false) {
         val operationCallback = CloudFileOperationCallback()
         val rejectListener = RejectAddTaskListener()
         val processorFactory = DownloadProcessorFactory(operationCallback, null, rejectListener)
-        taskManager.downloadFiles(listOf(cloudFile), processorFactory, null, 0)
+        taskManager.addTaskList(listOf(cloudFile), processorFactory, null, 0)
 
         return Pair(null, onDownloadListener)
     }

@@ -152,7 +152,7 @@ class TakePhotoUploadSaveActivity : BaseActivity() {
             }
             tvName.text = it.name()
             ImageLoader2.getInstance().loadImageWithRequest(
-                it.localUrl(),
+                it.uriString(),
                 com.bumptech.glide.request.RequestOptions().skipMemoryCache(false).dontAnimate(),
                 findViewById<RoundedImageView>(R.id.img_preview),
                 null

@@ -427,6 +427,10 @@ public abstract class TransferLog implements ILogField {
     public void setExtraInfo(String info) {
     }
 
+    /** Drops what was stored for this log once it is reported; a plain log stores nothing. */
+    public void clear() {
+    }
+
     /**
      * Every key=value pair built by the generators is followed by this separator.
      */

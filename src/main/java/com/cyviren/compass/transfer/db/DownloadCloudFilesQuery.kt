@@ -6,7 +6,10 @@ import android.database.Cursor
 import android.net.Uri
 import com.cyviren.compass.BaseApplication
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.jaldevel.drive.db.preview.contract.PreviewUris
 import com.jaldevel.drive.db.transfer.contract.TransferContract
+import com.jaldevel.drive.kernel.util.toRFile
+import com.cyviren.compass.transfer.task.TransferTask2
 
 /**
  * The download tasks of one user (bduss) in download_tasks, read and written through the
@@ -98,7 +101,127 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
         return resolver.update(tasksUri, values, "_id=?", arrayOf(taskId.toString()))
     }
 
+    /** Whether an unfinished task writes the file at [localPath] (a path or its uri string). */
+    fun hasUnfinishedTask(resolver: ContentResolver, localPath: String?): Boolean =
+        localForms(localPath).any { isDownloading(resolver, it) }
+
+    /** Whether a finished task wrote the file at [localPath] (a path or its uri string). */
+    fun hasFinishedTask(resolver: ContentResolver, localPath: String?): Boolean =
+        localForms(localPath).any { isDownloaded(resolver, it) }
+
+    private fun localForms(localPath: String?): List<String> {
+        if (localPath.isNullOrEmpty()) return emptyList()
+        return listOfNotNull(localPath, localPath.toRFile().getUriString()).distinct()
+    }
+
+    /**
+     * Inserts [task] as a row of the download tasks, or of the preview tasks when [preview];
+     * [overwrite] first removes the rows that write the same local file. The new row's uri.
+     */
+    fun addDownloadTask(resolver: ContentResolver, task: TransferTask2, overwrite: Boolean, preview: Boolean): Uri? {
+        val uri = if (preview) PreviewUris.buildTasksUri(bduss) else tasksUri
+        if (overwrite && task.localUrl != null) {
+            resolver.delete(uri, "local_url=?", arrayOf(task.localUrl))
+        }
+        return resolver.insert(uri, task.toValues())
+    }
+
+    /** Marks the existing row of [task] finished. */
+    fun updateFinishedTask(resolver: ContentResolver, task: TransferTask2): Int {
+        val values = ContentValues(3)
+        values.put("state", FINISHED)
+        values.put("offset_size", task.fileSize)
+        values.put("rate", 0)
+        return updateTaskValues(resolver, null, task.taskId, values)
+    }
+
+    /** Inserts [task] as an already finished download (the file was there before). */
+    fun insertFinishedTask(resolver: ContentResolver, task: TransferTask2, overwrite: Boolean): Uri? {
+        if (overwrite && task.localUrl != null) {
+            resolver.delete(tasksUri, "local_url=?", arrayOf(task.localUrl))
+        }
+        val values = task.toValues()
+        values.put("state", FINISHED)
+        values.put("offset_size", task.fileSize)
+        return resolver.insert(tasksUri, values)
+    }
+
+    /** Deletes the tasks [ids]; [deleteFiles] also deletes their local files. */
+    fun deleteTasks(resolver: ContentResolver, deleteFiles: Boolean, ids: List<Int>?): Int {
+        if (ids.isNullOrEmpty()) return 0
+        return resolver.delete(TransferContract.DownloadTasks.buildUri(bduss, deleteFiles),
+            "_id IN (${ids.joinToString(",") { "?" }})", ids.map { it.toString() }.toTypedArray())
+    }
+
+    /** Writes [values] into row [taskId] of [uri] (the user's download tasks when null). */
+    fun updateTaskValues(resolver: ContentResolver, uri: Uri?, taskId: Int, values: ContentValues): Int =
+        resolver.update(uri ?: tasksUri, values, "_id=?", arrayOf(taskId.toString()))
+
+    /** Puts every paused task back in the queue (start all); the count. */
+    fun clearTasks(resolver: ContentResolver): Int = setState(resolver, WAITING, "state=$PAUSED", null)
+
+    /** Same as [clearTasks], without the reschedule that the manager does after it. */
+    fun clearPendingTasks(resolver: ContentResolver): Int = clearTasks(resolver)
+
+    /** Pauses every waiting or running task (pause all); the count. */
+    fun pauseAllTasks(resolver: ContentResolver): Int =
+        setState(resolver, PAUSED, "(state=$WAITING OR state=$RUNNING)", null)
+
+    /** The number of finished downloads. */
+    fun countCompletedTasks(resolver: ContentResolver): Int =
+        resolver.query(tasksUri, arrayOf("_id"), "state=$FINISHED", null, null)?.use { it.count } ?: 0
+
+    /** Sets task [taskId] to [state] with transfer rate [rate]. */
+    fun updateTaskState(resolver: ContentResolver, taskId: Int, state: Int, rate: Int): Int =
+        setState(resolver, state, "_id=?", arrayOf(taskId.toString()), rate)
+
+    /** Pauses the waiting or running tasks among [ids]. */
+    fun pauseTasks(resolver: ContentResolver, manual: Boolean, ids: List<Int>?): Int {
+        if (ids.isNullOrEmpty()) return 0
+        return setState(resolver, PAUSED,
+            "(state=$WAITING OR state=$RUNNING) AND _id IN (${ids.joinToString(",") { "?" }})",
+            ids.map { it.toString() }.toTypedArray())
+    }
+
+    private fun setState(resolver: ContentResolver, state: Int, selection: String, args: Array<String>?, rate: Int = 0): Int {
+        val values = ContentValues(2)
+        values.put("state", state)
+        values.put("rate", rate)
+        return resolver.update(tasksUri, values, selection, args)
+    }
+
+    /** Row [taskId] of [uri] finished with [state] and inner code [extraInfoNum]. */
+    fun updateSuccess(resolver: ContentResolver, uri: Uri, taskId: Int, state: Int, extraInfoNum: Int): Int {
+        val values = ContentValues(3)
+        values.put("state", state)
+        values.put("extra_info_num", extraInfoNum)
+        values.put("rate", 0)
+        return updateTaskValues(resolver, uri, taskId, values)
+    }
+
+    /** Row [taskId] of [uri] failed (or waits again) with [state] and inner code [extraInfoNum]. */
+    fun updateFailure(resolver: ContentResolver, uri: Uri, taskId: Int, state: Int, extraInfoNum: Int,
+                      message: String?): Int = updateSuccess(resolver, uri, taskId, state, extraInfoNum)
+
+    /** Writes the progress [values] of row [taskId]; 0 once the row is gone, which stops the transfer. */
+    fun updateProgress(resolver: ContentResolver, uri: Uri, taskId: Int, values: ContentValues): Int =
+        updateTaskValues(resolver, uri, taskId, values)
+
+    /** Records the local copy of a finished download of [serverPath] in the files table [uri]. */
+    fun insertRecord(uri: Uri, resolver: ContentResolver, serverPath: String?, localPath: String?,
+                     localFile: String?, lastModified: Long): Uri? {
+        resolver.delete(uri, "server_path=?", arrayOf(serverPath.orEmpty()))
+        val values = ContentValues(3)
+        values.put("server_path", serverPath)
+        values.put("local_path", localPath ?: localFile)
+        values.put("local_last_modify_time", lastModified)
+        return resolver.insert(uri, values)
+    }
+
     private companion object {
+        const val WAITING = 100
+        const val RUNNING = 104
+        const val PAUSED = 105
         const val FINISHED = 110
         const val UNFINISHED = "(state=100 OR state=104 OR state=105)"
     }

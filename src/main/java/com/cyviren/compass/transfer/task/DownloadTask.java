@@ -51,6 +51,9 @@ public class DownloadTask extends AbstractDownloadTask {
      */
     protected boolean wifiOnly = false;
 
+    /** download_type of the row: how remoteUrl is read. */
+    protected String downloadType;
+
     /**
      * New tasks have no rate limiter or calculator, so the transmitter config receives null for
      * both.
@@ -224,5 +227,30 @@ public class DownloadTask extends AbstractDownloadTask {
      */
     public void setWifiOnly(boolean wifiOnly) {
         this.wifiOnly = wifiOnly;
+    }
+
+    public boolean isWifiOnly() {
+        return wifiOnly;
+    }
+
+    /** How remoteUrl is to be read: "1" a server path, "4" a direct link; kept in download_type. */
+    public void setDownloadMode(String downloadMode) {
+        this.downloadType = downloadMode;
+    }
+
+    public void setLinkType(String linkType) {
+        this.downloadType = linkType;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    @Override
+    public android.content.ContentValues toValues() {
+        android.content.ContentValues values = super.toValues();
+        values.put("file_md5", md5);
+        values.put("download_type", downloadType);
+        return values;
     }
 }

@@ -19,18 +19,18 @@ class DownloadTaskManager$3$1 extends TaskResultReceiver {
     final DownloadTaskRunnable runnable;
 
     DownloadTaskManager$3$1(DownloadTaskRunnable owner, Object obj, Handler handler, Pair pair) {
+        super(obj, handler);
         tasks = pair;
         runnable = owner;
-        super(obj, handler);
     }
 
     @Override
     public void handleSuccess(@NonNull @NotNull Object o) {
-        runnable.taskManager.onTasksAdded((Map)tasks.first);
+        runnable.taskManager.markTasksWaiting((Map<Integer, Integer>) tasks.first);
     }
 
     /**
-     * A failure is dropped, so onTasksAdded never runs for it.
+     * A failure is dropped, so markTasksWaiting never runs for it.
      */
     @Override
     public void handleFailed(@NonNull @NotNull Object o) {

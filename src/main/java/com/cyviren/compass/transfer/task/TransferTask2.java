@@ -93,6 +93,21 @@ public abstract class TransferTask2 {
         return index < 0 ? null : cursor.getString(index);
     }
 
+    /** The columns of this task's row in its tasks table. */
+    public android.content.ContentValues toValues() {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("local_url", getLocalUrl());
+        values.put("remote_url", remoteUrl);
+        values.put("type", taskType);
+        values.put("state", status);
+        values.put("size", fileSize);
+        values.put("offset_size", offsetSize);
+        values.put("priority", priority);
+        values.put("date", date);
+        values.put("transmitter_type", transmitterType);
+        return values;
+    }
+
     /** The local file as the uri string that the task rows store. */
     public String getLocalUrl() {
         return localFile == null ? null : localFile.getUriString();

@@ -113,9 +113,9 @@ public class UploadTask2 extends AbstractUploadTask {
 
         UploadTransmitter uploadTransmitter = new MultiUploadTransmitter(
                 taskId,
-                transmitterType,
-                priority,
-                date,
+                localFile,
+                null,
+                null,
                 config,
                 resolver,
                 TransferContract.UploadTasks.buildTaskUri(remoteUrl),

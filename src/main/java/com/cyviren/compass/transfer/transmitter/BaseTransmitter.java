@@ -15,9 +15,12 @@ public abstract class BaseTransmitter extends Transmitter {
     protected ILogGenerator logGenerator;
     protected DownloadLog transferLogDb;
 
+    /** The speed of the first large transfer, once measured. */
+    protected long transferSpeed;
+
     public BaseTransmitter(int taskId, TransferConfig transmitConfig) {
         super(taskId, transmitConfig);
-        fileLogGenerator = new FileDownloadLogGenerator();
+        super.logGenerator = new FileDownloadLogGenerator();
         logGenerator = new DownloadLogGenerator();
     }
 
@@ -26,16 +29,16 @@ public abstract class BaseTransmitter extends Transmitter {
      * currentSize replaces fileSize only when it is zero or more.
      */
     protected void updateOffset(long offsetSize, long currentSize) {
-        this.offsetSize += offsetSize;
+        this.completedSize += offsetSize;
         if (currentSize >= 0) {
-            fileSize = currentSize;
+            totalSize = currentSize;
         }
         if (transferLog != null) {
-            transferLog.setEndTime(this.offsetSize);
+            transferLog.setEndTime(this.completedSize);
             transferLog.setLastBytes(currentSize);
             // The log is reported at most once, because logGenerator is nulled after the first
             // report with a positive speed. A zero speed leaves it in place for a later attempt.
-            if (logGenerator != null && transferLogDb.markLargeTransfer(this.offsetSize)) {
+            if (logGenerator != null && transferLogDb.markLargeTransfer(this.completedSize)) {
                 // 速度有效时上报一次传输日志
                 transferSpeed = transferLogDb.getSpeed();
                 if (transferSpeed > 0) {
@@ -44,21 +47,21 @@ public abstract class BaseTransmitter extends Transmitter {
                 }
             }
         }
-        if (transferConfig != null && transferConfig.getStatusCallback() != null) {
-            int result = transferConfig.getStatusCallback().onProgress(this.offsetSize, currentSize);
+        if (context != null && context.getStatusCallback() != null) {
+            int result = context.getStatusCallback().onProgress(this.completedSize, currentSize);
             // A callback result of zero or below pauses the transfer.
             if (result <= 0) {
                 pause();
             }
         }
-        String logContent = "calculate mOffsetSize:" + this.offsetSize;
+        String logContent = "calculate mOffsetSize:" + this.completedSize;
     }
 
     @Override
     public void pause() {
-        if (transferConfig.getStatusCallback() != null
-                && transferConfig.getStatusCallback() instanceof ITransferStatusCallback) {
-            ((ITransferStatusCallback) transferConfig.getStatusCallback()).onPause();
+        if (context.getStatusCallback() != null
+                && context.getStatusCallback() instanceof ITransferStatusCallback) {
+            ((ITransferStatusCallback) context.getStatusCallback()).onPause();
         }
     }
 

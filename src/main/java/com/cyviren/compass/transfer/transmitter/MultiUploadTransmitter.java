@@ -28,9 +28,9 @@ public class MultiUploadTransmitter extends UploadTransmitter implements Account
     @Override
     public void start() {
         // 通知该任务开始
-        if (transferConfig.getStatusCallback() != null && transferConfig.getStatusCallback()
+        if (context.getStatusCallback() != null && context.getStatusCallback()
                 instanceof ITransferStatusCallback) {
-            ((ITransferStatusCallback) transferConfig.getStatusCallback())
+            ((ITransferStatusCallback) context.getStatusCallback())
                     .onStart();
         }
 

@@ -47,6 +47,9 @@ public abstract class Transmitter {
     /** 完成的大小总数 */
     public long completedSize;
 
+    /** The name of the file that the latest download transmitter was made for. */
+    public static String fileName;
+
     /**
      * 构造方法
      *
@@ -201,6 +204,26 @@ public abstract class Transmitter {
      * @param block 传输block
      */
     protected abstract void dispatchBlock(final TransmitBlock block);
+
+    /** Starts the transfer, as restart() does: full retry budget, then the first block. */
+    public void start() {
+        restart();
+    }
+
+    /** Stops the transfer; the task can start it again later. */
+    public void stop() {
+        cancel();
+    }
+
+    /** Stops the transfer of a task that failed or is removed. */
+    public void remove(boolean restartable) {
+        cancel();
+    }
+
+    /** Pauses the transfer. */
+    public void pause() {
+        setPaused(true);
+    }
 
     /** 传输完成的回调 */
     public void onFinish() {

@@ -1,5 +1,8 @@
 package com.cyviren.compass.transfer.transmitter;
 
+import com.jaldevel.drive.db.transfer.contract.TransferContract;
+import com.cyviren.compass.BaseApplication;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -28,4 +31,18 @@ public class TransmitterManager {
         this.enabled.set(true);
     }
 
+    /**
+     * Tells the download scheduler to look at the waiting tasks again; nothing while transfers
+     * are switched off. withAdded also announces that tasks were added.
+     */
+    public void scheduleTasks(boolean withAdded) {
+        if (!enabled.get()) {
+            return;
+        }
+        android.content.ContentResolver resolver = BaseApplication.getInstance2().getContentResolver();
+        if (withAdded) {
+            resolver.notifyChange(TransferContract.DownloadTasks.TASK_ADDED_URI, null, false);
+        }
+        resolver.notifyChange(TransferContract.DownloadTasks.START_SCHEDULER_URI, null, false);
+    }
 }

@@ -31,7 +31,7 @@ class DownloadFailTaskAdapter(context: Context, checkChangeAction: () -> Unit) :
                 null
             }
             if (extraNum == 3) {
-                StatisticsLogForMutilFields.a().e("no_sdcard_space")
+                StatisticsLogForMutilFields.getInstance().updateCount("no_sdcard_space")
             }
         }
     }

@@ -85,7 +85,7 @@ class DeleteOfflineFilesJob(
             // A null cursor yields an empty list, so no tasks are matched for that directory.
             return thumbCursor?.use { cursor ->
                 cursor.toList {
-                    ContentUris.withAppendedId(allPic, it.getLong(0)).toString()
+                    ContentUris.withAppendedId(allPic, getLong(0)).toString()
                 }
             } ?: emptyList()
         } else {

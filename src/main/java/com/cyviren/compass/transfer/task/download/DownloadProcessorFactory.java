@@ -71,7 +71,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
 
         // The task is cast to DownloadTask below, so the generator must return that type
         // or null.
-        TransferTask2 task = taskGenerator.generate(downloadable, account, savePath);
+        TransferTask2 task = taskGenerator.generateTask(downloadable, account, savePath);
         return buildProcessor(downloadable, task, overwrite, account, savePath, priority);
     }
 

@@ -11,7 +11,7 @@ import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.ScopedStorage;
-import com.cyviren.compass.base.utils.dispatcher.ActionTracker;
+import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.db.DownloadCloudFilesQuery;
 import com.cyviren.compass.transfer.task.DownloadTask;
@@ -70,7 +70,7 @@ public class DownloadTaskRecorder {
         Bundle bundle = new Bundle(2);
         bundle.putString("remote_url", task.remoteUrl);
         bundle.putString("local_url", task.getLocalPath());
-        ActionTracker.trackAction(103, task.taskId, 110, bundle);
+        MessageDispatcher.ActionTracker.sendMessage(103, task.taskId, 110, bundle);
     }
 
     public void deleteTask(int taskId) {

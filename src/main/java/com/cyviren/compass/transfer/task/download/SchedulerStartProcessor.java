@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.cyviren.compass.BaseApplication;
-import com.cyviren.compass.base.utils.dispatcher.ActionTracker;
+import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.task.TransferTask2;
 
@@ -35,6 +35,6 @@ class SchedulerStartProcessor extends Processor {
         bundle.putString("remote_url", task.remoteUrl);
         bundle.putString("local_url", task.getLocalPath());
         // Same tracking event that DownloadTaskRecorder.update sends for a finished task.
-        ActionTracker.trackAction(103, task.taskId, 110, bundle);
+        MessageDispatcher.ActionTracker.sendMessage(103, task.taskId, 110, bundle);
     }
 }

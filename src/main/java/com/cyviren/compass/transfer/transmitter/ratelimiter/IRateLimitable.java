@@ -58,4 +58,19 @@ public interface IRateLimitable {
      * @return 如果处于限速状态, 返回true, 否则返回false
      */
     boolean isLimited();
+
+    /** The speed limit the server located for the download: the limiter's limit from now on. */
+    default void setSpeedLimit(long speedLimit) {
+        setLimit(speedLimit);
+    }
+
+    /** The token that lets a limited download locate faster addresses, or null. */
+    default String getToken() {
+        return null;
+    }
+
+    /** The time stamp that goes with getToken, or null. */
+    default String getTimeStamp() {
+        return null;
+    }
 }

@@ -17,6 +17,11 @@ public class PreviewContract implements BaseContract {
     /** Notified when a preview download ends; the finished uri of the preview tasks. */
     public static final Uri PREVIEW_COMPLETED_CONTENT_URI = PreviewTasks.finishedUri;
 
+    /** The preview download tasks of a user. */
+    public static Uri buildPreviewUri(String ndus) {
+        return PreviewTasks.withNdus(ndus);
+    }
+
     public interface TaskFilesColumns {
     }
 
@@ -99,6 +104,10 @@ public class PreviewContract implements BaseContract {
              */
             String[] projection = { _ID, "server_path", "local_path",
                     "file_true_md5", "local_last_modify_time" };
+        }
+
+        public static Uri buildFilesUri(String ndus) {
+            return withNdus(ndus);
         }
 
         public static Uri withNdus(String ndus) {

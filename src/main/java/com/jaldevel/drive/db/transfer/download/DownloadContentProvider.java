@@ -194,7 +194,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
         return null;
     }
 
-    public static void endTransaction2() {
+    public static void endTransaction() {
         SQLiteOpenHelper helper = instance.getOpenHelper();
 
         if (helper == null) {
@@ -221,7 +221,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
         return ((DownloadContentProvider) instance).openable;
     }
 
-    public static boolean inTransaction2() {
+    public static boolean inTransaction() {
         SQLiteOpenHelper helper = instance.getOpenHelper();
 
         if (helper == null) {

@@ -1,0 +1,98 @@
+package com.cyviren.compass.transfer.transmitter.statuscallback.preview;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.jaldevel.drive.db.transfer.contract.TransferContract;
+import com.cyviren.compass.base.utils.MessageDispatcher;
+import com.cyviren.compass.transfer.db.DownloadCloudFilesQuery;
+import com.cyviren.compass.transfer.transmitter.statuscallback.ITransferStatusCallback;
+
+/**
+ * Status of a download task of the transfer list: writes the state, progress and rate into its
+ * row of the account's download tasks and sends message 103 (the list's download change) with
+ * the state. Error codes map to the row's state as in the preview callback: 103 (no Wi-Fi)
+ * keeps the task waiting (100), every other error fails it (106).
+ */
+public class TransferStatusCallback implements ITransferStatusCallback {
+
+    private final ContentResolver resolver;
+    private final int taskId;
+    private final DownloadCloudFilesQuery store;
+    private final Uri tasksUri;
+    private final ContentValues values = new ContentValues();
+
+    public TransferStatusCallback(ContentResolver resolver, String accountId, int taskId) {
+        this.resolver = resolver;
+        this.taskId = taskId;
+        this.store = new DownloadCloudFilesQuery(accountId);
+        this.tasksUri = TransferContract.DownloadTasks.buildTasksUri(accountId);
+    }
+
+    private void send(int state, int innerCode) {
+        Bundle data = new Bundle(1);
+        data.putInt("extra_info_num", innerCode);
+        MessageDispatcher.ActionTracker.sendMessage(103, taskId, state, data);
+    }
+
+    @Override
+    public void onStart() {
+        store.updateTaskState(resolver, taskId, 104, 0);
+        send(104, 0);
+    }
+
+    @Override
+    public void onPause() {
+        store.updateTaskState(resolver, taskId, 105, 0);
+        send(105, 0);
+    }
+
+    @Override
+    public void onSuccess(String newfile) {
+        store.updateSuccess(resolver, tasksUri, taskId, 110, 0);
+        send(110, 0);
+    }
+
+    @Override
+    public void onFailed(int errno, String message) {
+        int state = errno == 103 ? 100 : 106;
+        int innerCode;
+        switch (errno) {
+            case -7:
+                innerCode = 4;
+                break;
+            case 1000:
+                innerCode = 3;
+                break;
+            case 31066:
+                innerCode = 1;
+                break;
+            case 31426:
+                innerCode = 9;
+                break;
+            case 101:
+            case 102:
+            case 103:
+                innerCode = errno;
+                break;
+            default:
+                innerCode = 0;
+                break;
+        }
+        store.updateFailure(resolver, tasksUri, taskId, state, innerCode, message);
+        send(state, innerCode);
+    }
+
+    /** A result of 0 (the row is gone: the task was deleted) pauses the transmitter. */
+    @Override
+    public int onProgress(long offset, long rate) {
+        values.clear();
+        values.put("offset_size", offset);
+        if (rate >= 0) {
+            values.put("rate", rate);
+        }
+        return store.updateProgress(resolver, tasksUri, taskId, values);
+    }
+}
