@@ -2,7 +2,9 @@ package com.cyviren.compass.transfer
 
 import android.content.Context
 import android.net.Uri
+import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.base.settings.DownloadPathUtils
+import com.jaldevel.drive.db.transfer.contract.TransferContract
 import java.io.File
 
 /**
@@ -42,5 +44,61 @@ object AppStartupHelper {
     fun getImageUrl(localUrl: String?): String {
         val url = localUrl.orEmpty()
         return if (url.startsWith("/")) Uri.fromFile(File(url)).toString() else url
+    }
+
+    /** The local copy of a cloud path: the path itself when it is a local file, else under the download folder. */
+    private fun localCopy(path: String?): File {
+        val file = File(path.orEmpty())
+        if (file.isAbsolute && file.exists()) return file
+        return File(DownloadPathUtils.getDefaultDirectory(BaseApplication.getInstance2()) + path.orEmpty())
+    }
+
+    /** Whether the local copy of [path] (see localCopy) is there. */
+    @JvmStatic
+    fun isFileExist(path: String?): Boolean = !path.isNullOrEmpty() && localCopy(path).exists()
+
+    /** Whether the local copy of [path] changed since it was recorded with [lastModified]. */
+    @JvmStatic
+    fun isModified(path: String?, lastModified: Long): Boolean {
+        val file = localCopy(path)
+        return file.exists() && file.lastModified() != lastModified
+    }
+
+    /**
+     * The modification time recorded when [serverPath] was last downloaded for [account]
+     * (download_task_files), or 0 when it never was.
+     */
+    @JvmStatic
+    fun getLastModified(serverPath: String?, account: String?): Long {
+        if (serverPath.isNullOrEmpty()) return 0
+        return try {
+            BaseApplication.getInstance2().contentResolver.query(
+                TransferContract.DownloadTaskFiles.buildFilesUri(account),
+                arrayOf("local_last_modify_time"), "server_path=?", arrayOf(serverPath), null
+            )?.use { if (it.moveToFirst()) it.getLong(0) else 0L } ?: 0L
+        } catch (e: Exception) {
+            0L
+        }
+    }
+
+    /**
+     * Moves the file at [path] aside as "name_bak.ext" (or "name_bak2.ext" and so on) so that a new
+     * download can take its name; true when nothing is in the way any more.
+     */
+    @JvmStatic
+    fun renameToBackup(path: String?): Boolean {
+        if (path.isNullOrEmpty()) return false
+        val file = File(path)
+        if (!file.exists()) return true
+        val dot = file.name.lastIndexOf('.')
+        val base = if (dot > 0) file.name.substring(0, dot) else file.name
+        val ext = if (dot > 0) file.name.substring(dot) else ""
+        var index = 1
+        var backup = File(file.parentFile, "${base}_bak$ext")
+        while (backup.exists()) {
+            index++
+            backup = File(file.parentFile, "${base}_bak$index$ext")
+        }
+        return file.renameTo(backup)
     }
 }

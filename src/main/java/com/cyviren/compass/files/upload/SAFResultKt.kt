@@ -186,7 +186,7 @@ fun Context.takeUriPermission(uri: Uri): Boolean {
         e.e()
         StatisticsReporter.reportFailure("saf_permission_failed")
         ToastUtils.showToast(this, getString(R.string.uri_take_permission_failed))
-        FeedBackMonitorManager.getUploadMonitor().report(88801, getString(R.string.uri_take_permission_failed) + " " + uri)
+        FeedBackMonitorManager.uploadMonitor.report(88801, getString(R.string.uri_take_permission_failed) + " " + uri)
         return false
     }
 

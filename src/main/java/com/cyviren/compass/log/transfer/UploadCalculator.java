@@ -2,12 +2,12 @@ package com.cyviren.compass.log.transfer;
 
 import android.util.Pair;
 
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTaskScheduler;
 
 public class UploadCalculator implements ITransferCalculable {
 
-    private TransferTask2 primaryTask;
-    private TransferTask2 secondaryTask;
+    private TransferTaskScheduler primaryTask;
+    private TransferTaskScheduler secondaryTask;
 
     @Override
     public Pair<Integer, Long> getTransferStats() {
@@ -26,7 +26,7 @@ public class UploadCalculator implements ITransferCalculable {
         return Pair.create(count, speed);
     }
 
-    public void setPrimaryTask(TransferTask2 task) {
+    public void setPrimaryTask(TransferTaskScheduler task) {
         primaryTask = task;
     }
 

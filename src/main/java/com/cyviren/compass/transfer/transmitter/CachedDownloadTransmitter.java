@@ -37,10 +37,10 @@ public class CachedDownloadTransmitter extends DownloadTransmitter {
             urlLocator.prepareCached();
         }
         List<LocateDownloadUrls> urls = urlLocator.locateCached();
-        if (transferConfig.getRateLimiter() != null) {
+        if (context.getRateLimiter() != null) {
             long s = urlLocator.getSpeedLimit();
             transferLog.setSpeedLimit(s);
-            transferConfig.getRateLimiter().setSpeedLimit(s);
+            context.getRateLimiter().setSpeedLimit(s);
         }
         return urls;
     }

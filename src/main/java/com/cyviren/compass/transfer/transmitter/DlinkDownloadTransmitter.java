@@ -61,9 +61,9 @@ public class DlinkDownloadTransmitter extends DownloadTransmitter {
         List<LocateDownloadUrls> urls;
         String token = null;
         String timeStamp = null;
-        if (transferConfig.getRateLimiter() != null) {
-            token = transferConfig.getRateLimiter().getToken();
-            timeStamp = transferConfig.getRateLimiter().getTimeStamp();
+        if (context.getRateLimiter() != null) {
+            token = context.getRateLimiter().getToken();
+            timeStamp = context.getRateLimiter().getTimeStamp();
         }
 
         // The token path runs only when both token and timestamp are non-empty. A missing rate

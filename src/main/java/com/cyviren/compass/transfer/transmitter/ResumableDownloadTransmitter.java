@@ -42,9 +42,9 @@ public class ResumableDownloadTransmitter extends DlinkDownloadTransmitter {
         List<LocateDownloadUrls> urls = urlLocator.locate();
         // The speed limit is pushed only when a rate limiter is configured. Unlike the parent,
         // onLocated is not called here.
-        if (transferConfig.getRateLimiter() != null) {
+        if (context.getRateLimiter() != null) {
             transferLog.setSpeedLimit(urlLocator.getSpeedLimit());
-            transferConfig.getRateLimiter().setSpeedLimit(urlLocator.getSpeedLimit());
+            context.getRateLimiter().setSpeedLimit(urlLocator.getSpeedLimit());
         }
         return urls;
     }

@@ -43,8 +43,8 @@ class TakePhotoHandlerFragment : BottomSheetDialogFragment() {
     // 处理拍照
     private fun takePhotoUpload(ac: FragmentActivity) {
         val permissionChecker = PermissionChecker(ac)
-        if (permissionChecker.hasPermission(Manifest.permission.CAMERA)) {
-            permissionChecker.requestPermissions(
+        if (permissionChecker.isPermissionDenied(Manifest.permission.CAMERA)) {
+            permissionChecker.request(
                 arrayOf(
                     Manifest.permission.CAMERA
                 ),
@@ -59,7 +59,7 @@ class TakePhotoHandlerFragment : BottomSheetDialogFragment() {
         val picFIle = File(TakePhotoUploadCacheUtils.getUploadCacheDir(), "PIC_" + System.currentTimeMillis() + ".jpg")
         // If no URI can be built, the camera is not launched, the fragment stays open and the path
         // stays unset.
-        val picUri = FileUriProvider().getUri(context, picFIle.absolutePath) ?: return
+        val picUri = FileUriProvider().getProviderUri(context, picFIle.absolutePath) ?: return
         // onActivityResult reads this path to pass the captured photo on to the save screen.
         takePhotoUploadFilePath = picFIle.absolutePath
         val application = activity?.application

@@ -20,7 +20,7 @@ private fun checkStorageAvailable(activity: FragmentActivity, type: Int): Boolea
     val permissionChecker = PermissionChecker(activity)
     // A true result aborts this attempt; the action is not repeated here after the permission is
     // granted.
-    if (permissionChecker.requestIfNotGranted(11)) {
+    if (permissionChecker.requestIfNeeded(11)) {
         return false
     }
 

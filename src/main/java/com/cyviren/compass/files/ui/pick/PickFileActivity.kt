@@ -93,10 +93,10 @@ class PickFileActivity : BaseActivity() {
     }
 
     private fun getUri(filePath: String): Uri {
-        val localPath = toRFile(filePath).path()
+        val localPath = filePath.toRFile().path()
         if (localPath == null) {
-            val rFile = toRFile(filePath)
-            return rFile.uri()
+            val rFile = filePath.toRFile()
+            return rFile.toUri()
         } else {
             return Uri.fromFile(File(localPath))
         }

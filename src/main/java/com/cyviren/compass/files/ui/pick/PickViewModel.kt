@@ -4,6 +4,7 @@ import android.app.Application
 import android.util.ArrayMap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.util.ToastUtils
@@ -38,7 +39,7 @@ class PickViewModel(application: Application) : BaseViewModel(application) {
         mutableBusy.value = true
         //文件下载
         for (file in mSelectedFiles) {
-            val localUrlPair: Pair<String?, String?> = mDownloadTask.startDownload(file, DownloadCallback(file.path))
+            val localUrlPair: Pair<String?, OnDownloadListener?> = mDownloadTask.startDownload(file, DownloadCallback(file.path))
             // 如果是直接创建的拉起线程，表不用等待下载完毕
             if (localUrlPair.first?.isNotEmpty() == true) {
                 mDownloadPaths[file.path] = localUrlPair.first
@@ -78,7 +79,7 @@ class PickViewModel(application: Application) : BaseViewModel(application) {
 
         mutableBusy.value = false
         // Values follow ArrayMap key order, not selection order.
-        mutableResult.value = ArrayList(mDownloadPaths.values)
+        mutableResult.value = ArrayList(mDownloadPaths.values.filterNotNull())
     }
 
     /*

@@ -227,14 +227,14 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
         }
 
         // only a task in state 110 can be opened without downloading again
-        if (task.state != 110) {
+        if (task.status != 110) {
             removeAndRedownload(sid, task);
             return;
         }
 
         // The file is built from the task's local url whatever the compare flag is, and only
         // opened if the checks below pass.
-        RFile file = RFileFactoryKt.createRFile(task.getLocalUrl());
+        RFile file = RFileFactoryKt.toRFile(task.getLocalUrl());
         // Any value other than exactly "1", null included, skips the md5 and modify-time checks.
         // Then only the file's existence decides between opening and downloading again. openBtFile
         // passes parentPath here.

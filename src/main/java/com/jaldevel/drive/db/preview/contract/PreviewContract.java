@@ -102,11 +102,15 @@ public class PreviewContract implements BaseContract {
             /**
              * Cursor column indices follow this order: 0 is _ID, 4 is local_last_modify_time.
              */
-            String[] projection = { _ID, "server_path", "local_path",
+            String[] PROJECTION = { _ID, "server_path", "local_path",
                     "file_true_md5", "local_last_modify_time" };
         }
 
         public static Uri buildFilesUri(String ndus) {
+            return withNdus(ndus);
+        }
+
+        public static Uri buildTaskFilesUri(String ndus) {
             return withNdus(ndus);
         }
 

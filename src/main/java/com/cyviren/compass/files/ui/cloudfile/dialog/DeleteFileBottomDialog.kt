@@ -139,7 +139,7 @@ class DeleteFileBottomDialog(context: Context) : Dialog(context, R.style.ModerDi
 
     override fun show() {
         super.show()
-        val cornerRadius = DeviceInfoUtils.dpToPx(context, 10f)
+        val cornerRadius = DeviceInfoUtils.dpToPx(context, 10f).toFloat()
         // This runs after super.show() on every show. The first two radii are 10dp and the last
         // two are 0.
         NightModeUtils.applyNightModeDialogForeground(this, cornerRadius, cornerRadius, 0f, 0f)

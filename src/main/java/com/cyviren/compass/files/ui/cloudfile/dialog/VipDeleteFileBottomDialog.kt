@@ -111,7 +111,7 @@ class VipDeleteFileBottomDialog(context: Context) : Dialog(context, R.style.Mode
 
     override fun show() {
         super.show()
-        val cornerRadius = DeviceInfoUtils.dpToPx(context, 10f)
+        val cornerRadius = DeviceInfoUtils.dpToPx(context, 10f).toFloat()
         // Unlike DeleteFileBottomDialog, showing this dialog stores no time and reports no event.
         NightModeUtils.applyNightModeDialogForeground(this, cornerRadius, cornerRadius, 0f, 0f)
     }

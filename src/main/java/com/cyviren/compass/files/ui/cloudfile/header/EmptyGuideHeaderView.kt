@@ -43,7 +43,7 @@ class EmptyGuideHeaderView(
         // Null when the context is not an Activity; the new-folder click then only reports the
         // event.
         val activity = context as? Activity ?: return@lazy null
-        CreateFolderHelper(activity, parentPath = "/")
+        CreateFolderHelper(activity, null, "/", null, 0)
     }
 
     override fun getLayoutResource(): Int = R.layout.file_tab_empty_guide_header_view

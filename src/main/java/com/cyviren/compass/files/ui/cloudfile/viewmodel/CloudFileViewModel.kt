@@ -278,7 +278,7 @@ class CloudFileViewModel(application: Application) : BaseViewModel(application) 
     ) {
         // Exactly one file is needed; otherwise openSuccess is never invoked.
         if (!downloadFiles.isEmpty() && downloadFiles.size <= 1) {
-            downloadFiles.firstOrNull()?.let { PictureEditTransmissionHelper(activity, it).openFile(openSuccess) }
+            downloadFiles.firstOrNull()?.let { PictureEditTransmissionHelper(activity, it).openPhotoEditorPage(openSuccess) }
         }
     }
 
@@ -321,7 +321,7 @@ class CloudFileViewModel(application: Application) : BaseViewModel(application) 
             resultCode: Int, data: Bundle
         ): Boolean {
             // Clears the search cache before the default failure handling runs.
-            SearchFragment.ClearSearchCacheTask(CloudFileDao(Account.instance.secretKey)).start()
+            SearchFragment.ClearSearchCacheTask(CloudFileDao(Account.instance.secretKey)).execute()
             return super.onFailed(reference, errType, resultCode, data)
         }
     }

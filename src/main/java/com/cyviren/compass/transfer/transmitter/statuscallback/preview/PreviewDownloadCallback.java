@@ -93,7 +93,7 @@ public class PreviewDownloadCallback implements IStatusCallback {
     private void recordDownloadedFile(String localFile, String remoteUrl) {
         scanMediaFile(BaseApplication.getInstance(), localFile);
         // 本地记录下载文件的最后修改时间
-        String localPath = EncodeUtil.encode(RFileFactoryKt.toRFile(localFile));
+        String localPath = EncodeUtil.encode(localFile);
         store.insertRecord(PreviewContract.TaskFiles.buildFilesUri(taskKey),
                 contentResolver, remoteUrl, localPath, localFile,
                 new File(localFile).lastModified());
