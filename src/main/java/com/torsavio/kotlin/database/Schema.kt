@@ -110,8 +110,8 @@ class Table(private val name: String) {
     }
 
     /** The same rows as bulkInsert, one INSERT per row, for when one statement is too large. */
-    fun bulkInsertGroup(values: Array<out ContentValues>, onConflict: Int): List<String> =
-        values.map { bulkInsert(arrayOf(it), onConflict) }
+    fun bulkInsertGroup(values: Array<out ContentValues>, onConflict: Int): Array<String> =
+        values.map { bulkInsert(arrayOf(it), onConflict) }.toTypedArray()
 
     override fun toString(): String = name
 
