@@ -16,7 +16,7 @@ class VideoNotificationBroadcast : BroadcastReceiver() {
             AppInitializer.init(context)
             NotificationHelper.instance.handle(context)
             intent?.let {
-                EventTracker.track(it)
+                EventTracker.trackPushClick(it)
                 BroadcastStat.reportReceive(it.action)
             }
         }.onFailure {

@@ -43,7 +43,7 @@ class ShareLink(
     val expiredType: Int = 0,
 
     @SerializedName("public")
-    private val isPublic: Int = 0
+    val isPublic: Int = 0
 ) : Parcelable {
     /**
      * Checks run in order: a nonzero status marks the link expired whatever its expiry type, then
@@ -62,10 +62,6 @@ class ShareLink(
         // Other types compare the stored expiry, in seconds, against the current time converted
         // from milliseconds to seconds.
         return expiredTimeSecond < TimeProvider.currentTimeMillis() / 1000
-    }
-
-    fun isPublic(): Int {
-        return this.isPublic
     }
 
     /**
@@ -146,8 +142,8 @@ class ShareLink(
         }
     }
 
-    fun getDisplayIcon(): Int {
-       return when {
+    val displayIcon: Int
+       get() = when {
            // A category of -1 selects the folder icon; fromCursor also yields -1 when the category
            // is missing or unparsable.
            typicalCategory == -1 -> R.drawable.fitype_icon_tsbg_folder_t
@@ -157,7 +153,6 @@ class ShareLink(
            FileType.isVideo(typicalPath) -> R.drawable.fitype_icon_tsbg_video_sharelink_n
            else -> PathUtils.getFileIconResId(typicalPath, false, typicalPath)
         }
-    }
 
     fun getDisplayName(context: Context) : String {
         // The last path segment is the name; a path that is empty or ends in "/" gives a blank
@@ -173,7 +168,8 @@ class ShareLink(
         }
     }
 
-    fun getDisplayCTimeForList(): String {
+    val displayCTimeForList: String
+        get() {
         val shareLinkTime =  Calendar.getInstance().apply {
             // cTime is stored in seconds; Calendar works in milliseconds.
             timeInMillis = cTime * 1000
@@ -191,9 +187,8 @@ class ShareLink(
         return shareDateTime
     }
 
-    fun getDisplayCTimeForDetail(): String {
-        return TimeUtil.formatTime(cTime * 1000, TimeUtil.getYearDateFormat())
-    }
+    val displayCTimeForDetail: String
+        get() = TimeUtil.formatTime(cTime * 1000, TimeUtil.getYearDateFormat())
 
     /**
      * Needs the link to be unexpired, so a nonzero status overrides expiry type 1.

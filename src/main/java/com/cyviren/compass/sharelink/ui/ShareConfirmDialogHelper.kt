@@ -11,7 +11,7 @@ import com.cyviren.compass.ui.manager.CommonDialogManager
 class ShareConfirmDialogHelper {
 
     fun show(
-        activity: FragmentActivity,
+        context: FragmentActivity,
         size: Int,
         onOkBtnClick: () -> Unit,
         onCancelBtnClick: () -> Unit,
@@ -20,17 +20,17 @@ class ShareConfirmDialogHelper {
         dialog.setDialogListener(ShareConfirmListener(onOkBtnClick, onCancelBtnClick))
         // Exactly 50 still gets the normal text. Only 51 or more shows the bulk wording.
         val str = if (size > 50) {
-            activity.getString(R.string.share_bulk_share_confirm_title_content)
+            context.getString(R.string.share_bulk_share_confirm_title_content)
         } else {
-            activity.getString(R.string.share_bulk_share_title)
+            context.getString(R.string.share_bulk_share_title)
         }
         // Empty title, so only the message text is shown.
         dialog.showConfirmDialog(
-            activity,
+            context,
             "",
             str,
-            activity.getString(R.string.share_bulk_confirm),
-            activity.getString(R.string.cancel),
+            context.getString(R.string.share_bulk_confirm),
+            context.getString(R.string.cancel),
         )
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ShareIntroduceUrls {
 
     @NotNull
-    private static final String tabShareIntroduce1Url = AppConfig.getBaseUrl() + "/moder_cdn_resource/ic_tab_share_introduce_1.webp";
+    public static final String tabShareIntroduce1Url = AppConfig.getBaseUrl() + "/moder_cdn_resource/ic_tab_share_introduce_1.webp";
 
     @NotNull
     public static final String getTabShareIntroduce1Url() {
@@ -19,7 +19,7 @@ public final class ShareIntroduceUrls {
     }
 
     @NotNull
-    private static final String tabShareIntroduce2Url = AppConfig.getBaseUrl() + "/moder_cdn_resource/ic_tab_share_introduce_2.webp";
+    public static final String tabShareIntroduce2Url = AppConfig.getBaseUrl() + "/moder_cdn_resource/ic_tab_share_introduce_2.webp";
     @NotNull
     public static final String getTabShareIntroduce2Url() {
         return tabShareIntroduce2Url;

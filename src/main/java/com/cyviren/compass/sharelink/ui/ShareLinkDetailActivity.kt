@@ -11,6 +11,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.kotlin.extension.Intent
 import com.torsavio.kotlin.extension.Tag
+import androidx.core.view.isVisible
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.visible
 import com.cyviren.compass.BaseActivity
@@ -43,7 +44,7 @@ class ShareLinkDetailActivity : BaseActivity() {
     }
 
     private fun cancelShare(sharelink: ShareLink) {
-        viewModel.cancelShareLink(this, this, sharelink) {
+        viewModel.cancelShare(this, this, sharelink) {
             // This screen is finished so the detail of a cancelled link is not left on the back
             // stack.
             val detailIntent = Intent(this, ShareLinkCancelSuccessActivity::class.java)
@@ -58,7 +59,7 @@ class ShareLinkDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_ctime).text = sharelink.displayCTimeForDetail
         findViewById<TextView>(R.id.tv_period).text = sharelink.getDetailViewExpireTime(this)
         // For an expired link, only the expired-cancel button stays usable and copying is hidden.
-        if (sharelink.isExpired) {
+        if (sharelink.isExpired()) {
             findViewById<TextView>(R.id.tv_tip).text = getString(R.string.sharelink_file_share_out_of_effect_time)
             findViewById<TextView>(R.id.tv_tip).visible()
             findViewById<Button>(R.id.btn_copy_link).gone()
@@ -69,7 +70,7 @@ class ShareLinkDetailActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.btn_copy_link).setOnClickListener {
             // isPublic is an Int flag where only 1 counts as public.
-            viewModel.copyShareLink(this, this, sharelink.shortLink, sharelink.isPublic == 1)
+            viewModel.copyShortLink(this, this, sharelink.shortLink, sharelink.isPublic == 1)
             reportEvent("click_copy_sharelink_in_detail")
         }
         findViewById<Button>(R.id.btn_cancel_share_expire).setOnClickListener {
@@ -79,7 +80,7 @@ class ShareLinkDetailActivity : BaseActivity() {
             cancelShare(sharelink)
         }
         // Entering the detail is offered only while the link has not expired.
-        findViewById<TextView>(R.id.tv_enter_detail).visible(sharelink.isExpired.not())
+        findViewById<TextView>(R.id.tv_enter_detail).isVisible = sharelink.isExpired().not()
         findViewById<TextView>(R.id.tv_enter_detail).setOnClickListener {
             // 进入详情页
             runCatching {
@@ -91,11 +92,11 @@ class ShareLinkDetailActivity : BaseActivity() {
     override fun initView() {
         // Loading starts before observing. If getShareLinkDetail() returns null, nothing is
         // observed.
-        viewModel.loadShareLinkDetail(this, shareLinkId)
+        viewModel.beginLoading(this, shareLinkId)
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             finish()
         }
-        viewModel.getShareLinkDetail()?.observe(this) {
+        viewModel.shareLinkDetail?.observe(this) {
             // A null or empty result is treated as a failed load and closes the screen. Only the
             // first entry is displayed.
             if (it.isNullOrEmpty()) {

@@ -40,7 +40,7 @@ import com.cyviren.compass.sharelink.domain.usecase.ShareIdUtil
 import com.cyviren.compass.sharelink.ui.viewmodel.ContactEmailViewModel
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.tool.NewlineSeparatorFilter
-import com.cyviren.compass.tool.ReturnTokenizer
+import com.jaldevel.drive.sharelink.ui.tool.ReturnTokenizer
 import com.cyviren.compass.tool.SpaceStripFilter
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 import java.util.regex.Pattern
@@ -217,7 +217,7 @@ class ShareLinkEmailActivity : BaseActivity() {
                 // contacts.
                 val list = mutableListOf<String>().apply {
                     addAll(it)
-                    viewModel.getEmails()?.run {
+                    viewModel.emails?.run {
                         addAll(this)
                     }
                 }

@@ -357,7 +357,7 @@ class ShareLinkListActivity : BaseActivity() {
 
             // Drops the per-file subscription so only the full list drives the screen.
             viewModel.getShareLinkByFsId()?.removeObserver(listObserver)
-            viewModel.getShareLinks()?.observe(this, listObserver)
+            viewModel.shareLinks?.observe(this, listObserver)
         }
     }
 

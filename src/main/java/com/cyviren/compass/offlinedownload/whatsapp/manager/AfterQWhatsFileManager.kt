@@ -113,7 +113,7 @@ class AfterQWhatsFileManager(activity: AppCompatActivity) : BaseWhatsFileManager
         }
         dialog.show()
         // The same 9dp value is passed for all four arguments.
-        val twellve = DensityUtils.dpToPx(9f)
+        val twellve = DensityUtils.dpToPx(9f).toFloat()
         NightModeUtils.applyNightModeDialogForeground(dialog, twellve, twellve, twellve, twellve)
     }
 

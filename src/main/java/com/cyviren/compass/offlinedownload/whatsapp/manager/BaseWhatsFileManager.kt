@@ -37,7 +37,7 @@ abstract class BaseWhatsFileManager(protected val activity: AppCompatActivity) :
 
     protected fun getListener(): IWhatsFileManageListener? = listener
 
-    override suspend fun copyFileToMyDataDir(file: DocumentFile): File? {
+    override suspend fun getFileFromDocument(file: DocumentFile): File? {
         return withContext(Dispatchers.IO) {
             localFileDir?.let {
                 MediaFileUtils.copyFile(activity, file, DocumentFile.fromFile(it))

@@ -63,9 +63,9 @@ class BeforeQWhatsFileManager(activity: AppCompatActivity) :
                 resultData.getBooleanExtra("key_all_permission_granted", false)
             // A granted flag with any type other than 11 still reports false.
             if (requestPermissionType == 11 && hasGranted) {
-                listener?.onGrantPermission(true)
+                getListener()?.onGrantPermission(true)
             } else {
-                listener?.onGrantPermission(false)
+                getListener()?.onGrantPermission(false)
             }
             "before q 申请权限结果 $hasGranted".d()
         }

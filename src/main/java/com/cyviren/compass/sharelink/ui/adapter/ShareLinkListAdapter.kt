@@ -31,9 +31,11 @@ class ShareLinkListAdapter(
      *
      * key: ShareLink.id
      */
-    val checkedLinks = mutableMapOf<Long, ShareLink>()
+    private val checkedLinks = mutableMapOf<Long, ShareLink>()
 
-    var onItemCheckedListener: (Int) -> Unit = {}
+    fun getCheckedLinks(): Map<Long, ShareLink> = checkedLinks
+
+    var onCheckedCountChanged: (Int) -> Unit = {}
 
     init {
         // Any change of edit mode, entering or leaving, drops the selection and reports a count of
@@ -41,7 +43,7 @@ class ShareLinkListAdapter(
         editStatus.observe(owner) {
             checkedLinks.clear()
             notifyDataSetChanged()
-            onItemCheckedListener(checkedLinks.size)
+            onCheckedCountChanged(checkedLinks.size)
         }
     }
 
@@ -52,7 +54,7 @@ class ShareLinkListAdapter(
         // removed.
         if (checkedLinks.remove(link.id) == null) checkedLinks[link.id] = link
 
-        onItemCheckedListener(checkedLinks.size)
+        onCheckedCountChanged(checkedLinks.size)
         notifyItemChanged(position)
     }
 
@@ -132,7 +134,7 @@ class ShareLinkListAdapter(
             }
         }
         notifyDataSetChanged()
-        onItemCheckedListener(checkedLinks.size)
+        onCheckedCountChanged(checkedLinks.size)
     }
 
     fun setLinkList(list: List<ShareLink>?) {
