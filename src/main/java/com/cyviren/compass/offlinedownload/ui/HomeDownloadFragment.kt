@@ -64,7 +64,7 @@ class HomeDownloadFragment : BaseFragment() {
         }
         VipInfoManager.vipInfoLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
-                vipAvatarIconView.changeVipState(it.isVip())
+                vipAvatarIconView.changeVipState(it.isVip)
             }
             // This runs even when the VIP info is null, so the disabled state is still applied.
             vipAvatarIconView.showVipState(VipInfoManager.isVipDisabled())
@@ -73,7 +73,7 @@ class HomeDownloadFragment : BaseFragment() {
             vipAvatarIconView.showNotice(it)
         }
         vipAvatarIconView.setOnClickListener {
-            openDrawer()
+            openDrawer(this)
             StatisticsReporter.f("enter_user_center_by_avator_action")
         }
 

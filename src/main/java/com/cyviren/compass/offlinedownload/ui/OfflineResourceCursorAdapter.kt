@@ -18,7 +18,7 @@ import com.cyviren.compass.offlinedownload.module.OfflineTask
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.manager.DialogBuilder
 import com.cyviren.compass.ui.manager.DialogCtrListener
-import com.cyviren.compass.ui.transfer.getStatusIconRes
+import com.cyviren.compass.ui.transfer.getErrorMessage
 import com.cyviren.compass.util.FileSizeFormatter
 import com.cyviren.compass.vip.scene2.NoSpaceGuideStrategy
 
@@ -97,7 +97,7 @@ class OfflineResourceCursorAdapter(
             }
 
             else -> {
-                viewHolder.mDesc.setText(status.getStatusIconRes())
+                viewHolder.mDesc.text = getErrorMessage(status, null)
                 if (OfflineResourceEnum.DOWNLOAD_COMPLETE.valueOf() == status) {
                     if (OfflineTask.isTorrentFile(url)) {
                         StatisticsReporter.reportEvent("remote_upload_click_bt_download_success")

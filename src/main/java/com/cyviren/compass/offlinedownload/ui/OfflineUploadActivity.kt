@@ -83,20 +83,20 @@ class OfflineUploadActivity : BaseActivity() {
     private fun initTitleBar() {
         mTitleBar = FileListTitleBar(this).apply {
             setBackVisible(true)
-            setOnBackClickListener { onBackPressed() }
-            setTitleRes(2132283011)
-            setRightVisible(true)
-            setRightIcon(R.drawable.main_tab_icon_transfer) {
+            setBackButtonClickListener { onBackPressed() }
+            setTitle(2132283011)
+            setRightTwoVisible(true)
+            setRightTwoButton(R.drawable.main_tab_icon_transfer) {
                 openTransferList(this@OfflineUploadActivity, 2)
             }
         }
         // Business transfers are shown separately. Backup, phoenix and offline counts are summed
         // as a Long, so 1, 2 and 3 show as 6.
-        activityViewModel<TransferNumMonitor>()
+        activityViewModel(TransferNumMonitor::class.java)
             .observeTransferNum(
                 lifecycleOwner,
-                observer = { backupNum, phoenixNum, businessNum, offlineNum ->
-                    (mTitleBar as? FileListTitleBar)?.getRemindButton()?.showIndicator(
+                callBack = { backupNum, phoenixNum, businessNum, offlineNum ->
+                    (mTitleBar as? FileListTitleBar)?.getRightTwoButton()?.showIndicator(
                         businessNum,
                         phoenixNum.toLong() + backupNum + offlineNum,
                     )

@@ -89,7 +89,7 @@ class OfflineUploadFragment : BaseFragment() {
         img_query.setOnClickListener { showDescriptionDialog() }
         tv_question.setOnClickListener { showDescriptionDialog() }
 
-        recycler_view.setOnItemClickListener {
+        recycler_view.onItemClickListener = {
             // A case-insensitive match on the localized label opens the status viewer. Any other
             // site opens search with an empty query and the site URL.
             if (getString(R.string.whats_app_statuses).equals(it.name, true)){
@@ -155,7 +155,7 @@ class OfflineUploadFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        activity?.let { handleActivityResult(it, requestCode, resultCode, data, null) }
+        activity?.handleActivityResult(requestCode, resultCode, data, null)
         // Success for this request is passed on to the host activity.
         if (requestCode == 18731 && resultCode == RESULT_OK) {
             activity?.setResult(RESULT_OK)

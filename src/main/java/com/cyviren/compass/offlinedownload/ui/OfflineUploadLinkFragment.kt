@@ -39,6 +39,7 @@ import com.cyviren.compass.offlinedownload.ui.viewmodel.VideoSearchStatistics
 import com.cyviren.compass.error.ErrorMessageMapper
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.MainActivity
+import com.cyviren.compass.ui.view.IView
 import com.cyviren.compass.ui.widget.BaseFragment
 import com.cyviren.compass.ui.widget.LoadingDialog
 import com.cyviren.compass.viewmodel.AppViewModelFactory
@@ -47,7 +48,7 @@ import app.search.launch.SearchLauncher
 import java.util.Locale
 
 @Tag("OfflineUploadLinkFragment")
-class OfflineUploadLinkFragment : BaseFragment() {
+class OfflineUploadLinkFragment : BaseFragment(), IView {
 
     /**
      * Absent arguments count as not the home tab.

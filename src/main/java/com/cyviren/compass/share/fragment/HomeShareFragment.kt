@@ -52,7 +52,7 @@ class HomeShareFragment : BaseFragment() {
         }
     }
     //titlebar
-    private val titleBar by lazy { findViewById<View>(R.id.view_title) }
+    private val titleBar by lazy { requireView().findViewById<View>(R.id.view_title) }
     /**
      * These lazy views are resolved on first use in initView, after onCreateView has set the
      * layout.

@@ -50,7 +50,7 @@ fun notifyShareLink(context: Context, fsId: Long) {
 fun observeShareFileNotice(owner: LifecycleOwner, fsId: Long): LiveData<Int?> {
     val uri = ShareLinkFileNoticeContract.noticeUri(Account.instance.accessToken)
     val query = uri.select(ShareLinkFileNoticeContract.noticeTypeColumn)
-        .where(ShareLinkFileNoticeContract.fsIdColumn) and fsId
+        .where(ShareLinkFileNoticeContract.fsIdColumn).and(fsId)
     // Yields null when no row matches fsId. It yields 0 when a row exists but the column is
     // missing, empty or not an integer.
     val parser: Cursor.() -> Int? = {

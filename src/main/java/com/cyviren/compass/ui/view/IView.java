@@ -31,4 +31,8 @@ public interface IView extends IBaseView {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** A success that the view tells by its code; views that have such codes override this. */
+    default void showSuccess(int successCode) {
+    }
 }

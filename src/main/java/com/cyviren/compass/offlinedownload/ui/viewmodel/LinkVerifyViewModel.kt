@@ -105,10 +105,10 @@ class LinkVerifyViewModel(application: Application) : BaseViewModel(application)
         handler: Handler?, viewModel: LinkVerifyViewModel, private val mSourceUrl: String
     ) : WeakRefResultReceiver<LinkVerifyViewModel>(viewModel, handler) {
 
-        override fun onResult(viewModel: LinkVerifyViewModel, resultCode: Int, resultData: Bundle) {
+        override fun onResult(viewModel: LinkVerifyViewModel, resultCode: Int, resultData: Bundle?) {
             if (resultCode == 1) {
                 val queryMagnetInfoResponse: QueryMagnetInfoResponse =
-                    resultData.getParcelable("com.jaldevel.drive.EXTRA_QUERY_MAGNET_INFO_RESPONSE")
+                    resultData?.getParcelable("com.jaldevel.drive.EXTRA_QUERY_MAGNET_INFO_RESPONSE")
                         ?: return
                 // More than 1200 files yields an error instead of a list; exactly 1200 still
                 // passes.
@@ -128,7 +128,7 @@ class LinkVerifyViewModel(application: Application) : BaseViewModel(application)
                     return
                 }
                 // A missing ERROR extra reads as 0.
-                val error = resultData.getInt("com.jaldevel.drive.ERROR")
+                val error = resultData?.getInt("com.jaldevel.drive.ERROR") ?: 0
                 mutableErrorCode.value = ErrorMessageMapper.getErrorMessage(error)
                 "Magnet File 解析失败: $error".d()
             }

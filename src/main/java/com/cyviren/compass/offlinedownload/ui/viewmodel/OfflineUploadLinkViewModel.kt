@@ -69,8 +69,8 @@ class OfflineUploadLinkViewModel(application: Application) : BaseViewModel(appli
         RestTaskServiceLauncher.queryMagnetInfo(iView.context, url, QueryMagnetFileInfoReceiver(iView, Handler(), this, url, selectPath))
     }
 
-    private class GetOfflineFileInfoResultReceiver2(view: IView?) : GetOfflineFileInfoResultReceiver(view) {
-        override fun onResult(view: IView, resultCode: Int, resultData: Bundle) {
+    private class GetOfflineFileInfoResultReceiver2(view: IView) : GetOfflineFileInfoResultReceiver(view) {
+        override fun onResult(view: IView, resultCode: Int, resultData: Bundle?) {
             super.onResult(view, resultCode, resultData)
             if (view.isDestroying) return
             if (resultCode == 1) {
@@ -80,7 +80,7 @@ class OfflineUploadLinkViewModel(application: Application) : BaseViewModel(appli
     }
 
     private class QueryMagnetFileInfoReceiver(private val view: IView, handler: Handler?, private val viewModel: OfflineUploadLinkViewModel, private val sourceUrl: String, private val selectPath: String) : WeakRefResultReceiver<OfflineUploadLinkViewModel>(viewModel, handler) {
-        override fun onResult(viewModel: OfflineUploadLinkViewModel, resultCode: Int, resultData: Bundle) {
+        override fun onResult(viewModel: OfflineUploadLinkViewModel, resultCode: Int, resultData: Bundle?) {
             // The result can arrive after the screen is closing, so drop it then.
             if (view.isDestroying) {
                 return
@@ -90,7 +90,7 @@ class OfflineUploadLinkViewModel(application: Application) : BaseViewModel(appli
                 VideoSearchStatistics.reportSearchClick(sourceUrl, "successful")
                 // A missing response, or an empty list below, ends silently after success was
                 // already shown.
-                val response: QueryMagnetInfoResponse = resultData.getParcelable("com.jaldevel.drive.EXTRA_QUERY_MAGNET_INFO_RESPONSE") ?: return
+                val response: QueryMagnetInfoResponse = resultData?.getParcelable("com.jaldevel.drive.EXTRA_QUERY_MAGNET_INFO_RESPONSE") ?: return
                 if (!CollectionUtils.isEmpty(response.magnetInfos) && response.magnetInfos.size > 1200) { // 最多只能转存 1200 个文件
                     view.showError(view.context.getString(R.string.download_tab_system_download_torrent_cantsave))
                     return
@@ -107,7 +107,7 @@ class OfflineUploadLinkViewModel(application: Application) : BaseViewModel(appli
                     view.showError(view.context.getString(R.string.download_tab_system_download_unavailable))
                     return
                 }
-                val errNo = resultData.getInt("com.jaldevel.drive.ERROR")
+                val errNo = resultData?.getInt("com.jaldevel.drive.ERROR") ?: 0
                 "QueryMagnetFileInfoReceiver::onResult errno = $errNo".e()
                 view.showError(errNo)
             }
@@ -115,7 +115,7 @@ class OfflineUploadLinkViewModel(application: Application) : BaseViewModel(appli
     }
 
     private class AddRestTaskReceiver(val view: IView, receiver: GetOfflineFileInfoResultReceiver?) : OfflineDownloadResultReceiver(view, receiver) {
-        override fun onResult(view: IView, resultCode: Int, resultData: Bundle) {
+        override fun onResult(view: IView, resultCode: Int, resultData: Bundle?) {
             super.onResult(view, resultCode, resultData)
             if (resultCode == 1) {
                 // Uses the view captured at construction, not the callback parameter.

@@ -347,7 +347,7 @@ class WhatsAppViewModel(
             mediaFileList.add(mediumFile)
             val loader = CloudImagePreviewBeanLoader(
                 -1,
-                mediaFileList,
+                ArrayList<CloudFile?>(mediaFileList),
                 true
             )
             ImagePreviewHelper().openImagePagerWithLoader(baseActivity, loader)

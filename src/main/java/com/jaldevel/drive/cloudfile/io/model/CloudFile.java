@@ -60,6 +60,10 @@ public class CloudFile implements Parcelable, ICursorCreator<CloudFile>, IDownlo
      */
     public String localUri;
     /**
+     * The local thumbnail (path or uri) that previews show when the file has no cloud thumbnail.
+     */
+    public String localThumbnailUrl;
+    /**
      * 文件名称
      */
     @SerializedName("server_filename")
@@ -241,6 +245,7 @@ public class CloudFile implements Parcelable, ICursorCreator<CloudFile>, IDownlo
         this.mIsCollectionFile = in.readInt() == 1;
         this.localUrl = in.readString();
         this.localUri = in.readString();
+        this.localThumbnailUrl = in.readString();
         this.fromType = in.readInt();
         this.offlineStatus = in.readInt();
     }
@@ -555,6 +560,7 @@ public class CloudFile implements Parcelable, ICursorCreator<CloudFile>, IDownlo
         dest.writeInt(this.mIsCollectionFile ? 1 : 0);
         dest.writeString(this.localUrl);
         dest.writeString(this.localUri);
+        dest.writeString(this.localThumbnailUrl);
         dest.writeInt(this.fromType);
         dest.writeInt(this.offlineStatus);
     }
