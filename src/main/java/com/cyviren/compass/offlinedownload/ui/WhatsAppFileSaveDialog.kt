@@ -112,14 +112,14 @@ class WhatsAppFileSaveDialog : DialogFragment(), SaveChooseLayout.SaveChooseChan
         if (DriveContext.isPermissionGroupPermission(activity) == true) {
             return
         }
-        val saveType = save_choose.saveType
+        val saveType = save_choose.getSaveType()
         if (!save_choose.checkSpaceEnough(saveType, true)) {
             return
         }
 
         startLoading()
         // save type 0 keeps the file on the device only
-        val saveToLocal = save_choose.saveType == 0
+        val saveToLocal = save_choose.getSaveType() == 0
         // The button is already disabled here, so this return leaves it disabled.
         val cloudSaveDir = vm.cloudSaveDirLiveData.value ?: return
         if (saveToLocal) {
@@ -158,7 +158,7 @@ class WhatsAppFileSaveDialog : DialogFragment(), SaveChooseLayout.SaveChooseChan
         ic_close?.setOnClickListener {
             dismissAllowingStateLoss()
         }
-        save_choose?.saveChooseChangeListener = this@WhatsAppFileSaveDialog
+        save_choose?.setSaveChooseChangeListener(this@WhatsAppFileSaveDialog)
     }
 
     override fun onSaveTypeChanged(saveType: Int) {
@@ -284,7 +284,7 @@ class WhatsAppFileSaveDialog : DialogFragment(), SaveChooseLayout.SaveChooseChan
                 }
                 val filePath = path + name
                 CloudFileTaskLauncher.startCreateDirectory(
-                    context,
+                    context ?: BaseShellApplication.getContext(),
                     FolderCreatedResultReceiver(reference, isSaveLocalOnly),
                     filePath,
                     false,

@@ -363,7 +363,7 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
         viewModel.registerManager(this, this)
         viewModel.fileList.observe(this) { allData ->
             val newFileList: List<WhatsFileItem>? = viewModel.excludeShownItems(
-                allData, whatsAppStatusAdapter.getItems()
+                allData, whatsAppStatusAdapter.items
             )
             statForPageDisplayIfNeed(newFileList)
             dismissLoading()
@@ -533,13 +533,13 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
             }
 
             ImageLoader.getInstance().loadThumbnailView(
-                firstGuideUrl,
+                WhatsAppGuideUrlsKt.getFirstGuideUrl(),
                 R.drawable.bg_video_placeholder,
                 findViewById<ImageView>(R.id.iv_one),
                 false
             )
             ImageLoader.getInstance().loadThumbnailView(
-                secondGuideUrl,
+                WhatsAppGuideUrlsKt.getSecondGuideUrl(),
                 R.drawable.bg_video_placeholder,
                 findViewById<ImageView>(R.id.iv_two),
                 false
@@ -549,7 +549,7 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
     }
 
     private fun showGoWhatsAppCustomToast() {
-        goWhatsAppToast.showCustom(R.layout.layout_go_whats_app_toast, {
+        goWhatsAppToast.show(R.layout.layout_go_whats_app_toast, {
             it.findViewById<AppCompatTextView>(R.id.tv_go_whats_app).setOnClickListener {
                 EventTraceReporter.logActionWithScope(
                     "button_click",
@@ -620,7 +620,7 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
 
     override fun onBackPressed() {
         val courseViewVisible = courseView
-            ?.let { it.isVisible() } ?: false
+            ?.let { it.isVisible } ?: false
         if (courseViewVisible && viewModel.hasDownloadedNames()) {
             courseView?.hide()
         } else {
@@ -698,7 +698,7 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
             "",
             ""
         ) { whatsFileItem.documentFile.name }
-        viewModel.openFilePreview(this, whatsFileItem, whatsAppStatusAdapter.getItems())
+        viewModel.openFilePreview(this, whatsFileItem, whatsAppStatusAdapter.items)
         // Keeps the callback from being registered twice. It is cleared only by the
         // TransferListTabActivity branch above.
         if (isRegisterActivityLifecycleCallbacks) {

@@ -18,7 +18,7 @@ import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.statistics.BroadcastStat
 import com.cyviren.compass.ui.widget.BaseFragment
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar
-import com.cyviren.compass.util.toFileSizeString
+import com.cyviren.compass.util.FileSizeFormatter
 
 class UnzipLoadingFragment : BaseFragment() {
 
@@ -133,8 +133,8 @@ class UnzipLoadingFragment : BaseFragment() {
                 val finalPath = PathUtils.getFileName(path)
                 requireView().findViewById<TextView>(R.id.tv_file_name).text = finalPath
                 val mTitleBar = GeneralTitleBar(activity).apply {
-                    this.titleView().text = finalPath
-                    this.backView().setOnClickListener {
+                    this.titleView.text = finalPath
+                    this.backImageView.setOnClickListener {
                         activity?.finish()
                     }
                 }
@@ -144,7 +144,7 @@ class UnzipLoadingFragment : BaseFragment() {
                 return
             }
             requireView().findViewById<TextView>(R.id.tv_file_size).text =
-                arg.getLong("extra_key_size").toFileSizeString()
+                FileSizeFormatter.formatFileSize(arg.getLong("extra_key_size"))
         }
         requireView().findViewById<TextView>(R.id.tv_retry).setOnClickListener {
             activity?.apply {

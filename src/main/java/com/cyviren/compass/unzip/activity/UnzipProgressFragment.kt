@@ -112,7 +112,7 @@ class UnzipProgressFragment :
             }
         }
 
-        override fun onHandlerFailedResult(reference: UnzipProgressFragment, resultData: Bundle?) {
+        override fun onHandlerFailedResult(reference: UnzipProgressFragment, resultData: Bundle) {
             super.onHandlerFailedResult(reference, resultData)
             if (resultData != null) {
                 val activity = UnzipDialogs.checkActivityAlive(activity) ?: return
@@ -142,7 +142,7 @@ class UnzipProgressFragment :
     }
 
     private val openFileViewModel: OpenUnzipFileViewModel by lazy {
-        getViewModel(this, OpenUnzipFileViewModel::class.java)
+        getViewModel(OpenUnzipFileViewModel::class.java)
     }
 
     private fun changeProgressState(isFinish: Int) {
@@ -247,8 +247,8 @@ class UnzipProgressFragment :
             }
             mUnzipCopyProgress = 100
             requireView().findViewById<ProgressBar>(R.id.progress_bar).progress = mUnzipCopyProgress
-            val cloudFileViewModel = getViewModel(this, CloudFileViewModel::class.java)
-            cloudFileViewModel.download(activity, listFile) {
+            val cloudFileViewModel = getViewModel(CloudFileViewModel::class.java)
+            cloudFileViewModel.download(requireActivity(), listFile) {
                 ToastUtils.showToast(2132280148)
                 removeFromActivity()
             }
@@ -409,7 +409,7 @@ class UnzipProgressFragment :
         // Only a task still running is cancelled; success and error paths set isTaskFinished first
         // so nothing is cancelled after them.
         if (!isTaskFinished) {
-            UnzipTaskManager.cancelUnzipTask(mCurrentTaskId)
+            UnzipTaskManager.instance.cancelUnzipTask(mCurrentTaskId)
         }
     }
 

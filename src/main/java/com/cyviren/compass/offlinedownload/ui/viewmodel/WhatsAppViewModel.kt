@@ -233,7 +233,7 @@ class WhatsAppViewModel(
         )
     }
 
-    fun onStatusItemShare(
+    fun shareStatusItem(
         activity: Activity, whatsFileItem: WhatsFileItem,
         category: String? = null
     ) {

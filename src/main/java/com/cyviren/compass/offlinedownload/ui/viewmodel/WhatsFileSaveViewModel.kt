@@ -11,11 +11,7 @@ class WhatsFileSaveViewModel(application: Application) : BaseViewModel(applicati
      * Created on first access with the default folder. Every call returns the same instance, so
      * observers share one value.
      */
-    private val mCloudSaveDirLazy: Lazy<MutableLiveData<CloudFile>> = lazy {
+    val cloudSaveDirLiveData: MutableLiveData<CloudFile> by lazy {
         MutableLiveData(CloudFile("/From\uff1aWhatsApp Status/"))
-    }
-
-    fun getCloudSaveDirLiveData(): MutableLiveData<CloudFile> {
-        return mCloudSaveDirLazy.value
     }
 }
