@@ -63,7 +63,11 @@ class DynamicFeatureManager(
      * Runs right away from install() if the module is already present, otherwise once on
      * INSTALLED.
      */
-    var onSuccessfulLoad: () -> Unit = {}
+    private var onSuccessfulLoad: () -> Unit = {}
+
+    fun setOnSuccessfulLoad(block: () -> Unit) {
+        onSuccessfulLoad = block
+    }
     /**
      * Only this class can assign it. Outside callers can read it but not replace it.
      */
@@ -193,6 +197,7 @@ class DynamicFeatureManager(
         runCatching { getDialogBuilder().dismiss2() }
     }
 
+    @JvmName("obtainDialogBuilder")
     private fun getDialogBuilder(): DialogFragmentBuilder = dialogBuilder
 
     private fun obtainInstallManager(): SplitInstallManager = installManager

@@ -85,7 +85,7 @@ public class EditBookmarkDialogBindingImpl extends EditBookmarkDialogBinding imp
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+    public final void onSourceClick(int sourceId, View callbackArg_0) {
         // Each case reads listener once into a local, so a setListener call between the null check
         // and the call cannot null it. With no listener set, a click does nothing.
         boolean objectEmpty = false;

@@ -6,6 +6,13 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 object WebParseUtil {
+    private val appleTitleMeta get() = TitleRegexes.getAppleTitleMeta()
+    private val metaContent get() = TitleRegexes.getMetaContent()
+    private val contentAttrLookahead get() = TitleRegexes.getContentAttrLookahead()
+    private val titleBlock get() = TitleRegexes.getTitleBlock()
+    private val titleOpenTag get() = TitleRegexes.getTitleOpenTag()
+    private val titleCloseTag get() = TitleRegexes.getTitleCloseTag()
+
     private fun matchTitle(html: String): String? {
         // The prefix up to the content attribute and the trailing lookahead match are cut away,
         // leaving the attribute value. A blank value counts as no title.

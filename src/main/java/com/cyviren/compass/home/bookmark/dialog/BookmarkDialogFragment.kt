@@ -77,7 +77,7 @@ class BookmarkDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun initObserver() {
-        vm?.opType?.observe(viewLifecycleOwner) {
+        vm?.getOpType()?.observe(viewLifecycleOwner) {
             // ADD shows the add title; every other op type shows the edit title.
             binding?.titleText?.setText(
                 if (it == BookmarkOpType.ADD) {
@@ -95,7 +95,7 @@ class BookmarkDialogFragment : BottomSheetDialogFragment() {
                     exit()
                 }
 
-                is BookmarkOperation.Delete -> {
+                is BookmarkOperation.Delete2 -> {
                     exit()
                 }
 
@@ -235,8 +235,8 @@ class BookmarkDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val dialogBinding = EditBookmarkDialogBinding.inflate(inflater, container, false)
         binding = dialogBinding
-        dialogBinding.vm = vm
-        dialogBinding.listener = clickProxy
+        dialogBinding.setViewModel(vm)
+        dialogBinding.setListener(clickProxy)
         return dialogBinding.root
     }
 

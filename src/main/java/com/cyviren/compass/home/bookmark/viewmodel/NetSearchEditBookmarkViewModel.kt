@@ -202,6 +202,6 @@ internal class NetSearchEditBookmarkViewModel(
         // In ADD mode bookmark is null, so nothing is posted.
         val bookmark = bookmark ?: return
         val op = opType.value ?: return
-        saveResult.value = BookmarkOperation.Rename(bookmark = bookmark, op = op)
+        saveResult.value = BookmarkOperation.Rename(bookmark, op)
     }
 }

@@ -30,7 +30,7 @@ class DevAction(private val activity: FragmentActivity) : BaseHybridAction() {
 
     override fun execute(bridgeMessage: BridgeMessage?) {
         bridgeMessage ?: return
-        when (bridgeMessage.method) {
+        when (bridgeMessage.action) {
             "getClientVersion" -> {
                 sendClientVersion(bridgeMessage)
             }
@@ -153,7 +153,7 @@ class DevAction(private val activity: FragmentActivity) : BaseHybridAction() {
         val params = bridgeMessage.params.toJsonObject()
         val content: String? = params?.optString("content")
         if (!content.isNullOrBlank()) {
-            activity.shareText(content)
+            shareText(activity, content)
         }
         sendResult(bridgeMessage, 0, null, JSONObject())
     }

@@ -2,12 +2,12 @@ package com.cyviren.compass.home.homecard.model
 
 import android.content.Context
 
-internal data class HomeCardItem(
+data class HomeCardItem(
     val name: String,
     val url: String,
     val iconUrl: String,
-    val moreWebIconUrls: List<String>? = ArrayList(),
-    val routeTo: (Context) -> Unit
+    val moreWebIconUrls: MutableList<String>? = ArrayList(),
+    val onClick: (Context) -> Unit
 
 ) {
 
@@ -17,5 +17,5 @@ internal data class HomeCardItem(
     var selected: Boolean = false
 
     override fun toString(): String =
-        "VDUiItem(name=$name, url=$url, iconUrl=$iconUrl, moreWebIconUrls=$moreWebIconUrls, routeTo=$routeTo)"
+        "VDUiItem(name=$name, url=$url, iconUrl=$iconUrl, moreWebIconUrls=$moreWebIconUrls, routeTo=$onClick)"
 }

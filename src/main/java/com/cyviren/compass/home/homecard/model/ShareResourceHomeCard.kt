@@ -1,5 +1,6 @@
 package com.cyviren.compass.home.homecard.model
 
+import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity

@@ -49,7 +49,7 @@ class VideoDownloaderHomeCard(cTimeMillis: Long) : HomeCard(
         card.take(begin) + offlineDownloadList
     }
 
-    override val title: String get() = buildBucketKey(timestamp, 25)
+    override val title: String get() = HomeCardUtils.buildBucketKey(timestamp, 25)
 
     override fun bind(
         fragment: Fragment,

@@ -11,7 +11,7 @@ import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.network.search.model.MenuItem
-import com.cyviren.compass.util.LiveDataUtils
+import com.cyviren.compass.util.getLiveDataVersion
 import com.cyviren.compass.viewmodel.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ internal class NetSearchMenuViewModel(
                 /**
                  * bookmark/management
                  */
-                val resources = ActivityLifecycleManager.getTopActivity().resources
+                val resources = ActivityLifecycleManager.getTopActivity()?.resources ?: application.resources
                 // The list is sorted by sortOrder in descending order, so the listing order here
                 // does not decide the display order.
                 val menu = listOf(
@@ -79,7 +79,7 @@ internal class NetSearchMenuViewModel(
             if (bookmarkState.value == BookmarkMenuState.ACTIVE) update()
         }
         this.addSource(updateTrigger) {
-            if (LiveDataUtils.getLiveDataVersion(updateTrigger) >= 1) update()
+            if (updateTrigger.getLiveDataVersion() >= 1) update()
         }
     }
     

@@ -316,7 +316,7 @@ class ConfigParser(private val context: Context, private val uid: String) {
     fun parseConfig(response: ConfigResponse) {
         // Without a registered IConfigParserFactory, nothing is applied, including the local areas
         // below.
-        val configParserFactory = BaseApplication.getInstance().busable.getService(
+        val configParserFactory = BaseApplication.getInstance().busable.getBusComponent(
             IConfigParserFactory::class.java,
         ) ?: return
         // A factory returning null for an area id skips only that area.

@@ -93,7 +93,7 @@ class NetSearchMenuDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun initObserver() {
-        vmMenu?.menus?.observe(viewLifecycleOwner) { menus ->
+        vmMenu?.getMenus()?.observe(viewLifecycleOwner) { menus ->
             val inflater = LayoutInflater.from(context ?: return@observe)
             val root = binding?.roundLayout as? ViewGroup ?: return@observe
             // The menus observer can fire more than once, so rows are rebuilt from scratch to
@@ -102,16 +102,16 @@ class NetSearchMenuDialogFragment : BottomSheetDialogFragment() {
             for (item in menus) {
                 // Passing true attaches each row to roundLayout directly, in list order.
                 val t = NetSearchMenuItemBinding.inflate(inflater, root, true)
-                t.info = item
-                t.clickProxy = clickProxy
+                t.setInfo(item)
+                t.setClickProxy(clickProxy)
             }
         }
-        vmMenu?.bookmarkState?.observe(viewLifecycleOwner) {
+        vmMenu?.getBookmarkState()?.observe(viewLifecycleOwner) {
             if (it == BookmarkMenuState.ACTIVE) {
                 // The trace fires and the sheet closes only on ACTIVE, with an empty url if none
                 // is set.
                 clickEventTrace("add_bookmark_success", "webview") {
-                    to("url", vmMenu?.url?:"")
+                    to("url", vmMenu?.getUrl()?:"")
                 }
                 exit()
             }
@@ -126,7 +126,7 @@ class NetSearchMenuDialogFragment : BottomSheetDialogFragment() {
 
         fun onItemClick(itemId: Int) {
             // Does nothing if the menus aren't loaded yet or no item has this id.
-            val lis = vmMenu?.menus?.value?:return
+            val lis = vmMenu?.getMenus()?.value?:return
             val target = lis.find {
                 it.id == itemId
             }?:return
