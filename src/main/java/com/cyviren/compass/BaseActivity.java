@@ -73,6 +73,21 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         }
     }
 
+    /**
+     * The page's own handling of the back key (e.g. going up a folder or confirming a close);
+     * true when it consumed the key. By default the page just closes.
+     */
+    public boolean backFragment() {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!backFragment()) {
+            super.onBackPressed();
+        }
+    }
+
     public GeneralTitleBar getTitleBar() {
         return mTitleBar;
     }

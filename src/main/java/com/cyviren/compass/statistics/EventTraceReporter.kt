@@ -147,6 +147,36 @@ object EventTraceReporter {
 
     @JvmStatic
     @JvmOverloads
+    fun logAction(
+        eventName: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        extras: EventTraceParamsWrapper.() -> Unit = {}
+    ) = logActionWithScope(eventName, page, module, source, extras)
+
+    @JvmStatic
+    @JvmOverloads
+    fun logPageShow(
+        eventName: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        extras: EventTraceParamsWrapper.() -> Unit = {}
+    ) = logViewWithScope(eventName, page, module, source, extras)
+
+    @JvmStatic
+    @JvmOverloads
+    fun logImpression(
+        eventName: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        extras: EventTraceParamsWrapper.() -> Unit = {}
+    ) = logViewWithScope(eventName, page, module, source, extras)
+
+    @JvmStatic
+    @JvmOverloads
     fun logViewWithJson(key: String, page: String = "", module: String = "", source: String = "", paramsJson: String = "") =
         com.cyviren.compass.statistics.logViewWithJson(key, page, module, source, paramsJson)
 

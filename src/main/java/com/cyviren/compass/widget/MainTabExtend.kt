@@ -17,7 +17,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torsavio.kotlin.extension.e
 import com.torsavio.united.core.util.collection.ArrayUtils
-import com.torsavio.united.international.ads.interstitial.display.showAdIfAvailable
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.visible
 import com.torsavio.united.widget.visibleOrGone
@@ -534,7 +533,7 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
         // 满足配置条件时展示插页广告
         if (isShowAd()) {
             // The daily count is raised only in this callback, not when the ad is requested.
-            AdManager.getMainTabSwitchInsertAd().showAdIfAvailable("main_tab_click_insert") {
+            AdManager.mainTabSwitchInsertAd.showAdIfAvailable("main_tab_click_insert") {
                 // 回调中累加当日广告计数
                 val config = ConfigManager3.getInstance()
                 config.putInt(
@@ -550,7 +549,7 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
         if (!initOk) {
             return
         }
-        TabItem.toTab(tabTag)?.let {
+        TabItem.findByTag(tabTag)?.let {
             selectTab(it)
         }
     }
@@ -564,7 +563,7 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
         if ("TAB_VIDEO" == tabTag && !tabs.contains(TabItem.Video)) {
             return
         }
-        (TabItem.toTab(tabTag) ?: TabItem.Home).let {
+        (TabItem.findByTag(tabTag) ?: TabItem.Home).let {
             selectTab(it)
             onTabChangeListener(it.tabTag)
         }

@@ -64,7 +64,7 @@ class BookMarkActivity : BaseActivity() {
 
         ViewUtils.hide(findViewById<View>(R.id.view_bottom_line))
         ViewUtils.show(findViewById<LinearLayout>(R.id.ll_multiple_choice_bottom_bar))
-        bookMarkAdapter.setUiState(BookmarkViewState.Ready)
+        bookMarkAdapter.uiState = BookmarkViewState.Ready
         bookMarkAdapter.notifyDataSetChanged()
     }
 
@@ -74,7 +74,7 @@ class BookMarkActivity : BaseActivity() {
 
         ViewUtils.show(findViewById<View>(R.id.view_bottom_line))
         ViewUtils.hide(findViewById<LinearLayout>(R.id.ll_multiple_choice_bottom_bar))
-        bookMarkAdapter.setUiState(BookmarkViewState.Idle)
+        bookMarkAdapter.uiState = BookmarkViewState.Idle
         bookMarkAdapter.notifyDataSetChanged()
     }
 
@@ -88,13 +88,13 @@ class BookMarkActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_book_mark).adapter = bookMarkAdapter
         // Item animations are turned off, so check toggles and removals redraw in place.
         findViewById<RecyclerView>(R.id.rv_book_mark).itemAnimator = null
-        bookMarkAdapter.setItemClickListener { item, position ->
+        bookMarkAdapter.itemClickListener = { item, position ->
             onItemClick(item, position)
         }
-        bookMarkAdapter.setItemLongClickListener { item, position ->
+        bookMarkAdapter.itemLongClickListener = { item, position ->
             onItemLongClick(item, position)
         }
-        bookMarkAdapter.setCheckClickListener { item, position ->
+        bookMarkAdapter.checkClickListener = { item, position ->
             onCheckBtnClick(item, position)
         }
     }
@@ -133,7 +133,7 @@ class BookMarkActivity : BaseActivity() {
                 val checkedBookMarks = bookMarkAdapter.getCheckedBookMarks()
                 // Each emission carries one deleted bookmark and whether it was the last one, so
                 // rows are removed one at a time.
-                bookMarkViewModel.deleteBookMarks(checkedBookMarks).observe(this) {
+                bookMarkViewModel.deleteBookmarks(checkedBookMarks).observe(this) {
                     val deletedItem = it.first
                     val isLast = it.second
                     bookMarkAdapter.removeBookMarks(listOf(deletedItem))
@@ -228,7 +228,7 @@ class BookMarkActivity : BaseActivity() {
             }
         }
 
-        bookMarkViewModel.uiState.observe(this) { uiState ->
+        bookMarkViewModel.uiStateLiveData.observe(this) { uiState ->
             uiState ?: return@observe
             // Idle drops all checks before the normal bars return. Ready shows the multiple-choice
             // bars.
@@ -279,7 +279,7 @@ class BookMarkActivity : BaseActivity() {
 
     private fun onItemClick(item: BookMark, position: Int) {
         // In multiple-choice mode a tap toggles the check instead of opening the bookmark.
-        if (bookMarkViewModel.uiState.value is BookmarkViewState.Ready) {
+        if (bookMarkViewModel.uiStateLiveData.value is BookmarkViewState.Ready) {
             onCheckBtnClick(item, position)
         } else {
             bookMarkViewModel.openBookMark(this@BookMarkActivity, item)
@@ -325,7 +325,7 @@ class BookMarkActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back leaves multiple-choice mode first, and closes the page only when that mode is off.
-        if (bookMarkViewModel.uiState.value is BookmarkViewState.Ready) {
+        if (bookMarkViewModel.uiStateLiveData.value is BookmarkViewState.Ready) {
             bookMarkViewModel.exitEditMode()
         } else {
             super.onBackPressed()

@@ -11,4 +11,10 @@ public final class HomeReporter {
     public static final void report(int position) {
     }
 
+    /**
+     * Does nothing either; takes whether the quota activity is a follow activity.
+     */
+    public static final void report(boolean isFollow) {
+    }
+
 }

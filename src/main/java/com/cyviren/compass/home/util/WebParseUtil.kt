@@ -40,7 +40,7 @@ object WebParseUtil {
             }
     }
 
-    suspend fun getWebTitleByUrl(linkUrl: String): String? {
+    suspend fun getWebTitleByUrl(linkUrl: String): String {
         // The blocking call runs on the IO dispatcher.
         return withContext(Dispatchers.IO) {
             runCatching {

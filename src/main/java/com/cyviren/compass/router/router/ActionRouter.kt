@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.resourcegroup.launch.ResourceGroupNavigator
-import com.jaldevel.drive.component.openSafeBox
 import com.jaldevel.drive.component.switchMainAction
 import com.jaldevel.drive.component.switchMainTab
 import com.torsavio.united.record.ui.activity.VideoRecentlyWatchedActivity
@@ -18,6 +17,7 @@ import com.cyviren.compass.files.ui.cloudfile.SearchActivity
 import com.cyviren.compass.home.bookmark.BookMarkActivity
 import com.cyviren.compass.network.search.ui.NetSearchActivity
 import com.cyviren.compass.offlinedownload.ui.openOfflineUpload
+import com.cyviren.compass.safebox.openSafeBox
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.tutorial.TutorialActivity
 import com.cyviren.compass.util.DeviceUtil
@@ -78,11 +78,11 @@ class ActionRouter : IRouter {
             if (DeviceUtil.isNewResourceSearchEnabled()) {
                 LibBusinessShareResourceContext.startNewSearchActivity(
                     context,
-                    isFromVideoService = params["param_jump_from"] == "extra_from_video_service",
-                    isDarkMode = params["darkmode"]?.toBooleanStrictOrNull() ?: true,
-                    fromArgs = params["param_jump_from"] ?: "",
-                    params["extra_params_search_hint"] ?: "",
-                    withBottomFragment = false
+                    searchVideo = params["param_jump_from"] == "extra_from_video_service",
+                    darkMode = params["darkmode"]?.toBooleanStrictOrNull() ?: true,
+                    from = params["param_jump_from"] ?: "",
+                    searchHint = params["extra_params_search_hint"] ?: "",
+                    startSearch = false
                 )
             } else {
                 startSearchActivity(context, params)
@@ -215,7 +215,7 @@ class ActionRouter : IRouter {
 
     private fun openBookmark(context: Context, routerInfo: RouterInfo) {
         runCatching {
-            BookMarkActivity.launch(context, routerInfo.from ?: "")
+            BookMarkActivity.start(context, routerInfo.from ?: "")
         }
     }
 

@@ -40,7 +40,7 @@ object BookMarkDbHelper {
         .values(id)
 
     @WorkerThread
-    fun queryAllBookMark(): List<BookMark>? {
+    fun queryAllBookMarks(): List<BookMark>? {
         return BookMarkDTOContract.bookMarkUri(Account.accessToken)
             .select()
             .sort("${BookMarkDTOContract.ADD_TIME} DESC")

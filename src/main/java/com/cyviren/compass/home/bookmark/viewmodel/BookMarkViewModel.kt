@@ -44,7 +44,7 @@ class BookMarkViewModel(application: Application) : BaseViewModel(application) {
                 name = it.name,
                 iconUrl = it.iconUrl,
                 addTime = System.currentTimeMillis(),
-                type = 1,
+                isDefault = 1,
                 isChecked = false,
             )
         }.also {
@@ -81,7 +81,7 @@ class BookMarkViewModel(application: Application) : BaseViewModel(application) {
         }
     }
 
-    fun queryAllBookMark() {
+    fun queryAllBookMarks() {
         loadingData.value = true
         viewModelScope.launch {
             // 首次查询书签时，按条件前置添加首页推荐卡片。

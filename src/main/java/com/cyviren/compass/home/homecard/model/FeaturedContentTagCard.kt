@@ -50,12 +50,12 @@ class FeaturedContentTagCard(
         this.holder = holder
         super.bind(fragment, holder, onNotifyDataSetChanged, onDeleted)
 
-        d("onBindView screenHeight=" + ScreenUtils.getScreenHeight(BaseShellApplication.getInstance()), tag = "")
+        d("onBindView screenHeight=" + ScreenUtils.getScreenHeight(BaseShellApplication.getInstance()), prefix = "")
 
         val homeCardFragment = fragment as? HomeCardFragment ?: return
         // While the home page is collapsed, sizing is skipped unless setForceShow(true) was called
         // first.
-        if (homeCardFragment.isCollapsedState && !forceShow) {
+        if (homeCardFragment.isCollapsedState() && !forceShow) {
             return
         }
 
@@ -74,7 +74,7 @@ class FeaturedContentTagCard(
                 itemView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 MainThread.getMainHandler().postDelayed({
                     val itemTop = IntArray(2).also { itemView.getLocationOnScreen(it) }[1]
-                    d("onGlobalLayout itemTop=$itemTop", tag = "")
+                    d("onGlobalLayout itemTop=$itemTop", prefix = "")
                     // Sizing runs only when the item's top is below the screen's top edge.
                     if (itemTop > 0) {
                         val bottomBarTop =
@@ -97,12 +97,12 @@ class FeaturedContentTagCard(
         homeCardFragment: HomeCardFragment,
     ) {
         val appBarHeight = homeCardFragment.activity?.run { findViewById<View>(R.id.app_bar_layout_home) }?.height ?: 0
-        d("initCardView  appBarHeight=$appBarHeight", tag = "")
+        d("initCardView  appBarHeight=$appBarHeight", prefix = "")
         val (adPosition, adCard) = homeCardFragment.homeCardAdapter?.findAdCard() ?: Pair(-1, null)
         val adHeight = if (adPosition != -1 && adCard != null) {
             adCard.getItemHeight()
         } else 0
-        d("adHeight = $adHeight bottomBarTop=$bottomBarTop  itemTop=$itemTop", tag = "home_debug")
+        d("adHeight = $adHeight bottomBarTop=$bottomBarTop  itemTop=$itemTop", prefix = "home_debug")
         // 卡片高度为 item 顶部到底部栏的距离，空间足够时再减去广告高度，最小为 0
         val distance = bottomBarTop - itemTop
         // E.g. bottom bar at 2000, item at 800, ad 300 gives 900; with an ad of 1500 the ad is not
@@ -112,7 +112,7 @@ class FeaturedContentTagCard(
         initialized = true
         val layoutParams = itemView.layoutParams
         layoutParams.height = cardHeight
-        d("精选内容item initCardView height=${layoutParams.height}", tag = "home_debug")
+        d("精选内容item initCardView height=${layoutParams.height}", prefix = "home_debug")
         itemView.layoutParams = layoutParams
 
         moreFeatureView = itemView.findViewById(R.id.moreFeatureContent)
@@ -134,7 +134,7 @@ class FeaturedContentTagCard(
 
     // 根据current的值更新卡片高度
     fun updateItemHeight(current: Float) {
-        d("精选内容item updateHeight isInit=$initialized", tag = "")
+        d("精选内容item updateHeight isInit=$initialized", prefix = "")
         // Double negation, so this runs only when initialized is true; before that the call does
         // nothing.
         if (!initialized.not()) {
@@ -143,7 +143,7 @@ class FeaturedContentTagCard(
             val layoutParams = itemView.layoutParams
             // current scales the measured height, e.g. 0.5 on a cardHeight of 900 gives 450.
             layoutParams.height = (cardHeight * current).toInt()
-            d("精选内容item updateHeight height=${layoutParams.height}", tag = "")
+            d("精选内容item updateHeight height=${layoutParams.height}", prefix = "")
             itemView.layoutParams = layoutParams
         }
     }

@@ -61,7 +61,7 @@ class SpaceInspectorCard(timestamp: Long) : HomeCard(
         val self = getHomeSpaceHelper(holder)
         
         // 区域 1：存储空间和容量条
-        self.capacityPresenter.refresh()
+        self.capacityPresenter.refreshQuota()
 
         // 区域 2：统计各分类文件数量
         val fileCountHelper = self.fileCountHelper
@@ -157,8 +157,7 @@ class SpaceInspectorCard(timestamp: Long) : HomeCard(
     }
 
     private class CapacityBarViewAdapter(private val holder: BaseViewHolder) : ICapacityBarView {
-        override val activity: Activity?
-            get() = holder.itemView.context as? FragmentActivity
+        override fun getActivity(): Activity? = holder.itemView.context as? FragmentActivity
 
         override fun showTotalStorageText(storageText: String?) {
             // If the used view is missing, the text is silently left unset.
@@ -196,7 +195,7 @@ class SpaceInspectorCard(timestamp: Long) : HomeCard(
             imageCountTv?.text = NumberFormatter.formatCountCapped(it.top)
 
             // 更新各分类的新增数量
-            self.increaseAnimator.showIncreaseNums(
+            self.increaseAnimator.updateFileCounts(
                 view.findViewById<TextView>(R.id.tvImgIncreaseNum),
                 view.findViewById<TextView>(R.id.tvVideoIncreaseNum),
                 view.findViewById<TextView>(R.id.tvDocIncreaseNum),

@@ -85,10 +85,10 @@ class HomeCardFilter(private val context: Context) {
         val activity = ActivityLifecycleManager.currentActivity
         if (activity !is FragmentActivity) return false
 
-        if (!AdManager.instance.homeRecentlyCardAd.isReady()) {
+        if (!AdManager.instance.homeRecentlyCardAd.isAdReady()) {
             // Requests a load and hides the card for now. It can appear on a later rebuild once
             // the ad is ready.
-            AdManager.instance.homeRecentlyCardAd.requestShow()
+            AdManager.instance.homeRecentlyCardAd.show()
             return false
         }
         return true
@@ -247,12 +247,12 @@ class HomeCardFilter(private val context: Context) {
         }
 
         // 类型 11：广告不可用或未就绪，且没有 banner 时不展示
-        if (cardType == 11 && (AdManager.instance.homeCardAd.isAvailable().not() || AdManager.instance.homeCardAd.isReady()
-                .not()) && HomeBannerDTO.getBannerList().isEmpty()
+        if (cardType == 11 && (AdManager.instance.homeCardAd.isAvailable().not() || AdManager.instance.homeCardAd.isAdReady()
+                .not()) && HomeBannerDTO.loadSortedBanners().isEmpty()
         ) {
             // 如果广告未就绪，主动请求
-            if (AdManager.instance.homeCardAd.isReady().not()) {
-                AdManager.instance.homeCardAd.requestShow()
+            if (AdManager.instance.homeCardAd.isAdReady().not()) {
+                AdManager.instance.homeCardAd.show()
             }
             return false
         }

@@ -68,7 +68,7 @@ import com.cyviren.compass.ui.RedRemindButton
 import com.cyviren.compass.ui.guide.TelegramGroupJoinGuideHelper
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 import com.cyviren.compass.vip.scene2.NoSpaceGuideStrategy
-import com.cyviren.compass.transfer.db.DownloadTaskProviderHelper
+import com.cyviren.compass.transfer.db.DownloadCloudFilesQuery
 import app.search.launch.SearchLauncher
 import org.json.JSONObject
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
@@ -675,7 +675,7 @@ class NetSearchActivity: BaseActivity(){
      */
     private fun showAdOrToast(taskName: String) {
         if (!showAddRestAdDialog(this, taskName, AdManager.videoDownloaderAddTaskDialogAd) {
-                val files = DownloadTaskProviderHelper(Account.secretKey).downloadingCloudFiles
+                val files = DownloadCloudFilesQuery(Account.instance.secretKey).downloadingCloudFiles
                 if (files.isNotEmpty()) {
                     DriveContext.openTransferListTabActivity(this, 0)
                 } else {
