@@ -21,6 +21,7 @@ import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -232,11 +233,11 @@ public final class ContentProvider extends android.content.ContentProvider {
             database.execSQL(sql);
         } catch (SQLiteException e) {
             if (e.getMessage() != null && e.getMessage().toLowerCase().contains("too many terms")) {
-                String[] statements = table.bulkInsertGroup(values, conflictAlgorithm);
-                int length = statements.length;
+                List<String> statements = table.bulkInsertGroup(values, conflictAlgorithm);
+                int length = statements.size();
 
                 for (int index = 0; index < length; ++index) {
-                    String statement = statements[index];
+                    String statement = statements.get(index);
                     database.execSQL(statement);
                 }
             } else {

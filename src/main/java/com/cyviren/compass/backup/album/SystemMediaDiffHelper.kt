@@ -13,7 +13,9 @@ import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.invoke
 import com.torsavio.united.core.debug.DebugLog
 import com.torsavio.united.core.os.storage.StorageUtils
-import com.torsavio.united.core.util.file.FileTypeUtils
+import com.torsavio.united.core.util.file.getMimeType
+import com.torsavio.united.core.util.file.isImage
+import com.torsavio.united.core.util.file.isVideo
 import com.torsavio.united.core.util.time.TimeUtils
 import com.cyviren.compass.business.core.utils.SimpleImageExifInfo
 import com.cyviren.compass.business.core.utils.getExifInfo
@@ -172,8 +174,8 @@ class SystemMediaDiffHelper(private val context: Context, val uid: String) {
             val error = MediaFileDetail(
                 errorCode = 2,
                 path = path,
-                fileExists = file.exists(),
-                fileLength = file.length()
+                exists = file.exists(),
+                length = file.length()
             )
             return error to null
         }
@@ -184,12 +186,12 @@ class SystemMediaDiffHelper(private val context: Context, val uid: String) {
         var duration = 0
 
         if (mediaType == MediaTypes.TYPE_IMAGE) {
-            if (!FileTypeUtils.isImage(file)) {
+            if (!file.isImage()) {
                 val error = MediaFileDetail(
                     errorCode = 4,
                     path = path,
                     mediaType = mediaType.mediaType,
-                    mimeType = FileTypeUtils.getMimeType(file),
+                    mimeType = file.getMimeType(),
                 )
                 return error to null
             }
@@ -211,7 +213,7 @@ class SystemMediaDiffHelper(private val context: Context, val uid: String) {
                     path = path,
                     width = parsedWidth,
                     height = parsedHeight,
-                    mimeType = FileTypeUtils.getMimeType(file),
+                    mimeType = file.getMimeType(),
                     isDCIM = path.contains("/DCIM/", ignoreCase = true)
                 )
                 return error to null
@@ -220,12 +222,12 @@ class SystemMediaDiffHelper(private val context: Context, val uid: String) {
             width = parsedWidth
             height = parsedHeight
         } else {
-            if (!FileTypeUtils.isVideo(file)) {
+            if (!file.isVideo()) {
                 val error = MediaFileDetail(
                     errorCode = 4,
                     path = path,
                     mediaType = mediaType.mediaType,
-                    mimeType = FileTypeUtils.getMimeType(file)
+                    mimeType = file.getMimeType()
                 )
                 return error to null
             }
@@ -294,14 +296,14 @@ class SystemMediaDiffHelper(private val context: Context, val uid: String) {
                 } catch (e: Exception) {
                     null
                 }
-            }?.takeIf { it.isNotBlank() } ?: FileTypeUtils.getMimeType(file)
+            }?.takeIf { it.isNotBlank() } ?: file.getMimeType()
 
         if (mimeType == null) {
             val error = MediaFileDetail(
                 errorCode = 9,
                 path = path,
                 mediaType = mediaType.mediaType,
-                mimeType = FileTypeUtils.getMimeType(file)
+                mimeType = file.getMimeType()
             )
             return error to null
         }
@@ -330,7 +332,7 @@ class SystemMediaDiffHelper(private val context: Context, val uid: String) {
      */
     private fun isSmallNonDcimImage(width: Int, height: Int, path: String, file: File): Boolean {
         return (width < 400 || height < 400) && !path.contains("/DCIM/", ignoreCase = true) &&
-            FileTypeUtils.getMimeType(file)?.endsWith("GIF", ignoreCase = true) != true
+            file.getMimeType()?.endsWith("GIF", ignoreCase = true) != true
     }
 
     private fun getPath(cursor: Cursor): String? {

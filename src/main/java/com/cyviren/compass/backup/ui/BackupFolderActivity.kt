@@ -174,7 +174,7 @@ class BackupFolderActivity : BaseActivity() {
     }
 
     private fun openVip() {
-        BusinessGuideActivity.startSceneGuideForResult(this, requestCode = 10024)
+        BusinessGuideActivity.startSceneGuide(this, requestCode = 10024, from = 10024)
     }
 
     private fun showBackupInState() {
@@ -289,9 +289,9 @@ class BackupFolderActivity : BaseActivity() {
             }
         }
         findViewById<TextView>(R.id.backupPositionTv).text =
-            resources.getString(R.string.backup_position, BackupPathStore.REMOTE_ROOT_FOLDER)
+            resources.getString(R.string.backup_position, BackupPathStore.remoteRootFolder)
         findViewById<ConstraintLayout>(R.id.backupViewLayout).setOnClickListener {
-            OpenFileHelper().openDir(this, CloudFile(BackupPathStore.REMOTE_ROOT_FOLDER))
+            OpenFileHelper().openDir(this, CloudFile(BackupPathStore.remoteRootFolder))
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         findViewById<ImageView>(R.id.premiumIv).setVisible(!isVipUser())

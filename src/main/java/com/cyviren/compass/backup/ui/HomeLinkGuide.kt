@@ -62,7 +62,7 @@ fun FragmentActivity?.showLinkGuide(@DrawableRes iconRes: Int, labelVisible: Boo
     })
 
     // This runs even if a swipe already removed the banner.
-    MainThreadHandler.getMainHandler().postDelayed({
+    MainThreadHandler.getHandler().postDelayed({
         parentView.removeView(linkGuideView)
     }, 5_000L)
 }

@@ -17,7 +17,7 @@ class SelectBackupFolderViewModel(
 
     val folders: LiveData<List<File>> = MutableLiveData<List<File>>().apply {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            val rootFolder = BackupPathStore.getBackupRootFile()
+            val rootFolder = BackupPathStore.getExternalRoot()
             value = listSubFolders(rootFolder)
         }
     }

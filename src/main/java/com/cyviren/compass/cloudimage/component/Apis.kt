@@ -43,7 +43,7 @@ fun deleteCloudMediaByPaths(context: Context, paths: List<String>) {
 }
 
 fun queryCloudImages(context: Context) {
-    val receiver = SimpleResultReceiver()
+    val receiver = SimpleResultReceiver<Any?>()
     CloudImageTaskHelper.startCloudImageDiff(context, receiver)
     receiver.asLiveData()
 }

@@ -24,6 +24,6 @@ class CloudImagePreviewBeanLoader(
      * by that factory.
      */
     override fun wrapCursor(cursor: Cursor): ModelCursor<CloudFile?> {
-        return CloudFileCursor(cursor, CloudImageFileWrapper.getFactory())
+        return CloudFileCursor<CloudFile>(cursor, CloudImageFileWrapper.factory)
     }
 }

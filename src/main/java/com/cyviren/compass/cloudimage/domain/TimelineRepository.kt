@@ -142,7 +142,7 @@ class TimelineRepository(private val context: Context) {
     fun getDayViewSections(
         uid: String,
         timelineFilter: TimelineFilter,
-    ): List<TimelineSection?>? {
+    ): List<TimelineSection>? {
         // Same start position bookkeeping as the other section builders. Each day section adds its
         // count plus one header.
         var count = 0
@@ -279,7 +279,7 @@ class TimelineRepository(private val context: Context) {
             .toCursor(context)
     }
 
-    fun getLocalBackupListSections(uid: String, timelineFilter: TimelineFilter): List<TimelineSection?>? {
+    fun getLocalBackupListSections(uid: String, timelineFilter: TimelineFilter): List<TimelineSection>? {
         var count = 0
         // If the pending view URI cannot be resolved, the method returns null instead of a list.
         val uri = ShardUriLoader.getShardUri(
@@ -345,7 +345,7 @@ class TimelineRepository(private val context: Context) {
     /**
      * The success view is used with the cleanup clause, to match queryLocalCleanupPage.
      */
-    fun getLocalCleanupListSections(uid: String, timelineFilter: TimelineFilter): List<TimelineSection?>? {
+    fun getLocalCleanupListSections(uid: String, timelineFilter: TimelineFilter): List<TimelineSection>? {
         var count = 0
         val uri = ShardUriLoader.getShardUri(
             "com.cyviren.compass.cloudimage",
@@ -409,7 +409,7 @@ class TimelineRepository(private val context: Context) {
      * @param timelineFilter 提供过滤条件
      * @return day virtual sections或者null
      */
-    fun getLocalListSections(uid: String, timelineFilter: TimelineFilter): List<TimelineSection?>? {
+    fun getLocalListSections(uid: String, timelineFilter: TimelineFilter): List<TimelineSection>? {
         var count = 0
         return LocalMediaContract.LOCAL_MEDIA_URI(uid)
             .select(
@@ -494,7 +494,7 @@ class TimelineRepository(private val context: Context) {
     fun getMonthViewSections(
         uid: String,
         timelineFilter: TimelineFilter,
-    ): List<TimelineSection?>? {
+    ): List<TimelineSection>? {
         // Same start position bookkeeping, with one section per year and month.
         var count = 0
         return CloudMediaContract.CLOUD_MEDIA_URI(uid)
@@ -562,7 +562,7 @@ class TimelineRepository(private val context: Context) {
         imageTagEntry: Long,
         filterId: String,
         timelineFilter: TimelineFilter,
-    ): List<TimelineSection?>? {
+    ): List<TimelineSection>? {
         // This where string is built the same way as queryTagMediaPage, so the section counts
         // match the paged rows.
         val tagMediaListSql = listOf(

@@ -111,7 +111,7 @@ class LocalMediaMd5Generator(
      */
     private fun queueMd5Calculation(taskId: Int, file: RFile) {
         val md5 = computeFileMd5(file)
-        val md5Encrypt = CloudFileUtils.encryptMd5(md5)
+        val md5Encrypt = CloudFileUtils.encryptMd5(md5).orEmpty()
         handler.sendMessage(handler.obtainMessage(REQUEST_RESULT, taskId, 0, LocalMediaWrapper(file, md5, md5Encrypt)))
     }
 
@@ -171,7 +171,7 @@ class LocalMediaMd5Generator(
                 LocalMediaContract.LOCAL_PATH, LocalMediaContract.MD5, LocalMediaContract.MD5_ENCRYPT
             ).singleWhere(
                 "${LocalMediaContract.MD5} IS NULL AND ${LocalMediaContract.LOCAL_PATH} NOT IN (" +
-                    "${pendingTasks.map { it.value }.map { "'${it.localFile.uriString.replace("'", "''")}'" }.joinToString()})"
+                    "${pendingTasks.map { it.value }.map { "'${it.localFile.uriString().replace("'", "''")}'" }.joinToString()})"
             ).desc(
                 LocalMediaContract.LOCAL_CTIME_SECOND
             ).limit(100).toCursor(application)?.use { cursor ->
@@ -190,7 +190,7 @@ class LocalMediaMd5Generator(
                     } ?: return@CursorIterator2 null
                     val file = localPath.toRFile() ?: return@CursorIterator2 null
                     return@CursorIterator2 Md5Task(file)
-                }.filterNotNull().forEach(taskQueue::add)
+                }.asSequence().filterNotNull().forEach(taskQueue::add)
             }
         }
         return taskQueue.poll()
@@ -204,7 +204,7 @@ class LocalMediaMd5Generator(
         application.contentResolver {
             set(LocalMediaContract.LOCAL_MEDIA_URI(uid),
                 "${LocalMediaContract.LOCAL_PATH} = ?",
-                arrayOf(wrapper.localFile.uriString.toString())) {
+                arrayOf(wrapper.localFile.uriString().toString())) {
                 LocalMediaContract.MD5 - wrapper.md5
                 LocalMediaContract.MD5_ENCRYPT - wrapper.md5Encrypt
             }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.valnetec.drive.R
-import com.torsavio.united.international.ads.adsource.interstitial.showAdIfAvailable
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
@@ -79,7 +78,7 @@ class CleanupResultActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.card_content_layout).addView(videoBackupCardView, 0, params)
             // Once video backup is opened, the card is removed for good and the page falls back to
             // the no-card layout.
-            videoBackupCardView.setOnVideoBackupOpen {
+            videoBackupCardView.onVideoBackupOpen = {
                 findViewById<LinearLayout>(R.id.card_content_layout).removeView(videoBackupCardView)
                 showNoCardView()
                 StatisticsReporter.reportClick("clean_result_page_video_backup_click")

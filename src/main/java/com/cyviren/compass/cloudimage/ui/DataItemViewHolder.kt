@@ -48,7 +48,7 @@ class DataItemViewHolder(
         }
 
         if (item is TimelineMediaItem) {
-            val file = item.getMedia()
+            val file = item.media
             val isGif = FileType.isSimpleGif(file.path)
 
             universalItemView.imgThumbnail?.let {
@@ -77,13 +77,13 @@ class DataItemViewHolder(
             activity.bindBackupStatus(0, universalItemView.imgStatus)
 
             activity.selectedAnimalHelper.updateSelection(
-                isMultiSelected = isMultiSelected,
-                isSelected = status.isSelected,
-                itemView = itemView,
-                imgSelectedStatusView = universalItemView.imgSelectedStatusView,
-                imgThumbnail = universalItemView.imgThumbnail,
-                height = activity.config.itemViewHeight,
-                mMarginPercent = 0.04f
+                isMultiSelected,
+                status.isSelected(),
+                itemView,
+                universalItemView.imgSelectedStatusView,
+                universalItemView.imgThumbnail,
+                activity.config.itemViewHeight,
+                0.04f
             )
 
             universalItemView.imgStatus.hide()

@@ -105,13 +105,13 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
             initSectionItemView(),
             initDataItemView(),
             headerViewFactory,
-            onScrollerObserverReady = { recyclerView ->
+            onViewCreated = { recyclerView ->
                 TimelineFastScrollerObserver(
-                    activity = this,
+                    context = this,
                     lifecycleOwner = this,
-                    filter = viewModel.filter,
+                    timelineFilterLiveData = viewModel.filter,
                     recyclerView = recyclerView,
-                    sectionGenerator = { filter ->
+                    getSectionData = { filter ->
                         TimelineRepository(this).getFastScrollerSectionFromLocal(
                             Account.getAccessToken() ?: "",
                             filter,
@@ -121,17 +121,17 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
                     }
                 ).refresh()
             },
-            dataClickAction = { item, itemView, position ->
+            onPreviewClick = { item, itemView, position ->
                 when (item) {
                     is TimelineMediaItem -> {
                         // Only media items open the preview. The adapter position and the database
                         // position are passed separately because the loader queries by the latter.
-                        viewPicture(item.posInDataBase, position)
+                        viewPicture(item.offset, position)
                     }
                 }
             },
-            selectedChangedAction = this::onSelectedChanged,
-            editModelChangedAction = this::onEditModelChanged
+            onSelectedChanged = this::onSelectedChanged,
+            onEditModelChanged = this::onEditModelChanged
         )
     }
 
@@ -156,11 +156,11 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
     }
 
     private fun enterSelectableMode() {
-        selectFragment.adapter?.isMultiSelected = true
+        selectFragment.adapter?.setMultiSelected(true)
     }
 
     private fun existSelectableMode() {
-        selectFragment.adapter?.isMultiSelected = false
+        selectFragment.adapter?.setMultiSelected(false)
     }
 
     private fun initBottomToolsView() {
@@ -186,11 +186,11 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
                     throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
                 }
 
-                viewModel.backupFiles(AlbumBackupConstants.ALBUM_BACKUP_DIR, selectItemArray, this)
+                viewModel.uploadToPath(AlbumBackupConstants.ALBUM_BACKUP_DIR, selectItemArray, this)
 
                 // Once the backup request is made, the screen leaves multi-select, which hides the
                 // bottom tools through onEditModelChanged.
-                selectFragment.adapter?.isMultiSelected = false
+                selectFragment.adapter?.setMultiSelected(false)
             }
         }
     }
@@ -214,8 +214,8 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
     }
 
     private fun initData() {
-        viewModel.filter.updateMediaType(MediaTypes.TYPE_IMAGE)
-        viewModel.backupMediaLiveData.observe(this) {
+        viewModel.filter.setMediaType(MediaTypes.TYPE_IMAGE)
+        viewModel.localBackupMediaLiveData.observe(this) {
             // For an empty list the select button is hidden. Otherwise it is shown only outside
             // multi-select, and shown by default when the adapter is not created yet. The data
             // source is updated in both cases, so an empty result also clears the grid.
@@ -226,7 +226,7 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
             } else {
                 empty_view.gone()
                 view_title.rightImageView.setVisibilitySafely(
-                    selectFragment.adapter?.isMultiSelected?.not() ?: true
+                    selectFragment.adapter?.isMultiSelected()?.not() ?: true
                 )
             }
             selectFragment.updateDataSource(it)
@@ -260,7 +260,7 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
             }
         }
 
-        BaseApplication.getInstance2().busable.getBus(ICloudImageBus::class.java)?.countLiveData?.observe(
+        BaseApplication.getInstance2().busable.getBusComponent(ICloudImageBus::class.java)?.getCountLiveData()?.observe(
             this
         ) {
             // Any value other than 5, 3 or 1 falls to the start-backup text and the static top
@@ -377,7 +377,7 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
         view_title.centerTextView.text = getString(R.string.cloud_timeline_selected, selectedSize.toString())
         // A null result (no adapter yet) is treated like not-all-selected and shows the select-all
         // label.
-        when (selectFragment.adapter?.isSelectedAll) {
+        when (selectFragment.adapter?.isSelectedAll()) {
             true -> {
                 view_title.rightTextView.text = getString(R.string.cloud_cancel_all)
             }
@@ -430,11 +430,11 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
             }
         }
         curViewModel.openImagePreview(
-            context = this@LocalMediaBackupListActivity,
-            position = positionInPagedList,
-            beans = curList,
-            loaderParams = loaderParams,
-            previewExtra = ImagePreviewExtras(),
+            activity = this@LocalMediaBackupListActivity,
+            startPosition = positionInPagedList,
+            adapterDataList = curList,
+            params = loaderParams,
+            previewExtras = ImagePreviewExtras(),
         )
     }
 
@@ -451,7 +451,7 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
     override fun onBackPressed() {
         // While in multi-select, back only leaves selection. The activity finishes only from the
         // normal list.
-        if (selectFragment.adapter?.isMultiSelected == true) {
+        if (selectFragment.adapter?.isMultiSelected() == true) {
             existSelectableMode()
         } else {
             super.onBackPressed()
@@ -480,7 +480,7 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
          * Every holder wraps the same headerView instance. A View can have only one parent, so the
          * adapter must not attach two header holders at once.
          */
-        override fun createHeaderViewHolder(): SelectablePagingAdapter.SelectableViewHolder {
+        override fun createViewHolder(): SelectablePagingAdapter.SelectableViewHolder {
             return HeaderViewHolder(headerView)
         }
     }
@@ -544,12 +544,12 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
                 activity.bindBackupStatus(0, universalItemView.imgStatus)
 
                 activity.selectedAnimalHelper.updateSelection(
-                    isMultiSelected = multiSelected,
-                    isSelected = selectedStatus.isSelected,
-                    itemView = itemView,
-                    imgSelectedStatus = universalItemView.imgSelectedStatusView,
-                    imgThumbnail = universalItemView.imgThumbnail,
-                    itemHeight = activity.config.itemViewHeight,
+                    multiSelected,
+                    selectedStatus.isSelected(),
+                    itemView,
+                    universalItemView.imgSelectedStatusView,
+                    universalItemView.imgThumbnail,
+                    activity.config.itemViewHeight,
                     0.04f,
                 )
             }

@@ -34,7 +34,7 @@ import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
-import com.cyviren.compass.base.utils.CloudImageMessageDispatcher
+import com.cyviren.compass.base.utils.MessageDispatcher
 import com.cyviren.compass.base.utils.StatusBarHelper
 import com.cyviren.compass.business.widget.TimelineSelectedAnimalHelper
 import com.cyviren.compass.business.widget.paging.PagingItem
@@ -100,18 +100,17 @@ class LocalMediaCleanupListActivity : BaseActivity() {
             initSectionItemView(),
             initDataItemView(),
             null,
-            onItemClick = { item, _, index ->
+            onPreviewClick = { item, _, index ->
                 if (item is TimelineMediaItem) {
                     // item.position is the row's position in the database query; index is its
                     // position in the paged list.
-                    viewPicture(item.position, index)
+                    viewPicture(item.offset, index)
                 }
             },
-            onSelectedListener = {
+            onSelectedChanged = {
                 onSelectedChanged()
             },
-            onEditModelListener = { isEditModel -> onEditModelChanged(isEditModel) },
-            onButtonListener = { },
+            onEditModelChanged = { isEditModel -> onEditModelChanged(isEditModel) },
         )
     }
 
@@ -161,10 +160,10 @@ class LocalMediaCleanupListActivity : BaseActivity() {
         return SelectablePagingAdapter.SelectionConfig(
             applicationContext,
             TimelineDiffConfig.createDiffConfig("LocalMediaBackupListActivity"),
-            selectItemBitmapWidth = (resources.displayMetrics.density * 1F).roundToInt(),
-            hasStickyItemSection = true,
-            numColumns = 4,
-            itemMax = (ScreenUtils.getScreenWidth(this) - (resources.displayMetrics.density * 1F).roundToInt() * 3) / 4,
+            itemDividerWidth = (resources.displayMetrics.density * 1F).roundToInt(),
+            multiSelected = true,
+            spanSize = 4,
+            itemViewHeight = (ScreenUtils.getScreenWidth(this) - (resources.displayMetrics.density * 1F).roundToInt() * 3) / 4,
         )
     }
 
@@ -207,11 +206,11 @@ class LocalMediaCleanupListActivity : BaseActivity() {
     }
 
     private fun enterSelectableMode() {
-        selectFragment.adapter?.startEditModel(true)
+        selectFragment.adapter?.setMultiSelected(true)
     }
 
     private fun existSelectableMode() {
-        selectFragment.adapter?.startEditModel(false)
+        selectFragment.adapter?.setMultiSelected(false)
     }
 
     private fun initBottomToolsView() {
@@ -228,7 +227,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
     }
 
     private fun initData() {
-        viewModel.getMediaListLiveData().observe(this) { pagedList ->
+        viewModel.localCleanupMediaLiveData.observe(this) { pagedList ->
             if (pagedList.size == 0) {
                 initEmptyView()
                 empty_view.show()
@@ -240,7 +239,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
             }
             selectFragment.updateDataSource(pagedList)
         }
-        viewModel.getCleanInfoLiveData().observe(this) {
+        viewModel.localCleanInfoLiveData.observe(this) {
             // If the pair or either of its values is null, the update is ignored. A count of zero
             // hides the tip.
             val (count, size) = it ?: return@observe
@@ -271,7 +270,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
                 return SectionItemViewHolder(view, dateIndicator, this@LocalMediaCleanupListActivity, checkBox)
             }
 
-            override fun getViewType(): Int {
+            override val viewType: Int get() {
                 return R.layout.item_universal_timeline_section_cleanup
             }
         }
@@ -283,7 +282,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
                 return DataItemViewHolder(view, this@LocalMediaCleanupListActivity)
             }
 
-            override fun getViewType(): Int {
+            override val viewType: Int get() {
                 return R.layout.item_universal_timeline_data
             }
         }
@@ -363,7 +362,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
         showBottomPanelButton(false)
         // Pull-to-refresh is off for as long as edit mode lasts, and turned back on in
         // updateNotEditModeView.
-        selectFragment.getPullRefreshLayout().enablePullEvent(false)
+        selectFragment.pullRefreshLayout.enablePullEvent(false)
         // onSelectedChanged also writes this text; this write uses the selected count as it stands
         // 200 ms later.
         MainThread2.getMainHandler().postDelayed({
@@ -413,7 +412,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
         view_title.leftTextView.setTextColor(resources.getColor(R.color.white))
         view_title.rightTextView.setTextColor(resources.getColor(R.color.white))
         showBottomPanelButton(true)
-        selectFragment.getPullRefreshLayout().enablePullEvent(true)
+        selectFragment.pullRefreshLayout.enablePullEvent(true)
     }
 
     internal fun onEditModelChanged(isEditModel: Boolean) {
@@ -424,9 +423,9 @@ class LocalMediaCleanupListActivity : BaseActivity() {
         }
         // The edit-mode flag is sent under "message_extra_data" with action 5017, after the local
         // views have been updated.
-        CloudImageMessageDispatcher.sendMessage(
-            action = 5017,
-            messageExtraData = Bundle {
+        MessageDispatcher.sendMessage(
+            5017,
+            bundle = Bundle {
                 "message_extra_data" - isEditModel
             }
         )
@@ -438,7 +437,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
             getString(R.string.cloud_image_timeline_selection_info, selectedCount.toString())
         // The right label is recomputed on every selection change, so it follows both
         // toggleSelectAll and single taps.
-        if (selectFragment.adapter?.isSelectedAll == true) {
+        if (selectFragment.adapter?.isSelectedAll() == true) {
             view_title.rightTextView.text = getString(2132280073)
         } else {
             view_title.rightTextView.text = getString(R.string.select_all)
@@ -459,7 +458,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
             // The selection is copied into a new list here, so exiting selection mode below does
             // not change what gets deleted.
             val files: ArrayList<CloudFile>? = selectFragment.adapter?.selectedItems?.mapNotNull {
-                (it as? TimelineMediaItem)?.getMedia()
+                (it as? TimelineMediaItem)?.media
             }?.let { CollectionUtils.toArrayList(it) }
 
             // Items that are not TimelineMediaItem are dropped; nothing is done if no media
@@ -483,7 +482,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
                     // On full success the result opens at once. Otherwise the files are kept until
                     // request 101 returns RESULT_OK.
                     if (isFullySuccess) {
-                        showDeleteSuccessDialog(files.size, FileSizeFormatter.formatFileSize(size, 1))
+                        showDeleteSuccessDialog(files.size, FileSizeFormatter.formatSizeWithScale(size, 1))
                     } else {
                         deleteSuccessFiles = files
                     }
@@ -509,19 +508,19 @@ class LocalMediaCleanupListActivity : BaseActivity() {
         if (!isFinishing) {
             deleteMsg.show()
             val radius = DeviceInfoUtils.dip2px(this, 10F).toFloat()
-            NightModeUtils.applyDialogNightMode(deleteMsg, radius, radius, radius, radius)
+            NightModeUtils.applyNightModeDialogForeground(deleteMsg, radius, radius, radius, radius)
         }
 
     }
 
     private fun showDeleteSuccessDialog(deleteFilesNum: Int, deleteFilesSize: String) {
-        CleanupResultNavigator.openCleanupResult(this, deleteFilesNum, deleteFilesSize)
+        openCleanupResult(this, deleteFilesNum, deleteFilesSize)
         StatisticsReporter.reportShow("storage_analyzer_clean_up_del_ok_show")
     }
 
     override fun onBackPressed() {
         // While in multi-select, back only leaves selection and keeps the screen open.
-        if (selectFragment.adapter?.isMultiSelected == true) {
+        if (selectFragment.adapter?.isMultiSelected() == true) {
             existSelectableMode()
         } else {
             setResult(RESULT_OK, Intent { "param_storage_load" - StorageTool().getStorageLoad() })
@@ -531,9 +530,9 @@ class LocalMediaCleanupListActivity : BaseActivity() {
 
     internal fun viewPicture(posInDataBase: Int, positionInPagedList: Int) {
         val params = PreviewBeanLoaderParams(
-            CloudMediaContract.MEDIA_URI(Account.instance.accessToken),
+            CloudMediaContract.CLOUD_MEDIA_URI(Account.instance.accessToken.orEmpty()),
             CloudMediaProjections.localProjection,
-            LocalMediaContract.DATE_TAKEN + " DESC",
+            "${LocalMediaContract.DATE_TAKEN} DESC",
             posInDataBase,
             24
         )
@@ -576,7 +575,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
                     val size = deleteSuccessFiles?.sumOf { it.size } ?: 0L
                     showDeleteSuccessDialog(
                         deleteSuccessFiles?.size ?: 0,
-                        FileSizeFormatter.formatFileSize(size, 1)
+                        FileSizeFormatter.formatSizeWithScale(size, 1)
                     )
                     // Removal from the cloud image list happens only when an ICloudImage component
                     // is registered.

@@ -117,7 +117,7 @@ class LocalMediaCleanupListNewActivity : BaseActivity() {
                     return@setOnClickListener
                 }
 
-                val paths = CollectionUtils.toArrayList(adapter.getSelectedFiles().map { it.path })
+                val paths = CollectionUtils.toArrayList(adapter.getSelectedFiles().map { it.path }) ?: arrayListOf()
                 val app = application as? BaseApplication
                     ?: throw IllegalStateException("curApplication($application) is not BaseApplication")
                 ViewModelProvider(
@@ -217,7 +217,7 @@ class LocalMediaCleanupListNewActivity : BaseActivity() {
 
     override fun initEvent() {
 
-        viewModel.getFiles().observe(this) {
+        viewModel.files.observe(this) {
             // An empty or null list leaves the loading view up; the empty case is handled by the
             // getEmpty observer.
             if (it.isNullOrEmpty()) {
@@ -229,10 +229,10 @@ class LocalMediaCleanupListNewActivity : BaseActivity() {
                 ViewUtils.show(tv_right)
             }
         }
-        viewModel.getEmpty().observe(this) {
+        viewModel.empty.observe(this) {
             showDeleteSuccessDialog(0, 0)
         }
-        viewModel.loadFiles()
+        viewModel.getLocalBackedFileList()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -18,7 +18,6 @@ import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.widget.EmptyView
 import com.cyviren.compass.ui.widget.titlebar.CommonTitleBar
-import com.cyviren.compass.util.SystemBarUtils
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 import kotlin.math.roundToInt
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
@@ -71,8 +70,8 @@ class OfflineVideoListActivity : BaseActivity() {
 
     override fun initEvent() {
         vm.cloudFiles.observe(this) { cloudFiles ->
-            adapter.files = cloudFiles
-            ViewUtils.show(
+            adapter.setFiles(cloudFiles)
+            ViewUtils.setVisible(
                 findViewById<EmptyView>(R.id.emptyView),
                 cloudFiles.isNullOrEmpty()
             )
@@ -97,7 +96,7 @@ class OfflineVideoListActivity : BaseActivity() {
         adapter.setOnItemClickListener { i, _ ->
             DriveContext.openLocalVideo(
                 this,
-                adapter.files,
+                adapter.getFiles(),
                 19,
                 i
             )
@@ -117,7 +116,7 @@ class OfflineVideoListActivity : BaseActivity() {
             // the status bar.
             setPadding(
                 0,
-                SystemBarUtils.getStatusBarHeight(this@OfflineVideoListActivity),
+                StatusBarUtils.getStatusBarHeight(this@OfflineVideoListActivity),
                 0,
                 0
             )

@@ -18,7 +18,7 @@ import com.cyviren.compass.util.StatusBarUtils
 class SelectMediaUploadDetailActivity : BaseActivity() {
 
     private val adapter: SelectMediaUploadDetailAdapter by lazy {
-        SelectMediaUploadDetailAdapter(SelectMediaCache.selectedCloudFiles ?: arrayListOf())
+        SelectMediaUploadDetailAdapter(selectedCloudFiles.orEmpty().filterNotNull())
     }
 
     /**
@@ -26,7 +26,7 @@ class SelectMediaUploadDetailActivity : BaseActivity() {
      * reported through the receiver.
      */
     private val selectImgs: ArrayList<String> by lazy {
-        SelectMediaCache.selectedImagePaths ?: arrayListOf()
+        selectedImagePaths?.filterNotNullTo(arrayListOf()) ?: arrayListOf()
     }
 
     /**
@@ -110,8 +110,8 @@ class SelectMediaUploadDetailActivity : BaseActivity() {
         try {
             super.onDestroy()
             // Clears the shared lists so the next screen does not see this selection.
-            SelectMediaCache.selectedCloudFiles = null
-            SelectMediaCache.selectedImagePaths = null
+            selectedCloudFiles = null
+            selectedImagePaths = null
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }

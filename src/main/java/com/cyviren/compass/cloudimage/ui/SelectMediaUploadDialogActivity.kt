@@ -41,6 +41,7 @@ import com.torsavio.united.core.util.mainthread.MainHandlerHolder
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
 import com.torsavio.united.widget.visible
+import com.torsavio.united.widget.showIf
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
@@ -152,12 +153,12 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
     private val selectFragment: SelectablePagingFragment<PagingItem> by lazy {
         SelectablePagingFragment(
             config = config,
-            sectionItemView = initSectionItemView(),
-            dataItemView = initDataItemView(),
-            headerHolderView = headerViewFactory,
-            onItemClick = { item, _, position ->
+            sectionViewFactory = initSectionItemView(),
+            dataViewFactory = initDataItemView(),
+            headerViewFactory = headerViewFactory,
+            onPreviewClick = { item, _, position ->
                 if (item is TimelineMediaItem) {
-                    viewPicture(item.dataPosition, position)
+                    viewPicture(item.offset, position)
                 }
             },
             onLongClick = { item, view, position ->
@@ -169,7 +170,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
             onEditModelChanged = { isEditModel ->
                 onEditModelChanged(isEditModel)
             },
-            afterRecyclerViewInitDone = fun(recyclerView: RecyclerView) {
+            onViewCreated = fun(recyclerView: RecyclerView) {
                 TimelineFastScrollerObserver(
                     this,
                     this,
@@ -263,7 +264,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
             // bucket.
             SelectMediaBucketDialogActivity.Companion.start(
                 this,
-                viewModel.loadParams.bucket.bucketId ?: "-1",
+                viewModel.loadParams.filter.bucketId ?: "-1",
                 mediaType,
                 101,
                 isDark
@@ -347,11 +348,11 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         if (mediaType == MediaTypes.TYPE_VIDEO.mediaType) {
             findViewById<TextView>(R.id.tv_select_bucket).text =
                 getString(R.string.cloud_image_select_bucket_video)
-            viewModel.loadParams.mediaType = MediaTypes.TYPE_VIDEO
+            viewModel.loadParams.setMediaType(MediaTypes.TYPE_VIDEO)
         } else {
             findViewById<TextView>(R.id.tv_select_bucket).text =
                 getString(R.string.cloud_image_select_bucket_image)
-            viewModel.loadParams.mediaType = MediaTypes.TYPE_IMAGE
+            viewModel.loadParams.setMediaType(MediaTypes.TYPE_IMAGE)
         }
         val not = viewModel.notUploadFilterState
         // Detach from the old source before attaching to the new one, so that only one PagedList
@@ -359,11 +360,11 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         // replace the visible list.
         not.observe(this) {
             if (it) {
-                viewModel.localMediaList.removeObserver(pagingObserver)
-                viewModel.notUploadMediaList.observe(this, pagingObserver)
+                viewModel.getLocalMediaList().removeObserver(pagingObserver)
+                viewModel.getNotUploadMediaList().observe(this, pagingObserver)
             } else {
-                viewModel.notUploadMediaList.removeObserver(pagingObserver)
-                viewModel.localMediaList.observe(this, pagingObserver)
+                viewModel.getNotUploadMediaList().removeObserver(pagingObserver)
+                viewModel.getLocalMediaList().observe(this, pagingObserver)
             }
         }
 
@@ -423,7 +424,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         // Pull-to-refresh stays disabled while drag selection is on. Push events are turned off
         // during a drag and back on when the touch is released.
         recyclerView.initDragSelect(
-            onSelectAction = { i, select ->
+            { i, select ->
                 selectFragment.pullRefreshLayout.enablePushEvent(false)
                 val adapter = selectFragment.adapter ?: return@initDragSelect
                 // only data rows take part in drag selection
@@ -434,10 +435,10 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
                 val dataPosition = adapter.toDataPosition(i)
                 adapter.setItemSelected(dataPosition, select)
             },
-            onTouchReleased = { _, _, _ ->
+            { _, _, _ ->
                 selectFragment.pullRefreshLayout.enablePushEvent(true)
             },
-            maxSelectCount = config.maxSelectCount
+            config.spanSize
         )
     }
 
@@ -450,11 +451,11 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         val density = resources.displayMetrics.density * 1
         return SelectionConfig(
             context = this,
-            itemType = TimelineDiffConfig.createDiffConfig("SelectMediaUploadDialogActivity"),
-            horizontalPadding = density.roundToInt(),
-            stableIds = true,
-            spanCount = 4,
-            maxSelectCount = 500,
+            diffConfig = TimelineDiffConfig.createDiffConfig("SelectMediaUploadDialogActivity"),
+            itemDividerWidth = density.roundToInt(),
+            multiSelected = true,
+            spanSize = 4,
+            maxSelectedCount = 500,
             itemViewHeight = (ScreenUtils.getScreenWidth(this) - density.roundToInt() * 3) / 4
         )
     }
@@ -464,7 +465,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
      */
     private fun initDataItemView(): ViewHolderFactory {
         return object : ViewHolderFactory {
-            override fun getViewType(): Int {
+            override val viewType: Int get() {
                 return R.layout.item_universal_timeline_data
             }
 
@@ -499,7 +500,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
                             timelineView.tvDuration?.let {
                                 // The duration is shown only for video category items with a
                                 // positive duration. The text is still set in every case.
-                                it.visible(
+                                it.showIf(
                                     cloudFile.category == FileCategory.VIDEO.ordinal &&
                                             cloudFile.duration > 0
                                 )
@@ -508,12 +509,12 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
                             }
                             timelineView.imgViewDetail?.setOnClickListener {
                                 viewPicture(
-                                    timelineItem.dataPosition,
+                                    timelineItem.offset,
                                     position
                                 )
                             }
 
-                            timelineView.tvGif?.visible(isGIF)
+                            timelineView.tvGif?.showIf(isGIF)
                             selectedAnimalHelper.updateSelection(
                                 selected,
                                 selectedStatus.isSelected(),
@@ -526,8 +527,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
 
                             // The tag carries the adapter position (0 if the adapter is missing)
                             // so drag selection can map touches back to rows.
-                            setDragSelectTag(
-                                itemView,
+                            itemView.setDragSelectTag(
                                 ItemTagListener(
                                     itemView,
                                     selectFragment.adapter?.toAdapterPosition(position) ?: 0
@@ -615,7 +615,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
 
     private fun initSectionItemView(): ViewHolderFactory {
         return object : ViewHolderFactory {
-            override fun getViewType(): Int {
+            override val viewType: Int get() {
                 return R.layout.item_universal_timeline_section
             }
 
@@ -745,7 +745,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         // Only media rows are passed on. Section rows in the snapshot are dropped, so the list
         // holds files only.
         val currentList = selectFragment.adapter?.currentList?.snapshot() ?: emptyList()
-        val datas = arrayListOf<CloudFile>()
+        val datas = arrayListOf<CloudFile?>()
         currentList.forEach {
             if (it is TimelineMediaItem) {
                 datas.add(it.media)
@@ -753,14 +753,14 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         }
         // Selected files are sent as local URLs, which SelectResultReceiver uses to map
         // detail-screen results back to rows.
-        val selectedFileSet = arrayListOf<String>().apply {
+        val selectedFileSet = arrayListOf<String?>().apply {
             selectFragment.adapter?.selectedItems?.forEach { item ->
                 (item as? TimelineMediaItem)?.media?.let { media ->
                     add(media.localUrl)
                 }
             }
         }
-        SelectMediaCache.openSelectMediaUploadDetail(
+        openSelectMediaUploadDetail(
             this,
             datas,
             selectedFileSet,
@@ -883,14 +883,14 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         } else {
             getString(R.string.vip_privilege_backup_wizard_image_content)
         }
-        QuickUploadVipGuideDialog.newInstance(
-            gpParameter = gpParameter,
-            buyVipSp = buyVipSp,
-            closeVipSp = closeVipSp,
-            productId = vipProductId,
-            guideTitle = getString(flashGuideTitle),
-            vipCardTitle = privilegeTitle,
-            vipCardContent = vipCardContentContainer
+        QuickUploadVipGuideDialog.createInstance(
+            gpParameter,
+            buyVipSp,
+            closeVipSp,
+            vipProductId,
+            getString(flashGuideTitle),
+            privilegeTitle,
+            vipCardContentContainer
         ) {
             // Upload runs only from the dialog's callback.
             upload(closeThis)
@@ -981,10 +981,10 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_select_bucket).text = selectedBucket.name
                 // Bucket id "-1" and a null bucketId both mean no bucket filter. Selection is
                 // cleared only when the bucket actually changes.
-                if ((viewModel.loadParams.bucket.bucketId ?: "-1") != selectedBucket.id) {
+                if ((viewModel.loadParams.filter.bucketId ?: "-1") != selectedBucket.id) {
                     selectFragment.adapter?.clearSelection()
                 }
-                viewModel.loadParams.bucketId = if (selectedBucket.id != "-1") selectedBucket.id else null
+                viewModel.loadParams.setBucketId(if (selectedBucket.id != "-1") selectedBucket.id else null)
             }
 
             102 -> {

@@ -195,7 +195,7 @@ class StorageAnalyzerActivity : BaseActivity() {
         // Stays gone unless the ad callback shows it, so no empty frame appears when no ad loads.
         ViewUtils.gone(adView)
         card_content_layout.addView(adView)
-        AdShowUtil.showAdNative(AdManager.getStorageCleanCardAd(), this, adView) {
+        AdShowUtil.showAdNative(AdManager.storageCleanCardAd, this, adView) {
             ViewUtils.show(adView)
         }
 
@@ -221,7 +221,7 @@ class StorageAnalyzerActivity : BaseActivity() {
     }
 
     private fun hasCleanerModuleInstalled(): Boolean {
-        return dynamicFeatureInstaller.isInstalled
+        return dynamicFeatureInstaller.isInstalled()
     }
 
     /**
@@ -265,7 +265,7 @@ class StorageAnalyzerActivity : BaseActivity() {
         }
         // After a successful install, the cleaner is opened again, and this time it finds the
         // module installed.
-        dynamicFeatureInstaller.setOnSuccessfulLoad {
+        dynamicFeatureInstaller.onSuccessfulLoad = {
             openFlextechCleaner()
         }
         dynamicFeatureInstaller.install()
@@ -285,7 +285,7 @@ class StorageAnalyzerActivity : BaseActivity() {
             super.onActivityResult(requestCode, resultCode, data)
 
             // Every result, whatever its request code, marks the clean card ad for refresh.
-            AdManager.getStorageCleanCardAd().setNeedRefresh(true)
+            AdManager.storageCleanCardAd.setNeedRefresh(true)
 
             when {
                 resultCode == Activity.RESULT_OK && requestCode == 10617 -> {

@@ -27,7 +27,7 @@ private fun startFlextechCleaner(activity: FragmentActivity) {
     // Application-level clearing runs first, then the reports, then clearing for this activity.
     clear(activity.application)
     activity.reportCleanerRcontextError()
-    reportCleanerError(AdManager.getAdEnabled())
+    reportCleanerError(AdManager.adEnabled)
     clear(activity)
 }
 
@@ -71,7 +71,7 @@ fun openStorageAnalyzerOrClean(context: Context) {
             // Counted on every open attempt, whether or not the module is installed yet.
             StatisticsLogForMutilFields.getInstance().updateCount("flextechcleaner_open_operate_num") //这个统计是记录用户主动打开了一次闪电清理
             when {
-                dynamicFeatureManager.isInstalled -> {
+                dynamicFeatureManager.isInstalled() -> {
                     startFlextechCleaner(activity)
                     StatisticsLogForMutilFields.getInstance().updateCount("flextechcleaner_open_directly_num") //这个统计是 记录因已经安装而直接打开的次数
                 }
@@ -79,7 +79,7 @@ fun openStorageAnalyzerOrClean(context: Context) {
                 else -> {
                     // When the module is missing, the cleaner starts only after the install
                     // succeeds, and nothing starts if it fails.
-                    dynamicFeatureManager.setOnSuccessfulLoad {
+                    dynamicFeatureManager.onSuccessfulLoad = {
                         startFlextechCleaner(activity)
                     }
                     dynamicFeatureManager.install()

@@ -1,5 +1,6 @@
 package com.cyviren.compass.cloudimage.ui
 
+import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -125,14 +126,14 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
         }
     }
 
-    private fun createVipObserver(): Observer<VipInfo> {
-        return Observer<VipInfo> {
+    private fun createVipObserver(): Observer<VipInfo?> {
+        return Observer<VipInfo?> {
             // A null VipInfo leaves the avatar state unchanged.
             if (it != null) {
                 requireView().findViewById<NormalTitleBarView>(R.id.view_title)
                     .vipAvatarIconView.changeVipState(it.isVip)
                 requireView().findViewById<NormalTitleBarView>(R.id.view_title)
-                    .vipAvatarIconView.showVipState(VipInfoManager.isVipDisabled)
+                    .vipAvatarIconView.showVipState(VipInfoManager.isVipDisabled())
             }
         }
     }
@@ -316,7 +317,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
                         }
                 } else {
                     context?.let { context ->
-                        BusinessGuideActivity.startBusinessGuideActivity(context, scene = 10025)
+                        BusinessGuideActivity.startSceneGuide(context, from = 10025)
                     }
                 }
             }
@@ -325,15 +326,15 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
     private fun initDayView() {
         requireView().findViewById<TimelineDayView>(R.id.dayView).init(this, timelineViewModel)
         requireView().findViewById<TimelineDayView>(R.id.dayView)
-            .onGetDataListener = { count ->
+            .setOnGetDataListener { count ->
             onGetData(count, TimelineDisplayViewType.DAY)
         }
         // Preview receives a snapshot of the paged list as loaded now, or an empty list when the
         // adapter has none yet.
         requireView().findViewById<TimelineDayView>(R.id.dayView)
-            .onItemClickListener = { cloudImage, _, position ->
+            .setOnItemClickListener { cloudImage, _, position ->
             viewPicture(
-                cloudImage.position, position,
+                cloudImage.offset, position,
                 requireView().findViewById<TimelineDayView>(R.id.dayView).adapter
                     ?.currentList?.snapshot() ?: listOf()
             )
@@ -358,14 +359,14 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
     private fun initMonthView() {
         requireView().findViewById<TimelineMonthView>(R.id.monthView).init(this, timelineViewModel)
         requireView().findViewById<TimelineMonthView>(R.id.monthView)
-            .onGetDataListener = { count ->
+            .setOnGetDataListener { count ->
             onGetData(count, TimelineDisplayViewType.MONTH)
         }
         requireView().findViewById<TimelineMonthView>(R.id.monthView)
-            .onItemClickListener = { cloudImage, _, position ->
+            .setOnItemClickListener { cloudImage, _, position ->
             viewPicture(
-                cloudImage.position, position,
-                requireView().findViewById<TimelineMonthView>(R.id.monthView).adapter
+                cloudImage.offset, position,
+                requireView().findViewById<TimelineMonthView>(R.id.monthView).monthViewViewAdapter
                     ?.currentList?.snapshot() ?: listOf()
             )
         }
@@ -449,14 +450,14 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
     private fun observeHeaderInfo() {
         val currentActivity = getActivity() ?: return
         val accessToken = Account.accessToken
-        var localNotBackupListLimit: List<TimelineEntity>? = null
+        var localNotBackupListLimit: List<CloudFile>? = null
         var localNotBackupMediaCount: Int = 0
         var backupStatus = 5
         var isTagEntryEmpty = true
         // The bus may be absent or expose no LiveData; then backupStatus stays at its initial
         // value.
-        BaseApplication.getInstance().busProvider.getBusable(ICloudImageBus::class.java)
-            ?.countLiveData
+        BaseApplication.getInstance().busable.getBusComponent(ICloudImageBus::class.java)
+            ?.getCountLiveData()
             ?.observe(viewLifecycleOwner) { count ->
                 backupStatus = count
                 requireView().findViewById<TimelineDayView>(R.id.dayView)?.updateHeaderLocalMediaInfo(
@@ -614,7 +615,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
         // Edit is enabled only when no more than one item is selected and the view model reports a
         // selection: 1 selected enables it, 2 or more disable it.
         requireView().findViewById<BottomToolsView>(R.id.view_bottom_tools).btnEdit
-            .isEnabled = !(onSelectCount > 1 || !timelineViewModel.hasSelection())
+            .isEnabled = !(onSelectCount > 1 || !timelineViewModel.getSelection())
     }
 
     private fun refreshAvatar() {
@@ -699,7 +700,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
         // positionInPagedList indexes the adapter list passed alongside.
         val loaderParams = PreviewBeanLoaderParams(
             uri, CloudMediaProjections.getCloudProjection(),
-            CloudMediaContract.DATE_TAKEN + " DESC",
+            "${CloudMediaContract.DATE_TAKEN} DESC",
             posInDataBase, 2
         )
         timelineViewModel.openImagePreview(
@@ -707,7 +708,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
             positionInPagedList,
             adapterDataList,
             loaderParams,
-            imagePreviewExtras = ImagePreviewExtras()
+            previewExtras = ImagePreviewExtras()
         )
     }
 
@@ -723,7 +724,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result delivered to this fragment, including the document picker opened from the
         // empty view, goes to handleActivityResult; nothing is forwarded when detached.
-        handleActivityResult(activity ?: return, requestCode, resultCode, data)
+        (activity ?: return).handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackKeyPressed(): Boolean {

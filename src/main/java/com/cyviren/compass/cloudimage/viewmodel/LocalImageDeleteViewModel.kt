@@ -34,8 +34,8 @@ class LocalImageDeleteViewModel(application: Application) : BaseViewModel(applic
         // Without scoped storage, deletion goes through the ICloudImage component. The callback
         // fires when the receiver reports. If no component is registered, nothing is observed.
         if (!ScopedStorage.isScopedStorage()) {
-            val receiver = SimpleResultReceiver()
-            applicationOf(this)
+            val receiver = SimpleResultReceiver<Any?>()
+            applicationOf()
             ComponentManager.getInstance().activityCallback
                 ?.getComponent(ICloudImage::class.java.name)
                 ?.let {
@@ -51,7 +51,7 @@ class LocalImageDeleteViewModel(application: Application) : BaseViewModel(applic
                 Observer { handleDeleteResult(result, it) }
             )
         } else {
-            applicationOf(this)
+            applicationOf()
             // With scoped storage, the paths are first resolved to content URIs. These go to
             // handleResult once they arrive.
             ComponentManager.getInstance().activityCallback

@@ -155,6 +155,13 @@ public class EmptyView extends LinearLayout {
         imageView.setVisibility(visibility);
     }
 
+    /** The gap above the image, in pixels. */
+    public void setEmptyImageMarginTop(int px) {
+        LayoutParams params = (LayoutParams) imageView.getLayoutParams();
+        params.topMargin = px;
+        imageView.setLayoutParams(params);
+    }
+
     public LottieAnimationView getmLottieAnimationView() {
         return imageView;
     }

@@ -127,3 +127,11 @@ private fun showUploadCompleteToastNow(onClick: (() -> Unit)?, onClose: ((FrameL
         toast.show(string, iconRes = R.drawable.ic_upload_toast_complete, onClick = onClick, onClose = onClose)
     }
 }
+
+/**
+ * Tells the user that the chosen files are already in the transfer list; a tap runs [onClick].
+ */
+fun showTransferListToast(onClick: (() -> Unit)? = null) {
+    val context = BaseShellApplication.getContext()
+    showUploadToast(context.getString(R.string.files_already_in_transfer_list), onClick, null)
+}

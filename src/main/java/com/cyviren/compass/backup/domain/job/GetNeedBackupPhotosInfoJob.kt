@@ -18,7 +18,7 @@ class GetNeedBackupPhotosInfoJob(
      * receiver via right.
      */
     override fun performExecute() {
-        val data = PhotoBackupQuery().needBackupCountAndSize()
+        val data = PhotoBackupQuery().needBackupCountAndSize
         receiver.right(data)
     }
 

@@ -21,7 +21,7 @@ class GetNeedBackupVideosInfoJob : TimedJob {
     override fun performExecute() {
         // Uses needBackupCountInfo rather than the photo query's count-and-size call; the result
         // reaches the receiver via right.
-        val data = VideoBackupQuery().needBackupCountInfo()
+        val data = VideoBackupQuery().needBackupCountInfo
         receiver.right(data)
     }
 }

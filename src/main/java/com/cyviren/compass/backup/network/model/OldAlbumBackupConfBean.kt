@@ -49,7 +49,7 @@ class OldAlbumBackupConfBean @JvmOverloads constructor(
         // Input longer than MAX_LIMIT is split into groups by MAX_LIMIT. Otherwise the whole list
         // becomes the single entry of lists.
         if (array.size > MAX_LIMIT) {
-            lists = CollectionUtils.split(array, MAX_LIMIT)
+            lists = CollectionUtils.partition(array, MAX_LIMIT)
         } else {
             lists = arrayOfNulls(1)
             lists[0] = array
@@ -63,7 +63,7 @@ class OldAlbumBackupConfBean @JvmOverloads constructor(
         }
 
         if (array.size > MAX_LIMIT) {
-            lists = CollectionUtils.split(array, MAX_LIMIT)
+            lists = CollectionUtils.partition(array, MAX_LIMIT)
         } else {
             lists = arrayOfNulls(1)
             lists[0] = array

@@ -75,7 +75,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
     /**
      * 现在选中的
      */
-    private val selectedItems = LinkedHashMap<Int, SectionItem<*>>()
+    private val selectedMap = LinkedHashMap<Int, SectionItem<*>>()
 
     /**是否是展示
      * 多选模式
@@ -89,15 +89,15 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
     ) {
         // The state is captured at bind time and the click toggles on it, so every click must be
         // followed by a rebind through notifyItemChanged.
-        val isSelectedBefore = selectedItems.containsKey(position.toDataPosition())
+        val isSelectedBefore = selectedMap.containsKey(position.toDataPosition())
         when (item) {
             is SectionItem<*> -> {
                 if (multiSelected) {
                     holder.itemView.setOnClickListener {
                         if (isSelectedBefore) {
-                            selectedItems.remove(position.toDataPosition())
-                        } else if (selectedItems.size < config.maxSelectedCount) {
-                            selectedItems[position.toDataPosition()] = item
+                            selectedMap.remove(position.toDataPosition())
+                        } else if (selectedMap.size < config.maxSelectedCount) {
+                            selectedMap[position.toDataPosition()] = item
                         }
 
                         notifyItemChanged(position.toDataPosition())
@@ -115,7 +115,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
                     }
                     holder.itemView.setOnLongClickListener {
                         setMultiSelected(true)
-                        selectedItems[position.toDataPosition()] = item
+                        selectedMap[position.toDataPosition()] = item
                         notifyDataSetChanged()
                         onItemLongClick?.invoke(item, holder.itemView, position.toDataPosition())
 
@@ -151,7 +151,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
             holder.itemView.setOnClickListener {
                 if (selectedStatus.isSelected()) {
                     for (index in item.start..item.end) {
-                        selectedItems.remove(index)
+                        selectedMap.remove(index)
                         notifyItemChanged(index)
                     }
                 } else {
@@ -167,8 +167,8 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
                     }
 
                     list.slice(item.start..last).forEachIndexed { index, any ->
-                        if (any is SectionItem<*> && selectedItems.size < config.maxSelectedCount) {
-                            selectedItems[item.start + index] = any
+                        if (any is SectionItem<*> && selectedMap.size < config.maxSelectedCount) {
+                            selectedMap[item.start + index] = any
                             notifyItemChanged(item.start + index)
                         }
                         notifyItemChanged(item.start)
@@ -241,7 +241,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
 
         // 判断所有条目是否全部选中
         for (index in start + 1..max) {
-            if (selectedItems.containsKey(index)) {
+            if (selectedMap.containsKey(index)) {
                 allSelect += 1
             } else {
                 allUnSelected += 1
@@ -326,9 +326,9 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
         }
 
         if (value) {
-            selectedItems[position] = item
+            selectedMap[position] = item
         } else {
-            selectedItems.remove(position)
+            selectedMap.remove(position)
         }
 
         notifyItemChanged(position)
@@ -380,7 +380,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
      */
     fun toggleSelectAll() {
         if (isSelectedAll()) {
-            selectedItems.clear()
+            selectedMap.clear()
         } else {
             // The cap is the smaller of the data count and maxSelectedCount.
             val size = super.getItemCount()
@@ -389,7 +389,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
             val last = minOf(size, config.maxSelectedCount)
 
             // 先清空
-            selectedItems.clear()
+            selectedMap.clear()
 
             val list = currentList
 
@@ -402,13 +402,13 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
 
             for (index in list.indices) {
                 // max selected count
-                if (selectedItems.size >= last) {
+                if (selectedMap.size >= last) {
                     break
                 }
 
                 val item = list.getOrNull(index)
                 if (item is SectionItem<*>) {
-                    selectedItems[index] = item
+                    selectedMap[index] = item
                 }
             }
         }
@@ -417,9 +417,8 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
         notifyDataSetChanged()
     }
 
-    fun getSelectedItems(): Collection<SectionItem<*>> {
-        return selectedItems.values
-    }
+    val selectedItems: Collection<SectionItem<*>>
+        get() = selectedMap.values
 
     fun getSpanSize(position: Int, spanSize: Int): Int {
         // Data cells take one span; section, header and footer rows span the whole row.
@@ -434,14 +433,14 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
         // Counts selected items plus the distinct sections they belong to, since section rows are
         // part of the data count. For example, two sections of 3 items make 8 rows; selecting all
         // 6 items gives 6 + 2 = 8, which counts as all selected.
-        val sectionSet = selectedItems.values.asSequence()
+        val sectionSet = selectedMap.values.asSequence()
             .map { it.section.start }
             .toSet()
 
         return super.getItemCount() != 0
                 && (
-                selectedItems.size + sectionSet.size >= super.getItemCount() ||
-                        selectedItems.size + sectionSet.size >= config.maxSelectedCount
+                selectedMap.size + sectionSet.size >= super.getItemCount() ||
+                        selectedMap.size + sectionSet.size >= config.maxSelectedCount
                 )
     }
 
@@ -464,7 +463,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
         }
 
         // The selection is cleared on every mode change, even when the switch is refused below.
-        selectedItems.clear()
+        selectedMap.clear()
         // 没有开启多选模式
         if (value && !config.multiSelected) {
             return
@@ -476,7 +475,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
     }
 
     fun clearSelection() {
-        selectedItems.clear()
+        selectedMap.clear()
         notifyDataSetChanged()
         onSelectionChanged?.invoke()
     }

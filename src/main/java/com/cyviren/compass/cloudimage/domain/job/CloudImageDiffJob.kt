@@ -31,7 +31,7 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
     init {
         // The diffing flag is raised as soon as the job is built and cleared in syncCursor once
         // the base sync returns.
-        CloudImageDiffStatus.setDiffing(true)
+        CloudImageDiffState.setRunning(true)
     }
 
     override fun saveCursor(cursor: String?) {
@@ -62,8 +62,9 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
         }
     }
 
-    override fun handleResult(context: Context?, resultReceiver: ResultReceiver?) {
-        CloudImageTaskHelper.dispatchResult(this.context.applicationContext, receiver)
+    override fun notifyFinished(context: Context?, receiver: ResultReceiver?) {
+        // More pages are pending: queue the next diff round.
+        CloudImageTaskHelper.startCloudImageDiff(context, receiver)
     }
 
     /**
@@ -74,10 +75,10 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
         cursor: String?,
         bduss: String?,
         uid: String?
-    ): Pair<String, Boolean>? {
+    ): Pair<String?, Boolean>? {
         // A null context gives null, the same result as a failed fetch.
         if (context == null) return null
-        var pair: Pair<String, Boolean>? = null
+        var pair: Pair<String?, Boolean>? = null
         // Only these key-store and JSON errors are logged and turned into null. Any other
         // exception propagates.
         try {
@@ -96,7 +97,7 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
         return pair
     }
 
-    override fun getConfigKey(): String = "cloud_image_diff_cursor"
+    override val configKey: String = "cloud_image_diff_cursor"
 
     /**
      * 照片和视频都diff成功才进行合并
@@ -110,7 +111,7 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
             // mUid are deleted first. A full merge of type 2 then runs, and the normal selection
             // is skipped.
             context.contentResolver.invoke {
-                -CloudMediaContract.MERGED_MEDIA.invoke(mUid)
+                -CloudMediaContract.CLOUD_MEDIA_URI.invoke(bduss)
             }
             CloudImageManager(context.applicationContext).mergeCloudImage(2, userId)
             return
@@ -150,7 +151,7 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
         uid: String?
     ): Int {
         val ret = super.syncCursor(context, cursor, bduss, uid)
-        CloudImageDiffStatus.setDiffing(false)
+        CloudImageDiffState.setRunning(false)
         return ret
     }
 

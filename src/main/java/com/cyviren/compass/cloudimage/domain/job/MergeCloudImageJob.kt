@@ -25,7 +25,7 @@ import java.util.LinkedList
  * 将网盘视频和相册混合合并到一张表
  */
 @Tag("MergeCloudImageJob")
-class MergeCloudImageJob(private val mContext: Context, private val type: Int, private val mBduss: String)
+class MergeCloudImageJob(private val mContext: Context, private val mergeType: Int, private val mBduss: String)
     : TimedJob("MergeCloudImageJob") {
 
     /**
@@ -81,7 +81,7 @@ class MergeCloudImageJob(private val mContext: Context, private val type: Int, p
 
         try {
             // type: 0 图片，1 视频，2 图片和视频
-            val fileUri = when (type) {
+            val fileUri = when (mergeType) {
                 0 -> CloudFileContract.Files.getCategoryFilesUri(3, mBduss)
                 1 -> CloudFileContract.Files.getCategoryFilesUri(1, mBduss)
                 2 -> CloudFileContract.Files.getMediaFilesUri(mBduss)
@@ -110,7 +110,7 @@ class MergeCloudImageJob(private val mContext: Context, private val type: Int, p
             "MG DBG processInsertImageFiles size = 0, return".d()
             return
         }
-        mContext.insertCloudMedia(list)
+        insertCloudMedia(mContext, list)
         // The batch is cleared after insert so the same list fills the next batch.
         list.clear()
     }
@@ -138,7 +138,7 @@ class MergeCloudImageJob(private val mContext: Context, private val type: Int, p
         "MG DBG merge cloud image success, save config".d()
         // Each flag set matches the media the chosen type merged. Other types set nothing but
         // still commit.
-        when (type) {
+        when (mergeType) {
             1 -> {
                 ConfigManager3.getInstance().putBoolean("has_merged_video_to_cloud_image", true)
             }

@@ -31,10 +31,10 @@ class VideoDiffJob(params: ServiceRequest) :
         cursor: String?,
         userId: String?,
         bduss: String?
-    ): Pair<String, Boolean>? {
+    ): Pair<String?, Boolean>? {
         // Key-store and JSON errors are logged and yield null. RemoteException and IOException
         // propagate to the caller.
-        var pair: Pair<String, Boolean>? = null
+        var pair: Pair<String?, Boolean>? = null
         try {
             if (context == null) {
                 return null
@@ -102,7 +102,8 @@ class VideoDiffJob(params: ServiceRequest) :
                             .getBoolean("is_diff_cloud_image_success")
                     ) {
                         // Leaves startMerge without merging. d() is only logged here.
-                        return "MG DBG image diff not finish, stop".d()
+                        "MG DBG image diff not finish, stop".d()
+                        return
                     }
                     2
                 }
@@ -110,7 +111,8 @@ class VideoDiffJob(params: ServiceRequest) :
                     if (!ConfigManager3.getInstance()
                             .getBoolean("is_diff_cloud_image_success")
                     ) {
-                        return "MG DBG image diff not finish, stop".d()
+                        "MG DBG image diff not finish, stop".d()
+                        return
                     }
                     0
                 }
@@ -131,12 +133,12 @@ class VideoDiffJob(params: ServiceRequest) :
     ): Int {
         // The flag is reset only on a normal return. An exception from super leaves it true.
         val result = super.syncCursor(context, cursor, bduss, userId)
-        CloudImageScanState.running = false
+        CloudImageScanState.setRunning(false)
         return result
     }
 
     init {
         // Set when the job is constructed, not when it starts running.
-        CloudImageScanState.running = true
+        CloudImageScanState.setRunning(true)
     }
 }

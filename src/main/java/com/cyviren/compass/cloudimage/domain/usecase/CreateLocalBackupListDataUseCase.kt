@@ -55,7 +55,7 @@ class CreateLocalBackupListDataUseCase(
             )
         }
 
-        factory.forUri(uri(uid), true)
+        factory.observeUri(uri(uid), true)
         return LivePagedListCreator(context).createLiveData(
             factory, "CreateLocalBackupListDataUseCase"
         )
@@ -72,7 +72,7 @@ class CreateLocalBackupListDataUseCase(
                 repository.queryLocalBackupPage(uid, start, limit, filter)
             },
             {
-                LocalMediaFileWrapper.getCreator().createFormCursor(it)
+                LocalMediaFileWrapper.factory.createFormCursor(it)
             }
         ).buildWithSectionFactory {
             // A null section result becomes an empty list.

@@ -55,7 +55,7 @@ class GetLocalCleanupListDataUseCase(
             ).createLiveData(factory, "CreateLocalCleanupListDataUseCase")
         }
 
-        factory.forUri(uri(uid), true)
+        factory.observeUri(uri(uid), true)
         return LivePagedListCreator(context).createLiveData(
             factory, "CreateLocalCleanupListDataUseCase"
         )
@@ -71,7 +71,7 @@ class GetLocalCleanupListDataUseCase(
                 repository.queryLocalCleanupPage(uid, start, size, filter)
             },
             {
-                LocalMediaFileWrapper.getCreator().createFormCursor(it)
+                LocalMediaFileWrapper.factory.createFormCursor(it)
             }
         ).buildWithSectionFactory {
             // A null section result becomes an empty list.

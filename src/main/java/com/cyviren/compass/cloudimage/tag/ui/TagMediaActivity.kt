@@ -114,12 +114,12 @@ class TagMediaActivity : BaseActivity() {
             config,
             initSectionItemView(),
             initDataItemView(),
-            onItemClick = { item: PageDelayProvider, itemView, position ->
+            onPreviewClick = { item: PageDelayProvider, itemView, position ->
                 if (item is TimelineMediaItem) {
                     // dataPosition is the item's row in the tag query and becomes the preview's
                     // initPosition. position is its index in the paged list, which also holds
                     // section items.
-                    viewPicture(item.dataPosition, position)
+                    viewPicture(item.offset, position)
                 }
             },
             onSelectedChanged = {
@@ -130,7 +130,7 @@ class TagMediaActivity : BaseActivity() {
                 // 是否进入编辑模式
                 onEditModelChanged(it)
             },
-            onRecyclerViewCreated = { recyclerView: RecyclerView ->
+            onViewCreated = { recyclerView: RecyclerView ->
                 TimelineFastScrollerObserver(
                     this,
                     this,
@@ -146,7 +146,7 @@ class TagMediaActivity : BaseActivity() {
     }
 
     private fun enterSelectableMode() {
-        selectFragment.adapter?.isMultiSelected = true
+        selectFragment.adapter?.setMultiSelected(true)
         // Called right away so the title shows the count of 0 and the select-all label before any
         // item is tapped.
         onSelectedChanged()
@@ -155,7 +155,7 @@ class TagMediaActivity : BaseActivity() {
     private fun existSelectableMode() {
         // Also runs as the completion callback of delete, download, edit and share, and from the
         // cancel text and back press.
-        selectFragment.adapter?.isMultiSelected = false
+        selectFragment.adapter?.setMultiSelected(false)
     }
 
     private fun initBottomToolsView() {
@@ -213,9 +213,10 @@ class TagMediaActivity : BaseActivity() {
                             }
                     } else {
                         getContext()?.apply {
-                            BusinessGuideActivity.startSceneGuideForResult(
+                            BusinessGuideActivity.startSceneGuide(
                                 this,
-                                requestCode = 10025
+                                requestCode = 10025,
+                                from = 10025
                             )
                         }
                     }
@@ -244,11 +245,11 @@ class TagMediaActivity : BaseActivity() {
         val baseDivider = (resources.displayMetrics.density * 1f).roundToInt()
         return SelectablePagingAdapter.SelectionConfig(
             context = this,
-            diffCallback = TimelineDiffConfig.createDiffConfig("TagMediaActivity"),
-            padding = baseDivider,
-            showHeaderWithMedia = true,
-            columnSize = 4,
-            itemSize = (ScreenUtils.getScreenWidth(this) - baseDivider * 3) / 4
+            diffConfig = TimelineDiffConfig.createDiffConfig("TagMediaActivity"),
+            itemDividerWidth = baseDivider,
+            multiSelected = true,
+            spanSize = 4,
+            itemViewHeight = (ScreenUtils.getScreenWidth(this) - baseDivider * 3) / 4
         )
     }
 
@@ -272,7 +273,7 @@ class TagMediaActivity : BaseActivity() {
     /*具体相册item样式*/
     private fun initDataItemView(): ViewHolderFactory {
         return object : ViewHolderFactory {
-            override fun getViewType(): Int = R.layout.item_universal_timeline_data
+            override val viewType: Int get() = R.layout.item_universal_timeline_data
 
             override fun createViewHolder(itemView: View): SelectablePagingAdapter.SelectableViewHolder {
                 return MediaViewHolder(itemView, this@TagMediaActivity)
@@ -283,7 +284,7 @@ class TagMediaActivity : BaseActivity() {
     /*计数item样式*/
     private fun initSectionItemView(): ViewHolderFactory {
         return object : ViewHolderFactory {
-            override fun getViewType(): Int = R.layout.item_universal_timeline_section
+            override val viewType: Int get() = R.layout.item_universal_timeline_section
 
             override fun createViewHolder(itemView: View): SelectablePagingAdapter.SelectableViewHolder {
                 val imgCheckBox: ImageView = itemView.findViewById(R.id.img_checkbox)
@@ -374,7 +375,7 @@ class TagMediaActivity : BaseActivity() {
         view_title.centerTextView.text = getString(R.string.selected_num_formatter, size.toString())
         // The right label follows the adapter's select-all state, so the next tap of
         // toggleSelectAll matches the text.
-        if (selectFragment.adapter?.isSelectedAll == true) {
+        if (selectFragment.adapter?.isSelectedAll() == true) {
             view_title.rightTextView.text = getString(R.string.bcs_cancel_all)
         } else {
             view_title.rightTextView.text = getString(R.string.select_all)
@@ -424,7 +425,7 @@ class TagMediaActivity : BaseActivity() {
     override fun onBackPressed() {
         // While multi-select is on, back only leaves selection, and a second back closes the
         // screen.
-        if (selectFragment.adapter?.isMultiSelected == true) {
+        if (selectFragment.adapter?.isMultiSelected() == true) {
             existSelectableMode()
         } else {
             super.onBackPressed()
@@ -474,7 +475,7 @@ class TagMediaActivity : BaseActivity() {
             }
             // The level is set even while the checkbox is hidden, so the state is already correct
             // when multi-select shows it.
-            imgCheckBox.imageLevel = selectedStatus.status
+            imgCheckBox.setImageLevel(selectedStatus.status)
         }
     }
 
@@ -516,7 +517,7 @@ class TagMediaActivity : BaseActivity() {
                 // The selection marker and thumbnail are updated using the item height from the
                 // shared config.
                 activity.selectedAnimalHelper.updateSelection(
-                    multiSelected, selectedStatus.isSelected, itemView,
+                    multiSelected, selectedStatus.isSelected(), itemView,
                     timelineItemView.imgSelectedStatusView, timelineItemView.imgThumbnail, activity.config.itemViewHeight, 0.04f
                 )
             }

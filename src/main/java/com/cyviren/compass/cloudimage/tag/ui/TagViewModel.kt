@@ -13,12 +13,12 @@ import com.cyviren.compass.viewmodel.BaseViewModel
 
 @Tag("TagViewModel")
 class TagViewModel(application: Application) : BaseViewModel(application) {
-    private val useCase = GetTagListUseCase(getApplication())
+    private val useCase = GetTagListUseCase(getApplication<Application>())
     /**
      * Built once when the ViewModel is created, so every observer shares this one LiveData; it may
      * be null.
      */
-    val tagList: LiveData<List<TagGroup>>? = useCase.getTagListProvider().invoke()
+    val tagList: LiveData<List<TagGroup>>? = useCase.action.invoke()
     val pagingState = TimelineFilterLiveData()
 
 
@@ -28,10 +28,10 @@ class TagViewModel(application: Application) : BaseViewModel(application) {
      */
     fun createTagMediaList(tagId: Long): LiveData<PagedList<PageDelayProvider>> {
         return CreateTagMediaListDataUseCase(
-            application = getApplication(),
+            context = getApplication<Application>(),
             tagId = tagId,
-            pagingState = pagingState,
-        ).getLiveDataProvider().invoke()
+            timelineFilterLiveData = pagingState,
+        ).action.invoke()
     }
 
 }

@@ -43,10 +43,10 @@ internal class SelectMediaUploadDetailAdapter(private val cloudFiles: List<Cloud
         options
     }
     private val tvDurationMinMarginBottom by lazy {
-        DeviceInfoUtils.dp2px(100)
+        DeviceInfoUtils.dp2px(100f)
     }
     private val minMarginImgBottom by lazy {
-        DeviceInfoUtils.dp2px(20)
+        DeviceInfoUtils.dp2px(20f)
     }
 
     /**

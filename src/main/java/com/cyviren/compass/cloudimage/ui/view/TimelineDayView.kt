@@ -165,7 +165,7 @@ class TimelineDayView(context: Context, attrs: AttributeSet?) :
      * 更新全局媒体信息
      */
     override fun updateHeaderLocalMediaInfo(headerLocalMediaInfo: TimelineHeaderLocalMediaInfo) {
-        headerViewFactory.updateLocalMediaInfo(headerLocalMediaInfo)
+        headerViewFactory.updateLocalMedia(headerLocalMediaInfo)
     }
 
     private fun initAdapter() {
@@ -175,7 +175,7 @@ class TimelineDayView(context: Context, attrs: AttributeSet?) :
                 if (item is TimelineMediaItem) {
                     onItemClickListener?.invoke(item,itemView,position)
                 }
-            }, onDragSelectStart = { _, _, position ->
+            }, onItemLongClick = { _, _, position ->
                 (recyclerView as? DragSelectRecyclerView)?.dragToStartSelect(true,dayViewViewAdapter?.toAdapterPosition(position)?:0)
             }, onSelectModeChanged =  {
                 selectionMode->
@@ -261,7 +261,7 @@ class TimelineDayView(context: Context, attrs: AttributeSet?) :
                         // The timeline ad is refreshed only when the top activity is a
                         // FragmentActivity.
                         if(it is FragmentActivity) {
-                            AdManager.instance.timeLineAd.refresh(true)
+                            AdManager.instance.timeLineAd.refreshAd(true)
                         }
                     }
                 }

@@ -25,7 +25,7 @@ class TimelineHeaderTagView : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_timeline_header_tag, this, true)
 
         findViewById<TextView>(R.id.tv_more).setOnClickListener {
-            context.startActivity(TagListActivity.getIntent(context))
+            context.startActivity(TagListActivity.createIntent(context))
         }
 
 
@@ -40,7 +40,7 @@ class TimelineHeaderTagView : ConstraintLayout {
         // adapter is already set here, because property initializers run before a secondary
         // constructor body.
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter.setOnClickItemListener {
+        adapter.onClickItemListener = {
             context.startActivity(TagMediaActivity.getIntent(context, it.tagId, it.tagName))
             StatisticsReporter.reportClickEvent("click_timeline_header_tag_enter")
         }
@@ -49,7 +49,7 @@ class TimelineHeaderTagView : ConstraintLayout {
     val adapter = TimelineHeaderTagAdapter()
 
     fun updateData(newData: List<TagGroup>) {
-        adapter.setItems(newData)
+        adapter.items = newData
     }
 
     class SpacingItemDecoration(private val spacing: Int, private val view: TimelineHeaderTagView) :

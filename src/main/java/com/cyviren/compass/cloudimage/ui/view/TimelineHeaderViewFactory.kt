@@ -103,7 +103,7 @@ class TimelineHeaderViewFactory(private val context: Context) : HeaderViewHolder
             onHeaderClick(it)
         }
         // When no Activity can be resolved, the click does nothing.
-        headerLocalMediaAdapter.setOnItemClickListener {
+        headerLocalMediaAdapter.onItemClick = {
             (context as? Activity
                 ?: (context as? Fragment)?.activity)?.let { activity ->
                 activity.startActivity(Intent(activity, LocalMediaBackupListActivity::class.java))
@@ -229,9 +229,9 @@ class TimelineHeaderViewFactory(private val context: Context) : HeaderViewHolder
             // ad.
             isCloudTimelineAd && AdManager.instance.timeLineAd.isAvailable() -> {
                 AdShowUtil.showAdNative(
-                    adUnit = AdManager.instance.timeLineAd,
+                    ad = AdManager.instance.timeLineAd,
                     activity = activity,
-                    containerView = adContainer ?: return,
+                    adLayout = adContainer ?: return,
                     onShow = {
                         onShow.invoke()
                         if (adContainer?.isVisible != true) {

@@ -175,7 +175,7 @@ class TimelineMonthView(
                 }
 
                 universalItemView.tvGif?.showIf(isGif)
-                timelineMonthView.selectedAnimalHelper.updateSelection(isEditMode, selectedStatus.isSelected, itemView, universalItemView.imgSelectedStatusView, universalItemView.imgThumbnail, timelineMonthView.config.itemViewHeight, 0.04f)
+                timelineMonthView.selectedAnimalHelper.updateSelection(isEditMode, selectedStatus.isSelected(), itemView, universalItemView.imgSelectedStatusView, universalItemView.imgThumbnail, timelineMonthView.config.itemViewHeight, 0.04f)
                 // The drag tag stores the adapter position, not the data position, so drag
                 // selection can map back to the cell. It falls back to 0 when no adapter exists.
                 itemView.setDragSelectTag(ItemTagListener(itemView, timelineMonthView.monthViewViewAdapter?.toAdapterPosition(position) ?: 0))
@@ -196,7 +196,7 @@ class TimelineMonthView(
     /**
      * 是否为编辑模式
      */
-    private var isEditModel: Boolean = monthViewViewAdapter?.isMultiSelected() ?: false
+    private var isEditModel: Boolean = false
 
     /**
      * 列表滚动回调
@@ -230,7 +230,7 @@ class TimelineMonthView(
                 singleObserver.observe(
                     TimelineRepository(context).getCloudMediaCategoryCount(
                         Account.instance.accessToken ?: "", this@TimelineMonthView.lifecycleOwner,
-                    ), success = {
+                    ), observer = {
                         tvHeaderLoading.text = resources.getString(
                             R.string.flush_new_object, "${(it?.first ?: 0)}"
                         )
@@ -268,13 +268,13 @@ class TimelineMonthView(
                 return SectionItemViewHolder(view, tvDate, this@TimelineMonthView, imgCheckBox)
             }
 
-            override fun getViewType() = R.layout.item_universal_timeline_section
+            override val viewType: Int get() = R.layout.item_universal_timeline_section
         }
     }
 
     private fun initDataItemView(): ViewHolderFactory {
         return object : ViewHolderFactory{
-            override fun getViewType(): Int {
+            override val viewType: Int get() {
                 return R.layout.item_universal_timeline_data
             }
 
@@ -308,7 +308,7 @@ class TimelineMonthView(
                 }
             }, {
                 // Reports the selected count, or 0 when no adapter exists.
-                onSelectedListener?.onItemSelected(monthViewViewAdapter?.getSelectedItems()?.size ?: 0)
+                onSelectedListener?.onItemSelected(monthViewViewAdapter?.selectedItems?.size ?: 0)
             })
         recyclerView.adapter = monthViewViewAdapter
     }
@@ -325,8 +325,8 @@ class TimelineMonthView(
         super.init(owner, timelineViewModel)
         // This view observes the owner's lifecycle so that onPause runs.
         owner.lifecycle.addObserver(this)
-        getEmptyView().setLoading(R.string.coco_biz_cloud_image_day_view_empty)
-        getEmptyView().show()
+        emptyView.setLoading(R.string.coco_biz_cloud_image_day_view_empty)
+        emptyView.show()
         // With no item animator, header and item updates rebind without change animations.
         recyclerView.itemAnimator = null
         stateRecyclerViewContainer.recyclerView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
@@ -367,9 +367,9 @@ class TimelineMonthView(
                     it.setItemSelected(newPosition, selected)
                 }
             }
-        }, endDrag = { _, _, _ ->
+        }, { _, _, _ ->
             enablePushEvent(true)
-        }, spanSize = config.spanSize)
+        }, config.spanSize)
         // The adapter is created after the layout manager and drag selection are set up. Their
         // callbacks read monthViewViewAdapter only when they run and fall back to 1 or 0 while it
         // is still null.
@@ -380,13 +380,13 @@ class TimelineMonthView(
     fun getAdapter() = monthViewViewAdapter
     override fun getSelectedData(): List<CloudFile> {
         // Only media items are returned. Selected section rows are dropped.
-        return monthViewViewAdapter?.getSelectedItems()?.mapNotNull { (it as? TimelineMediaItem)?.media }
+        return monthViewViewAdapter?.selectedItems?.mapNotNull { (it as? TimelineMediaItem)?.media }
             ?: emptyList()
     }
 
     override fun isShowEmptyView(): Boolean {
         // The empty view is shown only while the header is hidden.
-        return headerViewFactory.isHeaderHidden
+        return headerViewFactory.isHeaderHidden()
     }
 
     private var dataIsLoad: Boolean = false
@@ -431,7 +431,7 @@ class TimelineMonthView(
      * 更新头部本地导航的信息
      */
     override fun updateHeaderLocalMediaInfo(headerLocalMediaInfo: TimelineHeaderLocalMediaInfo) {
-        headerViewFactory.updateLocalMediaInfo(headerLocalMediaInfo)
+        headerViewFactory.updateLocalMedia(headerLocalMediaInfo)
     }
 
     /**
@@ -458,9 +458,9 @@ class TimelineMonthView(
 
     override fun getFastScrollerSectionInfo(timelineFilter: TimelineFilter): CursorLiveData<Pair<Int, LinkedHashMap<Int, String>>>? {
         return TimelineRepository(context).getFastScrollerSectionFromCloud(
-            queryToken = Account.instance.accessToken ?: "",
-            filter = timelineFilter,
-            viewType = TimelineDisplayViewType.MONTH
+            uid = Account.instance.accessToken ?: "",
+            timelineFilter = timelineFilter,
+            displayViewType = TimelineDisplayViewType.MONTH
         )
     }
 

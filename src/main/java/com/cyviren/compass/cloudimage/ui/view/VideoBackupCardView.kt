@@ -23,7 +23,7 @@ class VideoBackupCardView(
      * Captured once at construction. While it is false, a zero remaining count leaves the previous
      * data text in place instead of showing 0 and "0KB".
      */
-    var isInitAutoBackup = backupForAnalyzeRepo.isVideoBackupEnabled
+    var isInitAutoBackup = backupForAnalyzeRepo.isVideoBackupEnabled()
 
     override fun buttonText() = context.getString(R.string.buckup_open)
 
@@ -45,7 +45,7 @@ class VideoBackupCardView(
         } else {
             // Non-VIP users get the scene guide, with a receiver that handles no results, and then
             // the VIP page. No backup is started.
-            BusinessGuideActivity.startSceneGuideWithListener(
+            BusinessGuideActivity.startSceneGuide(
                 this.context, -1,
                 10009,
                 object : ResultReceiver(Handler(Looper.getMainLooper())) {
@@ -56,12 +56,12 @@ class VideoBackupCardView(
     }
 
     fun refreshUI(fromClick: Boolean) {
-        if (backupForAnalyzeRepo.isVideoBackupEnabled) {
+        if (backupForAnalyzeRepo.isVideoBackupEnabled()) {
             hideButton()
             showDataInfoText()
             setLabelText(context.getString(R.string.label_video_left_num_backup))
             setDescText(context.getString(R.string.backup_switch_opened))
-            viewModel.getVideoBackupLeftNumAndSize()?.observe(owner) {
+            viewModel.videoBackupLeftNumAndSize?.observe(owner) {
                 if (it == null) return@observe
                 if (it.first != null) {
                     // A count without a size is ignored, so a count is never shown next to a blank

@@ -240,11 +240,11 @@ class TimelineViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun getSelection(): Boolean {
-        getViewSwitcher()
+        val size = getViewSwitcher()
             ?.currentView
             ?.getSelectedData()
-            ?.size
-        return false
+            ?.size ?: 0
+        return size > 0
     }
 
     fun setMediaType(mediaTypes: MediaTypes?) {

@@ -129,6 +129,46 @@ public class CloudFileContract implements BaseContract {
         }
     }
 
+    /**
+     * The file URIs of FilesContract under the name some callers use.
+     */
+    public static class Files {
+        public static Uri getCategoryFilesUri(int category, String ndus) {
+            return FilesContract.getCategoryFilesUri(category, ndus);
+        }
+
+        public static Uri buildCategoryFilesUri(int category, String ndus) {
+            return FilesContract.getCategoryFilesUri(category, ndus);
+        }
+
+        public static Uri getMediaFilesUri(String ndus) {
+            return FilesContract.getMediaFilesUri(ndus);
+        }
+    }
+
+    /**
+     * Image files (category 3). A name filter goes into the query's selection, so both URIs are
+     * the same.
+     */
+    public static class Images {
+        public static Uri buildUri(String ndus) {
+            return FilesContract.getCategoryFilesUri(3, ndus);
+        }
+
+        public static Uri buildFilterUri(String ndus) {
+            return FilesContract.getCategoryFilesUri(3, ndus);
+        }
+    }
+
+    /**
+     * Media files of one category (1 video, 2 audio).
+     */
+    public static class MediaFiles {
+        public static Uri buildUri(int category, String ndus) {
+            return FilesContract.getCategoryFilesUri(category, ndus);
+        }
+    }
+
     public static class SearchFilesContract implements FilesColumns, BaseColumns {
         private static final Uri searchUri = CloudFileContract.baseUri.buildUpon().appendPath("search").build();
 

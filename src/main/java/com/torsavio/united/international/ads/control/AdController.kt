@@ -46,6 +46,13 @@ open class AdController(
         adSource.loadAll()
     }
 
+    /** Loads the interstitials ahead of their display, while the place is available. */
+    fun load() {
+        if (isAvailable()) {
+            adSource.loadAll()
+        }
+    }
+
     open fun setEnabled(enabled: Boolean) {
         userSwitch = enabled
     }

@@ -29,7 +29,7 @@ class CreateTagMediaListDataUseCase(
      * Hands out a function reference, so each call builds a new factory, filter observer and paged
      * LiveData.
      */
-    override fun getLiveDataProvider(): () -> LiveData<PagedList<PageDelayProvider>> =
+    override val action: () -> LiveData<PagedList<PageDelayProvider>> =
         ::buildMediaList
 
     private fun buildMediaList(): LiveData<PagedList<PageDelayProvider>> {

@@ -73,6 +73,16 @@ class MonitoredAdPresenter(
 
     fun showDefault(): Boolean = show()
 
+    /** Loads ads ahead of their display, while the place is available. */
+    fun preload(autoRefresh: Boolean = false) {
+        if (isAvailable()) {
+            sourceAd.setAutoRefresh(autoRefresh)
+        }
+    }
+
+    /** Has the mediator load fresh ads for the next display. */
+    fun setNeedRefresh(needRefresh: Boolean) = preload(needRefresh)
+
     /** The mediator's state stream, which changes whenever its ads are loaded or refreshed. */
     fun getLoadState(): LiveData<Int> = visibilityState
 
