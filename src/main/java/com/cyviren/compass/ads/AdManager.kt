@@ -501,6 +501,25 @@ object AdManager {
 
     fun getYoutubeVideoResolutionRewardAd() = youtubeVideoResolutionRewardAd
 
+    // Kotlin callers' getter forms of these places; Java reaches the properties' own getters.
+    @JvmName("resourceVideoDetailsAdPlace")
+    fun getResourceVideoDetailsAd() = resourceVideoDetailsAd
+
+    @JvmName("videoBondingNativeAdPlace")
+    fun getVideoBondingNativeAd() = videoBondingNativeAd
+
+    @JvmName("videoSaveSuccessDialogAdPlace")
+    fun getVideoSaveSuccessDialogAd() = videoSaveSuccessDialogAd
+
+    @JvmName("exitVideoDetailInsertAdPlace")
+    fun getExitVideoDetailInsertAd() = exitVideoDetailInsertAd
+
+    @JvmName("exitCloudVideoInsertAdPlace")
+    fun getExitCloudVideoInsertAd() = exitCloudVideoInsertAd
+
+    @JvmName("youtubeShortsFillAdPlace")
+    fun getYoutubeShortsFillAd() = youtubeShortsFillAd
+
     /**
      * A new source is built on every call, so places sharing a placement id, such as homeCardAd
      * and homeRecentlyCardAd, are separate instances. Each starts in the adEnabled state current

@@ -17,6 +17,9 @@ fun <T : BaseViewModel> Fragment.findViewModel(viewModelClass: Class<T>): T? {
     return activity?.let { ViewModelProviders.of(it).get(viewModelClass) }
 }
 
+/** The same lookup with the class as type argument. */
+inline fun <reified T : BaseViewModel> Fragment.findViewModel(): T? = findViewModel(T::class.java)
+
 /** The same lookup for callers that pass the fragment. */
 @JvmName("findViewModelOf")
 fun <T : ViewModel> findViewModel(fragment: Fragment, viewModelClass: Class<T>): T? {

@@ -46,6 +46,9 @@ data class PlayVideoExitAdConfig(
         @JvmField
         val CREATOR: Parcelable.Creator<PlayVideoExitAdConfig> = ParcelCreator()
 
+        /** The exit-ad managers' name for [parseConfig]. */
+        fun fromConfigKey(firebaseKey: String): PlayVideoExitAdConfig = parseConfig(firebaseKey)
+
         fun parseConfig(firebaseKey: String): PlayVideoExitAdConfig {
             val config = ConfigStore.getValue(firebaseKey)
             if (DebugConfig.isDebug()) {

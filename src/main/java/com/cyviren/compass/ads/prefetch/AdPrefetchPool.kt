@@ -12,6 +12,10 @@ import com.cyviren.compass.util.DeviceUtil
  */
 object AdPrefetchPool {
 
+    /** The pool itself, under the name that the feed view holders reach it by. */
+    @JvmField
+    val instance: AdPrefetchPool = this
+
     /**
      * Must keep the same length and order as adPlacements. Index i of each array refers to the
      * same slot.

@@ -22,16 +22,16 @@ public abstract class TagDetailListBinding extends ViewDataBinding {
   public final EmptyView emptyView;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView resourcesList;
 
   @NonNull
   public final SmartRefreshLayout refreshLayout;
 
   protected TagDetailListBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      EmptyView emptyView, RecyclerView recyclerView, SmartRefreshLayout refreshLayout) {
+      EmptyView emptyView, RecyclerView resourcesList, SmartRefreshLayout refreshLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.emptyView = emptyView;
-    this.recyclerView = recyclerView;
+    this.resourcesList = resourcesList;
     this.refreshLayout = refreshLayout;
   }
 

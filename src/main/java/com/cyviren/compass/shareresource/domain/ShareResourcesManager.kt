@@ -241,7 +241,7 @@ fun getResourceVideoRecord(limit: Int): Cursor? {
         null,
         null,
         null,
-        SharePlayRecordContract.recordTime + " DESC LIMIT " + limit
+        "${SharePlayRecordContract.recordTime} DESC LIMIT $limit"
     )
 }
 
@@ -256,7 +256,7 @@ fun delResourceVideoRecord(opIds: List<String>) {
         append(opIds.joinToString(",", prefix = "(", postfix = ")"))
     }
     contentResolver.delete(
-        SharePlayRecordContract.getPlayRecordUri(Account.instance.accessToken),
+        SharePlayRecordContract.playRecordUri.invoke(Account.instance.accessToken),
         whereClause,
         null
     )

@@ -1,4 +1,4 @@
-@file:JvmName("CountFormatter")
+@file:JvmName("CountFormatting")
 
 package com.cyviren.compass.shareresource.format
 
@@ -29,4 +29,10 @@ fun formatCount(count: Long, context: Context): String {
 private fun formatBigNum2(count: Long, mod:Double):String{
     // Truncates instead of rounding, so 1999 shows as 1.9 and never moves up to the next unit.
     return BigDecimal(count / mod).setScale(1, RoundingMode.DOWN).toString()
+}
+
+/** The formatter as the profile screen reaches it: [CountFormatter.formatCount]. */
+object CountFormatter {
+    fun formatCount(count: Long, context: Context): String =
+        com.cyviren.compass.shareresource.format.formatCount(count, context)
 }

@@ -73,6 +73,16 @@ fun EventTraceParamsWrapper.addShareResourceParams(info: ShareResourceDataItem) 
 /** The ad placeholder stands in a feed but has nothing to save, share or open. */
 fun isResourceUnavailable(item: ShareResourceDataItem): Boolean = item.isSpecialResource()
 
+/** The call form of [fillTraceParams] with the wrapper as first argument. */
+@JvmName("fillTraceParamsOf")
+fun fillTraceParams(params: EventTraceParamsWrapper, info: ShareResourceDataItem) = params.fillTraceParams(info)
+
+@JvmName("fileNameWithoutExtensionOf")
+fun getFileNameWithoutExtension(info: ShareResourceDataItem.ShareInfo): String = info.getFileNameWithoutExtension()
+
+@JvmName("channelKeyOf")
+fun getChannelKey(item: ShareResourceDataItem) = item.getChannelKey()
+
 object ShareResourceUtils {
     fun fillTraceParams(params: EventTraceParamsWrapper, info: ShareResourceDataItem) =
         params.fillTraceParams(info)

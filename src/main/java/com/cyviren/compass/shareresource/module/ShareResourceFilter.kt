@@ -8,3 +8,6 @@ import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 fun shouldShow(dataItem: ShareResourceDataItem): Boolean {
     return dataItem.resourceInfo.kind != 2 || dataItem.resourceInfo.shared != 1
 }
+
+@JvmName("shouldShowItem")
+fun ShareResourceDataItem.shouldShow(): Boolean = shouldShow(this)

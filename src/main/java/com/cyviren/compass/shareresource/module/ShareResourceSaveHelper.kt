@@ -238,13 +238,13 @@ class ShareResourceSaveHelper {
         var offlineResult = -1
         val loadData: MutableLiveData<Pair<Int, Int>> = MutableLiveData()
         DriveContext.addOfflineDownloadTask(
-            activity = activity,
-            url = resources.url,
-            path = path,
-            password = "",
-            from = "telravo_search",
-            commit = 0,
-            bduss = null
+            activity,
+            resources.url,
+            path,
+            "",
+            "telravo_search",
+            0,
+            null
         )?.observeValue {
             // A null value becomes -2, so it counts as a failed result rather than a pending one.
             offlineResult = it ?: -2
@@ -451,6 +451,17 @@ class ShareResourceSaveHelper {
         }
     }
 
+    /**
+     * The save-success dialog with its ad, whose view button runs [onView]. False when no ad is
+     * ready to go with it, so the caller falls back to its toast.
+     */
+    fun showSaveResultDialog(activity: FragmentActivity, fileName: String, onView: () -> Unit): Boolean =
+        activity.showAddRestAdDialog(fileName, AdManager.getVideoSaveSuccessDialogAd(), onView = onView)
+
+    /** Opens the folder of the first saved file (the folder picker when there is none). */
+    fun openSavedFiles(activity: FragmentActivity, itemData: ShareResourceDataItem, files: List<CloudFile>) =
+        openSaveDirectory(activity, files.firstOrNull())
+
     fun openSaveDirectory(activity: FragmentActivity, file: CloudFile?) {
         // A known file opens its directory directly. Otherwise a directory activity opens for a
         // result with request code 4688.
@@ -478,13 +489,13 @@ class ShareResourceSaveHelper {
             ad = if (!ignoreSaveSuccessAd) {
                 AdManager.getVideoSaveSuccessDialogAd()
             } else null,
-            onClickConfirm = {
+            onView = {
                 openSaveDirectory(
                     activity,
                     activity.getShowResourceFile()
                 )
             },
-            onClickShare = { view, dialog ->
+            share = { view, dialog ->
                 onClickShare?.invoke(view, dialog)
             }
         )

@@ -33,3 +33,6 @@ fun Activity.getShowResourceFile(): CloudFile? {
 fun Activity.setShowResourceFile(file: CloudFile) {
     intent?.putExtra(KEY_SHOW_RESOURCE_ATTCH_FILE, file)
 }
+
+/** A saved file becomes the page's shown resource, which the result dialog's view button opens. */
+fun handleSavedFile(activity: Activity, file: CloudFile) = activity.setShowResourceFile(file)

@@ -374,8 +374,8 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
                 // Short-circuits: the ad is only tried on a live activity, and the toast shows
                 // when the activity is closing or no ad dialog was shown.
                 if (adActivity.isDestroyed || adActivity.isFinishing ||
-                    !showAddRestAdDialog(
-                        adActivity, itemData.shareInfo.fileName, AdManager.instance.videoSaveSuccessDialogAd
+                    !adActivity.showAddRestAdDialog(
+                        itemData.shareInfo.fileName, AdManager.instance.videoSaveSuccessDialogAd
                     )
                 ) {
                     ToastUtils.showToast(R.string.resource_resource_saved_tip)
@@ -404,13 +404,13 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
             // When the dialog is present it takes the result and saveFile is skipped.
             saveDialog?.let {
                 // the series save dialog handles the chosen path itself
-                it.handleActivityResult(requestCode, resultCode, data)
+                it.onActivityResult(requestCode, resultCode, data)
                 return
             }
 
             if (data == null) return
             // A result without the path extra keeps the previous folder.
-            rootSelectFilePath = data.getParcelableExtra(FilesContext.selectPathResultKey) ?: rootSelectFilePath
+            rootSelectFilePath = data.getParcelableExtra(FilesContext.getSelectPathResultKey()) ?: rootSelectFilePath
             saveFile(false)
         }
 

@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 import kotlin.math.roundToInt
 
 @Tag("BaseProfileFeedFragment")
-internal abstract class BaseProfileFeedFragment : BaseRichFragment() {
+abstract class BaseProfileFeedFragment : BaseRichFragment() {
 
     /**
      * A missing argument becomes "", which is not all digits, so youtubeChannelId then returns ""

@@ -40,7 +40,7 @@ import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.ads.AdManager
-import com.cyviren.compass.base.utils.MessageHelper
+import com.cyviren.compass.base.utils.MessageDispatcher
 import com.cyviren.compass.base.utils.SizeUtils
 import com.cyviren.compass.dynamic.business.db.shareresource.model.GuideType
 import com.cyviren.compass.embedded.player.ui.video.IVideoPlayController
@@ -146,9 +146,9 @@ open class DetailContentFragment : BaseFragment() {
         ShareResourceVideoFeedAdapter(
             arguments?.getBoolean("param_force_portrait") ?: false,
             showUploader = (activity is NewSearchActivity).not() && (activity is SearchActivity).not(),
-            adUnionPlacementId = "ad_resource_detail_native",
-            page = "detail",
-            module = "related"
+            placement = "ad_resource_detail_native",
+            pageForReport = "detail",
+            moduleForReport = "related"
         )
     }
 
@@ -197,12 +197,13 @@ open class DetailContentFragment : BaseFragment() {
                 if (observer != null) {
                     observer.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                         override fun onGlobalLayout() {
+                            val listener = this
                             requireView().findViewById<ViewGroup>(R.id.share_resource_detail_fl_container)
                                 ?.apply {
                                     val outRect = Rect()
                                     getGlobalVisibleRect(outRect)
                                     seriesDialogHeight = DeviceInfoUtils.getScreenHeight() - outRect.top
-                                    viewTreeObserver.removeOnGlobalLayoutListener(this)
+                                    viewTreeObserver.removeOnGlobalLayoutListener(listener)
                                 }
                         }
                     })
@@ -268,7 +269,7 @@ open class DetailContentFragment : BaseFragment() {
             val adult = resourceData?.resourceInfo?.adult ?: 0
             // REORDER_TO_FRONT brings an existing tag list activity forward instead of stacking a
             // new one. A missing id is sent as 0.
-            context.startActivity(TagDetailListActivity.buildIntent(context, tag, shareResId,adult)
+            context.startActivity(TagDetailListActivity.createIntent(context, tag, shareResId,adult)
                 .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
             eventTrace("tag_click", "detail") {
                 to("tag_content", tag)
@@ -295,11 +296,11 @@ open class DetailContentFragment : BaseFragment() {
         detailViewModel?.likeShareResource(context, data)?.observe(viewLifecycleOwner) { saveRes ->
             if (saveRes) {
                 if (!selected) {
-                    MessageHelper.sendEmptyMessage(5028)
+                    MessageDispatcher.sendEmptyMessage(5028)
                 }
                 if (!isFromLocalData) {
                     val bundle = Bundle().also { it.putSerializable("key_detail_liked_item_data", data) }
-                    MessageHelper.sendMessage(5052, -1, -1, bundle)
+                    MessageDispatcher.sendMessage(5052, -1, -1, bundle)
                 }
             }
         }
@@ -432,7 +433,7 @@ open class DetailContentFragment : BaseFragment() {
             requireView().findViewById<ViewGroup>(R.id.feed_view)?.getChildAt(0)?.layoutParams?.apply {
                 height = ViewGroup.LayoutParams.MATCH_PARENT
             }
-        requireView().findViewById<ShareResourceFeedView>(R.id.feed_view)?.setOnDataLoadFinishListener {
+        requireView().findViewById<ShareResourceFeedView>(R.id.feed_view)?.onDataLoadFinishListener = {
             (requireView().findViewById<ViewGroup>(R.id.feed_view)?.getChildAt(0))?.layoutParams =
                 requireView().findViewById<ViewGroup>(R.id.feed_view)?.getChildAt(0)?.layoutParams?.apply {
                     height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -447,7 +448,7 @@ open class DetailContentFragment : BaseFragment() {
             }
         }
 
-        requireView().findViewById<ShareResourceFeedView>(R.id.feed_view)?.setOnItemClickListener {
+        requireView().findViewById<ShareResourceFeedView>(R.id.feed_view)?.onItemClickListener = {
             (activity)?.run {
                 val videoPlayerViewModel = ViewModelProviders.of(this).get(VideoPlayerViewModel::class.java)
                 videoPlayerViewModel?.resetPlayback()
@@ -738,14 +739,14 @@ open class DetailContentFragment : BaseFragment() {
                     }
                 } else {
                     // 收藏弹窗
-                    DriveContext.showShareResourceSave(resourceData?.from != 3 && resourceData?.isPlayableResource()?.not() != false, saveFile = { paths, b ->
+                    DriveContext.showShareResourceSave(resourceData?.from != 3 && resourceData?.isPlayableResource()?.not() != false, onSaveFile = { paths, b ->
                         rootSelectFilePath = paths
                         saveFile(b)
                         clickEventTrace("resource_save_result_click", "detail", "detail", "") {
                             resourceData?.let { fillTraceParams(it) }
                             to("result", if (b) "both" else "cloud")
                         }
-                    }, startActivity = {
+                    }, rubikReceiveResult0 = {
                         saveToDialog = it
                         saveToDialog?.arguments?.putBoolean(
                             "extra_auto_close_tag", resourceData?.from != 3
@@ -863,7 +864,7 @@ open class DetailContentFragment : BaseFragment() {
 
         val transferErrorReceiver = TransferErrorReceiver(activity, {
             stopLoading()
-        }) { _ -> }
+        }) { }
         val beforeRequestTime = System.currentTimeMillis()
         // The target folder is set on the player model before the transfer starts.
         activity.run {
@@ -880,7 +881,7 @@ open class DetailContentFragment : BaseFragment() {
                 // 24. Every receiver path calls stopLoading first, so the 22 sent by startLoading
                 // is always followed by 23.
                 if (bundle != null && !list.isNullOrEmpty()) {
-                    MessageHelper.sendEmptyMessage(5026)
+                    MessageDispatcher.sendEmptyMessage(5026)
 
                     val viewModel = this@DetailContentFragment.activity?.run {
                         ViewModelProviders.of(this).get(VideoPlayerViewModel::class.java)
@@ -997,7 +998,7 @@ open class DetailContentFragment : BaseFragment() {
             dataItem.shareInfo.getFileNameWithoutExtension()
         val currentIndex = arguments?.getInt("index") ?: 0
         requireView().findViewById<DetailsSeriesListView>(R.id.cl_series_data_area)
-            ?.setOnItemClickListener { seriesItemData: SeriesUiItemState, position: Int ->
+            ?.onItemClickListener = { seriesItemData: SeriesUiItemState, position: Int ->
                 onSeriesItemClick(dataItem, seriesItemData, position)
             }
         requireView().findViewById<DetailsSeriesListView>(R.id.cl_series_data_area)?.loadData(
@@ -1028,7 +1029,7 @@ open class DetailContentFragment : BaseFragment() {
             )
         }
         requireView().findViewById<DetailsSeriesListView>(R.id.cl_series_data_area)
-            ?.setOnMoreBtnClickListener {
+            ?.onMoreBtnClickListener = {
                 onMoreSeriesBtnClick()
             }
     }
@@ -1038,9 +1039,9 @@ open class DetailContentFragment : BaseFragment() {
         // An empty or unloaded list shows nothing. The "index" argument is used unchecked, so it
         // must lie within the list.
         if (data.isNullOrEmpty()) return
-        data.forEach { it.setSelected(false) }
+        data.forEach { it.selected = false }
         val currentIndex = arguments?.getInt("index") ?: 0
-        data[currentIndex].setSelected(true)
+        data[currentIndex].selected = true
         val dialog = ShareResourceSeriesSaveDialog(
             activity ?: return,
             viewLifecycleOwner,

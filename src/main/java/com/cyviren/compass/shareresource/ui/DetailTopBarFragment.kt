@@ -68,10 +68,10 @@ class DetailTopBarFragment : BaseFragment() {
     // View models shared through a VMStore kept per view model class name
     private val followViewModel: FollowViewModel by run {
         val key = FollowViewModel::class.java.name
-        val store = if (VMStoreRegistry.getVMStoreMap().keys.contains(key)) {
-            VMStoreRegistry.getVMStoreMap()[key]!!
+        val store = if (VMStoreRegistry.getStores().keys.contains(key)) {
+            VMStoreRegistry.getStores()[key]!!
         } else {
-            VMStore().also { VMStoreRegistry.getVMStoreMap()[key] = it }
+            VMStore().also { VMStoreRegistry.getStores()[key] = it }
         }
         store.register(this)
         ViewModelLazy(FollowViewModel::class, { store.viewModelStore }, { ViewModelProvider.NewInstanceFactory() })
@@ -79,10 +79,10 @@ class DetailTopBarFragment : BaseFragment() {
 
     private val youtubeFollowViewModel: YoutubeFollowViewModel by run {
         val key = YoutubeFollowViewModel::class.java.name
-        val store = if (VMStoreRegistry.getVMStoreMap().keys.contains(key)) {
-            VMStoreRegistry.getVMStoreMap()[key]!!
+        val store = if (VMStoreRegistry.getStores().keys.contains(key)) {
+            VMStoreRegistry.getStores()[key]!!
         } else {
-            VMStore().also { VMStoreRegistry.getVMStoreMap()[key] = it }
+            VMStore().also { VMStoreRegistry.getStores()[key] = it }
         }
         store.register(this)
         ViewModelLazy(YoutubeFollowViewModel::class, { store.viewModelStore }, { ViewModelProvider.NewInstanceFactory() })
@@ -271,7 +271,7 @@ class DetailTopBarFragment : BaseFragment() {
         showSpeedDialog(e, speedRateToIndex(speed), isYoutube,arrayListOf()) {
             val preSpeed = speed
             speed = d.invoke(it)
-            val speedValue = speedRateValue(speed).toString()
+            val speedValue = speed.speedRateValue().toString()
             EventTraceReporter.logActionWithScope("switch_speed_up_click", "", "", "detail_unfull") {
                 this.to("speed", speedValue)
                 this.to("resource_is_ytb", isYoutube)
@@ -405,7 +405,7 @@ class DetailTopBarFragment : BaseFragment() {
         followViewModel.followStatusResult.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.uid != shareResourceDataItem?.shareInfo?.uk) return@observe
-            shareResourceDataItem?.shareUser?.followStatus = it.followStatus2
+            shareResourceDataItem?.shareUser?.followStatus = it.followStatus
             shareResourceDataItem?.let { item -> initFollowBtn(item) }
         }
     }
@@ -513,13 +513,13 @@ class DetailTopBarFragment : BaseFragment() {
             videoMoreDialog =
                 showVideoMoreDialog(
                     activity = it,
-                    resolutionStr = player?.getCurrentItem()?.name ?: resolution.name,
-                    speedRate = speedRateLabel(player?.getPlayRate() ?: speed),
-                    resolutionCallback = { callback ->
+                    resolutionText = player?.getCurrentItem()?.name ?: resolution.name,
+                    speedText = speedRateLabel(player?.getPlayRate() ?: speed),
+                    resolutionChange = { callback ->
                         changeResolution(it, callback)
                     },
-                    speedCallback = { callback -> changeSpeedDialog(it, callback) },
-                    reportCallback = {
+                    speedChange = { callback -> changeSpeedDialog(it, callback) },
+                    report = {
                         showReportDialog()
                     })
         }
@@ -570,7 +570,7 @@ class DetailTopBarFragment : BaseFragment() {
                     }
                 })
             dialogBuilder = builder
-            builder.setOnShow {
+            builder.onShow = {
                 activity?.let {
                     val application = it.application
                     check(application is BaseApplication) { "curApplication($application) is not BaseApplication" }

@@ -41,7 +41,7 @@ import com.cyviren.compass.ui.widget.SearchBox
 import com.cyviren.compass.ui.widget.titlebar.ICommonTitleBarClickListener
 import com.cyviren.compass.ui.widget.titlebar.SearchTitleBar
 import com.cyviren.compass.util.KeyboardVisibilityListener
-import web.core.app.browser.launch.SearchLauncherHolder
+import app.search.launch.SearchLauncher
 import kotlin.math.roundToInt
 
 class NewSearchActivity : BaseActivity() {
@@ -84,7 +84,7 @@ class NewSearchActivity : BaseActivity() {
 
     // View models are shared through a store registered under the view model's key
     private val vm: SearchViewModel by run {
-        val key = SearchViewModel.KEY
+        val key = SearchViewModel.commonTag
         val store = if (vmStores.keys.contains(key)) {
             vmStores[key]!!
         } else {
@@ -156,7 +156,7 @@ class NewSearchActivity : BaseActivity() {
         AdManager.instance.videoSaveSuccessDialogAd.preload()
 
         // 清理缓存
-        SearchRecommendCache.instance.clear()
+        SearchRecommendCache.clear()
 
         if (isNeedStartSearch) {
             // Posted so the search runs after the current creation pass returns, once the title
@@ -205,7 +205,7 @@ class NewSearchActivity : BaseActivity() {
         // After recreation the fragment manager already holds the fragment under this tag, so it
         // is reused rather than added a second time.
         val pagerFragment = supportFragmentManager.findFragmentByTag(tag) as? SearchRecommendFragment
-            ?: SearchRecommendFragment.newInstance(searchVideo, isNeedStartSearch)
+            ?: SearchRecommendFragment.getInstance(searchVideo, isNeedStartSearch)
                 .also {
                     supportFragmentManager.beginTransaction()
                         .add(R.id.content_layout, it, tag)
@@ -235,12 +235,12 @@ class NewSearchActivity : BaseActivity() {
         if (isUrlLink) {
             val url = if (k.startsWith("https://") || k.startsWith("http://")) k else "https://$k"
             vm.saveSearchRecord(url, true)
-            SearchLauncherHolder.instance.startSearch(this, "", url, false)
+            SearchLauncher.startSearch(this, "", url, false)
             clickEventTrace("query_content", "search", "", "") {
                 to("query", url)
             }
         } else {
-            AggregatedSearchReportUtil.instance.recordSearchText()
+            AggregatedSearchReportUtil.recordSearchText()
             // The chosen keyword, possibly the hint, is written back so the search below reads it
             // from the box.
             mSearchBox?.setText(SpannableStringBuilder(keyword))
@@ -407,7 +407,7 @@ class NewSearchActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        SearchRecommendCache.instance.clear()
+        SearchRecommendCache.clear()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

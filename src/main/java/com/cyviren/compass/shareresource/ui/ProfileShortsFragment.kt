@@ -108,7 +108,7 @@ class ProfileShortsFragment : BaseProfileFeedFragment() {
         // The whole loaded list is stored before the detail intent is built.
         ShareResourceListCache.setCachedItems(cacheList)
         startActivity(
-            ProfileShortsDetailActivity.getIntent2(
+            ProfileShortsDetailActivity.getIntent(
                 nowActivity,
                 shareResourceDataItem
             )

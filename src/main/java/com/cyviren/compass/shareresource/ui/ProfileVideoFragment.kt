@@ -44,10 +44,10 @@ class ProfileVideoFragment : BaseProfileFeedFragment() {
 
     private val videoFeedAdapter: ShareResourceVideoFeedAdapter by lazy {
         ShareResourceVideoFeedAdapter(false, true, false, true,
-            "ad_second_feed_native", onRefreshClick = {
+            "ad_second_feed_native", onLoadMore = {
                 fetchRemoteShareResources(false)
                 StatisticsReporter.reportAction("share_resource_feed_refresh")
-            }, originPage = "profile", "", "")
+            }, pageForReport = "profile", "", "")
     }
 
     var initProfileInfoCallback: InitProfileInfoCallback? = null
@@ -66,7 +66,7 @@ class ProfileVideoFragment : BaseProfileFeedFragment() {
             onItemShareClick(it)
         }
         videoFeedAdapter.setOnSaveItemListener {
-            onItemSaveClick(it, needHalfScreen = false)
+            onItemSaveClick(it, false)
         }
         videoFeedAdapter.setDownloadVisible(paramNeedShowSaveBtn)
 
@@ -89,7 +89,7 @@ class ProfileVideoFragment : BaseProfileFeedFragment() {
             // With no items there is nothing more to page in, so load-more is turned off and the
             // empty view is shown.
             if (it.second.isEmpty()) {
-                videoFeedAdapter.updateItems(emptyList())
+                videoFeedAdapter.setItems(emptyList())
                 initEmptyView()
                 requireView().findViewById<EmptyView>(R.id.empty_view).show()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh)

@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 class ReplaceableFragmentAdapter(
     activity: FragmentActivity,
     fragmentList: MutableList<BaseRichFragment>,
-    private val newInstanceCallback: (BaseRichFragment) -> BaseRichFragment
+    private val newInstanceCallback: (BaseRichFragment) -> BaseRichFragment?
 ) : FragmentStateAdapter(activity){
 
     /**

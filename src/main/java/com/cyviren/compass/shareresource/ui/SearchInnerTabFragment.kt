@@ -117,7 +117,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
             if (itemData.from == 3) {
                 val youtubeInfo = itemData.youtubeInfo
                 if (itemData.isShortsVideo) {
-                    startActivity(ProfileShortsDetailActivity.getIntent2(ctx, itemData))
+                    startActivity(ProfileShortsDetailActivity.getIntent(ctx, itemData))
                 } else if (youtubeInfo != null) {
                     YoutubeVideoActivity.start2(
                         activityContext = ctx,

@@ -221,7 +221,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
 
     // The view model is shared through a store that is kept per view model key
     private fun createSharedViewModel(): Lazy<SearchViewModel> {
-        val key = SearchViewModel.getStoreKey()
+        val key = SearchViewModel.commonTag
         val store: VMStore
         if (VMStoreRegistry.vmStores.keys.contains(key)) {
             store = VMStoreRegistry.vmStores[key]!!

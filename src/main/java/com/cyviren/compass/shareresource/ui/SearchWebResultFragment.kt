@@ -52,6 +52,7 @@ import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
 import com.cyviren.compass.shareresource.viewmodel.SearchWebTabViewModel
 import com.cyviren.compass.statistics.EventTraceReporter
 import com.cyviren.compass.video.path.WebVideoPathUtil
+import com.cyviren.compass.viewmodel.AppViewModelFactory
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -65,7 +66,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
     private var binding: SearchWebResultBinding? = null
 
     val pageVm: SearchViewModel by run {
-        val key = SearchViewModel.storeKey
+        val key = SearchViewModel.commonTag
         val store = if (VMStoreRegistry.stores.keys.contains(key)) {
             VMStoreRegistry.stores[key]!!
         } else {
@@ -75,7 +76,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         ViewModelLazy(SearchViewModel::class, { store.viewModelStore }, { ViewModelProvider.NewInstanceFactory() })
     }
     private val vm: SearchWebTabViewModel by run {
-        val key = SearchWebTabViewModel.storeKey
+        val key = SearchWebTabViewModel.TAG
         val store = if (VMStoreRegistry.stores.keys.contains(key)) {
             VMStoreRegistry.stores[key]!!
         } else {

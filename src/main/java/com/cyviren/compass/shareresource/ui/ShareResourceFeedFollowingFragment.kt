@@ -183,11 +183,8 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
 
     internal val videoFeedAdapter by lazy {
         FollowingFeedAdapter(
-            isShowBackBtn = true,
-            isShowCategoryBtn = !(activity is NewSearchActivity || activity is SearchActivity),
-            isShowShare = true,
             placement = getPlacement(),
-            refreshClick = {
+            onLoadMore = {
                 fetchRemoteShareResources(
                     isPullRefresh = false,
                     showLoading = false,
@@ -197,9 +194,9 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
                     "share_resource_feed_refresh"
                 )
             },
-            enterFrom = "explore",
-            subEnterFrom = "following",
-            titleKeyword = ""
+            pageForReport = "explore",
+            moduleForReport = "following",
+            sourceForReport = ""
         )
     }
 
@@ -209,7 +206,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
 
     private val headerContainer: LinearLayout by lazy { createHeaderContainerView() }
 
-    private val followingViewHolder: FollowingViewHolder by lazy { FollowingViewHolder(mFragment = this) }
+    private val followingViewHolder: FollowingViewHolder by lazy { FollowingViewHolder(fragment = this) }
     /**
      * The second callback is ignored. Storing followInfoItem is what lets observeFollowState
      * accept only the result for the item last tapped here.
@@ -218,11 +215,11 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
         { info: FollowInfoItem, _: (Boolean) -> Unit ->
             followInfoItem = info
             if (!info.isFollowing) {
-                followViewModel.changeFollowState(info, fromPage, followed = true)
+                followViewModel.changeFollowState(info, fromPage, didFollow = true)
             } else {
                 showUnfollowConfirmDialog { confirm ->
                     if (confirm) {
-                        followViewModel.changeFollowState(info, fromPage, followed = false)
+                        followViewModel.changeFollowState(info, fromPage, didFollow = false)
                     }
                 }
             }
@@ -238,7 +235,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
     }
 
     private val followRecViewHolder =
-        FollowRecViewHolder(onFollowListener = followListener, onUserClickListener)
+        FollowRecViewHolder(followListener = followListener, onUserClick = onUserClickListener)
 
     internal val pagerViewModel: ExplorePagerViewModel? by lazy {
         findViewModel(

@@ -68,15 +68,14 @@ class ShareResourceFeedFragment : AbsShareResourceFeedFragment() {
                 ?.toString() ?: "-1"
             else ""
         ShareResourceVideoFeedAdapter(
-            isBigImage = true,
-            showCollect = showCollect,
-            showPreload = true,
-            adId = "ad_second_feed_native",
-            itemClickListener = ::onItemClick,
-            statEntrance = statEntrance,
-            statPosition = statPosition,
-            statPexId = statPexId
-        )
+            placement = "ad_second_feed_native",
+            pageForReport = statEntrance,
+            moduleForReport = statPosition,
+            sourceForReport = statPexId
+        ).also {
+            it.setOnClickItemListener(::onItemClick)
+            it.setDownloadVisible(showCollect)
+        }
     }
 
     private val headerContainer: LinearLayout by lazy {
@@ -180,7 +179,7 @@ class ShareResourceFeedFragment : AbsShareResourceFeedFragment() {
         videoResourcesViewModel.requestPage(
             isPullRefresh = isPullRefresh,
             isChangeQuery = isChangeQuery,
-            showLoading = showLoading
+            isLoad = showLoading
         )
     }
 
@@ -194,8 +193,8 @@ class ShareResourceFeedFragment : AbsShareResourceFeedFragment() {
 
     private fun initData() {
         videoFeedAdapter.setOnClickItemListener(::onItemClick)
-        videoFeedAdapter.setOnShareItemListener(::onShareClick)
-        videoFeedAdapter.setOnSaveItemListener(::onSaveClick)
+        videoFeedAdapter.setOnShareItemListener(::onItemShareClick)
+        videoFeedAdapter.setOnSaveItemListener { onItemSaveClick(it) }
         videoFeedAdapter.setOnUserClickListener(::onUserClick)
         videoResourcesViewModel.requestState.observe(viewLifecycleOwner) {
             if (it == null) {
@@ -365,7 +364,7 @@ class ShareResourceFeedFragment : AbsShareResourceFeedFragment() {
                 }
 
                 // With no data there is nothing to scroll past, so the strip stays hidden.
-                if (videoResourcesViewModel.isDataEmpty()) {
+                if (videoResourcesViewModel.isEmpty2()) {
                     ViewUtils.hide(categoryStrictView)
                     return
                 }
@@ -430,17 +429,17 @@ class ShareResourceFeedFragment : AbsShareResourceFeedFragment() {
         val fragmentActivity = activity ?: return
         if (SearchTypeFilter.isPlayableResource(itemData)) {
             startTvPlayDetailPage(
-                activity = fragmentActivity,
-                itemData = itemData
+                context = fragmentActivity,
+                shareResourceDataItem = itemData
             )
         } else if (itemData.from == 3) {
             itemData.youtubeInfo?.let { info ->
                 YoutubeVideoActivity.start(
-                    activity = fragmentActivity,
-                    conversationId = info.origin_res_id,
-                    itemData = itemData,
+                    context = fragmentActivity,
+                    youtubeVideoId = info.origin_res_id,
+                    dataItem = itemData,
                     from = 2,
-                    playType = 1
+                    index = 1
                 )
             }
         } else {
@@ -467,8 +466,8 @@ class ShareResourceFeedFragment : AbsShareResourceFeedFragment() {
                     override fun onLoadSuccess() {
                         weakDialog?.dismiss()
                         startTvPlayDetailPage(
-                            activity = fragmentActivity,
-                            itemData = itemData
+                            context = fragmentActivity,
+                            shareResourceDataItem = itemData
                         )
                     }
                 })

@@ -87,16 +87,16 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
 
     private val videoFeedAdapter: ShareResourceVideoFeedAdapter by lazy {
         ShareResourceVideoFeedAdapter(
-            isRichStyle = true,
-            isDarkTheme = true,
+            supportLoadMore = true,
+            darkMode = true,
             placement = getPlacement(),
-            refreshBlock = {
+            onLoadMore = {
                 fetchRemoteShareResources(false, false, false)
                 StatisticsReporter.reportEvent("share_resource_feed_refresh")
             },
-            page = getPageForReport(),
-            module = getModuleForReport(),
-            source = getSourceForReport()
+            pageForReport = getPageForReport(),
+            moduleForReport = getModuleForReport(),
+            sourceForReport = getSourceForReport()
         )
     }
 
@@ -108,7 +108,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
             R.layout.share_resource_shortcuts_header, headerContainer, false
         ) as ShortCutsHeaderView).apply {
             setOnItemSelectedListener { labelExt: LabelExt ->
-                val intent = ShareResourceFeedRichActivity.getStartIntent(
+                val intent = ShareResourceFeedRichActivity.getIntent(
                     requireContext(),
                     labelExt.name ?: "",
                     labelExt.extId ?: -1,
@@ -268,7 +268,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
         videoResourcesViewModel?.requestStateLiveData?.observe(viewLifecycleOwner) {
             it ?: return@observe
             if (it == SelectionState.Selected) {
-                if (it.isNeedResetState) {
+                if (it.selected) {
                     pagerViewModel?.setTabRefreshing(pageIndex, true)
                 }
                 return@observe
@@ -285,7 +285,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
             // load-more.
             if (it.second.isNullOrEmpty()) {
                 if (videoFeedAdapter.dataList.isEmpty()) {
-                    videoFeedAdapter.setNewData(emptyList())
+                    videoFeedAdapter.setItems(emptyList())
                 } else {
                     videoFeedAdapter.replaceData(emptyList())
                 }
@@ -349,7 +349,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
         // The tab-click flag is used by exactly one fetch and then cleared, so later load-more or
         // pull refreshes report byTabClick as false. onRefresh sets it just before autoRefresh,
         // whose refresh listener is the fetch that reads it.
-        videoResourcesViewModel.fetchResources(isPullRefresh, showLoading, isInitQuery, byTabClick = byTabClickRefresh)
+        videoResourcesViewModel.requestFeed(isPullRefresh, showLoading, isInitQuery, isCurrentPage = byTabClickRefresh)
         byTabClickRefresh = false
     }
 
@@ -448,9 +448,9 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
             } else {
                 "resource_click"
             },
-            fromPageKey = getPageForReport(),
-            from = resType.toString(),
-            to = ""
+            page = getPageForReport(),
+            module = resType.toString(),
+            source = ""
         ) {
             ShareResourceUtils.fillTraceParams(this, itemData)
         }
@@ -551,9 +551,9 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
             val layoutManager = parent.layoutManager as? StaggeredGridLayoutManager
             val spanCount = layoutManager?.spanCount ?: 2
             var verticalSpacing = verticalSpacing
-            if (fragment.videoFeedAdapter.headerCount == 1) {
+            if (fragment.videoFeedAdapter.getHeaderCount() == 1) {
                 verticalSpacing = if (parent.getChildAdapterPosition(view) >= spanCount) this.verticalSpacing else 0
-            } else if (fragment.videoFeedAdapter.headerCount == 2) {
+            } else if (fragment.videoFeedAdapter.getHeaderCount() == 2) {
                 verticalSpacing = if (parent.getChildAdapterPosition(view) > spanCount) this.verticalSpacing else 0
             }
             // Kotlin indexed assignment calls Rect.set(left, top, right, bottom). Each side gets

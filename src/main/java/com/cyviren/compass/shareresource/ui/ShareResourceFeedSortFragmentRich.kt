@@ -188,7 +188,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
             isPullRefresh,
             showLoading,
             isInitQuery,
-            byTabClickRefresh = byTabClickRefresh,
+            isCurrentPage = byTabClickRefresh,
         )
         // The tab-click flag applies to one request only.
         byTabClickRefresh = false
@@ -223,7 +223,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
     private var currIsRefresh = false
     private var currIsInitRefresh = false
     private fun initData() {
-        videoResourcesViewModel.setSearchWord("youtube_shorts_fill_ad_config")
+        videoResourcesViewModel.searchWord = "youtube_shorts_fill_ad_config"
         videoResourcesViewModel.requestStateLiveData.observeForever {
             it?.let {
                 lifecycleScope.launchWhenResumed {
@@ -252,7 +252,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
                 if (it != null && it.second.isNotEmpty()) {
                     preloadData = it.second
                     preLoadItemFragment = WeakReference(
-                        ShareResourceFeedSortViewPagerItemFragment.newInstance(
+                        ShareResourceFeedSortViewPagerItemFragment.create(
                             it.second[0],
                             0,
                             false,
@@ -282,7 +282,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
                     // page. Every other result is treated as an append.
                     if (currIsRefresh || currIsInitRefresh) {
                         // 正常刷新数据
-                        getSortVideoAdapter()?.replaceData(it.second)
+                        getSortVideoAdapter()?.updateData(it.second)
                         if ((getSortVideoAdapter()?.count ?: 0) > 0) {
                             requireView().findViewById<VerticalViewPager>(R.id.view_pager).setCurrentItem(0)
                         }
@@ -408,7 +408,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
     override fun onDestroyView() {
         // Clears the cached instance so the next newInstance() builds a fresh fragment.
         instance = null
-        setAlreadyLoaded(false)
+        alreadyLoaded = false
         super.onDestroyView()
     }
 

@@ -50,7 +50,7 @@ class ShareResourcePagerFragment : BaseFragment() {
     }
 
     fun fetchTags() {
-        pagerFragmentViewModel.loadTags(context ?: return)
+        pagerFragmentViewModel.richResCycleTagsNew(context ?: return)
     }
 
     /**
@@ -354,7 +354,7 @@ class ShareResourcePagerFragment : BaseFragment() {
         // the generic feed.
         return when (resCycleLabel.channelId) {
             7 -> {
-                ShareResourceFeedFollowingFragment.factory.newInstance(
+                ShareResourceFeedFollowingFragment.newInstance(
                     resCycleLabel.channelId,
                     HotOrderType.PLAYS_PV.hotOrderType,
                     labelsAggregation,
@@ -365,7 +365,7 @@ class ShareResourcePagerFragment : BaseFragment() {
                 ShareResourceFeedSortFragmentRich.newInstance(index)
             }
             else -> {
-                ShareResourceFeedFragmentRich.factory.newInstance(
+                ShareResourceFeedFragmentRich.newInstance(
                     resCycleLabel.channelId,
                     HotOrderType.PLAYS_PV.hotOrderType,
                     labelsAggregation,
@@ -385,7 +385,7 @@ class ShareResourcePagerFragment : BaseFragment() {
                 ShareResourceFeedSortFragmentRich.newInstance(viewFragment.pageIndex)
             }
             is ShareResourceFeedFollowingFragment -> {
-                ShareResourceFeedFollowingFragment.factory.newInstance(
+                ShareResourceFeedFollowingFragment.newInstance(
                     viewFragment.resType,
                     viewFragment.hotOrderType,
                     viewFragment.labelsAggregation,
@@ -393,7 +393,7 @@ class ShareResourcePagerFragment : BaseFragment() {
                 )
             }
             is ShareResourceFeedFragmentRich -> {
-                ShareResourceFeedFragmentRich.factory.newInstance(
+                ShareResourceFeedFragmentRich.newInstance(
                     viewFragment.resType,
                     viewFragment.hotOrderType,
                     viewFragment.labelsAggregation,
@@ -502,7 +502,7 @@ class ShareResourcePagerFragment : BaseFragment() {
         // adapter. The tab layout is then bound again to match.
         requireView().findViewById<ViewPager2>(R.id.viewPager2)?.apply {
             val currentAdapter = adapter as? ReplaceableFragmentAdapter
-            currentAdapter?.replaceData(newFragmentsV2)
+            currentAdapter?.updateData(newFragmentsV2)
         }
         bindPager2TabLayout(filteredStateList as MutableList<ResCycleLabel>)
     }

@@ -369,19 +369,17 @@ class ShareResourceSeriesSaveDialog(
     }
 
     private fun createSelectedBackground() = GradientDrawableFactory.createGradientDrawable(
-        cornerDp = 8f,
-        strokeDp = 1f,
-        strokeColorRes = R.color.color_08bfd8,
-        solidColorRes = 0,
-        defaultStrokeColor = R.color.black
+        radius = 8f,
+        borderSize = 1f,
+        borderColor = R.color.color_08bfd8,
+        orientation = 0
     )
 
     private fun createUnselectedBackground() = GradientDrawableFactory.createGradientDrawable(
-        cornerDp = 8f,
-        strokeDp = 1f,
-        strokeColorRes = R.color.progress_unuse_gray,
-        solidColorRes = 0,
-        defaultStrokeColor = R.color.black
+        radius = 8f,
+        borderSize = 1f,
+        borderColor = R.color.progress_unuse_gray,
+        orientation = 0
     )
 
 
@@ -432,7 +430,7 @@ class ShareResourceSeriesSaveDialog(
                 }
             }
             view.findViewById<View>(R.id.llRemoteSave).setOnClickListener {
-                viewModel.toggleRemoteSave()
+                viewModel.toggleLoading()
             }
         }
 
@@ -462,10 +460,10 @@ class ShareResourceSeriesSaveDialog(
                     initView(view)
                 }
             ).apply {
-                setStyle2(R.style.CustomSeriesSaveDialogTheme)
-                setEnterAnimationEnabled(false)
+                style = R.style.CustomSeriesSaveDialogTheme
+                enterAnimationEnabled = false
                 setCanceledOnTouchOutside(false)
-                setOnShow {
+                onShow = {
                     onCancelCallback?.invoke()
                 }
                 // Dismissal clears saveInProgress and notifies onDismissCallback.

@@ -52,11 +52,11 @@ class TagDetailListFragment : AbsShareResourceFeedFragment() {
 
     private val videoFeedAdapter by lazy {
         ShareResourceVideoFeedAdapter(
-            enableResourceDetail = true,
-            headerChanged = false,
-            nativeAdScene = "resource_tag_profile_list_native",
-            refreshCb = { viewModel.fetchTagProfile(false) },
-            fromPage = getPageName()
+            supportLoadMore = true,
+            showHeaderOnEmpty = false,
+            placement = "resource_tag_profile_list_native",
+            onLoadMore = { viewModel.fetchTagProfile(false) },
+            pageForReport = getPageName()
         ).also { adapter ->
             adapter.setOnClickItemListener { onItemClick(it) }
             adapter.setOnShareItemListener { onItemShareClick(it) }
@@ -189,7 +189,7 @@ class TagDetailListFragment : AbsShareResourceFeedFragment() {
 
     private fun resetPage() {
         binding.resourcesList.scrollTo(0, 0)
-        videoFeedAdapter.updateItems(emptyList())
+        videoFeedAdapter.setItems(emptyList())
     }
 
     private fun showEmptyPage() {
@@ -283,12 +283,12 @@ class TagDetailListFragment : AbsShareResourceFeedFragment() {
             } else if (itemData.from == 3) {
                 itemData.youtubeInfo?.let {
                     YoutubeVideoActivity.start(
-                        activity = hostActivity,
-                        ytResId = it.origin_res_id,
+                        context = hostActivity,
+                        youtubeVideoId = it.origin_res_id,
                         dataItem = itemData,
                         from = 2,
-                        position = 1,
-                        updateIntent = {
+                        index = 1,
+                        configureIntent = {
                             flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                         }
                     )
@@ -305,16 +305,16 @@ class TagDetailListFragment : AbsShareResourceFeedFragment() {
             )
 
             EventTraceReporter.clickEventTrace(
-                eventName = if (itemData.youtubeInfo?.isFromYoutubeCrack == true) {
+                key = if (itemData.youtubeInfo?.isFromYoutubeCrack == true) {
                     "ytb_resource_click"
                 } else {
                     "resource_click"
                 },
-                pageKey = "tag_detail",
-                extra = {
+                page = "tag_detail",
+                block = {
                     ShareResourceUtils.fillTraceParams(
-                        scope = this,
-                        item = itemData
+                        params = this,
+                        info = itemData
                     )
                 }
             )

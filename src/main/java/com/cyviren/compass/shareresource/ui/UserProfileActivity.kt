@@ -214,12 +214,12 @@ class UserProfileActivity : BaseActivity(), ProfileVideoFragment.InitProfileInfo
         val fragment = ProfileVideoFragment.newInstance(
             intent.extras, isNeedShowSaveBtn(paramShareInfoUk)
         )
-        fragment.setInitProfileInfoCallback(this)
+        fragment.initProfileInfoCallback = this
         fragment.startLoad()
         fragmentList.add(fragment)
         if (isYoutubeInfo()) {
             val shortsFragment: BaseProfileFeedFragment =
-                ProfileShortsFragment.newInstance(intent.extras)
+                ProfileShortsFragment.create(intent.extras)
             fragmentList.add(shortsFragment)
         }
         fragmentAdapter = FixedFragmentAdapter(this, fragmentList)
@@ -522,7 +522,7 @@ class UserProfileActivity : BaseActivity(), ProfileVideoFragment.InitProfileInfo
         // Some profiles are known to be YouTube only after the data loads. The shorts tab is then
         // appended here, once, and the adapter is told about the new last page.
         if (isYoutubeInfo() && fragmentList.none { it is ProfileShortsFragment }) {
-            val fragment = ProfileShortsFragment.newInstance(intent.extras)
+            val fragment = ProfileShortsFragment.create(intent.extras)
             fragmentList.add(fragment)
             fragmentAdapter?.notifyItemInserted(fragmentList.size - 1)
         }

@@ -70,3 +70,16 @@ fun tryShowExitAd() {
             .showAdIfAvailable("exit_video_detail_insert")
     }
 }
+
+// The getter forms that the detail page calls (the properties keep their own JVM getters).
+@JvmName("readExitAdIndex")
+fun getExitAdIndex(): Int = exitAdIndex
+
+@JvmName("readExitInsertAdConfig")
+fun getExitInsertAdConfig(): PlayVideoExitAdConfig = exitInsertAdConfig
+
+@JvmName("readExitAdCount")
+fun getExitAdCount(): MutableLiveData<Int> = exitAdCount
+
+/** Counts one more start of a detail page (see [setExitAdCount]). */
+fun incrementExitAdCount() = setExitAdCount()

@@ -545,7 +545,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
     }
 
     private val videoIntercept: Long by lazy {
-        defaultVideoIntercept()
+        getVideoInterceptTime()
     }
 
     private val playStateObserver = Observer<PlayStateInfo> {
@@ -643,7 +643,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
             Html.fromHtml(context.getString(R.string.video_save_re))
         findViewById<TextView>(R.id.tv_re_save).setOnClickListener {
             // Ignores fast repeated taps so sendAction(16) is not sent twice.
-            if (doubleClickCtrlUtil.isFastDoubleClick()) {
+            if (doubleClickCtrlUtil.isDoubleClick()) {
                 return@setOnClickListener
             }
             StatisticsReporter.reportClickEvent("try_mask_video_click")

@@ -230,7 +230,7 @@ class FollowExposureEventTrace internal constructor() {
 
         fun getHorizontalDistance(): Int = horizontalDebounceLazy.value
 
-        fun createTrace(): FollowExposureEventTrace {
+        fun create(): FollowExposureEventTrace {
             val trace = FollowExposureEventTrace()
             exposureTraces.add(WeakReference(trace))
             return trace

@@ -11,6 +11,11 @@ import com.cyviren.compass.shareresource.ui.ShareResourceDetailVideoActivity
 import com.cyviren.compass.shareresource.ui.YoutubeVideoActivity
 import com.cyviren.compass.ui.widget.LoadingDialog
 
+/** The receiver form of [startTvPlayDetailPage] that the screens call. */
+@JvmName("startTvPlayDetailPageFrom")
+fun Activity.startTvPlayDetailPage(shareResourceDataItem: ShareResourceDataItem, position: Int = -1, isAutoPlay: Boolean = true) =
+    startTvPlayDetailPage(this, shareResourceDataItem, position, isAutoPlay)
+
 /**
  * from == 3 opens the YouTube player; other sources load the player native library before opening
  * the detail page, with position passed as showDetails.

@@ -98,7 +98,7 @@ class ResourceExposureEventTrace {
             }
         }
 
-        fun createTrace(): ResourceExposureEventTrace {
+        fun create(): ResourceExposureEventTrace {
             val instance = ResourceExposureEventTrace()
             instances.add(WeakReference(instance))
             return instance

@@ -90,7 +90,7 @@ class SearchInnerTabViewModel(context: Application) : BaseViewModel(context) {
             // 如果请求的结果是第一页且触发查询的搜索词==预搜索结果的搜索词，复用预搜索的结果
             page == 1
                 && triggerText.isNotBlank()
-                && pageViewModel?.preSearchTextLive?.value == triggerText
+                && pageViewModel?.preSearchLive?.value == triggerText
                 && searchResultSource != null -> {
                 // Forwards only the first pre-search result whose text matches triggerText. Later
                 // emissions of the shared source, such as a newer pre-search, are ignored so this
@@ -130,8 +130,8 @@ class SearchInnerTabViewModel(context: Application) : BaseViewModel(context) {
             // 其他情况，使用常规搜索
             else -> {
                 SearchResourcesUseCase(
-                    keyword = normalizeText,
-                    sourceType = sourceType,
+                    searchText = normalizeText,
+                    tabType = sourceType,
                     page = page,
                     pageSize = 12
                 ).action().succeed { data ->
@@ -222,7 +222,7 @@ class SearchInnerTabViewModel(context: Application) : BaseViewModel(context) {
      * 监听页面预搜索文本
      */
     private fun observePageText(owner: LifecycleOwner, pageViewModel: SearchViewModel) {
-        pageViewModel.preSearchTextLive
+        pageViewModel.preSearchLive
             .switchMap(true) {
                 searchForText(it)
             }.also {
@@ -258,8 +258,8 @@ class SearchInnerTabViewModel(context: Application) : BaseViewModel(context) {
             }
         } else {
             SearchResourcesUseCase(
-                keyword = normalizeText,
-                sourceType = sourceType,
+                searchText = normalizeText,
+                tabType = sourceType,
                 page = 1,
                 pageSize = 12
             ).action().succeed { result ->

@@ -56,11 +56,20 @@ class SerialListViewModel(application: Application) : BaseViewModel(application)
     private val capacityLazy = lazy { GetCapacityUseCase(getApplication()).action.invoke() }
     val capacity: LiveData<CapacityResponse> by capacityLazy
 
-    fun fetchSerialList(
+    /** The series list's getter form that the detail views call. */
+    @JvmName("seriesListOf")
+    fun getSeriesList(): LiveData<List<SeriesUiItemState>> = seriesList
+
+    /**
+     * Requests the episodes of a shared series; [tvCnt] is the episode count asked for. A direct
+     * peek reads the same list.
+     */
+    fun requestSeriesList(
+        shareId: Long,
+        tvCnt: Int,
         uk: Long,
-        shareId: Int?,
-        albumId: Long,
         path: String,
+        isDirectPeek: Boolean = false,
         selectable: Boolean = true,
         callback: ((List<SeriesUiItemState>) -> Unit)? = null,
     ) {
@@ -68,9 +77,9 @@ class SerialListViewModel(application: Application) : BaseViewModel(application)
 
         GetSerialListUseCase(
             application,
-            uk,
             shareId,
-            albumId,
+            tvCnt,
+            uk,
             path
         ).action.invoke()?.subscribe { result ->
             viewModelScope.launch(TaskSchedulerImpl.backgroundDispatcher) {

@@ -29,18 +29,18 @@ public final class ShareResourceListCache {
     private ShareResourceListCache() {
     }
 
-    public final @Nullable List<ShareResourceDataItem> getCachedItems() {
+    public static @Nullable List<ShareResourceDataItem> getCachedItems() {
         return cachedItems;
     }
 
     /**
      * The list is kept by reference; clearCache has the same effect as passing null here.
      */
-    public final void setCachedItems(@Nullable List<ShareResourceDataItem> items) {
+    public static void setCachedItems(@Nullable List<ShareResourceDataItem> items) {
         cachedItems = items;
     }
 
-    public final void clearCache() {
+    public static void clearCache() {
         cachedItems = null;
     }
 }

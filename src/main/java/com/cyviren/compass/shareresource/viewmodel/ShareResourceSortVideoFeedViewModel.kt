@@ -30,7 +30,7 @@ class ShareResourceSortVideoFeedViewModel(application: Application) : BaseViewMo
      */
     private fun showRestTaskAd(activity: FragmentActivity, fileName: String) =
         if (!activity.isDestroyed && !activity.isFinishing) {
-            activity.showAddRestAdDialog(fileName, AdManager.sharedInstance.videoSaveSuccessDialogAd)
+            activity.showAddRestAdDialog(fileName, AdManager.instance.videoSaveSuccessDialogAd)
         } else false
 
     fun addOflineDownloadTask(
@@ -71,10 +71,7 @@ class ShareResourceSortVideoFeedViewModel(application: Application) : BaseViewMo
         context: Context,
         resourceId: Long
     ): LiveData<ShareResourceDataItem>? {
-        return GetOneShareResourceLocalUseCase(
-            applicationContext = context.applicationContext,
-            resourceId = resourceId
-        ).action()
+        return GetOneShareResourceLocalUseCase(context.applicationContext, resourceId).action()
     }
 
     fun likeResource(
@@ -96,11 +93,6 @@ class ShareResourceSortVideoFeedViewModel(application: Application) : BaseViewMo
             itemData.resourceInfo.likeNum + 1
         }
 
-        return LikeShareResourceUseCase(
-            applicationContext = context,
-            id = id,
-            likeState = likeState,
-            likeNum = likeNum
-        ).action()
+        return LikeShareResourceUseCase(context, id, likeState, likeNum).action()
     }
 }

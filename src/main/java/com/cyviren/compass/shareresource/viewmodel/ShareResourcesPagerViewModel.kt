@@ -12,6 +12,7 @@ import com.cyviren.compass.viewmodel.BaseViewModel
 class ShareResourcesPagerViewModel(application: Application) : BaseViewModel(application) {
     val tagsLiveData = MutableLiveData<NewResTagsAggregation>()
 
+    @JvmName("tagsLiveDataOf")
     fun getTagsLiveData(): LiveData<NewResTagsAggregation> {
         return tagsLiveData
     }

@@ -70,7 +70,7 @@ class FollowingFeedAdapter(
         ResourceListAutoLoadMoreDetectUtil()
     }
     private var pendingLoadMorePosition = -1
-    private val exposureEventTrace = ResourceExposureEventTrace.getInstance()
+    private val exposureEventTrace = ResourceExposureEventTrace.create()
     private var onClickItemListener: (shareItem: ShareResourceDataItem) -> Unit = {
 
     }
@@ -203,8 +203,8 @@ class FollowingFeedAdapter(
         // Load-more detection and exposure both run from this one scroll container's callbacks.
         scrollChangeManager.apply {
             bindScrollContainer(recyclerView)
-            addCallback(autoLoadMoreDetectUtil.getDetectedLoadMoreCallback())
-            addCallback(exposureEventTrace.getScrollCallback())
+            addCallback(autoLoadMoreDetectUtil.detectedLoadMoreCallback)
+            addCallback(exposureEventTrace.onLayoutChangeCallback)
         }
     }
 
@@ -387,7 +387,7 @@ class FollowingFeedAdapter(
             // square frame, FIT_CENTER and a blurred copy behind them. Matching ratios are cropped
             // to their exact width:height. 1920x1080 (1.777…) gives a square with blur. 640x480
             // gives exactly 1.3333334f and is cropped. A missing picSize counts as 1x1.
-            val isCommonRatio = (ratio !in aspectRatios)
+            val isCommonRatio = aspectRatios.none { it == ratio }
 
             itemView.run {
                 // Holders are recycled, so image, text and scale type are cleared before the new
@@ -524,7 +524,7 @@ class FollowingFeedAdapter(
             val width = itemData.resourceInfo.picSize?.width ?: 1
             val height = itemData.resourceInfo.picSize?.height ?: 1
             val ratio = width / height.toFloat()
-            val isCommonRatio = (ratio !in aspectRatios)
+            val isCommonRatio = aspectRatios.none { it == ratio }
 
             itemView.run {
                 ivCover.setImageResource(0)

@@ -129,7 +129,7 @@ class SearchResultResourcesAdapter(
         autoLoadMoreDetectUtil.bindRecyclerView(recyclerView)
         exposureTrace.attach(recyclerView, "search_result", "", "")
         scrollChangeManager.bindScrollContainer(scrollContainer)
-        scrollChangeManager.addCallback(exposureTrace.scrollChangeCallback)
+        scrollChangeManager.addCallback(exposureTrace.onLayoutChangeCallback)
         scrollChangeManager.addCallback(autoLoadMoreDetectUtil.detectedLoadMoreCallback)
     }
 
@@ -212,10 +212,10 @@ class SearchResultResourcesAdapter(
                 (this.binding as? SearchResourceFilesUiItemBinding)?.run {
                     // The files-UI layout variables get values under other names: fileSize takes
                     // the title and title takes the user name.
-                    this.fileSize = title
+                    this.setFileSize(title)
                     this.following = isPlayableRes
                     this.subtitle = tvCountText
-                    this.info = fileSizeText
+                    this.setInfo(fileSizeText)
                     this.title = username
                     if (userHeadUrl.isNotBlank()) {
                         ImageLoader.getInstance().displayImage(

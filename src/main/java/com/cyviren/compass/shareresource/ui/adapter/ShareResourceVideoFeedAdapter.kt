@@ -48,7 +48,9 @@ class ShareResourceVideoFeedAdapter(
     private var onLoadMore: () -> Unit = {},
     private val pageForReport: String? = null,
     private val moduleForReport: String = "",
-    private val sourceForReport: String = ""
+    private val sourceForReport: String = "",
+    // The uploader's avatar and name are left out where the page itself is a search.
+    private val showUploader: Boolean = true
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var onClickItemListener: (item: ShareResourceDataItem) -> Unit = {}
     var onLikeBtnClickListener: (item: ShareResourceDataItem, position: Int) -> Unit = { _, _ -> }
@@ -70,16 +72,20 @@ class ShareResourceVideoFeedAdapter(
     private var scrollTargetPosition = -1
     private val exposureTrace = ResourceExposureEventTrace.create()
     var headerView: View? = null
+    // These setters are kept apart from the properties' own JVM setters of the same names.
+    @JvmName("setHeaderViewTo")
     fun setHeaderView(headerView: View) {
         this.headerView = headerView
     }
 
+    @JvmName("setOnShareItemListenerTo")
     fun setOnShareItemListener(m: (ShareResourceDataItem) -> Unit) {
         onShareItemListener = m
     }
 
     private var downloadVisible: Boolean? = null
 
+    @JvmName("setOnUserClickListenerTo")
     fun setOnUserClickListener(o: (ShareResourceDataItem) -> Unit) {
         onUserClickListener = o
     }
@@ -185,6 +191,10 @@ class ShareResourceVideoFeedAdapter(
             val item = getDataList().getOrNull(toDataPosition(position))
             item ?: return
             holder.bind(item, toDataPosition(position), downloadVisible)
+            if (!showUploader) {
+                holder.ivAvatar.hide()
+                holder.tvUserName.hide()
+            }
             holder.itemView.setOnClickListener {
                 onClickItemListener.invoke(item)
             }
@@ -301,14 +311,17 @@ class ShareResourceVideoFeedAdapter(
         notifyItemChanged(itemCount - 1)
     }
 
+    @JvmName("setOnClickItemListenerTo")
     fun setOnClickItemListener(l: (ShareResourceDataItem) -> Unit) {
         onClickItemListener = l
     }
 
+    @JvmName("setOnLikeBtnClickListenerTo")
     fun setOnLikeBtnClickListener(l: (item: ShareResourceDataItem, position: Int) -> Unit) {
         onLikeBtnClickListener = l
     }
 
+    @JvmName("setOnSaveItemListenerTo")
     fun setOnSaveItemListener(n: (ShareResourceDataItem) -> Unit) {
         onSaveItemListener = n
     }

@@ -98,7 +98,7 @@ class UploaderInnerAdapter(
             exposureTrace.trackItem(holder.itemView, item)
         }
         if (holder is SlideAdViewHolder) {
-            holder.showAd()
+            holder.bind()
         }
     }
 
@@ -169,11 +169,11 @@ class UploaderInnerAdapter(
                             // Re-checks after moving at least the minimum distance since the last
                             // check, or at either end. For example, range 3000 and extent 1000
                             // give maxOffset 2000.
-                            if (abs(curScrollOffset - lastScrollOffset) >= FollowExposureEventTrace.minScrollDistance()
+                            if (abs(curScrollOffset - lastScrollOffset) >= FollowExposureEventTrace.getVerticalDistance()
                                 || curScrollOffset >= maxOffset
                                 || curScrollOffset <= 0
                             ) {
-                                adapter.exposureTrace.postVisibilityChecks()
+                                this@HomeScrollListenTask.adapter.exposureTrace.postVisibilityChecks()
                                 // The offset only advances when a check is posted, so several
                                 // short drags add up until they reach the threshold.
                                 lastScrollOffset = curScrollOffset

@@ -130,12 +130,12 @@ class ShareResourceFeedView @JvmOverloads constructor(
                     ViewUtils.show(this)
                 }
                 ViewUtils.hide(recycler_view)
-                videoFeedAdapter?.setData(videos)
+                videoFeedAdapter?.setItems(videos)
             }
         } else {
             ViewUtils.hide(empty_view)
             ViewUtils.show(recycler_view)
-            videoFeedAdapter?.setData(
+            videoFeedAdapter?.setItems(
                 if (videoResourcesViewModel?.isYoutube == true) {
                     videos
                 } else {
@@ -244,7 +244,7 @@ class ShareResourceFeedView @JvmOverloads constructor(
         ResourceActionUtil().trackClick(reportServerUrl)
 
         // Falls back to the top activity when this view was not inflated with an Activity context.
-        val activity = context as? Activity ?: ActivityLifecycleManager.getTopActivity()
+        val activity = (context as? Activity ?: ActivityLifecycleManager.getTopActivity()) ?: return
 
         if (SearchTypeFilter.isPlayableResource(itemData)) {
             activity.startTvPlayDetailPage(itemData)
@@ -380,7 +380,7 @@ class ShareResourceFeedView @JvmOverloads constructor(
                                 )
                             )
                         }
-                    }.execute()
+                    }.start()
                     vm.buttonStates.removeObserver(observer)
                     vm.buttonStates.observe(context, observer)
                 }
@@ -570,7 +570,7 @@ class ShareResourceFeedView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         // The adapter is released before the view detaches.
-        videoFeedAdapter?.release()
+        videoFeedAdapter?.resetListeners()
         super.onDetachedFromWindow()
     }
 }

@@ -139,7 +139,7 @@ class ShortCutsHeaderView @JvmOverloads constructor(
      * Replaces the contents in place without notifying. Call refresh() to redraw. An empty list
      * leaves the row empty.
      */
-    internal fun setData(list: MutableList<LabelExt>) {
+    internal fun setData(list: List<LabelExt>) {
         rowAdapter.getData().clear()
         if (list.isEmpty()) return
         rowAdapter.getData().addAll(list)

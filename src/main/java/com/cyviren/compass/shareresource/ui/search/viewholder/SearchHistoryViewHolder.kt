@@ -30,11 +30,11 @@ class SearchHistoryViewHolder(
 
     // the view model lives in a keyed VMStore so that every owner registered to it shares one instance
     private val searchVM: SearchViewModel by run {
-        val key = SearchViewModel.getVMStoreKey()
-        val store: VMStore = if (VMStoreRegistry.getStoreMap().keys.contains(key)) {
-            VMStoreRegistry.getStoreMap()[key]!!
+        val key = SearchViewModel.commonTag
+        val store: VMStore = if (VMStoreRegistry.getStores().keys.contains(key)) {
+            VMStoreRegistry.getStores()[key]!!
         } else {
-            VMStore().also { VMStoreRegistry.getStoreMap()[key] = it }
+            VMStore().also { VMStoreRegistry.getStores()[key] = it }
         }
         store.register(fragment)
         ViewModelLazy(
@@ -51,13 +51,13 @@ class SearchHistoryViewHolder(
     init {
         // Bound to the fragment's view lifecycle, so this holder must be created after the
         // fragment's view exists.
-        searchVM.getSearchRecords().observe(fragment.viewLifecycleOwner) {
+        searchVM.searchRecordsLive.observe(fragment.viewLifecycleOwner) {
             updateContentVisibility(it)
         }
     }
 
     private fun bindClickListeners() {
-        binding.icDel.setOnClickListener { onDeleteClicked() }
+        binding.icDelete.setOnClickListener { onDeleteClicked() }
         binding.deleteDone.setOnClickListener { onCancelDeleteClicked() }
         binding.deleteAll.setOnClickListener { onDeleteAllClicked() }
         // Every show() rebinds the listeners and reloads the records.
@@ -90,16 +90,16 @@ class SearchHistoryViewHolder(
             }
         }
         // create record item view
-        searchVM.getSearchRecords().value?.forEach { record: SearchRecord ->
+        searchVM.searchRecordsLive.value?.forEach { record: SearchRecord ->
             val holder = SearchRecordItemViewHolder(layoutExpand, this, addExpandView)
             holder.showRecordItem(record, isDeleteMode)
-            layoutExpand.addView(holder.getItemView())
+            layoutExpand.addView(holder.itemView)
             itemHolders.add(holder)
         }
         // add a expand/collapse view item to the list
         val holder = SearchRecordItemViewHolder(layoutExpand, this, addExpandView)
         holder.showExpandMode(isExpanded)
-        layoutExpand.addView(holder.getItemView())
+        layoutExpand.addView(holder.itemView)
         itemHolders.add(holder)
     }
 
@@ -109,7 +109,7 @@ class SearchHistoryViewHolder(
         var width = 0f
         var lineCount = 0
         itemHolders.forEach { holder ->
-            width += holder.getWidth2()
+            width += holder.width
             var overflow = false
             var isLastInLine = false
             // When the running width reaches the container width this item starts a new line and
@@ -119,7 +119,7 @@ class SearchHistoryViewHolder(
                 lineCount++
                 overflow = lineCount == 2
                 isLastInLine = width + spacingPx <= binding.expandList.width
-                width = holder.getWidth2()
+                width = holder.width
             }
 
             if (!isExpanded) {
@@ -155,14 +155,14 @@ class SearchHistoryViewHolder(
 
     private fun onDeleteClicked() {
         binding.deleteLayout.show()
-        binding.icDel.hide()
+        binding.icDelete.hide()
         isDeleteMode = true
         refreshRecords()
     }
 
     private fun onCancelDeleteClicked() {
         binding.deleteLayout.hide()
-        binding.icDel.show()
+        binding.icDelete.show()
         isDeleteMode = false
         refreshRecords()
     }
@@ -182,7 +182,7 @@ class SearchHistoryViewHolder(
             btnConfirm.setText(2132283194)
             btnConfirm.setOnClickListener {
                 searchVM.removeSearchRecords(
-                    searchVM.getSearchRecords().value?.toMutableList() ?: mutableListOf<SearchRecord>()
+                    searchVM.searchRecordsLive.value?.toMutableList() ?: mutableListOf<SearchRecord>()
                 )
                 // Reuses the cancel path to leave delete mode after everything is removed.
                 binding.deleteDone.performClick()

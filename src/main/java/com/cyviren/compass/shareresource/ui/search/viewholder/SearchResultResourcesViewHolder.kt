@@ -74,7 +74,7 @@ class SearchResultResourcesViewHolder(
      * 设置 Tips 可见性
      */
     private fun setTipsVisible(visible: Boolean) {
-        binding.flTips.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.tipsLayout.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun restoreScrollPosition() {
@@ -91,7 +91,7 @@ class SearchResultResourcesViewHolder(
 
     // 当前展示的 tab 类型集合
     private fun getTabTypes(): List<Int> {
-        return getViewModel().getTabTypes().value ?: emptyList()
+        return getViewModel().tabTypesLive.value ?: emptyList()
     }
 
     private fun bindScrollListener() {
@@ -121,7 +121,7 @@ class SearchResultResourcesViewHolder(
     }
 
     private fun observeViewModel() {
-        getViewModel().getTabTypes().observe(fragment.viewLifecycleOwner) {
+        getViewModel().tabTypesLive.observe(fragment.viewLifecycleOwner) {
             setupPager()
         }
 
@@ -158,9 +158,9 @@ class SearchResultResourcesViewHolder(
         // Removing first keeps this one observer instance from being bound to an earlier view
         // lifecycle owner, since LiveData throws when one observer is observed with two different
         // owners.
-        getViewModel().getSearchStarted().removeObserver(visibilityObserver)
+        getViewModel().searchStartedLive.removeObserver(visibilityObserver)
 
-        getViewModel().getSearchStarted().observe(fragment.viewLifecycleOwner, visibilityObserver)
+        getViewModel().searchStartedLive.observe(fragment.viewLifecycleOwner, visibilityObserver)
 
         getViewModel().getIsLoading().observe(fragment.viewLifecycleOwner) { isLoading ->
             val show = isLoading && getViewModel().getSelectedTab().value == 5
@@ -194,7 +194,7 @@ class SearchResultResourcesViewHolder(
             // The pager is set to item 0, and the listener is attached only after the tabs are
             // added, so the first tab is coloured here.
             if (index == 0) {
-                textView.setTextColor(SearchTabSelectedListener.getSelectedTextColor())
+                textView.setTextColor(SearchTabSelectedListener.selectedTextColor)
             }
 
             tab.customView = customView
@@ -224,7 +224,7 @@ class SearchResultResourcesViewHolder(
 
     private fun updatePagerHeight() {
         if (isSixthTabSelected()){
-            binding.pager.setEnableWrapContent(false)
+            binding.pager.enableWrapContent = false
             val lp: LinearLayout.LayoutParams
             // Without a refresh layout the pager is not resized. Example: a refresh layout 2000 px
             // high with the tab layout bottom at 150 gives a pager 1850 px high.
@@ -234,7 +234,7 @@ class SearchResultResourcesViewHolder(
             lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height - stickyTabHeight)
             binding.pager.layoutParams = lp
         }else {
-            binding.pager.setEnableWrapContent(true)
+            binding.pager.enableWrapContent = true
             binding.pager.resetHeight()
         }
     }
@@ -281,7 +281,7 @@ class SearchResultResourcesViewHolder(
         bindScrollListener()
         setupTabs( binding.tabLayout)
         setupTabs(stickyTabLayout)
-        bindTipsClose(binding.flTips)
+        bindTipsClose(binding.tipsLayout)
 
 
         stickyTabLayout.show()
@@ -342,7 +342,7 @@ class SearchResultResourcesViewHolder(
 
         // Assumes currentItem is a valid index into the tab types; the adapter's fragments are
         // keyed by tab type, not by position.
-        return adapter?.getFragments()?.get(getTabTypes()[binding.pager.currentItem])
+        return adapter?.fragments?.get(getTabTypes()[binding.pager.currentItem])
     }
 
     fun getRefreshLayout(): SearchRefreshLayout? {
