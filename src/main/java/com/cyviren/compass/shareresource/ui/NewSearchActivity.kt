@@ -94,7 +94,7 @@ class NewSearchActivity : BaseActivity() {
         ViewModelLazy(SearchViewModel::class, { store.viewModelStore }, { ViewModelProvider.NewInstanceFactory() })
     }
     private val vmWebSearch: SearchWebTabViewModel by run {
-        val key = SearchWebTabViewModel.KEY
+        val key = SearchWebTabViewModel.TAG
         val store = if (vmStores.keys.contains(key)) {
             vmStores[key]!!
         } else {

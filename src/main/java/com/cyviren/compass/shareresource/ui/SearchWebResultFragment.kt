@@ -225,7 +225,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
             if (searchText.isEmpty()) {
                 return@launch
             }
-            pageVm.updateSearchText(searchText)
+            pageVm.search(searchText)
         }
 
         /**
@@ -360,7 +360,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         @Suppress("unused")
         @JavascriptInterface
         fun checkShowFirstEntryGuidance(): Boolean {
-            d("checkShowFirstEntryGuidance: get - isFirstEntry: $isFirstEntry", tag = "搜索结果页_全网搜索")
+            d("checkShowFirstEntryGuidance: get - isFirstEntry: $isFirstEntry", "搜索结果页_全网搜索")
             return isFirstEntry
                 && RemoteConfigHolder.getBoolean("show_search_web_result_guidance")
         }
@@ -397,7 +397,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
      * 搜索词
      */
     val searchText: String
-        get() = pageVm.lastValidSearchText.replace(ShareWhitespaceRegex, "+")
+        get() = pageVm.lastValidSearchText.replace(ShareWhitespaceRegex.getPattern(), "+")
 
     private var lastUrl = ""
     private val webViewClient = object : WebViewClient() {

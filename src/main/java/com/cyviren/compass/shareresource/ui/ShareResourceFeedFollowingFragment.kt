@@ -71,8 +71,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
     val pageIndex: Int by lazy { arguments?.getInt("param_page_index") ?: -1 }
     override fun isPagerFragment(): Boolean = true
     val resType: Int by lazy { arguments?.getInt("param_res_type") ?: -1 }
-    override val moduleName: String
-        get() = "following"
+    override fun getModuleName(): String = "following"
     override fun resType(): Int = resType
     val hotOrderType: String by lazy {
         (arguments?.getString("param_hot_order_type") ?: HotOrderType.PLAYS_PV.hotOrderType)
@@ -246,11 +245,13 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
     private val contentScrollListener by lazy {
         // Reports this page's scroll offset by pageIndex. It uses requireView, which is valid
         // because the listener sits on a view inside that view.
-        DragSelectRecyclerView.OnScrollChangeListener { _, _, _, _ ->
-            pagerViewModel?.setTabScrollY(
-                pageIndex,
-                requireView().findViewById<DragSelectRecyclerView>(R.id.recycler_view).computeVerticalScrollOffset()
-            )
+        object : DragSelectRecyclerView.OnScrollChangeListener {
+            override fun onScrolled(l: Int, y: Int, oldl: Int, oldt: Int) {
+                pagerViewModel?.setTabScrollY(
+                    pageIndex,
+                    requireView().findViewById<DragSelectRecyclerView>(R.id.recycler_view).computeVerticalScrollOffset()
+                )
+            }
         }
     }
 
@@ -283,9 +284,9 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
     }
 
     private fun initVM() {
-        videoResourcesViewModel.setResourceType(resType)
-        videoResourcesViewModel.setChannelId(hotOrderType)
-        videoResourcesViewModel.setTagId(arguments?.getInt("rich_feed_page_ext_id") ?: -1)
+        videoResourcesViewModel.resourceType = resType
+        videoResourcesViewModel.channelId = hotOrderType
+        videoResourcesViewModel.tagId = arguments?.getInt("rich_feed_page_ext_id") ?: -1
     }
 
     private fun initHeader() {
@@ -303,7 +304,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
     }
 
     private fun initData() {
-        videoResourcesViewModel.setSearchWord(if (isPagerFragment()) "two_level_pager_feed_ad_config" else "explore_tab_ad_config")
+        videoResourcesViewModel.searchWord = if (isPagerFragment()) "two_level_pager_feed_ad_config" else "explore_tab_ad_config"
         videoFeedAdapter.also { adapter ->
             adapter.setOnClickItemListener(this::onItemClick)
             adapter.setOnShareItemListener(this::onItemShareClick)
@@ -392,7 +393,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
                 followingViewHolder.setFollowingItems(list)
                 if (list.isEmpty()) {
                     showFollowRecView()
-                    if (followRecViewHolder.hasRecItems().not()) {
+                    if (followRecViewHolder.hasRecItems.not()) {
                         followViewModel.refreshRecommend()
                     }
                     videoFeedAdapter.replaceItems(emptyList())
@@ -423,7 +424,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
                 if (stateResult.info.isFollowing && stateResult.fromPage == fromPage) {
                     clickEventTrace(
                         "follow_success",
-                        pageName
+                        getPageName()
                     ) {
                         "uid" to stateResult.info.id
                     }
@@ -486,9 +487,9 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
                         // spanCount 2 and one header, positions 0 and 1 get 0. With two headers,
                         // positions 0 to 2 get 0. The fallback of 2 covers the case where no
                         // staggered layout manager is set yet.
-                        val prepositionSize = if (videoFeedAdapter.headerCount == 1) {
+                        val prepositionSize = if (videoFeedAdapter.getHeaderCount() == 1) {
                             if (parent.getChildAdapterPosition(view) >= spanCount) topBottomPadding else 0
-                        } else if (videoFeedAdapter.headerCount == 2) {
+                        } else if (videoFeedAdapter.getHeaderCount() == 2) {
                             if (parent.getChildAdapterPosition(view) > spanCount) topBottomPadding else 0
                         } else {
                             topBottomPadding
@@ -639,13 +640,13 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
 
     internal fun onItemClick(itemData: ShareResourceDataItem) {
         val fragmentActivity = activity ?: return
-        if (isPlayableResource(itemData)) {
+        if (itemData.isPlayableResource()) {
             startTvPlayDetailPage(fragmentActivity, itemData)
         } else if (itemData.from == 3) {
             val youtubeId =
                 itemData.youtubeInfo?.origin_res_id ?: ""
             if (itemData.youtubeInfo != null && youtubeId.isNotBlank()) {
-                if (itemData.isShortsVideo) {
+                if (itemData.isShortsVideo()) {
                     // 跳转短视频的视频详情页
                     fragmentActivity.openShortsDetail(
                         itemData,
@@ -656,10 +657,10 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
                 } else {
                     YoutubeVideoActivity.start(
                         context = fragmentActivity,
-                        youtubeId = youtubeId,
-                        shareResourceDataItem = itemData,
-                        enterFrom = 2,
-                        subEnterFrom = 1,
+                        youtubeVideoId = youtubeId,
+                        dataItem = itemData,
+                        from = 2,
+                        index = 1,
                     )
                 }
             }
@@ -707,7 +708,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
         if (isPagerFragment()) {
             clickEventTrace(
                 if (itemData.youtubeInfo?.isFromYoutubeCrack == true) "ytb_resource_click" else "resource_click",
-                pageName,
+                getPageName(),
                 "following",
                 ""
             ) {
@@ -716,7 +717,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
         } else {
             clickEventTrace(
                 if (itemData.youtubeInfo?.isFromYoutubeCrack == true) "ytb_resource_click" else "resource_click",
-                pageName,
+                getPageName(),
                 resType.toString(),
                 ""
             ) {
@@ -736,7 +737,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
     private fun hideRecFollowView(all: Boolean) {
         // This binds on first use with requireView. It is only reached from a view-lifecycle
         // observer, where the view exists.
-        if (!followRecViewHolder.isBound()) {
+        if (!followRecViewHolder.isBound) {
             followRecViewHolder.bind(requireView().findViewById(R.id.flFollowRec))
         }
         followRecViewHolder.setLoadingState(all)
@@ -744,7 +745,7 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
 
     private fun showFollowRecView() {
         view?.findViewById<FrameLayout>(R.id.flFollowRec)?.let {
-            if (!followRecViewHolder.isBound()) {
+            if (!followRecViewHolder.isBound) {
                 followRecViewHolder.bind(it)
             }
             it.show()
@@ -796,11 +797,11 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
             followViewModel.postDefaultRequest(true)
         }
         videoResourcesViewModel.requestFeed(
-            refresh = isPullRefresh,
-            showLoading = showLoading,
-            force = isInitQuery,
-            skipEmpty = true,
-            isFromTabClick = byTabClickRefresh
+            isPullRefresh = isPullRefresh,
+            fromSystem = showLoading,
+            isFirstPage = isInitQuery,
+            isLoadInBackground = true,
+            isCurrentPage = byTabClickRefresh
         )
         // Reset after the request so later pull-to-refresh or load-more calls are not tagged as
         // tab clicks.

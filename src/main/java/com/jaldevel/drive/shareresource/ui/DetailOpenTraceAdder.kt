@@ -1,8 +1,8 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.jaldevel.drive.shareresource.model.ShareResourceEventTrace
-import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 /**
  * 详情页曝光 trace 外提类：把 [item] 的资源字段写入 trace params。

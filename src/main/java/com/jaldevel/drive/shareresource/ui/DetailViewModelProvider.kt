@@ -1,9 +1,10 @@
 package com.jaldevel.drive.shareresource.ui
 
 import androidx.lifecycle.ViewModelProvider
-import com.jaldevel.drive.BaseApplication
+import com.cyviren.compass.BaseApplication
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.jaldevel.drive.shareresource.viewmodel.DetailViewModel
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * Details页的detailViewModel

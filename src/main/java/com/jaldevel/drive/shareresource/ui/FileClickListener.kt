@@ -1,6 +1,7 @@
 package com.jaldevel.drive.shareresource.ui
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.cyviren.compass.shareresource.ui.SearchRecommendFragment
 
 /**
  * 点击外提类：把 [SearchRecommendFragment.onPersonFileClick] 桥接为 (CloudFile, Int) -> Unit。

@@ -1,4 +1,5 @@
 package com.jaldevel.drive.shareresource.ui
+import com.cyviren.compass.shareresource.ui.SearchRecommendFragment
 
 /**
  * 长按外提类：把 [SearchRecommendFragment.onPersonFileLongClick] 桥接为 (Int) -> Unit。

@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.cyviren.compass.shareresource.ui.ShareResourceFeedFragmentRich
 
 /**
  * Gives every item horizontal spacing on both sides and top spacing to all but the first row under

@@ -9,6 +9,7 @@ import com.jaldevel.drive.network.search.ui.model.ParseResult
 import com.jaldevel.drive.network.search.ui.model.ParseResult2
 import com.jaldevel.drive.network.search.ui.viewmodel.ParseViewModel
 import com.torsavio.united.international.webplayer.parser.work.ParseWorker
+import com.cyviren.compass.shareresource.ui.ShareResourceFeedSortViewPagerItemFragment
 
 internal class ItemSaveClickStartParse(
     private val viewModel: ParseViewModel,

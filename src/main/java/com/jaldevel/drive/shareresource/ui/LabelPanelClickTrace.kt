@@ -1,7 +1,8 @@
 package com.jaldevel.drive.shareresource.ui
 
 import com.jaldevel.drive.shareresource.model.ShareResourceEventTrace
-import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * Without resource data there is nothing to attach the click to, so the trace is dropped.

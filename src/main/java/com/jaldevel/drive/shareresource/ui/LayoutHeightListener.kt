@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * 布局高度监听器

@@ -1,8 +1,8 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.jaldevel.drive.shareresource.model.addResourceParams
-import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 /**
  * Adds only the item's resource params to a like-action event. No other fields are set.

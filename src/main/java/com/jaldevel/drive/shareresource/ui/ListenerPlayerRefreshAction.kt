@@ -3,6 +3,7 @@ package com.jaldevel.drive.shareresource.ui
 import androidx.lifecycle.ViewModelProviders
 import com.jaldevel.drive.embedded.player.viewmodel.PlayerViewModel
 import com.torsavio.kotlin.service.Result
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class ListenerPlayerRefreshAction(
     private val fragment: DetailContentFragment

@@ -1,6 +1,7 @@
 package com.jaldevel.drive.shareresource.ui
 
 import com.torsavio.kotlin.service.Result
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class NeedShowNetInstableGuideAction(
     private val fragment: DetailContentFragment

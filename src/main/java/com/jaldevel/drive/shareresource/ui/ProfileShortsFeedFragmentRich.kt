@@ -8,13 +8,13 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.jaldevel.drive.ActivityLifecycleManager
-import com.jaldevel.drive.AppVisibilityListener
-import com.jaldevel.drive.BaseApplication
+import com.cyviren.compass.AppVisibilityListener
+import com.cyviren.compass.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.viewmodel.ViewModelFactories
-import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.jaldevel.drive.shareresource.ui.adapter.ShareResourceSortPagerAdapter
-import com.jaldevel.drive.shareresource.ui.view.VerticalViewPager
+import com.cyviren.compass.shareresource.ui.view.VerticalViewPager
 import com.jaldevel.drive.shareresource.viewmodel.LoadState
 import com.jaldevel.drive.shareresource.viewmodel.ShareResourceCache
 import com.jaldevel.drive.shareresource.viewmodel.ShareResourceParams
@@ -29,6 +29,7 @@ import com.torsavio.united.widget.smartrefresh.impl.RefreshFooterWrapper
 import com.torsavio.united.widget.smartrefresh.impl.RefreshHeaderWrapper
 import kotlinx.android.synthetic.main.fragment_profile_shorts_layout.*
 import kotlin.math.roundToInt
+import com.cyviren.compass.shareresource.ui.BaseRichFragment
 
 class ProfileShortsFeedFragmentRich : BaseRichFragment() {
 

@@ -1,6 +1,6 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 /**
  * `EventTraceParamsWrapper.to("query", q)` 外提类：`query` 字段持有查询参数。

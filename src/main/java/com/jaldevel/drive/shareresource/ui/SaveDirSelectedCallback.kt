@@ -2,6 +2,7 @@ package com.jaldevel.drive.shareresource.ui
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.statistics.clickEventTrace
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * 保存文件夹选择后回调

@@ -2,6 +2,7 @@ package com.jaldevel.drive.shareresource.ui
 
 import com.jaldevel.drive.R
 import com.jaldevel.drive.kernel.util.ToastUtils
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class SaveFileErrorAction(
     private val fragment: DetailContentFragment

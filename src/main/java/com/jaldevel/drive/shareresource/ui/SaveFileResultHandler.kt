@@ -8,9 +8,10 @@ import com.jaldevel.drive.ads.AdManager
 import com.jaldevel.drive.ads.view.AdDialogHelper
 import com.jaldevel.drive.base.utils.PerformanceTracker
 import com.jaldevel.drive.embedded.player.viewmodel.PlayerViewModel
-import com.jaldevel.drive.files.ui.cloudfile.viewmodel.CloudFileViewModel
+import com.cyviren.compass.files.ui.cloudfile.viewmodel.CloudFileViewModel
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.statistics.StatisticsLogger
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class SaveFileResultHandler(
     private val fragment: DetailContentFragment,

@@ -1,4 +1,5 @@
 package com.jaldevel.drive.shareresource.ui
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class SaveFileStopLoadingAction(
     private val fragment: DetailContentFragment

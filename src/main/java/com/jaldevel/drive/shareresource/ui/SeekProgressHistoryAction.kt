@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.jaldevel.drive.embedded.player.viewmodel.PlayerViewModel
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.record.model.RecentlyWatchedVideo
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class SeekProgressHistoryAction(
     private val fragment: DetailContentFragment

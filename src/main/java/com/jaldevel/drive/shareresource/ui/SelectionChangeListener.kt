@@ -1,4 +1,5 @@
 package com.jaldevel.drive.shareresource.ui
+import com.cyviren.compass.shareresource.ui.SearchRecommendFragment
 
 /**
  * 选中态切换 lambda 外提类：桥接 [SearchRecommendFragment.onSelectedChanged]。

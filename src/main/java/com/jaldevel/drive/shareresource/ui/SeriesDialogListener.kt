@@ -1,8 +1,9 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.shareresource.ui.state.SeriesUiItemState
-import com.jaldevel.drive.shareresource.ui.view.DetailsSeriesListView
-import com.jaldevel.drive.shareresource.ui.view.OnSeriesListFakeDialogListener
+import com.cyviren.compass.shareresource.ui.state.SeriesUiItemState
+import com.cyviren.compass.shareresource.ui.view.DetailsSeriesListView
+import com.cyviren.compass.shareresource.ui.view.OnSeriesListFakeDialogListener
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * 系列列表弹窗监听器

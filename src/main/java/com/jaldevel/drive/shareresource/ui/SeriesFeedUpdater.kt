@@ -2,11 +2,12 @@ package com.jaldevel.drive.shareresource.ui
 
 import androidx.lifecycle.ViewModelProviders
 import com.jaldevel.drive.embedded.player.viewmodel.PlayerViewModel
-import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
-import com.jaldevel.drive.shareresource.ui.state.SeriesUiItemState
-import com.jaldevel.drive.shareresource.ui.view.DetailsSeriesListView
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.shareresource.ui.state.SeriesUiItemState
+import com.cyviren.compass.shareresource.ui.view.DetailsSeriesListView
 import com.torsavio.united.widget.show
 import kotlin.jvm.functions.Function2
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * Callback that receives the series list and the picked entry, and asks the fragment's feed view

@@ -1,7 +1,8 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
-import com.jaldevel.drive.shareresource.ui.state.SeriesUiItemState
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.shareresource.ui.state.SeriesUiItemState
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class SeriesItemClickHandler(
     private val fragment: DetailContentFragment,

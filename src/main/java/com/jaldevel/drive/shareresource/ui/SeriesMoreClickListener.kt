@@ -1,6 +1,7 @@
 package com.jaldevel.drive.shareresource.ui
 
 import kotlin.jvm.functions.Function0
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * No-argument callback that forwards a click to the fragment's more-series handler.

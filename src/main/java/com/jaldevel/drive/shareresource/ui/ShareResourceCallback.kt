@@ -1,7 +1,8 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.torsavio.kotlin.extension.d
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * 分享资源数据回调

@@ -1,8 +1,8 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.jaldevel.drive.shareresource.model.addResourceParams
-import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 /**
  * Fills a share-result click event with the item's resource params and the result kind.

@@ -2,7 +2,7 @@ package com.jaldevel.drive.shareresource.ui
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
+import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import kotlin.jvm.internal.Ref
 
 internal class ShowAutoCloseDialog(

@@ -4,8 +4,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.jaldevel.drive.R
-import com.jaldevel.drive.shareresource.ui.view.ShareResourceFeedView
+import com.cyviren.compass.shareresource.ui.view.ShareResourceFeedView
 import com.torsavio.united.widget.ViewVisibilityUtils
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class ShowFeedViewLayoutAction(
     private val fragment: DetailContentFragment

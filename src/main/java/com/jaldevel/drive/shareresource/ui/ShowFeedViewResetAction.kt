@@ -3,6 +3,7 @@ package com.jaldevel.drive.shareresource.ui
 import androidx.lifecycle.ViewModelProviders
 import com.jaldevel.drive.embedded.player.viewmodel.PlayerViewModel
 import com.jaldevel.drive.embedded.player.viewmodel.SecondaryPlayerViewModel
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 private class ShowFeedViewResetAction(
     private val fragment: DetailContentFragment

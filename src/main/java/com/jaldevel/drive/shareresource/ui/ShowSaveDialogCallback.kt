@@ -2,6 +2,7 @@ package com.jaldevel.drive.shareresource.ui
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * 将显示保存文件夹弹窗方法包装为类

@@ -8,6 +8,7 @@ import com.jaldevel.drive.network.search.ui.model.ParseResult
 import com.jaldevel.drive.network.search.ui.model.ParseResult2
 import com.jaldevel.drive.network.search.ui.viewmodel.ParseViewModel
 import com.torsavio.united.international.webplayer.parser.work.ParseWorker
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 /**
  * 开始执行解析任务

@@ -1,6 +1,6 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 /**
  * `EventTraceParamsWrapper.to("type", 0)` 外提 object：trace 上报常量 type=0。

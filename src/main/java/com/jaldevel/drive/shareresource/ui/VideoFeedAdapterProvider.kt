@@ -1,8 +1,10 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.files.ui.cloudfile.SearchActivity
+import com.cyviren.compass.files.ui.cloudfile.SearchActivity
 import com.jaldevel.drive.shareresource.ui.adapter.VideoFeedAdapter
 import kotlin.jvm.functions.Function0
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
+import com.cyviren.compass.shareresource.ui.NewSearchActivity
 
 class VideoFeedAdapterProvider(
     private val fragment: DetailContentFragment

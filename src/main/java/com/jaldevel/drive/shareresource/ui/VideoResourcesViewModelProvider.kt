@@ -1,10 +1,11 @@
 package com.jaldevel.drive.shareresource.ui
 
 import androidx.lifecycle.ViewModelProvider
-import com.jaldevel.drive.BaseApplication
+import com.cyviren.compass.BaseApplication
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.jaldevel.drive.shareresource.viewmodel.VideoResourcesViewModel
 import kotlin.jvm.functions.Function0
+import com.cyviren.compass.shareresource.ui.DetailContentFragment
 
 class VideoResourcesViewModelProvider(
     private val fragment: DetailContentFragment

@@ -174,7 +174,7 @@ class ShareResourceVideoFeedAdapter(
         // Exposure tracking is set up only when a report page is given.
         pageForReport?.let {
             exposureTrace.initialize(recyclerView, it, moduleForReport, sourceForReport)
-            scrollChangeManager.addCallback(exposureTrace.scrollCallback)
+            scrollChangeManager.addCallback(exposureTrace.onLayoutChangeCallback)
         }
     }
 

@@ -6,8 +6,8 @@ import com.jaldevel.drive.account.AccountManager
 import com.jaldevel.drive.common.component.ComponentHolder
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.jaldevel.drive.login.LoginUtils
-import com.jaldevel.drive.shareresource.domain.IShareResource
-import com.jaldevel.drive.shareresource.domain.job.server.response.ShareResourcesResponse
+import com.cyviren.compass.shareresource.domain.IShareResource
+import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesResponse
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.service.Result
 

@@ -3,7 +3,7 @@ package com.jaldevel.drive.shareresource.domain.job.server
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.ContentAuthority
 import com.jaldevel.drive.network.request.RequestHolder
-import com.jaldevel.drive.shareresource.model.HotSearchWordResponse
+import com.cyviren.compass.shareresource.model.HotSearchWordResponse
 
 /**
  * 获取热搜词列表

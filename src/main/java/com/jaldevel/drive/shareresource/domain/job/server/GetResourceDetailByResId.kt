@@ -3,7 +3,7 @@ package com.jaldevel.drive.shareresource.domain.job.server
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.ContentAuthority
 import com.jaldevel.drive.network.request.RequestHolder
-import com.jaldevel.drive.shareresource.domain.job.server.response.ShareResourcesDetailResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesDetailResponse
 
 /**
  * 根据资源ID获取资源详情

@@ -3,7 +3,7 @@ package com.jaldevel.drive.shareresource.domain.job.server
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.ContentAuthority
 import com.jaldevel.drive.network.request.RequestHolder
-import com.jaldevel.drive.shareresource.domain.job.server.response.RichResCycleTagResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.RichResCycleTagResponse
 
 /**
  * 获取标签列表

@@ -4,26 +4,26 @@ import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.Response
 import com.jaldevel.drive.network.base.toNetworkResponse
 import com.jaldevel.drive.network.request.NetworkRequests
-import com.jaldevel.drive.shareresource.domain.job.server.response.TorrentCopyResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.TorrentCopyResponse
 
 import okhttp3.ResponseBody
 import com.jaldevel.drive.network.base.unwrap
 import com.jaldevel.drive.network.request.RequestConfig
-import com.jaldevel.drive.shareresource.domain.job.server.response.ResAggregationResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.ResCycleTagResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.RichResCycleTagResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.SearchAggregationResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.SearchAggregationResponseV2
-import com.jaldevel.drive.shareresource.domain.job.server.response.SearchRecommendSiteVideosResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.SerialResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.ShareResourcesCategoryResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.ShareResourcesDetailResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.ShareResourcesHotWordsResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.ShareResourcesResponse
-import com.jaldevel.drive.shareresource.domain.job.server.response.ShareResourcesSearchResponse
-import com.jaldevel.drive.shareresource.model.FollowListResponse
-import com.jaldevel.drive.shareresource.model.FollowStateDataResponse
-import com.jaldevel.drive.shareresource.model.HotSearchWordResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.ResAggregationResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.ResCycleTagResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.RichResCycleTagResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.SearchAggregationResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.SearchAggregationResponseV2
+import com.cyviren.compass.shareresource.domain.job.server.response.SearchRecommendSiteVideosResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.SerialResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesCategoryResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesDetailResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesHotWordsResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesResponse
+import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesSearchResponse
+import com.cyviren.compass.shareresource.model.FollowListResponse
+import com.cyviren.compass.shareresource.model.FollowStateDataResponse
+import com.cyviren.compass.shareresource.model.HotSearchWordResponse
 
 /**
  * Seven positional strings in order uk, shareId, fid, sign, timeStamp, adToken, path; swapping two
