@@ -35,6 +35,15 @@ import com.cyviren.compass.util.DensityUtils
 import com.cyviren.compass.util.DeviceUtil
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 import kotlin.math.roundToInt
+import android.app.Activity
+import android.app.Dialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.cyviren.compass.DynamicSoLoadListener
+import com.cyviren.compass.shareresource.model.ShareResourceUtils
+import com.cyviren.compass.shareresource.model.fillTraceParams
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.ui.widget.LoadingDialog
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
 @Suppress("LongMethod")
@@ -92,7 +101,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
 
     fun onResourceClick(itemData: ShareResourceDataItem, fromSearchResult: Boolean) {
         // With no activity, the early return also skips both reports below.
-        if (vm.isSpecialSearchType) {
+        if (vm.isSpecialSearchType()) {
             DriveContext.shareOpenWrapPage(itemData.shareInfo.link, activity ?: return, "search_result")
         } else {
             openResourceDetail(itemData, fromSearchResult)
@@ -100,7 +109,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
         StatisticsReporter.reportEvent(
             "search_result_share_resource_click", itemData.shareInfo.fsId.toString()
         )
-        EventTraceReporter.logClickWithScope(
+        EventTraceReporter.logActionWithScope(
             "resource_click", "search", tabType.toString(), null, ResourceClickCallback(itemData)
         )
     }
@@ -116,7 +125,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
             // The movie event is still reported.
             if (itemData.from == 3) {
                 val youtubeInfo = itemData.youtubeInfo
-                if (itemData.isShortsVideo) {
+                if (itemData.isShortsVideo()) {
                     startActivity(ProfileShortsDetailActivity.getIntent(ctx, itemData))
                 } else if (youtubeInfo != null) {
                     YoutubeVideoActivity.start2(
@@ -150,7 +159,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
         } else {
             "search"
         }
-        EventTraceReporter.logViewWithScope(traceId, pageName, tab.orEmpty(), null, OpenDetailCallback(itemData))
+        EventTraceReporter.logViewWithScope(traceId, pageName, getTab().orEmpty(), null, OpenDetailCallback(itemData))
         ResourceActionUtil().trackClick(itemData.reportServerShortUrl)
     }
 
@@ -161,20 +170,20 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
      */
     private val adapter by lazy {
         SearchResultResourcesAdapter(
-            scrollView = (parentFragment as? SearchRecommendFragment)?.binding?.scrollView ?: return@lazy null,
+            scrollContainer = (parentFragment as? SearchRecommendFragment)?.binding?.scrollView ?: return@lazy null,
             scrollChangeManager = (parentFragment as? SearchRecommendFragment)?.scrollChangeManager
                 ?: return@lazy null,
-            viewModel = pageVm,
-            onItemClickListener = OnContentClick(this),
-            onShareIconClickListener = OnShareClick(this),
-            onDownloadIconClickListener = OnDownloadClick(this),
-            positionForStatistics = if (pageVm.pageState.value == SearchPageState.Recommendation) {
+            vm = pageVm,
+            onClickContent = OnContentClick(this),
+            onClickShare = OnShareClick(this),
+            onClickDownload = OnDownloadClick(this),
+            adPlacement = if (pageVm.pageState.value == SearchPageState.Recommendation) {
                 "ad_search_recommend_native"
             } else {
                 "ad_search_result_native"
             },
             onLoadMore = OnLoadMore(this),
-            isSpecialSearchType = vm.isSpecialSearchType
+            renderWithFilesUI = vm.isSpecialSearchType()
         )
     }
 
@@ -218,7 +227,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
             } else if (it == SearchInnerPageState.SearchResult) {
                 // The empty state shows only when page 1 or page 0 comes back empty. An empty
                 // later page keeps the existing list visible.
-                if (vm.resultLiveData.value?.items.isNullOrEmpty() && (vm.resultLiveData.value?.page == 1 || vm.resultLiveData.value?.page == 0)) {
+                if (vm.resultLiveData.value?.data.isNullOrEmpty() && (vm.resultLiveData.value?.page == 1 || vm.resultLiveData.value?.page == 0)) {
                     EventTraceReporter.logActionWithScope(
                         "search_result_explore_impr",
                         "search_result",
@@ -270,9 +279,9 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
             // A first page replaces the list and passes the current search text. Any other page is
             // appended.
             if (data.isFirstPage) {
-                adapter?.setData(data.items, pageVm.searchText)
+                adapter?.setData(data.data, pageVm.searchText)
             } else {
-                adapter?.appendData(data.items)
+                adapter?.appendData(data.data)
             }
             // While "key_search_disclaimer" is false, every result on tab 5 sets the page loading
             // flag. An empty first page on tab 5 clears it again.
@@ -344,7 +353,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
         }
 
         // The empty view is flagged only on tablets.
-        binding?.showEmpty = DeviceUtil.isPad()
+        binding?.setShowEmpty(DeviceUtil.isPad())
 
         // Tab 101 just reloads. Other tabs clear the tab counts and search the "just browse" word,
         // putting it in the search box only when hosted by NewSearchActivity.
@@ -366,4 +375,66 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
             )
         }
     }
+
+    /** A resource click event carries the item's trace params. */
+    private class ResourceClickCallback(private val item: ShareResourceDataItem) : (EventTraceParamsWrapper) -> Unit {
+        override fun invoke(trace: EventTraceParamsWrapper) = trace.fillTraceParams(item)
+    }
+
+    /** The view event of an opened detail carries the item's trace params. */
+    private class OpenDetailCallback(private val item: ShareResourceDataItem) : (EventTraceParamsWrapper) -> Unit {
+        override fun invoke(trace: EventTraceParamsWrapper) = trace.fillTraceParams(item)
+    }
+
+    /** The explore click of the empty page adds no params. */
+    private object ExploreClickCallback : (EventTraceParamsWrapper) -> Unit {
+        override fun invoke(trace: EventTraceParamsWrapper) = Unit
+    }
+
+    /** A tapped result opens it; it counts as a search result unless the page shows recommendations. */
+    private class OnContentClick(private val fragment: SearchInnerTabFragment) : (ShareResourceDataItem) -> Unit {
+        override fun invoke(item: ShareResourceDataItem) =
+            fragment.onResourceClick(item, fragment.pageVm.pageState.value != SearchPageState.Recommendation)
+    }
+
+    private class OnShareClick(private val fragment: SearchInnerTabFragment) : (ShareResourceDataItem) -> Unit {
+        override fun invoke(item: ShareResourceDataItem) = fragment.onItemShareClick(item)
+    }
+
+    private class OnDownloadClick(private val fragment: SearchInnerTabFragment) : (ShareResourceDataItem) -> Unit {
+        override fun invoke(item: ShareResourceDataItem) = fragment.onItemSaveClick(item)
+    }
+
+    private class OnLoadMore(private val fragment: SearchInnerTabFragment) : () -> Unit {
+        override fun invoke() = fragment.vm.loadMore()
+    }
+
+    /**
+     * Once the player library is loaded the dialog closes and the detail page opens; on failure the
+     * dialog just closes.
+     */
+    private class WeakDialogLoadCallback(
+        private val item: ShareResourceDataItem,
+        private val activity: FragmentActivity,
+        private val dialog: WeakReferenceProperty<Dialog?>,
+    ) : DynamicSoLoadListener {
+        override fun onLoaded() {
+            dialog.get()?.dismiss()
+            activity.startActivity(
+                ShareResourceDetailVideoActivity.buildIntent(
+                    activity, ShareResourceUtils.getShareVideoUrlOrEmpty(item), item, 2
+                )
+            )
+        }
+
+        override fun onError(throwable: Throwable) {
+            dialog.get()?.dismiss()
+        }
+    }
+
+    /** The results lay out in two columns; rows that are not results span both. */
+    private class SearchInnerTabLayoutManager : StaggeredGridLayoutManager(2, VERTICAL)
 }
+
+/** The loading dialog shown while the player library loads. */
+private fun Activity.weakDialogProvider(): Dialog? = LoadingDialog.build(this, getString(R.string.loading))

@@ -39,6 +39,7 @@ import com.cyviren.compass.account.Account
 import com.cyviren.compass.base.utils.FileOperateDispatcher
 import com.cyviren.compass.extension.VMStore
 import com.cyviren.compass.extension.VMStoreRegistry
+import com.cyviren.compass.lib_business_share_resource.bindings.SearchRecommendInnerBinding
 import com.cyviren.compass.preview.image.PreviewBeanLoaderParams
 import com.cyviren.compass.shareresource.ShareResourceUtil
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
@@ -799,6 +800,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
 
     fun isViewMode(): Boolean = isViewMode
 
+    @JvmName("bindingOf")
     fun getBinding(): SearchRecommendInnerBinding? = binding
 
     private fun viewFile(activity: FragmentActivity?, cloudFile: CloudFile, position: Int) {
