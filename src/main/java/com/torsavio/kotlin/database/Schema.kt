@@ -51,6 +51,10 @@ class PrimaryKey(
     private val conflict: String?,
     private vararg val columns: Column
 ) : Constraint() {
+    /** The same key given by its columns' names, as the share resource schemas write it. */
+    constructor(autoincrement: Boolean, conflict: String?, columnNames: Array<String>) :
+        this(autoincrement, conflict, *columnNames.map { Column(it) }.toTypedArray())
+
     override fun toString(): String = buildString {
         if (columns.isNotEmpty()) append(",PRIMARY KEY(${columns.joinToString()})") else append("PRIMARY KEY")
         conflict?.let { append(" ON CONFLICT $it") }

@@ -12,30 +12,30 @@ import androidx.lifecycle.LiveData
 import app.route.registry.annotation.ModelMarker
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.shareresource.component.createFragment
-import com.jaldevel.drive.shareresource.component.createPagerFragment
+import com.jaldevel.drive.shareresource.component.createFragment2 as createPagerFragment
 import com.jaldevel.drive.shareresource.component.createAggregationHomeCardView
-import com.jaldevel.drive.shareresource.component.createResourceHomeCardView
+import com.jaldevel.drive.shareresource.component.createHomeCardView as createResourceHomeCardView
 import com.jaldevel.drive.shareresource.component.deleteResourceVideoRecord
 import com.jaldevel.drive.shareresource.component.enableProvider
-import com.jaldevel.drive.shareresource.component.fetchAllRemoteShareResources
+import com.jaldevel.drive.shareresource.component.fetchAllRemoteShareResourcesAndFinish as fetchAllRemoteShareResources
 import com.jaldevel.drive.shareresource.component.createSearchIntent
 import com.jaldevel.drive.shareresource.component.getShareResourceVersion
 import com.jaldevel.drive.shareresource.component.getChannelId
 import com.jaldevel.drive.shareresource.component.getHotWords
-import com.jaldevel.drive.shareresource.component.getResourceVideoRecords
-import com.jaldevel.drive.shareresource.component.hasHotResource
+import com.jaldevel.drive.shareresource.component.getResourceVideoPlayRecord as getResourceVideoRecords
+import com.jaldevel.drive.shareresource.component.hasHomeCardHotResource as hasHotResource
 import com.jaldevel.drive.shareresource.component.hasShareResourceFile
 import com.jaldevel.drive.shareresource.component.handleFragmentSwitchAction
 import com.jaldevel.drive.shareresource.component.openFeedRichActivity
 import com.jaldevel.drive.shareresource.component.openFeedBackActivity
 import com.jaldevel.drive.shareresource.component.openFeedCategoriesActivity
-import com.jaldevel.drive.shareresource.component.openResourcesDetailActivity
+import com.jaldevel.drive.shareresource.component.openResourcesDetail as openResourcesDetailActivity
 import com.jaldevel.drive.shareresource.component.openSearchActivity
-import com.jaldevel.drive.shareresource.component.openSearchActivityWithIntent
+import com.jaldevel.drive.shareresource.component.openSearchActivity as openSearchActivityWithIntent
 import com.jaldevel.drive.shareresource.component.preFetchShareResources
 import com.jaldevel.drive.shareresource.component.openNewSearch
 import com.jaldevel.drive.shareresource.component.openResourceDetailIfFragment
-import com.jaldevel.drive.shareresource.component.saveShareResourceToDir
+import com.jaldevel.drive.shareresource.component.saveShareResource as saveShareResourceToDir
 import com.torsavio.united.record.model.RecentlyWatchedVideo
 import com.cyviren.compass.business.widget.paging.HeaderViewHolderFactory
 import com.lanbevo.context.Aggregatable

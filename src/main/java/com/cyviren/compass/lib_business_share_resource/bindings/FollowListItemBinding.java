@@ -89,6 +89,21 @@ public abstract class FollowListItemBinding extends ViewDataBinding {
 
   public abstract void setFollowed(@Nullable Boolean followed);
 
+  @Nullable
+  public FollowListAdapter.ItemClickHandler getItemHandler() {
+    return mItemHandler;
+  }
+
+  @Nullable
+  public FollowInfoItem getFollowInfo() {
+    return mFollowInfoItem;
+  }
+
+  @Nullable
+  public Boolean getFollowed() {
+    return mFollowed;
+  }
+
   @NonNull
   public static FollowListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

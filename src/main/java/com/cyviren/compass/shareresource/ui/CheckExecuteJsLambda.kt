@@ -5,9 +5,9 @@ import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 internal object CheckExecuteJsLambda : (EventTraceParamsWrapper) -> Unit {
     override fun invoke(traceParams: EventTraceParamsWrapper) {
-        traceParams.to("traceId", AggregatedSearchReportUtil.instance.getCurrentTraceId())
+        traceParams.to("traceId", AggregatedSearchReportUtil.traceId)
         // Duration is milliseconds since the last search, e.g. search at 1000 and now 1800 gives
         // 800.
-        traceParams.to("duration", System.currentTimeMillis() - AggregatedSearchReportUtil.instance.getLastSearchTime())
+        traceParams.to("duration", System.currentTimeMillis() - AggregatedSearchReportUtil.lastSearchTime)
     }
 }

@@ -8,11 +8,11 @@ internal class ReportOperationLambda(
     private val self: SearchWebResultFragment
 ) : (EventTraceParamsWrapper) -> Unit {
     override fun invoke(traceParams: EventTraceParamsWrapper) {
-        traceParams.to("traceId", AggregatedSearchReportUtil.instance.getCurrentTraceId())
+        traceParams.to("traceId", AggregatedSearchReportUtil.traceId)
         traceParams.to("operationType", operationType)
         // duration1 counts from the fragment's loadSuccessTime, duration2 from the last search,
         // both against currentTimeMillis: load at 500, now 900 gives 400.
         traceParams.to("duration1", System.currentTimeMillis() - self.loadSuccessTime)
-        traceParams.to("duration2", System.currentTimeMillis() - AggregatedSearchReportUtil.instance.getLastSearchTime())
+        traceParams.to("duration2", System.currentTimeMillis() - AggregatedSearchReportUtil.lastSearchTime)
     }
 }

@@ -107,10 +107,10 @@ class ShareResourceFeedCategoriesActivity : BaseActivity() {
             // The word currently shown in the foreground text is passed as the preset keyword.
             NewSearchActivity.startSearch(
                 this,
-                isShareResource = true,
-                usePresetKeyword = true,
-                fromTag = "extra_from_share_resource",
-                findViewById<TextView>(R.id.search_text_foreground).text.toString()
+                searchVideo = true,
+                fromShareResource = true,
+                from = "extra_from_share_resource",
+                searchHint = findViewById<TextView>(R.id.search_text_foreground).text.toString()
             )
         }
         videoResourcesViewModel.pageIndexObservable.observe(this) {
@@ -190,8 +190,8 @@ class ShareResourceFeedCategoriesActivity : BaseActivity() {
         // always has a matching start().
         durationStatistics.start()
 // open ad
-        AdManager.sharedInstance.horizontalVideoPauseNativeAd.setEnabled(true)
-        AdManager.sharedInstance.videoBondingNativeAd.setEnabled(true)
+        AdManager.instance.horizontalVideoPauseNativeAd.setEnabled(true)
+        AdManager.instance.videoBondingNativeAd.setEnabled(true)
     }
 
     override fun onDestroy() {

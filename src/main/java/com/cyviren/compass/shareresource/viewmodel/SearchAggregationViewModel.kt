@@ -31,7 +31,7 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
 
     private var searchRunning = false
 
-    val searchLiveData by lazy { MutableLiveData<AdapterAggregation>() }
+    val searchLiveData by lazy { MutableLiveData<AdapterAggregation?>() }
 
     private val searchRecordLiveData by lazy { MutableLiveData<List<SearchRecord>>() }
 
@@ -55,7 +55,7 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
                     // grows on matching titles, so titles at positions 0 and 5 return 5. Only that
                     // one is removed, even if a third exists.
                     val sectionHeadIndex = mergeData.indexOfFirst { item ->
-                        item.isTitleSectionType() && item.section?.title == BaseShellApplication.getInstance()
+                        item.isTitleSectionType && item.section?.title == BaseShellApplication.getInstance()
                             .getString(R.string.share_resource_section_title_all) && ++allTitleCount > 1
                     }
                     // 移除第二个同名标题分组
@@ -80,17 +80,17 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
                 val itemsWithAds = SearchResultAdUtils.insertAdItems(mergeData)
 
                 val locationStore = tabResults[selectedTabLiveData.value]
-                val newData = locationStore?.items
+                val newData = locationStore?.dataList
 
                 // A new search, or a tab with no stored items, posts the freshly merged list.
                 // Otherwise the stored items for the selected tab are posted as they are.
                 if (isNewSearch || newData.isNullOrEmpty()) {
                     if (newData?.any {
-                            it.isTab() || (it.isTitleSectionType() && it.section?.title == BaseShellApplication.getInstance()
+                            it.isTab || (it.isTitleSectionType && it.section?.title == BaseShellApplication.getInstance()
                                 .getString(R.string.share_resource_section_title_all))
                         } == true) {
                         val adItems = itemsWithAds.filter {
-                            it.isShareResource() || it.isAd()
+                            it.isShareResource || it.isAd
                         }
                         // 全部，只添加资源类型item
                         if (adItems.isNotEmpty() && newData?.contains(adItems[0]) != true) {

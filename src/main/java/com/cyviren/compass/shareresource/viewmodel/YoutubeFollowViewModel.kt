@@ -107,8 +107,9 @@ class YoutubeFollowViewModel constructor(application: Application = BaseShellApp
             // 先调取客户端的登录态
             if (!AccountRepo.isLoggedIn()) {
                 // 没有登录态时打开油管关联页面
-                val activity = ActivityLifecycleManager.getTopActivity()
-                DriveContext.openYoutubeLinkPage(activity)
+                ActivityLifecycleManager.getTopActivity()?.let { activity ->
+                    DriveContext.openYoutubeLinkPage(activity)
+                }
             }
             // No videoId is passed, so this caches the state without recording a video mapping.
             postSubscribeState(subscribeState = it)

@@ -74,12 +74,12 @@ fun preFetchShareResources(context: Context) {
             it.e()
         }
     }
-    SearchRecommendCache.instance.clear()
-    SearchRecommendCache.instance.loadRecommendList(2, context, 1, true)
+    SearchRecommendCache.clear()
+    SearchRecommendCache.loadRecommendList(2, context, 1, true)
 }
 
 fun enableProvider(context: Context) {
-    context.packageManager.enableProvider(context)
+    enableProvider(context.packageManager, context)
 }
 
 fun fetchAllRemoteShareResourcesAndFinish(context: Context, finish: (Boolean) -> Unit) {
@@ -155,11 +155,11 @@ fun intentToShareResourceDetail(
         when (item.from) {
             // YouTube resource
             3 -> {
-                if (item.isShortsVideo) {
+                if (item.isShortsVideo()) {
                     // Feed shorts and those flagged isFromYoutubeCrack open the shorts page
                     // directly; all other shorts are routed through the video tab deep link.
                     if (isFeed || item.youtubeInfo?.isFromYoutubeCrack == true) {
-                        activity.startActivity(ProfileShortsDetailActivity.getIntent2(activity, item, preProgress))
+                        activity.startActivity(ProfileShortsDetailActivity.getIntent(activity, item, preProgress))
                     } else {
                         // resInfo is the item already serialised to JSON and then nested as a
                         // string, so the receiver has to decode it twice. A missing progress is
@@ -227,7 +227,7 @@ fun intentToShareResourceDetail(
 
                 // The player's native library must be loaded before the video page opens. On error
                 // the dialog closes and nothing is opened.
-                DynamicPlayerSoManager.instance.get(activity)
+                DynamicPlayerSoManager.getInstance(activity)
                     .load("intentToShareResourceDetail", object : DynamicSoLoadListener {
                         override fun onLoaded() {
                             weakDialog?.dismiss()
@@ -236,13 +236,13 @@ fun intentToShareResourceDetail(
                             if (requestCode != null) {
                                 activity.startActivityForResult(
                                     ShareResourceDetailVideoActivity.buildIntent(
-                                        activity, url, item, position, preProgress = preProgress
+                                        activity, url, item, position, progress = preProgress ?: 0L
                                     ), requestCode
                                 )
                             } else {
                                 activity.startActivity(
                                     ShareResourceDetailVideoActivity.buildIntent(
-                                        activity, url, item, position, preProgress = preProgress
+                                        activity, url, item, position, progress = preProgress ?: 0L
                                     )
                                 )
                             }
@@ -286,15 +286,15 @@ private fun intentToShareResourceDetailForSeries(
                         val url = getShareResourceVideoUrl(
                             it.path, item.shareInfo.uk, item.shareInfo.shareId, it.id
                         )
-                        DynamicPlayerSoManager.instance.get(activity)
+                        DynamicPlayerSoManager.getInstance(activity)
                             .load("intentToShareResourceDetail", object : DynamicSoLoadListener {
                                 override fun onLoaded() {
                                     // position is always 2 here, whatever the caller passed. A
                                     // missing file name or md5 becomes an empty string.
                                     val intent = ShareResourceDetailVideoActivity.buildIntent(
-                                        activity, url, item, position = 2,
+                                        activity, url, item, 2,
                                         tmpIndex, it.fileName ?: "", it.md5 ?: "", it.id,
-                                        preProgress = preProgress
+                                        progress = preProgress ?: 0L
                                     )
                                     if (requestCode != null) {
                                         activity.startActivityForResult(intent, requestCode)
@@ -336,7 +336,9 @@ fun saveShareResource(
     callback: (Boolean, List<CloudFile>) -> Unit
 ) {
     // Saves into the target directory's path; the fourth argument is always false here.
-    ShareResourceSaveHelper().saveShareResourceFile(activity, dir.filePath, itemData, false, keepStructure, callback)
+    ShareResourceSaveHelper().saveShareResourceFile(activity, dir.filePath, itemData, false, keepStructure) { saved, files ->
+        callback(saved, files.orEmpty())
+    }
 }
 
 
@@ -398,11 +400,18 @@ fun createFragment(): Fragment = Fragment()
 fun createFragment2(flag: Boolean): Fragment = ShareResourcePagerFragment()
 
 fun createSearchIntent(context: Context, openSearch: Boolean, openVoice: Boolean, from: String, searchHint: String): Intent {
-    return NewSearchActivity.getIntent(context,openSearch,from,searchHint)
+    return NewSearchActivity.createIntent(context, openSearch, from, searchHint)
 }
 
 fun openSearchActivity(activity: Activity, intent: Intent) {
-    ShareResourceSearchActivity.startWithIntent(activity, intent)
+    ShareResourceSearchActivity.start(activity, intent)
+}
+
+/** Opens the search page with the hot word at [currHotWordIndex] as its hint (none when out of range). */
+fun openSearchActivity(activity: Activity, currHotWordIndex: Int, hotWords: Array<String?>?) {
+    NewSearchActivity.startSearch(
+        activity, false, true, "share_resource", hotWords?.getOrNull(currHotWordIndex).orEmpty()
+    )
 }
 
 fun openNewSearch(
@@ -413,7 +422,7 @@ fun openNewSearch(
     searchHint: String,
     isModerPro: Boolean
 ) {
-    NewSearchActivity.start(context, openSearch, openVoice, from, searchHint, isModerPro)
+    NewSearchActivity.startSearch(context, openSearch, false, from, searchHint)
 }
 
 fun openFeedRichActivity(
@@ -433,7 +442,7 @@ fun openShareResourceSearch(
 }
 
 fun openFeedCategoriesActivity(context: Context, flag: Boolean) {
-    ShareResourceFeedCategoriesActivity.start(context)
+    ShareResourceFeedCategoriesActivity.startVideo(context, flag)
 }
 
 fun getShareResourceVersion(): Int = 20230203

@@ -113,9 +113,9 @@ class GetResAggregationJob(
     private fun getDeepLinkSource(): String? {
         val accountConfigManager = ConfigManager2.getInstance()
         return runCatching {
-            MetaDeepLink.routePath2.ifBlank { null }?.let { routePath ->
+            MetaDeepLink.routePath.ifBlank { null }?.let { routePath ->
                 buildJsonObject {
-                    put("deep_link_value", routePath)
+                    "deep_link_value" put routePath
                 }.toString()
             }
                 // 尝试获取 af_diversion_info，长度不能超过400
@@ -123,7 +123,7 @@ class GetResAggregationJob(
                 // 尝试获取 deep link
                 ?: accountConfigManager.getString("deep_link_value")?.takeIf { it.isNotEmpty() }?.let { deepLink ->
                     buildJsonObject {
-                        put("deep_link_value", deepLink)
+                        "deep_link_value" put deepLink
                     }.toString()
                 }
                 ?: ""

@@ -24,7 +24,7 @@ class GetHasShareResourceLocalUseCase(context: Context) :
     override val action: () -> LiveData<Boolean> = {
         val uid = Account.getAccessToken()
         CursorLiveData<Boolean>(query = {
-            val uri = CONTENT_PROVIDER_PATH.getShardUri(V_SHARERESOURCE_FILE)?.invoke(uid)
+            val uri = getShardUri(CONTENT_PROVIDER_PATH, V_SHARERESOURCE_FILE)?.invoke(uid)
             uri?.select(
                 Column("*").count(),
             )?.toCursor(context)

@@ -80,7 +80,7 @@ class AggregationInnerAdapter(
                 )[ShareResourceViewModel::class.java]
                 // The item is stored in the activity-scoped view model before navigation, so the
                 // video tab in the same activity can read it.
-                viewModel.setSelectedItem(item)
+                viewModel.selectedItem = item
                 // resInfo is itself a JSON string, so the item ends up JSON-encoded twice inside
                 // action_params.
                 val params = Gson().toJson(
@@ -171,7 +171,7 @@ class AggregationInnerAdapter(
         exposureTrace.initialize(recyclerView, "home", "slide", slideKey)
         scrollChangeManager.also {
             it.bindScrollContainer(recyclerView)
-            it.addCallback(exposureTrace.scrollCallback)
+            it.addCallback(exposureTrace.onLayoutChangeCallback)
         }
         // The outer home list scroll listener is only hooked up on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -202,7 +202,7 @@ class AggregationInnerAdapter(
             exposureTrace.trackView(holder.itemView, data)
         }
         if (holder is SlideAdViewHolder) {
-            holder.showAd()
+            holder.bind()
         }
     }
 
@@ -295,7 +295,7 @@ class AggregationInnerAdapter(
                     // The check runs after moving at least scrollDebounceDistance since the last
                     // check, or at the top or bottom edge. With lastOffset 0 and offset 120, it
                     // runs when 120 >= scrollDebounceDistance.
-                    if (abs(offset - lastOffset) >= ResourceExposureEventTrace.scrollDebounceDistance ||
+                    if (abs(offset - lastOffset) >= ResourceExposureEventTrace.getVerticalDebounceDistance() ||
                         offset >= scrollRange ||
                         offset <= 0
                     ) {

@@ -321,7 +321,7 @@ class AggregationViewHolder(
                                     )
                                 )
                             }
-                        }.enqueue()
+                        }.start()
                         // The observer is removed before observing again, so retries through the
                         // dialog keep a single registration tied to the activity.
                         viewModel.buttonStates.removeObserver(observer)

@@ -88,7 +88,7 @@ class FollowListAdapter(
         indexes.forEach {
             // The item is mutated in place. The assignment stores the same object back.
             items[it] = items[it]?.apply {
-                following = subscribeState.isSubscribed
+                isFollowing = subscribeState.subscribed
             }
             notifyItemChanged(it)
         }

@@ -34,13 +34,13 @@ class ResAggregationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             it.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             // Lists of 10 or more are cut to their first 9 items. For example, 12 items give 9,
             // and 9 items stay 9.
-            val fileItems = if (videoList.size >= 10) {
+            val fileItems = (if (videoList.size >= 10) {
                 CollectionUtils.toArrayList(
                     videoList.subList(0, 9)
                 )
             } else {
                 CollectionUtils.toArrayList(videoList)
-            }
+            }) ?: ArrayList()
             // Ads are inserted after the cut, so they are not counted in the 9-item cap.
             ShareResourceAdInserter.insertAds(fileItems, "home_slide_ad_config")
             val adapter = AggregationInnerAdapter(
@@ -71,7 +71,7 @@ class ResAggregationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     // anything else opens the feed page for the category
     private fun openAggregation(context: Context, categoryId: Long, title: String) {
         // Category 7 is routed to the video tab along with the premium ids.
-        if (VideoCategories.premiumCategoryIds.contains(categoryId.toInt())
+        if (VideoCategories.getPremiumCategoryIds().contains(categoryId.toInt())
             || categoryId == 7L
         ) {
             ExploreTabLauncher.openVideoTab(categoryId, context)

@@ -8,7 +8,7 @@ import com.valnetec.drive.R
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.shareresource.ui.state.SeriesUiItemState
 
-internal class CompactSeriesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class CompactSeriesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private val danceIcon = itemView.findViewById<ImageView>(R.id.iv_series_item_dance)
     private val nameView = itemView.findViewById<TextView>(R.id.tv_series_item_name)

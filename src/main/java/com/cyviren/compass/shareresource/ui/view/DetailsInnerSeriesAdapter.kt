@@ -57,9 +57,9 @@ class DetailsInnerSeriesAdapter : RecyclerView.Adapter<SeriesItemViewHolder>() {
         if (position !in 0 until items.size || items.isEmpty()) return
         // Checked against the current size, since setItems can replace the list without resetting
         // this index.
-        if (selectedPosition in 0..(items.size - 1)) items[selectedPosition].currentPlayingItem =
+        if (selectedPosition in 0..(items.size - 1)) items[selectedPosition].isCurrentPlayingItem =
             false
-        items[position].currentPlayingItem = true
+        items[position].isCurrentPlayingItem = true
         // The first selection has only one row to redraw. After that, both the new and the
         // previous rows rebind.
         if (selectedPosition == -1) notifyItemChanged(position)
@@ -83,13 +83,13 @@ class DetailsInnerSeriesAdapter : RecyclerView.Adapter<SeriesItemViewHolder>() {
 
     override fun onBindViewHolder(holder: SeriesItemViewHolder, position: Int) {
         holder.bind(
-            item = items[position],
+            uiItemState = items[position],
             position = position,
-            selectBgColor = selectBgColor,
-            unselectBgColor = unselectBgColor,
-            selectTextColor = selectTextColor,
-            unselectTextColor = unselectTextColor,
-            clickListener = onClickItemListener
+            selectedBgColor = selectBgColor,
+            normalBgColor = unselectBgColor,
+            selectedTextColor = selectTextColor,
+            normalTextColor = unselectTextColor,
+            onClickItemListener = onClickItemListener
         )
     }
 }

@@ -56,13 +56,13 @@ class DetailsSeriesAdapter : RecyclerView.Adapter<CompactSeriesItemViewHolder>()
 
     override fun onBindViewHolder(holder: CompactSeriesItemViewHolder, position: Int) {
         holder.bind(
-            dataSource = seriesItems[position],
+            uiItemState = seriesItems[position],
             position = position,
-            selectItemBgColor = selectItemBgColor,
-            unselectItemBgColor = unselectItemBgColor,
-            selectItemTextColor = selectItemTextColor,
-            unselectItemTextColor = unselectItemTextColor,
-            onItemClickListener = onClickItemListener,
+            selectedBgColor = selectItemBgColor,
+            normalBgColor = unselectItemBgColor,
+            selectedTextColor = selectItemTextColor,
+            normalTextColor = unselectItemTextColor,
+            onClickItemListener = onClickItemListener,
         )
     }
 

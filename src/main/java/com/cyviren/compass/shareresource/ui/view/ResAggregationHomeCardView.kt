@@ -108,7 +108,7 @@ class ResAggregationHomeCardView(
     private val onUserClickListener: (FollowInfoItem) -> Unit by lazy {
         { follow: FollowInfoItem ->
             (context as Activity?)?.let {
-                UserProfileActivity.start(
+                UserProfileActivity.startFromFollowInfo(
                     it,
                     follow
                 )
@@ -168,7 +168,7 @@ class ResAggregationHomeCardView(
             fetchDataSuccess = true
             reportShowSuccessEvent()
         }
-        ShareResourceFeedSortFragmentRich.prepare(context as? FragmentActivity)
+        ShareResourceFeedSortFragmentRich.launch(context as? FragmentActivity)
     }
 
     private fun fetchFollowingRes() {

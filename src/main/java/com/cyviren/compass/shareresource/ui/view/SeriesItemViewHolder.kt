@@ -8,7 +8,7 @@ import com.valnetec.drive.R
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.shareresource.ui.state.SeriesUiItemState
 
-internal class SeriesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class SeriesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * findViewById returns null for ids missing from the inflated layout, hence the safe calls

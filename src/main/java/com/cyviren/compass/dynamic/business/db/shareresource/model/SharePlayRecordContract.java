@@ -31,4 +31,10 @@ public interface SharePlayRecordContract {
             .column(recordTime)
             .constraint(new PrimaryKey(false,"REPLACE",recordId));
     ShardUri playRecordUri = new ShardUri("content://com.cyviren.compass.dynamic.business.db.shareresource/play_record");
+
+    // The columns under the names the cursor mapper reads them by.
+    Column RECORD_ID = recordId;
+    Column RECORD_TIME = recordTime;
+    Column CUR_POSITION = curPosition;
+    Column DURATION = duration;
 }
