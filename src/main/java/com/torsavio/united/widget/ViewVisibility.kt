@@ -25,6 +25,9 @@ fun View.visible() {
     visibility = View.VISIBLE
 }
 
+/** VISIBLE when [visible] is true, else GONE. */
+fun View.visible(visible: Boolean) = setVisible(visible)
+
 fun View.invisible() {
     visibility = View.INVISIBLE
 }

@@ -73,7 +73,7 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
                                 AppRecommendDialog.startActivityByFilePath(
                                         context,
                                         queryRecommendAppName(),
-                                        file.uriString,
+                                        file.uriString(),
                                         0
                                 )
                             }
@@ -101,7 +101,7 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
     private fun openResolvedFile(file: RFile, context: Context, cloudFile: CloudFile, from: String?) {
         // Office documents try the document module first. They fall through to the BT or
         // recommendation path when the file is unsupported or the support check throws.
-        val shouldTryDocument = DocumentFileTypes.isOfficeDocument(file.name())
+        val shouldTryDocument = isOfficeDocument(file.name())
         if (shouldTryDocument) {
             val canOpenByDocument = if (isDocumentModuleReady()) {
                 runCatching {
@@ -150,7 +150,7 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
 
         // A non-Activity context sends BT files to app recommendation instead of the BT dialog.
         if (FileType.isBT(file.name()) && context is Activity) {
-            BTDownloadDialogActivity.startActivity(context, Uri.parse(file.uriString))
+            BTDownloadDialogActivity.startActivity(context, Uri.parse(file.uriString()))
         } else {
             openWithAppRecommend(context, file, cloudFile.path)
         }
@@ -210,7 +210,7 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
             return
         }
         // No follow-up action runs after a successful install.
-        dynamicFeatureManager.setOnSuccessfulLoad {}
+        dynamicFeatureManager.onSuccessfulLoad = {}
         dynamicFeatureManager.install()
     }
 

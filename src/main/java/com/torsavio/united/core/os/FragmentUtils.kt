@@ -139,6 +139,10 @@ object FragmentUtils {
         activity.addFragment(fragment, containerViewId)
 
     @JvmStatic
+    fun addFragment(activity: FragmentActivity, fragment: Fragment, containerViewId: Int, tag: String) =
+        activity.addFragmentWithTag(fragment, containerViewId, tag)
+
+    @JvmStatic
     fun addFragmentWithTag(activity: FragmentActivity, fragment: Fragment, containerViewId: Int, tag: String) =
         activity.addFragmentWithTag(fragment, containerViewId, tag)
 

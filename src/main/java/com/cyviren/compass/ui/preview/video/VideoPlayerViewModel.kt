@@ -112,7 +112,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
      * name ascending.
      */
     fun queryVideoFile(cloudFile: CloudFile) {
-        val uri = CloudFileContract.FilesContract.buildFilesUri(
+        val uri = CloudFileContract.FilesContract.getDirectoryFilesUri(
             PathUtils.getParentPath(cloudFile.path),
             Account.nduss
         )
@@ -126,7 +126,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 FileType.VIDEO_SUFFIX
             ),
             null,
-            CloudFileContract.FilesContract.ORDER_NAME_ASC,
+            CloudFileContract.FilesContract.SORT_BY_NAME_ASC,
             cloudFile,
             cloudFile.path
         )

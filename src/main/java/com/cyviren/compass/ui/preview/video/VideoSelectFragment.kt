@@ -41,9 +41,9 @@ class VideoSelectFragment : BaseFragment() {
     private var recommendFragment: VideoRecommendFragment? = null
 
     var videoListSelectItem: CloudFile?
-        get() = videoListFragment?.videoListSelectItem
+        get() = videoListFragment?.getVideoListSelectItem()
         set(value) {
-            videoListFragment?.videoListSelectItem = value
+            videoListFragment?.setVideoListSelectItem(value)
         }
 
     private var curCloudFile: CloudFile? = null

@@ -231,7 +231,7 @@ fun showSpeedDialog(
     val speedRewardAd = if (isYoutube) {
         AdManager.youtubeVideoSpeedUpRewardAd
     } else {
-        AdManager.speedUpRewardAd
+        AdManager.videoSpeedUpRewardAd
     }
 
     DialogFragmentBuilder(

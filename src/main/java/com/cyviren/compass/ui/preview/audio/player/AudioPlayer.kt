@@ -118,6 +118,8 @@ class AudioPlayer(
         return state
     }
 
+    fun isBuffering(): Boolean = buffering
+
     fun isPaused(): Boolean {
         return player.isPaused
     }

@@ -40,6 +40,7 @@ import com.cyviren.compass.ui.preview.audio.player.helper.PlaySpeedPrefs
 import com.cyviren.compass.ui.preview.audio.player.listener.IPlayDataListener
 import com.cyviren.compass.ui.preview.audio.player.listener.IPlayUIListener
 import com.cyviren.compass.ui.preview.audio.player.listener.IPlayerListener
+import com.cyviren.compass.ui.preview.audio.ui.AudioCircleView
 import com.cyviren.compass.ui.preview.video.helper.VideoDownloadChecker
 import com.cyviren.compass.ui.preview.video.source.LocalVideoSource
 import com.cyviren.compass.ui.preview.video.source.NormalVideoSource
@@ -270,6 +271,29 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
     fun removeUIListener(listener: IPlayUIListener) {
         uiListeners.remove(listener)
     }
+
+    /** The floating bubble is a UI listener like the player page. */
+    fun addCircleView(view: AudioCircleView, postCurrent: Boolean) = addUIListener(view, postCurrent)
+
+    fun removeCircleView(view: AudioCircleView) = removeUIListener(view)
+
+    /** A tap on a playing bubble (or closing it) pauses and keeps the history. */
+    fun notifyPlaying() = saveHistoryAndPause()
+
+    /** A tap on a paused bubble resumes playback. */
+    fun notifyPaused() = attachPlayer()
+
+    fun isBuffering() = audioPlayer.isBuffering()
+
+    fun isPaused() = audioPlayer.isPaused()
+
+    fun getDuration() = videoDuration
+
+    fun play() = attachPlayer()
+
+    fun resume() = attachPlayer()
+
+    fun pause() = saveHistoryAndPause()
 
     override fun onStateChanged(state: AudioState) {
         for (listener in uiListeners) {
@@ -713,7 +737,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
         return info
     }
 
-    private fun getCurrentPosition(): Long {
+    fun getCurrentPosition(): Long {
         return audioPlayer.getPosition()
     }
 

@@ -108,7 +108,7 @@ class AudioPlayActivity : BaseActivity(),
             StatisticsReporter.reportEvent("audio_change_speed_click")
             switchSpeedView()
         }
-        findViewById<AudioSpeedControlView>(R.id.view_speed_control).setOnSelectedListener { speed ->
+        findViewById<AudioSpeedControlView>(R.id.view_speed_control).onSelectedListener = { speed: Float ->
             run {
                 switchSpeedView()
                 audioPlayService?.let {
@@ -123,10 +123,10 @@ class AudioPlayActivity : BaseActivity(),
 
         findViewById<ImageView>(R.id.iv_play_switch).setOnClickListener {
             // Taps are ignored while loading, so play, pause or replay cannot be issued mid-load.
-            if (mAudioViewModel.getLoading().value == true) {
+            if (mAudioViewModel.loading.value == true) {
                 return@setOnClickListener
             }
-            when (mAudioViewModel.getState().value) {
+            when (mAudioViewModel.state.value) {
                 // The history is saved before pausing, and a finished track is replayed instead of
                 // re-attached.
                 AudioState.Playing -> audioPlayService?.saveHistoryAndPause()
@@ -139,7 +139,7 @@ class AudioPlayActivity : BaseActivity(),
         }
 
         findViewById<ImageView>(R.id.iv_share).setOnClickListener {
-            if (mAudioViewModel.isSourceSet) {
+            if (mAudioViewModel.isSourceSet()) {
                 mAudioViewModel.share(this)
             }
             StatisticsReporter.reportEvent("audio_page_click_share")
@@ -149,7 +149,7 @@ class AudioPlayActivity : BaseActivity(),
 
             // With a local file this button uploads, and its icon is flipped 180° by the getLocal
             // observer.
-            if (mAudioViewModel.getLocal().value == true) {
+            if (mAudioViewModel.local.value == true) {
                 clickUpload()
             } else {
                 clickDownload()
@@ -182,7 +182,7 @@ class AudioPlayActivity : BaseActivity(),
         }
 
         findViewById<TextView>(R.id.audio_file_name).setOnClickListener {
-            val cloudFile = mAudioViewModel.getFile().value ?: return@setOnClickListener
+            val cloudFile = mAudioViewModel.file.value ?: return@setOnClickListener
             // Safebox files never open their parent folder.
             if (isSafeboxPath(cloudFile.path)) {
                 return@setOnClickListener
@@ -195,10 +195,10 @@ class AudioPlayActivity : BaseActivity(),
     private fun clickDownload() {
         // The event is reported before the source check, so taps with no source are counted too.
         StatisticsReporter.reportEvent("audio_page_click_download")
-        if (!mAudioViewModel.isSourceSet) {
+        if (!mAudioViewModel.isSourceSet()) {
             return
         }
-        val cloudFile = mAudioViewModel.getFile().value
+        val cloudFile = mAudioViewModel.file.value
         if (cloudFile != null) {
             // Without a dlink the file is downloaded through CloudFileViewModel. With one, the
             // playback view model downloads the original.
@@ -227,7 +227,7 @@ class AudioPlayActivity : BaseActivity(),
     private fun initViewModel() {
         // Both this observer and the getLocal observer set iv_share and share_earn_red, so
         // whichever emits last decides their visibility.
-        mAudioViewModel.getFile().observe(lifecycleOwner) { file ->
+        mAudioViewModel.file.observe(lifecycleOwner) { file ->
             findViewById<TextView>(R.id.audio_file_name).text = file.filename
             val dlink = file.dlink
             val shareVisible = dlink.isNullOrEmpty()
@@ -239,7 +239,7 @@ class AudioPlayActivity : BaseActivity(),
             val downloadBtn = findViewById<ImageView>(R.id.iv_download)
             ViewUtils.show(downloadBtn)
         }
-        mAudioViewModel.getState().observe(lifecycleOwner) {
+        mAudioViewModel.state.observe(lifecycleOwner) {
             findViewById<ImageView>(R.id.iv_pointer)
                 .setImageResource(mAudioViewModel.getPlayIcon(it == AudioState.Playing))
             changePlayImg(it == AudioState.Playing)
@@ -247,20 +247,20 @@ class AudioPlayActivity : BaseActivity(),
                 MessageDispatcher.ActionTracker.track(5030)
             }
         }
-        mAudioViewModel.getDuration().observe(lifecycleOwner) { duration ->
+        mAudioViewModel.duration.observe(lifecycleOwner) { duration ->
             val progressView = findViewById<AppCompatSeekBar>(R.id.sb_progress)
             // The seek bar runs in the same seconds unit as the position and the ±15 steps, with
             // max set to the track duration.
             progressView.max = duration
-            findViewById<TextView>(R.id.tv_total_time).text = duration.formatSecondsShort()
+            findViewById<TextView>(R.id.tv_total_time).text = formatSecondsShort(duration)
         }
-        mAudioViewModel.getPosition().observe(lifecycleOwner, currentObserver)
+        mAudioViewModel.position.observe(lifecycleOwner, currentObserver)
 
-        mAudioViewModel.getSpeed().observe(lifecycleOwner) {
+        mAudioViewModel.speed.observe(lifecycleOwner) {
             findViewById<ImageView>(R.id.tv_speed).setImageResource(findViewById<AudioSpeedControlView>(R.id.view_speed_control).getSpeedImage(it))
         }
 
-        mAudioViewModel.getLoading().observe(lifecycleOwner) {
+        mAudioViewModel.loading.observe(lifecycleOwner) {
             val loadingView = findViewById<View>(R.id.v_anim_loading)
             ViewUtils.setVisible(loadingView, it)
             if (it) {
@@ -271,7 +271,7 @@ class AudioPlayActivity : BaseActivity(),
 
         }
 
-        mAudioViewModel.getPlayOrderData().observe(lifecycleOwner) {
+        mAudioViewModel.playOrder.observe(lifecycleOwner) {
             val iconData = mAudioViewModel.getPlayOrderIcon()
             // needToast is set only by the mode button, so the first emission on observe updates
             // the icon silently. Only a user switch shows the snackbar.
@@ -288,7 +288,7 @@ class AudioPlayActivity : BaseActivity(),
         }
 
 
-        mAudioViewModel.getLocal().observe(lifecycleOwner) {
+        mAudioViewModel.local.observe(lifecycleOwner) {
             findViewById<ImageView>(R.id.iv_download).rotation = if (it) 180f else 0f
             ViewUtils.setVisible(findViewById(R.id.iv_share), !it)
             val shareEarnRedVisible = !it && GlobalSettingsHolder.ShareEarnRedDot.shouldShow()
@@ -304,7 +304,7 @@ class AudioPlayActivity : BaseActivity(),
         )
         findViewById<ImageView>(R.id.play_film).setImageResource(R.drawable.audio_player_film_icon)
         findViewById<ImageView>(R.id.iv_pointer).setImageResource(
-            mAudioViewModel.getPlayIcon(mAudioViewModel.getState().value == AudioState.Playing)
+            mAudioViewModel.getPlayIcon(mAudioViewModel.state.value == AudioState.Playing)
         )
     }
 
@@ -400,7 +400,7 @@ class AudioPlayActivity : BaseActivity(),
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        audioPlayService = (service as AudioPlayService.AudioBinder?)?.service
+        audioPlayService = (service as AudioPlayService.AudioBinder?)?.getService()
         // A missing extra counts as true, so a launch without it plays the next track.
         val loadNext = intent?.getBooleanExtra(EXTRA_NEED_LOAD_NEXT, true) == true
         audioPlayService?.apply {
@@ -429,7 +429,7 @@ class AudioPlayActivity : BaseActivity(),
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         seekBar ?: return
-        audioPlayService?.seekTo(seekBar.progress)
+        audioPlayService?.seekTo(seekBar.progress.toLong())
     }
 
     // 按 time 秒后退或前进
@@ -440,11 +440,11 @@ class AudioPlayActivity : BaseActivity(),
         // SeekBar clamps progress to 0..max, so the value is read back before seeking. For
         // example, at 10 s going back 15 seeks to 0, not -5.
         findViewById<AppCompatSeekBar>(R.id.sb_progress).progress = progress + time
-        audioPlayService?.seekTo(findViewById<AppCompatSeekBar>(R.id.sb_progress).progress)
+        audioPlayService?.seekTo(findViewById<AppCompatSeekBar>(R.id.sb_progress).progress.toLong())
     }
 
     private val currentObserver = androidx.lifecycle.Observer<Int> {
-        findViewById<TextView>(R.id.tv_played_time).text = it.formatSecondsShort()
+        findViewById<TextView>(R.id.tv_played_time).text = formatSecondsShort(it)
         findViewById<AppCompatSeekBar>(R.id.sb_progress).progress = it
     }
 
@@ -494,7 +494,7 @@ class AudioPlayActivity : BaseActivity(),
     inner class ProxyClickListener(private val listener: View.OnClickListener) :
         View.OnClickListener {
         override fun onClick(v: View?) {
-            if (mAudioViewModel.isPlaying) {
+            if (mAudioViewModel.isPlaying()) {
                 listener.onClick(v)
             }
         }

@@ -60,7 +60,7 @@ class AudioSourceListFragment : BottomSheetDialogFragment() {
      */
     private fun hideFromView(audioSource: VideoSourceInfo): Boolean {
 
-        val defaultPath = audioSource.defaultPath
+        val defaultPath = audioSource.albumId
         if (!defaultPath.isNullOrEmpty()) {
             if (!defaultPath.contains(IS_FROM_CATEGORY) && audioSource.position != 19) {
                 return false
@@ -86,7 +86,7 @@ class AudioSourceListFragment : BottomSheetDialogFragment() {
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed and
         // never touches a missing view.
         viewModel.playOrder.observe(viewLifecycleOwner) {
-            val icon = viewModel.playOrderSmallIcon
+            val icon = viewModel.getPlayOrderSmallIcon()
             this.requireView().findViewById<ImageView>(R.id.ivPlayType)
                 .setImageResource(icon.first)
             this.requireView().findViewById<TextView>(R.id.tvPlayType).text = getString(icon.second)
@@ -131,8 +131,8 @@ class AudioSourceListFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val audioSource = AudioPlayListHelper.instance.playList
-        val currentSource = AudioPlayListHelper.instance.currentSource
+        val audioSource = AudioPlayListHelper.instance.getPlayList()
+        val currentSource = AudioPlayListHelper.instance.getCurrentSource()
         val fileWrapper = currentSource?.fileWrapper
         // With no playlist or no current file there is nothing to list, so the sheet closes.
         // Closing is allowed after state is saved.

@@ -13,10 +13,10 @@ class LocalAudioHelper(source: VideoSourceInfo) : AudioPlaySourceHelper(source) 
      * and fsid.
      */
     override fun getSourceAt(index: Int): NormalVideoSource? {
-        if (index < 0 || index >= source.localUris.size || source.localUris.isEmpty()) {
+        if (index < 0 || index >= source.uris.size || source.uris.isEmpty()) {
             return null
         }
-        val videoSource = LocalVideoSource(source.localUris[index].toString())
+        val videoSource = LocalVideoSource(source.uris[index].toString())
         videoSource.addServerPathInfo("create_server_path", "")
         videoSource.addServerPathInfo("create_fsid", "")
         videoSource.addServerPathInfo("source_type", "LocalVideoSource")
@@ -28,7 +28,7 @@ class LocalAudioHelper(source: VideoSourceInfo) : AudioPlaySourceHelper(source) 
     }
 
     override fun isEmpty(): Boolean {
-        return source.localUris.isNullOrEmpty()
+        return source.uris.isNullOrEmpty()
     }
 
     /**
@@ -51,7 +51,7 @@ class LocalAudioHelper(source: VideoSourceInfo) : AudioPlaySourceHelper(source) 
 
         return newSource.count == source.count
             && TextUtils.equals(newSource.albumId, source.albumId)
-            && newSource.localUris.equalsWith(source.localUris) { uri1, uri2 ->
+            && newSource.uris.equalsWith(source.uris) { uri1, uri2 ->
             TextUtils.equals(uri1.toString(), uri2.toString())
         }
     }
@@ -60,6 +60,6 @@ class LocalAudioHelper(source: VideoSourceInfo) : AudioPlaySourceHelper(source) 
      * A null uri list counts as zero items.
      */
     override fun getCount(): Int {
-        return source.localUris?.size ?: 0
+        return source.uris?.size ?: 0
     }
 }
