@@ -2,6 +2,7 @@ package com.cyviren.compass
 
 import android.content.Context
 import com.jaldevel.drive.common.component.IBaseActivityCallback
+import com.jaldevel.drive.common.scheduler.TaskScheduler
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.cyviren.compass.backup.domain.IBackup
 import com.cyviren.compass.backup.domain.RemoteBackupRequester
@@ -33,6 +34,8 @@ import com.cyviren.compass.task.ITaskReport
 import com.cyviren.compass.task.TaskReportManager
 import com.cyviren.compass.vip.domain.IVip
 import com.cyviren.compass.vip.domain.VipManager
+import com.cyviren.compass.wap.launch.IntentDispatcher
+import service.cloud.file.cache.CloudFileCacheService
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -53,6 +56,7 @@ class AppComponentProvider(
         IFeedBack::class.java.name to ::FeedBackManager,
         IFiles::class.java.name to ::FilesManager,
         IHome::class.java.name to ::HomeManager,
+        IJaldevelFiles::class.java.name to { JaldevelFilesService(TaskScheduler.getInstance(), it) },
         INetSearchService::class.java.name to ::NetSearchManager,
         IRadar::class.java.name to ::RadarManager,
         ISafeBox::class.java.name to ::SafeBoxManager,
@@ -60,6 +64,9 @@ class AppComponentProvider(
         IShareResource::class.java.name to ::ShareResourceManager,
         ITaskReport::class.java.name to ::TaskReportManager,
         IVip::class.java.name to ::VipManager,
+        // the app's services by their short names (BaseActivity.getService1)
+        "cloud_file_service" to ::CloudFileCacheService,
+        "wap_control_service" to { IntentDispatcher() },
     )
 
     private val clients = ConcurrentHashMap<String, Any>()

@@ -95,6 +95,14 @@ class AppInit(private val application: BaseApplication) {
         }
     }
 
+    /**
+     * Runs the account and app startups that a crash caught at start skipped (see startYoutube);
+     * called once the crash gate has passed (checkAppInit).
+     */
+    fun initialize() {
+        startAccountAndAsync()
+    }
+
     fun startAccountAndAsync() {
         AccountStartup.initAccount(application)
         EssentialStartup.initApp(application)

@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.jaldevel.drive.common.component.ComponentManager;
+import com.jaldevel.drive.common.component.IBaseActivityCallback;
 import com.cyviren.compass.ui.view.IBaseView;
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
 
@@ -23,6 +25,9 @@ import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
 public abstract class BaseActivity extends AppCompatActivity implements IBaseView {
 
     protected GeneralTitleBar mTitleBar;
+
+    /** Set by the start screen, which shows its own (cold-start) ad. */
+    private boolean navigate;
 
     /** The page's layout; 0 when the page sets its content itself. */
     protected int getLayoutId() {
@@ -73,6 +78,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         }
     }
 
+    protected void setNavigate(boolean navigate) {
+        this.navigate = navigate;
+    }
+
+    public boolean isNavigate() {
+        return navigate;
+    }
+
     public GeneralTitleBar getTitleBar() {
         return mTitleBar;
     }
@@ -85,6 +98,16 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     @Override
     public Context getContext() {
         return this;
+    }
+
+    /**
+     * The app service registered under this name with the app's component callback, or null when
+     * none is (or no callback is registered yet).
+     */
+    @Nullable
+    public Object getService1(String name) {
+        IBaseActivityCallback callback = ComponentManager.getInstance().getCallback();
+        return callback == null ? null : callback.getService(name);
     }
 
     public LifecycleOwner getLifecycleOwner() {

@@ -12,9 +12,10 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams
 import com.jaldevel.drive.kernel.config.AppConstants
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.debug.reportDebugException
+import com.torsavio.united.core.debug.reportException
 import com.torsavio.united.widget.dialog.CustomDialog
-import com.cyviren.compass.monitor.CrashMonitor
+import com.cyviren.compass.monitor.isCrashOk
+import com.cyviren.compass.monitor.resetCrashCount
 import com.cyviren.compass.monitor.GateChecker
 
 /**
@@ -27,7 +28,7 @@ internal class CrashChecker(private val activity: FragmentActivity) : GateChecke
 
     private var finishOnResume = false
 
-    override fun isRightGranted(): Boolean {
+    override fun hasRight(): Boolean {
         return finished
     }
 
@@ -39,7 +40,7 @@ internal class CrashChecker(private val activity: FragmentActivity) : GateChecke
         try {
             onCheckInternal(onFinish)
         } catch (e: Throwable) {
-            e.reportDebugException()
+            reportException(e)
             // 在弹crash弹框的时候抛闪，此时直接正常流程处理
             onFinish.invoke(true)
         }
@@ -93,7 +94,7 @@ internal class CrashChecker(private val activity: FragmentActivity) : GateChecke
     }
 
     private fun clearCrashRecord() {
-        CrashMonitor.resetCrashCount()
+        resetCrashCount()
     }
 
     /**
@@ -101,7 +102,7 @@ internal class CrashChecker(private val activity: FragmentActivity) : GateChecke
      * startup.
      */
     private fun onCheckInternal(onFinish: (Boolean) -> Unit) {
-        if (CrashMonitor.isCrashOk()) {
+        if (isCrashOk()) {
             onFinish.invoke(true)
             return
         }

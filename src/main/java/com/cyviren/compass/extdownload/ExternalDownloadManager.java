@@ -7,7 +7,7 @@ import com.torsavio.kotlin.service.Result;
 import com.torsavio.kotlin.service.extension.ContextKt;
 import com.cyviren.compass.extdownload.model.FileWrapper;
 
-import jobs.executor.AccountServiceUtils.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

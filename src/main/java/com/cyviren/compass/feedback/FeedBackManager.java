@@ -14,7 +14,7 @@ import com.torsavio.kotlin.service.Result;
 import com.torsavio.kotlin.service.extension.ContextKt;
 import com.cyviren.compass.feedback.domain.SelectPhoto;
 
-import job.executor.core.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import java.util.ArrayList;
 

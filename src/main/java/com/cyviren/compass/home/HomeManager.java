@@ -13,7 +13,7 @@ import com.torsavio.kotlin.service.Result;
 import com.torsavio.kotlin.service.extension.ContextKt;
 import com.cyviren.compass.home.response.ReceivedRecordResponse;
 
-import lib.executor.job.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -50,18 +50,19 @@ object PrepareAdsStartup : AndroidStartup<Unit>() {
         // Ads are enabled only after initAds returns.
         AdManager.updateAdEnabled(true)
         // 热启动广告门控
-        AdManager.hotAppOpenAd.setShowChecker {
+        AdManager.hotAppOpenAd.setSkipCondition {
             // The hot app-open ad is refused when the top activity is null or not a BaseActivity.
             // Otherwise AppOpenAdChecker decides.
             val activity = ActivityLifecycleManager.getTopActivity()
             val baseActivity: BaseActivity? = activity.takeIf {
                 it is BaseActivity
             } as? BaseActivity
-            baseActivity?.let {
+            val canShow = baseActivity?.let {
                 AppOpenAdChecker().canShow(
                     it
                 )
             } ?: false
+            !canShow
         }
     }
 }

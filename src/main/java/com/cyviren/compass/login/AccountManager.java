@@ -17,7 +17,7 @@ import com.cyviren.compass.account.io.model.UserInfoBean;
 import com.cyviren.compass.account.model.WebMasterInfo;
 import com.cyviren.compass.login.job.server.response.UnRegisterCheckResponse;
 
-import job.executor.AccountServiceUtils;
+import scheduler.jobs.AccountServiceUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -14,7 +14,7 @@ import com.torsavio.kotlin.service.Result;
 import com.torsavio.kotlin.service.extension.ContextKt;
 import com.cyviren.compass.radar.domain.RadarCardResponse;
 
-import jobs.engine.accountservice.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.cyviren.compass.safebox.domain.SafeBoxCreateLocalResponse;
 import com.cyviren.compass.safebox.domain.SafeBoxModifyPwdLocalResponse;
 import com.cyviren.compass.safebox.domain.SafeBoxTokenLocalResponse;
 
-import app.service.account.AccountServiceUtils;
+import scheduler.jobs.AccountServiceUtils;
 
 import org.jetbrains.annotations.NotNull;
 

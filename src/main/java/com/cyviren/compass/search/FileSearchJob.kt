@@ -17,7 +17,7 @@ class FileSearchJob(
 
     override fun performExecute() {
         val cursor = CloudFileDao(Account.secretKey)
-            .searchFiles(keyword, false)
+            .searchFiles(keyword, false, 0)
         // A null or empty cursor still answers the receiver, with an empty list, so the caller
         // always gets a result.
         if (cursor == null || cursor.getCount() <= 0) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.jaldevel.drive.base.service.ISchedulerService
 import com.jaldevel.drive.cloudfile.service.CloudFileIntentHandler
+import com.jaldevel.drive.common.scheduler.TaskScheduler
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
 import com.jaldevel.drive.resource.group.base.domain.ResourceGroupService
 import com.torsavio.kotlin.service.IHandlable
@@ -41,10 +42,10 @@ import com.cyviren.compass.vip.domain.VipService
  */
 class ServiceManager(private val scheduler: TaskSchedulerImpl, context: Context) {
 
-    private val defaultScheduler: TaskSchedulerImpl = TaskSchedulerImpl.INSTANCE
+    private val defaultScheduler: TaskSchedulerImpl = TaskSchedulerImpl
 
     private val fileSystemService: ISchedulerService by lazy {
-        FileSystemService(scheduler)
+        SchedulerServiceImpl(scheduler)
     }
 
     private val cloudFileService: ISchedulerService by lazy {
@@ -87,9 +88,9 @@ class ServiceManager(private val scheduler: TaskSchedulerImpl, context: Context)
                 HomeService(defaultScheduler, context),
                 RecordService(defaultScheduler, context),
                 SafeBoxService(defaultScheduler, context),
-                AdsService(defaultScheduler, context),
+                AdsService(TaskScheduler.getInstance(), context),
                 BackupService(defaultScheduler, context),
-                JaldevelFilesService(defaultScheduler, context),
+                JaldevelFilesService(TaskScheduler.getInstance(), context),
                 TaskReportService(defaultScheduler, context),
                 DebugTaskService(defaultScheduler, context),
                 FcmTokenService(defaultScheduler, context),

@@ -13,4 +13,9 @@ public class JaldevelStatsNew extends StatsLog {
     public void resetAccount() {
         flush();
     }
+
+    /** Told when the channel's log has been updated. */
+    public interface OnUpdateLog {
+        void onUpdateLog();
+    }
 }

@@ -13,7 +13,7 @@ import com.torsavio.kotlin.service.Result;
 import com.torsavio.kotlin.service.extension.ContextKt;
 import com.cyviren.compass.task.server.TaskListResponse;
 
-import job.executor.AccountServiceUtils.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -37,7 +37,7 @@ import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.initShareResourcesModule
 import com.cyviren.compass.base.utils.ApkInstallUtils
 import com.cyviren.compass.base.utils.MessageDispatcher
-import com.cyviren.compass.checkAppInitialized
+import com.cyviren.compass.checkAppInit
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.initialize.NavigateResumedBarrier
 import com.cyviren.compass.launch.DeeplinkLauncher
@@ -117,7 +117,7 @@ class Navigate : BaseActivity() {
             return
         }
 
-        checkAppInitialized(this) {
+        checkAppInit(this) {
             if (ApkInstallUtils.isPlatformA()) {
                 BaseApplication.flag = 0
             } else if (ApkInstallUtils.isPlatformB()) {
@@ -235,10 +235,10 @@ class Navigate : BaseActivity() {
 
             // 预加载“分享后禁止成人内容访问对话框”上的图片
             ImageLoader2.getInstance().preloadImage(
-                BanAdultChoiceDialog.getPositiveImageUrl(), null
+                BanAdultChoiceDialog.urlIconChoiceType1, null
             )
             ImageLoader2.getInstance().preloadImage(
-                BanAdultChoiceDialog.getNegativeImageUrl(), null
+                BanAdultChoiceDialog.urlIconChoiceType2, null
             )
 
             BadgeManager.hideBadge()
@@ -386,8 +386,8 @@ class Navigate : BaseActivity() {
         // start.
         isShowingAd = scene.showAd(
             activity = this,
-            container = findViewById(R.id.fm_native_ad),
-            onAdDisplayed = {
+            parentLayout = findViewById(R.id.fm_native_ad),
+            onRealShowNative = {
                 // 设置状态栏为浸透状态
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
@@ -399,8 +399,8 @@ class Navigate : BaseActivity() {
 
                 startCountDown()
             },
-            onAdClickForNativeAd,
-            onAdDismissed = {
+            onAdExposureVirtual = onAdClickForNativeAd,
+            onInsertShowClosed = {
                 StartupMonitor.navigateAdShow()
                 if (!isInvokeSkipAdFunction) {
                     skipAdFunction()
@@ -428,7 +428,7 @@ class Navigate : BaseActivity() {
             }
             ViewModelProvider(this, BusinessViewModelFactory.getInstance(app))
                 .get(PrivacyAgreementViewModel::class.java)
-                .showPrivacyDialog(this, { readyToAppView() }, { finish() })
+                .showAgreementDialog(this, { readyToAppView() }, { finish() })
         }
     }
 
@@ -460,7 +460,7 @@ class Navigate : BaseActivity() {
     }
 
     private fun showOpBusiness(isShowLowLevel: Boolean): Boolean {
-        val currentConfig = OpBusinessDialogFragment.getCurrentConfig()
+        val currentConfig = OpBusinessDialogFragment.loadConfig()
         if (currentConfig?.adLevel != null) {
             // adLevel is read into a local before use. If the second read returns null, this
             // returns false.
@@ -572,8 +572,8 @@ class Navigate : BaseActivity() {
 
         // 展示激励广告
         val h5SignInRewardAd = AdManager.h5SignInRewardAd
-        if (h5SignInRewardAd.rewardAdPresenter.isAvailable()) {
-            h5SignInRewardAd.rewardAdPresenter.show(this)
+        if (h5SignInRewardAd.adPlace.isAvailable()) {
+            h5SignInRewardAd.adPlace.show(this)
         }
         // 留存用户统计
         val loginTime =

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.ResultReceiver;
 
 import com.torsavio.kotlin.service.extension.ContextKt;
-import job.executor.impl.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -22,10 +22,9 @@ import com.cyviren.compass.cloudimage.model.CloudMediaContract
  * nothing is cached on this instance.
  */
 class CommonMediationImpl : ICommonMediation {
-    override val syncServiceClass: Class<out Service>
-        get() = BaseApplication.getSchedulerService()
-    override val downloadServiceClass: Class<out Service>
-        get() = BaseApplication.getAppBackgroundSchedulerService()
+    override fun getSyncServiceClass(): Class<out Service> = BaseApplication.getUploadServiceClass()
+
+    override fun getDownloadServiceClass(): Class<out Service> = BaseApplication.getDownloadServiceClass()
 
     override fun getCountry(): String = "com.valnetec.drive.permission.BROADCAST"
 
@@ -39,7 +38,7 @@ class CommonMediationImpl : ICommonMediation {
 
     override fun getSessionId(): String = "premium_agent_transfer_space"
 
-    override fun getVersionName(): String = "recycle_bin_restore_net_error"
+    fun getVersionName(): String = "recycle_bin_restore_net_error"
 
     override fun getChannel(): String = "premium_agent_transfer_count"
 
@@ -61,7 +60,9 @@ class CommonMediationImpl : ICommonMediation {
 
     override fun getLanguage(): String? = "key_safe_box_hashed_pwd"
 
-    override fun getSecretKey(): String? = "ndut_fmt"
+    override fun getSecretKey(): String = "ndut_fmt"
+
+    override fun getPackageName(): String = BaseApplication.getInstance().packageName
 
     override fun getAccessToken(): String? = "key_safe_box_token"
 

@@ -10,23 +10,22 @@ import com.cyviren.compass.business.paths.HostListConfig
  * recreating this.
  */
 class HostUrlMediationImpl : IHostUrlMediation {
-    override val hostList: Array<String>?
-        get() = HostListConfig.getHostList()
-    override val apiHost: String
-        get() = AppConfig.getApiHost()
-    override val cdnHost: String
-        get() = ClientInfo.AppConstants.getSecondBoxPcsAppId()
-    override val backupHost: String?
-        get() = AppConfig.getBackupHost()
-    override val pcsHost: String
-        get() = AppConfig.getPcsHost()
+    override fun getHostList(): Array<String>? = HostListConfig.getHostList()
+    override fun getApiHost(): String = AppConfig.getApiHost()
+    override fun getWebHost(): String = AppConfig.getWebHost()
+    override fun getCdnHost(): String = ClientInfo.AppConstants.getSecondBoxPcsAppId()
+    override fun getBackupHost(): String? = AppConfig.getBackupHost()
+    override fun getPcsHost(): String = AppConfig.getPcsHost()
+    // Uploads and downloads go to the file storage (PCS) host.
+    override fun getUploadHost(): String = AppConfig.getPcsHost()
+    override fun getDownloadHost(): String = AppConfig.getPcsHost()
     /**
      * Schemes already end in "://", so a host can be appended directly.
      */
-    override val httpScheme: String
+    val httpScheme: String
         get() = "http://"
-    override val appName: String
+    val appName: String
         get() = "moder"
-    override val httpsScheme: String
+    val httpsScheme: String
         get() = "https://"
 }

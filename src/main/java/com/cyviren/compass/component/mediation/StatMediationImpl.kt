@@ -2,12 +2,13 @@ package com.cyviren.compass.component.mediation
 
 import android.os.Bundle
 import com.jaldevel.drive.mediation.stat.IStatMediation
-import com.cyviren.compass.log.recordVipPayEvent
-import com.cyviren.compass.statistics.AppsFlyerEventLogger
+import com.cyviren.compass.log.logVipPayEvent as recordVipPayEvent
 import com.cyviren.compass.statistics.BroadcastStat
-import com.cyviren.compass.statistics.StatisticsEvent
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.statistics.StatisticsReporter
+import com.cyviren.compass.statistics.reportStatisticsEvent
+import com.cyviren.compass.stats.StatisticsType
+import com.cyviren.compass.stats.StatsManager
 
 /**
  * Each method forwards straight to one reporter. The * re-spreads the varargs so extra fields
@@ -27,7 +28,7 @@ class StatMediationImpl : IStatMediation {
     }
 
     override fun logEventWithParams(key: String, vararg other: String?) {
-        StatisticsEvent(key, *other).report()
+        reportStatisticsEvent(key, *other)
     }
 
     override fun putIntStat(key: String, value: Int) {
@@ -39,8 +40,8 @@ class StatMediationImpl : IStatMediation {
     }
 
     override fun flushStats() {
-        // Forwards to AppsFlyerEventLogger.flush().
-        AppsFlyerEventLogger.flush()
+        // Writes out the pending lines of the app's statistics channel.
+        StatsManager.getInstance().getStats(StatisticsType.NEW).flush()
     }
 
     override fun logAction(actionName: String) {

@@ -16,7 +16,7 @@ import com.torsavio.kotlin.service.LiveResultReceiver;
 import com.torsavio.kotlin.service.Result;
 import com.torsavio.kotlin.service.extension.ContextKt;
 
-import jobs.executor.AccountServiceUtils.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

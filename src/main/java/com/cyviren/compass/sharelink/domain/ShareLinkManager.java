@@ -17,7 +17,7 @@ import com.cyviren.compass.sharelink.domain.job.TransferShareListPara;
 import com.cyviren.compass.sharelink.domain.job.server.response.ShareListResponse;
 import com.cyviren.compass.sharelink.model.EmailContact;
 
-import jobs.executor.AccountServiceUtils.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import java.util.List;
 

@@ -31,7 +31,7 @@ import com.cyviren.compass.shareresource.model.ShareResourceDataItem;
 import com.cyviren.compass.shareresource.model.ShareResourceTag;
 import com.cyviren.compass.shareresource.model.TagProfileResponse;
 
-import jobs.executor.AccountServiceUtils.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import java.util.List;
 

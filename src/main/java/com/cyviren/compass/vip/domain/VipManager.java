@@ -17,7 +17,7 @@ import com.cyviren.compass.vip.domain.job.server.response.ProductIdResponse;
 import com.cyviren.compass.vip.domain.job.server.response.ProductInfoResponse;
 import com.cyviren.compass.vip.model.VipInfo;
 
-import jobs.executor.AccountServiceUtils.DefaultJobExecutor;
+import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

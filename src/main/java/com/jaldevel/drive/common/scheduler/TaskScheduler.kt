@@ -104,6 +104,9 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
         return taskSchedulerManager.enqueue(task.createRequest(ThreadPriority.LOW))
     }
 
+    /** A service's job, queued at middle priority; returns its id. */
+    fun schedule(task: BaseTask): String? = submitMiddle(task)
+
     override fun schedule(taskId: String): Boolean {
         return this.taskSchedulerManager.hasTask(taskId)
     }

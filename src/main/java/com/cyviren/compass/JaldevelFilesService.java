@@ -1,11 +1,11 @@
-package com.jaldevel.drive;
+package com.cyviren.compass;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.ResultReceiver;
 
-import com.jaldevel.drive.files.SearchFileListJob;
 import com.jaldevel.drive.common.scheduler.TaskScheduler;
+import com.cyviren.compass.search.FileSearchJob;
 import com.torsavio.kotlin.service.IHandlable;
 
 /**
@@ -22,8 +22,8 @@ public final class JaldevelFilesService implements IJaldevelFiles, IHandlable<IJ
     }
 
     @Override
-    public void requestFiles(String search, ResultReceiver resultReceiver) {
-        mScheduler.schedule(new SearchFileListJob(mContext, search, resultReceiver));
+    public void queryFiles(String search, ResultReceiver resultReceiver) {
+        mScheduler.submitMiddle(new FileSearchJob(mContext, search, resultReceiver));
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class JaldevelFilesService implements IJaldevelFiles, IHandlable<IJ
                     classLoader.loadClass(android.os.ResultReceiver.class.getName());
                 } catch (Throwable ignored) {
                 }
-                requestFiles(intent.getStringExtra("__java.lang.String__search"), intent.getParcelableExtra("__android.os.ResultReceiver__resultReceiver"));
+                queryFiles(intent.getStringExtra("__java.lang.String__search"), intent.getParcelableExtra("__android.os.ResultReceiver__resultReceiver"));
                 break;
             default:
                 break;
