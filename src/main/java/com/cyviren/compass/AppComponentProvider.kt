@@ -3,6 +3,8 @@ package com.cyviren.compass
 import android.content.Context
 import com.jaldevel.drive.common.component.IBaseActivityCallback
 import com.jaldevel.drive.common.scheduler.TaskScheduler
+import com.jaldevel.drive.resource.group.base.domain.IResourceGroup
+import com.jaldevel.drive.resource.group.base.domain.ResourceGroupManager
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.cyviren.compass.backup.domain.IBackup
 import com.cyviren.compass.backup.domain.RemoteBackupRequester
@@ -12,6 +14,8 @@ import com.cyviren.compass.debug.fe.server.DebugTaskManager
 import com.cyviren.compass.debug.fe.server.IDebugTask
 import com.cyviren.compass.extdownload.ExternalDownloadManager
 import com.cyviren.compass.extdownload.IExternalDownload
+import com.cyviren.compass.fcmtoken.FcmTokenManager
+import com.cyviren.compass.fcmtoken.IFcmToken
 import com.cyviren.compass.feedback.FeedBackManager
 import com.cyviren.compass.feedback.IFeedBack
 import com.cyviren.compass.files.domain.FilesManager
@@ -53,12 +57,14 @@ class AppComponentProvider(
         ICloudImage::class.java.name to ::CloudImageManager,
         IDebugTask::class.java.name to ::DebugTaskManager,
         IExternalDownload::class.java.name to ::ExternalDownloadManager,
+        IFcmToken::class.java.name to ::FcmTokenManager,
         IFeedBack::class.java.name to ::FeedBackManager,
         IFiles::class.java.name to ::FilesManager,
         IHome::class.java.name to ::HomeManager,
         IJaldevelFiles::class.java.name to { JaldevelFilesService(TaskScheduler.getInstance(), it) },
         INetSearchService::class.java.name to ::NetSearchManager,
         IRadar::class.java.name to ::RadarManager,
+        IResourceGroup::class.java.name to ::ResourceGroupManager,
         ISafeBox::class.java.name to ::SafeBoxManager,
         IShareLink::class.java.name to ::ShareLinkManager,
         IShareResource::class.java.name to ::ShareResourceManager,

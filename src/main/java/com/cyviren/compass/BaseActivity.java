@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.jaldevel.drive.common.component.ComponentManager;
 import com.jaldevel.drive.common.component.IBaseActivityCallback;
 import com.cyviren.compass.ui.view.IBaseView;
+import com.cyviren.compass.util.NightModeUtils;
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
 
 /**
@@ -84,6 +85,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     public boolean isNavigate() {
         return navigate;
+    }
+
+    /** Dims the page in night mode; with force, also clears the dimming when night mode is off. */
+    public void setNightOrLightMode(boolean force) {
+        NightModeUtils.applyNightModeForeground(getWindow().getDecorView(), force);
     }
 
     public GeneralTitleBar getTitleBar() {

@@ -17,6 +17,6 @@ internal class FcmTokenReportUseCase(
      */
     override val action = action@{
         return@action (ComponentManager.getInstance().activityCallback
-            ?.findComponent(IFcmToken::class.java.name) as IFcmToken?)?.reportToken(token)
+            ?.getComponent(IFcmToken::class.java.name) as IFcmToken?)?.reportToken(token)
     }
 }

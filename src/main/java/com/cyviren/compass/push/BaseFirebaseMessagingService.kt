@@ -263,7 +263,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
                     // The image load is always started on the main thread. Calls from other
                     // threads are posted there.
                     if (Looper.getMainLooper().thread != Thread.currentThread()) {
-                        MainHandlerHolder.MainThread2.mainHandler.post {
+                        MainHandlerHolder.MainThread2.getMainHandler().post {
                             com.bumptech.glide.Glide.with(applicationContext).apply {
                                 applyDefaultRequestOptions(buildRequestOptions(imgType))
                             }.asBitmap().apply {
@@ -301,7 +301,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
                 val requestListener = createImageListener(title, body, imgType, remoteMessage)
 
                 if (Looper.getMainLooper().thread != Thread.currentThread()) {
-                    MainHandlerHolder.MainThread2.mainHandler.post {
+                    MainHandlerHolder.MainThread2.getMainHandler().post {
                         com.bumptech.glide.Glide.with(applicationContext).apply {
                             applyDefaultRequestOptions(buildRequestOptions(imgType))
                         }.asBitmap().apply {

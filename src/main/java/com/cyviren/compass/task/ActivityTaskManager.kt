@@ -132,6 +132,8 @@ object ActivityTaskManager {
     /** A task of this kind was done in the app (a page opened, a share sent): its going tasks report. */
     fun completeTask(kind: Int) = resumeTasksOfKind(kind)
 
+    fun reportTaskOfKind(kind: Int) = resumeTasksOfKind(kind)
+
     fun onReportFinished(taskId: Int) {
         // The wait flag is cleared before one queued ID is taken, so its kind can report again.
         tasks.firstOrNull { it.taskID == taskId }?.waitReport = false

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.Html
 import android.text.Spanned
 import android.text.TextUtils
+import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -77,6 +78,11 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
     companion object {
         private const val RESPONSE_CODE_OPEN_PERSONAL_INFO = 101
     }
+
+    // Both the fragment and the view interface give these; the fragment's own answer counts.
+    override fun isDestroying(): Boolean = super<BaseFragment>.isDestroying()
+
+    override fun getContext(): Context? = super<BaseFragment>.getContext()
 
     private var bannerViewPager: HorizontalScrollPage? = null
     /**
@@ -420,15 +426,17 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
             premium?.setImageResource(R.drawable.icon_premium_n)
             tvDesc?.setTextColor(resources.getColor(R.color.color_8E8E8E))
-            capacityBarPresenter.progressDrawable.trackColor =
+            capacityBarPresenter.progressDrawable.setBackgroundColor(
                 resources.getColor(R.color.progress_background)
+                )
         } else {
             color = resources.getColor(R.color.white)
             topInfoView?.background = context?.getDrawable(R.drawable.about_me_vip_info_bg)
             premium?.setImageResource(R.drawable.icon_premium_advatar)
             tvDesc?.setTextColor(resources.getColor(R.color.color_99ffffff))
-            capacityBarPresenter.progressDrawable.trackColor =
+            capacityBarPresenter.progressDrawable.setBackgroundColor(
                 resources.getColor(R.color.color_ccffffff)
+                )
         }
 
         nickName?.setTextColor(color)
@@ -606,10 +614,10 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
             // If no IHome component is registered, nothing is observed.
             val component = ComponentManager.getInstance().activityCallback
                 ?.getComponent(IHome::class.java.name) as IHome?
-            component?.recordLiveData?.observe(
+            component?.fetchReceivedRecord()?.observe(
                 viewLifecycleOwner,
-                Observer<Result> {
-                    (it.data as ReceivedRecordResponse?)?.data?.apply {
+                Observer<Result<ReceivedRecordResponse>> {
+                    it.data?.data?.apply {
                         itemLayoutView?.findViewById<TextView>(R.id.tv_gold_info)
                             ?.let { tvRecord ->
                                 tvRecord.setVisible(rewardCount > 0)
@@ -715,15 +723,15 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
     private fun startDesktopActivity(ac: Activity) {
         val title = getString(R.string.desktop)
         val url = "https://drive.example/wap/webguide"
-        val canJump = CommonWebViewActivity.startSimple(
+        val canJump = CommonWebViewActivity.startActivity(
             ac,
             url,
             title,
-            landscape = true,
-            isShowTopIcons = true
+            isNeedCheckNetwork = true,
+            isNeedI18Url = true
         )
         StatisticsReporter.logAction("click_desktop_websit")
-        // The click is always logged; the show event is logged only when startSimple reports the
+        // The click is always logged; the show event is logged only when startActivity reports the
         // page could open.
         if (canJump) {
             StatisticsReporter.logAction("show_desktop_websit")

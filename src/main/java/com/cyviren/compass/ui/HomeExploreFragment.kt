@@ -49,7 +49,7 @@ class HomeExploreFragment : BaseFragment() {
         override fun onChanged(curSecondaryTabName: String?) {
             if (curSecondaryTabName == "TAB_VIDEO") {
                 MainHandlerHolder.mainHandler().post {
-                    view!!.findViewById<ConstraintLayout>(R.id.clRoot)?.let { ViewUtils.hideLayout(it) }
+                    view!!.findViewById<ConstraintLayout>(R.id.clRoot)?.let { ViewUtils.gone(it) }
                 }
                 mainTabViewModel.secondaryTab.removeObserver(this)
             }
@@ -58,7 +58,7 @@ class HomeExploreFragment : BaseFragment() {
 
     private val shortsTabActiveDetectObserver by lazy {
         Observer<Boolean> { active ->
-            ShortsFirstPageLoadLog.onShortsTabActiveChanged(active)
+            ShortsFirstPageLoadLog.markLoadStart(active)
         }
     }
 
@@ -96,7 +96,7 @@ class HomeExploreFragment : BaseFragment() {
         addFeedFragment()
         mainTabViewModel.secondaryTab.observeForever(pageFocusedObserver)
         if (activity != null) {
-            AdManager.youtubeShortsFillAd.load(true)
+            AdManager.youtubeShortsFillAd.refreshAd(true)
         }
         initShortsTabActiveDetect()
     }
@@ -153,7 +153,7 @@ class HomeExploreFragment : BaseFragment() {
         // The finished count is passed on its own and the in-progress count as a sum, e.g. 2
         // downloading, 1 uploading, 0 saving and 3 finished give (3, 3).
         view!!.findViewById<RedRemindButton>(R.id.rb_trans_btn).setOnClickListener {
-            activity.openTransferList(0)
+            activity?.let { openTransferList(it, 0) }
             StatisticsReporter.reportEvent("home_card_trans_btn_click")
         }
 
@@ -212,7 +212,7 @@ class HomeExploreFragment : BaseFragment() {
      */
     fun scrollToTop() {
         val fragment = childFragmentManager.findFragmentByTag("inner_pager_fragment_tag")
-        fragment?.onActivityResult(LibBusinessShareResourceContext.requestCodeScrollTop ?: -1, Activity.RESULT_OK, null)
+        fragment?.onActivityResult(LibBusinessShareResourceContext.getRequestCodeScrollTop() ?: -1, Activity.RESULT_OK, null)
     }
 
 }

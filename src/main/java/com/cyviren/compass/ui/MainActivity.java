@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             // is looked at.
             if (ACTION_LOGOUT.equals(action)) {
                 HomeLaunchTimer.INSTANCE.reset();
-                AccountChangeHandler.switchAccount(this, true, 0);
+                AccountChangeHandler.logout(this, true, 0);
                 finish();
                 return;
             }

@@ -107,7 +107,7 @@ class OpBusinessDialogFragment(
         }
 
     init {
-        dialogBuilder.setStyle2(R.style.ModerFullScreenDialogFragmentTheme)
+        dialogBuilder.style = R.style.ModerFullScreenDialogFragmentTheme
         dialogBuilder.setCanceledOnTouchOutside(false)
     }
 
@@ -127,7 +127,7 @@ class OpBusinessDialogFragment(
 
     private fun handleOpAction() {
         StatisticsReporter.reportEvent("splash_activity_click", shouldDealOpBusinessConfig.id.toString())
-        when (shouldDealOpBusinessConfig.type) {
+        when (shouldDealOpBusinessConfig.adActionType) {
             0 -> {
                 val url = shouldDealOpBusinessConfig.appStoreUrl ?: return
                 val uri = Uri.parse(url)
@@ -143,7 +143,7 @@ class OpBusinessDialogFragment(
             }
 
             1 -> {
-                val url = shouldDealOpBusinessConfig.webUrl ?: return
+                val url = shouldDealOpBusinessConfig.jumpUrl ?: return
                 CommonWebViewActivity.startActivity(activity, url)
             }
 

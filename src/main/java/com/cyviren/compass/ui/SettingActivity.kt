@@ -27,7 +27,7 @@ import com.torsavio.united.widget.setVisible
 import com.torsavio.united.widget.show
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.BaseActivity
-import com.cyviren.compass.isScopedStorage
+import com.cyviren.compass.ScopedStorage
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.base.settings.DownloadPathUtils
 import com.cyviren.compass.base.utils.MessageDispatcher
@@ -103,7 +103,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             }
 
         // The default-directory entry is shown only under scoped storage.
-        findViewById<TextView>(R.id.default_dir_setting).show(isScopedStorage())
+        findViewById<TextView>(R.id.default_dir_setting).show(ScopedStorage.isScopedStorage())
         findViewById<TextView>(R.id.default_dir_setting).setOnClickListener(this)
 
         findViewById<LinearLayout>(R.id.ll_setting_full_name).setOnClickListener(this)
@@ -150,7 +150,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        if (BanAdultChoiceDialog.canShowEntrance()) {
+        if (BanAdultChoiceDialog.isShowTagEnabled()) {
             findViewById<TextView>(R.id.tv_ban_adult).setVisible()
         } else {
             findViewById<TextView>(R.id.tv_ban_adult).gone()
@@ -484,7 +484,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 // the account is switched.
                 ActivityLifecycleManager.finishAll()
                 StatsManager.getInstance().onLogout()
-                AccountChangeHandler.switchAccount(this@SettingActivity, true, 0)
+                AccountChangeHandler.logout(this@SettingActivity, true, 0)
                 // The login status is read after switchAccount has been called, and that result
                 // picks which event is counted.
                 if (Account.instance.getLoginStatus() == 3) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.ResultReceiver
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
-import com.jaldevel.drive.kernel.util.readCompressedBytesWithDefaults
+import com.jaldevel.drive.kernel.util.readCompressedBytes
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.GlobalMessageSender
 import com.google.gson.Gson
@@ -50,7 +50,7 @@ internal class SubmitFeedBackJob(
         // every slot is filled.
         selectPhotos.forEachIndexed { index, selectPhoto ->
             selectPhoto.photoUri?.let { photoUri ->
-                runCatching { photoUri.readCompressedBytesWithDefaults(context) }.getOrNull()
+                runCatching { photoUri.readCompressedBytes(context) }.getOrNull()
                     ?.let { data ->
                         val response =
                             runCatching { uploadFile.invoke(data, commonParameters) }

@@ -6,7 +6,7 @@ import com.jaldevel.drive.network.base.Response
 import com.jaldevel.drive.network.base.ResponseParser
 import com.cyviren.compass.feedback.domain.UploadResponse
 import com.cyviren.compass.log.AppLogger
-import com.cyviren.compass.network.request.ApiFactory
+import com.cyviren.compass.network.request.RetrofitApiFactory as ApiFactory
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody

@@ -521,7 +521,7 @@ public class CodedLockManagerkActivity extends BaseActivity implements
         Account.INSTANCE.clearSecret();
         // The counters are reset first, so a later lock page starts again with 4 attempts after
         // the account switch.
-        AccountChangeHandler.switchAccount(this, true, 0);
+        AccountChangeHandler.logout(this, true, 0);
     }
 
     public void onForgetClick(View view) {

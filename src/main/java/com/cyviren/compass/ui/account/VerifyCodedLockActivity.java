@@ -269,7 +269,7 @@ public class VerifyCodedLockActivity extends BaseActivity
      */
     private static void logoutAndInitErrorTimes(Activity context, boolean hasNewPass) {
         // The last argument is 1 when the app was started from the wap page, otherwise 0.
-        AccountChangeHandler.switchAccount(context, hasNewPass,
+        AccountChangeHandler.logout(context, hasNewPass,
                 VerifyCodedLockActivity.isStartAppFromWapPage() ? 1 : 0);
         //初始化为最多次数
         sRetryTimes = MAX_RETRY_TIMES;

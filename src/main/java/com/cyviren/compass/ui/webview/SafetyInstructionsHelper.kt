@@ -11,6 +11,6 @@ object SafetyInstructionsHelper {
         val schema = "https"
         val host = AppConfig.getDomain()
         val url = String.format("%s/wap/safetyInstructions", "$schema://$host")
-        CommonWebViewActivity.startSimple(context, url, context.getString(R.string.question_type_safety_instructions), true, true)
+        CommonWebViewActivity.startActivity(context, url, context.getString(R.string.question_type_safety_instructions), true, true)
     }
 }

@@ -84,7 +84,7 @@ class WapLauncherActivity : BaseActivity() {
                     // 账号不一致，切换账号，finish自己
                     val accountExtraFlag = 2
                     StatsManager.getInstance().clear()
-                    AccountChangeHandler.switchAccount(this, true, accountExtraFlag)
+                    AccountChangeHandler.logout(this, true, accountExtraFlag)
                     return finish()
                 } else {
                     // 账号一致，跳转到相应主tab

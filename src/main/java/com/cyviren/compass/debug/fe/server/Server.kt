@@ -2,7 +2,7 @@ package com.cyviren.compass.debug.fe.server
 
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.ResponseParser
-import com.cyviren.compass.network.request.ApiFactory
+import com.cyviren.compass.network.request.RetrofitApiFactory as ApiFactory
 import com.cyviren.compass.response.ApiResponse
 
 /**

@@ -7,7 +7,7 @@ import com.cyviren.compass.home.homecard.server.response.OperationEntriesRespons
 import com.cyviren.compass.home.homecard.server.response.PageTipsResponse
 import com.cyviren.compass.home.response.GetRecordResponse
 import com.cyviren.compass.home.response.ReceivedRecordResponse
-import com.cyviren.compass.network.request.ApiFactory
+import com.cyviren.compass.network.request.RetrofitApiFactory as ApiFactory
 import com.cyviren.compass.response.ApiResponse
 
 /**
