@@ -350,7 +350,7 @@ class UserAction(private val activity: FragmentActivity,
                     displayName,
                     curCountry,
                     regCountry,
-                    regTime = regTime
+                    regTimeSeconds = regTime
                 )
             )
             StatisticsManager.onAccountLogin()
@@ -482,7 +482,7 @@ class UserAction(private val activity: FragmentActivity,
     private fun logLoginUri(message: BridgeMessage) {
         if (DebugConfig.isDebug()) {
             val tag = "tag_login_result"
-            val uriText = Uri.Builder().scheme("jaldevel").appendPath("user").appendPath(message.actionName)
+            val uriText = Uri.Builder().scheme("jaldevel").appendPath("user").appendPath(message.module)
                 .appendPath(message.functionName).appendQueryParameter("params", message.params).build().toString()
             URLDecoder.decode(uriText, "UTF-8").d(tag)
         }

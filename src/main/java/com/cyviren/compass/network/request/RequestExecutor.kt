@@ -68,3 +68,55 @@ fun <T : BaseResponse, K : Any> executeWithRetry(
         return response
     }
 }
+
+/**
+ * The request helpers above under the object name and the parameter names that the servers' callers use.
+ */
+object RequestExecutor {
+
+    @JvmStatic
+    fun getClient(): OkHttpClient = sharedClient
+
+    /** Retries [request] up to [retryCount] times, [retryDelayMillis] apart, until [judge] accepts the response. */
+    @JvmStatic
+    fun <T : BaseResponse, K : Any> executeWithRetry(
+        commonParameters: CommonParameters,
+        prefix: String,
+        apiClass: Class<K>,
+        judge: (T) -> Boolean,
+        retryCount: Int,
+        retryDelayMillis: Long,
+        request: (K) -> T?
+    ): T? = executeWithRetry(
+        commonParameters = commonParameters,
+        path = prefix,
+        clazz = apiClass,
+        isSuccess = judge,
+        retryCount = retryCount,
+        retryIntervalMillSecond = retryDelayMillis,
+        requestInternal = request
+    )
+
+    /**
+     * Retries [request] up to [maxRetryCount] times, [retryIntervalMs] apart, until [isSuccess] holds.
+     * (Its callers name every argument; [path] comes first only to tell this form from the one above.)
+     */
+    @JvmStatic
+    fun <T : BaseResponse, K : Any> executeWithRetry(
+        path: String,
+        commonParameters: CommonParameters,
+        apiClass: Class<K>,
+        isSuccess: (T) -> Boolean,
+        maxRetryCount: Int,
+        retryIntervalMs: Long,
+        request: (K) -> T?
+    ): T? = executeWithRetry(
+        commonParameters = commonParameters,
+        path = path,
+        clazz = apiClass,
+        isSuccess = isSuccess,
+        retryCount = maxRetryCount,
+        retryIntervalMillSecond = retryIntervalMs,
+        requestInternal = request
+    )
+}

@@ -32,6 +32,7 @@ import com.jaldevel.drive.permission.request.PermissionChecker
 import com.torsavio.kotlin.extension.Bundle
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.widget.gone
+import com.torsavio.united.widget.show
 import com.torsavio.united.widget.visible
 import com.torsavio.united.widget.visibleIf
 import com.cyviren.compass.BaseActivity
@@ -317,7 +318,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
         super.onActivityCreated(savedInstanceState)
         safeBoxViewModel.getFileListLive().observe(viewLifecycleOwner, dataObserver)
         safeBoxViewModel.getOperationStatusLive().observe(viewLifecycleOwner, stateObserver)
-        fileOperateViewModel.operateStatus?.observe(viewLifecycleOwner, uiStateObserver)
+        fileOperateViewModel.getOperateStatus()?.observe(viewLifecycleOwner, uiStateObserver)
         // The token observer is registered before the saved token is read, so a refreshed token
         // can start the deferred first load.
         initToken()
@@ -353,7 +354,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val currentActivity = activity ?: return
-        com.cyviren.compass.files.upload.handleActivityResult(currentActivity, requestCode, resultCode, data) {
+        currentActivity.handleActivityResult(requestCode, resultCode, data) {
             refresh()
         }
         // Requests 1100 and 4112 refresh even when the result is RESULT_CANCELED, because they are
@@ -431,7 +432,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
     private fun showUploadDialog() {
         // The fast-click guard plus the tag lookup keep a second upload dialog from stacking on
         // the first.
-        if (buttonClickCtrlUtil.isFastClick()) {
+        if (buttonClickCtrlUtil.isDoubleClick()) {
             return
         }
         val bundle = Bundle().apply {
@@ -501,7 +502,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
             }
 
             FileType.VIDEO -> {
-                VideoSourceLauncher().launch(
+                VideoSourceLauncher().openCloudFileList(
                     BaseShellApplication.getInstance(),
                     arrayListOf(cloudFile)
                 )
@@ -543,10 +544,10 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
         // Plays music files selected by their "server_path" suffix, starting from this file's
         // path.
         val selection = FileType.getFileSelection("server_path", FileType.MUSIC_SUFFIX)
-        AudioPlaybackLauncher().play(
-            actContext = ctx, uri = uri,
-            projection = projection, selection = selection, selectionArgs = null,
-            sortOrder = CloudFileSortHelper().getSortOrder(), path = cloudFile.path
+        AudioPlaybackLauncher().openUri(
+            ctx, uri,
+            projection, selection, null,
+            CloudFileSortHelper().getSortOrder(), cloudFile.path
         )
     }
 
@@ -935,7 +936,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
             when (id) {
                 513 -> {
                     settingPopup.dismiss()
-                    SafeBoxPwdAboutActivity.start(this)
+                    SafeBoxPwdAboutActivity.launch(this)
                 }
 
                 514 -> {

@@ -16,7 +16,7 @@ import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.module.sharelink.BaseRecycleViewAdapter
 import com.cyviren.compass.module.sharelink.ShareLinkAdapter.FileViewHolder
-import com.cyviren.compass.ui.widget.CheckableLayout
+import com.cyviren.compass.ui.widget.CheckableItemLayout
 import com.cyviren.compass.util.FileSizeFormatter
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import java.util.ArrayList
@@ -110,7 +110,7 @@ class FileListAdapter2 constructor(private val viewType: Int) : BaseRecycleViewA
 
     private fun bindListItem(holder: FileViewHolder, position: Int) {
         val cloudFile = getCloudFile(position)
-        holder.mActionImageButton.setOnClickListener {
+        holder.selectButton.setOnClickListener {
             if (selectionMode) {
                 onItemClicked(cloudFile, position)
             } else {
@@ -119,28 +119,28 @@ class FileListAdapter2 constructor(private val viewType: Int) : BaseRecycleViewA
         }
         val isDirectory = CloudFileContract.isDirectoryType(cloudFile.isDir)
         bindThumbnail(
-            holder.mThumbnailView,
+            holder.fileIcon,
             cloudFile, isDirectory, null, false
         )
-        updateCheckState(holder.mCheckableItemLayout, holder.mActionImageButton, cloudFile)
+        updateCheckState(holder.checkableLayout, holder.selectButton, cloudFile)
         if (isDirectory) {
-            ViewUtils.hide(holder.mFileSize)
+            ViewUtils.hide(holder.fileSize)
         } else {
-            ViewUtils.show(holder.mFileSize)
-            holder.mFileSize.text = FileSizeFormatter.format(cloudFile.size)
+            ViewUtils.show(holder.fileSize)
+            holder.fileSize.text = FileSizeFormatter.format(cloudFile.size)
         }
         // serverMTime is in seconds, so 1 becomes Date(1000), one second past the epoch. Zero or a
         // negative value clears the text so a recycled row shows no stale time.
         if (cloudFile.serverMTime > 0) {
-            holder.mFileTime.text =
-                DateFormatHolder.dateFormat.format(Date(cloudFile.serverMTime * 1000L))
+            holder.modifiedTime.text =
+                SafeBoxDateFormat.dateFormat.format(Date(cloudFile.serverMTime * 1000L))
         } else {
-            holder.mFileTime.text = null
+            holder.modifiedTime.text = null
         }
         val displayName = buildDisplayName(
             "", cloudFile.filename
         )
-        holder.mFileName.text = displayName
+        holder.fileName.text = displayName
     }
 
     private fun getCloudFile(position: Int): CloudFile {
@@ -175,7 +175,7 @@ class FileListAdapter2 constructor(private val viewType: Int) : BaseRecycleViewA
     }
 
     private fun updateCheckState(
-        checkableItemLayout: CheckableLayout,
+        checkableItemLayout: CheckableItemLayout,
         actionImageButton: View, cloudFile: CloudFile
     ) {
         if (selectionMode) {

@@ -75,10 +75,10 @@ class CopyOperate(
         // When gid <= 0, a file already in the destination aborts the whole copy. Otherwise such
         // files are counted and skipped.
         val insertable = gid <= 0
-        val moveCopyFiles = mutableListOf<MoveCopyFile>()
+        val moveCopyFiles = arrayListOf<MoveCopyFile>()
         var alreadyExistCount = 0
         subList.forEach { cloudFile ->
-            val isDir = cloudFile.isDir
+            val isDir = cloudFile.isDir()
             val filePreferPath2 = CloudFilePaths.getFilePreferPath2(cloudFile)
 
             // 目标目录和移动目录相等，返回错误
@@ -133,7 +133,7 @@ class CopyOperate(
                 moveCopyFiles,
                 desc,
                 directPath,
-                CloudFileIntentHandler.TYPE_COPY,
+                CloudFileIntentHandler.TYPE_TWO,
                 token
             )
         }

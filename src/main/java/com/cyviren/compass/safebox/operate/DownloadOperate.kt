@@ -144,7 +144,7 @@ class DownloadOperate(
                 })
 
             newList.forEach { file ->
-                if (file.isDir) {
+                if (file.isDir()) {
                     if (!skipDirs) {
                         dirList.add(file)
                     }

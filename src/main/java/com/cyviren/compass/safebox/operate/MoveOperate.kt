@@ -250,7 +250,7 @@ class MoveOperate(
             val preferPath = CloudFilePaths.getFilePreferPath2(it)
             // A file is blocked from moving when it is a folder whose preferred path starts with
             // "/ " and the target is the root, or when its path is exactly "/apps".
-            if ((filePath == "/" && it.isDir && preferPath.startsWith("/ "))
+            if ((filePath == "/" && it.isDir() && preferPath.startsWith("/ "))
                 || "/apps" == preferPath) {
                 cannotMoveFidArray.add(it)
             }
@@ -370,7 +370,7 @@ class MoveOperate(
             val needMoveFiles = requestMoveFilesArrayList.filter { it.fileId != 0L }
             var needRemoveFileCount = 0
             needMoveFiles.forEach { file ->
-                val isDir = file.isDir
+                val isDir = file.isDir()
                 filePath = CloudFilePaths.getFilePreferPath2(file)
 
                 if (filePath.startsWith("/ ")) {

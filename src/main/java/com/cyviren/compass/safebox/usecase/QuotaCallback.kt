@@ -2,7 +2,7 @@ package com.cyviren.compass.safebox.usecase
 
 import com.jaldevel.drive.cloudfile.io.model.Quota
 
-interface QuotaCallback {
+fun interface QuotaCallback {
     /**
      * Gets null when the request fails or a successful result holds no quota.
      */

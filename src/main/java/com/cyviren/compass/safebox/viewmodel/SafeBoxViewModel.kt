@@ -25,10 +25,10 @@ class SafeBoxViewModel(application: Application) : BaseViewModel(application) {
      * This reads fileUseCase while the object is being built, so the lazy use case is created at
      * construction.
      */
-    val fileListLive: LiveData<java.util.ArrayList<CloudFile>> = fileUseCase.fileList
+    private val fileListLive: LiveData<java.util.ArrayList<CloudFile>> = fileUseCase.fileList
 
     private val operationStatus = MutableLiveData<Int>()
-    val operationStatusLive: LiveData<Int>
+    private val operationStatusLive: LiveData<Int>
         get() = operationStatus
 
     /**
@@ -37,12 +37,12 @@ class SafeBoxViewModel(application: Application) : BaseViewModel(application) {
      */
     private val tokenChecker = SafeBoxTokenChecker()
 
-    val tokenLive: LiveData<String> = tokenChecker.tokenLive
+    private val tokenLive: LiveData<String> = tokenChecker.tokenLive
 
-    val lockedLive: LiveData<Boolean> = tokenChecker.lockedLive
+    private val lockedLive: LiveData<Boolean> = tokenChecker.lockedLive
 
     private val quotaLive = MutableLiveData<Quota>()
-    val quotaLiveData: LiveData<Quota> = quotaLive
+    private val quotaLiveData: LiveData<Quota> = quotaLive
 
     /**
      * Sets the value directly, so the callback has to run on the main thread.
@@ -52,6 +52,16 @@ class SafeBoxViewModel(application: Application) : BaseViewModel(application) {
     /**
      * setValue, so this must be called on the main thread.
      */
+    fun getFileListLive(): LiveData<java.util.ArrayList<CloudFile>> = fileListLive
+
+    fun getOperationStatusLive(): LiveData<Int> = operationStatusLive
+
+    fun getTokenLive(): LiveData<String> = tokenLive
+
+    fun getLockedLive(): LiveData<Boolean> = lockedLive
+
+    fun getQuotaLiveData(): LiveData<Quota> = quotaLiveData
+
     fun setOperationStatus(status: Int) {
         operationStatus.value = status
     }
@@ -71,16 +81,16 @@ class SafeBoxViewModel(application: Application) : BaseViewModel(application) {
         SafeBoxQuotaUseCase(activity, quotaCallback).action.invoke()
     }
 
-    fun loadFileList(
+    fun loadFiles(
         page: Int,
         pageSize: Int = 3000,
-        needCache: Boolean = false,
+        forceRefresh: Boolean = false,
         token: String,
-        currentCloudFile: CloudFile
+        category: CloudFile
     ) {
         // 16 marks the start of loading
         operationStatus.value = 16
-        fileUseCase.requestFiles(page, pageSize, needCache, token, currentCloudFile)
+        fileUseCase.requestFiles(page, pageSize, forceRefresh, token, category)
     }
 
     fun openPreview(activity: Activity, position: Int, currentDir: String) {
@@ -95,7 +105,7 @@ class SafeBoxViewModel(application: Application) : BaseViewModel(application) {
             fromPage = "file_list"
         }
 
-        activity.previewImageAt(params, 19)
+        previewImageAt(activity, params, 19)
     }
 
     fun startTokenCheck(firstUse: Boolean) {

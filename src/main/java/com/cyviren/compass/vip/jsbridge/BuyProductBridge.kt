@@ -92,7 +92,7 @@ class BuyProductBridge(private val activity: FragmentActivity) : BaseHybridActio
         if (message == null) {
             return
         }
-        if ("buyProduct" == message.method) {
+        if ("buyProduct" == message.functionName) {
             startBuyProduct(message)
         }
     }

@@ -11,6 +11,7 @@ import com.valnetec.drive.R
 
 // View accessors of layout fragment_safe_box_layout, for the fragment that shows it.
 
+val Fragment.root: LinearLayout get() = requireView().findViewById(R.id.root)
 val Fragment.rv_list: PullWidgetRecyclerView get() = requireView().findViewById(R.id.rv_list)
 val Fragment.empty_view: EmptyView get() = requireView().findViewById(R.id.empty_view)
 val Fragment.bottom_bar: LinearLayout get() = requireView().findViewById(R.id.bottom_bar)

@@ -65,7 +65,7 @@ class ReportGooglePayTokenJob(
                 GlobalMessageSender.sendEmpty(response.errorNo)
             } else {
                 // Success carries the data value only when it is non-null.
-                response.data.value()?.apply {
+                response.data?.value()?.apply {
                     receiver.right(this)
                 } ?: receiver.right()
             }

@@ -25,6 +25,8 @@ public class Quota implements Parcelable {
     public long total;
     public long used;
     public long free;
+    /** Bytes used inside the safe box (the safe-box quota answer's "sbox_used"). */
+    public long sboxUsed;
 
     public Quota() {
     }
@@ -39,6 +41,7 @@ public class Quota implements Parcelable {
         total = in.readLong();
         used = in.readLong();
         free = in.readLong();
+        sboxUsed = in.readLong();
     }
 
     @Override
@@ -51,11 +54,12 @@ public class Quota implements Parcelable {
         dest.writeLong(total);
         dest.writeLong(used);
         dest.writeLong(free);
+        dest.writeLong(sboxUsed);
     }
 
     @NonNull
     @Override
     public String toString() {
-        return "Quota{total=" + total + ", used=" + used + ", free=" + free + "}";
+        return "Quota{total=" + total + ", used=" + used + ", free=" + free + ", sboxUsed=" + sboxUsed + "}";
     }
 }

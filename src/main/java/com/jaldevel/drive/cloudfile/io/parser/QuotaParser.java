@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the quota answer {"errno":0,"total":...,"used":...,"free":...}; a non-zero errno is
+ * Reads the quota answer {"errno":0,"total":...,"used":...,"free":...,"sbox_used":...}; a non-zero errno is
  * thrown as a RemoteException.
  */
 public class QuotaParser implements IApiResultParseable<Quota> {
@@ -21,6 +21,8 @@ public class QuotaParser implements IApiResultParseable<Quota> {
         if (errno != 0) {
             throw new RemoteException(errno, json.optString("errmsg"));
         }
-        return new Quota(json.optLong("total"), json.optLong("used"), json.optLong("free"));
+        Quota quota = new Quota(json.optLong("total"), json.optLong("used"), json.optLong("free"));
+        quota.sboxUsed = json.optLong("sbox_used");
+        return quota;
     }
 }

@@ -28,7 +28,7 @@ internal val fetchVipInfoServer: (
         commonParameters = commonParameters,
         prefix = "/rest/2.0/membership/",
         apiClass = IApi::class.java,
-        judge = { response -> response.data.memberInfo?.isVip == 1 },
+        judge = { response -> response.data?.memberInfo?.isVip == 1 },
         retryCount = retryCount,
         retryDelayMillis = 1_000L
     ) { retrofitApiService -> ResponseParser.parse(retrofitApiService.fetchVipInfo().execute()) }
@@ -63,7 +63,7 @@ internal val productIdListServer: (commonParameters: CommonParameters) -> Produc
                 commonParameters,
                 "/rest/2.0/membership/",
                 IApi::class.java
-            ).productIdList().execute()
+            ).fetchProductIds().execute()
         )
     }
 

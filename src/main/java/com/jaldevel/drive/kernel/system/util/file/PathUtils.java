@@ -405,4 +405,17 @@ public final class PathUtils {
     public static int getFileIconResId(String fileName, boolean isDir, String path, boolean large) {
         return getFileIconRes(fileName, isDir, path);
     }
+
+    public static int getFileIconResId(String fileName, boolean isDir, String path) {
+        return getFileIconRes(fileName, isDir, path);
+    }
+
+    /** The path shown in front of a file's name: the folder path joined with the name ("" with no folder). */
+    public static String getDisplayPrefix(String prefixPath, String fileName) {
+        if (TextUtils.isEmpty(prefixPath)) {
+            return "";
+        }
+        String name = fileName == null ? "" : fileName;
+        return prefixPath.endsWith("/") ? prefixPath + name : prefixPath + "/" + name;
+    }
 }
