@@ -155,8 +155,11 @@ object Account {
     val sessionToken: String?
         @JvmName("sessionTokenValue") get() = getSessionToken()
 
-    val email: String?
+    var email: String?
         @JvmName("emailValue") get() = getEmail()
+        @JvmName("assignEmail") set(value) {
+            setEmail(value)
+        }
 
     var username: String?
         @JvmName("usernameValue") get() = accountInfo?.password

@@ -7,7 +7,7 @@ import com.cyviren.compass.statistics.StatisticsReporter
  * recorded as statistics events: the key names the step, the values tell the order and outcome.
  */
 
-fun trackEvent(orderId: String, keyEvent: String, extraInfo: String, from: String, isSuccess: Boolean) {
+fun trackEvent(orderId: String, keyEvent: String, extraInfo: Any?, from: String, isSuccess: Boolean) {
     StatisticsReporter.reportEvent(keyEvent, orderId, extraInfo, from, if (isSuccess) "1" else "0")
 }
 

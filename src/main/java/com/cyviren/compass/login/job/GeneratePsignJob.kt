@@ -23,7 +23,7 @@ class GeneratePsignJob(
         // job.
         try {
             val accountApi = AccountApi("", "")
-            res = accountApi.serverPublicKey
+            res = accountApi.getServerPublicKey()
         } catch (e: Exception) {
             e.e()
         }
@@ -41,7 +41,7 @@ class GeneratePsignJob(
         }
         val clientPublicKey = "android$publicKey"
         // psign = encode(encode(cuid + "android" + key) + key).
-        val tempEncode = EncodeUtil.encode(GalaxySwitch(context).cuid + clientPublicKey)
+        val tempEncode = EncodeUtil.encode(GalaxySwitch(context).getCuid() + clientPublicKey)
         val psign = EncodeUtil.encode("${tempEncode}${publicKey}")
         ConfigManager2.getInstance().putString("server_passport_psign", psign)
     }

@@ -24,7 +24,7 @@ class GetLoginProtectJob(context: Context?, private val receiver: ResultReceiver
     override fun performExecute() {
         try {
             val accountApi = AccountApi(userId, sessionToken)
-            val response = accountApi.loginProtect
+            val response = accountApi.getLoginProtect()
 
             val data = response?.data
             // Missing data is reported as code 2, and both stored protection flags are left

@@ -32,7 +32,7 @@ class UpdateUkAndUserInfoJob(private val context: Context, private val receiver:
             val stoken = Account.instance.accessToken
             // 本地没有时先从服务端获取
             if (Account.instance.expireTime == 0L) {
-                val token = AccountApi(bduss, stoken).accountInfo
+                val token = AccountApi(bduss, stoken).getAccountInfo()
 
                 if (token != null) {
                     Account.instance.encryptedToken = token

@@ -133,7 +133,7 @@ class FileListAdapter2 constructor(private val viewType: Int) : BaseRecycleViewA
         // negative value clears the text so a recycled row shows no stale time.
         if (cloudFile.serverMTime > 0) {
             holder.modifiedTime.text =
-                SafeBoxDateFormat.dateFormat.format(Date(cloudFile.serverMTime * 1000L))
+                SafeBoxDateFormat.getDateFormat().format(Date(cloudFile.serverMTime * 1000L))
         } else {
             holder.modifiedTime.text = null
         }

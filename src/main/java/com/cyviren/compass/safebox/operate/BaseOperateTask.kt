@@ -20,6 +20,12 @@ open class BaseOperateTask(activity: Activity, val uiState: MutableLiveData<Int>
      */
     protected val activityRef = WeakReference<Activity>(activity)
 
+    /** True once the activity is gone or destroyed: nothing may be shown for it any more. */
+    protected fun isInvalid(): Boolean {
+        val activity = activityRef.get() ?: return true
+        return activity.isDestroyed
+    }
+
     /**
      * 检测当前是否有任务在进行中
      */

@@ -39,7 +39,9 @@ class CreateFolderOperate(
                 Handler(),
                 CreateFolderFailedView(activity)
             ),
-            currentFileDir.filePath
+            currentFileDir.filePath,
+            null,
+            0
         )
     }
 

@@ -38,7 +38,7 @@ internal class DeleteOperate constructor(activity: FragmentActivity, uiState: Mu
     private var appsDirectoryHit: Boolean = false
     private var deletePaths: ArrayList<String>? = null
     private val activityRef2: WeakReference<Activity> = WeakReference(activity)
-    private val cloudFiles: ArrayList<CloudFile> = ArrayList()
+    private val deletedFiles: ArrayList<CloudFile> = ArrayList()
 
 
     /**
@@ -72,13 +72,13 @@ internal class DeleteOperate constructor(activity: FragmentActivity, uiState: Mu
         val paths = ArrayList<String>()
         var onlyAppsDirectory = true
         for (file in cloudFiles) {
-            val fullPath = file.getFilePreferPath()
+            val fullPath = file.getFilePreferPath2()
             if ("/apps" == fullPath) {
                 appsDirectoryHit = true
             } else {
                 // Goes into the member list, not the local one, because moveFromDb removes these
                 // entries by file name after a successful delete.
-                this.cloudFiles.add(file)
+                this.deletedFiles.add(file)
                 paths.add(fullPath)
                 onlyAppsDirectory = false
             }
@@ -94,7 +94,7 @@ internal class DeleteOperate constructor(activity: FragmentActivity, uiState: Mu
             return
         }
         // Only the first path decides which confirmation dialog is shown.
-        val isSafebox = paths[0].isSafeboxPath()
+        val isSafebox = isSafeboxPath(paths[0])
         // This checks the unfiltered list, so any entry with fileId 0 skips the confirmation
         // dialog and deletes at once.
         val containsMediaLibFile = fileList.any { it.fileId == 0L } //是否含有 fileId 为 0 的文件
@@ -243,7 +243,7 @@ internal class DeleteOperate constructor(activity: FragmentActivity, uiState: Mu
     private fun moveFromDb() {
         GlobalScope.launch {
             val uk = Account.instance.accessToken
-            cloudFiles.forEach {
+            deletedFiles.forEach {
                 deleteByFileName(uk, it)
             }
         }

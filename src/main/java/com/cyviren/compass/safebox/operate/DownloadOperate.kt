@@ -49,7 +49,7 @@ class DownloadOperate(
     /**
      * When this is null, file and folder tasks are silently not added.
      */
-    private val downloadTaskManager: IDownloadTaskManager? = activity.createDownloadTaskManager()
+    private val downloadTaskManager: IDownloadTaskManager? = createDownloadTaskManager(activity)
     private val taskStateCallback: ITaskStateCallback = EmptyTaskStateCallback()
 
     private class EmptyTaskStateCallback : ITaskStateCallback {
@@ -70,7 +70,7 @@ class DownloadOperate(
             return
         }
         // The key is read before launching and fixes which account's files table the query reads.
-        val bduss = Account.secretKey()
+        val bduss = Account.getSecretKey()
         GlobalScope.launch {
             val selectionItems = StringBuilder()
             // Builds one "server_path LIKE ?" per folder path, with argument path + "/%", so files

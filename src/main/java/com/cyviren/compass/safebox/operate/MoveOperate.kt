@@ -226,8 +226,9 @@ class MoveOperate(
             super.onDuplicateFile(bundle)
             dismissDialog()
 
+            val hostActivity = getHostActivity() ?: return
             ToastUtils.showToast(
-                getHostActivity().applicationContext, R.string.move_same_name_file_exists
+                hostActivity.applicationContext, R.string.move_same_name_file_exists
             )
         }
     }
@@ -318,7 +319,7 @@ class MoveOperate(
                     activity.getString(R.string.cancel))
                 dialogManager.setDialogListener(object : DialogCtrListener {
                     override fun onOkBtnClick() {
-                        cannotOperateFiles?.postValue(cannotMoveFidArray)
+                        this@MoveOperate.cloudFiles?.postValue(cannotMoveFidArray)
                     }
 
                     override fun onCancelBtnClick() {
@@ -453,7 +454,7 @@ class MoveOperate(
                     // The confirm path always targets the safebox with moveType -1 and an empty
                     // token, so a file already in the safebox aborts the move.
                     startMoveTask(
-                        CollectionUtils.toArrayList(cloudFiles), "/_pcs_.safebox",
+                        CollectionUtils.toArrayList(cloudFiles) ?: arrayListOf(), "/_pcs_.safebox",
                         -1, currentFileListPath, ""
                     )
                 }
@@ -471,7 +472,7 @@ class MoveOperate(
         GlobalScope.launch {
             val accessToken = Account.getAccessToken()
             for (file in pendingFiles) {
-                accessToken.deleteByFileName(file)
+                deleteByFileName(accessToken, file)
             }
         }
         activityRef.get()?.let {

@@ -16,6 +16,11 @@ import java.lang.ref.WeakReference;
  * (hide the loading view...). Subclasses override the hooks under the names they use.
  */
 public class ActivityResultReceiver {
+    /** The server's errno for "a file of that name already exists". */
+    static final int ERRNO_FILE_EXISTS = -8;
+    /** The server's errno for "the path does not exist". */
+    static final int ERRNO_PATH_NOT_EXISTS = -9;
+
     private final WeakReference<Activity> activityRef;
 
     public ActivityResultReceiver(Activity activity) {
@@ -31,11 +36,22 @@ public class ActivityResultReceiver {
         return activity;
     }
 
+    /** The activity results are shown in, under the name some subclasses use. */
+    @Nullable
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
     /** Shows an unhandled failure: the message from getErrorMessage, through the failed views. */
     void showFailed(@NonNull ErrorType errorType, int errno, @NonNull Bundle resultData) {
         Activity activity = getActivity();
         if (activity == null) {
             return;
+        }
+        if (errno == ERRNO_FILE_EXISTS) {
+            onDuplicateFile(resultData);
+        } else if (errno == ERRNO_PATH_NOT_EXISTS) {
+            onTargetPathInvalid(resultData);
         }
         String message = getErrorMessage(errorType, errno, resultData, activity);
         FailedViewManager manager = new FailedViewManager();
@@ -52,6 +68,7 @@ public class ActivityResultReceiver {
             case BaseResultReceiver.RESULT_SUCCESS:
                 if (resultData.isEmpty()) {
                     onResultEmpty();
+                    onNoResult();
                 }
                 onResultSuccess(resultData);
                 onResultReceived(resultData);
@@ -137,6 +154,17 @@ public class ActivityResultReceiver {
     }
 
     /** A success that carries no data. */
+    protected void onNoResult() {
+    }
+
+    /** A failure because a file of that name already exists at the target (errno -8). */
+    protected void onDuplicateFile(@Nullable Bundle resultData) {
+    }
+
+    /** A failure because the target path does not exist (errno -9). */
+    protected void onTargetPathInvalid(@Nullable Bundle resultData) {
+    }
+
     protected void onResultEmpty() {
     }
 

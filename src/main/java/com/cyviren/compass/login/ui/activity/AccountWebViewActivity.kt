@@ -20,6 +20,7 @@ import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
+import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torsavio.kotlin.extension.Logger
@@ -38,11 +39,13 @@ import com.cyviren.compass.base.utils.StatusBarUtils as BaseStatusBarUtils
 import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.widget.dialog.showContentDialog
 import com.cyviren.compass.business.widget.webview.CookieSyncer
+import com.cyviren.compass.business.widget.webview.IUrlLoadable
 import com.cyviren.compass.business.widget.webview.WebViewBuilder
 import com.cyviren.compass.business.widget.webview.client.ProgressChromeClient
 import com.cyviren.compass.business.widget.webview.hybrid.DefaultUrlLoader
 import com.cyviren.compass.business.widget.webview.hybrid.HybridActionManager
 import com.cyviren.compass.business.widget.webview.hybrid.IActionManager
+import com.cyviren.compass.business.widget.webview.hybrid.IWebViewStatistics
 import com.cyviren.compass.log.AppLogger
 import com.cyviren.compass.login.IAccount
 import com.cyviren.compass.login.OfflineLoginWebViewClient
@@ -151,9 +154,9 @@ class AccountWebViewActivity : BaseActivity() {
 
     private val fragment by lazy {
         WebViewBuilder().apply {
-            setUrlCallBack(urlCallback(this@AccountWebViewActivity))
+            setUrlLoader(urlCallback(this@AccountWebViewActivity))
             setChromeClient(ProgressChromeClient())
-            setStatisticsCallback(statisticsCallback(this@AccountWebViewActivity))
+            setStatistics(statisticsCallback(this@AccountWebViewActivity))
         }.build()
     }
 
@@ -166,6 +169,45 @@ class AccountWebViewActivity : BaseActivity() {
      */
     private val firstPageUrl = AppConfig.FeHostConfig.getHost() + "/wap/hylogin/login"
 
+    private fun createGooglePlayUpdater(): AccountVersionUpdater = AccountVersionUpdater.instance
+
+    private fun createLoginStat(): LoginStat = LoginStat()
+
+    /**
+     * What the WebView fragment calls to load its page: the login page from the network after the
+     * MD5 list check when the server says so ("is_login_load_online"), else the offline package.
+     */
+    private fun urlCallback(activity: AccountWebViewActivity): IUrlLoadable = IUrlLoadable { _, _ ->
+        if (ServerConfig.instance.containsKey("is_login_load_online")) {
+            activity.getMD5List()
+        } else {
+            activity.renderOfflinePkg()
+        }
+    }
+
+    /** Counts the reloads the user asks for from the error view. */
+    private fun statisticsCallback(activity: AccountWebViewActivity): IWebViewStatistics = object : IWebViewStatistics {
+        override fun reportStatistics() {
+            StatisticsReporter.reportEventWithValue("account_activity_h5_reload", activity.currentFromType.toString())
+        }
+    }
+
+    private fun loginCallback(activity: AccountWebViewActivity): (Boolean) -> Unit = { activity.onLogin(it) }
+
+    private fun bindEmailCallback(activity: AccountWebViewActivity): (Boolean) -> Unit = { activity.onBindEmailResult(it) }
+
+    private fun webViewCallback(activity: AccountWebViewActivity): (BridgeMessage) -> Unit = { activity.onPageLoadComplete(it) }
+
+    private fun pageFromCallback(activity: AccountWebViewActivity): (String?) -> Unit = { activity.setCurrentPageName(it) }
+
+    private fun offlineLoginCallback(activity: AccountWebViewActivity): (String, String) -> Unit =
+        { url, title -> activity.onTitleChanged(url, title) }
+
+    private fun offlineVerifyCallback(activity: AccountWebViewActivity): () -> Unit = { activity.onH5ContentVerifyFailed() }
+
+    /** The account-deleted notice only needs to be closed. */
+    private fun loginOffSuccessCallback(): () -> Unit = {}
+
     /**
      * Builds a new manager on every call. UserAction's last argument is true for every flow except
      * email binding.
@@ -175,9 +217,9 @@ class AccountWebViewActivity : BaseActivity() {
             registerAction(
                 "user", UserAction(
                     this@AccountWebViewActivity,
-                    bindEmailCallback(this@AccountWebViewActivity),
-                    loginCallback(this@AccountWebViewActivity),
-                    currentFromType == FROM_TYPE_LOGIN
+                    onLogin = loginCallback(this@AccountWebViewActivity),
+                    onBindEmailResult = bindEmailCallback(this@AccountWebViewActivity),
+                    isHandleLoginResult = currentFromType == FROM_TYPE_LOGIN
                             || currentFromType == FROM_TYPE_SWITCH_ACCOUNT
                             || currentFromType == FROM_TYPE_RESOURCE_WEBVIEW
                             || currentFromType == FROM_TYPE_CHAIN_INFO
@@ -244,7 +286,7 @@ class AccountWebViewActivity : BaseActivity() {
         } catch (e: Exception) {
             e.e()
         }
-        FragmentUtils.addFragment(this, fragment, R.id.fl_container, "BaseWebViewFragment")
+        FragmentUtils.addFragmentWithTag(this, fragment, R.id.fl_container, "BaseWebViewFragment")
     }
 
     private fun initTitle() {
@@ -406,7 +448,7 @@ class AccountWebViewActivity : BaseActivity() {
         startActivityTime = System.currentTimeMillis()
         BaseStatusBarUtils.prepareStatusBar(this)
         super.onCreate(savedInstanceState)
-        SoftKeyboardResizer.assistActivity(this)
+        SoftKeyboardResizer.attachTo(this)
     }
 
     override fun onDestroy() {
@@ -496,7 +538,7 @@ class AccountWebViewActivity : BaseActivity() {
             val type = extraParams.let {
                 object : TypeToken<LoginStat.ExtraParams>() {}.type
             }
-            val entity = Gson().fromJson<LoginStat.ExtraParams>(extraParams.mParams, type)
+            val entity = Gson().fromJson<LoginStat.ExtraParams>(extraParams.params, type)
             if (entity.firstTime) {
                 loginStat.reportPageLoadComplete()
             }
@@ -724,9 +766,9 @@ class AccountWebViewActivity : BaseActivity() {
      */
     private fun showWatchResourceDialog() {
         val dialog = CommonDialog()
-        val showDialog = dialog.createDialog(
-            this, 2132279655, 2132279942,
-            R.string.watch_resource, R.string.watch_resource_desc
+        val showDialog = dialog.showConfirmDialogFromResIds(
+            this, R.string.watch_resource, R.string.watch_resource_desc,
+            2132279655, 2132279942
         )
         dialog.setDialogCtrListener(object : DialogCtrListener {
             override fun onOkBtnClick() {

@@ -214,7 +214,7 @@ internal class BigVideoUploadVipGuideDialog : BaseBusinessGuideDialog() {
                 val endServerTime = couponInfo.expireTime * 1000
                 requireView().findViewById<CountDownTextView>(R.id.coupon_hint_countdown).start(
                     endServerTime,
-                    zeroAction = {
+                    onFinish = {
                         context?.let {
                             // At zero, product info is refetched. The live-data observer in
                             // initView then calls setViewData again with the updated coupon.

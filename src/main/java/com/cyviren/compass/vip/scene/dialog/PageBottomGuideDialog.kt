@@ -23,6 +23,7 @@ import com.torsavio.kotlin.extension.e
 import com.torsavio.united.widget.HorizontalScrollPage
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.visible
+import com.torsavio.united.widget.visibleIf
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.business.widget.textview.CountDownTextView
@@ -187,7 +188,7 @@ class PageBottomGuideDialog : BaseBusinessGuideDialog() {
         // The banner view may be missing from a page layout, so image loading is skipped in that
         // case.
         view.findViewById<ImageView>(R.id.ivBanner)?.let {
-            ImageLoader2.instance.loadImageSimple(
+            ImageLoader2.getInstance().loadImageSimple(
                 pageData.imgResUrl,
                 it
             )
@@ -356,7 +357,7 @@ class PageBottomGuideDialog : BaseBusinessGuideDialog() {
         val discount = (100 - (100 * currentProductInfo.googleAvgPrice) / originPrice).toInt()
         requireView().findViewById<TextView>(R.id.tvTag).text =
             getString(R.string.vip_billing_discount_tag, "$discount%")
-        requireView().findViewById<TextView>(R.id.tvTag).visible(discount > 0)
+        requireView().findViewById<TextView>(R.id.tvTag).visibleIf(discount > 0)
     }
 
     /**

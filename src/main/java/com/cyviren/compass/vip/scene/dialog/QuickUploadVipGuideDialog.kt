@@ -308,7 +308,7 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
             buyFrom.toString(),
             buildCommonParameters(Account, activity ?: return)
         )
-        getViewModel(this, VipBuyViewModel::class.java)
+        getViewModel(VipBuyViewModel::class.java)
             .buy(seller)
             .observe(this) {
                 if (it.isPayRetryable()) {
