@@ -8,6 +8,6 @@ fun stripWhitespace(str: String?): String {
     return if (str.isNullOrEmpty()) "" else Pattern.compile("\\s*|\t|\r|\n").matcher(str).replaceAll("")
 }
 
-fun getFileDirectoryWithoutSuffix(filePath: String?): String {
-    return if (filePath.isNullOrEmpty()) "" else PathUtils.getFileDirectoryWithOutSuffix(filePath)
+fun String?.getFileDirectoryWithoutSuffix(): String {
+    return if (this.isNullOrEmpty()) "" else PathUtils.getFileDirectoryWithOutSuffix(this)
 }

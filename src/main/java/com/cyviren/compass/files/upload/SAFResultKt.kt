@@ -186,7 +186,7 @@ fun Context.takeUriPermission(uri: Uri): Boolean {
         e.e()
         StatisticsReporter.reportFailure("saf_permission_failed")
         ToastUtils.showToast(this, getString(R.string.uri_take_permission_failed))
-        FeedBackMonitorManager.uploadMonitor.report(88801, getString(R.string.uri_take_permission_failed) + " " + uri)
+        FeedBackMonitorManager.uploadMonitor.reportError(88801, getString(R.string.uri_take_permission_failed) + " " + uri)
         return false
     }
 
@@ -205,7 +205,7 @@ private fun FragmentActivity.showVipGuideDialog(callback: () -> Unit) {
     val title = getString(R.string.fast_upload_title)
     val content = getString(R.string.normal_upload_title)
     val confirmText = getString(R.string.upload_image_back_content)
-    QuickUploadVipGuideDialog.newInstance(
+    QuickUploadVipGuideDialog.createInstance(
         "quick_upload_doc_upload_guide_pay",
         "quick_upload_doc_upload_guide_show",
         "quick_upload_doc_upload_guide_close",

@@ -128,7 +128,7 @@ class ShareResourceSaveDialog : DialogFragment() {
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             "return path".d("NetSearchDialogFragment")
             (data?.getParcelableExtra<Parcelable>("SELECT_PATH") as? CloudFile)?.run {
-                vm.saveDirLiveData.value = this
+                vm.getSaveDirLiveData().value = this
             }
         }
     }
@@ -141,16 +141,16 @@ class ShareResourceSaveDialog : DialogFragment() {
             // key in onActivityResult.
             startActivityForResult(Intent {
                 "STYLE_TYPE" - 103
-                "SELECT_PATH" - vm.saveDirLiveData.value
+                "SELECT_PATH" - vm.getSaveDirLiveData().value
             }.setClass(it.context, SelectFolderActivity::class.java), REQUEST_CODE)
         }
         requireView().findViewById<TextView>(R.id.saveTv).setOnClickListener {
-            if (!vm.isSaveEnabled()) return@setOnClickListener
+            if (!vm.isSaveEnabled) return@setOnClickListener
 
             // Marks the dialog finished before handing over the folder. From then on the two
             // option rows ignore taps.
             vm.setFinished()
-            vm.saveDirLiveData.value?.also {
+            vm.getSaveDirLiveData().value?.also {
                 // A null save2Local value is passed on as false. If no folder has been chosen, the
                 // callback is not called at all.
                 saveFileClick?.invoke(it, vm.save2Local.value ?: false)
@@ -190,7 +190,7 @@ class ShareResourceSaveDialog : DialogFragment() {
     }
 
     private fun subscribeLiveData() {
-        vm.saveDirLiveData.observe(viewLifecycleOwner) {
+        vm.getSaveDirLiveData().observe(viewLifecycleOwner) {
             showPath(it)
         }
         vm.capacityLiveData.observe(viewLifecycleOwner) {
@@ -332,7 +332,7 @@ class ShareResourceSaveDialog : DialogFragment() {
     private fun updateSaveTvState() {
         val context = context ?: return
 
-        if (vm.isSaveEnabled()) {
+        if (vm.isSaveEnabled) {
             requireView().findViewById<TextView>(R.id.saveTv).background =
                 ContextCompat.getDrawable(context, R.drawable.bg_selector_simple_btn)
         } else {

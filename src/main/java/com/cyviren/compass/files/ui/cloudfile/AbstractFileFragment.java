@@ -713,7 +713,7 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
                 return;
             }
             // 防止快速重复点击
-            if (!searchBtnClick.isFastDoubleClick()) {
+            if (!searchBtnClick.isDoubleClick()) {
                 onTitleBarSearchClick();
             }
         }

@@ -632,7 +632,7 @@ public class JaldevelFileFragment extends NewBaseFileFragment
             if (!isViewMode()) {
                 return;
             }
-            if (!searchBtnClick.isFastClick() && getContext() != null) {
+            if (!searchBtnClick.isDoubleClick() && getContext() != null) {
                 // The hint currently shown in the flipper is passed on as the search hint.
                 CharSequence text = ((TextView) ((ViewFlipper) view.findViewById(R.id.viewflipper))
                         .getCurrentView()).getText();

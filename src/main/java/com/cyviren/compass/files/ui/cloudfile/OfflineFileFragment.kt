@@ -41,6 +41,10 @@ class OfflineFileFragment : BaseOfflineFileFragment(),
     IHeaderView,
     AdapterView.OnItemLongClickListener {
     private var titleBar: GeneralTitleBar? = null
+
+    override fun isDestroying(): Boolean = super<BaseOfflineFileFragment>.isDestroying()
+
+    override fun getContext(): Context? = super<BaseOfflineFileFragment>.getContext()
     private var mUpdateTitleBarListener: IUpdateTitleBarListener? = null
     private var mEditModeListener: IEditModeListener? = null
 

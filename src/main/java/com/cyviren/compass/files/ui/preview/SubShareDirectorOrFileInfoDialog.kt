@@ -122,7 +122,7 @@ class SubShareDirectorOrFileInfoDialog(
                 // A positive category passes an empty parent path. Otherwise the parent's path is
                 // passed, which may be null.
                 createFolderHelper.showRenameDialog(
-                    if (mFile.category > 0) "" else mFile.parent?.path, mFile.isDir, category
+                    if (mFile.category > 0) "" else mFile.parent?.path, mFile.isDir(), category
                 )
             }
         }
@@ -189,7 +189,7 @@ class SubShareDirectorOrFileInfoDialog(
     }
 
     private fun updateFileInfo() {
-        if (mFile.isDir) {
+        if (mFile.isDir()) {
             mTittleInfo?.setText(R.string.directory_info)
         } else {
             mTittleInfo?.setText(R.string.file_info)
@@ -212,22 +212,22 @@ class SubShareDirectorOrFileInfoDialog(
         if (name != null) {
             setfilename(name)
         }
-        val resId = PathUtils.getFileIconResId(mFile.fileName, mFile.isDir, mFile.filePath)
-        if (FileType.isImageOrVideo(mFile.fileName) && !mFile.isDir) {
+        val resId = PathUtils.getFileIconResId(mFile.fileName, mFile.isDir(), mFile.filePath)
+        if (FileType.isImageOrVideo(mFile.fileName) && !mFile.isDir()) {
             ImageLoader2.getInstance().loadThumbnailByUrl(
                 mFile.filePath, resId, 0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48, mImageIcon, null
             )
         } else {
             ImageLoader2.getInstance().loadResourceImage(resId, mImageIcon)
         }
-        var type = FileType.getType(filename, mFile.isDir)
+        var type = FileType.getType(filename, mFile.isDir())
         // Any name that isDoc accepts is shown as DOC, whatever type getType returned.
         if (FileType.isDoc(filename)) {
             type = FileType.DOC
         }
         // Text is the file extension followed by the localized type name. Types not listed show an
         // empty string.
-        mTextType?.text = if (mFile.isDir) {
+        mTextType?.text = if (mFile.isDir()) {
             context.getString(R.string.folder)
         } else when (type) {
             FileType.VIDEO, FileType.MUSIC, FileType.APK, FileType.IMAGE -> FilePathUtils.getFileExtension(

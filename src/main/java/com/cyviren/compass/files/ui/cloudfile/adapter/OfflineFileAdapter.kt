@@ -101,7 +101,7 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
         holder.checkableLayout.setBackgroundResource(R.drawable.bg_dn_file_list_item)
         holder.nameText.text = cloudFile.filename
         holder.mtimeText.text = timeFormat.format(cloudFile.localMTime)
-        val size = if (cloudFile.isDir) {
+        val size = if (cloudFile.isDir()) {
             ViewUtils.hide(holder.fileSizeView)
             ""
         } else {
@@ -120,13 +120,13 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
             lParams.rightMargin = marginSpace
             holder.mtimeText.layoutParams = lParams
         }
-        val icon: Int = if (cloudFile.isDir) {
+        val icon: Int = if (cloudFile.isDir()) {
             PathUtils.getFileIconResId(cloudFile.filename, true, cloudFile.path)
         } else {
-            FileType.getTsBgType(cloudFile.filename, cloudFile.isDir)
+            FileType.getTsBgType(cloudFile.filename, cloudFile.isDir())
         }
         ViewUtils.invisible(holder.badgeView)
-        if (!cloudFile.isDir) {
+        if (!cloudFile.isDir()) {
             // 显示视频或图片的 Thumbnail
             ViewUtils.visible(holder.thumbnailView)
             ViewUtils.invisible(holder.folderThumbnailView)
@@ -136,7 +136,7 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
                 ImageLoader2.getInstance().loadResourceImage(icon, holder.thumbnailView)
             }
         } else {
-            if (cloudFile.isDir) {
+            if (cloudFile.isDir()) {
                 ViewUtils.visible(holder.folderThumbnailView)
                 ViewUtils.invisible(holder.thumbnailView)
                 ImageLoader2.getInstance().loadResourceImage(icon, holder.folderThumbnailView)
@@ -155,7 +155,7 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
 
         val iv_offline: ImageView? = convertView.findViewById(R.id.iv_offline)
         if (iv_offline != null) {
-            ViewUtils.setVisibleIf(iv_offline, !cloudFile.isDir)
+            ViewUtils.setVisibleIf(iv_offline, !cloudFile.isDir())
             iv_offline.setImageResource(R.drawable.status_offline_icon)
         }
     }

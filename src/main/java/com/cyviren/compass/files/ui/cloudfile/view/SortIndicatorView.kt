@@ -47,7 +47,7 @@ class SortIndicatorView(fragment: NewBaseFileFragment) : LinearLayout(fragment.r
                 return@setOnClickListener
             }
             //防抖动
-            if (clickCtrl.isFastClick()) return@setOnClickListener
+            if (clickCtrl.isDoubleClick()) return@setOnClickListener
             //排序埋点
             StatisticsReporter.reportEvent("click_sort_entrance")
             //弹出排序列表选择弹窗

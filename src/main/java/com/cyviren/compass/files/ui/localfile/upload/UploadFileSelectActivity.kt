@@ -58,7 +58,7 @@ internal class UploadFileSelectActivity : BaseActivity() {
             0L
         )
         val timeKey = "key_quick_doc_float_time"
-        val isFloatShow = QuickUploadVipGuideDialog.shouldShowFloat(
+        val isFloatShow = QuickUploadVipGuideDialog.shouldShow(
             "key_quick_doc_float_count",
             timeKey,
             "key_quick_doc_refresh_time"
@@ -75,7 +75,7 @@ internal class UploadFileSelectActivity : BaseActivity() {
             findViewById<View>(R.id.premium_tips).hide()
             // Saves under the same timeKey given to shouldShowFloat, so both calls must keep using
             // one key.
-            QuickUploadVipGuideDialog.saveCloseTime(timeKey)
+            QuickUploadVipGuideDialog.saveTime(timeKey)
             StatisticsReporter.reportClick("quick_upload_doc_float_close")
         }
         (findViewById<View>(R.id.premium_tips).findViewById<View>(R.id.buyButton))?.setOnClickListener {
@@ -169,7 +169,7 @@ internal class UploadFileSelectActivity : BaseActivity() {
         //初始化默认的 fragment
         for (i in 0 until fragmentPageAdapter.itemCount) {
             val fragment = UploadFileListFragment()
-            fragment.setOnSelectedChanged {
+            fragment.onSelectedChanged = {
                 onSelectChanged()
             }
             fragmentPageAdapter.fragments.add(fragment)
@@ -287,7 +287,7 @@ internal class UploadFileSelectActivity : BaseActivity() {
         val titleText = getString(R.string.fast_upload_title)
         val normalTitle = getString(R.string.normal_upload_title)
         val description = getString(R.string.quick_upload_image_back_content)
-        QuickUploadVipGuideDialog.createGuideDialog(
+        QuickUploadVipGuideDialog.createInstance(
             "quick_upload_doc_upload_guide_pay",
             "quick_upload_doc_upload_guide_show",
             "quick_upload_doc_upload_guide_close",

@@ -238,7 +238,7 @@ class UploadFileSelectViewModel(application: Application) : BaseViewModel(applic
      * When the use case yields no directory, the root directory "/" is used.
      */
     fun updateUploadDir(file: CloudFile?) {
-        val result = UpdateUploadDirUseCase(file).action().invoke()
+        val result = UpdateUploadDirUseCase(file).action()
         LiveDataUtils.observe(result) {
             // A null result falls back to the root directory
             createUploadDirLiveData().value = it ?: CloudFile("/")
