@@ -7,8 +7,9 @@ import android.os.IBinder
 import android.os.Messenger
 import com.telravo.library.P2P
 import com.cyviren.compass.crash.GaeaExceptionCatcher
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.a
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -55,12 +56,12 @@ class DownloadService : Service() {
     private fun scheduleInit() {
         // Disposes any earlier chain first so at most one init chain is pending.
         timerDisposable?.dispose()
-        timerDisposable = io.reactivex.d
-            .k(0)
-            .e(1L, TimeUnit.SECONDS)
-            .r(a.b())
-            .g { i -> p2pCore == null }
-            .o { i ->
+        timerDisposable = Observable
+            .just(0)
+            .delay(1L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .filter { p2pCore == null }
+            .subscribe {
                 try {
                     // A SecurityException is ignored so the initializer below is still created.
                     P2P.getInstance().setAndroidContext(applicationContext)

@@ -15,7 +15,11 @@ import com.cyviren.compass.DynamicSoLoadListener
 import com.cyviren.compass.service.Service
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
+import android.os.Handler
+import android.os.Looper
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -49,8 +53,10 @@ internal class P2pDownloadManager(private var context: Context?, private val ser
         timestamps.add(System.currentTimeMillis())
         // Drop any pending bind so only the latest request runs.
         disposable?.dispose()
-        disposable = io.reactivex.d.k(this).e(delayedSeconds, TimeUnit.SECONDS)
-            .m(io.reactivex.g.b.a.a()).o { bindDownloadService(this) }
+        // The bind itself runs on the main thread.
+        disposable = Observable.just(this).delay(delayedSeconds, TimeUnit.SECONDS)
+            .observeOn(Schedulers.from { Handler(Looper.getMainLooper()).post(it) })
+            .subscribe { bindDownloadService(this) }
     }
 
     companion object {

@@ -15,7 +15,7 @@ internal class FileExistResultReceiver(
      * never runs against a closed dialog.
      */
     override fun onInterceptResult(reference: RadarCardDetailDialog, resultCode: Int, resultData: Bundle?): Boolean {
-        return reference.isDialogFinished() || super.onInterceptResult(reference, resultCode, resultData)
+        return reference.isDialogDetached() || super.onInterceptResult(reference, resultCode, resultData)
     }
 
     override fun onSuccess(reference: RadarCardDetailDialog, resultData: Bundle?) {

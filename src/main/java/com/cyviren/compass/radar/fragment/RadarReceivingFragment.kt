@@ -36,7 +36,7 @@ class RadarReceivingFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Matches the shared element added by RadarStartFragment, so the radar image moves into
         // this page.
-        sharedElementEnterTransition = TransitionInflater.from(context).inflateTransition(android.R.transition.move)
+        sharedElementEnterTransition = TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.move)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

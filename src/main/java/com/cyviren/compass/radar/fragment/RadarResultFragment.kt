@@ -77,7 +77,7 @@ class RadarResultFragment : BaseFragment() {
             if (application is BaseApplication) {
                 ViewModelProvider(
                     this,
-                    AppViewModelFactory.getInstance4(application)
+                    AppViewModelFactory.getInstance(application)
                 ).get(RadarViewModel::class.java)
             } else {
                 throw IllegalStateException("curApplication($application) is not BaseApplication")
@@ -208,7 +208,7 @@ class RadarResultFragment : BaseFragment() {
     internal fun onBackCardClick(view: View, pos: Int, cardInfo: RadarCardResponse) {
 
         // Defaults to 6 chances when no view model is available.
-        val remainChance = radarViewModel?.remainingChances ?: 6L
+        val remainChance = radarViewModel?.getRemainingChances() ?: 6L
         if (remainChance <= 0) {
             ToastUtils.showToast(2132279774)
             return
@@ -341,7 +341,7 @@ class RadarResultFragment : BaseFragment() {
         ConfigManager3.getInstance()
             .putLong("radar_result_page_last_back_time", System.currentTimeMillis())
         return if (!TimeUtils.isSameDay(lastBackTime)) {
-            val remainingChances = radarViewModel?.remainingChances ?: 6L
+            val remainingChances = radarViewModel?.getRemainingChances() ?: 6L
             // Remaining chances take priority over flipped but unsaved cards. Returning true
             // consumes the back key while the dialog is shown.
             when {
@@ -419,7 +419,7 @@ class RadarResultFragment : BaseFragment() {
     }
 
     private fun updateCardRemainChanceHint() {
-        val remainingChances = radarViewModel?.remainingChances ?: 6L
+        val remainingChances = radarViewModel?.getRemainingChances() ?: 6L
         // With no chances left, the count hint is hidden and the guide text is replaced, with its
         // drawables removed.
         if (remainingChances > 0) {
@@ -450,7 +450,7 @@ class RadarResultFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        detailDialog?.onResume()
+        detailDialog?.refreshOnResume()
     }
 
     companion object {
