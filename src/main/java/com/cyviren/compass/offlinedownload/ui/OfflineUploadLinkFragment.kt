@@ -50,6 +50,8 @@ import java.util.Locale
 @Tag("OfflineUploadLinkFragment")
 class OfflineUploadLinkFragment : BaseFragment(), IView {
 
+    override fun isDestroying(): Boolean = super<BaseFragment>.isDestroying()
+
     /**
      * Absent arguments count as not the home tab.
      */

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.unzip.activity
+package com.cyviren.compass.unzip.activity
 
 import android.app.Activity
 import android.content.DialogInterface
@@ -11,11 +11,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
-import com.jaldevel.drive.R
+import com.valnetec.drive.R
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.vip.VipManager
-import com.jaldevel.drive.vip.ui.BusinessGuideActivity
-import com.jaldevel.drive.vip.ui.VipWebActivity
+import com.cyviren.compass.vip.VipInfoManager
+import com.cyviren.compass.vip.ui.BusinessGuideActivity
+import com.cyviren.compass.vip.ui.VipWebActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class UnzipPremiumFragment : BottomSheetDialogFragment() {
@@ -83,16 +83,15 @@ class UnzipPremiumFragment : BottomSheetDialogFragment() {
 
     companion object {
         // Without VIP info the premium sheet is shown, otherwise the business guide is opened
-        fun showPremiumGuide(activity: Activity, fragmentManager: FragmentManager) {
-            val vipInfoList = VipManager.vipState.vipInfoListLiveData().value
-            // A null list and an empty list are both treated as having no VIP info.
-            if (vipInfoList == null || vipInfoList.isEmpty()) {
+        fun show(activity: Activity, fragmentManager: FragmentManager) {
+            // Without VIP info of the user the premium sheet is shown.
+            if (VipInfoManager.vipInfoLiveData.value == null) {
                 val fragment = UnzipPremiumFragment()
                 fragment.show(fragmentManager, "UnzipPremiumFragment")
             } else {
-                BusinessGuideActivity.start(
-                    activity = activity,
-                    msgId = 10020
+                BusinessGuideActivity.startSceneGuide(
+                    context = activity,
+                    from = 10020
                 )
                 // The host is closed once the guide is launched, matching the sheet's buttons.
                 activity.finish()
