@@ -226,8 +226,9 @@ class MoveOperate(
             super.onDuplicateFile(bundle)
             dismissDialog()
 
+            val hostActivity = getHostActivity() ?: return
             ToastUtils.showToast(
-                getHostActivity().applicationContext, R.string.move_same_name_file_exists
+                hostActivity.applicationContext, R.string.move_same_name_file_exists
             )
         }
     }
@@ -250,7 +251,7 @@ class MoveOperate(
             val preferPath = CloudFilePaths.getFilePreferPath2(it)
             // A file is blocked from moving when it is a folder whose preferred path starts with
             // "/ " and the target is the root, or when its path is exactly "/apps".
-            if ((filePath == "/" && it.isDir && preferPath.startsWith("/ "))
+            if ((filePath == "/" && it.isDir() && preferPath.startsWith("/ "))
                 || "/apps" == preferPath) {
                 cannotMoveFidArray.add(it)
             }
@@ -318,7 +319,7 @@ class MoveOperate(
                     activity.getString(R.string.cancel))
                 dialogManager.setDialogListener(object : DialogCtrListener {
                     override fun onOkBtnClick() {
-                        cannotOperateFiles?.postValue(cannotMoveFidArray)
+                        this@MoveOperate.cloudFiles?.postValue(cannotMoveFidArray)
                     }
 
                     override fun onCancelBtnClick() {
@@ -370,7 +371,7 @@ class MoveOperate(
             val needMoveFiles = requestMoveFilesArrayList.filter { it.fileId != 0L }
             var needRemoveFileCount = 0
             needMoveFiles.forEach { file ->
-                val isDir = file.isDir
+                val isDir = file.isDir()
                 filePath = CloudFilePaths.getFilePreferPath2(file)
 
                 if (filePath.startsWith("/ ")) {
@@ -453,7 +454,7 @@ class MoveOperate(
                     // The confirm path always targets the safebox with moveType -1 and an empty
                     // token, so a file already in the safebox aborts the move.
                     startMoveTask(
-                        CollectionUtils.toArrayList(cloudFiles), "/_pcs_.safebox",
+                        CollectionUtils.toArrayList(cloudFiles) ?: arrayListOf(), "/_pcs_.safebox",
                         -1, currentFileListPath, ""
                     )
                 }
@@ -471,7 +472,7 @@ class MoveOperate(
         GlobalScope.launch {
             val accessToken = Account.getAccessToken()
             for (file in pendingFiles) {
-                accessToken.deleteByFileName(file)
+                deleteByFileName(accessToken, file)
             }
         }
         activityRef.get()?.let {
