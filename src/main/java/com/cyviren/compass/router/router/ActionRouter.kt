@@ -17,7 +17,7 @@ import com.cyviren.compass.files.ui.cloudfile.SearchActivity
 import com.cyviren.compass.home.bookmark.BookMarkActivity
 import com.cyviren.compass.network.search.ui.NetSearchActivity
 import com.cyviren.compass.offlinedownload.ui.openOfflineUpload
-import com.cyviren.compass.safebox.openSafeBox
+import com.cyviren.compass.safebox.SafeBoxUtils
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.tutorial.TutorialActivity
 import com.cyviren.compass.util.DeviceUtil
@@ -35,7 +35,7 @@ class ActionRouter : IRouter {
             "setting/accountlist" -> openAccountList(context)
             "shareedit" -> openShareEdit(context)
             "album/categorize" -> openTagList(context)
-            "safebox" -> openSafeBox(context)
+            "safebox" -> SafeBoxUtils.openSafeBox(context)
             "video/recentplay" -> openRecentlyWatched(context)
             "video/downloader" -> openDownloaderTab(context, routerInfo.page)
             "video/downloader/btfiles" -> openDownloaderTab(context, routerInfo.page)

@@ -28,9 +28,9 @@ fun showUploadToast(contentStr: String, onClick: (() -> Unit)?, onClose: ((Frame
     }, 500)
 }
 
-private fun showUploadToastNow(contentStr: String, onClick: (() -> Unit)?,
+fun showUploadToastNow(contentStr: String, onClick: (() -> Unit)?,
                                onClose: ((FrameLayout) -> Unit)?) {
-    toast.show(contentStr, 0, onClick = onClick, onClose = onClose)
+    toast.show(contentStr, 0, onClick = onClick, showAd = onClose)
 }
 
 fun showAddTaskToast(
@@ -51,7 +51,7 @@ private fun showAddTaskToastNow(
     onClick: () -> Unit,
     onClose: ((FrameLayout) -> Unit)?
 ) {
-    toast.show(buildContentText(contentStr), iconRes = R.drawable.ic_upload_toast_loading, onClick = onClick, onClose = onClose)
+    toast.show(buildContentText(contentStr), icon = R.drawable.ic_upload_toast_loading, onClick = onClick, showAd = onClose)
 }
 
 private fun buildContentText(contentStr: String?): CharSequence {
@@ -96,7 +96,7 @@ fun showSafeCheckToast(onAnimEnd: () -> Unit) {
 
 private fun showEncryptToastNow(encryptUploadText: String, application: BaseShellApplication, radius: Int, onAnimEnd: () -> Unit) {
     // The 0 to 100 progress animation lasts 1000 ms inside a 3000 ms toast.
-    toast.show(contentStr = encryptUploadText, iconRes = R.drawable.ic_safe_transparent, onClick = null, onShow = { rootView ->
+    toast.show(content = encryptUploadText, icon = R.drawable.ic_safe_transparent, onClick = null, adStyle = { rootView ->
         val animator = ValueAnimator.ofInt(0, 100).setDuration(1000)
         val bgColor = application.resources.getColor(R.color.color_e5030B1A)
         val processColor = application.resources.getColor(R.color.color_00ddc8)
@@ -124,6 +124,16 @@ fun showUploadCompleteToast(onClick: (() -> Unit)? = null, onClose: ((FrameLayou
 private fun showUploadCompleteToastNow(onClick: (() -> Unit)?, onClose: ((FrameLayout) -> Unit)?) {
     BaseShellApplication.getContext().let {
         val string = it.getString(R.string.file_upload_complete)
-        toast.show(string, iconRes = R.drawable.ic_upload_toast_complete, onClick = onClick, onClose = onClose)
+        toast.show(string, icon = R.drawable.ic_upload_toast_complete, onClick = onClick, showAd = onClose)
     }
+}
+
+/**
+ *  备份完成Toast，showAd 收到（隐藏的）广告容器
+ */
+fun showBackupToast(showAd: ((FrameLayout) -> Unit)?) {
+    MainHandlerHolder.mainHandler.postDelayed({
+        val context = BaseShellApplication.getContext()
+        toast.show(context.getString(R.string.backup_complete_toast), icon = R.drawable.ic_upload_toast_complete, onClick = null, showAd = showAd)
+    }, 500L)
 }

@@ -94,7 +94,7 @@ open class CommonWebViewActivity : BaseWebViewActivity() {
     }
 
     override fun initFragment() {
-        val webClient = CommonWebClient(this, this::onTitleChange, getActionManager())
+        val webClient = CommonWebClient(this, { url, title -> onTitleChange(url, title.orEmpty()) }, getActionManager())
 
         val webViewBuilder = WebViewBuilder()
         webViewBuilder.setWebViewClient(webClient)

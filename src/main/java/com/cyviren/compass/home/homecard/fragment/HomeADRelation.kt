@@ -55,7 +55,7 @@ internal class HomeADRelation(val activity: FragmentActivity?) {
                 }
                 // Each toast ad display adds one to the stored show count and records the current
                 // time in milliseconds.
-                ConfigManager3.defaultStore().run {
+                ConfigManager3.defaultStore.run {
                     putInt(
                         "key_backup_ad_show_count",
                         getInt("key_backup_ad_show_count") + 1
