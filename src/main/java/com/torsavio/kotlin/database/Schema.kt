@@ -51,6 +51,10 @@ class PrimaryKey(
     private val conflict: String?,
     private vararg val columns: Column
 ) : Constraint() {
+    /** The same key given by its columns' names, as the share resource schemas write it. */
+    constructor(autoincrement: Boolean, conflict: String?, columnNames: Array<String>) :
+        this(autoincrement, conflict, *columnNames.map { Column(it) }.toTypedArray())
+
     override fun toString(): String = buildString {
         if (columns.isNotEmpty()) append(",PRIMARY KEY(${columns.joinToString()})") else append("PRIMARY KEY")
         conflict?.let { append(" ON CONFLICT $it") }
@@ -110,8 +114,8 @@ class Table(private val name: String) {
     }
 
     /** The same rows as bulkInsert, one INSERT per row, for when one statement is too large. */
-    fun bulkInsertGroup(values: Array<out ContentValues>, onConflict: Int): List<String> =
-        values.map { bulkInsert(arrayOf(it), onConflict) }
+    fun bulkInsertGroup(values: Array<out ContentValues>, onConflict: Int): Array<String> =
+        values.map { bulkInsert(arrayOf(it), onConflict) }.toTypedArray()
 
     override fun toString(): String = name
 

@@ -137,3 +137,11 @@ fun showBackupToast(showAd: ((FrameLayout) -> Unit)?) {
         toast.show(context.getString(R.string.backup_complete_toast), icon = R.drawable.ic_upload_toast_complete, onClick = null, showAd = showAd)
     }, 500L)
 }
+
+/**
+ * Tells the user that the chosen files are already in the transfer list; a tap runs [onClick].
+ */
+fun showTransferListToast(onClick: (() -> Unit)? = null) {
+    val context = BaseShellApplication.getContext()
+    showUploadToast(context.getString(R.string.files_already_in_transfer_list), onClick, null)
+}
