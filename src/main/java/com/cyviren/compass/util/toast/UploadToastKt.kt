@@ -28,7 +28,7 @@ fun showUploadToast(contentStr: String, onClick: (() -> Unit)?, onClose: ((Frame
     }, 500)
 }
 
-fun showUploadToastNow(contentStr: String, onClick: (() -> Unit)?,
+private fun showUploadToastNow(contentStr: String, onClick: (() -> Unit)?,
                                onClose: ((FrameLayout) -> Unit)?) {
     toast.show(contentStr, 0, onClick = onClick, showAd = onClose)
 }

@@ -43,6 +43,7 @@ import com.torsavio.united.widget.smartrefresh.listener.OnRefreshListener
 import com.cyviren.compass.AppStatusManager
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
+import com.cyviren.compass.account.OnLoginCallBack
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.backup.phoenix.transfer.TransferNumMonitor
 import com.cyviren.compass.base.imageloader.ImageLoader
@@ -55,6 +56,7 @@ import com.cyviren.compass.home.homecard.adapter.HomeCardAdapter
 import com.cyviren.compass.home.homecard.model.AdHomeCard
 import com.cyviren.compass.home.homecard.model.FeaturedContentTagCard
 import com.cyviren.compass.home.homecard.model.HomeCard
+import com.cyviren.compass.home.homecard.model.HomeCardUtils
 import com.cyviren.compass.home.homecard.model.SearchViewExtension
 import com.cyviren.compass.home.homecard.model.ShareResourceHomeCard
 import com.cyviren.compass.home.homecard.model.SpeedDialHomeCard
@@ -126,7 +128,9 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         }
     }
 
-    private val durationStatistics: PageDurationTracker by lazy { createDurationStatistics() }
+    private val durationStatistics: PageDurationTracker by lazy {
+        PageDurationTracker("TAB_HOME_CARD", "main_tab_show_on_start", "main_tab_show_on_end", "")
+    }
     private val scrollStateListener by lazy { activity as? MainScrollStateListener }
 
     /**
@@ -171,8 +175,8 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
     private val photoDecorate: ImageView? by lazy { view?.findViewById(R.id.photoDecorate) }
     private val sceneView: View? by lazy { view?.findViewById(R.id.sceneView) }
 
-    private val gameConfig: OperationConfig? by lazy { createGameConfig() }
-    private val activityConfig: OperationConfig? by lazy { createActivityConfig() }
+    private val gameConfig: OperationConfig? by lazy { HomeCardUtils.findMatchingCard() }
+    private val activityConfig: OperationConfig? by lazy { HomeCardUtils.findMatchingCardAlt() }
 
 
     /**
@@ -271,7 +275,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         // Does nothing while the fragment is detached.
         val context = context ?: return
 
-        val frientLotti = ptrHome?.refreshHeader?.view?.findViewById<DynamicHostLottieView>(R.id.loading_lottie)
+        val frientLotti = ptrHome?.refreshHeader?.getView()?.findViewById<DynamicHostLottieView>(R.id.loading_lottie)
         frientLotti?.playAnimation()
 
         CloudFileTaskLauncher.startDiffNoFrequencyCtrl(context, null)
@@ -287,11 +291,11 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         delayCancelRefresh?.let { MainHandlerHolder.MainThread2.getMainHandler().removeCallbacks(it) }
         // Cancelling the previous timeout and listener first leaves only one of each alive.
         // Otherwise an old 5000 ms timeout could stop the animation of a newer refresh.
-        updateListenerWrapper?.let { ShareResourceHomeCard.removeUpdateListener(it) }
+        updateListenerWrapper?.let { ShareResourceHomeCard.removeListener(it) }
 
         // 超时停止下拉刷新
         val runnable = Runnable {
-            updateListenerWrapper?.let { ShareResourceHomeCard.removeUpdateListener(it) }
+            updateListenerWrapper?.let { ShareResourceHomeCard.removeListener(it) }
             stopRefreshAnim()
         }
         // If no update arrives within 5000 ms, this unregisters the listener and stops the refresh
@@ -300,7 +304,11 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
             .postDelayed(runnable, 5000)
         delayCancelRefresh = runnable
         // Stored so that the timeout, or the next refresh, can unregister it.
-        updateListenerWrapper = ShareResourceHomeCard.addUpdateListener(createCallRefreshListener(runnable, this))
+        updateListenerWrapper = ShareResourceHomeCard.addListener {
+            // New data ends the refresh at once, so the timeout is dropped.
+            MainHandlerHolder.MainThread2.getMainHandler().removeCallbacks(runnable)
+            stopRefreshAnim()
+        }
 
         initSearchViewVisible()
     }
@@ -322,7 +330,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
                     it,
                     actx,
                     viewLifecycleOwner,
-                    source = "home"
+                    statPage = "home"
                 )
                 bigSearchViewExtension?.bindViews()
             }
@@ -333,12 +341,12 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         // The icon is loaded whenever an icon URL exists, but the button is shown and made
         // clickable only when a target URL exists.
         view?.findViewById<ImageView>(R.id.rb_game_btn)?.let {
-            gameConfig?.getIconUrl()?.let { url -> ImageLoader2.getInstance().loadImageWithOption(url, it, true) }
-            gameConfig?.getUrl()?.let { url ->
+            gameConfig?.iconUrl?.let { url -> ImageLoader2.getInstance().loadImageWithOption(url, it, true) }
+            gameConfig?.url?.let { url ->
                 ViewUtils.show(it)
                 it.setOnClickListener { _ ->
                     it.context.startActivity(
-                        CommonWebViewActivity.createIntent(it.context, url)
+                        CommonWebViewActivity.getStartIntent(it.context, url)
                     )
                 }
             }
@@ -349,23 +357,23 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
             it.findViewById<ImageView>(R.id.activity_center_rl_close)?.setOnClickListener { _ ->
                 ViewUtils.hide(it)
             }
-            activityConfig?.getUrl()?.let { url ->
+            activityConfig?.url?.let { url ->
                 ViewUtils.show(it)
                 it.setOnClickListener { _ ->
                     it.context.startActivity(
-                        CommonWebViewActivity.createIntent(it.context, url)
+                        CommonWebViewActivity.getStartIntent(it.context, url)
                     )
                 }
             }
         }
 
         view?.findViewById<ImageView>(R.id.activity_center_rl_image)?.let {
-            activityConfig?.getIconUrl()?.let { url -> ImageLoader2.getInstance().loadImageWithOption(url, it, true) }
-            activityConfig?.getUrl()?.let { url ->
+            activityConfig?.iconUrl?.let { url -> ImageLoader2.getInstance().loadImageWithOption(url, it, true) }
+            activityConfig?.url?.let { url ->
                 ViewUtils.show(it)
                 it.setOnClickListener { _ ->
                     it.context.startActivity(
-                        CommonWebViewActivity.createIntent(it.context, url)
+                        CommonWebViewActivity.getStartIntent(it.context, url)
                     )
                 }
             }
@@ -385,7 +393,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
             vipInfo?.let { civPhoto?.changeVipState(it.isVip) }
             civPhoto?.showVipState(VipInfoManager.isVipDisabled())
         }
-        UpgradeStateHolder.upgradeAvailable.getLiveData().observe(viewLifecycleOwner) {
+        UpgradeStateHolder.upgradeAvailable.getUpgradeAvailable().observe(viewLifecycleOwner) {
             civPhoto?.showNotice(it)
         }
 
@@ -491,9 +499,9 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         rvHome?.addItemDecoration(
             if (useOldInteractive) {
                 HomeItemDecorationForOldInteractive(
-                    topOffset = DensityUtils.dp2px(10f),
-                    bottomOffset = DensityUtils.dp2px(6f),
-                    stopPass = {
+                    topSpace = DensityUtils.dp2px(10f),
+                    bottomSpace = DensityUtils.dp2px(6f),
+                    isBannerItem = {
                         try {
                             // An index outside cards is caught and treated as false, so the
                             // decoration never throws during layout.
@@ -505,16 +513,16 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
                 )
             } else {
                 HomeItemDecoration(
-                    topOffset = DensityUtils.dp2px(10f),
-                    bottomOffset = DensityUtils.dp2px(6f),
-                    hasSpeedDial = {
+                    topSpace = DensityUtils.dp2px(10f),
+                    bottomSpace = DensityUtils.dp2px(6f),
+                    hasSpeedDialItem = {
                         try {
                             homeCardAdapter.getCards().any { item -> item is SpeedDialHomeCard }
                         } catch (t: Throwable) {
                             false
                         }
                     },
-                    stopPass = {
+                    isSelectedContentItemBlock = {
                         try {
                             homeCardAdapter.getCards()[it] is FeaturedContentTagCard
                         } catch (t: Throwable) {
@@ -574,7 +582,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
                 ls,
                 actx,
                 viewLifecycleOwner,
-                source = "home"
+                statPage = "home"
             )
             searchViewExtension?.bindViews()
         }
@@ -594,7 +602,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
     private fun insertShortcutCard() {
         // Runs on every emission, including a null list, so recordShowTime and showContent are
         // called each time.
-        homeCardViewModel.getHomeCardList()?.observe(viewLifecycleOwner) { list ->
+        homeCardViewModel.homeCardList?.observe(viewLifecycleOwner) { list ->
             list?.let {
                 val finalList = list.toMutableList()
                 var shareCard: HomeCard? = null
@@ -652,7 +660,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         }
         // State is cleared before loadSpeedDial, so the new load starts from a clean state.
         homeCardViewModel.clearState()
-        homeCardViewModel.loadSpeedDial()
+        homeCardViewModel.getSpeedDial()
     }
 
     private fun onFirstBack(currentFragment: BaseFragment?) {
@@ -719,7 +727,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
 
     internal fun stopRefreshAnim() {
         val frientLotti =
-            ptrHome?.refreshHeader?.view?.findViewById<DynamicHostLottieView>(R.id.loading_lottie)
+            ptrHome?.refreshHeader?.getView()?.findViewById<DynamicHostLottieView>(R.id.loading_lottie)
         // Each step runs only when needed, so both the 5000 ms timeout and an update listener can
         // call this without harm.
         if (ptrHome?.state == RefreshState.Refreshing) {
@@ -812,7 +820,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
 
     private val linearLayoutManager: LinearLayoutManager by lazy {
         // context is read on first access, so the first read must happen while attached.
-        createLinearLayoutManager(context)
+        LinearLayoutManager(context)
     }
 
     override fun onPause() {
@@ -830,6 +838,22 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         }
         homeCardViewModel.clearState()
         homeCardViewModel.checkNoAdTip()
+    }
+
+    /** After a login the avatar shows the new account. */
+    private fun homeCardLoginCallBack() = object : OnLoginCallBack {
+        override fun onLogin() {
+            refreshAvatar()
+        }
+
+        override fun onLogout() {
+        }
+    }
+
+    /** Gives a view the big search box's height. */
+    private fun createUpdateHeightFunction(): (ViewGroup.LayoutParams) -> Unit {
+        val height = resources.getDimensionPixelSize(R.dimen.home_big_search_height)
+        return { it.height = height }
     }
 
     fun refreshAvatar() {
@@ -882,7 +906,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
 
     fun isHomeListScrollEnd(): Boolean {
         // Returns false when the list view is absent.
-        return rvHome?.isAtBottom() ?: false
+        return rvHome?.isAtBottom ?: false
     }
 
     fun isCollapsedState(): Boolean {

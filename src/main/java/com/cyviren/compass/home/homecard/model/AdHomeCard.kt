@@ -33,7 +33,7 @@ import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.config.ConfigStore
 import com.cyviren.compass.home.homecard.domain.homebanner.HomeBannerDTO
 import com.cyviren.compass.home.homecard.domain.homebanner.OperationInfo
-import com.cyviren.compass.remoteconfig.isLaunchCountAtMost
+import com.cyviren.compass.remoteconfig.LaunchTimesConfig
 import com.cyviren.compass.statistics.EventTraceReporter
 import com.cyviren.compass.statistics.StatisticsReporter
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference
 class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
 
     override val title: String
-        get() = buildBucketKey(timestamp, 11)
+        get() = HomeCardUtils.buildBucketKey(timestamp, 11)
 
     private var fragmentRef = WeakReference<Fragment>(null)
     private val displayedBanners = mutableListOf<HomeBannerDTO>()
@@ -143,7 +143,7 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
     }
 
     private fun refreshOperationBanners() {
-        val operationBanners = HomeBannerDTO.defaultBanners()
+        val operationBanners = HomeBannerDTO.loadSortedBanners()
         // The reverse of updateBanners: ads are kept and the operation banners are replaced by the
         // defaults.
         allBanners.also {
@@ -172,7 +172,7 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
         if (adContainer == null) return
         val fragment = fragmentRef.get() ?: return
         val ad = AdManager.instance.getHomeCardAd()
-        AdShowUtil.showAdNative(ad, fragment.activity ?: return, adContainer, onShowAction = {
+        AdShowUtil.showAdNative(ad, fragment.activity ?: return, adContainer, onShow = {
             StatisticsReporter.report("home_card_ad_show")
             onDataChanged?.invoke()
         })
@@ -361,13 +361,13 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
 
         if (
             ConfigStore.isEnabled("switch_home_card_ad") &&
-            !isLaunchCountAtMost(AdManager.instance.getNewbieProtectConfig().launchCount) &&
+            !LaunchTimesConfig.isLaunchCountAtMost(AdManager.instance.adNewbieProtectConfig.homeCardAdProtectTimes) &&
             AdManager.instance.getHomeCardAd().isAvailable()
         ) {
             // An ad that is already loaded gets its placeholder slot at once. Otherwise the slot
             // is added only after showAdNative reports a show.
             if (AdManager.instance.getHomeCardAd().isAdReady()) {
-                updateBanners(listOf(HomeBannerDTO.placeholder()))
+                updateBanners(listOf(HomeBannerDTO.createAdBanner()))
             } else {
                 val getAd = {
                     val ad = AdManager.instance.getHomeCardAd()
@@ -377,8 +377,8 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
                         // and its real container are only created after onShowAction fires.
                         val adContainer = fragment.activity?.let(::FrameLayout)
                         if (adContainer != null) {
-                            AdShowUtil.showAdNative(ad, activity, adContainer, onShowAction = {
-                                updateBanners(listOf(HomeBannerDTO.placeholder()))
+                            AdShowUtil.showAdNative(ad, activity, adContainer, onShow = {
+                                updateBanners(listOf(HomeBannerDTO.createAdBanner()))
                                 showBannerList()
                             })
                         }

@@ -52,7 +52,7 @@ class NetSearchEntryFragment : AppCompatDialogFragment() {
         backFinish: Boolean? = false
     ) {
         (context as? FragmentActivity?)?.let {
-            SearchLauncher.startSearch(it, url = url)
+            SearchLauncher.startSearch(it, keyWord = url)
             if (backFinish == true) {
                 activity?.finish()
             } else {

@@ -24,7 +24,7 @@ import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.widget.EditLoadingDialog
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.toast.showUploadToastNow
+import com.cyviren.compass.util.toast.showAddTaskToast
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
@@ -96,7 +96,7 @@ class VideoLinkDetailActivity : BaseActivity() {
         viewModel.saveResultLiveData.observe(this) {
             // Only true counts as success; false or null shows the failure toast.
             if (it == true) {
-                showUploadToastNow(onClick = {
+                showAddTaskToast(onClick = {
                     DriveContext.openTransferListTabActivity(this@VideoLinkDetailActivity, 2)
                 })
                 // The page closes 3500 ms after the upload toast rather than at once.

@@ -40,16 +40,16 @@ class VideoLinkDetailViewModel(application: Application) : BaseViewModel(applica
     }
     
     private val webLinkLiveData: MutableLiveData<ResourceItem> = MutableLiveData()
-    private val resourceLiveData: LiveData<ResourceItem> = webLinkLiveData.asLiveData()
+    val resourceLiveData: LiveData<ResourceItem> = webLinkLiveData.asLiveData()
     
-    private val filePathLiveData: LiveData<CloudFile> = uploadDirLiveData.asLiveData()
+    val filePathLiveData: LiveData<CloudFile> = uploadDirLiveData.asLiveData()
     
     private val mediatorFileName = MediatorLiveData<String>()
     /**
      * The name is title plus the type as extension, e.g. "clip" and "mp4" give "clip.mp4"; a blank
      * or missing title gives "video.mp4".
      */
-    private val fileNameLiveData: LiveData<String> = mediatorFileName.apply {
+    val fileNameLiveData: LiveData<String> = mediatorFileName.apply {
         addSource(resourceLiveData) { resourceItem ->
             val name = if (resourceItem?.title?.isNotBlank() == true) {
                 "${resourceItem.title}.${resourceItem.type}"
@@ -61,7 +61,7 @@ class VideoLinkDetailViewModel(application: Application) : BaseViewModel(applica
     }.asLiveData()
     
     private val mutableSaveResult = MutableLiveData<Boolean>()
-    private val saveResultLiveData: LiveData<Boolean> = mutableSaveResult.asLiveData()
+    val saveResultLiveData: LiveData<Boolean> = mutableSaveResult.asLiveData()
     
     fun getSaveResultLiveData(): LiveData<Boolean> = saveResultLiveData
     
@@ -94,11 +94,9 @@ class VideoLinkDetailViewModel(application: Application) : BaseViewModel(applica
             null
         )
         // The save counts as successful only when the returned code is 0.
-        liveData?.observe(
-            onSuccess = {
-                mutableSaveResult.value = it == 0
-            }
-        )
+        liveData?.observe {
+            mutableSaveResult.value = it == 0
+        }
     }
     
     /**
