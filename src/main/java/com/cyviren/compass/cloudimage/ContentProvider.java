@@ -21,7 +21,6 @@ import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -233,11 +232,11 @@ public final class ContentProvider extends android.content.ContentProvider {
             database.execSQL(sql);
         } catch (SQLiteException e) {
             if (e.getMessage() != null && e.getMessage().toLowerCase().contains("too many terms")) {
-                List<String> statements = table.bulkInsertGroup(values, conflictAlgorithm);
-                int length = statements.size();
+                String[] statements = table.bulkInsertGroup(values, conflictAlgorithm);
+                int length = statements.length;
 
                 for (int index = 0; index < length; ++index) {
-                    String statement = statements.get(index);
+                    String statement = statements[index];
                     database.execSQL(statement);
                 }
             } else {
