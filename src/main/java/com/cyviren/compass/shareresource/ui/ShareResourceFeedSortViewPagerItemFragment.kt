@@ -1205,7 +1205,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
             return
         }
         val isLike = requireView().findViewById<ImageView>(R.id.iv_like_icon).isSelected
-        sortViewModel.changeLikeState(
+        sortViewModel.likeResource(
             curContext,
             data
         )?.observe(viewLifecycleOwner) {
@@ -1225,11 +1225,11 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
         // goes negative is shown as "0", and anything over 999 as "999+".
         val likeNum = data.resourceInfo.likeNum
         if (isLike) {
-            itemData?.resourceInfo?.setLikeNum(likeNum - 1)
-            itemData?.resourceInfo?.setLikeState(ShareResourceDataItem.LikeStatus.UNLIKE.status)
+            itemData?.resourceInfo?.likeNum = likeNum - 1
+            itemData?.resourceInfo?.likeState = ShareResourceDataItem.LikeStatus.UNLIKE.status
         } else {
-            itemData?.resourceInfo?.setLikeNum(likeNum + 1)
-            itemData?.resourceInfo?.setLikeState(ShareResourceDataItem.LikeStatus.LIKE.status)
+            itemData?.resourceInfo?.likeNum = likeNum + 1
+            itemData?.resourceInfo?.likeState = ShareResourceDataItem.LikeStatus.LIKE.status
         }
         requireView().findViewById<ImageView>(R.id.iv_like_icon).isSelected = !isLike
         requireView().findViewById<TextView>(R.id.tv_like_tx).text =
@@ -1376,7 +1376,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
         if (curAct is BaseActivity) {
             val resId = item.youtubeInfo?.origin_res_id ?: ""
             val videoId = toYoutubeVideoId(resId)
-            sortViewModel.saveVideo(
+            sortViewModel.addOflineDownloadTask(
                 curAct,
                 item,
                 SortVideoOfflineDownloadParams(videoId),

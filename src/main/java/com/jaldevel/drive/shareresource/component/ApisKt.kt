@@ -19,7 +19,7 @@ import com.torsavio.kotlin.database.extension.count
 import com.torsavio.kotlin.extension.asSequence
 import com.torsavio.kotlin.extension.e
 import com.torsavio.kotlin.extension.toArrayList
-import com.torsavio.united.core.os.livedata.distinct
+import com.torsavio.united.core.os.livedata.distinctUntilChangedMap
 import com.torsavio.united.core.os.livedata.observeData
 import com.torsavio.united.record.model.RecentlyWatchedVideo
 import com.cyviren.compass.BaseApplication
@@ -27,7 +27,7 @@ import com.cyviren.compass.DynamicPlayerSoManager
 import com.cyviren.compass.DynamicSoLoadListener
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.business.widget.paging.HeaderViewHolderFactory
-import com.cyviren.compass.database.CursorLiveData
+import com.jaldevel.drive.common.database.CursorLiveData
 import com.cyviren.compass.shareresource.SearchRecommendCache
 import com.cyviren.compass.shareresource.SearchTypeFilter
 import com.cyviren.compass.shareresource.domain.delResourceVideoRecord
@@ -110,7 +110,7 @@ fun hasHomeCardHotResource(context: Context): LiveData<Boolean> {
     // Emits only whether the list is non-empty; a null list maps to false, and repeated equal
     // values are filtered out.
     return getHomeCardShareResources(context, ShareResourceDataItem.ShareResourceType.VIDEO.type, 9)
-        .distinct { items -> items?.isNotEmpty() == true }
+        .distinctUntilChangedMap { items -> items?.isNotEmpty() == true }
 }
 
 fun openResourceDetailIfFragment(
