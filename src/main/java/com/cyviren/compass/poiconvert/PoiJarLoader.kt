@@ -32,7 +32,7 @@ object PoiJarLoader {
             "开始下载".d()
             val downloader = Downloader(
                 PoiConvertPaths.getPoiConvertJarPath(),
-                ExternalStorageUtil().getCacheDir().absolutePath,
+                ExternalStorageUtil().getAppCacheDirectory().absolutePath,
                 "poi-convert.jar",
                 downloadListener
             )
@@ -63,7 +63,7 @@ object PoiJarLoader {
                     return
                 }
                 "md5对上了".d()
-                val application = BaseApplication.instance
+                val application = BaseApplication.getInstance()
                 // The jar is copied into app-private storage and its MD5 is checked on that copy
                 val codeDirectory = File(application.codeCacheDir, "poi-convert")
                 // Any exception while copying or hashing becomes null and takes the same exit as

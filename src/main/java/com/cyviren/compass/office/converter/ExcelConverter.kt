@@ -32,7 +32,7 @@ class ExcelConverter(context: Context?, callback: IConvertCallback?, filepath: R
     }
 
     private val classLoader: DexClassLoader?
-        get() = PoiJarLoader.instance.getDexClassLoader()
+        get() = PoiJarLoader.dexClassLoader
 
     private fun resolveClassName(key: String): String {
         val className = classMap[key]

@@ -48,7 +48,7 @@ class ExcelToHtmlConverter(
             // POI column widths are in 1/256 of a character width. The library helper converts
             // them to pixels.
             val width = ReflectUtils.invokeMethod(sheet, "getColumnWidth", i) as Int?
-            val dexClassLoader = PoiJarLoader.instance.getDexClassLoader()
+            val dexClassLoader = PoiJarLoader.dexClassLoader
             // AbstractExcelUtils.getColumnWidthInPx(width)
             return ReflectUtils.invokeStaticMethod(
                 ReflectUtils.loadClassSafely("org.apache.poi.hssf.converter.AbstractExcelUtils", dexClassLoader),
@@ -141,7 +141,7 @@ class ExcelToHtmlConverter(
     }
 
     private fun getClassLoader(): DexClassLoader? {
-        return PoiJarLoader.instance.getDexClassLoader()
+        return PoiJarLoader.dexClassLoader
     }
 
     private fun appendCell(cell: Any?, buf: StringBuilder, range: Any?): Boolean {
@@ -302,8 +302,8 @@ class ExcelToHtmlConverter(
         val totalWidth = findTotalTableWidth(sheet)
         // The longer screen side is used, so the page width does not depend on the current
         // orientation.
-        var screenWidth = ScreenUtils.getScreenWidth(BaseApplication.instance)
-        val screenHeight = ScreenUtils.getScreenHeight(BaseApplication.instance)
+        var screenWidth = ScreenUtils.getScreenWidth(BaseApplication.getInstance())
+        val screenHeight = ScreenUtils.getScreenHeight(BaseApplication.getInstance())
         if (screenHeight > screenWidth) {
             screenWidth = screenHeight
         }
@@ -355,7 +355,7 @@ class ExcelToHtmlConverter(
                 if (ReflectUtils.invokeMethod(it.sheet, "getSheetName") as String? == ReflectUtils.invokeMethod(sheet, "getSheetName") as String?) {
                     htmlValue.append("<img src=\"123\" ")
                     htmlValue.append("""
-                        style="position:absolute;${it.cssPosition}">
+                        style="position:absolute;${it.getCssPosition()}">
 
                     """.trimIndent())
                 }

@@ -57,10 +57,10 @@ import com.cyviren.compass.viewmodel.BaseViewModel
 class VideoPlayerViewModel(application: Application) : BaseViewModel(application), IPlayerSupporter {
     // region 私有成员变量
     private val statsRecorderLazy = lazy { VideoStatsCollector(false) }
-    private val playingState: MutableLiveData<Boolean> = MutableLiveData()
-    private val bufferingState: MutableLiveData<Boolean> = MutableLiveData()
-    private val errorState: MutableLiveData<Boolean> = MutableLiveData()
-    private val completedState: MutableLiveData<Boolean> = MutableLiveData()
+    val playingState: MutableLiveData<Boolean> = MutableLiveData()
+    val bufferingState: MutableLiveData<Boolean> = MutableLiveData()
+    val errorState: MutableLiveData<Boolean> = MutableLiveData()
+    val completedState: MutableLiveData<Boolean> = MutableLiveData()
     private var playCore: PlayCore? = null
     private var lifecycleOwner: LifecycleOwner? = null
     private var serviceConnection: ServiceConnection? = null
@@ -165,7 +165,10 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
 
     private val _videoMediaLiveData = MutableLiveData<VideoMedia>()
     // region 播放进度相关数据类
-    data class VideoPlayProgress(val pid: String?, val skuId: String?, val progress: Long, val duration: Long)
+    data class VideoPlayProgress(val pid: String?, val skuId: String?, val progress: Long, val duration: Long) {
+        /** The pages read the position under this name. */
+        val currentPosition: Long get() = progress
+    }
     private val _playProgressLiveData = MutableLiveData<VideoPlayProgress>()
     val playProgressLiveData: LiveData<VideoPlayProgress> = _playProgressLiveData
     // endregion
@@ -181,6 +184,63 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     val loadingStateValue: MutableLiveData<Boolean> get() = progressLoading
     private val seekPosition = MutableLiveData<Int>(0)
     val seekProgressLiveData: LiveData<Int> get() = seekPosition
+
+    // The names under which the player pages and the guide view read these states.
+    val seekingState: MutableLiveData<Boolean> get() = progressSeeking
+    val loadingState: MutableLiveData<Boolean> get() = progressLoading
+    val seekProgress: LiveData<Int> get() = seekPosition
+    val retryCount: LiveData<Int> get() = _retryCount
+    val playProgress: LiveData<VideoPlayProgress> get() = _playProgressLiveData
+    val listStateLiveData: LiveData<ListStateInfo> get() = _listStateLiveData
+
+    /** Until this time (ms) the resolution switch prompt stays on screen. */
+    var switchPromptDeadline = 0L
+        private set
+
+    fun setSwitchPromptDeadline(deadline: Long) {
+        switchPromptDeadline = deadline
+    }
+
+    /** Plays the current media again from the last posted position, after a playback error. */
+    fun reloadVideo() {
+        playWithPosition(null, _playProgressLiveData.value?.progress)
+    }
+
+    /** Resumes the current media, or starts it again when the core is neither playing nor paused. */
+    fun play() {
+        playWithPosition()
+    }
+
+    /** After the user chose to keep playing on mobile data. */
+    fun resetPlayState() {
+        playWithPosition()
+    }
+
+    /** A visible player (e.g. in picture-in-picture) keeps getting play states while stopped. */
+    fun setPlayerVisible(visible: Boolean) {
+        playerVisible.value = visible
+    }
+
+    private var rewardUnlocked = false
+    private var rewardVideoUnlocked = false
+    private var rewardShowing = false
+    private var rewardVideoShowing = false
+
+    fun setRewardUnlocked(unlocked: Boolean) {
+        rewardUnlocked = unlocked
+    }
+
+    fun setRewardVideoUnlocked(unlocked: Boolean) {
+        rewardVideoUnlocked = unlocked
+    }
+
+    fun setRewardShowing(showing: Boolean) {
+        rewardShowing = showing
+    }
+
+    fun setRewardVideoShowing(showing: Boolean) {
+        rewardVideoShowing = showing
+    }
     // endregion
 
     private fun postPlayState(info: PlayStateInfo) {

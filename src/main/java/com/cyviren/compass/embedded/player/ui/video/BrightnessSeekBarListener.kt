@@ -7,14 +7,14 @@ import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 
 class BrightnessSeekBarListener(
     private val activity: WebVideoPlayActivity,
-    private val fragment: WebVideoPlayHorizontalFragment
+    private val fragment: VideoPlayHorizontalFragment
 ) : SeekBar.OnSeekBarChangeListener {
     /**
      * Applies and saves brightness on every change, including programmatic ones, because fromUser
      * is not checked.
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        BrightnessController.setScreenBrightness(progress, activity)
+        BrightnessController.setBrightness(progress, activity)
         SystemSettingsHelper.saveBrightness(progress)
     }
 
@@ -23,7 +23,7 @@ class BrightnessSeekBarListener(
      */
     override fun onStartTrackingTouch(seekBar: SeekBar) {
         StatisticsLogForMutilFields.getInstance()
-            .updateCountV3("video_brightness_adjust_by_seek")
+            .updateCount("video_brightness_adjust_by_seek")
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {

@@ -58,7 +58,7 @@ internal class CountdownGuideInfo(private val handler: Handler, private val frag
             countDownTimer?.start()
         }
         if (viewParent is RoundLinearLayout) {
-            viewParent.setRadius(DensityUtils.dpToPx(4.0F))
+            viewParent.setRadius(DensityUtils.dpToPx(4.0F).toFloat())
         }
         viewParent.setBackgroundColor(viewParent.resources.getColor(R.color.black_80p_transparent))
         viewParent.findViewById<View>(R.id.iv_close)?.setGone()

@@ -12,6 +12,6 @@ internal object HorizontalAdCloseAction : () -> Unit {
      */
     override fun invoke() {
         reportEvent("resource_horizontal_video_pause_close_click")
-        AdManager.getHorizontalVideoPauseNativeAd().setClosed(true)
+        AdManager.horizontalVideoPauseNativeAd.setClosed(true)
     }
 }

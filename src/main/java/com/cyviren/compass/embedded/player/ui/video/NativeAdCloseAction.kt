@@ -9,6 +9,6 @@ private object NativeAdCloseAction : () -> Unit {
      */
     override fun invoke() {
         StatisticsReporter.reportEvent("resource_horizontal_video_pause_close_click")
-        AdManager.getHorizontalVideoPauseNativeAd().setClosed(true)
+        AdManager.horizontalVideoPauseNativeAd.setClosed(true)
     }
 }

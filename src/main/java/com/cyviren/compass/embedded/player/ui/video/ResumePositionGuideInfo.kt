@@ -20,7 +20,7 @@ internal class ResumePositionGuideInfo : GuideInfoChild {
      */
     override fun bindInfoView(textView: TextView, viewParent: View) {
         if (viewParent is RoundLinearLayout) {
-            viewParent.setRadius(DensityUtils.dpToPx(4.0F))
+            viewParent.setRadius(DensityUtils.dpToPx(4.0F).toFloat())
         }
         viewParent.setBackgroundColor(viewParent.resources.getColor(R.color.black_80p_transparent))
         // Skipped when the parent has no close view.

@@ -196,7 +196,7 @@ class VideoGuideInfoView(
         guide.bindInfoView(guideTextLazy, viewParent)
         // A positive duration schedules the slide-out, for example 5000 slides out after 5 s. Zero
         // or less keeps the guide until message 4 arrives or close is tapped.
-        val d = guide.duration
+        val d = guide.getDuration()
         if (d > 0) {
             handler.sendEmptyMessageDelayed(4, d)
         }
@@ -205,7 +205,7 @@ class VideoGuideInfoView(
     // Message 4 slides the container out; the other codes show a guide.
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
-            1 -> showGuide(FragmentGuideInfo(fragment))
+            1 -> showGuide(ClickableLinkGuideInfo(fragment))
             18 -> showGuide(TryWatchGuideInfo(fragment))
             2 -> showGuide(DismissGuideInfo(handler))
             4 -> viewParent.slideOutView()

@@ -129,7 +129,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             R.id.video_right_bar_info
         )
     }
-    private val videoTvTitle by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_title) }
+    internal val videoTvTitle by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_title) }
     private val videoTvSize by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_time) }
     private val videoTvUploadTime by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_size) }
     private val mSbVoice by lazy { videoInfoBar?.findViewById<SeekBar?>(R.id.video_sb_voice) }

@@ -8,7 +8,7 @@ import com.cyviren.compass.vip.ui.VipWebActivity
  * 水平播放暂停广告 VIP升级按钮点击
  */
 internal class VipUpgradeClickAction(
-    private val fragment: WebVideoPlayHorizontalFragment,
+    private val fragment: VideoPlayHorizontalFragment,
     private val activity: FragmentActivity,
 ) : () -> Unit {
     /**

@@ -127,7 +127,7 @@ class FavoriteStar : RelativeLayout, View.OnClickListener {
             throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
         }
         // Scoped to the activity, so every star in it shares one view model.
-        viewModel = ViewModelProvider(activity, AppViewModelFactory.getInstance4(curApplication)).get(
+        viewModel = ViewModelProvider(activity, AppViewModelFactory.getInstance(curApplication)).get(
             FavoriteViewModel::class.java
         )
         this.pid = pid

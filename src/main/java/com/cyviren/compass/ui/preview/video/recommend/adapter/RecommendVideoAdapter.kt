@@ -51,7 +51,7 @@ class RecommendVideoAdapter(
                 if (itemData.isSeries()) {
                     tvVideoType.setText(R.string.recommend_item_tv_type)
                     tvDuration.text = context?.resources?.getString(
-                        if (itemData.resourceInfo.isRecentlyUpdate) {
+                        if (itemData.resourceInfo.isRecentlyUpdate()) {
                             R.string.recommend_item_update_recently
                         } else {
                             R.string.recommend_item_update_not_recently
