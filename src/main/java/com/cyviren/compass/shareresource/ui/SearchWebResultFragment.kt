@@ -52,6 +52,7 @@ import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
 import com.cyviren.compass.shareresource.viewmodel.SearchWebTabViewModel
 import com.cyviren.compass.statistics.EventTraceReporter
 import com.cyviren.compass.video.path.WebVideoPathUtil
+import com.cyviren.compass.viewmodel.AppViewModelFactory
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -65,7 +66,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
     private var binding: SearchWebResultBinding? = null
 
     val pageVm: SearchViewModel by run {
-        val key = SearchViewModel.storeKey
+        val key = SearchViewModel.commonTag
         val store = if (VMStoreRegistry.stores.keys.contains(key)) {
             VMStoreRegistry.stores[key]!!
         } else {
@@ -75,7 +76,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         ViewModelLazy(SearchViewModel::class, { store.viewModelStore }, { ViewModelProvider.NewInstanceFactory() })
     }
     private val vm: SearchWebTabViewModel by run {
-        val key = SearchWebTabViewModel.storeKey
+        val key = SearchWebTabViewModel.TAG
         val store = if (VMStoreRegistry.stores.keys.contains(key)) {
             VMStoreRegistry.stores[key]!!
         } else {
@@ -224,7 +225,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
             if (searchText.isEmpty()) {
                 return@launch
             }
-            pageVm.updateSearchText(searchText)
+            pageVm.search(searchText)
         }
 
         /**
@@ -359,7 +360,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         @Suppress("unused")
         @JavascriptInterface
         fun checkShowFirstEntryGuidance(): Boolean {
-            d("checkShowFirstEntryGuidance: get - isFirstEntry: $isFirstEntry", tag = "搜索结果页_全网搜索")
+            d("checkShowFirstEntryGuidance: get - isFirstEntry: $isFirstEntry", "搜索结果页_全网搜索")
             return isFirstEntry
                 && RemoteConfigHolder.getBoolean("show_search_web_result_guidance")
         }
@@ -396,7 +397,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
      * 搜索词
      */
     val searchText: String
-        get() = pageVm.lastValidSearchText.replace(ShareWhitespaceRegex, "+")
+        get() = pageVm.lastValidSearchText.replace(ShareWhitespaceRegex.getPattern(), "+")
 
     private var lastUrl = ""
     private val webViewClient = object : WebViewClient() {
