@@ -210,7 +210,7 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
             return
         }
         // No follow-up action runs after a successful install.
-        dynamicFeatureManager.onSuccessfulLoad = {}
+        dynamicFeatureManager.setOnSuccessfulLoad {}
         dynamicFeatureManager.install()
     }
 

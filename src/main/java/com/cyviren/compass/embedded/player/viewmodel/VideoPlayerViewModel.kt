@@ -211,6 +211,11 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         playWithPosition()
     }
 
+    /** The player activity was created: its resolution choices are loaded. */
+    fun onActivityCreated() {
+        loadResolutionOptions()
+    }
+
     /** After the user chose to keep playing on mobile data. */
     fun resetPlayState() {
         playWithPosition()

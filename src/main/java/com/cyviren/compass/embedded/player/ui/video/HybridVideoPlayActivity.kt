@@ -162,7 +162,7 @@ internal open class HybridVideoPlayActivity : BaseActivity(), IVideoPlayControll
         viewModel.statsRecorder?.addUpdateUrlInfo("fsid", fsId.toString())
         initPlayView(
             media = Media(
-                mediaType = 2, path = url, title = title, fsId = fsId, md5 = md5
+                type = 2, path = url, title = title, fsId = fsId, md5 = md5
             )
         )
         statServerPath()
@@ -182,7 +182,7 @@ internal open class HybridVideoPlayActivity : BaseActivity(), IVideoPlayControll
         videoPlayerViewModel()
             .playMedia(
                 Media(
-                    mediaType = 2, path = videoUrl, title = title, fsId = fsId, md5 = md5
+                    type = 2, path = videoUrl, title = title, fsId = fsId, md5 = md5
                 )
             )
     }
@@ -295,8 +295,7 @@ internal open class HybridVideoPlayActivity : BaseActivity(), IVideoPlayControll
             optVerticalFragment = verticalPlayFragment
                 ?: HybridVideoPlayFragment.newInstance(
                     intent.getStringExtra("product_detail_url") ?: "",
-                    md5 = intent.getStringExtra("param_media_stats_md5") ?: "",
-                    fromFeedPage = false
+                    mediaStatsMd5 = intent.getStringExtra("param_media_stats_md5") ?: ""
                 )
             FragmentUtils.addFragmentWithTag(
                 this,
@@ -562,7 +561,7 @@ internal open class HybridVideoPlayActivity : BaseActivity(), IVideoPlayControll
         shareId = intent.getLongExtra("param_media_shareId", 0)
         serverPath = intent.getStringExtra("param_media_path").orEmpty()
         val media = Media(
-            mediaType = 2, path = url, title = title, fsId = fsId, md5 = md5
+            type = 2, path = url, title = title, fsId = fsId, md5 = md5
         )
         // Drops any media remembered at pause so the previous video is not resumed over the new
         // one.
@@ -709,7 +708,7 @@ internal open class HybridVideoPlayActivity : BaseActivity(), IVideoPlayControll
                     onNewIntentCalled = false
                     return@LifecycleEventObserver
                 }
-                if (canAutoMaticResume && !vm.isFullscreenLocked()) {
+                if (canAutoMaticResume && !vm.isFullscreenLocked) {
                     if (!PictureInPictureHelper.isInPipMode(this)) {
                         startPlayInner(isResume = true, progress = progress)
                     }

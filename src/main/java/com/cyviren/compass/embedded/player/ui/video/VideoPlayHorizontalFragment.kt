@@ -52,11 +52,11 @@ import com.cyviren.compass.embedded.player.core.ListStateInfo
 import com.cyviren.compass.embedded.player.core.PlayStateInfo
 import com.cyviren.compass.embedded.player.core.State
 import com.cyviren.compass.embedded.player.media.Media
-import com.cyviren.compass.embedded.player.model.VideoResolution
+import com.cyviren.compass.embedded.player.model.ResolutionData
 import com.cyviren.compass.embedded.player.stats.StatsInfo
 import com.cyviren.compass.embedded.player.ui.view.TextGradientHelper
 import com.cyviren.compass.embedded.player.ui.view.VideoGestureDetector
-import com.cyviren.compass.embedded.player.ui.view.WebPlayerLayout
+import com.jaldevel.drive.embedded.player.ui.view.WebPlayerLayout
 import com.cyviren.compass.embedded.player.ui.view.adapter.VideoResolutionAdapter
 import com.cyviren.compass.embedded.player.ui.view.speedRateLabel
 import com.cyviren.compass.embedded.player.ui.view.speedRateViewId
@@ -180,7 +180,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         activity?.let {
             VideoAdDialog(
                 it,
-                AdManager.sharedInstance.horizontalVideoPauseNativeAd,
+                AdManager.horizontalVideoPauseNativeAd,
                 { },
                 { }
             )
@@ -207,7 +207,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     private fun checkSelectResolution() {
         val videoPlayerViewModel = activity?.let { ViewModelProviders.of(it).get(VideoPlayerViewModel::class.java) }
         val resolution = videoPlayerViewModel?.selectedResolutionLiveData?.value
-        requireView().findViewById<TextView>(R.id.tv_resolution)?.text = resolution?.displayName
+        requireView().findViewById<TextView>(R.id.tv_resolution)?.text = resolution?.name
     }
 
     private fun currentIsShowingOperateView(): Boolean {
@@ -621,14 +621,14 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         videoPlayerViewModel.switchResultLiveData.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             val resolution = videoPlayerViewModel.selectedResolutionLiveData.value ?: return@observe
-            requireView().findViewById<TextView>(R.id.tv_resolution)?.text = resolution.displayName
+            requireView().findViewById<TextView>(R.id.tv_resolution)?.text = resolution.name
             // The resolution label is updated before the flag check, so even the first result
             // refreshes it while showing no prompt.
             if (!videoPlayerViewModel.isLoopEnabled) {
                 videoPlayerViewModel.isLoopEnabled = true
                 return@observe
             }
-            val resolutionStr = resolution.displayName
+            val resolutionStr = resolution.name
             val playStatus = activity?.let { ViewModelProviders.of(it).get(VideoPlayerViewModel::class.java) }
                 ?.playStateLiveData?.value?.state
             val text = if (playStatus == State.PLAYING) {
@@ -1050,10 +1050,10 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         return ((mRightBar?.translationX ?: 0f) <= 0f)
     }
 
-    fun onResolutionSwitch(resolution: VideoResolution, position: Int): Boolean {
+    fun onResolutionSwitch(resolution: ResolutionData, position: Int): Boolean {
         // Returning false keeps the adapter's current selection when a reward is required but not
         // held.
-        if (AdManager.sharedInstance.resolutionRewardAd.rewardConfig().isEnabled() && !AdManager.sharedInstance.resolutionRewardAd
+        if (AdManager.videoQualityRewardAd.rewardConfig().isEnabled() && !AdManager.videoQualityRewardAd
                 .hasReward()
         ) {
             ToastUtils.showToast(getString(R.string.ad_not_load, getString(2132280548)))
@@ -1061,7 +1061,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             return false
         }
         logActionWithScope("switch_quality_click", "", "", "detail_full") {
-            it.put("resolution", resolution.displayName)
+            it.put("resolution", resolution.name)
         }
         // The adapter selection moves before the view model is asked. The switch outcome arrives
         // later through switchResultLiveData.
@@ -1072,8 +1072,8 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     }
 
     private fun onSpeedSwitch(speedUpRate: VideoPlayerConstants.SpeedUpRate): Boolean {
-        if (AdManager.sharedInstance.speedUpRewardAd.rewardConfig()
-                .isEnabled() && !AdManager.sharedInstance.speedUpRewardAd.hasReward()
+        if (AdManager.videoSpeedUpRewardAd.rewardConfig()
+                .isEnabled() && !AdManager.videoSpeedUpRewardAd.hasReward()
         ) {
             ToastUtils.showToast(getString(R.string.ad_not_load, getString(2132280548)))
             // 未获得奖励时不允许切换倍速
@@ -1185,7 +1185,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         activity?.let {
             // Not shown while the fragment is hidden. That case is reported as "vertical", and an
             // unloaded ad as "unavailable".
-            val canShowVideoResource = (isVisible && AdManager.sharedInstance.horizontalVideoPauseNativeAd.isAvailable())
+            val canShowVideoResource = (isVisible && AdManager.horizontalVideoPauseNativeAd.isAvailable())
             if (canShowVideoResource) {
                 nativeAdDialog?.show()
                 StatisticsReporter.reportShow("resource_horizontal_video_pause_ad_show")
@@ -1196,7 +1196,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
                 )
                 // Records the miss. onViewCreated resets it to false each time this view is
                 // created.
-                AdManager.sharedInstance.horizontalVideoPauseNativeAd.setShowMissed(true)
+                AdManager.horizontalVideoPauseNativeAd.setShowMissed(true)
             }
         }
     }
@@ -1207,10 +1207,10 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             showRightBar(show = true, showSubtitleInfo = true)
             val entryLayout = mLayoutView.findViewById<LinearLayout>(R.id.ll_resolution_reward_entry_horizontal)
             val entryTv = mLayoutView.findViewById<TextView>(R.id.tv_resolution_reward_entry_horizontal)
-            if (AdManager.sharedInstance.resolutionRewardAd.rewardConfig().isEnabled()) {
+            if (AdManager.videoQualityRewardAd.rewardConfig().isEnabled()) {
                 // Config disabled hides both entry views. A held reward hides the button and shows
                 // the success text. Otherwise the button is shown with the failure text.
-                if (AdManager.sharedInstance.resolutionRewardAd.hasReward()) {
+                if (AdManager.videoQualityRewardAd.hasReward()) {
                     ViewUtils.gone(entryLayout)
                     entryTv.setText(R.string.ad_resolution_reward_success)
                     ViewUtils.show(entryTv)
@@ -1226,7 +1226,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             // Once the reward ad finishes, the panel is rebuilt so the entry reflects the new
             // reward state.
             entryLayout.setOnClickListener {
-                RewardAdHelper.showRewardAd(activity, AdManager.sharedInstance.resolutionRewardAd) {
+                RewardAdHelper.showRewardAd(activity, AdManager.videoQualityRewardAd) {
                     showResolutionView()
                 }
             }
@@ -1291,10 +1291,10 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             showRightBar(show = true, showSubtitleInfo = true)
             val entryLayout = mLayoutView.findViewById<LinearLayout>(R.id.ll_speed_play_reward_entry)
             val entryTv = mLayoutView.findViewById<TextView>(R.id.tv_speed_play_reward_entry)
-            if (AdManager.sharedInstance.speedUpRewardAd.rewardConfig()
+            if (AdManager.videoSpeedUpRewardAd.rewardConfig()
                     .isEnabled()
             ) {
-                if (AdManager.sharedInstance.speedUpRewardAd.hasReward()) {
+                if (AdManager.videoSpeedUpRewardAd.hasReward()) {
                     ViewUtils.gone(entryLayout)
                     entryTv.setText(R.string.ad_speed_reward_success)
                     ViewUtils.show(entryTv)
@@ -1308,7 +1308,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
                 ViewUtils.gone(entryTv)
             }
             entryLayout.setOnClickListener {
-                RewardAdHelper.showRewardAd(activity, AdManager.sharedInstance.speedUpRewardAd) {
+                RewardAdHelper.showRewardAd(activity, AdManager.videoSpeedUpRewardAd) {
                     showSpeedView()
                 }
             }
@@ -1570,7 +1570,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         showOperateView()
         initObserver()
         // Clears the missed-ad flag each time this view is created.
-        AdManager.sharedInstance.horizontalVideoPauseNativeAd.setShowMissed(false)
+        AdManager.horizontalVideoPauseNativeAd.setShowMissed(false)
     }
 
     fun refreshTitle(title: String) {

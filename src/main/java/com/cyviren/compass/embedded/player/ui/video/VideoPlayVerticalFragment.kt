@@ -40,7 +40,7 @@ import com.cyviren.compass.embedded.player.core.PlayStateInfo
 import com.cyviren.compass.embedded.player.core.State
 import com.cyviren.compass.embedded.player.media.Media
 import com.cyviren.compass.embedded.player.ui.view.VideoGestureDetector
-import com.cyviren.compass.embedded.player.ui.view.WebPlayerLayout
+import com.jaldevel.drive.embedded.player.ui.view.WebPlayerLayout
 import com.cyviren.compass.embedded.player.ui.view.speedRateLabel
 import com.cyviren.compass.embedded.player.viewmodel.VideoPlayerViewModel
 import com.cyviren.compass.ui.widget.BaseFragment
