@@ -161,7 +161,7 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
     private fun startUpdateFlow(appUpdateManager: AppUpdateManager, info: AppUpdateInfo, updateType: Int = 0) {
         d("满足频控要求")
         updateInProgress = true
-        val activity = activityRef?.get() ?: ActivityLifecycleManager.getTopActivity()
+        val activity = activityRef?.get() ?: ActivityLifecycleManager.getTopActivity() ?: return
 
         // 【升级数据】补充isForceUpdate字段
         if (isForceUpdate() && updateType == AppUpdateType.IMMEDIATE) {
@@ -209,7 +209,7 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
                 appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED ||
                 appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
         latestUpdateInfo = appUpdateInfo
-        UpgradeStateHolder.updateNoticeLiveData.setUpgradeAvailable(isShowTips)
+        UpgradeStateHolder.upgradeAvailable.setUpgradeAvailable(isShowTips)
         // A silent check only publishes whether an update can be shown. It starts no dialog or
         // flow and leaves pendingUpdateInfo unchanged.
         if (isSilentCheck) {
@@ -258,7 +258,7 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
                 view.findViewById<View>(R.id.tv_cancel).setOnClickListener {
                     baseDialogFragment.dismissAllowingStateLoss()
                     StatisticsLogForMutilFields.getInstance()
-                        .report("click_version_update_dialog_cancel", newVersionInfo.updateContentVI)
+                        .report("click_version_update_dialog_cancel", newVersionInfo.version)
                 }
             })
 
@@ -266,9 +266,9 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
         fragBuilder.show2(activity, "NewUpdateInfoDialog")
         // Stores the shown version so isVersionChanged returns false for it later. Each version
         // pops up automatically at most once.
-        ConfigManager3.getInstance().putString(LAST_AUTO_CHECK_NEW_VERSION, newVersionInfo.updateContentVI)
+        ConfigManager3.getInstance().putString(LAST_AUTO_CHECK_NEW_VERSION, newVersionInfo.version)
         StatisticsLogForMutilFields.getInstance()
-            .report("version_update_dialog_show_times", newVersionInfo.updateContentVI)
+            .report("version_update_dialog_show_times", newVersionInfo.version)
     }
 
     private fun isVersionChanged(): Boolean {
@@ -282,7 +282,7 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
 
         // Both sides go through formatVersion, so only the formatted forms are compared.
         val currentVersion = VersionHelper.formatVersion(ignoreVersion)
-        val newVersion = VersionHelper.formatVersion(newVersionInfo.updateContentVI)
+        val newVersion = VersionHelper.formatVersion(newVersionInfo.version)
         return !currentVersion.equals(newVersion)
     }
 
@@ -330,12 +330,14 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
         this.activityRef = activity
     }
 
-    override fun getShowDialog(): LiveData<Boolean?> {
-        return canUpdateLiveData
+    @Suppress("UNCHECKED_CAST")
+    override fun getShowDialog(): LiveData<Boolean> {
+        return canUpdateLiveData as LiveData<Boolean>
     }
 
-    override fun getUpdateState(): LiveData<UpdateState.DownloadState?> {
-        return updateStateLiveData
+    @Suppress("UNCHECKED_CAST")
+    override fun getUpdateState(): LiveData<UpdateState.DownloadState> {
+        return updateStateLiveData as LiveData<UpdateState.DownloadState>
     }
 
     override fun hasUpdate(): Boolean {

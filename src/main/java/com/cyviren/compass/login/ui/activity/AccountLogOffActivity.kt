@@ -51,7 +51,7 @@ class AccountLogOffActivity : BaseActivity(), DialogCtrListener {
             "/wap/cancellation/otherVerification"
         }
         val url = "${AppConfig.FeHostConfig.getHost()}$path?login_way=$type"
-        NoTitleWebViewActivity.startForResult(this, url, REQUEST_CODE_VERIFY)
+        NoTitleWebViewActivity.start(this, url, REQUEST_CODE_VERIFY)
     }
 
     private fun showCheckFailed() {

@@ -28,12 +28,12 @@ class LoginOffViewModel(application: Application) : BaseViewModel(application) {
 
     fun checkUnregister() {
         val params = CommonParameters(Account.instance.secretKey, Account.instance.getAccessToken())
-        applicationOf(this)
+        applicationOf()
         val callback: IBaseActivityCallback? = ComponentManager.getInstance().getBaseActivityCallback()
         // With no callback or no registered service, account is null, no request is sent and state
         // keeps its previous value.
         val account = callback?.getService(IAccount::class.java.name) as IAccount?
-        account?.unregisterCheck(params)?.observeData {
+        account?.checkUnregister(params)?.observeData {
             // Success needs code 0 and a non-null payload. A null response or any code other than
             // 43 falls to the last branch.
             if (it?.data?.code == 0 && it?.data?.data != null) {
@@ -48,10 +48,10 @@ class LoginOffViewModel(application: Application) : BaseViewModel(application) {
 
     fun confirmUnregister(token: String, reason: String) {
         val params = CommonParameters(Account.instance.secretKey, Account.instance.getAccessToken())
-        applicationOf(this)
+        applicationOf()
         val callback: IBaseActivityCallback? = ComponentManager.getInstance().getBaseActivityCallback()
         val account = callback?.getService(IAccount::class.java.name) as IAccount?
-        account?.unregisterConfirm(token, reason, params)?.observeData {
+        account?.checkUnregisterByAccount(token, reason, params)?.observeData {
             // Only code 0 counts as success. A null response also takes the else branch.
             if (it?.data?.code == 0) _state.value = 770
             else _state.value = 771
