@@ -55,5 +55,4 @@ fun View.goneIf(condition: Boolean) = setVisible(!condition)
 val View.isVisible: Boolean
     get() = visibility == View.VISIBLE
 
-val View.isGone: Boolean
-    get() = visibility == View.GONE
+fun View.isGone(): Boolean = visibility == View.GONE
