@@ -183,7 +183,7 @@ internal fun createIconBinder(layoutId: Int): MaxNativeAdViewBinder {
 /**
  * This layout shows the ad-options view and a separate cta_button instead of an icon.
  */
-private fun createOptionsBinder(layoutId: Int): MaxNativeAdViewBinder {
+fun createOptionsBinder(layoutId: Int): MaxNativeAdViewBinder {
     return MaxNativeAdViewBinder.Builder(layoutId)
         .setTitleTextViewId(R.id.title_text_view)
         .setBodyTextViewId(R.id.body_text_view)

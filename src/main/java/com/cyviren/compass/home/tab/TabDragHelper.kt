@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ItemTouchHelper.Callback
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.valnetec.drive.R
-import com.cyviren.compass.util.DimenUtil
+import com.cyviren.compass.util.DensityUtils
 
 /**
  * tab编辑列表拖动时的样式实现
@@ -85,14 +85,14 @@ class TabDragHelper(
                 scaleY = 1.04F
 
                 // 以下是已添加组拖动时的高宽变化，未添加组拖动时不需要变
-                setPadding(DimenUtil.dpToPx(5F), 0, DimenUtil.dpToPx(5F), 0)
-                layoutParams.apply { height = DimenUtil.dpToPx(90F) }
+                setPadding(DensityUtils.dpToPx(5F), 0, DensityUtils.dpToPx(5F), 0)
+                layoutParams.apply { height = DensityUtils.dpToPx(90F) }
             }
 
             itemView.findViewById<View>(R.id.card)?.apply {
-                val padding = DimenUtil.dpToPx(10F)
+                val padding = DensityUtils.dpToPx(10F)
                 setPadding(padding, padding, padding, padding)
-                layoutParams.apply { height = DimenUtil.dpToPx(90F) }
+                layoutParams.apply { height = DensityUtils.dpToPx(90F) }
                 background = ResourcesCompat.getDrawable(
                     itemView.resources, R.drawable.home_bg_tab_edit_shadow, null
                 )
@@ -103,13 +103,13 @@ class TabDragHelper(
                 scaleY = 1F
 
                 // 以下是结束拖动时的处理，把上述的所有属性恢复
-                setPadding(DimenUtil.dpToPx(15F), 0, DimenUtil.dpToPx(15F), 0)
-                layoutParams.apply { height = DimenUtil.dpToPx(70F) }
+                setPadding(DensityUtils.dpToPx(15F), 0, DensityUtils.dpToPx(15F), 0)
+                layoutParams.apply { height = DensityUtils.dpToPx(70F) }
             }
 
             itemView.findViewById<View>(R.id.card)?.apply {
                 setPadding(0, 0, 0, 0)
-                layoutParams.apply { height = DimenUtil.dpToPx(70F) }
+                layoutParams.apply { height = DensityUtils.dpToPx(70F) }
                 background = ResourcesCompat.getDrawable(
                     itemView.resources, R.drawable.home_bg_card_tab_edit, null
                 )
