@@ -21,6 +21,7 @@ import com.torsavio.united.widget.setVisible
 import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
+import com.cyviren.compass.FolderPickerLauncher
 import com.cyviren.compass.backup.filebackup.BackupPathStore
 import com.cyviren.compass.backup.filebackup.FileBackupManager
 import com.cyviren.compass.backup.filebackup.IBackupListener

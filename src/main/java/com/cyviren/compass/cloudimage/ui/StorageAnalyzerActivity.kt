@@ -265,7 +265,7 @@ class StorageAnalyzerActivity : BaseActivity() {
         }
         // After a successful install, the cleaner is opened again, and this time it finds the
         // module installed.
-        dynamicFeatureInstaller.onSuccessfulLoad = {
+        dynamicFeatureInstaller.setOnSuccessfulLoad {
             openFlextechCleaner()
         }
         dynamicFeatureInstaller.install()

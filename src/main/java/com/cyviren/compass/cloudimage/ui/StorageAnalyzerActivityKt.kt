@@ -79,7 +79,7 @@ fun openStorageAnalyzerOrClean(context: Context) {
                 else -> {
                     // When the module is missing, the cleaner starts only after the install
                     // succeeds, and nothing starts if it fails.
-                    dynamicFeatureManager.onSuccessfulLoad = {
+                    dynamicFeatureManager.setOnSuccessfulLoad {
                         startFlextechCleaner(activity)
                     }
                     dynamicFeatureManager.install()
