@@ -111,11 +111,19 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
 
     val isFullscreenLocked: Boolean get() = fullscreenLocked
 
-    val isLoopEnabled: Boolean get() = loopEnabled
+    var isLoopEnabled: Boolean
+        get() = loopEnabled
+        set(value) {
+            loopEnabled = value
+        }
 
     val isMuted: Boolean get() = muted
 
-    val isReady: Boolean get() = ready
+    var isReady: Boolean
+        get() = ready
+        set(value) {
+            this.ready = value
+        }
 
     val isPendingResume: Boolean get() = pendingResume
 
@@ -193,13 +201,15 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     val playProgress: LiveData<VideoPlayProgress> get() = _playProgressLiveData
     val listStateLiveData: LiveData<ListStateInfo> get() = _listStateLiveData
 
-    /** Until this time (ms) the resolution switch prompt stays on screen. */
-    var switchPromptDeadline = 0L
-        private set
+    /** Until this time (ms) the resolution/speed switch prompt stays on screen; the pages observe it as progress. */
+    private val switchPromptDeadline = MutableLiveData<Long>()
+    val progress: LiveData<Long> get() = switchPromptDeadline
 
     fun setSwitchPromptDeadline(deadline: Long) {
-        switchPromptDeadline = deadline
+        switchPromptDeadline.value = deadline
     }
+
+    val controlsLiveData: LiveData<Boolean> get() = controlVisible
 
     /** Plays the current media again from the last posted position, after a playback error. */
     fun reloadVideo() {
@@ -429,9 +439,6 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         fileList = list
     }
 
-    fun setLoopEnabled(enabled: Boolean) {
-        loopEnabled = enabled
-    }
 
     fun setMuted(muted: Boolean) {
         this.muted = muted
@@ -443,9 +450,6 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     fun setOptionFlag(enabled: Boolean) {
     }
 
-    fun setReady(ready: Boolean) {
-        this.ready = ready
-    }
 
     fun setFullScreen(fullscreen: Boolean) {
         fullScreenState.value = fullscreen

@@ -866,7 +866,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             StatisticsReporter.reportClick("floating_bt_click", "player")
             val videoPlayController = activity as? HybridVideoPlayActivity
             // Controls are hidden only when picture-in-picture actually started.
-            if (videoPlayController?.pipController?.enterPip(videoPlayController.isPlaying) == true) {
+            if (videoPlayController?.pipController?.enterPip(videoPlayController.isPlaying()) == true) {
                 goneView()
             }
         }

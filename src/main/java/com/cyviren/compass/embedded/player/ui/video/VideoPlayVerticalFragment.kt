@@ -379,7 +379,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
         val curActivity = activity
         val playFragment = (curActivity as? HybridVideoPlayActivity)
         playFragment?.apply {
-            this.pipController.enterPip(isPlaying)
+            this.pipController.enterPip(isPlaying())
         }
     }
 
@@ -466,7 +466,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
                 curActivity,
                 object : VideoGestureDetector.Listener {
                     // A tap toggles the controls. Returning true consumes it.
-                    override fun onTap(): Boolean {
+                    override fun onSingleTap(): Boolean {
                         if (currentIsShowingOperateView()) {
                             hideOperateView()
                         } else {
@@ -606,7 +606,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
 
     private fun showPromptView(prompt: String) {
         // When the guide panel is visible, the prompt is lifted 45dp so the two do not overlap.
-        if (requireView().findViewById<RoundLinearLayout>(R.id.ll_guide_parent)?.isVisible() == true) {
+        if (requireView().findViewById<RoundLinearLayout>(R.id.ll_guide_parent)?.isVisible == true) {
             requireView().findViewById<RoundLinearLayout>(R.id.rll_player_switch_prompt)?.let { promptLayout ->
                 val params = promptLayout.layoutParams as ConstraintLayout.LayoutParams
                 params.bottomMargin = DensityUtils.dp2px(45F)

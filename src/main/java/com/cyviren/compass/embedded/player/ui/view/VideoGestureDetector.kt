@@ -21,8 +21,8 @@ class VideoGestureDetector(context: Context, private val listener: Listener) : V
     interface Listener {
         fun onScroll(type: Type, @FloatRange(from = -1.0, to = 1.0) progress: Float)
         fun onSingleTap(): Boolean
-        fun onScrollTypeChanged(type: Type)
-        fun onActionUp(type: Type)
+        fun onScrollStarted(type: Type)
+        fun onScrollFinished(type: Type)
     }
 
     /**
@@ -74,7 +74,7 @@ class VideoGestureDetector(context: Context, private val listener: Listener) : V
                             mLastScrollType =
                                 if (verticalTypeScroll) if (isLeftSidePressed) Type.LEFT_VERTICAL else Type.RIGHT_VERTICAL else Type.HORIZONTAL
                             "check scroll type result $mLastScrollType".d()
-                            listener.onScrollTypeChanged(mLastScrollType)
+                            listener.onScrollStarted(mLastScrollType)
                         }
 
                         val progress = when (mLastScrollType) {
@@ -142,9 +142,9 @@ class VideoGestureDetector(context: Context, private val listener: Listener) : V
         adjustWidthAndHeight(v)
         val isProcessed = mGestureDetector.onTouchEvent(event)
         if (event.action == MotionEvent.ACTION_UP) {
-            // Only drags that were classified report onActionUp; plain taps do not.
+            // Only drags that were classified report onScrollFinished; plain taps do not.
             if (mLastScrollType != Type.UN_KNOW) {
-                listener.onActionUp(mLastScrollType)
+                listener.onScrollFinished(mLastScrollType)
             }
         }
         // The view still runs its own onTouchEvent, so its clicks keep working.

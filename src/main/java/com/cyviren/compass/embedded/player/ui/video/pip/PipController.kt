@@ -43,7 +43,7 @@ class PipController(private val activity: Activity? = null) {
      * Returns false with no activity or below Android O, where PictureInPictureParams does not
      * exist.
      */
-    private fun enterPip(isPlaying: Boolean): Boolean {
+    fun enterPip(isPlaying: Boolean): Boolean {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false
         }
