@@ -117,7 +117,11 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
             loopEnabled = value
         }
 
-    val isMuted: Boolean get() = muted
+    var isMuted: Boolean
+        get() = muted
+        set(value) {
+            muted = value
+        }
 
     var isReady: Boolean
         get() = ready
@@ -439,10 +443,6 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         fileList = list
     }
 
-
-    fun setMuted(muted: Boolean) {
-        this.muted = muted
-    }
 
     /**
      * 不执行任何操作
