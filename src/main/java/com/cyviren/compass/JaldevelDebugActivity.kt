@@ -34,6 +34,7 @@ import com.cyviren.compass.monitor.performance.DevicePerformanceChecker
 import com.cyviren.compass.ui.webview.bridge.model.BridgeMessage
 import com.cyviren.compass.vip.jsbridge.BuyProductBridge
 import com.cyviren.compass.vip.ui.BusinessGuideActivity
+import com.jaldevel.drive.VipTest
 
 /**
  * Debug-only screen. Each button triggers one internal feature, config toggle or diagnostic.
@@ -56,7 +57,7 @@ class JaldevelDebugActivity : FragmentActivity() {
             return
         }
 
-        PermissionChecker(this).request(11)
+        PermissionChecker(this).requestByType(11)
 
         initDebugConfig()
 
@@ -144,7 +145,7 @@ class JaldevelDebugActivity : FragmentActivity() {
             bridgeMessage.id = "123"
             // A fixed test purchase payload is serialised to JSON and sent through the same bridge
             // a web page would use.
-            val vipTest = VipTest(jumpToSettingsPage = true, pid = "5915484782241760679", productId = "month_sub_10")
+            val vipTest = VipTest(true, "5915484782241760679", "month_sub_10")
             val json = Gson().toJson(vipTest)
             bridgeMessage.data = json
 

@@ -35,12 +35,12 @@ class PlayDocumentFragment : AppCompatDialogFragment() {
     private fun checkRContextInstall() {
         try {
             // Reading the document context fails while the document module is not installed
-            DocumentContext.actionStrDocumentDownload
+            DocumentContext.getActionStrDocumentDownload()
             openLocalFile()
         } catch (e: Exception) {
             // The module is missing, so register its routes before opening. openLocalFile runs on
             // both paths.
-            installDocumentAggregate(RouteRegistry)
+            RouteRegistry.installDocumentAggregate()
 
             openLocalFile()
         }

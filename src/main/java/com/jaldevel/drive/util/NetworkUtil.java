@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.jaldevel.drive.BaseApplication;
+import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.config.AppConstants;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.util.NoProguard;
@@ -91,13 +91,13 @@ public class NetworkUtil implements NoProguard {
 
         // The WifiManager fallback is used only when no interface address was found and a local
         // network is active.
-        if (!isConnectedToLocalNetwork(BaseApplication.getApp())) {
+        if (!isConnectedToLocalNetwork(BaseShellApplication.getContext())) {
             return null;
         }
         // If we are connected to a WiFi access point, we can map the
         // address to an IP address.
-        if (isConnectedUsingWifi(BaseApplication.getApp())) {
-            WifiManager wm = (WifiManager) BaseApplication.getApp().getApplicationContext()
+        if (isConnectedUsingWifi(BaseShellApplication.getContext())) {
+            WifiManager wm = (WifiManager) BaseShellApplication.getContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
 
             // WifiManager reports the address as an int with the first octet in the low byte. 0
@@ -124,7 +124,7 @@ public class NetworkUtil implements NoProguard {
         // Wi-Fi is switched on only when nothing is cached, because the MAC cannot be read while
         // Wi-Fi is off.
         if (TextUtils.isEmpty(sWifiMacAddress)) {
-            WifiManager wifiManager = (WifiManager) BaseApplication.getApp()
+            WifiManager wifiManager = (WifiManager) BaseShellApplication.getContext()
                     .getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             boolean wifiEnabledOriginal = wifiManager.isWifiEnabled();

@@ -20,7 +20,7 @@ import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.business.widget.webview.BaseHybridAction
 import com.cyviren.compass.ui.view.IBaseView
 import com.cyviren.compass.ui.webview.bridge.model.BridgeMessage
-import com.cyviren.compass.util.NetworkUtil
+import com.jaldevel.drive.util.NetworkUtil
 
 import org.json.JSONObject
 
@@ -158,7 +158,7 @@ class AppIdDeviceInfoAction(
     }
 
     override fun execute(message: BridgeMessage?) {
-        "action HybridActionAppIdInfo param.mParams: ${message?.mParams}".d()
+        "action HybridActionAppIdInfo param.mParams: ${message?.params}".d()
         if (isActivityGone()) {
             return
         }
@@ -170,7 +170,7 @@ class AppIdDeviceInfoAction(
         callback = message
         val callback = this@AppIdDeviceInfoAction.callback ?: return
         // Only nd_bundle_info starts a reply. Other action names are stored but never answered.
-        if ("nd_bundle_info" == callback.mActionName) {
+        if ("nd_bundle_info" == callback.action) {
             startSensorReading()
         }
     }

@@ -68,7 +68,7 @@ class AppIdWebClient(activity: FragmentActivity,
      * Returning true reports the render-process loss as handled, so the app process is not killed
      * along with it.
      */
-    override fun onRenderProcessGone(webView: WebView, detail: RenderProcessGoneDetail): Boolean {
+    override fun onRenderProcessGone(webView: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         super.onRenderProcessGone(webView, detail)
         return true
     }

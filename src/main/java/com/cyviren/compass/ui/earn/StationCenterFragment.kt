@@ -34,6 +34,16 @@ import com.cyviren.compass.util.StatusBarUtils
 import com.cyviren.compass.util.sharechain.ShareChainGuide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
+import org.json.JSONObject
+
+
+/** The params of an event that a page sends as a JSON object: each key with its value's text. */
+private fun EventTraceParamsWrapper.applyExtraJson(extraJson: String?) {
+    if (extraJson.isNullOrBlank()) return
+    val json = JSONObject(extraJson)
+    json.keys().forEach { key -> paramsMap[key] = json.opt(key)?.toString().orEmpty() }
+}
 
 class StationCenterFragment : BaseFragment() {
 
@@ -89,7 +99,7 @@ class StationCenterFragment : BaseFragment() {
             webView = EarnTabScrollWebView(this)
             val cookieSyncer = CookieSyncer(this)
             val builder = WebViewBuilder().apply {
-                keepAlive = false
+                setKeepAlive(false)
                 val actionManager = HybridActionManager()
                 actionManager.registerAction("WPJS_nd_bundle", AppIdDeviceInfoAction { this@run })
                 setWebViewClient(EarnWebViewClient(this@run, cookieSyncer, actionManager))
@@ -330,7 +340,7 @@ class StationCenterFragment : BaseFragment() {
                         null
                     )
                 }
-                StatisticsLogForMutilFields.instance.update("public_share_chain_dialog_click_immediately_view")
+                StatisticsLogForMutilFields.getInstance().update("public_share_chain_dialog_click_immediately_view")
                 return
             }
             if (!TextUtils.isEmpty(shareShortLink)) {

@@ -70,7 +70,7 @@ import com.cyviren.compass.ui.manager.NewExpandDialogCtrListener;
 import com.cyviren.compass.ui.viewmodel.OpenFileDialogViewModel;
 import com.cyviren.compass.ui.widget.LoadingDialog;
 import com.cyviren.compass.util.FileSizeFormatter;
-import com.cyviren.compass.util.NetworkUtil;
+import com.jaldevel.drive.util.NetworkUtil;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

@@ -236,7 +236,7 @@ class SubscribeActivity : BaseActivity() {
             sellerType = 15.toString(),
             payParams = payParams
         )
-        activityViewModel(this, VipBuyViewModel::class.java).buy(seller)
+        activityViewModel(VipBuyViewModel::class.java).buy(seller)
             .observe(this) {
                 // In the retryable branch the button stays disabled. Only the other branch enables
                 // it again.

@@ -137,7 +137,7 @@ class TutorialListFragment : Fragment() {
         }
         view?.findViewById<TextView>(R.id.remoteUploadTv)?.setOnClickListener {
             // Request code 9648. onActivityResult reacts to any RESULT_OK regardless of this code.
-            OfflineUploadActivity.start(this, 9648)
+            OfflineUploadActivity.startForResult(this, 9648)
             StatisticsReporter.report("user_guide_page_remote_upload_click")
         }
         view?.findViewById<TextView>(R.id.skip)?.setOnClickListener {

@@ -63,7 +63,8 @@ class UploadTutorialFragment : Fragment() {
         view?.findViewById<TextView>(R.id.selectTv)?.setOnClickListener {
             val ctx = activity ?: return@setOnClickListener
             val intent =
-                ctx.createSelectMediaIntent(
+                createSelectMediaIntent(
+                    ctx,
                     null,
                     true
                 )

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.util.system.ClipboardState
+import com.jaldevel.drive.kernel.system.clipboard.ClipboardMonitor
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.cyviren.compass.base.AppUrlConfig
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
@@ -66,10 +66,10 @@ fun showRedeemCodeDialog(activity: FragmentActivity, onDismiss: () -> Unit): Boo
             canceledOnTouchOutside = false
             // Every dismissal resets the clipboard state before running the caller's callback.
             this.onDismiss = {
-                ClipboardState.update(null)
+                ClipboardMonitor.setClipboardText(null)
                 onDismiss()
             }
-        }.show(activity, "RedeemCodeDialog")?.let { return true }
+        }.show2(activity, "RedeemCodeDialog").let { return true }
     }
 
     // The caller's onDismiss also runs when no dialog was shown, so it fires on both paths.

@@ -69,6 +69,27 @@ class BusinessGuideActivity : BaseActivity() {
             }
             return true
         }
+
+        // The call forms of the guide's callers; each starts the scene's guide (see startSceneGuide).
+        @JvmStatic
+        fun launchGuide(context: Context?, sceneId: Int, bundle: Bundle? = null): Boolean =
+            startSceneGuide(context, from = sceneId, data = bundle)
+
+        @JvmStatic
+        fun launchGuide(context: Context?, sceneType: Int): Boolean =
+            startSceneGuide(context, from = sceneType)
+
+        @JvmStatic
+        fun launchGuide(context: Activity, guideType: Int, extraParams: Bundle?): Boolean =
+            startSceneGuide(context, from = guideType, data = extraParams)
+
+        @JvmStatic
+        fun launchGuide(context: Context?, requestCode: Int, sceneId: Int, listener: ResultReceiver?, data: Bundle?): Boolean =
+            startSceneGuide(context, requestCode, sceneId, listener, data)
+
+        @JvmStatic
+        fun launchGuideWithSource(context: Context?, sourceId: Int): Boolean =
+            startSceneGuide(context, from = sourceId)
     }
 
     private val sceneId: Int by lazy {

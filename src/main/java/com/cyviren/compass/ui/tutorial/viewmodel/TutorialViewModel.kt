@@ -15,5 +15,5 @@ internal class TutorialViewModel(application: Application) : BaseViewModel(appli
      */
     val thirdVideo: LiveData<File?> = GetThirdVideoUseCase(application).loadAction()
     val thirdVideoUrl: LiveData<String?> =
-        GetThirdVideoUrlUseCase(application).loadAction()
+        GetThirdVideoUrlUseCase(application).action()
 }

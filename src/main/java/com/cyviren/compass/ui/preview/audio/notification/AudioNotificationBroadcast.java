@@ -12,7 +12,7 @@ import com.cyviren.compass.statistics.BroadcastStat;
 import com.cyviren.compass.ui.preview.audio.player.control.AudioControlManager;
 import com.cyviren.compass.ui.preview.audio.player.control.IAudioControlClient;
 import com.cyviren.compass.ui.preview.audio.player.helper.AudioCircleViewManager;
-import com.cyviren.compass.util.NetworkUtil;
+import com.jaldevel.drive.util.NetworkUtil;
 
 /**
  * Receives the notification's button broadcasts and forwards each to the current audio control

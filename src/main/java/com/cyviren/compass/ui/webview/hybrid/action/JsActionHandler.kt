@@ -49,7 +49,7 @@ class JsActionHandler(private val activity: FragmentActivity) : BaseHybridAction
         }
         val pageUrl = json?.optString("page_url")
         if (pageUrl != null) {
-            DeepLinkRouter(activity).openUrl(pageUrl)
+            DeepLinkRouter(activity).openLink(pageUrl)
         }
     }
 
@@ -77,7 +77,7 @@ class JsActionHandler(private val activity: FragmentActivity) : BaseHybridAction
         if (url.isNullOrEmpty()) {
             return
         }
-        DialogWebViewActivity.start(activity, url, 0)
+        DialogWebViewActivity.launch(activity, url, 0)
     }
 
     private fun handleShareToFaceBook(bridgeMessage: BridgeMessage?) {
@@ -104,6 +104,6 @@ class JsActionHandler(private val activity: FragmentActivity) : BaseHybridAction
 
     private fun handleToFeedbackPage() {
         val fromPage = activity.intent.getStringExtra("from_page") ?: "unknown"
-        FeedbackQuestionTypeActivity.start(activity, fromPage)
+        FeedbackQuestionTypeActivity.launch(activity, fromPage)
     }
 }
