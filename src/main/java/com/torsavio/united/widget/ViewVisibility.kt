@@ -25,6 +25,9 @@ fun View.visible() {
     visibility = View.VISIBLE
 }
 
+/** VISIBLE when [visible] is true, else GONE. */
+fun View.visible(visible: Boolean) = setVisible(visible)
+
 fun View.invisible() {
     visibility = View.INVISIBLE
 }
@@ -55,5 +58,4 @@ fun View.goneIf(condition: Boolean) = setVisible(!condition)
 val View.isVisible: Boolean
     get() = visibility == View.VISIBLE
 
-val View.isGone: Boolean
-    get() = visibility == View.GONE
+fun View.isGone(): Boolean = visibility == View.GONE

@@ -41,6 +41,10 @@ class OfflineFileFragment : BaseOfflineFileFragment(),
     IHeaderView,
     AdapterView.OnItemLongClickListener {
     private var titleBar: GeneralTitleBar? = null
+
+    override fun isDestroying(): Boolean = super<BaseOfflineFileFragment>.isDestroying()
+
+    override fun getContext(): Context? = super<BaseOfflineFileFragment>.getContext()
     private var mUpdateTitleBarListener: IUpdateTitleBarListener? = null
     private var mEditModeListener: IEditModeListener? = null
 
@@ -92,7 +96,7 @@ class OfflineFileFragment : BaseOfflineFileFragment(),
      * Undoes everything processOfflineItemLongClick set up, restoring tabs, pull-to-refresh,
      * bottom view and single-choice mode.
      */
-    override fun precessOfflineEditModeBack() {
+    public override fun precessOfflineEditModeBack() {
         //回退到完成状态
         homeFileSwitchViewModel.editModeLiveData().value = -1
         homeFileSwitchViewModel.switchVisibleLiveData().value = viewModel.isAtRoot()
