@@ -17,6 +17,11 @@ public class PreviewContract implements BaseContract {
     /** Notified when a preview download ends; the finished uri of the preview tasks. */
     public static final Uri PREVIEW_COMPLETED_CONTENT_URI = PreviewTasks.finishedUri;
 
+    /** The preview download tasks of a user. */
+    public static Uri buildPreviewUri(String ndus) {
+        return PreviewTasks.withNdus(ndus);
+    }
+
     public interface TaskFilesColumns {
     }
 
@@ -97,8 +102,16 @@ public class PreviewContract implements BaseContract {
             /**
              * Cursor column indices follow this order: 0 is _ID, 4 is local_last_modify_time.
              */
-            String[] projection = { _ID, "server_path", "local_path",
+            String[] PROJECTION = { _ID, "server_path", "local_path",
                     "file_true_md5", "local_last_modify_time" };
+        }
+
+        public static Uri buildFilesUri(String ndus) {
+            return withNdus(ndus);
+        }
+
+        public static Uri buildTaskFilesUri(String ndus) {
+            return withNdus(ndus);
         }
 
         public static Uri withNdus(String ndus) {
