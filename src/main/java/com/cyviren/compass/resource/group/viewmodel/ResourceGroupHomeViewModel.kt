@@ -269,7 +269,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
     }
 
     fun queryGroups(queryUid: String, lifecycleOwner: LifecycleOwner) {
-        repository.queryGroups(queryUid).observe(lifecycleOwner) { groups ->
+        repository.getUserJoinedGroups(queryUid).observe(lifecycleOwner) { groups ->
             postQueriedGroups(groups)
         }
     }

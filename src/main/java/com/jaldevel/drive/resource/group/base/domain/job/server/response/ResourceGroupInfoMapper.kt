@@ -176,7 +176,7 @@ fun parseResourceGroupInfo(cursor: Cursor): ResourceGroupInfo {
         groupIconUrl = groupIconUrlValue ?: "",
         memberCount = memberCount ?: 0,
         description = description ?: "",
-        userGroupStatus = groupStatusValue ?: 0,
+        joinStatus = groupStatusValue ?: 0,
         isOpen = isOpenValue ?: 1,
         channelCategory = categoryValue ?: 0,
         joinTime = joinTimeValue ?: 0L,

@@ -13,7 +13,7 @@ data class ResourceGroupInfo(
     val groupIconUrl: String = "",
     val memberCount: Int = 0,
     val description: String = "",
-    var userGroupStatus: Int = 0,
+    var joinStatus: Int = 0,
     val isOpen: Int = 1,
     val channelCategory: Int = 0,
     val joinTime: Long = 0L,
@@ -24,10 +24,14 @@ data class ResourceGroupInfo(
     var hasSearched: Boolean = false,
     val latestPostFileName: String = "",
     val isAdultGroup: Boolean = false,
+    /** The discover categories that list this group. */
+    val classIdList: List<Long>? = null,
+    /** Set on the groups shown as recommendations. */
+    var recommend: Boolean = false,
 ) : Parcelable {
 
-    /** Joined is a user group status of 1. */
-    fun isJoined(): Boolean = userGroupStatus == 1
+    /** Joined is a join status of 1. */
+    fun isJoined(): Boolean = joinStatus == 1
 
     fun toResourceGroup(): ResourceGroup = ResourceGroup(
         groupId = groupId,
@@ -139,15 +143,27 @@ data class GroupTopics(val topicsLists: List<GroupTopicItem>? = null) : Parcelab
 @Parcelize
 data class GroupTopicsResponse(val data: GroupTopics? = null) : Response(), Parcelable
 
-/** A reply to a question of the question square. */
+/** A link of a reply: the shared page and the icon shown for it. */
+@Parcelize
+data class GroupFeedReplyUrlInfo(
+    val url: String = "",
+    val iconLinkUrl: String? = null
+) : Parcelable
+
+/** One piece of a reply: its text and the links in it. */
 @Parcelize
 data class GroupFeedReplyContentInfo(
-    val replyId: String = "",
-    val uname: String = "",
-    val headUrl: String = "",
-    val replyContent: String = "",
-    val link: String = "",
-    val icon: String = ""
+    val content: String? = null,
+    val urlList: List<GroupFeedReplyUrlInfo>? = null
+) : Parcelable
+
+/** A reply to a question of the question square. */
+@Parcelize
+data class GroupFeedReplyInfo(
+    val respondentAvatar: String = "",
+    val respondentName: String = "",
+    val replyTime: Long = 0L,
+    val contentList: List<GroupFeedReplyContentInfo>? = null
 ) : Parcelable
 
 /** A question of the question square, with its replies. */
@@ -158,7 +174,8 @@ data class GroupFeedQuestionInfo(
     val replyNum: Int = 0,
     val resourceNum: Int = 0,
     val createTime: Long = 0L,
-    val replyList: List<GroupFeedReplyContentInfo>? = null
+    val isHot: Boolean = false,
+    val replyList: List<GroupFeedReplyInfo>? = null
 ) : Parcelable
 
 @Parcelize
