@@ -194,7 +194,7 @@ class ResourceGroupFeedListActivity : BaseActivity() {
             )
         }
         viewModel.feedList.observe(this) {
-            adapter.data = it
+            adapter.setData(it)
         }
         viewModel.hasMore.observe(this) {
             // When the view model reports no more data, the load-more footer is turned off.
@@ -239,7 +239,7 @@ class ResourceGroupFeedListActivity : BaseActivity() {
         val bg = GradientDrawable()
         bg.setColor(themeColor)
         // 24 dp is converted to pixels for the ask button's rounded background.
-        bg.cornerRadius = DeviceInfoUtils.dp2px(context, 24f)
+        bg.cornerRadius = DeviceInfoUtils.dp2px(context, 24f).toFloat()
         iv_group_ask_question.background = bg
     }
 
