@@ -208,8 +208,9 @@ object EventTraceReporter {
         page: String = "",
         module: String = "",
         source: String? = "",
+        referrer: String? = null,
         events: EventTraceParamsWrapper.() -> Unit = {}
-    ) = logViewWithScope(key, page, module, source, events)
+    ) = logViewWithScope(key, page, module, source, scopeWith(referrer, block = events))
 
     @JvmStatic
     @JvmOverloads
@@ -250,8 +251,9 @@ fun viewEventTrace(
     page: String = "",
     module: String = "",
     source: String? = "",
+    referrer: String? = null,
     events: EventTraceParamsWrapper.() -> Unit = {}
-) = EventTraceReporter.viewEventTrace(key, page, module, source, events)
+) = EventTraceReporter.viewEventTrace(key, page, module, source, referrer, events)
 
 @JvmOverloads
 fun showEventTrace(

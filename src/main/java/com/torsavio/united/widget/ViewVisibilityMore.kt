@@ -23,3 +23,6 @@ fun setIndicatorSelected(indicator: View, selected: Boolean) {
     indicator.isSelected = selected
     indicator.setVisible(selected)
 }
+
+/** Takes the view out of the layout (GONE). */
+fun View.remove() = gone()

@@ -199,7 +199,7 @@ class NetSearchActivity: BaseActivity(){
 
     private fun initWebView() {
         sniffer.bindWebView(findViewById<WebView>(R.id.webView))
-        sniffer.setCallBack(object : SnifferCallBack {
+        sniffer.setSnifferCallBack(object : SnifferCallBack {
             override fun onShowView(view: View) {
                 findViewById<FrameLayout>(R.id.webViewVideoContainer).removeAllViews()
                 findViewById<FrameLayout>(R.id.webViewVideoContainer).show()
@@ -221,7 +221,7 @@ class NetSearchActivity: BaseActivity(){
                             it.isNotBlank()
                         } ?: "null",
                         sniffer.currentPage?.let{page->
-                            if (page.isShield()) "0" else "1"
+                            if (page.isShield) "0" else "1"
                         } ?: "1",
                         when (data) {
                             is Result.Success -> "1"
@@ -234,7 +234,7 @@ class NetSearchActivity: BaseActivity(){
                 // types are ignored.
                 when (data) {
                     is Result.Success ->
-                        when (data.data?.dataType) {
+                        when (data.data?.type) {
                             "image" ->
                                 vm.onImagesResult(page, data, isNewData)
 
@@ -247,14 +247,14 @@ class NetSearchActivity: BaseActivity(){
 
             override fun onPageChanged(page: Page?) {
                 super.onPageChanged(page)
-                vm.page = page
+                vm.setPage(page)
                 vmSmooth.onPageLoaded(page)
                 // These flags are reset per page, so each smooth-play start and result event fires
                 // at most once per page.
                 haveReportStartSniffer = false
                 haveReportSnifferComplete = false
                 findViewById<TextView>(R.id.titleTv).text = page?.url
-                    ?.let { getUrlHost(it) }?.takeIf { it.isNotBlank() }
+                    ?.let { it.getUrlHost() }?.takeIf { it.isNotBlank() }
                     ?: getString(2132280599)
 
                 // While smooth play is possible, the float button stays hidden. Otherwise it shows
@@ -263,12 +263,12 @@ class NetSearchActivity: BaseActivity(){
                     findViewById<ImageView>(R.id.floatImg).show(false)
                 } else {
                     page?.let {
-                        findViewById<ImageView>(R.id.floatImg).show(!(it.isShield() || it.usJsDetect))
+                        findViewById<ImageView>(R.id.floatImg).show(!(it.isShield || it.usJsDetect))
                     } ?: findViewById<ImageView>(R.id.floatImg).show(false)
 
                     findViewById<ConstraintLayout>(R.id.flSmoothPlayContainer).show(false)
 
-                    NetSearchGuideHelper.showNetSearchGuide(this@NetSearchActivity, false)
+                    showNetSearchGuide(this@NetSearchActivity, false)
                 }
                 // Back to the idle icon for the new page. onResultUpdated switches it to the
                 // found-resource icon.
@@ -304,7 +304,7 @@ class NetSearchActivity: BaseActivity(){
                 val page = sniffer.currentPage?:return
                 vm.onResourcesDetected(page, isNewData)
                 if (vmSmooth.isSmoothPlayable()){
-                    vmSmooth.updateResultState(page,data.data)
+                    vmSmooth.onSniffResult(page,data.data)
                 }
             }
 
@@ -318,19 +318,19 @@ class NetSearchActivity: BaseActivity(){
                         it.isNotBlank()
                     } ?: "null",
                     sniffer.currentPage?.let{page->
-                        if (page.isShield()) "0" else "1"
+                        if (page.isShield) "0" else "1"
                     } ?: "1"
                 )
 
                 sniffer.currentPage?.let {
-                    if (it.isShield()) {
+                    if (it.isShield) {
                         showShieldDialog()
                         // Returns from onTitleChanged itself, so a shielded page never opens the
                         // list or logs the parse start.
                         return
                     }
                     title?.let { json ->
-                        vm.setLoadJson(json)
+                        vm.loadJson(json)
                         // Passing true skips the empty-results check, since the JSON parse is only
                         // just starting.
                         showListDialog(true)
@@ -394,7 +394,7 @@ class NetSearchActivity: BaseActivity(){
         findViewById<ImageView>(R.id.close_iv).setOnClickListener { closeTips() }
 
         findViewById<RoundFrameLayout>(R.id.btSmoothPlay).setOnClickListener { clickSmoothFloatIcon() }
-        vmSmooth.setReferrer("normal")
+        vmSmooth.referrer = "normal"
 
         findViewById<WebView>(R.id.webView).setBackgroundColor(Color.TRANSPARENT)
 
@@ -411,7 +411,7 @@ class NetSearchActivity: BaseActivity(){
 
     private fun logListener(){
         fun userAgentString() = findViewById<WebView>(R.id.webView).settings.userAgentString
-        sniffer.setLogListener(object : ISnifferLogListener {
+        sniffer.logListener = (object : ISnifferLogListener {
             override fun onJsEventReceived(data: JsClickApiModel) {
                 // refer is percent-encoded before serializing, so the logged JSON holds it as one
                 // encoded value.
@@ -427,7 +427,7 @@ class NetSearchActivity: BaseActivity(){
                     appInfo,
                     dataJson,
                     sniffer.currentPage?.let{page->
-                        if (page.isShield()) "0" else "1"
+                        if (page.isShield) "0" else "1"
                     } ?: "1",
                     data.requestId
                 )
@@ -447,7 +447,7 @@ class NetSearchActivity: BaseActivity(){
                     appInfo,
                     dataJson,
                     sniffer.currentPage?.let{page->
-                        if (page.isShield()) "0" else "1"
+                        if (page.isShield) "0" else "1"
                     } ?: "1",
                     data.requestId
                 )
@@ -467,7 +467,7 @@ class NetSearchActivity: BaseActivity(){
 
             override fun onJsStatusReceived(data: JsSnifferApiResult) {
                 // The video list is left out of the logged copy
-                val dataCopy = data.copy(refer = Uri.encode(data.refer), videos = emptyList())
+                val dataCopy = data.copy(refer = Uri.encode(data.refer), video = null)
                 val dataJson = Gson().toJson(dataCopy)
                 val appInfo = buildDeviceInfo(this@NetSearchActivity, userAgentString())?.toString()
                     ?: ""
@@ -478,7 +478,7 @@ class NetSearchActivity: BaseActivity(){
                     appInfo,
                     dataJson,
                     sniffer.currentPage?.let{page->
-                        if (page.isShield()) "0" else "1"
+                        if (page.isShield) "0" else "1"
                     } ?: "1",
                     data.requestId
                 )
@@ -489,7 +489,7 @@ class NetSearchActivity: BaseActivity(){
     }
 
     private fun observe() {
-        vm.autoSave = true
+        vm.setAutoSave(true)
         // Auto-open runs only when the count is exactly 1 and keyAutoOpen is set. Clearing the
         // flag makes it run once per intent, and onNewIntent re-reads it.
         vm.stateCount.observe(getLifecycleOwner()) {count->
@@ -530,7 +530,7 @@ class NetSearchActivity: BaseActivity(){
     }
 
     private fun observeSmoothPlay(){
-        vmSmooth.toastMessage.observe(getLifecycleOwner()) {
+        vmSmooth.smoothResultLiveData.observe(getLifecycleOwner()) {
             // Statuses 0, 1 and 3 are handled, and only while smooth play is possible. Any other
             // status is ignored.
             when(it.status){
@@ -567,7 +567,7 @@ class NetSearchActivity: BaseActivity(){
                 }
                 3 -> {
                     if (!vmSmooth.isSmoothPlayable()) return@observe
-                    vmSmooth.playNowSuccess()
+                    vmSmooth.reportSmoothPlayNowSuccess()
                 }
                 else -> {}
             }
@@ -674,7 +674,7 @@ class NetSearchActivity: BaseActivity(){
      * when cloud files are downloading, and at tab 2 otherwise.
      */
     private fun showAdOrToast(taskName: String) {
-        if (!showAddRestAdDialog(this, taskName, AdManager.videoDownloaderAddTaskDialogAd) {
+        if (!showAddRestAdDialog(taskName, AdManager.videoDownloaderAddTaskDialogAd) {
                 val files = DownloadCloudFilesQuery(Account.instance.secretKey).downloadingCloudFiles
                 if (files.isNotEmpty()) {
                     DriveContext.openTransferListTabActivity(this, 0)
@@ -812,9 +812,9 @@ class NetSearchActivity: BaseActivity(){
 
     private fun clickSmoothFloatIcon(){
         closeTips()
-        EventTraceReporter.logActionWithScope("smooth_playback_bt_click",null,null,vmSmooth.getTraceExtra()) {
+        EventTraceReporter.logActionWithScope("smooth_playback_bt_click","","",vmSmooth.referrer) {
             to("origin_url",vmSmooth.getEncodedOriginUrl())
-            to("resource_url",vmSmooth.getResourceUrl())
+            to("resource_url",vmSmooth.getEncodedResourceUrl())
         }
         SmoothPlayDialogFragment.show(this@NetSearchActivity,vmSmooth)
     }

@@ -127,13 +127,13 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
     private var onReparse: () -> Unit = {}
 
     private val adapter: ResourceAdapter by lazy {
-        ResourceAdapter(onSelectClick = { item ->
+        ResourceAdapter(onCheckChanged = { item ->
             vm.toggleItem(item)
             true
-        }, onRenameClick = { showRenameDialog(it) }).also {
+        }, editNameListener = { showRenameDialog(it) }).also {
             // Switching tabs refreshes the save button, because isEffectiveTabData is part of its
             // enabled rule.
-            it.setTabChangeListener { isEffectiveTabData ->
+            it.setOnContentTabChangeListener { isEffectiveTabData ->
                 this.isEffectiveTabData = isEffectiveTabData
                 updateSaveTvState()
             }
@@ -165,8 +165,8 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
                     0f,
                     canvas.width.toFloat(),
                     canvas.height.toFloat(),
-                    DensityUtils.dpToPx(radius),
-                    DensityUtils.dpToPx(radius),
+                    DensityUtils.dpToPx(radius).toFloat(),
+                    DensityUtils.dpToPx(radius).toFloat(),
                     Path.Direction.CW
                 )
                 val paint = Paint()
@@ -197,7 +197,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
                 paint.shader = shader
                 canvas.drawPath(path, paint)
 
-                val borderWith = DensityUtils.dpToPx(strokeWidth)
+                val borderWith = DensityUtils.dpToPx(strokeWidth).toFloat()
                 // A strokeWidth of 0 skips the border entirely, as the disabled save button does.
                 if (borderWith > 0) {
                     val path = Path()
@@ -210,13 +210,13 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
                         borderWith,
                         canvas.width - borderWith,
                         canvas.height - borderWith,
-                        DensityUtils.dpToPx(radius),
-                        DensityUtils.dpToPx(radius),
+                        DensityUtils.dpToPx(radius).toFloat(),
+                        DensityUtils.dpToPx(radius).toFloat(),
                         Path.Direction.CW
                     )
                     val paint = Paint()
                     paint.isAntiAlias = true
-                    paint.strokeWidth = DensityUtils.dpToPx(strokeWidth)
+                    paint.strokeWidth = DensityUtils.dpToPx(strokeWidth).toFloat()
                     paint.style = Paint.Style.STROKE
                     paint.color = ContextCompat.getColor(ctx, strokeColor)
                     canvas.drawPath(path, paint)
@@ -288,7 +288,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun subscribeLiveData() {
-        vm.saveDir.observe(viewLifecycleOwner) {
+        vm.saveDirLiveData.observe(viewLifecycleOwner) {
             showPath(it)
         }
         showRemoteCapacity()
@@ -314,7 +314,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
                     adapter.setItems(res.data)
                     // Only types 0, 1 and 2 hide the video count. Other types leave its visibility
                     // unchanged.
-                    when (res.data.type) {
+                    when (res.data.dataType) {
                         0,
                         1,
                         2 -> {
@@ -392,12 +392,12 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
             )
             updateSaveTvState()
         }
-        vm.saving.observe(viewLifecycleOwner) {
+        vm.isSaving.observe(viewLifecycleOwner) {
             updateSaveTvState()
         }
         vm.toastMessage.observe(viewLifecycleOwner) {
             // While auto-saving, save results produce no toast or ad here.
-            if (vm.autoSave) return@observe
+            if (vm.isAutoSave) return@observe
             it ?: return@observe
             // A negative code is ignored. 0 shows a plain toast and only resets the save state. A
             // positive code goes through showAdOrToast, which also closes this sheet.
@@ -411,7 +411,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
             }
         }
         vm.savedCount.observe(viewLifecycleOwner) {
-            if (vm.autoSave) return@observe
+            if (vm.isAutoSave) return@observe
             val ctx = context ?: return@observe
             // A count of 0 shows nothing.
             if (it > 0) {
@@ -493,7 +493,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
     }
 
     internal fun showRenameDialog(item: NetResourceItemUiState) {
-        val dialog: EditLoadingDialog = EditLoadingDialog.build(context, EditLoadingDialog.Type.NORMAL)
+        val dialog: EditLoadingDialog = EditLoadingDialog.build(requireContext(), EditLoadingDialog.Type.NORMAL)
         dialog.setTitle(R.string.modify_name_title)
         dialog.setRightBtnText(R.string.ok)
         val disableColor = resources.getColor(R.color.color_0797c4_40)
@@ -513,7 +513,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
             dialog.dismiss()
             // The input is trimmed before sanitizing. A full adapter refresh is used because the
             // changed row's position is not known here.
-            val newName = sanitizeFileName(dialog.editText.text.toString().trim())
+            val newName = dialog.editText.text.toString().trim().sanitizeFileName()
             vm.renameItem(item, newName)
             adapter.notifyDataSetChanged()
         }
@@ -542,7 +542,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
         // showAddRestAdDialog returning false means no ad was shown, so the message falls back to
         // a toast. From the ad, the transfer list opens on tab 0 while cloud files are still
         // downloading, and on tab 2 otherwise.
-        if (!showAddRestAdDialog(ctx, task, AdManager.videoDownloaderAddTaskDialogAd, null) {
+        if (!ctx.showAddRestAdDialog(task, AdManager.videoDownloaderAddTaskDialogAd) {
                 val downloadCloudFilesQuery = DownloadCloudFilesQuery(Account.secretKey)
                 val fileCount = downloadCloudFilesQuery.downloadingCloudFiles.size
                 if (fileCount != 0) {
@@ -599,7 +599,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
                 val intentVal = Intent {
                     "STYLE_TYPE" - 103
                     "STYLE_TYPE" - 103
-                    "SELECT_PATH" - vm.saveDir.value
+                    "SELECT_PATH" - vm.saveDirLiveData.value
                 }
                 // Request code 12345 must match onActivityResult. The current save dir is passed
                 // under the same "SELECT_PATH" key the result is read from.
@@ -608,11 +608,11 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
         }
         requireView().findViewById<LinearLayout>(R.id.llRemoteSave).setOnClickListener {
             // While a save is running, the save-type toggles are ignored.
-            if (vm.saving.value == true) return@setOnClickListener
+            if (vm.isSaving.value == true) return@setOnClickListener
             vm.toggleVideoChecked()
         }
         requireView().findViewById<LinearLayout>(R.id.llLocalSave).setOnClickListener {
-            if (vm.saving.value == true) return@setOnClickListener
+            if (vm.isSaving.value == true) return@setOnClickListener
             vm.toggleImageChecked()
         }
     }
@@ -717,7 +717,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
                     if (file != null) {
                         // Setting saveDir re-renders the folder name through the saveDir observer.
                         // A null result keeps the previous folder.
-                        vm.saveDir.value = file
+                        vm.saveDirLiveData.value = file
                     }
                 }
             }

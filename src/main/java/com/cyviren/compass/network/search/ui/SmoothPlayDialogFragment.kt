@@ -125,7 +125,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
             // 上报流畅播放进度页面关闭事件
             clickEventTrace(
                 "smooth_playback_progress_close",
-                referrer = vmSmooth.getReferrer()
+                referrer = vmSmooth.referrer
             ) {
                 to("origin_url", vmSmooth.getEncodedOriginUrl())
                 to("resource_url", vmSmooth.getEncodedResourceUrl())
@@ -254,7 +254,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
         } else if ((dataContainer.dataSource and 1) != 0) {
             val data = dataContainer.sniffingData
             val uiState = data?.let {
-                toResourceItemUiState(it, currentPage, null, 0)
+                it.toResourceItemUiState(currentPage, null, 0)
             }
             fileName = uiState?.name
             fileSize = uiState?.size
@@ -282,7 +282,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
         // <size>", and both zero gives a single space.
         val builder = StringBuilder()
         if (duration != 0L) {
-            builder.append(duration.formatSecondsDuration())
+            builder.append(formatSecondsDuration(duration))
         }
         builder.append(' ')
         if (fileSize != 0L) {
@@ -319,7 +319,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
     private fun showRemoteCapacity() {
         val application = BaseShellApplication.getContext()
         val capacityUseCase = GetCapacityUseCase(application)
-        capacityUseCase.getAction().invoke().observe(viewLifecycleOwner, Observer {
+        capacityUseCase.action.invoke().observe(viewLifecycleOwner, Observer {
             when (it.code) {
                 // Code 2 is the failure branch. A network error shows a toast, and an error code
                 // additionally opens dialogs, but only while an activity is attached.
@@ -399,7 +399,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
         lastReportShowDialogKey = key
         viewEventTrace(
             key,
-            referrer = vmSmooth.getReferrer()
+            referrer = vmSmooth.referrer
         ) {
             to("origin_url", vmSmooth.getEncodedOriginUrl())
             to("resource_url", vmSmooth.getEncodedResourceUrl())

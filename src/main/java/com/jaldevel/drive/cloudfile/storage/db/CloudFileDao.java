@@ -444,6 +444,11 @@ public class CloudFileDao {
                 selection.toString(), args.toArray(new String[0]), CloudFileContract.FilesContract.SORT_BY_NAME);
     }
 
+    /** The cached files whose name holds the name (the caller picks the exact one). */
+    public Cursor queryByName(String name, boolean matchCase, int category) {
+        return searchFiles(name, matchCase, category);
+    }
+
     public Cursor searchByContent(String content, boolean matchCase, int category) {
         return searchFiles(content, matchCase, category);
     }

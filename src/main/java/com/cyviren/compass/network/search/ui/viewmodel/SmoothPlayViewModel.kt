@@ -109,7 +109,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
             0, CloudFileContract.FilesContract.getCategoryFilesUri(
                 1,
                 Account.getSecretKey()
-            ), CloudFileContract.Query.projection,
+            ), CloudFileContract.Query.PROJECTION,
             sb.toString(),
             null, CloudFileSortHelper().getSortOrder(), file, file.filePath
         )
@@ -159,7 +159,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
         val path = getSmoothSaveDir().path
         val source = listOf(data)
         val pageUrl = currentPage?.url.orEmpty()
-        SaveUseCase(lifecycleOwner, source, path, pageUrl).b().invoke().observeValue {
+        SaveUseCase(lifecycleOwner, source, path, pageUrl).action.invoke().observeValue {
             if (it == null) return@observeValue
             // Only a first value of 0 counts as failure (status 4). Any other value leaves the
             // state unchanged.
@@ -173,7 +173,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
         EventTraceReporter.clickEventTrace("smooth_playback_server_name_match") {
             to("origin_url", encodeOriginUrl(url))
         }
-        val liveData = GetResMatchByFeatureUseCase(title, duration).c().invoke()
+        val liveData = GetResMatchByFeatureUseCase(title, duration).action.invoke()
         liveData.observeValue { result ->
             if (url != currentPage?.url) return@observeValue
             val data = result?.data?.detail ?: return@observeValue
@@ -198,7 +198,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
             to("origin_url", encodeOriginUrl(pageUrl))
         }
         updateSearchState(urlRequest = 1)
-        val liveData = GetResMatchByUrlUseCase(pageUrl).b().invoke()
+        val liveData = GetResMatchByUrlUseCase(pageUrl).action.invoke()
         liveData.observeValue { result ->
             if (pageUrl != currentPage?.url) return@observeValue
             updateSearchState(urlRequest = 2)
@@ -361,10 +361,10 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
         if (getPlayState() != 2) return
         val url = smoothResultLiveData.value?.sniffingData?.url
         if (url.isNullOrEmpty()) return
-        OfflineTaskFinder.instance.findCompletedDownload(
+        OfflineTaskFinder.findCompletedDownload(
             context,
             url,
-            callback = { success: Boolean, useCloudCheck: Boolean, playedFile: SmoothPlayInfo? ->
+            callBack = { success: Boolean, useCloudCheck: Boolean, playedFile: SmoothPlayInfo? ->
                 currentFileTask = playedFile
                 if (success) return@findCompletedDownload
                 if (useCloudCheck) {
@@ -431,6 +431,8 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
         smoothResultLiveData.postValue(data)
     }
 
+    fun updateSmoothResult(data: SmoothResultUiState) = setSmoothResultState(data)
+
     fun isSmoothPlayable(): Boolean {
         val pageHost = currentPage?.host
         if (pageHost.isNullOrEmpty()) return false
@@ -493,15 +495,15 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
         // Ignore the same sniff result repeated within three seconds
         val now = System.currentTimeMillis()
         if (
-            now - (lastSniffRecord?.time ?: 0) < 3_000 &&
-            lastSniffRecord?.title == title &&
+            now - (lastSniffRecord?.snifferTime ?: 0) < 3_000 &&
+            lastSniffRecord?.fileName == title &&
             lastSniffRecord?.duration == duration
         ) {
             return
         }
         // The record is replaced on every accepted result, so the three-second window restarts
         // from the latest one.
-        lastSniffRecord = SniffRecord(System.currentTimeMillis(), title, duration)
+        lastSniffRecord = SniffRecord(System.currentTimeMillis(), title.orEmpty(), duration)
 
         findMatchingResource(title, data.resources)?.let {
             if (isPlaybackPending()) {
@@ -514,6 +516,8 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
             startServerFeatureMatch(title, duration, pageUrl)
         }
     }
+
+    fun getEncodedOriginUrl() = encodeOriginUrl()
 
     fun getEncodedResourceUrl(): String {
         return URLEncoder.encode(smoothResultLiveData.value?.sniffingData?.url.orEmpty())
