@@ -278,7 +278,6 @@ class NetSearchActivity: BaseActivity(){
             }
 
             override fun onViewHidden(view: View) {
-                super.onViewHidden(view)
                 findViewById<FrameLayout>(R.id.webViewVideoContainer).run {
                     removeAllViews()
                     remove()

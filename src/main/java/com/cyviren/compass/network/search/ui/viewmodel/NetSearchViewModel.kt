@@ -268,9 +268,6 @@ class NetSearchViewModel(application: Application) : BaseViewModel(application) 
         return true
     }
 
-    val isAutoSave: Boolean
-        get() = autoSave
-
     fun setAutoSave(autoSave: Boolean) {
         this.autoSave = autoSave
     }
