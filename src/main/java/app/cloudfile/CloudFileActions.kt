@@ -70,7 +70,7 @@ fun openFolder(activity: Activity, dir: CloudFile) {
  */
 fun transmitForPictureEdit(activity: FragmentActivity, cloudFile: CloudFile,
                            openSuccess: () -> Unit) {
-    PictureEditTransmissionHelper(activity, cloudFile).openFile(openSuccess)
+    PictureEditTransmissionHelper(activity, cloudFile).openPhotoEditorPage(openSuccess)
 }
 /**
  * 云端视频文件M3U8处理

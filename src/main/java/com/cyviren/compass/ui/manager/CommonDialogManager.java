@@ -307,6 +307,20 @@ public class CommonDialogManager {
         return dlg;
     }
 
+    /** A shown dialog with a title, a message, OK and cancel; onShowListener (may be null) hears it show. */
+    public Dialog showDialog(Activity activity, int titleId, int messageId, int okId, int cancelId,
+            DialogInterface.OnShowListener onShowListener) {
+        return showConfirmDialogWithListener(activity, titleId, messageId, okId, cancelId, onShowListener);
+    }
+
+    public Dialog showDialog(Activity activity, int titleId, int messageId, int okId, int cancelId) {
+        return showTwoButtonDialog(activity, titleId, messageId, okId, cancelId);
+    }
+
+    public Dialog showDialog(Activity activity, String title, String message, String ok, String cancel) {
+        return buildDialog(activity, title, message, ok, cancel, -1, -1, true);
+    }
+
     public Dialog showTwoButtonDialog(Activity activity, int titleId, int messageId, int okId, int cancelId) {
         return buildFromIds(activity, titleId, messageId, okId, cancelId, -1);
     }

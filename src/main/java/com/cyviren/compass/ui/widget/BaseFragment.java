@@ -29,4 +29,10 @@ public class BaseFragment extends Fragment {
     public boolean isViewCreated() {
         return getView() != null;
     }
+
+    /** A view of this fragment's root layout by its id; null before the layout exists or when it has none. */
+    public View findViewById(int id) {
+        View root = mLayoutView != null ? mLayoutView : getView();
+        return root == null ? null : root.findViewById(id);
+    }
 }

@@ -35,7 +35,7 @@ class VideoPreloadJob(
 
     private val preloadManager: PreloadManager by lazy {
 
-        PreloadManager.create(context)
+        PreloadManager.getInstance(context)
 
     }
 
@@ -72,11 +72,11 @@ class VideoPreloadJob(
             for ((index, entry) in prepareResult) {
                 val md5 = pathToMd5?.get(index) ?: continue
                 val preLoadKey = PreLoadKey(md5, PreviewType.TYPE_480)
-                if (preloadManager.getCachedFile(context, preLoadKey) == null) {
+                if (preloadManager.validateCache(context, preLoadKey) == null) {
                     // Recording the md5 before queueing lets the filter in performExecute skip
                     // this file on later runs.
                     cache[md5] = index
-                    preloadManager.addPreloadTask(commonParameters, entry, preLoadKey)
+                    preloadManager.preload(commonParameters, entry, preLoadKey)
                 }
             }
         } catch (e: Exception) {

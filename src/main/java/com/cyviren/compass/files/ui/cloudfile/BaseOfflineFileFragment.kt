@@ -50,7 +50,7 @@ abstract class BaseOfflineFileFragment : BaseFragment(), AdapterView.OnItemClick
     protected val offlineFileAdapter by lazy { OfflineFileAdapter(listView) }
 
     protected val viewModel: OfflineFileViewModel by lazy {
-        getViewModel(this, OfflineFileViewModel::class.java)
+        getViewModel(OfflineFileViewModel::class.java)
     }
 
     protected var bottomView: View? = null
@@ -110,7 +110,7 @@ abstract class BaseOfflineFileFragment : BaseFragment(), AdapterView.OnItemClick
         if (viewModel.isEnabled) {
             // 编辑模式下不跳转
             val file = offlineFileAdapter.getItem(posWithoutHeader)
-            if (file.isDir) {
+            if (file.isDir()) {
                 enterOfflineDir(file)
             } else {
                 processOfflineViewClick(file)
@@ -273,10 +273,10 @@ abstract class BaseOfflineFileFragment : BaseFragment(), AdapterView.OnItemClick
         if (offlineFileAdapter.count > 0) {
             // A saved scroll position is applied once, then cleared, and only when there are rows
             // to scroll to.
-            viewModel.position?.let {
+            viewModel.currentPosition?.let {
                 // 恢复listView记录的位置，记住用户的位置
                 listView.setSelectionFromTop(it.first, it.second)
-                viewModel.position = null
+                viewModel.currentPosition = null
             }
         } else {
             // 列表为空时把空状态引导作为header展示

@@ -262,7 +262,7 @@ class OfflineFileFragment : BaseOfflineFileFragment(),
         // 初始化下载列表
         val context = requireContext()
         listView.setAdapter(offlineFileAdapter)
-        offlineFileAdapter.setActionButtonClickListener(this)
+        offlineFileAdapter.actionButtonClickListener = this
         listView.setOnItemClickListener(this)
         listView.setOnItemLongClickListener(this)
         listView.setHeaderDividersEnabled(false)

@@ -270,4 +270,24 @@ public class FileListTitleBar extends GeneralTitleBar {
         // Starts in back mode, with back clicks routed to clickListener.
         resetBackButton();
     }
+
+    /** The root shows the avatar mode (avatar, search, decoration), a sub folder the back mode. */
+    public void setRootStyle(boolean isRoot) {
+        if (avatarView != null) {
+            setAvatarMode(isRoot);
+        }
+    }
+
+    public void setSearchButtonVisible(boolean visible) {
+        if (searchContainer != null) {
+            searchContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The sort button sits in the fourth right slot, which no other setter uses. */
+    public void setSortButtonVisible(boolean visible) {
+        if (rightFour != null) {
+            rightFour.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -318,6 +318,11 @@ public class GeneralTitleBar extends AbstractTitleBar {
         setLeftButtonVisible(visible);
     }
 
+    /** At the root of a list there is nothing to go back to, so the back button shows only below it. */
+    public void setRootMode(boolean isRoot) {
+        setBackVisible(!isRoot);
+    }
+
     public void setLeftButtonRes(@DrawableRes int resId) {
         if (leftButton != null) {
             leftButton.setImageResource(resId);

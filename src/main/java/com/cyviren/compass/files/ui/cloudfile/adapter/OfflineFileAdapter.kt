@@ -34,9 +34,13 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
     private val marginSpace = (8 * BaseShellApplication.getContext().resources.displayMetrics.density).roundToInt()
     var actionButtonClickListener: View.OnClickListener? = null
 
-    fun getData(): MutableList<CloudFile> {
-        return cloudFiles
-    }
+    var data: List<CloudFile>
+        get() = cloudFiles
+        set(files) {
+            cloudFiles.clear()
+            cloudFiles.addAll(files)
+            notifyDataSetChanged()
+        }
 
     override fun getCount(): Int {
         return cloudFiles.size
@@ -63,13 +67,6 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
         }
     }
 
-    fun setData(files: List<CloudFile>?) {
-        cloudFiles.clear()
-        if (files != null) {
-            cloudFiles.addAll(files)
-        }
-        notifyDataSetChanged()
-    }
 
     fun clearData() {
         cloudFiles.clear()

@@ -418,4 +418,12 @@ public final class PathUtils {
         String name = fileName == null ? "" : fileName;
         return prefixPath.endsWith("/") ? prefixPath + name : prefixPath + "/" + name;
     }
+
+    /**
+     * The badge icon drawn over a file's icon for its path, or -1 for none. Badges mark special
+     * folders; no folder of this build has one, so every path answers -1.
+     */
+    public static int getBadgeType(String path) {
+        return -1;
+    }
 }
