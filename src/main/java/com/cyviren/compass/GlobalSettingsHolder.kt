@@ -13,5 +13,6 @@ object GlobalSettingsHolder {
         @JvmStatic fun isEnabled(): Boolean = com.cyviren.compass.ShareEarnRedDot.isEnabled()
         @JvmStatic fun isVisible(): Boolean = isEnabled()
         @JvmStatic fun shouldShow(): Boolean = isEnabled()
+        operator fun invoke(): Boolean = shouldShow()
     }
 }

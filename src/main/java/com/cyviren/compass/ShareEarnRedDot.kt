@@ -21,5 +21,8 @@ object ShareEarnRedDot {
     }
 
     @JvmStatic
+    fun isShowRedDot(): Boolean = isEnabled()
+
+    @JvmStatic
     fun shouldShowRewardTips(): Boolean = isEnabled()
 }

@@ -61,6 +61,8 @@ object AdManager {
     var adEnabled = false
         private set
 
+    fun isAdEnabled(): Boolean = adEnabled
+
     fun setAdEnabled(enabled: Boolean) {
         adEnabled = enabled
     }

@@ -38,6 +38,10 @@ fun View.hideView() = hide()
 
 fun View.setGone() = gone()
 
+fun View.goneView() = gone()
+
+fun View.visibleView() = visible()
+
 /** VISIBLE when visible is true, else GONE. */
 fun View.setVisible(visible: Boolean = true) {
     visibility = if (visible) View.VISIBLE else View.GONE

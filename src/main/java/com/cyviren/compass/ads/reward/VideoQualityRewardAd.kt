@@ -66,6 +66,15 @@ class VideoQualityRewardAd(
     /** True once the reward was earned, as [isAvailable]. */
     fun isReady(): Boolean = shown
 
+    /** The daily limit of this placement's reward ads ([VideoPlaybackConfig.videoQuality] a day). */
+    val rewardConfig: RewardConfig get() = RewardConfig()
+
+    inner class RewardConfig {
+        /** Whether the ad may still be shown today. */
+        fun canShow(): Boolean =
+            VideoPlaybackConfig.getRewardVideoCount(placement) < VideoPlaybackConfig.getDefault().videoQuality
+    }
+
     private class RewardListener(
         private val statusListener: MutableLiveData<String>,
         private val onReward: () -> Unit

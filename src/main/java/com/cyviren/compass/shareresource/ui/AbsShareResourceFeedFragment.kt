@@ -345,8 +345,8 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
             activity,
             {}, {})
         val startTime = System.currentTimeMillis()
-        ViewModelProviders.of(activity).get(VideoPlayerViewModel::class.java)?.currentFile =
-            rootSelectFilePath
+        ViewModelProviders.of(activity).get(VideoPlayerViewModel::class.java)?.setCurrentFile(
+            rootSelectFilePath)
         val resultReceiver = ShareResourceSaveResultReceiver(activity, errorReceiver, { bundle ->
             val items = bundle?.getParcelableArrayList<CloudFile>("com.jaldevel.drive.RESULT_SUCCESS")
             // An absent or empty success list is treated as a failed save.
@@ -355,8 +355,8 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
                 MessageDispatcher.ActionTracker.track(5026)
                 this@AbsShareResourceFeedFragment.activity?.let { act ->
                     ViewModelProviders.of(act).get(VideoPlayerViewModel::class.java)?.let {
-                        it.fileList = items
-                        it.seekProgress = 17
+                        it.setFileList(items)
+                        it.setSeekProgress(17)
                         StatisticsReporter.logEvent("resource_save_file_succeeded")
                     }
                 }
@@ -383,7 +383,7 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
             } else {
                 this@AbsShareResourceFeedFragment.activity?.let { act ->
                     ViewModelProviders.of(act).get(VideoPlayerViewModel::class.java)?.let {
-                        it.seekProgress = 24
+                        it.setSeekProgress(24)
                     }
                 }
                 ToastUtils.showToast(R.string.resource_saved_failed_tip)

@@ -725,7 +725,7 @@ open class DetailContentFragment : BaseFragment() {
                             searchViewModel.buttonStates.observe(viewLifecycleOwner, saveClickObserver)
                         }
                         startParse.invoke()
-                        NetSearchDialogFragment.start(activity, searchViewModel) {
+                        NetSearchDialogFragment.show(activity, searchViewModel) {
                             startParse.invoke()
                         }
                     } else {

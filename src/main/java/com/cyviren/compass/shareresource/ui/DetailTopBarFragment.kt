@@ -417,7 +417,7 @@ class DetailTopBarFragment : BaseFragment() {
     private fun initVerticalStatus() {
         val isYoutube = shareResourceDataItem?.isYoutubeResource() == true
         val player = (if (isYoutube)activity?.let { ViewModelProviders.of(it).get(WebViewVideoPlayerViewModel::class.java) } else  activity?.let { ViewModelProviders.of(it).get(VideoPlayerViewModel::class.java) }) as IPlayerSupporter?
-        player?.isLoading?.observe(
+        player?.isLoading()?.observe(
             viewLifecycleOwner
         ) { isLoading ->
             if (isLoading == null) return@observe

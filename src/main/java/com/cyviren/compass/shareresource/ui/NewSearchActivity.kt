@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.united.core.util.mainthread.MainHandlerHolder
-import com.torsavio.united.international.ads.core.loader.preload
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager

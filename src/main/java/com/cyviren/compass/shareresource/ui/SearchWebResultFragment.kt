@@ -473,11 +473,11 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         val episodeNum = getEpisodeNum(videoDetailJson)?.toIntOrNull()
         if (episodeNum != null) {
             if (cacheEpisodePair?.first == data.shareInfo.shareId) {
-                vmSmooth.episodeFile = cacheEpisodePair?.second?.getOrNull(episodeNum)
+                vmSmooth.setEpisodeFile(cacheEpisodePair?.second?.getOrNull(episodeNum))
                 startSmoothPlay(data)
             } else {
                 fetchEpisodeDetail(data, episodeNum) { cloudFile ->
-                    vmSmooth.episodeFile = cloudFile
+                    vmSmooth.setEpisodeFile(cloudFile)
                     startSmoothPlay(data)
                 }
             }
@@ -505,11 +505,11 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
     }
 
     private fun startSmoothPlay(item: ShareResourceDataItem) {
-        vmSmooth.updateSmoothResult(SmoothResultUiState(1, 2, videoList = item))
+        vmSmooth.setSmoothResultState(SmoothResultUiState(1, 2, videoList = item))
         (activity as? FragmentActivity ?: return).also {
             vmSmooth.referrer = "bing"
             EventTraceReporter.clickEventTrace("smooth_playback_bt_click", source = "bing") {
-                to("origin_url", vmSmooth.getEncodedOriginUrl())
+                to("origin_url", vmSmooth.encodeOriginUrl())
             }
             SmoothPlayDialogFragment.show(it, vmSmooth)
         }
@@ -653,7 +653,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         hasNetErr = true
         binding?.emptyView?.setEmptyImage(R.drawable.ic_web_search_net_error)
         binding?.emptyView?.setEmptyText(R.string.load_error)
-        binding?.emptyView?.setRefreshText(R.string.retry)
+        binding?.emptyView?.setRefreshButtonText(R.string.retry)
         binding?.emptyView?.setRefreshVisibility(View.VISIBLE)
         binding?.emptyView?.setRefreshListener {
             binding?.webView?.reload()

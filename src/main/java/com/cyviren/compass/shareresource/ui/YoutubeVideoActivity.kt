@@ -163,9 +163,9 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         intent.getIntExtra("push_from", 0)
     }
 
-    override val layoutId: Int = R.layout.share_resource_detail_video_activity_dark
+    override fun getLayoutId(): Int = R.layout.share_resource_detail_video_activity_dark
 
-    override val fragmentContainerId: Int = R.id.product_detail
+    override fun getFragmentContainerId(): Int = R.id.product_detail
 
     val dataItem: ShareResourceDataItem? by lazy {
         intent?.getSerializableExtra("param_share_resource_detail_object") as? ShareResourceDataItem
@@ -451,13 +451,13 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         if (!item.shouldShow()) return
         // Observers attach only for items that pass shouldShow(). Otherwise save events and play
         // states are not handled on this page.
-        webViewModel.index.observe(this, eventObserver)
-        webViewModel.playState.observe(this, playStateObserver)
+        webViewModel.getIndex().observe(this, eventObserver)
+        webViewModel.getPlayState().observe(this, playStateObserver)
         closeSavedView()
         closeSavedResultView()
         closeSaveLoading()
         setAutoMaticResume(true)
-        setUsedOrientationEventListener(true)
+        usedOrientationEventListener = true
     }
 
     private fun isLaunchedAnotherDetailPage(): Boolean {
@@ -507,8 +507,8 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
 
     private fun removeAllObserver() {
         val webViewModel = webViewVideoPlayerViewModel
-        webViewModel.index.removeObserver(eventObserver)
-        webViewModel.playState.removeObserver(playStateObserver)
+        webViewModel.getIndex().removeObserver(eventObserver)
+        webViewModel.getPlayState().removeObserver(playStateObserver)
         webViewModel.resetState()
     }
 
@@ -678,7 +678,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         // If Base64 decoding throws or yields null, the raw value is compared instead. Returns
         // null when cloudFiles is null or no file matches.
         val md5 = runCatching { FileUtils.decodeBase64(oriMd5) }.getOrNull() ?: oriMd5
-        val files = webViewVideoPlayerViewModel.cloudFiles
+        val files = webViewVideoPlayerViewModel.getCloudFiles()
         return files?.firstOrNull { it.md5 == md5 }
     }
 
@@ -699,7 +699,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         findViewById<ConstraintLayout>(R.id.ll_loading_root).hide()
         findViewById<ImageView>(R.id.img_loading).clearAnimation()
         // Restores the orientation listener that freezeVideoPlay disables.
-        setUsedOrientationEventListener(true)
+        usedOrientationEventListener = true
     }
 
     private fun closeSavedResultView() {
@@ -717,7 +717,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         findViewById<TextView>(R.id.save_result_open_video).hide()
         findViewById<TextView>(R.id.save_result_retry).show()
         findViewById<TextView>(R.id.save_result_retry).setOnClickListener {
-            webViewVideoPlayerViewModel.autoPlayEnabled.postValue(true)
+            webViewVideoPlayerViewModel.getAutoPlayEnabled().postValue(true)
             closeSavedResultView()
         }
         closeSaveLoading()
@@ -731,7 +731,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
     }
 
     private fun freezeVideoPlay() {
-        setUsedOrientationEventListener(false)
+        usedOrientationEventListener = false
         webViewVideoPlayerViewModel.setPlayState(true)
     }
 
@@ -872,8 +872,8 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         val webViewModel = webViewVideoPlayerViewModel
         // Detaching playStateObserver here means later state changes no longer update isLoading or
         // hide the ad container.
-        webViewModel.playState.removeObserver(playStateObserver)
-        webViewModel.resetFileInfo()
+        webViewModel.getPlayState().removeObserver(playStateObserver)
+        webViewModel.resetState()
         webViewModel.setProgressSynced(true)
     }
 
@@ -925,7 +925,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
                     hideVideoBondingAd()
                 }
                 cancelAdCountDown()
-                this@YoutubeVideoActivity.webViewVideoPlayerViewModel.resetFileInfo()
+                this@YoutubeVideoActivity.webViewVideoPlayerViewModel.resetState()
                 AdManager.instance.getVideoBondingNativeAd().setEnabled(true)
             }
         }
@@ -946,7 +946,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
 
     override fun onStart() {
         super.onStart()
-        webViewVideoPlayerViewModel.statsRecorder.record("get_video_info_start", System.currentTimeMillis())
+        webViewVideoPlayerViewModel.statsRecorder.addClientTime("get_video_info_start", System.currentTimeMillis())
         lastEnterTime = System.currentTimeMillis()
     }
 

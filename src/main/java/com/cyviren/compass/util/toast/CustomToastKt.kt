@@ -28,7 +28,7 @@ fun showToastDelayed(tip: String, showButton: Boolean = true, onButtonClick: (()
     }, 500L)
 }
 
-private fun showOpenFileDirToast(tip: String, showButton: Boolean, onButtonClick: (() -> Unit)?) {
+fun showOpenFileDirToast(tip: String, showButton: Boolean = true, onButtonClick: (() -> Unit)? = null) {
     // The button runs the caller's callback first, then closes the toast.
     val onClick = {
         onButtonClick?.invoke()

@@ -841,6 +841,9 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
         indexLiveData.value = index
     }
 
+    /** Sends an event code to the page's observers of [getIndex] (e.g. 16: the try mask was tapped). */
+    fun sendAction(action: Int) = setIndex(action)
+
     fun setStartTime(second: Long) {
         startTime = second
     }

@@ -47,3 +47,19 @@ fun <T> LiveData<Result<T>>.observeResult(owner: LifecycleOwner? = null, onRespo
 fun <T> MutableLiveData<T>.updateValue(value: T) {
     if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else postValue(value)
 }
+
+/** Hands every value to onChange while owner is alive, or for good without an owner. */
+fun <T> LiveData<T>.observeChanges(owner: LifecycleOwner? = null, onChange: (T?) -> Unit) {
+    val observer = Observer<T> { onChange(it) }
+    if (owner != null) observe(owner, observer) else observeForever(observer)
+}
+
+/** The values of this LiveData turned by transform; a null value (no answer) is not handed on. */
+fun <T, R> LiveData<T>.succeed(transform: (T) -> R): LiveData<R> {
+    val result = androidx.lifecycle.MediatorLiveData<R>()
+    result.addSource(this) { value -> if (value != null) result.value = transform(value) }
+    return result
+}
+
+/** The results of this LiveData turned by transform (each value, failures too). */
+fun <T, R> LiveData<T>.mapResult(transform: (T) -> R): LiveData<R> = map(transform)

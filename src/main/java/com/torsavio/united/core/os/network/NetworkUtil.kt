@@ -23,3 +23,10 @@ object NetworkUtil {
         }
     }.getOrDefault(false)
 }
+
+/** Whether the active network is connected. False when it cannot be read. */
+@Suppress("DEPRECATION")
+val Context.isNetworkConnected: Boolean
+    get() = runCatching {
+        (getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo?.isConnected == true
+    }.getOrDefault(false)

@@ -230,6 +230,13 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         }
     }
 
+    /** Stops the web player; with [needReset] the video also goes back to its start. */
+    protected fun stopPlayVideo(needReset: Boolean = false) {
+        val vm = viewModel()
+        vm.stopPlayer()
+        if (needReset) vm.resetPlayback()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         if (fullScreenMode()) {
             // Added before super.onCreate, and only in full-screen mode. The layout then extends

@@ -68,6 +68,9 @@ class MonitoredAdPresenter(
 
     fun isShowReady(): Boolean = isAvailable() && isAdReady()
 
+    /** Whether an ad can be shown for this placement now (on and loaded). */
+    fun isAvailableFor(): Boolean = isShowReady()
+
     /** Shows (reserves) an ad again, as show does. */
     fun refreshAd(autoRefresh: Boolean = false): Boolean = show(autoRefresh)
 
@@ -102,4 +105,14 @@ class MonitoredAdPresenter(
             sourceAd.showAd(activity, parentLayout, placement, payload, false,adShow)
         }
     }
+
+    /** Whether an ad is on and loaded, so that [showAd] puts one on screen. */
+    fun isAdAvailable(): Boolean = isShowReady()
+
+    /** Shows the ad in [parentLayout] (see [showInLayout]). */
+    fun showAd(activity: FragmentActivity, parentLayout: ViewGroup, adShow: WeakReference<(() -> Unit)?>?) =
+        showInLayout(activity, parentLayout, adShow)
+
+    /** Loads an ad for a later show. */
+    fun loadAd() = preload()
 }
