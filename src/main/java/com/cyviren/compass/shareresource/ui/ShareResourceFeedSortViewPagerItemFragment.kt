@@ -41,7 +41,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import androidx.viewpager2.widget.ViewPager2
 import com.valnetec.drive.R
-import com.jaldevel.drive.base.network.NetworkUtil
+import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.common.getService
 import com.jaldevel.drive.kernel.BaseShellApplication
@@ -63,7 +63,7 @@ import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.base.imageloader.loadImage
-import com.cyviren.compass.base.utils.EventCenterHandler
+import com.cyviren.compass.base.utils.MessageDispatcher
 import com.cyviren.compass.embedded.player.core.PlayStateInfo
 import com.cyviren.compass.embedded.player.core.State
 import com.cyviren.compass.embedded.player.media.Media
@@ -1200,7 +1200,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
     private fun likeAction(data: ShareResourceDataItem) {
         val curContext = activity ?: return
         // With no connection, a toast is shown and nothing changes.
-        if (!NetworkUtil.isConnected(curContext)) {
+        if (!NetworkUtils.isConnected(curContext)) {
             ToastHelper.showToast(getString(R.string.account_need_logon_first))
             return
         }
@@ -1213,10 +1213,10 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
             // like.
             if (true == it) {
                 if (!isLike) {
-                    EventCenterHandler.sendEmptyMessage(5028)
+                    MessageDispatcher.sendEmptyMessage(5028)
                 }
 
-                EventCenterHandler.sendMessage(5052, -1, -1, Bundle().apply {
+                MessageDispatcher.sendMessage(5052, -1, -1, Bundle().apply {
                     putSerializable("key_detail_liked_item_data", itemData)
                 })
             }
