@@ -156,6 +156,31 @@ class ActivityLifecycleManager : Application.ActivityLifecycleCallbacks {
             return launchActivity(activityClass)
         }
 
+        /**
+         * Another account logs in on the top (login) page: every page below it belongs to the
+         * old account and is finished.
+         */
+        @JvmStatic
+        fun onSwitchAccount() {
+            val top = getTopActivity()
+            activities.filter { it !== top }.forEach { it.finish() }
+        }
+
+        /**
+         * A login succeeded on the top (login) page: when no page is left below it (e.g. after a
+         * switch of account), the app's start page is opened again, so closing the login page
+         * doesn't leave the app.
+         */
+        @JvmStatic
+        fun onLoginSuccess() {
+            val top = getTopActivity() ?: return
+            if (activities.any { it !== top && !it.isFinishing }) {
+                return
+            }
+            val intent = top.packageManager.getLaunchIntentForPackage(top.packageName) ?: return
+            top.startActivity(intent)
+        }
+
         @JvmStatic
         fun addAppVisibilityListener(listener: AppVisibilityListener) {
             visibilityListeners.addIfAbsent(listener)

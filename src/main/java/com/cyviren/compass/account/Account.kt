@@ -108,6 +108,9 @@ object Account {
 
     fun getSessionToken(): String? = accountInfo?.avatar
 
+    /** The avatar's URL (headUrl of the login answer). */
+    fun getAvatarUrl(): String? = accountInfo?.headUrl
+
     fun getExpireTime(): Long = accountInfo?.uk ?: 0L
 
     fun getDisplayName(): String = accountInfo?.phone ?: ""

@@ -52,7 +52,7 @@ public class LoginContext {
          * throw when no login context is registered.
          */
         @JvmStatic
-        public val accountUid: String? get() = LoginContext.getRubikRouteAction().accountUid
+        public fun getAccountUid(): String? = LoginContext.getRubikRouteAction().accountUid
 
         @JvmStatic
         public fun activityOpenQrCapture(activity: FragmentActivity, requestCodeRubikParameter: Int): Unit {

@@ -127,7 +127,7 @@ class HomeGroupFragment : BaseFragment() {
         // yet.
         val civPhoto = view?.findViewById<VipAvatarIconView>(R.id.civ_photo) ?: return
         ImageLoader.getLoader()
-            .loadAvatar(Account.Companion.getAvatarUrl(), R.drawable.default_user_head_icon, civPhoto.getAvatarView())
+            .loadAvatar(Account.getAvatarUrl(), R.drawable.default_user_head_icon, civPhoto.getAvatarView())
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

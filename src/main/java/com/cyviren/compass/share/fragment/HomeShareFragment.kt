@@ -175,7 +175,7 @@ class HomeShareFragment : BaseFragment() {
 
     private fun refreshUserInfo() {
         ImageLoader.getLoader()
-            .loadAvatar(Account.Companion.getAvatarUrl(), R.drawable.default_user_head_icon, avatarIcon.avatarView)
+            .loadAvatar(Account.getAvatarUrl(), R.drawable.default_user_head_icon, avatarIcon.avatarView)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

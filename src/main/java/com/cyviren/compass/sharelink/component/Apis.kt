@@ -157,9 +157,12 @@ fun openShareEmail(context: Context, fsId: Long, shareLinkText: String) {
 fun createFileShareController(
     activity: Activity,
     shareOption: ShareOption,
-    shareListener: Handler?,
-    fileCount: Int
+    shareListener: Handler? = null,
+    fileCount: Int = -1
 ): IFileShareController = FileShareController(activity, shareOption, shareListener, fileCount)
+
+fun Activity.createFileShareController(shareOption: ShareOption): IFileShareController =
+    createFileShareController(this, shareOption)
 
 fun openShareLinkList(context: Context, fsId: Long) {
     context.startActivity(ShareLinkListActivity.getIntentByFsId(context, fsId))

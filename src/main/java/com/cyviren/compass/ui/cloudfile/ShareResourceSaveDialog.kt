@@ -193,7 +193,7 @@ class ShareResourceSaveDialog : DialogFragment() {
         vm.getSaveDirLiveData().observe(viewLifecycleOwner) {
             showPath(it)
         }
-        vm.capacityLiveData.observe(viewLifecycleOwner) {
+        vm.getCapacityLiveData().observe(viewLifecycleOwner) {
             // Code 1 carries the quota and code 2 an error bundle. Any other code leaves the text
             // as it is.
             when (it.code) {
@@ -203,7 +203,7 @@ class ShareResourceSaveDialog : DialogFragment() {
                 }
             }
         }
-        vm.selectAllLiveData.observe(viewLifecycleOwner) {
+        vm.getSelectAllLiveData().observe(viewLifecycleOwner) {
             val context = context ?: return@observe
 
             requireView().findViewById<LinearLayout>(R.id.llRemoteSave).apply {
@@ -375,7 +375,7 @@ class ShareResourceSaveDialog : DialogFragment() {
                     path.addRoundRect(
                         0.0f, 0.0f,
                         it.width.toFloat(), it.height.toFloat(),
-                        DensityUtils.dpToPx(radius), DensityUtils.dpToPx(radius),
+                        DensityUtils.dpToPx(radius).toFloat(), DensityUtils.dpToPx(radius).toFloat(),
                         Path.Direction.CW
                     )
                     Paint().also { p ->
@@ -412,7 +412,7 @@ class ShareResourceSaveDialog : DialogFragment() {
                         }
                         it.drawPath(path, p)
                     }
-                    val borderWidthPx = DensityUtils.dpToPx(borderWidth)
+                    val borderWidthPx = DensityUtils.dpToPx(borderWidth).toFloat()
                     // A width of 0 skips the border entirely, as the disabled save background
                     // does.
                     if (borderWidthPx > 0f) {
@@ -423,12 +423,12 @@ class ShareResourceSaveDialog : DialogFragment() {
                             borderWidthPx, borderWidthPx,
                             it.width.toFloat() - borderWidthPx,
                             it.height.toFloat() - borderWidthPx,
-                            DensityUtils.dpToPx(radius), DensityUtils.dpToPx(radius),
+                            DensityUtils.dpToPx(radius).toFloat(), DensityUtils.dpToPx(radius).toFloat(),
                             Path.Direction.CW
                         )
                         val p = Paint().apply {
                             isAntiAlias = true
-                            strokeWidth = DensityUtils.dpToPx(borderWidth)
+                            strokeWidth = DensityUtils.dpToPx(borderWidth).toFloat()
                             style = Paint.Style.STROKE
                             color = ContextCompat.getColor(context, borderColor)
                         }

@@ -12,4 +12,9 @@ public class DialogBuilder extends CommonDialogManager {
     public Dialog build(Activity activity, String title, String message, String ok, String cancel) {
         return showConfirmDialog(activity, title, message, ok, cancel);
     }
+
+    /** Shows the two-button dialog from string ids: title, message, confirm and cancel. */
+    public Dialog createDialog(Activity activity, int titleId, int messageId, int okId, int cancelId) {
+        return showConfirmDialogFromResIds(activity, titleId, messageId, okId, cancelId);
+    }
 }

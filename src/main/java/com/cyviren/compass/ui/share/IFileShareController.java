@@ -23,4 +23,11 @@ public interface IFileShareController extends OnBaseShareListener {
      * @param remotePathes 分享文件的路径
      */
     void shareFiles(Context activity, ResultReceiver receiver, ArrayList<String> remotePathes);
+
+    /** Starts the share: opens the share dialog with its channels. */
+    void share();
+
+    void startShare();
+
+    void start();
 }

@@ -21,7 +21,11 @@ class SaveViewModel(application: Application) : BaseViewModel(application) {
 
     private val selectAllLiveData = MutableLiveData<Boolean>(true)
     private val editModeLiveData = MutableLiveData<Boolean>(false)
-    private val finishedLiveData = MutableLiveData<Boolean>(false)
+    val finishedLiveData = MutableLiveData<Boolean>(false)
+
+    /** Whether the files are also saved on the device: the option toggled by toggleEditMode. */
+    val save2Local: MutableLiveData<Boolean>
+        get() = editModeLiveData
 
     fun toggleEditMode() {
         // An unset value counts as false, so the first toggle posts true.

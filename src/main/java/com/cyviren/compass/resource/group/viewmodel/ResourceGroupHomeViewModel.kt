@@ -345,7 +345,9 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
         val liveData = groupsByClassId[classId] ?: MutableLiveData<List<ResourceGroupInfo>>().also {
             groupsByClassId[classId] = it
         }
-        LiveDataUtils.updateValue(liveData, groups)
+        // A failed load posts null, which the observers take as "no list".
+        @Suppress("UNCHECKED_CAST")
+        LiveDataUtils.updateValue(liveData as MutableLiveData<List<ResourceGroupInfo>?>, groups)
     }
 
     fun loadCategories(

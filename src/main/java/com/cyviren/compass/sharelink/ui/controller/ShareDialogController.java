@@ -103,6 +103,19 @@ OnBaseShareListener {
         this.showShareDialogForLink(null);
     }
 
+    /** Starts the share: opens the share dialog with its channels for the option. */
+    public void share() {
+        showShareDialogForLink(shareOption.shareLink);
+    }
+
+    public void startShare() {
+        share();
+    }
+
+    public void start() {
+        share();
+    }
+
     public void setFromWhere(int fromWhere) {
         this.fromWhere = fromWhere;
     }

@@ -38,6 +38,8 @@ public class GeneralTitleBar extends AbstractTitleBar {
 
     protected TextView leftTitleText;
 
+    protected ImageView middleIcon;
+
     /**
      * With no root view, every lookup goes through the activity window.
      */
@@ -280,6 +282,7 @@ public class GeneralTitleBar extends AbstractTitleBar {
         });
 
         rightSecondButton = (ImageButton) findViewById(R.id.right_second_button);
+        middleIcon = (ImageView) findViewById(R.id.middle_icon);
     }
 
     /**
@@ -429,6 +432,51 @@ public class GeneralTitleBar extends AbstractTitleBar {
         if (titleBarRoot != null) {
             titleBarRoot.setEnabled(enabled);
         }
+    }
+
+    /** Shows or hides the right side: the right button and the menu button (and hides the second one). */
+    public void setRightLayoutVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        if (rightButton != null) {
+            rightButton.setVisibility(visibility);
+        }
+        if (rightMenuButton != null) {
+            rightMenuButton.setVisibility(visibility);
+        }
+        if (!visible && rightSecondButton != null) {
+            rightSecondButton.setVisibility(View.GONE);
+        }
+    }
+
+    /** The right side as one image: the menu button, shown with the image. */
+    public void setRightIcon(@DrawableRes int resId) {
+        setRightButtonIcon(resId);
+    }
+
+    /** The image beside the title. */
+    public void setMiddleIcon(@DrawableRes int resId) {
+        if (middleIcon != null) {
+            middleIcon.setImageResource(resId);
+        }
+    }
+
+    public void setMiddleIconVisible(boolean visible) {
+        if (middleIcon != null) {
+            middleIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Nullable
+    public ImageView getMiddleIconView() {
+        return middleIcon;
+    }
+
+    public void setCenterLabel(@StringRes int resId) {
+        setTitle(resId);
+    }
+
+    public void setCenterLabel(String text) {
+        setTitleText(text);
     }
 
     public void switchToEditMode() {

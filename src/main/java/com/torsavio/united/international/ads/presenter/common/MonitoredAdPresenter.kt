@@ -54,6 +54,13 @@ class MonitoredAdPresenter(
         enabled = openState
     }
 
+    /** Marks that the page opened next (e.g. the upload toast after a pick) may show this ad. */
+    private var shouldShow = false
+
+    fun setShouldShow(show: Boolean) {
+        shouldShow = show
+    }
+
     /** The local switch in property form; setEnabled sets the same flag. */
     var isEnabled: Boolean
         @JvmName("enabledFlag") get() = enabled
