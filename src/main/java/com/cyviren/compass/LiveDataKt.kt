@@ -14,15 +14,15 @@ import com.cyviren.compass.util.receiver.ErrorType
 /**
  * 获取一个普通的回调
  */
-fun MutableLiveData<CustomResult<Bundle>>.asNormalResultReceiver(
+fun MutableLiveData<CustomResult<Bundle?>>.asNormalResultReceiver(
     handler: Handler = Handler(Looper.getMainLooper()),
     activityResultReceiver: ActivityResultReceiver? = null,
-    onFinish: ((isSuccess: Boolean, result: CustomResult<Bundle>) -> Unit)? = null
+    onFinish: ((isSuccess: Boolean, result: CustomResult<Bundle?>) -> Unit)? = null
 ): ResultReceiver =
-    object : BaseResultReceiver<MutableLiveData<CustomResult<Bundle>>>(this, handler, activityResultReceiver) {
-        override fun onSuccess(reference: MutableLiveData<CustomResult<Bundle>>, resultData: Bundle?) {
+    object : BaseResultReceiver<MutableLiveData<CustomResult<Bundle?>>>(this, handler, activityResultReceiver) {
+        override fun onSuccess(reference: MutableLiveData<CustomResult<Bundle?>>, resultData: Bundle?) {
             super.onSuccess(reference, resultData)
-            val result = CustomResult.createSuccess(resultData)
+            val result = CustomResult.createSuccess<Bundle?>(resultData)
             // postValue delivers later on the main thread, so onFinish can run before observers
             // see the value.
             postValue(result)
@@ -30,14 +30,14 @@ fun MutableLiveData<CustomResult<Bundle>>.asNormalResultReceiver(
         }
 
         override fun onFailed(
-            reference: MutableLiveData<CustomResult<Bundle>>,
+            reference: MutableLiveData<CustomResult<Bundle?>>,
             errType: ErrorType,
             errno: Int,
             resultData: Bundle
         ): Boolean {
             // The third argument is fixed at -1. The return value comes from the base onFailed
             // after the value is posted.
-            val result = CustomResult.createFailure<Bundle>(errType, errno, -1, resultData)
+            val result = CustomResult.createFailure<Bundle?>(errType, errno, -1, resultData)
             postValue(result)
             onFinish?.invoke(false, result)
             return super.onFailed(reference, errType, errno, resultData)

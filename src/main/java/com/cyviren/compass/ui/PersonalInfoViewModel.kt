@@ -27,7 +27,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
 import com.torsavio.kotlin.service.Result
-import com.cyviren.compass.insertImageUri
+import com.cyviren.compass.ScopedStorage.insertImageUri
 import com.cyviren.compass.asNormalResultReceiver
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.account.io.model.UserInfoBean
