@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.jaldevel.drive.common.component.ComponentManager;
 import com.jaldevel.drive.common.component.IBaseActivityCallback;
 import com.cyviren.compass.ui.view.IBaseView;
+import com.cyviren.compass.ui.view.IView;
 import com.cyviren.compass.util.NightModeUtils;
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
 
@@ -23,7 +24,7 @@ import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
  * view from getLayoutId (none when 0), initView, initEvent. Pages are portrait and get a light
  * status bar unless they say otherwise. A page that has a title bar keeps it in mTitleBar.
  */
-public abstract class BaseActivity extends AppCompatActivity implements IBaseView {
+public abstract class BaseActivity extends AppCompatActivity implements IView {
 
     protected GeneralTitleBar mTitleBar;
 

@@ -78,7 +78,7 @@ import com.cyviren.compass.safebox.ISafeBox
 import com.cyviren.compass.safebox.SafeBoxUtils
 import com.cyviren.compass.safebox.viewmodel.SafeBoxOperateViewModel
 import com.cyviren.compass.share.activity.ShareEntryLauncher
-import com.cyviren.compass.share.multi.MultiShareListActivity
+import com.jaldevel.drive.share.multi.MultiShareListActivity
 import com.cyviren.compass.stats.StatsManager
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.statistics.StatisticsReporter
@@ -118,8 +118,8 @@ private val bannerImagePath = AppConfig.getResourceDomain() + "/moder_cdn_resour
 // region file
 
 fun openPreviewByServerPath(activity: Activity, serverPath: String, fsId: Long, isPlayerVideo: Int) {
-    // isPlayerVideo is forwarded as the quality argument, with an empty scene.
-    VideoSourceLauncher().openServerPath(activity, serverPath, fsId, scene = "", quality = isPlayerVideo)
+    // isPlayerVideo is forwarded as the fromType argument, with an empty file name.
+    VideoSourceLauncher().openServerPath(activity, serverPath, fsId, "", isPlayerVideo)
 }
 
 fun openFilePreview(activity: Activity, targetFile: CloudFile) {
@@ -409,7 +409,7 @@ fun createSafeBoxDirectory(context: Context, directory: String, resultReceiver: 
     bundle.putString("token", ConfigManager3.getInstance().getString("key_safe_box_token"))
     val callback = ComponentManager.getInstance().callback
     val safeBox = callback?.getService(ISafeBox::class.java.name) as ISafeBox?
-    safeBox?.createDirectory(Account.buildCommonParameters(context), 0, 300, bundle, resultReceiver)
+    safeBox?.sendRequestWithReceiver(Account.buildCommonParameters(context), 0, 300, bundle, resultReceiver)
 }
 
 // endregion
@@ -460,15 +460,9 @@ fun openChainInfo(
     radarId: Long
 ) {
     context.startActivity(
+        // The radar id is the chain's share id; the sharer's uk is not known here.
         ChainInfoActivity.getIntent(
-            context = context,
-            chainId = radarId.toString(),
-            vipExpireDate = Account.expireTime.toString(),
-            createTime = null,
-            needUpgrade = false,
-            dialogName = "share_link",
-            payFrom = null,
-            shareLink = null
+            context, radarId.toString(), "", null, false, "share_link", null, null
         )
     )
 }
@@ -479,15 +473,9 @@ fun openChainInfoWithShareLink(
     shareLink: String
 ) {
     context.startActivity(
+        // The radar id is the chain's share id; the sharer's uk is not known here.
         ChainInfoActivity.getIntent(
-            context = context,
-            chainId = radarId.toString(),
-            vipExpireDate = Account.expireTime.toString(),
-            createTime = null,
-            needUpgrade = false,
-            dialogName = "share_link",
-            payFrom = null,
-            shareLink = shareLink
+            context, radarId.toString(), "", null, false, "share_link", null, shareLink
         )
     )
 }
@@ -622,9 +610,9 @@ fun openUrl(context: Context, url: String) {
     // "http" also matches "https". Everything else goes to the deep-link router, and this test is
     // case-sensitive, unlike the one in addOfflineDownloadTask.
     if (url.startsWith("http")) {
-        CommonWebViewActivity.open(context, url)
+        CommonWebViewActivity.start(context, url)
     } else {
-        DeepLinkRouter(context).openUrl(url)
+        DeepLinkRouter(context).openLink(url)
     }
 }
 
@@ -655,7 +643,7 @@ fun openCommonWebView(
 fun openLogin(activity: Activity) {
     // Pending statistics are flushed before the account switch starts.
     StatsManager.getInstance().flush()
-    AccountChangeHandler.switchAccount(activity, true, 0)
+    AccountChangeHandler.logout(activity, true, 0)
 }
 
 // endregion
@@ -679,19 +667,19 @@ fun openFeedbackQuestionType(
 }
 
 fun reportFeedbackEventAlt(errorCode: Int, errorMsg: String?) {
-    FeedBackMonitorManager.uploadMonitor.report(errorCode, description = errorMsg)
+    FeedBackMonitorManager.uploadMonitor.reportError(errorCode, errorMsg)
 }
 
 fun logFeedbackEventAlt(log: String) {
-    FeedBackMonitorManager.uploadMonitor.log(log)
+    FeedBackMonitorManager.uploadMonitor.appendLog(log)
 }
 
 fun reportFeedbackEvent(errorCode: Int, errorMsg: String?) {
-    FeedBackMonitorManager.downloadMonitor.report(errorCode, description = errorMsg)
+    FeedBackMonitorManager.downloadMonitor.reportError(errorCode, errorMsg)
 }
 
 fun logFeedbackEvent(log: String) {
-    FeedBackMonitorManager.downloadMonitor.log(log)
+    FeedBackMonitorManager.downloadMonitor.appendLog(log)
 }
 
 // endregion
@@ -756,9 +744,10 @@ fun addOfflineDownloadTask(
         override fun onResult(reference: IView, resultCode: Int, resultData: Bundle?) {
             super.onResult(reference, resultCode, resultData)
             if (resultCode == 1) {
-                val result = RestTaskServiceLauncher.parseResult(resultData)
-                // A success result maps to 0. Any other parsed result forwards its own errorCode.
-                resultLiveData.postValue(if (result.isSuccess()) 0 else result.errorCode)
+                val result = resultData?.let { RestTaskServiceLauncher.getAddRestTaskResponse(it) }
+                // A success result maps to 0. Any other parsed result forwards its own errorCode;
+                // a missing response counts as -2.
+                resultLiveData.postValue(if (result == null) -2 else if (result.isSuccess()) 0 else result.errorCode)
             } else {
                 // A null bundle, or one without the ERROR key, falls back to -2. This is the same
                 // value the early rejections use.
@@ -768,7 +757,7 @@ fun addOfflineDownloadTask(
     }
     // If the task cannot be queued, no receiver will fire, so -2 is posted here to stop observers
     // from waiting forever.
-    if (!RestTaskServiceLauncher.addTask(activity, downloadReceiver, info, from)) {
+    if (!RestTaskServiceLauncher.addRestTask(activity, downloadReceiver, info, from)) {
         resultLiveData.postValue(-2)
     }
     return resultLiveData
@@ -859,9 +848,9 @@ fun openYoutubeLink(activity: Activity) {
 @JvmOverloads
 fun openShareLink(shareLink: String, activity: Activity, from: String = ""): Boolean {
     return WrapLinkRouter.openWrapLink(
-        shareLink = shareLink,
+        wrapLink = shareLink,
         activity = activity,
-        preferentialInfo = from
+        from = from
     )
 }
 
@@ -880,18 +869,18 @@ fun showPowerSaveDialog(activity: FragmentActivity) {
     // dialog disables it instead.
     try {
         val dialog = GuidePowerSaveDialog().apply {
-            setOnConfirm {
+            setOnConfirmClickListener {
                 // The dialog is dismissed before the battery-optimisation request starts.
-                dismiss()
+                dismissDialog()
                 JKengController.requestIgnoreBatteryOptimization(activity)
-                AdManager.hotAppOpenAd.setShowEnabled(true)
+                AdManager.hotAppOpenAd.setRequestEnabled(true)
                 StatisticsLogForMutilFields.getInstance().log("ignor_hot_open_ad_pv", "openPowerSaveDialog")
             }
         }
-        dialog.show(activity)
+        dialog.showDialog(activity)
     } catch (ex: Exception) {
         ex.e()
-        AdManager.hotAppOpenAd.setShowEnabled(false)
+        AdManager.hotAppOpenAd.setRequestEnabled(false)
     }
 }
 
@@ -938,10 +927,7 @@ fun handleActivityAction(activity: BaseActivity, preSaveToPathAction: Int): Bool
     if (!helper.isKnownCode(preSaveToPathAction)) {
         return false
     }
-    helper.onSaveResult(
-        actionCode = preSaveToPathAction,
-        context = activity
-    )
+    helper.onSaveResult(preSaveToPathAction, activity)
     return true
 }
 

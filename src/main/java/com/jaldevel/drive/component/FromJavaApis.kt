@@ -262,7 +262,7 @@ fun setMainTabsVisible(activity: Activity, visible: Boolean) {
     // another type.
     MessageDispatcher.sendMessage(5017, 0, 0,
         Bundle {
-            minus("message_extra_data", !visible)
+            "message_extra_data" - !visible
         })
     if (visible) {
         mainActivity?.showTabs()

@@ -6,6 +6,9 @@ public class CloudFileConstants {
 
     public static final String sourceLabel = "From：" + Build.MODEL;
 
+    /** The name most callers use for sourceLabel. */
+    public static final String SOURCE_LABEL = sourceLabel;
+
     /**
     * 判断安全仓路径
     * @param targetPath 路径
