@@ -633,7 +633,9 @@ fun openCommonWebView(
     useForwardTitle: Boolean,
     check: Boolean,
 ) {
-    CommonWebViewActivity.open(context, url, postData, title, useForwardTitle, check)
+    // The web view page reads no post data and no forward-title flag: only the title and the
+    // network check are handed on.
+    CommonWebViewActivity.startActivity(context, url, title, check, false)
 }
 
 // endregion
@@ -663,7 +665,7 @@ fun openMultiShareList(
 fun openFeedbackQuestionType(
     context: Context, fromPage: String
 ) {
-    FeedbackQuestionTypeActivity.start(context, fromPage)
+    FeedbackQuestionTypeActivity.launch(context, fromPage)
 }
 
 fun reportFeedbackEventAlt(errorCode: Int, errorMsg: String?) {
