@@ -203,6 +203,16 @@ object EventTraceReporter {
 
     @JvmStatic
     @JvmOverloads
+    fun traceAction(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        block: EventTraceParamsWrapper.() -> Unit = {}
+    ) = trace(key, page, module, source, block)
+
+    @JvmStatic
+    @JvmOverloads
     fun eventTrace(
         key: String,
         page: String = "",

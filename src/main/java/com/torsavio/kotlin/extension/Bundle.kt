@@ -10,6 +10,9 @@ import java.io.Serializable
  */
 class BundleScope(val bundle: Bundle) {
 
+    /** The Bundle's own typed put, for blocks that write putBoolean(key, value). */
+    fun putBoolean(key: String?, value: Boolean) = bundle.putBoolean(key, value)
+
     @Suppress("UNCHECKED_CAST")
     operator fun String?.minus(value: Any?) {
         val key = this

@@ -28,4 +28,10 @@ public abstract class HotWordsLayoutBinding extends ViewDataBinding {
         this.tvSearchTitleForHotWords = tvSearchTitleForHotWords;
     }
 
+    /** The flow layout that holds one view per hot word. */
+    @NonNull
+    public FlowLayout getContainer() {
+        return expandListForHotWords;
+    }
+
 }

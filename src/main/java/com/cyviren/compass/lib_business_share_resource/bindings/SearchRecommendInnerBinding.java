@@ -97,4 +97,15 @@ public abstract class SearchRecommendInnerBinding extends ViewDataBinding {
     }
 
     public abstract void setVisible(@Nullable Boolean visible);
+
+    @Nullable
+    public Boolean isVisible() {
+        return mVisible;
+    }
+
+    /** The hot words section (the included footer layout). */
+    @NonNull
+    public HotWordsLayoutBinding getHotWords() {
+        return recommendFooter;
+    }
 }

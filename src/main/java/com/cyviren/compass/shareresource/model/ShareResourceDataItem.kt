@@ -556,6 +556,14 @@ data class ShareResourceDataItem constructor(
         var viewCountText: String? = null
 
         /**
+         * The analytics properties of this hit as the search server sends them (a JSON object),
+         * reported with a click on it. Like viewCountText it lives in the body, so it is not
+         * parcelled or stored.
+         */
+        @SerializedName("amplitude")
+        var amplitude: String? = null
+
+        /**
          * Only a status of exactly 1 counts. The flag is parcelled but not stored by the content
          * values above.
          */

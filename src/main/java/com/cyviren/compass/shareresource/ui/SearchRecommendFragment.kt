@@ -126,10 +126,8 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
                 this,
                 vm,
                 it,
-                { file, position, _ ->
-                    onPersonFileClick(file, position)
-                },
-                { position, _ -> onPersonFileLongClick(position) },
+                { position -> onPersonFileLongClick(position) },
+                { file, position -> onPersonFileClick(file, position) },
                 { onSelectedChanged() }
             )
         }
@@ -338,7 +336,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
     }
 
     private fun initView() {
-        binding?.scrollView?.setScrollStateListener(object : ObservableScrollView.ScrollStateListener {
+        binding?.scrollView?.scrollStateListener = object : ObservableScrollView.ScrollStateListener {
             override fun onScrolled(
                 sv: ObservableScrollView?,
                 x: Int,
@@ -350,7 +348,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
                 val scrollView = binding?.scrollView ?: return
                 handler.updateTabsVisibility(scrollView)
             }
-        })
+        }
         binding?.isVisible = DeviceUtil.isSupported()
         binding?.emptyView?.setOnClickListener { clickedView ->
             vm.resetSearch()
@@ -721,7 +719,8 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
     private fun showMoreAction(activity: FragmentActivity) {
         val builder = MoreActionDialogBuilder(activity)
         builder.addAction(R.string.category_move, R.drawable.edit_tools_move_btn) {
-            DriveContext.onMoveButtonClick(activity, 4, CollectionUtils.toArrayList(selectedFiles()), "")
+            val selected = CollectionUtils.toArrayList(selectedFiles()) ?: return@addAction
+            DriveContext.onMoveButtonClick(activity, 4, selected, "")
         }
         builder.addAction(R.string.copy_file_title, R.drawable.edit_tools_copy_btn) {
             val files = cloudFilesViewHolder?.adapter?.getSelectedFiles() ?: return@addAction
@@ -804,7 +803,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
     fun getBinding(): SearchRecommendInnerBinding? = binding
 
     private fun viewFile(activity: FragmentActivity?, cloudFile: CloudFile, position: Int) {
-        val isDir = cloudFile.isDir
+        val isDir = cloudFile.isDir()
         val filename = cloudFile.fileName
         val path = cloudFile.filePath
         PathUtils.recordFileOpen(path, filename)
@@ -825,7 +824,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
             }
         } else if (category == 2 || FileType.isMusic(filename)) {
             playMediaFile(1, cloudFile)
-        } else {
+        } else if (activity != null) {
             DriveContext.openFile(
                 activity,
                 activity,

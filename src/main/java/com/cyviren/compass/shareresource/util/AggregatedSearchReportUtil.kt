@@ -40,6 +40,15 @@ object AggregatedSearchReportUtil {
     }
 
     /**
+     * Ends the current report session before a new search: the search time and traceId are
+     * cleared, so no report made after this carries the earlier query's traceId.
+     */
+    fun resetSession() {
+        lastSearchTimeValue = 0
+        setTraceId("")
+    }
+
+    /**
      * 上报聚合搜索开始事件 aggregated_search_start。
      * 仅当已选搜索类型包含 6 时上报；上报前记录搜索时间并刷新 traceId。
      */

@@ -520,5 +520,76 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         preSearchJob?.cancel()
     }
 
+    // ---- The recommend page's view of this model ----
+
+    /** The selected tab's search type (the tab types are search types). */
+    val searchType: LiveData<Int>
+        get() = selectedTab
+
+    /** Whether the web results' mask is shown (see maskStateLd). */
+    val maskShowing: LiveData<Boolean>
+        get() = maskStateLd
+
+    /** The cloud files that match the search text. */
+    val cloudFileResult: LiveData<List<CloudFile>>
+        get() = searchResults
+
+    /** True while just-browse mode runs, which lists no cloud files. */
+    val hideCloudFiles: LiveData<Boolean>
+        get() = specialKeywordMode.value
+
+    /** Posts true when a refresh has loaded all it started (see updateAllLoadedState). */
+    val refreshFinish: LiveData<Boolean>
+        get() = allLoaded
+
+    /** Posts true when a load-more has loaded all it started, or the tab has no more pages. */
+    val loadMoreFinish: LiveData<Boolean>
+        get() = allLoaded
+
+    /** The hot search words, fetched once for this model. */
+    val hotSearchWords: LiveData<HotSearchWordResponse> by lazy { getHotSearchWords() }
+
+    /**
+     * Called on every creation of the page's view: the model is shared under a key and can outlive
+     * an earlier view, so the page starts again from Recommendation with no tab counts or empty
+     * tabs left over. Must run on the main thread.
+     */
+    fun initData() {
+        pageState.value = SearchPageState.Recommendation
+        specialKeywordMode.value.value = false
+        clearTabCounts()
+        clearTabEmptyState()
+    }
+
+    /** Runs the cloud file search again for the current text (nothing for a blank text). */
+    fun refreshCloudFiles() {
+        if (searchText.isBlank()) return
+        incrementSearchTrigger()
+    }
+
+    /**
+     * Pull to refresh: the cloud files and the selected tab's first page load again. With no tab
+     * selected nothing loads, and the refresh ends at once.
+     */
+    fun refresh() {
+        refreshCloudFiles()
+        if (selectedTab.value == null) {
+            allLoaded.postValue(true)
+            return
+        }
+        postTabTrigger()
+    }
+
+    /** Loads the selected tab's next page; with no tab selected the load ends at once. */
+    fun loadMore() {
+        if (selectedTab.value == null) {
+            allLoaded.postValue(true)
+            return
+        }
+        postCurrentTab()
+    }
+
+    fun insertSearchRecord(content: String, abnormal: Boolean) = saveSearchRecord(content, abnormal)
+
 
 }

@@ -72,6 +72,10 @@ class BusinessGuideActivity : BaseActivity() {
 
         // The call forms of the guide's callers; each starts the scene's guide (see startSceneGuide).
         @JvmStatic
+        fun start(context: Context?, requestCode: Int, from: Int): Boolean =
+            startSceneGuide(context, requestCode, from)
+
+        @JvmStatic
         fun launchGuide(context: Context?, sceneId: Int, bundle: Bundle? = null): Boolean =
             startSceneGuide(context, from = sceneId, data = bundle)
 

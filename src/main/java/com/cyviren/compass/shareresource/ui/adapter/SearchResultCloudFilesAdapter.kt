@@ -12,7 +12,6 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
-import com.jaldevel.drive.kernel.system.io.util.FilePathUtils
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.shareresource.util.highlightKeyword
@@ -58,7 +57,7 @@ class SearchResultCloudFilesAdapter(
             // A null file binds nothing, and the recycled row keeps its earlier views and
             // listener.
             if (file != null) {// 兼容异常的数据
-                val isDir = file.isDir
+                val isDir = file.isDir()
                 val fileName = file.fileName
                 val filePath = PathUtils.joinPath(file.filePath, fileName)
                 var showName = PathUtils.getDisplayName(filePath, fileName)
@@ -90,7 +89,7 @@ class SearchResultCloudFilesAdapter(
                     FileSizeFormatter.format(file.size)
                 }
                 // 位置
-                val locationStr = FilePathUtils.getNameFromPath(file.parent?.filePath)
+                val locationStr = PathUtils.getNameFromPath(file.parent?.filePath)
                 // A parent folder with exactly this name is shown with the account_teradisk string
                 // instead.
                 val allFiles = if (locationStr == "TeraBox") {

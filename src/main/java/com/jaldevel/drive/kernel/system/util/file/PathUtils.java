@@ -27,6 +27,29 @@ public final class PathUtils {
     private PathUtils() {
     }
 
+    /** The most recently opened files' paths, newest first (see recordFileOpen). */
+    private static final java.util.LinkedList<String> OPENED_FILES = new java.util.LinkedList<>();
+    private static final int MAX_OPENED_FILES = 50;
+
+    /**
+     * Notes that the user opened a file: its path (the name is appended when the path is the
+     * folder) moves to the front of the recently opened list, which keeps 50 paths.
+     */
+    public static void recordFileOpen(String path, String fileName) {
+        String full = path == null || fileName == null || getFileName(path).equals(fileName)
+                ? path : getFilePath(path, fileName);
+        if (TextUtils.isEmpty(full)) {
+            return;
+        }
+        synchronized (OPENED_FILES) {
+            OPENED_FILES.remove(full);
+            OPENED_FILES.addFirst(full);
+            while (OPENED_FILES.size() > MAX_OPENED_FILES) {
+                OPENED_FILES.removeLast();
+            }
+        }
+    }
+
     // ---- names ----
 
     /** The last segment of the path ("c.txt" for "/a/b/c.txt", "b" for "/a/b/"); "" for null. */
@@ -40,6 +63,11 @@ public final class PathUtils {
         }
         int index = trimmed.lastIndexOf('/');
         return index < 0 ? trimmed : trimmed.substring(index + 1);
+    }
+
+    /** The same last segment, under the name the file lists use for a parent folder's name. */
+    public static String getNameFromPath(String path) {
+        return getFileName(path);
     }
 
     /** The extension of the path's file name, without the dot; "" when it has none. */
