@@ -77,4 +77,10 @@ object P2pQualityHelper {
         .appendQueryParameter("path", serverPath)
         .appendQueryParameter("type", format)
         .build().toString() + "&" + AppConfig.getCommonParams()
+
+    /** The same streaming url of a shared file, in the default video format. */
+    @JvmStatic
+    fun buildPlayUrl(
+        serverPath: String, uk: String, shareId: String, sign: String, timestamp: String, fsId: String,
+    ): String = getFeedVideoPlayPath(serverPath, uk, shareId, sign, timestamp, fsId, getDefaultFormat(true))
 }

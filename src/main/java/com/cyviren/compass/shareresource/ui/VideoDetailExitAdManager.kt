@@ -3,7 +3,6 @@ package com.cyviren.compass.shareresource.ui
 import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.TimeUtil
-import com.torsavio.united.international.ads.control.insert.showAdIfAvailable
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.ads.insert.PlayVideoExitAdConfig
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.torsavio.united.core.os.livedata.observeResult
+import com.torsavio.united.core.os.livedata.observeWithoutOwner
 import com.cyviren.compass.network.request.RequestExecutor
 import com.cyviren.compass.remoteconfig.RemoteConfigHolder
 import com.cyviren.compass.shareresource.domain.job.server.RetryInterceptor
@@ -143,7 +143,7 @@ class SearchWebTabViewModel : BaseViewModel(BaseShellApplication.getContext()) {
             return
         }
         loadingCount.postValue((loadingCount.value ?: 0) + 1)
-        SearchRecommendSiteVideosUseCase(query, 1, 50).action().observeResult {
+        SearchRecommendSiteVideosUseCase(query, 1, 50).action().observeWithoutOwner {
             loadingCount.postValue(
                 max(
                     0,

@@ -1,6 +1,6 @@
 package com.jaldevel.drive.shareresource.ui
 
-import com.jaldevel.drive.util.FeatureSwitch
+import com.cyviren.compass.GlobalSettingsHolder
 
 /**
  * 热搜开关判断外提 object。
@@ -9,5 +9,5 @@ internal object IsHotSearchEnabled : (() -> Boolean) {
     /**
      * The value is not cached here: each call asks FeatureSwitch again.
      */
-    override fun invoke(): Boolean = FeatureSwitch.isEnableHotSearch()
+    override fun invoke(): Boolean = GlobalSettingsHolder.isEnableHotSearch()
 }

@@ -5,7 +5,7 @@ import android.app.Dialog
 import androidx.fragment.app.FragmentActivity
 
 import com.jaldevel.drive.share_resource.R
-import com.jaldevel.drive.ui.widget.LoadingDialog
+import com.cyviren.compass.ui.widget.LoadingDialog
 
 /**
  * 加载框工厂外提类：按 [activity] 构造 `LoadingDialog`。

@@ -26,7 +26,7 @@ class GetOneShareResourceLocalUseCase(context: Context, shareResourceId: Long) :
         val uid = Account.accessToken
         CursorLiveData(
             convert = {
-                this.asSequence()
+                it.asSequence()
                     .map {
                         // Only the first mapped row is kept, since the query asks for a single
                         // row.

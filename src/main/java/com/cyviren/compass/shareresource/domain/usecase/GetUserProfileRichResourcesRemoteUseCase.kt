@@ -32,6 +32,9 @@ class GetUserProfileRichResourcesRemoteUseCase(
     var youtubeChannelId: String = ""
         private set
 
+    /** Posts the request's YouTube channel each time a page of it has been posted. */
+    val notifyResult = MutableLiveData<String>()
+
     /** Where the current request's page is posted. */
     internal var result = MutableLiveData<ShareResourcesResponse>()
         private set

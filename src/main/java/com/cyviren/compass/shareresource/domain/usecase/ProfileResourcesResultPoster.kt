@@ -13,6 +13,7 @@ internal class ProfileResourcesResultPoster(
         owner.result.apply {
             it?.data?.let { res ->
                 postValue(res)
+                owner.notifyResult.postValue(owner.youtubeChannelId)
             }
         }
     }
