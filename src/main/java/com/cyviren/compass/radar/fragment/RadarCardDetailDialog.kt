@@ -105,7 +105,7 @@ class RadarCardDetailDialog(
         val saveReceiver = RadarSaveResultReceiver(
             activity = activity,
             resultView = resultView,
-            onFileSaved = { bundle ->
+            onLoadSuccess = { bundle ->
                 val successFiles =
                     bundle?.getParcelableArrayList<CloudFile>("com.jaldevel.drive.RESULT_SUCCESS")
                 if (!successFiles.isNullOrEmpty()) {
@@ -115,23 +115,25 @@ class RadarCardDetailDialog(
                     onFileSaved(saveDirectory, saved)
                 }
             },
-            onFailed = {
+            onLoadFailed = {
                 showFailedDialog()
             },
         )
         val originFileList = listOf(cardInfo.shareInfo.path)
+        // Positional, in the Java method's order: share uk, share id, no mini-trans source, the
+        // fs ids, operation type 1, no title map, then the conflict strategy.
         CloudFileTaskLauncher.startBatchTaskWithMap(
-            activity = activity,
-            resultReceiver = saveReceiver,
-            originFileList = originFileList,
-            destPath = saveDirectory.filePath,
-            shareUk = cardInfo.shareInfo.uk.toString(),
-            shareId = cardInfo.shareInfo.shareId.toString(),
-            fileSourceMiniTrans = null,
-            fidList = listOf(cardInfo.shareInfo.fsId.toString()),
-            fileopType = 1,
-            remoteTitle = null,
-            conflictStrategy = CloudFileIntentHandler.CONFLICT_NEW_COPY
+            activity,
+            saveReceiver,
+            originFileList,
+            saveDirectory.filePath,
+            cardInfo.shareInfo.uk.toString(),
+            cardInfo.shareInfo.shareId.toString(),
+            null,
+            listOf(cardInfo.shareInfo.fsId.toString()),
+            1,
+            null,
+            CloudFileIntentHandler.CONFLICT_NEW_COPY
         )
     }
 
@@ -315,19 +317,19 @@ class RadarCardDetailDialog(
      */
     private fun openVideoFile(file: CloudFile) {
         playVideo(
-            requestCode = 0,
-            videosUri = CloudFileContract.getCategoryFilesUri(
+            0,
+            CloudFileContract.getCategoryFilesUri(
                 1, Account.secretKey
             ),
-            projection = CloudFileContract.Query.PROJECTION,
-            selection = FileType.getFileSelection(
+            CloudFileContract.Query.PROJECTION,
+            FileType.getFileSelection(
                 "server_path",
                 FileType.VIDEO_SUFFIX
             ),
-            selectionArgs = null,
-            sortOrder = null,
-            cloudFile = file,
-            privateSign = file.path
+            null,
+            null,
+            file,
+            file.path
         )
     }
 
@@ -374,7 +376,8 @@ class RadarCardDetailDialog(
                     // 保存
                     findViewById<View>(R.id.bg_btn_save).apply {
                         setOnClickListener {
-                            activity.startSelectFolderForResult(
+                            startSelectFolderForResult(
+                                activity,
                                 CloudFile("/"),
                                 18729,
                                 ""
@@ -507,7 +510,8 @@ class RadarCardDetailDialog(
                     // 保存文件夹
                     findViewById<View>(R.id.bg_btn_save)
                         .setOnClickListener {
-                            activity.startSelectFolderForResult(
+                            startSelectFolderForResult(
+                                activity,
                                 CloudFile("/"),
                                 18729,
                                 ""

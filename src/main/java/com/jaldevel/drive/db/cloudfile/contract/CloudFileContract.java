@@ -24,6 +24,10 @@ public class CloudFileContract implements BaseContract {
         return Uri.decode(uri.getQueryParameter("ndus"));
     }
 
+    public static Uri getCategoryFilesUri(int category, String ndus) {
+        return FilesContract.getCategoryFilesUri(category, ndus);
+    }
+
     // Reads bits 1-2 of the file property; -1 means the property is unset.
     public static int getBitsField(int property) {
         return property == -1 ? 0 : (property & 6) >> 1;
