@@ -92,3 +92,13 @@ fun getTypeIcon(type: Int): Int {
         else -> R.drawable.fitype_icon_tsbg_link
     }
 }
+
+/**
+ * The functions above under the object name that the adapters and fragments outside this package call.
+ */
+object PostFormatUtils {
+    fun formatRelativeTime(createTime: Long): String =
+        com.cyviren.compass.resource.group.post.list.formatRelativeTime(createTime)
+
+    fun getTypeIcon(type: Int): Int = com.cyviren.compass.resource.group.post.list.getTypeIcon(type)
+}

@@ -52,14 +52,14 @@ class ResourceGroupPostResourceViewModel(application: Application) : BaseViewMod
             if (!postList.any { it is ResourceRef && TimeUtil.isSameDay(it.resourceId, postInfo.createTime) }) {
                 postList.add(
                     ResourceRef(
-                        resourceId = postInfo.createTime
+                        postInfo.createTime
                     )
                 )
             }
             source.forEach {
                 postList.add(
                     GroupResourceData(
-                        externalUrl = it,
+                        postExternal = it,
                     )
                 )
             }
@@ -93,15 +93,15 @@ class ResourceGroupPostResourceViewModel(application: Application) : BaseViewMod
     ) {
         mutableState.value = RequestState.RequestStateLoading(!showLoading)
         GetGroupPostListUseCase(
-            context = context,
-            owner = lifecycleOwner,
-            commParams = LoginContext.getCommonParameters(
+            context,
+            lifecycleOwner,
+            LoginContext.getCommonParameters(
                 BaseShellApplication.getContext()
             ) ?: CommonParameters.createDefault(),
-            groupId = groupId,
-            offset = lastCreateTime,
-            size = 10
-        ).getAction()().observeValue { list ->
+            groupId,
+            lastCreateTime,
+            10
+        ).action().observeValue { list ->
             if (list?.isSuccess == true) {
                 convertAndAppend(list.data.list)
                 // Taken from the raw page, including posts skipped for having no URLs. An empty

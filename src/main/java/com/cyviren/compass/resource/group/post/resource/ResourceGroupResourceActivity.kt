@@ -128,7 +128,7 @@ internal class ResourceGroupResourceActivity : BaseActivity() {
         }
 
         // Load-more stays enabled only while the view model reports further pages.
-        viewModel.hasMore2.observe(this) {
+        viewModel.hasMore.observe(this) {
             findViewById<SmartRefreshLayout>(R.id.smart_refresh)?.setEnableLoadMore(it)
         }
         viewModel.state.observe(this) {

@@ -51,7 +51,7 @@ class ResourceGroupDiscoverListAdapter(
         discoverGroupList.addAll(dataList)
         joinedGroups.clear()
         // Replaces the shared joined list using each item's isJoined flag.
-        joinedGroups.addAll(dataList.filter { it.isJoined })
+        joinedGroups.addAll(dataList.filter { it.isJoined() })
         notifyDataSetChanged()
     }
 
@@ -111,7 +111,7 @@ class ResourceGroupDiscoverListAdapter(
             ResourceGroupViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.resource_group_item_layout, parent, false),
-                showJoin = true
+                needShowJoinStatus = true
             )
         }
     }

@@ -36,7 +36,7 @@ class ResourceGroupViewHolder(
 
     fun bind(
         group: ResourceGroupInfo,
-        isJoined: Boolean = group.isJoined,
+        isJoined: Boolean = group.isJoined(),
         onJoinGroup: ((ResourceGroupInfo) -> Unit)? = null,
         onClickGroup: (ResourceGroupInfo) -> Unit
     ) {

@@ -118,7 +118,7 @@ class RequestResourceActivity : BaseActivity() {
                     } else if ("RequestResourceFragment" == it) {
                         replace(
                             R.id.fl_container,
-                            newInstance(
+                            getRequestResourceFragment(
                                 groupId,
                                 ownerName,
                                 assistantAvatar

@@ -149,7 +149,7 @@ class RequestResourceFragment : BaseFragment() {
                     R.anim.activity_bottom_enter_anim,
                     R.anim.activity_bottom_exit_anim
                 )
-                ?.replace(R.id.fl_container, getRequestResourceRecordFragment(groupId), "RequestResourceRecordFragment")
+                ?.replace(R.id.fl_container, newInstance(groupId), "RequestResourceRecordFragment")
                 ?.commit()
         }
         tv_request_other.setOnClickListener {

@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.valnetec.drive.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.torsavio.kotlin.extension.Bundle
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseApplication
@@ -179,5 +180,15 @@ class RequestResourceRecordFragment : BaseFragment() {
 
     companion object {
         const val TAG = "RequestResourceRecordFragment"
+    }
+}
+
+/**
+ * Group id is stored in the arguments Bundle under "param_group_id" so it survives fragment
+ * recreation.
+ */
+fun newInstance(groupId: String) = RequestResourceRecordFragment().apply {
+    arguments = Bundle {
+        "param_group_id" - groupId
     }
 }

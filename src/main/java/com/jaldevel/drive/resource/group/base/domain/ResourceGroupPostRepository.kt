@@ -43,8 +43,8 @@ class ResourceGroupPostRepository(private val uid: String) {
     fun queryGroupPosts(
         owner: LifecycleOwner,
         groupId: String,
-        offset: Int,
-        count: Int
+        limitSize: Int,
+        offset: Int
     ): LiveData<ArrayList<ResourceGroupPostInfo>> {
         val projections = arrayOf<Column>(
             ResourceGroupPostContract.POST_ID,
@@ -64,8 +64,8 @@ class ResourceGroupPostRepository(private val uid: String) {
             .select(*projections)
             .singleWhere("${ResourceGroupPostContract.GROUP_ID} = ${DatabaseUtils.sqlEscapeString(groupId)}")
             .desc(ResourceGroupPostContract.CREATE_TIME)
-            .limit(offset)
-            .offset(count)
+            .limit(limitSize)
+            .offset(offset)
         val mapper: Cursor.() -> ResourceGroupPostInfo = { ResourceGroupPostInfoMapper.fromCursor(this) }
         // Reads every row into a list; on failure the cursor is closed and null is delivered
         val fetch: Cursor.() -> ArrayList<ResourceGroupPostInfo>? = {

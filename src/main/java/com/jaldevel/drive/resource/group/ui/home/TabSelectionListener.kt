@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.jaldevel.drive.R
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.google.android.material.tabs.TabLayout
+import com.cyviren.compass.resource.group.ui.home.ResourceGroupDiscoverFragment
 
 class TabSelectionListener(private val context: Context,
                            private val fragment: ResourceGroupDiscoverFragment

@@ -33,6 +33,14 @@ data class ResourceGroupInfo(
     /** Joined is a join status of 1. */
     fun isJoined(): Boolean = joinStatus == 1
 
+    /** The names that the group list rows read. */
+    val groupIcon: String get() = groupIconUrl
+    val fileCnt: Int get() = fileCount
+    val isRecommend: Boolean get() = recommend
+
+    /** A group shows the red dot while it holds posts not yet read. */
+    fun canShowRedDot(): Boolean = isUnRead
+
     fun toResourceGroup(): ResourceGroup = ResourceGroup(
         groupId = groupId,
         groupName = groupName,
@@ -68,28 +76,22 @@ data class ResourceGroupPostInfo(
     val content: String = "",
     val createTime: Long = 0L,
     val updateTime: Long = 0L,
-    val postExternal: ResourcePostExternal? = null,
+    /** The shared links of the post, one per url in its content. */
+    val externalUrls: List<ResourcePostExternal>? = null,
     var views: Long = 0L,
     var likes: Long = 0L,
     var isLiked: Boolean = false,
 ) : Parcelable
 
-/** The shared files a post links to. */
-@Parcelize
-data class ResourcePostExternal(
-    val externalUrls: List<String>? = null,
-    val fileList: List<ResourceFileItem>? = null
-) : Parcelable
-
 @Parcelize
 data class GroupPostList(
-    val list: List<ResourceGroupPostInfo>? = null,
-    val hasMore: Int = 0,
+    val list: List<ResourceGroupPostInfo> = emptyList(),
+    val hasMore: Boolean = false,
     val lastTime: Long = 0L
 ) : Parcelable
 
 @Parcelize
-data class GroupPostResponse(val data: GroupPostList? = null) : Response(), Parcelable
+data class GroupPostResponse(val data: GroupPostList = GroupPostList()) : Response(), Parcelable
 
 @Parcelize
 data class ResourceGroupHasUpdateResponse(val data: HasUnreadResponse? = null) : Response(), Parcelable
@@ -201,7 +203,9 @@ data class ResourceFileItem(
 ) : Parcelable
 
 /** A row of the search record list: a search record, or an entrance that the list inserts. */
-abstract class BaseSearchResourceRecordData
+abstract class BaseSearchResourceRecordData : Parcelable {
+    override fun describeContents(): Int = 0
+}
 
 /** One search of a group's resources and what it found. */
 @Parcelize
@@ -217,7 +221,7 @@ data class SearchResourceRecordItem(
 @Parcelize
 data class SearchResourceRecordData(
     val list: List<SearchResourceRecordItem>? = null,
-    val hasMore: Int = 0
+    val hasMore: Boolean = false
 ) : Parcelable
 
 @Parcelize
