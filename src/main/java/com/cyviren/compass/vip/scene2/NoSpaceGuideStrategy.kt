@@ -29,4 +29,9 @@ class NoSpaceGuideStrategy(
         }
         return true
     }
+
+    /** Shows the no-space guide as [showVipGuide] does. */
+    fun showGuide(context: Context, listener: ResultReceiver? = null): Boolean = showVipGuide(context, listener)
+
+    fun show(context: Context, listener: ResultReceiver?): Boolean = showVipGuide(context, listener)
 }

@@ -179,4 +179,26 @@ public class PermissionChecker {
     public boolean requestInstallPermission(int type) {
         return requestByType(type);
     }
+
+    /** Same as {@link #requestByType(int)}: true while the type's permissions are being requested. */
+    public boolean isIntercepted(int type) {
+        return requestByType(type);
+    }
+
+    /** Whether this single permission still has to be asked for (it isn't granted). */
+    public boolean shouldRequest(String permission) {
+        return !hasPermissionsInContext(new String[]{permission});
+    }
+
+    /**
+     * Asks the system for the permissions; the activity gets the answer in
+     * onRequestPermissionsResult with this request code. Does nothing once the activity is gone.
+     */
+    public void requestPermissions(String[] permissions, int requestCode) {
+        Activity activity = activityRef.get();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
 }

@@ -54,6 +54,12 @@ class MonitoredAdPresenter(
         enabled = openState
     }
 
+    /**
+     * Tells the visible-time monitor whether this ad's place is on screen now; hiding it closes an
+     * open visible span (its duration is reported).
+     */
+    fun setVisible(visible: Boolean) = visibleMonitor.onAdViewShowStateChanged(visible)
+
     /** Marks that the page opened next (e.g. the upload toast after a pick) may show this ad. */
     private var shouldShow = false
 
