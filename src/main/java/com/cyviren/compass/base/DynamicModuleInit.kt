@@ -24,7 +24,7 @@ internal fun setInitialized(value: Boolean) {
 fun initShareResourcesModule() {
     val initMethod = {
         try {
-            installLibBusinessShareResource(RouteRegistry.INSTANCE)
+            RouteRegistry.installLibBusinessShareResource()
             setInitialized(true)
         } catch (e: Exception) {
             e.e()
@@ -34,6 +34,6 @@ fun initShareResourcesModule() {
     if (!initialized) {
         // The remote flag runs the install on the caller's thread. Otherwise it runs on an IO
         // coroutine and this call returns at once.
-        if (RemoteConfigHolder.INSTANCE.getBoolean("dynamic_module_init_sync")) initMethod() else GlobalScope.launch(Dispatchers.IO) { initMethod() }
+        if (RemoteConfigHolder.getBoolean("dynamic_module_init_sync")) initMethod() else GlobalScope.launch(Dispatchers.IO) { initMethod() }
     }
 }

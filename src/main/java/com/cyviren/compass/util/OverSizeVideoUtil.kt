@@ -51,7 +51,7 @@ fun isAllVideo(uris: ArrayList<Uri>, callback: (Boolean) -> Unit) {
             val rFiles = uris.filter {
                 // A null URI or one that yields no file counts as not a video, making the result
                 // false.
-                it?.toString()?.let { path -> toRFile(path) }?.isVideo() ?: false
+                it?.toString()?.let { path -> path.toRFile() }?.isVideo() ?: false
             }
             rFiles.size == uris.size
         }
@@ -72,7 +72,7 @@ fun overSizeVideoCount(uris: ArrayList<Uri>, callback: (Int) -> Unit) {
         val result = withContext(Dispatchers.IO) {
             val overSizeFiles = uris.map {
                 // Null or unresolved URIs count as length 0, so they are never over size.
-                it?.toString()?.let { path -> toRFile(path) }?.length() ?: 0L
+                it?.toString()?.let { path -> path.toRFile() }?.length() ?: 0L
             }.filter {
                 it > DeviceUtil.maxVideoSize()
             }

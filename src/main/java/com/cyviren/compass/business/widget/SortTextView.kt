@@ -73,5 +73,11 @@ class SortTextView : ConstraintLayout {
         val textBgSelected = R.drawable.background_radius_9_1a1b22
         val textColorNor = R.color.color_33FFFFFF
         val textColorSelected = R.color.color_b3ffffff
+
+        // The same backgrounds and colours under the names FilterTextView reads.
+        val sort_text_un_select_bg_id get() = textBgNor
+        val sort_text_select_bg_id get() = textBgSelected
+        val sort_text_un_select_color_id get() = textColorNor
+        val sort_text_select_color_id get() = textColorSelected
     }
 }

@@ -62,7 +62,7 @@ class CommonReportJob(
                     response.data?.let {
                         // The envelope's success flag is copied onto data before delivery, so the
                         // receiver gets it with the payload.
-                        it.success = response.isSuccess()
+                        it.isSuccess = response.isSuccess()
                         receiver.right(it)
                     } ?: receiver.right()
                 }

@@ -77,7 +77,7 @@ fun showSafeCheckToast(onAnimEnd: () -> Unit) {
     if (toast.keepAlive) {
         return
     }
-    val application = BaseShellApplication.getContext()
+    val application = BaseShellApplication.getInstance()
     // When offline, the callback runs at once and keepAlive is left unset.
     if (!NetworkUtils.isNetworkAvailable(application)) {
         onAnimEnd()

@@ -61,12 +61,8 @@ fun getExifInfoFromSystemImageDb(context: Context, path: String): NullableValues
         } catch (e: Exception) {
             null
         }
-        NullableValues(
-            first = dateTaken,
-            second = width,
-            third = height,
-            fourth = orientation
-        )
+        // Read back as first: date taken, second: height, third: orientation, fourth: width.
+        NullableValues(dateTaken, height, orientation, width)
     }
 }
 

@@ -43,4 +43,26 @@ public final class NullableValues {
     public final Integer getFourthValue() {
         return this.fourthValue;
     }
+
+    // The positional names that Kotlin callers read (value.first ... value.fourth).
+
+    @Nullable
+    public final Long getFirst() {
+        return this.longValue;
+    }
+
+    @Nullable
+    public final Integer getSecond() {
+        return this.secondValue;
+    }
+
+    @Nullable
+    public final Integer getThird() {
+        return this.thirdValue;
+    }
+
+    @Nullable
+    public final Integer getFourth() {
+        return this.fourthValue;
+    }
 }

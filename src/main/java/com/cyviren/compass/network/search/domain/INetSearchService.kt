@@ -11,14 +11,14 @@ import com.cyviren.compass.network.search.component.server.response.ResMatchByUr
  */
 interface INetSearchService {
     fun matchByUrl(
-        channel: Int,
+        sourceType: Int,
         url: String,
-        commonParameters: CommonParameters
+        parameters: CommonParameters
     ): LiveData<Result<ResMatchByUrlResponse>>
     fun matchByFeature(
-        channel: Int,
-        featureName: String,
-        durationMs: Long,
-        commonParameters: CommonParameters
+        sourceType: Int,
+        featureKey: String,
+        duration: Long,
+        parameters: CommonParameters
     ): LiveData<Result<ResMatchByUrlResponse>>
 }

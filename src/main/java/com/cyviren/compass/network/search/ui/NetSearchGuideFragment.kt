@@ -56,15 +56,15 @@ class NetSearchGuideFragment {
     private var closeImage: ImageView? = null
 
     private var config = GuideStyle(
-        NetSearchGuideHelper.getGuide1Url(),
+        guide1Url,
         R.string.all_network_search_guid_desc_1,
         R.string.next,
         GuideStyle(
-            NetSearchGuideHelper.getGuide2Url(),
+            guide2Url,
             R.string.all_network_search_guid_desc_2,
             R.string.next,
             GuideStyle(
-                NetSearchGuideHelper.getGuide3Url(),
+                guide3Url,
                 R.string.all_network_search_guid_desc_3,
                 R.string.all_network_search_guid_go,
             )

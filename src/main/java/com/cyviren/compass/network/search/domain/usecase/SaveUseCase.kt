@@ -6,7 +6,7 @@ import com.jaldevel.drive.kernel.craft.UseCase
 import com.jaldevel.drive.sniffer.model.ResourceItem
 import com.torsavio.united.core.os.livedata.observeValue
 import com.cyviren.compass.BaseActivity
-import com.cyviren.compass.network.search.sniffer.ResourceUtils
+import com.cyviren.compass.network.search.sniffer.SnifferUtils
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
 /**
@@ -48,7 +48,7 @@ internal class SaveUseCase(
                 path,
                 resourceItem.nameWithExt(),
                 "telravo_search",
-                ResourceUtils.getResourceType(resourceItem),
+                SnifferUtils.getResourceType(resourceItem),
                 originUrl,
             )?.observeValue {
                 // A null code becomes -2, so the slot stops counting as pending and lands in the
