@@ -53,6 +53,8 @@ fun View.showIf(condition: Boolean) = setVisible(condition)
 
 fun View.visibleIf(condition: Boolean) = setVisible(condition)
 
+fun View.setVisibleIf(condition: Boolean) = setVisible(condition)
+
 fun View.visibleOrGone(visible: Boolean) = setVisible(visible)
 
 fun View.hideIf(condition: Boolean) = setVisible(!condition)

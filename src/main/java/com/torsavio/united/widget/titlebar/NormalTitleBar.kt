@@ -107,7 +107,7 @@ class NormalTitleBar constructor(context: Context, attributeSet: AttributeSet?) 
 
         // Only the six theme ids listed here restyle the back icon and title color. Any other id
         // leaves them as they are, because the when has no else branch.
-        root.setSuccessCallback {
+        root.successCallback = {
             when (it) {
                 HeaderAwareDataObserver.themes.whiteTheme1() -> {
                     leftImageView.setImageResource(R.drawable.widget_button_back_white_selector)
@@ -138,7 +138,7 @@ class NormalTitleBar constructor(context: Context, attributeSet: AttributeSet?) 
         // A theme id from XML that isValid rejects falls back to the default theme instead of
         // being applied.
         val targetTheme = if (HeaderAwareDataObserver.themes.isValid(curTheme)) curTheme else HeaderAwareDataObserver.themes.defaultTheme()
-        root.setTheme(targetTheme)
+        root.theme = targetTheme
     }
 
     /**

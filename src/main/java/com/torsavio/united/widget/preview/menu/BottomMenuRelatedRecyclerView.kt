@@ -63,9 +63,9 @@ class BottomMenuRelatedRecyclerView: LinearLayout {
             )
             rvRelationPersonList.adapter = bottomMenuRelatedPersonAdapter
         }
-        bottomMenuRelatedPersonAdapter?.setItems(relatedPeople)
+        bottomMenuRelatedPersonAdapter?.items = relatedPeople
         // Replaced on every call, so passing null clears the earlier item click handler.
-        bottomMenuRelatedPersonAdapter?.setOnItemClickListener(personDetailClick)
+        bottomMenuRelatedPersonAdapter?.onItemClickListener = personDetailClick
         ViewUtils.visible(rvRelationPersonList)
         // Runs after the visibility change so the header check sees the new state.
         checkTvRelationContentIsShown(rvRelationPersonList.visibility, rvRelationTagList.visibility)
@@ -88,8 +88,8 @@ class BottomMenuRelatedRecyclerView: LinearLayout {
             )
             rvRelationTagList.adapter = bottomMenuRelatedTagAdapter
         }
-        bottomMenuRelatedTagAdapter?.setItems(relatedTags)
-        bottomMenuRelatedTagAdapter?.setOnItemClickListener(tagDetailClick)
+        bottomMenuRelatedTagAdapter?.items = relatedTags
+        bottomMenuRelatedTagAdapter?.onItemClickListener = tagDetailClick
         ViewUtils.visible(rvRelationTagList)
         checkTvRelationContentIsShown(rvRelationPersonList.visibility, rvRelationTagList.visibility)
     }

@@ -5,12 +5,12 @@ import android.view.ViewGroup
 /**
  * 可拖拽选择的View
  */
-internal interface IDragSelectMultiItemView {
+interface IDragSelectMultiItemView {
 
     /**
      * Nullable, so callers must handle a view that has no drag parent.
      */
-    val parentDragView: ViewGroup?
+    fun getParentDragView(): ViewGroup?
 
     /**
      * 给定父ViewGroup和坐标，返回对应的子View
