@@ -21,6 +21,9 @@ class ContentResolverScope(val resolver: ContentResolver) {
 
     fun plus(uri: Uri, values: ContentValuesScope.() -> Unit): Uri? = uri + ContentValues(values)
 
+    @JvmName("insertValues")
+    operator fun Uri.plus(values: ContentValuesScope.() -> Unit): Uri? = this + ContentValues(values)
+
     @JvmName("insertAll")
     fun plus(uri: Uri, contentValues: Collection<ContentValues>): Int = uri + contentValues
 

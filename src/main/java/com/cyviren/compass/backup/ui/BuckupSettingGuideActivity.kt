@@ -39,7 +39,7 @@ class BuckupSettingGuideActivity : BaseActivity() {
             if (DeviceUtil.isSubscribeGuideEnabled() && !VipInfoManager.isVip()) {
                 SubscribeLauncher.start(this, true)
             } else {
-                TutorialActivity.start(this, "new_user")
+                TutorialActivity.launch(this, "new_user")
             }
             // Finishing after starting the next screen keeps the guide out of the back stack.
             finish()

@@ -14,4 +14,7 @@ class RecentRecordItem(
      * 标记选中状态
      */
     var isSelected: Boolean = false
-)
+) {
+    /** The record's file, under the name the adapters read. */
+    val cloudFile: CloudFile get() = mCloudFile
+}

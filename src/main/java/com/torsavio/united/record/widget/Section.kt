@@ -6,3 +6,6 @@ package com.torsavio.united.record.widget
 interface Section<C> {
     fun getChildList(): List<C>
 }
+
+/** The children of this section, as a property. */
+val <C> Section<C>.childList: List<C> get() = getChildList()

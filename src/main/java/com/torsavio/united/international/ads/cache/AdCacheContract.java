@@ -24,4 +24,11 @@ public interface AdCacheContract {
     Column jsonContentColumn = new Column("json_content").type(Type.TEXT).constraint(new NotNull());
     Table adCacheTable = new Table("ad_cache").column(idColumn).column(expiredTimeColumn).column(adUnitIdColumn).column(jsonContentColumn);
 
+    /** The names AdCacheRepository uses for the uri and the columns. */
+    Uri CACHES = contentUri;
+    Column AD_CACHE_ID = idColumn;
+    Column EXPIRED_TIME_MILLIS = expiredTimeColumn;
+    Column AD_UNIT_ID = adUnitIdColumn;
+    Column JSON_CONTENT = jsonContentColumn;
+
 }

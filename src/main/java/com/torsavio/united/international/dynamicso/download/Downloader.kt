@@ -275,7 +275,7 @@ class Downloader(
         }
 
         try {
-            return Retrier.retry {
+            return retry {
                 val file = File(savePath, range.subFileName)
                 val downloaded = if (file.exists()) file.length() else 0L
                 // A part already holding end - start + 1 bytes counts as done, so a resumed
@@ -339,7 +339,7 @@ class Downloader(
         // Any non-empty file under saveFileName counts as finished, with no network request.
         if (hasSavedFile()) {
             val file = File(savePath, saveFileName)
-            listener?.onComplete(file, file.fileMd5())
+            listener?.onSuccess(file, fileMd5(file))
         } else {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
@@ -378,7 +378,7 @@ class Downloader(
                         // 回调下载完成事件
                         withContext(Dispatchers.Main) {
                             if (success)
-                                listener?.onComplete(saveFile, saveFile.fileMd5())
+                                listener?.onSuccess(saveFile, fileMd5(saveFile))
                             else
                                 listener?.onError(Exception("merge file error"))
                         }

@@ -70,13 +70,13 @@ class RecentAdapter(
         val distinctList = mutableSetOf<RecentUpload>()
         items.forEach {
             if (!distinctList.contains(it.data)) {
-                if (it.data.imageChecked) {
+                if (it.data.isImageChecked) {
                     selectedRecords.addAll(it.data.uploadImageList)
                 }
-                if (it.data.videoChecked) {
+                if (it.data.isVideoChecked) {
                     selectedRecords.addAll(it.data.uploadVideoList)
                 }
-                if (it.data.fileChecked) {
+                if (it.data.isFileChecked) {
                     selectedRecords.addAll(it.data.uploadFileList)
                 }
                 distinctList.add(it.data)
@@ -113,7 +113,7 @@ class RecentAdapter(
         // The count is set outright rather than adjusted, because every flag of every upload is
         // overwritten next.
         selectedCount = if (boolean) totalCount else 0
-        items.forEach { it.data.setAllChecked(boolean) }
+        items.forEach { it.data.isAllChecked = boolean }
         notifyDataSetChanged()
         onSelectFileNumChangeListener(selectedCount, totalCount)
     }
@@ -121,23 +121,23 @@ class RecentAdapter(
     private fun bindTimeHeader(data: RecentUpload, holder: BaseViewHolder, position: Int) {
         val selectAll = holder.itemView.findViewById<ImageView>(R.id.iv_select_all)
         selectAll.setImageResource(getSelectIcon())
-        selectAll.isSelected = data.isAllChecked()
+        selectAll.isSelected = data.isAllChecked
         val timeText = context.getString(R.string.date_format_today_tomorrow, RecentMediaUtil.formatTime(context, data.cTime, date != -1))
         holder.setText2(R.id.tv_upload_time, timeText)
         selectAll.setOnClickListener {
             // The flags are captured before toggling so that only sections whose state actually
             // changes alter selectedCount. For example, if images were already checked, checking
             // all adds only the video and file sizes.
-            val originalImageChecked = data.imageChecked
-            val originalVideoChecked = data.videoChecked
-            val originalFileChecked = data.fileChecked
+            val originalImageChecked = data.isImageChecked
+            val originalVideoChecked = data.isVideoChecked
+            val originalFileChecked = data.isFileChecked
 
-            data.setAllChecked(!data.isAllChecked())
+            data.isAllChecked = !data.isAllChecked
             // The first tap outside select mode switches into it. The listener is called again
             // below with the adjusted count.
             notifySelectionChanged()
 
-            if (data.isAllChecked()) {
+            if (data.isAllChecked) {
                 if (!originalImageChecked) {
                     selectedCount += data.uploadImageList.size
                 }
@@ -168,7 +168,7 @@ class RecentAdapter(
         val tvContentTitle: TextView = holder.itemView.findViewById(R.id.tv_content_title)
         val selectAll: ImageView = holder.itemView.findViewById(R.id.iv_content_select_all)
         selectAll.setImageResource(getSelectIcon())
-        selectAll.isSelected = data.imageChecked
+        selectAll.isSelected = data.isImageChecked
         tvContentTitle.text = context.getString(R.string.tv_picture)
         rvContent.layoutManager = GridLayoutManager(context, 4)
         // The nested RecyclerView is rebound on every bind. Removing the decoration first keeps it
@@ -185,8 +185,8 @@ class RecentAdapter(
         selectAll.setOnClickListener {
             // The sign of the change depends on the state before the toggle. Checking adds the
             // section size and unchecking subtracts it.
-            val originalImageChecked = data.imageChecked
-            data.imageChecked = !originalImageChecked
+            val originalImageChecked = data.isImageChecked
+            data.isImageChecked = !originalImageChecked
             notifySelectionChanged()
             if (originalImageChecked) {
                 selectedCount -= data.uploadImageList.size
@@ -221,7 +221,7 @@ class RecentAdapter(
         val tvContentTitle: TextView = holder.itemView.findViewById(R.id.tv_content_title)
         val selectAll: ImageView = holder.itemView.findViewById(R.id.iv_content_select_all)
         selectAll.setImageResource(getSelectIcon())
-        selectAll.isSelected = data.videoChecked
+        selectAll.isSelected = data.isVideoChecked
         tvContentTitle.text = context.getString(R.string.tv_video)
         rvContent.layoutManager = LinearLayoutManager(context)
         rvContent.removeItemDecoration(videoDecoration)
@@ -233,8 +233,8 @@ class RecentAdapter(
         adapter.setVideos(data.uploadVideoList, inSelectMode)
         rvContent.adapter = adapter
         selectAll.setOnClickListener {
-            val originalVideoChecked = data.videoChecked
-            data.videoChecked = !originalVideoChecked
+            val originalVideoChecked = data.isVideoChecked
+            data.isVideoChecked = !originalVideoChecked
             notifySelectionChanged()
             if (originalVideoChecked) {
                 selectedCount -= data.uploadVideoList.size
@@ -251,7 +251,7 @@ class RecentAdapter(
         val tvContentTitle: TextView = holder.itemView.findViewById(R.id.tv_content_title)
         val selectAll: ImageView = holder.itemView.findViewById(R.id.iv_content_select_all)
         selectAll.setImageResource(getSelectIcon())
-        selectAll.isSelected = data.fileChecked
+        selectAll.isSelected = data.isFileChecked
         tvContentTitle.text = context.getString(R.string.tv_document)
         rvContent.layoutManager = LinearLayoutManager(context)
         // The document list uses no spacing decoration, so any grid spacing left on this view is
@@ -264,8 +264,8 @@ class RecentAdapter(
         adapter.setData(data.uploadFileList, inSelectMode)
         rvContent.adapter = adapter
         selectAll.setOnClickListener {
-            val originalFileChecked = data.fileChecked
-            data.fileChecked = !originalFileChecked
+            val originalFileChecked = data.isFileChecked
+            data.isFileChecked = !originalFileChecked
             notifySelectionChanged()
             if (originalFileChecked) {
                 selectedCount -= data.uploadFileList.size
@@ -302,7 +302,7 @@ class RecentAdapter(
             if (!distinctList.contains(it.data)) {
                 // Each distinct upload contributes its item count once, which matches the way
                 // getSelectedRecords gathers files.
-                totalCount += it.data.getItemCount()
+                totalCount += it.data.itemCount
                 distinctList.add(it.data)
             }
         }

@@ -44,7 +44,7 @@ class RecentUploadFileAdapter(private val fileViewAllListener: ((RecentUploadFil
         holder.setText(R.id.tv_file_name, cloudFile.fileName)
         holder.setText(R.id.tv_file_time, fileTime)
         val defMap =
-            PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir, cloudFile.path)
+            PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir(), cloudFile.path)
         val icon = holder.findViewById(R.id.iv_file_type) as ImageView
         val imageLoader = ImageLoader2.getInstance()
         imageLoader.loadResourceImage(defMap, icon)
@@ -52,7 +52,7 @@ class RecentUploadFileAdapter(private val fileViewAllListener: ((RecentUploadFil
             if (editMode) return@setOnClick
             // Clicks are ignored when the view's context is not a FragmentActivity.
             val activity = holder.itemView.context as? FragmentActivity ?: return@setOnClick
-            if (cloudFile.isDir) {
+            if (cloudFile.isDir()) {
                 CloudFileOpener().openFile(activity, cloudFile)
             } else {
                 DriveContext.openFile(activity, activity, cloudFile, "")

@@ -151,7 +151,7 @@ class RecentUploadFileDetailAdapter(
         val ivSelectIcon = holder.findViewById(R.id.iv_select) as ImageView
         ivSelectIcon.setImageResource(getSelectIconRes())
         ivSelectIcon.isSelected = itemList[position].isSelected
-        val fileIconRes = PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir, cloudFile.path)
+        val fileIconRes = PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir(), cloudFile.path)
         ImageLoader2.getInstance().loadResourceImage(fileIconRes, ivFileType)
         holder.setOnClick(R.id.layout_content_file, {
             // In select mode only the check icon reacts, so a row tap does nothing.
@@ -161,7 +161,7 @@ class RecentUploadFileDetailAdapter(
             // Opening needs an Activity. Any other context quietly ignores the tap.
             val activity = holder.itemView.context as? Activity ?: return@setOnClick
             // Directories go through CloudFileOpener, and other files through DriveContext.
-            if (cloudFile.isDir) {
+            if (cloudFile.isDir()) {
                 CloudFileOpener().openFile(activity, cloudFile)
             } else {
                 DriveContext.openActivityWithFiles(cloudFile, activity)

@@ -39,7 +39,7 @@ class RecentUploadImageAdapter(
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val context = holder.itemView.context
-        val t = items[position].getCloudFile()
+        val t = items[position].cloudFile
         val photo = holder.findViewById(R.id.riv_photo) as ImageView
         ImageLoader3.loadImage(photo, context, t.path, t.md5, t.isLocalFile)
         ImageLoader2.getInstance().loadThumbnail(
@@ -47,7 +47,7 @@ class RecentUploadImageAdapter(
                 t.path,
                 t.md5
             ),
-            PathUtils.getFileIconResId(t.filename, t.isDir, t.path),
+            PathUtils.getFileIconResId(t.filename, t.isDir(), t.path),
             0,
             0,
             true,
@@ -98,7 +98,7 @@ class RecentUploadImageAdapter(
         if (position < THRESHOLD - 1 || items.size <= THRESHOLD) {
             DriveContext.openTimelinePhotoPreview(
                 activity,
-                items.map { it.getCloudFile() }.toArrayList(),
+                items.map { it.cloudFile }.toArrayList(),
                 position
             )
         } else if (items.size > THRESHOLD) {

@@ -105,7 +105,7 @@ class RecentUploadVideoAdapter(private val videoViewAllListener: (RecentUploadFi
         // Time and size are shown together in one field, separated by two spaces.
         holder.setText2(R.id.tv_video_time_size, "$fileTimeTxt  $size")
         val ivVideoThumbnail = holder.findViewById(R.id.iv_video_thumbnail) as ImageView
-        val fileIconRes = PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir, cloudFile.path)
+        val fileIconRes = PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir(), cloudFile.path)
         // Loaded by path and md5 at the 96 size, with the file-type thumbnail icon supplied
         // alongside.
         ImageLoader2.getInstance()
