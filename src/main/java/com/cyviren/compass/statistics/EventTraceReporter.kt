@@ -177,6 +177,11 @@ object EventTraceReporter {
 
     @JvmStatic
     @JvmOverloads
+    fun logView(key: String, page: String = "", module: String = "", source: String = "") =
+        logViewWithJson(key, page, module, source)
+
+    @JvmStatic
+    @JvmOverloads
     fun logViewWithJson(key: String, page: String = "", module: String = "", source: String = "", paramsJson: String = "") =
         com.cyviren.compass.statistics.logViewWithJson(key, page, module, source, paramsJson)
 

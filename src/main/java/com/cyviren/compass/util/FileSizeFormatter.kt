@@ -57,3 +57,6 @@ object FileSizeFormatter {
     @JvmStatic
     fun formatStr(pattern: String, number: Int): String = format(pattern, number)
 }
+
+/** Puts [number] into [pattern], as [FileSizeFormatter.formatStr]. */
+fun formatStr(pattern: String, number: Int): String = FileSizeFormatter.formatStr(pattern, number)

@@ -63,3 +63,18 @@ val View.isVisible: Boolean
     get() = visibility == View.VISIBLE
 
 fun View.isGone(): Boolean = visibility == View.GONE
+
+/** Makes the view VISIBLE, touching it only when it is not visible already. */
+fun View.fVisible() {
+    if (visibility != View.VISIBLE) visibility = View.VISIBLE
+}
+
+/** Makes the view GONE, touching it only when it is not gone already. */
+fun View.fGone() {
+    if (visibility != View.GONE) visibility = View.GONE
+}
+
+/** Makes the view INVISIBLE: it keeps its space in the layout. */
+fun View.hidden() {
+    visibility = View.INVISIBLE
+}

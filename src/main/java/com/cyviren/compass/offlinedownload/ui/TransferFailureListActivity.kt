@@ -77,11 +77,9 @@ class TransferFailureListActivity : BaseActivity(), LoaderManager.LoaderCallback
         OfflineResourcesPresenter(this, LoaderManager.getInstance(this))
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_transfer_failure_list
+    override fun getLayoutId(): Int = R.layout.activity_transfer_failure_list
 
-    override val activity: Activity
-        get() = this
+    override fun getActivity(): Activity = this
 
     private val uploadTaskManager: IUploadTaskManager? by lazy {
         getService1("upload_service") as IUploadTaskManager?
@@ -301,11 +299,11 @@ class TransferFailureListActivity : BaseActivity(), LoaderManager.LoaderCallback
             return false
         }
         val view = BusinessGuideSceneFactory().createBottomView(10028, this)
-        view.setClickBuyListener {
+        view.clickBuyListener = {
             startActivity(VipWebActivity.createIntent(this, 30))
             StatisticsReporter.reportClick("upload_video_vip_guide_floating_bar_buy_click")
         }
-        view.setClickCancelListener {
+        view.clickCancelListener = {
             findViewById<FrameLayout>(R.id.fl_guide_container).removeAllViews()
             ConfigManager3.getInstance().putLong(
                 "key_over_size_float_closed_time_mills", TimeProvider.currentTimeMillis()
@@ -323,14 +321,14 @@ class TransferFailureListActivity : BaseActivity(), LoaderManager.LoaderCallback
         val strategy = UploadVideoGuideStrategy()
         if (strategy.shouldShowGuide()) {
             val view = BusinessGuideSceneFactory().createBottomView(
-                sceneID = 10026,
+                sceneId = 10026,
                 context = this
             )
-            view.setClickCancelListener {
+            view.clickCancelListener = {
                 findViewById<FrameLayout>(R.id.fl_guide_container).removeAllViews()
                 strategy.recordGuideClose()
             }
-            view.setClickBuyListener {
+            view.clickBuyListener = {
                 StatisticsReporter.reportClick("upload_video_vip_guide_floating_bar_buy_click")
             }
             findViewById<FrameLayout>(R.id.fl_guide_container).removeAllViews()
@@ -491,7 +489,7 @@ class TransferFailureListActivity : BaseActivity(), LoaderManager.LoaderCallback
         findViewById<TextView>(R.id.countTv).text = resources.getString(R.string.transfer_fail_count, 0)
     }
 
-    override fun refreshData(data: Cursor?) {
+    fun refreshData(data: Cursor?) {
         cursorAdapter.swapCursor(data)
     }
 

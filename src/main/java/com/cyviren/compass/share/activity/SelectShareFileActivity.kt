@@ -73,16 +73,16 @@ class SelectShareFileActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        shareFileListFragment.setOnDirChangeListener { dir, isRootPath ->
+        shareFileListFragment.onDirChangeListener = { dir, isRootPath ->
             findViewById<TextView>(R.id.tvFileName).text =
                 if (isRootPath) getString(R.string.cloud_file_label) else dir.filename
             // The back arrow is hidden at the root, where there is no parent to return to.
             findViewById<ImageView>(R.id.left_button).hideIf(isRootPath)
         }
-        shareFileListFragment.setOnSelectChangeListener { selectCount, itemCount ->
+        shareFileListFragment.onSelectChangeListener = { selectCount, itemCount ->
             showSelectInfo(selectCount, itemCount)
         }
-        shareFileListFragment.setOnRootDirEmptyListener {
+        shareFileListFragment.onRootDirEmptyListener = {
             showRootTitleUI(it)
         }
         findViewById<ImageView>(R.id.left_button).setOnClickListener {
@@ -197,7 +197,7 @@ class SelectShareFileActivity : BaseActivity() {
         // A 201 result with RESULT_OK re-posts the last non-empty link as a success, so the result
         // dialog shows again.
         if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
-            shareResultViewModel.currentResult?.second?.let {
+            shareResultViewModel.getCurrentResult()?.second?.let {
                 if (it.isNotEmpty()) {
                     shareResultViewModel.postResult(true, it)
                 }

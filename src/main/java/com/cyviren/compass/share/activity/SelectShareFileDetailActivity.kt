@@ -65,13 +65,13 @@ class SelectShareFileDetailActivity : BaseActivity() {
             }
             val size = ShareCloudFileCache.countAll()
             showHomeShareResultDialog(
-                context = this,
-                selectedSize = size,
-                shareUrl = shareUrl.orEmpty(),
-                onGoToCloudFiles = {
+                activity = this,
+                shareCount = size,
+                link = shareUrl.orEmpty(),
+                gonHomeCallBack = {
                     switchMainTab(this, "TAB_HOME_CARD")
                 },
-                onGoToShareList = {
+                goOnShareCallback = {
                     switchMainTab(this, "TAB_SHARE")
                 }
             )

@@ -45,9 +45,9 @@ object ShareFileHelper {
         // Type 12 always reaches the listener as a failure, so callers show no result dialog; type
         // 2 never reaches it; other types pass success through.
         if (shareType == 12) {
-            listener?.onResult(false, shareLink, shareType)
+            listener?.onShareResult(false, shareLink, shareType)
         } else if (shareType != 2) {
-            listener?.onResult(success, shareLink, shareType)
+            listener?.onShareResult(success, shareLink, shareType)
         }
 
         // 上报点击类型

@@ -96,13 +96,13 @@ class ShareSearchActivity : BaseActivity() {
 
             val size = ShareCloudFileCache.countAll()
             showHomeShareResultDialog(
-                context = this,
-                selectedSize = size,
-                shareUrl = shareUrl.orEmpty(),
-                onGoToCloudFiles = {
+                activity = this,
+                shareCount = size,
+                link = shareUrl.orEmpty(),
+                gonHomeCallBack = {
                     switchMainTab(this, "TAB_HOME_CARD")
                 },
-                onGoToShareList = {
+                goOnShareCallback = {
                     switchMainTab(this, "TAB_SHARE")
                 }
             )
@@ -134,7 +134,7 @@ class ShareSearchActivity : BaseActivity() {
                 if (!fragment.isAdded) {
                     addFragment(fragment, R.id.search_content)
                     // 添加fragment之后设置选择变化监听
-                    fragment.setOnItemSelectedChange {
+                    fragment.onItemSelectedChange = {
                         updateSelectedCount()
                     }
                 }

@@ -121,10 +121,10 @@ class HomeShareListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
         val file = files[position]
         val extractPath = PathUtils.joinPath(file.path, file.fileName)
-        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
+        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir(), extractPath)
         // Only non-folder image or video files load a 48-size thumbnail; everything else shows the
         // icon resource.
-        if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {
+        if (FileType.isImageOrVideo(file.fileName) && !file.isDir()) {
             ImageLoader2.getInstance().loadThumbnail(
                 SimpleFileInfo(file.path, file.md5),
                 iconResId,
@@ -139,7 +139,7 @@ class HomeShareListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
             ImageLoader2.getInstance().loadResourceImage(iconResId, ivFileImg)
         }
         tvFileName.text = PathUtils.getDisplayName(extractPath, file.fileName)
-        if (file.isDir) {
+        if (file.isDir()) {
             ViewUtils.gone(tvFileSize)
         } else {
             tvFileSize.text = FileSizeFormatter.formatSize(file.size)

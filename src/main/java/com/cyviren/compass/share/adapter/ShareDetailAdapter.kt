@@ -13,7 +13,6 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
-import com.jaldevel.drive.kernel.system.util.path.FilePathUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
@@ -57,8 +56,8 @@ class ShareDetailAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
         val file = files[position]
         val extractPath = PathUtils.joinPath(file.path, file.fileName)
-        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
-        if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {
+        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir(), extractPath)
+        if (FileType.isImageOrVideo(file.fileName) && !file.isDir()) {
             ImageLoader2.getInstance().loadThumbnail(
                 SimpleFileInfo(file.path, file.md5),
                 iconResId,
@@ -73,12 +72,12 @@ class ShareDetailAdapter : RecyclerView.Adapter<BaseViewHolder>() {
             ImageLoader2.getInstance().loadResourceImage(iconResId, ivFileImg)
         }
         tvFileName.text = PathUtils.getDisplayName(extractPath, file.fileName)
-        if (file.isDir) {
+        if (file.isDir()) {
             // Folders show a folder label and no size.
             tvFileInfo.setText(R.string.folder)
             ViewUtils.gone(tvFileSize)
         } else {
-            val parent = FilePathUtils.getParentPath(file.path)
+            val parent = PathUtils.getParentPath(file.path)
             // A file directly under "/" shows the whole-disk label, for example "/a.jpg". Any
             // other parent path is shown as given.
             val parentPath = if (TextUtils.equals(parent, "/")) {

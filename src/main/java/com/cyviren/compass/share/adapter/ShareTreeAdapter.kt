@@ -12,8 +12,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
-import com.jaldevel.drive.kernel.system.util.TextHighlightUtils
-import com.jaldevel.drive.kernel.system.util.path.FilePathUtils
+import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ThumbnailSizeType
@@ -27,7 +26,7 @@ import java.io.File
  */
 class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
     private val files = mutableListOf<CloudFile>()
-    private var onCountChangedListener: ((Int) -> Unit)? = null
+    var onCountChangedListener: ((Int) -> Unit)? = null
     /**
      * This is the adapter's own map, filled from the cache at construction and again in
      * resetSelection. Toggles write here and also into the parent directory's map in the cache.
@@ -39,12 +38,6 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
     init {
         ShareCloudFileCache.copyAllTo(selectedFiles)
     }
-
-    fun setOnCountChangedListener(listener: ((Int) -> Unit)?) {
-        onCountChangedListener = listener
-    }
-
-    fun getOnCountChangedListener(): ((Int) -> Unit)? = onCountChangedListener
 
     fun setFiles(files: List<CloudFile>) {
         this.files.clear()
@@ -142,9 +135,9 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
     override fun onBindViewHolder(holder: ShareTreeViewHolder, position: Int) {
         val file = files[position]
         val extractPath = PathUtils.joinPath(file.path, file.fileName)
-        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir, extractPath)
+        val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir(), extractPath)
         holder.getThumbnailView()?.let {
-            if (FileType.isImageOrVideo(file.fileName) && !file.isDir) {
+            if (FileType.isImageOrVideo(file.fileName) && !file.isDir()) {
                 ImageLoader2.getInstance().loadThumbnail(
                     SimpleFileInfo(file.path, file.md5),
                     iconResId,
@@ -161,11 +154,11 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
         }
 
         // 显示高亮的文件名
-        holder.getNameView()?.text = TextHighlightUtils.highlight(PathUtils.getDisplayName(extractPath, file.fileName),
+        holder.getNameView()?.text = ClipboardUtils.highlightText(PathUtils.getDisplayName(extractPath, file.fileName),
             ContextCompat.getColor(holder.itemView.context, R.color.color_ED3F3F),
             true,
             keyword)
-        if (file.isDir) {
+        if (file.isDir()) {
             holder.getSizeView()?.let { ViewUtils.gone(it) }
         } else {
             // Set before show so the size never appears with stale text.
@@ -180,7 +173,7 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
         }
 
         // 非目录且存在父目录时, 展示所在路径
-        if (holder.getParentView() != null && file.getParent() != null && !file.isDir) {
+        if (holder.getParentView() != null && file.getParent() != null && !file.isDir()) {
             val extractParentPath = PathUtils.joinPath(file.getParent()?.path, file.fileName)
             var shortParentPath = PathUtils.getDisplayName(extractParentPath, file.getParent()?.fileName)
             // Fallback when no short name is found: drop one trailing separator, for example
@@ -192,7 +185,7 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
                 } else {
                     extractParentPath
                 }
-                shortParentPath = FilePathUtils.getDisplayPath(tempPath.toString(),
+                shortParentPath = PathUtils.getDisplayPath(tempPath.toString(),
                     holder.itemView.resources.getString(R.string.compass_back_root_path_name))
             }
             holder.getParentView()?.text = holder.itemView.resources

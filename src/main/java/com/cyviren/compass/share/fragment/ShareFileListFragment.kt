@@ -51,7 +51,7 @@ class ShareFileListFragment : BaseFragment() {
         initView()
         initEvent()
         // The first listing always starts at the view model's root file.
-        enterFileDir(viewModel.getRootFile())
+        enterFileDir(viewModel.rootFile)
     }
 
     private fun initView() {
@@ -68,7 +68,7 @@ class ShareFileListFragment : BaseFragment() {
             // A null file list counts as empty. The root-empty listener gets true only for an
             // empty root; an empty subdirectory leaves it untouched.
             if (files.isNullOrEmpty()) {
-                if (viewModel.isRoot()) {
+                if (viewModel.isRoot) {
                     onRootDirEmptyListener?.invoke(true)
                     requireView().findViewById<ShareStateView>(R.id.empty_view).showRootEmpty()
                 } else {
@@ -85,8 +85,8 @@ class ShareFileListFragment : BaseFragment() {
         // At the root this button finishes this activity and opens the upload dialog on the top
         // activity, skipped if that is not a FragmentActivity. In a subdirectory it goes up one
         // level instead.
-        requireView().findViewById<ShareStateView>(R.id.empty_view).getUploadButton().setOnClickListener {
-            if (viewModel.isRoot()) {
+        requireView().findViewById<ShareStateView>(R.id.empty_view).uploadButton.setOnClickListener {
+            if (viewModel.isRoot) {
                 activity?.finish()
                 (ActivityLifecycleManager.getTopActivity() as? FragmentActivity)?.let {
                     showUploadFileDialog(it, false, null)
@@ -96,10 +96,10 @@ class ShareFileListFragment : BaseFragment() {
             }
 
         }
-        requireView().findViewById<ShareStateView>(R.id.empty_view).getRefreshButton().setOnClickListener { refreshDir() }
+        requireView().findViewById<ShareStateView>(R.id.empty_view).refreshButton.setOnClickListener { refreshDir() }
 
         adapter.setOnItemClickListener { model, ivSelect ->
-            if (model.isDir) {
+            if (model.isDir()) {
                 enterFileDir(model)
             } else {
                 adapter.toggleSelection(model, ivSelect)
@@ -125,7 +125,7 @@ class ShareFileListFragment : BaseFragment() {
         // both.
         viewModel.enterDirectory(this, file)
         // Reports isRoot as it stands once enterDirectory returns.
-        onDirChangeListener?.invoke(file, viewModel.isRoot())
+        onDirChangeListener?.invoke(file, viewModel.isRoot)
     }
 
     //返回上一级
@@ -134,7 +134,7 @@ class ShareFileListFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).hidden()
         viewModel.navigateUp(this)
         // Reports the directory current after navigateUp, not the one just left.
-        onDirChangeListener?.invoke(viewModel.getCurrentFile(), viewModel.isRoot())
+        onDirChangeListener?.invoke(viewModel.currentFile, viewModel.isRoot)
     }
 
     fun selectAllOrNot() {

@@ -288,7 +288,7 @@ class MultiShareListViewModel(application: Application) : BaseViewModel(applicat
 
     fun updateSaveDirPath(context: Context, lifecycleOwner: LifecycleOwner, dir: String?) {
         UpdateSaveFileDirPathUseCase(context, dir)
-            .pathAction.invoke()
+            .action.invoke()
             .observe(lifecycleOwner) { path ->
                 saveDirMutable.value = path
             }

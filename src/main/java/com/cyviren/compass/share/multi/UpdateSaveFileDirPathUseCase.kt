@@ -21,12 +21,11 @@ class UpdateSaveFileDirPathUseCase(
     /**
      * Each call applies newPath. Null or empty falls back to the stored or default directory.
      */
-    override fun getPathAction(): () -> LiveData<String> {
-        return {
+    override val action: () -> LiveData<String>
+        get() = {
             setSavePath(newPath ?: "")
             pathLiveData
         }
-    }
 
     private fun prepareDefaultDir() {
         val last = SaveFilePathStore.getLastSaveFilePath()

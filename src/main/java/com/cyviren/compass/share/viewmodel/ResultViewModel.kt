@@ -9,6 +9,7 @@ import com.cyviren.compass.viewmodel.BaseViewModel
 class ResultViewModel(application: Application) : BaseViewModel(application) {
     private val mutableResult = MutableLiveData<Pair<Boolean, String?>>()
     val result: LiveData<Pair<Boolean, String?>> = mutableResult
+    val resultLiveData: LiveData<Pair<Boolean, String?>> = mutableResult
 
     fun postResult(result: Boolean, message: String?) {
         // Posting to the main handler allows calls from any thread, since value may only be set

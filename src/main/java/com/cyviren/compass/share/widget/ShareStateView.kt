@@ -47,7 +47,7 @@ class ShareStateView @JvmOverloads constructor(
         // it cover the time before a composition arrives.
         LottieLoader.load(context.getString(R.string.lottie_loading_bg)) {
             findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie)
-                .composition = it
+                .setComposition(it)
             findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setSafeMode(true)
             findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).playAnimation()
         }

@@ -150,7 +150,7 @@ class SystemShareHelper {
         val newIntent = Intent(shareIntent)
         if (isImageShare) {
             val fileUriProvider = FileUriProvider()
-            newIntent.putExtra(Intent.EXTRA_STREAM, fileUriProvider.getFileUri(context, shareContent))
+            newIntent.putExtra(Intent.EXTRA_STREAM, fileUriProvider.getProviderUri(context, shareContent))
             // From Android N on, receivers need explicit grants to open the provided URI. Each
             // assignment replaces any flags copied from shareIntent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

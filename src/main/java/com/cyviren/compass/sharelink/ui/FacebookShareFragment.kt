@@ -87,12 +87,12 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
         val content =
             ShareLinkContent
                 .Builder()
-                .h(Uri.parse(shareLink))
+                .setContentUrl(Uri.parse(shareLink))
                 .apply {
                     if (TextUtils.isEmpty(pwd)) {
                         return@apply
                     }
-                    s(pwd)
+                    setQuote(pwd)
                 }.build()
         if (shareDialog.canShow(content)) {
             shareDialog.show(content)

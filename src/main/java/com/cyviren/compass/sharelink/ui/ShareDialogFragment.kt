@@ -527,7 +527,7 @@ class ShareDialogFragment : DialogFragment() {
         settingContentView.visibility = View.GONE
 
         // The click listener, items and adapter are set again on every opening of the list.
-        mSharePeriodAdapter.setOnItemClick { _, option ->
+        mSharePeriodAdapter.onItemClick = { _, option ->
             try {
                 val selectedDays = mSharePeriodAdapter.getSelectedDays()
                 setChannelSettingLabel()

@@ -100,14 +100,14 @@ abstract class TransferFailTaskAdapter(
         checkedList.clear()
     }
 
-    fun getCheckCount(): Int = checkedList.size
+    val checkCount: Int get() = checkedList.size
 
     /**
      * Returns the live backing list, so later check changes show through it.
      */
-    fun getCheckItemList(): List<FailedItemUiState> = checkedList
+    val checkItemList: List<FailedItemUiState> get() = checkedList
 
-    fun getCheckList(): List<String> = checkedList.map { it.taskId }
+    val checkList: List<String> get() = checkedList.map { it.taskId }
 
     override fun newView(context: Context, cursor: Cursor, parent: ViewGroup): View {
         val convertView = LayoutInflater.from(context).inflate(R.layout.transfer_list_item_failed, parent, false)

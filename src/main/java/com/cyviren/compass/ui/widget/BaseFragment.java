@@ -5,6 +5,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.jaldevel.drive.common.component.ComponentManager;
+import com.jaldevel.drive.common.component.IBaseActivityCallback;
+
 /**
  * The app's base fragment: its inflated root view, a back-key hook and whether it is going away.
  */
@@ -28,6 +31,12 @@ public class BaseFragment extends Fragment {
     /** True from the return of onCreateView until onDestroyView. */
     public boolean isViewCreated() {
         return getView() != null;
+    }
+
+    /** The app service registered under this name, as BaseActivity.getService1; null when none is. */
+    public Object getService(String name) {
+        IBaseActivityCallback callback = ComponentManager.getInstance().getCallback();
+        return callback == null ? null : callback.getService(name);
     }
 
     /** A view of this fragment's root layout by its id; null before the layout exists or when it has none. */

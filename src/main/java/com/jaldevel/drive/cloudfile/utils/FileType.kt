@@ -5,18 +5,19 @@ import java.util.Locale
 
 /**
  * The kind of a file, told from its name's extension. [fileCategory] is the server's category
- * number (1 video, 2 audio, 3 image, 4 document, 5 application, 6 other, 7 torrent).
+ * number (1 video, 2 audio, 3 image, 4 document, 5 application, 6 other, 7 torrent);
+ * [mResourceIdString] names the kind for display, after the extension ("mp4 video").
  */
-enum class FileType(private val fileCategory: Int) {
-    FOLDER(6),
-    VIDEO(1),
-    MUSIC(2),
-    IMAGE(3),
-    DOC(4),
-    ZIP(6),
-    APK(5),
-    BT(7),
-    OTHER(6);
+enum class FileType(private val fileCategory: Int, @JvmField val mResourceIdString: Int) {
+    FOLDER(6, R.string.folder),
+    VIDEO(1, R.string.file_type_video),
+    MUSIC(2, R.string.file_type_music),
+    IMAGE(3, R.string.file_type_image),
+    DOC(4, R.string.file_type_doc),
+    ZIP(6, R.string.file_type_zip),
+    APK(5, R.string.file_type_apk),
+    BT(7, R.string.file_type_bt),
+    OTHER(6, R.string.file_type_other);
 
     fun getFileCategory(): Int = fileCategory
 

@@ -9,21 +9,21 @@ import android.provider.DocumentsContract.Document
 import android.provider.DocumentsContract.Root
 import android.provider.DocumentsProvider
 import android.webkit.MimeTypeMap
-import com.jaldevel.drive.BaseApplication
+import com.cyviren.compass.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.account.AccountManager
 import com.jaldevel.drive.base.BaseTracker
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.cloudfile.storage.db.CloudFileDbUtils
-import com.jaldevel.drive.crash.GaeaExceptionCatcher
+import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao
+import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
-import com.jaldevel.drive.files.download.FileDownloader
-import com.jaldevel.drive.files.download.OnDownloadListener
-import com.jaldevel.drive.kernel.android.util.file.FileNameUtils
-import com.jaldevel.drive.kernel.architecture.db.cursor.CloudFileCursor
+import com.cyviren.compass.files.download.DownloadWithoutUITask
+import com.cyviren.compass.files.download.OnDownloadListener
+import com.jaldevel.drive.kernel.system.util.file.PathUtils
+import com.jaldevel.drive.cloudfile.storage.db.CloudFileCursor
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog
-import com.jaldevel.drive.kernel.util.FileHashUtils
 import com.jaldevel.drive.kernel.util.RFile
+import com.jaldevel.drive.kernel.util.toRFile
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.torsavio.kotlin.extension.e
 import java.io.File
@@ -58,7 +58,7 @@ class TeraBoxProvider : DocumentsProvider() {
         private val cursorLock = Unit
     }
 
-    private var downloader: FileDownloader? = null
+    private var downloader: DownloadWithoutUITask? = null
     private var downloadPath = ""
 
     override fun onCreate(): Boolean {
@@ -118,8 +118,8 @@ class TeraBoxProvider : DocumentsProvider() {
         if (getTypeForName(filteredPath) != "application/octet-stream") {
             // If path is a file, include details about that specific file
             val identity = Binder.clearCallingIdentity()
-            val file = CloudFileDbUtils(AccountManager.AccountSession.getUid())
-                .queryFileByPath(BaseApplication.getInstance(), filteredPath)
+            val file = CloudFileDao(AccountManager.AccountSession.getUid())
+                .queryFile(BaseApplication.getInstance(), filteredPath)
                 ?: throw FileNotFoundException("the file path not found")
             Binder.restoreCallingIdentity(identity)
             includeFile(result, file)
@@ -127,9 +127,9 @@ class TeraBoxProvider : DocumentsProvider() {
             // If path is a directory, include a directory representation for the path
             val fileName = if (filteredPath.endsWith(File.separator)) {
                 val path = filteredPath.substring(0, filteredPath.length - 1)
-                FileNameUtils.getFileName(path)
+                PathUtils.getFileName(path)
             } else {
-                FileNameUtils.getFileName(filteredPath)
+                PathUtils.getFileName(filteredPath)
             }
 
             val file = CloudFile(filteredPath)
@@ -169,7 +169,7 @@ class TeraBoxProvider : DocumentsProvider() {
 
         // A cancelled request stops any running download and fails before the database is queried.
         if (signal != null && signal.isCanceled) {
-            downloader?.destroy()
+            downloader?.clearListener()
             throw FileNotFoundException("cancel operator")
         }
 
@@ -182,8 +182,8 @@ class TeraBoxProvider : DocumentsProvider() {
         // The database lookup runs under this app's own identity instead of the caller's. The
         // identity is restored right after the lookup.
         val identity = Binder.clearCallingIdentity()
-        val cloudFile = CloudFileDbUtils(AccountManager.AccountSession.getUid())
-            .queryFileByPath(BaseApplication.getInstance(), normalizePath(documentId, false))
+        val cloudFile = CloudFileDao(AccountManager.AccountSession.getUid())
+            .queryFile(BaseApplication.getInstance(), normalizePath(documentId, false))
             ?: throw FileNotFoundException("the file path not found")
         Binder.restoreCallingIdentity(identity)
 
@@ -195,14 +195,14 @@ class TeraBoxProvider : DocumentsProvider() {
 
         // One downloader is created lazily and reused by later openDocument calls.
         if (downloader == null) {
-            downloader = FileDownloader(true)
+            downloader = DownloadWithoutUITask(true)
         }
 
         var localFilePath = ""
         // Cleared before each download so a path from an earlier request cannot end the wait
         // below.
         downloadPath = ""
-        val pair = downloader?.download(cloudFile, DownloadListener())
+        val pair = downloader?.startDownload(cloudFile, DownloadListener())
 
         if (pair == null) {
             throw FileNotFoundException("select more small file")
@@ -213,7 +213,7 @@ class TeraBoxProvider : DocumentsProvider() {
         // 本地有文件
         if (localFilePath.isNotEmpty()) {
             DebugLog.d(TAG, "get local file and return direct")
-            return ParcelFileDescriptor.open(getFileByPath(localFilePath), accessMode)
+            return ParcelFileDescriptor.open(File(localFilePath.toRFile().path() ?: localFilePath), accessMode)
         } else {
             var count = 0
             // Poll for the download listener to set downloadPath: at most 300 checks 100 ms apart,
@@ -238,10 +238,10 @@ class TeraBoxProvider : DocumentsProvider() {
      * sets it to "failed".
      */
     inner class DownloadListener : OnDownloadListener {
-        override fun onDownloadComplete(path: String?) {
+        override fun onDownloadFinished(path: String?) {
             DebugLog.d(TAG, "DownloadListener $path ${Thread.currentThread()}")
             path ?: return
-            val file: RFile = FileHashUtils.toRFile(path)
+            val file: RFile = path.toRFile()
             if (file.exists()) {
                 downloadPath = file.path() ?: ""
                 DebugLog.d(TAG, "DownloadListener $downloadPath")
@@ -296,8 +296,8 @@ class TeraBoxProvider : DocumentsProvider() {
         // For example, "root:/docs" becomes "/docs" plus the connector, and "root:/a.txt" becomes
         // "/a.txt". openDocument passes false, so the path keeps its form.
         if (getTypeForName(path) == "application/octet-stream" && isQuery) {
-            if (!finalPath.endsWith(FileNameUtils.PATH_CONNECTOR)) {
-                finalPath += FileNameUtils.PATH_CONNECTOR
+            if (!finalPath.endsWith(PathUtils.PATH_CONNECTOR)) {
+                finalPath += PathUtils.PATH_CONNECTOR
             }
         }
         return finalPath

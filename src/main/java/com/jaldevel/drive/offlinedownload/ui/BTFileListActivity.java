@@ -33,7 +33,7 @@ import com.jaldevel.drive.offlinedownload.api.OfflineDownloadApi;
 import com.jaldevel.drive.offlinedownload.module.RestTaskInfo;
 import com.jaldevel.drive.offlinedownload.receiver.GetOfflineFileInfoResultReceiver;
 import com.jaldevel.drive.offlinedownload.receiver.OfflineDownloadResultReceiver;
-import com.jaldevel.drive.offlinedownload.ui.io.model.TorrentFileInfo;
+import com.cyviren.compass.offlinedownload.ui.io.model.TorrentFileInfo;
 import com.jaldevel.drive.statistics.StatisticsLogger;
 import com.jaldevel.drive.ui.manager.DialogManager;
 import com.jaldevel.drive.ui.transfer.TransferListTabActivity;

@@ -160,6 +160,10 @@ public class PermissionChecker {
         return requestByType(type);
     }
 
+    public boolean checkAndRequest(int type) {
+        return requestByType(type);
+    }
+
     public boolean requestIfNeeded(int type) {
         return requestByType(type);
     }

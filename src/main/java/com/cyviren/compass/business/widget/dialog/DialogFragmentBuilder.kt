@@ -75,6 +75,8 @@ class DialogFragmentBuilder(
 
     fun show(activity: FragmentActivity) = show2(activity)
 
+    fun showDialog(activity: FragmentActivity, tag: String) = show2(activity, tag)
+
     fun dismiss() = dismiss2()
 
     /**

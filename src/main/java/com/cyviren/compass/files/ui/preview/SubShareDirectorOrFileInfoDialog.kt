@@ -21,7 +21,6 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.system.ClipboardUtils
-import com.jaldevel.drive.kernel.base.util.file.FilePathUtils
 import com.jaldevel.drive.kernel.util.DateFormatFactory
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -132,7 +131,7 @@ class SubShareDirectorOrFileInfoDialog(
     }
 
     private fun openDir() {
-        val path = FilePathUtils.getParentPath(mFile.path)
+        val path = PathUtils.getParentPath(mFile.path)
         // With no parent path nothing opens and the dialog stays up.
         if (TextUtils.isEmpty(path)) return
         val folder = CloudFile(path)
@@ -230,12 +229,12 @@ class SubShareDirectorOrFileInfoDialog(
         mTextType?.text = if (mFile.isDir()) {
             context.getString(R.string.folder)
         } else when (type) {
-            FileType.VIDEO, FileType.MUSIC, FileType.APK, FileType.IMAGE -> FilePathUtils.getFileExtension(
+            FileType.VIDEO, FileType.MUSIC, FileType.APK, FileType.IMAGE -> PathUtils.getFileExtension(
                 mFile.filename
             ) + context.getString(
                 type.mResourceIdString
             )
-            FileType.DOC -> FilePathUtils.getFileExtension(
+            FileType.DOC -> PathUtils.getFileExtension(
                 mFile.filename
             ) + context.getString(
                 R.string.file_type_doc

@@ -65,9 +65,9 @@ class CopyDownloadTransmitter(
         }
         val destinationLocalPath: String
         if (!localFile.exists()) {
-            destinationLocalPath = localFile.uriString
+            destinationLocalPath = localFile.uriString()
         } else {
-            val localPath =localFile.uriString
+            val localPath =localFile.uriString()
             val path: String = PathUtils.getParentPath(localPath)
             val fileName: String = PathUtils.getBaseName(localPath)
             var dstFile = File(
@@ -180,11 +180,11 @@ class CopyDownloadTransmitter(
                 } else {
                     // The task row's local_url is pointed at the final file, and the progress
                     // reported is the bytes after startOffset.
-                    updateLocalPath(taskId, destinationFile.uriString)
+                    updateLocalPath(taskId, destinationFile.uriString())
                     updateProgress(size - startOffset, -1)
                 }
             } else {
-                updateLocalPath(taskId, destinationFile.uriString)
+                updateLocalPath(taskId, destinationFile.uriString())
                 updateProgress(size - startOffset, -1)
             }
         }

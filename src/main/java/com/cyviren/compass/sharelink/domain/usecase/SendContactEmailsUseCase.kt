@@ -14,6 +14,7 @@ import com.cyviren.compass.R
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.buildCommonParameters
 import com.cyviren.compass.sharelink.domain.IShareLink
+import com.cyviren.compass.sharelink.domain.usecase.ShareIdUtil.isInvalidId
 
 @Tag("SendContactEmailsUseCase")
 class SendContactEmailsUseCase(

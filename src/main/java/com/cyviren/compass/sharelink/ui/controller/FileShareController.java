@@ -89,6 +89,11 @@ public class FileShareController extends ShareDialogController implements IFileS
         selectedFiles = shareModel.mSelectList;
     }
 
+    /** With no share type yet (-1); callers set it with setShareType. */
+    public FileShareController(Activity activity, ShareOption shareModel, Handler handler) {
+        this(activity, shareModel, handler, -1);
+    }
+
     /**
      * Only the copy-link and chooser branches record stats here. The other channels record their
      * own, and Facebook records only on a successful post.

@@ -112,6 +112,19 @@ OnBaseShareListener {
         share();
     }
 
+    /** Starts the share from a view (may be null) in the given screen orientation. */
+    public void startShare(View anchor, int orientation) {
+        share();
+    }
+
+    public void show(View anchor, int orientation) {
+        share();
+    }
+
+    public void setShareType(int shareType) {
+        this.shareType = shareType;
+    }
+
     public void start() {
         share();
     }

@@ -78,6 +78,11 @@ public class CloudFileContract implements BaseContract {
             return filesUri.buildUpon().appendPath("directory").appendPath(Uri.encode(path)).appendQueryParameter("ndus", Uri.encode(ndus)).build();
         }
 
+        /** getDirectoryFilesUri under the name some callers use. */
+        public static Uri buildFilesUri(String path, String ndus) {
+            return getDirectoryFilesUri(path, ndus);
+        }
+
         /**
          * Unlike getDirectoryFilesUri, no trailing separator is added.
          */
@@ -143,6 +148,20 @@ public class CloudFileContract implements BaseContract {
 
         public static Uri getMediaFilesUri(String ndus) {
             return FilesContract.getMediaFilesUri(ndus);
+        }
+    }
+
+    /**
+     * The file URIs under the names the provider and the share list use: a folder's listing and
+     * one category's files.
+     */
+    public static class CloudFileUriBuilder {
+        public static Uri buildFilesUri(String path, String ndus) {
+            return FilesContract.getDirectoryFilesUri(path, ndus);
+        }
+
+        public static Uri buildUri(int category, String ndus) {
+            return FilesContract.getCategoryFilesUri(category, ndus);
         }
     }
 

@@ -23,7 +23,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
-import com.jaldevel.drive.kernel.architecture.db.cursor.ObjectCursor
+import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader2
@@ -54,12 +54,12 @@ open class FileListAdapter(
     /** Click listener of the row's action button, attached while no choice mode is active. */
     var actionListener: View.OnClickListener? = null
 
-    override fun getCursor(): ObjectCursor<CloudFile>? {
-        return super.getCursor() as? ObjectCursor<CloudFile>
+    override fun getCursor(): ModelCursor<CloudFile>? {
+        return super.getCursor() as? ModelCursor<CloudFile>
     }
 
-    override fun getItem(position: Int): ObjectCursor<CloudFile> {
-        return super.getItem(position) as ObjectCursor<CloudFile>
+    override fun getItem(position: Int): ModelCursor<CloudFile> {
+        return super.getItem(position) as ModelCursor<CloudFile>
     }
 
     override fun hasStableIds(): Boolean {

@@ -2,7 +2,7 @@ package com.cyviren.compass.files.ui.cloudfile.extension
 
 import android.database.Cursor
 import com.cyviren.compass.ui.widget.BaseFragment
-import drive.cloudfile.storage.service.CloudFileCacheService
+import service.cloud.file.cache.CloudFileCacheService
 
 /**
  * Holds one cursor from the cloud file service, queried lazily and reused until closeCursor.

@@ -18,40 +18,40 @@ import com.cyviren.compass.transfer.transmitter.statuscallback.ITransferStatusCa
  */
 public class TransferStatusCallback implements ITransferStatusCallback {
 
-    private final ContentResolver resolver;
-    private final int taskId;
+    protected final ContentResolver mContentResolver;
+    protected final int mTaskId;
     private final DownloadCloudFilesQuery store;
-    private final Uri tasksUri;
+    protected final Uri mFinishUri;
     private final ContentValues values = new ContentValues();
 
     public TransferStatusCallback(ContentResolver resolver, String accountId, int taskId) {
-        this.resolver = resolver;
-        this.taskId = taskId;
+        this.mContentResolver = resolver;
+        this.mTaskId = taskId;
         this.store = new DownloadCloudFilesQuery(accountId);
-        this.tasksUri = TransferContract.DownloadTasks.buildTasksUri(accountId);
+        this.mFinishUri = TransferContract.DownloadTasks.buildTasksUri(accountId);
     }
 
     private void send(int state, int innerCode) {
         Bundle data = new Bundle(1);
         data.putInt("extra_info_num", innerCode);
-        MessageDispatcher.ActionTracker.sendMessage(103, taskId, state, data);
+        MessageDispatcher.ActionTracker.sendMessage(103, mTaskId, state, data);
     }
 
     @Override
     public void onStart() {
-        store.updateTaskState(resolver, taskId, 104, 0);
+        store.updateTaskState(mContentResolver, mTaskId, 104, 0);
         send(104, 0);
     }
 
     @Override
     public void onPause() {
-        store.updateTaskState(resolver, taskId, 105, 0);
+        store.updateTaskState(mContentResolver, mTaskId, 105, 0);
         send(105, 0);
     }
 
     @Override
     public void onSuccess(String newfile) {
-        store.updateSuccess(resolver, tasksUri, taskId, 110, 0);
+        store.updateSuccess(mContentResolver, mFinishUri, mTaskId, 110, 0);
         send(110, 0);
     }
 
@@ -81,7 +81,7 @@ public class TransferStatusCallback implements ITransferStatusCallback {
                 innerCode = 0;
                 break;
         }
-        store.updateFailure(resolver, tasksUri, taskId, state, innerCode, message);
+        store.updateFailure(mContentResolver, mFinishUri, mTaskId, state, innerCode, message);
         send(state, innerCode);
     }
 
@@ -93,6 +93,6 @@ public class TransferStatusCallback implements ITransferStatusCallback {
         if (rate >= 0) {
             values.put("rate", rate);
         }
-        return store.updateProgress(resolver, tasksUri, taskId, values);
+        return store.updateProgress(mContentResolver, mFinishUri, mTaskId, values);
     }
 }

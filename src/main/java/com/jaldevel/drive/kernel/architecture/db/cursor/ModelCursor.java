@@ -21,6 +21,11 @@ public class ModelCursor<T> extends CursorWrapper {
         return creator.createFormCursor(this);
     }
 
+    /** The model of the current row, as getModel(). */
+    public T getData() {
+        return getModel();
+    }
+
     /** Moves to the row and gives its model; null when there is no such row. */
     public T getModel(int position) {
         return moveToPosition(position) ? getModel() : null;

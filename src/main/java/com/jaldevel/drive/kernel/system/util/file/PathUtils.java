@@ -410,6 +410,14 @@ public final class PathUtils {
         return getFileIconRes(fileName, isDir, path);
     }
 
+    /** A path for display: the root shows as [rootName], any other path follows it ("Root/docs"). */
+    public static String getDisplayPath(String path, String rootName) {
+        if (TextUtils.isEmpty(path) || ROOT_PATH.equals(path)) {
+            return rootName;
+        }
+        return path.startsWith(SEPARATOR) ? rootName + path : rootName + SEPARATOR + path;
+    }
+
     /** The path shown in front of a file's name: the folder path joined with the name ("" with no folder). */
     public static String getDisplayPrefix(String prefixPath, String fileName) {
         if (TextUtils.isEmpty(prefixPath)) {
