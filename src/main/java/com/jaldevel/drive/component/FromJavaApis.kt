@@ -281,7 +281,7 @@ fun getMaxSelectCount(): Int {
 fun prepareActivity(activity: FragmentActivity) {
 }
 
-fun checkDialogShown(context: Context, function: ((success: DialogFragment?) -> Unit)?): Boolean {
+fun checkDialogShown(context: Context, function: ((success: DialogFragment) -> Unit)?): Boolean {
     // Always reports false and never invokes function.
     return false
 }

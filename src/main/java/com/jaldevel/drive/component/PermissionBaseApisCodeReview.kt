@@ -50,7 +50,7 @@ fun showStorageDialog(activity: Activity, title: String?, subTitle: String?, con
     return dialog
 }
 
-fun showSingleButtonDialog(activity: Activity, contentId: Int, onOkBtnClick: () -> Unit): Pair<Dialog?, LinearLayout?>? {
+fun showSingleButtonDialog(activity: Activity, contentId: Int, onOkBtnClick: () -> Unit): Pair<Dialog, LinearLayout>? {
     val builder = DialogBuilder()
     val controller = object : DialogCtrListener {
         override fun onOkBtnClick() {
@@ -91,7 +91,7 @@ fun showTwoButtonDialog(activity: Activity, title: String?, subTitle: String?,
 }
 
 fun enableAdSetting() {
-    AdManager.getHotAppOpenAd().setEnabled(true)
+    AdManager.hotAppOpenAd.setRequestEnabled(true)
 }
 
 fun showStoragePermissionDialog(activity: FragmentActivity, requestCode: Int) {
@@ -124,7 +124,7 @@ fun showStoragePermissionDialog(activity: FragmentActivity, requestCode: Int) {
 }
 
 fun setDialogRadius(dialog: Dialog, radius: Float) {
-    NightModeUtils.setCornerRadius(dialog, radius, radius, radius, radius)
+    NightModeUtils.applyNightModeDialogForeground(dialog, radius, radius, radius, radius)
 }
 
 fun showCustomDialog(activity: FragmentActivity, layoutId: Int,
@@ -142,7 +142,7 @@ fun showCustomDialog(activity: FragmentActivity, layoutId: Int,
     builder.setCancelOnBack(true)
     builder.setCanceledOnTouchOutside(false)
     // The tag names the fragment, letting callers find or replace this dialog by tag.
-    builder.show(activity, tag)
+    builder.show2(activity, tag)
 }
 
 fun openPermissionSettings(context: Context, action: Int) {
@@ -153,7 +153,7 @@ fun logStatisticsAction(action: String) {
     BroadcastStat.reportReceive(action)
 }
 
-fun logGrantedPermissions(permissions: Array<String?>?) {
+fun logGrantedPermissions(permissions: Array<out String?>?) {
     // takeIf turns an empty array into null, so null and empty input both log nothing. Null
     // entries and permissions not listed match no branch and are skipped; a permission listed
     // twice is counted twice.
@@ -198,7 +198,7 @@ fun logGrantedPermissions(permissions: Array<String?>?) {
  * Same input rules as logGrantedPermissions; the counters use the request_ prefix so requests and
  * grants are tallied separately.
  */
-fun logRequestedPermissions(permissions: Array<String?>?) {
+fun logRequestedPermissions(permissions: Array<out String?>?) {
     permissions?.takeIf {
         it.isNotEmpty()
     }?.forEach { it ->

@@ -6,11 +6,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.jaldevel.drive.BaseActivity
+import com.cyviren.compass.BaseActivity
 import com.jaldevel.drive.base.utils.ActivityUtils
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
-import com.jaldevel.drive.stats.StatsManager
-import com.jaldevel.drive.ui.manager.DialogCtrListener
+import com.cyviren.compass.stats.StatsManager
+import com.cyviren.compass.ui.manager.DialogCtrListener
 import com.jaldevel.drive.ui.manager.DialogManager
 import com.torsavio.android.gaea.safemode.SafeModeManager
 

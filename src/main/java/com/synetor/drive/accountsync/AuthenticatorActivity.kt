@@ -19,7 +19,7 @@ class AuthenticatorActivity : FragmentActivity() {
         try {
             super.onCreate(savedInstanceState)
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            setContentView(R.style.internet_load)
+            setContentView(R.layout.internet_load)
             v("AuthenticatorActivity oncreate...do something..")
             // The activity finishes at the end of onCreate, so it never stays on screen.
             finish()

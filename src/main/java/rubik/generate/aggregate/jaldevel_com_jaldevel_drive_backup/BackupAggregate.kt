@@ -35,13 +35,15 @@ class BackupAggregate : Aggregatable, BackupRouteActions {
         override val EVENT_MSGS: List<String> = emptyList()
     }
 
-    override fun getNeedBackupPhotosInfo(context: FragmentActivity): LiveData<Result<Pair<Int?, String?>?>>? {
-        return BackupLiveData.observePhotoBackupInfo(context)
+    @Suppress("UNCHECKED_CAST")
+    override fun getNeedBackupPhotosInfo(context: FragmentActivity): LiveData<Result<Pair<Int?, String?>?>?>? {
+        return BackupLiveData.observePhotoBackupInfo(context) as LiveData<Result<Pair<Int?, String?>?>?>
     }
 
 
-    override fun getNeedBackupVideosInfo(context: FragmentActivity): LiveData<Result<Pair<Int?, String?>?>>? {
-        return BackupLiveData.observeVideoBackupInfo(context)
+    @Suppress("UNCHECKED_CAST")
+    override fun getNeedBackupVideosInfo(context: FragmentActivity): LiveData<Result<Pair<Int?, String?>?>?>? {
+        return BackupLiveData.observeVideoBackupInfo(context) as LiveData<Result<Pair<Int?, String?>?>?>
     }
 
     /**

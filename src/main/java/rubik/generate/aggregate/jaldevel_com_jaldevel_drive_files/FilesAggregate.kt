@@ -53,53 +53,53 @@ class FilesAggregate : Aggregatable, FilesRouteActions {
     }
 
     override fun cloudSearch(activity: FragmentActivity, searchText: String, type: Int) {
-        CloudFileActions.cloudSearch(activity, searchText, type)
+        app.cloudfile.search(activity, searchText, type)
     }
 
     override fun deleteFiles(activity: FragmentActivity, deleteFiles: Collection<CloudFile>, resultRubikParameter: () -> Unit) {
-        CloudFileActions.deleteFiles(activity, deleteFiles, resultRubikParameter)
+        app.cloudfile.deleteFiles(activity, deleteFiles, resultRubikParameter)
     }
 
     /**
      * A null key is not checked here; onRoute wraps it in b as is.
      */
     override fun getSelectPathResultKey(): String? {
-        return CloudFileActions.getSelectPathResultKey()
+        return app.cloudfile.getSelectPathKey()
     }
 
     override fun openDirActivity(activity: Activity, dir: CloudFile) {
-        CloudFileActions.openDirActivity(activity, dir)
+        app.cloudfile.openFolder(activity, dir)
     }
 
     override fun openImageEditPage(activity: FragmentActivity, cloudFile: CloudFile, openSuccess: () -> Unit) {
-        CloudFileActions.openImageEditPage(activity, cloudFile, openSuccess)
+        app.cloudfile.transmitForPictureEdit(activity, cloudFile, openSuccess)
     }
 
     /**
      * All three parameters are nullable and reach CloudFileActions without a null check.
      */
     override fun preloadIdentity(context: Context?, list: ArrayList<SimpleFileInfo>?, surl: String?) {
-        CloudFileActions.preloadIdentity(context, list, surl)
+        app.cloudfile.playM3u8(context, list, surl)
     }
 
     override fun renameFile(activity: FragmentActivity, cloudFile: CloudFile) {
-        CloudFileActions.renameFile(activity, cloudFile)
+        app.cloudfile.openCloudFile(activity, cloudFile)
     }
 
     override fun setFileOfflineStatus(context: Context, fsId: String, status: Int) {
-        CloudFileActions.setFileOfflineStatus(context, fsId, status)
+        app.cloudfile.updateByFsId(context, fsId, status)
     }
 
     override fun setFileOfflineStatusByServerPath(context: Context, serverPath: String, status: Int) {
-        CloudFileActions.setFileOfflineStatusByServerPath(context, serverPath, status)
+        app.cloudfile.updateByServerPath(context, serverPath, status)
     }
 
     override fun setFileOfflineStatusByServerPathSync(context: Context, serverPath: String, status: Int) {
-        CloudFileActions.setFileOfflineStatusByServerPathSync(context, serverPath, status)
+        app.cloudfile.insertServerPath(context, serverPath, status)
     }
 
     override fun startActivityForSelectPath(activity: Activity, currentCloudFilePath: CloudFile, requestCodeRubikParameter: Int) {
-        CloudFileActions.startActivityForSelectPath(activity, currentCloudFilePath, requestCodeRubikParameter)
+        app.cloudfile.startSelectFolder(activity, currentCloudFilePath, requestCodeRubikParameter)
     }
 
     /**

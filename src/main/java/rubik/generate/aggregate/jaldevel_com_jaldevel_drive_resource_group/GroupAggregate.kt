@@ -44,22 +44,22 @@ public class GroupAggregate : Aggregatable, GroupRouteActions {
         when {
             path == "get/resource/group/home/fragment" -> {
                 // The value at position 0 is passed as toIndex, the only query this path reads.
-                results.a(0, b(this.getResourceGroupHomeFragment(queries.a(0, null))))
+                results.a(0, b(this.getResourceGroupHomeFragment(queries.a(0, null) as Int)))
             }
             path == "open/resource/group/post/page" -> {
                 // Position 0 carries the Context and position 1 the groupId, in the order
                 // GroupAggregateId declares them.
-                results.a(0, b(this.openResourceGroupPostPage(queries.a(0, null),
-                        queries.a(1, null))))
+                results.a(0, b(this.openResourceGroupPostPage(queries.a(0, null) as Context,
+                        queries.a(1, null) as String)))
             }
             path == "get/resource/group/post/activity/intent" -> {
                 results.a(0,
-                        b(this.getResourceGroupPostActivityIntent(queries.a(0, null), queries.a(1, null))))
+                        b(this.getResourceGroupPostActivityIntent(queries.a(0, null) as Context, queries.a(1, null) as String)))
             }
             path == "open/resource/group/feed/home/page" -> {
                 // openResourceGroupFeedHomePage returns Unit, so this path writes nothing to
                 // results.
-                this.openResourceGroupFeedHomePage(queries.a(0, null))
+                this.openResourceGroupFeedHomePage(queries.a(0, null) as Context)
             }
             else -> throw BadPathOrVersionException(path)
         }

@@ -89,16 +89,16 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
             path == "create/file_share/controller" -> {
                 // Four arguments in parameter order: Activity, ShareOption, a Handler that may be
                 // null, and the Int type.
-                results.a(0, b(this.createFileShareController(queries.a(0, null),
-                        queries.a(1, null), queries.a(2, null), queries.a(3, null))))
+                results.a(0, b(this.createFileShareController(queries.a(0, null) as Activity,
+                        queries.a(1, null) as ShareOption, queries.a(2, null) as Handler?, queries.a(3, null) as Int)))
             }
             path == "observe/share/file/notice" -> {
-                results.a(0, b(this.observeShareFileNotice(queries.a(0, null),
-                        queries.a(1, null))))
+                results.a(0, b(this.observeShareFileNotice(queries.a(0, null) as LifecycleOwner,
+                        queries.a(1, null) as Long)))
             }
             // Unit-returning paths such as this one write nothing to results.
             path == "disable/share/file/notice" -> {
-                this.disableShareFileNotice(queries.a(0, null), queries.a(1, null))
+                this.disableShareFileNotice(queries.a(0, null) as Context, queries.a(1, null) as Long)
             }
             path == "notice/type/disable" -> {
                 // This path reads no queries; the Int? result is held in a local before being
@@ -107,20 +107,20 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
                 results.a(0, b(__route__widget__))
             }
             path == "start/activity/sharelink_list" -> {
-                this.startActivitySharelinkList(queries.a(0, null), queries.a(1, null))
+                this.startActivitySharelinkList(queries.a(0, null) as Context, queries.a(1, null) as Long)
             }
             // Takes three arguments and calls openShareEmail, whereas start/share/email/activity
             // takes a fourth, link, and calls openShareLinkEmail.
             path == "start/activity/sharelink_send_email" -> {
-                this.startActivitySharelinkSendEmail(queries.a(0, null),
-                        queries.a(1, null), queries.a(2, null))
+                this.startActivitySharelinkSendEmail(queries.a(0, null) as Context,
+                        queries.a(1, null) as Long, queries.a(2, null) as String)
             }
             path == "share/to_system" -> {
-                this.shareToSystem(queries.a(0, null), queries.a(1, null))
+                this.shareToSystem(queries.a(0, null) as Activity, queries.a(1, null) as String)
             }
             path == "start/share/email/activity" -> {
-                this.startShareEmailActivity(queries.a(0, null),
-                        queries.a(1, null), queries.a(2, null), queries.a(3, null))
+                this.startShareEmailActivity(queries.a(0, null) as Context,
+                        queries.a(1, null) as Long, queries.a(2, null) as String, queries.a(3, null) as String)
             }
             else -> throw BadPathOrVersionException(path)
         }

@@ -54,7 +54,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
                     isIgnore = queries.a(
                         0,
                         null
-                    )
+                    ) as Boolean
                 )
             }
             "observe/mine/vip_time_sub_title_and_btn_str" -> {
@@ -64,11 +64,11 @@ class VipAggregate : Aggregatable, VipRouteActions {
                     fragment = queries.a(
                         0,
                         null
-                    ),
+                    ) as Fragment,
                     resultRubikParameter = queries.a(
                         1,
                         null
-                    )
+                    ) as (Pair<String, String>) -> Unit
                 )
             }
             "show/custom/toast" -> {
@@ -79,27 +79,27 @@ class VipAggregate : Aggregatable, VipRouteActions {
                     activity = queries.a(
                         0,
                         null
-                    ),
+                    ) as Activity?,
                     content = queries.a(
                         1,
                         null
-                    ),
+                    ) as CharSequence?,
                     delayTime = queries.a(
                         2,
                         null
-                    ),
+                    ) as Long,
                     anchor = queries.a(
                         3,
                         null
-                    ),
+                    ) as View?,
                     yof = queries.a(
                         4,
                         null
-                    ),
+                    ) as Int,
                     gravity = queries.a(
                         5,
                         null
-                    )
+                    ) as Int
                 )
             }
             else -> throw BadPathOrVersionException(path)

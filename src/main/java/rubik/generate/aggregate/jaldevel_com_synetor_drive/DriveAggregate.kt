@@ -23,7 +23,7 @@ import com.jaldevel.drive.cloudfile.io.model.FileManagerBroadcastBean
 import com.jaldevel.drive.component.openVideoPreviewWithQuery
 import com.jaldevel.drive.component.openPreviewForFiles
 import com.jaldevel.drive.component.openPreviewByServerPath
-import com.jaldevel.drive.component.openPreviewWithParams
+import com.jaldevel.drive.component.openImagePreview as openPreviewWithParams
 import com.jaldevel.drive.component.showPowerSaveDialog
 import com.jaldevel.drive.component.openFileWithToken
 import com.jaldevel.drive.component.openWebView
@@ -49,9 +49,9 @@ import com.jaldevel.drive.component.openCommonWebView
 import com.jaldevel.drive.component.openFilePreview
 import com.jaldevel.drive.component.openFeedbackQuestionType
 import com.jaldevel.drive.component.openFileWithViewModel
-import com.jaldevel.drive.component.startOfflineDownload
+import com.jaldevel.drive.component.addOfflineDownloadTask as startOfflineDownload
 import com.jaldevel.drive.component.openUrl
-import com.jaldevel.drive.component.isExternalStorageMounted
+import com.jaldevel.drive.component.checkStorageMounted as isExternalStorageMounted
 import com.jaldevel.drive.component.saveUrl
 import com.jaldevel.drive.component.openMultiShareList
 import com.jaldevel.drive.component.observeDecoration
@@ -61,7 +61,7 @@ import com.jaldevel.drive.component.setDrawerEnabled
 import com.jaldevel.drive.component.showAgreement
 import com.jaldevel.drive.component.refreshViewModel
 import com.jaldevel.drive.component.openChainInfo
-import com.jaldevel.drive.component.openChainInfoWithLink
+import com.jaldevel.drive.component.openChainInfoWithShareLink as openChainInfoWithLink
 import com.jaldevel.drive.component.openDrawer
 import com.jaldevel.drive.component.queryBackupCursor
 import com.jaldevel.drive.component.queryPendingCursor
@@ -75,7 +75,7 @@ import com.jaldevel.drive.component.handleActivityAction
 import com.jaldevel.drive.component.openRadar
 import com.jaldevel.drive.component.openShareActivity
 import com.jaldevel.drive.component.openAgreement
-import com.jaldevel.drive.component.startSafeBoxTask
+import com.jaldevel.drive.component.createSafeBoxDirectory as startSafeBoxTask
 import com.jaldevel.drive.component.openWhatsAppStatus
 import com.jaldevel.drive.component.openLogin
 import com.jaldevel.drive.component.onSafeBoxSelectResult
@@ -86,7 +86,7 @@ import com.jaldevel.drive.component.moveFilesToSafeBox
 import com.jaldevel.drive.component.startBackupCheck
 import com.jaldevel.drive.component.openBtDownloadDialog
 import com.jaldevel.drive.component.openBtDownloadFromRemote
-import com.jaldevel.drive.component.openShareWrapPage
+import com.jaldevel.drive.component.openShareLink as openShareWrapPage
 import com.jaldevel.drive.component.getMaxSelectCount
 import com.jaldevel.drive.component.createShareResourceSaveDialog
 import com.jaldevel.drive.component.prepareActivity
@@ -207,7 +207,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
      * This returns android.util.Pair, not the kotlin.Pair used by the backup progress getters.
      * Callers read it through first and second, and either half may be null.
      */
-    override fun buildRequestDialogTypeCam(activity: Activity, subContextId: Int, onOkBtnClick: () -> Unit): Pair<Dialog?, LinearLayout?>? {
+    override fun buildRequestDialogTypeCam(activity: Activity, subContextId: Int, onOkBtnClick: () -> Unit): Pair<Dialog, LinearLayout>? {
         return showSingleButtonDialog(activity, subContextId, onOkBtnClick)
     }
 
@@ -724,7 +724,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
      * Every parameter is nullable. The Array<out String> types accept arrays of any String subtype
      * and are passed through without copying.
      */
-    override fun playMediaFile(mediaType: Int, uriRubikParameter: Uri?, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sort: String?, item: CloudFile?, serverPath: String?) {
+    override fun playMediaFile(mediaType: Int, uriRubikParameter: Uri?, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sort: String?, item: CloudFile?, serverPath: String?) {
         playVideo(mediaType, uriRubikParameter, projection, selection, selectionArgs, sort, item, serverPath)
     }
 
@@ -806,7 +806,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
      * rubikReceiveResult0 is always called once with false, synchronously, after checkDialogShown
      * returns. It does not depend on what that call did.
      */
-    override fun showEncourageFragment(context: Context, dismissCallback: ((DialogFragment?) -> Unit)?, rubikReceiveResult0: (Boolean) -> Unit) {
+    override fun showEncourageFragment(context: Context, dismissCallback: ((DialogFragment) -> Unit)?, rubikReceiveResult0: (Boolean) -> Unit) {
         checkDialogShown(context, dismissCallback)
         rubikReceiveResult0(false)
     }

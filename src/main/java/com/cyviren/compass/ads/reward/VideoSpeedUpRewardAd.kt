@@ -57,6 +57,15 @@ class VideoSpeedUpRewardAd(
 
     val rewardAd: RewardAdPresenter get() = rewardOldAd
 
+    /** The daily limit of this placement's reward ads ([VideoPlaybackConfig.videoSpeedUp] a day). */
+    val rewardConfig: RewardConfig get() = RewardConfig()
+
+    inner class RewardConfig {
+        /** Whether the ad may still be shown today. */
+        fun canShow(): Boolean =
+            VideoPlaybackConfig.getRewardVideoCount(placement) < VideoPlaybackConfig.getDefault().videoSpeedUp
+    }
+
     private class RewardListener(
         private val statusListener: MutableLiveData<String>,
         private val onReward: () -> Unit

@@ -34,7 +34,7 @@ class FaceRatingBar : FrameLayout {
      * Resolved on first use, which happens in init after inflate. The layout must provide these
      * five ids, and their order gives indexes 0..4.
      */
-    private val ratingBars by lazy {
+    internal val ratingBars by lazy {
         arrayListOf(
             findViewById<ImageView>(R.id.ratingBar1),
             findViewById(R.id.ratingBar2),

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.cyviren.compass.ui.widget.dialog.IconPressedListener;
+import com.jaldevel.drive.ui.widget.dialog.IconPressedListener;
 
 /***
  * popwindow菜单

@@ -2,6 +2,7 @@ package com.jaldevel.drive.business.widget
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import com.cyviren.compass.business.widget.FaceRatingBar
 
 class UnSelectedAnimatorListener(
         private val start: Int,

@@ -1,5 +1,6 @@
 package com.cyviren.compass.embedded.player.viewmodel
 
+import com.cyviren.compass.vip.VipInfoManager
 import android.app.Application
 import android.content.Context
 import android.content.ServiceConnection
@@ -132,6 +133,12 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     val isPendingResume: Boolean get() = pendingResume
 
     val isSeeking: Boolean get() = seeking
+
+    /** Whether a paused video may show the pause ad: never for VIP users. */
+    fun isPauseAdEnabled(): Boolean = !VipInfoManager.isVip()
+
+    /** Whether the horizontal player may take over: only once the current media is prepared. */
+    val isWebSwitch: Boolean get() = ready
 
     val playFromId: Long get() = fromId
 

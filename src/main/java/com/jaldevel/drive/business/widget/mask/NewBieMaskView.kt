@@ -13,6 +13,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import com.jaldevel.drive.R
+import com.cyviren.compass.business.widget.mask.BaseMaskView
+import com.cyviren.compass.business.widget.mask.GuideData
 import com.jaldevel.drive.util.DisplayUtils2
 
 // 新手引导蒙层
@@ -43,7 +45,7 @@ class NewBieMaskView @JvmOverloads constructor(
         super.addAnchor(anchor, data.shape)
         // RectF compares by value, so two anchors with equal bounds share one entry, and the later
         // data replaces the earlier.
-        guideDataMap[anchor.getRectF()] = data
+        guideDataMap[getRectF(anchor)] = data
     }
 
     fun addAnchorRect(rectF: RectF, data: GuideData) {

@@ -1,6 +1,7 @@
 package com.jaldevel.drive.business.widget.textview
 
 import android.os.CountDownTimer
+import com.cyviren.compass.business.widget.textview.CountDownTextView
 
 class CountDownTickTimer(
     millisInFuture: Long,

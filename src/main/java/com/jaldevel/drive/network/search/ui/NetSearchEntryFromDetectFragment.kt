@@ -13,12 +13,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.jaldevel.drive.business.widget.VDTopWebsiteView
+import com.cyviren.compass.business.widget.VDTopWebsiteView
 import com.jaldevel.drive.business.widget.___2.___7
 import com.jaldevel.drive.network.search.R
 import com.jaldevel.drive.network.search.___2.___5
 import com.jaldevel.drive.statistics.____
-import com.jaldevel.drive.ui.widget.SearchBox
+import com.cyviren.compass.ui.widget.SearchBox
 import com.torsavio.kotlin.extension.Bundle
 import com.torsavio.united.core.os.aP
 import com.torsavio.united.widget.____

@@ -19,4 +19,12 @@ interface IVideoPlayController {
 
     fun disPlayVerticalPipVideoFragment()
 
+    /**
+     * The back button of the full-screen player's title bar: like the back key in landscape, it
+     * returns to the vertical player.
+     */
+    fun onBackKeyPressedFromFragment(byUser: Boolean) {
+        disPlayVerticalVideoFragment(byUser)
+    }
+
 }

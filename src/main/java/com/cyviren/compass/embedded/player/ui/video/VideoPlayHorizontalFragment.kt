@@ -137,7 +137,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     private var audioManager: AudioManager? = null
     private val videoSubtitleView: VideoSubtitleView by lazy {
         VideoSubtitleView(findViewById(R.id.vs_subtitle_view) as? ViewStub).apply {
-            this.setFileMd5(arguments?.getParcelable<StatsInfo?>("param_media_stats_info")?.fileMd5)
+            this.setMd5(arguments?.getParcelable<StatsInfo?>("param_media_stats_info")?.fileMd5)
         }
     }
 
@@ -491,7 +491,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     private fun hideRightSubtitle() {
         if (videoSubtitleView == null) return
         showRightBar(false)
-        videoSubtitleView.hide()
+        videoSubtitleView.hideSubtitleView()
     }
 
     private fun hideSpeedView() {
@@ -1053,15 +1053,15 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     fun onResolutionSwitch(resolution: ResolutionData, position: Int): Boolean {
         // Returning false keeps the adapter's current selection when a reward is required but not
         // held.
-        if (AdManager.videoQualityRewardAd.rewardConfig().isEnabled() && !AdManager.videoQualityRewardAd
-                .hasReward()
+        if (AdManager.videoQualityRewardAd.rewardConfig.canShow() && !AdManager.videoQualityRewardAd
+                .isAvailable()
         ) {
             ToastUtils.showToast(getString(R.string.ad_not_load, getString(2132280548)))
             // 未获得奖励时不允许切换分辨率
             return false
         }
         logActionWithScope("switch_quality_click", "", "", "detail_full") {
-            it.put("resolution", resolution.name)
+            to("resolution", resolution.name)
         }
         // The adapter selection moves before the view model is asked. The switch outcome arrives
         // later through switchResultLiveData.
@@ -1072,8 +1072,8 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     }
 
     private fun onSpeedSwitch(speedUpRate: VideoPlayerConstants.SpeedUpRate): Boolean {
-        if (AdManager.videoSpeedUpRewardAd.rewardConfig()
-                .isEnabled() && !AdManager.videoSpeedUpRewardAd.hasReward()
+        if (AdManager.videoSpeedUpRewardAd.rewardConfig
+                .canShow() && !AdManager.videoSpeedUpRewardAd.isAvailable()
         ) {
             ToastUtils.showToast(getString(R.string.ad_not_load, getString(2132280548)))
             // 未获得奖励时不允许切换倍速
@@ -1087,18 +1087,18 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         }
         if (playResult) {
             logViewWithScope("switch_speed_up_suc", "", "", "detail_full") {
-                it.put("speed", speedUpRate.name)
+                to("speed", speedUpRate.name)
             }
             hintTextView.text = getString(R.string.video_play_bottom_speed_switch_success)
         } else {
             logViewWithScope("switch_speed_up_failed", "", "", "detail_full") {
-                it.put("speed", speedUpRate.name)
+                to("speed", speedUpRate.name)
             }
             videoPlayerViewModel.setSwitchPromptDeadline(System.currentTimeMillis() + DELAY_TIME_MS)
             hintTextView.text = getString(R.string.video_play_bottom_speed_switch_failure)
         }
         logActionWithScope("switch_speed_up_click", "", "", "detail_full") {
-            it.put("speed", speedUpRate.name)
+            to("speed", speedUpRate.name)
         }
         return playResult
     }
@@ -1115,9 +1115,9 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         }
 
         val progressText =
-            TimeUtils.formatDuration(realProgress)
+            TimeUtils.formatDuration(realProgress.toLong(), false)
         val totalText =
-            TimeUtils.formatDuration(requireView().findViewById<AppCompatSeekBar>(R.id.sb_progress).max)
+            TimeUtils.formatDuration(requireView().findViewById<AppCompatSeekBar>(R.id.sb_progress).max.toLong(), false)
         requireView().findViewById<AppCompatSeekBar>(R.id.sb_progress)?.progress = realProgress
         requireView().findViewById<TextView>(R.id.tv_duration_time)?.text =
             "$progressText/$totalText"
@@ -1162,11 +1162,11 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         // behind.
         val oldId = speedRateViewId(multiplier)
         radioGroup.findViewById<RadioButton>(oldId)?.let {
-            TextGradientHelper.clearGradient(it)
+            TextGradientHelper.applyWhiteGradient(it)
         }
         val newId = speedRateViewId(newMultiplier)
         radioGroup.findViewById<RadioButton>(newId)?.let {
-            TextGradientHelper.applyGradient(it)
+            TextGradientHelper.applyBlueGreenGradient(it)
         }
         radioGroup.check(newId)
         multiplier = newMultiplier
@@ -1207,10 +1207,10 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             showRightBar(show = true, showSubtitleInfo = true)
             val entryLayout = mLayoutView.findViewById<LinearLayout>(R.id.ll_resolution_reward_entry_horizontal)
             val entryTv = mLayoutView.findViewById<TextView>(R.id.tv_resolution_reward_entry_horizontal)
-            if (AdManager.videoQualityRewardAd.rewardConfig().isEnabled()) {
+            if (AdManager.videoQualityRewardAd.rewardConfig.canShow()) {
                 // Config disabled hides both entry views. A held reward hides the button and shows
                 // the success text. Otherwise the button is shown with the failure text.
-                if (AdManager.videoQualityRewardAd.hasReward()) {
+                if (AdManager.videoQualityRewardAd.isAvailable()) {
                     ViewUtils.gone(entryLayout)
                     entryTv.setText(R.string.ad_resolution_reward_success)
                     ViewUtils.show(entryTv)
@@ -1254,7 +1254,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
                     ViewUtils.show(it)
                 }
                 videoTvTitle?.isSelected = true
-                videoSubtitleView.hide()
+                videoSubtitleView.hideSubtitleView()
                 videoSpeedView?.run { ViewUtils.gone(this) }
             } else {
                 videoInfoBar?.let {
@@ -1281,7 +1281,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     private fun showRightSubtitle(vastView: VastView?) {
         // Subtitles need a VastView play view; any other view leaves the bar closed.
         if (videoSubtitleView == null || vastView == null) return
-        videoSubtitleView.show(vastView)
+        videoSubtitleView.showSubtitleView(vastView)
         showRightBar(true, true)
     }
 
@@ -1291,10 +1291,10 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             showRightBar(show = true, showSubtitleInfo = true)
             val entryLayout = mLayoutView.findViewById<LinearLayout>(R.id.ll_speed_play_reward_entry)
             val entryTv = mLayoutView.findViewById<TextView>(R.id.tv_speed_play_reward_entry)
-            if (AdManager.videoSpeedUpRewardAd.rewardConfig()
-                    .isEnabled()
+            if (AdManager.videoSpeedUpRewardAd.rewardConfig
+                    .canShow()
             ) {
-                if (AdManager.videoSpeedUpRewardAd.hasReward()) {
+                if (AdManager.videoSpeedUpRewardAd.isAvailable()) {
                     ViewUtils.gone(entryLayout)
                     entryTv.setText(R.string.ad_speed_reward_success)
                     ViewUtils.show(entryTv)
@@ -1536,13 +1536,13 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            nativeAdDialog?.onHostHidden()
+            nativeAdDialog?.onPause()
         } else {
             // When the fragment becomes visible again while paused, the ad dialog is told its host
             // is back.
             if (activity?.let { ViewModelProviders.of(it).get(VideoPlayerViewModel::class.java) }?.playStateLiveData?.value?.state
                 == State.PAUSED) {
-                nativeAdDialog?.onHostShown()
+                nativeAdDialog?.onResume()
             }
         }
     }

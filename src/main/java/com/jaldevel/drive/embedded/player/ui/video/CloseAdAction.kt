@@ -1,6 +1,6 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
-import com.jaldevel.drive.ads.AdManager
+import com.cyviren.compass.ads.AdManager
 import com.jaldevel.drive.statistics.StatisticsLogger
 
 internal class CloseAdAction : () -> Unit {

@@ -2,7 +2,7 @@ package com.jaldevel.drive.embedded.player.ui.video
 
 import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.vip.ui.VipWebActivity
+import com.cyviren.compass.vip.ui.VipWebActivity
 
 /**
  * Starts the VIP page from the fragment first, then logs the pause-screen open click.

@@ -1,8 +1,8 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
 import com.jaldevel.drive.embedded.player.ui.view.PlayerDialogs
-import com.jaldevel.drive.preview.video.VideoPlayerConstants
-import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.preview.video.VideoPlayerConstants
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 /**
  * Adds the chosen speed to a view trace, with resource_is_ytb set to true.

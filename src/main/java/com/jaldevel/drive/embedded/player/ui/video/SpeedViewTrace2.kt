@@ -1,8 +1,8 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
 import com.jaldevel.drive.embedded.player.ui.view.PlayerDialogs
-import com.jaldevel.drive.preview.video.VideoPlayerConstants
-import com.jaldevel.drive.statistics.EventTraceParamsWrapper
+import com.cyviren.compass.preview.video.VideoPlayerConstants
+import com.cyviren.compass.statistics.EventTraceParamsWrapper
 
 /**
  * Same parameters as SpeedViewTrace: the chosen speed, with resource_is_ytb set to true.

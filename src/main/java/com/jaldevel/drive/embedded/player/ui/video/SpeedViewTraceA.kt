@@ -1,13 +1,13 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
 import com.jaldevel.drive.embedded.player.ui.view.PlayerDialogs
-import com.jaldevel.drive.preview.video.VideoPlayerConstants
+import com.cyviren.compass.preview.video.VideoPlayerConstants
 
 // ===== 播放速度相关 =====
 internal class SpeedViewTraceA(
     private val rate: VideoPlayerConstants.SpeedUpRate
-) : (com.jaldevel.drive.statistics.EventTraceParamsWrapper) -> Unit {
-    override fun invoke(trace: com.jaldevel.drive.statistics.EventTraceParamsWrapper) {
+) : (com.cyviren.compass.statistics.EventTraceParamsWrapper) -> Unit {
+    override fun invoke(trace: com.cyviren.compass.statistics.EventTraceParamsWrapper) {
         trackSpeedView(trace)
     }
 
@@ -15,7 +15,7 @@ internal class SpeedViewTraceA(
      * speed is sent as the string form of formatSpeedRate's result. resource_is_ytb is always
      * false here.
      */
-    private fun trackSpeedView(trace: com.jaldevel.drive.statistics.EventTraceParamsWrapper) {
+    private fun trackSpeedView(trace: com.cyviren.compass.statistics.EventTraceParamsWrapper) {
         trace.to("speed", PlayerDialogs.formatSpeedRate(rate).toString())
         trace.to("resource_is_ytb", false)
     }

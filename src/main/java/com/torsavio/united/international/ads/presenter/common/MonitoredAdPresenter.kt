@@ -61,6 +61,20 @@ class MonitoredAdPresenter(
         shouldShow = show
     }
 
+    /** Set when the user closed the ad that this place showed. */
+    private var closed = false
+
+    fun setClosed(closed: Boolean) {
+        this.closed = closed
+    }
+
+    /** Set when a show was expected but the ad could not be shown; the page clears it on return. */
+    private var showMissed = false
+
+    fun setShowMissed(missed: Boolean) {
+        showMissed = missed
+    }
+
     /** The local switch in property form; setEnabled sets the same flag. */
     var isEnabled: Boolean
         @JvmName("enabledFlag") get() = enabled
