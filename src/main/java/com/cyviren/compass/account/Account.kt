@@ -104,6 +104,8 @@ object Account {
 
     fun getAccessToken(): String = accountInfo?.utoken ?: ""
 
+    fun getToken(): String = getAccessToken()
+
     fun getSecretKey(): String = accountInfo?.nduss ?: ""
 
     fun getSessionToken(): String? = accountInfo?.avatar

@@ -22,6 +22,12 @@ class MainTabViewModel(application: Application) : BaseViewModel(application) {
     val sharedEventFlow: SharedFlow<com.cyviren.compass.viewmodel.MainTabViewModel.TabEvent> =
         _eventFlow.asSharedFlow()
 
+    /** The main tab's tag (e.g. "TAB_VIDEO"). */
+    fun currentTab(): LiveData<String> = currentTab
+
+    /** The tag of the tab selected inside the main tab. */
+    fun currentInnerTab(): LiveData<String> = secondaryTab
+
     fun setCurrentTab(tab: String) {
         // postValue works from any thread. Several posts before the main thread runs keep only the
         // last value.

@@ -17,3 +17,6 @@ fun <T : Any> Context.findManager(managerClass: Class<T>): T? {
 /** [findManager] in the call form that takes the context as its first argument. */
 @JvmName("findManagerOf")
 fun <T : Any> findManager(context: Context, managerClass: Class<T>): T? = context.findManager(managerClass)
+
+/** The service registered under [serviceClass]'s name, reached through [context] as [findManager] does. */
+fun <T : Any> getService(context: Context, serviceClass: Class<T>): T? = context.findManager(serviceClass)

@@ -9,13 +9,13 @@ object ShortsFirstPageLoadLog {
     private var startNs = -1L
     private var reported = false
 
-    fun isReported(): Boolean = reported
+    fun hasLogged(): Boolean = reported
 
     fun markLoadStart(isStart: Boolean) {
         startNs = if (isStart) System.nanoTime() else -1L
     }
 
-    fun onShortsStartPlay() {
+    fun onFirstPlayed() {
         if (reported) return
         // A value of -1 means no load start was marked.
         if (startNs <= 0L) return

@@ -66,6 +66,14 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
         }
         true
     }
+    /** [shareHandler] in the getter form that subclasses call. */
+    @JvmName("shareHandlerOf")
+    protected fun getShareHandler(): Handler = shareHandler
+
+    /** [getPageName] in the property form that subclasses read. */
+    protected val pageName: String
+        @JvmName("pageNameOf") get() = getPageName()
+
     var fragmentActive = false
     private var tempDataItem: ShareResourceDataItem? = null
     private var saveDialog: ShareResourceSeriesSaveDialog? = null

@@ -1485,7 +1485,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
                         Account.getToken().ifEmpty { "" },
                     )
                 )?.subscribe { result ->
-                    if (result.data == true) {
+                    if (result?.data == true) {
                         // The flag is cleared only when this report succeeds while the page is not
                         // playing, so a report sent during playback leaves the next one allowed.
                         reportRecordTime++

@@ -127,6 +127,8 @@ class ProfileShortsFeedViewModel(application: Application) : BaseViewModel(appli
             // Page is how many whole pages of 12 the list fills, so 30 items give page 2 and the
             // next request asks for page 3.
             page = list.size / 12
+            // The next request continues after the submitted list instead of starting over.
+            refresh = false
             videoShareResourcesLiveData.value = Pair(0, list)
         }
     }

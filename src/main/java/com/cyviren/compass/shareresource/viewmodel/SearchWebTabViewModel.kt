@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.torsavio.united.core.os.livedata.observeResult
+import com.torsavio.united.core.os.livedata.observeWithoutOwner
 import com.cyviren.compass.network.request.RequestExecutor
 import com.cyviren.compass.remoteconfig.RemoteConfigHolder
 import com.cyviren.compass.shareresource.domain.job.server.RetryInterceptor
@@ -20,12 +20,14 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 
+import kotlin.coroutines.resume
 import kotlin.math.max
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 import okhttp3.Call
@@ -143,7 +145,7 @@ class SearchWebTabViewModel : BaseViewModel(BaseShellApplication.getContext()) {
             return
         }
         loadingCount.postValue((loadingCount.value ?: 0) + 1)
-        SearchRecommendSiteVideosUseCase(query, 1, 50).action().observeResult {
+        SearchRecommendSiteVideosUseCase(query, 1, 50).action().observeWithoutOwner {
             loadingCount.postValue(
                 max(
                     0,
@@ -175,6 +177,22 @@ class SearchWebTabViewModel : BaseViewModel(BaseShellApplication.getContext()) {
 
     fun cancelPreSearch() {
         preSearchJob?.cancel()
+    }
+
+    /**
+     * One page of the recommended site videos for the current search text, as the JSON that the
+     * search page's script reads ("null" when there is no data); "null" at once when [page] or
+     * [pageSize] is not a number.
+     */
+    suspend fun fetchRecommendSiteVideos(page: String, pageSize: String): String {
+        val curPage = page.toIntOrNull() ?: return "null"
+        val curPageSize = pageSize.toIntOrNull() ?: return "null"
+        val query = searchText.value ?: currentQuery
+        return suspendCancellableCoroutine { cont ->
+            SearchRecommendSiteVideosUseCase(query, curPage, curPageSize).action().observeWithoutOwner {
+                if (cont.isActive) cont.resume(it ?: "null")
+            }
+        }
     }
 
     fun isSearchSettled(): Boolean {

@@ -11,6 +11,7 @@ import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.R
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.ads.view.showAddRestAdDialog
+import com.cyviren.compass.dynamic.business.db.shareresource.model.ShareFileContract
 import com.cyviren.compass.shareresource.domain.usecase.GetOneShareResourceLocalUseCase
 import com.cyviren.compass.shareresource.domain.usecase.LikeShareResourceUseCase
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
@@ -72,6 +73,14 @@ class ShareResourceSortVideoFeedViewModel(application: Application) : BaseViewMo
         resourceId: Long
     ): LiveData<ShareResourceDataItem>? {
         return GetOneShareResourceLocalUseCase(context.applicationContext, resourceId).action()
+    }
+
+    /** The locally stored resource of the share [shareId]; it emits again when the row changes (e.g. a like). */
+    fun getResourceDetail(
+        context: Context,
+        shareId: Long
+    ): LiveData<ShareResourceDataItem>? {
+        return GetOneShareResourceLocalUseCase(context.applicationContext, shareId, ShareFileContract.SHARE_ID).action()
     }
 
     fun likeResource(

@@ -123,6 +123,15 @@ class YoutubeFollowViewModel constructor(application: Application = BaseShellApp
         }
     }
 
+    /** Follows or unfollows the channel; the new state arrives on [followStateData]. */
+    fun follow(channelId: String?, isFollow: Boolean, pageName: String = "") =
+        changeSubscribeStateByChannelId(channelId, isFollow, pageName)
+
+    /** Checks the follow state of the channel that posted the video [videoId]. */
+    fun loadFollowState(videoId: String?) = checkFollowStateByVideoId(videoId)
+
+    fun followStateData(): LiveData<ChannelSubscription> = subscribeState
+
     fun checkFollowStateByOwnerProfileUrl(ownerProfileUrl: String?) {
         ownerProfileUrl ?: return
         subscribeWork.checkSubscribeByOwnerProfileUrl(

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import com.jaldevel.drive.common.database.CursorLiveData
 import com.jaldevel.drive.kernel.craft.UseCase
+import com.torsavio.kotlin.database.Column
 import com.torsavio.kotlin.database.extension.select
 import com.torsavio.kotlin.database.extension.toCursor
 import com.torsavio.kotlin.extension.Tag
@@ -17,7 +18,12 @@ import com.cyviren.compass.util.ShardUriLoader
  * 从本地数据库获取一1个分享资源信息
  */
 @Tag("GetShareResourcesLocalUseCase")
-class GetOneShareResourceLocalUseCase(context: Context, shareResourceId: Long) :
+class GetOneShareResourceLocalUseCase(
+    context: Context,
+    shareResourceId: Long,
+    // The column that shareResourceId is matched against: the resource id, or e.g. the share id.
+    keyColumn: Column = ShareResourceContract.ID,
+) :
     UseCase<LiveData<ShareResourceDataItem>, () -> LiveData<ShareResourceDataItem>> {
     /**
      * Emits the row whose ID equals shareResourceId, or null when no row matches.
@@ -26,7 +32,7 @@ class GetOneShareResourceLocalUseCase(context: Context, shareResourceId: Long) :
         val uid = Account.accessToken
         CursorLiveData(
             convert = {
-                this.asSequence()
+                it.asSequence()
                     .map {
                         // Only the first mapped row is kept, since the query asks for a single
                         // row.
@@ -44,7 +50,7 @@ class GetOneShareResourceLocalUseCase(context: Context, shareResourceId: Long) :
                     // user's rows.
                     shareResourceUri(uid)
                         .select()
-                        .where(arrayOf(ShareResourceContract.ID))
+                        .where(arrayOf(keyColumn))
                         .and(shareResourceId)
                         .limit(1)
                         .toCursor(context)

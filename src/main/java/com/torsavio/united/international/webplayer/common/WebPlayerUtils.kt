@@ -68,3 +68,6 @@ fun getUserAgent(): String {
     }
 }
 }
+
+/** [WebPlayerUtils.getUserAgent] for callers that import the function itself. */
+fun getUserAgent(): String = WebPlayerUtils.getUserAgent()

@@ -9,6 +9,9 @@ sealed class ChannelSubscription(
 
     class Unsubscribed(channelId: String) : ChannelSubscription(channelId, subscribed = false)
 
+    val isSubscribed: Boolean
+        get() = subscribed
+
     /**
      * Checks the subclass, not the flag, so Subscribed(id, false) still counts as subscribed
      * state.
