@@ -12,6 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import com.jallevio.api.AftAdSdk
 import com.jallevio.request.CustomBidRequest
 import com.applovin.sdk.AppLovinSdk
+import com.facebook.ads.AdOptionsView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.config.AppConstants
 import com.jaldevel.drive.kernel.app.debug.DebugConfig
@@ -26,6 +27,7 @@ import com.torsavio.kotlin.extension.e
 import com.torsavio.united.core.debug.DevelopException
 import com.torsavio.united.core.os.livedata.subscribe
 import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.international.ads.init.ADInitParams
 import com.torsavio.united.international.ads.init.AdSdkInitializer
 import com.torsavio.united.international.ads.init.AdSourceFactory
 import com.torsavio.united.international.ads.mediator.MediatorRewardAdSource
@@ -35,6 +37,8 @@ import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresent
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.account.OnLoginCallBack
 import com.cyviren.compass.ads.insert.ColdAppOpenInsertAdScene
+import com.cyviren.compass.ads.mixout.MixOutRegistry
+import com.cyviren.compass.ads.mixout.UniversalMixOutAdScene
 import com.cyviren.compass.ads.insert.HotAppOpenInsertAdScene
 import com.cyviren.compass.ads.insert.ImagePreviewInsertAdScene
 import com.cyviren.compass.ads.reward.DownloadRewardAd
@@ -43,7 +47,6 @@ import com.cyviren.compass.ads.reward.NewH5SignInRewardAD
 import com.cyviren.compass.ads.reward.VideoQualityRewardAd
 import com.cyviren.compass.ads.reward.VideoSpeedUpRewardAd
 import com.torsavio.united.core.os.ScreenUtils
-import com.cyviren.compass.remoteconfig.AdNewbieProtectConfig
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.util.DeviceUtil
 import java.util.HashMap
@@ -72,22 +75,30 @@ object AdManager {
 
     private var configRefreshing = false
 
-    private val mutableConfig = MutableLiveData<AdConfig>()
+    internal fun setConfigRefreshing(refreshing: Boolean) {
+        configRefreshing = refreshing
+    }
+
+    internal val mutableConfig = MutableLiveData<AdConfig>()
 
     val config: LiveData<AdConfig> = mutableConfig
 
     private val adInitParams by lazy { AdInitParamsProvider() }
 
-    val adNewbieProtectConfig by lazy {
-        AdNewbieProtectConfig()
-    }
+    internal fun initParamsOf(): ADInitParams = adInitParams
 
-    private val rewardVideoCount by lazy { VideoPlaybackConfig.getDefault() }
+    val adNewbieProtectConfig by lazy(AdNewbieProtectConfigProvider)
+
+    private val rewardVideoCount by lazy(RewardVideoCountCreator)
+
+    fun rewardVideoCountOf(): VideoPlaybackConfig = rewardVideoCount
 
     /**
      * One mediator source is shared by every reward place and by createRewardScene.
      */
-    private val rewardAd by lazy { AdSourceFactory().createMediatorRewardSource(getRewardAdUnitList()) }
+    private val rewardAd by lazy(RewardAdCreator)
+
+    fun rewardAdSourceOf(): MediatorRewardAdSource = rewardAd
 
     val coldAppOpenAd by lazy {
         ColdAppOpenInsertAdScene()
@@ -104,7 +115,7 @@ object AdManager {
     /**
      * Shared by every AdController built here.
      */
-    private val mutableFlag = MutableLiveData(false)
+    internal val mutableFlag = MutableLiveData(false)
 
     val flag: LiveData<Boolean> = mutableFlag
 
@@ -290,6 +301,29 @@ object AdManager {
         createFeedAd(ResourcePlaceId.AD_VIDEO_SAVE_SUCCESS_DIALOG)
     }
 
+    /** The full-screen native ads appended after a mix-out ad closes, one per screen orientation. */
+    private val portraitAppendNativeAd by lazy { createMixOutNativeAd(AdOptionsView.Orientation.VERTICAL) }
+
+    private val landscapeAppendNativeAd by lazy { createMixOutNativeAd(AdOptionsView.Orientation.HORIZONTAL) }
+
+    fun getPortraitNativeAd(): MonitoredAdPresenter = portraitAppendNativeAd
+
+    fun getLandscapeNativeAd(): MonitoredAdPresenter = landscapeAppendNativeAd
+
+    private fun createMixOutNativeAd(orientation: AdOptionsView.Orientation): MonitoredAdPresenter =
+        AdSourceFactory().createNativeAdSource(
+            "ad_placement_mix_out_append_native",
+            getNativeManualAdUnitList(),
+            MixOutRegistry.nativeAdOptions(orientation)
+        ) { true }.apply { setEnabled(true) }
+
+    /** The mix-out scene of the video player's middle paster ads; it follows the user's ad switch. */
+    private val middleVideoPasterScene by lazy {
+        UniversalMixOutAdScene("middle_video_paster", "ad_placement_middle_video_paster") { adEnabled }
+    }
+
+    fun mixManager(): UniversalMixOutAdScene = middleVideoPasterScene
+
     private val gson = Gson()
 
     /**
@@ -333,7 +367,7 @@ object AdManager {
         } else {
             AdSdkInitializer.initAdx(context) { }
         }
-        AdSdkInitializer.initMax(context, isTestSlot) { }
+        AdSdkInitializer.initMax(context, isTestSlot, InitAction)
         // Logout publishes null so observers drop the old account's config. Login republishes the
         // cached copy and then refreshes it.
         Account.addLoginCallBack(object : OnLoginCallBack {
@@ -428,7 +462,7 @@ object AdManager {
     /**
      * A StackOverflowError while serializing skips the write and keeps the previous cache.
      */
-    private fun saveConfig(config: AdConfig?) {
+    internal fun saveConfig(config: AdConfig?) {
         val json = try {
             gson.toJson(config)
         } catch (e: StackOverflowError) {

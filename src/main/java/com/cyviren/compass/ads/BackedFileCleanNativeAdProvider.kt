@@ -11,10 +11,10 @@ internal object BackedFileCleanNativeAdProvider : () -> MonitoredAdPresenter {
      */
     override fun invoke(): MonitoredAdPresenter {
         return AdSourceFactory().createNativeAdSource(
-            dtag = "ad_clean_backed_up_file_native",
-            adUnitIds = nativeManualAdUnitList,
-            viewBinder = R.layout.layout_novel_chapter_native_small.createOptionsBinder(),
-            enableCreateAdUnit = BackedFileCleanSwitch
+            "ad_clean_backed_up_file_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_novel_chapter_native_small),
+            BackedFileCleanSwitch
         )
     }
 }

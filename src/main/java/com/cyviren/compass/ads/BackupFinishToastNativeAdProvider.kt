@@ -11,10 +11,10 @@ internal object BackupFinishToastNativeAdProvider : () -> MonitoredAdPresenter {
      */
     override fun invoke(): MonitoredAdPresenter {
         return AdSourceFactory().createNativeAdSource(
-            dtag = "backup_finish_toast_native",
-            adUnitIds = nativeManualAdUnitList,
-            viewBinder = R.layout.layout_max_manual_native_250h.createOptionsBinder(),
-            enableCreateAdUnit = BackupFinishToastSwitch
+            "backup_finish_toast_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_max_manual_native_250h),
+            BackupFinishToastSwitch
         )
     }
 }

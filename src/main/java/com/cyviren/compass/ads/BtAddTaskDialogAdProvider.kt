@@ -11,10 +11,10 @@ internal object BtAddTaskDialogAdProvider : () -> MonitoredAdPresenter {
      */
     override fun invoke(): MonitoredAdPresenter {
         return AdSourceFactory().createNativeAdSource(
-            dtag = "bt_task_save_dialog_native",
-            adUnitIds = nativeManualAdUnitList,
-            viewBinder = R.layout.layout_max_manual_native_250h.createOptionsBinder(),
-            enableCreateAdUnit = BtAddTaskDialogSwitch
+            "bt_task_save_dialog_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_max_manual_native_250h),
+            BtAddTaskDialogSwitch
         )
     }
 }

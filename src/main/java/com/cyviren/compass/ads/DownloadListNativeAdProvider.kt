@@ -15,10 +15,10 @@ object DownloadListNativeAdProvider : () -> MonitoredAdPresenter {
      */
     override fun invoke(): MonitoredAdPresenter {
         return AdSourceFactory().createNativeAdSource(
-            dtag = "download_list_banner",
-            adUnitIds = nativeManualAdUnitList,
-            viewBinder = R.layout.layout_novel_chapter_native_small.createOptionsBinder(),
-            enableCreateAdUnit = DownloadListSwitch
+            "download_list_banner",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_novel_chapter_native_small),
+            DownloadListSwitch
         )
     }
 }

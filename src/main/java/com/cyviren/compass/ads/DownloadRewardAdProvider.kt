@@ -15,9 +15,9 @@ object DownloadRewardAdProvider : () -> DownloadRewardAd {
     override fun invoke(): DownloadRewardAd {
         return DownloadRewardAd(
             AdSourceFactory().createRewardAdSource(
-                source = AdManager.rewardAdSourceOf(),
-                dtag = "reward_download_speed_up",
-                enableCreateAdUnit = DownloadRewardSwitch
+                AdManager.rewardAdSourceOf(),
+                "reward_download_speed_up",
+                DownloadRewardSwitch
             )
         )
     }

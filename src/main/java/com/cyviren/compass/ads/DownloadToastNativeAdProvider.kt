@@ -11,10 +11,10 @@ internal object DownloadToastNativeAdProvider : () -> MonitoredAdPresenter {
      */
     override fun invoke(): MonitoredAdPresenter {
         return AdSourceFactory().createNativeAdSource(
-            dtag = "download_toast_native",
-            adUnitIds = nativeManualAdUnitList,
-            viewBinder = R.layout.layout_max_manual_native_250h.createOptionsBinder(),
-            enableCreateAdUnit = DownloadToastSwitch
+            "download_toast_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_max_manual_native_250h),
+            DownloadToastSwitch
         )
     }
 }

@@ -15,10 +15,10 @@ object EncourageNativeAdProvider : () -> MonitoredAdPresenter {
      */
     override fun invoke(): MonitoredAdPresenter {
         return AdSourceFactory().createNativeAdSource(
-            dtag = "ad_placement_encourage_native",
-            adUnitIds = nativeManualAdUnitList,
-            viewBinder = R.layout.layout_novel_chapter_native_small.createOptionsBinder(),
-            enableCreateAdUnit = EncourageNativeAdSwitch
+            "ad_placement_encourage_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_novel_chapter_native_small),
+            EncourageNativeAdSwitch
         )
     }
 }

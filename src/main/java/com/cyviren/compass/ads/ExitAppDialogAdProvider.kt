@@ -12,10 +12,10 @@ object ExitAppDialogAdProvider : () -> MonitoredAdPresenter {
      */
     override fun invoke(): MonitoredAdPresenter {
         return AdSourceFactory().createNativeAdSource(
-            dtag = "exit_app_dialog_native",
-            adUnitIds = nativeManualAdUnitList,
-            viewBinder = R.layout.layout_max_manual_native_250h.createOptionsBinder(),
-            enableCreateAdUnit = ExitAppDialogSwitch
+            "exit_app_dialog_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_max_manual_native_250h),
+            ExitAppDialogSwitch
         )
     }
 }

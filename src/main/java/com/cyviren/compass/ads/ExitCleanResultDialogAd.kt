@@ -11,10 +11,10 @@ import com.cyviren.compass.config.RemoteConfigHolder
 internal object ExitCleanResultDialogAd : () -> MonitoredAdPresenter {
 
     override fun invoke(): MonitoredAdPresenter {
-        return AdSourceFactory().createNativeAd(
-            key = "ad_placement_exit_clean_result_native",
-            adUnits = getNativeManualAdUnitList(),
-            eventBinder = createOptionsBinder(R.layout.layout_max_manual_native_250h),
+        return AdSourceFactory().createNativeAdSource(
+            "ad_placement_exit_clean_result_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_max_manual_native_250h),
         ) {
             // Read from remote config each time the lambda runs, not once at creation.
             RemoteConfigHolder.instance.getBoolean("switch_exit_clean_result_dialog_ad")

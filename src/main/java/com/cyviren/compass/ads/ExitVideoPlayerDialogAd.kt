@@ -11,10 +11,10 @@ import com.cyviren.compass.config.RemoteConfigHolder
 internal object ExitVideoPlayerDialogAd : () -> MonitoredAdPresenter {
 
     override fun invoke(): MonitoredAdPresenter {
-        return AdSourceFactory().createNativeAd(
-            key = "ad_placement_exit_video_player_native",
-            adUnits = getNativeManualAdUnitList(),
-            eventBinder = createOptionsBinder(R.layout.layout_max_manual_native_250h),
+        return AdSourceFactory().createNativeAdSource(
+            "ad_placement_exit_video_player_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_max_manual_native_250h),
         ) {
             // This switch is re-read from remote config whenever the check runs.
             RemoteConfigHolder.instance.getBoolean("switch_exit_video_player_dialog_ad")

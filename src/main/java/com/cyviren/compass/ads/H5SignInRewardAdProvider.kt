@@ -9,8 +9,8 @@ object H5SignInRewardAdProvider : () -> H5SignInRewardAd {
     override fun invoke(): H5SignInRewardAd {
         // The reward ad goes into H5SignInRewardAd; its source comes from AdManager at call time.
         return H5SignInRewardAd(
-            AdSourceFactory().createRewardAd(
-                AdManager.instance.rewardAdSourceOf(),
+            AdSourceFactory().createRewardAdSource(
+                AdManager.rewardAdSourceOf(),
                 "ad_placement_reward_h5_sign_in",
             ) {
                 // Re-read on every check.

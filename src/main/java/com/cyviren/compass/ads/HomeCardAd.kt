@@ -9,16 +9,16 @@ import com.cyviren.compass.remoteconfig.LaunchTimesConfig
 internal object HomeCardAd : () -> MonitoredAdPresenter {
 
     override fun invoke(): MonitoredAdPresenter {
-        return AdSourceFactory().createNativeAd(
-            key = "home_card_native",
-            adUnits = getNativeManualAdUnitList(),
-            eventBinder = createOptionsBinder(R.layout.layout_novel_chapter_native_small),
+        return AdSourceFactory().createNativeAdSource(
+            "home_card_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_novel_chapter_native_small),
         ) {
             // Needs the remote switch plus newbie protection; the least launch time comes from
             // AdManager's newbie-protect config, read again on every check.
             RemoteConfigHolder.instance.getBoolean("switch_home_card_ad") &&
                     !LaunchTimesConfig.isLaunchCountAtMost(
-                        AdManager.instance.getNewbieProtectConfig().getHomeCardLeastLaunchTime()
+                        AdManager.instance.adNewbieProtectConfig.homeCardAdProtectTimes
                     )
         }
     }

@@ -8,10 +8,10 @@ import com.cyviren.compass.config.RemoteConfigHolder
 internal object HomeRecentlyCardAd : () -> MonitoredAdPresenter {
 
     override fun invoke(): MonitoredAdPresenter {
-        return AdSourceFactory().createNativeAd(
-            key = "recent_feeds_native",
-            adUnits = getNativeManualAdUnitList(),
-            eventBinder = createOptionsBinder(R.layout.layout_novel_chapter_native_small),
+        return AdSourceFactory().createNativeAdSource(
+            "recent_feeds_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_novel_chapter_native_small),
         ) {
             // Only the remote switch applies here, with no launch-count protection.
             RemoteConfigHolder.instance.getBoolean("switch_recent_feeds_native_ad")

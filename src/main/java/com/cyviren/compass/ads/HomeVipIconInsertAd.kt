@@ -6,9 +6,9 @@ import com.cyviren.compass.util.DeviceUtil
 
 internal object HomeVipIconInsertAd : () -> AdController {
     override fun invoke(): AdController {
-        return AdSourceFactory().createInterstitialAd(
-            key = "home_vip_icon_insert",
-            adUnits = getInterstitialAdUnitList(),
+        return AdSourceFactory().createInterstitialAdSource(
+            "home_vip_icon_insert",
+            getInterstitialAdUnitList(),
         ) {
             // The gate lives in DeviceUtil and is evaluated on each check.
             DeviceUtil.isHomeVipIconInsertAdEnabled()

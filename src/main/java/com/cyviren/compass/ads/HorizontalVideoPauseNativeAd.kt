@@ -9,16 +9,16 @@ import com.cyviren.compass.remoteconfig.LaunchTimesConfig
 internal object HorizontalVideoPauseNativeAd : () -> MonitoredAdPresenter {
 
     override fun invoke(): MonitoredAdPresenter {
-        return AdSourceFactory().createNativeAd(
-            key = "resource_horizontal_video_pause_native",
-            adUnits = getNativeManualAdUnitList(),
-            eventBinder = createOptionsBinder(R.layout.layout_max_video_pause_native),
+        return AdSourceFactory().createNativeAdSource(
+            "resource_horizontal_video_pause_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_max_video_pause_native),
         ) {
             // The key has no switch_ prefix; both it and the newbie launch threshold must pass on
             // each check.
             RemoteConfigHolder.instance.getBoolean("resource_horizontal_video_pause_ad") &&
                     !LaunchTimesConfig.isLaunchCountAtMost(
-                        AdManager.instance.getNewbieProtectConfig().getHorizontalVideoPauseLeastLaunchTime(),
+                        AdManager.instance.adNewbieProtectConfig.videoPauseAdProtectTimes,
                     )
         }
     }

@@ -7,9 +7,9 @@ import com.cyviren.compass.config.RemoteConfigHolder
 internal object ImagePreviewInsertAd: () -> ImagePreviewInsertAdScene {
 
     override fun invoke(): ImagePreviewInsertAdScene {
-        val adController = AdSourceFactory().createInterstitialAd(
-            key = "image_preview_insert",
-            adUnits = getInterstitialAdUnitList(),
+        val adController = AdSourceFactory().createInterstitialAdSource(
+            "image_preview_insert",
+            getInterstitialAdUnitList(),
         ) {
             // A null AdManager config counts as not blocking ad close.
             RemoteConfigHolder.instance.getBoolean("ad_switch_image_preview")

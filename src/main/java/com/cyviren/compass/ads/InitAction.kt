@@ -15,11 +15,11 @@ object InitAction : () -> Unit {
         AdManager.mutableFlag.value = true
 
         // Without a FragmentActivity, neither the app-open ad nor the preload runs.
-        val activity = AdManager.instance.initParamsOf().getActivityProvider().invoke() as? FragmentActivity ?: return
+        val activity = AdManager.instance.initParamsOf().topActivity.invoke() as? FragmentActivity ?: return
 
-        AdManager.instance.coldAppOpenInsertAd.start(activity)
+        AdManager.instance.coldAppOpenAd.loadAd(activity)
 
-        if (!StartupMonitor.checkTimedOut()) {
+        if (!StartupMonitor.isTimedOut()) {
             AdManager.instance.shareLinkNativeAd.preload()
         }
     }

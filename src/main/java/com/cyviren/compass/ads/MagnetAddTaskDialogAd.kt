@@ -8,10 +8,10 @@ import com.cyviren.compass.util.DeviceUtil
 internal object MagnetAddTaskDialogAd : () -> MonitoredAdPresenter {
 
     override fun invoke(): MonitoredAdPresenter {
-        return AdSourceFactory().createNativeAd(
-            key = "magnet_task_save_dialog_native",
-            adUnits = getNativeManualAdUnitList(),
-            eventBinder = createOptionsBinder(R.layout.layout_max_manual_native_250h),
+        return AdSourceFactory().createNativeAdSource(
+            "magnet_task_save_dialog_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_max_manual_native_250h),
         ) {
             // The switch comes from a named config through DeviceUtil instead of a plain remote
             // boolean.

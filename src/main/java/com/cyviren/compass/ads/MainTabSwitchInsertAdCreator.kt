@@ -11,7 +11,7 @@ internal object MainTabSwitchInsertAdCreator : () -> AdController {
         return AdSourceFactory().createInterstitialAdSource(
             "main_tab_click_insert",
             getInterstitialAdUnitList(),
-            MainTabSwitchInsertAdCondition
+            MainTabSwitchInsertAdSwitch
         )
     }
 }

@@ -9,7 +9,7 @@ internal object ResourceVideoDetailsAdCreator : () -> AdSlot2 {
         // ResourceVideoDetailsAdCondition.
         return AdSourceFactory().createBannerAdSource(
             "resource_details_banner",
-            getBannerAds(),
+            getBannerAdUnitList(),
             ResourceVideoDetailsAdCondition
         )
     }

@@ -9,6 +9,6 @@ internal class ShareResourceVideoResolutionCondition(private val key: String) : 
 
     private fun isBelowPlayLimit(placementId: String): Boolean {
         // Strict less-than: with videoQuality 3, the ad is allowed only at play counts 0 to 2.
-        return VideoPlaybackConfig.getPlayCount(placementId) < AdManager.rewardVideoCountOf().videoQuality
+        return VideoPlaybackConfig.getRewardVideoCount(placementId) < AdManager.rewardVideoCountOf().videoQuality
     }
 }

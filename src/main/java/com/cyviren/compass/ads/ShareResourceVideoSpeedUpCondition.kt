@@ -15,6 +15,6 @@ internal class ShareResourceVideoSpeedUpCondition(
      */
     private fun isBelowSpeedUpLimit(placementId: String): Boolean {
         // With videoSpeedUp 2, the ad is allowed only at play counts 0 and 1.
-        return VideoPlaybackConfig.getPlayCount(placementId) < AdManager.rewardVideoCountOf().videoSpeedUp
+        return VideoPlaybackConfig.getRewardVideoCount(placementId) < AdManager.rewardVideoCountOf().videoSpeedUp
     }
 }

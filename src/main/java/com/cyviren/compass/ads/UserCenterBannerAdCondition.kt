@@ -7,7 +7,7 @@ internal object UserCenterBannerAdCondition : () -> Boolean {
     override fun invoke(): Boolean {
         // Needs the switch on and launches above userCenterLimit; with a limit of 2, the banner
         // starts on launch 3.
-        return RemoteConfigHolder.instance.isSwitchOn("switch_user_center_ad") && !LaunchTimesConfig.isLaunchCountAtMost(AdManager.newbieProtectConfig.userCenterLimit)
+        return RemoteConfigHolder.instance.isSwitchOn("switch_user_center_ad") && !LaunchTimesConfig.isLaunchCountAtMost(AdManager.adNewbieProtectConfig.userCenterBannerAdProtectTimes)
     }
 
 }

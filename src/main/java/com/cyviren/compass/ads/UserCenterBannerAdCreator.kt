@@ -8,7 +8,7 @@ internal object UserCenterBannerAdCreator : () -> AdSlot2 {
         // Banner source for the user center placement, gated by UserCenterBannerAdCondition.
         return AdSourceFactory().createBannerAdSource(
             "user_center_banner",
-            getBannerAds(),
+            getBannerAdUnitList(),
             UserCenterBannerAdCondition
         )
     }

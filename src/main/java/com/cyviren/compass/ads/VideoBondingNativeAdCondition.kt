@@ -7,6 +7,6 @@ internal object VideoBondingNativeAdCondition : () -> Boolean {
     override fun invoke(): Boolean {
         // Needs the switch on and more launches than videoBondingLimit; launches up to the limit
         // show nothing.
-        return RemoteConfigHolder.instance.isSwitchOn("switch_video_bonding_manual_native_ad") && !LaunchTimesConfig.isLaunchCountAtMost(AdManager.newbieProtectConfig.videoBondingLimit)
+        return RemoteConfigHolder.instance.isSwitchOn("switch_video_bonding_manual_native_ad") && !LaunchTimesConfig.isLaunchCountAtMost(AdManager.adNewbieProtectConfig.videoBondingAdProtectTimes)
     }
 }

@@ -14,7 +14,7 @@ class VideoPlaybackConfig(
     @SerializedName("video_speed_up") val videoSpeedUp: Int
 ) {
     companion object {
-        private val DEFAULT = VideoPlaybackConfig(10, 10)
+        internal val DEFAULT = VideoPlaybackConfig(10, 10)
 
         fun getDefault(): VideoPlaybackConfig = DEFAULT
 

@@ -8,14 +8,14 @@ object VideoQualityRewardAdProvider : () -> VideoQualityRewardAd {
     override fun invoke(): VideoQualityRewardAd {
         // Also keys the reward count read below, so renaming it changes which count is checked.
         val adName = "reward_video_quality"
-        val presenter = AdSourceFactory().createRewardAd(
-            AdManager.rewardAdSourceOf(AdManager.instance), adName
+        val presenter = AdSourceFactory().createRewardAdSource(
+            AdManager.rewardAdSourceOf(), adName
         ) {
             // True only while the remote switch is on and this ad's count is under the
             // videoQuality cap.
             RemoteConfigHolder.ConfigStore.getBoolean("switch_reward_video_quality") &&
-                    VideoPlaybackConfig.getRewardCount(adName) <
-                    AdManager.rewardVideoCountOf(AdManager.instance).videoQuality
+                    VideoPlaybackConfig.getRewardVideoCount(adName) <
+                    AdManager.rewardVideoCountOf().videoQuality
 
         }
         return VideoQualityRewardAd(presenter, adName)

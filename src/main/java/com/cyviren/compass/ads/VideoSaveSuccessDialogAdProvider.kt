@@ -9,11 +9,11 @@ object VideoSaveSuccessDialogAdProvider : () -> MonitoredAdPresenter {
     override fun invoke(): MonitoredAdPresenter {
         // Each call builds a new presenter. The flag check is passed as a lambda, so it runs each
         // time it is invoked, not once here.
-        return AdSourceFactory().createNativeAd(
-            adName = "video_downloader_task_save_dialog_native",
-            adSourceList = getNativeManualAdUnitList(),
-            viewBinder = createOptionsBinder(R.layout.layout_novel_chapter_native_small),
-            optionsConfigReader = {
+        return AdSourceFactory().createNativeAdSource(
+            "video_downloader_task_save_dialog_native",
+            getNativeManualAdUnitList(),
+            createOptionsBinder(R.layout.layout_novel_chapter_native_small),
+            {
                 DeviceUtil.isAdConfigEnabled("video_save_ad_config")
             })
     }

@@ -8,14 +8,14 @@ object VideoSpeedUpRewardAdProvider : () -> VideoSpeedUpRewardAd {
     override fun invoke(): VideoSpeedUpRewardAd {
         // Also keys the reward count read below, so renaming it changes which count is checked.
         val adName = "reward_share_resource_video_play_speed_up"
-        val presenter = AdSourceFactory().createRewardAd(
-            AdManager.rewardAdSourceOf(AdManager.instance), adName
+        val presenter = AdSourceFactory().createRewardAdSource(
+            AdManager.rewardAdSourceOf(), adName
         ) {
             // True only while the remote switch is on and this ad's count is under the
             // videoSpeedUp cap.
             RemoteConfigHolder.ConfigStore.getBoolean("switch_reward_video_speed_up") &&
-                    VideoPlaybackConfig.getRewardCount(adName) <
-                    AdManager.rewardVideoCountOf(AdManager.instance).videoSpeedUp
+                    VideoPlaybackConfig.getRewardVideoCount(adName) <
+                    AdManager.rewardVideoCountOf().videoSpeedUp
         }
         return VideoSpeedUpRewardAd(presenter, adName)
     }

@@ -9,11 +9,11 @@ object YoutubeShortsFillAdProvider : () -> MonitoredAdPresenter {
     override fun invoke(): MonitoredAdPresenter {
         // Each call builds a new presenter. The flag check is passed as a lambda, so it runs each
         // time it is invoked, not once here.
-        return AdSourceFactory().createNativeAd(
-            adName = "ad_youtube_shorts_fill_native",
-            adSourceList = getNativeManualAdUnitList(),
-            viewBinder = createIconBinder(R.layout.layout_max_youtube_shorts_native),
-            optionsConfigReader = {
+        return AdSourceFactory().createNativeAdSource(
+            "ad_youtube_shorts_fill_native",
+            getNativeManualAdUnitList(),
+            createIconBinder(R.layout.layout_max_youtube_shorts_native),
+            {
                 DeviceUtil.isAdConfigEnabled("youtube_shorts_fill_ad_config")
             }
         )

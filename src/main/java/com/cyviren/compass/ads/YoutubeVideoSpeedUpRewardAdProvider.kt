@@ -9,13 +9,13 @@ object YoutubeVideoSpeedUpRewardAdProvider : () -> VideoSpeedUpRewardAd {
         // Differs from reward_share_resource_video_play_speed_up, so this ad keeps its own count
         // but shares the videoSpeedUp cap.
         val adName = "reward_video_play_speed_up"
-        val presenter = AdSourceFactory().createRewardAd(
-            AdManager.rewardAdSourceOf(AdManager.instance), adName
+        val presenter = AdSourceFactory().createRewardAdSource(
+            AdManager.rewardAdSourceOf(), adName
         ){
             // True only while the youtube switch is on and this ad's count is under that cap.
             RemoteConfigHolder.ConfigStore.getBoolean("youtube_switch_reward_video_speed_up") &&
-                    VideoPlaybackConfig.getRewardCount(adName) <
-                    AdManager.rewardVideoCountOf(AdManager.instance).videoSpeedUp
+                    VideoPlaybackConfig.getRewardVideoCount(adName) <
+                    AdManager.rewardVideoCountOf().videoSpeedUp
         }
         return VideoSpeedUpRewardAd(presenter,adName)
     }

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 import com.jaldevel.drive.kernel.util.debug.DebugConfig
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import com.cyviren.compass.remoteconfig.firebase.ConfigStore
+import com.cyviren.compass.config.ConfigStore
 import com.torsavio.kotlin.extension.d
 import java.io.Serializable
 
@@ -50,7 +50,7 @@ data class PlayVideoExitAdConfig(
         fun fromConfigKey(firebaseKey: String): PlayVideoExitAdConfig = parseConfig(firebaseKey)
 
         fun parseConfig(firebaseKey: String): PlayVideoExitAdConfig {
-            val config = ConfigStore.getValue(firebaseKey)
+            val config = ConfigStore.getString(firebaseKey)
             if (DebugConfig.isDebug()) {
                 d("视频详情退出广告配置：$config", "ExitVideoDetailAdConfig")
             }

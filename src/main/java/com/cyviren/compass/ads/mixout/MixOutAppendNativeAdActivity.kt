@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsControllerCompat
 import com.valnetec.drive.R
-import com.torsavio.united.core.util.handler.HandlerUtils
-import com.torsavio.united.international.ads.adsource.nativead.NativeAd
+import com.torsavio.united.core.util.mainthread.MainThread as HandlerUtils
+import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresenter
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.ads.logAd
@@ -48,7 +48,7 @@ internal class MixOutAppendNativeAdActivity : AppCompatActivity() {
          * Uses the portrait ad when the top activity is portrait or there is no top activity, and
          * the landscape ad for any other orientation.
          */
-        private fun selectAd():NativeAd{
+        private fun selectAd(): MonitoredAdPresenter {
             val activity = ActivityLifecycleManager.getTopActivity()
             return if(activity != null){
                 if(activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -66,11 +66,11 @@ internal class MixOutAppendNativeAdActivity : AppCompatActivity() {
          */
         fun ensureAdReady():Boolean{
             val ad = selectAd()
-            val ready = ad.isReady()
-            // An ad that is not ready is released here, so a false result means it must not be
-            // shown.
+            val ready = ad.isAdAvailable()
+            // An ad that is not ready starts loading here, so a false result means it must not be
+            // shown now.
             if(!ready){
-                ad.release()
+                ad.loadAd()
             }
             return ready
         }
@@ -125,7 +125,7 @@ internal class MixOutAppendNativeAdActivity : AppCompatActivity() {
         // Checked again because the ad may have stopped being ready between showAd and page
         // creation.
         val adHelper = selectAd()
-        if (!adHelper.isReady()) {
+        if (!adHelper.isAdAvailable()) {
             // 提前检查广告 是否可用，如果还是无法使用，则 放弃 不进行显示
             logAd("[二次广告]页面中检查广告不可用。放弃...")
             adCallBacks[callKey]?.invoke(MixShowAdFail)
@@ -142,7 +142,7 @@ internal class MixOutAppendNativeAdActivity : AppCompatActivity() {
             finish()
         }
         findViewById<TextView>(R.id.time).text = closeCountdown.toString()
-        selectAd().show(this, findViewById<FrameLayout>(R.id.ad_container))
+        selectAd().showInLayout(this, findViewById<FrameLayout>(R.id.ad_container))
         // Success is reported right after show, and the first tick follows one second later.
         adCallBacks[callKey]?.invoke(MixShowAdSuccess)
         HandlerUtils.getMainHandler().postDelayed(closeTask, 1000)

@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsControllerCompat
 import com.valnetec.drive.R
-import com.torsavio.united.core.util.handler.HandlerUtils
-import com.torsavio.united.international.ads.adsource.nativead.NativeAd
+import com.torsavio.united.core.util.mainthread.MainThread as HandlerUtils
+import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresenter
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 
 /**
@@ -27,11 +27,11 @@ internal class MixOutNativeAdActivity : AppCompatActivity() {
         private const val SHOW_AD_LIFE_KEY: String = "show_ad_life_key"
         private const val SHOW_AD_CALL_KEY: String = "show_ad_call_key"
         /**
-         * Holds only one ad at a time. launch replaces it, and onDestroy releases and clears it.
+         * Holds only one ad at a time. launch replaces it, and onDestroy reloads and clears it.
          */
-        private var currentNativeAd: NativeAd? = null
+        private var currentNativeAd: MonitoredAdPresenter? = null
 
-        fun launch(fac: Activity, key: String, nativeAd: NativeAd) {
+        fun launch(fac: Activity, key: String, nativeAd: MonitoredAdPresenter) {
             currentNativeAd = nativeAd
             val intent = Intent(fac, MixOutNativeAdActivity::class.java)
             // Together with the call key, the launching activity's toString identifies the caller
@@ -69,7 +69,7 @@ internal class MixOutNativeAdActivity : AppCompatActivity() {
         if (!isCallClose) {
             isCallClose = true
             HandlerUtils.getMainHandler().removeCallbacks(closeTask)
-            MixShowCallbackDispatcher.dispatch(lifeKeyLocal, callKeyLocal, MixShowAdClose)
+            MixOutRegistry.dispatch(lifeKeyLocal, callKeyLocal, MixShowAdClose)
         }
     }
 
@@ -98,8 +98,8 @@ internal class MixOutNativeAdActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.time).text = closeCountdown.toString()
-        currentNativeAd?.show(this, findViewById<FrameLayout>(R.id.ad_container))
-        MixShowCallbackDispatcher.dispatch(lifeKey ?: "", callKey ?: "", MixShowAdSuccess)
+        currentNativeAd?.showInLayout(this, findViewById<FrameLayout>(R.id.ad_container))
+        MixOutRegistry.dispatch(lifeKey ?: "", callKey ?: "", MixShowAdSuccess)
         HandlerUtils.getMainHandler().postDelayed(closeTask, 1000)
     }
 
@@ -156,8 +156,9 @@ internal class MixOutNativeAdActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         try {
-            // Releases the shared ad and clears it, so the next launch starts from an empty slot.
-            currentNativeAd?.release()
+            // Has the shown ad's place load a fresh one and clears it, so the next launch starts
+            // from an empty slot.
+            currentNativeAd?.loadAd()
             currentNativeAd = null
             closeAd()
             HandlerUtils.getMainHandler().removeCallbacks(closeTask)

@@ -6,4 +6,4 @@ import androidx.annotation.Keep
  * 广告展示过程中回调的状态
  */
 @Keep
-internal sealed interface MixShowState
+sealed interface MixShowState

@@ -9,20 +9,21 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.facebook.ads.AdOptionsView
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.international.ads.adsource.reward.OnRewardShowListener
-import com.torsavio.united.international.ads.adunit.interstitial.InterstitialAd
-import com.torsavio.united.international.ads.adunit.nativead.NativeAd
-import com.torsavio.united.international.ads.adunit.reward.RewardAd
-import com.torsavio.united.international.ads.init.AdUnitFactory
+import com.torsavio.united.international.ads.control.AdController
+import com.torsavio.united.international.ads.init.AdSourceFactory
+import com.torsavio.united.international.ads.init.AdUnitWrapper
+import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresenter
+import com.torsavio.united.international.ads.presenter.reward.RewardAdPresenter
 import com.cyviren.compass.ActivityLifecycleManager
-import com.cyviren.compass.ads.AdManager
-import com.cyviren.compass.ads.interstitialPlacement
+import com.cyviren.compass.ads.AdNetworkIds
+import com.cyviren.compass.ads.getInterstitialAdUnitList
+import com.cyviren.compass.ads.getNativeManualAdUnitList
 import com.cyviren.compass.ads.logAd
-import com.cyviren.compass.ads.nativeAdPlacement
 import com.cyviren.compass.ads.mixout.configs.MixOutConfigs
 import com.cyviren.compass.ads.mixout.configs.getAdSecondaryAppendConfig
 
 @Tag("UniversalMixOutAdScene.kt")
-class UniversalMixOutAdScene(private val sceneConfigKey: String, val placement: String, private val remoteSwitch: () -> Boolean) {
+class UniversalMixOutAdScene(val sceneConfigKey: String, val placement: String, private val remoteSwitch: () -> Boolean) {
   private fun checkSecondaryAdEnabled(sceneKey: String): Boolean {
     // Unrecognised scene keys have no secondary ad.
     val e = when(sceneKey) {
@@ -38,26 +39,42 @@ class UniversalMixOutAdScene(private val sceneConfigKey: String, val placement: 
   private val mixShowTypes = arrayOf(MixShowInsertType, MixShowRewardType, MixShowNativeType)
   
   private val interstitialAd = lazy {
-    AdUnitFactory().createInterstitialAd(placement, interstitialPlacement()) { true }.apply { setEnabled(true) }
+    AdSourceFactory().createInterstitialAdSource(placement, getInterstitialAdUnitList()) { true }.apply { setEnabled(true) }
   }
   private val rewardMixOutAd = lazy {
     arrayOf(
-      AdUnitFactory().createRewardAd(AdManager.Companion.getDefaultMixRewardId(), placement) { true },
-      AdUnitFactory().createRewardAd(AdManager.Companion.getShareMixRewardId(), placement) { true }
+      mixRewardAd(AdNetworkIds.rewardAdUnit()),
+      mixRewardAd(AdNetworkIds.backupRewardAdUnit())
     )
   }
   
   private val nativeVerticalFullAd = lazy {
-    AdUnitFactory().createNativeAd(placement, nativeAdPlacement(), MixOutRegistry.nativeAdOptions(AdOptionsView.Orientation.VERTICAL)) {
+    AdSourceFactory().createNativeAdSource(placement, getNativeManualAdUnitList(), MixOutRegistry.nativeAdOptions(AdOptionsView.Orientation.VERTICAL)) {
       true
     }.apply { setEnabled(true) }
   }
   private val nativeHorizontalFullAd = lazy {
-    AdUnitFactory().createNativeAd("ad_placement_mix_out_full_native", nativeAdPlacement(), MixOutRegistry.nativeAdOptions(AdOptionsView.Orientation.HORIZONTAL)) {
+    AdSourceFactory().createNativeAdSource("ad_placement_mix_out_full_native", getNativeManualAdUnitList(), MixOutRegistry.nativeAdOptions(AdOptionsView.Orientation.HORIZONTAL)) {
       true
     }.apply { setEnabled(true) }
   }
   
+  /** A reward presenter of its own mediator over one reward unit. */
+  private fun mixRewardAd(unit: AdUnitWrapper): RewardAdPresenter = AdSourceFactory().let {
+    it.createRewardAdSource(it.createMediatorRewardSource(listOf(unit)), placement) { true }
+  }
+
+  // Available means switched on and an ad loaded; loading and showing go through the presenters'
+  // own calls.
+  private fun AdController.isAdAvailable(): Boolean = showAd()
+
+  private fun AdController.loadAd() = load()
+
+  private fun RewardAdPresenter.isAdAvailable(): Boolean = showIfAvailable()
+
+  private fun RewardAdPresenter.showAd(activity: FragmentActivity, listener: OnRewardShowListener, placement: String) =
+    showRewarded(activity, listener, placement)
+
   private inner class RewardShowListener(
     private val activity: FragmentActivity,
     private val callbackKey: String
@@ -66,7 +83,7 @@ class UniversalMixOutAdScene(private val sceneConfigKey: String, val placement: 
       MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdSuccess)
     }
     
-    override fun onAdShowFailed() {
+    override fun onShowFailed() {
       MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdFail)
     }
     
@@ -78,7 +95,7 @@ class UniversalMixOutAdScene(private val sceneConfigKey: String, val placement: 
      * Close is sent right after the reward. That close state is what removes the registry entry
      * and lets the proxy run its close handling.
      */
-    override fun onUserRewarded() {
+    override fun onRewardEarned() {
       MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdUserRewarded)
       MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdClose)
     }
@@ -89,7 +106,7 @@ class UniversalMixOutAdScene(private val sceneConfigKey: String, val placement: 
   }
   
   
-  val nativeAd: NativeAd get() {
+  val nativeAd: MonitoredAdPresenter get() {
     val activity = ActivityLifecycleManager.getTopActivity()
     if (activity != null) {
       val orientation = activity.resources.configuration.orientation
@@ -100,7 +117,7 @@ class UniversalMixOutAdScene(private val sceneConfigKey: String, val placement: 
     return nativeVerticalFullAd.value
   }
   
-  fun getRewardAd(): RewardAd? {
+  fun getRewardAd(): RewardAdPresenter? {
     // Default-id ad first, share-id ad second. Returns null when neither is available.
     return rewardMixOutAd.value.firstOrNull { it.isAdAvailable() }
   }
@@ -200,7 +217,7 @@ class UniversalMixOutAdScene(private val sceneConfigKey: String, val placement: 
     
     when (willShowType) {
       MixShowInsertType -> {
-        interstitialAd.value.showAd(placement, { MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdSuccess) }) {
+        interstitialAd.value.showAdIfAvailable(placement, { MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdSuccess) }) {
           MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdClose)
         }
         return MixShowInsertType
@@ -216,7 +233,7 @@ class UniversalMixOutAdScene(private val sceneConfigKey: String, val placement: 
       }
       MixShowNativeType -> {
         logAd("[混出显示]展示插屏广告.... ->$placement")
-        MixOutNativeAdActivity.start(activity, callbackKey, nativeAd)
+        MixOutNativeAdActivity.launch(activity, callbackKey, nativeAd)
         return MixShowNativeType
       }
     }

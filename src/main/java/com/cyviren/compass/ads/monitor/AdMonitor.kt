@@ -12,7 +12,7 @@ import com.torsavio.united.international.ads.adx.model.AdxDspName
 import com.torsavio.united.international.ads.statistics.AdStatisticsBase
 import com.torsavio.united.international.ads.statistics.AdStatisticsEvent
 import com.cyviren.compass.BaseApplication
-import com.cyviren.compass.abtest.AbTest
+import com.cyviren.compass.config.RemoteConfigHolder
 import com.cyviren.compass.ads.adSdkType
 import com.cyviren.compass.monitor.performance.Performance
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
@@ -168,7 +168,7 @@ private class AdMonitorListener : AdStatisticsBase() {
             ConfigManager2.getInstance()
                 .putString("ad_total_revenue_every_day", totalRevenue.toString())
             val adlimit =
-                AbTest.getDouble("ad_impression_one_day_revenue_threshold")
+                RemoteConfigHolder.getDouble("ad_impression_one_day_revenue_threshold")
             // A threshold of zero or below turns the check off. Once the total passes it, every
             // later paying impression that day reports again.
             if (adlimit > 0.0) {

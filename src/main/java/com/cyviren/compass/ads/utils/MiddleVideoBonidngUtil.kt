@@ -35,7 +35,7 @@ class MiddleVideoBonidngUtil(private val activity: FragmentActivity) {
             // minute.
             shownMinutes.add(currentMinute)
             adLog("[中贴片]开始正式显示广告")
-            return AdManager.instance.mixManager().show(activity, true) { state ->
+            return AdManager.instance.mixManager().showAdIfAvailable(activity, true) { state ->
                 function?.invoke(state)
             } != null
         }

@@ -3,13 +3,13 @@
 package com.cyviren.compass.ads.utils
 
 import com.google.gson.Gson
-import com.cyviren.compass.config.RemoteConfig
+import com.cyviren.compass.config.RemoteConfigHolder
 import kotlin.math.ceil
 import kotlin.math.floor
 
-private val middleVideoBondingConfig by lazy {
+private val parsedMiddleVideoBondingConfig by lazy {
     try {
-        val array: Array<String> = Gson().fromJson(RemoteConfig.instance.getString("config_video_middle_bonding_ad"), Array<String>::class.java)
+        val array: Array<String> = Gson().fromJson(RemoteConfigHolder.instance.getString("config_video_middle_bonding_ad"), Array<String>::class.java)
         Array<Number>(array.size) { index ->
             val value = array[index]
             if (value.contains("%")) {
@@ -65,5 +65,5 @@ fun checkMinuteChanged(
  * 读取到此配置信息
  */
 private fun getMiddleVideoBondingConfig(): Array<Number> {
-    return middleVideoBondingConfig
+    return parsedMiddleVideoBondingConfig
 }

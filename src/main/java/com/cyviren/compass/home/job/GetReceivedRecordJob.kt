@@ -30,7 +30,7 @@ internal class GetReceivedRecordJob(
         try {
             val commonParam = buildCommonParameters(Account.instance, context)
             // A null response reports a generic failure and returns early, before errorNo is read.
-            val response = getReceivedRecordServer()(commonParam) ?: run {
+            val response = getReceivedRecordServer(commonParam) ?: run {
                 mResultReceiver.wrong()
                 return
             }

@@ -30,7 +30,7 @@ internal class GetRecordJob(
         try {
             val commonParam = buildCommonParameters(Account.instance, context)
             // A null response reports a generic failure and returns early, before errorNo is read.
-            val response = getRecordServer()(commonParam) ?: run {
+            val response = getRecordServer(commonParam) ?: run {
                 mResultReceiver.wrong()
                 return
             }

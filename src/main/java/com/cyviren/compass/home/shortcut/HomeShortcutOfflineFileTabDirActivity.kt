@@ -39,7 +39,7 @@ class HomeShortcutOfflineFileTabDirActivity : BaseActivity() {
         val activityTitleBar = FileListTitleBar(this)
         mTitleBar = activityTitleBar
         activityTitleBar.setBackButtonVisible(true)
-        activityTitleBar.setRightButton(R.drawable.main_tab_icon_transfer) {
+        activityTitleBar.setRightOneButton(R.drawable.main_tab_icon_transfer) {
             DriveContext.openRouter(context, "trans")
         }
         // The extras carry "cloud_file_dir". The fragment reads it in onViewCreated as the

@@ -13,13 +13,12 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
-import com.jaldevel.drive.kernel.util.CollectionKit
+import com.jaldevel.drive.kernel.util.CollectionUtils
 import com.google.gson.Gson
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.home.homecard.model.HomeToolTab
-import com.cyviren.compass.ui.widget.ListDividerDecoration
 import com.cyviren.compass.ui.widget.titlebar.CommonTitleBar
 
 /**
@@ -42,7 +41,7 @@ class TabEditActivity : BaseActivity() {
     private var disabledTabs = mutableListOf<HomeToolTab>()
 
     private val decoration by lazy {
-        ListDividerDecoration(this, DividerItemDecoration.VERTICAL)
+        DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
             .apply {
                 ResourcesCompat.getDrawable(resources, R.drawable.app_recommend_list_divider, null)
                     ?.let {
@@ -64,14 +63,14 @@ class TabEditActivity : BaseActivity() {
             clickListener = { viewHolder ->
                 dragHelper?.startDrag(viewHolder)
             },
-            tabOpCallback = { tabItem ->
+            opCallback = { tabItem ->
                 activatedAdapter.removeTab(tabItem)
                 tabItem.activated = !tabItem.activated
                 hiddenAdapter.insertTabFirst(tabItem)
                 refreshHiddenTitle()
             })
         hiddenAdapter = HomeToolTabAdapter(this, 2,
-            tabOpCallback = { tabItem ->
+            opCallback = { tabItem ->
                 hiddenAdapter.removeTab(tabItem)
                 tabItem.activated = !tabItem.activated
                 activatedAdapter.addTab(tabItem)
@@ -137,7 +136,7 @@ class TabEditActivity : BaseActivity() {
 
     private fun refreshHiddenTitle() {
         // The hidden-section title shows only while at least one hidden tab is left.
-        if (CollectionKit.isEmpty(hiddenAdapter.visibleTabs)) {
+        if (CollectionUtils.isEmpty(hiddenAdapter.getVisibleTabs())) {
             findViewById<TextView>(R.id.title_hidden).gone()
         } else {
             findViewById<TextView>(R.id.title_hidden).show()
@@ -149,8 +148,8 @@ class TabEditActivity : BaseActivity() {
      */
     private fun getTabs(): ArrayList<HomeToolTab> {
         val tabs = arrayListOf<HomeToolTab>()
-        tabs.addAll(activatedAdapter.visibleTabs)
-        tabs.addAll(hiddenAdapter.visibleTabs)
+        tabs.addAll(activatedAdapter.getVisibleTabs())
+        tabs.addAll(hiddenAdapter.getVisibleTabs())
         tabs.addAll(disabledTabs)
         return tabs
     }

@@ -31,7 +31,7 @@ private fun getCacheRoot(context: Context): String {
  * tpVideoHomeCard folder.
  */
 private fun buildCacheSubdir(url: String?): String {
-    val middle = if (url != null) Md5Utils.instance.md5Hex(url) else null
+    val middle = if (url != null) Md5Utils.md5Hex(url) else null
     return if (middle != null) "tpVideoHomeCard" + File.separator + middle else "tpVideoHomeCard"
 }
 
@@ -79,11 +79,11 @@ fun isVideoCached(context: Context, videoUrl: String): Boolean {
     return getCacheFile(context)?.let {
         // Cached needs both the MD5-keyed flag, which is set only after a successful download, and
         // the file on disk. If either is missing, the result is false.
-        val isCached = ConfigManager2.getInstance().getBoolean(Md5Utils.instance.md5Hex(videoUrl))
+        val isCached = ConfigManager2.getInstance().getBoolean(Md5Utils.md5Hex(videoUrl))
         return isCached && it.exists()
     } ?: false
 }
 
 fun markVideoCached(videoUrl: String) {
-    ConfigManager2.getInstance().putBoolean(Md5Utils.instance.md5Hex(videoUrl), true)
+    ConfigManager2.getInstance().putBoolean(Md5Utils.md5Hex(videoUrl), true)
 }

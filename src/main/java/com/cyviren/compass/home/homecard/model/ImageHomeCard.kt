@@ -278,7 +278,7 @@ class ImageHomeCard(cTimeMillis: Long, data: List<CloudFile>, totalFileCount: In
     }
 
     private fun onViewAllClick(context: Context, view: View) {
-        context.startActivity(RecentImagesSectionActivity.getStartIntent(context))
+        context.startActivity(RecentImagesSectionActivity.getIntent(context))
         StatisticsReporter.reportEvent("home_card_image_view_all_click")
     }
 
@@ -375,7 +375,7 @@ class ImageHomeCard(cTimeMillis: Long, data: List<CloudFile>, totalFileCount: In
      * Cards match only when the other card is also an ImageHomeCard and equalsWith finds the two
      * file lists equal under ==.
      */
-    override fun contentCompare(homeCard: HomeCard): Boolean {
+    override fun isContentSame(homeCard: HomeCard): Boolean {
         if (homeCard !is ImageHomeCard) return false
         return files.equalsWith(homeCard.files) { old, new -> old == new }
     }

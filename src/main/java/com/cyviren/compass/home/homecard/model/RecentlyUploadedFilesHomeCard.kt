@@ -25,7 +25,7 @@ class RecentlyUploadedFilesHomeCard(
     private val data: List<CloudFile>,
     totalFileCount: Int,
 ) : HomeCard(
-    appType = 5,
+    type = 5,
     timestamp = cTimeMillis,
     totalFileCount = totalFileCount,
 ) {
@@ -77,7 +77,7 @@ class RecentlyUploadedFilesHomeCard(
         // Set before the empty check so a card without files can still be closed.
         holder.setOnClick(R.id.iv_close) { v ->
             StatisticsReporter.reportEvent("home_card_recent_upload_close")
-            this@RecentlyUploadedFilesHomeCard.closeCard(holder.itemView.context, fragment)
+            this@RecentlyUploadedFilesHomeCard.observeData(holder.itemView.context, fragment)
         }
 
         // With no files, the list, count text and card click are left unset.

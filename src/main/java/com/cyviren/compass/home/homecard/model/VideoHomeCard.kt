@@ -15,7 +15,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.util.equalsWith
-import com.torsavio.united.core.util.collection.CollectionUtils
+import com.jaldevel.drive.kernel.util.CollectionUtils
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.record.ui.activity.VideoRecentlyWatchedActivity
 import com.torsavio.united.widget.hide
@@ -142,7 +142,7 @@ class VideoHomeCard(cTimeMillis: Long, data: List<CloudFile>, totalFileCount: In
 
     private fun bindViewAllButton(context: Context, llAll: View) {
         llAll.setOnClickListener {
-            val intent = VideoRecentlyWatchedActivity.buildIntent(context)
+            val intent = VideoRecentlyWatchedActivity.createIntent(context)
             context.startActivity(intent)
             StatisticsReporter.reportClick("home_card_video_view_all_click")
         }

@@ -22,7 +22,7 @@ object OperationEntryHelper {
             // values overwrite it.
             context.contentResolver.update(
                 OperationEntryContract.operationEntriesUri(Account.accessToken),
-                entry.toContentValues,
+                entry.toContentValues(),
                 "${OperationEntryContract.operationId} = ? and ${OperationEntryContract.operationType} = ?",
                 arrayOf(
                     entry.operationId.toString(),
@@ -38,7 +38,7 @@ object OperationEntryHelper {
         // Each cursor row becomes one OperationEntry, and the list is rebuilt whenever the cursor
         // is re-queried.
         return CursorLiveData<List<OperationEntry>>(
-            { it.toList { OperationEntry(this) } }
+            { it.toList { OperationEntry(this) }.orEmpty() }
         ) { queryByType(context, type) }
     }
 

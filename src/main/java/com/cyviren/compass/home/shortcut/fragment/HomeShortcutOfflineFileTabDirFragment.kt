@@ -6,7 +6,6 @@ import android.view.View
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.torsavio.united.widget.hide
-import com.torsavio.united.widget.resetListState
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar
 import com.cyviren.compass.ui.widget.titlebar.ICommonTitleBarClickListener
@@ -53,7 +52,7 @@ class HomeShortcutOfflineFileTabDirFragment : HomeShortcutOfflineFileTabFragment
         viewModel.pushPosition(getListViewPosition())
 
         offlineFileAdapter.clearData()
-        listView.resetListState()
+        listView.resetScrollState()
         listView.onRefreshComplete(false)
 
         emptyView.setLoading(R.string.offline_file_loading_tip)
@@ -103,7 +102,7 @@ class HomeShortcutOfflineFileTabDirFragment : HomeShortcutOfflineFileTabFragment
 
         val cloudFile = arguments?.getParcelable<CloudFile>("cloud_file_dir")
         val context = requireContext()
-        offlineFileAdapter.setHideSelectIcon(true)
+        offlineFileAdapter.hideSelectIcon = true
         listView.adapter = offlineFileAdapter
         listView.onItemClickListener = this
         listView.setHeaderDividersEnabled(false)

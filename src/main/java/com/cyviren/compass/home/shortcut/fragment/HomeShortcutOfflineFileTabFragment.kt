@@ -42,7 +42,7 @@ open class HomeShortcutOfflineFileTabFragment : BaseOfflineFileFragment(), Adapt
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViewModel()
-        offlineFileAdapter.setHideSelectIcon(true)
+        offlineFileAdapter.hideSelectIcon = true
         listView.adapter = offlineFileAdapter
         listView.onItemClickListener = this
         listView.setHeaderDividersEnabled(false)
@@ -51,7 +51,7 @@ open class HomeShortcutOfflineFileTabFragment : BaseOfflineFileFragment(), Adapt
         bottomView?.hide()
         topShadowView.hide()
         // This tab always starts at the view model's rootFile.
-        viewModel.enterDirectory(requireContext(), viewModel.rootFile)
+        viewModel.enterDirectory(requireContext(), viewModel.getRootFile())
     }
 
     override fun processOfflineAdapterStatus(cloudFiles: List<CloudFile>) {

@@ -86,14 +86,14 @@ class HomeShortcutRecentlyTabFragment : BaseFragment() {
      * index 2. For example, with 5 items the ad ends up third.
      */
     private fun updateAdHomeRecentCard() {
-        if (recentlyViewModel.getHasRecords().value != true) {
+        if (recentlyViewModel.hasRecords.value != true) {
             return
         }
         val p = homeCardAdapter.findAdCard()
         if (homeCardAdapter.itemCount < 3) {
             val result = homeCardAdapter.removeCard(p.first)
             if (result) {
-                recentlyViewModel.resetHasRecordsState(false)
+                recentlyViewModel.setHasRecordsState(false)
             }
         } else {
             val pair = p.second ?: return
@@ -131,7 +131,7 @@ class HomeShortcutRecentlyTabFragment : BaseFragment() {
 
         homeCardAdapter.registerAdapterDataObserver(adapterDataObserver)
         recyclerView.adapter = homeCardAdapter
-        recentlyViewModel.getRecordCardListLiveData().observe(viewLifecycleOwner) {
+        recentlyViewModel.recordCards.observe(viewLifecycleOwner) {
             "recordCardListLiveData setData".d()
             loadingView.hide()
             homeCardAdapter.setData(it)
