@@ -39,6 +39,7 @@ import com.cyviren.compass.ads.insert.HotAppOpenInsertAdScene
 import com.cyviren.compass.ads.insert.ImagePreviewInsertAdScene
 import com.cyviren.compass.ads.reward.DownloadRewardAd
 import com.cyviren.compass.ads.reward.H5SignInRewardAd
+import com.cyviren.compass.ads.reward.PlayerRewardAd
 import com.cyviren.compass.ads.reward.NewH5SignInRewardAD
 import com.cyviren.compass.ads.reward.VideoQualityRewardAd
 import com.cyviren.compass.ads.reward.VideoSpeedUpRewardAd
@@ -179,6 +180,11 @@ object AdManager {
 
     @get:JvmName("youtubeVideoResolutionRewardAdPlace")
     val youtubeVideoResolutionRewardAd by lazy { VideoQualityRewardAd(rewardPresenter(RewardPlaceId.AD_NATIVE_VIDEO_QUALITY), RewardPlaceId.AD_NATIVE_VIDEO_QUALITY) }
+
+    /** The player's reward ads, loaded afresh whenever a player opens: the resolution and the speed-up reward. */
+    val playerRewardAd by lazy { PlayerRewardAd(videoQualityRewardAd.rewardAd) }
+
+    val playerRewardVideoAd by lazy { PlayerRewardAd(videoSpeedUpRewardAd.rewardAd) }
 
     val uploadListNativeAd by lazy {
         createFeedAd(ResourcePlaceId.AD_RESOURCE_FEED_INSERT_SCENE)

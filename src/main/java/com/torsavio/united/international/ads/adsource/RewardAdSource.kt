@@ -31,6 +31,12 @@ abstract class RewardAdSource {
     // A loaded reward ad stays usable for four hours
     protected fun isCacheValid() = System.currentTimeMillis() - loadTime < 14400000L
 
+    /** Drops the loaded ad: it no longer counts as ready, so the next load fetches a fresh one. */
+    fun clearCache() {
+        isLoaded = false
+        loadTime = 0L
+    }
+
     abstract val isReady: Boolean
 
     abstract val isLoading: Boolean

@@ -82,6 +82,11 @@ class MediatorRewardAdSource {
 
     fun hasNoSources(): Boolean = sources.isEmpty()
 
+    /** Drops every source's loaded ad. */
+    fun clearCache() {
+        sources.forEach { it.clearCache() }
+    }
+
     fun attachActivity(ac: Activity, callback: ((Boolean) -> Unit)?) {
         pendingCallback = callback
         // An ad that is already ready answers the callback at once, before any loads start.

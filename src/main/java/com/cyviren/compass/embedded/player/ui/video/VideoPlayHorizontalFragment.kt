@@ -1201,7 +1201,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         }
     }
 
-    private fun showResolutionView() {
+    internal fun showResolutionView() {
         videoResolutionView?.let { resolutionView ->
             ViewUtils.show(resolutionView)
             showRightBar(show = true, showSubtitleInfo = true)
@@ -1285,7 +1285,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         showRightBar(true, true)
     }
 
-    private fun showSpeedView() {
+    internal fun showSpeedView() {
         videoSpeedView?.let { speedView ->
             ViewUtils.show(speedView)
             showRightBar(show = true, showSubtitleInfo = true)

@@ -1,6 +1,7 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
 import androidx.fragment.app.FragmentActivity
+import com.cyviren.compass.embedded.player.ui.video.VideoPlayHorizontalFragment
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.cyviren.compass.vip.ui.VipWebActivity
 

@@ -1,5 +1,7 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
+import com.cyviren.compass.embedded.player.ui.video.VideoPlayHorizontalFragment
+
 /**
  * Adapts onResolutionSwitch to a two-argument function type. Resolution and index are passed
  * through unchanged.

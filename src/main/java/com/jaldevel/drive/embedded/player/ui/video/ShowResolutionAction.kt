@@ -1,5 +1,7 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
+import com.cyviren.compass.embedded.player.ui.video.VideoPlayHorizontalFragment
+
 /**
  * Wraps the fragment call so it can be passed as a no-argument callback.
  */

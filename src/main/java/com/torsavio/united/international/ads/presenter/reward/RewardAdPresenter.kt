@@ -44,6 +44,12 @@ open class RewardAdPresenter(
         enabled = openState
     }
 
+    /** Whether a loaded ad is waiting to be shown. */
+    fun hasReadyAd(): Boolean = adSource.hasReadyAd()
+
+    /** Drops the loaded ads, so that the next load fetches fresh ones. */
+    fun clearCache() = adSource.clearCache()
+
     /** Whether the feature behind this placement asks for the reward ad (enabled and switched on). */
     fun needShow(): Boolean = isAvailable()
 
