@@ -92,24 +92,24 @@ import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 open class DetailContentFragment : BaseFragment() {
     var resourceData: ShareResourceDataItem? = null
     private var videoTitle = ""
-    private var seriesDialogHeight = 0
-    private var seriesListDialog: SeriesListDialog? = null
+    internal var seriesDialogHeight = 0
+    internal var seriesListDialog: SeriesListDialog? = null
     private var saveDialog: ShareResourceSeriesSaveDialog? = null
     var saveToDialog: DialogFragment? = null
 
     private var action: Int? = null
-    private var rootSelectFilePath = CloudFile("/")
+    internal var rootSelectFilePath = CloudFile("/")
 
     // 是否来自本地的缓存
-    private var isFromLocalData = true
+    internal var isFromLocalData = true
 
-    private var lastSeekProgress = 0L
+    internal var lastSeekProgress = 0L
 
     /**
      * Scoped to the activity, so it is shared with the activity's other fragments. lazy keeps its
      * first result, so a null from a detached first access stays null.
      */
-    private val detailViewModel by lazy {
+    internal val detailViewModel by lazy {
         activity?.run {
             val curApplication = application as? BaseApplication
                 ?: throw IllegalStateException("curApplication($application) is not BaseApplication")
@@ -130,7 +130,7 @@ open class DetailContentFragment : BaseFragment() {
             .get(ShareResourceFeedViewModel::class.java)
     }
 
-    private val seriesFeedViewModel: SerialListViewModel by lazy {
+    internal val seriesFeedViewModel: SerialListViewModel by lazy {
         val application = activity?.application
         val curApplication = application as? BaseApplication
             ?: throw IllegalStateException("curApplication($application) is not BaseApplication")
@@ -362,11 +362,11 @@ open class DetailContentFragment : BaseFragment() {
         }
     }
 
-    private fun onMoreSeriesBtnClick() {
+    internal fun onMoreSeriesBtnClick() {
         showSeriesListView()
     }
 
-    private fun onSeriesItemClick(
+    internal fun onSeriesItemClick(
         dataItem: ShareResourceDataItem,
         seriesItemData: SeriesUiItemState,
         position: Int
@@ -409,7 +409,7 @@ open class DetailContentFragment : BaseFragment() {
         }
     }
 
-    private fun showFeedView(dataItem: ShareResourceDataItem, shareResId: Long) {
+    internal fun showFeedView(dataItem: ShareResourceDataItem, shareResId: Long) {
         val isVideo = dataItem.isPlayableResource()
         // Playable resources also get the series area, with a smaller top margin on the label: 13
         // dp against 24 dp.
@@ -630,7 +630,7 @@ open class DetailContentFragment : BaseFragment() {
         }
     }
 
-    private fun showShareGuide() {
+    internal fun showShareGuide() {
         showWithAnimation(requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl), true)
         // The share guide fades out 3 s after it appears.
         requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl)?.postDelayed({
@@ -640,7 +640,7 @@ open class DetailContentFragment : BaseFragment() {
         }, 3 * 1000L)
     }
 
-    private fun initLabelAndPanel(shareId: Long) {
+    internal fun initLabelAndPanel(shareId: Long) {
         val application = activity?.application
         val curApplication = application as? BaseApplication
             ?: throw IllegalStateException("curApplication($application) is not BaseApplication")
@@ -829,7 +829,7 @@ open class DetailContentFragment : BaseFragment() {
         }
     }
 
-    private fun saveFile(downloadAfterSave: Boolean) {
+    internal fun saveFile(downloadAfterSave: Boolean) {
         val resourceDate = resourceData ?: return
         val context = context ?: return
         val activity = activity ?: return
@@ -956,7 +956,7 @@ open class DetailContentFragment : BaseFragment() {
         }?.setSeekProgress(22)
     }
 
-    private fun stopLoading() {
+    internal fun stopLoading() {
         activity?.run {
             ViewModelProviders.of(this).get(VideoPlayerViewModel::class.java)
         }?.setSeekProgress(23)
@@ -1129,7 +1129,7 @@ open class DetailContentFragment : BaseFragment() {
      * Playable resources do not seek. Otherwise the last history entry gives the position, and 0
      * or a position already applied is skipped.
      */
-    private fun seekProgressIfNeed() {
+    internal fun seekProgressIfNeed() {
         if (resourceData?.isPlayableResource() == true) return
         val videoId = resourceData?.resourceInfo?.id ?: return
         detailViewModel?.getWatchHistory(videoId)?.observeWithOwner(viewLifecycleOwner) {

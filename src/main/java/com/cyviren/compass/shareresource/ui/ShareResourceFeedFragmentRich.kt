@@ -85,7 +85,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
     // 是否由点击 Tab 触发刷新，拉取后重置
     private var byTabClickRefresh = false
 
-    private val videoFeedAdapter: ShareResourceVideoFeedAdapter by lazy {
+    internal val videoFeedAdapter: ShareResourceVideoFeedAdapter by lazy {
         ShareResourceVideoFeedAdapter(
             supportLoadMore = true,
             darkMode = true,

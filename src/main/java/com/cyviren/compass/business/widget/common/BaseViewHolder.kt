@@ -33,6 +33,9 @@ open class BaseViewHolder(itemView: View) :
         return if (v == null) null else v as? T
     }
 
+    /** The same null-safe lookup, under the name the row adapters call. */
+    fun <T : View> findView(id: Int): T? = findViewOrNull(id)
+
     @Suppress("UNCHECKED_CAST", "UNUSED_GENERIC_FUNCTION")
     @Deprecated("May throw TypeCastException: null cannot be cast to non-null type")
     fun <T : View> findViewById(id: Int): T {

@@ -14,7 +14,7 @@ import androidx.media.R
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.jaldevel.drive.business.widget.common.CommonViewHolder
+import com.cyviren.compass.business.widget.common.BaseViewHolder as CommonViewHolder
 import com.cyviren.compass.business.widget.recyclerview.HorizontalNestedRecyclerView
 import com.jaldevel.drive.shareresource.model.LabelExt
 import java.util.ArrayList
