@@ -26,11 +26,6 @@ fun <T : ViewModel> findViewModel(fragment: Fragment, viewModelClass: Class<T>):
     return fragment.activity?.let { ViewModelProviders.of(it).get(viewModelClass) }
 }
 
-/** The activity-scoped instance for callers that pass the fragment; null while it has no activity. */
-@JvmName("getViewModelOf")
-fun <T : BaseViewModel> getViewModel(fragment: Fragment, viewModelClass: Class<T>): T? =
-    fragment.activity?.activityViewModel(viewModelClass)
-
 fun <T : BaseViewModel> Fragment.getViewModel(viewModelClass: Class<T>): T {
     // Falls back to the global application when detached; the instance is scoped to this fragment.
     val curApplication = (activity?.application ?: BaseApplication.getInstance2())
