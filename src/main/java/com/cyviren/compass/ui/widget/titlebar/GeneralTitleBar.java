@@ -51,6 +51,11 @@ public class GeneralTitleBar extends AbstractTitleBar {
         super(activity, rootView);
     }
 
+    /** The same text by resource id, under the name some screens call. */
+    public void setRightButtonTextRes(int resourceId) {
+        setRightButtonText(resourceId);
+    }
+
     /**
      * 设置右边按钮为可见状态，并设置文字
      * @param resourceId

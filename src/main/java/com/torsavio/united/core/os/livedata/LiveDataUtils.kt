@@ -26,6 +26,12 @@ object LiveDataUtils {
     @JvmStatic
     fun <T> observeForever(liveData: LiveData<T>?, observer: (T?) -> Unit) = observe(liveData, null, observer)
 
+    /** Hands the next value of liveData to result once (see observeOnce). */
+    @JvmStatic
+    fun <T> subscribe(liveData: LiveData<T>?, result: (T?) -> Unit) {
+        liveData?.observeOnce(action = result)
+    }
+
     /** Adds the observer unless it already observes liveData. */
     @JvmStatic
     fun <T> observeForeverSafe(liveData: LiveData<T>?, observer: Observer<T>) {
