@@ -150,6 +150,12 @@ OnBaseShareListener {
         this.loadingDialog = null;
     }
 
+    /** Back on the loading dialog closes it. */
+    @Override
+    public void onBackKeyDownListener() {
+        dismissLoadingDialog();
+    }
+
     public void handleShareFile(int shareTo, int fromWhere) {
         String msg = "handleShareFile shareTo:" + shareTo + " ,fromWhere:" + fromWhere;
     }
