@@ -41,8 +41,3 @@ fun <T : BaseViewModel> Fragment.getViewModel(viewModelClass: Class<T>): T {
     }
     throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
 }
-
-/** The same lookup for callers that pass the fragment. */
-@JvmName("getViewModelOf")
-fun <T : BaseViewModel> getViewModel(fragment: Fragment, viewModelClass: Class<T>): T =
-    fragment.getViewModel(viewModelClass)

@@ -26,7 +26,7 @@ class ShareFileListFragment : BaseFragment() {
 
     private val adapter by lazy { HomeShareListAdapter() }
     private val viewModel: FileBrowserViewModel by lazy {
-        getViewModel(this, FileBrowserViewModel::class.java)
+        getViewModel(this, FileBrowserViewModel::class.java)!!
     }
 
     var onSelectChangeListener: ((Int, Int) -> Unit)? = null

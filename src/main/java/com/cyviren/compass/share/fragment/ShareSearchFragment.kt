@@ -20,7 +20,7 @@ class ShareSearchFragment : BaseFragment() {
 
     private val adapter = ShareTreeAdapter()
     private val viewModel: ShareSearchViewModel by lazy {
-        getViewModel(this, ShareSearchViewModel::class.java)
+        getViewModel(this, ShareSearchViewModel::class.java)!!
     }
 
     var onItemSelectedChange: (() -> Unit)? = null
