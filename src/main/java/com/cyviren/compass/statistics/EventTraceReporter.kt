@@ -177,6 +177,11 @@ object EventTraceReporter {
 
     @JvmStatic
     @JvmOverloads
+    fun logView(key: String, page: String = "", module: String = "", source: String = "") =
+        logViewWithJson(key, page, module, source)
+
+    @JvmStatic
+    @JvmOverloads
     fun logViewWithJson(key: String, page: String = "", module: String = "", source: String = "", paramsJson: String = "") =
         com.cyviren.compass.statistics.logViewWithJson(key, page, module, source, paramsJson)
 
@@ -200,6 +205,16 @@ object EventTraceReporter {
         source: String? = "",
         block: EventTraceParamsWrapper.() -> Unit = {}
     ) = logActionWithScope(key, page, module, source, block)
+
+    @JvmStatic
+    @JvmOverloads
+    fun traceAction(
+        key: String,
+        page: String = "",
+        module: String = "",
+        source: String? = "",
+        block: EventTraceParamsWrapper.() -> Unit = {}
+    ) = trace(key, page, module, source, block)
 
     @JvmStatic
     @JvmOverloads
