@@ -48,15 +48,15 @@ class RecommendUploaderViewHolder(
             // A new inner adapter is built on every bind, so card state comes only from the data
             // items.
             adapter = UploaderInnerAdapter(
-                isFollow = false,
-                from = "home",
-                catId = aggregationType.typeId.toString(),
-                items = toFollowInfoList(followList),
-                onCardClick = {
+                transStyle = false,
+                pageFrom = "home",
+                slideId = aggregationType.typeId.toString(),
+                dataList = toFollowInfoList(followList),
+                clickListener = {
                     navigateToResource(it.context, aggregationData.first, title)
                 },
-                followListener = followListener,
-                userClickListener = onUserClickListener
+                onFollowBtnClick = followListener,
+                onUserClick = onUserClickListener
             )
         }
 
@@ -89,7 +89,7 @@ class RecommendUploaderViewHolder(
 
             else -> {
                 context.startActivity(
-                    ShareResourceFeedRichActivity.createIntent(
+                    ShareResourceFeedRichActivity.getIntent(
                         context,
                         catTitle,
                         4,
@@ -109,8 +109,8 @@ class RecommendUploaderViewHolder(
             val followInfoItem = runCatching {
                 FollowInfoItem(
                     id = it.shareInfo.uk,
-                    userName = it.shareUser.userName,
-                    headPhoto = it.shareUser.userHeadUrl,
+                    title = it.shareUser.userName,
+                    iconPath = it.shareUser.userHeadUrl,
                     followStatus = it.shareUser.followStatus,
                     followerNum = it.shareUser.followerNum
                 )
