@@ -13,11 +13,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ResourceGroupConfig {
 
-    private static final boolean mainEnabled = DeviceUtil.isResourceGroupEnabled();
-    private static final boolean secondaryEnabled = DeviceUtil.isResourceGroupSecondaryEnabled();
-    private static final boolean topicSwitch = ConfigStore.INSTANCE.getBoolean("resource_group_topic_switch");
-    private static final boolean questionFeedSwitch = ConfigStore.INSTANCE.getBoolean("resource_group_question_feed_switch");
-    private static final boolean guideSwitch = ConfigStore.INSTANCE.getBoolean("resource_group_guide_switch");
+    public static final boolean mainEnabled = DeviceUtil.isResourceGroupEnabled();
+    public static final boolean secondaryEnabled = DeviceUtil.isResourceGroupSecondaryEnabled();
+    public static final boolean topicSwitch = ConfigStore.INSTANCE.getBoolean("resource_group_topic_switch");
+    public static final boolean questionFeedSwitch = ConfigStore.INSTANCE.getBoolean("resource_group_question_feed_switch");
+    public static final boolean guideSwitch = ConfigStore.INSTANCE.getBoolean("resource_group_guide_switch");
 
     @NotNull
     public static final ResourceGroupConfig instance = new ResourceGroupConfig();
@@ -30,6 +30,10 @@ public final class ResourceGroupConfig {
     }
 
     public final boolean getGuideSwitch() {
+        return guideSwitch;
+    }
+
+    public static boolean isGuideSwitch() {
         return guideSwitch;
     }
 

@@ -24,3 +24,8 @@ fun View.setDebouncedClickListener(interval: Long = 500, onSafeClick: (View) -> 
         if (lastTouchTime[1] - lastTouchTime[0] > interval) onSafeClick(it)
     }
 }
+
+/** [checkInterval] under the object name that list adapters call it by. */
+object ClickUtils {
+    fun checkClickable(method: ((Boolean) -> Unit)?) = checkInterval(method)
+}

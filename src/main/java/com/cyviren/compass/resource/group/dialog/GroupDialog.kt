@@ -18,7 +18,7 @@ fun createGroupDialog(
     return DialogFragmentBuilder(
         R.layout.dialog_join_resource_group,
         theme = DialogFragmentBuilder.Theme.CENTER,
-        onBind = { view, dlg ->
+        viewCreateCallback = { view, dlg ->
             view.findViewById<CardView>(R.id.dialogContentView).let { root ->
                 root.setOnClickListener { }
             }

@@ -31,7 +31,7 @@ object GroupTabGuideHelper {
         val builder = DialogFragmentBuilder(
             R.layout.dialog_group_guide,
             theme = DialogFragmentBuilder.Theme.CENTER,
-            onBind = { view, dlg ->
+            viewCreateCallback = { view, dlg ->
                 val closeIcon = view.findViewById<View>(R.id.iv_close)
                 val groupIcon = view.findViewById<View>(R.id.iv_group)
                 val browseText = view.findViewById<View>(R.id.tv_browse)

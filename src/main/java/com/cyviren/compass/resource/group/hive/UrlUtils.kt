@@ -14,3 +14,8 @@ fun extractUrl(content: String): String? {
         }
     }.also { d("解析到到url res = $it", "UrlUtils") }
 }
+
+/** [extractUrl] under the object name that the post list calls. */
+object UrlUtils {
+    fun extractUrl(content: String): String? = com.cyviren.compass.resource.group.hive.extractUrl(content)
+}

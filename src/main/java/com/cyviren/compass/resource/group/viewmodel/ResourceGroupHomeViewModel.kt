@@ -316,6 +316,14 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
         ).action.invoke()
     }
 
+    /**
+     * Fetches the joined groups again; the job stores them, and queryGroups hands the stored list
+     * on.
+     */
+    fun refreshJoinedGroups(context: Context, lifecycleOwner: LifecycleOwner) {
+        loadJoinedGroups(context, lifecycleOwner)
+    }
+
     fun loadRecommendGroups(
         context: Context,
         lifecycleOwner: LifecycleOwner

@@ -280,13 +280,13 @@ internal class ResourceGroupListAdapter(
             // on the item.
             tvFileCount.background = GradientDrawable().apply {
                 setColor(Color.parseColor("#ECEBF2"))
-                cornerRadius = DeviceInfoUtils.dp2px(tvFileCount.context, 4f)
+                cornerRadius = DeviceInfoUtils.dp2px(tvFileCount.context, 4f).toFloat()
             }
 
             // The shadow fades from transparent at the top to dark at the bottom. The radii pairs
             // run top-left, top-right, bottom-right, bottom-left, so only the bottom corners are
             // rounded by 12dp.
-            val radi = DeviceInfoUtils.dp2px(imageShadow.context, 12f)
+            val radi = DeviceInfoUtils.dp2px(imageShadow.context, 12f).toFloat()
             imageShadow.background = GradientDrawable().apply {
                 colors = listOf(
                     Color.TRANSPARENT,
@@ -361,7 +361,7 @@ internal class ResourceGroupListAdapter(
                 if (rlLinkGroup.isVisible) {
                     rlLinkGroup.background = GradientDrawable().apply {
                         setColor(it)
-                        cornerRadius = DeviceInfoUtils.dp2px(rlLinkGroup.context, 9f)
+                        cornerRadius = DeviceInfoUtils.dp2px(rlLinkGroup.context, 9f).toFloat()
 
                     }
                     // An alpha of 13 out of 255 is about 5% opacity.
@@ -412,7 +412,7 @@ internal class ResourceGroupListAdapter(
             position: Int
         ) {
             tvGroupName.text = itemData.groupName
-            tvCount.text = NumberFormatter.format(itemData.count)
+            tvCount.text = NumberFormatter.formatCount(itemData.count)
         }
     }
 
@@ -442,7 +442,7 @@ internal class ResourceGroupListAdapter(
             )
             tvViews.text = formatCount(itemData.views)
             tvLikes.text = formatCount(itemData.likes)
-            tvLinkCount.text = formatCount(itemData.linkCount)
+            tvLinkCount.text = formatCount(itemData.linkCount.toLong())
 
             val likedColor = itemView.resources.getColor(R.color.color_ff3333)
             val unLikeColor = itemView.resources.getColor(R.color.color_737373)
@@ -531,7 +531,7 @@ internal class ResourceGroupListAdapter(
             if (itemData.canSave) {
                 tvSave.background = GradientDrawable().apply {
                     setColor(0x1A0797C4)
-                    cornerRadius = DeviceInfoUtils.dp2px(tvSave.context, 24f)
+                    cornerRadius = DeviceInfoUtils.dp2px(tvSave.context, 24f).toFloat()
                 }
             }
         }

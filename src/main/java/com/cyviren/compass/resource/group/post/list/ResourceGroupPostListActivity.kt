@@ -121,7 +121,7 @@ class ResourceGroupPostListActivity : BaseActivity() {
         when (item) {
             is GroupPostItemData -> openLink(item.postId, item.link)
             // The fold row turns the post's fold state over.
-            is GroupPostFoldData -> viewModel.setPostExpanded(item.postId, !item.isFold)
+            is GroupPostFoldData -> viewModel.setPostExpanded(item.postId, !item.isFolded)
             is GroupPostItemLikeAndViewData ->
                 viewModel.likePost(this, this, groupId, item.postId, !item.isLiked)
         }

@@ -30,6 +30,8 @@ import com.cyviren.compass.resource.group.post.list.data.PostBase
 import com.cyviren.compass.resource.group.ui.adapter.ResourceGroupDiscoverListAdapter
 import com.cyviren.compass.viewmodel.BaseViewModel
 import com.torsavio.united.core.os.livedata.observeResult
+import com.torsavio.united.core.os.livedata.observeValue
+import com.valnetec.drive.R
 import rubik.generate.context.jaldevel_com_jaldevel_drive_login.LoginContext
 import java.util.LinkedList
 
@@ -76,14 +78,13 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
     private fun updateLikeState(postId: String, isLike: Boolean) {
         val data = mutablePostList.value ?: emptyList()
         data.forEach { postBase ->
-            if (postBase.getPostId() == postId) {
+            if (postBase.postId == postId) {
                 when (postBase) {
                     is GroupPostItemLikeAndViewData -> {
-                        postBase.setLiked(isLike)
+                        postBase.isLiked = isLike
                         // Never goes below zero. Unliking a post showing 0 likes leaves it at 0.
-                        postBase.setLikes(
-                            (postBase.getLikes() + if (isLike) 1 else -1).coerceAtLeast(0)
-                        )
+                        postBase.likes =
+                            (postBase.likes + if (isLike) 1 else -1).coerceAtLeast(0)
                     }
                 }
             }
@@ -105,7 +106,7 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
         // Requests pages of 10 posts, older than lastCreateTime.
         GetGroupPostListUseCase(
             context, lifecycleOwner, commonParameters, groupId, lastCreateTime, 10
-        ).action.invoke().observeResult { response ->
+        ).action.invoke().observeValue { response ->
             if (response != null && response.isSuccess()) {
                 // A refresh replaces the accumulated posts. Load-more appends to them.
                 if (!isLoadMore) {
@@ -150,8 +151,8 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
     fun incrementViews(postId: String) {
         (mutablePostList.value ?: emptyList()).let {
             it.forEach { postBase ->
-                if (postBase.getPostId() == postId && postBase is GroupPostItemLikeAndViewData) {
-                    postBase.setViews(postBase.views + 1)
+                if (postBase.postId == postId && postBase is GroupPostItemLikeAndViewData) {
+                    postBase.views = postBase.views + 1
                 }
             }
         }
@@ -222,9 +223,9 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
             if (isJoin) {
                 // Keeps the adapter's shared joinedGroups in step with the result. This happens
                 // only on success.
-                ResourceGroupDiscoverListAdapter.joinedGroups.add(groupInfo)
+                ResourceGroupDiscoverListAdapter.getJoinedGroups().add(groupInfo)
             } else {
-                ResourceGroupDiscoverListAdapter.joinedGroups.remove(groupInfo)
+                ResourceGroupDiscoverListAdapter.getJoinedGroups().remove(groupInfo)
             }
         }
     }
@@ -239,14 +240,14 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
         val commonParameters = LoginContext.getCommonParameters(context) ?: CommonParameters.createDefault()
         ComplainPostUseCase(context, owner, commonParameters, groupId, searchId, complainPostInfo)
             .action.invoke()
-            .observeResult {
+            .observeValue {
                 ToastUtils.showToast(R.string.resource_group_report_success)
             }
     }
 
     fun loadPostsFromDb(owner: LifecycleOwner, groupId: String) {
         // Reads the first 10 cached posts, at offset 0, for this group.
-        repository.queryGroupPosts(owner, groupId, 10, 0).observeResult { response ->
+        repository.queryGroupPosts(owner, groupId, 10, 0).observeValue { response ->
             response?.let {
                 buildPostItems(response)
             }
@@ -268,7 +269,7 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
             )
             val footer = GroupPostItemLikeAndViewData(
                 record.postId, record.views, record.likes, record.externalUrls?.size ?: 0,
-                record.isLiked(), record.externalUrls?.find { it.isPublic() == true && it.isValid() == true } != null
+                record.isLiked, record.externalUrls?.find { it.isPublic() == true && it.isValid() == true } != null
             )
             postItems.add(
                 GroupPostInfo(
@@ -295,12 +296,12 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
             // content items show. For example, linkCount 3 with five content items gives header,
             // two items, fold row, footer.
             if (item.linkCount > 2) {
-                if (item.isFold()) {
+                if (item.isFold) {
                     list.addAll(item.post.take(2))
                 } else {
                     list.addAll(item.post)
                 }
-                list.add(GroupPostFoldData(item.postId, item.isFold()))
+                list.add(GroupPostFoldData(item.postId, item.isFold))
             } else {
                 list.addAll(item.post)
             }
@@ -310,7 +311,7 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
             list.forEachIndexed { index, postBase ->
                 val preItem = list.getOrNull(index - 1)
                 if (preItem is GroupPostItemData && postBase is GroupPostItemData) {
-                    postBase.setSelected(!postBase.message.isNullOrEmpty())
+                    postBase.isSelected = !postBase.message.isNullOrEmpty()
                 }
             }
         }
@@ -323,7 +324,7 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
      */
     fun setPostExpanded(postId: String, isExpanded: Boolean) {
         val item = postItems.find { it.postId == postId }
-        item?.setFold(isExpanded)
+        item?.isFold = isExpanded
         mutablePostList.value = buildDisplayList()
     }
 

@@ -132,7 +132,7 @@ class ResourceGroupFeedListAdapter(
             // bind.
             val drawable = GradientDrawable()
             drawable.setColor(Color.parseColor("#FF6600"))
-            drawable.cornerRadius = DeviceInfoUtils.dpToPx(tvHot.context, 4f)
+            drawable.cornerRadius = DeviceInfoUtils.dpToPx(tvHot.context, 4f).toFloat()
             tvHot.background = drawable
             tvHot.setVisible(itemData.isHot)
             tvQuestion.text = itemData.question

@@ -76,14 +76,14 @@ class ResourceGroupFeedListViewModel(application: Application) : BaseViewModel(a
         // The flag is true for a first-page load and false when paging.
         _loadState.value = RequestState.RequestStateLoading(isNextPage.not())
         val application = BaseShellApplication.getContext()
-        LiveDataUtils.observeResult(
+        LiveDataUtils.observeValue(
             GetGroupFeedListUseCase(
                 context = context,
                 lifecycleOwner = lifecycleOwner,
                 parameters = LoginContext.getCommonParameters(application) ?: CommonParameters.createDefault(),
                 questionId = lastQuestionId,
                 10
-            ).action.invoke(), success = {
+            ).action.invoke(), result = {
                 if (it?.isSuccess == true) {
                     val questionTotal = it.data?.questionTotal ?: 0
                     val resourceTotal = it.data?.resourceTotal ?: 0

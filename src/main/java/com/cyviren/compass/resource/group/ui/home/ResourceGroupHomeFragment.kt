@@ -239,7 +239,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
 
     private fun initHotTopicData() {
         val context = context ?: return
-        viewModel.getHotTopics().observe(viewLifecycleOwner) {
+        viewModel.hotTopics.observe(viewLifecycleOwner) {
             if (ResourceGroupConfig.topicSwitch) {
                 if (it.isNullOrEmpty()) {
                     cl_topic_card.gone()
@@ -259,7 +259,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
             }
             checkTopLayoutVisible()
         }
-        viewModel.getHasMoreHotTopicsLiveData().observe(viewLifecycleOwner) { hasMore ->
+        viewModel.hasMoreHotTopicsLiveData.observe(viewLifecycleOwner) { hasMore ->
             val isShowMore =
                 (ResourceGroupConfig.topicSwitch && cl_topic_card.visibility == View.VISIBLE) && hasMore
             tv_more_topic.visibleOrGone(isShowMore)
@@ -272,7 +272,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
 
     private fun initQuestionFeedData() {
         val context = context ?: return
-        viewModel.getRecommendQuestionList().observe(viewLifecycleOwner) { response ->
+        viewModel.topTwoQuestions.observe(viewLifecycleOwner) { response ->
             viewflipper_question.removeAllViews()
             if (ResourceGroupConfig.questionFeedSwitch && response?.list != null &&
                 response.list.isNotEmpty()
@@ -304,7 +304,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
                 cl_question_feed_card.setOnClickListener {
                     val index = viewflipper_question.currentView.tag as? Int
                     val jumpItem = response.list[index ?: 0]
-                    ResourceGroupFeedListActivity.goFeedListActivity(context, jumpItem)
+                    ResourceGroupFeedListActivity.startWithQuestion(context, jumpItem)
                     StatisticsReporter.reportClick("resource_group_feed_discover_entrance_click")
                 }
                 StatisticsReporter.reportShow("resource_group_feed_discover_entrance_show")
@@ -313,7 +313,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
             }
             checkTopLayoutVisible()
         }
-        viewModel.getQuestionFeedIconUrlsLiveData().observe(viewLifecycleOwner) {
+        viewModel.iconUrlsLiveData.observe(viewLifecycleOwner) {
             // isShown also needs every ancestor to be visible. Icons replace the defaults set in
             // initView only while the card is really on screen.
             if (cl_question_feed_card.isShown) {
@@ -413,7 +413,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
 
         tv_more_topic.setOnClickListener {
             topicListActivityLauncher.launch(
-                CommonWebViewActivity.buildIntent(
+                CommonWebViewActivity.getStartIntent(
                     context, ResourceGroupUrls.hiveTopicUrl()
                 )
             )
@@ -747,7 +747,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
         }
         // The dialog can only close through its buttons.
         dialogFragment.setCanceledOnTouchOutside(false)
-        dialogFragment.setOnShow {
+        dialogFragment.onShow = {
             groupFeatureGuideCount++
             StatisticsReporter.reportEventWithValue("resource_group_feature_guide_show", "$guideIndex")
         }

@@ -91,11 +91,11 @@ class RequestResourceRecordListFragment : BaseFragment() {
         // Asks for the first page with isLoadMore = false. It runs after the observer above is
         // attached, so that observer receives the result.
         viewModel?.getSearchRecordList(
-            context = context,
-            lifecycleOwner = viewLifecycleOwner,
-            groupId = groupId,
-            status = status,
-            isLoadMore = false
+            context,
+            viewLifecycleOwner,
+            groupId,
+            status,
+            false
         )
     }
 
@@ -114,11 +114,11 @@ class RequestResourceRecordListFragment : BaseFragment() {
         // Each load-more request reuses the same group id and status as the first page.
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).setOnLoadMoreListener {
             viewModel?.getSearchRecordList(
-                context = context,
-                lifecycleOwner = viewLifecycleOwner,
-                groupId = groupId,
-                status = status,
-                isLoadMore = true
+                context,
+                viewLifecycleOwner,
+                groupId,
+                status,
+                true
             )
         }
         requireView().findViewById<RecyclerViewAtViewPager2>(R.id.rv_list).layoutManager = LinearLayoutManager(
@@ -146,7 +146,7 @@ class RequestResourceRecordListFragment : BaseFragment() {
         if (recordItem.hasSearched == true) {
             viewModel?.enterSearchRecordDetail(
                 context = context,
-                lifecycleOwner = viewLifecycleOwner,
+                owner = viewLifecycleOwner,
                 groupId = groupId,
                 searchId = recordItem.searchId ?: ""
             )
@@ -175,7 +175,7 @@ class RequestResourceRecordListFragment : BaseFragment() {
             )
             .add(
                 R.id.fl_container,
-                newInstance(keyword = keyword, fileList = fileList),
+                newInstance(keyword = keyword, fileList = fileList.toMutableList()),
                 "RequestResourceRecordDetailFragment"
             ).addToBackStack(null)
             .commit()
@@ -212,7 +212,7 @@ class RequestResourceRecordListFragment : BaseFragment() {
                 if (context != null) {
                     viewModel?.deleteSearchRecord(
                         context = context,
-                        lifecycleOwner = viewLifecycleOwner,
+                        owner = viewLifecycleOwner,
                         groupId = groupId,
                         searchId = recordItem.searchId ?: ""
                     )

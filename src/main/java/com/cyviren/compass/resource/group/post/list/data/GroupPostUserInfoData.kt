@@ -5,7 +5,7 @@ package com.cyviren.compass.resource.group.post.list.data
  */
 data class GroupPostUserInfoData(
     val postID: String,
-    val name: String,
-    val pic: String,
+    val userName: String,
+    val picture: String,
     val time: Long
 ) : PostBase(postID)

@@ -8,4 +8,7 @@ open class PostBase(val postId: String) {
      * Declared outside any constructor, so data-class equals, hashCode and copy never include it.
      */
     var isChecked: Boolean = false
+
+    /** Set on every row of a folded post, which is drawn on the grey background. */
+    var isFold: Boolean = false
 }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ResourceGroupLiveDataHolder {
 
     @NotNull
-    private static final MutableLiveData<Pair<ResourceGroupInfo, Boolean>> groupUpdateLiveData =
+    public static final MutableLiveData<Pair<ResourceGroupInfo, Boolean>> groupUpdateLiveData =
             new MutableLiveData<>();
 
     /**

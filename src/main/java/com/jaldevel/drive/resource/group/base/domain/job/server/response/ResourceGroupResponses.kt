@@ -64,7 +64,7 @@ data class GroupList(val list: List<ResourceGroupInfo>? = null) : Parcelable
 data class JoinedGroupsResponse(val data: GroupList? = null) : Response(), Parcelable
 
 @Parcelize
-data class GroupInfoResponse(val data: ResourceGroupInfo? = null) : Response(), Parcelable
+data class GroupInfoResponse(val data: ResourceGroupInfo = ResourceGroupInfo()) : Response(), Parcelable
 
 /** One post of a group's post list. */
 @Parcelize
@@ -115,6 +115,8 @@ data class GroupCategoryListResponse(val data: GroupCategoryList? = null) : Resp
 data class GroupTopic(
     val topicId: String? = null,
     val topicName: String? = null,
+    /** The picture of the topic, shown blurred behind its row. */
+    val topicIconUrl: String? = null,
     val type: Int = 0,
     val fileCnt: Int? = 0,
     val updateTime: Long? = 0L,
@@ -145,18 +147,12 @@ data class GroupTopics(val topicsLists: List<GroupTopicItem>? = null) : Parcelab
 @Parcelize
 data class GroupTopicsResponse(val data: GroupTopics? = null) : Response(), Parcelable
 
-/** A link of a reply: the shared page and the icon shown for it. */
-@Parcelize
-data class GroupFeedReplyUrlInfo(
-    val url: String = "",
-    val iconLinkUrl: String? = null
-) : Parcelable
-
 /** One piece of a reply: its text and the links in it. */
 @Parcelize
 data class GroupFeedReplyContentInfo(
     val content: String? = null,
-    val urlList: List<GroupFeedReplyUrlInfo>? = null
+    /** The shared links in this piece, described as the links of a post are. */
+    val urlList: List<ResourcePostExternal>? = null
 ) : Parcelable
 
 /** A reply to a question of the question square. */
@@ -183,14 +179,14 @@ data class GroupFeedQuestionInfo(
 @Parcelize
 data class GroupFeedList(
     var list: List<GroupFeedQuestionInfo> = emptyList(),
-    val hasMore: Int = 0,
+    val hasMore: Boolean = false,
     val lastQuestionId: String = "",
     val questionTotal: Int = 0,
     val resourceTotal: Int = 0
 ) : Parcelable
 
 @Parcelize
-data class GroupFeedResponse(val data: GroupFeedList? = null) : Response(), Parcelable
+data class GroupFeedResponse(val data: GroupFeedList = GroupFeedList()) : Response(), Parcelable
 
 /** One file found for a search of a group's resources. */
 @Parcelize
