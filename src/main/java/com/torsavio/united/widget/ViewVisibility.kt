@@ -53,6 +53,8 @@ fun View.showIf(condition: Boolean) = setVisible(condition)
 
 fun View.visibleIf(condition: Boolean) = setVisible(condition)
 
+fun View.setVisibleIf(condition: Boolean) = setVisible(condition)
+
 fun View.visibleOrGone(visible: Boolean) = setVisible(visible)
 
 fun View.hideIf(condition: Boolean) = setVisible(!condition)
@@ -63,3 +65,18 @@ val View.isVisible: Boolean
     get() = visibility == View.VISIBLE
 
 fun View.isGone(): Boolean = visibility == View.GONE
+
+/** Makes the view VISIBLE, touching it only when it is not visible already. */
+fun View.fVisible() {
+    if (visibility != View.VISIBLE) visibility = View.VISIBLE
+}
+
+/** Makes the view GONE, touching it only when it is not gone already. */
+fun View.fGone() {
+    if (visibility != View.GONE) visibility = View.GONE
+}
+
+/** Makes the view INVISIBLE: it keeps its space in the layout. */
+fun View.hidden() {
+    visibility = View.INVISIBLE
+}
