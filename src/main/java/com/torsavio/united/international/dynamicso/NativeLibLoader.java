@@ -26,15 +26,15 @@ class NativeLibLoader {
         // Expects lib<name>.so, e.g. "libfoo.so" becomes "foo"; names shorter than six characters
         // throw StringIndexOutOfBoundsException.
         name = name.substring(3, name.length() - 3);
-        ReLinker.c()
-                .e(context, name);
+        ReLinker.recursively()
+                .loadLibrary(context, name);
     }
 
     public static void loadByName(Context context, String name) {
         // Same stripping as loadFromFile, applied to a bare file name.
         name = name.substring(3, name.length() - 3);
-        ReLinker.c()
-                .e(context, name);
+        ReLinker.recursively()
+                .loadLibrary(context, name);
     }
 
 }

@@ -33,7 +33,7 @@ class RecentImagesActivity : RecentMediaActivity() {
      */
     private val adapter: RecentImagesAdapter by lazy {
         RecentImagesAdapter(
-            viewModel.editModeData(),
+            viewModel.loadingState,
             this,
             this,
             ::onClickMediaItemJump
@@ -48,9 +48,9 @@ class RecentImagesActivity : RecentMediaActivity() {
          */
         fun getIntentByDate(context: Context, date: Int, opType: Int): Intent {
             return Intent {
-                minus("param_date", date)
-                minus("param_query_type", QueryType.DATE)
-                minus("param_op_type", opType)
+                "param_date" - date
+                "param_query_type" - QueryType.DATE
+                "param_op_type" - opType
                 StatisticsReporter.report("recent_image_by_date_show")
             }.setClass(context, RecentImagesActivity::class.java)
         }
@@ -61,10 +61,10 @@ class RecentImagesActivity : RecentMediaActivity() {
          */
         fun getIntentByRecord(context: Context, recordId: Long, cTime: Long, opType: Int): Intent {
             return Intent {
-                minus("param_record_id", recordId)
-                minus("param_query_type", QueryType.RECORD_ID)
-                minus("param_c_time", cTime)
-                minus("param_op_type", opType)
+                "param_record_id" - recordId
+                "param_query_type" - QueryType.RECORD_ID
+                "param_c_time" - cTime
+                "param_op_type" - opType
                 StatisticsReporter.report("recent_image_3rd_show")
             }.setClass(context, RecentImagesActivity::class.java)
         }
@@ -83,7 +83,7 @@ class RecentImagesActivity : RecentMediaActivity() {
         val recyclerView = findViewById<DragSelectRecyclerView>(R.id.recycler_view)
         // With no item animator, rebinding items does not play change animations.
         recyclerView.itemAnimator = null
-        recyclerView.addItemDecoration(SpacingItemDecoration(RecentImagesSectionFactory.getItemSpace(recyclerView.context)))
+        recyclerView.addItemDecoration(SpacingItemDecoration(RecentImagesSectionFactory.getDividerSize(recyclerView.context)))
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 4)
         findViewById<DragSelectRecyclerView>(R.id.recycler_view).adapter = adapter
         // Pull-up loading is off. Only pull-down refresh reloads data, and onLoadMore does
@@ -102,7 +102,7 @@ class RecentImagesActivity : RecentMediaActivity() {
 
     override fun initTitle() {
         mTitleBar = GeneralTitleBar(this)//初始化TitleBar
-        mTitleBar.getCenterTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F)
+        mTitleBar.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F)
         mTitleBar.setRightButtonVisible(true)
         mTitleBar.setRightButtonBackground(R.drawable.bg_dn_common_titlebar_btn_select)
         mTitleBar.setClickListener(object : ICommonTitleBarClickListener {
@@ -116,7 +116,7 @@ class RecentImagesActivity : RecentMediaActivity() {
                     return
                 }
                 mTitleBar.enterEditMode()
-                viewModel.editModeData().postValue(true)
+                viewModel.loadingState.postValue(true)
             }
         })
         // An opType of 3 uses the recent-style title. Every other value formats the title by query
@@ -128,7 +128,7 @@ class RecentImagesActivity : RecentMediaActivity() {
         }
         mTitleBar.setSelectedModeListener(object : ITitleBarSelectedModeListener {
             override fun onCancelClick() {
-                viewModel.editModeData().postValue(false)
+                viewModel.loadingState.postValue(false)
             }
 
             override fun onSelectAllClick() {
@@ -149,10 +149,10 @@ class RecentImagesActivity : RecentMediaActivity() {
         // Any query type other than DATE or RECORD_ID returns without observing anything.
         val observeLiveData = when (queryType) {
             QueryType.DATE -> {
-                viewModel.imagesByDate()
+                viewModel.imageListByDate
             }
             QueryType.RECORD_ID -> {
-                viewModel.imagesByRecord()
+                viewModel.imageListByRecord
             }
             else -> null
         } ?: return
@@ -176,7 +176,7 @@ class RecentImagesActivity : RecentMediaActivity() {
                 }
                 // This runs after setItems, so the view model gets the count of the list just
                 // applied.
-                viewModel.updateItemCount(adapter.itemCount)
+                viewModel.updateScrollBar(adapter.itemCount)
             }
             // Called even when the value is null, so the refresh indicator always stops.
             findViewById<CustomPullToRefreshLayout>(R.id.pull_refresh_layout).stopLoading()

@@ -21,6 +21,7 @@ import com.torsavio.united.record.ui.adapter.RecentMediaUtil
 import com.torsavio.united.record.ui.view.RecentImagesSectionFactory
 import com.torsavio.united.record.viewmodel.RecentImageSectionViewModel
 import com.torsavio.united.record.widget.SectionWrapper
+import com.torsavio.united.record.widget.childList
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseActivity
@@ -127,7 +128,7 @@ class RecentImagesSectionActivity : BaseActivity() {
             viewModel.deleteRecords(
                 this,
                 lifecycleOwner,
-                RecentRecordDelete(recentAdapter.selectedSections.asSequence()
+                RecentRecordDelete(recentAdapter.getSelectedSections().asSequence()
                     .map { p -> p.key }.toArrayList())
             )?.run {
                 observe(lifecycleOwner, Observer {
@@ -141,7 +142,7 @@ class RecentImagesSectionActivity : BaseActivity() {
         view_bottom_tools.btnShare.setOnClickListener(View.OnClickListener {
             // Every child of each selected section is shared, flattened to its media in section
             // order. Selection mode ends once sharing reports back.
-            RecentMediaUtil.shareMedia(this, recentAdapter.selectedSections.let {
+            RecentMediaUtil.shareMedia(this, recentAdapter.getSelectedSections().let {
                 val listOf = mutableListOf<RecentMediaDataItem>()
                 for ((_, s) in it) {
                     listOf.addAll(s.childList)
@@ -161,7 +162,7 @@ class RecentImagesSectionActivity : BaseActivity() {
         recycler_view.setItemAnimator(null)
         recycler_view.addItemDecoration(
             SpacingItemDecoration(
-                RecentImagesSectionFactory.getSpacing(
+                RecentImagesSectionFactory.getDividerSize(
                     recycler_view.context
                 )
             )
@@ -193,9 +194,8 @@ class RecentImagesSectionActivity : BaseActivity() {
     private fun initTitle() {
         mTitleBar = GeneralTitleBar(this)
         mTitleBar.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        mTitleBar.setTitleCenter(true)
         mTitleBar.setRightButtonBackground(R.drawable.bg_dn_common_titlebar_btn_select)
-        mTitleBar.setCommonClickListener(object : ICommonTitleBarClickListener {
+        mTitleBar.setTitleBarClickListener(object : ICommonTitleBarClickListener {
             override fun onBackButtonClicked() {
                 finish()
             }
@@ -207,7 +207,7 @@ class RecentImagesSectionActivity : BaseActivity() {
                 viewModel.loadingState.postValue(true)
             }
         })
-        mTitleBar.setTitleText(R.string.file_browser_recent_file_text)
+        mTitleBar.setCenterLabel(R.string.file_browser_recent_file_text)
         mTitleBar.setSelectedModeListener(object : ITitleBarSelectedModeListener {
             override fun onCancelClick() {
                 viewModel.loadingState.postValue(false)
@@ -255,7 +255,7 @@ class RecentImagesSectionActivity : BaseActivity() {
     override fun onBackPressed() {
         // While viewModel.isLoading is set, back leaves selection mode instead of closing the
         // screen.
-        if (viewModel.isLoading) {
+        if (viewModel.isLoading()) {
             viewModel.loadingState.postValue(false)
             mTitleBar.exitEditMode()
             return
@@ -276,7 +276,7 @@ class RecentImagesSectionActivity : BaseActivity() {
 
 
     internal fun refreshViewData() {
-        viewModel.getImagesAllData()?.run {
+        viewModel.imagesAllData?.run {
             observe(lifecycleOwner, Observer { imagesData ->
                 imagesData?.apply {
                     // An empty result still goes to setSections so rows from an earlier load are

@@ -19,6 +19,7 @@ import com.torsavio.kotlin.extension.notifyChange
 import com.torsavio.united.record.model.DeleteOpIdsWithFsIdsItem
 import com.torsavio.united.record.model.RecentRecordDeleteWithFsIds
 import com.torsavio.united.record.model.RecentUploadFileContact
+import com.torsavio.united.record.model.RecordState
 import com.torsavio.united.record.ui.adapter.RecentAdapter
 import com.torsavio.united.record.ui.adapter.RecentMediaUtil.formatRecentTitle
 import com.torsavio.united.record.ui.adapter.RecentMediaUtil.shareMedia
@@ -45,7 +46,7 @@ class RecentUploadActivity : BaseActivity() {
      */
     private val viewModel: RecentUploadViewModel by lazy {
         val app = application
-        check(app is BaseApplication<*>) {
+        check(app is BaseApplication) {
             "curApplication($app) is not BaseApplication"
         }
         ViewModelProvider(this, AppViewModelFactory.getInstance(app))
@@ -78,9 +79,9 @@ class RecentUploadActivity : BaseActivity() {
 
     private fun onFileViewAllClickListener(item: RecentUploadFileContact) {
         if (date == -1) {
-            RecentUploadFileDetailActivity.startWithRecord(this, item.recordId, item.cTime)
+            RecentUploadFileDetailActivity.startByRecord(this, item.recordId, item.cTime)
         } else {
-            RecentUploadFileDetailActivity.startWithDate(this, date)
+            RecentUploadFileDetailActivity.startByDate(this, date)
         }
         reportEvent(
             "recent_upload_file_detail_page_show"
@@ -89,10 +90,10 @@ class RecentUploadActivity : BaseActivity() {
 
     private fun onImageViewAllClickListener(item: RecentUploadFileContact) {
         if (date == -1) {
-            startActivity(RecentImagesActivity.getRecordIntent(this, item.recordId, item.cTime, 3))
+            startActivity(RecentImagesActivity.getIntentByRecord(this, item.recordId, item.cTime, 3))
         } else {
             startActivity(
-                RecentImagesActivity.getDateIntent(
+                RecentImagesActivity.getIntentByDate(
                     this,
                     date,
                     3
@@ -106,9 +107,9 @@ class RecentUploadActivity : BaseActivity() {
 
     private fun onVideoViewAllClickListener(item: RecentUploadFileContact) {
         if (date == -1) {
-            startActivity(RecentVideosActivity.getRecordIntent(this, item.recordId, 3))
+            startActivity(RecentVideosActivity.getIntentByRecord(this, item.recordId, 3))
         } else {
-            startActivity(RecentVideosActivity.getDateIntent(this, date, 3))
+            startActivity(RecentVideosActivity.getIntentByDate(this, date, 3))
         }
         reportEvent(
             "recent_upload_video_detail_page_show"
@@ -156,7 +157,7 @@ class RecentUploadActivity : BaseActivity() {
         // The group id must be set before listData is observed, so the first list matches this
         // date.
         viewModel.setGroupId(date)
-        viewModel.listData.observe(this) { list: List<RecentUploadFileContact>? ->
+        viewModel.listData.observe(this) { list: List<RecordState>? ->
             if (viewModel.loadingState.value == true) return@observe
             adapter.submitItems(list)
             showContent()
@@ -180,7 +181,7 @@ class RecentUploadActivity : BaseActivity() {
             loadingDialog.dismiss()
         }
 
-        adapter.setOnSelectedCountChange { selectedCount: Int, totalCount: Int ->
+        adapter.onSelectFileNumChangeListener = { selectedCount: Int, totalCount: Int ->
             mTitleBar.setSelectedCount(selectedCount, totalCount)
             // Both actions stay disabled until at least one item is selected.
             btn_share.isEnabled = selectedCount > 0
@@ -190,7 +191,7 @@ class RecentUploadActivity : BaseActivity() {
         btn_share.setOnClickListener {
             shareMedia(
                 this,
-                adapter.selectedRecords.map { it.cloudFile }
+                adapter.getSelectedRecords().map { it.cloudFile }
             ) {
                 // Leaves select mode once sharing hands back control.
                 viewModel.loadingState.value = false
@@ -201,19 +202,19 @@ class RecentUploadActivity : BaseActivity() {
             viewModel.deleteRecords(
                 this,
                 this,
-                adapter.selectedRecords.groupBy({ it.recordId }, { it.cloudFile.fileId })
+                adapter.getSelectedRecords().groupBy({ it.recordId }, { it.cloudFile.fileId })
                     .map { DeleteOpIdsWithFsIdsItem(it.key, it.value) }
-                    .let(::RecentRecordDeleteWithFsIds)
+                    .toMutableList().let(::RecentRecordDeleteWithFsIds)
             )
         }
     }
 
     private fun initTitleBar() {
         mTitleBar = GeneralTitleBar(this).apply {
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             setBackButtonVisible(true)
             setRightButtonBackground(R.drawable.bg_dn_common_titlebar_btn_select)
-            setCommonTitleBarClickListener(object : ICommonTitleBarClickListener {
+            setTitleBarClickListener(object : ICommonTitleBarClickListener {
                 override fun onBackButtonClicked() {
                     finish()
                 }
@@ -223,7 +224,7 @@ class RecentUploadActivity : BaseActivity() {
                 }
             })
 
-            titleText = formatRecentTitle(this@RecentUploadActivity, date)
+            setTitleText(formatRecentTitle(this@RecentUploadActivity, date))
             setSelectedModeListener(object : ITitleBarSelectedModeListener {
                 override fun onCancelClick() {
                     viewModel.loadingState.value = false
@@ -232,7 +233,7 @@ class RecentUploadActivity : BaseActivity() {
                 override fun onSelectAllClick() {
                     // Acts as a toggle: if everything is already selected, this clears the
                     // selection.
-                    adapter.selectAll(!adapter.isAllSelected)
+                    adapter.selectAll(!adapter.isAllSelected())
                 }
             })
         }

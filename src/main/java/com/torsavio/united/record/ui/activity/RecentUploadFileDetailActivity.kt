@@ -167,7 +167,7 @@ class RecentUploadFileDetailActivity : BaseActivity() {
             // it is 0.
             viewModel.deleteRecords(
                 this, this, RecentRecordDeleteWithFsIds(
-                    listOf(DeleteOpIdsWithFsIdsItem(intent.getLongExtra(RECORD_ID, 0L), fileIds))
+                    mutableListOf(DeleteOpIdsWithFsIdsItem(intent.getLongExtra(RECORD_ID, 0L), fileIds))
                 )
             )
         }
@@ -175,7 +175,7 @@ class RecentUploadFileDetailActivity : BaseActivity() {
 
     private fun initTitleBar() {
         mTitleBar = GeneralTitleBar(this).apply {
-            getCenterTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             setRightLayoutVisible(true)
             setRightButtonBackground(
                 com.valnetec.drive.R.drawable.bg_dn_common_titlebar_btn_select

@@ -35,7 +35,7 @@ class RecentVideosActivity : RecentMediaActivity() {
      * Built lazily on first use, so it is created only once viewModel can be read.
      */
     private val adapter by lazy {
-        RecentVideosAdapter(viewModel.getEditModeLiveData(), this, this, this::onClickMediaItemJump)
+        RecentVideosAdapter(viewModel.loadingState, this, this, this::onClickMediaItemJump)
     }
 
     override fun initAdapter() {
@@ -74,9 +74,9 @@ class RecentVideosActivity : RecentMediaActivity() {
 
     override fun initTitle() {
         mTitleBar = GeneralTitleBar(this)
-        mTitleBar.getTitleTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+        mTitleBar.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
         mTitleBar.setRightLayoutVisible(true)
-        mTitleBar.setRightImage(R.drawable.bg_dn_common_titlebar_btn_select)
+        mTitleBar.setRightButtonBackground(R.drawable.bg_dn_common_titlebar_btn_select)
         mTitleBar.setTopTitleBarClickListener(object : ICommonTitleBarClickListener {
             override fun onBackButtonClicked() {
                 finish()
@@ -89,7 +89,7 @@ class RecentVideosActivity : RecentMediaActivity() {
                     return
                 }
                 mTitleBar.enterEditMode()
-                viewModel.getEditModeLiveData().postValue(true)
+                viewModel.loadingState.postValue(true)
             }
         })
         // An opType of 3 gets the recent-style title. Every other value gets the query-style
@@ -101,7 +101,7 @@ class RecentVideosActivity : RecentMediaActivity() {
         }
         mTitleBar.setSelectedModeListener(object : ITitleBarSelectedModeListener {
             override fun onCancelClick() {
-                viewModel.getEditModeLiveData().postValue(false)
+                viewModel.loadingState.postValue(false)
             }
 
             override fun onSelectAllClick() {
@@ -121,8 +121,8 @@ class RecentVideosActivity : RecentMediaActivity() {
 
     override fun refreshViewData() {
         (when (queryType) {
-            QueryType.DATE -> viewModel.getVideosByDate()
-            QueryType.RECORD_ID -> viewModel.getVideosByRecordId()
+            QueryType.DATE -> viewModel.videoListByDate
+            QueryType.RECORD_ID -> viewModel.videoListByRecord
             else -> null
         })?.observe(lifecycleOwner, Observer {
             if (it != null) {
@@ -140,7 +140,7 @@ class RecentVideosActivity : RecentMediaActivity() {
                     adapter.updateData(it)
                 }
                 // Runs after updateData so the view model receives the new count.
-                viewModel.updateItemCount(adapter.itemCount)
+                viewModel.updateScrollBar(adapter.itemCount)
             }
             // Runs even when the value is null, so the refresh spinner always stops.
             findViewById<CustomPullToRefreshLayout>(R.id.pull_refresh_layout).stopLoading()

@@ -95,7 +95,7 @@ open class RecentImagesAdapter(
         val item = items.getOrNull(position) ?: return
         holder.itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         holder.itemView.layoutParams.height =
-            RecentImagesSectionFactory.getItemSize(holder.itemView.context)
+            RecentImagesSectionFactory.getItemWidth(holder.itemView.context)
         val cloudFile = item.media
         val isGif = FileType.isSimpleGif(cloudFile.path)
         holder.itemViewUniversal.imgThumbnail?.let {
@@ -122,7 +122,7 @@ open class RecentImagesAdapter(
             isEditMode, selectedItems.contains(item), holder.itemView,
             holder.itemViewUniversal.imgSelectedStatusView,
             holder.itemViewUniversal.imgThumbnail,
-            RecentImagesSectionFactory.getItemSize(activity),
+            RecentImagesSectionFactory.getItemWidth(activity),
             0.04f
         )
         // The position is captured at bind time, and only that row is refreshed after a toggle.

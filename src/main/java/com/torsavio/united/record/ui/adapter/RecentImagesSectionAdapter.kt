@@ -26,10 +26,10 @@ class RecentImagesSectionAdapter(
 ) {
 
     private val sectionFactory: RecentMediaViewHolderFactory =
-        viewHolderFactory.createSectionViewHolderFactory(this::clickCheckItem)
+        viewHolderFactory.createCheckboxFactory(this::clickCheckItem)
 
     private val dataFactory: RecentMediaViewHolderFactory =
-        viewHolderFactory.createDataViewHolderFactory(onClickItemListener, this::clickCheckItem)
+        viewHolderFactory.createItemFactory(onClickItemListener, this::clickCheckItem)
 
     /**
      * Selection is kept per section, keyed by sectionId. Child rows are never selected on their

@@ -26,7 +26,7 @@ class RecentlyWatchedListAdapter(
 ) : SectionListAdapter<RecentlyVideoSection, RecentlyWatchedVideo, RecyclerView.ViewHolder, RecyclerView.ViewHolder>(
     sectionItemList
 ) {
-    private val exposureTrace = ResourceExposureEventTrace.create()
+    private val exposureTrace = ResourceExposureEventTrace.createTrace()
     /**
      * Created on first attach to a RecyclerView.
      */
@@ -59,7 +59,7 @@ class RecentlyWatchedListAdapter(
         // row, so the listener receives 0.
         checkedItems.clear()
         setCheckedPosition(-1)
-        notifyItemRangeChanged(0, items.size)
+        notifyItemRangeChanged(0, getItems().size)
         onItemCheckedListener.invoke(checkedItems.size)
     }
 
@@ -68,7 +68,7 @@ class RecentlyWatchedListAdapter(
 
     /** 是否所有item都是已选状态 */
     private val isAllItemsChecked
-        get() = checkedItems.size == itemCount - items.count { it.isSectionItem }
+        get() = checkedItems.size == itemCount - getItems().count { it.isSectionItem }
 
     private fun clickCheckItem(
         item: SectionWrapper<RecentlyVideoSection, RecentlyWatchedVideo>,
@@ -154,7 +154,7 @@ class RecentlyWatchedListAdapter(
         }
     }
 
-    override fun onBindItemViewHolder(
+    override fun bindChildViewHolder(
         position: Int,
         childViewHolder: RecyclerView.ViewHolder,
         sectionIndex: Int,
@@ -164,7 +164,7 @@ class RecentlyWatchedListAdapter(
         (childViewHolder as? SectionViewHolder)?.also {
             // The row is read from items by adapter position, not from childItem; an out-of-range
             // position binds nothing.
-            val target = items.getOrNull(position) ?: return
+            val target = getItems().getOrNull(position) ?: return
 
             val id = if (childItem?.isCloudFile() == true) {
                 target.child?.cloudFile?.id
@@ -186,14 +186,14 @@ class RecentlyWatchedListAdapter(
         }
     }
 
-    override fun onBindSectionViewHolder(
+    override fun bindSectionViewHolder(
         position: Int,
         sectionViewHolder: RecyclerView.ViewHolder,
         sectionIndex: Int,
         section: RecentlyVideoSection?,
     ) {
         (sectionViewHolder as? SectionViewHolder)?.also {
-            val target = items.getOrNull(position) ?: return
+            val target = getItems().getOrNull(position) ?: return
             if (target.isSectionItem) {
                 // Section headers never show edit mode or a checked state.
                 it.bind(position, target, false, false)
@@ -208,11 +208,11 @@ class RecentlyWatchedListAdapter(
         if (isAllItemsChecked) {
             checkedItems.clear()
             setCheckedPosition(-1)
-            items.forEachIndexed { index, _ -> notifyItemChanged(index) }
+            getItems().forEachIndexed { index, _ -> notifyItemChanged(index) }
         } else {
             // Select-all leaves checkedPosition unset; rows without a usable id are skipped and
             // stay unchecked.
-            items.forEachIndexed { index, item ->
+            getItems().forEachIndexed { index, item ->
                 if (!item.isSectionItem) {
                     val child = item.child ?: return@forEachIndexed
                     if (child.isCloudFile()) {
@@ -227,7 +227,7 @@ class RecentlyWatchedListAdapter(
                 }
             }
         }
-        notifyItemRangeChanged(0, items.size)
+        notifyItemRangeChanged(0, getItems().size)
         onItemCheckedListener.invoke(checkedItems.size)
     }
 

@@ -19,7 +19,7 @@ import com.torsavio.united.record.ui.adapter.RecentImagesSectionAdapter
 import com.torsavio.united.record.ui.adapter.RecentMediaViewHolderFactory
 import com.torsavio.united.record.widget.SectionWrapper
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader
+import com.cyviren.compass.base.imageloader.ImageLoader3
 import com.cyviren.compass.business.widget.TimelineSelectedAnimalHelper
 import com.cyviren.compass.business.widget.paging.TimelineUniversalItemView
 import com.cyviren.compass.ui.cloudfile.FileCategory
@@ -72,7 +72,7 @@ class RecentImagesSectionFactory(private val context: Context) {
             // 加载缩略图
             itemViewUniversal.imgThumbnail?.apply {
                 ViewUtils.show(this)
-                ImageLoader.loadImage(
+                ImageLoader3.loadImage(
                     this, this@RecentImagesSectionFactory.context, media.path, media.md5,
                     media.isLocalFile()
                 )
@@ -95,7 +95,7 @@ class RecentImagesSectionFactory(private val context: Context) {
             selectedAnimalHelper.updateSelection(
                 isEditMode, isSelect, itemView,
                 itemViewUniversal.imgSelectedStatusView, itemViewUniversal.imgThumbnail,
-                getItemWidth(this@RecentImagesSectionFactory.context), cornerSize = 0.04f,
+                getItemWidth(this@RecentImagesSectionFactory.context), 0.04f,
             )
             // Edit mode reports the position for selection; otherwise only the item goes to the
             // open listener.

@@ -34,7 +34,7 @@ import com.cyviren.compass.base.imageloader.displayWithUrlV4
 import com.cyviren.compass.base.imageloader.im2ImageWithFilePathV3
 import com.cyviren.compass.config.RemoteConfigHolder
 import com.cyviren.compass.util.FileSizeFormatter
-import com.cyviren.compass.util.StatusViewBinder
+import com.cyviren.compass.util.updateOfflineStatus
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -76,7 +76,7 @@ class RecentlyWatchedListVHFactory(
         // Each data holder receives both callbacks. The row click opens the item outside edit mode
         // and toggles selection in edit mode.
         return object : ViewHolderFactory {
-            override fun getLayoutId() = R.layout.record_item_recently_watched_video_data_dark
+            override val layoutId: Int get() = R.layout.record_item_recently_watched_video_data_dark
             override fun createViewHolder(itemView: View): RecentlyWatchedListAdapter.SectionViewHolder {
                 return createDataViewHolder(itemView, onClickItemListener, clickCheckItem)
             }
@@ -98,7 +98,7 @@ class RecentlyWatchedListVHFactory(
             private val checkBoxView: ImageView
         ) : RecentlyWatchedListAdapter.SectionViewHolder(itemView) {
 
-            override fun updateItemView(
+            override fun bind(
                 position: Int,
                 item: SectionWrapper<RecentlyVideoSection, RecentlyWatchedVideo>,
                 isEdit: Boolean,
@@ -108,7 +108,7 @@ class RecentlyWatchedListVHFactory(
                 if (!item.isSectionItem) {
                     return
                 }
-                val info = item.getSection()
+                val info = item.section
                 dateView.text = info?.sectionName
                 // section的选择框不展示
                 checkBoxView.gone()
@@ -119,7 +119,7 @@ class RecentlyWatchedListVHFactory(
 
         }
 
-        override fun getLayoutId() = R.layout.record_item_recently_watched_video_section_dark
+        override val layoutId: Int get() = R.layout.record_item_recently_watched_video_section_dark
 
         override fun createViewHolder(itemView: View): RecentlyWatchedListAdapter.SectionViewHolder {
             val checkBoxView = itemView.findViewById<ImageView>(R.id.img_checkbox)
@@ -150,7 +150,7 @@ class RecentlyWatchedListVHFactory(
 
             fun getImgThumbnail() = img
 
-            override fun updateItemView(
+            override fun bind(
                 position: Int,
                 item: SectionWrapper<RecentlyVideoSection, RecentlyWatchedVideo>,
                 isEdit: Boolean,
@@ -161,7 +161,7 @@ class RecentlyWatchedListVHFactory(
                 if (item.isSectionItem) {
                     return
                 }
-                val data = item.getChild()
+                val data = item.child
                 if (data == null) {
                     return
                 }
@@ -176,7 +176,7 @@ class RecentlyWatchedListVHFactory(
                                 0,
                                 view.width,
                                 view.height,
-                                DeviceInfoUtils.dip2px(view.context, 5.0f)
+                                DeviceInfoUtils.dip2px(view.context, 5.0f).toFloat()
                             )
                         }
                     }
@@ -218,7 +218,7 @@ class RecentlyWatchedListVHFactory(
                     // Cloud durations are milliseconds; dividing by 1000 matches viewProgress in
                     // seconds.
                     durationView.text = formatProgressText(mDuration / 1000, data)
-                    StatusViewBinder.updateOfflineStatus(
+                    updateOfflineStatus(
                         context,
                         data.cloudFile.offlineStatus,
                         offlineStatusIcon,
@@ -274,7 +274,7 @@ class RecentlyWatchedListVHFactory(
                             max(itemData.shareInfo.duration, 0L)
                         )
                         durationView.text = formatProgressText(mDuration, data)
-                        StatusViewBinder.updateOfflineStatus(
+                        updateOfflineStatus(
                             itemView.context,
                             OfflineStatus.STATUS_DEFAULT.status,
                             offlineStatusIcon,

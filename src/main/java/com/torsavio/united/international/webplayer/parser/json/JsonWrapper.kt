@@ -14,6 +14,8 @@ abstract class JsonWrapper {
 			jsonEl = json
 		}
 
+		fun from(json: JsonElement): JsonWrapper = fromElement(json)
+
 		fun parse(rawInfo: String): JsonWrapper? {
 			return runCatching {
 				// Malformed input throws here, and runCatching turns that into a null result.
@@ -33,6 +35,12 @@ abstract class JsonWrapper {
 	 * throws.
 	 */
 	lateinit var jsonEl: JsonElement
+
+	/** The value as a string; null when it is not a primitive. */
+	val asString: String? get() = JsonUtils.asString(this)
+
+	/** The value as an array; null when it is not one. */
+	val asJsonArray: com.google.gson.JsonArray? get() = JsonUtils.asJsonArray(this)
 
 	override fun toString(): String {
 		return jsonEl.toString()
