@@ -24,6 +24,10 @@ public class CloudFileContract implements BaseContract {
         return Uri.decode(uri.getQueryParameter("ndus"));
     }
 
+    public static Uri getCategoryFilesUri(int category, String ndus) {
+        return FilesContract.getCategoryFilesUri(category, ndus);
+    }
+
     // Reads bits 1-2 of the file property; -1 means the property is unset.
     public static int getBitsField(int property) {
         return property == -1 ? 0 : (property & 6) >> 1;
@@ -76,6 +80,11 @@ public class CloudFileContract implements BaseContract {
                 path = path + PathUtils.SEPARATOR;
             }
             return filesUri.buildUpon().appendPath("directory").appendPath(Uri.encode(path)).appendQueryParameter("ndus", Uri.encode(ndus)).build();
+        }
+
+        /** getDirectoryFilesUri under the name some callers use. */
+        public static Uri buildFilesUri(String path, String ndus) {
+            return getDirectoryFilesUri(path, ndus);
         }
 
         /**
@@ -143,6 +152,20 @@ public class CloudFileContract implements BaseContract {
 
         public static Uri getMediaFilesUri(String ndus) {
             return FilesContract.getMediaFilesUri(ndus);
+        }
+    }
+
+    /**
+     * The file URIs under the names the provider and the share list use: a folder's listing and
+     * one category's files.
+     */
+    public static class CloudFileUriBuilder {
+        public static Uri buildFilesUri(String path, String ndus) {
+            return FilesContract.getDirectoryFilesUri(path, ndus);
+        }
+
+        public static Uri buildUri(int category, String ndus) {
+            return FilesContract.getCategoryFilesUri(category, ndus);
         }
     }
 
