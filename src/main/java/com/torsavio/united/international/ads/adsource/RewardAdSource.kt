@@ -31,9 +31,11 @@ abstract class RewardAdSource {
     // A loaded reward ad stays usable for four hours
     protected fun isCacheValid() = System.currentTimeMillis() - loadTime < 14400000L
 
-    /** Drops the loaded ad: it no longer counts as ready, so the next load fetches a fresh one. */
+    /**
+     * Drops the loaded ad: its cache no longer counts as valid, so the next load fetches a fresh
+     * one (a request already in flight goes on).
+     */
     fun clearCache() {
-        isLoaded = false
         loadTime = 0L
     }
 
