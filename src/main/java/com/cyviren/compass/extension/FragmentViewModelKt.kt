@@ -36,3 +36,8 @@ fun <T : BaseViewModel> Fragment.getViewModel(viewModelClass: Class<T>): T {
     }
     throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
 }
+
+/** The activity-scoped instance for callers that pass the fragment; null while it has no activity. */
+@JvmName("getViewModelOf")
+fun <T : BaseViewModel> getViewModel(fragment: Fragment, viewModelClass: Class<T>): T? =
+    fragment.activity?.activityViewModel(viewModelClass)
