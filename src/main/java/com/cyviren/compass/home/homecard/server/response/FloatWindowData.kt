@@ -34,27 +34,27 @@ data class FloatWindowData(
      */
     constructor(cursor: Cursor) : this(
         cursor.getColumnIndex("content").takeIf { it >= 0 }?.let {
-            runCatching { cursor.getString(it) }.getOrNull()
+            kotlin.runCatching { cursor.getString(it) }.getOrNull()
         } ?: "",
         cursor.getColumnIndex("jump_url").takeIf { it >= 0 }?.let {
-            runCatching { cursor.getString(it) }.getOrNull()
+            kotlin.runCatching { cursor.getString(it) }.getOrNull()
         } ?: "",
         cursor.getColumnIndex("title").takeIf { it >= 0 }?.let {
-            runCatching { cursor.getString(it) }.getOrNull()
+            kotlin.runCatching { cursor.getString(it) }.getOrNull()
         } ?: "",
         cursor.getColumnIndex("activity_id").takeIf { it >= 0 }?.let {
             // Numbers are read as text and parsed. Null, empty or non-numeric text such as "12a"
             // becomes 0. A null string throws inside runCatching, which turns it into the default.
-            runCatching { cursor.getString(it).takeIf { s -> s.isNotEmpty() }?.toInt() }.getOrNull()
+            kotlin.runCatching { cursor.getString(it).takeIf { s -> s.isNotEmpty() }?.toInt() }.getOrNull()
         } ?: 0,
         cursor.getColumnIndex("img_url").takeIf { it >= 0 }?.let {
-            runCatching { cursor.getString(it) }.getOrNull()
+            kotlin.runCatching { cursor.getString(it) }.getOrNull()
         } ?: "",
         cursor.getColumnIndex("priority").takeIf { it >= 0 }?.let {
-            runCatching { cursor.getString(it).takeIf { s -> s.isNotEmpty() }?.toInt() }.getOrNull()
+            kotlin.runCatching { cursor.getString(it).takeIf { s -> s.isNotEmpty() }?.toInt() }.getOrNull()
         } ?: 0,
         cursor.getColumnIndex("frequency").takeIf { it >= 0 }?.let {
-            runCatching { cursor.getString(it).takeIf { s -> s.isNotEmpty() }?.toInt() }.getOrNull()
+            kotlin.runCatching { cursor.getString(it).takeIf { s -> s.isNotEmpty() }?.toInt() }.getOrNull()
         } ?: 3,
     )
 
