@@ -68,6 +68,7 @@ import com.cyviren.compass.embedded.player.core.PlayStateInfo
 import com.cyviren.compass.embedded.player.core.State
 import com.cyviren.compass.embedded.player.media.Media
 import com.cyviren.compass.embedded.player.util.toYoutubeVideoId
+import com.cyviren.compass.extension.findViewModel
 import com.cyviren.compass.extension.getViewModel
 import com.cyviren.compass.extension.shareViewModels
 import com.cyviren.compass.network.search.ui.NetSearchDialogFragment
@@ -1114,14 +1115,14 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
 
     private fun isVideoTab(): Boolean {
         val mainTagMode =
-            getViewModel(this, MainTabViewModel::class.java)
+            findViewModel(this, MainTabViewModel::class.java)
                 ?.currentTab()?.value
         return ("TAB_VIDEO" == mainTagMode)
     }
 
     private fun isInnerVideoTab(): Boolean {
         val innerTagMode =
-            getViewModel(this, MainTabViewModel::class.java)
+            findViewModel(this, MainTabViewModel::class.java)
                 ?.currentInnerTab()?.value
         return ("TAB_SHORTS" == innerTagMode)
     }
