@@ -37,7 +37,7 @@ fun <T : BaseViewModel> Fragment.getViewModel(viewModelClass: Class<T>): T {
     throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
 }
 
-/** The same lookup for callers that pass the fragment. */
+/** The activity-scoped instance for callers that pass the fragment; null while it has no activity. */
 @JvmName("getViewModelOf")
-fun <T : BaseViewModel> getViewModel(fragment: Fragment, viewModelClass: Class<T>): T =
-    fragment.getViewModel(viewModelClass)
+fun <T : BaseViewModel> getViewModel(fragment: Fragment, viewModelClass: Class<T>): T? =
+    fragment.activity?.activityViewModel(viewModelClass)
