@@ -163,9 +163,9 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
             holder.icon = convertView.findViewById(androidx.media.R.id.icon);
             holder.title = convertView.findViewById(androidx.media.R.id.title);
             holder.desc = convertView.findViewById(R.id.desc);
-            holder.buttonIcon = convertView.findViewById(R.id.btn_src);
+            holder.btnSrc = convertView.findViewById(R.id.btn_src);
             holder.progressBar = convertView.findViewById(R.id.progress_bar);
-            holder.progressBarBackground = convertView.findViewById(R.id.progress_bar_bg);
+            holder.progressBarBg = convertView.findViewById(R.id.progress_bar_bg);
             holder.iconBackground = convertView.findViewById(R.id.icon_bg);
             holder.iconDefault = convertView.findViewById(R.id.icon_default);
             holder.descRate = convertView.findViewById(R.id.desc_rate);
@@ -191,9 +191,9 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
             if (mIsSmallScreen) {
                 holder.speedUpText.setText("");
             }
-            holder.buttonBox = convertView.findViewById(R.id.btn_box);
-            holder.buttonIcon = convertView.findViewById(R.id.btn_src);
-            holder.checkBox = convertView.findViewById(R.id.checkbox);
+            holder.btnBox = convertView.findViewById(R.id.btn_box);
+            holder.btnSrc = convertView.findViewById(R.id.btn_src);
+            holder.checkbox = convertView.findViewById(R.id.checkbox);
             holder.progressBar = convertView.findViewById(R.id.progress_bar);
             holder.videoType = convertView.findViewById(R.id.video_type);
             holder.itemBox = convertView.findViewById(R.id.item_box);
@@ -346,11 +346,11 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
 
         holder.progressBar.setVisibility(View.VISIBLE);
         holder.progressBar.setProgress(progress, false);
-        holder.buttonIcon.setImageResource(R.drawable.transfer_icon_wait);
-        holder.buttonBox.setVisibility(View.VISIBLE);
-        holder.buttonBox.setTag(R.id.TAG_ID, cursor.getInt(cursor.getColumnIndex("_id")));
-        holder.buttonBox.setTag(R.id.TAG_STATE, 100);
-        holder.buttonBox.setOnClickListener(this);
+        holder.btnSrc.setImageResource(R.drawable.transfer_icon_wait);
+        holder.btnBox.setVisibility(View.VISIBLE);
+        holder.btnBox.setTag(R.id.TAG_ID, cursor.getInt(cursor.getColumnIndex("_id")));
+        holder.btnBox.setTag(R.id.TAG_STATE, 100);
+        holder.btnBox.setOnClickListener(this);
     }
 
     protected abstract void bindPauseView(final Context context, final Cursor cursor,
@@ -632,14 +632,14 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
 
             initThumbnail(type, holder.icon, taskName, localId, sourceId, contentType);
             int id = CursorExtKt.getIntOrDefault(cursor, "_id", -1);
-            holder.buttonBox.setTag(R.id.tag_first, id);
+            holder.btnBox.setTag(R.id.tag_first, id);
 
             // Outside check mode initViewHolder has already hidden the checkbox.
             if (mIsCheckMode) {
-                holder.buttonBox.setVisibility(View.INVISIBLE);
-                holder.checkBox.setVisibility(View.VISIBLE);
-                holder.checkBox.setTag(id);
-                holder.checkBox.setChecked(getCheckedList().contains(id));
+                holder.btnBox.setVisibility(View.INVISIBLE);
+                holder.checkbox.setVisibility(View.VISIBLE);
+                holder.checkbox.setTag(id);
+                holder.checkbox.setChecked(getCheckedList().contains(id));
             }
         }
 
@@ -652,10 +652,10 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
     private void initViewHolder(final TransferTaskViewHolder holder, final int group) {
         int groupId = (int) getGroupId(group);
         if (200 != groupId) {
-            holder.buttonBox.setVisibility(View.INVISIBLE);
+            holder.btnBox.setVisibility(View.INVISIBLE);
             holder.taskStatus.setVisibility(View.GONE);
             holder.desc.setVisibility(View.GONE);
-            holder.checkBox.setVisibility(View.GONE);
+            holder.checkbox.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
         }
     }
@@ -963,11 +963,11 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
         TextView taskStatus;
         TextView speedUpText;
         TextView desc;
-        RelativeLayout buttonBox;
-        ImageView buttonIcon;
-        CheckBox checkBox;
+        RelativeLayout btnBox;
+        ImageView btnSrc;
+        CheckBox checkbox;
         RotateProgress progressBar;
-        RotateProgress progressBarBackground;
+        RotateProgress progressBarBg;
         TextView videoType;
         RelativeLayout itemBox;
         TextView descRate;

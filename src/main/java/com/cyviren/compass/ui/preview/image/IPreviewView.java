@@ -1,4 +1,4 @@
-package com.jaldevel.drive.ui.preview.image;
+package com.cyviren.compass.ui.preview.image;
 
 import android.view.View;
 
