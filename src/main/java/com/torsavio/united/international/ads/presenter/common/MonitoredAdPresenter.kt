@@ -54,11 +54,31 @@ class MonitoredAdPresenter(
         enabled = openState
     }
 
+    /**
+     * Tells the visible-time monitor whether this ad's place is on screen now; hiding it closes an
+     * open visible span (its duration is reported).
+     */
+    fun setVisible(visible: Boolean) = visibleMonitor.onAdViewShowStateChanged(visible)
+
     /** Marks that the page opened next (e.g. the upload toast after a pick) may show this ad. */
     private var shouldShow = false
 
     fun setShouldShow(show: Boolean) {
         shouldShow = show
+    }
+
+    /** Set when the user closed the ad that this place showed. */
+    private var closed = false
+
+    fun setClosed(closed: Boolean) {
+        this.closed = closed
+    }
+
+    /** Set when a show was expected but the ad could not be shown; the page clears it on return. */
+    private var showMissed = false
+
+    fun setShowMissed(missed: Boolean) {
+        showMissed = missed
     }
 
     /** The local switch in property form; setEnabled sets the same flag. */
