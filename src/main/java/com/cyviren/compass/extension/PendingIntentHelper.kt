@@ -8,6 +8,7 @@ import android.os.Build
 class PendingIntentHelper {
 
     companion object {
+        @JvmStatic
         fun activityPendingIntent(
             context: Context, requestCode: Int, intent: Intent, flags: Int
         ): PendingIntent {
@@ -22,6 +23,7 @@ class PendingIntentHelper {
             }
         }
 
+        @JvmStatic
         fun servicePendingIntent(
             context: Context, requestCode: Int, intent: Intent, flags: Int
         ): PendingIntent {
@@ -35,6 +37,7 @@ class PendingIntentHelper {
             }
         }
 
+        @JvmStatic
         fun broadcastPendingIntent(
             context: Context, requestCode: Int, intent: Intent, flags: Int
         ): PendingIntent {
