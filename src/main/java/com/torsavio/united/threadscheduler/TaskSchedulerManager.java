@@ -102,6 +102,16 @@ public class TaskSchedulerManager implements ITaskScheduler {
         return manager.enqueue(request);
     }
 
+    /** Cancels the task with this id in whichever manager holds it; true when one was found. */
+    public boolean cancel(String taskId) {
+        for (ITaskManager manager : taskManagers.values()) {
+            if (manager.cancel(taskId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public Executor getExecutor() {
         return executor;
     }

@@ -198,7 +198,7 @@ public class CloudFileTaskLauncher extends ServiceHelper {
 
     @Nullable
     public static Intent buildIntent(Context context, String bduss, String uid, ResultReceiver receiver) {
-        Intent intent = createServiceIntent(context, bduss, uid, receiver);
+        Intent intent = ServiceHelper.buildIntent(context, bduss, uid, receiver);
         if (intent != null) {
             intent.putExtra("com.jaldevel.drive.EXTRA_SERVICE_TYPE",
                     1);
@@ -273,7 +273,7 @@ public class CloudFileTaskLauncher extends ServiceHelper {
         Intent intent = buildIntent(context, bduss, uid, receiver);
         if (intent != null) {
             if (validateMsg) {
-                intent.putExtra(CommonMediator.getExtraKey(), true);
+                intent.putExtra(CommonMediator.getDeviceToken(), true);
             }
             startJobOrService(context, intent.setAction("com.jaldevel.drive.ACTION_GET_QUOTA"));
         }

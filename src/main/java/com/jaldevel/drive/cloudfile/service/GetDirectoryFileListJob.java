@@ -71,7 +71,7 @@ public class GetDirectoryFileListJob extends TimedJob {
         final IApiResultParseable<Integer> parser
     ) throws RemoteException, IOException {
         try {
-            return new FileManagerApi(userId, token).getDirectoryFileList(path, start, limit, order, desc,
+            return new FileManagerApi(userId, token).getFileList(path, start, limit, order, desc,
                     showCategory, "", parser);
         } catch (final JSONException exception) {
             return -1;

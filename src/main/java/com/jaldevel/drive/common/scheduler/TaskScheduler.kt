@@ -127,6 +127,14 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
         return this.taskSchedulerManager.defaultDispatcher
     }
 
+    /** A null or blank id (a task never queued) cancels nothing. */
+    fun cancel(taskId: String?): Boolean {
+        if (taskId.isNullOrBlank()) {
+            return false
+        }
+        return taskSchedulerManager.cancel(taskId)
+    }
+
     fun removeTask(taskId: String): Boolean {
         return this.taskSchedulerManager.isSpecialTask(taskId)
     }

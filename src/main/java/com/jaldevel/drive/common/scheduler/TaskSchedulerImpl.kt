@@ -29,6 +29,16 @@ object TaskSchedulerImpl : ITaskScheduler {
         return TaskScheduler.getInstance().submitLow(task)
     }
 
+    /** A service's job, queued at middle priority; returns its id. */
+    fun submit(task: BaseTask): String? {
+        return TaskScheduler.getInstance().schedule(task)
+    }
+
+    /** The same as [submit]: the job is queued at middle priority. */
+    fun execute(task: BaseTask): String? {
+        return submit(task)
+    }
+
     /**
      * Resolved once on first access and kept afterwards.
      */
@@ -42,6 +52,10 @@ object TaskSchedulerImpl : ITaskScheduler {
 
     val backgroundDispatcher by lazy {
         TaskScheduler.getInstance().getBackgroundDispatcher()
+    }
+
+    fun cancel(taskId: String?): Boolean {
+        return TaskScheduler.getInstance().cancel(taskId)
     }
 
     fun removeTask(taskId: String): Boolean {

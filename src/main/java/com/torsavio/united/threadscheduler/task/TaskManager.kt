@@ -32,6 +32,13 @@ class TaskManager(
         return request.id
     }
 
+    override fun cancel(taskId: String): Boolean {
+        val request = queue.firstOrNull { it.id == taskId } ?: running.firstOrNull { it.id == taskId } ?: return false
+        request.runnable.cancel()
+        queue.remove(request)
+        return true
+    }
+
     override fun getTaskCount(): Int = queue.size
 
     override fun pollRequest(): Request? = queue.poll()?.also { running.add(it) }

@@ -16,6 +16,9 @@ interface ITaskManager {
 
     /** Queues the request; its id. */
     fun enqueue(request: Request2): String
+
+    /** Cancels the request with this id, waiting or running; true when it was found. */
+    fun cancel(taskId: String): Boolean
 }
 
 /**

@@ -341,6 +341,17 @@ public class CloudFileDao {
         appContext().getContentResolver().update(recycleBinUri(), values, selection, null);
     }
 
+    /** Sets the state of the recycle-bin rows with these fs ids. */
+    public void updateRecycleBinFileState(List<Long> fileIds, int state) {
+        if (fileIds == null || fileIds.isEmpty()) {
+            return;
+        }
+        ContentValues values = new ContentValues(1);
+        values.put("state", state);
+        appContext().getContentResolver().update(recycleBinUri(), values,
+                "fid IN (" + placeholders(fileIds.size()) + ")", toArgs(fileIds));
+    }
+
     /** Drops recycle-bin rows by fs id (after they were restored). */
     public void deleteByIds(List<Long> fileIds) {
         deleteRecycleBinFiles(fileIds);

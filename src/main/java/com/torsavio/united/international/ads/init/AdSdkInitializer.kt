@@ -53,6 +53,7 @@ object AdSdkInitializer {
     /**
      * 获取配置参数
      */
+    @JvmStatic
     fun getParams(): ADInitParams? {
         // Throws only when Logger.enable is on; otherwise callers receive null and every
         // getParams()?. chain below falls back to its default.
