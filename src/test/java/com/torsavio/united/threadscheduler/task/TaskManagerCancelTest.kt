@@ -1,0 +1,39 @@
+package com.torsavio.united.threadscheduler.task
+
+import com.torsavio.united.threadscheduler.consumer.IConsumer
+import com.torsavio.united.threadscheduler.consumer.IConsumerManager
+import com.torsavio.united.threadscheduler.request.Request2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class TaskManagerCancelTest {
+
+    private val consumers = object : IConsumerManager {
+        override fun setTaskOwner(type: Int, taskOwner: ITaskOwner) {}
+        override fun onConsumerFinished(consumer: IConsumer, handledTasksInSingleLifecycle: Int) {}
+        override fun wakeConsumers() {}
+        override fun start() {}
+    }
+
+    @Test
+    fun cancelledWaitingTaskLeavesTheQueueAndNeverRuns() {
+        val manager = TaskManager(consumers, 2, null)
+        var ran = false
+        val task = object : BaseTask2("diff") {
+            override fun performTask() {
+                ran = true
+            }
+        }
+        val id = manager.enqueue(Request2.Builder(task).build())
+
+        assertFalse(manager.cancel("unknown#0"))
+        assertTrue(manager.cancel(id))
+        assertEquals(0, manager.getTaskCount())
+        assertNull(manager.pollRequest())
+        task.run()
+        assertFalse(ran)
+    }
+}
