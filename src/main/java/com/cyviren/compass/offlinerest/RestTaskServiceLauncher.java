@@ -152,6 +152,11 @@ public class RestTaskServiceLauncher extends ServiceHelper {
         ServiceHelper.scheduleJobLegacy(179, ctx, intent);
     }
 
+    /** The list query answers under the same key as the progress query. */
+    public static QueryRestTaskListResponse getQueryRestTaskListResponse(Bundle resultData) {
+        return getQueryRestTaskProgressResponse(resultData);
+    }
+
     public static QueryRestTaskListResponse getQueryRestTaskProgressResponse(Bundle resultData) {
         return resultData.getParcelable("com.jaldevel.drive.EXTRA_QUERY_REST_TASK_INFO_RESPONSE");
     }

@@ -53,6 +53,7 @@ object PushNotificationHelper {
      * A null imageId selects the small layout without an image. The type value is passed to the
      * close action from the cancel button.
      */
+    @JvmStatic
     fun buildRemoteViews(
         title: String,
         content: String,

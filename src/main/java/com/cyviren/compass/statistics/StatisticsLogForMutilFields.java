@@ -29,6 +29,10 @@ public class StatisticsLogForMutilFields {
 		return instance;
 	}
 
+	public static StatisticsLogForMutilFields getDefaultInstance() {
+		return getInstance();
+	}
+
 	/** Short name of getInstance() that callers use. */
 	public static StatisticsLogForMutilFields a() {
 		return getInstance();

@@ -40,4 +40,12 @@ object PathUtils {
 
     @JvmStatic
     fun getFileIconResId(name: String?, isDir: Int, path: String?): Int = getFileIconResId(name, isDir == 1, path)
+
+    /** The share-link list calls [getFileIconResId] under this name. */
+    @JvmStatic
+    fun getIconResId(name: String?, isDir: Boolean, path: String?): Int = getFileIconResId(name, isDir, path)
+
+    /** The share-link list calls [joinPath] under this name. */
+    @JvmStatic
+    fun buildPath(path: String?, name: String?): String = joinPath(path, name)
 }

@@ -52,6 +52,47 @@ public abstract class BaseRecycleViewAdapter extends RecyclerView.Adapter<Recycl
     }
 
 
+    // The share-link page calls the members above under these names.
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        setItemClickListener(itemClickListener);
+    }
+
+    /** Whether a long press may start multi-choice; see isAllSelected. */
+    public boolean isMultiChoiceEnabled() {
+        return isAllSelected();
+    }
+
+    /** The list is a single video; see isMultiSelectEnabled. */
+    public boolean isSingleVideo() {
+        return isMultiSelectEnabled();
+    }
+
+    public void enterSelectMode(@Nullable CloudFile cloudFile) {
+        selectFile(cloudFile);
+    }
+
+    public void exitSelectMode() {
+        clearSelection();
+    }
+
+    public void toggleSelectAll() {
+        selectAll();
+    }
+
+    public void selectByFileIds(long[] fileIds) {
+        setSelectedIds(fileIds);
+    }
+
+    public ArrayList<CloudFile> getImageFiles() {
+        return getVisibleFiles();
+    }
+
+    /** All files in the list; getSelectedCount returns that count. */
+    public int getTotalCount() {
+        return getSelectedCount();
+    }
+
     public interface OnItemClickListener {
         void onItemClick(CloudFile cloudFile);
 

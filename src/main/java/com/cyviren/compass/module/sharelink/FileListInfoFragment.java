@@ -441,7 +441,7 @@ public class FileListInfoFragment extends BaseFragment implements
             // clamped to 0.
             int start = Math.max(0, linearLayoutManager.findFirstVisibleItemPosition() - LIST_HEADER_COUNT);
             int end = start + SCREEN_VISIBLE_COUNT;
-            final ArrayList<CloudFile> cloudFiles = mFileInfoAdapter.getAllFiles();
+            final ArrayList<CloudFile> cloudFiles = mFileInfoAdapter.getSelectedFiles();
             ArrayList<SimpleFileInfo> fileInfos = new ArrayList<>();
             for (int i = start; i <= end && i < cloudFiles.size(); i++) {
                 CloudFile cloudFile = cloudFiles.get(i);
@@ -540,7 +540,7 @@ public class FileListInfoFragment extends BaseFragment implements
             // Reports whether this click will select everything. The value is true while not all
             // items are selected, and it is read before the toggle.
             StatisticsReporter.reportEvent("chain_undertaking_select_click",
-                    String.valueOf(mFileInfoAdapter.getSelectedCount() != mFileInfoAdapter.getTotalCount()));
+                    String.valueOf(mFileInfoAdapter.getFileCount() != mFileInfoAdapter.getTotalCount()));
         }
         mFileInfoAdapter.toggleSelectAll();
         updateMultiChoiceView();
@@ -570,12 +570,12 @@ public class FileListInfoFragment extends BaseFragment implements
      * onActivityResult forwards the selected file ids. The event is reported either way.
      */
     private void saveCloudFilesNoLogin() {
-        if (mFileInfoAdapter.getSelectedCount() <= 0) {
+        if (mFileInfoAdapter.getFileCount() <= 0) {
             ToastUtils.showToast(R.string.share_link_save);
         } else {
             enterAccountWebViewActivity();
         }
-        StatisticsReporter.reportEvent("chain_undertaking_save_click", String.valueOf(mFileInfoAdapter.getSelectedCount()));
+        StatisticsReporter.reportEvent("chain_undertaking_save_click", String.valueOf(mFileInfoAdapter.getFileCount()));
     }
 
     private void saveCloudFiles() {
@@ -589,11 +589,11 @@ public class FileListInfoFragment extends BaseFragment implements
         StatisticsReporter.reportWithExtras("chain_info_page_save", null, mFrom, sourceType);
 
         if (mFileInfoAdapter.isMultiChoiceEnabled()) {
-            mFileOpPresenter.saveFiles(mFileInfoAdapter.getSelectedFiles());
+            mFileOpPresenter.downloadFiles(mFileInfoAdapter.getAllFiles());
         } else {
             ArrayList<CloudFile> cloudFiles = new ArrayList<>();
             cloudFiles.add(mCurrentDir);
-            mFileOpPresenter.saveFiles(cloudFiles);
+            mFileOpPresenter.downloadFiles(cloudFiles);
         }
 
         if ("chain_from_radar".equals(mFrom)) {
@@ -629,7 +629,7 @@ public class FileListInfoFragment extends BaseFragment implements
         };
 
         if (mFileInfoAdapter.isMultiChoiceEnabled()) {
-            mFileOpPresenter.downloadFiles(getActivity(), mFileInfoAdapter.getSelectedFiles(), 10,
+            mFileOpPresenter.downloadFiles(getActivity(), mFileInfoAdapter.getAllFiles(), 10,
                     shareUk, shareId, secKey, taskCallback);
         } else {
             ArrayList<CloudFile> cloudFiles = new ArrayList<>();
@@ -716,7 +716,7 @@ public class FileListInfoFragment extends BaseFragment implements
 
     private void updateMultiChoiceView() {
         // Deselecting the last item disables the actions and ends selection mode.
-        if (mFileInfoAdapter.getSelectedCount() <= 0) {
+        if (mFileInfoAdapter.getFileCount() <= 0) {
             mFileOpSave.setEnabled(false);
             mFileOpDownload.setEnabled(false);
             mTvSave.setEnabled(false);
@@ -725,7 +725,7 @@ public class FileListInfoFragment extends BaseFragment implements
             mFileOpSave.setEnabled(true);
             mFileOpDownload.setEnabled(true);
             mTvSave.setEnabled(true);
-            mTitleBar.setSelectedNum(mFileInfoAdapter.getSelectedCount(), mFileInfoAdapter.getTotalCount());
+            mTitleBar.setSelectedNum(mFileInfoAdapter.getFileCount(), mFileInfoAdapter.getTotalCount());
         }
     }
 
@@ -894,7 +894,7 @@ public class FileListInfoFragment extends BaseFragment implements
                 mFileOpPresenter.saveToPath(mCurrentSelPath.getFilePath());
             }
         } else if (requestCode == ACCOUNT_WEBVIEW_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            ArrayList<CloudFile> files = mFileInfoAdapter.getSelectedFiles();
+            ArrayList<CloudFile> files = mFileInfoAdapter.getAllFiles();
             // The selected file ids are passed on under the same key getInstance uses for
             // fileIdArray.
             long[] fileIds = new long[files.size()];

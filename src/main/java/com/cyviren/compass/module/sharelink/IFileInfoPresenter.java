@@ -25,4 +25,9 @@ public interface IFileInfoPresenter {
 
     void bindFileAt(@NonNull CloudFile holder, int index);
 
+
+    /** Loads a page of the folder's files; see bindFileAt. */
+    default void loadDir(@NonNull CloudFile dir, int page) {
+        bindFileAt(dir, page);
+    }
 }

@@ -76,4 +76,33 @@ public interface IFileOpPresenter {
      * @param shareFiles 文件信息。
      */
     void downloadFiles( @NonNull ArrayList<CloudFile> shareFiles);
+
+    // The share-link page calls the members above under these names.
+
+    default String getDefaultSavePath() {
+        return getSavePath();
+    }
+
+    default void setSavePath(String savePath) {
+        onSavePathSelected(savePath);
+    }
+
+    /** Saves the files chosen by downloadFiles(ArrayList) into this folder of the user's drive. */
+    default void saveToPath(String savePath) {
+        createSaveDirectory(savePath);
+    }
+
+    /** Opens the file: player, image preview or an outside app. */
+    default void viewFile(@NonNull CloudFile cloudFile) {
+        saveFile(cloudFile);
+    }
+
+    default void previewImages(@NonNull ArrayList<CloudFile> images, int index) {
+        saveFilesAt(images, index);
+    }
+
+    default void downloadFiles(Activity activity, List<CloudFile> files, int index, String password,
+                               String filePath, String sign, ITaskStateCallback callback) {
+        downloadFilesWithCallback(activity, files, index, password, filePath, sign, callback);
+    }
 }

@@ -42,7 +42,7 @@ import com.cyviren.compass.offlinedownload.ui.view.IOfflineView;
 import com.cyviren.compass.sharelink.db.OfflineResourcesContract;
 import com.cyviren.compass.statistics.StatisticsReporter;
 import com.cyviren.compass.transfer.transmitter.TransmitterManager;
-import com.cyviren.compass.transfer.transmitter.block.NamedThreadFactory;
+import com.jaldevel.drive.common.scheduler.NamedThreadFactory;
 import com.cyviren.compass.ui.preview.ImagePreviewHelper;
 import com.cyviren.compass.ui.preview.OpenFileHelper;
 import com.cyviren.compass.ui.preview.OpenFileViewModel;

@@ -115,6 +115,11 @@ public class RestTaskProgressQueryPolling {
         this.fastPolling = fastPolling;
     }
 
+    /** The transfer pages call {@link #setFastPolling} under this name: fast while they show. */
+    public void setPollingEnabled(boolean enabled) {
+        setFastPolling(enabled);
+    }
+
     /**
      * Ignored while a query is in flight. A pending delayed 100 is removed, so a scheduled query
      * and this immediate one cannot both run.

@@ -40,7 +40,7 @@ import com.cyviren.compass.ui.view.IPathSelectTaker;
 import com.cyviren.compass.ui.view.IView;
 import com.cyviren.compass.ui.widget.titlebar.ICommonTitleBarClickListener;
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
-import com.cyviren.compass.util.CloudFileUtils;
+import com.jaldevel.drive.cloudfile.utils.CloudFileUtils;
 import com.cyviren.compass.util.FileSizeFormatter;
 
 import java.io.File;

@@ -558,6 +558,7 @@ fun intentTransferUploadFailList(context: Context): Intent {
     return bundle.setClass(context, TransferFailureListActivity::class.java)
 }
 
+@JvmName("createOfflineFailListIntent")
 fun intentTransferOfflineFailList(context: Context): Intent {
     val bundle = Intent {
         "extra_type" - 2

@@ -215,6 +215,11 @@ public abstract class Transmitter {
         cancel();
     }
 
+    /** Stops the transfer; the flag doesn't change how (the BT dialog passes false). */
+    public void stop(boolean removed) {
+        stop();
+    }
+
     /** Stops the transfer of a task that failed or is removed. */
     public void remove(boolean restartable) {
         cancel();

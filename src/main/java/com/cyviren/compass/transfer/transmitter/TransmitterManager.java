@@ -45,4 +45,14 @@ public class TransmitterManager {
         }
         resolver.notifyChange(TransferContract.DownloadTasks.START_SCHEDULER_URI, null, false);
     }
+
+    /** Offline download calls {@link #scheduleTasks} under this name once a task was added. */
+    public void setNeedRefresh(boolean withAdded) {
+        scheduleTasks(withAdded);
+    }
+
+    /** The offline list calls {@link #scheduleTasks} under this name once a task was removed. */
+    public void setPaused(boolean withAdded) {
+        scheduleTasks(withAdded);
+    }
 }

@@ -251,6 +251,10 @@ public class CommonDialogManager {
         return activity == null ? null : showInfoDialog(activity, text(activity, titleId), message, text(activity, okId));
     }
 
+    public Dialog showOneButtonDialog(Activity activity, int titleId, int messageId, int okId) {
+        return activity == null ? null : showOneButtonDialog(activity, titleId, text(activity, messageId), okId);
+    }
+
     public Dialog showOneButtonTextDialog(Activity activity, String title, String message, String ok) {
         return showInfoDialog(activity, title, message, ok);
     }

@@ -109,6 +109,11 @@ public class ImagePreviewHelper {
         return imageLoader;
     }
 
+    /** The share-link page calls {@link #buildFeedImageIntent} under this name. */
+    public Intent buildPreviewIntent(Context context, BasePreviewBeanLoader loader, FeedImageBean feedImageBean) {
+        return buildFeedImageIntent(context, loader, feedImageBean);
+    }
+
     public Intent buildFeedImageIntent(Context context, BasePreviewBeanLoader loader, FeedImageBean dianTaiImageBean) {
         StatisticsLog.updateCount("DTImagePreview");
         StatisticsLog.updateCount("open_image_file");

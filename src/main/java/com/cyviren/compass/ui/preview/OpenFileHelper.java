@@ -96,6 +96,12 @@ public class OpenFileHelper {
         }
     }
 
+    /** The share-link page calls {@link #buildOpenFileDialogIntent} under this name. */
+    public Intent buildOpenFileIntent(Context context, String urlPath, long fileSize, String fileName, String fsId,
+                                      String fimType) {
+        return buildOpenFileDialogIntent(context, urlPath, fileSize, fileName, fsId, fimType);
+    }
+
     public Intent buildOpenFileDialogIntent(Context context, String urlPath, long fileSize, String fileName, String fsId, String fimType) {
         // A null urlPath shows a toast and returns null, so callers must handle a null intent.
         if (urlPath == null) {

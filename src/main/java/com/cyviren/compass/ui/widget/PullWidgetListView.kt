@@ -154,6 +154,13 @@ open class PullWidgetListView @JvmOverloads constructor(
         setTipShown(refreshing)
     }
 
+    /** Starts a refresh as a pull would, when one may start; returns whether it started. */
+    fun triggerRefresh(): Boolean {
+        if (!canRefresh()) return false
+        startRefresh()
+        return true
+    }
+
     private fun setTipShown(shown: Boolean) {
         if (tipFullShown != shown) {
             tipFullShown = shown

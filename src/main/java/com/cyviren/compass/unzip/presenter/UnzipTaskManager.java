@@ -15,6 +15,10 @@ public final class UnzipTaskManager {
     @NotNull
     public static final UnzipTaskManager instance = new UnzipTaskManager();
 
+    /** The same instance, under the name the unzip list reads. */
+    @NotNull
+    public static final UnzipTaskManager INSTANCE = instance;
+
     private UnzipTaskManager() {
     }
 

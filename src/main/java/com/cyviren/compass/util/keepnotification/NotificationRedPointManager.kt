@@ -99,6 +99,9 @@ class NotificationRedPointManager {
 
         }
 
+        /** The permanent notification calls [bindRemoteViews] under this name. */
+        fun updateRedPoint(remoteViews: RemoteViews) = bindRemoteViews(remoteViews)
+
         fun bindRemoteViews(remoteViews: RemoteViews) {
             d("小红点," + getInstance().redPointConfig.switchEnabled)
             initTimeTick()

@@ -184,6 +184,15 @@ public class PermissionChecker {
         return requestByType(type);
     }
 
+    public boolean requestStoragePermissionIfNeeded(int type) {
+        return requestByType(type);
+    }
+
+    /** Asks for the default set (storage, or media from TIRAMISU on) when it is missing. */
+    public boolean checkAllPermissions() {
+        return requestDefault();
+    }
+
     /** Same as {@link #requestByType(int)}: true while the type's permissions are being requested. */
     public boolean isIntercepted(int type) {
         return requestByType(type);

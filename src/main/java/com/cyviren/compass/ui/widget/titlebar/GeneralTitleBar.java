@@ -326,6 +326,52 @@ public class GeneralTitleBar extends AbstractTitleBar {
         setLeftButtonVisible(visible);
     }
 
+    public void setRightLabel(@StringRes int resId) {
+        setRightButtonText(resId);
+    }
+
+    public void setBackLayoutVisible(boolean visible) {
+        setLeftButtonVisible(visible);
+    }
+
+    public void setBackButtonImage(@DrawableRes int resId) {
+        setLeftButtonRes(resId);
+    }
+
+    public void setLeftButtonIcon(@DrawableRes int resId) {
+        setLeftButtonRes(resId);
+    }
+
+    public void setLeftButtonImage(@DrawableRes int resId) {
+        setLeftButtonRes(resId);
+    }
+
+    /** Text on the left of the bar, in the left title. */
+    public void setLeftButtonText(@StringRes int resId) {
+        setLeftTitleTextRes(resId);
+    }
+
+    public void setTitleBarVisible(boolean visible) {
+        setTitleBarRootVisible(visible);
+    }
+
+    public void setBottomDividerVisible(boolean visible) {
+        View divider = findViewById(R.id.title_bar_bottom_divider);
+        if (divider != null) {
+            divider.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setMiddleTitle(@StringRes int resId) {
+        setMiddleTitleText(resId);
+    }
+
+    public void setTitleText(@StringRes int resId) {
+        if (titleText != null) {
+            titleText.setText(resId);
+        }
+    }
+
     /** At the root of a list there is nothing to go back to, so the back button shows only below it. */
     public void setRootMode(boolean isRoot) {
         setBackVisible(!isRoot);
