@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * the position that opens first, the source type and the paged window (forwardPos/backwardPos).
  */
 @Parcelize
-class PreviewBeanLoaderParams(
+class PreviewBeanLoaderParams @JvmOverloads constructor(
     @JvmField var uri: Uri?,
     @JvmField var projection: Array<String>?,
     @JvmField var selection: String?,
