@@ -326,6 +326,11 @@ public class GeneralTitleBar extends AbstractTitleBar {
         setLeftButtonVisible(visible);
     }
 
+    /** The share-link page calls {@link #setSelectedCount} under this name. */
+    public void setSelectedNum(int selectCount, int selectAllCount) {
+        setSelectedCount(selectCount, selectAllCount);
+    }
+
     public void setRightLabel(@StringRes int resId) {
         setRightButtonText(resId);
     }
