@@ -7,4 +7,6 @@ public interface IPermission {
      */
     String[] STORAGE_PERMISSIONS = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     String[] MEDIA_PERMISSIONS = new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
+    /** Video alone, for playing local videos on API 33 and up. */
+    String[] MEDIA_VIDEO_PERMISSIONS = new String[]{"android.permission.READ_MEDIA_VIDEO"};
 }

@@ -161,6 +161,15 @@ public abstract class BasePreviewBeanLoader extends AbstractImagePreviewBeanLoad
         this.cancelled = true;
     }
 
+    /**
+     * Stops loading (through cancel, which subclasses extend to close their source) and drops the
+     * items held.
+     */
+    public void release() {
+        cancel();
+        items.clear();
+    }
+
     public int offsetForward(final int i) {
         return this.forwardPosition + i;
     }

@@ -11,19 +11,19 @@ import java.util.ArrayList;
  * existence, cancelling preview, and deleting or downloading.
  */
 public interface IOpenFilePresenter {
-    void openTransferTask(DownloadTask downloadTask);
+    void cancelDownloadTask(DownloadTask downloadTask);
 
     void openFileByPath(String str, String str2, String str3);
 
-    boolean checkFileExists(long j, String str);
+    boolean hasEnoughSpace(long j, String str);
 
     void cancelPreview(Context context);
 
-    void registerPreviewFinishReceiver(Context context);
+    void unregisterCancelPreviewBroadcast(Context context);
 
-    void deleteFiles(ArrayList<Integer> arrayList);
+    void pauseRunningTasks(ArrayList<Integer> arrayList);
 
-    void downloadFiles(ArrayList<Integer> arrayList);
+    void resumeRunningTasks(ArrayList<Integer> arrayList);
 
-    void openBtFile(boolean showDlg, String str, String str2, String str3);
+    void checkLocalFile(boolean showDlg, String str, String str2, String str3);
 }

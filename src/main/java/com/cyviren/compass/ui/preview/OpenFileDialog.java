@@ -52,7 +52,7 @@ import com.cyviren.compass.extension.ActivityViewModelKt;
 import com.cyviren.compass.files.ui.preview.PreviewOpenFilePresenter;
 import com.cyviren.compass.offlinedownload.io.model.QuerySInfoResponse;
 import com.cyviren.compass.offlinedownload.io.model.TorrentInfo;
-import com.cyviren.compass.offlinedownload.ui.BTFileListActivity;
+import com.jaldevel.drive.offlinedownload.ui.BTFileListActivity;
 import com.cyviren.compass.offlinedownload.ui.io.model.TorrentFileInfo;
 import com.cyviren.compass.preview.apprecommend.AppRecommendHelper;
 import com.cyviren.compass.preview.apprecommend.listener.IAppRecommendOpenFileListener;
@@ -190,7 +190,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                 // 是否仅 wifi 下载
                 mTask.setWifiOnly(isWifiTask);
                 mDownloadTaskUri = dbQuery.insertTask(resolver, mTask, true, isWifiTask);
-                mOpenFilePresenter.addPreviewTask(mTask.localPath, mTask.getRemotePath(), mFid);
+                mOpenFilePresenter.addPreviewTask(mTask.getLocalPath(), mTask.getRemotePath(), mFid);
                 return null;
             }
 
@@ -345,7 +345,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
     private void openSelectThrid() {
         // mFile is read again inside the error callback, so it must still hold the file at that
         // time.
-        new AppRecommendHelper().openFile(BaseApplication.getAppInstance(), mFile, new IAppRecommendOpenFileListener() {
+        new AppRecommendHelper().openFile(BaseApplication.getInstance(), mFile, new IAppRecommendOpenFileListener() {
             @Override
             public void onOpenFileStart() {
             }
@@ -562,7 +562,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
         if (isFinishDialog) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(BaseApplication.getAppInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             showErrorView();
             return;
         }
@@ -824,7 +824,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
         mCancleOkButton.setVisibility(View.GONE);
         // mTask is cleared once its file is taken, so a later back press or cancel in handleCancel
         // does not cancel a finished download.
-        mFile = mTask.getFile();
+        mFile = mTask.localFile;
         mTask = null;
         Dialog loadingDialog = null;
 
@@ -940,19 +940,19 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
         if (!"mounted".equals(StorageStateUtils.getStorageState())) {
             ToastUtils.showToast(getContext(), 2132282187);
             errorContent = "sdcard_not_available";
-        } else if (mTask.errorCode == 3) {
+        } else if (errorCode == 3) {
             ToastUtils.showToast(getContext(), 2132280146);
             errorContent = "sdcard_no_space";
-        } else if (mTask.errorCode == 6) {
+        } else if (errorCode == 6) {
             ToastUtils.showToast(getContext(), 2132281852);
             errorContent = "file_is_illegal";
-        } else if (mTask.errorCode == 1) {
+        } else if (errorCode == 1) {
             ToastUtils.showToast(getContext(), 2132281851);
             errorContent = "file_not_exist";
-        } else if (mTask.errorCode == 18) {
+        } else if (errorCode == 18) {
             ToastUtils.showToast(getContext(), 2132280142);
             errorContent = "user_not_exists";
-        } else if (!NetworkUtils.isNetworkAvailable(BaseApplication.getAppInstance())) {
+        } else if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             ToastUtils.showToast(getContext().getApplicationContext(), 2132281074);
             errorContent = "net_error";
         } else {

@@ -24,11 +24,13 @@ class OpenFileDialogViewModel(application: Application) : BaseViewModel(applicat
     /**
      * True when any of the four FileType name checks matches; every other name returns false.
      */
+    @JvmName("isDocument")
     fun isOfficeDocument(fileName: String): Boolean {
         return FileType.isPDF(fileName) || FileType.isExcel(fileName) || FileType.isWord(fileName)
                 || FileType.isPpt(fileName)
     }
 
+    @JvmName("installFeature")
     fun requestDocumentFeatureModule() {
         // Returns early so install is not started for a module that is already present.
         if (isDocumentFeatureInstalled()) {
@@ -38,6 +40,7 @@ class OpenFileDialogViewModel(application: Application) : BaseViewModel(applicat
         getDynamicFeatureManager().install()
     }
 
+    @JvmName("isFeatureInstalled")
     fun isDocumentFeatureInstalled(): Boolean {
         // NOTE: 永远 true
         return true

@@ -64,7 +64,7 @@ import com.jaldevel.drive.transfer.lifecycle.TransferInitializer;
 import com.jaldevel.drive.transfer.task.DownloadTask;
 import com.jaldevel.drive.ui.lottie.DynamicHostLottieView;
 import com.jaldevel.drive.ui.manager.ExpandDialogBuilder;
-import com.jaldevel.drive.ui.manager.NewExpandDialogCtrListener;
+import com.cyviren.compass.ui.manager.NewExpandDialogCtrListener;
 import com.jaldevel.drive.ui.viewmodel.PreviewViewModel;
 import com.jaldevel.drive.ui.widget.LoadingDialog;
 import com.jaldevel.drive.util.FileSizeFormatter;

@@ -117,7 +117,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
     }
 
     @Override
-    public void openBtFile(boolean hasOtherPreviewDialog, String remoteUrl, String md5, String parentPath) {
+    public void checkLocalFile(boolean hasOtherPreviewDialog, String remoteUrl, String md5, String parentPath) {
         String log = "canShowDialog task start hasOtherPreviewDialog:" + hasOtherPreviewDialog;
         if (hasOtherPreviewDialog) {
             return;
@@ -151,7 +151,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
     }
 
     @Override
-    public void deleteFiles(ArrayList<Integer> pauseTaskIds) {
+    public void pauseRunningTasks(ArrayList<Integer> pauseTaskIds) {
         // Ids of tasks in state 104 or 100 are appended to the caller's list without clearing it
         // first.
         Cursor cursor = appContext.getContentResolver().query(
@@ -159,7 +159,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
                 new String[]{"_id"},
                 "state=" + String.valueOf(104) + " OR state=" + String.valueOf(100), null, null);
         // Locks on the class rather than the instance, so this fill of the caller's list and the
-        // update-and-clear in downloadFiles never interleave, even across presenter instances.
+        // update-and-clear in resumeRunningTasks never interleave, even across presenter instances.
         synchronized (PreviewOpenFilePresenter.class) {
             if (cursor != null) {
                 try {
@@ -183,7 +183,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
     }
 
     @Override
-    public void openTransferTask(DownloadTask task) {
+    public void cancelDownloadTask(DownloadTask task) {
         TaskSchedulerImpl.INSTANCE.submitHigh(new TimedJob("UpdatePreviewTaskRunnable") {
             @Override
             protected void performExecute() {
@@ -211,7 +211,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
     }
 
     @Override
-    public synchronized void registerPreviewFinishReceiver(Context context) {
+    public synchronized void unregisterCancelPreviewBroadcast(Context context) {
         // The receiver is nulled after unregistering, so repeated calls do nothing.
         if (cancelFinishReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(cancelFinishReceiver);
@@ -236,7 +236,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
         // opened if the checks below pass.
         RFile file = RFileFactoryKt.toRFile(task.getLocalUrl());
         // Any value other than exactly "1", null included, skips the md5 and modify-time checks.
-        // Then only the file's existence decides between opening and downloading again. openBtFile
+        // Then only the file's existence decides between opening and downloading again. checkLocalFile
         // passes parentPath here.
         if (isFlagNotOne(needCompareItem)) {
             if (!file.exists()) {
@@ -260,7 +260,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
     }
 
     @Override
-    public boolean checkFileExists(long size, String needCompareItem) {
+    public boolean hasEnoughSpace(long size, String needCompareItem) {
         Activity activity = null;
         try {
             activity = view.getActivity();
@@ -293,7 +293,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
     }
 
     @Override
-    public void downloadFiles(final ArrayList<Integer> runningTaskIds) {
+    public void resumeRunningTasks(final ArrayList<Integer> runningTaskIds) {
         TaskSchedulerImpl.INSTANCE.submitHigh(new TimedJob("ResumeRunningTasksRunnable") {
             @Override
             protected void performExecute() {

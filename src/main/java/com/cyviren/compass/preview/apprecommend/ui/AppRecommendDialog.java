@@ -107,7 +107,7 @@ public class AppRecommendDialog extends BaseActivity implements IAppRecommendVie
             // Radius is applied after super.show(), once the window is shown; 12dp on all four
             // corners.
             float radius = DeviceInfoUtils.dip2px(getContext(), 12.0F);
-            NightModeUtils.setCornerRadius(this, radius, radius, radius, radius);
+            NightModeUtils.applyNightModeDialogForeground(this, radius, radius, radius, radius);
         }
 
         /**
@@ -349,7 +349,7 @@ public class AppRecommendDialog extends BaseActivity implements IAppRecommendVie
                     String name = mLocalFile != null ? mLocalFile.name() : null;
                     if (name != null && FileType.isApk(name)) {
                         FileUriProvider fileUriProvider = new FileUriProvider();
-                        Uri uri = fileUriProvider.getUri(getContext(), mLocalFile.getUriString());
+                        Uri uri = fileUriProvider.getProviderUri(getContext(), mLocalFile.getUriString());
                         ApkInstallUtils.installApk(getContext(), uri);
                         finish();
                         overridePendingTransition(0, 0);

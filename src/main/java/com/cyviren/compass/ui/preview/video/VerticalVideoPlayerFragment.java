@@ -20,7 +20,7 @@ import com.cyviren.compass.base.utils.IEventHandler;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.sns.util.NotificationHelper;
 import com.cyviren.compass.sns.utils.SafeHandler;
-import com.cyviren.compass.ui.preview.FileLocationHelper;
+import com.cyviren.compass.ui.preview.OpenFileHelper;
 import com.cyviren.compass.ui.preview.video.presenter.VideoPlayerController;
 import com.cyviren.compass.ui.preview.video.source.VideoSourceInfo;
 import com.cyviren.compass.ui.preview.video.view.IVerticalVideoPlayerView;
@@ -155,7 +155,7 @@ public class VerticalVideoPlayerFragment extends BaseFragment implements SafeHan
             if(cursor.moveToFirst()) {
                 String path = cursor.getString(cursor.getColumnIndex("serverPath"));
                 CloudFile cloudFile = new CloudFile(path);
-                FileLocationHelper fileOperator = new FileLocationHelper();
+                OpenFileHelper fileOperator = new OpenFileHelper();
                 fileOperator.openParentDir(getActivity(), cloudFile);
             }
         }

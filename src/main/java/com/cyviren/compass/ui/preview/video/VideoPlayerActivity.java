@@ -1147,7 +1147,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
             if (this.isFromRecent) {
                 String str = "停留时长:" + duration;
                 StatisticsLogForMutilFields.getInstance().
-                        logTimedEvent("recent_view_video_time", true, String.valueOf(duration));
+                        logNoType("recent_view_video_time", true, String.valueOf(duration));
             }
 
             mVideoSpeedUpView.reset();
@@ -2258,7 +2258,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
      */
     private boolean isFromLocal() {
         if (mMediaSourceInfo != null) {
-            int from = mMediaSourceInfo.from;
+            int from = mMediaSourceInfo.position;
             if (from == 14 || from == 15) {
                 return true;
             }
@@ -2343,7 +2343,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
             return null;
         }
         String path;
-        if (mMediaSourceInfo != null && mMediaSourceInfo.from == 19) {
+        if (mMediaSourceInfo != null && mMediaSourceInfo.position == 19) {
             path = source.getOfflineOriginalPath();
         } else {
             path = source.getServerPath();
@@ -2373,7 +2373,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
                     // 刷新保存后的推荐列表
                     videoSelectFragment.getRecommendVideoList(file, item.getShareInfo().getFileName());
                 }
-                if (mMediaSourceInfo.from == 20) {
+                if (mMediaSourceInfo.position == 20) {
                     updateRadarData(file, item);
                 }
             }

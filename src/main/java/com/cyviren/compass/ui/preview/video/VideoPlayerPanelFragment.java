@@ -234,7 +234,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             mCenterTimeInfo.setVisibility(View.GONE);
             final int progress = seekBar.getProgress();
             final int progressSeconds =
-                    mVideoPlayerPresenter.playProgressRecord.getSeekSeconds(progress);
+                    mVideoPlayerPresenter.playProgressRecord.dragSeekBar(progress);
             // -9 is the value this class treats as "no usable seek target". Because
             // onStartTrackingTouch stopped the refresh loop, it has to be restarted here or the
             // bars would freeze.
@@ -1816,11 +1816,11 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
      */
     public boolean seekVideoWhenFastForward(boolean forwardOrNot) {
         final int progressSeconds =
-                mVideoPlayerPresenter.playProgressRecord.getFastForwardSeconds(forwardOrNot, VIDEO_STEP_VALUE_WHEN_FAST_FORWARD);
+                mVideoPlayerPresenter.playProgressRecord.fastForward(forwardOrNot, VIDEO_STEP_VALUE_WHEN_FAST_FORWARD);
         if (progressSeconds == -9) {
             return false;
         }
-        if (progressSeconds >= mVideoPlayerPresenter.playProgressRecord.getTotalSeconds()) {
+        if (progressSeconds >= mVideoPlayerPresenter.playProgressRecord.getDuration()) {
             playComplete(true, false);
             return true;
         }
@@ -2004,7 +2004,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             // unlocked, and with no right bar about to open. "Play next" appears unless this is
             // the last item; replay appears only for album videos.
             if (mVideoPlayerPresenter != null
-                    && mVideoPlayerPresenter.playProgressRecord.isPlayEnd()
+                    && mVideoPlayerPresenter.playProgressRecord.isPlayCompleted()
                     && !mVideoPlayerPresenter.isPlaying() && !mIsScreenLocked
                     && !((VideoPlayerActivity) getActivity()).isRightBarGoingShow()) {
                 if (!mVideoPlayerView.isLast()) {
@@ -2063,7 +2063,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
     }
 
     public void seekVideoWhenScroll() {
-        final int progressSeconds = mVideoPlayerPresenter.playProgressRecord.getScrollSeconds();
+        final int progressSeconds = mVideoPlayerPresenter.playProgressRecord.scroll();
         if (progressSeconds == -9) {
             return;
         }
@@ -2078,7 +2078,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
      */
     public void seekVideoWhenFling(boolean forwardOrNot) {
         final int progressSeconds =
-                mVideoPlayerPresenter.playProgressRecord.getFlingSeconds(forwardOrNot, VIDEO_STEP_VALUE_WHEN_FLING);
+                mVideoPlayerPresenter.playProgressRecord.flip(forwardOrNot, VIDEO_STEP_VALUE_WHEN_FLING);
         if (progressSeconds == -9) {
             return;
         }
@@ -2097,7 +2097,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
      * call.
      */
     public void onGestureBegin() {
-        mVideoPlayerPresenter.playProgressRecord.startGesture();
+        mVideoPlayerPresenter.playProgressRecord.beginGesture();
     }
 
     public void onGestureComplete() {
@@ -2112,7 +2112,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
     public void speedVideoTime(boolean slideForwardOrNot, boolean setProgressBar) {
         mIsInScrollingGesture = true;
         final int newProgressSeconds =
-                mVideoPlayerPresenter.playProgressRecord.updateScrollSeconds(slideForwardOrNot, VIDEO_STEP_VALUE);
+                mVideoPlayerPresenter.playProgressRecord.scrolling(slideForwardOrNot, VIDEO_STEP_VALUE);
         if (setProgressBar) {
             videoSeekBar.setProgress(newProgressSeconds);
             mVideoPromptProgress.setProgress(newProgressSeconds);
@@ -2170,8 +2170,8 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             // 播放结束后，视频已经不可播放了，所以需要销毁掉播放的素材
             mVideoPlayerPresenter.stopVastView();
         } else {
-            if (mVideoPlayerPresenter.playProgressRecord.isPlayEnd()) {
-                setVideoProgress(mVideoPlayerPresenter.playProgressRecord.getTotalSeconds());
+            if (mVideoPlayerPresenter.playProgressRecord.isPlayCompleted()) {
+                setVideoProgress(mVideoPlayerPresenter.playProgressRecord.getDuration());
                 if (mVideoPlayerView != null && (!mVideoPlayerView.isLast())) {
                     playNextVideo();
                 } else if (mVideoPlayerView != null && mVideoPlayerView.isLast()) {
@@ -2247,13 +2247,13 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             }
         }
 
-        final int preDurationSeconds = mVideoPlayerPresenter.playProgressRecord.getTotalSeconds();
+        final int preDurationSeconds = mVideoPlayerPresenter.playProgressRecord.getDuration();
         final int currentPlayTimeSeconds = mVideoPlayerPresenter.getCurrentSecond();
         // The recorded position is updated only for real content. During an ad, or before any
         // total length is known (0), the player position would corrupt the content progress
         // record.
         if (!mVideoPlayerPresenter.isAdPlaying() && preDurationSeconds != 0) {
-            mVideoPlayerPresenter.playProgressRecord.setCurrentSeconds(currentPlayTimeSeconds);
+            mVideoPlayerPresenter.playProgressRecord.updateLastPos(currentPlayTimeSeconds);
         }
 
         // Mid-play bonding ad check. shouldShowBondingAd measures wall-clock seconds since the
@@ -2291,10 +2291,10 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         if (preDurationSeconds != mVideoPlayerPresenter.getMaxDurationSeconds()
                 && !mVideoPlayerPresenter.isAdPlaying()) {
             final int maxDurationSeconds = mVideoPlayerPresenter.getMaxDurationSeconds();
-            mVideoPlayerPresenter.playProgressRecord.setTotalSeconds(maxDurationSeconds);
+            mVideoPlayerPresenter.playProgressRecord.setDuration(maxDurationSeconds);
             setVideoDuration(maxDurationSeconds);
         }
-        final int localProgressSeconds = mVideoPlayerPresenter.playProgressRecord.getProgressSeconds();
+        final int localProgressSeconds = mVideoPlayerPresenter.playProgressRecord.getPlayPosition();
         setVideoProgress(localProgressSeconds);
         if (mUIHandler != null) {
             mUIHandler.removeMessages(1);

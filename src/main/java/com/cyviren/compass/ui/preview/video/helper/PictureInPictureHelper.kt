@@ -17,6 +17,10 @@ import com.cyviren.compass.ui.manager.DialogCtrListener
  */
 object PictureInPictureHelper {
 
+    /** The helper itself, for Java callers that ask for an instance. */
+    @JvmField
+    val instance: PictureInPictureHelper = this
+
     /**
      * fun:是否有开启权限
      */

@@ -129,7 +129,7 @@ public class VideoPlayerController implements  IPlayer.IPreparedListener,
         String message = "onError i="+i+",i1="+i1;
         String fields1 = String.valueOf(i);
         String fields2 = String.valueOf(i1);
-        StatisticsLogForMutilFields.getInstance().updateCount("video_player_sdk_error", true, fields1, fields2);
+        StatisticsLogForMutilFields.getInstance().logNoType("video_player_sdk_error", true, fields1, fields2);
 
         return false;
     }

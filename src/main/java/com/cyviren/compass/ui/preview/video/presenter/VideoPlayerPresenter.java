@@ -1446,7 +1446,7 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
             case 112:
             case 113:
             case 114:
-                playProgressRecord.complete();
+                playProgressRecord.markCompleted();
                 panelView.onComplete(true);
                 if (getSpeedUpController() != null) {
                     getSpeedUpController().markSpeedUp();

@@ -199,7 +199,7 @@ public class WapVideoSource extends FeedVideoSource {
 
             DownloadProcessorFactory processorFactory = new DownloadProcessorFactory(infoGenerator, taskGenerator,
                     processListener, rejectListener);
-            new DownloadTaskManagerWrapper(activity).addDownloadTask(cloudFile, processorFactory, null, 0);
+            new DownloadTaskManagerWrapper(activity).addTask(cloudFile, processorFactory, null, 0);
             // Shown as soon as the task is handed over, not when the download finishes.
             ToastUtils.showAppToast(2132282631);
         }

@@ -95,9 +95,9 @@ public class VideoSpeedUpView implements ISpeedUpView {
 
                 // 取消上一条的渐变色效果
                 TextGradientHelper
-                        .clearGradient((TextView) speedRadioGroup.findViewById(speedRadioGroup.getCheckedRadioButtonId()));
+                        .applyWhiteGradient((TextView) speedRadioGroup.findViewById(speedRadioGroup.getCheckedRadioButtonId()));
                 // 设置此条的渐变色效果
-                TextGradientHelper.applyGradient((RadioButton) v);
+                TextGradientHelper.applyBlueGreenGradient((RadioButton) v);
 
                 if (v.getId() == R.id.video_sp_zero_sevenfive) {
                     // 0.75倍
@@ -172,7 +172,7 @@ public class VideoSpeedUpView implements ISpeedUpView {
         radioRate075 = (RadioButton) toolbarSpeedView.findViewById(R.id.video_sp_zero_sevenfive);
         radioRateNormal = (RadioButton) toolbarSpeedView.findViewById(R.id.video_sp_normal);
         // Normal starts with the gradient, so the first rate change has something to clear.
-        TextGradientHelper.applyGradient(radioRateNormal);
+        TextGradientHelper.applyBlueGreenGradient(radioRateNormal);
         radioRate125 = (RadioButton) toolbarSpeedView.findViewById(R.id.video_sp_fast_onetwofive);
         radioRate150 = (RadioButton) toolbarSpeedView.findViewById(R.id.video_sp_fast_onefive);
         radioRate200 = (RadioButton) toolbarSpeedView.findViewById(R.id.video_sp_fast_double);

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.ui.manager;
+package com.cyviren.compass.ui.manager;
 
 public interface NewExpandDialogCtrListener extends DialogCtrListener {
     /**
