@@ -37,7 +37,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.base.network.NetworkChecker;
-import com.jaldevel.drive.base.network.NetworkStatusUtils;
 import com.jaldevel.drive.cloudfile.constant.CloudFileConstants;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl;
@@ -1634,7 +1633,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         mVideoPlayerView.onOrientationChange();
         logVideoPlayShow();
         // Starts the 10 s window during which showSelectInfoAuto stays quiet.
-        MainThreadHandler.getMainHandler().postDelayed(new Runnable() {
+        MainThreadHandler.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 delayShowRightBarNotReached = false;
@@ -2487,7 +2486,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
     @Override
     public void showCheckNetworkToast() {
         if (getContext() != null && this.mIsOnlinePlay) {
-            if (!NetworkStatusUtils.isNetworkAvailable(this.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
                 ToastUtils.showToast(R.string.check_network);
             }
         }

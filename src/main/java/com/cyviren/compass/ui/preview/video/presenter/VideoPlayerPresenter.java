@@ -36,7 +36,7 @@ import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.base.settings.PreloadConfig;
-import com.cyviren.compass.base.utils.trace.ActionTracker;
+import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.embedded.player.util.SubtitleSelector;
 import com.cyviren.compass.preview.video.VideoPlayerConstants;
 import com.cyviren.compass.preview.video.controller.BaseVideoController;
@@ -2227,7 +2227,7 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
     @Override
     public void onPrepared(int id) {
         String log = "onVastViewPrepared viewId: " + id;
-        ActionTracker.record(5020);
+        MessageDispatcher.ActionTracker.recordAction(5020);
         // The timer starts on every prepare, including the ad player's.
         playTimer.start();
         switch (id) {

@@ -157,7 +157,7 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
                             CloudFile.FACTORY);
                     // Only the first matching row is used.
                     if (cursor.moveToNext()) {
-                        wrapper = cursor.getItem();
+                        wrapper = cursor.getModel();
                     }
                 }
             } catch (Exception e) {
