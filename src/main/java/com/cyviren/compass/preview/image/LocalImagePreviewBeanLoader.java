@@ -62,7 +62,7 @@ public class LocalImagePreviewBeanLoader extends BasePreviewBeanLoader {
                     List<String> pl = new ArrayList<>();
                     pl.add(remoteUrl);
                     CloudFileDao dao = new CloudFileDao(Account.INSTANCE.getSecretKey());
-                    Cursor cursorRemote = dao.queryFilesByPaths(BaseApplication.getInstance2(), pl);
+                    Cursor cursorRemote = dao.queryByPaths(BaseApplication.getInstance2(), pl);
                     // Columns are read by index (0 id, 1 path, 2 category), so this depends on the
                     // projection order of queryFilesByPaths. Only the first row is used; with no
                     // match, cloudFile stays unset.

@@ -547,7 +547,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
         // handleProcessingTask.
         Uri uri = mDownloadTaskUri;
         if (uri == null) {
-            uri = PreviewContract.buildTaskUri(Account.instance.getSecretKey());
+            uri = PreviewContract.buildPreviewUri(Account.instance.getSecretKey());
         }
 
         return new DbCursorLoader(getApplicationContext(), uri,
@@ -644,7 +644,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
             }
             final RFile targetFile = mFile;
             if (isFileSupported != null && isFileSupported) {
-                if (DynamicDocumentSoManager.Companion.getInstance(getContext()).isSoLoaded()) {
+                if (DynamicDocumentSoManager.Companion.getInstance(getContext()).isLoaded()) {
                     goDocumentViewer(targetFile);
                 } else {
                     // The loading dialog is shown only for an Activity context; the null checks in
@@ -852,7 +852,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                 isFileSupported = null;
             }
             if (isFileSupported != null && isFileSupported) {
-                if (DynamicDocumentSoManager.Companion.getInstance(getContext()).isSoLoaded()) {
+                if (DynamicDocumentSoManager.Companion.getInstance(getContext()).isLoaded()) {
                     goDocumentViewer(mFile);
                 } else {
                     if (getContext() instanceof Activity) {

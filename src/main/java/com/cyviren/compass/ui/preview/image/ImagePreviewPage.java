@@ -328,7 +328,7 @@ public class ImagePreviewPage extends BasePreviewView implements LoaderManager.L
     @NonNull
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         // Watches the task rows whose file_md5 equals this file's server MD5.
-        Uri uri = PreviewContract.getTasksUri(Account.instance.getSecretKey());
+        Uri uri = PreviewContract.buildPreviewUri(Account.instance.getSecretKey());
         String[] projection = new String[]{"offset_size", "size", "rate", "state", "extra_info_num", "extra_info",
                 "_id", "file_md5"};
         String serverMD5 = dataSource.getCloudFile().getServerMD5();
