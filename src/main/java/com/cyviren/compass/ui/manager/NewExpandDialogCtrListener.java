@@ -4,5 +4,5 @@ public interface NewExpandDialogCtrListener extends DialogCtrListener {
     /**
      * Adds a second expand action callback to the DialogCtrListener callbacks.
      */
-    void onNewExpandAction();
+    void onNewExpandBtnClick();
 }
