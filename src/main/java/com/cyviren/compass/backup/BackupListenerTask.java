@@ -20,7 +20,7 @@ public class BackupListenerTask extends ServiceConnectionHandler<IMediaBackupMan
     }
 
     @Override
-    public void onServiceConnected(@NonNull IMediaBackupManageable data) {
+    public void onResult(@NonNull IMediaBackupManageable data) {
         data.addListener(listener);
         // A BackupNotifier also keeps the manageable so it can act on the service later.
         if (listener instanceof BackupNotifier) {

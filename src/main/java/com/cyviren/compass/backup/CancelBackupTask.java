@@ -11,12 +11,12 @@ public class CancelBackupTask extends ServiceConnectionHandler<IMediaBackupManag
     public CancelBackupTask(@NonNull String serviceName, @NonNull Context context) {
         super(serviceName, context);
 
-        // Binding begins on construction; nothing is sent to the manager until onConnected.
+        // Binding begins on construction; nothing is sent to the manager until onResult.
         bindService();
     }
 
     @Override
-    public void onConnected(@NonNull IMediaBackupManageable iMediaBackupManageable) {
+    public void onResult(@NonNull IMediaBackupManageable iMediaBackupManageable) {
         iMediaBackupManageable.pauseBackup();
     }
 }

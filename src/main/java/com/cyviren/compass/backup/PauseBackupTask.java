@@ -11,12 +11,12 @@ public class PauseBackupTask extends ServiceConnectionHandler<IMediaBackupManage
     public PauseBackupTask(@NonNull String serviceName, @NonNull Context context) {
         super(serviceName, context);
 
-        // Creating this object triggers binding; the action happens in onConnected, not here.
+        // Creating this object triggers binding; the action happens in onResult, not here.
         bindService();
     }
 
     @Override
-    public void onConnected(@NonNull IMediaBackupManageable iMediaBackupManageable) {
+    public void onResult(@NonNull IMediaBackupManageable iMediaBackupManageable) {
         iMediaBackupManageable.cancelBackup();
     }
 }

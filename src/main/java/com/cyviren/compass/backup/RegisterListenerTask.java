@@ -14,13 +14,13 @@ public class RegisterListenerTask extends ServiceConnectionHandler<IMediaBackupM
 
         this.listener = listener;
 
-        // Binding starts in the constructor, so creating the task is enough; onConnected runs once
+        // Binding starts in the constructor, so creating the task is enough; onResult runs once
         // the service connects.
         bindService();
     }
 
     @Override
-    public void onConnected(@NonNull IMediaBackupManageable iMediaBackupManageable) {
+    public void onResult(@NonNull IMediaBackupManageable iMediaBackupManageable) {
         iMediaBackupManageable.removeListener(listener);
     }
 }

@@ -15,7 +15,7 @@ public class ResumeBackupTask extends ServiceConnectionHandler<IMediaBackupManag
     }
 
     @Override
-    public void onConnected(@NonNull IMediaBackupManageable iMediaBackupManageable) {
+    public void onResult(@NonNull IMediaBackupManageable iMediaBackupManageable) {
         iMediaBackupManageable.resumeBackup();
     }
 }

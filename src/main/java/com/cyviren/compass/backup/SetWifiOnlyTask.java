@@ -12,14 +12,14 @@ public class SetWifiOnlyTask extends ServiceConnectionHandler<IMediaBackupManage
     public SetWifiOnlyTask(@NonNull String serviceName, @NonNull Context context, boolean isWifiOnly) {
         super(serviceName, context);
 
-        // Assigned before bindService, so the flag is already set whenever onConnected reads it.
+        // Assigned before bindService, so the flag is already set whenever onResult reads it.
         this.isWifiOnly = isWifiOnly;
 
         bindService();
     }
 
     @Override
-    public void onConnected(@NonNull IMediaBackupManageable iMediaBackupManageable) {
+    public void onResult(@NonNull IMediaBackupManageable iMediaBackupManageable) {
         iMediaBackupManageable.setEnabled(isWifiOnly);
     }
 }

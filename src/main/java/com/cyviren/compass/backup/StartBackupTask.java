@@ -17,7 +17,7 @@ public class StartBackupTask extends ServiceConnectionHandler<IMediaBackupManage
     }
 
     @Override
-    public void onServiceConnected(@NonNull IMediaBackupManageable data) {
+    public void onResult(@NonNull IMediaBackupManageable data) {
         data.startBackup();
     }
 }

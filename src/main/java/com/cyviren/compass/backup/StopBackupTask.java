@@ -17,7 +17,7 @@ public class StopBackupTask extends ServiceConnectionHandler<IMediaBackupManagea
     }
 
     @Override
-    public void onServiceConnected(@NonNull IMediaBackupManageable data) {
+    public void onResult(@NonNull IMediaBackupManageable data) {
         data.stopBackup();
     }
 }

@@ -156,6 +156,7 @@ public class StatisticsLogForMutilFields {
 	public void reportEventWithOption(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void updateValue(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void updateCountWithValue(String key, boolean noType, String... args) { logNoType(key, noType, args); }
+	public void report(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void updateCountWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 
 	public void logFileTypeEvent(String listPrefix, String fileName) { logFileType(listPrefix, fileName); }

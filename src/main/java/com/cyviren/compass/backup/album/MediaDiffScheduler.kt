@@ -11,6 +11,7 @@ object MediaDiffScheduler {
 
     private var running = false
 
+    @JvmStatic
     fun setRunning(running: Boolean) {
         this.running = running
     }
@@ -19,6 +20,7 @@ object MediaDiffScheduler {
      * The flag is set before submitting, so repeated calls return early until SystemMediaScanJob
      * clears it.
      */
+    @JvmStatic
     fun schedule() {
         if (running) {
             return

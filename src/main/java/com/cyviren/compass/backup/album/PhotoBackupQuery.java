@@ -57,6 +57,9 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
 
         Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
+        /** The same uri under the name the media observers use. */
+        Uri CONTENT_URI = imageUri;
+
         String[] projectionWithSize = new String[]{
                 MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.DATA,

@@ -23,7 +23,7 @@ public abstract class WeakBackupListener<T> implements IBackupListener {
         }
         // Start sends 3, finish 1 and error 2. Progress passes finishCount through the same
         // method, so counts of 1 to 3 arrive looking like those states.
-        this.dispatchState(target, 3);
+        this.onStatusChanged(target, 3);
     }
 
     @Override
@@ -32,7 +32,7 @@ public abstract class WeakBackupListener<T> implements IBackupListener {
         if (target == null) {
             return;
         }
-        this.dispatchState(target, 1);
+        this.onStatusChanged(target, 1);
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class WeakBackupListener<T> implements IBackupListener {
         if (target == null) {
             return;
         }
-        this.dispatchState(target, 2);
+        this.onStatusChanged(target, 2);
     }
 
     @Override
@@ -50,8 +50,8 @@ public abstract class WeakBackupListener<T> implements IBackupListener {
         if (target == null) {
             return;
         }
-        // Cancel forwards errorCode to onIndexChanged, which does nothing unless overridden.
-        this.onIndexChanged(target, errorCode);
+        // Cancel forwards errorCode to onBackupTaskChanged, which does nothing unless overridden.
+        this.onBackupTaskChanged(target, errorCode);
     }
 
     @Override
@@ -60,11 +60,11 @@ public abstract class WeakBackupListener<T> implements IBackupListener {
         if (target == null) {
             return;
         }
-        this.dispatchState(target, finishCount);
+        this.onStatusChanged(target, finishCount);
     }
 
-    protected abstract void dispatchState(T target, int finishCount);
+    protected abstract void onStatusChanged(T target, int finishCount);
 
-    protected void onIndexChanged(T target, int index) {
+    protected void onBackupTaskChanged(T target, int index) {
     }
 }

@@ -36,6 +36,21 @@ public class AlbumBackupConfig {
         return isPhotoAutoBackup() || isVideoAutoBackup();
     }
 
+    /** {@link #isPhotoAutoBackup} under the name the idle backup worker uses. */
+    public boolean isPhotoBackupEnabled() {
+        return isPhotoAutoBackup();
+    }
+
+    /** {@link #isVideoAutoBackup} under the name the idle backup worker uses. */
+    public boolean isVideoBackupEnabled() {
+        return isVideoAutoBackup();
+    }
+
+    /** {@link #isAnyAutoBackup} under the name the idle backup worker uses. */
+    public boolean isBackupEnabled() {
+        return isAnyAutoBackup();
+    }
+
     /**
      * 是否自动备份也时勾选所有目录进行备份
      */

@@ -262,6 +262,22 @@ public class BackupTaskDao {
     }
 
     /**
+     * Puts the paused rows (105) of one file type back to waiting (100) with rate and extra_info
+     * zeroed, so a restarted backup picks them up again. Returns the number of rows changed.
+     */
+    public int resetTasks(int fileType) {
+        Context context = BaseApplication.getInstance2().getBaseContext();
+        ContentResolver resolver = context.getContentResolver();
+        String where = "state=? AND file_type=?";
+        String[] params = new String[]{String.valueOf(105), String.valueOf(fileType)};
+        ContentValues values = new ContentValues(3);
+        values.put("state", 100);
+        values.put("rate", 0);
+        values.put("extra_info", 0);
+        return resolver.update(BackupProviderContracts.BackupTaskUris.buildTasksUri(userId), values, where, params);
+    }
+
+    /**
      * Uses the same filter as deleteByFileType but binds fileType as an argument and runs through
      * the batch path. Returns false on failure.
      */

@@ -10,7 +10,7 @@ public interface ISchedulerListener {
     void onProgress(int progress);
 
     /**
-     * Receives a resource id rather than message text.
+     * Called when the scheduler ends, with 0 or the code it ended with.
      */
-    void onError(int errorResId);
+    void onComplete(int errorNo);
 }

@@ -340,7 +340,7 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
         mListView = findViewById(R.id.album_back_up_list);
 
         mTopHeaderView = LayoutInflater.from(this).inflate(R.layout.album_backup_header, null);
-        mTopHeaderView.findViewById(R.id.check_backup_in_tranfer_btn).setOnClickListener(new OnClickListener() {
+        mTopHeaderView.findViewById(R.id.check_backup_in_tranfer_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = TransferListTabActivity.getTransferActivityIntent(CommonBackupSettingActivity.this,

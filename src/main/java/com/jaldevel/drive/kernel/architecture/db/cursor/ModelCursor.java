@@ -26,6 +26,11 @@ public class ModelCursor<T> extends CursorWrapper {
         return getModel();
     }
 
+    /** The model of the current row, as getModel(). */
+    public T getCurrent() {
+        return getModel();
+    }
+
     /** Moves to the row and gives its model; null when there is no such row. */
     public T getModel(int position) {
         return moveToPosition(position) ? getModel() : null;

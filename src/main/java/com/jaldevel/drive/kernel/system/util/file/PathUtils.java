@@ -356,8 +356,18 @@ public final class PathUtils {
         return getFileName(path);
     }
 
-    public static boolean comparePath(String first, String second) {
-        return isSamePath(first, second);
+    /**
+     * 1 when second lies below first, -1 when first lies below second, 0 otherwise (the same path,
+     * unrelated paths or a null).
+     */
+    public static int comparePath(String first, String second) {
+        if (first == null || second == null || isSamePath(first, second)) {
+            return 0;
+        }
+        if (isInside(first, second)) {
+            return 1;
+        }
+        return isInside(second, first) ? -1 : 0;
     }
 
     public static String buildPath(String dir, String name) {
