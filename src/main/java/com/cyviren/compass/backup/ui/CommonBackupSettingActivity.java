@@ -771,7 +771,7 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
             });
             BatteryMonitor.register(this);
             initLoader(null);
-            AbstractMediaBackupServiceInfo.registerAlbumBackupCallback(this);
+            AbstractMediaBackupServiceInfo.addStatusCallback(this);
             mPresenter = new MediaBackupPresenter(this);
             // parserIntent may performClick on the photo switch, so the header views and
             // mPresenter must already exist.
@@ -811,7 +811,7 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
                 mCursorInitThread.quitSafely();
             }
             BatteryMonitor.unregister(this);
-            AbstractMediaBackupServiceInfo.unregisterAlbumBackupCallback(this);
+            AbstractMediaBackupServiceInfo.removeStatusCallback(this);
         } catch (Throwable e) {
             GaeaExceptionCatcher.handler(e);
         }

@@ -25,4 +25,9 @@ public class MainThreadHandler {
         }
         return handler;
     }
+
+    /** The same handler, under the name the backup and upload callers use. */
+    public static Handler getInstance() {
+        return getHandler();
+    }
 }
