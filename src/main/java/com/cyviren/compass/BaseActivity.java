@@ -131,6 +131,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
         return callback == null ? null : callback.getService(name);
     }
 
+    /** The same lookup under the name the screens call, as BaseFragment.getService. */
+    @Nullable
+    public Object getService(String name) {
+        return getService1(name);
+    }
+
     public LifecycleOwner getLifecycleOwner() {
         return this;
     }

@@ -755,6 +755,16 @@ public class NotificationHelper {
         return uploadComplete;
     }
 
+    /** Whether the download-complete notice (1004) is up, so opening the list can clear it. */
+    public static boolean isDownloadNotificationShowing() {
+        return downloadComplete;
+    }
+
+    /** Whether the upload-complete notice (1005) is up. */
+    public static boolean isUploadNotificationShowing() {
+        return uploadComplete;
+    }
+
     /**
      * Does nothing; both arguments are ignored.
      */

@@ -115,6 +115,11 @@ public class RestTaskProgressQueryPolling {
         this.fastPolling = fastPolling;
     }
 
+    /** Fast polling while an offline list is shown, the normal rate once it is left. */
+    public void setPollingEnabled(boolean enabled) {
+        setFastPolling(enabled);
+    }
+
     /**
      * Ignored while a query is in flight. A pending delayed 100 is removed, so a scheduled query
      * and this immediate one cannot both run.

@@ -564,3 +564,8 @@ fun intentTransferOfflineFailList(context: Context): Intent {
     }
     return bundle.setClass(context, TransferFailureListActivity::class.java)
 }
+
+/** The same intents under the names the transfer list adapters call. */
+fun createDownloadFailListIntent(context: Context): Intent = intentTransferDownloadFailList(context)
+
+fun createUploadFailListIntent(context: Context): Intent = intentTransferUploadFailList(context)

@@ -64,6 +64,7 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
     protected Pair<Integer, Integer> mFinishedGroupItem;
     protected View mProcessingGroupView;
     protected View mFailGroupView;
+    protected View mFinishedGroupView;
     protected ITransferListView mView;
     protected int mBackUpType = 201;
     HashSet<Integer> mRunningTasks;

@@ -38,7 +38,6 @@ import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.DbCursorLoader;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
-import com.jaldevel.drive.kernel.util.io.file.FileNameUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.IBackKeyListener;
@@ -67,7 +66,7 @@ import com.cyviren.compass.viewmodel.MainTabViewModel;
 
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 
-import lib.cloud.file.service.CloudFileCacheService;
+import service.cloud.file.cache.CloudFileCacheService;
 import cloudfile.sort.CloudFileSortHelper;
 import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
@@ -592,7 +591,7 @@ public abstract class BaseFileFragment extends BaseFragment
     }
 
     @Override
-    protected View findViewById(int id) {
+    public View findViewById(int id) {
         return mContentView.findViewById(id);
     }
 
@@ -1174,7 +1173,7 @@ public abstract class BaseFileFragment extends BaseFragment
                             isViewMode ? "open_file"
                                     : "multiple_choice_open_file",
                             String.valueOf(category),
-                            FileNameUtils.getFileExtension(filePath).toLowerCase());
+                            PathUtils.getFileExtension(filePath).toLowerCase());
         }
     }
 
@@ -1226,8 +1225,8 @@ public abstract class BaseFileFragment extends BaseFragment
                 }
             } else {
                 String path = file.getFilePath();
-                if (!path.endsWith(FileNameUtils.FILE_SEPARATOR)) {
-                    path = path + FileNameUtils.FILE_SEPARATOR;
+                if (!path.endsWith(PathUtils.FILE_SEPARATOR)) {
+                    path = path + PathUtils.FILE_SEPARATOR;
                 }
                 mLoadBundle.putParcelable(EXTRA_URI,
                         CloudFileContract.FilesContract.getDirectoryFilesListUri(path,

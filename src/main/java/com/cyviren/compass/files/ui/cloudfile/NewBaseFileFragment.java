@@ -50,7 +50,6 @@ import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.DbCursorLoader;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
-import com.jaldevel.drive.kernel.file.util.path.FileNameUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 import com.cyviren.compass.BaseActivity;
@@ -953,7 +952,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
         StatisticsLogForMutilFields.getInstance().updateCount(isViewMode ? "open_file" : "multiple_choice_open_file");
         if (category == 2 || category == 4) {
             StatisticsLogForMutilFields.getInstance().updateCount(isViewMode ? "open_file" : "multiple_choice_open_file",
-                    String.valueOf(category), FileNameUtils.getExtension(path).toLowerCase());
+                    String.valueOf(category), PathUtils.getExtension(path).toLowerCase());
         }
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
-import com.jaldevel.drive.kernel.base.io.path.CloudPathConstants;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.ui.share.bitpack.IntPacker;
@@ -73,11 +72,11 @@ public class OpenJaldevelFragment extends AbstractFileFragment {
 			// example, "docs/" becomes "/docs/" and then "/docs". remoteDir is read after the
 			// prefix is added, so the trim length matches.
 			if (!mNeedOpenDir.getFilePath().startsWith(File.separator)) {
-				mNeedOpenDir.setFilePath(CloudPathConstants.SEPARATOR + mNeedOpenDir.getFilePath());
+				mNeedOpenDir.setFilePath(PathUtils.SEPARATOR + mNeedOpenDir.getFilePath());
 			}
 			String remoteDir = mNeedOpenDir.getFilePath();
 			if (!"/".equals(remoteDir)) {
-				if (remoteDir.endsWith(CloudPathConstants.SEPARATOR)) {
+				if (remoteDir.endsWith(PathUtils.SEPARATOR)) {
 					mNeedOpenDir.setFilePath(mNeedOpenDir.getFilePath().substring(0, remoteDir.length() - 1));
 				}
 			}

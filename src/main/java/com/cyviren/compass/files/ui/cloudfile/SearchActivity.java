@@ -35,7 +35,6 @@ import com.cyviren.compass.ui.widget.LoadingDialog;
 import com.cyviren.compass.ui.widget.SearchBox;
 import com.cyviren.compass.ui.widget.titlebar.SearchTitleBar;
 import com.cyviren.compass.util.DeviceUtil;
-import com.cyviren.compass.util.SystemBarUtils;
 
 import com.torsavio.united.core.util.mainthread.MainHandlerHolder;
 
@@ -138,7 +137,7 @@ public class SearchActivity extends BaseActivity implements SearchFragment.ISear
         layout.setBackgroundColor(getContext().getResources().getColor(R.color.color_09162e));
         // The status bar is styled here instead of by the base class (see needSetStatusBar), so
         // content is pushed down by its height.
-        layout.setPadding(0, SystemBarUtils.getStatusBarHeight(this), 0, 0);
+        layout.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         mSearchBox.setHint(2132282213);
     }
 

@@ -8,6 +8,11 @@ public class IntPacker {
         return packThree(byte0, byte1, 0);
     }
 
+    /** The three-byte packing under the name some screens call. */
+    public static int pack(int byte0, int byte1, int byte2) {
+        return packThree(byte0, byte1, byte2);
+    }
+
     public static int packThree(int byte0, int byte1, int byte2) {
         return packFour(byte0, byte1, byte2, 0);
     }

@@ -158,6 +158,49 @@ public class FileListTitleBar extends GeneralTitleBar {
         rightTwo.setOnClickListener(listener);
     }
 
+    /** The right button is the first right slot. */
+    public void setRightButton(int resId, View.OnClickListener listener) {
+        setRightOneButton(resId, listener);
+    }
+
+    @Override
+    public void setRightVisible(boolean visible) {
+        setRightOneVisible(visible);
+    }
+
+    public void setRightButtonImage(int resId) {
+        setRightOneBackground(resId);
+    }
+
+    /** The more button is the third right slot. */
+    public void setMoreButton(int resId, View.OnClickListener listener) {
+        setRightThreeButton(resId, listener);
+    }
+
+    /** Changes the more button's image and keeps its listener; 0 hides it. */
+    @Override
+    public void setMoreButtonRes(int resId) {
+        if (resId == 0) {
+            setRightThreeVisible(false);
+            return;
+        }
+        rightThree.setVisibility(View.VISIBLE);
+        rightThree.setClickable(true);
+        rightThree.setBackground(DrawableUtils.createAlphaDrawable(rightThree.getContext(), resId, 0.4f));
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        setBackButtonEnabled(enabled);
+    }
+
+    public void setOnBackClickListener(View.OnClickListener listener) {
+        setBackButtonClickListener(listener);
+    }
+
+    public void setCenterTitle(int resId) {
+        setMiddleTitleText(resId);
+    }
+
     public void setExtraResource(int res) {
 
     }

@@ -331,6 +331,27 @@ public class GeneralTitleBar extends AbstractTitleBar {
         setBackVisible(!isRoot);
     }
 
+    public void setRightVisible(boolean visible) {
+        setRightButtonVisible(visible);
+    }
+
+    public void setRootDirMode(boolean isRoot) {
+        setRootMode(isRoot);
+    }
+
+    public void setTitleBarVisible(boolean visible) {
+        setTitleBarRootVisible(visible);
+    }
+
+    /** Selecting items shows the edit bar; leaving selection hides it again. */
+    public void setSelectedMode(boolean selected) {
+        if (selected) {
+            enterEditMode();
+        } else {
+            exitEditMode();
+        }
+    }
+
     public void setLeftButtonRes(@DrawableRes int resId) {
         if (leftButton != null) {
             leftButton.setImageResource(resId);
@@ -371,6 +392,19 @@ public class GeneralTitleBar extends AbstractTitleBar {
 
     public void setTitle(String text) {
         setTitleText(text);
+    }
+
+    public void setTitle(SpannableStringBuilder text) {
+        setTitleText(text);
+    }
+
+    /** Shows the more (menu) button with the given image; 0 hides it. */
+    public void setMoreButtonRes(@DrawableRes int resId) {
+        if (resId == 0) {
+            setRightMenuButtonVisible(false);
+        } else {
+            setRightMenuButtonBackground(resId);
+        }
     }
 
     public void setTitle(@StringRes int resId) {

@@ -57,6 +57,8 @@ public class CloudFileContract implements BaseContract {
         public static final String SORT_BY_TIME_ASC = DIRECTORY_FIRST + "server_mtime ASC";
         public static final String SORT_BY_TIME_DESC = DIRECTORY_FIRST + "server_mtime DESC";
         public static final String SORT_BY_NAME_ASC = DIRECTORY_FIRST + "file_name COLLATE LOCALIZED ASC";
+        /** Name order for playing a folder's media one after another. */
+        public static final String ORDER_NAME_ASC = SORT_BY_NAME_ASC;
         public static final String SORT_BY_NAME_DESC = DIRECTORY_FIRST + "file_name COLLATE LOCALIZED DESC";
         public static final String SORT_BY_SIZE_ASC = DIRECTORY_FIRST + "file_size ASC";
         public static final String SORT_BY_SIZE_DESC = DIRECTORY_FIRST + "file_size DESC";

@@ -438,6 +438,15 @@ public final class PathUtils {
         return getFileIconRes(fileName, isDir, path);
     }
 
+    /** A folder's path as a title shows it: without a trailing separator, the root as "/". */
+    public static String getDisplayPath(String path) {
+        String trimmed = path == null ? "" : path;
+        while (trimmed.endsWith(SEPARATOR)) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1);
+        }
+        return trimmed.isEmpty() ? ROOT_PATH : trimmed;
+    }
+
     /** A path for display: the root shows as [rootName], any other path follows it ("Root/docs"). */
     public static String getDisplayPath(String path, String rootName) {
         if (TextUtils.isEmpty(path) || ROOT_PATH.equals(path)) {
