@@ -111,6 +111,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
         return mTitleBar;
     }
 
+    /** A page that builds its own title bar hands it to its activity, which then serves it. */
+    public void setTitleBar(GeneralTitleBar titleBar) {
+        mTitleBar = titleBar;
+    }
+
     @Override
     public Activity getActivity() {
         return this;

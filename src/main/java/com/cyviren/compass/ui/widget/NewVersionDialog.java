@@ -382,6 +382,11 @@ public class NewVersionDialog {
             return this;
         }
 
+        /** The text of the single button. */
+        public Builder setButtonText(int resId) {
+            return setSingleConfirmText(resId);
+        }
+
         public Builder setTitle(int resId) {
             titleText = activity.getResources().getString(resId);
             return this;

@@ -352,6 +352,10 @@ public class GeneralTitleBar extends AbstractTitleBar {
         }
     }
 
+    public void setSelectedTitleVisible(boolean visible) {
+        setSelectedMode(visible);
+    }
+
     public void setLeftButtonRes(@DrawableRes int resId) {
         if (leftButton != null) {
             leftButton.setImageResource(resId);

@@ -16,6 +16,10 @@ public class CloudFileContract implements BaseContract {
         return 1 == fileType;
     }
 
+    public static boolean isDirectory(int isDir) {
+        return isDirectoryType(isDir);
+    }
+
     /**
      * Builders pass ndus through Uri.encode before appendQueryParameter encodes it again.
      * getQueryParameter removes one layer and Uri.decode the other.
