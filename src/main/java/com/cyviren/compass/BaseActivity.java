@@ -111,6 +111,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
         return mTitleBar;
     }
 
+    /** A page that builds its own title bar hands it to its activity, which then serves it. */
+    public void setTitleBar(GeneralTitleBar titleBar) {
+        mTitleBar = titleBar;
+    }
+
     @Override
     public Activity getActivity() {
         return this;
@@ -129,6 +134,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
     public Object getService1(String name) {
         IBaseActivityCallback callback = ComponentManager.getInstance().getCallback();
         return callback == null ? null : callback.getService(name);
+    }
+
+    /** The same lookup under the name the screens call, as BaseFragment.getService. */
+    @Nullable
+    public Object getService(String name) {
+        return getService1(name);
     }
 
     public LifecycleOwner getLifecycleOwner() {

@@ -16,6 +16,10 @@ public class CloudFileContract implements BaseContract {
         return 1 == fileType;
     }
 
+    public static boolean isDirectory(int isDir) {
+        return isDirectoryType(isDir);
+    }
+
     /**
      * Builders pass ndus through Uri.encode before appendQueryParameter encodes it again.
      * getQueryParameter removes one layer and Uri.decode the other.
@@ -57,6 +61,8 @@ public class CloudFileContract implements BaseContract {
         public static final String SORT_BY_TIME_ASC = DIRECTORY_FIRST + "server_mtime ASC";
         public static final String SORT_BY_TIME_DESC = DIRECTORY_FIRST + "server_mtime DESC";
         public static final String SORT_BY_NAME_ASC = DIRECTORY_FIRST + "file_name COLLATE LOCALIZED ASC";
+        /** Name order for playing a folder's media one after another. */
+        public static final String ORDER_NAME_ASC = SORT_BY_NAME_ASC;
         public static final String SORT_BY_NAME_DESC = DIRECTORY_FIRST + "file_name COLLATE LOCALIZED DESC";
         public static final String SORT_BY_SIZE_ASC = DIRECTORY_FIRST + "file_size ASC";
         public static final String SORT_BY_SIZE_DESC = DIRECTORY_FIRST + "file_size DESC";
