@@ -390,10 +390,6 @@ public class GeneralTitleBar extends AbstractTitleBar {
         setRootMode(isRoot);
     }
 
-    public void setTitleBarVisible(boolean visible) {
-        setTitleBarRootVisible(visible);
-    }
-
     /** Selecting items shows the edit bar; leaving selection hides it again. */
     public void setSelectedMode(boolean selected) {
         if (selected) {
