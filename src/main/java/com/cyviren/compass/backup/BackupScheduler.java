@@ -95,6 +95,11 @@ public class BackupScheduler {
         stopVideoTask();
     }
 
+    public void stopAllTasks() {
+        stopPhotoTask();
+        stopVideoTask();
+    }
+
     public void stopPhotoTask() {
         if (photoBackupTask != null) {
             photoBackupTask.unregister();

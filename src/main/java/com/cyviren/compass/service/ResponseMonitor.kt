@@ -45,3 +45,6 @@ fun reportFailedResponse(url: String, response: BaseResponse) {
         )
     }
 }
+
+/** [reportFailedResponse] for the service's response message; [url] may be absent. */
+fun handleResponse(url: String?, response: BaseResponse) = reportFailedResponse(url.orEmpty(), response)

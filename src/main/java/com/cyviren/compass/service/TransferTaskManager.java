@@ -160,6 +160,11 @@ public class TransferTaskManager {
         }
     }
 
+    /** Restarts the upload scheduler, so that it picks up a changed upload setting. */
+    public synchronized void refresh() {
+        restartUploadScheduler();
+    }
+
     /**
      * needStop goes straight into setNetworkAvailable. When it is true and the session is valid,
      * excluded paths are looked up and completed downloads are notified. The preview scheduler is

@@ -102,7 +102,7 @@ import com.cyviren.compass.cloudimage.helper.CloudImageTaskHelper;
 import com.cyviren.compass.cloudimage.helper.LocalMediaMergeObserver;
 import com.cyviren.compass.cloudimage.ui.TimelineFragment;
 import com.torsavio.united.core.os.ScreenUtils;
-import com.cyviren.compass.component.base.BaseActivityHelper;
+import com.cyviren.compass.component.base.ErrorDialogHelper;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.deeplink.DeepLinkRouter;
 import com.cyviren.compass.deeplink.QueryParser;
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             }
 
             if (!Account.instance.isLogin()) {
-                new BaseActivityHelper().handleErrorCode(this, -6);
+                new ErrorDialogHelper().handleErrorCode(this, -6);
                 StatisticsLogForMutilFields.getInstance().log("enter_main_activity_without_login");
             }
 
@@ -823,11 +823,11 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                             0);
                     ConfigManager2.getInstance().putInt("launch_app_times", times + 1);
                     String session = ConfigManager2.getInstance().getString("server_passport_psign");
-                    // An empty stored "server_passport_psign" logs the account out.
+                    // An empty stored "server_passport_psign" has a new one generated (GeneratePsignJob stores it).
                     if (TextUtils.isEmpty(session)) {
                         AccountManager manager = new AccountManager(
                                 MainActivity.this.getApplicationContext());
-                        manager.logout();
+                        manager.generatePSign();
                     }
                     ShareLinkManager shareLinkManager = new ShareLinkManager(
                             MainActivity.this.getApplicationContext());
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             if (intent.getBooleanExtra("extra_is_from_notification",
                     false) && "com.cyviren.drive.util.ACTION_SHOW_INVALID_DIALOG".equals(
                     action)) {
-                new BaseActivityHelper().handleErrorCode(this, -6);
+                new ErrorDialogHelper().handleErrorCode(this, -6);
             }
             boolean needForward =
                     intent.getBooleanExtra(EXTRA_NEED_FORWARD_ACTIVITY, false);

@@ -259,6 +259,12 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
             return ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SHOW_TAG", 0)
         }
 
+        /** The home screen's name for [getShowTagCount]: 1 once [markShowTag] asked for the dialog. */
+        fun getChoiceState(): Int = getShowTagCount()
+
+        /** The home screen's name for [resetShowTag]. */
+        fun resetChoiceState() = resetShowTag()
+
         fun shouldShowChoice(): Boolean {
             // True on a device with the setting enabled when no choice is stored yet, or when the
             // stored index is above 1 (item 3). A stored 1 keeps the dialog from being offered

@@ -240,6 +240,16 @@ class FollowExposureEventTrace internal constructor() {
          * 注册前后台切换监听。
          * 切前台：重新检查所有实例的待检项。切后台：已上报项移回待检并清空已曝光记录。
          */
+        private val listenerRegistered = java.util.concurrent.atomic.AtomicBoolean(false)
+
+        /** At the home screen's start: exposures count afresh, and the lifecycle listener is registered once. */
+        fun reset() {
+            exposedKeys.clear()
+            if (listenerRegistered.compareAndSet(false, true)) {
+                registerLifecycleListener()
+            }
+        }
+
         fun registerLifecycleListener() {
             ActivityLifecycleManager.addForegroundListener { isForeground ->
                 flushAll(isForeground)

@@ -104,6 +104,17 @@ class ResourceExposureEventTrace {
             return instance
         }
 
+        private val listenerRegistered = java.util.concurrent.atomic.AtomicBoolean(false)
+
+        /** At the home screen's start: exposures count afresh, and the foreground listener is registered once. */
+        fun reset() {
+            exposedResourceIds.clear()
+            exposedYoutubeResIds.clear()
+            if (listenerRegistered.compareAndSet(false, true)) {
+                registerForegroundListener()
+            }
+        }
+
         fun registerForegroundListener() {
             ActivityLifecycleManager.addAppForegroundListener { flushAll(it) }
         }

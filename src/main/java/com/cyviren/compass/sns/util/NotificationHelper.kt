@@ -51,6 +51,10 @@ class NotificationHelper private constructor() {
         fun getNotificationManager(): NotificationManager? =
             BaseShellApplication.context?.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
 
+        /** [getNotificationManager] under the name the keep-active service calls. */
+        @JvmStatic
+        fun getManager(): NotificationManager? = getNotificationManager()
+
         @SuppressLint("WrongConstant")
         fun collapseStatusBar(context: Context) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {

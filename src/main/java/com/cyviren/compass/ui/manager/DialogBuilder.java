@@ -21,6 +21,11 @@ public class DialogBuilder extends CommonDialogManager {
         return showConfirmDialog(activity, title, message, ok, cancel);
     }
 
+    /** Shows the one-button dialog: title, message and the OK text. */
+    public Dialog show(Activity activity, String title, String message, String ok) {
+        return showInfoDialog(activity, title, message, ok);
+    }
+
     /** Shows the two-button dialog from string ids: title, message, confirm and cancel. */
     public Dialog createDialog(Activity activity, int titleId, int messageId, int okId, int cancelId) {
         return showConfirmDialogFromResIds(activity, titleId, messageId, okId, cancelId);

@@ -99,6 +99,19 @@ public class FlowAlertManager {
         return true;
     }
 
+    /** {@link #needShowFlowAlert} for a storage change: whether the mobile-data alert applies. */
+    public boolean isFlowAlertNeeded(Boolean hasTask) {
+        return needShowFlowAlert(Boolean.TRUE.equals(hasTask));
+    }
+
+    /**
+     * Prompts about mobile data when that is due ({@link #showFlowAlertIfNeeded}); true when the
+     * prompt went up, so the transfers stop until the user answers.
+     */
+    public boolean shouldStopTransfer(Boolean hasTask) {
+        return showFlowAlertIfNeeded(Boolean.TRUE.equals(hasTask));
+    }
+
     /**
      * True when transfers are blocked, meaning Wi-Fi-only is on and Wi-Fi is unavailable. Always
      * false while a prompt is showing.

@@ -46,6 +46,16 @@ public final class DownloadSceneStrategyImpl implements IDownloadSceneStrategy {
         return VipInfoManager.isVip() && !VipInfoManager.isLoginCountryVipEnabled() && ConfigManager3.getInstance().getBoolean(invalidAreaKey, true);
     }
 
+    /** Whether the home screen shows the large-file download guide ({@link #isLargeFileGuideNeeded}). */
+    public boolean checkSceneGuide() {
+        return isLargeFileGuideNeeded();
+    }
+
+    /** Whether the home screen tells a VIP that the login area has no VIP service. */
+    public boolean checkNonServiceArea() {
+        return isInvalidAreaForVip();
+    }
+
     public void setLargeFileFlag(boolean flag) {
         ConfigManager3.getInstance().putBoolean(largeFileDownloadKey, flag);
     }

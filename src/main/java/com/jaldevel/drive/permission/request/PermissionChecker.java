@@ -160,6 +160,11 @@ public class PermissionChecker {
         return requestByType(type);
     }
 
+    /** Requests the default (storage or media) permissions when they are missing. */
+    public boolean checkAndRequest() {
+        return requestDefault();
+    }
+
     public boolean checkAndRequest(int type) {
         return requestByType(type);
     }

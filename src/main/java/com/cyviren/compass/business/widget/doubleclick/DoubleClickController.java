@@ -30,6 +30,11 @@ public class DoubleClickController {
      * Only a miss updates lastClickTime, so every click within interval of the last miss returns
      * true. A zero or negative gap counts as a miss.
      */
+    /** {@link #isDoubleClick()}: a click that came too soon after the last accepted one. */
+    public boolean isFastClick() {
+        return isDoubleClick();
+    }
+
     public boolean isDoubleClick() {
         long current = System.currentTimeMillis();
         long timespan = current - lastClickTime;

@@ -407,6 +407,12 @@ public class CloudFileDao {
         return toFiles(queryIn(context, "fid", fsIds, CloudFileContract.Query.PROJECTION));
     }
 
+    /** The file with the server id, or null when it is not stored. */
+    public CloudFile getFileByFsid(Context context, String fsid) {
+        List<CloudFile> files = queryByIds(context, Collections.singletonList(fsid));
+        return files.isEmpty() ? null : files.get(0);
+    }
+
     /** The files of a category, newest first. */
     public Cursor queryByCategory(int category) {
         return appContext().getContentResolver().query(

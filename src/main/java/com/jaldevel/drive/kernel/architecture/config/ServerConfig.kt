@@ -11,9 +11,8 @@ import com.torsavio.kotlin.extension.Tag
 @Tag("ServerConfig")
 object ServerConfig : ConfigStore() {
     /** The store itself, for callers that ask for an instance. */
-    @JvmStatic
-    val instance: ServerConfig
-        get() = this
+    @JvmField
+    val instance: ServerConfig = this
 
     // 从外部获取唯一key的回调
     private var onGetUniqueKey: () -> String = { "" }

@@ -18,6 +18,8 @@ class HomeFileTopBgViewModel(application: Application) : BaseViewModel(applicati
     val topBgData: LiveData<Boolean>
         get() = topBg
 
+    fun getTopBg(): LiveData<Boolean> = topBg
+
     /**
      * postValue allows calls from any thread. Observers get the value later on the main thread,
      * and only the last of several quick posts arrives.
