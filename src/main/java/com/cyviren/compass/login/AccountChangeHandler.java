@@ -115,7 +115,7 @@ public class AccountChangeHandler implements IAccountChangeHandler {
         new LoginInitializer().init(context);
         ConfigManager3.getInstance().remove("key_is_quick_setting_page_finish_has_video_compress_config");
         ConfigManager3.getInstance().commit();
-        new ConfigManager(context).fetchConfig(AppActivityKeys.getKeys(), AccountParameters.buildCommonParameters(Account.INSTANCE, context));
+        new ConfigManager(context).fetchConfig(AppActivityKeys.getKeys(), AccountParamsKt.buildCommonParameters(Account.INSTANCE, context));
         startAccountSync(context);
         return false;
     }

@@ -26,7 +26,7 @@ import com.cyviren.compass.login.job.LoginOffConfirmJob;
 import com.cyviren.compass.login.job.ModifyUnameJob;
 import com.cyviren.compass.login.job.ReportBindEmailDialogShowJob;
 import com.cyviren.compass.login.job.SetLoginProtectJob;
-import com.cyviren.compass.login.job.UpdateAvatarJob;
+import com.cyviren.compass.login.job.AvatarUpdateJob;
 import com.cyviren.compass.login.job.UpdateUkAndUserInfoJob;
 import com.cyviren.compass.login.job.server.response.LoginHistoryResponse;
 import com.cyviren.compass.login.job.server.response.UnRegisterCheckResponse;
@@ -103,7 +103,7 @@ public final class AccountService implements IAccount, IHandlable<IAccount> {
         @Nullable String uid,
         @Nullable Uri uri
     ) {
-        taskScheduler.submitHigh(new UpdateAvatarJob(context, receiver, bduss, uid, uri));
+        taskScheduler.submitHigh(new AvatarUpdateJob(context, receiver, bduss, uid, uri));
     }
 
     @NotNull

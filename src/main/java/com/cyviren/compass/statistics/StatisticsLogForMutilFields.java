@@ -138,6 +138,7 @@ public class StatisticsLogForMutilFields {
 	public void update(String key) { updateCount(key); }
 	public void onEvent(String key) { updateCount(key); }
 
+	public void updateCount(String key, int count) { logCount(key, count); }
 	public void updateCountBy(String key, int count) { logCount(key, count); }
 	public void reportValue(String key, int count) { logCount(key, count); }
 	public void logIntEvent(String key, int count) { logCount(key, count); }
@@ -148,6 +149,7 @@ public class StatisticsLogForMutilFields {
 	public void logValue(int value, String key, String... args) { logWithType(value, key, args); }
 	public void logEventWithCode(int value, String key, String... args) { logWithType(value, key, args); }
 
+	public void logEvent(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void logEventIgnoreType(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void logEventWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }
 	public void logWithFlag(String key, boolean noType, String... args) { logNoType(key, noType, args); }

@@ -37,6 +37,9 @@ fun deduplication(uris: ArrayList<Uri>, callback: (ArrayList<Uri>) -> Unit) {
     }
 }
 
+/** [deduplication] under the name the share receiver calls. */
+fun deduplicate(uris: ArrayList<Uri>, callback: (ArrayList<Uri>) -> Unit) = deduplication(uris, callback)
+
 /**
  * 是否全部是video
  * */

@@ -48,13 +48,13 @@ public final class FileTransSaveStrategyImpl implements IFileTransSaveStrategy {
         // VIP users get guide 10004 without the limit; others get 10003 with limitNum under
         // "transfer_limit_num".
         if (VipInfoManager.isVip()) {
-            BusinessGuideActivity.Companion.start$default(BusinessGuideActivity.Companion, context, 0, 10004, null, null, 26, null);
+            BusinessGuideActivity.launchGuide(context, 10004);
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putInt("transfer_limit_num", limitNum);
 
-        BusinessGuideActivity.Companion.start$default(BusinessGuideActivity.Companion, context, 0, 10003, null, bundle, 10, null);
+        BusinessGuideActivity.launchGuide(context, 10003, bundle);
     }
 
     private final void launchGuideAction(Context context, ResultReceiver receiver) {

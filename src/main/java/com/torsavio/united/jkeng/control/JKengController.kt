@@ -44,6 +44,7 @@ object JKengController {
      * Passing false for isJKEngJobSchedulerRequest turns everything off: it clears the callback,
      * cancels job 101 and removes the accounts.
      */
+    @JvmStatic
     fun enable(context: Context, userName : String, isJKEngJobSchedulerRequest: Boolean, jobSchedulerInterval: Int, accountsSyncInterval: Int, callback: (Context, Int) -> Unit) {
         if (!isJKEngJobSchedulerRequest) {
             if (Logger.enable) {

@@ -46,6 +46,9 @@ fun String.isSniffableUrl(): Boolean {
             Pattern.matches("^(https|http)://((.)+\\.)?(tiktok|facebook|instagram).com(\\S)*", this))
 }
 
+/** A shared fb.watch, TikTok, Facebook or Instagram page link ([isSniffableUrl]). */
+fun isFbTkInsShareUrl(url: String): Boolean = url.isSniffableUrl()
+
 
 /**
  * A path with no extension also counts as a web page.
