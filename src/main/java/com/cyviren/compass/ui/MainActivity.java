@@ -65,7 +65,7 @@ import com.torsavio.kotlin.service.Result;
 import com.torsavio.united.core.os.FragmentUtils;
 import com.torsavio.united.core.os.livedata.SingleObserver;
 import com.torsavio.united.core.util.MainHandlerHolder;
-import com.torsavio.united.international.ads.place.nativead.NativeAdPlace;
+import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresenter;
 import com.torsavio.united.international.webplayer.parser.YoutubeEnvInitializer;
 import com.torsavio.united.jkeng.control.JKengController;
 import com.torsavio.united.record.ui.adapter.RecentMediaUtil;
@@ -1531,7 +1531,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             }
         }
 
-        NativeAdPlace ad = AdManager.INSTANCE.getExitAppDialogAd();
+        MonitoredAdPresenter ad = AdManager.INSTANCE.getExitAppDialogAd();
         StatisticsReporter.logClick("click_main_pager_back_button", "" + ad.isAdEnabled());
         if (ad.isAdEnabled() && ad.isAdReady(true)) {
             // When the exit ad is enabled and ready, the ad dialog replaces the two-press rule.

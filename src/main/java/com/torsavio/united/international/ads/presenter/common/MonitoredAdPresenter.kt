@@ -93,6 +93,12 @@ class MonitoredAdPresenter(
     /** Whether an ad is loaded or cached for this placement; nothing is reserved. */
     fun isAdReady(): Boolean = sourceAd.tryShow(false)
 
+    /** Whether the place is switched on locally and remotely ([isAvailable]), as the exit dialog asks. */
+    fun isAdEnabled(): Boolean = isAvailable()
+
+    /** Whether an ad is ready; [reserve] is handed to the source's readiness check. */
+    fun isAdReady(reserve: Boolean): Boolean = sourceAd.tryShow(reserve)
+
     fun isShowReady(): Boolean = isAvailable() && isAdReady()
 
     /** Whether an ad can be shown for this placement now (on and loaded). */
