@@ -823,11 +823,11 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                             0);
                     ConfigManager2.getInstance().putInt("launch_app_times", times + 1);
                     String session = ConfigManager2.getInstance().getString("server_passport_psign");
-                    // An empty stored "server_passport_psign" has a new one generated (GeneratePsignJob stores it).
+                    // An empty stored "server_passport_psign" logs the account out.
                     if (TextUtils.isEmpty(session)) {
                         AccountManager manager = new AccountManager(
                                 MainActivity.this.getApplicationContext());
-                        manager.generatePSign();
+                        manager.logout();
                     }
                     ShareLinkManager shareLinkManager = new ShareLinkManager(
                             MainActivity.this.getApplicationContext());
