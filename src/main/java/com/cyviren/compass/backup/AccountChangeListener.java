@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.torsavio.united.international.webplayer.account.login.LoginWork;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
-import com.cyviren.compass.account.broadcast.AbstractAccountChangeBroadcastReceiver;
+import com.jaldevel.drive.account.broadcast.AbstractAccountChangeBroadcastReceiver;
 import com.cyviren.compass.backup.album.PhotoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupManager;
 import com.cyviren.compass.backup.filebackup.BackupServiceLauncher;
@@ -18,11 +18,11 @@ import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
  */
 public class AccountChangeListener extends AbstractAccountChangeBroadcastReceiver {
     /**
-     * On an account change, photo and video backup restart unless the user stopped backup by hand,
+     * On login, photo and video backup restart unless the user stopped backup by hand,
      * and then the file-backup observer starts.
      */
     @Override
-    protected void onAccountChanged(Context context) {
+    protected void onLogin(Context context) {
         // The backup managers need the application instance, so nothing runs without it.
         if (BaseApplication.getInstance2() == null) {
             return;
@@ -58,10 +58,10 @@ public class AccountChangeListener extends AbstractAccountChangeBroadcastReceive
     }
 
     /**
-     * On login, photo, video and file backup are all stopped and the follow state is reset.
+     * On logout, photo, video and file backup are all stopped and the follow state is reset.
      */
     @Override
-    protected void onAccountLoggedIn(Context context) {
+    protected void onLogout(Context context) {
         if (BaseApplication.getInstance2() == null) {
             return;
         }

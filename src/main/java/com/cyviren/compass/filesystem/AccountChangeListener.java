@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.cyviren.compass.JaldevelApplication;
-import com.cyviren.compass.account.broadcast.AbstractAccountChangeBroadcastReceiver;
+import com.jaldevel.drive.account.broadcast.AbstractAccountChangeBroadcastReceiver;
 
 import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 
@@ -14,7 +14,7 @@ import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 public class AccountChangeListener extends AbstractAccountChangeBroadcastReceiver {
 
     @Override
-    protected void onAccountLogin(Context context) {
+    protected void onLogin(Context context) {
         // Without an application instance, no file list refresh is started.
         if (JaldevelApplication.getJaldevelInstance() == null) {
             return;
@@ -24,8 +24,8 @@ public class AccountChangeListener extends AbstractAccountChangeBroadcastReceive
     }
 
     @Override
-    protected void onAccountSwitch(Context context) {
-        // Starts the diff only when it is not already running, so repeated switch broadcasts never
+    protected void onLogout(Context context) {
+        // Starts the diff only when it is not already running, so repeated logout broadcasts never
         // start it twice.
         if (!FileDiffHelper.isRunning()) {
             FileDiffHelper.start();

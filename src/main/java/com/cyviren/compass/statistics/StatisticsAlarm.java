@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.extension.PendingIntentHelper;
 import com.cyviren.compass.stats.StatsManager;
-import com.cyviren.compass.util.AlarmReceiver;
+import com.jaldevel.drive.util.AlarmReceiver;
 
 public class StatisticsAlarm {
 

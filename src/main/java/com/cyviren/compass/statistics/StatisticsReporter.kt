@@ -36,6 +36,10 @@ object StatisticsReporter {
     @JvmStatic
     fun reportValueEvent(event: String, value: String?) = reportEvent(event, value)
 
+    /** Writes out the pending counts of every statistics channel (the periodic statistics alarm). */
+    @JvmStatic
+    fun reportStatistics() = com.cyviren.compass.stats.StatsManager.getInstance().flushAll()
+
     @JvmStatic
     fun report(key: String, vararg values: Any?) = reportEvent(key, *values)
 

@@ -9,7 +9,7 @@ import com.jaldevel.drive.base.BaseTracker;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.statistics.BroadcastStatistics;
-import com.jaldevel.drive.statistics.StatisticsReporter;
+import com.cyviren.compass.statistics.StatisticsReporter;
 
 public class AlarmReceiver extends BroadcastReceiver {
 

@@ -14,12 +14,12 @@ import com.cyviren.compass.BaseApplication;
 public class TransferLogFormatter extends AbstractLogGenerator<UploadLog> {
 
     /**
-     * Builds one upload record as key/value triples joined by the log's own separator.
+     * Builds one block-level upload record as key/value triples joined by the log's own separator.
      * client_type, op, type, taskid, is_success, mode, net_type, user_agent, client_version and
      * the block, url and concurrent fields are always written; the rest appear only when set.
      */
     @Override
-    protected String buildUploadParams(UploadLog uploadLog) {
+    protected String buildBlockLog(UploadLog uploadLog) {
         ParamBuilder builder = new ParamBuilder();
         String sep = uploadLog.getSeparator();
         builder.appendTriple("client_type", RequestCommonParams.getClientType(), sep);
@@ -136,7 +136,7 @@ public class TransferLogFormatter extends AbstractLogGenerator<UploadLog> {
     }
 
     @Override
-    protected String buildDownloadParams(UploadLog uploadLog) {
+    protected String buildFileParams(UploadLog uploadLog) {
         ParamBuilder builder = new ParamBuilder();
         String sep = uploadLog.getSeparator();
 
@@ -248,7 +248,7 @@ public class TransferLogFormatter extends AbstractLogGenerator<UploadLog> {
      * always empty.
      */
     @Override
-    protected String buildInternationalParams(UploadLog uploadLog) {
+    protected String buildExtraParams(UploadLog uploadLog) {
         ParamBuilder builder = new ParamBuilder();
         builder.appendTriple("international_userip", uploadLog.getClientIp(), uploadLog.getSeparator());
         builder.appendTriple("international_subsys", "upload", uploadLog.getSeparator());

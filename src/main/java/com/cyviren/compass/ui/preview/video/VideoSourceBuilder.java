@@ -663,4 +663,10 @@ public abstract class VideoSourceBuilder {
 
         openSource(context, videoSourceInfo);
     }
+
+    /** Plays one file of a share link: the same as {@link #openShareSource}. */
+    public void launch(Context context, String serverPath, String dlink, String uk, String shareId,
+                       String fileName, String albumId, String fsid, long fps, String seKey, String md5) {
+        openShareSource(context, serverPath, dlink, uk, shareId, fileName, albumId, fsid, fps, seKey, md5);
+    }
 }
