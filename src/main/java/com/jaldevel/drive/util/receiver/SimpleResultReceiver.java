@@ -2,6 +2,9 @@ package com.jaldevel.drive.util.receiver;
 
 import android.os.Handler;
 
+import com.cyviren.compass.util.receiver.ActivityResultReceiver;
+import com.cyviren.compass.util.receiver.BaseResultReceiver;
+
 /**
  * Adds no behavior of its own; all three arguments go unchanged to BaseResultReceiver.
  */
