@@ -5,7 +5,7 @@ import com.torsavio.united.international.ads.control.AdController
 import com.cyviren.compass.remoteconfig.RemoteConfigHolder
 
 class ImagePreviewInsertAdScene(private val insertScreenAd: AdController) {
-    private val indexes by lazy {
+    @get:JvmName("getIndexesValue") private val indexes by lazy {
         // A blank value, or one that cannot be parsed as an int array, leaves this null.
         RemoteConfigHolder.ConfigStore.getString("ad_image_preview_item_indexes")
             .takeIf {

@@ -11,7 +11,7 @@ import com.cyviren.compass.response.ApiResponse
 /**
  * A single attempt with no retry, unlike the consume request.
  */
-val adConfigRequest: (CommonParameters) -> ApiResponse<AdConfigResponse>? = { commonParameters ->
+@get:JvmName("getAdConfigRequestValue") val adConfigRequest: (CommonParameters) -> ApiResponse<AdConfigResponse>? = { commonParameters ->
     RetrofitApiFactory.instance.create(
         commonParameters,
         "/api/ad/",
@@ -22,7 +22,7 @@ val adConfigRequest: (CommonParameters) -> ApiResponse<AdConfigResponse>? = { co
 /**
  * Retried up to maxRetryCount 5 until isSuccess holds, waiting 2 seconds between attempts.
  */
-val consumeDownloadRewardRequest: (CommonParameters) -> ApiResponse<DownloadRewardResponse>? = { commonParameters ->
+@get:JvmName("getConsumeDownloadRewardRequestValue") val consumeDownloadRewardRequest: (CommonParameters) -> ApiResponse<DownloadRewardResponse>? = { commonParameters ->
     RequestExecutor.executeWithRetry(
         commonParameters = commonParameters,
         path = "/api/privilege/",

@@ -95,7 +95,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
 
     fun isFirstEntryGuidanceShown() = firstEntryGuidanceShown
 
-    var searchText: String = ""
+    @get:JvmName("getSearchTextValue") @set:JvmName("setSearchTextValue") var searchText: String = ""
 
     fun setSearchText(value: String) {
         searchText = value
@@ -181,7 +181,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     }
 
     val tabTypesLive: LiveData<List<Int>> = tabTypes
-    val selectedTab: MediatorLiveData<Int> = tabTypes.switchMap {
+    @get:JvmName("getSelectedTabValue") val selectedTab: MediatorLiveData<Int> = tabTypes.switchMap {
         // An empty list selects Int.MIN_VALUE. It has no tab count, so updateAllLoadedState treats
         // it as 0.
         val firstIndex = it?.firstOrNull() ?: Int.MIN_VALUE
@@ -208,8 +208,8 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         GetHotSearchWordsUseCase()
     }
 
-    val tabTrigger = MutableLiveData<Int>()
-    val currentTab = MutableLiveData<Int>()
+    @get:JvmName("getTabTriggerValue") val tabTrigger = MutableLiveData<Int>()
+    @get:JvmName("getCurrentTabValue") val currentTab = MutableLiveData<Int>()
 
     private val allLoaded = MutableLiveData<Boolean>()
 
@@ -217,7 +217,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
 
     private val tabCounts = ConcurrentHashMap<Int, Int>()
     private val tabEmptyState = LiveDataDelegate(HashMap<Int, Boolean>())
-    val allTabEmpty: LiveData<Boolean> = tabEmptyState.getLiveData().distinctUntilChangedMap { t ->
+    @get:JvmName("getAllTabEmptyValue") val allTabEmpty: LiveData<Boolean> = tabEmptyState.getLiveData().distinctUntilChangedMap { t ->
         tabTypes.value?.let { tabTypes ->
             if (t.size != tabTypes.size) return@let false
             t.filter { it.value == true }.size == t.size
@@ -547,7 +547,7 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         get() = allLoaded
 
     /** The hot search words, fetched once for this model. */
-    val hotSearchWords: LiveData<HotSearchWordResponse> by lazy { getHotSearchWords() }
+    @get:JvmName("getHotSearchWordsValue") val hotSearchWords: LiveData<HotSearchWordResponse> by lazy { getHotSearchWords() }
 
     /**
      * Called on every creation of the page's view: the model is shared under a key and can outlive

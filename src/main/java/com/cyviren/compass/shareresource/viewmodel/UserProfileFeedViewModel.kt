@@ -29,7 +29,7 @@ class UserProfileFeedViewModel(application: Application) : BaseViewModel(applica
     /**
      * Sent as profileType of the next request; changing it does not trigger a reload.
      */
-    var feedKey: String = ShareResourceTypes.getVideoType()
+    @set:JvmName("setFeedKeyValue") var feedKey: String = ShareResourceTypes.getVideoType()
 
     private var youtubeChannelId: String = ""
 

@@ -155,9 +155,9 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
         resolutionLiveData.value = resolution
     }
 
-    val recordTracker = DurationTracker()
+    @get:JvmName("getRecordTrackerValue") val recordTracker = DurationTracker()
     private val playbackPosition = MutableLiveData<Long>(0)
-    val playSpeed = MutableLiveData<SpeedUpRate>(SpeedUpRate.NORMAL)
+    @get:JvmName("getPlaySpeedValue") val playSpeed = MutableLiveData<SpeedUpRate>(SpeedUpRate.NORMAL)
     private val mutableResolution = MutableLiveData<ResolutionData>(
         getDefaultResolutionData(true)
     )

@@ -14,13 +14,13 @@ import com.cyviren.compass.response.ApiResponse
  * Each lambda builds a fresh client and blocks on execute(), so call it off the main thread. An
  * IOException from the network reaches the caller.
  */
-val fissionReportServer: (String, CommonParameters) -> Response? =
+@get:JvmName("getFissionReportServerValue") val fissionReportServer: (String, CommonParameters) -> Response? =
     { code, commonParameters ->
         ApiFactory.create(commonParameters, "/api/", IApi::class.java).fissionReport(code)
             .execute().parseResponse()
     }
 
-val checkInviteCodeServer: (String, CommonParameters) -> Response? =
+@get:JvmName("getCheckInviteCodeServerValue") val checkInviteCodeServer: (String, CommonParameters) -> Response? =
     { code, commonParameters ->
         ApiFactory.create(commonParameters, "/api/", IApi::class.java).checkInviteCode(code)
             .execute().parseResponse()

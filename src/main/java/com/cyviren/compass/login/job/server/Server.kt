@@ -16,7 +16,7 @@ import com.cyviren.compass.response.ApiResponse
  * execute() blocks until the response arrives, so every function in this file must run off the
  * main thread. The language is read again on each call.
  */
-val loginHistoryServer: (commonParameters: CommonParameters) -> AccountRecordListResponse? =
+@get:JvmName("getLoginHistoryServerValue") val loginHistoryServer: (commonParameters: CommonParameters) -> AccountRecordListResponse? =
     { commonParameters ->
         val response = IApiFactory.create(RetrofitApiFactory,
             commonParameters, "/passport/", IApi::class.java).getLoginHistory(LocaleUtils.getLanguage()).execute()
@@ -68,7 +68,7 @@ val reportBindEmailDialogShow: (CommonParameters) -> Response? = { commonParamet
  * This call goes under "/api/activity/" rather than "/passport/", so the prefix decides where
  * invite/v1/geninvite is requested.
  */
-val inviteNewbieCodeServer: (CommonParameters, String) -> ApiResponse<InviteNewbieCodeResponse>? =
+@get:JvmName("getInviteNewbieCodeServerValue") val inviteNewbieCodeServer: (CommonParameters, String) -> ApiResponse<InviteNewbieCodeResponse>? =
     { commonParameters, activityId ->
         val response = IApiFactory.create(
             RetrofitApiFactory,

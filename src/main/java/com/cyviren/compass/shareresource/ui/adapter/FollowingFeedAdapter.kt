@@ -49,7 +49,7 @@ class FollowingFeedAdapter(
     private val sourceForReport: String = ""
 ) : RecyclerView.Adapter<ViewHolder>() {
     private var headerView: View? = null
-    var items: List<ShareResourceDataItem> = emptyList()
+    @get:JvmName("getItemsValue") var items: List<ShareResourceDataItem> = emptyList()
 
     // With a header, adapter row 0 is the header, so the data index is one lower.
     private fun toDataPosition(position: Int): Int {

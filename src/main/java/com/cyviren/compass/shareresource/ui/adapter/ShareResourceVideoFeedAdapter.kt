@@ -58,7 +58,7 @@ class ShareResourceVideoFeedAdapter(
     var onSaveItemListener: (item: ShareResourceDataItem) -> Unit = {}
     var onUserClickListener: (item: ShareResourceDataItem) -> Unit = {}
     private var noMoreData = false
-    var dataList: List<ShareResourceDataItem> = listOf()
+    @get:JvmName("getDataListValue") var dataList: List<ShareResourceDataItem> = listOf()
     private val statsTracker = ViewClickStatistics("share_resource_item_pv")
     private val autoLoadMoreDetectUtil by lazy { ResourceListAutoLoadMoreDetectUtil() }
     // With a header, adapter position 0 is the header, so data index = position - 1.

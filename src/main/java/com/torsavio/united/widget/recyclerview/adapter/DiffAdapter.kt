@@ -381,7 +381,7 @@ abstract class DiffAdapter<T : DiffAdapter.Param> : RecyclerView.Adapter<ChangeA
         ) : DiffUtil.Callback() {
             private var cachedNewData: T? = null
             private var cachedOldData: T? = null
-            private val payloadCache by lazy { mutableMapOf<Any, List<Int>>() }
+            @get:JvmName("getPayloadCacheValue") private val payloadCache by lazy { mutableMapOf<Any, List<Int>>() }
 
             /**
              * Contents count as the same only when collectChanges reports no change ids. A

@@ -40,16 +40,16 @@ class VideoLinkDetailViewModel(application: Application) : BaseViewModel(applica
     }
     
     private val webLinkLiveData: MutableLiveData<ResourceItem> = MutableLiveData()
-    val resourceLiveData: LiveData<ResourceItem> = webLinkLiveData.asLiveData()
+    @get:JvmName("getResourceLiveDataValue") val resourceLiveData: LiveData<ResourceItem> = webLinkLiveData.asLiveData()
     
-    val filePathLiveData: LiveData<CloudFile> = uploadDirLiveData.asLiveData()
+    @get:JvmName("getFilePathLiveDataValue") val filePathLiveData: LiveData<CloudFile> = uploadDirLiveData.asLiveData()
     
     private val mediatorFileName = MediatorLiveData<String>()
     /**
      * The name is title plus the type as extension, e.g. "clip" and "mp4" give "clip.mp4"; a blank
      * or missing title gives "video.mp4".
      */
-    val fileNameLiveData: LiveData<String> = mediatorFileName.apply {
+    @get:JvmName("getFileNameLiveDataValue") val fileNameLiveData: LiveData<String> = mediatorFileName.apply {
         addSource(resourceLiveData) { resourceItem ->
             val name = if (resourceItem?.title?.isNotBlank() == true) {
                 "${resourceItem.title}.${resourceItem.type}"
@@ -61,7 +61,7 @@ class VideoLinkDetailViewModel(application: Application) : BaseViewModel(applica
     }.asLiveData()
     
     private val mutableSaveResult = MutableLiveData<Boolean>()
-    val saveResultLiveData: LiveData<Boolean> = mutableSaveResult.asLiveData()
+    @get:JvmName("getSaveResultLiveDataValue") val saveResultLiveData: LiveData<Boolean> = mutableSaveResult.asLiveData()
     
     fun getSaveResultLiveData(): LiveData<Boolean> = saveResultLiveData
     

@@ -56,7 +56,7 @@ internal val createOrderServer: (
 /**
  * A single attempt with no retry. Returns null whenever ResponseParser.parse does.
  */
-internal val productIdListServer: (commonParameters: CommonParameters) -> ProductIdListResponse? =
+@get:JvmName("getProductIdListServerValue") internal val productIdListServer: (commonParameters: CommonParameters) -> ProductIdListResponse? =
     { commonParameters ->
         ResponseParser.parse(
             RetrofitApiFactory.create(
@@ -67,7 +67,7 @@ internal val productIdListServer: (commonParameters: CommonParameters) -> Produc
         )
     }
 
-internal val productListServer: (commonParameters: CommonParameters) -> ProductListResponse? =
+@get:JvmName("getProductListServerValue") internal val productListServer: (commonParameters: CommonParameters) -> ProductListResponse? =
     { commonParameters ->
         ResponseParser.parse(
             RetrofitApiFactory.create(
@@ -82,7 +82,7 @@ internal val productListServer: (commonParameters: CommonParameters) -> ProductL
  * The JSON array is built once, before executeWithRetry, so every attempt sends the same tokens
  * 5,000 ms apart.
  */
-internal val reportGooglePayTokenServer: (
+@get:JvmName("getReportGooglePayTokenServerValue") internal val reportGooglePayTokenServer: (
     tokens: List<String>,
     retryCount: Int,
     afId: String,

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.cyviren.compass.ui.preview.video.source.NormalVideoSource
 import com.cyviren.compass.ui.preview.video.source.VideoSourceInfo
 
-abstract class AudioPlaySourceHelper internal constructor(protected val source: VideoSourceInfo) {
+abstract class AudioPlaySourceHelper internal constructor(@get:JvmName("getSourceValue") protected val source: VideoSourceInfo) {
 
     abstract fun getCount(): Int
 
