@@ -1,6 +1,13 @@
 package com.cyviren.compass.ads
 
+import androidx.lifecycle.LiveData
+import com.cyviren.compass.ads.respone.DownloadRewardResponse
+import com.jaldevel.drive.network.base.CommonParameters
+import com.torsavio.kotlin.service.Result
+
 /**
- * Marker interface with no members. Implementers share only the type.
+ * The ads service's calls: using up a download reward on the server.
  */
-interface IAds
+interface IAds {
+    fun consumeDownloadReward(commonParameters: CommonParameters): LiveData<Result<DownloadRewardResponse>>?
+}

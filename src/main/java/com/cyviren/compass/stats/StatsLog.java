@@ -67,6 +67,21 @@ public class StatsLog {
         add(key, "", args);
     }
 
+    /** The same as {@link #logFields}, under the name the jaldevel statistics call. */
+    public void onEvent(String key, String... args) {
+        logFields(key, args);
+    }
+
+    /** The same as {@link #logWithValue}: an event with its code and fields. */
+    public void onEventWithCode(String key, int code, String[] args) {
+        logWithValue(key, code, args);
+    }
+
+    /** The same as {@link #logMonitor}. */
+    public void onMonitorEvent(String name) {
+        logMonitor(name);
+    }
+
     public void updateValue(String key, String value) {
         add(key, value);
     }

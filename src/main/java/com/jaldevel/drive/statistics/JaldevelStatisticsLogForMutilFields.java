@@ -1,8 +1,8 @@
 package com.jaldevel.drive.statistics;
 
 import com.jaldevel.drive.cloudfile.utils.FileType;
-import com.jaldevel.drive.stats.StatisticsType;
-import com.jaldevel.drive.stats.StatsManager;
+import com.cyviren.compass.stats.StatisticsType;
+import com.cyviren.compass.stats.StatsManager;
 
 import java.util.List;
 

@@ -60,6 +60,11 @@ public class TransferTaskScheduler {
         public void onTaskRemoved(long taskId) {
             schedule();
         }
+
+        @Override
+        public void onTaskError(String taskKey) {
+            schedule();
+        }
     };
 
     private TransferTaskScheduler(Context context, TaskQuery query, OnTransferNotificationListener notifier,

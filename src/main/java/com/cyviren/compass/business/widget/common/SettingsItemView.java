@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaldevel.drive.statistics.JaldevelStatisticsLog;
+import com.valnetec.drive.R;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields;
 
 /**

@@ -142,10 +142,20 @@ class MonitoredAdPresenter(
     /** Whether an ad is on and loaded, so that [showAd] puts one on screen. */
     fun isAdAvailable(): Boolean = isShowReady()
 
+    /** Whether the place is on and an ad is ready; [reserve] is handed to the source's readiness check. */
+    fun isAdAvailable(reserve: Boolean): Boolean = isAvailable() && isAdReady(reserve)
+
+    /** Whether an ad is loaded or cached for this placement (see [isAdReady]). */
+    fun hasCachedAd(reserve: Boolean): Boolean = isAdReady(reserve)
+
+    /** The local switch under the share-link pages' name; see [setEnabled]. */
+    fun setAdEnabled(enabled: Boolean) = setEnabled(enabled)
+
     /** Shows the ad in [parentLayout] (see [showInLayout]). */
     fun showAd(activity: FragmentActivity, parentLayout: ViewGroup, adShow: WeakReference<(() -> Unit)?>?) =
         showInLayout(activity, parentLayout, adShow)
 
     /** Loads an ad for a later show. */
-    fun loadAd() = preload()
+    @JvmOverloads
+    fun loadAd(autoRefresh: Boolean = false) = preload(autoRefresh)
 }
