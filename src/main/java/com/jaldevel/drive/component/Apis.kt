@@ -78,7 +78,7 @@ import com.cyviren.compass.safebox.ISafeBox
 import com.cyviren.compass.safebox.SafeBoxUtils
 import com.cyviren.compass.safebox.viewmodel.SafeBoxOperateViewModel
 import com.cyviren.compass.share.activity.ShareEntryLauncher
-import com.jaldevel.drive.share.multi.MultiShareListActivity
+import com.cyviren.compass.share.multi.MultiShareListActivity
 import com.cyviren.compass.stats.StatsManager
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.statistics.StatisticsReporter

@@ -1,7 +1,8 @@
 package com.jaldevel.drive.ui
 
-import com.jaldevel.drive.ActivityLifecycleManager
-import com.jaldevel.drive.R
+import com.cyviren.compass.ActivityLifecycleManager
+import com.cyviren.compass.ui.MainActivity
+import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.cyviren.compass.shareresource.ui.DismissListener
 

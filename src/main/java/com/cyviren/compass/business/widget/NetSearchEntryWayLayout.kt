@@ -237,12 +237,15 @@ class NetSearchEntryWayLayout @JvmOverloads constructor(
         isShowGoogleIcon: Boolean = true,
         googleDisplayedSeparately: Boolean = true,
         isDarkMode: Boolean = false,
+        needReadCache: Boolean = true,
         itemListener: (String, String) -> Unit
     ): Boolean {
+        // Without the cache the keys are read from the config again.
+        val configKeys = if (needReadCache) directKeys else DeviceUtil.getDirectSearchKeys().asList()
         val entrywayKeys = if (isShowGoogleIcon) {
-            directKeysWithGoogle
+            if (needReadCache) directKeysWithGoogle else configKeys + "google.com"
         } else {
-            directKeys
+            configKeys
         }
         // The banner is used only when Google is the sole key. With no keys at all, the empty list
         // goes to setEntryway, which clears the layout, and the result is false.

@@ -56,7 +56,7 @@ interface IShareResource {
         page: Int,
         hotOrderType: String,
         extId: Int,
-        commonParameters: CommonParameters
+        parameters: CommonParameters
     ):
             LiveData<Result<ShareResourcesResponse>>
 

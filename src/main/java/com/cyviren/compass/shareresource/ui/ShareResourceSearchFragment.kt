@@ -450,14 +450,14 @@ class ShareResourceSearchFragment : BaseFragment() {
 
     private fun initData() {
         // If the view model returns no LiveData, no results or adapter appear.
-        searchAggregationViewModel.getSearchLiveData()?.observe(viewLifecycleOwner) {
+        searchAggregationViewModel.searchLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 // The running flag makes the page-show and auto-feedback reporting happen once per
                 // search. Later emissions, such as load-more, skip it.
                 val running = searchAggregationViewModel.getSearchRunning()
                 if (running) {
                     //上报聚合搜索无结果事件
-                    if (it.getSectionItems().isNullOrEmpty()) {
+                    if (it.sectionItemList.isNullOrEmpty()) {
                         StatisticsReporter.reportShow("share_resource_search_result_empty_page_show")
                         // An empty result automatically submits feedback with the typed text and
                         // source "auto".
@@ -473,7 +473,7 @@ class ShareResourceSearchFragment : BaseFragment() {
                 }
 
                 // A total of 0 hides the label.
-                showTotalSearchResult(it.getTotalResultCount() > 0, it.getTotalResultCount())
+                showTotalSearchResult(it.totalResultCount > 0, it.totalResultCount)
 
                 val adapter = searchAggregationAdapter
                 // The adapter is built and wired once, on the first non-null result, and is
@@ -481,9 +481,9 @@ class ShareResourceSearchFragment : BaseFragment() {
                 if (adapter == null) {
                     searchAggregationAdapter = SearchAggregationAdapter(
                         null,
-                        it.getSectionItems(),
-                        it.getTopFooter(),
-                        it.getEmptyItem(),
+                        it.sectionItemList,
+                        it.topFooter,
+                        it.emptyItem,
                         searchAggregationViewModel.getKeyword()
                     )
                     searchAggregationAdapter?.setOnResourceLoadMore {
@@ -521,9 +521,9 @@ class ShareResourceSearchFragment : BaseFragment() {
                     adapter.setKeyword(searchAggregationViewModel.getKeyword())
                     adapter.updateSections(
                         null,
-                        it.getSectionItems(),
-                        it.getTopFooter(),
-                        it.getEmptyItem()
+                        it.sectionItemList,
+                        it.topFooter,
+                        it.emptyItem
                     )
                 }
             }
@@ -535,13 +535,13 @@ class ShareResourceSearchFragment : BaseFragment() {
 
         // This observer handles the seed copy result. The copyTorrent callback only dismisses the
         // dialog.
-        searchAggregationViewModel.getTorrentCopyLiveData().observe(viewLifecycleOwner) {
+        searchAggregationViewModel.torrentCopyLiveData.observe(viewLifecycleOwner) {
             if (it == null) {
                 ToastUtils.showToast(R.string.popular_tool_download_start_failed)
                 return@observe
             }
-            val src = it.getData()?.path
-            val dst = it.getServerFileName()
+            val src = it.data?.path
+            val dst = it.serverFileName
             // Both the source path and the server file name are required. Otherwise only the
             // failure toast shows.
             if (src.isNullOrEmpty() || dst.isNullOrEmpty()) {
@@ -570,7 +570,7 @@ class ShareResourceSearchFragment : BaseFragment() {
         itemData ?: return
         // Items with from value 3 go through youtubeInfo. When that is null nothing opens, but the
         // events below are still reported.
-        if (itemData.getFrom() == 3) {
+        if (itemData.from == 3) {
             itemData.youtubeInfo?.run {
                 YoutubeVideoActivity.start2(
                     activity,
@@ -596,7 +596,7 @@ class ShareResourceSearchFragment : BaseFragment() {
         }
         StatisticsReporter.reportEvent(
             "share_resource_detail_action",
-            itemData.getResourceInfo().getId().toString()
+            itemData.resourceInfo.id.toString()
         )
         // The value marks the result kind: "1" resource item, "2" seed, "3" d-site.
         if (inputType == "tag") {
@@ -615,10 +615,10 @@ class ShareResourceSearchFragment : BaseFragment() {
         if (seed == null) return
 
         loadingDialog.show()
-        val fsid = seed.getFsid().toString()
+        val fsid = seed.fsid.toString()
         // The target folder is passed exactly as written, including the full-width colon.
         val dir = "/From：Remote Upload"
-        val fileName = seed.getServerFilename()
+        val fileName = seed.serverFilename
         searchAggregationViewModel.copyTorrent(
             activity,
             fsid,
@@ -642,11 +642,11 @@ class ShareResourceSearchFragment : BaseFragment() {
     private fun onDSiteItemClick(dSite: SearchResultDSite?) {
         dSite ?: return
         // An empty url gives no navigation and no click event.
-        if (dSite.getResUrl().isEmpty()) {
+        if (dSite.resUrl.isEmpty()) {
             return
         }
         val url = UrlUtils.appendParam(
-            UrlUtils.appendParam(dSite.getResUrl(), "lang=${LocaleUtils.getLanguage()}"),
+            UrlUtils.appendParam(dSite.resUrl, "lang=${LocaleUtils.getLanguage()}"),
             "from=telravo_resource_search"
         )
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))

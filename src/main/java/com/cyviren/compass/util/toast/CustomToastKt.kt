@@ -5,6 +5,7 @@ package com.cyviren.compass.util.toast
 import android.view.Gravity
 import android.widget.TextView
 import com.valnetec.drive.R
+import com.jaldevel.drive.kernel.BaseShellApplication
 import com.torsavio.united.core.util.mainthread.MainThread2
 import com.torsavio.united.widget.ViewUtils
 
@@ -46,4 +47,20 @@ fun showOpenFileDirToast(tip: String, showButton: Boolean = true, onButtonClick:
         onClick = null,
         gravity = Gravity.TOP
     )
+}
+
+/**
+ * Shows [text] in the shared toast, with no button.
+ */
+fun showCustomToast(text: String) {
+    showOpenFileDirToast(text, showButton = false)
+}
+
+/**
+ * Tells the user that the files are being prepared for saving, then runs [onPrepare], which
+ * starts that work.
+ */
+fun showEncryptPreparingToast(onPrepare: () -> Unit) {
+    showCustomToast(BaseShellApplication.getContext().getString(R.string.share_save_preparing_tip))
+    onPrepare()
 }

@@ -22,6 +22,9 @@ public class CloudFileIntentHandler implements ISchedulerService {
 
     public static String CONFLICT_NEW_COPY = "newcopy";
 
+    /** The ondup value of a share transfer that keeps both files: the same as CONFLICT_NEW_COPY. */
+    public static String ONDUP_NEWCOPY = CONFLICT_NEW_COPY;
+
     public static String CONFLICT_OVERWRITE = "overwrite";
 
     private String directoryListTaskId = "";

@@ -37,6 +37,9 @@ class ResourceExposureEventTrace {
     // 已曝光View
     private val exposedViews = CopyOnWriteArraySet<ResourceViewInfo>()
 
+    /** The callback that checks the list's exposure as it scrolls; see [onLayoutChangeCallback]. */
+    fun getScrollCallback(): ScrollChangeCallback = onLayoutChangeCallback
+
     /**
      * Reads rv, so bind must run before the first scroll callback or the lateinit access throws.
      */

@@ -136,7 +136,7 @@ class GetRichResourcesRemoteUseCase(
                 data = Detail(
                     detailList,
                     hollyWoodDetail = hollyWoodDetail,
-                    total = detailList.size + hollyWoodDetail.size,
+                    totalNum = detailList.size + hollyWoodDetail.size,
                     pageToken = serverResult.value?.data?.data?.pageToken
                 )
             )

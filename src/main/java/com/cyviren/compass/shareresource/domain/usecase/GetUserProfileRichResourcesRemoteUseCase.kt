@@ -7,6 +7,8 @@ import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.os.livedata.observeOnce
+import com.torsavio.united.international.webplayer.common.CommonWork
+import com.torsavio.united.international.webplayer.parser.json.JsonWrapper
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.buildCommonParameters
 import com.cyviren.compass.shareresource.domain.IShareResource
@@ -64,6 +66,21 @@ class GetUserProfileRichResourcesRemoteUseCase(
             // A failed request posts nothing, so the feed keeps what it shows.
             ?.observeOnce(action = ProfileResourcesResultPoster(this))
         current
+    }
+
+    /** The channel page's initial data with the channel it was read for. */
+    private var ytbInitialData: Pair<String, JsonWrapper>? = null
+
+    /**
+     * The initial data (`ytInitialData`) of the request's YouTube channel page, read once per
+     * channel; an empty wrapper when the page can't be read. Blocking: call it off the main thread.
+     */
+    internal fun checkYtbInitialData(): JsonWrapper {
+        ytbInitialData?.takeIf { it.first == youtubeChannelId }?.let { return it.second }
+        val data = CommonWork().fetchInitialData("https://m.youtube.com/channel/$youtubeChannelId")
+            ?: return InitialDataJsonWrapper()
+        ytbInitialData = youtubeChannelId to data
+        return data
     }
 
     private companion object {

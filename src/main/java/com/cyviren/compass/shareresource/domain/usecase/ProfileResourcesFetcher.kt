@@ -28,13 +28,11 @@ internal suspend fun GetUserProfileRichResourcesRemoteUseCase.fetchProfileResour
                 item = it, channelId = query.channelId, authorName = parser.getAuthorName(), authorHeadIcon = parser.getAuthorHeadIcon()
             )
         }
-        // The size is the converted count, so three raw items give size 3. channelId and
-        // totalAvailableResources stay null.
-        result.postValue(ShareResourcesResponse(detail = Detail(
-            recordList = convertedData,
-            channelId = null,
-            size = convertedData.size,
-            totalAvailableResources = null,
+        // The total is the converted count, so three raw items give 3; there is no page token.
+        result.postValue(ShareResourcesResponse(data = Detail(
+            detail = convertedData,
+            totalNum = convertedData.size,
+            pageToken = null,
         )))
     }
 }

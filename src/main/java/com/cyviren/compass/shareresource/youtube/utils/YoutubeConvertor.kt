@@ -74,6 +74,14 @@ object YoutubeConvertor {
         return ShareResourceDataItem(3, channelDetail, playState, resourceInfo, resource)
     }
 
+    /** A channel page's raw post [item] as a resource; see [convertPostList]. */
+    fun convertRawData(
+        item: JsonWrapper,
+        channelId: String,
+        authorName: String,
+        authorHeadIcon: String
+    ): ShareResourceDataItem = convertPostList(item, channelId, authorName, authorHeadIcon)
+
     /**
      * Post entries are read without author or channel fields, so channelId, authorName and
      * authorHeadIcon come from the caller and are used as given.

@@ -61,7 +61,7 @@ fun SniffResult.toVideoItemUiState(
 fun ResourceItem.toResourceItemUiState(
     page: Page,
     old: NetResourceItemUiState? = null,
-    uiType: Int
+    type: Int
 ): NetResourceItemUiState {
     // For mp4 the text is duration, size and resolution joined by four spaces.
     val size = when {
@@ -78,7 +78,7 @@ fun ResourceItem.toResourceItemUiState(
             this.formatSize
         }
     }
-    // Selection keeps the old item's state when one is passed; otherwise only uiType 2 starts
+    // Selection keeps the old item's state when one is passed; otherwise only type 2 starts
     // selected.
     return NetResourceItemUiState(
         name = this.title,
@@ -91,9 +91,9 @@ fun ResourceItem.toResourceItemUiState(
             "facebook" -> R.drawable.ic_video_facebook
             else -> { R.drawable.ic_net_video }
         }),
-        uiType = uiType,
+        uiType = type,
         key = this.url,
-        selected = old?.selected ?: (uiType == 2),
+        selected = old?.selected ?: (type == 2),
         data = this
     )
 }

@@ -2,6 +2,7 @@ package com.torsavio.united.international.ads.place.banner
 
 import android.content.Context
 import android.view.View
+import com.jaldevel.drive.kernel.BaseShellApplication
 import com.torsavio.united.international.ads.init.AdSourceFactory
 import com.torsavio.united.international.ads.init.AdUnitWrapper
 
@@ -24,7 +25,12 @@ class MaxSdkSlotSource(
     /** Loads the banner at the given width; the callback runs once it has loaded. */
     fun load(context: Context, adWidth: Int, callback: (() -> Unit)?) = slot.show(context, adWidth, callback)
 
-    fun loadAd(context: Context, adWidth: Int, callback: (() -> Unit)?) = load(context, adWidth, callback)
+    /** Without arguments the banner is loaded ahead of its page, at the screen's width in dp. */
+    fun loadAd(
+        context: Context = BaseShellApplication.getContext(),
+        adWidth: Int = context.resources.displayMetrics.let { (it.widthPixels / it.density).toInt() },
+        callback: (() -> Unit)? = null
+    ) = load(context, adWidth, callback)
 
     /** The loaded banner, or null when the place is off or nothing was loaded. */
     fun adView(): View? = slot.getView()

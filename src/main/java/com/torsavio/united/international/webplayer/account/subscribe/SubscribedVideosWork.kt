@@ -14,14 +14,24 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Response
 
-class SubscribedVideosWork(private val lifecycleScope: CoroutineScope = WebPlayerUtils.getScope()) :
+/**
+ * Pages of the videos of the signed-in account's subscriptions. [SubscribedShortsWork] reads the
+ * shorts of the same feed through [feedUrl] and [itemRenderer].
+ */
+open class SubscribedVideosWork(private val lifecycleScope: CoroutineScope = WebPlayerUtils.getScope()) :
     IYoutubeWork() {
+    /** The feed page whose first response gives the browse path and reload token. */
+    protected open val feedUrl = "https://m.youtube.com/feed/subscriptions"
+
+    /** The renderer that holds one item in each section of the feed. */
+    protected open val itemRenderer = "compactVideoRenderer"
+
     private class Page(val data: List<JsonWrapper>, val continuationToken: String)
 
     private data class CallbackWrapper(
         val page: Int,
         val pageCount: Int,
-        val callback: suspend (source: SubscribedVideosWork, page: Int, pageCount: Int, result: List<JsonWrapper>?, errCode: Int?) -> Unit
+        val callback: suspend (source: SubscribedVideosWork, page: Int, pageCount: Int, result: List<JsonWrapper>, errCode: Int?) -> Unit
     )
 
     /**
@@ -74,7 +84,7 @@ class SubscribedVideosWork(private val lifecycleScope: CoroutineScope = WebPlaye
                             "contents"
                         ), 0
                     ),
-                    "compactVideoRenderer"
+                    itemRenderer
                 )
             }
         } else {
@@ -99,7 +109,7 @@ class SubscribedVideosWork(private val lifecycleScope: CoroutineScope = WebPlaye
                         ),
                         0
                     ),
-                    "compactVideoRenderer"
+                    itemRenderer
                 )
             }
         }
@@ -174,7 +184,7 @@ class SubscribedVideosWork(private val lifecycleScope: CoroutineScope = WebPlaye
             source: SubscribedVideosWork,
             page: Int,
             pageCount: Int,
-            result: List<JsonWrapper>?,
+            result: List<JsonWrapper>,
             errCode: Int?
         ) -> Unit
     ) {
@@ -197,7 +207,7 @@ class SubscribedVideosWork(private val lifecycleScope: CoroutineScope = WebPlaye
     }
 
     override suspend fun onWorkInit(): Boolean = withContext(Dispatchers.IO) {
-        val contents = commonWork.fetchPageData("https://m.youtube.com/feed/subscriptions")
+        val contents = commonWork.fetchPageData(feedUrl)
         // Both values are fetched once and kept; init succeeds only when both were found.
         if (browsePath.isBlank()) {
             browsePath =

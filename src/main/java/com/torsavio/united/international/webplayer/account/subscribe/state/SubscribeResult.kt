@@ -3,8 +3,10 @@ package com.torsavio.united.international.webplayer.account.subscribe.state
 import com.torsavio.united.international.webplayer.account.model.SubscribeInfoItem
 
 sealed class SubscribeResult(
-    val subscribedList: List<SubscribeInfoItem> = emptyList(),
+    private val subscribedList: List<SubscribeInfoItem> = emptyList(),
 ) {
+    fun getSubscribedList(): List<SubscribeInfoItem> = subscribedList
+
     /**
      * Empty always carries an empty subscribedList; only Subscribed supplies items.
      */
