@@ -9,7 +9,7 @@ import com.cyviren.compass.shareresource.ui.DetailContentFragment
  */
 internal class ShareResourceCallback(
     private val fragment: DetailContentFragment,
-    private val sourceId: Long?,
+    private val sourceId: Long,
 ) : (ShareResourceDataItem?) -> Unit {
     override fun invoke(shareResourceDataItem: ShareResourceDataItem?) {
         onShareResourceLoaded(shareResourceDataItem)
