@@ -28,7 +28,7 @@ class SafeBoxViewModel(application: Application) : BaseViewModel(application) {
     private val fileListLive: LiveData<java.util.ArrayList<CloudFile>> = fileUseCase.fileList
 
     private val operationStatus = MutableLiveData<Int>()
-    private val operationStatusLive: LiveData<Int>
+    @get:JvmName("getOperationStatusLiveValue") private val operationStatusLive: LiveData<Int>
         get() = operationStatus
 
     /**

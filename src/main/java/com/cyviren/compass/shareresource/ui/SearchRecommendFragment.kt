@@ -152,7 +152,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
     }
 
     // Edit mode
-    var isViewMode: Boolean = true
+    @get:JvmName("isViewModeValue") var isViewMode: Boolean = true
 
     // Tab related
     private val tabList: List<TabLayout.Tab> by lazy { mutableListOf() }

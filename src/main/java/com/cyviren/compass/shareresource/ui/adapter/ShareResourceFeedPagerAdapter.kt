@@ -26,7 +26,7 @@ class ShareResourceFeedPagerAdapter(
     list: List<ShareResourceDataItem>? = null,
     activity: FragmentActivity? = null,
 ) : FragmentStatePagerAdapter(fm) {
-    val dataList = mutableListOf<ShareResourceDataItem>()
+    @get:JvmName("getDataListValue") val dataList = mutableListOf<ShareResourceDataItem>()
     private val effectFragments =
         Collections.synchronizedMap(mutableMapOf<Int, ShareResourceFeedSortViewPagerItemFragment>())
 

@@ -39,7 +39,7 @@ class SearchResultResourcesViewHolder(
 ) {
 
     // 按公共 key 共享 VMStore，使多个页面共用同一个 SearchViewModel
-    private val viewModel: SearchViewModel by run {
+    @get:JvmName("getViewModelValue") private val viewModel: SearchViewModel by run {
         // Fragments using the same commonTag share one store and therefore one SearchViewModel.
         val key = SearchViewModel.commonTag
         val store: VMStore
