@@ -745,6 +745,13 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         loadImage(url, reqWidth, errorRes, preloadIconRes, scaleImage, imageView, listener);
     }
 
+    /** The thumbnail of the cloud file at filePath ({@link #loadThumbnailByUrl}). */
+    public void loadThumbnail(String filePath, int reqWidth, int errorRes, int preloadIconRes,
+                              boolean scaleImage, ThumbnailSizeType type, ImageView imageView,
+                              GlideLoadingListener listener) {
+        loadThumbnailByUrl(filePath, reqWidth, errorRes, preloadIconRes, scaleImage, type, imageView, listener);
+    }
+
     public void loadFileInto(File file, ImageView imageView) {
         if (imageView == null) {
             return;

@@ -21,6 +21,9 @@ class OfflineDataSynchronizer {
          */
         private var isSyncing = false
 
+        /** Whether this process has started the offline data sync. */
+        fun isSyncing(): Boolean = isSyncing
+
         fun startIfNeeded() {
             // The flag is written only after the batch is applied, so a run that throws first is
             // tried again on a later process start.

@@ -120,6 +120,9 @@ class PictureEditTransmissionHelper(
         }
     }
 
+    /** Opens the picture in the editor, as [openPhotoEditorPage] does. */
+    fun openFile(openSuccess: () -> Unit) = openPhotoEditorPage(openSuccess)
+
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         dismissLoading()

@@ -124,6 +124,31 @@ public class CommonDialogManager {
         dialogListener = null;
     }
 
+    /**
+     * Turns the shown dialog into a wait: a spinner in its content area, its buttons hidden and
+     * back/outside taps ignored until the caller dismisses it.
+     */
+    public void showLoading() {
+        if (dialog == null) {
+            return;
+        }
+        FrameLayout custom = dialog.findViewById(R.id.dialog_custom_content);
+        if (custom != null) {
+            custom.removeAllViews();
+            custom.addView(new android.widget.ProgressBar(dialog.getContext()),
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+            custom.setVisibility(View.VISIBLE);
+        }
+        View footer = dialog.findViewById(R.id.dialog_footer);
+        if (footer != null) {
+            footer.setVisibility(View.GONE);
+        }
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        show();
+    }
+
     public <T extends View> T findViewById(int id) {
         return dialog == null ? null : dialog.<T>findViewById(id);
     }

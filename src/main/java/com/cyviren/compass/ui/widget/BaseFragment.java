@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment {
     }
 
     /** A view of this fragment's root layout by its id; null before the layout exists or when it has none. */
-    public View findViewById(int id) {
+    protected View findViewById(int id) {
         View root = mLayoutView != null ? mLayoutView : getView();
         return root == null ? null : root.findViewById(id);
     }

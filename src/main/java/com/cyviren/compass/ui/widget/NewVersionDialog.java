@@ -439,6 +439,24 @@ public class NewVersionDialog {
             contentText = activity.getResources().getString(resId);
             return this;
         }
+
+        // The setters above under the names some failure dialogs call.
+
+        public Builder setActionText(int resId) {
+            return setButtonText(resId);
+        }
+
+        public Builder setContentText(String contentText) {
+            return setContent(contentText);
+        }
+
+        public Builder setOnConfirmListener(OnClickListener listener) {
+            return setConfirmListener(listener);
+        }
+
+        public Builder setOnCancelListener(OnClickListener listener) {
+            return setCancelListener(listener);
+        }
     }
 
     // 定义一个接口，用于创建自定义View时的回调

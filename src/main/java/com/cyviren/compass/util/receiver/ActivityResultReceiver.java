@@ -252,4 +252,11 @@ public class ActivityResultReceiver {
     /** Puts the screen's state back once a result has been handled. */
     protected void onReset() {
     }
+
+    /** A result view with the default handling only: an unhandled failure is shown, no hooks. */
+    public static class DefaultResultView extends ActivityResultReceiver {
+        public DefaultResultView(Activity activity) {
+            super(activity);
+        }
+    }
 }

@@ -600,6 +600,10 @@ class BusinessGuideSceneFactory {
         }
     }
 
+    /** The bottom guide of a scene, as [createBottomView] makes it. */
+    fun createBottomGuideView(sceneId: Int, context: Context): IBottomBusinessGuideView =
+        createBottomView(sceneId, context)
+
     /**
      * Always returns a view. An unknown scene id gets the not-enough-space view used for 10007.
      */

@@ -51,6 +51,11 @@ public final class DownloadSceneStrategyImpl implements IDownloadSceneStrategy {
         return isLargeFileGuideNeeded();
     }
 
+    /** Whether the large-file download guide is up, so other bottom guides stay away. */
+    public boolean isGuideShowing() {
+        return checkSceneGuide();
+    }
+
     /** Whether the home screen tells a VIP that the login area has no VIP service. */
     public boolean checkNonServiceArea() {
         return isInvalidAreaForVip();

@@ -35,4 +35,16 @@ public final class VideoBackupSceneStrategyImpl implements IVideoBackupSceneStra
         }
         return true;
     }
+
+    /** The file list's bottom guide shows under the same rule as {@link #isBackupEnabled}. */
+    @Override
+    public boolean shouldShowGuide() {
+        return isBackupEnabled();
+    }
+
+    /** A closed guide counts as one show ({@link #startBackup}). */
+    @Override
+    public void onGuideClosed() {
+        startBackup();
+    }
 }

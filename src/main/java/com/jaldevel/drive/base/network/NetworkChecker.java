@@ -32,6 +32,10 @@ public class NetworkChecker {
         return NetworkUtils.isNetworkAvailable(context);
     }
 
+    public boolean isAvailable() {
+        return isNetworkAvailable();
+    }
+
     public boolean isConnected() {
         return NetworkUtils.isConnected(context);
     }

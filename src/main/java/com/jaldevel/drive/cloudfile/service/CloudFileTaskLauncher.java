@@ -612,4 +612,49 @@ public class CloudFileTaskLauncher extends ServiceHelper {
                 .putExtra("com.jaldevel.EXTRA_IS_NOT_FORCE_REFRESH", isNotForceRefresh)
                 .putExtra("com.jaldevel.EXTRA_FILE_NAME", path));
     }
+
+    /**
+     * A file-manager result that names the server's "not enough space" errnos (-10, -32), the two
+     * that the move and copy jobs pass on to their receiver.
+     */
+    public static boolean isNoSpaceResult(@Nullable String result) {
+        return "-10".equals(result) || "-32".equals(result);
+    }
+
+    // The launches above under the names the file-list presenters call.
+
+    /** Copies the files into destination ({@link #startBatchMoveCopy}). */
+    public static void copyFiles(@NonNull Context context, @Nullable ResultReceiver receiver,
+                                 @NonNull ArrayList<MoveCopyFile> fileList, @NonNull String destination,
+                                 @Nullable String currentPath, int flag, @Nullable String accountId) {
+        startBatchMoveCopy(context, receiver, fileList, destination, currentPath, flag, accountId);
+    }
+
+    public static void createDirectory(@NonNull Context context, @Nullable ResultReceiver receiver,
+                                       @NonNull String path, boolean isNoOverwrite,
+                                       @Nullable String parentDir, boolean isShareDirectory) {
+        startCreateDirectory(context, receiver, path, isNoOverwrite, parentDir, isShareDirectory);
+    }
+
+    /** Deletes recycle-bin files for good ({@link #startFileIdTask}). */
+    public static void deleteRecycleBinFiles(@NonNull Context context, @Nullable ResultReceiver receiver,
+                                             ArrayList<Long> ids, int type) {
+        startFileIdTask(context, receiver, ids, type);
+    }
+
+    /** Restores recycle-bin files ({@link #startFileStateTask}). */
+    public static void restoreRecycleBinFiles(@NonNull Context context, @Nullable ResultReceiver receiver,
+                                              ArrayList<Long> ids, boolean isRestoreAndRename) {
+        startFileStateTask(context, receiver, ids, isRestoreAndRename);
+    }
+
+    public static void clearRecycleBin(@NonNull Context context, @Nullable ResultReceiver receiver) {
+        startClearRecycleBin(context, receiver);
+    }
+
+    /** Lists the recycle bin from row start on ({@link #startGetRecycleBinFileList}). */
+    public static void getRecycleBinFiles(@NonNull Context context, int start, int limit,
+                                          @Nullable ResultReceiver receiver) {
+        startGetRecycleBinFileList(context, start, limit, receiver);
+    }
 }

@@ -558,6 +558,11 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
         new LocalSearchTask(this, query, needSameCaseSearch, searchType).execute();
     }
 
+    /** Shows these search results in the list; null clears them. */
+    public void swapAdapter(Cursor cursor) {
+        mCursorAdapter.swapCursor(cursor);
+    }
+
     public void setDataIsSearchClick(boolean dataIsSearchClick) {
         this.dataIsFromSearchClick = dataIsSearchClick;
     }

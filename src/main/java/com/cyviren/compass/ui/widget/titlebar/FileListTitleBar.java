@@ -333,4 +333,38 @@ public class FileListTitleBar extends GeneralTitleBar {
             rightFour.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
+
+    /** As setMiddleTitleText(String), keeping the text's spans. */
+    @Override
+    public void setCenterTitle(SpannableStringBuilder text) {
+        if (text != null && centerTitleText != null) {
+            centerTitleText.setVisibility(View.VISIBLE);
+            titleName.setVisibility(View.GONE);
+            centerTitleText.setText(text);
+        }
+    }
+
+    /** The right icon is the first right slot, the second and third follow it. */
+    public void setRightIcon(int resId, View.OnClickListener listener) {
+        setRightOneButton(resId, listener);
+    }
+
+    public void setRightIconVisible(boolean visible) {
+        setRightOneVisible(visible);
+    }
+
+    public void setSecondRightIconVisible(boolean visible) {
+        setRightTwoVisible(visible);
+    }
+
+    public void setThirdRightIconVisible(boolean visible) {
+        setRightThreeVisible(visible);
+    }
+
+    /** The extra button sits in the fourth right slot. */
+    public void setRightExtraButtonVisible(boolean visible) {
+        if (rightFour != null) {
+            rightFour.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -581,4 +581,35 @@ public class GeneralTitleBar extends AbstractTitleBar {
     public void switchToNormalMode() {
         exitEditMode();
     }
+
+    // More calls of the file and folder pickers under other names.
+
+    public void setCenterTitle(SpannableStringBuilder text) {
+        if (middleTitleText != null) {
+            middleTitleText.setText(text);
+        }
+    }
+
+    public void setMiddleTitle(SpannableStringBuilder text) {
+        setCenterTitle(text);
+    }
+
+    public void setLeftIconRes(@DrawableRes int resId) {
+        setLeftButtonRes(resId);
+    }
+
+    /** The whole bar. */
+    public void setNavigationVisible(boolean visible) {
+        setTitleBarRootVisible(visible);
+    }
+
+    /** The right (select) button. */
+    public void setSelectEnabled(boolean enabled) {
+        setRightButtonEnabled(enabled);
+    }
+
+    /** The guide mark on the right button. */
+    public void setRightGuideVisible(boolean visible) {
+        setRightButtonTagVisible(visible);
+    }
 }

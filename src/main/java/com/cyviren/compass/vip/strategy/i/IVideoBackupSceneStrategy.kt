@@ -14,4 +14,14 @@ interface IVideoBackupSceneStrategy {
      * 启动备份
      */
     fun startBackup()
+
+    /**
+     * 是否展示视频备份引导
+     */
+    fun shouldShowGuide(): Boolean
+
+    /**
+     * 引导被关闭
+     */
+    fun onGuideClosed()
 }

@@ -61,6 +61,8 @@ public class CloudFileContract implements BaseContract {
         public static final String SORT_BY_TIME_ASC = DIRECTORY_FIRST + "server_mtime ASC";
         public static final String SORT_BY_TIME_DESC = DIRECTORY_FIRST + "server_mtime DESC";
         public static final String SORT_BY_NAME_ASC = DIRECTORY_FIRST + "file_name COLLATE LOCALIZED ASC";
+        /** The default (newest first) order, as the recycle bin list names it. */
+        public static final String ORDER_DEFAULT_TIME = DEFAULT_SORT_ORDER;
         /** Name order for playing a folder's media one after another. */
         public static final String ORDER_NAME_ASC = SORT_BY_NAME_ASC;
         public static final String SORT_BY_NAME_DESC = DIRECTORY_FIRST + "file_name COLLATE LOCALIZED DESC";
@@ -165,6 +167,13 @@ public class CloudFileContract implements BaseContract {
      * The file URIs under the names the provider and the share list use: a folder's listing and
      * one category's files.
      */
+    /** The category file URIs under the name the category list calls. */
+    public static class CategoryFiles {
+        public static Uri getCategoryFilesUri(int category, String ndus) {
+            return FilesContract.getCategoryFilesUri(category, ndus);
+        }
+    }
+
     public static class CloudFileUriBuilder {
         public static Uri buildFilesUri(String path, String ndus) {
             return FilesContract.getDirectoryFilesUri(path, ndus);

@@ -36,4 +36,9 @@ public final class MultiChoiceLogKt {
                 break;
         }
     }
+
+    /** An edit-bar button of the file list, logged as {@link #logMultiChoiceAction}. */
+    public static final void logFileEditClick(int operationId) {
+        logMultiChoiceAction(operationId);
+    }
 }

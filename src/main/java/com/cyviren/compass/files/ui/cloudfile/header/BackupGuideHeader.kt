@@ -284,4 +284,9 @@ internal class BackupGuideHeader(
         }
         ViewUtils.setVisible(parent, guideVisible)
     }
+
+    /** The card shows only while enabled (the file list enables it for a non-empty root). */
+    fun setShowEnable(enable: Boolean) = setGuideVisible(enable)
+
+    fun refresh() = refreshGuide()
 }

@@ -158,4 +158,9 @@ class EmptyGuideHeaderView(
             backupButton = null
         }
     }
+
+    fun setGuideVisible(isVisible: Boolean) = setEmptyGuideVisible(isVisible)
+
+    /** The guide is up, which the list shows only for an empty root folder. */
+    fun isRootEmpty() = isContentInflated()
 }

@@ -96,4 +96,15 @@ class FlipperSearchHeaderView(
             flipper?.startFlipping()
         }
     }
+
+    /** The view made last, kept so that a title bar can host it. */
+    private var contentView : View? = null
+
+    override fun createView() : View = super.createView().also { contentView = it }
+
+    /** The search bar's view, made on first use. */
+    fun getContentView() : View = contentView ?: createView()
+
+    /** A hidden page stops the hint rotation, a shown one resumes it ([setFlipping]). */
+    fun onHiddenChanged(hidden : Boolean) = setFlipping(hidden)
 }

@@ -96,4 +96,7 @@ internal class HeaderManager(private val headerView: IHeaderView) {
             }
         }
     }
+
+    /** The root folder shows the expanded headers (guides, safe box...), a sub folder the collapsed ones. */
+    fun setRootDir(isRoot: Boolean) = onExpandChanged(isRoot)
 }

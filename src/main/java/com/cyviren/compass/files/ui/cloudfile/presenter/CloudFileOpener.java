@@ -36,4 +36,9 @@ public class CloudFileOpener {
         // The outcome comes back to the calling activity's onActivityResult with this requestCode.
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /** Opens a folder the same way ({@link #openFileForResult}); its result comes back with requestCode. */
+    public void openDirectory(Activity activity, CloudFile dir, int requestCode) {
+        openFileForResult(activity, dir, requestCode);
+    }
 }

@@ -1130,6 +1130,19 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
         dialogManager.setDialogListener(listener);
     }
 
+    /** The delete confirmation of one previewed file, as the list's ({@link #showDeleteDialog}). */
+    public static void showFileDialog(@NonNull Activity activity, DialogCtrListener listener) {
+        showDeleteDialog(activity, listener, false);
+    }
+
+    /**
+     * The delete confirmation of a previewed file under "/apps" (app data): the plain confirm
+     * ({@link #showConfirmDialog}), without the VIP offers.
+     */
+    public static void showFileAlertDialog(@NonNull Activity activity, DialogCtrListener listener) {
+        showConfirmDialog(activity, listener);
+    }
+
     /**
      * 展示从回收站彻底删除时候的弹窗
      */
@@ -1264,6 +1277,11 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
                 path, newName, -1);
         createFolderHelper.showRenameDialog(view.getCurrentCategory() > 0 ? null :
                 view.getCurrentPath(), file.isDir(), category);
+    }
+
+    /** An edit-menu command: moves the selection, 4 to a folder, 1 into the safe box ({@link #moveSelected}). */
+    public void executeCommand(int type) {
+        moveSelected(type);
     }
 
     /**

@@ -461,4 +461,13 @@ public class ShareDirectoryPresenter implements IShareDirectoryPresenter {
         openFolderSelector();
     }
 
+    /** The copy action: picks the target folder, as {@link #onMoveClicked} does. */
+    public void startCopy() {
+        onMoveClicked();
+    }
+
+    /** The picked target folder of a copy: copies the selection there ({@link #copyFiles}). */
+    public void onTargetDirectorySelected(String path) {
+        copyFiles(path);
+    }
 }

@@ -73,4 +73,7 @@ class SortIndicatorHeader(layoutResource: Int, private val fragment: NewBaseFile
         }
     }
 
+    fun setClickEnabled(isEnable: Boolean) = setSortClickEnabled(isEnable)
+
+    fun setShowEnable(visible: Boolean) = setSortIndicatorVisible(visible)
 }

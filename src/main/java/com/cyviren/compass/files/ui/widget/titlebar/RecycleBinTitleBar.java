@@ -12,8 +12,8 @@ import com.valnetec.drive.R;
 import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
 
 /**
- * Title bar for the recycle bin screen. Its views come from a ViewStub that init inflates, so
- * every view field stays null until init has run.
+ * Title bar for the recycle bin screen. Its views come from a ViewStub that initViews inflates, so
+ * every view field stays null until initViews has run.
  */
 public class RecycleBinTitleBar extends GeneralTitleBar {
     private ViewGroup rightButtonGroup;
@@ -32,7 +32,7 @@ public class RecycleBinTitleBar extends GeneralTitleBar {
 
     @Override
     public void setRightButtonText(int text) {
-        // The guard means a call before init changes nothing. After init, the clear button is made
+        // The guard means a call before initViews changes nothing. After init, the clear button is made
         // visible even if select mode had hidden it.
         if (clearButton != null) {
             clearButton.setVisibility(View.VISIBLE);
@@ -48,7 +48,7 @@ public class RecycleBinTitleBar extends GeneralTitleBar {
 
     /**
      * Select mode swaps the clear button for the select-type button, so after this call only one
-     * of them is visible. Both fields are used without a null check, so init must have run first.
+     * of them is visible. Both fields are used without a null check, so initViews must have run first.
      */
     public void setSelectMode(boolean isSelect) {
         clearButton.setVisibility(isSelect ? View.GONE : View.VISIBLE);
@@ -57,14 +57,14 @@ public class RecycleBinTitleBar extends GeneralTitleBar {
     }
 
     @Override
-    protected void init() {
+    protected void initViews() {
         // The stub must be inflated before any findViewById below, or none of these ids exist in
         // the view hierarchy yet.
         ViewStub stub = (ViewStub) findViewById(R.id.viewstub_recycle_title);
         stub.inflate();
-        // rootLayout, middleTitleText and leftButton are inherited fields. They are assigned here
+        // titleBarRoot, middleTitleText and leftButton are inherited fields. They are assigned here
         // from the inflated recycle bin layout.
-        rootLayout = (ViewGroup) findViewById(R.id.title_bar_recyclebin);
+        titleBarRoot = (ViewGroup) findViewById(R.id.title_bar_recyclebin);
         rightButtonGroup = (ViewGroup) findViewById(R.id.right_button);
 
         clearButton = (Button) findViewById(R.id.clear_recyclebin);
@@ -73,8 +73,8 @@ public class RecycleBinTitleBar extends GeneralTitleBar {
             @Override
             public void onClick(View v) {
                 // A click is dropped when no title bar listener has been set.
-                if (titleBarClickListener != null) {
-                    titleBarClickListener.onRightButtonClicked(v);
+                if (clickListener != null) {
+                    clickListener.onRightButtonClicked(v);
                 }
             }
         });
@@ -104,8 +104,8 @@ public class RecycleBinTitleBar extends GeneralTitleBar {
 
             @Override
             public void onClick(View v) {
-                if (titleBarClickListener != null) {
-                    titleBarClickListener.onBackButtonClicked();
+                if (clickListener != null) {
+                    clickListener.onBackButtonClicked();
                 }
             }
         });

@@ -399,6 +399,11 @@ public final class PathUtils {
         return com.cyviren.compass.util.PathUtils.joinPath(path, name);
     }
 
+    /** The path a listed file is counted under: its folder path joined with its name ({@link #joinPath}). */
+    public static String buildLocalPath(String path, String name) {
+        return joinPath(path, name);
+    }
+
     public static String join(String dir, String name) {
         return getFilePath(dir, name);
     }
