@@ -58,6 +58,10 @@ object AdManager {
     @JvmField
     val instance: AdManager = this
 
+    /** The transfer list's form: `AdManager.Companion`. */
+    @JvmField
+    val Companion: AdManager = this
+
     /**
      * Volatile so a change made on one thread is seen by places created on another.
      */

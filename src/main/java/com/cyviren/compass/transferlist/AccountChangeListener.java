@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.telravo.library.Key;
 import com.telravo.library.P2P;
 import com.cyviren.compass.JaldevelApplication;
-import com.cyviren.compass.account.broadcast.AbstractAccountChangeBroadcastReceiver;
+import com.jaldevel.drive.account.broadcast.AbstractAccountChangeBroadcastReceiver;
 import com.cyviren.compass.ads.AdManager;
 import com.cyviren.compass.offlinedownload.presenter.RestTaskProgressQueryPolling;
 import com.cyviren.compass.service.Service;

@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.FileManagerBroadcastBean;
@@ -239,6 +240,40 @@ public class NotificationHelper {
         }
     }
 
+    /** The transfer service's name for {@link #showUploadingNotification}. */
+    public static void showUploadProgressNotification(Context context, String title, String content) {
+        showUploadingNotification(context, title, content);
+    }
+
+    /** The transfer service's name for {@link #showDownloadingNotification}. */
+    public static Notification createDownloadProgressNotification(Context context, String title,
+                                                                  String content, boolean isSlowDownloading) {
+        return showDownloadingNotification(context, title, content, isSlowDownloading);
+    }
+
+    /** Whether the user turned off the upload-complete notice (the app's notices or its channel). */
+    public static boolean isUploadCompleteNotificationBlocked() {
+        return isTransferChannelBlocked();
+    }
+
+    /** Whether the user turned off the download-complete notice (the app's notices or its channel). */
+    public static boolean isDownloadCompleteNotificationBlocked() {
+        return isTransferChannelBlocked();
+    }
+
+    // Both complete notices go to channel "100001".
+    private static boolean isTransferChannelBlocked() {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(BaseApplication.getInstance2());
+        if (!manager.areNotificationsEnabled()) {
+            return true;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = manager.getNotificationChannel("100001");
+            return channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE;
+        }
+        return false;
+    }
+
     public static void showNetworkChangeNotification(Context context, String content) {
         if (context == null) {
             return;
@@ -374,6 +409,12 @@ public class NotificationHelper {
         if (notificationManager != null) {
             notificationManager.cancel(16);
         }
+    }
+
+    /** At logout: every notice of the account, transfers included. */
+    public static void clearNotifications(Context context) {
+        cancelAllNotifications(context);
+        cancelTransferNotifications(context);
     }
 
     public static void cancelAllNotifications(Context context) {

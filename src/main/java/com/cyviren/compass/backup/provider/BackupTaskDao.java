@@ -183,6 +183,18 @@ public class BackupTaskDao {
                 null, "state = 104 OR state = 100", null, null);
     }
 
+    /**
+     * Tasks of one file type that wait to run (states 104 and 100, as in queryPendingTasks): while
+     * the backup may use Wi-Fi only they stay there, so they are the ones waiting for Wi-Fi.
+     */
+    public Cursor queryWaitingWifiTasks(int fileType) {
+        Context context = BaseApplication.getInstance2().getBaseContext();
+        ContentResolver resolver = context.getContentResolver();
+        return resolver.query(BackupProviderContracts.BackupTaskUris.buildTasksUri(userId),
+                null, "(state = 104 OR state = 100) AND file_type = ?",
+                new String[]{String.valueOf(fileType)}, null);
+    }
+
     public Cursor queryTasksGroupTwo() {
         Context context = BaseApplication.getInstance2().getBaseContext();
         ContentResolver resolver = context.getContentResolver();

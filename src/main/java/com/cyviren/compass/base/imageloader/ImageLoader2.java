@@ -425,6 +425,12 @@ public class ImageLoader2 implements IGlidePreLoadListener {
                 imageView, listener);
     }
 
+    /** The view-first form of {@link #loadImageSized}. */
+    public void loadImage(String imageUrl, ImageView imageView, int reqWidth, int errorRes,
+                          int preloadIconRes, GlideLoadingListener listener) {
+        loadImageSized(imageUrl, imageView, reqWidth, errorRes, preloadIconRes, listener);
+    }
+
     public void loadImageWithFallback(String imageUrl, String fallbackUrl,
                                       int reqWidth, int errorRes, int preloadIconRes,
                                       boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {

@@ -28,6 +28,12 @@ public class ApiRequestBuilder<T> {
         return parser.parse(request.execute());
     }
 
+    /** The name the cloud download clients give {@link #execute(NetRequest, IApiResultParseable)}. */
+    public T parseResponse(NetRequest request, IApiResultParseable<T> parser)
+            throws RemoteException, IOException, JSONException {
+        return execute(request, parser);
+    }
+
     /**
      * Tries the requests in turn: one that fails to connect or read passes to the next; the last
      * failure is thrown. The first answer that arrives is parsed.

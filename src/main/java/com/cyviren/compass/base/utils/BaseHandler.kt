@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 /**
  * An [IEventHandler] bound weakly to a screen (activity, fragment...): a message reaches
  * [handleMessage] with the screen only while the screen is still alive. Subclasses name their
- * filter canHandle, acceptsWhat, accepts, acceptsMessage, isRefreshMessage or isHandledWhat;
+ * filter canHandle, acceptsWhat, accepts, acceptsMessage, isRefreshMessage, isHandledWhat or acceptsMessageType;
  * each falls through to the next, so the one a subclass overrides decides.
  */
 open class BaseHandler<T : Any>(reference: T?) : IEventHandler {
@@ -21,6 +21,11 @@ open class BaseHandler<T : Any>(reference: T?) : IEventHandler {
     }
 
     open fun handleMessage(reference: T, message: Message) {
+        onHandleMessage(reference, message)
+    }
+
+    /** The other name of [handleMessage(reference, message)][handleMessage] that subclasses override. */
+    open fun onHandleMessage(reference: T, message: Message) {
     }
 
     override fun canHandle(what: Int): Boolean = acceptsWhat(what)
@@ -33,5 +38,7 @@ open class BaseHandler<T : Any>(reference: T?) : IEventHandler {
 
     open fun isRefreshMessage(what: Int): Boolean = isHandledWhat(what)
 
-    open fun isHandledWhat(what: Int): Boolean = canHandleMessage(what)
+    open fun isHandledWhat(what: Int): Boolean = acceptsMessageType(what)
+
+    open fun acceptsMessageType(what: Int): Boolean = canHandleMessage(what)
 }

@@ -4,7 +4,7 @@ import com.jaldevel.drive.base.network.BaseNetworkApi;
 import com.jaldevel.drive.kernel.architecture.net.NetParams;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.jaldevel.drive.kernel.config.AppConstants;
-import com.cyviren.compass.base.api.ApiRequestBuilder;
+import com.cyviren.compass.base.request.ApiRequestBuilder;
 import com.cyviren.compass.business.paths.AppConfig;
 import com.cyviren.compass.offlinedownload.io.model.QuerySInfoResponse;
 import com.cyviren.compass.offlinedownload.parser.QuerySInfoParser;

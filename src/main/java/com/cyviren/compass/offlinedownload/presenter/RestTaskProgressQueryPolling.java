@@ -111,6 +111,15 @@ public class RestTaskProgressQueryPolling {
         queryDownloadingTasks();
     }
 
+    /** Drops what the account before left: the scheduled and running query cycles and their retries. */
+    public void reset() {
+        synchronized (RestTaskProgressQueryPolling.class) {
+            handler.removeCallbacksAndMessages(null);
+            queryInProgress = false;
+            retryCount = 0;
+        }
+    }
+
     public void setFastPolling(boolean fastPolling) {
         this.fastPolling = fastPolling;
     }

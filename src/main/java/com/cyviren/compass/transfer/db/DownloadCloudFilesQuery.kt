@@ -126,6 +126,10 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
         return resolver.insert(uri, task.toValues())
     }
 
+    /** The preview screen's name for [addDownloadTask]. */
+    fun insertTask(resolver: ContentResolver, task: TransferTask2, overwrite: Boolean, preview: Boolean): Uri? =
+        addDownloadTask(resolver, task, overwrite, preview)
+
     /** Marks the existing row of [task] finished. */
     fun updateFinishedTask(resolver: ContentResolver, task: TransferTask2): Int {
         val values = ContentValues(3)

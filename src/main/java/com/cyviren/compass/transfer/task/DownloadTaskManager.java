@@ -123,6 +123,11 @@ public class DownloadTaskManager implements IDownloadTaskManager {
         VipPayLoggerKt.logEvent("premium_agent_download");
     }
 
+    /** Drops the adds not yet run, at logout: they were meant for the account before. */
+    public static void resetDownloadTasks() {
+        shutdownExecutor();
+    }
+
     public static void shutdownExecutor() {
         synchronized (DownloadTaskManager.class) {
             if (executor != null) {

@@ -80,7 +80,7 @@ public class HomeFileFragment extends BaseHomeFileFragment implements IBaseView,
      */
     private final AbstractTitleBar.EditModeListener editModeListener = new AbstractTitleBar.EditModeListener() {
         @Override
-        public void onEnterEditMode() {
+        public void onEditModeEntered() {
             ApisKt.setDrawerEnabled(HomeFileFragment.this, false);
 
             if (scrollStateListener != null) {
@@ -90,7 +90,7 @@ public class HomeFileFragment extends BaseHomeFileFragment implements IBaseView,
         }
 
         @Override
-        public void onExitEditMode() {
+        public void onEditModeExited() {
             ApisKt.setDrawerEnabled(HomeFileFragment.this, true);
 
             if (scrollStateListener != null) {

@@ -333,6 +333,10 @@ public class CommonDialogManager {
         return buildFromIds(activity, titleId, messageId, okId, cancelId, -1);
     }
 
+    public Dialog buildTipsDialog(Activity activity, String title, String message, String ok, String cancel) {
+        return showDialog(activity, title, message, ok, cancel);
+    }
+
     public Dialog buildConfirmDialog(Activity activity, int titleId, int messageId, int okId, int cancelId) {
         return buildFromIds(activity, titleId, messageId, okId, cancelId, -1);
     }

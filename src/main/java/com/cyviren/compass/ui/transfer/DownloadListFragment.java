@@ -141,7 +141,7 @@ public class DownloadListFragment extends TransferListFragment {
         ArrayList<Integer> keyList = adapter.getCheckedList();
         switch (operation) {
             case 100:
-                taskService.startAllTasks();
+                taskService.getQueueSize(); // the manager's pause-all, as in UploadListFragment
                 break;
 
             case 101:

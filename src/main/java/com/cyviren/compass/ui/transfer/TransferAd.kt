@@ -13,6 +13,7 @@ class TransferAd(private val adType: TRANSFERTYPE) {
 
     private var adShown = false
 
+    @JvmName("showBannerAd")
     fun initAdBannerAd(activity: FragmentActivity?, container: ViewGroup?) {
         // adShown is set only after showAdNative, so an unavailable ad lets a later call try
         // again.

@@ -326,7 +326,7 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
             mTitleBar.setTitle(R.string.transfer_list);
         }
 
-        mTransferList = findViewById(getListViewId());
+        mTransferList = (ExpandableListView) findViewById(getListViewId());
 
         View footerView = getFooterView();
         if (footerView != null) {
@@ -337,12 +337,12 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
         mTransferList.setOnItemLongClickListener(this);
         mTransferList.setOnChildClickListener(this);
 
-        mEditToolsBox = findViewById(R.id.edit_tools_box);
-        mEditToolsDeleteBtn = findViewById(R.id.edit_tools_delete_btn);
+        mEditToolsBox = (LinearLayout) findViewById(R.id.edit_tools_box);
+        mEditToolsDeleteBtn = (Button) findViewById(R.id.edit_tools_delete_btn);
         mEditToolsDeleteBtn.setEnabled(false);
         mEditToolsDeleteBtn.setOnClickListener(this);
 
-        mEmptyView = findViewById(R.id.empty_view);
+        mEmptyView = (EmptyView) findViewById(R.id.empty_view);
     }
 
     /**

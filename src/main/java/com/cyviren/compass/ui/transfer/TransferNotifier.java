@@ -186,7 +186,7 @@ public class TransferNotifier implements OnTransferNotificationListener {
      * @return true 显示了完成通知
      */
     @Override
-    public boolean onTransferNotify(long progress, final double downSpeed, int undoTaskNum, int selectTaskNum,
+    public boolean notifyTransfer(long progress, final double downSpeed, int undoTaskNum, int selectTaskNum,
                                     int successTaskNum, int failedTaskNum, final int taskType,
                                     boolean showDownCountIcon, List<String> downloadingFileList) {
         // Progress is shown only while the network is usable and tasks remain. Otherwise the

@@ -198,6 +198,7 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
             holder.progressBar = convertView.findViewById(R.id.progress_bar);
             holder.videoType = convertView.findViewById(R.id.video_type);
             holder.itemBox = convertView.findViewById(R.id.item_box);
+            holder.contentLayout = convertView;
         }
 
         return holder;
@@ -972,5 +973,7 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
         TextView videoType;
         RelativeLayout itemBox;
         TextView descRate;
+        // The whole row.
+        View contentLayout;
     }
 }

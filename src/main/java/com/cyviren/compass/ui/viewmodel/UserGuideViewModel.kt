@@ -8,7 +8,8 @@ import com.cyviren.compass.viewmodel.BaseViewModel
 class UserGuideViewModel(application: Application) : BaseViewModel(application) {
     private var guidePresenter: UserGuideManager? = null
 
-        val guidePresenterRef get() = guidePresenter
+    @get:JvmName("getGuidePresenter")
+    val guidePresenterRef get() = guidePresenter
 
     /**
      * Each call replaces the presenter. The previous one is dropped without a refresh.

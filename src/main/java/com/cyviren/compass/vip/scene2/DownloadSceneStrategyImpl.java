@@ -19,6 +19,12 @@ public final class DownloadSceneStrategyImpl implements IDownloadSceneStrategy {
         return AdManager.INSTANCE.getDownloadRewardAd().isRewarded() || VipInfoManager.isVip();
     }
 
+    /** The same grant as isDownloadable: a VIP or a granted reward downloads at full speed. */
+    @Override
+    public boolean isFullSpeed() {
+        return isDownloadable();
+    }
+
     public void resetInvalidArea() {
         ConfigManager3.getInstance().putBoolean(invalidAreaKey, false);
     }

@@ -469,7 +469,7 @@ public class FileManagerApi extends BaseNetworkApi {
      * @throws org.json.JSONException
      * @throws RemoteException
      */
-    public int getCategoryList(
+    public int getCategoryFileList(
             ContentResolver resolver, int categoryCode, int pageIndex, int countPerPage, String orderBy, boolean desc,
             boolean needThumbnail, int forceDisconnect)
             throws IOException, JSONException, RemoteException {
@@ -599,7 +599,7 @@ public class FileManagerApi extends BaseNetworkApi {
      * @throws org.json.JSONException
      * @throws RemoteException
      */
-    public int getRecycleList(int start, int num) throws IOException, JSONException, RemoteException {
+    public int getRecycleBinFileList(int start, int num) throws IOException, JSONException, RemoteException {
         final String url = HostUrlMediator.getBackupHost() + "recycle/list";
 
         final NetParams params = new NetParams();

@@ -67,6 +67,10 @@ object CommonMediator {
         return getMediation()?.getSecretKey()
     }
 
+    /** The list job's name for [getPassword]: the account's secret key. */
+    @JvmStatic
+    fun getSecretToken(): String? = getPassword()
+
     @JvmStatic
     fun getAppKey(): String? {
         return getMediation()?.getAppId()

@@ -22,6 +22,7 @@ object JKengController {
 
     fun getSyncCallback() = syncCallback
 
+    @JvmStatic
     fun requestIgnoreBatteryOptimization(activity: FragmentActivity) {
         val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
         val packageManager = activity.packageManager

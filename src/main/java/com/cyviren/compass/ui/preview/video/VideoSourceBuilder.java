@@ -38,7 +38,7 @@ import java.util.List;
  * picks the branch in createSourceFromCursor and the loader's handling. Subclasses receive the
  * prepared info through doLoad.
  */
-public abstract class VideoSourceBuilder {
+public abstract class VideoSourceBuilder implements Source {
 
     // Builds the playable source that matches the source type of the info; unknown types give null.
     @SuppressLint("Range")

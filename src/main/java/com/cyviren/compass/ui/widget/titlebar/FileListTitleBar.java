@@ -31,6 +31,8 @@ public class FileListTitleBar extends GeneralTitleBar {
     private VipAvatarIconView avatarView;
     private TextView centerTitleText;
     private ViewGroup searchContainer;
+    /** The page mode the host last reported (0 normal, 1 and 2 edit). */
+    private int mode;
 
     public FileListTitleBar(Activity activity) {
         super(activity);
@@ -81,6 +83,65 @@ public class FileListTitleBar extends GeneralTitleBar {
 
     public VipAvatarIconView getAvatarIconView() {
         return avatarView;
+    }
+
+    /** The avatar view also shows the vip state and the upgrade notice. */
+    public VipAvatarIconView getHeaderLayout() {
+        return avatarView;
+    }
+
+    public ImageView getDecorationView() {
+        return decorateView;
+    }
+
+    /** The title bar's own view; it sits in the page's vertical layout. */
+    public View getRootView() {
+        return titleBarRoot;
+    }
+
+    /** The background of the page that holds the title bar. */
+    public void setBackgroundResource(int resId) {
+        if (rootView != null) {
+            rootView.setBackgroundResource(resId);
+        }
+    }
+
+    public void setTitleBackgroundResource(int resId) {
+        if (titleBarRoot != null) {
+            titleBarRoot.setBackgroundResource(resId);
+        }
+    }
+
+    /** Back to the plain state before a page sets its buttons: right buttons hidden, no titles. */
+    public void resetState() {
+        resetTitle();
+        centerTitleText.setVisibility(View.GONE);
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** The category button is the first right slot. */
+    public void setCategoryButton(int resId, View.OnClickListener listener) {
+        setRightOneButton(resId, listener);
+    }
+
+    public void setCategoryButtonSelected(boolean selected) {
+        rightOne.setSelected(selected);
+    }
+
+    /** The transfer button is the second right slot, whose badge shows the transfer counts. */
+    public void setTransferButton(int resId, View.OnClickListener listener) {
+        setRightTwoButton(resId, listener);
+    }
+
+    public void setTransferButtonSelected(boolean selected) {
+        rightTwo.setSelected(selected);
+    }
+
+    public RedRemindButton getTransferView() {
+        return rightTwo;
     }
 
     public void resetBackButton() {

@@ -9,4 +9,9 @@ interface IDownloadSceneStrategy {
      * 是否支持下载
      */
     fun isDownloadable(): Boolean
+
+    /**
+     * 是否满速下载
+     */
+    fun isFullSpeed(): Boolean
 }

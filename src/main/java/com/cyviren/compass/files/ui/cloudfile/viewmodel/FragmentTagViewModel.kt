@@ -10,6 +10,7 @@ import com.cyviren.compass.viewmodel.BaseViewModel
 class FragmentTagViewModel(application: Application) : BaseViewModel(application) {
     private val fragmentTag: MutableLiveData<String> = MutableLiveData("JaldevelFileFragment")
 
+    @get:JvmName("getFragmentTag")
     val fragmentTagData: LiveData<String>
         get() = fragmentTag
 
