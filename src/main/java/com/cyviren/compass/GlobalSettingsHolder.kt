@@ -13,6 +13,7 @@ object GlobalSettingsHolder {
         @JvmStatic fun isEnabled(): Boolean = com.cyviren.compass.ShareEarnRedDot.isEnabled()
         @JvmStatic fun isVisible(): Boolean = isEnabled()
         @JvmStatic fun shouldShow(): Boolean = isEnabled()
+        @JvmStatic fun shouldShowRedDot(): Boolean = shouldShow()
         operator fun invoke(): Boolean = shouldShow()
     }
 }

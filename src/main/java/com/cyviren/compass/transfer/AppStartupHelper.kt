@@ -1,10 +1,16 @@
 package com.cyviren.compass.transfer
 
+import android.content.ContentResolver
 import android.content.Context
+import android.database.Cursor
 import android.net.Uri
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.base.settings.DownloadPathUtils
 import com.jaldevel.drive.db.transfer.contract.TransferContract
+import com.cyviren.compass.transfer.task.TransferTask2
+import com.cyviren.compass.transfer.transmitter.Transmitter
+import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener
+import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo
 import java.io.File
 
 /**
@@ -82,6 +88,23 @@ object AppStartupHelper {
     }
 
     /**
+     * The download task of [remoteUrl] of the user [bduss] (download_tasks), or null when there is
+     * none.
+     */
+    @JvmStatic
+    fun getTransferTask(remoteUrl: String?, bduss: String?, accessToken: String?): TransferTask2? {
+        if (remoteUrl.isNullOrEmpty()) return null
+        return try {
+            BaseApplication.getInstance2().contentResolver.query(
+                TransferContract.DownloadTasks.buildQueryUri(bduss),
+                TransferContract.DownloadTasks.Query.PROJECTION, "remote_url=?", arrayOf(remoteUrl), null
+            )?.use { if (it.moveToFirst()) DownloadTaskRow(it) else null }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /**
      * Moves the file at [path] aside as "name_bak.ext" (or "name_bak2.ext" and so on) so that a new
      * download can take its name; true when nothing is in the way any more.
      */
@@ -101,4 +124,19 @@ object AppStartupHelper {
         }
         return file.renameTo(backup)
     }
+}
+
+/**
+ * A download task row as looked up by [AppStartupHelper.getTransferTask]: its state and paths. It
+ * transmits nothing itself; the transfer scheduler builds the task that starts, stops and fails.
+ */
+private class DownloadTaskRow(cursor: Cursor) : TransferTask2(cursor) {
+    override fun createTransmitter(resolver: ContentResolver?, p2pTaskInfo: P2PTaskInfo?,
+                                   listener: OnP2PTaskListener?): Transmitter? = null
+
+    override fun onStart(resolver: ContentResolver?, p2pTaskInfo: P2PTaskInfo?, listener: OnP2PTaskListener?) = Unit
+
+    override fun onCancel() = Unit
+
+    override fun onFailed(restartable: Boolean) = Unit
 }

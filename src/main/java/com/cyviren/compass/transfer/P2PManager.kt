@@ -28,6 +28,15 @@ class P2PManager {
         context = null
     }
 
+    /** The local server through which the player reaches P2P data; it runs only with the kernel. */
+    fun isRunning(): Boolean = false
+
+    /** Would start the local server; without the native kernel it only keeps the context. */
+    fun start(context: Context) = init(context)
+
+    /** The local server's port; empty while no server runs. */
+    fun getPort(): String = ""
+
     /** The kernel session, null while no kernel runs. */
     fun getSession(): P2PTaskInfo? = null
 

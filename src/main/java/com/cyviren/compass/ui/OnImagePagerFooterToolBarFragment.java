@@ -84,10 +84,23 @@ public class OnImagePagerFooterToolBarFragment extends BaseFragment {
 
     private static final String ARG_KEY_POSITION = "ARG_KEY_POSITION";
 
+    /**
+     * ImagePagerActivity implements onDataChanged under the name onDeleteResult; onRefresh is
+     * heard only by listeners that override it.
+     */
     public interface IImagePagerBottomBarListener {
-        void onDataChanged(boolean deleteSuccess);
+        default void onDataChanged(boolean deleteSuccess) {
+            onDeleteResult(deleteSuccess);
+        }
 
-        void onRefresh(boolean activityResult);
+        default void onDeleteResult(boolean success) {
+        }
+
+        default void onRefresh(boolean activityResult) {
+        }
+
+        default void onSupportOpenByThirdApp(boolean supported) {
+        }
     }
 
     private final SparseArray<PreviewItem> downloadMap = new SparseArray<>();

@@ -13,7 +13,16 @@ public interface GlideLoadingListener<R> {
      */
     void onLoadStarted(View view, Drawable placeholder);
 
-    void onResourceReady(View view, R resource);
+    /**
+     * ImageLoader2 calls this on success. Java callers implement the same callback under the name
+     * onLoadSuccess, which this default hands on to.
+     */
+    default void onResourceReady(View view, R resource) {
+        onLoadSuccess(view, resource);
+    }
+
+    default void onLoadSuccess(View view, R resource) {
+    }
 
     void onLoadFailed(View view, Drawable errorDrawable);
 

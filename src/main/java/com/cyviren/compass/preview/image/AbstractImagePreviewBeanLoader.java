@@ -40,6 +40,14 @@ public abstract class AbstractImagePreviewBeanLoader {
         return 102;
     }
 
+    /**
+     * Whether the pager keeps the fetched images in the disk cache and preloads the next pages;
+     * true for the cloud sources, whose images come over the network.
+     */
+    public boolean isCacheDisk() {
+        return true;
+    }
+
     public List<PreviewItem> getItems() {
         // Returns a snapshot copy, so later loads don't change a list already handed out.
         return new ArrayList<>(items);

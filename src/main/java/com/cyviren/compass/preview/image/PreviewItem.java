@@ -43,6 +43,13 @@ public abstract class PreviewItem {
         return metaData.getPath();
     }
 
+    /**
+     * The name ImagePagerActivity calls getPath2 by.
+     */
+    public String getPath() {
+        return getPath2();
+    }
+
     public boolean isAvailable() {
         if (metaData == null) {
             return false;

@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import com.cyviren.compass.BaseApplication
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.jaldevel.drive.db.preview.contract.PreviewContract
 import com.jaldevel.drive.db.preview.contract.PreviewUris
 import com.jaldevel.drive.db.transfer.contract.TransferContract
 import com.jaldevel.drive.kernel.util.toRFile
@@ -33,10 +34,14 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
         resolver.query(tasksUri, TransferContract.DownloadTasks.Query.PROJECTION, "remote_url=?",
             arrayOf(serverPath.orEmpty()), "date DESC")
 
-    /** The finished tasks whose server path is one of [serverPaths]. */
-    fun queryDownloadedFiles(resolver: ContentResolver, serverPaths: List<String>): Cursor? {
+    /**
+     * The finished tasks whose server path is the path of one of [files], as rows of server_path
+     * and local_path.
+     */
+    fun queryDownloadedFiles(resolver: ContentResolver, files: List<CloudFile>?): Cursor? {
+        val serverPaths = files.orEmpty().mapNotNull { it.getFilePath() }
         if (serverPaths.isEmpty()) return null
-        return resolver.query(tasksUri, TransferContract.DownloadTasks.Query.PROJECTION,
+        return resolver.query(tasksUri, arrayOf("remote_url AS server_path", "local_url AS local_path"),
             "state=$FINISHED AND remote_url IN (${serverPaths.joinToString(",") { "?" }})",
             serverPaths.toTypedArray(), null)
     }
@@ -124,6 +129,21 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
             resolver.delete(uri, "local_url=?", arrayOf(task.localUrl))
         }
         return resolver.insert(uri, task.toValues())
+    }
+
+    /** The name OpenFileDialog calls [addDownloadTask] by. */
+    fun insertTask(resolver: ContentResolver, task: TransferTask2, overwrite: Boolean, preview: Boolean): Uri? =
+        addDownloadTask(resolver, task, overwrite, preview)
+
+    /**
+     * Cancels the tasks [ids] by deleting their rows, from the preview tasks when [preview];
+     * [deleteFiles] also deletes their local files.
+     */
+    fun cancelDownloadTasks(resolver: ContentResolver, deleteFiles: Boolean, ids: List<Int>?, preview: Boolean): Int {
+        if (!preview) return deleteTasks(resolver, deleteFiles, ids)
+        if (ids.isNullOrEmpty()) return 0
+        return resolver.delete(PreviewContract.PreviewTasks.withDeleteFile(bduss, deleteFiles),
+            "_id IN (${ids.joinToString(",") { "?" }})", ids.map { it.toString() }.toTypedArray())
     }
 
     /** Marks the existing row of [task] finished. */

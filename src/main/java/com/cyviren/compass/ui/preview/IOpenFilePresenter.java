@@ -26,4 +26,10 @@ public interface IOpenFilePresenter {
     void resumeRunningTasks(ArrayList<Integer> arrayList);
 
     void checkLocalFile(boolean showDlg, String str, String str2, String str3);
+
+    /**
+     * Records the file that a new preview task writes, so a later preview of the same server path
+     * finds it.
+     */
+    void addPreviewTask(String localPath, String remotePath, String fid);
 }

@@ -30,4 +30,12 @@ public interface IFileShareController extends OnBaseShareListener {
     void startShare();
 
     void start();
+
+    /**
+     * Opens the share dialog from a player screen in the given orientation; the dialog follows
+     * the screen, so the orientation needs no handling here.
+     */
+    default void showShareDialog(String from, int orientation) {
+        start();
+    }
 }

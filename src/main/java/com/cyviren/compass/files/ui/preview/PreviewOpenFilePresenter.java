@@ -182,6 +182,22 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
         }
     }
 
+    /**
+     * One row of preview_task_files per server path and local path (a second insert replaces the
+     * first); the file id adds nothing to the row.
+     */
+    @Override
+    public void addPreviewTask(String localPath, String remotePath, String fid) {
+        if (TextUtils.isEmpty(localPath) || TextUtils.isEmpty(remotePath)) {
+            return;
+        }
+        ContentValues values = new ContentValues(2);
+        values.put("server_path", remotePath);
+        values.put("local_path", localPath);
+        appContext.getContentResolver().insert(
+                PreviewContract.TaskFiles.buildTaskFilesUri(Account.instance.getSecretKey()), values);
+    }
+
     @Override
     public void cancelDownloadTask(DownloadTask task) {
         TaskSchedulerImpl.INSTANCE.submitHigh(new TimedJob("UpdatePreviewTaskRunnable") {

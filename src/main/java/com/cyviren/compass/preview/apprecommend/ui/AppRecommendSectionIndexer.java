@@ -52,7 +52,7 @@ public class AppRecommendSectionIndexer extends SectionCursor<String> {
 
             // 分类变化或遍历结束时记录上一个分组的位置
             if (!sameSection || !flag) {
-                String section = getSectionTitle(previousClassification);
+                String section = getClassificationTitle(previousClassification);
                 sections.put(sectionPosition, section);
                 sectionCount++;
                 sectionPosition += sectionCount;
@@ -68,7 +68,7 @@ public class AppRecommendSectionIndexer extends SectionCursor<String> {
         }
     }
 
-    private String getSectionTitle(int classification) {
+    private String getClassificationTitle(int classification) {
         // Only classification 0 is accepted, and any other value throws. The loader always writes
         // app_type 0.
         if (classification != 0) {

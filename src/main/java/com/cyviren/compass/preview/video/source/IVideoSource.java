@@ -216,6 +216,11 @@ public interface IVideoSource extends Parcelable, IBaseVideoSource {
      */
     String getFormatName();
 
+    /**
+     * The m3u8 format the online play asks the server for.
+     */
+    String getSmoothFormat();
+
     int getAdResultCode();
 
     String getAdToken();

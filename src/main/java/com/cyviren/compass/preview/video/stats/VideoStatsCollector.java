@@ -189,6 +189,11 @@ public class VideoStatsCollector {
         clientTimeInfo.put(key, String.valueOf(value));
     }
 
+    /** The name the player panel calls addClientTime by. */
+    public void recordTime(String key, long value) {
+        addClientTime(key, value);
+    }
+
     public void reportBdCacheError() {
         if (bdCacheErrorInfo.size() == 0) {
             return;

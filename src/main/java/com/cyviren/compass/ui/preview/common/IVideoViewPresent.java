@@ -11,7 +11,17 @@ public interface IVideoViewPresent extends IPresent {
 
     boolean isPlaying();
 
-    void restartPlayback();
+    /**
+     * Plays the current player again (after a seek to the start, or a new speed); the presenter
+     * does this in resumePlayback.
+     */
+    default void restartPlayback() {
+        resumePlayback();
+    }
+
+    void resumePlayback();
+
+    void pauseOrPlay();
 
     void refreshSpeed();
 

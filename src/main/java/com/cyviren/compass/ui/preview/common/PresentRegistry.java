@@ -29,6 +29,11 @@ public class PresentRegistry {
         getOrCreateStore(activity).setVideoPresent(presenter);
     }
 
+    /** The name the player panel registers its presenter by: setVideoPresent. */
+    public static void bindVideoPlayerPresenter(Activity activity, IPresent presenter) {
+        setVideoPresent(activity, presenter);
+    }
+
     /**
      * Empties the store before removing it, so callers still holding it see no presenters.
      */

@@ -59,7 +59,7 @@ public abstract class BasePreviewView implements IPreviewView {
     }
 
     @Override
-    public void showLoadFailed() {
+    public void showLoadError() {
         errorImage.setImageResource(R.drawable.new_preview_fail_icon);
         errorImage.setScaleType(ImageView.ScaleType.CENTER);
         errorMessageText.setVisibility(View.VISIBLE);
@@ -99,7 +99,29 @@ public abstract class BasePreviewView implements IPreviewView {
         activity = null;
     }
 
-    protected abstract void onCreateView(FragmentActivity activity);
+    /**
+     * Live photo and video pages build their view under the name createView.
+     */
+    protected void onCreateView(FragmentActivity activity) {
+        createView(activity);
+    }
+
+    protected void createView(FragmentActivity activity) {
+    }
+
+    /**
+     * The name live photo and video pages call initFailedViews by.
+     */
+    protected void bindErrorViews() {
+        initFailedViews();
+    }
+
+    /**
+     * Called by live photo and video pages when they are hidden.
+     */
+    protected void showErrorState() {
+        resetFailedView();
+    }
 
     /**
      * Needs itemView already inflated. The error image is looked up inside the error container,
@@ -121,7 +143,15 @@ public abstract class BasePreviewView implements IPreviewView {
         showOtherErrorIfNeeded();
     }
 
-    protected abstract void showOtherErrorIfNeeded();
+    /**
+     * Live photo and video pages implement this under the name updateHeicBadge.
+     */
+    protected void showOtherErrorIfNeeded() {
+        updateHeicBadge();
+    }
+
+    protected void updateHeicBadge() {
+    }
 
     @Override
     public boolean hasOriginalImage() {

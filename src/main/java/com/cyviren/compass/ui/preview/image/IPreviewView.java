@@ -7,103 +7,132 @@ import androidx.fragment.app.FragmentActivity;
 import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView;
 
 /**
- * 图片预览视图接口，用于承载一张图片的显示细节。
+ * One page of the image pager. ImagePagerAdapter and ImagePagerActivity call the page methods under
+ * other names than the pages implement them (getContentView/getView, attachActivity/attach,
+ * isType/matchesType, onImageShown/updateOverlayLayout, release/onPageRelease/onDetach,
+ * onPageSelected/onShow, onPageUnselected/onHide): the defaults here join each pair.
  */
 public interface IPreviewView {
 
-    /**
-     * 获取承载显示图片的 GalleryPhotoView 实例。
-     *
-     * @return GalleryPhotoView 实例。
-     */
     GalleryPhotoView getPhotoView();
 
-    /**
-     * 图片是否加载完成。
-     *
-     * @return true - 图片加载完成。false - 图片未加载，或者正在加载。
-     */
-    boolean isImageLoaded();
-
-    /**
-     * 获取承载 IPreviewView 的根布局。
-     *
-     * @return IPreviewView 根布局。
-     */
-    View getRootView();
-
-    /**
-     * 获取加载显示的的圈圈。
-     *
-     * @return 加载图圈。
-     */
     View getLoadingView();
 
-    /**
-     * 判断是否支持该类型的资源。
-     *
-     * @return true - 接口可以处理该类型的资源。false - 接口不处理该类型的资源。
-     */
-    boolean supportsType(int fileType);
+    View getView();
+
+    default View getContentView() {
+        return getView();
+    }
 
     /**
-     * 用户开始拖动图片时，在 {@link #onDragStart()} 之前被调用。
+     * Creates the page's view inside the activity.
      */
-    void onImageStartLoad();
+    void attach(FragmentActivity activity);
 
-    /**
-     * 通知 IPreviewView 图片已经被重置。
-     */
-    void onImageReset();
+    default void attachActivity(FragmentActivity activity) {
+        attach(activity);
+    }
 
-    /**
-     * 通知 IPreviewView 加载错误。
-     */
+    boolean matchesType(int type);
+
+    default boolean isType(int type) {
+        return matchesType(type);
+    }
+
     void showLoadError();
 
+    boolean isLoadFailed();
+
+    void resetFailedView();
 
     /**
-     * 通知 IPreviewView 图片加载完成。
-     *
+     * Lets the page show its failed view, with the failed image taking the photo's place.
      */
-    void onImageLoaded();
+    default void showFailedView() {
+    }
 
+    boolean isOriginalImageLocal();
+
+    boolean hasOriginalImage();
 
     /**
-     * 通知 IPreviewView 用户开始拖动手势（退出图片预览）。
+     * The page's image is shown: overlays that follow the drawable's bounds are placed again.
      */
-    void onDragStart();
+    default void updateOverlayLayout() {
+    }
 
+    default void onImageShown() {
+        updateOverlayLayout();
+    }
 
-    /**
-     * 通知 IPreviewView 用户结束拖动手势（退出图片预览）。
-     */
-    void onDragEnd();
+    default void onShow() {
+    }
 
-    /**
-     * Defaults to false, so a page is zoomable only when its implementation overrides this.
-     */
-    default boolean isZoomable() {
-        return false;
+    default void onPageSelected() {
+        onShow();
+    }
+
+    default void onHide() {
+    }
+
+    default void onPageUnselected() {
+        onHide();
     }
 
     /**
-     * 是否是云端文件。
-     * @return true 云端文件。 false 非云端文件。 默认为 false
+     * The page leaves the screen for good: playback stops and controls are hidden.
      */
-    default boolean isCloudFile() {
-        return false;
+    default void onDetach() {
+    }
+
+    default void onPageRelease() {
+        onDetach();
+    }
+
+    default void release() {
+        onPageRelease();
     }
 
     /**
-     * 绑定所在的 Activity。
+     * A drag to close the preview starts: the page hides its controls and stops what it plays.
      */
-    void bindActivity(FragmentActivity activity);
+    default void onDragStart() {
+        onDetach();
+    }
+
+    default void afterDragStart() {
+    }
 
     /**
-     * ImagePagerAdapter calls this from destroyItem for ImagePreviewView pages, and for every page
-     * still tracked when the adapter itself is destroyed. Implementations should release what the
-     * page holds.
+     * The drag was given up and the photo is back in place: the page shows its controls again.
      */
+    default void onDragCancel() {
+        onShow();
+    }
+
+    default void afterDragCancel() {
+    }
+
+    /**
+     * Pages play nothing unless they say so; live photos stop their video in onDetach.
+     */
+    default boolean isPlaying() {
+        return false;
+    }
+
+    default void stopPlay() {
+    }
+
+    /**
+     * The page's view exists and its image did not fail to load.
+     */
+    default boolean isPrepared() {
+        return getView() != null && !isLoadFailed();
+    }
+
+    default boolean isFullScreen() {
+        return false;
+    }
+
     void onDestroy();
 }

@@ -469,7 +469,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         this.items = items;
         RequestOptions requestOptions = new RequestOptions();
         this.requestOptions = requestOptions;
-        requestOptions.n(R.drawable.image_preview_error);
+        requestOptions.error(R.drawable.image_preview_error);
         ThumbnailSize size = ImageLoader2.getInstance().getThumbnailHelper().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
         if (z) {
             this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).override(size.width, size.height).dontAnimate().format(DecodeFormat.PREFER_RGB_565);

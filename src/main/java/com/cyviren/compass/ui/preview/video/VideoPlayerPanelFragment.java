@@ -2602,6 +2602,16 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
     }
 
     /**
+     * Switches the player to the resolution picked in the side bar; the presenter ignores the
+     * resolution it already plays and a pick while a switch is going on.
+     */
+    public void switchToSelectedResolution(VideoPlayerConstants.VideoPlayResolution resolution) {
+        if (mVideoPlayerPresenter != null) {
+            mVideoPlayerPresenter.changeResolution(resolution);
+        }
+    }
+
+    /**
      * Offline or intercept model always hides the button, even when mResolutionRl would be null.
      */
     @Override

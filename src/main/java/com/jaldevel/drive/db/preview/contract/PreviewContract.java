@@ -22,6 +22,16 @@ public class PreviewContract implements BaseContract {
         return PreviewTasks.withNdus(ndus);
     }
 
+    /**
+     * The preview download tasks of a user; isNotify=false keeps the provider from telling the
+     * observers of the change.
+     */
+    public static Uri getDownloadTasksUri(String ndus, boolean isNotify) {
+        return PreviewTasks.withNdus(ndus).buildUpon()
+                .appendQueryParameter("is_notify", String.valueOf(isNotify))
+                .build();
+    }
+
     public interface TaskFilesColumns {
     }
 

@@ -10,4 +10,7 @@ fun interface OnViewTapListener {
 /** A pinch or double-tap zoom step by [scaleFactor] around the focus point. */
 fun interface OnScaleChangedListener {
     fun onScaleChange(scaleFactor: Float, focusX: Float, focusY: Float)
+
+    /** The pinch or the animated zoom is over; the scale now stays as it is. */
+    fun onScaleEnd() {}
 }

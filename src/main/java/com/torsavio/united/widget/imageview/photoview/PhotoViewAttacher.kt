@@ -62,6 +62,10 @@ class PhotoViewAttacher(private val imageView: ImageView) : View.OnTouchListener
             }
             return true
         }
+
+        override fun onScaleEnd(detector: ScaleGestureDetector) {
+            onScaleChangedListener?.onScaleEnd()
+        }
     })
 
     private val gestureDetector = GestureDetector(imageView.context, object : GestureDetector.SimpleOnGestureListener() {
@@ -176,6 +180,11 @@ class PhotoViewAttacher(private val imageView: ImageView) : View.OnTouchListener
                 suppMatrix.postScale(factor, factor, focusX, focusY)
                 checkAndApply()
             }
+            addListener(object : android.animation.AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: android.animation.Animator) {
+                    onScaleChangedListener?.onScaleEnd()
+                }
+            })
             start()
         }
     }

@@ -1144,6 +1144,36 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
         stopped = true;
     }
 
+    /**
+     * A playback error is told to the user unless the player was stopped on purpose before.
+     */
+    public boolean needShowErrorToast() {
+        return !stopped;
+    }
+
+    /** The name the panel calls init by. */
+    public void initPresenter() {
+        init();
+    }
+
+    /** The name the panel calls isViewPaused by. */
+    public boolean isPaused() {
+        return isViewPaused();
+    }
+
+    /** The name the panel calls stopVastView by. */
+    public void stopCurrentVideo() {
+        stopVastView();
+    }
+
+    /**
+     * Only the smooth (m3u8) resolutions are switched in the resolution view; the original file
+     * is not.
+     */
+    public boolean isResolutionSwitchable(VideoPlayerConstants.VideoPlayResolution resolution) {
+        return isSmoothResolution(resolution);
+    }
+
     public int getCurrentSecond() {
         VastView vv = getCurrentVastView();
         if (vv != null) {

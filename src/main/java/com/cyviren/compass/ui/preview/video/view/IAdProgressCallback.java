@@ -26,7 +26,15 @@ public interface IAdProgressCallback {
     /**
      * 广告播放结束
      */
-    void onAdFinished();
+    default void onAdFinished() {
+        onPlayLoopChanged();
+    }
+
+    /**
+     * The ad's loops are over: VideoPlayerPresenter implements onAdFinished under this name and
+     * plays the video itself.
+     */
+    void onPlayLoopChanged();
 
     /**
      * 记录广告素材播放次数

@@ -34,7 +34,15 @@ public interface IVastViewCallback {
 	 *
 	 * @param index
 	 */
-	public void onPlayLoopChanged(int index);
+	default void onPlayLoopChanged(int index) {
+		onProgressUpdate(index);
+	}
+
+	/**
+	 * The player views report a finished seek through onPlayLoopChanged: VideoPlayerPresenter
+	 * implements it under this name.
+	 */
+	void onProgressUpdate(int index);
 
 	/**
 	 * Must not return null. AdVastView uses the result at once in initVastView and in its stats
@@ -42,7 +50,15 @@ public interface IVastViewCallback {
 	 */
 	public VideoStatsCollector getVideoStatsRecorder();
 
-	public void onProgressUpdate(int index, int playTime, int percent);
+	default void onProgressUpdate(int index, int playTime, int percent) {
+		onVideoProgressTick(index, playTime, percent);
+	}
+
+	/**
+	 * The decode mode state that VideoVastView reports through onProgressUpdate, under the name
+	 * VideoPlayerPresenter implements.
+	 */
+	void onVideoProgressTick(int index, int result, int mode);
 
 	/**
 	 * 设置全屏时的锁屏按钮

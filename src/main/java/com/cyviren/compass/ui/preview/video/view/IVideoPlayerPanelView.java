@@ -66,6 +66,12 @@ public interface IVideoPlayerPanelView {
      */
     void pauseOrPlay();
 
+    /** Tells the user of a failed operation (a string resource). */
+    void showError(int message);
+
+    /** Tells the user of a finished operation (a string resource). */
+    void showSuccess(int message);
+
     FrameLayout getVastViewLayout();
 
     /**

@@ -86,6 +86,11 @@ public interface IVideoPlayerView extends IView {
     void showRightBar(boolean show);
 
     /**
+     * Shows or hides the resolution list in the side bar.
+     */
+    void showRightBarResolution(boolean show);
+
+    /**
      * 方向改变,UI会重新布局
      */
     void onOrientationChange();

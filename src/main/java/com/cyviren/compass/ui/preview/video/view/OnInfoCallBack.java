@@ -11,4 +11,20 @@ public interface OnInfoCallBack {
     void onProgress(long position, int status);
 
     void onFinish(long result, int status);
+
+    /*
+     * VideoPlayerPresenter reports through these names: buffering start as progress (time and
+     * second), the end of buffering as a new start, and an error completion as the finish.
+     */
+    default void onBufferingStart(long time, int second) {
+        onProgress(time, second);
+    }
+
+    default void onBufferingEnd() {
+        onStart();
+    }
+
+    default void onErrorCompletion(long time, int status) {
+        onFinish(time, status);
+    }
 }
