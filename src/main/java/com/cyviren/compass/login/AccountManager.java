@@ -37,7 +37,6 @@ public final class AccountManager implements IAccount {
         this.context = context;
     }
 
-    @Override
     public void generatePSign() {
         Intent intent = new Intent();
         // Package and class names are fixed strings; changing either stops the intent from
@@ -83,7 +82,6 @@ public final class AccountManager implements IAccount {
         return resultReceiver.asLiveData();
     }
 
-    @Override
     @NotNull
     public LiveData<Result<UnRegisterCheckResponse>> loginOffConfirm(
             @NotNull String token,
@@ -111,7 +109,6 @@ public final class AccountManager implements IAccount {
         return resultReceiver.asLiveData();
     }
 
-    @Override
     public void memCacheInfo(@NotNull ResultReceiver resultReceiver) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.valnetec.drive", "com.cyviren.compass.service.Service"));
@@ -123,7 +120,6 @@ public final class AccountManager implements IAccount {
                 "com.cyviren.compass.service.JobService", AccountServiceUtils.DefaultJobExecutor.getInstance());
     }
 
-    @Override
     public void updateAvatar(@Nullable ResultReceiver resultReceiver, @Nullable String bduss, @Nullable String uid, @Nullable Uri uri) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.valnetec.drive", "com.cyviren.compass.service.Service"));
@@ -138,7 +134,6 @@ public final class AccountManager implements IAccount {
                 "com.cyviren.compass.service.JobService", AccountServiceUtils.DefaultJobExecutor.getInstance());
     }
 
-    @Override
     @NotNull
     public LiveData<Result<UserInfoBean>> hwParameters() {
         Intent intent = new Intent();
@@ -160,7 +155,6 @@ public final class AccountManager implements IAccount {
         return resultReceiver.asLiveData();
     }
 
-    @Override
     @NotNull
     public LiveData<Result<UnRegisterCheckResponse>> loginOffCheck(@NotNull CommonParameters parameters) {
         Intent intent = new Intent();
@@ -183,7 +177,6 @@ public final class AccountManager implements IAccount {
         return resultReceiver.asLiveData();
     }
 
-    @Override
     public void modifyUname(@Nullable ResultReceiver resultReceiver, @Nullable String bduss, @Nullable String uid, @Nullable String uname) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.valnetec.drive", "com.cyviren.compass.service.Service"));
@@ -195,5 +188,49 @@ public final class AccountManager implements IAccount {
         intent.putExtra("__java.lang.String__uname", uname);
         ContextKt.startService(context, intent, "com.valnetec.drive",
                 "com.cyviren.compass.service.JobService", AccountServiceUtils.DefaultJobExecutor.getInstance());
+    }
+
+    // IAccount, as the service (AccountService) names its members: each sends the action that the
+    // service's onHandle maps to that member.
+
+    @Override
+    public void startLoginWithTokens(@Nullable ResultReceiver receiver, @Nullable String accessToken,
+                                     @Nullable String refreshToken, @Nullable String sessionToken) {
+        modifyUname(receiver, accessToken, refreshToken, sessionToken);
+    }
+
+    @Override
+    public void startLoginReceiver(@NotNull ResultReceiver receiver) {
+        memCacheInfo(receiver);
+    }
+
+    @Override
+    public void startLoginCallback(@Nullable ResultReceiver receiver, @Nullable String localLoginBizProvider,
+                                   @Nullable String localLoginBizPage, @Nullable Uri data) {
+        updateAvatar(receiver, localLoginBizProvider, localLoginBizPage, data);
+    }
+
+    @Override
+    public void logout() {
+        generatePSign();
+    }
+
+    @Override
+    @NotNull
+    public LiveData<Result<UserInfoBean>> getUserInfo() {
+        return hwParameters();
+    }
+
+    @Override
+    @NotNull
+    public LiveData<Result<UnRegisterCheckResponse>> checkUnregister(@NotNull CommonParameters parameters) {
+        return loginOffCheck(parameters);
+    }
+
+    @Override
+    @NotNull
+    public LiveData<Result<UnRegisterCheckResponse>> checkUnregisterByAccount(@NotNull String secretKey,
+            @NotNull String accessToken, @NotNull CommonParameters parameters) {
+        return loginOffConfirm(secretKey, accessToken, parameters);
     }
 }

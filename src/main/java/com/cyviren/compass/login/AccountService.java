@@ -289,6 +289,21 @@ public final class AccountService implements IAccount, IHandlable<IAccount> {
                 resultReceiver = intent.getParcelableExtra("android.os.ResultReceiverresultReceiver");
                 checkUnregister(intent.getParcelableExtra("__com.jaldevel.drive.network.base.CommonParameters__commonParameters"));
                 break;
+            case "com.cyviren.compass.login.ACTION_LOGINOFFCONFIRM":
+                try {
+                    ClassLoader classLoader = intent.getExtras().getClassLoader();
+                    if (classLoader == null) {
+                        classLoader = this.getClass().getClassLoader();
+                        intent.setExtrasClassLoader(classLoader);
+                    }
+
+                    classLoader.loadClass(android.os.ResultReceiver.class.getName());
+                    classLoader.loadClass(com.jaldevel.drive.network.base.CommonParameters.class.getName());
+                } catch (Throwable localThrowable) {
+                }
+                resultReceiver = intent.getParcelableExtra("android.os.ResultReceiverresultReceiver");
+                checkUnregisterByAccount(intent.getStringExtra("__java.lang.String__token"), intent.getStringExtra("__java.lang.String__reason"), intent.getParcelableExtra("__com.jaldevel.drive.network.base.CommonParameters__commonParameters"));
+                break;
             case "com.cyviren.compass.login.ACTION_REPORTBINDEMAILDIALOGSHOW":
                 try {
                     ClassLoader classLoader = intent.getExtras().getClassLoader();

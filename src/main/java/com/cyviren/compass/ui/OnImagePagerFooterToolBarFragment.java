@@ -85,9 +85,20 @@ public class OnImagePagerFooterToolBarFragment extends BaseFragment {
     private static final String ARG_KEY_POSITION = "ARG_KEY_POSITION";
 
     public interface IImagePagerBottomBarListener {
-        void onDataChanged(boolean deleteSuccess);
+        default void onDataChanged(boolean deleteSuccess) {
+            onDeleteResult(deleteSuccess);
+        }
 
-        void onRefresh(boolean activityResult);
+        /** The original picture arrived; a pager that shows nothing new for it ignores this. */
+        default void onRefresh(boolean activityResult) {
+        }
+
+        /** The delete of the shown picture finished (success or not). */
+        void onDeleteResult(boolean success);
+
+        /** Whether the shown file can be opened by another app. */
+        default void onSupportOpenByThirdApp(boolean supportOpenByThirdApp) {
+        }
     }
 
     private final SparseArray<PreviewItem> downloadMap = new SparseArray<>();

@@ -85,3 +85,6 @@ fun overSizeVideoCount(uris: ArrayList<Uri>, callback: (Int) -> Unit) {
     }
 
 }
+
+/** [overSizeVideoCount] under the name the share-receiving screen calls. */
+fun countOverSizeVideos(uris: ArrayList<Uri>, callback: (Int) -> Unit) = overSizeVideoCount(uris, callback)

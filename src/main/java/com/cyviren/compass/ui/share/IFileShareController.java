@@ -2,6 +2,7 @@ package com.cyviren.compass.ui.share;
 
 import android.content.Context;
 import android.os.ResultReceiver;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,9 @@ public interface IFileShareController extends OnBaseShareListener {
     void share();
 
     void startShare();
+
+    /** Starts the share from a view (may be null) in the given screen orientation. */
+    void startShare(View anchor, int orientation);
 
     void start();
 }

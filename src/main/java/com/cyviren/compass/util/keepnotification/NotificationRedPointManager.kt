@@ -327,6 +327,14 @@ class NotificationRedPointManager {
         NotificationHelper.showPermanentNotification()
     }
 
+    /**
+     * Called when the main screen resumes: starts the red-point check (once per process, main
+     * process only), also when the permanent notification has not been bound yet.
+     */
+    fun updateRedPointState() {
+        initTimeTick()
+    }
+
     fun recordLastTimeOf() {
         getInstance().setSaveLastTime(System.currentTimeMillis())
     }

@@ -9,10 +9,20 @@ public interface IEditModeListener {
      *
      * @param selectedCount 选中个数
      */
-    void onSelectedCountChanged(int selectedCount);
+    default void onSelectedCountChanged(int selectedCount) {
+        onEditModeEnter(selectedCount);
+    }
 
     /**
      * 编辑模式改变
      */
-    void onEditModeChanged();
+    default void onEditModeChanged() {
+        onEditModeExit();
+    }
+
+    /** The list entered edit mode (the file fragments report it with the selected position). */
+    void onEditModeEnter(int count);
+
+    /** The list left edit mode. */
+    void onEditModeExit();
 }

@@ -18,7 +18,7 @@ import com.cyviren.compass.files.ui.TakePhotoUploadCacheUtils
 import com.cyviren.compass.task.ActivityTaskManager
 import com.cyviren.compass.vip.scene2.DownloadSceneStrategyImpl
 
-class MainMessageHandler(activity: MainActivity) : BaseHandler<MainActivity>(activity) {
+class MainTransferHandler(activity: MainActivity) : BaseHandler<MainActivity>(activity) {
     override fun canHandle(num: Int): Boolean {
         // Only codes listed in ErrorCodes.getErrorCodes() are accepted.
         return ErrorCodes.getErrorCodes().contains(num)
