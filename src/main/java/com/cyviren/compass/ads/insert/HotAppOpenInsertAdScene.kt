@@ -93,6 +93,12 @@ class HotAppOpenInsertAdScene : LifecycleObserver {
         owner.lifecycle.addObserver(this)
     }
 
+    /**
+     * What the main screen calls at start: registers the scene with the process lifecycle (a
+     * second call changes nothing, the lifecycle keeps one registration per observer).
+     */
+    fun prepare() = registerLifecycleObserver()
+
     fun setRequestEnabled(enabled: Boolean) {
         maxInterstitialAdPlace.setEnabled(enabled)
         admobOpenAppAdPlace?.setEnabled(enabled)

@@ -43,6 +43,9 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
     override val adPlace: RewardAdPresenter
         get() = rewardAdPlace
 
+    /** Whether the reward's countdown can show: the reward is active ([isAvailable]). */
+    fun canShow(): Boolean = isAvailable()
+
     private fun buildRewardListener(
         fragment: DialogFragment?,
         data: MutableLiveData<String>?,

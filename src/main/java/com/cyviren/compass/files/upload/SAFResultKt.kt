@@ -175,6 +175,14 @@ private fun Activity.handleBtFileResult(
 }
 
 
+/** Whether this app can open the (shared) URI for reading now. */
+fun Context.isUriReadable(uri: Uri): Boolean = try {
+    contentResolver.openInputStream(uri)?.use { true } ?: false
+} catch (e: Exception) {
+    e.e()
+    false
+}
+
 /**
  * Returns false only when the read grant fails. A failed persistable grant is only logged and
  * still returns true.

@@ -24,6 +24,13 @@ object GroupTabGuideHelper {
         return !ConfigManager3.getInstance().getBoolean("is_group_tab_guide_show", false) || tabGuideShown
     }
 
+    /** [shouldShowTabGuide] under the name the main screen's dialog queue calls. */
+    fun needShowGuide(): Boolean = shouldShowTabGuide()
+
+    /** [showTabGuide] under the name the main screen's dialog queue calls. */
+    fun showGuide(activity: FragmentActivity, arrowOffset: Int, onGroupClickListener: View.OnClickListener?, onDismiss: (() -> Unit)?) =
+        showTabGuide(activity, arrowOffset, onGroupClickListener, onDismiss)
+
     /**
      * 分组tab引导气泡展示
      */

@@ -46,7 +46,7 @@ open class SingleObserver<T> {
     private var pending: Observer<T>? = null
 
     @JvmOverloads
-    fun observe(liveData: LiveData<T>?, owner: LifecycleOwner? = null, observer: Observer<T>) {
+    fun observe(liveData: LiveData<T>?, owner: LifecycleOwner? = null, observer: (T) -> Unit) {
         clear()
         liveData ?: return
         val once = object : Observer<T> {
@@ -56,7 +56,7 @@ open class SingleObserver<T> {
                     pending = null
                     source = null
                 }
-                observer.onChanged(value)
+                observer(value)
             }
         }
         source = liveData
