@@ -2,7 +2,7 @@ package com.cyviren.compass.backup.album;
 
 import android.content.Context;
 
-import com.cyviren.compass.BackupHelper;
+import com.cyviren.compass.backup.BackupNotifier;
 import com.cyviren.compass.backup.BackupListenerTask;
 import com.cyviren.compass.backup.CancelBackupTask;
 import com.cyviren.compass.backup.IBackupListener;
@@ -22,7 +22,7 @@ import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
 
 public class VideoBackupManager implements IMediaBackupManageable {
     private final Context context;
-    private BackupHelper backupHelper = new BackupHelper();
+    private BackupNotifier backupHelper = new BackupNotifier();
 
     /**
      * 构造函数.

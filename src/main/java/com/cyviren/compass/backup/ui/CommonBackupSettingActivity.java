@@ -48,7 +48,6 @@ import com.cyviren.compass.localfile.basecursorloader.cursormanager.CursorUpdate
 import com.cyviren.compass.localfile.basecursorloader.cursormanager.MergeCursorManager;
 import com.cyviren.compass.log.VipPayLoggerKt;
 import com.cyviren.compass.login.ui.activity.AccountWebViewActivity;
-import com.cyviren.compass.statistics.IntentReporter;
 import com.cyviren.compass.statistics.StatisticsLog;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.statistics.StatisticsReporter;
@@ -901,7 +900,7 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
             mTopHeaderView.findViewById(R.id.backup_photo_check).performClick();
             StatisticsReporter.logClick("album_backup_notification_click");
             EventTracker.logEvent("album_backup_notification_click");
-            IntentReporter.report(intent);
+            EventTracker.reportIntent(intent);
         }
 
         if (gotoLogin) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.jaldevel.drive.base.service.ServiceErrorHelper;
-import com.jaldevel.drive.kernel.architecture.net.HttpResponse;
+import com.jaldevel.drive.base.service.ServiceHelper;
+import com.jaldevel.drive.kernel.architecture.net.NetResponse;
 import com.jaldevel.drive.kernel.architecture.net.parser.IApiResultParseable;
 import com.jaldevel.drive.network.base.Response;
 import com.google.gson.Gson;
@@ -43,7 +43,7 @@ public class AlbumBackupResponseParser implements IApiResultParseable<Boolean> {
      * false without writing records.
      */
     @Override
-    public Boolean parse(HttpResponse reponse) throws JSONException,
+    public Boolean parse(NetResponse reponse) throws JSONException,
             com.jaldevel.drive.kernel.architecture.net.exception.RemoteException, IOException {
         Response newBean;
         try {
@@ -123,7 +123,7 @@ public class AlbumBackupResponseParser implements IApiResultParseable<Boolean> {
             return true;
         } else if (errorCode == 100) {
             // 服务降级
-            throw ServiceErrorHelper.buildRemoteException(errorCode, "service downgrade!", newBean);
+            throw ServiceHelper.buildRemoteException(errorCode, "service downgrade!", newBean);
         }
 
         return false;

@@ -5,8 +5,8 @@ import android.content.OperationApplicationException;
 import android.os.RemoteException;
 import android.util.Pair;
 
-import com.jaldevel.drive.base.service.ServiceErrorHelper;
-import com.jaldevel.drive.kernel.architecture.net.HttpResponse;
+import com.jaldevel.drive.base.service.ServiceHelper;
+import com.jaldevel.drive.kernel.architecture.net.NetResponse;
 import com.jaldevel.drive.kernel.architecture.net.parser.IApiResultParseable;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ public class OldAlbumBackupResponseParser implements IApiResultParseable<Pair<Bo
      */
     @Override
     public Pair<Boolean, OldAlbumBackupConfBean>
-    parse(HttpResponse response) throws JSONException,
+    parse(NetResponse response) throws JSONException,
             com.jaldevel.drive.kernel.architecture.net.exception.RemoteException, IOException {
         OldAlbumBackupConfBean newBean;
         try {
@@ -76,7 +76,7 @@ public class OldAlbumBackupResponseParser implements IApiResultParseable<Pair<Bo
 
         int errorCode = newBean.getErrorNo();
         if (errorCode != 0 && errorCode != 2) {
-            throw ServiceErrorHelper.buildRemoteException(errorCode, "errorno", newBean);
+            throw ServiceHelper.buildRemoteException(errorCode, "errorno", newBean);
         }
 
         if (errorCode == 2) {

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.jaldevel.drive.cloudfile.utils.FileType;
-import com.jaldevel.drive.kernel.architecture.net.HttpResponse;
+import com.jaldevel.drive.kernel.architecture.net.NetResponse;
 import com.jaldevel.drive.kernel.architecture.net.parser.IApiResultParseable;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.backup.album.photo.provider.PhotoAlbumBackupWriter;
@@ -37,7 +37,7 @@ public class OldestAlbumBackupResponseParser implements IApiResultParseable<Bool
      * other non-zero errno throws.
      */
     @Override
-    public Boolean parse(HttpResponse response) throws JSONException,
+    public Boolean parse(NetResponse response) throws JSONException,
             com.jaldevel.drive.kernel.architecture.net.exception.RemoteException, IOException {
         String result;
         try {

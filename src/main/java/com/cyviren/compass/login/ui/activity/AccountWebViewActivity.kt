@@ -117,6 +117,10 @@ class AccountWebViewActivity : BaseActivity() {
                 .putExtra(FROM_TYPE, fromType)
                 .putExtra("delete_account", isFromDelete)
         }
+
+        /** The same intent under the name the backup settings screen calls. */
+        fun getLoginIntent(activity: Activity, fromType: Int, isFromDelete: Boolean): Intent =
+            createIntent(activity, fromType, isFromDelete)
     }
 
     /**
