@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.storage.db.SearchHistoryCleaner;
 import com.jaldevel.drive.common.component.IAccountChangeHandler;
 import com.jaldevel.drive.db.UserDatabase;

@@ -23,7 +23,7 @@ import java.util.Map;
 public class ApiRequestBuilder<T> {
 
     /** Sends the request and parses its answer, whatever its status (the parser judges it). */
-    public T execute(NetRequest request, IApiResultParseable<T> parser)
+    public T execute(NetRequest request, IApiResultParseable<? extends T> parser)
             throws RemoteException, IOException, JSONException {
         return parser.parse(request.execute());
     }
@@ -32,7 +32,7 @@ public class ApiRequestBuilder<T> {
      * Tries the requests in turn: one that fails to connect or read passes to the next; the last
      * failure is thrown. The first answer that arrives is parsed.
      */
-    public T execute(List<NetRequest> requests, IApiResultParseable<T> parser)
+    public T execute(List<NetRequest> requests, IApiResultParseable<? extends T> parser)
             throws RemoteException, IOException, JSONException {
         if (requests == null || requests.isEmpty()) {
             throw new IOException("no request to send");

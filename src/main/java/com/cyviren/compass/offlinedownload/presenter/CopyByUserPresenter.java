@@ -286,12 +286,12 @@ public class CopyByUserPresenter implements Wap2NetdiskConstant {
         }
     }
 
-    public CloudFile getSavePath() {
+    public CloudFile getTargetPath() {
         return savePath;
     }
 
     /**
-     * Only request 10001, which openPathSelector sends, with RESULT_OK and data changes the
+     * Only request 10001, which selectPath sends, with RESULT_OK and data changes the
      * target. The choice is stored under "save_path_transfer", so later presenters start from it.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -320,7 +320,7 @@ public class CopyByUserPresenter implements Wap2NetdiskConstant {
         CloudFileTaskLauncher.startFilePathExists(context, path, fileExistReceiver);
     }
 
-    public void openPathSelector() {
+    public void selectPath() {
         // Request code 10001 must match onActivityResult. The view context must be a BaseActivity,
         // or the cast throws.
         SelectFolderLauncher.startSelectFolderForActivity((BaseActivity) view.getContext(), 103, savePath, 10001);

@@ -374,7 +374,7 @@ public class OfflineResourceDao {
      * @param context 上下文
      * @param tasks   要同步的离线下载任务
      */
-    public boolean syncRestTasks(Context context, List<RestTaskInfo> tasks) {
+    public boolean saveRestTasks(Context context, List<RestTaskInfo> tasks) {
         // The delete runs first so that rows with task_type below 1001 are removed before the new
         // ones are inserted, and the inserts are not wiped by it. Rows with task_type 1001 or more
         // are kept.

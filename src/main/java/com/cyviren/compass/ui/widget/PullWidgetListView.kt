@@ -114,6 +114,11 @@ open class PullWidgetListView @JvmOverloads constructor(
         if (!refreshable) resetScrollState()
     }
 
+    /** Switches the header to its bare form: the pull tip is hidden (for lists that don't refresh). */
+    fun changeLottieView() {
+        headerText.visibility = View.GONE
+    }
+
     fun canRefresh(): Boolean = refreshable && !refreshing
 
     fun isRefreshing(): Boolean = refreshing

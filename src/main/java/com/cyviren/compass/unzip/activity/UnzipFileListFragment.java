@@ -116,7 +116,7 @@ public class UnzipFileListFragment extends BaseFragment implements View.OnClickL
 
     static {
         String scheme = uriSchemeSeed;
-        String radical = TextUtils.getReverse(scheme, 0, scheme.length() - 1);
+        String radical = TextUtils.getReverse(scheme, 0, scheme.length() - 1).toString();
         EXTRA_URI = "com." + radical + ".netdisk" + ".EXTRA_URI";
     }
 

@@ -45,7 +45,7 @@ class UnzipProgressFragment :
     CloudUnzipPresenter.UnzipCopyQueryTaskListener {
 
     companion object {
-        fun create(builder: UnzipGuideParams): UnzipProgressFragment {
+        fun newInstance(builder: UnzipGuideParams): UnzipProgressFragment {
             return UnzipProgressFragment().apply { arguments = builder.toBundle() }
         }
     }

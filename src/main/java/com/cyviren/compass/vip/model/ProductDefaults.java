@@ -31,9 +31,7 @@ public final class ProductDefaults {
             0L,
             null,
             0,
-            null,
-            null,
-            3145728,
+            "",
             null
     );
 

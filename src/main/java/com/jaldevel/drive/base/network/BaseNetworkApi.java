@@ -21,11 +21,14 @@ public class BaseNetworkApi {
     protected final String mUid;
     /** The user id under the name some subclasses read. */
     protected final String uid;
+    /** The second constructor argument under the name the share-link API reads. */
+    protected final String accountToken;
 
     public BaseNetworkApi(String bduss, String uid) {
         mBduss = bduss;
         mUid = uid;
         this.uid = uid;
+        accountToken = uid;
     }
 
     /** The session cookie that every request carries. */

@@ -14,36 +14,38 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.jaldevel.drive.BaseActivity;
-import com.jaldevel.drive.BaseApplication;
-import com.jaldevel.drive.R;
-import com.jaldevel.drive.ads.AdManager;
-import com.jaldevel.drive.ads.view.AdDialogHelper;
-import com.jaldevel.drive.errorcode.ErrorCodes;
-import com.jaldevel.drive.base.service.ServiceErrorUtils;
+import com.valnetec.drive.R;
+import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.io.model.Quota;
-import com.jaldevel.drive.cloudfile.service.CloudFileService;
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
-import com.jaldevel.drive.files.ui.localfile.selectpath.SelectFolderActivity;
-import com.jaldevel.drive.kernel.android.util.AndroidFileUtils;
+import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
+import com.jaldevel.drive.cloudfile.utils.CloudFileUtils;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
-import com.jaldevel.drive.offlinedownload.api.OfflineDownloadApi;
-import com.jaldevel.drive.offlinedownload.module.RestTaskInfo;
-import com.jaldevel.drive.offlinedownload.receiver.GetOfflineFileInfoResultReceiver;
-import com.jaldevel.drive.offlinedownload.receiver.OfflineDownloadResultReceiver;
-import com.cyviren.compass.offlinedownload.ui.io.model.TorrentFileInfo;
-import com.jaldevel.drive.statistics.StatisticsLogger;
-import com.jaldevel.drive.ui.manager.DialogManager;
-import com.jaldevel.drive.ui.transfer.TransferListTabActivity;
-import com.jaldevel.drive.ui.view.IPathSelectTaker;
-import com.jaldevel.drive.ui.view.IView;
-import com.jaldevel.drive.ui.widget.titlebar.ICommonTitleBarClickListener;
-import com.jaldevel.drive.ui.widget.titlebar.TitleBar2;
-import com.jaldevel.drive.util.FileNameUtils;
-import com.jaldevel.drive.util.FileSizeFormatter;
 import com.jaldevel.drive.util.WeakRefResultReceiver;
+import com.cyviren.compass.BaseActivity;
+import com.cyviren.compass.BaseApplication;
+import com.cyviren.compass.ads.AdManager;
+import com.cyviren.compass.ads.view.AddRestTaskAdDialogKt;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.error.ErrorMessageMapper;
+import com.cyviren.compass.files.provider.SelectFolderLauncher;
+import com.cyviren.compass.offlinedownload.module.RestTaskInfo;
+import com.cyviren.compass.offlinedownload.receiver.GetOfflineFileInfoResultReceiver;
+import com.cyviren.compass.offlinedownload.receiver.OfflineDownloadResultReceiver;
+import com.cyviren.compass.offlinedownload.ui.MutilShareFileFragment;
+import com.cyviren.compass.offlinedownload.ui.SelectUploadPathFragment;
+import com.cyviren.compass.offlinedownload.ui.io.model.TorrentFileInfo;
+import com.cyviren.compass.offlinerest.RestTaskServiceLauncher;
+import com.cyviren.compass.statistics.StatisticsReporter;
+import com.cyviren.compass.ui.manager.DialogBuilder;
+import com.cyviren.compass.ui.transfer.TransferListTabActivity;
+import com.cyviren.compass.ui.view.IPathSelectTaker;
+import com.cyviren.compass.ui.view.IView;
+import com.cyviren.compass.ui.widget.titlebar.GeneralTitleBar;
+import com.cyviren.compass.ui.widget.titlebar.ICommonTitleBarClickListener;
+import com.cyviren.compass.util.FileSizeFormatter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -104,24 +106,24 @@ public class BTFileListActivity extends BaseActivity implements
 
     @Override
     protected void initView() {
-        mTitleBar = new TitleBar2(this);
-        mTitleBar.setRightTitle(R.string.select_all);
-        mTitleBar.setLeftTitle(R.string.title_dialog_download);
+        mTitleBar = new GeneralTitleBar(this);
+        mTitleBar.setRightLabel(R.string.select_all);
+        mTitleBar.setMiddleTitle(R.string.title_dialog_download);
         mPath = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         // 默认跳转到当前目录
-        String path = AndroidFileUtils.FilePathUtils.getParentPath(mPath);
+        String path = PathUtils.getParentPath(mPath);
         if (TextUtils.isEmpty(path)) {
             path = File.separator;
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final MutilShareFileFragment.Options options = new MutilShareFileFragment.Options.OptionsBuilder()
-                .withDefaultSelectAll(false)
-                .withFolderChooseAble(false)
-                .withCustomLeftTitle(true)
-                .withCustomRightTitle(true)
-                .withAudioSelectDefault(true)
-                .withVideoSelectDefault(true)
+                .setDefaultSelectAll(false)
+                .setFolderChooseAble(false)
+                .setCustomLeftTitle(true)
+                .setCustomRightTitle(true)
+                .setAudioSelectDefault(true)
+                .setVideoSelectDefault(true)
                 .build();
         mSelectUploadPathFragment = SelectUploadPathFragment
                 .newInstance(new CloudFile(path), getString(R.string.select_path_panel_title));
@@ -138,7 +140,7 @@ public class BTFileListActivity extends BaseActivity implements
 
         // Listeners are attached to the fragment objects just created. The transaction does not
         // need to have run yet.
-        mTitleBar.setTitleBarClickListener(this);
+        mTitleBar.setTopTitleBarClickListener(this);
         mFileListFragment.setListItemClickListener(this);
         mFileListFragment.setSelectedListener(this);
         mSelectUploadPathFragment.registerActionTaker(this);
@@ -171,8 +173,7 @@ public class BTFileListActivity extends BaseActivity implements
                 CloudFile file = new CloudFile();
                 file.path = info.fileName;
                 file.size = info.size;
-                file.filename = AndroidFileUtils.FilePathUtils
-                        .getFileName(info.fileName);
+                file.filename = PathUtils.getFileName(info.fileName);
                 files.add(file);
                 // The key is the index in the unfiltered list, not in files, so that positions
                 // still match the torrent after padding entries are skipped. Keys only increase,
@@ -185,7 +186,7 @@ public class BTFileListActivity extends BaseActivity implements
     
     private String getTotalSizeString(ArrayList<CloudFile> shareFiles) {
         String text = getResources().getString(R.string.selected_file_size_text,
-                FileSizeFormatter.formatSize(FileNameUtils.getTotalSize(shareFiles)));
+                FileSizeFormatter.formatSize(CloudFileUtils.getTotalSize(shareFiles)));
 
         return text;
     }
@@ -201,9 +202,9 @@ public class BTFileListActivity extends BaseActivity implements
     @Override
     public void onSelectedAllChange(boolean selectedAll) {
         if (selectedAll) {
-            mTitleBar.setRightTitle(R.string.cancel_select_all);
+            mTitleBar.setRightLabel(R.string.cancel_select_all);
         } else {
-            mTitleBar.setRightTitle(R.string.select_all);
+            mTitleBar.setRightLabel(R.string.select_all);
         }
     }
     
@@ -231,7 +232,7 @@ public class BTFileListActivity extends BaseActivity implements
                     Quota quota = resultData.getParcelable("com.jaldevel.drive.RESULT");
                     // Free space is total minus used, compared with the summed size of the chosen
                     // files. A missing quota counts as not enough.
-                    if (quota != null && quota.total - quota.used >= FileNameUtils
+                    if (quota != null && quota.total - quota.used >= CloudFileUtils
                             .getTotalSize(host.mFileListFragment.getChooseItem())) {
                         host.addTask(mPath);
                     } else {
@@ -243,7 +244,7 @@ public class BTFileListActivity extends BaseActivity implements
                 // If the quota call fails without an error in the bundle, the task is still added
                 // without the space check.
                 case 2:
-                    if (ServiceErrorUtils.hasError(resultData)) {
+                    if (ServiceHelper.hasNetworkError(resultData)) {
                         ToastUtils.showToast(host.getApplicationContext(),
                                 R.string.load_data_failed);
                         host.mSelectUploadPathFragment.showError(null);
@@ -347,16 +348,16 @@ public class BTFileListActivity extends BaseActivity implements
             taskInfo.selectedIdx = String.valueOf(SELECT_ALL_IDX);
         }
         final String taskFrom = getIntent().getStringExtra(PARAM_TASK_FROM);
-        OfflineDownloadApi.addRestTask(getApplicationContext(),
+        RestTaskServiceLauncher.addRestTask(getApplicationContext(),
                 new AddRestTaskReceiver(this, this), taskInfo, taskFrom);
-        StatisticsLogger.logEvent("remote_upload_click_bt_save");
+        StatisticsReporter.reportEvent("remote_upload_click_bt_save");
     }
 
     @Override
     public void onListItemClick(CloudFile file, int position, View v) {
         // Rows without a checkbox ignore the click. Otherwise the box is toggled first and its new
         // state is passed to the fragment.
-        v = v.findViewById(R.id.checkbox);
+        v = v.findViewById(R.id.item_share_file_list_choose);
         if (null == v) {
             return;
         }
@@ -387,13 +388,13 @@ public class BTFileListActivity extends BaseActivity implements
             return;
         }
 
-        int msgId = ErrorCodes.getErrorMessage(errorCode);
+        int msgId = ErrorMessageMapper.getErrorMessage(errorCode);
         // 36018 replaces the generic message with the file-too-large text.
         if (errorCode == 36018) {
             msgId = R.string.offline_download_download_file_too_big;
         }
         mSelectUploadPathFragment.showError(null);
-        new DialogManager().showDialogByResId(this, R.string.title_offline_download_failed, msgId,
+        new DialogBuilder().showOneButtonDialog(this, R.string.title_offline_download_failed, msgId,
                 R.string.ok_button);
     }
 
@@ -411,7 +412,7 @@ public class BTFileListActivity extends BaseActivity implements
         }
 
         // This keeps the same code handling as showError(int). Only the dialog text can differ.
-        int msgId = ErrorCodes.getErrorMessage(errorCode);
+        int msgId = ErrorMessageMapper.getErrorMessage(errorCode);
         if (errorCode == 36018) {
             msgId = R.string.offline_download_download_file_too_big;
         }
@@ -419,10 +420,10 @@ public class BTFileListActivity extends BaseActivity implements
         // A message from the server takes precedence, and the mapped resource text is the
         // fallback.
         if (!TextUtils.isEmpty(errorMsg)) {
-            new DialogManager().showDialog(this, getString(R.string.title_offline_download_failed),
+            new DialogBuilder().showOneButtonTextDialog(this, getString(R.string.title_offline_download_failed),
                     errorMsg, getString(R.string.ok_button));
         } else {
-            new DialogManager().showDialogByResId(this, R.string.title_offline_download_failed,
+            new DialogBuilder().showOneButtonDialog(this, R.string.title_offline_download_failed,
                     msgId, R.string.ok_button);
         }
     }
@@ -435,8 +436,8 @@ public class BTFileListActivity extends BaseActivity implements
     private boolean showAdDialog() {
         final Resources resources = getResources();
 
-        return AdDialogHelper.showAdDialog(this, resources.getString(R.string.add_task_success),
-                AdManager.instance.getAdConfig(),
+        return AddRestTaskAdDialogKt.showAddRestAdDialog(this, resources.getString(R.string.add_task_success),
+                AdManager.INSTANCE.getBtAddTaskDialogAd(),
                 () -> {
                     finish();
                     return null;
@@ -452,10 +453,7 @@ public class BTFileListActivity extends BaseActivity implements
 
     @Override
     public void onPathSelectBegin(CloudFile file) {
-        Bundle bundle = new Bundle(2);
-        bundle.putInt("STYLE_TYPE", 103);
-        bundle.putParcelable("SELECT_PATH", file);
-        startActivityForResult(new Intent(this, SelectFolderActivity.class).putExtras(bundle), REQUEST_CODE);
+        SelectFolderLauncher.startSelectFolderForActivity(this, 103, file, REQUEST_CODE);
     }
 
     @Override
@@ -480,7 +478,7 @@ public class BTFileListActivity extends BaseActivity implements
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.onCreate(savedInstanceState);
-            AdManager.instance.getAdConfig().setEnabled(false);
+            AdManager.INSTANCE.getBtAddTaskDialogAd().setVisible(false);
         } catch (Throwable e) {
             GaeaExceptionCatcher.handler(e);
         }
@@ -553,7 +551,7 @@ public class BTFileListActivity extends BaseActivity implements
     }
 
     private void getQuota(String path) {
-        CloudFileService.getQuota(getApplicationContext(), new GetQuotaReceiver(this, new Handler(), path));
+        CloudFileTaskLauncher.startGetQuota(getApplicationContext(), new GetQuotaReceiver(this, new Handler(), path));
     }
 
     @Override

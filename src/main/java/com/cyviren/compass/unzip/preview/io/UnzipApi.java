@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jaldevel.drive.base.network.BaseNetworkApi;
 import com.jaldevel.drive.kernel.architecture.net.NetParams;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.base.api.ApiRequestBuilder;
+import com.cyviren.compass.base.request.ApiRequestBuilder;
 import com.cyviren.compass.business.paths.AppConfig;
 import com.cyviren.compass.unzip.preview.io.model.UnzipCopyTaskResponse;
 import com.cyviren.compass.unzip.preview.io.model.UnzipFileCopyResponse;

@@ -3,7 +3,7 @@ package com.cyviren.compass.unzip.preview.io;
 import com.jaldevel.drive.base.network.BaseNetworkApi;
 import com.jaldevel.drive.kernel.architecture.net.NetParams;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.base.api.ApiRequestBuilder;
+import com.cyviren.compass.base.request.ApiRequestBuilder;
 import com.cyviren.compass.business.paths.AppConfig;
 import com.cyviren.compass.unzip.preview.io.model.QueryUnzipStatusResponse;
 import com.cyviren.compass.unzip.preview.io.parser.QueryUnzipStatusParser;

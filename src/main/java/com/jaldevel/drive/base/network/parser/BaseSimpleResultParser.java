@@ -61,16 +61,16 @@ public class BaseSimpleResultParser<T extends BaseResponse> implements IApiResul
             throw new JSONException("BaseSimpleResultParser JsonParser is null.");
         }
 
-        // By default throwRemoteError always throws; the assignment matters only for an override
+        // By default handleErrorResponse always throws; the assignment matters only for an override
         // that returns a response.
         if (result.getErrorNo() != 0) {
-            result = throwRemoteError(result);
+            result = handleErrorResponse(result);
         }
 
         return result;
     }
 
-    protected T throwRemoteError(@NonNull T baseResponse) throws RemoteException {
+    protected T handleErrorResponse(@NonNull T baseResponse) throws RemoteException {
         throw ServiceHelper.buildRemoteException(baseResponse.getErrorNo(), null, baseResponse);
     }
 }

@@ -159,6 +159,11 @@ public class CloudFileContract implements BaseContract {
         public static Uri getMediaFilesUri(String ndus) {
             return FilesContract.getMediaFilesUri(ndus);
         }
+
+        /** The files of the folder at path. */
+        public static Uri buildUri(String path, String ndus) {
+            return FilesContract.getDirectoryFilesUri(path, ndus);
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ public class CloudFileOperations {
 	}
 
 	public ContentProviderOperation buildDelete(String serverPath) {
-		Uri uri = com.jaldevel.drive.db.cloudfile.CloudFileContract.Files.buildUri(serverPath, uid);
+		Uri uri = com.jaldevel.drive.db.cloudfile.contract.CloudFileContract.Files.buildUri(serverPath, uid);
 		return ContentProviderOperation.newDelete(uri).build();
 	}
 
@@ -25,7 +25,7 @@ public class CloudFileOperations {
 	                                            String fileCategory) {
 		// The insert URI is keyed by fileCategory, not serverPath as in buildDelete; the path is
 		// stored only as a column value.
-		Uri uri = com.jaldevel.drive.db.cloudfile.CloudFileContract.Files.buildUri(fileCategory, uid);
+		Uri uri = com.jaldevel.drive.db.cloudfile.contract.CloudFileContract.Files.buildUri(fileCategory, uid);
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(uri)
 		                                                                   .withValue("server_path", serverPath)
 				                                                           .withValue("file_name", fileName)

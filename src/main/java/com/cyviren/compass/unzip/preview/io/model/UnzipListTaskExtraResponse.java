@@ -1,4 +1,4 @@
-package com.jaldevel.drive.unzip.preview.io.model;
+package com.cyviren.compass.unzip.preview.io.model;
 
 import android.os.Parcel;
 
