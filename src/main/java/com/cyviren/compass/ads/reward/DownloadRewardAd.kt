@@ -31,6 +31,9 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
         return TimeProvider.currentTime() < rewardExpireTime
     }
 
+    /** Whether the reward is active ([isAvailable]), under the name the download scene reads. */
+    fun isRewarded(): Boolean = isAvailable()
+
     /**
      * Ends the reward at once and sets the P2P VIP_TRY parameter to "false".
      */
@@ -42,6 +45,9 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
 
     override val adPlace: RewardAdPresenter
         get() = rewardAdPlace
+
+    /** Whether the reward's countdown can show: the reward is active ([isAvailable]). */
+    fun canShow(): Boolean = isAvailable()
 
     private fun buildRewardListener(
         fragment: DialogFragment?,

@@ -2,6 +2,7 @@ package com.cyviren.compass.ui.share;
 
 import android.content.Context;
 import android.os.ResultReceiver;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -29,5 +30,16 @@ public interface IFileShareController extends OnBaseShareListener {
 
     void startShare();
 
+    /** Starts the share from a view (may be null) in the given screen orientation. */
+    void startShare(View anchor, int orientation);
+
     void start();
+
+    /**
+     * Opens the share dialog from a player screen in the given orientation; the dialog follows
+     * the screen, so the orientation needs no handling here.
+     */
+    default void showShareDialog(String from, int orientation) {
+        start();
+    }
 }

@@ -38,7 +38,7 @@ import java.util.List;
  * picks the branch in createSourceFromCursor and the loader's handling. Subclasses receive the
  * prepared info through doLoad.
  */
-public abstract class VideoSourceBuilder {
+public abstract class VideoSourceBuilder implements Source {
 
     // Builds the playable source that matches the source type of the info; unknown types give null.
     @SuppressLint("Range")
@@ -662,5 +662,11 @@ public abstract class VideoSourceBuilder {
         videoSourceInfo.cursor = matrixCursor;
 
         openSource(context, videoSourceInfo);
+    }
+
+    /** Plays one file of a share link: the same as {@link #openShareSource}. */
+    public void launch(Context context, String serverPath, String dlink, String uk, String shareId,
+                       String fileName, String albumId, String fsid, long fps, String seKey, String md5) {
+        openShareSource(context, serverPath, dlink, uk, shareId, fileName, albumId, fsid, fps, seKey, md5);
     }
 }
