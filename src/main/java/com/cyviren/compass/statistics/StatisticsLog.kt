@@ -33,6 +33,12 @@ object StatisticsLog {
 
     @JvmStatic fun countEventWithValue(key: String, value: Int) = countWithValue(key, value)
 
+    @JvmStatic
+    fun countWithValue(key: String, value: String?) =
+        StatisticsLogForMutilFields.getInstance().updateCount(key, value.orEmpty())
+
+    @JvmStatic fun countEventWithValue(key: String, value: String?) = countWithValue(key, value)
+
     /** A category tab was opened. */
     @JvmStatic
     fun updateCategoryCount(category: Int) = countWithValue("category_click", category)
