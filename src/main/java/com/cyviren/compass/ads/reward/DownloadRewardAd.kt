@@ -43,6 +43,9 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
         "MARS_AD_LOG DownloadRewardAd resetReward".d()
     }
 
+    /** The logout's name for [resetReward]. */
+    fun clear() = resetReward()
+
     override val adPlace: RewardAdPresenter
         get() = rewardAdPlace
 
@@ -122,6 +125,9 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
             }
         }
     }
+
+    /** The download list's name for [showRewardGuide]. */
+    fun show(activity: FragmentActivity, onAcceptReward: () -> Unit) = showRewardGuide(activity, onAcceptReward)
 
     private class DownloadRewardListener(
         private val data: MutableLiveData<String>?,
