@@ -32,6 +32,12 @@ class ImagePreviewInsertAdScene(private val insertScreenAd: AdController) {
         insertScreenAd.forceShow()
     }
 
+    /** Loads the interstitial ahead of the pages it may show on. */
+    fun preload() = insertScreenAd.load()
+
+    /** The pager turned to page [index] (1-based): the ad shows when that page is one of its pages. */
+    fun onPageSelected(index: Int) = showAdForIndex(index)
+
     fun setRequestEnabled(enabled: Boolean) {
         insertScreenAd.setEnabled(enabled)
     }

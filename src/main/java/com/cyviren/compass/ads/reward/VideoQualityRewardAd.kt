@@ -44,6 +44,9 @@ class VideoQualityRewardAd(
         onReward: () -> Unit
     ): OnRewardShowListener = RewardListener(statusListener, onReward)
 
+    /** The name the player screens call [resetShown] by. */
+    fun resetRewardState() = resetShown()
+
     fun resetShown() {
         shown = false
     }

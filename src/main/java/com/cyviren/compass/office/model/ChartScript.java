@@ -231,6 +231,10 @@ public class ChartScript {
     private ChartScript() {
     }
 
+    /** The name the chart models build a ChartScriptBuilder by. */
+    public static class Builder extends ChartScriptBuilder {
+    }
+
     public static class ChartScriptBuilder {
 
         private String chartId = null;

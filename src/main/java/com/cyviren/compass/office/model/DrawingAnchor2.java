@@ -134,6 +134,19 @@ public class DrawingAnchor2 extends XmlNodeBase {
         shapes = null;
     }
 
+    /** The names the drawing model passes the sheet's relations, columns and rows by. */
+    public void setRelations(Relationships relations) {
+        setContext(relations);
+    }
+
+    public void setColumns(ColumnWidths columns) {
+        setTheme(columns);
+    }
+
+    public void setRows(List<TableRow> rows) {
+        setShapes(rows);
+    }
+
     public void setTheme(ColumnWidths theme) {
         this.theme = theme;
     }

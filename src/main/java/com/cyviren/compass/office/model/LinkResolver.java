@@ -21,6 +21,11 @@ import org.xml.sax.InputSource;
 public class LinkResolver {
     private static Map<String, Map<String, String>> relationMaps = new HashMap<String, Map<String, String>>();
 
+    /** The name the sheet model calls getTarget by. */
+    public static String resolve(int sheetIndex, String id) {
+        return getTarget(sheetIndex, id);
+    }
+
     public static String getTarget(int sheetIndex, String id) {
         String target = null;
         try {

@@ -33,6 +33,16 @@ public class MergeCells extends XmlNodeBase {
     /**
      * 是否是合并格式单元
      */
+    /** getMergeSpan by row first, as spanned cells ask. */
+    public Point getSpan(int row, int column) {
+        return getMergeSpan(column, row);
+    }
+
+    /** isInMerge by row first, as spanned cells ask. */
+    public boolean isMerged(int row, int column) {
+        return isInMerge(column, row);
+    }
+
     public boolean isInMerge(int column, int row) {
         for (int i = 0; i < mergeRanges.size(); i++) {
             MergeRange mergeRange = mergeRanges.get(i);

@@ -23,4 +23,30 @@ public abstract class XmlNodeBase {
         this.file = file;
     }
 
+    /**
+     * The node as html (or, for fills and fonts, as css); a node with nothing to show of its own
+     * gives "".
+     */
+    public String toHtml() throws Exception {
+        return "";
+    }
+
+    /** The css of a fill or a font: what toHtml gives. */
+    public String toCss() throws Exception {
+        return toHtml();
+    }
+
+    /** Reads the node from its xml element. */
+    public void parse(Element element) throws Exception {
+        this.element = element;
+    }
+
+    /** Drops what the node read, so it can be garbage collected with its document. */
+    public void reset() {
+    }
+
+    public void release() {
+        reset();
+    }
+
 }

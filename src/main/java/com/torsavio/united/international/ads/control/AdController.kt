@@ -53,6 +53,9 @@ open class AdController(
         }
     }
 
+    /** The name screens call [load] by, ahead of the moment they show the ad. */
+    fun preload() = load()
+
     open fun setEnabled(enabled: Boolean) {
         userSwitch = enabled
     }

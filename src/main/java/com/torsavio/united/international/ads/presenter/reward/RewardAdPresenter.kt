@@ -47,6 +47,16 @@ open class RewardAdPresenter(
     /** Whether a loaded ad is waiting to be shown. */
     fun hasReadyAd(): Boolean = adSource.hasReadyAd()
 
+    /** The name the player screens call [hasReadyAd] by. */
+    fun isAdReady(): Boolean = hasReadyAd()
+
+    /** The name the player screens call [isAvailable] by: the placement is switched on. */
+    fun isEnabled(): Boolean = isAvailable()
+
+    /** Loads the reward ad on [ac] ahead of the moment it is shown. */
+    @JvmOverloads
+    fun preload(ac: Activity, onInstall: ((Boolean) -> Unit)? = null) = loadAd(ac, onInstall)
+
     /** Drops the loaded ads, so that the next load fetches fresh ones. */
     fun clearCache() = adSource.clearCache()
 

@@ -25,6 +25,13 @@ import com.cyviren.compass.ui.preview.audio.ui.AudioCircleView
 @SuppressLint("StaticFieldLeak")
 object AudioCircleViewManager : ServiceConnection {
 
+    /** Java callers reach [isServicePlaying] as AudioCircleViewManager.Companion. */
+    object Companion {
+        @JvmStatic
+        fun isServicePlaying(): Boolean = AudioCircleViewManager.isServicePlaying()
+    }
+
+
     /** The same object, for callers that reach it as AudioCircleViewManager.instance or getInstance(). */
     @JvmStatic
     val instance: AudioCircleViewManager

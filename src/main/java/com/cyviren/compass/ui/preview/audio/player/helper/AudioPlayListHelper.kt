@@ -11,6 +11,13 @@ import com.cyviren.compass.ui.preview.video.source.VideoSourceInfo
  */
 object AudioPlayListHelper {
 
+    /** Java callers reach [hasPlayableSource] as AudioPlayListHelper.Companion. */
+    object Companion {
+        @JvmStatic
+        fun hasPlayableSource(): Boolean = AudioPlayListHelper.hasPlayableSource()
+    }
+
+
     /** The same object, for callers that reach it as AudioPlayListHelper.instance or getInstance(). */
     @JvmStatic
     val instance: AudioPlayListHelper
