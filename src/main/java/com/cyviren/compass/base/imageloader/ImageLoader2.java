@@ -425,6 +425,12 @@ public class ImageLoader2 implements IGlidePreLoadListener {
                 imageView, listener);
     }
 
+    /** The view-first form of {@link #loadImageSized}. */
+    public void loadImage(String imageUrl, ImageView imageView, int reqWidth, int errorRes,
+                          int preloadIconRes, GlideLoadingListener listener) {
+        loadImageSized(imageUrl, imageView, reqWidth, errorRes, preloadIconRes, listener);
+    }
+
     public void loadImageWithFallback(String imageUrl, String fallbackUrl,
                                       int reqWidth, int errorRes, int preloadIconRes,
                                       boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {
@@ -743,6 +749,13 @@ public class ImageLoader2 implements IGlidePreLoadListener {
                               GlideLoadingListener listener) {
         String url = thumbnailHelper.getThumbnailUrl(fileInfo, type);
         loadImage(url, reqWidth, errorRes, preloadIconRes, scaleImage, imageView, listener);
+    }
+
+    /** The thumbnail of the cloud file at filePath ({@link #loadThumbnailByUrl}). */
+    public void loadThumbnail(String filePath, int reqWidth, int errorRes, int preloadIconRes,
+                              boolean scaleImage, ThumbnailSizeType type, ImageView imageView,
+                              GlideLoadingListener listener) {
+        loadThumbnailByUrl(filePath, reqWidth, errorRes, preloadIconRes, scaleImage, type, imageView, listener);
     }
 
     public void loadFileInto(File file, ImageView imageView) {
