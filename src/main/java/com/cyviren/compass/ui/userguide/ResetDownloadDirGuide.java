@@ -12,7 +12,7 @@ import com.jaldevel.drive.kernel.system.storage.path.StorageHelper;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.R;
 import com.cyviren.compass.base.settings.DownloadPathUtils;
-import com.cyviren.compass.ui.dialog.DialogBuilder;
+import com.cyviren.compass.ui.manager.DialogBuilder;
 import com.cyviren.compass.ui.manager.DialogCtrListener;
 import com.cyviren.compass.ui.view.IBaseView;
 

@@ -2,7 +2,7 @@ package com.cyviren.compass.versionupdate.network;
 
 import com.jaldevel.drive.base.network.BaseNetworkApi;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.base.network.ApiRequestBuilder;
+import com.cyviren.compass.base.request.ApiRequestBuilder;
 import com.cyviren.compass.versionupdate.io.parser.GetApkParser;
 
 import java.io.IOException;

@@ -32,6 +32,11 @@ public class PreviewContract implements BaseContract {
                 .build();
     }
 
+    /** The uri that the preview download scheduler watches. */
+    public static Uri buildNotifyUri(String ndus) {
+        return PreviewTasks.forScheduler(ndus);
+    }
+
     public interface TaskFilesColumns {
     }
 
