@@ -74,6 +74,6 @@ public class AccountChangeListener extends AbstractAccountChangeBroadcastReceive
         } catch (IllegalStateException e) {
             e.getMessage();
         }
-        YoutubeFollowViewModel.Companion.reset();
+        YoutubeFollowViewModel.Companion.clearSubscribeCache();
     }
 }

@@ -50,11 +50,11 @@ public class AlbumBackupTask extends AbstractBackupTask {
     public AlbumBackupTask(Context context, RFile file, String fileName, int backupType,
                            long lmtime, String userId, String remoteDir) {
         super(context, file, fileName);
-        this.backupType = backupType;
+        this.fileType = backupType;
         this.lastModified = lmtime;
         this.userId = userId;
         this.remoteDir = remoteDir;
-        state = 100;
+        status = 100;
         // The DAO is bound to the secret key current at construction time.
         taskStateProvider = new BackupTaskDao(Account.instance.getSecretKey());
     }
@@ -65,7 +65,7 @@ public class AlbumBackupTask extends AbstractBackupTask {
 
     @Override
     public void onStarted() {
-        state = 104;
+        status = 104;
         taskStateProvider.updateTaskState(getLocalUrl(), 104, 0);
     }
 
@@ -73,7 +73,7 @@ public class AlbumBackupTask extends AbstractBackupTask {
     public void onPaused() {
         // Inserts the task row first, then writes the paused state to that row by local URL.
         taskStateProvider.insertTask(this);
-        state = 110;
+        status = 110;
         taskStateProvider.updateTaskState(getLocalUrl(), 110, 0);
         // Pause, completion and cancel all clear the transmitter manager's running flag. Start
         // does not set it here.
@@ -110,7 +110,7 @@ public class AlbumBackupTask extends AbstractBackupTask {
         // key is true. Every other case keeps detection on with mode flags 0. All three configs
         // resume and ignore limits.
         TransferConfig transferConfig;
-        if (backupType == 2
+        if (fileType == 2
                 // 允许非 Wi-Fi 网络备份照片
                 && ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false)) {
             TransferConfig.Builder builder = new TransferConfig.Builder();
@@ -121,7 +121,7 @@ public class AlbumBackupTask extends AbstractBackupTask {
             builder.setStatusCallback(new TaskStatusCallback(this));
             builder.setRateCalculator(rateCalculator);
             transferConfig = builder.build();
-        } else if (backupType == 3
+        } else if (fileType == 3
                 // 允许非 Wi-Fi 网络备份视频
                 && ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false)) {
             TransferConfig.Builder builder = new TransferConfig.Builder();
@@ -144,8 +144,9 @@ public class AlbumBackupTask extends AbstractBackupTask {
         }
 
         // Transfer type is 4 when the local path is an image and 1 otherwise.
-        int type = FileType.isImage(filePath) ? 4 : 1;
-        transferTask = new BackupTransferTask(this.taskId, file, fileName, filePath, transferConfig, userId, remoteDir, type);
+        int type = FileType.isImage(getLocalPath()) ? 4 : 1;
+        BackupTransferTask transferTask = new BackupTransferTask(this.taskId, localFile, fileName, getLocalPath(), transferConfig, userId, remoteDir, type);
+        transmitter = transferTask;
         return transferTask;
     }
 
@@ -165,22 +166,22 @@ public class AlbumBackupTask extends AbstractBackupTask {
     @Override
     public void changeState(TaskState state) {
         super.changeState(state);
-        String message = "backup setTaskState " + state + " " + mediaType;
+        String message = "backup setTaskState " + state + " " + statusCode;
         // Code 106 is counted as a failure. The failed path is recorded per backup type, except
-        // when mediaType is 1.
+        // when the status code is 1 (the file is gone).
         if (state.getStateCode() == 106) {
             StatisticsLog.updateCount("fileupload_error");
             StatisticsLog.updateCount("album_backup_failed");
             StatisticsLog.updateCount("auto_upload_failed");
             StatisticsLog.updateCount("DTUploadFiles");
             StatisticsLog.updateCount("DTUploadFilesAuto");
-            if (mediaType != 1) {
-                if (backupType == 2) {
-                    new PhotoAlbumBackupWriter(userId).addFailedPath(file.getUriString());
-                } else if (backupType == 3) {
+            if (statusCode != 1) {
+                if (fileType == 2) {
+                    new PhotoAlbumBackupWriter(userId).addFailedPath(localFile.getUriString());
+                } else if (fileType == 3) {
                     new VideoAlbumBackupDao(userId).insertFailed(
-                            file.getUriString(),
-                            backupType);
+                            localFile.getUriString(),
+                            fileType);
                 }
             }
         } else if (state.getStateCode() == 110) {
@@ -192,11 +193,11 @@ public class AlbumBackupTask extends AbstractBackupTask {
             StatisticsLog.updateCount("DTUploadFiles");
             StatisticsLog.updateCount("DTUploadFilesAuto");
             UploadTaskDao uploadTaskDao = new UploadTaskDao(userId);
-            uploadTaskDao.insertFileRecord(context.getContentResolver(), file, fileName);
-            if (backupType == 2) {
-                new PhotoAlbumBackupWriter(userId).addSuccessPath(file.getUriString());
-            } else if (backupType == 3) {
-                new VideoAlbumBackupDao(userId).insertSuccess(file.getUriString());
+            uploadTaskDao.insertFileRecord(mContext.getContentResolver(), localFile, fileName);
+            if (fileType == 2) {
+                new PhotoAlbumBackupWriter(userId).addSuccessPath(localFile.getUriString());
+            } else if (fileType == 3) {
+                new VideoAlbumBackupDao(userId).insertSuccess(localFile.getUriString());
             }
         }
         // Listeners are notified after every state change, including codes other than 106 and 110.
@@ -205,15 +206,15 @@ public class AlbumBackupTask extends AbstractBackupTask {
 
     @Override
     public void onCompleted() {
-        state = 106;
-        // Only completion stores mediaType with the state. The other transitions pass 0.
-        taskStateProvider.updateTaskState(getLocalUrl(), 106, mediaType);
+        status = 106;
+        // Only completion stores the status code with the state. The other transitions pass 0.
+        taskStateProvider.updateTaskState(getLocalUrl(), 106, statusCode);
         TransmitterManager.getInstance().setRunning(false);
     }
 
     @Override
     public void onCanceled() {
-        state = 105;
+        status = 105;
         taskStateProvider.updateTaskState(getLocalUrl(), 105, 0);
         TransmitterManager.getInstance().setRunning(false);
     }

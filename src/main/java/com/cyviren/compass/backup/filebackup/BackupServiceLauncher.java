@@ -50,6 +50,12 @@ public class BackupServiceLauncher {
                 removeBackupPathIntent);
     }
 
+    /** Stops the file backup service, and with it the folder observer and its uploads. */
+    public static void stopBackupService() {
+        sendIntent(BaseApplication.getInstance2().getApplicationContext(),
+                createBaseIntent().setAction("stop_service"));
+    }
+
     public static void startObserverIfEnabled() {
         // The folder switch defaults to false, so with no stored value the observer is not
         // started.

@@ -51,8 +51,7 @@ class FileBackupTask extends AbstractBackupTask {
         builder.setStateChecker(new TransferModeFlags(3));
         builder.setStatusCallback(new TaskStatusCallback(this));
         TransferConfig config = builder.build();
-        // The transmitter is built from the task's own fields, not from the parameters
-        transmitter = new BackupTransmitter(this.contentResolver, file, this.taskInfo, this.taskListener,
+        transmitter = new BackupTransmitter(contentResolver, localFile, taskInfo, taskListener,
                 config, remotePath, localPath, 3);
         // The new transmitter is also kept in the transmitter field, not only returned.
         return transmitter;
@@ -73,8 +72,8 @@ class FileBackupTask extends AbstractBackupTask {
                 directoryProvider = new DirectoryBackupRecords(uid);
                 cachedUid = uid;
             }
-            if (directoryProvider != null && uid.equals(cachedUid) && context != null) {
-                directoryProvider.saveLocalPath(context, file.getUriString());
+            if (directoryProvider != null && uid.equals(cachedUid) && mContext != null) {
+                directoryProvider.saveLocalPath(mContext, localFile.getUriString());
             } else {
                 cachedUid = null;
                 directoryProvider = null;

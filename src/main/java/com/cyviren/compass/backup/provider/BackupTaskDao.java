@@ -75,7 +75,7 @@ public class BackupTaskDao {
             builder.withValue("state", 100);
             builder.withValue("local_url", task.localFile.getPath());
             builder.withValue("remote_url", task.remoteUrl);
-            builder.withValue("size", task.size);
+            builder.withValue("size", task.fileSize);
             builder.withValue("date", ((AlbumBackupTask) task).getLastModified());
             builder.withValue("extra_info", 0);
             operations.add(builder.build());
@@ -100,10 +100,10 @@ public class BackupTaskDao {
         values.put("state", 110);
         values.put("local_url", task.localFile.getPath());
         values.put("remote_url", task.remoteUrl);
-        values.put("size", task.size);
-        values.put("offset_size", task.size);
+        values.put("size", task.fileSize);
+        values.put("offset_size", task.fileSize);
         values.put("date", System.currentTimeMillis());
-        String md5 = task.thumbnailPath;
+        String md5 = task.mMd5;
         String log = "当前任务的md5:----" + md5;
         values.put("md5", md5);
 

@@ -8,9 +8,10 @@ import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLog;
 import com.jaldevel.drive.statistics.activation.ActivationStatistics;
-import com.jaldevel.drive.transfer.task.BaseTransferTask;
+import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.transmitter.Transmitter;
 import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener;
-import com.jaldevel.drive.transfer.transmitter.p2p.P2PTransmitter;
+import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
 import com.jaldevel.drive.util.FileSizeFormatter;
 
 import java.util.List;
@@ -19,7 +20,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 上传任务
  */
-public abstract class AbstractBackupTask extends BaseTransferTask {
+public abstract class AbstractBackupTask extends TransferTask2 {
+    /** The file's name as the task shows it. */
+    public String fileName;
+    /** What the task backs up: 2 photo album, 3 video album, 0 a file of a backup folder. */
+    public int fileType;
+    /** Why the task last ended (0 none, 1 the file is gone, 2 no space, ...), set by its status callback. */
+    public int statusCode;
     /**
      * Stays null when the file is missing or is not a regular file at construction time.
      */
@@ -36,20 +43,22 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
     private TaskState startingStateHolder;
     private TaskState uploadingStateHolder;
     private TaskState completedStateHolder;
+    private TaskState finishedStateHolder;
     private TaskState idleStateHolder;
     private TaskState pausedStateHolder;
 
     /**
      * Size and MD5 are read once, on the calling thread. If the file is absent or a directory,
-     * mSize and mMd5 keep their defaults.
+     * fileSize and mMd5 keep their defaults.
      */
     public AbstractBackupTask(Context context, RFile file, String name) {
         super(file, name);
-        mType = 0;
+        fileName = name;
+        taskType = 0;
         mContext = context;
         loadFileSize();
         loadFileMd5();
-        this.mTransmitterType = "upload";
+        this.transmitterType = "upload";
 
         // Every task begins in the idle state. setStateMachine refuses a second machine, so this
         // must be the only install.
@@ -100,14 +109,14 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
 
 
     private void loadFileSize() {
-        if (mFile.exists() && mFile.isFile()) {
-            mSize = mFile.length();
+        if (localFile.exists() && localFile.isFile()) {
+            fileSize = localFile.length();
         }
     }
 
     private void loadFileMd5() {
-        if (mFile.exists() && mFile.isFile()) {
-            mMd5 = FileMd5Kt.computeFileMd5(mFile);
+        if (localFile.exists() && localFile.isFile()) {
+            mMd5 = FileMd5Kt.computeFileMd5(localFile);
         }
     }
 
@@ -127,7 +136,7 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
                 return;
             }
 
-            notifyStateChanged(mTaskId, getCurrentState(), state.getValue());
+            notifyStateChanged(taskId, getCurrentState(), state.getValue());
 
             stateMachine.transitionTo(state);
         }
@@ -169,11 +178,24 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
         return startingStateHolder;
     }
 
+    /** The end of a transfer that did not upload the file (106); the status callback ends failures here. */
     public TaskState getCompletedState() {
         if (completedStateHolder == null) {
-            completedStateHolder = new CompletedState(this);
+            completedStateHolder = new FailedState(this);
         }
         return completedStateHolder;
+    }
+
+    /** The end of a transfer that uploaded the file (110); the status callback ends successes here. */
+    public TaskState getCanceledState() {
+        if (finishedStateHolder == null) {
+            finishedStateHolder = new FinishedState(this);
+        }
+        return finishedStateHolder;
+    }
+
+    public TaskState getRunningState() {
+        return getUploadingState();
     }
 
     public TaskState getUploadingState() {
@@ -198,7 +220,7 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
     }
 
     protected void clearTransmitter() {
-        mTransmitter = null;
+        transmitter = null;
     }
 
     /**
@@ -209,7 +231,7 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
             this.mProgress = progress;
         }
         DebugLog.d("AbstractUploadTask",
-                "DownloadTask setProgress " + progress + " taskName = " + mFileName);
+                "DownloadTask setProgress " + progress + " taskName = " + fileName);
     }
 
     /**
@@ -236,59 +258,81 @@ public abstract class AbstractBackupTask extends BaseTransferTask {
 
     /**
      * Activation is reported on every start. createTransmitter must not return null, or start()
-     * throws.
+     * throws. The transmitter runs the transfer; onTransmitEnd follows once start returns.
      */
-    @Override
-    protected void startTransmitter(ContentResolver contentResolver, P2PTransmitter p2PTransmitter,
+    protected void startTransmitter(ContentResolver contentResolver, P2PTaskInfo p2PTaskInfo,
                                     OnP2PTaskListener onP2PTaskListener) {
         ActivationStatistics.reportActivation();
 
-        mTransmitter = createTransmitter(contentResolver, p2PTransmitter, onP2PTaskListener);
+        Transmitter current = createTransmitter(contentResolver, p2PTaskInfo, onP2PTaskListener);
+        transmitter = current;
 
-        mTransmitter.start();
+        current.start();
+        onTransmitEnd(contentResolver, p2PTaskInfo, onP2PTaskListener);
+    }
+
+    /** Called once the transmitter's start has returned; subclasses close their records here. */
+    protected void onTransmitEnd(ContentResolver contentResolver, P2PTaskInfo p2PTaskInfo,
+                                 OnP2PTaskListener onP2PTaskListener) {
     }
 
     @Override
+    protected void onStart(ContentResolver contentResolver, P2PTaskInfo p2PTaskInfo,
+                           OnP2PTaskListener onP2PTaskListener) {
+        startTransmitter(contentResolver, p2PTaskInfo, onP2PTaskListener);
+    }
+
     protected void performPause() {
-        if (mTransmitter != null) {
-            mTransmitter.pause();
+        Transmitter current = transmitter;
+        if (current != null) {
+            current.pause();
         }
     }
 
+    @Override
+    protected void onCancel() {
+        onCancel(false);
+    }
+
     /**
-     * The user-cancel failure event is logged only when mState is 104. Without a transmitter there
+     * The user-cancel failure event is logged only when status is 104. Without a transmitter there
      * is nothing to cancel.
      */
-    @Override
     protected void onCancel(boolean removeFile) {
-        if (104 == mState) {
+        if (104 == status) {
             JaldevelStatisticsLog.logEvent("upload_failed_user_cancel");
         }
-        if (mTransmitter != null) {
-            mTransmitter.cancel(removeFile);
+        Transmitter current = transmitter;
+        if (current != null) {
+            current.stop(removeFile);
+        }
+    }
+
+    @Override
+    protected void onFailed(boolean restartable) {
+        Transmitter current = transmitter;
+        if (current != null) {
+            current.remove(restartable);
         }
     }
 
     /**
-     * These are empty hooks for subclasses.
+     * These are empty hooks for subclasses, called by the task's status callback: the transfer
+     * started, made progress, was paused, ended with the upload done, or ended without it.
      */
-    public void onProgressUpdate(long speed, long progress) {
+    public void onStarted() {
     }
 
-    public void onPause() {
-
+    public void onProgress(long offsetSize, long rate) {
     }
 
-    public void onStart() {
-
+    public void onCanceled() {
     }
 
-    public void onSuccess() {
-
+    public void onPaused() {
     }
 
-    public void onFinish() {
-
+    public void onCompleted() {
     }
 
     public interface OnTaskStateChangedListener {

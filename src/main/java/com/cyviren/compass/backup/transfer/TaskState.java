@@ -1,7 +1,8 @@
 package com.cyviren.compass.backup.transfer;
 
 /**
- * One state of a backup task: its state code (100 waiting, 104 running, 105 paused, 110 finished)
+ * One state of a backup task: its state code (100 waiting, 104 running, 105 paused, 106 failed,
+ * 110 finished)
  * and what a start or pause request does while the task is in it. The task's state machine
  * forwards start() and pause() to its current state.
  */
@@ -97,8 +98,15 @@ class PausedState extends TaskState {
 }
 
 /** Backed up; start and pause do nothing. */
-class CompletedState extends TaskState {
-    CompletedState(AbstractBackupTask task) {
+class FinishedState extends TaskState {
+    FinishedState(AbstractBackupTask task) {
         super(task, 110);
+    }
+}
+
+/** Ended without the upload; start and pause do nothing (a new round makes a new task). */
+class FailedState extends TaskState {
+    FailedState(AbstractBackupTask task) {
+        super(task, 106);
     }
 }

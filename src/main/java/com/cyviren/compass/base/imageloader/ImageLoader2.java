@@ -966,6 +966,12 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         loadImageWithOptions(imageUrl, null, -1, placeholderRes, placeholderRes, true, true, imageView, null);
     }
 
+    /** The same, with a listener for the result (the album list's cover photos). */
+    public void displayImage(String imageUrl, ImageView imageView, int placeholderRes,
+                             GlideLoadingListener listener) {
+        loadImageWithOptions(imageUrl, null, -1, placeholderRes, placeholderRes, true, true, imageView, listener);
+    }
+
     public void displayResourceImage(int resourceId, ImageView imageView) {
         loadResourceImage(resourceId, imageView);
     }

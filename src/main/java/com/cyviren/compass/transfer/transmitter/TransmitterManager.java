@@ -55,4 +55,11 @@ public class TransmitterManager {
     public void setPaused(boolean withAdded) {
         scheduleTasks(withAdded);
     }
+
+    /** A backup task calls this with false once it has ended: the waiting transfers may run again. */
+    public void setRunning(boolean running) {
+        if (!running) {
+            scheduleTasks(false);
+        }
+    }
 }

@@ -119,4 +119,6 @@ interface RFile {
     fun getExtension(): String = extension()
 
     fun getUriString(): String = uriString()
+
+    fun getPath(): String? = path()
 }

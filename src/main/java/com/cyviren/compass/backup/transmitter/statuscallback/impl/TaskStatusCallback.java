@@ -44,7 +44,7 @@ public class TaskStatusCallback implements IBackupStatusCallback {
                 // Otherwise statusCode 4 is set and nothing is sent.
                 if (Account.INSTANCE.isLoggedIn()) {
                     task.statusCode = 2;
-                    notifyUploadStart(task.getLocalPath(), task.remotePath, 106, 2);
+                    notifyUploadStart(task.getLocalPath(), task.remoteUrl, 106, 2);
                 } else {
                     task.statusCode = 4;
                 }
@@ -52,7 +52,7 @@ public class TaskStatusCallback implements IBackupStatusCallback {
                 task.onCompleted();
                 break;
             case 2000:
-                final int sourceType = task.sourceType;
+                final int sourceType = task.fileType;
                 if (sourceType == 2 || sourceType == 3) {
                     StatisticsLog.countEvent("upload_failed_file_not_exist_dcim");
                 }
@@ -118,8 +118,8 @@ public class TaskStatusCallback implements IBackupStatusCallback {
 
     @Override
     public int onProgress(long finished, long total) {
-        final long totalSize = task.totalSize;
-        // The percent is taken against task.totalSize, not the total argument, so 512 of 2048
+        final long totalSize = task.fileSize;
+        // The percent is taken against the task's file size, not the total argument, so 512 of 2048
         // bytes gives 25. A zero size yields 0 instead of dividing by zero. The product is
         // computed in long before the cast.
         final int progress = totalSize == 0 ? 0 : (int) ((finished * 100) / totalSize);
@@ -132,11 +132,11 @@ public class TaskStatusCallback implements IBackupStatusCallback {
         task.setProgress(progress);
         final TransferTask2 transferTask2 = task;
         // Stores the bytes transferred so far, not the percent.
-        transferTask2.size = transferredSize;
+        transferTask2.offsetSize = transferredSize;
 
         // Message type is 100 for source type 0 and 105 for every other source type.
         int type = 105;
-        if (transferTask2.sourceType == 0) {
+        if (task.fileType == 0) {
             type = 100;
         }
 
@@ -163,8 +163,8 @@ public class TaskStatusCallback implements IBackupStatusCallback {
         task.changeState(task.getCanceledState());
         task.onPaused();
 
-        notifyUploadSuccess(task.localFile.getPath(), task.remotePath, data);
-        preloadThumbnail(task.localFile.getPath(), task.remotePath);
+        notifyUploadSuccess(task.localFile.getPath(), task.remoteUrl, data);
+        preloadThumbnail(task.localFile.getPath(), task.remoteUrl);
     }
 
     private void notifyUploadSuccess(final String localPath, final String remotePath,
