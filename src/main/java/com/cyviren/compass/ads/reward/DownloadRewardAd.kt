@@ -31,6 +31,9 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
         return TimeProvider.currentTime() < rewardExpireTime
     }
 
+    /** Whether the reward is active ([isAvailable]), under the name the download scene reads. */
+    fun isRewarded(): Boolean = isAvailable()
+
     /**
      * Ends the reward at once and sets the P2P VIP_TRY parameter to "false".
      */
@@ -40,8 +43,14 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
         "MARS_AD_LOG DownloadRewardAd resetReward".d()
     }
 
+    /** The logout's name for [resetReward]. */
+    fun clear() = resetReward()
+
     override val adPlace: RewardAdPresenter
         get() = rewardAdPlace
+
+    /** Whether the reward's countdown can show: the reward is active ([isAvailable]). */
+    fun canShow(): Boolean = isAvailable()
 
     private fun buildRewardListener(
         fragment: DialogFragment?,
@@ -116,6 +125,9 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
             }
         }
     }
+
+    /** The download list's name for [showRewardGuide]. */
+    fun show(activity: FragmentActivity, onAcceptReward: () -> Unit) = showRewardGuide(activity, onAcceptReward)
 
     private class DownloadRewardListener(
         private val data: MutableLiveData<String>?,

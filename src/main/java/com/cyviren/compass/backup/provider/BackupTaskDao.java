@@ -75,7 +75,7 @@ public class BackupTaskDao {
             builder.withValue("state", 100);
             builder.withValue("local_url", task.localFile.getPath());
             builder.withValue("remote_url", task.remoteUrl);
-            builder.withValue("size", task.size);
+            builder.withValue("size", task.fileSize);
             builder.withValue("date", ((AlbumBackupTask) task).getLastModified());
             builder.withValue("extra_info", 0);
             operations.add(builder.build());
@@ -100,10 +100,10 @@ public class BackupTaskDao {
         values.put("state", 110);
         values.put("local_url", task.localFile.getPath());
         values.put("remote_url", task.remoteUrl);
-        values.put("size", task.size);
-        values.put("offset_size", task.size);
+        values.put("size", task.fileSize);
+        values.put("offset_size", task.fileSize);
         values.put("date", System.currentTimeMillis());
-        String md5 = task.thumbnailPath;
+        String md5 = task.mMd5;
         String log = "当前任务的md5:----" + md5;
         values.put("md5", md5);
 
@@ -181,6 +181,18 @@ public class BackupTaskDao {
         ContentResolver resolver = context.getContentResolver();
         return resolver.query(BackupProviderContracts.BackupTaskUris.buildTasksUri(userId),
                 null, "state = 104 OR state = 100", null, null);
+    }
+
+    /**
+     * Tasks of one file type that wait to run (states 104 and 100, as in queryPendingTasks): while
+     * the backup may use Wi-Fi only they stay there, so they are the ones waiting for Wi-Fi.
+     */
+    public Cursor queryWaitingWifiTasks(int fileType) {
+        Context context = BaseApplication.getInstance2().getBaseContext();
+        ContentResolver resolver = context.getContentResolver();
+        return resolver.query(BackupProviderContracts.BackupTaskUris.buildTasksUri(userId),
+                null, "(state = 104 OR state = 100) AND file_type = ?",
+                new String[]{String.valueOf(fileType)}, null);
     }
 
     public Cursor queryTasksGroupTwo() {

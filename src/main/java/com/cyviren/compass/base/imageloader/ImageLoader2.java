@@ -425,6 +425,12 @@ public class ImageLoader2 implements IGlidePreLoadListener {
                 imageView, listener);
     }
 
+    /** The view-first form of {@link #loadImageSized}. */
+    public void loadImage(String imageUrl, ImageView imageView, int reqWidth, int errorRes,
+                          int preloadIconRes, GlideLoadingListener listener) {
+        loadImageSized(imageUrl, imageView, reqWidth, errorRes, preloadIconRes, listener);
+    }
+
     public void loadImageWithFallback(String imageUrl, String fallbackUrl,
                                       int reqWidth, int errorRes, int preloadIconRes,
                                       boolean scaleImage, ImageView imageView, GlideLoadingListener listener) {
@@ -745,6 +751,13 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         loadImage(url, reqWidth, errorRes, preloadIconRes, scaleImage, imageView, listener);
     }
 
+    /** The thumbnail of the cloud file at filePath ({@link #loadThumbnailByUrl}). */
+    public void loadThumbnail(String filePath, int reqWidth, int errorRes, int preloadIconRes,
+                              boolean scaleImage, ThumbnailSizeType type, ImageView imageView,
+                              GlideLoadingListener listener) {
+        loadThumbnailByUrl(filePath, reqWidth, errorRes, preloadIconRes, scaleImage, type, imageView, listener);
+    }
+
     public void loadFileInto(File file, ImageView imageView) {
         if (imageView == null) {
             return;
@@ -951,6 +964,12 @@ public class ImageLoader2 implements IGlidePreLoadListener {
     /** Shows imageUrl with placeholderRes while it loads and when it fails. */
     public void displayImage(Context context, String imageUrl, ImageView imageView, int placeholderRes) {
         loadImageWithOptions(imageUrl, null, -1, placeholderRes, placeholderRes, true, true, imageView, null);
+    }
+
+    /** The same, with a listener for the result (the album list's cover photos). */
+    public void displayImage(String imageUrl, ImageView imageView, int placeholderRes,
+                             GlideLoadingListener listener) {
+        loadImageWithOptions(imageUrl, null, -1, placeholderRes, placeholderRes, true, true, imageView, listener);
     }
 
     public void displayResourceImage(int resourceId, ImageView imageView) {

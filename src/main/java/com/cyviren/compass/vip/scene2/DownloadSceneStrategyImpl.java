@@ -19,6 +19,12 @@ public final class DownloadSceneStrategyImpl implements IDownloadSceneStrategy {
         return AdManager.INSTANCE.getDownloadRewardAd().isRewarded() || VipInfoManager.isVip();
     }
 
+    /** The same grant as isDownloadable: a VIP or a granted reward downloads at full speed. */
+    @Override
+    public boolean isFullSpeed() {
+        return isDownloadable();
+    }
+
     public void resetInvalidArea() {
         ConfigManager3.getInstance().putBoolean(invalidAreaKey, false);
     }
@@ -49,6 +55,11 @@ public final class DownloadSceneStrategyImpl implements IDownloadSceneStrategy {
     /** Whether the home screen shows the large-file download guide ({@link #isLargeFileGuideNeeded}). */
     public boolean checkSceneGuide() {
         return isLargeFileGuideNeeded();
+    }
+
+    /** Whether the large-file download guide is up, so other bottom guides stay away. */
+    public boolean isGuideShowing() {
+        return checkSceneGuide();
     }
 
     /** Whether the home screen tells a VIP that the login area has no VIP service. */

@@ -22,6 +22,21 @@ public class PreviewContract implements BaseContract {
         return PreviewTasks.withNdus(ndus);
     }
 
+    /**
+     * The preview download tasks of a user; isNotify=false keeps the provider from telling the
+     * observers of the change.
+     */
+    public static Uri getDownloadTasksUri(String ndus, boolean isNotify) {
+        return PreviewTasks.withNdus(ndus).buildUpon()
+                .appendQueryParameter("is_notify", String.valueOf(isNotify))
+                .build();
+    }
+
+    /** The uri that the preview download scheduler watches. */
+    public static Uri buildNotifyUri(String ndus) {
+        return PreviewTasks.forScheduler(ndus);
+    }
+
     public interface TaskFilesColumns {
     }
 
