@@ -25,7 +25,7 @@ class VideoNotification {
     private val receiver: VideoNotificationBroadcast =
         VideoNotificationBroadcast()
 
-    var notification: Notification
+    @get:JvmName("getNotificationValue") var notification: Notification
         private set
 
     init {
