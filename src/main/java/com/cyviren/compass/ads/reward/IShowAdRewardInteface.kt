@@ -21,8 +21,6 @@ interface IShowAdRewardInteface {
     val adConfig: RewardAdPresenter get() = adPlace
 
     /** Whether the reward was earned ([isAvailable]). */
-    fun isRewarded(): Boolean = isAvailable()
-
     fun isRewardUnlocked(): Boolean = isAvailable()
 
     /** Loads the ad on the screen on top, as a reward ad loads on an activity; none, no load. */

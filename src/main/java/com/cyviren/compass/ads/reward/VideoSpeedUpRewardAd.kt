@@ -44,6 +44,9 @@ class VideoSpeedUpRewardAd(
         onReward: () -> Unit
     ): OnRewardShowListener = RewardListener(statusListener, onReward)
 
+    /** Whether the reward was earned ([isAvailable]), under the name the speed-up presenter reads. */
+    fun isRewarded(): Boolean = isAvailable()
+
     /** The name the player screens call [resetShown] by. */
     fun resetRewardState() = resetShown()
 
