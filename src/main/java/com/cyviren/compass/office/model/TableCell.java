@@ -30,6 +30,11 @@ public class TableCell extends SheetCell {
         columnIndex = column;
     }
 
+    /** The name TableRow drops a cell's content by: reset. */
+    public void clear() {
+        reset();
+    }
+
     public int getColumnIndex() {
         return columnIndex;
     }
