@@ -2211,4 +2211,11 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             startActivity(intent);
         }
     }
+
+    /** The screens that play video (set at start); no built class reads them yet. */
+    private static final java.util.Set<String> VIDEO_PLAY_ACTIVITY_NAMES = new java.util.HashSet<>();
+
+    private static void setVideoPlayActivityNames(String... names) {
+        java.util.Collections.addAll(VIDEO_PLAY_ACTIVITY_NAMES, names);
+    }
 }

@@ -31,6 +31,9 @@ class DownloadRewardAd(val rewardAdPlace: RewardAdPresenter) : IShowAdRewardInte
         return TimeProvider.currentTime() < rewardExpireTime
     }
 
+    /** Whether the reward is active ([isAvailable]), under the name the download scene reads. */
+    fun isRewarded(): Boolean = isAvailable()
+
     /**
      * Ends the reward at once and sets the P2P VIP_TRY parameter to "false".
      */

@@ -274,6 +274,10 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
         openFile(context, owner, cloudFile, from)
     }
 
+    /** [openFileByPath] under the name the transfer list calls. */
+    fun openFile(context: Context, owner: LifecycleOwner, localUrl: String, serverPath: String, from: String?) =
+        openFileByPath(context, owner, localUrl, serverPath, from)
+
     private fun startRemoteBtDownload(context: Context, fileName: String, path: String) {
         // Without an Activity context, nothing is started.
         if (context is Activity) {

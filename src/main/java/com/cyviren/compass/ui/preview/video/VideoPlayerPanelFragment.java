@@ -53,7 +53,7 @@ import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.TimeUtil;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.torsavio.united.core.util.time.TimeUtils;
-import com.torsavio.united.international.ads.adplace.nativead.NativeAdPlace;
+import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresenter;
 import com.torsavio.united.widget.HorizontalScrollPage;
 import com.torsavio.united.widget.ViewUtils;
 import com.torsavio.united.widget.textview.TextViewUtils;
@@ -1361,7 +1361,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         if (activity == null) {
             return false;
         }
-        NativeAdPlace exitVideoPlayScreen = AdManager.INSTANCE.getExitVideoPlayerDialogAd();
+        MonitoredAdPresenter exitVideoPlayScreen = AdManager.INSTANCE.getExitVideoPlayerDialogAd();
         if (nativeAdDialog == null) {
             nativeAdDialog = new NativeAdDialog(R.style.exit_video_player_dialog);
         }

@@ -32,7 +32,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     val position: LiveData<Int> get() = _position
 
     /**保存视频的，根目录*/
-    var rootSelectFilePath = CloudFile("/")
+    @get:JvmName("getRootSelectFile") var rootSelectFilePath = CloudFile("/")
         private set
 
 
