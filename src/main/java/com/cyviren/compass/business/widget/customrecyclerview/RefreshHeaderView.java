@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieComposition;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
-import com.jaldevel.drive.ui.lottie.DynamicHostLottieView;
-import com.jaldevel.drive.ui.widget.lottie.LottieCompositionLoader;
+import com.cyviren.compass.ui.lottie.DynamicHostLottieView;
+import com.cyviren.compass.ui.widget.lottie.LottieLoader;
+import com.valnetec.drive.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -73,7 +74,7 @@ public class RefreshHeaderView extends FrameLayout implements RefreshTrigger{
         mLottieAnimationView.setImageAssetsFolder("images");
         // Loaded on every onStart; the callback sets the composition, turns on safe mode and
         // starts playback.
-        LottieCompositionLoader.INSTANCE.loadComposition(
+        LottieLoader.INSTANCE.load(
                 getContext().getString(R.string.refresh_lottie), new Function1<LottieComposition, Unit>() {
                     @Override
                     public Unit invoke(LottieComposition lottieComposition) {
