@@ -57,6 +57,31 @@ object P2pQualityHelper {
     @JvmStatic
     fun getQualityTag(is480: Boolean): String = if (is480) AUTO_480 else getDefaultFormat(true)
 
+    /** The default play format of a video ([isVideo]) or of audio; see getDefaultFormat. */
+    @JvmStatic
+    fun getQuality(isVideo: Boolean): String = getDefaultFormat(isVideo)
+
+    /** The streaming url of the user's own file [serverPath] in [format]; see buildSmoothPath. */
+    @JvmStatic
+    fun buildUrl(bduss: String?, serverPath: String?, format: String): String =
+        buildSmoothPath(bduss, serverPath.orEmpty(), format)
+
+    /** The streaming url of a shared file (a missing value is sent empty); see getFeedVideoPlayPath. */
+    @JvmStatic
+    fun buildSignedUrl(
+        serverPath: String?, uk: String?, shareId: String?, sign: String?, timestamp: String?, fsId: String?,
+        format: String,
+    ): String = getFeedVideoPlayPath(serverPath.orEmpty(), uk.orEmpty(), shareId.orEmpty(), sign.orEmpty(),
+        timestamp.orEmpty(), fsId.orEmpty(), format)
+
+    /**
+     * The url the player fetches a download link through. The P2P accelerator would hand back its
+     * local server's url; that server never runs in this build (see P2PManager), so the link
+     * stays as it is.
+     */
+    @JvmStatic
+    fun convertUrl(url: String): String = url
+
     /** The streaming url of the user's own file [serverPath] in [format]. */
     @JvmStatic
     fun buildSmoothPath(bduss: String?, serverPath: String, format: String): String =
