@@ -87,7 +87,7 @@ class SelectMediaUploadDetailActivity : BaseActivity() {
         // no page-change callback may fire for the starting page.
         findViewById<ViewPagerFixed>(R.id.pager).currentItem = intent.getIntExtra("key_current_position", 0)
         findViewById<ImageView>(R.id.ivSelect).apply {
-            val file = adapter.getFile(findViewById<ViewPagerFixed>(R.id.pager).currentItem)
+            val file = adapter.getFile(this@SelectMediaUploadDetailActivity.findViewById<ViewPagerFixed>(R.id.pager).currentItem)
             isSelected = selectImgs.contains(file?.localUrl)
         }
     }
