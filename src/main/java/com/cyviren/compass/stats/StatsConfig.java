@@ -47,6 +47,12 @@ public final class StatsConfig {
      */
     private int retryCount;
 
+    /** Which network sends the batches (see StatsNetworkFactory). */
+    private int networkType;
+
+    /** 1 sends the batches gzip'd, anything else as they are (see CompressFactory). */
+    private int compressType;
+
     /**
      * Copies every builder value once; the class has no setters, so a built config cannot change
      * afterwards.
@@ -62,6 +68,16 @@ public final class StatsConfig {
         boolean debug = builder.debug;
         this.retryCount = builder.retryCount;
         this.maxEvents = builder.maxEvents;
+        this.networkType = builder.networkType;
+        this.compressType = builder.compressType;
+    }
+
+    public int getNetworkType() {
+        return networkType;
+    }
+
+    public int getCompressType() {
+        return compressType;
     }
 
     public int getRetryCount() {
@@ -116,6 +132,8 @@ public final class StatsConfig {
         private boolean debug = false;
         private int retryCount;
         private int maxEvents = 100;
+        private int networkType;
+        private int compressType;
 
         /**
          * Performs no range or null checks, so zero, negative or null values pass through
@@ -173,6 +191,16 @@ public final class StatsConfig {
 
         public Builder setLabel(String label) {
             this.label = label;
+            return this;
+        }
+
+        public Builder setNetworkType(int networkType) {
+            this.networkType = networkType;
+            return this;
+        }
+
+        public Builder setCompressType(int compressType) {
+            this.compressType = compressType;
             return this;
         }
     }

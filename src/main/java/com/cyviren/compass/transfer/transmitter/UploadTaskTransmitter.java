@@ -7,6 +7,7 @@ import com.telravo.library.CallbackInterface;
 import com.telravo.library.ErrorCode;
 import com.telravo.library.Key;
 import com.telravo.library.P2P;
+import com.telravo.library.P2pTaskInfo;
 import com.jaldevel.drive.base.network.StokenManager;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
@@ -21,7 +22,7 @@ import com.cyviren.compass.transfer.P2PManager;
  * Upload transmitter bound to the P2P library. The constructor sets up both logs, and
  * applyCredentials pushes the user id and cookie to P2P.
  */
-public class UploadTaskTransmitter extends BaseTransmitter implements CallbackInterface {
+public abstract class UploadTaskTransmitter extends BaseTransmitter implements CallbackInterface {
     protected final ContentResolver contentResolver;
     protected final String ndusCookie;
     protected final String userId;
@@ -84,42 +85,42 @@ public class UploadTaskTransmitter extends BaseTransmitter implements CallbackIn
      * The CallbackInterface methods below have empty bodies, so their events are dropped here.
      */
     @Override
-    public void a(String taskId, com.telravo.library.d priority, ErrorCode error) {
+    public void onP2pTaskInfo(String taskId, P2pTaskInfo priority, ErrorCode error) {
 
     }
 
     @Override
-    public void e(String taskId, ErrorCode error) {
+    public void onP2pDelete(String taskId, ErrorCode error) {
 
     }
 
     @Override
-    public void f(String taskId, ErrorCode error) {
+    public void onP2pDeleteTaskAndFiles(String taskId, ErrorCode error) {
 
     }
 
     @Override
-    public void h(String taskId, ErrorCode error) {
+    public void onP2pStart(String taskId, ErrorCode error) {
 
     }
 
     @Override
-    public void j(String taskId, ErrorCode error) {
+    public void onP2pStop(String taskId, ErrorCode error) {
 
     }
 
     @Override
-    public void l(String taskId, ErrorCode error) {
+    public void onP2pPause(String taskId, ErrorCode error) {
 
     }
 
     @Override
-    public void n(ErrorCode error, Key key, String taskId) {
+    public void onGetParameter(ErrorCode error, Key key, String taskId) {
 
     }
 
     @Override
-    public void o(String taskId, ErrorCode error) {
+    public void onP2pCreate(String taskId, ErrorCode error) {
 
     }
 

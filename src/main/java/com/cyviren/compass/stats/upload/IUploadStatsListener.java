@@ -1,4 +1,4 @@
-package com.jaldevel.drive.stats.upload;
+package com.cyviren.compass.stats.upload;
 
 /**
  * 记录上传统计相关的数据

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.stats.upload;
+package com.cyviren.compass.stats.upload;
 
 /**
  * 统计数据生成

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.stats.upload.network;
+package com.cyviren.compass.stats.upload.network;
 
 /**
  * 数据上报.

@@ -1,4 +1,4 @@
-package com.jaldevel.drive.stats.upload.compress;
+package com.cyviren.compass.stats.upload.compress;
 
 /**
  * compress, 有些数据需要做压缩

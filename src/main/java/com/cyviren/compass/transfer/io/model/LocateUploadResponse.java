@@ -1,4 +1,4 @@
-package com.jaldevel.drive.transfer.io.model;
+package com.cyviren.compass.transfer.io.model;
 
 import com.jaldevel.drive.kernel.util.NoProguard;
 import com.google.gson.annotations.SerializedName;
@@ -18,7 +18,7 @@ public class LocateUploadResponse implements NoProguard {
      * 上传服务器集合
      */
     @SerializedName("servers")
-    public List<UploadServer> servers;
+    public List<ServerEntry> servers;
 
     /**
      * 过期时间
