@@ -105,6 +105,50 @@ object AppStartupHelper {
     }
 
     /**
+     * The part of a download link that stays the same when the link is issued again: its "fid"
+     * query value, else the link without its query; "" for no link.
+     */
+    @JvmStatic
+    fun extractUrlKey(url: String?): String {
+        if (url.isNullOrEmpty()) return ""
+        val fid = try {
+            Uri.parse(url).getQueryParameter("fid")
+        } catch (e: Exception) {
+            null
+        }
+        return if (fid.isNullOrEmpty()) url.substringBefore('?') else fid
+    }
+
+    /**
+     * The download task of the user [bduss] whose link has the key [urlKey] (see [extractUrlKey]),
+     * or null when there is none.
+     */
+    @JvmStatic
+    fun findDownloadTask(urlKey: String?, bduss: String?, uid: String?): TransferTask2? {
+        if (urlKey.isNullOrEmpty()) return null
+        return try {
+            BaseApplication.getInstance2().contentResolver.query(
+                TransferContract.DownloadTasks.buildUri(bduss),
+                TransferContract.DownloadTasks.Query.PROJECTION, "remote_url LIKE ?", arrayOf("%$urlKey%"), null
+            )?.use { findDownloadTaskInCursor(it, urlKey, bduss, uid) }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /** The first row of [cursor] whose remote url has the key [urlKey], or null. */
+    @JvmStatic
+    fun findDownloadTaskInCursor(cursor: Cursor?, urlKey: String?, bduss: String?, uid: String?): TransferTask2? {
+        if (cursor == null || urlKey.isNullOrEmpty()) return null
+        val column = cursor.getColumnIndex("remote_url")
+        if (column < 0) return null
+        while (cursor.moveToNext()) {
+            if (extractUrlKey(cursor.getString(column)) == urlKey) return DownloadTaskRow(cursor)
+        }
+        return null
+    }
+
+    /**
      * Moves the file at [path] aside as "name_bak.ext" (or "name_bak2.ext" and so on) so that a new
      * download can take its name; true when nothing is in the way any more.
      */

@@ -3,7 +3,7 @@ package com.cyviren.compass.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jaldevel.drive.kernel.system.io.file.PathUtils;
+import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.base.EventTracker;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;

@@ -7,11 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.transfer.base.Processor;
-import com.cyviren.compass.transfer.base.model.TransferDataSource;
-import com.cyviren.compass.transfer.base.model.TransferFileInfo;
-import com.cyviren.compass.transfer.base.model.TransferSourceRange;
+import com.cyviren.compass.transfer.base.entity.TransferDataSource;
+import com.cyviren.compass.transfer.base.entity.TransferFileInfo;
+import com.cyviren.compass.transfer.base.entity.TransferSourceRange;
 import com.cyviren.compass.transfer.task.DownloadTaskManager;
-import com.cyviren.compass.transfer.task.process.download.request.TransferTaskRequest;
+import com.cyviren.compass.transfer.task.download.request.model.TransferTaskRequest;
 import com.cyviren.compass.ui.transfer.RejectAddTaskListener;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 

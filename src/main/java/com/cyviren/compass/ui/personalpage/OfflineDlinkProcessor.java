@@ -96,7 +96,7 @@ public class OfflineDlinkProcessor implements IDlinkExpireTimeProcessor {
         } else {
             MessageFormat.format("Task id: {0}."
                             + "task id 不能小于0。该任务的本地路径是{1}，服务器路径是{2}",
-                    id, task.filePath.getPath(), task.remoteUrl);
+                    id, task.localFile.getPath(), task.remoteUrl);
         }
         String remoteSharePath = null;
         // These locals shadow the fields. The row's uk and shareId feed the list request, while
@@ -175,7 +175,7 @@ public class OfflineDlinkProcessor implements IDlinkExpireTimeProcessor {
     public Map<String, String> getHeaders() throws StopRequestException {
         // Non-positive task ids are rejected with -10016 before any query.
         if (task.taskId <= 0) {
-            String logInfo = "id:" + task.taskId + " ,mFilePath:" + task.filePath.getPath()
+            String logInfo = "id:" + task.taskId + " ,mFilePath:" + task.localFile.getPath()
                     + " ,mRemoteUrl:" + task.remoteUrl;
             throw new StopRequestException(-10016, "mTask.mTaskId:" + task.taskId);
         }

@@ -13,9 +13,9 @@ import com.cyviren.compass.transfer.transmitter.ResumableDownloadTransmitter;
 import com.cyviren.compass.transfer.transmitter.TransferConfig;
 import com.cyviren.compass.transfer.transmitter.Transmitter;
 import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener;
-import com.cyviren.compass.transfer.transmitter.p2p.P2PDownloadParams;
-import com.cyviren.compass.transfer.transmitter.p2p.P2PDownloadTransmitter;
+import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskConfig;
 import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
+import com.cyviren.compass.transfer.transmitter.p2p.P2PTransmitter;
 import com.cyviren.compass.transfer.transmitter.ratecaculator.impl.RateCalculatorBlock;
 import com.cyviren.compass.transfer.transmitter.ratelimiter.IRateLimitable;
 import com.cyviren.compass.transfer.transmitter.statuscallback.preview.PreviewDownloadCallback;
@@ -89,22 +89,22 @@ public class PersonalPageDownloadTask extends DownloadTask {
         if (wifiOnly) {
             transmitter = createResumableTransmitter(dlinkProcessor, config);
         } else if (isSdkDownload) {
-            P2PDownloadParams
+            P2PTaskConfig
                     p2pConfig =
-                    new P2PDownloadParams(filePath,
-                            remoteUrl, fileName, null, p2pPath, true);
+                    new P2PTaskConfig(localFile,
+                            remoteUrl, fileSize, null, p2pPath, true);
             transmitter =
-                    new P2PDownloadTransmitter(resolver, accountId, token, taskId, config, p2pConfig, listener,
+                    new P2PTransmitter(resolver, accountId, token, taskId, config, p2pConfig, listener,
                             dlinkProcessor);
             // The transmitter is registered under the task id string. The cast relies on
-            // P2PDownloadTransmitter implementing CallbackInterface.
+            // P2PTransmitter implementing CallbackInterface.
             if (info != null) {
                 info.addTaskCallback(String.valueOf(taskId),
                         (CallbackInterface) transmitter);
             }
         } else {
-            transmitter = new DlinkDownloadTransmitter(taskId, remoteUrl, filePath,
-                    fileName, dlinkProcessor, config, accountId, token);
+            transmitter = new DlinkDownloadTransmitter(taskId, remoteUrl, localFile,
+                    fileSize, dlinkProcessor, config, accountId, token);
         }
         return transmitter;
     }
@@ -113,8 +113,8 @@ public class PersonalPageDownloadTask extends DownloadTask {
      * This overridable factory is used only for wifiOnly tasks.
      */
     protected Transmitter createResumableTransmitter(IDlinkExpireTimeProcessor processor, TransferConfig config) {
-        return new ResumableDownloadTransmitter(taskId, remoteUrl, filePath,
-                fileName, processor, config, accountId, token);
+        return new ResumableDownloadTransmitter(taskId, remoteUrl, localFile,
+                fileSize, processor, config, accountId, token);
     }
 
 }

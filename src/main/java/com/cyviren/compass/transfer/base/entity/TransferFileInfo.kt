@@ -7,7 +7,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
  * A file fetched straight from a url (no cloud file behind it): its link, the name it is saved
  * under and its size. The folder it goes to is the request's [TransferDataSource].
  */
-class TransferFileInfo(
+class TransferFileInfo @JvmOverloads constructor(
     private val url: String,
     private val name: String,
     private val size: Long,

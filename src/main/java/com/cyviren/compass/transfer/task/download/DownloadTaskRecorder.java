@@ -73,6 +73,17 @@ public class DownloadTaskRecorder {
         MessageDispatcher.ActionTracker.sendMessage(103, task.taskId, 110, bundle);
     }
 
+    /**
+     * Inserts the task as an already finished download (its file is there) and takes the new row's
+     * id; no listener is asked and no path record is written.
+     */
+    public void addFinishedTask(DownloadTask task, boolean overwrite) {
+        Uri uri = dao.insertFinishedTask(BaseApplication.getInstance().getContentResolver(), task, overwrite);
+        if (uri != null) {
+            task.taskId = (int) ContentUris.parseId(uri);
+        }
+    }
+
     public void deleteTask(int taskId) {
         ArrayList<Integer> deleteIds = new ArrayList<>(1);
         deleteIds.add(taskId);

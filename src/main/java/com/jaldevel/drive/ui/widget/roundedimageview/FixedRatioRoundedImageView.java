@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import com.valnetec.drive.app.R;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
+import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView;
 
 /**
  * An image view whose height follows its width at a fixed ratio.

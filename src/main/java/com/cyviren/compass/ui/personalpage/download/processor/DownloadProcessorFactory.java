@@ -154,7 +154,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
         }
 
         if (null != task) {
-            int taskType = task.type;
+            int taskType = task.status;
             if (104 == taskType
                     || 100 == taskType) {
                 column = 1;
@@ -167,9 +167,9 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
             } else {
                 column = -1;
             }
-            // This overrides the table. With a changed default path, a type-110 task in state "3"
-            // gets a plain NEW_TASK instead of the finished-and-copy action.
-            if (1 == row && 3 == column && "3".equals(task.state)) {
+            // This overrides the table. With a changed default path, a finished (110) task of
+            // transmitter type "3" gets a plain NEW_TASK instead of the finished-and-copy action.
+            if (1 == row && 3 == column && "3".equals(task.transmitterType)) {
                 return actionTable[0][0];
             }
         } else {
@@ -204,7 +204,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
         // Under scoped storage, existence counts only for a type-110 task and is read from that
         // task's own file.
         boolean exist = false;
-        if (null != task && task.type == 110) {
+        if (null != task && task.status == 110) {
             exist = task.localFile.exists();
         }
         // The default path is never treated as changed here, so only rows 0 and 2 are reached.
@@ -248,7 +248,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
 
 
     /**
-     * These codes are only compared against resolveType results, never against task.type, even
+     * These codes are only compared against resolveType results, never against task.status, even
      * though both use numbers from 100 up.
      */
     private static class Action {

@@ -35,7 +35,7 @@ public class FinishedTaskProcessor extends Processor {
         // Only state 100 is marked "2". Otherwise the task keeps the state DownloadTask gives it
         // at construction.
         if (fileInfo.getState() == 100) {
-            task.setState("2");
+            task.setTransmitterType("2");
         }
         DownloadTaskRecorder taskRecorder = new DownloadTaskRecorder(localDir, fileName);
         // Unlike the new-task path, this uses addFinishedTask and writes no path record. Listeners

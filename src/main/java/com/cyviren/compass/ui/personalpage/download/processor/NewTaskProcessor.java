@@ -40,9 +40,9 @@ public class NewTaskProcessor extends Processor {
                 fileInfo.size,
                 null, localDir, fileName);
         if (isFinished) {
-            task.setState("2");
+            task.setTransmitterType("2");
         } else {
-            task.setState("0");
+            task.setTransmitterType("0");
         }
         // The task goes to the recorder before the path record is written and before the listener
         // is called.

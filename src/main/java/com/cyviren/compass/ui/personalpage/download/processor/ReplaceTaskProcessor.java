@@ -47,9 +47,9 @@ public class ReplaceTaskProcessor extends Processor {
                 fileInfo.size,
                 null, localDir, fileName);
         if (isFinished) {
-            task.setState("2");
+            task.setTransmitterType("2");
         } else {
-            task.setState("0");
+            task.setTransmitterType("0");
         }
         taskRecorder.add(task, overwrite, addTaskListener);
         logStore.record(
