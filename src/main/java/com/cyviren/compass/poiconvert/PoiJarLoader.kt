@@ -143,6 +143,7 @@ object PoiJarLoader {
     /**
      * Returns at once; the download and verification run on the scheduler.
      */
+    @JvmStatic
     fun downloadPoiJar(onFinish: () -> Unit) {
         TaskSchedulerImpl.submitHigh(LoadPoiJarTask(onFinish))
     }

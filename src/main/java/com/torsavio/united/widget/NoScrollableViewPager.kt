@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 /*
  * 支持无法滚动的ViewPager
  */
-class NoScrollableViewPager : ViewPager {
+open class NoScrollableViewPager : ViewPager {
 
      var scrollable = true
 

@@ -93,6 +93,16 @@ public class DocumentOpenStats {
         StatisticsLogForMutilFields.getInstance().logEvent("document_page_long_press", "document", suffix);
     }
 
+    /** The name the Excel screen reports a long press by. */
+    public void onLongPress() {
+        reportLongPress();
+    }
+
+    /** The name the Excel screen reports a sheet tab switch by. */
+    public void onTabSwitched() {
+        reportExcelTab();
+    }
+
     public void reportOrientation(final Activity activity) {
         try {
             int orientation = activity.getResources().getConfiguration().orientation;

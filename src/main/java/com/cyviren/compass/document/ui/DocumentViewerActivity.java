@@ -1308,7 +1308,7 @@ public class DocumentViewerActivity extends BaseDynamicActivity implements View.
         if (dbTask == null) {
             return false;
         }
-        return dbTask.state == 110;
+        return dbTask.status == 110;
     }
 
     public boolean hasEnterprisePrivilege() {

@@ -216,6 +216,10 @@ public class ActivityResultReceiver {
     protected void onCancelled(Bundle resultData) {
     }
 
+    /** The owner activity was recreated; savedInstanceState is its saved state. */
+    protected void onRestoreState(Bundle savedInstanceState) {
+    }
+
     protected void onCancelled() {
     }
 

@@ -111,6 +111,8 @@ interface RFile {
 
     fun delete2(context: Context): Boolean = delete(context)
 
+    fun deleteFile(context: Context): Boolean = delete(context)
+
     fun openFileDescriptor2(context: Context, mode: String): ParcelFileDescriptor? =
         openFileDescriptor(context, mode)
 

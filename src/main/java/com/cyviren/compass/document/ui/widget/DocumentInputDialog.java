@@ -1,4 +1,4 @@
-package com.jaldevel.drive.document.ui.widget;
+package com.cyviren.compass.document.ui.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
