@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.jaldevel.drive.cloudimage.model.CloudMediaContract;
-import com.jaldevel.drive.cloudimage.model.LocalMediaContract;
-import com.jaldevel.drive.cloudimage.tag.model.ImageTagConfigContract;
-import com.jaldevel.drive.cloudimage.tag.model.ImageTagContract;
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.cloudimage.model.CloudMediaContract;
+import com.cyviren.compass.cloudimage.model.LocalMediaContract;
+import com.cyviren.compass.cloudimage.tag.model.ImageTagConfigContract;
+import com.cyviren.compass.cloudimage.tag.model.ImageTagContract;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.torsavio.kotlin.database.LeakMonitorableCursor;
 import com.torsavio.kotlin.database.SelectionBuilder;
 import com.torsavio.kotlin.database.Table;

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.jaldevel.drive.sharelink.model.ShareLinkContract;
-import com.jaldevel.drive.sharelink.model.ShareLinkFileContract;
-import com.jaldevel.drive.sharelink.model.ShareLinkFileNoticeContract;
+import com.cyviren.compass.sharelink.model.ShareLinkContract;
+import com.cyviren.compass.sharelink.model.ShareLinkFileContract;
+import com.cyviren.compass.sharelink.model.ShareLinkFileNoticeContract;
 import com.torsavio.kotlin.database.LeakMonitorableCursor;
 import com.torsavio.kotlin.database.SelectionBuilder;
 import com.torsavio.kotlin.database.Table;

@@ -200,4 +200,7 @@ public interface CloudMediaContract {
      * reach that account's shard, as CloudImagePreloader does.
      */
     ShardUri CLOUD_MEDIA_URI = new ShardUri("content://com.cyviren.compass.cloudimage");
+
+    /** The same table under the name that the core cloud image provider uses. */
+    Table TABLE = CLOUD_MEDIA_TABLE;
 }

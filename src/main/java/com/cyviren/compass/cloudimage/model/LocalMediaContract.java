@@ -119,4 +119,7 @@ public interface LocalMediaContract {
      * through one provider.
      */
     ShardUri LOCAL_MEDIA_URI = new ShardUri("content://com.cyviren.compass.cloudimage/local");
+
+    /** The same table under the name that the core cloud image provider uses. */
+    Table TABLE = LOCAL_MEDIA_TABLE;
 }

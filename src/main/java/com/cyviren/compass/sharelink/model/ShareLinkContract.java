@@ -74,4 +74,7 @@ public interface ShareLinkContract {
             .column(PUBLIC);
 
     ShardUri shareLinkUri = new ShardUri( "content://com.cyviren.compass.sharelink");
+
+    /** The same table under the name that the core share link provider uses. */
+    Table TABLE = shareLinkTable;
 }

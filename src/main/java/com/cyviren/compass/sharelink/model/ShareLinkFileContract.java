@@ -36,4 +36,6 @@ public interface ShareLinkFileContract {
     ShardUri fileShareLinkUri = new ShardUri(
             "content://com.cyviren.compass.sharelink/files/#/sharelink");
 
+    /** The same table under the name that the core share link provider uses. */
+    Table TABLE = shareLinkFileTable;
 }

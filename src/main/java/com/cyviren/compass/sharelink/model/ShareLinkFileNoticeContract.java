@@ -28,4 +28,7 @@ public interface ShareLinkFileNoticeContract {
 
     ShardUri noticeUri = new ShardUri(
             "content://com.cyviren.compass.sharelink/file/notice");
+
+    /** The same table under the name that the core share link provider uses. */
+    Table TABLE = shareLinkFileNoticeTable;
 }

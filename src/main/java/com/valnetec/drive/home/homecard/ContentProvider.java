@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.jaldevel.drive.home.homecard.domain.ActivityRecordDTOContract;
-import com.jaldevel.drive.home.homecard.domain.HomeCardDTOContract;
-import com.jaldevel.drive.home.homecard.domain.OperationEntryContract;
+import com.cyviren.compass.home.homecard.domain.ActivityRecordDTOContract;
+import com.cyviren.compass.home.homecard.domain.HomeCardDTOContract;
+import com.cyviren.compass.home.homecard.domain.OperationEntryContract;
 import com.torsavio.kotlin.database.LeakMonitorableCursor;
 import com.torsavio.kotlin.database.SelectionBuilder;
 import com.torsavio.kotlin.database.Table;

@@ -16,4 +16,7 @@ public interface WebCacheContract {
     Column valueColumn = new Column("value").type(Type.TEXT);
     Table table = new Table("web_cache").column(keyColumn).column(valueColumn);
     Uri uri = Uri.parse("content://com.cyviren.compass.business.core.webcache/cache/web");
+
+    /** The same table under the name that the core web cache provider uses. */
+    Table webCacheTable = table;
 }

@@ -42,4 +42,7 @@ public interface ActivityRecordDTOContract {
         new ShardUri("content://com.cyviren.compass.home.homecard/activity_record");
         return true;
     }
+
+    /** The same table under the name that the core home card provider uses. */
+    Table TABLE = activityRecordTable;
 }

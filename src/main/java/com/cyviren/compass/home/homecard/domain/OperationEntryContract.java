@@ -131,4 +131,7 @@ public interface OperationEntryContract {
     Column UNIQUE_KEY = uniqueKey;
     Column CLICK_ACTION = clickAction;
     Column CLOSE_TIMES = closeTimes;
+
+    /** The same table under the name that the core home card provider uses. */
+    Table TABLE = operationEntryTable;
 }

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.jaldevel.drive.business.core.webcache.WebCacheContract;
-import com.jaldevel.drive.crash.GaeaExceptionCatcher;
+import com.cyviren.compass.business.core.webcache.WebCacheContract;
+import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.torsavio.kotlin.database.LeakMonitorableCursor;
 import com.torsavio.kotlin.database.SelectionBuilder;
 import com.torsavio.kotlin.database.Table;

@@ -224,7 +224,7 @@ public final class ContentProvider extends android.content.ContentProvider
         switch (this.uriMatcher.match(uri))
         {
             case 1:
-                return CacheContract.CACHE;
+                return CacheContract.TABLE;
             default:
                 return null;
         }
@@ -237,7 +237,7 @@ public final class ContentProvider extends android.content.ContentProvider
         switch (this.uriMatcher.match(uri))
         {
             case 1:
-                builder.table(CacheContract.CACHE);
+                builder.table(CacheContract.TABLE);
                 return builder;
             default:
                 return null;

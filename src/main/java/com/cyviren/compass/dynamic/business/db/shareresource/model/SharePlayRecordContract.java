@@ -37,4 +37,7 @@ public interface SharePlayRecordContract {
     Column RECORD_TIME = recordTime;
     Column CUR_POSITION = curPosition;
     Column DURATION = duration;
+
+    /** The same table under the name that the core share resource provider uses. */
+    Table sharePlayRecordTable = playRecordTable;
 }

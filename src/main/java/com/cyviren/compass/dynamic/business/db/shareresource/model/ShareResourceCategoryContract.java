@@ -33,4 +33,7 @@ public interface ShareResourceCategoryContract {
     Column CATEGORY_NAME = categoryName;
     Column CATEGORY_ORDER = categoryOrder;
     Column LOCAL_CTIME_NANO = localCtimeNano;
+
+    /** The same table under the name that the core share resource provider uses. */
+    Table shareResourceCategoryTable = categoryTable;
 }

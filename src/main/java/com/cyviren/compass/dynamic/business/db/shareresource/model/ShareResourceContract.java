@@ -77,4 +77,7 @@ public interface ShareResourceContract {
     Column PIC_SIZE_WIDTH = picSizeWidth;
     Column PIC_SIZE_HEIGHT = picSizeHeight;
     Column TAG = tag;
+
+    /** The same table under the name that the core share resource provider uses. */
+    Table shareResourceTable = resourceTable;
 }

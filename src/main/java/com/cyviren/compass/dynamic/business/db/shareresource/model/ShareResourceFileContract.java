@@ -22,4 +22,7 @@ public interface ShareResourceFileContract {
     /** The same columns under the names that ShareResourceDataItem reads and writes. */
     Column SHARE_RES_ID = shareResId;
     Column FS_ID = fsId;
+
+    /** The same table under the name that the core share resource provider uses. */
+    Table shareResourceFileTable = resourceFileTable;
 }
