@@ -54,13 +54,13 @@ public abstract class FollowListItemBinding extends ViewDataBinding {
    * them only through the setters below.
    */
   @Bindable
-  protected FollowInfoItem mFollowInfoItem;
+  protected FollowInfoItem followInfo;
 
   @Bindable
-  protected FollowListAdapter.ItemClickHandler mItemHandler;
+  protected FollowListAdapter.ItemClickHandler itemHandler;
 
   @Bindable
-  protected Boolean mFollowed;
+  protected Boolean followed;
 
   /**
    * The views must be passed in the declared order. Each one is stored as a final field.
@@ -91,17 +91,17 @@ public abstract class FollowListItemBinding extends ViewDataBinding {
 
   @Nullable
   public FollowListAdapter.ItemClickHandler getItemHandler() {
-    return mItemHandler;
+    return itemHandler;
   }
 
   @Nullable
   public FollowInfoItem getFollowInfo() {
-    return mFollowInfoItem;
+    return followInfo;
   }
 
   @Nullable
   public Boolean getFollowed() {
-    return mFollowed;
+    return followed;
   }
 
   @NonNull

@@ -19,7 +19,7 @@ import com.cyviren.compass.ui.binding.adapter.BindingAdapters;
 
 /**
  * Binds one follow-list row to a FollowInfoItem, a followed flag and a click handler. Each
- * OnClickListener created here calls back into _internalCallbackOnClick with its own source id.
+ * OnClickListener created here calls back into onClick with its own source id.
  */
 public class FollowListItemBindingImpl extends FollowListItemBinding implements OnClickListener.Listener {
 
@@ -175,7 +175,7 @@ public class FollowListItemBindingImpl extends FollowListItemBinding implements 
      * null.
      */
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // localize variables for thread safety

@@ -104,6 +104,9 @@ public abstract class SearchResourceFilesUiItemBinding extends ViewDataBinding {
     public abstract void setInfo(@Nullable java.lang.CharSequence info);
 
     @Bindable
+    protected CharSequence mInfo;
+
+    @Bindable
     protected CharSequence followerNum;
 
     @Bindable
@@ -123,6 +126,9 @@ public abstract class SearchResourceFilesUiItemBinding extends ViewDataBinding {
   }
 
     public abstract void setFileSize(@Nullable java.lang.CharSequence fileSize);
+
+    @Bindable
+    protected CharSequence mFileSize;
 
 
 }

@@ -107,6 +107,9 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
     /** A service's job, queued at middle priority; returns its id. */
     fun schedule(task: BaseTask): String? = submitMiddle(task)
 
+    /** A service's job (config, feedback, backup, ...), queued at middle priority; returns its id. */
+    fun addTask(task: BaseTask): String? = submitMiddle(task)
+
     override fun schedule(taskId: String): Boolean {
         return this.taskSchedulerManager.hasTask(taskId)
     }

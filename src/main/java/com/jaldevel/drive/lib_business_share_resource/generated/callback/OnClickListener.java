@@ -17,9 +17,9 @@ public final class OnClickListener implements android.view.View.OnClickListener 
     public void onClick(android.view.View view) {
         // The listener is not checked when constructed, so a null one fails here with a
         // NullPointerException on the first click.
-        mListener.onClicked(mSourceId, view);
+        mListener.onClick(mSourceId, view);
     }
     public static interface Listener {
-        public void onClicked(int sourceId, android.view.View view);
+        public void onClick(int sourceId, android.view.View view);
     }
 }

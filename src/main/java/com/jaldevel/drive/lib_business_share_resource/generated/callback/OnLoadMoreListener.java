@@ -17,9 +17,9 @@ public final class OnLoadMoreListener implements com.torsavio.united.widget.smar
     public void onLoadMore(com.torsavio.united.widget.smartrefresh.api.RefreshLayout refreshLayout) {
         // A null listener is not rejected by the constructor; it only fails here with a
         // NullPointerException when loading more is triggered.
-        listener.onLoadMoreRequested(mSourceId, refreshLayout);
+        listener.onLoadMore(mSourceId, refreshLayout);
     }
     public static interface Listener {
-        public void onLoadMoreRequested(int sourceId, com.torsavio.united.widget.smartrefresh.api.RefreshLayout refreshLayout);
+        public void onLoadMore(int sourceId, com.torsavio.united.widget.smartrefresh.api.RefreshLayout refreshLayout);
     }
 }

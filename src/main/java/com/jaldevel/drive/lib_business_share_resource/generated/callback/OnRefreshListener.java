@@ -17,9 +17,9 @@ public final class OnRefreshListener implements com.torsavio.united.widget.smart
     public void onRefresh(com.torsavio.united.widget.smartrefresh.api.RefreshLayout refreshLayout) {
         // A null listener is not rejected by the constructor; it only fails here with a
         // NullPointerException when a refresh is triggered.
-        listener.onRefreshRequested(mSourceId, refreshLayout);
+        listener.onRefresh(mSourceId, refreshLayout);
     }
     public static interface Listener {
-        public void onRefreshRequested(int sourceId, com.torsavio.united.widget.smartrefresh.api.RefreshLayout refreshLayout);
+        public void onRefresh(int sourceId, com.torsavio.united.widget.smartrefresh.api.RefreshLayout refreshLayout);
     }
 }

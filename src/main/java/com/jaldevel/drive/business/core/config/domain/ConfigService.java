@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 
 import androidx.lifecycle.LiveData;
 
-import com.jaldevel.drive.business.core.config.domain.job.FetchConfigJob;
+import com.cyviren.compass.business.core.domain.job.FetchConfigJob;
 import com.jaldevel.drive.common.scheduler.TaskScheduler;
 import com.jaldevel.drive.network.base.CommonParameters;
 import com.torsavio.kotlin.service.IHandlable;

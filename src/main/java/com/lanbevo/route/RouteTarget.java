@@ -1,0 +1,7 @@
+package com.lanbevo.route;
+
+/**
+ * A destination that RouteDispatcher.dispatch hands a route to.
+ */
+public interface RouteTarget {
+}
