@@ -349,7 +349,11 @@ class SubShareDirectorOrFileInfoDialog(
 
     }
 
-    companion object DialogLauncher {
+    companion object {
+        /** The name the document viewer opens the dialog by. */
+        fun show(activity: Activity, file: CloudFile, receiver: ResultReceiver?) =
+            showInfoDialog(activity, file, receiver)
+
         fun showInfoDialog(
             activity: Activity, file: CloudFile, receiver: ResultReceiver?
         ) {
