@@ -1,7 +1,0 @@
-package com.jaldevel.drive.stats.upload;
-
-/**
- * 记录上传统计相关的数据
- */
-public interface IUploadStatsListener {
-}

@@ -1,8 +1,0 @@
-package com.jaldevel.drive.stats.upload.network;
-
-/**
- * 数据上报.
- */
-public interface IReport {
-
-}
