@@ -2,7 +2,7 @@ package aft.ads;
 
 import aft.core.AdConfig;
 import aft.core.AdInfo;
-import aft.util.NetworkUtils;
+import com.jaldevel.drive.base.network.NetworkUtils;
 
 import android.content.Context;
 import android.os.Build;

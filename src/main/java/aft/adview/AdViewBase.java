@@ -1,8 +1,8 @@
 package aft.adview;
 
 import aft.data.AdData;
-import aft.util.DisplayUtils;
-import aft.common.ResourceNameTables;
+import com.jaldevel.drive.kernel.android.util.deviceinfo.DisplayUtils;
+import com.telravo.library.ResourceNameTables;
 
 import android.content.Context;
 import android.graphics.Point;

@@ -1,6 +1,6 @@
 package aft.banner;
 
-import aft.util.DensityUtils;
+import com.cyviren.compass.util.DensityUtils;
 
 import android.content.Context;
 import android.view.Gravity;

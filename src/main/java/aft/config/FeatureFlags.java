@@ -51,4 +51,12 @@ public class FeatureFlags {
 	public static int getRetryCount() {
 		return JniLib1691025539.cI(450);
 	}
+
+	/**
+	 * How long a VAST document may take to arrive, in milliseconds: the "aft_vast_timeout"
+	 * setting, 10 seconds when unset.
+	 */
+	public static long getVastTimeout() {
+		return aft.util.Prefs.getInt(aft.util.AppContextHolder.getContext(), "aft_vast_timeout", 10000);
+	}
 }

@@ -1,0 +1,5 @@
+package aft.base;
+
+/** Base of the aft records. */
+public abstract class Entity {
+}

@@ -1,0 +1,5 @@
+package aft.item;
+
+/** The detail part of a cached ad. */
+public class AdDetail {
+}

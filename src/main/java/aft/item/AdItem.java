@@ -1,0 +1,5 @@
+package aft.item;
+
+/** Marks a record that is an ad. */
+public interface AdItem {
+}
