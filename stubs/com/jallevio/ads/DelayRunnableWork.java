@@ -29,7 +29,7 @@ public abstract class DelayRunnableWork implements Runnable {
         this.delayMillis = Math.max(0, delayMillis);
     }
 
-    public abstract void execute();
+    public abstract void execute() throws Exception;
 
     /** Called after execute() on the same thread, with what execute() threw or null. */
     public void callBack(Exception e) {
