@@ -12,7 +12,6 @@ public class AdData {
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_VIDEO = 2;
     public static final int TYPE_VAST = 3;
-    public static final int TYPE_NATIVE = 4;
 
     private final String id;
     private final int creativeType;

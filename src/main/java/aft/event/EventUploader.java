@@ -24,10 +24,6 @@ public final class EventUploader {
         return url;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
     public synchronized void add(Event event) {
         if (event != null) {
             events.add(event);

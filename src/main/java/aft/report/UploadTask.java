@@ -19,7 +19,6 @@ public class UploadTask {
     private final long baseDelayMillis;
     private final long maxDelayMillis;
     private long delayMillis;
-    private boolean lastHadResponse;
 
     public UploadTask(String url, long baseDelayMillis, long maxDelayMillis) {
         this.url = url;
@@ -36,12 +35,7 @@ public class UploadTask {
         return delayMillis;
     }
 
-    public synchronized boolean lastHadResponse() {
-        return lastHadResponse;
-    }
-
     public synchronized void onResult(boolean success, boolean hasResponse, Exception exception) {
-        lastHadResponse = hasResponse;
         if (success) {
             delayMillis = baseDelayMillis;
         } else {

@@ -38,10 +38,6 @@ public class CustomProgressBar extends AppCompatTextView {
         });
     }
 
-    public AdData getAdData() {
-        return adData;
-    }
-
     public void destroy() {
         setOnClickListener(null);
         adData = null;
