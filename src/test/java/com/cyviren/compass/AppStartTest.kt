@@ -53,5 +53,6 @@ class AppStartTest {
         File("target").mkdirs()
         FileOutputStream("target/app-start.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(File("target/app-start.png").length() > 0)
+        controller.pause().stop().destroy()
     }
 }

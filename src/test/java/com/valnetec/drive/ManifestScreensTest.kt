@@ -31,9 +31,10 @@ class ManifestScreensTest(private val component: String) {
     fun starts() {
         val type = Class.forName(component)
         if (Activity::class.java.isAssignableFrom(type)) {
-            val activity = Robolectric.buildActivity(type.asSubclass(Activity::class.java)).setup().get()
+            val controller = Robolectric.buildActivity(type.asSubclass(Activity::class.java)).setup()
             shadowOf(Looper.getMainLooper()).idle()
-            assertFalse(activity.isFinishing && activity.isDestroyed)
+            assertFalse(controller.get().isDestroyed)
+            controller.pause().stop().destroy()
         } else {
             Robolectric.buildService(type.asSubclass(Service::class.java)).create().startCommand(0, 1).destroy()
         }

@@ -14,7 +14,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class KeepAliveDaemonTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
+    // The app's own start starts its services first; the queue begins empty for each case.
+    private val app: Application = RuntimeEnvironment.getApplication().also { shadowOf(it).clearStartedServices() }
 
     private fun callback(enabled: Boolean, pulls: MutableList<String> = mutableListOf()) = object : IKeepAliveCallback {
         override fun onPullUp(from: String) {
