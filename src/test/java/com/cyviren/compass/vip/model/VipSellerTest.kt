@@ -29,11 +29,12 @@ class VipSellerTest {
 
     @Test
     fun billingNeverReportsAPurchase() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val result = resultOf(seller(activity))!!
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val result = resultOf(seller(controller.get()))!!
         assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, result.code)
         assertFalse(result.isPayRetryable())
         assertEquals("", result.serverOrderId)
+        controller.pause().stop().destroy()
     }
 
     @Test
