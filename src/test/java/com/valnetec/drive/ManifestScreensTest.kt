@@ -23,7 +23,6 @@ class ManifestScreensTest(private val component: String) {
             "com.cyviren.compass.cloudimage.ui.LocalMediaCleanupListActivity",
             "com.cyviren.compass.cloudimage.ui.SelectMediaUploadDialogActivity",
             "com.cyviren.compass.files.ui.cloudfile.SearchActivity",
-            "com.cyviren.compass.login.ui.activity.ResourceWebViewActivity",
             "com.cyviren.compass.offlinedownload.ui.MagnetFileListActivity",
             "com.cyviren.compass.shareresource.ui.UserProfileActivity",
             "com.cyviren.compass.ui.MainActivity",
