@@ -5,6 +5,8 @@ import com.torsavio.kotlin.extension.d
 
 /**
  * Only logs each callback by name. It never changes the animation or its state.
+ * Logs each animator lifecycle callback and does nothing else, so it never changes animation
+ * state.
  */
 class AnimationLogListener : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {

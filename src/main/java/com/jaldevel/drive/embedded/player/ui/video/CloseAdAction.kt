@@ -3,6 +3,9 @@ package com.jaldevel.drive.embedded.player.ui.video
 import com.cyviren.compass.ads.AdManager
 import com.jaldevel.drive.statistics.StatisticsLogger
 
+/**
+ * Stateless singleton. The click is logged before the ad is marked closed.
+ */
 internal class CloseAdAction : () -> Unit {
     override fun invoke() {
         StatisticsLogger.log("resource_horizontal_video_pause_close_click")
