@@ -18,10 +18,6 @@ class ManifestScreensTest(private val component: String) {
     companion object {
         /** Screens that don't start yet: their layouts lack views or structure they use (README, "Start"). */
         private val NOT_STARTING_YET = setOf(
-            "com.cyviren.compass.cloudimage.tag.ui.TagMediaActivity",
-            "com.cyviren.compass.cloudimage.ui.LocalMediaBackupListActivity",
-            "com.cyviren.compass.cloudimage.ui.LocalMediaCleanupListActivity",
-            "com.cyviren.compass.cloudimage.ui.SelectMediaUploadDialogActivity",
             "com.cyviren.compass.files.ui.cloudfile.SearchActivity",
             "com.cyviren.compass.login.ui.activity.ResourceWebViewActivity",
             "com.cyviren.compass.offlinedownload.ui.MagnetFileListActivity",
