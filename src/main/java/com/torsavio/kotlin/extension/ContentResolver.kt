@@ -6,23 +6,24 @@ import android.net.Uri
 
 /**
  * Writes through a ContentResolver: -uri deletes every row, uri + values inserts, plus(uri,
- * values) inserts many, set(uri, selection, args) { column - value } updates.
+ * values) inserts many, set(uri, selection, args) { column - value } updates. Rows go in through
+ * bulkInsert, one row too: the app's generated providers store nothing on a single insert.
  */
 class ContentResolverScope(val resolver: ContentResolver) {
 
     operator fun Uri.unaryMinus(): Int = resolver.delete(this, null, null)
 
-    operator fun Uri.plus(values: ContentValues): Uri? = resolver.insert(this, values)
+    operator fun Uri.plus(values: ContentValues): Int = resolver.bulkInsert(this, arrayOf(values))
 
     operator fun Uri.plus(values: Array<ContentValues>): Int = resolver.bulkInsert(this, values)
 
     operator fun Uri.plus(values: Collection<ContentValues>): Int =
         resolver.bulkInsert(this, values.toTypedArray())
 
-    fun plus(uri: Uri, values: ContentValuesScope.() -> Unit): Uri? = uri + ContentValues(values)
+    fun plus(uri: Uri, values: ContentValuesScope.() -> Unit): Int = uri + ContentValues(values)
 
     @JvmName("insertValues")
-    operator fun Uri.plus(values: ContentValuesScope.() -> Unit): Uri? = this + ContentValues(values)
+    operator fun Uri.plus(values: ContentValuesScope.() -> Unit): Int = this + ContentValues(values)
 
     @JvmName("insertAll")
     fun plus(uri: Uri, contentValues: Collection<ContentValues>): Int = uri + contentValues
