@@ -1,13 +1,16 @@
 /*
  * Stand-in for the app's own ad SDK entry point (com.jallevio.api.AftAdSdk), which is not in the
- * tree and no registry serves. It keeps the settings and the GDPR status it is given; it requests,
- * loads and reports no ad, and never calls the bid host.
+ * tree and no registry serves. It keeps the settings and the GDPR status it is given and sets the
+ * SDK's application context (aft.util.AppContextHolder); it requests, loads and reports no ad, and
+ * never calls the bid host.
  */
 package com.jallevio.api;
 
 import android.content.Context;
 
 import com.jallevio.request.CustomBidRequest;
+
+import aft.util.AppContextHolder;
 
 import java.util.HashMap;
 
@@ -77,8 +80,9 @@ public final class AftAdSdk {
         return gdprConsent;
     }
 
-    /** Keeps the settings; the stand-in starts no ad request. */
+    /** Keeps the settings and the context; the stand-in starts no ad request. */
     public static void init(Context context, AdSettings adSettings) {
+        AppContextHolder.init(context);
         settings = adSettings;
     }
 

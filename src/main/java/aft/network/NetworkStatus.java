@@ -2,9 +2,8 @@ package aft.network;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.util.Pair;
 
 /** The device's network state for the SDK's pages, and the way to its settings. */
 public final class NetworkStatus {
@@ -12,16 +11,10 @@ public final class NetworkStatus {
     private NetworkStatus() {
     }
 
+    /** Connected over any transport, as aft.util.NetworkStatus sees it. */
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        Pair<Boolean, Boolean> state = aft.util.NetworkStatus.getNetworkState(context);
+        return state.first || state.second;
     }
 
     /** Opens the system's network settings. */

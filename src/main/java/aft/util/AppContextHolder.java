@@ -2,9 +2,11 @@ package aft.util;
 
 import android.content.Context;
 
+import com.cyviren.compass.BaseApplication;
+
 /**
- * The application context for the aft code. Until init is called it is taken from the running
- * application.
+ * The application context for the aft code, set by the SDK's start (AftAdSdk.init). Until then it
+ * is the app's own BaseApplication. aft.utils.AppContextHolder reads it too.
  */
 public final class AppContextHolder {
     private static volatile Context context;
@@ -19,17 +21,7 @@ public final class AppContextHolder {
     }
 
     public static Context getContext() {
-        if (context == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (app instanceof Context) {
-                    context = (Context) app;
-                }
-            } catch (Exception ignored) {
-                // no running application: callers get null
-            }
-        }
-        return context;
+        Context ctx = context;
+        return ctx != null ? ctx : BaseApplication.getInstance();
     }
 }

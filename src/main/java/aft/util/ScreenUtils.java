@@ -1,20 +1,17 @@
 package aft.util;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
-/** The screen's shorter and longer side in pixels. */
+/** The screen's shorter and longer side in pixels, as aft.utils.ScreenUtils measures them. */
 public final class ScreenUtils {
     private ScreenUtils() {
     }
 
     public static int getMinSize(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return Math.min(dm.widthPixels, dm.heightPixels);
+        return Math.min(aft.utils.ScreenUtils.getScreenWidth(context), aft.utils.ScreenUtils.getScreenHeight(context));
     }
 
     public static int getMaxSize(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return Math.max(dm.widthPixels, dm.heightPixels);
+        return Math.max(aft.utils.ScreenUtils.getScreenWidth(context), aft.utils.ScreenUtils.getScreenHeight(context));
     }
 }

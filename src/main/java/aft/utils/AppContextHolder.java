@@ -2,13 +2,11 @@ package aft.utils;
 
 import android.content.Context;
 
-import com.cyviren.compass.BaseApplication;
-
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The application context for the SDK's promotion code (the app's own BaseApplication), and
- * objects that one part of it hands to a screen it starts, by key.
+ * The application context for the SDK's promotion code (the one aft.util.AppContextHolder holds),
+ * and objects that one part of it hands to a screen it starts, by key.
  */
 public final class AppContextHolder {
 
@@ -18,7 +16,7 @@ public final class AppContextHolder {
     }
 
     public static Context getContext() {
-        return BaseApplication.getInstance();
+        return aft.util.AppContextHolder.getContext();
     }
 
     /** Keeps value under key (null removes it) until it is replaced. */
