@@ -14,4 +14,11 @@ object FeatureSwitch {
         val bits = RemoteConfigHolder.ConfigStore.getLong(KEY)
         return bits and bitMask.toLong() == bitMask.toLong()
     }
+
+    /**
+     * The group of the share-link video play experiment (remote config "video_play_ab"): in group
+     * 2 a shared video is saved to the drive first and the saved copy plays.
+     */
+    @JvmStatic
+    fun getVideoPlayAbValue(): Long = RemoteConfigHolder.ConfigStore.getLong("video_play_ab")
 }

@@ -5,28 +5,23 @@ import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.craft.UseCase
-import com.torsavio.kotlin.extension.Tag
-import com.torsavio.united.core.os.livedata.observeOnce
-import com.torsavio.united.international.webplayer.common.CommonWork
-import com.torsavio.united.international.webplayer.parser.json.JsonWrapper
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.buildCommonParameters
 import com.cyviren.compass.shareresource.domain.IShareResource
 import com.cyviren.compass.shareresource.domain.job.server.response.ShareResourcesResponse
+import com.torsavio.kotlin.extension.Tag
+import com.torsavio.united.core.os.livedata.observeOnce
+import com.torsavio.united.international.webplayer.common.CommonWork
+import com.torsavio.united.international.webplayer.parser.json.JsonWrapper
 import kotlinx.coroutines.CoroutineScope
 
-/**
- * One page of a user's profile feed (videos or shorts, by profile type) from the share resource
- * service. [setParams] picks the page and profile before each [action]; every action answers in a
- * LiveData of its own. Without a registered share resource service that LiveData stays empty.
- */
 @Tag("GetUserProfileRichResourcesRemoteUseCase")
 class GetUserProfileRichResourcesRemoteUseCase(
     /** The scope of the view model the feed belongs to. */
     val scope: CoroutineScope,
 ) : UseCase<LiveData<ShareResourcesResponse>, () -> LiveData<ShareResourcesResponse>> {
-
     private var page: Int = 1
+    private val count: Int = REMOTE_COUNT_ONE_FETCH
     private var profileId: String = ""
     private var profileType: String = ""
 
@@ -41,6 +36,7 @@ class GetUserProfileRichResourcesRemoteUseCase(
     internal var result = MutableLiveData<ShareResourcesResponse>()
         private set
 
+    /** Picks the page and profile of the next [action]. */
     fun setParams(
         page: Int,
         profileId: String,
@@ -54,17 +50,23 @@ class GetUserProfileRichResourcesRemoteUseCase(
         return this
     }
 
+    /**
+     * Every invocation answers in a LiveData of its own, which stays empty when the service cannot
+     * be resolved or the request fails. The parameters are fetched per invocation. The count
+     * defaults to 12 per page.
+     */
     override val action: () -> LiveData<ShareResourcesResponse> = {
         val context = BaseShellApplication.getContext()
         val current = MutableLiveData<ShareResourcesResponse>()
         result = current
-        (ComponentManager.getInstance().activityCallback
-            ?.getService(IShareResource::class.java.name) as? IShareResource)
-            ?.getUserProfileInfo(
-                buildCommonParameters(Account, context), page, PAGE_SIZE, profileId, profileType
-            )
-            // A failed request posts nothing, so the feed keeps what it shows.
-            ?.observeOnce(action = ProfileResourcesResultPoster(this))
+        val shareResource = ComponentManager.getInstance().getBaseActivityCallback()
+            ?.getService(IShareResource::class.java.name) as IShareResource?
+        shareResource?.getUserProfileInfo(
+            Account.instance.buildCommonParameters(context),
+            page,
+            count,
+            profileId, profileType
+        )?.observeOnce(action = ProfileResourcesResultPoster(this))
         current
     }
 
@@ -81,9 +83,5 @@ class GetUserProfileRichResourcesRemoteUseCase(
             ?: return InitialDataJsonWrapper()
         ytbInitialData = youtubeChannelId to data
         return data
-    }
-
-    private companion object {
-        const val PAGE_SIZE = 20
     }
 }
