@@ -1,9 +1,9 @@
 package com.cyviren.compass.safebox.server
 
-import com.cyviren.compass.safebox.domain.SafeBoxCreateResponse
-import com.cyviren.compass.safebox.domain.SafeBoxModifyPwdResponse
-import com.cyviren.compass.safebox.domain.SafeBoxPubResponse
-import com.cyviren.compass.safebox.domain.SafeBoxTokenResponse
+import com.jaldevel.drive.safebox.domain.SafeBoxCreateResponse
+import com.jaldevel.drive.safebox.domain.SafeBoxModifyPwdResponse
+import com.jaldevel.drive.safebox.domain.SafeBoxPubResponse
+import com.jaldevel.drive.safebox.domain.SafeBoxTokenResponse
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -11,26 +11,42 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 
 /**
- * Paths are relative, so each resolves under the "/api/secret/" base path that Server.kt passes to
- * RetrofitApiFactory.
+ * General Safe Box API
  */
 interface ISafeBoxApi {
-    @GET("getpub")
-    fun getSafeBoxPub(): Call<SafeBoxPubResponse>
-
-    @FormUrlEncoded
-    @POST("changepwd")
-    fun modifySafeBoxPwd(@Field("rawpwd") oldPwd: String, @Field("pwd") newPwd: String): Call<SafeBoxModifyPwdResponse>
-
+    /**
+     * @param pwd password
+     * @return token
+     */
     @FormUrlEncoded
     @POST("gentoken")
-    fun getSafeToken(@Field("pwd") pwd: String): Call<SafeBoxTokenResponse>
+    fun generateToken(@Field("pwd") pwd: String): Call<SafeBoxTokenResponse>
 
-    @POST("destory")
-    fun destroySafeBox(): Call<SafeBoxCreateResponse>
-
+    /**
+     * @param pwd password
+     */
     @FormUrlEncoded
     @POST("create")
-    fun createSafeBoxPwd(@Field("pwd") pwd: String): Call<SafeBoxCreateResponse>
+    fun createSafeBox(@Field("pwd") pwd: String): Call<SafeBoxCreateResponse>
 
+    /**
+     * @return public key
+     */
+    @GET("getpub")
+    fun getPub(): Call<SafeBoxPubResponse>
+
+    /**
+     * @param pwd password
+     * @param rawpwd raw password
+     */
+    @FormUrlEncoded
+    @POST("changepwd")
+    fun changePassword(@Field("rawpwd") rawpwd: String, @Field("pwd") pwd: String):
+            Call<SafeBoxModifyPwdResponse>
+
+    /**
+     * destroy safe box
+     */
+    @POST("destory")
+    fun destroy(): Call<SafeBoxCreateResponse>
 }

@@ -3,9 +3,12 @@ package com.cyviren.compass.transfer.base;
 import com.jaldevel.drive.cloudfile.base.IDownloadable;
 
 /**
- * Turns one downloadable item into the FileInfo describing its file, or null when it can't.
+ * Turns one downloadable item into the TransferTask describing its file.
  */
 public interface IFileInfoGenerator {
 
-    FileInfo createFileInfo(IDownloadable downloadable);
+    /**
+     * 生成文件信息
+     */
+    TransferTask createFileInfo(IDownloadable download);
 }

@@ -2,108 +2,104 @@ package com.cyviren.compass.ui.widget.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
+
+import com.valnetec.drive.app.R;
+import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
+import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
+import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields;
+import com.jaldevel.drive.util.DialogCornerHelper;
 
 import java.util.List;
 
 /**
- * Bottom sheet of actions built from a MoreActionDialogBuilder: an optional title or message, one
- * row per item and a fixed cancel row. Each row dismisses the sheet before its listener runs; once
- * the sheet is no longer showing, a late tap does nothing.
+ * Bottom sheet of actions, built from an ActionDialogBuilder. It has an optional title, one row
+ * per item and a fixed cancel row.
  */
 public class EditMoreDialog extends Dialog {
+    private static final String TAG = "EditMoreDialog";
+    private ViewGroup mContentView;
 
-    public EditMoreDialog(final Activity activity, final MoreActionDialogBuilder builder) {
-        super(activity);
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(Color.WHITE);
+    public EditMoreDialog(final Activity activity, final ActionDialogBuilder builder) {
+        super(activity, R.style.Theme_IOS7AlertDialog);
 
-        if (!TextUtils.isEmpty(builder.getTitle())) {
-            content.addView(row(activity, builder.getTitle(), null, Color.GRAY, 14));
-        }
-        if (builder.getMessageRes() != 0) {
-            content.addView(row(activity, activity.getText(builder.getMessageRes()), null, Color.DKGRAY, 14));
-        }
-        List<MoreActionDialogBuilder.Item> items = builder.getItems();
-        for (MoreActionDialogBuilder.Item item : items) {
-            CharSequence text = item.title != null ? item.title
-                    : item.titleRes != 0 ? activity.getText(item.titleRes) : "";
-            Drawable icon = item.icon;
-            if (icon == null && item.iconRes != 0) {
-                try {
-                    icon = activity.getDrawable(item.iconRes);
-                } catch (Exception e) {
-                    icon = null;
-                }
-            }
-            TextView view = row(activity, text, icon, item.enabled ? Color.BLACK : Color.LTGRAY, 16);
-            view.setEnabled(item.enabled);
-            view.setSelected(item.selected);
-            if (item.isButton) {
-                view.setGravity(Gravity.CENTER);
-            }
-            if (item.enabled) {
-                view.setOnClickListener(new CloseOnClickListener(item.clickListener));
-            }
-            content.addView(view);
-        }
-        TextView cancel = row(activity, activity.getText(android.R.string.cancel), null, Color.BLACK, 16);
-        cancel.setGravity(Gravity.CENTER);
-        cancel.setOnClickListener(new CloseOnClickListener(builder.getCancelListener()));
-        content.addView(cancel);
-
-        ScrollView scroll = new ScrollView(activity);
-        scroll.addView(content);
-        setContentView(scroll);
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.BOTTOM);
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            getWindow().getDecorView().setPadding(0, 0, 0, 0);
+
+            // 去除窗口上下左右的边距，使得内容填充
+            View view = getWindow().getDecorView();
+            view.setPadding(0, 0, 0, 0);
+            getWindow().setWindowAnimations(R.style.MenuDialog_Animations);
+
+            // 设置窗口的宽度
             WindowManager.LayoutParams params = getWindow().getAttributes();
+            if (params == null) {
+                params = new WindowManager.LayoutParams();
+            }
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             getWindow().setAttributes(params);
         }
-    }
 
-    private static TextView row(Activity activity, CharSequence text, Drawable icon, int color, int sp) {
-        TextView view = new TextView(activity);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
-                activity.getResources().getDisplayMetrics());
-        view.setPadding(pad, pad, pad, pad);
-        view.setText(text);
-        view.setTextColor(color);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-        view.setGravity(Gravity.CENTER_VERTICAL);
-        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (icon != null) {
-            icon.setBounds(0, 0, pad * 3 / 2, pad * 3 / 2);
-            view.setCompoundDrawables(icon, null, null, null);
-            view.setCompoundDrawablePadding(pad);
+        setContentView(R.layout.right_more_dialog);
+
+        mContentView = findViewById(R.id.content_container);
+        findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                // The cancel listener is wrapped like the item listeners, so the dialog is
+                // dismissed before the builder's cancel listener runs.
+                CloseOnClickListener listener = new CloseOnClickListener(builder.getCancelListener());
+                listener.onClick(view);
+                DebugLog.d(TAG, "cancel");
+                JaldevelStatisticsLogForMutilFields.getInstance().logEvent("jaldevel_file_operate_cancel_click");
+            }
+        });
+
+        EditMoreViewFactory factory = new EditMoreViewFactory();
+
+        // The title and its divider are added only when the title is non-empty.
+        if (!TextUtils.isEmpty(builder.getTitle())) {
+            mContentView.addView(factory.createTitle(activity, builder.getTitle()));
+            mContentView.addView(factory.createTitleDivider(activity));
         }
-        return view;
+
+        final List<EditMoreItem> items = builder.getItems();
+        int index = 0;
+        for (EditMoreItem item : items) {
+            mContentView.addView(factory.createItemView(activity, item, new CloseOnClickListener(item.mClickListener)));
+            if (builder.isDividerAfterEachItem()) { //每一项之都加divider
+                mContentView.addView(factory.createItemDivider(activity));
+            } else if (index == items.size() - 1 && builder.isDividerAfterLastItem()) {
+                mContentView.addView(factory.createItemDivider(activity));
+            }
+
+            index++;
+        }
     }
 
-    /** Closes the sheet. */
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * 关闭对话框
+     */
     public void close() {
         close(null, null);
     }
 
-    /** Dismisses first, then runs the listener; does nothing when the sheet is no longer showing. */
-    public void close(View.OnClickListener wrappedListener, View view) {
+    /**
+     * Dismiss comes first, then the wrapped listener. If the dialog is no longer showing, the
+     * listener is not called at all, so a second tap after dismissal does nothing.
+     */
+    public void close(final View.OnClickListener wrappedListener, final View view) {
         if (isShowing()) {
             dismiss();
             if (wrappedListener != null) {
@@ -112,15 +108,27 @@ public class EditMoreDialog extends Dialog {
         }
     }
 
-    private class CloseOnClickListener implements View.OnClickListener {
-        private final View.OnClickListener wrappedListener;
+    @Override
+    public void show() {
+        super.show();
+        // The top corners are rounded to 15dp and the bottom corners are left square. This is done
+        // on every show, after the window is shown.
+        final float radius = DeviceInfoUtils.dip2px(getContext(), 15);
+        DialogCornerHelper.setRoundedCorners(this, radius, radius, 0f, 0f);
+    }
 
-        CloseOnClickListener(View.OnClickListener wrappedListener) {
+    /**
+     * Makes every row close the dialog before running its own listener, which may be null.
+     */
+    private class CloseOnClickListener implements View.OnClickListener {
+        private View.OnClickListener wrappedListener;
+
+        public CloseOnClickListener(final View.OnClickListener wrappedListener) {
             this.wrappedListener = wrappedListener;
         }
 
         @Override
-        public void onClick(View view) {
+        public void onClick(final View view) {
             close(wrappedListener, view);
         }
     }
