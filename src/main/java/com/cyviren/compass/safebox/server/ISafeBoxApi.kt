@@ -1,9 +1,9 @@
 package com.cyviren.compass.safebox.server
 
-import com.jaldevel.drive.safebox.domain.SafeBoxCreateResponse
-import com.jaldevel.drive.safebox.domain.SafeBoxModifyPwdResponse
-import com.jaldevel.drive.safebox.domain.SafeBoxPubResponse
-import com.jaldevel.drive.safebox.domain.SafeBoxTokenResponse
+import com.cyviren.compass.safebox.domain.SafeBoxCreateResponse
+import com.cyviren.compass.safebox.domain.SafeBoxModifyPwdResponse
+import com.cyviren.compass.safebox.domain.SafeBoxPubResponse
+import com.cyviren.compass.safebox.domain.SafeBoxTokenResponse
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

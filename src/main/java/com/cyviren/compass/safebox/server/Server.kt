@@ -15,21 +15,21 @@ import com.cyviren.compass.safebox.domain.SafeBoxTokenResponse
  */
 val modifySafeBoxPwd = { oldPwd: String, newPwd: String, commonParameters: CommonParameters ->
     val rsp = RetrofitApiFactory.create(commonParameters, "/api/secret/",
-            ISafeBoxApi::class.java).modifySafeBoxPwd(oldPwd, newPwd)
+            ISafeBoxApi::class.java).changePassword(oldPwd, newPwd)
             .execute()
     ResponseParser.parse(rsp) as SafeBoxModifyPwdResponse?
 }
 
 val createSafeBoxPwd = { pwd: String, commonParameters: CommonParameters ->
     val rsp = RetrofitApiFactory.create(commonParameters, "/api/secret/",
-            ISafeBoxApi::class.java).createSafeBoxPwd(pwd)
+            ISafeBoxApi::class.java).createSafeBox(pwd)
             .execute()
     ResponseParser.parse(rsp) as SafeBoxCreateResponse?
 }
 
 val getSafeBoxPub = { commonParameters: CommonParameters ->
     val rsp = RetrofitApiFactory.create(commonParameters, "/api/secret/",
-            ISafeBoxApi::class.java).getSafeBoxPub()
+            ISafeBoxApi::class.java).getPub()
             .execute()
     ResponseParser.parse(rsp) as SafeBoxPubResponse?
 }
@@ -39,14 +39,14 @@ val getSafeBoxPub = { commonParameters: CommonParameters ->
  */
 val destroySafeBox = { commonParameters: CommonParameters ->
     val rsp = RetrofitApiFactory.create(commonParameters, "/api/secret/",
-            ISafeBoxApi::class.java).destroySafeBox()
+            ISafeBoxApi::class.java).destroy()
             .execute()
     ResponseParser.parse(rsp) as SafeBoxCreateResponse?
 }
 
 val getSafeToken = { pwd: String, commonParameters: CommonParameters ->
     val rsp = RetrofitApiFactory.create(commonParameters, "/api/secret/",
-            ISafeBoxApi::class.java).getSafeToken(pwd)
+            ISafeBoxApi::class.java).generateToken(pwd)
             .execute()
     ResponseParser.parse(rsp) as SafeBoxTokenResponse?
 }

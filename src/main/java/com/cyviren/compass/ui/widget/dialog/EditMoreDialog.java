@@ -18,14 +18,14 @@ import com.jaldevel.drive.util.DialogCornerHelper;
 import java.util.List;
 
 /**
- * Bottom sheet of actions, built from an ActionDialogBuilder. It has an optional title, one row
- * per item and a fixed cancel row.
+ * Bottom sheet of actions, built from a MoreActionDialogBuilder. It has an optional title or
+ * message, one row per item and a fixed cancel row.
  */
 public class EditMoreDialog extends Dialog {
     private static final String TAG = "EditMoreDialog";
     private ViewGroup mContentView;
 
-    public EditMoreDialog(final Activity activity, final ActionDialogBuilder builder) {
+    public EditMoreDialog(final Activity activity, final MoreActionDialogBuilder builder) {
         super(activity, R.style.Theme_IOS7AlertDialog);
 
         if (getWindow() != null) {
@@ -66,6 +66,10 @@ public class EditMoreDialog extends Dialog {
         // The title and its divider are added only when the title is non-empty.
         if (!TextUtils.isEmpty(builder.getTitle())) {
             mContentView.addView(factory.createTitle(activity, builder.getTitle()));
+            mContentView.addView(factory.createTitleDivider(activity));
+        }
+        if (builder.getMessageRes() != 0) {
+            mContentView.addView(factory.createTitle(activity, activity.getText(builder.getMessageRes())));
             mContentView.addView(factory.createTitleDivider(activity));
         }
 

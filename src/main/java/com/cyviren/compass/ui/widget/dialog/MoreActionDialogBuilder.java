@@ -14,32 +14,8 @@ import java.util.List;
  */
 public class MoreActionDialogBuilder {
 
-    /** One row of the sheet. */
-    public static class Item {
-        public final CharSequence title;
-        public final int titleRes;
-        public final int iconRes;
-        public final Drawable icon;
-        public final View.OnClickListener clickListener;
-        public final boolean enabled;
-        public final boolean selected;
-        public final boolean isButton;
-
-        Item(CharSequence title, int titleRes, int iconRes, Drawable icon, View.OnClickListener clickListener,
-             boolean enabled, boolean selected, boolean isButton) {
-            this.title = title;
-            this.titleRes = titleRes;
-            this.iconRes = iconRes;
-            this.icon = icon;
-            this.clickListener = clickListener;
-            this.enabled = enabled;
-            this.selected = selected;
-            this.isButton = isButton;
-        }
-    }
-
     private final Activity activity;
-    private final List<Item> items = new ArrayList<>();
+    private final List<EditMoreItem> items = new ArrayList<>();
     private CharSequence title;
     private int messageRes;
     private boolean cancelable = true;
@@ -50,7 +26,7 @@ public class MoreActionDialogBuilder {
     }
 
     public MoreActionDialogBuilder addItem(int titleRes, int iconRes, View.OnClickListener listener) {
-        items.add(new Item(null, titleRes, iconRes, null, listener, true, false, false));
+        items.add(new EditMoreItem(null, titleRes, iconRes, null, listener, true, false, false));
         return this;
     }
 
@@ -61,20 +37,20 @@ public class MoreActionDialogBuilder {
     /** A row that is shown greyed out and does nothing while enabled is false. */
     public MoreActionDialogBuilder addSwitchableItem(int titleRes, int iconRes, View.OnClickListener listener,
                                                      boolean enabled) {
-        items.add(new Item(null, titleRes, iconRes, null, listener, enabled, false, false));
+        items.add(new EditMoreItem(null, titleRes, iconRes, null, listener, enabled, false, false));
         return this;
     }
 
     /** A row with a text and a drawable of the caller's; selected marks it as the current choice. */
     public MoreActionDialogBuilder addOption(CharSequence title, Drawable icon, View.OnClickListener listener,
                                              boolean selected) {
-        items.add(new Item(title, 0, 0, icon, listener, true, selected, false));
+        items.add(new EditMoreItem(title, 0, 0, icon, listener, true, selected, false));
         return this;
     }
 
     /** A text-only row, for the sheet used as a question with answers. */
     public MoreActionDialogBuilder addButton(int textRes, View.OnClickListener listener) {
-        items.add(new Item(null, textRes, 0, null, listener, true, false, true));
+        items.add(new EditMoreItem(null, textRes, 0, null, listener, true, false, true));
         return this;
     }
 
@@ -114,7 +90,7 @@ public class MoreActionDialogBuilder {
         return build();
     }
 
-    public List<Item> getItems() {
+    public List<EditMoreItem> getItems() {
         return items;
     }
 
@@ -128,5 +104,15 @@ public class MoreActionDialogBuilder {
 
     public View.OnClickListener getCancelListener() {
         return cancelListener;
+    }
+
+    /** None of the sheets asks for a divider between its rows. */
+    public boolean isDividerAfterEachItem() {
+        return false;
+    }
+
+    /** None of the sheets asks for a divider under its last row. */
+    public boolean isDividerAfterLastItem() {
+        return false;
     }
 }
