@@ -7,214 +7,426 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import com.valnetec.drive.R
-import com.torsavio.united.widget.beGone
-import com.torsavio.united.widget.show
-import com.torsavio.united.widget.smartrefresh.SmartRefreshLayout
-import com.torsavio.united.widget.smartrefresh.impl.RefreshFooterWrapper
-import com.torsavio.united.widget.smartrefresh.impl.RefreshHeaderWrapper
-import com.cyviren.compass.ActivityLifecycleManager
+import com.jaldevel.drive.ActivityLifecycleManager
 import com.cyviren.compass.AppVisibilityListener
 import com.cyviren.compass.BaseApplication
+import com.jaldevel.drive.R
+import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
-import com.cyviren.compass.shareresource.ui.adapter.ShareResourceFeedPagerAdapter
+import com.jaldevel.drive.shareresource.ui.adapter.ShareResourceSortPagerAdapter
 import com.cyviren.compass.shareresource.ui.view.VerticalViewPager
-import com.cyviren.compass.shareresource.viewmodel.ProfileShortsFeedViewModel
-import com.cyviren.compass.shareresource.viewmodel.SelectionState
-import com.cyviren.compass.shareresource.viewmodel.ShareResourceListCache
-import com.cyviren.compass.statistics.StatisticsReporter
-import com.cyviren.compass.ui.lottie.DynamicHostLottieView
-import com.cyviren.compass.ui.widget.EmptyView
-import com.cyviren.compass.viewmodel.AppViewModelFactory
+import com.jaldevel.drive.shareresource.viewmodel.LoadState
+import com.jaldevel.drive.shareresource.viewmodel.ShareResourceCache
+import com.jaldevel.drive.shareresource.viewmodel.ShareResourceParams
+import com.jaldevel.drive.shareresource.viewmodel.ShareResourceViewModel
+import com.jaldevel.drive.statistics.StatisticsLogger
+import com.jaldevel.drive.ui.lottie.DynamicHostLottieView
+import com.jaldevel.drive.ui.widget.LoadingDialog
+import com.torsavio.united.core.os.livedata.observeNonNull
+import com.torsavio.united.widget.hide
+import com.torsavio.united.widget.show
+import com.torsavio.united.widget.smartrefresh.impl.RefreshFooterWrapper
+import com.torsavio.united.widget.smartrefresh.impl.RefreshHeaderWrapper
+import kotlinx.android.synthetic.main.fragment_profile_shorts_layout.*
+import kotlin.math.roundToInt
+import com.cyviren.compass.shareresource.ui.BaseRichFragment
 
-/**
- * The shorts of one user's profile, a page each in a vertical pager (ProfileShortsDetailActivity).
- * It opens on the tapped short (argument "", played from "KEY_PROGRESS"), over the list that the
- * profile grid left in ShareResourceListCache, or over the user's first page of shorts when nothing
- * is cached. Pulling up on the last page loads the next page of the user's shorts.
- */
 class ProfileShortsFeedFragmentRich : BaseRichFragment() {
 
-    private val videoResourcesViewModel: ProfileShortsFeedViewModel by lazy {
+    private val videoResourcesViewModel: ShareResourceViewModel by lazy {
         val curApplication = activity?.application
-        val baseApplication = (curApplication as? BaseApplication)
-            ?: throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
-        ViewModelProvider(this, AppViewModelFactory.getInstance(baseApplication))[ProfileShortsFeedViewModel::class.java]
+        val baseApplication =
+            (curApplication as? BaseApplication)
+                ?: throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
+        // The ViewModel is scoped to this fragment. It throws if the application is not a
+        // BaseApplication.
+        ViewModelProvider(
+            this,
+            ViewModelFactories.createFactory(baseApplication)
+        )[ShareResourceViewModel::class.java]
     }
 
-    private var _sortVideoAdapter: ShareResourceFeedPagerAdapter? = null
-
-    /** Whether the tapped short has been placed in the pager yet; done once, on the first list. */
-    private var isResourceShown = false
-
-    private val resourceItem: ShareResourceDataItem? by lazy {
-        runCatching { arguments?.getParcelable<ShareResourceDataItem>("") }.getOrNull()
+    var isSelectedState = false
+    private var currIsRefesh = false
+    private var currIsInitRefesh = false
+    private var _sortVideoAdapter: ShareResourceSortPagerAdapter? = null
+    /**
+     * Defaults to 0 when absent, which initVM then passes on as the string "0".
+     */
+    private val paramShareInfoUk by lazy {
+        arguments?.getLong("share_info_uk") ?: 0
     }
 
+    private val loadingDialog by lazy {
+        LoadingDialog.build(
+            context,
+            getString(R.string.uploading_progress)
+        )
+    }
+
+    /**
+     * Falls back to 0 when there are no arguments or the key is missing.
+     */
     private val progress: Long
         get() = arguments?.getLong("KEY_PROGRESS", 0L) ?: 0L
 
-    /** Built once the view pager exists; pages play as soon as they are selected. */
-    private fun getSortVideoAdapter(): ShareResourceFeedPagerAdapter? {
+    // Created on first use, once the view pager is available
+    private fun getSortVideoAdapter(): ShareResourceSortPagerAdapter? {
+        // The adapter is cached once built. While there is no activity or view it returns null
+        // without caching, so a later call retries.
         _sortVideoAdapter?.let { return it }
-        val pager = view?.findViewById<VerticalViewPager>(R.id.view_pager) ?: return null
-        return ShareResourceFeedPagerAdapter(childFragmentManager, pager, activity = activity).also {
-            it.setAutoPlayEnabled(true)
-            _sortVideoAdapter = it
-        }
+        val activity = activity ?: return null
+        val fm = activity.supportFragmentManager
+        return (view?.findViewById<VerticalViewPager>(R.id.view_pager) ?: return null)
+            .let { ShareResourceSortPagerAdapter(fm, it) }
+            .also {
+                it.setAutoPlay(true)
+                _sortVideoAdapter = it
+            }
     }
 
-    /** Reports the play record when the app goes to the background. */
-    private val appVisibilityListener = AppVisibilityListener {
-        if (!it) {
-            getSortVideoAdapter()?.reportCurrentPlayRecord()
-        }
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mLayoutView = inflater.inflate(R.layout.share_resource_feed_sort_fragment_rich, container, false)
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container:
+        ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        mLayoutView = inflater.inflate(R.layout.fragment_profile_shorts_layout, container, false)
         return mLayoutView
     }
 
-    override fun getPageName(): String = "shorts_detail"
-
-    override fun onLoad() {
-        super.onLoad()
-        initView()
-        initLayoutManager()
-        initData()
-        initLoadData()
-        ActivityLifecycleManager.addAppVisibilityListener(appVisibilityListener)
+    /**
+     * onActive/onInactive fire only on a real change of selection, so repeated calls with the same
+     * value do nothing.
+     */
+    override fun onTabPageSelect(select: Boolean) {
+        if (select) {
+            if (!isSelectedState) {
+                getSortVideoAdapter()?.onActive()
+            }
+        } else {
+            if (isSelectedState) {
+                getSortVideoAdapter()?.onInactive()
+            }
+        }
+        isSelectedState = select
     }
 
     override fun onResume() {
         super.onResume()
-        getSortVideoAdapter()?.resumeCurrentFragment()
+        // Playback follows resume and pause only while this tab is selected. The play record is
+        // still reported on every pause.
+        if (isSelectedState) {
+            getSortVideoAdapter()?.onActive()
+        }
     }
 
     override fun onPause() {
         super.onPause()
-        getSortVideoAdapter()?.pauseCurrentFragment()
-        getSortVideoAdapter()?.reportCurrentPlayRecord()
+        if (isSelectedState) {
+            getSortVideoAdapter()?.onInactive()
+        }
+        getSortVideoAdapter()?.reportPlayRecord()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (isSelectedState) {
+            if (hidden) {
+                getSortVideoAdapter()?.onInactive()
+            } else {
+                getSortVideoAdapter()?.onActive()
+            }
+        }
+    }
+
+    override fun onLoad() {
+        super.onLoad()
+        // Observers in initData are registered before initLoadData starts the first fetch. The
+        // visibility listener added here is removed in onDestroy.
+        initVM()
+        initView()
+        initLayoutManager()
+        initData()
+        showLoading()
+        initLoadData()
+        ActivityLifecycleManager.addVisibilityListener(appVisibilityListener)
+    }
+
+    private fun initVM() {
+        videoResourcesViewModel.params = ShareResourceParams.getVideoParams()
+        // Any failure while reading the argument leaves resourceItem null instead of throwing.
+        videoResourcesViewModel.resourceItem = try {
+            arguments?.getSerializable("") as? ShareResourceDataItem
+        } catch (e: Throwable) {
+            null
+        }
+        videoResourcesViewModel.firstLoad = true
+        videoResourcesViewModel.shareInfoUk = "" + paramShareInfoUk
+        videoResourcesViewModel.cachedResources = ShareResourceCache.instance.cachedResources()
+    }
+
+    private fun initLoadData() {
+        if (ShareResourceCache.instance.cachedResources().isNullOrEmpty()) {
+            // A remote fetch happens only when the shared cache is empty. Otherwise the cached
+            // resources handed over in initVM are used.
+            fetchRemoteShareResources(false, true, true)
+        }
+        go2ResourcePage()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        getSortVideoAdapter()?.release()
-        ActivityLifecycleManager.removeAppVisibilityListener(appVisibilityListener)
+        getSortVideoAdapter()?.onDestroy()
+        // Touching the lazy loadingDialog here builds it if it was never used, just to check
+        // isShowing.
+        if (loadingDialog.isShowing) {
+            loadingDialog.dismiss()
+        }
+        ActivityLifecycleManager.removeVisibilityListener(appVisibilityListener)
+    }
+
+    /**
+     * Reports the play record when the app goes to the background (listener receives false).
+     */
+    private val appVisibilityListener = AppVisibilityListener {
+        if (!it) {
+            getSortVideoAdapter()?.reportPlayRecord()
+        }
     }
 
     private fun initView() {
-        ViewCompat.setNestedScrollingEnabled(requireView().findViewById<VerticalViewPager>(R.id.view_pager), false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh)?.apply {
-            // Only load-more: the list always starts from the short that was tapped.
-            setEnableRefresh(false)
-            setRefreshHeader(RefreshHeaderWrapper(getRefreshView()))
-            setRefreshFooter(RefreshFooterWrapper(getRefreshView()))
-            setOnLoadMoreListener {
-                videoResourcesViewModel.requestPage(false)
-                StatisticsReporter.reportEvent("share_resource_feed_refresh")
+        ViewCompat.setNestedScrollingEnabled(view_pager, false)
+        refresh_layout?.let {
+            it.setEnableRefresh(true)
+            it.setRefreshHeader(RefreshHeaderWrapper(getRefreshView()))
+            it.setRefreshFooter(RefreshFooterWrapper(getRefreshView()))
+            it.setOnRefreshListener {
+                fetchRemoteShareResources(true, false, true)
+                StatisticsLogger.logEvent("share_resource_feed_refresh")
+            }
+            it.setOnLoadMoreListener {
+                fetchRemoteShareResources(false, false, false)
+                StatisticsLogger.logEvent("share_resource_feed_refresh")
             }
         }
     }
 
     private fun getRefreshView(): View {
-        return LayoutInflater.from(requireContext()).inflate(R.layout.loading_lottie, null).apply {
-            findViewById<DynamicHostLottieView>(R.id.loading_lottie)?.playAnimation()
+        return LayoutInflater.from(context).inflate(R.layout.refresh_view_layout, null).also { view ->
+             view.findViewById<DynamicHostLottieView>(R.id.lottie_loading_view)?.playAnimation()
+        }
+    }
+
+    private fun fetchRemoteShareResources(
+        isPullRefresh: Boolean,
+        showLoading: Boolean = true,
+        isInitQuery: Boolean = false
+    ) {
+        if (!checkActivityValid()) {
+            return
+        }
+        val activity = activity
+        if (activity == null || activity.isDestroyed || activity.isFinishing) {
+            return
+        }
+        // These flags tell the resourcesLiveData observer whether to append or replace. They are
+        // set only when the request actually goes out, so a skipped request keeps the previous
+        // mode.
+        currIsRefesh = isPullRefresh
+        currIsInitRefesh = isInitQuery
+        videoResourcesViewModel.fetchRemoteShareResources(showLoading)
+    }
+
+    private fun initData() {
+        videoResourcesViewModel.loadStateLiveData.observe(viewLifecycleOwner) { state ->
+            if (state != null) {
+                if (state == LoadState.Idle) {
+                    // The dialog is shown only while the fragment is attached and not being
+                    // destroyed.
+                    if (activity != null && !isDestroying && !isDetached) {
+                        loadingDialog.show()
+                    }
+                } else if (state == LoadState.Done) {
+                    if (loadingDialog.isShowing) {
+                        loadingDialog.dismiss();
+                    }
+                    refresh_layout?.finishLoadMore()
+                    refresh_layout?.finishRefresh()
+                    // After loading ends, refresh and load-more are re-enabled to match the
+                    // current page.
+                    pageChanger(view_pager.currentItem)
+                }
+            }
+        }
+        videoResourcesViewModel.resourcesLiveData.observe(viewLifecycleOwner) {
+            if (it != null) {
+                val shareResourceDataItems = it.second
+                if (shareResourceDataItems.isNullOrEmpty()) {
+                    if (currIsRefesh) {
+                        view_pager.show()
+                    } else {
+                        view_pager.hide()
+                    }
+                } else {
+                    empty_view.show()
+                    view_pager.hide()
+                }
+                refresh_layout?.finishLoadMore()
+                refresh_layout?.finishRefresh()
+                // Only load-more results are appended. it.first is the count already shown, so
+                // first=10 with 15 items appends items 10..14 and scrolls to page 10, the first
+                // new one.
+                if (!currIsRefesh && !currIsInitRefesh) {
+                    if (it.second.size > it.first) {
+                        val currentCount = getSortVideoAdapter()?.list?.size
+                        getSortVideoAdapter()?.appendList(it.second.subList(it.first, it.second.size))
+                        currentCount?.let { it1 ->
+                            view_pager.setCurrentItem(it1, true)
+                        }
+                    } else {
+                        getSortVideoAdapter()?.appendList(ArrayList())
+                    }
+                } else {
+                    // A pull refresh or the initial query replaces the whole list and returns to
+                    // page 0.
+                    getSortVideoAdapter()?.replaceList(it.second)
+                    view_pager.setCurrentItem(0)
+                }
+                pageChanger(view_pager.currentItem)
+            }
+        }
+    }
+
+    // Load more only on the last page, pull-to-refresh only on the first
+    private fun pageChanger(pos: Int) {
+        // With an empty adapter, count - 1 is -1, which no position matches, so load more stays
+        // off. With 5 pages, only position 4 enables it.
+        if (pos == (getSortVideoAdapter()?.count ?: 0) - 1) {
+            refresh_layout?.setEnableLoadMore(true)
+        } else {
+            refresh_layout?.setEnableLoadMore(false)
+        }
+        if (pos == 0) {
+            refresh_layout?.setEnableRefresh(true)
+        } else {
+            refresh_layout?.setEnableRefresh(false)
+        }
+    }
+
+    private fun initEmptyView() {
+        empty_view.setEmptyImage(R.drawable.no_feedback_content_icon)
+        empty_view.setEmptyText(R.string.sharesource_no_resource_tips)
+        empty_view.setEmptyTextSize(14F)
+        empty_view.setEmptyTextColor(resources.getColor(R.color.regular_subtitle_text_color))
+        context?.also { it ->
+            empty_view.setEmptyTextMarginTop((20f * it.resources.displayMetrics.density).roundToInt())
+        }
+        val lottieAnimationView = empty_view.getmLottieAnimationView()
+        lottieAnimationView?.also { lao ->
+            context?.also {
+               val layoutParams = lao.layoutParams
+                if (layoutParams != null) {
+                    // 70 dp square, e.g. density 2 gives 140 px.
+                    layoutParams.width = (70f * it.resources.displayMetrics.density).roundToInt()
+                    layoutParams.height = (70f * it.resources.displayMetrics.density).roundToInt()
+                    lao.layoutParams = layoutParams
+                }
+            }
+        }
+        val layoutParams = empty_view.layoutParams
+        if (layoutParams is ViewGroup.MarginLayoutParams) {
+            layoutParams.topMargin = 0
+        }
+        empty_view.setRefreshVisibility(View.VISIBLE)
+        empty_view.setRefreshListener {
+            fetchRemoteShareResources(true, true, true)
         }
     }
 
     private fun initLayoutManager() {
-        val pager = requireView().findViewById<VerticalViewPager>(R.id.view_pager)
-        pager.adapter = getSortVideoAdapter()
+        view_pager.adapter = getSortVideoAdapter()
         // Keeps two pages on each side of the current one alive.
-        pager.offscreenPageLimit = 2
-        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view_pager.offscreenPageLimit = 2
+        view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
+            }
+
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(position: Int) {
-                getSortVideoAdapter()?.onPageChanged(position)
+                getSortVideoAdapter()?.selectPage(position)
                 pageChanger(position)
             }
 
-            override fun onPageScrollStateChanged(state: Int) {
-            }
         })
     }
 
-    private fun initData() {
-        videoResourcesViewModel.getStateLiveData().observe(viewLifecycleOwner) { state ->
-            if (state == SelectionState.Unselected) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh)?.finishLoadMore()
-            }
-        }
-        // first is where the new shorts start in the list (0 when the list was replaced).
-        videoResourcesViewModel.getListLiveData().observe(viewLifecycleOwner) {
-            val adapter = getSortVideoAdapter() ?: return@observe
-            val pager = requireView().findViewById<VerticalViewPager>(R.id.view_pager)
-            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh)?.finishLoadMore()
-            if (it.first > 0 && adapter.count == it.first) {
-                adapter.appendData(it.second.subList(it.first, it.second.size))
-            } else if (it.second.isNotEmpty() || !isResourceShown) {
-                adapter.updateData(it.second)
-            }
-            if (!isResourceShown) {
-                isResourceShown = true
-                showResource(adapter, pager)
-            }
-            if (adapter.count > 0) {
-                requireView().findViewById<EmptyView>(R.id.empty_view).beGone()
-                pager.show()
-            }
-            pager.setCanSwipe(adapter.count > 1)
-            pageChanger(pager.currentItem)
-        }
-    }
-
-    /**
-     * Scrolls to the tapped short when the list holds it; otherwise puts it on the current page and
-     * plays it from the given progress.
-     */
-    private fun showResource(adapter: ShareResourceFeedPagerAdapter, pager: VerticalViewPager) {
-        val item = resourceItem ?: return
-        val index = adapter.indexOfOriginResId(item)
-        if (index >= 0 && item.youtubeInfo != null) {
-            pager.setCurrentItem(index, false)
-            adapter.onPageChanged(index)
-        } else if (adapter.count > 0) {
-            adapter.insertData(item, pager.currentItem, progress)
-        } else {
-            // An empty list: the short alone, put first by the next update.
-            adapter.insertData(item, 0, progress)
-            adapter.updateData(emptyList())
-        }
-    }
-
-    private fun initLoadData() {
-        videoResourcesViewModel.setCurrentItem(resourceItem)
-        videoResourcesViewModel.loadUserData(resourceItem?.shareInfo?.uk?.toString())
-        val cached = ShareResourceListCache.getCachedItems()
-        if (!cached.isNullOrEmpty()) {
-            videoResourcesViewModel.submitList(ArrayList(cached))
-        } else {
-            requireView().findViewById<EmptyView>(R.id.empty_view).setLoading(R.string.public_loading)
-            videoResourcesViewModel.requestPage(true)
-        }
-    }
-
-    /** Load-more only on the last page. */
-    private fun pageChanger(position: Int) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh)
-            ?.setEnableLoadMore(position == (getSortVideoAdapter()?.count ?: 0) - 1)
-    }
-
     override fun scrollToTop() {
+
+    }
+
+    private fun showLoading() {
+        empty_view.setLoading(R.layout.emptyview_loading_holder)
+    }
+
+    private fun checkActivityValid(): Boolean {
+        // requireActivity throws when the fragment is not attached; that case counts as invalid.
+        val activity = try {
+            requireActivity()
+        } catch (e: Throwable) {
+            null
+        } ?: return false
+        return !activity.isFinishing
+    }
+
+    private fun go2ResourcePage() {
+        view_pager.setCanSwipe(true)
+        videoResourcesViewModel.resourcesLiveData.observeNonNull(this@ProfileShortsFeedFragmentRich) {
+            if (it != null) {
+                val dataList = it.second
+                val resourceData = try {
+                    arguments?.getSerializable("") as? ShareResourceDataItem
+                } catch (e: Throwable) {
+                    null
+                }
+                if (resourceData != null) {
+                    if (!dataList.isEmpty()) {
+                        // Runs 100 ms later. If the item is in the adapter, it scrolls there.
+                        // Otherwise it plays the item in the current page from the saved progress.
+                        view_pager.postDelayed({
+                            val index = getSortVideoAdapter()?.indexOfItem(resourceData) ?: -1
+                            if (index >= 0) {
+                                view_pager.setCurrentItem(index, true)
+                            } else {
+                                val currentPage = view_pager.currentItem
+                                getSortVideoAdapter()?.playItem(resourceData, currentPage, progress)
+                            }
+                        }, 100)
+                        // A single-item list leaves nothing to swipe to, so swiping is turned off.
+                        if (it.second.size == 1) {
+                            view_pager.setCanSwipe(false)
+                        }
+                    } else {
+                        // With an empty list, only the passed item is shown and played from
+                        // position 0, with swiping off.
+                        getSortVideoAdapter()?.setData(listOf(resourceData), false)
+                        getSortVideoAdapter()?.playItem(resourceData,0, progress)
+                        val curView = empty_view
+                        curView.show()
+                        view_pager.setCanSwipe(false)
+                    }
+                }
+            }
+        }
     }
 
     companion object {
+
         fun newInstance(bundle: Bundle?) = ProfileShortsFeedFragmentRich().apply {
             this.arguments = bundle
         }
     }
+
 }
