@@ -7,21 +7,20 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import com.jaldevel.drive.ActivityLifecycleManager
+import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.AppVisibilityListener
 import com.cyviren.compass.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
-import com.jaldevel.drive.shareresource.ui.adapter.ShareResourceSortPagerAdapter
+import com.cyviren.compass.shareresource.ui.adapter.ShareResourceFeedPagerAdapter
 import com.cyviren.compass.shareresource.ui.view.VerticalViewPager
-import com.jaldevel.drive.shareresource.viewmodel.LoadState
-import com.jaldevel.drive.shareresource.viewmodel.ShareResourceCache
-import com.jaldevel.drive.shareresource.viewmodel.ShareResourceParams
-import com.jaldevel.drive.shareresource.viewmodel.ShareResourceViewModel
+import com.cyviren.compass.shareresource.viewmodel.ProfileShortsFeedViewModel
+import com.cyviren.compass.shareresource.viewmodel.SelectionState
+import com.cyviren.compass.shareresource.viewmodel.ShareResourceListCache
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.ui.lottie.DynamicHostLottieView
-import com.jaldevel.drive.ui.widget.LoadingDialog
+import com.cyviren.compass.ui.lottie.DynamicHostLottieView
+import com.cyviren.compass.ui.widget.LoadingDialog
 import com.torsavio.united.core.os.livedata.observeNonNull
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
@@ -29,11 +28,10 @@ import com.torsavio.united.widget.smartrefresh.impl.RefreshFooterWrapper
 import com.torsavio.united.widget.smartrefresh.impl.RefreshHeaderWrapper
 import kotlinx.android.synthetic.main.fragment_profile_shorts_layout.*
 import kotlin.math.roundToInt
-import com.cyviren.compass.shareresource.ui.BaseRichFragment
 
 class ProfileShortsFeedFragmentRich : BaseRichFragment() {
 
-    private val videoResourcesViewModel: ShareResourceViewModel by lazy {
+    private val videoResourcesViewModel: ProfileShortsFeedViewModel by lazy {
         val curApplication = activity?.application
         val baseApplication =
             (curApplication as? BaseApplication)
@@ -43,13 +41,13 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
         ViewModelProvider(
             this,
             ViewModelFactories.createFactory(baseApplication)
-        )[ShareResourceViewModel::class.java]
+        )[ProfileShortsFeedViewModel::class.java]
     }
 
     var isSelectedState = false
     private var currIsRefesh = false
     private var currIsInitRefesh = false
-    private var _sortVideoAdapter: ShareResourceSortPagerAdapter? = null
+    private var _sortVideoAdapter: ShareResourceFeedPagerAdapter? = null
     /**
      * Defaults to 0 when absent, which initVM then passes on as the string "0".
      */
@@ -71,16 +69,16 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
         get() = arguments?.getLong("KEY_PROGRESS", 0L) ?: 0L
 
     // Created on first use, once the view pager is available
-    private fun getSortVideoAdapter(): ShareResourceSortPagerAdapter? {
+    private fun getSortVideoAdapter(): ShareResourceFeedPagerAdapter? {
         // The adapter is cached once built. While there is no activity or view it returns null
         // without caching, so a later call retries.
         _sortVideoAdapter?.let { return it }
         val activity = activity ?: return null
         val fm = activity.supportFragmentManager
         return (view?.findViewById<VerticalViewPager>(R.id.view_pager) ?: return null)
-            .let { ShareResourceSortPagerAdapter(fm, it) }
+            .let { ShareResourceFeedPagerAdapter(fm, it, activity = activity) }
             .also {
-                it.setAutoPlay(true)
+                it.setAutoPlayEnabled(true)
                 _sortVideoAdapter = it
             }
     }
@@ -102,11 +100,11 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
     override fun onTabPageSelect(select: Boolean) {
         if (select) {
             if (!isSelectedState) {
-                getSortVideoAdapter()?.onActive()
+                getSortVideoAdapter()?.resumeCurrentFragment()
             }
         } else {
             if (isSelectedState) {
-                getSortVideoAdapter()?.onInactive()
+                getSortVideoAdapter()?.pauseCurrentFragment()
             }
         }
         isSelectedState = select
@@ -117,25 +115,25 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
         // Playback follows resume and pause only while this tab is selected. The play record is
         // still reported on every pause.
         if (isSelectedState) {
-            getSortVideoAdapter()?.onActive()
+            getSortVideoAdapter()?.resumeCurrentFragment()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (isSelectedState) {
-            getSortVideoAdapter()?.onInactive()
+            getSortVideoAdapter()?.pauseCurrentFragment()
         }
-        getSortVideoAdapter()?.reportPlayRecord()
+        getSortVideoAdapter()?.reportCurrentPlayRecord()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (isSelectedState) {
             if (hidden) {
-                getSortVideoAdapter()?.onInactive()
+                getSortVideoAdapter()?.pauseCurrentFragment()
             } else {
-                getSortVideoAdapter()?.onActive()
+                getSortVideoAdapter()?.resumeCurrentFragment()
             }
         }
     }
@@ -154,20 +152,18 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
     }
 
     private fun initVM() {
-        videoResourcesViewModel.params = ShareResourceParams.getVideoParams()
         // Any failure while reading the argument leaves resourceItem null instead of throwing.
-        videoResourcesViewModel.resourceItem = try {
+        videoResourcesViewModel.setCurrentItem(try {
             arguments?.getSerializable("") as? ShareResourceDataItem
         } catch (e: Throwable) {
             null
-        }
-        videoResourcesViewModel.firstLoad = true
-        videoResourcesViewModel.shareInfoUk = "" + paramShareInfoUk
-        videoResourcesViewModel.cachedResources = ShareResourceCache.instance.cachedResources()
+        })
+        videoResourcesViewModel.loadUserData("" + paramShareInfoUk)
+        videoResourcesViewModel.submitList(ShareResourceListCache.getCachedItems())
     }
 
     private fun initLoadData() {
-        if (ShareResourceCache.instance.cachedResources().isNullOrEmpty()) {
+        if (ShareResourceListCache.getCachedItems().isNullOrEmpty()) {
             // A remote fetch happens only when the shared cache is empty. Otherwise the cached
             // resources handed over in initVM are used.
             fetchRemoteShareResources(false, true, true)
@@ -177,7 +173,7 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        getSortVideoAdapter()?.onDestroy()
+        getSortVideoAdapter()?.release()
         // Touching the lazy loadingDialog here builds it if it was never used, just to check
         // isShowing.
         if (loadingDialog.isShowing) {
@@ -191,7 +187,7 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
      */
     private val appVisibilityListener = AppVisibilityListener {
         if (!it) {
-            getSortVideoAdapter()?.reportPlayRecord()
+            getSortVideoAdapter()?.reportCurrentPlayRecord()
         }
     }
 
@@ -235,19 +231,19 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
         // mode.
         currIsRefesh = isPullRefresh
         currIsInitRefesh = isInitQuery
-        videoResourcesViewModel.fetchRemoteShareResources(showLoading)
+        videoResourcesViewModel.requestPage(showLoading)
     }
 
     private fun initData() {
-        videoResourcesViewModel.loadStateLiveData.observe(viewLifecycleOwner) { state ->
+        videoResourcesViewModel.getStateLiveData().observe(viewLifecycleOwner) { state ->
             if (state != null) {
-                if (state == LoadState.Idle) {
+                if (state == SelectionState.Selected) {
                     // The dialog is shown only while the fragment is attached and not being
                     // destroyed.
                     if (activity != null && !isDestroying && !isDetached) {
                         loadingDialog.show()
                     }
-                } else if (state == LoadState.Done) {
+                } else if (state == SelectionState.Unselected) {
                     if (loadingDialog.isShowing) {
                         loadingDialog.dismiss();
                     }
@@ -259,7 +255,7 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
                 }
             }
         }
-        videoResourcesViewModel.resourcesLiveData.observe(viewLifecycleOwner) {
+        videoResourcesViewModel.getListLiveData().observe(viewLifecycleOwner) {
             if (it != null) {
                 val shareResourceDataItems = it.second
                 if (shareResourceDataItems.isNullOrEmpty()) {
@@ -269,8 +265,8 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
                         view_pager.hide()
                     }
                 } else {
-                    empty_view.show()
-                    view_pager.hide()
+                    empty_view.hide()
+                    view_pager.show()
                 }
                 refresh_layout?.finishLoadMore()
                 refresh_layout?.finishRefresh()
@@ -279,18 +275,18 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
                 // new one.
                 if (!currIsRefesh && !currIsInitRefesh) {
                     if (it.second.size > it.first) {
-                        val currentCount = getSortVideoAdapter()?.list?.size
-                        getSortVideoAdapter()?.appendList(it.second.subList(it.first, it.second.size))
+                        val currentCount = getSortVideoAdapter()?.dataList?.size
+                        getSortVideoAdapter()?.appendData(it.second.subList(it.first, it.second.size))
                         currentCount?.let { it1 ->
                             view_pager.setCurrentItem(it1, true)
                         }
                     } else {
-                        getSortVideoAdapter()?.appendList(ArrayList())
+                        getSortVideoAdapter()?.appendData(ArrayList())
                     }
                 } else {
                     // A pull refresh or the initial query replaces the whole list and returns to
                     // page 0.
-                    getSortVideoAdapter()?.replaceList(it.second)
+                    getSortVideoAdapter()?.updateData(it.second)
                     view_pager.setCurrentItem(0)
                 }
                 pageChanger(view_pager.currentItem)
@@ -356,7 +352,7 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
             }
 
             override fun onPageSelected(position: Int) {
-                getSortVideoAdapter()?.selectPage(position)
+                getSortVideoAdapter()?.onPageChanged(position)
                 pageChanger(position)
             }
 
@@ -383,7 +379,7 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
 
     private fun go2ResourcePage() {
         view_pager.setCanSwipe(true)
-        videoResourcesViewModel.resourcesLiveData.observeNonNull(this@ProfileShortsFeedFragmentRich) {
+        videoResourcesViewModel.getListLiveData().observeNonNull(this@ProfileShortsFeedFragmentRich) {
             if (it != null) {
                 val dataList = it.second
                 val resourceData = try {
@@ -396,12 +392,12 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
                         // Runs 100 ms later. If the item is in the adapter, it scrolls there.
                         // Otherwise it plays the item in the current page from the saved progress.
                         view_pager.postDelayed({
-                            val index = getSortVideoAdapter()?.indexOfItem(resourceData) ?: -1
+                            val index = getSortVideoAdapter()?.indexOfOriginResId(resourceData) ?: -1
                             if (index >= 0) {
                                 view_pager.setCurrentItem(index, true)
                             } else {
                                 val currentPage = view_pager.currentItem
-                                getSortVideoAdapter()?.playItem(resourceData, currentPage, progress)
+                                getSortVideoAdapter()?.insertData(resourceData, currentPage, progress)
                             }
                         }, 100)
                         // A single-item list leaves nothing to swipe to, so swiping is turned off.
@@ -411,8 +407,8 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
                     } else {
                         // With an empty list, only the passed item is shown and played from
                         // position 0, with swiping off.
-                        getSortVideoAdapter()?.setData(listOf(resourceData), false)
-                        getSortVideoAdapter()?.playItem(resourceData,0, progress)
+                        getSortVideoAdapter()?.insertData(resourceData, 0, progress)
+                        getSortVideoAdapter()?.updateData(listOf(), false)
                         val curView = empty_view
                         curView.show()
                         view_pager.setCanSwipe(false)

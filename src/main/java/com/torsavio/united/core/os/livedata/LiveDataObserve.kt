@@ -80,3 +80,7 @@ fun <T> LiveData<T>.detachObserver(observer: Observer<T>) = removeObserver(obser
 
 /** Takes the next value, which may be null, as the receiver of [action]. */
 fun <T> LiveData<T>.observeNullable(action: T?.() -> Unit) = observeOnce { it.action() }
+
+/** Follows every non-null value while [owner] lives. */
+fun <T> LiveData<T>.observeNonNull(owner: LifecycleOwner, result: (T) -> Unit) =
+    observe(owner, Observer { if (it != null) result(it) })

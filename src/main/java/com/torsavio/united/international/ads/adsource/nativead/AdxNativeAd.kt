@@ -92,7 +92,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
                     // A failure while building the banner view is swallowed and yields a null
                     // view, which showAd reports as ADX_NATIVE_VIEW_ERROR.
                     try {
-                        AdxBannerAdView(this).apply {
+                        AdxBannerAdView(this, adData).apply {
                             // Without a banner adm the view is still returned, only unfilled.
                             rtbSeat.getBannerAdm()?.let {
                                 fill(it, adClickListener)

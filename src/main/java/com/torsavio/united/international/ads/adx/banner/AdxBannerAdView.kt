@@ -14,18 +14,29 @@ import android.widget.FrameLayout
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.international.ads.R
-import com.torsavio.united.international.ads.adx.AdxConfig
+import com.torsavio.united.international.ads.adx.AdxGlobal
 import com.torsavio.united.international.ads.adx.model.AdxData
-import com.torsavio.united.international.ads.cache.AdCache
+import com.torsavio.united.international.ads.cache.AdCacheRepository
 
-@Tag("BidBannerAdView")
-class BidBannerAdView(
+/**
+ * Shows a banner creative (HTML markup) of a native ad unit in a WebView. Every navigation the
+ * page attempts opens outside and counts as a click. The ad leaves the ad cache once it is shown.
+ */
+@Tag("AdxBannerAdView")
+class AdxBannerAdView(
     context: Context,
-    private val adxData: AdxData
+    private val adxData: AdxData?
 ) : FrameLayout(context) {
 
     private var onClick: (() -> Unit)? = null
     private val webView: WebView
+
+    /** When the page started loading; -1 before that. */
+    var webViewStartLoadingTime = -1L
+        private set
+
+    var isWebViewLoading = false
+        private set
 
     init {
         layoutParams = LayoutParams(
@@ -60,12 +71,14 @@ class BidBannerAdView(
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
+                    isWebViewLoading = true
 
                     "onPageStarted".d()
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
+                    isWebViewLoading = false
 
                     "onPageFinished".d()
                 }
@@ -90,9 +103,18 @@ class BidBannerAdView(
 
     internal fun fill(html: String, onClick: () -> Unit) {
         this.onClick = onClick
+        webViewStartLoadingTime = System.currentTimeMillis()
+        isWebViewLoading = true
         webView.loadDataWithBaseURL(null, addViewPort(html), "text/html", "utf-8", null)
 
         deleteCache()
+    }
+
+    fun release() {
+        onClick = null
+        isWebViewLoading = false
+        webView.stopLoading()
+        webView.destroy()
     }
 
     /**
@@ -105,7 +127,7 @@ class BidBannerAdView(
             "<body style=\"margin: 0; text-align: center; \">\n" + html + "</body>"
 
     private fun deleteCache() {
-        "adx native ad display delete cache id = ${adxData.cacheId}".d("MARS_AD_LOG")
-        AdCache(AdxConfig.context).removeCache(adxData.cacheId)
+        "adx native ad display delete cache id = ${adxData?.cacheId}".d("MARS_AD_LOG")
+        AdCacheRepository(AdxGlobal.getAppContext()).removeCache(adxData?.cacheId)
     }
 }
