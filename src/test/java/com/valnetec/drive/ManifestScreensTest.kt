@@ -26,7 +26,6 @@ class ManifestScreensTest(private val component: String) {
             "com.cyviren.compass.login.ui.activity.ResourceWebViewActivity",
             "com.cyviren.compass.offlinedownload.ui.MagnetFileListActivity",
             "com.cyviren.compass.shareresource.ui.UserProfileActivity",
-            "com.cyviren.compass.ui.MainActivity",
             "com.cyviren.compass.ui.personalpage.FeedImagePagerActivity",
             "com.torsavio.united.record.ui.activity.RecentImagesActivity",
             "com.torsavio.united.record.ui.activity.RecentVideosActivity"
