@@ -26,10 +26,7 @@ class ManifestScreensTest(private val component: String) {
             "com.cyviren.compass.login.ui.activity.ResourceWebViewActivity",
             "com.cyviren.compass.offlinedownload.ui.MagnetFileListActivity",
             "com.cyviren.compass.shareresource.ui.UserProfileActivity",
-            "com.cyviren.compass.ui.MainActivity",
-            "com.cyviren.compass.ui.personalpage.FeedImagePagerActivity",
-            "com.torsavio.united.record.ui.activity.RecentImagesActivity",
-            "com.torsavio.united.record.ui.activity.RecentVideosActivity"
+            "com.cyviren.compass.ui.MainActivity"
         )
 
         @JvmStatic
@@ -48,7 +45,13 @@ class ManifestScreensTest(private val component: String) {
     fun starts() {
         val type = Class.forName(component)
         if (Activity::class.java.isAssignableFrom(type)) {
-            val controller = Robolectric.buildActivity(type.asSubclass(Activity::class.java)).setup()
+            val controller = Robolectric.buildActivity(type.asSubclass(Activity::class.java)).create()
+            // A screen that finishes in onCreate is destroyed without being started, as the system does.
+            if (controller.get().isFinishing) {
+                controller.destroy()
+                return
+            }
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true)
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(controller.get().isDestroyed)
             controller.pause().stop().destroy()

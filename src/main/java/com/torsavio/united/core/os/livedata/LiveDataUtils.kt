@@ -32,11 +32,14 @@ object LiveDataUtils {
         liveData?.observeOnce(action = result)
     }
 
-    /** Adds the observer unless it already observes liveData. */
+    /**
+     * Adds the observer unless it already observes liveData: observeForever keeps one registration
+     * per observer, so a call from the observer's own callback neither delivers the value again nor
+     * loops.
+     */
     @JvmStatic
     fun <T> observeForeverSafe(liveData: LiveData<T>?, observer: Observer<T>) {
         liveData ?: return
-        liveData.removeObserver(observer)
         liveData.observeForever(observer)
     }
 
