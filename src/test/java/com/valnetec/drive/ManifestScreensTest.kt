@@ -16,20 +16,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(ParameterizedRobolectricTestRunner::class)
 class ManifestScreensTest(private val component: String) {
     companion object {
-        /** Screens that don't start yet: their layouts lack views or structure they use (README, "Start"). */
-        private val NOT_STARTING_YET = setOf(
-            "com.cyviren.compass.ui.personalpage.FeedImagePagerActivity",
-            "com.torsavio.united.record.ui.activity.RecentImagesActivity",
-            "com.torsavio.united.record.ui.activity.RecentVideosActivity"
-        )
-
         @JvmStatic
         @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
         fun components(): List<Array<Any>> {
             val manifest = java.io.File("src/main/AndroidManifest.xml").readText()
             return Regex("<(activity|service)\\s+android:name=\"([^\"]+)\"").findAll(manifest)
                 .map { it.groupValues[2] }
-                .filter { it !in NOT_STARTING_YET }
                 .filter { runCatching { Class.forName(it, false, ManifestScreensTest::class.java.classLoader) }.isSuccess }
                 .map { arrayOf<Any>(it) }.toList()
         }
@@ -39,7 +31,13 @@ class ManifestScreensTest(private val component: String) {
     fun starts() {
         val type = Class.forName(component)
         if (Activity::class.java.isAssignableFrom(type)) {
-            val controller = Robolectric.buildActivity(type.asSubclass(Activity::class.java)).setup()
+            val controller = Robolectric.buildActivity(type.asSubclass(Activity::class.java)).create()
+            // A screen that finishes in onCreate is destroyed without being started, as the system does.
+            if (controller.get().isFinishing) {
+                controller.destroy()
+                return
+            }
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true)
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(controller.get().isDestroyed)
             controller.pause().stop().destroy()
