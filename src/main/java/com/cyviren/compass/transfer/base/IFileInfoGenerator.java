@@ -7,5 +7,8 @@ import com.jaldevel.drive.cloudfile.base.IDownloadable;
  */
 public interface IFileInfoGenerator {
 
-    FileInfo createFileInfo(IDownloadable downloadable);
+    /**
+     * 生成文件信息
+     */
+    FileInfo createFileInfo(IDownloadable download);
 }

@@ -1,9 +1,9 @@
 package com.cyviren.compass.transfer.base;
 
 /**
- * One step of adding a transfer: subclasses do their work in process() and report through the
- * listeners set here. A listener that was never set is null. The download processors of the
- * personal page read the same listeners as processListener and addTaskListener.
+ * Subclasses do their work in process() and report through the listeners set here. A listener that
+ * was never set is null. The download processors of the personal page read the same listeners as
+ * processListener and addTaskListener.
  */
 public abstract class Processor {
 
