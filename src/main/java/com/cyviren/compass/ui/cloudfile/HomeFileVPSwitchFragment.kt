@@ -72,7 +72,7 @@ class HomeFileVPSwitchFragment : BaseFragment(), TabHeaderView.OnTabSelectedList
                     tabView?.setSortIcon()
                 }
             }
-            setBottomEmptyView(bottomEmptyView)
+            setBottomEmptyView(this@HomeFileVPSwitchFragment.bottomEmptyView)
             setEditModeListener(mEditModeListener)
             setMUpdateTitleBarListener(mUpdateTitleBarListener)
             // Falls back to an empty Bundle when the activity has no intent extras.
@@ -137,7 +137,7 @@ class HomeFileVPSwitchFragment : BaseFragment(), TabHeaderView.OnTabSelectedList
 
     private val offlineFileFragment: OfflineFileFragment by lazy {
         OfflineFileFragment().apply {
-            setBottomEmptyView(bottomEmptyView)
+            setBottomEmptyView(this@HomeFileVPSwitchFragment.bottomEmptyView)
             setEditModeListener(mEditModeListener)
             setUpdateTitleBarListener(mUpdateTitleBarListener)
         }
