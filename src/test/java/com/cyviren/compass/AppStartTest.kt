@@ -1,22 +1,38 @@
 package com.cyviren.compass
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.ViewGroup
+import com.cyviren.compass.ui.MainActivity
+import com.cyviren.compass.widget.TabItem
+import com.valnetec.drive.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
 
 /**
- * The app's start as the system does it: the application that the manifest names is created and
- * started, and the launcher intent resolves to the main screen.
+ * The app's start as the system does it: the application named by the manifest, then the activity
+ * that the manifest marks MAIN/LAUNCHER; a PNG of its window goes to target/app-start.png.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
 
     @Test
-    fun theManifestsApplicationStartsAndTheLauncherIsTheMainScreen() {
+    fun theManifestsApplicationStartsTheLauncherActivity() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue("application: ${app.javaClass.name}", app is JaldevelApplication)
         assertTrue(JaldevelApplication.getJaldevelInstance() === app)
@@ -26,6 +42,48 @@ class AppStartTest {
             .setPackage(app.packageName)
         val resolved = app.packageManager.queryIntentActivities(launcher, 0)
         assertEquals(1, resolved.size)
-        assertEquals("com.cyviren.compass.ui.MainActivity", resolved[0].activityInfo.name)
+        val activityClass = Class.forName(resolved[0].activityInfo.name).asSubclass(Activity::class.java)
+
+        awaitAppInit()
+        val activity = Robolectric.buildActivity(activityClass, launcher).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("finished; started ${shadowOf(activity).peekNextStartedActivity()}", activity.isFinishing)
+        assertNotNull(activity.findViewById(R.id.mainTabView))
+
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        File("target").mkdirs()
+        FileOutputStream("target/app-start.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(File("target/app-start.png").length() > 0)
+    }
+
+    @Test
+    fun eachBottomTabShowsItsFragmentAndHidesTheOthers() {
+        awaitAppInit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tabs = activity.findViewById<ViewGroup>(R.id.mainTabView)
+        val tags = (0 until tabs.childCount).map { (tabs.getChildAt(it).tag as TabItem).tabTag }
+        assertTrue("tabs: $tags", tags.size > 1 && tags[0] == TabItem.Home.tabTag)
+        for (i in (1 until tabs.childCount) + 0) {
+            tabs.getChildAt(i).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown = tags.filter { activity.supportFragmentManager.findFragmentByTag(it)?.isVisible == true }
+            assertEquals(listOf(tags[i]), shown)
+        }
+    }
+
+    /**
+     * The app's core start runs off the main thread; until it is done the main screen hands over to
+     * the splash screen (Navigate), so a launch waits for it as the splash screen does.
+     */
+    private fun awaitAppInit() {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!JaldevelApplication.getJaldevelInstance().initialized2.get() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("app initialized", JaldevelApplication.getJaldevelInstance().initialized2.get())
     }
 }
