@@ -1,8 +1,5 @@
 package com.cyviren.compass;
 
-/** A page that may consume the back key before its activity does. */
-public interface IBackKeyListener {
-
-    /** @return true when the page handled the back key. */
-    boolean onBackKeyPressed();
+/** A page that may consume the back key before its activity does; the one listener of com.jaldevel.drive. */
+public interface IBackKeyListener extends com.jaldevel.drive.IBackKeyListener {
 }

@@ -2,13 +2,7 @@ package com.cyviren.compass.util;
 
 /**
  * A page that the home screen can ask to refresh: it is refreshed only when it can and is not
- * already refreshing; {@link #triggerRefresh()} answers whether a refresh started.
+ * already refreshing; triggerRefresh() answers whether a refresh started.
  */
-public interface IRefreshable {
-
-    boolean triggerRefresh();
-
-    boolean isRefreshing();
-
-    boolean canRefresh();
+public interface IRefreshable extends com.jaldevel.drive.util.IRefreshable {
 }

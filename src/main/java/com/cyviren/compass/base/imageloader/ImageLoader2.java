@@ -18,6 +18,7 @@ import com.cyviren.compass.base.imageloader.IImagePreLoadTask;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceDisplayUtils;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;

@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import java.io.File
 
 /**

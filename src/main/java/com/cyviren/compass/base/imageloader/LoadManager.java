@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 
 import java.io.File;
 import java.util.ArrayDeque;

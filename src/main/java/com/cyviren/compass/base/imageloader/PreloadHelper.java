@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 
 /**
  * Shows cloud files' thumbnails in views, by file (path and md5) and size type, and releases a

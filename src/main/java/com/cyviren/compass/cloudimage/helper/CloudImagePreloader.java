@@ -5,7 +5,7 @@ import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.base.imageloader.ThumbnailQuery;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.cloudimage.model.CloudMediaContract;
 import com.cyviren.compass.monitor.performance.DevicePerformanceChecker;
 

@@ -33,7 +33,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.account.Account;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.EmptyView;

@@ -13,7 +13,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.kernel.util.CollectionUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.module.sharelink.BaseRecycleViewAdapter
 import com.cyviren.compass.module.sharelink.ShareLinkAdapter.FileViewHolder
 import com.cyviren.compass.ui.widget.CheckableItemLayout

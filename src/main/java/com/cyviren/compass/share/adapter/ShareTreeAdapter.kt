@@ -15,7 +15,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.share.ShareCloudFileCache
 import com.cyviren.compass.util.FileSizeFormatter
 import com.jaldevel.drive.kernel.system.util.file.PathUtils

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import com.valnetec.drive.R
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView
 

@@ -19,7 +19,7 @@ import com.jaldevel.drive.kernel.util.DateFormatFactory;
 import com.jaldevel.drive.permission.request.PermissionChecker;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.settings.AlertConfig;
 import com.cyviren.compass.base.settings.DownloadSdkConfig;
 import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivityKt;

@@ -21,7 +21,7 @@ import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView
 import com.torsavio.united.widget.visible
 import com.cyviren.compass.base.imageloader.GlideLoadingListener
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.ui.lottie.DynamicHostLottieView
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext

@@ -8,7 +8,7 @@ import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.setVisible
 import com.torsavio.united.widget.show
 import com.cyviren.compass.base.imageloader.ImageLoader3
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.paging.PageDelayProvider
 import com.cyviren.compass.business.widget.paging.SelectablePagingAdapter
 import com.cyviren.compass.business.widget.paging.SelectedStatus

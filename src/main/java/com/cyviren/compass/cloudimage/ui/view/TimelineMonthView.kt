@@ -32,7 +32,7 @@ import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.base.imageloader.GlideLoadingListener
 import com.cyviren.compass.base.imageloader.ImageLoader3
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.TimelineFilter
 import com.cyviren.compass.business.widget.TimelineSelectedAnimalHelper
 import com.cyviren.compass.business.widget.dragselect.singledragselect.DragSelectRecyclerView

@@ -43,7 +43,7 @@ import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.IBackKeyListener;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.utils.ApkInstallUtils;
 import com.cyviren.compass.extension.FragmentViewModelKt;
 import com.cyviren.compass.feature.init.FeatureInitializer;

@@ -33,7 +33,7 @@ import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.component.base.ErrorDialogHelper;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;

@@ -24,7 +24,7 @@ import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.ui.manager.CommonDialogManager;

@@ -27,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.files.getFileDirectoryWithoutSuffix
 import com.cyviren.compass.files.ui.cloudfile.presenter.CreateFolderHelper

@@ -18,7 +18,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.goneIf
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.monitor.performance.DevicePerformanceChecker
 import com.cyviren.compass.util.getFileIconRes
 import com.cyviren.compass.util.resolveFilePath
@@ -107,9 +107,9 @@ open class HomeCardRecentFilesAdapter : RecyclerView.Adapter<HomeCardRecentFiles
                         0,
                         true,
                         if (DevicePerformanceChecker.isLowPerformanceDevice(BaseShellApplication.getContext()))
-                            com.cyviren.compass.base.imageloader.ThumbnailSizeType.THUMBNAIL_SIZE_64
+                            com.jaldevel.drive.base.imageloader.ThumbnailSizeType.THUMBNAIL_SIZE_64
                         else
-                            com.cyviren.compass.base.imageloader.ThumbnailSizeType.THUMBNAIL_SIZE_96,
+                            com.jaldevel.drive.base.imageloader.ThumbnailSizeType.THUMBNAIL_SIZE_96,
                         thumbnailView,
                         null
                     )

@@ -24,7 +24,7 @@ import com.torsavio.united.record.ui.activity.RecentImagesSectionActivity
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.show
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.monitor.performance.DevicePerformanceChecker
 import com.cyviren.compass.statistics.StatisticsReporter

@@ -13,7 +13,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.shareresource.util.highlightKeyword
 import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
 import com.cyviren.compass.util.FileSizeFormatter

@@ -30,7 +30,7 @@ import com.cyviren.compass.base.imageloader.GlideLoadingListener;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.base.imageloader.ThumbnailSize;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.settings.DownloadPathUtils;
 import com.cyviren.compass.monitor.ThumbMonitor;
 import com.cyviren.compass.preview.image.LivePhotoItem;

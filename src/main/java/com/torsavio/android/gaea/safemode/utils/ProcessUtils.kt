@@ -1,17 +1,15 @@
 package com.torsavio.android.gaea.safemode.utils
 
-import android.app.ActivityManager
 import android.app.Application
-import android.content.Context
-import android.os.Build
-import android.os.Process
+import com.torsavio.united.core.os.getProcessName
+import com.torsavio.united.core.os.isMainProcess
 
 /**
- * Names of the current and the main process. The main process carries the package name.
+ * Names of the current and the main process, for the application handed to [init]; the lookup is
+ * com.torsavio.united.core.os's. The main process carries the package name.
  */
 object ProcessUtils {
     private var app: Application? = null
-    private var processName: String? = null
 
     @JvmStatic
     fun init(application: Application) {
@@ -22,17 +20,8 @@ object ProcessUtils {
     fun mainProcessName(): String = app?.packageName.orEmpty()
 
     @JvmStatic
-    fun currentProcessName(): String {
-        processName?.let { return it }
-        val name = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            Application.getProcessName()
-        } else {
-            val am = app?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-            am?.runningAppProcesses?.firstOrNull { it.pid == Process.myPid() }?.processName
-        }
-        return name.orEmpty().also { if (it.isNotEmpty()) processName = it }
-    }
+    fun currentProcessName(): String = app?.getProcessName().orEmpty()
 
     @JvmStatic
-    fun isMainProcess(): Boolean = currentProcessName() == mainProcessName()
+    fun isMainProcess(): Boolean = app?.isMainProcess() ?: false
 }

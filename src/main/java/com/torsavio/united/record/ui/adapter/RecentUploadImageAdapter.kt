@@ -12,7 +12,7 @@ import com.torsavio.united.core.util.collection.toArrayList
 import com.torsavio.united.record.model.RecentUploadFileContact
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ImageLoader3
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext

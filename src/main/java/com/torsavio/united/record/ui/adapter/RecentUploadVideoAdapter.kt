@@ -12,7 +12,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.united.record.model.RecentUploadFileContact
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.util.FileSizeFormatter
 import com.jaldevel.drive.kernel.system.util.file.PathUtils

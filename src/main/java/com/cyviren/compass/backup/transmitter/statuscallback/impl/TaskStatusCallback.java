@@ -16,7 +16,7 @@ import com.cyviren.compass.base.imageloader.ImageLoader2;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.base.imageloader.ThumbnailCache;
 import com.cyviren.compass.base.imageloader.ThumbnailSize;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.statistics.StatisticsLog;
 import com.cyviren.compass.transfer.task.TransferTask2;

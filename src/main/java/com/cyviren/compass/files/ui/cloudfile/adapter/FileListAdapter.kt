@@ -27,7 +27,7 @@ import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.files.helper.CloudDownloadListHelper
 import com.cyviren.compass.files.ui.widget.CheckableConstraintLayout
 import com.cyviren.compass.files.ui.widget.OnCheckChangeListener

@@ -34,7 +34,7 @@ import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.system.ClipboardUtils;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 import com.cyviren.compass.base.imageloader.ImageLoader2;
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType;
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.files.ui.cloudfile.BaseFileFragment;
 import com.cyviren.compass.files.ui.cloudfile.ExceptionContextHelper;
 import com.cyviren.compass.ui.widget.CheckableItemLayout;

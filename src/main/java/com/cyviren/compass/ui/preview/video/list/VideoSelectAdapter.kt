@@ -10,7 +10,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ThumbnailSizeType
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.ui.preview.video.OnVideoSelectChangeListener
