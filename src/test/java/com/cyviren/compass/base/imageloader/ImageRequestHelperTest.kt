@@ -2,6 +2,7 @@ package com.cyviren.compass.base.imageloader
 
 import android.net.Uri
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
+import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
