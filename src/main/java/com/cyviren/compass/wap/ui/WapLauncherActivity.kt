@@ -47,7 +47,7 @@ class WapLauncherActivity : BaseActivity() {
 
     private fun checkClipboardScheme(): Uri? {
         var uri: Uri? = null
-        val appCmd: CharSequence = ClipboardUtils.getText(BaseApplication.getInstance())
+        val appCmd: CharSequence? = ClipboardUtils.getText(BaseApplication.getInstance())
         var command = FolderPickerLauncher.getInstance().decodeCommand(appCmd)
         if (SchemeChecker.isModerScheme(command)) {
             ClipboardUtils.setText("", BaseApplication.getInstance())
