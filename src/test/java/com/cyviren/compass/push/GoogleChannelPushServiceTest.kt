@@ -20,6 +20,8 @@ class GoogleChannelPushServiceTest {
     @Test
     fun aDataMessagePostsANotificationThatOpensItsLink() {
         val service = Robolectric.setupService(GoogleChannelPushService::class.java)
+        val manager = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val before = manager.allNotifications
         service.onMessageReceived(
             RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("msg_id", "42")
@@ -31,10 +33,10 @@ class GoogleChannelPushServiceTest {
                 .build()
         )
 
-        val manager = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        assertEquals(2, manager.size())
+        val added = manager.allNotifications - before.toSet()
+        assertEquals(2, added.size)
         assertNotNull(manager.getNotification(1002))
-        val posted = manager.allNotifications.single { it.flags and Notification.FLAG_GROUP_SUMMARY == 0 }
+        val posted = added.single { it.flags and Notification.FLAG_GROUP_SUMMARY == 0 }
         assertEquals("New files", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         val opens = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opens.component?.className)

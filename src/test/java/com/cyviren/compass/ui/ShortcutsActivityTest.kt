@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import com.cyviren.compass.account.Account
 import com.valnetec.drive.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +26,7 @@ class ShortcutsActivityTest {
     @Test
     fun aLauncherShortcutOpensTheShortcutScreen() {
         val app = RuntimeEnvironment.getApplication()
+        Account.logout(app)
         val info = app.packageManager.getActivityInfo(
             ComponentName(app, MainActivity::class.java), PackageManager.GET_META_DATA
         )
@@ -39,8 +41,10 @@ class ShortcutsActivityTest {
 
         val resolved = app.packageManager.resolveActivity(shortcut, 0)!!
         assertEquals(ShortcutsActivity::class.java.name, resolved.activityInfo.name)
-        val screen = Robolectric.buildActivity(ShortcutsActivity::class.java, shortcut).create().get()
+        val controller = Robolectric.buildActivity(ShortcutsActivity::class.java, shortcut).create()
+        val screen = controller.get()
         assertTrue(screen.isFinishing)
         assertEquals(Navigate::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        controller.destroy()
     }
 }

@@ -25,9 +25,10 @@ class WapLauncherActivityTest {
     @Test
     fun aShareLinkReachesTheSharePageThroughTheStartScreen() {
         val link = Uri.parse("synetor://share_detail?shareid=123&uk=456")
-        val launcher = Robolectric.buildActivity(
+        val controller = Robolectric.buildActivity(
             WapLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, link)
-        ).create().get()
+        ).create()
+        val launcher = controller.get()
         assertTrue(launcher.isFinishing)
 
         val toStart = shadowOf(launcher).nextStartedActivity
@@ -42,5 +43,6 @@ class WapLauncherActivityTest {
         assertEquals("123", toMain.getStringExtra("ChainInfoActivity_EXTRA_SHARE_ID"))
         assertEquals("456", toMain.getStringExtra("ChainInfoActivity_EXTRA_UK_ID"))
         assertNotNull(launcher.packageManager.resolveActivity(Intent().setClassName(launcher, target!!), 0))
+        controller.destroy()
     }
 }
