@@ -81,9 +81,9 @@ object Account {
      * Whether the current state is logged in
      */
     fun hasValidSession(): Boolean {
-        val uid = accountInfo?.utoken
+        val uid = accountInfo?.uid
         val key = accountInfo?.nduss
-        // The session counts as valid only when both utoken and nduss are non-blank.
+        // The session counts as valid only when both uid and nduss are non-blank.
         return !uid.isNullOrBlank() && !key.isNullOrBlank()
     }
 
@@ -102,20 +102,20 @@ object Account {
 
     fun getUserId(): String = accountInfo?.headUrl ?: ""
 
-    fun getAccessToken(): String = accountInfo?.utoken ?: ""
+    fun getAccessToken(): String = accountInfo?.uid ?: ""
 
     fun getToken(): String = getAccessToken()
 
     fun getSecretKey(): String = accountInfo?.nduss ?: ""
 
-    fun getSessionToken(): String? = accountInfo?.avatar
+    fun getSessionToken(): String? = accountInfo?.bindEmail
 
     /** The avatar's URL (headUrl of the login answer). */
     fun getAvatarUrl(): String? = accountInfo?.headUrl
 
     fun getExpireTime(): Long = accountInfo?.uk ?: 0L
 
-    fun getDisplayName(): String = accountInfo?.phone ?: ""
+    fun getDisplayName(): String = accountInfo?.displayName ?: ""
 
     fun getLoginType(): Int = loginType
 
@@ -131,7 +131,7 @@ object Account {
 
     fun getUid(): String = getAccessToken()
 
-    fun getUserName(): String = accountInfo?.password ?: ""
+    fun getUserName(): String = accountInfo?.bindEmail ?: ""
 
     val accessToken: String
         @JvmName("accessTokenValue") get() = getAccessToken()
@@ -167,19 +167,19 @@ object Account {
         }
 
     var username: String?
-        @JvmName("usernameValue") get() = accountInfo?.password
+        @JvmName("usernameValue") get() = accountInfo?.bindEmail
         @JvmName("assignUsername") set(value) {
             setUsername(value)
         }
 
     var phoneNumber: String?
-        @JvmName("phoneNumberValue") get() = accountInfo?.phone
+        @JvmName("phoneNumberValue") get() = accountInfo?.displayName
         @JvmName("assignPhoneNumber") set(value) {
             setPhoneNumber(value)
         }
 
     var encryptedToken: String?
-        @JvmName("encryptedTokenValue") get() = accountInfo?.encryptedToken
+        @JvmName("encryptedTokenValue") get() = accountInfo?.uk?.let { UkUtils.encrypt(it.toString()) }
         @JvmName("assignEncryptedToken") set(value) {
             setEncryptedToken(value)
         }
@@ -197,25 +197,25 @@ object Account {
     fun getAccountInfo(): AccountInfo? = accountInfo
 
     fun setUsername(username: String?): Boolean {
-        val copy = getAccountInfo()?.copy(password = username) ?: return false
+        val copy = getAccountInfo()?.copy(bindEmail = username) ?: return false
         setAccountInfo(accountInfo = copy)
         return true
     }
 
     fun setEmail(email: String?): Boolean {
-        val copy = getAccountInfo()?.copy(email = email) ?: return false
+        val copy = getAccountInfo()?.copy(headUrl = email) ?: return false
         setAccountInfo(accountInfo = copy)
         return true
     }
 
     fun setPhoneNumber(phone: String?): Boolean {
-        val copy = getAccountInfo()?.copy(phone = phone) ?: return false
+        val copy = getAccountInfo()?.copy(displayName = phone) ?: return false
         setAccountInfo(accountInfo = copy)
         return true
     }
 
     fun setEncryptedToken(token: String?): Boolean {
-        val copy = getAccountInfo()?.copy(encryptedToken = UkUtils.encrypt(token)) ?: return false
+        val copy = getAccountInfo()?.copy(uk = UkUtils.parseUk(UkUtils.encrypt(token))) ?: return false
         setAccountInfo(accountInfo = copy)
         return true
     }
@@ -254,7 +254,7 @@ object Account {
 
     fun hasPassword(): Boolean = !getAccountInfo()?.lockPassword.isNullOrBlank()
 
-    fun getEmail(): String? = getAccountInfo()?.email
+    fun getEmail(): String? = getAccountInfo()?.headUrl
 
     fun checkPassword(password: String?): Boolean =
         getAccountInfo()?.lockPassword == EncodeUtil.encode(password, true)

@@ -24,11 +24,5 @@ data class AccountInfo(
     @SerializedName("uk")
     val uk: Long? = null,
     @SerializedName("regTimeSeconds")
-    val regTimeSeconds: Long? = null,
-    val utoken: String? = null,
-    val avatar: String? = null,
-    val phone: String? = null,
-    val password: String? = null,
-    val email: String? = null,
-    val encryptedToken: String? = null
+    val regTimeSeconds: Long? = null
 )

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 class AlbumBackupProvidersTest {
 
     @Before
-    fun signIn() = Account.login(AccountInfo(nduss = "bduss-1", uid = "1", utoken = "uid-1"))
+    fun signIn() = Account.login(AccountInfo(nduss = "bduss-1", uid = "uid-1"))
 
     private fun mappings(processor: IMediaBackupPathProcessor): Map<String, String> =
         RuntimeEnvironment.getApplication().contentResolver.query(processor.pathUri,

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 class BackupPathStoreTest {
     @Test
     fun foldersAreStoredWithUniqueRemoteNamesAndRemoved() {
-        Account.login(AccountInfo(nduss = "bduss-1", uid = "1", utoken = "uid-1"))
+        Account.login(AccountInfo(nduss = "bduss-1", uid = "uid-1"))
         val context = RuntimeEnvironment.getApplication()
         BackupPathStore(context).apply {
             load()

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 class OfflineResourceDaoTest {
     @Test
     fun tasksAreCountedByStatusAndDeletedPerAccount() {
-        Account.login(AccountInfo(nduss = "bduss-1", uid = "1", utoken = "uid-1"))
+        Account.login(AccountInfo(nduss = "bduss-1", uid = "uid-1"))
         val context = RuntimeEnvironment.getApplication()
         val dao = OfflineResourceDao("bduss-1")
         fun task(id: String, status: OfflineResourceEnum) = OfflineTask().apply {

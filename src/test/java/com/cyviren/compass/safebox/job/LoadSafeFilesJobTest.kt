@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 class LoadSafeFilesJobTest {
     @Test
     fun aListedPageReplacesTheFoldersCachedFiles() {
-        Account.login(AccountInfo(nduss = "bduss-1", uid = "1", utoken = "token-1"))
+        Account.login(AccountInfo(nduss = "bduss-1", uid = "token-1"))
         val context = RuntimeEnvironment.getApplication()
         val job = LoadSafeFilesJob(context, CommonParameters("bduss-1", "token-1"), 0, 100, Bundle(), ResultReceiver(null))
         val parser = job.SafeBoxDirectoryFileListParse(CloudFile("/safe"), ResultReceiver(null), "token-1")

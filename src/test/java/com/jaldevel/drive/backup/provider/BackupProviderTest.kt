@@ -25,7 +25,7 @@ class BackupProviderTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(BackupProvider::class.java, BackupProviderContracts.AUTHORITY)
-        Account.login(AccountInfo(nduss = "bduss-1", uid = "1", utoken = "uid-1"))
+        Account.login(AccountInfo(nduss = "bduss-1", uid = "uid-1"))
     }
 
     private fun task(path: String, fileType: Int, state: Int, size: Long) = ContentValues().apply {

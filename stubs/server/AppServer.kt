@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the app's servers (its cloud-drive API, share, offline download, resources...), which
+ * can't be reached from here. It is compiled for the tests and the README's start command only, never
+ * into the app: okhttp's MockWebServer with one Dispatcher that hands each path to a small class per
+ * area. Every answer is computed from the request and the in-memory Store; nothing is canned.
+ * Sign-in is a sign-in service and is not rebuilt: AccountArea serves a plain login form whose target
+ * makes or finds the user and answers with the page's bridge URL.
+ */
+package server
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+/** One area of the servers: answers the requests whose path it knows, null for the others. */
+fun interface Area {
+    fun serve(req: Req): MockResponse?
+}
+
+object AppServer {
+    /** The setting that points the app at its servers (read by AppConfig). */
+    const val SETTING = "compass.server.url"
+
+    val store = Store()
+
+    /** The areas, asked in turn; the first answer wins. Each issue adds its own area here. */
+    private val areas: List<Area> = listOf(
+        AccountArea(store),
+    )
+
+    private var server: MockWebServer? = null
+
+    /** Starts the replacement once (on a free port), points the setting at it and returns its URL. */
+    @Synchronized
+    fun start(): String {
+        val running = server ?: MockWebServer().also {
+            it.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse = handle(Req(request))
+            }
+            it.start()
+            server = it
+        }
+        val url = running.url("/").toString().trimEnd('/')
+        System.setProperty(SETTING, url)
+        return url
+    }
+
+    fun url(): String = start()
+
+    private fun handle(req: Req): MockResponse {
+        for (area in areas) {
+            val answer = try {
+                area.serve(req)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return MockResponse().setResponseCode(500).setBody(e.toString())
+            }
+            if (answer != null) return answer
+        }
+        System.err.println("server: no area for ${req.method} ${req.path}")
+        return MockResponse().setResponseCode(404)
+    }
+}
