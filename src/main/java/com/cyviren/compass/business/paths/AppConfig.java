@@ -88,12 +88,14 @@ public final class AppConfig {
         return getHost();
     }
 
+    /** The file services' base (transfer, uploads, downloads), ending with a slash. */
     public static String getPcsHost() {
-        return getHost();
+        return getApiHost();
     }
 
+    /** The cloud-file API base (list, filemanager, create, userconf...), ending with a slash. */
     public static String getBackupHost() {
-        return getHost();
+        return getApiHost();
     }
 
     public static String getHostUrl() {

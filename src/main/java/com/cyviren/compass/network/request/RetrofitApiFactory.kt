@@ -39,7 +39,7 @@ object RetrofitApiFactory : IApiFactory {
         var fullPath = if (path.startsWith("http")) {
             path
         } else {
-            FeHostConfig.getBaseUrl() + path
+            FeHostConfig.getBaseUrl() + path.removePrefix("/")
         }
 
         // 增加缺省拦截器
@@ -76,7 +76,7 @@ object RetrofitApiFactory : IApiFactory {
         val url = if (path.startsWith("http")) {
             path
         } else {
-            FeHostConfig.getBaseUrl() + path
+            FeHostConfig.getBaseUrl() + path.removePrefix("/")
         }
         return Retrofit.Builder().baseUrl(url)
             .client(getClient())
