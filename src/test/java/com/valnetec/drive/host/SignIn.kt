@@ -2,10 +2,14 @@ package com.valnetec.drive.host
 
 import android.app.Activity
 import android.content.Intent
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.os.Looper
+import android.os.Parcel
 import android.webkit.WebView
 import com.cyviren.compass.JaldevelApplication
 import com.cyviren.compass.account.Account
+import com.cyviren.compass.service.JobService
 import com.cyviren.compass.service.Service
 import com.cyviren.compass.ui.MainActivity
 import okhttp3.FormBody
@@ -135,6 +139,32 @@ object SignIn {
             val intent = app.nextStartedService ?: break
             if (intent.component?.className != Service::class.java.name) continue
             Robolectric.buildService(Service::class.java, intent).create().startCommand(0, 1)
+            idle()
+        }
+        runJobs()
+    }
+
+    /** Runs once each job that the app scheduled for its JobService (the system's part of JobScheduler.schedule). */
+    fun runJobs() {
+        val scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler::class.java)
+        while (true) {
+            val job = scheduler.allPendingJobs.firstOrNull { it.service.className == JobService::class.java.name } ?: break
+            scheduler.cancel(job.id)
+            val params = JobParameters::class.java.declaredConstructors.filter { c -> c.parameterTypes.none { it == Parcel::class.java } }
+                .maxByOrNull { it.parameterCount }!!.let { c ->
+                    c.isAccessible = true
+                    c.newInstance(*c.parameterTypes.map {
+                        when (it) {
+                            Int::class.javaPrimitiveType -> 0
+                            Long::class.javaPrimitiveType -> 0L
+                            Boolean::class.javaPrimitiveType -> false
+                            else -> null
+                        }
+                    }.toTypedArray()) as JobParameters
+                }
+            JobParameters::class.java.getDeclaredField("transientExtras").apply { isAccessible = true }.set(params, job.transientExtras)
+            JobParameters::class.java.getDeclaredField("jobId").apply { isAccessible = true }.set(params, job.id)
+            Robolectric.buildService(JobService::class.java).create().get().onStartJob(params)
             idle()
         }
     }
