@@ -49,6 +49,7 @@ object AppServer {
     fun url(): String = start()
 
     private fun handle(req: Req): MockResponse {
+        if (System.getenv("SERVER_LOG") != null) System.err.println("server: ${req.method} ${req.raw.requestUrl}")
         for (area in areas) {
             val answer = try {
                 area.serve(req)

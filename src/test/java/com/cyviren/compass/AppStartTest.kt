@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import com.cyviren.compass.ui.MainActivity
 import com.cyviren.compass.widget.TabItem
+import com.valnetec.drive.host.SignIn
 import com.valnetec.drive.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,29 +26,21 @@ import java.io.FileOutputStream
 
 /**
  * The app's start as the system does it: the application named by the manifest, then the activity
- * that the manifest marks MAIN/LAUNCHER; a PNG of its window goes to target/app-start.png.
+ * that the manifest marks MAIN/LAUNCHER (the splash), the login screen against the servers' replacement
+ * (stubs/server/) and the main screen of the signed-in user; a PNG of its window goes to target/app-start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
 
     @Test
-    fun theManifestsApplicationStartsTheLauncherActivity() {
+    fun theLauncherLeadsThroughTheLoginScreenToTheMainScreen() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue("application: ${app.javaClass.name}", app is JaldevelApplication)
         assertTrue(JaldevelApplication.getJaldevelInstance() === app)
 
-        val launcher = Intent(Intent.ACTION_MAIN)
-            .addCategory(Intent.CATEGORY_LAUNCHER)
-            .setPackage(app.packageName)
-        val resolved = app.packageManager.queryIntentActivities(launcher, 0)
-        assertEquals(1, resolved.size)
-        val activityClass = Class.forName(resolved[0].activityInfo.name).asSubclass(Activity::class.java)
-
-        awaitAppInit()
-        val activity = Robolectric.buildActivity(activityClass, launcher).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse("finished; started ${shadowOf(activity).peekNextStartedActivity()}", activity.isFinishing)
+        val activity = SignIn.signIn()
+        assertFalse(activity.isFinishing)
         assertNotNull(activity.findViewById(R.id.mainTabView))
 
         val decor = activity.window.decorView

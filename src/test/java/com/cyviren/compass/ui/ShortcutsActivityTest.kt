@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParser
 class ShortcutsActivityTest {
 
     /**
-     * The launcher's shortcuts (the main screen's meta-data) open the shortcut screen with their name;
+     * The launcher's shortcuts (the launcher screen's meta-data) open the shortcut screen with their name;
      * without a signed-in user it hands on to the start screen.
      */
     @Test
@@ -28,7 +28,7 @@ class ShortcutsActivityTest {
         val app = RuntimeEnvironment.getApplication()
         Account.logout(app)
         val info = app.packageManager.getActivityInfo(
-            ComponentName(app, MainActivity::class.java), PackageManager.GET_META_DATA
+            ComponentName(app, Navigate::class.java), PackageManager.GET_META_DATA
         )
         assertEquals(R.xml.shortcuts, info.metaData.getInt("android.app.shortcuts"))
 

@@ -34,6 +34,8 @@ object SignIn {
     /** Starts the servers' replacement and the app's core start (as the splash waits for it). */
     fun startApp(): String {
         val url = AppServer.start()
+        // A new application per test, but the sandbox keeps the app's singletons: start signed out as a new device does.
+        if (Account.hasValidSession()) Account.logout(RuntimeEnvironment.getApplication())
         val deadline = System.currentTimeMillis() + 30_000
         while (!JaldevelApplication.getJaldevelInstance().initialized2.get() && System.currentTimeMillis() < deadline) {
             idle()
@@ -43,34 +45,56 @@ object SignIn {
         return url
     }
 
+    /** The app's screens, oldest first, with the screen and request code that started each. */
+    private val screens = mutableListOf<Activity>()
+    private val startedBy = HashMap<Activity, Pair<Activity, Int>>()
+
+    /** The screen on top. */
+    fun top(): Activity = screens.last()
+
     /** Starts the activity that the manifest marks MAIN/LAUNCHER, then follows the screens it opens. */
     fun launch(): Activity {
         startApp()
+        screens.clear()
+        startedBy.clear()
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val resolved = app.packageManager.queryIntentActivities(launcher, 0)
         assertEquals(1, resolved.size)
-        val cls = Class.forName(resolved[0].activityInfo.name).asSubclass(Activity::class.java)
-        return follow(Robolectric.buildActivity(cls, launcher.setClassName(app, cls.name)).setup().get())
+        start(launcher.setClassName(app, resolved[0].activityInfo.name))
+        waitFor("a screen after the splash") { screens.size > 1 || top().isFinishing }
+        return top()
     }
 
-    /** While the activity has finished after starting another, starts that one as the system does. */
-    fun follow(first: Activity): Activity {
-        var activity = first
-        idle()
-        while (activity.isFinishing) {
-            val next = shadowOf(activity).nextStartedActivity ?: break
-            activity = start(next)
-        }
-        return activity
-    }
-
-    /** Starts the activity of an intent (the system's part of startActivity). */
+    /** Starts the activity of an intent and puts it on top (the system's part of startActivity). */
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        idle()
+        screens += activity
         return activity
+    }
+
+    /**
+     * The system's part between screens: starts what a screen started, hands a finished screen's
+     * result to the screen that asked for it and drops it. True when something changed.
+     */
+    fun settle(): Boolean {
+        var changed = false
+        for (screen in screens.toList()) {
+            val next = shadowOf(screen).nextStartedActivityForResult ?: continue
+            if (next.intent.component == null) continue
+            val started = start(next.intent)
+            startedBy[started] = screen to next.requestCode
+            changed = true
+        }
+        for (screen in screens.filter { it.isFinishing }) {
+            startedBy[screen]?.let { (parent, code) ->
+                if (code >= 0) shadowOf(parent).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+            }
+            screens.remove(screen)
+            changed = true
+        }
+        return changed
     }
 
     /** The login screen's web view. */
@@ -118,14 +142,23 @@ object SignIn {
         assertEquals("the launcher leads a new user to the login screen",
             "AccountWebViewActivity", login.javaClass.simpleName)
         submitLoginForm(login, name, password)
-        waitFor("signed in") { Account.hasValidSession() }
-        waitFor("the login screen hands over") { login.isFinishing || shadowOf(login).peekNextStartedActivity() != null }
-        var main: Activity = login
-        waitFor("the main screen") {
-            main = follow(main)
-            main is MainActivity
-        }
-        return main as MainActivity
+        waitFor("signed in on the main screen") { Account.hasValidSession() && screens.isNotEmpty() && top() is MainActivity }
+        return top() as MainActivity
+    }
+
+    /** Clicks the view under the root whose text is the given text (a button or a row as a user taps it). */
+    fun clickText(root: android.view.View, text: String) {
+        val view = findText(root, text) ?: throw AssertionError("no view shows \"$text\"")
+        var clickable: android.view.View = view
+        while (!clickable.isClickable && clickable.parent is android.view.View) clickable = clickable.parent as android.view.View
+        clickable.performClick()
+        idle()
+    }
+
+    fun findText(view: android.view.View, text: String): android.view.View? = when {
+        view is android.widget.TextView && view.text.toString() == text && view.isShown -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
     }
 
     /** Runs the intents that the app sent to its Service (the system's part of startService). */
@@ -133,13 +166,15 @@ object SignIn {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedService ?: break
+            System.err.println("runServices: ${intent.action} ${intent.component}")
             if (intent.component?.className != Service::class.java.name) continue
             Robolectric.buildService(Service::class.java, intent).create().startCommand(0, 1)
             idle()
         }
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper's tasks that are due, and those of the next 50 ms. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
 
     /** Idles the main looper (and runs started services) until the condition holds, at most 20 s. */
     fun waitFor(what: String, condition: () -> Boolean) {
@@ -147,6 +182,7 @@ object SignIn {
         while (System.currentTimeMillis() < deadline) {
             idle()
             runServices()
+            while (settle()) idle()
             if (condition()) return
             Thread.sleep(20)
         }

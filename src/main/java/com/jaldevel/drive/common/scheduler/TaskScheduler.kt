@@ -86,6 +86,8 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
         builder.setTimeGapEnabled(config.isStrictMode)
 
         taskSchedulerManager = TaskSchedulerManager(builder.build())
+        // The manager takes no task before its consumers start.
+        taskSchedulerManager.start()
     }
 
     /**
