@@ -86,7 +86,7 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
         builder.setTimeGapEnabled(config.isStrictMode)
 
         taskSchedulerManager = TaskSchedulerManager(builder.build())
-        // The manager takes tasks only once started.
+        // The manager takes no task before its consumers start.
         taskSchedulerManager.start()
     }
 
