@@ -4,6 +4,8 @@ import android.content.Context
 import android.database.Cursor
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.cyviren.compass.account.Account
+import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor
 
 /**
  * The root folder's listing from the cloud file cache, read ahead at start (refresh) so the file
@@ -26,7 +28,7 @@ class CloudFileCacheService(private val context: Context) {
     /** The listing read by the last refresh, or null before one has finished. */
     fun getRootCache(): Cursor? = rootCache
 
-    /** The root listing now, directories first, by name; null without a session. */
+    /** The root listing now, directories first, by name, as the file list's rows (CloudFile models); null without a session. */
     fun queryCursor(): Cursor? {
         val ndus = Account.secretKey
         if (ndus.isEmpty()) return null
@@ -35,7 +37,7 @@ class CloudFileCacheService(private val context: Context) {
                 CloudFileContract.FilesContract.getDirectoryFilesUri("/", ndus),
                 CloudFileContract.Query.PROJECTION, null, null,
                 CloudFileContract.FilesContract.SORT_BY_NAME
-            )
+            )?.let { ModelCursor(it, CloudFile.FACTORY) }
         } catch (e: RuntimeException) {
             null
         }
