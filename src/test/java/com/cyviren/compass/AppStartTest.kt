@@ -1,12 +1,8 @@
 package com.cyviren.compass
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.ViewGroup
-import com.cyviren.compass.ui.MainActivity
 import com.cyviren.compass.widget.TabItem
 import com.valnetec.drive.host.SignIn
 import com.valnetec.drive.R
@@ -16,10 +12,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
@@ -53,30 +47,15 @@ class AppStartTest {
 
     @Test
     fun eachBottomTabShowsItsFragmentAndHidesTheOthers() {
-        awaitAppInit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = SignIn.signIn()
         val tabs = activity.findViewById<ViewGroup>(R.id.mainTabView)
         val tags = (0 until tabs.childCount).map { (tabs.getChildAt(it).tag as TabItem).tabTag }
         assertTrue("tabs: $tags", tags.size > 1 && tags[0] == TabItem.Home.tabTag)
         for (i in (1 until tabs.childCount) + 0) {
             tabs.getChildAt(i).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            SignIn.idle()
             val shown = tags.filter { activity.supportFragmentManager.findFragmentByTag(it)?.isVisible == true }
             assertEquals(listOf(tags[i]), shown)
         }
-    }
-
-    /**
-     * The app's core start runs off the main thread; until it is done the main screen hands over to
-     * the splash screen (Navigate), so a launch waits for it as the splash screen does.
-     */
-    private fun awaitAppInit() {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!JaldevelApplication.getJaldevelInstance().initialized2.get() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("app initialized", JaldevelApplication.getJaldevelInstance().initialized2.get())
     }
 }

@@ -36,10 +36,11 @@ open class RemoteConfigReader {
 
     fun getDouble(key: String): Double = getRemoteConfig()?.getDouble(key) ?: 0.0
 
-    /** The value in its own type: true/false as Boolean, a whole number as Long, a decimal as Double, else the String. */
-    fun getConfig(key: String): Any {
+    /** The value in its own type: true/false as Boolean, a whole number as Long, a decimal as Double, else the String; null when unset. */
+    fun getConfig(key: String): Any? {
         val value = getString(key).trim()
         return when {
+            value.isEmpty() -> null
             value.equals("true", true) || value.equals("false", true) -> value.toBoolean()
             value.toLongOrNull() != null -> value.toLong()
             value.toDoubleOrNull() != null -> value.toDouble()

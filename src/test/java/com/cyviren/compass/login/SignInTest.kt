@@ -34,11 +34,14 @@ class SignInTest {
         val user = AppServer.store.userByName(name)!!
         assertEquals(user.uid, Account.getUid())
         assertEquals(user.ndus, Account.getSecretKey())
-        SignIn.waitFor("the user's uk from account/uinfo") { Account.uk == user.uk }
+        SignIn.waitFor("the user's uk from account/uinfo and name from user/getinfo") {
+            Account.uk == user.uk && Account.userId == name
+        }
 
-        main.openDrawer()
+        SignIn.openDrawer(main)
         SignIn.waitFor("the name from user/getinfo on the drawer") {
-            main.findViewById<TextView>(R.id.nickname)?.text?.toString() == name
+            val drawer = main.supportFragmentManager.findFragmentByTag("AboutMeFragment")?.view
+            drawer?.findViewById<TextView>(R.id.nickname)?.text?.toString() == name
         }
     }
 
@@ -57,7 +60,7 @@ class SignInTest {
     fun logoutFromTheSettingsReturnsToTheLoginScreenAndEndsTheSession() {
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
-        main.openDrawer()
+        SignIn.openDrawer(main)
         SignIn.waitFor("the drawer's settings entry") { main.findViewById<android.view.View>(R.id.ll_setting) != null }
         main.findViewById<android.view.View>(R.id.ll_setting).performClick()
         SignIn.waitFor("the settings screen") { SignIn.top() is SettingActivity }

@@ -32,6 +32,7 @@ public class AppTestEnvironment extends AndroidTestEnvironment {
 
     @Override
     public void tearDownApplication() {
+        SignIn.INSTANCE.tearDown();
         if (RuntimeEnvironment.application != null) {
             ShadowInstrumentation.getInstrumentation().finish(1, new Bundle());
         }

@@ -48,6 +48,7 @@ object SignIn {
     /** The app's screens, oldest first, with the screen and request code that started each. */
     private val screens = mutableListOf<Activity>()
     private val startedBy = HashMap<Activity, Pair<Activity, Int>>()
+    private val controllers = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
 
     /** The screen on top. */
     fun top(): Activity = screens.last()
@@ -69,7 +70,9 @@ object SignIn {
     /** Starts the activity of an intent and puts it on top (the system's part of startActivity). */
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent)
+        controllers += controller
+        val activity = controller.setup().get()
         screens += activity
         return activity
     }
@@ -146,6 +149,16 @@ object SignIn {
         return top() as MainActivity
     }
 
+    /**
+     * Opens the main screen's drawer (the user menu) as a swipe or a tap on the avatar does; the host draws
+     * no frames, so the drawer opens without its slide animation.
+     */
+    fun openDrawer(main: MainActivity) {
+        main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(com.valnetec.drive.R.id.drawer_layout)
+            .openDrawer(androidx.core.view.GravityCompat.START, false)
+        idle()
+    }
+
     /** Clicks the view under the root whose text is the given text (a button or a row as a user taps it). */
     fun clickText(root: android.view.View, text: String) {
         val view = findText(root, text) ?: throw AssertionError("no view shows \"$text\"")
@@ -166,11 +179,25 @@ object SignIn {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedService ?: break
-            System.err.println("runServices: ${intent.action} ${intent.component}")
             if (intent.component?.className != Service::class.java.name) continue
             Robolectric.buildService(Service::class.java, intent).create().startCommand(0, 1)
             idle()
         }
+    }
+
+    /**
+     * The end of a test (AppTestEnvironment): the screens this helper started are destroyed and the user
+     * signed out, as when the app's process ends, so that the next test's app (a new application in the
+     * same sandbox, whose singletons stay) starts as a new device does.
+     */
+    fun tearDown() {
+        if (controllers.isEmpty()) return
+        controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+        screens.clear()
+        startedBy.clear()
+        if (Account.hasValidSession()) Account.logout(RuntimeEnvironment.getApplication())
+        Thread.sleep(100)
     }
 
     /** Runs the main looper's tasks that are due, and those of the next 50 ms. */
