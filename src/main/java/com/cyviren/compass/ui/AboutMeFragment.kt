@@ -35,6 +35,7 @@ import com.torsavio.united.widget.HorizontalScrollPage
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.setVisible
 import com.torsavio.united.widget.show
+import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.backup.ui.CommonBackupSettingActivity
@@ -722,7 +723,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
     private fun startDesktopActivity(ac: Activity) {
         val title = getString(R.string.desktop)
-        val url = "https://drive.example/wap/webguide"
+        val url = AppConfig.getWebHost() + "/wap/webguide"
         val canJump = CommonWebViewActivity.startActivity(
             ac,
             url,

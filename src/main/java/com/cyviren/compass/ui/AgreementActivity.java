@@ -37,9 +37,9 @@ public class AgreementActivity extends BaseActivity implements IBaseView {
     /**
      * Hosts are read once, when the class is first initialized.
      */
-    private static final String ABOUT_FILE_NET = "https://" + AppConfig.getHtmlHost() + "/html-v4/public/moder_duty.html";
-    private static final String PRIVACY_FILE_NET = "https://" + AppConfig.getHtmlHost() + "/html-v4/public/moder_privacy.html";
-    private static final String AUTOMATIC_AGREEMENT = "https://" + AppConfig.getWapHost() + "/wap/commercial/membershipagreement";
+    private static final String ABOUT_FILE_NET = AppConfig.getWebHost() + "/html-v4/public/moder_duty.html";
+    private static final String PRIVACY_FILE_NET = AppConfig.getWebHost() + "/html-v4/public/moder_privacy.html";
+    private static final String AUTOMATIC_AGREEMENT = AppConfig.getWebHost() + "/wap/commercial/membershipagreement";
     private CommonTitleBar titleBar;
     private String mNetFile;
     private String mTitle;

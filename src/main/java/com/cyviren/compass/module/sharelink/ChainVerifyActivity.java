@@ -1,6 +1,7 @@
 package com.cyviren.compass.module.sharelink;
 
 import android.app.Activity;
+import com.cyviren.compass.business.paths.AppConfig;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class ChainVerifyActivity extends BaseActivity implements LoadingDialog.D
     /**
      * Used only to build the "url" trace parameter for short-URL links.
      */
-    public static final String SHARE_BASE_URL = "https://linkshare.example/s/";
+    public static final String SHARE_BASE_URL = AppConfig.getWebHost() + "/s/";
 
     public static final String EXTRA_CHAIN_TYPE = "chain_type";
 

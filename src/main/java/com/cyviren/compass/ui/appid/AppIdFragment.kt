@@ -15,6 +15,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.kotlin.extension.e
+import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.widget.webview.BaseWebViewFragment
 import com.cyviren.compass.ui.MainActivity
 import com.cyviren.compass.ui.widget.BaseFragment
@@ -115,7 +116,7 @@ class AppIdFragment : BaseFragment() {
         val bundle = Bundle()
         bundle.putString(
             "extra_url",
-            "https://sample.example/ndbs/nd_bundle_430546.html"
+            AppConfig.getWebHost() + "/ndbs/nd_bundle_430546.html"
         )
         try {
             webFragment.arguments = bundle

@@ -48,8 +48,9 @@ class KeepAliveDaemonTest {
         assertTrue(DaemonHelper.getForegroundNotificationSwitch())
         KeepAliveManager.onForegroundNotificationSwitch(app, false)
         assertFalse(DaemonHelper.getForegroundNotificationSwitch())
-        val stop = shadowOf(app).nextStartedService
-        assertEquals(DaemonConstants.RESIDENT_SERVICE, stop.component?.className)
+        // the app's own start-up may have started its Service before: the resident service's intent is among them
+        val stop = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == DaemonConstants.RESIDENT_SERVICE }
         assertTrue(stop.getBooleanExtra("stopForeground", false))
 
         assertFalse(DaemonHelper.canStartForegroundService())
