@@ -299,6 +299,12 @@ class FilesTabTest {
     fun theSpaceCardOpensACategory() {
         signedInWith("/Docs/report.pdf" to "pdf", "/notes.txt" to "hello", "/a.jpg" to "img")
 
+        SignIn.waitFor("the space card") {
+            views(main.window.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().filter { it.isShown }.forEach { list ->
+                if (views(list).none { it.id == R.id.document && it.isShown }) list.scrollBy(0, 400)
+            }
+            views(main.window.decorView).any { it.id == R.id.document && it.isShown }
+        }
         shown(R.id.document).performClick()
         SignIn.waitFor("the category screen") { SignIn.top() is com.cyviren.compass.home.view.CategoryListActivity }
         val screen = SignIn.top()
