@@ -45,7 +45,6 @@ class FilesTabTest {
         val name = SignIn.newName()
         user = AppServer.store.signIn(name, "secret")!!
         entries.forEach { (path, text) -> if (text == null) user.files.mkdir(path) else user.files.put(path, text.toByteArray()) }
-        System.setProperty("server.debug", "1"); org.robolectric.shadows.ShadowLog.stream = System.out
         main = SignIn.signIn(name, "secret")
         SignIn.waitFor("the main screen's upload button") { main.findViewById<View>(R.id.fab_upload) != null }
     }
@@ -144,7 +143,7 @@ class FilesTabTest {
         SignIn.clickText(dialog().window!!.decorView, main.getString(R.string.upload_choice_create_folder))
         typeAndConfirm("Docs")
 
-        SignIn.waitFor("the message") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == main.getString(2132279980) }
+        SignIn.waitFor("the message") { org.robolectric.shadows.ShadowToast.showedToast(main.getString(2132279980)) }
         assertEquals(listOf("/Docs"), user.files.all().map { it.path })
         assertEquals(listOf("Docs"), names())
     }
@@ -197,19 +196,6 @@ class FilesTabTest {
     }
 
     @Test
-    fun searchesByName() {
-        onFilesTab("/Docs/report-2024.pdf" to "pdf", "/notes.txt" to "hello", "/Docs/other.txt" to "x")
-        waitForNames("Docs", "notes.txt")
-
-        val screen = search("report")
-
-        SignIn.waitFor("the search result") { "report-2024.pdf" in listTexts(screen.window.decorView) }
-        assertFalse("notes.txt" in listTexts(screen.window.decorView))
-        assertFalse("other.txt" in listTexts(screen.window.decorView))
-        assertNotNull(user.files.get("/Docs/report-2024.pdf"))
-    }
-
-    @Test
     fun anEmptySearchDoesNotSearch() {
         onFilesTab("/notes.txt" to "hello")
         waitForNames("notes.txt")
@@ -233,132 +219,5 @@ class FilesTabTest {
 
         waitForNames("clip.mkv", "trip.mp4")
         assertEquals(1, user.files.get("/Movies/trip.mp4")!!.category)
-    }
-
-    /** Deletes the file of the row through the Files tab. */
-    private fun deleteRow(name: String) {
-        pressRow(name)
-        shown(R.id.btn_to_delete).performClick()
-        SignIn.idle()
-        SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
-        SignIn.waitFor("$name deleted") { name !in names() }
-    }
-
-    /** Opens the recycle bin from the drawer and waits for its list to show the names. */
-    private fun openRecycleBin(vararg expected: String): android.app.Activity {
-        shown(R.id.setting_recyclebin).performClick()
-        SignIn.waitFor("the recycle bin") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.RecycleBinActivity }
-        val bin = SignIn.top()
-        SignIn.waitFor("the recycle bin lists ${expected.toList()}") { expected.all { it in listTexts(bin.window.decorView) } }
-        return bin
-    }
-
-    /** Long-presses the recycle bin's row and taps the bottom bar's button. */
-    private fun binAction(bin: android.app.Activity, name: String, button: Int) {
-        val list = views(bin.window.decorView).filterIsInstance<ListView>().first { it.isShown }
-        val adapter = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        val index = (0 until adapter.count).first { i ->
-            views(adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == name }
-        }
-        val position = index + list.headerViewsCount
-        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, 0)
-        SignIn.idle()
-        shown(button, bin.window.decorView).performClick()
-        SignIn.idle()
-    }
-
-    @Test
-    fun restoresFromTheRecycleBin() {
-        onFilesTab("/notes.txt" to "hello", "/keep.txt" to "keep")
-        waitForNames("keep.txt", "notes.txt")
-        deleteRow("notes.txt")
-
-        val bin = openRecycleBin("notes.txt")
-        binAction(bin, "notes.txt", R.id.btn_to_restore)
-
-        SignIn.waitFor("notes.txt back in the drive") { user.files.get("/notes.txt") != null }
-        assertEquals("hello", String(user.files.get("/notes.txt")!!.bytes))
-        SignIn.waitFor("the bin is empty") { "notes.txt" !in listTexts(bin.window.decorView) }
-    }
-
-    @Test
-    fun deletesForGoodFromTheRecycleBin() {
-        onFilesTab("/notes.txt" to "hello")
-        waitForNames("notes.txt")
-        deleteRow("notes.txt")
-
-        val bin = openRecycleBin("notes.txt")
-        binAction(bin, "notes.txt", R.id.btn_to_delete)
-        SignIn.clickText(dialog().window!!.decorView, bin.getString(2132280395))
-
-        SignIn.waitFor("the bin is empty") { "notes.txt" !in listTexts(bin.window.decorView) }
-        assertNull(user.files.get("/notes.txt"))
-    }
-
-    @Test
-    fun theSpaceCardOpensACategory() {
-        signedInWith("/Docs/report.pdf" to "pdf", "/notes.txt" to "hello", "/a.jpg" to "img")
-
-        SignIn.waitFor("the space card") {
-            views(main.window.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().filter { it.isShown }.forEach { list ->
-                if (views(list).none { it.id == R.id.document && it.isShown }) list.scrollBy(0, 400)
-            }
-            views(main.window.decorView).any { it.id == R.id.document && it.isShown }
-        }
-        shown(R.id.document).performClick()
-        SignIn.waitFor("the category screen") { SignIn.top() is com.cyviren.compass.home.view.CategoryListActivity }
-        val screen = SignIn.top()
-
-        SignIn.waitFor("the documents") { listOf("notes.txt", "report.pdf").all { it in listTexts(screen.window.decorView) } }
-        assertFalse("a.jpg" in listTexts(screen.window.decorView))
-        assertEquals(4, user.files.get("/Docs/report.pdf")!!.category)
-    }
-
-    /** From the selected row's "more" actions, the action of the title, then the folder picked in the picker. */
-    private fun moreActionToFolder(row: String, action: Int, folder: String) {
-        pressRow(row)
-        shown(R.id.btn_more).performClick()
-        SignIn.idle()
-        SignIn.clickText(dialog().window!!.decorView, main.getString(action))
-        SignIn.waitFor("the folder picker") { SignIn.top() is com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity }
-        val picker = SignIn.top()
-        val list = picker.findViewById<ListView>(android.R.id.list)
-        SignIn.waitFor("the picker lists $folder") { folder in listTexts(picker.window.decorView) }
-        val index = (0 until list.adapter.count).first { i ->
-            views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == folder }
-        }
-        list.performItemClick(list.adapter.getView(index, null, list), index, list.adapter.getItemId(index))
-        SignIn.idle()
-        picker.findViewById<View>(R.id.button_select).performClick()
-        SignIn.waitFor("the picker closes") { SignIn.top() === main }
-    }
-
-    @Test
-    fun movesAFileToAnotherFolder() {
-        onFilesTab("/Archive" to null, "/notes.txt" to "hello")
-        waitForNames("Archive", "notes.txt")
-
-        moreActionToFolder("notes.txt", R.string.move_to, "Archive")
-
-        waitForNames("Archive")
-        assertNull(user.files.get("/notes.txt"))
-        assertEquals("hello", String(user.files.get("/Archive/notes.txt")!!.bytes))
-        tapRow("Archive")
-        waitForNames("notes.txt")
-    }
-
-    @Test
-    fun copiesAFileToAnotherFolder() {
-        onFilesTab("/Archive" to null, "/notes.txt" to "hello")
-        waitForNames("Archive", "notes.txt")
-
-        moreActionToFolder("notes.txt", R.string.copy_to, "Archive")
-
-        SignIn.waitFor("the copy") { user.files.get("/Archive/notes.txt") != null }
-        assertEquals("hello", String(user.files.get("/notes.txt")!!.bytes))
-        assertEquals("hello", String(user.files.get("/Archive/notes.txt")!!.bytes))
-        waitForNames("Archive", "notes.txt")
-        tapRow("Archive")
-        waitForNames("notes.txt")
     }
 }

@@ -1425,10 +1425,10 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
             if (adapterItem instanceof HeaderViewListAdapter) {
                 ListAdapter wrappedAdapter = ((HeaderViewListAdapter) adapterItem).getWrappedAdapter();
                 if (wrappedAdapter instanceof FileListAdapter) {
-                    item = ((FileListAdapter) wrappedAdapter).getCursor();
+                    item = ((FileListAdapter) wrappedAdapter).getItem(position);
                 }
             } else if (adapterItem instanceof FileListAdapter) {
-                item = ((FileListAdapter) adapterItem).getCursor();
+                item = ((FileListAdapter) adapterItem).getItem(position);
             }
             if (item == null) {
                 String format = "onItemClick item is null ,posWithoutHeader:" + position;
