@@ -46,7 +46,9 @@ public class ResolvedUrlMetaData implements IMetaData {
             if (TextUtils.isEmpty(file.getFilePath())) {
                 return null;
             }
-            String protocol = ListThrottleConfig.getInstance().httpsEnabled ? "https://" : "http://";
+            // https only when the server setting is https too; a plain http server has no https.
+            String protocol = ListThrottleConfig.getInstance().httpsEnabled
+                    && "https".equals(Uri.parse(AppConfig.getBaseUrl()).getScheme()) ? "https://" : "http://";
             loadUrl = AppConfig.buildThumbnailUrl(protocol,
                     AppConfig.getHost(), Uri.encode(file.getFilePath()), screenParam());
             loadUrl += ("&devuid=" + Uri.encode(AppConstants.deviceUid));
