@@ -42,6 +42,7 @@ class MediaArea(private val store: Store) : Area {
     /** thumbnail?method=generate&path&size=c<width>_u<height>: the image scaled to fit the size (never up), as jpeg. */
     private fun thumbnail(req: Req): MockResponse {
         val entry = file(req, req.param("path").orEmpty()) ?: return MockResponse().setResponseCode(404)
+        served += "thumbnail ${entry.path}"
         val image = ImageIO.read(entry.bytes.inputStream()) ?: return MockResponse().setResponseCode(415)
         val size = Regex("[a-z](\\d+)_[a-z](\\d+)").find(req.param("size").orEmpty())
         val maxW = size?.groupValues?.get(1)?.toIntOrNull() ?: image.width
@@ -66,6 +67,7 @@ class MediaArea(private val store: Store) : Area {
      */
     private fun streaming(req: Req): MockResponse {
         val entry = file(req, req.param("path").orEmpty()) ?: return answer(31066)
+        served += "streaming ${entry.path} ${req.param("type")}"
         if (req.param("type") == "M3U8_AUDIO") return bytes(req, entry, "audio/mpeg")
         val owner = synchronized(store) { store.users.first { it.files.byId(entry.fsId) === entry } }
         val segment = req.raw.requestUrl!!.newBuilder().encodedPath("/rest/2.0/file/file").query(null)
@@ -83,6 +85,7 @@ class MediaArea(private val store: Store) : Area {
     private fun segment(req: Req): MockResponse {
         val owner = store.userByUk(req.param("uk")?.toLongOrNull() ?: 0) ?: return MockResponse().setResponseCode(404)
         val entry = owner.files.byId(req.param("fs_id")?.toLongOrNull() ?: 0) ?: return MockResponse().setResponseCode(404)
+        served += "segment ${entry.path}"
         return bytes(req, entry, "video/mp4")
     }
 
@@ -130,5 +133,8 @@ class MediaArea(private val store: Store) : Area {
 
     companion object {
         private const val PAGE = 500
+
+        /** What was served, one line a request ("thumbnail <path>", "streaming <path> <type>", "segment <path>"). */
+        val served: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     }
 }

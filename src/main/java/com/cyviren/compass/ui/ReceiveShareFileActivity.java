@@ -204,7 +204,10 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
             if (Intent.ACTION_VIEW.equals(action)) {
                 Uri data = intent.getData();
                 ArrayList<Uri> uriList = new ArrayList<>();
-                uriList.add(data);
+                // A VIEW without data names no file (the list stays empty).
+                if (data != null) {
+                    uriList.add(data);
+                }
                 uris.addAll(getUriFromExtraStream(uriList));
             } else if (Intent.ACTION_SEND.equals(action)) {
                 uris.addAll(getUriFromClipData(intent.getClipData()));
