@@ -42,7 +42,7 @@ class MediaArea(private val store: Store) : Area {
     /** thumbnail?method=generate&path&size=c<width>_u<height>: the image scaled to fit the size (never up), as jpeg. */
     private fun thumbnail(req: Req): MockResponse {
         val entry = file(req, req.param("path").orEmpty()) ?: return MockResponse().setResponseCode(404)
-        served += "thumbnail ${entry.path}"
+        served += "thumbnail ${entry.path} ${req.param("size")}"
         val image = ImageIO.read(entry.bytes.inputStream()) ?: return MockResponse().setResponseCode(415)
         val size = Regex("[a-z](\\d+)_[a-z](\\d+)").find(req.param("size").orEmpty())
         val maxW = size?.groupValues?.get(1)?.toIntOrNull() ?: image.width
@@ -134,7 +134,7 @@ class MediaArea(private val store: Store) : Area {
     companion object {
         private const val PAGE = 500
 
-        /** What was served, one line a request ("thumbnail <path>", "streaming <path> <type>", "segment <path>"). */
+        /** What was served, one line a request ("thumbnail <path> <size>", "streaming <path> <type>", "segment <path>"). */
         val served: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     }
 }
