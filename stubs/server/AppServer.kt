@@ -28,6 +28,7 @@ object AppServer {
     private val areas: List<Area> = listOf(
         AccountArea(store),
         FilesArea(store),
+        MediaArea(store),
     )
 
     private var server: MockWebServer? = null
