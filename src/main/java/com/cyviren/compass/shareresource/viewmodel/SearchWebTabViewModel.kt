@@ -1,6 +1,7 @@
 package com.cyviren.compass.shareresource.viewmodel
 
 import androidx.lifecycle.LiveData
+import com.cyviren.compass.business.paths.AppConfig
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -89,9 +90,9 @@ class SearchWebTabViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         return RemoteConfigHolder.getString("search_web_inject_js_url")
             .takeIf { it.isNotBlank() }
             ?: if (ConfigManager2.getInstance().getBoolean("is_test_model")) {
-                "https://static.example/libs/bing/bing.beta.min.js"
+                "${AppConfig.getCdnHost()}/libs/bing/bing.beta.min.js"
             } else {
-                "https://static.example/libs/bing/bing.min.js"
+                "${AppConfig.getCdnHost()}/libs/bing/bing.min.js"
             }
     }
 

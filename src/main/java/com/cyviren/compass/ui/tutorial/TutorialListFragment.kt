@@ -15,6 +15,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseApplication
+import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
 import com.cyviren.compass.offlinedownload.ui.OfflineUploadActivity
 import com.cyviren.compass.statistics.StatisticsReporter
@@ -170,7 +171,7 @@ class TutorialListFragment : Fragment() {
             activity?.let { it1 ->
                 CommonWebViewActivity.startActivity(
                     it1,
-                    "https://tutorial.example/2021/07/blog-post.html"
+                    AppConfig.getHelpCenterHost() + "/2021/07/blog-post.html"
                 )
             }
         }

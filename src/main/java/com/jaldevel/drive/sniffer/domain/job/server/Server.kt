@@ -2,6 +2,7 @@ package com.jaldevel.drive.sniffer.domain.job.server
 
 import android.media.MediaMetadataRetriever
 
+import com.cyviren.compass.business.paths.AppConfig
 import com.jaldevel.drive.sniffer.SnifferManager
 import com.jaldevel.drive.sniffer.domain.job.server.response.JsConfigResponse
 import com.jaldevel.drive.sniffer.domain.job.server.response.VideoParseResponse
@@ -42,9 +43,9 @@ private val jsConfigFn: () -> JsConfigResponse? = {
     SnifferManager.getApiFactory()
         .createApi(
             ISnifferApi::class.java,
-            "https://www.${SnifferManager.getDomain()}"
+            AppConfig.getBaseUrl()
         )
-        .fetchJsConfig("https://s2.${SnifferManager.getDomain()}/libs/sniffer-v2/config.json")
+        .fetchJsConfig("${AppConfig.getCdnHost()}/libs/sniffer-v2/config.json")
         .execute().body()
 }
 
@@ -52,12 +53,12 @@ fun getJsConfig(): JsConfigResponse? = jsConfigFn()
 
 val httpClientInstance: OkHttpClient get() = httpClient
 
-val noAdsScriptUrl get() = "https://s2.${SnifferManager.getDomain()}/libs/sniffer-no-ads/noads.min.js"
+val noAdsScriptUrl get() = "${AppConfig.getCdnHost()}/libs/sniffer-no-ads/noads.min.js"
 
 private val parseThirdVideoFn: (String) -> VideoParseResponse? = {
     SnifferManager.getApiFactory().createApi(
         ISnifferApi::class.java,
-        "https://www.${SnifferManager.getDomain()}/api/thirdvideo/"
+        "${AppConfig.getBaseUrl()}/api/thirdvideo/"
     ).parseVideoUrl(it).execute().body()
 }
 
