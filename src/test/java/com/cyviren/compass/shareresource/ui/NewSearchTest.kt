@@ -1,0 +1,45 @@
+package com.cyviren.compass.shareresource.ui
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import com.cyviren.compass.shareresource.ui.search.state.SearchPageState
+import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
+import com.cyviren.compass.ui.widget.SearchBox
+import com.valnetec.drive.R
+import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The resource search screen's rules. */
+@RunWith(RobolectricTestRunner::class)
+class NewSearchTest {
+
+    private fun searchBox(v: View): SearchBox? = when (v) {
+        is SearchBox -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { searchBox(v.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The screen's search view model (its private lazy "vm"). */
+    private fun searchViewModel(search: NewSearchActivity): SearchViewModel {
+        val field = NewSearchActivity::class.java.getDeclaredField("vm\$delegate")
+        field.isAccessible = true
+        return (field.get(search) as Lazy<*>).value as SearchViewModel
+    }
+
+    @Test
+    fun anEmptySearchWithNoHintDoesNotSearch() {
+        val main = SignIn.signIn()
+        val search = SignIn.start(NewSearchActivity.createIntent(main, true, "test", "")) as NewSearchActivity
+        SignIn.waitFor("the search box") { searchBox(search.window.decorView) != null }
+        val box = searchBox(search.window.decorView)!!
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        SignIn.idle()
+        assertEquals(search.getString(R.string.network_disconnected), ShadowToast.getTextOfLatestToast())
+        assertEquals(SearchPageState.Recommendation, searchViewModel(search).pageState.value)
+    }
+}
