@@ -1,6 +1,5 @@
 package com.cyviren.compass.home
 
-import android.view.ViewGroup
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertNull
@@ -18,7 +17,6 @@ class HomePageTest {
         val root = main.window.decorView
         SignIn.waitFor("the space card") { SignIn.findText(root, main.getString(R.string.share_home)) != null }
         SignIn.waitFor("the feed card") { SignIn.findText(root, main.getString(R.string.home_card_see_all)) != null }
-        assertNull(SignIn.findText(root, main.getString(2132280841)))
-        main.findViewById<ViewGroup>(R.id.mainTabView)
+        assertNull(SignIn.findText(root, main.getString(R.string.empty_view_loading_text)))
     }
 }
