@@ -1,0 +1,51 @@
+package com.cyviren.compass.resource.group
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cyviren.compass.account.Account
+import com.cyviren.compass.resource.group.post.list.ResourceGroupPostListActivity
+import com.valnetec.drive.R
+import com.valnetec.drive.host.SignIn
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.AppServer
+
+/** A resource group's page: the group from the server, joining it. */
+@RunWith(RobolectricTestRunner::class)
+class ResourceGroupTest {
+
+    private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
+        if (v is TextView && v.isShown && v.text.isNotBlank()) out += v.text.toString()
+        if (v is ViewGroup) (0 until v.childCount).forEach { texts(v.getChildAt(it), out) }
+        return out
+    }
+
+    /** What the server answers the signed-in user for a group call. */
+    private fun group(call: String): JSONObject {
+        val request = Request.Builder().url(AppServer.url() + "/group/" + call)
+            .header("Cookie", "ndus=" + Account.getSecretKey()).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
+    }
+
+    @Test
+    fun aGroupsPageShowsTheGroupAndJoinsIt() {
+        val main = SignIn.signIn()
+        val members = group("info?group_id=101").getJSONObject("data").getInt("memberCount")
+        val page = SignIn.start(ResourceGroupPostListActivity.getStartIntent(main, "101"))
+        try {
+            SignIn.waitFor("the group's name from the server") { SignIn.findText(page.window.decorView, "Classic Movies") != null }
+        } catch (e: AssertionError) {
+            throw AssertionError("shown: " + texts(page.window.decorView), e)
+        }
+        page.findViewById<View>(R.id.btn_join_group).performClick()
+        SignIn.waitFor("joined on the server") { group("info?group_id=101").getJSONObject("data").getInt("joinStatus") == 1 }
+        assertEquals(members + 1, group("info?group_id=101").getJSONObject("data").getInt("memberCount"))
+        SignIn.waitFor("the join button hides") { page.findViewById<View>(R.id.btn_join_group).visibility == View.GONE }
+    }
+}
