@@ -29,6 +29,8 @@ object AppServer {
         AccountArea(store),
         FilesArea(store),
         MediaArea(store),
+        ResourceArea(store),
+        GroupArea(store),
     )
 
     private var server: MockWebServer? = null
