@@ -27,6 +27,7 @@ object AppServer {
     /** The areas, asked in turn; the first answer wins. Each issue adds its own area here. */
     private val areas: List<Area> = listOf(
         AccountArea(store),
+        TransferArea(store),
     )
 
     private var server: MockWebServer? = null

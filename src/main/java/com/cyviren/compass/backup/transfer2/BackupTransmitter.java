@@ -16,9 +16,8 @@ import com.jaldevel.drive.kernel.util.RFile;
 
 /**
  * The upload of one backed-up file (an album photo or video, or a file of a backup folder) to its
- * remote folder. The upload itself is {@link UploadTransmitter}'s, the upload engine's stand-in:
- * it checks the network, the Wi-Fi setting and the file, then reports the upload as failed, never
- * as done. The backup task's status callback hears the start as well as the end.
+ * remote folder. The upload itself is {@link UploadTransmitter}'s (blocks, then the file's create
+ * under the signed-in account). The backup task's status callback hears the start as well as the end.
  */
 public class BackupTransmitter extends UploadTransmitter {
 
@@ -33,8 +32,8 @@ public class BackupTransmitter extends UploadTransmitter {
     /** An album backup task's upload: the file goes to remoteDir under its own name. */
     public BackupTransmitter(int taskId, RFile file, String fileName, String localPath,
                              TransferConfig config, String userId, String remoteDir, int uploadType) {
-        super(taskId, file, null, null, config, null, null, joinPath(remoteDir, fileName), userId,
-                100, null);
+        super(taskId, file, null, null, config, null, null, null, userId, 100, null);
+        this.remotePath = joinPath(remoteDir, fileName);
         this.localPath = localPath;
         this.uploadType = uploadType;
     }
@@ -43,7 +42,8 @@ public class BackupTransmitter extends UploadTransmitter {
     public BackupTransmitter(ContentResolver contentResolver, RFile file, P2PTaskInfo taskInfo,
                              OnP2PTaskListener taskListener, TransferConfig config, String remotePath,
                              String localPath, int uploadType) {
-        super(0, file, null, null, config, contentResolver, null, remotePath, null, 100, null);
+        super(0, file, null, null, config, contentResolver, null, null, null, 100, null);
+        this.remotePath = remotePath;
         this.localPath = localPath;
         this.uploadType = uploadType;
     }

@@ -2,14 +2,22 @@ package com.cyviren.compass.transfer.transmitter.locate;
 
 import android.text.TextUtils;
 
+import com.jaldevel.drive.cloudfile.io.FileManagerApi;
+import com.jaldevel.drive.cloudfile.io.model.GetMetaResponse;
+import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
+
+import org.json.JSONException;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Finds the addresses a download reads from. A download link (http or https) is its own address;
- * a cloud path is located through the file server, which this build has no client for, so it
- * yields no address and the download fails with "no url". The token variant adds the rate
- * limiter's token and time stamp to the link. No speed limit is known without the server (0).
+ * a cloud path gets its download link (dlink) from the file's metas (filemetas with dlink=1),
+ * asked with the account's session. The token variant adds the rate limiter's token and time
+ * stamp to the link. The server names no speed limit (0).
  */
 public class DownloadUrlLocator {
 
@@ -40,6 +48,11 @@ public class DownloadUrlLocator {
         List<LocateDownloadUrls> urls = new ArrayList<>(1);
         if (prepared && isLink(source)) {
             urls.add(new LocateDownloadUrls(source));
+        } else if (prepared && !TextUtils.isEmpty(source) && source.startsWith("/")) {
+            String dlink = locateDlink(source);
+            if (!TextUtils.isEmpty(dlink)) {
+                urls.add(new LocateDownloadUrls(dlink));
+            }
         }
         return urls;
     }
@@ -74,6 +87,21 @@ public class DownloadUrlLocator {
 
     public void release() {
         prepared = false;
+    }
+
+    /** The cloud file's dlink from its metas; null when the file or the answer is missing. */
+    private String locateDlink(String path) {
+        try {
+            GetMetaResponse response = new FileManagerApi(ndusCookie, cookieToken)
+                    .getFileMetas(Collections.singletonList(path), true);
+            if (response != null && response.info != null && response.info.length > 0
+                    && response.info[0] != null) {
+                return response.info[0].dlink;
+            }
+        } catch (IOException | JSONException | RemoteException e) {
+            return null;
+        }
+        return null;
     }
 
     private static boolean isLink(String source) {
