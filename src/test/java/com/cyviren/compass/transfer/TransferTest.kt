@@ -3,12 +3,17 @@ package com.cyviren.compass.transfer
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.cyviren.compass.R
+import com.cyviren.compass.account.Account
 import com.cyviren.compass.ui.MainActivity
+import com.jaldevel.drive.db.transfer.contract.TransferContract
 import com.cyviren.compass.widget.TabItem
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertEquals
@@ -18,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.AppServer
 import server.md5
 import java.io.File
@@ -29,7 +36,14 @@ class TransferTest {
 
     private fun grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // The device is on Wi-Fi (the system's part).
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     private fun openTab(main: MainActivity, tag: String) {
@@ -51,6 +65,10 @@ class TransferTest {
         assertNotNull("the document picker", picker)
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        // The quick-upload offer (VIP) comes first; the user goes on with the normal upload.
+        SignIn.waitFor("the quick-upload offer") { main.supportFragmentManager.findFragmentByTag("QuickUploadVipGuideDialog") != null }
+        (main.supportFragmentManager.findFragmentByTag("QuickUploadVipGuideDialog") as DialogFragment)
+            .requireView().findViewById<View>(R.id.continueOperator).performClick()
         SignIn.idle()
     }
 
@@ -66,5 +84,19 @@ class TransferTest {
         SignIn.waitFor("the upload") { files.get("/report.pdf") != null }
         assertEquals(bytes.size.toLong(), files.get("/report.pdf")!!.size)
         assertEquals(md5(bytes), files.get("/report.pdf")!!.md5)
+        SignIn.waitFor("the task finished in the list") { uploadRows()["/report.pdf"]?.first == 110 }
+    }
+
+    /** The upload rows of the signed-in account: remote path to (state, inner error code). */
+    private fun uploadRows(): Map<String, Pair<Int, Int>> {
+        val uri = TransferContract.UploadTasks.buildUri(Account.getSecretKey())
+        val rows = HashMap<String, Pair<Int, Int>>()
+        RuntimeEnvironment.getApplication().contentResolver.query(uri, null, null, null, null)?.use { c ->
+            while (c.moveToNext()) {
+                rows[c.getString(c.getColumnIndexOrThrow("remote_url"))] =
+                    c.getInt(c.getColumnIndexOrThrow("state")) to c.getInt(c.getColumnIndexOrThrow("extra_info_num"))
+            }
+        }
+        return rows
     }
 }
