@@ -31,6 +31,7 @@ object AppServer {
         MediaArea(store),
         ResourceArea(store),
         GroupArea(store),
+        TransferArea(store),
     )
 
     private var server: MockWebServer? = null
