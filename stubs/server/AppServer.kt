@@ -27,7 +27,13 @@ object AppServer {
     /** The areas, asked in turn; the first answer wins. Each issue adds its own area here. */
     private val areas: List<Area> = listOf(
         AccountArea(store),
+        ProfileArea(store),
+        SafeboxArea(store),
+        VipArea(store),
     )
+
+    /** The running area of that class (for a test that reads what an area keeps beside the store). */
+    fun <T : Area> area(type: Class<T>): T = areas.filterIsInstance(type).first()
 
     private var server: MockWebServer? = null
 

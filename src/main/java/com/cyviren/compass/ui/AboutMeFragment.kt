@@ -44,6 +44,7 @@ import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ImageLoader3
 import com.cyviren.compass.base.utils.SizeUtils
 import com.cyviren.compass.business.core.domain.DefaultConfigRepository
+import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.core.model.ActivityBanner
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
 import com.cyviren.compass.cloudimage.ui.openStorageAnalyzerOrClean
@@ -722,7 +723,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
     private fun startDesktopActivity(ac: Activity) {
         val title = getString(R.string.desktop)
-        val url = "https://drive.example/wap/webguide"
+        val url = AppConfig.getWebHost() + "/wap/webguide"
         val canJump = CommonWebViewActivity.startActivity(
             ac,
             url,

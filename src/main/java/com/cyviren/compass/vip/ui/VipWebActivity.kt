@@ -5,9 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import androidx.fragment.app.FragmentActivity
 import com.cyviren.compass.business.paths.FeHostConfig
+import com.cyviren.compass.business.widget.webview.client.CommonWebClient
+import com.cyviren.compass.business.widget.webview.hybrid.HybridActionManager
 
 /**
  * The VIP purchase page: a web page of the front-end host, told by `from` which entry opened it.
@@ -21,7 +22,8 @@ class VipWebActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         val view = WebView(this)
         view.settings.javaScriptEnabled = true
-        view.webViewClient = WebViewClient()
+        // The page's buy links are the app's bridge calls (moder://x/pay/buyProduct...).
+        view.webViewClient = CommonWebClient(this, null, HybridActionManager())
         setContentView(view)
         webView = view
         view.loadUrl(pageUrl(intent.getIntExtra(EXTRA_FROM, 0)))
