@@ -30,6 +30,7 @@ object AppServer {
         ProfileArea(store),
         SafeboxArea(store),
         VipArea(store),
+        FilesArea(store),
     )
 
     /** The running area of that class (for a test that reads what an area keeps beside the store). */
@@ -55,6 +56,7 @@ object AppServer {
     fun url(): String = start()
 
     private fun handle(req: Req): MockResponse {
+        if (System.getenv("SERVER_LOG") != null) System.err.println("server: ${req.method} ${req.raw.requestUrl}")
         for (area in areas) {
             val answer = try {
                 area.serve(req)

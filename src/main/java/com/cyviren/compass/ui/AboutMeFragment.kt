@@ -35,6 +35,7 @@ import com.torsavio.united.widget.HorizontalScrollPage
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.setVisible
 import com.torsavio.united.widget.show
+import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.backup.ui.CommonBackupSettingActivity
@@ -44,7 +45,6 @@ import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.base.imageloader.ImageLoader3
 import com.cyviren.compass.base.utils.SizeUtils
 import com.cyviren.compass.business.core.domain.DefaultConfigRepository
-import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.core.model.ActivityBanner
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
 import com.cyviren.compass.cloudimage.ui.openStorageAnalyzerOrClean
