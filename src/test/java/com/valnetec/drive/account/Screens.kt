@@ -1,0 +1,68 @@
+package com.valnetec.drive.account
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+
+/** The steps these tests share: the next screen the app starts, and what a screen shows. */
+object Screens {
+    /** The next screen named [what] that the app starts (others it starts meanwhile are passed over). */
+    fun nextStarted(what: String): Intent {
+        var intent: Intent? = null
+        SignIn.waitFor(what) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null && intent!!.component?.className?.substringAfterLast('.') == what
+        }
+        return intent!!
+    }
+
+    /** Starts the next screen the app asked for and checks that it is [what]. */
+    fun open(what: String): Activity {
+        val intent = nextStarted(what)
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        SignIn.idle()
+        return controller.get().also {
+            controllers[it] = controller
+            assertEquals(what, it.javaClass.simpleName)
+        }
+    }
+
+    private val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
+
+    /** The user leaves the screen (back to the one below): it stops and is destroyed. */
+    fun leave(screen: Activity) {
+        controllers.remove(screen)!!.pause().stop().destroy()
+        SignIn.idle()
+    }
+
+    /** The user comes back to the screen from one it opened: it is stopped, then started again. */
+    fun comeBack(screen: Activity) {
+        controllers[screen]!!.pause().stop().restart().start().resume()
+        SignIn.idle()
+    }
+
+    /** The texts of the views (laid out as on a phone) that match. */
+    fun texts(root: View, match: (TextView) -> Boolean = { true }): List<String> {
+        val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+        if (root.parent == null || root.rootView === root) {
+            root.measure(spec(1080), spec(1920))
+            root.layout(0, 0, 1080, 1920)
+        }
+        val found = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView && match(v)) found += v.text.toString()
+            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(root)
+        return found
+    }
+}
