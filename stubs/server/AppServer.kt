@@ -27,6 +27,9 @@ object AppServer {
     /** The areas, asked in turn; the first answer wins. Each issue adds its own area here. */
     private val areas: List<Area> = listOf(
         AccountArea(store),
+        ShareArea(store),
+        CloudDownloadArea(store),
+        UnzipArea(store),
     )
 
     private var server: MockWebServer? = null

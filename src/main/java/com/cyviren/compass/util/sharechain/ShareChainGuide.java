@@ -28,10 +28,10 @@ import java.util.regex.Pattern;
 public class ShareChainGuide implements IUserGuide, ChainDialog.OnShareDialogShowThenCloseListener {
 
     /**
-     * Matches https, ftp or file links to the configured domain with one of the listed share path
-     * prefixes, then any non-whitespace tail.
+     * Matches http(s), ftp or file links to the configured host (with its port) with one of the
+     * listed share path prefixes, then any non-whitespace tail.
      */
-    public static final String sharePattern = "(https|ftp|file)://(www.)?(" + AppConfig.getDomain()
+    public static final String sharePattern = "(https?|ftp|file)://(www.)?(" + AppConfig.getHost()
             + "/)("
             + "s/1|share/link|share/init|wap/init|wap/link)+[^\\s]*";
     /**
@@ -189,7 +189,7 @@ public class ShareChainGuide implements IUserGuide, ChainDialog.OnShareDialogSho
 
         // 密码pattern
         Pattern patternPwd = Pattern
-                .compile("^(https|ftp|file)://\\S*\\s*(.*[:：]\\s*([a-zA-Z0-9]{4,6}))$");
+                .compile("^(https?|ftp|file)://\\S*\\s*(.*[:：]\\s*([a-zA-Z0-9]{4,6}))$");
         Matcher matcherPwd = patternPwd.matcher(content);
         String pwd = null;
         if (matcherPwd.find()) {

@@ -815,7 +815,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
                 playMediaFile(0, cloudFile, path, serverMD5);
             } else if (FileType.isZipOrRarFile(fileName)) {
                 offlineStatusEvent(isOfflineFile, 6);
-                ToastUtils.showToast(R.string.comperes_new_page_toast);
+                DriveContext.openUnzipActivity(activity, cloudFile, cloudFile.getFilePath());
             } else if (categoryType == 2 || FileType.isMusic(fileName)) {
                 offlineStatusEvent(isOfflineFile, 2);
                 playMediaFile(1, cloudFile, path, serverMD5);

@@ -1,0 +1,89 @@
+package com.valnetec.drive.share
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.test.platform.app.InstrumentationRegistry
+import com.cyviren.compass.offlinedownload.ui.OfflineUploadLinkFragment
+import com.cyviren.compass.ui.MainActivity
+import com.jaldevel.drive.R
+import com.valnetec.drive.host.SignIn
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.AppServer
+import server.md5
+
+/** The Downloads tab's link box adds a cloud download; the replacement fetches the link into the drive. */
+@RunWith(RobolectricTestRunner::class)
+class CloudDownloadTest {
+
+    @Test
+    fun httpLinkFromTheDownloadsTabIsFetchedIntoTheDrive() {
+        val bytes = ByteArray(40_000) { (it * 7).toByte() }
+        val source = MockWebServer().apply {
+            enqueue(MockResponse().setBody(Buffer().write(bytes)))
+            start()
+        }
+        val name = SignIn.newName()
+        val main = Dev.signIn(name)
+        val box = linkBox(main)
+        val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
+        val upload = box.requireView().findViewById<Button>(R.id.btn_upload)
+
+        // a malformed link is refused with its message and adds no task
+        edit.setText("not a link")
+        upload.performClick()
+        SignIn.idle()
+        assertEquals(main.getString(R.string.clouddownload_addlink_hint),
+            box.requireView().findViewById<TextView>(R.id.tv_error).text.toString())
+        SignIn.runServices()
+        assertEquals(0, tasks(name).length())
+
+        edit.setText(source.url("/files/notes.bin").toString())
+        upload.performClick()
+        val user = AppServer.store.userByName(name)!!
+        SignIn.waitFor("the link fetched into the drive") { user.files.get("/From：Video Downloader/notes.bin") != null }
+        assertEquals(md5(bytes), user.files.get("/From：Video Downloader/notes.bin")!!.md5)
+        SignIn.waitFor("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
+        source.shutdown()
+    }
+
+    /** The Downloads tab (as the app's "tab/downloader" action opens it) and its link box. */
+    private fun linkBox(main: MainActivity): Fragment {
+        MainActivity.switchAction(main, "TAB_DOWNLOAD", null)
+        val intent: Intent = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent)
+        var found: Fragment? = null
+        SignIn.waitFor("the link box") {
+            found = find((main as FragmentActivity).supportFragmentManager.fragments)
+            found?.view?.findViewById<View>(R.id.btn_upload)?.hasOnClickListeners() == true
+        }
+        return found!!
+    }
+
+    private fun find(list: List<Fragment>): Fragment? = list.firstNotNullOfOrNull {
+        if (it is OfflineUploadLinkFragment) it else find(it.childFragmentManager.fragments)
+    }
+
+    /** The user's cloud-download tasks as the replacement lists them. */
+    private fun tasks(name: String): org.json.JSONArray {
+        val user = AppServer.store.userByName(name)!!
+        val body = FormBody.Builder().add("method", "list_task").build()
+        val req = Request.Builder().url(AppServer.url() + "/rest/2.0/services/cloud_dl").post(body)
+            .header("Cookie", "ndus=${user.ndus}").build()
+        return OkHttpClient().newCall(req).execute().use { JSONObject(it.body!!.string()).getJSONArray("task_info") }
+    }
+}
