@@ -38,7 +38,7 @@ class CloudDownloadTest {
             start()
         }
         val name = SignIn.newName()
-        val main = Dev.signIn(name)
+        val main = SignIn.signIn(name)
         val box = linkBox(main)
         val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
         val upload = box.requireView().findViewById<Button>(R.id.btn_upload)
@@ -55,19 +55,21 @@ class CloudDownloadTest {
         edit.setText(source.url("/files/notes.bin").toString())
         upload.performClick()
         val user = AppServer.store.userByName(name)!!
-        SignIn.waitFor("the link fetched into the drive") { user.files.get("/From：Video Downloader/notes.bin") != null }
+        until("the link fetched into the drive") { user.files.get("/From：Video Downloader/notes.bin") != null }
         assertEquals(md5(bytes), user.files.get("/From：Video Downloader/notes.bin")!!.md5)
-        SignIn.waitFor("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
+        until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
         source.shutdown()
     }
 
     /** The Downloads tab (as the app's "tab/downloader" action opens it) and its link box. */
     private fun linkBox(main: MainActivity): Fragment {
         MainActivity.switchAction(main, "TAB_DOWNLOAD", null)
-        val intent: Intent = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        // the system hands the intent to the running main screen
+        val intent: Intent = org.robolectric.Shadows.shadowOf(main).nextStartedActivityForResult.intent
+        org.robolectric.Shadows.shadowOf(main).nextStartedActivity
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent)
         var found: Fragment? = null
-        SignIn.waitFor("the link box") {
+        until("the link box") {
             found = find((main as FragmentActivity).supportFragmentManager.fragments)
             found?.view?.findViewById<View>(R.id.btn_upload)?.hasOnClickListeners() == true
         }

@@ -1,6 +1,5 @@
 package com.valnetec.drive.share
 
-import android.app.Activity
 import android.view.View
 import com.cyviren.compass.unzip.activity.UnzipFileListActivity
 import com.jaldevel.drive.R
@@ -10,7 +9,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 import server.AppServer
 import java.io.ByteArrayOutputStream
@@ -24,20 +22,19 @@ class CloudUnzipTest {
     @Test
     fun zipOpenedFromTheFilesTabIsListedAndExtracted() {
         val name = SignIn.newName()
-        val main = Dev.signIn(name)
+        val main = SignIn.signIn(name)
         val readme = "read me first".toByteArray()
         val data = ByteArray(2000) { (it % 13).toByte() }
         val user = AppServer.store.userByName(name)!!
         val zip = user.files.put("/docs/pack.zip", zipOf("readme.txt" to readme, "data/table.bin" to data))
 
         DriveContext.openUnzipActivity(main, CloudFile(zip.path).apply { size = zip.size; id = zip.fsId }, zip.path)
-        var screen: Activity = main
-        SignIn.waitFor("the archive's entries") {
-            shadowOf(screen).nextStartedActivity?.let { screen = SignIn.start(it) }
-            screen is UnzipFileListActivity && screen.findViewById<View>(R.id.btn_unzip_current)?.isShown == true
+        until("the archive's entries") {
+            SignIn.top() is UnzipFileListActivity && SignIn.top().findViewById<View>(R.id.btn_unzip_current)?.isShown == true
         }
+        val screen = SignIn.top()
         screen.findViewById<View>(R.id.btn_unzip_current).performClick()
-        SignIn.waitFor("the archive extracted") { user.files.all().any { it.path.endsWith("/data/table.bin") } }
+        until("the archive extracted") { user.files.all().any { it.path.endsWith("/data/table.bin") } }
         val extracted = user.files.all().first { it.path.endsWith("/data/table.bin") }
         assertArrayEquals(data, extracted.bytes)
         assertArrayEquals(readme, user.files.get(extracted.path.removeSuffix("/data/table.bin") + "/readme.txt")!!.bytes)

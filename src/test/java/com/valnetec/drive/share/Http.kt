@@ -6,6 +6,7 @@ import okhttp3.Request
 import org.json.JSONObject
 import server.AppServer
 import server.Store
+import com.valnetec.drive.host.SignIn
 
 /** Requests to the replacement as another client of the user (input a test makes, answers it reads). */
 object Http {
@@ -19,4 +20,10 @@ object Http {
         val req = Request.Builder().url(AppServer.url() + pathAndQuery).header("Cookie", "ndus=${user.ndus}").build()
         return OkHttpClient().newCall(req).execute().use { JSONObject(it.body!!.string()) }
     }
+}
+
+/** SignIn.waitFor that also hands the app's scheduled jobs to its service on each round. */
+fun until(what: String, condition: () -> Boolean) = SignIn.waitFor(what) {
+    SignIn.runJobs()
+    condition()
 }

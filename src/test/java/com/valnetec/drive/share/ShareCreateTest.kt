@@ -27,7 +27,7 @@ class ShareCreateTest {
     @Test
     fun privateLinkIsCopiedListedAndCancelled() {
         val name = SignIn.newName()
-        val main = Dev.signIn(name)
+        val main = SignIn.signIn(name)
         val me = AppServer.store.userByName(name)!!
         val file = me.files.put("/photos/beach.jpg", ByteArray(500) { it.toByte() })
 
@@ -49,7 +49,7 @@ class ShareCreateTest {
         root.findViewById<View>(R.id.tv_share_copy_link).performClick()
 
         var copied = ""
-        SignIn.waitFor("the link copied") {
+        until("the link copied") {
             copied = ClipboardUtils.getText()?.toString().orEmpty()
             copied.contains("/s/1")
         }
@@ -66,10 +66,10 @@ class ShareCreateTest {
         // my shares, then cancel it
         val list = SignIn.start(ShareLinkListActivity.createIntent(main))
         val adapter = list.findViewById<RecyclerView>(R.id.recycler_view).adapter as ShareLinkListAdapter
-        SignIn.waitFor("my share listed") { adapter.itemCount == 1 }
+        until("my share listed") { adapter.itemCount == 1 }
         adapter.toggleSelectAll()
         list.findViewById<View>(R.id.btn_cancel_share).performClick()
-        SignIn.waitFor("the share cancelled") { adapter.itemCount == 0 }
+        until("the share cancelled") { adapter.itemCount == 0 }
         assertEquals("cancelled on the server", 2,
             Http.get(me, "/share/diffrecord?cursor=0&diff_type=1").getJSONArray("record_list").getJSONObject(1).getInt("diff_record_type"))
         (list as Activity).finish()
