@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.platform.app.InstrumentationRegistry
+import com.cyviren.compass.offlinedownload.ui.MagnetFileListActivity
 import com.cyviren.compass.offlinedownload.ui.OfflineUploadLinkFragment
 import com.cyviren.compass.ui.MainActivity
 import com.jaldevel.drive.R
@@ -59,6 +60,28 @@ class CloudDownloadTest {
         assertEquals(md5(bytes), user.files.get("/From：Video Downloader/notes.bin")!!.md5)
         until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
         source.shutdown()
+    }
+
+    @Test
+    fun magnetLinkOpensItsFileListAndEd2kTaskEndsFailed() {
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val box = linkBox(main)
+        val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
+        val upload = box.requireView().findViewById<Button>(R.id.btn_upload)
+
+        edit.setText("magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=holiday.mkv&xl=123456")
+        upload.performClick()
+        until("the magnet's file list") { SignIn.top() is MagnetFileListActivity }
+        SignIn.top().finish()
+
+        edit.setText("ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
+        upload.isEnabled = true
+        upload.performClick()
+        until("the ed2k task added") { tasks(name).length() == 1 }
+        val task = tasks(name).getJSONObject(0)
+        assertEquals(3, task.getInt("type"))
+        assertEquals("no peer network here: the task fails", 5, task.getInt("status"))
     }
 
     /** The Downloads tab (as the app's "tab/downloader" action opens it) and its link box. */
