@@ -27,10 +27,11 @@ object AppServer {
     /** The areas, asked in turn; the first answer wins. Each issue adds its own area here. */
     private val areas: List<Area> = listOf(
         AccountArea(store),
+        // before FilesArea: both answer taskquery, each for its own task ids (FilesArea refuses others)
+        UnzipArea(store),
         FilesArea(store),
         ShareArea(store),
         CloudDownloadArea(store),
-        UnzipArea(store),
     )
 
     private var server: MockWebServer? = null

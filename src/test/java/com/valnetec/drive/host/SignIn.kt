@@ -230,21 +230,6 @@ object SignIn {
         Thread.sleep(100)
     }
 
-    /**
-     * Hands the jobs that the app gave the JobScheduler (ServiceHelper's intent in "raw_intent") to its
-     * service, as the scheduler would start them (the system's part); runServices then runs them.
-     */
-    fun runJobs() {
-        val app = RuntimeEnvironment.getApplication()
-        val scheduler = app.getSystemService(android.app.job.JobScheduler::class.java)
-        for (job in scheduler.allPendingJobs) {
-            @Suppress("DEPRECATION")
-            val raw = job.transientExtras.getParcelable<Intent>("raw_intent") ?: continue
-            scheduler.cancel(job.id)
-            app.startService(raw)
-        }
-    }
-
     /** Runs the main looper's tasks that are due, and those of the next 50 ms. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
 

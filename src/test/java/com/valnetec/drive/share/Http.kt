@@ -22,8 +22,5 @@ object Http {
     }
 }
 
-/** SignIn.waitFor that also hands the app's scheduled jobs to its service on each round. */
-fun until(what: String, condition: () -> Boolean) = SignIn.waitFor(what) {
-    SignIn.runJobs()
-    condition()
-}
+/** SignIn.waitFor (it runs the app's started services and scheduled jobs on each round). */
+fun until(what: String, condition: () -> Boolean) = SignIn.waitFor(what, condition)
