@@ -30,7 +30,11 @@ object AppServer {
         ProfileArea(store),
         SafeboxArea(store),
         VipArea(store),
+        // before FilesArea: both answer taskquery, each for its own task ids (FilesArea refuses others)
+        UnzipArea(store),
         FilesArea(store),
+        ShareArea(store),
+        CloudDownloadArea(store),
         MediaArea(store),
         ResourceArea(store),
         GroupArea(store),

@@ -1,0 +1,114 @@
+package com.valnetec.drive.share
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.test.platform.app.InstrumentationRegistry
+import com.cyviren.compass.offlinedownload.ui.MagnetFileListActivity
+import com.cyviren.compass.offlinedownload.ui.OfflineUploadLinkFragment
+import com.cyviren.compass.ui.MainActivity
+import com.jaldevel.drive.R
+import com.valnetec.drive.host.SignIn
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.AppServer
+import server.md5
+
+/** The Downloads tab's link box adds a cloud download; the replacement fetches the link into the drive. */
+@RunWith(RobolectricTestRunner::class)
+class CloudDownloadTest {
+
+    @Test
+    fun httpLinkFromTheDownloadsTabIsFetchedIntoTheDrive() {
+        val bytes = ByteArray(40_000) { (it * 7).toByte() }
+        val source = MockWebServer().apply {
+            enqueue(MockResponse().setBody(Buffer().write(bytes)))
+            start()
+        }
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val box = linkBox(main)
+        val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
+        val upload = box.requireView().findViewById<Button>(R.id.btn_upload)
+
+        // a malformed link is refused with its message and adds no task
+        edit.setText("not a link")
+        upload.performClick()
+        SignIn.idle()
+        assertEquals(main.getString(R.string.clouddownload_addlink_hint),
+            box.requireView().findViewById<TextView>(R.id.tv_error).text.toString())
+        SignIn.runServices()
+        assertEquals(0, tasks(name).length())
+
+        edit.setText(source.url("/files/notes.bin").toString())
+        upload.performClick()
+        val user = AppServer.store.userByName(name)!!
+        until("the link fetched into the drive") { user.files.get("/From：Video Downloader/notes.bin") != null }
+        assertEquals(md5(bytes), user.files.get("/From：Video Downloader/notes.bin")!!.md5)
+        until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
+        source.shutdown()
+    }
+
+    @Test
+    fun magnetLinkOpensItsFileListAndEd2kTaskEndsFailed() {
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val box = linkBox(main)
+        val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
+        val upload = box.requireView().findViewById<Button>(R.id.btn_upload)
+
+        edit.setText("magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=holiday.mkv&xl=123456")
+        upload.performClick()
+        until("the magnet's file list") { SignIn.top() is MagnetFileListActivity }
+        SignIn.top().finish()
+
+        edit.setText("ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
+        upload.isEnabled = true
+        upload.performClick()
+        until("the ed2k task added") { tasks(name).length() == 1 }
+        val task = tasks(name).getJSONObject(0)
+        assertEquals(3, task.getInt("type"))
+        assertEquals("no peer network here: the task fails", 5, task.getInt("status"))
+    }
+
+    /** The Downloads tab (as the app's "tab/downloader" action opens it) and its link box. */
+    private fun linkBox(main: MainActivity): Fragment {
+        MainActivity.switchAction(main, "TAB_DOWNLOAD", null)
+        // the system hands the intent to the running main screen
+        val intent: Intent = org.robolectric.Shadows.shadowOf(main).nextStartedActivityForResult.intent
+        org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent)
+        var found: Fragment? = null
+        until("the link box") {
+            found = find((main as FragmentActivity).supportFragmentManager.fragments)
+            found?.view?.findViewById<View>(R.id.btn_upload)?.hasOnClickListeners() == true
+        }
+        return found!!
+    }
+
+    private fun find(list: List<Fragment>): Fragment? = list.firstNotNullOfOrNull {
+        if (it is OfflineUploadLinkFragment) it else find(it.childFragmentManager.fragments)
+    }
+
+    /** The user's cloud-download tasks as the replacement lists them. */
+    private fun tasks(name: String): org.json.JSONArray {
+        val user = AppServer.store.userByName(name)!!
+        val body = FormBody.Builder().add("method", "list_task").build()
+        val req = Request.Builder().url(AppServer.url() + "/rest/2.0/services/cloud_dl").post(body)
+            .header("Cookie", "ndus=${user.ndus}").build()
+        return OkHttpClient().newCall(req).execute().use { JSONObject(it.body!!.string()).getJSONArray("task_info") }
+    }
+}
