@@ -63,6 +63,7 @@ class ShareArea(private val store: Store) : Area {
             shares += share
             changes += Change(seqs.incrementAndGet(), share, 1)
         }
+        if (share.pwd.isEmpty()) PublicShares.publish(share.id, share.surl, user, paths.mapNotNull { user.files.get(it) })
         return answer(0, "shareid" to share.id, "link" to link(share), "shorturl" to share.surl,
             "expiretime" to share.expireTime, "premis" to false, "imagetype" to 0, "qrcodeurl" to "")
     }
@@ -93,6 +94,7 @@ class ShareArea(private val store: Store) : Area {
         shares.filter { it.id in ids && it.owner == user }.forEach {
             shares.remove(it)
             changes += Change(seqs.incrementAndGet(), it, 2)
+            PublicShares.withdraw(it.id)
         }
         return answer(0)
     }
