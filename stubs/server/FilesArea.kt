@@ -21,6 +21,10 @@ class FilesArea(private val store: Store) : Area {
         /** Uploaded blocks by their md5 hex, filled by the upload area and read by create. */
         val blocks = ConcurrentHashMap<String, ByteArray>()
 
+        /** When the app last called the files area (a test waits for the app's own syncing to end). */
+        @Volatile
+        var lastCall = 0L
+
         /** The total space of every user: 1 TB. */
         const val TOTAL = 1L shl 40
 
@@ -39,15 +43,18 @@ class FilesArea(private val store: Store) : Area {
 
     private val bins = ConcurrentHashMap<Long, MutableList<Recycled>>()
     private val tasks = ConcurrentHashMap<Long, Task>()
+    /** What each diff cursor handed out saw: the drive's entries (path to JSON) at that answer. */
+    private val seen = ConcurrentHashMap<String, Map<String, String>>()
 
     fun bin(user: Store.User): MutableList<Recycled> = bins.getOrPut(user.uk) { mutableListOf() }
 
     override fun serve(req: Req): MockResponse? {
         val name = req.path.removePrefix("/api/").takeIf { it != req.path } ?: return null
+        lastCall = System.currentTimeMillis()
         val action: ((Store.User) -> MockResponse) = when (name) {
             "list" -> { u -> list(req, u) }
             "categorylist" -> { u -> categoryList(req, u) }
-            "filediff" -> { u -> fileDiff(u) }
+            "filediff" -> { u -> fileDiff(req, u) }
             "quota" -> { u -> quota(u) }
             "filemanager" -> { u -> fileManager(req, u) }
             "taskquery" -> { u -> taskQuery(req, u) }
@@ -96,10 +103,20 @@ class FilesArea(private val store: Store) : Area {
     }
 
     /** filediff: every call answers the whole tree (reset), the cursor counts the calls. */
-    private fun fileDiff(user: Store.User): MockResponse {
+    /**
+     * filediff: from no (or an unknown) cursor the whole drive with reset; from a cursor, only what changed since
+     * that answer (new or changed entries, and those gone marked isdelete), so a diff answered before a change
+     * that the app already stored does not drop it.
+     */
+    private fun fileDiff(req: Req, user: Store.User): MockResponse {
+        val now = user.files.all().filter { !it.path.startsWith(SAFEBOX) }.associate { it.path to it.toJson().put("isdelete", 0).toString() }
+        val before = req.param("cursor")?.let { seen[it] }
         val entries = JSONObject()
-        user.files.all().filter { !it.path.startsWith(SAFEBOX) }.forEach { entries.put(it.path, it.toJson().put("isdelete", 0)) }
-        return answer(0, "reset" to true, "cursor" to store.nextId().toString(), "has_more" to false, "entries" to entries)
+        now.filter { (path, json) -> before?.get(path) != json }.forEach { (path, json) -> entries.put(path, JSONObject(json)) }
+        before?.keys?.filter { it !in now }?.forEach { entries.put(it, JSONObject().put("path", it).put("isdelete", 1)) }
+        val cursor = store.nextId().toString()
+        seen[cursor] = now
+        return answer(0, "reset" to (before == null), "cursor" to cursor, "has_more" to false, "entries" to entries)
     }
 
     private fun quota(user: Store.User): MockResponse {

@@ -39,6 +39,9 @@ class FilesTabTest {
         val tab = views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }
         tab.performClick()
         SignIn.waitFor("the Files tab's list") { fileList() != null }
+        // The app syncs the drive in the background after sign-in (a full diff that replaces the cached files);
+        // a change made while it is in flight would be replaced by its older answer, as on a device.
+        SignIn.waitFor("the app's first sync to end") { System.currentTimeMillis() - server.FilesArea.lastCall > 500 }
     }
 
     private fun signedInWith(vararg entries: Pair<String, String?>) {
