@@ -27,8 +27,22 @@ object AppServer {
     /** The areas, asked in turn; the first answer wins. Each issue adds its own area here. */
     private val areas: List<Area> = listOf(
         AccountArea(store),
+        ProfileArea(store),
+        SafeboxArea(store),
+        VipArea(store),
+        // before FilesArea: both answer taskquery, each for its own task ids (FilesArea refuses others)
+        UnzipArea(store),
         FilesArea(store),
+        ShareArea(store),
+        CloudDownloadArea(store),
+        MediaArea(store),
+        ResourceArea(store),
+        GroupArea(store),
+        TransferArea(store),
     )
+
+    /** The running area of that class (for a test that reads what an area keeps beside the store). */
+    fun <T : Area> area(type: Class<T>): T = areas.filterIsInstance(type).first()
 
     private var server: MockWebServer? = null
 
