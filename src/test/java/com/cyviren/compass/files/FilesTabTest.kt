@@ -223,4 +223,21 @@ class FilesTabTest {
         waitForNames("clip.mkv", "trip.mp4")
         assertEquals(1, user.files.get("/Movies/trip.mp4")!!.category)
     }
+
+    @Test
+    fun aDeletedFileIsInTheRecycleBin() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+        pressRow("notes.txt")
+        shown(R.id.btn_to_delete).performClick()
+        SignIn.idle()
+        SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
+        waitForNames()
+
+        SignIn.openDrawer(main)
+        shown(R.id.setting_recyclebin).performClick()
+        SignIn.waitFor("the recycle bin") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.RecycleBinActivity }
+        val bin = SignIn.top()
+        SignIn.waitFor("the bin lists notes.txt") { "notes.txt" in listTexts(bin.window.decorView) }
+    }
 }
