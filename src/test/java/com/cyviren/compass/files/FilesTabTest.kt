@@ -39,6 +39,9 @@ class FilesTabTest {
         val tab = views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }
         tab.performClick()
         SignIn.waitFor("the Files tab's list") { fileList() != null }
+        // The app syncs the drive in the background after sign-in (a full diff that replaces the cached files);
+        // a change made while it is in flight would be replaced by its older answer, as on a device.
+        SignIn.waitFor("the app's first sync to end") { System.currentTimeMillis() - server.FilesArea.lastCall > 500 }
     }
 
     private fun signedInWith(vararg entries: Pair<String, String?>) {
@@ -219,5 +222,22 @@ class FilesTabTest {
 
         waitForNames("clip.mkv", "trip.mp4")
         assertEquals(1, user.files.get("/Movies/trip.mp4")!!.category)
+    }
+
+    @Test
+    fun aDeletedFileIsInTheRecycleBin() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+        pressRow("notes.txt")
+        shown(R.id.btn_to_delete).performClick()
+        SignIn.idle()
+        SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
+        waitForNames()
+
+        SignIn.openDrawer(main)
+        shown(R.id.setting_recyclebin).performClick()
+        SignIn.waitFor("the recycle bin") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.RecycleBinActivity }
+        val bin = SignIn.top()
+        SignIn.waitFor("the bin lists notes.txt") { "notes.txt" in listTexts(bin.window.decorView) }
     }
 }
