@@ -4,7 +4,6 @@ import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +16,10 @@ class KeepAliveDaemonTest {
     // The app's own start starts its services first; the queue begins empty for each case.
     private val app: Application = RuntimeEnvironment.getApplication().also { shadowOf(it).clearStartedServices() }
 
+    /** The daemon's services started since the last call (the app's start-up may start its own Service meanwhile). */
+    private fun daemonStarts() = generateSequence { shadowOf(app).nextStartedService }
+        .filter { it.component?.className?.startsWith("com.torsavio.united.jkeng.daemon.") == true }.toList()
+
     private fun callback(enabled: Boolean, pulls: MutableList<String> = mutableListOf()) = object : IKeepAliveCallback {
         override fun onPullUp(from: String) {
             pulls.add(from)
@@ -28,16 +31,16 @@ class KeepAliveDaemonTest {
     @Test
     fun startRunsTheDaemonServiceOnlyWhenTheAppAndTheSwitchAllowIt() {
         KeepAliveDaemon.start(app, null, 7, callback(enabled = false))
-        assertNull(shadowOf(app).nextStartedService)
+        assertTrue(daemonStarts().isEmpty())
 
         KeepAliveDaemon.start(app, null, 7, callback(enabled = true))
-        assertEquals(DaemonConstants.DAEMON_SERVICE, shadowOf(app).nextStartedService.component?.className)
+        assertEquals(listOf(DaemonConstants.DAEMON_SERVICE), daemonStarts().map { it.component?.className })
         assertEquals(7, DaemonHelper.getForegroundNotificationId())
 
         DaemonManager.setEnabled(app, false)
         assertFalse(DaemonHelper.isDaemonEnabled())
         KeepAliveDaemon.start(app, null, 7, callback(enabled = true))
-        assertNull(shadowOf(app).nextStartedService)
+        assertTrue(daemonStarts().isEmpty())
     }
 
     @Test
@@ -48,9 +51,7 @@ class KeepAliveDaemonTest {
         assertTrue(DaemonHelper.getForegroundNotificationSwitch())
         KeepAliveManager.onForegroundNotificationSwitch(app, false)
         assertFalse(DaemonHelper.getForegroundNotificationSwitch())
-        // the app's own start-up may have started its Service before: the resident service's intent is among them
-        val stop = generateSequence { shadowOf(app).nextStartedService }
-            .first { it.component?.className == DaemonConstants.RESIDENT_SERVICE }
+        val stop = daemonStarts().first { it.component?.className == DaemonConstants.RESIDENT_SERVICE }
         assertTrue(stop.getBooleanExtra("stopForeground", false))
 
         assertFalse(DaemonHelper.canStartForegroundService())
