@@ -38,6 +38,8 @@ object SignIn {
     /** Starts the servers' replacement and the app's core start (as the splash waits for it). */
     fun startApp(): String {
         val url = AppServer.start()
+        // Frames come with the clock, as on a device: an endless animation can't keep one idle() from returning.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         // A new application per test, but the sandbox keeps the app's singletons: start signed out as a new device does.
         if (Account.hasValidSession()) Account.logout(RuntimeEnvironment.getApplication())
         val deadline = System.currentTimeMillis() + 30_000
