@@ -8,6 +8,7 @@ import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +39,36 @@ class SafeboxTest {
         return Screens.open("MySafeBoxActivity")
     }
 
+    /** "Lock now" from the box's menu, then the box is left. */
+    private fun lock(box: Activity) {
+        val menu = (box as androidx.fragment.app.FragmentActivity).supportFragmentManager
+            .findFragmentByTag("SafeBoxFragmentTag") as com.cyviren.compass.safebox.activity.MySafeBoxFragment
+        menu.onItemClick(514)
+        Screens.leave(box)
+    }
+
+    /** From the drawer, the locked box asks for its password; [password] is entered. */
+    private fun unlock(main: Activity, password: String): Activity {
+        main.findViewById<View>(R.id.setting_safebox).performClick()
+        return Screens.open("SafeBoxUnlockActivity").also { enter(it, password) }
+    }
+
+    private fun listed(box: Activity): List<String> = Screens.texts(box.window.decorView)
+
+    @Test
+    fun theRightPasswordOpensTheBoxAndListsItsFiles() {
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val user = AppServer.store.userByName(name)!!
+        lock(setUp(main, "2580"))
+        user.files.put("/_pcs_.safebox/notes.txt", "kept apart".toByteArray())
+
+        val unlock = unlock(main, "2580")
+        val box = Screens.open("MySafeBoxActivity")
+        assertTrue("the unlock page closes", unlock.isFinishing)
+        SignIn.waitFor("the box's file listed") { "notes.txt" in listed(box) }
+    }
+
     @Test
     fun setPasswordThenLockedAndAWrongPasswordRefused() {
         val name = SignIn.newName()
@@ -48,13 +79,8 @@ class SafeboxTest {
 
         // "lock now" from the box's menu, then left: it is locked: a wrong password shows its message
         // and does not unlock
-        val menu = (box as androidx.fragment.app.FragmentActivity).supportFragmentManager
-            .findFragmentByTag("SafeBoxFragmentTag") as com.cyviren.compass.safebox.activity.MySafeBoxFragment
-        menu.onItemClick(514)
-        Screens.leave(box)
-        main.findViewById<View>(R.id.setting_safebox).performClick()
-        val unlock = Screens.open("SafeBoxUnlockActivity")
-        enter(unlock, "1111")
+        lock(box)
+        val unlock = unlock(main, "1111")
         SignIn.waitFor("the wrong password's message") {
             unlock.findViewById<View>(R.id.tv_passwordError).visibility == View.VISIBLE
         }
