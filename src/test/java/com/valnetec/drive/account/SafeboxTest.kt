@@ -60,13 +60,45 @@ class SafeboxTest {
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
         val user = AppServer.store.userByName(name)!!
+        openWith(main, user, "/_pcs_.safebox/notes.txt")
+    }
+
+    /** The box opened with a file put in it after the password was set. */
+    private fun openWith(main: Activity, user: server.Store.User, path: String): Activity {
         lock(setUp(main, "2580"))
-        user.files.put("/_pcs_.safebox/notes.txt", "kept apart".toByteArray())
+        user.files.put(path, "kept apart".toByteArray())
+        unlock(main, "2580")
+        return Screens.open("MySafeBoxActivity").also { box ->
+            SignIn.waitFor("the box's file listed") { path.substringAfterLast('/') in listed(box) }
+        }
+    }
+
+    @Test
+    fun aChangedPasswordUnlocksAndTheOldOneIsRefused() {
+        val main = SignIn.signIn()
+        val box = setUp(main, "2580")
+
+        // the box's menu, its password settings, "change": the old password first, then the new one twice
+        val menu = (box as androidx.fragment.app.FragmentActivity).supportFragmentManager
+            .findFragmentByTag("SafeBoxFragmentTag") as com.cyviren.compass.safebox.activity.MySafeBoxFragment
+        menu.onItemClick(513)
+        val about = Screens.open("SafeBoxPwdAboutActivity")
+        about.findViewById<View>(R.id.btn_resetSafeBoxPwd).performClick()
+        enter(Screens.open("SafeBoxUnlockActivity"), "2580")
+        val change = Screens.open("SafeBoxPwdModifyActivity")
+        enter(change, "1357")
+        enter(change, "1357")
+        SignIn.waitFor("the change done") { change.isFinishing }
+        Screens.leave(about)
+        lock(box)
 
         val unlock = unlock(main, "2580")
-        val box = Screens.open("MySafeBoxActivity")
-        assertTrue("the unlock page closes", unlock.isFinishing)
-        SignIn.waitFor("the box's file listed") { "notes.txt" in listed(box) }
+        SignIn.waitFor("the old password refused") {
+            org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.error_safe_box_wrong_password))
+        }
+        enter(unlock, "1357")
+        Screens.open("MySafeBoxActivity")
+        assertTrue("the new password unlocks", unlock.isFinishing)
     }
 
     @Test
