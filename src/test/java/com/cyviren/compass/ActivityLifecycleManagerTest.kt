@@ -3,6 +3,7 @@ package com.cyviren.compass
 import android.app.Activity
 import android.app.Application
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,6 +30,12 @@ class ActivityLifecycleManagerTest {
         manager.onActivityCreated(activity, null)
         created.add(activity)
         return activity
+    }
+
+    /** The list is static: screens that other test classes of this sandbox left behind are gone first. */
+    @Before
+    fun setUp() {
+        ActivityLifecycleManager.getActivities().toList().forEach { manager.onActivityDestroyed(it) }
     }
 
     @After

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.cyviren.compass.business.widget.dialog.AboveInputDialog
 import com.valnetec.drive.R
+import com.cyviren.compass.account.Account
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,6 +48,7 @@ class PersonalInfoTest {
         save(dialog, "Ada Lovelace")
         SignIn.waitFor("the name saved") { !dialog.isShowing }
         assertEquals("Ada Lovelace", user.displayName)
+        SignIn.waitFor("the account holds the new name") { Account.userId == "Ada Lovelace" }
         Screens.leave(info)
         main.findViewById<View>(R.id.nickname).performClick()
         val reopened = Screens.open("PersonalInfoActivity")

@@ -6,10 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.valnetec.drive.host.SignIn
-import org.junit.Assert.assertEquals
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** The steps these tests share: the next screen the app starts, and what a screen shows. */
@@ -24,29 +21,24 @@ object Screens {
         return intent!!
     }
 
-    /** Starts the next screen the app asked for and checks that it is [what]. */
+    /** The next screen the app asked for, once started, checked to be [what]. */
     fun open(what: String): Activity {
-        val intent = nextStarted(what)
-        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val controller = Robolectric.buildActivity(cls, intent).setup()
+        nextStarted(what)
+        var screen: Activity? = null
+        SignIn.waitFor(what) { screen = SignIn.screens().lastOrNull { it.javaClass.simpleName == what }; screen != null }
         SignIn.idle()
-        return controller.get().also {
-            controllers[it] = controller
-            assertEquals(what, it.javaClass.simpleName)
-        }
+        return screen!!
     }
-
-    private val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
 
     /** The user leaves the screen (back to the one below): it stops and is destroyed. */
     fun leave(screen: Activity) {
-        controllers.remove(screen)!!.pause().stop().destroy()
+        SignIn.destroy(screen)
         SignIn.idle()
     }
 
     /** The user comes back to the screen from one it opened: it is stopped, then started again. */
     fun comeBack(screen: Activity) {
-        controllers[screen]!!.pause().stop().restart().start().resume()
+        SignIn.controllerOf(screen).pause().stop().restart().start().resume()
         SignIn.idle()
     }
 

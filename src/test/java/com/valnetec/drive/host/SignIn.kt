@@ -47,6 +47,7 @@ object SignIn {
             idle()
             Thread.sleep(10)
         }
+        if (!JaldevelApplication.getJaldevelInstance().initialized2.get()) Thread.getAllStackTraces().forEach { (t, st) -> System.err.println("DBG thread " + t.name + "\n  " + st.take(25).joinToString("\n  ")) }
         assertTrue("app initialized", JaldevelApplication.getJaldevelInstance().initialized2.get())
         return url
     }
@@ -101,9 +102,24 @@ object SignIn {
                 if (code >= 0) shadowOf(parent).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
             }
             screens.remove(screen)
+            destroy(screen)
             changed = true
         }
         return changed
+    }
+
+    /** The screens on the stack, oldest first. */
+    fun screens(): List<Activity> = screens.toList()
+
+    /** The controller that made a screen (a test drives its lifecycle through it). */
+    fun controllerOf(screen: Activity) = controllers.first { it.get() === screen }
+
+    /** The system's end of a screen that left the stack: it stops and is destroyed. */
+    fun destroy(screen: Activity) {
+        screens.remove(screen)
+        val controller = controllers.firstOrNull { it.get() === screen } ?: return
+        controllers.remove(controller)
+        runCatching { controller.pause().stop().destroy() }
     }
 
     /** The login screen's web view. */
@@ -180,13 +196,17 @@ object SignIn {
         else -> null
     }
 
+    /** The app's Service: one instance takes every start, as on a device, until the test's end. */
+    private var service: org.robolectric.android.controller.ServiceController<Service>? = null
+
     /** Runs the intents that the app sent to its Service (the system's part of startService). */
     fun runServices() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedService ?: break
             if (intent.component?.className != Service::class.java.name) continue
-            Robolectric.buildService(Service::class.java, intent).create().startCommand(0, 1)
+            val running = service ?: Robolectric.buildService(Service::class.java, intent).create().also { service = it }
+            running.withIntent(intent).startCommand(0, 1)
             idle()
         }
         runJobs()
@@ -223,6 +243,8 @@ object SignIn {
      * same sandbox, whose singletons stay) starts as a new device does.
      */
     fun tearDown() {
+        service?.let { runCatching { it.destroy() } }
+        service = null
         if (controllers.isEmpty()) return
         controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()

@@ -8,6 +8,7 @@ import com.cyviren.compass.unzip.activity.BusinessUnzipGuideDialogActivity
 import com.cyviren.compass.unzip.activity.UnzipPremiumFragment
 import com.cyviren.compass.unzip.preview.service.UnzipServiceLauncher
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.cyviren.compass.vip.VipInfoManager
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -35,6 +36,8 @@ class CloudUnzipTest {
         val user = AppServer.store.userByName(name)!!
         val zip = user.files.put("/docs/pack.zip", zipOf("readme.txt" to readme, "data/table.bin" to data))
 
+        // The user opens it once the main screen has loaded (the VIP offers come from the server after sign-in).
+        until("the VIP products") { !VipInfoManager.getProductInfoLiveData().value.isNullOrEmpty() }
         DriveContext.openUnzipActivity(main, CloudFile(zip.path).apply { size = zip.size; id = zip.fsId }, zip.path)
         until("the premium sheet") {
             val top = SignIn.top()
