@@ -211,6 +211,17 @@ class FilesTabTest {
     }
 
     @Test
+    fun aSearchShowsTheFilesWhoseNamesMatch() {
+        onFilesTab("/Docs/report.pdf" to "pdf", "/notes.txt" to "hello")
+        waitForNames("Docs", "notes.txt")
+
+        val screen = search("report")
+
+        SignIn.waitFor("the search lists report.pdf") { "report.pdf" in listTexts(screen.window.decorView) }
+        assertFalse("notes.txt" in listTexts(screen.window.decorView))
+    }
+
+    @Test
     fun showsACategory() {
         onFilesTab("/Movies/trip.mp4" to "video", "/clip.mkv" to "video2", "/notes.txt" to "hello", "/a.jpg" to "img")
         waitForNames("Movies", "a.jpg", "clip.mkv", "notes.txt")
@@ -224,20 +235,52 @@ class FilesTabTest {
         assertEquals(1, user.files.get("/Movies/trip.mp4")!!.category)
     }
 
-    @Test
-    fun aDeletedFileIsInTheRecycleBin() {
-        onFilesTab("/notes.txt" to "hello")
-        waitForNames("notes.txt")
-        pressRow("notes.txt")
+    /** Deletes the file from the Files tab and opens the drawer's recycle bin, which lists it. */
+    private fun deleteAndOpenTheBin(name: String): android.app.Activity {
+        pressRow(name)
         shown(R.id.btn_to_delete).performClick()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
-        waitForNames()
+        SignIn.waitFor("the list drops $name") { name !in names() }
 
         SignIn.openDrawer(main)
         shown(R.id.setting_recyclebin).performClick()
         SignIn.waitFor("the recycle bin") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.RecycleBinActivity }
         val bin = SignIn.top()
-        SignIn.waitFor("the bin lists notes.txt") { "notes.txt" in listTexts(bin.window.decorView) }
+        SignIn.waitFor("the bin lists $name") { name in listTexts(bin.window.decorView) }
+        return bin
+    }
+
+    /** Long-presses the bin's row that shows the name (the bin goes to its edit mode with the row selected). */
+    private fun pressBinRow(bin: android.app.Activity, name: String) {
+        val list = views(bin.window.decorView).filterIsInstance<ListView>().first { it.isShown }
+        val position = (0 until list.adapter.count).first { i ->
+            views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == name }
+        }
+        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        SignIn.idle()
+    }
+
+    @Test
+    fun aDeletedFileIsInTheRecycleBin() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+        deleteAndOpenTheBin("notes.txt")
+    }
+
+    @Test
+    fun aFileDeletedForGoodLeavesTheBin() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+        val bin = deleteAndOpenTheBin("notes.txt")
+
+        pressBinRow(bin, "notes.txt")
+        shown(R.id.btn_to_delete, bin.window.decorView).performClick()
+        SignIn.idle()
+        SignIn.clickText(dialog().window!!.decorView, bin.getString(2132279928))
+
+        SignIn.waitFor("the bin drops notes.txt") { "notes.txt" !in listTexts(bin.window.decorView) }
+        assertTrue(AppServer.area(server.FilesArea::class.java).bin(user).isEmpty())
+        assertNull(user.files.get("/notes.txt"))
     }
 }
