@@ -269,6 +269,28 @@ class FilesTabTest {
     }
 
     @Test
+    fun aFileRestoredFromTheBinIsBackInItsFolder() {
+        onFilesTab("/Docs/notes.txt" to "hello", "/Docs/keep.txt" to "keep")
+        tapRow("Docs")
+        waitForNames("keep.txt", "notes.txt")
+        val bin = deleteAndOpenTheBin("notes.txt")
+
+        pressBinRow(bin, "notes.txt")
+        shown(R.id.btn_to_restore, bin.window.decorView).performClick()
+
+        SignIn.waitFor("the bin drops notes.txt") { "notes.txt" !in listTexts(bin.window.decorView) }
+        assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+        assertTrue(AppServer.area(server.FilesArea::class.java).bin(user).isEmpty())
+        bin.finish()
+        SignIn.waitFor("the main screen") { SignIn.top() === main }
+        // The app lists a folder at most once in 10 s (a pull before then shows the stored rows): the user pulls until it shows.
+        SignIn.waitFor("a pull shows notes.txt in Docs") {
+            (fileList() as com.cyviren.compass.ui.widget.PullWidgetListView).triggerRefresh()
+            names().sorted() == listOf("keep.txt", "notes.txt")
+        }
+    }
+
+    @Test
     fun aFileDeletedForGoodLeavesTheBin() {
         onFilesTab("/notes.txt" to "hello")
         waitForNames("notes.txt")
