@@ -181,6 +181,55 @@ class FilesTabTest {
         assertNotNull(user.files.get("/keep.txt"))
     }
 
+    /** Long-presses the row, picks the action in the edit bar's more dialog, then the folder in the picker the app opens. */
+    private fun sendTo(name: String, action: Int, folder: String) {
+        pressRow(name)
+        shown(R.id.btn_more).performClick()
+        SignIn.idle()
+        SignIn.clickText(dialog().window!!.decorView, main.getString(action))
+        SignIn.waitFor("the folder picker") { SignIn.top() is com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity }
+        val picker = SignIn.top()
+        SignIn.waitFor("the picker lists $folder") { folder in listTexts(picker.window.decorView) }
+        val list = picker.findViewById<ListView>(android.R.id.list)
+        val position = (0 until list.adapter.count).first { i ->
+            views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == folder }
+        }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        SignIn.waitFor("the picker opens $folder") { folder !in listTexts(picker.window.decorView) }
+        picker.findViewById<View>(R.id.button_select).performClick()
+        SignIn.waitFor("the picker closes") { SignIn.top() === main }
+    }
+
+    @Test
+    fun movesAFileToAFolderPicked() {
+        onFilesTab("/notes.txt" to "hello", "/Docs" to null)
+        waitForNames("Docs", "notes.txt")
+
+        sendTo("notes.txt", R.string.move_to, "Docs")
+
+        waitForNames("Docs")
+        assertNull(user.files.get("/notes.txt"))
+        assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+    }
+
+    @Test
+    fun copiesAFileToAFolderPicked() {
+        onFilesTab("/notes.txt" to "hello", "/Docs" to null)
+        waitForNames("Docs", "notes.txt")
+
+        sendTo("notes.txt", R.string.copy_to, "Docs")
+
+        SignIn.waitFor("the copy is made") { user.files.get("/Docs/notes.txt") != null }
+        assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+        assertEquals("hello", String(user.files.get("/notes.txt")!!.bytes))
+        SignIn.waitFor("the list leaves its edit mode") { fileFragment()!!.isViewMode }
+        tapRow("Docs")
+        SignIn.waitFor("a pull shows notes.txt in Docs") {
+            (fileList() as com.cyviren.compass.ui.widget.PullWidgetListView).triggerRefresh()
+            names() == listOf("notes.txt")
+        }
+    }
+
     /** The texts of the rows of the lists shown under the root, as their adapters draw them. */
     private fun listTexts(root: View): List<String> = views(root).filterIsInstance<ListView>().filter { it.isShown }.flatMap { list ->
         (0 until list.adapter.count).flatMap { i -> views(list.adapter.getView(i, null, list)).filterIsInstance<TextView>().map { it.text.toString() } }
