@@ -311,6 +311,19 @@ class FilesTabTest {
     }
 
     @Test
+    fun theSpaceCardOpensACategory() {
+        signedInWith("/Movies/trip.mp4" to "video", "/clip.mkv" to "video2", "/notes.txt" to "hello")
+        SignIn.waitFor("the home page's space card") { views(main.window.decorView).any { it.id == R.id.video && it.isShown } }
+
+        shown(R.id.video).performClick()
+        SignIn.waitFor("the category screen") { SignIn.top() is com.cyviren.compass.home.view.CategoryListActivity }
+        val screen = SignIn.top()
+
+        SignIn.waitFor("the videos are listed") { listTexts(screen.window.decorView).containsAll(listOf("clip.mkv", "trip.mp4")) }
+        assertFalse("notes.txt" in listTexts(screen.window.decorView))
+    }
+
+    @Test
     fun aDeletedFileIsInTheRecycleBin() {
         onFilesTab("/notes.txt" to "hello")
         waitForNames("notes.txt")
