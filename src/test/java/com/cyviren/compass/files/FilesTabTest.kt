@@ -181,21 +181,23 @@ class FilesTabTest {
         assertNotNull(user.files.get("/keep.txt"))
     }
 
-    /** Long-presses the row, picks the action in the edit bar's more dialog, then the folder in the picker the app opens. */
-    private fun sendTo(name: String, action: Int, folder: String) {
+    /** Long-presses the row, picks the action in the edit bar's more dialog, then the folder (null: the root it opens at) in the picker the app opens. */
+    private fun sendTo(name: String, action: Int, folder: String?) {
         pressRow(name)
         shown(R.id.btn_more).performClick()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(action))
         SignIn.waitFor("the folder picker") { SignIn.top() is com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity }
         val picker = SignIn.top()
-        SignIn.waitFor("the picker lists $folder") { folder in listTexts(picker.window.decorView) }
-        val list = picker.findViewById<ListView>(android.R.id.list)
-        val position = (0 until list.adapter.count).first { i ->
-            views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == folder }
+        if (folder != null) {
+            SignIn.waitFor("the picker lists $folder") { folder in listTexts(picker.window.decorView) }
+            val list = picker.findViewById<ListView>(android.R.id.list)
+            val position = (0 until list.adapter.count).first { i ->
+                views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == folder }
+            }
+            list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+            SignIn.waitFor("the picker opens $folder") { folder !in listTexts(picker.window.decorView) }
         }
-        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        SignIn.waitFor("the picker opens $folder") { folder !in listTexts(picker.window.decorView) }
         picker.findViewById<View>(R.id.button_select).performClick()
         SignIn.waitFor("the picker closes") { SignIn.top() === main }
     }
@@ -210,6 +212,18 @@ class FilesTabTest {
         waitForNames("Docs")
         assertNull(user.files.get("/notes.txt"))
         assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+    }
+
+    @Test
+    fun aMoveToTheFolderTheFileIsInShowsItsMessageAndMovesNothing() {
+        onFilesTab("/notes.txt" to "hello", "/Docs" to null)
+        waitForNames("Docs", "notes.txt")
+
+        sendTo("notes.txt", R.string.move_to, null)
+
+        SignIn.waitFor("the message") { org.robolectric.shadows.ShadowToast.showedToast(main.getString(2132280955)) }
+        assertEquals("hello", String(user.files.get("/notes.txt")!!.bytes))
+        assertEquals(listOf("Docs", "notes.txt"), names().sorted())
     }
 
     @Test
