@@ -181,6 +181,69 @@ class FilesTabTest {
         assertNotNull(user.files.get("/keep.txt"))
     }
 
+    /** Long-presses the row, picks the action in the edit bar's more dialog, then the folder (null: the root it opens at) in the picker the app opens. */
+    private fun sendTo(name: String, action: Int, folder: String?) {
+        pressRow(name)
+        shown(R.id.btn_more).performClick()
+        SignIn.idle()
+        SignIn.clickText(dialog().window!!.decorView, main.getString(action))
+        SignIn.waitFor("the folder picker") { SignIn.top() is com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity }
+        val picker = SignIn.top()
+        if (folder != null) {
+            SignIn.waitFor("the picker lists $folder") { folder in listTexts(picker.window.decorView) }
+            val list = picker.findViewById<ListView>(android.R.id.list)
+            val position = (0 until list.adapter.count).first { i ->
+                views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == folder }
+            }
+            list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+            SignIn.waitFor("the picker opens $folder") { folder !in listTexts(picker.window.decorView) }
+        }
+        picker.findViewById<View>(R.id.button_select).performClick()
+        SignIn.waitFor("the picker closes") { SignIn.top() === main }
+    }
+
+    @Test
+    fun movesAFileToAFolderPicked() {
+        onFilesTab("/notes.txt" to "hello", "/Docs" to null)
+        waitForNames("Docs", "notes.txt")
+
+        sendTo("notes.txt", R.string.move_to, "Docs")
+
+        waitForNames("Docs")
+        assertNull(user.files.get("/notes.txt"))
+        assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+    }
+
+    @Test
+    fun aMoveToTheFolderTheFileIsInShowsItsMessageAndMovesNothing() {
+        onFilesTab("/notes.txt" to "hello", "/Docs" to null)
+        waitForNames("Docs", "notes.txt")
+
+        sendTo("notes.txt", R.string.move_to, null)
+
+        SignIn.waitFor("the message") { org.robolectric.shadows.ShadowToast.showedToast(main.getString(2132280955)) }
+        assertEquals("hello", String(user.files.get("/notes.txt")!!.bytes))
+        assertEquals(listOf("Docs", "notes.txt"), names().sorted())
+    }
+
+    @Test
+    fun copiesAFileToAFolderPicked() {
+        onFilesTab("/notes.txt" to "hello", "/Docs" to null)
+        waitForNames("Docs", "notes.txt")
+
+        sendTo("notes.txt", R.string.copy_to, "Docs")
+
+        SignIn.waitFor("the copy is made") { user.files.get("/Docs/notes.txt") != null }
+        assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+        assertEquals("hello", String(user.files.get("/notes.txt")!!.bytes))
+        SignIn.waitFor("the list leaves its edit mode") { fileFragment()!!.isViewMode }
+        tapRow("Docs")
+        SignIn.waitFor("a pull shows notes.txt in Docs") {
+            (fileList() as com.cyviren.compass.ui.widget.PullWidgetListView).triggerRefresh()
+            names() == listOf("notes.txt")
+        }
+    }
+
     /** The texts of the rows of the lists shown under the root, as their adapters draw them. */
     private fun listTexts(root: View): List<String> = views(root).filterIsInstance<ListView>().filter { it.isShown }.flatMap { list ->
         (0 until list.adapter.count).flatMap { i -> views(list.adapter.getView(i, null, list)).filterIsInstance<TextView>().map { it.text.toString() } }
@@ -211,6 +274,17 @@ class FilesTabTest {
     }
 
     @Test
+    fun aSearchShowsTheFilesWhoseNamesMatch() {
+        onFilesTab("/Docs/report.pdf" to "pdf", "/notes.txt" to "hello")
+        waitForNames("Docs", "notes.txt")
+
+        val screen = search("report")
+
+        SignIn.waitFor("the search lists report.pdf") { "report.pdf" in listTexts(screen.window.decorView) }
+        assertFalse("notes.txt" in listTexts(screen.window.decorView))
+    }
+
+    @Test
     fun showsACategory() {
         onFilesTab("/Movies/trip.mp4" to "video", "/clip.mkv" to "video2", "/notes.txt" to "hello", "/a.jpg" to "img")
         waitForNames("Movies", "a.jpg", "clip.mkv", "notes.txt")
@@ -224,20 +298,87 @@ class FilesTabTest {
         assertEquals(1, user.files.get("/Movies/trip.mp4")!!.category)
     }
 
-    @Test
-    fun aDeletedFileIsInTheRecycleBin() {
-        onFilesTab("/notes.txt" to "hello")
-        waitForNames("notes.txt")
-        pressRow("notes.txt")
+    /** Deletes the file from the Files tab and opens the drawer's recycle bin, which lists it. */
+    private fun deleteAndOpenTheBin(name: String): android.app.Activity {
+        pressRow(name)
         shown(R.id.btn_to_delete).performClick()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
-        waitForNames()
+        SignIn.waitFor("the list drops $name") { name !in names() }
 
         SignIn.openDrawer(main)
         shown(R.id.setting_recyclebin).performClick()
         SignIn.waitFor("the recycle bin") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.RecycleBinActivity }
         val bin = SignIn.top()
-        SignIn.waitFor("the bin lists notes.txt") { "notes.txt" in listTexts(bin.window.decorView) }
+        SignIn.waitFor("the bin lists $name") { name in listTexts(bin.window.decorView) }
+        return bin
+    }
+
+    /** Long-presses the bin's row that shows the name (the bin goes to its edit mode with the row selected). */
+    private fun pressBinRow(bin: android.app.Activity, name: String) {
+        val list = views(bin.window.decorView).filterIsInstance<ListView>().first { it.isShown }
+        val position = (0 until list.adapter.count).first { i ->
+            views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == name }
+        }
+        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        SignIn.idle()
+    }
+
+    @Test
+    fun theSpaceCardOpensACategory() {
+        signedInWith("/Movies/trip.mp4" to "video", "/clip.mkv" to "video2", "/notes.txt" to "hello")
+        SignIn.waitFor("the home page's space card") { views(main.window.decorView).any { it.id == R.id.video && it.isShown } }
+
+        shown(R.id.video).performClick()
+        SignIn.waitFor("the category screen") { SignIn.top() is com.cyviren.compass.home.view.CategoryListActivity }
+        val screen = SignIn.top()
+
+        SignIn.waitFor("the videos are listed") { listTexts(screen.window.decorView).containsAll(listOf("clip.mkv", "trip.mp4")) }
+        assertFalse("notes.txt" in listTexts(screen.window.decorView))
+    }
+
+    @Test
+    fun aDeletedFileIsInTheRecycleBin() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+        deleteAndOpenTheBin("notes.txt")
+    }
+
+    @Test
+    fun aFileRestoredFromTheBinIsBackInItsFolder() {
+        onFilesTab("/Docs/notes.txt" to "hello", "/Docs/keep.txt" to "keep")
+        tapRow("Docs")
+        waitForNames("keep.txt", "notes.txt")
+        val bin = deleteAndOpenTheBin("notes.txt")
+
+        pressBinRow(bin, "notes.txt")
+        shown(R.id.btn_to_restore, bin.window.decorView).performClick()
+
+        SignIn.waitFor("the bin drops notes.txt") { "notes.txt" !in listTexts(bin.window.decorView) }
+        assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+        assertTrue(AppServer.area(server.FilesArea::class.java).bin(user).isEmpty())
+        bin.finish()
+        SignIn.waitFor("the main screen") { SignIn.top() === main }
+        // The app lists a folder at most once in 10 s (a pull before then shows the stored rows): the user pulls until it shows.
+        SignIn.waitFor("a pull shows notes.txt in Docs") {
+            (fileList() as com.cyviren.compass.ui.widget.PullWidgetListView).triggerRefresh()
+            names().sorted() == listOf("keep.txt", "notes.txt")
+        }
+    }
+
+    @Test
+    fun aFileDeletedForGoodLeavesTheBin() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+        val bin = deleteAndOpenTheBin("notes.txt")
+
+        pressBinRow(bin, "notes.txt")
+        shown(R.id.btn_to_delete, bin.window.decorView).performClick()
+        SignIn.idle()
+        SignIn.clickText(dialog().window!!.decorView, bin.getString(2132279928))
+
+        SignIn.waitFor("the bin drops notes.txt") { "notes.txt" !in listTexts(bin.window.decorView) }
+        assertTrue(AppServer.area(server.FilesArea::class.java).bin(user).isEmpty())
+        assertNull(user.files.get("/notes.txt"))
     }
 }
