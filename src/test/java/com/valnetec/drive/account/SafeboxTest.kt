@@ -8,6 +8,7 @@ import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,43 @@ class SafeboxTest {
         return Screens.open("MySafeBoxActivity").also { box ->
             SignIn.waitFor("the box's file listed") { path.substringAfterLast('/') in listed(box) }
         }
+    }
+
+    private fun dialogText(text: String) {
+        val dialog = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView }
+        SignIn.waitFor("a dialog showing \"$text\"") { dialog()?.let { SignIn.findText(it, text) } != null }
+        SignIn.clickText(dialog()!!, text)
+    }
+
+    @Test
+    fun aFileMovedOutOfTheBoxGoesToTheChosenFolder() {
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val user = AppServer.store.userByName(name)!!
+        val box = openWith(main, user, "/_pcs_.safebox/notes.txt")
+
+        // pressed long, the file is selected; "more", then "move", and the drive's root is chosen
+        SignIn.findText(box.window.decorView, "notes.txt")!!.let { v ->
+            var row = v
+            while (!row.isLongClickable) row = row.parent as View
+            row.performLongClick()
+        }
+        SignIn.idle()
+        box.findViewById<View>(R.id.btn_more).performClick()
+        SignIn.idle()
+        dialogText(box.getString(R.string.edit_move_title))
+        val picker = Screens.open("SelectFolderActivity")
+        picker.findViewById<View>(R.id.button_select).performClick()
+        SignIn.idle()
+        SignIn.waitFor("the folder chosen") { picker.isFinishing }
+        // the system's part: the chosen folder goes back to the box that asked for it
+        shadowOf(box).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        SignIn.idle()
+        dialogText(box.getString(R.string.move_out_safe_box_context))
+
+        SignIn.waitFor("the file in the drive's root") { user.files.get("/notes.txt") != null }
+        assertNull(user.files.get("/_pcs_.safebox/notes.txt"))
+        SignIn.waitFor("the box no longer lists it") { "notes.txt" !in listed(box) }
     }
 
     @Test
