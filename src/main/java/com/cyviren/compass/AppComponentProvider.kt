@@ -39,6 +39,8 @@ import com.cyviren.compass.task.TaskReportManager
 import com.cyviren.compass.vip.domain.IVip
 import com.cyviren.compass.vip.domain.VipManager
 import com.cyviren.compass.wap.launch.IntentDispatcher
+import com.torsavio.united.record.domain.IRecord
+import com.torsavio.united.record.domain.RecordManager
 import service.cloud.file.cache.CloudFileCacheService
 import java.util.concurrent.ConcurrentHashMap
 
@@ -64,6 +66,7 @@ class AppComponentProvider(
         IJaldevelFiles::class.java.name to { JaldevelFilesService(TaskScheduler.getInstance(), it) },
         INetSearchService::class.java.name to ::NetSearchManager,
         IRadar::class.java.name to ::RadarManager,
+        IRecord::class.java.name to ::RecordManager,
         IResourceGroup::class.java.name to ::ResourceGroupManager,
         ISafeBox::class.java.name to ::SafeBoxManager,
         IShareLink::class.java.name to ::ShareLinkManager,

@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.AppServer
+import server.MediaArea
+import com.cyviren.compass.ui.preview.image.ImagePagerActivity
 
 /** Cloud files opened from the Files tab: videos and audio in the players. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,12 +29,15 @@ class CloudPreviewTest {
     private fun onFilesTab(vararg files: Pair<String, ByteArray>) {
         val name = SignIn.newName()
         val user = AppServer.store.signIn(name, "secret")!!
-        files.forEach { (path, bytes) -> user.files.put(path, bytes) }
+        // Stored a minute apart, the first newest (the lists sort by time).
+        files.forEachIndexed { i, (path, bytes) -> user.files.put(path, bytes).mtime -= i * 60L }
         main = SignIn.signIn(name, "secret")
         // The user allows the app to read the device's media (the viewer asks for it).
         org.robolectric.Shadows.shadowOf(main.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES,
             android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO)
+        // The device's shared storage is mounted (the previews keep their copies there).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
         SignIn.waitFor("the files listed") { names().size == files.size }
     }
@@ -59,6 +64,41 @@ class CloudPreviewTest {
         val position = names().indexOf(name) + list.headerViewsCount
         list.performItemClick(null, position, list.adapter.getItemId(position))
         SignIn.idle()
+    }
+
+    /** An image of the given size in one colour, as PNG bytes. */
+    private fun png(width: Int, height: Int, rgb: Int): ByteArray {
+        val image = java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, rgb)
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** The shapes (width/height) of the pictures the viewer's pages show, fitted to the screen. */
+    private fun shownShapes(viewer: ImagePagerActivity): List<Double> =
+        views(viewer.findViewById(com.valnetec.drive.R.id.pager)).filterIsInstance<android.widget.ImageView>()
+            .mapNotNull { (it.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap }.map { it.width.toDouble() / it.height }
+
+    private fun shows(viewer: ImagePagerActivity, width: Int, height: Int) =
+        shownShapes(viewer).any { Math.abs(it - width.toDouble() / height) < 0.01 }
+
+    private fun title(viewer: ImagePagerActivity) =
+        viewer.findViewById<android.widget.TextView>(com.valnetec.drive.R.id.imagepage_title).text.toString()
+
+    @Test
+    fun aCloudImageOpensFullScreenAndSwipesToTheNext() {
+        onFilesTab("/beach.png" to png(64, 48, 0x3366cc), "/forest.png" to png(48, 64, 0x33aa33))
+        tapRow("beach.png")
+        SignIn.waitFor("the image viewer") { SignIn.top() is ImagePagerActivity }
+        val viewer = SignIn.top() as ImagePagerActivity
+        SignIn.waitFor("the image fetched from the server") {
+            MediaArea.served.any { it.startsWith("thumbnail /beach.png ") } && shows(viewer, 64, 48) &&
+                title(viewer) == "beach.png"
+        }
+        viewer.findViewById<androidx.viewpager.widget.ViewPager>(com.valnetec.drive.R.id.pager).currentItem = 1
+        SignIn.waitFor("the next image") {
+            MediaArea.served.any { it.startsWith("thumbnail /forest.png ") } && shows(viewer, 48, 64) &&
+                title(viewer) == "forest.png"
+        }
     }
 
     @Test
