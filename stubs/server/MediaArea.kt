@@ -25,6 +25,7 @@ class MediaArea(private val store: Store) : Area {
             else -> null
         }
         "/api/userconf" -> store.user(req)?.let { userConf(req, it) } ?: notSignedIn()
+        "/recent/report" -> store.user(req)?.let { report(req, it) } ?: notSignedIn()
         else -> null
     }
 
@@ -129,6 +130,25 @@ class MediaArea(private val store: Store) : Area {
                 else -> answer(2)
             }
         }
+    }
+
+    /** A viewing record: its op_id, report_type (1 video, 2 image), the files viewed and when. */
+    class Record(val opId: Long, val type: Int, val fsIds: List<Long>, val time: Long)
+
+    /** The viewing records of each user (uk), oldest first. */
+    val records = mutableMapOf<Long, MutableList<Record>>()
+
+    /** recent/report (report_type, detail {fs_ids...}): a viewing record of the files; answers its op_id. */
+    private fun report(req: Req, user: Store.User): MockResponse {
+        val type = req.param("report_type")?.toIntOrNull() ?: return answer(2)
+        val ids = org.json.JSONObject(req.param("detail") ?: "{}").optJSONArray("fs_ids") ?: return answer(2)
+        val fsIds = (0 until ids.length()).map { ids.getLong(it) }.filter { user.files.byId(it) != null }
+        if (fsIds.isEmpty()) return answer(2)
+        val record = synchronized(records) {
+            val list = records.getOrPut(user.uk) { mutableListOf() }
+            Record(list.size + 1L, type, fsIds, System.currentTimeMillis() / 1000).also { list += it }
+        }
+        return answer(0, "data" to org.json.JSONObject().put("op_id", record.opId))
     }
 
     companion object {

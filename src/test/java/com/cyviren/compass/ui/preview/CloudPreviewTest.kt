@@ -26,7 +26,7 @@ class CloudPreviewTest {
     private lateinit var main: MainActivity
 
     /** A new user whose drive holds the files, signed in on the Files tab. */
-    private fun onFilesTab(vararg files: Pair<String, ByteArray>) {
+    private fun onFilesTab(vararg files: Pair<String, ByteArray>): server.Store.User {
         val name = SignIn.newName()
         val user = AppServer.store.signIn(name, "secret")!!
         // Stored a minute apart, the first newest (the lists sort by time).
@@ -40,6 +40,7 @@ class CloudPreviewTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
         SignIn.waitFor("the files listed") { names().size == files.size }
+        return user
     }
 
     private fun views(root: View): List<View> =
@@ -86,13 +87,18 @@ class CloudPreviewTest {
 
     @Test
     fun aCloudImageOpensFullScreenAndSwipesToTheNext() {
-        onFilesTab("/beach.png" to png(64, 48, 0x3366cc), "/forest.png" to png(48, 64, 0x33aa33))
+        val user = onFilesTab("/beach.png" to png(64, 48, 0x3366cc), "/forest.png" to png(48, 64, 0x33aa33))
         tapRow("beach.png")
         SignIn.waitFor("the image viewer") { SignIn.top() is ImagePagerActivity }
         val viewer = SignIn.top() as ImagePagerActivity
         SignIn.waitFor("the image fetched from the server") {
             MediaArea.served.any { it.startsWith("thumbnail /beach.png ") } && shows(viewer, 64, 48) &&
                 title(viewer) == "beach.png"
+        }
+        val beach = user.files.get("/beach.png")!!.fsId
+        SignIn.waitFor("the view recorded on the server") {
+            val records = AppServer.area(MediaArea::class.java).records
+            synchronized(records) { records[user.uk].orEmpty().any { it.type == 2 && beach in it.fsIds } }
         }
         viewer.findViewById<androidx.viewpager.widget.ViewPager>(com.valnetec.drive.R.id.pager).currentItem = 1
         SignIn.waitFor("the next image") {
