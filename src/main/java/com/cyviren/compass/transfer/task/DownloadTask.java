@@ -250,7 +250,10 @@ public class DownloadTask extends AbstractDownloadTask {
     public android.content.ContentValues toValues() {
         android.content.ContentValues values = super.toValues();
         values.put("file_md5", md5);
-        values.put("download_type", downloadType);
+        // The column is NOT NULL (default 0): a task whose mode was never set keeps the default.
+        if (downloadType != null) {
+            values.put("download_type", downloadType);
+        }
         return values;
     }
 }

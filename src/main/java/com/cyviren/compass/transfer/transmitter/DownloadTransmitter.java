@@ -238,6 +238,13 @@ public class DownloadTransmitter extends BaseTransmitter {
             }
             int code = connection.getResponseCode();
             if (code == 416 && totalSize > 0 && start >= totalSize) {
+                // Every byte is in the part file already: it becomes the target as after a fetch.
+                if (target.exists()) {
+                    target.delete();
+                }
+                if (!temp.renameTo(target)) {
+                    throw new StopRequestException(-7, "cannot rename " + temp);
+                }
                 return;
             }
             if (code != 200 && code != 206) {
