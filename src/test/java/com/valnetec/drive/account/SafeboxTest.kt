@@ -101,8 +101,6 @@ class SafeboxTest {
         picker.findViewById<View>(R.id.button_select).performClick()
         SignIn.idle()
         SignIn.waitFor("the folder chosen") { picker.isFinishing }
-        // the system's part: the chosen folder goes back to the box that asked for it
-        shadowOf(box).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         SignIn.idle()
         dialogText(box.getString(R.string.move_out_safe_box_context))
 

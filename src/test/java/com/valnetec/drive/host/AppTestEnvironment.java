@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.internal.AndroidTestEnvironment;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.ShadowProvider;
+import org.robolectric.manifest.AndroidManifest;
+import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -30,9 +32,24 @@ public class AppTestEnvironment extends AndroidTestEnvironment {
         setInstallContentProviders(true);
     }
 
+    /** The JVM's handler of uncaught exceptions before the app wraps it with its own (its crash records). */
+    private Thread.UncaughtExceptionHandler handlerBeforeApp;
+
+    @Override
+    public void setUpApplicationState(String tmpDirName, Configuration config, AndroidManifest appManifest) {
+        handlerBeforeApp = Thread.getDefaultUncaughtExceptionHandler();
+        super.setUpApplicationState(tmpDirName, config, appManifest);
+    }
+
+    /**
+     * As when the app's process ends: its crash handler ends with it, so that a crash of a thread
+     * the test left behind is not recorded as a crash of the next test's app (which would then start
+     * in its safe mode).
+     */
     @Override
     public void tearDownApplication() {
         SignIn.INSTANCE.tearDown();
+        Thread.setDefaultUncaughtExceptionHandler(handlerBeforeApp);
         if (RuntimeEnvironment.application != null) {
             ShadowInstrumentation.getInstrumentation().finish(1, new Bundle());
         }

@@ -47,7 +47,6 @@ object SignIn {
             idle()
             Thread.sleep(10)
         }
-        if (!JaldevelApplication.getJaldevelInstance().initialized2.get()) Thread.getAllStackTraces().forEach { (t, st) -> System.err.println("DBG thread " + t.name + "\n  " + st.take(25).joinToString("\n  ")) }
         assertTrue("app initialized", JaldevelApplication.getJaldevelInstance().initialized2.get())
         return url
     }
@@ -90,11 +89,13 @@ object SignIn {
      */
     fun settle(): Boolean {
         var changed = false
-        for (screen in screens.toList()) {
-            val next = shadowOf(screen).nextStartedActivityForResult ?: continue
+        // The started list is the app's, not a screen's: what was started is taken as asked by the screen on top.
+        while (screens.isNotEmpty()) {
+            val parent = screens.last()
+            val next = shadowOf(parent).nextStartedActivityForResult ?: break
             if (next.intent.component == null) continue
             val started = start(next.intent)
-            startedBy[started] = screen to next.requestCode
+            startedBy[started] = parent to next.requestCode
             changed = true
         }
         for (screen in screens.filter { it.isFinishing }) {
