@@ -27,6 +27,10 @@ class ShareArea(private val store: Store) : Area {
     private val shares = mutableListOf<Share>()
     private val changes = mutableListOf<Change>()
 
+    /** The user's shares now held (made and not cancelled). */
+    @Synchronized
+    fun sharesOf(user: Store.User): List<Share> = shares.filter { it.owner == user }
+
     override fun serve(req: Req): MockResponse? = when (req.path) {
         "/share/pset" -> signedIn(req) { create(req, it) }
         "/share/diffrecord" -> signedIn(req) { diff(req, it) }
