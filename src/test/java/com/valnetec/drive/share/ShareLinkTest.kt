@@ -2,21 +2,26 @@ package com.valnetec.drive.share
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
 import com.cyviren.compass.sharelink.ui.ShareDialogFragment
+import com.cyviren.compass.sharelink.ui.ShareLinkListActivity
 import com.cyviren.compass.ui.MainActivity
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import server.AppServer
 import server.ShareArea
 
@@ -25,7 +30,7 @@ import server.ShareArea
 class ShareLinkTest {
 
     @Test
-    fun aFileSharedFromTheFilesTabHasItsLinkCopied() {
+    fun aFileSharedFromTheFilesTabAsAPrivateWeekLinkHasItsLinkAndPasscodeCopied() {
         val name = SignIn.newName()
         val user = AppServer.store.signIn(name, "secret")!!
         user.files.put("/beach.jpg", ByteArray(500) { it.toByte() })
@@ -36,12 +41,60 @@ class ShareLinkTest {
         shown(main, R.id.btn_to_share).performClick()
         SignIn.idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("shareDialog") as ShareDialogFragment
-        dialog.requireDialog().window!!.decorView.findViewById<View>(R.id.tv_share_copy_link).performClick()
+        val root = dialog.requireDialog().window!!.decorView
+        // the settings: a private link, valid for a week (the period list's first row)
+        root.findViewById<View>(R.id.share_period_layout_top).performClick()
+        root.findViewById<CheckBox>(R.id.ck_setting_secret).performClick()
+        root.findViewById<View>(R.id.cl_select_period).performClick()
+        layOut(root)
+        root.findViewById<RecyclerView>(R.id.rv_share_period).getChildAt(0).performClick()
+        root.findViewById<View>(R.id.tv_share_copy_link).performClick()
 
         until("the link copied") { ClipboardUtils.getText()?.toString().orEmpty().contains("/s/1") }
         val share = AppServer.area(ShareArea::class.java).sharesOf(user).single()
         assertEquals(listOf("/beach.jpg"), share.paths)
-        assertEquals(AppServer.url() + "/s/1" + share.surl, ClipboardUtils.getText().toString())
+        assertEquals(4, share.pwd.length)
+        assertEquals(7.0, (share.expireTime - System.currentTimeMillis() / 1000) / 86400.0, 0.01)
+        val copied = ClipboardUtils.getText().toString()
+        assertTrue(copied, copied.contains(AppServer.url() + "/s/1" + share.surl) && copied.contains(share.pwd))
+    }
+
+    @Test
+    fun mySharesListsAShareAndCancelsIt() {
+        val name = SignIn.newName()
+        val user = AppServer.store.signIn(name, "secret")!!
+        user.files.put("/trip.mp4", ByteArray(800) { it.toByte() })
+        // a share the user made on another device
+        Http.post(user, "/share/pset", "path_list" to "[\"/trip.mp4\"]", "period" to "30", "schannel" to "0")
+        val main = SignIn.signIn(name, "secret")
+
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.setting_sharelink).performClick()
+        until("my shares") { SignIn.top() is ShareLinkListActivity }
+        val screen = SignIn.top()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        var row: View? = null
+        until("my share listed") {
+            layOut(screen.window.decorView)
+            row = views(list).firstOrNull { it is TextView && it.id == R.id.tv_display_name && it.text.toString() == "trip.mp4" }
+            row != null
+        }
+        // its check box selects it (the list goes to its edit mode), then the bottom bar cancels it
+        generateSequence(row) { it.parent as? View }.first { it.findViewById<View>(R.id.btn_check) != null }
+            .findViewById<View>(R.id.btn_check).performClick()
+        SignIn.idle()
+        screen.findViewById<View>(R.id.btn_cancel_share).performClick()
+        SignIn.idle()
+        SignIn.clickText(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.share_bulk_confirm))
+
+        until("the share cancelled") { AppServer.area(ShareArea::class.java).sharesOf(user).isEmpty() }
+        until("the list empty") { layOut(screen.window.decorView); views(list).none { it.id == R.id.tv_display_name && it.isShown } }
+    }
+
+    private fun layOut(root: View) {
+        val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+        root.measure(spec(1080), spec(1920))
+        root.layout(0, 0, 1080, 1920)
     }
 
     private fun views(root: View): List<View> =
