@@ -23,7 +23,10 @@ import com.cyviren.compass.files.domain.IFiles
 import com.cyviren.compass.home.HomeManager
 import com.cyviren.compass.home.IHome
 import com.cyviren.compass.login.AccountManager
+import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.IAccount
+import com.cyviren.compass.transferlist.DownloadTaskManagerWrapper
+import com.cyviren.compass.transferlist.UploadTaskManagerWrapper
 import com.cyviren.compass.network.search.domain.INetSearchService
 import com.cyviren.compass.network.search.domain.NetSearchManager
 import com.cyviren.compass.radar.IRadar
@@ -77,7 +80,14 @@ class AppComponentProvider(
 
     private val clients = ConcurrentHashMap<String, Any>()
 
+    /** The transfer managers hold the signed-in account's key and token: a new one for each caller. */
+    private val accountBound: Map<String, () -> Any> = mapOf(
+        "download_service" to { DownloadTaskManagerWrapper() },
+        "upload_service" to { UploadTaskManagerWrapper(Account.secretKey, Account.accessToken) },
+    )
+
     override fun getService(name: String): Any? {
+        accountBound[name]?.let { return it() }
         val factory = factories[name] ?: return null
         return clients.getOrPut(name) { factory(context) }
     }

@@ -2,6 +2,11 @@ package com.valnetec.drive.share
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.viewpager.widget.ViewPager
+import com.cyviren.compass.offlinedownload.ui.OfflineListFragment
+import com.cyviren.compass.ui.transfer.TransferListTabActivity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -83,6 +88,45 @@ class CloudDownloadTest {
         assertEquals(3, task.getInt("type"))
         assertEquals("no peer network here: the task fails", 5, task.getInt("status"))
     }
+
+    @Test
+    fun theTransferListsCloudDownloadTabShowsTheTask() {
+        val source = MockWebServer().apply {
+            enqueue(MockResponse().setBody(Buffer().write(ByteArray(3000) { it.toByte() })))
+            start()
+        }
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val box = linkBox(main)
+        box.requireView().findViewById<EditText>(R.id.edt_link).setText(source.url("/talks/lecture.mp3").toString())
+        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
+        source.shutdown()
+
+        // the Files tab's transfer button, then the list's cloud-download tab
+        val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { it.tag.toString() == "File" }.performClick()
+        until("the transfer button") { shown(main.window.decorView, R.id.file_list_title_right_two) != null }
+        shown(main.window.decorView, R.id.file_list_title_right_two)!!.performClick()
+        until("the transfer list") { SignIn.top() is TransferListTabActivity }
+        val transfers = SignIn.top() as TransferListTabActivity
+        val strip = transfers.findViewById<View>(R.id.pager_tab_strip)
+        val cloudTab = views(strip).filter { it.id == R.id.tab_text }[2] as TextView
+        SignIn.clickText(strip, cloudTab.text.toString())
+        assertEquals(2, transfers.findViewById<ViewPager>(R.id.fragment_container).currentItem)
+        until("the cloud-download tab lists the task") {
+            val list = transfers.supportFragmentManager.fragments.filterIsInstance<OfflineListFragment>().firstOrNull()
+                ?.view?.findViewById<ListView>(R.id.resource_list) ?: return@until false
+            (0 until list.adapter.count).any { i -> texts(list.adapter.getView(i, null, list)).contains("lecture.mp3") }
+        }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun shown(root: View, id: Int): View? = views(root).firstOrNull { it.id == id && it.isShown }
+
+    private fun texts(root: View): List<String> = views(root).filterIsInstance<TextView>().map { it.text.toString() }
 
     /** The Downloads tab (as the app's "tab/downloader" action opens it) and its link box. */
     private fun linkBox(main: MainActivity): Fragment {
