@@ -1,11 +1,16 @@
 package com.cyviren.compass.home
 
+import android.widget.TextView
+import com.cyviren.compass.util.FileSizeFormatter
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.AppServer
+import server.FilesArea
 
 /** The home page of a signed-in user: its cards instead of the loading view. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,5 +23,20 @@ class HomePageTest {
         SignIn.waitFor("the space card") { SignIn.findText(root, main.getString(R.string.share_home)) != null }
         SignIn.waitFor("the feed card") { SignIn.findText(root, main.getString(R.string.home_card_see_all)) != null }
         assertNull(SignIn.findText(root, main.getString(R.string.empty_view_loading_text)))
+    }
+
+    @Test
+    fun theSpaceCardShowsTheServersQuota() {
+        AppServer.start()
+        val name = SignIn.newName()
+        val user = AppServer.store.signIn(name, "secret")!!
+        user.files.put("/docs/report.bin", ByteArray(3 * 1024 * 1024) { it.toByte() })
+        val main = SignIn.signIn(name, "secret")
+        val expected = main.getString(R.string.space_card_storage,
+            FileSizeFormatter.formatSize(3L * 1024 * 1024) + "/" + FileSizeFormatter.formatSize(FilesArea.TOTAL))
+        SignIn.waitFor("the used space of the server's quota") {
+            main.window.decorView.findViewById<TextView>(R.id.used)?.text?.toString() == expected
+        }
+        assertEquals(expected, main.findViewById<TextView>(R.id.used).text.toString())
     }
 }
