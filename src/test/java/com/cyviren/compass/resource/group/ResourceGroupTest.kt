@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.resource.group.post.list.ResourceGroupPostListActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import okhttp3.OkHttpClient
@@ -47,5 +48,23 @@ class ResourceGroupTest {
         SignIn.waitFor("joined on the server") { group("info?group_id=101").getJSONObject("data").getInt("joinStatus") == 1 }
         assertEquals(members + 1, group("info?group_id=101").getJSONObject("data").getInt("memberCount"))
         SignIn.waitFor("the join button hides") { page.findViewById<View>(R.id.btn_join_group).visibility == View.GONE }
+    }
+
+    @Test
+    fun aGroupsPageListsItsPosts() {
+        val main = SignIn.signIn()
+        val newest = group("post/list?group_id=101&page_size=10").getJSONObject("data").getJSONArray("list").getJSONObject(0)
+        val link = newest.getJSONArray("externalUrls").getJSONObject(0)
+        val page = SignIn.start(ResourceGroupPostListActivity.getStartIntent(main, "101"))
+        val shown = page.getString(R.string.resource_group_link_multi_files, link.getString("fileName"))
+        try {
+            SignIn.waitFor("the newest post's link under the group's name") {
+                page.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(2)
+                SignIn.idle()
+                SignIn.findText(page.window.decorView, shown) != null
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("shown: " + texts(page.window.decorView), e)
+        }
     }
 }
