@@ -1,6 +1,12 @@
 package com.cyviren.compass.home
 
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.cyviren.compass.home.bookmark.BookMarkActivity
+import com.cyviren.compass.home.bookmark.dialog.BookmarkDialogFragment
 import com.cyviren.compass.util.FileSizeFormatter
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
@@ -38,5 +44,20 @@ class HomePageTest {
             main.window.decorView.findViewById<TextView>(R.id.used)?.text?.toString() == expected
         }
         assertEquals(expected, main.findViewById<TextView>(R.id.used).text.toString())
+    }
+
+    @Test
+    fun aBookmarkAddedIsListed() {
+        val main = SignIn.signIn()
+        val page = SignIn.start(Intent(main, BookMarkActivity::class.java)) as FragmentActivity
+        page.findViewById<View>(R.id.fl_add_book_mark).performClick()
+        SignIn.waitFor("the add dialog") { page.supportFragmentManager.fragments.any { it is BookmarkDialogFragment && it.view != null } }
+        val dialog = page.supportFragmentManager.fragments.first { it is BookmarkDialogFragment }.requireView()
+        val name = "Harbor guide ${System.nanoTime()}"
+        dialog.findViewById<EditText>(R.id.etName).setText(name)
+        dialog.findViewById<EditText>(R.id.etContent).setText("https://example.org/harbor")
+        SignIn.idle()
+        SignIn.clickText(dialog, page.getString(R.string.ok))
+        SignIn.waitFor("the bookmark in the list") { SignIn.findText(page.window.decorView, name) != null }
     }
 }
