@@ -1,11 +1,22 @@
 package com.cyviren.compass.home
 
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.cyviren.compass.home.bookmark.BookMarkActivity
+import com.cyviren.compass.home.bookmark.dialog.BookmarkDialogFragment
+import com.cyviren.compass.util.FileSizeFormatter
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.AppServer
+import server.FilesArea
 
 /** The home page of a signed-in user: its cards instead of the loading view. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,5 +29,35 @@ class HomePageTest {
         SignIn.waitFor("the space card") { SignIn.findText(root, main.getString(R.string.share_home)) != null }
         SignIn.waitFor("the feed card") { SignIn.findText(root, main.getString(R.string.home_card_see_all)) != null }
         assertNull(SignIn.findText(root, main.getString(R.string.empty_view_loading_text)))
+    }
+
+    @Test
+    fun theSpaceCardShowsTheServersQuota() {
+        AppServer.start()
+        val name = SignIn.newName()
+        val user = AppServer.store.signIn(name, "secret")!!
+        user.files.put("/docs/report.bin", ByteArray(3 * 1024 * 1024) { it.toByte() })
+        val main = SignIn.signIn(name, "secret")
+        val expected = main.getString(R.string.space_card_storage,
+            FileSizeFormatter.formatSize(3L * 1024 * 1024) + "/" + FileSizeFormatter.formatSize(FilesArea.TOTAL))
+        SignIn.waitFor("the used space of the server's quota") {
+            main.window.decorView.findViewById<TextView>(R.id.used)?.text?.toString() == expected
+        }
+        assertEquals(expected, main.findViewById<TextView>(R.id.used).text.toString())
+    }
+
+    @Test
+    fun aBookmarkAddedIsListed() {
+        val main = SignIn.signIn()
+        val page = SignIn.start(Intent(main, BookMarkActivity::class.java)) as FragmentActivity
+        page.findViewById<View>(R.id.fl_add_book_mark).performClick()
+        SignIn.waitFor("the add dialog") { page.supportFragmentManager.fragments.any { it is BookmarkDialogFragment && it.view != null } }
+        val dialog = page.supportFragmentManager.fragments.first { it is BookmarkDialogFragment }.requireView()
+        val name = "Harbor guide ${System.nanoTime()}"
+        dialog.findViewById<EditText>(R.id.etName).setText(name)
+        dialog.findViewById<EditText>(R.id.etContent).setText("https://example.org/harbor")
+        SignIn.idle()
+        SignIn.clickText(dialog, page.getString(R.string.ok))
+        SignIn.waitFor("the bookmark in the list") { SignIn.findText(page.window.decorView, name) != null }
     }
 }
