@@ -70,6 +70,7 @@ class AccountArea(private val store: Store) : Area {
                 .put("avatar_url", "")
                 .put("vip_type", 0)
                 .put("email", "")
+                .put("safebox_already_init", AppServer.area(SafeboxArea::class.java).hasBox(it))
         }
         return answer(0, "records" to array(records))
     }

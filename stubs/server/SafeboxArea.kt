@@ -25,6 +25,9 @@ class SafeboxArea(private val store: Store) : Area {
 
     private val boxes = mutableMapOf<Long, Box>()
 
+    /** Whether the user has set a safebox password (user/getinfo tells the app). */
+    fun hasBox(user: Store.User): Boolean = synchronized(this) { user.uk in boxes }
+
     override fun serve(req: Req): MockResponse? {
         val path = req.path
         if (path == "/api/list" && req.param("dir")?.let { it == ROOT || it.startsWith("$ROOT/") } == true) {

@@ -100,7 +100,7 @@ object SignIn {
         }
         for (screen in screens.filter { it.isFinishing }) {
             startedBy[screen]?.let { (parent, code) ->
-                if (code >= 0) shadowOf(parent).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+                if (code >= 0 && parent in screens) shadowOf(parent).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
             }
             screens.remove(screen)
             destroy(screen)
