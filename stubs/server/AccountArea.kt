@@ -65,7 +65,7 @@ class AccountArea(private val store: Store) : Area {
         val records = (0 until uks.length()).mapNotNull { store.userByUk(uks.optLong(it)) }.map {
             JSONObject()
                 .put("uk", it.uk)
-                .put("uname", it.name)
+                .put("uname", it.displayName) // the name the user goes by: the sign-in name until renamed
                 .put("display_name", it.displayName)
                 .put("avatar_url", "")
                 .put("vip_type", 0)

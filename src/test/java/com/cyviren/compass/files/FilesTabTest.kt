@@ -347,6 +347,7 @@ class FilesTabTest {
     @Test
     fun aFileRestoredFromTheBinIsBackInItsFolder() {
         onFilesTab("/Docs/notes.txt" to "hello", "/Docs/keep.txt" to "keep")
+        waitForNames("Docs")
         tapRow("Docs")
         waitForNames("keep.txt", "notes.txt")
         val bin = deleteAndOpenTheBin("notes.txt")
