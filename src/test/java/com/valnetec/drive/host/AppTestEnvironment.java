@@ -14,6 +14,9 @@ import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+import com.cyviren.compass.JaldevelApplication;
+import com.cyviren.compass.account.Account;
 
 /**
  * Robolectric's environment as the device starts an app: the content providers of the manifest are
@@ -50,6 +53,12 @@ public class AppTestEnvironment extends AndroidTestEnvironment {
     public void tearDownApplication() {
         SignIn.INSTANCE.tearDown();
         Thread.setDefaultUncaughtExceptionHandler(handlerBeforeApp);
+        // Likewise the account (a singleton that the sandbox keeps) forgets the login callback that this app's
+        // start added: each test's app adds one, and all of them ran again at every later sign-in.
+        if (RuntimeEnvironment.application instanceof JaldevelApplication) {
+            List<?> callbacks = ReflectionHelpers.getField(Account.INSTANCE, "loginCallbacks");
+            callbacks.clear();
+        }
         if (RuntimeEnvironment.application != null) {
             ShadowInstrumentation.getInstrumentation().finish(1, new Bundle());
         }

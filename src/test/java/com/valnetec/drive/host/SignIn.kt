@@ -253,6 +253,9 @@ object SignIn {
         startedBy.clear()
         if (Account.hasValidSession()) Account.logout(RuntimeEnvironment.getApplication())
         Thread.sleep(100)
+        // As when the system stops a screen or a service: the preferences' pending writes are done (Robolectric
+        // drops them at the test's end, and a job's thread that waits for one would wait for ever).
+        runCatching { Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null) }
     }
 
     /** Runs the main looper's tasks that are due, and those of the next 50 ms. */
