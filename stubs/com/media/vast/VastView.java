@@ -356,7 +356,8 @@ public class VastView extends FrameLayout implements IPlayer {
         DefaultMediaSourceFactory sources = new DefaultMediaSourceFactory(
                 new DefaultDataSource.Factory(getContext(), http));
         MediaItem.Builder item = new MediaItem.Builder().setUri(toUri(source));
-        if (customHls || source.contains(".m3u8")) {
+        // Without the HLS module on the class path the url is loaded as a plain stream.
+        if ((customHls || source.contains(".m3u8")) && hasHls()) {
             item.setMimeType(MimeTypes.APPLICATION_M3U8);
         }
         prepared = false;
@@ -555,6 +556,15 @@ public class VastView extends FrameLayout implements IPlayer {
             am.abandonAudioFocus(systemFocusListener);
         }
         systemFocusListener = null;
+    }
+
+    private static boolean hasHls() {
+        try {
+            Class.forName("androidx.media3.exoplayer.hls.HlsMediaSource$Factory");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     private static Uri toUri(String source) {

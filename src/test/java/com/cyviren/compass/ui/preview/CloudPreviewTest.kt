@@ -43,6 +43,15 @@ class CloudPreviewTest {
         return user
     }
 
+    /** The device is on Wi-Fi with internet (the system's part). */
+    private fun onWifi() {
+        val cm = main.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
     private fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
@@ -110,8 +119,15 @@ class CloudPreviewTest {
     @Test
     fun aVideoOpensInThePlayer() {
         onFilesTab("/clip.mp4" to ByteArray(4096) { it.toByte() })
+        onWifi()
         tapRow("clip.mp4")
         SignIn.waitFor("the video player") { SignIn.top() is VideoPlayerActivity }
+        val player = SignIn.top() as VideoPlayerActivity
+        // The player shows the name (without its extension) and streams the file from the server.
+        SignIn.waitFor("the stream fetched from the server, the name shown") {
+            MediaArea.served.any { it.startsWith("streaming /clip.mp4 ") } &&
+                views(player.window.decorView).filterIsInstance<android.widget.TextView>().any { it.text.toString() == "clip" }
+        }
     }
 
     @Test
