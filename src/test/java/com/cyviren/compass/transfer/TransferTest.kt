@@ -7,15 +7,25 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
+import com.cyviren.compass.ui.transfer.TransferListTabActivity
 import com.cyviren.compass.R
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ui.MainActivity
 import com.jaldevel.drive.db.transfer.contract.TransferContract
 import com.cyviren.compass.widget.TabItem
 import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -85,6 +95,96 @@ class TransferTest {
         assertEquals(bytes.size.toLong(), files.get("/report.pdf")!!.size)
         assertEquals(md5(bytes), files.get("/report.pdf")!!.md5)
         SignIn.waitFor("the task finished in the list") { uploadRows()["/report.pdf"]?.first == 110 }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** The Files tab's list that the user sees now. */
+    private fun fileList(main: MainActivity): ListView? = fragments(main.supportFragmentManager)
+        .filterIsInstance<NewBaseFileFragment>().lastOrNull { it.isResumed && it.view?.isShown == true }
+        ?.view?.findViewById(R.id.listview)
+
+    /** The names that the Files tab's rows show. */
+    private fun names(main: MainActivity): List<String> {
+        val list = fileList(main) ?: return emptyList()
+        val adapter = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        return (0 until adapter.count).map { i -> adapter.getView(i, null, list).findViewById<TextView>(R.id.text1).text.toString() }
+    }
+
+    /** The shown view with the id on the screen. */
+    private fun shown(activity: Activity, id: Int): View = views(activity.window.decorView).firstOrNull { it.id == id && it.isShown }
+        ?: throw AssertionError("no shown view ${activity.resources.getResourceEntryName(id)}")
+
+    /** On the Files tab, long-presses the file's row and taps the download button. */
+    private fun downloadFromFilesTab(main: MainActivity, name: String) {
+        openTab(main, "TAB_FILE")
+        SignIn.waitFor("the list shows $name") { name in names(main) }
+        val list = fileList(main)!!
+        val position = names(main).indexOf(name) + list.headerViewsCount
+        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        SignIn.idle()
+        shown(main, R.id.btn_to_download).performClick()
+        SignIn.idle()
+    }
+
+    @Test
+    fun aCloudFileDownloadedFromTheFilesTabHoldsTheStoredBytes() {
+        grantStorage()
+        val name = SignIn.newName()
+        val user = AppServer.store.signIn(name, "secret")!!
+        val bytes = Random(11).nextBytes(300 * 1024)
+        user.files.put("/manual.pdf", bytes)
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "manual.pdf")
+        SignIn.waitFor("the download finished") { downloadRows()["/manual.pdf"]?.second == 110 }
+        assertArrayEquals(bytes, localBytes("/manual.pdf"))
+        // The transfer list shows it among the finished downloads.
+        val list = openTransferList(main)
+        SignIn.waitFor("the list shows manual.pdf finished") { taskRow(list, "manual.pdf")?.first == 110L }
+    }
+
+    /** Opens the transfer list from the Files tab's title bar. */
+    private fun openTransferList(main: MainActivity): Activity {
+        openTab(main, "TAB_FILE")
+        shown(main, R.id.file_list_title_right_two).performClick()
+        SignIn.waitFor("the transfer list") { SignIn.top() is TransferListTabActivity }
+        return SignIn.top()
+    }
+
+    /** The transfer list's row that shows the name, as its adapter draws it: its group (state) and row. */
+    private fun taskRow(screen: Activity, name: String): Pair<Long, View>? {
+        val list = views(screen.window.decorView).filterIsInstance<ExpandableListView>().firstOrNull { it.isShown } ?: return null
+        val adapter = list.expandableListAdapter ?: return null
+        for (g in 0 until adapter.groupCount) for (c in 0 until adapter.getChildrenCount(g)) {
+            val row = adapter.getChildView(g, c, false, null, list)
+            if (views(row).any { it is TextView && it.text.toString() == name }) return adapter.getGroupId(g) to row
+        }
+        return null
+    }
+
+    /** The bytes of the device file that the download of the cloud path wrote (a MediaStore entry's file). */
+    private fun localBytes(remote: String): ByteArray {
+        val local = downloadRows()[remote]!!.first
+        if (!local.startsWith("content:")) return File(local).readBytes()
+        val data = RuntimeEnvironment.getApplication().contentResolver.query(Uri.parse(local),
+            arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        return File(data).readBytes()
+    }
+
+    /** The download rows of the signed-in account: remote path to (local path, state). */
+    private fun downloadRows(): Map<String, Pair<String, Int>> {
+        val uri = TransferContract.DownloadTasks.buildUri(Account.getSecretKey())
+        val rows = HashMap<String, Pair<String, Int>>()
+        RuntimeEnvironment.getApplication().contentResolver.query(uri, null, null, null, null)?.use { c ->
+            while (c.moveToNext()) {
+                rows[c.getString(c.getColumnIndexOrThrow("remote_url"))] =
+                    c.getString(c.getColumnIndexOrThrow("local_url")) to c.getInt(c.getColumnIndexOrThrow("state"))
+            }
+        }
+        return rows
     }
 
     /** The upload rows of the signed-in account: remote path to (state, inner error code). */

@@ -6,6 +6,7 @@ import android.util.Pair;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
 import com.cyviren.compass.BaseApplication;
+import com.cyviren.compass.log.transfer.DownloadLog;
 import com.cyviren.compass.log.transfer.FileDownloadLog;
 import com.cyviren.compass.transfer.transmitter.locate.DownloadUrlLocator;
 import com.cyviren.compass.transfer.transmitter.locate.LocateDownloadUrls;
@@ -58,8 +59,11 @@ public class DownloadTransmitter extends BaseTransmitter {
         this.totalSize = fileSize;
         transferLog = new FileDownloadLog(ndusCookie);
         transferLog.setFileSize(fileSize);
+        // BaseTransmitter.updateOffset samples the speed of a large transfer into transferLogDb.
+        transferLogDb = new DownloadLog(ndusCookie);
         if (config != null && config.getTransferCalculator() != null) {
             transferLog.setCalculable(config.getTransferCalculator());
+            transferLogDb.setCalculable(config.getTransferCalculator());
         }
     }
 
