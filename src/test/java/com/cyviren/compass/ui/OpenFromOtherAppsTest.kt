@@ -42,6 +42,9 @@ class OpenFromOtherAppsTest {
     @Test
     fun aVideoPlaysInThePlayer() {
         SignIn.signIn()
+        // the user has let the app read the device's media (the player asks for it before it plays a local file)
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO,
+            android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES)
         val video = deviceFile("clip.mp4", ByteArray(2048) { it.toByte() })
         val entry = send(view(video, "video/mp4"), EnterPlayVideoActivity::class.java)
         SignIn.waitFor("the video player") { SignIn.top() is VideoPlayerActivity }
