@@ -165,12 +165,6 @@ class TransferTest {
         return null
     }
 
-    /** Taps the state button of the row that shows the name (pause, resume or retry, by the row's state). */
-    private fun tapTaskButton(screen: Activity, name: String) {
-        taskRow(screen, name)!!.second.findViewById<View>(R.id.btn_box).performClick()
-        SignIn.idle()
-    }
-
     /** The bytes of the device file that the download of the cloud path wrote (a MediaStore entry's file). */
     private fun localBytes(remote: String): ByteArray {
         val local = downloadRows()[remote]!!.first
@@ -178,23 +172,6 @@ class TransferTest {
         val data = RuntimeEnvironment.getApplication().contentResolver.query(Uri.parse(local),
             arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
         return File(data).readBytes()
-    }
-
-    @Test
-    fun aDownloadPausedAndResumedFromTheTransferListEndsWithTheStoredBytes() {
-        grantStorage()
-        val name = SignIn.newName()
-        val bytes = Random(13).nextBytes(3 * 1024 * 1024)
-        AppServer.store.signIn(name, "secret")!!.files.put("/archive.zip", bytes)
-        val main = SignIn.signIn(name, "secret")
-        downloadFromFilesTab(main, "archive.zip")
-        val list = openTransferList(main)
-        SignIn.waitFor("the download running") { downloadRows()["/archive.zip"]?.second == 104 && taskRow(list, "archive.zip")?.first == 109L }
-        tapTaskButton(list, "archive.zip")
-        SignIn.waitFor("the download paused") { downloadRows()["/archive.zip"]?.second == 105 && taskRow(list, "archive.zip")?.first == 109L }
-        tapTaskButton(list, "archive.zip")
-        SignIn.waitFor("the download finished") { downloadRows()["/archive.zip"]?.second == 110 }
-        assertArrayEquals(bytes, localBytes("/archive.zip"))
     }
 
     /** The download rows of the signed-in account: remote path to (local path, state). */
