@@ -10,6 +10,8 @@ import com.jaldevel.drive.kernel.architecture.net.NetParams;
 import com.jaldevel.drive.kernel.architecture.net.NetResponse;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.cyviren.compass.BaseApplication;
+import com.torsavio.united.core.util.codec.HexUtils;
+import com.torsavio.united.core.util.codec.Md5Utils;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.business.paths.AppConfig;
 import com.cyviren.compass.transfer.io.model.ServerEntry;
@@ -28,8 +30,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -332,17 +332,7 @@ public class UploadTransmitter extends BaseTransmitter {
     }
 
     private static String md5Hex(byte[] bytes, int length) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(bytes, 0, length);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return HexUtils.INSTANCE.toHexString(Md5Utils.INSTANCE.md5(bytes, length), "", false);
     }
 
     @Override
