@@ -60,7 +60,11 @@ class AccountArea(private val store: Store) : Area {
     }
 
     /** user/getinfo: the records of the asked uks (user_list, a JSON array). */
+    /** How many user/getinfo calls were answered (a test waits for the app's refresh after sign-in). */
+    val infoAnswered = java.util.concurrent.atomic.AtomicInteger()
+
     private fun userInfo(req: Req): MockResponse {
+        infoAnswered.incrementAndGet()
         val uks = org.json.JSONArray(req.param("user_list") ?: "[]")
         val records = (0 until uks.length()).mapNotNull { store.userByUk(uks.optLong(it)) }.map {
             JSONObject()

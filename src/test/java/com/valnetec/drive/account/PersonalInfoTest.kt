@@ -34,6 +34,8 @@ class PersonalInfoTest {
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
         val user = AppServer.store.userByName(name)!!
+        // the user renames once the main screen has loaded the user's info (a refresh in flight would bring the old name back)
+        SignIn.waitFor("the user's info loaded") { AppServer.area(server.AccountArea::class.java).infoAnswered.get() > 0 && Account.userId == name }
         main.findViewById<View>(R.id.nickname).performClick()
         val info = Screens.open("PersonalInfoActivity")
         info.findViewById<View>(R.id.ll_nickname).performClick()
