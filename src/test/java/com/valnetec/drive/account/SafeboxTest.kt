@@ -110,6 +110,38 @@ class SafeboxTest {
     }
 
     @Test
+    fun aFileMovedInFromTheFilesTabIsListedInTheBox() {
+        val name = SignIn.newName()
+        val user = AppServer.store.signIn(name, "secret")!!
+        user.files.put("/notes.txt", "kept apart".toByteArray())
+        val main = SignIn.signIn(name, "secret")
+        Screens.leave(setUp(main, "2580"))
+
+        // the Files tab: notes.txt pressed long, "more", "safebox move to", confirmed
+        val views = { Screens.views(main.window.decorView) }
+        views().first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
+        val list = { views().filterIsInstance<android.widget.ListView>().firstOrNull { it.id == R.id.listview && it.isShown } }
+        val row = { list()?.let { l -> (0 until l.adapter.count).firstOrNull { "notes.txt" in Screens.texts(l.adapter.getView(it, null, l)) } } }
+        SignIn.waitFor("the Files tab lists notes.txt") { row() != null }
+        SignIn.waitFor("the app's first sync to end") { System.currentTimeMillis() - server.FilesArea.lastCall > 500 }
+        val l = list()!!
+        val at = row()!!
+        l.onItemLongClickListener.onItemLongClick(l, l.adapter.getView(at, null, l), at, l.adapter.getItemId(at))
+        SignIn.idle()
+        views().first { it.id == R.id.btn_more && it.isShown }.performClick()
+        SignIn.idle()
+        dialogText(main.getString(R.string.safebox_move_to))
+        dialogText(main.getString(R.string.file_op_move))
+
+        SignIn.waitFor("the file in the box on the server") { user.files.get("/_pcs_.safebox/notes.txt") != null }
+        assertNull(user.files.get("/notes.txt"))
+        // left a moment ago, the box opens without its password and lists the file
+        main.findViewById<View>(R.id.setting_safebox).performClick()
+        val box = Screens.open("MySafeBoxActivity")
+        SignIn.waitFor("the box lists notes.txt") { "notes.txt" in listed(box) }
+    }
+
+    @Test
     fun aChangedPasswordUnlocksAndTheOldOneIsRefused() {
         val main = SignIn.signIn()
         val box = setUp(main, "2580")

@@ -42,6 +42,10 @@ object Screens {
         SignIn.idle()
     }
 
+    /** The view and all views under it. */
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
     /** The texts of the views (laid out as on a phone) that match. */
     fun texts(root: View, match: (TextView) -> Boolean = { true }): List<String> {
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
