@@ -1,6 +1,7 @@
 package com.valnetec.drive.account
 
 import android.Manifest
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -8,6 +9,7 @@ import android.widget.TextView
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,43 @@ class DrawerPagesTest {
         main.findViewById<View>(R.id.ll_setting).performClick()
         val again = Screens.open("SettingActivity")
         assertEquals("the switch kept", !fullName, again.findViewById<CheckBox>(R.id.cb_setting_full_name).isChecked)
+    }
+
+    /** The digits typed on a lock screen's own keyboard. */
+    private fun type(screen: android.app.Activity, code: String) {
+        val keys = listOf(R.id.numeric_zero, R.id.numeric_one, R.id.numeric_two, R.id.numeric_three, R.id.numeric_four,
+            R.id.numeric_five, R.id.numeric_six, R.id.numeric_seven, R.id.numeric_eight, R.id.numeric_nine)
+        code.forEach { screen.findViewById<View>(keys[it - '0']).performClick() }
+        SignIn.idle()
+    }
+
+    @Test
+    fun screenLockSetInTheSecurityCenterAsksForTheCodeOnReturn() {
+        val main = SignIn.signIn()
+        main.findViewById<View>(R.id.setting_screen_lock).performClick()
+        val center = Screens.open("SecurityCenterActivity")
+        val switch = center.findViewById<CheckBox>(R.id.cb_setting_screen_lock)
+        assertFalse(switch.isChecked)
+        switch.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val setting = Screens.open("CodedLockManagerkActivity")
+        type(setting, "1379")
+        type(setting, "1379")
+        SignIn.waitFor("the lock set") { setting.isFinishing }
+        Screens.leave(setting)
+        Screens.comeBack(center)
+        assertTrue("the switch shows the lock on", switch.isChecked)
+
+        // the user is away for a few seconds (the lock's threshold is 2 s), then back: the code is asked
+        val controller = SignIn.controllerOf(center)
+        controller.pause().stop()
+        Thread.sleep(2100)
+        controller.restart().start().resume()
+        val verify = Screens.open("VerifyCodedLockActivity")
+        type(verify, "0000")
+        assertEquals(View.VISIBLE, verify.findViewById<View>(R.id.verify_codedlock_tv_prompt_error).visibility)
+        assertFalse("a wrong code does not open", verify.isFinishing)
+        type(verify, "1379")
+        assertTrue("the right code opens", verify.isFinishing)
     }
 
     @Test
