@@ -109,7 +109,7 @@ class CloudDownloadArea(private val store: Store) : Area {
     }
 
     private fun taskJson(t: Task): JSONObject = JSONObject()
-        .put("task_id", t.id).put("task_name", t.name).put("status", t.status).put("result", if (t.status == 0 || t.status == 1) 0 else 1)
+        .put("task_id", t.id).put("task_name", t.name).put("status", t.status).put("result", 0)
         .put("save_path", t.savePath).put("source_url", t.sourceUrl).put("type", t.type).put("od_type", t.type)
         .put("create_time", t.createTime).put("start_time", t.createTime).put("finish_time", t.finishTime)
         .put("file_size", t.fileSize).put("finished_size", t.finishedSize).put("fsid", t.fsId)

@@ -8,6 +8,11 @@ import androidx.viewpager.widget.ViewPager
 import com.cyviren.compass.offlinedownload.ui.OfflineListFragment
 import com.cyviren.compass.ui.transfer.TransferListTabActivity
 import android.widget.Button
+import android.widget.CheckBox
+import android.widget.HeaderViewListAdapter
+import androidx.fragment.app.FragmentManager
+import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
+import com.jaldevel.drive.offlinedownload.ui.BTFileListActivity
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -90,6 +95,54 @@ class CloudDownloadTest {
     }
 
     @Test
+    fun aTorrentInTheDriveListsItsFilesAndAddsATask() {
+        val name = SignIn.newName()
+        val user = AppServer.store.signIn(name, "secret")!!
+        user.files.put("/films.torrent", torrent("films", "part1.mkv" to 5000L, "notes.txt" to 20L))
+        val main = SignIn.signIn(name, "secret")
+        val files = filesTab(main, "films.torrent")
+        val position = files.headerViewsCount
+        files.performItemClick(files.adapter.getView(position, null, files), position, files.adapter.getItemId(position))
+        until("the torrent's file list") { SignIn.top() is BTFileListActivity }
+        val screen = SignIn.top() as FragmentActivity
+        val shown = screen.findViewById<ListView>(R.id.mutil_share_file_list)
+        until("the torrent's files") {
+            (0 until shown.adapter.count).map { (shown.adapter.getItem(it) as com.jaldevel.drive.cloudfile.io.model.CloudFile).getFileName() }
+                .sorted() == listOf("notes.txt", "part1.mkv")
+        }
+        screen.findViewById<CheckBox>(R.id.select_all).performClick()
+        SignIn.idle()
+        screen.findViewById<View>(R.id.button_select_ok).performClick()
+        until("the BT task added") { tasks(name).length() == 1 }
+        val task = tasks(name).getJSONObject(0)
+        assertEquals(2, task.getInt("type"))
+        assertEquals("/films.torrent", task.getString("source_url"))
+    }
+
+    /** A .torrent of files (name, length) in a folder: bencoded info.name and info.files. */
+    private fun torrent(dir: String, vararg files: Pair<String, Long>): ByteArray {
+        fun s(v: String) = "${v.toByteArray().size}:$v"
+        val list = files.joinToString("") { "d6:lengthi${it.second}e4:pathl${s(it.first)}ee" }
+        return "d4:infod5:filesl${list}e4:name${s(dir)}12:piece lengthi16384e6:pieces0:ee".toByteArray()
+    }
+
+    /** Opens the Files tab and waits until its list shows the names. */
+    private fun filesTab(main: MainActivity, vararg expected: String): ListView {
+        until("the main screen's tabs") { views(main.window.decorView).any { it.tag?.javaClass?.simpleName == "TabItem" } }
+        views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
+        var list: ListView? = null
+        until("the Files tab lists ${expected.toList()}") {
+            list = fragments(main.supportFragmentManager).filterIsInstance<NewBaseFileFragment>()
+                .lastOrNull { it.isResumed && it.view?.isShown == true }?.view?.findViewById(R.id.listview)
+            val adapter = (list?.adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: return@until false
+            (0 until adapter.count).map { adapter.getView(it, null, list).findViewById<TextView>(R.id.text1).text.toString() } == expected.toList()
+        }
+        return list!!
+    }
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    @Test
     fun theTransferListsCloudDownloadTabShowsTheTask() {
         val source = MockWebServer().apply {
             enqueue(MockResponse().setBody(Buffer().write(ByteArray(3000) { it.toByte() })))
@@ -103,7 +156,14 @@ class CloudDownloadTest {
         until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
         source.shutdown()
 
-        // the Files tab's transfer button, then the list's cloud-download tab
+        val list = cloudTab(main)
+        until("the cloud-download tab lists the task") {
+            (0 until list.adapter.count).any { i -> texts(list.adapter.getView(i, null, list)).contains("lecture.mp3") }
+        }
+    }
+
+    /** The Files tab's transfer button, then the transfer list's cloud-download tab: its list. */
+    private fun cloudTab(main: MainActivity): ListView {
         val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
         (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { it.tag.toString() == "File" }.performClick()
         until("the transfer button") { shown(main.window.decorView, R.id.file_list_title_right_two) != null }
@@ -114,11 +174,13 @@ class CloudDownloadTest {
         val cloudTab = views(strip).filter { it.id == R.id.tab_text }[2] as TextView
         SignIn.clickText(strip, cloudTab.text.toString())
         assertEquals(2, transfers.findViewById<ViewPager>(R.id.fragment_container).currentItem)
-        until("the cloud-download tab lists the task") {
-            val list = transfers.supportFragmentManager.fragments.filterIsInstance<OfflineListFragment>().firstOrNull()
-                ?.view?.findViewById<ListView>(R.id.resource_list) ?: return@until false
-            (0 until list.adapter.count).any { i -> texts(list.adapter.getView(i, null, list)).contains("lecture.mp3") }
+        var list: ListView? = null
+        until("the cloud-download tab") {
+            list = transfers.supportFragmentManager.fragments.filterIsInstance<OfflineListFragment>().firstOrNull()
+                ?.view?.findViewById(R.id.resource_list)
+            list?.adapter != null
         }
+        return list!!
     }
 
     private fun views(root: View): List<View> =
