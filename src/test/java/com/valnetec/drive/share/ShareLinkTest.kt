@@ -1,5 +1,17 @@
 package com.valnetec.drive.share
 
+import android.content.Intent
+import android.net.Uri
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity
+import com.cyviren.compass.module.sharelink.BaseRecycleViewAdapter
+import com.cyviren.compass.module.sharelink.ChainVerifyActivity
+import com.cyviren.compass.module.sharelink.FileListInfoFragment
+import com.cyviren.compass.ui.Navigate
+import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import org.junit.Assert.assertArrayEquals
+import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -25,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.AppServer
 import server.ShareArea
 
-/** Share links of the Files tab: made by the server, copied by the app, listed and cancelled in my shares. */
+/** Share links of the Files tab: made by the server, copied by the app, listed and cancelled in my shares; opened by another user. */
 @RunWith(RobolectricTestRunner::class)
 class ShareLinkTest {
 
@@ -89,6 +101,84 @@ class ShareLinkTest {
 
         until("the share cancelled") { AppServer.area(ShareArea::class.java).sharesOf(user).isEmpty() }
         until("the list empty") { layOut(screen.window.decorView); views(list).none { it.id == R.id.tv_display_name && it.isShown } }
+    }
+
+    @Test
+    fun linkWithPasscodeOpensBrowsesAndSavesIntoMyDrive() {
+        SignIn.startApp()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        val notes = "travel notes".toByteArray()
+        owner.files.put("/trip/notes.txt", notes)
+        owner.files.put("/trip/day1/photo.jpg", ByteArray(300) { it.toByte() })
+        // the owner's share, made on the owner's device
+        val link = Http.post(owner, "/share/pset", "path_list" to "[\"/trip\"]", "pwd" to "ab12", "period" to "7")
+            .getString("link")
+
+        val name = SignIn.newName()
+        SignIn.signIn(name)
+        // the link opened from outside: the system hands a link to the app's host to the screen that takes it
+        val app = RuntimeEnvironment.getApplication()
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
+        val taker = app.packageManager.queryIntentActivities(view, 0).single().activityInfo
+        assertEquals(Navigate::class.java.name, taker.name)
+        SignIn.start(view.setClassName(app, taker.name))
+        until("the passcode screen") {
+            SignIn.top() is ChainVerifyActivity && SignIn.top().findViewById<View>(R.id.edit_extraction)?.isShown == true
+        }
+        val verify = SignIn.top() as FragmentActivity
+        val code = verify.findViewById<EditText>(R.id.edit_extraction)
+
+        // a wrong passcode: the screen says so and stays
+        code.setText("zz99")
+        verify.findViewById<View>(R.id.btn_submit).performClick()
+        val error = verify.findViewById<TextView>(R.id.extraction_err_msg)
+        until("the passcode refused") { error.visibility == View.VISIBLE && error.text.isNotEmpty() }
+
+        code.setText("ab12")
+        verify.findViewById<View>(R.id.btn_submit).performClick()
+        var list: FileListInfoFragment? = null
+        until("the shared folder listed") {
+            list = verify.supportFragmentManager.findFragmentByTag("FileListInfoFragment") as FileListInfoFragment?
+            names(list) == listOf("trip")
+        }
+        // the list opens selecting everything: back ends the selection, then a tap on the folder opens it
+        verify.onBackPressed()
+        SignIn.idle()
+        row(verify, "trip").performClick()
+        until("the folder's entries") { names(list).sorted() == listOf("day1", "notes.txt") }
+
+        // choose both entries (a long press starts the selection), save them into my drive, in the folder the picker gives
+        row(verify, "day1").performLongClick()
+        SignIn.idle()
+        row(verify, "notes.txt").performClick()
+        SignIn.idle()
+        verify.findViewById<View>(R.id.btn_save).performClick()
+        until("the folder picker") { SignIn.top() is SelectFolderActivity }
+        SignIn.top().findViewById<View>(R.id.button_select).performClick()
+        val me = AppServer.store.userByName(name)!!
+        until("the folder saved") { me.files.all().any { it.path.endsWith("/notes.txt") } }
+        val saved = me.files.all().first { it.path.endsWith("/notes.txt") }
+        assertArrayEquals(notes, saved.bytes)
+        assertEquals(300L, me.files.get(saved.parent + "/day1/photo.jpg")!!.size)
+    }
+
+    /** The list's row that shows the name (laid out as on a screen). */
+    private fun row(screen: FragmentActivity, name: String): View {
+        val root = screen.window.decorView
+        val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+        root.measure(spec(1080), spec(1920))
+        root.layout(0, 0, 1080, 1920)
+        val text = SignIn.findText(root, name) ?: throw AssertionError("no row shows $name")
+        return generateSequence(text) { it.parent as? View }.first { (it.parent as? View)?.id == R.id.rv_list }
+    }
+
+    private fun names(list: FileListInfoFragment?): List<String> = files(list).map { it.getFileName() }
+
+    /** The entries the list shows (its adapter's files). */
+    private fun files(list: FileListInfoFragment?): List<CloudFile> {
+        list?.view ?: return emptyList()
+        val field = FileListInfoFragment::class.java.getDeclaredField("mFileInfoAdapter").apply { isAccessible = true }
+        return (field.get(list) as BaseRecycleViewAdapter?)?.selectedFiles.orEmpty()
     }
 
     private fun layOut(root: View) {
