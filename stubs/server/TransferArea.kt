@@ -4,6 +4,7 @@ import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
@@ -12,6 +13,12 @@ import java.util.concurrent.TimeUnit
  * of a stored file that the files area's filemetas names (Range: 206, 416 past the end).
  */
 class TransferArea(private val store: Store) : Area {
+
+    /** Paths whose next download trickles (a slow link, 8 KB a second), as a test asks. */
+    val slowOnce: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Paths whose next download is answered with 500 (a server fault), as a test asks. */
+    val failOnce: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     override fun serve(req: Req): MockResponse? = when (req.path) {
         "/rest/2.0/pcs/file" -> if (req.param("method") == "locateupload") locate(req) else null
@@ -43,6 +50,8 @@ class TransferArea(private val store: Store) : Area {
         val user = store.user(req) ?: return MockResponse().setResponseCode(403)
         val entry = req.param("fs_id")?.toLongOrNull()?.let { user.files.byId(it) }
             ?.takeIf { !it.isDir } ?: return MockResponse().setResponseCode(404)
+        if (failOnce.remove(entry.path)) return MockResponse().setResponseCode(500)
+        val slow = slowOnce.remove(entry.path)
         val bytes = entry.bytes
         val from = req.header("Range")?.let { Regex("bytes=(\\d+)-").find(it)?.groupValues?.get(1)?.toLongOrNull() }
         if (from != null && from >= bytes.size) {
@@ -55,6 +64,6 @@ class TransferArea(private val store: Store) : Area {
             .apply { if (from != null) setHeader("Content-Range", "bytes $start-${bytes.size - 1}/${bytes.size}") }
             .setHeader("Content-MD5", entry.md5)
             .setBody(body)
-            .throttleBody(64 * 1024L, 50, TimeUnit.MILLISECONDS)
+            .apply { if (slow) throttleBody(8 * 1024L, 1, TimeUnit.SECONDS) else throttleBody(64 * 1024L, 50, TimeUnit.MILLISECONDS) }
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.AppServer
+import server.TransferArea
 import server.md5
 import java.io.File
 import kotlin.random.Random
@@ -163,6 +164,37 @@ class TransferTest {
             if (views(row).any { it is TextView && it.text.toString() == name }) return adapter.getGroupId(g) to row
         }
         return null
+    }
+
+    /** The state that the button of the row that shows the name acts on (104 running, 105 paused), or null. */
+    private fun taskButtonState(screen: Activity, name: String): Int? =
+        taskRow(screen, name)?.second?.findViewById<View>(R.id.btn_box)?.getTag(R.id.TAG_STATE) as Int?
+
+    /** Taps the state button of the row that shows the name (pause or resume, by the row's state). */
+    private fun tapTaskButton(screen: Activity, name: String) {
+        taskRow(screen, name)!!.second.findViewById<View>(R.id.btn_box).performClick()
+        SignIn.idle()
+    }
+
+    @Test
+    fun aDownloadPausedAndResumedFromTheTransferListEndsWithTheStoredBytes() {
+        grantStorage()
+        val name = SignIn.newName()
+        val bytes = Random(13).nextBytes(1024 * 1024)
+        AppServer.store.signIn(name, "secret")!!.files.put("/archive.zip", bytes)
+        // The link's first answer trickles: the download still runs when the user pauses it.
+        AppServer.area(TransferArea::class.java).slowOnce += "/archive.zip"
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "archive.zip")
+        val list = openTransferList(main)
+        SignIn.waitFor("the download running") { downloadRows()["/archive.zip"]?.second == 104 && taskButtonState(list, "archive.zip") == 104 }
+        val local = downloadRows()["/archive.zip"]!!.first
+        tapTaskButton(list, "archive.zip")
+        SignIn.waitFor("the download paused") { downloadRows()["/archive.zip"]?.second == 105 && taskButtonState(list, "archive.zip") == 105 }
+        tapTaskButton(list, "archive.zip")
+        SignIn.waitFor("the download finished") { downloadRows()["/archive.zip"]?.second == 110 && taskRow(list, "archive.zip")?.first == 110L }
+        assertEquals(local, downloadRows()["/archive.zip"]!!.first)
+        assertArrayEquals(bytes, localBytes("/archive.zip"))
     }
 
     /** The bytes of the device file that the download of the cloud path wrote (a MediaStore entry's file). */
