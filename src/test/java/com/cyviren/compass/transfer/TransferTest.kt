@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
 import com.cyviren.compass.ui.transfer.TransferListTabActivity
+import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivity
 import com.cyviren.compass.R
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ui.MainActivity
@@ -195,6 +196,40 @@ class TransferTest {
         SignIn.waitFor("the download finished") { downloadRows()["/archive.zip"]?.second == 110 && taskRow(list, "archive.zip")?.first == 110L }
         assertEquals(local, downloadRows()["/archive.zip"]!!.first)
         assertArrayEquals(bytes, localBytes("/archive.zip"))
+    }
+
+    @Test
+    fun aFailedDownloadRetriedFromTheFailureListEndsWithTheStoredBytes() {
+        grantStorage()
+        val name = SignIn.newName()
+        val bytes = Random(17).nextBytes(200 * 1024)
+        AppServer.store.signIn(name, "secret")!!.files.put("/notes.pdf", bytes)
+        // The link's first answer is a server fault.
+        AppServer.area(TransferArea::class.java).failOnce += "/notes.pdf"
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "notes.pdf")
+        SignIn.waitFor("the download failed") { downloadRows()["/notes.pdf"]?.second == 106 }
+        // The list counts it in its failed bar, not among the finished ones; the bar opens the failure list.
+        val list = openTransferList(main)
+        SignIn.waitFor("the failed bar counts 1") {
+            failedBar(list)?.findViewById<TextView>(R.id.countTv)?.text == list.getString(R.string.failed_download_count, 1)
+        }
+        assertEquals(null, taskRow(list, "notes.pdf"))
+        failedBar(list)!!.findViewById<View>(R.id.detailBtn).performClick()
+        SignIn.waitFor("the failure list") { SignIn.top() is TransferFailureListActivity }
+        val failures = SignIn.top()
+        SignIn.waitFor("the failure list shows notes.pdf") { SignIn.findText(failures.window.decorView, "notes.pdf") != null }
+        shown(failures, R.id.ivSelect).performClick()
+        shown(failures, R.id.retryBtn).performClick()
+        SignIn.waitFor("the download finished") { downloadRows()["/notes.pdf"]?.second == 110 && taskRow(list, "notes.pdf")?.first == 110L }
+        assertArrayEquals(bytes, localBytes("/notes.pdf"))
+    }
+
+    /** The transfer list's failed bar (group 106), as its adapter draws it. */
+    private fun failedBar(screen: Activity): View? {
+        val list = views(screen.window.decorView).filterIsInstance<ExpandableListView>().firstOrNull { it.isShown } ?: return null
+        val adapter = list.expandableListAdapter ?: return null
+        return (0 until adapter.groupCount).firstOrNull { adapter.getGroupId(it) == 106L }?.let { adapter.getGroupView(it, false, null, list) }
     }
 
     /** The bytes of the device file that the download of the cloud path wrote (a MediaStore entry's file). */

@@ -219,8 +219,7 @@ public class DownloadListFragment extends TransferListFragment {
 
     @Override
     protected Uri getFinishedTaskUri(String bduss) {
-        // Uses the same builder as getUri, with an explicit key.
-        return TransferContract.DownloadTasks.buildTasksUri(bduss, true);
+        return TransferContract.DownloadTasks.buildFinishedTasksUri(bduss);
     }
 
     @Override
