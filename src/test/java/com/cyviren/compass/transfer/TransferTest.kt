@@ -225,6 +225,46 @@ class TransferTest {
         assertArrayEquals(bytes, localBytes("/notes.pdf"))
     }
 
+    /** Long-presses the transfer list's row that shows the name (the list's edit mode starts with it checked). */
+    private fun longPressTask(screen: Activity, name: String) {
+        val list = views(screen.window.decorView).filterIsInstance<ExpandableListView>().first { it.isShown }
+        val adapter = list.expandableListAdapter
+        for (g in 0 until adapter.groupCount) for (c in 0 until adapter.getChildrenCount(g)) {
+            val row = adapter.getChildView(g, c, false, null, list)
+            if (views(row).none { it is TextView && it.text.toString() == name }) continue
+            val flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c))
+            list.onItemLongClickListener.onItemLongClick(list, row, flat, adapter.getChildId(g, c))
+            SignIn.idle()
+            return
+        }
+        throw AssertionError("no row shows $name")
+    }
+
+    @Test
+    fun aDownloadDeletedWithItsFileFromTheTransferListLeavesNeitherTaskNorFile() {
+        grantStorage()
+        val name = SignIn.newName()
+        AppServer.store.signIn(name, "secret")!!.files.put("/old.pdf", Random(19).nextBytes(100 * 1024))
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "old.pdf")
+        SignIn.waitFor("the download finished") { downloadRows()["/old.pdf"]?.second == 110 }
+        // The device's entry of the downloaded file (MediaStore's Downloads).
+        val media = Uri.parse(downloadRows()["/old.pdf"]!!.first)
+        val list = openTransferList(main)
+        SignIn.waitFor("the list shows old.pdf finished") { taskRow(list, "old.pdf")?.first == 110L }
+        longPressTask(list, "old.pdf")
+        shown(list, R.id.edit_tools_delete_btn).performClick()
+        SignIn.idle()
+        // The dialog's second choice deletes the task and its downloaded file.
+        val dialog = fragments((list as androidx.fragment.app.FragmentActivity).supportFragmentManager).filterIsInstance<DialogFragment>().last()
+        dialog.requireView().findViewById<View>(R.id.tv_second_choice).performClick()
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        SignIn.waitFor("the task and its file deleted") {
+            "/old.pdf" !in downloadRows() && taskRow(list, "old.pdf") == null && resolver.query(media, null, null, null, null)?.use { it.count } == 0
+        }
+        assertNotNull("the cloud file stays", AppServer.store.userByName(name)!!.files.get("/old.pdf"))
+    }
+
     /** The transfer list's failed bar (group 106), as its adapter draws it. */
     private fun failedBar(screen: Activity): View? {
         val list = views(screen.window.decorView).filterIsInstance<ExpandableListView>().firstOrNull { it.isShown } ?: return null

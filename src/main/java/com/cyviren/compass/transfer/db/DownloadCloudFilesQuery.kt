@@ -195,13 +195,8 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
     fun updateTaskState(resolver: ContentResolver, taskId: Int, state: Int, rate: Int): Int =
         setState(resolver, state, "_id=?", arrayOf(taskId.toString()), rate)
 
-    /** Pauses the waiting or running tasks among [ids]. */
-    fun pauseTasks(resolver: ContentResolver, manual: Boolean, ids: List<Int>?): Int {
-        if (ids.isNullOrEmpty()) return 0
-        return setState(resolver, PAUSED,
-            "(state=$WAITING OR state=$RUNNING) AND _id IN (${ids.joinToString(",") { "?" }})",
-            ids.map { it.toString() }.toTypedArray())
-    }
+    /** Removes the tasks [ids] from the list (the list's delete); [deleteFiles] also marks their local files for deletion. */
+    fun pauseTasks(resolver: ContentResolver, deleteFiles: Boolean, ids: List<Int>?): Int = deleteTasks(resolver, deleteFiles, ids)
 
     private fun setState(resolver: ContentResolver, state: Int, selection: String, args: Array<String>?, rate: Int = 0): Int {
         val values = ContentValues(2)

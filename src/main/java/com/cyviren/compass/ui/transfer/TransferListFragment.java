@@ -1223,7 +1223,7 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
     }
 
     protected void delFiles() {
-        Uri uri = ((TransferContract.Tasks) null).buildUri(Account.INSTANCE.getSecretKey());
+        Uri uri = TransferContract.DownloadTasks.buildDeletedUri(Account.INSTANCE.getSecretKey());
         String[] projection =
                 new String[]{"_id", "local_url", "transmitter_type",
                         "is_delete_file", "p2p_fgid",

@@ -58,6 +58,8 @@ public class TransferContract implements BaseContract {
         public static final Uri SCHEDULER_CONTENT_URI = CONTENT_URI.buildUpon().appendPath("scheduler").build();
         public static final Uri FINISHED_CONTENT_URI = CONTENT_URI.buildUpon().appendPath("finished").build();
         public static final Uri FAILED_CONTENT_URI = CONTENT_URI.buildUpon().appendPath("failed").build();
+        /** The tasks removed from the list (deleted_download_tasks), whose files are yet to be cleaned up. */
+        public static final Uri DELETED_CONTENT_URI = CONTENT_URI.buildUpon().appendPath("deleted").build();
         public static final Uri PROCESSING_URI = PROCESSING_CONTENT_URI;
         public static final Uri COMPLETED_URI = FINISHED_CONTENT_URI;
         /** Notified under the scheduler uri, so the scheduler's observers hear of new tasks. */
@@ -131,6 +133,10 @@ public class TransferContract implements BaseContract {
 
         public static Uri buildFailedUri(String ndus) {
             return withNdus(FAILED_CONTENT_URI, ndus);
+        }
+
+        public static Uri buildDeletedUri(String ndus) {
+            return withNdus(DELETED_CONTENT_URI, ndus);
         }
 
         /** The failed tasks of a user. */
