@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
 import com.cyviren.compass.ui.transfer.TransferListTabActivity
+import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivity
 import com.cyviren.compass.R
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ui.MainActivity
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.AppServer
+import server.TransferArea
 import server.md5
 import java.io.File
 import kotlin.random.Random
@@ -163,6 +165,111 @@ class TransferTest {
             if (views(row).any { it is TextView && it.text.toString() == name }) return adapter.getGroupId(g) to row
         }
         return null
+    }
+
+    /** The state that the button of the row that shows the name acts on (104 running, 105 paused), or null. */
+    private fun taskButtonState(screen: Activity, name: String): Int? =
+        taskRow(screen, name)?.second?.findViewById<View>(R.id.btn_box)?.getTag(R.id.TAG_STATE) as Int?
+
+    /** Taps the state button of the row that shows the name (pause or resume, by the row's state). */
+    private fun tapTaskButton(screen: Activity, name: String) {
+        taskRow(screen, name)!!.second.findViewById<View>(R.id.btn_box).performClick()
+        SignIn.idle()
+    }
+
+    @Test
+    fun aDownloadPausedAndResumedFromTheTransferListEndsWithTheStoredBytes() {
+        grantStorage()
+        val name = SignIn.newName()
+        val bytes = Random(13).nextBytes(1024 * 1024)
+        AppServer.store.signIn(name, "secret")!!.files.put("/archive.zip", bytes)
+        // The link's first answer trickles: the download still runs when the user pauses it.
+        AppServer.area(TransferArea::class.java).slowOnce += "/archive.zip"
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "archive.zip")
+        val list = openTransferList(main)
+        SignIn.waitFor("the download running") { downloadRows()["/archive.zip"]?.second == 104 && taskButtonState(list, "archive.zip") == 104 }
+        val local = downloadRows()["/archive.zip"]!!.first
+        tapTaskButton(list, "archive.zip")
+        SignIn.waitFor("the download paused") { downloadRows()["/archive.zip"]?.second == 105 && taskButtonState(list, "archive.zip") == 105 }
+        tapTaskButton(list, "archive.zip")
+        SignIn.waitFor("the download finished") { downloadRows()["/archive.zip"]?.second == 110 && taskRow(list, "archive.zip")?.first == 110L }
+        assertEquals(local, downloadRows()["/archive.zip"]!!.first)
+        assertArrayEquals(bytes, localBytes("/archive.zip"))
+    }
+
+    @Test
+    fun aFailedDownloadRetriedFromTheFailureListEndsWithTheStoredBytes() {
+        grantStorage()
+        val name = SignIn.newName()
+        val bytes = Random(17).nextBytes(200 * 1024)
+        AppServer.store.signIn(name, "secret")!!.files.put("/notes.pdf", bytes)
+        // The link's first answer is a server fault.
+        AppServer.area(TransferArea::class.java).failOnce += "/notes.pdf"
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "notes.pdf")
+        SignIn.waitFor("the download failed") { downloadRows()["/notes.pdf"]?.second == 106 }
+        // The list counts it in its failed bar, not among the finished ones; the bar opens the failure list.
+        val list = openTransferList(main)
+        SignIn.waitFor("the failed bar counts 1") {
+            failedBar(list)?.findViewById<TextView>(R.id.countTv)?.text == list.getString(R.string.failed_download_count, 1)
+        }
+        assertEquals(null, taskRow(list, "notes.pdf"))
+        failedBar(list)!!.findViewById<View>(R.id.detailBtn).performClick()
+        SignIn.waitFor("the failure list") { SignIn.top() is TransferFailureListActivity }
+        val failures = SignIn.top()
+        SignIn.waitFor("the failure list shows notes.pdf") { SignIn.findText(failures.window.decorView, "notes.pdf") != null }
+        shown(failures, R.id.ivSelect).performClick()
+        shown(failures, R.id.retryBtn).performClick()
+        SignIn.waitFor("the download finished") { downloadRows()["/notes.pdf"]?.second == 110 && taskRow(list, "notes.pdf")?.first == 110L }
+        assertArrayEquals(bytes, localBytes("/notes.pdf"))
+    }
+
+    /** Long-presses the transfer list's row that shows the name (the list's edit mode starts with it checked). */
+    private fun longPressTask(screen: Activity, name: String) {
+        val list = views(screen.window.decorView).filterIsInstance<ExpandableListView>().first { it.isShown }
+        val adapter = list.expandableListAdapter
+        for (g in 0 until adapter.groupCount) for (c in 0 until adapter.getChildrenCount(g)) {
+            val row = adapter.getChildView(g, c, false, null, list)
+            if (views(row).none { it is TextView && it.text.toString() == name }) continue
+            val flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c))
+            list.onItemLongClickListener.onItemLongClick(list, row, flat, adapter.getChildId(g, c))
+            SignIn.idle()
+            return
+        }
+        throw AssertionError("no row shows $name")
+    }
+
+    @Test
+    fun aDownloadDeletedWithItsFileFromTheTransferListLeavesNeitherTaskNorFile() {
+        grantStorage()
+        val name = SignIn.newName()
+        AppServer.store.signIn(name, "secret")!!.files.put("/old.pdf", Random(19).nextBytes(100 * 1024))
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "old.pdf")
+        SignIn.waitFor("the download finished") { downloadRows()["/old.pdf"]?.second == 110 }
+        // The device's entry of the downloaded file (MediaStore's Downloads).
+        val media = Uri.parse(downloadRows()["/old.pdf"]!!.first)
+        val list = openTransferList(main)
+        SignIn.waitFor("the list shows old.pdf finished") { taskRow(list, "old.pdf")?.first == 110L }
+        longPressTask(list, "old.pdf")
+        shown(list, R.id.edit_tools_delete_btn).performClick()
+        SignIn.idle()
+        // The dialog's second choice deletes the task and its downloaded file.
+        val dialog = fragments((list as androidx.fragment.app.FragmentActivity).supportFragmentManager).filterIsInstance<DialogFragment>().last()
+        dialog.requireView().findViewById<View>(R.id.tv_second_choice).performClick()
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        SignIn.waitFor("the task and its file deleted") {
+            "/old.pdf" !in downloadRows() && taskRow(list, "old.pdf") == null && resolver.query(media, null, null, null, null)?.use { it.count } == 0
+        }
+        assertNotNull("the cloud file stays", AppServer.store.userByName(name)!!.files.get("/old.pdf"))
+    }
+
+    /** The transfer list's failed bar (group 106), as its adapter draws it. */
+    private fun failedBar(screen: Activity): View? {
+        val list = views(screen.window.decorView).filterIsInstance<ExpandableListView>().firstOrNull { it.isShown } ?: return null
+        val adapter = list.expandableListAdapter ?: return null
+        return (0 until adapter.groupCount).firstOrNull { adapter.getGroupId(it) == 106L }?.let { adapter.getGroupView(it, false, null, list) }
     }
 
     /** The bytes of the device file that the download of the cloud path wrote (a MediaStore entry's file). */
