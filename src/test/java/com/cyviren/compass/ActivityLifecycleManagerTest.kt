@@ -32,10 +32,11 @@ class ActivityLifecycleManagerTest {
         return activity
     }
 
-    /** The list is static: screens that other test classes of this sandbox left behind are gone first. */
+    /** The list and the started count are static: what other test classes of this sandbox left behind is gone first. */
     @Before
     fun setUp() {
         ActivityLifecycleManager.getActivities().toList().forEach { manager.onActivityDestroyed(it) }
+        ActivityLifecycleManager::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(null, 0)
     }
 
     @After
