@@ -11,7 +11,7 @@ import org.json.JSONObject
 class ProfileArea(private val store: Store) : Area {
 
     /** The avatar bytes each user uploaded (by uk), served back at their avatar_url. */
-    private val avatars = mutableMapOf<Long, ByteArray>()
+    val avatars = mutableMapOf<Long, ByteArray>()
 
     /** A feedback message as it arrived: who sent it, the question type, the text and the email. */
     data class Feedback(val uk: Long, val questionType: Int, val message: String, val email: String?)

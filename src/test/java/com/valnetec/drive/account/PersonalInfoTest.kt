@@ -1,6 +1,11 @@
 package com.valnetec.drive.account
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
+import android.widget.ListView
 import android.widget.Button
 import android.widget.TextView
 import com.cyviren.compass.business.widget.dialog.AboveInputDialog
@@ -8,10 +13,14 @@ import com.valnetec.drive.R
 import com.cyviren.compass.account.Account
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import server.AppServer
 
 /** Personal info from the drawer: the user name is changed there; an empty one is refused. */
@@ -56,4 +65,44 @@ class PersonalInfoTest {
         val reopened = Screens.open("PersonalInfoActivity")
         assertEquals("Ada Lovelace", reopened.findViewById<TextView>(R.id.tv_nickname).text.toString())
     }
+
+    @Test
+    fun avatarChangedFromACameraPhoto() {
+        // the user has let the app read the device's images and use the camera
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO,
+            android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.CAMERA)
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val user = AppServer.store.userByName(name)!!
+        main.findViewById<View>(R.id.nickname).performClick()
+        val info = Screens.open("PersonalInfoActivity")
+        info.findViewById<View>(R.id.fl_avatar_container).performClick()
+        SignIn.idle()
+        val options = Screens.views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<ListView>().first()
+        options.performItemClick(options.adapter.getView(0, null, options), 0, options.adapter.getItemId(0))
+        SignIn.idle()
+
+        // the system's part: the camera writes its photo to the output the app gave, the crop screen the image it was given to its output
+        val picture = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val camera = shadowOf(info).nextStartedActivityForResult
+        file(info, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!).writeBytes(picture)
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        SignIn.idle()
+        val crop = shadowOf(info).nextStartedActivityForResult
+        file(info, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!).writeBytes(file(info, crop.intent.data!!).readBytes())
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
+
+        SignIn.waitFor("the avatar on the server") { AppServer.area(server.ProfileArea::class.java).avatars[user.uk] != null }
+        assertTrue(picture.contentEquals(AppServer.area(server.ProfileArea::class.java).avatars[user.uk]!!))
+        // the page closes its upload dialog with no failure message (the picture itself, a media entry, can't be
+        // decoded for the view here: Robolectric can't close a content URI's descriptor without java.io opened to it)
+        SignIn.waitFor("the upload dialog closed") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(info.getString(R.string.upload_failed)))
+    }
+
+    /** The device file behind a media entry. */
+    private fun file(screen: Activity, uri: Uri): File =
+        screen.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!.use { it.moveToFirst(); File(it.getString(0)).apply { parentFile!!.mkdirs() } }
 }
