@@ -54,8 +54,8 @@ class TPFileMover {
     private fun copyDocumentToLocal(context: Context, documentUri: Uri): String? {
         var resultPath: String? = null
         try {
-            // A null name leaves the destination name built from the string "null".
-            val displayName = queryDisplayName(context, documentUri)
+            // A uri without a provider's name (a file:// uri) is named by its last path segment.
+            val displayName = queryDisplayName(context, documentUri) ?: documentUri.lastPathSegment
             // only the last path segment of the provider's name is used, so the copy stays inside the directory
             val destFile = File(
                 DownloadPathUtils.getPreviewDownloadDir() + File.separatorChar + displayName?.let { File(it).name }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.jaldevel.drive.db.document.BrowsePositionProvider;
 import com.jaldevel.drive.db.cloudfile.CloudFileContentProvider;
 import com.jaldevel.drive.db.previewtask.PreviewTaskProvider;
 import com.jaldevel.drive.db.record.RecordProvider;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Serves {@link BaseContract#AUTHORITY}: each request goes to the table provider whose uri
- * patterns match it (cloud files, downloads, uploads, preview tasks, play positions, records),
+ * patterns match it (cloud files, downloads, uploads, preview tasks, play positions, records, document positions),
  * on the signed-in user's {@link UserDatabase}. Without a signed-in user a query answers null and
  * the table providers get no database for a write, which they answer as they do for a closed one.
  */
@@ -67,6 +68,8 @@ public class JaldevelDatabaseProvider extends ContentProvider {
         VideoRecorderProvider.addUris(authority, positions.matcher);
         Route records = add(new RecordProvider(openable, notifySuppressed));
         RecordProvider.Companion.registerUris(records.matcher, authority);
+        BrowsePositionProvider browsePositions = new BrowsePositionProvider(openable, notifySuppressed);
+        browsePositions.addUris(authority, add(browsePositions).matcher);
         return true;
     }
 

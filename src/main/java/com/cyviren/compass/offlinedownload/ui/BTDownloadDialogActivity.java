@@ -141,6 +141,7 @@ public class BTDownloadDialogActivity extends BaseActivity implements Runnable {
             mTransmiter = new MultiUploadTransmitter(-1, file, mRemotePath, mFileName,
                     config, null, null,
                     Account.INSTANCE.getSecretKey(), Account.INSTANCE.getAccessToken(), 1, null);
+            mTransmiter.setRemotePath(mRemotePath);
             mTransmiter.start();
         }
     }

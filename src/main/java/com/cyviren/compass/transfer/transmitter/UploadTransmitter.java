@@ -86,6 +86,11 @@ public class UploadTransmitter extends BaseTransmitter {
         this.totalSize = sourceFile == null ? 0 : sourceFile.length();
     }
 
+    /** The cloud path of a transmitter that has no task row (the BT dialog's torrent upload). */
+    public void setRemotePath(String remotePath) {
+        this.remotePath = remotePath;
+    }
+
     /** Whether a file of the same name in the cloud is kept (the upload is renamed) rather than replaced. */
     public void setNoOverride(boolean noOverride) {
         this.noOverride = noOverride;
@@ -174,8 +179,9 @@ public class UploadTransmitter extends BaseTransmitter {
                 seq++;
                 completedSize += block.length;
                 if (context != null && context.getStatusCallback() != null
-                        && context.getStatusCallback().onProgress(completedSize, -1) <= 0) {
-                    // The task's row is gone (the task was deleted): stop here.
+                        && context.getStatusCallback().onProgress(completedSize, -1) <= 0 && tasksUri != null) {
+                    // The task's row is gone (the task was deleted): stop here. A transmitter without
+                    // a row (the BT dialog's torrent upload) has no row count to read.
                     cancelled = true;
                     return md5s;
                 }

@@ -2,6 +2,7 @@ package com.jaldevel.drive.db.document
 
 import android.content.ContentResolver
 import android.content.ContentValues
+import android.content.UriMatcher
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
@@ -28,6 +29,11 @@ class BrowsePositionProvider(
     private val CODE_FILE_DIALOG = PROVIDER_CODE + 1
 
     private var tag = "OffieProviderInfo"
+
+    /** The document viewer's position uri (OfficeBrowseContract.getPositionUriByBduss). */
+    fun addUris(authority: String, matcher: UriMatcher) {
+        matcher.addURI(authority, "office/officebrowse/position", CODE_FILE_DIALOG)
+    }
 
     override fun delete(
         code: Int,
