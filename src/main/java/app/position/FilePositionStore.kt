@@ -38,10 +38,10 @@ class FilePositionStore(mBduss: String) {
         )
         try {
             // An empty result means nothing was saved for this path, so null is returned.
-            if (!CursorUtils.isNotEmpty(cursor)) {
+            if (!CursorUtils.isNotEmpty(cursor) || !cursor!!.moveToFirst()) {
                 return null
             }
-            return cursor?.getString(cursor.getColumnIndex("file_position"))
+            return cursor.getString(cursor.getColumnIndex("file_position"))
         } finally {
             CursorUtils.close(cursor)
         }

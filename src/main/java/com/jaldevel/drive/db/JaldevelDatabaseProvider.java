@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import com.jaldevel.drive.db.cloudfile.CloudFileContentProvider;
 import com.jaldevel.drive.db.previewtask.PreviewTaskProvider;
 import com.jaldevel.drive.db.record.RecordProvider;
+import com.jaldevel.drive.db.document.BrowsePositionProvider;
 import com.jaldevel.drive.db.transfer.download.DownloadContentProvider;
 import com.jaldevel.drive.db.upload.provider.UploadTaskProvider;
 import com.jaldevel.drive.db.videorecorder.VideoRecorderProvider;
@@ -67,6 +68,8 @@ public class JaldevelDatabaseProvider extends ContentProvider {
         VideoRecorderProvider.addUris(authority, positions.matcher);
         Route records = add(new RecordProvider(openable, notifySuppressed));
         RecordProvider.Companion.registerUris(records.matcher, authority);
+        BrowsePositionProvider browsePositions = new BrowsePositionProvider(openable, notifySuppressed);
+        browsePositions.addUris(add(browsePositions).matcher, authority);
         return true;
     }
 

@@ -567,7 +567,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
             return;
         }
         try {
-            if (!CursorUtils.isValid(cursor)) {
+            if (!CursorUtils.isValid(cursor) || !cursor.moveToFirst()) {
                 return;
             }
             final int fileState = cursor.getInt(cursor.getColumnIndex("state"));

@@ -2,6 +2,7 @@ package com.jaldevel.drive.db.document
 
 import android.content.ContentResolver
 import android.content.ContentValues
+import android.content.UriMatcher
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
@@ -75,6 +76,11 @@ class BrowsePositionProvider(
             }
             else -> null
         }
+    }
+
+    /** The positions' uri (office/officebrowse/position, OfficeContract) under [authority]. */
+    fun addUris(matcher: UriMatcher, authority: String) {
+        matcher.addURI(authority, "office/officebrowse/position", CODE_FILE_DIALOG)
     }
 
     override fun getOpenHelper(): OpenHelper? = null

@@ -38,6 +38,8 @@ class CloudPreviewTest {
             android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO)
         // The device's shared storage is mounted (the previews keep their copies there).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        // It has room (2 GB free).
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19)
         views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
         SignIn.waitFor("the files listed") { names().size == files.size }
         return user
@@ -135,5 +137,20 @@ class CloudPreviewTest {
         onFilesTab("/song.mp3" to ByteArray(4096) { it.toByte() })
         tapRow("song.mp3")
         SignIn.waitFor("the audio player") { SignIn.top() is AudioPlayActivity }
+    }
+
+    @Test
+    fun aCloudPdfOpensInTheDocumentViewer() {
+        val user = onFilesTab("/guide.pdf" to "%PDF-1.4\n%%EOF\n".toByteArray())
+        onWifi()
+        tapRow("guide.pdf")
+        SignIn.waitFor("the document viewer") { SignIn.top() is com.cyviren.compass.document.ui.DocumentViewerActivity }
+        val viewer = SignIn.top()
+        // The viewer shows the name and reads the copy downloaded from the server (the stored bytes).
+        SignIn.waitFor("the name shown") {
+            views(viewer.window.decorView).filterIsInstance<android.widget.TextView>().any { it.text.toString() == "guide.pdf" }
+        }
+        val copy = java.io.File(android.net.Uri.parse(viewer.intent.getStringExtra("key_local_path")).path!!)
+        org.junit.Assert.assertEquals(user.files.get("/guide.pdf")!!.md5, server.md5(copy.readBytes()))
     }
 }
