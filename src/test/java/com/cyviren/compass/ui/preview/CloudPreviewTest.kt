@@ -153,4 +153,31 @@ class CloudPreviewTest {
         val copy = java.io.File(android.net.Uri.parse(viewer.intent.getStringExtra("key_local_path")).path!!)
         org.junit.Assert.assertEquals(user.files.get("/guide.pdf")!!.md5, server.md5(copy.readBytes()))
     }
+
+    @Test
+    fun aCloudTextFileIsOfferedToTheDevicesApps() {
+        val user = onFilesTab("/notes.txt" to "first line\nsecond line\n".toByteArray())
+        onWifi()
+        // The device has an app that views text (the system's part).
+        val editor = android.content.ComponentName("org.example.notes", "org.example.notes.Editor")
+        org.robolectric.Shadows.shadowOf(main.packageManager).apply {
+            installPackage(android.content.pm.PackageInfo().apply {
+                packageName = editor.packageName
+                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = editor.packageName; nonLocalizedLabel = "Notes" }
+            })
+            addActivityIfNotPresent(editor).exported = true
+            addIntentFilterForActivity(editor, android.content.IntentFilter(android.content.Intent.ACTION_VIEW).apply {
+                addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataType("text/plain")
+            })
+        }
+        tapRow("notes.txt")
+        // No viewer of the app reads text: the downloaded copy is offered to the device's apps that open it.
+        SignIn.waitFor("the app chooser listing the text app") {
+            SignIn.top() is com.cyviren.compass.preview.apprecommend.ui.AppRecommendDialog &&
+                org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let { d ->
+                    views(d).filterIsInstance<android.widget.TextView>().any { it.text.toString() == "Notes" } } == true
+        }
+        val copy = SignIn.top().intent.getStringExtra("file_path")!!.let { java.io.File(android.net.Uri.parse(it).path ?: it) }
+        org.junit.Assert.assertEquals(user.files.get("/notes.txt")!!.md5, server.md5(copy.readBytes()))
+    }
 }
