@@ -9,6 +9,8 @@ import com.cyviren.compass.offlinedownload.ui.OfflineListFragment
 import com.cyviren.compass.ui.transfer.TransferListTabActivity
 import android.widget.Button
 import android.widget.CheckBox
+import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivity
+import org.robolectric.RuntimeEnvironment
 import android.widget.HeaderViewListAdapter
 import androidx.fragment.app.FragmentManager
 import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
@@ -92,6 +94,37 @@ class CloudDownloadTest {
         val task = tasks(name).getJSONObject(0)
         assertEquals(3, task.getInt("type"))
         assertEquals("no peer network here: the task fails", 5, task.getInt("status"))
+    }
+
+    @Test
+    fun aFailedTaskIsDeletedFromTheCloudDownloadTab() {
+        // the user has let the app read the device's media (the failed list asks before it acts)
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES,
+            android.Manifest.permission.READ_MEDIA_VIDEO)
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val box = linkBox(main)
+        box.requireView().findViewById<EditText>(R.id.edt_link).setText("ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
+        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        until("the ed2k task failed") { tasks(name).optJSONObject(0)?.optInt("status") == 5 }
+
+        // the tab's failed bar opens the failed tasks, all chosen, then deleted
+        val list = cloudTab(main)
+        var bar: View? = null
+        until("the failed bar") {
+            bar = (0 until list.adapter.count).flatMap { views(list.adapter.getView(it, null, list)) }.firstOrNull { it.id == R.id.detailBtn }
+            bar != null
+        }
+        bar!!.performClick()
+        until("the failed tasks") { SignIn.top() is TransferFailureListActivity }
+        val failed = SignIn.top()
+        val rows = failed.findViewById<ListView>(R.id.listView)
+        until("the failed task listed") { rows.adapter.count == 1 }
+        failed.findViewById<View>(R.id.ivSelect).performClick()
+        failed.findViewById<View>(R.id.deleteBtn).performClick()
+        until("the task deleted on the server") { tasks(name).length() == 0 }
+        until("the failed list closed") { SignIn.top() !is TransferFailureListActivity }
     }
 
     @Test

@@ -181,6 +181,32 @@ class ShareLinkTest {
         return (field.get(list) as BaseRecycleViewAdapter?)?.selectedFiles.orEmpty()
     }
 
+    @Test
+    fun aCopiedLinkWithItsPasscodeIsOfferedAndOpensTheShare() {
+        SignIn.startApp()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        owner.files.put("/song.mp3", ByteArray(700) { it.toByte() })
+        val link = Http.post(owner, "/share/pset", "path_list" to "[\"/song.mp3\"]", "pwd" to "k7m2", "period" to "7")
+            .getString("link")
+        // the user copied the link and its passcode in another app, then opens this one
+        val app = RuntimeEnvironment.getApplication()
+        app.getSystemService(android.content.ClipboardManager::class.java)
+            .setPrimaryClip(android.content.ClipData.newPlainText("chat", "$link passcode: k7m2"))
+        SignIn.signIn()
+
+        var offer: android.app.Dialog? = null
+        until("the app offers the copied link") {
+            offer = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.dialog_button_single) != null }
+            offer != null
+        }
+        offer!!.findViewById<View>(R.id.dialog_button_single).performClick()
+        // the passcode goes with the link: the share opens without asking for it
+        until("the shared file listed") {
+            val top = SignIn.top() as? ChainVerifyActivity ?: return@until false
+            names(top.supportFragmentManager.findFragmentByTag("FileListInfoFragment") as FileListInfoFragment?) == listOf("song.mp3")
+        }
+    }
+
     private fun layOut(root: View) {
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
         root.measure(spec(1080), spec(1920))
