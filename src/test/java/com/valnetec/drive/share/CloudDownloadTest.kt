@@ -47,7 +47,8 @@ class CloudDownloadTest {
     fun httpLinkFromTheDownloadsTabIsFetchedIntoTheDrive() {
         val bytes = ByteArray(40_000) { (it * 7).toByte() }
         val source = MockWebServer().apply {
-            enqueue(MockResponse().setBody(Buffer().write(bytes)))
+            // the body comes slowly (40 kB in about a second), so the task is seen running first
+            enqueue(MockResponse().setBody(Buffer().write(bytes)).throttleBody(4000, 100, java.util.concurrent.TimeUnit.MILLISECONDS))
             start()
         }
         val name = SignIn.newName()
@@ -68,6 +69,7 @@ class CloudDownloadTest {
         edit.setText(source.url("/files/notes.bin").toString())
         upload.performClick()
         val user = AppServer.store.userByName(name)!!
+        until("the task running") { tasks(name).optJSONObject(0)?.optInt("status") == 1 }
         until("the link fetched into the drive") { user.files.get("/From：Video Downloader/notes.bin") != null }
         assertEquals(md5(bytes), user.files.get("/From：Video Downloader/notes.bin")!!.md5)
         until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
