@@ -11,6 +11,8 @@ import java.util.concurrent.atomic.AtomicLong
  * (surlinfoinrecord) and cancels shares. Another user opens the link by shorturlinfo (-9 while a
  * passcode is needed), verify trades the passcode for the share's key (randsk), list shows the shared
  * entries by folder and transfer copies the chosen entries (with their bytes) into the user's drive.
+ * After three wrong passcodes for a share, verify asks for a captcha (-62) until the opener gives the
+ * text of one that getcaptcha made (its picture is served at /share/captcha).
  */
 class ShareArea(private val store: Store) : Area {
     class Share(val id: Long, val owner: Store.User, val surl: String, val paths: List<String>, val pwd: String,
@@ -27,6 +29,12 @@ class ShareArea(private val store: Store) : Area {
     private val shares = mutableListOf<Share>()
     private val changes = mutableListOf<Change>()
 
+    /** Wrong passcodes by share and opener ("shareid:uk"), and the captchas made: vcode_str to its text. */
+    private val wrongTries = java.util.concurrent.ConcurrentHashMap<String, Int>()
+    val captchas = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    fun wrongTries(share: Share, opener: Store.User): Int = wrongTries["${share.id}:${opener.uk}"] ?: 0
+
     /** The user's shares now held (made and not cancelled). */
     @Synchronized
     fun sharesOf(user: Store.User): List<Share> = shares.filter { it.owner == user }
@@ -39,7 +47,9 @@ class ShareArea(private val store: Store) : Area {
         }
         "/share/cancel" -> signedIn(req) { cancel(req, it) }
         "/api/shorturlinfo" -> signedIn(req) { info(req) }
-        "/share/verify" -> signedIn(req) { verify(req) }
+        "/share/verify" -> signedIn(req) { verify(req, it) }
+        "/api/getcaptcha" -> signedIn(req) { captcha() }
+        "/share/captcha" -> captchas[req.param("vcode_str")]?.let { picture(it) }
         "/share/list" -> signedIn(req) { list(req) }
         "/share/transfer", "/api/transfer" -> signedIn(req) { transfer(req, it) }
         else -> null
@@ -119,10 +129,34 @@ class ShareArea(private val store: Store) : Area {
             "share_username" to share.owner.displayName, "root" to 1, "type" to 0)
     }
 
-    private fun verify(req: Req): MockResponse {
+    private fun verify(req: Req, user: Store.User): MockResponse {
         val share = share(req) ?: return answer(-70)
-        if (share.pwd != req.param("pwd")) return answer(-9)
+        val key = "${share.id}:${user.uk}"
+        if ((wrongTries[key] ?: 0) >= 3) {
+            val text = req.param("vcode_str")?.let { captchas.remove(it) }
+            if (text == null || !text.equals(req.param("vcode"), ignoreCase = true)) return answer(-62)
+        }
+        if (share.pwd != req.param("pwd")) {
+            wrongTries.merge(key, 1, Int::plus)
+            return answer(-9)
+        }
+        wrongTries.remove(key)
         return answer(0, "randsk" to share.randsk)
+    }
+
+    private fun captcha(): MockResponse {
+        val id = java.util.UUID.randomUUID().toString().replace("-", "")
+        captchas[id] = (1..4).map { "abcdefghjkmnpqrstuvwxyz23456789".random() }.joinToString("")
+        return answer(0, "vcode_str" to id, "vcode_img" to AppServer.url() + "/share/captcha?vcode_str=" + id)
+    }
+
+    /** The captcha's text drawn on a small PNG. */
+    private fun picture(text: String): MockResponse {
+        val image = java.awt.image.BufferedImage(100, 32, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { drawString(text, 30, 20); dispose() }
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(image, "png", out)
+        return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(out.toByteArray()))
     }
 
     private fun list(req: Req): MockResponse {

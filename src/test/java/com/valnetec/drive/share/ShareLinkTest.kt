@@ -134,7 +134,22 @@ class ShareLinkTest {
         val error = verify.findViewById<TextView>(R.id.extraction_err_msg)
         until("the passcode refused") { error.visibility == View.VISIBLE && error.text.isNotEmpty() }
 
+        // two more wrong ones, then the server asks for a captcha before it takes the passcode
+        val area = AppServer.area(ShareArea::class.java)
+        val share = area.sharesOf(owner).single()
+        val me = AppServer.store.userByName(name)!!
+        until("the first refused") { area.wrongTries(share, me) == 1 }
+        for (tries in 2..3) {
+            code.setText("zz9$tries")
+            verify.findViewById<View>(R.id.btn_submit).performClick()
+            until("wrong passcode $tries refused") { area.wrongTries(share, me) == tries }
+        }
         code.setText("ab12")
+        verify.findViewById<View>(R.id.btn_submit).performClick()
+        val captcha = verify.findViewById<EditText>(R.id.edit_code)
+        until("the captcha asked for") { captcha.isShown && area.captchas.size == 1 }
+        // the user reads the picture's text
+        captcha.setText(area.captchas.values.single())
         verify.findViewById<View>(R.id.btn_submit).performClick()
         var list: FileListInfoFragment? = null
         until("the shared folder listed") {
@@ -155,7 +170,6 @@ class ShareLinkTest {
         verify.findViewById<View>(R.id.btn_save).performClick()
         until("the folder picker") { SignIn.top() is SelectFolderActivity }
         SignIn.top().findViewById<View>(R.id.button_select).performClick()
-        val me = AppServer.store.userByName(name)!!
         until("the folder saved") { me.files.all().any { it.path.endsWith("/notes.txt") } }
         val saved = me.files.all().first { it.path.endsWith("/notes.txt") }
         assertArrayEquals(notes, saved.bytes)
