@@ -7,7 +7,13 @@ import android.os.ResultReceiver
 import com.cyviren.compass.unzip.activity.BusinessUnzipGuideDialogActivity
 import com.cyviren.compass.unzip.activity.UnzipPremiumFragment
 import com.cyviren.compass.unzip.preview.service.UnzipServiceLauncher
-import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import android.view.View
+import android.view.ViewGroup
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.widget.TextView
+import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
+import com.jaldevel.drive.R
 import com.cyviren.compass.vip.VipInfoManager
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertArrayEquals
@@ -17,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 import server.AppServer
 import java.io.ByteArrayOutputStream
 import java.util.zip.ZipEntry
@@ -32,13 +37,23 @@ class CloudUnzipTest {
     @Test
     fun zipOpenedFromTheFilesTabAsksANonVipUserForPremium() {
         val name = SignIn.newName()
-        val main = SignIn.signIn(name)
-        val user = AppServer.store.userByName(name)!!
-        val zip = user.files.put("/docs/pack.zip", zipOf("readme.txt" to readme, "data/table.bin" to data))
+        val user = AppServer.store.signIn(name, "secret")!!
+        user.files.put("/pack.zip", zipOf("readme.txt" to readme, "data/table.bin" to data))
+        val main = SignIn.signIn(name, "secret")
 
-        // The user opens it once the main screen has loaded (the VIP offers come from the server after sign-in).
+        // The user taps it in the Files tab once the main screen has loaded (the VIP offers come from the server after sign-in).
         until("the VIP products") { !VipInfoManager.getProductInfoLiveData().value.isNullOrEmpty() }
-        DriveContext.openUnzipActivity(main, CloudFile(zip.path).apply { size = zip.size; id = zip.fsId }, zip.path)
+        until("the main screen's tabs") { views(main.window.decorView).any { it.tag?.javaClass?.simpleName == "TabItem" } }
+        views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
+        var list: ListView? = null
+        until("the Files tab lists the zip") {
+            list = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .filterIsInstance<NewBaseFileFragment>().lastOrNull { it.isResumed && it.view?.isShown == true }?.view?.findViewById(R.id.listview)
+            val adapter = (list?.adapter as? HeaderViewListAdapter)?.wrappedAdapter
+            adapter != null && adapter.count == 1 && views(adapter.getView(0, null, list)).any { it is TextView && it.text.toString() == "pack.zip" }
+        }
+        val position = list!!.headerViewsCount
+        list!!.performItemClick(list!!.adapter.getView(position, null, list), position, list!!.adapter.getItemId(position))
         until("the premium sheet") {
             val top = SignIn.top()
             top.javaClass.simpleName == "BusinessGuideActivity" || top is BusinessUnzipGuideDialogActivity &&
@@ -73,6 +88,9 @@ class CloudUnzipTest {
         until("the locked archive refused") { refused.code != null }
         assertEquals(31180, refused.data!!.getInt("com.jaldevel.drive.ERROR"))
     }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
     private class Results : ResultReceiver(Handler(Looper.getMainLooper())) {
         var code: Int? = null
