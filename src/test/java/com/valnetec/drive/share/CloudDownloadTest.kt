@@ -57,7 +57,10 @@ class CloudDownloadTest {
         val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
         val upload = box.requireView().findViewById<Button>(R.id.btn_upload)
 
-        // a malformed link is refused with its message and adds no task
+        // an empty (blank) link can't be sent; a malformed one is refused with its message; neither adds a task
+        edit.setText("  ")
+        SignIn.idle()
+        org.junit.Assert.assertFalse(upload.isEnabled)
         edit.setText("not a link")
         upload.performClick()
         SignIn.idle()
