@@ -9,6 +9,8 @@ import com.cyviren.compass.offlinedownload.ui.OfflineListFragment
 import com.cyviren.compass.ui.transfer.TransferListTabActivity
 import android.widget.Button
 import android.widget.CheckBox
+import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivity
+import org.robolectric.RuntimeEnvironment
 import android.widget.HeaderViewListAdapter
 import androidx.fragment.app.FragmentManager
 import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
@@ -45,7 +47,8 @@ class CloudDownloadTest {
     fun httpLinkFromTheDownloadsTabIsFetchedIntoTheDrive() {
         val bytes = ByteArray(40_000) { (it * 7).toByte() }
         val source = MockWebServer().apply {
-            enqueue(MockResponse().setBody(Buffer().write(bytes)))
+            // the body comes slowly (40 kB in about a second), so the task is seen running first
+            enqueue(MockResponse().setBody(Buffer().write(bytes)).throttleBody(4000, 100, java.util.concurrent.TimeUnit.MILLISECONDS))
             start()
         }
         val name = SignIn.newName()
@@ -54,7 +57,10 @@ class CloudDownloadTest {
         val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
         val upload = box.requireView().findViewById<Button>(R.id.btn_upload)
 
-        // a malformed link is refused with its message and adds no task
+        // an empty (blank) link can't be sent; a malformed one is refused with its message; neither adds a task
+        edit.setText("  ")
+        SignIn.idle()
+        org.junit.Assert.assertFalse(upload.isEnabled)
         edit.setText("not a link")
         upload.performClick()
         SignIn.idle()
@@ -66,6 +72,7 @@ class CloudDownloadTest {
         edit.setText(source.url("/files/notes.bin").toString())
         upload.performClick()
         val user = AppServer.store.userByName(name)!!
+        until("the task running") { tasks(name).optJSONObject(0)?.optInt("status") == 1 }
         until("the link fetched into the drive") { user.files.get("/From：Video Downloader/notes.bin") != null }
         assertEquals(md5(bytes), user.files.get("/From：Video Downloader/notes.bin")!!.md5)
         until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
@@ -92,6 +99,37 @@ class CloudDownloadTest {
         val task = tasks(name).getJSONObject(0)
         assertEquals(3, task.getInt("type"))
         assertEquals("no peer network here: the task fails", 5, task.getInt("status"))
+    }
+
+    @Test
+    fun aFailedTaskIsDeletedFromTheCloudDownloadTab() {
+        // the user has let the app read the device's media (the failed list asks before it acts)
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES,
+            android.Manifest.permission.READ_MEDIA_VIDEO)
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val box = linkBox(main)
+        box.requireView().findViewById<EditText>(R.id.edt_link).setText("ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
+        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        until("the ed2k task failed") { tasks(name).optJSONObject(0)?.optInt("status") == 5 }
+
+        // the tab's failed bar opens the failed tasks, all chosen, then deleted
+        val list = cloudTab(main)
+        var bar: View? = null
+        until("the failed bar") {
+            bar = (0 until list.adapter.count).flatMap { views(list.adapter.getView(it, null, list)) }.firstOrNull { it.id == R.id.detailBtn }
+            bar != null
+        }
+        bar!!.performClick()
+        until("the failed tasks") { SignIn.top() is TransferFailureListActivity }
+        val failed = SignIn.top()
+        val rows = failed.findViewById<ListView>(R.id.listView)
+        until("the failed task listed") { rows.adapter.count == 1 }
+        failed.findViewById<View>(R.id.ivSelect).performClick()
+        failed.findViewById<View>(R.id.deleteBtn).performClick()
+        until("the task deleted on the server") { tasks(name).length() == 0 }
+        until("the failed list closed") { SignIn.top() !is TransferFailureListActivity }
     }
 
     @Test

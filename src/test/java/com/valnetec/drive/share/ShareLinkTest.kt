@@ -134,7 +134,22 @@ class ShareLinkTest {
         val error = verify.findViewById<TextView>(R.id.extraction_err_msg)
         until("the passcode refused") { error.visibility == View.VISIBLE && error.text.isNotEmpty() }
 
+        // two more wrong ones, then the server asks for a captcha before it takes the passcode
+        val area = AppServer.area(ShareArea::class.java)
+        val share = area.sharesOf(owner).single()
+        val me = AppServer.store.userByName(name)!!
+        until("the first refused") { area.wrongTries(share, me) == 1 }
+        for (tries in 2..3) {
+            code.setText("zz9$tries")
+            verify.findViewById<View>(R.id.btn_submit).performClick()
+            until("wrong passcode $tries refused") { area.wrongTries(share, me) == tries }
+        }
         code.setText("ab12")
+        verify.findViewById<View>(R.id.btn_submit).performClick()
+        val captcha = verify.findViewById<EditText>(R.id.edit_code)
+        until("the captcha asked for") { captcha.isShown && area.captchas.size == 1 }
+        // the user reads the picture's text
+        captcha.setText(area.captchas.values.single())
         verify.findViewById<View>(R.id.btn_submit).performClick()
         var list: FileListInfoFragment? = null
         until("the shared folder listed") {
@@ -155,7 +170,6 @@ class ShareLinkTest {
         verify.findViewById<View>(R.id.btn_save).performClick()
         until("the folder picker") { SignIn.top() is SelectFolderActivity }
         SignIn.top().findViewById<View>(R.id.button_select).performClick()
-        val me = AppServer.store.userByName(name)!!
         until("the folder saved") { me.files.all().any { it.path.endsWith("/notes.txt") } }
         val saved = me.files.all().first { it.path.endsWith("/notes.txt") }
         assertArrayEquals(notes, saved.bytes)
@@ -179,6 +193,32 @@ class ShareLinkTest {
         list?.view ?: return emptyList()
         val field = FileListInfoFragment::class.java.getDeclaredField("mFileInfoAdapter").apply { isAccessible = true }
         return (field.get(list) as BaseRecycleViewAdapter?)?.selectedFiles.orEmpty()
+    }
+
+    @Test
+    fun aCopiedLinkWithItsPasscodeIsOfferedAndOpensTheShare() {
+        SignIn.startApp()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        owner.files.put("/song.mp3", ByteArray(700) { it.toByte() })
+        val link = Http.post(owner, "/share/pset", "path_list" to "[\"/song.mp3\"]", "pwd" to "k7m2", "period" to "7")
+            .getString("link")
+        // the user copied the link and its passcode in another app, then opens this one
+        val app = RuntimeEnvironment.getApplication()
+        app.getSystemService(android.content.ClipboardManager::class.java)
+            .setPrimaryClip(android.content.ClipData.newPlainText("chat", "$link passcode: k7m2"))
+        SignIn.signIn()
+
+        var offer: android.app.Dialog? = null
+        until("the app offers the copied link") {
+            offer = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.dialog_button_single) != null }
+            offer != null
+        }
+        offer!!.findViewById<View>(R.id.dialog_button_single).performClick()
+        // the passcode goes with the link: the share opens without asking for it
+        until("the shared file listed") {
+            val top = SignIn.top() as? ChainVerifyActivity ?: return@until false
+            names(top.supportFragmentManager.findFragmentByTag("FileListInfoFragment") as FileListInfoFragment?) == listOf("song.mp3")
+        }
     }
 
     private fun layOut(root: View) {
