@@ -20,6 +20,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInstrumentation
 import server.AppServer
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -38,6 +40,7 @@ object SignIn {
     /** Starts the servers' replacement and the app's core start (as the splash waits for it). */
     fun startApp(): String {
         val url = AppServer.start()
+        connectBoundServices()
         // Frames come with the clock, as on a device: an endless animation can't keep one idle() from returning.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         // A new application per test, but the sandbox keeps the app's singletons: start signed out as a new device does.
@@ -197,8 +200,11 @@ object SignIn {
         else -> null
     }
 
-    /** The app's Service: one instance takes every start, as on a device, until the test's end. */
-    private var service: org.robolectric.android.controller.ServiceController<Service>? = null
+    /** The app's services: one instance of each takes every start and bind, as on a device, until the test's end. */
+    private val services = LinkedHashMap<Class<*>, org.robolectric.android.controller.ServiceController<out android.app.Service>>()
+
+    private fun service(intent: Intent, cls: Class<out android.app.Service>) =
+        services.getOrPut(cls) { Robolectric.buildService(cls, intent).create() }
 
     /** Runs the intents that the app sent to its Service (the system's part of startService). */
     fun runServices() {
@@ -206,11 +212,28 @@ object SignIn {
         while (true) {
             val intent = app.nextStartedService ?: break
             if (intent.component?.className != Service::class.java.name) continue
-            val running = service ?: Robolectric.buildService(Service::class.java, intent).create().also { service = it }
-            running.withIntent(intent).startCommand(0, 1)
+            service(intent, Service::class.java).withIntent(intent).startCommand(0, 1)
             idle()
         }
         runJobs()
+    }
+
+    /**
+     * The system's part of bindService: a bind (on the main thread) to a service of the app makes the service or
+     * takes its running instance, and Robolectric hands the binder of its onBind to the connection.
+     */
+    private fun connectBoundServices() {
+        val field = ShadowInstrumentation::class.java.getDeclaredField("serviceConnectionDataForIntent").apply { isAccessible = true }
+        val connected = Class.forName(ShadowInstrumentation::class.java.name + "\$ServiceConnectionDataWrapper")
+            .getDeclaredConstructor(android.content.ComponentName::class.java, android.os.IBinder::class.java).apply { isAccessible = true }
+        field.set(Shadow.extract(ShadowInstrumentation.getInstrumentation()), object : HashMap<Intent.FilterComparison, Any>() {
+            override fun getOrDefault(key: Intent.FilterComparison, defaultValue: Any): Any {
+                val intent = key.intent
+                val cls = runCatching { Class.forName(intent.component!!.className).asSubclass(android.app.Service::class.java) }.getOrNull()
+                if (containsKey(key) || cls == null || Looper.myLooper() != Looper.getMainLooper()) return super.getOrDefault(key, defaultValue)
+                return connected.newInstance(intent.component, service(intent, cls).get().onBind(intent))
+            }
+        })
     }
 
     /** Runs once each job that the app scheduled for its JobService (the system's part of JobScheduler.schedule). */
@@ -244,8 +267,8 @@ object SignIn {
      * same sandbox, whose singletons stay) starts as a new device does.
      */
     fun tearDown() {
-        service?.let { runCatching { it.destroy() } }
-        service = null
+        services.values.forEach { runCatching { it.destroy() } }
+        services.clear()
         if (controllers.isEmpty()) return
         controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()

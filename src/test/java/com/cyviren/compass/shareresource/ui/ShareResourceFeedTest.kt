@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.AppServer
 import server.PublicShares
+import com.valnetec.drive.share.Http
+import org.json.JSONArray
 
 /** The Videos tab: the explore feed made of the public shares of videos on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +56,73 @@ class ShareResourceFeedTest {
 
         val listed = resconsume("hotresource?res_type=0&count=50&page=1").getJSONObject("data").getJSONArray("detail")
         assertEquals(1, (0 until listed.length()).count { listed.getJSONObject(it).getJSONObject("share_info").getLong("fs_id") == video.fsId })
+    }
+
+    /** Another user's video shared publicly (a share link without a passcode); its name as the feed shows it. */
+    private fun sharedVideo(title: String): server.Entry {
+        AppServer.start()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        val video = owner.files.put("/movies/$title ${System.nanoTime()}.mp4", ByteArray(4096) { it.toByte() })
+        Http.post(owner, "/share/pset", "path_list" to JSONArray().put(video.path).toString(), "schannel" to "0", "period" to "0")
+        return video
+    }
+
+    /** Opens the Videos tab, then the resource's page from the feed; returns the detail page. */
+    private fun openDetail(main: android.app.Activity, name: String): android.app.Activity {
+        val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.performClick()
+        SignIn.waitFor("the shared video in the feed") { SignIn.findText(main.window.decorView, name) != null }
+        SignIn.clickText(main.window.decorView, name)
+        try {
+            SignIn.waitFor("the resource's page with its name") {
+                SignIn.top().javaClass.simpleName == "ShareResourceDetailVideoActivity" &&
+                    SignIn.top().findViewById<TextView>(R.id.file_name_tv)?.let { it.isShown && it.text.toString() == name } == true
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("on ${SignIn.top().javaClass.simpleName}: " + texts(SignIn.top().window.decorView), e)
+        }
+        return SignIn.top()
+    }
+
+    private fun listed(video: server.Entry): JSONObject {
+        val listed = resconsume("hotresource?res_type=0&count=50&page=1").getJSONObject("data").getJSONArray("detail")
+        return (0 until listed.length()).map { listed.getJSONObject(it) }.first { it.getJSONObject("share_info").getLong("fs_id") == video.fsId }
+    }
+
+    @Test
+    fun aResourcesPageOpensFromTheFeed() {
+        val video = sharedVideo("Quiet Valley")
+        val main = SignIn.signIn()
+        val page = openDetail(main, video.name.substringBeforeLast('.'))
+        assertEquals(listed(video).getJSONObject("resource_info").getInt("liked_count").toString(),
+            page.findViewById<TextView>(R.id.tv_liked_count).text.toString())
+    }
+
+    @Test
+    fun aLikeOnTheResourcesPageIsCounted() {
+        val video = sharedVideo("Amber Coast")
+        val main = SignIn.signIn()
+        val page = openDetail(main, video.name.substringBeforeLast('.'))
+        val count = page.findViewById<TextView>(R.id.tv_liked_count)
+        assertEquals("0", count.text.toString())
+        page.findViewById<View>(R.id.panel_right).performClick()
+        SignIn.waitFor("the like counted on the server") { listed(video).getJSONObject("resource_info").getInt("liked_count") == 1 }
+        assertEquals("1", count.text.toString())
+        assertEquals(1, listed(video).getJSONObject("resource_info").getInt("liked"))
+    }
+
+    @Test
+    fun aResourceIsSavedToMyDrive() {
+        val video = sharedVideo("Northern Lights")
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val me = AppServer.store.userByName(name)!!
+        val page = openDetail(main, video.name.substringBeforeLast('.')) as androidx.fragment.app.FragmentActivity
+        page.findViewById<View>(R.id.panel_left).performClick()
+        SignIn.waitFor("the save dialog") { page.supportFragmentManager.fragments.any { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog && it.view != null } }
+        val dialog = page.supportFragmentManager.fragments.first { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog }.requireView()
+        dialog.findViewById<View>(R.id.saveTv).performClick()
+        SignIn.waitFor("the video in my drive") { me.files.get("/" + video.name) != null }
+        assertEquals(video.md5, me.files.get("/" + video.name)!!.md5)
     }
 }

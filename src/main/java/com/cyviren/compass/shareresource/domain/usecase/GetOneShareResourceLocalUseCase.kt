@@ -50,7 +50,7 @@ class GetOneShareResourceLocalUseCase(
                     // user's rows.
                     shareResourceUri(uid)
                         .select()
-                        .where(arrayOf(keyColumn))
+                        .where(keyColumn)
                         .and(shareResourceId)
                         .limit(1)
                         .toCursor(context)
