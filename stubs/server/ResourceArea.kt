@@ -175,15 +175,20 @@ class ResourceArea(private val store: Store) : Area {
         return answer(0)
     }
 
-    /** searchv2: the resources whose name holds every word of the content (no words, nothing found). */
+    /**
+     * searchv2: the resources whose name holds every word of the content (no words, nothing found), in
+     * the search's resource channel (res_from, comma-separated channels; none asked is every channel).
+     */
     private fun search(req: Req, user: Store.User): MockResponse {
+        val froms = req.param("res_from").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
+        if (froms.isNotEmpty() && FROM_RESOURCES !in froms) return answer(0, "data" to JSONObject().put("res_info_list", JSONArray()))
         val words = req.param("content").orEmpty().lowercase().split(Regex("\\s+")).filter { it.isNotEmpty() }
         val found = if (words.isEmpty()) emptyList() else pool().filter { r -> words.all { it in r.entry.name.lowercase() } }
         val limit = req.int("limit", 20).coerceAtLeast(1)
         val page = req.int("page", 1).coerceAtLeast(1)
         val items = found.drop((page - 1) * limit).take(limit)
         val info = JSONObject()
-            .put("from", 0)
+            .put("from", FROM_RESOURCES)
             .put("res_result", array(items.map { item(it, user, req) }))
             .put("total", found.size)
             .put("rank", 0)
@@ -234,6 +239,8 @@ class ResourceArea(private val store: Store) : Area {
 
     companion object {
         const val TYPE_MOVIE = 1
+        /** The search channel of the app's own shared resources (its first search tab). */
+        const val FROM_RESOURCES = 1
         const val HOT_WORDS = 10
         const val RADAR_CARDS = 9
         const val ERR_NO_RESOURCE = 2

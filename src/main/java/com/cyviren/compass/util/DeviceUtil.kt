@@ -70,6 +70,7 @@ object DeviceUtil {
         "video_intercept_time" to 0L,
         "default_play_type" to "M3U8_AUTO_480",
         "logo_red_point_minutes" to 0L,
+        "search_res_types" to listOf("1"),
     )
 
     private fun string(key: String): String = RemoteConfigHolder.getString(key).ifBlank { defaults[key]?.toString().orEmpty() }

@@ -483,7 +483,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
             if (cloudFilesViewHolder?.isEmpty() == false) {
                 cloudFilesViewHolder?.show()
             }
-            resourcesViewHolder?.hideContent()
+            resourcesViewHolder?.showContent()
             binding?.emptyView?.let { ViewUtils.hide(it) }
         }
     }

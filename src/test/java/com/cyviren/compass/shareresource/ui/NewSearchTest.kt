@@ -13,6 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import android.widget.EditText
+import android.widget.TextView
+import com.valnetec.drive.share.Http
+import org.json.JSONArray
+import server.AppServer
 
 /** The resource search screen's rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,5 +46,29 @@ class NewSearchTest {
         SignIn.idle()
         assertEquals(search.getString(R.string.network_disconnected), ShadowToast.getTextOfLatestToast())
         assertEquals(SearchPageState.Recommendation, searchViewModel(search).pageState.value)
+    }
+
+    /** Shown texts (not the search box's) that equal the text. */
+    private fun shown(v: View, text: String): Boolean = when (v) {
+        is EditText -> false
+        is TextView -> v.isShown && v.text.toString() == text
+        is ViewGroup -> (0 until v.childCount).any { shown(v.getChildAt(it), text) }
+        else -> false
+    }
+
+    @Test
+    fun aHotWordSearchesTheSharedResources() {
+        AppServer.start()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        val video = owner.files.put("/movies/Velvet Canyon ${System.nanoTime()}.mp4", ByteArray(4096) { it.toByte() })
+        Http.post(owner, "/share/pset", "path_list" to JSONArray().put(video.path).toString(), "schannel" to "0", "period" to "0")
+        val name = video.name.substringBeforeLast('.')
+        val main = SignIn.signIn()
+        val search = SignIn.start(NewSearchActivity.createIntent(main, true, "test", "")) as NewSearchActivity
+        SignIn.waitFor("the video's name among the hot words") { shown(search.window.decorView, name) }
+        SignIn.clickText(search.window.decorView, name)
+        SignIn.waitFor("the search's results") { searchViewModel(search).pageState.value == SearchPageState.SearchResult }
+        SignIn.waitFor("the video in the results") { shown(search.window.decorView, name) }
+        assertEquals(name, searchBox(search.window.decorView)!!.text.toString())
     }
 }

@@ -125,4 +125,28 @@ class ShareResourceFeedTest {
         SignIn.waitFor("the video in my drive") { me.files.get("/" + video.name) != null }
         assertEquals(video.md5, me.files.get("/" + video.name)!!.md5)
     }
+
+    @Test
+    fun theMoviesChannelListsASharedVideo() {
+        val video = sharedVideo("Silver Marsh")
+        val name = video.name.substringBeforeLast('.')
+        val main = SignIn.signIn()
+        val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.performClick()
+        val channels = resconsume("gettags").getJSONObject("data").getJSONArray("channels")
+        val movies = (0 until channels.length()).map { channels.getJSONObject(it) }
+            .first { it.getInt("channel_id") == server.ResourceArea.TYPE_MOVIE }.getString("name")
+        SignIn.waitFor("the server's channels as tabs") { SignIn.findText(main.window.decorView, movies) != null }
+        val pager = main.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPager2)
+        val first = pager.currentItem
+        SignIn.clickText(main.window.decorView, movies)
+        fun page() = (pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).layoutManager?.findViewByPosition(pager.currentItem)
+        try {
+            SignIn.waitFor("the shared video on the movies channel's page") {
+                pager.currentItem != first && page()?.let { SignIn.findText(it, name) } != null
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("page ${pager.currentItem} of ${pager.adapter?.itemCount}: " + page()?.let { texts(it) }, e)
+        }
+    }
 }
