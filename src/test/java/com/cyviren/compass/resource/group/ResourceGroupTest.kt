@@ -67,4 +67,40 @@ class ResourceGroupTest {
             throw AssertionError("shown: " + texts(page.window.decorView), e)
         }
     }
+
+    /** In the first row of that kind (its view holder's class) of the post list, from the top, the view of that id. */
+    private fun firstRowView(page: android.app.Activity, row: String, id: Int): View? {
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(position)
+            SignIn.idle()
+            val holder = list.findViewHolderForAdapterPosition(position)?.takeIf { it.javaClass.simpleName == row } ?: continue
+            return holder.itemView.findViewById(id)
+        }
+        return null
+    }
+
+    @Test
+    fun aPostIsLikedAndItsLinkOpensAndCountsAView() {
+        val main = SignIn.signIn()
+        fun newest() = group("post/list?group_id=101&page_size=10").getJSONObject("data").getJSONArray("list").getJSONObject(0)
+        val before = newest()
+        val page = SignIn.start(ResourceGroupPostListActivity.getStartIntent(main, "101"))
+        SignIn.waitFor("the newest post's like row") { firstRowView(page, LIKES, R.id.view_like) != null }
+        firstRowView(page, LIKES, R.id.view_like)!!.performClick()
+        SignIn.waitFor("the like on the server") { newest().getBoolean("isLiked") }
+        assertEquals(before.getLong("likes") + 1, newest().getLong("likes"))
+        SignIn.waitFor("the like count on screen") { (firstRowView(page, LIKES, R.id.tv_likes) as TextView).text.toString() == newest().getLong("likes").toString() }
+
+        firstRowView(page, "PostViewHolder", R.id.rl_link_group)!!.performClick()
+        SignIn.waitFor("the view counted on the server") { newest().getLong("views") == before.getLong("views") + 1 }
+        SignIn.waitFor("the link's share page") { SignIn.top() !== page }
+        val link = before.getJSONArray("externalUrls").getJSONObject(0).getString("url")
+        assertEquals("ChainVerifyActivity", SignIn.top().javaClass.simpleName)
+        assertEquals(link.substringAfterLast("/s/1"), SignIn.top().intent.getStringExtra("chain_short_url"))
+    }
+
+    private companion object {
+        const val LIKES = "LikeAndViewViewHolder"
+    }
 }
