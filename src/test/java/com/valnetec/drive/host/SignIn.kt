@@ -267,10 +267,11 @@ object SignIn {
      * same sandbox, whose singletons stay) starts as a new device does.
      */
     fun tearDown() {
+        controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // The services last: a screen's end may still bind one (a service made then would outlive the test).
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
         if (controllers.isEmpty()) return
-        controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()
         screens.clear()
         startedBy.clear()
