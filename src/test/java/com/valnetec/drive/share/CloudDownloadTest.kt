@@ -157,6 +157,31 @@ class CloudDownloadTest {
         assertEquals("/films.torrent", task.getString("source_url"))
     }
 
+    @Test
+    fun aDirectVideoLinkOpensItsDetailPageAndAddsATask() {
+        val bytes = ByteArray(5000) { (it * 3).toByte() }
+        val source = MockWebServer().apply {
+            dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+                override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) =
+                    MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(bytes))
+            }
+            start()
+        }
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val box = linkBox(main)
+        box.requireView().findViewById<EditText>(R.id.edt_link).setText(source.url("/clips/trip.mp4").toString())
+        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        until("the video's detail page") { SignIn.top() is com.cyviren.compass.network.search.ui.VideoLinkDetailActivity }
+        val detail = SignIn.top()
+        until("the video's name") { detail.findViewById<TextView>(R.id.tvVideoName).text.toString() == "trip.mp4" }
+        detail.findViewById<View>(R.id.tvUpload).performClick()
+        val user = AppServer.store.userByName(name)!!
+        until("the video fetched into the drive") { user.files.get("/From：Video Downloader/trip.mp4") != null }
+        assertEquals(md5(bytes), user.files.get("/From：Video Downloader/trip.mp4")!!.md5)
+        source.shutdown()
+    }
+
     /** A .torrent of files (name, length) in a folder: bencoded info.name and info.files. */
     private fun torrent(dir: String, vararg files: Pair<String, Long>): ByteArray {
         fun s(v: String) = "${v.toByteArray().size}:$v"
