@@ -158,6 +158,52 @@ class CloudDownloadTest {
     }
 
     @Test
+    fun aLocalTorrentPickedFromTheFilesTabIsUploadedAndAddsATask() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES,
+            android.Manifest.permission.READ_MEDIA_VIDEO)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        // the device is on Wi-Fi (the upload waits for a network)
+        val cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val file = java.io.File(main.cacheDir, "series.torrent").apply { writeBytes(torrent("series", "ep1.mp4" to 7000L, "ep2.mp4" to 8000L)) }
+        // the Files tab's "+", its cloud-download choice, then the BT tab's button
+        filesTab(main)
+        until("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
+        main.findViewById<View>(R.id.fab_upload).performClick()
+        SignIn.idle()
+        val choices = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as androidx.fragment.app.DialogFragment
+        choices.requireView().findViewById<View>(R.id.upload_offline).performClick()
+        until("the cloud-download page") { SignIn.top() is com.cyviren.compass.offlinedownload.ui.OfflineUploadActivity }
+        val page = SignIn.top() as FragmentActivity
+        page.findViewById<View>(R.id.rb_bt).performClick()
+        SignIn.idle()
+        val bt = fragments(page.supportFragmentManager).filterIsInstance<com.cyviren.compass.offlinedownload.ui.OfflineUploadBTFragment>().first()
+        bt.requireView().findViewById<View>(R.id.btn_upload).performClick()
+        // the system's document picker answers with the chosen .torrent
+        val picker = org.robolectric.Shadows.shadowOf(page).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        org.robolectric.Shadows.shadowOf(page).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+            Intent().setData(android.net.Uri.fromFile(file)))
+        val user = AppServer.store.userByName(name)!!
+        until("the torrent uploaded") { user.files.get("/From：Remote Upload/series.torrent") != null }
+        until("the torrent's file list") { SignIn.top() is BTFileListActivity }
+        val screen = SignIn.top() as FragmentActivity
+        val shown = screen.findViewById<ListView>(R.id.mutil_share_file_list)
+        until("the torrent's files") { shown.adapter?.count == 2 }
+        screen.findViewById<CheckBox>(R.id.select_all).performClick()
+        SignIn.idle()
+        screen.findViewById<View>(R.id.button_select_ok).performClick()
+        until("the BT task added") { tasks(name).length() == 1 }
+        assertEquals("/From：Remote Upload/series.torrent", tasks(name).getJSONObject(0).getString("source_url"))
+    }
+
+    @Test
     fun aDirectVideoLinkOpensItsDetailPageAndAddsATask() {
         val bytes = ByteArray(5000) { (it * 3).toByte() }
         val source = MockWebServer().apply {
