@@ -2,6 +2,7 @@ package com.cyviren.compass.transfer
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -23,6 +24,8 @@ import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivity
 import com.cyviren.compass.R
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ui.MainActivity
+import com.cyviren.compass.ui.ReceiveShareFileActivity
+import com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity
 import com.jaldevel.drive.db.transfer.contract.TransferContract
 import com.cyviren.compass.widget.TabItem
 import com.valnetec.drive.host.SignIn
@@ -263,6 +266,52 @@ class TransferTest {
             "/old.pdf" !in downloadRows() && taskRow(list, "old.pdf") == null && resolver.query(media, null, null, null, null)?.use { it.count } == 0
         }
         assertNotNull("the cloud file stays", AppServer.store.userByName(name)!!.files.get("/old.pdf"))
+    }
+
+    /**
+     * A file that another app shares: an entry of the device's Downloads (MediaStore) with the bytes, its content URI
+     * and file name. The host's media store opens no streams, so the system's part serves the entry's file.
+     */
+    private fun shared(name: String, bytes: ByteArray): Pair<Uri, String> {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, name) })!!
+        val data = resolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        val file = File(data).apply { parentFile!!.mkdirs() }.apply { writeBytes(bytes) }
+        shadowOf(resolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        return uri to file.name
+    }
+
+    @Test
+    fun twoFilesSharedFromAnotherAppAreUploadedIntoTheChosenFolder() {
+        grantStorage()
+        val name = SignIn.newName()
+        val files = AppServer.store.signIn(name, "secret")!!.files
+        files.mkdir("/Inbox")
+        val main = SignIn.signIn(name, "secret")
+        val first = Random(23).nextBytes(150 * 1024)
+        val second = Random(29).nextBytes(60 * 1024)
+        val (firstUri, firstName) = shared("scan.pdf", first)
+        val (secondUri, secondName) = shared("list.txt", second)
+        val share = Intent(Intent.ACTION_SEND_MULTIPLE).setClass(main, ReceiveShareFileActivity::class.java).setType("*/*")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(firstUri, secondUri))
+        SignIn.start(share)
+        SignIn.waitFor("the folder picker") { SignIn.top() is SelectFolderActivity }
+        val picker = SignIn.top()
+        val folders = picker.findViewById<ListView>(android.R.id.list)
+        val rowOf = { text: String -> (0 until folders.adapter.count).firstOrNull { i ->
+            views(folders.adapter.getView(i, null, folders)).any { it is TextView && it.text.toString() == text } } }
+        SignIn.waitFor("the picker lists Inbox") { rowOf("Inbox") != null }
+        val position = rowOf("Inbox")!!
+        folders.performItemClick(folders.adapter.getView(position, null, folders), position, folders.adapter.getItemId(position))
+        SignIn.waitFor("the picker opens Inbox") { rowOf("Inbox") == null }
+        picker.findViewById<View>(R.id.button_select).performClick()
+        SignIn.waitFor("both files uploaded into Inbox") {
+            files.get("/Inbox/$firstName")?.md5 == md5(first) && files.get("/Inbox/$secondName")?.md5 == md5(second)
+        }
+        SignIn.waitFor("both tasks finished in the list") {
+            uploadRows()["/Inbox/$firstName"]?.first == 110 && uploadRows()["/Inbox/$secondName"]?.first == 110
+        }
     }
 
     /** The transfer list's failed bar (group 106), as its adapter draws it. */

@@ -15,7 +15,7 @@ import com.cyviren.compass.transfer.task.IUploadProcessorFactory;
 import com.cyviren.compass.transfer.task.UploadInfo;
 
 /**
- * The account an upload is queued for, and the listener that may refuse it. Each file becomes a
+ * The account an upload is queued for, and the listener told of each added task. Each file becomes a
  * processor that writes the file's waiting row (state 100) into the account's upload tasks, unless
  * the same file already waits or runs for the same cloud path; the upload scheduler picks the rows.
  */
@@ -49,9 +49,6 @@ public class TransferOptions implements IUploadProcessorFactory {
         Processor processor = new Processor() {
             @Override
             public void process() {
-                if (onAddTaskListener != null && !onAddTaskListener.onAddTask()) {
-                    return;
-                }
                 ContentResolver resolver = BaseApplication.getInstance().getContentResolver();
                 String localUrl = uploadable.localFile.getUriString();
                 String remoteUrl = uploadable.getRemotePath();
@@ -71,6 +68,10 @@ public class TransferOptions implements IUploadProcessorFactory {
                 values.put("need_override", 1);
                 values.put("date", System.currentTimeMillis());
                 Uri row = resolver.insert(TransferContract.UploadTasks.buildInsertUri(secretKey, true), values);
+                // Told of the added task, as TaskDbHelper does; its answer refuses nothing.
+                if (onAddTaskListener != null) {
+                    onAddTaskListener.onAddTask();
+                }
                 if (row != null && onProcessListener != null) {
                     onProcessListener.onProcess((int) ContentUris.parseId(row));
                 }
