@@ -314,11 +314,37 @@ class TransferTest {
         }
     }
 
+    @Test
+    fun anUploadOfAFileThatNoLongerExistsFailsWithItsMessageAndStoresNothing() {
+        grantStorage()
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        // The picked file is gone before the upload reads it.
+        uploadFromFilesTab(main, File(main.cacheDir, "gone.pdf"))
+        SignIn.waitFor("the message") { main.getString(R.string.upload_filter_all_empty) in uploadToastTexts() }
+        assertEquals(null, uploadRows()["/gone.pdf"])
+        assertEquals(emptyList<Any>(), AppServer.store.userByName(name)!!.files.all())
+    }
+
+    /**
+     * The texts of the app's upload toast, a float view that the app keeps for its life (the float view manager of an
+     * earlier test's application may hold it off this test's screen, so its texts are read where it is).
+     */
+    private fun uploadToastTexts(): List<String> {
+        val toast = com.cyviren.compass.util.toast.toast
+        val ref = toast.javaClass.getDeclaredField("floatViewRef").apply { isAccessible = true }.get(toast) as java.lang.ref.WeakReference<*>?
+        val view = ref?.get() as View? ?: return emptyList()
+        return views(view).filterIsInstance<TextView>().map { it.text.toString() }
+    }
+
     /** The transfer list's failed bar (group 106), as its adapter draws it. */
     private fun failedBar(screen: Activity): View? {
-        val list = views(screen.window.decorView).filterIsInstance<ExpandableListView>().firstOrNull { it.isShown } ?: return null
-        val adapter = list.expandableListAdapter ?: return null
-        return (0 until adapter.groupCount).firstOrNull { adapter.getGroupId(it) == 106L }?.let { adapter.getGroupView(it, false, null, list) }
+        for (list in views(screen.window.decorView).filterIsInstance<ExpandableListView>().filter { it.isShown }) {
+            val adapter = list.expandableListAdapter ?: continue
+            val group = (0 until adapter.groupCount).firstOrNull { adapter.getGroupId(it) == 106L } ?: continue
+            return adapter.getGroupView(group, false, null, list)
+        }
+        return null
     }
 
     /** The bytes of the device file that the download of the cloud path wrote (a MediaStore entry's file). */
