@@ -6,6 +6,8 @@ import com.jaldevel.drive.common.scheduler.TaskScheduler
 import com.jaldevel.drive.resource.group.base.domain.IResourceGroup
 import com.jaldevel.drive.resource.group.base.domain.ResourceGroupManager
 import com.jaldevel.drive.kernel.BaseShellApplication
+import com.cyviren.compass.backup.album.PhotoBackupManager
+import com.cyviren.compass.backup.album.VideoBackupManager
 import com.cyviren.compass.backup.domain.IBackup
 import com.cyviren.compass.backup.domain.RemoteBackupRequester
 import com.cyviren.compass.cloudimage.domain.CloudImageManager
@@ -79,6 +81,8 @@ class AppComponentProvider(
         // the app's services by their short names (BaseActivity.getService1)
         "cloud_file_service" to ::CloudFileCacheService,
         "wap_control_service" to { IntentDispatcher() },
+        "photo_backup_service" to ::PhotoBackupManager,
+        "video_backup_service" to ::VideoBackupManager,
     )
 
     private val clients = ConcurrentHashMap<String, Any>()

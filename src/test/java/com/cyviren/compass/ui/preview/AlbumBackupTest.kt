@@ -1,0 +1,103 @@
+package com.cyviren.compass.ui.preview
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import com.cyviren.compass.R
+import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig
+import com.cyviren.compass.backup.ui.CommonBackupSettingActivity
+import com.cyviren.compass.business.widget.common.SettingsItemView
+import com.cyviren.compass.ui.MainActivity
+import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.AppServer
+import java.io.File
+
+/** Album backup: switched on from the drawer's Backup page, the device's photos go to the user's drive. */
+@RunWith(RobolectricTestRunner::class)
+class AlbumBackupTest {
+
+    /** The device's media store (the system's part): the images and videos the test adds, with their files. */
+    class MediaStandIn : ContentProvider() {
+        private lateinit var db: SQLiteDatabase
+        override fun onCreate(): Boolean {
+            db = SQLiteDatabase.create(null)
+            for (table in listOf("images", "video")) db.execSQL("CREATE TABLE $table (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "_data TEXT, _display_name TEXT, _size INTEGER, mime_type TEXT, bucket_id TEXT, bucket_display_name TEXT, " +
+                "datetaken INTEGER, latitude REAL, longitude REAL, height INTEGER, width INTEGER, orientation INTEGER, " +
+                "duration INTEGER, resolution TEXT, date_added INTEGER, date_modified INTEGER)")
+            return true
+        }
+        private fun table(uri: Uri) = if (uri.pathSegments.contains("video")) "video" else "images"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            db.query(table(uri), projection, selection, args, null, null, sort)
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            val id = db.insert(table(uri), null, values)
+            context!!.contentResolver.notifyChange(uri, null)
+            return android.content.ContentUris.withAppendedId(uri, id)
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = db.delete(table(uri), selection, args)
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
+            db.update(table(uri), values, selection, args)
+    }
+
+    /** A photo taken with the device's camera: its file under DCIM/Camera and its media store row. */
+    private fun takePhoto(main: MainActivity, name: String, bytes: ByteArray): File {
+        val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        val now = System.currentTimeMillis()
+        main.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put("_data", file.path); put("_display_name", name); put("_size", bytes.size); put("mime_type", "image/jpeg")
+            put("bucket_id", "camera"); put("bucket_display_name", "Camera"); put("datetaken", now)
+            put("height", 1); put("width", 1); put("orientation", 0); put("date_added", now / 1000); put("date_modified", now / 1000)
+        })
+        return file
+    }
+
+    /** A new user signed in on a device on Wi-Fi whose storage is mounted and readable by the app. */
+    private fun signIn(): Pair<String, MainActivity> {
+        val name = SignIn.newName()
+        AppServer.store.signIn(name, "secret")!!
+        Robolectric.buildContentProvider(MediaStandIn::class.java).create("media")
+        val main = SignIn.signIn(name, "secret")
+        shadowOf(main.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES,
+            android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19)
+        val cm = main.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        return name to main
+    }
+
+    /** The drawer's Backup page, its photo switch tapped on. */
+    private fun switchPhotoBackupOn(main: MainActivity): SettingsItemView {
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.setting_buckup).performClick()
+        SignIn.waitFor("the backup page") { SignIn.top() is CommonBackupSettingActivity }
+        val switch = SignIn.top().window.decorView.findViewById<SettingsItemView>(R.id.backup_photo_check)
+        switch.performClick()
+        SignIn.idle()
+        return switch
+    }
+
+    @Test
+    fun photoBackupSwitchedOnFromTheDrawer() {
+        val (_, main) = signIn()
+        val switch = switchPhotoBackupOn(main)
+        SignIn.waitFor("photo backup on") { switch.isChecked && AlbumBackupConfig().isPhotoAutoBackup }
+        assertTrue(switch.isChecked)
+    }
+}
