@@ -14,8 +14,8 @@ import javax.imageio.ImageIO
  */
 class MediaArea(private val store: Store) : Area {
 
-    /** The user config of each user: item_key to its values (for the album backup, paths). */
-    private val userConf = mutableMapOf<Long, MutableMap<String, MutableList<String>>>()
+    /** The user config of each user (uk): item_key to its values (for the album backup, paths). */
+    val userConf = mutableMapOf<Long, MutableMap<String, MutableList<String>>>()
 
     override fun serve(req: Req): MockResponse? = when (req.path) {
         "/rest/2.0/pcs/thumbnail" -> if (req.param("method") == "generate") thumbnail(req) else null

@@ -13,7 +13,9 @@ import com.cyviren.compass.backup.ui.CommonBackupSettingActivity
 import com.cyviren.compass.business.widget.common.SettingsItemView
 import com.cyviren.compass.ui.MainActivity
 import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.AppServer
 import java.io.File
+import kotlin.random.Random
 
 /** Album backup: switched on from the drawer's Backup page, the device's photos go to the user's drive. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +56,7 @@ class AlbumBackupTest {
 
     /** A photo taken with the device's camera: its file under DCIM/Camera and its media store row. */
     private fun takePhoto(main: MainActivity, name: String, bytes: ByteArray): File {
-        val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
         val now = System.currentTimeMillis()
         main.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put("_data", file.path); put("_display_name", name); put("_size", bytes.size); put("mime_type", "image/jpeg")
@@ -61,6 +64,13 @@ class AlbumBackupTest {
             put("height", 1); put("width", 1); put("orientation", 0); put("date_added", now / 1000); put("date_modified", now / 1000)
         })
         return file
+    }
+
+    private var bound: org.robolectric.android.controller.ServiceController<com.cyviren.compass.service.Service>? = null
+
+    @After
+    fun unbind() {
+        bound?.destroy()
     }
 
     /** A new user signed in on a device on Wi-Fi whose storage is mounted and readable by the app. */
@@ -79,8 +89,19 @@ class AlbumBackupTest {
         shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // The app's Service answers its binds (the system's part of bindService).
+        val service = Robolectric.buildService(com.cyviren.compass.service.Service::class.java).create().also { bound = it }.get()
+        shadowOf(main.application).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(main, com.cyviren.compass.service.Service::class.java),
+            service.onBind(android.content.Intent(main, com.cyviren.compass.service.Service::class.java)))
         return name to main
     }
+
+    private fun stored(user: server.Store.User, bytes: ByteArray) = user.files.all().any { !it.isDir && it.md5 == server.md5(bytes) }
+
+    /** The paths that the app recorded in the user's config as backed up. */
+    private fun recorded(user: server.Store.User): List<String> =
+        AppServer.area(server.MediaArea::class.java).userConf[user.uk]?.get("albumbackup_photos_1").orEmpty().toList()
 
     /** The drawer's Backup page, its photo switch tapped on. */
     private fun switchPhotoBackupOn(main: MainActivity): SettingsItemView {
@@ -94,10 +115,32 @@ class AlbumBackupTest {
     }
 
     @Test
-    fun photoBackupSwitchedOnFromTheDrawer() {
-        val (_, main) = signIn()
+    fun photosOfTheDeviceAreBackedUp() {
+        val (name, main) = signIn()
+        val first = Random(32).nextBytes(3000)
+        takePhoto(main, "p1.jpg", first)
         val switch = switchPhotoBackupOn(main)
         SignIn.waitFor("photo backup on") { switch.isChecked && AlbumBackupConfig().isPhotoAutoBackup }
+        val user = AppServer.store.userByName(name)!!
+        SignIn.waitFor("p1.jpg uploaded and recorded") { stored(user, first) && recorded(user).any { it.endsWith("/p1.jpg") } }
         assertTrue(switch.isChecked)
+        val p1 = user.files.all().single { it.md5 == server.md5(first) }
+        // A new photo: the next run uploads it alone.
+        val second = Random(33).nextBytes(2000)
+        takePhoto(main, "p2.jpg", second)
+        SignIn.waitFor("p2.jpg uploaded and recorded") { stored(user, second) && recorded(user).any { it.endsWith("/p2.jpg") } }
+        assertSame("p1.jpg is not uploaded again", p1, user.files.all().single { it.md5 == server.md5(first) })
+    }
+
+    @Test
+    fun backupWithNoPhotosUploadsNothing() {
+        val (name, main) = signIn()
+        val switch = switchPhotoBackupOn(main)
+        // The run ends with "nothing to back up" (7); the switch stays on for the photos to come.
+        SignIn.waitFor("the backup run ended") { com.cyviren.compass.backup.CompressManager.getInstance().photoErrorCode == 7 }
+        assertTrue(switch.isChecked)
+        val user = AppServer.store.userByName(name)!!
+        assertTrue(user.files.all().none { !it.isDir })
+        assertTrue(recorded(user).isEmpty())
     }
 }
