@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.text.TextUtils;
 
 import com.cyviren.compass.BaseApplication;
+import com.cyviren.compass.albumbackup.AlbumBackupConfig;
 import com.cyviren.compass.backup.transmitter.statuscallback.IBackupStatusCallback;
 import com.cyviren.compass.transfer.transmitter.TransferConfig;
 import com.cyviren.compass.transfer.transmitter.UploadTransmitter;
@@ -29,11 +30,14 @@ public class BackupTransmitter extends UploadTransmitter {
 
     private boolean resumeEnabled = true;
 
-    /** An album backup task's upload: the file goes to remoteDir under its own name. */
+    /**
+     * An album backup task's upload under the account's key and uid (as its task holds them): the
+     * file goes to fileName (its folder's drive name and its own) under the album backup folder.
+     */
     public BackupTransmitter(int taskId, RFile file, String fileName, String localPath,
-                             TransferConfig config, String userId, String remoteDir, int uploadType) {
-        super(taskId, file, null, null, config, null, null, null, userId, 100, null);
-        this.remotePath = joinPath(remoteDir, fileName);
+                             TransferConfig config, String bduss, String uid, int uploadType) {
+        super(taskId, file, null, null, config, null, null, bduss, uid, 100, null);
+        this.remotePath = joinPath(AlbumBackupConfig.backupRemoteUrl, fileName);
         this.localPath = localPath;
         this.uploadType = uploadType;
     }

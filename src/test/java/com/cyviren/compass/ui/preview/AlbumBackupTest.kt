@@ -97,7 +97,8 @@ class AlbumBackupTest {
         return name to main
     }
 
-    private fun stored(user: server.Store.User, bytes: ByteArray) = user.files.all().any { !it.isDir && it.md5 == server.md5(bytes) }
+    /** The photo's bytes in the user's album backup folder, under the camera folder's name. */
+    private fun stored(user: server.Store.User, name: String, bytes: ByteArray) = user.files.get("/album_backup/Camera/$name")?.md5 == server.md5(bytes)
 
     /** The paths that the app recorded in the user's config as backed up. */
     private fun recorded(user: server.Store.User): List<String> =
@@ -122,13 +123,13 @@ class AlbumBackupTest {
         val switch = switchPhotoBackupOn(main)
         SignIn.waitFor("photo backup on") { switch.isChecked && AlbumBackupConfig().isPhotoAutoBackup }
         val user = AppServer.store.userByName(name)!!
-        SignIn.waitFor("p1.jpg uploaded and recorded") { stored(user, first) && recorded(user).any { it.endsWith("/p1.jpg") } }
+        SignIn.waitFor("p1.jpg uploaded and recorded") { stored(user, "p1.jpg", first) && recorded(user).any { it.endsWith("/p1.jpg") } }
         assertTrue(switch.isChecked)
         val p1 = user.files.all().single { it.md5 == server.md5(first) }
         // A new photo: the next run uploads it alone.
         val second = Random(33).nextBytes(2000)
         takePhoto(main, "p2.jpg", second)
-        SignIn.waitFor("p2.jpg uploaded and recorded") { stored(user, second) && recorded(user).any { it.endsWith("/p2.jpg") } }
+        SignIn.waitFor("p2.jpg uploaded and recorded") { stored(user, "p2.jpg", second) && recorded(user).any { it.endsWith("/p2.jpg") } }
         assertSame("p1.jpg is not uploaded again", p1, user.files.all().single { it.md5 == server.md5(first) })
     }
 
