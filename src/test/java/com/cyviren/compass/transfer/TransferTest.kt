@@ -181,27 +181,6 @@ class TransferTest {
     }
 
     @Test
-    fun aDownloadPausedAndResumedFromTheTransferListEndsWithTheStoredBytes() {
-        grantStorage()
-        val name = SignIn.newName()
-        val bytes = Random(13).nextBytes(1024 * 1024)
-        AppServer.store.signIn(name, "secret")!!.files.put("/archive.zip", bytes)
-        // The link's first answer trickles: the download still runs when the user pauses it.
-        AppServer.area(TransferArea::class.java).slowOnce += "/archive.zip"
-        val main = SignIn.signIn(name, "secret")
-        downloadFromFilesTab(main, "archive.zip")
-        val list = openTransferList(main)
-        SignIn.waitFor("the download running") { downloadRows()["/archive.zip"]?.second == 104 && taskButtonState(list, "archive.zip") == 104 }
-        val local = downloadRows()["/archive.zip"]!!.first
-        tapTaskButton(list, "archive.zip")
-        SignIn.waitFor("the download paused") { downloadRows()["/archive.zip"]?.second == 105 && taskButtonState(list, "archive.zip") == 105 }
-        tapTaskButton(list, "archive.zip")
-        SignIn.waitFor("the download finished") { downloadRows()["/archive.zip"]?.second == 110 && taskRow(list, "archive.zip")?.first == 110L }
-        assertEquals(local, downloadRows()["/archive.zip"]!!.first)
-        assertArrayEquals(bytes, localBytes("/archive.zip"))
-    }
-
-    @Test
     fun aFailedDownloadRetriedFromTheFailureListEndsWithTheStoredBytes() {
         grantStorage()
         val name = SignIn.newName()

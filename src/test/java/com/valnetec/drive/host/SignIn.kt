@@ -200,6 +200,8 @@ object SignIn {
         else -> null
     }
 
+    private var ending = false
+
     /** The app's services: one instance of each takes every start and bind, as on a device, until the test's end. */
     private val services = LinkedHashMap<Class<*>, org.robolectric.android.controller.ServiceController<out android.app.Service>>()
 
@@ -223,6 +225,7 @@ object SignIn {
      * takes its running instance, and Robolectric hands the binder of its onBind to the connection.
      */
     private fun connectBoundServices() {
+        ending = false
         val field = ShadowInstrumentation::class.java.getDeclaredField("serviceConnectionDataForIntent").apply { isAccessible = true }
         val connected = Class.forName(ShadowInstrumentation::class.java.name + "\$ServiceConnectionDataWrapper")
             .getDeclaredConstructor(android.content.ComponentName::class.java, android.os.IBinder::class.java).apply { isAccessible = true }
@@ -230,7 +233,7 @@ object SignIn {
             override fun getOrDefault(key: Intent.FilterComparison, defaultValue: Any): Any {
                 val intent = key.intent
                 val cls = runCatching { Class.forName(intent.component!!.className).asSubclass(android.app.Service::class.java) }.getOrNull()
-                if (containsKey(key) || cls == null || Looper.myLooper() != Looper.getMainLooper()) return super.getOrDefault(key, defaultValue)
+                if (ending || containsKey(key) || cls == null || Looper.myLooper() != Looper.getMainLooper()) return super.getOrDefault(key, defaultValue)
                 return connected.newInstance(intent.component, service(intent, cls).get().onBind(intent))
             }
         })
@@ -267,10 +270,13 @@ object SignIn {
      * same sandbox, whose singletons stay) starts as a new device does.
      */
     fun tearDown() {
+        // The process ends: a screen's onDestroy that binds a service is no longer connected (nor makes one).
+        ending = true
         controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-        // The services last: a screen's end may still bind one (a service made then would outlive the test).
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
+        // The public pool holds this test's shares only: the next test's feed starts from its own, as on a new server.
+        server.PublicShares.all().forEach { server.PublicShares.withdraw(it.shareId) }
         if (controllers.isEmpty()) return
         controllers.clear()
         screens.clear()
