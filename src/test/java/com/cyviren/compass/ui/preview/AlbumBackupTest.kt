@@ -15,7 +15,6 @@ import com.cyviren.compass.ui.MainActivity
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,13 +65,6 @@ class AlbumBackupTest {
         return file
     }
 
-    private var bound: org.robolectric.android.controller.ServiceController<com.cyviren.compass.service.Service>? = null
-
-    @After
-    fun unbind() {
-        bound?.destroy()
-    }
-
     /** A new user signed in on a device on Wi-Fi whose storage is mounted and readable by the app. */
     private fun signIn(): Pair<String, MainActivity> {
         val name = SignIn.newName()
@@ -89,11 +81,6 @@ class AlbumBackupTest {
         shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        // The app's Service answers its binds (the system's part of bindService).
-        val service = Robolectric.buildService(com.cyviren.compass.service.Service::class.java).create().also { bound = it }.get()
-        shadowOf(main.application).setComponentNameAndServiceForBindService(
-            android.content.ComponentName(main, com.cyviren.compass.service.Service::class.java),
-            service.onBind(android.content.Intent(main, com.cyviren.compass.service.Service::class.java)))
         return name to main
     }
 
