@@ -11,9 +11,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivity
 import org.robolectric.RuntimeEnvironment
-import android.widget.HeaderViewListAdapter
-import androidx.fragment.app.FragmentManager
-import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
 import com.jaldevel.drive.offlinedownload.ui.BTFileListActivity
 import android.widget.EditText
 import android.widget.TextView
@@ -21,17 +18,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.platform.app.InstrumentationRegistry
 import com.cyviren.compass.offlinedownload.ui.MagnetFileListActivity
+import com.cyviren.compass.offlinedownload.ui.OfflineUploadActivity
 import com.cyviren.compass.offlinedownload.ui.OfflineUploadLinkFragment
 import com.cyviren.compass.ui.MainActivity
 import com.jaldevel.drive.R
 import com.valnetec.drive.host.SignIn
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,17 +78,12 @@ class CloudDownloadTest {
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
         val box = linkBox(main)
-        val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
-        val upload = box.requireView().findViewById<Button>(R.id.btn_upload)
 
-        edit.setText("magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=holiday.mkv&xl=123456")
-        upload.performClick()
+        send(box, "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=holiday.mkv&xl=123456")
         until("the magnet's file list") { SignIn.top() is MagnetFileListActivity }
         SignIn.top().finish()
 
-        edit.setText("ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
-        upload.isEnabled = true
-        upload.performClick()
+        send(box, "ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
         until("the ed2k task added") { tasks(name).length() == 1 }
         val task = tasks(name).getJSONObject(0)
         assertEquals(3, task.getInt("type"))
@@ -109,9 +98,7 @@ class CloudDownloadTest {
             android.Manifest.permission.READ_MEDIA_VIDEO)
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
-        val box = linkBox(main)
-        box.requireView().findViewById<EditText>(R.id.edt_link).setText("ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
-        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        send(linkBox(main), "ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
         until("the ed2k task failed") { tasks(name).optJSONObject(0)?.optInt("status") == 5 }
 
         // the tab's failed bar opens the failed tasks, all chosen, then deleted
@@ -173,14 +160,7 @@ class CloudDownloadTest {
         val main = SignIn.signIn(name)
         val file = java.io.File(main.cacheDir, "series.torrent").apply { writeBytes(torrent("series", "ep1.mp4" to 7000L, "ep2.mp4" to 8000L)) }
         // the Files tab's "+", its cloud-download choice, then the BT tab's button
-        filesTab(main)
-        until("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
-        main.findViewById<View>(R.id.fab_upload).performClick()
-        SignIn.idle()
-        val choices = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as androidx.fragment.app.DialogFragment
-        choices.requireView().findViewById<View>(R.id.upload_offline).performClick()
-        until("the cloud-download page") { SignIn.top() is com.cyviren.compass.offlinedownload.ui.OfflineUploadActivity }
-        val page = SignIn.top() as FragmentActivity
+        val page = cloudDownloadPage(main)
         page.findViewById<View>(R.id.rb_bt).performClick()
         SignIn.idle()
         val bt = fragments(page.supportFragmentManager).filterIsInstance<com.cyviren.compass.offlinedownload.ui.OfflineUploadBTFragment>().first()
@@ -204,6 +184,32 @@ class CloudDownloadTest {
     }
 
     @Test
+    fun anHttpLinkCopiedElsewhereIsSentFromTheFilesTabsCloudDownloadPage() {
+        val bytes = ByteArray(6000) { (it * 5).toByte() }
+        val source = MockWebServer().apply {
+            enqueue(MockResponse().setBody(Buffer().write(bytes)))
+            start()
+        }
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        // the user copied the link in another app; the page's link tab takes it from the clipboard
+        val link = source.url("/papers/report.pdf").toString()
+        RuntimeEnvironment.getApplication().getSystemService(android.content.ClipboardManager::class.java)
+            .setPrimaryClip(android.content.ClipData.newPlainText("chat", link))
+        val page = cloudDownloadPage(main)
+        val box = fragments(page.supportFragmentManager).filterIsInstance<OfflineUploadLinkFragment>().single()
+        val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
+        until("the link pasted") { edit.text.toString() == link && box.requireView().findViewById<Button>(R.id.btn_upload).hasOnClickListeners() }
+        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        // the task is added, the page closes, and the link is fetched into the drive
+        until("the page closed") { SignIn.top() !is OfflineUploadActivity }
+        val user = AppServer.store.userByName(name)!!
+        until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
+        assertEquals(md5(bytes), user.files.get("/From：Video Downloader/report.pdf")!!.md5)
+        source.shutdown()
+    }
+
+    @Test
     fun aDirectVideoLinkOpensItsDetailPageAndAddsATask() {
         val bytes = ByteArray(5000) { (it * 3).toByte() }
         val source = MockWebServer().apply {
@@ -215,9 +221,7 @@ class CloudDownloadTest {
         }
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
-        val box = linkBox(main)
-        box.requireView().findViewById<EditText>(R.id.edt_link).setText(source.url("/clips/trip.mp4").toString())
-        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        send(linkBox(main), source.url("/clips/trip.mp4").toString())
         until("the video's detail page") { SignIn.top() is com.cyviren.compass.network.search.ui.VideoLinkDetailActivity }
         val detail = SignIn.top()
         until("the video's name") { detail.findViewById<TextView>(R.id.tvVideoName).text.toString() == "trip.mp4" }
@@ -235,22 +239,6 @@ class CloudDownloadTest {
         return "d4:infod5:filesl${list}e4:name${s(dir)}12:piece lengthi16384e6:pieces0:ee".toByteArray()
     }
 
-    /** Opens the Files tab and waits until its list shows the names. */
-    private fun filesTab(main: MainActivity, vararg expected: String): ListView {
-        until("the main screen's tabs") { views(main.window.decorView).any { it.tag?.javaClass?.simpleName == "TabItem" } }
-        views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
-        var list: ListView? = null
-        until("the Files tab lists ${expected.toList()}") {
-            list = fragments(main.supportFragmentManager).filterIsInstance<NewBaseFileFragment>()
-                .lastOrNull { it.isResumed && it.view?.isShown == true }?.view?.findViewById(R.id.listview)
-            val adapter = (list?.adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: return@until false
-            (0 until adapter.count).map { adapter.getView(it, null, list).findViewById<TextView>(R.id.text1).text.toString() } == expected.toList()
-        }
-        return list!!
-    }
-
-    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
     @Test
     fun theTransferListsCloudDownloadTabShowsTheTask() {
         val source = MockWebServer().apply {
@@ -259,9 +247,7 @@ class CloudDownloadTest {
         }
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
-        val box = linkBox(main)
-        box.requireView().findViewById<EditText>(R.id.edt_link).setText(source.url("/talks/lecture.mp3").toString())
-        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        send(linkBox(main), source.url("/talks/lecture.mp3").toString())
         until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
         source.shutdown()
 
@@ -292,11 +278,6 @@ class CloudDownloadTest {
         return list!!
     }
 
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-
-    private fun shown(root: View, id: Int): View? = views(root).firstOrNull { it.id == id && it.isShown }
-
     private fun texts(root: View): List<String> = views(root).filterIsInstance<TextView>().map { it.text.toString() }
 
     /** The Downloads tab (as the app's "tab/downloader" action opens it) and its link box. */
@@ -318,12 +299,25 @@ class CloudDownloadTest {
         if (it is OfflineUploadLinkFragment) it else find(it.childFragmentManager.fragments)
     }
 
-    /** The user's cloud-download tasks as the replacement lists them. */
-    private fun tasks(name: String): org.json.JSONArray {
-        val user = AppServer.store.userByName(name)!!
-        val body = FormBody.Builder().add("method", "list_task").build()
-        val req = Request.Builder().url(AppServer.url() + "/rest/2.0/services/cloud_dl").post(body)
-            .header("Cookie", "ndus=${user.ndus}").build()
-        return OkHttpClient().newCall(req).execute().use { JSONObject(it.body!!.string()).getJSONArray("task_info") }
+    /** Pastes the link into the link box and sends it. */
+    private fun send(box: Fragment, link: String) {
+        box.requireView().findViewById<EditText>(R.id.edt_link).setText(link)
+        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
     }
+
+    /** The Files tab's "+", then its cloud-download choice: the cloud-download page. */
+    private fun cloudDownloadPage(main: MainActivity): FragmentActivity {
+        filesTab(main)
+        until("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
+        main.findViewById<View>(R.id.fab_upload).performClick()
+        SignIn.idle()
+        val choices = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as androidx.fragment.app.DialogFragment
+        choices.requireView().findViewById<View>(R.id.upload_offline).performClick()
+        until("the cloud-download page") { SignIn.top() is OfflineUploadActivity }
+        return SignIn.top() as FragmentActivity
+    }
+
+    /** The user's cloud-download tasks as the replacement lists them. */
+    private fun tasks(name: String): org.json.JSONArray =
+        Http.post(AppServer.store.userByName(name)!!, "/rest/2.0/services/cloud_dl", "method" to "list_task").getJSONArray("task_info")
 }

@@ -7,13 +7,6 @@ import android.os.ResultReceiver
 import com.cyviren.compass.unzip.activity.BusinessUnzipGuideDialogActivity
 import com.cyviren.compass.unzip.activity.UnzipPremiumFragment
 import com.cyviren.compass.unzip.preview.service.UnzipServiceLauncher
-import android.view.View
-import android.view.ViewGroup
-import android.widget.HeaderViewListAdapter
-import android.widget.ListView
-import android.widget.TextView
-import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
-import com.jaldevel.drive.R
 import com.cyviren.compass.vip.VipInfoManager
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertArrayEquals
@@ -43,17 +36,9 @@ class CloudUnzipTest {
 
         // The user taps it in the Files tab once the main screen has loaded (the VIP offers come from the server after sign-in).
         until("the VIP products") { !VipInfoManager.getProductInfoLiveData().value.isNullOrEmpty() }
-        until("the main screen's tabs") { views(main.window.decorView).any { it.tag?.javaClass?.simpleName == "TabItem" } }
-        views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
-        var list: ListView? = null
-        until("the Files tab lists the zip") {
-            list = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-                .filterIsInstance<NewBaseFileFragment>().lastOrNull { it.isResumed && it.view?.isShown == true }?.view?.findViewById(R.id.listview)
-            val adapter = (list?.adapter as? HeaderViewListAdapter)?.wrappedAdapter
-            adapter != null && adapter.count == 1 && views(adapter.getView(0, null, list)).any { it is TextView && it.text.toString() == "pack.zip" }
-        }
-        val position = list!!.headerViewsCount
-        list!!.performItemClick(list!!.adapter.getView(position, null, list), position, list!!.adapter.getItemId(position))
+        val list = filesTab(main, "pack.zip")
+        val position = list.headerViewsCount
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
         until("the premium sheet") {
             val top = SignIn.top()
             top.javaClass.simpleName == "BusinessGuideActivity" || top is BusinessUnzipGuideDialogActivity &&
@@ -88,9 +73,6 @@ class CloudUnzipTest {
         until("the locked archive refused") { refused.code != null }
         assertEquals(31180, refused.data!!.getInt("com.jaldevel.drive.ERROR"))
     }
-
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
     private class Results : ResultReceiver(Handler(Looper.getMainLooper())) {
         var code: Int? = null

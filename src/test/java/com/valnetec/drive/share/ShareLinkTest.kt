@@ -13,18 +13,12 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import org.junit.Assert.assertArrayEquals
 import org.robolectric.RuntimeEnvironment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
 import com.cyviren.compass.sharelink.ui.ShareDialogFragment
 import com.cyviren.compass.sharelink.ui.ShareLinkListActivity
-import com.cyviren.compass.ui.MainActivity
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
@@ -50,7 +44,7 @@ class ShareLinkTest {
         val list = filesTab(main, "beach.jpg")
 
         pressRow(list, "beach.jpg")
-        shown(main, R.id.btn_to_share).performClick()
+        shown(main.window.decorView, R.id.btn_to_share)!!.performClick()
         SignIn.idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("shareDialog") as ShareDialogFragment
         val root = dialog.requireDialog().window!!.decorView
@@ -179,9 +173,7 @@ class ShareLinkTest {
     /** The list's row that shows the name (laid out as on a screen). */
     private fun row(screen: FragmentActivity, name: String): View {
         val root = screen.window.decorView
-        val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-        root.measure(spec(1080), spec(1920))
-        root.layout(0, 0, 1080, 1920)
+        layOut(root)
         val text = SignIn.findText(root, name) ?: throw AssertionError("no row shows $name")
         return generateSequence(text) { it.parent as? View }.first { (it.parent as? View)?.id == R.id.rv_list }
     }
@@ -221,41 +213,9 @@ class ShareLinkTest {
         }
     }
 
-    private fun layOut(root: View) {
-        val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-        root.measure(spec(1080), spec(1920))
-        root.layout(0, 0, 1080, 1920)
-    }
-
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-
-    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
-    private fun shown(main: MainActivity, id: Int): View = views(main.window.decorView).first { it.id == id && it.isShown }
-
-    /** Opens the Files tab and waits until its list shows the names. */
-    private fun filesTab(main: MainActivity, vararg expected: String): ListView {
-        until("the main screen's tabs") { views(main.window.decorView).any { it.tag?.javaClass?.simpleName == "TabItem" } }
-        views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
-        var list: ListView? = null
-        until("the Files tab lists ${expected.toList()}") {
-            list = fragments(main.supportFragmentManager).filterIsInstance<NewBaseFileFragment>()
-                .lastOrNull { it.isResumed && it.view?.isShown == true }?.view?.findViewById(R.id.listview)
-            names(list).sorted() == expected.sorted()
-        }
-        return list!!
-    }
-
-    private fun names(list: ListView?): List<String> {
-        list ?: return emptyList()
-        val adapter = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        return (0 until adapter.count).map { adapter.getView(it, null, list).findViewById<TextView>(R.id.text1).text.toString() }
-    }
-
     /** Long-presses the row that shows the name (the list goes to its edit mode with the row selected). */
     private fun pressRow(list: ListView, name: String) {
-        val position = names(list).indexOf(name) + list.headerViewsCount
+        val position = rowNames(list).indexOf(name) + list.headerViewsCount
         list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
         SignIn.idle()
     }
