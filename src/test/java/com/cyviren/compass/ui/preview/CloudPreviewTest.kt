@@ -132,11 +132,31 @@ class CloudPreviewTest {
         }
     }
 
+    /** A WAV file of the given seconds of silence (16-bit mono, 8 kHz). */
+    private fun wav(seconds: Int): ByteArray {
+        val data = 8000 * 2 * seconds
+        return java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + data); put("WAVEfmt ".toByteArray()); putInt(16)
+            putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(data)
+        }.array()
+    }
+
     @Test
-    fun anAudioFileOpensInTheAudioPlayer() {
-        onFilesTab("/song.mp3" to ByteArray(4096) { it.toByte() })
-        tapRow("song.mp3")
+    fun aCloudAudioFilePlaysInTheAudioPlayer() {
+        onFilesTab("/song.wav" to wav(3))
+        onWifi()
+        tapRow("song.wav")
         SignIn.waitFor("the audio player") { SignIn.top() is AudioPlayActivity }
+        val player = SignIn.top()
+        fun text(id: Int) = player.findViewById<android.widget.TextView>(id).text.toString()
+        // The player streams the file's bytes from the server, shows its name and the length read from them, and plays.
+        SignIn.waitFor("the song streamed from the server and playing") {
+            MediaArea.served.any { it.startsWith("streaming /song.wav ") } &&
+                text(com.valnetec.drive.R.id.audio_file_name) == "song.wav" && text(com.valnetec.drive.R.id.tv_total_time) == "00:03" &&
+                org.robolectric.Shadows.shadowOf(player.findViewById<android.widget.ImageView>(com.valnetec.drive.R.id.iv_play_switch).drawable)
+                    .createdFromResId == com.valnetec.drive.R.drawable.audio_playing_icon
+        }
     }
 
     @Test
