@@ -26,6 +26,7 @@ class MediaArea(private val store: Store) : Area {
         }
         "/api/userconf" -> store.user(req)?.let { userConf(req, it) } ?: notSignedIn()
         "/recent/report" -> store.user(req)?.let { report(req, it) } ?: notSignedIn()
+        "/recent/diff" -> store.user(req)?.let { recordDiff(req, it) } ?: notSignedIn()
         else -> null
     }
 
@@ -132,8 +133,11 @@ class MediaArea(private val store: Store) : Area {
         }
     }
 
-    /** A viewing record: its op_id, report_type (1 video, 2 image), the files viewed and when. */
-    class Record(val opId: Long, val type: Int, val fsIds: List<Long>, val time: Long)
+    /**
+     * A viewing record: its op_id, report_type (1 video, 2 image), the files viewed, when (seconds),
+     * and as reported the view_progress (position, then the series item plus 1000 in four digits) and duration (ms).
+     */
+    class Record(val opId: Long, val type: Int, val fsIds: List<Long>, val time: Long, val progress: Long = 0, val duration: Long = 0)
 
     /** The viewing records of each user (uk), oldest first. */
     val records = mutableMapOf<Long, MutableList<Record>>()
@@ -144,11 +148,32 @@ class MediaArea(private val store: Store) : Area {
         val ids = org.json.JSONObject(req.param("detail") ?: "{}").optJSONArray("fs_ids") ?: return answer(2)
         val fsIds = (0 until ids.length()).map { ids.getLong(it) }.filter { user.files.byId(it) != null }
         if (fsIds.isEmpty()) return answer(2)
+        val detail = org.json.JSONObject(req.param("detail") ?: "{}")
         val record = synchronized(records) {
             val list = records.getOrPut(user.uk) { mutableListOf() }
-            Record(list.size + 1L, type, fsIds, System.currentTimeMillis() / 1000).also { list += it }
+            Record(list.size + 1L, type, fsIds, System.currentTimeMillis() / 1000, detail.optLong("view_progress"),
+                detail.optLong("duration")).also { list += it }
         }
         return answer(0, "data" to org.json.JSONObject().put("op_id", record.opId))
+    }
+
+    /**
+     * recent/diff (cursor, op_type): the records made since the cursor (the count the client has) in
+     * modify_list, m_time and op_time in milliseconds; next_cursor is the count of all.
+     */
+    private fun recordDiff(req: Req, user: Store.User): MockResponse {
+        val all = synchronized(records) { records[user.uk].orEmpty().toList() }
+        val from = req.param("cursor")?.toIntOrNull()?.coerceIn(0, all.size) ?: 0
+        val list = array(all.drop(from).map { r ->
+            org.json.JSONObject().put("op_id", r.opId).put("op_type", r.type).put("m_time", r.time * 1000)
+                .put("fs_ids", org.json.JSONArray(r.fsIds))
+                .put("details", org.json.JSONArray(r.fsIds.map {
+                    org.json.JSONObject().put("fs_id", it).put("op_time", r.time * 1000).put("view_progress", r.progress)
+                        .put("duration", r.duration).put("res_id", 0)
+                }))
+        })
+        return answer(0, "data" to org.json.JSONObject().put("has_more", false).put("need_reset", false)
+            .put("next_cursor", all.size.toString()).put("modify_list", list).put("delete_list", org.json.JSONArray()))
     }
 
     companion object {

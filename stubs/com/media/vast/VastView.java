@@ -33,11 +33,13 @@ import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +82,8 @@ public class VastView extends FrameLayout implements IPlayer {
     private long startTimeMs;
     private long bufferStartMs;
     private int loops;
+    /** Counts the loads, so that a playlist read for an earlier one is not played. */
+    private int loads;
 
     public VastView(Context context) {
         super(context);
@@ -356,8 +360,8 @@ public class VastView extends FrameLayout implements IPlayer {
         DefaultMediaSourceFactory sources = new DefaultMediaSourceFactory(
                 new DefaultDataSource.Factory(getContext(), http));
         MediaItem.Builder item = new MediaItem.Builder().setUri(toUri(source));
-        // Without the HLS module on the class path the url is loaded as a plain stream.
-        if ((customHls || source.contains(".m3u8")) && hasHls()) {
+        boolean hls = customHls || source.contains(".m3u8");
+        if (hls && hasHls()) {
             item.setMimeType(MimeTypes.APPLICATION_M3U8);
         }
         prepared = false;
@@ -365,13 +369,76 @@ public class VastView extends FrameLayout implements IPlayer {
         loops = 0;
         startTimeMs = System.currentTimeMillis();
         player.setRepeatMode(playLoop != 0 ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
-        player.setMediaSource(sources.createMediaSource(item.build()));
+        final int load = ++loads;
+        if (hls && !hasHls() && source.startsWith("http")) {
+            // Without the HLS module a playlist is read here and its media segments are played in
+            // order as plain streams; an answer that is no playlist is played as it is.
+            new Thread(() -> {
+                List<MediaSource> segments = new ArrayList<>();
+                IOException failed = null;
+                try {
+                    for (String segment : readPlaylist(source)) {
+                        segments.add(sources.createMediaSource(MediaItem.fromUri(segment)));
+                    }
+                } catch (IOException e) {
+                    failed = e;
+                }
+                final IOException error = failed;
+                mainHandler.post(() -> {
+                    if (player == null || load != loads) {
+                        return;
+                    }
+                    if (error != null) {
+                        onPlaybackError(new PlaybackException(error.getMessage(), error,
+                                PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED));
+                        return;
+                    }
+                    prepare(segments.isEmpty()
+                            ? java.util.Collections.singletonList(sources.createMediaSource(item.build())) : segments);
+                });
+            }, "vast-playlist").start();
+            return 0;
+        }
+        prepare(java.util.Collections.singletonList(sources.createMediaSource(item.build())));
+        return 0;
+    }
+
+    private void prepare(List<MediaSource> media) {
+        player.setMediaSources(media);
         player.setPlayWhenReady(autoPlay);
         player.prepare();
         if (autoPlay) {
             requestAudioFocus();
         }
-        return 0;
+    }
+
+    /** The media segments' urls of an HLS media playlist; empty when the answer is no playlist. */
+    private List<String> readPlaylist(String source) throws IOException {
+        java.net.URL url = new java.net.URL(source);
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        if (userAgent != null) {
+            connection.setRequestProperty("User-Agent", userAgent);
+        }
+        List<String> segments = new ArrayList<>();
+        try (java.io.BufferedReader in = new java.io.BufferedReader(
+                new java.io.InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+            String line = in.readLine();
+            if (line == null || !line.trim().startsWith("#EXTM3U")) {
+                return segments;
+            }
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    segments.add(new java.net.URL(url, line).toString());
+                }
+            }
+        } finally {
+            connection.disconnect();
+        }
+        return segments;
     }
 
     public int play() {
@@ -397,6 +464,7 @@ public class VastView extends FrameLayout implements IPlayer {
         if (player == null) {
             return -1;
         }
+        loads++;
         player.stop();
         player.clearMediaItems();
         prepared = false;

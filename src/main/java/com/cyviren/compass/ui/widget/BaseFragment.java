@@ -11,12 +11,13 @@ import com.jaldevel.drive.common.component.IBaseActivityCallback;
 /**
  * The app's base fragment: its inflated root view, a back-key hook and whether it is going away.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements com.cyviren.compass.IBackKeyListener {
 
     /** The root view that the subclass inflated in onCreateView. */
     protected View mLayoutView;
 
     /** @return true when the fragment handled the back key; the activity then does nothing. */
+    @Override
     public boolean onBackKeyPressed() {
         return false;
     }

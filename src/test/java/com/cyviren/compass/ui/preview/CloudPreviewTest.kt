@@ -118,17 +118,48 @@ class CloudPreviewTest {
         }
     }
 
-    @Test
-    fun aVideoOpensInThePlayer() {
-        onFilesTab("/clip.mp4" to ByteArray(4096) { it.toByte() })
+    private fun texts(screen: android.app.Activity) =
+        views(screen.window.decorView).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    private fun text(screen: android.app.Activity, id: Int) = screen.findViewById<android.widget.TextView>(id).text.toString()
+
+    /** Taps the cloud video in the Files tab and waits until the player has played its stream from the server a while. */
+    private fun play(name: String): VideoPlayerActivity {
         onWifi()
-        tapRow("clip.mp4")
+        tapRow(name)
         SignIn.waitFor("the video player") { SignIn.top() is VideoPlayerActivity }
         val player = SignIn.top() as VideoPlayerActivity
-        // The player shows the name (without its extension) and streams the file from the server.
-        SignIn.waitFor("the stream fetched from the server, the name shown") {
-            MediaArea.served.any { it.startsWith("streaming /clip.mp4 ") } &&
-                views(player.window.decorView).filterIsInstance<android.widget.TextView>().any { it.text.toString() == "clip" }
+        SignIn.waitFor("the playlist and its segment fetched from the server, the video playing") {
+            MediaArea.served.any { it.startsWith("streaming /$name ") } && MediaArea.served.contains("segment /$name") &&
+                texts(player).contains(name.substringBeforeLast('.')) &&
+                text(player, com.valnetec.drive.R.id.time_current) !in listOf("", "00:00")
+        }
+        return player
+    }
+
+    @Test
+    fun aCloudVideoPlaysInThePlayer() {
+        // The clip holds 5 s of sound only (no video encoder here); the player reads its stream whatever the name.
+        onFilesTab("/clip.mp4" to wav(5))
+        val player = play("clip.mp4")
+        // The length the player read from the stored bytes.
+        org.junit.Assert.assertEquals("00:05", text(player, androidx.media.R.id.time))
+    }
+
+    @Test
+    fun aPlayedVideoIsListedInTheViewingHistory() {
+        val user = onFilesTab("/clip.mp4" to wav(5))
+        play("clip.mp4").onBackPressed()
+        val clip = user.files.get("/clip.mp4")!!.fsId
+        SignIn.waitFor("the play recorded on the server") {
+            val records = AppServer.area(MediaArea::class.java).records
+            synchronized(records) { records[user.uk].orEmpty().any { it.type == 1 && clip in it.fsIds } }
+        }
+        SignIn.openDrawer(main)
+        main.findViewById<View>(com.valnetec.drive.R.id.settingViewingHistory).performClick()
+        // The history screen reads the records from the server and lists the video.
+        SignIn.waitFor("the viewing history listing the video") {
+            SignIn.top() is com.torsavio.united.record.ui.activity.VideoRecentlyWatchedActivity && texts(SignIn.top()).contains("clip.mp4")
         }
     }
 

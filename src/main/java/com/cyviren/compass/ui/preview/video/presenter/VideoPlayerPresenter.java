@@ -1161,8 +1161,12 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
         return isViewPaused();
     }
 
-    /** The name the panel calls stopVastView by. */
+    /**
+     * The panel leaves the current video (its end, or the next video): the play record is
+     * reported, then the player stops.
+     */
     public void stopCurrentVideo() {
+        reportPlayRecord();
         stopVastView();
     }
 
