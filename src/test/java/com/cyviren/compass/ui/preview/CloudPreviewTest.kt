@@ -118,25 +118,76 @@ class CloudPreviewTest {
         }
     }
 
-    @Test
-    fun aVideoOpensInThePlayer() {
-        onFilesTab("/clip.mp4" to ByteArray(4096) { it.toByte() })
+    private fun texts(screen: android.app.Activity) =
+        views(screen.window.decorView).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    private fun text(screen: android.app.Activity, id: Int) = screen.findViewById<android.widget.TextView>(id).text.toString()
+
+    /** Taps the cloud video in the Files tab and waits until the player has played its stream from the server a while. */
+    private fun play(name: String): VideoPlayerActivity {
         onWifi()
-        tapRow("clip.mp4")
+        tapRow(name)
         SignIn.waitFor("the video player") { SignIn.top() is VideoPlayerActivity }
         val player = SignIn.top() as VideoPlayerActivity
-        // The player shows the name (without its extension) and streams the file from the server.
-        SignIn.waitFor("the stream fetched from the server, the name shown") {
-            MediaArea.served.any { it.startsWith("streaming /clip.mp4 ") } &&
-                views(player.window.decorView).filterIsInstance<android.widget.TextView>().any { it.text.toString() == "clip" }
+        SignIn.waitFor("the playlist and its segment fetched from the server, the video playing") {
+            MediaArea.served.any { it.startsWith("streaming /$name ") } && MediaArea.served.contains("segment /$name") &&
+                texts(player).contains(name.substringBeforeLast('.')) &&
+                text(player, com.valnetec.drive.R.id.time_current) !in listOf("", "00:00")
         }
+        return player
     }
 
     @Test
-    fun anAudioFileOpensInTheAudioPlayer() {
-        onFilesTab("/song.mp3" to ByteArray(4096) { it.toByte() })
-        tapRow("song.mp3")
+    fun aCloudVideoPlaysInThePlayer() {
+        // The clip holds 5 s of sound only (no video encoder here); the player reads its stream whatever the name.
+        onFilesTab("/clip.mp4" to wav(5))
+        val player = play("clip.mp4")
+        // The length the player read from the stored bytes.
+        org.junit.Assert.assertEquals("00:05", text(player, androidx.media.R.id.time))
+    }
+
+    @Test
+    fun aPlayedVideoIsListedInTheViewingHistory() {
+        val user = onFilesTab("/clip.mp4" to wav(5))
+        play("clip.mp4").onBackPressed()
+        val clip = user.files.get("/clip.mp4")!!.fsId
+        SignIn.waitFor("the play recorded on the server") {
+            val records = AppServer.area(MediaArea::class.java).records
+            synchronized(records) { records[user.uk].orEmpty().any { it.type == 1 && clip in it.fsIds } }
+        }
+        SignIn.openDrawer(main)
+        main.findViewById<View>(com.valnetec.drive.R.id.settingViewingHistory).performClick()
+        // The history screen reads the records from the server and lists the video.
+        SignIn.waitFor("the viewing history listing the video") {
+            SignIn.top() is com.torsavio.united.record.ui.activity.VideoRecentlyWatchedActivity && texts(SignIn.top()).contains("clip.mp4")
+        }
+    }
+
+    /** A WAV file of the given seconds of silence (16-bit mono, 8 kHz). */
+    private fun wav(seconds: Int): ByteArray {
+        val data = 8000 * 2 * seconds
+        return java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + data); put("WAVEfmt ".toByteArray()); putInt(16)
+            putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(data)
+        }.array()
+    }
+
+    @Test
+    fun aCloudAudioFilePlaysInTheAudioPlayer() {
+        onFilesTab("/song.wav" to wav(3))
+        onWifi()
+        tapRow("song.wav")
         SignIn.waitFor("the audio player") { SignIn.top() is AudioPlayActivity }
+        val player = SignIn.top()
+        fun text(id: Int) = player.findViewById<android.widget.TextView>(id).text.toString()
+        // The player streams the file's bytes from the server, shows its name and the length read from them, and plays.
+        SignIn.waitFor("the song streamed from the server and playing") {
+            MediaArea.served.any { it.startsWith("streaming /song.wav ") } &&
+                text(com.valnetec.drive.R.id.audio_file_name) == "song.wav" && text(com.valnetec.drive.R.id.tv_total_time) == "00:03" &&
+                org.robolectric.Shadows.shadowOf(player.findViewById<android.widget.ImageView>(com.valnetec.drive.R.id.iv_play_switch).drawable)
+                    .createdFromResId == com.valnetec.drive.R.drawable.audio_playing_icon
+        }
     }
 
     @Test
