@@ -151,11 +151,7 @@ class CloudDownloadTest {
             android.Manifest.permission.READ_MEDIA_VIDEO)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         // the device is on Wi-Fi (the upload waits for a network)
-        val cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
-        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
-        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        onWifi()
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
         val file = java.io.File(main.cacheDir, "series.torrent").apply { writeBytes(torrent("series", "ep1.mp4" to 7000L, "ep2.mp4" to 8000L)) }
@@ -240,22 +236,47 @@ class CloudDownloadTest {
     }
 
     @Test
-    fun theTransferListsCloudDownloadTabShowsTheTask() {
-        val source = MockWebServer().apply {
-            enqueue(MockResponse().setBody(Buffer().write(ByteArray(3000) { it.toByte() })))
+    fun theTransferListsCloudDownloadTabShowsTheTaskAndItsProgress() {
+        // the link's server sends 40% of the file, then the rest when the test lets it
+        val bytes = ByteArray(30_000) { it.toByte() }
+        val rest = java.util.concurrent.CountDownLatch(1)
+        val source = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes, 0, 12_000); it.flush(); rest.await(30, java.util.concurrent.TimeUnit.SECONDS); it.write(bytes, 12_000, 18_000) }
+            }
             start()
         }
+        // the device is on Wi-Fi (the tab asks for the progress of running tasks only then)
+        onWifi()
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
-        send(linkBox(main), source.url("/talks/lecture.mp3").toString())
-        until("the task done") { tasks(name).optJSONObject(0)?.optInt("status") == 0 }
-        source.shutdown()
+        send(linkBox(main), "http://127.0.0.1:${source.address.port}/talks/lecture.mp3")
+        until("the task running") { tasks(name).optJSONObject(0)?.optInt("finished_size") == 12_000 }
 
         val list = cloudTab(main)
-        until("the cloud-download tab lists the task") {
-            (0 until list.adapter.count).any { i -> texts(list.adapter.getView(i, null, list)).contains("lecture.mp3") }
+        until("the cloud-download tab shows the task at 40%") { state(list, "lecture.mp3") == "40%" }
+        rest.countDown()
+        // done: the row shows the file's size instead of a percent
+        until("the cloud-download tab shows the task done") {
+            state(list, "lecture.mp3")?.endsWith(com.cyviren.compass.util.FileSizeFormatter.formatFileSize(30_000L)) == true
         }
+        assertEquals(md5(bytes), AppServer.store.userByName(name)!!.files.get("/From：Video Downloader/lecture.mp3")!!.md5)
+        source.stop(0)
     }
+
+    /** The device is on Wi-Fi. */
+    private fun onWifi() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** The state (progress) that the list's row of the named task shows. */
+    private fun state(list: ListView, name: String): String? = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+        .firstOrNull { name in texts(it) }?.findViewById<TextView>(R.id.desc)?.text?.toString()
 
     /** The Files tab's transfer button, then the transfer list's cloud-download tab: its list. */
     private fun cloudTab(main: MainActivity): ListView {

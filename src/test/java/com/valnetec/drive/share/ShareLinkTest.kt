@@ -23,6 +23,7 @@ import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,19 +44,8 @@ class ShareLinkTest {
         val main = SignIn.signIn(name, "secret")
         val list = filesTab(main, "beach.jpg")
 
-        pressRow(list, "beach.jpg")
-        shown(main.window.decorView, R.id.btn_to_share)!!.performClick()
-        SignIn.idle()
-        val dialog = main.supportFragmentManager.findFragmentByTag("shareDialog") as ShareDialogFragment
-        val root = dialog.requireDialog().window!!.decorView
         // the settings: a private link, valid for a week (the period list's first row)
-        root.findViewById<View>(R.id.share_period_layout_top).performClick()
-        root.findViewById<CheckBox>(R.id.ck_setting_secret).performClick()
-        root.findViewById<View>(R.id.cl_select_period).performClick()
-        layOut(root)
-        root.findViewById<RecyclerView>(R.id.rv_share_period).getChildAt(0).performClick()
-        root.findViewById<View>(R.id.tv_share_copy_link).performClick()
-
+        copyLink(main, list, "beach.jpg", private = true, periodRow = 0)
         until("the link copied") { ClipboardUtils.getText()?.toString().orEmpty().contains("/s/1") }
         val share = AppServer.area(ShareArea::class.java).sharesOf(user).single()
         assertEquals(listOf("/beach.jpg"), share.paths)
@@ -63,6 +53,55 @@ class ShareLinkTest {
         assertEquals(7.0, (share.expireTime - System.currentTimeMillis() / 1000) / 86400.0, 0.01)
         val copied = ClipboardUtils.getText().toString()
         assertTrue(copied, copied.contains(AppServer.url() + "/s/1" + share.surl) && copied.contains(share.pwd))
+    }
+
+    @Test
+    fun aPublicMonthLinkFromTheFilesTabOpensForAnotherUserWithoutAPasscode() {
+        val name = SignIn.newName()
+        val user = AppServer.store.signIn(name, "secret")!!
+        user.files.put("/map.png", ByteArray(400) { it.toByte() })
+        val main = SignIn.signIn(name, "secret")
+        // the settings keep the link public (no passcode), valid for a month (the period list's second row)
+        copyLink(main, filesTab(main, "map.png"), "map.png", private = false, periodRow = 1)
+        until("the link copied") { ClipboardUtils.getText()?.toString().orEmpty().contains("/s/1") }
+        val share = AppServer.area(ShareArea::class.java).sharesOf(user).single()
+        assertEquals("", share.pwd)
+        assertEquals(30.0, (share.expireTime - System.currentTimeMillis() / 1000) / 86400.0, 0.01)
+
+        // another user opens the copied link: the file is listed and no passcode is asked for
+        SignIn.signIn()
+        open(Regex("http\\S+/s/1\\w+").find(ClipboardUtils.getText().toString())!!.value)
+        var asked = false
+        until("the shared file listed") {
+            val top = SignIn.top() as? ChainVerifyActivity ?: return@until false
+            asked = asked || top.findViewById<View>(R.id.edit_extraction)?.isShown == true
+            names(top.supportFragmentManager.findFragmentByTag("FileListInfoFragment") as FileListInfoFragment?) == listOf("map.png")
+        }
+        assertFalse("a passcode asked for", asked)
+    }
+
+    /** Long-presses the Files tab's row, shares it and, in the dialog's settings, makes it private or not and picks the period row; then copies the link. */
+    private fun copyLink(main: com.cyviren.compass.ui.MainActivity, list: ListView, name: String, private: Boolean, periodRow: Int) {
+        pressRow(list, name)
+        shown(main.window.decorView, R.id.btn_to_share)!!.performClick()
+        SignIn.idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag("shareDialog") as ShareDialogFragment
+        val root = dialog.requireDialog().window!!.decorView
+        root.findViewById<View>(R.id.share_period_layout_top).performClick()
+        if (private) root.findViewById<CheckBox>(R.id.ck_setting_secret).performClick()
+        root.findViewById<View>(R.id.cl_select_period).performClick()
+        layOut(root)
+        root.findViewById<RecyclerView>(R.id.rv_share_period).getChildAt(periodRow).performClick()
+        root.findViewById<View>(R.id.tv_share_copy_link).performClick()
+    }
+
+    /** The link opened from outside: the system hands a link to the app's host to the screen that takes it. */
+    private fun open(link: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
+        val taker = app.packageManager.queryIntentActivities(view, 0).single().activityInfo
+        assertEquals(Navigate::class.java.name, taker.name)
+        SignIn.start(view.setClassName(app, taker.name))
     }
 
     @Test
@@ -110,12 +149,7 @@ class ShareLinkTest {
 
         val name = SignIn.newName()
         SignIn.signIn(name)
-        // the link opened from outside: the system hands a link to the app's host to the screen that takes it
-        val app = RuntimeEnvironment.getApplication()
-        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
-        val taker = app.packageManager.queryIntentActivities(view, 0).single().activityInfo
-        assertEquals(Navigate::class.java.name, taker.name)
-        SignIn.start(view.setClassName(app, taker.name))
+        open(link)
         until("the passcode screen") {
             SignIn.top() is ChainVerifyActivity && SignIn.top().findViewById<View>(R.id.edit_extraction)?.isShown == true
         }
