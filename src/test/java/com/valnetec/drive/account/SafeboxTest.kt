@@ -2,8 +2,10 @@ package com.valnetec.drive.account
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import com.cyviren.compass.business.widget.textview.PasswordTextView
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertNotNull
@@ -167,6 +169,25 @@ class SafeboxTest {
         enter(unlock, "1357")
         Screens.open("MySafeBoxActivity")
         assertTrue("the new password unlocks", unlock.isFinishing)
+    }
+
+    @Test
+    fun theBoxLeftForAMinuteAsksForItsPasswordAgain() {
+        val main = SignIn.signIn()
+        val box = setUp(main, "2580")
+
+        // the box is left with the back key; the app notes when (the device's wall clock, which it reads
+        // itself: Robolectric's clock does not reach it), and a minute passes
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        SignIn.waitFor("the box left") { box.isDestroyed }
+        val left = ConfigManager3.getInstance().getLong("key_safe_box_leave")
+        assertTrue("the time the box was left is noted", left > 0)
+        Thread.sleep(maxOf(0L, left + 60_000 - System.currentTimeMillis()))
+
+        // back from the drawer, the password is asked again and opens the box
+        val unlock = unlock(main, "2580")
+        Screens.open("MySafeBoxActivity")
+        assertTrue("the password opens the box", unlock.isFinishing)
     }
 
     @Test

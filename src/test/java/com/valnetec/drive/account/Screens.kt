@@ -14,9 +14,15 @@ object Screens {
     /** The next screen named [what] that the app starts (others it starts meanwhile are passed over). */
     fun nextStarted(what: String): Intent {
         var intent: Intent? = null
-        SignIn.waitFor(what) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            intent != null && intent!!.component?.className?.substringAfterLast('.') == what
+        val passed = mutableListOf<String?>()
+        try {
+            SignIn.waitFor(what) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                intent?.let { passed += it.component?.className?.substringAfterLast('.') }
+                intent != null && intent!!.component?.className?.substringAfterLast('.') == what
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message} (started meanwhile: $passed)")
         }
         return intent!!
     }
