@@ -23,6 +23,15 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SafeboxTest {
 
+    /**
+     * Signed in, once the main screen's refresh of the user's info has landed: it holds whether the user has a box, and
+     * an answer given before the password is set that lands after it would take the app's "box made" back.
+     */
+    private fun signIn(name: String = SignIn.newName(), password: String = "secret"): Activity =
+        SignIn.signIn(name, password).also {
+            SignIn.waitFor("the user's info loaded") { ConfigManager3.getInstance().contains("key_safe_box_pwd_already_init") }
+        }
+
     private fun enter(screen: Activity, digits: String) {
         val view = screen.findViewById<PasswordTextView>(R.id.passwordView)
         digits.forEach { view.appendWord(it - '0') }
@@ -61,7 +70,7 @@ class SafeboxTest {
     @Test
     fun theRightPasswordOpensTheBoxAndListsItsFiles() {
         val name = SignIn.newName()
-        val main = SignIn.signIn(name)
+        val main = signIn(name)
         val user = AppServer.store.userByName(name)!!
         openWith(main, user, "/_pcs_.safebox/notes.txt")
     }
@@ -85,7 +94,7 @@ class SafeboxTest {
     @Test
     fun aFileMovedOutOfTheBoxGoesToTheChosenFolder() {
         val name = SignIn.newName()
-        val main = SignIn.signIn(name)
+        val main = signIn(name)
         val user = AppServer.store.userByName(name)!!
         val box = openWith(main, user, "/_pcs_.safebox/notes.txt")
 
@@ -116,7 +125,7 @@ class SafeboxTest {
         val name = SignIn.newName()
         val user = AppServer.store.signIn(name, "secret")!!
         user.files.put("/notes.txt", "kept apart".toByteArray())
-        val main = SignIn.signIn(name, "secret")
+        val main = signIn(name, "secret")
         Screens.leave(setUp(main, "2580"))
 
         // the Files tab: notes.txt pressed long, "more", "safebox move to", confirmed
@@ -145,7 +154,7 @@ class SafeboxTest {
 
     @Test
     fun aChangedPasswordUnlocksAndTheOldOneIsRefused() {
-        val main = SignIn.signIn()
+        val main = signIn()
         val box = setUp(main, "2580")
 
         // the box's menu, its password settings, "change": the old password first, then the new one twice
@@ -173,7 +182,7 @@ class SafeboxTest {
 
     @Test
     fun theBoxLeftForAMinuteAsksForItsPasswordAgain() {
-        val main = SignIn.signIn()
+        val main = signIn()
         val box = setUp(main, "2580")
 
         // the box is left with the back key; the app notes when (the device's wall clock, which it reads
@@ -193,7 +202,7 @@ class SafeboxTest {
     @Test
     fun setPasswordThenLockedAndAWrongPasswordRefused() {
         val name = SignIn.newName()
-        val main = SignIn.signIn(name)
+        val main = signIn(name)
         val user = AppServer.store.userByName(name)!!
         val box = setUp(main, "2580")
         assertNotNull("the box is made on the server", user.files.get("/_pcs_.safebox"))
