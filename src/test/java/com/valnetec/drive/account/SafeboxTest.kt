@@ -2,8 +2,10 @@ package com.valnetec.drive.account
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import com.cyviren.compass.business.widget.textview.PasswordTextView
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertNotNull
@@ -20,6 +22,15 @@ import java.time.Duration
 /** The safebox from the drawer: a password is set; locked, a wrong password does not open it. */
 @RunWith(RobolectricTestRunner::class)
 class SafeboxTest {
+
+    /**
+     * Signed in, once the main screen's refresh of the user's info has landed: it holds whether the user has a box, and
+     * an answer given before the password is set that lands after it would take the app's "box made" back.
+     */
+    private fun signIn(name: String = SignIn.newName(), password: String = "secret"): Activity =
+        SignIn.signIn(name, password).also {
+            SignIn.waitFor("the user's info loaded") { ConfigManager3.getInstance().contains("key_safe_box_pwd_already_init") }
+        }
 
     private fun enter(screen: Activity, digits: String) {
         val view = screen.findViewById<PasswordTextView>(R.id.passwordView)
@@ -59,7 +70,7 @@ class SafeboxTest {
     @Test
     fun theRightPasswordOpensTheBoxAndListsItsFiles() {
         val name = SignIn.newName()
-        val main = SignIn.signIn(name)
+        val main = signIn(name)
         val user = AppServer.store.userByName(name)!!
         openWith(main, user, "/_pcs_.safebox/notes.txt")
     }
@@ -83,7 +94,7 @@ class SafeboxTest {
     @Test
     fun aFileMovedOutOfTheBoxGoesToTheChosenFolder() {
         val name = SignIn.newName()
-        val main = SignIn.signIn(name)
+        val main = signIn(name)
         val user = AppServer.store.userByName(name)!!
         val box = openWith(main, user, "/_pcs_.safebox/notes.txt")
 
@@ -114,7 +125,7 @@ class SafeboxTest {
         val name = SignIn.newName()
         val user = AppServer.store.signIn(name, "secret")!!
         user.files.put("/notes.txt", "kept apart".toByteArray())
-        val main = SignIn.signIn(name, "secret")
+        val main = signIn(name, "secret")
         Screens.leave(setUp(main, "2580"))
 
         // the Files tab: notes.txt pressed long, "more", "safebox move to", confirmed
@@ -143,7 +154,7 @@ class SafeboxTest {
 
     @Test
     fun aChangedPasswordUnlocksAndTheOldOneIsRefused() {
-        val main = SignIn.signIn()
+        val main = signIn()
         val box = setUp(main, "2580")
 
         // the box's menu, its password settings, "change": the old password first, then the new one twice
@@ -170,9 +181,28 @@ class SafeboxTest {
     }
 
     @Test
+    fun theBoxLeftForAMinuteAsksForItsPasswordAgain() {
+        val main = signIn()
+        val box = setUp(main, "2580")
+
+        // the box is left with the back key; the app notes when (the device's wall clock, which it reads
+        // itself: Robolectric's clock does not reach it), and a minute passes
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        SignIn.waitFor("the box left") { box.isDestroyed }
+        val left = ConfigManager3.getInstance().getLong("key_safe_box_leave")
+        assertTrue("the time the box was left is noted", left > 0)
+        Thread.sleep(maxOf(0L, left + 60_000 - System.currentTimeMillis()))
+
+        // back from the drawer, the password is asked again and opens the box
+        val unlock = unlock(main, "2580")
+        Screens.open("MySafeBoxActivity")
+        assertTrue("the password opens the box", unlock.isFinishing)
+    }
+
+    @Test
     fun setPasswordThenLockedAndAWrongPasswordRefused() {
         val name = SignIn.newName()
-        val main = SignIn.signIn(name)
+        val main = signIn(name)
         val user = AppServer.store.userByName(name)!!
         val box = setUp(main, "2580")
         assertNotNull("the box is made on the server", user.files.get("/_pcs_.safebox"))
