@@ -22,6 +22,9 @@ object AppServer {
     /** The setting that points the app at its servers (read by AppConfig). */
     const val SETTING = "compass.server.url"
 
+    /** The setting that points the app's Remote Config at its values here (read by FirebaseRemoteConfig). */
+    const val CONFIG_SETTING = "compass.remoteconfig.url"
+
     val store = Store()
 
     /** The areas, asked in turn; the first answer wins. Each issue adds its own area here. */
@@ -39,6 +42,7 @@ object AppServer {
         ResourceArea(store),
         GroupArea(store),
         TransferArea(store),
+        ConfigArea(),
     )
 
     /** The running area of that class (for a test that reads what an area keeps beside the store). */
@@ -58,6 +62,7 @@ object AppServer {
         }
         val url = running.url("/").toString().trimEnd('/')
         System.setProperty(SETTING, url)
+        System.setProperty(CONFIG_SETTING, url + ConfigArea.PATH)
         return url
     }
 

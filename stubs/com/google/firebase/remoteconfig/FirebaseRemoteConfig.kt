@@ -1,13 +1,18 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which no registry
-// serves. It keeps the in-app defaults and answers from them; there is no Remote Config server
-// here, so a fetch fails and nothing remote is ever activated.
+// serves. It keeps the in-app defaults; a fetch GETs the values (a JSON object of key -> string)
+// from the server that the setting compass.remoteconfig.url names and activates them, and the
+// values then answer before the defaults. Without the setting a fetch fails, as no server is known.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
+import org.json.JSONObject
+import java.net.URL
 
 class FirebaseRemoteConfig private constructor() {
     private val defaults = LinkedHashMap<String, String>()
+    private var activated: Map<String, String> = emptyMap()
     var settings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder().build()
         private set
 
@@ -24,13 +29,28 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    /** No Remote Config server can be reached here: the task fails and nothing is activated. */
-    fun fetchAndActivate(): Task<Boolean> =
-        Tasks.forException(FirebaseRemoteConfigException("Remote Config server unreachable"))
+    /** Fetches the values in the background and activates them; the task answers whether they changed. */
+    fun fetchAndActivate(): Task<Boolean> {
+        val url = System.getProperty(SETTING)
+            ?: return Tasks.forException(FirebaseRemoteConfigException("Remote Config server unreachable"))
+        val result = TaskCompletionSource<Boolean>()
+        Thread {
+            try {
+                val json = JSONObject(URL(url).readText())
+                val fetched = json.keys().asSequence().associateWith { json.getString(it) }
+                val changed = synchronized(defaults) { (fetched != activated).also { activated = fetched } }
+                result.setResult(changed)
+            } catch (e: Exception) {
+                result.setException(FirebaseRemoteConfigException("Remote Config fetch failed: $e"))
+            }
+        }.start()
+        return result.task
+    }
 
-    fun getValue(key: String): FirebaseRemoteConfigValue =
-        synchronized(defaults) { defaults[key] }?.let { FirebaseRemoteConfigValue(it, VALUE_SOURCE_DEFAULT) }
-            ?: FirebaseRemoteConfigValue(DEFAULT_VALUE_FOR_STRING, VALUE_SOURCE_STATIC)
+    fun getValue(key: String): FirebaseRemoteConfigValue = synchronized(defaults) {
+        activated[key]?.let { FirebaseRemoteConfigValue(it, VALUE_SOURCE_REMOTE) }
+            ?: defaults[key]?.let { FirebaseRemoteConfigValue(it, VALUE_SOURCE_DEFAULT) }
+    } ?: FirebaseRemoteConfigValue(DEFAULT_VALUE_FOR_STRING, VALUE_SOURCE_STATIC)
 
     fun getString(key: String): String = getValue(key).asString()
 
@@ -41,13 +61,16 @@ class FirebaseRemoteConfig private constructor() {
     fun getDouble(key: String): Double = getValue(key).asDouble()
 
     val all: Map<String, FirebaseRemoteConfigValue>
-        get() = synchronized(defaults) { defaults.keys.toList() }.associateWith { getValue(it) }
+        get() = synchronized(defaults) { defaults.keys + activated.keys }.associateWith { getValue(it) }
 
     companion object {
         const val VALUE_SOURCE_STATIC = 0
         const val VALUE_SOURCE_DEFAULT = 1
         const val VALUE_SOURCE_REMOTE = 2
         const val DEFAULT_VALUE_FOR_STRING = ""
+
+        /** The setting that names the Remote Config server's URL (a JVM system property). */
+        const val SETTING = "compass.remoteconfig.url"
 
         private val shared by lazy { FirebaseRemoteConfig() }
 

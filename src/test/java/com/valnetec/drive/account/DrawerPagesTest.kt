@@ -16,7 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.json.JSONArray
+import org.json.JSONObject
 import server.AppServer
+import server.ConfigArea
 import server.ProfileArea
 
 /** The drawer's pages of a signed-in user: settings and about, version, storage, feedback. */
@@ -87,6 +90,29 @@ class DrawerPagesTest {
             version.findViewById<View>(R.id.tv_not_new_version).visibility == View.VISIBLE
         }
         assertEquals(View.GONE, version.findViewById<View>(R.id.tv_download).visibility)
+    }
+
+    @Test
+    fun versionEntryShowsTheNewerVersionTheServerOffers() {
+        val config = AppServer.area(ConfigArea::class.java).values
+        val current = config.getValue("upgrade_version")
+        config["upgrade_version"] = JSONObject().put("version", "0.2").put("version_code", 2).toString()
+        config["new_version_info"] = JSONObject().put("version", "0.2").put("url", "")
+            .put("update_content", JSONArray().put("Sort by size")).put("update_content_en", JSONArray().put("Sort by size")).toString()
+        try {
+            val main = SignIn.signIn()
+            main.findViewById<View>(R.id.jaldevel_version).performClick()
+            val version = Screens.open("NewVersionInfoActivity")
+            SignIn.waitFor("the update check's answer") {
+                version.findViewById<View>(R.id.tv_version_new).visibility == View.VISIBLE
+            }
+            assertEquals(View.GONE, version.findViewById<View>(R.id.tv_not_new_version).visibility)
+            assertEquals(View.VISIBLE, version.findViewById<View>(R.id.tv_download).visibility)
+            assertEquals("Sort by size", version.findViewById<TextView>(R.id.tv_content).text.toString())
+        } finally {
+            config["upgrade_version"] = current
+            config.remove("new_version_info")
+        }
     }
 
     @Test
