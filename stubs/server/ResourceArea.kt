@@ -36,7 +36,7 @@ object PublicShares {
 /**
  * Share resources (/api/resconsume/...), their video streaming (/share/streaming) and the radar
  * (/api/radar/...): a resource is a video file of a public share (see [PublicShares]); its resource_info
- * comes from the file, its views (detail, radar card opened) and likes are counted here.
+ * comes from the file, its views (detail, a click reported, radar card opened) and likes are counted here.
  */
 class ResourceArea(private val store: Store) : Area {
 
@@ -74,6 +74,7 @@ class ResourceArea(private val store: Store) : Area {
                 "/api/resconsume/resaggregation" -> aggregation(req, user)
                 "/api/resconsume/recommend" -> page(pool().filter { it.id.toString() != req.param("res_id") }, req, user)
                 "/api/resconsume/detail" -> detail(req, user)
+                "/api/resconsume/utils/report" -> report(req)
                 "/api/resconsume/likes/operate" -> like(req, user)
                 "/api/resconsume/gethotsearchwords" -> answer(0, "data" to array(pool().take(HOT_WORDS).map { it.name }.distinct()))
                 "/api/resconsume/searchv2" -> search(req, user)
@@ -166,6 +167,18 @@ class ResourceArea(private val store: Store) : Area {
         val r = pool().firstOrNull { it.id == id } ?: return answer(ERR_NO_RESOURCE)
         r.views++
         return answer(0, "data" to item(r, user, req))
+    }
+
+    /**
+     * utils/report: a user action on a resource by its share link (short_url); a click (the resource
+     * opened from a list, or played long enough in the video pager) counts a view.
+     */
+    private fun report(req: Req): MockResponse {
+        val link = req.param("short_url").orEmpty()
+        val rs = pool().filter { link.isNotEmpty() && link.substringAfterLast("/s/1", "") == it.share.surl }
+        if (rs.isEmpty()) return answer(ERR_NO_RESOURCE)
+        if (req.param("action_type") == "click") rs.forEach { it.views++ }
+        return answer(0)
     }
 
     /** likes/operate: opt_type 1 likes, another value takes the like back. */

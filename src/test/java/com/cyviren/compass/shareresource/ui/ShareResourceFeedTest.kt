@@ -99,6 +99,16 @@ class ShareResourceFeedTest {
     }
 
     @Test
+    fun openingAResourceFromTheFeedCountsAView() {
+        val video = sharedVideo("Misty Harbor")
+        val main = SignIn.signIn()
+        openDetail(main, video.name.substringBeforeLast('.'))
+        SignIn.waitFor("the view counted on the server") { listed(video).getJSONObject("resource_info").getInt("views_cnt") > 0 }
+        SignIn.idle()
+        assertEquals(1, listed(video).getJSONObject("resource_info").getInt("views_cnt"))
+    }
+
+    @Test
     fun aLikeOnTheResourcesPageIsCounted() {
         val video = sharedVideo("Amber Coast")
         val main = SignIn.signIn()
