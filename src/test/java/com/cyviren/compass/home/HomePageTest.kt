@@ -5,11 +5,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.cyviren.compass.account.Account
 import com.cyviren.compass.home.bookmark.BookMarkActivity
+import com.cyviren.compass.radar.RadarActivity
 import com.cyviren.compass.home.bookmark.dialog.BookmarkDialogFragment
 import com.cyviren.compass.util.FileSizeFormatter
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -44,6 +49,20 @@ class HomePageTest {
             main.window.decorView.findViewById<TextView>(R.id.used)?.text?.toString() == expected
         }
         assertEquals(expected, main.findViewById<TextView>(R.id.used).text.toString())
+    }
+
+    @Test
+    fun theSpaceCardOpensTheResourceGroupsAndTheRadar() {
+        val main = SignIn.signIn()
+        val list = OkHttpClient().newCall(Request.Builder().url(AppServer.url() + "/group/category/list")
+            .header("Cookie", "ndus=" + Account.getSecretKey()).build()).execute()
+            .use { JSONObject(it.body!!.string()) }.getJSONObject("data").getJSONArray("list")
+        val categories = (0 until list.length()).map { list.getJSONObject(it).getString("className") }
+        SignIn.waitFor("the groups entry on the space card") { main.window.decorView.findViewById<View>(R.id.layout_hive)?.isShown == true }
+        main.findViewById<View>(R.id.layout_hive).performClick()
+        SignIn.waitFor("the server's group categories") { categories.all { SignIn.findText(SignIn.top().window.decorView, it) != null } }
+        SignIn.top().findViewById<View>(R.id.fl_radar_card).performClick()
+        SignIn.waitFor("the radar") { SignIn.top() is RadarActivity }
     }
 
     @Test
