@@ -61,8 +61,6 @@ object DeviceUtil {
         "youtube_save_enabled" to true,
         "youtube_download_enabled" to true,
         "hot_search_enabled" to true,
-        "hive_switch" to true,
-        "resource_group_secondary_enabled" to true,
         "video_resolution" to 480L,
         "web_player_resolution" to 480L,
         "max_video_size" to 4096L * MB,
