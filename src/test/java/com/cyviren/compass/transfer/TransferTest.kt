@@ -174,10 +174,47 @@ class TransferTest {
     private fun taskButtonState(screen: Activity, name: String): Int? =
         taskRow(screen, name)?.second?.findViewById<View>(R.id.btn_box)?.getTag(R.id.TAG_STATE) as Int?
 
+    /** The progress (percent) that the row that shows the name draws. */
+    private fun taskProgress(screen: Activity, name: String): Int? =
+        taskRow(screen, name)?.second?.findViewById<android.widget.ProgressBar>(R.id.progress_bar)?.progress
+
+    /** The bytes done and the size of the download of the cloud path, as its row holds them. */
+    private fun downloadOffset(remote: String): Pair<Long, Long> =
+        RuntimeEnvironment.getApplication().contentResolver.query(TransferContract.DownloadTasks.buildUri(Account.getSecretKey()),
+            arrayOf("offset_size", "size"), "remote_url=?", arrayOf(remote), null)!!.use { it.moveToFirst(); it.getLong(0) to it.getLong(1) }
+
     /** Taps the state button of the row that shows the name (pause or resume, by the row's state). */
     private fun tapTaskButton(screen: Activity, name: String) {
         taskRow(screen, name)!!.second.findViewById<View>(R.id.btn_box).performClick()
         SignIn.idle()
+    }
+
+    @Test
+    fun aDownloadPausedAndResumedFromTheTransferListEndsWithTheStoredBytes() {
+        grantStorage()
+        val name = SignIn.newName()
+        val bytes = Random(13).nextBytes(1024 * 1024)
+        AppServer.store.signIn(name, "secret")!!.files.put("/archive.zip", bytes)
+        // The link's first answer trickles: the download still runs when the user pauses it.
+        AppServer.area(TransferArea::class.java).slowOnce += "/archive.zip"
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "archive.zip")
+        val list = openTransferList(main)
+        // The running row shows its progress.
+        SignIn.waitFor("the download running") {
+            downloadRows()["/archive.zip"]?.second == 104 && taskButtonState(list, "archive.zip") == 104 && taskProgress(list, "archive.zip")!! > 0
+        }
+        val local = downloadRows()["/archive.zip"]!!.first
+        tapTaskButton(list, "archive.zip")
+        SignIn.waitFor("the download paused") { downloadRows()["/archive.zip"]?.second == 105 && taskButtonState(list, "archive.zip") == 105 }
+        // The paused row shows how far the download got.
+        val (done, size) = downloadOffset("/archive.zip")
+        assertEquals(bytes.size.toLong(), size)
+        SignIn.waitFor("the paused row's progress") { taskProgress(list, "archive.zip") == (done * 100 / size).toInt() }
+        tapTaskButton(list, "archive.zip")
+        SignIn.waitFor("the download finished") { downloadRows()["/archive.zip"]?.second == 110 && taskRow(list, "archive.zip")?.first == 110L }
+        assertEquals(local, downloadRows()["/archive.zip"]!!.first)
+        assertArrayEquals(bytes, localBytes("/archive.zip"))
     }
 
     @Test

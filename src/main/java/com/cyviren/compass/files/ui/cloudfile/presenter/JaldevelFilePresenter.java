@@ -1851,21 +1851,24 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
         final int[] fileCount = {0};
         final ArrayList<CloudFile> files = new ArrayList<>();
         final ArrayList<CloudFile> folders = new ArrayList<>();
+        // The task reads the positions of this tap: the field is read again from the view on the
+        // main thread (null once the edit mode ends) while the task may still wait or run.
+        final ArrayList<Integer> positions = selectedPositions;
 
         BaseAsyncTask<Void, Void, Void> task = new BaseAsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
 
-                if (selectedPositions == null) {
+                if (positions == null) {
                     StatisticsReporter.report("add_to_download_task_failed_npe");
                     return null;
                 }
 
                 boolean first = true;
-                for (int i = 0; i < selectedPositions.size(); i++) {
+                for (int i = 0; i < positions.size(); i++) {
 
-                    CloudFile file = view.getItem(selectedPositions.get(i));
+                    CloudFile file = view.getItem(positions.get(i));
                     if (file == null) {
                         continue;
                     }
