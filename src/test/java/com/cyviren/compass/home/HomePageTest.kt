@@ -1,6 +1,5 @@
 package com.cyviren.compass.home
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +13,7 @@ import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.AppServer
+import server.ConfigArea
 import server.FilesArea
 
 /** The home page of a signed-in user: its cards instead of the loading view. */
@@ -66,17 +67,29 @@ class HomePageTest {
     }
 
     @Test
-    fun aBookmarkAddedIsListed() {
-        val main = SignIn.signIn()
-        val page = SignIn.start(Intent(main, BookMarkActivity::class.java)) as FragmentActivity
-        page.findViewById<View>(R.id.fl_add_book_mark).performClick()
-        SignIn.waitFor("the add dialog") { page.supportFragmentManager.fragments.any { it is BookmarkDialogFragment && it.view != null } }
-        val dialog = page.supportFragmentManager.fragments.first { it is BookmarkDialogFragment }.requireView()
-        val name = "Harbor guide ${System.nanoTime()}"
-        dialog.findViewById<EditText>(R.id.etName).setText(name)
-        dialog.findViewById<EditText>(R.id.etContent).setText("https://example.org/harbor")
-        SignIn.idle()
-        SignIn.clickText(dialog, page.getString(R.string.ok))
-        SignIn.waitFor("the bookmark in the list") { SignIn.findText(page.window.decorView, name) != null }
+    fun theBookmarksEntryAddsAWebPageToTheList() {
+        // The speed-dial entries of a limited device come from the config: entry 1 opens the bookmarks.
+        val config = AppServer.area(ConfigArea::class.java).values
+        config["device_limited"] = "true"
+        config["home_entry_index"] = JSONObject().put("default", JSONArray().put(1)).toString()
+        config["home_entry_strings"] = JSONObject().put("1", JSONObject().put("en", "Bookmarks").put("scheme", "moder://home/bookmark")).toString()
+        try {
+            val main = SignIn.signIn()
+            SignIn.waitFor("the bookmarks entry") { SignIn.findText(main.window.decorView, "Bookmarks") != null }
+            SignIn.clickText(main.window.decorView, "Bookmarks")
+            SignIn.waitFor("the bookmarks page") { SignIn.top() is BookMarkActivity }
+            val page = SignIn.top() as FragmentActivity
+            page.findViewById<View>(R.id.fl_add_book_mark).performClick()
+            SignIn.waitFor("the add dialog") { page.supportFragmentManager.fragments.any { it is BookmarkDialogFragment && it.view != null } }
+            val dialog = page.supportFragmentManager.fragments.first { it is BookmarkDialogFragment }.requireView()
+            val name = "Harbor guide ${System.nanoTime()}"
+            dialog.findViewById<EditText>(R.id.etName).setText(name)
+            dialog.findViewById<EditText>(R.id.etContent).setText("https://example.org/harbor")
+            SignIn.idle()
+            SignIn.clickText(dialog, page.getString(R.string.ok))
+            SignIn.waitFor("the bookmark in the list") { SignIn.findText(page.window.decorView, name) != null }
+        } finally {
+            listOf("device_limited", "home_entry_index", "home_entry_strings").forEach { config.remove(it) }
+        }
     }
 }
