@@ -1,10 +1,12 @@
 package com.cyviren.compass.resource.group
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.resource.group.post.list.ResourceGroupPostListActivity
+import com.cyviren.compass.ui.MainActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
@@ -34,11 +36,21 @@ class ResourceGroupTest {
         return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
     }
 
+    /** The group's page as the user reaches it: the home page's space card, the groups page, the group's row. */
+    private fun openGroup(main: MainActivity, name: String): Activity {
+        SignIn.waitFor("the groups entry on the space card") { main.window.decorView.findViewById<View>(R.id.layout_hive)?.isShown == true }
+        main.findViewById<View>(R.id.layout_hive).performClick()
+        SignIn.waitFor("the group's row on the groups page") { SignIn.findText(SignIn.top().window.decorView, name) != null }
+        SignIn.clickText(SignIn.top().window.decorView, name)
+        SignIn.waitFor("the group's page") { SignIn.top() is ResourceGroupPostListActivity }
+        return SignIn.top()
+    }
+
     @Test
     fun aGroupsPageShowsTheGroupAndJoinsIt() {
         val main = SignIn.signIn()
         val members = group("info?group_id=101").getJSONObject("data").getInt("memberCount")
-        val page = SignIn.start(ResourceGroupPostListActivity.getStartIntent(main, "101"))
+        val page = openGroup(main, "Classic Movies")
         try {
             SignIn.waitFor("the group's name from the server") { SignIn.findText(page.window.decorView, "Classic Movies") != null }
         } catch (e: AssertionError) {
@@ -55,7 +67,7 @@ class ResourceGroupTest {
         val main = SignIn.signIn()
         val newest = group("post/list?group_id=101&page_size=10").getJSONObject("data").getJSONArray("list").getJSONObject(0)
         val link = newest.getJSONArray("externalUrls").getJSONObject(0)
-        val page = SignIn.start(ResourceGroupPostListActivity.getStartIntent(main, "101"))
+        val page = openGroup(main, "Classic Movies")
         val shown = page.getString(R.string.resource_group_link_multi_files, link.getString("fileName"))
         try {
             SignIn.waitFor("the newest post's link under the group's name") {
@@ -85,7 +97,7 @@ class ResourceGroupTest {
         val main = SignIn.signIn()
         fun newest() = group("post/list?group_id=101&page_size=10").getJSONObject("data").getJSONArray("list").getJSONObject(0)
         val before = newest()
-        val page = SignIn.start(ResourceGroupPostListActivity.getStartIntent(main, "101"))
+        val page = openGroup(main, "Classic Movies")
         SignIn.waitFor("the newest post's like row") { firstRowView(page, LIKES, R.id.view_like) != null }
         firstRowView(page, LIKES, R.id.view_like)!!.performClick()
         SignIn.waitFor("the like on the server") { newest().getBoolean("isLiked") }
