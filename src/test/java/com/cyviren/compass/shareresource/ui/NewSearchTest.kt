@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.cyviren.compass.shareresource.ui.search.state.SearchPageState
 import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
 import com.cyviren.compass.ui.widget.SearchBox
+import com.cyviren.compass.widget.TabItem
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertEquals
@@ -18,6 +19,8 @@ import android.widget.TextView
 import com.valnetec.drive.share.Http
 import org.json.JSONArray
 import server.AppServer
+import server.ConfigArea
+import androidx.fragment.app.FragmentActivity
 
 /** The resource search screen's rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,10 +39,31 @@ class NewSearchTest {
         return (field.get(search) as Lazy<*>).value as SearchViewModel
     }
 
+    /**
+     * Signs in with the new resource search on (the test's config input; the app fetches it at start), opens the
+     * Videos tab and taps its search bar; returns the resource search screen.
+     */
+    private fun openSearch(): NewSearchActivity {
+        val config = AppServer.area(ConfigArea::class.java).values
+        config["new_resource_search_enabled"] = "true"
+        try {
+            val main = SignIn.signIn() as FragmentActivity
+            val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
+            (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.performClick()
+            SignIn.waitFor("the Videos tab's search bar") {
+                main.supportFragmentManager.findFragmentByTag(TabItem.Video.tabTag)?.view?.findViewById<View>(R.id.layout_search)?.isShown == true
+            }
+            main.supportFragmentManager.findFragmentByTag(TabItem.Video.tabTag)!!.requireView().findViewById<View>(R.id.layout_search).performClick()
+            SignIn.waitFor("the resource search") { SignIn.top() is NewSearchActivity }
+            return SignIn.top() as NewSearchActivity
+        } finally {
+            config.remove("new_resource_search_enabled")
+        }
+    }
+
     @Test
     fun anEmptySearchWithNoHintDoesNotSearch() {
-        val main = SignIn.signIn()
-        val search = SignIn.start(NewSearchActivity.createIntent(main, true, "test", "")) as NewSearchActivity
+        val search = openSearch()
         SignIn.waitFor("the search box") { searchBox(search.window.decorView) != null }
         val box = searchBox(search.window.decorView)!!
         box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
@@ -63,8 +87,7 @@ class NewSearchTest {
         val video = owner.files.put("/movies/Velvet Canyon ${System.nanoTime()}.mp4", ByteArray(4096) { it.toByte() })
         Http.post(owner, "/share/pset", "path_list" to JSONArray().put(video.path).toString(), "schannel" to "0", "period" to "0")
         val name = video.name.substringBeforeLast('.')
-        val main = SignIn.signIn()
-        val search = SignIn.start(NewSearchActivity.createIntent(main, true, "test", "")) as NewSearchActivity
+        val search = openSearch()
         SignIn.waitFor("the video's name among the hot words") { shown(search.window.decorView, name) }
         SignIn.clickText(search.window.decorView, name)
         SignIn.waitFor("the search's results") { searchViewModel(search).pageState.value == SearchPageState.SearchResult }
