@@ -180,6 +180,6 @@ class MediaArea(private val store: Store) : Area {
         private const val PAGE = 500
 
         /** What was served, one line a request ("thumbnail <path> <size>", "streaming <path> <type>", "segment <path>"). */
-        val served: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+        val served: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     }
 }

@@ -277,6 +277,10 @@ object SignIn {
         services.clear()
         // The public pool holds this test's shares only: the next test's feed starts from its own, as on a new server.
         server.PublicShares.all().forEach { server.PublicShares.withdraw(it.shareId) }
+        // The Remote Config values that this test put on the server are gone: the next test's app starts from the server's own.
+        val config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        val fetched = System.currentTimeMillis() + 5_000
+        while (!config.isComplete && System.currentTimeMillis() < fetched) Thread.sleep(10)
         if (controllers.isEmpty()) return
         controllers.clear()
         screens.clear()
