@@ -10,6 +10,8 @@ import com.cyviren.compass.ui.transfer.TransferListTabActivity
 import android.widget.Button
 import android.widget.CheckBox
 import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivity
+import com.jaldevel.drive.permission.view.PermissionDialogActivity
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import com.jaldevel.drive.offlinedownload.ui.BTFileListActivity
 import android.widget.EditText
@@ -92,10 +94,6 @@ class CloudDownloadTest {
 
     @Test
     fun aFailedTaskIsDeletedFromTheCloudDownloadTab() {
-        // the user has let the app read the device's media (the failed list asks before it acts)
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES,
-            android.Manifest.permission.READ_MEDIA_VIDEO)
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
         send(linkBox(main), "ed2k://|file|song.mp3|4096|0123456789ABCDEF0123456789ABCDEF|/")
@@ -114,6 +112,17 @@ class CloudDownloadTest {
         val rows = failed.findViewById<ListView>(R.id.listView)
         until("the failed task listed") { rows.adapter.count == 1 }
         failed.findViewById<View>(R.id.ivSelect).performClick()
+        failed.findViewById<View>(R.id.deleteBtn).performClick()
+        // the failed list asks first to read the device's media: the app's dialog, whose button goes on to the
+        // system's request, which the user allows; then the user deletes again
+        until("the permission dialog") { SignIn.top() is PermissionDialogActivity && ShadowDialog.getLatestDialog()?.isShowing == true }
+        val asking = SignIn.top()
+        SignIn.clickText(ShadowDialog.getLatestDialog().window!!.decorView, asking.getString(R.string.ok))
+        val request = org.robolectric.Shadows.shadowOf(asking).lastRequestedPermission
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+        until("back on the failed tasks") { SignIn.top() === failed }
         failed.findViewById<View>(R.id.deleteBtn).performClick()
         until("the task deleted on the server") { tasks(name).length() == 0 }
         until("the failed list closed") { SignIn.top() !is TransferFailureListActivity }

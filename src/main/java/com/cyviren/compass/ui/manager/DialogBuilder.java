@@ -45,8 +45,9 @@ public class DialogBuilder extends CommonDialogManager {
     /**
      * Shows the permission dialog: the heading as its title, then title, subtitle and content as
      * message lines (empty ones left out), the illustration on top, a custom content layout (-1 for
-     * none) and one button with okText, which reaches the DialogCtrListener. showCycle (an
-     * animated illustration) is not drawn: the illustration shows as a still image.
+     * none) and one button with okText (OK when the caller gives none), which reaches the
+     * DialogCtrListener. showCycle (an animated illustration) is not drawn: the illustration shows
+     * as a still image.
      */
     public Dialog showPermissionDialog(Activity activity, String heading, String title, String subTitle,
             String content, boolean showCycle, String okText, @DrawableRes int illustration,
@@ -61,7 +62,8 @@ public class DialogBuilder extends CommonDialogManager {
                 message.append(line);
             }
         }
-        return buildDialog(activity, heading, message, okText, null, layoutRes, illustration, true);
+        return buildDialog(activity, heading, message, TextUtils.isEmpty(okText) ? activity.getString(R.string.ok) : okText,
+                null, layoutRes, illustration, true);
     }
 
     /**
