@@ -242,6 +242,12 @@ open class PullWidgetListView @JvmOverloads constructor(
 
     // ---- checked items, by adapter position (headers included)
 
+    /** Leaving the choice mode drops the checks, so the next choice starts with none. */
+    override fun setChoiceMode(choiceMode: Int) {
+        if (choiceMode == CHOICE_MODE_NONE) clearChoices()
+        super.setChoiceMode(choiceMode)
+    }
+
     fun setAllItemChecked(checked: Boolean) {
         val count = adapter?.count ?: return
         for (position in headerViewsCount until count - footerViewsCount) {
