@@ -156,7 +156,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
         requestBuilder.load(url);
         RequestOptions options = new RequestOptions()
-                .override(size)
+                .placeholder(size)
                 .centerCrop()
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
@@ -508,8 +508,8 @@ public class ImageLoader2 implements IGlidePreLoadListener {
     }
 
     /**
-     * A reqWidth, errorRes or preloadIconRes of zero or less leaves that option unset. Callers
-     * pass -1 to mean "none".
+     * reqWidth is a drawable id, set as the placeholder. A reqWidth, errorRes or preloadIconRes of
+     * zero or less leaves that option unset. Callers pass -1 to mean "none".
      */
     public void loadImageWithOptions(String imageUrl, String fallbackUrl, int reqWidth,
                                      int errorRes, int preloadIconRes, boolean enableCache,
@@ -517,7 +517,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
 
         RequestOptions options = new RequestOptions();
         if (reqWidth > 0) {
-            options.override(reqWidth);
+            options.placeholder(reqWidth);
         }
         if (errorRes > 0) {
             options.error(errorRes);
@@ -801,7 +801,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             options = options.clone();
         }
         if (roundSize > 0) {
-            options.override(roundSize).placeholder(roundSize).error(roundSize);
+            options.placeholder(roundSize).placeholder(roundSize).error(roundSize);
         }
         HeaderAwareDataObserver observer = new HeaderAwareDataObserver(imageView);
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageUrl);
@@ -932,7 +932,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
     }
 
     /**
-     * Same as loadImageSized, but with no width, placeholder or preload icon (each passed as -1).
+     * Same as loadImageSized, but with no placeholder or preload icon (each passed as -1).
      */
     public void loadImageWithHeight(String imageUrl, ImageView imageView, int errorRes, GlideLoadingListener listener) {
         loadImageWithOptions(ImageRequestHelper.getUrlKey(imageUrl), null, -1, errorRes, -1, true, false, imageView, listener);
