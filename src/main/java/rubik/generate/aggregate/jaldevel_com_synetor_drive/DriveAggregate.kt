@@ -346,8 +346,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
     }
 
     /**
-     * Delegates to isStoragePermissionGranted. requestPermissionStorage below reaches a different
-     * component function that happens to share this method's name.
+     * Delegates to isStoragePermissionGranted.
      */
     override fun hasStoragePermission(activity: FragmentActivity): Boolean? {
         return isStoragePermissionGranted(activity)
@@ -753,9 +752,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
     }
 
     override fun requestPermissionStorage(context: FragmentActivity): Boolean? {
-        // Qualified because this class has its own hasStoragePermission. An unqualified call would
-        // resolve to that member and reach isStoragePermissionGranted instead.
-        return com.jaldevel.drive.component.hasStoragePermission(context)
+        return checkStoragePermission(context)
     }
 
     override fun requestStorageManagerPermissions(activity: FragmentActivity): Boolean? {
