@@ -2,12 +2,18 @@ package com.cyviren.compass.transfer
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
+import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Environment
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -32,8 +38,10 @@ import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -123,10 +131,11 @@ class TransferTest {
     private fun shown(activity: Activity, id: Int): View = views(activity.window.decorView).firstOrNull { it.id == id && it.isShown }
         ?: throw AssertionError("no shown view ${activity.resources.getResourceEntryName(id)}")
 
-    /** On the Files tab, long-presses the file's row and taps the download button. */
-    private fun downloadFromFilesTab(main: MainActivity, name: String) {
+    /** On the Files tab, long-presses the file's row and taps the download button (after [meanwhile], once the row shows). */
+    private fun downloadFromFilesTab(main: MainActivity, name: String, meanwhile: () -> Unit = {}) {
         openTab(main, "TAB_FILE")
         SignIn.waitFor("the list shows $name") { name in names(main) }
+        meanwhile()
         val list = fileList(main)!!
         val position = names(main).indexOf(name) + list.headerViewsCount
         list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
@@ -183,10 +192,39 @@ class TransferTest {
         RuntimeEnvironment.getApplication().contentResolver.query(TransferContract.DownloadTasks.buildUri(Account.getSecretKey()),
             arrayOf("offset_size", "size"), "remote_url=?", arrayOf(remote), null)!!.use { it.moveToFirst(); it.getLong(0) to it.getLong(1) }
 
+    /**
+     * Scrolls the transfer list to the row (or group bar) that shows the text, as a person does, and gives the shown,
+     * sized view with the id in it.
+     */
+    private fun shownIn(screen: Activity, text: String, id: Int): View? {
+        for (list in views(screen.window.decorView).filterIsInstance<ExpandableListView>().filter { it.isShown }) {
+            val adapter = list.expandableListAdapter ?: continue
+            for (g in 0 until adapter.groupCount) for (c in -1 until adapter.getChildrenCount(g)) {
+                val view = if (c < 0) adapter.getGroupView(g, false, null, list) else adapter.getChildView(g, c, false, null, list)
+                if (views(view).none { it is TextView && it.text.toString() == text }) continue
+                val packed = if (c < 0) ExpandableListView.getPackedPositionForGroup(g) else ExpandableListView.getPackedPositionForChild(g, c)
+                list.setSelection(list.getFlatListPosition(packed))
+                SignIn.idle()
+                return (0 until list.childCount).map { list.getChildAt(it) }
+                    .firstOrNull { row -> views(row).any { it is TextView && it.isShown && it.text.toString() == text } }
+                    ?.let { row -> views(row).firstOrNull { it.id == id && it.isShown && it.width > 0 && it.height > 0 } }
+            }
+        }
+        return null
+    }
+
     /** Taps the state button of the row that shows the name (pause or resume, by the row's state). */
     private fun tapTaskButton(screen: Activity, name: String) {
-        taskRow(screen, name)!!.second.findViewById<View>(R.id.btn_box).performClick()
+        SignIn.waitFor("the row of $name shown") { shownIn(screen, name, R.id.btn_box) != null }
+        shownIn(screen, name, R.id.btn_box)!!.performClick()
         SignIn.idle()
+    }
+
+    /** Whether a transmitter's worker still downloads the cloud path (DownloadTransmitter names it by the task's id). */
+    private fun transmitting(remote: String): Boolean {
+        val id = RuntimeEnvironment.getApplication().contentResolver.query(TransferContract.DownloadTasks.buildUri(Account.getSecretKey()),
+            arrayOf("_id"), "remote_url=?", arrayOf(remote), null)!!.use { it.moveToFirst(); it.getInt(0) }
+        return Thread.getAllStackTraces().keys.any { it.isAlive && it.name == "DownloadTransmitter-$id" }
     }
 
     @Test
@@ -207,10 +245,17 @@ class TransferTest {
         val local = downloadRows()["/archive.zip"]!!.first
         tapTaskButton(list, "archive.zip")
         SignIn.waitFor("the download paused") { downloadRows()["/archive.zip"]?.second == 105 && taskButtonState(list, "archive.zip") == 105 }
+        // Paused, its transfer stops: the part file keeps what came and the row stays paused.
+        SignIn.waitFor("the transfer stopped") { !transmitting("/archive.zip") }
+        val part = File(localFile("/archive.zip").path + ".download")
+        val kept = part.length()
+        assertTrue("part file of $kept bytes", kept in 1 until bytes.size)
         // The paused row shows how far the download got.
         val (done, size) = downloadOffset("/archive.zip")
         assertEquals(bytes.size.toLong(), size)
         SignIn.waitFor("the paused row's progress") { taskProgress(list, "archive.zip") == (done * 100 / size).toInt() }
+        assertEquals(105, downloadRows()["/archive.zip"]?.second)
+        assertEquals(kept, part.length())
         tapTaskButton(list, "archive.zip")
         SignIn.waitFor("the download finished") { downloadRows()["/archive.zip"]?.second == 110 && taskRow(list, "archive.zip")?.first == 110L }
         assertEquals(local, downloadRows()["/archive.zip"]!!.first)
@@ -230,18 +275,38 @@ class TransferTest {
         SignIn.waitFor("the download failed") { downloadRows()["/notes.pdf"]?.second == 106 }
         // The list counts it in its failed bar, not among the finished ones; the bar opens the failure list.
         val list = openTransferList(main)
-        SignIn.waitFor("the failed bar counts 1") {
-            failedBar(list)?.findViewById<TextView>(R.id.countTv)?.text == list.getString(R.string.failed_download_count, 1)
-        }
+        val failures = openFailureList(list)
         assertEquals(null, taskRow(list, "notes.pdf"))
-        failedBar(list)!!.findViewById<View>(R.id.detailBtn).performClick()
-        SignIn.waitFor("the failure list") { SignIn.top() is TransferFailureListActivity }
-        val failures = SignIn.top()
         SignIn.waitFor("the failure list shows notes.pdf") { SignIn.findText(failures.window.decorView, "notes.pdf") != null }
         shown(failures, R.id.ivSelect).performClick()
         shown(failures, R.id.retryBtn).performClick()
         SignIn.waitFor("the download finished") { downloadRows()["/notes.pdf"]?.second == 110 && taskRow(list, "notes.pdf")?.first == 110L }
         assertArrayEquals(bytes, localBytes("/notes.pdf"))
+    }
+
+    /** Opens the failure list from the transfer list's failed bar, which counts one failed download. */
+    private fun openFailureList(list: Activity): Activity {
+        val count = list.getString(R.string.failed_download_count, 1)
+        SignIn.waitFor("the failed bar counts 1") { shownIn(list, count, R.id.detailBtn) != null }
+        shownIn(list, count, R.id.detailBtn)!!.performClick()
+        SignIn.waitFor("the failure list") { SignIn.top() is TransferFailureListActivity }
+        return SignIn.top()
+    }
+
+    @Test
+    fun aDownloadOfAFileGoneFromTheServerIsListedAsFailedWithItsReason() {
+        grantStorage()
+        val name = SignIn.newName()
+        val files = AppServer.store.signIn(name, "secret")!!.files
+        files.put("/draft.pdf", Random(37).nextBytes(50 * 1024))
+        val main = SignIn.signIn(name, "secret")
+        // The file is deleted on the server (from another device) after the Files tab listed it.
+        downloadFromFilesTab(main, "draft.pdf") { files.remove("/draft.pdf") }
+        SignIn.waitFor("the download failed") { downloadRows()["/draft.pdf"]?.second == 106 }
+        val failures = openFailureList(openTransferList(main))
+        // The row gives the download's reason: no link for the file.
+        SignIn.waitFor("the failure list shows draft.pdf") { SignIn.findText(failures.window.decorView, "draft.pdf") != null }
+        assertNotNull(SignIn.findText(failures.window.decorView, "no url"))
     }
 
     /** Long-presses the transfer list's row that shows the name (the list's edit mode starts with it checked). */
@@ -331,6 +396,26 @@ class TransferTest {
     }
 
     @Test
+    fun aFileSharedFromAnotherAppsContentProviderIsUploadedWithItsBytes() {
+        grantStorage()
+        val name = SignIn.newName()
+        val main = SignIn.signIn(name)
+        val bytes = Random(31).nextBytes(120 * 1024)
+        File(main.cacheDir, "minutes.pdf").writeBytes(bytes)
+        Robolectric.setupContentProvider(SharedFilesProvider::class.java, "org.example.notes.files")
+        val uri = Uri.parse("content://org.example.notes.files/minutes.pdf")
+        // The other app's intent as the system hands it over: the stream in the extra and in the clip data.
+        val share = Intent(Intent.ACTION_SEND).setClass(main, ReceiveShareFileActivity::class.java).setType("application/pdf")
+            .putExtra(Intent.EXTRA_STREAM, uri).apply { clipData = ClipData.newRawUri(null, uri) }
+        SignIn.start(share)
+        SignIn.waitFor("the folder picker") { SignIn.top() is SelectFolderActivity }
+        shown(SignIn.top(), R.id.button_select).performClick()
+        val files = AppServer.store.userByName(name)!!.files
+        SignIn.waitFor("the upload") { files.get("/minutes.pdf")?.md5 == md5(bytes) }
+        SignIn.waitFor("the task finished in the list") { uploadRows()["/minutes.pdf"]?.first == 110 }
+    }
+
+    @Test
     fun anUploadOfAFileThatNoLongerExistsFailsWithItsMessageAndStoresNothing() {
         grantStorage()
         val name = SignIn.newName()
@@ -353,24 +438,17 @@ class TransferTest {
         return views(view).filterIsInstance<TextView>().map { it.text.toString() }
     }
 
-    /** The transfer list's failed bar (group 106), as its adapter draws it. */
-    private fun failedBar(screen: Activity): View? {
-        for (list in views(screen.window.decorView).filterIsInstance<ExpandableListView>().filter { it.isShown }) {
-            val adapter = list.expandableListAdapter ?: continue
-            val group = (0 until adapter.groupCount).firstOrNull { adapter.getGroupId(it) == 106L } ?: continue
-            return adapter.getGroupView(group, false, null, list)
-        }
-        return null
-    }
-
-    /** The bytes of the device file that the download of the cloud path wrote (a MediaStore entry's file). */
-    private fun localBytes(remote: String): ByteArray {
+    /** The device file that the download of the cloud path writes (a MediaStore entry's file). */
+    private fun localFile(remote: String): File {
         val local = downloadRows()[remote]!!.first
-        if (!local.startsWith("content:")) return File(local).readBytes()
+        if (!local.startsWith("content:")) return File(local)
         val data = RuntimeEnvironment.getApplication().contentResolver.query(Uri.parse(local),
             arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
-        return File(data).readBytes()
+        return File(data)
     }
+
+    /** The bytes of the device file that the download of the cloud path wrote. */
+    private fun localBytes(remote: String): ByteArray = localFile(remote).readBytes()
 
     /** The download rows of the signed-in account: remote path to (local path, state). */
     private fun downloadRows(): Map<String, Pair<String, Int>> {
@@ -397,4 +475,27 @@ class TransferTest {
         }
         return rows
     }
+}
+
+/** Another app's content provider that shares its files: a row of a file's name and size, the file opened read-only. */
+class SharedFilesProvider : ContentProvider() {
+    private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
+
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+        val columns = (projection ?: arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE))
+            .filter { it == OpenableColumns.DISPLAY_NAME || it == OpenableColumns.SIZE }
+        return MatrixCursor(columns.toTypedArray()).apply {
+            addRow(columns.map { if (it == OpenableColumns.SIZE) file(uri).length() else file(uri).name })
+        }
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+
+    override fun getType(uri: Uri) = "application/pdf"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }

@@ -214,9 +214,16 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
         return updateTaskValues(resolver, uri, taskId, values)
     }
 
-    /** Row [taskId] of [uri] failed (or waits again) with [state] and inner code [extraInfoNum]. */
+    /** Row [taskId] of [uri] failed (or waits again) with [state], inner code [extraInfoNum] and [message]. */
     fun updateFailure(resolver: ContentResolver, uri: Uri, taskId: Int, state: Int, extraInfoNum: Int,
-                      message: String?): Int = updateSuccess(resolver, uri, taskId, state, extraInfoNum)
+                      message: String?): Int {
+        val values = ContentValues(4)
+        values.put("state", state)
+        values.put("extra_info_num", extraInfoNum)
+        values.put("extra_info", message)
+        values.put("rate", 0)
+        return updateTaskValues(resolver, uri, taskId, values)
+    }
 
     /** Writes the progress [values] of row [taskId]; 0 once the row is gone, which stops the transfer. */
     fun updateProgress(resolver: ContentResolver, uri: Uri, taskId: Int, values: ContentValues): Int =

@@ -22,8 +22,9 @@ import java.util.Map;
  * Runs the waiting tasks of one task table (download, preview download or upload), at most
  * maxConcurrency at a time, in the order of its query (priority, then date). It looks again
  * whenever the table or its scheduler uri changes: a task that was added, paused, resumed,
- * finished or failed. A task leaves the running set as soon as its row is no longer running or
- * waiting; while the network is off nothing is started and the running transfers are stopped.
+ * finished or failed. A task leaves the running set, and its transfer is stopped, as soon as its row
+ * is no longer running or waiting; while the network is off nothing is started and the running
+ * transfers are stopped.
  */
 public class TransferTaskScheduler {
 
@@ -220,7 +221,7 @@ public class TransferTaskScheduler {
         }
     }
 
-    /** Forgets the running tasks whose rows are no longer waiting or running (finished, failed, paused, deleted). */
+    /** Stops and forgets the running tasks whose rows are no longer waiting or running (finished, failed, paused, deleted). */
     private void dropStoppedTasks() {
         if (running.isEmpty()) {
             return;
@@ -248,7 +249,7 @@ public class TransferTaskScheduler {
             }
         }
         for (Integer id : stopped) {
-            running.remove(id);
+            running.remove(id).cancel();
             finishedCount++;
         }
     }

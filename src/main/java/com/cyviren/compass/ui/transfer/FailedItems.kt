@@ -40,7 +40,8 @@ fun toDownloadFailedItem(cursor: Cursor): FailedItemUiState {
         taskId = cursor.text("_id").orEmpty(),
         iconResId = iconOf(name),
         title = name,
-        description = getTransferErrorText(errno, cursor.text("extra_info")),
+        // The row's code is a transfer's inner code, not an offline task type: its failure message is the text (type 9).
+        description = getTransferErrorText(9, cursor.text("extra_info")),
         isCheck = false,
         imageUrl = resolveImageUrl(cursor.text("local_url").orEmpty(), null),
         onFailedClickAction = { false },

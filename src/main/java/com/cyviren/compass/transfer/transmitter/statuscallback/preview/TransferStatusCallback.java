@@ -85,7 +85,7 @@ public class TransferStatusCallback implements ITransferStatusCallback {
         send(state, innerCode);
     }
 
-    /** A result of 0 (the row is gone: the task was deleted) pauses the transmitter. */
+    /** Written only while the row runs; a result of 0 (the task was paused or deleted) pauses the transmitter. */
     @Override
     public int onProgress(long offset, long rate) {
         values.clear();
@@ -93,6 +93,7 @@ public class TransferStatusCallback implements ITransferStatusCallback {
         if (rate >= 0) {
             values.put("rate", rate);
         }
-        return store.updateProgress(mContentResolver, mFinishUri, mTaskId, values);
+        return mContentResolver.update(mFinishUri, values, "_id=? AND state=?",
+                new String[]{String.valueOf(mTaskId), "104"});
     }
 }
