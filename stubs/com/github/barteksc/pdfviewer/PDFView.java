@@ -1,15 +1,13 @@
 // Stand-in for PDFView of AndroidPdfViewer (com.github.barteksc.pdfviewer; the build has only its
 // pdfium-android part, the served com.github.mhiew:android-pdf-viewer is not in the pom): shows the
-// pages of a PDF one under the other, or one page at a time with pageSnap, rendered by the platform's
-// PdfRenderer. Only the members that the document viewer calls.
+// pages of a PDF one under the other, or one page at a time with pageSnap. Apache PDFBox (the served
+// org.apache.pdfbox:pdfbox) opens the file, counts the pages and renders each page into its bitmap. Only
+// the members that the document viewer calls.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.LruCache;
 import android.view.GestureDetector;
@@ -28,13 +26,23 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnTapListener;
 import com.shockwave.pdfium.util.SizeF;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 public class PDFView extends RecyclerView {
 
-    private PdfRenderer renderer;
-    private ParcelFileDescriptor descriptor;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private final List<SizeF> pageSizes = new ArrayList<>();
     private final LruCache<Integer, Bitmap> pages = new LruCache<>(6);
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
@@ -106,17 +114,14 @@ public class PDFView extends RecyclerView {
         pages.evictAll();
         pageSizes.clear();
         try {
-            if (renderer != null) {
-                renderer.close();
-            }
-            if (descriptor != null) {
-                descriptor.close();
+            if (document != null) {
+                document.close();
             }
         } catch (Exception ignored) {
             // already closed
         }
         renderer = null;
-        descriptor = null;
+        document = null;
         currentPage = -1;
     }
 
@@ -145,13 +150,15 @@ public class PDFView extends RecyclerView {
         if (bitmap != null || renderer == null) {
             return bitmap;
         }
-        try (PdfRenderer.Page page = renderer.openPage(index)) {
-            int height = Math.max(1, page.getHeight() * width / Math.max(1, page.getWidth()));
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        try {
+            // the page at the view's width, on white
+            BufferedImage image = renderer.renderImage(index, width / Math.max(1f, pageSizes.get(index).getWidth()));
+            int w = image.getWidth();
+            int h = image.getHeight();
+            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
             pages.put(index, bitmap);
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             bitmap = null;
         }
         return bitmap;
@@ -236,16 +243,17 @@ public class PDFView extends RecyclerView {
                 snapHelper.attachToRecyclerView(null);
                 snapAttached = false;
             }
-            try {
-                descriptor = getContext().getContentResolver().openFileDescriptor(uri, "r");
-                if (descriptor == null) {
+            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+                if (in == null) {
                     throw new java.io.FileNotFoundException(String.valueOf(uri));
                 }
-                renderer = new PdfRenderer(descriptor);
-                for (int i = 0; i < renderer.getPageCount(); i++) {
-                    try (PdfRenderer.Page page = renderer.openPage(i)) {
-                        pageSizes.add(new SizeF(page.getWidth(), page.getHeight()));
-                    }
+                document = Loader.loadPDF(new RandomAccessReadBuffer(in));
+                renderer = new PDFRenderer(document);
+                // each page's size in points, as shown (turned by its rotation)
+                for (PDPage page : document.getPages()) {
+                    PDRectangle box = page.getCropBox();
+                    boolean turned = page.getRotation() % 180 != 0;
+                    pageSizes.add(turned ? new SizeF(box.getHeight(), box.getWidth()) : new SizeF(box.getWidth(), box.getHeight()));
                 }
             } catch (Exception | LinkageError e) {
                 recycle();

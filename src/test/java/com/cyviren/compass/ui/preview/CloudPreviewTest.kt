@@ -190,9 +190,30 @@ class CloudPreviewTest {
         }
     }
 
+    /** A PDF of pages 300 x 120 points, each with a square of its colour at the left and its number. */
+    private fun pdf(vararg colours: java.awt.Color): ByteArray = org.apache.pdfbox.pdmodel.PDDocument().use { doc ->
+        colours.forEachIndexed { i, colour ->
+            val page = org.apache.pdfbox.pdmodel.PDPage(org.apache.pdfbox.pdmodel.common.PDRectangle(300f, 120f))
+            doc.addPage(page)
+            org.apache.pdfbox.pdmodel.PDPageContentStream(doc, page).use {
+                it.setNonStrokingColor(colour)
+                it.addRect(20f, 20f, 80f, 80f)
+                it.fill()
+                it.beginText()
+                it.setFont(org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 28f)
+                it.setNonStrokingColor(java.awt.Color.BLACK)
+                it.newLineAtOffset(140f, 50f)
+                it.showText("Page ${i + 1}")
+                it.endText()
+            }
+        }
+        java.io.ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+    }
+
     @Test
-    fun aCloudPdfOpensInTheDocumentViewer() {
-        val user = onFilesTab("/guide.pdf" to "%PDF-1.4\n%%EOF\n".toByteArray())
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aCloudPdfOpensInTheDocumentViewerWithItsPages() {
+        val user = onFilesTab("/guide.pdf" to pdf(java.awt.Color.RED, java.awt.Color.BLUE))
         onWifi()
         tapRow("guide.pdf")
         SignIn.waitFor("the document viewer") { SignIn.top() is com.cyviren.compass.document.ui.DocumentViewerActivity }
@@ -203,6 +224,20 @@ class CloudPreviewTest {
         }
         val copy = java.io.File(android.net.Uri.parse(viewer.intent.getStringExtra("key_local_path")).path!!)
         org.junit.Assert.assertEquals(user.files.get("/guide.pdf")!!.md5, server.md5(copy.readBytes()))
+        // Its two pages are shown one under the other, each drawn from the file: the square of its colour at the left.
+        fun pages() = views(viewer.window.decorView).filterIsInstance<com.github.barteksc.pdfviewer.PDFView>().filter { it.isShown }
+            .flatMap { views(it) }.filterIsInstance<android.widget.ImageView>().filter { it.isShown && it.height > 0 }
+            .mapNotNull { (it.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap }
+        // the colour at the square's middle (60 of 300 points across, 60 of 120 down)
+        fun middle(page: android.graphics.Bitmap) = page.getPixel(page.width / 5, page.height / 2)
+        SignIn.waitFor("the two pages shown") {
+            pages().map { middle(it) } == listOf(android.graphics.Color.RED, android.graphics.Color.BLUE)
+        }
+        val decor = viewer.window.decorView
+        val picture = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)
+        decor.draw(android.graphics.Canvas(picture))
+        java.io.File("target").mkdirs()
+        java.io.FileOutputStream("target/pdf-viewer.png").use { picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test
