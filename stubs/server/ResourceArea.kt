@@ -78,6 +78,7 @@ class ResourceArea(private val store: Store) : Area {
                 "/api/resconsume/likes/operate" -> like(req, user)
                 "/api/resconsume/gethotsearchwords" -> answer(0, "data" to array(pool().take(HOT_WORDS).map { it.name }.distinct()))
                 "/api/resconsume/searchv2" -> search(req, user)
+                "/api/resconsume/searchengine" -> engine(req, user)
                 "/share/streaming" -> streaming(req)
                 "/share/streaming/segment" -> segment(req)
                 "/api/radar/getradarcard" -> radar(user, req)
@@ -195,8 +196,7 @@ class ResourceArea(private val store: Store) : Area {
     private fun search(req: Req, user: Store.User): MockResponse {
         val froms = req.param("res_from").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
         if (froms.isNotEmpty() && FROM_RESOURCES !in froms) return answer(0, "data" to JSONObject().put("res_info_list", JSONArray()))
-        val words = req.param("content").orEmpty().lowercase().split(Regex("\\s+")).filter { it.isNotEmpty() }
-        val found = if (words.isEmpty()) emptyList() else pool().filter { r -> words.all { it in r.entry.name.lowercase() } }
+        val found = found(req)
         val limit = req.int("limit", 20).coerceAtLeast(1)
         val page = req.int("page", 1).coerceAtLeast(1)
         val items = found.drop((page - 1) * limit).take(limit)
@@ -207,6 +207,22 @@ class ResourceArea(private val store: Store) : Area {
             .put("rank", 0)
             .put("has_more", if (page * limit < found.size) 1 else 0)
         return answer(0, "data" to JSONObject().put("res_info_list", JSONArray().put(info)))
+    }
+
+    /** The resources whose name holds every word of the request's content (no words, nothing found). */
+    private fun found(req: Req): List<Resource> {
+        val words = req.param("content").orEmpty().lowercase().split(Regex("\\s+")).filter { it.isNotEmpty() }
+        return if (words.isEmpty()) emptyList() else pool().filter { r -> words.all { it in r.entry.name.lowercase() } }
+    }
+
+    /** searchengine: the videos of the web search tab, a page (page from 1, limit) of the resources found for the content. */
+    private fun engine(req: Req, user: Store.User): MockResponse {
+        val found = found(req)
+        val limit = req.int("limit", 20).coerceAtLeast(1)
+        val page = req.int("page", 1).coerceAtLeast(1)
+        return answer(0, "data" to JSONObject()
+            .put("detail", array(found.drop((page - 1) * limit).take(limit).map { item(it, user, req) }))
+            .put("total", found.size))
     }
 
     private fun streamed(req: Req): Resource? {

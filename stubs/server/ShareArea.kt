@@ -88,7 +88,7 @@ class ShareArea(private val store: Store) : Area {
         val s = c.share
         val first = s.owner.files.get(s.paths[0])
         return JSONObject().put("share_id", s.id).put("ctime", s.ctime).put("diff_record_type", c.type)
-            .put("expired_time", s.expireTime).put("expired_type", if (s.expireTime == 0L) 0 else 1)
+            .put("expired_time", s.expireTime).put("expired_type", if (s.expireTime == 0L) 1 else 0)
             .put("status", if (s.expired) 1 else 0).put("public", if (s.pwd.isEmpty()) 1 else 0)
             .put("short_link", link(s)).put("typical_path", s.paths[0]).put("typical_category", first?.category ?: 6)
             .put("fs_ids_and_paths", array(s.paths.mapNotNull { s.owner.files.get(it) }.map { JSONObject().put("fs_id", it.fsId) }))
