@@ -181,6 +181,56 @@ class FilesTabTest {
         assertNotNull(user.files.get("/keep.txt"))
     }
 
+    @Test
+    fun twoActionsInARowEachActOnTheirOwnRows() {
+        onFilesTab("/a.txt" to "a", "/b.txt" to "b", "/c.txt" to "c", "/notes.txt" to "hello")
+        waitForNames("a.txt", "b.txt", "c.txt", "notes.txt")
+
+        pressRow("notes.txt")
+        shown(R.id.btn_to_rename).performClick()
+        SignIn.idle()
+        typeAndConfirm("todo.txt")
+        waitForNames("a.txt", "b.txt", "c.txt", "todo.txt")
+        SignIn.waitFor("the list leaves its edit mode") { fileFragment()!!.isViewMode }
+
+        pressRow("a.txt")
+        tapRow("b.txt")
+        shown(R.id.btn_to_delete).performClick()
+        SignIn.idle()
+        SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
+
+        waitForNames("c.txt", "todo.txt")
+        assertEquals(listOf("/a.txt", "/b.txt"), AppServer.area(server.FilesArea::class.java).bin(user).map { it.top.path }.sorted())
+        assertEquals(listOf("/c.txt", "/todo.txt"), user.files.all().map { it.path }.sorted())
+    }
+
+    /** The colour at the middle of the picture that the shown row of the name shows as its thumbnail, if a picture. */
+    private fun thumbnailColour(name: String): Int? {
+        val list = fileList() ?: return null
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.text1)?.text?.toString() == name } ?: return null
+        val bitmap = (row.findViewById<android.widget.ImageView>(R.id.image2).drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap
+        return bitmap?.getPixel(bitmap.width / 2, bitmap.height / 2)
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun anImageRowShowsItsThumbnailFromTheServer() {
+        onFilesTab("/Pics" to null)
+        waitForNames("Pics")
+        // A red picture is put in the folder from elsewhere; the user opens the folder.
+        val image = java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 96) for (y in 0 until 96) image.setRGB(x, y, 0xdd2222)
+        user.files.put("/Pics/red.png", java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray())
+        tapRow("Pics")
+        waitForNames("red.png")
+
+        SignIn.waitFor("the row shows the thumbnail the server made") {
+            server.MediaArea.served.any { it.startsWith("thumbnail /Pics/red.png ") } &&
+                thumbnailColour("red.png")?.let { android.graphics.Color.red(it) > 200 && android.graphics.Color.green(it) < 60 } == true
+        }
+    }
+
     /** Long-presses the row, picks the action in the edit bar's more dialog, then the folder (null: the root it opens at) in the picker the app opens. */
     private fun sendTo(name: String, action: Int, folder: String?) {
         pressRow(name)

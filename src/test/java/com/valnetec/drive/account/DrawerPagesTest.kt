@@ -117,10 +117,12 @@ class DrawerPagesTest {
 
     @Test
     fun storageAnalyzerShowsTheDevicesStorage() {
+        // The user has allowed what the app asks for on this SDK (the media permissions).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
         )
         val main = SignIn.signIn()
+        SignIn.openDrawer(main)
         main.findViewById<View>(R.id.storage_analyzer).performClick()
         val analyzer = Screens.open("StorageAnalyzerActivity")
         val shown = analyzer.findViewById<TextView>(R.id.tv_storage_num).text.toString()
