@@ -1,5 +1,6 @@
 package com.cyviren.compass
 
+import com.valnetec.drive.host.tap
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.ViewGroup
@@ -52,7 +53,7 @@ class AppStartTest {
         val tags = (0 until tabs.childCount).map { (tabs.getChildAt(it).tag as TabItem).tabTag }
         assertTrue("tabs: $tags", tags.size > 1 && tags[0] == TabItem.Home.tabTag)
         for (i in (1 until tabs.childCount) + 0) {
-            tabs.getChildAt(i).performClick()
+            tabs.getChildAt(i).tap()
             SignIn.idle()
             val shown = tags.filter { activity.supportFragmentManager.findFragmentByTag(it)?.isVisible == true }
             assertEquals(listOf(tags[i]), shown)

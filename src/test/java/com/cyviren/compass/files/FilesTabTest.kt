@@ -1,5 +1,6 @@
 package com.cyviren.compass.files
 
+import com.valnetec.drive.host.tap
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
@@ -37,7 +38,7 @@ class FilesTabTest {
     private fun onFilesTab(vararg entries: Pair<String, String?>) {
         signedInWith(*entries)
         val tab = views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }
-        tab.performClick()
+        tab.tap()
         SignIn.waitFor("the Files tab's list") { fileList() != null }
         // The app syncs the drive in the background after sign-in (a full diff that replaces the cached files);
         // a change made while it is in flight would be replaced by its older answer, as on a device.
@@ -79,8 +80,7 @@ class FilesTabTest {
         val index = names().indexOf(name)
         assertTrue("a row shows $name", index >= 0)
         val position = index + list.headerViewsCount
-        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        SignIn.idle()
+        SignIn.tapItem(list, position)
     }
 
 
@@ -90,8 +90,7 @@ class FilesTabTest {
         val index = names().indexOf(name)
         assertTrue("a row shows $name", index >= 0)
         val position = index + list.headerViewsCount
-        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        SignIn.idle()
+        SignIn.tapItem(list, position, long = true)
     }
 
     /** The shown view with the id on the screen. */
@@ -104,7 +103,7 @@ class FilesTabTest {
     private fun typeAndConfirm(text: String) {
         val dialog = dialog() as com.cyviren.compass.ui.widget.EditLoadingDialog
         dialog.editText.setText(text)
-        dialog.rightBtn.performClick()
+        dialog.rightBtn.tap()
         SignIn.idle()
     }
 
@@ -127,7 +126,7 @@ class FilesTabTest {
         onFilesTab("/notes.txt" to "hello")
         waitForNames("notes.txt")
 
-        shown(R.id.fab_upload).performClick()
+        shown(R.id.fab_upload).tap()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(R.string.upload_choice_create_folder))
         typeAndConfirm("Photos")
@@ -141,7 +140,7 @@ class FilesTabTest {
         onFilesTab("/Docs" to null)
         waitForNames("Docs")
 
-        shown(R.id.fab_upload).performClick()
+        shown(R.id.fab_upload).tap()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(R.string.upload_choice_create_folder))
         typeAndConfirm("Docs")
@@ -157,7 +156,7 @@ class FilesTabTest {
         waitForNames("notes.txt")
 
         pressRow("notes.txt")
-        shown(R.id.btn_to_rename).performClick()
+        shown(R.id.btn_to_rename).tap()
         SignIn.idle()
         typeAndConfirm("todo.txt")
 
@@ -172,7 +171,7 @@ class FilesTabTest {
         waitForNames("keep.txt", "notes.txt")
 
         pressRow("notes.txt")
-        shown(R.id.btn_to_delete).performClick()
+        shown(R.id.btn_to_delete).tap()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
 
@@ -184,7 +183,7 @@ class FilesTabTest {
     /** Long-presses the row, picks the action in the edit bar's more dialog, then the folder (null: the root it opens at) in the picker the app opens. */
     private fun sendTo(name: String, action: Int, folder: String?) {
         pressRow(name)
-        shown(R.id.btn_more).performClick()
+        shown(R.id.btn_more).tap()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(action))
         SignIn.waitFor("the folder picker") { SignIn.top() is com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity }
@@ -195,10 +194,10 @@ class FilesTabTest {
             val position = (0 until list.adapter.count).first { i ->
                 views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == folder }
             }
-            list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+            SignIn.tapItem(list, position)
             SignIn.waitFor("the picker opens $folder") { folder !in listTexts(picker.window.decorView) }
         }
-        picker.findViewById<View>(R.id.button_select).performClick()
+        picker.findViewById<View>(R.id.button_select).tap()
         SignIn.waitFor("the picker closes") { SignIn.top() === main }
     }
 
@@ -251,7 +250,7 @@ class FilesTabTest {
 
     /** Opens the search screen from the search bar and confirms the keyword with the Enter key. */
     private fun search(keyword: String): android.app.Activity {
-        (shown(R.id.search_container) as ViewGroup).getChildAt(0).performClick()
+        (shown(R.id.search_container) as ViewGroup).getChildAt(0).tap()
         SignIn.waitFor("the search screen") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.SearchActivity }
         val screen = SignIn.top()
         val box = views(screen.window.decorView).filterIsInstance<EditText>().first { it.isShown }
@@ -289,10 +288,10 @@ class FilesTabTest {
         onFilesTab("/Movies/trip.mp4" to "video", "/clip.mkv" to "video2", "/notes.txt" to "hello", "/a.jpg" to "img")
         waitForNames("Movies", "a.jpg", "clip.mkv", "notes.txt")
 
-        shown(R.id.file_list_title_right_one).performClick()
+        shown(R.id.file_list_title_right_one).tap()
         SignIn.idle()
         val popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
-        popup.contentView.findViewById<View>(R.id.item1).performClick()
+        popup.contentView.findViewById<View>(R.id.item1).tap()
 
         waitForNames("clip.mkv", "trip.mp4")
         assertEquals(1, user.files.get("/Movies/trip.mp4")!!.category)
@@ -301,13 +300,13 @@ class FilesTabTest {
     /** Deletes the file from the Files tab and opens the drawer's recycle bin, which lists it. */
     private fun deleteAndOpenTheBin(name: String): android.app.Activity {
         pressRow(name)
-        shown(R.id.btn_to_delete).performClick()
+        shown(R.id.btn_to_delete).tap()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
         SignIn.waitFor("the list drops $name") { name !in names() }
 
         SignIn.openDrawer(main)
-        shown(R.id.setting_recyclebin).performClick()
+        shown(R.id.setting_recyclebin).tap()
         SignIn.waitFor("the recycle bin") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.RecycleBinActivity }
         val bin = SignIn.top()
         SignIn.waitFor("the bin lists $name") { name in listTexts(bin.window.decorView) }
@@ -320,8 +319,7 @@ class FilesTabTest {
         val position = (0 until list.adapter.count).first { i ->
             views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == name }
         }
-        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        SignIn.idle()
+        SignIn.tapItem(list, position, long = true)
     }
 
     @Test
@@ -329,7 +327,7 @@ class FilesTabTest {
         signedInWith("/Movies/trip.mp4" to "video", "/clip.mkv" to "video2", "/notes.txt" to "hello")
         SignIn.waitFor("the home page's space card") { views(main.window.decorView).any { it.id == R.id.video && it.isShown } }
 
-        shown(R.id.video).performClick()
+        shown(R.id.video).tap()
         SignIn.waitFor("the category screen") { SignIn.top() is com.cyviren.compass.home.view.CategoryListActivity }
         val screen = SignIn.top()
 
@@ -353,7 +351,7 @@ class FilesTabTest {
         val bin = deleteAndOpenTheBin("notes.txt")
 
         pressBinRow(bin, "notes.txt")
-        shown(R.id.btn_to_restore, bin.window.decorView).performClick()
+        shown(R.id.btn_to_restore, bin.window.decorView).tap()
 
         SignIn.waitFor("the bin drops notes.txt") { "notes.txt" !in listTexts(bin.window.decorView) }
         assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
@@ -374,7 +372,7 @@ class FilesTabTest {
         val bin = deleteAndOpenTheBin("notes.txt")
 
         pressBinRow(bin, "notes.txt")
-        shown(R.id.btn_to_delete, bin.window.decorView).performClick()
+        shown(R.id.btn_to_delete, bin.window.decorView).tap()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, bin.getString(2132279928))
 

@@ -1,5 +1,6 @@
 package com.cyviren.compass.home
 
+import com.valnetec.drive.host.tap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -60,9 +61,9 @@ class HomePageTest {
             .use { JSONObject(it.body!!.string()) }.getJSONObject("data").getJSONArray("list")
         val categories = (0 until list.length()).map { list.getJSONObject(it).getString("className") }
         SignIn.waitFor("the groups entry on the space card") { main.window.decorView.findViewById<View>(R.id.layout_hive)?.isShown == true }
-        main.findViewById<View>(R.id.layout_hive).performClick()
+        main.findViewById<View>(R.id.layout_hive).tap()
         SignIn.waitFor("the server's group categories") { categories.all { SignIn.findText(SignIn.top().window.decorView, it) != null } }
-        SignIn.top().findViewById<View>(R.id.fl_radar_card).performClick()
+        SignIn.top().findViewById<View>(R.id.fl_radar_card).tap()
         SignIn.waitFor("the radar") { SignIn.top() is RadarActivity }
     }
 
@@ -79,7 +80,7 @@ class HomePageTest {
             SignIn.clickText(main.window.decorView, "Bookmarks")
             SignIn.waitFor("the bookmarks page") { SignIn.top() is BookMarkActivity }
             val page = SignIn.top() as FragmentActivity
-            page.findViewById<View>(R.id.fl_add_book_mark).performClick()
+            page.findViewById<View>(R.id.fl_add_book_mark).tap()
             SignIn.waitFor("the add dialog") { page.supportFragmentManager.fragments.any { it is BookmarkDialogFragment && it.view != null } }
             val dialog = page.supportFragmentManager.fragments.first { it is BookmarkDialogFragment }.requireView()
             val name = "Harbor guide ${System.nanoTime()}"

@@ -1,5 +1,6 @@
 package com.cyviren.compass.login
 
+import com.valnetec.drive.host.tap
 import android.widget.TextView
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.ui.activity.AccountWebViewActivity
@@ -62,9 +63,9 @@ class SignInTest {
         val main = SignIn.signIn(name)
         SignIn.openDrawer(main)
         SignIn.waitFor("the drawer's settings entry") { main.findViewById<android.view.View>(R.id.ll_setting) != null }
-        main.findViewById<android.view.View>(R.id.ll_setting).performClick()
+        main.findViewById<android.view.View>(R.id.ll_setting).tap()
         SignIn.waitFor("the settings screen") { SignIn.top() is SettingActivity }
-        SignIn.top().findViewById<android.view.View>(R.id.button_logout).performClick()
+        SignIn.top().findViewById<android.view.View>(R.id.button_logout).tap()
         SignIn.idle()
         SignIn.clickText(ShadowDialog.getLatestDialog().window!!.decorView, main.getString(R.string.dialog_ok))
 

@@ -1,5 +1,6 @@
 package com.cyviren.compass.transfer
 
+import com.valnetec.drive.host.tap
 import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
@@ -63,7 +64,7 @@ class TransferTest {
 
     private fun openTab(main: MainActivity, tag: String) {
         val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
-        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem).tabTag == tag }.performClick()
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem).tabTag == tag }.tap()
         SignIn.idle()
     }
 
@@ -71,10 +72,10 @@ class TransferTest {
     private fun uploadFromFilesTab(main: MainActivity, file: File) {
         openTab(main, "TAB_FILE")
         SignIn.waitFor("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
-        main.findViewById<View>(R.id.fab_upload).performClick()
+        shown(main, R.id.fab_upload).tap()
         SignIn.idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as DialogFragment
-        dialog.requireView().findViewById<View>(R.id.upload_file).performClick()
+        dialog.requireView().findViewById<View>(R.id.upload_file).tap()
         SignIn.idle()
         val picker = shadowOf(main).nextStartedActivityForResult
         assertNotNull("the document picker", picker)
@@ -83,7 +84,7 @@ class TransferTest {
         // The quick-upload offer (VIP) comes first; the user goes on with the normal upload.
         SignIn.waitFor("the quick-upload offer") { main.supportFragmentManager.findFragmentByTag("QuickUploadVipGuideDialog") != null }
         (main.supportFragmentManager.findFragmentByTag("QuickUploadVipGuideDialog") as DialogFragment)
-            .requireView().findViewById<View>(R.id.continueOperator).performClick()
+            .requireView().findViewById<View>(R.id.continueOperator).tap()
         SignIn.idle()
     }
 
@@ -129,9 +130,8 @@ class TransferTest {
         SignIn.waitFor("the list shows $name") { name in names(main) }
         val list = fileList(main)!!
         val position = names(main).indexOf(name) + list.headerViewsCount
-        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        SignIn.idle()
-        shown(main, R.id.btn_to_download).performClick()
+        SignIn.tapItem(list, position, long = true)
+        shown(main, R.id.btn_to_download).tap()
         SignIn.idle()
     }
 
@@ -154,7 +154,7 @@ class TransferTest {
     /** Opens the transfer list from the Files tab's title bar. */
     private fun openTransferList(main: MainActivity): Activity {
         openTab(main, "TAB_FILE")
-        shown(main, R.id.file_list_title_right_two).performClick()
+        shown(main, R.id.file_list_title_right_two).tap()
         SignIn.waitFor("the transfer list") { SignIn.top() is TransferListTabActivity }
         return SignIn.top()
     }
@@ -185,7 +185,7 @@ class TransferTest {
 
     /** Taps the state button of the row that shows the name (pause or resume, by the row's state). */
     private fun tapTaskButton(screen: Activity, name: String) {
-        taskRow(screen, name)!!.second.findViewById<View>(R.id.btn_box).performClick()
+        shownRow(screen) { it is TextView && it.text.toString() == name }.findViewById<View>(R.id.btn_box).tap()
         SignIn.idle()
     }
 
@@ -234,12 +234,12 @@ class TransferTest {
             failedBar(list)?.findViewById<TextView>(R.id.countTv)?.text == list.getString(R.string.failed_download_count, 1)
         }
         assertEquals(null, taskRow(list, "notes.pdf"))
-        failedBar(list)!!.findViewById<View>(R.id.detailBtn).performClick()
+        shownRow(list) { it.id == R.id.detailBtn }.findViewById<View>(R.id.detailBtn).tap()
         SignIn.waitFor("the failure list") { SignIn.top() is TransferFailureListActivity }
         val failures = SignIn.top()
         SignIn.waitFor("the failure list shows notes.pdf") { SignIn.findText(failures.window.decorView, "notes.pdf") != null }
-        shown(failures, R.id.ivSelect).performClick()
-        shown(failures, R.id.retryBtn).performClick()
+        shown(failures, R.id.ivSelect).tap()
+        shown(failures, R.id.retryBtn).tap()
         SignIn.waitFor("the download finished") { downloadRows()["/notes.pdf"]?.second == 110 && taskRow(list, "notes.pdf")?.first == 110L }
         assertArrayEquals(bytes, localBytes("/notes.pdf"))
     }
@@ -252,8 +252,7 @@ class TransferTest {
             val row = adapter.getChildView(g, c, false, null, list)
             if (views(row).none { it is TextView && it.text.toString() == name }) continue
             val flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c))
-            list.onItemLongClickListener.onItemLongClick(list, row, flat, adapter.getChildId(g, c))
-            SignIn.idle()
+            SignIn.tapItem(list, flat, long = true, id = adapter.getChildId(g, c))
             return
         }
         throw AssertionError("no row shows $name")
@@ -272,11 +271,11 @@ class TransferTest {
         val list = openTransferList(main)
         SignIn.waitFor("the list shows old.pdf finished") { taskRow(list, "old.pdf")?.first == 110L }
         longPressTask(list, "old.pdf")
-        shown(list, R.id.edit_tools_delete_btn).performClick()
+        shown(list, R.id.edit_tools_delete_btn).tap()
         SignIn.idle()
         // The dialog's second choice deletes the task and its downloaded file.
         val dialog = fragments((list as androidx.fragment.app.FragmentActivity).supportFragmentManager).filterIsInstance<DialogFragment>().last()
-        dialog.requireView().findViewById<View>(R.id.tv_second_choice).performClick()
+        dialog.requireView().findViewById<View>(R.id.tv_second_choice).tap()
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         SignIn.waitFor("the task and its file deleted") {
             "/old.pdf" !in downloadRows() && taskRow(list, "old.pdf") == null && resolver.query(media, null, null, null, null)?.use { it.count } == 0
@@ -319,9 +318,9 @@ class TransferTest {
             views(folders.adapter.getView(i, null, folders)).any { it is TextView && it.text.toString() == text } } }
         SignIn.waitFor("the picker lists Inbox") { rowOf("Inbox") != null }
         val position = rowOf("Inbox")!!
-        folders.performItemClick(folders.adapter.getView(position, null, folders), position, folders.adapter.getItemId(position))
+        SignIn.tapItem(folders, position)
         SignIn.waitFor("the picker opens Inbox") { rowOf("Inbox") == null }
-        picker.findViewById<View>(R.id.button_select).performClick()
+        picker.findViewById<View>(R.id.button_select).tap()
         SignIn.waitFor("both files uploaded into Inbox") {
             files.get("/Inbox/$firstName")?.md5 == md5(first) && files.get("/Inbox/$secondName")?.md5 == md5(second)
         }
@@ -354,6 +353,14 @@ class TransferTest {
     }
 
     /** The transfer list's failed bar (group 106), as its adapter draws it. */
+    /** The row of the shown transfer list, as the screen shows it, that holds a view that matches. */
+    private fun shownRow(screen: Activity, match: (View) -> Boolean): View {
+        val list = views(screen.window.decorView).filterIsInstance<ExpandableListView>().first { it.isShown }
+        SignIn.reach(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> views(row).any(match) }
+            ?: throw AssertionError("no row on the screen holds it")
+    }
+
     private fun failedBar(screen: Activity): View? {
         for (list in views(screen.window.decorView).filterIsInstance<ExpandableListView>().filter { it.isShown }) {
             val adapter = list.expandableListAdapter ?: continue

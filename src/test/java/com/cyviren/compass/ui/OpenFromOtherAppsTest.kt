@@ -1,5 +1,6 @@
 package com.cyviren.compass.ui
 
+import com.valnetec.drive.host.tap
 import android.app.Activity
 import android.content.ClipData
 import android.content.ComponentName
@@ -139,7 +140,7 @@ class OpenFromOtherAppsTest {
             .apply { clipData = ClipData.newRawUri("", uri) }
         send(share, EnterShareFileActivity::class.java)
         SignIn.waitFor("the folder picker") { SignIn.top() is SelectFolderActivity }
-        SignIn.top().findViewById<View>(R.id.button_select).performClick()
+        SignIn.top().findViewById<View>(R.id.button_select).tap()
         val files = AppServer.store.userByName(name)!!.files
         SignIn.waitFor("the upload") { files.get("/minutes.pdf") != null }
         assertEquals(md5(bytes), files.get("/minutes.pdf")!!.md5)

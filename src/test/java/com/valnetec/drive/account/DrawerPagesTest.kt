@@ -1,5 +1,6 @@
 package com.valnetec.drive.account
 
+import com.valnetec.drive.host.tap
 import android.Manifest
 import android.view.MotionEvent
 import android.view.View
@@ -29,17 +30,19 @@ class DrawerPagesTest {
     @Test
     fun settingsTogglePersistAndAboutShowsVersion() {
         val main = SignIn.signIn()
-        main.findViewById<View>(R.id.ll_setting).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.ll_setting).tap()
         val settings = Screens.open("SettingActivity")
         val fullName = settings.findViewById<CheckBox>(R.id.cb_setting_full_name).isChecked
-        settings.findViewById<View>(R.id.ll_setting_full_name).performClick()
-        settings.findViewById<View>(R.id.tv_about).performClick()
+        settings.findViewById<View>(R.id.ll_setting_full_name).tap()
+        settings.findViewById<View>(R.id.tv_about).tap()
         val about = Screens.open("AboutActivity")
         assertTrue(about.findViewById<TextView>(R.id.tv_version).text.isNotBlank())
         Screens.leave(about)
         Screens.leave(settings)
 
-        main.findViewById<View>(R.id.ll_setting).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.ll_setting).tap()
         val again = Screens.open("SettingActivity")
         assertEquals("the switch kept", !fullName, again.findViewById<CheckBox>(R.id.cb_setting_full_name).isChecked)
     }
@@ -48,14 +51,15 @@ class DrawerPagesTest {
     private fun type(screen: android.app.Activity, code: String) {
         val keys = listOf(R.id.numeric_zero, R.id.numeric_one, R.id.numeric_two, R.id.numeric_three, R.id.numeric_four,
             R.id.numeric_five, R.id.numeric_six, R.id.numeric_seven, R.id.numeric_eight, R.id.numeric_nine)
-        code.forEach { screen.findViewById<View>(keys[it - '0']).performClick() }
+        code.forEach { screen.findViewById<View>(keys[it - '0']).tap() }
         SignIn.idle()
     }
 
     @Test
     fun screenLockSetInTheSecurityCenterAsksForTheCodeOnReturn() {
         val main = SignIn.signIn()
-        main.findViewById<View>(R.id.setting_screen_lock).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.setting_screen_lock).tap()
         val center = Screens.open("SecurityCenterActivity")
         val switch = center.findViewById<CheckBox>(R.id.cb_setting_screen_lock)
         assertFalse(switch.isChecked)
@@ -84,7 +88,8 @@ class DrawerPagesTest {
     @Test
     fun versionEntryChecksForUpdate() {
         val main = SignIn.signIn()
-        main.findViewById<View>(R.id.jaldevel_version).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.jaldevel_version).tap()
         val version = Screens.open("NewVersionInfoActivity")
         SignIn.waitFor("the update check's answer") {
             version.findViewById<View>(R.id.tv_not_new_version).visibility == View.VISIBLE
@@ -101,7 +106,8 @@ class DrawerPagesTest {
             .put("update_content", JSONArray().put("Sort by size")).put("update_content_en", JSONArray().put("Sort by size")).toString()
         try {
             val main = SignIn.signIn()
-            main.findViewById<View>(R.id.jaldevel_version).performClick()
+            SignIn.openDrawer(main)
+            main.findViewById<View>(R.id.jaldevel_version).tap()
             val version = Screens.open("NewVersionInfoActivity")
             SignIn.waitFor("the update check's answer") {
                 version.findViewById<View>(R.id.tv_version_new).visibility == View.VISIBLE
@@ -121,7 +127,8 @@ class DrawerPagesTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         val main = SignIn.signIn()
-        main.findViewById<View>(R.id.storage_analyzer).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.storage_analyzer).tap()
         val analyzer = Screens.open("StorageAnalyzerActivity")
         val shown = analyzer.findViewById<TextView>(R.id.tv_storage_num).text.toString()
         assertTrue(shown, Regex(".+/.+").matches(shown))
@@ -131,13 +138,14 @@ class DrawerPagesTest {
     fun feedbackSent() {
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
-        main.findViewById<View>(R.id.setting_feedback).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.setting_feedback).tap()
         val help = Screens.open("FeedbackActivity")
-        help.findViewById<View>(R.id.tv_suggestions).performClick()
+        help.findViewById<View>(R.id.tv_suggestions).tap()
         val form = Screens.open("UserFeedbackActivity")
         form.findViewById<EditText>(R.id.et_feedback_content).setText("The list could sort by size")
         form.findViewById<EditText>(R.id.et_feedback_email).setText("ada@example.org")
-        form.findViewById<View>(R.id.tv_feedback_submit).performClick()
+        form.findViewById<View>(R.id.tv_feedback_submit).tap()
         Screens.open("FeedbackResultActivity")
         val sent = AppServer.area(ProfileArea::class.java).feedback.single { it.uk == AppServer.store.userByName(name)!!.uk }
         assertEquals("The list could sort by size", sent.message)

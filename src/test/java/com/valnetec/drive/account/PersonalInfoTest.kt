@@ -1,5 +1,6 @@
 package com.valnetec.drive.account
 
+import com.valnetec.drive.host.tap
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -35,7 +36,7 @@ class PersonalInfoTest {
             if (v is android.view.ViewGroup) (0 until v.childCount).forEach { find(v.getChildAt(it)) }
         }
         find(dialog.window!!.decorView)
-        button!!.performClick()
+        button!!.tap()
     }
 
     @Test
@@ -45,9 +46,10 @@ class PersonalInfoTest {
         val user = AppServer.store.userByName(name)!!
         // the user renames once the main screen has loaded the user's info (a refresh in flight would bring the old name back)
         SignIn.waitFor("the user's info loaded") { AppServer.area(server.AccountArea::class.java).infoAnswered.get() > 0 && Account.userId == name }
-        main.findViewById<View>(R.id.nickname).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.nickname).tap()
         val info = Screens.open("PersonalInfoActivity")
-        info.findViewById<View>(R.id.ll_nickname).performClick()
+        info.findViewById<View>(R.id.ll_nickname).tap()
         SignIn.idle()
         val dialog = ShadowDialog.getLatestDialog() as AboveInputDialog
 
@@ -61,7 +63,8 @@ class PersonalInfoTest {
         assertEquals("Ada Lovelace", user.displayName)
         SignIn.waitFor("the account holds the new name") { Account.userId == "Ada Lovelace" }
         Screens.leave(info)
-        main.findViewById<View>(R.id.nickname).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.nickname).tap()
         val reopened = Screens.open("PersonalInfoActivity")
         assertEquals("Ada Lovelace", reopened.findViewById<TextView>(R.id.tv_nickname).text.toString())
     }
@@ -74,12 +77,13 @@ class PersonalInfoTest {
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
         val user = AppServer.store.userByName(name)!!
-        main.findViewById<View>(R.id.nickname).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.nickname).tap()
         val info = Screens.open("PersonalInfoActivity")
-        info.findViewById<View>(R.id.fl_avatar_container).performClick()
+        info.findViewById<View>(R.id.fl_avatar_container).tap()
         SignIn.idle()
         val options = Screens.views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<ListView>().first()
-        options.performItemClick(options.adapter.getView(0, null, options), 0, options.adapter.getItemId(0))
+        SignIn.tapItem(options, 0)
         SignIn.idle()
 
         // the system's part: the camera writes its photo to the output the app gave, the crop screen the image it was given to its output

@@ -1,5 +1,6 @@
 package com.valnetec.drive.account
 
+import com.valnetec.drive.host.tap
 import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
@@ -41,10 +42,11 @@ class SafeboxTest {
 
     /** From the drawer to the safebox's introduction, then the password set twice: the box opens. */
     private fun setUp(main: Activity, password: String): Activity {
-        main.findViewById<View>(R.id.setting_safebox).performClick()
+        SignIn.openDrawer(main as com.cyviren.compass.ui.MainActivity)
+        main.findViewById<View>(R.id.setting_safebox).tap()
         val intro = Screens.open("SafeBoxIntroduceActivity")
-        intro.findViewById<View>(R.id.iv_safeAgreement).performClick()
-        intro.findViewById<View>(R.id.tv_open).performClick()
+        intro.findViewById<View>(R.id.iv_safeAgreement).tap()
+        intro.findViewById<View>(R.id.tv_open).tap()
         val setting = Screens.open("SafeBoxPwdSettingActivity")
         enter(setting, password)
         enter(setting, password)
@@ -61,7 +63,8 @@ class SafeboxTest {
 
     /** From the drawer, the locked box asks for its password; [password] is entered. */
     private fun unlock(main: Activity, password: String): Activity {
-        main.findViewById<View>(R.id.setting_safebox).performClick()
+        SignIn.openDrawer(main as com.cyviren.compass.ui.MainActivity)
+        main.findViewById<View>(R.id.setting_safebox).tap()
         return Screens.open("SafeBoxUnlockActivity").also { enter(it, password) }
     }
 
@@ -102,14 +105,14 @@ class SafeboxTest {
         SignIn.findText(box.window.decorView, "notes.txt")!!.let { v ->
             var row = v
             while (!row.isLongClickable) row = row.parent as View
-            row.performLongClick()
+            SignIn.tap(row, long = true)
         }
         SignIn.idle()
-        box.findViewById<View>(R.id.btn_more).performClick()
+        box.findViewById<View>(R.id.btn_more).tap()
         SignIn.idle()
         dialogText(box.getString(R.string.edit_move_title))
         val picker = Screens.open("SelectFolderActivity")
-        picker.findViewById<View>(R.id.button_select).performClick()
+        picker.findViewById<View>(R.id.button_select).tap()
         SignIn.idle()
         SignIn.waitFor("the folder chosen") { picker.isFinishing }
         SignIn.idle()
@@ -130,16 +133,16 @@ class SafeboxTest {
 
         // the Files tab: notes.txt pressed long, "more", "safebox move to", confirmed
         val views = { Screens.views(main.window.decorView) }
-        views().first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
+        views().first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.tap()
         val list = { views().filterIsInstance<android.widget.ListView>().firstOrNull { it.id == R.id.listview && it.isShown } }
         val row = { list()?.let { l -> (0 until l.adapter.count).firstOrNull { "notes.txt" in Screens.texts(l.adapter.getView(it, null, l)) } } }
         SignIn.waitFor("the Files tab lists notes.txt") { row() != null }
         SignIn.waitFor("the app's first sync to end") { System.currentTimeMillis() - server.FilesArea.lastCall > 500 }
         val l = list()!!
         val at = row()!!
-        l.onItemLongClickListener.onItemLongClick(l, l.adapter.getView(at, null, l), at, l.adapter.getItemId(at))
+        SignIn.tapItem(l, at, long = true)
         SignIn.idle()
-        views().first { it.id == R.id.btn_more && it.isShown }.performClick()
+        views().first { it.id == R.id.btn_more && it.isShown }.tap()
         SignIn.idle()
         dialogText(main.getString(R.string.safebox_move_to))
         dialogText(main.getString(R.string.file_op_move))
@@ -147,7 +150,8 @@ class SafeboxTest {
         SignIn.waitFor("the file in the box on the server") { user.files.get("/_pcs_.safebox/notes.txt") != null }
         assertNull(user.files.get("/notes.txt"))
         // left a moment ago, the box opens without its password and lists the file
-        main.findViewById<View>(R.id.setting_safebox).performClick()
+        SignIn.openDrawer(main as com.cyviren.compass.ui.MainActivity)
+        main.findViewById<View>(R.id.setting_safebox).tap()
         val box = Screens.open("MySafeBoxActivity")
         SignIn.waitFor("the box lists notes.txt") { "notes.txt" in listed(box) }
     }
@@ -162,7 +166,7 @@ class SafeboxTest {
             .findFragmentByTag("SafeBoxFragmentTag") as com.cyviren.compass.safebox.activity.MySafeBoxFragment
         menu.onItemClick(513)
         val about = Screens.open("SafeBoxPwdAboutActivity")
-        about.findViewById<View>(R.id.btn_resetSafeBoxPwd).performClick()
+        about.findViewById<View>(R.id.btn_resetSafeBoxPwd).tap()
         enter(Screens.open("SafeBoxUnlockActivity"), "2580")
         val change = Screens.open("SafeBoxPwdModifyActivity")
         enter(change, "1357")

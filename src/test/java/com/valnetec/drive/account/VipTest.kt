@@ -1,5 +1,6 @@
 package com.valnetec.drive.account
 
+import com.valnetec.drive.host.tap
 import android.view.View
 import android.webkit.WebView
 import com.cyviren.compass.vip.VipInfoManager
@@ -26,7 +27,8 @@ class VipTest {
     fun productsShownAndPurchaseStaysUnpaid() {
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
-        main.findViewById<View>(R.id.ll_vip_area).performClick()
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.ll_vip_area).tap()
         val page = Screens.open("VipWebActivity")
         val web = page.window.decorView.let { root ->
             var found: WebView? = null

@@ -188,10 +188,104 @@ object SignIn {
     /** Clicks the view under the root whose text is the given text (a button or a row as a user taps it). */
     fun clickText(root: android.view.View, text: String) {
         val view = findText(root, text) ?: throw AssertionError("no view shows \"$text\"")
+        reach(view)
         var clickable: android.view.View = view
         while (!clickable.isClickable && clickable.parent is android.view.View) clickable = clickable.parent as android.view.View
         clickable.performClick()
         idle()
+    }
+
+    /** Taps the view (a long press when [long]) as a person does: only a view that [reach] finds on the screen. */
+    fun tap(view: android.view.View, long: Boolean = false) {
+        reach(view)
+        if (long) view.performLongClick() else view.performClick()
+        idle()
+    }
+
+    /** Taps the list's row at the position (a long press when [long]) as a person does: the row must be on the screen. */
+    fun tapItem(list: android.widget.AdapterView<*>, position: Int, long: Boolean = false, id: Long = list.adapter.getItemId(position)) {
+        layoutPass(list)
+        // The user scrolls the list to the row first.
+        if (position !in list.firstVisiblePosition..list.lastVisiblePosition) {
+            list.setSelection(position)
+            layoutPass(list)
+        }
+        val row = list.getChildAt(position - list.firstVisiblePosition)
+            ?: throw AssertionError("row $position of ${name(list)} is not on the screen (rows ${list.firstVisiblePosition}..${list.lastVisiblePosition})")
+        reach(row)
+        if (long) list.onItemLongClickListener.onItemLongClick(list, row, position, id) else list.performItemClick(row, position, id)
+        idle()
+    }
+
+    /**
+     * What a person can tap: after a layout pass of its window the view is shown and has a size inside the
+     * window; otherwise the test fails naming the view.
+     */
+    fun reach(view: android.view.View) {
+        unreachable(view)?.let { throw AssertionError(it) }
+    }
+
+    /** Why a person can't see or tap the view (after a layout pass of its window), or null when they can. */
+    fun unreachable(view: android.view.View): String? {
+        layoutPass(view)
+        if (!view.isShown) return "${name(view)} is not shown"
+        if (view.width <= 0 || view.height <= 0) return "${name(view)} has no size (${view.width}x${view.height})"
+        // The user scrolls it into view first (a scrolling parent brings it in).
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        idle()
+        val inWindow = android.graphics.Rect()
+        if (!view.getGlobalVisibleRect(inWindow) || inWindow.isEmpty) {
+            val mine = windowRect(view)
+            val outside = generateSequence(view.parent as? android.view.View) { it.parent as? android.view.View }
+                .firstOrNull { !android.graphics.Rect.intersects(windowRect(it), mine) }
+            return "${name(view)} (${view.width}x${view.height} at $mine) is outside " +
+                (outside?.let { "${name(it)} (${it.width}x${it.height} at ${windowRect(it)})" } ?: "the window")
+        }
+        return null
+    }
+
+    private fun windowRect(view: android.view.View): android.graphics.Rect {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return android.graphics.Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
+    }
+
+    /** A finger's swipe from right to left across the view (to the next page): only a view that [reach] finds on the screen. */
+    fun swipeLeft(view: android.view.View) {
+        reach(view)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val y = at[1] + view.height / 2f
+        val from = at[0] + view.width * 0.9f
+        val to = at[0] + view.width * 0.1f
+        val start = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, time: Long) {
+            val event = android.view.MotionEvent.obtain(start, start + time, action, x, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(android.view.MotionEvent.ACTION_DOWN, from, 0)
+        for (step in 1..10) send(android.view.MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, step * 10L)
+        send(android.view.MotionEvent.ACTION_UP, to, 100)
+        idle()
+    }
+
+    /** Draws the screen's window to the PNG file. */
+    fun draw(screen: Activity, file: String) {
+        val decor = screen.window.decorView
+        val bitmap = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)
+        decor.draw(android.graphics.Canvas(bitmap))
+        java.io.File(file).parentFile?.mkdirs()
+        java.io.FileOutputStream(file).use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun layoutPass(view: android.view.View) {
+        view.rootView.requestLayout()
+        idle()
+    }
+
+    private fun name(view: android.view.View): String {
+        val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val text = (view as? android.widget.TextView)?.text?.let { " \"$it\"" }.orEmpty()
+        return "${view.javaClass.simpleName}${id?.let { " @id/$it" }.orEmpty()}$text"
     }
 
     fun findText(view: android.view.View, text: String): android.view.View? = when {
@@ -308,3 +402,6 @@ object SignIn {
         throw AssertionError("timed out waiting for $what")
     }
 }
+
+/** Taps the view as a person does (SignIn.tap: only a view shown with a size inside its window). */
+fun android.view.View.tap() = SignIn.tap(this)

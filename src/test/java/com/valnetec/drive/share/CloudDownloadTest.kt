@@ -1,5 +1,6 @@
 package com.valnetec.drive.share
 
+import com.valnetec.drive.host.tap
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -56,7 +57,7 @@ class CloudDownloadTest {
         SignIn.idle()
         org.junit.Assert.assertFalse(upload.isEnabled)
         edit.setText("not a link")
-        upload.performClick()
+        upload.tap()
         SignIn.idle()
         assertEquals(main.getString(R.string.clouddownload_addlink_hint),
             box.requireView().findViewById<TextView>(R.id.tv_error).text.toString())
@@ -64,7 +65,7 @@ class CloudDownloadTest {
         assertEquals(0, tasks(name).length())
 
         edit.setText(source.url("/files/notes.bin").toString())
-        upload.performClick()
+        upload.tap()
         val user = AppServer.store.userByName(name)!!
         until("the task running") { tasks(name).optJSONObject(0)?.optInt("status") == 1 }
         until("the link fetched into the drive") { user.files.get("/From：Video Downloader/notes.bin") != null }
@@ -104,17 +105,21 @@ class CloudDownloadTest {
         // the tab's failed bar opens the failed tasks, all chosen, then deleted
         val list = cloudTab(main)
         var bar: View? = null
-        until("the failed bar") {
-            bar = (0 until list.adapter.count).flatMap { views(list.adapter.getView(it, null, list)) }.firstOrNull { it.id == R.id.detailBtn }
-            bar != null
+        try {
+            until("the failed bar") {
+                bar = views(list).firstOrNull { it.id == R.id.detailBtn }
+                bar != null
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("the list: ${SignIn.unreachable(list)}", e)
         }
-        bar!!.performClick()
+        bar!!.tap()
         until("the failed tasks") { SignIn.top() is TransferFailureListActivity }
         val failed = SignIn.top()
         val rows = failed.findViewById<ListView>(R.id.listView)
         until("the failed task listed") { rows.adapter.count == 1 }
-        failed.findViewById<View>(R.id.ivSelect).performClick()
-        failed.findViewById<View>(R.id.deleteBtn).performClick()
+        failed.findViewById<View>(R.id.ivSelect).tap()
+        failed.findViewById<View>(R.id.deleteBtn).tap()
         until("the task deleted on the server") { tasks(name).length() == 0 }
         until("the failed list closed") { SignIn.top() !is TransferFailureListActivity }
     }
@@ -127,7 +132,7 @@ class CloudDownloadTest {
         val main = SignIn.signIn(name, "secret")
         val files = filesTab(main, "films.torrent")
         val position = files.headerViewsCount
-        files.performItemClick(files.adapter.getView(position, null, files), position, files.adapter.getItemId(position))
+        SignIn.tapItem(files, position)
         until("the torrent's file list") { SignIn.top() is BTFileListActivity }
         val screen = SignIn.top() as FragmentActivity
         val shown = screen.findViewById<ListView>(R.id.mutil_share_file_list)
@@ -135,9 +140,9 @@ class CloudDownloadTest {
             (0 until shown.adapter.count).map { (shown.adapter.getItem(it) as com.jaldevel.drive.cloudfile.io.model.CloudFile).getFileName() }
                 .sorted() == listOf("notes.txt", "part1.mkv")
         }
-        screen.findViewById<CheckBox>(R.id.select_all).performClick()
+        screen.findViewById<CheckBox>(R.id.select_all).tap()
         SignIn.idle()
-        screen.findViewById<View>(R.id.button_select_ok).performClick()
+        screen.findViewById<View>(R.id.button_select_ok).tap()
         until("the BT task added") { tasks(name).length() == 1 }
         val task = tasks(name).getJSONObject(0)
         assertEquals(2, task.getInt("type"))
@@ -157,10 +162,10 @@ class CloudDownloadTest {
         val file = java.io.File(main.cacheDir, "series.torrent").apply { writeBytes(torrent("series", "ep1.mp4" to 7000L, "ep2.mp4" to 8000L)) }
         // the Files tab's "+", its cloud-download choice, then the BT tab's button
         val page = cloudDownloadPage(main)
-        page.findViewById<View>(R.id.rb_bt).performClick()
+        page.findViewById<View>(R.id.rb_bt).tap()
         SignIn.idle()
         val bt = fragments(page.supportFragmentManager).filterIsInstance<com.cyviren.compass.offlinedownload.ui.OfflineUploadBTFragment>().first()
-        bt.requireView().findViewById<View>(R.id.btn_upload).performClick()
+        bt.requireView().findViewById<View>(R.id.btn_upload).tap()
         // the system's document picker answers with the chosen .torrent
         val picker = org.robolectric.Shadows.shadowOf(page).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
@@ -172,9 +177,9 @@ class CloudDownloadTest {
         val screen = SignIn.top() as FragmentActivity
         val shown = screen.findViewById<ListView>(R.id.mutil_share_file_list)
         until("the torrent's files") { shown.adapter?.count == 2 }
-        screen.findViewById<CheckBox>(R.id.select_all).performClick()
+        screen.findViewById<CheckBox>(R.id.select_all).tap()
         SignIn.idle()
-        screen.findViewById<View>(R.id.button_select_ok).performClick()
+        screen.findViewById<View>(R.id.button_select_ok).tap()
         until("the BT task added") { tasks(name).length() == 1 }
         assertEquals("/From：Remote Upload/series.torrent", tasks(name).getJSONObject(0).getString("source_url"))
     }
@@ -196,7 +201,7 @@ class CloudDownloadTest {
         val box = fragments(page.supportFragmentManager).filterIsInstance<OfflineUploadLinkFragment>().single()
         val edit = box.requireView().findViewById<EditText>(R.id.edt_link)
         until("the link pasted") { edit.text.toString() == link && box.requireView().findViewById<Button>(R.id.btn_upload).hasOnClickListeners() }
-        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        box.requireView().findViewById<Button>(R.id.btn_upload).tap()
         // the task is added, the page closes, and the link is fetched into the drive
         until("the page closed") { SignIn.top() !is OfflineUploadActivity }
         val user = AppServer.store.userByName(name)!!
@@ -221,7 +226,7 @@ class CloudDownloadTest {
         until("the video's detail page") { SignIn.top() is com.cyviren.compass.network.search.ui.VideoLinkDetailActivity }
         val detail = SignIn.top()
         until("the video's name") { detail.findViewById<TextView>(R.id.tvVideoName).text.toString() == "trip.mp4" }
-        detail.findViewById<View>(R.id.tvUpload).performClick()
+        detail.findViewById<View>(R.id.tvUpload).tap()
         val user = AppServer.store.userByName(name)!!
         until("the video fetched into the drive") { user.files.get("/From：Video Downloader/trip.mp4") != null }
         assertEquals(md5(bytes), user.files.get("/From：Video Downloader/trip.mp4")!!.md5)
@@ -281,9 +286,9 @@ class CloudDownloadTest {
     /** The Files tab's transfer button, then the transfer list's cloud-download tab: its list. */
     private fun cloudTab(main: MainActivity): ListView {
         val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
-        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { it.tag.toString() == "File" }.performClick()
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { it.tag.toString() == "File" }.tap()
         until("the transfer button") { shown(main.window.decorView, R.id.file_list_title_right_two) != null }
-        shown(main.window.decorView, R.id.file_list_title_right_two)!!.performClick()
+        shown(main.window.decorView, R.id.file_list_title_right_two)!!.tap()
         until("the transfer list") { SignIn.top() is TransferListTabActivity }
         val transfers = SignIn.top() as TransferListTabActivity
         val strip = transfers.findViewById<View>(R.id.pager_tab_strip)
@@ -323,17 +328,17 @@ class CloudDownloadTest {
     /** Pastes the link into the link box and sends it. */
     private fun send(box: Fragment, link: String) {
         box.requireView().findViewById<EditText>(R.id.edt_link).setText(link)
-        box.requireView().findViewById<Button>(R.id.btn_upload).performClick()
+        box.requireView().findViewById<Button>(R.id.btn_upload).tap()
     }
 
     /** The Files tab's "+", then its cloud-download choice: the cloud-download page. */
     private fun cloudDownloadPage(main: MainActivity): FragmentActivity {
         filesTab(main)
         until("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
-        main.findViewById<View>(R.id.fab_upload).performClick()
+        shown(main.window.decorView, R.id.fab_upload)!!.tap()
         SignIn.idle()
         val choices = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as androidx.fragment.app.DialogFragment
-        choices.requireView().findViewById<View>(R.id.upload_offline).performClick()
+        choices.requireView().findViewById<View>(R.id.upload_offline).tap()
         until("the cloud-download page") { SignIn.top() is OfflineUploadActivity }
         return SignIn.top() as FragmentActivity
     }

@@ -38,7 +38,7 @@ class CloudUnzipTest {
         until("the VIP products") { !VipInfoManager.getProductInfoLiveData().value.isNullOrEmpty() }
         val list = filesTab(main, "pack.zip")
         val position = list.headerViewsCount
-        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        SignIn.tapItem(list, position)
         until("the premium sheet") {
             val top = SignIn.top()
             top.javaClass.simpleName == "BusinessGuideActivity" || top is BusinessUnzipGuideDialogActivity &&

@@ -1,5 +1,6 @@
 package com.valnetec.drive.share
 
+import com.valnetec.drive.host.tap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.HeaderViewListAdapter
@@ -29,7 +30,7 @@ fun layOut(root: View) {
 /** Opens the Files tab and waits until its list shows the names (in any order). */
 fun filesTab(main: MainActivity, vararg expected: String): ListView {
     until("the main screen's tabs") { views(main.window.decorView).any { it.tag?.javaClass?.simpleName == "TabItem" } }
-    views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
+    views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.tap()
     var list: ListView? = null
     until("the Files tab lists ${expected.toList()}") {
         list = fragments(main.supportFragmentManager).filterIsInstance<NewBaseFileFragment>()

@@ -1,5 +1,6 @@
 package com.valnetec.drive.share
 
+import com.valnetec.drive.host.tap
 import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
@@ -83,16 +84,16 @@ class ShareLinkTest {
     /** Long-presses the Files tab's row, shares it and, in the dialog's settings, makes it private or not and picks the period row; then copies the link. */
     private fun copyLink(main: com.cyviren.compass.ui.MainActivity, list: ListView, name: String, private: Boolean, periodRow: Int) {
         pressRow(list, name)
-        shown(main.window.decorView, R.id.btn_to_share)!!.performClick()
+        shown(main.window.decorView, R.id.btn_to_share)!!.tap()
         SignIn.idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("shareDialog") as ShareDialogFragment
         val root = dialog.requireDialog().window!!.decorView
-        root.findViewById<View>(R.id.share_period_layout_top).performClick()
-        if (private) root.findViewById<CheckBox>(R.id.ck_setting_secret).performClick()
-        root.findViewById<View>(R.id.cl_select_period).performClick()
+        root.findViewById<View>(R.id.share_period_layout_top).tap()
+        if (private) root.findViewById<CheckBox>(R.id.ck_setting_secret).tap()
+        root.findViewById<View>(R.id.cl_select_period).tap()
         layOut(root)
-        root.findViewById<RecyclerView>(R.id.rv_share_period).getChildAt(periodRow).performClick()
-        root.findViewById<View>(R.id.tv_share_copy_link).performClick()
+        root.findViewById<RecyclerView>(R.id.rv_share_period).getChildAt(periodRow).tap()
+        root.findViewById<View>(R.id.tv_share_copy_link).tap()
     }
 
     /** The link opened from outside: the system hands a link to the app's host to the screen that takes it. */
@@ -114,7 +115,7 @@ class ShareLinkTest {
         val main = SignIn.signIn(name, "secret")
 
         SignIn.openDrawer(main)
-        main.findViewById<View>(R.id.setting_sharelink).performClick()
+        main.findViewById<View>(R.id.setting_sharelink).tap()
         until("my shares") { SignIn.top() is ShareLinkListActivity }
         val screen = SignIn.top()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
@@ -126,9 +127,9 @@ class ShareLinkTest {
         }
         // its check box selects it (the list goes to its edit mode), then the bottom bar cancels it
         generateSequence(row) { it.parent as? View }.first { it.findViewById<View>(R.id.btn_check) != null }
-            .findViewById<View>(R.id.btn_check).performClick()
+            .findViewById<View>(R.id.btn_check).tap()
         SignIn.idle()
-        screen.findViewById<View>(R.id.btn_cancel_share).performClick()
+        screen.findViewById<View>(R.id.btn_cancel_share).tap()
         SignIn.idle()
         SignIn.clickText(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.share_bulk_confirm))
 
@@ -158,7 +159,7 @@ class ShareLinkTest {
 
         // a wrong passcode: the screen says so and stays
         code.setText("zz99")
-        verify.findViewById<View>(R.id.btn_submit).performClick()
+        verify.findViewById<View>(R.id.btn_submit).tap()
         val error = verify.findViewById<TextView>(R.id.extraction_err_msg)
         until("the passcode refused") { error.visibility == View.VISIBLE && error.text.isNotEmpty() }
 
@@ -169,16 +170,16 @@ class ShareLinkTest {
         until("the first refused") { area.wrongTries(share, me) == 1 }
         for (tries in 2..3) {
             code.setText("zz9$tries")
-            verify.findViewById<View>(R.id.btn_submit).performClick()
+            verify.findViewById<View>(R.id.btn_submit).tap()
             until("wrong passcode $tries refused") { area.wrongTries(share, me) == tries }
         }
         code.setText("ab12")
-        verify.findViewById<View>(R.id.btn_submit).performClick()
+        verify.findViewById<View>(R.id.btn_submit).tap()
         val captcha = verify.findViewById<EditText>(R.id.edit_code)
         until("the captcha asked for") { captcha.isShown && area.captchas.size == 1 }
         // the user reads the picture's text
         captcha.setText(area.captchas.values.single())
-        verify.findViewById<View>(R.id.btn_submit).performClick()
+        verify.findViewById<View>(R.id.btn_submit).tap()
         var list: FileListInfoFragment? = null
         until("the shared folder listed") {
             list = verify.supportFragmentManager.findFragmentByTag("FileListInfoFragment") as FileListInfoFragment?
@@ -187,21 +188,40 @@ class ShareLinkTest {
         // the list opens selecting everything: back ends the selection, then a tap on the folder opens it
         verify.onBackPressed()
         SignIn.idle()
-        row(verify, "trip").performClick()
+        row(verify, "trip").tap()
         until("the folder's entries") { names(list).sorted() == listOf("day1", "notes.txt") }
 
         // choose both entries (a long press starts the selection), save them into my drive, in the folder the picker gives
-        row(verify, "day1").performLongClick()
+        SignIn.tap(row(verify, "day1"), long = true)
         SignIn.idle()
-        row(verify, "notes.txt").performClick()
+        row(verify, "notes.txt").tap()
         SignIn.idle()
-        verify.findViewById<View>(R.id.btn_save).performClick()
+        verify.findViewById<View>(R.id.btn_save).tap()
         until("the folder picker") { SignIn.top() is SelectFolderActivity }
-        SignIn.top().findViewById<View>(R.id.button_select).performClick()
+        SignIn.top().findViewById<View>(R.id.button_select).tap()
         until("the folder saved") { me.files.all().any { it.path.endsWith("/notes.txt") } }
         val saved = me.files.all().first { it.path.endsWith("/notes.txt") }
         assertArrayEquals(notes, saved.bytes)
         assertEquals(300L, me.files.get(saved.parent + "/day1/photo.jpg")!!.size)
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aLinkToAShareThatNoLongerExistsSaysSo() {
+        SignIn.signIn()
+        open(AppServer.url() + "/s/1nosuchshare")
+        var screen: ChainVerifyActivity? = null
+        try {
+            until("the link's error shown") {
+                screen = SignIn.top() as? ChainVerifyActivity ?: return@until false
+                listOf(R.string.share_link_file_list_load_failed, R.string.share_link_verify_failed).any { text ->
+                    SignIn.findText(screen!!.window.decorView, screen!!.getString(text))?.let { SignIn.unreachable(it) == null } == true
+                }
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("shown: " + views(SignIn.top().window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text }, e)
+        }
+        SignIn.draw(screen!!, "target/share-link-missing.png")
     }
 
     /** The list's row that shows the name (laid out as on a screen). */
@@ -239,7 +259,7 @@ class ShareLinkTest {
             offer = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.dialog_button_single) != null }
             offer != null
         }
-        offer!!.findViewById<View>(R.id.dialog_button_single).performClick()
+        offer!!.findViewById<View>(R.id.dialog_button_single).tap()
         // the passcode goes with the link: the share opens without asking for it
         until("the shared file listed") {
             val top = SignIn.top() as? ChainVerifyActivity ?: return@until false
@@ -250,7 +270,6 @@ class ShareLinkTest {
     /** Long-presses the row that shows the name (the list goes to its edit mode with the row selected). */
     private fun pressRow(list: ListView, name: String) {
         val position = rowNames(list).indexOf(name) + list.headerViewsCount
-        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        SignIn.idle()
+        SignIn.tapItem(list, position, long = true)
     }
 }

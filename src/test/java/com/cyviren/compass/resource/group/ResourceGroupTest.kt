@@ -1,5 +1,6 @@
 package com.cyviren.compass.resource.group
 
+import com.valnetec.drive.host.tap
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +40,7 @@ class ResourceGroupTest {
     /** The group's page as the user reaches it: the home page's space card, the groups page, the group's row. */
     private fun openGroup(main: MainActivity, name: String): Activity {
         SignIn.waitFor("the groups entry on the space card") { main.window.decorView.findViewById<View>(R.id.layout_hive)?.isShown == true }
-        main.findViewById<View>(R.id.layout_hive).performClick()
+        main.findViewById<View>(R.id.layout_hive).tap()
         SignIn.waitFor("the group's row on the groups page") { SignIn.findText(SignIn.top().window.decorView, name) != null }
         SignIn.clickText(SignIn.top().window.decorView, name)
         SignIn.waitFor("the group's page") { SignIn.top() is ResourceGroupPostListActivity }
@@ -47,6 +48,7 @@ class ResourceGroupTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aGroupsPageShowsTheGroupAndJoinsIt() {
         val main = SignIn.signIn()
         val members = group("info?group_id=101").getJSONObject("data").getInt("memberCount")
@@ -56,10 +58,32 @@ class ResourceGroupTest {
         } catch (e: AssertionError) {
             throw AssertionError("shown: " + texts(page.window.decorView), e)
         }
-        page.findViewById<View>(R.id.btn_join_group).performClick()
+        page.findViewById<View>(R.id.btn_join_group).tap()
         SignIn.waitFor("joined on the server") { group("info?group_id=101").getJSONObject("data").getInt("joinStatus") == 1 }
         assertEquals(members + 1, group("info?group_id=101").getJSONObject("data").getInt("memberCount"))
         SignIn.waitFor("the join button hides") { page.findViewById<View>(R.id.btn_join_group).visibility == View.GONE }
+
+        // back on the groups page, its Joined tab lists the group
+        page.finish()
+        SignIn.waitFor("back on the groups page") { SignIn.top() !== page }
+        val groups = SignIn.top()
+        groups.findViewById<View>(R.id.tab_joined).tap()
+        try {
+            SignIn.waitFor("the joined group listed") {
+                val list = shownList(groups.window.decorView) ?: return@waitFor false
+                SignIn.findText(list, "Classic Movies")?.let { SignIn.unreachable(it) == null } == true
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("shown: " + texts(groups.window.decorView), e)
+        }
+        SignIn.draw(groups, "target/groups-joined.png")
+    }
+
+    /** The list (rv_list) that the page shows. */
+    private fun shownList(v: View): View? = when {
+        v.id == R.id.rv_list && v.isShown -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { shownList(v.getChildAt(it)) }
+        else -> null
     }
 
     @Test
@@ -99,12 +123,12 @@ class ResourceGroupTest {
         val before = newest()
         val page = openGroup(main, "Classic Movies")
         SignIn.waitFor("the newest post's like row") { firstRowView(page, LIKES, R.id.view_like) != null }
-        firstRowView(page, LIKES, R.id.view_like)!!.performClick()
+        firstRowView(page, LIKES, R.id.view_like)!!.tap()
         SignIn.waitFor("the like on the server") { newest().getBoolean("isLiked") }
         assertEquals(before.getLong("likes") + 1, newest().getLong("likes"))
         SignIn.waitFor("the like count on screen") { (firstRowView(page, LIKES, R.id.tv_likes) as TextView).text.toString() == newest().getLong("likes").toString() }
 
-        firstRowView(page, "PostViewHolder", R.id.rl_link_group)!!.performClick()
+        firstRowView(page, "PostViewHolder", R.id.rl_link_group)!!.tap()
         SignIn.waitFor("the view counted on the server") { newest().getLong("views") == before.getLong("views") + 1 }
         SignIn.waitFor("the link's share page") { SignIn.top() !== page }
         val link = before.getJSONArray("externalUrls").getJSONObject(0).getString("url")

@@ -1,5 +1,6 @@
 package com.cyviren.compass.shareresource.ui
 
+import com.valnetec.drive.host.tap
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -49,11 +50,11 @@ class NewSearchTest {
         try {
             val main = SignIn.signIn() as FragmentActivity
             val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
-            (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.performClick()
+            (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.tap()
             SignIn.waitFor("the Videos tab's search bar") {
                 main.supportFragmentManager.findFragmentByTag(TabItem.Video.tabTag)?.view?.findViewById<View>(R.id.layout_search)?.isShown == true
             }
-            main.supportFragmentManager.findFragmentByTag(TabItem.Video.tabTag)!!.requireView().findViewById<View>(R.id.layout_search).performClick()
+            main.supportFragmentManager.findFragmentByTag(TabItem.Video.tabTag)!!.requireView().findViewById<View>(R.id.layout_search).tap()
             SignIn.waitFor("the resource search") { SignIn.top() is NewSearchActivity }
             return SignIn.top() as NewSearchActivity
         } finally {

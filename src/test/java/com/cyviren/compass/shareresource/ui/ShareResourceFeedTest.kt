@@ -1,5 +1,6 @@
 package com.cyviren.compass.shareresource.ui
 
+import com.valnetec.drive.host.tap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -47,7 +48,7 @@ class ShareResourceFeedTest {
         val main = SignIn.signIn()
         val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
         val videos = (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }
-        videos.performClick()
+        videos.tap()
         try {
             SignIn.waitFor("the shared video in the feed") { SignIn.findText(main.window.decorView, name) != null }
         } catch (e: AssertionError) {
@@ -70,7 +71,7 @@ class ShareResourceFeedTest {
     /** Opens the Videos tab, then the resource's page from the feed; returns the detail page. */
     private fun openDetail(main: android.app.Activity, name: String): android.app.Activity {
         val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
-        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.performClick()
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.tap()
         SignIn.waitFor("the shared video in the feed") { SignIn.findText(main.window.decorView, name) != null }
         SignIn.clickText(main.window.decorView, name)
         try {
@@ -115,7 +116,7 @@ class ShareResourceFeedTest {
         val page = openDetail(main, video.name.substringBeforeLast('.'))
         val count = page.findViewById<TextView>(R.id.tv_liked_count)
         assertEquals("0", count.text.toString())
-        page.findViewById<View>(R.id.panel_right).performClick()
+        page.findViewById<View>(R.id.panel_right).tap()
         SignIn.waitFor("the like counted on the server") { listed(video).getJSONObject("resource_info").getInt("liked_count") == 1 }
         assertEquals("1", count.text.toString())
         assertEquals(1, listed(video).getJSONObject("resource_info").getInt("liked"))
@@ -128,10 +129,10 @@ class ShareResourceFeedTest {
         val main = SignIn.signIn(name)
         val me = AppServer.store.userByName(name)!!
         val page = openDetail(main, video.name.substringBeforeLast('.')) as androidx.fragment.app.FragmentActivity
-        page.findViewById<View>(R.id.panel_left).performClick()
+        page.findViewById<View>(R.id.panel_left).tap()
         SignIn.waitFor("the save dialog") { page.supportFragmentManager.fragments.any { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog && it.view != null } }
         val dialog = page.supportFragmentManager.fragments.first { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog }.requireView()
-        dialog.findViewById<View>(R.id.saveTv).performClick()
+        dialog.findViewById<View>(R.id.saveTv).tap()
         SignIn.waitFor("the video in my drive") { me.files.get("/" + video.name) != null }
         assertEquals(video.md5, me.files.get("/" + video.name)!!.md5)
     }
@@ -142,7 +143,7 @@ class ShareResourceFeedTest {
         val name = video.name.substringBeforeLast('.')
         val main = SignIn.signIn()
         val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
-        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.performClick()
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem) == TabItem.Video }.tap()
         val channels = resconsume("gettags").getJSONObject("data").getJSONArray("channels")
         val movies = (0 until channels.length()).map { channels.getJSONObject(it) }
             .first { it.getInt("channel_id") == server.ResourceArea.TYPE_MOVIE }.getString("name")

@@ -1,5 +1,6 @@
 package com.cyviren.compass.ui.preview
 
+import com.valnetec.drive.host.tap
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
@@ -94,21 +95,23 @@ class AlbumBackupTest {
     /** The drawer's Backup page, its photo switch tapped on. */
     private fun switchPhotoBackupOn(main: MainActivity): SettingsItemView {
         SignIn.openDrawer(main)
-        main.findViewById<View>(R.id.setting_buckup).performClick()
+        main.findViewById<View>(R.id.setting_buckup).tap()
         SignIn.waitFor("the backup page") { SignIn.top() is CommonBackupSettingActivity }
         val switch = SignIn.top().window.decorView.findViewById<SettingsItemView>(R.id.backup_photo_check)
-        switch.performClick()
+        switch.tap()
         SignIn.idle()
         return switch
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun photosOfTheDeviceAreBackedUp() {
         val (name, main) = signIn()
         val first = Random(32).nextBytes(3000)
         takePhoto(main, "p1.jpg", first)
         val switch = switchPhotoBackupOn(main)
         SignIn.waitFor("photo backup on") { switch.isChecked && AlbumBackupConfig().isPhotoAutoBackup }
+        SignIn.draw(SignIn.top(), "target/album-backup.png")
         val user = AppServer.store.userByName(name)!!
         SignIn.waitFor("p1.jpg uploaded and recorded") { stored(user, "p1.jpg", first) && recorded(user).any { it.endsWith("/p1.jpg") } }
         assertTrue(switch.isChecked)

@@ -1,5 +1,6 @@
 package com.cyviren.compass.ui.preview
 
+import com.valnetec.drive.host.tap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.HeaderViewListAdapter
@@ -40,7 +41,7 @@ class CloudPreviewTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         // It has room (2 GB free).
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19)
-        views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.performClick()
+        views(main.window.decorView).first { it.tag?.javaClass?.simpleName == "TabItem" && it.tag.toString() == "File" }.tap()
         SignIn.waitFor("the files listed") { names().size == files.size }
         return user
     }
@@ -74,8 +75,7 @@ class CloudPreviewTest {
     private fun tapRow(name: String) {
         val list = fileList()!!
         val position = names().indexOf(name) + list.headerViewsCount
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        SignIn.idle()
+        SignIn.tapItem(list, position)
     }
 
     /** An image of the given size in one colour, as PNG bytes. */
@@ -85,9 +85,10 @@ class CloudPreviewTest {
         return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
-    /** The shapes (width/height) of the pictures the viewer's pages show, fitted to the screen. */
+    /** The shapes (width/height) of the pictures that the viewer's pages show on the screen, fitted to it. */
     private fun shownShapes(viewer: ImagePagerActivity): List<Double> =
         views(viewer.findViewById(com.valnetec.drive.R.id.pager)).filterIsInstance<android.widget.ImageView>()
+            .filter { SignIn.unreachable(it) == null }
             .mapNotNull { (it.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap }.map { it.width.toDouble() / it.height }
 
     private fun shows(viewer: ImagePagerActivity, width: Int, height: Int) =
@@ -97,6 +98,7 @@ class CloudPreviewTest {
         viewer.findViewById<android.widget.TextView>(com.valnetec.drive.R.id.imagepage_title).text.toString()
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCloudImageOpensFullScreenAndSwipesToTheNext() {
         val user = onFilesTab("/beach.png" to png(64, 48, 0x3366cc), "/forest.png" to png(48, 64, 0x33aa33))
         tapRow("beach.png")
@@ -111,11 +113,14 @@ class CloudPreviewTest {
             val records = AppServer.area(MediaArea::class.java).records
             synchronized(records) { records[user.uk].orEmpty().any { it.type == 2 && beach in it.fsIds } }
         }
-        viewer.findViewById<androidx.viewpager.widget.ViewPager>(com.valnetec.drive.R.id.pager).currentItem = 1
+        SignIn.draw(viewer, "target/image-pager.png")
+        // the user swipes to the next image
+        SignIn.swipeLeft(viewer.findViewById(com.valnetec.drive.R.id.pager))
         SignIn.waitFor("the next image") {
             MediaArea.served.any { it.startsWith("thumbnail /forest.png ") } && shows(viewer, 48, 64) &&
                 title(viewer) == "forest.png"
         }
+        SignIn.draw(viewer, "target/image-pager-next.png")
     }
 
     private fun texts(screen: android.app.Activity) =
@@ -156,7 +161,7 @@ class CloudPreviewTest {
             synchronized(records) { records[user.uk].orEmpty().any { it.type == 1 && clip in it.fsIds } }
         }
         SignIn.openDrawer(main)
-        main.findViewById<View>(com.valnetec.drive.R.id.settingViewingHistory).performClick()
+        main.findViewById<View>(com.valnetec.drive.R.id.settingViewingHistory).tap()
         // The history screen reads the records from the server and lists the video.
         SignIn.waitFor("the viewing history listing the video") {
             SignIn.top() is com.torsavio.united.record.ui.activity.VideoRecentlyWatchedActivity && texts(SignIn.top()).contains("clip.mp4")

@@ -1,11 +1,14 @@
 package com.cyviren.compass.ui.widget.dialog
 
+import com.valnetec.drive.host.tap
 import android.app.Activity
 import android.app.Application
 import android.view.ViewGroup
 import com.valnetec.drive.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import com.valnetec.drive.host.SignIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,8 +31,9 @@ class EditMoreDialogTest {
         dialog.show()
         val row = dialog.findViewById<ViewGroup>(R.id.content_container).getChildAt(0)
 
-        row.performClick()
-        row.performClick()
+        row.tap()
+        // the sheet is closed: a second tap can't reach the row
+        assertNotNull(SignIn.unreachable(row))
 
         assertEquals(listOf(false), seen)
     }
@@ -44,7 +48,7 @@ class EditMoreDialogTest {
             .build()
         dialog.show()
 
-        dialog.findViewById<android.view.View>(R.id.cancel_tv).performClick()
+        dialog.findViewById<android.view.View>(R.id.cancel_tv).tap()
 
         assertEquals(listOf(false), seen)
         assertFalse(dialog.isShowing)

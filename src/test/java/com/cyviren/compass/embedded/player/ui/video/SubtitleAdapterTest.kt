@@ -1,7 +1,10 @@
 package com.cyviren.compass.embedded.player.ui.video
 
-import android.widget.FrameLayout
-import org.robolectric.RuntimeEnvironment
+import com.valnetec.drive.host.tap
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.valnetec.drive.host.SignIn
+import org.robolectric.Robolectric
 import com.valnetec.drive.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,17 +25,17 @@ class SubtitleAdapterTest {
         }
         adapter.replaceSubtitles(listOf(SubtitleInfo("Movie", "en"), SubtitleInfo(null, "fr")))
 
-        val parent = FrameLayout(RuntimeEnvironment.getApplication())
-        val holder = adapter.onCreateViewHolder(parent, 0)
+        // the rows as the picker shows them: a list on a screen
+        val screen = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val list = RecyclerView(screen).apply { layoutManager = LinearLayoutManager(screen); this.adapter = adapter }
+        screen.setContentView(list)
+        SignIn.idle()
+        val holder = list.findViewHolderForAdapterPosition(0) as SubtitleViewHolder
         // the row comes from src/main/res/layout/item_subtitle.xml through com.valnetec.drive.R
         assertEquals(holder.itemView.id, R.id.tv_name_subtitle)
-        adapter.onBindViewHolder(holder, 0)
         assertEquals("Movie.en", holder.titleView!!.text.toString())
-        holder.itemView.performClick()
-
-        val untitled = adapter.onCreateViewHolder(parent, 0)
-        adapter.onBindViewHolder(untitled, 1)
-        untitled.itemView.performClick()
+        holder.itemView.tap()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.tap()
 
         assertEquals(listOf("Movie" to "Movie_en"), picked)
         assertEquals(listOf("Movie_en", "null_fr"), adapter.getSubtitleNames())
