@@ -78,6 +78,7 @@ class PersonalInfoTest {
         val main = SignIn.signIn(name)
         val user = AppServer.store.userByName(name)!!
         SignIn.openDrawer(main)
+        SignIn.waitFor("the user's name on the drawer") { main.findViewById<TextView>(R.id.nickname).text.isNotEmpty() }
         main.findViewById<View>(R.id.nickname).tap()
         val info = Screens.open("PersonalInfoActivity")
         info.findViewById<View>(R.id.fl_avatar_container).tap()
