@@ -1,5 +1,6 @@
 package com.cyviren.compass.transfer
 
+import com.valnetec.drive.host.tap
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
@@ -71,7 +72,7 @@ class TransferTest {
 
     private fun openTab(main: MainActivity, tag: String) {
         val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
-        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem).tabTag == tag }.performClick()
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem).tabTag == tag }.tap()
         SignIn.idle()
     }
 
@@ -79,10 +80,10 @@ class TransferTest {
     private fun uploadFromFilesTab(main: MainActivity, file: File) {
         openTab(main, "TAB_FILE")
         SignIn.waitFor("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
-        main.findViewById<View>(R.id.fab_upload).performClick()
+        shown(main, R.id.fab_upload).tap()
         SignIn.idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as DialogFragment
-        dialog.requireView().findViewById<View>(R.id.upload_file).performClick()
+        dialog.requireView().findViewById<View>(R.id.upload_file).tap()
         SignIn.idle()
         val picker = shadowOf(main).nextStartedActivityForResult
         assertNotNull("the document picker", picker)
@@ -91,7 +92,7 @@ class TransferTest {
         // The quick-upload offer (VIP) comes first; the user goes on with the normal upload.
         SignIn.waitFor("the quick-upload offer") { main.supportFragmentManager.findFragmentByTag("QuickUploadVipGuideDialog") != null }
         (main.supportFragmentManager.findFragmentByTag("QuickUploadVipGuideDialog") as DialogFragment)
-            .requireView().findViewById<View>(R.id.continueOperator).performClick()
+            .requireView().findViewById<View>(R.id.continueOperator).tap()
         SignIn.idle()
     }
 
@@ -138,9 +139,8 @@ class TransferTest {
         meanwhile()
         val list = fileList(main)!!
         val position = names(main).indexOf(name) + list.headerViewsCount
-        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        SignIn.idle()
-        shown(main, R.id.btn_to_download).performClick()
+        SignIn.tapItem(list, position, long = true)
+        shown(main, R.id.btn_to_download).tap()
         SignIn.idle()
     }
 
@@ -163,7 +163,7 @@ class TransferTest {
     /** Opens the transfer list from the Files tab's title bar. */
     private fun openTransferList(main: MainActivity): Activity {
         openTab(main, "TAB_FILE")
-        shown(main, R.id.file_list_title_right_two).performClick()
+        shown(main, R.id.file_list_title_right_two).tap()
         SignIn.waitFor("the transfer list") { SignIn.top() is TransferListTabActivity }
         return SignIn.top()
     }
@@ -216,7 +216,7 @@ class TransferTest {
     /** Taps the state button of the row that shows the name (pause or resume, by the row's state). */
     private fun tapTaskButton(screen: Activity, name: String) {
         SignIn.waitFor("the row of $name shown") { shownIn(screen, name, R.id.btn_box) != null }
-        shownIn(screen, name, R.id.btn_box)!!.performClick()
+        shownIn(screen, name, R.id.btn_box)!!.tap()
         SignIn.idle()
     }
 
@@ -278,8 +278,8 @@ class TransferTest {
         val failures = openFailureList(list)
         assertEquals(null, taskRow(list, "notes.pdf"))
         SignIn.waitFor("the failure list shows notes.pdf") { SignIn.findText(failures.window.decorView, "notes.pdf") != null }
-        shown(failures, R.id.ivSelect).performClick()
-        shown(failures, R.id.retryBtn).performClick()
+        shown(failures, R.id.ivSelect).tap()
+        shown(failures, R.id.retryBtn).tap()
         SignIn.waitFor("the download finished") { downloadRows()["/notes.pdf"]?.second == 110 && taskRow(list, "notes.pdf")?.first == 110L }
         assertArrayEquals(bytes, localBytes("/notes.pdf"))
     }
@@ -288,7 +288,7 @@ class TransferTest {
     private fun openFailureList(list: Activity): Activity {
         val count = list.getString(R.string.failed_download_count, 1)
         SignIn.waitFor("the failed bar counts 1") { shownIn(list, count, R.id.detailBtn) != null }
-        shownIn(list, count, R.id.detailBtn)!!.performClick()
+        shownIn(list, count, R.id.detailBtn)!!.tap()
         SignIn.waitFor("the failure list") { SignIn.top() is TransferFailureListActivity }
         return SignIn.top()
     }
@@ -317,8 +317,7 @@ class TransferTest {
             val row = adapter.getChildView(g, c, false, null, list)
             if (views(row).none { it is TextView && it.text.toString() == name }) continue
             val flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c))
-            list.onItemLongClickListener.onItemLongClick(list, row, flat, adapter.getChildId(g, c))
-            SignIn.idle()
+            SignIn.tapItem(list, flat, long = true, id = adapter.getChildId(g, c))
             return
         }
         throw AssertionError("no row shows $name")
@@ -337,11 +336,11 @@ class TransferTest {
         val list = openTransferList(main)
         SignIn.waitFor("the list shows old.pdf finished") { taskRow(list, "old.pdf")?.first == 110L }
         longPressTask(list, "old.pdf")
-        shown(list, R.id.edit_tools_delete_btn).performClick()
+        shown(list, R.id.edit_tools_delete_btn).tap()
         SignIn.idle()
         // The dialog's second choice deletes the task and its downloaded file.
         val dialog = fragments((list as androidx.fragment.app.FragmentActivity).supportFragmentManager).filterIsInstance<DialogFragment>().last()
-        dialog.requireView().findViewById<View>(R.id.tv_second_choice).performClick()
+        dialog.requireView().findViewById<View>(R.id.tv_second_choice).tap()
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         SignIn.waitFor("the task and its file deleted") {
             "/old.pdf" !in downloadRows() && taskRow(list, "old.pdf") == null && resolver.query(media, null, null, null, null)?.use { it.count } == 0
@@ -384,9 +383,9 @@ class TransferTest {
             views(folders.adapter.getView(i, null, folders)).any { it is TextView && it.text.toString() == text } } }
         SignIn.waitFor("the picker lists Inbox") { rowOf("Inbox") != null }
         val position = rowOf("Inbox")!!
-        folders.performItemClick(folders.adapter.getView(position, null, folders), position, folders.adapter.getItemId(position))
+        SignIn.tapItem(folders, position)
         SignIn.waitFor("the picker opens Inbox") { rowOf("Inbox") == null }
-        picker.findViewById<View>(R.id.button_select).performClick()
+        picker.findViewById<View>(R.id.button_select).tap()
         SignIn.waitFor("both files uploaded into Inbox") {
             files.get("/Inbox/$firstName")?.md5 == md5(first) && files.get("/Inbox/$secondName")?.md5 == md5(second)
         }
@@ -409,7 +408,7 @@ class TransferTest {
             .putExtra(Intent.EXTRA_STREAM, uri).apply { clipData = ClipData.newRawUri(null, uri) }
         SignIn.start(share)
         SignIn.waitFor("the folder picker") { SignIn.top() is SelectFolderActivity }
-        shown(SignIn.top(), R.id.button_select).performClick()
+        shown(SignIn.top(), R.id.button_select).tap()
         val files = AppServer.store.userByName(name)!!.files
         SignIn.waitFor("the upload") { files.get("/minutes.pdf")?.md5 == md5(bytes) }
         SignIn.waitFor("the task finished in the list") { uploadRows()["/minutes.pdf"]?.first == 110 }
