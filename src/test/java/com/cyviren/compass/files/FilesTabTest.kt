@@ -382,4 +382,38 @@ class FilesTabTest {
         assertTrue(AppServer.area(server.FilesArea::class.java).bin(user).isEmpty())
         assertNull(user.files.get("/notes.txt"))
     }
+
+    /** A user's tap: the view is shown, and after a layout pass has a size inside the window. */
+    private fun tapShown(id: Int) {
+        SignIn.idle()
+        val view = shown(id)
+        assertTrue("${main.resources.getResourceEntryName(id)} has a size in the window",
+            view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(android.graphics.Rect()))
+        view.performClick()
+        SignIn.idle()
+    }
+
+    @Test
+    fun anEmptyDriveShowsTheUploadEntriesAndOneMakesAFolder() {
+        onFilesTab()
+        SignIn.waitFor("the empty guide") { SignIn.findText(main.window.decorView, main.getString(R.string.files_empty_guide)) != null }
+        listOf(R.string.upload_choice_photo, R.string.upload_choice_video, R.string.upload_choice_file, R.string.upload_choice_create_folder)
+            .forEach { assertNotNull(SignIn.findText(main.window.decorView, main.getString(it))) }
+
+        tapShown(R.id.newDirBtn)
+        typeAndConfirm("Photos")
+
+        waitForNames("Photos")
+        assertTrue(user.files.get("/Photos")!!.isDir)
+        SignIn.waitFor("the guide is gone") { SignIn.findText(main.window.decorView, main.getString(R.string.files_empty_guide)) == null }
+    }
+
+    @Test
+    fun aDriveWithFilesShowsNoEmptyGuide() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+        repeat(5) { SignIn.idle() }
+        assertNull(SignIn.findText(main.window.decorView, main.getString(R.string.files_empty_guide)))
+        assertTrue(views(main.window.decorView).none { it.id == R.id.newDirBtn && it.isShown })
+    }
 }

@@ -11,12 +11,15 @@ import com.cyviren.compass.home.bookmark.dialog.BookmarkDialogFragment
 import com.cyviren.compass.util.FileSizeFormatter
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
+import com.valnetec.drive.share.Http
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -79,7 +82,7 @@ class HomePageTest {
             SignIn.clickText(main.window.decorView, "Bookmarks")
             SignIn.waitFor("the bookmarks page") { SignIn.top() is BookMarkActivity }
             val page = SignIn.top() as FragmentActivity
-            page.findViewById<View>(R.id.fl_add_book_mark).performClick()
+            tap(page.findViewById(R.id.fl_add_book_mark))
             SignIn.waitFor("the add dialog") { page.supportFragmentManager.fragments.any { it is BookmarkDialogFragment && it.view != null } }
             val dialog = page.supportFragmentManager.fragments.first { it is BookmarkDialogFragment }.requireView()
             val name = "Harbor guide ${System.nanoTime()}"
@@ -91,5 +94,35 @@ class HomePageTest {
         } finally {
             listOf("device_limited", "home_entry_index", "home_entry_strings").forEach { config.remove(it) }
         }
+    }
+
+    /** A user's tap: the view is shown, and after a layout pass has a size inside the window. */
+    private fun tap(view: View) {
+        SignIn.idle()
+        val name = view.resources.getResourceEntryName(view.id)
+        assertTrue("$name is shown with a size in the window",
+            view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(android.graphics.Rect()))
+        view.performClick()
+        SignIn.idle()
+    }
+
+    @Test
+    fun theResourceCardListsAVideoSharedPublicly() {
+        AppServer.start()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        val video = owner.files.put("/movies/Coral Bay ${System.nanoTime()}.mp4", ByteArray(4096) { it.toByte() })
+        Http.post(owner, "/share/pset", "path_list" to JSONArray().put(video.path).toString(), "schannel" to "0", "period" to "0")
+        val title = JSONObject(AppServer.area(ConfigArea::class.java).values["category_title_map"]!!).getString("1")
+
+        val main = SignIn.signIn()
+        // The user pulls the home page down, which fetches the card's videos again.
+        SignIn.waitFor("the home page") { main.window.decorView.findViewById<View>(R.id.ptr_home)?.isShown == true }
+        main.findViewById<com.cyviren.compass.home.widget.CustomSmartRefreshLayout>(R.id.ptr_home).autoRefresh()
+        SignIn.waitFor("the resource card lists the video") {
+            main.window.decorView.findViewById<View>(R.id.rv_resource)?.let { SignIn.findText(it, video.name.substringBeforeLast('.')) } != null
+        }
+        val card = main.findViewById<View>(R.id.rv_resource)
+        assertNotNull("the card's title from the server's config", SignIn.findText(card, title))
+        assertNotNull("the sharer's name", SignIn.findText(card, owner.displayName))
     }
 }
