@@ -430,4 +430,28 @@ class FilesTabTest {
         assertTrue(AppServer.area(server.FilesArea::class.java).bin(user).isEmpty())
         assertNull(user.files.get("/notes.txt"))
     }
+
+    @Test
+    fun anEmptyDriveShowsTheUploadEntriesAndOneMakesAFolder() {
+        onFilesTab()
+        SignIn.waitFor("the empty guide") { SignIn.findText(main.window.decorView, main.getString(R.string.files_empty_guide)) != null }
+        listOf(R.string.upload_choice_photo, R.string.upload_choice_video, R.string.upload_choice_file, R.string.upload_choice_create_folder)
+            .forEach { assertNotNull(SignIn.findText(main.window.decorView, main.getString(it))) }
+
+        shown(R.id.newDirBtn).tap()
+        typeAndConfirm("Photos")
+
+        waitForNames("Photos")
+        assertTrue(user.files.get("/Photos")!!.isDir)
+        SignIn.waitFor("the guide is gone") { SignIn.findText(main.window.decorView, main.getString(R.string.files_empty_guide)) == null }
+    }
+
+    @Test
+    fun aDriveWithFilesShowsNoEmptyGuide() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+        repeat(5) { SignIn.idle() }
+        assertNull(SignIn.findText(main.window.decorView, main.getString(R.string.files_empty_guide)))
+        assertTrue(views(main.window.decorView).none { it.id == R.id.newDirBtn && it.isShown })
+    }
 }
