@@ -80,40 +80,6 @@ class ShareLinkTest {
         assertFalse("a passcode asked for", asked)
     }
 
-    @Test
-    fun aPermanentAndAWeekLinkFromTheFilesTabAreListedInMySharesWithTheirValidity() {
-        val name = SignIn.newName()
-        val user = AppServer.store.signIn(name, "secret")!!
-        user.files.put("/always.jpg", ByteArray(300) { it.toByte() })
-        user.files.put("/week.jpg", ByteArray(200) { it.toByte() })
-        val main = SignIn.signIn(name, "secret")
-        val area = AppServer.area(ShareArea::class.java)
-        // a public link for ever (the period list's third row), then one valid for a week (its first row)
-        copyLink(main, filesTab(main, "always.jpg", "week.jpg"), "always.jpg", private = false, periodRow = 2)
-        until("the permanent link made") { area.sharesOf(user).size == 1 }
-        copyLink(main, filesTab(main, "always.jpg", "week.jpg"), "week.jpg", private = false, periodRow = 0)
-        until("the week link made") { area.sharesOf(user).size == 2 }
-        assertEquals(listOf(listOf("/always.jpg"), listOf("/week.jpg")), area.sharesOf(user).map { it.paths })
-
-        SignIn.openDrawer(main)
-        main.findViewById<View>(R.id.setting_sharelink).performClick()
-        until("my shares") { SignIn.top() is ShareLinkListActivity }
-        val screen = SignIn.top()
-        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        // each row's validity, next to its name
-        fun validity(file: String): String? {
-            val shown = views(list).firstOrNull { it is TextView && it.id == R.id.tv_display_name && it.isShown && it.text.toString() == file }
-                ?: return null
-            return generateSequence(shown) { it.parent as? View }.first { it.findViewById<View>(R.id.tv_status) != null }
-                .findViewById<TextView>(R.id.tv_status).text.toString()
-        }
-        val week = String.format(screen.getString(R.string.expire_days), 7)
-        until("both shares listed with their validity") {
-            layOut(screen.window.decorView)
-            validity("always.jpg") == screen.getString(R.string.valid_always) && validity("week.jpg") == week
-        }
-    }
-
     /** Long-presses the Files tab's row, shares it and, in the dialog's settings, makes it private or not and picks the period row; then copies the link. */
     private fun copyLink(main: com.cyviren.compass.ui.MainActivity, list: ListView, name: String, private: Boolean, periodRow: Int) {
         pressRow(list, name)

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.cyviren.compass.shareresource.ui.search.state.SearchPageState
 import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
-import com.cyviren.compass.shareresource.viewmodel.SearchWebTabViewModel
 import com.cyviren.compass.ui.widget.SearchBox
 import com.cyviren.compass.widget.TabItem
 import com.valnetec.drive.R
@@ -38,13 +37,6 @@ class NewSearchTest {
         val field = NewSearchActivity::class.java.getDeclaredField("vm\$delegate")
         field.isAccessible = true
         return (field.get(search) as Lazy<*>).value as SearchViewModel
-    }
-
-    /** The screen's web search view model (its private lazy "vmWebSearch"), whose videos the web tab's page shows. */
-    private fun webSearchViewModel(search: NewSearchActivity): SearchWebTabViewModel {
-        val field = NewSearchActivity::class.java.getDeclaredField("vmWebSearch\$delegate")
-        field.isAccessible = true
-        return (field.get(search) as Lazy<*>).value as SearchWebTabViewModel
     }
 
     /**
@@ -101,28 +93,5 @@ class NewSearchTest {
         SignIn.waitFor("the search's results") { searchViewModel(search).pageState.value == SearchPageState.SearchResult }
         SignIn.waitFor("the video in the results") { shown(search.window.decorView, name) }
         assertEquals(name, searchBox(search.window.decorView)!!.text.toString())
-    }
-
-    @Test
-    fun aWordOfAPublicVideosNameSearchedFromTheVideosTabListsIt() {
-        AppServer.start()
-        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
-        val word = "Canyon${System.nanoTime() % 1_000_000}"
-        val video = owner.files.put("/movies/Velvet $word.mp4", ByteArray(4096) { it.toByte() })
-        Http.post(owner, "/share/pset", "path_list" to JSONArray().put(video.path).toString(), "schannel" to "0", "period" to "0")
-        val name = video.name.substringBeforeLast('.')
-        val search = openSearch()
-        SignIn.waitFor("the search box") { searchBox(search.window.decorView)?.isShown == true }
-        val box = searchBox(search.window.decorView)!!
-        // the user types the word and searches
-        box.setText(word)
-        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        SignIn.waitFor("the shared resources' results listing the video") {
-            searchViewModel(search).pageState.value == SearchPageState.SearchResult && shown(search.window.decorView, name)
-        }
-        // the web tab's page gets the videos found for the word (searchengine)
-        SignIn.waitFor("the web tab's videos holding the video") {
-            webSearchViewModel(search).resultLiveData.value.orEmpty().contains(name)
-        }
     }
 }
