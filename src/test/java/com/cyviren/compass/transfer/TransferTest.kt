@@ -72,14 +72,16 @@ class TransferTest {
 
     private fun openTab(main: MainActivity, tag: String) {
         val tabs = main.findViewById<ViewGroup>(R.id.mainTabView)
+        SignIn.waitFor("the tab bar shown (over it: ${SignIn.top()})") { tabs.isShown }
         (0 until tabs.childCount).map { tabs.getChildAt(it) }.first { (it.tag as TabItem).tabTag == tag }.tap()
         SignIn.idle()
     }
 
     /** The Files tab's upload entry, "file", answered by the document picker with the given file. */
     private fun uploadFromFilesTab(main: MainActivity, file: File) {
-        openTab(main, "TAB_FILE")
+        // The main screen sets its upload button up 500 ms after it shows; the Files tab then shows it.
         SignIn.waitFor("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
+        openTab(main, "TAB_FILE")
         shown(main, R.id.fab_upload).tap()
         SignIn.idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as DialogFragment
