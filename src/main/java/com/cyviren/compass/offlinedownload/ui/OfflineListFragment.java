@@ -264,6 +264,8 @@ public class OfflineListFragment extends BaseFragment
         if (failedHeader != null) {
             mListView.removeHeaderView(failedHeader);
             failedHeader = null;
+            // With the failed bar gone, an empty list is again swapped for the empty view.
+            mListView.setEmptyView(mLayoutView.findViewById(R.id.empty_view));
         }
     }
 
@@ -286,6 +288,10 @@ public class OfflineListFragment extends BaseFragment
             failedHeader = LayoutInflater.from(getContext())
                     .inflate(R.layout.transfer_list_groupbar_failed, mListView, false);
             mListView.addHeaderView(failedHeader);
+            // The failed bar is a row of the list: the list stays shown, without its empty view,
+            // while there are failed tasks (a header alone counts as an empty list).
+            mListView.setEmptyView(null);
+            mLayoutView.findViewById(R.id.empty_view).setVisibility(View.GONE);
             failedHeader.findViewById(R.id.detailBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
