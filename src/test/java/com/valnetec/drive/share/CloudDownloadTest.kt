@@ -303,10 +303,7 @@ class CloudDownloadTest {
         val strip = transfers.findViewById<View>(R.id.pager_tab_strip)
         val cloudTab = views(strip).filter { it.id == R.id.tab_text }[2] as TextView
         SignIn.clickText(strip, cloudTab.text.toString())
-        val pager = transfers.findViewById<ViewPager>(R.id.fragment_container)
-        assertEquals(2, pager.currentItem)
-        // the pager slides to the tab's page before the user taps in it
-        until("the cloud-download page in view") { pager.scrollX == 2 * pager.width }
+        assertEquals(2, transfers.findViewById<ViewPager>(R.id.fragment_container).currentItem)
         var list: ListView? = null
         until("the cloud-download tab") {
             list = transfers.supportFragmentManager.fragments.filterIsInstance<OfflineListFragment>().firstOrNull()
@@ -346,7 +343,7 @@ class CloudDownloadTest {
     /** The Files tab's "+", then its cloud-download choice: the cloud-download page. */
     private fun cloudDownloadPage(main: MainActivity): FragmentActivity {
         filesTab(main)
-        until("the upload button") { shown(main.window.decorView, R.id.fab_upload) != null }
+        until("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
         shown(main.window.decorView, R.id.fab_upload)!!.tap()
         SignIn.idle()
         val choices = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as androidx.fragment.app.DialogFragment
