@@ -342,8 +342,9 @@ class CloudDownloadTest {
 
     /** The Files tab's "+", then its cloud-download choice: the cloud-download page. */
     private fun cloudDownloadPage(main: MainActivity): FragmentActivity {
-        filesTab(main)
+        // The main screen sets its upload button up 500 ms after it shows; the Files tab then shows it.
         until("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
+        filesTab(main)
         shown(main.window.decorView, R.id.fab_upload)!!.tap()
         SignIn.idle()
         val choices = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as androidx.fragment.app.DialogFragment
