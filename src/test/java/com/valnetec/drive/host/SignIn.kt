@@ -389,11 +389,24 @@ object SignIn {
     /** Runs the main looper's tasks that are due, and those of the next 50 ms. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
 
+    /**
+     * A device draws each frame, and the drawing steps a view's running scroll (a pager's page change, a list's
+     * fling); Robolectric draws none, so a wait steps them on the top screen as its frames would.
+     */
+    private fun drawFrame() {
+        fun step(view: android.view.View) {
+            view.computeScroll()
+            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) step(view.getChildAt(i))
+        }
+        screens.lastOrNull()?.window?.decorView?.let(::step)
+    }
+
     /** Idles the main looper (and runs started services) until the condition holds, at most 20 s. */
     fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline) {
             idle()
+            drawFrame()
             runServices()
             while (settle()) idle()
             if (condition()) return

@@ -303,7 +303,9 @@ class CloudDownloadTest {
         val strip = transfers.findViewById<View>(R.id.pager_tab_strip)
         val cloudTab = views(strip).filter { it.id == R.id.tab_text }[2] as TextView
         SignIn.clickText(strip, cloudTab.text.toString())
-        assertEquals(2, transfers.findViewById<ViewPager>(R.id.fragment_container).currentItem)
+        val pager = transfers.findViewById<ViewPager>(R.id.fragment_container)
+        assertEquals(2, pager.currentItem)
+        until("the cloud-download page slid into view") { pager.scrollX == 2 * pager.width }
         var list: ListView? = null
         until("the cloud-download tab") {
             list = transfers.supportFragmentManager.fragments.filterIsInstance<OfflineListFragment>().firstOrNull()
