@@ -77,8 +77,9 @@ class PersonalInfoTest {
         val name = SignIn.newName()
         val main = SignIn.signIn(name)
         val user = AppServer.store.userByName(name)!!
+        // the drawer shows the user's name (read as it opens) once the main screen has loaded the user's info
+        SignIn.waitFor("the user's info loaded") { AppServer.area(server.AccountArea::class.java).infoAnswered.get() > 0 && Account.userId == name }
         SignIn.openDrawer(main)
-        SignIn.waitFor("the user's name on the drawer") { main.findViewById<TextView>(R.id.nickname).text.isNotEmpty() }
         main.findViewById<View>(R.id.nickname).tap()
         val info = Screens.open("PersonalInfoActivity")
         info.findViewById<View>(R.id.fl_avatar_container).tap()
