@@ -174,6 +174,7 @@ class CloudDownloadTest {
         page.findViewById<View>(R.id.rb_bt).tap()
         SignIn.idle()
         val bt = fragments(page.supportFragmentManager).filterIsInstance<com.cyviren.compass.offlinedownload.ui.OfflineUploadBTFragment>().first()
+        until("the BT page slid into view") { SignIn.unreachable(bt.requireView()) == null }
         bt.requireView().findViewById<View>(R.id.btn_upload).tap()
         // the system's document picker answers with the chosen .torrent
         val picker = org.robolectric.Shadows.shadowOf(page).nextStartedActivityForResult
@@ -303,15 +304,15 @@ class CloudDownloadTest {
         val strip = transfers.findViewById<View>(R.id.pager_tab_strip)
         val cloudTab = views(strip).filter { it.id == R.id.tab_text }[2] as TextView
         SignIn.clickText(strip, cloudTab.text.toString())
-        val pager = transfers.findViewById<ViewPager>(R.id.fragment_container)
-        assertEquals(2, pager.currentItem)
-        until("the cloud-download page slid into view") { pager.scrollX == 2 * pager.width }
+        assertEquals(2, transfers.findViewById<ViewPager>(R.id.fragment_container).currentItem)
         var list: ListView? = null
         until("the cloud-download tab") {
             list = transfers.supportFragmentManager.fragments.filterIsInstance<OfflineListFragment>().firstOrNull()
                 ?.view?.findViewById(R.id.resource_list)
             list?.adapter != null
         }
+        val page = transfers.supportFragmentManager.fragments.filterIsInstance<OfflineListFragment>().first().requireView()
+        until("the cloud-download page slid into view") { SignIn.unreachable(page) == null }
         return list!!
     }
 
