@@ -89,6 +89,11 @@ class PhotoViewAttacher(private val imageView: ImageView) : View.OnTouchListener
                 imageView.parent?.requestDisallowInterceptTouchEvent(canPanFurther(-distanceX))
                 return true
             }
+            if (!moving && abs(distanceX) >= abs(distanceY)) {
+                // At the smallest scale a sideways drag is the parent's (a pager's swipe to the next page).
+                imageView.parent?.requestDisallowInterceptTouchEvent(false)
+                return false
+            }
             val listener = onViewMoveListener ?: return false
             if (!moving && abs(distanceY) > abs(distanceX)) {
                 moving = listener.onMoveStart()
