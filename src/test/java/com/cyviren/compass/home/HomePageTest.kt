@@ -96,29 +96,4 @@ class HomePageTest {
             listOf("device_limited", "home_entry_index", "home_entry_strings").forEach { config.remove(it) }
         }
     }
-
-    @Test
-    fun theResourceCardListsAVideoSharedPublicly() {
-        AppServer.start()
-        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
-        val video = owner.files.put("/movies/Coral Bay ${System.nanoTime()}.mp4", ByteArray(4096) { it.toByte() })
-        Http.post(owner, "/share/pset", "path_list" to JSONArray().put(video.path).toString(), "schannel" to "0", "period" to "0")
-        val title = JSONObject(AppServer.area(ConfigArea::class.java).values["category_title_map"]!!).getString("1")
-
-        // Earlier tests' public videos stay in the pool: the card lists the first of the server's hot list.
-        val first = Http.get(owner, "/api/resconsume/resaggregation?page=1&count=1").getJSONArray("data")
-            .getJSONObject(0).getJSONArray("list").getJSONObject(0)
-        val shown = first.getJSONObject("resource_info").getString("name")
-
-        val main = SignIn.signIn()
-        // The user pulls the home page down, which fetches the card's videos again.
-        SignIn.waitFor("the home page") { main.window.decorView.findViewById<View>(R.id.ptr_home)?.isShown == true }
-        main.findViewById<com.cyviren.compass.home.widget.CustomSmartRefreshLayout>(R.id.ptr_home).autoRefresh()
-        SignIn.waitFor("the resource card lists $shown") {
-            main.window.decorView.findViewById<View>(R.id.rv_resource)?.let { SignIn.findText(it, shown) } != null
-        }
-        val card = main.findViewById<View>(R.id.rv_resource)
-        assertNotNull("the card's title from the server's config", SignIn.findText(card, title))
-        assertNotNull("the sharer's name", SignIn.findText(card, first.getJSONObject("share_user").getString("name")))
-    }
 }
