@@ -208,18 +208,26 @@ class ShareLinkTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aLinkToAShareThatNoLongerExistsSaysSo() {
+        SignIn.startApp()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        owner.files.put("/trip/notes.txt", "notes".toByteArray())
+        val link = Http.post(owner, "/share/pset", "path_list" to "[\"/trip\"]", "period" to "0").getString("link")
         SignIn.signIn()
-        open(AppServer.url() + "/s/1nosuchshare")
+        open(link)
         var screen: ChainVerifyActivity? = null
-        try {
-            until("the link's error shown") {
-                screen = SignIn.top() as? ChainVerifyActivity ?: return@until false
-                listOf(R.string.share_link_file_list_load_failed, R.string.share_link_verify_failed).any { text ->
-                    SignIn.findText(screen!!.window.decorView, screen!!.getString(text))?.let { SignIn.unreachable(it) == null } == true
-                }
-            }
-        } catch (e: AssertionError) {
-            throw AssertionError("shown: " + views(SignIn.top().window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text }, e)
+        until("the shared folder listed") {
+            screen = SignIn.top() as? ChainVerifyActivity
+            names(screen?.supportFragmentManager?.findFragmentByTag("FileListInfoFragment") as FileListInfoFragment?) == listOf("trip")
+        }
+        // the owner cancels the share while it is open; the folder tapped then can't be listed
+        val share = AppServer.area(ShareArea::class.java).sharesOf(owner).single()
+        Http.post(owner, "/share/cancel", "shareid_list" to "[${share.id}]")
+        screen!!.onBackPressed()
+        SignIn.idle()
+        row(screen!!, "trip").tap()
+        val failed = screen!!.getString(R.string.share_link_file_list_load_failed)
+        until("the list's error shown") {
+            SignIn.findText(screen!!.window.decorView, failed)?.let { SignIn.unreachable(it) == null } == true
         }
         SignIn.draw(screen!!, "target/share-link-missing.png")
     }
