@@ -4,16 +4,16 @@ import android.database.Cursor
 import androidx.annotation.WorkerThread
 
 /**
- * hasNext itself moves the cursor one row, and next only hands back the same cursor. Read each row
- * before asking for the next, and never call hasNext twice per row. An error while moving ends the
- * sequence instead of throwing.
+ * next moves the cursor one row and hands back the same cursor, so read each row before taking the
+ * next (hasNext only looks, as Kotlin's sequence functions may ask it more than once a row). An
+ * error while looking ends the sequence instead of throwing.
  */
 fun Cursor.asSequence(): Sequence<Cursor> {
     return Sequence {
         object : Iterator<Cursor> {
             override fun hasNext(): Boolean {
                 return try {
-                    success(!this@asSequence.isClosed && this@asSequence.count > 0 && this@asSequence.moveToNext())
+                    success(!this@asSequence.isClosed && this@asSequence.count > 0 && !this@asSequence.isLast && !this@asSequence.isAfterLast)
                 } catch (e: Throwable) {
                     e.e()
                     failure(e)
@@ -21,6 +21,7 @@ fun Cursor.asSequence(): Sequence<Cursor> {
             }
 
             override fun next(): Cursor {
+                this@asSequence.moveToNext()
                 return this@asSequence
             }
         }

@@ -81,6 +81,45 @@ class ShareLinkTest {
         assertFalse("a passcode asked for", asked)
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aPermanentAndAWeekLinkFromTheFilesTabAreListedInMySharesWithTheirValidity() {
+        val name = SignIn.newName()
+        val user = AppServer.store.signIn(name, "secret")!!
+        // made an hour apart (the Files tab lists the newest first)
+        user.files.put("/always.jpg", ByteArray(300) { it.toByte() }).mtime -= 3600
+        user.files.put("/week.jpg", ByteArray(200) { it.toByte() })
+        val main = SignIn.signIn(name, "secret")
+        val area = AppServer.area(ShareArea::class.java)
+        fun copied(count: Int) = area.sharesOf(user).size == count &&
+            ClipboardUtils.getText()?.toString().orEmpty().contains(area.sharesOf(user).last().surl)
+        // a public link for ever (the period list's third row), then one valid for a week (its first row)
+        copyLink(main, filesTab(main, "always.jpg", "week.jpg"), "always.jpg", private = false, periodRow = 2)
+        until("the permanent link copied") { copied(1) }
+        copyLink(main, filesTab(main, "always.jpg", "week.jpg"), "week.jpg", private = false, periodRow = 0)
+        until("the week link copied") { copied(2) }
+        assertEquals(listOf(listOf("/always.jpg"), listOf("/week.jpg")), area.sharesOf(user).map { it.paths })
+
+        SignIn.openDrawer(main)
+        main.findViewById<View>(R.id.setting_sharelink).tap()
+        until("my shares") { SignIn.top() is ShareLinkListActivity }
+        val screen = SignIn.top()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        // each row's validity, next to its name
+        fun validity(file: String): String? {
+            val shown = views(list).firstOrNull { it is TextView && it.id == R.id.tv_display_name && it.isShown && it.text.toString() == file }
+                ?: return null
+            return generateSequence(shown) { it.parent as? View }.first { it.findViewById<View>(R.id.tv_status) != null }
+                .findViewById<TextView>(R.id.tv_status).text.toString()
+        }
+        val week = String.format(screen.getString(R.string.expire_days), 7)
+        until("both shares listed with their validity") {
+            layOut(screen.window.decorView)
+            validity("always.jpg") == screen.getString(R.string.valid_always) && validity("week.jpg") == week
+        }
+        SignIn.draw(screen, "target/my-shares.png")
+    }
+
     /** Long-presses the Files tab's row, shares it and, in the dialog's settings, makes it private or not and picks the period row; then copies the link. */
     private fun copyLink(main: com.cyviren.compass.ui.MainActivity, list: ListView, name: String, private: Boolean, periodRow: Int) {
         pressRow(list, name)

@@ -151,7 +151,11 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
     protected View mBottomEmptyView;
     protected final DoubleClickController searchBtnClick = new DoubleClickController();
     private final FileEditMessageHandler mFileHandler = new FileEditMessageHandler(this);
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    // The share controller and the sort check send their messages here (1091 ends the selection).
+    private final Handler mHandler = new Handler(Looper.getMainLooper(), message -> {
+        mFileHandler.handleMessage(message);
+        return true;
+    });
     private Pair<Integer, Integer> mListViewPosition;
     protected final Stack<Pair<Integer, Integer>> mHistoryListViewPosition = new Stack<>();
     private Function0<Unit> sortChangedCallback;
