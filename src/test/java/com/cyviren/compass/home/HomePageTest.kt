@@ -13,6 +13,7 @@ import com.cyviren.compass.util.FileSizeFormatter
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import com.valnetec.drive.share.Http
+import com.torsavio.united.widget.smartrefresh.constant.RefreshState
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -95,5 +96,29 @@ class HomePageTest {
         } finally {
             listOf("device_limited", "home_entry_index", "home_entry_strings").forEach { config.remove(it) }
         }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theResourceCardListsAVideoSharedPublicly() {
+        AppServer.start()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        fun share(name: String) = owner.files.put("/movies/$name ${System.nanoTime()}.mp4", ByteArray(4096) { it.toByte() }).also {
+            Http.post(owner, "/share/pset", "path_list" to JSONArray().put(it.path).toString(), "schannel" to "0", "period" to "0")
+        }.name.substringBeforeLast('.')
+        val title = JSONObject(AppServer.area(ConfigArea::class.java).values["category_title_map"]!!).getString("1")
+        val first = share("Coral Bay")
+        val main = SignIn.signIn()
+        fun listed(name: String) = main.window.decorView.findViewById<View>(R.id.rv_resource)?.let { SignIn.findText(it, name) }
+        SignIn.waitFor("the resource card lists $first") { listed(first) != null }
+
+        // Another video is shared; the user pulls the home page down, which fetches the card's videos again.
+        val next = share("Reef Walk")
+        val pull = main.findViewById<com.cyviren.compass.home.widget.CustomSmartRefreshLayout>(R.id.ptr_home)
+        pull.autoRefresh()
+        SignIn.waitFor("the resource card lists $next") { listed(next) != null && pull.state == RefreshState.None }
+        assertNull(SignIn.unreachable(listed(next)!!))
+        assertNotNull("the card's title from the server's config", SignIn.findText(main.findViewById(R.id.rv_resource), title))
+        SignIn.draw(main, "target/home-resource-card.png")
     }
 }

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.account.Account;
+import com.cyviren.compass.shareresource.meta.applinks.MetaDeepLink;
+import com.cyviren.compass.shareresource.prefetch.HomeSlideDataManager;
 
 /**
  * Robolectric's environment as the device starts an app: the content providers of the manifest are
@@ -58,6 +60,15 @@ public class AppTestEnvironment extends AndroidTestEnvironment {
         if (RuntimeEnvironment.application instanceof JaldevelApplication) {
             List<?> callbacks = ReflectionHelpers.getField(Account.INSTANCE, "loginCallbacks");
             callbacks.clear();
+            // The singletons that added theirs once per process start again with the next app, as in a new process
+            // (else they never hear its sign-in: the home card's cached feed stayed, its pull waited for a deferred link).
+            ReflectionHelpers.setStaticField(HomeSlideDataManager.class, "instance", null);
+            ReflectionHelpers.setStaticField(MetaDeepLink.class, "application", null);
+            ReflectionHelpers.setStaticField(MetaDeepLink.class, "fetched", false);
+            ReflectionHelpers.setStaticField(MetaDeepLink.class, "routeReady", false);
+            ReflectionHelpers.setStaticField(MetaDeepLink.class, "routeHandled", false);
+            ReflectionHelpers.setStaticField(MetaDeepLink.class, "loginCount", 0);
+            ReflectionHelpers.<List<?>>getStaticField(MetaDeepLink.class, "pendingCallbacks").clear();
         }
         if (RuntimeEnvironment.application != null) {
             ShadowInstrumentation.getInstrumentation().finish(1, new Bundle());

@@ -86,7 +86,9 @@ object MetaDeepLink {
                 routeReady = true
             }
         } catch (e: Throwable) {
-            // fetch errors are ignored
+            // A failed fetch gives no link: the queued callbacks run without one, as after an empty answer.
+            postFlush()
+            routeReady = true
         }
     }
 
