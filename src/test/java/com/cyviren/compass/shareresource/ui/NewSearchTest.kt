@@ -11,6 +11,7 @@ import com.cyviren.compass.widget.TabItem
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +23,8 @@ import org.json.JSONArray
 import server.AppServer
 import server.ConfigArea
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.cyviren.compass.shareresource.ui.adapter.SearchResultResourcesAdapter
 
 /** The resource search screen's rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +84,17 @@ class NewSearchTest {
         else -> false
     }
 
+    /** A row of the shared resources' results that shows the text and that the user can see and tap, or null. */
+    private fun resultRow(search: NewSearchActivity, text: String): View? {
+        fun lists(v: View): List<RecyclerView> = when {
+            v is RecyclerView && v.adapter is SearchResultResourcesAdapter -> listOf(v)
+            v is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return lists(search.window.decorView).flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .firstOrNull { shown(it, text) && SignIn.unreachable(it) == null }
+    }
+
     @Test
     fun aHotWordSearchesTheSharedResources() {
         AppServer.start()
@@ -92,7 +106,25 @@ class NewSearchTest {
         SignIn.waitFor("the video's name among the hot words") { shown(search.window.decorView, name) }
         SignIn.clickText(search.window.decorView, name)
         SignIn.waitFor("the search's results") { searchViewModel(search).pageState.value == SearchPageState.SearchResult }
-        SignIn.waitFor("the video in the results") { shown(search.window.decorView, name) }
+        SignIn.waitFor("the video's row in the results") { resultRow(search, name) != null }
         assertEquals(name, searchBox(search.window.decorView)!!.text.toString())
+    }
+
+    @Test
+    fun aWordOfAPublicVideosNameSearchedFromTheVideosTabListsIt() {
+        AppServer.start()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        val word = "Canyon${System.nanoTime() % 1_000_000}"
+        val video = owner.files.put("/movies/Velvet $word.mp4", ByteArray(4096) { it.toByte() })
+        Http.post(owner, "/share/pset", "path_list" to JSONArray().put(video.path).toString(), "schannel" to "0", "period" to "0")
+        val search = openSearch()
+        SignIn.waitFor("the search box") { searchBox(search.window.decorView)?.isShown == true }
+        val box = searchBox(search.window.decorView)!!
+        // the user types the word and searches
+        box.setText(word)
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        SignIn.waitFor("the video's row in the results") { resultRow(search, video.name.substringBeforeLast('.')) != null }
+        assertNull("the results hide the empty view", SignIn.findText(search.window.decorView, search.getString(R.string.share_search_empty_result)))
+        SignIn.draw(search, "target/resource-search-results.png")
     }
 }
