@@ -111,6 +111,7 @@ class NewSearchTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aWordOfAPublicVideosNameSearchedFromTheVideosTabListsIt() {
         AppServer.start()
         val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
