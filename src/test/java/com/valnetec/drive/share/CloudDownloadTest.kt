@@ -159,6 +159,7 @@ class CloudDownloadTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aLocalTorrentPickedFromTheFilesTabIsUploadedAndAddsATask() {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES,
@@ -175,6 +176,8 @@ class CloudDownloadTest {
         SignIn.idle()
         val bt = fragments(page.supportFragmentManager).filterIsInstance<com.cyviren.compass.offlinedownload.ui.OfflineUploadBTFragment>().first()
         until("the BT page slid into view") { SignIn.unreachable(bt.requireView()) == null }
+        assertEquals(page.getString(R.string.upload), bt.requireView().findViewById<Button>(R.id.btn_upload).text.toString())
+        SignIn.draw(page, "target/cloud-download-bt.png")
         bt.requireView().findViewById<View>(R.id.btn_upload).tap()
         // the system's document picker answers with the chosen .torrent
         val picker = org.robolectric.Shadows.shadowOf(page).nextStartedActivityForResult

@@ -117,6 +117,9 @@ class ShareLinkTest {
             layOut(screen.window.decorView)
             validity("always.jpg") == screen.getString(R.string.valid_always) && validity("week.jpg") == week
         }
+        val title = screen.findViewById<TextView>(R.id.title_text)
+        assertTrue(title.isShown)
+        assertEquals(screen.getString(R.string.share_link_manager), title.text.toString())
         SignIn.draw(screen, "target/my-shares.png")
     }
 

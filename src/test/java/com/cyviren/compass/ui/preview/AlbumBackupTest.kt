@@ -8,12 +8,14 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import com.cyviren.compass.R
 import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig
 import com.cyviren.compass.backup.ui.CommonBackupSettingActivity
 import com.cyviren.compass.business.widget.common.SettingsItemView
 import com.cyviren.compass.ui.MainActivity
 import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -111,6 +113,13 @@ class AlbumBackupTest {
         takePhoto(main, "p1.jpg", first)
         val switch = switchPhotoBackupOn(main)
         SignIn.waitFor("photo backup on") { switch.isChecked && AlbumBackupConfig().isPhotoAutoBackup }
+        // every switch of the page is labelled with its own setting
+        for ((row, label) in listOf(R.id.photo_internet_backup_check to R.string.backup_photo_mobile_data_title,
+                R.id.backup_video_check to R.string.backup_video_switch_title, R.id.auto_folder_backup to R.string.backup_folder_switch_title)) {
+            val title = SignIn.top().findViewById<View>(row).findViewById<TextView>(R.id.item_title)
+            assertTrue(title.isShown)
+            assertEquals(main.getString(label), title.text.toString())
+        }
         SignIn.draw(SignIn.top(), "target/album-backup.png")
         val user = AppServer.store.userByName(name)!!
         SignIn.waitFor("p1.jpg uploaded and recorded") { stored(user, "p1.jpg", first) && recorded(user).any { it.endsWith("/p1.jpg") } }
