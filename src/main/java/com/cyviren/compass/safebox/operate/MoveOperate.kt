@@ -435,7 +435,7 @@ class MoveOperate(
             val timelineDialogManager = CommonDialogManager()
             val dialog = if (hasLocalOnlyFile(cloudFiles)) {
                 timelineDialogManager.showDialogWithLayout(
-                    it, R.string.move_to, R.string.operation_cancel, R.string.timeline_move_continue,
+                    it, R.string.move_to, R.string.timeline_move_continue, R.string.operation_cancel,
                     R.layout.timeline_move_dialog_context
                 )
             } else {
