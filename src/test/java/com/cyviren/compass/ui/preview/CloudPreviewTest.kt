@@ -123,6 +123,26 @@ class CloudPreviewTest {
         SignIn.draw(viewer, "target/image-pager-next.png")
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aFileThatIsNotAnImageShowsTheFailureOnItsPage() {
+        onFilesTab("/glacier.png" to png(64, 48, 0x99ccee), "/scan_broken.jpg" to "this scan was never saved as a picture, only text".toByteArray(),
+            "/meadow.png" to png(48, 64, 0x66aa33))
+        tapRow("glacier.png")
+        SignIn.waitFor("the image viewer") { SignIn.top() is ImagePagerActivity }
+        val viewer = SignIn.top() as ImagePagerActivity
+        SignIn.waitFor("the first image") { shows(viewer, 64, 48) && title(viewer) == "glacier.png" }
+        // the user swipes to the file named .jpg that holds text: the server can't make its thumbnail
+        SignIn.swipeLeft(viewer.findViewById(com.valnetec.drive.R.id.pager))
+        val failed = viewer.getString(com.valnetec.drive.R.string.preview_image_load_failed)
+        SignIn.waitFor("the failure shown on its page") {
+            MediaArea.served.any { it.startsWith("thumbnail /scan_broken.jpg ") } && title(viewer) == "scan_broken.jpg" &&
+                views(viewer.findViewById(com.valnetec.drive.R.id.pager)).filterIsInstance<android.widget.TextView>()
+                    .any { it.text.toString() == failed && SignIn.unreachable(it) == null }
+        }
+        SignIn.draw(viewer, "target/broken-image.png")
+    }
+
     private fun texts(screen: android.app.Activity) =
         views(screen.window.decorView).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
 

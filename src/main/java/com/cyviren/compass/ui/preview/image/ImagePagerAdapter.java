@@ -561,6 +561,9 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
                 if (photoView != null) {
                     photoView.setZoomable(false);
                 }
+                // The page's failed view takes the photo's place, with the failure text
+                iPreviewView.showFailedView();
+                iPreviewView.showLoadError();
             }
             ImagePagerAdapter imagePagerAdapter = this.adapterRef.get();
             if (imagePagerAdapter != null) {
