@@ -151,11 +151,13 @@ class FilesTabTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun renamesAFile() {
         onFilesTab("/notes.txt" to "hello")
         waitForNames("notes.txt")
 
         pressRow("notes.txt")
+        SignIn.draw(main, "target/files-edit-mode.png")
         shown(R.id.btn_to_rename).tap()
         SignIn.idle()
         typeAndConfirm("todo.txt")

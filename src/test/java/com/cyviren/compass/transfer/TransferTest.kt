@@ -265,6 +265,7 @@ class TransferTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aFailedDownloadRetriedFromTheFailureListEndsWithTheStoredBytes() {
         grantStorage()
         val name = SignIn.newName()
@@ -280,9 +281,11 @@ class TransferTest {
         val failures = openFailureList(list)
         assertEquals(null, taskRow(list, "notes.pdf"))
         SignIn.waitFor("the failure list shows notes.pdf") { SignIn.findText(failures.window.decorView, "notes.pdf") != null }
+        SignIn.draw(failures, "target/transfer-failures.png")
         shown(failures, R.id.ivSelect).tap()
         shown(failures, R.id.retryBtn).tap()
         SignIn.waitFor("the download finished") { downloadRows()["/notes.pdf"]?.second == 110 && taskRow(list, "notes.pdf")?.first == 110L }
+        SignIn.draw(list, "target/transfer-list.png")
         assertArrayEquals(bytes, localBytes("/notes.pdf"))
     }
 

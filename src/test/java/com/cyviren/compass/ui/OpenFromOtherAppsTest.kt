@@ -110,6 +110,7 @@ class OpenFromOtherAppsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aTorrentOpensTheBtDialogWithItsFileList() {
         grantStorageOnWifi()
         val name = SignIn.newName()
@@ -125,6 +126,7 @@ class OpenFromOtherAppsTest {
             list.adapter.getView(it, null, list).findViewById<TextView>(R.id.item_share_file_list_title).text.toString()
         }
         assertEquals(listOf("film.mp4", "notes.txt"), rows)
+        SignIn.draw(SignIn.top(), "target/bt-from-other-app.png")
         assertTrue(AppServer.store.userByName(name)!!.files.get("/From：Remote Upload/pack.torrent") != null)
     }
 

@@ -269,8 +269,11 @@ object SignIn {
     }
 
     /** Draws the screen's window to the PNG file. */
-    fun draw(screen: Activity, file: String) {
-        val decor = screen.window.decorView
+    fun draw(screen: Activity, file: String) = draw(screen.window, file)
+
+    /** Draws the window (a screen's or a dialog's) to the PNG file. */
+    fun draw(window: android.view.Window, file: String) {
+        val decor = window.decorView
         val bitmap = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)
         decor.draw(android.graphics.Canvas(bitmap))
         java.io.File(file).parentFile?.mkdirs()

@@ -148,12 +148,14 @@ class ShareLinkTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun mySharesListsAShareAndCancelsIt() {
         val name = SignIn.newName()
         val user = AppServer.store.signIn(name, "secret")!!
         user.files.put("/trip.mp4", ByteArray(800) { it.toByte() })
-        // a share the user made on another device
-        Http.post(user, "/share/pset", "path_list" to "[\"/trip.mp4\"]", "period" to "30", "schannel" to "0")
+        user.files.put("/trip.srt", ByteArray(80) { it.toByte() })
+        // a share of two files the user made on another device
+        Http.post(user, "/share/pset", "path_list" to "[\"/trip.mp4\",\"/trip.srt\"]", "period" to "30", "schannel" to "0")
         val main = SignIn.signIn(name, "secret")
 
         SignIn.openDrawer(main)
@@ -162,17 +164,21 @@ class ShareLinkTest {
         val screen = SignIn.top()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         var row: View? = null
+        // the row names the first file and says that there are more
+        val label = "trip.mp4" + screen.getString(R.string.share_link_list_more_file_name)
         until("my share listed") {
             layOut(screen.window.decorView)
-            row = views(list).firstOrNull { it is TextView && it.id == R.id.tv_display_name && it.text.toString() == "trip.mp4" }
+            row = views(list).firstOrNull { it is TextView && it.id == R.id.tv_display_name && it.text.toString() == label }
             row != null
         }
+        SignIn.draw(screen, "target/my-shares-two-files.png")
         // its check box selects it (the list goes to its edit mode), then the bottom bar cancels it
         generateSequence(row) { it.parent as? View }.first { it.findViewById<View>(R.id.btn_check) != null }
             .findViewById<View>(R.id.btn_check).tap()
         SignIn.idle()
         screen.findViewById<View>(R.id.btn_cancel_share).tap()
         SignIn.idle()
+        SignIn.draw(ShadowDialog.getLatestDialog().window!!, "target/cancel-share-dialog.png")
         SignIn.clickText(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.share_bulk_confirm))
 
         until("the share cancelled") { AppServer.area(ShareArea::class.java).sharesOf(user).isEmpty() }

@@ -123,6 +123,7 @@ class ShareResourceFeedTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aResourceIsSavedToMyDrive() {
         val video = sharedVideo("Northern Lights")
         val name = SignIn.newName()
@@ -131,7 +132,9 @@ class ShareResourceFeedTest {
         val page = openDetail(main, video.name.substringBeforeLast('.')) as androidx.fragment.app.FragmentActivity
         page.findViewById<View>(R.id.panel_left).tap()
         SignIn.waitFor("the save dialog") { page.supportFragmentManager.fragments.any { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog && it.view != null } }
-        val dialog = page.supportFragmentManager.fragments.first { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog }.requireView()
+        val save = page.supportFragmentManager.fragments.first { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog }
+        SignIn.draw((save as androidx.fragment.app.DialogFragment).requireDialog().window!!, "target/resource-save-dialog.png")
+        val dialog = save.requireView()
         dialog.findViewById<View>(R.id.saveTv).tap()
         SignIn.waitFor("the video in my drive") { me.files.get("/" + video.name) != null }
         assertEquals(video.md5, me.files.get("/" + video.name)!!.md5)

@@ -143,12 +143,14 @@ class CloudPreviewTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCloudVideoPlaysInThePlayer() {
         // The clip holds 5 s of sound only (no video encoder here); the player reads its stream whatever the name.
         onFilesTab("/clip.mp4" to wav(5))
         val player = play("clip.mp4")
         // The length the player read from the stored bytes.
         org.junit.Assert.assertEquals("00:05", text(player, androidx.media.R.id.time))
+        SignIn.draw(player, "target/video-player.png")
     }
 
     @Test
