@@ -8,15 +8,16 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Share links: pset makes a share of the owner's paths (passcode, period in days, 0 for ever), the
  * owner lists the changes of its shares by diffrecord (cursor), reads a passcode back
- * (surlinfoinrecord) and cancels shares. Another user opens the link by shorturlinfo (-9 while a
- * passcode is needed), verify trades the passcode for the share's key (randsk), list shows the shared
- * entries by folder and transfer copies the chosen entries (with their bytes) into the user's drive.
+ * (surlinfoinrecord) and cancels shares. Another user opens the link by shorturlinfo (in the
+ * client's errnos: -3 no such link, -21 expired, -8 its files deleted, -9 while a passcode is
+ * needed), verify trades the passcode for the share's key (randsk), list shows the shared entries
+ * by folder and transfer copies the chosen entries (with their bytes) into the user's drive.
  * After three wrong passcodes for a share, verify asks for a captcha (-62) until the opener gives the
  * text of one that getcaptcha made (its picture is served at /share/captcha).
  */
 class ShareArea(private val store: Store) : Area {
     class Share(val id: Long, val owner: Store.User, val surl: String, val paths: List<String>, val pwd: String,
-                val expireTime: Long) {
+                var expireTime: Long) {
         val ctime = System.currentTimeMillis() / 1000
         val randsk: String get() = md5("$id:$pwd:$surl".toByteArray())
         val expired: Boolean get() = expireTime in 1 until System.currentTimeMillis() / 1000
@@ -113,10 +114,11 @@ class ShareArea(private val store: Store) : Area {
         return answer(0)
     }
 
-    /** The share of the request as its opener sees it: -9 while the passcode is needed, 117 when expired. */
+    /** The share of the request as its opener sees it: -3 no such link, -21 expired, -8 its files deleted, -9 while the passcode is needed. */
     private fun opened(req: Req, key: String?): Pair<Share?, Int> {
-        val share = share(req)?.takeIf { req.param("uk") == null || req.param("uk") == it.owner.uid } ?: return null to -70
-        if (share.expired) return share to 117
+        val share = share(req)?.takeIf { req.param("uk") == null || req.param("uk") == it.owner.uid } ?: return null to -3
+        if (share.expired) return share to -21
+        if (share.paths.none { share.owner.files.get(it) != null }) return share to -8
         if (share.pwd.isNotEmpty() && key != share.randsk) return share to -9
         return share to 0
     }

@@ -334,6 +334,26 @@ class FilesTabTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aFileSharedFromTheSearchResultsEndsTheSelection() {
+        onFilesTab("/Docs/report.pdf" to "pdf")
+        waitForNames("Docs")
+        val screen = search("report") as FragmentActivity
+        val root = screen.window.decorView
+        SignIn.waitFor("the search lists report.pdf") { "report.pdf" in listTexts(root) }
+        val list = views(root).filterIsInstance<ListView>().first { it.isShown && it.adapter.count > 0 }
+        SignIn.tapItem(list, list.headerViewsCount, long = true)
+        SignIn.idle()
+        shown(R.id.btn_to_share, root).tap()
+        SignIn.idle()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("shareDialog") as com.cyviren.compass.sharelink.ui.ShareDialogFragment
+        dialog.requireDialog().window!!.decorView.findViewById<View>(R.id.tv_share_copy_link).tap()
+        SignIn.waitFor("the link made") { AppServer.area(server.ShareArea::class.java).sharesOf(user).isNotEmpty() }
+        SignIn.waitFor("the selection ended (its bar gone)") { views(root).none { it.id == R.id.root_bottom_bar && it.isShown } }
+        SignIn.draw(screen, "target/search-shared.png")
+    }
+
+    @Test
     fun showsACategory() {
         onFilesTab("/Movies/trip.mp4" to "video", "/clip.mkv" to "video2", "/notes.txt" to "hello", "/a.jpg" to "img")
         waitForNames("Movies", "a.jpg", "clip.mkv", "notes.txt")

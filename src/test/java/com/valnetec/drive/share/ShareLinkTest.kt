@@ -271,6 +271,26 @@ class ShareLinkTest {
         SignIn.draw(screen!!, "target/share-link-missing.png")
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aWeekLinkOpenedAfterItsWeekSaysItHasExpired() {
+        SignIn.startApp()
+        val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
+        owner.files.put("/old.jpg", ByteArray(300) { it.toByte() })
+        val link = Http.post(owner, "/share/pset", "path_list" to "[\"/old.jpg\"]", "period" to "7").getString("link")
+        // eight days on (the share's end moved back as much): its week has passed
+        AppServer.area(ShareArea::class.java).sharesOf(owner).single().expireTime -= 8 * 86400L
+        SignIn.signIn()
+        open(link)
+        var screen: ChainVerifyActivity? = null
+        until("the expired message shown") {
+            screen = SignIn.top() as? ChainVerifyActivity
+            screen?.let { SignIn.findText(it.window.decorView, it.getString(R.string.share_link_verify_expired)) }
+                ?.let { SignIn.unreachable(it) == null } == true
+        }
+        SignIn.draw(screen!!, "target/share-link-expired.png")
+    }
+
     /** The list's row that shows the name (laid out as on a screen). */
     private fun row(screen: FragmentActivity, name: String): View {
         val root = screen.window.decorView

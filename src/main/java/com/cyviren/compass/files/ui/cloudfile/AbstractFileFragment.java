@@ -118,9 +118,12 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
      */
     protected FileFragmentHandler mMutiHandler = new FileFragmentHandler(this);
     /**
-     * 主线程Handler
+     * 主线程Handler: the share controller and the sort check send their messages here (1091 ends the selection).
      */
-    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper(), message -> {
+        mMutiHandler.handleMessage(message);
+        return true;
+    });
 
     public int mCategoryFrom = -1;
     public int mCategoryExtraFrom = 0;
