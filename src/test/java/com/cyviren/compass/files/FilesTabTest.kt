@@ -180,6 +180,7 @@ class FilesTabTest {
         waitForNames("keep.txt")
         assertNull(user.files.get("/notes.txt"))
         assertNotNull(user.files.get("/keep.txt"))
+        SignIn.waitFor("the main screen on top again") { SignIn.top() === main }
     }
 
     @Test
@@ -263,6 +264,8 @@ class FilesTabTest {
         waitForNames("Docs")
         assertNull(user.files.get("/notes.txt"))
         assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+        // The task's progress screen closes by itself, even when the task ended before it listened.
+        SignIn.waitFor("the main screen on top again") { SignIn.top() === main }
     }
 
     @Test

@@ -250,6 +250,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
     }
 
     private fun initPageStateObserve() {
+        var firstState = true
         pageVm.pageState.observe(viewLifecycleOwner) {
             if (this.context == null) {
                 BaseShellApplication.getInstance()
@@ -267,9 +268,13 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
                 }
 
                 SearchPageState.SearchResult -> {
-
+                    // The pager makes this view at its first layout after the results show, and the cloud
+                    // files' answer can end the page's Searching before that: a view whose first state is
+                    // SearchResult missed its search and searches now.
+                    if (firstState) vm.reload()
                 }
             }
+            firstState = false
         }
     }
 

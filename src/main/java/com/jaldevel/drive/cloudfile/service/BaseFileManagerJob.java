@@ -93,7 +93,8 @@ abstract class BaseFileManagerJob extends TimedJob {
 
     /**
      * Polls the task until it reports success or failed, broadcasting intermediate progress. It
-     * then hands the final response to handleResponse and reports the outcome to TaskMonitor once.
+     * then hands the final response to handleResponse and reports the outcome to TaskMonitor (a
+     * success already before handleResponse).
      */
     void pollUntilDone(List<MoveCopyFile> moveCopyFiles, String destDir, ArrayList<String> fsIdArray,
                                 String createdFile, String stoken) {
@@ -127,6 +128,11 @@ abstract class BaseFileManagerJob extends TimedJob {
                 status = "failed";
             } else {
                 status = batchResponse.status;
+            }
+            // A task that succeeded is over before handleResponse broadcasts its result, so a
+            // progress screen that starts listening after that broadcast finds no task running.
+            if ("success".equals(status)) {
+                new TaskMonitor().end();
             }
             progress = handleResponse(batchResponse);
             finished = true;

@@ -31,8 +31,8 @@ import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext;
 
 /**
  * Progress screen for a file-manager task whose type comes from the launch intent. It has no
- * content of its own, only a progress dialog, and it finishes once a terminal status arrives or
- * the user hides the dialog.
+ * content of its own, only a progress dialog, and it finishes once a terminal status arrives, the
+ * user hides the dialog, or its task has already ended when it starts listening.
  */
 public class FileManagerProgressActivity extends BaseActivity {
     private static final String TAG = "FileManagerProgressActivity";
@@ -376,6 +376,12 @@ public class FileManagerProgressActivity extends BaseActivity {
             intentFilter.setPriority(100);
             // Only senders holding this permission can deliver progress updates.
             registerReceiver(mFileManagerReceiver, intentFilter, "com.valnetec.drive.permission.BROADCAST", null);
+            // A task that ended before this screen listened sent its final broadcast to the
+            // service's receiver, which showed the result; the monitor then holds no task.
+            if (new FileManagerReporter().getTaskState() == null) {
+                finish();
+                return;
+            }
             showDialog();
             // Only types 0 and 1 log a show event.
             if (mTaskType == 0) {

@@ -85,6 +85,13 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
     private var streamQuality: String = ""
 
     private var currentSource: NormalVideoSource? = null
+
+    /**
+     * The current source's play info loader. The source's result receiver holds it only weakly, so
+     * without this a garbage collection before the answer dropped it and the song never played.
+     */
+    private var infoLoader: OnlineVideoInfoLoader? = null
+
     private var videoPosition: Long = 0L
     private var videoDuration = 0L
 
@@ -382,6 +389,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
         )
         // The URL arrives asynchronously through the success callback, which calls playSource2.
         // Failures go to videoErrorCallback.
+        infoLoader = loader
         loader.requestOfflineInfo()
         videoPosition = 0L
         AudioControlManager.getInstance()
