@@ -19,6 +19,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyviren.compass.sharelink.ui.ShareDialogFragment
+import com.cyviren.compass.sharelink.ui.ShareLinkDetailActivity
 import com.cyviren.compass.sharelink.ui.ShareLinkListActivity
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.valnetec.drive.R
@@ -121,6 +122,12 @@ class ShareLinkTest {
         assertTrue(title.isShown)
         assertEquals(screen.getString(R.string.share_link_manager), title.text.toString())
         SignIn.draw(screen, "target/my-shares.png")
+        // the week link's row opens its detail: a valid link offers cancel and copy, not the expired link's cancel
+        generateSequence(SignIn.findText(list, "week.jpg")) { it.parent as? View }.first { it.parent === list }.tap()
+        until("the link's detail") { (SignIn.top() as? ShareLinkDetailActivity)?.findViewById<View>(R.id.btn_copy_link)?.isShown == true }
+        val detail = SignIn.top()
+        assertFalse(detail.findViewById<View>(R.id.btn_cancel_share_expire).isShown)
+        SignIn.draw(detail, "target/share-link-detail.png")
     }
 
     /** Long-presses the Files tab's row, shares it and, in the dialog's settings, makes it private or not and picks the period row; then copies the link. */
@@ -172,6 +179,7 @@ class ShareLinkTest {
             row != null
         }
         SignIn.draw(screen, "target/my-shares-two-files.png")
+        assertFalse("the bottom bar outside edit mode", screen.findViewById<View>(R.id.btn_cancel_share).isShown)
         // its check box selects it (the list goes to its edit mode), then the bottom bar cancels it
         generateSequence(row) { it.parent as? View }.first { it.findViewById<View>(R.id.btn_check) != null }
             .findViewById<View>(R.id.btn_check).tap()

@@ -126,6 +126,8 @@ class NewSearchTest {
         box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         SignIn.waitFor("the video's row in the results") { resultRow(search, video.name.substringBeforeLast('.')) != null }
         assertNull("the results hide the empty view", SignIn.findText(search.window.decorView, search.getString(R.string.share_search_empty_result)))
+        val tab = SignIn.findText(search.window.decorView, search.getString(R.string.share_resource_tab_reply))
+        assertNull("the results' tab title", if (tab == null) "no tab title" else SignIn.unreachable(tab))
         SignIn.draw(search, "target/resource-search-results.png")
     }
 }
