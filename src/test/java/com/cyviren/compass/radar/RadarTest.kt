@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.cyviren.compass.account.Account
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
+import com.valnetec.drive.host.tap
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -26,6 +27,10 @@ class RadarTest {
         return out
     }
 
+    /** The view has a size, and it and its parents have ended their animations and transitions (drawn as it reads). */
+    private fun readable(v: View?) = v != null && v.width > 0 && v.height > 0 && generateSequence(v) { it.parent as? View }
+        .all { it.alpha == 1f && it.transitionAlpha == 1f && it.scaleX == 1f && it.scaleY == 1f && it.rotationY == 0f }
+
     /** The views of every resource the server lists. */
     private fun views(): Int {
         val request = Request.Builder().url(AppServer.url() + "/api/resconsume/hotresource?res_type=0&count=100&page=1")
@@ -35,6 +40,7 @@ class RadarTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun theRadarShowsACardOfASharedVideoAndCountsItsOpening() {
         AppServer.start()
         val owner = AppServer.store.signIn(SignIn.newName(), "pw")!!
@@ -45,15 +51,24 @@ class RadarTest {
         val radar = SignIn.start(Intent(main, RadarActivity::class.java))
         val root = radar.window.decorView
         SignIn.waitFor("the start button") { SignIn.findText(root, radar.getString(R.string.radar_start_now)) != null }
+        // the radar's notice opens over the screen at the first visit; its start button closes it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.radar_intro_start).tap()
         SignIn.clickText(root, radar.getString(R.string.radar_start_now))
         val back = radar.getString(R.string.radar_card_back_desc)
         try {
-            SignIn.waitFor("the cards") { SignIn.findText(root, back) != null }
+            SignIn.waitFor("the cards") { readable(SignIn.findText(root, back)) }
         } catch (e: AssertionError) {
             throw AssertionError("shown: " + texts(root), e)
         }
+        SignIn.draw(radar, "target/radar-cards.png")
         val before = views()
         SignIn.clickText(root, back)
         SignIn.waitFor("the card's opening counted") { views() == before + 1 }
+        // the opened card's detail: who shared it and the button that shows its file
+        val user = radar.getString(R.string.radar_share_user, owner.displayName)
+        val check = radar.getString(R.string.bt_check_file)
+        val detail = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!
+        SignIn.waitFor("the card's detail") { readable(SignIn.findText(detail.decorView, user)) && readable(SignIn.findText(detail.decorView, check)) }
+        SignIn.draw(detail, "target/radar-detail.png")
     }
 }
