@@ -166,11 +166,36 @@ class CloudPreviewTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCloudVideoPlaysInThePlayer() {
         // The clip holds 5 s of sound only (no video encoder here); the player reads its stream whatever the name.
-        onFilesTab("/clip.mp4" to wav(5))
+        // broken.mp4 holds text, which no player can read; it is listed first (newest), so the clip is the last video.
+        onFilesTab("/broken.mp4" to "this recording was never saved as a video".toByteArray(), "/clip.mp4" to wav(5))
+        onWifi()
+        tapRow("broken.mp4")
+        SignIn.waitFor("the player's toast that the video could not be played") {
+            MediaArea.served.contains("segment /broken.mp4") &&
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == main.getString(com.valnetec.drive.R.string.play_video_fail_message)
+        }
+        // The user leaves the player with its title bar's back arrow.
+        (SignIn.top() as VideoPlayerActivity).findViewById<View>(com.valnetec.drive.R.id.image_title8_arrow).tap()
+        SignIn.waitFor("the Files tab again") { SignIn.top() === main }
         val player = play("clip.mp4")
-        // The length the player read from the stored bytes.
+        // The length the player read from the stored bytes; on Wi-Fi the player starts at 1080P.
         org.junit.Assert.assertEquals("00:05", text(player, androidx.media.R.id.time))
+        val resolution = player.findViewById<android.widget.TextView>(com.valnetec.drive.R.id.resolution_btn)
+        org.junit.Assert.assertEquals(player.getString(com.valnetec.drive.R.string.resolution_1080_text), resolution.text.toString())
+        org.junit.Assert.assertNull(SignIn.unreachable(resolution))
         SignIn.draw(player, "target/video-player.png")
+        // The user turns the player to landscape with its button (the system turns the screen) and opens the
+        // video's info with the title bar's more button.
+        player.findViewById<View>(com.valnetec.drive.R.id.switch_orientation_btn).tap()
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land")
+        player.findViewById<View>(com.valnetec.drive.R.id.imv_more).tap()
+        val name = player.getString(com.valnetec.drive.R.string.name_format, "clip.mp4")
+        val size = player.getString(com.valnetec.drive.R.string.file_size_format,
+            com.cyviren.compass.util.FileSizeFormatter.format(wav(5).size.toLong()))
+        SignIn.waitFor("the info panel showing the video's name and size") {
+            listOf(name, size).all { word -> SignIn.findText(player.window.decorView, word).let { it != null && SignIn.unreachable(it) == null } }
+        }
+        SignIn.draw(player, "target/video-player-info.png")
     }
 
     @Test
