@@ -162,6 +162,34 @@ class TransferTest {
         SignIn.waitFor("the list shows manual.pdf finished") { taskRow(list, "manual.pdf")?.first == 110L }
     }
 
+    @Test
+    fun twoFilesTickedTogetherInTheFilesTabAreBothDownloaded() {
+        grantStorage()
+        val name = SignIn.newName()
+        val files = AppServer.store.signIn(name, "secret")!!.files
+        val invoice = Random(41).nextBytes(260 * 1024)
+        val notes = "Ridge trail: 4 km; water at the 2nd bridge, camp at 6.\n".toByteArray()
+        files.put("/invoice-0412.pdf", invoice)
+        files.put("/field-notes.txt", notes)
+        val main = SignIn.signIn(name, "secret")
+        openTab(main, "TAB_FILE")
+        SignIn.waitFor("the list shows both files") { names(main).containsAll(listOf("invoice-0412.pdf", "field-notes.txt")) }
+        SignIn.waitFor("the app's first sync to end") { System.currentTimeMillis() - server.FilesArea.lastCall > 500 }
+        val list = fileList(main)!!
+        SignIn.tapItem(list, names(main).indexOf("field-notes.txt") + list.headerViewsCount, long = true)
+        SignIn.tapItem(list, names(main).indexOf("invoice-0412.pdf") + list.headerViewsCount)
+        shown(main, R.id.btn_to_download).tap()
+        SignIn.waitFor("both downloads finished") {
+            listOf("/invoice-0412.pdf", "/field-notes.txt").all { downloadRows()[it]?.second == 110 }
+        }
+        assertArrayEquals(invoice, localBytes("/invoice-0412.pdf"))
+        assertArrayEquals(notes, localBytes("/field-notes.txt"))
+        val transfers = openTransferList(main)
+        SignIn.waitFor("the list shows both finished") {
+            taskRow(transfers, "invoice-0412.pdf")?.first == 110L && taskRow(transfers, "field-notes.txt")?.first == 110L
+        }
+    }
+
     /** Opens the transfer list from the Files tab's title bar. */
     private fun openTransferList(main: MainActivity): Activity {
         openTab(main, "TAB_FILE")

@@ -1836,7 +1836,8 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
     }
 
     /**
-     * The view items are read on the background thread. The counters are one-element arrays
+     * The view items are read on the main thread at the tap and checked on the background
+     * thread. The counters are one-element arrays
      * because the anonymous task cannot assign to captured locals. Folders are ignored when
      * previewing music, and items with file id 0 are skipped.
      */
@@ -1851,9 +1852,15 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
         final int[] fileCount = {0};
         final ArrayList<CloudFile> files = new ArrayList<>();
         final ArrayList<CloudFile> folders = new ArrayList<>();
-        // The task reads the positions of this tap: the field is read again from the view on the
-        // main thread (null once the edit mode ends) while the task may still wait or run.
+        // The task works on the rows of this tap: the field is read again from the view on the
+        // main thread (null once the edit mode ends) while the task may still wait or run. The
+        // rows are read here, as the list moves the same cursor while it draws and a refresh
+        // swaps it, so a read from the task could give another row's file.
         final ArrayList<Integer> positions = selectedPositions;
+        final ArrayList<CloudFile> rows = new ArrayList<>();
+        for (int position : positions) {
+            rows.add(view.getItem(position));
+        }
 
         BaseAsyncTask<Void, Void, Void> task = new BaseAsyncTask<Void, Void, Void>() {
 
@@ -1866,9 +1873,9 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
                 }
 
                 boolean first = true;
-                for (int i = 0; i < positions.size(); i++) {
+                for (int i = 0; i < rows.size(); i++) {
 
-                    CloudFile file = view.getItem(positions.get(i));
+                    CloudFile file = rows.get(i);
                     if (file == null) {
                         continue;
                     }
