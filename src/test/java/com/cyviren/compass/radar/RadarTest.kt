@@ -52,7 +52,13 @@ class RadarTest {
         val root = radar.window.decorView
         SignIn.waitFor("the start button") { SignIn.findText(root, radar.getString(R.string.radar_start_now)) != null }
         // the radar's notice opens over the screen at the first visit; its start button closes it
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.radar_intro_start).tap()
+        val notice = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!
+        SignIn.waitFor("the notice's explanation and start button") {
+            readable(notice.decorView.findViewById(R.id.radar_official_program)) &&
+                readable(SignIn.findText(notice.decorView, radar.getString(R.string.radar_start_now)))
+        }
+        SignIn.draw(notice, "target/radar-notice.png")
+        notice.decorView.findViewById<View>(R.id.radar_intro_start).tap()
         SignIn.clickText(root, radar.getString(R.string.radar_start_now))
         val back = radar.getString(R.string.radar_card_back_desc)
         try {
