@@ -291,6 +291,9 @@ class FilesTabTest {
         assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
         assertEquals("hello", String(user.files.get("/notes.txt")!!.bytes))
         SignIn.waitFor("the list leaves its edit mode") { fileFragment()!!.isViewMode }
+        // The task's progress screen, opened with the list's edit mode left, can come up after the picker
+        // closed: the user taps the list once it has closed by itself.
+        SignIn.waitFor("the main screen on top again") { SignIn.top() === main }
         tapRow("Docs")
         SignIn.waitFor("a pull shows notes.txt in Docs") {
             (fileList() as com.cyviren.compass.ui.widget.PullWidgetListView).triggerRefresh()

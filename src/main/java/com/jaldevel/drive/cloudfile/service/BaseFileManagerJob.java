@@ -83,6 +83,18 @@ abstract class BaseFileManagerJob extends TimedJob {
         }
     }
 
+    /**
+     * Tells the receiver that the task goes on in the background (code 3), once the monitor holds
+     * it as running: the progress screen that this code opens finishes when it finds no task
+     * running, and would take a task that has not started yet for one that has ended.
+     */
+    void sendOperating() {
+        new TaskMonitor().start(taskType);
+        if (receiver != null) {
+            receiver.send(3, Bundle.EMPTY);
+        }
+    }
+
     protected void sendError(ResultReceiver resultReceiver, Bundle errBundle) {
         ServiceHelper.sendIOExceptionWithBundle(null, resultReceiver, errBundle, true);
     }

@@ -206,9 +206,7 @@ class DeleteFileJob extends BaseFileManagerJob {
             // A positive task id with errno 0 means the delete continues as a task. The receiver
             // gets code 3 and pollUntilDone handles the outcome.
             if (response.getTaskId() > 0 && response.getErrno() == 0) {
-                if (this.receiver != null) {
-                    this.receiver.send(3, Bundle.EMPTY);
-                }
+                sendOperating();
                 pollUntilDone(null, null, this.paths, null, null);
                 return;
             } else {

@@ -146,7 +146,7 @@ class ListFilesJob extends BaseFileManagerJob {
             // A positive total size with errno 0 is a task to poll. Polling passes no file
             // arguments because the server tracks the task.
             if (totalSize > 0 && response.getErrno() == 0) {
-                receiver.send(3, Bundle.EMPTY);
+                sendOperating();
                 pollUntilDone(null, null, null, null, null);
                 return;
             } else if (response.getErrno() != 0) {

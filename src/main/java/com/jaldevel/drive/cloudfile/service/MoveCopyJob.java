@@ -258,9 +258,7 @@ abstract class MoveCopyJob extends BaseFileManagerJob {
         // A positive total size with errno 0 means the server started a task to poll. The receiver
         // gets code 3 first, then the job polls until a final status.
         if (response.getTotalSize() > 0 && response.getErrno() == 0) {
-            if (receiver != null) {
-                receiver.send(3, Bundle.EMPTY);
-            }
+            sendOperating();
             pollUntilDone(files, destDir, null, null, null);
             return;
         } else if (response.getErrno() != 0 && infoResponses.isEmpty()) {

@@ -147,7 +147,7 @@ class RecycleBinDeleteJob extends BaseFileManagerJob {
                     // A positive task id means the delete continues as a task: code 3, then
                     // polling. Otherwise it is finished and code 1 is sent.
                     if (this.totalSize > 0) {
-                        this.receiver.send(3, Bundle.EMPTY);
+                        sendOperating();
                         pollUntilDone(null, null, null, null, null);
                     } else {
                         this.receiver.send(1, Bundle.EMPTY);

@@ -227,7 +227,7 @@ class RecycleBinRestoreTask extends BaseFileManagerJob {
                 // Silent tasks get code 3 before polling starts; non-silent ones get nothing until
                 // the result.
                 if (silent) {
-                    receiver.send(3, Bundle.EMPTY);
+                    sendOperating();
                 }
 
                 pollUntilDone(null, null, null, null, null);
