@@ -199,6 +199,31 @@ class CloudPreviewTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aPlayedVideoTurnedToLandscapeStaysOnTheSameScreen() {
+        onFilesTab("/clip.mp4" to wav(5))
+        // (Robolectric's sound track takes the samples at once: the clip is played through to 00:05.)
+        val player = play("clip.mp4")
+        val position = text(player, com.valnetec.drive.R.id.time_current)
+        fun fetched() = MediaArea.served.count { it.startsWith("streaming /clip.mp4 ") || it == "segment /clip.mp4" }
+        val fetches = fetched()
+        // The user turns the player to landscape with its full-screen button; the system turns the screen and hands
+        // the screen its new configuration.
+        player.findViewById<View>(com.valnetec.drive.R.id.switch_orientation_btn).tap()
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land")
+        val controller = SignIn.controllerOf(player)
+        controller.configurationChange(android.content.res.Configuration(player.application.resources.configuration))
+        org.junit.Assert.assertSame("the player screen itself, not a new one", player, controller.get())
+        // The landscape bar: the fast back/play/forward buttons, the speed button and the title bar's more button.
+        val bar = listOf(com.valnetec.drive.R.id.fast_click_layout, com.valnetec.drive.R.id.speed_btn, com.valnetec.drive.R.id.imv_more)
+        SignIn.waitFor("the landscape bar") { bar.all { SignIn.unreachable(player.findViewById(it)) == null } }
+        // The player is where it was (not back at 00:00) and has not fetched the stream again.
+        org.junit.Assert.assertEquals(position, text(player, com.valnetec.drive.R.id.time_current))
+        org.junit.Assert.assertEquals(fetches, fetched())
+        SignIn.draw(player, "target/video-player-landscape.png")
+    }
+
+    @Test
     fun aPlayedVideoIsListedInTheViewingHistory() {
         val user = onFilesTab("/clip.mp4" to wav(5))
         play("clip.mp4").onBackPressed()
