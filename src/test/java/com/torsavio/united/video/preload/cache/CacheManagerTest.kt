@@ -17,6 +17,8 @@ class CacheManagerTest {
     fun aSavedEntryIsFoundByMd5AndPreviewType() {
         val manager = CacheManager(RuntimeEnvironment.getApplication())
         val cache = Cache("md5-a", PreviewType.TYPE_720.value, "slice-a", 5L, 6L, 1)
+        // In use in this process: the app's start-up cache check (CheckCacheTask) does not expire it meanwhile.
+        PreloadAccessRecorder.recordAccess(cache.cacheKey)
         assertEquals(0, manager.save(cache))
 
         assertEquals(cache, manager.findCache(PreLoadKey("md5-a", PreviewType.TYPE_720)))
