@@ -143,6 +143,9 @@ class FilesArea(private val store: Store) : Area {
         }
     }
 
+    /** The metas of an entry that a failed move or copy lists for a taken name (FileMetaInfo). */
+    private fun meta(e: Entry) = JSONObject().put("size", e.size).put("mtime", e.mtime).put("isdir", if (e.isDir) 1 else 0)
+
     /** The answer of a filemanager call: with async 1 or 2 a task whose query gives the outcome. */
     private fun managed(req: Req, errno: Int, info: List<JSONObject>, taskList: List<JSONObject>, extra: List<JSONObject>): MockResponse {
         val async = req.int("async", 0)
@@ -167,6 +170,7 @@ class FilesArea(private val store: Store) : Area {
             val entry = user.files.get(path)
             var result = 0
             var to: String? = null
+            var taken: Entry? = null
             when {
                 entry == null || path == "/" -> result = NOT_FOUND
                 opera == "delete" -> {
@@ -198,7 +202,7 @@ class FilesArea(private val store: Store) : Area {
                             user.files.get(target) == null || (opera == "move" && target == path) -> to = target
                             ondup == "overwrite" && target != path -> { user.files.remove(target); to = target }
                             ondup == "newcopy" -> to = freePath(user, dest, newName)
-                            else -> result = EXISTS
+                            else -> { result = EXISTS; taken = user.files.get(target) }
                         }
                     }
                     if (to != null && to != path) {
@@ -210,7 +214,10 @@ class FilesArea(private val store: Store) : Area {
             if (result != 0) errno = if (errno == 0) result else errno
             val shown = JSONObject().put("errno", result).put("path", path)
             if (opera == "delete" || opera == "rename" || result != 0) info += shown
-            taskList += JSONObject().put("from", path).put("to", to ?: "").put("error_code", result)
+            // A move or copy lists its failed files only: a taken name with the taken path and both files' metas.
+            val task = JSONObject().put("from", path).put("to", taken?.path ?: to ?: "").put("error_code", result)
+            taken?.let { task.put("from_meta", meta(entry!!)).put("to_meta", meta(it)) }
+            if (result != 0 || (opera != "move" && opera != "copy")) taskList += task
             to?.let { user.files.get(it) }?.let { extra += it.toJson().put("from", path).put("to", it.path) }
         }
         if (filelist.length() == 0) errno = BAD_NAME
