@@ -106,7 +106,8 @@ abstract class BaseFileManagerJob extends TimedJob {
     /**
      * Polls the task until it reports success or failed, broadcasting intermediate progress. It
      * then hands the final response to handleResponse and reports the outcome to TaskMonitor (a
-     * success already before handleResponse).
+     * success already before handleResponse, a failed move or copy in its handleResponse before
+     * the broadcast).
      */
     void pollUntilDone(List<MoveCopyFile> moveCopyFiles, String destDir, ArrayList<String> fsIdArray,
                                 String createdFile, String stoken) {

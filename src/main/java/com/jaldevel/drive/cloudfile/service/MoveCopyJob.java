@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import task.core.android.common.base.monitor.TaskMonitor;
+
 /**
  * 移动，复制任务
  */
@@ -165,6 +167,11 @@ abstract class MoveCopyJob extends BaseFileManagerJob {
         } catch (OperationApplicationException e) {
         }
 
+        // A failed task is over before its result is broadcast, as a success is (pollUntilDone), so
+        // a progress screen that starts listening after the broadcast finds the result.
+        if (responseFailed) {
+            new TaskMonitor().fail(result);
+        }
         // successlist counts every path the server reported, not only those with full meta.
         broadcastResult(response, fileCount, successlist.size(), result, destDir, reloadAll);
         return result;

@@ -232,6 +232,9 @@ public class FileManagerDupFilesActivity extends BaseActivity implements LoaderM
             return;
         }
 
+        // The user has dealt with the conflicts: the task monitor is told the task has ended, so
+        // that the progress page opened below does not take them for its new task's result.
+        new TaskMonitor().notifyTaskEnd();
         // Task type 0 goes through moveOrCopyFiles with the move receiver. Any other type uses
         // startBatchMoveCopy with the copy receiver. The progress page receives 0 or 5 to match.
         if (mMoveFiles.size() > 0) {
@@ -259,9 +262,7 @@ public class FileManagerDupFilesActivity extends BaseActivity implements LoaderM
             finish();
             startActivity(fileManagerprogressIntent);
         } else {
-            // Every conflict was skipped, so there is nothing to start. The task monitor is told
-            // the task has ended.
-            new TaskMonitor().notifyTaskEnd();
+            // Every conflict was skipped, so there is nothing to start.
             finish();
         }
     }

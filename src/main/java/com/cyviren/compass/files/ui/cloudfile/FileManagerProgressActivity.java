@@ -377,8 +377,18 @@ public class FileManagerProgressActivity extends BaseActivity {
             // Only senders holding this permission can deliver progress updates.
             registerReceiver(mFileManagerReceiver, intentFilter, "com.valnetec.drive.permission.BROADCAST", null);
             // A task that ended before this screen listened sent its final broadcast to the
-            // service's receiver, which showed the result; the monitor then holds no task.
-            if (new FileManagerReporter().getTaskState() == null) {
+            // service's receiver, which showed the result; the monitor then holds no task, or the
+            // failed task's result, which opens as the next operation's check opens it.
+            FileManagerReporter reporter = new FileManagerReporter();
+            if (!FileManagerReporter.STATE_RUNNING.equals(reporter.getTaskState())) {
+                if (reporter.getResultType() != 0) {
+                    Intent result = new Intent(this, reporter.getResultType() == 2
+                            ? FileManagerDupFilesActivity.class : FileManagerFailedListActivity.class);
+                    result.putExtras(getIntent());
+                    result.putExtra("extra_task_type", mTaskType);
+                    result.putExtra("extra_file_manager_failed_type", reporter.getResultType());
+                    startActivity(result);
+                }
                 finish();
                 return;
             }

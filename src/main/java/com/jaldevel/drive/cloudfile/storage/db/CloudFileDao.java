@@ -215,13 +215,13 @@ public class CloudFileDao {
         return ContentProviderOperation.newInsert(filesUri()).withValues(values).build();
     }
 
-    /** Records a file of a failed move/copy task in the failed list, with both sides' meta. */
+    /** Records a file of a failed move/copy task in the failed list, with both sides' meta: a name conflict (type 2). */
     public ContentProviderOperation buildFromTaskInfo(String userId, long taskId, FileManagerTaskListInfoResponse info) {
         ContentValues values = new ContentValues();
         values.put("task_id", taskId);
         values.put("from_file_path", info.from);
         values.put("to_file_path", info.to);
-        values.put("failed_type", info.error_code);
+        values.put("failed_type", 2);
         if (info.from_meta != null) {
             values.put("from_file_size", info.from_meta.size);
             values.put("from_file_ctime", info.from_meta.mtime);
@@ -237,7 +237,7 @@ public class CloudFileDao {
                 .withValues(values).build();
     }
 
-    /** Records the failed files of a task of which only the source paths are known. */
+    /** Records the failed files of a task of which only the source paths are known (type 1). */
     public ArrayList<ContentProviderOperation> buildOperationsForPaths(String userId, long taskId, List<String> paths) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         if (paths == null) {
@@ -251,6 +251,7 @@ public class CloudFileDao {
                     .newInsert(CloudFileContract.FailedListContract.getFailedListUri(userId))
                     .withValue("task_id", taskId)
                     .withValue("from_file_path", path)
+                    .withValue("failed_type", 1)
                     .build());
         }
         return operations;
