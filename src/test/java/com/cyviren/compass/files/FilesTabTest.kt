@@ -42,8 +42,11 @@ class FilesTabTest {
         SignIn.waitFor("the Files tab's list") { fileList() != null }
         // The app syncs the drive in the background after sign-in (a full diff that replaces the cached files);
         // a change made while it is in flight would be replaced by its older answer, as on a device.
-        SignIn.waitFor("the app's first sync to end") { System.currentTimeMillis() - server.FilesArea.lastCall > 500 }
+        waitForQuiet("the app's first sync to end")
     }
+
+    /** Waits until the app has not called the files area for 500 ms (its own refreshes are over). */
+    private fun waitForQuiet(what: String) = SignIn.waitFor(what) { System.currentTimeMillis() - server.FilesArea.lastCall > 500 }
 
     private fun signedInWith(vararg entries: Pair<String, String?>) {
         val name = SignIn.newName()
@@ -233,8 +236,11 @@ class FilesTabTest {
         }
     }
 
-    /** Long-presses the row, picks the action in the edit bar's more dialog, then the folder (null: the root it opens at) in the picker the app opens. */
-    private fun sendTo(name: String, action: Int, folder: String?) {
+    /**
+     * Long-presses the row, picks the action in the edit bar's more dialog, then the folder (null: the root it opens at) in the
+     * picker the app opens; [whilePicking] runs before the folder is confirmed.
+     */
+    private fun sendTo(name: String, action: Int, folder: String?, whilePicking: () -> Unit = {}) {
         pressRow(name)
         shown(R.id.btn_more).tap()
         SignIn.idle()
@@ -250,8 +256,12 @@ class FilesTabTest {
             SignIn.tapItem(list, position)
             SignIn.waitFor("the picker opens $folder") { folder !in listTexts(picker.window.decorView) }
         }
+        // The app turns down a move or copy in a folder that it is refreshing (the picker's opening syncs the drive):
+        // the user confirms once that is over, as a person takes that moment.
+        waitForQuiet("the picker's refreshes to end")
+        whilePicking()
         picker.findViewById<View>(R.id.button_select).tap()
-        SignIn.waitFor("the picker closes") { SignIn.top() === main }
+        SignIn.waitFor("the picker closes") { picker !in SignIn.screens() }
     }
 
     @Test
@@ -299,6 +309,69 @@ class FilesTabTest {
             (fileList() as com.cyviren.compass.ui.widget.PullWidgetListView).triggerRefresh()
             names() == listOf("notes.txt")
         }
+    }
+
+    /** The dialog of the screen on top, once it shows the view of the id. */
+    private fun dialogWith(id: Int): Dialog {
+        SignIn.waitFor("a dialog of ${SignIn.top().javaClass.simpleName}") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(id) != null } == true }
+        return dialog()
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aMoveOntoATakenNameAsksAndKeepsBoth() {
+        onFilesTab("/summary.txt" to "the moved summary", "/Docs/summary.txt" to "kept")
+        waitForNames("Docs", "summary.txt")
+
+        sendTo("summary.txt", R.string.move_to, "Docs")
+
+        SignIn.waitFor("the name-taken screen") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.FileManagerDupFilesActivity }
+        val asked = dialogWith(R.id.src_filesize).window!!
+        val formatter = com.cyviren.compass.util.FileSizeFormatter
+        assertNotNull(SignIn.findText(asked.decorView, formatter.format(17)))
+        assertNotNull(SignIn.findText(asked.decorView, formatter.format(4)))
+        SignIn.draw(asked, "target/name-taken-dialog.png")
+        SignIn.clickText(asked.decorView, main.getString(R.string.dup_keep_both))
+
+        SignIn.waitFor("both files in Docs") { user.files.children("/Docs").size == 2 }
+        assertEquals("kept", String(user.files.get("/Docs/summary.txt")!!.bytes))
+        assertEquals("the moved summary", String(user.files.get("/Docs/summary(1).txt")!!.bytes))
+        assertNull(user.files.get("/summary.txt"))
+        SignIn.waitFor("the main screen on top again") { SignIn.top() === main }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aMoveOfAFileGoneFromTheServerListsItAsFailed() {
+        onFilesTab("/summary.txt" to "text", "/notes.txt" to "hello", "/Docs" to null)
+        waitForNames("Docs", "notes.txt", "summary.txt")
+
+        // The file is removed from the server (from elsewhere) while the user picks the folder.
+        sendTo("summary.txt", R.string.move_to, "Docs") { user.files.remove("/summary.txt") }
+
+        // The progress screen asks first when it heard the task fail; one that opened after the end shows the list at once.
+        SignIn.waitFor("the failed list or the question") {
+            SignIn.top() is com.cyviren.compass.files.ui.cloudfile.FileManagerFailedListActivity ||
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { SignIn.findText(it.window!!.decorView, main.getString(2132280493)) } != null
+        }
+        if (SignIn.top() !is com.cyviren.compass.files.ui.cloudfile.FileManagerFailedListActivity) {
+            SignIn.clickText(dialog().window!!.decorView, main.getString(2132280493))
+            SignIn.waitFor("the failed list") { SignIn.top() is com.cyviren.compass.files.ui.cloudfile.FileManagerFailedListActivity }
+        }
+        val failed = dialogWith(R.id.listview).window!!
+        SignIn.waitFor("the list names summary.txt") { "summary.txt" in listTexts(failed.decorView) }
+        SignIn.draw(failed, "target/failed-list-dialog.png")
+        SignIn.clickText(failed.decorView, main.getString(2132280448))
+        SignIn.waitFor("the main screen on top again") { SignIn.top() === main }
+        // The app turns down a delete in a folder that it is refreshing: the user acts once the list has settled.
+        waitForQuiet("the list's refresh to end")
+        pressRow("notes.txt")
+        shown(R.id.btn_to_delete).tap()
+        SignIn.idle()
+        SignIn.clickText(dialog().window!!.decorView, main.getString(2132280395))
+        SignIn.waitFor("the list drops notes.txt") { "notes.txt" !in names() }
+        assertNull(user.files.get("/notes.txt"))
+        SignIn.waitFor("the main screen on top after the next delete") { SignIn.top() === main }
     }
 
     /** The texts of the rows of the lists shown under the root, as their adapters draw them. */
