@@ -13,7 +13,10 @@ import java.lang.ref.WeakReference;
  * is finishing) it shows a failure the receiver left unhandled, through the error message and
  * the {@link FailedViewManager} that subclasses set up, and calls its hooks for each result:
  * success, failure, still operating (3), cancelled (4), then the hooks that end the wait
- * (hide the loading view...). Subclasses override the hooks under the names they use.
+ * (hide the loading view...). A 3 ends no wait: with an empty bundle the task goes on in the
+ * background; one that names an action (the task was turned down while its folder is refreshed) also reaches
+ * onResultReceived, onResult, handleError and showErrorView, where the handlers check that action.
+ * Subclasses override the hooks under the names they use.
  */
 public class ActivityResultReceiver {
     /** The server's errno for "a file of that name already exists". */
@@ -89,6 +92,12 @@ public class ActivityResultReceiver {
             case BaseResultReceiver.RESULT_OPERATING:
                 onBusy(resultData);
                 onShow();
+                if (!resultData.isEmpty()) {
+                    onResultReceived(resultData);
+                    onResult(resultData);
+                    handleError(resultData);
+                    showErrorView(resultData);
+                }
                 return;
             case BaseResultReceiver.RESULT_CANCELLED:
                 onCancelled(resultData);
