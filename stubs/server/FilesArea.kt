@@ -25,6 +25,16 @@ class FilesArea(private val store: Store) : Area {
         @Volatile
         var lastCall = 0L
 
+        /**
+         * A test's hold on the answer of list for one folder (its path and a latch): while set, such a call waits
+         * for the latch (at most 30 s) before it answers, outside the user's lock, so the user's other calls go on.
+         */
+        @Volatile
+        var listHold: Pair<String, java.util.concurrent.CountDownLatch>? = null
+
+        /** The uk of the user of each filemanager call (a test checks that an action sent none). */
+        val fileManagerCalls = java.util.concurrent.ConcurrentLinkedQueue<Long>()
+
         /** The total space of every user: 1 TB. */
         const val TOTAL = 1L shl 40
 
@@ -69,6 +79,10 @@ class FilesArea(private val store: Store) : Area {
         }
         if (System.getProperty("server.debug") != null) System.err.println("FILESDEBUG ${req.method} ${req.path} ${req.raw.requestUrl?.query} ${String(req.body).take(300)}")
         val user = store.user(req) ?: return notSignedIn()
+        if (name == "filemanager") fileManagerCalls += user.uk
+        listHold?.let { (dir, latch) ->
+            if (name == "list" && FileTree.normalize(req.param("dir") ?: "/") == dir) latch.await(30, java.util.concurrent.TimeUnit.SECONDS)
+        }
         return synchronized(user) { action(user) }
     }
 

@@ -237,11 +237,12 @@ class FilesTabTest {
     }
 
     /**
-     * Long-presses the row, picks the action in the edit bar's more dialog, then the folder (null: the root it opens at) in the
-     * picker the app opens; [whilePicking] runs before the folder is confirmed.
+     * Long-presses the row (unless [press] is false: the row is selected already), picks the action in the edit bar's more
+     * dialog, then the folder (null: the root it opens at) in the picker the app opens; [whilePicking] runs before the folder
+     * is confirmed.
      */
-    private fun sendTo(name: String, action: Int, folder: String?, whilePicking: () -> Unit = {}) {
-        pressRow(name)
+    private fun sendTo(name: String, action: Int, folder: String?, press: Boolean = true, whilePicking: () -> Unit = {}) {
+        if (press) pressRow(name)
         shown(R.id.btn_more).tap()
         SignIn.idle()
         SignIn.clickText(dialog().window!!.decorView, main.getString(action))
@@ -372,6 +373,45 @@ class FilesTabTest {
         SignIn.waitFor("the list drops notes.txt") { "notes.txt" !in names() }
         assertNull(user.files.get("/notes.txt"))
         SignIn.waitFor("the main screen on top after the next delete") { SignIn.top() === main }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aMoveConfirmedWhileTheFolderIsListedShowsWhyAndGoesThroughAfter() {
+        onFilesTab("/notes.txt" to "hello", "/Docs" to null)
+        waitForNames("Docs", "notes.txt")
+        val dao = com.jaldevel.drive.cloudfile.storage.db.CloudFileDao(com.jaldevel.drive.db.UserSession.getUid())
+        val hold = java.util.concurrent.CountDownLatch(1)
+        server.FilesArea.listHold = "/" to hold
+        try {
+            // The user pulls the list and the server holds its answer: the app is listing "/" (it lists a folder at most
+            // once in 10 s; a pull before then ends at once, and the user pulls again).
+            SignIn.waitFor("the app listing /") {
+                (fileList() as com.cyviren.compass.ui.widget.PullWidgetListView).triggerRefresh()
+                dao.getDirectoryState(main, "/") == 1
+            }
+            sendTo("notes.txt", R.string.move_to, "Docs")
+
+            SignIn.waitFor("the message") { org.robolectric.shadows.ShadowToast.showedToast(main.getString(2132280784)) }
+            assertEquals(0, server.FilesArea.fileManagerCalls.count { it == user.uk })
+            assertEquals("hello", String(user.files.get("/notes.txt")!!.bytes))
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+            SignIn.draw(main, "target/move-refused.png")
+        } finally {
+            hold.countDown()
+            server.FilesArea.listHold = null
+        }
+
+        SignIn.waitFor("the listing of / to end") { dao.getDirectoryState(main, "/") == 0 }
+        waitForQuiet("the list's refresh to end")
+        // The list is still in its edit mode with the row selected: the user moves it again.
+        assertFalse(fileFragment()!!.isViewMode)
+        sendTo("notes.txt", R.string.move_to, "Docs", press = false)
+
+        waitForNames("Docs")
+        assertNull(user.files.get("/notes.txt"))
+        assertEquals("hello", String(user.files.get("/Docs/notes.txt")!!.bytes))
+        assertEquals(1, server.FilesArea.fileManagerCalls.count { it == user.uk })
     }
 
     /** The texts of the rows of the lists shown under the root, as their adapters draw them. */
