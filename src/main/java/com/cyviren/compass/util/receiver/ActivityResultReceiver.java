@@ -14,8 +14,9 @@ import java.lang.ref.WeakReference;
  * the {@link FailedViewManager} that subclasses set up, and calls its hooks for each result:
  * success, failure, still operating (3), cancelled (4), then the hooks that end the wait
  * (hide the loading view...). A 3 ends no wait: with an empty bundle the task goes on in the
- * background; one that names an action (the task was turned down while its folder is refreshed) also reaches
- * onResultReceived, onResult, handleError and showErrorView, where the handlers check that action.
+ * background; one that names an action (the task was turned down while its folder is refreshed)
+ * also reaches onResultReceived, onResult, handleError and showErrorView, where the handlers
+ * check that action.
  * Subclasses override the hooks under the names they use.
  */
 public class ActivityResultReceiver {
