@@ -71,7 +71,9 @@ public class FullScreenImageView extends AdViewBase {
     @Override
     public void showCountdown(String text) {
         // The close button is hidden while the countdown shows. onShow brings it back.
-        this.closeButton.setVisibility(View.GONE);
+        if (this.closeButton != null) {
+            this.closeButton.setVisibility(View.GONE);
+        }
         this.countdownText.setVisibility(View.VISIBLE);
         this.countdownText.setText(text);
     }
