@@ -7,7 +7,9 @@ import android.net.NetworkRequest;
 
 import aft.utils.AppContextHolder;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,14 +85,19 @@ public final class ChangeListenerManager {
             return;
         }
         cm.registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+            private final Set<Network> available =
+                    Collections.newSetFromMap(new ConcurrentHashMap<Network, Boolean>());
+
             @Override
             public void onAvailable(Network network) {
+                available.add(network);
                 notifyChange(KEY_CONNECTIVITY, true);
             }
 
             @Override
             public void onLost(Network network) {
-                notifyChange(KEY_CONNECTIVITY, false);
+                available.remove(network);
+                notifyChange(KEY_CONNECTIVITY, !available.isEmpty());
             }
         });
         watchingNetwork = true;
