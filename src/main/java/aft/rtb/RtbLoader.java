@@ -110,6 +110,7 @@ public abstract class RtbLoader extends RtbBaseLoader {
         }, FeatureFlags.getVastTimeout());
 
         if (TextUtils.isEmpty(getAd().getVastContent())) {
+            vastResponded = true;
             notifyError(AdError.NO_VAST_CONTENT_ERROR);
         } else {
             VastLoader.load(context, getAd(), getAd().getVastContent(), true,
