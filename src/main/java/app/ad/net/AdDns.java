@@ -48,9 +48,9 @@ public class AdDns implements Dns {
             String ips = "";
             String source = "def";
             for (DnsInfo info : entries) {
-                // This is a substring match and the first match wins, so entry order matters. An
-                // entry host "cdn.x.com" also matches a lookup for "x.com".
-                if (info.getHost().contains(host)) {
+                // This is an exact, case-insensitive match and the first match wins, so entry
+                // order matters.
+                if (host.equalsIgnoreCase(info.getHost())) {
                     ips = info.getIps();
                     source = info.getSource();
                     break;
