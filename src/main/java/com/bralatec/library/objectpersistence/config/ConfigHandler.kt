@@ -17,9 +17,9 @@ class ConfigHandler(private val context: Context) : Handler(Looper.getMainLooper
      * Schedules a delayed commit unless one is already pending.
      */
     fun schedule(config: ConfigEntry, delay: Long = 5_000) {
-        // While any commit message is pending, no new one is queued. Repeated puts within the
+        // While a commit message for this entry is pending, no new one is queued. Repeated puts within the
         // delay collapse into one write.
-        if (hasMessages(MSG_CONFIG_COMMIT)) {
+        if (hasMessages(MSG_CONFIG_COMMIT, config)) {
             return
         }
 
