@@ -3,6 +3,7 @@ package com.bralatec.library.objectpersistence.persistence
 import android.util.Log
 import com.bralatec.library.objectpersistence.utils.LogConfig
 import java.io.BufferedOutputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -71,14 +72,16 @@ class FileStringStore(private val dir: File) : IStringLocal {
             // A missing file yields "" with status 0.
             if (file.exists()) {
                 FileInputStream(file).use {
+                    val bytes = ByteArrayOutputStream()
                     val buffer = ByteArray(1024)
                     var len: Int
                     len = it.read(buffer)
                     while (len != -1) {
-                        val tmp = String(buffer, 0, len)
-                        content.append(tmp)
+                        bytes.write(buffer, 0, len)
                         len = it.read(buffer)
                     }
+                    val tmp = String(bytes.toByteArray())
+                    content.append(tmp)
                 }
             }
         }.onFailure {
@@ -141,6 +144,9 @@ class FileStringStore(private val dir: File) : IStringLocal {
             if (exist) {
                 val result = file.renameTo(source)
                 d("rename result $result")
+                if (!result) {
+                    return -2
+                }
                 cache = SoftReference(value)
                 timestamp = System.currentTimeMillis()
             } else {
