@@ -77,6 +77,10 @@ class ObjectRepository private constructor(
         return "jsonCache-$key"
     }
 
+    private fun memoryKey(cacheKey: String, enableEncrypt: Boolean): String {
+        return "$enableEncrypt:$cacheKey"
+    }
+
     // Any failure while decoding yields -3.
     private fun <T> decodeFromString(cacheKey: String, enableEncrypt: Boolean, type: Class<T>): Pair<Int, T?> {
         val json = readString(cacheKey, enableEncrypt)
@@ -164,7 +168,7 @@ class ObjectRepository private constructor(
 
     fun <T> get(key: String, enableEncrypt: Boolean, type: Class<T>): Pair<Int, T?> {
         val cacheKey = buildCacheKey(key, enableEncrypt)
-        val cached = valueCache[cacheKey]
+        val cached = valueCache[memoryKey(cacheKey, enableEncrypt)]
         val result = if (cached != null) {
             // A cached object of another type is not an error. The stored JSON is decoded again as
             // the requested type.
@@ -179,7 +183,7 @@ class ObjectRepository private constructor(
         // Only successful reads refresh the cache and notify holders. A code-0 result with a null
         // value evicts the entry.
         if (result.first == 0) {
-            updateCache(cacheKey, result.second)
+            updateCache(memoryKey(cacheKey, enableEncrypt), result.second)
         }
         return result
     }
@@ -188,7 +192,7 @@ class ObjectRepository private constructor(
         val cacheKey = buildCacheKey(key, enableEncrypt)
         val code = serializeAndStore(cacheKey, enableEncrypt, value)
         // The in-memory cache takes the value whatever code the store returned.
-        updateCache(cacheKey, value)
+        updateCache(memoryKey(cacheKey, enableEncrypt), value)
         return code
     }
 
