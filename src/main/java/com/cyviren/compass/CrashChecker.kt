@@ -87,9 +87,11 @@ internal class CrashChecker(private val activity: FragmentActivity) : GateChecke
                     """.trimIndent()
         intent.putExtra(Intent.EXTRA_TEXT, mailText)
         // Without an app that handles mailto, startActivity would throw ActivityNotFoundException,
-        // so the intent is skipped.
+        // so the intent is skipped and the activity finishes.
         if (intent.resolveActivity(activity.packageManager) != null) {
             activity.startActivity(intent)
+        } else {
+            activity.finish()
         }
     }
 
