@@ -63,8 +63,8 @@ public abstract class AbstractLoginService {
         FormBody build = new FormBody.Builder().add("ndus", ndus).build();
         Request request = new Request.Builder().url(url).post(build).build();
         final Call call = okHttpClient.newCall(request);
-        // Created on the calling thread, but it always posts to the main looper. Only the
-        // network-failure path uses it.
+        // Created on the calling thread, but it always posts to the main looper. The
+        // network-failure path and the success path use it.
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         call.enqueue(new Callback() {
@@ -85,14 +85,19 @@ public abstract class AbstractLoginService {
                     // counts as success.
                     int errorNo = json.optInt("code");
                     if (errorNo == 0) {
-                        if (LoginController.getInstance().getLogoutListener() != null) {
-                            LoginController.getInstance().getLogoutListener().onSuccess();
-                        }
-                        // The SDK listener is told only on success. This is what lets the
-                        // controller reset its state.
-                        if (listener != null) {
-                            listener.onSignOut();
-                        }
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (LoginController.getInstance().getLogoutListener() != null) {
+                                    LoginController.getInstance().getLogoutListener().onSuccess();
+                                }
+                                // The SDK listener is told only on success. This is what lets the
+                                // controller reset its state.
+                                if (listener != null) {
+                                    listener.onSignOut();
+                                }
+                            }
+                        });
                         return;
                     }
                 } catch (Exception e) {
