@@ -14,8 +14,11 @@ import com.torsavio.united.core.os.livedata.LiveDataUtils
 import com.cyviren.compass.account.model.AccountInfo
 import com.cyviren.compass.account.model.WebMasterInfo
 import com.bralatec.library.objectpersistence.ObjectStore
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -26,6 +29,8 @@ object Account {
     private const val accountInfoCatchKey = "account_info_catch_key"
 
     private val gsonLazy = lazy { Gson() }
+
+    private val diskWriteMutex = Mutex()
     /**
      * These are created on first use, so the application context only has to exist by the first
      * read or write.
@@ -232,6 +237,7 @@ object Account {
         // State is updated before the broadcast and the callbacks, so receivers already see the
         // new account.
         setAccountInfo(accountInfo)
+        loggedOut = false
         // Broadcast the login inside the app
         val intent = Intent("com.cyviren.compass.ACTION_LOGIN").apply {
             setPackage(BaseShellApplication.getContext().packageName)
@@ -291,12 +297,14 @@ object Account {
 
     private fun saveAccountInfoToDisk(accountInfo: AccountInfo?) {
         // The write is asynchronous, so memory is updated before the stored copy.
-        GlobalScope.launch {
-            if (accountInfo == null) {
-                repository.putSuspend(accountInfoCatchKey, null)
-                return@launch
+        GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
+            diskWriteMutex.withLock {
+                if (accountInfo == null) {
+                    repository.putSuspend(accountInfoCatchKey, null)
+                    return@launch
+                }
+                repository.putSuspend(accountInfoCatchKey, gson.toJson(accountInfo))
             }
-            repository.putSuspend(accountInfoCatchKey, gson.toJson(accountInfo))
         }
     }
 
