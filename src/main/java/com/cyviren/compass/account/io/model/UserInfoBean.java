@@ -104,6 +104,8 @@ public class UserInfoBean implements Parcelable {
         bindResult = in.readString();
         needHint = in.readInt();
         needBind = in.readInt();
+        isPixelaUser = in.readInt() != 0;
+        safeBoxAlreadyInit = in.readInt() != 0;
     }
 
     @Override
@@ -131,6 +133,8 @@ public class UserInfoBean implements Parcelable {
         dest.writeString(bindResult);
         dest.writeInt(needHint);
         dest.writeInt(needBind);
+        dest.writeInt(isPixelaUser ? 1 : 0);
+        dest.writeInt(safeBoxAlreadyInit ? 1 : 0);
     }
 
     public static final Creator<UserInfoBean> CREATOR = new Creator<UserInfoBean>() {
