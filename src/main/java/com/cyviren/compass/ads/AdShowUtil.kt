@@ -7,6 +7,13 @@ import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresent
 import java.lang.ref.WeakReference
 
 object AdShowUtil {
+    private class HeldReference<T>(private var held: T?) : WeakReference<T>(held) {
+        override fun clear() {
+            held = null
+            super.clear()
+        }
+    }
+
      fun showAdNative(
         ad: MonitoredAdPresenter,
         activity: FragmentActivity,
@@ -23,7 +30,7 @@ object AdShowUtil {
                 onShow()
             }
         }
-        val weakCallback = WeakReference<(() -> Unit)?>(runnable).also { callback = it }
+        val weakCallback: WeakReference<(() -> Unit)?> = HeldReference<(() -> Unit)?>(runnable).also { callback = it }
         // The same weak reference is tagged on the layout and passed to the presenter.
         adLayout.setTag(R.id.TAG_ID, weakCallback)
         ad.showInLayout(activity, adLayout, weakCallback)
