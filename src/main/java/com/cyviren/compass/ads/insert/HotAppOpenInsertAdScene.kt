@@ -295,7 +295,7 @@ class HotAppOpenInsertAdScene : LifecycleObserver {
         val newStartupTimes = startupTimes.reduce { acc, startupTime ->
             "$acc,$startupTime"
         }
-        ConfigManager3.getInstance().putString("key_startup_times", newStartupTimes)
+        ConfigManager3.getInstance().putString("hot_ad_show_times_today", newStartupTimes)
         "${startupTimes.size} $newStartupTimes".d("startup times")
     }
 }
