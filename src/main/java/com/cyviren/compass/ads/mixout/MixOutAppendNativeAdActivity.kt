@@ -129,7 +129,6 @@ internal class MixOutAppendNativeAdActivity : AppCompatActivity() {
             // 提前检查广告 是否可用，如果还是无法使用，则 放弃 不进行显示
             logAd("[二次广告]页面中检查广告不可用。放弃...")
             adCallBacks[callKey]?.invoke(MixShowAdFail)
-            adCallBacks[callKey]?.invoke(MixShowAdClose)
             closeAd()
             finish()
             return
@@ -206,6 +205,8 @@ internal class MixOutAppendNativeAdActivity : AppCompatActivity() {
         } catch (e: Throwable) {
             // Any exception during creation goes to the crash handler instead of ending the app.
             GaeaExceptionCatcher.handler(e)
+            adCallBacks[callKey]?.invoke(MixShowAdClose)
+            finish()
         }
     }
 
