@@ -151,6 +151,8 @@ internal class MixOutNativeAdActivity : AppCompatActivity() {
             lockScreen()
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
+            isAllowClose = true
+            finish()
         }
     }
 
