@@ -92,12 +92,11 @@ class UniversalMixOutAdScene(val sceneConfigKey: String, val placement: String, 
     }
     
     /**
-     * Close is sent right after the reward. That close state is what removes the registry entry
-     * and lets the proxy run its close handling.
+     * Only the reward is sent here. The close state from onAdClosed is what removes the registry
+     * entry and lets the proxy run its close handling.
      */
     override fun onRewardEarned() {
       MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdUserRewarded)
-      MixOutRegistry.dispatch(activity.toString(), callbackKey, MixShowAdClose)
     }
     
     override fun onAdClicked() {
@@ -466,6 +465,7 @@ class UniversalMixOutAdScene(val sceneConfigKey: String, val placement: String, 
         if (!checkSecondaryAdEnabled(sceneConfigKey)) {
           logAd("[二次广告]二次广告配置为关闭。放弃展示")
           callBack?.invoke(proxyStatus)
+          MixOutRegistry.shownTypes()[activity.toString()] = null
           return@proxyCall
         }
         
