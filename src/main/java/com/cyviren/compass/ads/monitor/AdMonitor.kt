@@ -131,9 +131,9 @@ private class AdMonitorListener : AdStatisticsBase() {
         FirebaseAnalytics.getInstance(BaseApplication.getInstance())
             .logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, Bundle().apply {
                 putString(FirebaseAnalytics.Param.AD_PLATFORM, platform)
-                putString(FirebaseAnalytics.Param.AD_SOURCE, adUnitName)
+                putString(FirebaseAnalytics.Param.AD_SOURCE, adSource)
                 putString(FirebaseAnalytics.Param.AD_FORMAT, adFormat)
-                putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adSource)
+                putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adUnitName)
                 putString(FirebaseAnalytics.Param.CURRENCY, "USD")
                 putDouble(FirebaseAnalytics.Param.VALUE, revenue)
             })
