@@ -140,9 +140,11 @@ class AddRestTaskAdDialog(
             setCanceledOnTouchOutside(!isPadEnv)
             setOnDismiss {
                 isShowing = false
+                if (dialogBuilder === this@apply) {
+                    dialogBuilder = null
+                }
                 currentRootView?.setTag(5)
                 onDismiss()
-                ad?.showWithIvt(true)
             }
         }
         dialogBuilder?.show2(activity)
