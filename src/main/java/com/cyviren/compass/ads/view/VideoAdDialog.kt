@@ -77,7 +77,9 @@ class VideoAdDialog(
 
     fun onResume() {
         if (pendingShow) {
+            pendingShow = false
             dialogBuilder.show(activity)
+            isShowing = true
         }
     }
 }
