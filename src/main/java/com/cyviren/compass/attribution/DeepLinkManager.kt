@@ -24,7 +24,11 @@ object DeepLinkManager {
         val utf8 = "UTF-8"
         val encoded = config.getString("deep_link_value", "")
         // The stored value is kept as received, so it is decoded here; "+" also becomes a space.
-        val decoded = URLDecoder.decode(encoded, utf8)
+        val decoded = try {
+            URLDecoder.decode(encoded, utf8)
+        } catch (e: IllegalArgumentException) {
+            return ""
+        }
         return if (RouteTable.isAppScheme(decoded)) decoded else ""
     }
 
