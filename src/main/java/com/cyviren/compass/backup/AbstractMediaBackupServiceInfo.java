@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -91,7 +92,7 @@ public abstract class AbstractMediaBackupServiceInfo implements
      * Static, so it is shared by every instance; a callback stays registered until
      * removeStatusCallback is called.
      */
-    private static  List<AlbumBackupStatusCallback> albumStatusCallbacks = new ArrayList<AlbumBackupStatusCallback>();
+    private static  List<AlbumBackupStatusCallback> albumStatusCallbacks = new CopyOnWriteArrayList<AlbumBackupStatusCallback>();
 
     private boolean retryPending = false;
 
