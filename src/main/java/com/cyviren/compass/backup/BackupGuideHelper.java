@@ -272,5 +272,6 @@ public class BackupGuideHelper {
         }
         int times = ConfigManager3.getInstance().getInt(key, 0);
         ConfigManager3.getInstance().putInt(key, times + 1);
+        ConfigManager3.getInstance().commit();
     }
 }
