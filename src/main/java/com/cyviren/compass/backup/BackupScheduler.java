@@ -91,8 +91,8 @@ public class BackupScheduler {
     }
 
     public void startAllTasks() {
-        stopPhotoTask();
-        stopVideoTask();
+        startPhotoTask();
+        startVideoTask();
     }
 
     public void stopAllTasks() {
