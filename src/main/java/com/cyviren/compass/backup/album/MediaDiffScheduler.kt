@@ -9,6 +9,7 @@ import com.cyviren.compass.account.Account
  */
 object MediaDiffScheduler {
 
+    @Volatile
     private var running = false
 
     @JvmStatic
@@ -22,10 +23,12 @@ object MediaDiffScheduler {
      */
     @JvmStatic
     fun schedule() {
-        if (running) {
-            return
+        synchronized(this) {
+            if (running) {
+                return
+            }
+            running = true
         }
-        running = true
 
         TaskSchedulerImpl.submitHigh(
             SystemMediaScanJob(
