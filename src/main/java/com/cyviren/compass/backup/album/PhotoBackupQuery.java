@@ -406,24 +406,27 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
         }
 
         StringBuilder sb = new StringBuilder();
-        selectionArgs = new String[length];
+        ArrayList<String> args = new ArrayList<>();
         // Each directory becomes a substring match joined by OR, e.g. ["/a", "/b"] gives "_data
         // like ? or _data like ? " with args "%/a%" and "%/b%".
         for (int i = 0; i < length; i++) {
-            sb.append("_data like ? ");
             String path = CollectionsKt.getOrNull(paths, i);
             if (!TextUtils.isEmpty(path)) {
-                selectionArgs[i] = "%" + path + "%";
-
-                if (i != length - 1) {
+                if (!args.isEmpty()) {
                     sb.append("or ");
                 }
+                sb.append("_data like ? ");
+                args.add("%" + path + "%");
 
-                String message = "mSelectionArgs[" + i + "]=" + selectionArgs[i];
+                String message = "mSelectionArgs[" + i + "]=" + args.get(args.size() - 1);
             }
+        }
+        if (args.isEmpty()) {
+            return;
         }
 
         selection = sb.toString();
+        selectionArgs = args.toArray(new String[0]);
 
         String message = "mPhotoSelection=" + selection + " mSelectionArgs="
                 + Arrays.toString(selectionArgs) + " size="
@@ -475,8 +478,8 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
     }
 
     /**
-     * Always a full scan, never the incremental path; like the other counters it rewrites
-     * image_max_id and this instance's selection.
+     * Always a full scan, never the incremental path; it rewrites image_max_id and this
+     * instance's selection.
      */
     public int getNeedBackupCount() {
         String secretKey = Account.INSTANCE.getSecretKey();
@@ -553,13 +556,8 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
                     "local_path COLLATE BINARY ASC"
             );
 
-            // Also updates image_max_id, so a size query moves the incremental starting point too.
-            long imageMaxId = joinPhotosWithSize(mediaCursor, backupCursor, backupList);
-
-            if (imageMaxId > 0) {
-                ConfigManager3.getInstance().putLong("image_max_id", imageMaxId);
-                ConfigManager3.getInstance().apply();
-            }
+            // Counting only; the stored incremental starting point is left untouched here.
+            joinPhotosWithSize(mediaCursor, backupCursor, backupList);
         } catch (Exception ignored) {
 
         } finally {
