@@ -72,6 +72,7 @@ class SystemMediaDiffHelper(private val context: Context, val uid: String) {
         var exceptInsertFailCount = 0
         val startTime: Long = System.currentTimeMillis()
         // LEFT: path only in the local table, RIGHT: path only in the system media store
+        try {
         for (result in joiner) {
             when (result) {
                 CursorJoiner.Result.LEFT -> {
@@ -117,9 +118,10 @@ class SystemMediaDiffHelper(private val context: Context, val uid: String) {
         // Writes whatever is left below the batch size. It runs even when nothing is pending, in
         // which case it only logs.
         flushMediaBatch(mediaType, contentValuesList, insertPaths, deletePaths)
-
+        } finally {
         cursorLeft.close()
         cursorRight.close()
+        }
 
         return d(errorPaths, "mergeLocalMedias")
     }
