@@ -38,10 +38,12 @@ class SystemMediaScanJob(
             .select(*MediaBeanQuery.imageColumns)
             .sort("${MediaStore.Images.Media.DATA} COLLATE BINARY ASC")
             .toCursor(context)
-        // If either query returns no cursor, nothing is merged and only an error is logged.
+        // If either query returns no cursor, nothing is merged, any opened cursor is closed and an error is logged.
         if (localMedias != null && systemMedias != null) {
             diffHelper.mergeLocalMedias(localMedias, systemMedias, MediaTypes.TYPE_IMAGE)
         } else {
+            localMedias?.close()
+            systemMedias?.close()
             "scan system image failed cursor = null".e()
         }
     }
@@ -61,6 +63,8 @@ class SystemMediaScanJob(
         if (localMedias != null && systemMedias != null) {
             diffHelper.mergeLocalMedias(localMedias, systemMedias, MediaTypes.TYPE_VIDEO)
         } else {
+            localMedias?.close()
+            systemMedias?.close()
             "scan system videos failed cursor = null".e()
         }
     }
