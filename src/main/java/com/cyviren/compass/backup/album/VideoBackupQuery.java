@@ -197,11 +197,8 @@ public class VideoBackupQuery implements IMediaBackupQuery {
             locatedCursor = contentResolver.query(VideoAlbumBackupContract.BackupResultColumns.buildSuccessUri(bduss), null, null, null,
                     "local_path COLLATE BINARY ASC");
 
-            long newSetMaxId = joinNeedBackupSizes(localCursor, locatedCursor, needBackUpInfo);
-            if (newSetMaxId > 0) {
-                ConfigManager.getInstance().saveLong("video_max_id", newSetMaxId);
-                ConfigManager.getInstance().commit();
-            }
+            // Counting only; the stored incremental starting point is left untouched here.
+            joinNeedBackupSizes(localCursor, locatedCursor, needBackUpInfo);
         } catch (Exception ex) {
             ex.getMessage();
         } finally {
