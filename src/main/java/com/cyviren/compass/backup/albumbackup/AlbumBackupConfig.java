@@ -67,10 +67,11 @@ public class AlbumBackupConfig {
     }
 
     /**
-     * Unlike the other two setters, this one calls no commit after the put.
+     * Like the other two setters, this one calls commit after the put.
      */
     public void setPhotoAutoBackup(boolean isAutoBackup) {
         ConfigManager3.getInstance().putBoolean(KEY_PHOTO_AUTO_BACKUP, isAutoBackup);
+        ConfigManager3.getInstance().commit();
         // Tracking and feature reporting happen only on enable; disabling records nothing.
         if (isAutoBackup) {
             MessageDispatcher.ActionTracker.track(300);
