@@ -36,7 +36,7 @@ public class DirectoryBackupProvider extends BaseContentProvider {
 
     private UriMatcher mUriMatcher;
 
-    private OpenHelper mOpenHelper;
+    private volatile OpenHelper mOpenHelper;
 
     /**
      * False for a null or empty value; otherwise true only when it equals the current account's
@@ -232,11 +232,13 @@ public class DirectoryBackupProvider extends BaseContentProvider {
      * Clearing the reference makes the next getOpenHelper build a new helper.
      */
     private void close() {
-        if (mOpenHelper == null) {
-            return;
+        synchronized (GET_HELPER_LOCK) {
+            if (mOpenHelper == null) {
+                return;
+            }
+            mOpenHelper.close();
+            mOpenHelper = null;
         }
-        mOpenHelper.close();
-        mOpenHelper = null;
     }
 
     @Override

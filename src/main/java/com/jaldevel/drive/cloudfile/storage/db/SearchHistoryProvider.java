@@ -33,7 +33,7 @@ public class SearchHistoryProvider extends BaseContentProvider {
     private static final Object GET_HELPER_LOCK = new Object();
 
     private UriMatcher mUriMatcher = null;
-    private OpenHelper mOpenHelper;
+    private volatile OpenHelper mOpenHelper;
 
     @Override
     public boolean onCreate() {
@@ -103,12 +103,14 @@ public class SearchHistoryProvider extends BaseContentProvider {
      * then-current session.
      */
     private void close() {
-        if (mOpenHelper == null) {
-            return;
-        }
+        synchronized (GET_HELPER_LOCK) {
+            if (mOpenHelper == null) {
+                return;
+            }
 
-        mOpenHelper.close();
-        mOpenHelper = null;
+            mOpenHelper.close();
+            mOpenHelper = null;
+        }
     }
 
     @Override

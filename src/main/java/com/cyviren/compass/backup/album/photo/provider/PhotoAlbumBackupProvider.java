@@ -31,7 +31,7 @@ public class PhotoAlbumBackupProvider extends BaseContentProvider {
     private static final int BACKUP_FILE_PATHS = 3;
     private static final int DATABASES = 4;
 
-    private OpenHelper mOpenHelper;
+    private volatile OpenHelper mOpenHelper;
     private UriMatcher mUriMatcher;
 
     /**
@@ -50,11 +50,13 @@ public class PhotoAlbumBackupProvider extends BaseContentProvider {
     }
 
     private void close() {
-        if (mOpenHelper == null) {
-            return;
+        synchronized (GET_HELPER_LOCK) {
+            if (mOpenHelper == null) {
+                return;
+            }
+            mOpenHelper.close();
+            mOpenHelper = null;
         }
-        mOpenHelper.close();
-        mOpenHelper = null;
     }
 
     @Override

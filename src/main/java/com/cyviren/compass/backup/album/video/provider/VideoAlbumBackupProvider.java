@@ -30,7 +30,7 @@ public class VideoAlbumBackupProvider extends BaseContentProvider {
 
     private static final Object GET_HELPER_LOCK = new Object();
 
-    private OpenHelper mOpenHelper;
+    private volatile OpenHelper mOpenHelper;
     private UriMatcher mUriMatcher;
 
     /**
@@ -46,11 +46,13 @@ public class VideoAlbumBackupProvider extends BaseContentProvider {
      * account is current then.
      */
     private void close() {
-        if (mOpenHelper == null) {
-            return;
+        synchronized (GET_HELPER_LOCK) {
+            if (mOpenHelper == null) {
+                return;
+            }
+            mOpenHelper.close();
+            mOpenHelper = null;
         }
-        mOpenHelper.close();
-        mOpenHelper = null;
     }
 
     @Override
