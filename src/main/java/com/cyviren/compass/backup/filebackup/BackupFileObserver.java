@@ -48,6 +48,12 @@ abstract class BackupFileObserver implements ScanResultListener {
                         pendingPaths.add(filepath);
                     }
                 }
+                PendingPathThread waiter = pendingThread;
+                if (waiter != null) {
+                    synchronized (waiter) {
+                        waiter.notify();
+                    }
+                }
             }
         };
     }
@@ -72,7 +78,9 @@ abstract class BackupFileObserver implements ScanResultListener {
         if (running) {
             watchedPaths.add(path);
             RecursiveFileObserver observer = createWatcher(path);
-            watchers.add(observer);
+            synchronized (watchers) {
+                watchers.add(observer);
+            }
             observer.startWatching();
         }
     }
@@ -84,13 +92,16 @@ abstract class BackupFileObserver implements ScanResultListener {
     }
 
     public void removePath(String path) {
-        for (int i = 0; i < watchers.size(); i++) {
-            RecursiveFileObserver ofile = watchers.get(i);
-            // Matches the exact root string, so a path must be removed in the same form it was
-            // added.
-            if (ofile.getRootPath().equals(path)) {
-                ofile.stopWatching();
-                watchers.remove(i);
+        synchronized (watchers) {
+            for (int i = 0; i < watchers.size(); i++) {
+                RecursiveFileObserver ofile = watchers.get(i);
+                // Matches the exact root string, so a path must be removed in the same form it was
+                // added.
+                if (ofile.getRootPath().equals(path)) {
+                    ofile.stopWatching();
+                    watchers.remove(i);
+                    i--;
+                }
             }
         }
     }
@@ -134,7 +145,9 @@ abstract class BackupFileObserver implements ScanResultListener {
 
         for (int i = 0; i < watchedPaths.size(); i++) {
             RecursiveFileObserver observer = createWatcher(watchedPaths.get(i));
-            watchers.add(observer);
+            synchronized (watchers) {
+                watchers.add(observer);
+            }
             observer.startWatching();
         }
 
@@ -151,10 +164,12 @@ abstract class BackupFileObserver implements ScanResultListener {
 
         syncer.cancel();
 
-        for (int i = 0; i < watchers.size(); i++) {
-            watchers.get(i).stopWatching();
+        synchronized (watchers) {
+            for (int i = 0; i < watchers.size(); i++) {
+                watchers.get(i).stopWatching();
+            }
+            watchers.clear();
         }
-        watchers.clear();
     }
 
     private class PendingPathThread extends Thread {
@@ -219,12 +234,14 @@ abstract class BackupFileObserver implements ScanResultListener {
                         // wait 5 min between two scans
                         sleep(300000);
                     }
-                    for (int i = 0; i < watchers.size(); i++) {
-                        RecursiveFileObserver ofile = watchers.get(i);
-                        // Only roots whose watcher reports changes since the last poll are
-                        // rescanned, and each is rescanned in full.
-                        if (ofile.pollChanges()) {
-                            syncer.scanPath(ofile.getRootPath());
+                    synchronized (watchers) {
+                        for (int i = 0; i < watchers.size(); i++) {
+                            RecursiveFileObserver ofile = watchers.get(i);
+                            // Only roots whose watcher reports changes since the last poll are
+                            // rescanned, and each is rescanned in full.
+                            if (ofile.pollChanges()) {
+                                syncer.scanPath(ofile.getRootPath());
+                            }
                         }
                     }
                 } catch (InterruptedException e) {
