@@ -99,8 +99,11 @@ public class FileBackupManager implements ISchedulerListener {
      */
     public synchronized static FileBackupManager getInstance() {
         // The instance is rebuilt when the account's secret key differs from the stored one or
-        // either key is empty. Rebuilding does not stop the previous instance's observer or queue.
+        // either key is empty. Rebuilding stops the previous instance's observer and queue first.
         if (instance == null || !isSameUser(instance.userId, Account.instance.getSecretKey())) {
+            if (instance != null) {
+                instance.stop();
+            }
             instance = new FileBackupManager();
         }
         return instance;
@@ -358,7 +361,6 @@ public class FileBackupManager implements ISchedulerListener {
                 ConfigManager3.getInstance().putLong("file_backup_end_time", System.currentTimeMillis());
             } else {
                 failedCount = 8;
-                reportFailure(failedCount);
             }
         }
 
