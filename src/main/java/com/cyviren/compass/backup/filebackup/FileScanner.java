@@ -143,7 +143,10 @@ class FileScanner {
             executor.awaitTermination(Long.MAX_VALUE,
                     TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            e.getMessage();
+            mIsScanning = false;
+            executor.shutdownNow();
+            Thread.currentThread().interrupt();
+            return;
         } finally {
             executor = null;
         }
