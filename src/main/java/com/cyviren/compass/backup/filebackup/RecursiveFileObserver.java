@@ -207,7 +207,12 @@ abstract class RecursiveFileObserver extends FileObserver {
                 case FileObserver.DELETE_SELF:
                 case FileObserver.MOVE_SELF:
                     // Stop watching
-                    childObservers.remove(this);
+                    List<SingleDirectoryObserver> observers = childObservers;
+                    if (null != observers) {
+                        synchronized (observers) {
+                            observers.remove(this);
+                        }
+                    }
                     this.stopWatching();
                     break;
                 default:
