@@ -71,8 +71,6 @@ class OldAlbumBackupConfBean @JvmOverloads constructor(
         if (CollectionUtils.isEmpty(array)) {
             return this
         }
-        lists = arrayOfNulls(1)
-        lists[0] = array
         return this
     }
 
