@@ -235,7 +235,7 @@ public class BackupQueue {
     /** A transmitter may run on its own thread: the worker waits until the task leaves running. */
     private void awaitTaskEnd(AbstractBackupTask task) {
         synchronized (runLock) {
-            while (task.getCurrentState() == STATE_RUNNING && !stopRequested && !paused) {
+            while (task.getCurrentState() == STATE_RUNNING && !stopRequested) {
                 try {
                     runLock.wait(1000);
                 } catch (InterruptedException e) {
