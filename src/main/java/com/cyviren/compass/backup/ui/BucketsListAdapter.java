@@ -137,7 +137,9 @@ public class BucketsListAdapter extends CursorAdapter {
                 // The last selected bucket cannot be unchecked unless the mode is SELECT_NONE; the
                 // box is checked again and a toast is shown.
                 if (!isChecked && getSelectedCount() <= 1 && mChoiceMode != CHOICE_MODE_SELECT_NONE) {
+                    holder.checkBox.setOnCheckedChangeListener(null);
                     holder.checkBox.setChecked(true);
+                    holder.checkBox.setOnCheckedChangeListener(this);
                     ToastUtils.showToast(R.string.jaldevel_at_least_choose_one);
                 } else if (mIOnCheckBoxListener != null) {
                     // The selection flips on set membership, not on isChecked, and only when a
