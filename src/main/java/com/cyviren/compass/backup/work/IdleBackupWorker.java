@@ -96,7 +96,7 @@ public class IdleBackupWorker extends AbBackgroundWorker {
             int successCount = getSuccessCount();
             // The local count shadows the baseline field. For a baseline of 10, a count of 60
             // releases the wait.
-            if (successCount - this.successCount >= 50 || successCount <= 0) {
+            if (successCount - this.successCount >= 50 || successCount < 0) {
                 completionLatch.countDown();
             }
         } catch (Exception e) {
