@@ -2,6 +2,8 @@ package com.cyviren.compass.backup.work
 
 import android.content.Context
 import android.os.Build
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -75,10 +77,14 @@ class WorkManagerProxy {
             // scheduling failures are ignored
         }
         if (DebugConfig.isDebug()) {
+            debugWorkObserver?.let { debugWorkLiveData?.removeObserver(it) }
             val currentWork = WorkManager.getInstance(context).getWorkInfosForUniqueWorkLiveData(WORKER_JONTAG)
-            currentWork.observeForever {
+            val observer = Observer<List<WorkInfo>> {
                 logWorkInfos(it)
             }
+            currentWork.observeForever(observer)
+            debugWorkLiveData = currentWork
+            debugWorkObserver = observer
         }
     }
 
@@ -92,6 +98,10 @@ class WorkManagerProxy {
     companion object {
         // 后台任务TAG
         private const val WORKER_JONTAG = "WorkManagerProxy-Backup"
+
+        // 调试观察者
+        private var debugWorkLiveData: LiveData<List<WorkInfo>>? = null
+        private var debugWorkObserver: Observer<List<WorkInfo>>? = null
 
         // 机型标识
         private const val GALAXY_A3_MODEL = "Galaxy A3"
