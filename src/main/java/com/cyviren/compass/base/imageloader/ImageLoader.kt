@@ -41,6 +41,7 @@ class ImageLoader private constructor() {
         val ctx = contextOf(imageView)
         val model: Any? = if (url.isNullOrBlank()) avatarFile(ctx).takeIf { it.isFile } else url
         if (model == null) {
+            Glide.with(imageView).clear(imageView)
             imageView.setImageResource(placeholder)
             return
         }
@@ -68,6 +69,7 @@ class ImageLoader private constructor() {
     fun loadThumbnailView(url: String?, @DrawableRes placeholder: Int, imageView: ImageView?, cache: Boolean) {
         imageView ?: return
         if (url.isNullOrBlank()) {
+            Glide.with(imageView).clear(imageView)
             imageView.setImageResource(placeholder)
             return
         }
