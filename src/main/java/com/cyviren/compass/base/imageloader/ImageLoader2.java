@@ -103,7 +103,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
         if (!isNetAvilable || !isWifi) {
             pauseRequests();
         } else {
-            setRequestsPaused(isWifi);
+            setRequestsPaused(!isWifi);
         }
     }
 
@@ -665,8 +665,8 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             }
             if (!TextUtils.isEmpty(preloadUrl)) {
                 RequestOptions preloadOptions = new RequestOptions();
-                applyRequestOptions(preloadUrl, options);
                 preloadOptions.apply(options);
+                applyRequestOptions(preloadUrl, preloadOptions);
                 preloadLoader = Glide.with(fragment).load(preloadUrl);
                 preloadLoader.apply(preloadOptions);
                 preloadLoader.addListener(holder.preloadListener);
@@ -686,8 +686,8 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             }
             if (!TextUtils.isEmpty(preloadUrl)) {
                 RequestOptions preloadOptions = new RequestOptions();
-                applyRequestOptions(preloadUrl, options);
                 preloadOptions.apply(options);
+                applyRequestOptions(preloadUrl, preloadOptions);
                 preloadLoader = Glide.with(context).load(preloadUrl);
                 preloadLoader.apply(preloadOptions);
                 preloadLoader.addListener(holder.preloadListener);
@@ -695,8 +695,8 @@ public class ImageLoader2 implements IGlidePreLoadListener {
             }
         }
 
-        // This runs after the preload branch, which may already have applied preloadUrl's
-        // parameters to this same options object.
+        // This runs after the preload branch, which applies preloadUrl's parameters to its own
+        // copy of the options.
         applyRequestOptions(imageUrl, options);
         // Exceptions while attaching options, listener or target are swallowed, so the call always
         // returns normally.
