@@ -29,7 +29,8 @@ object ImageLoader3 {
     ) {
         imageView ?: return
         if (url.isNullOrBlank()) {
-            if (placeHolderRes != 0) imageView.setImageResource(placeHolderRes)
+            Glide.with(imageView.context.applicationContext).clear(imageView)
+            if (placeHolderRes != 0) imageView.setImageResource(placeHolderRes) else imageView.setImageDrawable(null)
             return
         }
         var options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -71,6 +72,7 @@ object ImageLoader3 {
     ) {
         imageView ?: return
         if (path.isNullOrEmpty()) {
+            Glide.with(context.applicationContext).clear(imageView)
             imageView.setImageDrawable(null)
             return
         }
