@@ -34,7 +34,7 @@ public class NetworkStateTracker implements NetWorkMonitor.NetWorkChangeListener
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isNetAvilable, boolean isWifi) {
+    public synchronized void onNetworkStateChanged(boolean isNetAvilable, boolean isWifi) {
         // 网络状态变化时，清除缓存
         networkCacheValid = false;
         // The next getNetworkType call queries NetworkUtils again.
@@ -49,7 +49,7 @@ public class NetworkStateTracker implements NetWorkMonitor.NetWorkChangeListener
      * Looked up lazily and reused until the next network change. The result may be empty, which
      * recordLoadStats treats as wifi.
      */
-    public String getNetworkType() {
+    public synchronized String getNetworkType() {
         if (!networkCacheValid) {
             // 使用BaseApplication.getInstance2()获取Application实例
             cachedNetworkType = NetworkUtils.getNetworkTypeName(
