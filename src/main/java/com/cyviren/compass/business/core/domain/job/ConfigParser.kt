@@ -49,7 +49,7 @@ class ConfigParser(private val context: Context, private val uid: String) {
             }
             // A missing key stores the default limit of 2.
             cfgList.find { node -> node.nodeKey == "key_backup_concurrence_limit" }.let { node ->
-                val limit = node?.value?.toInt() ?: 2
+                val limit = node?.value?.toIntOrNull() ?: 2
                 ServerConfig.instance.putInt("key_backup_concurrence_limit", limit)
             }
             // A missing or non-numeric value stores 1500.
