@@ -151,6 +151,7 @@ private fun applyExifFromSystemDb(exifInterface: ExifInterface, context: Context
     }
 
     val newOrientation = when (exifInfoFromSystemDb.third) {
+        null -> return
         90 -> ExifInterface.ORIENTATION_ROTATE_90
         180 -> ExifInterface.ORIENTATION_ROTATE_180
         270 -> ExifInterface.ORIENTATION_ROTATE_270
@@ -193,8 +194,6 @@ fun File.getVastMetaInfo(realMd5: String?): String? {
                     override fun onProbeCompleted() {
                         try {
                             val vastMetaJson = JSONObject(vastMeta.metaInfo)
-                            vastMeta.stopProbe()
-                            vastMeta.destroyVastMeta()
                             // With org.json, putting a null realMd5 removes the key rather than
                             // storing null.
                             vastMetaJson.put("real_md5", realMd5)
@@ -205,13 +204,23 @@ fun File.getVastMetaInfo(realMd5: String?): String? {
                         } finally {
                             // The countdown is in finally so the waiter is released even if
                             // parsing fails, and the result then stays null.
-                            countDownLatch.countDown()
+                            try {
+                                vastMeta.stopProbe()
+                                vastMeta.destroyVastMeta()
+                            } finally {
+                                countDownLatch.countDown()
+                            }
                         }
                     }
 
                     override fun onError(errorCode: Int) {
                         // An error releases the latch without a result, so null is returned.
-                        countDownLatch.countDown()
+                        try {
+                            vastMeta.stopProbe()
+                            vastMeta.destroyVastMeta()
+                        } finally {
+                            countDownLatch.countDown()
+                        }
                     }
                 }
             )
@@ -223,8 +232,13 @@ fun File.getVastMetaInfo(realMd5: String?): String? {
                     // 等待 onProbeCompleted 或 onError 回调
                     countDownLatch.await()
                     vastMetaJsonString
-                } else null
+                } else {
+                    vastMeta.stopProbe()
+                    vastMeta.destroyVastMeta()
+                    null
+                }
             } else {
+                vastMeta.destroyVastMeta()
                 null
             }
         } else {
