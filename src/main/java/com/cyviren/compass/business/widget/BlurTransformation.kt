@@ -53,6 +53,6 @@ class BlurTransformation(
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // radius and sampling are part of the key, so different settings get separate cache
         // entries.
-        messageDigest.update("BlurTransformation.1$radius$sampling".toByteArray(Key.CHARSET))
+        messageDigest.update("BlurTransformation.1;$radius;$sampling".toByteArray(Key.CHARSET))
     }
 }
