@@ -3,6 +3,7 @@ package com.cyviren.compass.business.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -26,7 +27,9 @@ class FilterTextView : ConstraintLayout {
     }
 
     private fun selected() {
-        findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.business_widget_filter_icon_checked)
+        val ivIcon = findViewById<ImageView>(R.id.iv_icon)
+        ivIcon.setImageResource(R.drawable.business_widget_filter_icon_checked)
+        ivIcon.visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.cl_root).setBackgroundResource(SortTextView.sort_text_select_bg_id)
         findViewById<TextView>(R.id.tv_name).setTextColor(resources.getColor(SortTextView.sort_text_select_color_id))
     }
