@@ -72,6 +72,6 @@ class PartBlurTransformation(
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update("PartBlurTransformation.1$radius$sampling$ratio".toByteArray(Key.CHARSET))
+        messageDigest.update("PartBlurTransformation.1_${radius}_${sampling}_$ratio".toByteArray(Key.CHARSET))
     }
 }
