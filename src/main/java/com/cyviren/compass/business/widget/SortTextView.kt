@@ -3,6 +3,7 @@ package com.cyviren.compass.business.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -27,6 +28,7 @@ class SortTextView : ConstraintLayout {
 
     private fun selected() {
         val imgIcon: ImageView = this.findViewById(R.id.iv_icon)
+        imgIcon.visibility = View.VISIBLE
         imgIcon.setImageResource(
             when (isDesc) {
                 true -> R.drawable.business_widget_sort_icon_arrow_down
