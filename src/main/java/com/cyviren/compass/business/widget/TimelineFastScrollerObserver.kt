@@ -56,6 +56,7 @@ class TimelineFastScrollerObserver(
 
     init {
         lifecycleOwner.lifecycle.addObserver(this)
+        timelineFilterLiveData.observe(lifecycleOwner, filterObserver)
         fastScroller.setTrackDrawable(
             ContextCompat.getDrawable(
                 context,
@@ -79,6 +80,8 @@ class TimelineFastScrollerObserver(
      * 刷新数据
      */
     fun refresh() {
+        // detach() removes filterObserver, so it is registered again here (no-op when present).
+        timelineFilterLiveData.observe(lifecycleOwner, filterObserver)
         reloadSections()
     }
 
