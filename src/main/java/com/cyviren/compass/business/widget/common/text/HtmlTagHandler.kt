@@ -189,7 +189,7 @@ class HtmlTagHandler(private val context: Context) : Html.TagHandler {
             }
 
             if (localNameArray != null && length != null) {
-                for (i in 0..length) {
+                for (i in 0 until length) {
                     // The attribute data is a flat array of five strings per attribute, index 1
                     // being the local name and index 4 the value; the second attribute (i = 1)
                     // reads indices 6 and 9.
