@@ -165,7 +165,7 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @SuppressWarnings("unchecked")
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
-        if (!isHeader(holder.getBindingAdapterPosition())) {
+        if (holder.getItemViewType() != TYPE_REFRESH_HEADER && holder.getItemViewType() != TYPE_HEADER) {
             adapter.onViewDetachedFromWindow(holder);
         }
     }
