@@ -367,7 +367,7 @@ class DialogFragmentBuilder(
                 }
 
                 Theme.FADE_IN -> {
-                    AnimationUtils.loadAnimation(v.context, com.valnetec.drive.R.anim.fade_in)
+                    AnimationUtils.loadAnimation(v.context, android.R.anim.fade_out)
                 }
             }
             v.startAnimation(anim)
