@@ -31,10 +31,12 @@ class DragSelectViewHelper(
         lastX = e.x
         lastY = e.y
         val distance = hypot(e.rawX - lastRawX, e.rawY - lastRawY)
-        // Raw movement of 3 px or less since the previous event is treated as jitter and ignored.
+        // Raw movement of 3 px or less since the last counted event is treated as jitter and ignored.
         val smallMove = distance <= 3.0
-        lastRawX = e.rawX
-        lastRawY = e.rawY
+        if (!smallMove) {
+            lastRawX = e.rawX
+            lastRawY = e.rawY
+        }
         if (isDragging) {
             // Fed every event while dragging so it can start and stop edge scrolling.
             autoScrollHelper?.onTouch(dragSelectView as? ViewGroup, e)
