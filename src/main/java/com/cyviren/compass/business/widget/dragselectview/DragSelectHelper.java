@@ -46,7 +46,7 @@ public class DragSelectHelper {
 			// this cast.
 			autoScrollHelper.onTouch((ViewGroup) dragView, e);
 
-			if (e.getAction() == MotionEvent.ACTION_UP) {
+			if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 				selecting = false;
 				// The listener is used without a null check here, so it must be set before a drag
 				// ends.
@@ -62,7 +62,7 @@ public class DragSelectHelper {
 				return true;
 			}
 		}
-		// DOWN, CANCEL and every event outside a drag are not consumed, so the caller's normal
+		// DOWN and every event outside a drag are not consumed, so the caller's normal
 		// handling still runs.
 		return false;
 	}
