@@ -109,7 +109,7 @@ internal class PagingSectionDataSource<S : Section2, D : SectionItem<S>> constru
                 factory.scheduleInvalidate()
             }
         } else {
-            factory.invalidateNow()
+            invalidate()
         }
     }
 
