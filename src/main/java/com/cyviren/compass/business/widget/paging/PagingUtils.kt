@@ -35,6 +35,9 @@ class PagingUtils {
             // the sections before it.
             if (left == -1 && section.dataStart >= start) {
                 left = start - i
+            } else if (left == -1 && i == sections.lastIndex) {
+                // start lies inside the last section's data, after all i + 1 headers
+                left = start - i - 1
             }
             if (left != -1) {
                 // 该 index 可能为占位 header
@@ -47,7 +50,7 @@ class PagingUtils {
                         dataIndexWithSection[ii] = section1
                     }
                 }
-                if (right == -1) {
+                if (right == -1 && section.dataStart >= start) {
                     sectionsWithDataIndex[section.dataStart - left - i] = section
                 }
             }
