@@ -128,6 +128,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
             else -> {
                 // Replaces any listener left on a recycled view.
                 holder.itemView.setOnClickListener { }
+                holder.itemView.setOnLongClickListener(null)
             }
         }
 
@@ -162,7 +163,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
                     // There is no list before the first submit, so the click is ignored.
                     list ?: return@setOnClickListener
                     // Ignore the click while the section end lies past the loaded list.
-                    if (last > list.size) {
+                    if (last >= list.size) {
                         return@setOnClickListener
                     }
 
@@ -348,12 +349,12 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
     }
 
     /**
-     * Stable ids come from delayMillis, so it must be unique per loaded item. The header maps to
-     * data position -1 and the footer lies past the list, so both fall to -1, as do unloaded
-     * placeholders.
+     * Stable ids come from delayMillis, so it must be unique per loaded item. Rows without a
+     * loaded item (header, footer and unloaded placeholders) take a negative id from their
+     * adapter position.
      */
     override fun getItemId(position: Int): Long {
-        return currentList?.getOrNull(position.toDataPosition())?.delayMillis ?: -1
+        return currentList?.getOrNull(position.toDataPosition())?.delayMillis ?: -(position + 1).toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -449,12 +450,19 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
      * otherwise. This is so that change notifications given in data positions can line up with
      * adapter positions, which include the header.
      */
+    private val wrappedObservers =
+        HashMap<RecyclerView.AdapterDataObserver, RecyclerView.AdapterDataObserver>()
+
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
-        super.registerAdapterDataObserver(
-            OffsetAdapterDataObserver(
-                observer, if (headerFactory != null) 1 else 0
-            )
+        val wrapped = OffsetAdapterDataObserver(
+            observer, if (headerFactory != null) 1 else 0
         )
+        wrappedObservers[observer] = wrapped
+        super.registerAdapterDataObserver(wrapped)
+    }
+
+    override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
+        super.unregisterAdapterDataObserver(wrappedObservers.remove(observer) ?: observer)
     }
 
     fun setMultiSelected(value: Boolean) {
