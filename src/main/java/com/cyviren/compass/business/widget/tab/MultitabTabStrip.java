@@ -192,7 +192,7 @@ public class MultitabTabStrip extends PagerFixedTabStrip {
         int borderV = wdith / INDICATIOR_WIDTH_PROPORTION;
         int indicatorBorderLeft = left + borderH - borderV;
         int indicatorBorderRight = right - borderH + borderV;
-        int indicatorBorderBottom = getBottom() - mIndicatorPaddingBottom;
+        int indicatorBorderBottom = getHeight() - mIndicatorPaddingBottom;
         int indicatorBorderTop = indicatorBorderBottom - mIndicatorHeight;
         // While scrolling toward the next page, both tab edges are interpolated by the offset.
         // E.g. tab 0..100, next 116..216 and offset 0.5 give edges 58..158 and a bar from 98 to
@@ -270,10 +270,14 @@ public class MultitabTabStrip extends PagerFixedTabStrip {
     protected void setSelectedTabPosition(int position) {
         // The old tab is deselected before the new one is selected, so reselecting the current tab
         // leaves it selected.
-        FrameLayout old = (FrameLayout) getTabView(mCurrentPosition);
-        setSelectTextSize(old, false);
-        FrameLayout no = (FrameLayout) getTabView(position);
-        setSelectTextSize(no, true);
+        View old = getTabView(mCurrentPosition);
+        if (old instanceof FrameLayout) {
+            setSelectTextSize((FrameLayout) old, false);
+        }
+        View no = getTabView(position);
+        if (no instanceof FrameLayout) {
+            setSelectTextSize((FrameLayout) no, true);
+        }
         mCurrentPosition = position;
     }
 
@@ -319,7 +323,8 @@ public class MultitabTabStrip extends PagerFixedTabStrip {
             if (adapter instanceof PagerTabProvider) {
                 addTab(((PagerTabProvider) adapter).c(i), i);
             } else {
-                addTab((String) adapter.getPageTitle(i), i);
+                CharSequence title = adapter.getPageTitle(i);
+                addTab(title != null ? title.toString() : null, i);
             }
             // No divider follows the last tab.
             if (mTabDivider > 0 && i < mTabCount - 1) {
