@@ -98,6 +98,7 @@ class PasswordTextView @JvmOverloads constructor(
         boxBorderPaint.isAntiAlias = true
         boxBorderPaint.color = boxBorderColor
         boxBorderPaint.strokeWidth = boxBorderSize
+        boxBorderPaint.style = Paint.Style.STROKE
         textPaint.isAntiAlias = true
         textPaint.color = textColor
         textPaint.textSize = textSize
@@ -115,17 +116,22 @@ class PasswordTextView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // fontMetrics.top is negative, so this baseline puts the middle of the glyph at boxSize/2
-        // and centres the text vertically.
-        val baseLine = (boxSize - textPaint.fontMetrics.top - textPaint.fontMetrics.bottom) / 2
-        for (i in 0..textLength) {
+        // fontMetrics.top is negative, so this baseline puts the middle of the glyph at the box's
+        // vertical middle and centres the text vertically.
+        val baseLine = boxBorderSize + (boxSize - textPaint.fontMetrics.top - textPaint.fontMetrics.bottom) / 2
+        for (i in 0 until textLength) {
             val rect = RectF()
 
-            rect.left = i * boxSize + i * boxSpace
+            rect.left = i * (boxSize + boxBorderSize * 2) + i * boxSpace + boxBorderSize
             rect.right = rect.left + boxSize
-            rect.top = 0f
-            rect.bottom = boxSize
+            rect.top = boxBorderSize
+            rect.bottom = rect.top + boxSize
             canvas.drawRoundRect(rect, boxRadius, boxRadius, boxPaint)
+            if (boxBorderSize > 0) {
+                val half = boxBorderSize / 2
+                val borderRect = RectF(rect.left - half, rect.top - half, rect.right + half, rect.bottom + half)
+                canvas.drawRoundRect(borderRect, boxRadius + half, boxRadius + half, boxBorderPaint)
+            }
 
             // Only positions that already hold a character draw text.
             if (i < passwordSb.length) {
