@@ -79,7 +79,7 @@ open class CommonWebViewActivity : BaseWebViewActivity() {
             val bundle = Bundle()
             var finalUrl = url
             if (isNeedI18Url && !TextUtils.isEmpty(finalUrl)) {
-                finalUrl = "$url?lang=${LocaleUtils.getLanguage()}"
+                finalUrl = "$url${if (url.contains("?")) "&" else "?"}lang=${LocaleUtils.getLanguage()}"
             }
             bundle.putString("extra_url", finalUrl)
 
