@@ -78,6 +78,9 @@ open class BaseClient(
         } catch (e: UnsupportedEncodingException) {
             e.message
             null
+        } catch (e: IllegalArgumentException) {
+            e.message
+            null
         }
     }
 
@@ -138,7 +141,7 @@ open class BaseClient(
                 putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo.to))
                 putExtra(Intent.EXTRA_TEXT, mailTo.body)
                 putExtra(Intent.EXTRA_SUBJECT, mailTo.subject)
-                putExtra(Intent.EXTRA_CC, mailTo.cc)
+                putExtra(Intent.EXTRA_CC, mailTo.cc?.let { arrayOf(it) })
                 type = "message/rfc822"
             }
         } catch (e: Exception) {
@@ -345,7 +348,7 @@ open class BaseClient(
                     ?.let {
                         ByteArrayInputStream(it.toByteArray())
                     }?.let {
-                        WebResourceResponse("multipart/byteranges", "utf-8", it)
+                        WebResourceResponse("text/html", "utf-8", it)
                     }
             } else {
                 null
