@@ -13,10 +13,10 @@ class LocalMediaDbUpgrade(context: Context, db: SQLiteDatabase) {
         // 清空local_media表后再新增列
         db.execSQL("DELETE FROM local_media WHERE 1=1")
 
-        // Clearing the table first means no existing row is left without a value for the NOT NULL
-        // columns added below.
+        // SQLite refuses to add a NOT NULL column without a default, even to an emptied table, so
+        // each column added below has one.
         Table("local_media")
-            .add(Column("bucket_name")
+            .add(Column("bucket_name", "")
                 .type(Type.TEXT)
                 .constraint(NotNull())
             )
