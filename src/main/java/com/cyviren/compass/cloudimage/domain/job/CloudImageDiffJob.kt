@@ -28,10 +28,22 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
 
     private var isFirst: Boolean = false
 
+    private var syncStarted = false
+
     init {
-        // The diffing flag is raised as soon as the job is built and cleared in syncCursor once
-        // the base sync returns.
+        // The diffing flag is raised as soon as the job is built and cleared once the job ends,
+        // also when the login check skips it or the base sync throws.
         CloudImageDiffState.setRunning(true)
+    }
+
+    override fun performExecute() {
+        try {
+            super.performExecute()
+        } finally {
+            // Once syncCursor ran it has cleared the flag, and a next-page job built in
+            // notifyFinished may have raised it again, so only a skipped job clears it here.
+            if (!syncStarted) CloudImageDiffState.setRunning(false)
+        }
     }
 
     override fun saveCursor(cursor: String?) {
@@ -150,9 +162,12 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
         bduss: String,
         uid: String?
     ): Int {
-        val ret = super.syncCursor(context, cursor, bduss, uid)
-        CloudImageDiffState.setRunning(false)
-        return ret
+        syncStarted = true
+        try {
+            return super.syncCursor(context, cursor, bduss, uid)
+        } finally {
+            CloudImageDiffState.setRunning(false)
+        }
     }
 
 }
