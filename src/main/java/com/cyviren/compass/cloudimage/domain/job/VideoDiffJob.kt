@@ -131,10 +131,26 @@ class VideoDiffJob(params: ServiceRequest) :
         bduss: String,
         userId: String?
     ): Int {
-        // The flag is reset only on a normal return. An exception from super leaves it true.
-        val result = super.syncCursor(context, cursor, bduss, userId)
-        CloudImageScanState.setRunning(false)
-        return result
+        syncStarted = true
+        // The flag is reset on a normal return and when super throws.
+        try {
+            return super.syncCursor(context, cursor, bduss, userId)
+        } finally {
+            CloudImageScanState.setRunning(false)
+        }
+    }
+
+    private var syncStarted = false
+
+    override fun performExecute() {
+        // A job that the login check skips never reaches syncCursor, so the flag is reset here too.
+        // Otherwise syncCursor has reset it, and a next-page job built in notifyFinished may have
+        // raised it again.
+        try {
+            super.performExecute()
+        } finally {
+            if (!syncStarted) CloudImageScanState.setRunning(false)
+        }
     }
 
     init {
