@@ -69,14 +69,14 @@ class CreateLocalBackupListDataUseCase(
         return DataSourceFactoryBuilder(
             context,
             { uid, start, limit ->
-                repository.queryLocalBackupPage(uid, start, limit, filter)
+                repository.queryLocalBackupPage(uid, start, limit, timelineFilterLiveData.filter)
             },
             {
                 LocalMediaFileWrapper.factory.createFormCursor(it)
             }
         ).buildWithSectionFactory {
             // A null section result becomes an empty list.
-            repository.getLocalBackupListSections(currentUid, filter) ?: emptyList()
+            repository.getLocalBackupListSections(currentUid, timelineFilterLiveData.filter) ?: emptyList()
         }
     }
 }
