@@ -68,14 +68,14 @@ class GetLocalCleanupListDataUseCase(
         return DataSourceFactoryBuilder(
             context,
             { uid, start, size ->
-                repository.queryLocalCleanupPage(uid, start, size, filter)
+                repository.queryLocalCleanupPage(uid, start, size, timelineFilterLiveData.filter)
             },
             {
                 LocalMediaFileWrapper.factory.createFormCursor(it)
             }
         ).buildWithSectionFactory {
             // A null section result becomes an empty list.
-            repository.getLocalCleanupListSections(currentUid, filter) ?: emptyList()
+            repository.getLocalCleanupListSections(currentUid, timelineFilterLiveData.filter) ?: emptyList()
         }
     }
 }
