@@ -76,6 +76,9 @@ class LocalMediaMd5Generator(
      */
     private val pendingTasks = LinkedHashMap<Int, Md5Task>()
 
+    // Paths whose MD5 could not be computed; left out of later queries.
+    private val failedPaths = HashSet<String>()
+
     // Bound to the looper of the thread that first uses it, null if that thread has none
     private val md5CalHandler: Handler? by lazy { Looper.myLooper()?.let { Handler(it) } }
 
@@ -135,6 +138,7 @@ class LocalMediaMd5Generator(
 
     private fun onMessageStop() {
         application.contentResolver.unregisterContentObserver(mObserver)
+        handlerThread.quitSafely()
     }
 
     private fun fillPendingTasks() {
@@ -163,7 +167,7 @@ class LocalMediaMd5Generator(
 
     /**
      * Queries only when the queue is empty: up to 100 newest rows without an MD5, excluding paths
-     * in progress. Quotes are doubled for the SQL literal, so a'b becomes 'a''b'.
+     * in progress or already failed. Quotes are doubled for the SQL literal, so a'b becomes 'a''b'.
      */
     private fun getNextTask(): Md5Task? {
         if (taskQueue.isEmpty()) {
@@ -171,7 +175,7 @@ class LocalMediaMd5Generator(
                 LocalMediaContract.LOCAL_PATH, LocalMediaContract.MD5, LocalMediaContract.MD5_ENCRYPT
             ).singleWhere(
                 "${LocalMediaContract.MD5} IS NULL AND ${LocalMediaContract.LOCAL_PATH} NOT IN (" +
-                    "${pendingTasks.map { it.value }.map { "'${it.localFile.uriString().replace("'", "''")}'" }.joinToString()})"
+                    "${(pendingTasks.map { it.value.localFile.uriString() } + failedPaths).map { "'${it.replace("'", "''")}'" }.joinToString()})"
             ).desc(
                 LocalMediaContract.LOCAL_CTIME_SECOND
             ).limit(100).toCursor(application)?.use { cursor ->
@@ -200,6 +204,9 @@ class LocalMediaMd5Generator(
         // Results for ids that are no longer pending are dropped.
         pendingTasks[taskId] ?: return
         pendingTasks.remove(taskId)
+        if (wrapper.md5 == null) {
+            failedPaths.add(wrapper.localFile.uriString().toString())
+        }
         // This update notifies mObserver, which starts the next task.
         application.contentResolver {
             set(LocalMediaContract.LOCAL_MEDIA_URI(uid),
