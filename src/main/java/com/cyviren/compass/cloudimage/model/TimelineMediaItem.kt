@@ -7,8 +7,7 @@ import com.cyviren.compass.business.widget.paging.SectionItem
 class TimelineMediaItem(section: TimelineSection, offset: Int, @SerializedName("media") val media: CloudFile) :
     SectionItem<TimelineSection>(section, offset) {
     /**
-     * The delay is the hash, so it also changes with section size, index or year, not only with
-     * the media.
+     * The delay is the hash, so it depends only on the media fields compared in equals.
      */
     override fun getDelayMillis(): Long = hashCode().toLong()
 
@@ -26,9 +25,7 @@ class TimelineMediaItem(section: TimelineSection, offset: Int, @SerializedName("
         var result = media.fileId.hashCode()
         result = 31 * result + media.path.hashCode()
         result = 31 * result + media.mDateTaken.hashCode()
-        result = 31 * result + section.sectionSize
-        result = 31 * result + section.sectionIndex
-        result = 31 * result + section.year
+        result = 31 * result + media.offlineStatus.hashCode()
         return result
     }
 }
