@@ -54,14 +54,14 @@ class CreateTagMediaListDataUseCase(
         // becomes a CloudImageFileWrapper.
         return DataSourceFactoryBuilder(context,
             { uk, offset, limit ->
-                localRepo.queryTagMediaPage(tagId, uk, offset, limit, filter)
+                localRepo.queryTagMediaPage(tagId, uk, offset, limit, timelineFilterLiveData.getFilter())
             },
             { cursor: Cursor ->
                 CloudImageFileWrapper.getInstance().createFormCursor(cursor)
             })
             .buildWithSectionFactory {
                 // A null section list becomes empty, so the builder always receives a list.
-                localRepo.getTagMediaListSections(tagId, accessToken, filter) ?: emptyList()
+                localRepo.getTagMediaListSections(tagId, accessToken, timelineFilterLiveData.getFilter()) ?: emptyList()
             }
     }
 
