@@ -83,6 +83,7 @@ class TagListActivity : BaseActivity() {
             if (it.isNullOrEmpty()) {
                 findViewById<EmptyView>(R.id.empty_view).setEmptyText(R.string.full_screen_empty_tips)
                 findViewById<EmptyView>(R.id.empty_view).setEmptyImage(R.drawable.record_ic_timeline_image_empty)
+                findViewById<EmptyView>(R.id.empty_view).show()
                 findViewById<PullWidgetRecyclerView>(R.id.recycler_view).hide()
             } else {
                 findViewById<EmptyView>(R.id.empty_view).hide()
