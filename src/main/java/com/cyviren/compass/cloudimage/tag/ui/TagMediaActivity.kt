@@ -388,13 +388,15 @@ class TagMediaActivity : BaseActivity() {
     private fun viewPicture(posInDataBase: Int, positionInPagedList: Int) {
         // The query URI is built from the current account's token.
         val queryUri = ImageTagContract.tagMediaUri.invoke(Account.accessToken)
-        val selection = "${ImageTagContract.tagIdColumn} = $tagId AND ${CloudMediaContract.DATE_TAKEN} DESC"
+        val selection = "${ImageTagContract.tagIdColumn} = $tagId"
         val previewBeanLoaderParams = PreviewBeanLoaderParams(
-            queryUri = queryUri,
+            uri = queryUri,
             projection = CloudMediaProjections.cloudProjection,
             selection = selection,
-            initPosition = posInDataBase,
-            sourceType = 2
+            selectionArgs = null,
+            sort = "${CloudMediaContract.DATE_TAKEN} DESC",
+            position = posInDataBase,
+            type = 2
         )
         // A snapshot of the paged list taken when the user taps. positionInPagedList indexes into
         // it, and it is an empty list if there is no adapter.
