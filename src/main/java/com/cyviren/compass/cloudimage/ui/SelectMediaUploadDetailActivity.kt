@@ -110,8 +110,10 @@ class SelectMediaUploadDetailActivity : BaseActivity() {
         try {
             super.onDestroy()
             // Clears the shared lists so the next screen does not see this selection.
-            selectedCloudFiles = null
-            selectedImagePaths = null
+            if (isFinishing) {
+                selectedCloudFiles = null
+                selectedImagePaths = null
+            }
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }
