@@ -389,13 +389,13 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
 
     /**
      * One observer serves both paged sources. An empty page that arrives before any non-empty one
-     * turns the not-uploaded filter off, so the full list is loaded instead. Only after a
-     * non-empty page has been shown does an empty list bring up the empty view.
+     * turns an active not-uploaded filter off, so the full list is loaded instead. Otherwise an
+     * empty list brings up the empty view.
      */
     private val pagingObserver = Observer<PagedList<PagingItem>> { data ->
         "isLoadFinish = $isLoadFinish data = $data data size = ${data?.size} ".d()
         if (data?.size == 0) {
-            if (isLoadFinish) {
+            if (isLoadFinish || viewModel.notUploadFilterState.value != true) {
                 findViewById<EmptyView>(R.id.empty_view).show()
                 findViewById<EmptyView>(R.id.empty_view).setLoadNoData(
                     emptyText,
@@ -734,7 +734,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         }
 
         findViewById<View>(R.id.premium_tips)?.hide()
-        findViewById<FrameLayout>(R.id.guide_container).hide()
+        findViewById<FrameLayout>(R.id.guide_container).show()
     }
 
     private fun onEditModelChanged(isEditModel: Boolean) {
