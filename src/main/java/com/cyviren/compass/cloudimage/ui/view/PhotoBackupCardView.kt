@@ -73,6 +73,7 @@ class PhotoBackupCardView(context: Context,
             }
         } else {
             showButton()
+            enableButton(true)
             showDataInfoText()
             setLabelText(context.getString(R.string.label_photo_to_backup))
             setDescText(context.getString(R.string.storage_analyzer_not_backup))

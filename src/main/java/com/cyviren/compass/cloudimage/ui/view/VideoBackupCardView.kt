@@ -90,6 +90,7 @@ class VideoBackupCardView(
             }
         } else {
             showButton()
+            enableButton(true)
             showDataInfoText()
             setLabelText(context.getString(R.string.label_video_to_backup))
             setDescText(descriptionText())

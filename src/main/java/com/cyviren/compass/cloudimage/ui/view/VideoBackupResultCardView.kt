@@ -105,6 +105,7 @@ class VideoBackupResultCardView(
             }
         } else {
             showButton()
+            enableButton(true)
             showDataInfoText()
             setLabelText(context.getString(R.string.label_video_to_backup))
             setDescText(descriptionText())
