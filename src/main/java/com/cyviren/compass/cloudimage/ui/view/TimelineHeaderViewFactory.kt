@@ -218,8 +218,8 @@ class TimelineHeaderViewFactory(private val context: Context) : HeaderViewHolder
     }
 
     fun isHeaderHidden(): Boolean {
-        // Only counts as shown when both the local media list and the tag list are visible
-        return !(rvHeaderLocalMedia?.let { ViewUtils.isVisible(it) } == true &&
+        // Counts as shown when either the local media list or the tag list is visible
+        return !(rvHeaderLocalMedia?.let { ViewUtils.isVisible(it) } == true ||
             rvTagView?.let { ViewUtils.isVisible(it) } == true)
     }
 
