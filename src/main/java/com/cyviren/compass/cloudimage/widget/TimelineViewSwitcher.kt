@@ -149,7 +149,7 @@ class TimelineViewSwitcher(
                     // while -0.3 springs back to 0.
                     if (statusValue <= -0.5f) -1f else 0f // 放大操作
                 } else {
-                    if (statusValue > -0.5f) 1f else 0f  // 缩小操作
+                    if (statusValue >= 0.5f) 1f else 0f  // 缩小操作
                 }
 
                 // 创建并配置动画
