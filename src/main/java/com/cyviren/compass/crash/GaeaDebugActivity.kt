@@ -23,8 +23,8 @@ class GaeaDebugActivity : FragmentActivity() {
                 findViewById<Button>(R.id.btn_thread_crash).setOnClickListener {
                     // Called with a string id before the thread is created and again after it.
                     GaeaExceptionCatcher.handlerWildThread("com.cyviren.compass.crash.GaeaDebugActivity#onCreate\$lambda-1#25")
-                    // start = true starts the thread as soon as it is created.
-                    val worker = thread(start = true) {
+                    // start = false creates the thread without starting it; it is started below.
+                    val worker = thread(start = false) {
                         throwException()
                     }
                     GaeaExceptionCatcher.handlerWildThread("com.cyviren.compass.crash.GaeaDebugActivity#onCreate\$lambda-1#27")
