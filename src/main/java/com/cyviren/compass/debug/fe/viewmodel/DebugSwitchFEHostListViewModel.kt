@@ -48,6 +48,7 @@ class DebugSwitchFEHostListViewModel(application: Application) : BaseViewModel(a
     fun filterHosts(key: String = "", forceReload: Boolean = false) {
         if (hosts.isEmpty() || forceReload) {
             hosts.clear()
+            hosts.addAll(DebugFEServerHostPersistence.getHostDataCopies())
         }
         // Case-sensitive substring match on feUrl; an empty key publishes the whole cached list.
         val filterHosts = if (key.isEmpty()) hosts else hosts.filter { it.feUrl.contains(key) }
