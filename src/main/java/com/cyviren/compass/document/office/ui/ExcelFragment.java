@@ -302,6 +302,13 @@ public class ExcelFragment extends DocumentFragment implements ExcelConvertCallb
                     // The download can finish after the fragment is gone. In that case no
                     // converter is created.
                     if (activity == null || activity.isDestroyed() || isDetached()) {
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            try {
+                                loadingDialog.dismiss();
+                            } catch (Exception e) {
+                                // ignore
+                            }
+                        });
                         return null;
                     }
                     activity.runOnUiThread(new Runnable() {
