@@ -127,6 +127,9 @@ public class DocumentOpenStats {
         // again.
         this.openResultReported = false;
         this.bookmarkShown = false;
+        this.opened = false;
+        this.readDuration = 0;
+        this.pauseStartTime = 0;
 
         StatisticsLogForMutilFields.getInstance().logEvent("document_page_open_size", "document", this.suffix,
                 String.valueOf(sizeLevel()));
