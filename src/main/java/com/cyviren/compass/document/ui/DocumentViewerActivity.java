@@ -411,7 +411,7 @@ public class DocumentViewerActivity extends BaseDynamicActivity implements View.
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     //当拖动SeekBar时，需要取消postDelayed的逻辑，
                     //需要取消的对应的action和msg
-                    mMainHandler.removeCallbacksAndMessages(mThumbRecyViewRunnable);
+                    mMainHandler.removeCallbacks(mThumbRecyViewRunnable);
                     if (mType == 0) {
                         mThumbRecyView.setVisibility(View.VISIBLE);
                     }
@@ -1051,8 +1051,8 @@ public class DocumentViewerActivity extends BaseDynamicActivity implements View.
         mTotalPage.setText(String.valueOf(pageCount));
         // The fragment reports a 0-based page but the UI is 1-based. For example, curPage 0 of 12
         // shows "1" / "12", with progress 1 and max 12.
-        mSeekBar.setProgress(curPage + 1);
         mSeekBar.setMax(pageCount);
+        mSeekBar.setProgress(curPage + 1);
         if (null != mSeekBarAdapter) {
             mSeekBarAdapter.setCurrentPage(curPage);
         }
@@ -1104,8 +1104,8 @@ public class DocumentViewerActivity extends BaseDynamicActivity implements View.
                 // progress 5.
                 mInputPage.setText(String.valueOf(mCurrentFragment.getCurrentPage() + 1));
                 mTotalPage.setText(String.valueOf(mCurrentFragment.getPageCount()));
-                mSeekBar.setProgress(mCurrentFragment.getCurrentPage() + 1);
                 mSeekBar.setMax(mCurrentFragment.getPageCount());
+                mSeekBar.setProgress(mCurrentFragment.getCurrentPage() + 1);
                 if (mCurrentFragment != null && mSeekBarAdapter != null) {
                     mSeekBarAdapter.setDocumentFragment(mCurrentFragment);
                     mSeekBarAdapter.setListener(new IRecyViewThumbListener() {
