@@ -27,7 +27,7 @@ public class SeekBarThumbAdapter extends RecyclerView.Adapter<SeekBarThumbAdapte
     /**
      * 0-based position to frame; setCurrentPage rebinds every cell so the frame moves.
      */
-    private int currentPage = 1;
+    private int currentPage = 0;
     DocumentFragment fragment;
 
     public static class SeekBarThumbViewHolder extends RecyclerView.ViewHolder {
@@ -145,7 +145,7 @@ public class SeekBarThumbAdapter extends RecyclerView.Adapter<SeekBarThumbAdapte
         if (fragment == null || fragment.getPDFThumb() == null) {
             return;
         }
-        fragment.getPDFThumb().g(Integer.parseInt((String) holder.pageText.getText()));
+        fragment.getPDFThumb().g(Integer.parseInt((String) holder.pageText.getText()) - 1);
     }
 
     public void setDocumentFragment(DocumentFragment fragment) {
