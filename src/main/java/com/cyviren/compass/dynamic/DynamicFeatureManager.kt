@@ -127,12 +127,13 @@ class DynamicFeatureManager(
                     if (needDialog) {
                         dismissDialog()
                     }
-                    // Only success unregisters the listener. After FAILED it stays registered.
+                    // Success and failure both unregister the listener; install() registers it again.
                     obtainInstallManager().unregisterListener(this)
                 }
                 
                 // 安装失败：处理失败逻辑
                 SplitInstallSessionStatus.FAILED -> {
+                    obtainInstallManager().unregisterListener(this)
                     onFailLoad.invoke()
                     // 上报下载失败
                     reportDownloadFailed(moduleName)
@@ -239,9 +240,11 @@ class DynamicFeatureManager(
     fun install() {
         // This path reports nothing and shows no dialog.
         if (isInstalled()) {
+            obtainInstallManager().unregisterListener(stateListener)
             onSuccessfulLoad.invoke()
             return
         }
+        obtainInstallManager().registerListener(stateListener)
         // 上报下载开始
         reportDownloadStarted(moduleName)
         val request = SplitInstallRequest.newBuilder()
