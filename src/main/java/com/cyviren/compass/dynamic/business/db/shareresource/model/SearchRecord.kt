@@ -28,6 +28,10 @@ class SearchRecord(
         return record?.content == this.content
     }
 
+    override fun hashCode(): Int {
+        return content.hashCode()
+    }
+
     override fun toString(): String {
         return "content:$content, record_time:$record_time"
     }
