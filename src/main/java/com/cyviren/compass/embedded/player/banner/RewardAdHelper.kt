@@ -12,10 +12,9 @@ fun showRewardAd(
     refreshRewardResult: () -> Unit
 ) {
     when {
-        // Even with no ad available, show is still called, and activity must be non-null here or
-        // this throws.
+        // Even with no ad available, show is still called when an activity is given.
         !rewardAd.adPlace.showIfAvailable() -> {
-            rewardAd.adPlace.show(activity!!)
+            activity?.let { rewardAd.adPlace.show(it) }
             ToastUtils.showToast(R.string.v5_no_ad_desc)
         }
 
