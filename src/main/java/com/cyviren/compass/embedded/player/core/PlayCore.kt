@@ -317,6 +317,11 @@ class PlayCore(private val application: Application, private val context: Contex
                         sendListStateMessage(ListStateInfo(ListState.SKIPPED, targetMedia))
                     } else {
                         targetMedia.fetchRate(getContext()) {
+                            // a newer start() may have replaced the media while the rate was fetched
+                            if (targetMedia.playId != currentMediaId) {
+                                "${targetMedia.playId} is invalidated ignore it".e()
+                                return@fetchRate
+                            }
                             setPlayPosition(targetMedia, it)
                             sendListStateMessage(ListStateInfo(ListState.SKIPPED, targetMedia))
                         }
