@@ -13,6 +13,7 @@ import android.os.Message
 import android.view.View
 import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
@@ -139,6 +140,11 @@ class WebPlayerPlayCore(
                 return@resolveYoutubeUrl
             }
             media.fetchRate(context) { resumedPosition ->
+                // a newer startPlayback may have replaced the media while the rate was fetched
+                if (media.playId != currentMediaId) {
+                    (media.playId + " is invalidated ignore it").e()
+                    return@fetchRate
+                }
                 seekMedia(media, resumedPosition)
                 postListStateMessage(ListStateInfo(ListState.SKIPPED, media))
             }
@@ -339,6 +345,12 @@ class WebPlayerPlayCore(
         // registration.
         NetworkTypeChangeHandler.addObserver(context, networkChangeListener)
         registerNoisyReceiver()
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                noisyReceiver?.let { context.unregisterReceiver(it) }
+                noisyReceiver = null
+            }
+        })
     }
 
     private fun applyPendingSeek(){
@@ -410,7 +422,7 @@ class WebPlayerPlayCore(
     }
 
     /**
-     * Registered on the Application context, so it outlives any screen until unregistered.
+     * Registered on the Application context, so it is unregistered when the screen is destroyed.
      */
     private fun registerNoisyReceiver() {
         if (noisyReceiver != null) {
