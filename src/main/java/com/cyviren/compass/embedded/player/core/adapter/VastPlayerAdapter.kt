@@ -79,7 +79,9 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
             // Runs on the Timer's own thread, not the main thread, so state is dispatched from
             // that background thread.
             override fun run() {
-                pollAction()
+                synchronized(this@VastPlayerAdapter) {
+                    pollAction()
+                }
             }
         }, 0, 900L)
         progressTimer = timer
@@ -92,14 +94,16 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
      * completion, error and prepare.
      */
     private val resetAction: () -> Unit = {
-        " VPV AP DBG whenStop ".d()
-        progressTimer?.let {
-            it.cancel()
-            it.purge()
+        synchronized(this@VastPlayerAdapter) {
+            " VPV AP DBG whenStop ".d()
+            progressTimer?.let {
+                it.cancel()
+                it.purge()
 
+            }
+            progressTimer = null
+            caching = false
         }
-        progressTimer = null
-        caching = false
     }
 
     private var resumeOnFocus = false
@@ -163,9 +167,9 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
             return url
         }
 
-        // String.replace swaps every occurrence of the value anywhere in the URL. For example,
+        // Only the value of the type query parameter is swapped. For example,
         // "?type=abc" becomes "?type=M3U8_SUBTITLE_SRT".
-        return url.replace(type, "M3U8_SUBTITLE_SRT")
+        return url.replaceFirst(Regex("([?&]type=)[^&#]*"), "\$1M3U8_SUBTITLE_SRT")
     }
 
     override fun start(media: Media, second: Long) {
@@ -351,7 +355,7 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
     override fun onAudioFocusChange(focusChange: Int) {
         " AP DBG AUDIOFOCUS onAudioFocusChange:$focusChange ".d()
         when (focusChange) {
-            // Pauses only if playback is active, and remembers to restart on regain.
+            // Pauses only if playback is active, and remembers to resume on regain.
             AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 if (!isStalled()) {
                     pause()
@@ -359,11 +363,11 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
                 }
             }
             AudioManager.AUDIOFOCUS_GAIN -> {
-                // On regain, playback restarts from second 0 rather than resuming. The flag is
+                // On regain, playback resumes from its current position. The flag is
                 // cleared only when the player is stalled.
                 if (isStalled()) {
                     if (resumeOnFocus) {
-                        currentMedia?.let { m -> playFromStart(m) }
+                        resume()
                     }
                     resumeOnFocus = false
                 }
@@ -381,12 +385,14 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
         " VPV AP DBG onBufferingStatus  startOrEnd:$startOrEnd type:$type".d()
         val duration = vastView.duration / 1000
         // 1 表示缓冲结束，其余表示缓冲中
-        if (startOrEnd == 1) {
-            caching = false
-            setStateWithPosition(State.PLAYING, 0, duration, lastSeekSecond)
-        } else {
-            caching = true
-            setStateWithPosition(State.CACHING, 0, duration, lastSeekSecond)
+        synchronized(this) {
+            if (startOrEnd == 1) {
+                caching = false
+                setStateWithPosition(State.PLAYING, 0, duration, lastSeekSecond)
+            } else {
+                caching = true
+                setStateWithPosition(State.CACHING, 0, duration, lastSeekSecond)
+            }
         }
     }
 
@@ -394,22 +400,28 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
         " VPV AP DBG onBufferingUpdate  cachePos:$cachePos cachePercent:$cachePercent".d()
         // Only a value above 100 clears the flag; exactly 100 does not.
         if (cachePercent > 100) {
-            caching = false
+            synchronized(this) {
+                caching = false
+            }
         }
     }
 
     override fun onCompletion(iPlayer: IPlayer?) {
         " VPV AP DBG onCompletion ".d()
         // Stops polling before dispatching, so no later poll overwrites STOPPED.
-        resetAction()
-        setStateWithFlag(State.STOPPED, true)
+        synchronized(this) {
+            resetAction()
+            setStateWithFlag(State.STOPPED, true)
+        }
     }
 
     override fun onError(iPlayer: IPlayer?, code: Int, info: Int): Boolean {
         " VPV AP DBG onError code:$code info:$info ".d()
         // Stops polling before dispatching, so no later poll overwrites FAILED.
-        resetAction()
-        setErrorState(State.FAILED, ErrorInfo(3001, code, info.toString()))
+        synchronized(this) {
+            resetAction()
+            setErrorState(State.FAILED, ErrorInfo(3001, code, info.toString()))
+        }
         return false
     }
 

@@ -188,7 +188,7 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
         String subtitleParamValue = Uri.parse(url).getQueryParameter(videoSource.getTypeParam());
         // Without the type parameter, the URL is returned unchanged and no lang is appended.
         if (!TextUtils.isEmpty(subtitleParamValue)) {
-            url = url.replace(subtitleParamValue, "M3U8_SUBTITLE_SRT")
+            url = url.replaceFirst("([?&]" + java.util.regex.Pattern.quote(videoSource.getTypeParam()) + "=)[^&#]*", "$1M3U8_SUBTITLE_SRT")
                     + "&lang=" + LocaleUtils.getLanguage();
         }
         String log = "getInsideSubtitleUrl:" + url;
@@ -780,9 +780,9 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
                 break;
         }
         if (!TextUtils.isEmpty(type)) {
-            // replace() swaps every occurrence of the type value in the whole URL, not only inside
-            // the query parameter.
-            return url.replace(type, target);
+            // Only the value of the type query parameter is swapped.
+            return url.replaceFirst("([?&]" + java.util.regex.Pattern.quote(videoSource.getTypeParam()) + "=)[^&#]*",
+                    "$1" + java.util.regex.Matcher.quoteReplacement(target));
         }
         return url;
     }
