@@ -194,11 +194,21 @@ class WebPlayerAdapter(
      * through getView.
      */
     fun recreatePlayerView() {
+        lifecycle.removeObserver(playerView)
         playerView.release()
         (playerView.parent as? ViewGroup)?.removeView(playerView)
+        youTubePlayer = null
+        playerReady = false
         playerView = YouTubePlayerView(context).apply {
             setEnableAutomaticInitialization(false)
         }
+        lifecycle.addObserver(playerView)
+        playerView.initialize(
+            playerListener,
+            PlayerOptionsBuilder().setNoCookie(1).build()
+        )
+        playerView.setBackgroundColor(Color.BLACK)
+        playerView.isEnabled = false
     }
 
     /**
@@ -347,7 +357,7 @@ class WebPlayerAdapter(
         PlayerStateDispatcher.dispatchState(
             PlayStateInfo(
                 State.STOPPED,
-                media,
+                this.media ?: media,
                 currentPlayStateInfo.playerDuration,
                 currentPlayStateInfo.playerRate,
                 0,
