@@ -115,7 +115,7 @@ open class HybridVideoPlayFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         try {
             childFragmentManager.beginTransaction().apply {
-                add(R.id.fl_vertical_video, videoFragment)
+                replace(R.id.fl_vertical_video, videoFragment)
             }.commitAllowingStateLoss()
             childFragmentManager.executePendingTransactions()
         } catch (e: Exception) {
@@ -128,7 +128,7 @@ open class HybridVideoPlayFragment : BaseFragment() {
         videoInfoFragment?.let {
             try {
                 childFragmentManager.beginTransaction().apply {
-                    add(R.id.fl_vertical_video_info, it)
+                    replace(R.id.fl_vertical_video_info, it)
                 }.commitAllowingStateLoss()
                 childFragmentManager.executePendingTransactions()
             } catch (e: Exception) {
