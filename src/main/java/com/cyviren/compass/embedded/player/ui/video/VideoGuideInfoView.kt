@@ -133,8 +133,10 @@ class VideoGuideInfoView(
         if (guideSuppressed) {
             return
         }
-        if (b)
+        if (b) {
+            handler.sendEmptyMessage(1)
             StatisticsReporter.reportEvent("share_resource_net_instable_guide_show")
+        }
     }
 
     private fun onSavedFolderChanged(b: Boolean) {
