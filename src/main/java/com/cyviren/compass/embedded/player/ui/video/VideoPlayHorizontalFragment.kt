@@ -130,8 +130,8 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         )
     }
     internal val videoTvTitle by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_title) }
-    private val videoTvSize by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_time) }
-    private val videoTvUploadTime by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_size) }
+    private val videoTvSize by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_size) }
+    private val videoTvUploadTime by lazy { videoInfoBar?.findViewById<TextView?>(R.id.video_tv_time) }
     private val mSbVoice by lazy { videoInfoBar?.findViewById<SeekBar?>(R.id.video_sb_voice) }
     private val mSbBright by lazy { videoInfoBar?.findViewById<SeekBar?>(R.id.video_sb_brightness) }
     private var audioManager: AudioManager? = null
@@ -535,7 +535,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
                     )
                     // The hint hides itself after LAST_VIDEO_DELAY_TIME_MS.
                     handler.postDelayed({
-                        requireView().findViewById<RoundFrameLayout>(R.id.tv_last_video_hint)
+                        view?.findViewById<RoundFrameLayout>(R.id.tv_last_video_hint)
                             ?.run { ViewUtils.gone(this) }
                     }, LAST_VIDEO_DELAY_TIME_MS)
                 }
@@ -551,7 +551,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
                 ?.postDelayed({
                     val currentTime = System.currentTimeMillis()
                     if (currentTime >= it) {
-                        requireView().findViewById<TextView>(R.id.player_horizontal_switch_prompt)
+                        view?.findViewById<TextView>(R.id.player_horizontal_switch_prompt)
                             ?.let { prompt -> ViewUtils.gone(prompt) }
                     }
                 }, DELAY_TIME_MS)
