@@ -100,6 +100,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacks(hideOperateViewRunnable)
         playView?.let {
             // Detaches the play view from this layout. A view that still has a parent makes a
             // later addView of it elsewhere throw IllegalStateException.
@@ -210,7 +211,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.player_switch_prompt).postDelayed({
                     val currentTime = System.currentTimeMillis()
                     if (currentTime >= s) {
-                        requireView().findViewById<TextView>(R.id.player_switch_prompt)?.hide()
+                        view?.findViewById<TextView>(R.id.player_switch_prompt)?.hide()
                     }
                 }, DELAY_TIME_MS)
             }
