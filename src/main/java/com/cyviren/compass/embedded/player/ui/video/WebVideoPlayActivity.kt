@@ -174,9 +174,8 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
         }
     }
     /**
-     * Read from the current Activity intent on every access, 0 when absent. onNewIntent here does
-     * not call setIntent, so this and the other intent readers still see the launching intent's
-     * extras.
+     * Read from the current Activity intent on every access, 0 when absent. onNewIntent here calls
+     * setIntent, so this and the other intent readers see the latest intent's extras.
      */
     private val progress: Long
         get() = intent.getLongExtra(KEY_PROGRESS, 0L)
@@ -447,6 +446,7 @@ open class WebVideoPlayActivity : BaseActivity(), IVideoPlayController, PipContr
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         onNewIntentCalled = true
         val viewModel = viewModel()
         viewModel.stopPlayer()
