@@ -54,7 +54,7 @@ open class WebVideoPlayFragment : BaseFragment() {
         // Failures are only logged, leaving the view without a player.
         try {
             fragmentManager.beginTransaction()
-                .add(R.id.fl_vertical_video, videoFragment)
+                .replace(R.id.fl_vertical_video, videoFragment)
                 .commitAllowingStateLoss()
             fragmentManager.executePendingTransactions()
         } catch (e: Exception) {
@@ -69,7 +69,7 @@ open class WebVideoPlayFragment : BaseFragment() {
             val infoFragmentManager = childFragmentManager
             try {
                 infoFragmentManager.beginTransaction()
-                    .add(R.id.fl_vertical_video_info, it)
+                    .replace(R.id.fl_vertical_video_info, it)
                     .commitAllowingStateLoss()
                 infoFragmentManager.executePendingTransactions()
             } catch (e: Exception) {
