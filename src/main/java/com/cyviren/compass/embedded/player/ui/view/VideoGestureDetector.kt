@@ -141,7 +141,7 @@ class VideoGestureDetector(context: Context, private val listener: Listener) : V
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         adjustWidthAndHeight(v)
         val isProcessed = mGestureDetector.onTouchEvent(event)
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             // Only drags that were classified report onScrollFinished; plain taps do not.
             if (mLastScrollType != Type.UN_KNOW) {
                 listener.onScrollFinished(mLastScrollType)
