@@ -60,6 +60,7 @@ class VideoResolutionAdapter(
     fun selectItem(selected: Int) {
         // Only a valid previous index is cleared. -1 and an index past the end of the list are
         // skipped.
+        val preSelected = selectedPosition
         val isUnselect = selectedPosition >= 0 && selectedPosition < resolutions.size
         // 取消之前的选中状态
         if (isUnselect) {
@@ -70,14 +71,14 @@ class VideoResolutionAdapter(
         // 设置选中的状态
         val selectResolution = resolutions[selected]
         selectResolution.isSelected = true
-        // selectedPosition changes only when the posted block runs, so the previous row is
-        // refreshed before the new index is recorded.
+        // selectedPosition is recorded at once, and the posted block refreshes the previous row
+        // and the new one.
+        selectedPosition = selected
         MainHandlerHolder.mainHandler.post {
             if (isUnselect) {
-                notifyItemChanged(selectedPosition)
+                notifyItemChanged(preSelected)
             }
             notifyItemChanged(selected)
-            selectedPosition = selected
         }
     }
 
