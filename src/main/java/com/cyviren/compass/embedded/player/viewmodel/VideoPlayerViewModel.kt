@@ -400,18 +400,18 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         val isActive = lifecycleOwner?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) ?: false
         if (!isActive && playerVisible.value != true) {
             d("do not handle state")
+            if (stateInfo.state !in PlayerStateSets.INSTANCE.activeStates) releaseWakeLock()
             return
         }
-        // States whose youtubeVideoId equals the key stored by resetPlayback are dropped,
-        // including PLAYING, so that media's stop and seek do not reach observers. The key is
-        // cleared only by a PLAYING state for a different media, because matching states return
-        // here first.
+        // States whose youtubeVideoId equals the key stored by resetPlayback are dropped, so that
+        // media's stop and seek do not reach observers. Any PLAYING state clears the key first
+        // and then passes.
+        if (stateInfo.state == State.PLAYING) {
+            currentMediaKey = null
+        }
         if (stateInfo.media?.youtubeVideoId == currentMediaKey && !currentMediaKey.isNullOrEmpty()) {
             d("正在切换视频")
             return
-        }
-        if (stateInfo.state == State.PLAYING) {
-            currentMediaKey = null
         }
         // The wake lock is updated before the state is posted, and progress last. This holds for
         // every state that passes the filters above.

@@ -245,6 +245,7 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
         val isResume = lifecycleOwner?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) ?: false
         if (!isResume && degradeEvent.value != true) {
             d("do not handle state")
+            if (!getWakeLockStates().contains(it.state)) releaseWakeLock()
         } else {
             handlePlayState(it)
         }
@@ -344,12 +345,12 @@ class WebViewVideoPlayerViewModel(application: Application) : BaseViewModel(appl
     private fun handlePlayState(playStateInfo: PlayStateInfo) {
         val media = playStateInfo.media
         val id = media?.youtubeVideoId
+        if (playStateInfo.state == State.PLAYING) {
+            currentMediaId = null
+        }
         if (id == currentMediaId && !currentMediaId.isNullOrEmpty()){
             d("正在切换视频")
         } else {
-            if (playStateInfo.state == State.PLAYING) {
-                currentMediaId = null
-            }
             updateWakeLock(playStateInfo)
             postPlayState(playStateInfo)
             postProgress(playStateInfo)
