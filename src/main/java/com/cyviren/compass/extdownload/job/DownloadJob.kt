@@ -44,7 +44,7 @@ class DownloadJob(
             }
             file.parentFile?.mkdirs()
             val temp = File(file.path + ".tmp")
-            temp.outputStream().use { copyBody(body, it, destFile.listener) }
+            body.use { temp.outputStream().use { out -> copyBody(body, out, destFile.listener) } }
             if (file.exists()) {
                 file.delete()
             }
