@@ -38,7 +38,12 @@ class DownloadStreamJob(
                 receiver.serverWrong(response.code(), response.message())
                 return
             }
-            val out = context.contentResolver.openOutputStream(uri)
+            val out = try {
+                context.contentResolver.openOutputStream(uri)
+            } catch (e: Exception) {
+                body.close()
+                throw e
+            }
             if (out == null) {
                 body.close()
                 receiver.wrong("cannot open $uri")
