@@ -291,9 +291,12 @@ public final class FilesService implements IFiles, IHandlable<IFiles> {
 				CommonParameters parameters = intent.getParcelableExtra("__com.jaldevel.drive.network.base.CommonParameters__commonParameters");
 				ArrayList preloadFilesExtra = intent.getParcelableArrayListExtra("__java.util.ArrayList<com.jaldevel.drive.base.imageloader.SimpleFileInfo>__preloadFiles");
 				// Same copy as for deleteFiles, here casting each element to SimpleFileInfo.
-				ArrayList<SimpleFileInfo> preloadFiles = new ArrayList<SimpleFileInfo>(preloadFilesExtra.size());
-				for (Parcelable parcelable : (ArrayList<Parcelable>) preloadFilesExtra) {
-					preloadFiles.add((SimpleFileInfo) parcelable);
+				ArrayList<SimpleFileInfo> preloadFiles = null;
+				if (preloadFilesExtra != null) {
+					preloadFiles = new ArrayList<SimpleFileInfo>(preloadFilesExtra.size());
+					for (Parcelable parcelable : (ArrayList<Parcelable>) preloadFilesExtra) {
+						preloadFiles.add((SimpleFileInfo) parcelable);
+					}
 				}
 				downloadFiles(
 						parameters,
