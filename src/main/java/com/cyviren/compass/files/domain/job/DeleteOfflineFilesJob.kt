@@ -80,7 +80,7 @@ class DeleteOfflineFilesJob(
             val thumbCursor: Cursor? = context.contentResolver.query(
                 allPic, arrayOf(MediaStore.Files.FileColumns._ID),
                 MediaStore.Files.FileColumns.DATA + " like ?",
-                arrayOf("${dir.localUrl}%"), null
+                arrayOf("${dir.localUrl?.trimEnd('/')}/%"), null
             )
             // A null cursor yields an empty list, so no tasks are matched for that directory.
             return thumbCursor?.use { cursor ->
