@@ -65,7 +65,8 @@ val offlineFilesFromLocal: (Context, parent: CloudFile) -> List<CloudFile> =
             }
         }
 
-        dirChildrenFile.forEach {// 根据下载记录进行校对，找不到的就不显示了
+        dirChildrenFile.forEach { child ->// 根据下载记录进行校对，找不到的就不显示了
+            var it = child
             if (it.path.endsWith(".jaldevel.p.downloading")) { // 尝试全部改成正常文件
                 val context = ActivityLifecycleManager.getCurrentActivity()
                 // 检查有没有存储权限，没有权限的话不给改
@@ -81,7 +82,10 @@ val offlineFilesFromLocal: (Context, parent: CloudFile) -> List<CloudFile> =
                 // permission request returns false; rename failures are ignored.
                 if (shouldContinue) {
                     try {
-                        it.renameTo(File(it.path.removeSuffix(".jaldevel.p.downloading")))
+                        val renamed = File(it.path.removeSuffix(".jaldevel.p.downloading"))
+                        if (it.renameTo(renamed)) {
+                            it = renamed
+                        }
                     } catch (_: Throwable) {
 
                     }
