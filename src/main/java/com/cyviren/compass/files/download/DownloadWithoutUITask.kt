@@ -32,6 +32,8 @@ class DownloadWithoutUITask(private val fromProvider: Boolean = false) {
 
     private var listener: OnDownloadListener? = null
 
+    private var receiverRegistered = false
+
     /**
      * Acts only on download_finish_action with a non-empty local_url. It unregisters after the
      * first such broadcast, so it reports once. Errors go to the crash catcher instead of escaping
@@ -115,6 +117,7 @@ class DownloadWithoutUITask(private val fromProvider: Boolean = false) {
     private fun registerDownloadReceiver() {
         val filter = IntentFilter()
         filter.addAction("download_finish_action")
+        receiverRegistered = true
         // From API 33 the receiver is registered as not exported, so only this app's broadcasts
         // reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -125,11 +128,14 @@ class DownloadWithoutUITask(private val fromProvider: Boolean = false) {
     }
 
     private fun unregisterDownloadReceiver() {
+        if (!receiverRegistered) return
+        receiverRegistered = false
         BaseShellApplication.getInstance().unregisterReceiver(downloadReceiver)
     }
 
     fun clearListener() {
         listener = null
+        unregisterDownloadReceiver()
     }
 
     /**
