@@ -113,9 +113,11 @@ class PictureEditTransmissionHelper(
     @JvmOverloads
     fun openPhotoEditorPage(openSuccess: () -> Unit = {}) {
         openSuccessCallback = openSuccess
-        // The callback runs inside isFileDownloaded when the file is already complete. Otherwise
-        // it runs later, when the loader reports state 110.
-        if (!isFileDownloaded()) {
+        // The callback runs at once if the file was already opened, or inside isFileDownloaded
+        // when the file is already complete. Otherwise it runs later, when the loader reports state 110.
+        if (loaded) {
+            openSuccess()
+        } else if (!isFileDownloaded()) {
             startDownload()
         }
     }
