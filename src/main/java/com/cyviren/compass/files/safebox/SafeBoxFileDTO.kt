@@ -47,7 +47,7 @@ internal fun getInsertValueFromCloudFile(cloudFile: CloudFile): ContentValues = 
     SafeBoxFileDTOContract.LOCAL_MTIME_SECOND - cloudFile.localMTime
     SafeBoxFileDTOContract.SERVER_MTIME - cloudFile.serverMTime
     SafeBoxFileDTOContract.CLIENT_CTIME - cloudFile.localCTime
-    SafeBoxFileDTOContract.CLIENT_MTIME - cloudFile.localCTime
+    SafeBoxFileDTOContract.CLIENT_MTIME - cloudFile.localMTime
 }
 
 internal fun buildUri(uid: String): Uri = SafeBoxFileDTOContract.SHARD_URI.invoke(uid)
