@@ -568,6 +568,9 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
     public void onDestroy() {
         super.onDestroy();
         release();
+        if (mPresenter != null) {
+            mPresenter.onDestroy();
+        }
     }
 
     /**
@@ -630,7 +633,9 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
             }
 
             CloudFile currentFile = data.getParcelableExtra("SELECT_PATH");
-            mShareDirectoryPresenter.copyFiles(currentFile.getFilePath());
+            if (currentFile != null) {
+                mShareDirectoryPresenter.copyFiles(currentFile.getFilePath());
+            }
         }
     }
 
@@ -687,9 +692,6 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
     public void onResume() {
         super.onResume();
         checkListSortRule();
-        if (mPresenter != null) {
-            mPresenter.onDestroy();
-        }
         DriveContext.showUserGuide(this);
     }
 
