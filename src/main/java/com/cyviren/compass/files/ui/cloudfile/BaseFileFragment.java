@@ -484,6 +484,7 @@ public abstract class BaseFileFragment extends BaseFragment
         updateTitleBar();
         mTitleBar.exitEditMode();
         selectedItems.clear();
+        mIsAllSelected = false;
         if (mEditModeListener != null) {
             mEditModeListener.onEditModeChanged();
         }
@@ -1043,6 +1044,7 @@ public abstract class BaseFileFragment extends BaseFragment
                         + posWithoutHeader;
                 return;
             }
+            envelope.moveToPosition(posWithoutHeader);
             viewItem(envelope, posWithoutHeader);
         } else {
             // In edit mode, taps on disabled rows are ignored so they never enter selectedItems.
