@@ -38,16 +38,17 @@ import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
  */
 abstract class BaseOfflineFileFragment : BaseFragment(), AdapterView.OnItemClickListener {
 
-    protected val listView: PullWidgetListView by lazy {
-        findViewById(R.id.rv_list) as PullWidgetListView
-    }
-    protected val emptyView: EmptyView by lazy {
-        findViewById(R.id.empty) as EmptyView
-    }
-    protected val topShadowView: View by lazy {
-        findViewById(R.id.v_shadow)
-    }
-    protected val offlineFileAdapter by lazy { OfflineFileAdapter(listView) }
+    protected val listView: PullWidgetListView
+        get() = findViewById(R.id.rv_list) as PullWidgetListView
+    // Cached per layout: once emptyGuide is a list header, its own R.id.empty view is found first.
+    private var emptyViewCache: EmptyView? = null
+    protected val emptyView: EmptyView
+        get() = emptyViewCache ?: (findViewById(R.id.empty) as EmptyView).also { emptyViewCache = it }
+    protected val topShadowView: View
+        get() = findViewById(R.id.v_shadow)
+    private var offlineFileAdapterCache: OfflineFileAdapter? = null
+    protected val offlineFileAdapter: OfflineFileAdapter
+        get() = offlineFileAdapterCache ?: OfflineFileAdapter(listView).also { offlineFileAdapterCache = it }
 
     protected val viewModel: OfflineFileViewModel by lazy {
         getViewModel(OfflineFileViewModel::class.java)
@@ -253,6 +254,8 @@ abstract class BaseOfflineFileFragment : BaseFragment(), AdapterView.OnItemClick
         // This pairs with the registration in initViewModel. It stops reloads for a view that no
         // longer exists.
         context?.contentResolver?.unregisterContentObserver(downloadContentObserver)
+        offlineFileAdapterCache = null
+        emptyViewCache = null
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
