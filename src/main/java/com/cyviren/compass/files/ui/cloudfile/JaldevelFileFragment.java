@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.loader.content.Loader;
 
 import com.valnetec.drive.R;
@@ -87,6 +88,9 @@ public class JaldevelFileFragment extends NewBaseFileFragment
     private boolean mNeedToRefreshAfterSetAttribute = false;
 
     private PageDurationMonitor viewPageMonitor = null;
+
+    private LiveData<Integer> mShareNoticeData;
+    private Observer<Integer> mShareNoticeObserver;
 
     @Override
     public boolean checkViewShow(int index) {
@@ -528,6 +532,11 @@ public class JaldevelFileFragment extends NewBaseFileFragment
         // differs from the disabled type, and the directory is not the root.
         ViewUtils.hide(csHeadShareTips);
 
+        if (mShareNoticeData != null && mShareNoticeObserver != null) {
+            mShareNoticeData.removeObserver(mShareNoticeObserver);
+        }
+        mShareNoticeData = null;
+        mShareNoticeObserver = null;
         final LiveData<Integer> data = SharelinkContext.observeShareFileNotice(this, fileId);
         final Integer integer = SharelinkContext.noticeTypeDisable();
         // Without the LiveData or the disabled type there is nothing to compare against, so the
@@ -536,7 +545,8 @@ public class JaldevelFileFragment extends NewBaseFileFragment
             ViewUtils.hide(csHeadShareTips);
             return;
         }
-        data.observe(this, newType -> {
+        mShareNoticeData = data;
+        mShareNoticeObserver = newType -> {
             if (newType == null || integer.equals(newType) || isRootDir()) {
                 ViewUtils.hide(csHeadShareTips);
             } else {
@@ -552,7 +562,8 @@ public class JaldevelFileFragment extends NewBaseFileFragment
                 });
                 ViewUtils.show(csHeadShareTips);
             }
-        });
+        };
+        data.observe(this, mShareNoticeObserver);
     }
 
     public boolean isShowCardPackage() {
