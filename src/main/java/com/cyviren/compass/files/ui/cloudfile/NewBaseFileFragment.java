@@ -475,6 +475,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
         updateTitleBar();
         mTitleBar.exitEditMode();
         selectedItems.clear();
+        mIsAllSelected = false;
 
         if (mEditModeListener != null) {
             mEditModeListener.onEditModeChanged();
@@ -845,7 +846,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
                         }
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         mainHandler.post(() -> {
-                            offlineStatusEvent(true, 6);
+                            offlineStatusEvent(isOfflineFile, 6);
                             DriveContext.openFile(activity, NewBaseFileFragment.this, cloudFile,
                                     "file_form_netdisk");
                         });
@@ -1089,7 +1090,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
     }
 
     protected boolean isAllItemSelected() {
-        return (!isViewMode) && (selectedItems.size() == mCursorAdapter.getCount());
+        return (!isViewMode) && (selectedItems.size() == getOperableCount());
     }
 
     protected int getOperableCount() {
