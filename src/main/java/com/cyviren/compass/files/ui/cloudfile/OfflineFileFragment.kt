@@ -407,7 +407,7 @@ class OfflineFileFragment : BaseOfflineFileFragment(),
     }
 
     override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
-        if (viewModel.isEnabled && !offlineFileAdapter.isEmpty) {
+        if (viewModel.isEnabled && !offlineFileAdapter.isEmpty && position >= listView.headerViewsCount) {
             processOfflineItemLongClick(position)
         }
         // Always consumes the long press, so the item click does not also fire.
