@@ -102,6 +102,18 @@ public class OpenJaldevelFragment extends AbstractFileFragment {
 		if (data != null) {
 			// History restarts with the opened folder as its only entry.
 			mIsNeedList = data.getBoolean("extra_need_list_files");
+			CloudFile openDir = data.getParcelable("extra_open_dir_path");
+			if (openDir != null) {
+				if (!openDir.getFilePath().startsWith(File.separator)) {
+					openDir.setFilePath(PathUtils.SEPARATOR + openDir.getFilePath());
+				}
+				String remoteDir = openDir.getFilePath();
+				if (!"/".equals(remoteDir) && remoteDir.endsWith(PathUtils.SEPARATOR)) {
+					openDir.setFilePath(remoteDir.substring(0, remoteDir.length() - 1));
+				}
+				mNeedOpenDir = openDir;
+				mCurrentDir = openDir;
+			}
 			historyDir.clear();
 			historyDir.add(mCurrentDir);
 			updateTitleBar();
