@@ -253,6 +253,7 @@ public class RecycleBinAllFragment extends BaseFragment implements ICommonTitleB
         mTitleBar.exitEditMode();
         // 清除selectedItems
         selectedItems.clear();
+        mIsAllSelected = false;
         bottomBarView.setVisibility(View.GONE);
         eventAudioCircle(false);
     }
@@ -298,6 +299,8 @@ public class RecycleBinAllFragment extends BaseFragment implements ICommonTitleB
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.checkNetwork()) {
                     mPresenter.loadFiles(0);
+                } else {
+                    dismissDialog();
                 }
             }
         });
@@ -860,7 +863,7 @@ public class RecycleBinAllFragment extends BaseFragment implements ICommonTitleB
             } else {
                 cursor = ((RecycleBinAdapter) adapter).getCursor();
             }
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToPosition(position)) {
                 viewItem(cursor, position);
             } else {
                 String msg = "onItemClick item is null ,posWithoutHeader:" + position;
@@ -1139,6 +1142,7 @@ public class RecycleBinAllFragment extends BaseFragment implements ICommonTitleB
 
     @Override
     public void onDestroy() {
+        unregisterReceiver();
         super.onDestroy();
     }
 
