@@ -96,7 +96,9 @@ public class SearchActivity extends BaseActivity implements SearchFragment.ISear
             // super.onCreate.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.onCreate(savedInstanceState);
-            mSearchBox.setHint(getString(2132280637));
+            if (!EXTRA_FROM_VIDEO_SERVICE.equals(mExtraFrom)) {
+                mSearchBox.setHint(getString(2132280637));
+            }
         } catch (Throwable throwable) {
             GaeaExceptionCatcher.handler(throwable);
         }
