@@ -663,12 +663,16 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
             // The fragment is held only weakly, so a slow query does not keep a closed fragment
             // alive. Results are dropped when the fragment is gone.
             if (cursor == null || fragment == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             ISearchQuery listener = fragment.mSearchQueryListener;
             // A result is discarded when the listener's current query no longer equals the keyword
             // this task ran with. This keeps an older, slower search from replacing newer results.
             if (listener == null || !TextUtils.equals(listener.getCurrentSearchQuery(), keyword)) {
+                cursor.close();
                 return;
             }
             CursorWrapper group =
