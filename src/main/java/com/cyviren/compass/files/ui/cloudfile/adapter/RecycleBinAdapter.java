@@ -101,6 +101,7 @@ public class RecycleBinAdapter extends CursorAdapter {
             sizeText = "";
             holder.sizeText.setText(sizeText);
             holder.mtimeText.setText(2132280780);
+            holder.remainTimeText.setText(null);
         } else {
             String mtimeText;
             holder.checkableLayout.setBackgroundResource(R.drawable.list_item_white_gray_background);
@@ -142,7 +143,7 @@ public class RecycleBinAdapter extends CursorAdapter {
         String fileExt = cursor.getString(10);
         String relpath = cursor.getString(9);
         String fullpath = PathUtils.joinPath(relpath, fileExt);
-        String itemName = getName(fullpath, fileExt);
+        String itemName = getName(relpath, fileExt);
         String displayName = itemName;
 
         holder.nameText.setText(displayName);
