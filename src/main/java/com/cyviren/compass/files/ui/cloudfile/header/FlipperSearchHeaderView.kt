@@ -90,7 +90,7 @@ class FlipperSearchHeaderView(
     }
 
     fun setFlipping(isFlipping : Boolean) {
-        if (isFlipping || flipper?.isFlipping == true) {
+        if (isFlipping) {
             flipper?.stopFlipping()
         } else {
             flipper?.startFlipping()
