@@ -239,7 +239,7 @@ public class CreateFolderHelper implements AccountErrorCode, JaldevelErrorCode, 
      * showing and its activity neither finishing nor destroyed.
      */
     private boolean isDialogAlive() {
-        return loadingDialog.isShowing() && activity != null && !activity.isFinishing()
+        return loadingDialog != null && loadingDialog.isShowing() && activity != null && !activity.isFinishing()
                 && !activity.isDestroyed();
     }
 
@@ -339,6 +339,11 @@ public class CreateFolderHelper implements AccountErrorCode, JaldevelErrorCode, 
         // The 1024 budget covers the directory's UTF-8 bytes plus the name, and one name is capped
         // at 255. A 900-byte directory leaves 124; a 100-byte directory leaves 924, which is
         // clamped to 255.
+        // For rename, directory is the item's path, so the old name's bytes are taken off.
+        try {
+            directoryBytes = directory.getBytes("UTF-8").length - fileName.getBytes("UTF-8").length;
+        } catch (UnsupportedEncodingException e) {
+        }
         int maxMatchLength = 1024 - directoryBytes;
         if (maxMatchLength <= 0) {
             loadingDialog.dismiss();
@@ -381,8 +386,9 @@ public class CreateFolderHelper implements AccountErrorCode, JaldevelErrorCode, 
     }
 
     /**
-     * This is the UTF-8 byte length of directory. It is set in showCreateDialog and read by both
-     * dialogs' length checks and by RenameConfirmListener.
+     * This is the UTF-8 byte length of the folder the name goes into (directory, less the old name
+     * for rename). It is set in both show methods and read by both dialogs' length checks and by
+     * RenameConfirmListener.
      */
     int directoryBytes = 0;
 
