@@ -1021,9 +1021,7 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
             }
         }
 
-        // Download-list entries are removed before the root check below, so they are removed even
-        // when that check then stops the delete.
-        CloudDownloadListHelper.Companion.getInstance().removeFiles(paths);
+        // Download-list entries are removed only when the delete below really starts.
 
         // appsOnly stays true when no path was added at all, whether because "/apps" was skipped
         // or because every item was null or had file id 0. Only at the root does this show a toast
@@ -1038,6 +1036,7 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
         // without the confirmation dialog.
         if (hasItemWithoutFileId()) {
             pendingPaths = paths;
+            CloudDownloadListHelper.Companion.getInstance().removeFiles(paths);
             deleteFiles(paths);
         } else {
 
@@ -1050,6 +1049,7 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
                 @Override
                 public void onOkBtnClick() {
                     pendingPaths = paths;
+                    CloudDownloadListHelper.Companion.getInstance().removeFiles(paths);
                     deleteFiles(paths);
                 }
             };
@@ -1214,16 +1214,16 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
 
         // 判断点击的文件列表
         ArrayList<CloudFile> files = new ArrayList<>();
-        // isDirFlags has one slot per selected position and is indexed by selection order. Entries
-        // for skipped items stay false.
+        // isDirFlags has one slot per selected position and is indexed like files. Slots beyond
+        // the kept files stay false.
         boolean[] isDirFlags = new boolean[selectedPositions.size()];
         for (int i = 0; i < selectedPositions.size(); i++) {
             int position = selectedPositions.get(i);
             CloudFile file = view.getItem(position);
 
             if (file != null && file.getFileId() != 0) {
+                isDirFlags[files.size()] = file.isDir();
                 files.add(file);
-                isDirFlags[i] = file.isDir();
             }
         }
 
