@@ -36,7 +36,7 @@ class RenameConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String editTextValue = text.getText().toString();
-        if (editTextValue.equalsIgnoreCase("")) {
+        if (!editTextValue.equalsIgnoreCase("")) {
             int fNameBytes = 0;
             try {
                 fNameBytes = editTextValue.getBytes("UTF-8").length;
@@ -59,7 +59,10 @@ class RenameConfirmListener implements View.OnClickListener {
         helper.newFileName = editTextValue;
         // The old name inside the current path is replaced, so "/a/b.txt" with old "b.txt" and new
         // "c.pdf" gives "/a/c.pdf".
-        helper.newPath = helper.directory.replace(helper.fileName, editTextValue);
+        int nameIndex = helper.directory.lastIndexOf(helper.fileName);
+        helper.newPath = nameIndex < 0 ? helper.directory
+                : helper.directory.substring(0, nameIndex) + editTextValue
+                + helper.directory.substring(nameIndex + helper.fileName.length());
         // This is reset on every click so an earlier, cancelled suffix change does not count
         // toward this attempt's statistics.
         helper.suffixChanged = false;
