@@ -99,12 +99,14 @@ public class DownloadPathPickActivity extends BaseActivity
             String primaryStoragePath = mStoragePathProvider.getDefaultStoragePath();
             String secondStoragePath = mStoragePathProvider.getSecondStoragePath();
 
-            // mCurrentDirectory must be non-null here. The primary root is tried first, so its
-            // display name wins when both roots match.
-            if (primaryStoragePath != null && mCurrentDirectory.startsWith(primaryStoragePath)) {
+            // mCurrentDirectory may be null here, and then no root is matched. The primary root is
+            // tried first, so its display name wins when both roots match.
+            if (mCurrentDirectory != null && primaryStoragePath != null
+                    && mCurrentDirectory.startsWith(primaryStoragePath)) {
                 String internalStorageName = PathUtils.getStorageDisplayName(primaryStoragePath);
                 currentDirectory = mCurrentDirectory.replace(primaryStoragePath, internalStorageName);
-            } else if (secondStoragePath != null && mCurrentDirectory.startsWith(secondStoragePath)) {
+            } else if (mCurrentDirectory != null && secondStoragePath != null
+                    && mCurrentDirectory.startsWith(secondStoragePath)) {
                 String externalStorageName = PathUtils.getStorageDisplayName(secondStoragePath);
                 currentDirectory = mCurrentDirectory.replace(secondStoragePath, externalStorageName);
             }
