@@ -582,7 +582,7 @@ public class SelectFolderActivity extends BaseActivity
         boolean isRoot;
         // This is computed before mCurrentPathFile moves up, so it names the loader of the
         // directory being left.
-        int id = mCurrentPathFile.getFilePath().toLowerCase().hashCode();
+        int id = appendPathConnector(mCurrentPathFile.getFilePath()).toLowerCase().hashCode();
 
         String parentPath = getParentPath(mCurrentPathFile.getFilePath());
         // Returns true only at the root, where getParentPath gives null. The caller then lets the
