@@ -287,7 +287,7 @@ public class SingleSelectionSdcardFileFragment extends SingleSelectionBaseFragme
         // ends at "/". Clicking the current directory pops nothing and just reloads it.
         if (!curDir.equals(fullPath)) {
             do {
-                mHistoryPath.pop();
+                LoaderManager.getInstance(this).destroyLoader(mHistoryPath.pop().hashCode());
                 path = mHistoryPath.peek();
             } while (!TextUtils.isEmpty(path) && !path.equals("/") && !path.equals(fullPath));
         }
