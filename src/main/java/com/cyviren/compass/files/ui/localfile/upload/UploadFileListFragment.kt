@@ -38,6 +38,7 @@ class UploadFileListFragment : BaseFragment() {
             cursor ?: return@observe
             uploadFileListAdapter.swapCursor(cursor)
             deselectAll()
+            onSelectedChanged()
             if (cursor.count == 0) {
                 cursor.toString().d("cursorLiveData emptyView")
                 requireView().findViewById<EmptyView>(R.id.empty_view).setLoadNoData(
@@ -54,9 +55,10 @@ class UploadFileListFragment : BaseFragment() {
         requireView().findViewById<PullWidgetListView>(R.id.doc_list).setAllItemChecked(true)
 
         val positions = mutableListOf<Int>()
+        val headerViewsCount: Int = requireView().findViewById<PullWidgetListView>(R.id.doc_list).headerViewsCount
         for (i in 0 until uploadFileListAdapter.count) {
             if (uploadFileListAdapter.isEnabled(i)) {
-                positions.add(i)
+                positions.add(i + headerViewsCount)
             }
         }
         selectedItems.addAll(positions)
