@@ -66,9 +66,8 @@ internal class UploadFileSelectActivity : BaseActivity() {
         // The float is visible only when shouldShowFloat is true and the quick-upload guide check
         // returns false.
         findViewById<View>(R.id.premium_tips).setVisible(isFloatShow && !skipUpdate)
-        if (isFloatShow) {
-            // The show event is reported whenever shouldShowFloat is true, even when skipUpdate
-            // keeps the view hidden.
+        if (isFloatShow && !skipUpdate) {
+            // The show event is reported only when the float is actually made visible.
             StatisticsReporter.reportEvent("quick_upload_doc_float_show")
         }
         (findViewById<View>(R.id.premium_tips).findViewById<View>(R.id.closeBtn))?.setOnClickListener {
