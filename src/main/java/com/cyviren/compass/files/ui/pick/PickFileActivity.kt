@@ -118,6 +118,7 @@ class PickFileActivity : BaseActivity() {
         // Every true value shows a new dialog and keeps only the latest reference. False dismisses
         // only that one.
         pickViewModel.busy.observe(lifecycleOwner, {
+            isInLoading = it
             if (it) {
                 loadingDialog = LoadingDialog.show(this)
             } else {
