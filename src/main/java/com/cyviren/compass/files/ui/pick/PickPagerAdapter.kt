@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class PickPagerAdapter(activity: FragmentActivity, multiSelect: Boolean) :
+class PickPagerAdapter(activity: FragmentActivity, private val multiSelect: Boolean) :
         FragmentStateAdapter(activity) {
 
     /**
@@ -19,13 +19,14 @@ class PickPagerAdapter(activity: FragmentActivity, multiSelect: Boolean) :
     )
 
     /**
-     * Built once, so createFragment returns the same instance each time for a given position.
+     * Holds the latest fragment created for each position; createFragment builds a new instance each time.
      */
     private val fragments: Array<PickFileFragment> = Array(categoryList.size) {
         PickFileFragment.createInstance(categoryList[it],multiSelect)
     }
 
     override fun createFragment(position: Int): Fragment {
+        fragments[position] = PickFileFragment.createInstance(categoryList[position], multiSelect)
         return fragments[position]
     }
 
