@@ -269,7 +269,8 @@ public class FSFolderPathLayout extends RelativeLayout
             isInternalStorage = true;
         } else {
             String extDir = mDeviceStorageManager.getExternalStoragePath();
-            if (extDir != null && path.startsWith(extDir)) {
+            if (extDir != null && (path.equals(extDir)
+                || path.startsWith(extDir + PathUtils.SEPARATOR))) {
                 // Starting the loop at the external root hides its parent directories, and the
                 // first item then leads to that root instead of "/".
                 end = extDir.length();
@@ -383,7 +384,9 @@ public class FSFolderPathLayout extends RelativeLayout
             
             View mFolderItemView0 = inflateFolderItemView(cloudFile);
             childViews.add(mFolderItemView0);
-            int pos = path.lastIndexOf(PathUtils.SEPARATOR);
+            int pos = path.endsWith(PathUtils.SEPARATOR)
+                ? path.lastIndexOf(PathUtils.SEPARATOR, path.length() - 2)
+                : path.lastIndexOf(PathUtils.SEPARATOR);
             if (pos > 0) {
                 path = path.substring(0, pos);
             } else {
