@@ -68,9 +68,6 @@ class OldAlbumBackupConfBean @JvmOverloads constructor(
             lists = arrayOfNulls(1)
             lists[0] = array
         }
-        if (CollectionUtils.isEmpty(array)) {
-            return this
-        }
         return this
     }
 

@@ -204,23 +204,13 @@ fun File.getVastMetaInfo(realMd5: String?): String? {
                         } finally {
                             // The countdown is in finally so the waiter is released even if
                             // parsing fails, and the result then stays null.
-                            try {
-                                vastMeta.stopProbe()
-                                vastMeta.destroyVastMeta()
-                            } finally {
-                                countDownLatch.countDown()
-                            }
+                            countDownLatch.countDown()
                         }
                     }
 
                     override fun onError(errorCode: Int) {
                         // An error releases the latch without a result, so null is returned.
-                        try {
-                            vastMeta.stopProbe()
-                            vastMeta.destroyVastMeta()
-                        } finally {
-                            countDownLatch.countDown()
-                        }
+                        countDownLatch.countDown()
                     }
                 }
             )
@@ -231,12 +221,11 @@ fun File.getVastMetaInfo(realMd5: String?): String? {
                 if (startCode == 0) {
                     // 等待 onProbeCompleted 或 onError 回调
                     countDownLatch.await()
-                    vastMetaJsonString
-                } else {
-                    vastMeta.stopProbe()
-                    vastMeta.destroyVastMeta()
-                    null
                 }
+                // The probe is released once it has ended, whatever its result.
+                vastMeta.stopProbe()
+                vastMeta.destroyVastMeta()
+                if (startCode == 0) vastMetaJsonString else null
             } else {
                 vastMeta.destroyVastMeta()
                 null

@@ -19,15 +19,10 @@ class PickPagerAdapter(activity: FragmentActivity, private val multiSelect: Bool
     )
 
     /**
-     * Holds the latest fragment created for each position; createFragment builds a new instance each time.
+     * Builds a new fragment each time, as the pager asks for one only when it has none for that position.
      */
-    private val fragments: Array<PickFileFragment> = Array(categoryList.size) {
-        PickFileFragment.createInstance(categoryList[it],multiSelect)
-    }
-
     override fun createFragment(position: Int): Fragment {
-        fragments[position] = PickFileFragment.createInstance(categoryList[position], multiSelect)
-        return fragments[position]
+        return PickFileFragment.createInstance(categoryList[position], multiSelect)
     }
 
     override fun getItemCount(): Int = categoryList.size

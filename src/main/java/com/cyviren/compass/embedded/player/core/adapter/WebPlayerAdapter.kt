@@ -202,13 +202,7 @@ class WebPlayerAdapter(
         playerView = YouTubePlayerView(context).apply {
             setEnableAutomaticInitialization(false)
         }
-        lifecycle.addObserver(playerView)
-        playerView.initialize(
-            playerListener,
-            PlayerOptionsBuilder().setNoCookie(1).build()
-        )
-        playerView.setBackgroundColor(Color.BLACK)
-        playerView.isEnabled = false
+        bindPlayerView()
     }
 
     /**
@@ -418,6 +412,14 @@ class WebPlayerAdapter(
      * order, so the lazy delegate would not exist yet here.
      */
     init {
+        bindPlayerView()
+    }
+
+    /**
+     * Binds the current player view to the lifecycle and initializes it with this adapter's
+     * listener and options; recreatePlayerView does the same for its new view.
+     */
+    private fun bindPlayerView() {
         lifecycle.addObserver( //bind lifecycle
             playerView
         )

@@ -73,6 +73,8 @@ import com.cyviren.compass.vip.strategy.i.IVideoSceneStrategy;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Coordinates one ad player (view id 101) and five content players: origin (102), 360P (111), 480P
@@ -188,7 +190,7 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
         String subtitleParamValue = Uri.parse(url).getQueryParameter(videoSource.getTypeParam());
         // Without the type parameter, the URL is returned unchanged and no lang is appended.
         if (!TextUtils.isEmpty(subtitleParamValue)) {
-            url = url.replaceFirst("([?&]" + java.util.regex.Pattern.quote(videoSource.getTypeParam()) + "=)[^&#]*", "$1M3U8_SUBTITLE_SRT")
+            url = url.replaceFirst("([?&]" + Pattern.quote(videoSource.getTypeParam()) + "=)[^&#]*", "$1M3U8_SUBTITLE_SRT")
                     + "&lang=" + LocaleUtils.getLanguage();
         }
         String log = "getInsideSubtitleUrl:" + url;
@@ -781,8 +783,8 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
         }
         if (!TextUtils.isEmpty(type)) {
             // Only the value of the type query parameter is swapped.
-            return url.replaceFirst("([?&]" + java.util.regex.Pattern.quote(videoSource.getTypeParam()) + "=)[^&#]*",
-                    "$1" + java.util.regex.Matcher.quoteReplacement(target));
+            return url.replaceFirst("([?&]" + Pattern.quote(videoSource.getTypeParam()) + "=)[^&#]*",
+                    "$1" + Matcher.quoteReplacement(target));
         }
         return url;
     }
