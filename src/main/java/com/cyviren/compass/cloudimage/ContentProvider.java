@@ -151,8 +151,8 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!DATABASES.containsKey(shard)) {
                 DATABASES.put(shard, new ShardDatabaseHelper(getContext(), shard));
             }
+            return DATABASES.get(shard);
         }
-        return DATABASES.get(shard);
     }
 
     @Nullable
@@ -279,7 +279,7 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (notify(uri, values.length)) {
                 notifyView(uri, values.length);
             }
-            return 0;
+            return len;
         }
         return -1;
     }

@@ -88,8 +88,8 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!DATABASES.containsKey(shard)) {
                 DATABASES.put(shard, new ShareLinkDatabaseHelper(getContext(), shard));
             }
+            return DATABASES.get(shard);
         }
-        return DATABASES.get(shard);
     }
 
     private @Nullable
@@ -203,12 +203,12 @@ public final class ContentProvider extends android.content.ContentProvider {
             } finally {
                 writableDatabase.endTransaction();
             }
-            // Notifies with the input count. The method returns 0 on success and -1 for an
+            // Notifies with the input count. The method returns that count on success and -1 for an
             // unmatched URI or an empty array, never the number of rows written.
             if (notify(uri, values.length)) {
                 notifyView(uri, values.length);
             }
-            return 0;
+            return length;
         } else {
             return -1;
         }

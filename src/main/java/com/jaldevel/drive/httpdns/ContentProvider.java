@@ -160,7 +160,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         // rows changed.
         notify(uri, values.length);
 
-        return 0;
+        return total;
     }
 
     /**

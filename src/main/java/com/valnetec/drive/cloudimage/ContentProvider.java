@@ -208,7 +208,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         final Table table = getTable(uri);
 
         // An unmatched uri, a view uri or an empty array returns -1 before any transaction starts.
-        // Success returns 0, not the row count.
+        // Success returns the number of values given.
         if (table == null || numValues <= 0) {
             return -1;
         }
@@ -250,7 +250,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         if (notifyUris(uri, values.length)) {
             notifyRelated(uri, values.length);
         }
-        return 0;
+        return numValues;
     }
 
     private void notifyRelated(Uri uri, int count) {
@@ -367,8 +367,7 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!shardHelpers.containsKey(shard)) {
                 shardHelpers.put(shard, new CloudImageDatabaseHelper(getContext(), shard));
             }
+            return shardHelpers.get(shard);
         }
-
-        return shardHelpers.get(shard);
     }
 }

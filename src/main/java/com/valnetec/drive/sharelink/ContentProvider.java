@@ -227,7 +227,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         if (notifyChanges(uri, persons.length)) {
             notifyRelatedUris(uri, persons.length);
         }
-        return 0;
+        return numValues;
     }
 
     /**
@@ -332,7 +332,7 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!shardDatabases.containsKey(shard)) {
                 shardDatabases.put(shard, new ShardDatabaseHelper(getContext(), shard));
             }
+            return shardDatabases.get(shard);
         }
-        return shardDatabases.get(shard);
     }
 }

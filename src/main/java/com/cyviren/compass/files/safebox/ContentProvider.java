@@ -169,10 +169,10 @@ public final class ContentProvider extends android.content.ContentProvider {
                 database.endTransaction();
             }
 
-            // Notification counts all supplied rows. Returns 0 on success, not a row count, and -1
+            // Notification counts all supplied rows. Returns that count on success, and -1
             // for an unmatched URI or an empty array.
             this.notify(uri, values.length);
-            return 0;
+            return length;
         } else {
             return -1;
         }

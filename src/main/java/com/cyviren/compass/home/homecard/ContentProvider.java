@@ -109,8 +109,8 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!DATABASES.containsKey(shardValue)) {
                 DATABASES.put(shardValue, new HomeCardDatabaseHelper(getContext(), shardValue));
             }
+            return DATABASES.get(shardValue);
         }
-        return DATABASES.get(shardValue);
     }
 
     /**
@@ -208,7 +208,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         // Runs after the transaction has ended, so observers see committed rows. The count passed
         // is the input length.
         notify(uri, values.length);
-        return 0;
+        return insertedCount;
     }
 
     @Override

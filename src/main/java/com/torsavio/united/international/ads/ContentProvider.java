@@ -188,8 +188,8 @@ public final class ContentProvider extends android.content.ContentProvider {
  
             // Runs only after the commit, so observers that re-query see the new rows.
             notify(uri, length);
-            // Success returns 0, not the row count; an unknown URI or an empty array returns -1.
-            return 0;
+            // Success returns the number of values given; an unknown URI or an empty array returns -1.
+            return length;
         } else {
             return -1;
         }

@@ -154,8 +154,8 @@ public final class ContentProvider extends android.content.ContentProvider {
 
         // The count is the array length, not the number of rows actually written.
         notifyChanged(uri, values.length);
-        // Success returns 0, not a row count. -1 means the call was rejected.
-        return 0;
+        // Success returns the number of values given. -1 means the call was rejected.
+        return total;
     }
 
     /**
@@ -235,8 +235,8 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!dbHelpers.containsKey(shard)) {
                 dbHelpers.put(shard, new SafeBoxDbHelper(getContext(), shard));
             }
+            return dbHelpers.get(shard);
         }
-        return dbHelpers.get(shard);
     }
 
 

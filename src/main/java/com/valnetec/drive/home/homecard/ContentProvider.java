@@ -169,7 +169,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         }
         // Passes the number of rows supplied, not the number actually written.
         notifyChanges(uri, persons.length);
-        return 0;
+        return numValues;
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!shardDatabases.containsKey(shard)) {
                 shardDatabases.put(shard, new ShardDatabaseHelper(getContext(), shard));
             }
+            return shardDatabases.get(shard);
         }
-        return shardDatabases.get(shard);
     }
 }

@@ -88,9 +88,8 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!DATABASES.containsKey(shardName)) {
                 DATABASES.put(shardName, new ConfigDbHelper(getContext(), shardName));
             }
+            return DATABASES.get(shardName);
         }
-
-        return DATABASES.get(shardName);
     }
 
     private void insert(Table table, int onConflict, SQLiteDatabase db, @NotNull ContentValues[] vs) {
@@ -181,9 +180,9 @@ public final class ContentProvider extends android.content.ContentProvider {
                 db.endTransaction();
             }
             // Notifies with the number of rows submitted, not rows actually written. Success
-            // returns 0, not a row count.
+            // returns that number too.
             notify(uri, values.length);
-            return 0;
+            return count;
         }
         return -1;
     }

@@ -159,10 +159,10 @@ public final class ContentProvider extends android.content.ContentProvider {
         } finally {
             tx.endTransaction();
         }
-        // Notifies using the input row count and returns 0 on success, not the number of rows
+        // Notifies using the input row count and returns it on success, not the number of rows
         // written.
         notify(uri, values.length);
-        return 0;
+        return length;
     }
 
     @Override

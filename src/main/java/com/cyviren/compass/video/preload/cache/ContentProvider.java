@@ -184,7 +184,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         // not the number of rows actually affected.
         notify(uri, values.length);
 
-        return 0;
+        return size;
     }
 
     @Override

@@ -127,8 +127,8 @@ public final class ContentProvider extends android.content.ContentProvider {
     @Override
     public synchronized int bulkInsert(@NotNull Uri uri,
                                        @NotNull ContentValues[] values) {
-        // Returns -1 for an empty array or a URI with no table, view URIs included. Returns 0
-        // after success, never a row count.
+        // Returns -1 for an empty array or a URI with no table, view URIs included. Returns the
+        // number of values given after success.
         int totalLength = values.length;
         Table table = getBulkInsertTable(uri);
         if (table == null || totalLength <= 0) {
@@ -169,7 +169,7 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (notify(uri, values.length)) {
                 notifyView(uri, values.length);
             }
-            return 0;
+            return totalLength;
         }
     }
 
@@ -334,9 +334,8 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!DATABASES.containsKey(shardKey)) {
                 DATABASES.put(shardKey, new GroupDatabaseHelper(getContext(), shardKey));
             }
+            return DATABASES.get(shardKey);
         }
-
-        return DATABASES.get(shardKey);
     }
 
     /**

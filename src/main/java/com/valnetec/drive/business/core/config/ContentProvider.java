@@ -147,7 +147,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         final Table table = getTable(uri);
 
         // An unmatched uri or an empty array returns -1 before any transaction starts. Success
-        // returns 0, not the row count.
+        // returns the number of values given.
         if (table == null || numValues <= 0) {
             return -1;
         }
@@ -188,7 +188,7 @@ public final class ContentProvider extends android.content.ContentProvider {
 
         // Passes the input size, so "DISABLE_EMPTY" always notifies here.
         notifyUris(uri, values.length);
-        return 0;
+        return numValues;
     }
 
     private Table getTable(Uri uri) {
@@ -231,8 +231,7 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!shardHelpers.containsKey(shard)) {
                 shardHelpers.put(shard, new ConfigDatabaseHelper(getContext(), shard));
             }
+            return shardHelpers.get(shard);
         }
-
-        return shardHelpers.get(shard);
     }
 }

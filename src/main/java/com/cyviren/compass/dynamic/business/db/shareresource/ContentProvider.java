@@ -228,8 +228,8 @@ public final class ContentProvider extends android.content.ContentProvider {
                 ShareResourceDatabaseHelper dbHelper = new ShareResourceDatabaseHelper(getContext(), shard);
                 DATABASES.put(shard, dbHelper);
             }
+            return DATABASES.get(shard);
         }
-        return DATABASES.get(shard);
     }
 
     /**
@@ -417,7 +417,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         if (notify(uri, values.length)) {
             notifyView(uri, values.length);
         }
-        return 0;
+        return count;
     }
 
 }

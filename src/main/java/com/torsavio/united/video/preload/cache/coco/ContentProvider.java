@@ -216,7 +216,7 @@ public final class ContentProvider extends android.content.ContentProvider
         // Runs only after a commit and passes the input count, not the number of rows actually
         // written.
         notifyChanges(uri, values.length);
-        return 0;
+        return values.length;
     }
 
     private Table getTable(Uri uri)

@@ -217,8 +217,8 @@ public final class ContentProvider extends android.content.ContentProvider {
         if (notifyChanged(uri, values.length)) {
             notifyRelatedUris(uri, values.length);
         }
-        // Success returns 0, not a row count. -1 means the call was rejected.
-        return 0;
+        // Success returns the number of values given. -1 means the call was rejected.
+        return total;
     }
 
     /**
@@ -427,8 +427,8 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (!dbHelpers.containsKey(shard)) {
                 dbHelpers.put(shard, new ShareResourceDbHelper(getContext(), shard));
             }
+            return dbHelpers.get(shard);
         }
-        return dbHelpers.get(shard);
     }
 
 
