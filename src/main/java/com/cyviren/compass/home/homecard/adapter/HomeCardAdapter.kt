@@ -111,7 +111,7 @@ class HomeCardAdapter(private val hostFragment: Fragment) : RecyclerView.Adapter
         }
         cards.add(insertIndex, card)
         notifyItemInserted(insertIndex)
-        return false
+        return true
     }
 
     fun removeCard(removeIndex: Int): Boolean {
