@@ -2,6 +2,8 @@ package com.cyviren.compass.home.homecard.model
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -258,8 +260,8 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
         }
 
         // 更新banner
-        if (banners.intersect(displayedBanners).size != banners.size) {
-            // Reached only when some banner in the filtered list is not already displayed;
+        if (banners != displayedBanners) {
+            // Reached only when the filtered list differs from the displayed one;
             // otherwise the pages are left as they are.
             displayedBanners.also {
                 it.clear()
@@ -315,19 +317,21 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
             val operationInfo = banner.operationInfo ?: return@forEach
             val url = operationInfo.imgUrl ?: return@forEach
             loadImage(url, retryCount = 3) { bitmap ->
-                imageCache[url] = bitmap
-                // Each finished load redraws the list, so a banner appears as soon as its own
-                // image arrives.
-                showBannerList()
+                Handler(Looper.getMainLooper()).post {
+                    imageCache[url] = bitmap
+                    // Each finished load redraws the list, so a banner appears as soon as its own
+                    // image arrives.
+                    showBannerList()
+                }
             }
         }
     }
 
     private fun buildBannerLayouts(): IntArray {
-        val viewCount = allBanners.size
+        val viewCount = displayedBanners.size
         val layouts = IntArray(viewCount)
         for (index in 0 until viewCount) {
-            val banner = allBanners[index]
+            val banner = displayedBanners[index]
             layouts[index] = if (banner.isAd) {
                 R.layout.item_home_banner_ad
             } else {
@@ -344,6 +348,7 @@ class AdHomeCard(timestamp: Long) : HomeCard(11, timestamp, 1) {
         onDeleted: () -> Unit
     ) {
         super.bind(fragment, holder, onNotifyDataSetChanged, onDeleted)
+        if (this.holder !== holder) displayedBanners.clear()
         this.holder = holder
         // The fragment is held weakly so this card does not keep it alive; every use re-checks for
         // null.
