@@ -55,10 +55,11 @@ class RecentlyUploadedFilesHomeCard(
     }
 
     /**
-     * Only the file lists are compared element by element; timestamp and total count are ignored.
+     * The file lists are compared element by element, plus the total count; timestamp is ignored.
      */
     override fun isContentSame(homeCard: HomeCard): Boolean {
         if (homeCard !is RecentlyUploadedFilesHomeCard) return false
+        if (totalFileCount != homeCard.totalFileCount) return false
         return data.equalsWith(homeCard.data) { old, new ->
             old == new
         }
