@@ -38,11 +38,11 @@ class SpaceInspectorCard(timestamp: Long) : HomeCard(
         get() = HomeCardUtils.buildBucketKey(timestamp, type)
 
     /**
-     * == binds tighter than &&, so this is true only when radarEnabled equals the switch state and
-     * hive is supported. The other card is never read.
+     * True when radarEnabled still matches the combined hive switch and support state. The other
+     * card is never read.
      */
     override fun isContentSame(homeCard: HomeCard): Boolean {
-        return radarEnabled == DeviceUtil.isHiveSwitchOn() && DeviceUtil.isHiveSupported()
+        return radarEnabled == (DeviceUtil.isHiveSwitchOn() && DeviceUtil.isHiveSupported())
     }
 
     override fun bind(
