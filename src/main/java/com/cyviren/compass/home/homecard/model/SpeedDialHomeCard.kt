@@ -55,9 +55,9 @@ class SpeedDialHomeCard(cTimeMillis: Long) : HomeCard(28, cTimeMillis, 1) {
         }
         val rvHomeSpeedDial = holder.findViewOrNull(R.id.rv_home_speed_dial) as RecyclerView?
             ?: return
-        // Layout manager and adapter are set only on the first bind of this RecyclerView. Later
-        // binds only push new data.
-        if (rvHomeSpeedDial.adapter == null) {
+        // Layout manager and adapter are set when this card's adapter is not yet attached to the
+        // RecyclerView. Later binds only push new data.
+        if (rvHomeSpeedDial.adapter !== homeCardSpeedDialAdapter) {
             rvHomeSpeedDial.itemAnimator = null
 
             rvHomeSpeedDial.layoutManager = GridLayoutManager(holder.itemView.context, 4)
