@@ -194,6 +194,13 @@ data class PromptBar(
                 TextUtils.equals(iconUrl, other.iconUrl)
     }
 
+    override fun hashCode(): Int {
+        var result = typeCode
+        result = 31 * result + (jumpUrl?.hashCode() ?: 0)
+        result = 31 * result + (iconUrl?.hashCode() ?: 0)
+        return result
+    }
+
     override fun describeContents(): Int {
         return 0
     }
