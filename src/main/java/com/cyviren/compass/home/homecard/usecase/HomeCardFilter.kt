@@ -101,11 +101,11 @@ class HomeCardFilter(private val context: Context) {
      */
     private fun queryClosedNotInRecordCardIds(): Map<String, Long> {
         val closedCardIdList = mutableMapOf<String, Long>()
-        // Only rows with TYPE 20 or 1 are read here.
+        // Only rows with TYPE 20, 1 or 6 are read here.
         val cursor: Cursor? = HomeCardDTOContract.homeCardUri(Account.getAccessToken()).select(
             HomeCardDTOContract.ID, HomeCardDTOContract.CLOSE_TIME_MILLIS, HomeCardDTOContract.IS_CLOSE
         ).where(HomeCardDTOContract.TYPE)
-            .inside(20, 1).toCursor(context)
+            .inside(20, 1, 6).toCursor(context)
 
         try {
             cursor?.use { c ->
