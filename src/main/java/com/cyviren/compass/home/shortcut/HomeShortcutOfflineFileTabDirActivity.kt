@@ -17,13 +17,13 @@ class HomeShortcutOfflineFileTabDirActivity : BaseActivity() {
 
     /**
      * Only a back-key ACTION_DOWN is handed to the fragment. It either steps up a directory or
-     * finishes this activity. All other key events return false without calling super.
+     * finishes this activity. All other key events are passed to super.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         return if (KeyEvent.KEYCODE_BACK == event.keyCode && event.action == KeyEvent.ACTION_DOWN) {
             currentFragment.onBackKeyPressed()
         } else {
-            false
+            super.dispatchKeyEvent(event)
         }
     }
 

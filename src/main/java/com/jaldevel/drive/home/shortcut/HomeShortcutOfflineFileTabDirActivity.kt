@@ -39,12 +39,11 @@ class HomeShortcutOfflineFileTabDirActivity : BaseActivity() {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Only back key-down reaches the fragment; every other key event returns false without
-        // calling super.
+        // Only back key-down reaches the fragment; every other key event is passed to super.
         if (KeyEvent.KEYCODE_BACK == event.keyCode && event.action == KeyEvent.ACTION_DOWN) {
             return currentFragment.onBackKeyPressed()
         }
-        return false
+        return super.dispatchKeyEvent(event)
     }
 
     @SuppressLint("MissingSuperCall")
