@@ -47,8 +47,10 @@ class TabDragHelper(
         recyclerView: RecyclerView,
         viewHolder: ViewHolder, target: ViewHolder
     ): Boolean {
-        adapter.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
-        adapter.moveTab(viewHolder.adapterPosition, target.adapterPosition)
+        val from = viewHolder.adapterPosition
+        val to = target.adapterPosition
+        adapter.notifyItemMoved(from, to)
+        adapter.moveTab(from, to)
         // Returning true tells ItemTouchHelper the move was applied, so it keeps tracking the
         // dragged holder.
         return true
