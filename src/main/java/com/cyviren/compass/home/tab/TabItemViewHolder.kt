@@ -48,6 +48,7 @@ class TabItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 select.setImageDrawable(
                     ResourcesCompat.getDrawable(resources, R.drawable.home_ic_add_tab, null)
                 )
+                select.isEnabled = true
                 // Hidden tabs have no drag handle.
                 drag.gone()
             }
