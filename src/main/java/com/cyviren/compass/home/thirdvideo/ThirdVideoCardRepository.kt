@@ -17,8 +17,8 @@ class ThirdVideoCardRepository(private val context: Context) {
             // later call can start again.
             synchronized(this) {
                 if (!downloadStarted) {
-                    downloadCardVideo(context)
                     downloadStarted = true
+                    downloadCardVideo(context)
                 }
             }
             // Nothing is returned until the file is cached; a later call returns it.
@@ -33,6 +33,8 @@ class ThirdVideoCardRepository(private val context: Context) {
                     updateDownloadState(false)
                 }
             }
+        } else {
+            updateDownloadState(false)
         }
     }
 

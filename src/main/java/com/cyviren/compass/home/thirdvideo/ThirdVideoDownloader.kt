@@ -7,7 +7,7 @@ import com.cyviren.compass.extdownload.downloadExternalFile
 @Tag("ThirdVideoDownloader")
 internal class ThirdVideoDownloader(private val context: Context) {
     fun download(finish: () -> Unit) {
-        val activityBanner = getActivityBanner(context) ?: return
+        val activityBanner = getActivityBanner(context) ?: return finish()
         val fileName =
             getFileName(activityBanner.videoUrl, activityBanner.title)
         val file = getOrCreateFile(
