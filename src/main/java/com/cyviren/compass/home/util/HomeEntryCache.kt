@@ -43,8 +43,7 @@ object HomeEntryCache {
             mutableListOf()
         }
         if (result.isNotEmpty()) {
-            cachedEntries.clear()
-            cachedEntries.addAll(result)
+            cachedEntries = result.toMutableList()
         }
         loaded = true
         return result
@@ -62,7 +61,7 @@ object HomeEntryCache {
 
     fun reset() {
         loaded = false
-        cachedEntries.clear()
+        cachedEntries = mutableListOf()
     }
 
     private fun parseEntries(strings: JSONObject, index: JSONObject): List<HomeCardItem> {
