@@ -46,7 +46,7 @@ object WebParseUtil {
             runCatching {
                 val request = Request.Builder()
                     .header(
-                        "user_agent",
+                        "User-Agent",
                         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/111.0.0.0 Safari/537.36"
                     )
                     .url(linkUrl)
