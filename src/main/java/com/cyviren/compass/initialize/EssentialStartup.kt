@@ -120,6 +120,8 @@ object EssentialStartup : AndroidStartup<Unit>() {
             }, 800L)
         }
 
+        private var pendingTopListener: ActivityLifecycleManager.TopActivityChangeListener? = null
+
         private fun handleActivityDelayed(activity: Activity) {
             ClipboardUtils.loadClipboard(activity)
             if (!TextUtils.isEmpty(ClipboardUtils.getClipboardText())) {
@@ -132,6 +134,7 @@ object EssentialStartup : AndroidStartup<Unit>() {
                 || topActivity is AppLovinFullscreenActivity
             ) {
                 // 等栈顶切换到其它页面后再检查
+                pendingTopListener?.let { ActivityLifecycleManager.removeTopActivityChangeListener(it) }
                 ActivityLifecycleManager.addTopActivityChangeListener(object :
                     ActivityLifecycleManager.TopActivityChangeListener {
                     override fun onTopActivityChanged(activity: Activity?) {
@@ -141,10 +144,11 @@ object EssentialStartup : AndroidStartup<Unit>() {
                             // Removed before checking, so each registration triggers at most one
                             // check.
                             ActivityLifecycleManager.removeTopActivityChangeListener(this)
+                            if (pendingTopListener === this) pendingTopListener = null
                             checkShareChain()
                         }
                     }
-                })
+                }.also { pendingTopListener = it })
             } else if (!checkShareChain()) {
                 // Only when no guide was shown is the top activity told that its dialog closed.
                 if (topActivity is ChainDialog.OnShareDialogShowThenCloseListener) {
