@@ -126,7 +126,7 @@ object FirebaseStartup : AndroidStartup<Unit>() {
         FirebaseAnalytics.getInstance(BaseApplication.getInstance2())
             .setUserProperty("moder_app_channel", RequestCommonParams.getChannel())
         FirebaseAnalytics.getInstance(BaseApplication.getInstance2())
-            .setUserProperty("moder_user_country", Account.displayName)
+            .setUserProperty("moder_user_country", LocaleUtils.getCurrentLocale().country)
         FirebaseAnalytics.getInstance(BaseApplication.getInstance2())
             .setUserProperty("moder_registration_dur", getRegistrationDays())
         val launchTimes = ConfigManager3.getInstance().getInt("user_launch_app_time", 0)
