@@ -59,7 +59,9 @@ public class LockGuard {
             lockIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(lockIntent);
         } catch (BadParcelableException e) {
-            e.getMessage();
+            Intent plainLockIntent = new Intent(activity.getApplicationContext(), VerifyCodedLockActivity.class);
+            plainLockIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            activity.startActivity(plainLockIntent);
         }
     }
 }
