@@ -30,13 +30,15 @@ public class DownloadLogGenerator extends AbstractLogGenerator<DownloadLog> {
             builder.appendTriple("server_ip",data.getServerIp(),data.getSeparator());
         }
 
-        // Blocks the calling thread for 1.5 s before the stats are read. Any exception is ignored
-        // and building continues.
+        // Blocks the calling thread for 1.5 s before the stats are read. An interrupt is kept on
+        // the thread and building continues.
         try {
             // 延时1.5秒后上传
             Thread.sleep(1500);
         }catch (Exception e){
-
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         // 获取传输的文件数量和瞬时速度
