@@ -4,6 +4,7 @@ import com.jaldevel.drive.kernel.BaseShellApplication
 import com.torsavio.united.core.util.JsonUtils
 import com.cyviren.compass.business.widget.webview.BaseHybridAction
 import com.cyviren.compass.ui.webview.bridge.model.BridgeMessage
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -41,7 +42,8 @@ class PageFromAction(
         if (params != null) {
             // "value" must hold a JSON object as a string; anything else, including "" when it is
             // absent, makes JSONObject throw JSONException.
-            jsonCallback?.invoke(JSONObject(params))
+            val json = try { JSONObject(params) } catch (e: JSONException) { null }
+            if (json != null) jsonCallback?.invoke(json)
         }
     }
 
