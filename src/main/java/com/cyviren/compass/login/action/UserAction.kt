@@ -102,7 +102,6 @@ class UserAction(private val activity: FragmentActivity,
 
     private fun autoLoginTask(message: BridgeMessage) {
         handleSendLoginResults(message)
-        MainThread2.getHandler().post { onLogin?.invoke(true) }
     }
 
     private fun handleGetUserInfo(message: BridgeMessage) {
@@ -122,7 +121,7 @@ class UserAction(private val activity: FragmentActivity,
             AccountManager(BaseApplication.getInstance2()).logout()
         }
         result.safePut("psign", psign)
-        AppLogger.logEvent("login_event_get_psign", result.toString())
+        AppLogger.logEvent("login_event_get_psign", if (psign.isNullOrBlank()) "psign empty" else "psign ***")
         callbackResult(message, 0, null, result)
     }
 
