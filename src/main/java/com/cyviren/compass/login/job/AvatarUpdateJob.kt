@@ -75,11 +75,13 @@ class AvatarUpdateJob(
         val descriptor = context.contentResolver.openFileDescriptor(fileUri, "r")
         val fileSize = descriptor?.statSize ?: 0L
         val maxSize = 4 * 1024 * 1024.0
-        return if (fileSize.toDouble() <= maxSize) {
-            context.contentResolver?.openInputStream(fileUri)?.readBytes()
-        } else {
-            val orgBitmap = BitmapFactory.decodeFileDescriptor(descriptor?.fileDescriptor)
-            FileNameProvider.compressBitmap(orgBitmap, maxSize)
+        return descriptor.use {
+            if (fileSize.toDouble() <= maxSize) {
+                context.contentResolver?.openInputStream(fileUri)?.use { it.readBytes() }
+            } else {
+                val orgBitmap = BitmapFactory.decodeFileDescriptor(descriptor?.fileDescriptor)
+                FileNameProvider.compressBitmap(orgBitmap, maxSize)
+            }
         }
     }
 }
