@@ -64,7 +64,7 @@ class UpdateUkAndUserInfoJob(private val context: Context, private val receiver:
                 Account.instance.email = record.mUName
                 Account.instance.username = record.email
 
-                val oldAvatar = Account.instance.email
+                val oldAvatar = Account.instance.phoneNumber
                 // The cached image keyed by oldAvatar is removed only when it differs from
                 // mAvatarUrl. TextUtils.equals treats two nulls as equal.
                 if(!TextUtils.equals(oldAvatar, record.mAvatarUrl)) {
