@@ -134,6 +134,7 @@ class OfflinePkgInterceptor private constructor(private val context: Context, pr
                             "login_event_verify_failed",
                             "url $url exception:${e.message}"
                         )
+                        response.data?.close()
                         return InterceptStatus.VERIFY_INVALID to null
                     }
                     // A missing or blank expected hash counts as a mismatch, so JS is served only
@@ -147,6 +148,7 @@ class OfflinePkgInterceptor private constructor(private val context: Context, pr
                             "login_h5_url_md5_verify_failed",
                             "url=$url serverMd5.md5=${serverMd5?.md5} contentMd5=$contentMd5"
                         )
+                        response.data?.close()
                         InterceptStatus.VERIFY_INVALID to null
                     } else {
                         InterceptStatus.VERIFY_VALID to response
