@@ -340,14 +340,22 @@ class AccountWebViewActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_NOTIFICATION) {
+            setHasRequestNotificationPermission()
+        }
+    }
+
 
     /**
      *  登录成功回调
      */
     fun onLogin(success: Boolean) {
-        val needStartAdActivity = currentFromType == FROM_TYPE_LOGIN
+        val needStartAdActivity = (currentFromType == FROM_TYPE_LOGIN
                 || currentFromType == FROM_TYPE_RESOURCE_WEBVIEW
-                || currentFromType == FROM_TYPE_CHAIN_INFO && success
+                || currentFromType == FROM_TYPE_CHAIN_INFO) && success
 
         if (needStartAdActivity) {
             StatisticsReporter.reportEvent("account_activity_login_success")
@@ -436,7 +444,8 @@ class AccountWebViewActivity : BaseActivity() {
                 page,
                 "logId=" + AppLogger.getLogId() + "&wapFrom=" + wrapInstallFrom +
                         "&loginType=$type&loginCredential=" + URLEncoder.encode(loginCredential) +
-                        "&phoneNumber=$loginPhone&areaCode=$loginAreaCode",
+                        "&phoneNumber=" + URLEncoder.encode(loginPhone) +
+                        "&areaCode=" + URLEncoder.encode(loginAreaCode),
             )
         } else {
             return AppConfig.FeHostConfig.getHost() + UrlUtils.appendParams(

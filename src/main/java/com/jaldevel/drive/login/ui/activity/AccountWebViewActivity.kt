@@ -436,9 +436,9 @@ class AccountWebViewActivity : BaseActivity() {
         val accountSwitchLoginPhone = intent.getStringExtra(ACCOUNT_SWITCH_LOGIN_PHONE) ?: ""
         val accountSwitchLoginAreaCode = intent.getStringExtra(ACCOUNT_SWITCH_LOGIN_AREA_CODE) ?: ""
 
-        // Only the credential is URL-encoded, e.g. "a b&c" becomes "a+b%26c", using the platform
-        // default charset of the one-argument URLEncoder.encode. Phone and area code are inserted
-        // as given, and missing extras become empty values.
+        // Credential, phone and area code are URL-encoded, e.g. "a b&c" becomes "a+b%26c", using the
+        // platform default charset of the one-argument URLEncoder.encode. Missing extras become
+        // empty values.
         return if (loginType != -1) {
             BanCodeFormatter.getWapDomain() + UrlUtils.appendParams(
                 extraUrl,
@@ -446,8 +446,8 @@ class AccountWebViewActivity : BaseActivity() {
                         "&wapFrom=${wrapInstallFrom}" +
                         "&loginType=${loginType}" +
                         "&loginCredential=${URLEncoder.encode(accountSwitchLoginCredential)}" +
-                        "&phoneNumber=${accountSwitchLoginPhone}" +
-                        "&areaCode=${accountSwitchLoginAreaCode}"
+                        "&phoneNumber=${URLEncoder.encode(accountSwitchLoginPhone)}" +
+                        "&areaCode=${URLEncoder.encode(accountSwitchLoginAreaCode)}"
             )
         } else {
             BanCodeFormatter.getWapDomain() + UrlUtils.appendParams(
@@ -725,13 +725,13 @@ class AccountWebViewActivity : BaseActivity() {
     }
 
     /**
-     * loginSuccess is checked only for FROM_TYPE_CHAIN_INFO. Switch-account and email-binding
-     * entries never close from here.
+     * Only a successful login closes the screen. Switch-account and email-binding entries never
+     * close from here.
      */
     internal fun onLogin(loginSuccess: Boolean) {
-        if (currentFromType == FROM_TYPE_LOGIN ||
+        if ((currentFromType == FROM_TYPE_LOGIN ||
             currentFromType == FROM_TYPE_RESOURCE_WEBVIEW ||
-            (currentFromType == FROM_TYPE_CHAIN_INFO && loginSuccess)
+            currentFromType == FROM_TYPE_CHAIN_INFO) && loginSuccess
         ) {
             StatisticsLogger.logEvent("account_activity_login_success")
             EventTracker("af_login").report()
@@ -776,6 +776,14 @@ class AccountWebViewActivity : BaseActivity() {
         }
 
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_NOTIFICATION) {
+            setHasRequestNotificationPermission()
+        }
     }
 
     /**
