@@ -86,13 +86,13 @@ class PrivacyAgreementViewModel(application: Application) : BaseViewModel(applic
             	agreementContent.indexOf(privacyAgreement) + privacyAgreement.length
 
         val spannableText = SpannableString(agreementContent)
-        if (serviceAgreementBStartIndex > 0) {
+        if (serviceAgreementBStartIndex >= 0) {
             spannableText.setSpan(
                 	PrivacyPolicyLinkSpan(activity), serviceAgreementBStartIndex,
                 serviceAgreementBEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        if (privacyAgreementStartIndex > 0) {
+        if (privacyAgreementStartIndex >= 0) {
             spannableText.setSpan(
                 	UserAgreementLinkSpan(activity), privacyAgreementStartIndex,
                 privacyAgreementEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
