@@ -171,6 +171,7 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
             appUpdateManager.startUpdateFlowForResult(info, updateType, activity, APP_UPDATE_REQUEST_CODE)
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
+            updateInProgress = false
         }
     }
 

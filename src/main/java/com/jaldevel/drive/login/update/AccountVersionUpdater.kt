@@ -317,6 +317,7 @@ class AccountVersionUpdater private constructor(applicationContext: Context) : L
             )
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
+            updateFlowStarted = false
         }
     }
 
