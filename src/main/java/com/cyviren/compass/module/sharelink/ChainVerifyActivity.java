@@ -469,7 +469,7 @@ public class ChainVerifyActivity extends BaseActivity implements LoadingDialog.D
     }
 
     public void startShareDetailActivity(String shareId, String shareUk, String secKey) {
-        startShareDetailActivity(shareId, shareUk, null, secKey);
+        startShareDetailActivity(shareId, shareUk, secKey, null);
     }
 
     public void startShareDetailActivity(String shareId, String shareUk, String secKey, String metaInfo) {
