@@ -407,6 +407,7 @@ public class ShareFileOpPresenter implements IFileOpPresenter {
                 super.onSuccess(presenter, resultData);
 
                 if (resultData == null) {
+                    presenter.onRequestFinished(activity, callback);
                     return;
                 }
 
@@ -470,6 +471,7 @@ public class ShareFileOpPresenter implements IFileOpPresenter {
         // Only the call that sees zero outstanding requests starts the download.
         if (hasNoPendingRequests()) {
             startDownload(selectedFiles, activity, callback);
+            selectedFiles.clear();
         }
     }
 

@@ -524,6 +524,7 @@ public class ShareFileOpPresenter implements IFileOpPresenter {
         protected void onSuccess(ShareFileOpPresenter contextRef, Bundle data) {
             super.onSuccess(contextRef, data);
             if (data == null) {
+                ((ShareFileOpPresenter) contextRef).onShareListRequestDone(activity, callback);
                 return;
             }
             ShareFileOpPresenter ref = (ShareFileOpPresenter) contextRef;
@@ -754,6 +755,7 @@ public class ShareFileOpPresenter implements IFileOpPresenter {
     private void checkAllRequestsDone(Activity activity, ITaskStateCallback iTaskStateCallback) {
         if (isAllRequestsDone()) {
             downloadFiles(allFiles, activity, iTaskStateCallback);
+            allFiles.clear();
         }
     }
 
@@ -763,8 +765,8 @@ public class ShareFileOpPresenter implements IFileOpPresenter {
 
     private void requestShareList(Activity activity, CloudFile cloudFile, int limitLevel, String feedType, String uk
             , String shareID, ITaskStateCallback iTaskStateCallback) {
-        // Incremented before the request is sent. onFailed, and onSuccess with non-null data, each
-        // decrement it once through onShareListRequestDone.
+        // Incremented before the request is sent. onFailed and onSuccess each decrement it once
+        // through onShareListRequestDone.
         pendingRequests++;
         ShareListResultReceiver actionReceiver = new ShareListResultReceiver(activity, this,
                 new Handler(), cloudFile, limitLevel, feedType, uk, shareID, iTaskStateCallback);
