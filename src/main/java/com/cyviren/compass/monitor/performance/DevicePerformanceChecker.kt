@@ -36,7 +36,7 @@ private fun computeDeviceScore(context: Context): Int {
     }
     val maxFreqScope = CpuFrequencyReader().run {
         // 获取当前CPU最大频率平均值
-        var averageMaxFreq = (this.averageMaxFreq(cpuFreqScope) / 1048576L).toFloat()
+        var averageMaxFreq = this.averageMaxFreq(cpuFreqScope).toFloat() / 1048576f
         // 支持1.9G-3.0G，超出的就按照1.9G、3.0G来计算
         averageMaxFreq = Math.max(averageMaxFreq, 1.9f)
         averageMaxFreq = Math.min(averageMaxFreq, 3.0f)
