@@ -69,18 +69,24 @@ class StorageValue<T>(
                 // unmarshal failure, or null result all fall back to defaultValue.
                 runCatching {
                     val inputStream = appContext.openFileInput(key)
-                    // available() is taken as the whole file length and one read is expected to
-                    // fill the buffer.
-                    val bytes = ByteArray(inputStream.available())
-                    inputStream.read(bytes)
-                    val parcel = Parcel.obtain()
-                    parcel.unmarshall(bytes, 0, bytes.size)
-                    // unmarshall leaves the position at the end, so it must be rewound before
-                    // reading.
-                    parcel.setDataPosition(0)
-                    val p = parcel.readParcelable<Parcelable>(appContext.classLoader)
-                    inputStream.close()
-                    p
+                    inputStream.use {
+                        // available() is taken as the whole file length and one read is expected to
+                        // fill the buffer.
+                        val bytes = ByteArray(inputStream.available())
+                        inputStream.read(bytes)
+                        val parcel = Parcel.obtain()
+                        try {
+                            parcel.unmarshall(bytes, 0, bytes.size)
+                            // unmarshall leaves the position at the end, so it must be rewound before
+                            // reading.
+                            parcel.setDataPosition(0)
+                            val p = parcel.readParcelable<Parcelable>(appContext.classLoader)
+                            inputStream.close()
+                            p
+                        } finally {
+                            parcel.recycle()
+                        }
+                    }
                 }.getOrNull() ?: defaultValue
             }
             else -> throw IllegalArgumentException("StorageValue: only support type Boolean, Long, Int, String, Float")
