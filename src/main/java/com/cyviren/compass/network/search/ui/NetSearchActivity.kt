@@ -546,7 +546,7 @@ class NetSearchActivity: BaseActivity(){
                         haveReportSnifferComplete = true
                         EventTraceReporter.logActionWithScope("smooth_playback_result"){
                             to("origin_url",vmSmooth.getEncodedOriginUrl())
-                            to("resource_url",vmSmooth.getEncodedOriginUrl())
+                            to("resource_url",vmSmooth.getEncodedResourceUrl())
                         }
                     }
                     findViewById<ConstraintLayout>(R.id.flSmoothPlayContainer).visibility = View.VISIBLE

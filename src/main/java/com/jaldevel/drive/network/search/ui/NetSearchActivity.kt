@@ -353,7 +353,7 @@ class NetSearchActivity : BaseActivity() {
                             "smooth_playback_result"
                         ) {
                             to("origin_url", vmSmooth.originUrl())
-                            to("resource_url", vmSmooth.originUrl())
+                            to("resource_url", vmSmooth.resourceUrl())
                         }
                     }
 
