@@ -125,6 +125,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
      */
     internal var isEffectiveTabData = true
     private var onReparse: () -> Unit = {}
+    private var originalSoftInputMode: Int? = null
 
     private val adapter: ResourceAdapter by lazy {
         ResourceAdapter(onCheckChanged = { item ->
@@ -257,7 +258,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
         setStyle(STYLE_NO_TITLE, R.style.ModerDialogTheme)
 
         // 设置软键盘行为
-        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+        originalSoftInputMode = activity?.window?.attributes?.softInputMode
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
     }
 
@@ -275,6 +276,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
             val attributes = window.attributes ?: WindowManager.LayoutParams()
             window.setGravity(Gravity.BOTTOM)
             window.setWindowAnimations(R.style.anim_dialog_slide_from_bottom)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
             // Width is forced to full screen, and the sheet opens expanded rather than peeking.
             attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
             window.attributes = attributes
@@ -463,6 +465,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         hideLoading()
+        originalSoftInputMode?.let { activity?.window?.setSoftInputMode(it) }
     }
 
     /**
@@ -669,7 +672,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
         val size: Long = stat.getFreeBlocksLong() * stat.getBlockSizeLong()
         val kbSize: Float = size.toFloat() / (1024 * 1024)
         var format: String = when {
-            kbSize / 1024.0 > 0 -> {
+            kbSize / 1024.0 >= 1 -> {
                 String.format("%.2f", kbSize / 1024) + "GB"
             }
             else -> {

@@ -108,6 +108,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
     internal val vm: ParseViewModel get() = vmDefault ?: vmLazy
 
     private var onReparse: () -> Unit = {}
+    private var originalSoftInputMode: Int? = null
 
     private val adapter: ParseAdapter by lazy {
         ParseAdapter(
@@ -163,9 +164,9 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
         // setStyle has to be called here, before the dialog is created, for the full-height style
         // to apply.
         setStyle(STYLE_NO_TITLE, R.style.fullHeightBottomSheet)
-        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         // ADJUST_NOTHING keeps the keyboard from resizing or panning the host window behind the
-        // sheet.
+        // sheet; the host's own mode comes back in onDestroy.
+        originalSoftInputMode = activity?.window?.attributes?.softInputMode
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
     }
 
@@ -175,6 +176,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
             val windowAttributes = attributes ?: WindowManager.LayoutParams()
             setGravity(Gravity.BOTTOM)
             setWindowAnimations(R.style.View_Base_BottomSheetDialog_Full_Animation)
+            setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
             windowAttributes.width = ViewGroup.LayoutParams.MATCH_PARENT
             attributes = windowAttributes
         }
@@ -533,10 +535,9 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
         // 5,368,709,120 bytes is 5120.0 MB, which shows as 5.00GB.
         val usableSize = (stat.freeBlocksLong * stat.blockSizeLong).toFloat() / (1024 * 1024)
         val sizeStr = usableSize.div(1024).let {
-            // Any positive free space is shown in GB, so 512 MB shows as 0.50GB. The MB text
-            // appears only when usableSize is zero. String.format uses the default locale, so the
-            // decimal separator can vary.
-            if (it > 0) {
+            // Free space of 1 GB or more is shown in GB, and less in MB, so 512 MB shows as
+            // 512.00MB. String.format uses the default locale, so the decimal separator can vary.
+            if (it >= 1) {
                 "${String.format("%.2f", it)}GB"
             } else {
                 "${String.format("%.2f", usableSize)}MB"
@@ -590,5 +591,6 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         hideLoading()
+        originalSoftInputMode?.let { activity?.window?.setSoftInputMode(it) }
     }
 }
