@@ -82,8 +82,14 @@ class NetSearchViewModel(application: Application) : BaseViewModel(application) 
         when {
             // Nothing saved and no errors: no toast at all.
             totalCount == 0 && errors.isEmpty() -> return
-            errors.isEmpty() -> toastMessage.value = totalCount to
-                resourcesOf().getString(R.string.net_search_save_task_sum, totalCount)
+            errors.isEmpty() -> {
+                toastMessage.value = totalCount to
+                    resourcesOf().getString(R.string.net_search_save_task_sum, totalCount)
+                StatisticsReporter.reportEvent(
+                    "network_search_save_task_number",
+                    totalCount.toString()
+                )
+            }
             // Here errors is non-empty, which firstErrorMessage needs because it reads errors[0].
             totalCount == 0 -> {
                 toastMessage.value = totalCount to firstErrorMessage(errors)
