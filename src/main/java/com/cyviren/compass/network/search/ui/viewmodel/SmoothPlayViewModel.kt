@@ -403,7 +403,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
             to("origin_url", encodeOriginUrl())
             to("resource_url", getEncodedResourceUrl())
             to("time", System.currentTimeMillis() - playStartTime)
-            "type" to getSmoothPlayType()
+            getSmoothPlayType()?.let { to("type", it) }
         }
     }
 
