@@ -85,7 +85,7 @@ object OfficeConstants {
     fun openEntry(file: RFile?, name: String): InputStream? {
         val path = file?.path() ?: return null
         return try {
-            val zip = ZipFile(path)
+            ZipFile(path).use { zip ->
             val entry = zip.getEntry(name)
             if (entry == null) {
                 zip.close(); null
@@ -93,6 +93,7 @@ object OfficeConstants {
                 val bytes = zip.getInputStream(entry).use { it.readBytes() }
                 zip.close()
                 bytes.inputStream()
+            }
             }
         } catch (e: IOException) {
             null
