@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 
@@ -133,7 +134,7 @@ public class ExcelHighLevelConverter extends BaseConverter {
             }
         });
         try {
-            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
+            Document document = newSheetFactory().newDocumentBuilder().parse(stream);
             sheet.setSheetIndex(index + 1);
             sheet.setSheetId("sheet" + (index + 1));
             sheet.setTableClass("sheet" + (index + 1));
@@ -147,6 +148,17 @@ public class ExcelHighLevelConverter extends BaseConverter {
         if (!cancelled) {
             handler.post(() -> callback.onPartComplete(index, 0));
         }
+    }
+
+    /** Sheet parts carry no doctype; the factory refuses one, or at least leaves entities unexpanded. */
+    private static DocumentBuilderFactory newSheetFactory() {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        try {
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            factory.setExpandEntityReferences(false);
+        }
+        return factory;
     }
 
     @Override
