@@ -1,7 +1,7 @@
 package com.cyviren.compass.office.model;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,10 +54,13 @@ public class BarChart extends ChartModel {
             categories = currentSeries.buildCategories();
         }
 
-        Map<String, List<String>> series = new HashMap<String, List<String>>();
+        Map<String, List<String>> series = new LinkedHashMap<String, List<String>>();
         for (int i = 0; i < seriesList.size(); i++) {
             ChartSeries currentSeries = seriesList.get(i);
             String name = currentSeries.getName();
+            if (series.containsKey(name)) {
+                name = (null == name ? "" : name) + " (" + (i + 1) + ")";
+            }
             series.put(name, currentSeries.getValues());
         }
 
