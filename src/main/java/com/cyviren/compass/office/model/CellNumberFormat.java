@@ -10,7 +10,7 @@ public class CellNumberFormat {
         switch (numFmtId) {
             case 0:
                 try {
-                    float floatValue = Float.valueOf(srcValue);
+                    double floatValue = Double.valueOf(srcValue);
                     df.applyPattern("0.00");
                     value = df.format(floatValue);
                 } catch (Exception e) {
@@ -19,14 +19,22 @@ public class CellNumberFormat {
                 }
                 return value;
             case 9: //0%
-                float ida = Float.valueOf(srcValue);
-                df.applyPattern("0");
-                value = df.format(ida * 100) + "%";
+                try {
+                    float ida = Float.valueOf(srcValue);
+                    df.applyPattern("0");
+                    value = df.format(ida * 100) + "%";
+                } catch (NumberFormatException e) {
+                    return srcValue;
+                }
                 break;
             case 10: //0.00%
-                float parseida = Float.valueOf(srcValue);
-                df.applyPattern("0.00");
-                value = df.format(parseida * 100) + "%";
+                try {
+                    float parseida = Float.valueOf(srcValue);
+                    df.applyPattern("0.00");
+                    value = df.format(parseida * 100) + "%";
+                } catch (NumberFormatException e) {
+                    return srcValue;
+                }
                 break;
             default:
                 return srcValue;
