@@ -22,7 +22,10 @@ public class ChartSeries extends XmlNodeBase {
         for (int i = 0; i < pointLevels.get(0).size(); i++) {
             StringBuilder builder = new StringBuilder();
             for (int j = 0; j < pointLevels.size(); j++) {
-                builder.append(pointLevels.get(j).get(i).getValue());
+                List<SeriesPoint> level = pointLevels.get(j);
+                if (i < level.size() && level.get(i) != null) {
+                    builder.append(level.get(i).getValue());
+                }
             }
             list.add(builder.toString());
         }
@@ -65,6 +68,9 @@ public class ChartSeries extends XmlNodeBase {
                 Element pointElement = (Element) pointsNodes.item(j);
                 SeriesPoint point = new SeriesPoint();
                 point.parse(pointElement);
+                while (points.size() < point.getIndex()) {
+                    points.add(null);
+                }
                 points.add(point.getIndex(), point);
             }
             pointLevels.add(points);
@@ -78,6 +84,9 @@ public class ChartSeries extends XmlNodeBase {
             scratchElement = (Element) this.childNodes.item(j);
             SeriesPoint point = new SeriesPoint();
             point.parse(scratchElement);
+            while (this.categoryNames.size() < point.getIndex()) {
+                this.categoryNames.add(null);
+            }
             this.categoryNames.add(point.getIndex(), point.getValue());
         }
     }
