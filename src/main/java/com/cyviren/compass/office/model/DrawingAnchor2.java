@@ -19,6 +19,13 @@ public class DrawingAnchor2 extends XmlNodeBase {
     private String imagePath;
     private ColumnWidths theme;
     private List<TableRow> shapes;
+    private static long lastBaseDir;
+
+    private static synchronized String nextBaseDir() {
+        long now = System.currentTimeMillis();
+        lastBaseDir = now > lastBaseDir ? now : lastBaseDir + 1;
+        return String.valueOf(lastBaseDir);
+    }
 
     private String buildPosition() {
         Point start = fromAnchor.computePosition();
@@ -53,7 +60,7 @@ public class DrawingAnchor2 extends XmlNodeBase {
         if (!TextUtils.isEmpty(imagePath)) {
             StringBuilder builder = new StringBuilder();
             builder.append("<img src=\"");
-            builder.append(imagePath);
+            builder.append(TextUtils.htmlEncode(imagePath));
             builder.append("\" style=\"position:absolute;");
             builder.append(buildPosition());
             builder.append("\"></img>\n");
@@ -112,7 +119,7 @@ public class DrawingAnchor2 extends XmlNodeBase {
             if (!TextUtils.isEmpty(chartPath)) {
                 chartPath = "xl" + chartPath.substring(2);
                 chart = new ChartModel();
-                chart.setBaseDir(String.valueOf(System.currentTimeMillis()));
+                chart.setBaseDir(nextBaseDir());
                 chart.setFile(file);
                 chart.parseFile(chartPath);
             }
