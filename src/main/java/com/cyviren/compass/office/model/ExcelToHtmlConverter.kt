@@ -322,9 +322,9 @@ class ExcelToHtmlConverter(
         val sheetName = ReflectUtils.invokeMethod(sheet, "getSheetName") as String?
         val encodedSheetName = sheetName?.let { TextUtils.htmlEncode(it) }
         // The sheet name is HTML-escaped before being used as the div id.
-        htmlValue.append("<div id=\"${encodedSheetName}\" style=\"display:block; position:relative; width:$maxWidth\">\n")
+        htmlValue.append("<div id=\"${encodedSheetName}\" style=\"display:block; position:relative; width:${maxWidth}px\">\n")
         htmlValue.append("<table border=\"1\" style=\"border-collapse:collapse;border-spacing:0;\" width=\"$totalWidth\">\n")
-        htmlValue.append("<tbody>\n")
+        val rowsHtml = StringBuilder("<tbody>\n")
         val clazz = ReflectUtils.loadClassSafely(lookupClassName("ExcelToHtmlUtils"), getClassLoader())
         val mergedRangesMap = ReflectUtils.invokeStaticMethod(clazz, "buildMergedRangesMap", sheet)
         var maxClumns = 1
@@ -340,13 +340,14 @@ class ExcelToHtmlConverter(
             } else {
                 // Each row reports one past its last non-blank column. The sheet's column count is
                 // the largest of these, and never less than 1.
-                maxClumns = Math.max(appendRow(mergedRangesMap, row, htmlValue), maxClumns)
+                maxClumns = Math.max(appendRow(mergedRangesMap, row, rowsHtml), maxClumns)
             }
         }
-        htmlValue.append("</tbody>\n")
-        // The colgroup comes after the tbody because its column count is known only once every row
-        // has been walked.
+        rowsHtml.append("</tbody>\n")
+        // The colgroup is written before the tbody, but only after every row has been walked,
+        // because its column count is known only then.
         appendColGroup(sheet, maxClumns, htmlValue)
+        htmlValue.append(rowsHtml)
         // A failure while placing pictures is ignored, so the sheet's table is still written.
         try {
             this.pictures?.forEach {
@@ -413,7 +414,7 @@ class ExcelToHtmlConverter(
             style.append("color: $colorValue; ")
         }
         val fontSize = ReflectUtils.invokeMethod(font, "getFontHeightInPoints") as Short?
-        if (fontSize == null || fontSize.toInt() != 0) {
+        if (fontSize != null && fontSize.toInt() != 0) {
             style.append("font-size:${fontSize}pt;")
         }
         val italic = ReflectUtils.invokeMethod(font, "getItalic") as Boolean?
@@ -430,9 +431,9 @@ class ExcelToHtmlConverter(
      */
     fun findTotalTableWidth(sheet: Any?): Int {
         var tableWidth = 0
-        val rowCount = ReflectUtils.invokeMethod(sheet, "getPhysicalNumberOfRows") as Int? ?: 0
+        val lastRowNum = ReflectUtils.invokeMethod(sheet, "getLastRowNum") as Int? ?: 0
         var maxClumns = 0
-        for (i in 0 until rowCount) {
+        for (i in 0..lastRowNum) {
             val row = ReflectUtils.invokeMethod(sheet, "getRow", i) ?: continue
             val rowColNum: Short = ReflectUtils.invokeMethod(row, "getLastCellNum") as Short? ?: 0
             var currentRowColCount = 0
