@@ -38,6 +38,7 @@ public class LinkResolver {
     }
 
     public static void loadRelations(RFile file) throws Exception {
+        relationMaps.clear();
         int sheetIndex = 1;
         while (true) {
             String name = "xl/worksheets/_rels/sheet" + sheetIndex + ".xml.rels";
