@@ -21,8 +21,14 @@ public class SharedStrings {
             if (!str.getTagName().equals("si")) {
                 return null;
             }
-            str = (Element) str.getElementsByTagName("t").item(0);
-            return str.getTextContent();
+            NodeList texts = str.getElementsByTagName("t");
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < texts.getLength(); i++) {
+                if (!((Element) texts.item(i).getParentNode()).getTagName().equals("rPh")) {
+                    sb.append(texts.item(i).getTextContent());
+                }
+            }
+            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,6 +46,6 @@ public class SharedStrings {
         });
         Document doc = builder.parse(is);
         Element root = doc.getDocumentElement();
-        strings = root.getChildNodes();
+        strings = root.getElementsByTagName("si");
     }
 }
