@@ -31,6 +31,9 @@ public class ThemeColors {
                 .getChildNodes();
 
         for (int i = 0; i < clrSchemeNodes.getLength(); i++) {
+            if (clrSchemeNodes.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             Element childNode = (Element) clrSchemeNodes.item(i);
             SchemeColor refColor = new SchemeColor();
             refColor.parse(childNode);
