@@ -243,7 +243,7 @@ public class OfflineResourcesPresenter {
             // selected.
             return new DbCursorLoader(presenter.view.getContext(), uri, new String[]{
                     "server_url"}, "status=? AND (fsid IS NULL OR fsid=? OR fsid=? )",
-                    new String[]{String.valueOf(OfflineResourceEnum.DOWNLOAD_COMPLETE.valueOf()), "''",
+                    new String[]{String.valueOf(OfflineResourceEnum.DOWNLOAD_COMPLETE.valueOf()), "",
                             String.valueOf(0)}, null);
 
         }
@@ -740,6 +740,7 @@ public class OfflineResourcesPresenter {
                         .getString(2132279498));
             } else {
                 if (ServiceHelper.hasNetworkError(resultData)) {
+                    presenter.view.stopProgress(3);
                     presenter.view.showError(presenter.view.getContext().getString(2132281074));
                     return;
                 } else {
@@ -781,8 +782,10 @@ public class OfflineResourcesPresenter {
                 final ArrayList<OfflineTask> tasks = OfflineTask.fromRestTaskListResponse(response);
                 String logStr2 = "OfflineFileInfoResultReceiver::onResult response =" + response;
 
-                // An empty task list returns here without further view updates.
+                // An empty task list stops progress 4 and shows the generic error.
                 if (CollectionUtils.isEmpty(tasks)) {
+                    presenter.view.stopProgress(4);
+                    presenter.view.showError(-1000);
                     return;
                 }
 

@@ -365,6 +365,8 @@ public class OfflineResourcesPresenter {
                 DebugLog.d(TAG, "OfflineFileInfoResultReceiver::onResult response =" + response);
                 if (CollectionUtils.isEmpty(resources)) {
                     DebugLog.d(TAG, " resources == null ");
+                    t.view.stopProgress(4);
+                    t.view.showError(-1000);
                     return;
                 }
                 t.runInBackground(new Runnable() {
@@ -421,7 +423,7 @@ public class OfflineResourcesPresenter {
             String selectionStr = "status=? AND (fsid IS NULL OR fsid=? OR fsid=? )";
             String[] selectionArgs = {
                     String.valueOf(OfflineResourceEnum.DOWNLOAD_COMPLETE.valueOf()),
-                    "''",
+                    "",
                     String.valueOf(0)
             };
             CursorLoader2 cursorLoader = new CursorLoader2(owner.view.getContext(), url, new
@@ -558,6 +560,7 @@ public class OfflineResourcesPresenter {
             if (resultCode != 1) {
                 // 网络异常
                 if (ServiceErrorUtils.isNetworkError(resultData)) {
+                    t.view.stopProgress(3);
                     t.view.showError(t.view.getContext().getString(R.string.no_network));
                     return;
                 } else {
