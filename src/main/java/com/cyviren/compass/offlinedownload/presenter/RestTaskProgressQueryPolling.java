@@ -56,6 +56,11 @@ public class RestTaskProgressQueryPolling {
 
     private boolean fastPolling = false;
 
+    /**
+     * Raised by reset, so a task id read started before it is dropped when it arrives.
+     */
+    private int generation = 0;
+
     public static RestTaskProgressQueryPolling getInstance() {
         if (instance == null) {
             synchronized (RestTaskProgressQueryPolling.class) {
@@ -88,6 +93,7 @@ public class RestTaskProgressQueryPolling {
      * 101.
      */
     private void queryDownloadingTasks() {
+        final int queryGeneration = generation;
         TaskSchedulerImpl.INSTANCE.submitHigh(new TimedJob("queryDownloadingRestTaskJob") {
             @Override
             protected void performExecute() {
@@ -100,6 +106,7 @@ public class RestTaskProgressQueryPolling {
                 args.putStringArrayListExtra("query_uncomplete_task_list", ids);
                 msg.obj = args;
                 msg.what = 101;
+                msg.arg1 = queryGeneration;
 
                 handler.sendMessage(msg);
             }
@@ -115,6 +122,8 @@ public class RestTaskProgressQueryPolling {
     public void reset() {
         synchronized (RestTaskProgressQueryPolling.class) {
             handler.removeCallbacksAndMessages(null);
+            generation++;
+            receiver = new QueryTaskProgressReceiver(this, new Handler(Looper.getMainLooper()));
             queryInProgress = false;
             retryCount = 0;
         }
@@ -161,6 +170,11 @@ public class RestTaskProgressQueryPolling {
                     }
                     break;
                 case 101:
+                    synchronized (RestTaskProgressQueryPolling.class) {
+                        if (msg.arg1 != ownerInstance.generation) {
+                            break;
+                        }
+                    }
                     Intent args = (Intent) msg.obj;
                     ArrayList<String> ids = args.getStringArrayListExtra("query_uncomplete_task_list");
                     String json = "onRestTasksProgressQuery ::ids " + ids;
@@ -192,6 +206,9 @@ public class RestTaskProgressQueryPolling {
 
         @Override
         protected boolean onFailed(@NonNull RestTaskProgressQueryPolling context, @NonNull ErrorType errorType, int errno, @NonNull Bundle data) {
+            if (context.receiver != this) {
+                return super.onFailed(context, errorType, errno, data);
+            }
             Bundle args = new Bundle();
             if (errorType == ErrorType.NETWORK_ERROR) {
                 args.putInt("com.jaldevel.drive.EXTRA_QUERY_OFFLINE_TASK_PROGRESS_ERRNO",
@@ -216,6 +233,9 @@ public class RestTaskProgressQueryPolling {
         @Override
         protected void onSuccess(@NonNull RestTaskProgressQueryPolling context, @Nullable Bundle resultData) {
             super.onSuccess(context, resultData);
+            if (context.receiver != this) {
+                return;
+            }
             context.retryCount = 0;
             QueryRestTaskProgressResponse response = null;
             if (resultData != null) {
