@@ -349,11 +349,16 @@ public class BTDownloadDialogActivity extends BaseActivity implements Runnable {
             setResult(RESULT_OK);
             // While paused, opening the dialog is deferred to onResume instead of running in the
             // background.
-            if (mIsPause) {
-                mCache.add(BTDownloadDialogActivity.this);
-            } else {
-                runOnUiThread(BTDownloadDialogActivity.this);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsPause) {
+                        mCache.add(BTDownloadDialogActivity.this);
+                    } else {
+                        BTDownloadDialogActivity.this.run();
+                    }
+                }
+            });
         }
     };
 }

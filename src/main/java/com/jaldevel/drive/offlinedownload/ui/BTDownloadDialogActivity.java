@@ -69,11 +69,16 @@ public class BTDownloadDialogActivity extends BaseActivity implements Runnable {
                     // Uri) receives RESULT_OK.
                     setResult(RESULT_OK);
                     // While paused, defer opening the preview until onResume
-                    if (mIsPause) {
-                        mCache.add(BTDownloadDialogActivity.this);
-                    } else {
-                        runOnUiThread(BTDownloadDialogActivity.this);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mIsPause) {
+                                mCache.add(BTDownloadDialogActivity.this);
+                            } else {
+                                BTDownloadDialogActivity.this.run();
+                            }
+                        }
+                    });
                 }
 
                 @Override
