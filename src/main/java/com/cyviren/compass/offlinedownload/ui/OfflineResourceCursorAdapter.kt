@@ -56,6 +56,9 @@ class OfflineResourceCursorAdapter(
         } else {
             View.VISIBLE
         }
+        val taskId = cursor.getString(cursor.getColumnIndex("task_id"))
+        viewHolder.mDesc.setOnClickListener(null)
+        viewHolder.mDesc.isClickable = false
         when (status) {
             // A file size of zero would divide by zero, so the percentage is only computed for
             // known sizes. Integer math truncates: 250 of 1000 gives 25, and 999 of 1000 gives 99.
@@ -64,11 +67,12 @@ class OfflineResourceCursorAdapter(
                 val percent = finishSize * 100 / fileSize
                 val percentStr = context.resources.getString(2132281200, percent)
                 viewHolder.mDesc.text = percentStr
-                // The last shown percentage is kept on the view so that a later zero-size bind can
-                // reuse it.
-                viewHolder.mDesc.tag = percentStr
+                // The last shown percentage is kept on the view so that a later zero-size bind of
+                // the same task can reuse it.
+                viewHolder.mDesc.tag = taskId to percentStr
             } else {
-                val percent = viewHolder.mDesc.tag as? String ?: ""
+                val kept = viewHolder.mDesc.tag as? Pair<*, *>
+                val percent = if (kept?.first == taskId) kept?.second as? String ?: "" else ""
                 // "Refreshing" appears only when no earlier percentage was kept.
                 val percentStr = if (TextUtils.isEmpty(percent)) {
                     context.resources.getString(R.string.refreshing)

@@ -56,6 +56,9 @@ internal class OfflineResourceCursorAdapter(
             vh.delBtn.visibility = View.VISIBLE
         }
 
+        val taskId = cursor.getString(cursor.getColumnIndex("task_id"))
+        vh.desc.setOnClickListener(null)
+        vh.desc.isClickable = false
         when {
             DOWNLOADING.valueOf() == status -> {
                 // Integer percent: finishedSize * 100 / fileSize, e.g. 512 of 2048 bytes gives 25.
@@ -65,12 +68,13 @@ internal class OfflineResourceCursorAdapter(
                     val result =
                         context.resources.getString(R.string.offline_download_percent, finishedSize * 100 / fileSize)
                     vh.desc.text = result
-                    // The formatted percent is also kept in the tag, so a later bind with an
-                    // unknown size can show it again.
-                    vh.desc.tag = result
+                    // The formatted percent is also kept in the tag, so a later bind of the same
+                    // task with an unknown size can show it again.
+                    vh.desc.tag = taskId to result
                 } else {
                     // 文件大小未知时沿用已显示的进度, 没有则显示刷新中
-                    val result = vh.desc.tag as? String ?: ""
+                    val kept = vh.desc.tag as? Pair<*, *>
+                    val result = if (kept?.first == taskId) kept?.second as? String ?: "" else ""
                     val resultStr = if (result.isEmpty()) {
                         context.resources.getString(R.string.refreshing)
                     } else {
@@ -120,7 +124,6 @@ internal class OfflineResourceCursorAdapter(
 
         // The id is read from the button's tag at click time, so the id always matches the row the
         // view was last bound to.
-        val taskId = cursor.getString(cursor.getColumnIndex("task_id"))
         vh.delBtn.tag = taskId
         vh.delBtn.setOnClickListener { v ->
             (v.tag as? String)?.let { onDeleteClick(it, status) }
