@@ -33,9 +33,11 @@ class OfflineUploadActivity : BaseActivity() {
         }
         // Allowing state loss avoids an exception if state was already saved, but the fragment may
         // then not be added.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.download_container, bundle, "offline_upload_fragment_tag")
-            .commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentByTag("offline_upload_fragment_tag") == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.download_container, bundle, "offline_upload_fragment_tag")
+                .commitAllowingStateLoss()
+        }
     }
 
     /**

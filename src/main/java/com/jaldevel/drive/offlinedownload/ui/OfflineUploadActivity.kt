@@ -33,9 +33,11 @@ internal class OfflineUploadActivity : BaseActivity() {
         )
         // The tag is reused in onActivityResult to find this fragment. commitAllowingStateLoss
         // avoids a throw if state is already saved.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.layout_container, fragment, "offline_upload_fragment_tag")
-            .commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentByTag("offline_upload_fragment_tag") == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.layout_container, fragment, "offline_upload_fragment_tag")
+                .commitAllowingStateLoss()
+        }
     }
 
     /**
