@@ -285,6 +285,7 @@ class OfflineUploadLinkFragment : BaseFragment(), IView {
         super.onStart()
         //access clipboard delay
         requireView().findViewById<NestedScrollView>(R.id.parent1).postDelayed({
+            view ?: return@postDelayed
             val content = ClipboardUtils.getText()
             if (!TextUtils.isEmpty(content) && OfflineTask.isUrl(content)) {
                 requireView().findViewById<EditText>(R.id.edt_link).setText(content)

@@ -280,6 +280,7 @@ class OfflineUploadLinkFragment : BaseFragment() {
         // The clipboard is read 100 ms after start. A valid link is copied into the field and the
         // clipboard is then cleared, so the same link is not pasted again on the next start.
         requireView().findViewById<NestedScrollView>(R.id.parent1).postDelayed({
+            view ?: return@postDelayed
             val clipboardContent = SpannableTextUtils.getClipboardText()
             if (!TextUtils.isEmpty(clipboardContent) && OfflineLinkUtils.isValidLink(clipboardContent)) {
                 val editText = requireView().findViewById<EditText>(R.id.upload_et)
