@@ -179,7 +179,7 @@ class TransferFailureListActivity : BaseActivity(), LoaderManager.LoaderCallback
         StatisticsReporter.reportClick(when (type) {
             1 -> "upload_trans_fail_list_delete_click"
             2 -> "remote_upload_trans_fail_list_delete_click"
-            else -> "down_trans_fail_list_retry_click"
+            else -> "down_trans_fail_list_delete_click"
         })
     }
 

@@ -443,7 +443,7 @@ class TransferFailureListActivity : BaseActivity(),
         val statisticKey: String = when (type) {
             1 -> "upload_trans_fail_list_delete_click"
             2 -> "remote_upload_trans_fail_list_delete_click"
-            else -> "down_trans_fail_list_retry_click"
+            else -> "down_trans_fail_list_delete_click"
         }
         StatisticsLogger.logClick(statisticKey)
     }
