@@ -120,11 +120,11 @@ class WhatsAppFileSaveDialog : DialogFragment(), SaveChooseLayout.SaveChooseChan
         startLoading()
         // save type 0 keeps the file on the device only
         val saveToLocal = save_choose.getSaveType() == 0
-        // The button is already disabled here, so this return leaves it disabled.
-        val cloudSaveDir = vm.cloudSaveDirLiveData.value ?: return
         if (saveToLocal) {
             saveToFolder()
         } else {
+            // Without a loaded cloud folder the button is re-enabled and nothing is saved.
+            val cloudSaveDir = vm.cloudSaveDirLiveData.value ?: return stopLoading()
             // The receiver checks whether the cloud folder exists, creates it if not, and only
             // then reports the save.
             CloudFileTaskLauncher.startFilePathExists(
@@ -267,15 +267,13 @@ class WhatsAppFileSaveDialog : DialogFragment(), SaveChooseLayout.SaveChooseChan
             if (isPathExists != true) {
                 val parentPath = reference.parent?.path ?: "com.jaldevel.EXTRA_FILE_PATH_EXIST"
                 var path = parentPath
-                // folder name: the path without a trailing connector, minus its first character
+                // folder name: the last segment of the path without a trailing connector
                 val name = runCatching {
                     if (reference.path.endsWith(PathUtils.PATH_CONNECTOR)) {
-                        // For "/Downloads" lastIndex is 9 and takeLast(9) gives "Downloads". An
-                        // empty path makes takeLast(-1) throw, and runCatching falls back to the
-                        // whole path.
-                        reference.path.dropLast(1).takeLast(reference.path.dropLast(1).lastIndex)
+                        // For "/a/Downloads/" this gives "Downloads".
+                        reference.path.dropLast(1).substringAfterLast(PathUtils.PATH_CONNECTOR)
                     } else {
-                        reference.path.takeLast(reference.path.lastIndex)
+                        reference.path.substringAfterLast(PathUtils.PATH_CONNECTOR)
                     }
                 }.getOrNull() ?: reference.path
                 // This guarantees exactly one connector between the parent path and the name.

@@ -167,13 +167,13 @@ class WhatsAppFileSaveDialog : DialogFragment(), SaveChooseLayout.SaveChooseChan
         // Save type 0 skips the cloud folder check and goes straight to a local-only save.
         val isSaveLocalOnly = requireView().findViewById<SaveChooseLayout>(R.id.save_layout).saveType == 0
         val selectedDir = vm.selectedDir.value
-        selectedDir?.apply {
-            if (isSaveLocalOnly) {
-                saveToFolder()
-            } else {
-                CloudFileService.checkFolderExist(BaseApplication.getInstance(), path,
-                        FolderExistResultReceiver(selectedDir, isSaveLocalOnly))
-            }
+        if (isSaveLocalOnly) {
+            saveToFolder()
+        } else if (selectedDir != null) {
+            CloudFileService.checkFolderExist(BaseApplication.getInstance(), selectedDir.path,
+                    FolderExistResultReceiver(selectedDir, isSaveLocalOnly))
+        } else {
+            stopLoading()
         }
     }
 
@@ -259,7 +259,7 @@ class WhatsAppFileSaveDialog : DialogFragment(), SaveChooseLayout.SaveChooseChan
                         reference.path.take(reference.path.lastIndex)
                     } else {
                         reference.path
-                    }).let { it.takeLast(it.lastIndex) }
+                    }).let { it.substringAfterLast(AndroidFileUtils.PATH_CONNECTOR) }
                 }.getOrNull() ?: reference.path
                 val parentPath = reference.parent?.path ?: "com.jaldevel.EXTRA_FILE_PATH_EXIST"
                 // The parent gets exactly one connector before the name: "/a" becomes "/a/" +
