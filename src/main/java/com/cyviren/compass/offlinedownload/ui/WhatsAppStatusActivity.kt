@@ -58,6 +58,8 @@ import com.cyviren.compass.util.DensityUtils
 import com.cyviren.compass.util.toast.CustomToast
 import com.cyviren.compass.viewmodel.AppViewModelFactory
 import java.io.File
+import java.util.Collections
+import java.util.WeakHashMap
 
 @Tag("WhatsAppStatusActivity")
 class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
@@ -150,6 +152,9 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
         }
     }
 
+    private val overlaidActivities: MutableSet<Activity> =
+        Collections.newSetFromMap(WeakHashMap<Activity, Boolean>())
+
     /**
      * Registered app-wide on the first status click, so overlays also reach preview screens that
      * this activity opens. It is removed when a TransferListTabActivity is created or this
@@ -165,14 +170,17 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
             }
         }
 
-        // Runs on every resume of a preview screen, not only on first creation.
+        // Runs on every resume of a preview screen; the overlay is added only once per screen.
         override fun onActivityResumed(activity: Activity) {
-            if (activity is VideoPlayerActivity || activity is ImagePagerActivity) {
+            if ((activity is VideoPlayerActivity || activity is ImagePagerActivity) &&
+                overlaidActivities.add(activity)
+            ) {
                 addWhatsFileWatchViewToActivity(activity)
             }
         }
 
         override fun onActivityDestroyed(activity: Activity) {
+            overlaidActivities.remove(activity)
         }
 
         override fun onActivityPaused(activity: Activity) {
@@ -522,6 +530,7 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
                 // Same rule as onBackPressed: the course page can be dismissed only once
                 // downloaded names exist, otherwise the screen closes.
                 if (viewModel.hasDownloadedNames()) {
+                    isUserClickToShowCoursePage = false
                     courseView?.hide()
                 } else {
                     finish()
@@ -622,6 +631,7 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
         val courseViewVisible = courseView
             ?.let { it.isVisible } ?: false
         if (courseViewVisible && viewModel.hasDownloadedNames()) {
+            isUserClickToShowCoursePage = false
             courseView?.hide()
         } else {
             super.onBackPressed()

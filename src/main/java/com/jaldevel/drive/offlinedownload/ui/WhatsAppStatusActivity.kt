@@ -60,6 +60,8 @@ import com.torsavio.united.core.util.thread.MainThreadHandler
 import com.torsavio.united.widget.ViewVisibilityUtils
 
 import java.io.File
+import java.util.Collections
+import java.util.WeakHashMap
 
 /**
  * WhatsApp 状态列表页面
@@ -296,6 +298,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
 
             findViewById<ImageView>(R.id.back_iv_btn)?.setOnClickListener {
                 if (viewModel.isWhatsAppDirReady()) {
+                    isUserClickToShowCoursePage = false
                     courseView?.let { it1 -> ViewVisibilityUtils.hide(it1) }
                 } else {
                     finish()
@@ -398,6 +401,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
         // back to, and the page closes.
         if (courseView?.let { ViewVisibilityUtils.isVisible(it) } == true
             && viewModel.isWhatsAppDirReady()) {
+            isUserClickToShowCoursePage = false
             courseView?.let { ViewVisibilityUtils.hide(it) }
         } else {
             super.onBackPressed()
@@ -533,6 +537,9 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
 
     private var isRegisterActivityLifecycleCallbacks = false
 
+    private val overlaidActivities: MutableSet<Activity> =
+        Collections.newSetFromMap(WeakHashMap<Activity, Boolean>())
+
     private val activityLifecycleCallbacks: Application.ActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             // Opening the transfer list ends the status preview flow, so the callbacks stop here.
@@ -547,10 +554,11 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
         override fun onActivityStarted(activity: Activity) {
         }
 
-        // Runs on every resume of a video or image preview, not just the first, and adds a new
-        // button column each time.
+        // Runs on every resume of a video or image preview; the buttons are added once per screen.
         override fun onActivityResumed(activity: Activity) {
-            if (activity is VideoPlayerActivity || activity is ImagePagerActivity) {
+            if ((activity is VideoPlayerActivity || activity is ImagePagerActivity) &&
+                overlaidActivities.add(activity)
+            ) {
                 addWhatsFileWatchViewToActivity(activity)
             }
         }
@@ -565,6 +573,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
         }
 
         override fun onActivityDestroyed(activity: Activity) {
+            overlaidActivities.remove(activity)
         }
     }
 
