@@ -42,9 +42,9 @@ abstract class BaseWhatsFileManager(protected val activity: AppCompatActivity) :
             localFileDir?.let {
                 MediaFileUtils.copyFile(activity, file, DocumentFile.fromFile(it))
             }
-            // The path is built from file.name whether or not the copy ran; existence is not
+            // The path is built from file.name whether or not the copy succeeded; existence is not
             // checked here.
-            File("${localFileDir?.absolutePath}/${file.name}")
+            localFileDir?.let { File("${it.absolutePath}/${file.name}") }
         }
     }
 }
