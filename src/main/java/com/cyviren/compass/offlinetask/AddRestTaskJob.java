@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.util.Log;
 
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
@@ -52,7 +53,7 @@ class AddRestTaskJob extends TimedJob {
                 response = new AddRestTaskResponse();
             }
         } catch (JSONException e) {
-            e.getMessage();
+            Log.w("AddRestTaskJob", "Could not parse add task response", e);
         }
         return response;
     }
