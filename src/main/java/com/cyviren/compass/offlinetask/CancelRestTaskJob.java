@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.util.Log;
 
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
@@ -52,15 +53,15 @@ class CancelRestTaskJob extends TimedJob {
                 response = new CancelRestTaskResponse();
             }
         } catch (KeyManagementException e) {
-            e.getMessage();
+            Log.e("CancelRestTaskJob", "cancel request failed", e);
         } catch (UnrecoverableKeyException e) {
-            e.getMessage();
+            Log.e("CancelRestTaskJob", "cancel request failed", e);
         } catch (NoSuchAlgorithmException e) {
-            e.getMessage();
+            Log.e("CancelRestTaskJob", "cancel request failed", e);
         } catch (KeyStoreException e) {
-            e.getMessage();
+            Log.e("CancelRestTaskJob", "cancel request failed", e);
         } catch (JSONException e) {
-            e.getMessage();
+            Log.e("CancelRestTaskJob", "cancel request failed", e);
         }
         return response;
     }
