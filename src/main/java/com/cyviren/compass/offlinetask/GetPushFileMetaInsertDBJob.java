@@ -93,6 +93,7 @@ class GetPushFileMetaInsertDBJob extends RestTaskBaseJob {
                     if (resultReceiver != null) {
                         resultReceiver.send(2, Bundle.EMPTY);
                     }
+                    return;
                 }
             }
             if (resultReceiver != null) {
