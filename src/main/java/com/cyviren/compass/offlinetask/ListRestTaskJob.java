@@ -89,7 +89,7 @@ class ListRestTaskJob extends RestTaskBaseJob {
                     if (resultReceiver != null) {
                         resultReceiver.send(2, Bundle.EMPTY);
                     }
-                    break;
+                    return;
                 } else {
                     // Null taskInfos adds nothing and also ends the loop, since isload becomes
                     // true below.
