@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.util.Log;
 
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
@@ -81,15 +82,15 @@ class QueryRestTaskListJob extends TimedJob {
                 response = new QueryRestTaskListResponse();
             }
         } catch (KeyManagementException e) {
-            e.getMessage();
+            Log.w("QueryRestTaskListJob", "queryTasks failed", e);
         } catch (UnrecoverableKeyException e) {
-            e.getMessage();
+            Log.w("QueryRestTaskListJob", "queryTasks failed", e);
         } catch (NoSuchAlgorithmException e) {
-            e.getMessage();
+            Log.w("QueryRestTaskListJob", "queryTasks failed", e);
         } catch (KeyStoreException e) {
-            e.getMessage();
+            Log.w("QueryRestTaskListJob", "queryTasks failed", e);
         } catch (JSONException e) {
-            e.getMessage();
+            Log.w("QueryRestTaskListJob", "queryTasks failed", e);
         }
 
         return response;
