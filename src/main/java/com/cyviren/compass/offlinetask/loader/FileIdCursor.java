@@ -60,6 +60,9 @@ public class FileIdCursor extends CursorPreviewBeanLoader {
         // This index matches the cursor row only when every id came back exactly once.
         int initIndex = fileIds.indexOf(targetFileId);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 
@@ -105,8 +108,10 @@ public class FileIdCursor extends CursorPreviewBeanLoader {
 
     @Override
     public void cancel() {
-        if (this.cursor != null) {
-            this.cursor.close();
+        synchronized (cursorLock) {
+            if (this.cursor != null) {
+                this.cursor.close();
+            }
         }
     }
 }
