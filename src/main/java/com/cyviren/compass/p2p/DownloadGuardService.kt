@@ -11,6 +11,7 @@ import com.cyviren.compass.crash.GaeaExceptionCatcher
 class DownloadGuardService : Service(), ServiceConnection {
     private var notificationCenter: P2PNotificationCenter? = null
     private var p2pTaskManager: P2pDownloadManager? = null
+    private var bound = false
 
     override fun onDestroy() {
         try {
@@ -19,6 +20,10 @@ class DownloadGuardService : Service(), ServiceConnection {
             // leaving onDestroy.
             notificationCenter?.unregisterReceiver3()
             p2pTaskManager?.unbind()
+            if (bound) {
+                bound = false
+                applicationContext?.unbindService(this)
+            }
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }
@@ -35,7 +40,7 @@ class DownloadGuardService : Service(), ServiceConnection {
                 applicationContext,
                 com.cyviren.compass.service.Service::class.java
             )
-            applicationContext?.bindService(intent, this, Context.BIND_AUTO_CREATE)
+            bound = applicationContext?.bindService(intent, this, Context.BIND_AUTO_CREATE) == true
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }
@@ -51,6 +56,7 @@ class DownloadGuardService : Service(), ServiceConnection {
 
         // The binding is released as soon as the instance is held; the manager keeps its own
         // reference to it.
+        bound = false
         applicationContext?.unbindService(this)
 
         p2pTaskManager = P2pDownloadManager(applicationContext, pService)

@@ -16,6 +16,7 @@ class JaldevelDownloadGuardService : Service(), ServiceConnection {
 
     private var downloadManager: DownloadTaskManager? = null
     private var downloadGuard: DownloadGuard? = null
+    private var bound = false
 
     override fun onCreate() {
         try {
@@ -23,8 +24,8 @@ class JaldevelDownloadGuardService : Service(), ServiceConnection {
 
             val intent = Intent(applicationContext, JaldevelService::class.java)
             // The binding serves only to obtain the JaldevelService instance, and it is released in
-            // onServiceConnected.
-            applicationContext?.bindService(intent, this, Context.BIND_AUTO_CREATE)
+            // onServiceConnected, or in onDestroy if that comes first.
+            bound = applicationContext?.bindService(intent, this, Context.BIND_AUTO_CREATE) == true
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }
@@ -39,6 +40,7 @@ class JaldevelDownloadGuardService : Service(), ServiceConnection {
         val nasService = service.getService<Any>("") as? JaldevelService ?: return
         // After this unbind, the connection no longer keeps JaldevelService alive, though its
         // instance is still used below.
+        bound = false
         applicationContext?.unbindService(this)
 
         downloadManager = DownloadTaskManager(applicationContext, nasService)
@@ -61,6 +63,10 @@ class JaldevelDownloadGuardService : Service(), ServiceConnection {
             // The guard is stopped before the manager, the reverse of start order.
             downloadGuard?.onDestroy()
             downloadManager?.stop()
+            if (bound) {
+                bound = false
+                applicationContext?.unbindService(this)
+            }
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }
