@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.util.Log
 import com.telravo.library.Key
 import com.telravo.library.P2P
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
@@ -99,7 +100,7 @@ internal class P2pDownloadManager(private var context: Context?, private val ser
             }
 
             override fun onError(error: Throwable) {
-                "onLoadError: error：${error.message}"
+                Log.e("P2pDownloadManager", "onLoadError: error：${error.message}", error)
             }
         })
     }
