@@ -51,7 +51,7 @@ public class AppRecommendAdapter extends CursorRecyclerAdapter<RecyclerView.View
     /**
      * The icon comes from the activity named in class_name when that is set, and from the
      * application otherwise. The title is set before the lookup, so it shows even if
-     * NameNotFoundException is thrown. In that case no icon is set on this holder.
+     * NameNotFoundException is thrown. In that case the default app icon is set on this holder.
      */
     private void bindInstalledApp(Context context, RecommendHolder holder, Cursor cursor) {
         holder.appName.setText(cursor.getString(cursor.getColumnIndex("title")));
@@ -72,6 +72,7 @@ public class AppRecommendAdapter extends CursorRecyclerAdapter<RecyclerView.View
             }
         } catch (PackageManager.NameNotFoundException e) {
             String message = e.getMessage();
+            holder.icon.setImageResource(R.drawable.default_app_icon);
         }
 
         String str = " AR_DBG refreshInstalledApp holder :" + holder.hashCode() + " holder.icon:" + holder.icon.hashCode();
@@ -112,6 +113,8 @@ public class AppRecommendAdapter extends CursorRecyclerAdapter<RecyclerView.View
                     sectionHolder.sectionTitle.setText(sectionTitle);
                 }
                 break;
+            case TYPE_RECOMMEND_DOWNLOADABLE:
+            case TYPE_RECOMMEND_UNINSTALLED:
             case TYPE_RECOMMEND:
                 final RecommendHolder recommendHolder = (RecommendHolder) holder;
                 // The listener is set on every bind so that it captures this row's position and
@@ -225,8 +228,8 @@ public class AppRecommendAdapter extends CursorRecyclerAdapter<RecyclerView.View
     }
 
     /**
-     * Sections and recommend rows each inflate their own layout. No other view type is given a
-     * holder here.
+     * Sections and recommend rows each inflate their own layout. Every recommend type shares the
+     * app row layout.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -236,6 +239,8 @@ public class AppRecommendAdapter extends CursorRecyclerAdapter<RecyclerView.View
                 View sectionView = inflater.inflate(R.layout.item_app_recommend_section, parent, false);
                 return new SectionHolder(sectionView);
 
+            case TYPE_RECOMMEND_DOWNLOADABLE:
+            case TYPE_RECOMMEND_UNINSTALLED:
             case TYPE_RECOMMEND:
                 View recommendView = inflater.inflate(R.layout.item_app_recommend_list, parent, false);
                 return new RecommendHolder(recommendView);
