@@ -18,7 +18,7 @@ public class SectionCursor<T> extends CursorWrapper {
      * This wrapper's own position in the combined sequence of sections and rows. The wrapped
      * cursor keeps its own position separately.
      */
-    private int position;
+    private int position = -1;
     //<插入初始位置，分隔数据>
     protected TreeMap<Integer, T> sections = new TreeMap<>();
 
