@@ -46,8 +46,8 @@ public class LocalImagePreviewBeanLoader extends BasePreviewBeanLoader {
 
 
     @Override
-    protected int loadItem(int position, int count, boolean appending) {
-        if (cursor != null && cursor.moveToPosition(position)) {
+    protected synchronized int loadItem(int position, int count, boolean appending) {
+        if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(position)) {
             String localUrl = CursorExtKt.getStringOrDefault(cursor, "local_url", "");
             String remoteUrl = CursorExtKt.getStringOrDefault(cursor, "remote_url", "");
 
@@ -98,8 +98,10 @@ public class LocalImagePreviewBeanLoader extends BasePreviewBeanLoader {
     @Override
     public void cancel() {
         super.cancel();
-        if (cursor != null) {
-            cursor.close();
+        synchronized (this) {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
