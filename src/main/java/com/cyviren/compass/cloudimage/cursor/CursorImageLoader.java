@@ -68,8 +68,10 @@ public class CursorImageLoader extends BasePreviewBeanLoader {
 
     @Override
     public void cancel() {
-        if (null != cursor) {
-            cursor.close();
+        synchronized (this) {
+            if (null != cursor) {
+                cursor.close();
+            }
         }
         this.cancelled = true;
     }
@@ -117,7 +119,7 @@ public class CursorImageLoader extends BasePreviewBeanLoader {
     }
 
     @Override
-    protected int loadItem(int id, int index, boolean addInfrontOfList) {
+    protected synchronized int loadItem(int id, int index, boolean addInfrontOfList) {
         if (cursor != null && !cursor.isClosed()) {
             // An out-of-range id moves nowhere, and index is returned unchanged.
             if (cursor.moveToPosition(id)) {

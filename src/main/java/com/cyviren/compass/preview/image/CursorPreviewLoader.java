@@ -48,8 +48,10 @@ public class CursorPreviewLoader extends BasePreviewBeanLoader {
     @Override
     public void cancel() {
         super.cancel();
-        if (cursor != null) {
-            cursor.close();
+        synchronized (this) {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
     
@@ -63,7 +65,7 @@ public class CursorPreviewLoader extends BasePreviewBeanLoader {
     }
     
     @Override
-    protected int loadItem(int position, int loaded, boolean atHead) {
+    protected synchronized int loadItem(int position, int loaded, boolean atHead) {
         if (cursor == null || cursor.isClosed()) {
             return loaded;
         }
