@@ -60,6 +60,8 @@ public class FallbackFileMetaData implements IMetaData {
 
             fileData.setPath(newPath);
         }
+
+        resolvePath();
     }
 
     @Override
