@@ -34,7 +34,7 @@ public class FallbackMetaData implements IMetaData {
 
     @Override
     public boolean isAvailable() {
-        if (localData != null) {
+        if (localData != null && !TextUtils.isEmpty(localData.getPath())) {
             return localData.isAvailable();
         }
 
@@ -62,6 +62,7 @@ public class FallbackMetaData implements IMetaData {
 
             localData.setPath(newPath);
         }
+        resolvePath();
     }
 
     @Override
