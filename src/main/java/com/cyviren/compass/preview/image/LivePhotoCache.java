@@ -80,6 +80,7 @@ public class LivePhotoCache {
                 }
             }
         }
+        file.delete();
     }
 
     /**
@@ -256,8 +257,11 @@ public class LivePhotoCache {
         String entryPath = cacheDir.getPath() + File.separatorChar +
             livePhotoFile.getName() + livePhotoFile.lastModified();
         File cacheEntry = null;
+        int existingSize = sizeOf(new File(entryPath));
         try {
             cacheEntry = ZipUtils.unzip(livePhotoFile, entryPath, null);
+            // The unzip overwrites an existing entry, so its old size must not be counted twice.
+            currentSize.addAndGet(-existingSize);
             addEntry(cacheEntry);
         } catch (IOException e) {
             e.printStackTrace();
