@@ -85,8 +85,8 @@ public class LivePhotoItem extends PreviewItem implements IDecompressible {
                 if (videoItem == null) {
                     videoItem = new ImageItem(new FallbackFileMetaData(
                         new FileMetaData(videoFile), null), videoFile.getName());
-                } else if (photoItem != null) {
-                    photoItem.setPath(videoFile.getAbsolutePath());
+                } else {
+                    videoItem.setPath(videoFile.getAbsolutePath());
                 }
             }
 
