@@ -91,6 +91,9 @@ public class LocalImageLoader extends BasePreviewBeanLoader {
         // isShowUnupload picks the filtered copy; otherwise the raw result is used, excluded paths
         // included, or null after an SQLiteException.
         if(loaderParams.isShowUnupload){
+            if (managedCursor != null) {
+                managedCursor.close();
+            }
             return new LocalImageLoader(new ModelCursor<ImageRecord>(matrixCursor,
                     ImageRecord.CREATOR), loaderParams.position);
         }else {
