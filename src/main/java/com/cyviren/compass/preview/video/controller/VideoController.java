@@ -31,7 +31,7 @@ public class VideoController extends BaseVideoController {
     protected boolean advertiseFinished = false;
     /**
      * Set when loadOnlineInfo has already requested the advertisement, so
-     * onGetOnlineVideoInfoFinish does not request it again. loadVideo does not reset it.
+     * onGetOnlineVideoInfoFinish does not request it again. loadVideo resets it.
      */
     protected boolean advertisementRequested = false; 
     protected FinalVideoPlayInfo videoInfo = new FinalVideoPlayInfo();
@@ -146,6 +146,7 @@ public class VideoController extends BaseVideoController {
         titleFinished = false;
         historyFinished = false;
         advertiseFinished = false;
+        advertisementRequested = false;
         if (source != null) {
             // The offline lookup decides whether online info and the advertisement are fetched.
             // The title lookup then chains the history lookup.
