@@ -219,10 +219,10 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        saveFcmToken(token)
         if (token != ConfigManager3.getInstance().getString("fcm_token_key", null)) {
             FcmTokenReporter(this).reportToken(token)
         }
+        saveFcmToken(token)
     }
 
     private fun saveFcmToken(token: String) {
@@ -264,18 +264,14 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
                     // threads are posted there.
                     if (Looper.getMainLooper().thread != Thread.currentThread()) {
                         MainHandlerHolder.MainThread2.getMainHandler().post {
-                            com.bumptech.glide.Glide.with(applicationContext).apply {
-                                applyDefaultRequestOptions(buildRequestOptions(imgType))
-                            }.asBitmap().apply {
+                            com.bumptech.glide.Glide.with(applicationContext).asBitmap().apply(buildRequestOptions(imgType)).apply {
                                 load(imgUrl)
                                 addListener(requestListener)
                                 submit()
                             }
                         }
                     } else {
-                        com.bumptech.glide.Glide.with(applicationContext).apply {
-                            applyDefaultRequestOptions(buildRequestOptions(imgType))
-                        }.asBitmap().apply {
+                        com.bumptech.glide.Glide.with(applicationContext).asBitmap().apply(buildRequestOptions(imgType)).apply {
                             load(imgUrl)
                             addListener(requestListener)
                             submit()
@@ -302,18 +298,14 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
 
                 if (Looper.getMainLooper().thread != Thread.currentThread()) {
                     MainHandlerHolder.MainThread2.getMainHandler().post {
-                        com.bumptech.glide.Glide.with(applicationContext).apply {
-                            applyDefaultRequestOptions(buildRequestOptions(imgType))
-                        }.asBitmap().apply {
+                        com.bumptech.glide.Glide.with(applicationContext).asBitmap().apply(buildRequestOptions(imgType)).apply {
                             load(imgUrl)
                             addListener(requestListener)
                             submit()
                         }
                     }
                 } else {
-                    com.bumptech.glide.Glide.with(applicationContext).apply {
-                        applyDefaultRequestOptions(buildRequestOptions(imgType))
-                    }.asBitmap().apply {
+                    com.bumptech.glide.Glide.with(applicationContext).asBitmap().apply(buildRequestOptions(imgType)).apply {
                         load(imgUrl)
                         addListener(requestListener)
                         submit()
@@ -397,7 +389,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
             // PRIORITY_DEFAULT. A missing or unparsable value falls back to 4.
             if (Build.VERSION.SDK_INT >= 24) {
                 importance = runCatching {
-                    data["push_importance_divide"]?.toIntOrNull(4)
+                    data["push_importance_divide"]?.toIntOrNull()
                 }.getOrNull() ?: 4
             }
             val notificationManager = NotificationManagerCompat.from(this)

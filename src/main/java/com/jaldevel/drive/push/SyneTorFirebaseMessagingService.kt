@@ -102,16 +102,16 @@ class SyneTorFirebaseMessagingService() : FirebaseMessagingService() {
                 if (Looper.getMainLooper().thread != Thread.currentThread()) {
                     MainThreadHandler.mainHandler().post {
                         Glide.with(applicationContext)
-                    .applyDefaultRequestOptions(buildImageRequest(imgType))
                             .asBitmap()
+                            .apply(buildImageRequest(imgType))
                             .load(imgUrl)
                             .addListener(imageListener)
                             .submit()
                     }
                 } else {
                     Glide.with(applicationContext)
-                    .applyDefaultRequestOptions(buildImageRequest(imgType))
                         .asBitmap()
+                        .apply(buildImageRequest(imgType))
                         .load(imgUrl)
                         .addListener(imageListener)
                         .submit()
@@ -132,16 +132,16 @@ class SyneTorFirebaseMessagingService() : FirebaseMessagingService() {
                 if (Looper.getMainLooper().thread != Thread.currentThread()) {
                     MainThreadHandler.mainHandler().post {
                         Glide.with(applicationContext)
-                    .applyDefaultRequestOptions(buildImageRequest(imgType))
                             .asBitmap()
+                            .apply(buildImageRequest(imgType))
                             .load(imgUrl)
                             .addListener(imageListener)
                             .submit()
                     }
                 } else {
                     Glide.with(applicationContext)
-                    .applyDefaultRequestOptions(buildImageRequest(imgType))
                         .asBitmap()
+                        .apply(buildImageRequest(imgType))
                         .load(imgUrl)
                         .addListener(imageListener)
                         .submit()
@@ -180,11 +180,10 @@ class SyneTorFirebaseMessagingService() : FirebaseMessagingService() {
      * token 变化时保存，并在与已保存的 token 不同时上报。
      */
     override fun onNewToken(token: String) {
-        saveFcmToken(token)
-
         if (token != AppConfig.getInstance().getString("fcm_token_key", null)) {
             FcmTokenReporter(this).report(token)
         }
+        saveFcmToken(token)
     }
 
     private fun saveFcmToken(token: String) {
@@ -293,10 +292,9 @@ class SyneTorFirebaseMessagingService() : FirebaseMessagingService() {
             // it, and nothing is shown.
             val notificationGroupIntId = Integer.parseInt(notificationGroupId)
             val importance : Int? = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-               // The 4 passed to toIntOrNull is the radix, so "10" parses to 4. A missing or
-               // unparsable value falls back to 4. Below API 24 the value stays null and the
-               // default priority is used.
-               runCatching { data["push_importance_divide"]?.toIntOrNull(4) }.getOrNull() ?: 4
+               // A missing or unparsable value falls back to 4. Below API 24 the value stays null
+               // and the default priority is used.
+               runCatching { data["push_importance_divide"]?.toIntOrNull() }.getOrNull() ?: 4
             } else { null }
 
             val notificationManager = NotificationManagerCompat.from(this)
