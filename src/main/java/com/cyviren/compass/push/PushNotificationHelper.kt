@@ -91,7 +91,7 @@ object PushNotificationHelper {
         }
         remoteViews.setOnClickPendingIntent(
             R.id.tv_cancel, PendingIntentHelper.servicePendingIntent(
-                context, 0,
+                context, type,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT
             )
         )
