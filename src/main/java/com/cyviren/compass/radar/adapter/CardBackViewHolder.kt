@@ -1,5 +1,6 @@
 package com.cyviren.compass.radar.adapter
 
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -20,6 +21,7 @@ class CardBackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val ivIcon: ImageView by lazy { itemView.findViewById(R.id.iv_icon) }
     private val tvTag1: TextView by lazy { itemView.findViewById(R.id.tv_tag_1) }
     private val tvTag2: TextView by lazy { itemView.findViewById(R.id.tv_tag_2) }
+    private val defaultCardBackBackground: Drawable? = clCardBack.background
 
     fun bind(cardInfo: RadarCardResponse) {
 
@@ -37,6 +39,7 @@ class CardBackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // A null or blank tag string shows the default description instead of tags.
         if (tag.isNullOrBlank() || tags.isNullOrEmpty()) {
             tvTag1.text = itemView.resources.getString(R.string.radar_card_back_desc)
+            tvTag2.text = ""
         } else {
             // Only the first two comma-separated tags are shown. For example, "a,b,c" shows "a"
             // and "b", and "a" leaves the second tag empty.
@@ -46,6 +49,8 @@ class CardBackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (getRemainingChance() <= 0) {
             clCardBack.background =
                 itemView.resources.getDrawable(R.drawable.radar_card_back_background_no_chance)
+        } else {
+            clCardBack.background = defaultCardBackBackground
         }
     }
 
