@@ -23,6 +23,7 @@ import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView
 class CardFrontViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private val clFrontRoot: ConstraintLayout by lazy { itemView.findViewById(R.id.cl_card_front) }
+    private val fileCardBackground: Drawable? = clFrontRoot.background
     private val ivFileIcon: ImageView by lazy { itemView.findViewById(R.id.iv_file_icon) }
     private val tvFileName: TextView by lazy { itemView.findViewById(R.id.tv_file_name) }
     private val groupFile: Group by lazy { itemView.findViewById(R.id.group_file) }
@@ -68,6 +69,8 @@ class CardFrontViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             tvFileName.maxLines = 3
         }
         tvFileName.text = cardInfo.shareInfo.fileName
+        clFrontRoot.background = fileCardBackground
+        ViewUtils.hide(groupVideo)
         ViewUtils.show(groupFile)
     }
 
@@ -96,6 +99,9 @@ class CardFrontViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (!cardInfo.isAdult) {
             // A null cover URL is passed on as an empty string.
             ImageLoader3.loadImage(ivVideoThumb, cardInfo.shareInfo.getResourceCover() ?: "")
+        } else {
+            Glide.with(itemView.context).clear(ivVideoThumb)
+            ivVideoThumb.setImageDrawable(null)
         }
         // Saved cards hide the file name.
         if (cardInfo.isSaved) {
@@ -104,6 +110,7 @@ class CardFrontViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             tvVideoName.text = cardInfo.shareInfo.fileName
             ViewUtils.show(tvVideoName)
         }
+        ViewUtils.hide(groupFile)
         ViewUtils.show(groupVideo)
     }
 }
