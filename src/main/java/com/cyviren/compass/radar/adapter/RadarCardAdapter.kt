@@ -10,7 +10,7 @@ import com.cyviren.compass.radar.domain.RadarCardResponse
 
 /**
  * Always shows nine slots. View type 0 inflates the front layout and type 1 the back layout; slots
- * with no card count as type 1.
+ * with no card use type 2, which also inflates the back layout but is never bound.
  */
 class RadarCardAdapter(
     private val cardDimensionPair: Pair<Int, Int>? = null,
@@ -35,7 +35,8 @@ class RadarCardAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (cards.getOrNull(position)?.isFront == true) 0 else 1
+        val card = cards.getOrNull(position) ?: return 2
+        return if (card.isFront) 0 else 1
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
