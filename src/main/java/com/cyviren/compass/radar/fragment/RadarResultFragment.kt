@@ -229,9 +229,9 @@ class RadarResultFragment : BaseFragment() {
         // reverse turn back to 0° and 1x.
         val anim3 = ObjectAnimator.ofFloat(view, View.ROTATION_Y, 0f, 90f)
         val anim4 =
-            ObjectAnimator.ofFloat(view, View.SCALE_X, 0f, 1.5f)
+            ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 1.5f)
         val anim5 =
-            ObjectAnimator.ofFloat(view, View.SCALE_Y, 0f, 1.5f)
+            ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 1.5f)
 
         AnimatorSet().run {
             playTogether(anim, anim2, anim3, anim4, anim5)

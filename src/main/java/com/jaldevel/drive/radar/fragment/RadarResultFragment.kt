@@ -245,10 +245,9 @@ class RadarResultFragment : BaseFragment() {
         val anim1 = ObjectAnimator.ofFloat(cardView, View.TRANSLATION_X, 0f, transStart.first)
         val anim2 = ObjectAnimator.ofFloat(cardView, View.TRANSLATION_Y, 0f, transStart.second)
         val anim3 = ObjectAnimator.ofFloat(cardView, View.ROTATION_Y, 0f, 90f)
-        // Scale starts at 0, so the card grows from nothing to 1.5x while it turns edge-on at 90
-        // degrees.
-        val anim4 = ObjectAnimator.ofFloat(cardView, View.SCALE_X, 0f, 1.5f)
-        val anim5 = ObjectAnimator.ofFloat(cardView, View.SCALE_Y, 0f, 1.5f)
+        // The card grows from its normal size to 1.5x while it turns edge-on at 90 degrees.
+        val anim4 = ObjectAnimator.ofFloat(cardView, View.SCALE_X, 1f, 1.5f)
+        val anim5 = ObjectAnimator.ofFloat(cardView, View.SCALE_Y, 1f, 1.5f)
         val animSet = AnimatorSet()
         animSet.playTogether(anim1, anim2, anim3, anim4, anim5)
         animSet.addListener(object : Animator.AnimatorListener {
