@@ -3,7 +3,7 @@ package com.cyviren.compass.resource.group.hive
 import com.torsavio.kotlin.extension.d
 import java.util.regex.Pattern
 
-private val urlPattern = "([a-zA-z]+://)[\\S]+[-A-Za-z0-9+&@#/%=~_|]"
+private val urlPattern = "([a-zA-Z]+://)[\\S]+[-A-Za-z0-9+&@#/%=~_|]"
 
 fun extractUrl(content: String): String? {
     return Pattern.compile(urlPattern).matcher(content).run {
