@@ -5,4 +5,4 @@ package com.cyviren.compass.resource.group.navigation
  * @param groupId      资源组id
  * @param searchId     搜索id
  */
-class GroupSearchParams(val groupId: String, searchId: String)
+class GroupSearchParams(val groupId: String, val searchId: String)
