@@ -62,7 +62,7 @@ fun formatCount(count: Long): String {
     return when {
         // Counts up to and including 1000 are shown as plain numbers.
         count <= 1000 -> count.toString()
-        count < 1_000_000 -> {
+        count < 999_950 -> {
             val value = count / 1000.0
             "%.1f".format(value) + "K"
         }
