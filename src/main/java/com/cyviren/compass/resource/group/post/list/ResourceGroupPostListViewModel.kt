@@ -103,9 +103,9 @@ class ResourceGroupPostListViewModel(application: Application) : BaseViewModel(a
         mutableLikeState.value = RequestState.RequestStateLoading(!isLoadMore)
         val commonParameters =
             LoginContext.getCommonParameters(BaseShellApplication.getContext()) ?: CommonParameters.createDefault()
-        // Requests pages of 10 posts, older than lastCreateTime.
+        // Requests pages of 10 posts: from the newest on refresh, older than lastCreateTime on load-more.
         GetGroupPostListUseCase(
-            context, lifecycleOwner, commonParameters, groupId, lastCreateTime, 10
+            context, lifecycleOwner, commonParameters, groupId, if (isLoadMore) lastCreateTime else 0L, 10
         ).action.invoke().observeValue { response ->
             if (response != null && response.isSuccess()) {
                 // A refresh replaces the accumulated posts. Load-more appends to them.
