@@ -89,6 +89,8 @@ internal class PostResourceFloatView @JvmOverloads constructor(
         if (foldWidth <= 0) {
             foldWidth = findViewById<TextView>(R.id.tv_post_resource_text).width
         }
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
         animator.addUpdateListener {
             (it.animatedValue as? Float)?.let { temp ->
                 translationX = foldWidth * temp

@@ -109,6 +109,8 @@ class PostResourceFloatView @JvmOverloads constructor(
         if (foldWidth <= 0) {
             foldWidth = findViewById<TextView>(R.id.tv_text).width
         }
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
         // Slide the view sideways by up to the width of the text
         animator.addUpdateListener { anim ->
             (anim.animatedValue as? Float)?.let { factor ->
