@@ -70,15 +70,17 @@ class ResourceGroupPostResourceViewModel(application: Application) : BaseViewMod
         owner: LifecycleOwner,
         groupId: String,
     ) {
-        // Cached first page only: 10 posts from offset 0. The result is appended to postList, and
-        // posts are published even when the cache returns null.
+        // Cached first page only: 10 posts from offset 0. The result replaces postList until a
+        // network page has loaded, and posts are published even when the cache returns null.
         repository.queryGroupPosts(
             owner = owner,
             groupId = groupId,
             limitSize = 10,
             offset = 0,
         ).observeValue { re ->
+            if (lastCreateTime != 0L) return@observeValue
             re?.let {
+                postList.clear()
                 convertAndAppend(re)
             }
             mutablePosts.value = postList
@@ -103,6 +105,7 @@ class ResourceGroupPostResourceViewModel(application: Application) : BaseViewMod
             10
         ).action().observeValue { list ->
             if (list?.isSuccess == true) {
+                if (lastCreateTime == 0L) postList.clear()
                 convertAndAppend(list.data.list)
                 // Taken from the raw page, including posts skipped for having no URLs. An empty
                 // page leaves the cursor unchanged.
