@@ -177,6 +177,7 @@ class ResourceGroupFeedListAdapter(
                     .into(ivIcon)
             } else {
                 // With no link, category 0 is used for the icon.
+                Glide.with(itemView).clear(ivIcon)
                 ivIcon.setImageResource(PostFormatUtils.getTypeIcon(linkItem?.fileCategory ?: 0))
             }
             if (linkItem != null && linkItem.isValid == true) {
