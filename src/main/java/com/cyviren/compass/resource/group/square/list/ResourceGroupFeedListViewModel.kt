@@ -81,7 +81,7 @@ class ResourceGroupFeedListViewModel(application: Application) : BaseViewModel(a
                 context = context,
                 lifecycleOwner = lifecycleOwner,
                 parameters = LoginContext.getCommonParameters(application) ?: CommonParameters.createDefault(),
-                questionId = lastQuestionId,
+                questionId = if (isNextPage) lastQuestionId else "0",
                 10
             ).action.invoke(), result = {
                 if (it?.isSuccess == true) {
@@ -102,7 +102,7 @@ class ResourceGroupFeedListViewModel(application: Application) : BaseViewModel(a
                         feedItems.add(0, emptyCell)
                     }
                     // 当且仅当加载列表、且有questionInfo，要放进FeedList
-                    val mergeQuestionInfo = LinkedList(it.data.list)
+                    val mergeQuestionInfo = LinkedList(it.data.list.orEmpty())
                     // The passed question goes first, and duplicates are dropped by questionId,
                     // keeping the first copy. Example: question "7" with a server page of
                     // "5","7","9" gives "7","5","9".
@@ -121,7 +121,7 @@ class ResourceGroupFeedListViewModel(application: Application) : BaseViewModel(a
                             }
                         )
                     } else {
-                        buildFeedItems(it.data.list)
+                        buildFeedItems(it.data.list.orEmpty())
                     }
                     // The cursor comes from the server page, not the merged list. An empty or null
                     // page keeps the previous cursor.
