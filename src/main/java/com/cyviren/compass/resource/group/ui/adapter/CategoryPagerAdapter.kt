@@ -8,6 +8,7 @@ import com.cyviren.compass.resource.group.ui.home.newInstance
 
 class CategoryPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     private var categories: List<GroupCategory> = emptyList()
+    private var generation = 0L
     /**
      * This only holds fragments made by createFragment, and entries are overwritten but never
      * removed.
@@ -21,6 +22,7 @@ class CategoryPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) 
 
     fun setCategories(value: List<GroupCategory>) {
         categories = value
+        generation++
         notifyDataSetChanged()
     }
 
@@ -32,4 +34,9 @@ class CategoryPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) 
     }
 
     override fun getItemCount(): Int = categories.size
+
+    override fun getItemId(position: Int): Long = (generation shl 32) or position.toLong()
+
+    override fun containsItem(itemId: Long): Boolean =
+        (itemId ushr 32) == generation && (itemId and 0xFFFFFFFFL) < categories.size
 }
