@@ -27,4 +27,10 @@ class RecordCategoryPagerAdapter(
     }
 
     override fun getItemCount(): Int = categories.size
+
+    override fun getItemId(position: Int): Long =
+        (categories.getOrNull(position)?.categoryId ?: 0).toLong()
+
+    override fun containsItem(itemId: Long): Boolean =
+        categories.any { it.categoryId.toLong() == itemId }
 }
