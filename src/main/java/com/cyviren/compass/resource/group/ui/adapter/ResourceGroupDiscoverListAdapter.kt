@@ -34,9 +34,8 @@ class ResourceGroupDiscoverListAdapter(
     fun updateGroup(data: ResourceGroupInfo) {
         discoverGroupList.find { it.groupId == data.groupId }?.let {
             runCatching {
-                // indexOf compares the whole object, not just groupId; with no equal element the
-                // index is -1, the assignment throws, and runCatching leaves everything unchanged.
-                val indexOf = discoverGroupList.indexOf(data)
+                // The element found by groupId is in the list, so its index is valid.
+                val indexOf = discoverGroupList.indexOf(it)
                 discoverGroupList[indexOf] = data
                 // Duplicates are possible, but lookups use find, so a repeat entry is harmless.
                 joinedGroups.add(data)
