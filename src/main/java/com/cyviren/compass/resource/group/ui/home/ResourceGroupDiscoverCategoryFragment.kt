@@ -149,7 +149,7 @@ class ResourceGroupDiscoverCategoryFragment : BaseFragment() {
                 // The header closes after a fixed 1000 ms, whether or not the loads below have
                 // finished.
                 requireView().findViewById<SmartRefreshLayout>(R.id.pull_refresh_layout).postDelayed({
-                    requireView().findViewById<SmartRefreshLayout>(R.id.pull_refresh_layout).finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.pull_refresh_layout)?.finishRefresh()
                     lottieView?.cancelAnimation()
                     lottieView?.setProgress(1F)
                 }, 1000)

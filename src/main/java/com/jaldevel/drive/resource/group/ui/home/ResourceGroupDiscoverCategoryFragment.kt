@@ -128,7 +128,7 @@ class ResourceGroupDiscoverCategoryFragment : BaseFragment() {
 
             // The header closes after a fixed 1000 ms, whether or not the loads have finished.
             pull_refresh_layout.postDelayed({
-                pull_refresh_layout.finishRefresh()
+                pull_refresh_layout?.finishRefresh()
                 lottieView?.cancelAnimation()
                 lottieView?.progress = 1f
             }, 1000)
