@@ -448,11 +448,11 @@ class ResourceGroupHomeFragment : BaseFragment() {
 
         itemView.setOnClickListener {
             val activity = activity ?: return@setOnClickListener
-            HiveLinkBuilder.appendFromHive(
+            val topicShareUrl = HiveLinkBuilder.appendFromHive(
                 topic.shareUrl, mapOf("topicId" to "${topic.topicId}")
             )
             val openByWrapPage = DriveContext.shareOpenWrapPage(
-                topic.shareUrl ?: "", activity, "resource_group_hotTopics"
+                topicShareUrl ?: "", activity, "resource_group_hotTopics"
             )
             // The result is nullable, and only an explicit true counts as opened. Both false and
             // null show the error toast.
@@ -671,10 +671,9 @@ class ResourceGroupHomeFragment : BaseFragment() {
         nextClick: View.OnClickListener? = null,
         guideIndex: Int
     ) {
-        // The count grows each time a dialog shows. Once any guide has shown in this instance,
-        // later ones become last: after the topic guide (count 1), the feed guide shows "done" and
-        // does not chain to the group guide.
-        val lastGuide = groupFeatureGuideCount >= 1 || guideIndex == 3
+        // The count grows each time a dialog shows. Only the group guide (index 3) is last and
+        // shows "done"; earlier guides chain to the next one.
+        val lastGuide = guideIndex == 3
         val dialogFragment = DialogFragmentBuilder(
             layoutId,
             DialogFragmentBuilder.Theme.CENTER

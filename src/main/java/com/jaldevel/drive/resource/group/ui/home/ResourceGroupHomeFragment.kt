@@ -241,9 +241,9 @@ class ResourceGroupHomeFragment : BaseFragment() {
     }
 
     private fun showGuide(layoutId: Int, clickNext: View.OnClickListener?, index: Int) {
-        // groupFeatureGuideCount goes up on every show. Once one guide has appeared, the next is
-        // labelled complete and calls no further guide, so a sequence shows at most two dialogs.
-        val isLastGuide = groupFeatureGuideCount >= 1 || index == 3
+        // groupFeatureGuideCount goes up on every show. Only the group guide (index 3) is labelled
+        // complete; earlier guides chain to the next one.
+        val isLastGuide = index == 3
         val dialogFragmentBuilder = DialogFragmentBuilder(
             layoutId,
             DialogFragmentBuilder.Theme.CENTER, { view, dialog ->
