@@ -106,6 +106,9 @@ class RequestResourceFragment : BaseFragment() {
                 tv_answer_resource_count1.text =
                     context.getString(2132279507, it.replyNum, it.resourceNum)
             }
+            line2.gone()
+            tv_question_2.gone()
+            tv_answer_resource_count2.gone()
             list.getOrNull(1)?.let {
                 tv_question_2.text = it.questionTitle
                 tv_answer_resource_count2.text =

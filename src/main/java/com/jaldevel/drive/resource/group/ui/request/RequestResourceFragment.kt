@@ -249,6 +249,9 @@ class RequestResourceFragment : BaseFragment() {
             }
             // The second row's views are shown only when a second question exists; items past the
             // second are ignored.
+            requireView().findViewById<View>(R.id.line2).hide()
+            requireView().findViewById<TextView>(R.id.tv_question_2).hide()
+            requireView().findViewById<TextView>(R.id.tv_answer_resource_count2).hide()
             it.getOrNull(1)?.let { feed ->
                 requireView().findViewById<TextView>(R.id.tv_question_2).text =
                     feed.questionTitle
