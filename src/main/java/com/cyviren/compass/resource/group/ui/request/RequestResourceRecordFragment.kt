@@ -72,6 +72,8 @@ class RequestResourceRecordFragment : BaseFragment() {
         LoadingDialog.build(context, getString(R.string.request_resource_loading))
     }
 
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
     private fun initData() {
         val context = context ?: return
         loadingDialog.show()
@@ -88,7 +90,8 @@ class RequestResourceRecordFragment : BaseFragment() {
                 requireView().findViewById<Group>(R.id.empty_group).hide()
                 // The mediator is attached inside the observer, once records exist. The pager
                 // adapter must already be set by initView.
-                TabLayoutMediator(
+                tabLayoutMediator?.detach()
+                tabLayoutMediator = TabLayoutMediator(
                     requireView().findViewById(R.id.request_tabLayout),
                     requireView().findViewById(R.id.vp_container)
                 ) { tab, position ->
@@ -99,7 +102,7 @@ class RequestResourceRecordFragment : BaseFragment() {
                         )
                     tabView.findViewById<TextView>(R.id.tabText).text = requestRecordStatusList[position].categoryName
                     tab.customView = tabView
-                }.attach()
+                }.also { it.attach() }
 
                 // Categories are set after attach; the tab config reads requestRecordStatusList
                 // directly, not the adapter.

@@ -86,6 +86,8 @@ class RequestResourceRecordFragment : BaseFragment() {
         LoadingDialog.build(context, getString(R.string.common_loading))
     }
 
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -181,7 +183,8 @@ class RequestResourceRecordFragment : BaseFragment() {
 
                     // Tab titles come from requestRecordStatusList by pager position, so the pager
                     // must never have more pages than that list has entries.
-                    TabLayoutMediator(
+                    tabLayoutMediator?.detach()
+                    tabLayoutMediator = TabLayoutMediator(
                         requireView().findViewById<TabLayout>(R.id.status_tab_layout),
                         requireView().findViewById<ViewPager2>(R.id.request_record_vp)
                     ) { tab, position ->
@@ -193,7 +196,7 @@ class RequestResourceRecordFragment : BaseFragment() {
                         customView.findViewById<TextView>(R.id.tab_title).text =
                             requestRecordStatusList[position].title
                         tab.customView = customView
-                    }.attach()
+                    }.also { it.attach() }
                     // Called after attach; the mediator repopulates the tabs when the adapter's
                     // data changes.
                     recordStatusAdapter.setStatusList(requestRecordStatusList)
