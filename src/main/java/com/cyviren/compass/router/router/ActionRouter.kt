@@ -270,7 +270,7 @@ class ActionRouter : IRouter {
         runCatching {
             val params = QueryParser.parseQuery(routerInfo.params)
             val from = params["from"] ?: "0"
-            val intent = VipWebActivity.createIntent(context, from.toInt())
+            val intent = VipWebActivity.createIntent(context, from.toIntOrNull() ?: 0)
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
