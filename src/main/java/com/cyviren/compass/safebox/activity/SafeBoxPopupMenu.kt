@@ -28,7 +28,7 @@ internal fun createMoreMenu(context: Context, menuClick: PopupMenu.OnMenuItemCli
     popupMenu.setIconRevert(true)
     popupMenu.setItemTextAppearance(R.style.Moder_TextAppearance_Small_Bold)
     popupMenu.setItemTextColor(R.color.black)
-    popupMenu.setMinWidth((DeviceInfoUtils.getScreenWidth() / 2 * 300f).toInt())
+    popupMenu.setMinWidth((DeviceInfoUtils.getDensity() / 2 * 300f).toInt())
     // The click listener tells the two items apart only by the ids 513 and 514, so they must stay
     // distinct and match what menuClick checks.
     popupMenu.addItem(
