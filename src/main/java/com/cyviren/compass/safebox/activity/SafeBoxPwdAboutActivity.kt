@@ -20,6 +20,8 @@ import com.cyviren.compass.statistics.StatisticsReporter
 
 class SafeBoxPwdAboutActivity : BaseActivity() {
 
+    private var ignoreCheckedChange = false
+
     override fun getLayoutId(): Int = R.layout.activity_safe_box_pwd_about
 
     override fun initView() {
@@ -36,6 +38,7 @@ class SafeBoxPwdAboutActivity : BaseActivity() {
         // Turning the box off, or any status other than 0, shows the tips toast, unchecks the box
         // and stores false.
         item_check_box.setOnCheckedChangeListener { _, isChecked ->
+            if (ignoreCheckedChange) return@setOnCheckedChangeListener
             if (isChecked && fingerprintStatus == 0) {
                 // A non-empty stored password hash counts as a password being set.
                 val isOpen = !ConfigManager3.getInstance()
@@ -98,7 +101,9 @@ class SafeBoxPwdAboutActivity : BaseActivity() {
             if (it == true) {
                 ConfigManager3.getInstance().putBoolean("key_is_open_finger_unlock", true)
                 StatisticsReporter.reportAction("open_fingerprint ")
+                ignoreCheckedChange = true
                 findViewById<CheckBox>(R.id.item_check_box).isChecked = true
+                ignoreCheckedChange = false
             } else {
                 ConfigManager3.getInstance().putBoolean("key_is_open_finger_unlock", false)
                 findViewById<CheckBox>(R.id.item_check_box).isChecked = false

@@ -17,6 +17,8 @@ import com.torsavio.united.widget.ViewVisibilityUtils
 
 class SafeBoxPwdAboutActivity : BaseActivity() {
 
+    private var ignoreCheckedChange = false
+
     companion object {
         fun start(context: Context) {
             val intent = Intent(context, SafeBoxPwdAboutActivity::class.java)
@@ -39,6 +41,7 @@ class SafeBoxPwdAboutActivity : BaseActivity() {
         // Shows the stored flag; defaults to unchecked.
         findViewById<CheckBox>(2131690759).isChecked = AppConfig.preferences().getBoolean("key_is_open_finger_unlock", false)
         findViewById<CheckBox>(2131690759).setOnCheckedChangeListener { _, isChecked: Boolean ->
+            if (ignoreCheckedChange) return@setOnCheckedChangeListener
             if (isChecked && canUseFinger == 0) {
                 // A stored hashed password lets fingerprint verification start directly. Without
                 // one, the user must unlock first.
@@ -69,7 +72,9 @@ class SafeBoxPwdAboutActivity : BaseActivity() {
             if (result == true) {
                 AppConfig.preferences().putBoolean("key_is_open_finger_unlock", true)
                 StatisticsLogger.logClick("open_fingerprint ")
+                ignoreCheckedChange = true
                 findViewById<CheckBox>(2131690759).isChecked = true
+                ignoreCheckedChange = false
             } else {
                 AppConfig.preferences().putBoolean("key_is_open_finger_unlock", false)
                 findViewById<CheckBox>(2131690759).isChecked = false
