@@ -151,6 +151,7 @@ class SafeBoxPwdSettingActivity : BaseActivity() {
             }
 
             override fun onCancleClick() {
+                ConfigManager.getInstance().putBoolean("key_is_open_finger_unlock", false)
                 finish()
             }
         })

@@ -69,6 +69,7 @@ class SafeBoxPwdSettingActivity : BaseActivity() {
             }
 
             override fun onCancleClick() {
+                AppConfig.preferences().putBoolean("key_is_open_finger_unlock", false)
                 finish()
             }
         })
