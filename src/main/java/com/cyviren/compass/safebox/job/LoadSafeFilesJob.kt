@@ -75,6 +75,7 @@ class LoadSafeFilesJob(
                     token, processor
                 )
         } catch (ignored: JSONException) {
+            postResult(2, ArrayList(), receiver)
         }
         return errno
     }
@@ -119,7 +120,10 @@ class LoadSafeFilesJob(
                     // The page is sent to the receiver before the local write, so it does not wait
                     // on the database.
                     postResult(1, fileInfo, receiver)
-                    saveFiles(currentCloudFile.filePath, fileInfo)
+                    try {
+                        saveFiles(currentCloudFile.filePath, fileInfo)
+                    } catch (ignored: Exception) {
+                    }
                     return fileInfo.size
                 } catch (e: Exception) {
                 }
