@@ -90,9 +90,9 @@ class CopyOperate(
                     sourceDir
                 }
             }
-            // Compares the raw destination with the source's parent folder after one trailing
+            // Compares the trimmed destination with the source's parent folder after one trailing
             // connector is trimmed from it.
-            if (desc == srcDir) {
+            if (dir == srcDir) {
                 if (insertable) {
                     ToastUtils.showToast(2132279945)
                     // This returns from copyFiles itself, not just from the lambda, so no task is

@@ -103,7 +103,7 @@ class CopyOperate(activity: Activity, uiState: MutableLiveData<Int>) : BaseSafeb
                 }
             }
             // 源文件已在目标目录中
-            if (desc == directDir) {
+            if (copyNewPath == directDir) {
                 if (allowCanlled) {
                     ToastUtils.showToast(2132279895)
                     return
