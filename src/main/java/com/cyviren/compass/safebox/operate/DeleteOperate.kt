@@ -63,6 +63,8 @@ internal class DeleteOperate constructor(activity: FragmentActivity, uiState: Mu
      * only /a.txt.
      */
     private fun deleteCloudFiles(fileList: List<CloudFile>, directory: String, logId: String) {
+        appsDirectoryHit = false
+        deletedFiles.clear()
         val cloudFiles = ArrayList<CloudFile>()
         for (file in fileList) {
             if (file.fileId != 0L) {
@@ -84,13 +86,16 @@ internal class DeleteOperate constructor(activity: FragmentActivity, uiState: Mu
             }
         }
         val activity = activityRef2.get()
-        // Stops when the activity is gone or when filtering left no path to send.
-        if (activity == null || activity.isDestroyed || paths.isEmpty()) {
+        // Stops when the activity is gone; an empty path list stops after the apps check below.
+        if (activity == null || activity.isDestroyed) {
             return
         }
 
-        if ("/" == directory && onlyAppsDirectory) {
+        if ("/" == directory && onlyAppsDirectory && appsDirectoryHit) {
             ToastUtils.showToast(activity, R.string.repeat_delete)
+            return
+        }
+        if (paths.isEmpty()) {
             return
         }
         // Only the first path decides which confirmation dialog is shown.
@@ -241,9 +246,10 @@ internal class DeleteOperate constructor(activity: FragmentActivity, uiState: Mu
     }
 
     private fun moveFromDb() {
+        val files = ArrayList(deletedFiles)
         GlobalScope.launch {
             val uk = Account.instance.accessToken
-            deletedFiles.forEach {
+            files.forEach {
                 deleteByFileName(uk, it)
             }
         }

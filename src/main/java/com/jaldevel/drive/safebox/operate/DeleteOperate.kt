@@ -179,6 +179,8 @@ class DeleteOperate(activity: FragmentActivity, uiState: MutableLiveData<Int>) :
         currentPathForDelete: String,
         sekey: String
     ) {
+        hasAppsRoot = false
+        cloudFiles.clear()
         val deletePaths = ArrayList<String>()
         var isDeleteAppsRoot = true
         // Entries with a zero fileId contribute no path here, yet they still decide below whether
@@ -200,14 +202,17 @@ class DeleteOperate(activity: FragmentActivity, uiState: MutableLiveData<Int>) :
             }
 
         val activity = activityRef.get()
-        // Nothing left to delete, or no live screen to show dialogs on, so the request ends
-        // without feedback.
-        if (activity == null || activity.isDestroyed || deletePaths.isEmpty()) {
+        // No live screen to show dialogs on, so the request ends without feedback. Nothing left
+        // to delete ends it after the apps-root check below.
+        if (activity == null || activity.isDestroyed) {
             return
         }
 
-        if ("/" == currentPathForDelete && isDeleteAppsRoot) {
+        if ("/" == currentPathForDelete && isDeleteAppsRoot && hasAppsRoot) {
             ToastUtils.toast(activity, 2132280018)
+            return
+        }
+        if (deletePaths.isEmpty()) {
             return
         }
 
@@ -265,9 +270,10 @@ class DeleteOperate(activity: FragmentActivity, uiState: MutableLiveData<Int>) :
 
     private fun removeFromSafeboxDb() {
         // Record removal runs in a coroutine so the result callback does not block on it.
+        val files = ArrayList(cloudFiles)
         GlobalScope.launch {
             val uid = AccountSession.getUid()
-            cloudFiles.forEach {
+            files.forEach {
                 SafeBoxFiles.removeFile(uid, it)
             }
         }
