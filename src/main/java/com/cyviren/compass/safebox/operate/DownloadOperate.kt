@@ -78,18 +78,20 @@ class DownloadOperate(
             // gives "isdir=0 AND (server_path LIKE ? OR server_path LIKE ? )" with arguments
             // "/a/%" and "/b/%".
             selectionItems.append("isdir=0 AND (")
-            val size = folderList.size
             val paths = ArrayList<String>()
             for (i in folderList.indices) {
                 val item = folderList[i]
                 if (TextUtils.isEmpty(item.filePath)) {
                     continue
                 }
-                selectionItems.append("server_path LIKE ?")
-                paths.add(item.filePath + "/%")
-                if (i != size - 1) {
+                if (paths.isNotEmpty()) {
                     selectionItems.append(" OR ")
                 }
+                selectionItems.append("server_path LIKE ? ESCAPE '\\'")
+                paths.add(escapeLike(item.filePath) + "/%")
+            }
+            if (paths.isEmpty()) {
+                return@launch
             }
             selectionItems.append(" )")
             val selectionArgs = paths.toTypedArray<String>()
@@ -169,6 +171,10 @@ class DownloadOperate(
                 submitDownloadTasks(fileList, dirList)
             }
         }
+    }
+
+    private fun escapeLike(value: String): String {
+        return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
     }
 
     private fun logDownloadStatistics(file: CloudFile?) {

@@ -1604,12 +1604,16 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
 
                     CloudFile folder = folders.get(i);
                     if (folder != null && !TextUtils.isEmpty(folder.getFilePath())) {
-                        selection.append("server_path LIKE ?");
-                        args.add(folder.getFilePath() + "/%");
-                        if (i != numberFiles - 1) {
+                        if (!args.isEmpty()) {
                             selection.append(" OR ");
                         }
+                        selection.append("server_path LIKE ? ESCAPE '\\'");
+                        args.add(folder.getFilePath().replace("\\", "\\\\").replace("%", "\\%")
+                                .replace("_", "\\_") + "/%");
                     }
+                }
+                if (args.isEmpty()) {
+                    return 0;
                 }
 
                 selection.append(" )");

@@ -1141,13 +1141,17 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
                         continue;
                     }
 
-                    selection.append("server_path").append(" LIKE ?");
-                    // The "/" before "%" keeps "/ab/x" from matching folder "/a".
-                    args = file.getFilePath() + "/" + "%";
-                    selectionArgList.add(args);
-                    if (i != size - 1) {
+                    if (!selectionArgList.isEmpty()) {
                         selection.append(" OR ");
                     }
+                    selection.append("server_path").append(" LIKE ? ESCAPE '\\'");
+                    // The "/" before "%" keeps "/ab/x" from matching folder "/a".
+                    args = file.getFilePath().replace("\\", "\\\\").replace("%", "\\%")
+                            .replace("_", "\\_") + "/" + "%";
+                    selectionArgList.add(args);
+                }
+                if (selectionArgList.isEmpty()) {
+                    return 0;
                 }
                 selection.append(" )");
 
