@@ -72,6 +72,10 @@ class MoveOperate(
             errno: Int,
             resultData: Bundle
         ): Boolean {
+            reference.resultBroadcastReceiver?.let { receiver ->
+                kotlin.runCatching { activityRef.get()?.unregisterReceiver(receiver) }
+            }
+            reference.resultBroadcastReceiver = null
             // This posts the same state that the all-blocked dialog posts on OK.
             uiState.postValue(8705)
             reference.moveDialog?.dismiss()
@@ -368,6 +372,7 @@ class MoveOperate(
             var folderName: String
 
             val moveCopyFiles = ArrayList<MoveCopyFile>()
+            pendingFiles.clear()
             val needMoveFiles = requestMoveFilesArrayList.filter { it.fileId != 0L }
             var needRemoveFileCount = 0
             needMoveFiles.forEach { file ->
@@ -384,7 +389,7 @@ class MoveOperate(
                     copyPass = copyPass.substring(0, copyPass.length - 1)
                 }
 
-                if (desc == copyPass) {
+                if (dstPath == copyPass) {
                     if (alertSameFileDialog) {
                         ToastUtils.showToast(R.string.same_file_in_directory_to_move)
                         // This return leaves startMoveTask, not just the forEach lambda, so no
@@ -469,9 +474,11 @@ class MoveOperate(
     private fun unregisterProgressReceiver() {
         // The deletion is launched before the activity check, so it runs even if the activity is
         // already destroyed.
+        val files = pendingFiles.toList()
+        pendingFiles.clear()
         GlobalScope.launch {
             val accessToken = Account.getAccessToken()
-            for (file in pendingFiles) {
+            for (file in files) {
                 deleteByFileName(accessToken, file)
             }
         }

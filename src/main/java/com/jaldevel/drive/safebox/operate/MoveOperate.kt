@@ -106,6 +106,7 @@ internal class MoveOperate(
         val isCheckDirectory = fsId <= 0
 
         val moveCopyFileList: MutableList<MoveCopyFile> = ArrayList()
+        movedFiles.clear()
         var count = 0
         for (cloudFile: CloudFile in minFiles) {
             // Unsynced entries are dropped silently and are not added to count.
@@ -119,7 +120,7 @@ internal class MoveOperate(
             }
             val srcDirPath = srcPath.getParentDirectory()
             //同一目录
-            if (desc == srcDirPath) {
+            if (fixedDesPath == srcDirPath) {
                 // When isCheckDirectory is false, a file already in the target folder is counted
                 // and skipped, and the others still move.
                 if (this.isLimitReached(isCheckDirectory)) {
@@ -365,9 +366,11 @@ internal class MoveOperate(
     private fun clearMoveState() {
         // The inserts run asynchronously and before the activity check, so they happen even if the
         // activity is gone.
+        val files = movedFiles.toList()
+        movedFiles.clear()
         GlobalScope.launch {
             val uid = AccountManager.uid
-            for (file in movedFiles) {
+            for (file in files) {
                 SafeBoxFiles.insertFile(uid, file)
             }
         }
@@ -440,6 +443,10 @@ internal class MoveOperate(
             errno: Int,
             resultData: Bundle
         ): Boolean {
+            reference.resultBroadcastReceiver?.let { receiver ->
+                kotlin.runCatching { activityRef.get()?.unregisterReceiver(receiver) }
+            }
+            reference.resultBroadcastReceiver = null
             // The state is posted before the base class handles the failure.
             uiState.postValue(8705)
             reference.mProgressDialog?.dismiss()
