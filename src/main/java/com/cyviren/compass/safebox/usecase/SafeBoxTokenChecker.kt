@@ -85,6 +85,7 @@ class SafeBoxTokenChecker : Handler.Callback, AppStatusManager.AppStatusListener
     override fun handleMessage(msg: Message): Boolean {
         if (msg.what == MSG_REFRESH_TOKEN) {
             val app = BaseShellApplication.getContext()
+            removeVerifyObserver()
             verifyResult = SafeBoxVerifyPwdUseCase(app, "").action.invoke()
             verifyResult?.observeForever(verifyObserver)
             // Clears any queued refresh first, so only one refresh is ever pending, even when
