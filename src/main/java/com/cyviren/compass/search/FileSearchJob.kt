@@ -21,14 +21,19 @@ class FileSearchJob(
         // A null or empty cursor still answers the receiver, with an empty list, so the caller
         // always gets a result.
         if (cursor == null || cursor.getCount() <= 0) {
+            cursor?.close()
             receiver.right(emptyList<CloudFile>())
             return
         }
         val clouds = mutableListOf<CloudFile>()
         // Each row becomes one CloudFile, kept in cursor order.
-        while (cursor.moveToNext()) {
-            val cloudFile = CloudFile.FACTORY.createFormCursor(cursor)
-            clouds.add(cloudFile)
+        try {
+            while (cursor.moveToNext()) {
+                val cloudFile = CloudFile.FACTORY.createFormCursor(cursor)
+                clouds.add(cloudFile)
+            }
+        } finally {
+            cursor.close()
         }
         receiver.right(clouds)
     }
