@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldevel.drive.base.service.ISchedulerService;
@@ -109,6 +110,8 @@ public class Service extends android.app.Service implements ITaskActivable {
     private ServiceMessageHandler handler;
 
     private LocalMediaMd5Generator md5Generator;
+
+    private Observer<Object> vipInfoObserver;
 
     /**
      * Below Android S: foregroundStarted means startForeground is in effect; keepActiveStarted
@@ -301,7 +304,7 @@ public class Service extends android.app.Service implements ITaskActivable {
     private void observeVipInfo() {
         // Refresh only when the schedulers are running, uploads are pending and block upload is
         // enabled.
-        VipInfoManager.getVipInfoLiveData().observeForever(vipInfo -> {
+        vipInfoObserver = vipInfo -> {
             if (!schedulers.isRunning()) {
                 return;
             }
@@ -309,7 +312,8 @@ public class Service extends android.app.Service implements ITaskActivable {
             if (isActive() && ConfigBlockUpload.INSTANCE.isEnabled()) {
                 schedulers.refresh();
             }
-        });
+        };
+        VipInfoManager.getVipInfoLiveData().observeForever(vipInfoObserver);
     }
 
     /**
@@ -523,6 +527,9 @@ public class Service extends android.app.Service implements ITaskActivable {
             }
 
             PowerStateListener.removeListener();
+            if (vipInfoObserver != null) {
+                VipInfoManager.getVipInfoLiveData().removeObserver(vipInfoObserver);
+            }
             stopMediaObservers();
             if (albumBackupReceiver != null) {
                 AlbumBackupBroadcastReceiver.unregister(this.getApplication(), albumBackupReceiver);

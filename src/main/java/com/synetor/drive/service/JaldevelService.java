@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldevel.drive.ActivityLifecycleManager;
@@ -466,8 +467,10 @@ public class JaldevelService extends Service implements ITaskActivable {
         netWorkMonitor = new NetWorkMonitor(new NetworkChangeListener(this, schedulerManager, context, p2pTransmitter), context);
     }
 
+    private final Observer<VipInfo> vipInfoObserver = vipInfo -> onVipInfoChanged(vipInfo);
+
     private void observeVipInfo() {
-        VipInfoManager.getVipInfoLiveData().observeForever(vipInfo -> onVipInfoChanged(vipInfo));
+        VipInfoManager.getVipInfoLiveData().observeForever(vipInfoObserver);
     }
 
     /**
@@ -662,6 +665,7 @@ public class JaldevelService extends Service implements ITaskActivable {
 
             // 注销相册监听
             stopAlbumObserver();
+            VipInfoManager.getVipInfoLiveData().removeObserver(vipInfoObserver);
 
             // 注销相册备份广播
             if (albumBackupReceiver != null) {
