@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.network.base.BaseResponse;
@@ -91,6 +92,7 @@ public class ServiceMessageHandler extends Handler {
                         } catch (ActivityNotFoundException exception) {
                             String errorText = "start setting activity error: " +
                                     exception;
+                            Log.e("ServiceMessageHandler", errorText, exception);
                         }
                     }
 
