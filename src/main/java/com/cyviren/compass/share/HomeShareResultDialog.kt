@@ -38,6 +38,7 @@ fun showHomeShareResultDialog(
             }
             contentView.findViewById<TextView>(R.id.goOnShareTv).setOnClickListener {
                 dialog.dismissAllowingStateLoss()
+                goOnShareCallback()
                 StatisticsReporter.reportClick("share_tab_result_go_on_click")
             }
             contentView.findViewById<View>(R.id.closeImg).setOnClickListener{
