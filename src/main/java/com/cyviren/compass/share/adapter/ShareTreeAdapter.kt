@@ -190,6 +190,8 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
             }
             holder.getParentView()?.text = holder.itemView.resources
                 .getString(R.string.root_dir_path, shortParentPath)
+        } else {
+            holder.getParentView()?.text = ""
         }
     }
 
