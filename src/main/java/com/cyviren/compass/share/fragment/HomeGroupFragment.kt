@@ -46,13 +46,16 @@ class HomeGroupFragment : BaseFragment() {
         // initHeader runs first so the header and container margins are set before the child
         // fragment is added.
         initHeader()
-        childFragmentManager.beginTransaction()
-            .add(R.id.fl_container, ResourceGroupNavigator.getHomeFragment(0).apply {
-                // Kept so expandFragment and the back button can reach the child; until this runs
-                // the field is null and expandFragment does nothing.
-                resourceGroupHomeFragment = this
-            })
-            .commit()
+        resourceGroupHomeFragment = childFragmentManager.findFragmentById(R.id.fl_container)
+        if (resourceGroupHomeFragment == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.fl_container, ResourceGroupNavigator.getHomeFragment(0).apply {
+                    // Kept so expandFragment and the back button can reach the child; until this runs
+                    // the field is null and expandFragment does nothing.
+                    resourceGroupHomeFragment = this
+                })
+                .commit()
+        }
     }
 
     private fun initHeader() {
@@ -81,6 +84,7 @@ class HomeGroupFragment : BaseFragment() {
                     this@HomeGroupFragment.context?.let {
                         switchMainTab(it, fromTabTag)
                     }
+                    fromTabTag = "TAB_GROUP"
                 }
             }
         }

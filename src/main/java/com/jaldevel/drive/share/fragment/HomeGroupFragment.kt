@@ -56,15 +56,18 @@ class HomeGroupFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initHeader()
-        // The child is added on every view creation, and its reference is captured before commit
-        // so expandFragment and the back button can reach it.
-        childFragmentManager.beginTransaction().add(
-            R.id.srl_content,
-            ResourceGroupManager.getResourceGroupHomeFragment(0)
-                .apply {
-                    resourceGroupHomeFragment = this
-                },
-        ).commit()
+        // The child is added unless one is already restored, and its reference is captured before
+        // commit so expandFragment and the back button can reach it.
+        resourceGroupHomeFragment = childFragmentManager.findFragmentById(R.id.srl_content)
+        if (resourceGroupHomeFragment == null) {
+            childFragmentManager.beginTransaction().add(
+                R.id.srl_content,
+                ResourceGroupManager.getResourceGroupHomeFragment(0)
+                    .apply {
+                        resourceGroupHomeFragment = this
+                    },
+            ).commit()
+        }
     }
 
     override fun onResume() {
@@ -104,6 +107,7 @@ class HomeGroupFragment : BaseFragment() {
                         this@HomeGroupFragment.context?.let { ctx ->
                             ComponentNavigator.switchMainTab(ctx, fromTabTag)
                         }
+                        fromTabTag = "TAB_GROUP"
                     }
                 }
             }
