@@ -40,7 +40,7 @@ class CreateAutoSaveFilePathResultReceiver(
         super.onSuccess(reference, resultData)
         // With no result bundle, neither callback fires.
         if (resultData != null) {
-            val createdDirPath = resultData.getString("com.jaldevel.drive.RESULT")
+            val createdDirPath = resultData.getString("com.jaldevel.drive.RESULT") ?: path
             // The path is saved before the callback runs, so the callback already sees the stored
             // value.
             ConfigManager3.getInstance().putString(

@@ -18,7 +18,7 @@ class CreateAutoSaveFilePathResultReceiver(
     override fun onSuccess(reference: Activity, resultData: Bundle?) {
         super.onSuccess(reference, resultData)
         resultData?.let {
-            val dirPath = it.getString("com.jaldevel.drive.RESULT")
+            val dirPath = it.getString("com.jaldevel.drive.RESULT") ?: path
             // The path returned by the server is saved, not the requested one. A null Bundle skips
             // both the save and the callback.
             AppConfig.getPreferences().putString("share_link_auto_save_dir_name", dirPath)
