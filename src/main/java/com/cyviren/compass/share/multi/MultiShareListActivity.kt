@@ -511,6 +511,8 @@ class MultiShareListActivity : BaseActivity() {
                         from,
                         getExtraParamStr(fileItem.shareId)
                     )
+                } else {
+                    autoSaveStopLoading()
                 }
             } else {
                 onSaveFailed(fileItem, response, true)
