@@ -129,6 +129,7 @@ class MultiShareListAdapter(
     fun toggleSelectAll() {
         if (selectedList.size == countFileItems()) {
             selectedList.clear()
+            allSelected = false
         } else {
             selectedList.clear()
             selectedList.addAll(dataList.filterIsInstance<ShareFileItem>())
