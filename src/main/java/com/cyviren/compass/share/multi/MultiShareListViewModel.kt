@@ -57,6 +57,7 @@ class MultiShareListViewModel(application: Application) : BaseViewModel(applicat
     val fileListData: LiveData<List<ShareMultiBaseItem>?> = fileListMutable
 
     val pathStack: Stack<ShareFileItem> = Stack()
+    private var dirRequestId = 0
     val currentDirData: MutableLiveData<ShareFileItem?> = MutableLiveData()
 
     private val transferTasks: ArrayList<ShareFileSelection> = arrayListOf()
@@ -102,6 +103,7 @@ class MultiShareListViewModel(application: Application) : BaseViewModel(applicat
                 activity, lifecycleOwner, Account.buildCommonParameters(BaseShellApplication.getContext()), para
             ).action.invoke().observeValue { data: ShareListResponse? ->
                     it.shareListResponse = data
+                    if (!pathStack.isEmpty()) return@observeValue
                     shareListLiveData.value = shareItems
                     // Success if at least one link has answered successfully so far; failure only
                     // when none has.
@@ -119,9 +121,11 @@ class MultiShareListViewModel(application: Application) : BaseViewModel(applicat
 
     private fun getShareList(activity: FragmentActivity, lifecycleOwner: LifecycleOwner, para: ShareListPara) {
         loadState.value = 1
+        val requestId = ++dirRequestId
         GetShareListUseCase(
             activity, lifecycleOwner, Account.buildCommonParameters(BaseShellApplication.getContext()), para
         ).action.invoke().observeValue { response: ShareListResponse? ->
+                if (requestId != dirRequestId) return@observeValue
                 response?.shareId = para.shareId
                 response?.uk = para.uk
                 fileListMutable.value = buildFileItems(listOf(ShareLinkInfo(para.shortUrl, response)))
@@ -156,7 +160,9 @@ class MultiShareListViewModel(application: Application) : BaseViewModel(applicat
         // An empty stack means the root: the combined list from all links is shown again without a
         // new request.
         if (pathStack.isEmpty()) {
+            dirRequestId++
             shareListLiveData.value = shareItems
+            loadState.value = if (shareItems.any { it.shareListResponse?.isSuccess == true }) 2 else 3
             currentDirData.value = null
             return
         }
@@ -174,13 +180,11 @@ class MultiShareListViewModel(application: Application) : BaseViewModel(applicat
         // Only videos with an md5 are matched against the visible list.
         val videosHasMd5 = mergeList.filter { it.isVideo && !it.md5.isNullOrBlank() }
         videosHasMd5.forEach { file ->
-            val uiData = uiList?.firstOrNull {
-                // The visible item's md5 passes through convertMd5 before comparison; only the
-                // first match is marked.
+            uiList?.filter {
+                // The visible item's md5 passes through convertMd5 before comparison; every match
+                // is marked.
                 it is ShareFileItem && !it.cloudFile.md5.isNullOrBlank() && file.md5 == it.cloudFile.md5.convertMd5()
-            } as? ShareFileItem
-            val uiCloudFile = uiData?.cloudFile ?: return@forEach
-            uiCloudFile.isSaved = true
+            }?.forEach { (it as ShareFileItem).cloudFile.isSaved = true }
         }
         // Items were changed in place, so the same list is set again to notify observers.
         fileListMutable.value = uiList
