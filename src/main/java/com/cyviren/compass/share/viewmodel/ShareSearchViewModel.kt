@@ -30,7 +30,10 @@ class ShareSearchViewModel(application: Application) : BaseViewModel(application
         val activityCallback: IBaseActivityCallback? = ComponentManager.getInstance().getBaseActivityCallback()
         // Returns before querying when no activity callback or IJaldevelFiles service is available.
         val manager: IJaldevelFiles = activityCallback?.getService(IJaldevelFiles::class.java.name) as IJaldevelFiles?
-            ?: return
+            ?: run {
+                mutableStatus.value = Status.EMPTY
+                return
+            }
         manager.queryFiles(search, resultReceiver)
     }
 

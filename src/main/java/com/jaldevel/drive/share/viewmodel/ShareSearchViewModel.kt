@@ -48,6 +48,7 @@ class ShareSearchViewModel(application: Application) : ViewModelHolder(applicati
             ?.let {
                 it.requesetFileListBySecondSearch(search, searchResultReceiver)
             }
+            ?: run { searchStatus.value = 12 }
 
     }
 
