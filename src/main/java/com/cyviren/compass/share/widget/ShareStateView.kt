@@ -33,6 +33,8 @@ class ShareStateView @JvmOverloads constructor(
         findViewById<TextView>(R.id.btn_upload_file)
     }
 
+    private var showingLoading = false
+
     init {
         // Attaching to this FrameLayout must happen before any findViewById below.
         LayoutInflater.from(context).inflate(R.layout.layout_share_state_view, this, true)
@@ -40,16 +42,19 @@ class ShareStateView @JvmOverloads constructor(
     }
 
     fun showLoading() {
+        showingLoading = true
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).scaleX = 0.6f
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).scaleY = 0.6f
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setImageAssetsFolder("images")
-        // The callback applies the loaded composition and starts playback again; the calls after
-        // it cover the time before a composition arrives.
+        // While loading is still shown, the callback applies the loaded composition and starts
+        // playback again; the calls after it cover the time before a composition arrives.
         LottieLoader.load(context.getString(R.string.lottie_loading_bg)) {
-            findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie)
-                .setComposition(it)
-            findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setSafeMode(true)
-            findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).playAnimation()
+            if (showingLoading) {
+                findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie)
+                    .setComposition(it)
+                findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setSafeMode(true)
+                findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).playAnimation()
+            }
         }
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setSafeMode(true)
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).playAnimation()
@@ -63,6 +68,7 @@ class ShareStateView @JvmOverloads constructor(
     }
 
     fun showDirEmpty() {
+        showingLoading = false
         // A static drawable replaces the loading animation in the same view.
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).clearAnimation()
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setImageResource(R.drawable.empty_folder_new)
@@ -76,6 +82,7 @@ class ShareStateView @JvmOverloads constructor(
     }
 
     fun showRootEmpty() {
+        showingLoading = false
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).clearAnimation()
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setImageResource(R.drawable.empty_folder_root)
         findViewById<TextView>(R.id.empty_text).setText(R.string.share_may_have_cancel)

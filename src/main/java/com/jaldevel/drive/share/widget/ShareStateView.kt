@@ -29,6 +29,8 @@ class ShareStateView @JvmOverloads constructor(
         findViewById<TextView>(R.id.btn_refresh)
     }
 
+    private var showingLoading = false
+
     init {
         // Inflation must come first, because every lookup in this class and in the lazy buttons
         // depends on it.
@@ -37,20 +39,23 @@ class ShareStateView @JvmOverloads constructor(
     }
 
     fun showLoading() {
+        showingLoading = true
         // The 0.6 scale is never reset by the empty states, so their static images keep it after a
         // loading state.
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).scaleX = 0.6f
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).scaleY = 0.6f
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).imageAssetsFolder = "images"
-        // The callback attaches the loaded composition and replays it. The play call below starts
-        // whatever composition is already attached.
+        // While loading is still shown, the callback attaches the loaded composition and replays
+        // it. The play call below starts whatever composition is already attached.
         LottieCompositionLoader
             .load(
                 context.getString(R.string.lottie_loading_bg)
             ) {
-                findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).composition = it
-                findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setSafeMode(true)
-                findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).playAnimation()
+                if (showingLoading) {
+                    findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).composition = it
+                    findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setSafeMode(true)
+                    findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).playAnimation()
+                }
             }
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setSafeMode(true)
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).playAnimation()
@@ -64,6 +69,7 @@ class ShareStateView @JvmOverloads constructor(
     }
 
     fun showRootEmpty() {
+        showingLoading = false
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).clearAnimation()
         // clearAnimation comes before setting the static image, which replaces the loading
         // composition for the empty state.
@@ -80,6 +86,7 @@ class ShareStateView @JvmOverloads constructor(
     }
 
     fun showDirEmpty() {
+        showingLoading = false
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).clearAnimation()
         findViewById<DynamicHostLottieView>(R.id.empty_loading_lottie).setImageResource(2131559287)
         findViewById<TextView>(R.id.empty_text).setText(R.string.cloudfile_folder_empty)
