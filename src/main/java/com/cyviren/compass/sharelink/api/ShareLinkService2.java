@@ -148,11 +148,11 @@ public class ShareLinkService2 extends BaseNetworkApi {
         if (TextUtils.isEmpty(sekey)) {
             getListUrl = AppConfig.getShareHost()
                     + String.format("list?shareid=%s&uk=%s&fid=%s&path=%s&sign=%s" +
-                    "&timestamp=%s", sid, userId, fid, path, sign, timestamp);
+                    "&timestamp=%s", sid, userId, fid, Uri.encode(path), sign, timestamp);
         } else {
             getListUrl = AppConfig.getShareHost()
                     + String.format("list?shareid=%s&uk=%s&fid=%s&path=%s&sekey=%s&sign=%s" +
-                    "&timestamp=%s", sid, userId, fid, path, sekey, sign, timestamp);
+                    "&timestamp=%s", sid, userId, fid, Uri.encode(path), sekey, sign, timestamp);
         }
 
         return new ApiRequestBuilder<List<CloudFile>>()
