@@ -90,7 +90,7 @@ class DiffJob(
         }
         // The cursor is saved only after the rows are written. If a write throws, the cursor is
         // not advanced and the same page is fetched again next time.
-        response?.let { item ->
+        response?.takeIf { it.errorNo == 0 }?.let { item ->
             ConfigManager3.getInstance().putLong("cursor_share_link_diff", item.cursor)
         }
         shareLinkValues.clear()
