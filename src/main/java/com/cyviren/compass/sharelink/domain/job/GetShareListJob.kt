@@ -41,10 +41,9 @@ class GetShareListJob(
         // md5, not the raw one.
         savedVideoFiles?.forEach { savedFile ->
             // 找到response中对应的文件，标记为已保存
-            val target = response.list.firstOrNull { file ->
+            response.list.filter { file ->
                 !file.md5.isNullOrEmpty() && savedFile.md5 == CloudFileUtils.md5Transform(file.md5)
-            }
-            target?.isSaved = true
+            }.forEach { it.isSaved = true }
         }
     }
 
