@@ -155,7 +155,6 @@ class SystemShareHelper {
             // assignment replaces any flags copied from shareIntent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 newIntent.flags = (Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         or Intent.FLAG_ACTIVITY_NEW_TASK)
             } else {
                 newIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
