@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.util.Log;
 
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
@@ -61,19 +62,19 @@ public class ChainVerifyJob extends TimedJob {
             String responseStr = "response:" + response.toString();
 
         } catch (KeyManagementException e) {
-            e.getMessage();
+            Log.w("ChainVerifyJob", "verifyShareCode failed", e);
 
         } catch (UnrecoverableKeyException e) {
-            e.getMessage();
+            Log.w("ChainVerifyJob", "verifyShareCode failed", e);
 
         } catch (NoSuchAlgorithmException e) {
-            e.getMessage();
+            Log.w("ChainVerifyJob", "verifyShareCode failed", e);
 
         } catch (KeyStoreException e) {
-            e.getMessage();
+            Log.w("ChainVerifyJob", "verifyShareCode failed", e);
 
         } catch (JSONException e) {
-            e.getMessage();
+            Log.w("ChainVerifyJob", "verifyShareCode failed", e);
         }
         return response;
     }
