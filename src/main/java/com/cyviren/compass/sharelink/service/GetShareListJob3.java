@@ -151,6 +151,7 @@ class GetShareListJob3 extends TimedJob {
                 } catch (RemoteException e) {
                     // 按目录加载返回错误码 2 时改为加载根目录列表
                     if (usePathLoading && e.getErrorCode() == 2) {
+                        usePathLoading = false;
                         list = fetchShareList(uk, shareId, priKey, shareType);
                     } else {
                         throw e;
