@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
+import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.system.file.storage.BitmapSaveUtils
 import com.jaldevel.drive.kernel.system.file.storage.FileNameProvider
@@ -24,9 +25,11 @@ import java.io.File
 class FaceBookImageShareFragment : FacebookShareFragment() {
     /**
      * Runs on the main thread; share posts these calls through Dispatchers.Main. If Facebook
-     * cannot show the content, the fragment removes itself on a later main-loop pass.
+     * cannot show the content, the fragment removes itself on a later main-loop pass. Once the
+     * fragment is removed, e.g. by back on the loading dialog, nothing is shared.
      */
     fun realShareBitmap(bitmap: Bitmap) {
+        if (!isAdded) return
         val sharePhotoContentBuilder = SharePhotoContent.Builder()
         val sharePhotoBuilder = SharePhoto.Builder()
         sharePhotoBuilder.setBitmap(bitmap)
@@ -44,7 +47,7 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
         }
     }
 
-    fun uploadFile(byteArray: ByteArray) {
+    fun uploadFile(byteArray: ByteArray, hostActivity: FragmentActivity) {
         // Writes the bytes to a timestamp-named .jpg in a cache subfolder, then uploads that file
         // to the drive root "/".
         val cacheDir = File(ExternalStorageUtil().getAppCacheDirectory(), CACHE_DIR_NAME)
@@ -54,11 +57,12 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
         )
         val data = listOf(Uri.parse(string))
 
-        DriveContext.uploadFile(requireActivity(), data, "/")
+        DriveContext.uploadFile(hostActivity, data, "/")
     }
 
     override fun share(resultData: Bundle?) {
         showProgressDialog()
+        val hostActivity = requireActivity()
         // Decoding and saving run off the main thread. Every UI step is switched back with
         // launch(Dispatchers.Main).
         GlobalScope.launch {
@@ -71,12 +75,12 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
                 val byteArray = Base64.decode(base64Data, Base64.DEFAULT)
                 val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                 // Without the permission group, try saving the bitmap first; otherwise upload a copy before sharing
-                if (DriveContext.isPermissionGroupPermission(requireActivity()) == false) {
+                if (DriveContext.isPermissionGroupPermission(hostActivity) == false) {
                     // A successful save shows a toast and shares with no upload. A failed save
                     // falls through to the upload path.
                     if (BitmapSaveUtils.saveBitmap(
                             bitmap,
-                            requireContext(),
+                            hostActivity,
                             FILE_PREFIX + System.currentTimeMillis() + PNG_SUFFIX
                         ) != null
                     ) {
@@ -87,7 +91,7 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
                         return@launch
                     }
                 }
-                uploadFile(byteArray)
+                uploadFile(byteArray, hostActivity)
                 launch(Dispatchers.Main) {
                     realShareBitmap(bitmap)
                 }

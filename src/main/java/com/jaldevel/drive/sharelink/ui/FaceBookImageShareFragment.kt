@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
+import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.kernel.android.util.file.FileUtils
 import com.jaldevel.drive.kernel.android.util.file.saveToLocal
 import com.jaldevel.drive.kernel.util.ToastUtils
@@ -38,6 +39,7 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
 
     override fun share(resultData: Bundle?) {
         showProgressDialog()
+        val hostActivity = requireActivity()
         // The work runs off the main thread, so every UI step below is relaunched on
         // Dispatchers.Main.
         GlobalScope.launch {
@@ -55,11 +57,11 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
             val decodedImage = BitmapFactory.decodeByteArray(bytesImage, 0, bytesImage.size)
             // When this check is false, the image is first saved locally. If that save returns
             // non-null, it is shared without uploading.
-            if (DriveContext.isPermissionGroupPermission(requireActivity()) == false) {
+            if (DriveContext.isPermissionGroupPermission(hostActivity) == false) {
                 // 保存到本地
                 val fileName = "world_cup_" + System.currentTimeMillis() + ".png"
                 val successCallback =
-                    decodedImage.saveToLocal(requireContext(), fileName)
+                    decodedImage.saveToLocal(hostActivity, fileName)
                 if (successCallback != null) {
                     launch(Dispatchers.Main) {
                         ToastUtils.showToast(2132282041)
@@ -69,14 +71,14 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
                 }
             }
             // This is reached when the check passes or when the local save returned null.
-            uploadFile(bytesImage)
+            uploadFile(bytesImage, hostActivity)
             launch(Dispatchers.Main) {
                 realShareBitmap(decodedImage)
             }
         }
     }
 
-    private fun uploadFile(bytesImage: ByteArray) {
+    private fun uploadFile(bytesImage: ByteArray, hostActivity: FragmentActivity) {
         // The bytes are written unchanged under a .jpg name, whatever format they were encoded in.
         val cacheDir = File(StorageHelper().cacheDir, "TakePhotoUploadCache")
         val takeImagePath = FileUtils.saveBytesToFile(
@@ -85,10 +87,12 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
             cacheDir
         )
         // The upload target is the root folder "/".
-        DriveContext.uploadFile(requireActivity(), listOf(Uri.parse(takeImagePath)), "/")
+        DriveContext.uploadFile(hostActivity, listOf(Uri.parse(takeImagePath)), "/")
     }
 
     private fun realShareBitmap(bitmap: Bitmap) {
+        // Once the fragment is removed, e.g. by back on the loading dialog, nothing is shared.
+        if (!isAdded) return
         val content = SharePhotoContent.Builder()
             .addPhoto(
                 SharePhoto.Builder()
