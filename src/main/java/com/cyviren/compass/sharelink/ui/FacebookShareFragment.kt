@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -73,13 +75,13 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
         showProgressDialog()
         if (resultData == null) {
             d("link is null")
-            remove()
+            removeLater()
             return
         }
         val shareLink = resultData.getString(Intent.EXTRA_TEXT)
         if (TextUtils.isEmpty(shareLink)) {
             d("link is null")
-            remove()
+            removeLater()
             return
         }
         // The password defaults to "" when absent, and the builder only receives a non-empty one.
@@ -96,7 +98,13 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
                 }.build()
         if (shareDialog.canShow(content)) {
             shareDialog.show(content)
+        } else {
+            removeLater()
         }
+    }
+
+    private fun removeLater() {
+        Handler(Looper.getMainLooper()).post { remove() }
     }
 
     /**

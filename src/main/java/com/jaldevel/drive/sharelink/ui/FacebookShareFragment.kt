@@ -17,6 +17,7 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
+import com.torsavio.united.core.util.thread.MainThreadHandler
 
 /**
  * 使用透明的Fragment实现View在Activity onActivityResult中回调的方式
@@ -62,7 +63,7 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
             }
         )
         // Sharing starts as soon as the fragment is created. Null arguments make share remove the
-        // fragment at once.
+        // fragment on a later main-loop pass.
         share(arguments)
     }
 
@@ -104,7 +105,7 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
         val shareLink = resultData?.getString("android.intent.extra.TEXT")
         if (resultData == null || shareLink.isNullOrEmpty()) {
             "link is null".d()
-            remove()
+            removeLater()
             return
         }
         // A missing password defaults to "", so pB is then skipped.
@@ -117,7 +118,17 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
         val content = shareLinkContent.build()
         if (shareDialog.canShow(content)) {
             shareDialog.show(content)
+        } else {
+            removeLater()
         }
+    }
+
+    /**
+     * share runs inside show's commit, where a synchronous remove would throw, so the removal is
+     * posted.
+     */
+    private fun removeLater() {
+        MainThreadHandler.getHandler().post { remove() }
     }
 
     /**
