@@ -347,8 +347,8 @@ class ShareDialogFragment : DialogFragment() {
     private fun initChannelView() {
         shareTitle.setText(R.string.share_dialog_title)
         setChannelSettingLabel()
-        // The settings label starts at permanent, matching the preselected period item.
-        settingPeriodLabel.setText(SharePeriodAdapter.SharePeriodType.PERMANENT.labelRes)
+        // The settings label shows the currently selected period item.
+        settingPeriodLabel.text = list.filter { it.isSelected }[0].label
 
         cancel.setOnClickListener {
             // Dismissing while allowing state loss avoids an exception if the state has already
@@ -393,6 +393,7 @@ class ShareDialogFragment : DialogFragment() {
                     // place. The new order is saved right after, so the next open shows the most
                     // recent channel first.
                     channelList.add(0, channelList.removeAt(position))
+                    shareRecyclerView.adapter?.notifyDataSetChanged()
                 }
                 //保存渠道顺序
                 val orderlist = channelList.map { it.typeId }.toList()

@@ -244,7 +244,7 @@ class ShareDialogFragment : DialogFragment() {
         shareTitle.setText(R.string.pan_share_by)
 
         setChannelSettingLabel()
-        settingPeriodLabel.setText(SharePeriodType.PERMANENT.labelRes)
+        settingPeriodLabel.text = list.filter { it.selected }[0].getLabel()
 
         cancel.setOnClickListener {
             dismissAllowingStateLoss()
@@ -308,6 +308,7 @@ class ShareDialogFragment : DialogFragment() {
         // 点击的渠道移到首位，"更多"除外
         if (3 != item.typeId) {
             channelList.add(0, channelList.removeAt(oriPosition))
+            shareRecyclerView.adapter?.notifyDataSetChanged()
         }
         val order = channelList.map { it.typeId }.toList()
         AppConfig.getInstance().putString("share_channel_list_order", Gson().toJson(order))
