@@ -149,6 +149,9 @@ public class ShareLinkOutsidePlayActivity extends BaseActivity implements ICommo
                 finish();
             } else {
                 FragmentManager fm = getSupportFragmentManager();
+                if (fm.findFragmentByTag(CopyFileInfoFragment.TAG) != null) {
+                    return;
+                }
                 FragmentTransaction transaction = fm.beginTransaction();
                 // No file-name list is passed; the info fragment works from the share identifiers
                 // only.

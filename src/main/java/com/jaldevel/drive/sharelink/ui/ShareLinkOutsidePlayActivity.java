@@ -82,6 +82,9 @@ public class ShareLinkOutsidePlayActivity extends BaseActivity implements ICommo
                 finish();
                 return;
             }
+            if (getSupportFragmentManager().findFragmentByTag(CopyFileInfoFragment.TAG) != null) {
+                return;
+            }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Both fragments get the same uk, share id, fs id and sekey. CopyFileInfoFragment gets
             // null server paths.
