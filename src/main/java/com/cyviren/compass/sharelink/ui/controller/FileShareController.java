@@ -568,11 +568,11 @@ public class FileShareController extends ShareDialogController implements IFileS
         }
 
         String share_text = extras.getString(Intent.EXTRA_TEXT);
-        share_text += "\n";
         String text = "";
         if (TextUtils.isEmpty(share_text)) {
             return text;
         }
+        share_text += "\n";
 
         if (TextUtils.isEmpty(shareSummary)) {
             text += " ";
@@ -744,14 +744,18 @@ public class FileShareController extends ShareDialogController implements IFileS
                 if (controller.shareType2 == 2) {
                     StatisticsLog.countEvent("share_by_link");
                     for (CloudFile cloudFile : controller.selectedFiles) {
-                        StatisticsLog.countFilePath(cloudFile.getFilePath());
+                        if (cloudFile != null) {
+                            StatisticsLog.countFilePath(cloudFile.getFilePath());
+                        }
                     }
 
                     StatisticsLogForMutilFields.getInstance().countEvent("pan_code_copy_link_text");
                 } else if (controller.shareType2 == 3) {
                     StatisticsLog.countEvent("share_by_other");
                     for (CloudFile cloudFile : controller.selectedFiles) {
-                        StatisticsLog.countFilePath(cloudFile.getFilePath());
+                        if (cloudFile != null) {
+                            StatisticsLog.countFilePath(cloudFile.getFilePath());
+                        }
                     }
                 }
 

@@ -133,7 +133,9 @@ public class FileShareController extends ContentAuthority implements IFileShareC
                 JaldevelStatisticsLog
                         .logEvent("share_by_link");
                 for (CloudFile cloudFile : outter.selectedFiles) {
-                    JaldevelStatisticsLog.logFileEvent(cloudFile.getFilePath());
+                    if (cloudFile != null) {
+                        JaldevelStatisticsLog.logFileEvent(cloudFile.getFilePath());
+                    }
                 }
                 JaldevelStatisticsLogForMutilFields
                         .getInstance()
@@ -142,7 +144,9 @@ public class FileShareController extends ContentAuthority implements IFileShareC
                 JaldevelStatisticsLog
                         .logEvent("share_by_other");
                 for (CloudFile cloudFile : outter.selectedFiles) {
-                    JaldevelStatisticsLog.logFileEvent(cloudFile.getFilePath());
+                    if (cloudFile != null) {
+                        JaldevelStatisticsLog.logFileEvent(cloudFile.getFilePath());
+                    }
                 }
             }
             // check share status
