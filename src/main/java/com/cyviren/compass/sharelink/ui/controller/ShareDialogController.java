@@ -198,8 +198,8 @@ OnBaseShareListener {
     }
 
     /**
-     * The dialog and its texts are built only on the first call. Later calls reshow it with the
-     * first link and password.
+     * The dialog and its texts are built when no dialog is held. Each dismissal drops the held
+     * dialog, so a later call shows its own link and password.
      */
     void showFirstShareNotice(final String linkCompleteUrl, final String sharePassword) {
         if (this.activity == null || this.activity.isFinishing()) {
@@ -213,7 +213,7 @@ OnBaseShareListener {
                 public void onClick(View v) {
                     if (ShareDialogController.this.noticeDialog != null && ShareDialogController.this.noticeDialog.isShowing()) {
                         // The flag is stored only when the dialog is closed by a tap while it is
-                        // showing. The dismiss listener does nothing, so back or outside dismissal
+                        // showing. The dismiss listener does not store it, so back or outside dismissal
                         // leaves it unset.
                         ConfigManager3.getInstance().putBoolean("not_first_share_link", true);
                         ShareDialogController.this.noticeDialog.dismiss();
@@ -248,6 +248,9 @@ OnBaseShareListener {
             this.noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
                 public void onDismiss(DialogInterface dialog) {
+                    if (ShareDialogController.this.noticeDialog == dialog) {
+                        ShareDialogController.this.noticeDialog = null;
+                    }
                 }
             });
         }
