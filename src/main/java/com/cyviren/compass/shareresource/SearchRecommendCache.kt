@@ -126,18 +126,21 @@ object SearchRecommendCache {
             if (isRefresh) {
                 refreshCount++
                 refreshTrigger.value = refreshCount
-            } else {
-                // One response fills every cached type, not just resType. The cache accumulates,
-                // but only the new batch is posted, which is null when the type is absent.
-                recommendListDataMap.forEach { (type, pair) ->
-                    val streamList = newData?.resultsByType?.get(type)
-                    val rawList = streamList?.mapNotNull { it.shareResource }
-                    val newList = rawList?.let { insertAdSlots(it) }
-                    if (!newList.isNullOrEmpty()) {
-                        pair.first.addAll(newList)
-                    }
-                    pair.second.postValue(newList)
+            }
+            // One response fills every cached type, not just resType. The cache accumulates,
+            // except on refresh where it is replaced, but only the new batch is posted, which is
+            // null when the type is absent.
+            recommendListDataMap.forEach { (type, pair) ->
+                val streamList = newData?.resultsByType?.get(type)
+                val rawList = streamList?.mapNotNull { it.shareResource }
+                val newList = rawList?.let { insertAdSlots(it) }
+                if (isRefresh) {
+                    pair.first.clear()
                 }
+                if (!newList.isNullOrEmpty()) {
+                    pair.first.addAll(newList)
+                }
+                pair.second.postValue(newList)
             }
         }
     }
