@@ -36,9 +36,12 @@ fun isComponentEnabled(pm: PackageManager, packageName: String, className: Strin
                     if (packageInfo.providers != null) {
                         it += packageInfo.providers
                     }
+                    if (packageInfo.receivers != null) {
+                        it += packageInfo.receivers
+                    }
                 }
-                // A class name not found among activities, services or providers reads as
-                // disabled.
+                // A class name not found among activities, services, providers or receivers
+                // reads as disabled.
                 components.find { it.name == className }?.isEnabled ?: false
             } catch (e: PackageManager.NameNotFoundException) {
                 false
