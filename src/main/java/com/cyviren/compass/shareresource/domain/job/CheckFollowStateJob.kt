@@ -24,7 +24,7 @@ class CheckFollowStateJob(
     private val commonParameters: CommonParameters,
     private val id: Long,
     private val receiver: ResultReceiver
-) : TimedJob("ChangeFollowStateJob") {
+) : TimedJob("CheckFollowStateJob") {
 
     override fun performExecute() {
         super.performExecute()

@@ -23,7 +23,7 @@ class CheckFollowStateJob(
     private val commonParameters: CommonParameters,
     private val id: Long,
     private val receiver: ResultReceiver
-) : ArchitectureJob("ChangeFollowStateJob") {
+) : ArchitectureJob("CheckFollowStateJob") {
 
     override fun performExecute() {
         super.performExecute()
