@@ -36,6 +36,7 @@ class ShareStreamingJob(
                 val paths = Gson().toJson(JsonArray().also { arr -> arr.add(path) })
                 shareStreamingServer(uk, shareId, fid, sign, timeStamp, adToken, paths, commonParameters)
             } catch (e: Throwable) {
+                if (e is IOException) throw e
                 null
             }?.let {
                 // Only errorNo 0 counts as success; any other value goes to the receiver as a

@@ -31,7 +31,8 @@ class ShareStreamingJob(
 ) : ArchitectureJob("ShareStreamingJob") {
     override fun performExecute() {
         try {
-            // A failed request yields no response and is reported as a plain error
+            // A failed request yields no response and is reported as a plain error; an I/O failure
+            // is rethrown, so the catch below reports it as a network error.
             val response = kotlin.runCatching {
                 // The list sent as fidStr holds path, not fid; a path of /a.mp4 is sent as
                 // ["/a.mp4"].
@@ -49,9 +50,7 @@ class ShareStreamingJob(
                     fidStr,
                     commonParameters
                 )
-            }.getOrNull()
-            // A null here covers every exception thrown by the request, including I/O ones, so
-            // those reach wrong() rather than networkWrong().
+            }.onFailure { if (it is IOException) throw it }.getOrNull()
             if (response == null) {
                 receiver.wrong()
             } else if (response.errorNo != 0) {
@@ -66,8 +65,8 @@ class ShareStreamingJob(
                 receiver.right(response)
             }
         } catch (throwable: Exception) {
-            // Only exceptions raised outside the runCatching block get here, such as ones from the
-            // receiver or handleError.
+            // I/O failures of the request get here, as do exceptions raised outside the
+            // runCatching block, such as ones from the receiver or handleError.
             if (throwable.e() is IOException) {
                 receiver.networkWrong()
             } else {
