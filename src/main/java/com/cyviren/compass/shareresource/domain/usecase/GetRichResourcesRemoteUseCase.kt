@@ -97,7 +97,11 @@ class GetRichResourcesRemoteUseCase(
         fun onResultChanged() {
             // Emits only once the server result has arrived and, when YouTube data was requested,
             // both YouTube lists have too; otherwise each source's change waits here.
-            if (serverResult.value == null) return
+            val serverValue = serverResult.value ?: return
+            if (serverValue !is Result.Success) {
+                result.postValue(serverValue)
+                return
+            }
             if (shouldRequestYoutubeData && youtubeVideosResult.value == null) return
             if (shouldRequestYoutubeData && youtubeShortsResult.value == null) return
 
