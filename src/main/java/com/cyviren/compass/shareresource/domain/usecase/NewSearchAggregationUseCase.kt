@@ -129,6 +129,7 @@ class NewSearchAggregationUseCase(
             it?.let {
                 if (it.isNotEmpty()) {
                     // Cloud file results go ahead of anything already collected.
+                    result.clear()
                     result.addAll(0, it)
                 }
             }
@@ -205,6 +206,7 @@ class NewSearchAggregationUseCase(
      */
     override val action: () -> LiveData<SearchResultStore> = {
         result.clear()
+        newSearchResult.getResultsByType().clear()
         personFileSearchFinish = false
         resourceSearchFinish = false
         youtubeFinish = false

@@ -70,6 +70,7 @@ class NewSearchAggregationUseCase(
      */
     override val action: () -> LiveData<NewSearchResult> = {
         result.clear()
+        newSearchResult.resultMap.clear()
         personFileSearchFinish = false
         resourceSearchFinish = false
         youtubeFinish = false
@@ -105,6 +106,7 @@ class NewSearchAggregationUseCase(
             list?.let {
                 if (it.isNotEmpty()) {
                     // Cloud hits go to the front of the items list.
+                    result.clear()
                     result.addAll(0, it)
                 }
             }
