@@ -28,10 +28,10 @@ internal suspend fun GetUserProfileRichResourcesRemoteUseCase.fetchProfileResour
                 item = it, channelId = query.channelId, authorName = parser.getAuthorName(), authorHeadIcon = parser.getAuthorHeadIcon()
             )
         }
-        // The total is the converted count, so three raw items give 3; there is no page token.
+        // The total is the supplied count when given, else the converted count; there is no page token.
         result.postValue(ShareResourcesResponse(data = Detail(
             detail = convertedData,
-            totalNum = convertedData.size,
+            totalNum = total ?: convertedData.size,
             pageToken = null,
         )))
     }
