@@ -28,7 +28,7 @@ fun formatCount(count: Long, context: Context): String {
 
 private fun formatBigNum2(count: Long, mod:Double):String{
     // Truncates instead of rounding, so 1999 shows as 1.9 and never moves up to the next unit.
-    return BigDecimal(count / mod).setScale(1, RoundingMode.DOWN).toString()
+    return BigDecimal.valueOf(count).divide(BigDecimal.valueOf(mod), 1, RoundingMode.DOWN).toString()
 }
 
 /** The formatter as the profile screen reaches it: [CountFormatter.formatCount]. */
