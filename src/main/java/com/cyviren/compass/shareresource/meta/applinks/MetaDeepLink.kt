@@ -79,11 +79,13 @@ object MetaDeepLink {
         try {
             AppLinkData.fetchDeferredAppLinkData(app) { data ->
                 val uri = data?.targetUri
-                if (uri != null) {
-                    routePath = uri.toString()
+                MainThread2.getMainHandler().post {
+                    if (uri != null) {
+                        routePath = uri.toString()
+                    }
+                    routeReady = true
+                    flushCallbacks()
                 }
-                postFlush()
-                routeReady = true
             }
         } catch (e: Throwable) {
             // A failed fetch gives no link: the queued callbacks run without one, as after an empty answer.
