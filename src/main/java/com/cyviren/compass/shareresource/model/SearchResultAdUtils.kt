@@ -14,17 +14,16 @@ fun List<NewSearchResultItem>.insertAdItems(): List<NewSearchResultItem> {
         // Ads start config.start slots after the first type-1 item, then repeat every interval+1
         // slots: first=2, start=1, interval=3 gives 3, 7, 11.
         val start = firstIndex + config.start
-        val curListSize = newList.size
         var curIndex = start
-        // The loop is bounded by the size before insertion, so added ads don't extend it.
-        while (curListSize > curIndex) {
+        // The loop is bounded by the current size, so added ads extend it.
+        while (newList.size > curIndex) {
             if (newList[curIndex].isAd.not()) {
                 newList.add(curIndex, NewSearchResultItem.createAdItem())
             }
             curIndex += config.interval + 1
         }
         // If the stride lands exactly on the end, a trailing ad is appended.
-        if (curIndex == curListSize) {
+        if (curIndex == newList.size) {
             newList.add(NewSearchResultItem.createAdItem())
         }
         return newList

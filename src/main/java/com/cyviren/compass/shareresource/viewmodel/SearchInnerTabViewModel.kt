@@ -288,11 +288,10 @@ class SearchInnerTabViewModel(context: Application) : BaseViewModel(context) {
         val config = DeviceUtil.getAdConfig("search_result_ad_config") ?: return items
         val result = items.toMutableList()
         var index = config.start
-        val itemCount = result.size
-        // itemCount is the size before insertion, so added ads do not extend the loop. Example: 10
-        // items, start 2, interval 3: ads go in at 2 and then 6, with index ending at 10; 12
-        // entries result, with 3 original items between the ads.
-        while (itemCount > index) {
+        // The loop is bounded by the current size, so added ads extend it. Example: 10 items,
+        // start 2, interval 3: ads go in at 2, 6 and 10, with index ending at 14; 13 entries
+        // result, with 3 original items between the ads.
+        while (result.size > index) {
             result.add(index, ShareResourceUtils.createEmptyItem())
             index += 1 + config.interval
         }
