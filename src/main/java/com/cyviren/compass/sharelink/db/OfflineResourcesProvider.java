@@ -117,9 +117,9 @@ public class OfflineResourcesProvider extends BaseContentProvider {
         Cursor retCursor;
         // Every failure on the read path returns null instead of throwing; only an unmatched URI
         // throws.
-        mOpenHelper = getOpenHelper();
+        final OpenHelper openHelper = getOpenHelper();
 
-        if (mOpenHelper == null) {
+        if (openHelper == null) {
             return null;
         }
 
@@ -127,7 +127,7 @@ public class OfflineResourcesProvider extends BaseContentProvider {
         String bduss = OfflineResourcesContract.getBduss(uri);
         if (checkBduss(bduss)) {
             try {
-                db = mOpenHelper.getReadableDatabase();
+                db = openHelper.getReadableDatabase();
             } catch (SQLException e) {
                 return null;
             }
@@ -172,16 +172,16 @@ public class OfflineResourcesProvider extends BaseContentProvider {
     @Override
     public Uri onInsert(Uri uri, ContentValues values) {
         Uri retUri = null;
-        mOpenHelper = getOpenHelper();
+        final OpenHelper openHelper = getOpenHelper();
 
-        if (mOpenHelper == null) {
+        if (openHelper == null) {
             return null;
         }
 
         final SQLiteDatabase db;
         String bduss = OfflineResourcesContract.getBduss(uri);
         if (checkBduss(bduss)) {
-            db = mOpenHelper.getWritableDatabase();
+            db = openHelper.getWritableDatabase();
         } else {
             return null;
         }
@@ -229,9 +229,9 @@ public class OfflineResourcesProvider extends BaseContentProvider {
             return OPERATE_SUCCESS;
         }
 
-        mOpenHelper = getOpenHelper();
+        final OpenHelper openHelper = getOpenHelper();
 
-        if (mOpenHelper == null) {
+        if (openHelper == null) {
             return -1;
         }
 
@@ -239,7 +239,7 @@ public class OfflineResourcesProvider extends BaseContentProvider {
         String bduss = OfflineResourcesContract.getBduss(uri);
 
         if (checkBduss(bduss)) {
-            db = mOpenHelper.getWritableDatabase();
+            db = openHelper.getWritableDatabase();
         } else {
             return -1;
         }
@@ -268,17 +268,17 @@ public class OfflineResourcesProvider extends BaseContentProvider {
     public int onDelete(Uri uri, String where, String[] strings) {
         int returnValue = 0;
 
-        mOpenHelper = getOpenHelper();
+        final OpenHelper openHelper = getOpenHelper();
 
         String bduss = OfflineResourcesContract.getBduss(uri);
 
         // -1 means there is no helper or the bduss is wrong, which is distinct from 0 rows
         // deleted.
-        if (mOpenHelper == null || !checkBduss(bduss)) {
+        if (openHelper == null || !checkBduss(bduss)) {
             return -1;
         }
 
-        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        final SQLiteDatabase db = openHelper.getWritableDatabase();
         QueryBuilder queryBuilder;
         final int match = sUriMatcher.match(uri);
 

@@ -82,8 +82,8 @@ public class OfflineResourcesProvider extends BaseContentProvider {
                         String[] selectionArgs, String sortOrder) {
         DebugLog.d("OfflineResourcesProvider", "uri=" + uri);
 
-        mOpenHelper = getOpenHelper();
-        if (mOpenHelper == null) {
+        final DatabaseHelper openHelper = getOpenHelper();
+        if (openHelper == null) {
             return null;
         }
         // The URI must carry the current account's bduss. A missing or different value makes query
@@ -97,7 +97,7 @@ public class OfflineResourcesProvider extends BaseContentProvider {
         try {
             // An open failure is logged and treated like no database, returning null instead of
             // propagating the exception.
-            db = mOpenHelper.getReadableDatabase();
+            db = openHelper.getReadableDatabase();
         } catch (SQLException e) {
             DebugLog.w("OfflineResourcesProvider", "getReadableDatabase", e);
         }
@@ -155,13 +155,13 @@ public class OfflineResourcesProvider extends BaseContentProvider {
 
     @Override
     public Uri insertInternal(Uri uri, ContentValues values) {
-        mOpenHelper = getOpenHelper();
+        final DatabaseHelper openHelper = getOpenHelper();
         String bduss = OfflineResourcesContract.getBdussFromUri(uri);
-        if (mOpenHelper == null || !isCurrentUser(bduss)) {
+        if (openHelper == null || !isCurrentUser(bduss)) {
             return null;
         }
 
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = openHelper.getWritableDatabase();
         long rowId;
         int match = URI_MATCHER.match(uri);
         switch (match) {
@@ -233,27 +233,29 @@ public class OfflineResourcesProvider extends BaseContentProvider {
     private void close() {
         // Safe to call repeatedly. Nulling the field lets the next getOpenHelper reopen for
         // whichever uid is then logged in.
-        if (mOpenHelper == null) {
-            return;
+        synchronized (LOCK) {
+            if (mOpenHelper == null) {
+                return;
+            }
+            mOpenHelper.close();
+            DebugLog.d("OfflineResourcesProvider", "mOpenHelper = null");
+            mOpenHelper = null;
         }
-        mOpenHelper.close();
-        DebugLog.d("OfflineResourcesProvider", "mOpenHelper = null");
-        mOpenHelper = null;
     }
 
     @Override
     public int deleteInternal(Uri uri, String selection, String[] selectionArgs) {
         DebugLog.d("OfflineResourcesProvider", "delete ::uri= " + uri + " selection = " + selection + " selection");
 
-        mOpenHelper = getOpenHelper();
+        final DatabaseHelper openHelper = getOpenHelper();
         String bduss = OfflineResourcesContract.getBdussFromUri(uri);
-        if (mOpenHelper == null || !isCurrentUser(bduss)) {
+        if (openHelper == null || !isCurrentUser(bduss)) {
             // Returns -1 rather than 0 so callers can tell a rejected request from a delete that
             // matched no rows.
             return -1;
         }
 
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = openHelper.getWritableDatabase();
         int retVal = -1;
 
         int match = URI_MATCHER.match(uri);
@@ -305,13 +307,13 @@ public class OfflineResourcesProvider extends BaseContentProvider {
             }
         }
 
-        mOpenHelper = getOpenHelper();
+        final DatabaseHelper openHelper = getOpenHelper();
         String bduss = OfflineResourcesContract.getBdussFromUri(uri);
-        if (mOpenHelper == null || !isCurrentUser(bduss)) {
+        if (openHelper == null || !isCurrentUser(bduss)) {
             return -1;
         }
 
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = openHelper.getWritableDatabase();
         int retVal = -1;
 
         QueryBuilder builder = new QueryBuilder();
