@@ -80,9 +80,7 @@ class StorageValue<T>(
                             // unmarshall leaves the position at the end, so it must be rewound before
                             // reading.
                             parcel.setDataPosition(0)
-                            val p = parcel.readParcelable<Parcelable>(appContext.classLoader)
-                            inputStream.close()
-                            p
+                            parcel.readParcelable<Parcelable>(appContext.classLoader)
                         } finally {
                             parcel.recycle()
                         }

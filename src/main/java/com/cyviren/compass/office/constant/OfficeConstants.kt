@@ -86,14 +86,8 @@ object OfficeConstants {
         val path = file?.path() ?: return null
         return try {
             ZipFile(path).use { zip ->
-            val entry = zip.getEntry(name)
-            if (entry == null) {
-                zip.close(); null
-            } else {
-                val bytes = zip.getInputStream(entry).use { it.readBytes() }
-                zip.close()
-                bytes.inputStream()
-            }
+                val entry = zip.getEntry(name) ?: return@use null
+                zip.getInputStream(entry).use { it.readBytes() }.inputStream()
             }
         } catch (e: IOException) {
             null

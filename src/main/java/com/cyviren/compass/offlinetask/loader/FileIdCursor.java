@@ -108,7 +108,7 @@ public class FileIdCursor extends CursorPreviewBeanLoader {
 
     @Override
     public void cancel() {
-        synchronized (cursorLock) {
+        synchronized (this) {
             if (this.cursor != null) {
                 this.cursor.close();
             }

@@ -14,8 +14,6 @@ import com.cyviren.compass.BaseApplication;
 public class CursorPreviewBeanLoader extends BasePreviewBeanLoader {
     protected ModelCursor<CloudFile> cursor;
 
-    protected final Object cursorLock = new Object();
-
     /**
      * Returns null when there is no uri or the query returns null.
      */
@@ -65,37 +63,35 @@ public class CursorPreviewBeanLoader extends BasePreviewBeanLoader {
         return (cursor != null) ? cursor.getCount() : 0;
     }
 
-    protected int loadItem(int position, int count, boolean appending) {
-        synchronized (cursorLock) {
-            // After cancel() closes the cursor, a still-running loader thread adds nothing more.
-            if ((cursor == null) || (cursor.isClosed())) {
-                return count;
-            }
-
-            if (cursor.moveToPosition(position)) {
-                CloudFile file = cursor.getModel();
-                if ((!file.isImage()) || (file.isDir())) {
-                    return count;
-                }
-                synchronized (items) {
-                    if (appending) {
-                        // Backward scans prepend so that list order matches cursor order.
-                        items.add(0, cache.createItemWithLocal(file));
-                    } else {
-                        items.add(cache.createItemWithLocal(file));
-                    }
-                    ++count;
-                }
-            }
+    protected synchronized int loadItem(int position, int count, boolean appending) {
+        // After cancel() closes the cursor, a still-running loader thread adds nothing more.
+        if ((cursor == null) || (cursor.isClosed())) {
             return count;
         }
+
+        if (cursor.moveToPosition(position)) {
+            CloudFile file = cursor.getModel();
+            if ((!file.isImage()) || (file.isDir())) {
+                return count;
+            }
+            synchronized (items) {
+                if (appending) {
+                    // Backward scans prepend so that list order matches cursor order.
+                    items.add(0, cache.createItemWithLocal(file));
+                } else {
+                    items.add(cache.createItemWithLocal(file));
+                }
+                ++count;
+            }
+        }
+        return count;
     }
 
     @Override
     public void cancel() {
         // The cursor is closed before the flag is set; loadItem checks isClosed(), so it stops
         // adding either way.
-        synchronized (cursorLock) {
+        synchronized (this) {
             if (cursor != null) {
                 cursor.close();
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao
 import com.jaldevel.drive.component.createDownloadTaskManager
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor
@@ -88,7 +89,7 @@ class DownloadOperate(
                     selectionItems.append(" OR ")
                 }
                 selectionItems.append("server_path LIKE ? ESCAPE '\\'")
-                paths.add(escapeLike(item.filePath) + "/%")
+                paths.add(CloudFileDao.escapeLike(item.filePath) + "/%")
             }
             if (paths.isEmpty()) {
                 return@launch
@@ -171,10 +172,6 @@ class DownloadOperate(
                 submitDownloadTasks(fileList, dirList)
             }
         }
-    }
-
-    private fun escapeLike(value: String): String {
-        return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
     }
 
     private fun logDownloadStatistics(file: CloudFile?) {

@@ -580,7 +580,7 @@ public class CloudFileDao {
         return escapeLike(directory) + "%";
     }
 
-    private static String escapeLike(String text) {
+    public static String escapeLike(String text) {
         return text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.base.network.NetworkChecker;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
+import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.cloudfile.io.model.MoveCopyFile;
 import com.jaldevel.drive.cloudfile.service.CloudFileIntentHandler;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
@@ -1608,8 +1609,7 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
                             selection.append(" OR ");
                         }
                         selection.append("server_path LIKE ? ESCAPE '\\'");
-                        args.add(folder.getFilePath().replace("\\", "\\\\").replace("%", "\\%")
-                                .replace("_", "\\_") + "/%");
+                        args.add(CloudFileDao.escapeLike(folder.getFilePath()) + "/%");
                     }
                 }
                 if (args.isEmpty()) {
