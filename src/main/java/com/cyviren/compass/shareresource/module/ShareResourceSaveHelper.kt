@@ -128,6 +128,7 @@ class ShareResourceSaveHelper {
     ) {
         if (files.isEmpty()) {
             ToastUtils.showToast(2132282155)
+            return
         }
         val tvSaveLoading = dialogView.findViewById<View>(R.id.tv_go_share_loading)
         // A visible loading view means a link request is already in flight, so repeated taps
