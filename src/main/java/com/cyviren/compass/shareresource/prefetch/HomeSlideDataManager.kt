@@ -13,11 +13,15 @@ class HomeSlideDataManager {
     private var lastResponse: ResAggregationResponse? = null
     @Volatile
     private var fetching = false
+    @Volatile
+    private var generation = 0
     private val callbacks = mutableListOf<(ResAggregationResponse) -> Unit>()
 
     init {
         Account.addLoginCallBack(object:OnLoginCallBack{
             override fun onLogout() {
+                generation++
+                fetching = false
                 lastResponse = null
             }
 
@@ -42,16 +46,17 @@ class HomeSlideDataManager {
         }
 
         fetching = true
+        val requestGeneration = generation
         "do fetch GetResAggregationUseCase".d("qqqq")
 
         val application = BaseShellApplication.getContext()
         val livedata = GetResAggregationUseCase(application, 1, 9, 2).action.invoke()
 
         livedata.observeValue { response ->
+            if (requestGeneration != generation) return@observeValue
+            // The flag clears on any emission, so a null result lets later loads fetch again.
+            fetching = false
             if (response != null) {
-                // The flag clears only on a non-null response, so null emissions keep later loads
-                // blocked.
-                fetching = false
                 lastResponse = response
                 notifyCallbacks(response)
             }
