@@ -14,7 +14,7 @@ internal fun addViewJsonParams(
     runCatching {
         val obj = JsonParser.parseString(json).asJsonObject
         for (key in obj.keySet()) {
-            wrapper.to(key, obj[key].asString)
+            runCatching { wrapper.to(key, obj[key].asString) }
         }
     }
 }
