@@ -882,7 +882,7 @@ open class DetailContentFragment : BaseFragment() {
         showWithAnimation(requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl), true)
         requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl)?.run {
             postDelayed({
-                requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl)?.run {
+                view?.findViewById<LinearLayout>(R.id.save_video_guide_center_fl)?.run {
                     showWithAnimation(this, false)
                 }
             }, 3000)
