@@ -19,7 +19,7 @@ suspend internal fun generalClickEventTrace(
         runCatching {
             val obj = JsonParser.parseString(json).asJsonObject
             for (key in obj.keySet()) {
-                this.to(key, obj[key].asString)
+                runCatching { this.to(key, obj[key].asString) }
             }
         }
     }
