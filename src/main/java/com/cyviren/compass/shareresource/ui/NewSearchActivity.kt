@@ -75,6 +75,7 @@ class NewSearchActivity : BaseActivity() {
                 putExtra(EXTRA_SEARCH_FROM, from)
                 putExtra(EXTRA_SEARCH_HINT, searchHint)
                 putExtra(EXTRA_START_SEARCH, startSearchNow)
+                putExtra(EXTRA_FROM_SHARE_RESOURCE, fromShareResource)
             }.let {
                 context.startActivity(it)
             }
