@@ -47,6 +47,7 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
     var isSelectedState = false
     private var currIsRefesh = false
     private var currIsInitRefesh = false
+    private var passedItemShown = false
     private var _sortVideoAdapter: ShareResourceFeedPagerAdapter? = null
     /**
      * Defaults to 0 when absent, which initVM then passes on as the string "0".
@@ -263,6 +264,7 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
                         view_pager.show()
                     } else {
                         view_pager.hide()
+                        initEmptyView()
                     }
                 } else {
                     empty_view.hide()
@@ -387,8 +389,9 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
                 } catch (e: Throwable) {
                     null
                 }
-                if (resourceData != null) {
+                if (resourceData != null && !passedItemShown) {
                     if (!dataList.isEmpty()) {
+                        passedItemShown = true
                         // Runs 100 ms later. If the item is in the adapter, it scrolls there.
                         // Otherwise it plays the item in the current page from the saved progress.
                         view_pager.postDelayed({

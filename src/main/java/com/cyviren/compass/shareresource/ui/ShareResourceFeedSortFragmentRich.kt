@@ -604,16 +604,19 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
     }
 
     fun go2ResourcePage(resInfo: String, progress: Long? = null) {
-        // Waits until the feed has items. A resInfo that Gson cannot parse is dropped without any
+        // Waits until the feed has items, and acts once: later feed updates (load more, refresh)
+        // leave the page where the user is. A resInfo that Gson cannot parse is dropped without any
         // navigation.
+        var shown = false
         LiveDataUtils.observe(videoResourcesViewModel.feedLiveData, this@ShareResourceFeedSortFragmentRich) {
-            if (it == null) return@observe
+            if (it == null || shown) return@observe
             if (it.second.isEmpty()) return@observe
             val item = try {
                 Gson().fromJson(resInfo, ShareResourceDataItem::class.java)
             } catch (ignore: Throwable) {
                 null
             } ?: return@observe
+            shown = true
             // The 100ms delay runs before the lookup. A known item is scrolled to, and an unknown
             // one is inserted at the current page with its progress.
             requireView().findViewById<VerticalViewPager>(R.id.view_pager).postDelayed({

@@ -578,16 +578,18 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment() {
     }
 
     fun go2ResourcePage(resInfo: String, progress: Long? = null) {
+        var shown = false
         LiveDataUtils.observe(videoResourcesViewModel.resultsLiveData, this) { pair ->
             pair?.let {
-                // Acts only once the results hold at least one item.
-                if (it.second.isNotEmpty()) {
+                // Acts only once, when the results first hold at least one item.
+                if (it.second.isNotEmpty() && !shown) {
                     // 解析资源信息后跳转到对应视频
                     val decodeInfo = runCatching {
                         // An unparsable string yields null, and no jump happens.
                         Gson().fromJson(resInfo, ShareResourceDataItem::class.java)
                     }.getOrNull()
                     decodeInfo?.let { res ->
+                        shown = true
                         requireView().findViewById<VerticalViewPager>(R.id.view_pager).postDelayed({
                             scrollToResource(res, progress)
                         }, 100L)
