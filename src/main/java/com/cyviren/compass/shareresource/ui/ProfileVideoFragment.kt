@@ -78,10 +78,10 @@ class ProfileVideoFragment : BaseProfileFeedFragment() {
                 if (it.second.isEmpty()) {
                     null
                 } else {
-                    // Passes null only when the list is empty; otherwise passes the first item
+                    // Passes null when no item qualifies; otherwise passes the first item
                     // that is not a special resource, so special entries never fill the profile
                     // header.
-                    it.second.first { item ->
+                    it.second.firstOrNull { item ->
                         !ShareResourceUtils.isSpecialResource(item)
                     }
                 })
