@@ -926,10 +926,10 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
                 DynamicPlayerSoManager.getInstance(activity).loadSo("javaClass") { isSoReady ->
                     if (isSoReady) {
                         if (activity.isDestroyed) return@loadSo
-                        weakDialog?.hide()
+                        weakDialog?.dismiss()
                         activity.openShareResourceDetailPage(itemData)
                     } else if (!activity.isDestroyed) {
-                        weakDialog?.hide()
+                        weakDialog?.dismiss()
                         itemData.shareInfo.link?.let { link ->
                             openLink(activity, Uri.parse(link))
                         }
