@@ -449,6 +449,9 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
 
         override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
             super.onRenderProcessGone(view, detail)
+            (view?.parent as? ViewGroup)?.removeView(view)
+            view?.destroy()
+            isWebViewInitialized = false
             return true
         }
     }
@@ -573,6 +576,8 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
             it.webChromeClient = webChromeClient
             it.webViewClient = webViewClient
             isWebViewInitialized = true
+            lastUrl = ""
+            isPageLoadComplete = false
             loadUrl()
         }
     }
@@ -617,6 +622,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val context = container?.context ?: return null
+        binding?.webView?.destroy()
         binding = SearchWebResultBinding.inflate(LayoutInflater.from(context), container, false)
         return binding?.root
     }

@@ -180,6 +180,8 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
 
         override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
             super.onRenderProcessGone(view, detail)
+            (view?.parent as? ViewGroup)?.removeView(view)
+            view?.destroy()
             return true
         }
     }
@@ -213,6 +215,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val ctx = container?.context ?: return null
+        binding?.searchWebView?.destroy()
         binding = ShareResourceBinding.inflate(LayoutInflater.from(ctx), container, false)
         return binding?.root
     }
