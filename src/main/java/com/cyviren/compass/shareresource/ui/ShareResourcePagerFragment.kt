@@ -227,8 +227,11 @@ class ShareResourcePagerFragment : BaseFragment() {
         bindPager2TabLayout(fixedLabelList)
     }
 
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
     private fun bindPager2TabLayout(fixedLabelList: MutableList<ResCycleLabel>) {
-        TabLayoutMediator(
+        tabLayoutMediator?.detach()
+        tabLayoutMediator = TabLayoutMediator(
             requireView().findViewById(R.id.tabLayout),
             requireView().findViewById(R.id.viewPager2),
             { tab, i ->
@@ -247,7 +250,7 @@ class ShareResourcePagerFragment : BaseFragment() {
                     tab.customView = customTab
                 }
             }
-        ).attach()
+        ).also { it.attach() }
     }
 
     private fun initEmptyView(){
@@ -436,10 +439,11 @@ class ShareResourcePagerFragment : BaseFragment() {
     fun handleSwitchAction(actions: String) {
         // This observer is tied to the fragment's own lifecycle, so it acts on the current tags
         // value and again on every later emission.
+        pagerFragmentViewModel.tagsLiveData.removeObservers(this)
         pagerFragmentViewModel.tagsLiveData.observe(this) {
             val params = Gson().fromJson(actions, HashMap::class.java)
             val op = params["op"]?.toString()
-            val channel = (params["channel"] as Number).toInt()
+            val channel = (params["channel"] as? Number)?.toInt() ?: return@observe
             val resInfo = params["resInfo"]?.toString()
 
             // Gson reads JSON numbers in a HashMap as Double, so the value is parsed as Double and

@@ -221,8 +221,11 @@ class ShareResourcePagerFragment : BaseFragment() {
         )
     }
 
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
     private fun bindPager2TabLayout(sortedLabelList: List<ResCycleLabel>) {
-        TabLayoutMediator(requireView().findViewById<ScrollTabLayout>(R.id.share_resource_tab_layout),
+        tabLayoutMediator?.detach()
+        tabLayoutMediator = TabLayoutMediator(requireView().findViewById<ScrollTabLayout>(R.id.share_resource_tab_layout),
             requireView().findViewById<ViewPager2>(R.id.share_resource_view_pager)
         ) { tab, position ->
             val inflater = LayoutInflater.from(activity)
@@ -240,7 +243,7 @@ class ShareResourcePagerFragment : BaseFragment() {
                 customTab?.setTag(R.id.share_resource_tab_page_index, position)
                 tab.customView = customTab
             }
-        }.attach()
+        }.also { it.attach() }
     }
     private fun createFeedFragment(resCycleLabel: ResCycleLabel, data: NewResTagsAggregation?) =
         when (resCycleLabel.channelId) {
@@ -379,13 +382,14 @@ class ShareResourcePagerFragment : BaseFragment() {
     fun handleSwitchAction(actions: String) {
         // Bound to the fragment's own lifecycle; the action runs again on every new aggregation
         // emitted while this observer is active.
+        pagerFragmentViewModel.aggregationLiveData.removeObservers(this)
         pagerFragmentViewModel.aggregationLiveData.observe(this) {
             // ?"actions" : {op : switchTab , channel : 6, resInfo: xxxxx }
             val actionJson = Gson().fromJson(actions, HashMap::class.java)
             val op = actionJson["op"]?.toString()
-            // "channel" must be present. Gson reads JSON numbers into a plain map as Double, hence
-            // the Number cast and the later toInt().
-            val channel = actionJson["channel"] as Number
+            // A missing or non-numeric "channel" drops the action. Gson reads JSON numbers into a
+            // plain map as Double, hence the Number cast and the later toInt().
+            val channel = actionJson["channel"] as? Number ?: return@observe
             val resInfo = actionJson["resInfo"]?.toString()
             // Accepts a number or a numeric string and truncates it: 1500.7 becomes 1500. A
             // missing or unparseable value gives null.
