@@ -63,7 +63,7 @@ class ShareResourceSearchActivity : BaseActivity() {
         // Top padding equal to the status bar height keeps the fragment's content from being drawn
         // under the status bar.
         findViewById<FrameLayout>(R.id.content_layout).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0)
-        addFragment()
+        if (supportFragmentManager.findFragmentById(R.id.content_layout) == null) addFragment()
     }
 
     private fun addFragment() {

@@ -51,7 +51,7 @@ class ShareResourceSearchActivity : BaseActivity() {
         // needSetStatusBar() returns false, so the container is padded by the status bar height to
         // keep content below it.
         findViewById<FrameLayout>(R.id.main_container).setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0)
-        addFragment()
+        if (supportFragmentManager.findFragmentById(R.id.main_container) == null) addFragment()
     }
 
     private fun addFragment() {
