@@ -24,6 +24,7 @@ import android.widget.ViewFlipper
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -140,6 +141,8 @@ class ShareResourceSearchFragment : BaseFragment() {
 
     private var searchAggregationAdapter: SearchAggregationAdapter? = null
 
+    private var emptyViewHotWordsObserver: Observer<List<String>?>? = null
+
     /**
      * Passed to the search call and selects which result-click event is reported. doSearch
      * overwrites it on every search.
@@ -183,6 +186,11 @@ class ShareResourceSearchFragment : BaseFragment() {
     override fun onDestroy() {
         searchAggregationAdapter?.release()
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     /**
@@ -723,7 +731,8 @@ class ShareResourceSearchFragment : BaseFragment() {
         }
 
         // Fills the tag area inside the empty item, separately from the page's hot search frame.
-        videoResourcesViewModel.hotWords.observe(viewLifecycleOwner) {
+        emptyViewHotWordsObserver?.let { videoResourcesViewModel.hotWords.removeObserver(it) }
+        emptyViewHotWordsObserver = Observer<List<String>?> {
 
             // 清空旧的热词标签
             itemView.findViewById<TagFlowLayout>(R.id.hot_search_word_layout)?.removeAllViews()
@@ -757,7 +766,7 @@ class ShareResourceSearchFragment : BaseFragment() {
             } else {
                 itemView.findViewById<LinearLayout>(R.id.hot_search_frame_layout).hide()
             }
-        }
+        }.also { videoResourcesViewModel.hotWords.observe(viewLifecycleOwner, it) }
     }
 
     private fun onLabelClick(label: String) {
@@ -791,6 +800,7 @@ class ShareResourceSearchFragment : BaseFragment() {
                 videoResourcesViewModel.hotWords.value?.getOrNull(videoResourcesViewModel.pageIndexObservable.value ?: 0)
             if (searchKey.isNullOrEmpty()) {
                 ToastUtils.showToast(R.string.share_resource_search_hint)
+                requireView().findViewById<TextView>(R.id.search_btn).isClickable = true
                 return
             }
             this.inputType = "tag"
