@@ -59,6 +59,7 @@ class ShortsFillAdItemFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        checkLoading()
         // Retries the preload here in case the success callback ran while the fragment had no
         // activity.
         loadNextAd()
@@ -91,7 +92,7 @@ class ShortsFillAdItemFragment : Fragment() {
     }
 
     private fun dismissLoading() {
-        requireView().findViewById<LinearLayout>(R.id.ll_loading_root)?.let { ViewUtils.hide(it) }
+        view?.findViewById<LinearLayout>(R.id.ll_loading_root)?.let { ViewUtils.hide(it) }
     }
 
     fun showAd() {

@@ -47,8 +47,8 @@ class ShortsFillAdItemFragment : Fragment() {
     }
 
     private fun checkLoading() {
-        // From onViewCreated the fragment is not yet resumed, so this returns early. The spinner
-        // only updates on a later onPageSelected.
+        // From onViewCreated the fragment is not yet resumed, so this returns early; onResume
+        // checks again.
         if (!isViewCreated || !isResumed || isDetached) {
             return
         }
@@ -88,7 +88,7 @@ class ShortsFillAdItemFragment : Fragment() {
     }
 
     private fun dismissLoading() {
-        requireView().findViewById<LinearLayout>(R.id.progress_loading_container)
+        view?.findViewById<LinearLayout>(R.id.progress_loading_container)
             ?.hide()
     }
 
@@ -130,6 +130,7 @@ class ShortsFillAdItemFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        checkLoading()
         loadNextAd()
     }
 
