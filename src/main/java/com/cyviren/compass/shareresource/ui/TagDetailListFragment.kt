@@ -84,6 +84,11 @@ class TagDetailListFragment : AbsShareResourceFeedFragment() {
         showLoading()
     }
 
+    override fun onDestroyView() {
+        binding.resourcesList.adapter = null
+        super.onDestroyView()
+    }
+
     private fun initData() {
         viewModel.listData.observe(viewLifecycleOwner) {
             val (headerCount, data) = it
