@@ -1,6 +1,7 @@
 package com.cyviren.compass.shareresource.ui
 
 import androidx.lifecycle.MutableLiveData
+import java.util.concurrent.atomic.AtomicInteger
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.cyviren.compass.ads.AdManager
@@ -22,6 +23,8 @@ val lastShowExitAdTime: Long
 
 val exitAdCount = MutableLiveData(0)
 
+private val pendingExitAdCount = AtomicInteger(0)
+
 /**
  * This is a per-day counter. If the last show was not today, the stored count is reset to 0. For
  * example, three shows yesterday make the first call today return 0.
@@ -39,10 +42,9 @@ fun getExitAdShowCount(): Int {
 }
 
 fun setExitAdCount() {
-    val value = exitAdCount.value ?: 0
-    // postValue delivers asynchronously, so the value read here may not yet include a pending
-    // increment.
-    exitAdCount.postValue(value + 1)
+    // postValue delivers asynchronously, so the count is kept in an atomic counter rather than
+    // read back from the LiveData.
+    exitAdCount.postValue(pendingExitAdCount.incrementAndGet())
 }
 
 fun setExitAdIndex(value: Int) {
