@@ -466,6 +466,9 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cancelAdCountDown()
+        cancelBannerLoadingCountDown()
+        closeCountDownTimer()
         removeAllObserver()
         durationStatistics.end()
         // onStop runs before onDestroy, so stayDuration already includes the last visible span
@@ -591,10 +594,10 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
             }
 
             override fun onFinish() {
-                // `== true` treats a null answer as no permission. With permission, the open is
-                // deferred to onActivityResult through shouldOpenVideoPage. Without it, the saved
+                // `!= true` treats a null answer as no permission. Without permission, the open is
+                // deferred to onActivityResult through shouldOpenVideoPage. With it, the saved
                 // video opens right away.
-                if (DriveContext.hasStoragePermission(this@YoutubeVideoActivity) == true) {
+                if (DriveContext.hasStoragePermission(this@YoutubeVideoActivity) != true) {
                     shouldOpenVideoPage = true
                 } else {
                     openVideoPage()
@@ -671,9 +674,9 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         val shareResourceItem = intent.getSerializableExtra("param_share_resource_detail_object")
         val item = shareResourceItem as? ShareResourceDataItem
         // Series items prefer the md5 extra passed to start(), and fall back to the share's md5
-        // only when that extra is absent.
+        // only when that extra is absent or empty.
         val oriMd5 = if (item?.isSeriesData() == true) {
-            intent.getStringExtra(EXTRA_MD5) ?: item.shareInfo.md5
+            intent.getStringExtra(EXTRA_MD5)?.ifEmpty { null } ?: item.shareInfo.md5
         } else item?.shareInfo?.md5.orEmpty()
         // If Base64 decoding throws or yields null, the raw value is compared instead. Returns
         // null when cloudFiles is null or no file matches.

@@ -833,16 +833,16 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
     }
 
     /**
-     * Series items take EXTRA_MD5 from the current intent, or the share md5 when it is missing. If
-     * normalizeMd5 throws, the raw md5 is compared. The result is null when the file list is null
-     * or nothing matches.
+     * Series items take EXTRA_MD5 from the current intent, or the share md5 when it is missing or
+     * empty. If normalizeMd5 throws, the raw md5 is compared. The result is null when the file list
+     * is null or nothing matches.
      */
     private fun getCurrentSaveFileInfo(): CloudFile? {
         val dataItem = intent.getSerializableExtra("param_share_resource_detail_object")
             as? ShareResourceDataItem
         val md5 = when {
             dataItem != null && dataItem.isSeriesData() -> {
-                getIntent().getStringExtra(EXTRA_MD5) ?: dataItem.shareInfo.md5
+                getIntent().getStringExtra(EXTRA_MD5)?.ifEmpty { null } ?: dataItem.shareInfo.md5
             }
 
             else -> {
@@ -896,9 +896,9 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         timer = object : CountDownTimer(3000L, 1000L) {
             override fun onFinish() {
                 // hasStoragePermission returns a nullable value, so null counts the same as not
-                // granted. A true result only sets shouldOpenVideoPage. onActivityResult opens the
-                // page when a granted result for type 11 arrives.
-                if (DriveContext.hasStoragePermission(this@YoutubeVideoActivity) == true) {
+                // granted. Without permission only shouldOpenVideoPage is set; onActivityResult opens
+                // the page when a granted result for type 11 arrives.
+                if (DriveContext.hasStoragePermission(this@YoutubeVideoActivity) != true) {
                     shouldOpenVideoPage = true
                 } else {
                     openVideoPage()
@@ -999,6 +999,9 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cancelAdCountDown()
+        cancelBannerLoadingCountDown()
+        closeCountDownTimer()
         removeAllObserver()
         durationStatistics.end()
         // This records a shown exit ad only when no other detail page was launched after this
