@@ -56,6 +56,14 @@ class AggregationInnerAdapter(
     private val slideKey = slideId.ifEmpty { "null" }
     private val exposureTrace = ResourceExposureEventTrace.create()
     private val scrollChangeManager by lazy { RvScrollChangeManager() }
+    private var homeScrollTarget: RecyclerView? = null
+    private var homeScrollListener: RecyclerView.OnScrollListener? = null
+
+    private fun removeHomeScrollListener() {
+        homeScrollListener?.let { homeScrollTarget?.removeOnScrollListener(it) }
+        homeScrollTarget = null
+        homeScrollListener = null
+    }
 
     private fun openResourceItem(item: ShareResourceDataItem, activity: FragmentActivity) {
         // Playable resources take priority over the from == 3 check below.
@@ -65,9 +73,8 @@ class AggregationInnerAdapter(
         }
         if (item.from == 3) {
             val youtubeInfo = item.youtubeInfo
-            // slideId must parse as an Int on this path; toInt throws NumberFormatException
-            // otherwise.
-            if (slideId.toInt() == 2001) {
+            // A slideId that does not parse as an Int does not take this branch.
+            if (slideId.toIntOrNull() == 2001) {
                 val application = activity.application
                 // AppViewModelFactory.getInstance is given a BaseApplication, so any other
                 // application type throws IllegalStateException here.
@@ -179,6 +186,11 @@ class AggregationInnerAdapter(
         }
     }
 
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        removeHomeScrollListener()
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The "more" position has no data item, so it returns here and keeps the click handler set
         // up in onCreateViewHolder.
@@ -246,7 +258,11 @@ class AggregationInnerAdapter(
             (recyclerView.context.baseContext(FragmentActivity::class.java))?.findViewById<RecyclerView>(
                 resId
             )?.let { homeRecyclerView ->
-                homeRecyclerView.addOnScrollListener(RecyclerScrollListener(homeRecyclerView, adapter))
+                adapter.removeHomeScrollListener()
+                val listener = RecyclerScrollListener(homeRecyclerView, adapter)
+                homeRecyclerView.addOnScrollListener(listener)
+                adapter.homeScrollTarget = homeRecyclerView
+                adapter.homeScrollListener = listener
             }
             // Only the first fragment whose class name contains "HomeCardFragment" is used, and
             // the task stops if none exists.
