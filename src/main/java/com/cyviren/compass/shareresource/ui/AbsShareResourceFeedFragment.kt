@@ -272,6 +272,7 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
                     startParse.invoke()
                 }
             } else {
+                ToastUtils.showToast(R.string.parse_failed)
                 viewModel.results.postValue(
                     ResultUiState(2,
                         errorText = baseActivity.getString(R.string.parse_failed),

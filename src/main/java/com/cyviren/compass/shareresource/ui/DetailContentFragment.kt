@@ -729,6 +729,7 @@ open class DetailContentFragment : BaseFragment() {
                             startParse.invoke()
                         }
                     } else {
+                        ToastUtils.showToast(R.string.parse_failed)
                         searchViewModel.results.postValue(
                             ResultUiState(
                                 2,

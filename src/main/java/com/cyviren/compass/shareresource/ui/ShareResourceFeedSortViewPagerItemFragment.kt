@@ -1298,6 +1298,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
                     startParse()
                 }
             } else {
+                ToastHelper.showToastRes(R.string.parse_failed)
                 netSearchViewModel.parseStateData().postValue(
                     NetSearchDialogData(
                         2,

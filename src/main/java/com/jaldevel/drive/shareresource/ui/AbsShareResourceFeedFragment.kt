@@ -193,6 +193,7 @@ open class AbsShareResourceFeedFragment : BaseFragment() {
             }else{
                 // Without an origin id nothing can be parsed, so the failure state is posted
                 // straight away.
+                ToastUtils.showToast(R.string.parse_failed)
                 parseViewModel.stateData.postValue(ParseState(2, baseActivity.getString(R.string.parse_failed), R.drawable.icon_video_parse_failed_unit))
             }
 

@@ -496,6 +496,7 @@ open class DetailContentFragment : BaseFragment() {
                             }
                         } else {
                             // 2131560264: 解析失败的图标
+                            ToastUtils.showToast(R.string.parse_failed)
                             viewModel.parseResultLiveData.postValue(
                                 ParseResult2(2, fragment.getString(R.string.parse_failed), 2131560264)
                             )

@@ -1084,6 +1084,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
                 }
             } else {
                 // Without an id there is nothing to parse, so a failure status is posted instead.
+                ToastUtils.showToast(R.string.parse_failed)
                 parseViewModel.getParseState().postValue(
                     ParseStatus(
                         2,

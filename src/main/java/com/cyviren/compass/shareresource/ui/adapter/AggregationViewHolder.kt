@@ -74,6 +74,8 @@ class AggregationViewHolder(
 
     private var mHeight = 0
 
+    private var shortsTarget: SimpleTarget<Bitmap>? = null
+
     private val ivThumbBg: RoundedImageView by lazy { itemView.findViewById(R.id.iv_thumbnail_bg) }
 
     @SuppressLint("CheckResult")
@@ -91,6 +93,8 @@ class AggregationViewHolder(
         val h = itemData.resourceInfo.picSize?.height ?: 1
         // The holder is recycled, so the previous item's image and texts are cleared before the
         // new data is applied.
+        shortsTarget?.let { Glide.with(itemView.context).clear(it) }
+        shortsTarget = null
         imgThumbnail.setImageResource(0)
         tvName.text = ""
         tvSecondInfo.text = ""
@@ -108,7 +112,7 @@ class AggregationViewHolder(
             if (isNotEmpty()) {
                 if (isAggregationShorts) {
                     // 加载完整图片，处理竖屏裁剪
-                    Glide.with(itemView.context)
+                    shortsTarget = Glide.with(itemView.context)
                         .asBitmap()
                         .load(this)
                         .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -164,7 +168,8 @@ class AggregationViewHolder(
         }
 
 
-        // Nothing is loaded when the head URL is null or empty.
+        // Only the default head icon is shown when the head URL is null or empty.
+        ivAvatar.setImageResource(R.drawable.default_user_head_icon)
         itemData.shareUser.userHeadUrl?.takeIf { it.isNotEmpty() }?.let {
             ImageLoader.getInstance().displayImage(
                 it,
@@ -333,8 +338,9 @@ class AggregationViewHolder(
                         doSearch()
                     }
                 } else {
-                    // Without an origin id, only the failure state is posted and no dialog is
-                    // shown.
+                    // Without an origin id, the failure state is posted, a toast is shown and
+                    // no dialog is shown.
+                    ToastUtils.showToast(R.string.parse_failed)
                     viewModel.results.postValue(
                         ResultUiState(
                             2,

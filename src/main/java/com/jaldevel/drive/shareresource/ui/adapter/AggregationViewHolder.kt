@@ -68,6 +68,8 @@ class AggregationViewHolder(
 
     private var mHeight: Int = 0
 
+    private var shortsTarget: SimpleTarget<Bitmap>? = null
+
     fun bind(itemData: ShareResourceDataItem) {
         // mHeight is 0 only before the first bind, so the layout listener is added once per
         // holder; -1 marks it as added but not yet measured.
@@ -79,6 +81,8 @@ class AggregationViewHolder(
         val width = itemData.resourceInfo.picSize?.width ?: 1
         val height = itemData.resourceInfo.picSize?.height ?: 1
         // Holders are recycled, so the image and texts are cleared before new data arrives.
+        shortsTarget?.let { Glide.with(itemView.context).clear(it) }
+        shortsTarget = null
         imgThumbnail.setImageResource(0)
         tvName.text = ""
         tvSecondInfo.text = ""
@@ -99,7 +103,7 @@ class AggregationViewHolder(
                 // On this slide the thumbnail is loaded as a raw bitmap and centre-cropped to the
                 // item's picture ratio. The same cropped bitmap fills both the background and the
                 // foreground.
-                Glide.with(itemView.context).asBitmap()
+                shortsTarget = Glide.with(itemView.context).asBitmap()
                     .load(thumbnailUrl)
                     .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.czF))
                     .into(object : SimpleTarget<Bitmap>() {
@@ -139,6 +143,7 @@ class AggregationViewHolder(
         } else {
             ShareResourceEventTrace.buildShareTitle(itemData.shareInfo)
         }
+        ivAvatar.setImageResource(R.drawable.def_head_portrait_new)
         itemData.shareUser.userHeadUrl.takeIf { !it.isNullOrEmpty() }?.let {
             ImageLoader.instance().loadWithPlaceholder(
                 it,
@@ -273,8 +278,9 @@ class AggregationViewHolder(
                         startParse()
                     }
                 } else {
-                    // Without an origin id no worker starts, and the failure state is posted at
-                    // once.
+                    // Without an origin id no worker starts, the failure state is posted at once
+                    // and a toast tells the user.
+                    ToastUtils.showToast(R.string.parse_failed)
                     viewModel.stateLiveData().postValue(
                         ParseResult2(
                             2,
