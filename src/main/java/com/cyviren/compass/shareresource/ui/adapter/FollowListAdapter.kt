@@ -16,7 +16,7 @@ import kotlin.math.ceil
 class FollowListAdapter(
     private val onContentClick: (FollowInfoItem) -> Unit = {},
     private val onFollowBtnClick: (FollowInfoItem) -> Unit = {},
-    onLoadMore: () -> Unit = {}
+    private val onLoadMore: () -> Unit = {}
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val items: MutableList<FollowInfoItem?> = mutableListOf()
@@ -119,6 +119,9 @@ class FollowListAdapter(
         // never matches a position.
         if (this.loadMorePosition == position) {
             this.loadMorePosition = -1
+            autoLoadMoreDetectUtil.addWatcher(holder.itemView, 0f) {
+                onLoadMore.invoke()
+            }
         }
         if (holder is FollowItemViewHolder) {
             val itemData = items.getOrNull(position) ?: return
