@@ -139,7 +139,10 @@ class FollowingFeedAdapter(
         if (startInsertPos == 0) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeInserted(startInsertPos, newData.size)
+            notifyItemRangeInserted(
+                startInsertPos + (if (headerView != null) 1 else 0),
+                newData.size - startInsertPos
+            )
         }
     }
 
@@ -167,12 +170,10 @@ class FollowingFeedAdapter(
         // header it is at 10 of 11. Position 0 is matched first, so when the list is empty and
         // only the header is shown, row 0 is the header and not the footer.
         val footerPosition = getItems().size - 1 + getHeaderCount()
-        return when (position) {
-            0 -> {
-                if (headerView != null) ITEM_TYPE_HEADER else ITEM_TYPE_CONTENT
-            }
+        return when {
+            position == 0 && headerView != null -> ITEM_TYPE_HEADER
 
-            footerPosition -> ITEM_TYPE_FOOTER
+            position == footerPosition -> ITEM_TYPE_FOOTER
 
             else -> {
                 val item = getItems()[toDataPosition(position)]
@@ -492,6 +493,9 @@ class FollowingFeedAdapter(
                 (itemData.shareUser.userHeadUrl?.takeIf { it.isNotEmpty() })?.let {
                     ImageLoader.getInstance()
                         .displayImage(it, R.drawable.default_user_head_icon, ivAvatar)
+                }
+                if (itemData.shareUser.userHeadUrl.isNullOrEmpty()) {
+                    ivAvatar.setImageResource(R.drawable.default_user_head_icon)
                 }
                 ViewUtils.show(tvUserName)
 
