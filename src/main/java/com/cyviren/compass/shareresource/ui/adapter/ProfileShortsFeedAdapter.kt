@@ -59,6 +59,8 @@ class ProfileShortsFeedAdapter(
         dataList = newData
         if (insertPosition in 1 until newData.size) {
             notifyItemRangeInserted(insertPosition, newData.size - insertPosition)
+        } else if (insertPosition > 0 && insertPosition == newData.size) {
+            // A loaded page with no new rows: nothing to insert.
         } else {
             loadMoreRequestedAt = -1
             notifyDataSetChanged()
