@@ -30,8 +30,8 @@ class SearchResultCloudFilesAdapter(
     private var searchText = ""
 
     /**
-     * Keys are adapter positions, not file ids. updateList leaves them as they are, so afterwards
-     * a key refers to whatever item sits at that position.
+     * Keys are adapter positions, not file ids. updateList re-keys them by id to the new positions
+     * and drops files that are no longer listed.
      */
     private val selectedFiles = linkedMapOf<Int, CloudFile?>()
 
@@ -121,10 +121,10 @@ class SearchResultCloudFilesAdapter(
         val selected = isSelected(position)
         val cloudFile = items.getOrNull(position)
         // The select button reuses the long-press callback, so both enter the same selection path.
-        holder.bind(cloudFile, searchText, position, selected, onLongClick)
-        holder.itemView.setOnClickListener { onClick(cloudFile, position) }
+        holder.bind(cloudFile, searchText, position, selected) { onLongClick(holder.adapterPosition) }
+        holder.itemView.setOnClickListener { onClick(cloudFile, holder.adapterPosition) }
         holder.itemView.setOnLongClickListener {
-            onLongClick(position)
+            onLongClick(holder.adapterPosition)
             return@setOnLongClickListener true
         }
     }
@@ -189,12 +189,18 @@ class SearchResultCloudFilesAdapter(
         }
         items.clear()
         items.addAll(newList)
+        val selectedIds = selectedFiles.values.mapNotNull { it?.id }.toSet()
+        selectedFiles.clear()
+        newList.forEachIndexed { index, file ->
+            if (file.id in selectedIds) selectedFiles[index] = file
+        }
         val diffCallback = DiffCallback(oldList, newList)
         // The diff runs synchronously on the calling thread.
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         // Dispatch happens after items holds newList, so getItemCount matches the notifications as
         // they are applied.
         diffResult.dispatchUpdatesTo(this)
+        onSelectedChanged()
     }
 
     class DiffCallback(
@@ -209,9 +215,9 @@ class SearchResultCloudFilesAdapter(
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            // Contents count as equal whenever the ids match, so an item keeping its id is not
-            // rebound for changed fields or a changed searchText.
-            return oldList.getOrNull(oldItemPosition)?.id == newList.getOrNull(newItemPosition)?.id
+            // Contents never count as equal, so an item keeping its id is rebound with its current
+            // fields and searchText.
+            return false
         }
     }
 
