@@ -100,13 +100,12 @@ class SearchResultResourcesAdapter(
 
     fun setData(newData: List<ShareResourceDataItem>, searchText: String) {
         this.searchText = searchText
-        val oldDataCount = itemCount
         this.dataList.clear()
         // An empty list leaves the adapter empty.
         if (newData.isNotEmpty()) {
             this.dataList.addAll(newData)
         }
-        loadMorePosition = oldDataCount + ceil((1 + this.dataList.size) / 2F).toInt() - 1
+        loadMorePosition = ceil((1 + this.dataList.size) / 2F).toInt() - 1
         notifyDataSetChanged()
     }
 
