@@ -256,7 +256,7 @@ class ShareResourceFeedPagerAdapter(
 
     // Pauses the page being left, then resumes the newly selected one.
     fun onPageChanged(position: Int) {
-        // If currentPosition is out of range, return without changing currentPosition. Nothing is
+        // If currentPosition is out of range, nothing is paused. Nothing is
         // paused when position equals the current one.
         dataList.getOrNull(currentPosition)?.also { item ->
             val isSpecialResource = ShareResourceUtils.isSpecialResource(item)
@@ -275,7 +275,7 @@ class ShareResourceFeedPagerAdapter(
                     fragment.superOnPause(true)
                 }
             }
-        } ?: return
+        }
 
         // An out-of-range target also returns early, leaving currentPosition unchanged.
         dataList.getOrNull(position)?.also { item ->
