@@ -162,7 +162,10 @@ class ShareResourceVideoFeedAdapter(
         if (insertPosition == 0) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeInserted(insertPosition, newData.size)
+            notifyItemRangeInserted(
+                insertPosition + (if (headerView != null) 1 else 0),
+                newData.size - insertPosition
+            )
         }
     }
 
@@ -440,6 +443,7 @@ class ShareResourceVideoFeedAdapter(
             // user avatar
             val avatarUrl: String? =
                 if (itemData.shareUser.userHeadUrl.isNullOrEmpty()) null else itemData.shareUser.userHeadUrl
+            ivAvatar.setImageResource(R.drawable.default_user_head_icon)
             avatarUrl?.let {
                 ImageLoader.getInstance().displayImage(
                     it, R.drawable.default_user_head_icon, ivAvatar
