@@ -38,6 +38,19 @@ class UploaderInnerAdapter(
     private val slideKey = if (slideId.isEmpty()) "null" else slideId
     private val scrollChangeManager by lazy { RvScrollChangeManager() }
     private val exposureTrace: FollowExposureEventTrace = FollowExposureEventTrace.create()
+    private var homeList: RecyclerView? = null
+    private var homeScrollListener: RecyclerView.OnScrollListener? = null
+
+    private fun removeHomeScrollListener() {
+        homeScrollListener?.let { homeList?.removeOnScrollListener(it) }
+        homeList = null
+        homeScrollListener = null
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        removeHomeScrollListener()
+    }
 
     /**
      * Copies status and follower count onto the first item with the same id and redraws only that
@@ -158,7 +171,8 @@ class UploaderInnerAdapter(
                 context = context.baseContext
             }
             host?.findViewById<RecyclerView>(rvHomeId)?.apply {
-                addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                this@HomeScrollListenTask.adapter.removeHomeScrollListener()
+                val listener = (object : RecyclerView.OnScrollListener() {
                     private var lastScrollOffset = 0f
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         // Only evaluated when a drag starts, not on every scroll frame.
@@ -181,6 +195,9 @@ class UploaderInnerAdapter(
                         }
                     }
                 })
+                addOnScrollListener(listener)
+                this@HomeScrollListenTask.adapter.homeList = this
+                this@HomeScrollListenTask.adapter.homeScrollListener = listener
             }
             // Picks the first fragment whose class name contains "HomeCardFragment". If none
             // exists, no tab observer is added.
