@@ -83,15 +83,19 @@ class UploaderViewHolder(
                         item.followerNum++
                     }
                     item.isFollowing = !item.isFollowing
-                    applyFollowState(item.isFollowing)
-                    it.tag = item
-                    followerDesView.text =
-                        itemView.context.getString(
-                            R.string.following_uploader_follower_cnt,
-                            NumberFormatter.formatCount(item.followerNum)
-                        )
+                    if (it.tag === item) {
+                        applyFollowState(item.isFollowing)
+                        it.tag = item
+                        followerDesView.text =
+                            itemView.context.getString(
+                                R.string.following_uploader_follower_cnt,
+                                NumberFormatter.formatCount(item.followerNum)
+                            )
+                    }
                 }
-                it.isEnabled = true
+                if (it.tag === item) {
+                    it.isEnabled = true
+                }
             }
         }
         avatarView.setOnClickListener { onUserClick?.invoke(itemData) }
