@@ -32,10 +32,11 @@ class VideoHeaderShareResourceAdapter(
 
     override fun getItemCount(): Int {
         var count = items.size
-        // At most one extra slot is added, for the header or else the footer
+        // One extra slot is added for the header and one for the footer
         if (headerViewFactory != null) {
             count += 1
-        } else if (footerViewFactory != null) {
+        }
+        if (footerViewFactory != null) {
             count += 1
         }
         return count
@@ -56,7 +57,7 @@ class VideoHeaderShareResourceAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Positions outside items return without binding. Header and footer holders fail the cast
         // below and are never bound here.
-        val itemData = items.getOrNull(position) ?: return
+        val itemData = items.getOrNull(position - if (headerViewFactory != null) 1 else 0) ?: return
         (holder as? VideoHeaderShareResourceViewHolder)?.apply {
             bind(itemData)
             itemView.setOnClickListener {
