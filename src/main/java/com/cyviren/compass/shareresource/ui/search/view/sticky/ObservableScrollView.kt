@@ -82,6 +82,10 @@ class ObservableScrollView @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 manualDispatchScrollToChild(ev)
                 isScrolling = false
+                lastEvY = null
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                lastEvY = null
             }
             else -> {}
         }
