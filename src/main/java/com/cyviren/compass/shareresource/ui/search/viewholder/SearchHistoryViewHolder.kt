@@ -118,7 +118,7 @@ class SearchHistoryViewHolder(
             if (width >= binding.expandList.width) {
                 lineCount++
                 overflow = lineCount == 2
-                isLastInLine = width + spacingPx <= binding.expandList.width
+                isLastInLine = width - holder.width + spacingPx > binding.expandList.width
                 width = holder.width
             }
 
