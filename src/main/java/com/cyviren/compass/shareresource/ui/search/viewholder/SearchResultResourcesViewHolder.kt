@@ -61,6 +61,8 @@ class SearchResultResourcesViewHolder(
      */
     private val visibilityObserver = Observer<Boolean> { onTipsVisibilityChanged(it) }
 
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+
     private val tabScrollPosLog by lazy {
         HashMap<Int, Int>()
     }
@@ -254,6 +256,7 @@ class SearchResultResourcesViewHolder(
             (pager.adapter as? SearchResultPagerAdapter)?.updateTabTypes(getTabTypes())
         }
 
+        pageChangeListener?.let { pager.removeOnPageChangeListener(it) }
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -270,7 +273,7 @@ class SearchResultResourcesViewHolder(
 
             override fun onPageScrollStateChanged(state: Int) {
             }
-        })
+        }.also { pageChangeListener = it })
 
 
     // 默认选中首项
