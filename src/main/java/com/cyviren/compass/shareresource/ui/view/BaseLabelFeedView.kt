@@ -104,6 +104,9 @@ open class BaseLabelFeedView @JvmOverloads constructor(
                 (findViewById<RecyclerView>(R.id.seriesRv).layoutManager as? LinearLayoutManager)?.run {
                     scrollToPositionWithOffset(items[i].start, 0)
                 }
+                setItems(items.mapIndexed { index, item ->
+                    LabelItem(item.start, item.end, item.label, index == i)
+                })
             }
         }
 

@@ -55,7 +55,7 @@ open class BaseLabelFeedView @JvmOverloads constructor(
      */
     class LabelItem(
         val start: Int,
-        private val end: Int,
+        val end: Int,
         val label: String = "${start + 1}-${end + 1}",
         val isChecked: Boolean = false
     ) {
@@ -145,6 +145,9 @@ open class BaseLabelFeedView @JvmOverloads constructor(
                 if (layoutManager is LinearLayoutManager) {
                     layoutManager.scrollToPositionWithOffset(items[position].start, 0)
                 }
+                setData(items.mapIndexed { index, item ->
+                    LabelItem(item.start, item.end, item.label, index == position)
+                })
             }
         }
 
