@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
@@ -32,6 +33,8 @@ class DetailsSeriesListView @JvmOverloads constructor(
     var onMoreBtnClickListener: (() -> Unit)? = null
 
     private var shareResourceItem: ShareResourceDataItem? = null
+
+    private var removeSeriesObserver: (() -> Unit)? = null
 
     private val seriesAdapter: DetailsSeriesAdapter by lazy {
         DetailsSeriesAdapter().apply {
@@ -82,6 +85,8 @@ class DetailsSeriesListView @JvmOverloads constructor(
             }
         }
         shareResourceItem = dataItem
+        removeSeriesObserver?.invoke()
+        removeSeriesObserver = null
 
         // Uri.decode turns percent escapes such as %20 back into characters before the path is
         // sent.
@@ -94,7 +99,8 @@ class DetailsSeriesListView @JvmOverloads constructor(
             path = path,
             isDirectPeek = false,
         )
-        viewModel.getSeriesList().observe(owner) { seriesList ->
+        val seriesLiveData = viewModel.getSeriesList()
+        val seriesObserver = Observer<List<SeriesUiItemState>?> { seriesList ->
             val safeList = seriesList ?: emptyList()
             findViewById<TextView>(R.id.tv_selected_drama_series)?.text =
                 resources.getString(R.string.playing_full_episodes, safeList.size.toString())
@@ -116,6 +122,8 @@ class DetailsSeriesListView @JvmOverloads constructor(
                 onLoadFinish?.invoke(safeList, safeList[index])
             }
         }
+        seriesLiveData.observe(owner, seriesObserver)
+        removeSeriesObserver = { seriesLiveData.removeObserver(seriesObserver) }
     }
 
     /**

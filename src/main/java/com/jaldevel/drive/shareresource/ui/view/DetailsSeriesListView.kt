@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaldevel.drive.R
@@ -31,6 +32,8 @@ class DetailsSeriesListView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private var shareResourceItem: ShareResourceDataItem? = null
+
+    private var removeSeriesObserver: (() -> Unit)? = null
 
     private val seriesAdapter by lazy {
         createSeriesAdapter()
@@ -80,10 +83,13 @@ class DetailsSeriesListView @JvmOverloads constructor(
         // no further observer is registered.
         if (shareResourceItem?.resourceInfo?.id == dataItem.resourceInfo.id) return
         shareResourceItem = dataItem
+        removeSeriesObserver?.invoke()
+        removeSeriesObserver = null
         val path = Uri.decode(dataItem.shareInfo.path).toString()
         viewModel.loadSeries(dataItem.shareInfo.shareId,
             dataItem.resourceInfo.tvCnt, dataItem.shareInfo.uk, path, false)
-        viewModel.pages.observe(owner) { list ->
+        val pages = viewModel.pages
+        val pagesObserver = Observer<List<SeriesUiItemState>?> { list ->
             findViewById<TextView>(R.id.episode_count_text_view)?.text = resources.getString(
                 R.string.detail_episode_title_hide, (list?.size ?: 0).toString()
             )
@@ -104,6 +110,8 @@ class DetailsSeriesListView @JvmOverloads constructor(
                 onSelectedCallback?.invoke(bookmarkPagesData, bookmarkPagesData[initialPosition])
             }
         }
+        pages.observe(owner, pagesObserver)
+        removeSeriesObserver = { pages.removeObserver(pagesObserver) }
     }
 
     fun scrollToPosition(index: Int) {
