@@ -395,6 +395,7 @@ class ShareResourceFeedView @JvmOverloads constructor(
                         errorIconRes = R.drawable.net_search_parse_error
                     )
                 )
+                ToastUtils.showToast(R.string.parse_failed)
             }
         } else {
             // The save lambda reads this var when it runs, so it sees the dialog assigned in the

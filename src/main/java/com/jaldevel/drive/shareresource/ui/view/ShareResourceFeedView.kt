@@ -389,6 +389,7 @@ class ShareResourceFeedView(
                     startParse()
                 }
             } else {
+                ToastUtils.showToast(R.string.parse_failed)
                 netSearchViewModel.parseResult().postValue(
                     ParseResult2(
                         2,
