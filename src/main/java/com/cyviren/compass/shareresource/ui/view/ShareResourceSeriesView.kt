@@ -98,6 +98,7 @@ class ShareResourceSeriesView : BaseLabelFeedView {
         fun setItems(data: List<SeriesUiItemState>) {
             items.clear()
             items.addAll(data)
+            selectedMap.clear()
 
             items.forEachIndexed { index, seriesUiItemState ->
                 if (seriesUiItemState.selected) {

@@ -157,6 +157,7 @@ class ShareResourceSeriesView @JvmOverloads constructor(
         fun setData(data: List<SeriesUiItemState>) {
             items.clear()
             items.addAll(data)
+            selectedItemsMap.clear()
             // The map is filled from the incoming selected flags. The count is reported before the
             // redraw.
             items.forEachIndexed { index, item ->
