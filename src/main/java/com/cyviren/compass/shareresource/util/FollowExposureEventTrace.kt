@@ -29,8 +29,8 @@ class FollowExposureEventTrace internal constructor() {
     private var lastHorizontalOffset = 0f
 
     /**
-     * Items still awaiting a visibility check. Entries are equal by item id, so adding an id
-     * already present keeps the existing entry and its view.
+     * Items still awaiting a visibility check. Entries are equal by item id; trackItem replaces an
+     * entry with the same id, so each pending id is checked on the view it was last bound to.
      */
     private val pendingItems: MutableSet<FollowViewInfo> = CopyOnWriteArraySet(HashSet())
     private val reportedItems: MutableSet<FollowViewInfo> = CopyOnWriteArraySet()
@@ -100,6 +100,7 @@ class FollowExposureEventTrace internal constructor() {
             }
         } else {
             synchronized(pendingItems) {
+                pendingItems.remove(viewInfo)
                 pendingItems.add(viewInfo)
             }
         }

@@ -245,6 +245,7 @@ class ResourceExposureEventTrace {
             }
         } else {
             synchronized(pendingViews) {
+                pendingViews.remove(viewInfo)
                 pendingViews.add(viewInfo)
             }
         }

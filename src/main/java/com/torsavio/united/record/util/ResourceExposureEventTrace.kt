@@ -208,6 +208,7 @@ class ResourceExposureEventTrace {
                 exposedViews += info
             }
             else -> synchronized(pendingViews) {
+                pendingViews -= info
                 pendingViews += info
             }
         }
