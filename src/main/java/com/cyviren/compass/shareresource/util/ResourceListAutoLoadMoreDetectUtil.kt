@@ -80,9 +80,8 @@ class ResourceListAutoLoadMoreDetectUtil {
             val rectLocal = Rect()
             itemView.getLocalVisibleRect(rectLocal)
             if (!isGlobalRectVisible) return
-            // Global visible height over local visible height. Both are top minus bottom, so the
-            // signs cancel: 60px over 100px gives 0.6.
-            if (((rectGlobal.top - rectGlobal.bottom) / (rectLocal.top - rectLocal.bottom).toFloat()) >= threshold) {
+            // Global visible height over the item's full height: 60px over 100px gives 0.6.
+            if (((rectGlobal.bottom - rectGlobal.top) / itemView.height.toFloat()) >= threshold) {
                 doWhenVisible()
                 // CopyOnWriteArraySet allows removal while iterating, so this watcher fires at
                 // most once.
