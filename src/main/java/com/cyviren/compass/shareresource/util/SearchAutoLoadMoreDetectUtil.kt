@@ -76,9 +76,8 @@ class SearchAutoLoadMoreDetectUtil(private val scrollContainer: ScrollingView) {
             val rectLocal = Rect()
             itemView.getLocalVisibleRect(rectLocal)
             if (!isGlobalRectVisible) return
-            // Global visible height over local visible height. Both differences are negative, so
-            // the ratio is positive.
-            if (((rectGlobal.top - rectGlobal.bottom) / (rectLocal.top - rectLocal.bottom).toFloat()) >= threshold) {
+            // Local visible height over the full height of the item view.
+            if (((rectLocal.bottom - rectLocal.top) / itemView.height.toFloat()) >= threshold) {
                 doWhenVisible()
                 // Removal during iteration is allowed by CopyOnWriteArraySet, so each watcher
                 // fires at most once.
