@@ -236,6 +236,9 @@ class ResourceExposureEventTrace {
             return
         }
         val viewInfo = ResourceViewInfo(itemView, itemData)
+        synchronized(pendingViews) {
+            pendingViews.filter { it.itemView === itemView }.forEach { pendingViews.remove(it) }
+        }
 
         // Already-reported data goes straight to reservedViews and is not reported again until a
         // background flush.
@@ -258,6 +261,7 @@ class ResourceExposureEventTrace {
     ) {
         // No impressions are logged while the app is in the background.
         if (!ActivityLifecycleManager.isAppForeground()) return
+        if (instance.pendingViews.none { it === viewInfo }) return
 
         with(instance) {
             if (shouldReportExposure(viewInfo.itemView, viewInfo.itemData)) {

@@ -110,6 +110,9 @@ class SearchExposureEventTrace(
                         if (!ActivityLifecycleManager.isAppForeground()) {
                             return@post
                         }
+                        if (visibleResources.none { it === resource }) {
+                            return@post
+                        }
                         // shouldExpose re-reads the shared exposed ids, so a resource seen by two
                         // trackers in the same pass is reported once.
                         if (shouldExpose(resource.itemView, resource.itemData)) {
@@ -143,6 +146,9 @@ class SearchExposureEventTrace(
      */
     fun trackResourceView(itemView: View, itemData: ShareResourceDataItem) {
         val newResource = ResourceViewInfo(itemView, itemData)
+        synchronized(visibleResources) {
+            visibleResources.filter { it.itemView === itemView }.forEach { visibleResources.remove(it) }
+        }
 
         if (isAlreadyExposed(itemData)) {
             synchronized(exposedResources) {

@@ -162,6 +162,9 @@ class SearchExposureEventTrace(
 
     fun addItem(itemView: View, itemData: ShareResourceDataItem) {
         val info = ResourceViewInfo(itemView, itemData)
+        synchronized(pendingResources) {
+            pendingResources.filter { it.itemView === itemView }.forEach { pendingResources -= it }
+        }
         // An id already reported elsewhere goes straight to the reported set, so it is never
         // checked again.
         if (isReportedItem(itemData)) {
@@ -205,6 +208,9 @@ class SearchExposureEventTrace(
     private fun checkItemExposed(info: ResourceViewInfo) {
         // Checked again because the app may have left the foreground between post and run.
         if (!ActivityLifecycleManager.isForeground()) {
+            return
+        }
+        if (pendingResources.none { it === info }) {
             return
         }
         if (shouldReport(info.itemView, info.itemData)) {

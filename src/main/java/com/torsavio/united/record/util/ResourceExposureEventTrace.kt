@@ -103,6 +103,7 @@ class ResourceExposureEventTrace {
     private fun reportIfExposed(info: ResourceViewInfo) {
         // In the background the view stays pending and is rechecked on the next flush.
         if (!ActivityLifecycleManager.isForeground()) return
+        if (pendingViews.none { it === info }) return
         if (shouldReport(info.itemView, info.itemData)) {
             report(info.itemData)
             pendingViews.remove(info)
@@ -202,6 +203,9 @@ class ResourceExposureEventTrace {
 
     fun trackView(itemView: View, itemData: ShareResourceDataItem) {
         val info = ResourceViewInfo(itemView, itemData)
+        synchronized(pendingViews) {
+            pendingViews.filter { it.itemView === itemView }.forEach { pendingViews.remove(it) }
+        }
         when {
             // Ids already reported anywhere go straight to exposed and are never reported again.
             isIdExposed(itemData.resourceInfo.id) -> synchronized(exposedViews) {
