@@ -20,14 +20,12 @@ class FollowListViewModel : ViewModel() {
     val message = MutableLiveData<String>()
 
     // 判断当前列表是否为关注列表
-    private val isFollowingType: Boolean by lazy {
-        listType.value == FollowListType.Following.followingInstance
-    }
+    private val isFollowingType: Boolean
+        get() = listType.value == FollowListType.Following.followingInstance
 
     // 判断当前列表是否为推荐关注列表
-    private val isFollowRecType: Boolean by lazy {
-        listType.value == FollowListType.FollowRec.followRecInstance
-    }
+    private val isFollowRecType: Boolean
+        get() = listType.value == FollowListType.FollowRec.followRecInstance
 
     /**
      * Any other type, including a null listType, gives an empty title.
