@@ -93,15 +93,15 @@ open class FollowViewModel(
                 var followInfo = info
                 if (success) {
                     lastChangeTime = System.currentTimeMillis()
-                    // The count and flag are flipped from info's current state, not from
-                    // targetFollowState. info is changed in place, so every holder of this item
-                    // sees the new values.
-                    if (followInfo.isFollowing) {
+                    // The count and flag are set from targetFollowState; the count only moves when
+                    // the state actually changes. info is changed in place, so every holder of this
+                    // item sees the new values.
+                    if (followInfo.isFollowing && !targetFollowState) {
                         followInfo.followerNum--
-                    } else {
+                    } else if (!followInfo.isFollowing && targetFollowState) {
                         followInfo.followerNum++
                     }
-                    followInfo.isFollowing = !followInfo.isFollowing
+                    followInfo.isFollowing = targetFollowState
                 }
                 // This is emitted on failure too, with the item left unchanged.
                 changeStateResultData.value = ChangeFollowStateResult(followInfo, fromPage, success)

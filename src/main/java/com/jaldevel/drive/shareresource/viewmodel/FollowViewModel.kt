@@ -193,11 +193,12 @@ open class FollowViewModel(application: Application = BaseApplication.getContext
                     // Marks any loaded list as stale. isListFresh stays false until a later
                     // successful load.
                     lastFollowChangeTime = System.currentTimeMillis()
-                    // The count moves by the state before the flip below, so these two lines must
-                    // stay in this order: following a user with 5 followers gives 6.
-                    info.followerNum += if (info.isFollowing) -1 else 1
-                    // This toggles the existing flag instead of assigning followState.
-                    info.isFollowing = !info.isFollowing
+                    // The count moves only when the state actually changes: following a user with
+                    // 5 followers gives 6.
+                    if (info.isFollowing != followState) {
+                        info.followerNum += if (followState) 1 else -1
+                    }
+                    info.isFollowing = followState
                 }
                 // Observer callbacks run on the main thread, so the value can be set directly.
                 // Failures are reported too, with isSuccess false.
