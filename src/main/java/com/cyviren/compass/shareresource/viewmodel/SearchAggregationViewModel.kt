@@ -116,6 +116,13 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
 
     private var torrentCopyUseCase: TorrentCopyUseCase? = null
 
+    private var searchContext: Context? = null
+    private var searchOwner: LifecycleOwner? = null
+    private var searchFinish: (() -> Unit)? = null
+
+    private var copyContext: Context? = null
+    private var copyFinish: ((Boolean) -> Unit)? = null
+
     private var keyword = ""
 
     /**
@@ -155,9 +162,12 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
         content: String,
         finish: () -> Unit
     ) {
-        // The use case is built once. Later calls change only content and inputType, so the
-        // context, owner and finish from the first call stay in use.
-        if (searchUseCase == null) {
+        // The use case is rebuilt when the context, owner or finish changes. Otherwise later
+        // calls change only content and inputType.
+        if (searchUseCase == null || searchContext !== context || searchOwner !== owner || searchFinish !== finish) {
+            searchContext = context
+            searchOwner = owner
+            searchFinish = finish
             searchUseCase = SearchAggregationUseCase(
                 context,
                 inputType,
@@ -184,9 +194,11 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
         serverFileName: String,
         finish: (Boolean) -> Unit
     ) {
-        // Built on first use only. Later calls replace fsId, toPath and serverFileName, but the
-        // context and finish callback from the first call are kept.
-        if (torrentCopyUseCase == null) {
+        // Rebuilt when the context or finish callback changes. Otherwise later calls replace
+        // fsId, toPath and serverFileName.
+        if (torrentCopyUseCase == null || copyContext !== context || copyFinish !== finish) {
+            copyContext = context
+            copyFinish = finish
             torrentCopyUseCase = TorrentCopyUseCase(
                 context,
                 fsId,
