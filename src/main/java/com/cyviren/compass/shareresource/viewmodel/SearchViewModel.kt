@@ -108,8 +108,12 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     private val searchStarted = MutableLiveData<Boolean>()
 
     private val searchTrigger = MutableLiveData<Int>()
+    private var searchSource: LiveData<List<CloudFile>>? = null
+    private var searchObserver: Observer<List<CloudFile>>? = null
     private val searchResults: MediatorLiveData<List<CloudFile>> = searchTrigger.switchMap { _ ->
-        setPendingSearchCount(pendingSearchCount + 1)
+        searchObserver?.let { searchSource?.removeObserverSafely(it) }
+        // A run replaced before its first result hands its pending count to this run.
+        if (searchObserver == null) setPendingSearchCount(pendingSearchCount + 1)
         // When the text equals R.string.text, the query uses R.string.mine_share instead.
         val word = if (BaseShellApplication.getContext().getString(R.string.text) == searchText) {
             BaseShellApplication.getContext().getString(R.string.mine_share)
@@ -117,7 +121,10 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
             searchText
         }
         SearchCloudFilesUseCase(word, -1).action.invoke().apply {
-            observeForeverSafely {
+            searchSource = this
+            val observer = Observer<List<CloudFile>> {
+                removeObserverSafely(searchObserver ?: return@Observer)
+                searchObserver = null
                 setPendingSearchCount(pendingSearchCount - 1)
                 // This only moves Searching to SearchResult, so a reset to Recommendation made
                 // meanwhile is kept.
@@ -125,6 +132,8 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
                     pageState.postValue(SearchPageState.SearchResult)
                 }
             }
+            searchObserver = observer
+            observeForeverSafely(observer)
         }
     }
 
@@ -187,8 +196,10 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         val firstIndex = it?.firstOrNull() ?: Int.MIN_VALUE
         MutableLiveData(firstIndex).apply {
             // observeForever fires at once, so every new selection rechecks allLoaded.
-            observeForever {
-                updateAllLoadedState()
+            observeForever { tab ->
+                if (pendingSearchCount + (tabCounts[tab] ?: 0) <= 0) {
+                    allLoaded.postValue(true)
+                }
             }
         }
     }
