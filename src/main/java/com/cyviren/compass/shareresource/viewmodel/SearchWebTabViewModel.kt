@@ -120,6 +120,11 @@ class SearchWebTabViewModel : BaseViewModel(BaseShellApplication.getContext()) {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
+                        if (!response.isSuccessful) {
+                            response.close()
+                            onFailure(call, IOException("HTTP " + response.code))
+                            return
+                        }
                         val ret = response.body?.string() ?: ""
                         fetching = false
                         viewModelScope.launch(Dispatchers.Main) {
@@ -146,6 +151,7 @@ class SearchWebTabViewModel : BaseViewModel(BaseShellApplication.getContext()) {
             return
         }
         loadingCount.postValue((loadingCount.value ?: 0) + 1)
+        currentQuery = query
         SearchRecommendSiteVideosUseCase(query, 1, 50).action().observeWithoutOwner {
             loadingCount.postValue(
                 max(
@@ -153,9 +159,10 @@ class SearchWebTabViewModel : BaseViewModel(BaseShellApplication.getContext()) {
                     (loadingCount.value ?: 0) - 1
                 )
             )
-            queryResult.postValue(query to it)
+            if (query == currentQuery) {
+                queryResult.postValue(query to it)
+            }
         }
-        currentQuery = query
     }
 
     fun updateSearchText(text: String) {
