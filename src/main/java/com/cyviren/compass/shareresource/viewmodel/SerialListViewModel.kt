@@ -13,7 +13,7 @@ import androidx.lifecycle.viewModelScope
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
 import com.jaldevel.drive.kernel.android.ext.WeakReferenceProperty
-import com.torsavio.united.core.os.livedata.observeWith
+import com.torsavio.united.core.os.livedata.observeOptionalOwner
 import com.torsavio.united.core.os.livedata.subscribe
 import com.torsavio.united.core.util.time.TimeUtils
 import com.cyviren.compass.DynamicPlayerSoManager
@@ -170,7 +170,9 @@ class SerialListViewModel(application: Application) : BaseViewModel(application)
             val lastHistory = detailViewModel?.getWatchHistory(episodeId)
             // Without a detail view model or a history source, nothing is opened.
             if (lastHistory != null && detailViewModel != null) {
-                lastHistory.observeWith(viewLifecycleOwner) {
+                // Only the first value is taken; the observer is then removed, so later history
+                // changes do not open the video again.
+                lastHistory.observeOptionalOwner(viewLifecycleOwner) {
                     // Only the latest record counts, and a zero value is treated as having no
                     // history.
                     if (!it.isNullOrEmpty() && it.last().progressAndSeriesItemPos != 0L) {
