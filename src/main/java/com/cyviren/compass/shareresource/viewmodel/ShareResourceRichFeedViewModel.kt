@@ -87,8 +87,8 @@ class ShareResourceRichFeedViewModel(application: Application) : BaseViewModel(a
                             list.addAll(data)
 
                             // buildDisplayList drops the old placeholders from the merged list and
-                            // inserts them again.
-                            val withAds = buildDisplayList(list, isPullRefresh = false, needsReload, searchWord)
+                            // inserts them again, starting at adConfig.start so shown rows keep theirs.
+                            val withAds = buildDisplayList(list, isPullRefresh = true, needsReload, searchWord)
                             value = previousSize to withAds
                         } else if (data.isEmpty() && isVideoResource()) {
                             ToastUtils.showToast(R.string.share_resource_i_get_all_contents_today)
@@ -110,10 +110,12 @@ class ShareResourceRichFeedViewModel(application: Application) : BaseViewModel(a
 
     private val _requestStateLiveData: MediatorLiveData<SelectionState> by lazy {
         MediatorLiveData<SelectionState>().apply {
-            addSource(resultLiveData) {
-                // Every result, success or failure, moves the state to Unselected and keeps the
-                // current selected flag.
-                postValue(SelectionState.Unselected.apply { selected = _requestStateLiveData.value?.selected ?: false })
+            addSource(resultLiveData) { (param, _) ->
+                // Every result of the latest request, success or failure, moves the state to
+                // Unselected and keeps the current selected flag.
+                if (param === paramsLiveData.value) {
+                    value = SelectionState.Unselected.apply { selected = _requestStateLiveData.value?.selected ?: false }
+                }
             }
         }
     }
