@@ -35,7 +35,8 @@ public class Pair<F, S> implements Serializable {
         }
         try {
             Pair<?, ?> another = (Pair<?, ?>) o;
-            return first.equals(another.first) && second.equals(another.second);
+            return (first == null ? another.first == null : first.equals(another.first))
+                    && (second == null ? another.second == null : second.equals(another.second));
         } catch (ClassCastException e) {
             return false;
         }
@@ -45,6 +46,6 @@ public class Pair<F, S> implements Serializable {
     public int hashCode() {
         // Built only from the element hashes, so equal pairs get equal codes. For example, hashes
         // 1 and 2 give (1+31)*31+2 = 994.
-        return (first.hashCode() + 31) * 31 + second.hashCode();
+        return ((first == null ? 0 : first.hashCode()) + 31) * 31 + (second == null ? 0 : second.hashCode());
     }
 }

@@ -22,9 +22,8 @@ public class Pair<F, S> implements Serializable {
         }
         try {
             Pair<?, ?> that = (Pair<?, ?>) o;
-            // A null first or second throws NullPointerException here, because only
-            // ClassCastException is caught.
-            return first.equals(that.first) && second.equals(that.second);
+            return (first == null ? that.first == null : first.equals(that.first))
+                    && (second == null ? that.second == null : second.equals(that.second));
         } catch (ClassCastException e) {
             return false;
         }
@@ -32,7 +31,7 @@ public class Pair<F, S> implements Serializable {
 
     @Override
     public int hashCode() {
-        // If the hashes are 1 and 2, the result is (1+31)*31+2 = 994. Null members throw.
-        return (first.hashCode() + 31) * 31 + second.hashCode();
+        // If the hashes are 1 and 2, the result is (1+31)*31+2 = 994. A null member counts as 0.
+        return ((first == null ? 0 : first.hashCode()) + 31) * 31 + (second == null ? 0 : second.hashCode());
     }
 }
