@@ -65,6 +65,7 @@ object StatisticsFileUpload {
         val end = ConfigManager2.getInstance().getLong(KEY_BACKUP_END, 0L)
         if (end > 0) {
             StatisticsLogForMutilFields.getInstance().logEvent("album_backup_end", end.toString())
+            ConfigManager2.getInstance().putLong(KEY_BACKUP_END, 0L)
         }
         upload()
     }
