@@ -35,7 +35,7 @@ public class StatsLog {
     /** The line that records an event: time|key|value|field1,field2... */
     static String buildLine(long time, String key, String value, String... fields) {
         StringBuilder sb = new StringBuilder().append(time).append('|').append(key == null ? "" : key)
-                .append('|').append(value == null ? "" : value).append('|');
+                .append('|').append(value == null ? "" : value.replace("|", "/").replace("\r", " ").replace("\n", " ")).append('|');
         if (fields != null) {
             for (int i = 0; i < fields.length; i++) {
                 if (i > 0) sb.append(',');
