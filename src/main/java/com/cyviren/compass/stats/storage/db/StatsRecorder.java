@@ -103,6 +103,8 @@ public class StatsRecorder {
                 selection += " AND " + other + "=?";
                 strList.add(extras.get(i));
                 addContentValues.put(other, extras.get(i));
+            } else {
+                selection += " AND other" + i + " IS NULL";
             }
         }
 
