@@ -91,11 +91,14 @@ object ActivityTaskManager {
             // epoch millis.
             task.reportId = "Android_${task.taskKind}_${System.currentTimeMillis()}"
         }
-        val reportLiveData = buildReportRequest(task) ?: return
+        val reportLiveData = buildReportRequest(task) ?: run {
+            task.waitReport = false
+            return
+        }
         if (liveDataByTaskId.containsKey(task.taskID)) return
         reportLiveData.observeForever(TaskReportObserver(task.taskID, needToast))
-        // Builds a pair only; the map itself is left unchanged
-        liveDataByTaskId[task.taskID] to reportLiveData
+        // Stored so the observer can be removed later
+        liveDataByTaskId[task.taskID] = reportLiveData
     }
 
     private fun onToastClicked(task: TaskInfo, view: View) {
@@ -137,6 +140,8 @@ object ActivityTaskManager {
     fun onReportFinished(taskId: Int) {
         // The wait flag is cleared before one queued ID is taken, so its kind can report again.
         tasks.firstOrNull { it.taskID == taskId }?.waitReport = false
+        // The finished request no longer blocks a later report of this task.
+        liveDataByTaskId.remove(taskId)
         pendingReportIds.poll()?.let { pendingTaskId ->
             tasks.firstOrNull { it.taskID == pendingTaskId }?.let { task ->
                 resumeTasksOfKind(task.taskKind)
@@ -147,7 +152,7 @@ object ActivityTaskManager {
     fun stopObserving(taskId: Int, observer: TaskReportObserver) {
         val task = tasks.firstOrNull { it.taskID == taskId } ?: return
         task.waitReport = false
-        liveDataByTaskId[taskId]?.removeObserver(observer)
+        liveDataByTaskId.remove(taskId)?.removeObserver(observer)
         // Other going tasks of the same kind are re-run without a toast.
         resumeTasksOfKind(task.taskKind, false)
     }
