@@ -42,7 +42,7 @@ public final class SpaceStripFilter implements InputFilter {
                 SpannableString spannableString = new SpannableString(filtered);
                 TextUtils.copySpansFrom((Spanned) source,
                         start,
-                        spannableString.length(),
+                        start + spannableString.length(),
                         null,
                         spannableString,
                         0);
