@@ -58,7 +58,12 @@ internal class TransferTaskManager(private val context: Context) : IDownloadTask
         priority: Int,
         taskStateCallback: ITaskStateCallback?
     ) {
-        startTasks(list, factory, receiver, priority)
+        if (taskStateCallback == null) {
+            startTasks(list, factory, receiver, priority)
+            return
+        }
+        downloadTaskManager.addTasksWithCallback(list, factory, receiver, priority, taskStateCallback)
+        UserActionRecordUtil.onPageDataCollect()
     }
 
     override fun getCompletedCount(): Int {
