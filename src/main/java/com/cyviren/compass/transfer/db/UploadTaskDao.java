@@ -48,7 +48,7 @@ public class UploadTaskDao {
         values.put("remote_url", task.remoteUrl);
         values.put("size", task.fileSize);
         values.put("offset_size", task.fileSize);
-        values.put("file_name", task.fileSize);
+        values.put("file_name", task.localFile.name());
         // The column is left out of the row when the type is null or empty.
         if (!TextUtils.isEmpty(task.transmitterType)) {
             values.put("transmitter_type", task.transmitterType);
