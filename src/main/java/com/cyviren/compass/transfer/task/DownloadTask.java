@@ -89,7 +89,7 @@ public class DownloadTask extends AbstractDownloadTask {
     }
 
     private boolean hasAuthToken() {
-        return !TextUtils.isEmpty("sampleapp")
+        return !TextUtils.isEmpty(token)
                 || !TextUtils.isEmpty(new StokenManager(accountId, false).getToken(""));
     }
 
