@@ -118,8 +118,8 @@ public class DownloadTaskManager implements IDownloadTaskManager {
             if (executor == null || executor.isShutdown()) {
                 executor = Executors.newSingleThreadExecutor();
             }
+            executor.execute(task);
         }
-        executor.execute(task);
         VipPayLoggerKt.logEvent("premium_agent_download");
     }
 
