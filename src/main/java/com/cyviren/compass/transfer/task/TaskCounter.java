@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TaskCounter extends TimerCallback {
 
-    private static TaskCounter instance;
+    private static volatile TaskCounter instance;
 
     private boolean started = false;
     private TimerHelper timer;
