@@ -63,7 +63,10 @@ public class DownloadTaskRecorder {
         if (task.taskId > 0) {
             dao.updateFinishedTask(BaseApplication.getInstance().getContentResolver(), task);
         } else {
-            dao.insertFinishedTask(BaseApplication.getInstance().getContentResolver(), task, overwrite);
+            Uri uri = dao.insertFinishedTask(BaseApplication.getInstance().getContentResolver(), task, overwrite);
+            if (uri != null) {
+                task.taskId = (int) ContentUris.parseId(uri);
+            }
         }
 
         // report event
