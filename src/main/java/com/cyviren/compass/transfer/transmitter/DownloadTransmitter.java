@@ -158,7 +158,9 @@ public class DownloadTransmitter extends BaseTransmitter {
                 throw new StopRequestException(1000, "no url");
             }
             StopRequestException last = null;
-            for (LocateDownloadUrls url : urls) {
+            boolean relocated = false;
+            for (int i = 0; i < urls.size(); i++) {
+                LocateDownloadUrls url = urls.get(i);
                 if (cancelled || paused) {
                     return;
                 }
@@ -171,6 +173,18 @@ public class DownloadTransmitter extends BaseTransmitter {
                 } catch (Retry retry) {
                     last = new StopRequestException(retry.errorCode, retry.getMessage());
                     handleRetry(retry);
+                    // An expired link (handleRetry dropped the locators) is located again once,
+                    // and the fresh addresses are tried from the first.
+                    if (!relocated && (retry.errorCode == 403 || retry.errorCode == 410)) {
+                        relocated = true;
+                        List<LocateDownloadUrls> fresh = context != null && context.getRateLimiter() != null
+                                ? fetchDownloadUrlsByToken() : fetchDownloadUrls();
+                        if (fresh == null || fresh.isEmpty()) {
+                            break;
+                        }
+                        urls = fresh;
+                        i = -1;
+                    }
                 }
             }
             throw last != null ? last : new StopRequestException(1000, "no url");
@@ -210,11 +224,15 @@ public class DownloadTransmitter extends BaseTransmitter {
         }
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             copy(in, out, Long.MAX_VALUE);
-            return true;
+            if (!cancelled && !paused) {
+                return true;
+            }
         } catch (IOException | StopRequestException e) {
             target.delete();
             return false;
         }
+        target.delete();
+        return false;
     }
 
     private void download(String url, File target) throws StopRequestException, Retry {
