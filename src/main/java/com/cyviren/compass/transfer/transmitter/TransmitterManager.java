@@ -19,7 +19,7 @@ public class TransmitterManager {
         enabled = new AtomicBoolean(true);
     }
 
-    public static TransmitterManager getInstance() {
+    public static synchronized TransmitterManager getInstance() {
         // Created lazily on the first call.
         if (instance == null) {
             instance = new TransmitterManager();
