@@ -49,7 +49,7 @@ public class ServerLocator {
     /**
      * Epoch milliseconds until which the located list is reused without a new request.
      */
-    private static long expireTime;
+    private static volatile long expireTime;
 
     public ServerLocator() {
         this.settings = ListThrottleConfig.getInstance();
