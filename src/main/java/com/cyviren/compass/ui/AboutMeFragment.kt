@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.valnetec.drive.R
 import com.jaldevel.drive.common.component.ComponentManager
@@ -132,6 +133,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
 
     private var isViewInflated = false
     private var isBannerInit = false
+    private var recordLiveData: LiveData<Result<ReceivedRecordResponse>>? = null
     private val vipInfoObserver = Observer<VipInfo?> { vipInfo ->
         updateVipInfoView(vipInfo)
         if (VipInfoManager.isShowGraceTips()) {
@@ -332,7 +334,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         val lastCloseDay = ConfigManager3.getInstance()
             .getString("user_center_ad_banner_close_date")
         if (currentDay == lastCloseDay) {
-            requireView().findViewById<FrameLayout>(R.id.fl_bottom_banner).hide()
+            requireView().findViewById<FrameLayout>(R.id.fl_bottom_ad_banner).hide()
             return
         }
 
@@ -523,7 +525,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
             }
 
             // refreshRecord() is also called from refreshUserData() on every drawer open. Each
-            // call adds another observer to recordLiveData, which is why the show event is guarded
+            // call replaces the previous observer on recordLiveData, and the show event is guarded
             // by logEvent.
             refreshRecord()
             // An empty entry list leaves the welfare icon and text as they are.
@@ -615,7 +617,9 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
             // If no IHome component is registered, nothing is observed.
             val component = ComponentManager.getInstance().activityCallback
                 ?.getComponent(IHome::class.java.name) as IHome?
-            component?.fetchReceivedRecord()?.observe(
+            recordLiveData?.removeObservers(viewLifecycleOwner)
+            recordLiveData = component?.fetchReceivedRecord()
+            recordLiveData?.observe(
                 viewLifecycleOwner,
                 Observer<Result<ReceivedRecordResponse>> {
                     it.data?.data?.apply {

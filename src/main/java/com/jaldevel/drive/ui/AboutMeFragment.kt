@@ -585,7 +585,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         // unavailable ad service always hides the ad container.
         val lastCloseDate = AppConfig.prefs().getString(CONFIG_ADS_BANNER_KEY)
         if (currentDay == lastCloseDate) {
-            gone(requireView().findViewById(R.id.fl_bottom_banner))
+            gone(requireView().findViewById(R.id.fl_bottom_ad_banner))
             return
         }
         // The callback syncs auto refresh with the drawer state at the moment loading finishes,
