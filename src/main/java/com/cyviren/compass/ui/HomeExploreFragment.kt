@@ -49,7 +49,7 @@ class HomeExploreFragment : BaseFragment() {
         override fun onChanged(curSecondaryTabName: String?) {
             if (curSecondaryTabName == "TAB_VIDEO") {
                 MainHandlerHolder.mainHandler().post {
-                    view!!.findViewById<ConstraintLayout>(R.id.clRoot)?.let { ViewUtils.gone(it) }
+                    view?.findViewById<ConstraintLayout>(R.id.clRoot)?.let { ViewUtils.gone(it) }
                 }
                 mainTabViewModel.secondaryTab.removeObserver(this)
             }
@@ -81,6 +81,7 @@ class HomeExploreFragment : BaseFragment() {
         // Pairs with observeForever in initShortsTabActiveDetect; the ?. covers a fragment whose
         // onViewCreated never ran.
         shortsTabActiveDetectLiveData?.removeObserver(shortsTabActiveDetectObserver)
+        mainTabViewModel.secondaryTab.removeObserver(pageFocusedObserver)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -57,7 +57,7 @@ class HomeExploreFragment : BaseFragment() {
         }
 
         private fun showLayout(fragment: HomeExploreFragment) {
-            fragment.requireView().findViewById<ConstraintLayout?>(R.id.home_residence_time_view_layout)
+            fragment.view?.findViewById<ConstraintLayout?>(R.id.home_residence_time_view_layout)
                 ?.let {
                     ViewVisibilityUtils.show(it)
                 }
@@ -75,7 +75,8 @@ class HomeExploreFragment : BaseFragment() {
         initHeader()
         addFeedFragment()
 
-        // Not bound to viewLifecycleOwner; it stays registered until a "TAB_VIDEO" value arrives.
+        // Not bound to viewLifecycleOwner; it stays registered until a "TAB_VIDEO" value arrives
+        // or onDestroy removes it.
         fileFragmentViewModel.pageFocusedLiveData().observeForever(pageFocusedObserver)
         getViewModel(this, FileFragmentViewModel::class.java)
 
@@ -94,6 +95,11 @@ class HomeExploreFragment : BaseFragment() {
         if (!isHidden) {
             StatisticsLogger.logEvent("home_video_tab_pv")
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fileFragmentViewModel.pageFocusedLiveData().removeObserver(pageFocusedObserver)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
