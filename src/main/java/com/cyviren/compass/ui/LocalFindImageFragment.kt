@@ -79,7 +79,7 @@ class LocalFindImageFragment: Fragment(), LoadingDialog.DialogOnBackKeyDownListe
             MainHandlerHolder.mainHandler().postDelayed(removeTask, 3000)
         } else {
             // With no file name or context the fragment removes itself without invoking callback.
-            remove()
+            MainHandlerHolder.mainHandler().post { remove() }
         }
     }
 

@@ -51,7 +51,7 @@ class LocalFindImageFragment : Fragment(), LoadingDialog.DialogOnBackKeyDownList
             MainThreadHandler.getHandler().postDelayed(removeTask, 3000)
         } else {
             // With no file name or no context, it is removed without calling the callback.
-            remove()
+            MainThreadHandler.getHandler().post { remove() }
         }
     }
 
