@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             FloatViewManager.init();
 
             // 显示宽限期提示
-            VipInfoManager.getVipInfoLiveData().observeForever(info -> {
+            VipInfoManager.getVipInfoLiveData().observe(this, info -> {
                 if (info != null && info.isShowGraceTips()) {
                     if (payPeriodGuide == null) {
                         payPeriodGuide = new HomePayPeriodGuide();
@@ -1192,7 +1192,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 break;
             case "user/center":
                 initDrawer();
-                // The drawer is set up again and opened 500 ms later instead of immediately.
+                // The drawer is opened 500 ms later instead of immediately.
                 mDrawerLayout.postDelayed(this::openDrawer, 500);
                 break;
             case "action/resource":
@@ -1764,10 +1764,12 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         if (mDownloadConnection == null) {
             return;
         }
-        // unbindService is called only after a connection was reported. The fields are reset in
-        // both cases, so a later bindService can bind again.
-        if (downloadServiceBind) {
+        // unbindService is called whenever a bind was requested, connected or not. The fields
+        // are reset in both cases, so a later bindService can bind again.
+        try {
             unbindService(mDownloadConnection);
+        } catch (IllegalArgumentException e) {
+            e.getMessage();
         }
         downloadServiceBind = false;
         mDownloadConnection = null;
@@ -1925,7 +1927,13 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         return false;
     }
 
+    private boolean drawerListenerAdded = false;
+
     private void initDrawer() {
+        if (drawerListenerAdded) {
+            return;
+        }
+        drawerListenerAdded = true;
         mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
             @Override

@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
             });
             showFabUpload(false);
             FloatViewShowManager.checkShow();
-            VipManager.getVipInfoLiveData().observeForever(vipInfo -> {
+            VipManager.getVipInfoLiveData().observe(this, vipInfo -> {
                 DebugLog.e(TAG, "VipInfoManager.getVipInfoLiveData.....");
                 if (vipInfo != null && vipInfo.isShowGraceTips()) {
                     if (this.payPeriodGuide == null) {
@@ -502,9 +502,11 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
         if (this.mDownloadConnection == null) {
             return;
         }
-        if (this.downloadServiceBind) {
+        try {
             DebugLog.d(TAG, "\u4e0b\u8f7d\u670d\u52a1  unBindService");
             unbindService(this.mDownloadConnection);
+        } catch (IllegalArgumentException e) {
+            DebugLog.e(TAG, e.getMessage());
         }
         this.downloadServiceBind = false;
         this.mDownloadConnection = null;
@@ -1593,7 +1595,6 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
                 this.permanentToolBarActionHandler.openResourceSearch(this);
                 break;
             case "user/center":
-                initDrawer();
                 this.mDrawerLayout.postDelayed(this::openDrawer, 500L);
                 break;
             case "action/resource":
