@@ -228,8 +228,8 @@ class Navigate : BaseActivity() {
             if (AdManager.initDone.value == true) {
                 onCreateInit()
             } else {
-                // The same lazy observer instance is registered, so onCreateInit runs whenever
-                // initDone becomes true.
+                // The same lazy observer instance is registered, so onCreateInit runs once initDone
+                // becomes true; it removes the observer, and onDestroy does if it never ran.
                 AdManager.initDone.observeForever(adSdkInitMethodCompleteObserver)
             }
 
@@ -254,8 +254,7 @@ class Navigate : BaseActivity() {
     private fun onCreateInit() {
         // This runs directly from onCreate when the ad SDK is already initialized, or later from
         // the observer once initDone is true.
-        LiveDataUtils.observeForeverSafe(
-            AdManager.initDone, adSdkInitMethodCompleteObserver)
+        AdManager.initDone.removeObserver(adSdkInitMethodCompleteObserver)
         // 原生广告
         if (AdManager.flag.value == true) {
             AdManager.shareLinkNativeAd.setEnabled(true)
@@ -270,6 +269,7 @@ class Navigate : BaseActivity() {
     override fun onDestroy() {
         try {
             cancelCountDown()
+            AdManager.initDone.removeObserver(adSdkInitMethodCompleteObserver)
 
             // 清空DebugConfig
             DebugConfig.reset()

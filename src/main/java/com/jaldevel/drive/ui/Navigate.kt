@@ -113,7 +113,7 @@ class Navigate : BaseActivity() {
             }
 
             // observeForever is not tied to the lifecycle. It stays registered until onCreateInit
-            // removes it, and it only does work once the state turns true.
+            // or onDestroy removes it, and it only does work once the state turns true.
             if (AdManager.instance.sdkInitState.value == true) {
                 onCreateInit()
             } else {
@@ -381,6 +381,7 @@ class Navigate : BaseActivity() {
         try {
             // Cancelling here stops a pending onFinish from navigating from a destroyed activity.
             cancelCountDown()
+            AdManager.instance.sdkInitState.safeRemoveObserver(adSdkInitMethodCompleteObserver)
             DebugLog.commitByFileSize()
             super.onDestroy()
         } catch (e: Throwable) {
