@@ -214,7 +214,11 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                 // SEND_MULTIPLE merges both the clip data and the EXTRA_STREAM list.
                 uris.addAll(getUriFromClipData(intent.getClipData()));
-                uris.addAll(getUriFromExtraStream(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
+                for (Uri streamUri : getUriFromExtraStream(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM))) {
+                    if (!uris.contains(streamUri)) {
+                        uris.add(streamUri);
+                    }
+                }
             }
 
         } catch (Exception e) {
@@ -386,6 +390,7 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
                     } else {
                         ToastUtils.showToast(this, R.string.unknow_share_url);
                         finish();
+                        return;
                     }
                 }
             }

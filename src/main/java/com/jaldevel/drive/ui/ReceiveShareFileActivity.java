@@ -391,6 +391,7 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
                     } else {
                         ToastUtils.showToast(this, R.string.share_online_doc_parse_failed);
                         finish();
+                        return;
                     }
                 }
             }
@@ -496,10 +497,15 @@ public class ReceiveShareFileActivity extends BaseActivity implements Processor.
             } else if (Intent.ACTION_SEND.equals(action)) {
                 list.addAll(getUriFromClipData(intent.getClipData()));
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
-                // SEND_MULTIPLE reads both ClipData and EXTRA_STREAM and concatenates the results.
+                // SEND_MULTIPLE reads both ClipData and EXTRA_STREAM; a stream the clip data already
+                // names is not added twice.
                 list.addAll(getUriFromClipData(intent.getClipData()));
                 final ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                list.addAll(getUriFromExtraStream(uris));
+                for (Uri uri : getUriFromExtraStream(uris)) {
+                    if (!list.contains(uri)) {
+                        list.add(uri);
+                    }
+                }
             }
         } catch (Exception e) {
             DebugLog.e(TAG, "checkUris", e);
