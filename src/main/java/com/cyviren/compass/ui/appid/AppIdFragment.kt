@@ -33,6 +33,10 @@ class AppIdFragment : BaseFragment() {
      */
     private var webAppIdFragment: BaseWebViewFragment? = null
 
+    private val teardownHandler = Handler(Looper.getMainLooper())
+
+    private val webTeardown = Runnable { destroyWebAppIdFragment() }
+
     /**
      * 销毁AppId 数据上报Fragment
      */
@@ -55,14 +59,12 @@ class AppIdFragment : BaseFragment() {
      * 销毁Web AppId 数据上报Fragment
      */
     private fun destroyWebAppIdFragment() {
-        val mainActivity = context as? MainActivity ?: return
+        teardownHandler.removeCallbacks(webTeardown)
         webAppIdFragment = null
+        val mainActivity = context as? MainActivity ?: return
         val fs: FragmentManager = mainActivity.supportFragmentManager
-        val appFragment: Fragment? = fs.findFragmentByTag("WebAppIdFragment")
         val transaction = fs.beginTransaction()
-        if (appFragment != null) {
-            transaction.remove(appFragment)
-        }
+        fs.fragments.filter { it.tag == "WebAppIdFragment" }.forEach { transaction.remove(it) }
         transaction.commitAllowingStateLoss()
         // Removing the web fragment is always followed by removing this fragment, so a finished
         // run leaves neither attached.
@@ -133,9 +135,15 @@ class AppIdFragment : BaseFragment() {
         webAppIdFragment = webFragment
         // The timeout is in seconds. A value of 15 keeps the page for 15 000 ms before both
         // fragments are torn down, whether or not the page finished.
-        Handler(Looper.getMainLooper()).postDelayed({
+        teardownHandler.postDelayed(webTeardown, mTimeOut * 1000)
+    }
+
+    override fun onDestroy() {
+        teardownHandler.removeCallbacks(webTeardown)
+        if (webAppIdFragment != null) {
             destroyWebAppIdFragment()
-        }, mTimeOut * 1000)
+        }
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
