@@ -49,7 +49,7 @@ public class MediaBackupPresenter {
         videoThread.start();
 
         imageHandler = new Handler(imageThread.getLooper());
-        videoHandler = new Handler(imageThread.getLooper());
+        videoHandler = new Handler(videoThread.getLooper());
     }
 
     /**
@@ -184,6 +184,9 @@ public class MediaBackupPresenter {
                 StatisticsLogForMutilFields.getInstance().logEvent("choose_backup_photo_success");
                 new BackupTaskDao(Account.INSTANCE.getSecretKey()).resetTasks(2);
                 ConfigManager3.getInstance().putBoolean("backup_stop_by_hand", false);
+                // cancelIfEnabled sends PauseBackupTask, whose service-side cancelBackup stops and
+                // restarts the backup (as VideoBackupManager.restartIfEnabled does). The photo
+                // manager's restartIfEnabled would only stop it.
                 photoBackupManager.cancelIfEnabled();
             } else {
                 StatisticsLogForMutilFields.getInstance().logEvent("choose_backup_photo_fail");

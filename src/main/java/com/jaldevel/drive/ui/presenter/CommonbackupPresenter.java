@@ -102,7 +102,7 @@ public class CommonbackupPresenter {
         GaeaExceptionCatcher.handlerWildThread("com.jaldevel.drive.ui.presenter.CommonbackupPresenter#<init>#83");
         videoThread.start();
         imageHandler = new Handler(imageThread.getLooper());
-        videoHandler = new Handler(imageThread.getLooper());
+        videoHandler = new Handler(videoThread.getLooper());
     }
 
     /**
