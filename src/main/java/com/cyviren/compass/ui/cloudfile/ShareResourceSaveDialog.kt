@@ -161,6 +161,7 @@ class ShareResourceSaveDialog : DialogFragment() {
                 // label.
                 requireView().findViewById<TextView>(R.id.saveTv)
                     .postDelayed({
+                        if (view == null) return@postDelayed
                         stopLoading()
                         dismissAllowingStateLoss()
                     }, 1000)
@@ -441,7 +442,7 @@ class ShareResourceSaveDialog : DialogFragment() {
 
     private fun showLocalCapacity() {
         val availableSpace = StatFs(Environment.getDataDirectory().path).let {
-            (it.freeBlocksLong * it.blockSizeLong).toFloat() / 1048576
+            (it.availableBlocksLong * it.blockSizeLong).toFloat() / 1048576
         }
         // Free space is never negative, so the MB branch runs only when it is exactly zero. Any
         // other amount shows as GB, so 512 MB appears as "0.50GB".

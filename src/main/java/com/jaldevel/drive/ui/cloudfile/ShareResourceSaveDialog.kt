@@ -375,6 +375,7 @@ class ShareResourceSaveDialog : DialogFragment() {
                 // Waits 1000 ms, restores the button label, then dismisses. The loss-allowing
                 // dismiss still runs if state was saved during the delay.
                 requireView().findViewById<TextView>(R.id.tv_save).postDelayed({
+                    if (view == null) return@postDelayed
                     stopLoading()
                     dismissAllowingStateLoss()
                 }, 1000)
@@ -441,10 +442,10 @@ class ShareResourceSaveDialog : DialogFragment() {
 
     private fun showLocalCapacity() {
         val dataStat = StatFs(Environment.getDataDirectory().path)
-        // Free bytes on the data partition. Example: 1,000,000 blocks × 4096 B = 4,096,000,000 B ≈
-        // 3906.25 MB ≈ 3.81 GB. String.format uses the default locale, so the decimal separator
-        // may be a comma.
-        val size = (dataStat.freeBlocksLong * dataStat.blockSizeLong)
+        // Bytes the app can use on the data partition. Example: 1,000,000 blocks × 4096 B =
+        // 4,096,000,000 B ≈ 3906.25 MB ≈ 3.81 GB. String.format uses the default locale, so the
+        // decimal separator may be a comma.
+        val size = (dataStat.availableBlocksLong * dataStat.blockSizeLong)
         val mb = size.toFloat() / 1024 / 1024
         val gb = mb / 1024
         val fz = if (gb > 0) {

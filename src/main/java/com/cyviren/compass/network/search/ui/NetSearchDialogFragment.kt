@@ -666,10 +666,11 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
     private fun showLocalCapacity() {
         val path = Environment.getDataDirectory().path
         val stat = StatFs(path)
-        // Free bytes on the data partition are free blocks times block size. Dividing by 1024*1024
-        // gives megabytes despite the name kbSize. For example, 5,368,709,120 bytes gives 5120.0,
-        // shown as "5.00GB".
-        val size: Long = stat.getFreeBlocksLong() * stat.getBlockSizeLong()
+        // Bytes the app can use on the data partition are available blocks times block size
+        // (free blocks would include the reserved ones). Dividing by 1024*1024 gives megabytes
+        // despite the name kbSize. For example, 5,368,709,120 bytes gives 5120.0, shown as
+        // "5.00GB".
+        val size: Long = stat.getAvailableBlocksLong() * stat.getBlockSizeLong()
         val kbSize: Float = size.toFloat() / (1024 * 1024)
         var format: String = when {
             kbSize / 1024.0 >= 1 -> {

@@ -531,9 +531,9 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
 
     private fun showLocalCapacity() {
         val stat = StatFs(Environment.getDataDirectory().path)
-        // freeBlocks * blockSize gives bytes, and dividing by 1024 * 1024 gives MB. For example,
-        // 5,368,709,120 bytes is 5120.0 MB, which shows as 5.00GB.
-        val usableSize = (stat.freeBlocksLong * stat.blockSizeLong).toFloat() / (1024 * 1024)
+        // availableBlocks * blockSize gives the bytes the app can use, and dividing by 1024 * 1024
+        // gives MB. For example, 5,368,709,120 bytes is 5120.0 MB, which shows as 5.00GB.
+        val usableSize = (stat.availableBlocksLong * stat.blockSizeLong).toFloat() / (1024 * 1024)
         val sizeStr = usableSize.div(1024).let {
             // Free space of 1 GB or more is shown in GB, and less in MB, so 512 MB shows as
             // 512.00MB. String.format uses the default locale, so the decimal separator can vary.
