@@ -70,9 +70,9 @@ class TakePhotoHandlerFragment : BottomSheetDialogFragment() {
         val imageCaptureViewModel = ViewModelProvider(this, AppViewModelFactory.getFactory(application))
             .get(ImageCaptureViewModel::class.java)
         val intent = imageCaptureViewModel.createImageCaptureIntent(picUri)
-        // Launch failures, such as no app handling the capture intent, are swallowed, and the
-        // fragment stays open.
+        // Launch failures, such as no app handling the capture intent, close the fragment.
         kotlin.runCatching { startActivityForResult(intent, 11) }
+            .onFailure { dismissAllowingStateLoss() }
     }
 
 

@@ -78,11 +78,11 @@ class TakePhotoHandlerFragment : BottomSheetDialogFragment() {
                     .get(TakePhotoViewModel::class.java)
                     .getTakePhotoIntent(fileUri)
             }?.run {
-                // A failed camera launch is caught here and yields a Result, not null, so it never
-                // reaches the throw below.
+                // A failed camera launch is caught here and closes the sheet. It yields a Result,
+                // not null, so it never reaches the throw below.
                 kotlin.runCatching {
                     startActivityForResult(this, 11)
-                }
+                }.onFailure { dismissAllowingStateLoss() }
             } ?: kotlin.run {
             // Reached only when the application is not a BaseApplication.
             throw IllegalStateException("curApplication($application) is not BaseApplication")
