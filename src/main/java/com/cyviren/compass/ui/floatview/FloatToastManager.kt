@@ -1,5 +1,6 @@
 package com.cyviren.compass.ui.floatview
 
+import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -22,6 +23,10 @@ class FloatToastManager private constructor() {
     @Suppress("UNUSED_PARAMETER")
     fun show(message: String, url: String?, onClick: (View) -> Unit) {
         handler.post {
+            floatView?.takeIf { (it.context as? Activity)?.isDestroyed == true }?.let {
+                FloatViewManager.getInstance().removeView(it)
+                floatView = null
+            }
             val view = floatView ?: run {
                 val activity = ActivityLifecycleManager.getTopActivity() ?: return@post
                 ToastFloatView(activity).also { floatView = it }
