@@ -336,6 +336,8 @@ public class FlowAlertManager {
         Dialog dialog = builder.build(activity);
         if (dialog != null) {
             dialog.show();
+        } else {
+            mIsShowing = false;
         }
     }
 
@@ -562,7 +564,9 @@ public class FlowAlertManager {
                 mFlowAlertDialog.setupDialog(2132279484,
                         2132283177, 2132283179,
                         2132283178, listener);
-                mWindowManager.addView(mFlowAlertDialog, mFlowAlertDialog.getWindowManagerParams());
+                if (mFlowAlertDialog.getParent() == null) {
+                    mWindowManager.addView(mFlowAlertDialog, mFlowAlertDialog.getWindowManagerParams());
+                }
             }
         } else {
             mSubWifiDialogCtrHelper.showDialog(activity, 2132279484,
