@@ -18,16 +18,25 @@ class CopyFileInfo() : Parcelable {
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
+        Uri.writeToParcel(out, mUri)
+        out.writeString(mCopyFileName)
+        out.writeString(mCopyPath)
+        out.writeLong(mCopyFileSize)
     }
 
     class CopyFileInfoCreator : Parcelable.Creator<CopyFileInfo> {
         /**
-         * Reads back the single int that writeToParcel writes; the two must stay in step, or any
+         * Reads back the values that writeToParcel writes; the two must stay in step, or any
          * later reads from the same parcel start at the wrong position.
          */
         override fun createFromParcel(parcel: Parcel): CopyFileInfo {
             parcel.readInt()
-            return CopyFileInfo()
+            return CopyFileInfo().apply {
+                mUri = Uri.CREATOR.createFromParcel(parcel)
+                mCopyFileName = parcel.readString()
+                mCopyPath = parcel.readString()
+                mCopyFileSize = parcel.readLong()
+            }
         }
 
         override fun newArray(size: Int): Array<CopyFileInfo?> {

@@ -5,8 +5,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Parcels only a placeholder int; parseParcel reads that one int back so reads and writes stay in
- * step, and returns an instance with default fields.
+ * Parcels a placeholder int, then the uri, name, path and size; parseParcel reads them back in the
+ * same order so reads and writes stay in step.
  */
 class CopyFileInfo() : Parcelable {
 
@@ -23,6 +23,10 @@ class CopyFileInfo() : Parcelable {
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
+        Uri.writeToParcel(out, mUri)
+        out.writeString(mCopyFileName)
+        out.writeString(mCopyPath)
+        out.writeLong(mCopyFileSize)
     }
 
     companion object {
@@ -41,10 +45,14 @@ class CopyFileInfo() : Parcelable {
         }
 
         fun parseParcel(parcel: Parcel): CopyFileInfo {
-            // Consumes the single int written by writeToParcel; this read must stay paired with
-            // that write.
+            // Reads what writeToParcel writes, in the same order; the two must stay paired.
             parcel.readInt()
-            return CopyFileInfo()
+            return CopyFileInfo().apply {
+                mUri = Uri.CREATOR.createFromParcel(parcel)
+                mCopyFileName = parcel.readString()
+                mCopyPath = parcel.readString()
+                mCopyFileSize = parcel.readLong()
+            }
         }
 
         fun newTypedArray(size: Int): Array<CopyFileInfo?> {
