@@ -66,11 +66,12 @@ public class FeedImageOperationFragment extends BaseFragment implements IFileOpV
         // The view is inflated without a parent, so layout attributes on the root of the footer
         // layout get no container to apply to.
         View view = inflater.inflate(R.layout.fragment_feed_imagepager_footer, null, false);
-        // The bean's fields are read right after this, so it must be non-null. Without arguments,
-        // a bean of empty strings stands in.
+        // The bean's fields are read right after this, so it must be non-null. Without arguments
+        // or a stored bean, a bean of empty strings stands in.
         if (null != getArguments()) {
             mImageBean = getArguments().getParcelable("extra_image_bean");
-        } else {
+        }
+        if (null == mImageBean) {
             mImageBean = new FeedImageBean("", "", "", "");
         }
         mSave = view.findViewById(R.id.layout_save);
@@ -109,6 +110,8 @@ public class FeedImageOperationFragment extends BaseFragment implements IFileOpV
                 } else {
                     ArrayList<CloudFile> files = new ArrayList<>();
                     files.add(file);
+                    // ShareFileOpPresenter.saveFiles is the one that downloads to the device
+                    // (startDownload); downloadFiles saves into the drive (the save button below).
                     mFileOpPresenter.saveFiles(files);
                     LivePhotoHelper.reportLivePhotoDownloads(getActivity(), files, true);
                 }

@@ -66,7 +66,8 @@ public class FeedImageOperationFragment extends BaseFragment implements IFileOpV
             // Without arguments, an all-empty bean is used; its empty mUk makes isMyselfFile
             // false, so save stays visible.
             mImageBean = getArguments().getParcelable(EXTRA_IMAGE_BEAN);
-        } else {
+        }
+        if (mImageBean == null) {
             mImageBean = new FeedImageBean("", "", "", "");
         }
         mSave = view.findViewById(R.id.btn_save);
