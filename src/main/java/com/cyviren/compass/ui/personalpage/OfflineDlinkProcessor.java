@@ -139,6 +139,8 @@ public class OfflineDlinkProcessor implements IDlinkExpireTimeProcessor {
                 // Only the first listed file's dlink is used.
                 dlink = result.get(0).dlink;
             }
+        } catch (StopRequestException e) {
+            throw e;
         } catch (RemoteException e) {
             // Error -7 keeps its code, and every other remote error maps to -10018.
             if (-7 == e.getErrorCode()) {
@@ -191,6 +193,7 @@ public class OfflineDlinkProcessor implements IDlinkExpireTimeProcessor {
         int type = 1;
 
         Map<String, String> headers = new HashMap<>();
+        try {
         // With no row, an empty map is returned. An empty fid is taken from a freshly fetched
         // dlink, and if it is still empty, type becomes 1. Type 2 sends "album", and any other
         // type sends "share".
@@ -217,6 +220,11 @@ public class OfflineDlinkProcessor implements IDlinkExpireTimeProcessor {
             }
             String dlinkInfo = buildDlinkParams(uk, shareId, fid, product);
             headers.put("dlink_info", dlinkInfo);
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return headers;
     }
