@@ -79,7 +79,7 @@ public class PersonalPageDownloadTask extends DownloadTask {
         if (!TextUtils.isEmpty(remoteSharePath)) {
             try {
                 p2pPath = URLDecoder.decode(remoteSharePath, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.getMessage();
             }
         }
