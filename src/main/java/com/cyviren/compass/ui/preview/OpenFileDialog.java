@@ -612,7 +612,9 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                     break;
             }
 
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            GaeaExceptionCatcher.handler(e);
+            finish();
         }
     }
 
@@ -824,7 +826,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
         mCancleOkButton.setVisibility(View.GONE);
         // mTask is cleared once its file is taken, so a later back press or cancel in handleCancel
         // does not cancel a finished download.
-        mFile = mTask.localFile;
+        mFile = mTask != null ? mTask.localFile : downloadFile;
         mTask = null;
         Dialog loadingDialog = null;
 
