@@ -663,6 +663,8 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                             if (finalLoadingDialog != null) {
                                 finalLoadingDialog.dismiss();
                             }
+                            // Without the document library the file is offered to other apps.
+                            openSelectThrid();
                         }
 
                         @Override
@@ -869,6 +871,8 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                             if (finalLoadingDialog != null) {
                                 finalLoadingDialog.dismiss();
                             }
+                            // Without the document library the file is offered to other apps.
+                            openSelectThrid();
                         }
 
                         @Override

@@ -127,6 +127,7 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
                 DynamicDocumentSoManager.getInstance(context).loadSo("javaClass", object : DynamicSoLoadListener {
                     override fun onError(error: Throwable) {
                         loadingDialog?.dismiss()
+                        openWithAppRecommend(context, file, cloudFile.path)
                     }
 
                     override fun onLoaded() {
@@ -179,6 +180,9 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
         DynamicDocumentSoManager.getInstance(context).loadSo("javaClass", object : DynamicSoLoadListener {
             override fun onError(error: Throwable) {
                 loadingDialog?.dismiss()
+                // Without the library the file is still fetched; the open dialog then offers it
+                // to other apps.
+                OpenFileHelper().openFile(resolvedCloudFile, context, from ?: "file_from_unknown")
             }
 
             override fun onLoaded() {
