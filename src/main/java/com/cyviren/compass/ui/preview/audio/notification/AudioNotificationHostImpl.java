@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
@@ -83,6 +84,7 @@ public class AudioNotificationHostImpl implements IAudioControlHost, INotificati
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 BroadcastStat.reportSend("com.cyviren.netdisk.audio.notification");
             } catch (Exception e) {
+                Log.e("AudioNotificationHostImpl", "notification update failed", e);
             }
         }
     };
