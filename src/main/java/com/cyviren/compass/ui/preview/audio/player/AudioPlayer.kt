@@ -207,6 +207,7 @@ class AudioPlayer(
     override fun onPrepared(iPlayer: IPlayer) {
         val message = "AudioPlayer onPrepared(),mPlayerListeners length=$listener"
         finished = false
+        timerHandler.removeCallbacks(timer)
         timerHandler.post(timer)
         state = AudioState.Playing
         notifyStateChanged()
