@@ -56,9 +56,9 @@ class AudioCircleView(context: Context) : FloatView(context), IPlayUIListener {
 
     override fun onLoadingShow(show: Boolean) {
         if (show) {
-            // While loading, the animation is stopped and restarts once loading ends.
+            // While loading, the animation is stopped and restarts once loading ends if audio is playing.
             animView?.cancelAnimation()
-        } else {
+        } else if (audioState == AudioState.Playing) {
             animView?.setSafeMode(true)
             animView?.playAnimation()
         }

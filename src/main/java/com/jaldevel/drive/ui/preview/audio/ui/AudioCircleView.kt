@@ -93,12 +93,13 @@ internal class AudioCircleView(context: Context) : FloatView(context), IPlayUILi
     }
 
     /**
-     * The animation is stopped while loading is shown and restarted when it is hidden.
+     * The animation is stopped while loading is shown and restarted when it is hidden, if the
+     * audio is playing.
      */
     override fun onLoadingShow(show: Boolean) {
         if (show) {
             animView?.cancelAnimation()
-        } else {
+        } else if (audioState == AudioState.Playing) {
             animView?.setSafeMode(true)
             animView?.playAnimation()
         }
