@@ -67,11 +67,11 @@ public abstract class BasePreviewView implements IPreviewView {
     }
 
     /**
-     * Judged only by the error image's own visibility.
+     * Judged by the visibility of the error container that holds the error image.
      */
     @Override
     public boolean isLoadFailed() {
-        return errorImage.getVisibility() == View.VISIBLE;
+        return errorContainer.getVisibility() == View.VISIBLE;
     }
 
     @Override
