@@ -863,7 +863,7 @@ public class ImagePagerActivity extends BaseActivity
 
             // Read and cleared by onPageSelected, which moves the duration label of a video page
             // shown after a rotation.
-            mIsConfigChanged = !mIsConfigChanged;
+            mIsConfigChanged = true;
 
             if (mOnConfigurationChangedListener != null) {
                 mOnConfigurationChangedListener.onConfigurationChanged(config);

@@ -314,9 +314,9 @@ public class ImagePagerActivity extends BaseActivity implements
             if (mCurrentBean.supportsType(2)) {
                 resetVideoInfo();
             }
-            // Toggled rather than set, so an even number of changes before the next page switch
-            // leaves it false. onPageSelected clears it.
-            mIsConfigChanged = !mIsConfigChanged;
+            // Set on every change, so any number of changes before the next page switch moves
+            // the duration label. onPageSelected clears it.
+            mIsConfigChanged = true;
             if (mOnConfigurationChangedListener != null) {
                 mOnConfigurationChangedListener.onConfigurationChanged(newConfig);
             }
