@@ -72,7 +72,7 @@ public class ImagePreviewPage extends BasePreviewView implements LoaderManager.L
     }
 
     private void startOriginalDownload() {
-        if (this.taskId != -1) {
+        if (this.taskId == -1) {
             return;
         }
         if (!NetworkUtils.isConnected(activity)) {
