@@ -267,9 +267,9 @@ public class ImagePreviewPage extends BasePreviewView implements LoaderManager.L
 
     @Override
     public void showOtherErrorIfNeeded() {
-        // The suffix check is case-sensitive, so ".HEIC" does not show the extra text.
+        // The suffix check ignores case, so ".HEIC" shows the extra text too.
         if (!TextUtils.isEmpty(dataSource.getFileName())
-                && dataSource.getFileName().endsWith(".heic")) {
+                && dataSource.getFileName().toLowerCase(Locale.ROOT).endsWith(".heic")) {
             otherErrorText.setVisibility(View.VISIBLE);
         }
     }
