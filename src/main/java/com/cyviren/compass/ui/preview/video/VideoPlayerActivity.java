@@ -337,8 +337,8 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
         @Override
         public void onPlayListVideoSelect(int position, @NonNull CloudFile file) {
             if (mPlayPanelFragment != null) {
-                mPlayPanelFragment.onPlayVideoSelect(file);
                 mVideoSourceHelper.setRecommendVideo(null);
+                mPlayPanelFragment.onPlayVideoSelect(file);
             }
             if (videoSelectFragment != null) {
                 videoSelectFragment.getRecommendVideoList(file, null);
@@ -1627,6 +1627,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
         if (title == null) {
             return;
         }
+        mTitle = title;
 
         if (mVideoTitle != null) {
             int lastIndex = title.lastIndexOf('.');
