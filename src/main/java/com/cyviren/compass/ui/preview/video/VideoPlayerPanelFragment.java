@@ -1007,8 +1007,9 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
      * s are passed to shouldShowAd. isBondingAdShowing stops a second ad while one is on screen.
      */
     private boolean shouldShowBondingAd() {
+        VideoBondingNativeAdVisibleController controller = getVideoBondingNativeAdVisibleController();
         long playTime = (System.currentTimeMillis() - startPlayTime) / 1000;
-        return !isBondingAdShowing && getVideoBondingNativeAdVisibleController().shouldShowAd(playTime);
+        return !isBondingAdShowing && controller.shouldShowAd(playTime);
     }
 
 
@@ -2967,6 +2968,9 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mUIHandler != null) {
+            mUIHandler.removeCallbacksAndMessages(null);
+        }
         if (null != mVideoPlayerPresenter) {
             mVideoPlayerPresenter.stopCurrentVideo();
             try {

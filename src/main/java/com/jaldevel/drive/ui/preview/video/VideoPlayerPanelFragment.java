@@ -638,6 +638,9 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mUIHandler != null) {
+            mUIHandler.removeCallbacksAndMessages(null);
+        }
         if (null != mVideoPlayerPresenter) {
             mVideoPlayerPresenter.resetPlayback();
             try {
@@ -1296,10 +1299,11 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
     }
 
     private boolean shouldShowBondingAd() {
+        BondingAdController controller = getVideoBondingNativeAdVisibleController();
         // Elapsed whole seconds. For example, created at 1,000,000 ms and checked at 1,045,500 ms
         // gives 45.
         long time = (System.currentTimeMillis() - startPlayTime) / 1000;
-        return !isBondingAdShowing && getVideoBondingNativeAdVisibleController().shouldShow(time);
+        return !isBondingAdShowing && controller.shouldShow(time);
     }
 
     private String getBondingNativeType() {
