@@ -110,7 +110,7 @@ class VideoSelectFragment : BaseFragment() {
                     // Every page other than the recommend page hides the refresh button.
                     recommendPosition -> {
                         requireView().findViewById<ImageView>(R.id.ivRefresh).setVisible(
-                            !(curCloudFile != null && curCloudFile!!.isTransferFile()))
+                            curCloudFile != null && !curCloudFile!!.isTransferFile())
                         reportEvent("player_recommand_list_show_portrait_style")
                     }
                     else -> requireView().findViewById<ImageView>(R.id.ivRefresh).setGone()

@@ -93,15 +93,15 @@ class VideoSelectFragment : BaseFragment() {
                 }
             }.also { it.attach() }
         }
-        // The refresh button shows only while the recommend tab is selected. A null curCloudFile
-        // still shows it here, since only a transfer file hides it.
+        // The refresh button shows only while the recommend tab is selected, and, as in
+        // getRecommendVideoList, only for a non-null file that is not a transfer file.
         requireView().findViewById<ViewPager2>(R.id.view_pager).registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
 
             override fun onPageSelected(position: Int) {
                 if (position == recommendPosition) {
-                    // The refresh button is hidden only for transfer files
-                    requireView().findViewById<ImageView>(R.id.refresh_recommend_fix_btn).setVisibleState(curCloudFile?.isTransferFile() != true)
+                    // The refresh button is hidden for a null file and for transfer files
+                    requireView().findViewById<ImageView>(R.id.refresh_recommend_fix_btn).setVisibleState(curCloudFile?.isTransferFile() == false)
                     StatisticsLogger.logEvent("player_recommand_list_show_portrait_style")
                 } else {
                     requireView().findViewById<ImageView>(R.id.refresh_recommend_fix_btn).hideView()
