@@ -350,9 +350,9 @@ public abstract class VideoSourceBuilder implements Source {
                     if (cursor.moveToPosition(0)) {
                         String filename = cursor.getString(0);
                         audioSourceInfo.title = filename;
-                        cursor.close();
                     }
                 }
+                CursorCloser.close(cursor);
 
                 // Runs whether or not the query found a row.
                 openSourceWithLog(context, audioSourceInfo, audioIndex, isFloatWindow, isPlayStatistic, false);
