@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.util.Log;
 
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl;
@@ -69,7 +70,7 @@ class VideoSourceLoader extends BaseAsyncTask<Object, Void, Cursor> {
             cursor = context.getContentResolver().query(uri, projection, selection,
                     selectionArgs, sortOrder);
         } catch (IllegalStateException | SQLiteException | SecurityException e) {
-            // nothing to do
+            Log.e("VideoSourceLoader", "content query failed", e);
         }
         if (cursor != null) {
             final String s6 = "loadMediaSource cursor.getCount:" + cursor.getCount();
@@ -90,6 +91,9 @@ class VideoSourceLoader extends BaseAsyncTask<Object, Void, Cursor> {
         super.onPostExecute(result);
         // A null or empty result opens nothing and calls nothing back.
         if (result == null || result.getCount() <= 0) {
+            if (result != null) {
+                result.close();
+            }
             return;
         }
         sourceInfo.cursor = result;
