@@ -35,8 +35,8 @@ public class ProgressSimulator {
 			return;
 		}
 
-		started = true;
 		finish();
+		started = true;
 		planSegments();
 	}
 
@@ -81,6 +81,8 @@ public class ProgressSimulator {
 				updateProgress(progress);
 				if (!reachedMax) {
 					restartSegments();
+				} else {
+					completed = true;
 				}
 			}
 		}
