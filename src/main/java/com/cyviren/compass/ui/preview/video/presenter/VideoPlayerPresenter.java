@@ -1302,6 +1302,9 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
             playStartTime = SystemClock.elapsedRealtime();
         }
         initMessageHandler();
+        if (networkMonitor != null) {
+            networkMonitor.stop(context);
+        }
         initNetworkMonitor();
     }
 
@@ -1397,7 +1400,6 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
         // lastTickTime is set from elapsedRealtime at construction, so it is positive here. The
         // interval since the last tick is added before the tick resets.
         if (lastTickTime > 0) {
-            accumulatePlayDuration();
             refreshSpeed();
             lastTickTime = SystemClock.elapsedRealtime();
         }
@@ -1582,15 +1584,17 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // Playback resumes on regaining focus only after a transient loss paused it. A
-                // permanent loss sets no flag, so it stays paused.
+                // permanent loss clears the flag, so it stays paused.
                 if (focusLost && currentVv.isPaused()) {
                     currentVv.play();
                     if (panelView != null) {
                         panelView.onVideoResume();
                     }
                 }
+                focusLost = false;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
+                focusLost = false;
                 if (isPlaying()) {
                     pauseFromUser();
                 }
@@ -2122,7 +2126,7 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
             } else if (currentViewId == 113) {
                 msg.what = PresenterHandler.PREPARE_720_VIEW;
             } else if (currentViewId == 114) {
-                msg.what = PresenterHandler.PREPARE_ORIGIN_VIEW;
+                msg.what = PresenterHandler.PREPARE_1080_VIEW;
             }
         }
         Bundle data = new Bundle();
