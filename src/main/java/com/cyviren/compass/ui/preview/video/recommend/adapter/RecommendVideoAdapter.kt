@@ -149,7 +149,7 @@ class RecommendVideoAdapter(
         listener?.onVideoSelectChanged(
             selectedPosition,
             items[selectedPosition],
-            selectedPosition < items.size
+            selectedPosition < items.lastIndex
         )
         return true
     }
