@@ -577,6 +577,9 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
                     if (!localFile.exists()) {
                         localPath = new VideoAlbumBackupDao(Account.INSTANCE.getSecretKey())
                                 .queryLocalUrl(mServerPath);
+                        if (!TextUtils.isEmpty(localPath)) {
+                            localFile = RFileFactoryKt.toRFile(localPath);
+                        }
                     }
                     if (localFile.exists()) {
                         mCTime = localFile.getLastModified();
@@ -778,7 +781,8 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
         } else {
             String resolution[] = mSmoothResolution.split(",");
             int width = 0;
-            if (!TextUtils.isEmpty(resolution[0]) && !TextUtils.isEmpty(resolution[0].split(":")[1])) {
+            if (!TextUtils.isEmpty(resolution[0]) && resolution[0].split(":").length > 1
+                    && !TextUtils.isEmpty(resolution[0].split(":")[1])) {
                 if (TextUtils.equals("width", resolution[0].split(":")[0])) {
                     width = Integer.valueOf(resolution[0].split(":")[1]);
                 }
@@ -795,7 +799,8 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
             // Reads the second pair of the same string. "width:1280,height:720" gives 720.
             String resolution[] = mSmoothResolution.split(",");
             int height = 0;
-            if (!TextUtils.isEmpty(resolution[1]) && !TextUtils.isEmpty(resolution[1].split(":")[1])) {
+            if (resolution.length > 1 && !TextUtils.isEmpty(resolution[1])
+                    && resolution[1].split(":").length > 1 && !TextUtils.isEmpty(resolution[1].split(":")[1])) {
                 if (TextUtils.equals("height", resolution[1].split(":")[0])) {
                     height = Integer.valueOf(resolution[1].split(":")[1]);
                 }

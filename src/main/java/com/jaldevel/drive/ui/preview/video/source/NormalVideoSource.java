@@ -340,6 +340,9 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
                                 AccountManager.AccountSession.getAccountKey());
                         localPath = videoProvider.getBackupLocalPath(mServerPath);
                         DebugLog.debug(TAG, "命中备份列表：" + localPath);
+                        if (!TextUtils.isEmpty(localPath)) {
+                            localFile = FileHashUtils.fromPath(localPath);
+                        }
                     }
 
                     if (localFile.exists()) {
@@ -1012,7 +1015,7 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
         }
         widthHehght = mSmoothResolution.split(",");
 
-        if (!TextUtils.isEmpty(widthHehght[0])) {
+        if (!TextUtils.isEmpty(widthHehght[0]) && widthHehght[0].split(":").length > 1) {
             if (!TextUtils.isEmpty(widthHehght[0].split(":")[1])) {
                 if (TextUtils.equals("width", widthHehght[0].split(":")[0])) {
                     width = Integer.valueOf(widthHehght[0].split(":")[1]);
@@ -1036,7 +1039,8 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
         }
         widthHehght = mSmoothResolution.split(",");
 
-        if (!TextUtils.isEmpty(widthHehght[1])) {
+        if (widthHehght.length > 1 && !TextUtils.isEmpty(widthHehght[1])
+                && widthHehght[1].split(":").length > 1) {
             if (!TextUtils.isEmpty(widthHehght[1].split(":")[1])) {
                 if (TextUtils.equals("height", widthHehght[1].split(":")[0])) {
                     height = Integer.valueOf(widthHehght[1].split(":")[1]);
