@@ -33,12 +33,13 @@ public class ServerVideoSource extends NormalVideoSource {
     }
 
     /**
-     * Read order must match writeToParcel: server path, size (long), title.
+     * Read order must match writeToParcel: server path, size (long), title, from type (int).
      */
     public ServerVideoSource(Parcel in) {
         mServerPath = in.readString();
         mSize = in.readLong();
         mTitle = in.readString();
+        mFromType = in.readInt();
     }
 
     @Override
@@ -84,6 +85,7 @@ public class ServerVideoSource extends NormalVideoSource {
         out.writeString(mServerPath);
         out.writeLong(mSize);
         out.writeString(mTitle);
+        out.writeInt(mFromType);
     }
 
 }

@@ -35,13 +35,14 @@ public class ServerVideoSource extends NormalVideoSource {
     }
 
     /**
-     * Reads path, size and title in the same order writeToParcel writes them. Changing the order
-     * on one side breaks the other.
+     * Reads path, size, title and from type in the same order writeToParcel writes them. Changing
+     * the order on one side breaks the other.
      */
     public ServerVideoSource(Parcel in) {
         mServerPath = in.readString();
         mSize = in.readLong();
         mTitle = in.readString();
+        mFromType = in.readInt();
     }
 
     /**
@@ -76,6 +77,7 @@ public class ServerVideoSource extends NormalVideoSource {
         dest.writeString(mServerPath);
         dest.writeLong(mSize);
         dest.writeString(mTitle);
+        dest.writeInt(mFromType);
     }
 
     @Override
