@@ -33,8 +33,8 @@ public class AdVastView extends VastView {
 
     private ProgressSimulator mAdProgressPresenter;     // 广告进度条模拟器
 
-    private boolean isLoadingVideoDone = false;                       // 素材缓存是否完成
-    private boolean isLoadingVideoSuccess = false;                    // 素材缓存是否成功
+    private volatile boolean isLoadingVideoDone = false;              // 素材缓存是否完成
+    private volatile boolean isLoadingVideoSuccess = false;           // 素材缓存是否成功
 
     private int mAdTime = 0;                                 // 广告播放时长
     /**
@@ -154,10 +154,13 @@ public class AdVastView extends VastView {
     }
 
     /**
-     * Relies on start() having run first, since the handler and thread are created only in
+     * Does nothing before start() has run, since the handler and thread are created only in
      * startTimeHandler. Quitting drops any pending ticks.
      */
     public void stopTimerProgress() {
+        if (mTimerHandle == null || mHandlerThread == null) {
+            return;
+        }
         mTimerHandle.removeCallbacks(mTimerRunable);
         mHandlerThread.quit();
     }
@@ -165,6 +168,7 @@ public class AdVastView extends VastView {
     private void startTimeHandler() {
         // A fresh thread on each start. All progress callbacks arrive on this thread, not the main
         // thread.
+        stopTimerProgress();
         mHandlerThread = new HandlerThread("AdVastView-handler");
         GaeaExceptionCatcher.handlerWildThread("com.cyviren.compass.ui.preview.video.view.AdVastView#startTimeHandler#172");
 

@@ -35,8 +35,8 @@ public class AdVastView extends VastView {
     private AdProgressPresenter mAdProgressPresenter;
 
     // 视频加载完成/成功
-    private boolean isLoadingVideoDone = false;
-    private boolean isLoadingVideoSuccess = false;
+    private volatile boolean isLoadingVideoDone = false;
+    private volatile boolean isLoadingVideoSuccess = false;
     // 广告时长配置
     private int mAdTime = 0;
     /**
@@ -105,10 +105,10 @@ public class AdVastView extends VastView {
     }
 
     /**
-     * Each call makes a new thread and overwrites the fields. start() and stop() must be paired,
-     * or an earlier thread can no longer be quit.
+     * Each call quits the previous thread, if any, then makes a new one and overwrites the fields.
      */
     private void startTimeHandler() {
+        stopTimerProgress();
         mHandlerThread = new HandlerThread("AdVastView-handler");
         GaeaExceptionCatcher.handlerWildThread("com.jaldevel.drive.ui.preview.video.view.AdVastView#startTimeHandler#172");
         mHandlerThread.start();
@@ -185,8 +185,7 @@ public class AdVastView extends VastView {
     @Override
     public int stop() {
         super.stop();
-        // start() must have run first, since stopTimerProgress uses the handler and thread it
-        // creates.
+        // Before start() there is no handler or thread, and stopTimerProgress does nothing.
         stopTimerProgress();
         return 0;
     }
@@ -204,6 +203,9 @@ public class AdVastView extends VastView {
     }
 
     public void stopTimerProgress() {
+        if (mTimerHandle == null || mHandlerThread == null) {
+            return;
+        }
         // The pending tick is removed before the looper quits, so no tick runs after this.
         mTimerHandle.removeCallbacks(mTimerRunable);
         mHandlerThread.quit();
