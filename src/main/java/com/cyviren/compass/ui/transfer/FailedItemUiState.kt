@@ -28,17 +28,9 @@ data class FailedItemUiState(
     }
 
     /**
-     * 按所有属性计算哈希值
+     * 只按taskId计算哈希值，与equals保持一致
      */
     override fun hashCode(): Int {
-        var result = taskId.hashCode()
-        result = 31 * result + iconResId
-        result = 31 * result + title.hashCode()
-        result = 31 * result + description.hashCode()
-        result = 31 * result + (if (isCheck) 1 else 0)
-        result = 31 * result + (imageUrl?.hashCode() ?: 0)
-        result = 31 * result + onFailedClickAction.hashCode()
-        result = 31 * result + errno
-        return result
+        return taskId.hashCode()
     }
 }
