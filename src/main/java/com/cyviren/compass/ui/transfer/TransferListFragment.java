@@ -659,13 +659,10 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
                     if (processingTaskCount == 0) { // 补充信息
                         Cursor pausedCursor = null;
                         if (mAlbumBackupOption.isPhotoAutoBackup() && !mAlbumBackupOption.isVideoAutoBackup()) {
-                            CursorCloser.close(arg1);
                             pausedCursor = mBackupProviderHelper.queryPausedTasks(2);
                         } else if (!mAlbumBackupOption.isPhotoAutoBackup() && mAlbumBackupOption.isVideoAutoBackup()) {
-                            CursorCloser.close(arg1);
                             pausedCursor = mBackupProviderHelper.queryPausedTasks(3);
                         } else {
-                            CursorCloser.close(arg1);
                             pausedCursor = mBackupProviderHelper.queryPausedTasks(0);
                         }
                         // The paused row holds the paused-task count plus the offset, size and
@@ -780,12 +777,13 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
                         // work, paused tasks of type 3 are queried, and the type 2 cursor supplies
                         // the COUNT. The video branch below mirrors this with 2 and 3 swapped.
                         Cursor bscursor = mBackupProviderHelper.queryTasksByType(3);
+                        Cursor pausedTaskCursor = mBackupProviderHelper.queryTasksByType(2);
                         Pair<Integer, Cursor> pair =
                                 generateBackupCursorData(bscursor, 3, photoWaitingWifiCursor,
-                                        mBackupProviderHelper.queryTasksByType(2),
+                                        pausedTaskCursor,
                                         photoErrorNo);
+                        CursorCloser.close(pausedTaskCursor);
                         backuptype = pair.first;
-                        CursorCloser.close(arg1);
                         arg1 = pair.second;
                     } else if (
                             (photoWaitingWifiCount == 0
@@ -799,8 +797,8 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
                                 generateBackupCursorData(bscursor1,
                                         2, videoWaitingWifiCursor,
                                         bscursor, videoErrorNo);
+                        CursorCloser.close(bscursor);
                         backuptype = pair.first;
-                        CursorCloser.close(arg1);
                         arg1 = pair.second;
                     } else { // 图片或视频有失败的
                         int extraInfo = -1;
@@ -814,7 +812,6 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
                         // summary row.
                         Pair<Integer, MatrixCursor> pair = generateBackupFailedCursor(failedCursor, arg1, extraInfo);
                         backuptype = pair.first;
-                        CursorCloser.close(arg1);
                         arg1 = pair.second;
                     }
                     CursorUtils.close(photoWaitingWifiCursor);
@@ -1235,6 +1232,7 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
 
         FragmentActivity activity = getActivity();
         if (activity == null) {
+            cursor.close();
             return;
         }
 
@@ -1582,6 +1580,8 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
                         backuptype = pair.first;
                         cursor = pair.second;
                     }
+                    CursorCloser.close(pausedCursor);
+                    CursorCloser.close(backupTaskCursor);
 
                 } else {
                     backupTaskCursor.moveToFirst();

@@ -545,6 +545,7 @@ public abstract class TransferListFragment extends BaseFragment
 
         FragmentActivity activity = getActivity();
         if (activity == null) {
+            cursor.close();
             return;
         }
         
@@ -1054,16 +1055,11 @@ public abstract class TransferListFragment extends BaseFragment
                         // 只开启了一种类型的流量备份
                         if (mAlbumBackupOption.isPhotoBackupEnabled()
                             && !mAlbumBackupOption.isVideoBackupEnabled()) {
-                            // The loader's cursor is closed here because `cursor` is replaced
-                            // below by a paused or success summary in every branch.
-                            StreamCloser.closeQuietly(transferProcessingCursor);
                             pausingCursor = mBackupProviderHelper.getPausingCursor(2);
                         } else if (!mAlbumBackupOption.isPhotoBackupEnabled()
                                    && mAlbumBackupOption.isVideoBackupEnabled()) {
-                            StreamCloser.closeQuietly(transferProcessingCursor);
                             pausingCursor = mBackupProviderHelper.getPausingCursor(3);
                         } else {
-                            StreamCloser.closeQuietly(transferProcessingCursor);
                             pausingCursor = mBackupProviderHelper.getPausingCursor(0);
                         }
                         
@@ -1187,18 +1183,16 @@ public abstract class TransferListFragment extends BaseFragment
                         // not.
                         DebugLog.d(TAG_BACKUP, "只有图片备份有等待wifi任务, 且没有其他类型阻塞任务");
                         Cursor videoIng = mBackupProviderHelper.getExecutingCursor(3);
+                        Cursor photoIng = mBackupProviderHelper.getExecutingCursor(2);
                         // Video progress drives the card, with the paused lookup for videos (3).
                         // The photo waiting-wifi rows act as the error source, and the photo
                         // executing cursor supplies the count of tasks still left.
                         resultPair = generateBackupCursorData(videoIng,
                                                        3, photoWaitingWifiCursor
                             ,
-                                                       mBackupProviderHelper
-                                                           .getExecutingCursor(2),
+                                                       photoIng,
                             photoBackupErrNo);
-                        // Every branch here sets resultPair to a newly built cursor, so the
-                        // loader's cursor is no longer needed.
-                        StreamCloser.closeQuietly(transferProcessingCursor);
+                        StreamCloser.closeQuietly(photoIng);
                         DebugLog.d(TAG_BACKUP, "生成最后的type和data");
                         // 只有视频备份有等待wifi任务，且没有其他类型阻塞任务
                     } else if ((photoWaitingWifiCount == 0 && videoWaitingWifiCount > 0 &&
@@ -1215,7 +1209,7 @@ public abstract class TransferListFragment extends BaseFragment
                             ,
                             videoIng,
                             videoBackupErrno);
-                        StreamCloser.closeQuietly(transferProcessingCursor);
+                        StreamCloser.closeQuietly(videoIng);
                         // 此外都是因为有阻塞任务，失败
                     } else {
                         DebugLog.d(TAG_BACKUP, "有阻塞任务，直接失败");
@@ -1230,7 +1224,6 @@ public abstract class TransferListFragment extends BaseFragment
                         }
                         resultPair = generateBackupFailedCursor(failedCursor,
                             transferProcessingCursor, photoBackupErrNo);
-                        StreamCloser.closeQuietly(transferProcessingCursor);
                     }
                     // The waiting-wifi cursors are only read for counts and as error sources. Any
                     // cursor built from them holds copied values, so they are closed here.
@@ -1342,6 +1335,8 @@ public abstract class TransferListFragment extends BaseFragment
                             "local_url"))});
                     resultPair = new Pair<>(backupType, c);
                 }
+                StreamCloser.closeQuietly(pausingCursor);
+                StreamCloser.closeQuietly(executingCursor);
             }else
             {
                 DebugLog.d(TAG_BACKUP,"generateBackupCursorData 有正在执行的任务，当前为执行态");
