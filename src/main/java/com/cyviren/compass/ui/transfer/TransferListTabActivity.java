@@ -308,8 +308,6 @@ public class TransferListTabActivity extends BaseActivity implements ViewPager.O
                 if (getIntent().getBooleanExtra(EXTRA_SECURITY_SCAN_FILE, false)) {
                     StatisticsLogForMutilFields.getInstance().updateCount("start_security_scan_by_notification");
                 }
-
-                NotificationClickReporter.report(getIntent());
             }
         } catch (Throwable throwable) {
             GaeaExceptionCatcher.handler(throwable);

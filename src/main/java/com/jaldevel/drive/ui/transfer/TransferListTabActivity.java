@@ -309,7 +309,6 @@ public class TransferListTabActivity extends BaseActivity
                     JaldevelStatisticsLogForMutilFields.getInstance()
                             .updateCount("start_security_scan_by_notification");
                 }
-                LocalPushHandler.handleIntent(getIntent());
             }
         } catch (Throwable e) {
             GaeaExceptionCatcher.handler(e);
