@@ -127,7 +127,7 @@ public class TransferNotifier implements OnTransferNotificationListener {
         }
         String progressStr = MessageFormat.format(BaseApplication.getInstance2().
                 getString(2132280539), String.format("%.1f", totalProgress));
-        if (waitingTaskNum == 1 && pendingTaskNum == 0 && taskTotalNum == 0) {
+        if (waitingTaskNum == 1 && pendingTaskNum == 0 && taskTotalNum == 1) {
             messageTitle = MessageFormat.format(context.getString(2132282523),
                     taskTypeString, progressStr);
         } else {
