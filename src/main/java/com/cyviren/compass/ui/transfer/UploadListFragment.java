@@ -281,8 +281,10 @@ public class UploadListFragment extends TransferListFragment {
 
         // Registered so that message dispatches reach onNoNet. onDestroy unregisters the handler
         // held in mNoNetHandler.
-        mNoNetHandler = new NoNetHandler(this);
-        MessageDispatcher.ActionTracker.register(mNoNetHandler);
+        if (mNoNetHandler == null) {
+            mNoNetHandler = new NoNetHandler(this);
+            MessageDispatcher.ActionTracker.register(mNoNetHandler);
+        }
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -213,9 +213,11 @@ public class UploadListFragment extends TransferListFragment {
         // Each view creation restarts the timing. onLoadFinished stops it and relies on this
         // method having created the monitor first.
         viewPageMonitor.start(System.currentTimeMillis());
-        // A new handler is registered on every view creation and is removed only in onDestroy.
-        mNoNetHandler = new NoNetHandler(this);
-        PerformanceTracker.INSTANCE.addHandler(mNoNetHandler);
+        // The handler is registered once per fragment and is removed only in onDestroy.
+        if (mNoNetHandler == null) {
+            mNoNetHandler = new NoNetHandler(this);
+            PerformanceTracker.INSTANCE.addHandler(mNoNetHandler);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
