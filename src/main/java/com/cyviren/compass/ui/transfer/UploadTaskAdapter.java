@@ -746,7 +746,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         if (backupTypeChecker.isPhotoAutoBackup() && photoBackupState == 3 && photoBackupError == 1 && backupTypeChecker.isVideoAutoBackup() && videoBackupState == 3 && videoBackupError == 1) {
             return true;
         }
-        if (backupTypeChecker.isPhotoAutoBackup() && photoBackupState == 3 && photoBackupError == 1 && ((videoBackupState != 2 && photoBackupError != 7 && photoBackupError != 0) || !backupTypeChecker.isVideoAutoBackup())) {
+        if (backupTypeChecker.isPhotoAutoBackup() && photoBackupState == 3 && photoBackupError == 1 && ((videoBackupState != 2 && videoBackupError != 7 && videoBackupError != 0) || !backupTypeChecker.isVideoAutoBackup())) {
             return true;
         }
         if (backupTypeChecker.isVideoAutoBackup() && videoBackupState == 3 && videoBackupError == 1 && ((photoBackupState != 2 && photoBackupError != 7 && photoBackupError != 0) || !backupTypeChecker.isPhotoAutoBackup())) {
@@ -777,7 +777,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
             if (photoBackupState == 3 && (photoBackupError == 3 || photoBackupError == 5 || photoBackupError == 6 || photoBackupError == 9 || photoBackupError == 10 || photoBackupError == 11)) {
                 return null;
             }
-            if (videoBackupState == 3 && (photoBackupError == 3 || videoBackupError == 5 || videoBackupError == 6 || videoBackupError == 9 || videoBackupError == 10 || videoBackupError == 11)) {
+            if (videoBackupState == 3 && (videoBackupError == 3 || videoBackupError == 5 || videoBackupError == 6 || videoBackupError == 9 || videoBackupError == 10 || videoBackupError == 11)) {
                 return null;
             }
             // When internet backup is allowed for a type that is in state 2, the first text is
