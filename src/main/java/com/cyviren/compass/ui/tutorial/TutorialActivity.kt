@@ -72,6 +72,7 @@ class TutorialActivity : BaseActivity() {
     override fun initView() {
         // The fragment gets the same source value. The commit runs at once and tolerates saved
         // state.
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) return
         supportFragmentManager.beginTransaction().add(
             R.id.container, TutorialListFragment().apply {
                 arguments = Bundle().apply {

@@ -77,6 +77,7 @@ class TutorialActivity : BaseActivity() {
     }
 
     override fun initView() {
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) return
         supportFragmentManager.beginTransaction()
             .add(R.id.container, TutorialListFragment().apply {
                 arguments = Bundle().apply {
