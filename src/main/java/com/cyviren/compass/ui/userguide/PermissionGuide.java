@@ -59,13 +59,22 @@ public class PermissionGuide implements IUserGuide {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (requestCode != 1000 || resultCode != Activity.RESULT_OK) {
+        if (requestCode != 1000) {
             return;
         }
-        // Missing data counts as granted; only an explicit false extra stops the report.
+        if (resultCode != Activity.RESULT_OK) {
+            if (resultListener != null) {
+                resultListener.onGuideResult("PermissionGuide", priority, true, true);
+            }
+            return;
+        }
+        // Missing data counts as granted; an explicit false extra is still reported so the chain goes on.
         if (data != null) {
             boolean granted = data.getBooleanExtra("key_all_permission_granted", false);
             if (!granted) {
+                if (resultListener != null) {
+                    resultListener.onGuideResult("PermissionGuide", priority, true, true);
+                }
                 return;
             }
         }
