@@ -244,6 +244,7 @@ public class VersionUpdateHelper implements IUpdate {
                         File sdFile = StorageStateUtils.getSdCardDir();
                         if (sdFile == null) {
                             ToastUtils.showGlobalToast(2132282890);
+                            sendFailedMessage(version, 100);
                             return;
                         } else {
                             cachePath = sdFile.getAbsolutePath();
@@ -612,7 +613,10 @@ public class VersionUpdateHelper implements IUpdate {
 
     @Override
     public boolean dismiss() {
-        downloadVersion(activityRef.get(), version, new UpdateHandler(this));
+        FragmentActivity activity = activityRef.get();
+        if (version != null && activity != null) {
+            downloadVersion(activity, version, new UpdateHandler(this));
+        }
         return version != null;
     }
 

@@ -412,6 +412,7 @@ public class VersionUpdateHelper implements IUpdate {
                         File dir = StorageDirectory.getDirectory();
                         if (dir == null) {
                             ToastUtils.showToast(R.string.update_no_space);
+                            sendResultMessage(latestVersion, 100);
                             return;
                         }
                         cacheDirPath = dir.getAbsolutePath();
@@ -756,8 +757,10 @@ public class VersionUpdateHelper implements IUpdate {
 
     @Override
     public boolean isDownloading() {
-        final Handler resultHandler = new DownloadResultHandler(this);
-        startDownload(mActivityReference.get(), latestVersion, resultHandler);
+        FragmentActivity activity = mActivityReference.get();
+        if (latestVersion != null && activity != null) {
+            startDownload(activity, latestVersion, new DownloadResultHandler(this));
+        }
 
         return latestVersion != null;
     }
