@@ -38,7 +38,7 @@ class TaskAction(private val activity: FragmentActivity) : BaseHybridAction(), L
     override fun execute(message: BridgeMessage?) {
         message ?: return
         val taskInfo = try {
-            Gson().fromJson(message.data, TaskInfo::class.java)
+            Gson().fromJson(message.data, TaskInfo::class.java) ?: return
         } catch (err: Throwable) {
             return
         }
@@ -64,7 +64,7 @@ class TaskAction(private val activity: FragmentActivity) : BaseHybridAction(), L
             11 -> openNotificationSettings()
             12 -> openShareTab()
             15 -> openAlbum()
-            16 -> WrapLinkRouter.openWrapLink(taskInfo.extraInfo.sUrl!!, activity)
+            16 -> taskInfo.extraInfo?.sUrl?.let { WrapLinkRouter.openWrapLink(it, activity) }
             17 -> openExchangeSpace()
             18 -> openTutorial()
             21 -> openSafebox()

@@ -57,6 +57,7 @@ class TaskAction(private val hostActivity: FragmentActivity) : ActionHandler(), 
         runCatching {
             Gson().fromJson(param.taskJson, TaskInfo::class.java)
         }.onSuccess { task ->
+            task ?: return@onSuccess
             if (isSupportedTaskKind(task.taskKind)) {
                 // Tracking runs before dispatch, so a task is recorded even if the screen it opens
                 // later fails.
