@@ -44,6 +44,14 @@ public abstract class BasePopupMenu {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (mPopupWindowDismissListener != null) {
+                    mPopupWindowDismissListener.onDismiss();
+                }
+            }
+        });
     }
 
     protected PopupWindow createPopupWindow() {
@@ -65,9 +73,6 @@ public abstract class BasePopupMenu {
 
     public void closePopupWindow() {
         if (isShowing()) {
-            if (mPopupWindowDismissListener != null) {
-                mPopupWindowDismissListener.onDismiss();
-            }
             mPopupWindow.dismiss();
         }
     }
