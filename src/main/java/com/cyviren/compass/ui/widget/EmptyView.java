@@ -109,6 +109,7 @@ public class EmptyView extends LinearLayout {
         emptyText.setText(textRes);
         refreshButton.setVisibility(GONE);
         uploadButton.setVisibility(GONE);
+        forwardButton.setVisibility(GONE);
         showState(true);
     }
 
