@@ -29,10 +29,10 @@ public class FlowAlertDialog extends RelativeLayout {
     }
 
     /**
-     * This field is static, so every instance shares one listener, and the last setupDialog call
-     * decides what all dialogs' buttons report.
+     * Each instance keeps its own listener, and the last setupDialog call on that instance
+     * decides what its buttons report.
      */
-    private static DialogCtrListener mListener;
+    private DialogCtrListener mListener;
     private WindowManager.LayoutParams params;
 
     private ViewHolder viewHolder;
@@ -143,7 +143,7 @@ public class FlowAlertDialog extends RelativeLayout {
         }
         mListener = listener;
         // The click handlers read mListener when clicked, not when set, so a later setupDialog on
-        // any instance changes what these buttons call.
+        // this instance changes what these buttons call.
         viewHolder.okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -24,10 +24,10 @@ import com.jaldevel.drive.ui.manager.DialogCtrListener;
 public class FlowAlertDialog extends RelativeLayout {
 
     /**
-     * This is static, so all instances share one listener, and the latest setupDialog call decides
-     * what every dialog's buttons do.
+     * Each instance keeps its own listener, and the latest setupDialog call on that instance
+     * decides what its buttons do.
      */
-    private static DialogCtrListener mListener;
+    private DialogCtrListener mListener;
 
     private WindowManager.LayoutParams params;
 
@@ -117,7 +117,7 @@ public class FlowAlertDialog extends RelativeLayout {
         viewHolder.okButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                // The static listener is read at click time, not when the handler is bound.
+                // The listener is read at click time, not when the handler is bound.
                 mListener.onOkBtnClick();
             }
 
