@@ -35,7 +35,7 @@ public class NumericEditText implements NumericKeyboard.OnNumericKeyboardListene
 	 * where it stays at 3 and the four-character text goes to the listener.
 	 */
 	private void inputDigit(int digit) {
-		if (index >= 0 && index <= 3) {
+		if (index >= 0 && index <= 3 && text.length() < 4) {
 			text.append(digit);
 			String message = "mIndex::" + index + ":mText:" + text;
 			if (index == 3 && listener != null && text != null) {
@@ -75,7 +75,7 @@ public class NumericEditText implements NumericKeyboard.OnNumericKeyboardListene
 	 * "1".
 	 */
 	private void removeLastDigit() {
-		if (index > 0) {
+		if (index > 0 && text.length() <= index) {
 			index--;
 		}
 		if (text.length() > index) {

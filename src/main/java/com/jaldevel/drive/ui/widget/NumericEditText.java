@@ -118,11 +118,12 @@ public class NumericEditText implements NumericKeyboard.OnNumericKeyboardListene
     }
 
     /**
-     * Digits outside slots 0 to 3 are dropped. On the fourth digit the listener receives the whole
-     * string, e.g. "4821", and the index stays at 3 instead of advancing.
+     * Digits outside slots 0 to 3, or after a full four-digit entry, are dropped. On the fourth
+     * digit the listener receives the whole string, e.g. "4821", and the index stays at 3 instead
+     * of advancing.
      */
     private void appendDigit(int digit) {
-        if (mIndex < firstIndex || mIndex > fourthIndex)
+        if (mIndex < firstIndex || mIndex > fourthIndex || inputText.length() >= 4)
             return;
         inputText.append(digit);
         DebugLog.i(TAG, "mIndex::" + mIndex + ":mText:" + inputText);
@@ -135,10 +136,11 @@ public class NumericEditText implements NumericKeyboard.OnNumericKeyboardListene
 
     /**
      * Steps back before deleting, so the removed character is the one before the current slot,
-     * e.g. after "12" the index goes from 2 to 1 and "2" is removed.
+     * e.g. after "12" the index goes from 2 to 1 and "2" is removed. After a full entry the index
+     * stays at 3 and the fourth digit is removed.
      */
     private void deleteLastDigit() {
-        if (mIndex > 0) {
+        if (mIndex > 0 && inputText.length() <= mIndex) {
             mIndex--;
         }
         if (inputText.length() > mIndex) {
