@@ -367,10 +367,10 @@ public class PopupMenu {
         int xPos;
         // not enough room to the right of the anchor: shift left
         if (anchorRect.left + rootWidth > screenWidth) {
-            // Shifts left by half the overflow. With left 900, width 100 and popup 300 this gives
-            // 900 - 200 + 100 = 800. It is clamped to 0 so the popup never starts off the left
-            // edge.
-            xPos = anchorRect.left - (rootWidth - view.getWidth()) + (rootWidth - view.getWidth()) / 2;
+            // Aligns the popup's right edge with the anchor's right edge. With left 900, width 100
+            // and popup 300 this gives 900 - 200 = 700. It is clamped to 0 so the popup never
+            // starts off the left edge.
+            xPos = anchorRect.left - (rootWidth - view.getWidth());
             xPos = xPos < 0 ? 0 : xPos;
         }
         // center on the anchor
