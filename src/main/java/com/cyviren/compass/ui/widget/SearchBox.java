@@ -39,6 +39,7 @@ public final class SearchBox extends AutoCompleteTextWithDeleteButton {
             // Index 0 is the first attribute of the SearchBox styleable; when it is absent the
             // default true keeps the delete icon.
             needDeleteIcon = typedArray.getBoolean(0, true);
+            typedArray.recycle();
         } catch (Throwable t) {
             t.getMessage();
         }
