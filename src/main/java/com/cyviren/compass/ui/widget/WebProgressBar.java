@@ -22,7 +22,11 @@ public class WebProgressBar extends ProgressBar {
     }
 
     public WebProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
+        int color = getResources().getColor(R.color.playlist_empty_bg);
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(color);
     }
 
     public WebProgressBar(Context context, AttributeSet attrs) {
