@@ -11,6 +11,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class ToastDialog(context: Context): Dialog(context) {
+    @Volatile
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
 
@@ -20,16 +21,22 @@ class ToastDialog(context: Context): Dialog(context) {
         setContentView(R.layout.toast_dialog)
         setCancelable(false)
         timer = Timer()
-        timerTask = object : TimerTask() {
-            override fun run() {
-                // Runs on the Timer's own background thread, not on the main thread.
-                closeToast()
-            }
+        timerTask = newTimerTask()
+    }
+
+    private fun newTimerTask(): TimerTask = object : TimerTask() {
+        override fun run() {
+            // Runs on the Timer's own background thread, not on the main thread.
+            closeToast()
         }
     }
 
     override fun show() {
         super.show()
+        if (timer == null) {
+            timer = Timer()
+            timerTask = newTimerTask()
+        }
         // Closes itself 3 seconds (3 * 1000 ms) after being shown.
         timer?.schedule(timerTask!!, 3 * 1000L)
     }
@@ -45,5 +52,6 @@ class ToastDialog(context: Context): Dialog(context) {
         // Cancelling the Timer ends its thread once the toast has closed.
         timer?.cancel()
         timerTask?.cancel()
+        timer = null
     }
 }
