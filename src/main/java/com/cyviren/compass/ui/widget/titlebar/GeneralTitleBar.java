@@ -78,7 +78,7 @@ public class GeneralTitleBar extends AbstractTitleBar {
             rightButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
         if (rightButtonTag != null) {
-            rightButtonTag.setVisibility(rightButtonTag.getVisibility());
+            rightButtonTag.setVisibility(visible ? rightButtonTag.getVisibility() : View.GONE);
         }
     }
 
@@ -195,7 +195,9 @@ public class GeneralTitleBar extends AbstractTitleBar {
 
     @Override
     public void setBackgroundRes(int resId) {
-        titleBarRoot.setBackgroundResource(resId);
+        if (titleBarRoot != null) {
+            titleBarRoot.setBackgroundResource(resId);
+        }
         super.setBackgroundRes(resId);
     }
 
