@@ -12,6 +12,7 @@ class AntiBackFlowLiveData<T> : AntiBackFlowLiveDataBase<T>(), DefaultLifecycleO
 
     private val lifecycleOwners: MutableList<LifecycleOwner> = mutableListOf()
     private val observersByOwnerId: MutableMap<Int, Observer<in T>> = mutableMapOf()
+    private val observerPairs: MutableList<Pair<LifecycleOwner, Observer<in T>>> = mutableListOf()
 
     /**
      * Registers through observeForever, so the observer keeps receiving values while the owner is
@@ -21,9 +22,10 @@ class AntiBackFlowLiveData<T> : AntiBackFlowLiveDataBase<T>(), DefaultLifecycleO
         super.observeForever(observer)
         lifecycleOwner.lifecycle.addObserver(this)
         lifecycleOwners.add(lifecycleOwner)
-        // Keyed by the owner's hashCode, so each owner holds one observer entry, the one onDestroy
-        // removes.
+        // Keyed by the owner's hashCode, so each owner holds one observer entry; every registration
+        // is also kept in observerPairs so onDestroy removes all of them.
         observersByOwnerId[lifecycleOwner.hashCode()] = observer
+        observerPairs.add(lifecycleOwner to observer)
     }
 
     /**
@@ -39,6 +41,10 @@ class AntiBackFlowLiveData<T> : AntiBackFlowLiveDataBase<T>(), DefaultLifecycleO
         observersByOwnerId.filter { it.key == owner.hashCode() }.forEach {
             removeObserver(it.value)
             observersByOwnerId.remove(it.key)
+        }
+        observerPairs.filter { it.first == owner }.forEach {
+            removeObserver(it.second)
+            observerPairs.remove(it)
         }
         lifecycleOwners.filter { it == owner }.forEach {
             it.lifecycle.removeObserver(this)

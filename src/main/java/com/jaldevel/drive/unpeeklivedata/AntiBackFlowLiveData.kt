@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 class AntiBackFlowLiveData<T> : BaseLiveData<T>(), DefaultLifecycleObserver {
 
     private val owners = mutableListOf<LifecycleOwner>()
-    private val ownerObservers = mutableMapOf<Int, Observer<in T>>()
+    private val ownerObservers = mutableListOf<Pair<Int, Observer<in T>>>()
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         observeWithOwner(owner, observer)
@@ -21,18 +21,18 @@ class AntiBackFlowLiveData<T> : BaseLiveData<T>(), DefaultLifecycleObserver {
         super.observeForever(observer)
         lifecycleOwner.lifecycle.addObserver(this)
         owners.add(lifecycleOwner)
-        ownerObservers[lifecycleOwner.hashCode()] = observer
+        ownerObservers.add(lifecycleOwner.hashCode() to observer)
     }
 
     /**
-     * Removes the observer stored under this owner's hash code, then stops watching that owner's
+     * Removes every observer stored under this owner's hash code, then stops watching that owner's
      * lifecycle.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        val removeFromObserver = ownerObservers.filter { it.key == owner.hashCode() }
+        val removeFromObserver = ownerObservers.filter { it.first == owner.hashCode() }
         removeFromObserver.forEach {
-            removeObserver(it.value)
-            ownerObservers.remove(it.key)
+            removeObserver(it.second)
+            ownerObservers.remove(it)
         }
 
         owners.filter { it == owner }.forEach {
