@@ -12,6 +12,7 @@ class AntiBackFlowMediatorLiveData<T> : AntiBackFlowMediatorLiveDataBase<T>(), D
 
     private val lifecycleOwners: MutableList<LifecycleOwner> = mutableListOf()
     private val observersByOwnerId: MutableMap<Int, Observer<in T>> = mutableMapOf()
+    private val ownerObservers: MutableList<Pair<LifecycleOwner, Observer<in T>>> = mutableListOf()
 
     /**
      * Registers through observeForever, so delivery continues while the owner is stopped; the
@@ -21,8 +22,9 @@ class AntiBackFlowMediatorLiveData<T> : AntiBackFlowMediatorLiveDataBase<T>(), D
         super.observeForever(observer)
         lifecycleOwner.lifecycle.addObserver(this)
         lifecycleOwners.add(lifecycleOwner)
-        // One entry per owner hashCode; onDestroy reads it to find the observer to remove.
+        // One entry per owner hashCode; every observer is also kept in ownerObservers for onDestroy.
         observersByOwnerId[lifecycleOwner.hashCode()] = observer
+        ownerObservers.add(lifecycleOwner to observer)
     }
 
     override fun observe(@NonNull owner: LifecycleOwner, @NonNull observer: Observer<in T>) {
@@ -34,6 +36,10 @@ class AntiBackFlowMediatorLiveData<T> : AntiBackFlowMediatorLiveDataBase<T>(), D
             // Passes the raw observer; the base class wraps it and matches by the inner observer.
             removeObserver(it.value)
             observersByOwnerId.remove(it.key)
+        }
+        ownerObservers.filter { it.first == owner }.forEach {
+            removeObserver(it.second)
+            ownerObservers.remove(it)
         }
         // Filtering yields a copy, so removing from the list inside forEach is safe from
         // concurrent modification.

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 class AntiBackFlowMediatorLiveData<T> : BaseMediatorLiveData<T>(), DefaultLifecycleObserver {
 
     private val owners = mutableListOf<LifecycleOwner>()
-    private val ownerObservers = mutableMapOf<Int, Observer<in T>>()
+    private val ownerObservers = mutableListOf<Pair<Int, Observer<in T>>>()
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         observeWithOwner(owner, observer)
@@ -24,15 +24,15 @@ class AntiBackFlowMediatorLiveData<T> : BaseMediatorLiveData<T>(), DefaultLifecy
         super.observeForever(observer)
         lifecycleOwner.lifecycle.addObserver(this)
         owners.add(lifecycleOwner)
-        ownerObservers[lifecycleOwner.hashCode()] = observer
+        ownerObservers.add(lifecycleOwner.hashCode() to observer)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        // The map is keyed by owner hashCode, so it holds one observer entry per owner.
-        val removeFromObserver = ownerObservers.filter { it.key == owner.hashCode() }
+        // Every registration is kept with its owner's hashCode, so all of the owner's observers go.
+        val removeFromObserver = ownerObservers.filter { it.first == owner.hashCode() }
         removeFromObserver.forEach {
-            removeObserver(it.value)
-            ownerObservers.remove(it.key)
+            removeObserver(it.second)
+            ownerObservers.remove(it)
         }
 
         owners.filter { it == owner }.forEach {
