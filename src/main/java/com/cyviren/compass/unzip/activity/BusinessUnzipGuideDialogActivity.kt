@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
+import com.jaldevel.drive.kernel.architecture.debug.DebugLog
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.crash.GaeaExceptionCatcher
@@ -196,6 +197,8 @@ class BusinessUnzipGuideDialogActivity : BaseActivity(),
             // Any read failure closes the activity before beginProcess runs with half-filled
             // fields.
             val errorMessage = "UnzipShowDialogActivity 启动失败，失败原因 : $e"
+            mType = -1
+            DebugLog.w("BusinessUnzipGuideDialogActivity", errorMessage, e)
             finish()
         }
     }

@@ -122,6 +122,7 @@ class BusinessUnzipGuideDialogActivity : BaseActivity(),
             }
         } catch (e: Exception) {
             DebugLog.d("BusinessUnzipGuideDialogActivity", "UnzipShowDialogActivity 启动失败，失败原因 : $e")
+            mType = -1
             finish()
         }
     }
