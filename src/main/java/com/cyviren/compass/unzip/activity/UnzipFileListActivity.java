@@ -235,7 +235,9 @@ public class UnzipFileListActivity extends BaseActivity implements ICommonTitleB
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (data == null) {
+            // A cancelled folder listing comes back without data; the list fragment still needs it
+            // to step mSubPath back, so only the picker result requires data.
+            if (data == null && requestCode == REQUEST_PICK_DIRECTORY) {
                 return;
             }
             if (requestCode == REQUEST_PICK_DIRECTORY && resultCode == RESULT_OK) {

@@ -517,6 +517,10 @@ public class UnzipFileListFragment extends BaseFragment implements View.OnClickL
                 startLoader(false);
             }
         }
+        if (REQUEST_CODE_GET_LIST == requestCode && (resultCode != Activity.RESULT_OK || data == null)) {
+            // The folder was not opened, so mSubPath returns to the folder still on screen.
+            mSubPath = mPathStack.peek();
+        }
         if (REQUEST_CODE_DOWNLOAD == requestCode && resultCode == Activity.RESULT_OK) {
             // nothing to do after a download
         } else if (REQUEST_CODE_PREVIEW == requestCode && resultCode == Activity.RESULT_OK) {
