@@ -290,6 +290,7 @@ class UnzipProgressFragment :
 
     private fun registerUnzipDialogBroadcast() {
         val activity = UnzipDialogs.checkActivityAlive(activity) ?: return
+        mUnzipCopyReceiver?.let { activity.unregisterReceiver(it) }
         mUnzipCopyReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 try {
@@ -406,6 +407,8 @@ class UnzipProgressFragment :
 
     override fun onDestroy() {
         super.onDestroy()
+        mUnzipCopyReceiver?.let { activity?.unregisterReceiver(it) }
+        mUnzipCopyReceiver = null
         // Only a task still running is cancelled; success and error paths set isTaskFinished first
         // so nothing is cancelled after them.
         if (!isTaskFinished) {
@@ -500,6 +503,7 @@ class UnzipProgressFragment :
                 )
             }
         }
+        loadingDialog?.dismiss()
         removeFromActivity()
     }
 }

@@ -298,6 +298,7 @@ class UnzipProgressFragment : BaseFragment(),
                 loadingDialog?.dismiss()
             }
         }
+        loadingDialog?.dismiss()
         removeFromActivity()
     }
 
@@ -338,6 +339,7 @@ class UnzipProgressFragment : BaseFragment(),
 
     private fun registerUnzipDialogBroadcast() {
         val activity = UnzipDialogs.activityOrNull(this@UnzipProgressFragment.activity) ?: return
+        mUnzipCopyReceiver?.let { activity.unregisterReceiver(it) }
         mUnzipCopyReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 try {
@@ -463,6 +465,8 @@ class UnzipProgressFragment : BaseFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
+        mUnzipCopyReceiver?.let { activity?.unregisterReceiver(it) }
+        mUnzipCopyReceiver = null
         // The server-side task is cancelled only if neither success nor an error dialog has ended
         // it.
         if (!isTaskFinished) {
