@@ -61,7 +61,8 @@ public class QueryUnzipStatusJob extends TimedJob {
     }
 
     /**
-     * Any exception, including IOException and RemoteException, ends up here as a null return.
+     * IOException and RemoteException are passed on to the caller; any other exception ends up
+     * here as a null return.
      */
     private QueryUnzipStatusResponse queryUnzipStatus(String str, String str2) throws IOException, RemoteException {
         QueryUnzipStatusResponse queryUnzipStatusResponse = null;
@@ -69,6 +70,12 @@ public class QueryUnzipStatusJob extends TimedJob {
             queryUnzipStatusResponse = new UnzipStatusApi(sessionId, bduss).queryUnzipStatus(str, str2);
             return queryUnzipStatusResponse;
         } catch (Exception e) {
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            if (e instanceof RemoteException) {
+                throw (RemoteException) e;
+            }
             return queryUnzipStatusResponse;
         }
     }
