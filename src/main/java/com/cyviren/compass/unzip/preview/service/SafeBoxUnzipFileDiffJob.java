@@ -32,7 +32,7 @@ public class SafeBoxUnzipFileDiffJob extends UnzipFileDiffTaskJob {
 
         // Type 5 takes its target from the first sub path, so subPaths must not be empty here.
         if (taskType == 5) {
-            targetPath = PathUtils.appendSeparator(toPath + subPaths.get(0));
+            targetPath = normalizePath(PathUtils.appendSeparator(toPath + subPaths.get(0)));
         }
     }
 
