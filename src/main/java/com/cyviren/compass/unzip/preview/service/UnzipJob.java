@@ -101,6 +101,7 @@ class UnzipJob extends TimedJob {
             boolean isReturnBean = intent.getBooleanExtra("com.jaldevel.netdisk.extra.IS_RETURN_BEAN", false);
 
             ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
+            final ArrayList<UnzipFileInfo> entries = new ArrayList<>();
             CloudFileOperations operations = new CloudFileOperations(authToken);
 
             // A separator is added unless subPath is exactly the separator. For example, "/x.zip"
@@ -129,13 +130,16 @@ class UnzipJob extends TimedJob {
                 if (response.time > 0.0F) {
                     // 服务端要求等待,休眠后重试
                     String msg = "getUnzip " + "开始沉睡," + response.time + "秒后醒来";
-                    // The cast drops the fraction before scaling. A time of 1.5 sleeps 1000 ms,
-                    // and 0.5 sleeps 0 ms, so the request repeats at once. start is not advanced,
-                    // so the same page is asked for again.
-                    SystemClock.sleep((long) response.time * 1000L);
+                    // The time is scaled before the cast, so a time of 1.5 sleeps 1500 ms. start
+                    // is not advanced, so the same page is asked for again.
+                    SystemClock.sleep((long) (response.time * 1000L));
                 } else {
                     if (response.list != null) {
                         start = start + response.list.size();
+                        if (isReturnBean) entries.addAll(response.list);
+                    }
+                    if (response.list == null || response.list.isEmpty()) {
+                        break;
                     }
 
                     if (!isReturnBean) {
@@ -183,9 +187,8 @@ class UnzipJob extends TimedJob {
                     response.list = new ArrayList<>(0);
                 }
 
-                // Only the last page's entries are returned, not all entries gathered over the
-                // pages.
-                data.putParcelableArrayList("com.jaldevel.drive.RESULT", response.list);
+                // All entries gathered over the pages are returned.
+                data.putParcelableArrayList("com.jaldevel.drive.RESULT", entries);
 
             } else {
                 // 返回本地数据库的to路径
