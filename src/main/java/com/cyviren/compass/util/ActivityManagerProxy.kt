@@ -3,6 +3,7 @@ package com.cyviren.compass.util
 import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.statistics.reportEvent
 import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
 class ActivityManagerProxy(private val target: Any) : InvocationHandler {
@@ -27,13 +28,15 @@ class ActivityManagerProxy(private val target: Any) : InvocationHandler {
                 // A null method makes this return null without calling the target.
                 return method?.invoke(target, *args)
             }catch (e: Exception) {
-                return e(e)
+                e(e)
+                throw (e as? InvocationTargetException)?.targetException ?: e
             }
         } else {
             try {
                 return method?.invoke(target)
             }catch (e: Exception) {
-                return e(e)
+                e(e)
+                throw (e as? InvocationTargetException)?.targetException ?: e
             }
         }
     }
