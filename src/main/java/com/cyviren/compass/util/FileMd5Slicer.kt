@@ -57,7 +57,12 @@ class FileMd5Slicer {
                         } else {
                             SEGMENT_SIZE
                         }
-                    buf.read(buffer, 0, md5BlockSize)
+                    var readTotal = 0
+                    while (readTotal < md5BlockSize) {
+                        val n = buf.read(buffer, readTotal, md5BlockSize - readTotal)
+                        if (n < 0) throw IOException("Unexpected end of stream")
+                        readTotal += n
+                    }
                     slicedNetMD5WholeMD5.update(buffer, 0, md5BlockSize)
                     slicedNetMD5WholeMD5Uni.update(buffer, 0, md5BlockSize)
                     // This digest covers only the first 16 slices of block 0, at most 256 KiB.
@@ -89,6 +94,7 @@ class FileMd5Slicer {
                 SystemClock.sleep(500)
                 allMd5List.addAll(computeSliceMd5List(fileSize, localFile))
             }
+            retryCount = 0
 
             e.message.e()
         } catch (e: Exception) {
