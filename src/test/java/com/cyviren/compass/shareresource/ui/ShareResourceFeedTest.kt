@@ -1,6 +1,8 @@
 package com.cyviren.compass.shareresource.ui
 
 import com.valnetec.drive.host.tap
+import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,9 +14,13 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import server.AppServer
 import server.PublicShares
 import com.valnetec.drive.share.Http
@@ -122,6 +128,38 @@ class ShareResourceFeedTest {
         assertEquals(1, listed(video).getJSONObject("resource_info").getInt("liked"))
     }
 
+    /** Taps Save on the resource's page and gives back the save dialog once it shows. */
+    private fun openSaveDialog(page: androidx.fragment.app.FragmentActivity): androidx.fragment.app.DialogFragment {
+        page.findViewById<View>(R.id.panel_left).tap()
+        SignIn.waitFor("the save dialog") { page.supportFragmentManager.fragments.any { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog && it.view != null } }
+        return page.supportFragmentManager.fragments.first { it is com.cyviren.compass.ui.cloudfile.ShareResourceSaveDialog } as androidx.fragment.app.DialogFragment
+    }
+
+    @Test
+    fun leavingTheResourcesPageWhileTheShareGuideShowsKeepsTheAppRunning() {
+        val video = sharedVideo("Coral Bay")
+        val main = SignIn.signIn()
+        val page = openDetail(main, video.name.substringBeforeLast('.')) as androidx.fragment.app.FragmentActivity
+        // Save, then Back: the save guide is put away, so a like brings up the share guide.
+        val save = openSaveDialog(page)
+        save.requireDialog().onBackPressed()
+        SignIn.waitFor("the save dialog closed") { !save.isAdded }
+        page.findViewById<View>(R.id.panel_right).tap()
+        // The guide is laid out shown, so the app's record of showing it tells that it came up for this like.
+        val shareId = listed(video).getJSONObject("share_info").getLong("share_id")
+        val guides = com.cyviren.compass.shareresource.domain.GuiderecordRepository(page, Account.instance.accessToken)
+        SignIn.waitFor("the share guide") {
+            guides.getGuiderecordByShareResId(shareId, com.cyviren.compass.dynamic.business.db.shareresource.model.GuideType.SHARE.ordinal) != null
+        }
+        SignIn.idle()
+        assertTrue(page.findViewById<View>(R.id.save_video_guide_center_fl).isShown)
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        SignIn.waitFor("the page closed") { page.isDestroyed }
+        // The guide's fade-out was due 3 s after it showed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertSame(main, SignIn.top())
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aResourceIsSavedToMyDrive() {
@@ -138,6 +176,19 @@ class ShareResourceFeedTest {
         dialog.findViewById<View>(R.id.saveTv).tap()
         SignIn.waitFor("the video in my drive") { me.files.get("/" + video.name) != null }
         assertEquals(video.md5, me.files.get("/" + video.name)!!.md5)
+    }
+
+    @Test
+    fun backRightAfterSaveClosesTheSaveDialog() {
+        val video = sharedVideo("Glacier Bay")
+        val page = openDetail(SignIn.signIn(), video.name.substringBeforeLast('.')) as androidx.fragment.app.FragmentActivity
+        val save = openSaveDialog(page)
+        save.requireView().findViewById<View>(R.id.saveTv).tap()
+        save.requireDialog().onBackPressed()
+        SignIn.waitFor("the save dialog closed") { !save.isAdded }
+        // The dialog's own close was due 1 s after the tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertSame(page, SignIn.top())
     }
 
     @Test
