@@ -15,6 +15,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+import com.cyviren.compass.DynamicDocumentSoManager;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.shareresource.meta.applinks.MetaDeepLink;
@@ -63,6 +64,8 @@ public class AppTestEnvironment extends AndroidTestEnvironment {
             // The singletons that added theirs once per process start again with the next app, as in a new process
             // (else they never hear its sign-in: the home card's cached feed stayed, its pull waited for a deferred link).
             ReflectionHelpers.setStaticField(HomeSlideDataManager.class, "instance", null);
+            // (The document library manager likewise, else it went on reading this app's files folder.)
+            ReflectionHelpers.setStaticField(DynamicDocumentSoManager.class, "manager", null);
             ReflectionHelpers.setStaticField(MetaDeepLink.class, "application", null);
             ReflectionHelpers.setStaticField(MetaDeepLink.class, "fetched", false);
             ReflectionHelpers.setStaticField(MetaDeepLink.class, "routeReady", false);

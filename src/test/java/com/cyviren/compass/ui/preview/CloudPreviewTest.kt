@@ -143,6 +143,38 @@ class CloudPreviewTest {
         SignIn.draw(viewer, "target/broken-image.png")
     }
 
+    /** A finger's tap on the middle of the view (a picture hears touches, not clicks): only a view that SignIn.reach finds. */
+    private fun touch(view: View) {
+        SignIn.reach(view)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val start = android.os.SystemClock.uptimeMillis()
+        for ((action, time) in listOf(android.view.MotionEvent.ACTION_DOWN to 0L, android.view.MotionEvent.ACTION_UP to 50L)) {
+            val event = android.view.MotionEvent.obtain(start, start + time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun tappingACloudImageShowsTheOriginalImagePanelWithTheBars() {
+        onFilesTab("/beach.png" to png(64, 48, 0x3366cc))
+        tapRow("beach.png")
+        SignIn.waitFor("the image viewer") { SignIn.top() is ImagePagerActivity }
+        val viewer = SignIn.top() as ImagePagerActivity
+        val pager = viewer.findViewById<View>(com.valnetec.drive.R.id.pager)
+        val bars = viewer.findViewById<View>(com.valnetec.drive.R.id.imagepage_title_layout)
+        fun panel() = views(pager).first { it.id == com.valnetec.drive.R.id.original_image_panel }
+        SignIn.waitFor("the image shown full screen") { shows(viewer, 64, 48) && !bars.isShown && !panel().isShown }
+        val image = views(pager).first { it.id == com.valnetec.drive.R.id.image && it.isShown }
+        // The user taps the picture: the bars come back with the panel that offers the original image; tapped again, both go.
+        touch(image)
+        SignIn.waitFor("the bars shown") { bars.isShown }
+        SignIn.waitFor("the original image's panel shown with the bars") { SignIn.unreachable(panel()) == null }
+        touch(image)
+        SignIn.waitFor("the bars and the panel hidden again") { !bars.isShown && !panel().isShown }
+    }
+
     private fun texts(screen: android.app.Activity) =
         views(screen.window.decorView).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
 
@@ -342,5 +374,34 @@ class CloudPreviewTest {
         }
         val copy = SignIn.top().intent.getStringExtra("file_path")!!.let { java.io.File(android.net.Uri.parse(it).path ?: it) }
         org.junit.Assert.assertEquals(user.files.get("/notes.txt")!!.md5, server.md5(copy.readBytes()))
+    }
+
+    @Test
+    fun aCloudTextFileIsOfferedToTheDevicesAppsWhenTheDocumentLibraryIsBroken() {
+        // The document viewer's library that the device downloaded is broken: it can't be loaded.
+        val library = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "dynamic_so/document")
+        library.mkdirs()
+        java.io.File(library, "libbroken.so").writeText("not a library")
+        onFilesTab("/notes.txt" to "first line\nsecond line\n".toByteArray())
+        onWifi()
+        // The device has an app that views text (the system's part).
+        val editor = android.content.ComponentName("org.example.notes", "org.example.notes.Editor")
+        org.robolectric.Shadows.shadowOf(main.packageManager).apply {
+            installPackage(android.content.pm.PackageInfo().apply {
+                packageName = editor.packageName
+                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = editor.packageName; nonLocalizedLabel = "Notes" }
+            })
+            addActivityIfNotPresent(editor).exported = true
+            addIntentFilterForActivity(editor, android.content.IntentFilter(android.content.Intent.ACTION_VIEW).apply {
+                addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataType("text/plain")
+            })
+        }
+        tapRow("notes.txt")
+        // Without the library the file is still downloaded and offered to the device's apps.
+        SignIn.waitFor("the app chooser listing the text app") {
+            SignIn.top() is com.cyviren.compass.preview.apprecommend.ui.AppRecommendDialog &&
+                org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let { d ->
+                    views(d).filterIsInstance<android.widget.TextView>().any { it.text.toString() == "Notes" } } == true
+        }
     }
 }
