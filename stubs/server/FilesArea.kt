@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap
  * user's FileTree; a deleted file goes to the user's recycle bin kept here (Bin).
  *
  * Shared with the transfers area:
- * - filemetas with dlink=1 gives each file the address `<server>/file/download?fs_id=...`, served there.
+ * - filemetas with dlink=1 gives each file the address `<server>/file/download?fs_id=...&issued=...`, served
+ *   there (issued: when the link was given out; an expired link is refused there).
  * - create of a file (isdir 0) takes its bytes from the blocks of its block_list: the upload area puts
  *   each block it receives into [blocks] under the block's md5 hex, and create joins them in order.
  */
@@ -292,7 +293,7 @@ class FilesArea(private val store: Store) : Area {
         val base = req.raw.requestUrl!!.let { "${it.scheme}://${it.host}:${it.port}" }
         val dlink = req.param("dlink") == "1"
         return answer(0, "info" to array(found.map { e ->
-            e.toJson().also { if (dlink && !e.isDir) it.put("dlink", "$base/file/download?fs_id=${e.fsId}") }
+            e.toJson().also { if (dlink && !e.isDir) it.put("dlink", "$base/file/download?fs_id=${e.fsId}&issued=${System.nanoTime()}") }
         }))
     }
 

@@ -20,6 +20,15 @@ class TransferArea(private val store: Store) : Area {
     /** Paths whose next download is answered with 500 (a server fault), as a test asks. */
     val failOnce: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
+    /**
+     * Paths whose links given out so far expire at their next use (a link outlives its time while the app holds it),
+     * as a test asks: from then on those links are refused with 403; a link given out later works.
+     */
+    val expireOnce: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Per path, the issue time (the dlink's `issued`) up to which its links have expired. */
+    private val expiredUpTo = ConcurrentHashMap<String, Long>()
+
     override fun serve(req: Req): MockResponse? = when (req.path) {
         "/rest/2.0/pcs/file" -> if (req.param("method") == "locateupload") locate(req) else null
         "/rest/2.0/pcs/superfile2" -> if (req.param("method") == "upload") uploadBlock(req) else null
@@ -51,6 +60,9 @@ class TransferArea(private val store: Store) : Area {
         val entry = req.param("fs_id")?.toLongOrNull()?.let { user.files.byId(it) }
             ?.takeIf { !it.isDir } ?: return MockResponse().setResponseCode(404)
         if (failOnce.remove(entry.path)) return MockResponse().setResponseCode(500)
+        val issued = req.param("issued")?.toLongOrNull() ?: Long.MIN_VALUE
+        if (expireOnce.remove(entry.path)) expiredUpTo.merge(entry.path, issued, ::maxOf)
+        if (expiredUpTo[entry.path]?.let { issued <= it } == true) return MockResponse().setResponseCode(403)
         val slow = slowOnce.remove(entry.path)
         val bytes = entry.bytes
         val from = req.header("Range")?.let { Regex("bytes=(\\d+)-").find(it)?.groupValues?.get(1)?.toLongOrNull() }

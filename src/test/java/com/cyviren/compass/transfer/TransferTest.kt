@@ -163,6 +163,21 @@ class TransferTest {
     }
 
     @Test
+    fun aDownloadWhoseLinkExpiredIsLocatedAgainAndHoldsTheStoredBytes() {
+        grantStorage()
+        val name = SignIn.newName()
+        val bytes = Random(43).nextBytes(200 * 1024)
+        AppServer.store.signIn(name, "secret")!!.files.put("/manual.pdf", bytes)
+        // The first link that the app is given has expired when it is used.
+        AppServer.area(TransferArea::class.java).expireOnce += "/manual.pdf"
+        val main = SignIn.signIn(name, "secret")
+        downloadFromFilesTab(main, "manual.pdf")
+        SignIn.waitFor("the download ended") { downloadRows()["/manual.pdf"]?.second in setOf(106, 110) }
+        assertEquals(110, downloadRows()["/manual.pdf"]?.second)
+        assertArrayEquals(bytes, localBytes("/manual.pdf"))
+    }
+
+    @Test
     fun twoFilesTickedTogetherInTheFilesTabAreBothDownloaded() {
         grantStorage()
         val name = SignIn.newName()
