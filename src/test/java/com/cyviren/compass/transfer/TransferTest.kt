@@ -12,6 +12,7 @@ import android.database.MatrixCursor
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
@@ -27,6 +28,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.cyviren.compass.files.ui.cloudfile.NewBaseFileFragment
 import com.cyviren.compass.ui.transfer.TransferListTabActivity
+import com.cyviren.compass.ui.cloudfile.TakePhotoHandlerFragment
 import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivity
 import com.cyviren.compass.R
 import com.cyviren.compass.account.Account
@@ -38,7 +40,9 @@ import com.cyviren.compass.widget.TabItem
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -472,6 +476,38 @@ class TransferTest {
         SignIn.waitFor("the message") { main.getString(R.string.upload_filter_all_empty) in uploadToastTexts() }
         assertEquals(null, uploadRows()["/gone.pdf"])
         assertEquals(emptyList<Any>(), AppServer.store.userByName(name)!!.files.all())
+    }
+
+    @Test
+    fun takingAPhotoWithNoCameraAppClosesTheUploadSheet() {
+        grantStorage()
+        val main = SignIn.signIn()
+        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
+        // The device has no camera app: starting the capture intent fails (the system's part).
+        shadowOf(main.application).checkActivities(true)
+        assertNull(main.packageManager.resolveActivity(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0))
+        val sheets = mutableListOf<TakePhotoHandlerFragment>()
+        main.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                if (f is TakePhotoHandlerFragment) sheets += f
+            }
+        }, false)
+        SignIn.waitFor("the upload button") { main.findViewById<View>(R.id.fab_upload) != null }
+        openTab(main, "TAB_FILE")
+        shown(main, R.id.fab_upload).tap()
+        SignIn.idle()
+        val upload = main.supportFragmentManager.findFragmentByTag("UploadFileDialogFragment") as DialogFragment
+        upload.requireView().findViewById<View>(R.id.upload_take_photo).tap()
+        SignIn.waitFor("the take-photo sheet") { sheets.isNotEmpty() }
+        val sheet = sheets.single()
+        SignIn.waitFor("the take-photo sheet to close") {
+            !sheet.isAdded && sheet.dialog?.isShowing != true
+        }
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag(TakePhotoHandlerFragment.TAG))
+        // The app keeps running on its main screen, the upload button there again.
+        assertFalse(main.isFinishing)
+        assertTrue(SignIn.top() === main)
+        shown(main, R.id.fab_upload)
     }
 
     /**
