@@ -612,7 +612,9 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                     break;
             }
 
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            GaeaExceptionCatcher.handler(e);
+            finish();
         }
     }
 
@@ -661,6 +663,8 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                             if (finalLoadingDialog != null) {
                                 finalLoadingDialog.dismiss();
                             }
+                            // Without the document library the file is offered to other apps.
+                            openSelectThrid();
                         }
 
                         @Override
@@ -824,7 +828,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
         mCancleOkButton.setVisibility(View.GONE);
         // mTask is cleared once its file is taken, so a later back press or cancel in handleCancel
         // does not cancel a finished download.
-        mFile = mTask.localFile;
+        mFile = mTask != null ? mTask.localFile : downloadFile;
         mTask = null;
         Dialog loadingDialog = null;
 
@@ -867,6 +871,8 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                             if (finalLoadingDialog != null) {
                                 finalLoadingDialog.dismiss();
                             }
+                            // Without the document library the file is offered to other apps.
+                            openSelectThrid();
                         }
 
                         @Override

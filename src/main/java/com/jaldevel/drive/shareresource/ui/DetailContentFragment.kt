@@ -496,6 +496,7 @@ open class DetailContentFragment : BaseFragment() {
                             }
                         } else {
                             // 2131560264: 解析失败的图标
+                            ToastUtils.showToast(R.string.parse_failed)
                             viewModel.parseResultLiveData.postValue(
                                 ParseResult2(2, fragment.getString(R.string.parse_failed), 2131560264)
                             )
@@ -882,7 +883,7 @@ open class DetailContentFragment : BaseFragment() {
         showWithAnimation(requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl), true)
         requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl)?.run {
             postDelayed({
-                requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl)?.run {
+                view?.findViewById<LinearLayout>(R.id.save_video_guide_center_fl)?.run {
                     showWithAnimation(this, false)
                 }
             }, 3000)

@@ -72,7 +72,7 @@ public class ImagePreviewPage extends BasePreviewView implements LoaderManager.L
     }
 
     private void startOriginalDownload() {
-        if (this.taskId != -1) {
+        if (this.taskId == -1) {
             return;
         }
         if (!NetworkUtils.isConnected(activity)) {
@@ -267,9 +267,9 @@ public class ImagePreviewPage extends BasePreviewView implements LoaderManager.L
 
     @Override
     public void showOtherErrorIfNeeded() {
-        // The suffix check is case-sensitive, so ".HEIC" does not show the extra text.
+        // The suffix check ignores case, so ".HEIC" shows the extra text too.
         if (!TextUtils.isEmpty(dataSource.getFileName())
-                && dataSource.getFileName().endsWith(".heic")) {
+                && dataSource.getFileName().toLowerCase(Locale.ROOT).endsWith(".heic")) {
             otherErrorText.setVisibility(View.VISIBLE);
         }
     }
