@@ -349,11 +349,8 @@ class CloudPreviewTest {
         java.io.FileOutputStream("target/pdf-viewer.png").use { picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    @Test
-    fun aCloudTextFileIsOfferedToTheDevicesApps() {
-        val user = onFilesTab("/notes.txt" to "first line\nsecond line\n".toByteArray())
-        onWifi()
-        // The device has an app that views text (the system's part).
+    /** The device has an app that views text, "Notes" (the system's part). */
+    private fun installATextApp() {
         val editor = android.content.ComponentName("org.example.notes", "org.example.notes.Editor")
         org.robolectric.Shadows.shadowOf(main.packageManager).apply {
             installPackage(android.content.pm.PackageInfo().apply {
@@ -365,13 +362,23 @@ class CloudPreviewTest {
                 addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataType("text/plain")
             })
         }
-        tapRow("notes.txt")
-        // No viewer of the app reads text: the downloaded copy is offered to the device's apps that open it.
+    }
+
+    private fun waitForTheChooserListingTheTextApp() =
         SignIn.waitFor("the app chooser listing the text app") {
             SignIn.top() is com.cyviren.compass.preview.apprecommend.ui.AppRecommendDialog &&
                 org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let { d ->
                     views(d).filterIsInstance<android.widget.TextView>().any { it.text.toString() == "Notes" } } == true
         }
+
+    @Test
+    fun aCloudTextFileIsOfferedToTheDevicesApps() {
+        val user = onFilesTab("/notes.txt" to "first line\nsecond line\n".toByteArray())
+        onWifi()
+        installATextApp()
+        tapRow("notes.txt")
+        // No viewer of the app reads text: the downloaded copy is offered to the device's apps that open it.
+        waitForTheChooserListingTheTextApp()
         val copy = SignIn.top().intent.getStringExtra("file_path")!!.let { java.io.File(android.net.Uri.parse(it).path ?: it) }
         org.junit.Assert.assertEquals(user.files.get("/notes.txt")!!.md5, server.md5(copy.readBytes()))
     }
@@ -384,24 +391,9 @@ class CloudPreviewTest {
         java.io.File(library, "libbroken.so").writeText("not a library")
         onFilesTab("/notes.txt" to "first line\nsecond line\n".toByteArray())
         onWifi()
-        // The device has an app that views text (the system's part).
-        val editor = android.content.ComponentName("org.example.notes", "org.example.notes.Editor")
-        org.robolectric.Shadows.shadowOf(main.packageManager).apply {
-            installPackage(android.content.pm.PackageInfo().apply {
-                packageName = editor.packageName
-                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = editor.packageName; nonLocalizedLabel = "Notes" }
-            })
-            addActivityIfNotPresent(editor).exported = true
-            addIntentFilterForActivity(editor, android.content.IntentFilter(android.content.Intent.ACTION_VIEW).apply {
-                addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataType("text/plain")
-            })
-        }
+        installATextApp()
         tapRow("notes.txt")
         // Without the library the file is still downloaded and offered to the device's apps.
-        SignIn.waitFor("the app chooser listing the text app") {
-            SignIn.top() is com.cyviren.compass.preview.apprecommend.ui.AppRecommendDialog &&
-                org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let { d ->
-                    views(d).filterIsInstance<android.widget.TextView>().any { it.text.toString() == "Notes" } } == true
-        }
+        waitForTheChooserListingTheTextApp()
     }
 }
