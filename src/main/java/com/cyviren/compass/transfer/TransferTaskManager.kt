@@ -58,10 +58,6 @@ internal class TransferTaskManager(private val context: Context) : IDownloadTask
         priority: Int,
         taskStateCallback: ITaskStateCallback?
     ) {
-        if (taskStateCallback == null) {
-            startTasks(list, factory, receiver, priority)
-            return
-        }
         downloadTaskManager.addTasksWithCallback(list, factory, receiver, priority, taskStateCallback)
         UserActionRecordUtil.onPageDataCollect()
     }

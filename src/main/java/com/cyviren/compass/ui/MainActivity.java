@@ -1191,7 +1191,6 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 permanentToolBarActionHandler.openSearch(this);
                 break;
             case "user/center":
-                initDrawer();
                 // The drawer is opened 500 ms later instead of immediately.
                 mDrawerLayout.postDelayed(this::openDrawer, 500);
                 break;
@@ -1927,13 +1926,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         return false;
     }
 
-    private boolean drawerListenerAdded = false;
-
     private void initDrawer() {
-        if (drawerListenerAdded) {
-            return;
-        }
-        drawerListenerAdded = true;
         mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
             @Override

@@ -11,7 +11,6 @@ import androidx.lifecycle.Observer
 class AntiBackFlowLiveData<T> : AntiBackFlowLiveDataBase<T>(), DefaultLifecycleObserver {
 
     private val lifecycleOwners: MutableList<LifecycleOwner> = mutableListOf()
-    private val observersByOwnerId: MutableMap<Int, Observer<in T>> = mutableMapOf()
     private val observerPairs: MutableList<Pair<LifecycleOwner, Observer<in T>>> = mutableListOf()
 
     /**
@@ -22,9 +21,7 @@ class AntiBackFlowLiveData<T> : AntiBackFlowLiveDataBase<T>(), DefaultLifecycleO
         super.observeForever(observer)
         lifecycleOwner.lifecycle.addObserver(this)
         lifecycleOwners.add(lifecycleOwner)
-        // Keyed by the owner's hashCode, so each owner holds one observer entry; every registration
-        // is also kept in observerPairs so onDestroy removes all of them.
-        observersByOwnerId[lifecycleOwner.hashCode()] = observer
+        // Every registration is kept in observerPairs so onDestroy removes all of them.
         observerPairs.add(lifecycleOwner to observer)
     }
 
@@ -36,12 +33,8 @@ class AntiBackFlowLiveData<T> : AntiBackFlowLiveDataBase<T>(), DefaultLifecycleO
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        // Iterating a filtered copy lets entries be removed from the original map and list without
+        // Iterating a filtered copy lets entries be removed from the original lists without
         // concurrent modification.
-        observersByOwnerId.filter { it.key == owner.hashCode() }.forEach {
-            removeObserver(it.value)
-            observersByOwnerId.remove(it.key)
-        }
         observerPairs.filter { it.first == owner }.forEach {
             removeObserver(it.second)
             observerPairs.remove(it)

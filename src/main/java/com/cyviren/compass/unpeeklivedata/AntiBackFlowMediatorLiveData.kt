@@ -11,7 +11,6 @@ import androidx.lifecycle.Observer
 class AntiBackFlowMediatorLiveData<T> : AntiBackFlowMediatorLiveDataBase<T>(), DefaultLifecycleObserver {
 
     private val lifecycleOwners: MutableList<LifecycleOwner> = mutableListOf()
-    private val observersByOwnerId: MutableMap<Int, Observer<in T>> = mutableMapOf()
     private val ownerObservers: MutableList<Pair<LifecycleOwner, Observer<in T>>> = mutableListOf()
 
     /**
@@ -22,8 +21,7 @@ class AntiBackFlowMediatorLiveData<T> : AntiBackFlowMediatorLiveDataBase<T>(), D
         super.observeForever(observer)
         lifecycleOwner.lifecycle.addObserver(this)
         lifecycleOwners.add(lifecycleOwner)
-        // One entry per owner hashCode; every observer is also kept in ownerObservers for onDestroy.
-        observersByOwnerId[lifecycleOwner.hashCode()] = observer
+        // Every observer is kept in ownerObservers for onDestroy.
         ownerObservers.add(lifecycleOwner to observer)
     }
 
@@ -32,12 +30,8 @@ class AntiBackFlowMediatorLiveData<T> : AntiBackFlowMediatorLiveDataBase<T>(), D
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        observersByOwnerId.filter { it.key == owner.hashCode() }.forEach {
-            // Passes the raw observer; the base class wraps it and matches by the inner observer.
-            removeObserver(it.value)
-            observersByOwnerId.remove(it.key)
-        }
         ownerObservers.filter { it.first == owner }.forEach {
+            // Passes the raw observer; the base class wraps it and matches by the inner observer.
             removeObserver(it.second)
             ownerObservers.remove(it)
         }

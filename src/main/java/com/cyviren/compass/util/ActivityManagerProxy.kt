@@ -23,17 +23,10 @@ class ActivityManagerProxy(private val target: Any) : InvocationHandler {
                 reportEvent("report_size_configurations_exception")
                 Unit
             }
-        } else if (args != null) {
-            try {
-                // A null method makes this return null without calling the target.
-                return method?.invoke(target, *args)
-            }catch (e: Exception) {
-                e(e)
-                throw (e as? InvocationTargetException)?.targetException ?: e
-            }
         } else {
             try {
-                return method?.invoke(target)
+                // A null method makes this return null without calling the target.
+                return if (args != null) method?.invoke(target, *args) else method?.invoke(target)
             }catch (e: Exception) {
                 e(e)
                 throw (e as? InvocationTargetException)?.targetException ?: e

@@ -227,7 +227,6 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
     private IBottomBusinessGuideView mDownloadSceneView;
     private MainTransferHandler mTransferHandler;
     private ServiceConnection mDownloadConnection = null;
-    private volatile boolean downloadServiceBind = false;
     private View mTabView;
     private LinkVerifyViewModel linkVerifyViewModel = null;
     private FileViewModel fileVm = null;
@@ -486,7 +485,6 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 DebugLog.d(TAG, "connected   DownloadGuardService");
-                MainActivity.this.downloadServiceBind = true;
             }
 
             @Override
@@ -508,7 +506,6 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
         } catch (IllegalArgumentException e) {
             DebugLog.e(TAG, e.getMessage());
         }
-        this.downloadServiceBind = false;
         this.mDownloadConnection = null;
     }
 

@@ -634,9 +634,7 @@ open class DetailContentFragment : BaseFragment() {
         showWithAnimation(requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl), true)
         // The share guide fades out 3 s after it appears.
         requireView().findViewById<LinearLayout>(R.id.save_video_guide_center_fl)?.postDelayed({
-            if (view?.findViewById<LinearLayout>(R.id.save_video_guide_center_fl) != null) {
-                showWithAnimation(view?.findViewById<LinearLayout>(R.id.save_video_guide_center_fl), false)
-            }
+            showWithAnimation(view?.findViewById<LinearLayout>(R.id.save_video_guide_center_fl), false)
         }, 3 * 1000L)
     }
 

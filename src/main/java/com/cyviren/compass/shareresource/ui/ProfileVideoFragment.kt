@@ -75,15 +75,11 @@ class ProfileVideoFragment : BaseProfileFeedFragment() {
         userProfileFeedViewModel?.videoResourcesLiveData?.observe(viewLifecycleOwner) {
 
             initProfileInfoCallback?.initProfileInfo(
-                if (it.second.isEmpty()) {
-                    null
-                } else {
-                    // Passes null when no item qualifies; otherwise passes the first item
-                    // that is not a special resource, so special entries never fill the profile
-                    // header.
-                    it.second.firstOrNull { item ->
-                        !ShareResourceUtils.isSpecialResource(item)
-                    }
+                // Passes null when no item qualifies; otherwise passes the first item
+                // that is not a special resource, so special entries never fill the profile
+                // header.
+                it.second.firstOrNull { item ->
+                    !ShareResourceUtils.isSpecialResource(item)
                 })
 
             // With no items there is nothing more to page in, so load-more is turned off and the

@@ -43,7 +43,6 @@ class ShortsFillAdItemFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isViewCreated = true
-        checkLoading()
         showAd()
     }
 

@@ -77,8 +77,6 @@ class ResourceListAutoLoadMoreDetectUtil {
         fun checkVisibility() {
             val rectGlobal = Rect()
             val isGlobalRectVisible: Boolean = itemView.getGlobalVisibleRect(rectGlobal)
-            val rectLocal = Rect()
-            itemView.getLocalVisibleRect(rectLocal)
             if (!isGlobalRectVisible) return
             // Global visible height over the item's full height: 60px over 100px gives 0.6.
             if (((rectGlobal.bottom - rectGlobal.top) / itemView.height.toFloat()) >= threshold) {

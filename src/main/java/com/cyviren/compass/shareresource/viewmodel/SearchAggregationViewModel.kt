@@ -116,13 +116,6 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
 
     private var torrentCopyUseCase: TorrentCopyUseCase? = null
 
-    private var searchContext: Context? = null
-    private var searchOwner: LifecycleOwner? = null
-    private var searchFinish: (() -> Unit)? = null
-
-    private var copyContext: Context? = null
-    private var copyFinish: ((Boolean) -> Unit)? = null
-
     private var keyword = ""
 
     /**
@@ -162,25 +155,17 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
         content: String,
         finish: () -> Unit
     ) {
-        // The use case is rebuilt when the context, owner or finish changes. Otherwise later
-        // calls change only content and inputType.
-        if (searchUseCase == null || searchContext !== context || searchOwner !== owner || searchFinish !== finish) {
-            searchContext = context
-            searchOwner = owner
-            searchFinish = finish
-            searchUseCase = SearchAggregationUseCase(
-                context,
-                inputType,
-                owner,
-                content,
-                searchLiveData,
-                finish,
-            ) {
-                searchRunning = true
-            }
-        } else {
-            searchUseCase?.content = content
-            searchUseCase?.inputType = inputType
+        // The use case is rebuilt on every call, so it always uses this call's context, owner and
+        // finish.
+        searchUseCase = SearchAggregationUseCase(
+            context,
+            inputType,
+            owner,
+            content,
+            searchLiveData,
+            finish,
+        ) {
+            searchRunning = true
         }
         keyword = content
         searchUseCase?.action?.invoke()
@@ -194,24 +179,15 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
         serverFileName: String,
         finish: (Boolean) -> Unit
     ) {
-        // Rebuilt when the context or finish callback changes. Otherwise later calls replace
-        // fsId, toPath and serverFileName.
-        if (torrentCopyUseCase == null || copyContext !== context || copyFinish !== finish) {
-            copyContext = context
-            copyFinish = finish
-            torrentCopyUseCase = TorrentCopyUseCase(
-                context,
-                fsId,
-                toPath,
-                serverFileName,
-                torrentCopyLiveData,
-                finish
-            )
-        } else {
-            torrentCopyUseCase?.fsId = fsId
-            torrentCopyUseCase?.toPath = toPath
-            torrentCopyUseCase?.serverFileName = serverFileName
-        }
+        // Rebuilt on every call, so this call's context and finish callback are used.
+        torrentCopyUseCase = TorrentCopyUseCase(
+            context,
+            fsId,
+            toPath,
+            serverFileName,
+            torrentCopyLiveData,
+            finish
+        )
         torrentCopyUseCase?.action?.invoke()
     }
 

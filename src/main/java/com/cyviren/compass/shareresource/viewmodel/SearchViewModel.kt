@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.BaseShellApplication
+import com.torsavio.united.core.os.livedata.SingleObserver
 import com.torsavio.united.core.os.livedata.distinctUntilChangedMap
 import com.torsavio.united.core.os.livedata.observeForeverSafely
 import com.torsavio.united.core.os.livedata.removeObserverSafely
@@ -48,10 +49,10 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         updateAllLoadedState()
     }
 
-    private fun updateAllLoadedState() {
+    private fun updateAllLoadedState(tab: Int? = selectedTab.value) {
         val loadingThread = pendingSearchCount
         // With no selected tab, nothing is posted.
-        val value = selectedTab.value ?: return
+        val value = tab ?: return
         // This only ever posts true. Example: 0 pending searches and no count for the selected tab
         // gives 0 + 0 <= 0, so allLoaded becomes true.
         if (loadingThread + (tabCounts[value] ?: 0) <= 0) {
@@ -108,12 +109,12 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     private val searchStarted = MutableLiveData<Boolean>()
 
     private val searchTrigger = MutableLiveData<Int>()
-    private var searchSource: LiveData<List<CloudFile>>? = null
-    private var searchObserver: Observer<List<CloudFile>>? = null
+    private val searchWatch = SingleObserver<List<CloudFile>>()
+    private var searchPending = false
     private val searchResults: MediatorLiveData<List<CloudFile>> = searchTrigger.switchMap { _ ->
-        searchObserver?.let { searchSource?.removeObserverSafely(it) }
+        searchWatch.clear()
         // A run replaced before its first result hands its pending count to this run.
-        if (searchObserver == null) setPendingSearchCount(pendingSearchCount + 1)
+        if (!searchPending) setPendingSearchCount(pendingSearchCount + 1)
         // When the text equals R.string.text, the query uses R.string.mine_share instead.
         val word = if (BaseShellApplication.getContext().getString(R.string.text) == searchText) {
             BaseShellApplication.getContext().getString(R.string.mine_share)
@@ -121,10 +122,9 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
             searchText
         }
         SearchCloudFilesUseCase(word, -1).action.invoke().apply {
-            searchSource = this
-            val observer = Observer<List<CloudFile>> {
-                removeObserverSafely(searchObserver ?: return@Observer)
-                searchObserver = null
+            searchPending = true
+            searchWatch.observe(this) {
+                searchPending = false
                 setPendingSearchCount(pendingSearchCount - 1)
                 // This only moves Searching to SearchResult, so a reset to Recommendation made
                 // meanwhile is kept.
@@ -132,8 +132,6 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
                     pageState.postValue(SearchPageState.SearchResult)
                 }
             }
-            searchObserver = observer
-            observeForeverSafely(observer)
         }
     }
 
@@ -196,10 +194,8 @@ class SearchViewModel : BaseViewModel(BaseShellApplication.getContext()) {
         val firstIndex = it?.firstOrNull() ?: Int.MIN_VALUE
         MutableLiveData(firstIndex).apply {
             // observeForever fires at once, so every new selection rechecks allLoaded.
-            observeForever { tab ->
-                if (pendingSearchCount + (tabCounts[tab] ?: 0) <= 0) {
-                    allLoaded.postValue(true)
-                }
+            observeForever {
+                updateAllLoadedState(it)
             }
         }
     }

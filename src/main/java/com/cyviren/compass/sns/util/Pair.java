@@ -1,6 +1,7 @@
 package com.cyviren.compass.sns.util;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 数据容器
@@ -46,6 +47,6 @@ public class Pair<F, S> implements Serializable {
     public int hashCode() {
         // Built only from the element hashes, so equal pairs get equal codes. For example, hashes
         // 1 and 2 give (1+31)*31+2 = 994.
-        return ((first == null ? 0 : first.hashCode()) + 31) * 31 + (second == null ? 0 : second.hashCode());
+        return (Objects.hashCode(first) + 31) * 31 + Objects.hashCode(second);
     }
 }

@@ -152,8 +152,7 @@ public class DownloadTransmitter extends BaseTransmitter {
                 finish(target);
                 return;
             }
-            List<LocateDownloadUrls> urls = context != null && context.getRateLimiter() != null
-                    ? fetchDownloadUrlsByToken() : fetchDownloadUrls();
+            List<LocateDownloadUrls> urls = locateUrls();
             if (urls == null || urls.isEmpty()) {
                 throw new StopRequestException(1000, "no url");
             }
@@ -177,8 +176,7 @@ public class DownloadTransmitter extends BaseTransmitter {
                     // and the fresh addresses are tried from the first.
                     if (!relocated && (retry.errorCode == 403 || retry.errorCode == 410)) {
                         relocated = true;
-                        List<LocateDownloadUrls> fresh = context != null && context.getRateLimiter() != null
-                                ? fetchDownloadUrlsByToken() : fetchDownloadUrls();
+                        List<LocateDownloadUrls> fresh = locateUrls();
                         if (fresh == null || fresh.isEmpty()) {
                             break;
                         }
@@ -195,6 +193,11 @@ public class DownloadTransmitter extends BaseTransmitter {
         } finally {
             releaseLocator();
         }
+    }
+
+    private List<LocateDownloadUrls> locateUrls() {
+        return context != null && context.getRateLimiter() != null
+                ? fetchDownloadUrlsByToken() : fetchDownloadUrls();
     }
 
     private File targetFile() throws StopRequestException {
@@ -228,8 +231,7 @@ public class DownloadTransmitter extends BaseTransmitter {
                 return true;
             }
         } catch (IOException | StopRequestException e) {
-            target.delete();
-            return false;
+            // The streams are closed by now; the partial copy is deleted below.
         }
         target.delete();
         return false;

@@ -139,7 +139,8 @@ class AppIdFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        teardownHandler.removeCallbacks(webTeardown)
+        // The teardown is pending only while webAppIdFragment is set, and destroyWebAppIdFragment
+        // cancels it.
         if (webAppIdFragment != null) {
             destroyWebAppIdFragment()
         }

@@ -23,10 +23,7 @@ class FloatToastManager private constructor() {
     @Suppress("UNUSED_PARAMETER")
     fun show(message: String, url: String?, onClick: (View) -> Unit) {
         handler.post {
-            floatView?.takeIf { (it.context as? Activity)?.isDestroyed == true }?.let {
-                FloatViewManager.getInstance().removeView(it)
-                floatView = null
-            }
+            if ((floatView?.context as? Activity)?.isDestroyed == true) dismiss()
             val view = floatView ?: run {
                 val activity = ActivityLifecycleManager.getTopActivity() ?: return@post
                 ToastFloatView(activity).also { floatView = it }

@@ -206,7 +206,6 @@ public class OfflineDlinkProcessor implements IDlinkExpireTimeProcessor {
                 fid = getFidFromDlink();
             }
             type = cursor.getInt(cursor.getColumnIndex("type"));
-            cursor.close();
             if (TextUtils.isEmpty(fid)) {
                 type = 1;
             }

@@ -179,10 +179,9 @@ class OpenFileViewModel(application: Application) : BaseViewModel(application) {
         }
         DynamicDocumentSoManager.getInstance(context).loadSo("javaClass", object : DynamicSoLoadListener {
             override fun onError(error: Throwable) {
-                loadingDialog?.dismiss()
-                // Without the library the file is still fetched; the open dialog then offers it
-                // to other apps.
-                OpenFileHelper().openFile(resolvedCloudFile, context, from ?: "file_from_unknown")
+                // Without the library the file is still fetched, just as when it loads; the open
+                // dialog then offers it to other apps.
+                onLoaded()
             }
 
             override fun onLoaded() {

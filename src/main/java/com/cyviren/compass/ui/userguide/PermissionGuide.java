@@ -62,24 +62,11 @@ public class PermissionGuide implements IUserGuide {
         if (requestCode != 1000) {
             return;
         }
-        if (resultCode != Activity.RESULT_OK) {
-            if (resultListener != null) {
-                resultListener.onGuideResult("PermissionGuide", priority, true, true);
-            }
-            return;
-        }
-        // Missing data counts as granted; an explicit false extra is still reported so the chain goes on.
-        if (data != null) {
-            boolean granted = data.getBooleanExtra("key_all_permission_granted", false);
-            if (!granted) {
-                if (resultListener != null) {
-                    resultListener.onGuideResult("PermissionGuide", priority, true, true);
-                }
-                return;
-            }
-        }
-
-        if (isPermissionHandled()) {
+        // Missing data counts as granted. A result other than OK or an explicit false extra is
+        // still reported so the chain goes on; only a grant asks isPermissionHandled.
+        boolean granted = resultCode == Activity.RESULT_OK
+                && (data == null || data.getBooleanExtra("key_all_permission_granted", false));
+        if (granted && isPermissionHandled()) {
             return;
         }
 

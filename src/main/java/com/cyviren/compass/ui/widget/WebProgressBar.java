@@ -23,14 +23,15 @@ public class WebProgressBar extends ProgressBar {
 
     public WebProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int color = getResources().getColor(R.color.playlist_empty_bg);
-        paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setColor(color);
+        initPaint();
     }
 
     public WebProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initPaint();
+    }
+
+    private void initPaint() {
         int color = getResources().getColor(R.color.playlist_empty_bg);
         paint = new Paint();
         paint.setAntiAlias(true);

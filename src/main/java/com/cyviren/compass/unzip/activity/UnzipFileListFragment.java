@@ -512,14 +512,13 @@ public class UnzipFileListFragment extends BaseFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // mSubPath was already advanced by onItemClick; this loads that folder and pushes it on
         // the stacks.
-        if (REQUEST_CODE_GET_LIST == requestCode && resultCode == Activity.RESULT_OK) {
-            if (data != null) {
+        if (REQUEST_CODE_GET_LIST == requestCode) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 startLoader(false);
+            } else {
+                // The folder was not opened, so mSubPath returns to the folder still on screen.
+                mSubPath = mPathStack.peek();
             }
-        }
-        if (REQUEST_CODE_GET_LIST == requestCode && (resultCode != Activity.RESULT_OK || data == null)) {
-            // The folder was not opened, so mSubPath returns to the folder still on screen.
-            mSubPath = mPathStack.peek();
         }
         if (REQUEST_CODE_DOWNLOAD == requestCode && resultCode == Activity.RESULT_OK) {
             // nothing to do after a download

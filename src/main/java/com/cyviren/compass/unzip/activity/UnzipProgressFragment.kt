@@ -288,9 +288,14 @@ class UnzipProgressFragment :
         }
     }
 
+    private fun unregisterUnzipCopyReceiver(context: Context?) {
+        mUnzipCopyReceiver?.let { context?.unregisterReceiver(it) }
+        mUnzipCopyReceiver = null
+    }
+
     private fun registerUnzipDialogBroadcast() {
         val activity = UnzipDialogs.checkActivityAlive(activity) ?: return
-        mUnzipCopyReceiver?.let { activity.unregisterReceiver(it) }
+        unregisterUnzipCopyReceiver(activity)
         mUnzipCopyReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 try {
@@ -407,8 +412,7 @@ class UnzipProgressFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        mUnzipCopyReceiver?.let { activity?.unregisterReceiver(it) }
-        mUnzipCopyReceiver = null
+        unregisterUnzipCopyReceiver(activity)
         // Only a task still running is cancelled; success and error paths set isTaskFinished first
         // so nothing is cancelled after them.
         if (!isTaskFinished) {
@@ -495,7 +499,6 @@ class UnzipProgressFragment :
                 val confirmTitle = activity.getString(title)
                 val confirmContent = activity.getString(content)
                 UnzipDialogs.showConfirmDialog(activity, confirmTitle, confirmContent) {}
-                loadingDialog?.dismiss()
             }
             1026 -> {
                 BusinessGuideActivity.launchGuide(

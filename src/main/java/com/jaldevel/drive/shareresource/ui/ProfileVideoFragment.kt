@@ -124,7 +124,7 @@ class ProfileVideoFragment : BaseProfileFeedFragment() {
         userProfileFeedViewModel.setParams(ShareResourceParams.defaultParams())
         userProfileFeedViewModel.resultLiveData.observe(viewLifecycleOwner) {
             // Profile info is taken from the first item that is not a default one
-            initProfileInfoCallback?.initProfileInfo(if (it.second.isEmpty()) null else it.second.firstOrNull { item -> !isDefault(item) })
+            initProfileInfoCallback?.initProfileInfo(it.second.firstOrNull { item -> !isDefault(item) })
             // An empty result clears the adapter, shows the empty view and turns off load-more
             // until data arrives again.
             if (it.second.isEmpty()) {

@@ -37,7 +37,6 @@ class ShortsFillAdItemFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isViewCreated = true
-        checkLoading()
         showAd()
     }
 
@@ -47,8 +46,8 @@ class ShortsFillAdItemFragment : Fragment() {
     }
 
     private fun checkLoading() {
-        // From onViewCreated the fragment is not yet resumed, so this returns early; onResume
-        // checks again.
+        // Returns early until the view exists and the fragment is resumed; onResume checks
+        // again.
         if (!isViewCreated || !isResumed || isDetached) {
             return
         }

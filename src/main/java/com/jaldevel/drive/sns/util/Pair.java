@@ -1,6 +1,7 @@
 package com.jaldevel.drive.sns.util;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class Pair<F, S> implements Serializable {
     private static final long serialVersionUID = -7997156669829572043L;
@@ -32,6 +33,6 @@ public class Pair<F, S> implements Serializable {
     @Override
     public int hashCode() {
         // If the hashes are 1 and 2, the result is (1+31)*31+2 = 994. A null member counts as 0.
-        return ((first == null ? 0 : first.hashCode()) + 31) * 31 + (second == null ? 0 : second.hashCode());
+        return (Objects.hashCode(first) + 31) * 31 + Objects.hashCode(second);
     }
 }

@@ -537,15 +537,14 @@ public abstract class TransferListFragment extends BaseFragment
             "state"
         };
         
-        ContentResolver resolver = BaseApplication.getApp().getContentResolver();
-        Cursor cursor = resolver.query(uri, projection, null, null, null);
-        if (cursor == null) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
             return;
         }
 
-        FragmentActivity activity = getActivity();
-        if (activity == null) {
-            cursor.close();
+        ContentResolver resolver = BaseApplication.getApp().getContentResolver();
+        Cursor cursor = resolver.query(uri, projection, null, null, null);
+        if (cursor == null) {
             return;
         }
         

@@ -295,7 +295,6 @@ class UnzipProgressFragment : BaseFragment(),
                 val title = activity.getString(titleRes)
                 val message = activity.getString(contentRes)
                 UnzipDialogs.showErrorDialog(activity, title, message) {}
-                loadingDialog?.dismiss()
             }
         }
         loadingDialog?.dismiss()
@@ -337,9 +336,14 @@ class UnzipProgressFragment : BaseFragment(),
         )
     }
 
+    private fun unregisterUnzipCopyReceiver(context: Context?) {
+        mUnzipCopyReceiver?.let { context?.unregisterReceiver(it) }
+        mUnzipCopyReceiver = null
+    }
+
     private fun registerUnzipDialogBroadcast() {
         val activity = UnzipDialogs.activityOrNull(this@UnzipProgressFragment.activity) ?: return
-        mUnzipCopyReceiver?.let { activity.unregisterReceiver(it) }
+        unregisterUnzipCopyReceiver(activity)
         mUnzipCopyReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 try {
@@ -465,8 +469,7 @@ class UnzipProgressFragment : BaseFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        mUnzipCopyReceiver?.let { activity?.unregisterReceiver(it) }
-        mUnzipCopyReceiver = null
+        unregisterUnzipCopyReceiver(activity)
         // The server-side task is cancelled only if neither success nor an error dialog has ended
         // it.
         if (!isTaskFinished) {

@@ -490,12 +490,12 @@ class FollowingFeedAdapter(
                     ShareResourceUtils.getFileNameWithoutExtension(itemData.shareInfo)
                 }
 
-                (itemData.shareUser.userHeadUrl?.takeIf { it.isNotEmpty() })?.let {
-                    ImageLoader.getInstance()
-                        .displayImage(it, R.drawable.default_user_head_icon, ivAvatar)
-                }
-                if (itemData.shareUser.userHeadUrl.isNullOrEmpty()) {
+                val url = itemData.shareUser.userHeadUrl
+                if (url.isNullOrEmpty()) {
                     ivAvatar.setImageResource(R.drawable.default_user_head_icon)
+                } else {
+                    ImageLoader.getInstance()
+                        .displayImage(url, R.drawable.default_user_head_icon, ivAvatar)
                 }
                 ViewUtils.show(tvUserName)
 

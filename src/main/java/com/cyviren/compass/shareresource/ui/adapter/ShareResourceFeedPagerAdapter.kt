@@ -277,7 +277,7 @@ class ShareResourceFeedPagerAdapter(
             }
         }
 
-        // An out-of-range target also returns early, leaving currentPosition unchanged.
+        // An out-of-range target returns early, leaving currentPosition unchanged.
         dataList.getOrNull(position)?.also { item ->
             val isSpecialResource = ShareResourceUtils.isSpecialResource(item)
             val adFragment = adFragments[position]

@@ -83,17 +83,16 @@ class UploaderViewHolder(
                         item.followerNum++
                     }
                     item.isFollowing = !item.isFollowing
-                    if (it.tag === item) {
+                }
+                if (it.tag === item) {
+                    if (success) {
                         applyFollowState(item.isFollowing)
-                        it.tag = item
                         followerDesView.text =
                             itemView.context.getString(
                                 R.string.following_uploader_follower_cnt,
                                 NumberFormatter.formatCount(item.followerNum)
                             )
                     }
-                }
-                if (it.tag === item) {
                     it.isEnabled = true
                 }
             }

@@ -63,10 +63,7 @@ public class DownloadTaskRecorder {
         if (task.taskId > 0) {
             dao.updateFinishedTask(BaseApplication.getInstance().getContentResolver(), task);
         } else {
-            Uri uri = dao.insertFinishedTask(BaseApplication.getInstance().getContentResolver(), task, overwrite);
-            if (uri != null) {
-                task.taskId = (int) ContentUris.parseId(uri);
-            }
+            addFinishedTask(task, overwrite);
         }
 
         // report event

@@ -1,5 +1,6 @@
 package com.cyviren.compass.ui.preview.image;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.valnetec.drive.R;
 import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView;
 import com.cyviren.compass.ui.widget.BottomDrawerLayout;
+
+import java.util.Locale;
 
 /**
  * Base for one preview page. Subclasses inflate itemView in onCreateView and must call
@@ -151,6 +154,16 @@ public abstract class BasePreviewView implements IPreviewView {
     }
 
     protected void updateHeicBadge() {
+    }
+
+    /**
+     * Shows the extra error text when the file name ends in ".heic". The suffix check ignores
+     * case, so ".HEIC" shows it too.
+     */
+    protected void showHeicBadgeIfHeic(String fileName) {
+        if (!TextUtils.isEmpty(fileName) && fileName.toLowerCase(Locale.ROOT).endsWith(".heic")) {
+            otherErrorText.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

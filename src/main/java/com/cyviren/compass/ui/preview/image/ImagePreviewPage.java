@@ -267,11 +267,7 @@ public class ImagePreviewPage extends BasePreviewView implements LoaderManager.L
 
     @Override
     public void showOtherErrorIfNeeded() {
-        // The suffix check ignores case, so ".HEIC" shows the extra text too.
-        if (!TextUtils.isEmpty(dataSource.getFileName())
-                && dataSource.getFileName().toLowerCase(Locale.ROOT).endsWith(".heic")) {
-            otherErrorText.setVisibility(View.VISIBLE);
-        }
+        showHeicBadgeIfHeic(dataSource.getFileName());
     }
 
     private void showOriginalPrompt() {

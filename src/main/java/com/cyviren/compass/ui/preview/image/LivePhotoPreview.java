@@ -17,8 +17,6 @@ import com.cyviren.compass.preview.image.LivePhotoItem;
 import com.cyviren.compass.preview.image.PreviewItem;
 import com.cyviren.compass.ui.widget.RotateImageView;
 
-import java.util.Locale;
-
 /**
  * Pager page for type 3 items: shows the still photo and plays the matching video over it, toggled
  * by the operate button or a long press.
@@ -155,11 +153,9 @@ public class LivePhotoPreview extends BasePreviewView {
     @Override
     public void updateHeicBadge() {
         // The badge depends on the photo part's file name; a null photo item gives a null path and
-        // no badge. The suffix check ignores case.
+        // no badge.
         String path = videoItem.getPhotoItem() == null ? null : videoItem.getPhotoItem().getFileName();
-        if (!TextUtils.isEmpty(path) && path.toLowerCase(Locale.ROOT).endsWith(".heic")) {
-            otherErrorText.setVisibility(View.VISIBLE);
-        }
+        showHeicBadgeIfHeic(path);
     }
 
     private void bindPreviewItem(PreviewItem item) {

@@ -23,7 +23,6 @@ import com.cyviren.compass.preview.image.PreviewItem;
 import com.cyviren.compass.ui.preview.video.VideoSourceLauncher;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Page for video items: shows the thumbnail with a play button and a duration box, and tapping
@@ -134,10 +133,7 @@ public class VideoImagePreview extends BasePreviewView {
      */
     @Override
     protected void updateHeicBadge() {
-        if (!TextUtils.isEmpty(previewItem.getFileName())
-                && previewItem.getFileName().toLowerCase(Locale.ROOT).endsWith(".heic")) {
-            otherErrorText.setVisibility(View.VISIBLE);
-        }
+        showHeicBadgeIfHeic(previewItem.getFileName());
     }
 
     private void bindPlayClick(View playButton, final Context context) {

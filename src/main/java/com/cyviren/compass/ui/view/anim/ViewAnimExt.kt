@@ -2,20 +2,21 @@ package com.cyviren.compass.ui.view.anim
 
 import android.view.View
 
-/** Shows or hides the view with a short fade; does nothing when it already is in that state. */
+/**
+ * Shows or hides the view with a short fade. Hiding a view that already is gone (with no view
+ * animation attached) does nothing; showing a view that already is visible fades it from its
+ * current alpha to 1.
+ */
 fun View.setAnimVisible(visible: Boolean, duration: Long = 200L) {
     val target = if (visible) View.VISIBLE else View.GONE
-    if (visibility == target && animation == null) {
-        if (visible) {
-            animate().cancel()
-            animate().alpha(1f).setDuration(duration).start()
-        }
-        return
-    }
+    val inTargetState = visibility == target && animation == null
+    if (inTargetState && !visible) return
     animate().cancel()
     if (visible) {
-        alpha = 0f
-        visibility = View.VISIBLE
+        if (!inTargetState) {
+            alpha = 0f
+            visibility = View.VISIBLE
+        }
         animate().alpha(1f).setDuration(duration).start()
     } else {
         animate().alpha(0f).setDuration(duration).withEndAction {

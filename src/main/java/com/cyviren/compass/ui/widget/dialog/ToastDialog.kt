@@ -20,8 +20,6 @@ class ToastDialog(context: Context): Dialog(context) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.toast_dialog)
         setCancelable(false)
-        timer = Timer()
-        timerTask = newTimerTask()
     }
 
     private fun newTimerTask(): TimerTask = object : TimerTask() {

@@ -65,18 +65,12 @@ public class QueryUnzipStatusJob extends TimedJob {
      * here as a null return.
      */
     private QueryUnzipStatusResponse queryUnzipStatus(String str, String str2) throws IOException, RemoteException {
-        QueryUnzipStatusResponse queryUnzipStatusResponse = null;
         try {
-            queryUnzipStatusResponse = new UnzipStatusApi(sessionId, bduss).queryUnzipStatus(str, str2);
-            return queryUnzipStatusResponse;
+            return new UnzipStatusApi(sessionId, bduss).queryUnzipStatus(str, str2);
+        } catch (IOException | RemoteException e) {
+            throw e;
         } catch (Exception e) {
-            if (e instanceof IOException) {
-                throw (IOException) e;
-            }
-            if (e instanceof RemoteException) {
-                throw (RemoteException) e;
-            }
-            return queryUnzipStatusResponse;
+            return null;
         }
     }
 }

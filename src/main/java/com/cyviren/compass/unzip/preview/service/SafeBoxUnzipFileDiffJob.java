@@ -32,7 +32,7 @@ public class SafeBoxUnzipFileDiffJob extends UnzipFileDiffTaskJob {
 
         // Type 5 takes its target from the first sub path, so subPaths must not be empty here.
         if (taskType == 5) {
-            targetPath = normalizePath(PathUtils.appendSeparator(toPath + subPaths.get(0)));
+            targetPath = firstSubPathTarget();
         }
     }
 
@@ -43,12 +43,16 @@ public class SafeBoxUnzipFileDiffJob extends UnzipFileDiffTaskJob {
         if (TextUtils.isEmpty(targetPath)) {
             targetPath = toPath;
             if (subPaths != null && !subPaths.isEmpty()) {
-                targetPath = normalizePath(PathUtils.appendSeparator(toPath + subPaths.get(0)));
+                targetPath = firstSubPathTarget();
             }
         }
 
         // The 1 second delay applies only when asked for; otherwise loading is posted at once.
         mainHandler.postDelayed(() -> DriveContext.loadSafeFiles(context, targetPath, diffReceiver), delay ? 1000L : 0L);
+    }
+
+    private String firstSubPathTarget() {
+        return normalizePath(PathUtils.appendSeparator(toPath + subPaths.get(0)));
     }
 
     @Override

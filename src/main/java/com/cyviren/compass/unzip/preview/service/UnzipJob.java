@@ -134,13 +134,11 @@ class UnzipJob extends TimedJob {
                     // is not advanced, so the same page is asked for again.
                     SystemClock.sleep((long) (response.time * 1000L));
                 } else {
-                    if (response.list != null) {
-                        start = start + response.list.size();
-                        if (isReturnBean) entries.addAll(response.list);
-                    }
                     if (response.list == null || response.list.isEmpty()) {
                         break;
                     }
+                    start = start + response.list.size();
+                    if (isReturnBean) entries.addAll(response.list);
 
                     if (!isReturnBean) {
                         operationList.addAll(buildOperations(response, toPath, operations));
@@ -183,10 +181,6 @@ class UnzipJob extends TimedJob {
             final Bundle data = new Bundle();
             if (isReturnBean) {
                 // 返回 UnzipFileInfo 集合
-                if (response.list == null) {
-                    response.list = new ArrayList<>(0);
-                }
-
                 // All entries gathered over the pages are returned.
                 data.putParcelableArrayList("com.jaldevel.drive.RESULT", entries);
 

@@ -61,7 +61,23 @@ class SearchResultResourcesViewHolder(
      */
     private val visibilityObserver = Observer<Boolean> { onTipsVisibilityChanged(it) }
 
-    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+    private val pageChangeListener = object : ViewPager.OnPageChangeListener {
+        override fun onPageScrolled(
+            position: Int,
+            positionOffset: Float,
+            positionOffsetPixels: Int
+        ) {
+        }
+
+        override fun onPageSelected(position: Int) {
+            val selectTab = getTabTypes().getOrNull(position) ?: return
+            getViewModel().getSelectedTab().value = selectTab
+            restoreScrollPosition()
+        }
+
+        override fun onPageScrollStateChanged(state: Int) {
+        }
+    }
 
     private val tabScrollPosLog by lazy {
         HashMap<Int, Int>()
@@ -256,24 +272,8 @@ class SearchResultResourcesViewHolder(
             (pager.adapter as? SearchResultPagerAdapter)?.updateTabTypes(getTabTypes())
         }
 
-        pageChangeListener?.let { pager.removeOnPageChangeListener(it) }
-        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(
-                position: Int,
-                positionOffset: Float,
-                positionOffsetPixels: Int
-            ) {
-            }
-
-            override fun onPageSelected(position: Int) {
-                val selectTab = getTabTypes().getOrNull(position) ?: return
-                getViewModel().getSelectedTab().value = selectTab
-                restoreScrollPosition()
-            }
-
-            override fun onPageScrollStateChanged(state: Int) {
-            }
-        }.also { pageChangeListener = it })
+        pager.removeOnPageChangeListener(pageChangeListener)
+        pager.addOnPageChangeListener(pageChangeListener)
 
 
     // 默认选中首项

@@ -779,15 +779,7 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
         if (mSmoothResolution == null) {
             return 0;
         } else {
-            String resolution[] = mSmoothResolution.split(",");
-            int width = 0;
-            if (!TextUtils.isEmpty(resolution[0]) && resolution[0].split(":").length > 1
-                    && !TextUtils.isEmpty(resolution[0].split(":")[1])) {
-                if (TextUtils.equals("width", resolution[0].split(":")[0])) {
-                    width = Integer.valueOf(resolution[0].split(":")[1]);
-                }
-            }
-            return width;
+            return resolutionValue(mSmoothResolution.split(",")[0], "width");
         }
     }
 
@@ -798,15 +790,23 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
         } else {
             // Reads the second pair of the same string. "width:1280,height:720" gives 720.
             String resolution[] = mSmoothResolution.split(",");
-            int height = 0;
-            if (resolution.length > 1 && !TextUtils.isEmpty(resolution[1])
-                    && resolution[1].split(":").length > 1 && !TextUtils.isEmpty(resolution[1].split(":")[1])) {
-                if (TextUtils.equals("height", resolution[1].split(":")[0])) {
-                    height = Integer.valueOf(resolution[1].split(":")[1]);
-                }
-            }
-            return height;
+            return resolution.length > 1 ? resolutionValue(resolution[1], "height") : 0;
         }
+    }
+
+    /**
+     * The number in one "key:value" part of mSmoothResolution, or 0 when the part is empty, has no
+     * value or has another key.
+     */
+    private int resolutionValue(String part, String key) {
+        if (TextUtils.isEmpty(part)) {
+            return 0;
+        }
+        String[] pair = part.split(":");
+        if (pair.length > 1 && !TextUtils.isEmpty(pair[1]) && TextUtils.equals(key, pair[0])) {
+            return Integer.valueOf(pair[1]);
+        }
+        return 0;
     }
 
     @Override

@@ -1008,22 +1008,10 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
      */
     @Override
     public int getWidth() {
-        String widthHehght[];
-        int width = 0;
         if (mSmoothResolution == null) {
             return 0;
         }
-        widthHehght = mSmoothResolution.split(",");
-
-        if (!TextUtils.isEmpty(widthHehght[0]) && widthHehght[0].split(":").length > 1) {
-            if (!TextUtils.isEmpty(widthHehght[0].split(":")[1])) {
-                if (TextUtils.equals("width", widthHehght[0].split(":")[0])) {
-                    width = Integer.valueOf(widthHehght[0].split(":")[1]);
-                    DebugLog.debug(TAG, "width = " + width);
-                }
-            }
-        }
-        return width;
+        return resolutionValue(mSmoothResolution.split(",")[0], "width");
     }
 
     /**
@@ -1032,23 +1020,28 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
      */
     @Override
     public int getHeight() {
-        String widthHehght[];
-        int height = 0;
         if (mSmoothResolution == null) {
             return 0;
         }
-        widthHehght = mSmoothResolution.split(",");
+        String widthHehght[] = mSmoothResolution.split(",");
+        return widthHehght.length > 1 ? resolutionValue(widthHehght[1], "height") : 0;
+    }
 
-        if (widthHehght.length > 1 && !TextUtils.isEmpty(widthHehght[1])
-                && widthHehght[1].split(":").length > 1) {
-            if (!TextUtils.isEmpty(widthHehght[1].split(":")[1])) {
-                if (TextUtils.equals("height", widthHehght[1].split(":")[0])) {
-                    height = Integer.valueOf(widthHehght[1].split(":")[1]);
-                    DebugLog.debug(TAG, "height = " + height);
-                }
-            }
+    /**
+     * The number in one "key:value" part of mSmoothResolution (logged when found), or 0 when the
+     * part is empty, has no value or has another key.
+     */
+    private int resolutionValue(String part, String key) {
+        if (TextUtils.isEmpty(part)) {
+            return 0;
         }
-        return height;
+        String[] pair = part.split(":");
+        if (pair.length > 1 && !TextUtils.isEmpty(pair[1]) && TextUtils.equals(key, pair[0])) {
+            int value = Integer.valueOf(pair[1]);
+            DebugLog.debug(TAG, key + " = " + value);
+            return value;
+        }
+        return 0;
     }
 
     /**
