@@ -8,7 +8,7 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 fun FileType.isImageFile(name: String): Boolean {
-    // Case-sensitive, and the extension may appear anywhere in the name.
-    val m: Matcher = Pattern.compile("\\b\\.(png|jpeg|jpg|gif|bmp|cur|svg|svgz|tif|tiff|ico|jpe|webp|heic|heif|avci|livp)\\b").matcher(name)
+    // Case-insensitive, and the extension must end the name.
+    val m: Matcher = Pattern.compile("\\b\\.(png|jpeg|jpg|gif|bmp|cur|svg|svgz|tif|tiff|ico|jpe|webp|heic|heif|avci|livp)$", Pattern.CASE_INSENSITIVE).matcher(name)
     return m.find()
 }
