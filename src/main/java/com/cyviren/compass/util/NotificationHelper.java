@@ -88,7 +88,7 @@ public class NotificationHelper {
             return;
         }
         String tValue = context.getString(2132279484);
-        Intent contentIntent = new Intent(context, AboutMeFragment.class);
+        Intent contentIntent = new Intent(context, MainActivity.class);
         contentIntent.putExtra("FROMFLOWALERTNOTIFICATION",
                 "FROMFLOWALERTNOTIFICATION");
         PendingIntent contentPendingIntent = PendingIntentHelper.activityPendingIntent(
