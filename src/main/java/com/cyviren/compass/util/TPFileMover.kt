@@ -19,8 +19,8 @@ import kotlinx.coroutines.withContext
 class TPFileMover {
 
     /**
-     * Failures opening or copying are logged and swallowed, so callers cannot tell a failed copy
-     * from a successful one.
+     * Failures opening or copying are logged and passed on to the caller, so a failed copy
+     * is not taken for a successful one.
      */
     private fun copyUriToFile(context: Context, uri: Uri, targetFile: File) {
         try {
@@ -29,6 +29,7 @@ class TPFileMover {
             }
         } catch (t: Throwable) {
             e(t)
+            throw t
         }
     }
 
@@ -45,6 +46,7 @@ class TPFileMover {
             }
         } catch (t: Throwable) {
             e(t)
+            throw t
         }
     }
 
@@ -60,11 +62,12 @@ class TPFileMover {
             val destFile = File(
                 DownloadPathUtils.getPreviewDownloadDir() + File.separatorChar + displayName?.let { File(it).name }
             )
-            // The path is set before copying starts, so it is returned even if the copy fails.
+            // The path is set before copying starts and cleared again if the copy fails.
             resultPath = destFile.absolutePath
             copyUriToFile(context, documentUri, destFile)
         } catch (t: Throwable) {
             e(t)
+            resultPath = null
         }
 
         return resultPath
@@ -76,7 +79,7 @@ class TPFileMover {
             // Only the first row's display name is read.
             val cursor = context.contentResolver.query(documentUri, null, null, null, null)
 
-            cursor?.let {
+            cursor?.use {
                 val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 it.moveToFirst()
                 displayName = it.getString(nameIndex)
