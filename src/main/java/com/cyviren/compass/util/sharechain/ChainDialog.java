@@ -90,7 +90,9 @@ public class ChainDialog {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                 if (i == KeyEvent.KEYCODE_BACK) {
-                    closeListener.onDialogClose(false);
+                    if (closeListener != null) {
+                        closeListener.onDialogClose(false);
+                    }
                     dismissDialog();
                 }
                 return false;

@@ -73,7 +73,9 @@ public class ChainDialog {
                 // Back reports a close without viewing and resets all state. Returning false still
                 // lets the dialog handle the key itself.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    closeListener.onDialogClose(false);
+                    if (closeListener != null) {
+                        closeListener.onDialogClose(false);
+                    }
                     dismissDialog();
                 }
                 return false;
