@@ -149,7 +149,9 @@ public class ShareChainGuide implements IUserGuide, ChainDialog.OnShareDialogSho
             linkAndPwd = parseLinkAndPassword(linkStr);
             linkAndPwd[1] = validatePassword(linkAndPwd[1]);
             if (linkAndPwd[0] != null) {  // 检查分享链接，如果分享链接有效，则处理分享链接
-                handleShareLink(currentActivity.getBaseContext(), linkAndPwd[0], linkAndPwd[1]);
+                if (!handleShareLink(currentActivity.getBaseContext(), linkAndPwd[0], linkAndPwd[1])) {
+                    notifyGuideResult(false, true);  // 未处理
+                }
             } else {
                 notifyGuideResult(false, true);  // 未处理
             }
