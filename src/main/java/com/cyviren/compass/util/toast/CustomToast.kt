@@ -84,8 +84,12 @@ class CustomToast {
         timer = Timer()
         timerTask = object : TimerTask() {
             override fun run() {
-                // Runs on the Timer thread; dismiss posts the view removal to the main thread.
-                dismiss()
+                // Runs on the Timer thread; the dismissal is handed to the main thread and skipped
+                // if a newer toast has replaced this task.
+                val task = this
+                MainThread2.getMainHandler().post {
+                    if (timerTask === task) dismiss()
+                }
             }
         }
         // Auto-dismiss after 3000 ms.
