@@ -120,8 +120,11 @@ class UploadToast {
         timer = Timer()
         timerTask = object : TimerTask() {
             override fun run() {
-                // Runs on the Timer thread; dismiss posts the removal to the main thread.
-                dismiss()
+                // Runs on the Timer thread; the dismiss is posted to the main thread and skipped if a newer show replaced this task.
+                val task = this
+                MainThread2.getMainHandler().post {
+                    if (timerTask === task) dismiss()
+                }
             }
         }
         // The default duration is 5000 ms.
