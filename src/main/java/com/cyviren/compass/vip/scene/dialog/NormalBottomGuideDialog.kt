@@ -37,7 +37,7 @@ class NormalBottomGuideDialog : BaseBusinessGuideDialog() {
                     (38f * requireView().findViewById<TextView>(R.id.tv_desc).context.resources.displayMetrics.density).roundToInt()
                 params.bottomMargin =
                     (12f * requireView().findViewById<TextView>(R.id.tv_desc).context.resources.displayMetrics.density).roundToInt()
-                requireView().findViewById<TextView>(R.id.tv_desc).layoutParams = params
+                requireView().findViewById<TextView>(R.id.tv_title).layoutParams = params
             }
         } else {
             requireView().findViewById<TextView>(R.id.tv_desc).setText(descRes)

@@ -44,7 +44,7 @@ class NormalBottomGuideDialog : BaseBusinessGuideDialog() {
                 // and 12 becomes 24 px.
                 topMargin = (38 * requireView().findViewById<TextView>(R.id.tv_desc).context.resources.displayMetrics.density).roundToInt()
                 bottomMargin = (12 * requireView().findViewById<TextView>(R.id.tv_desc).context.resources.displayMetrics.density).roundToInt()
-                requireView().findViewById<TextView>(R.id.tv_desc).layoutParams = this
+                requireView().findViewById<TextView>(R.id.tvTitle).layoutParams = this
             }
         } else {
             requireView().findViewById<TextView>(R.id.tv_desc).setText(descContentId)
