@@ -386,7 +386,7 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
             val within14Day = TimeUtil.isWithin(lastTime, TimeUnit.DAYS.toMillis(14))
 
             // 超过七次了
-            if (count >= 7 && !isSameDay && within14Day) {
+            if (count >= 7 && !isSameDay && !within14Day) {
                 // The count goes back to zero here, so the next days are again handled by the
                 // fewer-than-seven branch.
                 ConfigManager3.getStore().putInt(countKey, 0)
