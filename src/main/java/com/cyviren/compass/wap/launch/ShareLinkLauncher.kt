@@ -100,8 +100,10 @@ internal object ShareLinkLauncher {
 
     @JvmStatic
     fun isDomainWhitelisted(uri: Uri?): Boolean {
+        val host = uri?.host ?: return false
         return AppConfig.getDomains().any { backendUrl ->
-            uri?.host?.contains(backendUrl) == true
+            val domain = backendUrl.trimStart('.')
+            host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
         }
     }
 
