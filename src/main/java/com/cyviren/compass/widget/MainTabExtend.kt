@@ -421,6 +421,7 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
             ivReset.visible()
             // Rotates endlessly, with a new animator each time. The default and view states cancel
             // it and reset the rotation.
+            exploreTabRefreshAnim?.cancel()
             exploreTabRefreshAnim =
                 ObjectAnimator.ofFloat(ivReset, "rotation", 0f, 360f).apply {
                     duration = 700
