@@ -105,6 +105,7 @@ internal class CrashChecker(private val activity: FragmentActivity) : GateChecke
      */
     private fun onCheckInternal(onFinish: (Boolean) -> Unit) {
         if (isCrashOk()) {
+            finished = true
             onFinish.invoke(true)
             return
         }
@@ -123,6 +124,7 @@ internal class CrashChecker(private val activity: FragmentActivity) : GateChecke
                 // The record is cleared before continuing, so the next launch does not show the
                 // hint again.
                 clearCrashRecord()
+                finished = true
                 onFinish.invoke(true)
             }
             setOnPositiveClick {
@@ -132,6 +134,7 @@ internal class CrashChecker(private val activity: FragmentActivity) : GateChecke
                 // ON_RESUME sent to the new observer then sees false and does not finish yet.
                 finishOnResume = true
                 clearCrashRecord()
+                finished = true
             }
         }
         builder.show()

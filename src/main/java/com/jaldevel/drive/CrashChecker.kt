@@ -51,6 +51,7 @@ class CrashChecker(private val activity: FragmentActivity) : CrashCheckBase(), L
     private fun showCrashDialog(onFinish: (Boolean) -> Unit) {
         // No dialog is due, so the check finishes at once.
         if (CrashMonitor.shouldSkipCrashDialog()) {
+            checked = true
             onFinish(true)
             return
         }
@@ -67,6 +68,7 @@ class CrashChecker(private val activity: FragmentActivity) : CrashCheckBase(), L
             .setPositiveText(conform)
             .setOnNegativeClick {
                 confirmCrashHandling()
+                checked = true
                 onFinish(true)
             }
             .setOnPositiveClick {
@@ -79,6 +81,7 @@ class CrashChecker(private val activity: FragmentActivity) : CrashCheckBase(), L
                 // finish before the mail app opens.
                 finishOnResume = true
                 confirmCrashHandling()
+                checked = true
             }
             .show()
     }
