@@ -141,11 +141,10 @@ class JaldevelDebugActivity : FragmentActivity() {
                 }
                 val params = HybridUrlParam().apply {
                     name = methodName
-                    // The JSON goes to ActionFactory.create, not to the handler; the param passed
-                    // to handle stays empty.
-                    param = ""
+                    // The JSON is passed to the handler as the param.
+                    param = jsonParam
                 }
-                val actionFactory = ActionFactory().create(jsonParam, this)
+                val actionFactory = ActionFactory().create(methodName, this)
                 // create may return null, in which case nothing is handled.
                 actionFactory?.handle(params)
             }
