@@ -383,7 +383,7 @@ public abstract class AbstractMediaBackupServiceInfo implements
         }
     }
 
-    private void shutdownExecutor() {
+    private synchronized void shutdownExecutor() {
         transferTimer.stop();
         if (executor != null) {
             executor.shutdown();
@@ -396,7 +396,7 @@ public abstract class AbstractMediaBackupServiceInfo implements
      * scheduler.
      */
     @Override
-    public void startBackup() {
+    public synchronized void startBackup() {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -624,7 +624,7 @@ public abstract class AbstractMediaBackupServiceInfo implements
      * Runs on the executor: stops the current round, then queues a forced-rescan round after it.
      */
     @Override
-    public void cancelBackup() {
+    public synchronized void cancelBackup() {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }

@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -38,7 +39,7 @@ public abstract class AbstractMediaBackupServiceInfo implements IMediaBackupMana
      * Static, so shared by every backup service instance; start and cancel notifications from any
      * instance reach all registered callbacks.
      */
-    private static List<AlbumBackupStatusCallback> albumBackupCallbacks = new ArrayList<AlbumBackupStatusCallback>();
+    private static List<AlbumBackupStatusCallback> albumBackupCallbacks = new CopyOnWriteArrayList<AlbumBackupStatusCallback>();
     private final Object listenerLock = new Object();
     private final Object cancelLock = new Object();
     private volatile boolean isCancelled;
@@ -113,7 +114,7 @@ public abstract class AbstractMediaBackupServiceInfo implements IMediaBackupMana
         }
     }
 
-    private void stopService() {
+    private synchronized void stopService() {
         DebugLog.i("AbstractMediaBackupServiceInfo", "stopService");
         transferTimer.stopTimer();
         if (executor != null) {
@@ -145,7 +146,7 @@ public abstract class AbstractMediaBackupServiceInfo implements IMediaBackupMana
     }
 
     @Override
-    public void pauseBackup() {
+    public synchronized void pauseBackup() {
         // Stop and restart run on the same single-thread executor, so the new run is queued
         // strictly after the cancel.
         if (executor == null || executor.isShutdown()) {
@@ -305,7 +306,7 @@ public abstract class AbstractMediaBackupServiceInfo implements IMediaBackupMana
     }
 
     @Override
-    public void resumeBackup() {
+    public synchronized void resumeBackup() {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
