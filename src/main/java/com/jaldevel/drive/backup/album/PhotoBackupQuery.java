@@ -379,21 +379,26 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
         }
 
         StringBuilder builder = new StringBuilder();
-        // One "like ?" per directory, joined with "or". Each arg is wrapped in % for a substring
-        // match, e.g. "/DCIM/" becomes "%/DCIM/%".
-        mSelectionArgs = new String[count];
+        // One "like ?" per non-empty directory, joined with "or". Each arg is wrapped in % for a
+        // substring match, e.g. "/DCIM/" becomes "%/DCIM/%".
+        List<String> args = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
-            builder.append(MediaStore.Images.Media.DATA + " like ? ");
             String dir = CollectionsKt.getOrNull(dirs, i);
             if (!TextUtils.isEmpty(dir)) {
-                mSelectionArgs[i] = "%" + dir + "%";
-                if (i != count - 1) {
+                if (!args.isEmpty()) {
                     builder.append("or ");
                 }
-                DebugLog.d(TAG, "mSelectionArgs[" + i + "]=" + mSelectionArgs[i]);
+                builder.append(MediaStore.Images.Media.DATA + " like ? ");
+                args.add("%" + dir + "%");
+                DebugLog.d(TAG, "mSelectionArgs[" + i + "]=" + args.get(args.size() - 1));
             }
         }
+        if (args.isEmpty()) {
+            DebugLog.e(TAG, "no backupdir");
+            return;
+        }
+        mSelectionArgs = args.toArray(new String[0]);
         selection = builder.toString();
         DebugLog.d(TAG, "mPhotoSelection=" + selection + " mSelectionArgs=" + Arrays.toString(mSelectionArgs)
                 + " size=" + mSelectionArgs.length);
