@@ -41,6 +41,8 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
     private String[] selectionArgs = new String[]{
             "%/" + DeviceUtils.getDcimDirectory() + "/%"};
 
+    private boolean fullScanFailed;
+
     public PhotoBackupQuery() {
     }
 
@@ -167,6 +169,7 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
 
         Cursor mediaCursor = null;
         Cursor backupCursor = null;
+        fullScanFailed = false;
         try {
             mediaCursor = resolver.query(PhotoData.imageUri,
                     PhotoData.projectionWithDate, selection, selectionArgs,
@@ -189,6 +192,7 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
                 ConfigManager3.getInstance().apply();
             }
         } catch (Exception e) {
+            fullScanFailed = true;
         } finally {
             // Any query failure is swallowed; backupList keeps whatever was added before it.
             CursorUtils.close(mediaCursor);
@@ -325,6 +329,9 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
         AlbumBackupConfig backupConfig = new AlbumBackupConfig();
         if (backupConfig.isPhotoAutoBackup()) {
             queryPhotosToBackup(userId, bean.insertList, backupConfig.isSupported());
+            if (fullScanFailed) {
+                return bean;
+            }
         }
 
         // Newest first by lmtime, per lastModifiedComparator.

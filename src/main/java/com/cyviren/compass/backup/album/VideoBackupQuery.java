@@ -65,6 +65,8 @@ public class VideoBackupQuery implements IMediaBackupQuery {
      */
     private String[] selectionArgs = {"%/" + DeviceUtils.getDcimDirectory() + "/%"};
 
+    private boolean fullScanFailed;
+
     /**
      * 清理备份记录
      */
@@ -107,6 +109,7 @@ public class VideoBackupQuery implements IMediaBackupQuery {
     private void queryNewVideosFull(String bduss, ArrayList<MediaFile> insertList) {
         ContentResolver contentResolver = BaseApplication.getInstance().getContentResolver();
         Cursor localCursor = null, locatedCursor = null;
+        fullScanFailed = false;
         try {
             // CursorJoiner needs both cursors sorted the same way on the join column. Both sides
             // use binary ascending order on the path, so changing either ORDER BY gives wrong
@@ -128,6 +131,7 @@ public class VideoBackupQuery implements IMediaBackupQuery {
                 ConfigManager.getInstance().commit();
             }
         } catch (Exception ex) {
+            fullScanFailed = true;
             ex.getMessage();
         } finally {
             CursorUtils.closeSafely(localCursor);
@@ -331,6 +335,9 @@ public class VideoBackupQuery implements IMediaBackupQuery {
         LocalDiffResult diffResult = new LocalDiffResult();
         if (new AlbumBackupConfig().isVideoAutoBackup()) {
             queryNewVideosFull(bduss, diffResult.insertList);
+            if (fullScanFailed) {
+                return diffResult;
+            }
         }
         // Runs even when auto backup is off.
         clearBackedUpVideos(bduss);

@@ -48,6 +48,7 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
      */
     private String selection = MediaStore.Images.Media.DATA + " like ? ";
     private String[] mSelectionArgs = { "%/" + Constant.getBackupDirName() + "/%" };
+    private boolean mFullScanFailed;
     @NonNull
     private final Comparator<MediaFile> mtimeDescComparator = (p1, p2) -> {
         long t1 = p1.getLmtime();
@@ -73,6 +74,9 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
         AlbumBackupConfig config = new AlbumBackupConfig();
         if (config.isBackupEnabled()) {
             queryNeedBackupPhotos(uid, bean.insertList, config.isOnlyOriginal());
+            if (mFullScanFailed) {
+                return bean;
+            }
         }
 
         // Newest first by lmtime. Entries added after this point are not sorted.
@@ -96,6 +100,7 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
         ContentResolver resolver = BaseApplication.getApp().getContentResolver();
         Cursor media = null; // 相册中的图片数据
         Cursor album = null; // 本地相册数据库中的图片数据
+        mFullScanFailed = false;
         try {
             // 相册中对应的图片数据
             media = resolver.query(
@@ -122,6 +127,7 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
             }
         } catch (Exception e) {
             // On failure, the list may already hold some entries, and they are kept.
+            mFullScanFailed = true;
             DebugLog.w(TAG, "getNeedBackupPhotos", e);
         } finally {
             CursorUtils.closeSafely(media);
@@ -150,11 +156,8 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
                     null,
                     onlyOrigin ? "is_compressed=0" : null, null,
                     "local_path COLLATE BINARY ASC");
-            final long maxId = collectNewPhotosWithSize(media, album, list);
-            if (maxId > 0) {
-                AppConfig.getInstance().putLong("image_max_id", maxId);
-                AppConfig.getInstance().commit();
-            }
+            // This only counts; "image_max_id" is left for the backup scans to advance.
+            collectNewPhotosWithSize(media, album, list);
         } catch (Exception e) {
             DebugLog.w(TAG, "getNeedBackupPhotos", e);
         } finally {

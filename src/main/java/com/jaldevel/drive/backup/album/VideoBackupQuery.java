@@ -50,12 +50,17 @@ public class VideoBackupQuery implements IMediaBackupQuery {
      */
     private String[] mSelectionArgs = new String[]{"%/" + DeviceInfo.getStorageMountName() + "/%"};
 
+    private boolean mFullScanFailed;
+
     @Override
     public LocalDiffResult diffLocal(String uid) {
         DebugLog.debug(TAG, "getNeedBackupFiles");
         LocalDiffResult backupResult = new LocalDiffResult();
         if (new AlbumBackupConfig().isEnabled()) {
             queryAllVideos(uid, backupResult.insertList);
+            if (mFullScanFailed) {
+                return backupResult;
+            }
         }
         // Backup records are cleared after every full scan, even when album backup is disabled.
         deleteBackupRecords(uid);
@@ -89,6 +94,7 @@ public class VideoBackupQuery implements IMediaBackupQuery {
         ContentResolver cr = BaseApplication.getApp().getContentResolver();
         Cursor allCursor = null;
         Cursor dbCursor = null;
+        mFullScanFailed = false;
         try {
             // CursorJoiner needs both cursors sorted ascending on their join columns in the same
             // order. That is why both queries sort with COLLATE BINARY ASC.
@@ -106,6 +112,7 @@ public class VideoBackupQuery implements IMediaBackupQuery {
             }
 
         } catch (Exception e) {
+            mFullScanFailed = true;
             DebugLog.error(TAG, e.getMessage());
         } finally {
             CursorUtils.closeQuietly(allCursor);
@@ -124,12 +131,8 @@ public class VideoBackupQuery implements IMediaBackupQuery {
             dbCursor = cr.query(VideoProviderUris.getVideoUri(uid), null, null, null,
                     "local_path COLLATE BINARY ASC");
 
-            // Besides counting, this also advances "video_max_id", exactly as a full scan does.
-            long videoMaxIndex = collectNewFilesWithSize(allCursor, dbCursor, list);
-            if (videoMaxIndex > 0) {
-                AppConfig.getPrefs().putLong("video_max_id", videoMaxIndex);
-                AppConfig.getPrefs().commit();
-            }
+            // This only counts; "video_max_id" is left for the backup scans to advance.
+            collectNewFilesWithSize(allCursor, dbCursor, list);
 
         } catch (Exception e) {
             DebugLog.error(TAG, e.getMessage());
