@@ -27,7 +27,7 @@ public class PhotoAlbumBackupProvider extends BaseContentProvider {
      * Static, so all instances of this class share one lock for creating the helper.
      */
     private static final Object databaseLock = new Object();
-    private DatabaseHelper databaseHelper;
+    private volatile DatabaseHelper databaseHelper;
     private UriMatcher uriMatcher;
 
     @Override
@@ -123,11 +123,13 @@ public class PhotoAlbumBackupProvider extends BaseContentProvider {
      * current then.
      */
     private void close() {
-        if (databaseHelper == null) {
-            return;
+        synchronized (databaseLock) {
+            if (databaseHelper == null) {
+                return;
+            }
+            databaseHelper.close();
+            databaseHelper = null;
         }
-        databaseHelper.close();
-        databaseHelper = null;
     }
 
     @Override
@@ -291,18 +293,21 @@ public class PhotoAlbumBackupProvider extends BaseContentProvider {
         String bduss = AccountManager.INSTANCE.getBduss();
         // Double-checked creation. bduss is read again under the lock because it may have changed
         // while waiting.
-        if (databaseHelper == null && !TextUtils.isEmpty(bduss)) {
+        DatabaseHelper helper = databaseHelper;
+        if (helper == null && !TextUtils.isEmpty(bduss)) {
             synchronized (databaseLock) {
                 bduss = AccountManager.INSTANCE.getBduss();
-                if (databaseHelper == null && !TextUtils.isEmpty(bduss)) {
+                helper = databaseHelper;
+                if (helper == null && !TextUtils.isEmpty(bduss)) {
                     // Once built, the helper stays bound to this uid until close(), even if the
                     // account changes.
-                    databaseHelper = new PhotoAlbumDatabase(getContext(), uid);
+                    helper = new PhotoAlbumDatabase(getContext(), uid);
+                    databaseHelper = helper;
                 }
             }
         }
 
-        return databaseHelper;
+        return helper;
     }
 
     @Override
