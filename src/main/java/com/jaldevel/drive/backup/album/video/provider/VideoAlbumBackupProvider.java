@@ -27,7 +27,7 @@ public class VideoAlbumBackupProvider extends BaseContentProvider {
      * Static, so all instances of this class share one lock for creating the helper.
      */
     private static final Object databaseLock = new Object();
-    private DatabaseHelper databaseHelper;
+    private volatile DatabaseHelper databaseHelper;
     private UriMatcher uriMatcher;
 
     @Override
