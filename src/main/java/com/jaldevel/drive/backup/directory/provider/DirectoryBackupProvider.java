@@ -28,7 +28,7 @@ public class DirectoryBackupProvider extends BaseContentProvider {
     private static final Object lock = new Object();
 
     private UriMatcher uriMatcher;
-    private DatabaseHelper databaseHelper;
+    private volatile DatabaseHelper databaseHelper;
 
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
@@ -268,13 +268,15 @@ public class DirectoryBackupProvider extends BaseContentProvider {
     }
 
     private void close() {
-        if (databaseHelper == null) {
-            return;
+        synchronized (lock) {
+            if (databaseHelper == null) {
+                return;
+            }
+            databaseHelper.close();
+            // Clearing the field makes the next access build a fresh helper for whichever account is
+            // then signed in.
+            databaseHelper = null;
         }
-        databaseHelper.close();
-        // Clearing the field makes the next access build a fresh helper for whichever account is
-        // then signed in.
-        databaseHelper = null;
     }
 
     private boolean isCurrentUser(String uid) {

@@ -124,11 +124,13 @@ public class VideoAlbumBackupProvider extends BaseContentProvider {
      * current then.
      */
     private void close() {
-        if (databaseHelper == null) {
-            return;
+        synchronized (databaseLock) {
+            if (databaseHelper == null) {
+                return;
+            }
+            databaseHelper.close();
+            databaseHelper = null;
         }
-        databaseHelper.close();
-        databaseHelper = null;
     }
 
     @Override
