@@ -66,7 +66,7 @@ class OldAlbumBackupConfBean @JvmOverloads constructor(
         } else {
             arrayOf<List<*>>(array)
         }
-        if (CollectionUtils.isEmpty(array)) {
+        if (array.size > MAX_LIMIT) {
             return this
         }
         lists = arrayOf<List<*>>(array)
