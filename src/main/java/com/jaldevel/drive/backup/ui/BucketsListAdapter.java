@@ -118,7 +118,9 @@ public class BucketsListAdapter extends CursorAdapter {
                                 && getSelectedCount() <= 1
                                 && mChoiceMode != CHOICE_MODE_SELECT_NONE) {
                             // 弹出提示
+                            holder.checkBox.setOnCheckedChangeListener(null);
                             holder.checkBox.setChecked(true);
+                            holder.checkBox.setOnCheckedChangeListener(this);
                             ToastUtils.showToast(R.string.choose_backuping);
                             return;
                         }
