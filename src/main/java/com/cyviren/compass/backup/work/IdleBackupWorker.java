@@ -212,7 +212,12 @@ public class IdleBackupWorker extends AbBackgroundWorker {
         super.onStopped();
         // On stop, photo backup is started directly before the listeners are removed.
         albumBackup.startBackup();
+        videoBackup.startBackup();
         unregisterListeners();
+        // No callback reaches onPeerDone once the listeners are gone, so the wait ends here.
+        if (completionLatch != null) {
+            completionLatch.countDown();
+        }
     }
 
     /**

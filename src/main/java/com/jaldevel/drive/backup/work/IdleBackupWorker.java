@@ -192,15 +192,19 @@ public class IdleBackupWorker extends AbBackgroundWorker {
     }
 
     /**
-     * After WorkManager stops the work, isStopped() returns true, and onBackupProgress then
-     * releases the latch on its next call.
+     * After WorkManager stops the work, isStopped() returns true, and the latch is released here,
+     * since the listeners are removed and no callback will release it.
      */
     @Override
     public void onStopped() {
         super.onStopped();
         DebugLog.d(TAG, "onStopped...");
         mPhotoBackupManager.stopBackup();
+        videoBackupManager.stopBackup();
         removeBackupListeners();
+        if (backupLatch != null) {
+            backupLatch.countDown();
+        }
     }
 
     /**
