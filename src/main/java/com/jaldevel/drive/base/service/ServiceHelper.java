@@ -224,8 +224,17 @@ public class ServiceHelper {
             }
 
         } catch (IllegalArgumentException e) {
-            // A rejected job is dropped and not retried.
+            // A rejected job is dropped and not retried; the result receiver is told of the failure.
             e.toString();
+            sendStartFailure(intent);
+        }
+    }
+
+    private static void sendStartFailure(Intent intent) {
+        ResultReceiver receiver = intent == null ? null
+                : intent.getParcelableExtra("com.jaldevel.drive.extra.RESULT_RECEIVER");
+        if (receiver != null) {
+            receiver.send(2, new Bundle());
         }
     }
 
@@ -237,7 +246,7 @@ public class ServiceHelper {
 
     public static void startJobOrService(Context context, Intent intent) {
         // From API 26 on, starting a service from the background can throw, so jobs are used
-        // there. Older versions start the service directly and ignore failures.
+        // there. Older versions start the service directly and report failures to the receiver.
         if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             // JobScheduler replaces a pending job with the same id, so ids must not repeat while
             // earlier jobs are pending.
@@ -246,7 +255,7 @@ public class ServiceHelper {
             try {
                 context.startService(intent);
             } catch (Exception e) {
-                // ignored
+                sendStartFailure(intent);
             }
         }
     }
