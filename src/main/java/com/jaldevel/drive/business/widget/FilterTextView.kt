@@ -3,6 +3,7 @@ package com.jaldevel.drive.business.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -57,6 +58,7 @@ class FilterTextView : ConstraintLayout {
     }
     private fun selected() {
         findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.icon_filter_down)
+        findViewById<ImageView>(R.id.iv_icon).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.text_layout).setBackgroundResource(SortTextView.textBgSelected)
         findViewById<TextView>(R.id.item_txt).setTextColor(resources.getColor(SortTextView.textColorSelected))
     }
