@@ -3,6 +3,7 @@ package com.jaldevel.drive.business.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -79,6 +80,7 @@ class SortTextView : ConstraintLayout {
             null -> R.drawable.icon_sort_nor
         }
         findViewById<ImageView>(R.id.iv_icon).setImageResource(imgRes)
+        findViewById<ImageView>(R.id.iv_icon).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.text_layout).setBackgroundResource(textBgSelected)
         findViewById<TextView>(R.id.item_txt).setTextColor(resources.getColor(textColorSelected))
     }
