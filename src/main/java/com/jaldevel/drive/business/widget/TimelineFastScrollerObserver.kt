@@ -58,6 +58,10 @@ class TimelineFastScrollerObserver(
         reloadData()
     }
 
+    init {
+        timelineFilterLiveData.observe(lifecycleOwner, filterObserver)
+    }
+
     private fun reloadData() {
         timelineFilterLiveData.value?.let {
             currentData?.removeObserver(dataObserver)
@@ -68,6 +72,8 @@ class TimelineFastScrollerObserver(
     }
 
     fun refresh() {
+        // detach() removes filterObserver, so it is registered again here (no-op when present).
+        timelineFilterLiveData.observe(lifecycleOwner, filterObserver)
         reloadData()
     }
 
