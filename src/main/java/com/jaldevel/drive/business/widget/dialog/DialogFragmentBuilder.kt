@@ -104,7 +104,7 @@ class DialogFragmentBuilder(
                 Theme.CENTER -> R.anim.slide_out_center
                 Theme.LEFT -> R.anim.slide_out_left
                 Theme.RIGHT -> R.anim.slide_out_right
-                Theme.FADE_IN -> R.anim.fade_in
+                Theme.FADE_IN -> android.R.anim.fade_out
             }
             view.startAnimation(AnimationUtils.loadAnimation(view.context, animationId))
         }
