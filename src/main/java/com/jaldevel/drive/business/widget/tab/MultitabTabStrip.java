@@ -292,11 +292,15 @@ public class MultitabTabStrip extends PagerFixedTabStrip {
 
     protected void setSelectedTabPosition(int position) {
         // The old tab is cleared before the new one is set, so selecting the current position
-        // leaves it selected. Tab views are cast to FrameLayout.
-        FrameLayout curSelectLayout = (FrameLayout) getTabView(mCurrentPosition);
-        setSelectTextSize(curSelectLayout, false);
-        FrameLayout newLayout = (FrameLayout) getTabView(position);
-        setSelectTextSize(newLayout, true);
+        // leaves it selected. Only tab views that are FrameLayouts are styled.
+        View curSelectLayout = getTabView(mCurrentPosition);
+        if (curSelectLayout instanceof FrameLayout) {
+            setSelectTextSize((FrameLayout) curSelectLayout, false);
+        }
+        View newLayout = getTabView(position);
+        if (newLayout instanceof FrameLayout) {
+            setSelectTextSize((FrameLayout) newLayout, true);
+        }
         mCurrentPosition = position;
     }
 
