@@ -54,7 +54,7 @@ open class CommonWebViewActivity : BaseWebViewActivity() {
             }
             val bundle = Bundle()
             val finalUrl: String? = if (appendLocale && !TextUtils.isEmpty(url)) {
-                "$url?lang=${LocaleUtils.currentLanguage()}"
+                "$url${if (url.contains('?')) '&' else '?'}lang=${LocaleUtils.currentLanguage()}"
             } else url
             bundle.putString("extra_url", finalUrl)
             val intent = Intent(context, CommonWebViewActivity::class.java)
