@@ -110,10 +110,10 @@ class NoTitleWebViewActivity : BaseActivity(), IHybridParamsCallback {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Back is always consumed here; the activity closes only when goBack() returns true.
+        // Back is always consumed here; the activity closes only when the page has no history.
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
             val fragment = fragment
-            if (fragment?.goBack() == true) {
+            if (fragment?.goBack() != true) {
                 exit()
             }
             true

@@ -126,7 +126,7 @@ class NoTitleWebViewActivity : BaseActivity(), IHybridParamsCallback {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 val isBack = this.fragment?.goBack() ?: false
-                if (isBack) {
+                if (!isBack) {
                     exit()
                 }
 
