@@ -273,7 +273,6 @@ public class FileManagerApi extends BaseNetworkApi {
         } else {
             params.put("path", targetPath);
         }
-        params.put("path", targetPath);
         params.put("async", String.valueOf(1));
         JSONArray array = new JSONArray();
         // The fid list wins only when its first entry is non-empty; otherwise cloudPathList is
