@@ -30,6 +30,7 @@ public class CloudFile implements Parcelable, ICursorCreator<CloudFile>, IDownlo
      * constructor that FACTORY runs reads this value.
      */
     private static final int FILE_FROM_TYPE_DEFAULT_VALUE = FileFromType.TYPE_DEFAULT.getTypeValue();
+    private static final int FILE_OFFLINE_STATUS_DEFAULT_VALUE = OfflineStatus.STATUS_DEFAULT.getStatus();
     public static final Creator<CloudFile> CREATOR = new Creator<CloudFile>() {
 
         @Override
@@ -50,7 +51,6 @@ public class CloudFile implements Parcelable, ICursorCreator<CloudFile>, IDownlo
      */
     public static final CloudFile FACTORY = new CloudFile();
     private static String TAG = "CloudFile";
-    private static final int FILE_OFFLINE_STATUS_DEFAULT_VALUE = OfflineStatus.STATUS_DEFAULT.getStatus();
     /**
      * 文件指向的本地路径
      */
@@ -264,7 +264,7 @@ public class CloudFile implements Parcelable, ICursorCreator<CloudFile>, IDownlo
         CloudFile that = (CloudFile) o;
         // With no path, identity falls back to the server id.
         if (TextUtils.isEmpty(path)) {
-            return id == that.id;
+            return TextUtils.isEmpty(that.path) && id == that.id;
         }
 
         return path.equals(that.path);
