@@ -65,12 +65,13 @@ public class FileManagerTaskListInfoResponse implements Parcelable {
      * Parcelable implementation.
      */
     public FileManagerTaskListInfoResponse(Parcel in) {
-        // Read order must match writeToParcel: from, to, path, error_code, from_meta, to_meta.
+        // Read order must match writeToParcel: from, to, path, error_code, fsid, from_meta, to_meta.
         // Reordering either side alone shifts every later field.
         this.from = in.readString();
         this.to = in.readString();
         this.path = in.readString();
         this.error_code = in.readInt();
+        this.fsid = in.readLong();
         // Both metas use FileMetaInfo's class loader. A meta written as null reads back as null.
         this.from_meta = in.readParcelable(FileMetaInfo.class.getClassLoader());
         this.to_meta = in.readParcelable(FileMetaInfo.class.getClassLoader());
@@ -87,6 +88,7 @@ public class FileManagerTaskListInfoResponse implements Parcelable {
         dest.writeString(this.to);
         dest.writeString(this.path);
         dest.writeInt(this.error_code);
+        dest.writeLong(this.fsid);
         dest.writeParcelable(this.from_meta, 0);
         dest.writeParcelable(this.to_meta, 0);
     }
