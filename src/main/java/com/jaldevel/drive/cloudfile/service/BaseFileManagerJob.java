@@ -157,16 +157,14 @@ abstract class BaseFileManagerJob extends TimedJob {
             return;
         } finally {
             // Covers network errors and any runtime exception from handleResponse. Normal
-            // completion reports below instead, so the monitor is closed exactly once.
+            // completion reports by status instead, so the monitor is closed exactly once.
             if (!finished) {
                 new TaskMonitor().end();
             }
         }
 
         TaskMonitor taskMonitor1 = new TaskMonitor();
-        if ("success".equals(status)) {
-            taskMonitor1.end();
-        } else {
+        if (!"success".equals(status)) {
             taskMonitor1.fail(progress);
         }
     }
