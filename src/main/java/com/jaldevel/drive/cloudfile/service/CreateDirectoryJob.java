@@ -72,7 +72,7 @@ class CreateDirectoryJob extends TimedJob {
         final int firstLeftIndex = processedPath.lastIndexOf(PathUtils.SEPARATOR);
         final int rightFirstIndex = processedPath.indexOf(":");
         String parentPath = PathUtils.SEPARATOR;
-        if (firstLeftIndex != -1 && rightFirstIndex != -1) {
+        if (firstLeftIndex != -1 && rightFirstIndex != -1 && rightFirstIndex < firstLeftIndex) {
             parentPath = processedPath.substring(rightFirstIndex + 1, firstLeftIndex + 1).trim();
         } else if (firstLeftIndex > -1) {
             parentPath = processedPath.substring(0, firstLeftIndex + 1).trim();
