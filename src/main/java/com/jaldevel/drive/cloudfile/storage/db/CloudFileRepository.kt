@@ -29,9 +29,9 @@ class CloudFileRepository {
         val uri = CloudFileContract.FilesContract.getFilesUri(bduss)
         // 转义单引号，避免路径中的引号破坏查询语句
         val escapedPath = serverPath.replace("'", "''")
-        // This is a substring match, so any row whose server_path contains the path qualifies, and
+        // This is an exact match, so only a row whose server_path equals the path qualifies, and
         // only the first row is kept.
-        val query = uri.select().singleWhere("server_path LIKE '%$escapedPath%'")
+        val query = uri.select().singleWhere("server_path = '$escapedPath' COLLATE NOCASE")
         val parser: Cursor.() -> CloudFile = { CloudFile.FACTORY.createFormCursor(this) }
         // 取游标中的第一条记录，出错时关闭游标并返回 null
         val fetcher: (Cursor) -> CloudFile? = { cursor ->
