@@ -73,6 +73,7 @@ class TagListActivity: BaseActivity() {
                     setEmptyText(R.string.local_file_no_data)
                     setEmptyImage(R.drawable.file_list_no_data_bg)
                 }
+                ViewVisibilityUtils.show(findViewById<EmptyView>(R.id.empty_view))
                 ViewVisibilityUtils.hide(findViewById<PullWidgetRecyclerView>(R.id.recycler_view))
             } else {
                 ViewVisibilityUtils.hide(findViewById<EmptyView>(R.id.empty_view))
