@@ -102,8 +102,9 @@ internal class TagMediaActivity : BaseActivity() {
         val previewParams = PreviewBeanLoaderParams(
                 path,
                 CloudImageSession.isDesendOrderProjection(),
-                ImageTagContract.tagId + " = $tagId AND " +
-                        CloudMediaContract.DATE_TAKEN_COLUMN + " DESC",
+                ImageTagContract.tagId + " = $tagId",
+                null,
+                CloudMediaContract.DATE_TAKEN_COLUMN + " DESC",
                 posInDataBase, 2)
         // Uses a snapshot of the paged list as it is right now. Before the adapter exists this is
         // an empty list, not null.
