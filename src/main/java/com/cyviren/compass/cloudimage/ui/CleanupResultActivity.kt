@@ -48,6 +48,10 @@ class CleanupResultActivity : BaseActivity() {
         VideoBackupResultCardView(this, this, backupForAnalyzeRepo, viewModel)
     }
 
+    private val insertAdRunnable = Runnable {
+        AdManager.instance.storageCleanSuccessInsertAd.showAdIfAvailable("storage_clean_insert")
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.cloud_image_activity_cleanup_result
     }
@@ -128,9 +132,12 @@ class CleanupResultActivity : BaseActivity() {
 
         // Posted on the view so the interstitial is attempted 2000 ms after the view is set up, on
         // the main thread.
-        findViewById<TextView>(R.id.tv_cleanup_info).postDelayed({
-            AdManager.instance.storageCleanSuccessInsertAd.showAdIfAvailable("storage_clean_insert")
-        }, 2000)
+        findViewById<TextView>(R.id.tv_cleanup_info).postDelayed(insertAdRunnable, 2000)
+    }
+
+    override fun onDestroy() {
+        findViewById<TextView>(R.id.tv_cleanup_info)?.removeCallbacks(insertAdRunnable)
+        super.onDestroy()
     }
 
     override fun needSetStatusBar(): Boolean {

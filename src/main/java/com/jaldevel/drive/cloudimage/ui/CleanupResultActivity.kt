@@ -46,6 +46,10 @@ class CleanupResultActivity : BaseActivity() {
     private val videoBackupCardView by lazy {
         VideoBackupResultCardView(this, this, backupForAnalyzeRepo, viewModel)
     }
+    private val insertAdRunnable = Runnable {
+        // The ad runs 2000 ms after initView, through a runnable posted on the title view.
+        AdManager.instance.insertAd.showAd("storage_clean_insert")
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Status bar and window are set up before super.onCreate. initView repeats the status bar
@@ -75,12 +79,14 @@ class CleanupResultActivity : BaseActivity() {
 
         // 延迟 2s 展示插屏广告
         findViewById<TextView>(R.id.tv_title).postDelayed(
-            {
-                // The ad runs 2000 ms after initView, through a runnable posted on the title view.
-                AdManager.instance.insertAd.showAd("storage_clean_insert")
-            },
+            insertAdRunnable,
             2000
         )
+    }
+
+    override fun onDestroy() {
+        findViewById<TextView>(R.id.tv_title)?.removeCallbacks(insertAdRunnable)
+        super.onDestroy()
     }
 
     /**
