@@ -110,14 +110,16 @@ class SelectMediaUploadDetailActivity : BaseActivity() {
     }
 
     /**
-     * Clears the shared media and selection lists after this screen is gone; any failure goes to
+     * Clears the shared media and selection lists once this screen is finishing; any failure goes to
      * the exception handler instead of crashing.
      */
     override fun onDestroy() {
         try {
             super.onDestroy()
-            SelectedMediaStore.setMediaList(null)
-            SelectedMediaStore.setSelectedImgs(null)
+            if (isFinishing) {
+                SelectedMediaStore.setMediaList(null)
+                SelectedMediaStore.setSelectedImgs(null)
+            }
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }
