@@ -381,7 +381,7 @@ internal class SelectMediaUploadDialogActivity : BaseActivity() {
             return
         }
         findViewById<View>(R.id.premium_tips)?.let { ViewVisibilityUtils.hide(it) }
-        ViewVisibilityUtils.hide(findViewById<FrameLayout>(R.id.guide_container))
+        ViewVisibilityUtils.show(findViewById<FrameLayout>(R.id.guide_container))
     }
 
     /**
