@@ -70,7 +70,7 @@ class TimelineMonthView(context: Context, attrs: AttributeSet?) :
      * The container is added as a child of this layout at construction, before init runs.
      */
     private val stateRecyclerViewContainer = StateRecyclerViewContainer(context).apply {
-        addView(this)
+        this@TimelineMonthView.addView(this)
     }
 
     /**
