@@ -26,7 +26,7 @@ class GaeaDebugActivity : FragmentActivity() {
                 // The catcher is called before and after the thread is created. Each call passes
                 // its own call-site string.
                 GaeaExceptionCatcher.handlerWildThread("com.jaldevel.drive.crash.GaeaDebugActivity#onCreate\$lambda-1#25")
-                val t = thread {
+                val t = thread(start = false) {
                     throwException()
                 }
                 GaeaExceptionCatcher.handlerWildThread("com.jaldevel.drive.crash.GaeaDebugActivity#onCreate\$lambda-1#27")
