@@ -374,10 +374,11 @@ public class CloudFileContentProvider implements IContentProvider {
                  String[] selectionArgs) {
 
         // Search results live only in memory, so this branch works even without a database. The
-        // returned count is read before the lock is taken.
+        // returned count is read under the same lock as the clear.
         if (300 == match) {
-            int deletedSearchRecords = bufferedValues.size();
+            int deletedSearchRecords;
             synchronized (bufferedValues) {
+                deletedSearchRecords = bufferedValues.size();
                 bufferedValues.clear();
             }
 
@@ -427,7 +428,7 @@ public class CloudFileContentProvider implements IContentProvider {
     public Cursor query(int match, ContentResolver resolver, SQLiteDatabase database, Uri uri, String[] projection, String selection,
                     String[] selectionArgs, String sortOrder) {
         String ndusName = CloudFileContract.getNdusParameter(uri);
-        if (match == 300 || match == 302) {
+        if (match == 300 || match == 301 || match == 302) {
             MatrixCursor searchResults = new MatrixCursor(projection);
             synchronized (bufferedValues) {
                 // Sorts the shared buffer in place under its lock, so later reads see the sorted
@@ -464,6 +465,9 @@ public class CloudFileContentProvider implements IContentProvider {
             // selection and selectionArgs are not applied here.
             String sql = "SELECT * from recycle_bin_files where file_category = 1 OR file_category = 3";
             String sqlLog = "recyclebin album sql:" + sql;
+            if (database == null) {
+                return null;
+            }
             Cursor cursor = database.rawQuery(sql, null);
             if (cursor != null) {
                 cursor.setNotificationUri(resolver, uri);
@@ -479,6 +483,9 @@ public class CloudFileContentProvider implements IContentProvider {
                     selection, selectionArgs, "parent_path,file_category,isdir", null, sortOrder, null);
         } else if (803 == match) {
             // Empty groupBy and having strings are treated as absent by SQLiteDatabase.query.
+            if (database == null) {
+                return null;
+            }
             return database.query("cachefilelist", projection,
                     selection, selectionArgs, "", "", sortOrder);
         } else {
@@ -539,11 +546,12 @@ public class CloudFileContentProvider implements IContentProvider {
                     break;
                 }
             }
-        } catch (SQLException ignored) {
+        } catch (SQLException e) {
+            return -1;
         }
 
-        // Returns 0 both after a successful insert and after an SQLException. Only a closed
-        // database is reported, as -2.
+        // Returns 0 after a successful insert, -1 after an SQLException and -2 for a closed
+        // database.
         return 0;
     }
 
@@ -587,6 +595,7 @@ public class CloudFileContentProvider implements IContentProvider {
                     db.insertWithOnConflict("cachefilelist", null, values, conflictAlgorithm);
                 } catch (SQLiteDiskIOException e) {
                     String error = "insert match" + match;
+                    return null;
                 }
                 notifyInsert(match, contentResolver, uri, values);
                 contentResolver.notifyChange(FileLibraryNotifier.INSTANCE.getNotifyUri(), null, false);
@@ -699,17 +708,19 @@ public class CloudFileContentProvider implements IContentProvider {
             if (pendingUris.size() > 0) {
                 for (Uri single : pendingUris) {
                     String key = single.toString();
-                    if (resolverByUri.containsKey(key)) {
-                        String log = "阻止 >> 文件库变更通知recent刷新," + "当前时间：" +
-                                System.currentTimeMillis();
-                    } else {
-                        resolverByUri.put(key, resolver);
-                        Message message = Message.obtain();
-                        message.what = 100;
-                        message.obj = single;
-                        notifyHandler.sendMessageDelayed(message, 500L);
-                        String log = "通知 >> 文件库变更通知recent 500ms 后刷新," + "当前时间：" +
-                                System.currentTimeMillis();
+                    synchronized (resolverByUri) {
+                        if (resolverByUri.containsKey(key)) {
+                            String log = "阻止 >> 文件库变更通知recent刷新," + "当前时间：" +
+                                    System.currentTimeMillis();
+                        } else {
+                            resolverByUri.put(key, resolver);
+                            Message message = Message.obtain();
+                            message.what = 100;
+                            message.obj = single;
+                            notifyHandler.sendMessageDelayed(message, 500L);
+                            String log = "通知 >> 文件库变更通知recent 500ms 后刷新," + "当前时间：" +
+                                    System.currentTimeMillis();
+                        }
                     }
                 }
             }
@@ -878,8 +889,8 @@ public class CloudFileContentProvider implements IContentProvider {
                             rowBuilder.add(0);
                         }
                     } else if (BaseColumns._ID.equals(project)) {
-                        // _id comes from the clock rather than from the row.
-                        int id = (int) System.currentTimeMillis();
+                        // _id is the row's one-based position in this cursor.
+                        int id = searchResults.getCount();
                         rowBuilder.add(Math.abs(id));
                     }
                 }
@@ -918,7 +929,10 @@ public class CloudFileContentProvider implements IContentProvider {
                         Uri uri = (Uri) message.obj;
                         // Removing the entry reopens the window, so the next change after this
                         // dispatch schedules a new delayed notification for this URI.
-                        ContentResolver resolver = reference.resolverByUri.remove(uri.toString());
+                        ContentResolver resolver;
+                        synchronized (reference.resolverByUri) {
+                            resolver = reference.resolverByUri.remove(uri.toString());
+                        }
                         if (resolver != null) {
                             resolver.notifyChange(uri, null, false);
                         }
