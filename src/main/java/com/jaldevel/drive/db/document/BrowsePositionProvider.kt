@@ -96,8 +96,9 @@ class BrowsePositionProvider(
             CODE_FILE_DIALOG -> {
                 // Builds one multi-row INSERT. appendValueToSql quotes strings and writes NULL for
                 // absent keys. The table's UNIQUE(file_path) REPLACE rule also applies within a
-                // batch, so the last row for a path wins. At least one row is needed; otherwise
-                // the statement ends at VALUES and execSQL throws.
+                // batch, so the last row for a path wins. At least one row is needed, so an empty
+                // batch returns before any SQL is built.
+                if (values.isNullOrEmpty()) return 0
                 val sb = StringBuilder()
                 sb.append("INSERT INTO file_browse_position (file_position, file_path) VALUES ")
                 values?.forEachIndexed { index, contentValues ->
