@@ -87,7 +87,8 @@ public class PreviewTaskProvider implements IContentProvider {
                     String.valueOf(105));
         } else if (scheduler == code || tasks == code) {
             qb.table("preview_tasks");
-        } else if (schedulerById == code || taskById == code || processingById == code) {
+        } else if (schedulerById == code || taskById == code || processingById == code
+                || finishedById == code || failedById == code) {
             qb.table("preview_tasks");
             qb.where("_id=?", String.valueOf(ContentUris.parseId(uri)));
         } else if (finished == code) {
@@ -160,12 +161,14 @@ public class PreviewTaskProvider implements IContentProvider {
                 addId = db.insert("preview_task_files", null, values);
             } catch (SQLiteDiskIOException e) {
                 String msg = "insert match" + code;
+                return null;
             }
         } else if (processing == code || finished == code || tasks == code) {
             try {
                 addId = db.insert("preview_tasks", null, values);
             } catch (SQLiteDiskIOException e) {
                 String msg = "insert match" + code;
+                return null;
             }
         } else {
             String msg = "insert not match " + code;
