@@ -401,8 +401,8 @@ class RecordProvider(
         var result: Uri? = null
         when (code) {
             RECORD_CODE -> {
-                // A disk I/O failure yields row id 0; other insert failures give -1. Observers are
-                // notified either way.
+                // A disk I/O failure returns the uri with id -1 and notifies nothing; other insert
+                // failures give -1 and observers are still notified.
                 rowId = try {
                     db.insert(
                         RecordDatabase.recordTable.toString(),
@@ -411,7 +411,7 @@ class RecordProvider(
                     )
                 } catch (e: SQLiteDiskIOException) {
                     "insert match$code $e".e()
-                    0
+                    return ContentUris.withAppendedId(uri, -1)
                 }
                 notifyInsert(code, contentResolver, uri, contentValues)
                 // This call bypasses notifyIfEnabled, so it fires even inside a transaction or
@@ -431,7 +431,7 @@ class RecordProvider(
                     )
                 } catch (e: SQLiteDiskIOException) {
                     "insert match$code $e".e()
-                    0
+                    return ContentUris.withAppendedId(uri, -1)
                 }
                 notifyInsert(code, contentResolver, uri, contentValues)
                 result = ContentUris.withAppendedId(uri, rowId)
