@@ -165,7 +165,8 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
         }
 
         if (schedulerItemCode == matchCode || taskItemCode == matchCode
-                || processingItemCode == matchCode) {
+                || processingItemCode == matchCode || finishedItemCode == matchCode
+                || failedItemCode == matchCode) {
             builder.table("download_tasks");
             builder.where("_id=?", String.valueOf(ContentUris.parseId(uri)));
             return builder;
@@ -431,7 +432,8 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
             return ContentUris.withAppendedId(uri, -1);
         }
 
-        // rowId stays 0 when an SQLiteDiskIOException is caught. SQLiteDatabase.insert itself
+        // For smooth video, rowId stays 0 when an SQLiteDiskIOException is caught, while files and
+        // tasks return id -1 instead. SQLiteDatabase.insert itself
         // returns -1 on other failures.
         long rowId = 0;
         if (finishedFilesCode == matchCode) {
@@ -439,6 +441,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
                 rowId = db.insert("download_task_files", null, values);
             } catch (SQLiteDiskIOException e) {
                 String message = "insert match" + matchCode;
+                return ContentUris.withAppendedId(uri, -1);
             }
 
             notifyAfterWrite(matchCode, resolver, uri, values);
@@ -466,6 +469,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
             rowId = db.insert("download_tasks", null, values);
         } catch (SQLiteDiskIOException e) {
             String message = "insert match" + matchCode;
+            return ContentUris.withAppendedId(uri, -1);
         }
 
         notifyAfterWrite(matchCode, resolver, uri, values);
