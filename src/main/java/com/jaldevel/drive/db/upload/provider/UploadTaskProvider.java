@@ -300,9 +300,10 @@ public class UploadTaskProvider implements IContentProvider, IOpenable {
                 id = writeSQLiteDatabase.insert("upload_tasks" , null ,values) ;
             }catch (SQLiteDiskIOException ignore){
                 String diskIoErrorText =  "insert match" + match ;
+                return ContentUris.withAppendedId(uri , - 1);
             }
         }
-        // Runs even after a disk I/O error, when id is still 0 and the returned URI ends in /0.
+        // Runs even after a disk I/O error on album_backup, when id is still 0 and the returned URI ends in /0.
         notifyInsert(match , resolver , uri , values);
         return ContentUris.withAppendedId(uri ,  id);
     }
