@@ -57,11 +57,13 @@ public class VideoRecorderProvider implements IContentProvider {
     @Override
     public Cursor query(int code, ContentResolver contentResolver, SQLiteDatabase db, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortorder) {
         QueryBuilder qb = new QueryBuilder();
-        String videoName = VideoContract.VideoContractFileinfo.getVideoName(uri);
         qb.table("video_recorder_fileinfo");
-        qb.where("video_name=?", videoName);
-        // The caller's selection is added on top of the video_name filter and cannot widen it past
-        // that name.
+        if (code != 3200) {
+            String videoName = VideoContract.VideoContractFileinfo.getVideoName(uri);
+            qb.where("video_name=?", videoName);
+        }
+        // For a single-video uri the caller's selection is added on top of the video_name filter
+        // and cannot widen it past that name.
         qb.where(selection, selectionArgs);
         Cursor cursor = qb.query(db, projection, sortorder);
         if (cursor != null) {
