@@ -44,6 +44,7 @@ import com.cyviren.compass.ui.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -111,8 +112,8 @@ public class ExcelFragment extends DocumentFragment implements ExcelConvertCallb
     protected void initView() {
         super.initView();
         // A name ending in ".xlsx" selects the high-level converter and the "xlsx" html extension.
-        // Every other name goes through the POI jar download. The check is case-sensitive.
-        mIsHighLevel = mLocalFile.name().endsWith(".xlsx");
+        // Every other name goes through the POI jar download. The check ignores case.
+        mIsHighLevel = mLocalFile.name().toLowerCase(Locale.ROOT).endsWith(".xlsx");
         mWebContainer = (RelativeLayout) findViewById(R.id.excel_web_container);
         mWebView = new ExcelWebView(getContext());
         mWebContainer.addView(mWebView);

@@ -41,6 +41,7 @@ import com.jaldevel.drive.office.widget.ITabClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ExcelFragment extends DocumentFragment implements IWebViewScaleCallback, ExcelConvertCallback {
     private static final float DEFAULT_DOUBLE_TAP_MAX_FACTOR = 2.0f;
@@ -122,9 +123,9 @@ public class ExcelFragment extends DocumentFragment implements IWebViewScaleCall
     @Override // com.jaldevel.drive.document.ui.DocumentFragment
     protected void initView() {
         super.initView();
-        // The suffix match is case-sensitive, so a name ending in ".XLSX" takes the xls converter
-        // and xls paths.
-        this.mIsHighLevel = this.mLocalFile.name().endsWith(".xlsx");
+        // The suffix match ignores case, so a name ending in ".XLSX" takes the xlsx converter
+        // and xlsx paths.
+        this.mIsHighLevel = this.mLocalFile.name().toLowerCase(Locale.ROOT).endsWith(".xlsx");
         this.mWebContainer = (RelativeLayout) findViewById(2131690334);
         this.mWebView = new ExcelWebView(getContext());
         this.mWebContainer.addView(this.mWebView);
