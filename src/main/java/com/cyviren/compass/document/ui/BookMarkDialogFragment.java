@@ -248,6 +248,7 @@ public class BookMarkDialogFragment extends BottomSheetDialogFragment implements
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         super.show(manager, tag);
+        manager.executePendingTransactions();
         if (getDialog() == null) {
             return;
         }

@@ -163,6 +163,7 @@ public class BookMarkDialogFragment extends BottomSheetDialogFragment
     @Override
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
+        manager.executePendingTransactions();
         if (getDialog() == null) {
             return;
         }
