@@ -24,6 +24,10 @@ class SearchRecord(
         return super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return content.hashCode()
+    }
+
     override fun toString(): String {
         return "content:$content, record_time:$record_time"
     }
