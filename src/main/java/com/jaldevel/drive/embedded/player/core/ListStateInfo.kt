@@ -39,7 +39,7 @@ class ListStateInfo(
     class ListStateInfoCreator : Parcelable.Creator<ListStateInfo> {
         override fun createFromParcel(parcel: Parcel): ListStateInfo {
             return ListStateInfo(
-                ListState.valueOf(parcel.readString()),
+                ListState.valueOf(parcel.readString()!!),
                 parcel.readSerializable() as Media?
             )
         }

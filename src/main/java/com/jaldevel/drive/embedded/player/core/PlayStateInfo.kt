@@ -118,7 +118,7 @@ data class PlayStateInfo(
             // Arguments are evaluated left to right, which matches the write order. Each flag read
             // decides whether the value after it is read.
             return PlayStateInfo(
-                State.valueOf(parcel.readString()),
+                State.valueOf(parcel.readString()!!),
                 parcel.readSerializable() as Media?,
                 if (parcel.readInt() == 0) null else parcel.readLong(),
                 if (parcel.readInt() == 0) null else parcel.readLong(),

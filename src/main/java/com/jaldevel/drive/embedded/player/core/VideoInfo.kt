@@ -84,7 +84,7 @@ data class VideoInfo(
             val quality = if (parcel.readInt() == 0) null else {
                 // valueOf throws IllegalArgumentException for a name that is not a PlaybackQuality
                 // constant, so writer and reader need the same constants.
-                PlayerConstants.PlaybackQuality.valueOf(parcel.readString())
+                PlayerConstants.PlaybackQuality.valueOf(parcel.readString()!!)
             }
             val qualityInfoList = if (parcel.readInt() == 0) null else {
                 val size = parcel.readInt()
@@ -92,20 +92,20 @@ data class VideoInfo(
                 // not null.
                 val tempList = ArrayList<PlayerConstants.PlaybackQuality>(size)
                 for (i in 0 until size) {
-                    tempList.add(PlayerConstants.PlaybackQuality.valueOf(parcel.readString()))
+                    tempList.add(PlayerConstants.PlaybackQuality.valueOf(parcel.readString()!!))
                 }
                 tempList
             }
 
             val speed = if (parcel.readInt() == 0) null else {
-                PlayerConstants.PlaySpeedRate.valueOf(parcel.readString())
+                PlayerConstants.PlaySpeedRate.valueOf(parcel.readString()!!)
             }
 
             val speedList = if (parcel.readInt() == 0) null else {
                 val size = parcel.readInt()
                 val tempList = ArrayList<PlayerConstants.PlaySpeedRate>(size)
                 for (i in 0 until size) {
-                    tempList.add(PlayerConstants.PlaySpeedRate.valueOf(parcel.readString()))
+                    tempList.add(PlayerConstants.PlaySpeedRate.valueOf(parcel.readString()!!))
                 }
                 tempList
             }
