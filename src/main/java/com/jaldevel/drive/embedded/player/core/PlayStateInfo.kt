@@ -99,12 +99,6 @@ data class PlayStateInfo(
     override fun hashCode(): Int {
         var result = state.hashCode()
         result = 31 * result + (media?.hashCode() ?: 0)
-        result = 31 * result + (playerDuration?.hashCode() ?: 0)
-        result = 31 * result + (playerRate?.hashCode() ?: 0)
-        result = 31 * result + (cacheRate?.hashCode() ?: 0)
-        result = 31 * result + multipleSpeed.hashCode()
-        result = 31 * result + (if (nature) 1 else 0)
-        result = 31 * result + (err?.hashCode() ?: 0)
         return result
     }
 
