@@ -63,6 +63,8 @@ class WebPlayerAdapter(
 
         private var errorReported = false
 
+        val reportFailureTask = Runnable { reportLoadingFailure(this@WebPlayerAdapter, this) }
+
         override fun onVideoQualityInfoReady(
             youTubePlayer: YouTubePlayer,
             videoId: String?,
@@ -152,10 +154,7 @@ class WebPlayerAdapter(
                 PlayerError.VIDEO_NOT_FOUND,
                 PlayerError.VIDEO_NOT_PLAYABLE_IN_EMBEDDED_PLAYER -> {
                     // The failure is reported 2000 ms later rather than at once.
-                    MainHandlerHolder.mainHandler().postDelayed(
-                        { reportLoadingFailure(this@WebPlayerAdapter, this) },
-                        2000L
-                    )
+                    MainHandlerHolder.mainHandler().postDelayed(reportFailureTask, 2000L)
                 }
 
                 else -> {
@@ -379,6 +378,7 @@ class WebPlayerAdapter(
     }
 
     fun loadMedia(media: Media) {
+        MainHandlerHolder.mainHandler().removeCallbacks(playerListener.reportFailureTask)
         this.media = media
         applyDefaultQuality()
     }

@@ -106,6 +106,7 @@ class WebPlayerAdapter(
     override fun getView(): View = playerView
 
     override fun load(media: Media) {
+        MainThreadHandler.getMainHandler().removeCallbacks(playerListener.reportFailureTask)
         prepare(media)
         loadVideoIfReady()
     }
@@ -204,6 +205,7 @@ class WebPlayerAdapter(
 
     override fun destroy() {
         super.destroy()
+        MainThreadHandler.getMainHandler().removeCallbacks(playerListener.reportFailureTask)
         player?.pause()
     }
 
@@ -283,6 +285,8 @@ class WebPlayerAdapter(
 
         private var hasReportedFailure: Boolean = false
 
+        val reportFailureTask = Runnable { reportLoadFailure() }
+
         override fun onReady(youTubePlayer: YouTubePlayer) {
             super.onReady(youTubePlayer)
             // Any auto play before start runs muted.
@@ -329,7 +333,7 @@ class WebPlayerAdapter(
                     // Not-found and not-embeddable errors become FAILED after 2000 ms on the main
                     // thread. Other errors only call syncState, which returns at once because
                     // hasError is set.
-                    MainThreadHandler.getMainHandler().postDelayed({reportLoadFailure()}, 2000)
+                    MainThreadHandler.getMainHandler().postDelayed(reportFailureTask, 2000)
                 }
                 else -> syncState()
             }
