@@ -21,7 +21,7 @@ data class VideoMedia(
         val CREATOR: Parcelable.Creator<VideoMedia> = object : Parcelable.Creator<VideoMedia> {
             override fun createFromParcel(parcel: Parcel): VideoMedia {
                 return VideoMedia(
-                    parcel.readString()
+                    parcel.readString() ?: ""
                 )
             }
 
