@@ -85,7 +85,7 @@ open class HybridVideoPlayFragment : BaseFragment() {
 
         try {
             val transaction2 = childFragmentManager.beginTransaction()
-            transaction2.add(playerContainerPart2, videoFragment)
+            transaction2.replace(playerContainerPart2, videoFragment)
             // Executing right away attaches the player before the info panel is added below;
             // failures are logged, not thrown.
             transaction2.commitAllowingStateLoss()
@@ -102,7 +102,7 @@ open class HybridVideoPlayFragment : BaseFragment() {
         if (infoFragment != null) {
             try {
                 val transaction3 = childFragmentManager.beginTransaction()
-                transaction3.add(playerContainerPart3, infoFragment)
+                transaction3.replace(playerContainerPart3, infoFragment)
                 transaction3.commitAllowingStateLoss()
                 childFragmentManager.executePendingTransactions()
             } catch (e: Exception) {
