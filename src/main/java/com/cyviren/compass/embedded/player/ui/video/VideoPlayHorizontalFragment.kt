@@ -1526,6 +1526,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacks(hideOperateViewRunnable)
 
         // Detaches the play view so it can be attached to the next view.
         if (playView != null) {

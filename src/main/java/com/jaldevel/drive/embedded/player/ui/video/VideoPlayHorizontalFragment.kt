@@ -246,7 +246,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
                     rflNextSeriesTips.show()
                     handler.postDelayed({
                                                 val rflNextSeriesTipsAgain =
-                                                    requireView().findViewById<RoundFrameLayout>(
+                                                    view?.findViewById<RoundFrameLayout>(
                                                         R.id.tv_last_video_hint
                                                     )
                                                 rflNextSeriesTipsAgain?.hide()
@@ -267,7 +267,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             val tvHint = requireView().findViewById<TextView>(R.id.tv_app_hint_view)
             tvHint?.postDelayed({
                                     if (System.currentTimeMillis() >= hintEndTime) {
-                                        requireView().findViewById<TextView>(R.id.tv_app_hint_view)
+                                        view?.findViewById<TextView>(R.id.tv_app_hint_view)
                                             ?.hide()
                                     }
                                 }, DELAY_TIME_MS)
@@ -1136,6 +1136,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacks(hideOperateViewRunnable)
         // The play view is detached from the container when this fragment's view goes away.
         if (playView != null) {
             requireView().findViewById<WebPlayerLayout>(R.id.fl_video).removeAllViews()
