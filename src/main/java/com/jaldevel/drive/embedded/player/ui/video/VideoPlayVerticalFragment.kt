@@ -139,7 +139,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
                     .postDelayed({
                         val now = System.currentTimeMillis()
                         if (now >= time) {
-                            requireView().findViewById<TextView>(
+                            view?.findViewById<TextView>(
                                 R.id.tv_speed_rate
                             )?.let {
                                 ViewVisibilityUtils.hide(it)
