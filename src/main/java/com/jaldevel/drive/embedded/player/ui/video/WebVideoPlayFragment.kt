@@ -50,7 +50,7 @@ open class WebVideoPlayFragment : BaseFragment() {
         // added. Failures are logged, not thrown.
         try {
             fragmentManager.beginTransaction()
-                .add(R.id.video_view_play_view, videoFragment)
+                .replace(R.id.video_view_play_view, videoFragment)
                 .commitAllowingStateLoss()
             fragmentManager.executePendingTransactions()
         } catch (ignored: Exception) {
@@ -65,7 +65,7 @@ open class WebVideoPlayFragment : BaseFragment() {
         if (videoInfoFragment != null) {
             try {
                 fragmentManager.beginTransaction()
-                    .add(R.id.video_view_info_container, videoInfoFragment!!)
+                    .replace(R.id.video_view_info_container, videoInfoFragment!!)
                     .commitAllowingStateLoss()
                 fragmentManager.executePendingTransactions()
             } catch (ignored: Exception) {
