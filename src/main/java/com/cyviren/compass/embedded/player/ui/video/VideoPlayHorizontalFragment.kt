@@ -550,7 +550,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.player_horizontal_switch_prompt)
                 ?.postDelayed({
                     val currentTime = System.currentTimeMillis()
-                    if (currentTime >= it) {
+                    if (currentTime >= (videoPlayerViewModel.progress.value ?: it)) {
                         view?.findViewById<TextView>(R.id.player_horizontal_switch_prompt)
                             ?.let { prompt -> ViewUtils.gone(prompt) }
                     }

@@ -210,7 +210,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
             it.progress.observe(viewLifecycleOwner){ s ->
                 requireView().findViewById<TextView>(R.id.player_switch_prompt).postDelayed({
                     val currentTime = System.currentTimeMillis()
-                    if (currentTime >= s) {
+                    if (currentTime >= (it.progress.value ?: s)) {
                         view?.findViewById<TextView>(R.id.player_switch_prompt)?.hide()
                     }
                 }, DELAY_TIME_MS)

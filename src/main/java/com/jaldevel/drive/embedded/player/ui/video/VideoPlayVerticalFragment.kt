@@ -138,7 +138,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_speed_rate)
                     .postDelayed({
                         val now = System.currentTimeMillis()
-                        if (now >= time) {
+                        if (now >= (playerViewModel.promptDeadline().value ?: time)) {
                             view?.findViewById<TextView>(
                                 R.id.tv_speed_rate
                             )?.let {

@@ -244,7 +244,8 @@ class WebVideoPlayHorizontalFragment : BaseFragment() {
                 data.getPromptDismissTime().observe(viewLifecycleOwner, { curTime ->
                     requireView().findViewById<TextView>(R.id.player_horizontal_switch_prompt).postDelayed({
                         val now = System.currentTimeMillis()
-                        if (now >= curTime) {
+                        val latestTime = data.getPromptDismissTime().value ?: curTime
+                        if (now >= latestTime) {
                             requireView().findViewById<TextView>(R.id.player_horizontal_switch_prompt).gone()
                         }
                     }, DELAY_TIME_MS)
