@@ -132,10 +132,11 @@ class WebVideoPlayVerticalFragment : BaseFragment() {
         // one at t=2000 sets 5000; the check at t=3000 sees 3000 < 5000 and leaves the text
         // visible.
         playerViewModel.promptDeadline().observe(viewLifecycleOwner) { deadline ->
-            requireView().findViewById<TextView>(R.id.player_single_prompt).postDelayed({
+            val promptView = requireView().findViewById<TextView>(R.id.player_single_prompt)
+            promptView.postDelayed({
                 val current = System.currentTimeMillis()
-                if (current >= deadline) {
-                    requireView().findViewById<TextView>(R.id.player_single_prompt)?.hide()
+                if (current >= (playerViewModel.promptDeadline().value ?: deadline)) {
+                    promptView?.hide()
                 }
             }, DELAY_TIME_MS)
         }
@@ -164,6 +165,7 @@ class WebVideoPlayVerticalFragment : BaseFragment() {
             if (!playerViewModel.isResolutionReady()) {
                 // the first value only sets the flag
                 playerViewModel.setResolutionReady(true)
+                curResolutionData = it
                 return@observe
             }
             doSwitchResolution(playerViewModel, it)
@@ -789,6 +791,7 @@ class WebVideoPlayVerticalFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(hideOperateViewRunnable)
         super.onDestroyView()
         // The player container is emptied only when a player view was attached.
         if (playView != null)
