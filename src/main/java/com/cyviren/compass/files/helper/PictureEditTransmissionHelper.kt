@@ -191,6 +191,7 @@ class PictureEditTransmissionHelper(
                 // State 106 shows a toast. State 110 repeats the disk check, which invokes the
                 // success callback if the file is complete.
                 106 -> {
+                    dismissLoading()
                     ToastUtils.showToast(2132279743)
                 }
 

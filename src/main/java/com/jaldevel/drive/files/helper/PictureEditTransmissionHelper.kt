@@ -86,7 +86,10 @@ class PictureEditTransmissionHelper(
                     // The return value is ignored. The editor opens only if the file is already
                     // complete on disk.
                     110 -> isDownloaded()
-                    106 -> ToastUtils.showToast(R.string.download_failed)
+                    106 -> {
+                        dismissLoading()
+                        ToastUtils.showToast(R.string.download_failed)
+                    }
                 }
             }
         }
