@@ -59,6 +59,7 @@ class TeraBoxProvider : DocumentsProvider() {
     }
 
     private var downloader: DownloadWithoutUITask? = null
+    @Volatile
     private var downloadPath = ""
 
     override fun onCreate(): Boolean {
@@ -84,7 +85,7 @@ class TeraBoxProvider : DocumentsProvider() {
             row.add(Root.COLUMN_SUMMARY, AccountManager.AccountSession.email)
             row.add(
                 Root.COLUMN_FLAGS,
-                Root.FLAG_SUPPORTS_CREATE or Root.FLAG_SUPPORTS_SEARCH
+                Root.FLAG_SUPPORTS_CREATE
             )
             // Falls back to the application instance when the provider has no context yet.
             val title: String = (context ?: BaseApplication.getInstance())
@@ -118,10 +119,12 @@ class TeraBoxProvider : DocumentsProvider() {
         if (getTypeForName(filteredPath) != "application/octet-stream") {
             // If path is a file, include details about that specific file
             val identity = Binder.clearCallingIdentity()
-            val file = CloudFileDao(AccountManager.AccountSession.getUid())
-                .queryFile(BaseApplication.getInstance(), filteredPath)
-                ?: throw FileNotFoundException("the file path not found")
-            Binder.restoreCallingIdentity(identity)
+            val file = try {
+                CloudFileDao(AccountManager.AccountSession.getUid())
+                    .queryFile(BaseApplication.getInstance(), filteredPath)
+            } finally {
+                Binder.restoreCallingIdentity(identity)
+            } ?: throw FileNotFoundException("the file path not found")
             includeFile(result, file)
         } else {
             // If path is a directory, include a directory representation for the path
@@ -155,6 +158,7 @@ class TeraBoxProvider : DocumentsProvider() {
         return result
     }
 
+    @Synchronized
     @Throws(FileNotFoundException::class)
     override fun openDocument(
         documentId: String?,
@@ -173,7 +177,7 @@ class TeraBoxProvider : DocumentsProvider() {
             throw FileNotFoundException("cancel operator")
         }
 
-        if ("w" == mode) {
+        if (mode?.contains('w') == true) {
             throw FileNotFoundException("not support for write")
         }
         val accessMode: Int = ParcelFileDescriptor.parseMode(mode)
@@ -182,10 +186,12 @@ class TeraBoxProvider : DocumentsProvider() {
         // The database lookup runs under this app's own identity instead of the caller's. The
         // identity is restored right after the lookup.
         val identity = Binder.clearCallingIdentity()
-        val cloudFile = CloudFileDao(AccountManager.AccountSession.getUid())
-            .queryFile(BaseApplication.getInstance(), normalizePath(documentId, false))
-            ?: throw FileNotFoundException("the file path not found")
-        Binder.restoreCallingIdentity(identity)
+        val cloudFile = try {
+            CloudFileDao(AccountManager.AccountSession.getUid())
+                .queryFile(BaseApplication.getInstance(), normalizePath(documentId, false))
+        } finally {
+            Binder.restoreCallingIdentity(identity)
+        } ?: throw FileNotFoundException("the file path not found")
 
         // 10L * 1024 * 1024 = 10485760 bytes, the same limit as the "file_size < 10485760" filter
         // in queryCursorByPath. Larger files are refused rather than downloaded.
@@ -260,8 +266,12 @@ class TeraBoxProvider : DocumentsProvider() {
         try {
             val cursor = queryCursorByPath(finalPath)
                 ?: throw FileNotFoundException("can't query file by path $finalPath")
-            while (cursor.moveToNext()) {
-                includeFile(result, cursor.model)
+            try {
+                while (cursor.moveToNext()) {
+                    includeFile(result, cursor.model)
+                }
+            } finally {
+                cursor.close()
             }
         } catch (e: Exception) {
             // Any failure here, including a null cursor, reaches the caller as a
