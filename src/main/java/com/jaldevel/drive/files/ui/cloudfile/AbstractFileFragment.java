@@ -782,9 +782,9 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
         }
         SortRule sortRule = new SortRule();
         // The saved rule can change while this page is paused, for example from another page's
-        // sort menu. A mismatch posts message 5008 on the main-thread handler.
+        // sort menu. A mismatch posts a re-sort by the saved type on the main-thread handler.
         if (!mSort.equals(sortRule.getSavedSortRule())) {
-            mHandler.sendMessage(mHandler.obtainMessage(5008));
+            mHandler.post(() -> refreshListBySort(sortRule.getSortType()));
         }
     }
 
