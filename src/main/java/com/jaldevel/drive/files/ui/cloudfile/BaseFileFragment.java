@@ -754,10 +754,10 @@ public abstract class BaseFileFragment extends BaseFragment implements AdapterVi
             if (adapter instanceof HeaderViewListAdapter) {
                 ListAdapter wrappedAdapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
                 if (wrappedAdapter instanceof MyJaldevelAdapter) {
-                    item = ((MyJaldevelAdapter) wrappedAdapter).getCursor();
+                    item = ((MyJaldevelAdapter) wrappedAdapter).getItem(posWithoutHeader);
                 }
             } else if (adapter instanceof MyJaldevelAdapter) {
-                item = ((MyJaldevelAdapter) adapter).getCursor();
+                item = ((MyJaldevelAdapter) adapter).getItem(posWithoutHeader);
             }
             if (item == null) {
                 DebugLog.w(TAG, "onItemClick item is null ," + "posWithoutHeader:" + posWithoutHeader);
