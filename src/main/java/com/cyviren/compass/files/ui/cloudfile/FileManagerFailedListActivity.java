@@ -59,6 +59,8 @@ public class FileManagerFailedListActivity extends BaseActivity implements Loade
 
     private int mTaskType;
 
+    private Dialog mFailedDialog;
+
     @Override
     protected void initView() {
         // The binder ignores the column mapping and reads columns 1 and 2 by position. The
@@ -133,6 +135,7 @@ public class FileManagerFailedListActivity extends BaseActivity implements Loade
         // The button is the only way out, so Back cannot bypass the conflict handoff or the
         // task-end notice.
         manager.setCancelable(false);
+        mFailedDialog = dialog;
         dialog.show();
     }
 
@@ -215,6 +218,9 @@ public class FileManagerFailedListActivity extends BaseActivity implements Loade
     @Override
     public void onDestroy() {
         try {
+            if (mFailedDialog != null && mFailedDialog.isShowing()) {
+                mFailedDialog.dismiss();
+            }
             super.onDestroy();
         } catch (Throwable t) {
             GaeaExceptionCatcher.handler(t);

@@ -58,6 +58,8 @@ public class FileManagerFailedListActivity extends BaseActivity implements Loade
 
     private SimpleCursorAdapter mAdapter;
 
+    private Dialog mFailedDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
@@ -105,6 +107,9 @@ public class FileManagerFailedListActivity extends BaseActivity implements Loade
     @Override
     public void onDestroy() {
         try {
+            if (mFailedDialog != null && mFailedDialog.isShowing()) {
+                mFailedDialog.dismiss();
+            }
             super.onDestroy();
         } catch (Throwable e) {
             GaeaExceptionCatcher.handler(e);
@@ -176,6 +181,7 @@ public class FileManagerFailedListActivity extends BaseActivity implements Loade
         });
         // 返回键不关闭Dialog
         dialogCtrl.setCancelable(false);
+        mFailedDialog = dialog;
         dialog.show();
     }
 
