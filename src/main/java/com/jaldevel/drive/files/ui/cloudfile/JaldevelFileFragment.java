@@ -113,6 +113,8 @@ public class JaldevelFileFragment extends NewBaseFileFragment implements Handler
 
     private ViewPageMonitor viewPageMonitor = null;
 
+    private LiveData<Integer> mShareNoticeResult;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The monitor is created once per fragment and restarted on every view creation.
@@ -477,6 +479,10 @@ public class JaldevelFileFragment extends NewBaseFileFragment implements Handler
      * set again on each emission.
      */
     public void showFileShareGuideView(long fsId) {
+        if (mShareNoticeResult != null) {
+            mShareNoticeResult.removeObservers(this);
+            mShareNoticeResult = null;
+        }
         initShareHeadTip();
         Activity activity = getActivity();
         // The tip views come from the activity layout, not this fragment's view. If that layout
@@ -485,6 +491,7 @@ public class JaldevelFileFragment extends NewBaseFileFragment implements Handler
             ViewVisibilityUtils.setGone(csHeadShareTips);
 
             LiveData<Integer> result = SharelinkContext.observeShareFileNotice(this, fsId);
+            mShareNoticeResult = result;
             Integer disableType = SharelinkContext.noticeTypeDisable();
 
             if (result != null && disableType != null) {
