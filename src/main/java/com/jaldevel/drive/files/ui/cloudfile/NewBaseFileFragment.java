@@ -739,7 +739,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements View.O
                                 DebugLog.e(TAG, e.getMessage(), e);
                             }
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                offlineStatusEvent(true, 6);
+                                offlineStatusEvent(isOffline, 6);
                                 DriveContext.openFile(activity, NewBaseFileFragment.this, cursorCloudFile,
                                         "file_form_netdisk");
                             });
@@ -830,10 +830,10 @@ public abstract class NewBaseFileFragment extends BaseFragment implements View.O
             if (adapter instanceof HeaderViewListAdapter) {
                 ListAdapter wrappedAdapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
                 if (wrappedAdapter instanceof FileListAdapter) {
-                    cursor = ((FileListAdapter) wrappedAdapter).getCursor();
+                    cursor = ((FileListAdapter) wrappedAdapter).getItem(posWithoutHeader);
                 }
             } else if (adapter instanceof FileListAdapter) {
-                cursor = ((FileListAdapter) adapter).getCursor();
+                cursor = ((FileListAdapter) adapter).getItem(posWithoutHeader);
             }
             if (cursor == null) {
                 DebugLog.w(TAG, "onItemClick item is null ,posWithoutHeader:" + posWithoutHeader);
@@ -1777,12 +1777,12 @@ public abstract class NewBaseFileFragment extends BaseFragment implements View.O
      * 检查用户设置的排序规则是否已更改
      */
     private void checkListSortRule() {
-        // If the stored sort rule no longer matches the current setting, a message is sent to
-        // `mHandler` on resume.
+        // If the stored sort rule no longer matches the current setting, the list is re-sorted
+        // through `mHandler` on resume.
         if (!TextUtils.isEmpty(mSort)) {
             FileSortConfig fileSortConfig = new FileSortConfig();
             if (!mSort.equals(fileSortConfig.getSortRule())) {
-                mHandler.sendMessage(mHandler.obtainMessage(5008));
+                mHandler.post(() -> refreshListBySort(fileSortConfig.getSortType()));
             }
         }
     }
