@@ -364,6 +364,10 @@ public class RecycleBinAllFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public void onDestroy() {
+        if (mAsyncProgressDialog != null && mAsyncProgressDialog.isShowing()) {
+            mAsyncProgressDialog.dismiss();
+        }
+        unregisterReceiver();
         super.onDestroy();
     }
 
@@ -444,9 +448,9 @@ public class RecycleBinAllFragment extends BaseFragment implements AdapterView.O
             // Once a header is added, ListView wraps the adapter in a HeaderViewListAdapter, so
             // the RecycleBinAdapter has to be unwrapped to reach its cursor.
             if (adapter instanceof HeaderViewListAdapter) {
-                item = ((RecycleBinAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).getCursor();
+                item = ((RecycleBinAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).getItem(posWithoutHeader);
             } else {
-                item = ((RecycleBinAdapter) adapter).getCursor();
+                item = ((RecycleBinAdapter) adapter).getItem(posWithoutHeader);
             }
 
             if (item == null) {
@@ -609,8 +613,8 @@ public class RecycleBinAllFragment extends BaseFragment implements AdapterView.O
         mEmptyView.setRefreshListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLoadingDialog(R.string.loading_data);
                 if (new NetworkChecker(getApplicationContext()).isNetworkAvailable()) {
+                    showLoadingDialog(R.string.loading_data);
                     mPresenter.loadRecycleBinFiles(0);
                 }
             }
