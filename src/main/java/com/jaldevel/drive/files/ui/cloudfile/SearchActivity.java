@@ -136,7 +136,9 @@ public class SearchActivity extends BaseActivity implements SearchFragment.ISear
             // This must stay after super.onCreate, because mSearchBox is only assigned in setupUI.
             // If the box is still null, the NullPointerException goes to the catch below instead
             // of crashing the activity.
-            mSearchBox.setHint(getString(2132280527));
+            if (!EXTRA_FROM_VIDEO_SERVICE.equals(mExtraFrom)) {
+                mSearchBox.setHint(getString(2132280527));
+            }
         } catch (Throwable e) {
             GaeaExceptionCatcher.handler(e);
         }
