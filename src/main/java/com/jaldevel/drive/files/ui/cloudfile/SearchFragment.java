@@ -454,12 +454,16 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
         protected void showResult(Cursor cursor) {
             SearchFragment fragment = fragmentRef.get();
             if (cursor == null || fragment == null || fragment.mSearchQueryListener == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
 
             // Drops results for a word that is no longer the current query, so a slower earlier
             // search finishing late cannot overwrite the list of a newer one.
             if (!TextUtils.equals(fragment.mSearchQueryListener.getCurrentSearchQuery(), queryWord)) {
+                cursor.close();
                 return;
             }
 
