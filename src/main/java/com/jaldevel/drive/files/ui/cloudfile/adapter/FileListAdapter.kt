@@ -191,7 +191,7 @@ open class FileListAdapter(
         val localUrl = cursor.getString(11)
         val filePath = FileNameUtils.joinPath(parentPath, fileName)
 
-        val title: String = getName(filePath, fileName)
+        val title: String = getName(parentPath, fileName)
         val collectionIndex = cursor.getColumnIndex("file_is_collection")
         val collectionValue = cursor.getInt(16)
         // This is true only when the "file_is_collection" column exists and column 16 holds
