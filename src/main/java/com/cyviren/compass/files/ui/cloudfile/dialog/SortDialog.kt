@@ -121,8 +121,8 @@ class SortDialog : DialogFragment() {
     private fun setSelected(tv: TextView, select: Boolean) {
         if (select) {
             tv.isSelected = true
-            // The arrow follows the stored direction, not isAsc.
-            val drawable = if (fileSort.isAscending()) {
+            // The arrow follows isAsc, the direction just chosen.
+            val drawable = if (isAsc) {
                 R.drawable.ic_sort_order_asc_puppy
             } else {
                 R.drawable.ic_sort_order_desc_puppy

@@ -153,7 +153,7 @@ public class SortDialog : DialogFragment() {
     private fun setSelected(tv: TextView, select: Boolean) {
         if (select) {
             tv.isSelected = true
-            val icon = if (fileSort.isAscending) {
+            val icon = if (isAsc) {
                 2131559791
             } else {
                 2131559793
