@@ -254,7 +254,7 @@ class FileEditCombination(
         // isShown is false if the button or any ancestor is hidden, so this only acts while delete
         // is on screen.
         if (buttonDelete.isShown && filePresenter.hasMultiSelection()) {
-            buttonDelete.show()
+            buttonDelete.setVisible(false)
             clEditContainer.show()
             isButtonEditShow = true
         }
