@@ -385,7 +385,6 @@ public class CreateFolderHelper implements AccountErrorCode, JaldevelErrorCode, 
         mCategory = category;
 
         final String oldSuffix = FileNameUtils.getFileSuffix(mFolderName);
-        mFolderName.replace(oldSuffix, "");
         final LengthLimitedEditText editText = mLoadingDialog.getEditText();
         mLoadingDialog.show();
         mLoadingDialog.setRightBtnOnClickListener(new View.OnClickListener() {
@@ -417,9 +416,11 @@ public class CreateFolderHelper implements AccountErrorCode, JaldevelErrorCode, 
                 }
                 final String newSuffix = FileNameUtils.getFileSuffix(newFileName);
                 mNewFileName = newFileName;
-                // The new path is derived by swapping the old name for the new one in mPath. For
-                // example, "/a/b.txt" renamed to "c.txt" becomes "/a/c.txt".
-                mNewPath = mPath.replace(mFolderName, newFileName);
+                // The new path is derived by swapping the last occurrence of the old name in mPath
+                // for the new one. For example, "/a/b.txt" renamed to "c.txt" becomes "/a/c.txt".
+                final int nameIndex = mPath.lastIndexOf(mFolderName);
+                mNewPath = nameIndex < 0 ? mPath : mPath.substring(0, nameIndex) + newFileName
+                        + mPath.substring(nameIndex + mFolderName.length());
                 // This flag is reset on every submission, so a suffix change confirmed earlier
                 // does not carry over to a later rename.
                 mNeedUpdateSuffix = false;
@@ -581,7 +582,7 @@ public class CreateFolderHelper implements AccountErrorCode, JaldevelErrorCode, 
     private boolean isDialogShowing() {
         // This returns true only when the input dialog is showing and the activity is neither
         // finishing nor destroyed.
-        return mLoadingDialog.isShowing() && mActivity != null
+        return mLoadingDialog != null && mLoadingDialog.isShowing() && mActivity != null
                 && !mActivity.isFinishing() && !mActivity.isDestroyed();
     }
 
