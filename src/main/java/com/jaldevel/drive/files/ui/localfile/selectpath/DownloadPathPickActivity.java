@@ -228,10 +228,10 @@ public class DownloadPathPickActivity extends BaseActivity implements View.OnCli
             String secondPath = paths.getSecondStoragePath();
             // The default storage is checked first, so its prefix wins when a path starts with
             // both; the prefix is replaced by FileNameUtils.getFileName of that root.
-            if (defaultPath != null && currentPath.startsWith(defaultPath)) {
+            if (currentPath != null && defaultPath != null && currentPath.startsWith(defaultPath)) {
                 path = FileNameUtils.getFileName(defaultPath);
                 currentPath = currentPath.replace(defaultPath, path);
-            } else if (secondPath != null && currentPath.startsWith(secondPath)) {
+            } else if (currentPath != null && secondPath != null && currentPath.startsWith(secondPath)) {
                 path = FileNameUtils.getFileName(secondPath);
                 currentPath = currentPath.replace(secondPath, path);
             }
