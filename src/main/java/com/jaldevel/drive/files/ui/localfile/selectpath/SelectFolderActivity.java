@@ -432,7 +432,7 @@ public class SelectFolderActivity extends BaseActivity implements View.OnClickLi
             DebugLog.i(TAG,
                     "processPageListResult all end" + "- begin time:"
                             + sDateFormat.format(new Date(endTime))
-                            + " time:" + (endTime - mBeginTime));
+                            + " time:" + (endTime - mActivity.beginTime));
         }
     }
 
@@ -504,7 +504,7 @@ public class SelectFolderActivity extends BaseActivity implements View.OnClickLi
 
     boolean browseBack() {
 
-        int LoaderId = mCurrentPathFile.getFilePath().toLowerCase().hashCode();
+        int LoaderId = appendPathConnector(mCurrentPathFile.getFilePath()).toLowerCase().hashCode();
         //以下pre表示的 是可以反回的那个目录
         String preDir = getParentPath(mCurrentPathFile.getFilePath());
 
