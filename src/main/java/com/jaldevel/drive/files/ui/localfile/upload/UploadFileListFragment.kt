@@ -92,7 +92,7 @@ class UploadFileListFragment : BaseFragment() {
                     R.drawable.no_pic_pic
                 )
             } else {
-                requireView().findViewById<EmptyView>(R.id.empty_view).show()
+                requireView().findViewById<EmptyView>(R.id.empty_view).visibility = View.GONE
             }
         })
     }
@@ -111,10 +111,11 @@ class UploadFileListFragment : BaseFragment() {
 
     private fun selectAll() {
         requireView().findViewById<PullWidgetListView>(R.id.doc_list).setAllItemChecked(true)
+        val header = requireView().findViewById<PullWidgetListView>(R.id.doc_list).headerViewsCount
         // Disabled rows are skipped.
         for (i in 0 until uploadFileListAdapter.count) {
             if (uploadFileListAdapter.isEnabled(i)) {
-                selectedItems.add(i)
+                selectedItems.add(i + header)
             }
         }
     }
