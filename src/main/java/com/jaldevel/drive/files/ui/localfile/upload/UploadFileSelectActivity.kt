@@ -269,7 +269,7 @@ class UploadFileSelectActivity : BaseActivity() {
         )
         val predicate = QuickUploadVipGuideDialog.shouldShowGuide(countKey, timeKey, refreshKey)
         ViewVisibilityUtils.setVisible(findViewById<View>(R.id.premium_tips), predicate && !shouldShowVipGuide)
-        if (predicate) {
+        if (predicate && !shouldShowVipGuide) {
             StatisticsLogger.logShowEvent("quick_upload_doc_float_show")
         }
         findViewById<View>(R.id.premium_tips).findViewById<View>(R.id.ivClose)?.setOnClickListener {
