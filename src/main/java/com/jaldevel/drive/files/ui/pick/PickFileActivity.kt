@@ -116,6 +116,7 @@ class PickFileActivity : BaseActivity() {
         // Each true value shows a new dialog and keeps only the latest one; false dismisses that
         // one.
         pickViewModel.isLoading().observe(lifecycleOwner) {
+            isInLoading = it
             if (it) {
                 loadingDialog = LoadingDialog.show(this)
             } else {
