@@ -129,8 +129,8 @@ class PickFileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<ModelCurs
     override fun onLoadFinished(loader: Loader<ModelCursor<CloudFile>>, data: ModelCursor<CloudFile>?) {
         uploadFileListAdapter.swapCursor(data)
         val emptyView = requireView().findViewById<EmptyView>(R.id.empty_view)
-        // Shown on every load finish, whether or not rows were returned.
-        ViewUtils.show(emptyView)
+        // Hidden on every load finish, so its loading state does not stay over the list.
+        ViewUtils.gone(emptyView)
     }
 
     companion object {

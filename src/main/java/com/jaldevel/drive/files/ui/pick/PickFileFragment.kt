@@ -127,7 +127,7 @@ class PickFileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<CloudFile
         cursor: CloudFileCursor<CloudFile>?
     ) {
         uploadFileListAdapter.swapCursor(cursor)
-        ViewVisibilityUtils.showView(requireView().findViewById<EmptyView>(R.id.empty_view))
+        requireView().findViewById<EmptyView>(R.id.empty_view).visibility = View.GONE
     }
 
     override fun onLoaderReset(loader: Loader<CloudFileCursor<CloudFile>>) {
