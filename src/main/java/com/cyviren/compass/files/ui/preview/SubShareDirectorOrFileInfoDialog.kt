@@ -284,9 +284,8 @@ class SubShareDirectorOrFileInfoDialog(
             if (tmp == null) {
                 tmp = WindowManager.LayoutParams()
             }
-            // Flags are assigned, not combined, so this window keeps only FLAG_DIM_BEHIND, with
-            // the background dimmed at 0.6.
-            tmp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            // FLAG_DIM_BEHIND is added to the window's flags, with the background dimmed at 0.6.
+            tmp.flags = tmp.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             setDimAmount(0.6f)
             attributes = tmp
         }

@@ -102,9 +102,8 @@ class SubShareDirectorOrFileInfoDialog(
         val window = window
         if (null != window) {
             val params = window.attributes ?: WindowManager.LayoutParams()
-            // This assigns flags rather than adding to them, so only FLAG_DIM_BEHIND remains set
-            // on the window after this call.
-            params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            // This adds FLAG_DIM_BEHIND to the window's existing flags.
+            params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             window.setDimAmount(0.6f)
             window.attributes = params
         }
