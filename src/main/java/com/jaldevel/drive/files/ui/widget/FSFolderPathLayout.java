@@ -151,7 +151,7 @@ public class FSFolderPathLayout extends RelativeLayout implements CustomHorizont
                 childViews.add(v);
                 // The walk stops when the last separator is at index 0, so the top-level folder is
                 // the final non-root crumb.
-                int index = path.lastIndexOf(FileNameUtils.SEPARATOR);
+                int index = path.lastIndexOf(FileNameUtils.SEPARATOR, path.length() - 2);
                 if (index > 0) {
                     path = path.substring(0, index);
                 } else {
