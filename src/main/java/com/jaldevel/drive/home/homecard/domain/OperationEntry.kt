@@ -222,8 +222,8 @@ data class OperationEntry @JvmOverloads constructor(
                 parcel.readString(),
                 parcel.readInt(),
                 parcel.readLong(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString().orEmpty(),
+                parcel.readString().orEmpty(),
                 parcel.readInt(),
                 parcel.readInt()
             )
