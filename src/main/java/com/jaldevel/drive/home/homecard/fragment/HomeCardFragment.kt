@@ -380,7 +380,7 @@ class HomeCardFragment : BaseFragment(), ICheckViewShow {
                 // refresh started below.
                 MainThreadHandler.getMainHandler().postDelayed(
                     {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.homePullRefreshLayout)
+                        view?.findViewById<SmartRefreshLayout>(R.id.homePullRefreshLayout)
                             ?.finishRefresh()
                         lottieView?.cancelAnimation()
                     }, 1000L
