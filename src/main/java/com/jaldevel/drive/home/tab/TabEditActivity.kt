@@ -12,6 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.jaldevel.drive.BaseActivity
+import com.jaldevel.drive.R
 import com.jaldevel.drive.home.homecard.model.HomeToolTab
 import com.jaldevel.drive.kernel.architecture.config.AppConfig
 import com.jaldevel.drive.kernel.util.CollectionUtils
