@@ -106,6 +106,7 @@ class PageTipsContentProvider : ContentProvider() {
         return true
     }
 
+    @Synchronized
     override fun query(
         uri: Uri,
         projection: Array<out String>?,
@@ -259,6 +260,7 @@ class PageTipsContentProvider : ContentProvider() {
      * Null values store nothing and return null; any other call returns the given URI, even when
      * the path matched nothing or is "clearData".
      */
+    @Synchronized
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         if (values == null) {
             return null
@@ -290,6 +292,7 @@ class PageTipsContentProvider : ContentProvider() {
      * Returns the count before clearing, because the size is read before also runs clear(); for
      * example, 3 stored prompts return 3 and leave the list empty.
      */
+    @Synchronized
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         if (uriMatcher.match(uri) == 1) {
             return promptList.size.also { promptList.clear() }
@@ -331,6 +334,7 @@ class PageTipsContentProvider : ContentProvider() {
      * An empty array returns -1 and stores nothing. "guide", "clearData" and unmatched paths store
      * nothing but still return the array size.
      */
+    @Synchronized
     override fun bulkInsert(uri: Uri, values: Array<out ContentValues>): Int {
         if (values.isEmpty()) {
             return -1
