@@ -60,7 +60,13 @@ public class HttpDNSConnectionUtil {
             }
 
             if (httpConn == null) {
-                return null;
+                httpConn = (HttpURLConnection) originalURL.openConnection();
+                if (headers != null) {
+                    for (Map.Entry<String, String> entry : headers.entrySet()) {
+                        httpConn.setRequestProperty(entry.getKey(), entry.getValue());
+                    }
+                }
+                return httpConn;
             }
             httpConn.setInstanceFollowRedirects(false);
             if (httpConn instanceof HttpsURLConnection) {
@@ -83,7 +89,7 @@ public class HttpDNSConnectionUtil {
             }
             return httpConn;
         } catch (MalformedURLException e) {
-            e.getMessage();
+            Log.w("SNIUtil", "recursiveRequest MalformedURLException", e);
         } catch (IOException e) {
             Log.w("SNIUtil", "recursiveRequest IOException");
         } catch (Exception e) {
