@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -39,7 +40,7 @@ object HttpDNSManager {
     /**
      * The cache of not dns url host.
      */
-    private val dnsBypassHosts = mutableSetOf<String>()
+    private val dnsBypassHosts: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
     private var dnsBypassEnabled = false
 
     private val pendingParses = ConcurrentLinkedQueue<String>()
@@ -112,6 +113,7 @@ object HttpDNSManager {
                     }
                 }
             }
+            pendingParses.remove(host)
             ""
         }
 
