@@ -15,7 +15,7 @@ class HttpDnsStatistics {
         @JvmStatic
         fun reportRequest(value: String) {
             // 采样上报
-            if ((1..100).random() < 1) {
+            if ((1..100).random() <= 1) {
                 StatReporter.reportEvent("http_dns_request", value)
                 value.d()
             }
@@ -23,7 +23,7 @@ class HttpDnsStatistics {
 
         fun reportError(domain: String, errorMsg: String) {
             // 采样上报
-            if ((1..100).random() < 1) {
+            if ((1..100).random() <= 1) {
                 // Sends the domain with the error text, which is a DNS status code, "-1" or
                 // "responseNull".
                 StatReporter.reportEvent("http_dns_request_error", domain, errorMsg)
