@@ -53,13 +53,14 @@ public class StorageStatusMonitor extends BroadcastReceiver {
                 if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
                     storageHelper = Logger2.reload(context);
                 }
-                if (intent.getData().getPath().equals(storageHelper.getDefaultStoragePath())) {
+                if (intent.getData().getPath().equals(storageHelper.getDefaultStoragePath())
+                        || intent.getData().getPath().equals(storageHelper.getSecondaryStoragePath())) {
                     if (listener != null) {
-                        listener.onMounted();
-                    }
-                } else if (intent.getData().getPath().equals(storageHelper.getSecondaryStoragePath())) {
-                    if (listener != null) {
-                        listener.onUnmounted();
+                        if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
+                            listener.onMounted();
+                        } else {
+                            listener.onUnmounted();
+                        }
                     }
                 }
             }
