@@ -114,6 +114,7 @@ public class NetWorkMonitor {
             }
         }
         callback = null;
+        main.removeCallbacksAndMessages(null);
     }
 
     public void stop(Context context) {
