@@ -95,6 +95,10 @@ object ServerConfig : ConfigStore() {
         return super.getLong(getRealKey(key))
     }
 
+    override fun getFloat(key: String): Float {
+        return super.getFloat(getRealKey(key))
+    }
+
     override fun getString(key: String): String {
         return super.getString(getRealKey(key))
     }
