@@ -235,7 +235,7 @@ public class ClipboardUtils {
                 if (!first) {
                     return;
                 }
-                icon.setBounds(x, 0, x + icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+                icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                 Paint.FontMetricsInt fm = paint.getFontMetricsInt();
                 // Centres the icon on the first line the same way as the trailing images, using
                 // the baseline.
