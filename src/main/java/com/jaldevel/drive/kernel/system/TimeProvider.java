@@ -16,7 +16,7 @@ public class TimeProvider {
     /**
      * 标识是否已经同步过时间
      */
-    private static boolean isServerTimeSynced = false;
+    private static volatile boolean isServerTimeSynced = false;
 
     /**
      * 解析服务器时间
