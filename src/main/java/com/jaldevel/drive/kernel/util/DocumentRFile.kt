@@ -40,14 +40,14 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
 
     override fun openInputStream(context: Context): InputStream? {
         return try {
-            // If the resolver cannot open the stream, this falls back to a descriptor opened in rw
+            // If the resolver cannot open the stream, this falls back to a descriptor opened in read
             // mode and returns null when that fails too.
             context.contentResolver.openInputStream(Uri.parse(uri))
         } catch (e: Exception) {
             e.e()
             val fileDescriptor =
-                openFileDescriptor2(context, "rw")?.fileDescriptor ?: return null
-            FileInputStream(fileDescriptor)
+                openFileDescriptor2(context, "r") ?: return null
+            ParcelFileDescriptor.AutoCloseInputStream(fileDescriptor)
         }
     }
 
@@ -58,8 +58,8 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
             // Same fallback for writing, reusing the caller's mode for the descriptor.
             e.e()
             val fileDescriptor =
-                openFileDescriptor2(context, mode)?.fileDescriptor ?: return null
-            FileOutputStream(fileDescriptor)
+                openFileDescriptor2(context, mode) ?: return null
+            ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor)
         }
     }
 
@@ -94,7 +94,10 @@ class DocumentRFile(private val uri: String, private val documentFile: DocumentF
         val inputStream =
             openInputStream2(context) ?: return false
         val outputStream =
-            newFile.openOutputStream2(context) ?: return false
+            newFile.openOutputStream2(context) ?: run {
+                inputStream.close()
+                return false
+            }
         return PathUtils.copyStream(inputStream, outputStream)
     }
 
