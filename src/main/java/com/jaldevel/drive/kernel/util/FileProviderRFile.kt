@@ -87,7 +87,7 @@ class FileProviderRFile(private val uri: String) : RFile {
                             null
                         } else {
                             try {
-                                it.getString(this)?.takeIf { value -> value.isNotEmpty() }?.toLong()
+                                it.getString(this)?.takeIf { value -> value.isNotEmpty() }?.toLong()?.times(1000L)
                             } catch (e: Exception) {
                                 null
                             }
@@ -103,7 +103,7 @@ class FileProviderRFile(private val uri: String) : RFile {
     override fun copyTo(context: Context, newFile: RFile): Boolean {
         // Returns false if either stream cannot be opened.
         val inputStream = openInputStream(context) ?: return false
-        val outputStream = newFile.outputStream(context) ?: return false
+        val outputStream = newFile.outputStream(context) ?: return false.also { inputStream.close() }
         return PathUtils.copyStream(
             inputStream,
             outputStream
@@ -170,10 +170,10 @@ class FileProviderRFile(private val uri: String) : RFile {
             context.contentResolver.openInputStream(Uri.parse(uri))
         } catch (e: Exception) {
             e(e)
-            // If the stream cannot be opened, this retries through a descriptor opened in "rw"
+            // If the stream cannot be opened, this retries through a descriptor opened in "r"
             // mode. It returns null when that fails too.
-            openFileDescriptor(context, "rw")?.fileDescriptor?.run {
-                FileInputStream(this)
+            openFileDescriptor(context, "r")?.let {
+                ParcelFileDescriptor.AutoCloseInputStream(it)
             }
         }
 
@@ -182,8 +182,8 @@ class FileProviderRFile(private val uri: String) : RFile {
             context.contentResolver.openOutputStream(Uri.parse(uri), mode)
         } catch (e: Exception) {
             e(e)
-            openFileDescriptor(context, mode)?.fileDescriptor?.run {
-                FileOutputStream(this)
+            openFileDescriptor(context, mode)?.let {
+                ParcelFileDescriptor.AutoCloseOutputStream(it)
             }
         }
 
