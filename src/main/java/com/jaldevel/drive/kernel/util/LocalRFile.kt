@@ -100,7 +100,10 @@ class LocalRFile internal constructor(private val localUrl: String, private val 
 
     override fun copyTo(context: Context, newFile: RFile): Boolean {
         val inputStream = openInputStream2(context) ?: return false
-        val outputStream = newFile.openOutputStream2(context) ?: return false
+        val outputStream = newFile.openOutputStream2(context) ?: run {
+            inputStream.close()
+            return false
+        }
         return PathUtils.copyStream(inputStream, outputStream)
     }
 
