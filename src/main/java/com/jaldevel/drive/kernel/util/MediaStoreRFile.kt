@@ -52,7 +52,10 @@ class MediaStoreRFile(private val uri: String) : RFile {
 
     override fun copyTo(context: Context, newFile: RFile): Boolean {
         val inputStream = openInputStream(context) ?: return false
-        val outputStream = newFile.outputStream(context) ?: return false
+        val outputStream = newFile.outputStream(context) ?: run {
+            runCatching { inputStream.close() }
+            return false
+        }
         return PathUtils.copyStream(
             inputStream,
             outputStream
