@@ -49,12 +49,17 @@ public final class ToastUtils {
 
     /** Hides the toast on screen, if any. */
     public static void hide() {
-        MAIN.post(() -> {
+        Runnable hideIt = () -> {
             if (current != null) {
                 current.cancel();
                 current = null;
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            hideIt.run();
+        } else {
+            MAIN.post(hideIt);
+        }
     }
 
     public static void cancelToast() {
