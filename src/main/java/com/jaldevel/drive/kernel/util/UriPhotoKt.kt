@@ -16,8 +16,8 @@ fun Uri.readCompressedBytes(context: Context, maxSizeKb: Int = 100): ByteArray? 
     val size = fd?.statSize ?: 0L
     // maxSizeKb shl 10 turns kilobytes into bytes (100 gives 102400). A null descriptor counts as
     // size 0, so the bytes are returned as read.
-    return if (size <= (maxSizeKb shl 10)) {
-        context.contentResolver.openInputStream(this)?.readBytes()
+    return fd.use { if (size <= (maxSizeKb shl 10)) {
+        context.contentResolver.openInputStream(this)?.use { it.readBytes() }
     } else {
         val factory = BitmapFactory.Options()
         // The bounds-only pass fills outWidth and outHeight without allocating pixels, so the
@@ -36,7 +36,7 @@ fun Uri.readCompressedBytes(context: Context, maxSizeKb: Int = 100): ByteArray? 
         bitmap?.recycle()
         "Uri.compressPhoto: ${outStream.size()}".d()
         outStream.toByteArray().also { runCatching { outStream.close() } }
-    }
+    } }
 }
 
 /**
