@@ -168,8 +168,8 @@ class ResourceWebViewActivity : BaseActivity() {
                         /** 拦截图片加载*/
                         blockNetworkImage = false
 
-                        /** 允许https页面中加载http的图片*/
-                        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                        /** 禁止https页面中加载http的内容*/
+                        mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                     }
 
                     /** 隐藏加载动画*/
@@ -203,8 +203,8 @@ class ResourceWebViewActivity : BaseActivity() {
             // only on a cache miss.
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             blockNetworkImage = false
-            /*允许https页面中加载http的图片*/
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            /*禁止https页面中加载http的内容*/
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         fragment.emptyView?.apply { hide() }
