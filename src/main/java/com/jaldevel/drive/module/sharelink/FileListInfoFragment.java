@@ -324,14 +324,15 @@ public class FileListInfoFragment extends BaseFragment implements View.OnClickLi
             // Only checked files in the window are considered, and only videos with a path are
             // queued.
             ArrayList<CloudFile> checkedFiles = mFileInfoAdapter.getCheckedFiles();
+            ArrayList<CloudFile> listFiles = mFileInfoAdapter.getFileList();
             ArrayList<SimpleFileInfo> fileInfoArrayList = new ArrayList<SimpleFileInfo>();
             for (int i = startPlayIndex; i <= endPlayIndex; i++) {
-                if (i >= checkedFiles.size()) {
+                if (listFiles == null || i >= listFiles.size()) {
                     break;
                 }
 
-                CloudFile cloudFile = checkedFiles.get(i);
-                if (cloudFile != null && !TextUtils.isEmpty(cloudFile.path)
+                CloudFile cloudFile = listFiles.get(i);
+                if (cloudFile != null && checkedFiles.contains(cloudFile) && !TextUtils.isEmpty(cloudFile.path)
                         && cloudFile.isVideo()) {
                     fileInfoArrayList.add(new SimpleFileInfo(cloudFile.path, cloudFile.md5));
                 }
