@@ -59,6 +59,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
     
     // 用于防止重复上报 dialog 显示事件的变量
     private var lastReportShowDialogKey: String = ""
+    private var originalSoftInputMode: Int? = null
     
     // 跟随页面为宿主页面
     private val vmLazy by lazy {
@@ -102,8 +103,13 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.ModerDialogTheme)
-        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+        originalSoftInputMode = activity?.window?.attributes?.softInputMode
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
     }
     
     override fun onCreateView(
@@ -117,6 +123,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
         // The listener calls requireView(), so the animation is cancelled here as well as in
         // onDismiss and stopLoading.
         loadingAnimation.cancel()
+        originalSoftInputMode?.let { activity?.window?.setSoftInputMode(it) }
         
         val playState = vmSmooth.getPlayState()
         // The progress close event is only sent when the play state is still 2 at the moment the

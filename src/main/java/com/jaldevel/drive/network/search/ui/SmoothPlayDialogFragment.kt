@@ -52,6 +52,7 @@ import com.torsavio.united.widget.show
 class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
     private lateinit var vmSmooth: SmoothPlayViewModel
     private var lastReportShowDialogKey = ""
+    private var originalSoftInputMode: Int? = null
     private val loadingAnimation = ValueAnimator.ofFloat(0f, 360f).apply {
         repeatCount = ValueAnimator.INFINITE
         interpolator = LinearInterpolator()
@@ -66,8 +67,13 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.BottomSheetDialogTheme)
-        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+        originalSoftInputMode = activity?.window?.attributes?.softInputMode
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -84,6 +90,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         loadingAnimation.cancel()
+        originalSoftInputMode?.let { activity?.window?.setSoftInputMode(it) }
         // The close event is traced only for source type 2.
         if (vmSmooth.sourceType() == 2) {
             EventTraceHelper.clickTrace("smooth_playback_progress_close",
