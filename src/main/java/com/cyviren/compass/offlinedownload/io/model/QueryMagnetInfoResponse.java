@@ -37,10 +37,8 @@ public class QueryMagnetInfoResponse extends RestBaseResponse implements Parcela
     protected QueryMagnetInfoResponse(final Parcel in) {
         total = in.readInt();
         // The read order must match writeToParcel: total first, then the Bundle holding the list.
-        Bundle data = in.readBundle();
-        // Unchecked cast, so the value under MAGNET_INFO_LIST must be the ArrayList written by
-        // writeToParcel.
-        magnetInfos = (ArrayList<MagnetFileInfo>) data.getSerializable(MAGNET_INFO_LIST);
+        Bundle data = in.readBundle(MagnetFileInfo.class.getClassLoader());
+        magnetInfos = data.getParcelableArrayList(MAGNET_INFO_LIST);
     }
 
     @Override
@@ -53,7 +51,7 @@ public class QueryMagnetInfoResponse extends RestBaseResponse implements Parcela
         dest.writeInt(total);
         Bundle data = new Bundle();
         // A null magnetInfos is stored as null and comes back as null after unparcelling.
-        data.putSerializable(MAGNET_INFO_LIST, magnetInfos);
+        data.putParcelableArrayList(MAGNET_INFO_LIST, magnetInfos);
         dest.writeBundle(data);
     }
 

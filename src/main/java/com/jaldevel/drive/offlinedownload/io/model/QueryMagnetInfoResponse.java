@@ -28,8 +28,8 @@ public class QueryMagnetInfoResponse extends BaseResponse implements Parcelable 
      */
     protected QueryMagnetInfoResponse(Parcel in) {
         total = in.readInt();
-        Bundle bundle = in.readBundle();
-        magnetInfos = (ArrayList<MagnetFileInfo>) bundle.getSerializable(MAGNET_INFO_LIST);
+        Bundle bundle = in.readBundle(MagnetFileInfo.class.getClassLoader());
+        magnetInfos = bundle.getParcelableArrayList(MAGNET_INFO_LIST);
     }
 
     public static final Creator<QueryMagnetInfoResponse> CREATOR = new Creator<QueryMagnetInfoResponse>() {
@@ -55,7 +55,7 @@ public class QueryMagnetInfoResponse extends BaseResponse implements Parcelable 
         Bundle bundle = new Bundle();
         // The list travels inside a Bundle under MAGNET_INFO_LIST; a null list comes back as null
         // on read.
-        bundle.putSerializable(MAGNET_INFO_LIST, magnetInfos);
+        bundle.putParcelableArrayList(MAGNET_INFO_LIST, magnetInfos);
         dest.writeBundle(bundle);
     }
 
