@@ -149,6 +149,7 @@ public class RestTaskProgressQueryPolling {
             }
 
             handler.removeMessages(100);
+            retryCount = 0;
             startQuery();
         }
     }

@@ -215,6 +215,7 @@ public class RestTaskProgressQueryPolling {
             }
             // Drops any pending delayed query so that only one polling chain runs.
             handler.removeMessages(MSG_QUERY_REST_TASK_PROGRESS);
+            retryCount = 0;
             startQuery();
         }
     }
