@@ -236,9 +236,11 @@ public class BTFileListActivity extends BaseActivity implements
                             .getTotalSize(host.mFileListFragment.getChooseItem())) {
                         host.addTask(mPath);
                     } else {
-                        // showError(int) returns early on 36009, so this branch only logs and
-                        // opens no dialog.
-                        host.showError(36009);
+                        // The panel is reset and the no-space message is shown for 36009.
+                        host.mSelectUploadPathFragment.showError(null);
+                        new DialogBuilder().showOneButtonDialog(host,
+                                R.string.title_offline_download_failed,
+                                ErrorMessageMapper.getErrorMessage(36009), R.string.ok_button);
                     }
                     break;
                 // If the quota call fails without an error in the bundle, the task is still added
