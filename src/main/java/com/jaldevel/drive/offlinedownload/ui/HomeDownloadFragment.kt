@@ -71,6 +71,7 @@ class HomeDownloadFragment : BaseFragment() {
     private fun initFragment() {
         // The tag must match the lookups in onActivityResult and switchSelectedTab.
         // commitAllowingStateLoss avoids an exception after state is saved.
+        if (childFragmentManager.findFragmentByTag("offline_upload_fragment_tag") != null) return
         childFragmentManager.beginTransaction()
             .add(com.jaldevel.drive.home.R.id.out_layout,
                 OfflineUploadFragment().apply {
