@@ -252,7 +252,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
     public void changeData(ArrayList<CloudFile> filesNew) {
         // The previous list is emptied in place before the reference is replaced, so anyone else
         // holding that list sees it empty afterwards.
-        if (files != null) {
+        if (files != null && files != filesNew) {
             files.clear();
         }
         files = filesNew != null ? filesNew : new ArrayList<CloudFile>();

@@ -369,7 +369,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
      * argument becomes an empty list, then the selection state and the visible rows are rebuilt.
      */
     public void changeData(ArrayList<CloudFile> cloudFileFiles) {
-        if (mFiles != null) {
+        if (mFiles != null && mFiles != cloudFileFiles) {
             mFiles.clear();
         }
 
