@@ -116,6 +116,10 @@ public class SelectUploadPathFragment extends BaseFragment implements View.OnCli
         mDonePathLayout.setVisibility(View.GONE);
         // Done stays disabled until setDoneBtnEnabled or stopLoading enables it.
         mDoneBtn.setEnabled(false);
+        String doneText = getArguments().getString(EXTRA_DONE_TEXT);
+        if (!TextUtils.isEmpty(doneText)) {
+            mDoneBtn.setText(doneText);
+        }
         mDoneBtn.setOnClickListener(this);
 
         mLoadingBox.setVisibility(View.GONE);

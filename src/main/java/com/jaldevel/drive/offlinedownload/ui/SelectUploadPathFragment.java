@@ -106,6 +106,10 @@ public class SelectUploadPathFragment extends BaseFragment implements View.OnCli
         // The done path and done button stay hidden or disabled until stopLoading restores them.
         mDonePathLayout.setVisibility(View.GONE);
         mDoneBtn.setEnabled(false);
+        String doneText = getArguments().getString(EXTRA_DONE_TEXT);
+        if (!TextUtils.isEmpty(doneText)) {
+            mDoneBtn.setText(doneText);
+        }
         mDoneBtn.setOnClickListener(this);
         mLoadingBox.setVisibility(View.GONE);
         mLoadingText.setText(R.string.offline_create_directory);
