@@ -78,13 +78,15 @@ public abstract class BasePermissionHelper implements IPermissionHelper {
             return false;
         }
         // Below API 33 there is nothing to request, so only a request for POST_NOTIFICATIONS alone
-        // is intercepted. When notifications are already enabled, no callback fires. Returning
-        // true still stops the caller from requesting.
+        // is intercepted. When notifications are already enabled, only the done callback fires.
+        // Returning true still stops the caller from requesting.
         if (permissions.length == 1 && TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS")) {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
             boolean enabled = manager.areNotificationsEnabled();
-            if (this.callback != null && !enabled) {
-                this.callback.onPermissionReallyDeclined(permissions);
+            if (this.callback != null) {
+                if (!enabled) {
+                    this.callback.onPermissionReallyDeclined(permissions);
+                }
                 this.callback.onRequestDoneByApi();
             }
             return true;
