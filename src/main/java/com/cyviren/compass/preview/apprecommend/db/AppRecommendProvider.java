@@ -68,8 +68,8 @@ public class AppRecommendProvider extends BaseContentProvider {
     }
 
     /**
-     * For edits, every recommends path targets the whole table, with no _id filter, so only the
-     * caller's selection narrows it. downloads/# and downloads/scheduler/# do filter on _id.
+     * For edits, recommends/<segment>, downloads/# and downloads/scheduler/# filter on _id, as
+     * queries do.
      */
     private QueryBuilder buildEditSelection(Uri uri) {
         QueryBuilder queryBuilder = new QueryBuilder();
@@ -77,6 +77,9 @@ public class AppRecommendProvider extends BaseContentProvider {
         switch (match) {
             case RECOMMENDS:
                 queryBuilder.table("recommends");
+                if (uri.getPathSegments().size() >= 2) {
+                    queryBuilder.where("_id=?", String.valueOf(ContentUris.parseId(uri)));
+                }
                 break;
             case SCHEDULER:
             case DOWNLOADS:

@@ -229,6 +229,10 @@ public class AppRecommendProvider extends BaseContentProvider {
                 return builder.from("downloads").
                         where("_id=?", String.valueOf(ContentUris.parseId(uri)));
             case 0:
+                if (uri.getPathSegments().size() >= 2) {
+                    return builder.from("recommends").
+                            where("_id=?", String.valueOf(ContentUris.parseId(uri)));
+                }
                 return builder.from("recommends");
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
