@@ -32,6 +32,8 @@ public class AppRecommendLoader extends AsyncTaskLoader<Cursor> {
 
     private int openType = 0;
     private String extension;
+    // 最近一次交付的cursor
+    private Cursor mCursor;
 
     AppRecommendLoader(Context context, int openType, String extension, int type) {
         super(context);
@@ -43,12 +45,28 @@ public class AppRecommendLoader extends AsyncTaskLoader<Cursor> {
     public void deliverResult(Cursor data) {
         // The Loader has been reset; ignore the result.
         if (isReset()) {
+            if (data != null) {
+                data.close();
+            }
             return;
         }
+        Cursor oldCursor = mCursor;
+        mCursor = data;
 
         // Deliver the result
         if (isStarted()) {
             super.deliverResult(data);
+        }
+
+        if (oldCursor != null && oldCursor != data && !oldCursor.isClosed()) {
+            oldCursor.close();
+        }
+    }
+
+    @Override
+    public void onCanceled(Cursor data) {
+        if (data != null && !data.isClosed()) {
+            data.close();
         }
     }
 
@@ -59,6 +77,10 @@ public class AppRecommendLoader extends AsyncTaskLoader<Cursor> {
         // Ensure the loader is stopped
         onStopLoading();
 
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+        mCursor = null;
     }
 
     /**

@@ -43,6 +43,8 @@ public class AppRecommendLoader extends AsyncTaskLoader<Cursor> {
     private int mOpenType = 0;
     // 文件扩展名
     private String mExtension;
+    // 最近一次交付的cursor
+    private Cursor mCursor;
 
     AppRecommendLoader(Context context, int type, String extension, int previewType) {
         super(context);
@@ -206,12 +208,28 @@ public class AppRecommendLoader extends AsyncTaskLoader<Cursor> {
         // A reset loader must not hand out data, because its consumer has already been detached.
         if (isReset()) {
             // The Loader has been reset; ignore the result.
+            if (data != null) {
+                data.close();
+            }
             return;
         }
+        Cursor oldCursor = mCursor;
+        mCursor = data;
 
         // Deliver the result
         if (isStarted()) {
             super.deliverResult(data);
+        }
+
+        if (oldCursor != null && oldCursor != data && !oldCursor.isClosed()) {
+            oldCursor.close();
+        }
+    }
+
+    @Override
+    public void onCanceled(Cursor data) {
+        if (data != null && !data.isClosed()) {
+            data.close();
         }
     }
 
@@ -233,5 +251,10 @@ public class AppRecommendLoader extends AsyncTaskLoader<Cursor> {
         super.onReset();
         // Ensure the loader is stopped
         onStopLoading();
+
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+        mCursor = null;
     }
 }
