@@ -36,6 +36,9 @@ class RadarResultFragment : BaseFragment() {
 
     private var detailDialog: RadarCardDetailDialog? = null
 
+    // Flips that have started but not yet recorded their used chance.
+    private var pendingFlipCount = 0L
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -209,10 +212,11 @@ class RadarResultFragment : BaseFragment() {
 
         // Defaults to 6 chances when no view model is available.
         val remainChance = radarViewModel?.getRemainingChances() ?: 6L
-        if (remainChance <= 0) {
+        if (remainChance - pendingFlipCount <= 0) {
             ToastUtils.showToast(2132279774)
             return
         }
+        pendingFlipCount++
 
         // Lifts the card above its neighbours while it grows and moves. The original elevation is
         // restored when the animation ends.
@@ -237,6 +241,7 @@ class RadarResultFragment : BaseFragment() {
             playTogether(anim, anim2, anim3, anim4, anim5)
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
+                    pendingFlipCount--
 
                     // The dialog opens first; the used-chance count, hint, card state and report
                     // are updated afterwards.

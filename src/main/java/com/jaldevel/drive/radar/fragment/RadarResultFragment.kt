@@ -62,6 +62,9 @@ class RadarResultFragment : BaseFragment() {
 
     private var detailDialog: DetailDialog? = null
 
+    // Flips that have started but not yet recorded their used chance.
+    private var pendingFlipCount = 0L
+
     /**
      * Scoped to the activity, so fragments of the same activity share this view model. It is null
      * when no activity is attached, and it throws if the application is not a BaseApplication.
@@ -231,10 +234,11 @@ class RadarResultFragment : BaseFragment() {
     private fun onBackCardClick(cardView: View, pos: Int, card: RadarCardResponse) {
         // With no view model the remaining chance counts as 6, so clicks are only blocked when a
         // view model reports zero or less.
-        if ((radarViewModel?.getRemainChance() ?: 6L) <= 0) {
+        if ((radarViewModel?.getRemainChance() ?: 6L) - pendingFlipCount <= 0) {
             ToastUtils.showToast(R.string.radar_decompose_card_chance_not_enough)
             return
         }
+        pendingFlipCount++
 
         // 卡片点击动画
         val originElevation = cardView.elevation
@@ -256,6 +260,7 @@ class RadarResultFragment : BaseFragment() {
             // All bookkeeping happens only when the animation ends. onAnimationCancel is empty, so
             // a cancelled flip uses no chance, leaves the card face down and sends no save.
             override fun onAnimationEnd(animation: Animator) {
+                pendingFlipCount--
                 onCardDetailDialogShow(pos, card, cardView)
                 // 点击事件累计加1
                 val curRadarCardClickChance = AppConfig.getInstance()
