@@ -38,9 +38,11 @@ class JoinOrExitGroupUseCase constructor(
                     if (it is Result.Success) {
                         // 操作成功以后，发送数据更新通知
                         liveData.postValue(it.data == true)
-                        // Every Success broadcasts groupInfo with the requested state through the
+                        // A Success with data true broadcasts groupInfo with the requested state through the
                         // shared holder, so other observers can update their subscription state.
-                        ResourceGroupLiveDataHolder.getGroupUpdateLiveData().postValue(Pair(groupInfo, isJoinGroup))
+                        if (it.data == true) {
+                            ResourceGroupLiveDataHolder.getGroupUpdateLiveData().postValue(Pair(groupInfo, isJoinGroup))
+                        }
                     } else {
                         // Failure yields false, the same value as an unsuccessful server answer,
                         // so callers cannot tell them apart.
