@@ -79,9 +79,11 @@ internal class PostResourceFloatView @JvmOverloads constructor(
         // Both animators write translationX, so the other one is stopped first to keep one writer
         // at a time.
         if (foldAnimator.isRunning) {
+            foldAnimator.removeAllListeners()
             foldAnimator.cancel()
         }
         if (expandAnimator.isRunning) {
+            expandAnimator.removeAllListeners()
             expandAnimator.cancel()
         }
         // The text width is 0 until layout has run, so it is read on first animation and re-read
@@ -110,6 +112,8 @@ internal class PostResourceFloatView @JvmOverloads constructor(
         // The state flags only settle in onEnd; this in-flight flag blocks repeat calls while the
         // animation runs.
         isExpanding = true
+        isFolding = false
+        isFolded = false
         animate(expandAnimator) {
             isExpand = true
             isExpanding = false
@@ -127,6 +131,8 @@ internal class PostResourceFloatView @JvmOverloads constructor(
         }
         // Set before animating so a second fold() during the animation returns early.
         isFolding = true
+        isExpand = false
+        isExpanding = false
         animate(foldAnimator) {
             isFolding = false
             isFolded = true

@@ -66,6 +66,8 @@ class PostResourceFloatView @JvmOverloads constructor(
             return
         }
         isFolding = true
+        isExpand = false
+        isExpanding = false
         animate(foldAnimator) {
             isFolding = false
             isFolded = true
@@ -85,6 +87,8 @@ class PostResourceFloatView @JvmOverloads constructor(
             return
         }
         isExpanding = true
+        isFolding = false
+        isFolded = false
         animate(expandAnimator) {
             isExpand = true
             isExpanding = false
@@ -99,9 +103,11 @@ class PostResourceFloatView @JvmOverloads constructor(
      */
     private fun animate(animator: ValueAnimator, onEnd: (() -> Unit)? = null) {
         if (foldAnimator.isRunning) {
+            foldAnimator.removeAllListeners()
             foldAnimator.cancel()
         }
         if (expandAnimator.isRunning) {
+            expandAnimator.removeAllListeners()
             expandAnimator.cancel()
         }
         // The text width is read on the first animation, because it is 0 before layout, and kept
