@@ -22,7 +22,6 @@ import com.jaldevel.drive.resource.group.viewmodel.ResourceGroupViewModel
 import com.jaldevel.drive.sns.base.util.display.DensityConverter
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.widget.BaseFragment
-import com.jaldevel.drive.util.DisplayUtils
 import com.jaldevel.drive.util.DisplayUtils2
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.torsavio.kotlin.extension.d
@@ -228,11 +227,11 @@ class ResourceGroupDiscoverCategoryFragment : BaseFragment() {
         val refreshLocation = IntArray(2)
         pull_refresh_layout.getLocationOnScreen(refreshLocation)
 
-        val topHeight: Int = DensityConverter.getStatusBarHeight(context) + DisplayUtils.getNavigationBarHeight(context)
+        val topHeight: Int = context.resources.displayMetrics.heightPixels + DensityConverter.getStatusBarHeight(context)
 
-        // Assuming dp2px gives 60 and 240 px, a 24 px status bar, a 48 px navigation bar and a
-        // list top at y = 0 give 72 - 0 - 60 = 12 and remain = -228. Half of that is -114, which
-        // is clamped to 0.
+        // Assuming dp2px gives 60 and 240 px, a 1896 px screen height plus a 24 px status bar and
+        // a list top at y = 200 give 1920 - 200 - 60 = 1660 and remain = 1420. Half of that, 710,
+        // is the top padding; a negative half is clamped to 0.
         val topDistancePx = topHeight - refreshLocation[1] - DisplayUtils2.dp2px(60f)
         val maxHeight = DisplayUtils2.dp2px(240f)
         val remain: Int = topDistancePx - maxHeight
