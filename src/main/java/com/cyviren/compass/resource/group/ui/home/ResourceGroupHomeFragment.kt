@@ -624,10 +624,12 @@ class ResourceGroupHomeFragment : BaseFragment() {
         if (isShow) {
             return
         }
-        // The 2000 ms delay is posted on a view, so it only runs while that view is attached.
+        // The 2000 ms delay can outlive the view, so the guide is skipped once the view is gone.
         tab_discover.postDelayed(
             {
-                startShowTopicGuide()
+                if (view != null) {
+                    startShowTopicGuide()
+                }
             },
             2000
         )

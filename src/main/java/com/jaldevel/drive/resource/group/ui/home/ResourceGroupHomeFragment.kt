@@ -134,7 +134,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
         } else {
             requireView()
                 .findViewById<View>(R.id.titlebar)
-                ?.let { ViewVisibilityUtils.hide(it) }
+                ?.let { ViewVisibilityUtils.show(it) }
         }
     }
 
@@ -202,7 +202,9 @@ class ResourceGroupHomeFragment : BaseFragment() {
         // Waits 2 s before showing the guide so the topic and feed cards can load first, since the
         // guides depend on their visibility.
         requireView().findViewById<TextView>(R.id.tv_recently_visit).postDelayed({
-            startShowTopicGuide()
+            if (view != null) {
+                startShowTopicGuide()
+            }
         }, 2000)
     }
 
