@@ -153,6 +153,7 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
             return;
         }
 
+        final ArrayList<Integer> selectedPositions = mSelectedPositions;
         // One-element arrays, because the anonymous task can only capture effectively final locals
         // but must update the counts.
         final int[] dirNum = new int[]{0};
@@ -164,15 +165,15 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // mSelectedPositions is a field that other actions can reassign before the
-                // background step runs, so it is checked again here.
-                if (mSelectedPositions == null) {
+                // The selection is read through a local reference, so other actions that
+                // reassign mSelectedPositions do not affect this loop.
+                if (selectedPositions == null) {
                     StatisticsLogger.reportEvent("add_to_download_task_failed_npe");
                     return null;
                 }
                 boolean has5MFile = false;
-                for (int i = 0; i < mSelectedPositions.size(); i++) {
-                    CloudFile file = mView.getItem(mSelectedPositions.get(i));
+                for (int i = 0; i < selectedPositions.size(); i++) {
+                    CloudFile file = mView.getItem(selectedPositions.get(i));
                     // Items with a zero file id are never downloaded. hasLocalOnlyFile uses the
                     // same test.
                     if (file == null || file.getFileId() == 0) {
@@ -867,7 +868,7 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
             }
             items.add(item);
 
-            isDirs[i] = item.isDir();
+            isDirs[items.size() - 1] = item.isDir();
         }
 
         // A handler is passed only in edit mode. In view mode the controller gets null.
