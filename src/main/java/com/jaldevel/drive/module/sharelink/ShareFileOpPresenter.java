@@ -544,9 +544,9 @@ public class ShareFileOpPresenter implements IFileOpPresenter {
                     "当前请求的路径是 " + requestCloudFile.path);
             if (this.limitlevel > 0) {
                 // The fields hold the values in the order requestShareList passed them, so they go
-                // back into transferFiles in the same positions. Deeper levels are given a null
+                // back into transferFiles in the same positions. Deeper levels are given the same
                 // callback.
-                ref.transferFiles(activity, cloudFiles, this.limitlevel, userKey, shareID, privateKey, null);
+                ref.transferFiles(activity, cloudFiles, this.limitlevel, userKey, shareID, privateKey, callback);
             } else {
                 DebugLog.debug(TAG,
                         "遍历层级为0，遍历结束 ");
