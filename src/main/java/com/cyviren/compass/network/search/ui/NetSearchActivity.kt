@@ -72,6 +72,7 @@ import com.cyviren.compass.transfer.db.DownloadCloudFilesQuery
 import app.search.launch.SearchLauncher
 import org.json.JSONObject
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
+import java.net.URLEncoder
 
 @Tag("Detector")
 class NetSearchActivity: BaseActivity(){
@@ -404,7 +405,7 @@ class NetSearchActivity: BaseActivity(){
         findViewById<WebView?>(R.id.webView)?.requestFocus()
         findViewById<WebView>(R.id.webView).setLayerType(View.LAYER_TYPE_HARDWARE, null)
         val url = if (keyUrl.isEmpty() || GOOGLE_URL.contains(keyUrl))
-            GOOGLE_URL + keyWord else keyUrl
+            GOOGLE_URL + URLEncoder.encode(keyWord.orEmpty(), "UTF-8") else keyUrl
         findViewById<WebView>(R.id.webView).loadUrl(url)
     }
 

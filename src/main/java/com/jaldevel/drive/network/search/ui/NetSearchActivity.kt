@@ -52,6 +52,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.service.Result
 import com.torsavio.united.widget.ViewVisibilityUtils
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
+import java.net.URLEncoder
 
 @Tag("Detector")
 class NetSearchActivity : BaseActivity() {
@@ -745,7 +746,7 @@ class NetSearchActivity : BaseActivity() {
         findViewById<WebView>(R.id.webview).setLayerType(View.LAYER_TYPE_HARDWARE, null)
         findViewById<WebView>(R.id.webview).loadUrl(
             if (keyUrl.isEmpty() || "https://www.google.com/search?q=".contains(keyUrl)) {
-                "https://www.google.com/search?q=$keyWord"
+                "https://www.google.com/search?q=${URLEncoder.encode(keyWord, "UTF-8")}"
             } else {
                 keyUrl
             }
