@@ -529,7 +529,7 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
             dialog.editText.selectAll()
         }
         dialog.setOnDismissListener {
-            val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)
             // The list is re-laid out 100 ms after the rename dialog closes.
             recyclerView?.postDelayed({ recyclerView.requestLayout() }, 100)
         }

@@ -150,9 +150,9 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
                 }
             }
             setOnDismissListener {
-                val rv = requireView().findViewById<RecyclerView>(R.id.result_list_rv)
-                // The list is laid out again 100 ms after the rename dialog closes. requireView
-                // throws if this runs after the fragment view is gone.
+                val rv = view?.findViewById<RecyclerView>(R.id.result_list_rv)
+                // The list is laid out again 100 ms after the rename dialog closes. Nothing is
+                // done if this runs after the fragment view is gone.
                 rv?.postDelayed({ rv.requestLayout() }, 100)
             }
         }
@@ -582,10 +582,11 @@ class NetSearchDialogFragment : BottomSheetDialogFragment() {
         requireView().findViewById<DynamicHostLottieView>(R.id.loading_lav)?.playAnimation()
     }
 
+    // Nullable view access, because this also runs from onDestroy, after the view is gone.
     private fun hideLoading() {
-        requireView().findViewById<View>(R.id.loading_container)?.gone()
-        requireView().findViewById<DynamicHostLottieView>(R.id.loading_lav)?.setSafeMode(true)
-        requireView().findViewById<DynamicHostLottieView>(R.id.loading_lav)?.cancelAnimation()
+        view?.findViewById<View>(R.id.loading_container)?.gone()
+        view?.findViewById<DynamicHostLottieView>(R.id.loading_lav)?.setSafeMode(true)
+        view?.findViewById<DynamicHostLottieView>(R.id.loading_lav)?.cancelAnimation()
     }
 
     override fun onDestroy() {
