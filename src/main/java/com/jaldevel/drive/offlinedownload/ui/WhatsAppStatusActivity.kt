@@ -219,7 +219,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
                 isCurrentRefreshing = false
                 isNeedShowUpdateCount = false
             }
-            whatsAppStatusAdapter.setItems(list)
+            whatsAppStatusAdapter.setItems(list + whatsAppStatusAdapter.getItems())
             // 将RecyclerView 滚动到第一个条目
             MainThreadHandler.getHandler().post(scrollListToTopRunnable)
         }
