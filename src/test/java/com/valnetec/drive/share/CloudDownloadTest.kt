@@ -159,6 +159,23 @@ class CloudDownloadTest {
     }
 
     @Test
+    fun aTorrentLargerThanTheFreeSpaceSaysSoAndAddsNoTask() {
+        val name = SignIn.newName()
+        AppServer.store.signIn(name, "secret")!!.files.put("/huge.torrent", torrent("huge", "part1.mkv" to server.FilesArea.TOTAL, "part2.mkv" to 1L))
+        val files = filesTab(SignIn.signIn(name, "secret"), "huge.torrent")
+        SignIn.tapItem(files, files.headerViewsCount)
+        until("the torrent's files") { (SignIn.top() as? BTFileListActivity)?.findViewById<ListView>(R.id.mutil_share_file_list)?.adapter?.count == 2 }
+        // every file of the torrent comes ticked
+        val screen = SignIn.top()
+        screen.findViewById<View>(R.id.button_select_ok).tap()
+        until("the no-space message") {
+            ShadowDialog.getLatestDialog()?.isShowing == true &&
+                SignIn.findText(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.cloudfile_not_enough)) != null
+        }
+        assertEquals(0, tasks(name).length())
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aLocalTorrentPickedFromTheFilesTabIsUploadedAndAddsATask() {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

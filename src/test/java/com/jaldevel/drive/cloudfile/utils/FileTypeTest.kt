@@ -1,5 +1,6 @@
 package com.jaldevel.drive.cloudfile.utils
 
+import com.cyviren.compass.util.isImageFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +35,13 @@ class FileTypeTest {
         assertFalse(FileType.isCanPlayMusic("a.wma"))
         assertTrue(FileType.isOther("notes.xyz"))
         assertFalse(FileType.isOther("notes.txt"))
+    }
+
+    @Test
+    fun theImageMatcherTakesTheExtensionAtTheEndInAnyCase() {
+        // A finished transfer opens in the image viewer when this says so.
+        assertTrue(FileType.IMAGE.isImageFile("/DCIM/IMG_1.JPG"))
+        assertFalse(FileType.IMAGE.isImageFile("/docs/notes.jpg.txt"))
     }
 
     @Test
