@@ -27,7 +27,7 @@ public class VideoAlbumBackupProvider extends BaseContentProvider {
      * Static, so all instances of this class share one lock for creating the helper.
      */
     private static final Object databaseLock = new Object();
-    private DatabaseHelper databaseHelper;
+    private volatile DatabaseHelper databaseHelper;
     private UriMatcher uriMatcher;
 
     @Override
@@ -124,11 +124,13 @@ public class VideoAlbumBackupProvider extends BaseContentProvider {
      * current then.
      */
     private void close() {
-        if (databaseHelper == null) {
-            return;
+        synchronized (databaseLock) {
+            if (databaseHelper == null) {
+                return;
+            }
+            databaseHelper.close();
+            databaseHelper = null;
         }
-        databaseHelper.close();
-        databaseHelper = null;
     }
 
     @Override

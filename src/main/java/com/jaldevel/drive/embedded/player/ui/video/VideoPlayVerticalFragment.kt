@@ -138,8 +138,8 @@ class VideoPlayVerticalFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_speed_rate)
                     .postDelayed({
                         val now = System.currentTimeMillis()
-                        if (now >= time) {
-                            requireView().findViewById<TextView>(
+                        if (now >= (playerViewModel.promptDeadline().value ?: time)) {
+                            view?.findViewById<TextView>(
                                 R.id.tv_speed_rate
                             )?.let {
                                 ViewVisibilityUtils.hide(it)
