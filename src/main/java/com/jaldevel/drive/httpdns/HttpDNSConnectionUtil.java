@@ -38,12 +38,8 @@ public class HttpDNSConnectionUtil {
 
                 httpConn = (HttpURLConnection) newURL.openConnection();
 
-                if (headers != null) {
-                    //请求头带入
-                    for (Map.Entry<String, String> entry : headers.entrySet()) {
-                        httpConn.setRequestProperty(entry.getKey(), entry.getValue());
-                    }
-                }
+                //请求头带入
+                setHeaders(httpConn, headers);
 
                 //添加Host请求头
                 String headerHost = originalURL.getHost();
@@ -61,11 +57,7 @@ public class HttpDNSConnectionUtil {
 
             if (httpConn == null) {
                 httpConn = (HttpURLConnection) originalURL.openConnection();
-                if (headers != null) {
-                    for (Map.Entry<String, String> entry : headers.entrySet()) {
-                        httpConn.setRequestProperty(entry.getKey(), entry.getValue());
-                    }
-                }
+                setHeaders(httpConn, headers);
                 return httpConn;
             }
             httpConn.setInstanceFollowRedirects(false);
@@ -96,5 +88,13 @@ public class HttpDNSConnectionUtil {
             Log.w("SNIUtil", "unknow exception");
         }
         return null;
+    }
+
+    private static void setHeaders(HttpURLConnection conn, Map<String, String> headers) {
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                conn.setRequestProperty(entry.getKey(), entry.getValue());
+            }
+        }
     }
 }

@@ -40,25 +40,25 @@ public final class ToastUtils {
             current = Toast.makeText(ctx, text, duration);
             current.show();
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            showIt.run();
-        } else {
-            MAIN.post(showIt);
-        }
+        runOnMain(showIt);
     }
 
     /** Hides the toast on screen, if any. */
     public static void hide() {
-        Runnable hideIt = () -> {
+        runOnMain(() -> {
             if (current != null) {
                 current.cancel();
                 current = null;
             }
-        };
+        });
+    }
+
+    /** Runs at once on the main thread, else posts to it, so show and hide keep their order. */
+    private static void runOnMain(Runnable action) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            hideIt.run();
+            action.run();
         } else {
-            MAIN.post(hideIt);
+            MAIN.post(action);
         }
     }
 

@@ -16,27 +16,29 @@ fun Uri.readCompressedBytes(context: Context, maxSizeKb: Int = 100): ByteArray? 
     val size = fd?.statSize ?: 0L
     // maxSizeKb shl 10 turns kilobytes into bytes (100 gives 102400). A null descriptor counts as
     // size 0, so the bytes are returned as read.
-    return fd.use { if (size <= (maxSizeKb shl 10)) {
-        context.contentResolver.openInputStream(this)?.use { it.readBytes() }
-    } else {
-        val factory = BitmapFactory.Options()
-        // The bounds-only pass fills outWidth and outHeight without allocating pixels, so the
-        // sample size is chosen before the real decode.
-        factory.inJustDecodeBounds = true
-        factory.inSampleSize = 1
-        BitmapFactory.decodeFileDescriptor(fd?.fileDescriptor, null, factory)
-        factory.inJustDecodeBounds = false
-        factory.inSampleSize = calculateSampleSize(factory)
-        val bitmap = BitmapFactory.decodeFileDescriptor(fd?.fileDescriptor, null, factory)
-        val outStream = ByteArrayOutputStream()
-        // If decoding fails the bitmap is null and an empty array is returned.
-        bitmap?.compress(
-            Bitmap.CompressFormat.JPEG, 60, outStream
-        )
-        bitmap?.recycle()
-        "Uri.compressPhoto: ${outStream.size()}".d()
-        outStream.toByteArray().also { runCatching { outStream.close() } }
-    } }
+    return fd.use {
+        if (size <= (maxSizeKb shl 10)) {
+            context.contentResolver.openInputStream(this)?.use { it.readBytes() }
+        } else {
+            val factory = BitmapFactory.Options()
+            // The bounds-only pass fills outWidth and outHeight without allocating pixels, so the
+            // sample size is chosen before the real decode.
+            factory.inJustDecodeBounds = true
+            factory.inSampleSize = 1
+            BitmapFactory.decodeFileDescriptor(fd?.fileDescriptor, null, factory)
+            factory.inJustDecodeBounds = false
+            factory.inSampleSize = calculateSampleSize(factory)
+            val bitmap = BitmapFactory.decodeFileDescriptor(fd?.fileDescriptor, null, factory)
+            val outStream = ByteArrayOutputStream()
+            // If decoding fails the bitmap is null and an empty array is returned.
+            bitmap?.compress(
+                Bitmap.CompressFormat.JPEG, 60, outStream
+            )
+            bitmap?.recycle()
+            "Uri.compressPhoto: ${outStream.size()}".d()
+            outStream.toByteArray().also { runCatching { outStream.close() } }
+        }
+    }
 }
 
 /**

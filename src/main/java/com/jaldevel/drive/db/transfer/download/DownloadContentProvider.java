@@ -433,8 +433,7 @@ public class DownloadContentProvider implements IContentProvider, IOpenable {
         }
 
         // For smooth video, rowId stays 0 when an SQLiteDiskIOException is caught, while files and
-        // tasks return id -1 instead. SQLiteDatabase.insert itself
-        // returns -1 on other failures.
+        // tasks return id -1 instead. SQLiteDatabase.insert itself returns -1 on other failures.
         long rowId = 0;
         if (finishedFilesCode == matchCode) {
             try {
