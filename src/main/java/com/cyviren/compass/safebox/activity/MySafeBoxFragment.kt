@@ -191,6 +191,10 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
     private val dataObserver = Observer<ArrayList<CloudFile>?> {
         rv_list.visible()
         if (it.isNullOrEmpty()) {
+            if (diffRecycler) {
+                diffRecycler = false
+                rv_list.setRefreshing(false)
+            }
             safeBoxViewModel.setOperationStatus(18)
             showEmptyView()
         } else {

@@ -353,8 +353,8 @@ class MySafeBoxFragment : BaseFragment(), View.OnClickListener, BaseRecycleViewA
         }
 
         // Multi-choice is entered only outside multi-choice mode and only when the adapter's
-        // isAllSelected is true.
-        if (chainAdapter.isAllSelected) {
+        // isAllSelected is false.
+        if (!chainAdapter.isAllSelected) {
             chainAdapter.enterMultiChoiceMode(cloudFile)
             enterMultiChoiceMode()
             updateMultiChoiceView(true)
@@ -665,6 +665,10 @@ class MySafeBoxFragment : BaseFragment(), View.OnClickListener, BaseRecycleViewA
             chainAdapter.setData(list)
         } else {
             // 18：空列表
+            if (diffRecycler) {
+                diffRecycler = false
+                rv_list.isRefreshing = false
+            }
             safeBoxViewModel.setPageState(18)
             showEmptyView()
         }
@@ -719,7 +723,7 @@ class MySafeBoxFragment : BaseFragment(), View.OnClickListener, BaseRecycleViewA
 
     private val emptyClickListener = View.OnClickListener { view ->
         activity?.let {
-            if (it.isDestroyed || PermissionRequester(it).isPermissionGranted(11)) {
+            if (it.isDestroyed || !PermissionRequester(it).isPermissionGranted(11)) {
                 return@OnClickListener
             }
             // Uploading from the empty page requires mounted external storage.
