@@ -70,7 +70,7 @@ class SelectShareFileActivity : BaseActivity() {
             findViewById<TextView>(R.id.fragment_title).text =
                 if (isRoot) getString(R.string.all_files_in_cloud) else cloudFile.filename
             val backView: ImageView = findViewById(R.id.left_button)
-            ViewVisibilityUtils.setVisible(backView, isRoot)
+            ViewVisibilityUtils.setVisible(backView, !isRoot)
         }
         //文件有选中、文件列表有变化
         shareFileListFragment.setOnSelectChangeListener { selectNum, totalNum ->
