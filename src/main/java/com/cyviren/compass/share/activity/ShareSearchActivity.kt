@@ -46,7 +46,8 @@ class ShareSearchActivity : BaseActivity() {
     }
 
     private val fragment by lazy {
-        ShareSearchFragment()
+        supportFragmentManager.findFragmentById(R.id.search_content) as? ShareSearchFragment
+            ?: ShareSearchFragment()
     }
     private val shareResultViewModel by lazy {
         activityViewModel(ResultViewModel::class.java)
@@ -133,10 +134,10 @@ class ShareSearchActivity : BaseActivity() {
                 // 搜索文件布局
                 if (!fragment.isAdded) {
                     addFragment(fragment, R.id.search_content)
-                    // 添加fragment之后设置选择变化监听
-                    fragment.onItemSelectedChange = {
-                        updateSelectedCount()
-                    }
+                }
+                // 设置选择变化监听，恢复的fragment也需要
+                fragment.onItemSelectedChange = {
+                    updateSelectedCount()
                 }
                 fragment.searchFiles(fileName)
             }

@@ -47,7 +47,10 @@ class ShareSearchActivity : BaseActivity() {
         }
     }
 
-    private val fragment: ShareSearchFragment by lazy { ShareSearchFragment() }
+    private val fragment: ShareSearchFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.search_content) as? ShareSearchFragment
+            ?: ShareSearchFragment()
+    }
 
     private val shareResultViewModel: ShareResultViewModel by lazy { getViewModel(ShareResultViewModel::class.java) }
 
@@ -141,13 +144,13 @@ class ShareSearchActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_notice).hide()
         findViewById<FrameLayout>(R.id.search_content).show()
         findViewById<ImageView>(R.id.iv_delete).show()
-        // The fragment and its selection listener are attached only once, on the first non-empty
-        // query; later queries reuse them.
+        // The fragment is attached only once, on the first non-empty query, and later queries
+        // reuse it; the selection listener is set on every query.
         if (!fragment.isAdded) {
             addFragment(fragment, R.id.search_content)
-            fragment.setOnItemSelectedChange {
-                updateSelectedCount()
-            }
+        }
+        fragment.setOnItemSelectedChange {
+            updateSelectedCount()
         }
         fragment.searchFiles(fileName)
     }
