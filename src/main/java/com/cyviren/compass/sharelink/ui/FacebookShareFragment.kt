@@ -66,7 +66,10 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
                     }
                 },
             )
-        share(arguments)
+        // A restored fragment does not share again.
+        if (savedInstanceState == null) {
+            share(arguments)
+        }
     }
 
     open fun share(resultData: Bundle?) {
@@ -99,6 +102,7 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
         if (shareDialog.canShow(content)) {
             shareDialog.show(content)
         } else {
+            facebookCallback?.onError(FacebookException("Share dialog cannot show the content"))
             removeLater()
         }
     }

@@ -62,9 +62,11 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
                 }
             }
         )
-        // Sharing starts as soon as the fragment is created. Null arguments make share remove the
+        // Sharing starts when the fragment is first created. Null arguments make share remove the
         // fragment on a later main-loop pass.
-        share(arguments)
+        if (savedInstanceState == null) {
+            share(arguments)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -119,6 +121,7 @@ open class FacebookShareFragment : Fragment(), LoadingDialog.DialogOnBackKeyDown
         if (shareDialog.canShow(content)) {
             shareDialog.show(content)
         } else {
+            facebookCallback?.onError(FacebookException("Share dialog cannot show the content"))
             removeLater()
         }
     }
