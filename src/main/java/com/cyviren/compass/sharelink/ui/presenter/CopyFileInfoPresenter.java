@@ -60,9 +60,9 @@ public class CopyFileInfoPresenter {
         @Override
         protected boolean onInterceptResult(@NonNull CopyFileInfoPresenter request, int resultCode, @Nullable Bundle resultData) {
             String msg = "getShareFileMeta::onResult resultCode = " + resultCode;
-            // Once the view is being destroyed, the base decision is inverted
+            // Once the view is being destroyed, every result is intercepted
             if (request.view.isDestroying()) {
-                return true ^ super.onInterceptResult(request, resultCode, resultData);
+                return true;
             }
             return super.onInterceptResult(request, resultCode, resultData);
         }

@@ -66,11 +66,10 @@ public class CopyFileInfoPresenter {
         @Override
         protected boolean onInterceptResult(CopyFileInfoPresenter presenter, int resultCode, Bundle resultData) {
             DebugLog.d("CopyFileInfoPresenter", "getShareFileMeta::onResult resultCode = " + resultCode);
-            // While the view is being torn down, this returns the opposite of the base class's
-            // decision.
+            // While the view is being torn down, every result is intercepted.
             if (presenter.view.isDestroying()) {
                 DebugLog.d("CopyFileInfoPresenter", "onResult::mView.isDestroying()");
-                return !super.onInterceptResult(presenter, resultCode, resultData);
+                return true;
             }
 
             return super.onInterceptResult(presenter, resultCode, resultData);
