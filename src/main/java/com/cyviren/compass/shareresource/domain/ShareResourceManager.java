@@ -785,6 +785,7 @@ public final class ShareResourceManager implements IShareResource {
         LiveResultReceiver<List<ShareResourceDataItem>> _resultReceiver = new LiveResultReceiver<List<ShareResourceDataItem>>() {
             @Override
             protected List<ShareResourceDataItem> getData(Bundle result) {
+                result.setClassLoader(ShareResourceDataItem.class.getClassLoader());
                 // getParcelableArrayList returns null when the key is absent. The caller can get
                 // null instead of an empty list.
                 return result.getParcelableArrayList("com.torsavio.RESULT");

@@ -353,7 +353,8 @@ public final class ShareResourceManager implements IShareResource {
         LiveResultReceiver<List<ShareResourceDataItem>> resultReceiver = new LiveResultReceiver<List<ShareResourceDataItem>>() {
             @Override
             protected List<ShareResourceDataItem> getData(Bundle b) {
-                // No class loader is set before this read, unlike the single-object replies.
+                // The class loader is set before this read, as for the single-object replies.
+                b.setClassLoader(ShareResourceDataItem.class.getClassLoader());
                 // getParcelableArrayList returns null when the key is absent, so callers can get a
                 // null list rather than an empty one.
                 return b.getParcelableArrayList("com.torsavio.RESULT");
