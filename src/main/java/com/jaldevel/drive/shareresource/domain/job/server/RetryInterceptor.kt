@@ -26,6 +26,7 @@ internal class RetryInterceptor(private val maxRetryCount: Int = 3) : Intercepto
                     // Returns from intercept itself, since runCatching is inline.
                     return response as Response
                 }
+                response?.close()
             }
         }
         // Also reached at once when maxRetryCount is zero or less; the last real failing response
