@@ -33,7 +33,7 @@ class GetShareResourcesLocalUseCase(
                     ShareResourceDataItem.fromCursor(cursor)
                 }.toArrayList()
             },
-            loader = {
+            query = {
                 repository.getShareResourceTotalLocalCursor(type)
             }
         )
