@@ -11,7 +11,7 @@ abstract class BaseRichFragment : AbsShareResourceFeedFragment() {
     protected var lazyLoadTrigger = false
 
     /**
-     * Loadable once loading was requested, the view exists and nothing was loaded yet
+     * Loadable once loading was requested, the view exists and nothing was loaded into this view yet
      */
     private fun onCheckLoadable() = lazyLoadTrigger && isViewCreated && !alreadyLoaded
 
@@ -30,6 +30,7 @@ abstract class BaseRichFragment : AbsShareResourceFeedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        alreadyLoaded = false
         if (onCheckLoadable()) {
             onLoad()
         }

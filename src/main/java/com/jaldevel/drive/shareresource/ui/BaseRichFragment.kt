@@ -17,13 +17,14 @@ abstract class BaseRichFragment : AbsShareResourceFeedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        alreadyLoaded = false
         if (onCheckLoadable()) {
             onLoad()
         }
     }
 
     private fun onCheckLoadable(): Boolean {
-        // Loads at most once, only after both startLoad and view creation, whichever happens last.
+        // Loads at most once per view, only after both startLoad and view creation, whichever happens last.
         return lazyLoadTrigger && isViewCreated && alreadyLoaded.not()
     }
 
