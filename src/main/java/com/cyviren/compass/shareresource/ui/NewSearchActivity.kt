@@ -293,10 +293,10 @@ class NewSearchActivity : BaseActivity() {
             })
         }
 
-        // Only an ENTER key event triggers a search. A null event does not. Returning false lets
-        // the default editor handling still run.
+        // The keyboard's search action (a null event) or an ENTER key press triggers a search.
+        // Returning false lets the default editor handling still run.
         mSearchBox?.setOnEditorActionListener { _, _, keyEvent ->
-            if (keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyEvent == null || (keyEvent.keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_DOWN)) {
                 doSearch()
             }
             false

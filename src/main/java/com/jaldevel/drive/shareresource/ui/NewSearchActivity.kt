@@ -152,10 +152,8 @@ class NewSearchActivity : BaseActivity() {
         // Returning false lets the default editor action still run. A null event means the action
         // came from the keyboard button and not a key press.
         mSearchBox?.setOnEditorActionListener(TextView.OnEditorActionListener { _, _, event ->
-            event?.let {
-                if (event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                    doSearch()
-                }
+            if (event == null || (event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
+                doSearch()
             }
             false
         })
