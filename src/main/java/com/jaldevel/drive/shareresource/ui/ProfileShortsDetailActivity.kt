@@ -76,13 +76,15 @@ class ProfileShortsDetailActivity : BaseActivity() {
 
     /**
      * With the fullscreen layout flags the content extends under the navigation bar, so padding
-     * equal to its height keeps the feed above it. When there is no bar, the padding is left
-     * unchanged.
+     * equal to its height keeps the feed above it. When there is no bar, the bottom padding is
+     * cleared.
      */
     private fun initBottomPadding() {
         if (NavigationBarUtils.hasNavigationBar(this)) {
             findViewById<FrameLayout>(R.id.fragment_container)
                 .setPadding(0, 0 ,0, NavigationBarUtils.getNavigationBarHeight())
+        } else {
+            findViewById<FrameLayout>(R.id.fragment_container).setPadding(0, 0, 0, 0)
         }
     }
 
