@@ -2,6 +2,7 @@ package com.jaldevel.drive.shareresource.ui
 
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
+import com.jaldevel.drive.R
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.business.widget.dragselect.singledragselect.DragSelectRecyclerView
 import com.jaldevel.drive.shareresource.model.ShareResourceDataItem
