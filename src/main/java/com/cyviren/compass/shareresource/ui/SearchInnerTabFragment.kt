@@ -93,6 +93,11 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
         ).also { binding = it }.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // The tab count is reset when the fragment is destroyed, not when its view is destroyed.

@@ -339,6 +339,11 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
     }
 
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // This runs on fragment destroy, not on view destroy, so the shared page model is told
