@@ -456,7 +456,8 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment(), IExploreTab, IRes
             followRecViewHolder.setRecFollowData(list)
             val viewEmpty = view?.findViewById<EmptyView>(R.id.emptyView)
             if (result.page == 1 && list.isEmpty()) {
-                viewEmpty?.show()
+                loadEmptyView()
+                viewEmpty?.setLoadError(R.string.nas_no_result)
             } else {
                 viewEmpty?.gone()
             }

@@ -445,7 +445,8 @@ class ShareResourceFeedFollowingFragment : BaseRichFragment() {
                 // The empty view shows only when the first recommendation page is empty. A null
                 // list leaves both the holder and the empty view untouched.
                 if (it.page == 1 && items.isEmpty()) {
-                    view?.findViewById<EmptyView>(R.id.empty_view)?.show()
+                    if (view != null) loadEmptyView()
+                    view?.findViewById<EmptyView>(R.id.empty_view)?.setLoadError(R.string.no_share_resource_list_tips)
                 } else {
                     view?.findViewById<EmptyView>(R.id.empty_view)?.gone()
                 }
