@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -222,9 +223,22 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
 
     private var currIsRefresh = false
     private var currIsInitRefresh = false
+    private val foreverObserverRemovals = mutableListOf<() -> Unit>()
+
+    private fun <T> LiveData<T>.observeForeverUntilDestroy(observer: Observer<in T>) {
+        observeForever(observer)
+        foreverObserverRemovals.add { removeObserver(observer) }
+    }
+
+    private fun removeForeverObservers() {
+        foreverObserverRemovals.forEach { it() }
+        foreverObserverRemovals.clear()
+    }
+
     private fun initData() {
+        removeForeverObservers()
         videoResourcesViewModel.searchWord = "youtube_shorts_fill_ad_config"
-        videoResourcesViewModel.requestStateLiveData.observeForever {
+        videoResourcesViewModel.requestStateLiveData.observeForeverUntilDestroy(Observer {
             it?.let {
                 lifecycleScope.launchWhenResumed {
                     if (it == SelectionState.Selected) {
@@ -241,10 +255,10 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
                     }
                 }
             }
-        }
+        })
         // observeForever is not bound to the lifecycle. It has to work before the fragment is
         // attached, and view work is deferred with launchWhenResumed.
-        videoResourcesViewModel.feedLiveData.observeForever {
+        videoResourcesViewModel.feedLiveData.observeForeverUntilDestroy(Observer {
             // A fragment that has only been constructed and not yet added is still INITIALIZED.
             // This is how the preload path from launch() is recognised.
             val isActive = this.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)
@@ -308,7 +322,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
             // Runs on every feed emission, whether or not the fragment is active.
             val remoteConfig = RemoteConfigHolder.getRemoteConfig()
             remoteConfig?.fetchAndActivate()
-        }
+        })
     }
 
     private fun initEmptyView() {
@@ -551,6 +565,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment(), IExploreTab, IReso
     override fun onDestroy() {
         super.onDestroy()
         getSortVideoAdapter()?.release()
+        removeForeverObservers()
         // Removes the listener registered in initView().
         ActivityLifecycleManager.removeAppVisibilityListener(appVisibilityListener)
     }

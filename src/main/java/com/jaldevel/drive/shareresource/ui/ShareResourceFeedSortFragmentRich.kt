@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -302,6 +303,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment() {
     override fun onDestroy() {
         super.onDestroy()
         getSortVideoAdapter()?.onDestroy()
+        removeForeverObservers()
         // Pairs with the `register` call in `initView`.
         ActivityLifecycleManager.unregister(appVisibilityListener)
     }
@@ -375,12 +377,25 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment() {
         )
     }
 
+    private val foreverObserverRemovals = mutableListOf<() -> Unit>()
+
+    private fun <T> LiveData<T>.observeForeverUntilDestroy(observer: Observer<in T>) {
+        observeForever(observer)
+        foreverObserverRemovals.add { removeObserver(observer) }
+    }
+
+    private fun removeForeverObservers() {
+        foreverObserverRemovals.forEach { it() }
+        foreverObserverRemovals.clear()
+    }
+
     private fun initData() {
+        removeForeverObservers()
         videoResourcesViewModel.fetchConfig("youtube_shorts_fill_ad_config")
         // `observeForever` lets results that arrive before the fragment is created still be seen.
         // UI work waits in `launchWhenResumed` until the fragment is resumed, so `requireView`
         // runs only then.
-        videoResourcesViewModel.loadState.observeForever(object : Observer<LoadState?> {
+        videoResourcesViewModel.loadState.observeForeverUntilDestroy(object : Observer<LoadState?> {
             override fun onChanged(loadState: LoadState?) {
                 this@ShareResourceFeedSortFragmentRich.lifecycleScope.launchWhenResumed {
                     loadState?.let {
@@ -398,7 +413,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment() {
             }
         })
 
-        videoResourcesViewModel.resultsLiveData.observeForever { pair ->
+        videoResourcesViewModel.resultsLiveData.observeForeverUntilDestroy(Observer { pair ->
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                 lifecycleScope.launchWhenResumed {
                     val list = pair.second
@@ -467,7 +482,7 @@ class ShareResourceFeedSortFragmentRich : BaseRichFragment() {
             }
             // 更新config
             FirebaseConfigHolder.RemoteConfigHolder.getRemoteConfig()?.fetchAndActivate()
-        }
+        })
     }
 
     /**
