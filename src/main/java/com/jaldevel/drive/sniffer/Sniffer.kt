@@ -168,8 +168,9 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             val info = withContext(dispatcher) {
                 resourceParser.parseVideo(request.url)
             } ?: return@launch
-            // Nothing is updated or reported when parseVideo returns null; the entry added above
-            // stays as it was.
+            if (page.isDifferentPage()) return@launch
+            // Nothing is updated or reported when parseVideo returns null or the page has changed;
+            // the entry added above stays as it was.
             page.updateResource(info)
             callBack?.onResultUpdated(
                 Result.Success(buildVideoMediaWithPageInfo(page, request)), false
@@ -186,8 +187,12 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
             callBack?.onTitleChanged(it)
             mainScope.launch {
                 val result = withContext(dispatcher) {
-                    Gson().fromJson(it, JsClickApiModel::class.java)
-                }
+                    try {
+                        Gson().fromJson(it, JsClickApiModel::class.java)
+                    } catch (e: Exception) {
+                        null
+                    }
+                } ?: return@launch
                 logListener?.onJsEventReceived(result)
             }
         },
@@ -209,11 +214,15 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
         onWarnListener = { iJsResult ->
             mainScope.launch {
                 val result = withContext(dispatcher) {
-                    Gson().fromJson(
-                        iJsResult,
-                        JsSnifferWarnApiModel::class.java
-                    )
-                }
+                    try {
+                        Gson().fromJson(
+                            iJsResult,
+                            JsSnifferWarnApiModel::class.java
+                        )
+                    } catch (e: Exception) {
+                        null
+                    }
+                } ?: return@launch
                 logListener?.onJsResultReceived(result)
             }
         },
@@ -223,7 +232,11 @@ class Sniffer(private val mainScope: CoroutineScope = MainScope()) : Detector(ma
                 callBack?.onTitleChanged(json)
                 mainScope.launch {
                     val linkListResponse = withContext(dispatcher) {
-                        Gson().fromJson(json, LinkListResponse::class.java)
+                        try {
+                            Gson().fromJson(json, LinkListResponse::class.java)
+                        } catch (e: Exception) {
+                            null
+                        }
                     }
                     // Nothing is reported when the response is null or both lists are empty.
                     if (linkListResponse != null && (linkListResponse.images.isNotEmpty() || linkListResponse.videos.isNotEmpty())) {
