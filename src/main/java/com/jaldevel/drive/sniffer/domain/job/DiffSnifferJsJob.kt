@@ -43,6 +43,7 @@ class DiffSnifferJsJob(private val context: Context) {
             }
             gson.fromJson(file.bufferedReader().use { it.readText() }, JsConfigResponse::class.java)
         }.getOrNull()
+        var allFetched = true
         if (lastLocalConfig == null) {
             d { "local config null" }
             remoteConfig.config.forEach {
@@ -59,13 +60,16 @@ class DiffSnifferJsJob(private val context: Context) {
                     lastItem.version != it.version ||
                     !File(context.externalCacheDir, it.jsName).exists()
                 ) {
-                    val js = runCatching { getJs(it.js) }.getOrNull() ?: return@forEach
+                    val js = runCatching { getJs(it.js) }.getOrNull() ?: run {
+                        allFetched = false
+                        return@forEach
+                    }
                     updateJsFile(it.jsName, js)
                     d { "updateJsFile ${it.jsName}" }
                 }
             }
         }
-        saveConfig(remoteConfig)
+        if (allFetched) saveConfig(remoteConfig)
         d { "updateLocalConfig \n$remoteConfig" }
     }
 
