@@ -34,7 +34,9 @@ val detectServer get() = detectServerFn
 private val jsFn: (String) -> String? = {
     httpClient.newCall(
         Request.Builder().url(it).build()
-    ).execute().body?.charStream()?.readText()
+    ).execute().use { response ->
+        if (response.isSuccessful) response.body?.charStream()?.readText() else null
+    }
 }
 
 fun getJs(url: String): String? = jsFn(url)
@@ -70,6 +72,7 @@ fun probeResource(url: String): WebHttpResource? {
     // A thrown network error and a non-2xx status both give null.
     val response = runCatching { detectServer(url) }.getOrNull()
     if (response == null || !response.isSuccessful) {
+        response?.close()
         return null
     }
     val requestHeaders = HashMap<String, String>()
@@ -86,6 +89,7 @@ fun probeResource(url: String): WebHttpResource? {
             responseHeaders[key] = value
         }
     }
+    response.close()
     // toHeaders throws on invalid names or values, so request headers fall back to empty and
     // response headers to null.
     return WebHttpResource(
