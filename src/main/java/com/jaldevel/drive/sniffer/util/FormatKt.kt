@@ -10,8 +10,8 @@ fun Long.formatDuration(): String {
     second /= 60
     val minutes = second % 60
     second /= 60
-    // Hours wrap at 24 and days are lost: 90061 gives "01:01:01". 125 gives "02:05".
-    val hours = second % 24
+    // Hours do not wrap at 24: 90061 gives "25:01:01". 125 gives "02:05".
+    val hours = second
 
     return if (hours > 0) "%02d:%02d:%02d".format(hours, minutes, second_i)
     else "%02d:%02d".format(minutes, second_i)

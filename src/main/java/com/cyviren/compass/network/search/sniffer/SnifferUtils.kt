@@ -21,7 +21,7 @@ private val contentTypes = listOf(
 )
 
 /**
- * Hours wrap at 24, and the hour part is dropped when it is zero. Example: 3,725,000 ms is 3725 s,
+ * Hours do not wrap at 24, and the hour part is dropped when it is zero. Example: 3,725,000 ms is 3725 s,
  * shown as "01:02:05"; 65,000 ms is shown as "01:05".
  */
 fun formatMillisDuration(milliSecond: Long): String {
@@ -29,7 +29,7 @@ fun formatMillisDuration(milliSecond: Long): String {
     val second = duration % 60
 
     var minute = (duration / 60) % 60
-    val hour = (duration / 3600) % 24
+    val hour = duration / 3600
 
     return if (hour > 0) String.format(
         "%02d:%02d:%02d",
@@ -40,13 +40,13 @@ fun formatMillisDuration(milliSecond: Long): String {
 }
 
 /**
- * Same layout as formatMillisDuration. Example: 90 s is "01:30" and 90,000 s (25 h) is "01:00:00".
+ * Same layout as formatMillisDuration. Example: 90 s is "01:30" and 90,000 s (25 h) is "25:00:00".
  */
 fun formatSecondsDuration(seconds: Long): String {
     val sec = seconds % 60
 
     var minute = (seconds / 60) % 60
-    val hour = (seconds / 3600) % 24
+    val hour = seconds / 3600
     return if (hour > 0) String.format(
         "%02d:%02d:%02d",
         hour,
