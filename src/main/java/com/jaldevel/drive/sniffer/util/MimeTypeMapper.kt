@@ -32,7 +32,7 @@ object MimeTypeMapper {
         val mimeType = if (url.urlSuffix.equals("mp4", ignoreCase = true)) {
             "video/mp4"
         } else {
-            contentType
+            contentType.substringBefore(';').trim()
         }
         if (mimeType.isBlank()) return null
         // The first list that has a type containing the mime wins, so "application/octet-stream"
