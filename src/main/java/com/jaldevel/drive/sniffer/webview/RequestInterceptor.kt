@@ -61,6 +61,7 @@ class RequestInterceptor(
                 .build()
             try {
                 val response = okHttpClient.newCall(okRequest).execute().also {
+                    it.close()
                     logResponse(it)
                 }
                 // A repeated header collapses to a single entry here, because headers[name]
