@@ -702,7 +702,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
     }
 
     private fun startVipActivity(ac: Activity) {
-        ac.startActivityForResult(
+        startActivityForResult(
             VipWebActivity.createIntent(ac, 8),
             RESPONSE_CODE_OPEN_PERSONAL_INFO
         )

@@ -701,7 +701,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
      */
     private fun startVipActivity(ac: Activity) {
         // The request code must match the one handled in onActivityResult.
-        ac.startActivityForResult(VipWebActivity.getIntent(ac, 8), UPGRADE_VIP_REQUEST_CODE)
+        startActivityForResult(VipWebActivity.getIntent(ac, 8), UPGRADE_VIP_REQUEST_CODE)
         StatisticsLogger.reportEvent("user_center_vip_card_action")
     }
 
