@@ -577,10 +577,13 @@ public class OnImagePagerFooterToolBarFragment extends BaseFragment {
 
     public void setCurrentBean(PreviewItem currentBean, boolean isZip, int position) {
         mCurrentBean = currentBean;
-        // Only hides delete, for device-only files; it never shows it again for a later item.
-        // isZip and position are ignored.
+        // Hides delete for device-only files; for any other item delete follows the flag from the
+        // arguments again. isZip and position are ignored.
         if (mCurrentBean!=null && mCurrentBean.getCloudFile()!=null && mCurrentBean.getCloudFile().getFileId() == 0) {
             mButtonDelete.setVisibility(View.GONE);
+        } else {
+            Bundle args = getArguments();
+            mButtonDelete.setVisibility(getViewVisible(args != null ? args.getInt(ARG_KEY_POSITION, 273) : 273, 1));
         }
     }
 

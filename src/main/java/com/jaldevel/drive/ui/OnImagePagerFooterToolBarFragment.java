@@ -255,11 +255,15 @@ public class OnImagePagerFooterToolBarFragment extends BaseFragment {
     public void setCurrentBean(ImagePreviewData imagePreviewData, boolean zipImage, int position) {
         mCurrentBean = imagePreviewData;
         // A fileId of 0 marks a file that is not synced to the cloud. Download and share refuse
-        // such files with a toast, and here the delete button is hidden. Nothing in this method
-        // shows it again for a later bean.
+        // such files with a toast, and here the delete button is hidden. For any other bean the
+        // button follows the visibility mask from the arguments again.
         if (mCurrentBean != null && mCurrentBean.getFile() != null
                 && mCurrentBean.getFile().getFileId() == 0L) {
             mButtonDelete.setVisibility(View.GONE);
+        } else {
+            Bundle args = getArguments();
+            int mask = args != null ? args.getInt(ARG_KEY_POSITION, 273) : 273;
+            mButtonDelete.setVisibility(getViewVisible(mask, 1));
         }
     }
 
