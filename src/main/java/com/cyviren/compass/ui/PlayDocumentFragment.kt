@@ -36,14 +36,12 @@ class PlayDocumentFragment : AppCompatDialogFragment() {
         try {
             // Reading the document context fails while the document module is not installed
             DocumentContext.getActionStrDocumentDownload()
-            openLocalFile()
         } catch (e: Exception) {
             // The module is missing, so register its routes before opening. openLocalFile runs on
             // both paths.
             RouteRegistry.installDocumentAggregate()
-
-            openLocalFile()
         }
+        openLocalFile()
     }
 
     private fun openLocalFile() {

@@ -52,12 +52,11 @@ class PlayDocumentFragment : AppCompatDialogFragment() {
         // both paths.
         try {
             DocumentContext.actionStrDocumentDownload
-            openLocalFile()
         } catch (e: Exception) {
             // r context 不存在
             ContentAuthority.register(RubikHolder.instance)
-            openLocalFile()
         }
+        openLocalFile()
 
     }
 
