@@ -190,9 +190,15 @@ public abstract class BaseHomeFileFragment extends BaseFragment implements IUpda
         return fragment;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFileTitleBar = null;
+    }
+
     protected void switchTitleBar(String tag, Fragment fragment, Intent intent) {
-        // Built once. The observers use the view lifecycle owner, so this must first run after the
-        // view exists.
+        // Built once per view. The observers use the view lifecycle owner, so this must first run
+        // after the view exists.
         if (mFileTitleBar == null) {
             mFileTitleBar = new FileListTitleBar(getActivity(), mLayoutView);
             mFileTitleBar.setBackgroundResource(R.color.bg_dn_home_page);

@@ -63,8 +63,14 @@ public abstract class BaseHomeFileFragment extends BaseFragment implements IUpda
         initParams();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFileTitleBar = null;
+    }
+
     protected void switchTitleBar(String tag, Fragment fragment, Intent data) {
-        // Built only once. The observers use the view lifecycle owner, so they stop when this
+        // Built once per view. The observers use the view lifecycle owner, so they stop when this
         // fragment's view is destroyed.
         if (mFileTitleBar == null) {
             mFileTitleBar = new TitleBar(getActivity(), mLayoutView);
