@@ -107,7 +107,7 @@ class HomeFileVPSwitchFragment : BaseFragment(), TabHeaderView.OnTabSelectedList
             // A non-null count other than -1 pins the pager to that page, so any other selection
             // is reverted.
             if (viewModel.count.value != null && viewModel.count.value != -1 && position != viewModel.count.value) {
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     // After a short delay, move the pager back to the stored page and lock swiping again
                     delay(200)
                     // Swiping is allowed only for the move back and is locked again afterwards.
@@ -220,14 +220,15 @@ class HomeFileVPSwitchFragment : BaseFragment(), TabHeaderView.OnTabSelectedList
         requireView().findViewById<ViewPager2>(R.id.vp_pager).registerOnPageChangeCallback(pageChangeCallback)
 
 
-        // Tabs are shown and swiping is allowed only while loading is true.
+        // Tabs are shown only while loading is true; swiping also needs visible.
         viewModel.loading.observe(viewLifecycleOwner) {
             if (!it) {
                 tabView?.let { it1 -> ViewUtils.hide(it1) }
                 requireView().findViewById<ViewPager2>(R.id.vp_pager).isUserInputEnabled = false
             } else {
                 tabView?.let { it1 -> ViewUtils.show(it1) }
-                requireView().findViewById<ViewPager2>(R.id.vp_pager).isUserInputEnabled = true
+                requireView().findViewById<ViewPager2>(R.id.vp_pager).isUserInputEnabled =
+                    viewModel.visible.value != false
             }
         }
         viewModel.visible.observe(viewLifecycleOwner) {

@@ -110,7 +110,7 @@ class HomeFileVPSwitchFragment : BaseFragment(), TabHeaderView.OnTabSelectedList
             if (viewModel.currentTab.value != null && viewModel.currentTab.value != -1
                 && viewModel.currentTab.value != position
             ) {
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     delay(200L)
                     requireView().findViewById<ViewPager2>(R.id.home_file_vp2).isUserInputEnabled = true
                     requireView().findViewById<ViewPager2>(R.id.home_file_vp2).setCurrentItem(
@@ -199,7 +199,8 @@ class HomeFileVPSwitchFragment : BaseFragment(), TabHeaderView.OnTabSelectedList
         viewModel.tabBarVisible.observe(viewLifecycleOwner) {
             if (it) {
                 tabView?.show()
-                requireView().findViewById<ViewPager2>(R.id.home_file_vp2).isUserInputEnabled = true
+                requireView().findViewById<ViewPager2>(R.id.home_file_vp2).isUserInputEnabled =
+                    viewModel.swipeEnabled.value != false
             } else {
                 tabView?.hide()
                 requireView().findViewById<ViewPager2>(R.id.home_file_vp2).isUserInputEnabled = false
