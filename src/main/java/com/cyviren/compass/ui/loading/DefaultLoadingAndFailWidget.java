@@ -107,12 +107,14 @@ public class DefaultLoadingAndFailWidget extends FrameLayout implements LoadingT
     }
 
     /**
-     * The error code and click listener move from the old widget to the new one.
+     * The error code and click listener move from the old widget, if one is set, to the new one.
      */
     public void setLoadFailViewWidget(ILoadFailViewWidget loadFailViewWidget) {
         if (loadFailViewWidget != null) {
-            loadFailViewWidget.setErrorInfo(
-                    mFailViewWidget.getErrorCode(), mFailViewWidget.getClickListener());
+            if (mFailViewWidget != null) {
+                loadFailViewWidget.setErrorInfo(
+                        mFailViewWidget.getErrorCode(), mFailViewWidget.getClickListener());
+            }
             mFailViewWidget = loadFailViewWidget;
         }
     }

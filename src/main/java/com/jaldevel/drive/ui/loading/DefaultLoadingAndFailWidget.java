@@ -47,9 +47,11 @@ public class DefaultLoadingAndFailWidget extends FrameLayout implements LoadingT
 
     public void setLoadFailViewWidget(final ILoadFailViewWidget loadFailViewWidget) {
         if (loadFailViewWidget != null) {
-            // The new widget takes over the current fail code and retry listener before it
-            // replaces the old one.
-            loadFailViewWidget.showFail(mFailViewWidget.getFailCode(), mFailViewWidget.getFailListener());
+            // The new widget takes over the current fail code and retry listener, if an old one
+            // is set, before it replaces the old one.
+            if (mFailViewWidget != null) {
+                loadFailViewWidget.showFail(mFailViewWidget.getFailCode(), mFailViewWidget.getFailListener());
+            }
             mFailViewWidget = loadFailViewWidget;
         }
     }
