@@ -136,15 +136,15 @@ public class FeedImageOperationFragment extends BaseFragment implements IFileOpV
     }
 
     /**
-     * True only when mUk is non-empty, the expire time is non-negative, and mUk ends with that
-     * time's decimal digits. For example, 42 matches "1042".
+     * True only when mUk is non-empty, the expire time is non-negative, and mUk equals that
+     * time's decimal digits.
      */
     private boolean isMyselfFile() {
         if (TextUtils.isEmpty(mImageBean.mUk)) {
             return false;
         }
         if (Account.INSTANCE.getExpireTime() >= 0) {
-            return mImageBean.mUk.endsWith(String.valueOf(Account.INSTANCE.getExpireTime()));
+            return mImageBean.mUk.equals(String.valueOf(Account.INSTANCE.getExpireTime()));
         }
         return false;
     }

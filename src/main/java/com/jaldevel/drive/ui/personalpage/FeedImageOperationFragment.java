@@ -100,9 +100,9 @@ public class FeedImageOperationFragment extends BaseFragment implements IFileOpV
         }
 
         if (AccountManager.INSTANCE.getUk() >= 0L) {
-            // Matches when mUk ends with the decimal text of the account uk. A negative account uk
+            // Matches when mUk equals the decimal text of the account uk. A negative account uk
             // never matches.
-            return mImageBean.mUk.endsWith(String.valueOf(AccountManager.INSTANCE.getUk()));
+            return mImageBean.mUk.equals(String.valueOf(AccountManager.INSTANCE.getUk()));
         }
         return false;
     }
