@@ -665,6 +665,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                             }
                             // Without the document library the file is offered to other apps.
                             openSelectThrid();
+                            finish();
                         }
 
                         @Override
@@ -673,15 +674,16 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                                 finalLoadingDialog.dismiss();
                             }
                             goDocumentViewer(targetFile);
+                            finish();
                         }
                     });
+                    // The activity finishes in onLoaded or onError, after the loading dialog is
+                    // dismissed.
+                    return;
                 }
             } else {
                 openSelectThrid();
             }
-            // finish() runs right after the so load is started, so onLoaded and onError may arrive
-            // after the activity is finishing. The file to open is captured in targetFile for that
-            // reason.
             finish();
         }
     }
@@ -873,6 +875,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                             }
                             // Without the document library the file is offered to other apps.
                             openSelectThrid();
+                            finish();
                         }
 
                         @Override
@@ -881,8 +884,12 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                                 finalLoadingDialog.dismiss();
                             }
                             goDocumentViewer(mFile);
+                            finish();
                         }
                     });
+                    // Later loader results are ignored while the library loads.
+                    isFinishDialog = true;
+                    return;
                 }
 
             } else {
@@ -898,9 +905,8 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
     private CloudFile generateCloudFile() {
         CloudFile cloudFile = new CloudFile();
         try {
-            // Long.valueOf throws for an empty or non-numeric fid, and fid defaults to "". The
-            // catch then returns the object with none of the fields below set.
-            cloudFile.id = Long.valueOf(mFid);
+            // Long.valueOf throws for an empty or non-numeric fid, and fid defaults to "". It runs
+            // last, so the catch then leaves only the id unset.
             cloudFile.path = mRemotePath;
             cloudFile.setDlink(mRemotePath);
             cloudFile.filename = mFileName;
@@ -909,6 +915,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
             CloudFile parentFile = new CloudFile();
             parentFile.setFilePath(mParentPath);
             cloudFile.setParent(parentFile);
+            cloudFile.id = Long.valueOf(mFid);
         } catch (Exception e) {
             e.getMessage();
         }

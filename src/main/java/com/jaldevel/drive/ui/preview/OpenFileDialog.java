@@ -555,6 +555,9 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
 
             switch (fileStatus) {
                 case 110:
+                    if (mTask == null) {
+                        return;
+                    }
                     // elapsedRealtime is monotonic, so wall-clock changes do not skew it. Example:
                     // start 10,000 ms, done at 13,500 ms gives 3,500 ms. Time is logged only if a
                     // preview download was started here.
@@ -657,8 +660,10 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                                 dialog[0].dismiss();
                             }
                             goDocumentViewer(file);
+                            finish();
                         }
                     });
+                    return;
                 }
             } else {
                 openSelectThrid();
@@ -669,13 +674,12 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Long.valueOf runs first, so an fid that is not a decimal long (the default is "") throws
-     * before any other field is set, and a bare CloudFile is returned.
+     * Long.valueOf runs last, so an fid that is not a decimal long (the default is "") throws
+     * after the other fields are set, and only the id is left unset.
      */
     private CloudFile generateCloudFile() {
         CloudFile cloudFile = new CloudFile();
         try {
-            cloudFile.id = Long.valueOf(mFid);
             cloudFile.path = mRemotePath;
             cloudFile.setDlink(mRemotePath);
             cloudFile.filename = mFileName;
@@ -686,6 +690,7 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
             parentDir.setFilePath(mParentPath);
 
             cloudFile.setParent(parentDir);
+            cloudFile.id = Long.valueOf(mFid);
         } catch (Exception e) {
             DebugLog.e(TAG, e.getMessage(), e);
         }
@@ -983,8 +988,10 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
                                 dialog[0].dismiss();
                             }
                             goDocumentViewer(mFile);
+                            finish();
                         }
                     });
+                    return;
                 }
             } else {
                 // Backup availability is checked only on the third-party path, not before the
@@ -1017,26 +1024,26 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Checks run in order: storage state, then mTask.errorCode, then connectivity. The errCode
-     * argument appears only in the generic message, e.g. "(5)".
+     * Checks run in order: storage state, then errCode, then connectivity. The errCode
+     * argument also appears in the generic message, e.g. "(5)".
      */
     private void handleFailedTask(final int errCode) {
         String result;
         if (!"mounted".equals(StorageDirectory.getStorageState())) {
             ToastUtils.showToast(getContext(), R.string.sdcard_not_available);
             result = "sdcard_not_available";
-        } else if (mTask.errorCode == 3) {
+        } else if (errCode == 3) {
             // 存储空间不足
             ToastUtils.showToast(getContext(), R.string.message_sd_no_space);
             result = "sdcard_no_space";
-        } else if (mTask.errorCode == 6) {
+        } else if (errCode == 6) {
             ToastUtils.showToast(getContext(), R.string.file_is_illegal);
             result = "file_is_illegal";
-        } else if (mTask.errorCode == 1) {
+        } else if (errCode == 1) {
             // 文件不存在
             ToastUtils.showToast(getContext(), R.string.share_filenotexist);
             result = "file_not_exist";
-        } else if (mTask.errorCode == 18) {
+        } else if (errCode == 18) {
             ToastUtils.showToast(getContext(), R.string.message_order_user_not_exist);
             result = "user_not_exists";
         } else {
