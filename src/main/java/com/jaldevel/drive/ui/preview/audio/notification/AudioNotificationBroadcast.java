@@ -70,11 +70,7 @@ public class AudioNotificationBroadcast extends BroadcastReceiver {
                     showNetworkToast();
                 }
             } else if ("com.jaldevel.drive.action.click.pause".equals(action)) {
-                if (canPlayOnCurrentNetwork(context)) {
-                    controlClient.pause();
-                } else {
-                    showNetworkToast();
-                }
+                controlClient.pause();
             }
         } catch (Throwable e) {
             // Errors are handed to the catcher instead of propagating out of onReceive.
