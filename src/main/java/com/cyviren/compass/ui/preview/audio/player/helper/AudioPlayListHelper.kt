@@ -151,17 +151,17 @@ object AudioPlayListHelper {
     }
 
     /**
-     * Returns false for an empty list or the same list, keeping the current position and history.
-     * The helper is replaced in either case.
+     * Returns false for an empty list or the same list, keeping the current helper, position and
+     * history.
      */
     fun loadSource(source: VideoSourceInfo): Boolean {
         val helper = AudioPlayHelperFactory.create(source)
-        sourceHelper = helper
 
         if (helper.isEmpty() || helper.isSameSource(currentSource)) {
             return false
         }
 
+        sourceHelper = helper
         currentSource = source
         currentIndex = -1
         pendingIndex = -1

@@ -24,12 +24,13 @@ object AudioPlayListHelper {
     private var playOrderMode = 0
 
     fun setDataSource(source: MediaSourceInfo): Boolean {
-        playList = AudioPlaylistFactory.create(source)
+        val newList = AudioPlaylistFactory.create(source)
         // Returns false for an empty list or the source already playing, leaving index, history
         // and order untouched.
-        if (playList!!.isEmpty() || playList!!.isSameSource(currentSource)) {
+        if (newList!!.isEmpty() || newList.isSameSource(currentSource)) {
             return false
         }
+        playList = newList
         currentSource = source
         currentIndex = -1
         pendingIndex = -1
