@@ -59,7 +59,7 @@ internal class AudioSourceListFragment : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        dialog?.window?.findViewById<View>(R.id.design_bottom_sheet).background =
+        dialog?.window?.findViewById<View>(R.id.design_bottom_sheet)?.background =
             ColorDrawable(Color.TRANSPARENT)
         // round the top corners by 10dp
         dialog?.let {
