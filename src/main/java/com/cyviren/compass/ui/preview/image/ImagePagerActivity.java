@@ -445,6 +445,12 @@ public class ImagePagerActivity extends BaseActivity
                         mPager.setCurrentItem(currentItemIndex);
                     } else { // 如果在页面中后滑，保持页面在currentItem -1 处
                         mPager.setCurrentItem(currentItemIndex - 1);
+                        // 停留在第0页时不会触发页面切换，需要手动刷新
+                        if (currentItemIndex - 1 == 0) {
+                            mCurrentPosition = 0;
+                            initPageTitle(0);
+                            updateCurrentFile();
+                        }
                     }
 
                 } else { // 当删除到最后一张，且滑到currentItem -1 时，mPager的position没有改变，这时要把position设置到currentItem -1 处

@@ -764,6 +764,12 @@ public class ImagePagerActivity extends BaseActivity implements
                         mPager.setCurrentItem(currentIndex);
                     } else {
                         mPager.setCurrentItem(currentIndex - 1);
+                        // 停留在第0页时不会触发页面切换，需要手动刷新
+                        if (currentIndex - 1 == 0) {
+                            mCurrentPosition = 0;
+                            initPageTitle(0);
+                            updateCurrentFile();
+                        }
                     }
                 } else {
                     mPager.setCurrentItem(currentIndex - 1);
