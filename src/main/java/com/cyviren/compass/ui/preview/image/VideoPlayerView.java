@@ -134,8 +134,8 @@ public class VideoPlayerView extends RelativeLayout implements IVideoPlayerView 
         }
         VastView player = mListener.getVastView();
         if (player == null) {
-            // The new states listener is not registered yet, so this completion reaches the
-            // previously set listener, if any.
+            // The new states listener is set first, so this completion reaches it.
+            mUIHandler.setListener(videoPlayStatesListener);
             mUIHandler.sendEmptyMessage(VideoPlayerView.COMPLETION);
             return;
         }

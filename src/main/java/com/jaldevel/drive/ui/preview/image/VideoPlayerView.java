@@ -97,8 +97,8 @@ public class VideoPlayerView extends RelativeLayout implements IVideoPlayerView 
 
         final VastView vastView = mListener.getVastView();
         if (vastView == null) {
-            // The listener is set further down, so this COMPLETION reaches the listener left from
-            // an earlier start, if any.
+            // The listener passed now is set first, so this COMPLETION reaches it.
+            mUIHandler.setListener(playStatesListener);
             mUIHandler.sendEmptyMessage(COMPLETION);
             return;
         }
