@@ -119,6 +119,10 @@ public class VerticalVideoPlayerActivity extends BaseActivity {
 
     private void initFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        mFragment = (VerticalVideoPlayerFragment) fragmentManager.findFragmentByTag(VerticalVideoPlayerFragment.TAG);
+        if (mFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         mFragment = new VerticalVideoPlayerFragment();
         transaction.add(R.id.vertical_videoplayer_fragment, mFragment, VerticalVideoPlayerFragment.TAG);
