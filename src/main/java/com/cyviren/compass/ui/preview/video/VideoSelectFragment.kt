@@ -176,7 +176,7 @@ class VideoSelectFragment : BaseFragment() {
         }
     }
 
-    inner class TabPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
+    inner class TabPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
         override fun getItemCount(): Int {
             return tabFragmentList.size
         }

@@ -160,7 +160,7 @@ class VideoSelectFragment : BaseFragment() {
         tabLayoutMediator?.detach()
     }
 
-    inner class TabPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+    inner class TabPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
 
         override fun getItemCount(): Int {
             return tabFragmentList.size
