@@ -47,12 +47,11 @@ class VideoPlayListFragment(
         }
     }
 
-    // rv is used directly here, so the view must already exist.
     fun setVideoListSelectItem(cloudFile: CloudFile?) {
         videoListAdapter.setSelectedFile(cloudFile)
         val selectIndex = videoListAdapter.indexOf(cloudFile)
-        // -1 means the file is null or not in the list, and then no scroll happens.
-        if (selectIndex != -1) {
+        // -1 means the file is null or not in the list. Then, or without a view, no scroll happens.
+        if (selectIndex != -1 && view != null) {
             rv.scrollToPosition(selectIndex)
         }
     }

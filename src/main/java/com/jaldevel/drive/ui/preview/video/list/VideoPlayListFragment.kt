@@ -61,7 +61,7 @@ class VideoPlayListFragment(
         // A position of -1 means the file is not in the list; the selection is still stored, but
         // nothing scrolls.
         videoListAdapter.getPositionOf(cloudFile).let { position ->
-            if (position == -1) {
+            if (position == -1 || !isViewCreated) {
                 return
             }
             with(requireView().findViewById<RecyclerView>(R.id.video_items)) {
