@@ -132,10 +132,10 @@ public class VideoOperationPresenter {
             };
 
             // The dialog depends on the path: the safe box confirm first, then paths under
-            // "/apps", then the default. serverPath must be non-null here.
+            // "/apps", then the default. A null serverPath gets the default.
             if (isSafeBox) {
                 JaldevelFilePresenter.showConfirmDialog(activity, deleteDialogCtrListener);
-            } else if (serverPath.startsWith("/apps")) {
+            } else if (serverPath != null && serverPath.startsWith("/apps")) {
                 FileDialogs.showFileDialogWithListener(activity, deleteDialogCtrListener);
             } else {
                 FileDialogs.showFileDialog(activity, deleteDialogCtrListener, false);

@@ -116,7 +116,7 @@ public class VideoOperationPresenter {
             // gets the safe-box warning.
             if (inSafeBox) {
                 JaldevelFilePresenter.showDeleteWarningDialog(activity, delUCtr);
-            } else if (serverPath.startsWith("/apps")) {
+            } else if (serverPath != null && serverPath.startsWith("/apps")) {
                 DeleteDialogHelper.showAppsDeleteDialog(activity, delUCtr);
             } else {
                 DeleteDialogHelper.showDeleteDialog(activity, delUCtr, false);
