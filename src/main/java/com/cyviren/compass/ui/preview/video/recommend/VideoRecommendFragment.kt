@@ -108,8 +108,8 @@ class VideoRecommendFragment() : BaseFragment() {
     ) {
         // Asking for the same file again is a no-op unless forced.
         if (this.cloudFile == cloudFile && !isForceRefresh) return
-        // The file is stored before the attach check. A later call with the same file while
-        // detached still returns early above unless forced.
+        // Without a view nothing is stored or shown; the host asks again once the view exists.
+        if (view == null) return
         this.cloudFile = cloudFile
         // A null or non-transfer file gets the offline-list message in showEmpty instead of a
         // request.

@@ -112,7 +112,10 @@ class VideoRecommendFragment : BaseFragment {
         if (this.cloudFile == cloudFile && !isForceRefresh) {
             return
         }
-        // Stored before the attach check, so a later retry and showEmpty see the latest file.
+        // Without a view nothing is stored or shown; the host asks again once the view exists.
+        if (view == null) {
+            return
+        }
         this.cloudFile = cloudFile
 
         // Only transfer files get recommendations; a null or non-transfer file shows the
