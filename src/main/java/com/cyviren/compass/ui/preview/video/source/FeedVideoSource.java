@@ -284,9 +284,9 @@ public class FeedVideoSource extends NormalVideoSource {
         if (TextUtils.isEmpty(mUk)) {
             return false;
         } else {
-            // True only when mUk ends with the decimal text of Account.instance.getExpireTime();
+            // True only when mUk equals the decimal text of Account.instance.getExpireTime();
             // an empty or null mUk is never treated as this account's own.
-            return mUk.endsWith(String.valueOf(Account.instance.getExpireTime()));
+            return mUk.equals(String.valueOf(Account.instance.getExpireTime()));
         }
 
     }

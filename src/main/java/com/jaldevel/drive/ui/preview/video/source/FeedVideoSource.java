@@ -200,8 +200,8 @@ public class FeedVideoSource extends NormalVideoSource {
         if (TextUtils.isEmpty(mUk)) {
             return false;
         } else {
-            // Matching is by suffix: the share's uk must end with the current account's uk digits.
-            return mUk.endsWith(String.valueOf(AccountManager.INSTANCE.getUk()));
+            // Matching is exact: the share's uk must equal the current account's uk.
+            return mUk.equals(String.valueOf(AccountManager.INSTANCE.getUk()));
         }
     }
 
