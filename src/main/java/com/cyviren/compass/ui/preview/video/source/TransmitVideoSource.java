@@ -35,6 +35,7 @@ public class TransmitVideoSource extends NormalVideoSource {
     public TransmitVideoSource(Parcel source) {
         this.mServerPath = source.readString();
         this.mOfflineOriginalPath = source.readString();
+        this.mOfflineOriginalLocalFile = RFileFactoryKt.toRFile(this.mOfflineOriginalPath);
         this.mSize = source.readLong();
     }
 

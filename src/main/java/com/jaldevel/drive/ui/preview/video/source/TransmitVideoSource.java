@@ -44,6 +44,7 @@ public class TransmitVideoSource extends NormalVideoSource {
     public TransmitVideoSource(Parcel in) {
         mServerPath = in.readString();
         mOfflineOriginalPath = in.readString();
+        mOfflineOriginalLocalFile = FileHashUtils.toRFile(mOfflineOriginalPath);
         mSize = in.readLong();
     }
 
