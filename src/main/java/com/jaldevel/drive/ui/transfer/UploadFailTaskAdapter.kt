@@ -1,7 +1,7 @@
 package com.jaldevel.drive.ui.transfer
 
 import android.content.Context
-import androidx.media.R
+import com.jaldevel.drive.R
 import com.jaldevel.drive.base.imageloader.ImageLoader2
 import com.jaldevel.drive.ui.widget.roundedimageview.RoundedImageView
 
