@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.valnetec.drive.R
 import com.torsavio.kotlin.extension.Tag
@@ -50,6 +51,15 @@ class TutorialListFragment : Fragment() {
             }
             ViewModelProvider(this, AppViewModelFactory.getInstance(curApplication))
                 .get(TutorialViewModel::class.java)
+        }
+    }
+
+    private val urlObserver = Observer<String?> {
+        // A blank url leaves the layout without a source.
+        val url = it?.takeIf { it.isNotBlank() }
+        url?.let {
+            view?.findViewById<TutorialVideoLayout>(R.id.videoLayout)
+                ?.setFilePath(url)
         }
     }
 
@@ -96,14 +106,7 @@ class TutorialListFragment : Fragment() {
                     ?.setFilePath(path)
             } ?: run {
                 // No local video file, fall back to the video url
-                vm.thirdVideoUrl.observe(viewLifecycleOwner) {
-                    // A blank url leaves the layout without a source.
-                    val url = it?.takeIf { it.isNotBlank() }
-                    url?.let {
-                        view?.findViewById<TutorialVideoLayout>(R.id.videoLayout)
-                            ?.setFilePath(url)
-                    }
-                }
+                vm.thirdVideoUrl.observe(viewLifecycleOwner, urlObserver)
             }
         }
     }

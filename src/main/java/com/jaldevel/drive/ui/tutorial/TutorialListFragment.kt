@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
@@ -38,6 +39,13 @@ class TutorialListFragment : Fragment() {
      * if the application is not a BaseApplication.
      */
     private val vm by lazy { createViewModel() }
+
+    private val pathObserver = Observer<String?> { path ->
+        if (path?.isNotBlank() == true) {
+            view?.findViewById<TutorialVideoLayout>(R.id.videoRoot)
+                ?.setFilePath(path)
+        }
+    }
 
     private fun createViewModel(): TutorialViewModel {
         val viewModelProvider = (activity?.application as? BaseApplication)?.let {
@@ -171,12 +179,7 @@ class TutorialListFragment : Fragment() {
             } else {
                 // The path source is only observed after the file source emits a null or blank
                 // path.
-                vm.videoPath.observe(viewLifecycleOwner) { path ->
-                    if (path?.isNotBlank() == true) {
-                        view?.findViewById<TutorialVideoLayout>(R.id.videoRoot)
-                            ?.setFilePath(path)
-                    }
-                }
+                vm.videoPath.observe(viewLifecycleOwner, pathObserver)
             }
         }
     }
