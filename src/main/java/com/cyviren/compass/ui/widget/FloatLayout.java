@@ -159,13 +159,13 @@ public class FloatLayout extends RelativeLayout implements View.OnTouchListener 
         float newX = getX() + (event.getRawX() - mLastX);
         float newY = getY() + (event.getRawY() - mLastY);
 
-        // x is kept between 0 and parent right minus own width.
+        // x is kept between 0 and parent width minus own width.
         if (newX < 0) {
             // 超出屏幕左边定时
             newX = 0;
-        } else if (newX > parent.getRight() - getWidth()) {
+        } else if (newX > parent.getWidth() - getWidth()) {
             // 超过屏幕右边界时
-            newX = parent.getRight() - getWidth();
+            newX = parent.getWidth() - getWidth();
         }
         setX(newX);
 

@@ -82,7 +82,7 @@ public class FloatLayout extends RelativeLayout implements View.OnTouchListener{
     /**
      * The delta uses raw screen coordinates, so moving the view does not change the reference
      * point. For example, x 100 with rawX going from 300 to 320 gives 120, clamped to [0, parent
-     * right - width].
+     * width - width].
      */
     public void updatePosition(MotionEvent event) {
         View parentView = (View) getParent();
@@ -90,8 +90,8 @@ public class FloatLayout extends RelativeLayout implements View.OnTouchListener{
         float tempX = getX() + (event.getRawX() - mLastX);
         if (tempX < 0) {
             tempX = 0;
-        } else if (tempX > parentView.getRight() - getWidth()) {
-            tempX = parentView.getRight() - getWidth();
+        } else if (tempX > parentView.getWidth() - getWidth()) {
+            tempX = parentView.getWidth() - getWidth();
         }
         setX(tempX);
 
