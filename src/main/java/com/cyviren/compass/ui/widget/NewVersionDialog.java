@@ -321,15 +321,9 @@ public class NewVersionDialog {
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // When back is not consumed, the cancel listener is notified for every key event
-                // that reaches here, whatever the key or action.
-                if (!builder.keyBackConsumed) {
-                    if (mCancelShowDialogListener != null) {
-                        notifyCancelShowDialog();
-                    }
-                }
                 // Returning true blocks the back key from cancelling the dialog. Other keys are
-                // never consumed.
+                // never consumed. An unconsumed back cancels the dialog, and the cancel listener
+                // above notifies.
                 return builder.keyBackConsumed && keyCode == KeyEvent.KEYCODE_BACK;
             }
         });

@@ -353,15 +353,12 @@ public class NewVersionDialog {
                 notifyCloseDialogByUser();
             }
         });
-        // Called for every key event, down and up, for any key. While cancelable is false, each
-        // call reports a close by the user. Returning true consumes the event, which happens only
-        // for Back when cancelable is true.
+        // Called for every key event, down and up, for any key. Returning true consumes the event,
+        // which happens only for Back when cancelable is true. An unconsumed Back cancels the
+        // dialog, and the cancel listener above reports the close by the user.
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (!builder.cancelable && closeListener != null) {
-                    notifyCloseDialogByUser();
-                }
                 return builder.cancelable && keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
