@@ -52,6 +52,7 @@ public class PopupMenu {
     protected ImageView arrowUp;
     protected ImageView arrowDown;
     private ScrollView scrollView;
+    private int scrollViewHeight;
 
     //dimensions
     private int itemMargin;
@@ -223,13 +224,8 @@ public class PopupMenu {
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             try {
-                // Dismissing is skipped while the Activity is finishing. Any exception thrown here
-                // is ignored.
-                if (context instanceof Activity) {
-                    if (!((Activity) context).isFinishing()) popupWindow.dismiss();
-                } else {
-                    popupWindow.dismiss();
-                }
+                // Any exception thrown here is ignored.
+                popupWindow.dismiss();
             } catch (Exception error) {
 
             }
@@ -344,6 +340,7 @@ public class PopupMenu {
         arrowUp = (ImageView) contentView.findViewById(R.id.popup_menu_arrow_up);
         arrowDown = (ImageView) contentView.findViewById(R.id.popup_menu_arrow_down);
         scrollView = (ScrollView) contentView.findViewById(R.id.scroller);
+        scrollViewHeight = scrollView.getLayoutParams().height;
     }
 
     public void showAtView(View view) {
@@ -356,7 +353,9 @@ public class PopupMenu {
         contentView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        scrollView.getLayoutParams().height = scrollViewHeight;
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int rootWidth = contentView.getMeasuredWidth();
         int rootHeight = contentView.getMeasuredHeight();

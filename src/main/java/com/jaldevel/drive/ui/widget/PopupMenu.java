@@ -33,6 +33,7 @@ public class PopupMenu {
     protected ViewGroup menuContainer;
 
     private ScrollView scrollView;
+    private int scrollViewHeight;
     protected int mGravity = Gravity.CENTER;
     protected int minHeight;
     protected int minWidth;
@@ -107,6 +108,7 @@ public class PopupMenu {
         arrowUp = contentView.findViewById(R.id.arrow_up);
         arrowDown = contentView.findViewById(R.id.arrow_down);
         scrollView = contentView.findViewById(R.id.scroll_view);
+        scrollViewHeight = scrollView.getLayoutParams().height;
     }
 
     public void setScrollBackground(int drawableId) {
@@ -291,7 +293,9 @@ public class PopupMenu {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         // The size is measured before showing so that the offsets below can use the popup's width
         // and height.
-        contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        scrollView.getLayoutParams().height = scrollViewHeight;
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int popupWidth = contentView.getMeasuredWidth();
         int popupHeight = contentView.getMeasuredHeight();
@@ -404,13 +408,7 @@ public class PopupMenu {
         // Dismissing only a showing window makes repeated calls harmless.
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             try {
-                if (mContext instanceof Activity) {
-                    if (!((Activity) mContext).isFinishing()) {
-                        mPopupWindow.dismiss();
-                    }
-                } else {
-                    mPopupWindow.dismiss();
-                }
+                mPopupWindow.dismiss();
             } catch (Exception e) {
                 DebugLog.e("PopupMenu", "", e);
             }
