@@ -71,12 +71,26 @@ public class IconPressedListener implements View.OnTouchListener {
                 view.performClick();  //默认都处理掉
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                if (icon != null) {
+                    icon.setPressed(false);
+                    icon.setAlpha(1f);
+                }
+                if (content != null) {
+                    content.setPressed(false);
+                }
+                if (afterIcon != null) {
+                    afterIcon.setPressed(false);
+                    afterIcon.setAlpha(1f);
+                }
+                break;
+
             default:
                 //nothing
         }
 
         // Every event is consumed, so the click comes only from performClick on ACTION_UP.
-        // ACTION_CANCEL falls to default, which leaves the pressed state and alpha as set on down.
+        // ACTION_CANCEL clears the pressed state and restores full opacity without a click.
         return true;
     }
 }
