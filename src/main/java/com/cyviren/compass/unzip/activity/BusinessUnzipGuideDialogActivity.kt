@@ -122,6 +122,7 @@ class BusinessUnzipGuideDialogActivity : BaseActivity(),
             // Open dialogs are dismissed so they don't outlive the window.
             mErrorDialog?.dismissDialog()
             mProgressDialog?.dismissDialog()
+            mPasswordDialog?.dismissDialog()
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }

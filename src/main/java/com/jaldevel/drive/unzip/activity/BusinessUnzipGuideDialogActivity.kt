@@ -281,6 +281,7 @@ class BusinessUnzipGuideDialogActivity : BaseActivity(),
             // Dialogs are dismissed after super.onDestroy. Any throw here is caught below.
             if (mErrorDialog != null) safeDismiss(mErrorDialog!!)
             if (mProgressDialog != null) safeDismiss(mProgressDialog!!)
+            if (mPasswordDialog != null) safeDismiss(mPasswordDialog!!)
         } catch (e: Throwable) {
             GaeaExceptionCatcher.handler(e)
         }
