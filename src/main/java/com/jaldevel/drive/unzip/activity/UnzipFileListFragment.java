@@ -638,6 +638,8 @@ public class UnzipFileListFragment extends BaseFragment implements View.OnClickL
         if (REQUEST_CODE_GET_LIST == requestCode && resultCode == Activity.RESULT_OK && data != null) {
             startLoader(false);
             DebugLog.d(TAG, "onActivityResult initLoader");
+        } else if (REQUEST_CODE_GET_LIST == requestCode) {
+            mSubPath = mPathStack.peek();
         }
         if (REQUEST_CODE_DOWNLOAD == requestCode && resultCode == Activity.RESULT_OK) {
             if (data != null) {
