@@ -107,7 +107,9 @@ class UnzipLoadingFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Paired with unregisterReceiver in onDestroy on the same activity.
-        registerUnzipListBroadcast()
+        if (mUnzipListReceiver == null) {
+            registerUnzipListBroadcast()
+        }
     }
 
     override fun onCreateView(

@@ -69,7 +69,9 @@ class UnzipLoadingFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // Registered against the activity, so onDestroy must unregister it from that same
         // activity.
-        registerUnzipListBroadcast()
+        if (unzipListReceiver == null) {
+            registerUnzipListBroadcast()
+        }
     }
 
     fun completeProgress() {
