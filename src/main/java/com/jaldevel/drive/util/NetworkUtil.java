@@ -180,8 +180,8 @@ public class NetworkUtil implements NoProguard {
         // Returns false when there is no active network or it is not connected.
         NetworkInfo netInfo = connectivity.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
-            return ((netInfo.getType() & ConnectivityManager.TYPE_WIFI) != 0)
-                    || ((netInfo.getType() & ConnectivityManager.TYPE_ETHERNET) != 0);
+            return (netInfo.getType() == ConnectivityManager.TYPE_WIFI)
+                    || (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET);
         }
         return false;
     }
@@ -201,7 +201,7 @@ public class NetworkUtil implements NoProguard {
         ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivity.getActiveNetworkInfo();
-        // Requires an exact type match, unlike the bitwise test in isConnectedToLocalNetwork.
+        // Requires an exact type match, like the type test in isConnectedToLocalNetwork.
         return !(netInfo == null || !netInfo.isConnected()) &&
                 netInfo.getType() == ConnectivityManager.TYPE_WIFI;
 
