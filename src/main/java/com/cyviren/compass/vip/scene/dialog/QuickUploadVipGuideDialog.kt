@@ -115,7 +115,7 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
     }
 
     private fun initDefaultViewData() {
-        requireView().findViewById<TextView>(R.id.originPrice).text =
+        requireView().findViewById<TextView>(R.id.currentPrice).text =
             getString(R.string.gp_vip_weekly_price, "\$2.99")
         requireView().findViewById<TextView>(R.id.tvInfo).text =
             getString(R.string.gp_vip_week_default_price, "\$0.09")
@@ -254,6 +254,10 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
                     requireView().findViewById<TextView>(R.id.coupon_hint_discount).show()
                     requireView().findViewById<CountDownTextView>(R.id.coupon_hint_countdown)
                         .show()
+                } else {
+                    requireView().findViewById<TextView>(R.id.coupon_hint_discount).hide()
+                    requireView().findViewById<CountDownTextView>(R.id.coupon_hint_countdown)
+                        .hide()
                 }
                 // The subscribe button sits below the coupon label when that label is visible, and
                 // below scrollPage otherwise.

@@ -290,6 +290,9 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
                 }
                 ViewVisibilityUtils.show(coupon_hint_discount)
                 ViewVisibilityUtils.show(coupon_hint_countdown)
+            } else {
+                ViewVisibilityUtils.hide(coupon_hint_discount)
+                ViewVisibilityUtils.hide(coupon_hint_countdown)
             }
         }
 
@@ -320,7 +323,7 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
     private fun initDefaultViewData() {
         // This is the fallback when no current product exists. The fixed texts are used until a
         // product list arrives.
-        tvUnitPrice.text = getString(R.string.quick_upload_vip_price_tip, "$2.99")
+        tvPrice.text = getString(R.string.quick_upload_vip_price_tip, "$2.99")
         tvTrialTips.text = getString(R.string.quick_upload_vip_discount_tips, "$0.09")
     }
 
