@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.jaldevel.drive.vip.R
 import com.jaldevel.drive.vip.ui.VipWebActivity
 import com.torsavio.kotlin.extension.Bundle
 
