@@ -234,6 +234,7 @@ public class CategoryPopupMenu extends BasePopupMenu implements View.OnClickList
         
         try {
             if (mActivity != null && !mActivity.isFinishing()) {
+                mContentView.clearAnimation();
                 mPopupWindow.showAtLocation(anchorView, gravity, offsetX, offsetY);
             }
         } catch (Exception ignored) {

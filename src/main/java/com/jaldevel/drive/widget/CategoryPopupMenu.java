@@ -97,6 +97,7 @@ public class CategoryPopupMenu extends BasePopupMenu implements View.OnClickList
                 if (mActivity == null || mActivity.isFinishing()) {
                     return;
                 }
+                mContentView.clearAnimation();
                 mPopupWindow.showAtLocation(parent, gravity, x, y);
             } catch (Exception e) {
                 DebugLog.e(TAG, "", e);
