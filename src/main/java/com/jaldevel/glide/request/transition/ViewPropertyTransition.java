@@ -13,6 +13,13 @@ public class ViewPropertyTransition<R> implements Transition<R> {
     private Animator animator;
 
     /**
+     * @param animator The animator that is applied to the adapter's view.
+     */
+    public ViewPropertyTransition(Animator animator) {
+        this.animator = animator;
+    }
+
+    /**
      * Returns false, so the caller still sets the resource itself. The animator runs only when the
      * adapter has a view.
      */
