@@ -58,6 +58,7 @@ public class PromotionDisplay {
     public static void showPromotion(final Context context, final ProInstallBuilder builder, final String portal) {
         int delay = PromotionConfig.getShowDelay(portal);
         ThreadManager.getInstance().run(new DelayRunnableWork.UICallBackDelayRunnableWork(delay) {
+            private DownloadTask promotion;
 
             @Override
             public void execute() {
