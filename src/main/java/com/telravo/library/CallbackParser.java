@@ -101,11 +101,14 @@ public class CallbackParser {
             } else {
                 
                 // Reached for a null command (an unmapped integer), for RESP_BASE, for UNRESOLVED,
-                // and for any command added to the enum without a branch above.
-                this.callback.onError("not implemented yet:" + callbackMsg);
+                // and for any command added to the enum without a branch above. UNRESOLVED is
+                // reported only by the check after the catch.
+                if (command != CallbackCommand.UNRESOLVED) {
+                    this.callback.onError("not implemented yet:" + callbackMsg);
+                }
             }
-        } catch (JSONException e) {
-            // Malformed JSON or a missing required field. Setting UNRESOLVED makes the check below
+        } catch (JSONException | NumberFormatException e) {
+            // Malformed JSON, a missing required field or a non-numeric task_id. Setting UNRESOLVED makes the check below
             // report the raw message through onError.
             commandInt = CallbackCommand.UNRESOLVED.value;
         }
