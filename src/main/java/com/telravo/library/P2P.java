@@ -101,6 +101,9 @@ public class P2P {
     }
 
     public synchronized void setAndroidContext(Context context) {
+        if (adapterListener != null) {
+            unregisterMonitor();
+        }
         this.context = context;
         Logger2.setLogDir(this.getAppDataDir());
         parameterMap.put(Key.NETWORK_TYPE, this.testNetwork());
@@ -112,6 +115,9 @@ public class P2P {
         String deviceID = null;
         try {
             deviceID = parameterMap.get(Key.DEVICE_ID);
+            if (deviceID == null) {
+                deviceID = "NULL_DEVICE_ID";
+            }
         } catch (Exception e) {
             deviceID = "NULL_DEVICE_ID";
         }
@@ -182,6 +188,8 @@ public class P2P {
         if (yunp2pInited) {
             ret = nativeYunP2PUninit();
             yunp2pInited = false;
+        }
+        if (adapterListener != null) {
             unregisterMonitor();
         }
         Logger2.getInstance().close();
@@ -219,6 +227,9 @@ public class P2P {
             if (appUpdateSoPendingPathSet) {
                 soManager.saveAppDownloadedSo(appUpdateSoPendingPathValue, appUpdateSoPendingMd5Value);
             }
+            if (appUpdateSoPendingEnableSet || appUpdateSoPendingPathSet) {
+                soManager.loadConfig();
+            }
         }
         return soManager.loadKernelLibrary();
     }
@@ -228,7 +239,7 @@ public class P2P {
             if (!libraryLoaded) {
                 libraryLoaded = loadKernel();
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             libraryLoaded = false;
         }
         if (!libraryLoaded) {
