@@ -15,7 +15,7 @@ internal class NameHandler(looper: Looper) : Handler(looper) {
         val name = msg.obj as? String ?: return
         try {
             @Suppress("DEPRECATION", "MissingPermission")
-            BluetoothAdapter.getDefaultAdapter()?.name = name
+            BluetoothAdapter.getDefaultAdapter()?.setName(name)
         } catch (e: SecurityException) {
             reportException(e, "NameHandler")
         }
