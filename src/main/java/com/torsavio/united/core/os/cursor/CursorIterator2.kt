@@ -41,7 +41,7 @@ class CursorIterator2<U>(
         }
     }
 
-    override fun hasNext(): Boolean = cursor.position < cursor.count
+    override fun hasNext(): Boolean = cursor.position < cursor.count - 1
 
     //部分情况下，数据库对象已经销毁了
     override fun next(): U? {
