@@ -58,7 +58,7 @@ fun formatDuration(millisec: Long, forceDelimiter: Boolean): String {
     }
 
     // Example with forceDelimiter: 5,000 ms gives "5s" and 45,000 ms gives "45s".
-    return if (rest < 60 * 1000 && forceDelimiter) {
+    return if (millisec < 60 * 1000 && forceDelimiter) {
         "${duration}s"
     } else {
         duration
