@@ -113,6 +113,7 @@ class AdmobBannerSource(
         adView?.setAdSize(adSize)
         val adRequest = AdRequest.Builder().build()
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdRequest(sourceName, placement)
+        loadTimer.reset()
         adView?.loadAd(adRequest)
     }
 
