@@ -268,6 +268,7 @@ class AdmobAppOpenScreenAd(
     private fun loadAd() {
         // With no top activity, nothing is requested and no retry is scheduled.
         val topActivity = AdSdkInitializer.params?.topActivity?.invoke() ?: return
+        isLoading = true
         // Restarted here so takeElapsed() in onAdLoaded measures only this load.
         adTimer.reset()
         AdSdkInitializer.params?.onStatisticsListener?.onAdRewarded(
