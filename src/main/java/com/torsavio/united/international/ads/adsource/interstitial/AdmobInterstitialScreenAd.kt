@@ -54,7 +54,10 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
 
             d("retryFetchAdRunnable AdmobInterstitialScreenAd", "MARS_AD_LOG")
 
+            // A retry keeps the consecutive failure count so the delay keeps backing off.
+            val failures = failureCount
             destroy()
+            failureCount = failures
         }
     }
 
@@ -78,7 +81,7 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
 
                 AdSdkInitializer.params?.onStatisticsListener?.onAdClosed(
                     AdStatisticsEvent.factory.create(
-                        isSuccess = true,
+                        isSuccess = false,
                         adTag = adTag,
                         placement = "no_placement-$adTag",
                         adUnit = adUnitId,
@@ -222,6 +225,7 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 d("onAdDisplayFailed AdmobInterstitialScreenAd $adError", "MARS_AD_LOG")
 
+                val failedAdSource = interstitialAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
                 interstitialAd = null
                 isShown = false
 
@@ -230,14 +234,14 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
 
                 AdSdkInitializer.params?.onStatisticsListener?.onAdShown(
                     AdStatisticsEvent.factory.create(
-                        isSuccess = true,
+                        isSuccess = false,
                         adTag = adTag,
                         adUnit = adUnitId,
                         placement = placement,
                         error = adError.message,
                         requestId = unitId,
                         errorCode = adError.code,
-                        adSource = interstitialAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
+                        adSource = failedAdSource
                     )
                 )
             }
