@@ -86,7 +86,7 @@ class PangleAppOpenScreenAd(
             isReady = false
             AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClosed(
                 AdStatisticsEvent.factory.create(
-                    isSuccess = true,
+                    isSuccess = false,
                     ad = sourceName,
                     adUnitName = "no_placement-$sourceName",
                     adShowUnitId = this@PangleAppOpenScreenAd.adUnitId,
@@ -130,8 +130,8 @@ class PangleAppOpenScreenAd(
 
     private fun schedulePreload() {
         "MARS_AD_LOG PangleAppOpenScreenAd preloadNext".d()
-        // Posts the retry runnable directly, so the guards in destroy() are not checked.
-        MainHandlerHolder.mainHandler.postDelayed(retryFetchAdRunnable, 0L)
+        // Posts a call to destroy(), so its guards and the in-flight flag apply to the preload.
+        MainHandlerHolder.mainHandler.post { destroy() }
     }
 
     // A loaded ad is considered usable for four hours.
@@ -242,15 +242,14 @@ class PangleAppOpenScreenAd(
             }
         })
         AdSdkInitializer.getParams()?.onStatisticsListener?.reportAdRequest(sourceName, placement)
-        // While the SDK is not initialized, every path returns false. The ad and its listener stay
-        // attached.
+        // If the SDK is still not initialized after the forced initialization, false is returned.
+        // The ad and its listener stay attached.
         if (!TTAdSdk.isInitSuccess()) {
             k.a(1)
             "pangle sdk init delay".d("MARS_AD_LOG")
             if (!TTAdSdk.isInitSuccess()) {
                 return false
             }
-            return false
         }
 
         // onShown runs before the SDK displays the ad, ahead of onAdShow.
