@@ -100,6 +100,7 @@ class BidNativeAd(
         } else {
             // retryCount grows on every call, including failed show attempts, so each retry waits
             // on a larger back-off input.
+            getMainHandler().removeCallbacks(loadRunnable)
             getMainHandler().postDelayed(loadRunnable, retryCount.computeBackOff)
         }
         retryCount++
@@ -227,9 +228,9 @@ class BidNativeAd(
                     adSourceName,
                     placement,
                     adUnit.unitId,
-                    network ?: "",
+                    (if (directAd != null) AdxDspName.DIRECT_AD.networkName else rtbSeat?.network) ?: "",
                     statistics.takeElapsed(),
-                    price = price
+                    price = if (directAd != null) directAd.ecpm ?: 0.0 else rtbSeat?.price ?: price
                 )
             )
         } else {
