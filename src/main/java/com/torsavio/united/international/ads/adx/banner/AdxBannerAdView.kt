@@ -84,9 +84,12 @@ class AdxBannerAdView(
                 }
 
                 // Returning true reports the lost renderer as handled, so the app process is not
-                // killed; the WebView is not rebuilt.
+                // killed; the dead WebView is detached and destroyed, not rebuilt.
                 override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
                     super.onRenderProcessGone(view, detail)
+                    isWebViewLoading = false
+                    (webView.parent as? ViewGroup)?.removeView(webView)
+                    webView.destroy()
 
                     return true
                 }
