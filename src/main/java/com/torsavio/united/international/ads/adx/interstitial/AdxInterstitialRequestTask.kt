@@ -32,6 +32,8 @@ class AdxInterstitialRequestTask(
                     adLoadListener.onLoadError(AdxAdLoadError(it.errorNo))
                 } else if (it == null) {
                     adLoadListener.onLoadError(AdxAdLoadError(-1))
+                } else {
+                    adLoadListener.onLoadError(AdxAdLoadError(-3))
                 }
             } else {
                 val rtbSeats = adxData.rtbSeat
