@@ -46,7 +46,7 @@ open class AdxNativeAdView(context: Context, protected val adxData: AdxData) : F
         clickTrackers = adData.link?.clickTrackers.orEmpty()
         exposureTrackers = adData.impTrackers.orEmpty()
         bind(layoutId, title, texts.getOrNull(0), texts.getOrNull(1), image, adData.link?.url,
-            mediaViewIds, titleViewId, adViewIds, lifeCycleId, callback)
+            mediaViewIds, titleViewId, adViewIds, lifeCycleId, callback, clickTrackers, exposureTrackers)
     }
 
     protected fun bind(
@@ -55,10 +55,11 @@ open class AdxNativeAdView(context: Context, protected val adxData: AdxData) : F
         callback: () -> Unit, extraClickTrackers: List<String> = emptyList(), extraExposureTrackers: List<String> = emptyList()
     ) {
         removeAllViews()
+        exposed = false
         onClick = callback
         clickUrl = link
-        clickTrackers = clickTrackers + extraClickTrackers
-        exposureTrackers = exposureTrackers + extraExposureTrackers
+        clickTrackers = extraClickTrackers
+        exposureTrackers = extraExposureTrackers
         val root = LayoutInflater.from(context).inflate(layoutId, this, true)
         root.findViewById<TextView>(if (titleViewId != 0) titleViewId else R.id.ad_native_title)?.text = title.orEmpty()
         root.findViewById<TextView>(R.id.ad_native_desc)?.text = desc.orEmpty()
@@ -79,6 +80,10 @@ open class AdxNativeAdView(context: Context, protected val adxData: AdxData) : F
 
             override fun onViewDetachedFromWindow(v: View) = Unit
         })
+        if (exposure.isAttachedToWindow && !exposed) {
+            exposed = true
+            callTrackers(exposureTrackers)
+        }
     }
 
     private fun onAdClick() {
