@@ -30,7 +30,7 @@ class AdxRewardRequestTask(
 
             // Error codes are -2 for an exception, -3 for success with no seats, the server's
             // errorNo on failure, and -1 for a null response. When isSuccess is true but data is
-            // null, no listener method is called.
+            // null, error -3 is reported.
             if (adxResponse?.isSuccess == true && data != null) {
                 if (data.rtbSeat.isNullOrEmpty()) {
                     listener?.onLoadError(AdxAdLoadError(-3))
@@ -41,6 +41,8 @@ class AdxRewardRequestTask(
                 listener?.onLoadError(AdxAdLoadError(adxResponse.errorNo))
             } else if (adxResponse == null) {
                 listener?.onLoadError(AdxAdLoadError(-1))
+            } else {
+                listener?.onLoadError(AdxAdLoadError(-3))
             }
 
         }
