@@ -1,6 +1,7 @@
 package com.torsavio.united.international.ads.adx.reward
 
 import android.app.Activity
+import androidx.lifecycle.Observer
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.util.handler.MainHandler
 import com.torsavio.united.international.ads.adsource.BaseRewardAd
@@ -128,8 +129,8 @@ class BidRewardAd(private val adUnitId: String) : BaseRewardAd() {
         loadTimer.reset()
         AdsInit.getInstance()?.getStatisticsListener()
             ?.onAdLoad(StatisticsEvents.createLoadStart(sourceName, "no_placement", adUnitId))
-        // Background reloads use a plain callback. They never post reward state or call the reward
-        // listener; they only refresh cached data and stats.
+        // Background reloads use a plain callback. They post reward state only to a show still
+        // waiting in LOADING and never call the reward listener; otherwise they refresh cached data and stats.
         adLoader.load(object : AdxLoadCallback {
             override fun onAdLoadFailed(bidLoadError: BidAdLoadError) {
                 onLoadFailed(bidLoadError)
@@ -137,6 +138,9 @@ class BidRewardAd(private val adUnitId: String) : BaseRewardAd() {
 
             override fun onAdLoaded(adxResponse: AdxData) {
                 onLoadSucceeded(adxResponse)
+                if (stateLiveData?.value == RewardState.LOADING) {
+                    stateLiveData?.postValue(RewardState.AD_LOAD_SUCCESS)
+                }
             }
         })
     }
@@ -228,11 +232,13 @@ class BidRewardAd(private val adUnitId: String) : BaseRewardAd() {
         // Guards against showing twice: this call may see both the direct path and AD_LOAD_SUCCESS
         // updates from the observer.
         var isAdRewardShown = false
+        lateinit var rewardObserver: Observer<RewardState>
 
         val showReward = {
             if (!isAdRewardShown) {
                 if (stateLiveData?.canShow() == true) {
                     isAdRewardShown = true
+                    stateContext.removeObserver(rewardObserver)
                     if (isAdAvailable()) {
                         // Kept for the reward task built when the user is rewarded.
                         this.customData = customData
@@ -250,11 +256,14 @@ class BidRewardAd(private val adUnitId: String) : BaseRewardAd() {
         }
         // If nothing is cached, the load started below finishes later. The show then happens here,
         // on AD_LOAD_SUCCESS.
-        stateContext.observeForever {
+        rewardObserver = Observer<RewardState> {
             if (it == RewardState.AD_LOAD_SUCCESS) {
                 showReward.invoke()
+            } else if (it == RewardState.AD_LOAD_FAILED) {
+                stateContext.removeObserver(rewardObserver)
             }
         }
+        stateContext.observeForever(rewardObserver)
 
         // Returns true on both paths, because a missing ad is loaded and shown once the load
         // succeeds.
