@@ -10,6 +10,7 @@ import com.torsavio.united.international.ads.adx.widget.AdxVideoView
 import com.torsavio.united.international.ads.init.AdSdkInitializer
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 
 internal class AdxVideoAdPlayer(
     videoPlayer: AdxVideoView,
@@ -17,7 +18,7 @@ internal class AdxVideoAdPlayer(
 ) : VideoAdPlayer {
 
     private val videoView: AdxVideoView = videoPlayer
-    private val callbacks: MutableList<VideoAdPlayer.VideoAdPlayerCallback?> = mutableListOf()
+    private val callbacks: MutableList<VideoAdPlayer.VideoAdPlayerCallback?> = CopyOnWriteArrayList()
     private var adMediaInfo: AdMediaInfo? = null
 
     private var progressTimer: Timer? = null
@@ -87,6 +88,7 @@ internal class AdxVideoAdPlayer(
     }
 
     override fun stopAd(info: AdMediaInfo?) {
+        videoView.pause()
         stopProgressTimer()
     }
 
@@ -133,8 +135,8 @@ internal class AdxVideoAdPlayer(
         progressTimer = Timer()
         val task =  object : TimerTask() {
             override fun run() {
-                repeat(callbacks.size) {
-                    callbacks.getOrNull(it)?.onAdProgress(adMediaInfo, adProgress)
+                callbacks.forEach {
+                    it?.onAdProgress(adMediaInfo, adProgress)
                 }
             }
         }
