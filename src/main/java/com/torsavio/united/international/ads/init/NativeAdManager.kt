@@ -118,8 +118,8 @@ object NativeAdManager {
                     // Once loaded, the ad moves from the loading queue to the ready queue
                     nativeAd.loadState().observeOnce {
                         // A null state counts as 0, and only a positive state counts as loaded.
-                        if ((it ?: 0) > 0) {
-                            getLoadingQueue(unit.adUnit)?.remove(nativeAd)
+                        // An ad already taken from the loading queue is not added to the ready queue.
+                        if ((it ?: 0) > 0 && getLoadingQueue(unit.adUnit)?.remove(nativeAd) == true) {
                             // New ads go to the front, so the oldest ad sits at the back.
                             getReadyQueue(unit.adUnit)?.addFirst(nativeAd)
                             loadCallbacks.forEach { callback ->
@@ -207,7 +207,7 @@ object NativeAdManager {
         val ad = obtainAd(placement, shouldConsume = false)
         return when {
             isRecentlyLoaded(placement, ad) -> false
-            else -> getPlacementUnits(placement).any { unit -> hasReadyAd(unit.adUnit) }
+            else -> ad != null
         }
     }
 
