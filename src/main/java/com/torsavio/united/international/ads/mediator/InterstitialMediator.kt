@@ -66,6 +66,7 @@ class InterstitialMediator {
     }
 
     fun addSource(source: LoadableAdSource) {
+        if (!mediatedState.hasObservers()) mediatedState.observeForever { }
         mediatedState.addSource(source.stateLiveData) { state ->
             onSourceStateChanged(state)
         }
