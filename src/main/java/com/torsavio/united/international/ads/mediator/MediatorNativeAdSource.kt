@@ -294,7 +294,7 @@ class MediatorNativeAdSource(
             val isNativeBiddingWinGetHighEcpmSwitch = AdSdkInitializer.params?.nativeBiddingWinGetHighEcpmSwitch ?: false
             val isEnableLocalBidding = AdSdkInitializer.params?.isLocalBiddingSwitch ?: false
             if (isEnableLocalBidding && isNativeBiddingWinGetHighEcpmSwitch) {
-                currentSource = findBiddingSource(placement)
+                findBiddingSource(placement)?.let { currentSource = it }
             } else {
                 val adxSource = findAdxSource(placement)
                 adxSource?.let {
