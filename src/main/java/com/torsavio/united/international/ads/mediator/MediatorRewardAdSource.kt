@@ -18,6 +18,10 @@ class MediatorRewardAdSource {
     private val state: MutableLiveData<AdLoadState> = MutableLiveData(AdLoadState.PENDING)
     private val mediatedState: MediatorLiveData<AdLoadState> = MediatorLiveData()
 
+    init {
+        mediatedState.observeForever { }
+    }
+
     private var pendingCallback: ((Boolean) -> Unit)? = null
 
     private fun onSourceStateChanged(state: AdLoadState) {
