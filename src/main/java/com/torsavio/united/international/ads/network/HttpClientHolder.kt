@@ -20,7 +20,7 @@ object HttpClientHolder {
             .apply {
                 val networkConfig = AdSdkInitializer.params?.httpDnsOptions
                 if (networkConfig != null) {
-                    networkConfig.dns
+                    runCatching { networkConfig.dns }.getOrNull()?.let { dns(it) }
                 }
             }.build()
     }
