@@ -52,7 +52,8 @@ fun getNetworkTypeCode(): String? {
 
 @SuppressLint("MissingPermission")
 fun Context?.getActiveNetworkName(): String? {
-    // Null for a null receiver, no active network or no type name. Mobile connections report their
+    // Null for a null receiver, no active network, no type name or a mobile connection without
+    // extra info. Mobile connections report their
     // lowercased extra info instead of the type name, and others report the lowercased type name.
     return this?.let {
         val connectManager =
@@ -60,7 +61,7 @@ fun Context?.getActiveNetworkName(): String? {
         connectManager.activeNetworkInfo?.let { activeNetworkInfo ->
             (activeNetworkInfo.typeName ?: return null).lowercase(Locale.getDefault()).let {
                 if (it.contains("mobile")) {
-                    return activeNetworkInfo.extraInfo.lowercase(Locale.getDefault())
+                    return activeNetworkInfo.extraInfo?.lowercase(Locale.getDefault())
                 }
                 it
             }
