@@ -77,7 +77,7 @@ private constructor(
             val typeName = adType ?: adTag ?: ad ?: source ?: adSourceName
             // Without a type name, networkName carries the source name and requestNetworkName the
             // network.
-            val network = if (typeName == null) requestNetworkName
+            val network = if (typeName == null) requestNetworkName ?: adNetwork ?: adPlatform ?: sourceId ?: adSource
             else networkName ?: requestNetworkName ?: adNetwork ?: adPlatform ?: sourceId ?: adSource
             val finalPrice = price ?: revenue ?: adSourceRevenue ?: value ?: adValueMicros
             return AdStatisticsEvent(
