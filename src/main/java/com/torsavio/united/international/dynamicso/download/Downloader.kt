@@ -91,6 +91,8 @@ class Downloader(
             // for a 1000-byte file.
             if (ranges.last().end + 1 != fileLength) {
                 //重新记录range
+                ranges.forEach { File(savePath, it.subFileName).delete() }
+                ranges.clear()
                 ranges.addAll(createRangeFile())
             } else {
                 Log.d("qqqq", "loadRanges exist rangeFile valid")
@@ -137,31 +139,32 @@ class Downloader(
     private fun mergeRangeFiles(ranges: List<Range>): Boolean {
         try {
             val file = File(savePath, urlMd5)
-            val fos = FileOutputStream(file) // 使用 FileOutputStream 直接写入文件内容
-            ranges.forEach { rangeInfo ->
-                val rangeFile = File(savePath, rangeInfo.subFileName)
-                // Each part must be exactly end - start + 1 bytes; otherwise the partly merged
-                // file is removed and the range record stays for a later attempt.
-                if (!rangeFile.exists() || rangeFile.length() != rangeInfo.end - rangeInfo.start + 1) {
-                    Log.d(
-                        "qqqq",
-                        "mergeRangeFiles: rangeInfo:${rangeInfo} ,rangeFile exist:${rangeFile.exists()} and length:${rangeFile.length()}"
-                    )
-                    file.delete()
-                    return false
+            FileOutputStream(file).use { fos -> // 使用 FileOutputStream 直接写入文件内容
+                ranges.forEach { rangeInfo ->
+                    val rangeFile = File(savePath, rangeInfo.subFileName)
+                    // Each part must be exactly end - start + 1 bytes; otherwise the partly merged
+                    // file is removed and the range record stays for a later attempt.
+                    if (!rangeFile.exists() || rangeFile.length() != rangeInfo.end - rangeInfo.start + 1) {
+                        Log.d(
+                            "qqqq",
+                            "mergeRangeFiles: rangeInfo:${rangeInfo} ,rangeFile exist:${rangeFile.exists()} and length:${rangeFile.length()}"
+                        )
+                        file.delete()
+                        return false
+                    }
+                    FileInputStream(rangeFile).use { fis ->
+                        val buffer = ByteArray(1024)
+                        var n: Int
+                        while (fis.read(buffer).also { n = it } != -1) {
+                            fos.write(buffer, 0, n) // 使用 write 方法直接写入文件内容
+                        }
+                    }
+                    // A part is deleted only after it has been copied into the merged file.
+                    rangeFile.delete()
                 }
-                val fis = FileInputStream(rangeFile)
-                val buffer = ByteArray(1024)
-                var n: Int
-                while (fis.read(buffer).also { n = it } != -1) {
-                    fos.write(buffer, 0, n) // 使用 write 方法直接写入文件内容
-                }
-                fis.close()
-                // A part is deleted only after it has been copied into the merged file.
-                rangeFile.delete()
             }
-            fos.close()
         } catch (e: Exception) {
+            File(savePath, urlMd5).delete()
             return false
         }
         return true
@@ -291,30 +294,34 @@ class Downloader(
                     // bytes=400-999.
                     setRequestProperty("Range", "bytes=${range.start + downloaded}-${range.end}")
                 }
-                val inputStream = connection.inputStream
-                RandomAccessFile(file, "rw").apply {
-                    // Writing starts at the current file length, so the new bytes are appended
-                    // after the ones kept from an earlier run.
-                    seek(downloaded)
-                    val buffer = ByteArray(1024)
-                    var bytesRead: Int
-                    while (inputStream.read(buffer).also { bytesRead = it } != -1 && !paused) {
-                        write(buffer, 0, bytesRead)
-                        downloadedBytes += bytesRead
-                        // E.g. 250 of 1000 bytes gives 25; only a rise above the last reported
-                        // value reaches the listener.
-                        val p = ((downloadedBytes.toDouble() / fileLength) * 100).toInt()
-                        if (p > progress) {
-                            progress = p
-                            CoroutineScope(Dispatchers.Main).launch {
-                                listener?.onProgress(p)
+                try {
+                    connection.inputStream.use { inputStream ->
+                        RandomAccessFile(file, "rw").use { raf ->
+                            // Writing starts at the current file length, so the new bytes are appended
+                            // after the ones kept from an earlier run.
+                            raf.seek(downloaded)
+                            val buffer = ByteArray(1024)
+                            var bytesRead: Int
+                            while (inputStream.read(buffer).also { bytesRead = it } != -1 && !paused) {
+                                raf.write(buffer, 0, bytesRead)
+                                synchronized(this@Downloader) {
+                                    downloadedBytes += bytesRead
+                                    // E.g. 250 of 1000 bytes gives 25; only a rise above the last reported
+                                    // value reaches the listener.
+                                    val p = ((downloadedBytes.toDouble() / fileLength) * 100).toInt()
+                                    if (p > progress) {
+                                        progress = p
+                                        CoroutineScope(Dispatchers.Main).launch {
+                                            listener?.onProgress(p)
+                                        }
+                                    }
+                                }
                             }
                         }
                     }
-                    inputStream.close()
-                    close()
+                } finally {
+                    connection.disconnect()
                 }
-                connection.disconnect()
                 // If paused during the read loop this gives false, leaving the partial part on
                 // disk for a later resume.
                 return@retry !paused
@@ -374,7 +381,7 @@ class Downloader(
                             deleteRangeFile()
                         }
                         // 改文件名为保存的文件名
-                        val saveFile = renameToSaveFile()
+                        val saveFile = if (success) renameToSaveFile() else File(savePath, urlMd5)
                         // 回调下载完成事件
                         withContext(Dispatchers.Main) {
                             if (success)
@@ -388,9 +395,10 @@ class Downloader(
                         }
                     }
                 } catch (e: Throwable) {
-                    // This callback runs on the IO dispatcher, unlike the others, which switch to
-                    // Main.
-                    listener?.onError(e)
+                    // This callback switches to Main, like the others.
+                    withContext(Dispatchers.Main) {
+                        listener?.onError(e)
+                    }
                 }
             }
         }
