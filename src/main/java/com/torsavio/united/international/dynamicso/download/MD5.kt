@@ -11,10 +11,13 @@ fun fileMd5(file: File): String {
 
     // 读取文件内容，更新摘要计算
     var bytesRead: Int
-    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-        digest.update(buffer, 0, bytesRead)
+    try {
+        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+            digest.update(buffer, 0, bytesRead)
+        }
+    } finally {
+        inputStream.close()
     }
-    inputStream.close()
 
     // 获取摘要字节数组，并将其转换为十六进制字符串
     val md5Bytes = digest.digest()
