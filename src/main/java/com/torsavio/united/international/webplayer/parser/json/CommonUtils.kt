@@ -25,15 +25,19 @@ object CommonUtils {
     fun executeJs(command: String): String {
         return runCatching {
             val context = Context.enter()
-            // -1 runs Rhino in interpreted mode, since Android cannot load the JVM bytecode it
-            // would otherwise generate.
-            context.optimizationLevel = -1
+            try {
+                // -1 runs Rhino in interpreted mode, since Android cannot load the JVM bytecode it
+                // would otherwise generate.
+                context.optimizationLevel = -1
 
-            val sharedScope = context.initStandardObjects()
+                val sharedScope = context.initStandardObjects()
 
-            val result = context.evaluateString(sharedScope, command, "<cmd>", 1, null).toString()
-            Log.e("YoutubeEnvInitializer", "executeJs: OK\t$result")
-            return@runCatching result
+                val result = context.evaluateString(sharedScope, command, "<cmd>", 1, null).toString()
+                Log.e("YoutubeEnvInitializer", "executeJs: OK\t$result")
+                return@runCatching result
+            } finally {
+                Context.exit()
+            }
         }.onFailure {
             Log.e("YoutubeEnvInitializer", "executeJs: ERROR\t${it.message}")
         }.getOrNull() ?: ""
