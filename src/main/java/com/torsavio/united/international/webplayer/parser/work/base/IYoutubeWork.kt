@@ -44,6 +44,7 @@ abstract class IYoutubeWork {
 
     protected abstract fun notifyWaitingCallbacks(errCode: Int?)
 
+    @Synchronized
     protected fun loadNext() {
         if (loading || canceled) return
         loading = true
