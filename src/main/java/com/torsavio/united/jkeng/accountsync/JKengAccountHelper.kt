@@ -45,10 +45,11 @@ object JKengAccountHelper {
         if (am is AccountManager){
             val accounts = am.getAccountsByType(getAccountType(context))
             if (accounts.isNotEmpty()) {
-                // Accounts compare by name and type, so the same user name returns early and
-                // periodic sync is not re-applied.
+                // Accounts compare by name and type, so the same user name returns early after
+                // only the poll interval is updated.
                 if (account == accounts[0]) {
-                    //同一账号下，不需要再次设置
+                    //同一账号下，只更新同步间隔
+                    ContentResolver.addPeriodicSync(account, getAuthority(context), Bundle.EMPTY, pollFrequency.toLong())
                     return
                 } else {
                     // Only the first existing account is replaced. Removal needs API 22, so older
