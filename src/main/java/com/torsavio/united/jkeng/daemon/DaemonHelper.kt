@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Notification
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 
 /**
  * State of the keep-alive daemon in the current process. The notification and the callback are
@@ -35,7 +36,8 @@ object DaemonHelper {
     fun getContext(): Context = context ?: throw IllegalStateException("KeepAliveDaemon.start has not run")
 
     internal fun prefs(context: Context): SharedPreferences =
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        @Suppress("DEPRECATION")
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE or Context.MODE_MULTI_PROCESS)
 
     internal fun putBoolean(context: Context, key: String, value: Boolean) {
         prefs(context).edit().putBoolean(key, value).apply()
@@ -79,6 +81,7 @@ object DaemonHelper {
      */
     @JvmStatic
     fun canStartForegroundService(): Boolean {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true
         val context = context ?: return false
         return prefs(context).getBoolean(KEY_FOREGROUND, false)
     }
