@@ -361,9 +361,9 @@ class AggregationViewHolder(
         // Visibility is set on every bind because a recycled holder keeps the previous item's
         // state.
         if (itemData.isYoutubeResource && !FeatureSwitch.isYoutubeDownloadEnabled()) {
-            ViewVisibilityUtils.show(downloadBtn)
-        } else {
             ViewVisibilityUtils.hide(downloadBtn)
+        } else {
+            ViewVisibilityUtils.show(downloadBtn)
         }
         shareBtn.setOnClickListener {
             val context = downloadBtn.context
