@@ -118,7 +118,7 @@ class DetailsSeriesListView @JvmOverloads constructor(
             // 0 stays at 0.
             scrollToPosition(if (index == 0) index else index - 1)
             // onLoadFinish runs only when the list holds an item at index.
-            if (safeList.isNotEmpty() && safeList.size > index) {
+            if (index in safeList.indices) {
                 onLoadFinish?.invoke(safeList, safeList[index])
             }
         }

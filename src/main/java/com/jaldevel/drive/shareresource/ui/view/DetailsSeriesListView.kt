@@ -106,7 +106,7 @@ class DetailsSeriesListView @JvmOverloads constructor(
             // Scrolls to the item before the start one so the previous episode stays visible. For
             // example, start position 5 scrolls to 4, while 0 stays 0 rather than becoming -1.
             scrollToPosition(if (initialPosition == 0) initialPosition else initialPosition - 1)
-            if (bookmarkPagesData.isNotEmpty() && bookmarkPagesData.size > initialPosition) {
+            if (initialPosition in bookmarkPagesData.indices) {
                 onSelectedCallback?.invoke(bookmarkPagesData, bookmarkPagesData[initialPosition])
             }
         }
