@@ -1518,7 +1518,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             back();
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     public void back() {

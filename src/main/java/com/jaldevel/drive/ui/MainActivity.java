@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
             back();
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(keyEvent);
     }
 
     public void back() {
@@ -1618,7 +1618,9 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
                 if (this.currentFragment instanceof HomeDownloadFragment) {
                     this.mainTabExtend.getOnTabChangeListener().invoke("TAB_GROUP");
                 }
-                ((HomeGroupFragment) this.currentFragment).expandFragment("TAB_HOME_CARD");
+                if (this.currentFragment instanceof HomeGroupFragment) {
+                    ((HomeGroupFragment) this.currentFragment).expandFragment("TAB_HOME_CARD");
+                }
                 break;
             case "action/chain/info":
                 ShareChainDialogShowHelper.show(this, ConfigStore2.getInstance().getString("last_share_link_from_other"), getIntent().getExtras());
