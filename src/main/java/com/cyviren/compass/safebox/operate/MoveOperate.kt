@@ -101,6 +101,7 @@ class MoveOperate(
                 // receiver.
                 val intentFilter = IntentFilter("com.jaldevel.drive.ACTION_FILE_MANAGER_PROGRESS")
                 intentFilter.priority = 100
+                resultBroadcastReceiver?.let { receiver -> kotlin.runCatching { it.unregisterReceiver(receiver) } }
                 resultBroadcastReceiver = MoveResultBroadcastReceiver()
                 it.registerReceiver(
                     resultBroadcastReceiver,
@@ -426,6 +427,8 @@ class MoveOperate(
                 ToastUtils.showToast(R.string.same_file_in_directory_to_move)
                 return
             }
+            // A selection of unsynced files only leaves nothing to move, so no task is started.
+            if (moveCopyFiles.isEmpty()) return
 
             CloudFileTaskLauncher.moveOrCopyFiles(
                 it.applicationContext, resultReceiver,

@@ -141,6 +141,8 @@ internal class MoveOperate(
         // Also true for an empty selection (0 == 0), which shows the same toast and starts
         // nothing.
         if (this.checkAllSkipped(count, minFiles.size)) return
+        // A selection of unsynced files only leaves nothing to move, so no task is started.
+        if (moveCopyFileList.isEmpty()) return
 
         // Set only once a task is actually dispatched.
         targetPath = desc
@@ -426,6 +428,7 @@ internal class MoveOperate(
             val filter = IntentFilter("com.jaldevel.drive.ACTION_FILE_MANAGER_PROGRESS")
             // The priority only affects ordering among receivers of ordered broadcasts.
             filter.priority = 100
+            resultBroadcastReceiver?.let { kotlin.runCatching { context.unregisterReceiver(it) } }
             resultBroadcastReceiver = MoveResultBroadcastReceiver()
             // Only senders holding this permission can reach the receiver. A null scheduler means
             // onReceive runs on the main thread.
