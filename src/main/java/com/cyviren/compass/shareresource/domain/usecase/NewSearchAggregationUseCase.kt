@@ -141,6 +141,12 @@ class NewSearchAggregationUseCase(
         val res = ComponentManager.getInstance()
             .getBaseActivityCallback()
             ?.getService(IShareResource::class.java.name) as IShareResource?
+        // Without the service, the remote source counts as finished with no sections.
+        if (res == null) {
+            resourceSearchFinish = true
+            updateValue()
+            return
+        }
 
         res?.searchAggregationV2(
             content, NEW_SEARCH_LIMIT, page,

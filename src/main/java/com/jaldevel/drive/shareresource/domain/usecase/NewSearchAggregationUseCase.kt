@@ -140,10 +140,15 @@ class NewSearchAggregationUseCase(
     }
 
     private fun searchResourceContent() {
-        // Without the service, resourceSearchFinish stays false and nothing is published.
+        // Without the service, the remote source counts as finished with no sections.
         val shareResource = ComponentHolder.getInstance()
             .getBaseActivityCallback()
             ?.getService(IShareResource::class.java.name) as IShareResource?
+        if (shareResource == null) {
+            resourceSearchFinish = true
+            updateValue()
+            return
+        }
         shareResource?.searchAggregationV2(
             content,
             NEW_SEARCH_LIMIT,
