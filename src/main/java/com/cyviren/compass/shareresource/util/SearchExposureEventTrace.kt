@@ -147,7 +147,7 @@ class SearchExposureEventTrace(
     fun trackResourceView(itemView: View, itemData: ShareResourceDataItem) {
         val newResource = ResourceViewInfo(itemView, itemData)
         synchronized(visibleResources) {
-            visibleResources.filter { it.itemView === itemView }.forEach { visibleResources.remove(it) }
+            visibleResources.filter { it.itemView === itemView || it == newResource }.forEach { visibleResources.remove(it) }
         }
 
         if (isAlreadyExposed(itemData)) {

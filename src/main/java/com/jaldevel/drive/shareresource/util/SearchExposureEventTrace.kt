@@ -163,7 +163,7 @@ class SearchExposureEventTrace(
     fun addItem(itemView: View, itemData: ShareResourceDataItem) {
         val info = ResourceViewInfo(itemView, itemData)
         synchronized(pendingResources) {
-            pendingResources.filter { it.itemView === itemView }.forEach { pendingResources -= it }
+            pendingResources.filter { it.itemView === itemView || it == info }.forEach { pendingResources -= it }
         }
         // An id already reported elsewhere goes straight to the reported set, so it is never
         // checked again.
