@@ -175,6 +175,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
+            if (request?.isForMainFrame == false) return
             showNetError()
         }
 
@@ -302,6 +303,11 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    if (!response.isSuccessful) {
+                        response.close()
+                        onFailure(call, IOException("HTTP ${response.code}"))
+                        return
+                    }
                     val body = response.body?.string()
                     val jsCode = body ?: ""
                     // 执行最新的js代码
@@ -376,7 +382,7 @@ class SearchWebResultFragment : AbsShareResourceFeedFragment() {
             return true
         }
         val domain = nonNullUrl.removePrefix("https://").removePrefix("http://").split("/").getOrNull(0)
-        return !(domain != null && !domain.contains("bing.com"))
+        return domain == null || domain == "bing.com" || domain.endsWith(".bing.com")
     }
 
     private fun executeJs(method: String, callback: ((String) -> Unit)? = null) {
