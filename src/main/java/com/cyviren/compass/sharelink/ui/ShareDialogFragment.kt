@@ -95,7 +95,8 @@ class ShareDialogFragment : DialogFragment() {
     }
 
     /**
-     * Inflated once with no parent, and onCreateView returns this same view each time.
+     * Inflated once, and onCreateView returns this same view each time after it leaves the
+     * previous dialog.
      */
     private val mContentView: View by lazy {
         LayoutInflater.from(context).inflate(R.layout.dialog_share_layout, null)
@@ -220,6 +221,7 @@ class ShareDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        (mContentView.parent as? ViewGroup)?.removeView(mContentView)
         return mContentView
     }
 

@@ -129,7 +129,8 @@ class ShareDialogFragment : DialogFragment() {
     private val mSharePeriodAdapter: SharePeriodAdapter by lazy { createPeriodAdapter() }
 
     /**
-     * Inflated once per fragment with no parent, then returned by every onCreateView call.
+     * Inflated once per fragment, then returned by every onCreateView call after it leaves the
+     * previous dialog.
      */
     private val mContentView: View by lazy { inflateContentView() }
     private val channelContentView: View by lazy { findChannelContentView() }
@@ -188,6 +189,7 @@ class ShareDialogFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        (mContentView.parent as? ViewGroup)?.removeView(mContentView)
         return mContentView
     }
 
