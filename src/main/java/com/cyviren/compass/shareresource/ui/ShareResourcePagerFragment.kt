@@ -70,6 +70,8 @@ class ShareResourcePagerFragment : BaseFragment() {
 
     private var isOpenOneFixedTab: Boolean = true // 是否开启了一个固定的tab
 
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -205,6 +207,9 @@ class ShareResourcePagerFragment : BaseFragment() {
             val layoutManager = recyclerView.layoutManager
             layoutManager?.setItemPrefetchEnabled(false)
         }
+        tabSelectedListener?.let {
+            requireView().findViewById<ScrollTabLayout>(R.id.tabLayout)?.removeOnTabSelectedListener(it)
+        }
         requireView().findViewById<ScrollTabLayout>(R.id.tabLayout)?.addOnTabSelectedListener(
             object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -219,7 +224,7 @@ class ShareResourcePagerFragment : BaseFragment() {
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                     onTabSelected(tab, false)
                 }
-            }
+            }.also { tabSelectedListener = it }
         )
 
         // TabLayoutMediator.attach needs the ViewPager2 adapter to be set already, so binding has

@@ -64,6 +64,8 @@ class ShareResourcePagerFragment : BaseFragment() {
 
     private var fixedTab: TabLayout.Tab? = null
 
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -317,6 +319,9 @@ class ShareResourcePagerFragment : BaseFragment() {
                 it.isItemPrefetchEnabled = false
             }
         }
+        tabSelectedListener?.let {
+            requireView().findViewById<ScrollTabLayout>(R.id.share_resource_tab_layout)?.removeOnTabSelectedListener(it)
+        }
         requireView().findViewById<ScrollTabLayout>(R.id.share_resource_tab_layout)?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The page to load is taken from the TabLayout's selected position, which the
@@ -332,7 +337,7 @@ class ShareResourcePagerFragment : BaseFragment() {
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 this@ShareResourcePagerFragment.onTabSelected(tab, true)
             }
-        })
+        }.also { tabSelectedListener = it })
         // TabLayoutMediator.attach() throws if the ViewPager2 has no adapter, so the adapter must
         // be set above before binding.
         bindPager2TabLayout(sortedLabelList)
