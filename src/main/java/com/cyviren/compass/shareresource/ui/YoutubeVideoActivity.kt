@@ -167,9 +167,8 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
 
     override fun getFragmentContainerId(): Int = R.id.product_detail
 
-    val dataItem: ShareResourceDataItem? by lazy {
-        intent?.getSerializableExtra("param_share_resource_detail_object") as? ShareResourceDataItem
-    }
+    val dataItem: ShareResourceDataItem?
+        get() = intent?.getSerializableExtra("param_share_resource_detail_object") as? ShareResourceDataItem
 
     private val statusBarHeight by lazy {
         StatusBarUtils.getStatusBarHeight(this)
@@ -976,7 +975,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         webViewModel.setProgressSynced(false)
         webViewModel.setFileInfo(item.shareInfo.uk.toString(), item.getShareUrl(), item.resourceInfo.id)
         // The new intent is stored before the rest runs, so later getIntent reads see the new
-        // item. The lazy values from, kind and dataItem keep the first intent's values.
+        // item. The lazy values from and kind keep the first intent's values.
         setIntent(intent)
         removeAllObserver()
         super.onNewIntent(intent)

@@ -399,7 +399,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
     /**
      * The new item is bound to the view model before setIntent. setIntent runs before
      * super.onNewIntent so that later getIntent() reads, such as the index, md5 and the fragment
-     * factory, see the new extras. The lazy dataItem property still holds the first intent's item.
+     * factory, see the new extras. The dataItem property then reads the new intent's item.
      */
     override fun onNewIntent(intent: Intent?) {
         val dataItem = intent?.getSerializableExtra("param_share_resource_detail_object")
@@ -1119,12 +1119,11 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
     }
 
     /**
-     * Read once from the launching intent. Later intents do not change it.
+     * Read from the current intent on every access, so a later intent changes it.
      */
-    val dataItem by lazy {
-        intent?.getSerializableExtra("param_share_resource_detail_object")
+    val dataItem: ShareResourceDataItem?
+        get() = intent?.getSerializableExtra("param_share_resource_detail_object")
                 as? ShareResourceDataItem
-    }
 
     /**
      * Runs on the main thread. Only what 1092 is logged, and every message reports as handled.
