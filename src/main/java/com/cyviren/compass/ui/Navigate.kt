@@ -723,12 +723,12 @@ class Navigate : BaseActivity() {
      * 检测外部唤起路由跳转
      */
     private fun checkRouter() {
-        val bundle = intent.extras ?: return
+        val bundle = intent.extras
         // Lookup order is the "jumplink" extra, then the "url" extra, then the intent data. If all
         // are empty, nothing is launched.
-        var protocol = bundle.getString("jumplink") ?: ""
+        var protocol = bundle?.getString("jumplink") ?: ""
         if (TextUtils.isEmpty(protocol)) {
-            protocol = bundle.getString("url") ?: ""
+            protocol = bundle?.getString("url") ?: ""
         }
         if (TextUtils.isEmpty(protocol)) {
             val data = intent.data ?: Uri.parse("")

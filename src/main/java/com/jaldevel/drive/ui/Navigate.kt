@@ -247,12 +247,12 @@ class Navigate : BaseActivity() {
         }
 
     private fun checkRouter() {
-        val bundle = intent.extras ?: return
+        val bundle = intent.extras
         // Lookup order is the "jumplink" extra, then "url", then the intent data. With none
         // present, nothing is routed.
-        var jumpLink = bundle.getString("jumplink") ?: ""
+        var jumpLink = bundle?.getString("jumplink") ?: ""
         if (TextUtils.isEmpty(jumpLink)) {
-            jumpLink = bundle.getString("url") ?: ""
+            jumpLink = bundle?.getString("url") ?: ""
         }
 
         if (TextUtils.isEmpty(jumpLink)) {
