@@ -444,9 +444,8 @@ class ShareResourceSaveDialog : DialogFragment() {
         val availableSpace = StatFs(Environment.getDataDirectory().path).let {
             (it.availableBlocksLong * it.blockSizeLong).toFloat() / 1048576
         }
-        // Free space is never negative, so the MB branch runs only when it is exactly zero. Any
-        // other amount shows as GB, so 512 MB appears as "0.50GB".
-        val spaceStr = if ((availableSpace / 1024) <= 0.0f) {
+        // Under 1 GB shows as MB, so 512 MB appears as "512.00MB"; 1 GB or more shows as GB.
+        val spaceStr = if ((availableSpace / 1024) < 1.0f) {
             "%.2f".format(availableSpace) + "MB"
         } else {
             "%.2f".format(availableSpace / 1024) + "GB"

@@ -448,7 +448,7 @@ class ShareResourceSaveDialog : DialogFragment() {
         val size = (dataStat.availableBlocksLong * dataStat.blockSizeLong)
         val mb = size.toFloat() / 1024 / 1024
         val gb = mb / 1024
-        val fz = if (gb > 0) {
+        val fz = if (gb >= 1) {
             String.format("%.2f", gb) + "GB"
         } else {
             String.format("%.2f", mb) + "MB"
