@@ -82,7 +82,7 @@ class TakePhotoHandlerFragment : BottomSheetDialogFragment() {
         // screen, closes this fragment.
         if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {
-                val takePhotoUploadFilePath = takePhotoUploadFilePath ?: return
+                val takePhotoUploadFilePath = takePhotoUploadFilePath ?: return dismissAllowingStateLoss()
                 val containerActivity = activity ?: return
                 val intent = TakePhotoUploadSaveActivity.createIntent(
                     containerActivity,

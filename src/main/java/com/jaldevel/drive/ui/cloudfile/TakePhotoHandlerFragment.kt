@@ -51,7 +51,7 @@ class TakePhotoHandlerFragment : BottomSheetDialogFragment() {
 
     private fun takePhotoUpload(ac: FragmentActivity) {
         val requester = PermissionRequester(ac)
-        if (requester.hasPermission(Manifest.permission.CAMERA)) {
+        if (!requester.hasPermission(Manifest.permission.CAMERA)) {
             requester.requestPermissions(arrayOf(Manifest.permission.CAMERA), 6)
             dismissAllowingStateLoss()
             return
@@ -96,7 +96,7 @@ class TakePhotoHandlerFragment : BottomSheetDialogFragment() {
         when (requestCode) {
             11 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val uploadFilePath = takePhotoUploadFilePath ?: return
+                    val uploadFilePath = takePhotoUploadFilePath ?: return dismissAllowingStateLoss()
                     val currentFilePathActivity = activity ?: return
                     startActivityForResult(
                         TakePhotoUploadSaveActivity.createIntent(
