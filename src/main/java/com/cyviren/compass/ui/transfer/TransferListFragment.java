@@ -347,7 +347,7 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
 
     /**
      * Acts only when the combined on/off state changes. Turning backup off destroys the backup
-     * loader and detaches the photo listener.
+     * loader and detaches both listeners.
      */
     private void refreshBuckupStatus() {
         boolean open = mAlbumBackupOption.isAnyAutoBackup() && mShowBackUp;
@@ -362,6 +362,9 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
 
             if (mPhotoBackupManager != null && mPhotoBackupListener != null) {
                 mPhotoBackupManager.removeListener(mPhotoBackupListener);
+            }
+            if (mVideoBackupManager != null && mVideoBackupListener != null) {
+                mVideoBackupManager.removeListener(mVideoBackupListener);
             }
         }
     }
@@ -722,15 +725,15 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
                                     arg1 = cursor;
                                 }
                                 CursorCloser.close(todayFinishedTaskCusor);
-                                // This passes the summary cursor's row count, which is 1 here.
-                                mBackupNotification.updateNotification(arg1.getCount());
+                                // Nothing is left to back up, so the count is 0.
+                                mBackupNotification.updateNotification(0);
                             } else {
                                 MatrixCursor cursor =
                                         new MatrixCursor(projection);
                                 cursor.addRow(new Object[]{
                                         0, 0, ""
                                 });
-                                mBackupNotification.updateNotification(cursor.getCount());
+                                mBackupNotification.updateNotification(0);
                                 arg1 = cursor;
                             }
                             backuptype = 204;

@@ -298,6 +298,9 @@ public abstract class TransferListFragment extends BaseFragment
             if (mPhotoBackupManager != null && mPhotoBackupListener != null) {
                 mPhotoBackupManager.removeListener(mPhotoBackupListener);
             }
+            if (mVideoBackupManager != null && mVideoBackupListener != null) {
+                mVideoBackupManager.removeListener(mVideoBackupListener);
+            }
         }
     }
     
@@ -1088,12 +1091,12 @@ public abstract class TransferListFragment extends BaseFragment
                                     cursor = c;
                                 }
                                 StreamCloser.closeQuietly(success);
-                                mBackupNotification.updateCount(cursor.getCount());
+                                mBackupNotification.updateCount(0);
                             } else {
                                 MatrixCursor c = new MatrixCursor(columns);
                                 c.addRow(new Object[]{0, 0, ""});
                                 cursor = c;
-                                mBackupNotification.updateCount(cursor.getCount());
+                                mBackupNotification.updateCount(0);
                             }
                             backupType = 204;
 
