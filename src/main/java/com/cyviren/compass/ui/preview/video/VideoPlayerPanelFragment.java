@@ -1589,6 +1589,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         }
 
         initVideoSave(view);
+        initSaveTip(view);
         // Created last. onPlayButtonStateChange uses pipController, so it must not run before
         // onCreateView has returned.
         pipController = new PipController(getActivity());
@@ -1756,6 +1757,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) resolutionTipsLayout.getLayoutParams();
                 params.rightMargin = marginRight;
                 resolutionTipsLayout.setLayoutParams(params);
+                resolutionTipsLayout.setVisibility(View.VISIBLE);
                 resolutionTipsState = 0;
                 ConfigManager3.getInstance().putLong("resolution_tips_show_last_time", System.currentTimeMillis());
                 videoPlayStatisticHelper.reportTipsShow();
@@ -1765,6 +1767,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) resolutionTipsLayout.getLayoutParams();
             params.rightMargin = marginRight;
             resolutionTipsLayout.setLayoutParams(params);
+            resolutionTipsLayout.setVisibility(View.VISIBLE);
             videoPlayStatisticHelper.reportTipsShow();
         } else {
             resolutionTipsLayout.setVisibility(View.GONE);
@@ -1962,6 +1965,9 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             }
             mVideoPlayerPresenter.stopCurrentVideo();
             sourceDataChange(true, mVideoPlayerView.isLast());
+            if (mVideoPlayerView.isLast()) {
+                playNextBtn.setImageResource(R.drawable.video_play_next_pressed);
+            }
             isFirstLoading = false;
         }
     }

@@ -791,6 +791,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             AdManager.instance.bondingAd().resetAdState(true);
         }
         initVideoSave(view);
+        initSaveTip(view);
         pipController = new PipController(getActivity());
         return view;
     }
@@ -982,6 +983,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) resolutionTipsLayout.getLayoutParams();
                 layoutParams.rightMargin = margin;
                 resolutionTipsLayout.setLayoutParams(layoutParams);
+                resolutionTipsLayout.setVisibility(View.VISIBLE);
                 resolutionTipsState = 0;
                 AppConfig.getSharedPreferences().putLong("resolution_tips_show_last_time", System.currentTimeMillis());
                 videoPlayStatisticHelper.onResolutionTipShow();
@@ -999,6 +1001,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) resolutionTipsLayout.getLayoutParams();
             layoutParams.rightMargin = margin;
             resolutionTipsLayout.setLayoutParams(layoutParams);
+            resolutionTipsLayout.setVisibility(View.VISIBLE);
             videoPlayStatisticHelper.onResolutionTipShow();
         } else {
             resolutionTipsLayout.setVisibility(View.GONE);
@@ -2909,6 +2912,9 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             mVideoPlayerPresenter.resetPlayback();
 
             sourceDataChange(true, mVideoPlayerView.isLast());
+            if (mVideoPlayerView.isLast()) {
+                playNextBtn.setImageResource(R.drawable.video_play_next_error_selector);
+            }
             // Allows the loading-time bonding ad again for the next item.
             isFirstLoading = false;
         }
