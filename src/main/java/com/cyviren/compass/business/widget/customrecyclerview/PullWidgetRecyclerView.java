@@ -197,8 +197,14 @@ public class PullWidgetRecyclerView extends RecyclerView {
         return super.onTouchEvent(e);
     }
 
+    /**
+     * The refresh header is the adapter's row 0; the list is at its top while that row is laid out at
+     * the start. (canScrollVertically(-1) can't tell: the layout manager skips the zero-height header
+     * rows and counts them as scrolled past.)
+     */
     private boolean isAtTop() {
-        return !canScrollVertically(-1);
+        View first = getChildAt(0);
+        return first == null || (getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop());
     }
 
     private RefreshTrigger trigger() {
