@@ -4,6 +4,7 @@ import com.valnetec.drive.host.tap
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import com.cyviren.compass.shareresource.ui.search.state.SearchPageState
 import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
 import com.cyviren.compass.ui.widget.SearchBox
@@ -74,6 +75,17 @@ class NewSearchTest {
         SignIn.idle()
         assertEquals(search.getString(R.string.network_disconnected), ShadowToast.getTextOfLatestToast())
         assertEquals(SearchPageState.Recommendation, searchViewModel(search).pageState.value)
+    }
+
+    @Test
+    fun theKeyboardsSearchButtonSearches() {
+        val search = openSearch()
+        SignIn.waitFor("the search box") { searchBox(search.window.decorView)?.isShown == true }
+        val box = searchBox(search.window.decorView)!!
+        box.setText("canyon")
+        // the keyboard's search button sends its action with no key event
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        SignIn.waitFor("the search's results") { searchViewModel(search).pageState.value == SearchPageState.SearchResult }
     }
 
     /** Shown texts (not the search box's) that equal the text. */
