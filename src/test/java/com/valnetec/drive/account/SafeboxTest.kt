@@ -4,7 +4,6 @@ import com.valnetec.drive.host.tap
 import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import com.cyviren.compass.business.widget.customrecyclerview.PullWidgetRecyclerView
 import com.cyviren.compass.business.widget.textview.PasswordTextView
@@ -214,16 +213,7 @@ class SafeboxTest {
         // the file is deleted from another device; the user pulls the list down from its top
         user.files.remove("/_pcs_.safebox/notes.txt")
         val list = box.findViewById<PullWidgetRecyclerView>(R.id.rv_list)
-        val at = IntArray(2).also { list.getLocationInWindow(it) }
-        val x = at[0] + list.width / 2f
-        val start = android.os.SystemClock.uptimeMillis()
-        fun send(action: Int, y: Float, time: Long) = MotionEvent.obtain(start, start + time, action, x, at[1] + y, 0).let {
-            list.rootView.dispatchTouchEvent(it)
-            it.recycle()
-        }
-        send(MotionEvent.ACTION_DOWN, 10f, 0)
-        for (step in 1..10) send(MotionEvent.ACTION_MOVE, 10f + list.height * 0.08f * step, step * 10L)
-        send(MotionEvent.ACTION_UP, 10f + list.height * 0.8f, 100)
+        SignIn.pullDown(list)
         assertTrue("the pull starts a refresh", list.isRefreshing)
         SignIn.waitFor("the refresh ends") { !list.isRefreshing }
         SignIn.waitFor("the box's empty menu") { box.getString(R.string.safe_box_add_picture) in listed(box) }

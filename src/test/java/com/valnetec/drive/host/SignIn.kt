@@ -251,21 +251,28 @@ object SignIn {
 
     /** A finger's swipe from right to left across the view (to the next page): only a view that [reach] finds on the screen. */
     fun swipeLeft(view: android.view.View) {
+        drag(view, 0.9f, 0.5f, 0.1f, 0.5f)
+        idle()
+    }
+
+    /** A finger's pull from the view's top down across it (pull to refresh): only a view that [reach] finds on the screen. */
+    fun pullDown(view: android.view.View) = drag(view, 0.5f, 0.01f, 0.5f, 0.8f)
+
+    /** A finger's drag across the view, from and to points given as fractions of its width and height. */
+    private fun drag(view: android.view.View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
         reach(view)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val y = at[1] + view.height / 2f
-        val from = at[0] + view.width * 0.9f
-        val to = at[0] + view.width * 0.1f
         val start = android.os.SystemClock.uptimeMillis()
-        fun send(action: Int, x: Float, time: Long) {
-            val event = android.view.MotionEvent.obtain(start, start + time, action, x, y, 0)
+        fun send(action: Int, step: Int) {
+            val x = at[0] + view.width * (fromX + (toX - fromX) * step / 10)
+            val y = at[1] + view.height * (fromY + (toY - fromY) * step / 10)
+            val event = android.view.MotionEvent.obtain(start, start + step * 10L, action, x, y, 0)
             view.rootView.dispatchTouchEvent(event)
             event.recycle()
         }
-        send(android.view.MotionEvent.ACTION_DOWN, from, 0)
-        for (step in 1..10) send(android.view.MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, step * 10L)
-        send(android.view.MotionEvent.ACTION_UP, to, 100)
-        idle()
+        send(android.view.MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) send(android.view.MotionEvent.ACTION_MOVE, step)
+        send(android.view.MotionEvent.ACTION_UP, 10)
     }
 
     /** Draws the screen's window to the PNG file. */
