@@ -80,17 +80,21 @@ class RecordRepository {
      */
     private fun queryPosition(isClient: Boolean, id: Long): Long {
         if (isClient) {
-            queryByRecordId(BaseShellApplication.getContext(), id)?.asSequence()?.forEach {
-                val cur = it.getLongOrNull(FileLibraryNotifier.mediaRecordContract.curPositionColumn().toString())
-                if (cur != null && cur > 0L) {
-                    return cur
+            queryByRecordId(BaseShellApplication.getContext(), id)?.use { c ->
+                c.asSequence()?.forEach {
+                    val cur = it.getLongOrNull(FileLibraryNotifier.mediaRecordContract.curPositionColumn().toString())
+                    if (cur != null && cur > 0L) {
+                        return cur
+                    }
                 }
             }
         } else {
-            query(BaseShellApplication.getContext(), id)?.asSequence()?.forEach {
-                val cur = it.getLongOrNull(SharePlayRecordContract.curPosition.toString())
-                if (cur != null && cur > 0L) {
-                    return cur
+            query(BaseShellApplication.getContext(), id)?.use { c ->
+                c.asSequence()?.forEach {
+                    val cur = it.getLongOrNull(SharePlayRecordContract.curPosition.toString())
+                    if (cur != null && cur > 0L) {
+                        return cur
+                    }
                 }
             }
         }
@@ -99,17 +103,21 @@ class RecordRepository {
 
     private fun queryDuration(isClient: Boolean, id: Long): Long {
         if (isClient) {
-            queryByRecordId(BaseShellApplication.getContext(), id)?.asSequence()?.forEach {
-                val duration = it.getLongOrNull(FileLibraryNotifier.mediaRecordContract.durationColumn().toString())
-                if (duration != null && duration > 0L) {
-                    return duration
+            queryByRecordId(BaseShellApplication.getContext(), id)?.use { c ->
+                c.asSequence()?.forEach {
+                    val duration = it.getLongOrNull(FileLibraryNotifier.mediaRecordContract.durationColumn().toString())
+                    if (duration != null && duration > 0L) {
+                        return duration
+                    }
                 }
             }
         } else {
-            query(BaseShellApplication.getContext(), id)?.asSequence()?.forEach {
-                val duration = it.getLongOrNull(SharePlayRecordContract.duration.toString())
-                if (duration != null && duration > 0L) {
-                    return duration
+            query(BaseShellApplication.getContext(), id)?.use { c ->
+                c.asSequence()?.forEach {
+                    val duration = it.getLongOrNull(SharePlayRecordContract.duration.toString())
+                    if (duration != null && duration > 0L) {
+                        return duration
+                    }
                 }
             }
         }
@@ -274,7 +282,7 @@ class RecordRepository {
                 SharePlayRecordContract.recordTime
             ).sort("${SharePlayRecordContract.recordTime} ASC")
                 .limit(itemCount - 500)
-                .toCursor(context)?.let { cursor ->
+                .toCursor(context)?.use { cursor ->
                     val idList = mutableListOf<Long>()
                     // A read failure stops collecting ids but does not stop the delete below, so
                     // only the ids read so far are removed.
