@@ -87,9 +87,9 @@ class RecordDiffJob(
     }
 
     private fun resetLocalRecords() {
-        // "0=?" with "0" matches every row
-        context.contentResolver.delete(RecordContent.getContentUri(), "0=?", arrayOf("0"))
-        context.contentResolver.delete(FileLibraryContent.getContentUri(), "0=?", arrayOf("0"))
+        // "'0'=?" with "0" matches every row
+        context.contentResolver.delete(RecordContent.getContentUri(), "'0'=?", arrayOf("0"))
+        context.contentResolver.delete(FileLibraryContent.getContentUri(), "'0'=?", arrayOf("0"))
         ConfigManager.getInstance().setString("key_record_diff_cursor", "0")
         ConfigManager.getInstance().setBoolean("key_record_diff_is_complete", false)
     }
