@@ -241,12 +241,16 @@ class RecentUploadActivity : BaseActivity() {
 
     private fun showContent() {
         empty_view.hide()
+        rv_content.show()
     }
 
     private fun showEditView() {
         // With no items, select mode is not entered, so the bottom tools and title bar stay
         // unchanged.
-        if (adapter.itemCount <= 0) return
+        if (adapter.itemCount <= 0) {
+            viewModel.loadingState.value = false
+            return
+        }
         ll_bottom_tools.show()
         adapter.setSelectMode(true)
         mTitleBar.enterEditMode()
