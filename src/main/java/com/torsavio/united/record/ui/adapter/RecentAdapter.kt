@@ -294,15 +294,25 @@ class RecentAdapter(
         if (list != null) {
             this.items.addAll(list)
         }
-        // totalCount is recalculated from the new list. selectedCount is not changed here.
+        // totalCount and selectedCount are recalculated from the new list.
         notifyDataSetChanged()
         totalCount = 0
+        selectedCount = 0
         val distinctList = mutableSetOf<RecentUpload>()
         items.forEach {
             if (!distinctList.contains(it.data)) {
                 // Each distinct upload contributes its item count once, which matches the way
                 // getSelectedRecords gathers files.
                 totalCount += it.data.itemCount
+                if (it.data.isImageChecked) {
+                    selectedCount += it.data.uploadImageList.size
+                }
+                if (it.data.isVideoChecked) {
+                    selectedCount += it.data.uploadVideoList.size
+                }
+                if (it.data.isFileChecked) {
+                    selectedCount += it.data.uploadFileList.size
+                }
                 distinctList.add(it.data)
             }
         }
