@@ -27,7 +27,9 @@ class RecentUploadFileAdapter(private val fileViewAllListener: ((RecentUploadFil
 
     private fun bindFileAllViewHolder(holder: BaseViewHolder, position: Int) {
         val textView = holder.findViewById(R.id.tv_file_view_all) as TextView
-        textView.text = "${textView.text?.toString()} >"
+        if (textView.text?.toString()?.endsWith(" >") != true) {
+            textView.text = "${textView.text?.toString()} >"
+        }
         holder.setOnClick(R.id.tv_file_view_all) {
             if (editMode) return@setOnClick
             // A "view all" row exists only when there are at least four files, so fileList[0] is
