@@ -82,7 +82,9 @@ class RecentUploadVideoAdapter(private val videoViewAllListener: (RecentUploadFi
 
     private fun bindVideoAllViewHolder(viewAllHolder: BaseViewHolder, position: Int) {
         val tvViewAll = viewAllHolder.findViewById(R.id.tv_video_view_all) as TextView
-        tvViewAll.text = StringBuilder().append(tvViewAll.text?.toString()).append(" >").toString()
+        if (tvViewAll.text?.endsWith(" >") != true) {
+            tvViewAll.text = StringBuilder().append(tvViewAll.text?.toString()).append(" >").toString()
+        }
         viewAllHolder.setOnClick(R.id.tv_video_view_all, {
             if (isSelectMode(this)) {
                 return@setOnClick
