@@ -147,6 +147,7 @@ class RecentlyWatchedListVHFactory(
             private val progressBar = itemView.findViewById<ProgressBar>(R.id.progress_bar_video_play)
             private val imgPlay = itemView.findViewById<ImageView>(R.id.img_play)
             private val thumbnailLayout by lazy { itemView.findViewById<ConstraintLayout>(R.id.img_thumbnail_layout) }
+            private var shortsTarget: SimpleTarget<Bitmap>? = null
 
             fun getImgThumbnail() = img
 
@@ -205,6 +206,8 @@ class RecentlyWatchedListVHFactory(
                         }
                     }
                 }
+                Glide.with(itemView.context).clear(shortsTarget)
+                shortsTarget = null
                 if (data.isCloudFile()) {
                     val context = itemView.context
                     img.im2ImageWithFilePathV3(
@@ -228,10 +231,10 @@ class RecentlyWatchedListVHFactory(
                     val time = TimeUtil.formatTime(
                         data.mTime, TimeUtil.defaultPattern()
                     )
-                    FileSizeFormatter.formatSize(
+                    val size = FileSizeFormatter.formatSize(
                         data.cloudFile.size
                     )
-                    timeSizeView.text = "$time"
+                    timeSizeView.text = "$time $size"
                 } else {
                     val itemData = data.itemData
                     if (itemData != null) {
@@ -249,7 +252,7 @@ class RecentlyWatchedListVHFactory(
                                 val width = itemData.resourceInfo.picSize?.width ?: 1
                                 val height = itemData.resourceInfo.picSize?.height ?: 1
                                 val request = Glide.with(itemView.context).asBitmap()
-                                request.load(cover)
+                                shortsTarget = request.load(cover)
                                     .apply(
                                         RequestOptions()
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -284,10 +287,10 @@ class RecentlyWatchedListVHFactory(
                         val time = TimeUtil.formatTime(
                             data.mTime, TimeUtil.defaultPattern()
                         )
-                        FileSizeFormatter.formatSize(
+                        val size = FileSizeFormatter.formatSize(
                             itemData.shareInfo.fileSize
                         )
-                        timeSizeView.text = "$time"
+                        timeSizeView.text = "$time $size"
                     }
                 }
             }
