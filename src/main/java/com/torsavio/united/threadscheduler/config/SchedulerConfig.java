@@ -146,6 +146,9 @@ public class SchedulerConfig {
             if (isLeftOverTime && !isRightOverTime) {
                 return -1;// less.
             }
+            if (!isLeftOverTime && isRightOverTime) {
+                return 1;// greater.
+            }
 
             if (left.getPriority() != right.getPriority()) {
                 return left.getPriority() - right.getPriority();
