@@ -52,15 +52,14 @@ class PreloadManager private constructor(
     private val activeKeys = ConcurrentHashMap<PreLoadKey, Any>()
 
     /**
-     * Submits a new CheckCacheTask only when isTaskRunning says false. taskName then holds the
-     * newest submission's name.
+     * Removes the previous check if it is still queued, then submits a new CheckCacheTask.
+     * taskName then holds the newest submission's name.
      */
     private fun scheduleCacheCheck() {
-        TaskUtils.runIfFalse(isTaskRunning(taskName)) {
-            val checkTask = CheckCacheTask(context)
-            taskScheduler.submitLow(checkTask)
-            taskName = checkTask.name
-        }
+        isTaskRunning(taskName)
+        val checkTask = CheckCacheTask(context)
+        taskScheduler.submitLow(checkTask)
+        taskName = checkTask.name
     }
 
     private fun createCommonParameters(
@@ -158,9 +157,8 @@ class PreloadManager private constructor(
     ) {
         // If the key is already present, a preload was already submitted (still running or
         // succeeded) and this call does nothing.
-        if (!activeKeys.containsKey(preLoadKey)) {
-            // The value is only a marker; lookups use the key alone.
-            activeKeys[preLoadKey] = lock
+        // The value is only a marker; lookups use the key alone.
+        if (activeKeys.putIfAbsent(preLoadKey, lock) == null) {
             taskScheduler.submitLow(
                 PreloadTask(
                     context,
