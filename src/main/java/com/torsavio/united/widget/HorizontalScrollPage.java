@@ -140,9 +140,12 @@ public class HorizontalScrollPage extends LinearLayout {
         if (count > 0) {
             int start = Math.max(0, Math.min(startIndex, count - 1));
             int pagerStart = count > 1 ? LOOP_PAGES * count + start : start;
+            boolean alreadyCurrent = viewPager.getCurrentItem() == pagerStart;
             viewPager.setCurrentItem(pagerStart, false);
             // setCurrentItem does not report the first page when it is already current.
-            notifySelected(pagerStart);
+            if (alreadyCurrent) {
+                notifySelected(pagerStart);
+            }
         }
         scheduleAutoScroll();
     }
