@@ -59,10 +59,13 @@ open class LengthLimitedEditText : EditText {
         val pattern = Pattern.compile(RegexConfig.getSubStringRuleRegax())
         val matcher = pattern.matcher(text)
         val sequence = pattern.toRegex().findAll(text)
+        var full = false
         sequence.forEach { matcher1 ->
             matcher1.groupValues.forEach { str ->
-                if (getInputLength(builder.toString()) + getInputLength(str) <= length) {
+                if (!full && getInputLength(builder.toString()) + getInputLength(str) <= length) {
                     builder.append(str)
+                } else {
+                    full = true
                 }
             }
         }
@@ -103,9 +106,8 @@ open class LengthLimitedEditText : EditText {
             d("$mMaxLength, $source, $start , $end , $dest , $dstart , $dend")
 
             var returnContent: CharSequence? = null
-            // This is the raw char count of the replaced span, taken from the weighted length of
-            // dest.
-            val oldCharLength = dend - dstart
+            // This is the weighted length of the replaced span of dest.
+            val oldCharLength = getInputLength(dest?.subSequence(dstart, dend) ?: "")
             val oldStrLength = getInputLength(dest.toString())
             val sum = oldStrLength - oldCharLength // 去掉被替换部分后的长度
             // For example, with limit 10, dest weighing 8 and nothing selected, 2 remain.
@@ -122,8 +124,8 @@ open class LengthLimitedEditText : EditText {
                 lengthListener?.invoke(false)
                 if (source != null) {
                     // Keeps only matched pieces of source. The limit passed is the remaining
-                    // length plus start.
-                    returnContent = nickNameSubString(source, subtraction + start)
+                    // length.
+                    returnContent = nickNameSubString(source.subSequence(start, end), subtraction)
                 }
             }
             return returnContent
