@@ -23,7 +23,7 @@ object CustomDialog {
         private var onPositiveClick: (() -> Unit)? = null
         private var onNegativeClick: (() -> Unit)? = null
         private var cancelable = true
-        private var canceledOnTouchOutside = true
+        private var canceledOnTouchOutside: Boolean? = null
         private var autoDismiss = true
 
         fun setTitle(title: CharSequence?) = apply { this.title = title }
@@ -69,7 +69,7 @@ object CustomDialog {
             positiveText?.let { builder.setPositiveButton(it, null) }
             negativeText?.let { builder.setNegativeButton(it, null) }
             val dialog = builder.create()
-            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside ?: cancelable)
             dialog.setOnShowListener {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
                     onPositiveClick?.invoke()
