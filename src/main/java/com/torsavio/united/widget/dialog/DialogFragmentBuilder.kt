@@ -26,10 +26,10 @@ import com.torsavio.united.widget.dialog.DialogFragmentBuilder.Companion.Theme
 @Tag("DialogFragmentBuilder")
 class DialogFragmentBuilder {
 
-	private lateinit var theme: Theme
+	private var theme: Theme = Theme.CENTER
 
 	// 自定义内容的布局资源
-	val onViewReady: Int = 0
+	var onViewReady: Int = 0
 
 	// 点击内容以外的区域是否关闭弹框
 	val onDialogCreated: Boolean = false
@@ -100,6 +100,11 @@ class DialogFragmentBuilder {
 			return dialog
 		}
 
+		override fun onCancel(dialog: DialogInterface) {
+			super.onCancel(dialog)
+			builder?.onDialogCancelled?.invoke()
+		}
+
 		override fun onCreateView(
 			inflater: LayoutInflater, container: ViewGroup?,
 			savedInstanceState: Bundle?
@@ -127,7 +132,7 @@ class DialogFragmentBuilder {
 			try {
 				super.onStart()
 				// A dimAmount of 0 removes the dimming behind the window.
-				dialog?.window?.attributes?.dimAmount = 0f
+				dialog?.window?.setDimAmount(0f)
 				// 没有 builder 时无法展示内容，直接移除自身
 				if (builder == null) {
 					activity?.run {

@@ -169,9 +169,7 @@ class DialogFragmentBuilder(
                 super.onStart()
                 val dialog = dialog
                 // Window dimming is turned off; shading comes from the root's backgroundRes.
-                dialog?.window?.attributes?.apply {
-                    dimAmount = 0f
-                }
+                dialog?.window?.setDimAmount(0f)
 
                 if (dialog != null) {
                     // Size for the night-mode foreground is 9dp rounded to whole pixels, e.g.
