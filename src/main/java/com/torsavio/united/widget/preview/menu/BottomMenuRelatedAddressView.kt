@@ -38,6 +38,7 @@ class BottomMenuRelatedAddressView : ConstraintLayout {
         tvAddress.text = address
         if (addressClick == null) {
             ViewUtils.gone(ivGotoAddress)
+            clAddress.setOnClickListener(null)
         } else {
             ViewUtils.visible(ivGotoAddress)
             clAddress.setOnClickListener { addressClick.invoke() }
