@@ -21,10 +21,13 @@ internal class TagViewHolder(parent: ViewGroup, private val imageLoader: IImageL
     fun bind(data: MaterialPreviewRelatedTag, itemClickListener: ((Int) -> Unit)?) {
         findView<LinearLayout>(R.id.ll_tag).setOnClickListener { v -> notifyClick(itemClickListener, this, v) }
 
-        // With a null thumbUrl the cover is not touched, so a recycled row keeps whatever image it
+        // With a null thumbUrl the cover is cleared, so a recycled row does not keep the image it
         // last showed.
-        data.thumbUrl?.let {
-            imageLoader.loadImage(findView<ImageView>(R.id.iv_tag_cover), it, crossFade = false)
+        val thumbUrl = data.thumbUrl
+        if (thumbUrl != null) {
+            imageLoader.loadImage(findView<ImageView>(R.id.iv_tag_cover), thumbUrl, crossFade = false)
+        } else {
+            findView<ImageView>(R.id.iv_tag_cover).setImageDrawable(null)
         }
         findView<TextView>(R.id.tv_tag_name).text = data.name
     }
