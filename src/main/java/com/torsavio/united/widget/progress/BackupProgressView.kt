@@ -44,7 +44,7 @@ class BackupProgressView @JvmOverloads constructor(
             findViewById(R.id.iv_icon_frame), "rotation",
             iconView.rotation, iconView.rotation + 360
         ).apply {
-            // One full turn per second, repeating until setVisibility cancels it.
+            // One full turn per second, repeating until setVisibility or detaching cancels it.
             duration = 1000
             repeatCount = ObjectAnimator.INFINITE
         }
@@ -59,6 +59,18 @@ class BackupProgressView @JvmOverloads constructor(
         } else {
             startBackingUpAnimation()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (backingUpAnimator != null && visibility == View.VISIBLE) {
+            startBackingUpAnimation()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        backingUpAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     fun updateProgress(
