@@ -100,13 +100,13 @@ class CircleProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
             // lineSize 12 gives 6,56 to 194,244.
             if (contentHeight > contentWidth) {
                 bound.left = paddingLeft + (lineSize.toFloat() / 2)
-                bound.top = (contentHeight - contentWidth + lineSize).toFloat() / 2
+                bound.top = paddingTop + (contentHeight - contentWidth + lineSize).toFloat() / 2
                 bound.right = measuredWidth - (lineSize.toFloat() / 2) - paddingRight
-                bound.bottom = ((contentHeight + contentWidth - lineSize).toFloat() / 2)
+                bound.bottom = paddingTop + ((contentHeight + contentWidth - lineSize).toFloat() / 2)
             } else {
-                bound.left = ((contentWidth - contentHeight + lineSize).toFloat() / 2)
+                bound.left = paddingLeft + ((contentWidth - contentHeight + lineSize).toFloat() / 2)
                 bound.top = paddingTop + (lineSize.toFloat() / 2)
-                bound.right = ((contentWidth + contentHeight - lineSize).toFloat() / 2)
+                bound.right = paddingLeft + ((contentWidth + contentHeight - lineSize).toFloat() / 2)
                 bound.bottom = measuredHeight - (lineSize.toFloat() / 2) - paddingBottom
             }
 
@@ -125,9 +125,9 @@ class CircleProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
                             progressStartColor,
                             progressEndColor
                         )
-                // SweepGradient starts at three o'clock; rotating by 180 moves its colour seam to
-                // nine o'clock.
-                shadeMatrix.setRotate(180f, bound.centerX(), bound.centerY())
+                // SweepGradient starts at three o'clock; rotating by 270 moves its colour seam to
+                // twelve o'clock, where the arc starts.
+                shadeMatrix.setRotate(270f, bound.centerX(), bound.centerY())
                 sweepGradient.setLocalMatrix(shadeMatrix)
                 progressPaint.shader = sweepGradient
             } else {
