@@ -24,7 +24,9 @@ class CustomRecyclerView : RecyclerView {
 
     constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    }
 
     constructor(context: Context, attrs: AttributeSet?, style: Int) : super(context, attrs, style) {
         touchSlop = ViewConfiguration.get(context).scaledTouchSlop
@@ -35,7 +37,7 @@ class CustomRecyclerView : RecyclerView {
     private var initialTouchY = 0
 
     /**
-     * touchSlop is assigned by the three-argument constructor and by setScrollingTouchSlop.
+     * touchSlop is assigned by the constructors and by setScrollingTouchSlop.
      */
     private var touchSlop = 0
 
