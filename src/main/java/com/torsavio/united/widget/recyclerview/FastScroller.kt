@@ -425,6 +425,7 @@ class FastScroller : FrameLayout {
         when (currentParent) {
             is ConstraintLayout -> {
                 val constraintSet = ConstraintSet()
+                if (id == View.NO_ID) id = View.generateViewId()
                 val id = id
                 // 0 is ConstraintSet.PARENT_ID, so a RecyclerView in another parent makes this
                 // view pin to its own parent.
