@@ -1,6 +1,7 @@
 package com.torsavio.united.widget.recyclerview.adapter
 
 import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -129,12 +130,17 @@ abstract class DiffAdapter<T : DiffAdapter.Param> : RecyclerView.Adapter<ChangeA
         private var diffTask: DiffTask? = null
         private var adapterRef: WeakReference<DiffAdapter<T>>? = null
         private var enableLog: Boolean = false
-        private lateinit var logTag: String
+        private var logTag: String = ""
         private var delayMillis: Long = 0L
         private var diffCallBack: DiffCallBack<T>? = null
         private var pendingResult: DiffUtil.DiffResult? = null
-        private lateinit var executor: Executor
-        private lateinit var updateHandler: Handler
+        private var executor: Executor = Executor { Thread(it).start() }
+        private var updateHandler: Handler = Handler(Looper.getMainLooper()) { msg ->
+            if (msg.what == AdapterUpdateCallback.UPDATE_ADAPTER_WHAT) {
+                applyDiffResult(msg.obj as DiffUtil.DiffResult)
+                true
+            } else false
+        }
 
         override fun getValue(thisRef: DiffAdapter<T>, property: KProperty<*>): T {
             return currentData
@@ -176,6 +182,12 @@ abstract class DiffAdapter<T : DiffAdapter.Param> : RecyclerView.Adapter<ChangeA
             // pendingData is cleared once taken. With nothing queued this call does nothing, which
             // ends the chain started from applyDiffResult.
             val newData = pendingData ?: return
+            if (!::currentData.isInitialized) {
+                currentData = newData
+                pendingData = null
+                adapterRef?.get()?.notifyDataSetChanged()
+                return
+            }
             diffingData = newData
             // One DiffCallBack is reused for every diff, with its data swapped in place. Its
             // payload cache is reset in getOldListSize when either data object changes by
