@@ -12,10 +12,11 @@ open class ChangeAwareViewHolder<P : ChangeAwareViewHolder.ItemChangeChecker> pr
      * @param item 新条目
      */
     fun bindItem(item: ItemChangeChecker?) {
-        // Any Throwable from binding is swallowed, so callers never see a bind failure.
+        // Any Throwable from binding is passed on to the caller.
         try {
             onItemChanged(item as P?)
         } catch (t: Throwable) {
+            throw t
         }
     }
 
@@ -45,6 +46,7 @@ open class ChangeAwareViewHolder<P : ChangeAwareViewHolder.ItemChangeChecker> pr
         try {
             bindChanges(item as P?, changes)
         } catch (t: Throwable) {
+            throw t
         }
     }
 
