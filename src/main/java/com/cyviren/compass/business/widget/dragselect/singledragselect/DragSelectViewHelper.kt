@@ -150,7 +150,9 @@ class DragSelectViewHelper(
     }
 
     fun reselectAtLastTouch() {
-        selectAt(lastX, lastY)
+        if (isDragging) {
+            selectAt(lastX, lastY)
+        }
     }
 
     fun startDragSelect(dragSelectActive: Boolean, start: Int) {

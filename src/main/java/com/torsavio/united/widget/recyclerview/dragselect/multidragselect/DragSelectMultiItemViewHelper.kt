@@ -75,7 +75,7 @@ class DragSelectMultiItemViewHelper(
                     return true
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     isDragging = false
                     // Reports the start, the last cell reached, and whether any cell changed
                     // during this drag.
@@ -213,7 +213,9 @@ class DragSelectMultiItemViewHelper(
     }
 
     fun refreshSelection() {
-        updateSelection(lastX, lastY)
+        if (isDragging) {
+            updateSelection(lastX, lastY)
+        }
     }
 
     fun setDraggingSelectListener(listener: (Pair<Int, Int>, Boolean) -> Unit) {
