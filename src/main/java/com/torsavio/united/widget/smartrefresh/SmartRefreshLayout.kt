@@ -134,6 +134,8 @@ open class SmartRefreshLayout @JvmOverloads constructor(
     private fun canPullDown() = mEnableRefresh && state == RefreshState.None &&
         content?.canScrollVertically(-1) != true
 
+    private fun busy() = state == RefreshState.Refreshing || state == RefreshState.Loading
+
     private fun canPullUp() = mEnableLoadMore && state == RefreshState.None &&
         content?.canScrollVertically(1) != true
 
@@ -231,7 +233,7 @@ open class SmartRefreshLayout @JvmOverloads constructor(
     override fun onNestedScrollAccepted(child: View, target: View, axes: Int, type: Int) {}
 
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
-        if (type != ViewCompat.TYPE_TOUCH || spinner == 0) return
+        if (type != ViewCompat.TYPE_TOUCH || spinner == 0 || busy()) return
         // While the header or footer shows, scrolling back first closes it.
         if ((spinner > 0 && dy > 0) || (spinner < 0 && dy < 0)) {
             val used = if (spinner > 0) minOf(dy, (spinner / dragRate).toInt()) else maxOf(dy, (spinner / dragRate).toInt())
@@ -241,7 +243,7 @@ open class SmartRefreshLayout @JvmOverloads constructor(
     }
 
     override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, type: Int) {
-        if (dyUnconsumed < 0 && type == ViewCompat.TYPE_TOUCH && (spinner > 0 || canPullDown())) {
+        if (dyUnconsumed < 0 && type == ViewCompat.TYPE_TOUCH && ((spinner > 0 && !busy()) || canPullDown())) {
             drag(-dyUnconsumed.toFloat())
         } else if (dyUnconsumed > 0 && canPullUp() && dyConsumed + dyUnconsumed != 0) {
             // Reaching the end of the content loads the next page.
@@ -275,8 +277,9 @@ open class SmartRefreshLayout @JvmOverloads constructor(
         setRefreshHeader(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
 
     fun setRefreshHeader(header: RefreshHeader, width: Int, height: Int): RefreshLayout {
-        replaceComponent(this.header, header, width, height)
+        val old = this.header
         this.header = header
+        replaceComponent(old, header, width, height)
         return this
     }
 
@@ -284,8 +287,9 @@ open class SmartRefreshLayout @JvmOverloads constructor(
         setRefreshFooter(footer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
 
     fun setRefreshFooter(footer: RefreshFooter, width: Int, height: Int): RefreshLayout {
-        replaceComponent(this.footer, footer, width, height)
+        val old = this.footer
         this.footer = footer
+        replaceComponent(old, footer, width, height)
         return this
     }
 
