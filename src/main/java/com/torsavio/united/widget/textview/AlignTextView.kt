@@ -57,24 +57,25 @@ class AlignTextView @JvmOverloads constructor(context: Context, attributeSet: At
             return
         }
         // Line breaking is redone only when the width or text changes, or when no lines exist yet.
-        val result = lastWidth == width && lastText == text && lineList.isNotEmpty()
+        val result = lastWidth == measuredWidth && lastText == text && lineList.isNotEmpty()
         d("lastWidth=$lastWidth, width=$width, lineList=${lineList.isNotEmpty()}, result=$result")
         if (result) {
+            setMeasuredDimension(measuredWidth, measuredHeight + (lineList.size - lineCount) * lineHeight)
             return
         }
-        lastWidth = width
+        lastWidth = measuredWidth
         lastText = text
         d("计算,text.length=${text.length}")
         //设置最大宽度
-        maxDrawWidth = width - paddingStart - paddingEnd
+        maxDrawWidth = measuredWidth - paddingStart - paddingEnd
         lineList = getLineList(getWordList(text.toString()))
         // Extra height for lines beyond TextView's own lineCount. With 5 lines against 3,
         // lineHeight 40 and no extra spacing, 80 px is added; with fewer lines the value is
         // negative.
-        val realMeasureHeight = (lineList.size - lineCount) * (lineHeight + lineSpacingExtra.toInt())
+        val realMeasureHeight = (lineList.size - lineCount) * lineHeight
         setMeasuredDimension(
-            width,
-            height + paddingTop + paddingBottom + realMeasureHeight
+            measuredWidth,
+            measuredHeight + realMeasureHeight
         )
     }
 
@@ -109,7 +110,7 @@ class AlignTextView @JvmOverloads constructor(context: Context, attributeSet: At
         val lineWidth = StaticLayout.getDesiredWidth(lineText, paint)
         val gravity = getTextGravity()
         var padding: Float = when (gravity) {
-            GRAVITY_END -> paddingEnd
+            GRAVITY_END -> paddingStart
             else -> paddingStart
         }.toFloat()
         // Leftover width is split evenly between words. With maxDrawWidth 300, text width 270 and
@@ -138,12 +139,12 @@ class AlignTextView @JvmOverloads constructor(context: Context, attributeSet: At
             }
             GRAVITY_CENTER -> {
                 val lineWidth = StaticLayout.getDesiredWidth(line.toString(), paint)
-                // Example: maxDrawWidth 300 and line width 200 give x = 50.
-                canvas.drawText(line.toString(), (maxDrawWidth - lineWidth) / 2, lineY, paint)
+                // Example: maxDrawWidth 300 and line width 200 give x = paddingStart + 50.
+                canvas.drawText(line.toString(), paddingStart + (maxDrawWidth - lineWidth) / 2, lineY, paint)
             }
             else -> {
                 val lineWidth = StaticLayout.getDesiredWidth(line.toString(), paint)
-                canvas.drawText(line.toString(), measuredWidth - lineWidth - paddingStart, lineY, paint)
+                canvas.drawText(line.toString(), measuredWidth - lineWidth - paddingEnd, lineY, paint)
             }
         }
     }
@@ -365,11 +366,11 @@ class AlignTextView @JvmOverloads constructor(context: Context, attributeSet: At
         val horizontalGravity = Gravity.getAbsoluteGravity(gravity, layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
         return when {
             textAlignment == TEXT_ALIGNMENT_TEXT_START ||
-                textAlignment == TEXT_ALIGNMENT_VIEW_START ||
-                horizontalGravity == Gravity.LEFT -> GRAVITY_START
+                textAlignment == TEXT_ALIGNMENT_VIEW_START -> GRAVITY_START
             textAlignment == TEXT_ALIGNMENT_TEXT_END ||
                 textAlignment == TEXT_ALIGNMENT_VIEW_END ||
                 horizontalGravity == Gravity.RIGHT -> GRAVITY_END
+            horizontalGravity == Gravity.LEFT -> GRAVITY_START
             else -> GRAVITY_CENTER
         }
     }
