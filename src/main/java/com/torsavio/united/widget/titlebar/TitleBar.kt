@@ -72,7 +72,7 @@ class TitleBar : FrameLayout, LifecycleObserver {
         val titleBarLayout = typedArray.getResourceId(0, 0)
         LayoutInflater.from(context).inflate(R.layout.widget_view_title_bar, this)
         root = findViewById(R.id.title_bar_root)
-        LayoutInflater.from(context).inflate(
+        if (titleBarLayout != 0) LayoutInflater.from(context).inflate(
             titleBarLayout,
             findViewById<ViewGroup>(R.id.title_bar_custom_view_root)
         )
