@@ -40,8 +40,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
         // BadPathOrVersionException.
         when (path) {
             "is_vip" -> {
-                // Only "is_vip" puts a value into results; isVip() may return null, and that is
-                // passed on as is.
+                // isVip() may return null, and that is passed on as is.
                 results.a(
                     0,
                     com.lanbevo.route.b(
@@ -75,6 +74,9 @@ class VipAggregate : Aggregatable, VipRouteActions {
                 // The six arguments are bound by position, from activity at 0 to gravity at 5;
                 // reordering the parameters without updating these indices and the descriptor
                 // would bind the wrong values.
+                results.a(
+                    0,
+                    com.lanbevo.route.b(
                 showCustomToast(
                     activity = queries.a(
                         0,
@@ -100,6 +102,8 @@ class VipAggregate : Aggregatable, VipRouteActions {
                         5,
                         null
                     ) as Int
+                )
+                    )
                 )
             }
             else -> throw BadPathOrVersionException(path)
