@@ -19,8 +19,9 @@ class CloudFileCacheService(private val context: Context) {
     fun refresh() {
         Thread({
             val cursor = queryCursor()
-            val old = rootCache
-            rootCache = cursor
+            val old = synchronized(this@CloudFileCacheService) {
+                rootCache.also { rootCache = cursor }
+            }
             old?.close()
         }, "cloud-file-cache").start()
     }
