@@ -322,8 +322,8 @@ public final class ContentProvider extends android.content.ContentProvider {
     }
 
     /**
-     * The shard name keys the helper cache. The lock on the map is held only while checking and
-     * inserting.
+     * The shard name keys the helper cache. The lock on the map is held while checking, inserting
+     * and reading.
      */
     private ShardDatabaseHelper getShardDatabase(Uri uri) {
         final String shardKey = uri.getQueryParameter("__shardkey__");
