@@ -1,11 +1,13 @@
 package com.torsavio.united.record
 
 import android.content.Intent
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.united.record.ui.activity.RecentUploadActivity
 import com.torsavio.united.record.ui.adapter.RecentMediaUtil
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -32,13 +34,16 @@ class RecentUploadTest {
         }
         // The server records the upload (the replacement keeps no upload records of its own) and the app syncs its records.
         val records = AppServer.area(MediaArea::class.java).records
+        val time = System.currentTimeMillis() / 1000
         synchronized(records) {
-            records.getOrPut(user.uk) { mutableListOf() } += MediaArea.Record(1, 3, listOf(notes), System.currentTimeMillis() / 1000)
+            records.getOrPut(user.uk) { mutableListOf() } += MediaArea.Record(1, 3, listOf(notes), time)
         }
         RecentMediaUtil.refreshRecord(screen)
         val list = screen.findViewById<RecyclerView>(R.id.rv_content)
         SignIn.waitFor("the synced upload record in the list") { (list.adapter?.itemCount ?: 0) > 0 }
         assertNull(SignIn.unreachable(list))
         assertNotNull(SignIn.findText(screen.window.decorView, "notes.txt"))
+        // The upload's group is headed by the time of its record.
+        assertEquals(RecentMediaUtil.formatTime(screen, time * 1000), screen.findViewById<TextView>(R.id.tv_upload_time).text.toString())
     }
 }
