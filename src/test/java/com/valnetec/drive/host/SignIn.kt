@@ -390,6 +390,13 @@ object SignIn {
         screens.clear()
         startedBy.clear()
         if (Account.hasValidSession()) Account.logout(RuntimeEnvironment.getApplication())
+        // Glide's memory (a singleton's) starts empty in the next test, as in a new process: the images that the
+        // destroyed screens released are recycled into its pool now, not during the next test, and the pool emptied.
+        idle()
+        val glide = com.bumptech.glide.Glide.get(RuntimeEnvironment.getApplication())
+        glide.clearMemory()
+        idle()
+        glide.bitmapPool.clearMemory()
         Thread.sleep(100)
         // As when the system stops a screen or a service: the preferences' pending writes are done (Robolectric
         // drops them at the test's end, and a job's thread that waits for one would wait for ever).
