@@ -101,9 +101,7 @@ public class P2P {
     }
 
     public synchronized void setAndroidContext(Context context) {
-        if (adapterListener != null) {
-            unregisterMonitor();
-        }
+        unregisterMonitor();
         this.context = context;
         Logger2.setLogDir(this.getAppDataDir());
         parameterMap.put(Key.NETWORK_TYPE, this.testNetwork());
@@ -189,9 +187,7 @@ public class P2P {
             ret = nativeYunP2PUninit();
             yunp2pInited = false;
         }
-        if (adapterListener != null) {
-            unregisterMonitor();
-        }
+        unregisterMonitor();
         Logger2.getInstance().close();
         return ret;
     }
@@ -682,6 +678,9 @@ public class P2P {
     }
 
     private void unregisterMonitor() {
+        if (adapterListener == null) {
+            return;
+        }
         context.unregisterReceiver(adapterListener);
         context = null;
         adapterListener = null;

@@ -16,8 +16,6 @@ import com.jallevio.api.ProInstallBuilder;
  * Loads a portal's promotion after a configured delay, then shows it in a popup.
  */
 public class PromotionDisplay {
-    private static DownloadTask promotion;
-
     /**
      * 实例化推广视图（自定义视图）。
      *

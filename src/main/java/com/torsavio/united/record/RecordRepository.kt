@@ -81,7 +81,7 @@ class RecordRepository {
     private fun queryPosition(isClient: Boolean, id: Long): Long {
         if (isClient) {
             queryByRecordId(BaseShellApplication.getContext(), id)?.use { c ->
-                c.asSequence()?.forEach {
+                c.asSequence().forEach {
                     val cur = it.getLongOrNull(FileLibraryNotifier.mediaRecordContract.curPositionColumn().toString())
                     if (cur != null && cur > 0L) {
                         return cur
@@ -90,7 +90,7 @@ class RecordRepository {
             }
         } else {
             query(BaseShellApplication.getContext(), id)?.use { c ->
-                c.asSequence()?.forEach {
+                c.asSequence().forEach {
                     val cur = it.getLongOrNull(SharePlayRecordContract.curPosition.toString())
                     if (cur != null && cur > 0L) {
                         return cur
@@ -104,7 +104,7 @@ class RecordRepository {
     private fun queryDuration(isClient: Boolean, id: Long): Long {
         if (isClient) {
             queryByRecordId(BaseShellApplication.getContext(), id)?.use { c ->
-                c.asSequence()?.forEach {
+                c.asSequence().forEach {
                     val duration = it.getLongOrNull(FileLibraryNotifier.mediaRecordContract.durationColumn().toString())
                     if (duration != null && duration > 0L) {
                         return duration
@@ -113,7 +113,7 @@ class RecordRepository {
             }
         } else {
             query(BaseShellApplication.getContext(), id)?.use { c ->
-                c.asSequence()?.forEach {
+                c.asSequence().forEach {
                     val duration = it.getLongOrNull(SharePlayRecordContract.duration.toString())
                     if (duration != null && duration > 0L) {
                         return duration

@@ -725,17 +725,16 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
                                     arg1 = cursor;
                                 }
                                 CursorCloser.close(todayFinishedTaskCusor);
-                                // Nothing is left to back up, so the count is 0.
-                                mBackupNotification.updateNotification(0);
                             } else {
                                 MatrixCursor cursor =
                                         new MatrixCursor(projection);
                                 cursor.addRow(new Object[]{
                                         0, 0, ""
                                 });
-                                mBackupNotification.updateNotification(0);
                                 arg1 = cursor;
                             }
+                            // Nothing is left to back up, so the count is 0.
+                            mBackupNotification.updateNotification(0);
                             backuptype = 204;
                         }
                     } else {// 正在执行

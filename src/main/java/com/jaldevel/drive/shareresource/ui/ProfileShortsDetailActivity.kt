@@ -80,12 +80,8 @@ class ProfileShortsDetailActivity : BaseActivity() {
      * cleared.
      */
     private fun initBottomPadding() {
-        if (NavigationBarUtils.hasNavigationBar(this)) {
-            findViewById<FrameLayout>(R.id.fragment_container)
-                .setPadding(0, 0 ,0, NavigationBarUtils.getNavigationBarHeight())
-        } else {
-            findViewById<FrameLayout>(R.id.fragment_container).setPadding(0, 0, 0, 0)
-        }
+        val bottom = if (NavigationBarUtils.hasNavigationBar(this)) NavigationBarUtils.getNavigationBarHeight() else 0
+        findViewById<FrameLayout>(R.id.fragment_container).setPadding(0, 0, 0, bottom)
     }
 
     /**

@@ -1091,13 +1091,12 @@ public abstract class TransferListFragment extends BaseFragment
                                     cursor = c;
                                 }
                                 StreamCloser.closeQuietly(success);
-                                mBackupNotification.updateCount(0);
                             } else {
                                 MatrixCursor c = new MatrixCursor(columns);
                                 c.addRow(new Object[]{0, 0, ""});
                                 cursor = c;
-                                mBackupNotification.updateCount(0);
                             }
+                            mBackupNotification.updateCount(0);
                             backupType = 204;
 
                         } else {

@@ -6,7 +6,6 @@ import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.kernel.util.LocaleUtils
 import com.jaldevel.drive.network.base.CommonParameters
-import com.torsavio.united.core.util.TaskUtils
 import com.torsavio.united.video.preload.cache.CacheManager
 import com.torsavio.united.video.preload.cache.PreloadAccessRecorder
 import com.torsavio.united.video.preload.cache.jaldevel.Cache

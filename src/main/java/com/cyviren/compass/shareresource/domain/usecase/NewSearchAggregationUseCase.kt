@@ -148,7 +148,7 @@ class NewSearchAggregationUseCase(
             return
         }
 
-        res?.searchAggregationV2(
+        res.searchAggregationV2(
             content, NEW_SEARCH_LIMIT, page,
             resFroms, buildCommonParameters(Account.instance, context)
         )

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.valnetec.drive.R
@@ -75,7 +74,7 @@ class VideoSelectFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.let {
-            val adapter = TabPagerAdapter(it)
+            val adapter = TabPagerAdapter()
             requireView().findViewById<ViewPager2>(R.id.viewPager).adapter = adapter
             // Swiping is off, so pages change only through tab clicks, showRecommendTab or
             // showVideoListTab.
@@ -176,7 +175,7 @@ class VideoSelectFragment : BaseFragment() {
         }
     }
 
-    inner class TabPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
+    inner class TabPagerAdapter : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
         override fun getItemCount(): Int {
             return tabFragmentList.size
         }

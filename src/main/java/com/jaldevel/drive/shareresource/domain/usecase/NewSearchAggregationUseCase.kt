@@ -149,7 +149,7 @@ class NewSearchAggregationUseCase(
             updateValue()
             return
         }
-        shareResource?.searchAggregationV2(
+        shareResource.searchAggregationV2(
             content,
             NEW_SEARCH_LIMIT,
             page,

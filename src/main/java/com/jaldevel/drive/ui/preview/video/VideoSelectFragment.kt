@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.jaldevel.drive.R
@@ -73,7 +72,7 @@ class VideoSelectFragment : BaseFragment() {
         val activity = activity
         if (activity != null) {
             requireView().findViewById<ViewPager2>(R.id.view_pager).apply {
-                adapter = TabPagerAdapter(activity)
+                adapter = TabPagerAdapter()
             }.setUserInputEnabled(false)
             tabLayoutMediator = TabLayoutMediator(
                 requireView().findViewById(R.id.tab_layout),
@@ -160,7 +159,7 @@ class VideoSelectFragment : BaseFragment() {
         tabLayoutMediator?.detach()
     }
 
-    inner class TabPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
+    inner class TabPagerAdapter : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
 
         override fun getItemCount(): Int {
             return tabFragmentList.size

@@ -89,8 +89,6 @@ object NativeAdManager {
 
     private fun getBidLoadTime(placement: String): Long = bidLoadTimes[placement] ?: 0L
 
-    private fun hasReadyAd(unit: AdUnit): Boolean = (getReadyQueue(unit)?.size ?: 0) > 0
-
     private fun isCacheFull(unit: AdUnit): Boolean {
         val totalAds =
             (getReadyQueue(unit)?.size ?: 0) + (getLoadingQueue(unit)?.size ?: 0)

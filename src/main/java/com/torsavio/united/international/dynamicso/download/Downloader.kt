@@ -379,15 +379,16 @@ class Downloader(
                         if (success) {
                             // 删除记录文件块信息的 Range 文件
                             deleteRangeFile()
-                        }
-                        // 改文件名为保存的文件名
-                        val saveFile = if (success) renameToSaveFile() else File(savePath, urlMd5)
-                        // 回调下载完成事件
-                        withContext(Dispatchers.Main) {
-                            if (success)
+                            // 改文件名为保存的文件名
+                            val saveFile = renameToSaveFile()
+                            // 回调下载完成事件
+                            withContext(Dispatchers.Main) {
                                 listener?.onSuccess(saveFile, fileMd5(saveFile))
-                            else
+                            }
+                        } else {
+                            withContext(Dispatchers.Main) {
                                 listener?.onError(Exception("merge file error"))
+                            }
                         }
                     } else {
                         withContext(Dispatchers.Main) {

@@ -117,7 +117,6 @@ class VideoRecommendFragment() : BaseFragment() {
             showEmpty()
             return
         }
-        if (!isAttached) return
         adapter.clearItems()
         showLoading()
         // The query falls back from videoName to the file name, then to an empty string.

@@ -24,7 +24,7 @@ import com.torsavio.united.widget.ViewVisibilityUtils
  */
 class VideoRecommendFragment : BaseFragment {
     /**
-     * While detached, requests only record the file and never start loading.
+     * While detached, refreshRecommendVideoList does nothing.
      */
     private var isAttached: Boolean = false
     internal val viewModel by lazy { viewModelOf(this, RecommendViewModel::class.java) }
@@ -125,9 +125,6 @@ class VideoRecommendFragment : BaseFragment {
             return
         }
 
-        if (!isAttached) {
-            return
-        }
         adapter.clear()
         showLoading()
         // An explicit name wins; otherwise the file name is used, or an empty string if it has

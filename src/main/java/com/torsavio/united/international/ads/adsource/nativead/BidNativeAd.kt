@@ -93,14 +93,13 @@ class BidNativeAd(
 
     // The first attempt loads right away; later attempts wait for a back-off delay
     private fun scheduleLoad() {
+        // Drops a pending load so repeated attempts don't queue duplicates.
+        getMainHandler().removeCallbacks(loadRunnable)
         if (retryCount == 0.0) {
-            // Drops a pending immediate load so repeated first attempts don't queue duplicates.
-            getMainHandler().removeCallbacks(loadRunnable)
             getMainHandler().post(loadRunnable)
         } else {
             // retryCount grows on every call, including failed show attempts, so each retry waits
             // on a larger back-off input.
-            getMainHandler().removeCallbacks(loadRunnable)
             getMainHandler().postDelayed(loadRunnable, retryCount.computeBackOff)
         }
         retryCount++

@@ -13,11 +13,7 @@ open class ChangeAwareViewHolder<P : ChangeAwareViewHolder.ItemChangeChecker> pr
      */
     fun bindItem(item: ItemChangeChecker?) {
         // Any Throwable from binding is passed on to the caller.
-        try {
-            onItemChanged(item as P?)
-        } catch (t: Throwable) {
-            throw t
-        }
+        onItemChanged(item as P?)
     }
 
     /**
@@ -43,11 +39,7 @@ open class ChangeAwareViewHolder<P : ChangeAwareViewHolder.ItemChangeChecker> pr
      * @param changes 更改项
      */
     fun bindItemWithChanges(item: ItemChangeChecker?, changes: List<Int>) {
-        try {
-            bindChanges(item as P?, changes)
-        } catch (t: Throwable) {
-            throw t
-        }
+        bindChanges(item as P?, changes)
     }
 
     open fun onItemChanged(item: P?) {}
