@@ -5,15 +5,15 @@ package com.rousetime.startup
 import android.content.Context
 
 /**
- * One initialization task. [e] tells whether [create] runs on the thread that starts the manager
- * (the main thread), [f] whether that thread waits for it in [StartupManager.await].
+ * One initialization task. [callCreateOnMainThread] tells whether [create] runs on the thread that
+ * starts the manager (the main thread), [waitOnMainThread] whether that thread waits for it in [StartupManager.await].
  */
 interface Startup<T> {
     fun create(context: Context): T?
 
-    fun e(): Boolean
+    fun callCreateOnMainThread(): Boolean
 
-    fun f(): Boolean
+    fun waitOnMainThread(): Boolean
 
     /** The startups that must have finished before this one is created. */
     fun dependencies(): List<Class<out Startup<*>>>?

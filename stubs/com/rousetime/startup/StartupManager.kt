@@ -23,7 +23,7 @@ class StartupManager private constructor(
     private val children = HashMap<Class<*>, MutableList<Startup<*>>>()
     private val latches = HashMap<Class<*>, CountDownLatch>()
     private val results = ConcurrentHashMap<Class<*>, Any>()
-    private val mainWait = CountDownLatch(sorted.count { !it.e() && it.f() })
+    private val mainWait = CountDownLatch(sorted.count { !it.callCreateOnMainThread() && it.waitOnMainThread() })
 
     init {
         for (startup in sorted) {
@@ -37,8 +37,8 @@ class StartupManager private constructor(
 
     /** Starts every startup: background ones on the executor, main-thread ones on this thread. */
     fun start(): StartupManager {
-        sorted.filter { !it.e() }.forEach { startup -> executor.execute { run(startup) } }
-        sorted.filter { it.e() }.forEach { run(it) }
+        sorted.filter { !it.callCreateOnMainThread() }.forEach { startup -> executor.execute { run(startup) } }
+        sorted.filter { it.callCreateOnMainThread() }.forEach { run(it) }
         return this
     }
 
@@ -59,7 +59,7 @@ class StartupManager private constructor(
 
     private fun run(startup: Startup<*>) {
         latches.getValue(startup.javaClass).await()
-        if (!startup.e()) {
+        if (!startup.callCreateOnMainThread()) {
             startup.javaClass.getAnnotation(ThreadPriority::class.java)?.let {
                 Process.setThreadPriority(it.priority)
             }
@@ -68,7 +68,7 @@ class StartupManager private constructor(
             startup.create(context)?.let { results[startup.javaClass] = it }
         } finally {
             children[startup.javaClass]?.forEach { latches.getValue(it.javaClass).countDown() }
-            if (!startup.e() && startup.f()) {
+            if (!startup.callCreateOnMainThread() && startup.waitOnMainThread()) {
                 mainWait.countDown()
             }
         }

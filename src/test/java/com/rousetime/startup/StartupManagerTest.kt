@@ -24,8 +24,8 @@ class StartupManagerTest {
             return javaClass.simpleName
         }
 
-        override fun e() = onMain
-        override fun f() = waited
+        override fun callCreateOnMainThread() = onMain
+        override fun waitOnMainThread() = waited
     }
 
     class Base : Recorded(false, true)

@@ -31,8 +31,8 @@ object AccountStartup : AndroidStartup<Unit>() {
     /**
      * Runs after CommonBaseStartup, so component setup is done before the account is loaded.
      */
-    override fun e() = false
-    override fun f() = true
+    override fun callCreateOnMainThread() = false
+    override fun waitOnMainThread() = true
 
     override fun create(context: Context) {
         initAccount(context)

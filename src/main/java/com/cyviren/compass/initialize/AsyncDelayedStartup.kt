@@ -18,8 +18,8 @@ import support.common.init.task.DelayedInitializer
 @a("")
 @b(priority = 10)
 object AsyncDelayedStartup : AndroidStartup<Unit>() {
-    override fun e() = false
-    override fun f() = false
+    override fun callCreateOnMainThread() = false
+    override fun waitOnMainThread() = false
 
     override fun create(context: Context) = setup(context)
 

@@ -24,8 +24,8 @@ import com.rousetime.startup.annotation.b
 @a("")
 @b(priority = 10)
 object AsyncStartup : AndroidStartup<Unit>() {
-    override fun e() = false
-    override fun f() = false
+    override fun callCreateOnMainThread() = false
+    override fun waitOnMainThread() = false
 
     override fun create(context: Context) = setup(context)
 

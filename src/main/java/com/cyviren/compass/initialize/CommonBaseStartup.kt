@@ -16,8 +16,8 @@ import com.rousetime.startup.annotation.b
 
 @b(priority = -2)
 object CommonBaseStartup : AndroidStartup<Unit>() {
-    override fun e() = false
-    override fun f() = true
+    override fun callCreateOnMainThread() = false
+    override fun waitOnMainThread() = true
 
     override fun create(context: Context) = setup(context)
 

@@ -7,8 +7,8 @@ import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
 
 object DynamicSoStartup : AndroidStartup<Unit>() {
-    override fun e() = false
-    override fun f() = false
+    override fun callCreateOnMainThread() = false
+    override fun waitOnMainThread() = false
 
     override fun create(context: Context) = setup(context)
 

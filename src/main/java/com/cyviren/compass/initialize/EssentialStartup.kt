@@ -56,9 +56,9 @@ object EssentialStartup : AndroidStartup<Unit>() {
     override fun dependencies(): List<Class<out Startup<*>>> =
         listOf(CommonBaseStartup::class.java)
 
-    override fun e() = false
+    override fun callCreateOnMainThread() = false
 
-    override fun f() = true
+    override fun waitOnMainThread() = true
 
     fun initApp(context: Context) {
         val application = JaldevelApplication.getInstance()

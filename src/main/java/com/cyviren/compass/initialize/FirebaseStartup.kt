@@ -54,9 +54,9 @@ object FirebaseStartup : AndroidStartup<Unit>() {
     override fun dependencies(): List<Class<out Startup<*>>> =
         listOf(CommonBaseStartup::class.java, com.cyviren.compass.initialize.ProviderInitBarrier::class.java)
 
-    override fun e() = true
+    override fun callCreateOnMainThread() = true
 
-    override fun f() = true
+    override fun waitOnMainThread() = true
 
     fun initFirebase(context: Context) {
         // The lock-end mark is recorded before any Firebase work. The post-init mark is recorded

@@ -25,9 +25,9 @@ object NavigateResumedBarrier : AndroidStartup<Unit>() {
     override fun dependencies(): List<Class<out Startup<*>>> =
         listOf(com.cyviren.compass.initialize.ProviderInitBarrier::class.java)
 
-    override fun e() = false
+    override fun callCreateOnMainThread() = false
 
-    override fun f() = false
+    override fun waitOnMainThread() = false
 
     fun awaitResumed(context: Context) {
         // Blocks the startup thread with no timeout until release() is called.

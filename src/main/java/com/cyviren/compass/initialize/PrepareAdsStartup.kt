@@ -24,9 +24,9 @@ object PrepareAdsStartup : AndroidStartup<Unit>() {
     override fun dependencies(): List<Class<out Startup<*>>> =
         listOf(FirebaseStartup::class.java)
 
-    override fun e() = true
+    override fun callCreateOnMainThread() = true
 
-    override fun f() = true
+    override fun waitOnMainThread() = true
 
     fun initAds(context: Context) {
         val initAdTask = Runnable { initAdSdk(context) }

@@ -19,11 +19,11 @@ object ProviderInitBarrier : AndroidStartup<Boolean>() {
         return true
     }
 
-    override fun f(): Boolean {
+    override fun waitOnMainThread(): Boolean {
         return false
     }
 
-    override fun e(): Boolean {
+    override fun callCreateOnMainThread(): Boolean {
         return false
     }
 

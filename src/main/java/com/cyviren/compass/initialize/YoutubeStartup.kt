@@ -28,11 +28,11 @@ object YoutubeStartup : AndroidStartup<Unit>() {
         LoginWork().login()
     }
 
-    override fun f(): Boolean {
+    override fun waitOnMainThread(): Boolean {
         return false
     }
 
-    override fun e(): Boolean {
+    override fun callCreateOnMainThread(): Boolean {
         return false
     }
 }
