@@ -13,9 +13,3 @@ annotation class MultipleProcess(vararg val process: String)
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.CLASS)
 annotation class ThreadPriority(val priority: Int = 0)
-
-/** Obfuscated name of [MultipleProcess] that the sources use. */
-typealias a = MultipleProcess
-
-/** Obfuscated name of [ThreadPriority] that the sources use. */
-typealias b = ThreadPriority

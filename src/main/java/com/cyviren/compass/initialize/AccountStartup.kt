@@ -22,11 +22,11 @@ import com.cyviren.compass.service.Service
 import com.cyviren.compass.vip.VipInfoManager
 import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
-import com.rousetime.startup.annotation.a
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.MultipleProcess
+import com.rousetime.startup.annotation.ThreadPriority
 
-@a("")
-@b(priority = -2)
+@MultipleProcess("")
+@ThreadPriority(priority = -2)
 object AccountStartup : AndroidStartup<Unit>() {
     /**
      * Runs after CommonBaseStartup, so component setup is done before the account is loaded.

@@ -10,9 +10,9 @@ import com.cyviren.compass.attribution.AppsFlyerListener
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.ThreadPriority
 
-@b(priority = -2)
+@ThreadPriority(priority = -2)
 object AppsFlyerStartup : AndroidStartup<Unit>() {
     override fun callCreateOnMainThread() = false
     override fun waitOnMainThread() = true

@@ -11,12 +11,12 @@ import com.cyviren.compass.business.core.domain.ConfigManager
 import com.cyviren.compass.login.buildCommonParameters
 import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
-import com.rousetime.startup.annotation.a
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.MultipleProcess
+import com.rousetime.startup.annotation.ThreadPriority
 import support.common.init.task.DelayedInitializer
 
-@a("")
-@b(priority = 10)
+@MultipleProcess("")
+@ThreadPriority(priority = 10)
 object AsyncDelayedStartup : AndroidStartup<Unit>() {
     override fun callCreateOnMainThread() = false
     override fun waitOnMainThread() = false

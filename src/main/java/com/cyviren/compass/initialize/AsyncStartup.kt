@@ -18,11 +18,11 @@ import com.cyviren.compass.statistics.reporting.StatisticsFileUpload
 import com.cyviren.compass.ui.floatview.FloatViewManager
 import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
-import com.rousetime.startup.annotation.a
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.MultipleProcess
+import com.rousetime.startup.annotation.ThreadPriority
 
-@a("")
-@b(priority = 10)
+@MultipleProcess("")
+@ThreadPriority(priority = 10)
 object AsyncStartup : AndroidStartup<Unit>() {
     override fun callCreateOnMainThread() = false
     override fun waitOnMainThread() = false

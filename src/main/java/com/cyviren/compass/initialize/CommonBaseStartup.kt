@@ -12,9 +12,9 @@ import com.cyviren.compass.base.utils.ApkInstallUtils
 import com.cyviren.compass.network.request.RetrofitApiFactory
 import com.cyviren.compass.statistics.NoOpUpdateLog
 import com.rousetime.startup.AndroidStartup
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.ThreadPriority
 
-@b(priority = -2)
+@ThreadPriority(priority = -2)
 object CommonBaseStartup : AndroidStartup<Unit>() {
     override fun callCreateOnMainThread() = false
     override fun waitOnMainThread() = true

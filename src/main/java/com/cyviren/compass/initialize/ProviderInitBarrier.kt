@@ -2,10 +2,10 @@ package com.cyviren.compass.initialize
 
 import android.content.Context
 import com.rousetime.startup.AndroidStartup
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.ThreadPriority
 import java.util.concurrent.CountDownLatch
 
-@b(priority = -2)
+@ThreadPriority(priority = -2)
 object ProviderInitBarrier : AndroidStartup<Boolean>() {
     /**
      * With a count of one, the first release() opens the barrier for good and any later release()

@@ -6,9 +6,9 @@ import com.torsavio.united.international.webplayer.account.login.LoginWork
 import com.torsavio.united.international.webplayer.parser.YoutubeEnvInitializer
 import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
-import com.rousetime.startup.annotation.a
+import com.rousetime.startup.annotation.MultipleProcess
 
-@a("")
+@MultipleProcess("")
 object YoutubeStartup : AndroidStartup<Unit>() {
     override fun create(context: Context) {
         initYoutube(context)
