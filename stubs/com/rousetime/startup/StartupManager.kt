@@ -48,7 +48,7 @@ class StartupManager private constructor(
     }
 
     /** Starts all startups, waits for those the main thread waits on, then calls [onReady]. */
-    fun e(onReady: () -> Unit) {
+    fun startAndAwait(onReady: () -> Unit) {
         start()
         await()
         onReady()

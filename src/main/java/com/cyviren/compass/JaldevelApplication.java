@@ -133,7 +133,7 @@ public class JaldevelApplication extends BaseApplication {
         // Both conditions are needed. Without a startup manager the code falls back to awaitInit()
         // even when startup is enabled.
         if (startupReady && startupManager != null ) {
-            startupManager.e(() -> {
+            startupManager.startAndAwait(() -> {
                 appInitializer.startAll(false);
                 return Unit.INSTANCE;
             });

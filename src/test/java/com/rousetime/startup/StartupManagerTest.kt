@@ -58,7 +58,7 @@ class StartupManagerTest {
         assertEquals(listOf("Base", "Middle", "OnMain"), manager.sorted.map { it.javaClass.simpleName })
 
         var ready = false
-        manager.e { ready = true }
+        manager.startAndAwait { ready = true }
         assertTrue(ready)
         assertEquals(listOf("Base", "Middle", "OnMain"), order.toList())
         assertEquals("Middle", manager.obtainResult(Middle::class.java))
