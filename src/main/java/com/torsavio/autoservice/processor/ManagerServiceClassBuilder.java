@@ -1,7 +1,7 @@
 package com.torsavio.autoservice.processor;
 
 import com.torsavio.autoservice.Priority;
-import com.squareup.javapoet.d;
+import com.squareup.javapoet.ClassName;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -12,7 +12,7 @@ public final class ManagerServiceClassBuilder {
      * used concurrently.
      */
     private static final DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance();
-    private final static d priorityClassName = d.____(Priority.class);
+    private final static ClassName priorityClassName = ClassName.get(Priority.class);
 
     public interface OnBuildMethod {
     }
