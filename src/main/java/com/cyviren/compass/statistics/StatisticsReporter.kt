@@ -170,10 +170,10 @@ object StatisticsReporter {
     fun reportWithExtras(key: String, vararg values: Any?) = reportEvent(key, *values)
 
     @JvmStatic
-    fun p(key: String, vararg values: Any?) = reportEvent(key, *values)
+    fun reportTabPageView(key: String, vararg values: Any?) = reportEvent(key, *values)
 
     @JvmStatic
-    fun f(key: String, vararg values: Any?) = reportEvent(key, *values)
+    fun reportClickAction(key: String, vararg values: Any?) = reportEvent(key, *values)
 
     @JvmStatic
     fun logMultiFieldEvent(key: String, vararg values: Any?) = reportEvent(key, *values)

@@ -44,7 +44,7 @@ class HomeDownloadFragment : BaseFragment() {
         // A resume while hidden is not counted; onHiddenChanged reports the view once the tab is
         // shown.
         if (!isHidden) {
-            StatisticsReporter.p("home_downloader_tab_pv")
+            StatisticsReporter.reportTabPageView("home_downloader_tab_pv")
         }
     }
 
@@ -74,7 +74,7 @@ class HomeDownloadFragment : BaseFragment() {
         }
         vipAvatarIconView.setOnClickListener {
             openDrawer(this)
-            StatisticsReporter.f("enter_user_center_by_avator_action")
+            StatisticsReporter.reportClickAction("enter_user_center_by_avator_action")
         }
 
         val historyBtn = requireView().findViewById<ImageView>(R.id.rb_history_btn)
@@ -101,7 +101,7 @@ class HomeDownloadFragment : BaseFragment() {
         }, 15)
         requireView().findViewById<RedRemindButton>(R.id.rb_trans_btn).setOnClickListener {
             openTransferList(activity, 0)
-            StatisticsReporter.f("home_card_trans_btn_click")
+            StatisticsReporter.reportClickAction("home_card_trans_btn_click")
         }
 
         val rbHistoryBtn = view?.findViewById<View>(R.id.rb_history_btn)
@@ -136,7 +136,7 @@ class HomeDownloadFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            StatisticsReporter.p("home_downloader_tab_pv")
+            StatisticsReporter.reportTabPageView("home_downloader_tab_pv")
         }
     }
 
