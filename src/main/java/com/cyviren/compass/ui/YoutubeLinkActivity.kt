@@ -31,7 +31,7 @@ class YoutubeLinkActivity : BaseActivity() {
         tvLinkYtb?.hideView()
         showLoading()
         // The button is shown again once the current link state is known
-        LoginWork().d {
+        LoginWork().observeAccountState {
             tvLinkYtb?.showView()
             hideLoading()
             if (tvLinkYtb != null) {
@@ -88,7 +88,7 @@ class YoutubeLinkActivity : BaseActivity() {
 
     private fun linkToYoutube() {
         showLoading()
-        LoginWork().j(this) {
+        LoginWork().linkAccount(this) {
             if (it) {
                 EventTraceReporter.logActionWithScope("link_successful") {
                 }
@@ -112,7 +112,7 @@ class YoutubeLinkActivity : BaseActivity() {
             tvCancel.setOnClickListener { dialogF.dismiss() }
             tvConfirm.setOnClickListener {
                 showLoading()
-                LoginWork().k {
+                LoginWork().unlinkAccount {
                     if (it) {
                         ToastUtils.showToast(R.string.unlink_success)
                     } else {

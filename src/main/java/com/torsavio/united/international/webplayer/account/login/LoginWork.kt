@@ -16,16 +16,16 @@ class LoginWork {
     fun login() {}
 
     /** Hands the current link state to [callback]. */
-    fun d(callback: (LoginState) -> Unit) = callback(getLoginState())
+    fun observeAccountState(callback: (LoginState) -> Unit) = callback(getLoginState())
 
     /** Links an account from [activity]; [callback] gets whether it worked (never here). */
-    fun j(activity: Activity, callback: (Boolean) -> Unit) = callback(false)
+    fun linkAccount(activity: Activity, callback: (Boolean) -> Unit) = callback(false)
 
     /** Reads the linked account's user info for [callback]; with no reachable sign-in there is none (null). */
     fun fetchUserInfo(callback: (Any?) -> Unit) = callback(null)
 
     /** Unlinks the account; [callback] gets whether an account was unlinked. */
-    fun k(callback: (Boolean) -> Unit) {
+    fun unlinkAccount(callback: (Boolean) -> Unit) {
         val wasLinked = getLoginState().isLinked()
         AccountRepo.instance.makeAuthInvalid()
         callback(wasLinked)
