@@ -20,11 +20,11 @@ import java.util.concurrent.Future;
 
 public class PDFThumb {
 
-    /** a: the thumbnail of a page is ready; b: the page could not be rendered. */
+    /** onBitmapRendered: the thumbnail of a page is ready; onPageError: the page could not be rendered. */
     public interface IThumbCallback {
-        void a(int userPage, Bitmap bitmap);
+        void onBitmapRendered(int userPage, Bitmap bitmap);
 
-        void b(int userPage);
+        void onPageError(int userPage);
     }
 
     private final File file;
@@ -40,12 +40,12 @@ public class PDFThumb {
     }
 
     /** Sets the callback that receives the rendered thumbnails. */
-    public void k(IThumbCallback callback) {
+    public void setThumbCallback(IThumbCallback callback) {
         this.callback = callback;
     }
 
     /** Renders the thumbnail of the 0-based page, unless that page is already pending. */
-    public synchronized void j(final int page) {
+    public synchronized void requestThumb(final int page) {
         if (pending.containsKey(page)) {
             return;
         }
@@ -53,7 +53,7 @@ public class PDFThumb {
     }
 
     /** Cancels the pending render of the page. */
-    public synchronized void g(int page) {
+    public synchronized void cancelThumb(int page) {
         Future<?> future = pending.remove(page);
         if (future != null) {
             future.cancel(false);
@@ -85,9 +85,9 @@ public class PDFThumb {
                 return;
             }
             if (result != null) {
-                target.a(page, result);
+                target.onBitmapRendered(page, result);
             } else {
-                target.b(page);
+                target.onPageError(page);
             }
         });
     }

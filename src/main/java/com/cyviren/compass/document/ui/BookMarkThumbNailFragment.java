@@ -90,7 +90,7 @@ public class BookMarkThumbNailFragment extends BaseFragment {
         private LruCache<Integer, Bitmap> bitmapCache = new LruCache<>(30);
         private PDFThumb.IThumbCallback thumbCallback = new PDFThumb.IThumbCallback() {
             @Override
-            public void a(int userPage, Bitmap bitmap) {
+            public void onBitmapRendered(int userPage, Bitmap bitmap) {
                 // userPage serves as both the cache key and the adapter position, so it has to be
                 // the 0-based index of the cell.
                 bitmapCache.put(userPage, bitmap);
@@ -99,7 +99,7 @@ public class BookMarkThumbNailFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int userPage) {
+            public void onPageError(int userPage) {
                 String message = "onPageError userPage = " + userPage;
             }
         };
@@ -120,8 +120,8 @@ public class BookMarkThumbNailFragment extends BaseFragment {
                 // until this page's bitmap arrives.
                 holder.thumbImage.setImageBitmap(null);
                 if (mCurrentFragment != null && mCurrentFragment.getPDFThumb() != null) {
-                    mCurrentFragment.getPDFThumb().k(thumbCallback);
-                    mCurrentFragment.getPDFThumb().j(position);
+                    mCurrentFragment.getPDFThumb().setThumbCallback(thumbCallback);
+                    mCurrentFragment.getPDFThumb().requestThumb(position);
                 }
             } else {
                 holder.thumbImage.setImageBitmap(bitmap);
@@ -162,7 +162,7 @@ public class BookMarkThumbNailFragment extends BaseFragment {
                 page = 0;
             }
             String message = "回收请求 " + page;
-            mCurrentFragment.getPDFThumb().g(page);
+            mCurrentFragment.getPDFThumb().cancelThumb(page);
         }
 
         @Override

@@ -108,7 +108,7 @@ public class BookMarkThumbNailFragment extends BaseFragment {
         private LruCache<Integer, Bitmap> bitmapCache = new LruCache<>(30);
         private PDFThumb.IThumbCallback thumbCallback = new PDFThumb.IThumbCallback() {
             @Override
-            public void ___5(int userPage, Bitmap bmp) {
+            public void onBitmapRendered(int userPage, Bitmap bmp) {
                 // The userPage value is both the cache key and the adapter position, so it must
                 // match the position requested in bindThumb.
                 bitmapCache.put(userPage, bmp);
@@ -118,7 +118,7 @@ public class BookMarkThumbNailFragment extends BaseFragment {
             }
 
             @Override
-            public void eo(int userPage) {
+            public void onPageError(int userPage) {
                 // Errors are only logged. The item keeps an empty image until it is bound again.
                 DebugLog.i(TAG, "onPageError userPage = " + userPage);
             }
@@ -151,8 +151,8 @@ public class BookMarkThumbNailFragment extends BaseFragment {
                 // thumbnail is pending.
                 viewHolder.thumbnailView.setImageBitmap(null);
                 if (mCurrentFragment != null && mCurrentFragment.getPDFThumb() != null) {
-                    mCurrentFragment.getPDFThumb().___5(thumbCallback);
-                    mCurrentFragment.getPDFThumb().pu(position);
+                    mCurrentFragment.getPDFThumb().setThumbCallback(thumbCallback);
+                    mCurrentFragment.getPDFThumb().requestThumb(position);
                 }
             } else {
                 viewHolder.thumbnailView.setImageBitmap(bmp);
@@ -202,7 +202,7 @@ public class BookMarkThumbNailFragment extends BaseFragment {
                     position = 0;
                 }
                 DebugLog.d(TAG, "回收请求 " + position);
-                mCurrentFragment.getPDFThumb().pv(position);
+                mCurrentFragment.getPDFThumb().cancelThumb(position);
             }
         }
     }

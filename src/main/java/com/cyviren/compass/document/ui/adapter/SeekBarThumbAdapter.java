@@ -80,8 +80,8 @@ public class SeekBarThumbAdapter extends RecyclerView.Adapter<SeekBarThumbAdapte
         if (null == bitmap) {
             holder.thumbImage.setImageBitmap(null);
             if (fragment != null && fragment.getPDFThumb() != null) {
-                fragment.getPDFThumb().k(thumbCallback);
-                fragment.getPDFThumb().j(position);
+                fragment.getPDFThumb().setThumbCallback(thumbCallback);
+                fragment.getPDFThumb().requestThumb(position);
                 // Page 0's size stands for all pages, so pages of another shape are drawn in page
                 // 0's box.
                 SizeF sizeF = fragment.getPDFView().getPageSize(0);
@@ -145,7 +145,7 @@ public class SeekBarThumbAdapter extends RecyclerView.Adapter<SeekBarThumbAdapte
         if (fragment == null || fragment.getPDFThumb() == null) {
             return;
         }
-        fragment.getPDFThumb().g(Integer.parseInt((String) holder.pageText.getText()) - 1);
+        fragment.getPDFThumb().cancelThumb(Integer.parseInt((String) holder.pageText.getText()) - 1);
     }
 
     public void setDocumentFragment(DocumentFragment fragment) {
@@ -173,14 +173,14 @@ public class SeekBarThumbAdapter extends RecyclerView.Adapter<SeekBarThumbAdapte
      */
     private PDFThumb.IThumbCallback thumbCallback = new PDFThumb.IThumbCallback() {
         @Override
-        public void a(int userPage, Bitmap bitmap) {
+        public void onBitmapRendered(int userPage, Bitmap bitmap) {
             bitmapCache.put(userPage, bitmap);
             String message = "onBitmapRendered userPage = " + userPage;
             notifyItemChanged(userPage);
         }
 
         @Override
-        public void b(int userPage) {
+        public void onPageError(int userPage) {
             String message = "onPageError userPage = " + userPage;
         }
     };
