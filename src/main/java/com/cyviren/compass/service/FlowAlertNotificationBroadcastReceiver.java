@@ -48,10 +48,10 @@ public class FlowAlertNotificationBroadcastReceiver extends BroadcastReceiver {
             // Left button accepts mobile data and restarts all tasks; right button switches to
             // Wi-Fi only. Other actions only cancel and report.
             if ("com.cyviren.NOTIFICATION_BUTTON_CLICK_ACTION_FLOW_ALERT_LEFT".equals(intent.getAction())) {
-                StatisticsLog.i("accept_notwifi");
+                StatisticsLog.logEvent("accept_notwifi");
                 alertHandler.restartAll();
             } else if ("com.cyviren.NOTIFICATION_BUTTON_CLICK_ACTION_FLOW_ALERT_RIGHT".equals(intent.getAction())) {
-                StatisticsLog.i("reject_notwifi");
+                StatisticsLog.logEvent("reject_notwifi");
                 // 不提醒流量,切换为只在Wifi下下载标识
                 alertHandler.applyNetworkState(false);
                 WifiOnlySetting.setWifiOnly(true);

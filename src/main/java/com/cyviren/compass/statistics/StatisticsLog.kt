@@ -14,7 +14,6 @@ object StatisticsLog {
     fun updateCount(key: String) = StatisticsLogForMutilFields.getInstance().updateCount(key)
 
     @JvmStatic fun countEvent(key: String) = updateCount(key)
-    @JvmStatic fun i(key: String) = updateCount(key)
     @JvmStatic fun logEvent(key: String) = updateCount(key)
 
     /** Counts [key] the first time only; later calls on this install do nothing. */

@@ -26,7 +26,7 @@ internal class RenameResultReceiver(
     ) {
     override fun onSuccess(reference: RenameContext, bundle: Bundle?) {
         super.onSuccess(reference, bundle)
-        StatisticsLog.i("rename_file_success")
+        StatisticsLog.logEvent("rename_file_success")
         // If the activity was collected, nothing more runs, and that includes the database
         // removal.
         val ctx = reference.activityRef.get() ?: return

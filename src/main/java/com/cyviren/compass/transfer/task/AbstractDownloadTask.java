@@ -48,7 +48,7 @@ abstract class AbstractDownloadTask extends TransferTask2 {
         // The user-cancel statistic is logged only when the task is in status 104, which onStart
         // sets.
         if (104 == status) {
-            StatisticsLog.i("filedownload_error_user_cancel");
+            StatisticsLog.logEvent("filedownload_error_user_cancel");
         }
         // The transmitter is cleared after removal so a later cancel or failure does not touch it
         // again.

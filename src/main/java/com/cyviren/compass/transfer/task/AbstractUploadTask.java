@@ -68,7 +68,7 @@ abstract class AbstractUploadTask extends TransferTask2 {
     @Override
     protected void onFailed(boolean restartable) {
         if (104 == status) {
-            StatisticsLog.i("upload_failed_user_cancel");
+            StatisticsLog.logEvent("upload_failed_user_cancel");
         }
         if (transmitter != null) {
             transmitter.remove(restartable);

@@ -390,7 +390,7 @@ class CloudFileViewModel(application: Application) : BaseViewModel(application) 
 
         override fun onSuccess(activity: Activity, resultData: Bundle?) {
             super.onSuccess(activity, resultData)
-            StatisticsLog.i("rename_file_success")
+            StatisticsLog.logEvent("rename_file_success")
             // The statistic is logged every time; the 1235 broadcast is skipped while the activity
             // is finishing.
             if (!activity.isFinishing) {

@@ -131,10 +131,10 @@ public class PreviewDownloadCallback implements IStatusCallback {
         } finally {
             cursor.close();
         }
-        StatisticsLog.i("total_preview_download");
-        StatisticsLog.i("filedownload_succuss");
-        StatisticsLog.i("DTDownloadFiles");
-        StatisticsLog.i("total_preview_download_succuss");
+        StatisticsLog.logEvent("total_preview_download");
+        StatisticsLog.logEvent("filedownload_succuss");
+        StatisticsLog.logEvent("DTDownloadFiles");
+        StatisticsLog.logEvent("total_preview_download_succuss");
     }
 
     @Override
@@ -185,10 +185,10 @@ public class PreviewDownloadCallback implements IStatusCallback {
         // Inner code 3 (errno 1000) is left out of the error counts but still counted in the
         // total.
         if (innerErrorCode != 3) {
-            StatisticsLog.i("filedownload_error");
-            StatisticsLog.i("DTDownloadFiles");
+            StatisticsLog.logEvent("filedownload_error");
+            StatisticsLog.logEvent("DTDownloadFiles");
         }
-        StatisticsLog.i("total_preview_download");
+        StatisticsLog.logEvent("total_preview_download");
         String message = "onFailed:" + errno;
     }
 
