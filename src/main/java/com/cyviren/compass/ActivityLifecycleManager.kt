@@ -88,9 +88,6 @@ class ActivityLifecycleManager : Application.ActivityLifecycleCallbacks {
         @JvmStatic
         fun currentActivity(): Activity? = getTopActivity()
 
-        @JvmStatic
-        fun g(): Activity? = getTopActivity()
-
         @get:JvmName("currentActivityValue")
         val currentActivity: Activity?
             get() = getTopActivity()
@@ -135,9 +132,6 @@ class ActivityLifecycleManager : Application.ActivityLifecycleCallbacks {
 
         @JvmStatic
         fun finishByClass(vararg classes: Class<*>) = finishActivitiesOf(*classes)
-
-        @JvmStatic
-        fun d(vararg classes: Class<*>) = finishActivitiesOf(*classes)
 
         /** Starts [activityClass] from the top activity; false when no activity is alive to start it. */
         @JvmStatic

@@ -59,7 +59,7 @@ class FeedbackResultActivity : BaseActivity() {
         if (fromPage == FeedbackQuestionTypeActivity.PAGE_FROM_OUT_LINK) {
             Navigate.navigateHome(this)
         } else {
-            ActivityLifecycleManager.d(
+            ActivityLifecycleManager.finishActivitiesOf(
                 UserFeedbackActivity::class.java,
                 FeedbackQuestionTypeActivity::class.java,
                 CommonWebViewActivity::class.java

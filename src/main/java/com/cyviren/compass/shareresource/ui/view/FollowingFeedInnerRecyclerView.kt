@@ -55,7 +55,7 @@ class FollowingFeedInnerRecyclerView @JvmOverloads constructor(
     private fun findScrollableParent(): Boolean {
         if (explorePager != null) return true
 
-        val currentActivity = ActivityLifecycleManager.g() as? AppCompatActivity ?: return false
+        val currentActivity = ActivityLifecycleManager.getTopActivity() as? AppCompatActivity ?: return false
 
         val exploreFragment = currentActivity.supportFragmentManager.fragments.filter {
             it.javaClass.name.contains("HomeExploreFragment")
