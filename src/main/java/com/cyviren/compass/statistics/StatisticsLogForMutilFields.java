@@ -33,16 +33,6 @@ public class StatisticsLogForMutilFields {
 		return getInstance();
 	}
 
-	/** Short name of getInstance() that callers use. */
-	public static StatisticsLogForMutilFields a() {
-		return getInstance();
-	}
-
-	/** Short name of updateCount() that callers use. */
-	public void e(String key, String... args) {
-		updateCount(key, args);
-	}
-
 	public void logWithType(int type, String key, String... args) {
 		StatsManager.getInstance().getStats(StatisticsType.NEW).logWithValue(key, type, args);
 	}

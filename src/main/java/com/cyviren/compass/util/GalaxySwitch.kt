@@ -43,7 +43,7 @@ class GalaxySwitch(context: Context) {
         if (newCuId != oldCuId) {
             e( "${GalaxySwitch::class.java.name} deviceId NOT EQUAL!!: $newCuId , $oldCuId")
 
-            StatisticsLogForMutilFields.a().e("stat_key_cuid_not_equal")
+            StatisticsLogForMutilFields.getInstance().updateCount("stat_key_cuid_not_equal")
         }
     }
 

@@ -17,25 +17,25 @@ public class ServerBanLogger {
         // level; for example, 9345 logs level_3. The bands do not overlap, so the order of the
         // checks does not matter. Codes outside 9000 to 9999 log nothing.
         if (code >= 9100 && code <= 9199) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_1");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_1");
         } else if (code >= 9300 && code <= 9399) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_3");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_3");
         } else if (code >= 9400 && code <= 9499) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_4");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_4");
         } else if (code >= 9000 && code <= 9099) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_0");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_0");
         } else if (code >= 9200 && code <= 9299) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_2");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_2");
         } else if (code >= 9500 && code <= 9599) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_5");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_5");
         } else if (code >= 9600 && code <= 9699) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_6");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_6");
         } else if (code >= 9700 && code <= 9799) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_7");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_7");
         } else if (code >= 9800 && code <= 9899) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_8");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_8");
         } else if (code >= 9900 && code <= 9999) {
-            StatisticsLogForMutilFields.a().e("server_ban_click_appeal_level_9");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_click_appeal_level_9");
         }
     }
 
@@ -48,25 +48,25 @@ public class ServerBanLogger {
         // This uses the same banding as logServerBanAppealClick. Keep both methods in step when a
         // band changes.
         if (code >= 9100 && code <= 9199) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_1");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_1");
         } else if (code >= 9300 && code <= 9399) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_3");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_3");
         } else if (code >= 9400 && code <= 9499) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_4");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_4");
         } else if (code >= 9000 && code <= 9099) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_0");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_0");
         } else if (code >= 9200 && code <= 9299) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_2");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_2");
         } else if (code >= 9500 && code <= 9599) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_5");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_5");
         } else if (code >= 9600 && code <= 9699) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_6");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_6");
         } else if (code >= 9700 && code <= 9799) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_7");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_7");
         } else if (code >= 9800 && code <= 9899) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_8");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_8");
         } else if (code >= 9900 && code <= 9999) {
-            StatisticsLogForMutilFields.a().e("server_ban_show_dialog_level_9");
+            StatisticsLogForMutilFields.getInstance().updateCount("server_ban_show_dialog_level_9");
         }
     }
 

@@ -203,7 +203,7 @@ public class BTDownloadDialogActivity extends BaseActivity implements Runnable {
                 // If either extra is missing, the intent is treated as a local file upload.
                 if (TextUtils.isEmpty(mRemotePath) || TextUtils.isEmpty(mFileName)) {
                     //本地文件
-                    StatisticsLogForMutilFields.a().e("TOTAL_FILE_REST", "BT_LOCAL_FILE_REST");
+                    StatisticsLogForMutilFields.getInstance().updateCount("TOTAL_FILE_REST", "BT_LOCAL_FILE_REST");
                     uploadLocalBt();
                 } else {
                     //网盘文件
