@@ -45,7 +45,7 @@ internal class PagingSectionDataSource<S : Section2, D : SectionItem<S>> constru
 
         // The flag is already cleared, so a missing or unparsable cache still disables cache reads
         // afterwards.
-        val cacheJsonStr = ConfigManager3.t().k(cacheKey)
+        val cacheJsonStr = ConfigManager3.getInstance().getString(cacheKey)
         if (cacheJsonStr.isNullOrBlank()) {
             return false
         }

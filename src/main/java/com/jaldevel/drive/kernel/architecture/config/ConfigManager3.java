@@ -42,10 +42,6 @@ public final class ConfigManager3 extends ConfigStore {
         return INSTANCE;
     }
 
-    public static ConfigManager3 t() {
-        return INSTANCE;
-    }
-
     public static ConfigManager3 config() {
         return INSTANCE;
     }

@@ -201,10 +201,6 @@ public abstract class ConfigStore {
         return getString(key, defaultValue);
     }
 
-    public String k(String key) {
-        return getString(key);
-    }
-
     public Set<String> getStringSet(String key, Set<String> defaultValue) {
         return prefs().getStringSet(key, defaultValue);
     }
