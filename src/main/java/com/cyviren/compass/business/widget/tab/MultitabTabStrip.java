@@ -321,7 +321,7 @@ public class MultitabTabStrip extends PagerFixedTabStrip {
             // Adapters that implement PagerTabProvider supply their own tab view. Others get a
             // text tab from the page title.
             if (adapter instanceof PagerTabProvider) {
-                addTab(((PagerTabProvider) adapter).c(i), i);
+                addTab(((PagerTabProvider) adapter).getTabView(i), i);
             } else {
                 CharSequence title = adapter.getPageTitle(i);
                 addTab(title != null ? title.toString() : null, i);
