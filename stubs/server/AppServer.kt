@@ -27,7 +27,7 @@ object AppServer {
 
     val store = Store()
 
-    /** The areas, asked in turn; the first answer wins. Each issue adds its own area here. */
+    /** The areas, asked in turn; the first answer wins. Each area answers the paths of its own part of the app. */
     private val areas: List<Area> = listOf(
         AccountArea(store),
         ProfileArea(store),
