@@ -22,9 +22,6 @@ object StatisticsLogger {
     fun log(key: String, vararg values: Any?) = logEvent(key, *values)
 
     @JvmStatic
-    fun i(key: String, vararg values: Any?) = logEvent(key, *values)
-
-    @JvmStatic
     fun logClickEvent(key: String, vararg values: Any?) = logEvent(key, *values)
 
     @JvmStatic

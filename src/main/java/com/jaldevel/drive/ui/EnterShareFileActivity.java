@@ -36,7 +36,7 @@ public class EnterShareFileActivity extends BaseActivity {
                 }
                 String fileName = getUriFileName();
 
-                StatisticsLogger.i("launch_from_third_application", type, fileName);
+                StatisticsLogger.logEvent("launch_from_third_application", type, fileName);
                 BaseTracker.trackEvent("launch_from_third_application");
                 // The same incoming intent is relaunched after prepareIntent; RESULT_OK is set
                 // only if startActivity did not throw.
