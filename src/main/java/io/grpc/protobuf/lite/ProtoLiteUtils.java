@@ -1,4 +1,4 @@
-package io.grpc.f0.a;
+package io.grpc.protobuf.lite;
 
 import com.google.common.io.ByteStreams;
 
@@ -7,15 +7,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stream helpers of the message stream a: copies what is left of a buffered message.
+ * Stream helpers of the message stream ProtoInputStream: copies what is left of a buffered message.
  */
-final class b {
+final class ProtoLiteUtils {
 
-    private b() {
+    private ProtoLiteUtils() {
     }
 
     /** Copies all of from into to; returns the number of bytes copied. */
-    static long a(InputStream from, OutputStream to) throws IOException {
+    static long copy(InputStream from, OutputStream to) throws IOException {
         return ByteStreams.copy(from, to);
     }
 }
