@@ -10,30 +10,30 @@ import kotlin.jvm.JvmStatic
  *
  * The highest byte of a resource id is its package id.
  */
-object b {
+object ResourcesUtil {
     /**
-     * Never throws for a missing id. It falls back to the hex form from a instead.
+     * Never throws for a missing id. It falls back to the hex form from getFallbackIdString instead.
      */
     @SuppressLint("ResourceType")
     @JvmStatic
-    fun c(resources: Resources?, resourceId: Int): String {
+    fun getIdStringQuietly(resources: Resources?, resourceId: Int): String {
         return try {
-            b(resources, resourceId)
+            getIdString(resources, resourceId)
         } catch (e: NotFoundException) {
-            a(resourceId)
+            getFallbackIdString(resourceId)
         }
     }
 
     @SuppressLint("ResourceType")
     @JvmStatic
     @Throws(NotFoundException::class)
-    fun b(resources: Resources?, resourceId: Int): String {
+    fun getIdString(resources: Resources?, resourceId: Int): String {
         if (resources == null) {
-            return a(resourceId)
+            return getFallbackIdString(resourceId)
         }
         // Package id 0x7f is the app's own package, so those names drop the "package:" prefix,
         // e.g. "@string/title".
-        val packageId = d(resourceId)
+        val packageId = getResourcePackageId(resourceId)
         var sep = ":"
         val packageName = when (packageId) {
             0x7f -> {
@@ -60,13 +60,13 @@ object b {
         return sb.toString()
     }
 
-    private fun d(resourceId: Int): Int {
+    private fun getResourcePackageId(resourceId: Int): Int {
         // Keeps the top byte only, e.g. 0x7f0a0012 gives 0x7f. ushr keeps ids with the high bit
         // set non-negative.
         return resourceId.ushr(24) and 0xff
     }
 
-    private fun a(resourceId: Int): String {
+    private fun getFallbackIdString(resourceId: Int): String {
         return "#" + Integer.toHexString(resourceId)
     }
 }
