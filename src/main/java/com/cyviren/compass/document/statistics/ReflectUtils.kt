@@ -54,12 +54,12 @@ fun <T> getStaticField(className: String?, cl: DexClassLoader?, fieldName: Strin
     // If the class cannot be loaded this returns null, but an unknown field name still throws
     // NoSuchFieldException. get(null) works only for static fields.
     val clazz = loadClassSafely(className ?: "", cl)
-    var value: Field?
-    if (clazz?.getField(fieldName ?: "").also { value = it } == null) return null
-    if (value?.isAccessible == false) {
-        value?.isAccessible = true
+    var field: Field?
+    if (clazz?.getField(fieldName ?: "").also { field = it } == null) return null
+    if (field?.isAccessible == false) {
+        field?.isAccessible = true
     }
-    return value?.get(null) as T?
+    return field?.get(null) as T?
 }
 
 /**

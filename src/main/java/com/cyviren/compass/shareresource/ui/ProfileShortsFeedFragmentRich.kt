@@ -279,8 +279,8 @@ class ProfileShortsFeedFragmentRich : BaseRichFragment() {
                     if (it.second.size > it.first) {
                         val currentCount = getSortVideoAdapter()?.dataList?.size
                         getSortVideoAdapter()?.appendData(it.second.subList(it.first, it.second.size))
-                        currentCount?.let { it1 ->
-                            view_pager.setCurrentItem(it1, true)
+                        currentCount?.let { count ->
+                            view_pager.setCurrentItem(count, true)
                         }
                     } else {
                         getSortVideoAdapter()?.appendData(ArrayList())

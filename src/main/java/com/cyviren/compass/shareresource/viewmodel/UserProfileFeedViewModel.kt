@@ -53,16 +53,16 @@ class UserProfileFeedViewModel(application: Application) : BaseViewModel(applica
     private val resultLiveData: LiveData<Pair<UserProfileRequestParam, ShareResourcesResponse>> by lazy {
         // switchMap keeps only the source for the latest params, so a response to a superseded
         // request is not delivered. A null from invoke leaves no source attached.
-        paramsLiveData.switchMap { paramPair ->
+        paramsLiveData.switchMap { params ->
             remoteUseCase.setParams(
-                paramPair.requestPage,
-                profileId = paramPair.profileId,
-                profileType = paramPair.profileType,
-                youtubeChannelId = paramPair.youtubeChannelId
+                params.requestPage,
+                profileId = params.profileId,
+                profileType = params.profileType,
+                youtubeChannelId = params.youtubeChannelId
             ).action.invoke().mapValue {
                 // The params travel with the response so the handler knows which page it belongs
                 // to.
-                paramPair to it
+                params to it
             }
         }
     }

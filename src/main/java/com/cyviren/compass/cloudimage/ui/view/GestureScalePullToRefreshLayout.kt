@@ -61,13 +61,13 @@ abstract class GestureScalePullToRefreshLayout(context: Context, attrs: Attribut
         }
     }
 
-    override fun dispatchDraw(paramCanvas: Canvas) {
-        val i = paramCanvas.saveCount
+    override fun dispatchDraw(canvas: Canvas) {
+        val count = canvas.saveCount
         // Scales around x = scaleXCenter and the vertical middle, since shr 1 halves the height.
-        paramCanvas.scale(this.scaleRate, scaleRate, scaleXCenter.toFloat(), (this.measuredHeight shr 1).toFloat())
+        canvas.scale(this.scaleRate, scaleRate, scaleXCenter.toFloat(), (this.measuredHeight shr 1).toFloat())
         // The extra alpha layer is pushed only when mAlpha differs from the view's own alpha.
         if (mAlpha / 255.0f != this.alpha) {
-            paramCanvas.saveLayerAlpha(
+            canvas.saveLayerAlpha(
                 0.0f,
                 0.0f,
                 this.measuredWidth.toFloat(),
@@ -76,21 +76,21 @@ abstract class GestureScalePullToRefreshLayout(context: Context, attrs: Attribut
                 31
             )
         }
-        super.dispatchDraw(paramCanvas)
+        super.dispatchDraw(canvas)
         // Pops both the scale and any alpha layer pushed above, so neither leaks into later
         // drawing on this canvas.
-        paramCanvas.restoreToCount(i)
+        canvas.restoreToCount(count)
     }
 
     fun getFirstVisibleItemDateTaken(): Long {
         return getItemDateTakenByAdapterPosition(getFirstVisibleItemPosition())
     }
 
-    fun goneDoAnimal(paramFloat: Float) {
+    fun goneDoAnimal(progress: Float) {
         // Progress 0 gives full size and alpha 255; |progress| 1 gives 0.7 scale and alpha 0. For
         // 0.5 this gives 0.85 scale and alpha 128 (127.5 + 0.5).
-        scaleRate = scaleRateBase + (1.0f - Math.abs(paramFloat)) * (1 - scaleRateBase)
-        mAlpha = (255.0f * (1.0f - Math.abs(paramFloat)) + 0.5f).toInt()
+        scaleRate = scaleRateBase + (1.0f - Math.abs(progress)) * (1 - scaleRateBase)
+        mAlpha = (255.0f * (1.0f - Math.abs(progress)) + 0.5f).toInt()
         this.invalidate()
     }
 
@@ -123,11 +123,11 @@ abstract class GestureScalePullToRefreshLayout(context: Context, attrs: Attribut
         }
     }
 
-    fun showDoAnimal(paramFloat: Float) {
+    fun showDoAnimal(progress: Float) {
         // Mirror of goneDoAnimal: 0 gives 0.7 scale and alpha 0, and |1| gives full size and alpha
         // 255.
-        scaleRate = scaleRateBase + Math.abs(paramFloat) * (1 - scaleRateBase)
-        mAlpha = (255.0f * Math.abs(paramFloat) + 0.5f).toInt()
+        scaleRate = scaleRateBase + Math.abs(progress) * (1 - scaleRateBase)
+        mAlpha = (255.0f * Math.abs(progress) + 0.5f).toInt()
         this.invalidate()
     }
 
