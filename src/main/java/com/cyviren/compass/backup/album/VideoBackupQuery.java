@@ -19,7 +19,6 @@ import com.cyviren.compass.backup.album.video.provider.VideoAlbumBackupContract;
 import com.cyviren.compass.util.FileSizeFormatter;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -225,7 +224,6 @@ public class VideoBackupQuery implements IMediaBackupQuery {
                 newSetMaxId = Math.max(localCursor.getLong(0), newSetMaxId);
                 if (CursorJoiner.Result.LEFT == joinerResult) {
                     String localPath = localCursor.getString(1);
-                    String temp = "getNeedBackup " + localPath;
                     MediaFile mediaFile = new MediaFile(localPath, 0);
                     insertList.add(mediaFile);
                 }
@@ -254,7 +252,6 @@ public class VideoBackupQuery implements IMediaBackupQuery {
                 if (CursorJoiner.Result.LEFT == joinerResult) {
                     String localPath = localCursor.getString(1);
                     long fileSize = localCursor.getLong(2);
-                    String temp = "getNeedBackup " + localPath;
                     MediaFile mediaFile = new MediaFile(localPath);
                     mediaFile.setFileSize(fileSize);
                     needBackUpInfo.add(mediaFile);
@@ -364,10 +361,8 @@ public class VideoBackupQuery implements IMediaBackupQuery {
             if (i != paramLength - 1) {
                 sb.append("or ");
             }
-            String temp = "mSelectionArgs[" + i + "]=" + selectionArgs[i];
         }
         selection = sb.toString();
-        String temp = " mVideoSelection= " + selection + " mSelectionArgs=" + Arrays.toString(selectionArgs) + " size=" + selectionArgs.length;
     }
 
     /**

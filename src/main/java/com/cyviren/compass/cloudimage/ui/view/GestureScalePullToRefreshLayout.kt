@@ -104,7 +104,6 @@ abstract class GestureScalePullToRefreshLayout(context: Context, attrs: Attribut
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val i = this.measuredWidth
     }
 
     open fun onSwitch(visibility: Boolean) {
