@@ -76,7 +76,7 @@ object RouteRegistry {
      * Runs the API that a full route URI names, e.g. "jaldevel://com.jaldevel.drive.backup/merge/local_media":
      * the longest registered context URI that prefixes it picks the aggregate, the rest is the path.
      */
-    fun route(uri: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+    fun route(uri: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
         val contextUri = creatorsByUri.keys.filter { uri.startsWith("$it/") }.maxByOrNull { it.length }
             ?: throw RContextNotFoundException(uri)
         val aggregatable = createAggregatable(contextUri) ?: throw RContextNotFoundException(contextUri)
@@ -84,7 +84,7 @@ object RouteRegistry {
     }
 
     /** Hands an event message to a new aggregate of every context that listens to it. */
-    fun emit(msg: String, queries: com.lanbevo.route.a) {
+    fun emit(msg: String, queries: com.lanbevo.route.Queries) {
         creatorsByEventMsg[msg]?.forEach { it().onEvent(msg, queries) }
     }
 }

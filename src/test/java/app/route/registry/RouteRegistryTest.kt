@@ -6,7 +6,7 @@ import app.route.touch.TouchBinder
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.identity.exception.DuplicateContextException
 import com.lanbevo.identity.exception.UriNotConformException
-import com.lanbevo.route.a
+import com.lanbevo.route.Queries
 import com.lanbevo.route.b
 import com.lanbevo.route.c
 import com.lanbevo.router.exception.RContextNotFoundException
@@ -18,14 +18,14 @@ import org.junit.Test
 class RouteRegistryTest {
 
     class EchoAggregate(private val name: String) : Aggregatable {
-        override fun onRoute(path: String, queries: a, results: c) {
+        override fun onRoute(path: String, queries: Queries, results: c) {
             when (path) {
-                "echo/first" -> results.a(0, b("$name:" + queries.a(0, "text")))
+                "echo/first" -> results.a(0, b("$name:" + queries.get(0, "text")))
                 else -> throw IllegalArgumentException(path)
             }
         }
 
-        override fun onEvent(msg: String, queries: a) {
+        override fun onEvent(msg: String, queries: Queries) {
             events.add("$name:$msg")
         }
     }
@@ -50,23 +50,23 @@ class RouteRegistryTest {
         LongContext().register()
 
         val results = c()
-        RouteRegistry.route("test://com.example.drive.files/echo/first", a(listOf("text" to "hi")), results)
+        RouteRegistry.route("test://com.example.drive.files/echo/first", Queries(listOf("text" to "hi")), results)
         assertEquals("long:hi", results.get(0))
 
         val shortResults = c()
-        RouteRegistry.route("test://com.example.drive/echo/first", a("by index"), shortResults)
+        RouteRegistry.route("test://com.example.drive/echo/first", Queries("by index"), shortResults)
         assertEquals("short:by index", shortResults.get(0))
 
         var missed = false
         try {
-            RouteRegistry.route("test://com.example.drivex/echo/first", a(), c())
+            RouteRegistry.route("test://com.example.drivex/echo/first", Queries(), c())
         } catch (e: RContextNotFoundException) {
             missed = true
         }
         assertTrue(missed)
 
         events.clear()
-        RouteRegistry.emit("login", a())
+        RouteRegistry.emit("login", Queries())
         assertEquals(listOf("short:login"), events)
     }
 

@@ -43,24 +43,24 @@ class BaseModuleAggregate : Aggregatable, BaseModuleRouteActions {
     }
 
     // The paths are BaseModuleContext.Uris without the module URI; arguments are read by position.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c) {
         when (path) {
             "stat/key/ignore/hot/open/ad/pv" -> results.a(0, b(statKeyIgnoreHotOpenAdPv()))
-            "stat/on/request/dialog/ok/clicked" -> statOnRequestDialogOkClicked(queries.a(0, null) as Int)
-            "stat/on/result/dialog/cancel/clicked" -> statOnResultDialogCancelClicked(queries.a(0, null) as Int)
-            "stat/on/result/dialog/ok/clicked" -> statOnResultDialogOkClicked(queries.a(0, null) as Int)
-            "stat/show/permission/request/dialog" -> statShowPermissionRequestDialog(queries.a(0, null) as Int)
-            "stat/show/permission/result/dialog" -> statShowPermissionResultDialog(queries.a(0, null) as Int)
+            "stat/on/request/dialog/ok/clicked" -> statOnRequestDialogOkClicked(queries.get(0, null) as Int)
+            "stat/on/result/dialog/cancel/clicked" -> statOnResultDialogCancelClicked(queries.get(0, null) as Int)
+            "stat/on/result/dialog/ok/clicked" -> statOnResultDialogOkClicked(queries.get(0, null) as Int)
+            "stat/show/permission/request/dialog" -> statShowPermissionRequestDialog(queries.get(0, null) as Int)
+            "stat/show/permission/result/dialog" -> statShowPermissionResultDialog(queries.get(0, null) as Int)
             "stat/success/add/doze/white/list" -> statSuccessAddDozeWhiteList()
             "stats/multi/fields/update/count" -> {
                 @Suppress("UNCHECKED_CAST")
-                statsMultiFieldsUpdateCount(queries.a(0, null) as String, queries.a(1, null) as Array<String>?)
+                statsMultiFieldsUpdateCount(queries.get(0, null) as String, queries.get(1, null) as Array<String>?)
             }
             else -> throw BadPathOrVersionException(path)
         }
     }
 
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     @Keep

@@ -57,24 +57,24 @@ class BackupAggregate : Aggregatable, BackupRouteActions {
      * Path strings here match the API paths declared in BackupAggregateId; any other path throws
      * BadPathOrVersionException.
      */
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
         when (path) {
             "merge/local_media" -> {
                 mergeLocalMedia()
             }
             "get/need/backup/photos/info" -> {
                 // The argument read is typed Nothing, so this route never completes normally
-                val context: Nothing = queries.a(0, null) as Nothing
+                val context: Nothing = queries.get(0, null) as Nothing
             }
             "get/need/backup/videos/info" -> {
                 // The argument read is typed Nothing, so this route never completes normally
-                val context: Nothing = queries.a(0, null) as Nothing
+                val context: Nothing = queries.get(0, null) as Nothing
             }
 
             else -> throw BadPathOrVersionException(path)
         }
     }
 
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 }

@@ -122,67 +122,67 @@ class CloudImageAggregate : Aggregatable, CloudImageRouteActions {
     }
 
     // Each query is read by its position in the route's parameter list.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c) {
         // Paths are matched exactly, so branch order does not matter. Any other path, including a
         // misspelled one, throws BadPathOrVersionException.
         when {
             "diff" == path -> {
                 // A null or wrongly typed argument makes these casts throw before the action runs.
-                val context = queries.a(0, null) as Context
+                val context = queries.get(0, null) as Context
                 diff(context)
             }
             "delete/cloud_media/by_fsid" == path -> {
-                val context = queries.a(0, null) as Context
+                val context = queries.get(0, null) as Context
                 // Generic element types are erased at runtime. A list holding non-Long values
                 // passes this cast and fails only later, where the elements are used.
-                val fsids = queries.a(1, null) as List<Long>
+                val fsids = queries.get(1, null) as List<Long>
                 deleteCloudMediaByFsid(context, fsids)
             }
             "insert/cloud_media/by_cloudfile" == path -> {
-                val context = queries.a(0, null) as Context
-                val cloudFile = queries.a(1, null) as List<CloudFile>
+                val context = queries.get(0, null) as Context
+                val cloudFile = queries.get(1, null) as List<CloudFile>
                 insertCloudMediaByCloudfile(context, cloudFile)
             }
             "delete/cloud_media/by_server_path" == path -> {
-                val context = queries.a(0, null) as Context
-                val paths = queries.a(1, null) as List<String>
+                val context = queries.get(0, null) as Context
+                val paths = queries.get(1, null) as List<String>
                 deleteCloudMediaByServerPath(context, paths)
             }
             "map/cloud_media/duration_by_fsId" == path -> {
-                val owner = queries.a(0, null) as LifecycleOwner
-                val uid = queries.a(1, null) as String
-                val currentFsIds = queries.a(2, null) as Collection<Long>
+                val owner = queries.get(0, null) as LifecycleOwner
+                val uid = queries.get(1, null) as String
+                val currentFsIds = queries.get(2, null) as Collection<Long>
                 // Erasure means the map and pair types of the callback are not checked by this
                 // cast. Only a mismatch at call time will show them.
-                val resultRubikParameter = queries.a(3, null) as (Map<Long, Pair<Long, Int>>) -> Unit
+                val resultRubikParameter = queries.get(3, null) as (Map<Long, Pair<Long, Int>>) -> Unit
                 mapCloudMediaDurationByFsId(owner, uid, currentFsIds, resultRubikParameter)
             }
             "download" == path -> {
-                val activity = queries.a(0, null) as FragmentActivity
-                val downloadFiles = queries.a(1, null) as Collection<CloudFile>
-                val resultRubikParameter = queries.a(2, null) as () -> Unit
+                val activity = queries.get(0, null) as FragmentActivity
+                val downloadFiles = queries.get(1, null) as Collection<CloudFile>
+                val resultRubikParameter = queries.get(2, null) as () -> Unit
                 download(activity, downloadFiles, resultRubikParameter)
             }
             "share" == path -> {
-                val activity = queries.a(0, null) as FragmentActivity
-                val shareMedia = queries.a(1, null) as Collection<CloudFile>
-                val showEarn = queries.a(2, null) as Boolean
-                val resultRubikParameter = queries.a(3, null) as () -> Unit
+                val activity = queries.get(0, null) as FragmentActivity
+                val shareMedia = queries.get(1, null) as Collection<CloudFile>
+                val showEarn = queries.get(2, null) as Boolean
+                val resultRubikParameter = queries.get(3, null) as () -> Unit
                 share(activity, shareMedia, showEarn, resultRubikParameter)
             }
             "update/offline_status/by_fsid" == path -> {
-                val context = queries.a(0, null) as Context
+                val context = queries.get(0, null) as Context
                 // A boxed Int does not cast to Long, so callers must pass a Long even for small
                 // ids.
-                val fisId = queries.a(1, null) as Long
+                val fisId = queries.get(1, null) as Long
                 // Likewise, the status must arrive as an Int, not a Long or a Short.
-                val offlineStatus = queries.a(2, null) as Int
+                val offlineStatus = queries.get(2, null) as Int
                 updateOfflineStatusByFsid(context, fisId, offlineStatus)
             }
             "update/offline_status/by_server_path" == path -> {
-                val context = queries.a(0, null) as Context
-                val serverPath = queries.a(1, null) as String
-                val offlineStatus = queries.a(2, null) as Int
+                val context = queries.get(0, null) as Context
+                val serverPath = queries.get(1, null) as String
+                val offlineStatus = queries.get(2, null) as Int
                 updateOfflineStatusByServerPath(context, serverPath, offlineStatus)
             }
             else -> throw BadPathOrVersionException(path)
@@ -190,6 +190,6 @@ class CloudImageAggregate : Aggregatable, CloudImageRouteActions {
     }
 
     // This module listens to no events.
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 }

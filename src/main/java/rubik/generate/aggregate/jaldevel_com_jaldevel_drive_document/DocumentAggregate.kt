@@ -68,7 +68,7 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
     }
 
     // Each query is read by its position in the route's parameter list.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c) {
         // Unknown paths throw BadPathOrVersionException. The two getters read no queries at all.
         when {
             "get/key/for/cloudfile" == path -> {
@@ -80,18 +80,18 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
                 results.a(0, b(actionStrDocumentDownload))
             }
             "is/file/support/open" == path -> {
-                val fileName = queries.a(0, null) as String
+                val fileName = queries.get(0, null) as String
                 // A boxed Int does not cast to Long, so the size must be sent as a Long.
-                val size = queries.a(1, null) as Long
+                val size = queries.get(1, null) as Long
                 results.a(0, b(isFileSupportOpen(fileName, size)))
             }
             "get/document/viewer/intent" == path -> {
-                val localFile = queries.a(0, null) as RFile
-                val context = queries.a(1, null) as Context
-                val cloudFile = queries.a(2, null) as CloudFile
+                val localFile = queries.get(0, null) as RFile
+                val context = queries.get(1, null) as Context
+                val cloudFile = queries.get(2, null) as CloudFile
                 // This is the only nullable query: from may be absent, while the other three casts
                 // throw on null.
-                val from = queries.a(3, null) as String?
+                val from = queries.get(3, null) as String?
                 results.a(0, b(getDocumentViewerIntent(localFile, context, cloudFile, from)))
             }
             else -> throw BadPathOrVersionException(path)
@@ -99,6 +99,6 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
     }
 
     // This module listens to no events.
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 }

@@ -11,7 +11,7 @@ import app.cloudfile.CloudFileActions
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.a
+import com.lanbevo.route.Queries
 import com.lanbevo.route.b
 import com.lanbevo.route.c
 import com.lanbevo.route.exception.BadPathOrVersionException
@@ -104,23 +104,23 @@ class FilesAggregate : Aggregatable, FilesRouteActions {
 
     /**
      * Only "get/select/path/result/key" writes to results, being the one API with a return value.
-     * Other known paths go to queries.a(0, null), and an unknown path throws
+     * Other known paths go to queries.get(0, null), and an unknown path throws
      * BadPathOrVersionException. Keep the path list in step with the API entries in
      * FilesAggregateId.
      */
-    override fun onRoute(path: String, queries: a, results: c) {
+    override fun onRoute(path: String, queries: Queries, results: c) {
         when(path) {
-            "preload/identity" -> queries.a(0, null)
-            "start/activity/for/select/path" -> queries.a(0, null)
+            "preload/identity" -> queries.get(0, null)
+            "start/activity/for/select/path" -> queries.get(0, null)
             "get/select/path/result/key" -> results.a(0, b(getSelectPathResultKey()))
-            "open/dir/activity" -> queries.a(0, null)
-            "set/file/offline/status" -> queries.a(0, null)
-            "set/file/offline/status/by/server/path" -> queries.a(0, null)
-            "set/file/offline/status/by/server/path/sync" -> queries.a(0, null)
-            "delete/files" -> queries.a(0, null)
-            "rename/file" -> queries.a(0, null)
-            "cloud/search" -> queries.a(0, null)
-            "open/image/edit/page" -> queries.a(0, null)
+            "open/dir/activity" -> queries.get(0, null)
+            "set/file/offline/status" -> queries.get(0, null)
+            "set/file/offline/status/by/server/path" -> queries.get(0, null)
+            "set/file/offline/status/by/server/path/sync" -> queries.get(0, null)
+            "delete/files" -> queries.get(0, null)
+            "rename/file" -> queries.get(0, null)
+            "cloud/search" -> queries.get(0, null)
+            "open/image/edit/page" -> queries.get(0, null)
             else -> throw BadPathOrVersionException(path)
         }
     }
@@ -128,6 +128,6 @@ class FilesAggregate : Aggregatable, FilesRouteActions {
     /**
      * No event messages are declared, so every msg is ignored.
      */
-    override fun onEvent(msg: String, queries: a) {
+    override fun onEvent(msg: String, queries: Queries) {
     }
 }

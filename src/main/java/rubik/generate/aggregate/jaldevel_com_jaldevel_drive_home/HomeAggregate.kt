@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import app.bookmark.BookmarkActions
 
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.a
+import com.lanbevo.route.Queries
 import com.lanbevo.route.exception.BadPathOrVersionException
 import com.lanbevo.route.exception.BadTypeException
 import com.lanbevo.route.exception.BadValueException
@@ -81,16 +81,16 @@ class HomeAggregate : Aggregatable, HomeRouteActions {
     }
 
     /**
-     * Every known path goes to queries.a(0, null) and nothing is written to results. Unknown paths
+     * Every known path goes to queries.get(0, null) and nothing is written to results. Unknown paths
      * throw BadPathOrVersionException.
      */
-    override fun onRoute(path: String, queries: a, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: Queries, results: com.lanbevo.route.c) {
         when(path) {
-            "get/bookmark/by/content" -> queries.a(0, null)
-            "check/bookmark/state/by/content" -> queries.a(0, null)
-            "add/bookmark" -> queries.a(0, null)
-            "update/bookmark" -> queries.a(0, null)
-            "remove/bookmark" -> queries.a(0, null)
+            "get/bookmark/by/content" -> queries.get(0, null)
+            "check/bookmark/state/by/content" -> queries.get(0, null)
+            "add/bookmark" -> queries.get(0, null)
+            "update/bookmark" -> queries.get(0, null)
+            "remove/bookmark" -> queries.get(0, null)
             else -> throw BadPathOrVersionException(path)
         }
     }
@@ -117,6 +117,6 @@ class HomeAggregate : Aggregatable, HomeRouteActions {
     /**
      * EVENT_MSGS is empty, so there is nothing to handle.
      */
-    override fun onEvent(msg: String, queries: a) {
+    override fun onEvent(msg: String, queries: Queries) {
     }
 }

@@ -44,15 +44,15 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
     /**
      * EVENT_MSGS is empty, so no event message is declared for this body to handle.
      */
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     // Maps a route path to its action; unknown paths are rejected.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a,
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries,
             results: c) {
         when (path) {
             "get/common/parameters" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             "get/account/uid" -> {
@@ -61,15 +61,15 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
                 throw NullPointerException()
             }
             "activity-open-qr-capture" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             "fragment-open-qr-capture" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             "get-qr-scan-result" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             else -> throw BadPathOrVersionException(path)

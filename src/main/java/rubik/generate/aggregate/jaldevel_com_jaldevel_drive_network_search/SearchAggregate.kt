@@ -16,15 +16,15 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_network_search.SearchR
 @ModelMarker
 @Keep
 class SearchAggregate : Aggregatable, SearchRouteActions {
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     // Maps a route path to its action; unknown paths are rejected.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a,
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries,
             results: c) {
         when (path) {
             "start/activity/net_search" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             else -> throw BadPathOrVersionException(path)

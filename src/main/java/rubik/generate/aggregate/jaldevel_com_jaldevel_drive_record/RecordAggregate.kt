@@ -26,7 +26,7 @@ public class RecordAggregate : Aggregatable, RecordRouteActions {
      * Only the path "placeholder" is accepted; any other path, including an empty one, throws
      * BadPathOrVersionException.
      */
-    public override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c): Unit {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c): Unit {
         when {
             path == "placeholder" -> {
                 return placeholder()
@@ -38,6 +38,6 @@ public class RecordAggregate : Aggregatable, RecordRouteActions {
     /**
      * Does nothing: EVENT_MSGS is empty, so this aggregate declares no message to react to.
      */
-    public override fun onEvent(msg: String, queries: com.lanbevo.route.a): Unit {
+    public override fun onEvent(msg: String, queries: com.lanbevo.route.Queries): Unit {
     }
 }

@@ -38,28 +38,28 @@ public class GroupAggregate : Aggregatable, GroupRouteActions {
         ResourceGroupNavigator.openPostList(context, groupId)
 
     // Arguments are read from queries by position; a returned value is stored at index 0 of results.
-    public override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c): Unit {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c): Unit {
         // Paths must match the strings declared in GroupAggregateId character for character; an
         // unknown path throws BadPathOrVersionException.
         when {
             path == "get/resource/group/home/fragment" -> {
                 // The value at position 0 is passed as toIndex, the only query this path reads.
-                results.a(0, b(this.getResourceGroupHomeFragment(queries.a(0, null) as Int)))
+                results.a(0, b(this.getResourceGroupHomeFragment(queries.get(0, null) as Int)))
             }
             path == "open/resource/group/post/page" -> {
                 // Position 0 carries the Context and position 1 the groupId, in the order
                 // GroupAggregateId declares them.
-                results.a(0, b(this.openResourceGroupPostPage(queries.a(0, null) as Context,
-                        queries.a(1, null) as String)))
+                results.a(0, b(this.openResourceGroupPostPage(queries.get(0, null) as Context,
+                        queries.get(1, null) as String)))
             }
             path == "get/resource/group/post/activity/intent" -> {
                 results.a(0,
-                        b(this.getResourceGroupPostActivityIntent(queries.a(0, null) as Context, queries.a(1, null) as String)))
+                        b(this.getResourceGroupPostActivityIntent(queries.get(0, null) as Context, queries.get(1, null) as String)))
             }
             path == "open/resource/group/feed/home/page" -> {
                 // openResourceGroupFeedHomePage returns Unit, so this path writes nothing to
                 // results.
-                this.openResourceGroupFeedHomePage(queries.a(0, null) as Context)
+                this.openResourceGroupFeedHomePage(queries.get(0, null) as Context)
             }
             else -> throw BadPathOrVersionException(path)
         }
@@ -68,6 +68,6 @@ public class GroupAggregate : Aggregatable, GroupRouteActions {
     /**
      * Does nothing: EVENT_MSGS is empty, so no message is declared for this aggregate.
      */
-    public override fun onEvent(msg: String, queries: com.lanbevo.route.a): Unit {
+    public override fun onEvent(msg: String, queries: com.lanbevo.route.Queries): Unit {
     }
 }

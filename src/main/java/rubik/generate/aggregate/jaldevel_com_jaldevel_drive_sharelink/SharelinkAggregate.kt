@@ -82,23 +82,23 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
     ): Unit = openShareLinkEmail(context, shareLinkId, shareLinkText, link)
 
     // Arguments are read from queries by position; a returned value is stored at index 0 of results.
-    public override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c): Unit {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c): Unit {
         // Path strings mix slashes and underscores, as in create/file_share/controller, and must
         // match SharelinkAggregateId exactly.
         when {
             path == "create/file_share/controller" -> {
                 // Four arguments in parameter order: Activity, ShareOption, a Handler that may be
                 // null, and the Int type.
-                results.a(0, b(this.createFileShareController(queries.a(0, null) as Activity,
-                        queries.a(1, null) as ShareOption, queries.a(2, null) as Handler?, queries.a(3, null) as Int)))
+                results.a(0, b(this.createFileShareController(queries.get(0, null) as Activity,
+                        queries.get(1, null) as ShareOption, queries.get(2, null) as Handler?, queries.get(3, null) as Int)))
             }
             path == "observe/share/file/notice" -> {
-                results.a(0, b(this.observeShareFileNotice(queries.a(0, null) as LifecycleOwner,
-                        queries.a(1, null) as Long)))
+                results.a(0, b(this.observeShareFileNotice(queries.get(0, null) as LifecycleOwner,
+                        queries.get(1, null) as Long)))
             }
             // Unit-returning paths such as this one write nothing to results.
             path == "disable/share/file/notice" -> {
-                this.disableShareFileNotice(queries.a(0, null) as Context, queries.a(1, null) as Long)
+                this.disableShareFileNotice(queries.get(0, null) as Context, queries.get(1, null) as Long)
             }
             path == "notice/type/disable" -> {
                 // This path reads no queries; the Int? result is held in a local before being
@@ -107,20 +107,20 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
                 results.a(0, b(__route__widget__))
             }
             path == "start/activity/sharelink_list" -> {
-                this.startActivitySharelinkList(queries.a(0, null) as Context, queries.a(1, null) as Long)
+                this.startActivitySharelinkList(queries.get(0, null) as Context, queries.get(1, null) as Long)
             }
             // Takes three arguments and calls openShareEmail, whereas start/share/email/activity
             // takes a fourth, link, and calls openShareLinkEmail.
             path == "start/activity/sharelink_send_email" -> {
-                this.startActivitySharelinkSendEmail(queries.a(0, null) as Context,
-                        queries.a(1, null) as Long, queries.a(2, null) as String)
+                this.startActivitySharelinkSendEmail(queries.get(0, null) as Context,
+                        queries.get(1, null) as Long, queries.get(2, null) as String)
             }
             path == "share/to_system" -> {
-                this.shareToSystem(queries.a(0, null) as Activity, queries.a(1, null) as String)
+                this.shareToSystem(queries.get(0, null) as Activity, queries.get(1, null) as String)
             }
             path == "start/share/email/activity" -> {
-                this.startShareEmailActivity(queries.a(0, null) as Context,
-                        queries.a(1, null) as Long, queries.a(2, null) as String, queries.a(3, null) as String)
+                this.startShareEmailActivity(queries.get(0, null) as Context,
+                        queries.get(1, null) as Long, queries.get(2, null) as String, queries.get(3, null) as String)
             }
             else -> throw BadPathOrVersionException(path)
         }
@@ -129,6 +129,6 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
     /**
      * Does nothing: EVENT_MSGS is empty, so no message is declared for this aggregate.
      */
-    public override fun onEvent(msg: String, queries: com.lanbevo.route.a): Unit {
+    public override fun onEvent(msg: String, queries: com.lanbevo.route.Queries): Unit {
     }
 }

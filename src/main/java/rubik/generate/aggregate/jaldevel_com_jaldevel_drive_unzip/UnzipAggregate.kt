@@ -13,13 +13,13 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_unzip.UnzipRouteAction
 class UnzipAggregate : Aggregatable, UnzipRouteActions {
 
     // Dispatches a route path to its action, reading the arguments from the queries by index
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
         // Any path other than "placeHolder" throws BadPathOrVersionException, so each new action
         // needs its own branch here.
         when (path) {
             "placeHolder" -> {
                 placeHolder(
-                    context = queries.a(
+                    context = queries.get(
                         0,
                         null
                     ) as Context?
@@ -36,7 +36,7 @@ class UnzipAggregate : Aggregatable, UnzipRouteActions {
         UnzipInitializer.init(context)
     }
 
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     @Keep

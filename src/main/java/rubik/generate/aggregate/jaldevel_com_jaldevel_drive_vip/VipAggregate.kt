@@ -35,7 +35,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
     }
 
     // Dispatches a route path to its action, reading the arguments from the queries by index
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
         // Path strings must match those listed in VipAggregateId; any unknown path throws
         // BadPathOrVersionException.
         when (path) {
@@ -50,7 +50,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
             }
             "hot_open_ad/ignore_next_one" -> {
                 hotOpenAdIgnoreNextOne(
-                    isIgnore = queries.a(
+                    isIgnore = queries.get(
                         0,
                         null
                     ) as Boolean
@@ -60,11 +60,11 @@ class VipAggregate : Aggregatable, VipRouteActions {
                 // The fragment is read at index 0 and the callback at 1, matching the descriptor's
                 // order.
                 observeMineVipTimeSubTitleAndBtnStr(
-                    fragment = queries.a(
+                    fragment = queries.get(
                         0,
                         null
                     ) as Fragment,
-                    resultRubikParameter = queries.a(
+                    resultRubikParameter = queries.get(
                         1,
                         null
                     ) as (Pair<String, String>) -> Unit
@@ -78,27 +78,27 @@ class VipAggregate : Aggregatable, VipRouteActions {
                     0,
                     com.lanbevo.route.b(
                 showCustomToast(
-                    activity = queries.a(
+                    activity = queries.get(
                         0,
                         null
                     ) as Activity?,
-                    content = queries.a(
+                    content = queries.get(
                         1,
                         null
                     ) as CharSequence?,
-                    delayTime = queries.a(
+                    delayTime = queries.get(
                         2,
                         null
                     ) as Long,
-                    anchor = queries.a(
+                    anchor = queries.get(
                         3,
                         null
                     ) as View?,
-                    yof = queries.a(
+                    yof = queries.get(
                         4,
                         null
                     ) as Int,
-                    gravity = queries.a(
+                    gravity = queries.get(
                         5,
                         null
                     ) as Int
@@ -125,7 +125,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
         return showGuidePopup(activity, content, delayTime, anchor, yof, gravity)
     }
 
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     @Keep

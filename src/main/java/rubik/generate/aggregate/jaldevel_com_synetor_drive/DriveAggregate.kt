@@ -399,22 +399,22 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
      * throws BadPathOrVersionException. Only "ignore/next/one/ad" and "guide/update_count" run
      * their action and then return normally.
      */
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
         // Most routes read the first query and then throw a NullPointerException.
         when (path) {
-            "show/permission/notify" -> { queries.a(0, null); throw NullPointerException() }
-            "statistic/receive/broadcast" -> { queries.a(0, null); throw NullPointerException() }
-            "set/dayornightmode/for/dialog" -> { queries.a(0, null); throw NullPointerException() }
-            "upload/request/permissions" -> { queries.a(0, null); throw NullPointerException() }
-            "upload/granted/permissions" -> { queries.a(0, null); throw NullPointerException() }
-            "build/request/dialog/type/cam" -> { queries.a(0, null); throw NullPointerException() }
-            "build/request/dialog/normal" -> { queries.a(0, null); throw NullPointerException() }
-            "build/result/dialog" -> { queries.a(0, null); throw NullPointerException() }
+            "show/permission/notify" -> { queries.get(0, null); throw NullPointerException() }
+            "statistic/receive/broadcast" -> { queries.get(0, null); throw NullPointerException() }
+            "set/dayornightmode/for/dialog" -> { queries.get(0, null); throw NullPointerException() }
+            "upload/request/permissions" -> { queries.get(0, null); throw NullPointerException() }
+            "upload/granted/permissions" -> { queries.get(0, null); throw NullPointerException() }
+            "build/request/dialog/type/cam" -> { queries.get(0, null); throw NullPointerException() }
+            "build/request/dialog/normal" -> { queries.get(0, null); throw NullPointerException() }
+            "build/result/dialog" -> { queries.get(0, null); throw NullPointerException() }
             "ignore/next/one/ad" -> ignoreNextOneAd()
-            "request/external/storage/manager/permission" -> { queries.a(0, null); throw NullPointerException() }
-            "show/dialog/fragment/builder/dialog" -> { queries.a(0, null); throw NullPointerException() }
-            "create/upload/toast_maker" -> { queries.a(0, null); throw NullPointerException() }
-            "show/main/activity_tabs" -> { queries.a(0, null); throw NullPointerException() }
+            "request/external/storage/manager/permission" -> { queries.get(0, null); throw NullPointerException() }
+            "show/dialog/fragment/builder/dialog" -> { queries.get(0, null); throw NullPointerException() }
+            "create/upload/toast_maker" -> { queries.get(0, null); throw NullPointerException() }
+            "show/main/activity_tabs" -> { queries.get(0, null); throw NullPointerException() }
             "show/backup/file_list_guide" -> {
                 // The action is called with no queries read, and its possibly null Boolean goes
                 // into slot 0 of results.
@@ -422,26 +422,26 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
                 results.a(0, com.lanbevo.route.b(guide))
                 throw NullPointerException()
             }
-            "guide/file_list_backup" -> { queries.a(0, null); throw NullPointerException() }
-            "start/backup/setting_activity_from_timeline" -> { queries.a(0, null); throw NullPointerException() }
-            "show/wifi_dialog" -> { queries.a(0, null); throw NullPointerException() }
-            "open/dir_activity_for_result" -> { queries.a(0, null); throw NullPointerException() }
-            "open/activity_with_files" -> { queries.a(0, null); throw NullPointerException() }
-            "create/download_manager" -> { queries.a(0, null); throw NullPointerException() }
-            "create/upload_task_manager" -> { queries.a(0, null); throw NullPointerException() }
-            "start/transfer_list_tab_upload_activity" -> { queries.a(0, null); throw NullPointerException() }
-            "get_transfer_list_tab_intent" -> { queries.a(0, null); throw NullPointerException() }
-            "is/permission_group_permission" -> { queries.a(0, null); throw NullPointerException() }
-            "show/file_manager_success" -> { queries.a(0, null); throw NullPointerException() }
-            "clear/file_manager_notification" -> { queries.a(0, null); throw NullPointerException() }
-            "show/file_manager_failed" -> { queries.a(0, null); throw NullPointerException() }
-            "show/file_manager_ongoing_notify" -> { queries.a(0, null); throw NullPointerException() }
-            "play_media_file" -> { queries.a(0, null); throw NullPointerException() }
-            "open/image_preview_activity_for_result" -> { queries.a(0, null); throw NullPointerException() }
-            "open/image_preview_activity1" -> { queries.a(0, null); throw NullPointerException() }
-            "open/image_preview_activity2" -> { queries.a(0, null); throw NullPointerException() }
-            "open/image_preview_activity3" -> { queries.a(0, null); throw NullPointerException() }
-            "open/recycle_bin/image_preview_activity" -> { queries.a(0, null); throw NullPointerException() }
+            "guide/file_list_backup" -> { queries.get(0, null); throw NullPointerException() }
+            "start/backup/setting_activity_from_timeline" -> { queries.get(0, null); throw NullPointerException() }
+            "show/wifi_dialog" -> { queries.get(0, null); throw NullPointerException() }
+            "open/dir_activity_for_result" -> { queries.get(0, null); throw NullPointerException() }
+            "open/activity_with_files" -> { queries.get(0, null); throw NullPointerException() }
+            "create/download_manager" -> { queries.get(0, null); throw NullPointerException() }
+            "create/upload_task_manager" -> { queries.get(0, null); throw NullPointerException() }
+            "start/transfer_list_tab_upload_activity" -> { queries.get(0, null); throw NullPointerException() }
+            "get_transfer_list_tab_intent" -> { queries.get(0, null); throw NullPointerException() }
+            "is/permission_group_permission" -> { queries.get(0, null); throw NullPointerException() }
+            "show/file_manager_success" -> { queries.get(0, null); throw NullPointerException() }
+            "clear/file_manager_notification" -> { queries.get(0, null); throw NullPointerException() }
+            "show/file_manager_failed" -> { queries.get(0, null); throw NullPointerException() }
+            "show/file_manager_ongoing_notify" -> { queries.get(0, null); throw NullPointerException() }
+            "play_media_file" -> { queries.get(0, null); throw NullPointerException() }
+            "open/image_preview_activity_for_result" -> { queries.get(0, null); throw NullPointerException() }
+            "open/image_preview_activity1" -> { queries.get(0, null); throw NullPointerException() }
+            "open/image_preview_activity2" -> { queries.get(0, null); throw NullPointerException() }
+            "open/image_preview_activity3" -> { queries.get(0, null); throw NullPointerException() }
+            "open/recycle_bin/image_preview_activity" -> { queries.get(0, null); throw NullPointerException() }
             "base_image_preview_beanLoader/max_offset" -> {
                 // Like the backup guide branch, this reads no queries and stores the action's
                 // possibly null value in slot 0 of results.
@@ -450,39 +450,39 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
                 throw NullPointerException()
             }
             "guide/update_count" -> guideUpdateCount()
-            "guide/widget" -> { queries.a(0, null); throw NullPointerException() }
-            "open/navigate" -> { queries.a(0, null); throw NullPointerException() }
-            "show/encourage/fragment" -> { queries.a(0, null); throw NullPointerException() }
-            "upload/file" -> { queries.a(0, null); throw NullPointerException() }
-            "show/share/resource/save" -> { queries.a(0, null); throw NullPointerException() }
-            "report/feedbackmonitor/upload/log" -> { queries.a(0, null); throw NullPointerException() }
-            "report/feedbackmonitor/upload/error" -> { queries.a(0, null); throw NullPointerException() }
-            "report/feedbackmonitor/download/log" -> { queries.a(0, null); throw NullPointerException() }
-            "report/feedbackmonitor/download/error" -> { queries.a(0, null); throw NullPointerException() }
-            "start/activity/chain_info" -> { queries.a(0, null); throw NullPointerException() }
-            "start/activity/chain_info2" -> { queries.a(0, null); throw NullPointerException() }
-            "open/wap/media" -> { queries.a(0, null); throw NullPointerException() }
-            "open/local/media" -> { queries.a(0, null); throw NullPointerException() }
-            "open/file" -> { queries.a(0, null); throw NullPointerException() }
-            "open/local/media_tp" -> { queries.a(0, null); throw NullPointerException() }
-            "open/safety/des/activity" -> { queries.a(0, null); throw NullPointerException() }
-            "open/home/drawer" -> { queries.a(0, null); throw NullPointerException() }
-            "enable/home/drawer" -> { queries.a(0, null); throw NullPointerException() }
-            "open/local/video" -> { queries.a(0, null); throw NullPointerException() }
-            "open/normal/media" -> { queries.a(0, null); throw NullPointerException() }
-            "start/activity/common_webView" -> { queries.a(0, null); throw NullPointerException() }
-            "start/activity/feedback_question_type" -> { queries.a(0, null); throw NullPointerException() }
-            "open/media/from_video_service" -> { queries.a(0, null); throw NullPointerException() }
-            "switch/main/tab" -> { queries.a(0, null); throw NullPointerException() }
-            "open/timeline/photo_preview" -> { queries.a(0, null); throw NullPointerException() }
-            "open/photo_preview" -> { queries.a(0, null); throw NullPointerException() }
-            "open/transfer/list_tab_activity" -> { queries.a(0, null); throw NullPointerException() }
-            "open/upload/dialog" -> { queries.a(0, null); throw NullPointerException() }
-            "open/power/plan/dialog" -> { queries.a(0, null); throw NullPointerException() }
-            "show/user/guide" -> { queries.a(0, null); throw NullPointerException() }
-            "start/activity/safe_box" -> { queries.a(0, null); throw NullPointerException() }
-            "start/backup/photo" -> { queries.a(0, null); throw NullPointerException() }
-            "start/backup/video" -> { queries.a(0, null); throw NullPointerException() }
+            "guide/widget" -> { queries.get(0, null); throw NullPointerException() }
+            "open/navigate" -> { queries.get(0, null); throw NullPointerException() }
+            "show/encourage/fragment" -> { queries.get(0, null); throw NullPointerException() }
+            "upload/file" -> { queries.get(0, null); throw NullPointerException() }
+            "show/share/resource/save" -> { queries.get(0, null); throw NullPointerException() }
+            "report/feedbackmonitor/upload/log" -> { queries.get(0, null); throw NullPointerException() }
+            "report/feedbackmonitor/upload/error" -> { queries.get(0, null); throw NullPointerException() }
+            "report/feedbackmonitor/download/log" -> { queries.get(0, null); throw NullPointerException() }
+            "report/feedbackmonitor/download/error" -> { queries.get(0, null); throw NullPointerException() }
+            "start/activity/chain_info" -> { queries.get(0, null); throw NullPointerException() }
+            "start/activity/chain_info2" -> { queries.get(0, null); throw NullPointerException() }
+            "open/wap/media" -> { queries.get(0, null); throw NullPointerException() }
+            "open/local/media" -> { queries.get(0, null); throw NullPointerException() }
+            "open/file" -> { queries.get(0, null); throw NullPointerException() }
+            "open/local/media_tp" -> { queries.get(0, null); throw NullPointerException() }
+            "open/safety/des/activity" -> { queries.get(0, null); throw NullPointerException() }
+            "open/home/drawer" -> { queries.get(0, null); throw NullPointerException() }
+            "enable/home/drawer" -> { queries.get(0, null); throw NullPointerException() }
+            "open/local/video" -> { queries.get(0, null); throw NullPointerException() }
+            "open/normal/media" -> { queries.get(0, null); throw NullPointerException() }
+            "start/activity/common_webView" -> { queries.get(0, null); throw NullPointerException() }
+            "start/activity/feedback_question_type" -> { queries.get(0, null); throw NullPointerException() }
+            "open/media/from_video_service" -> { queries.get(0, null); throw NullPointerException() }
+            "switch/main/tab" -> { queries.get(0, null); throw NullPointerException() }
+            "open/timeline/photo_preview" -> { queries.get(0, null); throw NullPointerException() }
+            "open/photo_preview" -> { queries.get(0, null); throw NullPointerException() }
+            "open/transfer/list_tab_activity" -> { queries.get(0, null); throw NullPointerException() }
+            "open/upload/dialog" -> { queries.get(0, null); throw NullPointerException() }
+            "open/power/plan/dialog" -> { queries.get(0, null); throw NullPointerException() }
+            "show/user/guide" -> { queries.get(0, null); throw NullPointerException() }
+            "start/activity/safe_box" -> { queries.get(0, null); throw NullPointerException() }
+            "start/backup/photo" -> { queries.get(0, null); throw NullPointerException() }
+            "start/backup/video" -> { queries.get(0, null); throw NullPointerException() }
             "get/backup/in_progress/photo" -> {
                 // Stores the LiveData itself, not its current value, in slot 0 of results.
                 val backupInProgressPhoto = getBackupInProgressPhoto()
@@ -495,49 +495,49 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
                 results.a(0, com.lanbevo.route.b(backupInProgressVideo))
                 throw NullPointerException()
             }
-            "request/permission/storage" -> { queries.a(0, null); throw NullPointerException() }
-            "open/unzip/activity" -> { queries.a(0, null); throw NullPointerException() }
-            "open/selector/folder" -> { queries.a(0, null); throw NullPointerException() }
-            "get/offline/download/num" -> { queries.a(0, null); throw NullPointerException() }
-            "get/offline/download/complete" -> { queries.a(0, null); throw NullPointerException() }
-            "open/bt/download/activity" -> { queries.a(0, null); throw NullPointerException() }
-            "open/bt/download/activity/remote" -> { queries.a(0, null); throw NullPointerException() }
-            "start/file/manager/progress/activity" -> { queries.a(0, null); throw NullPointerException() }
-            "has/show/save/file/guide" -> { queries.a(0, null); throw NullPointerException() }
-            "load/safe/files" -> { queries.a(0, null); throw NullPointerException() }
-            "go/safe_box" -> { queries.a(0, null); throw NullPointerException() }
-            "show/offline_upload_dialog" -> { queries.a(0, null); throw NullPointerException() }
-            "switch/main/action" -> { queries.a(0, null); throw NullPointerException() }
-            "logout/account" -> { queries.a(0, null); throw NullPointerException() }
-            "display/avatar/decoration" -> { queries.a(0, null); throw NullPointerException() }
-            "add/offline_download_task" -> { queries.a(0, null); throw NullPointerException() }
-            "open/user/tutorial" -> { queries.a(0, null); throw NullPointerException() }
-            "open/upload/photo" -> { queries.a(0, null); throw NullPointerException() }
-            "open/upload/video" -> { queries.a(0, null); throw NullPointerException() }
-            "open/upload/file" -> { queries.a(0, null); throw NullPointerException() }
-            "request/storage/permissions" -> { queries.a(0, null); throw NullPointerException() }
-            "request/storage/manager/permissions" -> { queries.a(0, null); throw NullPointerException() }
-            "check/external/storage" -> { queries.a(0, null); throw NullPointerException() }
-            "open/auto/backup" -> { queries.a(0, null); throw NullPointerException() }
-            "open/router" -> { queries.a(0, null); throw NullPointerException() }
-            "router/manager/proxy/by/url" -> { queries.a(0, null); throw NullPointerException() }
-            "resolve/router" -> { queries.a(0, null); throw NullPointerException() }
-            "show/privacy_policy" -> { queries.a(0, null); throw NullPointerException() }
-            "has/storage/permission" -> { queries.a(0, null); throw NullPointerException() }
-            "has/permission" -> { queries.a(0, null); throw NullPointerException() }
-            "start/user_agreement_activity" -> { queries.a(0, null); throw NullPointerException() }
-            "start/automatic/payment_agreement_activity" -> { queries.a(0, null); throw NullPointerException() }
-            "open/dir/activity/by/target/file" -> { queries.a(0, null); throw NullPointerException() }
-            "on/move/button/click" -> { queries.a(0, null); throw NullPointerException() }
-            "on/copy/button/click" -> { queries.a(0, null); throw NullPointerException() }
-            "on/activity/result" -> { queries.a(0, null); throw NullPointerException() }
-            "show/radar_activity" -> { queries.a(0, null); throw NullPointerException() }
-            "show/select/share_file" -> { queries.a(0, null); throw NullPointerException() }
-            "share/openWrapPage" -> { queries.a(0, null); throw NullPointerException() }
-            "show/whats_app_status_activity" -> { queries.a(0, null); throw NullPointerException() }
-            "share/openMultiLinkWrapPage" -> { queries.a(0, null); throw NullPointerException() }
-            "open/youtube_link_page" -> { queries.a(0, null); throw NullPointerException() }
-            "open/off_line_video_play" -> { queries.a(0, null); throw NullPointerException() }
+            "request/permission/storage" -> { queries.get(0, null); throw NullPointerException() }
+            "open/unzip/activity" -> { queries.get(0, null); throw NullPointerException() }
+            "open/selector/folder" -> { queries.get(0, null); throw NullPointerException() }
+            "get/offline/download/num" -> { queries.get(0, null); throw NullPointerException() }
+            "get/offline/download/complete" -> { queries.get(0, null); throw NullPointerException() }
+            "open/bt/download/activity" -> { queries.get(0, null); throw NullPointerException() }
+            "open/bt/download/activity/remote" -> { queries.get(0, null); throw NullPointerException() }
+            "start/file/manager/progress/activity" -> { queries.get(0, null); throw NullPointerException() }
+            "has/show/save/file/guide" -> { queries.get(0, null); throw NullPointerException() }
+            "load/safe/files" -> { queries.get(0, null); throw NullPointerException() }
+            "go/safe_box" -> { queries.get(0, null); throw NullPointerException() }
+            "show/offline_upload_dialog" -> { queries.get(0, null); throw NullPointerException() }
+            "switch/main/action" -> { queries.get(0, null); throw NullPointerException() }
+            "logout/account" -> { queries.get(0, null); throw NullPointerException() }
+            "display/avatar/decoration" -> { queries.get(0, null); throw NullPointerException() }
+            "add/offline_download_task" -> { queries.get(0, null); throw NullPointerException() }
+            "open/user/tutorial" -> { queries.get(0, null); throw NullPointerException() }
+            "open/upload/photo" -> { queries.get(0, null); throw NullPointerException() }
+            "open/upload/video" -> { queries.get(0, null); throw NullPointerException() }
+            "open/upload/file" -> { queries.get(0, null); throw NullPointerException() }
+            "request/storage/permissions" -> { queries.get(0, null); throw NullPointerException() }
+            "request/storage/manager/permissions" -> { queries.get(0, null); throw NullPointerException() }
+            "check/external/storage" -> { queries.get(0, null); throw NullPointerException() }
+            "open/auto/backup" -> { queries.get(0, null); throw NullPointerException() }
+            "open/router" -> { queries.get(0, null); throw NullPointerException() }
+            "router/manager/proxy/by/url" -> { queries.get(0, null); throw NullPointerException() }
+            "resolve/router" -> { queries.get(0, null); throw NullPointerException() }
+            "show/privacy_policy" -> { queries.get(0, null); throw NullPointerException() }
+            "has/storage/permission" -> { queries.get(0, null); throw NullPointerException() }
+            "has/permission" -> { queries.get(0, null); throw NullPointerException() }
+            "start/user_agreement_activity" -> { queries.get(0, null); throw NullPointerException() }
+            "start/automatic/payment_agreement_activity" -> { queries.get(0, null); throw NullPointerException() }
+            "open/dir/activity/by/target/file" -> { queries.get(0, null); throw NullPointerException() }
+            "on/move/button/click" -> { queries.get(0, null); throw NullPointerException() }
+            "on/copy/button/click" -> { queries.get(0, null); throw NullPointerException() }
+            "on/activity/result" -> { queries.get(0, null); throw NullPointerException() }
+            "show/radar_activity" -> { queries.get(0, null); throw NullPointerException() }
+            "show/select/share_file" -> { queries.get(0, null); throw NullPointerException() }
+            "share/openWrapPage" -> { queries.get(0, null); throw NullPointerException() }
+            "show/whats_app_status_activity" -> { queries.get(0, null); throw NullPointerException() }
+            "share/openMultiLinkWrapPage" -> { queries.get(0, null); throw NullPointerException() }
+            "open/youtube_link_page" -> { queries.get(0, null); throw NullPointerException() }
+            "open/off_line_video_play" -> { queries.get(0, null); throw NullPointerException() }
             else -> throw BadPathOrVersionException(path)
         }
     }
@@ -952,6 +952,6 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
     /**
      * Every event is ignored, which fits the empty EVENT_MSGS list.
      */
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {}
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {}
 
 }

@@ -221,76 +221,76 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
     }
     
     // Every matched route ends in an exception.
-    public override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c) {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c) {
         // Paths match exactly and case-sensitively. Any path not listed falls through to
         // BadPathOrVersionException, which carries that path.
         when (path) {
         "open/resources_detail" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/feedback" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/search" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/feed" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/search_with_intent" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/handleTabAction" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "is/not/empty" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/main" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "prefetch/resources" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "fetch/remote/resources" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "create/home/card/view" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "create/resource/feed/fragment" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "enable/resource/provider" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "create/video/header/view" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "start/new/search/activity" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "get/new/search/activity/intent" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "get/search/hot/words" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "create/home/tab/fragment" -> {
@@ -301,7 +301,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
         throw NullPointerException()
         }
         "has/home/card/hot/resource" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "get/request/code/transfer" -> {
@@ -318,19 +318,19 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
         throw NullPointerException()
         }
         "start/play/resource/video" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "get/resource/video/play/record" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "del/resource/video/play/record" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "save/share/resource" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         else -> throw BadPathOrVersionException(path)
@@ -339,7 +339,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
     }
     
     // Events have no effect: the body is empty and EVENT_MSGS lists no messages.
-    public override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    public override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
     
     @Keep
