@@ -4,10 +4,10 @@ package com.lanbevo.route
 
 /** The results that a route call hands back, by position. */
 class c {
-    private val results = sortedMapOf<Int, b>()
+    private val results = sortedMapOf<Int, Result>()
 
     /** Sets the result at [index]. */
-    fun a(index: Int, result: b) {
+    fun a(index: Int, result: Result) {
         results[index] = result
     }
 

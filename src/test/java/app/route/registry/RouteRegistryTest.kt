@@ -7,7 +7,7 @@ import com.lanbevo.context.Aggregatable
 import com.lanbevo.identity.exception.DuplicateContextException
 import com.lanbevo.identity.exception.UriNotConformException
 import com.lanbevo.route.Queries
-import com.lanbevo.route.b
+import com.lanbevo.route.Result
 import com.lanbevo.route.c
 import com.lanbevo.router.exception.RContextNotFoundException
 import org.junit.Assert.assertEquals
@@ -20,7 +20,7 @@ class RouteRegistryTest {
     class EchoAggregate(private val name: String) : Aggregatable {
         override fun onRoute(path: String, queries: Queries, results: c) {
             when (path) {
-                "echo/first" -> results.a(0, b("$name:" + queries.get(0, "text")))
+                "echo/first" -> results.a(0, Result("$name:" + queries.get(0, "text")))
                 else -> throw IllegalArgumentException(path)
             }
         }

@@ -8,7 +8,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.util.RFile
 import com.cyviren.compass.document.launch.DocumentIntents
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
+import com.lanbevo.route.Result
 import com.lanbevo.route.c
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_document.DocumentRouteActions
@@ -73,17 +73,17 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
         when {
             "get/key/for/cloudfile" == path -> {
                 val keyForCloudfile = getKeyForCloudfile()
-                results.a(0, b(keyForCloudfile))
+                results.a(0, Result(keyForCloudfile))
             }
             "get/action/str/document/download" == path -> {
                 val actionStrDocumentDownload = getActionStrDocumentDownload()
-                results.a(0, b(actionStrDocumentDownload))
+                results.a(0, Result(actionStrDocumentDownload))
             }
             "is/file/support/open" == path -> {
                 val fileName = queries.get(0, null) as String
                 // A boxed Int does not cast to Long, so the size must be sent as a Long.
                 val size = queries.get(1, null) as Long
-                results.a(0, b(isFileSupportOpen(fileName, size)))
+                results.a(0, Result(isFileSupportOpen(fileName, size)))
             }
             "get/document/viewer/intent" == path -> {
                 val localFile = queries.get(0, null) as RFile
@@ -92,7 +92,7 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
                 // This is the only nullable query: from may be absent, while the other three casts
                 // throw on null.
                 val from = queries.get(3, null) as String?
-                results.a(0, b(getDocumentViewerIntent(localFile, context, cloudFile, from)))
+                results.a(0, Result(getDocumentViewerIntent(localFile, context, cloudFile, from)))
             }
             else -> throw BadPathOrVersionException(path)
         }

@@ -12,7 +12,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.Queries
-import com.lanbevo.route.b
+import com.lanbevo.route.Result
 import com.lanbevo.route.c
 import com.lanbevo.route.exception.BadPathOrVersionException
 
@@ -61,7 +61,7 @@ class FilesAggregate : Aggregatable, FilesRouteActions {
     }
 
     /**
-     * A null key is not checked here; onRoute wraps it in b as is.
+     * A null key is not checked here; onRoute wraps it in Result as is.
      */
     override fun getSelectPathResultKey(): String? {
         return app.cloudfile.getSelectPathKey()
@@ -112,7 +112,7 @@ class FilesAggregate : Aggregatable, FilesRouteActions {
         when(path) {
             "preload/identity" -> queries.get(0, null)
             "start/activity/for/select/path" -> queries.get(0, null)
-            "get/select/path/result/key" -> results.a(0, b(getSelectPathResultKey()))
+            "get/select/path/result/key" -> results.a(0, Result(getSelectPathResultKey()))
             "open/dir/activity" -> queries.get(0, null)
             "set/file/offline/status" -> queries.get(0, null)
             "set/file/offline/status/by/server/path" -> queries.get(0, null)

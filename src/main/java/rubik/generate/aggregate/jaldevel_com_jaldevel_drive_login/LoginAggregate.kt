@@ -12,7 +12,7 @@ import com.jaldevel.drive.login.zxing.component.openQrCaptureFromFragment
 import com.jaldevel.drive.login.zxing.component.parseQrResult
 import com.jaldevel.drive.network.base.CommonParameters
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
+import com.lanbevo.route.Result
 import com.lanbevo.route.c
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_login.LoginRouteActions
@@ -57,7 +57,7 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
             }
             "get/account/uid" -> {
                 val accountUid = this.accountUid
-                results.a(0, b(accountUid))
+                results.a(0, Result(accountUid))
                 throw NullPointerException()
             }
             "activity-open-qr-capture" -> {

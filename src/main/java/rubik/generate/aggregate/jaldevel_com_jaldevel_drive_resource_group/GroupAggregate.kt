@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import app.resourcegroup.launch.ResourceGroupNavigator
 import app.route.registry.annotation.ModelMarker
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
+import com.lanbevo.route.Result
 import com.lanbevo.route.c
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_resource_group.GroupRouteActions
@@ -44,17 +44,17 @@ public class GroupAggregate : Aggregatable, GroupRouteActions {
         when {
             path == "get/resource/group/home/fragment" -> {
                 // The value at position 0 is passed as toIndex, the only query this path reads.
-                results.a(0, b(this.getResourceGroupHomeFragment(queries.get(0, null) as Int)))
+                results.a(0, Result(this.getResourceGroupHomeFragment(queries.get(0, null) as Int)))
             }
             path == "open/resource/group/post/page" -> {
                 // Position 0 carries the Context and position 1 the groupId, in the order
                 // GroupAggregateId declares them.
-                results.a(0, b(this.openResourceGroupPostPage(queries.get(0, null) as Context,
+                results.a(0, Result(this.openResourceGroupPostPage(queries.get(0, null) as Context,
                         queries.get(1, null) as String)))
             }
             path == "get/resource/group/post/activity/intent" -> {
                 results.a(0,
-                        b(this.getResourceGroupPostActivityIntent(queries.get(0, null) as Context, queries.get(1, null) as String)))
+                        Result(this.getResourceGroupPostActivityIntent(queries.get(0, null) as Context, queries.get(1, null) as String)))
             }
             path == "open/resource/group/feed/home/page" -> {
                 // openResourceGroupFeedHomePage returns Unit, so this path writes nothing to

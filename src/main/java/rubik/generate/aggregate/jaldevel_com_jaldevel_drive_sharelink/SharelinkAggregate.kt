@@ -16,7 +16,7 @@ import com.cyviren.compass.sharelink.component.shareText
 import com.cyviren.compass.ui.share.IFileShareController
 import com.cyviren.compass.ui.share.ShareOption
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
+import com.lanbevo.route.Result
 import com.lanbevo.route.c
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_sharelink.SharelinkRouteActions
@@ -89,11 +89,11 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
             path == "create/file_share/controller" -> {
                 // Four arguments in parameter order: Activity, ShareOption, a Handler that may be
                 // null, and the Int type.
-                results.a(0, b(this.createFileShareController(queries.get(0, null) as Activity,
+                results.a(0, Result(this.createFileShareController(queries.get(0, null) as Activity,
                         queries.get(1, null) as ShareOption, queries.get(2, null) as Handler?, queries.get(3, null) as Int)))
             }
             path == "observe/share/file/notice" -> {
-                results.a(0, b(this.observeShareFileNotice(queries.get(0, null) as LifecycleOwner,
+                results.a(0, Result(this.observeShareFileNotice(queries.get(0, null) as LifecycleOwner,
                         queries.get(1, null) as Long)))
             }
             // Unit-returning paths such as this one write nothing to results.
@@ -104,7 +104,7 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
                 // This path reads no queries; the Int? result is held in a local before being
                 // stored.
                 val __route__widget__: Int? = this.noticeTypeDisable()
-                results.a(0, b(__route__widget__))
+                results.a(0, Result(__route__widget__))
             }
             path == "start/activity/sharelink_list" -> {
                 this.startActivitySharelinkList(queries.get(0, null) as Context, queries.get(1, null) as Long)

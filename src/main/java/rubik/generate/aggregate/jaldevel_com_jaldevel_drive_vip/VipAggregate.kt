@@ -43,7 +43,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
                 // isVip() may return null, and that is passed on as is.
                 results.a(
                     0,
-                    com.lanbevo.route.b(
+                    com.lanbevo.route.Result(
                         isVip()
                     )
                 )
@@ -76,7 +76,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
                 // would bind the wrong values.
                 results.a(
                     0,
-                    com.lanbevo.route.b(
+                    com.lanbevo.route.Result(
                 showCustomToast(
                     activity = queries.get(
                         0,

@@ -39,7 +39,7 @@ import com.jaldevel.drive.shareresource.component.saveShareResource as saveShare
 import com.torsavio.united.record.model.RecentlyWatchedVideo
 import com.cyviren.compass.business.widget.paging.HeaderViewHolderFactory
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
+import com.lanbevo.route.Result
 import com.lanbevo.route.c
 import com.lanbevo.route.exception.BadPathOrVersionException
 import com.lanbevo.route.exception.BadTypeException
@@ -297,7 +297,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
         // Unlike most branches, this one builds the fragment and stores it in results before the
         // throw. createFragment therefore still runs every time this route is hit.
         val fragment = createHomeTabFragment()
-        results.a(0, b(fragment))
+        results.a(0, Result(fragment))
         throw NullPointerException()
         }
         "has/home/card/hot/resource" -> {
@@ -307,14 +307,14 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
         "get/request/code/transfer" -> {
         // getChannelId runs and its value, possibly null, is stored in results before the throw.
         val requestCodeTransfer = getRequestCodeTransfer()
-        results.a(0, b(requestCodeTransfer))
+        results.a(0, Result(requestCodeTransfer))
         throw NullPointerException()
         }
         "get/request/code/scroll/top" -> {
         // getShareResourceVersion runs and its value, possibly null, is stored in results before
         // the throw.
         val requestCodeScrollTop = getRequestCodeScrollTop()
-        results.a(0, b(requestCodeScrollTop))
+        results.a(0, Result(requestCodeScrollTop))
         throw NullPointerException()
         }
         "start/play/resource/video" -> {

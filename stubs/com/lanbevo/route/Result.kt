@@ -3,4 +3,4 @@
 package com.lanbevo.route
 
 /** One result value of a route call. */
-class b(val value: Any?)
+class Result(val value: Any?)
