@@ -76,7 +76,7 @@ object RouteRegistry {
      * Runs the API that a full route URI names, e.g. "jaldevel://com.jaldevel.drive.backup/merge/local_media":
      * the longest registered context URI that prefixes it picks the aggregate, the rest is the path.
      */
-    fun route(uri: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
+    fun route(uri: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.Results) {
         val contextUri = creatorsByUri.keys.filter { uri.startsWith("$it/") }.maxByOrNull { it.length }
             ?: throw RContextNotFoundException(uri)
         val aggregatable = createAggregatable(contextUri) ?: throw RContextNotFoundException(contextUri)

@@ -5,7 +5,7 @@ package com.lanbevo.context
  * queries and puts what it returns into the results; [onEvent] receives the messages it listens to.
  */
 interface Aggregatable {
-    fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c)
+    fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.Results)
 
     fun onEvent(msg: String, queries: com.lanbevo.route.Queries)
 }

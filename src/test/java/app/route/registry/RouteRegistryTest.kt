@@ -8,7 +8,7 @@ import com.lanbevo.identity.exception.DuplicateContextException
 import com.lanbevo.identity.exception.UriNotConformException
 import com.lanbevo.route.Queries
 import com.lanbevo.route.Result
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.router.exception.RContextNotFoundException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,9 +18,9 @@ import org.junit.Test
 class RouteRegistryTest {
 
     class EchoAggregate(private val name: String) : Aggregatable {
-        override fun onRoute(path: String, queries: Queries, results: c) {
+        override fun onRoute(path: String, queries: Queries, results: Results) {
             when (path) {
-                "echo/first" -> results.a(0, Result("$name:" + queries.get(0, "text")))
+                "echo/first" -> results.set(0, Result("$name:" + queries.get(0, "text")))
                 else -> throw IllegalArgumentException(path)
             }
         }
@@ -49,17 +49,17 @@ class RouteRegistryTest {
         ShortContext().register()
         LongContext().register()
 
-        val results = c()
+        val results = Results()
         RouteRegistry.route("test://com.example.drive.files/echo/first", Queries(listOf("text" to "hi")), results)
         assertEquals("long:hi", results.get(0))
 
-        val shortResults = c()
+        val shortResults = Results()
         RouteRegistry.route("test://com.example.drive/echo/first", Queries("by index"), shortResults)
         assertEquals("short:by index", shortResults.get(0))
 
         var missed = false
         try {
-            RouteRegistry.route("test://com.example.drivex/echo/first", Queries(), c())
+            RouteRegistry.route("test://com.example.drivex/echo/first", Queries(), Results())
         } catch (e: RContextNotFoundException) {
             missed = true
         }

@@ -6,7 +6,7 @@ import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.jaldevel.drive.basemodule.statistics.InstallPermissionStatistics
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.Result
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_base_module.BaseModuleRouteActions
 
@@ -43,9 +43,9 @@ class BaseModuleAggregate : Aggregatable, BaseModuleRouteActions {
     }
 
     // The paths are BaseModuleContext.Uris without the module URI; arguments are read by position.
-    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results) {
         when (path) {
-            "stat/key/ignore/hot/open/ad/pv" -> results.a(0, Result(statKeyIgnoreHotOpenAdPv()))
+            "stat/key/ignore/hot/open/ad/pv" -> results.set(0, Result(statKeyIgnoreHotOpenAdPv()))
             "stat/on/request/dialog/ok/clicked" -> statOnRequestDialogOkClicked(queries.get(0, null) as Int)
             "stat/on/result/dialog/cancel/clicked" -> statOnResultDialogCancelClicked(queries.get(0, null) as Int)
             "stat/on/result/dialog/ok/clicked" -> statOnResultDialogOkClicked(queries.get(0, null) as Int)

@@ -57,7 +57,7 @@ class BackupAggregate : Aggregatable, BackupRouteActions {
      * Path strings here match the API paths declared in BackupAggregateId; any other path throws
      * BadPathOrVersionException.
      */
-    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.Results) {
         when (path) {
             "merge/local_media" -> {
                 mergeLocalMedia()

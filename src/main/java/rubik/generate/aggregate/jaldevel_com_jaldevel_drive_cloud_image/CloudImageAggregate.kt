@@ -16,7 +16,7 @@ import com.cyviren.compass.cloudimage.component.syncCloudImages
 import com.cyviren.compass.cloudimage.component.updateCloudMediaStatusByFsid
 import com.cyviren.compass.cloudimage.component.updateCloudMediaStatusByPath
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_cloud_image.CloudImageRouteActions
 
@@ -122,7 +122,7 @@ class CloudImageAggregate : Aggregatable, CloudImageRouteActions {
     }
 
     // Each query is read by its position in the route's parameter list.
-    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results) {
         // Paths are matched exactly, so branch order does not matter. Any other path, including a
         // misspelled one, throws BadPathOrVersionException.
         when {

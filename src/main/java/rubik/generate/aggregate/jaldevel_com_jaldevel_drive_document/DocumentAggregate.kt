@@ -9,7 +9,7 @@ import com.jaldevel.drive.kernel.util.RFile
 import com.cyviren.compass.document.launch.DocumentIntents
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.Result
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_document.DocumentRouteActions
 
@@ -68,22 +68,22 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
     }
 
     // Each query is read by its position in the route's parameter list.
-    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results) {
         // Unknown paths throw BadPathOrVersionException. The two getters read no queries at all.
         when {
             "get/key/for/cloudfile" == path -> {
                 val keyForCloudfile = getKeyForCloudfile()
-                results.a(0, Result(keyForCloudfile))
+                results.set(0, Result(keyForCloudfile))
             }
             "get/action/str/document/download" == path -> {
                 val actionStrDocumentDownload = getActionStrDocumentDownload()
-                results.a(0, Result(actionStrDocumentDownload))
+                results.set(0, Result(actionStrDocumentDownload))
             }
             "is/file/support/open" == path -> {
                 val fileName = queries.get(0, null) as String
                 // A boxed Int does not cast to Long, so the size must be sent as a Long.
                 val size = queries.get(1, null) as Long
-                results.a(0, Result(isFileSupportOpen(fileName, size)))
+                results.set(0, Result(isFileSupportOpen(fileName, size)))
             }
             "get/document/viewer/intent" == path -> {
                 val localFile = queries.get(0, null) as RFile
@@ -92,7 +92,7 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
                 // This is the only nullable query: from may be absent, while the other three casts
                 // throw on null.
                 val from = queries.get(3, null) as String?
-                results.a(0, Result(getDocumentViewerIntent(localFile, context, cloudFile, from)))
+                results.set(0, Result(getDocumentViewerIntent(localFile, context, cloudFile, from)))
             }
             else -> throw BadPathOrVersionException(path)
         }

@@ -13,7 +13,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.Queries
 import com.lanbevo.route.Result
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 
 import app.route.registry.annotation.ModelMarker
@@ -108,11 +108,11 @@ class FilesAggregate : Aggregatable, FilesRouteActions {
      * BadPathOrVersionException. Keep the path list in step with the API entries in
      * FilesAggregateId.
      */
-    override fun onRoute(path: String, queries: Queries, results: c) {
+    override fun onRoute(path: String, queries: Queries, results: Results) {
         when(path) {
             "preload/identity" -> queries.get(0, null)
             "start/activity/for/select/path" -> queries.get(0, null)
-            "get/select/path/result/key" -> results.a(0, Result(getSelectPathResultKey()))
+            "get/select/path/result/key" -> results.set(0, Result(getSelectPathResultKey()))
             "open/dir/activity" -> queries.get(0, null)
             "set/file/offline/status" -> queries.get(0, null)
             "set/file/offline/status/by/server/path" -> queries.get(0, null)

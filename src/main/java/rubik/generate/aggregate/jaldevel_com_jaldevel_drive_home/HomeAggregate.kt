@@ -84,7 +84,7 @@ class HomeAggregate : Aggregatable, HomeRouteActions {
      * Every known path goes to queries.get(0, null) and nothing is written to results. Unknown paths
      * throw BadPathOrVersionException.
      */
-    override fun onRoute(path: String, queries: Queries, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: Queries, results: com.lanbevo.route.Results) {
         when(path) {
             "get/bookmark/by/content" -> queries.get(0, null)
             "check/bookmark/state/by/content" -> queries.get(0, null)

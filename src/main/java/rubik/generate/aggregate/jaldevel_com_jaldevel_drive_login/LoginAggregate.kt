@@ -13,7 +13,7 @@ import com.jaldevel.drive.login.zxing.component.parseQrResult
 import com.jaldevel.drive.network.base.CommonParameters
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.Result
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_login.LoginRouteActions
 
@@ -49,7 +49,7 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
 
     // Maps a route path to its action; unknown paths are rejected.
     override fun onRoute(path: String, queries: com.lanbevo.route.Queries,
-            results: c) {
+            results: Results) {
         when (path) {
             "get/common/parameters" -> {
                 queries.get(0, null)
@@ -57,7 +57,7 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
             }
             "get/account/uid" -> {
                 val accountUid = this.accountUid
-                results.a(0, Result(accountUid))
+                results.set(0, Result(accountUid))
                 throw NullPointerException()
             }
             "activity-open-qr-capture" -> {

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.search.launch.SearchLauncher
 import app.route.registry.annotation.ModelMarker
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_network_search.SearchRouteActions
 
@@ -21,7 +21,7 @@ class SearchAggregate : Aggregatable, SearchRouteActions {
 
     // Maps a route path to its action; unknown paths are rejected.
     override fun onRoute(path: String, queries: com.lanbevo.route.Queries,
-            results: c) {
+            results: Results) {
         when (path) {
             "start/activity/net_search" -> {
                 queries.get(0, null)

@@ -3,7 +3,7 @@ package rubik.generate.aggregate.jaldevel_com_jaldevel_drive_record
 import androidx.annotation.Keep
 import app.route.registry.annotation.ModelMarker
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_record.RecordRouteActions
 
@@ -26,7 +26,7 @@ public class RecordAggregate : Aggregatable, RecordRouteActions {
      * Only the path "placeholder" is accepted; any other path, including an empty one, throws
      * BadPathOrVersionException.
      */
-    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c): Unit {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results): Unit {
         when {
             path == "placeholder" -> {
                 return placeholder()

@@ -8,7 +8,7 @@ import app.resourcegroup.launch.ResourceGroupNavigator
 import app.route.registry.annotation.ModelMarker
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.Result
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_resource_group.GroupRouteActions
 
@@ -38,22 +38,22 @@ public class GroupAggregate : Aggregatable, GroupRouteActions {
         ResourceGroupNavigator.openPostList(context, groupId)
 
     // Arguments are read from queries by position; a returned value is stored at index 0 of results.
-    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c): Unit {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results): Unit {
         // Paths must match the strings declared in GroupAggregateId character for character; an
         // unknown path throws BadPathOrVersionException.
         when {
             path == "get/resource/group/home/fragment" -> {
                 // The value at position 0 is passed as toIndex, the only query this path reads.
-                results.a(0, Result(this.getResourceGroupHomeFragment(queries.get(0, null) as Int)))
+                results.set(0, Result(this.getResourceGroupHomeFragment(queries.get(0, null) as Int)))
             }
             path == "open/resource/group/post/page" -> {
                 // Position 0 carries the Context and position 1 the groupId, in the order
                 // GroupAggregateId declares them.
-                results.a(0, Result(this.openResourceGroupPostPage(queries.get(0, null) as Context,
+                results.set(0, Result(this.openResourceGroupPostPage(queries.get(0, null) as Context,
                         queries.get(1, null) as String)))
             }
             path == "get/resource/group/post/activity/intent" -> {
-                results.a(0,
+                results.set(0,
                         Result(this.getResourceGroupPostActivityIntent(queries.get(0, null) as Context, queries.get(1, null) as String)))
             }
             path == "open/resource/group/feed/home/page" -> {

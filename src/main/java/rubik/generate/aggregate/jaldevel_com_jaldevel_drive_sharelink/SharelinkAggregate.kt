@@ -17,7 +17,7 @@ import com.cyviren.compass.ui.share.IFileShareController
 import com.cyviren.compass.ui.share.ShareOption
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.Result
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_sharelink.SharelinkRouteActions
 
@@ -82,18 +82,18 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
     ): Unit = openShareLinkEmail(context, shareLinkId, shareLinkText, link)
 
     // Arguments are read from queries by position; a returned value is stored at index 0 of results.
-    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c): Unit {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results): Unit {
         // Path strings mix slashes and underscores, as in create/file_share/controller, and must
         // match SharelinkAggregateId exactly.
         when {
             path == "create/file_share/controller" -> {
                 // Four arguments in parameter order: Activity, ShareOption, a Handler that may be
                 // null, and the Int type.
-                results.a(0, Result(this.createFileShareController(queries.get(0, null) as Activity,
+                results.set(0, Result(this.createFileShareController(queries.get(0, null) as Activity,
                         queries.get(1, null) as ShareOption, queries.get(2, null) as Handler?, queries.get(3, null) as Int)))
             }
             path == "observe/share/file/notice" -> {
-                results.a(0, Result(this.observeShareFileNotice(queries.get(0, null) as LifecycleOwner,
+                results.set(0, Result(this.observeShareFileNotice(queries.get(0, null) as LifecycleOwner,
                         queries.get(1, null) as Long)))
             }
             // Unit-returning paths such as this one write nothing to results.
@@ -104,7 +104,7 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
                 // This path reads no queries; the Int? result is held in a local before being
                 // stored.
                 val __route__widget__: Int? = this.noticeTypeDisable()
-                results.a(0, Result(__route__widget__))
+                results.set(0, Result(__route__widget__))
             }
             path == "start/activity/sharelink_list" -> {
                 this.startActivitySharelinkList(queries.get(0, null) as Context, queries.get(1, null) as Long)

@@ -13,7 +13,7 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_unzip.UnzipRouteAction
 class UnzipAggregate : Aggregatable, UnzipRouteActions {
 
     // Dispatches a route path to its action, reading the arguments from the queries by index
-    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.Results) {
         // Any path other than "placeHolder" throws BadPathOrVersionException, so each new action
         // needs its own branch here.
         when (path) {

@@ -35,13 +35,13 @@ class VipAggregate : Aggregatable, VipRouteActions {
     }
 
     // Dispatches a route path to its action, reading the arguments from the queries by index
-    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.Results) {
         // Path strings must match those listed in VipAggregateId; any unknown path throws
         // BadPathOrVersionException.
         when (path) {
             "is_vip" -> {
                 // isVip() may return null, and that is passed on as is.
-                results.a(
+                results.set(
                     0,
                     com.lanbevo.route.Result(
                         isVip()
@@ -74,7 +74,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
                 // The six arguments are bound by position, from activity at 0 to gravity at 5;
                 // reordering the parameters without updating these indices and the descriptor
                 // would bind the wrong values.
-                results.a(
+                results.set(
                     0,
                     com.lanbevo.route.Result(
                 showCustomToast(

@@ -399,7 +399,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
      * throws BadPathOrVersionException. Only "ignore/next/one/ad" and "guide/update_count" run
      * their action and then return normally.
      */
-    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.Results) {
         // Most routes read the first query and then throw a NullPointerException.
         when (path) {
             "show/permission/notify" -> { queries.get(0, null); throw NullPointerException() }
@@ -419,7 +419,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
                 // The action is called with no queries read, and its possibly null Boolean goes
                 // into slot 0 of results.
                 val guide = showBackupFileListGuide()
-                results.a(0, com.lanbevo.route.Result(guide))
+                results.set(0, com.lanbevo.route.Result(guide))
                 throw NullPointerException()
             }
             "guide/file_list_backup" -> { queries.get(0, null); throw NullPointerException() }
@@ -446,7 +446,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
                 // Like the backup guide branch, this reads no queries and stores the action's
                 // possibly null value in slot 0 of results.
                 val maxOffset = baseImagePreviewBeanLoaderMaxOffset()
-                results.a(0, com.lanbevo.route.Result(maxOffset))
+                results.set(0, com.lanbevo.route.Result(maxOffset))
                 throw NullPointerException()
             }
             "guide/update_count" -> guideUpdateCount()
@@ -486,13 +486,13 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
             "get/backup/in_progress/photo" -> {
                 // Stores the LiveData itself, not its current value, in slot 0 of results.
                 val backupInProgressPhoto = getBackupInProgressPhoto()
-                results.a(0, com.lanbevo.route.Result(backupInProgressPhoto))
+                results.set(0, com.lanbevo.route.Result(backupInProgressPhoto))
                 throw NullPointerException()
             }
             "get/backup/in_progress/video" -> {
                 // Mirrors the photo branch above, using the video getter.
                 val backupInProgressVideo = getBackupInProgressVideo()
-                results.a(0, com.lanbevo.route.Result(backupInProgressVideo))
+                results.set(0, com.lanbevo.route.Result(backupInProgressVideo))
                 throw NullPointerException()
             }
             "request/permission/storage" -> { queries.get(0, null); throw NullPointerException() }

@@ -40,7 +40,7 @@ import com.torsavio.united.record.model.RecentlyWatchedVideo
 import com.cyviren.compass.business.widget.paging.HeaderViewHolderFactory
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.route.Result
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import com.lanbevo.route.exception.BadTypeException
 import com.lanbevo.route.exception.BadValueException
@@ -221,7 +221,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
     }
     
     // Every matched route ends in an exception.
-    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: c) {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results) {
         // Paths match exactly and case-sensitively. Any path not listed falls through to
         // BadPathOrVersionException, which carries that path.
         when (path) {
@@ -297,7 +297,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
         // Unlike most branches, this one builds the fragment and stores it in results before the
         // throw. createFragment therefore still runs every time this route is hit.
         val fragment = createHomeTabFragment()
-        results.a(0, Result(fragment))
+        results.set(0, Result(fragment))
         throw NullPointerException()
         }
         "has/home/card/hot/resource" -> {
@@ -307,14 +307,14 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
         "get/request/code/transfer" -> {
         // getChannelId runs and its value, possibly null, is stored in results before the throw.
         val requestCodeTransfer = getRequestCodeTransfer()
-        results.a(0, Result(requestCodeTransfer))
+        results.set(0, Result(requestCodeTransfer))
         throw NullPointerException()
         }
         "get/request/code/scroll/top" -> {
         // getShareResourceVersion runs and its value, possibly null, is stored in results before
         // the throw.
         val requestCodeScrollTop = getRequestCodeScrollTop()
-        results.a(0, Result(requestCodeScrollTop))
+        results.set(0, Result(requestCodeScrollTop))
         throw NullPointerException()
         }
         "start/play/resource/video" -> {

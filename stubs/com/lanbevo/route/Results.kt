@@ -3,11 +3,11 @@
 package com.lanbevo.route
 
 /** The results that a route call hands back, by position. */
-class c {
+class Results {
     private val results = sortedMapOf<Int, Result>()
 
     /** Sets the result at [index]. */
-    fun a(index: Int, result: Result) {
+    fun set(index: Int, result: Result) {
         results[index] = result
     }
 
