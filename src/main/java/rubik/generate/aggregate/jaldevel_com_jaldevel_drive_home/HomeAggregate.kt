@@ -9,7 +9,7 @@ import com.lanbevo.route.Queries
 import com.lanbevo.route.exception.BadPathOrVersionException
 import com.lanbevo.route.exception.BadTypeException
 import com.lanbevo.route.exception.BadValueException
-import com.lanbevo.route.mapping.c
+import com.lanbevo.route.mapping.ModelMapper
 
 import app.route.registry.annotation.ModelMarker
 
@@ -20,7 +20,7 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_home.HomeRouteActions
 
 /**
  * Bookmark routes forward to BookmarkActions. Values crossing between the module's types and the
- * rubik.generate.context types go through c.c with a Gson TypeToken.
+ * rubik.generate.context types go through ModelMapper.map with a Gson TypeToken.
  */
 @ModelMarker
 @Keep
@@ -45,7 +45,7 @@ class HomeAggregate : Aggregatable, HomeRouteActions {
         val result = BookmarkActions.addBookmark(iconUrl, name, content)
         val type = AddBookmarkResultType().type ?: throw BadTypeException()
         // map the module's model onto the route context's type; null is allowed
-        val value = c.c(result, type)
+        val value = ModelMapper.map(result, type)
         // null passes this check and is returned as a null AddBookmarkResult?.
         if (value != null && value !is AddBookmarkResult) {
             throw BadValueException(AddBookmarkResult::class.java.name, value)
@@ -60,7 +60,7 @@ class HomeAggregate : Aggregatable, HomeRouteActions {
     override fun checkBookmarkStateByContent(content: String): CheckBookmarkStateResult? {
         val result = BookmarkActions.checkBookmarkStateByContent(content)
         val type = CheckBookmarkStateResultType().type ?: throw BadTypeException()
-        val value = c.c(result, type)
+        val value = ModelMapper.map(result, type)
         if (value != null && value !is CheckBookmarkStateResult) {
             throw BadValueException(CheckBookmarkStateResult::class.java.name, value)
         }
@@ -73,7 +73,7 @@ class HomeAggregate : Aggregatable, HomeRouteActions {
     override fun getBookmarkByContent(content: String): BookMark? {
         val mark = BookmarkActions.getBookmarkByContent(content)
         val type = BookMarkType().type ?: throw BadTypeException()
-        val value = c.c(mark, type)
+        val value = ModelMapper.map(mark, type)
         if (value != null && value !is BookMark) {
             throw BadValueException(BookMark::class.java.name, value)
         }
@@ -105,7 +105,7 @@ class HomeAggregate : Aggregatable, HomeRouteActions {
     override fun updateBookmark(id: Long, bookMark: BookMark): Boolean? {
         val type = MobileBookMarkType().type ?: throw BadTypeException()
         // map the route context's model back onto the module's own type; null is not allowed
-        val value = c.c(bookMark, type)
+        val value = ModelMapper.map(bookMark, type)
         // `!is` is also true for null, so a null conversion throws here and never reaches
         // BookmarkActions.updateBookmark.
         if (value !is com.cyviren.compass.home.bookmark.model.BookMark) {

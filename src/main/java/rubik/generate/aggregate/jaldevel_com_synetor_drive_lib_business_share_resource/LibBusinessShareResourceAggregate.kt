@@ -85,7 +85,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
                 if (type == null) {
                     throw BadTypeException()
                 }
-                val converted = com.lanbevo.route.mapping.c.c(recordVideo, type)
+                val converted = com.lanbevo.route.mapping.ModelMapper.map(recordVideo, type)
                 // Anything other than the model-package item, null included, is rejected with
                 // BadValueException. The exception carries the expected class name and the actual
                 // value, so playback never starts with a mismatched object.
@@ -163,7 +163,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
                 if (type == null) {
                     throw BadTypeException()
                 }
-                val converted = com.lanbevo.route.mapping.c.c(itemData, type)
+                val converted = com.lanbevo.route.mapping.ModelMapper.map(itemData, type)
                 if (converted !is com.cyviren.compass.shareresource.model.ShareResourceDataItem) {
                     throw BadValueException(com.cyviren.compass.shareresource.model.ShareResourceDataItem::class.java.name, converted)
                 }

@@ -6,12 +6,12 @@ import com.google.gson.Gson
 import java.lang.reflect.Type
 
 /** Maps a module's model onto the route context's class of the same shape. */
-object c {
+object ModelMapper {
     private val gson = Gson()
 
     /** [value] as [type]: itself when it already is one, else copied field by field through JSON; null stays null. */
     @JvmStatic
-    fun c(value: Any?, type: Type): Any? {
+    fun map(value: Any?, type: Type): Any? {
         if (value == null) return null
         if (type is Class<*> && type.isInstance(value)) return value
         return gson.fromJson(gson.toJson(value), type)
