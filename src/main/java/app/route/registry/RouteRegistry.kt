@@ -34,7 +34,7 @@ object RouteRegistry {
         try {
             val companionObjectInstance: Any? =
                 Class.forName(className).kotlin.companionObjectInstance
-            val aggregator = companionObjectInstance as? com.lanbevo.context.a
+            val aggregator = companionObjectInstance as? com.lanbevo.context.AggregateFactory
                 ?: throw BadAggregatableClassException(className)
             aggregator.register()
 
@@ -45,7 +45,7 @@ object RouteRegistry {
         }
     }
 
-    fun register(factory: com.lanbevo.context.a) {
+    fun register(factory: com.lanbevo.context.AggregateFactory) {
         try {
             // The first registration of a URI wins, and later factories with that URI are ignored
             // along with their event messages.
@@ -63,7 +63,7 @@ object RouteRegistry {
 
     /** A context written as a [com.lanbevo.context.ModuleContext] registers like an aggregate's factory. */
     fun register(context: com.lanbevo.context.ModuleContext) {
-        register(object : com.lanbevo.context.a() {
+        register(object : com.lanbevo.context.AggregateFactory() {
             override val CREATOR: () -> Aggregatable = { context.getCREATOR().invoke() }
             override val URI: String = context.getURI()
             override val EVENT_MSGS: List<String> = context.getEVENT_MSGS()

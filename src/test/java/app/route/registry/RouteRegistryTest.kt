@@ -30,13 +30,13 @@ class RouteRegistryTest {
         }
     }
 
-    class ShortContext : com.lanbevo.context.a() {
+    class ShortContext : com.lanbevo.context.AggregateFactory() {
         override val CREATOR: () -> Aggregatable = { EchoAggregate("short") }
         override val URI = "test://com.example.drive"
         override val EVENT_MSGS = listOf("login")
     }
 
-    class LongContext : com.lanbevo.context.a() {
+    class LongContext : com.lanbevo.context.AggregateFactory() {
         override val CREATOR: () -> Aggregatable = { EchoAggregate("long") }
         override val URI = "test://com.example.drive.files"
         override val EVENT_MSGS = emptyList<String>()

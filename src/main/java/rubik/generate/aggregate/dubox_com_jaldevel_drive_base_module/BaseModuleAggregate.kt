@@ -65,7 +65,7 @@ class BaseModuleAggregate : Aggregatable, BaseModuleRouteActions {
 
     @Keep
     @ModelMarker
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
 
         override val CREATOR: () -> Aggregatable = { BaseModuleAggregate() }
 

@@ -18,7 +18,7 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_backup.BackupRouteActi
 class BackupAggregate : Aggregatable, BackupRouteActions {
     @ModelMarker
     @Keep
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         /**
          * Each call builds a new BackupAggregate, so no instance is shared between callers.
          */

@@ -35,7 +35,7 @@ class CloudImageAggregate : Aggregatable, CloudImageRouteActions {
      */
     @Keep
     @ModelMarker
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         override val URI: String
             get() = "jaldevel://com.jaldevel.drive.cloud_image"
 

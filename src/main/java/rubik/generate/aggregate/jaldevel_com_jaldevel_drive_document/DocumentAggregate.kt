@@ -28,7 +28,7 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
      */
     @Keep
     @ModelMarker
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         override val URI: String
             get() = "jaldevel://com.jaldevel.drive.document"
 

@@ -36,7 +36,7 @@ class FilesAggregate : Aggregatable, FilesRouteActions {
     @ModelMarker
     @Keep
     @Suppress("all")
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         override val URI: String
             get() = "jaldevel://com.jaldevel.drive.files"
         /**

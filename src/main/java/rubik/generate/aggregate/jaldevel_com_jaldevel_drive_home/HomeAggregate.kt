@@ -28,7 +28,7 @@ class HomeAggregate : Aggregatable, HomeRouteActions {
     @ModelMarker
     @Keep
     @Suppress("all")
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         override val URI: String
             get() = "jaldevel://com.jaldevel.drive.home"
         override val EVENT_MSGS: List<String>

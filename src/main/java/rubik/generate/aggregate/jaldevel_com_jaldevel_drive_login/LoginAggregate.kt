@@ -78,7 +78,7 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
 
     @ModelMarker
     @Keep
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         /**
          * Must match the URI in LoginAggregateId so that both describe the same module.
          */

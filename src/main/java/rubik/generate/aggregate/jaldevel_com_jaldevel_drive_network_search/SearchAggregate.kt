@@ -41,7 +41,7 @@ class SearchAggregate : Aggregatable, SearchRouteActions {
 
     @ModelMarker
     @Keep
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         override val URI: String = "jaldevel://com.jaldevel.drive.network.search"
 
         /**

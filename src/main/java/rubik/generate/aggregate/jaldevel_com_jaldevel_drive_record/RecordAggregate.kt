@@ -12,7 +12,7 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_record.RecordRouteActi
 public class RecordAggregate : Aggregatable, RecordRouteActions {
     @Keep
     @ModelMarker
-    public companion object : com.lanbevo.context.a() {
+    public companion object : com.lanbevo.context.AggregateFactory() {
         public override val CREATOR: (() -> Aggregatable) = { RecordAggregate() }
 
         public override val URI: String = "jaldevel://com.jaldevel.drive.record"

@@ -17,7 +17,7 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_resource_group.GroupRo
 public class GroupAggregate : Aggregatable, GroupRouteActions {
     @Keep
     @ModelMarker
-    public companion object : com.lanbevo.context.a() {
+    public companion object : com.lanbevo.context.AggregateFactory() {
         public override val CREATOR: (() -> Aggregatable) = { GroupAggregate() }
 
         public override val URI: String = "jaldevel://com.jaldevel.drive.resource.group"

@@ -30,7 +30,7 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_sharelink.SharelinkRou
 public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
     @Keep
     @ModelMarker
-    public companion object : com.lanbevo.context.a() {
+    public companion object : com.lanbevo.context.AggregateFactory() {
         public override val CREATOR: (() -> Aggregatable) = { SharelinkAggregate() }
 
         public override val URI: String = "jaldevel://com.jaldevel.drive.sharelink"

@@ -41,7 +41,7 @@ class UnzipAggregate : Aggregatable, UnzipRouteActions {
 
     @Keep
     @ModelMarker
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
 
         override val CREATOR: () -> Aggregatable = { UnzipAggregate() }
 

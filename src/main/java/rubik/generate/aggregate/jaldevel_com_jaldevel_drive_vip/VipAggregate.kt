@@ -130,7 +130,7 @@ class VipAggregate : Aggregatable, VipRouteActions {
 
     @Keep
     @ModelMarker
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
 
         /**
          * Each call creates a new VipAggregate instead of reusing one instance.

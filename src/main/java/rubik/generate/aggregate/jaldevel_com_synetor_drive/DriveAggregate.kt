@@ -155,7 +155,7 @@ class DriveAggregate : Aggregatable, DriveRouteActions {
      */
     @ModelMarker
     @Keep
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
 
         /**
          * Route paths in onRoute are matched as plain strings on their own; the scheme and host

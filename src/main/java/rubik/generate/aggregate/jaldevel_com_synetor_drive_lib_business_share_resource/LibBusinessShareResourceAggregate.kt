@@ -344,7 +344,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
     
     @Keep
     @ModelMarker
-    public companion object : com.lanbevo.context.a() {
+    public companion object : com.lanbevo.context.AggregateFactory() {
             public override val URI: String = "jaldevel://com.synetor.drive.lib_business_share_resource"
         
             /**

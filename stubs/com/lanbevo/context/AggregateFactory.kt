@@ -8,7 +8,7 @@ import app.route.registry.RouteRegistry
  * The factory that an aggregate's companion object is: the context URI it serves, how to create
  * the aggregate, and the event messages it listens to. [register] hands it to [RouteRegistry].
  */
-abstract class a {
+abstract class AggregateFactory {
     abstract val CREATOR: () -> Aggregatable
     abstract val URI: String
     abstract val EVENT_MSGS: List<String>
