@@ -3,7 +3,7 @@ package com.jaldevel.drive.shell
 import com.torsavio.kotlin.extension.e
 import com.torsavio.united.core.debug.DevelopException
 import com.cyviren.compass.config.ConfigStore
-import app.route.registry.a
+import app.route.registry.RouteRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ fun initOnDemandFeatureModule() {
     // Document routes are installed before cleaner routes, and both always run on the same thread
     // in this order.
     val initMethod = {
-        val registry = a
+        val registry = RouteRegistry
         //业务路由映射
         registry.installDocumentAggregate()
         //清理大师
@@ -35,7 +35,7 @@ fun initOnDemandFeatureModule() {
 
 //#region 动态功能模块聚合路由注册
 
-fun a.installCleanerAggregate() {
+fun RouteRegistry.installCleanerAggregate() {
     // Every Throwable is swallowed so a failed registration never stops startup; only
     // DevelopException writes the log line.
     try {
@@ -47,7 +47,7 @@ fun a.installCleanerAggregate() {
     }
 }
 
-fun a.installDocumentAggregate() {
+fun RouteRegistry.installDocumentAggregate() {
     try {
         c("rubik.generate.aggregate.jaldevel_com_jaldevel_drive_document.DocumentAggregate")
     } catch (t: Throwable) {
@@ -57,7 +57,7 @@ fun a.installDocumentAggregate() {
     }
 }
 
-fun a.installLibBusinessShareResource() {
+fun RouteRegistry.installLibBusinessShareResource() {
     try {
         c("rubik.generate.aggregate.jaldevel_com_synetor_drive_lib_business_share_resource.LibBusinessShareResourceAggregate")
     } catch (t: Throwable) {

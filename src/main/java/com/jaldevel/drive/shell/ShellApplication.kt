@@ -8,14 +8,14 @@ import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
 import com.torsavio.united.core.debug.DebugSwitch
 import com.torsavio.united.core.debug.DevelopException
-import app.route.registry.a
+import app.route.registry.RouteRegistry
 
 @Tag("ShellApplication")
 class ShellApplication : JaldevelApplication() {
 
     override fun onCreate() {
         // 配置 Rubik 日志输出
-        a.b {
+        RouteRegistry.b {
             e {
                 d(it)
             }
@@ -30,7 +30,7 @@ class ShellApplication : JaldevelApplication() {
             }
         }
         // Handlers are set first so messages raised during init reach them.
-        rubik.generate.shell.init(a)
+        rubik.generate.shell.init(RouteRegistry)
         super.onCreate()
         BusinessStartup.init()
     }

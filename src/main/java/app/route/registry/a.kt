@@ -1,4 +1,0 @@
-package app.route.registry
-
-/** The shell's short name for [RouteRegistry]. */
-typealias a = RouteRegistry
