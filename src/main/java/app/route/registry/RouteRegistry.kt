@@ -27,9 +27,6 @@ object RouteRegistry {
     /** The shell's name for [withLogger], with the logger as receiver. */
     fun b(block: Logger.() -> Unit) = withLogger { it.block() }
 
-    /** The shell's name for [registerByClassName]. */
-    fun c(className: String) = registerByClassName(className)
-
     fun registerByClassName(className: String) {
         try {
             val companionObjectInstance: Any? =

@@ -39,7 +39,7 @@ fun RouteRegistry.installCleanerAggregate() {
     // Every Throwable is swallowed so a failed registration never stops startup; only
     // DevelopException writes the log line.
     try {
-        c("rubik.generate.aggregate.jaldevel_com_jaldevel_drive_flextech_cleaner.CleanerAggregate")
+        registerByClassName("rubik.generate.aggregate.jaldevel_com_jaldevel_drive_flextech_cleaner.CleanerAggregate")
     } catch (t: Throwable) {
         if (t is DevelopException) {
             e("ClassNotFoundException in Rubik.init")
@@ -49,7 +49,7 @@ fun RouteRegistry.installCleanerAggregate() {
 
 fun RouteRegistry.installDocumentAggregate() {
     try {
-        c("rubik.generate.aggregate.jaldevel_com_jaldevel_drive_document.DocumentAggregate")
+        registerByClassName("rubik.generate.aggregate.jaldevel_com_jaldevel_drive_document.DocumentAggregate")
     } catch (t: Throwable) {
         if (t is DevelopException) {
             e("ClassNotFoundException in Rubik.init")
@@ -59,7 +59,7 @@ fun RouteRegistry.installDocumentAggregate() {
 
 fun RouteRegistry.installLibBusinessShareResource() {
     try {
-        c("rubik.generate.aggregate.jaldevel_com_synetor_drive_lib_business_share_resource.LibBusinessShareResourceAggregate")
+        registerByClassName("rubik.generate.aggregate.jaldevel_com_synetor_drive_lib_business_share_resource.LibBusinessShareResourceAggregate")
     } catch (t: Throwable) {
         if (t is DevelopException) {
             e("ClassNotFoundException in Rubik.init")
