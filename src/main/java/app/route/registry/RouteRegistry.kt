@@ -24,8 +24,8 @@ object RouteRegistry {
         block(Logger)
     }
 
-    /** The shell's name for [withLogger], with the logger as receiver. */
-    fun b(block: Logger.() -> Unit) = withLogger { it.block() }
+    /** [withLogger], with the logger as receiver. */
+    fun configureLogger(block: Logger.() -> Unit) = withLogger { it.block() }
 
     fun registerByClassName(className: String) {
         try {

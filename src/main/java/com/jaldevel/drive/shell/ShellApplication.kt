@@ -15,7 +15,7 @@ class ShellApplication : JaldevelApplication() {
 
     override fun onCreate() {
         // 配置 Rubik 日志输出
-        RouteRegistry.b {
+        RouteRegistry.configureLogger {
             e {
                 d(it)
             }
