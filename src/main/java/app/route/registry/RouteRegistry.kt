@@ -38,7 +38,7 @@ object RouteRegistry {
         } catch (e: Exception) {
             // Any failure, including a companion of the wrong type, is only logged and never
             // rethrown.
-            Logger.d()(" RUBIK register on className: $className with exception : $e", e)
+            Logger.errorHandler()(" RUBIK register on className: $className with exception : $e", e)
         }
     }
 
@@ -54,7 +54,7 @@ object RouteRegistry {
                 }
             }
         } catch (e: Exception) {
-            Logger.d()(" RUBIK register on uri: ${factory.URI} with exception : $e", e)
+            Logger.errorHandler()(" RUBIK register on uri: ${factory.URI} with exception : $e", e)
         }
     }
 

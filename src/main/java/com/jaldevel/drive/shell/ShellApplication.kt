@@ -16,12 +16,12 @@ class ShellApplication : JaldevelApplication() {
     override fun onCreate() {
         // 配置 Rubik 日志输出
         RouteRegistry.configureLogger {
-            e {
+            setDebugHandler {
                 d(it)
             }
             // When logging and the debug switch are both on, each reported error is rethrown;
             // otherwise it is only logged.
-            f { msg, error ->
+            setErrorHandler { msg, error ->
                 e(msg)
                 if (Logger.enable && (DebugSwitch.isEnabled())) {
                     // A null error becomes a DevelopException with the message "null".
