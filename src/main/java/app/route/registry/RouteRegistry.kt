@@ -24,28 +24,25 @@ object RouteRegistry {
         block(Logger)
     }
 
-    /** The shell's name for [withLogger], with the logger as receiver. */
-    fun b(block: Logger.() -> Unit) = withLogger { it.block() }
-
-    /** The shell's name for [registerByClassName]. */
-    fun c(className: String) = registerByClassName(className)
+    /** [withLogger], with the logger as receiver. */
+    fun configureLogger(block: Logger.() -> Unit) = withLogger { it.block() }
 
     fun registerByClassName(className: String) {
         try {
             val companionObjectInstance: Any? =
                 Class.forName(className).kotlin.companionObjectInstance
-            val aggregator = companionObjectInstance as? com.lanbevo.context.a
+            val aggregator = companionObjectInstance as? com.lanbevo.context.AggregateFactory
                 ?: throw BadAggregatableClassException(className)
             aggregator.register()
 
         } catch (e: Exception) {
             // Any failure, including a companion of the wrong type, is only logged and never
             // rethrown.
-            Logger.d()(" RUBIK register on className: $className with exception : $e", e)
+            Logger.errorHandler()(" RUBIK register on className: $className with exception : $e", e)
         }
     }
 
-    fun register(factory: com.lanbevo.context.a) {
+    fun register(factory: com.lanbevo.context.AggregateFactory) {
         try {
             // The first registration of a URI wins, and later factories with that URI are ignored
             // along with their event messages.
@@ -57,13 +54,13 @@ object RouteRegistry {
                 }
             }
         } catch (e: Exception) {
-            Logger.d()(" RUBIK register on uri: ${factory.URI} with exception : $e", e)
+            Logger.errorHandler()(" RUBIK register on uri: ${factory.URI} with exception : $e", e)
         }
     }
 
     /** A context written as a [com.lanbevo.context.ModuleContext] registers like an aggregate's factory. */
     fun register(context: com.lanbevo.context.ModuleContext) {
-        register(object : com.lanbevo.context.a() {
+        register(object : com.lanbevo.context.AggregateFactory() {
             override val CREATOR: () -> Aggregatable = { context.getCREATOR().invoke() }
             override val URI: String = context.getURI()
             override val EVENT_MSGS: List<String> = context.getEVENT_MSGS()
@@ -76,7 +73,7 @@ object RouteRegistry {
      * Runs the API that a full route URI names, e.g. "jaldevel://com.jaldevel.drive.backup/merge/local_media":
      * the longest registered context URI that prefixes it picks the aggregate, the rest is the path.
      */
-    fun route(uri: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+    fun route(uri: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.Results) {
         val contextUri = creatorsByUri.keys.filter { uri.startsWith("$it/") }.maxByOrNull { it.length }
             ?: throw RContextNotFoundException(uri)
         val aggregatable = createAggregatable(contextUri) ?: throw RContextNotFoundException(contextUri)
@@ -84,7 +81,7 @@ object RouteRegistry {
     }
 
     /** Hands an event message to a new aggregate of every context that listens to it. */
-    fun emit(msg: String, queries: com.lanbevo.route.a) {
+    fun emit(msg: String, queries: com.lanbevo.route.Queries) {
         creatorsByEventMsg[msg]?.forEach { it().onEvent(msg, queries) }
     }
 }

@@ -6,9 +6,9 @@ import app.route.touch.TouchBinder
 import com.lanbevo.context.Aggregatable
 import com.lanbevo.identity.exception.DuplicateContextException
 import com.lanbevo.identity.exception.UriNotConformException
-import com.lanbevo.route.a
-import com.lanbevo.route.b
-import com.lanbevo.route.c
+import com.lanbevo.route.Queries
+import com.lanbevo.route.Result
+import com.lanbevo.route.Results
 import com.lanbevo.router.exception.RContextNotFoundException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,25 +18,25 @@ import org.junit.Test
 class RouteRegistryTest {
 
     class EchoAggregate(private val name: String) : Aggregatable {
-        override fun onRoute(path: String, queries: a, results: c) {
+        override fun onRoute(path: String, queries: Queries, results: Results) {
             when (path) {
-                "echo/first" -> results.a(0, b("$name:" + queries.a(0, "text")))
+                "echo/first" -> results.set(0, Result("$name:" + queries.get(0, "text")))
                 else -> throw IllegalArgumentException(path)
             }
         }
 
-        override fun onEvent(msg: String, queries: a) {
+        override fun onEvent(msg: String, queries: Queries) {
             events.add("$name:$msg")
         }
     }
 
-    class ShortContext : com.lanbevo.context.a() {
+    class ShortContext : com.lanbevo.context.AggregateFactory() {
         override val CREATOR: () -> Aggregatable = { EchoAggregate("short") }
         override val URI = "test://com.example.drive"
         override val EVENT_MSGS = listOf("login")
     }
 
-    class LongContext : com.lanbevo.context.a() {
+    class LongContext : com.lanbevo.context.AggregateFactory() {
         override val CREATOR: () -> Aggregatable = { EchoAggregate("long") }
         override val URI = "test://com.example.drive.files"
         override val EVENT_MSGS = emptyList<String>()
@@ -49,24 +49,24 @@ class RouteRegistryTest {
         ShortContext().register()
         LongContext().register()
 
-        val results = c()
-        RouteRegistry.route("test://com.example.drive.files/echo/first", a(listOf("text" to "hi")), results)
+        val results = Results()
+        RouteRegistry.route("test://com.example.drive.files/echo/first", Queries(listOf("text" to "hi")), results)
         assertEquals("long:hi", results.get(0))
 
-        val shortResults = c()
-        RouteRegistry.route("test://com.example.drive/echo/first", a("by index"), shortResults)
+        val shortResults = Results()
+        RouteRegistry.route("test://com.example.drive/echo/first", Queries("by index"), shortResults)
         assertEquals("short:by index", shortResults.get(0))
 
         var missed = false
         try {
-            RouteRegistry.route("test://com.example.drivex/echo/first", a(), c())
+            RouteRegistry.route("test://com.example.drivex/echo/first", Queries(), Results())
         } catch (e: RContextNotFoundException) {
             missed = true
         }
         assertTrue(missed)
 
         events.clear()
-        RouteRegistry.emit("login", a())
+        RouteRegistry.emit("login", Queries())
         assertEquals(listOf("short:login"), events)
     }
 

@@ -12,8 +12,8 @@ import com.jaldevel.drive.login.zxing.component.openQrCaptureFromFragment
 import com.jaldevel.drive.login.zxing.component.parseQrResult
 import com.jaldevel.drive.network.base.CommonParameters
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
-import com.lanbevo.route.c
+import com.lanbevo.route.Result
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_login.LoginRouteActions
 
@@ -44,32 +44,32 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
     /**
      * EVENT_MSGS is empty, so no event message is declared for this body to handle.
      */
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     // Maps a route path to its action; unknown paths are rejected.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a,
-            results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries,
+            results: Results) {
         when (path) {
             "get/common/parameters" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             "get/account/uid" -> {
                 val accountUid = this.accountUid
-                results.a(0, b(accountUid))
+                results.set(0, Result(accountUid))
                 throw NullPointerException()
             }
             "activity-open-qr-capture" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             "fragment-open-qr-capture" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             "get-qr-scan-result" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             else -> throw BadPathOrVersionException(path)
@@ -78,7 +78,7 @@ class LoginAggregate : Aggregatable, LoginRouteActions {
 
     @ModelMarker
     @Keep
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         /**
          * Must match the URI in LoginAggregateId so that both describe the same module.
          */

@@ -16,8 +16,8 @@ import com.cyviren.compass.sharelink.component.shareText
 import com.cyviren.compass.ui.share.IFileShareController
 import com.cyviren.compass.ui.share.ShareOption
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
-import com.lanbevo.route.c
+import com.lanbevo.route.Result
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_sharelink.SharelinkRouteActions
 
@@ -30,7 +30,7 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_sharelink.SharelinkRou
 public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
     @Keep
     @ModelMarker
-    public companion object : com.lanbevo.context.a() {
+    public companion object : com.lanbevo.context.AggregateFactory() {
         public override val CREATOR: (() -> Aggregatable) = { SharelinkAggregate() }
 
         public override val URI: String = "jaldevel://com.jaldevel.drive.sharelink"
@@ -82,45 +82,45 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
     ): Unit = openShareLinkEmail(context, shareLinkId, shareLinkText, link)
 
     // Arguments are read from queries by position; a returned value is stored at index 0 of results.
-    public override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c): Unit {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results): Unit {
         // Path strings mix slashes and underscores, as in create/file_share/controller, and must
         // match SharelinkAggregateId exactly.
         when {
             path == "create/file_share/controller" -> {
                 // Four arguments in parameter order: Activity, ShareOption, a Handler that may be
                 // null, and the Int type.
-                results.a(0, b(this.createFileShareController(queries.a(0, null) as Activity,
-                        queries.a(1, null) as ShareOption, queries.a(2, null) as Handler?, queries.a(3, null) as Int)))
+                results.set(0, Result(this.createFileShareController(queries.get(0, null) as Activity,
+                        queries.get(1, null) as ShareOption, queries.get(2, null) as Handler?, queries.get(3, null) as Int)))
             }
             path == "observe/share/file/notice" -> {
-                results.a(0, b(this.observeShareFileNotice(queries.a(0, null) as LifecycleOwner,
-                        queries.a(1, null) as Long)))
+                results.set(0, Result(this.observeShareFileNotice(queries.get(0, null) as LifecycleOwner,
+                        queries.get(1, null) as Long)))
             }
             // Unit-returning paths such as this one write nothing to results.
             path == "disable/share/file/notice" -> {
-                this.disableShareFileNotice(queries.a(0, null) as Context, queries.a(1, null) as Long)
+                this.disableShareFileNotice(queries.get(0, null) as Context, queries.get(1, null) as Long)
             }
             path == "notice/type/disable" -> {
                 // This path reads no queries; the Int? result is held in a local before being
                 // stored.
                 val __route__widget__: Int? = this.noticeTypeDisable()
-                results.a(0, b(__route__widget__))
+                results.set(0, Result(__route__widget__))
             }
             path == "start/activity/sharelink_list" -> {
-                this.startActivitySharelinkList(queries.a(0, null) as Context, queries.a(1, null) as Long)
+                this.startActivitySharelinkList(queries.get(0, null) as Context, queries.get(1, null) as Long)
             }
             // Takes three arguments and calls openShareEmail, whereas start/share/email/activity
             // takes a fourth, link, and calls openShareLinkEmail.
             path == "start/activity/sharelink_send_email" -> {
-                this.startActivitySharelinkSendEmail(queries.a(0, null) as Context,
-                        queries.a(1, null) as Long, queries.a(2, null) as String)
+                this.startActivitySharelinkSendEmail(queries.get(0, null) as Context,
+                        queries.get(1, null) as Long, queries.get(2, null) as String)
             }
             path == "share/to_system" -> {
-                this.shareToSystem(queries.a(0, null) as Activity, queries.a(1, null) as String)
+                this.shareToSystem(queries.get(0, null) as Activity, queries.get(1, null) as String)
             }
             path == "start/share/email/activity" -> {
-                this.startShareEmailActivity(queries.a(0, null) as Context,
-                        queries.a(1, null) as Long, queries.a(2, null) as String, queries.a(3, null) as String)
+                this.startShareEmailActivity(queries.get(0, null) as Context,
+                        queries.get(1, null) as Long, queries.get(2, null) as String, queries.get(3, null) as String)
             }
             else -> throw BadPathOrVersionException(path)
         }
@@ -129,6 +129,6 @@ public class SharelinkAggregate : Aggregatable, SharelinkRouteActions {
     /**
      * Does nothing: EVENT_MSGS is empty, so no message is declared for this aggregate.
      */
-    public override fun onEvent(msg: String, queries: com.lanbevo.route.a): Unit {
+    public override fun onEvent(msg: String, queries: com.lanbevo.route.Queries): Unit {
     }
 }

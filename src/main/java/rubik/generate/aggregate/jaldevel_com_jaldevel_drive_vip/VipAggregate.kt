@@ -35,22 +35,22 @@ class VipAggregate : Aggregatable, VipRouteActions {
     }
 
     // Dispatches a route path to its action, reading the arguments from the queries by index
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: com.lanbevo.route.c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: com.lanbevo.route.Results) {
         // Path strings must match those listed in VipAggregateId; any unknown path throws
         // BadPathOrVersionException.
         when (path) {
             "is_vip" -> {
                 // isVip() may return null, and that is passed on as is.
-                results.a(
+                results.set(
                     0,
-                    com.lanbevo.route.b(
+                    com.lanbevo.route.Result(
                         isVip()
                     )
                 )
             }
             "hot_open_ad/ignore_next_one" -> {
                 hotOpenAdIgnoreNextOne(
-                    isIgnore = queries.a(
+                    isIgnore = queries.get(
                         0,
                         null
                     ) as Boolean
@@ -60,11 +60,11 @@ class VipAggregate : Aggregatable, VipRouteActions {
                 // The fragment is read at index 0 and the callback at 1, matching the descriptor's
                 // order.
                 observeMineVipTimeSubTitleAndBtnStr(
-                    fragment = queries.a(
+                    fragment = queries.get(
                         0,
                         null
                     ) as Fragment,
-                    resultRubikParameter = queries.a(
+                    resultRubikParameter = queries.get(
                         1,
                         null
                     ) as (Pair<String, String>) -> Unit
@@ -74,31 +74,31 @@ class VipAggregate : Aggregatable, VipRouteActions {
                 // The six arguments are bound by position, from activity at 0 to gravity at 5;
                 // reordering the parameters without updating these indices and the descriptor
                 // would bind the wrong values.
-                results.a(
+                results.set(
                     0,
-                    com.lanbevo.route.b(
+                    com.lanbevo.route.Result(
                 showCustomToast(
-                    activity = queries.a(
+                    activity = queries.get(
                         0,
                         null
                     ) as Activity?,
-                    content = queries.a(
+                    content = queries.get(
                         1,
                         null
                     ) as CharSequence?,
-                    delayTime = queries.a(
+                    delayTime = queries.get(
                         2,
                         null
                     ) as Long,
-                    anchor = queries.a(
+                    anchor = queries.get(
                         3,
                         null
                     ) as View?,
-                    yof = queries.a(
+                    yof = queries.get(
                         4,
                         null
                     ) as Int,
-                    gravity = queries.a(
+                    gravity = queries.get(
                         5,
                         null
                     ) as Int
@@ -125,12 +125,12 @@ class VipAggregate : Aggregatable, VipRouteActions {
         return showGuidePopup(activity, content, delayTime, anchor, yof, gravity)
     }
 
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     @Keep
     @ModelMarker
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
 
         /**
          * Each call creates a new VipAggregate instead of reusing one instance.

@@ -39,8 +39,8 @@ import com.jaldevel.drive.shareresource.component.saveShareResource as saveShare
 import com.torsavio.united.record.model.RecentlyWatchedVideo
 import com.cyviren.compass.business.widget.paging.HeaderViewHolderFactory
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
-import com.lanbevo.route.c
+import com.lanbevo.route.Result
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import com.lanbevo.route.exception.BadTypeException
 import com.lanbevo.route.exception.BadValueException
@@ -85,7 +85,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
                 if (type == null) {
                     throw BadTypeException()
                 }
-                val converted = com.lanbevo.route.mapping.c.c(recordVideo, type)
+                val converted = com.lanbevo.route.mapping.ModelMapper.map(recordVideo, type)
                 // Anything other than the model-package item, null included, is rejected with
                 // BadValueException. The exception carries the expected class name and the actual
                 // value, so playback never starts with a mismatched object.
@@ -163,7 +163,7 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
                 if (type == null) {
                     throw BadTypeException()
                 }
-                val converted = com.lanbevo.route.mapping.c.c(itemData, type)
+                val converted = com.lanbevo.route.mapping.ModelMapper.map(itemData, type)
                 if (converted !is com.cyviren.compass.shareresource.model.ShareResourceDataItem) {
                     throw BadValueException(com.cyviren.compass.shareresource.model.ShareResourceDataItem::class.java.name, converted)
                 }
@@ -221,116 +221,116 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
     }
     
     // Every matched route ends in an exception.
-    public override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c) {
+    public override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results) {
         // Paths match exactly and case-sensitively. Any path not listed falls through to
         // BadPathOrVersionException, which carries that path.
         when (path) {
         "open/resources_detail" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/feedback" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/search" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/feed" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/search_with_intent" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/handleTabAction" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "is/not/empty" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "open/resource/main" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "prefetch/resources" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "fetch/remote/resources" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "create/home/card/view" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "create/resource/feed/fragment" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "enable/resource/provider" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "create/video/header/view" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "start/new/search/activity" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "get/new/search/activity/intent" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "get/search/hot/words" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "create/home/tab/fragment" -> {
         // Unlike most branches, this one builds the fragment and stores it in results before the
         // throw. createFragment therefore still runs every time this route is hit.
         val fragment = createHomeTabFragment()
-        results.a(0, b(fragment))
+        results.set(0, Result(fragment))
         throw NullPointerException()
         }
         "has/home/card/hot/resource" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "get/request/code/transfer" -> {
         // getChannelId runs and its value, possibly null, is stored in results before the throw.
         val requestCodeTransfer = getRequestCodeTransfer()
-        results.a(0, b(requestCodeTransfer))
+        results.set(0, Result(requestCodeTransfer))
         throw NullPointerException()
         }
         "get/request/code/scroll/top" -> {
         // getShareResourceVersion runs and its value, possibly null, is stored in results before
         // the throw.
         val requestCodeScrollTop = getRequestCodeScrollTop()
-        results.a(0, b(requestCodeScrollTop))
+        results.set(0, Result(requestCodeScrollTop))
         throw NullPointerException()
         }
         "start/play/resource/video" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "get/resource/video/play/record" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "del/resource/video/play/record" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         "save/share/resource" -> {
-        queries.a(0, null)
+        queries.get(0, null)
         throw NullPointerException()
         }
         else -> throw BadPathOrVersionException(path)
@@ -339,12 +339,12 @@ public class LibBusinessShareResourceAggregate : Aggregatable, LibBusinessShareR
     }
     
     // Events have no effect: the body is empty and EVENT_MSGS lists no messages.
-    public override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    public override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
     
     @Keep
     @ModelMarker
-    public companion object : com.lanbevo.context.a() {
+    public companion object : com.lanbevo.context.AggregateFactory() {
             public override val URI: String = "jaldevel://com.synetor.drive.lib_business_share_resource"
         
             /**
