@@ -435,8 +435,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
             String sizeLog = "singleSize = " + longOrDefault3 + " singleOffsetSize = " + longOrDefault2 + " singleSize = " + longOrDefault3 + " progress = " + i2;
             transferTaskViewHolder.progressBar.setProgress(i2, false);
             String progressLog = "进度条设置为：。。。。" + i2;
-            int i3 = this.mBackUpType;
-            if (i3 == 201) {
+            if (i == 201) {
                 transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_pause);
                 stringBuffer.append(context2.getResources().getString(2132282895, new Object[]{"" + longOrDefault}));
                 String string = cursor.getString(cursor.getColumnIndex("local_url"));
@@ -474,7 +473,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                         UploadTaskAdapter.this.toggleBackup(false, transferTaskViewHolder);
                     }
                 });
-            } else if (i3 == 202) {
+            } else if (i == 202) {
                 transferTaskViewHolder.descRate.setVisibility(View.GONE);
                 transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_upload);
                 stringBuffer.append(context2.getResources().getString(2132279576, new Object[]{"" + longOrDefault}));

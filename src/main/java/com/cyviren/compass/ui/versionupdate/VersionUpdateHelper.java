@@ -112,25 +112,24 @@ public class VersionUpdateHelper implements IUpdate {
             return;
         }
 
-        Activity activity1 = activity;
-        if (activity1.isFinishing() || activity1.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
 
         if (isManual) {
             if (ServiceHelper.hasNetworkError(resultData)) {
-                ToastUtils.showToast(activity1, 2132281074);
+                ToastUtils.showToast(activity, 2132281074);
             } else {
-                ToastUtils.showToast(activity1, 2132279502);
+                ToastUtils.showToast(activity, 2132279502);
             }
         }
 
         if (resultData != null && resultData.containsKey("com.jaldevel.drive.ERROR")) {
             int requestType = resultData.getInt("com.jaldevel.drive.ERROR");
-            new ErrorDialogHelper().handleError(activity1, requestType);
+            new ErrorDialogHelper().handleError(activity, requestType);
 
             RemoteExceptionInfo errorInfo = resultData.getParcelable("com.jaldevel.drive.ERROR_INFO");
-            new ErrorDialogHelper().handleErrorInfo(activity1, errorInfo);
+            new ErrorDialogHelper().handleErrorInfo(activity, errorInfo);
         }
         setAutoCheckFlag(false);
     }

@@ -99,8 +99,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         if (ImageLoader2.getInstance().getCachedFile(smallThumbUrl) != null) {
             return smallThumbUrl;
         }
-        String preloadThumbUrl = thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(queryParameter, queryParameter2), ThumbnailSizeType.THUMBNAIL_FULL_PRELOAD_SIZE_64);
-        return preloadThumbUrl;
+        return thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(queryParameter, queryParameter2), ThumbnailSizeType.THUMBNAIL_FULL_PRELOAD_SIZE_64);
     }
 
     // Prepares live photos two and three pages ahead
@@ -278,9 +277,8 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
                     ImagePagerAdapter.this.activity.setBackgroundAlpha(1.0f);
                     previewView.onDragCancel();
                     this.lastAlpha = 0.0f;
-                    IPreviewView iPreviewView = previewView;
-                    if (iPreviewView != null) {
-                        iPreviewView.afterDragCancel();
+                    if (previewView != null) {
+                        previewView.afterDragCancel();
                     }
                     this.firstMove = true;
                     return;
@@ -312,9 +310,8 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
                 }
                 if (this.firstMove) {
                     this.firstMove = false;
-                    IPreviewView iPreviewView = previewView;
-                    if (iPreviewView != null) {
-                        iPreviewView.afterDragStart();
+                    if (previewView != null) {
+                        previewView.afterDragStart();
                     }
                 }
             }
