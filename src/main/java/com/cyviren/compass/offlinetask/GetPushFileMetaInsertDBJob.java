@@ -50,8 +50,8 @@ class GetPushFileMetaInsertDBJob extends RestTaskBaseJob {
         for (int i = 0; i < size; ++i) {
             RestTaskProgressInfo progressInfo = progressInfos.get(i);
             if (progressInfo != null && OfflineResourceEnum.DOWNLOAD_COMPLETE.valueOf() == progressInfo.status) {
-                for (int i1 = 0; i1 < fileSize; i1++) {
-                    CloudFile cloudFile = metaResponse.info[i1];
+                for (int fileIndex = 0; fileIndex < fileSize; fileIndex++) {
+                    CloudFile cloudFile = metaResponse.info[fileIndex];
                     String message = "savepath=" + progressInfo.savePath + " file=" + cloudFile;
                     bindFsid(progressInfo, cloudFile);
                 }

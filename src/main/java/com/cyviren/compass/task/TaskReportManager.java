@@ -37,10 +37,10 @@ public final class TaskReportManager implements ITaskReport {
     public LiveData<Result<TaskListResponse>> submitReport(@NotNull String taskType, @NotNull String taskID,
                                                                 int configId, @NotNull String reportId,
                                                                 @NotNull CommonParameters commonParameters) {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         // The explicit component sends the intent to this service class in the target package, so
         // it is not resolved by action alone.
-        intent1.setComponent(new ComponentName("com.valnetec.drive","com.cyviren.compass.service.Service"));
+        intent.setComponent(new ComponentName("com.valnetec.drive","com.cyviren.compass.service.Service"));
         LiveData<Result<TaskListResponse>> ret;
 
         // Unpacks the reply Bundle. The class loader is set first so that getParcelable can
@@ -56,19 +56,19 @@ public final class TaskReportManager implements ITaskReport {
         // The returned LiveData is fed by this receiver. Results come back only through the
         // receiver placed in the intent.
         ret = responseReceiver.asLiveData();
-        intent1.putExtra("android.os.ResultReceiverresultReceiver", responseReceiver);
+        intent.putExtra("android.os.ResultReceiverresultReceiver", responseReceiver);
 
         // The action, the category and every extra key must match the strings
         // TaskReportService.onHandle reads. Each key carries the declared type and the parameter
         // name.
-        intent1.setAction("com.cyviren.compass.task.ACTION_COMMONREPORT");
-        intent1.addCategory("TaskReportService");
-        intent1.putExtra("__java.lang.String__taskType", taskType);
-        intent1.putExtra("__java.lang.String__taskID", taskID);
-        intent1.putExtra("__int__configId", configId);
-        intent1.putExtra("__java.lang.String__reportId", reportId);
-        intent1.putExtra("__com.jaldevel.drive.network.base.CommonParameters__commonParameters", commonParameters);
-        ContextKt.startService(context, intent1, "com.valnetec.drive", "com.cyviren.compass.service.JobService", DefaultJobExecutor.get());
+        intent.setAction("com.cyviren.compass.task.ACTION_COMMONREPORT");
+        intent.addCategory("TaskReportService");
+        intent.putExtra("__java.lang.String__taskType", taskType);
+        intent.putExtra("__java.lang.String__taskID", taskID);
+        intent.putExtra("__int__configId", configId);
+        intent.putExtra("__java.lang.String__reportId", reportId);
+        intent.putExtra("__com.jaldevel.drive.network.base.CommonParameters__commonParameters", commonParameters);
+        ContextKt.startService(context, intent, "com.valnetec.drive", "com.cyviren.compass.service.JobService", DefaultJobExecutor.get());
         return ret;
     }
 }

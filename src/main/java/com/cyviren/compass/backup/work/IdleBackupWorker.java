@@ -84,13 +84,13 @@ public class IdleBackupWorker extends AbBackgroundWorker {
 
     // 无待备份任务、任务已停止，或本次新增成功数达到50时结束等待
     private void onPeerDone(final int state) {
-        String str2 = "markPeerDone:" + state;
+        String stateLog = "markPeerDone:" + state;
         try {
             int waitCount = getWaitingCount();
             if (waitCount <= 0 || isStopped()) {
                 // The latch has a count of 1, so further countDown calls have no effect.
                 completionLatch.countDown();
-                String str3 = "markPeerDone count:" + waitCount;
+                String countLog = "markPeerDone count:" + waitCount;
                 return;
             }
             int successCount = getSuccessCount();
@@ -120,7 +120,7 @@ public class IdleBackupWorker extends AbBackgroundWorker {
     }
 
     private boolean isFirstAttempt() {
-        String str0 = "doWork getRunAttemptCount:" + this.getRunAttemptCount();
+        String attemptLog = "doWork getRunAttemptCount:" + this.getRunAttemptCount();
         // Attempt 0 is the first run.
         return this.getRunAttemptCount() < 1;
     }
@@ -128,14 +128,14 @@ public class IdleBackupWorker extends AbBackgroundWorker {
     @NonNull
     @Override
     public Result doWork() {
-        boolean has = MainActivity.hasAlreadyLaunched();
-        String str0 = "doWork start:" + has;
+        boolean alreadyLaunched = MainActivity.hasAlreadyLaunched();
+        String startLog = "doWork start:" + alreadyLaunched;
         Bundle bundle = new Bundle();
         bundle.putString("os_model", Build.MODEL);
         bundle.putString("os_brand", Build.BRAND);
         bundle.putInt("os_version", Build.VERSION.SDK_INT);
         // The invoke event is reported only when the main activity has not been launched.
-        if (!has) {
+        if (!alreadyLaunched) {
             StatisticsReporter.reportEventWithParams("idle_backup_invoke_show", bundle);
         }
         sendKeepActiveBroadcast();
@@ -150,7 +150,7 @@ public class IdleBackupWorker extends AbBackgroundWorker {
             return Result.success();
         }
 
-        String str1 = "doWork waitBackupCursor count:" + waitingCount + " successBackupCursor count:" + successCount;
+        String countLog = "doWork waitBackupCursor count:" + waitingCount + " successBackupCursor count:" + successCount;
 
         // With no pending tasks, the first attempt schedules a media diff and asks to retry, so a
         // later run can find new tasks. Retries then end with success.
@@ -167,7 +167,7 @@ public class IdleBackupWorker extends AbBackgroundWorker {
         StatisticsReporter.reportEventWithParams("idle_backup_invoke_success", bundle);
         // The latch is created before any listener is added, so onPeerDone never sees it as null.
         completionLatch = new CountDownLatch(1);
-        long moment1 = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         if (backupConditions.isPhotoBackupEnabled()) {
             albumBackup.addListener(taskListener);
             albumBackup.cancelIfEnabled();
@@ -181,9 +181,9 @@ public class IdleBackupWorker extends AbBackgroundWorker {
         try {
             // A timeout is not told apart from a release; the run time is reported either way.
             completionLatch.await(2, TimeUnit.HOURS);
-            long moment2 = System.currentTimeMillis() - moment1;
-            String str3 = "doWork end:" + moment2;
-            StatisticsReporter.reportEventValue("work_manager_backup_run_time", String.valueOf(moment2));
+            long runMillis = System.currentTimeMillis() - startMillis;
+            String endLog = "doWork end:" + runMillis;
+            StatisticsReporter.reportEventValue("work_manager_backup_run_time", String.valueOf(runMillis));
             // isIgnoringBatteryOptimizations needs API 23; older devices are always counted as not
             // exempt.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -191,12 +191,12 @@ public class IdleBackupWorker extends AbBackgroundWorker {
                         getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null &&
                         powerManager.isIgnoringBatteryOptimizations(getApplicationContext().getPackageName())) {
-                    StatisticsReporter.reportEventValue("power_saving_plan_joined_backup_time", String.valueOf(moment2));
+                    StatisticsReporter.reportEventValue("power_saving_plan_joined_backup_time", String.valueOf(runMillis));
                 } else {
-                    StatisticsReporter.reportEventValue("power_saving_plan_unjoin_backup_time", String.valueOf(moment2));
+                    StatisticsReporter.reportEventValue("power_saving_plan_unjoin_backup_time", String.valueOf(runMillis));
                 }
             } else {
-                StatisticsReporter.reportEventValue("power_saving_plan_unjoin_backup_time", String.valueOf(moment2));
+                StatisticsReporter.reportEventValue("power_saving_plan_unjoin_backup_time", String.valueOf(runMillis));
             }
         } catch (InterruptedException e) {
             // An interrupt skips the timing report, but finally still removes the listeners.
@@ -231,13 +231,13 @@ public class IdleBackupWorker extends AbBackgroundWorker {
 
         @Override
         protected void onBackupTaskChanged(IdleBackupWorker owner, int availableTaskId) {
-            String str0 = "onBackupTaskChanged:" + availableTaskId;
+            String changeLog = "onBackupTaskChanged:" + availableTaskId;
             owner.onPeerDone(-1);
         }
 
         @Override
         protected void onStatusChanged(IdleBackupWorker owner, int state) {
-            String str0 = "onStatusChanged state:" + state;
+            String stateLog = "onStatusChanged state:" + state;
             owner.onPeerDone(state);
         }
     }

@@ -24,13 +24,13 @@ public class QueryUnzipStatusJob extends TimedJob {
     private final String bduss;
     private final ResultReceiver resultReceiver;
 
-    public QueryUnzipStatusJob(Context context, Intent intent, ResultReceiver resultReceiver, String str, String str2) {
+    public QueryUnzipStatusJob(Context context, Intent intent, ResultReceiver resultReceiver, String sessionId, String bduss) {
         super("QueryUnzipStatusJob");
         this.context = context;
         this.intent = intent;
         this.resultReceiver = resultReceiver;
-        sessionId = str;
-        bduss = str2;
+        this.sessionId = sessionId;
+        this.bduss = bduss;
     }
 
     @Override
@@ -54,9 +54,9 @@ public class QueryUnzipStatusJob extends TimedJob {
         } catch (RemoteException e) {
             e.getMessage();
             ServiceHelper.sendRemoteException(e, resultReceiver);
-        } catch (IOException e2) {
-            e2.getMessage();
-            ServiceHelper.sendIOException(e2, resultReceiver);
+        } catch (IOException e) {
+            e.getMessage();
+            ServiceHelper.sendIOException(e, resultReceiver);
         }
     }
 
@@ -64,9 +64,9 @@ public class QueryUnzipStatusJob extends TimedJob {
      * IOException and RemoteException are passed on to the caller; any other exception ends up
      * here as a null return.
      */
-    private QueryUnzipStatusResponse queryUnzipStatus(String str, String str2) throws IOException, RemoteException {
+    private QueryUnzipStatusResponse queryUnzipStatus(String fsid, String path) throws IOException, RemoteException {
         try {
-            return new UnzipStatusApi(sessionId, bduss).queryUnzipStatus(str, str2);
+            return new UnzipStatusApi(sessionId, bduss).queryUnzipStatus(fsid, path);
         } catch (IOException | RemoteException e) {
             throw e;
         } catch (Exception e) {
