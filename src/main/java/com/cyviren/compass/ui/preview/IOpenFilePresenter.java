@@ -13,19 +13,19 @@ import java.util.ArrayList;
 public interface IOpenFilePresenter {
     void cancelDownloadTask(DownloadTask downloadTask);
 
-    void openFileByPath(String str, String str2, String str3);
+    void openFileByPath(String serverPath, String accountId, String uk);
 
-    boolean hasEnoughSpace(long j, String str);
+    boolean hasEnoughSpace(long size, String dirPath);
 
     void cancelPreview(Context context);
 
     void unregisterCancelPreviewBroadcast(Context context);
 
-    void pauseRunningTasks(ArrayList<Integer> arrayList);
+    void pauseRunningTasks(ArrayList<Integer> taskIds);
 
-    void resumeRunningTasks(ArrayList<Integer> arrayList);
+    void resumeRunningTasks(ArrayList<Integer> taskIds);
 
-    void checkLocalFile(boolean showDlg, String str, String str2, String str3);
+    void checkLocalFile(boolean showDlg, String remotePath, String md5, String transmitterType);
 
     /**
      * Records the file that a new preview task writes, so a later preview of the same server path

@@ -13,7 +13,7 @@ public interface IPreviewListener {
 
     VideoPlayerView.IVideoPlayListener getVideoPlayListener();
 
-    void loadImage(IPreviewView iPreviewView, int i2, PreviewItem previewItem);
+    void loadImage(IPreviewView iPreviewView, int position, PreviewItem previewItem);
 
-    boolean playEnterAnimationIfNeeded(int i2, IPreviewView iPreviewView, PreviewItem previewItem);
+    boolean playEnterAnimationIfNeeded(int position, IPreviewView iPreviewView, PreviewItem previewItem);
 }

@@ -74,7 +74,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
     private final void adjustForLowMemory() {
         try {
             long availableMemory = DeviceUtils.getAvailableMemory();
-            String str = "remainingMemory = " + availableMemory;
+            String memoryLog = "remainingMemory = " + availableMemory;
             if (availableMemory < 31457280) {
                 this.requestOptions.format(DecodeFormat.PREFER_RGB_565);
             }
@@ -85,38 +85,38 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
     }
 
     // Prefers the cached 96px thumbnail and falls back to the 64px preload thumbnail
-    private final String getThumbnailUrl(String str) {
+    private final String getThumbnailUrl(String itemUrl) {
         // Without a start rect no thumbnail placeholder is used, and the caller passes null as the
         // thumbnail source.
-        if (this.startRect == null || TextUtils.isEmpty(str)) {
+        if (this.startRect == null || TextUtils.isEmpty(itemUrl)) {
             return null;
         }
         ImageRequestHelper thumbnailHelper = ImageLoader2.getInstance().getThumbnailHelper();
         // path and md5 come from the item URL's query; when they are absent they are null.
-        String queryParameter = Uri.parse(str).getQueryParameter("path");
-        String queryParameter2 = Uri.parse(str).getQueryParameter("md5");
-        String smallThumbUrl = thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(queryParameter, queryParameter2), ThumbnailSizeType.THUMBNAIL_SIZE_96);
+        String path = Uri.parse(itemUrl).getQueryParameter("path");
+        String md5 = Uri.parse(itemUrl).getQueryParameter("md5");
+        String smallThumbUrl = thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(path, md5), ThumbnailSizeType.THUMBNAIL_SIZE_96);
         if (ImageLoader2.getInstance().getCachedFile(smallThumbUrl) != null) {
             return smallThumbUrl;
         }
-        return thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(queryParameter, queryParameter2), ThumbnailSizeType.THUMBNAIL_FULL_PRELOAD_SIZE_64);
+        return thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(path, md5), ThumbnailSizeType.THUMBNAIL_FULL_PRELOAD_SIZE_64);
     }
 
     // Prepares live photos two and three pages ahead
-    private final void preloadAhead(int i) {
-        PreviewItem previewItem;
-        // The getCount() - 2 and getCount() - 3 bounds keep indexes in range. With 10 items, i = 7
-        // prepares page 9 only and i = 8 prepares none. Type 3 items are cast to LivePhotoItem, so
-        // only LivePhotoItem may report that type.
-        if (i < getCount() - 2 && (previewItem = this.items.get(i + 2)) != null && previewItem.matchesType(3) && previewItem.isAvailable()) {
-            ((LivePhotoItem) previewItem).prepareFromCache();
+    private final void preloadAhead(int position) {
+        PreviewItem itemTwoAhead;
+        // The getCount() - 2 and getCount() - 3 bounds keep indexes in range. With 10 items,
+        // position 7 prepares page 9 only and position 8 prepares none. Type 3 items are cast to
+        // LivePhotoItem, so only LivePhotoItem may report that type.
+        if (position < getCount() - 2 && (itemTwoAhead = this.items.get(position + 2)) != null && itemTwoAhead.matchesType(3) && itemTwoAhead.isAvailable()) {
+            ((LivePhotoItem) itemTwoAhead).prepareFromCache();
         }
-        if (i < getCount() - 3) {
-            PreviewItem previewItem2 = this.items.get(i + 3);
-            if (previewItem2 == null || !previewItem2.matchesType(3) || !previewItem2.isAvailable()) {
+        if (position < getCount() - 3) {
+            PreviewItem itemThreeAhead = this.items.get(position + 3);
+            if (itemThreeAhead == null || !itemThreeAhead.matchesType(3) || !itemThreeAhead.isAvailable()) {
                 return;
             }
-            ((LivePhotoItem) previewItem2).prepareFromCache();
+            ((LivePhotoItem) itemThreeAhead).prepareFromCache();
         }
     }
 
@@ -135,11 +135,11 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         preloadUrl(previewItem.getPath2());
     }
 
-    private final void preloadUrl(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private final void preloadUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImageLoader2.getInstance().loadBitmapWithListener(str, this.preloadOptions);
+        ImageLoader2.getInstance().loadBitmapWithListener(url, this.preloadOptions);
     }
 
     /**
@@ -148,14 +148,14 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
      * path ends in onImageLoaded, either directly or through FullScreenLoadListener.
      */
     @Override // com.cyviren.compass.ui.preview.image.IPreviewListener
-    public void loadImage(final IPreviewView view, final int i, final PreviewItem item) {
+    public void loadImage(final IPreviewView view, final int position, final PreviewItem item) {
         String localUrl;
         if (view == null || view.getPhotoView() == null) {
             return;
         }
         if (item == null || TextUtils.isEmpty(item.getPath2())) {
             view.showLoadError();
-            onImageLoaded(i, false);
+            onImageLoaded(position, false);
             // A null item and an item without a URL are reported with different error numbers.
             if (item == null) {
                 this.thumbMonitor.reportErrno(60001);
@@ -174,7 +174,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             // A matching length rules out a partly written download; otherwise the later sources
             // are tried.
             if (downloadedFile.exists() && downloadedFile.length() == item.getCloudFile().getSize()) {
-                ImageLoader2.getInstance().loadImageWithRequest(previewDownloadPath, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, i, item));
+                ImageLoader2.getInstance().loadImageWithRequest(previewDownloadPath, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, position, item));
                 return;
             }
         }
@@ -184,7 +184,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             // Livp files take the thumbnail route even when they are local.
             if (FileType.isLivp(item.getFileName()) && !TextUtils.isEmpty(item.getPath2())) {
                 String thumbnailUrl = getThumbnailUrl(item.getPath2());
-                loadThumbnail(item.getPath2(), thumbnailUrl, view.getPhotoView(), this.requestOptions, new FullScreenLoadListener(item.getPath2(), this, view, i, item));
+                loadThumbnail(item.getPath2(), thumbnailUrl, view.getPhotoView(), this.requestOptions, new FullScreenLoadListener(item.getPath2(), this, view, position, item));
                 return;
             } else if (!TextUtils.isEmpty(item.getCloudFile().localUrl)) {
                 localUrl = item.getCloudFile().localUrl;
@@ -194,10 +194,10 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
                 localUrl = null;
             }
             if (localUrl != null && !TextUtils.isEmpty(localUrl) && new File(localUrl).exists()) {
-                ImageLoader2.getInstance().loadImageWithRequest(localUrl, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, i, item));
+                ImageLoader2.getInstance().loadImageWithRequest(localUrl, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, position, item));
             } else {
                 view.showLoadError();
-                onImageLoaded(i, false);
+                onImageLoaded(position, false);
                 this.thumbMonitor.reportErrno(60003);
                 StatisticsLogForMutilFields.getInstance().logEvent("thumb_error_resource_url_null_local", PathUtils.getFileExtension(item.getFileName()));
             }
@@ -206,25 +206,25 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         // A local GIF is loaded without requestOptions or FullScreenLoadListener, so success is
         // reported at once, not when the load ends.
         if (item.isAvailable() && FileType.isGif(item.getFileName())) {
-            File file2 = new File(Uri.parse(item.getPath2()).getPath());
-            if (file2.exists()) {
-                ImageLoader2.getInstance().loadFileInto(file2, view.getPhotoView());
-                onImageLoaded(i, true);
+            File gifFile = new File(Uri.parse(item.getPath2()).getPath());
+            if (gifFile.exists()) {
+                ImageLoader2.getInstance().loadFileInto(gifFile, view.getPhotoView());
+                onImageLoaded(position, true);
                 return;
             }
         }
         // The origin URL is passed as both the first and the last source; the thumbnail between
         // them may be null.
         String originUrl = item.getPath2();
-        String thumbnailUrl2 = getThumbnailUrl(item.getPath2());
-        loadThumbnail(originUrl, thumbnailUrl2, view.getPhotoView(), this.requestOptions, new FullScreenLoadListener(item.getPath2(), this, view, i, item));
+        String thumbnailUrl = getThumbnailUrl(item.getPath2());
+        loadThumbnail(originUrl, thumbnailUrl, view.getPhotoView(), this.requestOptions, new FullScreenLoadListener(item.getPath2(), this, view, position, item));
     }
 
     @Override // com.cyviren.compass.ui.preview.image.IPreviewListener
-    public boolean playEnterAnimationIfNeeded(int i, IPreviewView view, PreviewItem item) {
+    public boolean playEnterAnimationIfNeeded(int position, IPreviewView view, PreviewItem item) {
         // The flag clears even when startRect is null, so a later call at the same position never
         // animates. This method always returns false.
-        if (view != null && view.getPhotoView() != null && item != null && this.enterAnimationPending && i == this.enterPosition) {
+        if (view != null && view.getPhotoView() != null && item != null && this.enterAnimationPending && position == this.enterPosition) {
             this.enterAnimationPending = false;
             GalleryPhotoView photoView = view.getPhotoView();
             Rect rect = this.startRect;
@@ -246,7 +246,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         }
         photoView.setOnViewTapListener(new OnViewTapListener() {
             @Override // com.torsavio.united.widget.imageview.photoview.OnViewTapListener
-            public void onViewTap(@Nullable View view, float f, float f2) {
+            public void onViewTap(@Nullable View view, float x, float y) {
                 ImagePagerAdapter.this.activity.onClick(view);
             }
         });
@@ -288,25 +288,25 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             }
 
             @Override // com.torsavio.united.widget.imageview.photoview.PhotoViewAttacher.OnViewMoveListener
-            public void onMove(float f, float f2, float f3, float f4) {
+            public void onMove(float dx, float dy, float x, float y) {
                 if (this.firstMove) {
                     previewView.onDragStart();
                 }
                 // translateY includes this step's offset, so the fade follows the total drag
                 // distance.
-                float translateY = photoView.getAttacher().getTranslateY() + f2;
-                photoView.scaleAndTranslateAnimate(f, f2, f3, f4);
+                float translateY = photoView.getAttacher().getTranslateY() + dy;
+                photoView.scaleAndTranslateAnimate(dx, dy, x, y);
                 // Background fades out over the first 200px of vertical drag
-                float f5 = translateY / 200.0f;
-                if (f5 > 1.0f) {
-                    f5 = 1.0f;
+                float fadeRatio = translateY / 200.0f;
+                if (fadeRatio > 1.0f) {
+                    fadeRatio = 1.0f;
                 }
                 // Once lastAlpha hits 1, the background is no longer updated for the rest of this
                 // drag. Example: a translateY of 50 gives a ratio of 0.25 and a background alpha
                 // of 0.75.
                 if (this.lastAlpha < 1.0f) {
-                    ImagePagerAdapter.this.activity.setBackgroundAlpha(1.0f - f5);
-                    this.lastAlpha = f5;
+                    ImagePagerAdapter.this.activity.setBackgroundAlpha(1.0f - fadeRatio);
+                    this.lastAlpha = fadeRatio;
                 }
                 if (this.firstMove) {
                     this.firstMove = false;
@@ -323,8 +323,8 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
      * image view are cancelled before the view leaves the container.
      */
     @Override // androidx.viewpager.widget.PagerAdapter
-    public void destroyItem(ViewGroup container, int i, Object object) {
-        String str = "destroyItem position = " + i;
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        String positionLog = "destroyItem position = " + position;
         try {
             View view = (View) object;
             // The tag holds the page object. It is removed from views even when it is not an
@@ -338,7 +338,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             ImageLoader2.getInstance().cancelLoad(imageView);
             container.removeView((View) object);
         } catch (Exception e) {
-            String str2 = "destroyItem e.toString = " + e;
+            String errorLog = "destroyItem e.toString = " + e;
         }
     }
 
@@ -367,15 +367,15 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
      */
     @Override // androidx.viewpager.widget.PagerAdapter
     @NonNull
-    public Object instantiateItem(ViewGroup container, int i) {
-        String str = "instantiateItem position = " + i;
+    public Object instantiateItem(ViewGroup container, int position) {
+        String positionLog = "instantiateItem position = " + position;
         this.activity.setBackgroundAlpha(1.0f);
-        PreviewItem previewItem = this.items.get(i);
-        IPreviewView createPreviewView = new PreviewViewFactory().createPreviewView(previewItem, i, this);
-        createPreviewView.attachActivity(this.activity);
-        container.addView(createPreviewView.getContentView(), 0);
-        this.views.add(createPreviewView);
-        return createPreviewView.getContentView();
+        PreviewItem previewItem = this.items.get(position);
+        IPreviewView previewView = new PreviewViewFactory().createPreviewView(previewItem, position, this);
+        previewView.attachActivity(this.activity);
+        container.addView(previewView.getContentView(), 0);
+        this.views.add(previewView);
+        return previewView.getContentView();
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
@@ -400,7 +400,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
      * Calls onDestroy on every live page but leaves them in views.
      */
     public void destroyAllViews() {
-        String str = "onDestroy:" + this.views.size();
+        String countLog = "onDestroy:" + this.views.size();
         List<IPreviewView> views = this.views;
         if (views == null) {
             return;
@@ -411,54 +411,54 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
     }
 
     // Preloads pages ahead once an image finished loading; without preload options only live photos are prepared
-    protected void onImageLoaded(int i, boolean z) {
-        PreviewItem previewItem;
-        PreviewItem previewItem2;
-        this.activity.onImageLoadComplete(i, z);
-        if (z) {
+    protected void onImageLoaded(int position, boolean success) {
+        PreviewItem itemThreeAhead;
+        PreviewItem itemTwoAhead;
+        this.activity.onImageLoadComplete(position, success);
+        if (success) {
             this.thumbMonitor.reportSession();
         }
         if (this.preloadOptions == null) {
-            preloadAhead(i);
+            preloadAhead(position);
             return;
         }
-        // On wifi, pages i+2 and i+3 are preloaded; off wifi, preloadNext is set so that only i+1
-        // is. preloadNext starts true, so on wifi the first load after page 0 preloads pages 1, 2
-        // and 3.
+        // On wifi, pages position+2 and position+3 are preloaded; off wifi, preloadNext is set so
+        // that only position+1 is. preloadNext starts true, so on wifi the first load after page 0
+        // preloads pages 1, 2 and 3.
         if (NetworkUtils.isWifiConnected(this.activity.getContext())) {
-            if (i < getCount() - 2 && (previewItem2 = this.items.get(i + 2)) != null) {
-                preloadItem(previewItem2);
+            if (position < getCount() - 2 && (itemTwoAhead = this.items.get(position + 2)) != null) {
+                preloadItem(itemTwoAhead);
             }
-            if (i < getCount() - 3 && (previewItem = this.items.get(i + 3)) != null) {
-                preloadItem(previewItem);
+            if (position < getCount() - 3 && (itemThreeAhead = this.items.get(position + 3)) != null) {
+                preloadItem(itemThreeAhead);
             }
         } else {
             this.preloadNext = true;
         }
-        if (this.preloadNext && i < getCount() - 1) {
-            preloadItem(this.items.get(i + 1));
+        if (this.preloadNext && position < getCount() - 1) {
+            preloadItem(this.items.get(position + 1));
             this.preloadNext = false;
         }
     }
 
-    public void setEnterPosition(int i) {
-        this.enterPosition = i;
+    public void setEnterPosition(int position) {
+        this.enterPosition = position;
     }
 
     /**
      * Replaces the list without notifying. Because getItemPosition returns POSITION_NONE, a
      * following notifyDataSetChanged rebuilds every page.
      */
-    public void setItems(List<PreviewItem> list) {
-        this.items = list;
+    public void setItems(List<PreviewItem> items) {
+        this.items = items;
     }
 
     /**
-     * z turns on preloading: it creates preloadOptions, without the RGB_565 preference, and adds
-     * the cache settings to requestOptions. Both branches decode at the full-screen thumbnail size
+     * cacheDisk turns on preloading: it creates preloadOptions, without the RGB_565 preference, and
+     * adds the cache settings to requestOptions. Both branches decode at the full-screen thumbnail size
      * in RGB_565.
      */
-    public ImagePagerAdapter(ImagePagerActivity activity, List<PreviewItem> items, boolean z) {
+    public ImagePagerAdapter(ImagePagerActivity activity, List<PreviewItem> items, boolean cacheDisk) {
         this.preloadNext = true;
         this.enterPosition = -1;
         this.thumbMonitor = new ThumbMonitor();
@@ -468,11 +468,11 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         this.requestOptions = requestOptions;
         requestOptions.error(R.drawable.image_preview_error);
         ThumbnailSize size = ImageLoader2.getInstance().getThumbnailHelper().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
-        if (z) {
+        if (cacheDisk) {
             this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).override(size.width, size.height).dontAnimate().format(DecodeFormat.PREFER_RGB_565);
-            RequestOptions requestOptions3 = new RequestOptions();
-            this.preloadOptions = requestOptions3;
-            requestOptions3.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).override(size.width, size.height).dontAnimate();
+            RequestOptions preloadOptions = new RequestOptions();
+            this.preloadOptions = preloadOptions;
+            preloadOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).override(size.width, size.height).dontAnimate();
         } else {
             this.requestOptions.override(size.width, size.height).dontAnimate().format(DecodeFormat.PREFER_RGB_565);
         }
@@ -484,9 +484,9 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
      * startRect may be null, which disables the enter animation, thumbnail placeholders and
      * drag-to-dismiss.
      */
-    public ImagePagerAdapter(ImagePagerActivity activity, List<PreviewItem> items, boolean z, @Nullable Rect rect, boolean z2, int i) {
-        this(activity, items, z);
-        this.startRect = rect;
+    public ImagePagerAdapter(ImagePagerActivity activity, List<PreviewItem> items, boolean cacheDisk, @Nullable Rect startRect, boolean supportDrawer, int from) {
+        this(activity, items, cacheDisk);
+        this.startRect = startRect;
     }
 
     /**
@@ -501,11 +501,11 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         private WeakReference<IPreviewView> viewRef;
         private String url;
 
-        public FullScreenLoadListener(String url, ImagePagerAdapter adapter, IPreviewView view, int i, PreviewItem item) {
+        public FullScreenLoadListener(String url, ImagePagerAdapter adapter, IPreviewView view, int position, PreviewItem item) {
             this.adapterRef = new WeakReference<>(adapter);
             this.viewRef = new WeakReference<>(view);
             this.ref = new WeakReference<>(item);
-            this.position = i;
+            this.position = position;
             this.url = url;
         }
 
@@ -513,17 +513,17 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         private final void reportLoadTime() {
             // Example: 4500 ms logs "4" and 75000 ms logs "60". The raw millisecond value is
             // logged uncapped.
-            String valueOf;
-            long currentTimeMillis = System.currentTimeMillis() - this.loadStartTime;
-            long j = REPORT_FULL_SCREEN_LOAD_STATISTIC_TIMEOUT;
-            if (currentTimeMillis < j) {
-                valueOf = String.valueOf(currentTimeMillis / 1000);
+            String seconds;
+            long elapsedMillis = System.currentTimeMillis() - this.loadStartTime;
+            long timeoutMillis = REPORT_FULL_SCREEN_LOAD_STATISTIC_TIMEOUT;
+            if (elapsedMillis < timeoutMillis) {
+                seconds = String.valueOf(elapsedMillis / 1000);
             } else {
-                valueOf = String.valueOf(j / 1000);
+                seconds = String.valueOf(timeoutMillis / 1000);
             }
-            StatisticsLogForMutilFields.getInstance().logEvent("full_screen_image_load_time_duration", valueOf);
+            StatisticsLogForMutilFields.getInstance().logEvent("full_screen_image_load_time_duration", seconds);
             StatisticsLogForMutilFields.getInstance().logEvent("full_screen_image_load");
-            StatisticsLogForMutilFields.getInstance().logValue((int) currentTimeMillis, "full_screen_image_load_time");
+            StatisticsLogForMutilFields.getInstance().logValue((int) elapsedMillis, "full_screen_image_load_time");
         }
 
         @Override // com.cyviren.compass.base.imageloader.GlideLoadingListener
@@ -547,7 +547,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         @Override // com.cyviren.compass.base.imageloader.GlideLoadingListener
         public void onLoadFailed(@NonNull View v, @Nullable Drawable drawable) {
             StatisticsLogForMutilFields statistics;
-            String str = "onLoadingFailed:" + this.url;
+            String failLog = "onLoadingFailed:" + this.url;
             IPreviewView iPreviewView = this.viewRef.get();
             if (iPreviewView != null) {
                 View loadingView = iPreviewView.getLoadingView();

@@ -35,7 +35,7 @@ public class VastPlayerListener implements IPlayer.IPreparedListener,
     }
 
     @Override
-    public boolean onError(IPlayer iPlayer, int i, int i1) {
+    public boolean onError(IPlayer iPlayer, int what, int extra) {
         // Returns false for every error, and nothing is forwarded to the view.
         return false;
     }
@@ -83,31 +83,31 @@ public class VastPlayerListener implements IPlayer.IPreparedListener,
     }
 
     @Override
-    public void onFrameShowStats(IPlayer iPlayer, String s) {
+    public void onFrameShowStats(IPlayer iPlayer, String json) {
         // Null or empty stats strings are not uploaded; each upload uses a new StatsUploader.
-        if (!TextUtils.isEmpty(s)) {
-            new StatsUploader().upload("vast_player_frame_show", s);
+        if (!TextUtils.isEmpty(json)) {
+            new StatsUploader().upload("vast_player_frame_show", json);
         }
     }
 
     @Override
-    public void onPlayErrorStats(IPlayer iPlayer, String s) {
-        if (!TextUtils.isEmpty(s)) {
-            new StatsUploader().upload("vast_player_play_error", s);
+    public void onPlayErrorStats(IPlayer iPlayer, String json) {
+        if (!TextUtils.isEmpty(json)) {
+            new StatsUploader().upload("vast_player_play_error", json);
         }
     }
 
     @Override
-    public void onUserNumberStats(IPlayer iPlayer, String s) {
-        if (!TextUtils.isEmpty(s)) {
-            new StatsUploader().upload("vast_player_user_number", s);
+    public void onUserNumberStats(IPlayer iPlayer, String json) {
+        if (!TextUtils.isEmpty(json)) {
+            new StatsUploader().upload("vast_player_user_number", json);
         }
     }
 
     @Override
-    public void onVideoStutterStats(IPlayer iPlayer, String s) {
-        if (!TextUtils.isEmpty(s)) {
-            new StatsUploader().upload("vast_player_video_stutter", s);
+    public void onVideoStutterStats(IPlayer iPlayer, String json) {
+        if (!TextUtils.isEmpty(json)) {
+            new StatsUploader().upload("vast_player_video_stutter", json);
         }
     }
 
