@@ -1518,7 +1518,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         businessLogoContainer.setVisibility(View.GONE);
         mTvOpenVip.setVisibility(View.GONE);
         //跳转购买按钮
-        mTvOpenVip.setOnClickListener(view1 -> {
+        mTvOpenVip.setOnClickListener(v -> {
             startActivity(VipWebActivity.Companion.buildIntent(getActivity(), 29));
             StatisticsReporter.reportClickWithParams("video_bonding_manual_native_open_vip_click", getBondingNativeType());
         });

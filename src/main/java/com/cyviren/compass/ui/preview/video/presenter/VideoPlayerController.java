@@ -123,13 +123,13 @@ public class VideoPlayerController implements  IPlayer.IPreparedListener,
      * Shows the error and counts both codes as separate fields; returns false.
      */
     @Override
-    public boolean onError(IPlayer vastView, int i, int i1) {
+    public boolean onError(IPlayer player, int what, int extra) {
 
         view.showError();
-        String message = "onError i="+i+",i1="+i1;
-        String fields1 = String.valueOf(i);
-        String fields2 = String.valueOf(i1);
-        StatisticsLogForMutilFields.getInstance().logNoType("video_player_sdk_error", true, fields1, fields2);
+        String message = "onError what="+what+",extra="+extra;
+        String whatText = String.valueOf(what);
+        String extraText = String.valueOf(extra);
+        StatisticsLogForMutilFields.getInstance().logNoType("video_player_sdk_error", true, whatText, extraText);
 
         return false;
     }

@@ -238,18 +238,18 @@ public class AdVastView extends VastView {
 
     IPlayer.IBufferingStatusListener mBufferingStatusListener = new IPlayer.IBufferingStatusListener() {
         @Override
-        public void onBufferingStatus(IPlayer iPlayer, int i, int i1) {
+        public void onBufferingStatus(IPlayer iPlayer, int startOrEnd, int type) {
             if (mVastViewCallback != null) {
-                mVastViewCallback.onBufferingStatus(getId(), i, i1);
+                mVastViewCallback.onBufferingStatus(getId(), startOrEnd, type);
             }
         }
     };
 
     IPlayer.IBufferingUpdateListener mBufferingUpdateListener = new IPlayer.IBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(IPlayer iPlayer, int i, int i1) {
+        public void onBufferingUpdate(IPlayer iPlayer, int cachePos, int cachePercent) {
             if (mVastViewCallback != null) {
-                mVastViewCallback.onBufferingUpdate(getId(), i, i1);
+                mVastViewCallback.onBufferingUpdate(getId(), cachePos, cachePercent);
             }
         }
     };
@@ -267,9 +267,9 @@ public class AdVastView extends VastView {
     IPlayer.IErrorListener mErrorListener = new IPlayer.IErrorListener() {
 
         @Override
-        public boolean onError(IPlayer iPlayer, int i, int i1) {
+        public boolean onError(IPlayer iPlayer, int what, int extra) {
             if (mVastViewCallback != null) {
-                mVastViewCallback.onPlayError(getId(), i);
+                mVastViewCallback.onPlayError(getId(), what);
             }
             return false;
         }
@@ -278,32 +278,32 @@ public class AdVastView extends VastView {
 
     IPlayer.IFrameShowStatsListener mFrameShowStatsListener = new IPlayer.IFrameShowStatsListener() {
         @Override
-        public void onFrameShowStats(IPlayer iPlayer, String s) {
-            String log = "   frameShow =: " + s;
-            mVideoStatsRecorder.addBufferFrame("ad_source_frame_show", s);
+        public void onFrameShowStats(IPlayer iPlayer, String json) {
+            String log = "   frameShow =: " + json;
+            mVideoStatsRecorder.addBufferFrame("ad_source_frame_show", json);
         }
     };
 
     IPlayer.IPlayErrorStatsListener mPlayErrorStatsListener = new IPlayer.IPlayErrorStatsListener() {
         @Override
-        public void onPlayErrorStats(IPlayer iPlayer, String s) {
-            String log = "   playError =: " + s;
-            mVideoStatsRecorder.addPlayErrorInfo("ad_source_play_error", s);
+        public void onPlayErrorStats(IPlayer iPlayer, String json) {
+            String log = "   playError =: " + json;
+            mVideoStatsRecorder.addPlayErrorInfo("ad_source_play_error", json);
         }
     };
 
     IPlayer.IUserNumberStatsListener mUserNumberStatsListener = new IPlayer.IUserNumberStatsListener() {
         @Override
-        public void onUserNumberStats(IPlayer iPlayer, String s) {
-            String log = "   userNumber =: " + s;
-            mVideoStatsRecorder.addUserNumber("ad_source_user_number", s);
+        public void onUserNumberStats(IPlayer iPlayer, String json) {
+            String log = "   userNumber =: " + json;
+            mVideoStatsRecorder.addUserNumber("ad_source_user_number", json);
         }
     };
 
     IPlayer.IPlayNextLoopListener mPlayNextLoopListener = new IPlayer.IPlayNextLoopListener() {
         @Override
-        public void onPlayNextLoop(IPlayer iPlayer, int i) {
-            String log = "onPlayNextLoop " + i;
+        public void onPlayNextLoop(IPlayer iPlayer, int loop) {
+            String log = "onPlayNextLoop " + loop;
             // Starts at 1 and is never reset by start(). The count is reported through
             // onLoopPlayed when progress reaches max.
             mLoopTimes++;

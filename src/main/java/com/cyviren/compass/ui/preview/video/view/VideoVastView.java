@@ -220,19 +220,19 @@ public class VideoVastView extends VastView {
 
     IPlayer.IPlaySpeedStatsListener mPlaySpeedStatsListener = new IPlayer.IPlaySpeedStatsListener() {
         @Override
-        public void onPlaySpeedStats(IPlayer mp, int arg0, int arg1, String arg2) {
+        public void onPlaySpeedStats(IPlayer mp, int status, int speed, String desc) {
             if (null != mVastViewCallback) {
-                mVastViewCallback.onMediaInfo(getId(), arg0, arg1, arg2);
+                mVastViewCallback.onMediaInfo(getId(), status, speed, desc);
             }
         }
     };
 
     IPlayer.IErrorListener mErrorListener = new IPlayer.IErrorListener() {
         @Override
-        public boolean onError(IPlayer iPlayer, int i, int i1) {
-            String message = "iPlayer mErrorListener:" + i;
+        public boolean onError(IPlayer iPlayer, int what, int extra) {
+            String message = "iPlayer mErrorListener:" + what;
             if (null != mVastViewCallback) {
-                mVastViewCallback.onPlayError(getId(), i);
+                mVastViewCallback.onPlayError(getId(), what);
             }
             // Always returns false, after the error code has been passed to the callback.
             return false;
@@ -252,16 +252,16 @@ public class VideoVastView extends VastView {
     IPlayer.IUsedP2pListener mUsedP2pListener = new IPlayer.IUsedP2pListener() {
 
         @Override
-        public void onUsedP2p(IPlayer iPlayer, int i) {
+        public void onUsedP2p(IPlayer iPlayer, int used) {
             if (null != mVastViewCallback) {
-                mVastViewCallback.onSeekComplete(getId(), i);
+                mVastViewCallback.onSeekComplete(getId(), used);
             }
         }
     };
 
     IPlayer.IP2pStartErrorListener mP2pStartErrorListener = new IPlayer.IP2pStartErrorListener() {
         @Override
-        public void onStartError(IPlayer iPlayer, boolean b, int errorCode) {
+        public void onStartError(IPlayer iPlayer, boolean started, int errorCode) {
             String message = "iPlayer mP2pStartErrorListener:" + errorCode;
             // Reported directly rather than through the recorder or the callback, so it is sent
             // even when no callback is set.
@@ -271,20 +271,20 @@ public class VideoVastView extends VastView {
 
     IPlayer.ISeekInfoStatsListener mSeekInfoStatsListener = new IPlayer.ISeekInfoStatsListener() {
         @Override
-        public void onSeekInfoStats(IPlayer iPlayer, String s) {
+        public void onSeekInfoStats(IPlayer iPlayer, String json) {
             // Add, report, then clear, in that order, so each report carries only this event.
             // Reporting before adding would send without it. An unknown id adds nothing but still
             // reports and clears.
             if (getId() == 102) {
-                mVideoStatsRecorder.addSeekInfo("netdisk_origin_seek_info", s);
+                mVideoStatsRecorder.addSeekInfo("netdisk_origin_seek_info", json);
             } else if (getId() == 111) {
-                mVideoStatsRecorder.addSeekInfo("netdisk_360_seek_info", s);
+                mVideoStatsRecorder.addSeekInfo("netdisk_360_seek_info", json);
             } else if (getId() == 112) {
-                mVideoStatsRecorder.addSeekInfo("netdisk_480_seek_info", s);
+                mVideoStatsRecorder.addSeekInfo("netdisk_480_seek_info", json);
             } else if (getId() == 113) {
-                mVideoStatsRecorder.addSeekInfo("netdisk_720_seek_info", s);
+                mVideoStatsRecorder.addSeekInfo("netdisk_720_seek_info", json);
             } else if (getId() == 114) {
-                mVideoStatsRecorder.addSeekInfo("netdisk_1080_seek_info", s);
+                mVideoStatsRecorder.addSeekInfo("netdisk_1080_seek_info", json);
             }
             mVideoStatsRecorder.reportSeekInfo();
             mVideoStatsRecorder.clearSeekInfo();
@@ -293,18 +293,18 @@ public class VideoVastView extends VastView {
 
     IPlayer.ISummaryInfoStatsListener mSummaryInfoStatsListener = new IPlayer.ISummaryInfoStatsListener() {
         @Override
-        public void onSummaryInfoStats(IPlayer iPlayer, String s) {
+        public void onSummaryInfoStats(IPlayer iPlayer, String json) {
             // Same add, report, clear order as the seek stats, keyed by view id.
             if (getId() == 102) {
-                mVideoStatsRecorder.addSummaryInfo("netdisk_origin_summary_info", s);
+                mVideoStatsRecorder.addSummaryInfo("netdisk_origin_summary_info", json);
             } else if (getId() == 111) {
-                mVideoStatsRecorder.addSummaryInfo("netdisk_360_summary_info", s);
+                mVideoStatsRecorder.addSummaryInfo("netdisk_360_summary_info", json);
             } else if (getId() == 112) {
-                mVideoStatsRecorder.addSummaryInfo("netdisk_480_summary_info", s);
+                mVideoStatsRecorder.addSummaryInfo("netdisk_480_summary_info", json);
             } else if (getId() == 113) {
-                mVideoStatsRecorder.addSummaryInfo("netdisk_720_summary_info", s);
+                mVideoStatsRecorder.addSummaryInfo("netdisk_720_summary_info", json);
             } else if (getId() == 114) {
-                mVideoStatsRecorder.addSummaryInfo("netdisk_1080_summary_info", s);
+                mVideoStatsRecorder.addSummaryInfo("netdisk_1080_summary_info", json);
             }
             mVideoStatsRecorder.reportSummaryInfo();
             mVideoStatsRecorder.clearSummaryInfo();
@@ -313,18 +313,18 @@ public class VideoVastView extends VastView {
 
     IPlayer.IOutSyncStatsListener mOutSyncStatsListener = new IPlayer.IOutSyncStatsListener() {
         @Override
-        public void onOutSyncStats(IPlayer iPlayer, String s) {
+        public void onOutSyncStats(IPlayer iPlayer, String json) {
             // Same add, report, clear order, keyed by view id.
             if (getId() == 102) {
-                mVideoStatsRecorder.addOutSync("netdisk_origin_out_sync", s);
+                mVideoStatsRecorder.addOutSync("netdisk_origin_out_sync", json);
             } else if (getId() == 111) {
-                mVideoStatsRecorder.addOutSync("netdisk_360_out_sync", s);
+                mVideoStatsRecorder.addOutSync("netdisk_360_out_sync", json);
             } else if (getId() == 112) {
-                mVideoStatsRecorder.addOutSync("netdisk_480_out_sync", s);
+                mVideoStatsRecorder.addOutSync("netdisk_480_out_sync", json);
             } else if (getId() == 113) {
-                mVideoStatsRecorder.addOutSync("netdisk_720_out_sync", s);
+                mVideoStatsRecorder.addOutSync("netdisk_720_out_sync", json);
             } else if (getId() == 114) {
-                mVideoStatsRecorder.addOutSync("netdisk_1080_out_sync", s);
+                mVideoStatsRecorder.addOutSync("netdisk_1080_out_sync", json);
             }
             mVideoStatsRecorder.reportOutSync();
             mVideoStatsRecorder.clearOutSync();
@@ -333,19 +333,19 @@ public class VideoVastView extends VastView {
 
     IPlayer.IBdcacheStatusStatsListener mBdcacheStatusStatsListener = new IPlayer.IBdcacheStatusStatsListener() {
         @Override
-        public void onBdcacheStatusStats(IPlayer iPlayer, String s) {
-            String message = "   bd cache Error =: " + s;
+        public void onBdcacheStatusStats(IPlayer iPlayer, String json) {
+            String message = "   bd cache Error =: " + json;
             // Same add, report, clear order, keyed by view id.
             if (getId() == 102) {
-                mVideoStatsRecorder.addBdCacheError("netdisk_origin_bd_cache_error", s);
+                mVideoStatsRecorder.addBdCacheError("netdisk_origin_bd_cache_error", json);
             } else if (getId() == 111) {
-                mVideoStatsRecorder.addBdCacheError("netdisk_360_bd_cache_error", s);
+                mVideoStatsRecorder.addBdCacheError("netdisk_360_bd_cache_error", json);
             } else if (getId() == 112) {
-                mVideoStatsRecorder.addBdCacheError("netdisk_480_bd_cache_error", s);
+                mVideoStatsRecorder.addBdCacheError("netdisk_480_bd_cache_error", json);
             } else if (getId() == 113) {
-                mVideoStatsRecorder.addBdCacheError("netdisk_720_bd_cache_error", s);
+                mVideoStatsRecorder.addBdCacheError("netdisk_720_bd_cache_error", json);
             } else if (getId() == 114) {
-                mVideoStatsRecorder.addBdCacheError("netdisk_1080_bd_cache_error", s);
+                mVideoStatsRecorder.addBdCacheError("netdisk_1080_bd_cache_error", json);
             }
             mVideoStatsRecorder.reportBdCacheError();
             mVideoStatsRecorder.clearBdCacheError();
@@ -354,31 +354,31 @@ public class VideoVastView extends VastView {
 
     IPlayer.IDecodeModeStateListener mDecodeModeStateListener = new IPlayer.IDecodeModeStateListener() {
         @Override
-        public void onDecodeModeState(IPlayer iPlayer, ISettingConstant.MediaMsgType mediaMsgType, int i, String s) {
+        public void onDecodeModeState(IPlayer iPlayer, ISettingConstant.MediaMsgType mediaMsgType, int code, String msg) {
             if (null != mVastViewCallback) {
-                // The enum is passed on as its valueOf() int, together with the raw code i. The
-                // string s is not forwarded.
-                mVastViewCallback.onProgressUpdate(getId(), mediaMsgType.valueOf(), i);
+                // The enum is passed on as its valueOf() int, together with the raw code. The msg
+                // string is not forwarded.
+                mVastViewCallback.onProgressUpdate(getId(), mediaMsgType.valueOf(), code);
             }
         }
     };
 
     IPlayer.IFrameShowStatsListener mFrameShowStatsListener = new IPlayer.IFrameShowStatsListener() {
         @Override
-        public void onFrameShowStats(IPlayer iPlayer, String s) {
-            String message = "   frameShow =: " + s;
+        public void onFrameShowStats(IPlayer iPlayer, String json) {
+            String message = "   frameShow =: " + json;
             // Frame-show stats go through addBufferFrame but are sent with reportFrameShow. Keep
             // both in step when renaming.
             if (getId() == 102) {
-                mVideoStatsRecorder.addBufferFrame("netdisk_origin_frame_show", s);
+                mVideoStatsRecorder.addBufferFrame("netdisk_origin_frame_show", json);
             } else if (getId() == 111) {
-                mVideoStatsRecorder.addBufferFrame("netdisk_360_frame_show", s);
+                mVideoStatsRecorder.addBufferFrame("netdisk_360_frame_show", json);
             } else if (getId() == 112) {
-                mVideoStatsRecorder.addBufferFrame("netdisk_480_frame_show", s);
+                mVideoStatsRecorder.addBufferFrame("netdisk_480_frame_show", json);
             } else if (getId() == 113) {
-                mVideoStatsRecorder.addBufferFrame("netdisk_720_frame_show", s);
+                mVideoStatsRecorder.addBufferFrame("netdisk_720_frame_show", json);
             } else if (getId() == 114) {
-                mVideoStatsRecorder.addBufferFrame("netdisk_1080_frame_show", s);
+                mVideoStatsRecorder.addBufferFrame("netdisk_1080_frame_show", json);
             }
             mVideoStatsRecorder.reportFrameShow();
             mVideoStatsRecorder.clearBufferFrame();
@@ -387,19 +387,19 @@ public class VideoVastView extends VastView {
 
     IPlayer.IVideoStutterStatsListener mVideoStutterStatsListener = new IPlayer.IVideoStutterStatsListener() {
         @Override
-        public void onVideoStutterStats(IPlayer iPlayer, String s) {
-            String message = "   videoStutter =: " + s;
+        public void onVideoStutterStats(IPlayer iPlayer, String json) {
+            String message = "   videoStutter =: " + json;
             // Same add, report, clear order, keyed by view id.
             if (getId() == 102) {
-                mVideoStatsRecorder.addVideoStutter("netdisk_origin_video_stutter", s);
+                mVideoStatsRecorder.addVideoStutter("netdisk_origin_video_stutter", json);
             } else if (getId() == 111) {
-                mVideoStatsRecorder.addVideoStutter("netdisk_360_video_stutter", s);
+                mVideoStatsRecorder.addVideoStutter("netdisk_360_video_stutter", json);
             } else if (getId() == 112) {
-                mVideoStatsRecorder.addVideoStutter("netdisk_480_video_stutter", s);
+                mVideoStatsRecorder.addVideoStutter("netdisk_480_video_stutter", json);
             } else if (getId() == 113) {
-                mVideoStatsRecorder.addVideoStutter("netdisk_720_video_stutter", s);
+                mVideoStatsRecorder.addVideoStutter("netdisk_720_video_stutter", json);
             } else if (getId() == 114) {
-                mVideoStatsRecorder.addVideoStutter("netdisk_1080_video_stutter", s);
+                mVideoStatsRecorder.addVideoStutter("netdisk_1080_video_stutter", json);
             }
             mVideoStatsRecorder.reportVideoStutter();
             mVideoStatsRecorder.clearVideoStutter();
@@ -408,19 +408,19 @@ public class VideoVastView extends VastView {
 
     IPlayer.IPlayErrorStatsListener mPlayErrorStatsListener = new IPlayer.IPlayErrorStatsListener() {
         @Override
-        public void onPlayErrorStats(IPlayer iPlayer, String s) {
-            String message = "   playError =: " + s;
+        public void onPlayErrorStats(IPlayer iPlayer, String json) {
+            String message = "   playError =: " + json;
             // Same add, report, clear order, keyed by view id.
             if (getId() == 102) {
-                mVideoStatsRecorder.addPlayErrorInfo("netdisk_origin_play_error", s);
+                mVideoStatsRecorder.addPlayErrorInfo("netdisk_origin_play_error", json);
             } else if (getId() == 111) {
-                mVideoStatsRecorder.addPlayErrorInfo("netdisk_360_play_error", s);
+                mVideoStatsRecorder.addPlayErrorInfo("netdisk_360_play_error", json);
             } else if (getId() == 112) {
-                mVideoStatsRecorder.addPlayErrorInfo("netdisk_480_play_error", s);
+                mVideoStatsRecorder.addPlayErrorInfo("netdisk_480_play_error", json);
             } else if (getId() == 113) {
-                mVideoStatsRecorder.addPlayErrorInfo("netdisk_720_play_error", s);
+                mVideoStatsRecorder.addPlayErrorInfo("netdisk_720_play_error", json);
             } else if (getId() == 114) {
-                mVideoStatsRecorder.addPlayErrorInfo("netdisk_1080_play_error", s);
+                mVideoStatsRecorder.addPlayErrorInfo("netdisk_1080_play_error", json);
             }
             mVideoStatsRecorder.reportPlayError();
             mVideoStatsRecorder.clearPlayError();
@@ -429,19 +429,19 @@ public class VideoVastView extends VastView {
 
     IPlayer.IUserNumberStatsListener mUserNumberStatsListener = new IPlayer.IUserNumberStatsListener() {
         @Override
-        public void onUserNumberStats(IPlayer iPlayer, String s) {
-            String message = "   userNumber =: " + s;
+        public void onUserNumberStats(IPlayer iPlayer, String json) {
+            String message = "   userNumber =: " + json;
             // Same add, report, clear order, keyed by view id.
             if (getId() == 102) {
-                mVideoStatsRecorder.addUserNumber("netdisk_origin_user_number", s);
+                mVideoStatsRecorder.addUserNumber("netdisk_origin_user_number", json);
             } else if (getId() == 111) {
-                mVideoStatsRecorder.addUserNumber("netdisk_360_user_number", s);
+                mVideoStatsRecorder.addUserNumber("netdisk_360_user_number", json);
             } else if (getId() == 112) {
-                mVideoStatsRecorder.addUserNumber("netdisk_480_user_number", s);
+                mVideoStatsRecorder.addUserNumber("netdisk_480_user_number", json);
             } else if (getId() == 113) {
-                mVideoStatsRecorder.addUserNumber("netdisk_720_user_number", s);
+                mVideoStatsRecorder.addUserNumber("netdisk_720_user_number", json);
             } else if (getId() == 114) {
-                mVideoStatsRecorder.addUserNumber("netdisk_1080_user_number", s);
+                mVideoStatsRecorder.addUserNumber("netdisk_1080_user_number", json);
             }
             mVideoStatsRecorder.reportUserNumber();
             mVideoStatsRecorder.clearUserNumber();
