@@ -55,16 +55,16 @@ class BackupTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    protected void addGroups(Pair<Integer, Integer> groups[], int i) {
+    protected void addGroups(Pair<Integer, Integer> groups[], int groupId) {
         // Groups land in fixed slots whatever order they arrive in: processing 0, failed 1,
         // finished 2. An unknown id leaves the array untouched.
-        if (i == mFailedGroupItem.first) {
+        if (groupId == mFailedGroupItem.first) {
             groups[1] = mFailedGroupItem;
         } else {
-            if (i == mProcessingGroupItem.first) {
+            if (groupId == mProcessingGroupItem.first) {
                 groups[0] = mProcessingGroupItem;
             } else {
-                if (i == mFinishedGroupItem.first) {
+                if (groupId == mFinishedGroupItem.first) {
                     groups[2] = mFinishedGroupItem;
                 }
             }
@@ -79,14 +79,14 @@ class BackupTaskAdapter extends TransferTaskAdapter implements ICompressListener
         mFinishedGroupItem = new Pair<>(110, states[2]);
     }
 
-    public int getGroupItemCount(int i) {
-        Cursor cursor = mChildrenCursors.get((int) getGroupId(i));
+    public int getGroupItemCount(int groupPosition) {
+        Cursor cursor = mChildrenCursors.get((int) getGroupId(groupPosition));
         int itemCount = 0;
         if ((cursor != null) && (!cursor.isClosed())) {
             // The processing group's cursor is an aggregate: its first row carries the task total
             // in the COUNT column, so the row count is not used there. Other groups count one row
             // per task. An empty, missing or closed cursor gives 0.
-            if ((getGroupId(i) == 109L) && (cursor.getCount() > 0)) {
+            if ((getGroupId(groupPosition) == 109L) && (cursor.getCount() > 0)) {
                 cursor.moveToFirst();
                 itemCount = cursor.getInt(cursor.getColumnIndex("COUNT"));
             } else {
@@ -97,17 +97,17 @@ class BackupTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    protected TransferTaskViewHolder bindChildView(View view, int i, Cursor cursor) {
-        TransferTaskViewHolder view1 = super.bindChildView(view, i, cursor);
-        long state = getGroupId(i);
+    protected TransferTaskViewHolder bindChildView(View view, int groupPosition, Cursor cursor) {
+        TransferTaskViewHolder holder = super.bindChildView(view, groupPosition, cursor);
+        long state = getGroupId(groupPosition);
         // Processing rows show neither an action box nor a checkbox.
         if (state == 109L) {
-            view1.btnBox.setVisibility(View.GONE);
-            view1.checkbox.setVisibility(View.GONE);
+            holder.btnBox.setVisibility(View.GONE);
+            holder.checkbox.setVisibility(View.GONE);
         }
 
-        updateItemBackground(state, view1);
-        return view1;
+        updateItemBackground(state, holder);
+        return holder;
     }
 
     @Override
@@ -180,25 +180,25 @@ class BackupTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    protected void bindGroupView(View view, int i) {
+    protected void bindGroupView(View view, int groupPosition) {
         // The header string takes the group's item count as its format argument.
-        int ev = (Integer) getGroup(i).second;
-        String tab = mContext.getString(ev, new Object[] {
-                getGroupItemCount(i)
+        int titleResId = (Integer) getGroup(groupPosition).second;
+        String tab = mContext.getString(titleResId, new Object[] {
+                getGroupItemCount(groupPosition)
         });
         ((TextView) view.findViewById(R.id.left_text)).setText(tab);
         TextView button = (TextView) view.findViewById(R.id.transfer_right_btn);
         // Only the failed and finished headers keep the right-hand button. The processing header
         // and unknown groups hide it.
-        if (109 == (int) getGroupId(i)) {
+        if (109 == (int) getGroupId(groupPosition)) {
             mProcessingGroupView = view;
             button.setVisibility(View.GONE);
         } else {
-            if (106 == (int) getGroupId(i)) {
+            if (106 == (int) getGroupId(groupPosition)) {
                 mFailGroupView = view;
                 onShowFailGroupView();
             } else {
-                if (110 == (int) getGroupId(i)) {
+                if (110 == (int) getGroupId(groupPosition)) {
                     mFinishedGroupView = view;
                     onShowFinishedGroupView();
                 } else {
@@ -313,7 +313,7 @@ class BackupTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    protected void displayImage(int i, RoundedImageView imageView, String path, String serverPath, String
+    protected void displayImage(int type, RoundedImageView imageView, String path, String serverPath, String
                                         fileName, String category) {
         // Thumbnails load from serverPath only. The same drawable fills all three fallback slots.
         ImageLoader2.getInstance().loadImageSized(
@@ -438,11 +438,11 @@ class BackupTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    void performCheckedItemClick(int i, int offset) {
-        super.performCheckedItemClick(i, offset);
+    void performCheckedItemClick(int groupPosition, int offset) {
+        super.performCheckedItemClick(groupPosition, offset);
         // A negative child id (processing row, closed cursor or missing row) means the item cannot
         // be checked, so a toast explains it after the base click handling runs.
-        if ((int) getChildId(i, offset) < 0) {
+        if ((int) getChildId(groupPosition, offset) < 0) {
             SafeToast.makeText(mContext, R.string.backup_item_can_not_check, Toast.LENGTH_SHORT).show();
         }
     }

@@ -79,13 +79,13 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         this.handler = new Handler(Looper.getMainLooper());
     }
 
-    private void startTask(final int i) {
+    private void startTask(final int taskId) {
         final ExcludedPathFinder excludedPathFinder = new ExcludedPathFinder(Account.instance.getSecretKey(), Account.instance.getAccessToken());
         NetworkMonitor.refresh();
         // At most two tasks run from this adapter. A third task, or any task while storage is
         // unavailable, is queued instead of started.
         if (this.mRunningTasks.size() >= 2 || !CacheDirProvider.isStorageAvailable()) {
-            excludedPathFinder.queueTask(i);
+            excludedPathFinder.queueTask(taskId);
             return;
         }
         DialogCtrListener dialogCtrListener = new DialogCtrListener() {
@@ -95,8 +95,8 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
 
             @Override
             public void onOkBtnClick() {
-                excludedPathFinder.startTask(i);
-                UploadTaskAdapter.this.mRunningTasks.add(i);
+                excludedPathFinder.startTask(taskId);
+                UploadTaskAdapter.this.mRunningTasks.add(taskId);
             }
         };
         // When the data-usage alert can be shown, the task starts and is recorded as running only
@@ -105,33 +105,33 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
             FlowAlertManager.getInstance().showUploadFlowAlert(dialogCtrListener);
             return;
         }
-        excludedPathFinder.startTask(i);
+        excludedPathFinder.startTask(taskId);
         // A task is recorded in mRunningTasks only after it has been started, and the same applies
         // on the dialog path.
-        this.mRunningTasks.add(i);
+        this.mRunningTasks.add(taskId);
     }
 
-    private StringBuffer getFormattedString(String str) {
-        return getFormattedResourceText(2132281228, str);
+    private StringBuffer getFormattedString(String text) {
+        return getFormattedResourceText(2132281228, text);
     }
 
     private StringBuffer getAlbumBackupErrorText() {
         return getResourceText(2132282257);
     }
 
-    private void bindFailedGroupView(View view, int i) {
+    private void bindFailedGroupView(View view, int groupPosition) {
         TextView textView = (TextView) view.findViewById(R.id.countTv);
-        textView.setText(textView.getResources().getString(2132282296, new Object[]{Integer.valueOf(super.getChildrenCount(i))}));
+        textView.setText(textView.getResources().getString(2132282296, new Object[]{Integer.valueOf(super.getChildrenCount(groupPosition))}));
         ((TextView) view.findViewById(R.id.detailBtn)).setOnClickListener(
-                view2 -> {
-                    Intent uploadFailListIntent = TransferFailureListActivityKt.createUploadFailListIntent(view2.getContext());
-                    ((Activity) view2.getContext()).startActivityForResult(uploadFailListIntent, 0);
+                v -> {
+                    Intent uploadFailListIntent = TransferFailureListActivityKt.createUploadFailListIntent(v.getContext());
+                    ((Activity) v.getContext()).startActivityForResult(uploadFailListIntent, 0);
                     StatisticsReporter.reportClick("upload_trans_fail_floating_bar_click");
                 });
         StatisticsReporter.reportShow("upload_trans_fail_floating_bar_show");
     }
 
-    private void toggleBackup(boolean z, final TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
+    private void toggleBackup(boolean resume, final TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
         Activity activity = this.mActivity;
         // While a permission request is pending, the tap is dropped.
         if (activity != null && new PermissionChecker(activity).requestIfNeeded(11)) {
@@ -153,10 +153,10 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
-            long j = currentTimeMillis - this.lastClickTime;
+            long sinceLastClick = currentTimeMillis - this.lastClickTime;
             // ignore taps that follow the previous one within 500 ms
-            long j2 = (0 >= j || j >= 500) ? 1 : 0;
-            if (j2 == 0) {
+            long clickAccepted = (0 >= sinceLastClick || sinceLastClick >= 500) ? 1 : 0;
+            if (clickAccepted == 0) {
                 SafeToast.makeText(this.context, 2132282900, 1).show();
                 return;
             }
@@ -164,7 +164,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
             // Resuming clears the manual-stop flag and restarts only the types that have auto
             // backup on. Pausing sets the flag and pauses both managers regardless. getRightText
             // reads that flag.
-            if (z) {
+            if (resume) {
                 transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_pause);
                 ConfigManager3.getInstance().putBoolean("backup_stop_by_hand", false);
                 ConfigManager3.getInstance().commit();
@@ -195,15 +195,15 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         ((ImageView) this.mGroupView.findViewById(R.id.left_icon)).setImageResource(R.drawable.transfer_backup_group_icon);
         // Both the left block and the right text forward taps to the listener set through
         // setRightTextClickListener. A tap does nothing if no listener is set.
-        this.mGroupView.findViewById(R.id.left_text_and_icon_layout).setOnClickListener(view12 -> {
+        this.mGroupView.findViewById(R.id.left_text_and_icon_layout).setOnClickListener(v -> {
             if (rightTextClickListener != null) {
-                rightTextClickListener.onClick(view12);
+                rightTextClickListener.onClick(v);
             }
         });
         ((TextView) this.mGroupView.findViewById(R.id.transfer_right_text)).setText(getRightText());
-        this.mGroupView.findViewById(R.id.transfer_right_text).setOnClickListener(view1 -> {
+        this.mGroupView.findViewById(R.id.transfer_right_text).setOnClickListener(v -> {
             if (rightTextClickListener != null) {
-                rightTextClickListener.onClick(view1);
+                rightTextClickListener.onClick(v);
             }
         });
     }
@@ -214,19 +214,19 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         }
     }
 
-    private StringBuffer getResourceText(int i) {
-        return new StringBuffer().append(this.context.getResources().getString(i));
+    private StringBuffer getResourceText(int resId) {
+        return new StringBuffer().append(this.context.getResources().getString(resId));
     }
 
-    private void onProcessFailedTask(int i) {
+    private void onProcessFailedTask(int taskId) {
         final ExcludedPathFinder excludedPathFinder = new ExcludedPathFinder(Account.instance.getSecretKey(), Account.instance.getAccessToken());
         // retryTasks takes an array, so the single id is wrapped in one.
-        final long[] jArr = {(long) i};
+        final long[] taskIds = {(long) taskId};
         DialogCtrListener dialogCtrListener = new DialogCtrListener() {
 
             @Override
             public void onOkBtnClick() {
-                excludedPathFinder.retryTasks(jArr);
+                excludedPathFinder.retryTasks(taskIds);
             }
 
             @Override
@@ -236,12 +236,12 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         if (FlowAlertManager.getInstance().canShowFlowAlert()) {
             FlowAlertManager.getInstance().showUploadFlowAlert(dialogCtrListener);
         } else {
-            excludedPathFinder.retryTasks(jArr);
+            excludedPathFinder.retryTasks(taskIds);
         }
     }
 
-    private StringBuffer getFormattedResourceText(int i, String str) {
-        return new StringBuffer().append(this.context.getResources().getString(i, new Object[]{str}));
+    private StringBuffer getFormattedResourceText(int resId, String arg) {
+        return new StringBuffer().append(this.context.getResources().getString(resId, new Object[]{arg}));
     }
 
     private StringBuffer getDisabledText() {
@@ -261,8 +261,8 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
      * on the network. When internet backup is blocked and the photo error is not 1, 116 appends
      * nothing.
      */
-    private void appendErrorText(StringBuffer stringBuffer, int i) {
-        switch (i) {
+    private void appendErrorText(StringBuffer stringBuffer, int errorCode) {
+        switch (errorCode) {
             case 1:
                 stringBuffer.append(this.context.getString(2132282482));
                 break;
@@ -361,17 +361,17 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
 
     /**
      * The label is set on the main looper so listener callbacks can call this method from any
-     * thread. A null str clears the text. Nothing happens before the backup group view is bound.
+     * thread. A null text clears the label. Nothing happens before the backup group view is bound.
      */
-    public void setRightText(final String str) {
-        String setLog = "右上角文案设置为：...." + str;
+    public void setRightText(final String text) {
+        String setLog = "右上角文案设置为：...." + text;
         if (this.mGroupView != null) {
             new Handler(Looper.getMainLooper()).post(
                     new Runnable() {
                         @Override
                         public void run() {
-                            String changeLog = "右上角显示文案更改为：...." + str;
-                            ((TextView) UploadTaskAdapter.this.mGroupView.findViewById(R.id.transfer_right_text)).setText(str);
+                            String changeLog = "右上角显示文案更改为：...." + text;
+                            ((TextView) UploadTaskAdapter.this.mGroupView.findViewById(R.id.transfer_right_text)).setText(text);
                         }
                     });
         }
@@ -390,9 +390,9 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    protected void bindBackupView(Context context2, Cursor cursor, final TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
-        StringBuffer stringBuffer = new StringBuffer();
-        StringBuffer stringBuffer2 = new StringBuffer();
+    protected void bindBackupView(Context context, Cursor cursor, final TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
+        StringBuffer titleText = new StringBuffer();
+        StringBuffer descText = new StringBuffer();
         cursor.moveToFirst();
         transferTaskViewHolder.desc.setVisibility(View.VISIBLE);
         transferTaskViewHolder.progressBar.setVisibility(View.GONE);
@@ -401,70 +401,70 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         this.backupViewHolder = transferTaskViewHolder;
 
         String typeLog = "mBackUpType = " + this.mBackUpType;
-        int i = this.mBackUpType;
+        int backUpType = this.mBackUpType;
         // Types 201 and 202 show size progress. 201 is drawn with a pause icon and a tap pauses
         // the backup, while 202 is drawn with the upload icon and a tap resumes it. A COUNT of
         // zero or less is shown as 1.
-        if (i == 201 || i == 202) {
-            boolean z = false;
-            long longOrDefault = CursorExtKt.getLongOrDefault(cursor, "COUNT", 0);
-            if (longOrDefault <= 0) {
-                z = true;
+        if (backUpType == 201 || backUpType == 202) {
+            boolean noCount = false;
+            long count = CursorExtKt.getLongOrDefault(cursor, "COUNT", 0);
+            if (count <= 0) {
+                noCount = true;
             }
-            if (z) {
-                longOrDefault = 1;
+            if (noCount) {
+                count = 1;
             }
-            long longOrDefault2 = CursorExtKt.getLongOrDefault(cursor, "offset_size", 0);
-            long longOrDefault3 = CursorExtKt.getLongOrDefault(cursor, "size", 0);
+            long offsetSize = CursorExtKt.getLongOrDefault(cursor, "offset_size", 0);
+            long size = CursorExtKt.getLongOrDefault(cursor, "size", 0);
             transferTaskViewHolder.btnSrc.setVisibility(View.VISIBLE);
             transferTaskViewHolder.progressBar.setVisibility(View.VISIBLE);
             transferTaskViewHolder.progressBarBg.setVisibility(View.VISIBLE);
-            int i2;
-            if (longOrDefault2 > 0 && longOrDefault3 > 0) {
+            int progress;
+            if (offsetSize > 0 && size > 0) {
                 // Progress is a whole percent, forced up to at least 1 once any bytes are sent so
                 // that a started upload never shows an empty bar. For example, offset 5 of 1000
                 // gives 0, shown as 1, and offset 250 of 1000 gives 25. With no offset or no size
                 // the bar stays at 0.
-                i2 = (int) ((longOrDefault2 * 100) / longOrDefault3);
-                if (i2 <= 0) {
-                    i2 = 1;
+                progress = (int) ((offsetSize * 100) / size);
+                if (progress <= 0) {
+                    progress = 1;
                 }
             } else {
-                i2 = 0;
+                progress = 0;
             }
-            String sizeLog = "singleSize = " + longOrDefault3 + " singleOffsetSize = " + longOrDefault2 + " singleSize = " + longOrDefault3 + " progress = " + i2;
-            transferTaskViewHolder.progressBar.setProgress(i2, false);
-            String progressLog = "进度条设置为：。。。。" + i2;
-            if (i == 201) {
+            String sizeLog = "singleSize = " + size + " singleOffsetSize = " + offsetSize + " singleSize = " + size + " progress = " + progress;
+            transferTaskViewHolder.progressBar.setProgress(progress, false);
+            String progressLog = "进度条设置为：。。。。" + progress;
+            if (backUpType == 201) {
                 transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_pause);
-                stringBuffer.append(context2.getResources().getString(2132282895, new Object[]{"" + longOrDefault}));
-                String string = cursor.getString(cursor.getColumnIndex("local_url"));
-                int i4 = cursor.getInt(cursor.getColumnIndex("extra_info"));
-                long j = cursor.getLong(cursor.getColumnIndex("SUM_RATE"));
-                String speedLog = "UploadTaskAdapter bindBackupView extraInfo:" + i4 + " speed:" + j;
+                titleText.append(context.getResources().getString(2132282895, new Object[]{"" + count}));
+                String localPath = cursor.getString(cursor.getColumnIndex("local_url"));
+                int extraInfo = cursor.getInt(cursor.getColumnIndex("extra_info"));
+                long speed = cursor.getLong(cursor.getColumnIndex("SUM_RATE"));
+                String speedLog = "UploadTaskAdapter bindBackupView extraInfo:" + extraInfo + " speed:" + speed;
                 // A video row with extra_info 117 and no reported speed shows the alternate status
                 // text and hides the rate. Every other case shows the summed size and a speed.
-                if (!FileType.isVideo(string) || i4 != 117 || j > 0) {
-                    stringBuffer2.append(FileSizeFormatter.formatSize(cursor.getLong(cursor.getColumnIndex("SUM_SIZE"))));
-                    if (j <= 0) {
-                        long j2 = 0;
+                if (!FileType.isVideo(localPath) || extraInfo != 117 || speed > 0) {
+                    descText.append(FileSizeFormatter.formatSize(cursor.getLong(cursor.getColumnIndex("SUM_SIZE"))));
+                    if (speed <= 0) {
+                        long cachedSpeed = 0;
                         try {
                             // When SUM_RATE is zero, the last positive speed cached on the
                             // descRate tag is reused, so the rate line does not flicker off
                             // between samples. With no tag yet, getTag returns null and unboxing
                             // it into a long throws, which is caught and leaves the speed at 0.
-                            j2 = (Long) transferTaskViewHolder.descRate.getTag(R.id.BACKUP_SPEED);
+                            cachedSpeed = (Long) transferTaskViewHolder.descRate.getTag(R.id.BACKUP_SPEED);
                         } catch (Exception unused) {
                         }
-                        j = j2;
+                        speed = cachedSpeed;
                     } else {
-                        transferTaskViewHolder.descRate.setTag(R.id.BACKUP_SPEED, Long.valueOf(j));
+                        transferTaskViewHolder.descRate.setTag(R.id.BACKUP_SPEED, Long.valueOf(speed));
                     }
-                    transferTaskViewHolder.descRate.setVisibility(j == 0 ? View.GONE : View.VISIBLE);
-                    String format = context2.getString(2132282680, FileSizeFormatter.formatSize(j));
-                    transferTaskViewHolder.descRate.setText(format);
+                    transferTaskViewHolder.descRate.setVisibility(speed == 0 ? View.GONE : View.VISIBLE);
+                    String rateText = context.getString(2132282680, FileSizeFormatter.formatSize(speed));
+                    transferTaskViewHolder.descRate.setText(rateText);
                 } else {
-                    stringBuffer2.append(this.context.getResources().getString(2132279655));
+                    descText.append(this.context.getResources().getString(2132279655));
                     transferTaskViewHolder.descRate.setVisibility(View.GONE);
                 }
                 transferTaskViewHolder.progressBarBg.setOnClickListener(new View.OnClickListener() {
@@ -473,11 +473,11 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                         UploadTaskAdapter.this.toggleBackup(false, transferTaskViewHolder);
                     }
                 });
-            } else if (i == 202) {
+            } else if (backUpType == 202) {
                 transferTaskViewHolder.descRate.setVisibility(View.GONE);
                 transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_upload);
-                stringBuffer.append(context2.getResources().getString(2132279576, new Object[]{"" + longOrDefault}));
-                stringBuffer2.append(this.context.getResources().getString(2132279617));
+                titleText.append(context.getResources().getString(2132279576, new Object[]{"" + count}));
+                descText.append(this.context.getResources().getString(2132279617));
                 transferTaskViewHolder.progressBar.setProgress(0, false);
                 transferTaskViewHolder.progressBarBg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -486,19 +486,19 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                     }
                 });
             }
-        } else if (i == 203) {
+        } else if (backUpType == 203) {
             transferTaskViewHolder.descRate.setVisibility(View.GONE);
             transferTaskViewHolder.progressBar.setVisibility(View.VISIBLE);
             transferTaskViewHolder.progressBar.setProgress(0, false);
             transferTaskViewHolder.progressBarBg.setVisibility(View.VISIBLE);
             transferTaskViewHolder.btnSrc.setVisibility(View.VISIBLE);
             transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_upload);
-            long j3 = cursor.getLong(cursor.getColumnIndex("COUNT"));
-            appendErrorText(stringBuffer2, cursor.getInt(cursor.getColumnIndex("extra_info")));
-            if (j3 <= 0) {
-                stringBuffer.append(context2.getResources().getString(2132282898));
+            long count = cursor.getLong(cursor.getColumnIndex("COUNT"));
+            appendErrorText(descText, cursor.getInt(cursor.getColumnIndex("extra_info")));
+            if (count <= 0) {
+                titleText.append(context.getResources().getString(2132282898));
             } else {
-                stringBuffer.append(context2.getResources().getString(2132279576, new Object[]{"" + j3}));
+                titleText.append(context.getResources().getString(2132279576, new Object[]{"" + count}));
             }
             transferTaskViewHolder.progressBarBg.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -506,20 +506,20 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                     UploadTaskAdapter.this.toggleBackup(true, transferTaskViewHolder);
                 }
             });
-        } else if (i == 204) {
+        } else if (backUpType == 204) {
             transferTaskViewHolder.descRate.setVisibility(View.GONE);
-            long j4 = cursor.getLong(cursor.getColumnIndex("COUNT"));
-            long j5 = cursor.getLong(cursor.getColumnIndex("date"));
-            if (j4 == 0) {
-                stringBuffer.append(context2.getResources().getString(2132282898));
+            long count = cursor.getLong(cursor.getColumnIndex("COUNT"));
+            long date = cursor.getLong(cursor.getColumnIndex("date"));
+            if (count == 0) {
+                titleText.append(context.getResources().getString(2132282898));
             } else {
-                stringBuffer.append(context2.getResources().getString(2132282897, new Object[]{"" + j4}));
+                titleText.append(context.getResources().getString(2132282897, new Object[]{"" + count}));
             }
             // a week in milliseconds
-            if (DateFormatFactory.getServerTime() - j5 >= 604800000) {
-                stringBuffer2.append(context2.getResources().getString(2132282899));
+            if (DateFormatFactory.getServerTime() - date >= 604800000) {
+                descText.append(context.getResources().getString(2132282899));
             } else {
-                stringBuffer2.append(this.context.getResources().getString(2132283131, new Object[]{DateFormatFactory.formatDate(j5)}));
+                descText.append(this.context.getResources().getString(2132283131, new Object[]{DateFormatFactory.formatDate(date)}));
             }
             if (transferTaskViewHolder.progressBarBg.getVisibility() == 0) {
                 transferTaskViewHolder.progressBarBg.setOnClickListener(new View.OnClickListener() {
@@ -530,8 +530,8 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                 });
             }
         }
-        transferTaskViewHolder.desc.setText(stringBuffer2.toString());
-        transferTaskViewHolder.title.setText(stringBuffer.toString());
+        transferTaskViewHolder.desc.setText(descText.toString());
+        transferTaskViewHolder.title.setText(titleText.toString());
         // This runs after the row is filled so that the current compress error can overwrite the
         // description. Since that overwrite is posted, it lands after this bind returns.
         handleBackupError(CompressManager.getInstance().getErrorCode(), false);
@@ -539,162 +539,162 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    protected void bindFailedView(Context context2, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
+    protected void bindFailedView(Context context, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
         transferTaskViewHolder.desc.setVisibility(View.VISIBLE);
-        transferTaskViewHolder.desc.setTextColor(context2.getResources().getColor(R.color.red));
-        String stringOrDefault = CursorExtKt.getStringOrDefault(cursor, "local_url", "");
-        String stringOrDefault2 = CursorExtKt.getStringOrDefault(cursor, "remote_url", "");
-        Integer intOrNull = CursorExtKt.getIntOrNull(cursor, "_id");
-        Integer intOrNull2 = CursorExtKt.getIntOrNull(cursor, "extra_info_num");
+        transferTaskViewHolder.desc.setTextColor(context.getResources().getColor(R.color.red));
+        String localPath = CursorExtKt.getStringOrDefault(cursor, "local_url", "");
+        String remotePath = CursorExtKt.getStringOrDefault(cursor, "remote_url", "");
+        Integer taskId = CursorExtKt.getIntOrNull(cursor, "_id");
+        Integer errorNum = CursorExtKt.getIntOrNull(cursor, "extra_info_num");
         // Rows without _id or extra_info_num keep only the red colour, with no error text and no
         // retry button.
-        if (intOrNull == null || intOrNull2 == null) {
+        if (taskId == null || errorNum == null) {
             return;
         }
-        transferTaskViewHolder.desc.setText(TransferErrorMessagesKt.getErrorMessage(intOrNull2.intValue(), stringOrDefault2));
-        boolean z;
+        transferTaskViewHolder.desc.setText(TransferErrorMessagesKt.getErrorMessage(errorNum.intValue(), remotePath));
+        boolean clickable;
         // A failed upload into the safe box by a non-VIP opens the premium guide when tapped. Only
         // then are the checkbox's focusable and clickable states set to true.
-        if (stringOrDefault2 != null && stringOrDefault2.contains("/_pcs_.safebox") && !VipInfoManager.isVip()) {
+        if (remotePath != null && remotePath.contains("/_pcs_.safebox") && !VipInfoManager.isVip()) {
             transferTaskViewHolder.contentLayout.setOnClickListener(view -> {
-                if (context2 instanceof FragmentActivity) {
-                    PremiumGuideFragment.Companion.show(context2, ((FragmentActivity) context2).getSupportFragmentManager());
+                if (context instanceof FragmentActivity) {
+                    PremiumGuideFragment.Companion.show(context, ((FragmentActivity) context).getSupportFragmentManager());
                 }
             });
-            z = true;
+            clickable = true;
         } else {
-            z = false;
+            clickable = false;
         }
-        transferTaskViewHolder.checkbox.setFocusable(z);
-        transferTaskViewHolder.checkbox.setClickable(z);
+        transferTaskViewHolder.checkbox.setFocusable(clickable);
+        transferTaskViewHolder.checkbox.setClickable(clickable);
         transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_upload);
         // onClick reads these tags. State 106 routes a tap to retry.
-        transferTaskViewHolder.btnBox.setTag(R.id.TAG_ID, intOrNull);
+        transferTaskViewHolder.btnBox.setTag(R.id.TAG_ID, taskId);
         transferTaskViewHolder.btnBox.setTag(R.id.TAG_STATE, Integer.valueOf(106));
-        transferTaskViewHolder.btnBox.setTag(R.id.TAG_LOCAL_PATH, stringOrDefault);
+        transferTaskViewHolder.btnBox.setTag(R.id.TAG_LOCAL_PATH, localPath);
         transferTaskViewHolder.btnBox.setVisibility(View.VISIBLE);
         transferTaskViewHolder.btnBox.setOnClickListener(this);
     }
 
     @Override
-    protected void bindFinishedView(Context context2, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
+    protected void bindFinishedView(Context context, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
         transferTaskViewHolder.desc.setVisibility(View.VISIBLE);
-        String formatSize = FileSizeFormatter.formatSize(CursorExtKt.getLongOrDefault(cursor, "size", 0));
-        transferTaskViewHolder.desc.setText(formatSize + " " + DateFormatFactory.formatDateTime(CursorExtKt.getLongOrDefault(cursor, "date", 0)));
+        String sizeText = FileSizeFormatter.formatSize(CursorExtKt.getLongOrDefault(cursor, "size", 0));
+        transferTaskViewHolder.desc.setText(sizeText + " " + DateFormatFactory.formatDateTime(CursorExtKt.getLongOrDefault(cursor, "date", 0)));
     }
 
     @Override
-    protected void bindGroupView(View view, int i) {
-        int groupId = (int) getGroupId(i);
+    protected void bindGroupView(View view, int groupPosition) {
+        int groupId = (int) getGroupId(groupPosition);
         // Group 106 gets the failed bar, and group 109 hides the speed bar. Other groups whose
         // first value is 200 also get the backup header.
         if (106 == groupId) {
-            bindFailedGroupView(view, i);
+            bindFailedGroupView(view, groupPosition);
         } else if (109 == groupId) {
-            super.bindGroupView(view, i);
+            super.bindGroupView(view, groupPosition);
             hideSpeedBar(view);
         } else {
-            super.bindGroupView(view, i);
-            if (((Integer) getGroup(i).first).intValue() == 200) {
+            super.bindGroupView(view, groupPosition);
+            if (((Integer) getGroup(groupPosition).first).intValue() == 200) {
                 bindBackupGroupView(view);
             }
         }
     }
 
     @Override
-    protected void bindPauseView(Context context2, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
-        long longOrDefault = CursorExtKt.getLongOrDefault(cursor, "offset_size", 0);
-        long longOrDefault2 = CursorExtKt.getLongOrDefault(cursor, "size", 0);
-        String stringOrDefault = CursorExtKt.getStringOrDefault(cursor, "local_url", "");
-        Integer intOrNull = CursorExtKt.getIntOrNull(cursor, "_id");
+    protected void bindPauseView(Context context, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
+        long offsetSize = CursorExtKt.getLongOrDefault(cursor, "offset_size", 0);
+        long size = CursorExtKt.getLongOrDefault(cursor, "size", 0);
+        String localPath = CursorExtKt.getStringOrDefault(cursor, "local_url", "");
+        Integer taskId = CursorExtKt.getIntOrNull(cursor, "_id");
 
-        if (intOrNull == null) {
+        if (taskId == null) {
             return;
         }
         transferTaskViewHolder.progressBar.setVisibility(View.VISIBLE);
         String progressLog = "绑定暂停view的时候，进度条可见，进度为：。。。" + transferTaskViewHolder.progressBar.getProgress();
         transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_upload);
         transferTaskViewHolder.desc.setVisibility(View.VISIBLE);
-        transferTaskViewHolder.desc.setText(formatDesc(context2, longOrDefault, longOrDefault2));
+        transferTaskViewHolder.desc.setText(formatDesc(context, offsetSize, size));
         transferTaskViewHolder.taskStatus.setVisibility(View.VISIBLE);
         transferTaskViewHolder.btnBox.setVisibility(View.VISIBLE);
-        transferTaskViewHolder.btnBox.setTag(R.id.TAG_ID, intOrNull);
+        transferTaskViewHolder.btnBox.setTag(R.id.TAG_ID, taskId);
         // State 105 routes a tap to startTask.
         transferTaskViewHolder.btnBox.setTag(R.id.TAG_STATE, Integer.valueOf(105));
-        transferTaskViewHolder.btnBox.setTag(R.id.TAG_LOCAL_PATH, stringOrDefault);
+        transferTaskViewHolder.btnBox.setTag(R.id.TAG_LOCAL_PATH, localPath);
         transferTaskViewHolder.btnBox.setOnClickListener(this);
     }
 
     @Override
-    protected void bindPendingView(Context context2, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
-        super.bindPendingView(context2, cursor, transferTaskViewHolder);
+    protected void bindPendingView(Context context, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
+        super.bindPendingView(context, cursor, transferTaskViewHolder);
         // The local path tag is added on top of the tags the base class sets.
         transferTaskViewHolder.btnBox.setTag(R.id.TAG_LOCAL_PATH, cursor.getString(cursor.getColumnIndex("local_url")));
     }
 
     @Override
-    protected void bindRunningView(Context context2, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
-        Integer intOrNull = CursorExtKt.getIntOrNull(cursor, "_id");
-        if (intOrNull == null) {
+    protected void bindRunningView(Context context, Cursor cursor, TransferTaskAdapter.TransferTaskViewHolder transferTaskViewHolder) {
+        Integer taskId = CursorExtKt.getIntOrNull(cursor, "_id");
+        if (taskId == null) {
             return;
         }
         // Each running row records its id, and startTask counts these ids against its limit of
         // two.
-        this.mRunningTasks.add(intOrNull);
+        this.mRunningTasks.add(taskId);
 
-        long longOrDefault = CursorExtKt.getLongOrDefault(cursor, "offset_size", 0);
-        long longOrDefault2 = CursorExtKt.getLongOrDefault(cursor, "size", 0);
-        int i;
-        if (longOrDefault > 0 && longOrDefault2 > 0) {
-            i = (int) ((longOrDefault * 100) / longOrDefault2);
-            if (i <= 0) {
-                i = 1;
+        long offsetSize = CursorExtKt.getLongOrDefault(cursor, "offset_size", 0);
+        long size = CursorExtKt.getLongOrDefault(cursor, "size", 0);
+        int progress;
+        if (offsetSize > 0 && size > 0) {
+            progress = (int) ((offsetSize * 100) / size);
+            if (progress <= 0) {
+                progress = 1;
             }
         } else {
-            i = 0;
+            progress = 0;
         }
         transferTaskViewHolder.progressBar.setVisibility(View.VISIBLE);
-        transferTaskViewHolder.progressBar.setProgress(i, false);
+        transferTaskViewHolder.progressBar.setProgress(progress, false);
 
         String progressLog = "绑定运行view的时候，进度条可见，进度为：。。。" + transferTaskViewHolder.progressBar.getProgress();
         transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_pause);
         transferTaskViewHolder.desc.setVisibility(View.VISIBLE);
-        transferTaskViewHolder.desc.setText(formatDesc(context2, longOrDefault, longOrDefault2));
+        transferTaskViewHolder.desc.setText(formatDesc(context, offsetSize, size));
         TextViewUtils.setLeftDrawable(transferTaskViewHolder.desc, R.drawable.icon_transfer_item_safe);
-        long longOrDefault3 = CursorExtKt.getLongOrDefault(cursor, "rate", 0);
-        String stringOrDefault = CursorExtKt.getStringOrDefault(cursor, "local_url", "");
-        if (longOrDefault3 > 0) {
+        long rate = CursorExtKt.getLongOrDefault(cursor, "rate", 0);
+        String localPath = CursorExtKt.getStringOrDefault(cursor, "local_url", "");
+        if (rate > 0) {
             // With block upload enabled, the speed is split into a VIP share and the rest. For
             // example, rate 1000 and ratio 0.3 give 300 and 700. The first setText is overwritten
             // right away. A negative rate leaves the previous status text unchanged.
             if (ConfigBlockUpload.instance.isEnabled()) {
-                transferTaskViewHolder.taskStatus.setText(context2.getString(2132282680, FileSizeFormatter.formatSize(longOrDefault3)));
-                long uploadSpeedRatio = (long) (((float) longOrDefault3) * VipInfoManager.getUploadSpeedRatio());
+                transferTaskViewHolder.taskStatus.setText(context.getString(2132282680, FileSizeFormatter.formatSize(rate)));
+                long uploadSpeedRatio = (long) (((float) rate) * VipInfoManager.getUploadSpeedRatio());
                 transferTaskViewHolder.taskStatus.setText(Html.fromHtml(
                         String.format(
-                                context2.getString(2132283077),
+                                context.getString(2132283077),
                                 FileSizeFormatter.formatSizeWithPrecision(uploadSpeedRatio, 1),
-                                FileSizeFormatter.formatSizeWithPrecision(longOrDefault3 - uploadSpeedRatio, 1))));
+                                FileSizeFormatter.formatSizeWithPrecision(rate - uploadSpeedRatio, 1))));
             } else {
-                transferTaskViewHolder.taskStatus.setText(context2.getString(2132282680, FileSizeFormatter.formatSize(longOrDefault3)));
+                transferTaskViewHolder.taskStatus.setText(context.getString(2132282680, FileSizeFormatter.formatSize(rate)));
             }
-        } else if (longOrDefault3 == 0) {
+        } else if (rate == 0) {
             transferTaskViewHolder.taskStatus.setText(null);
         }
 
         transferTaskViewHolder.taskStatus.setVisibility(View.VISIBLE);
         transferTaskViewHolder.btnBox.setVisibility(View.VISIBLE);
-        transferTaskViewHolder.btnBox.setTag(R.id.TAG_ID, intOrNull);
+        transferTaskViewHolder.btnBox.setTag(R.id.TAG_ID, taskId);
         // State 104 routes a tap to pause.
         transferTaskViewHolder.btnBox.setTag(R.id.TAG_STATE, Integer.valueOf(104));
-        transferTaskViewHolder.btnBox.setTag(R.id.TAG_LOCAL_PATH, stringOrDefault);
+        transferTaskViewHolder.btnBox.setTag(R.id.TAG_LOCAL_PATH, localPath);
         transferTaskViewHolder.btnBox.setOnClickListener(this);
     }
 
     @Override
-    protected void displayImage(int i, RoundedImageView roundedImageView, String str, String str2, String str3, String str4) {
-        // Only str2 is loaded. The same placeholder is used while loading and on failure.
-        ImageLoader2.getInstance().loadImageSized(str2, roundedImageView, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, null);
+    protected void displayImage(int type, RoundedImageView imageView, String path, String serverPath, String fileName, String category) {
+        // Only serverPath is loaded. The same placeholder is used while loading and on failure.
+        ImageLoader2.getInstance().loadImageSized(serverPath, imageView, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, null);
     }
 
     /**
@@ -702,11 +702,11 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
      * detail button, and the real count comes from super.getChildrenCount in bindFailedGroupView.
      */
     @Override
-    public int getChildrenCount(int i) {
-        if (106 == (int) getGroupId(i)) {
+    public int getChildrenCount(int groupPosition) {
+        if (106 == (int) getGroupId(groupPosition)) {
             return 0;
         }
-        return super.getChildrenCount(i);
+        return super.getChildrenCount(groupPosition);
     }
 
     /**
@@ -714,8 +714,8 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
      * is type 2, and everything else is 0.
      */
     @Override
-    public int getGroupType(int i) {
-        int groupId = (int) getGroupId(i);
+    public int getGroupType(int groupPosition) {
+        int groupId = (int) getGroupId(groupPosition);
         if (106 == groupId) {
             return 1;
         }
@@ -726,9 +726,9 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    protected int getIcon(String str, String str2, String str3, String str4) {
+    protected int getIcon(String path, String remoteUrl, String urlAction, String category) {
         // Paths in the safe box show the lock icon whatever their file type.
-        return CloudFileConstants.isSafeBoxPath(str) ? R.drawable.safe_box_lock_icon : FileType.getListDrawableId(str);
+        return CloudFileConstants.isSafeBoxPath(path) ? R.drawable.safe_box_lock_icon : FileType.getListDrawableId(path);
     }
 
     public void unregisterCallbacks() {
@@ -799,13 +799,13 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
     }
 
     @Override
-    protected View newFailedGroupView(ViewGroup viewGroup) {
-        return mInflater.inflate(R.layout.transfer_list_groupbar_failed, viewGroup, false);
+    protected View newFailedGroupView(ViewGroup parent) {
+        return mInflater.inflate(R.layout.transfer_list_groupbar_failed, parent, false);
     }
 
     @Override
-    protected View newProcessingGroupView(ViewGroup viewGroup) {
-        return mInflater.inflate(R.layout.transfer_list_groupbar_upload_processing, viewGroup, false);
+    protected View newProcessingGroupView(ViewGroup parent) {
+        return mInflater.inflate(R.layout.transfer_list_groupbar_upload_processing, parent, false);
     }
 
     @Override
@@ -818,29 +818,29 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
             if (activity != null && new PermissionChecker(activity).requestIfNeeded(11)) {
                 return;
             }
-            int intValue = ((Integer) view.getTag(R.id.TAG_ID)).intValue();
-            int intValue2 = ((Integer) view.getTag(R.id.TAG_STATE)).intValue();
+            int taskId = ((Integer) view.getTag(R.id.TAG_ID)).intValue();
+            int state = ((Integer) view.getTag(R.id.TAG_STATE)).intValue();
             // TAG_STATE and TAG_ID are the tags written by the bind methods. States 100 and 104
             // pause the task, 105 starts it and 106 retries it, and any other state is ignored. A
             // btn_box with no TAG_ID or TAG_STATE throws when its tag is unboxed.
-            if (intValue2 != 100) {
-                if (intValue2 == 104) {
+            if (state != 100) {
+                if (state == 104) {
                     // handled below like state 100
-                } else if (intValue2 == 105) {
+                } else if (state == 105) {
                     if (!isViewLocked(view)) {
-                        startTask(intValue);
+                        startTask(taskId);
                     }
                     return;
-                } else if (intValue2 == 106) {
+                } else if (state == 106) {
                     if (!isViewLocked(view)) {
-                        onProcessFailedTask(intValue);
+                        onProcessFailedTask(taskId);
                     }
                     return;
                 } else {
                     return;
                 }
             }
-            excludedPathFinder.pauseTask(intValue);
+            excludedPathFinder.pauseTask(taskId);
         }
     }
 
@@ -861,10 +861,10 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         return 2132282953;
     }
 
-    public StringBuffer handleBackupError(int i, boolean z) {
+    public StringBuffer handleBackupError(int errorCode, boolean showToast) {
         StringBuffer stringBuffer = new StringBuffer();
-        String errorLog = "handleAlbumBackupEnd error = " + i;
-        switch (i) {
+        String errorLog = "handleAlbumBackupEnd error = " + errorCode;
+        switch (errorCode) {
             case 0:
                 if (isWaitingForWifi()) {
                     stringBuffer = getBackupStoppedText();
@@ -951,8 +951,8 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                 if (photoBackupState == 3 && videoBackupState == 3 && this.backupViewHolder != null) {
                     TextView textView = this.backupViewHolder.desc;
                     if (!(textView == null || textView.getText() == null)) {
-                        String charSequence = this.backupViewHolder.desc.getText().toString();
-                        if (!charSequence.contains(this.context.getResources().getString(2132279571))) {
+                        String descText = this.backupViewHolder.desc.getText().toString();
+                        if (!descText.contains(this.context.getResources().getString(2132279571))) {
                             stringBuffer = getWaitingText();
                         }
                     }
@@ -997,28 +997,28 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                     UploadTaskAdapter.this.backupViewHolder.btnSrc.setVisibility(View.VISIBLE);
                     UploadTaskAdapter.this.backupViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_upload);
                     UploadTaskAdapter.this.backupViewHolder.descRate.setVisibility(View.GONE);
-                    String charSequence = UploadTaskAdapter.this.backupViewHolder.title.getText().toString();
+                    String titleText = UploadTaskAdapter.this.backupViewHolder.title.getText().toString();
                     // If the title carries the first resource phrase, that phrase is swapped for
                     // the second. A title that ends with the third phrase is replaced by the
                     // second phrase outright.
-                    if (charSequence.contains(UploadTaskAdapter.this.context.getResources().getString(2132282896))) {
-                        charSequence = charSequence.replace(UploadTaskAdapter.this.context.getResources().getString(2132282896), UploadTaskAdapter.this.context.getResources().getString(2132282898));
-                        UploadTaskAdapter.this.backupViewHolder.title.setText(charSequence);
-                    } else if (charSequence.endsWith(UploadTaskAdapter.this.context.getResources().getString(2132279510))) {
-                        charSequence = UploadTaskAdapter.this.context.getResources().getString(2132282898);
-                        UploadTaskAdapter.this.backupViewHolder.title.setText(charSequence);
+                    if (titleText.contains(UploadTaskAdapter.this.context.getResources().getString(2132282896))) {
+                        titleText = titleText.replace(UploadTaskAdapter.this.context.getResources().getString(2132282896), UploadTaskAdapter.this.context.getResources().getString(2132282898));
+                        UploadTaskAdapter.this.backupViewHolder.title.setText(titleText);
+                    } else if (titleText.endsWith(UploadTaskAdapter.this.context.getResources().getString(2132279510))) {
+                        titleText = UploadTaskAdapter.this.context.getResources().getString(2132282898);
+                        UploadTaskAdapter.this.backupViewHolder.title.setText(titleText);
                     }
                     // A waiting-text description paired with a title that still holds the literal
                     // 剩余 gets the plain title instead.
-                    if (innerStringBuffer.toString().equals(UploadTaskAdapter.this.context.getResources().getString(2132282899)) && charSequence.contains("剩余")) {
+                    if (innerStringBuffer.toString().equals(UploadTaskAdapter.this.context.getResources().getString(2132282899)) && titleText.contains("剩余")) {
                         UploadTaskAdapter.this.backupViewHolder.title.setText(UploadTaskAdapter.this.context.getResources().getString(2132282898));
                     }
                     long currentTimeMillis = System.currentTimeMillis();
-                    long j = currentTimeMillis - UploadTaskAdapter.this.lastClickTime;
-                    // The toast is shown only when z is true. toggleBackup passes true, while
-                    // listener callbacks and bindBackupView pass false and update the row
+                    long sinceLastClick = currentTimeMillis - UploadTaskAdapter.this.lastClickTime;
+                    // The toast is shown only when showToast is true. toggleBackup passes true,
+                    // while listener callbacks and bindBackupView pass false and update the row
                     // silently.
-                    if (z) {
+                    if (showToast) {
                         SafeToast.makeText(UploadTaskAdapter.this.context, innerStringBuffer.toString(), 1).show();
                     }
                 }
@@ -1035,30 +1035,30 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         }
 
         @Override
-        public void onStart(int i) {
-            String errorLog = "图片备份，错误码 : " + i;
-            String listenerLog = "图片监听 errorNo:" + i;
+        public void onStart(int errorCode) {
+            String errorLog = "图片备份，错误码 : " + errorCode;
+            String listenerLog = "图片监听 errorNo:" + errorCode;
             // The error is stored before handleBackupError runs, because the text rules read the
             // static fields.
-            UploadTaskAdapter.photoBackupError = i;
-            super.onStart(i);
+            UploadTaskAdapter.photoBackupError = errorCode;
+            super.onStart(errorCode);
             if (this.adapter != null) {
-                this.adapter.handleBackupError(i, false);
+                this.adapter.handleBackupError(errorCode, false);
                 this.adapter.refreshRightText();
             }
         }
 
         @Override
-        protected void onStatusChanged(UploadTaskAdapter uploadTaskAdapter, int i) {
-            String stateLog = "图片备份，状态 :  : " + i;
-            String listenerLog = "图片监听 onStatusChanged state" + i;
-            UploadTaskAdapter.photoBackupState = i;
+        protected void onStatusChanged(UploadTaskAdapter uploadTaskAdapter, int state) {
+            String stateLog = "图片备份，状态 :  : " + state;
+            String listenerLog = "图片监听 onStatusChanged state" + state;
+            UploadTaskAdapter.photoBackupState = state;
             // A photo state of 1 or 2 clears the photo error to -1, but the video listener clears
             // its error only on state 2.
-            if (i == 2 || i == 1) {
+            if (state == 2 || state == 1) {
                 UploadTaskAdapter.photoBackupError = -1;
             }
-            if (i == 2 && this.adapter != null) {
+            if (state == 2 && this.adapter != null) {
                 this.adapter.refreshRightText();
             }
         }
@@ -1072,27 +1072,27 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         }
 
         @Override
-        public void onStart(int i) {
-            String errorLog = "视频备份，错误码 : " + i;
-            String listenerLog = "视频监听 errorNo:" + i;
-            UploadTaskAdapter.videoBackupError = i;
-            super.onStart(i);
+        public void onStart(int errorCode) {
+            String errorLog = "视频备份，错误码 : " + errorCode;
+            String listenerLog = "视频监听 errorNo:" + errorCode;
+            UploadTaskAdapter.videoBackupError = errorCode;
+            super.onStart(errorCode);
             if (this.adapter != null) {
-                this.adapter.handleBackupError(i, false);
+                this.adapter.handleBackupError(errorCode, false);
                 this.adapter.refreshRightText();
             }
         }
 
         @Override
-        protected void onStatusChanged(UploadTaskAdapter uploadTaskAdapter, int i) {
-            String stateLog = "视频备份，状态 :  : " + i;
-            String listenerLog = "视频监听 onStatusChanged state" + i;
-            UploadTaskAdapter.videoBackupState = i;
+        protected void onStatusChanged(UploadTaskAdapter uploadTaskAdapter, int state) {
+            String stateLog = "视频备份，状态 :  : " + state;
+            String listenerLog = "视频监听 onStatusChanged state" + state;
+            UploadTaskAdapter.videoBackupState = state;
             // Only state 2 clears the video error, and only state 2 refreshes the right label.
-            if (i == 2) {
+            if (state == 2) {
                 UploadTaskAdapter.videoBackupError = -1;
             }
-            if (i == 2 && this.adapter != null) {
+            if (state == 2 && this.adapter != null) {
                 this.adapter.refreshRightText();
             }
         }
