@@ -493,7 +493,7 @@ public class VersionUpdateHelper implements IUpdate {
 
             ImageView cancel = view.findViewById(R.id.tv_cancel);
             cancel.setVisibility(isForceUpdate() ? View.INVISIBLE : View.VISIBLE);
-            cancel.setOnClickListener(view1 -> {
+            cancel.setOnClickListener(v -> {
                 StatisticsLogForMutilFields.getInstance().logEvent("click_version_update_dialog_cancel", version.version);
                 fragment.dismissAllowingStateLoss();
                 if (version.forceUpdate == 1) {

@@ -361,12 +361,12 @@ public class ExcelFragment extends DocumentFragment implements ExcelConvertCallb
      * 部分页转码完成
      */
     @Override
-    public void onPartComplete(int i, int i2) {
+    public void onPartComplete(int sheetIndex, int count) {
         // Completed indices are kept so that a later tab click can load that sheet.
-        mCompletePart.add(i);
+        mCompletePart.add(sheetIndex);
         // The sheet the user is viewing is loaded as soon as its part finishes.
-        if (i == mCurrentShowIndex) {
-            loadHtml(i);
+        if (sheetIndex == mCurrentShowIndex) {
+            loadHtml(sheetIndex);
         }
     }
 
@@ -374,7 +374,7 @@ public class ExcelFragment extends DocumentFragment implements ExcelConvertCallb
      * sheet行解析完成
      */
     @Override
-    public void onSheetRowComplete(int i, String s, int i2) {
+    public void onSheetRowComplete(int sheetIndex, String html, int row) {
 
     }
 
@@ -408,15 +408,15 @@ public class ExcelFragment extends DocumentFragment implements ExcelConvertCallb
     /**
      * 加载html
      *
-     * @param i 加载第i张sheet
+     * @param sheetIndex 加载第sheetIndex张sheet
      */
-    private void loadHtml(int i) {
+    private void loadHtml(int sheetIndex) {
         String extension = mIsHighLevel ? "xlsx" : "xls";
-        String htmlPath = OfficeConstants.getHtmlPath(mLocalFile.getPath(), i, extension);
+        String htmlPath = OfficeConstants.getHtmlPath(mLocalFile.getPath(), sheetIndex, extension);
         mWebView.loadUrl("file://" + htmlPath);
         // The index is marked as loaded right after loadUrl is called, without waiting for the
         // page to finish.
-        mCurrentLoadSuccessIndex = i;
+        mCurrentLoadSuccessIndex = sheetIndex;
         loadSucceed();
     }
 
