@@ -745,9 +745,9 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         val token = accessToken.ifEmpty { "" }
         val secretKey = Account.secretKey
         val secret = secretKey.ifEmpty { "" }
-        val authManager = getApplication<Application>().findManager(IRecord::class.java)
+        val recordManager = getApplication<Application>().findManager(IRecord::class.java)
         // endTime is passed as the view time string, and the trace id is built from the fsId.
-        authManager?.addRecord(
+        recordManager?.addRecord(
             playTimer.buildTraceId(vid.toString()),
             ukey,
             vid.toString(),
@@ -765,9 +765,9 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
             reportType = 1,
             detail = detail
         )
-        val context2 = BaseShellApplication.getContext()
-        val authManager2 = context2.findManager(IRecord::class.java)
-        authManager2?.reportRecord(
+        val appContext = BaseShellApplication.getContext()
+        val reportManager = appContext.findManager(IRecord::class.java)
+        reportManager?.reportRecord(
             request,
             CommonParameters(token, secret)
         )

@@ -106,7 +106,7 @@ class PickFileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<ModelCurs
         requireView().findViewById<EmptyView>(R.id.empty_view).setLoading(R.string.empty_msg_loading)
         requireView().findViewById<PullWidgetListView>(R.id.doc_list).clearChoices()
         requireView().findViewById<PullWidgetListView>(R.id.doc_list).adapter = uploadFileListAdapter
-        requireView().findViewById<PullWidgetListView>(R.id.doc_list).setOnItemClickListener { _, view1, position, _ ->
+        requireView().findViewById<PullWidgetListView>(R.id.doc_list).setOnItemClickListener { _, itemView, position, _ ->
             if (DriveContext.isPermissionGroupPermission(activity) == true) {
                 return@setOnItemClickListener
             }
@@ -121,7 +121,7 @@ class PickFileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<ModelCurs
             if (isActionPick) {
                 pickViewModel?.startDownload()
             } else {
-                uploadFileListAdapter.changeImageBtnRes(view1, isAdd)
+                uploadFileListAdapter.changeImageBtnRes(itemView, isAdd)
             }
         }
     }

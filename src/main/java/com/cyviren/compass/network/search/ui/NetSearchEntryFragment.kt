@@ -152,11 +152,11 @@ class NetSearchEntryFragment : AppCompatDialogFragment() {
                 .loadThumbnailView("", R.color.color_F0FAFF, ivMethod1, false)
             ImageLoader2.getInstance()
                 .loadThumbnailView("", R.color.color_F0FAFF, ivMethod2, false)
-            val view = requireView().findViewById<View>(R.id.searchGuideViewStub)
-            ViewUtils.show(view)
+            val guideView = requireView().findViewById<View>(R.id.searchGuideViewStub)
+            ViewUtils.show(guideView)
         } else {
-            val view = requireView().findViewById<View>(R.id.searchGuideViewStub)
-            ViewUtils.gone(view)
+            val guideView = requireView().findViewById<View>(R.id.searchGuideViewStub)
+            ViewUtils.gone(guideView)
         }
 
         if (backFinish == true) {

@@ -113,8 +113,8 @@ class FetchVideoInfoWork(
                 author = details.str("author"),
                 lengthSeconds = lengthSeconds,
                 thumbnail = details.obj("thumbnail")?.getAsJsonArray("thumbnails")?.mapNotNull {
-                    val t = it as? JsonObject ?: return@mapNotNull null
-                    ThumbnailItem(t.str("url"), t.int("width"), t.int("height"))
+                    val thumb = it as? JsonObject ?: return@mapNotNull null
+                    ThumbnailItem(thumb.str("url"), thumb.int("width"), thumb.int("height"))
                 }?.let { Thumbnail(it) }
             )
             val duration = formatDuration(lengthSeconds)
@@ -134,21 +134,21 @@ class FetchVideoInfoWork(
         }
 
         /** Streams without a direct URL (ciphered ones) are left out. */
-        private fun toVideo(f: JsonObject, duration: String, hasAudio: Boolean): Video? {
-            val url = f.str("url") ?: return null
-            val mime = f.str("mimeType").orEmpty()
-            val height = f.int("height")
-            val resolution = f.str("qualityLabel")
-                ?: if (mime.startsWith("audio")) "${(f.int("averageBitrate").takeIf { it > 0 } ?: f.int("bitrate")) / 1000}kbps"
+        private fun toVideo(format: JsonObject, duration: String, hasAudio: Boolean): Video? {
+            val url = format.str("url") ?: return null
+            val mime = format.str("mimeType").orEmpty()
+            val height = format.int("height")
+            val resolution = format.str("qualityLabel")
+                ?: if (mime.startsWith("audio")) "${(format.int("averageBitrate").takeIf { it > 0 } ?: format.int("bitrate")) / 1000}kbps"
                 else "${height}p"
             return Video(
-                itag = f.int("itag"),
+                itag = format.int("itag"),
                 url = url,
                 mimeType = mime,
                 resolution = resolution,
-                size = f.str("contentLength")?.toLongOrNull() ?: 0L,
+                size = format.str("contentLength")?.toLongOrNull() ?: 0L,
                 duration = duration,
-                approxDurationMs = f.str("approxDurationMs"),
+                approxDurationMs = format.str("approxDurationMs"),
                 height = height,
                 hasAudio = hasAudio
             )
