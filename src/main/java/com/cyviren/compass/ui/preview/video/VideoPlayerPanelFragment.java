@@ -1441,11 +1441,11 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         mLoadAnimationRotate = AnimationUtils.loadAnimation(context,
                 R.anim.clockwise_rotate_animation);
 
-        LinearInterpolator myAnimInterpolator1 = new LinearInterpolator();
-        myAnimationRotate.setInterpolator(myAnimInterpolator1);
+        LinearInterpolator prepareInterpolator = new LinearInterpolator();
+        myAnimationRotate.setInterpolator(prepareInterpolator);
 
-        LinearInterpolator myAnimInterpolator2 = new LinearInterpolator();
-        mLoadAnimationRotate.setInterpolator(myAnimInterpolator2);
+        LinearInterpolator loadInterpolator = new LinearInterpolator();
+        mLoadAnimationRotate.setInterpolator(loadInterpolator);
 
         mUIHandler = new UiHandler(this);
         mController = view.findViewById(R.id.controlbar);
