@@ -1441,11 +1441,11 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         mLoadAnimationRotate = AnimationUtils.loadAnimation(context,
                 R.anim.clockwise_rotate_animation);
 
-        LinearInterpolator myAnimInterpolator1 = new LinearInterpolator();
-        myAnimationRotate.setInterpolator(myAnimInterpolator1);
+        LinearInterpolator prepareInterpolator = new LinearInterpolator();
+        myAnimationRotate.setInterpolator(prepareInterpolator);
 
-        LinearInterpolator myAnimInterpolator2 = new LinearInterpolator();
-        mLoadAnimationRotate.setInterpolator(myAnimInterpolator2);
+        LinearInterpolator loadInterpolator = new LinearInterpolator();
+        mLoadAnimationRotate.setInterpolator(loadInterpolator);
 
         mUIHandler = new UiHandler(this);
         mController = view.findViewById(R.id.controlbar);
@@ -1518,7 +1518,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         businessLogoContainer.setVisibility(View.GONE);
         mTvOpenVip.setVisibility(View.GONE);
         //跳转购买按钮
-        mTvOpenVip.setOnClickListener(view1 -> {
+        mTvOpenVip.setOnClickListener(v -> {
             startActivity(VipWebActivity.Companion.buildIntent(getActivity(), 29));
             StatisticsReporter.reportClickWithParams("video_bonding_manual_native_open_vip_click", getBondingNativeType());
         });
