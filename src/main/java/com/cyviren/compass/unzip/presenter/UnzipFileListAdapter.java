@@ -105,10 +105,10 @@ public class UnzipFileListAdapter extends CursorAdapter {
         holder.nameView.setText((CharSequence) fileName);
         holder.sizeView.setText((CharSequence) sizeText);
         if (directoryType) {
-            // 8 is View.GONE and 0 is View.VISIBLE; folders show no size.
-            holder.sizeView.setVisibility(8);
+            // Folders show no size.
+            holder.sizeView.setVisibility(View.GONE);
         } else {
-            holder.sizeView.setVisibility(0);
+            holder.sizeView.setVisibility(View.VISIBLE);
         }
         final int imageResourceId = PathUtils.getFileIconResId(fileName, directoryType, serverPath);
         holder.icon.setImageResource(imageResourceId);
@@ -117,7 +117,7 @@ public class UnzipFileListAdapter extends CursorAdapter {
         // 2 is ListView.CHOICE_MODE_MULTIPLE. The list's checked state is rebuilt from the
         // selection map on every bind, so recycled rows stay consistent.
         if (choiceMode == 2) {
-            holder.selectButton.setVisibility(8);
+            holder.selectButton.setVisibility(View.GONE);
             final int headerViewsCount = this.mObjectListListView.getHeaderViewsCount();
             if (this.getSelectKeyList().contains(fileName)) {
                 // List positions count header views, so the cursor position is offset. For
@@ -127,7 +127,7 @@ public class UnzipFileListAdapter extends CursorAdapter {
                 this.mObjectListListView.setItemChecked(cursor.getPosition() + headerViewsCount, false);
             }
         } else if (this.mType == 1) {
-            holder.selectButton.setVisibility(0);
+            holder.selectButton.setVisibility(View.VISIBLE);
         }
         if (holder.selectButton != null) {
             // The tag is the raw cursor position, without the header offset, and ItemClickListener

@@ -225,9 +225,9 @@ OnBaseShareListener {
             linkView.setText(linkCompleteUrl);
             // The password line is hidden when the password is null or empty.
             if (TextUtils.isEmpty(sharePassword)) {
-                passwordView.setVisibility(8);
+                passwordView.setVisibility(View.GONE);
             } else {
-                passwordView.setVisibility(0);
+                passwordView.setVisibility(View.VISIBLE);
                 passwordView.setText(this.activity.getString(2132279767, new Object[]{sharePassword}));
             }
             if (!TextUtils.isEmpty(linkCompleteUrl)) {
