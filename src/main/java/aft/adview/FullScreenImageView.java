@@ -49,9 +49,9 @@ public class FullScreenImageView extends AdViewBase {
                 this.applyLayout(context, value == null ? 0 : value.getLayoutType());
             }
 
-            // The foreground fills its parent and is centred (13 is CENTER_IN_PARENT).
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams.addRule(13);
+            // The foreground fills its parent and is centred.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             foreground.setLayoutParams(layoutParams);
             // Tapping anywhere on the foreground calls preload.
             foreground.setOnClickListener((clicked) -> {
@@ -108,7 +108,7 @@ public class FullScreenImageView extends AdViewBase {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The URL comes from getAssetUrl, not from the background value used in createView.
         AftImageLoader.getInstance().loadUri(context, this.getAdData().getAssetUrl(AdField.BACKGROUND), imageView);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         parent.addView(imageView, 0, layoutParams);
     }
 

@@ -109,9 +109,8 @@ public class FullScreenNativeView extends AdViewBase {
             // Layout type 0 is used when there is no background value.
             applyLayout(context, value == null ? 0 : value.getLayoutType());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getAdSize().x, getAdSize().y);
-            // 13 is RelativeLayout.CENTER_IN_PARENT, so the foreground is centred at the size from
-            // getAdSize.
-            layoutParams.addRule(13);
+            // The foreground is centred at the size from getAdSize.
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             foregroundLayout.setLayoutParams(layoutParams);
             // Both stay hidden until the background image load reports back. onBackgroundLoaded
             // shows the foreground, and setBackgroundBitmap shows the background.
@@ -244,7 +243,7 @@ public class FullScreenNativeView extends AdViewBase {
     }
 
     /**
-     * Inserted at index 0 beneath any other children, filling the parent (-1 is MATCH_PARENT). An
+     * Inserted at index 0 beneath any other children, filling the parent. An
      * empty URL is passed when there is no background value.
      */
     private void addBackgroundImage(FrameLayout parent, Context context) {
@@ -252,7 +251,7 @@ public class FullScreenNativeView extends AdViewBase {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         AdField.Value value = this.getAdData().getValue(AdField.BACKGROUND);
         AftImageLoader.getInstance().loadUri(context.getApplicationContext(), value == null ? "" : value.getUrl(), imageView);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         parent.addView(imageView, 0, layoutParams);
     }
 

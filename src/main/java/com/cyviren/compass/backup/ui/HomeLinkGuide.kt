@@ -2,6 +2,7 @@ package com.cyviren.compass.backup.ui
 
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -25,7 +26,7 @@ fun FragmentActivity?.showLinkGuide(@DrawableRes iconRes: Int, labelVisible: Boo
     val linkGuideView = View.inflate(this, R.layout.layout_home_link_hint, null)
     // The banner fills the parent's width and wraps its content height. An 18dp top margin is 54px
     // at density 3.
-    val params = CoordinatorLayout.LayoutParams(-1, -2)
+    val params = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     params.topMargin = (resources.displayMetrics.density * 18).roundToInt()
     parentView.addView(linkGuideView, params)
 

@@ -181,8 +181,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment(), IExploreTab, IResource
         return LinearLayout(context).apply {
             id = View.generateViewId()
             orientation = LinearLayout.VERTICAL
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            layoutParams = StaggeredGridLayoutManager.LayoutParams(-1, -2)
+            layoutParams = StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 

@@ -37,11 +37,11 @@ public class TabMsgHelper {
                 lp.width = (int) (18 * dm.density);
                 tipView.setText(num + "");
             } else if(num > 9 && num < 100) { //拉伸
-                lp.width = -2;
+                lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 tipView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
                 tipView.setText(num + "");
             } else {
-                lp.width = -2;
+                lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 tipView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
                 tipView.setText("99+");
             }

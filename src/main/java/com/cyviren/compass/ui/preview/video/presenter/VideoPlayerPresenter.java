@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -668,8 +669,7 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
             }
             String log = "add view id is " + view.getId();
             vastViewLayout.removeAllViews();
-            // -1 is MATCH_PARENT for both dimensions and 17 is Gravity.CENTER.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 17);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             view.setLayoutParams(params);
             vastViewLayout.addView(view);
             currentViewId = view.getId();
@@ -1521,7 +1521,7 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
             if (parent != null) {
                 parent.removeView(view);
             }
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 17);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             view.setLayoutParams(params);
             // Added invisible behind the current player. The onPrepared swap makes it visible.
             view.setVisibility(View.INVISIBLE);
