@@ -1,6 +1,7 @@
 package com.cyviren.compass.ui
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -382,7 +383,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // nothing.
         if (packageManager.resolveActivity(pickDirIntent, 0) != null) {
             val bundle = Bundle()
-            val preference = getSharedPreferences("Setting", 0)
+            val preference = getSharedPreferences("Setting", Context.MODE_PRIVATE)
 
             var dir: String? = DownloadPathUtils.getDefaultPath()
 
@@ -433,7 +434,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 filePath?.let {
                     "new default dir is$it".d()
                     val preference =
-                        getSharedPreferences("Setting", 0)
+                        getSharedPreferences("Setting", Context.MODE_PRIVATE)
                     if (preference != null) {
                         val editor = preference.edit()
                         // The "Setting" preferences are reset to the default so the migration in

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -114,9 +115,9 @@ public class UnzipFileListAdapter extends CursorAdapter {
         holder.icon.setImageResource(imageResourceId);
         final int choiceMode = this.mObjectListListView.getChoiceMode();
         ((CheckableItemLayout) view).setChoiceMode(choiceMode);
-        // 2 is ListView.CHOICE_MODE_MULTIPLE. The list's checked state is rebuilt from the
-        // selection map on every bind, so recycled rows stay consistent.
-        if (choiceMode == 2) {
+        // The list's checked state is rebuilt from the selection map on every bind, so recycled
+        // rows stay consistent.
+        if (choiceMode == AbsListView.CHOICE_MODE_MULTIPLE) {
             holder.selectButton.setVisibility(View.GONE);
             final int headerViewsCount = this.mObjectListListView.getHeaderViewsCount();
             if (this.getSelectKeyList().contains(fileName)) {

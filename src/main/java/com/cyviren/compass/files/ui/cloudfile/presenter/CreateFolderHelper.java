@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -347,7 +348,7 @@ public class CreateFolderHelper implements AccountErrorCode, JaldevelErrorCode, 
         int maxMatchLength = 1024 - directoryBytes;
         if (maxMatchLength <= 0) {
             loadingDialog.dismiss();
-            SafeToast.makeText(activity, 2132279985, 0).show();
+            SafeToast.makeText(activity, 2132279985, Toast.LENGTH_SHORT).show();
             return;
         } else if (maxMatchLength > 255) {
             maxMatchLength = 255;
@@ -422,7 +423,7 @@ public class CreateFolderHelper implements AccountErrorCode, JaldevelErrorCode, 
         int maxMatchLength = 1024 - directoryBytes;
         if (maxMatchLength <= 0) {
             loadingDialog.dismiss();
-            SafeToast.makeText(activity, 2132279985, 0).show();
+            SafeToast.makeText(activity, 2132279985, Toast.LENGTH_SHORT).show();
             return;
         } else if (maxMatchLength > 255) {
             maxMatchLength = 255;

@@ -1,6 +1,7 @@
 package com.cyviren.compass.ui.preview.audio.ui
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -69,14 +70,14 @@ class AudioPlayActivity : BaseActivity(),
 
     private var audioPlayService: AudioPlayService? = null
     /**
-     * The loading spinner turns once per 500 ms; repeatCount -1 repeats it forever until
+     * The loading spinner turns once per 500 ms; an INFINITE repeatCount repeats it forever until
      * cancelled.
      */
     private val rotationAnim by lazy {
         ObjectAnimator.ofFloat(findViewById<View>(R.id.v_anim_loading), "rotation", 0f, 360.0f)
             .apply {
                 setDuration(500)
-                repeatCount = -1
+                repeatCount = ValueAnimator.INFINITE
             }
     }
 
@@ -88,7 +89,7 @@ class AudioPlayActivity : BaseActivity(),
         ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.play_film), "rotation", 0f, 360.0f)
             .apply {
                 setDuration(18 * 1000)
-                repeatCount = -1
+                repeatCount = ValueAnimator.INFINITE
             }
     }
 
