@@ -387,14 +387,14 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
             var importance: Int? = null
             // Below API 24, importance stays null and buildNotification falls back to
             // PRIORITY_DEFAULT. A missing or unparsable value falls back to 4.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 importance = runCatching {
                     data["push_importance_divide"]?.toIntOrNull()
                 }.getOrNull() ?: 4
             }
             val notificationManager = NotificationManagerCompat.from(this)
             // 创建NotificationChannel
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(
                     channelId, channelName,
                     NotificationManager.IMPORTANCE_DEFAULT

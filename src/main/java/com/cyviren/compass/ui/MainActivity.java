@@ -1568,7 +1568,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             super.onRestart();
             if (mainTabViewModel != null) {
                 String currentTabIdType = mainTabViewModel.getCurrentTab().getValue();
-                if (ManufacturerKt.isVivo() && Build.VERSION.SDK_INT == 28) {
+                if (ManufacturerKt.isVivo() && Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                     // On Vivo devices at API 28 the tab is taken from the current fragment's tag
                     // instead of the view model value.
                     currentTabIdType = currentFragment.getTag();

@@ -84,7 +84,7 @@ public class NotificationHelper {
             return;
         }
         // Below API 16 no flow alert is shown at all.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
         String tValue = context.getString(2132279484);

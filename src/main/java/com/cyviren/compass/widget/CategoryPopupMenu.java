@@ -132,7 +132,7 @@ public class CategoryPopupMenu extends BasePopupMenu implements View.OnClickList
         
         // Runs only on API 24 and above: it adds a black backdrop at about 30% alpha, plus a black
         // foreground at alpha 0x99 in night mode.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             ((View) mContentView.getParent()).setBackgroundColor(Color.parseColor("#4D000000"));
             if (ConfigManager2.getInstance().getBoolean("is_open_night_mode")) {
                 mContentView.setForeground(new ColorDrawable(0x99000000));

@@ -260,7 +260,7 @@ class SerialListViewModel(application: Application) : BaseViewModel(application)
                     )
                     // At API 28 and below the page starts without a result. Above that it uses
                     // request code 1.
-                    if (Build.VERSION.SDK_INT <= 28) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         activity.startActivity(intent)
                     } else {
                         activity.startActivityForResult(intent, 1)

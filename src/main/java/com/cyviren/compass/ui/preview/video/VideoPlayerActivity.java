@@ -816,7 +816,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
 
     private boolean checkPermission() {
         PermissionChecker checker = new PermissionChecker(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return checker.hasPermissions(IPermission.MEDIA_VIDEO_PERMISSIONS);
         }
         return checker.hasPermissions(IPermission.STORAGE_PERMISSIONS);
@@ -941,10 +941,10 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
     }
 
     private HideNavigationBarType checkHideNavigationType() {
-        if (Build.VERSION.SDK_INT >= 14
-                && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return HideNavigationBarType.NORMAL_HIDE;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return HideNavigationBarType.IMMERSIVE_HIDE;
         } else {
             return HideNavigationBarType.UN_HIDE;
@@ -1556,7 +1556,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
      * status bar, but only in landscape. In portrait the previous flags stay.
      */
     public void showStatusBar(boolean isShow) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decorView = getWindow().getDecorView();

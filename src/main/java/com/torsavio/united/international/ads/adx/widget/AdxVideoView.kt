@@ -124,7 +124,7 @@ class AdxVideoView @JvmOverloads constructor(
     private fun createLastDisplayBitmap() {
         // The frame copy runs only on API 25 and above. On older versions onLastDisPlay is never
         // invoked.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             return
         }
         // videoWidth and videoHeight must be positive here, because createBitmap rejects a zero
