@@ -264,15 +264,15 @@ public class BackUpListFragment extends TransferListFragment {
         }
         switch (viewId) {
             // Start, pause and resume act on video backup first, then photo.
-            case 100:
+            case PAUSE_ALL_TASK:
                 mVideoBackupManager.startBackup();
                 mPhotoBackupManager.startBackup();
                 break;
-            case 102:
+            case START_ALL_TASK:
                 mVideoBackupManager.pauseBackup();
                 mPhotoBackupManager.pauseBackup();
                 break;
-            case 101:
+            case RELOAD_ALL_TASK:
                 // Resume only if the network and storage checks pass. On failure a toast has
                 // already been shown.
                 if (backUpRestartBegin()) {
@@ -280,7 +280,7 @@ public class BackUpListFragment extends TransferListFragment {
                     mPhotoBackupManager.resumeBackup();
                 }
                 break;
-            case 105:
+            case MULTI_DELETE_TASK:
                 if (mBackupProviderHelper == null) {
                     mBackupProviderHelper = new BackupTaskDao(Account.instance.getSecretKey());
                 }
@@ -370,9 +370,9 @@ public class BackUpListFragment extends TransferListFragment {
 
     @Override
     protected void startMultiOperate(int action) {
-        if (action == 105 ||
-                action == 106) {
-            // Deleting (105) and 106 pause all three loaders so no reload swaps cursors while the
+        if (action == MULTI_DELETE_TASK ||
+                action == MULTI_DELETE_TASK_FILES) {
+            // Both delete operations pause all three loaders so no reload swaps cursors while the
             // task runs. stopMultiOperate restarts them.
             LoaderManager.getInstance(this).getLoader(mBackupFailedLoaderId).stopLoading();
             LoaderManager.getInstance(this).getLoader(mBackupSuccessLoaderId).stopLoading();
@@ -530,14 +530,14 @@ public class BackUpListFragment extends TransferListFragment {
         int id = v.getId();
 
         if (id == R.id.edit_tools_delete_btn) {
-            // Deleting asks for confirmation first. Only OK starts operation 105; cancel does
+            // Deleting asks for confirmation first. Only OK starts MULTI_DELETE_TASK; cancel does
             // nothing.
             mDialogBuilder.buildTipsDialog(getActivity(), getString(R.string.backup_clear_tip), getString(R.string.backup_clear_msg)
                     , getString(R.string.ok), getString(R.string.cancle));
             mDialogBuilder.setOnDialogCtrListener(new DialogCtrListener() {
                 @Override
                 public void onOkBtnClick() {
-                    startMultiOperate(105);
+                    startMultiOperate(MULTI_DELETE_TASK);
                 }
 
                 @Override

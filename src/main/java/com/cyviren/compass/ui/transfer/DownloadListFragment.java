@@ -140,25 +140,25 @@ public class DownloadListFragment extends TransferListFragment {
         // Read before the switch, although only the pause cases use the checked list.
         ArrayList<Integer> keyList = adapter.getCheckedList();
         switch (operation) {
-            case 100:
+            case PAUSE_ALL_TASK:
                 taskService.getQueueSize(); // the manager's pause-all, as in UploadListFragment
                 break;
 
-            case 101:
+            case RELOAD_ALL_TASK:
                 taskService.removeTasks(null);
                 break;
 
-            case 102:
+            case START_ALL_TASK:
                 taskService.clearTasks();
                 break;
-            case 105:
+            case MULTI_DELETE_TASK:
                 // Both pause cases pass the checked task keys and then call delFiles. They differ
                 // only in the boolean flag.
                 taskService.pauseTasks(keyList, false);
 
                 delFiles();
                 break;
-            case 106:
+            case MULTI_DELETE_TASK_FILES:
                 taskService.pauseTasks(keyList, true);
 
                 delFiles();

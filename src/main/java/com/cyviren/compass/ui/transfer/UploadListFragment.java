@@ -348,16 +348,16 @@ public class UploadListFragment extends TransferListFragment {
             return oper;
         }
         switch (oper) {
-            case 100:
+            case PAUSE_ALL_TASK:
                 uploadTaskManager.getQueueSize();
                 break;
-            case 101:
+            case RELOAD_ALL_TASK:
                 uploadTaskManager.removeTasks(null);
                 break;
-            case 102:
+            case START_ALL_TASK:
                 uploadTaskManager.clearTasks();
                 break;
-            case 105:
+            case MULTI_DELETE_TASK:
                 // Pauses only the tasks checked in the shown adapter.
                 uploadTaskManager.pauseTasks(getCurrentShowTaskAdapter().getCheckedList(), false);
                 break;
