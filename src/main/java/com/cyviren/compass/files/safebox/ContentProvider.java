@@ -231,7 +231,7 @@ public final class ContentProvider extends android.content.ContentProvider {
 
     public ContentProvider() {
         this.MATCHER = new UriMatcher(-1) {{
-            this.addURI("com.cyviren.compass.files.safebox", (String)null, 1);
+            this.addURI("com.cyviren.compass.files.safebox", null, 1);
         }};
         this.DATABASES = new HashMap<>();
     }

@@ -63,16 +63,16 @@ public class EditBookmarkDialogBindingImpl extends EditBookmarkDialogBinding imp
 
     private EditBookmarkDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (EditText) bindings[10], (EditText) bindings[8], (ImageView) bindings[3], (ImageView) bindings[2], (RoundLinearLayout) bindings[9], (RoundLinearLayout) bindings[7], (TextView) bindings[4], (TextView) bindings[5], (TextView) bindings[6]);
-        this.nameClearButton.setTag((Object) null);
-        this.contentClearButton.setTag((Object) null);
+        this.nameClearButton.setTag(null);
+        this.contentClearButton.setTag(null);
         RoundConstraintLayout roundConstraintLayout = (RoundConstraintLayout) bindings[0];
         this.rootLayout = roundConstraintLayout;
-        roundConstraintLayout.setTag((Object) null);
+        roundConstraintLayout.setTag(null);
         ImageView imageView = (ImageView) bindings[1];
         this.closeButton = imageView;
-        imageView.setTag((Object) null);
-        this.cancelText.setTag((Object) null);
-        this.confirmText.setTag((Object) null);
+        imageView.setTag(null);
+        this.cancelText.setTag(null);
+        this.confirmText.setTag(null);
         setRootTag(root);
         // These source ids must match the case labels in _internalCallbackOnClick. Reusing an id
         // would route two buttons to the same action.

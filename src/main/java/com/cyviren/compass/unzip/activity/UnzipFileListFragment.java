@@ -664,7 +664,7 @@ public class UnzipFileListFragment extends BaseFragment implements View.OnClickL
             UnzipFileListAdapter.SelectedFile selectFile = mAdapter.createFormCursor(cursor);
             // List positions include header rows; the adapter works with data indexes, so the
             // header count is subtracted.
-            selectItem((int) (position - mListView.getHeaderViewsCount()), fileName, selectFile);
+            selectItem(position - mListView.getHeaderViewsCount(), fileName, selectFile);
         }
     }
 
@@ -680,7 +680,7 @@ public class UnzipFileListFragment extends BaseFragment implements View.OnClickL
         }
         String fileName = cursor.getString(cursor.getColumnIndex("file_name"));
         UnzipFileListAdapter.SelectedFile selectFile = mAdapter.createFormCursor(cursor);
-        selectItem((int) (position - mListView.getHeaderViewsCount()), fileName, selectFile);
+        selectItem(position - mListView.getHeaderViewsCount(), fileName, selectFile);
         return true;
     }
 
@@ -796,7 +796,7 @@ public class UnzipFileListFragment extends BaseFragment implements View.OnClickL
     public void switchToEditMode(int currentPos) {
         setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         // Adds the header count back to turn an adapter index into a list position.
-        mListView.setItemChecked((int) (currentPos + mListView.getHeaderViewsCount()), true);
+        mListView.setItemChecked(currentPos + mListView.getHeaderViewsCount(), true);
         String logMessage = "current click position:" + currentPos;
     }
 

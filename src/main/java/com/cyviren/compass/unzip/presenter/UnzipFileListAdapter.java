@@ -103,8 +103,8 @@ public class UnzipFileListAdapter extends CursorAdapter {
         int isDir = cursor.getInt(cursor.getColumnIndex("isdir"));
         final boolean directoryType = CloudFileContract.isDirectoryType(isDir);
         final String sizeText = FileSizeFormatter.format(cursor.getLong(cursor.getColumnIndex("file_size")));
-        holder.nameView.setText((CharSequence) fileName);
-        holder.sizeView.setText((CharSequence) sizeText);
+        holder.nameView.setText(fileName);
+        holder.sizeView.setText(sizeText);
         if (directoryType) {
             // Folders show no size.
             holder.sizeView.setVisibility(View.GONE);

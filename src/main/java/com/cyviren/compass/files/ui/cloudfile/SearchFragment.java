@@ -366,7 +366,7 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The footer added in initView sits after the headers and adapter rows. Any position at or
         // past headers plus adapter count is the footer, and a click there is ignored.
-        if (mCursorAdapter.getCount() + mListView.getHeaderViewsCount() > (int) position) {
+        if (mCursorAdapter.getCount() + mListView.getHeaderViewsCount() > position) {
             super.onItemClick(parent, view, position, id);
             hideSoftKeyboard();
             if (dataIsFromSearchClick) {
@@ -384,7 +384,7 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Returning true for the footer position consumes the long click, so no default long-click
         // handling runs on it.
-        if (mCursorAdapter.getCount() + mListView.getHeaderViewsCount() > (int) position) {
+        if (mCursorAdapter.getCount() + mListView.getHeaderViewsCount() > position) {
             hideSoftKeyboard();
             return super.onItemLongClick(parent, view, position, id);
         }

@@ -38,7 +38,7 @@ class CookieHelper {
 
         String nduss;
         if (param != null && param.getNduss() != null) {
-            nduss = (String) param.getNduss().invoke();
+            nduss = param.getNduss().invoke();
         } else {
             nduss = "";
         }

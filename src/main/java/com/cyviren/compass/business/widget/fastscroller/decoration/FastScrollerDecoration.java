@@ -124,8 +124,8 @@ class FastScrollerDecoration extends RecyclerView.ItemDecoration {
         this.thumb = thumb;
         // The touch and track area is the drawable plus 15dp of padding, so the hit target is
         // larger than the visible thumb.
-        thumbAreaHeight = thumb.getIntrinsicHeight() + FastScrollerDecoration.dpToPx((int) (15));
-        thumbAreaWidth = thumb.getIntrinsicWidth() + FastScrollerDecoration.dpToPx((int) (10));
+        thumbAreaHeight = thumb.getIntrinsicHeight() + FastScrollerDecoration.dpToPx(15);
+        thumbAreaWidth = thumb.getIntrinsicWidth() + FastScrollerDecoration.dpToPx(10);
         initAnimators();
         initScroller();
     }
