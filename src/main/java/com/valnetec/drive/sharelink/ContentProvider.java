@@ -31,7 +31,7 @@ public final class ContentProvider extends android.content.ContentProvider {
      * Code 3 matches files/<fs_id>/sharelink. "#" accepts only a number, so the fs_id segment is
      * always digits.
      */
-    private final UriMatcher uriMatcher = new UriMatcher(-1) {
+    private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH) {
         {
             addURI("com.valnetec.drive.sharelink", null, 1);
             addURI("com.valnetec.drive.sharelink", "files", 2);

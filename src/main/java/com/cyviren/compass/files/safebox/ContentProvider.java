@@ -230,7 +230,7 @@ public final class ContentProvider extends android.content.ContentProvider {
     }
 
     public ContentProvider() {
-        this.MATCHER = new UriMatcher(-1) {{
+        this.MATCHER = new UriMatcher(UriMatcher.NO_MATCH) {{
             this.addURI("com.cyviren.compass.files.safebox", null, 1);
         }};
         this.DATABASES = new HashMap<>();

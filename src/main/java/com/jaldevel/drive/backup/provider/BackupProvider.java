@@ -38,7 +38,7 @@ public class BackupProvider extends BaseContentProvider {
         super.attachInfo(context, providerInfo);
         // With -1 as the no-match code, an unknown uri falls through to
         // UnsupportedOperationException in every operation.
-        UriMatcher uriMatcher = new UriMatcher(-1);
+        UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         this.uriMatcher = uriMatcher;
         uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "close", 1);
         this.uriMatcher.addURI(BackupProviderContracts.AUTHORITY, "successful", 3);

@@ -29,7 +29,7 @@ public final class ContentProvider extends android.content.ContentProvider {
      * A URI that matches neither path yields -1, which the switch statements below turn into null.
      * Codes 1 and 2 must stay equal to CACHES and STATISTICS_CACHES.
      */
-    private final UriMatcher MATCHER = new UriMatcher(-1) {
+    private final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH) {
         {
             this.addURI("com.synetor.drive.international.ads",
                     "caches",

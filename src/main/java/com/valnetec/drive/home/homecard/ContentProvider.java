@@ -27,7 +27,7 @@ public final class ContentProvider extends android.content.ContentProvider {
      * Match codes: 1 is the authority root (home card table), 2 is activity_record and 3 is
      * operation_entries. Any other URI matches -1 and is rejected by every operation.
      */
-    private final UriMatcher uriMatcher = new UriMatcher(-1) {
+    private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH) {
         {
             addURI("com.valnetec.drive.home.homecard", null, 1);
             addURI("com.valnetec.drive.home.homecard", "activity_record", 2);

@@ -28,7 +28,7 @@ public final class ContentProvider extends android.content.ContentProvider {
      * match() returns -1 for any URI other than cache/web, which leads to the default branches
      * below.
      */
-    private final UriMatcher MATCHER = new UriMatcher(-1) {
+    private final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH) {
         {
             addURI(
                     "com.cyviren.compass.business.core.webcache",

@@ -27,7 +27,7 @@ public final class ContentProvider extends android.content.ContentProvider
     /**
      * -1 is UriMatcher.NO_MATCH, and code 1 must stay in step with getTable and buildSelection.
      */
-    private final UriMatcher uriMatcher = new UriMatcher(-1) {
+    private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH) {
         {
             addURI("com.torsavio.united.video.preload.cache.coco", "cache", 1);
         }
