@@ -65,12 +65,10 @@ public class EditBookmarkDialogBindingImpl extends EditBookmarkDialogBinding imp
         super(bindingComponent, root, 0, (EditText) bindings[10], (EditText) bindings[8], (ImageView) bindings[3], (ImageView) bindings[2], (RoundLinearLayout) bindings[9], (RoundLinearLayout) bindings[7], (TextView) bindings[4], (TextView) bindings[5], (TextView) bindings[6]);
         this.nameClearButton.setTag(null);
         this.contentClearButton.setTag(null);
-        RoundConstraintLayout roundConstraintLayout = (RoundConstraintLayout) bindings[0];
-        this.rootLayout = roundConstraintLayout;
-        roundConstraintLayout.setTag(null);
-        ImageView imageView = (ImageView) bindings[1];
-        this.closeButton = imageView;
-        imageView.setTag(null);
+        this.rootLayout = (RoundConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.closeButton = (ImageView) bindings[1];
+        this.closeButton.setTag(null);
         this.cancelText.setTag(null);
         this.confirmText.setTag(null);
         setRootTag(root);

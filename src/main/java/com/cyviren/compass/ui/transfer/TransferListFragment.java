@@ -933,8 +933,7 @@ public abstract class TransferListFragment extends BaseFragment implements ITitl
         {
             if (!adapter.getCheckMode()) {
                 // g is already a group position, so no packed conversion is needed here.
-                long packpos = g;
-                int gp = (int) adapter.getGroupId((int) packpos);
+                int gp = (int) adapter.getGroupId(g);
                 // Group 110 rows open the file and consume the click. Group 200 rows open the
                 // backup list and return false.
                 if (110 == gp) {

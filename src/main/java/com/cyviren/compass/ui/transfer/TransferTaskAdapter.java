@@ -786,13 +786,11 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
     }
 
     protected View newFailedGroupView(final ViewGroup parent) {
-        final View view = newGroupView();
-        return view;
+        return newGroupView();
     }
 
     protected View newProcessingGroupView(final ViewGroup parent) {
-        final View view = newGroupView();
-        return view;
+        return newGroupView();
     }
 
     /**

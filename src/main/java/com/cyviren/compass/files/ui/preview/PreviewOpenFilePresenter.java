@@ -349,8 +349,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
         
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                DownloadTask createFromCursor = new DownloadTask(cursor, null, accountId, accessToken, null);
-                return createFromCursor;
+                return new DownloadTask(cursor, null, accountId, accessToken, null);
             }
         } catch (Exception e) {
         } finally {
@@ -383,8 +382,7 @@ public class PreviewOpenFilePresenter implements IOpenFilePresenter {
         
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                DownloadTask createFromCursor = new DownloadTask(cursor, null, accountId, accessToken, null);
-                return createFromCursor;
+                return new DownloadTask(cursor, null, accountId, accessToken, null);
             }
         } catch (Exception e) {
         } finally {
