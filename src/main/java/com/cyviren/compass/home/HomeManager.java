@@ -11,6 +11,9 @@ import com.jaldevel.drive.network.base.CommonParameters;
 import com.torsavio.kotlin.service.LiveResultReceiver;
 import com.torsavio.kotlin.service.Result;
 import com.torsavio.kotlin.service.extension.ContextKt;
+import com.cyviren.compass.home.homecard.server.response.OperationEntriesResponse;
+import com.cyviren.compass.home.homecard.server.response.PageTipsResponse;
+import com.cyviren.compass.home.response.GetRecordResponse;
 import com.cyviren.compass.home.response.ReceivedRecordResponse;
 
 import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
@@ -157,4 +160,63 @@ public final class HomeManager implements IHome  {
                 return resultReceiver.asLiveData();
               }
 
+    /**
+     * Turns the service's reply Bundle into a PageTipsResponse.
+     */
+    static class PageTipsReceiver extends LiveResultReceiver<PageTipsResponse> {
+        final HomeManager homeManager;
+
+        PageTipsReceiver(HomeManager homeManager) {
+
+            this.homeManager = homeManager;
+        }
+
+        @Override
+        protected PageTipsResponse getData(Bundle bundle) {
+            // Must run before getParcelable, or the Bundle may fail to find PageTipsResponse while
+            // unparcelling.
+            bundle.setClassLoader(PageTipsResponse.class.getClassLoader());
+            return (PageTipsResponse)bundle.getParcelable("com.torsavio.RESULT");
+        }
+    }
+
+    /**
+     * Turns the service's reply Bundle into an OperationEntriesResponse.
+     */
+    static class OperationEntriesReceiver extends LiveResultReceiver<OperationEntriesResponse> {
+        final HomeManager homeManager;
+
+        OperationEntriesReceiver(HomeManager homeManager) {
+
+            this.homeManager = homeManager;
+        }
+
+        @Override
+        protected OperationEntriesResponse getData(Bundle bundle) {
+            // Must run before getParcelable, or the Bundle may fail to find OperationEntriesResponse while
+            // unparcelling.
+            bundle.setClassLoader(OperationEntriesResponse.class.getClassLoader());
+            return (OperationEntriesResponse)bundle.getParcelable("com.torsavio.RESULT");
+        }
+    }
+
+    /**
+     * Turns the service's reply Bundle into a GetRecordResponse.
+     */
+    static class GetRecordReceiver extends LiveResultReceiver<GetRecordResponse> {
+        final HomeManager homeManager;
+
+        GetRecordReceiver(HomeManager homeManager) {
+
+            this.homeManager = homeManager;
+        }
+
+        @Override
+        protected GetRecordResponse getData(Bundle bundle) {
+            // Must run before getParcelable, or the Bundle may fail to find GetRecordResponse while
+            // unparcelling.
+            bundle.setClassLoader(GetRecordResponse.class.getClassLoader());
+            return (GetRecordResponse)bundle.getParcelable("com.torsavio.RESULT");
+        }
+    }
         }
