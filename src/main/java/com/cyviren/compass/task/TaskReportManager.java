@@ -15,6 +15,8 @@ import com.cyviren.compass.task.server.TaskListResponse;
 
 import scheduler.jobs.AccountServiceUtils.DefaultJobExecutor;
 
+import kotlin.Unit;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -70,5 +72,43 @@ public final class TaskReportManager implements ITaskReport {
         intent1.putExtra("__com.jaldevel.drive.network.base.CommonParameters__commonParameters", commonParameters);
         ContextKt.startService(context, intent1, "com.valnetec.drive", "com.cyviren.compass.service.JobService", DefaultJobExecutor.get());
         return ret;
+    }
+
+    static class UnitReceiver extends LiveResultReceiver<Unit> {
+
+        UnitReceiver(TaskReportManager manager) {
+            super();
+            this.manager = manager;
+        }
+
+        final TaskReportManager manager;
+
+        @Override
+        protected Unit getData(Bundle bundle) {
+            // Sets the class loader before reading "com.torsavio.RESULT" so that getParcelable can resolve
+            // the reply, which is then cast to Unit.
+            bundle.setClassLoader(Unit.class.getClassLoader());
+
+            return (Unit) (Object) bundle.getParcelable("com.torsavio.RESULT");
+        }
+    }
+
+    static class TaskListReceiver extends LiveResultReceiver<TaskListResponse> {
+
+        TaskListReceiver(TaskReportManager manager) {
+            super();
+            this.manager = manager;
+        }
+
+        final TaskReportManager manager;
+
+        @Override
+        protected TaskListResponse getData(Bundle bundle) {
+            // Same unpacking as the receiver in submitReport. The loader for TaskListResponse is set
+            // before "com.torsavio.RESULT" is read.
+            bundle.setClassLoader(TaskListResponse.class.getClassLoader());
+
+            return (TaskListResponse) bundle.getParcelable("com.torsavio.RESULT");
+        }
     }
 }
