@@ -11,7 +11,7 @@ import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.util.mainthread.MainThread2
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.home.homecard.model.AdHomeCard
-import com.cyviren.compass.home.homecard.model.AdHomeCard2
+import com.cyviren.compass.home.homecard.model.RecentlyAdHomeCard
 import com.cyviren.compass.home.homecard.model.FeaturedContentTagCard
 import com.cyviren.compass.home.homecard.model.HomeCard
 import kotlin.jvm.internal.Ref
@@ -220,11 +220,11 @@ class HomeCardAdapter(private val hostFragment: Fragment) : RecyclerView.Adapter
     }
 
     /**
-     * Returns (-1, null) when no AdHomeCard2 is present.
+     * Returns (-1, null) when no RecentlyAdHomeCard is present.
      */
-    fun findFirstAdHomeCard2(): Pair<Int, AdHomeCard2?> {
+    fun findFirstRecentlyAdHomeCard(): Pair<Int, RecentlyAdHomeCard?> {
         cards.forEachIndexed { index, item ->
-            if (item is AdHomeCard2) {
+            if (item is RecentlyAdHomeCard) {
                 return Pair(index, item)
             }
         }

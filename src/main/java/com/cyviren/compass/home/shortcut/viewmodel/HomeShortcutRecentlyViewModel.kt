@@ -11,7 +11,7 @@ import com.jaldevel.drive.db.record.column.RecordFileColumns
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.torsavio.united.record.RecordRepository
 import com.cyviren.compass.asLiveData
-import com.cyviren.compass.home.homecard.model.AdHomeCard2
+import com.cyviren.compass.home.homecard.model.RecentlyAdHomeCard
 import com.cyviren.compass.home.homecard.model.HomeCard
 import com.cyviren.compass.home.homecard.model.HomeCardBucketCollector
 import com.cyviren.compass.home.homecard.model.ImageHomeCard
@@ -125,7 +125,7 @@ class HomeShortcutRecentlyViewModel(application: Application) : BaseViewModel(ap
         val fileSize = result.size
         // 至少有2条最近记录时才插入广告卡片
         if (fileSize >= 2) {
-            AdHomeCard2(TimeProvider.currentTime()).let { item ->
+            RecentlyAdHomeCard(TimeProvider.currentTime()).let { item ->
                 result.takeIf { filter.isCardAvailable(item.title, item.type) }?.add(2, item)
             }
             // hasRecords is true only with 2 or more cards, whether or not the ad was added.

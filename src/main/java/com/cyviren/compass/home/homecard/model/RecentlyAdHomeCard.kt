@@ -10,7 +10,7 @@ import com.cyviren.compass.statistics.StatisticsReporter
 /**
  * Ad card for the "Recently" section.
  */
-class AdHomeCard2(timestamp: Long) :
+class RecentlyAdHomeCard(timestamp: Long) :
     HomeCard(24, timestamp, 1) {
 
     /**
