@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 public class DrawingModel extends XmlNodeBase {
 
     private Relationships relations;
-    private List<DrawingAnchor2> anchors = new ArrayList<>();
+    private List<TwoCellAnchor> anchors = new ArrayList<>();
     private ColumnWidths columns;
     private List<TableRow> rows;
     
@@ -46,7 +46,7 @@ public class DrawingModel extends XmlNodeBase {
         childNodes = (NodeList)xpath.evaluate("./twoCellAnchor", this.element, XPathConstants.NODESET);
         for (int i=0; i<childNodes.getLength(); ++i) {
             scratchElement = (Element) childNodes.item(i);
-            DrawingAnchor2 anchor = new DrawingAnchor2();
+            TwoCellAnchor anchor = new TwoCellAnchor();
             anchor.setRelations(relations);
             anchor.setColumns(columns);
             anchor.setRows(rows);
@@ -62,7 +62,7 @@ public class DrawingModel extends XmlNodeBase {
             relations = null;
         }
         for (int i=0; i<anchors.size(); ++i) {
-            DrawingAnchor2 anchor = anchors.get(i);
+            TwoCellAnchor anchor = anchors.get(i);
             anchor.release();
         }
         anchors.clear();

@@ -11,7 +11,7 @@ import javax.xml.xpath.XPathConstants;
 
 import org.w3c.dom.Element;
 
-public class DrawingAnchor2 extends XmlNodeBase {
+public class TwoCellAnchor extends XmlNodeBase {
     private DrawingAnchor fromAnchor;
     private DrawingAnchor toAnchor;
     private Relationships context;
