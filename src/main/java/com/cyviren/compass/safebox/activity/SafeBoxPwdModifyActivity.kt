@@ -13,7 +13,7 @@ import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.business.widget.textview.PasswordTextView
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.safebox.SafeBoxUtils
-import com.cyviren.compass.safebox.viewmodel.SafeBoxViewModel2
+import com.cyviren.compass.safebox.viewmodel.SafeBoxPwdModifyViewModel
 import com.cyviren.compass.ui.widget.LoadingDialog
 import com.cyviren.compass.ui.widget.NumericKeyboard
 import com.cyviren.compass.viewmodel.AppViewModelFactory
@@ -30,7 +30,7 @@ class SafeBoxPwdModifyActivity : BaseActivity() {
             throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
         }
         ViewModelProvider(this, AppViewModelFactory.getInstance(curApplication))
-            .get(SafeBoxViewModel2::class.java)
+            .get(SafeBoxPwdModifyViewModel::class.java)
     }
 
     /**

@@ -22,7 +22,7 @@ import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.business.widget.textview.PasswordTextView
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.safebox.SafeBoxUtils
-import com.cyviren.compass.safebox.viewmodel.SafeBoxViewModel3
+import com.cyviren.compass.safebox.viewmodel.SafeBoxUnlockViewModel
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.widget.LoadingDialog
 import com.cyviren.compass.ui.widget.NumericKeyboard
@@ -102,7 +102,7 @@ class SafeBoxUnlockActivity : BaseActivity() {
     private val viewModel by lazy {
         val curApplication = application
         if (curApplication is BaseApplication) {
-            ViewModelProvider(this, AppViewModelFactory.getInstance(curApplication))[SafeBoxViewModel3::class.java]
+            ViewModelProvider(this, AppViewModelFactory.getInstance(curApplication))[SafeBoxUnlockViewModel::class.java]
         } else {
             throw IllegalStateException("curApplication($curApplication) is not BaseApplication")
         }

@@ -16,7 +16,7 @@ import com.cyviren.compass.viewmodel.BaseViewModel
  * The unlock page: a password (or "" after a fingerprint, which reuses the saved hash) asks the
  * server for a safe-box token; a forgotten password destroys the safe box so it can be built anew.
  */
-class SafeBoxViewModel3(application: Application) : BaseViewModel(application) {
+class SafeBoxUnlockViewModel(application: Application) : BaseViewModel(application) {
 
     private val unlockResult = MutableLiveData<SafeBoxTokenLocalResponse>()
     private val unlockError = MutableLiveData<SafeBoxTokenLocalResponse?>()

@@ -15,7 +15,7 @@ import com.cyviren.compass.viewmodel.BaseViewModel
  * The password change page: the new password is entered twice; a matching second entry is
  * confirmed and sent to the server.
  */
-class SafeBoxViewModel2(application: Application) : BaseViewModel(application) {
+class SafeBoxPwdModifyViewModel(application: Application) : BaseViewModel(application) {
 
     private val inputNewPwd = MutableLiveData<Boolean>()
     private val pwdDifferent = MutableLiveData<Boolean>()

@@ -9,9 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class SafeBoxViewModel2Test {
+class SafeBoxPwdModifyViewModelTest {
 
-    private val viewModel = SafeBoxViewModel2(RuntimeEnvironment.getApplication())
+    private val viewModel = SafeBoxPwdModifyViewModel(RuntimeEnvironment.getApplication())
 
     @Test
     fun matchingSecondEntryIsConfirmed() {
