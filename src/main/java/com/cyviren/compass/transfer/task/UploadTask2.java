@@ -16,7 +16,7 @@ import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener;
 import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
 import com.cyviren.compass.transfer.transmitter.ratecaculator.impl.RateCalculatorBlock;
 import com.cyviren.compass.transfer.transmitter.ratecaculator.impl.RateCalculatorDefault;
-import com.cyviren.compass.transfer.transmitter.statuscallback.preview.TransferStatusCallback2;
+import com.cyviren.compass.transfer.transmitter.statuscallback.preview.UploadTaskStatusCallback;
 import com.cyviren.compass.transfer.transmitter.wifisetting.ConfigWiFiDetectionSwitcher;
 
 /**
@@ -106,7 +106,7 @@ public class UploadTask2 extends AbstractUploadTask {
         builder.setResumeEnabled(true);
         builder.setWifiDetectionSwitcher(new ConfigWiFiDetectionSwitcher());
         builder.setRateCalculator(enableBlock ? new RateCalculatorBlock() : new RateCalculatorDefault());
-        builder.setStatusCallback(new TransferStatusCallback2(resolver, remoteUrl, taskId));
+        builder.setStatusCallback(new UploadTaskStatusCallback(resolver, remoteUrl, taskId));
         // This is null when the task came from the file constructor.
         builder.setTransferCalculator(calculable);
         TransferConfig config = builder.build();

@@ -15,14 +15,14 @@ import com.cyviren.compass.transfer.transmitter.statuscallback.ITransferStatusCa
  * Wi-Fi) keeps the task waiting (100), every other error fails it (106) with the error as its
  * inner code.
  */
-public class TransferStatusCallback2 implements ITransferStatusCallback {
+public class UploadTaskStatusCallback implements ITransferStatusCallback {
 
     private final ContentResolver resolver;
     private final int taskId;
     private final Uri tasksUri;
     private final ContentValues values = new ContentValues();
 
-    public TransferStatusCallback2(ContentResolver resolver, String key, int taskId) {
+    public UploadTaskStatusCallback(ContentResolver resolver, String key, int taskId) {
         this.resolver = resolver;
         this.taskId = taskId;
         this.tasksUri = TransferContract.UploadTasks.buildUri(key);
