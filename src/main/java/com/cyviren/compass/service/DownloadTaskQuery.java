@@ -10,7 +10,7 @@ import com.cyviren.compass.log.transfer.ITransferCalculable;
 import com.cyviren.compass.offlinedownload.whatsapp.finish.WhatsAppTransferTask;
 import com.cyviren.compass.transfer.task.DownloadTask;
 import com.cyviren.compass.transfer.task.TaskQuery;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.task.download.sdk.impl.SdkDownloadTask;
 import com.cyviren.compass.transfer.transmitter.ratelimiter.IRateLimitable;
 import com.cyviren.compass.ui.personalpage.PersonalPageDownloadTask;
@@ -52,7 +52,7 @@ class DownloadTaskQuery extends TaskQuery {
     }
 
     @Override
-    public TransferTask2 createTask(Context context, Cursor cursor, IRateLimitable rateLimiter,
+    public TransferTask createTask(Context context, Cursor cursor, IRateLimitable rateLimiter,
             ITransferCalculable transferCalculable) {
 
         // transmitter_type is compared as a string. "2", "5" and "7" pick special task classes;
@@ -89,7 +89,7 @@ class DownloadTaskQuery extends TaskQuery {
     }
 
     @Override
-    public void restoreTask(TransferTask2 task, Cursor cursor) {
+    public void restoreTask(TransferTask task, Cursor cursor) {
         task.status = cursor.getInt(cursor.getColumnIndex("state"));
         task.offsetSize = cursor.getLong(cursor.getColumnIndex("offset_size"));
         task.fileSize = cursor.getLong(cursor.getColumnIndex("size"));

@@ -11,7 +11,7 @@ import com.jaldevel.drive.db.preview.contract.PreviewTasks;
 import com.cyviren.compass.log.transfer.ITransferCalculable;
 import com.cyviren.compass.transfer.task.DownloadTask;
 import com.cyviren.compass.transfer.task.TaskQuery;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.transmitter.ratelimiter.IRateLimitable;
 import com.cyviren.compass.ui.personalpage.PersonalPageDownloadTask;
 
@@ -52,7 +52,7 @@ class PreviewTaskQuery extends TaskQuery {
     }
 
     @Override
-    public TransferTask2 createTask(Context context, Cursor cursor, IRateLimitable limitable, ITransferCalculable transferCalculable) {
+    public TransferTask createTask(Context context, Cursor cursor, IRateLimitable limitable, ITransferCalculable transferCalculable) {
 
         DownloadTask downloadTask;
 
@@ -82,7 +82,7 @@ class PreviewTaskQuery extends TaskQuery {
     }
 
     @Override
-    public void restoreTask(TransferTask2 task, Cursor cursor) {
+    public void restoreTask(TransferTask task, Cursor cursor) {
         // Only state and offset are restored; size, remote URL and P2P fields keep the values set
         // at creation.
         task.status = cursor.getInt(cursor.getColumnIndex("state"));

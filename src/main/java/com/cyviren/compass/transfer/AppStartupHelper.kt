@@ -7,7 +7,7 @@ import android.net.Uri
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.base.settings.DownloadPathUtils
 import com.jaldevel.drive.db.transfer.contract.TransferContract
-import com.cyviren.compass.transfer.task.TransferTask2
+import com.cyviren.compass.transfer.task.TransferTask
 import com.cyviren.compass.transfer.transmitter.Transmitter
 import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener
 import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo
@@ -92,7 +92,7 @@ object AppStartupHelper {
      * none.
      */
     @JvmStatic
-    fun getTransferTask(remoteUrl: String?, bduss: String?, accessToken: String?): TransferTask2? {
+    fun getTransferTask(remoteUrl: String?, bduss: String?, accessToken: String?): TransferTask? {
         if (remoteUrl.isNullOrEmpty()) return null
         return try {
             BaseApplication.getInstance2().contentResolver.query(
@@ -124,7 +124,7 @@ object AppStartupHelper {
      * or null when there is none.
      */
     @JvmStatic
-    fun findDownloadTask(urlKey: String?, bduss: String?, uid: String?): TransferTask2? {
+    fun findDownloadTask(urlKey: String?, bduss: String?, uid: String?): TransferTask? {
         if (urlKey.isNullOrEmpty()) return null
         return try {
             BaseApplication.getInstance2().contentResolver.query(
@@ -138,7 +138,7 @@ object AppStartupHelper {
 
     /** The first row of [cursor] whose remote url has the key [urlKey], or null. */
     @JvmStatic
-    fun findDownloadTaskInCursor(cursor: Cursor?, urlKey: String?, bduss: String?, uid: String?): TransferTask2? {
+    fun findDownloadTaskInCursor(cursor: Cursor?, urlKey: String?, bduss: String?, uid: String?): TransferTask? {
         if (cursor == null || urlKey.isNullOrEmpty()) return null
         val column = cursor.getColumnIndex("remote_url")
         if (column < 0) return null
@@ -174,7 +174,7 @@ object AppStartupHelper {
  * A download task row as looked up by [AppStartupHelper.getTransferTask]: its state and paths. It
  * transmits nothing itself; the transfer scheduler builds the task that starts, stops and fails.
  */
-private class DownloadTaskRow(cursor: Cursor) : TransferTask2(cursor) {
+private class DownloadTaskRow(cursor: Cursor) : TransferTask(cursor) {
     override fun createTransmitter(resolver: ContentResolver?, p2pTaskInfo: P2PTaskInfo?,
                                    listener: OnP2PTaskListener?): Transmitter? = null
 

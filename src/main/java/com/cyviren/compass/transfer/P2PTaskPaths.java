@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.task.DownloadTask;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 /** Finds the download task that already fetches a cloud path for an account. */
 public final class P2PTaskPaths {
@@ -18,7 +18,7 @@ public final class P2PTaskPaths {
      * The newest download task of account (its key) for remotePath, built from its row, or null
      * when there is none; token is the account's access token that the task's transmitter uses.
      */
-    public static TransferTask2 createTask(String remotePath, String account, String token) {
+    public static TransferTask createTask(String remotePath, String account, String token) {
         if (TextUtils.isEmpty(remotePath)) {
             return null;
         }

@@ -12,7 +12,7 @@ import com.cyviren.compass.transfer.task.DownloadTaskManager
 import com.cyviren.compass.transfer.task.IDownloadProcessorFactory
 import com.cyviren.compass.transfer.task.ITaskStateCallback
 import com.cyviren.compass.transfer.task.TaskResultReceiver
-import com.cyviren.compass.transfer.task.TransferTask2
+import com.cyviren.compass.transfer.task.TransferTask
 
 /**
  * Used to create task and provide manager task interface
@@ -43,7 +43,7 @@ internal class TransferTaskManager(private val context: Context) : IDownloadTask
         return downloadTaskManager.getActiveCount()
     }
 
-    override fun getTask(taskInfoId: Int): TransferTask2? {
+    override fun getTask(taskInfoId: Int): TransferTask? {
         return downloadTaskManager.getTask(taskInfoId)
     }
 

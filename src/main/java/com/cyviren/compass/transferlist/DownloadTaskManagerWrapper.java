@@ -24,7 +24,7 @@ import com.cyviren.compass.transfer.task.DownloadTaskManager;
 import com.cyviren.compass.transfer.task.IDownloadProcessorFactory;
 import com.cyviren.compass.transfer.task.ITaskStateCallback;
 import com.cyviren.compass.transfer.task.TaskResultReceiver;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.ui.manager.DialogCtrListener;
 import com.cyviren.compass.ui.manager.FlowAlertManager;
 import com.cyviren.compass.util.toast.UploadToastKt;
@@ -87,7 +87,7 @@ public class DownloadTaskManagerWrapper implements IDownloadTaskManager {
     }
 
     @Override
-    public TransferTask2 getTask(int taskId) {
+    public TransferTask getTask(int taskId) {
         return delegate.getTask(taskId);
     }
 

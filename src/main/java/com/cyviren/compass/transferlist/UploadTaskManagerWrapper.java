@@ -12,7 +12,7 @@ import com.cyviren.compass.transfer.base.IUploadInfoGenerator;
 import com.cyviren.compass.transfer.task.ExcludedPathFinder;
 import com.cyviren.compass.transfer.task.IUploadProcessorFactory;
 import com.cyviren.compass.transfer.task.TaskResultReceiver;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.ui.manager.DialogCtrListener;
 import com.cyviren.compass.ui.manager.FlowAlertManager;
 
@@ -51,7 +51,7 @@ public class UploadTaskManagerWrapper implements IUploadTaskManager {
     }
 
     @Override
-    public TransferTask2 getTask(int taskId) {
+    public TransferTask getTask(int taskId) {
         return delegate.getTask(taskId);
     }
 

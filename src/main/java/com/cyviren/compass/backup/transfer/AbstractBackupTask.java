@@ -8,7 +8,7 @@ import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLog;
 import com.jaldevel.drive.statistics.activation.ActivationStatistics;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.transmitter.Transmitter;
 import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener;
 import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 上传任务
  */
-public abstract class AbstractBackupTask extends TransferTask2 {
+public abstract class AbstractBackupTask extends TransferTask {
     /** The file's name as the task shows it. */
     public String fileName;
     /** What the task backs up: 2 photo album, 3 video album, 0 a file of a backup folder. */

@@ -68,7 +68,7 @@ import com.cyviren.compass.preview.apprecommend.ui.AppRecommendDialog;
 import com.cyviren.compass.statistics.BroadcastStat;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.statistics.StatisticsReporter;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transferdb.query.TransferTaskQuery;
 import com.cyviren.compass.ui.widget.EmptyView;
 import com.cyviren.compass.ui.widget.dialog.MoreActionDialogBuilder;
@@ -1303,7 +1303,7 @@ public class DocumentViewerActivity extends BaseDynamicActivity implements View.
 
         // True only when a transfer task for the cloud path exists and its state equals 110. No
         // cloud file or no task gives false.
-        TransferTask2 dbTask = TransferTaskQuery.findTask(mCloudFile.getFilePath(), Account.instance.getSecretKey(),
+        TransferTask dbTask = TransferTaskQuery.findTask(mCloudFile.getFilePath(), Account.instance.getSecretKey(),
                 Account.instance.getAccessToken());
         if (dbTask == null) {
             return false;

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.transfer.AppStartupHelper;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 /**
  * 图片预览参数
@@ -67,7 +67,7 @@ public abstract class PreviewItem {
             return false;
         }
 
-        TransferTask2 task = AppStartupHelper.getTransferTask(cloudFile.getFilePath(), Account.INSTANCE.getSecretKey(), Account.INSTANCE.getAccessToken());
+        TransferTask task = AppStartupHelper.getTransferTask(cloudFile.getFilePath(), Account.INSTANCE.getSecretKey(), Account.INSTANCE.getAccessToken());
         if (task == null) {
             return false;
         }

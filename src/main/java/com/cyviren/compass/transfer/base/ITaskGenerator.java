@@ -1,7 +1,7 @@
 package com.cyviren.compass.transfer.base;
 
 import com.jaldevel.drive.cloudfile.base.IDownloadable;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 public interface ITaskGenerator {
 
@@ -9,5 +9,5 @@ public interface ITaskGenerator {
      * Builds the download task of one item; what the two strings hold (file name and local
      * directory, or account keys) is the implementation's own.
      */
-    TransferTask2 generateTask(IDownloadable downloadable, String first, String second);
+    TransferTask generateTask(IDownloadable downloadable, String first, String second);
 }

@@ -10,7 +10,7 @@ import com.jaldevel.drive.db.preview.contract.PreviewContract
 import com.jaldevel.drive.db.preview.contract.PreviewUris
 import com.jaldevel.drive.db.transfer.contract.TransferContract
 import com.jaldevel.drive.kernel.util.toRFile
-import com.cyviren.compass.transfer.task.TransferTask2
+import com.cyviren.compass.transfer.task.TransferTask
 
 /**
  * The download tasks of one user (bduss) in download_tasks, read and written through the
@@ -123,7 +123,7 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
      * Inserts [task] as a row of the download tasks, or of the preview tasks when [preview];
      * [overwrite] first removes the rows that write the same local file. The new row's uri.
      */
-    fun addDownloadTask(resolver: ContentResolver, task: TransferTask2, overwrite: Boolean, preview: Boolean): Uri? {
+    fun addDownloadTask(resolver: ContentResolver, task: TransferTask, overwrite: Boolean, preview: Boolean): Uri? {
         val uri = if (preview) PreviewUris.buildTasksUri(bduss) else tasksUri
         if (overwrite && task.localUrl != null) {
             resolver.delete(uri, "local_url=?", arrayOf(task.localUrl))
@@ -132,7 +132,7 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
     }
 
     /** The name OpenFileDialog calls [addDownloadTask] by. */
-    fun insertTask(resolver: ContentResolver, task: TransferTask2, overwrite: Boolean, preview: Boolean): Uri? =
+    fun insertTask(resolver: ContentResolver, task: TransferTask, overwrite: Boolean, preview: Boolean): Uri? =
         addDownloadTask(resolver, task, overwrite, preview)
 
     /**
@@ -147,7 +147,7 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
     }
 
     /** Marks the existing row of [task] finished. */
-    fun updateFinishedTask(resolver: ContentResolver, task: TransferTask2): Int {
+    fun updateFinishedTask(resolver: ContentResolver, task: TransferTask): Int {
         val values = ContentValues(3)
         values.put("state", FINISHED)
         values.put("offset_size", task.fileSize)
@@ -156,7 +156,7 @@ class DownloadCloudFilesQuery(private val bduss: String?) {
     }
 
     /** Inserts [task] as an already finished download (the file was there before). */
-    fun insertFinishedTask(resolver: ContentResolver, task: TransferTask2, overwrite: Boolean): Uri? {
+    fun insertFinishedTask(resolver: ContentResolver, task: TransferTask, overwrite: Boolean): Uri? {
         if (overwrite && task.localUrl != null) {
             resolver.delete(tasksUri, "local_url=?", arrayOf(task.localUrl))
         }

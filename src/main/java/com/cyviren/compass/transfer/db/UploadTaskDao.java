@@ -13,7 +13,7 @@ import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.model.UploadTaskTransferModel;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.task.UploadTask2;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 
@@ -40,7 +40,7 @@ public class UploadTaskDao {
         return resolver.insert(TransferContract.FileRecords.buildUri(userId), values);
     }
 
-    public Uri insertUploadTask(ContentResolver resolver, TransferTask2 task, boolean sync) {
+    public Uri insertUploadTask(ContentResolver resolver, TransferTask task, boolean sync) {
         ContentValues values = new ContentValues();
         values.put("type", task.taskType);
         values.put("state", 110);
@@ -56,7 +56,7 @@ public class UploadTaskDao {
         return resolver.insert(TransferContract.UploadTasks.buildFinishedInsertUri(userId, sync), values);
     }
 
-    public Uri insertNewUploadTask(ContentResolver resolver, TransferTask2 task, boolean sync) {
+    public Uri insertNewUploadTask(ContentResolver resolver, TransferTask task, boolean sync) {
         ContentValues values = new ContentValues();
         values.put("type", task.taskType);
         values.put("state", 100);

@@ -12,7 +12,7 @@ import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
 /**
  * 传输任务的基类
  */
-abstract class AbstractDownloadTask extends TransferTask2 {
+abstract class AbstractDownloadTask extends TransferTask {
 
     /**
      * New tasks start with status 100 and transmitter type "1". DownloadTask turns that type into

@@ -15,7 +15,7 @@ import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
 /**
  * 传输任务的基类
  */
-abstract class AbstractUploadTask extends TransferTask2 {
+abstract class AbstractUploadTask extends TransferTask {
 
     protected Context context;
 

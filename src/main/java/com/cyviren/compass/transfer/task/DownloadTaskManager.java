@@ -388,7 +388,7 @@ public class DownloadTaskManager implements IDownloadTaskManager {
     }
 
     @Override
-    public TransferTask2 getTask(int id) {
+    public TransferTask getTask(int id) {
         String[] projection = new String[]{"_id",
                 "local_url", "transmitter_type",
                 "state", "type",

@@ -218,19 +218,19 @@ public class ExcludedPathFinder implements IUploadTaskManager {
     }
 
     @Override
-    public TransferTask2 getTask(int id) {
+    public TransferTask getTask(int id) {
         return queryTask("_id=?", new String[]{String.valueOf(id)});
     }
 
     /** The latest upload task of this cloud path, or null. */
-    public TransferTask2 findTask(String remotePath) {
+    public TransferTask findTask(String remotePath) {
         if (TextUtils.isEmpty(remotePath)) {
             return null;
         }
         return queryTask("remote_url=?", new String[]{remotePath});
     }
 
-    private TransferTask2 queryTask(String selection, String[] args) {
+    private TransferTask queryTask(String selection, String[] args) {
         Cursor cursor = null;
         try {
             cursor = resolver().query(tasksUri, null, selection, args, "date DESC");
@@ -300,7 +300,7 @@ public class ExcludedPathFinder implements IUploadTaskManager {
      * One upload task row as read for the list and the lookups. Starting, cancelling and failing
      * change its row's state; the scheduler builds the task that transmits it.
      */
-    private static final class UploadTaskRow extends TransferTask2 {
+    private static final class UploadTaskRow extends TransferTask {
 
         private final ExcludedPathFinder manager;
 

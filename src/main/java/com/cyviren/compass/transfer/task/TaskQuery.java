@@ -32,12 +32,12 @@ public abstract class TaskQuery {
     public abstract String[] getProjection();
 
     // 任务主要行为
-    public abstract TransferTask2 createTask(Context context, Cursor cursor, IRateLimitable rateLimiter, ITransferCalculable calculator);
+    public abstract TransferTask createTask(Context context, Cursor cursor, IRateLimitable rateLimiter, ITransferCalculable calculator);
 
     /**
      * Refills an existing task from a cursor row instead of building a new one.
      */
-    public abstract void restoreTask(TransferTask2 task, Cursor cursor);
+    public abstract void restoreTask(TransferTask task, Cursor cursor);
 
     // 任务控制参数
     public abstract int getTaskType();

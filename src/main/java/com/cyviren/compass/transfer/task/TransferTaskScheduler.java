@@ -37,7 +37,7 @@ public class TransferTaskScheduler {
     private final OnTransferNotificationListener notifier;
     private final P2PTaskInfo p2pTaskInfo;
     private final ITransferCalculable calculator;
-    private final Map<Integer, TransferTask2> running = new HashMap<>();
+    private final Map<Integer, TransferTask> running = new HashMap<>();
     private int maxConcurrency = 2;
     private boolean started;
     private boolean networkAvailable = true;
@@ -138,7 +138,7 @@ public class TransferTaskScheduler {
             resolver.unregisterContentObserver(observer);
         }
         if (cancel) {
-            for (TransferTask2 task : running.values()) {
+            for (TransferTask task : running.values()) {
                 task.cancel();
             }
         }
@@ -160,7 +160,7 @@ public class TransferTaskScheduler {
     public synchronized void setNetworkAvailable(boolean available) {
         networkAvailable = available;
         if (!available) {
-            for (TransferTask2 task : running.values()) {
+            for (TransferTask task : running.values()) {
                 task.cancel();
             }
             running.clear();
@@ -200,7 +200,7 @@ public class TransferTaskScheduler {
                 if (running.containsKey(id) || (state != STATE_WAITING && state != STATE_RUNNING)) {
                     continue;
                 }
-                TransferTask2 task = query.createTask(context, cursor, null, calculator);
+                TransferTask task = query.createTask(context, cursor, null, calculator);
                 if (task == null) {
                     continue;
                 }

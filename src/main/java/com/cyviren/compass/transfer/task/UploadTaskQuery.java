@@ -56,7 +56,7 @@ class UploadTaskQuery extends TaskQuery {
     }
 
     @Override
-    public TransferTask2 createTask(
+    public TransferTask createTask(
             Context context,
             Cursor cursor,
             IRateLimitable rateLimitable,
@@ -81,7 +81,7 @@ class UploadTaskQuery extends TaskQuery {
     }
 
     @Override
-    public void restoreTask(TransferTask2 task, Cursor cursor) {
+    public void restoreTask(TransferTask task, Cursor cursor) {
         // The casts below assume the task was built by this query's createTask, which always
         // returns an UploadTask2.
         int state = cursor.getInt(cursor.getColumnIndex("state"));

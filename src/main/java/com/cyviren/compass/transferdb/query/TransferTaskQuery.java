@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.cyviren.compass.BaseApplication;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.transmitter.Transmitter;
 import com.cyviren.compass.transfer.transmitter.p2p.OnP2PTaskListener;
 import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
@@ -25,7 +25,7 @@ public final class TransferTaskQuery {
      * The latest download task of the cloud path for the account (bduss), or null when there is
      * none; uid is the account's second key and not needed for the lookup.
      */
-    public static TransferTask2 findTask(String remotePath, String bduss, String uid) {
+    public static TransferTask findTask(String remotePath, String bduss, String uid) {
         if (TextUtils.isEmpty(remotePath) || TextUtils.isEmpty(bduss)) {
             return null;
         }
@@ -48,7 +48,7 @@ public final class TransferTaskQuery {
     }
 
     /** A download task as read from its row; starting, pausing and failing set the row's state. */
-    private static final class DownloadTaskRow extends TransferTask2 {
+    private static final class DownloadTaskRow extends TransferTask {
 
         private final ContentResolver resolver;
         private final Uri uri;

@@ -4,7 +4,7 @@ import com.jaldevel.drive.cloudfile.base.IDownloadable;
 import com.cyviren.compass.transfer.task.IDownloadProcessorFactory;
 import com.cyviren.compass.transfer.task.ITaskStateCallback;
 import com.cyviren.compass.transfer.task.TaskResultReceiver;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public interface IDownloadTaskManager {
     /**
      * index is a queue position, not the id passed to removeTasks.
      */
-    TransferTask2 getTask(int index);
+    TransferTask getTask(int index);
 
     /**
      * force is passed through to the implementation along with the task list.

@@ -4,7 +4,7 @@ import com.cyviren.compass.transfer.base.ITransferInterceptor;
 import com.cyviren.compass.transfer.base.IUploadInfoGenerator;
 import com.cyviren.compass.transfer.task.IUploadProcessorFactory;
 import com.cyviren.compass.transfer.task.TaskResultReceiver;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public interface IUploadTaskManager {
     /**
      * index is a position in the queue, not a task id.
      */
-    TransferTask2 getTask(int index);
+    TransferTask getTask(int index);
 
     void pauseTasks(List<Integer> list, boolean force);
 

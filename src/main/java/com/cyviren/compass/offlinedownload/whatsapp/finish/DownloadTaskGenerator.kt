@@ -7,7 +7,7 @@ import com.jaldevel.drive.db.transfer.contract.TransferContract
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.transfer.base.ITaskGenerator
 import com.cyviren.compass.transfer.task.DownloadTask
-import com.cyviren.compass.transfer.task.TransferTask2
+import com.cyviren.compass.transfer.task.TransferTask
 
 /**
  * Looks up an existing download row matching both the URL and the size instead of building a new
@@ -15,7 +15,7 @@ import com.cyviren.compass.transfer.task.TransferTask2
  */
 class DownloadTaskGenerator(private val mUrl: String, private val size: Long) : ITaskGenerator {
 
-    override fun generateTask(downloadable: IDownloadable?, bduss: String, uid: String): TransferTask2? {
+    override fun generateTask(downloadable: IDownloadable?, bduss: String, uid: String): TransferTask? {
         if (downloadable == null) {
             return null
         }

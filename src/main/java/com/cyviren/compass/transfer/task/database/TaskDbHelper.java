@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.base.Processor;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.db.UploadTaskDao;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ class TaskDbHelper {
         this.accountName = accountName;
     }
 
-    void insertTask(final TransferTask2 transferTask, final boolean isNetworkSilence,
+    void insertTask(final TransferTask transferTask, final boolean isNetworkSilence,
                     final Processor.OnAddTaskListener listener) {
         Uri uploadUri = new UploadTaskDao(accountName).insertNewUploadTask(
                 BaseApplication.getInstance2().getContentResolver(), transferTask, isNetworkSilence);

@@ -22,7 +22,7 @@ import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.AppStartupHelper;
 import com.cyviren.compass.transfer.task.DownloadTask;
 import com.cyviren.compass.transfer.task.IDownloadProcessorFactory;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 import rubik.generate.context.jaldevel_com_jaldevel_drive_cloud_image.CloudImageContext;
 import rubik.generate.context.jaldevel_com_jaldevel_drive_files.FilesContext;
@@ -71,14 +71,14 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
 
         // The task is cast to DownloadTask below, so the generator must return that type
         // or null.
-        TransferTask2 task = taskGenerator.generateTask(downloadable, account, savePath);
+        TransferTask task = taskGenerator.generateTask(downloadable, account, savePath);
         return buildProcessor(downloadable, task, overwrite, account, savePath, priority);
     }
 
     /**
      * Creates the processor for the type resolved from the state table.
      */
-    private Processor buildProcessor(IDownloadable downloadable, TransferTask2 task, boolean overwrite, String account, String savePath, int priority) {
+    private Processor buildProcessor(IDownloadable downloadable, TransferTask task, boolean overwrite, String account, String savePath, int priority) {
         Processor processor;
 
         // Codes map to processors: 100 NewTask, 101 ReplaceTask, 102 FinishedTask, 103

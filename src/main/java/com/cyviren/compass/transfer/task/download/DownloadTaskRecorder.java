@@ -15,7 +15,7 @@ import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.db.DownloadCloudFilesQuery;
 import com.cyviren.compass.transfer.task.DownloadTask;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class DownloadTaskRecorder {
     }
 
 
-    void setPending(TransferTask2 task, int priority) {
+    void setPending(TransferTask task, int priority) {
         ContentValues values = new ContentValues();
         values.put("state", 100);
         values.put("rate", 0);

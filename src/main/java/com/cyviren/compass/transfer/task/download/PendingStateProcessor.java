@@ -1,7 +1,7 @@
 package com.cyviren.compass.transfer.task.download;
 
 import com.cyviren.compass.transfer.base.Processor;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 /**
  * Puts an existing task back into the pending state. The factory passes the account and save path
@@ -11,10 +11,10 @@ public class PendingStateProcessor extends Processor {
 
     private final String remoteUrl;
     private final String localPath;
-    private TransferTask2 task;
+    private TransferTask task;
     private final int priority;
 
-    public PendingStateProcessor(String remoteUrl, String localPath, TransferTask2 task, int priority) {
+    public PendingStateProcessor(String remoteUrl, String localPath, TransferTask task, int priority) {
         this.remoteUrl = remoteUrl;
         this.localPath = localPath;
         this.task = task;

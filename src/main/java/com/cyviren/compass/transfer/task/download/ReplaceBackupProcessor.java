@@ -10,7 +10,7 @@ import com.cyviren.compass.log.storage.db.FileRecordStore;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.AppStartupHelper;
 import com.cyviren.compass.transfer.task.DownloadTask;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 import java.io.File;
 
@@ -20,13 +20,13 @@ import java.io.File;
 public class ReplaceBackupProcessor extends Processor {
 
     private IDownloadable downloadable;
-    private TransferTask2 task;
+    private TransferTask task;
     private final boolean overwrite;
     private final String userName;
     private final String savePath;
     private final int priority;
 
-    ReplaceBackupProcessor(IDownloadable downloadable, TransferTask2 task, boolean overwrite, String userName,
+    ReplaceBackupProcessor(IDownloadable downloadable, TransferTask task, boolean overwrite, String userName,
                            String savePath, int priority) {
         this.downloadable = downloadable;
         this.task = task;

@@ -5,7 +5,7 @@ import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.log.storage.db.FileRecordStore;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.task.DownloadTask;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 /**
  * Replaces the earlier task with a new download of the same file, without renaming the local file.
@@ -13,13 +13,13 @@ import com.cyviren.compass.transfer.task.TransferTask2;
 public class ReplaceTaskProcessor extends Processor {
 
     private IDownloadable downloadable;
-    private TransferTask2 task;
+    private TransferTask task;
     private final boolean overwrite;
     private final String userName;
     private final String savePath;
     private final int priority;
 
-    ReplaceTaskProcessor(IDownloadable downloadable, TransferTask2 task, boolean overwrite, String userName,
+    ReplaceTaskProcessor(IDownloadable downloadable, TransferTask task, boolean overwrite, String userName,
                          String savePath, int priority) {
         this.downloadable = downloadable;
         this.task = task;

@@ -6,16 +6,16 @@ import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.transfer.base.Processor;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 /**
  * Leaves the task as it is and asks the scheduler to run. A null task does nothing.
  */
 class SchedulerStartProcessor extends Processor {
 
-    private TransferTask2 task;
+    private TransferTask task;
 
-    SchedulerStartProcessor(String userName, TransferTask2 task, int priority) {
+    SchedulerStartProcessor(String userName, TransferTask task, int priority) {
         this.task = task;
     }
 

@@ -4,7 +4,7 @@ import com.jaldevel.drive.cloudfile.base.IDownloadable;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.task.DownloadTask;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 /**
  * The file was downloaded before, to a save path that has changed since: the finished copy is
@@ -14,13 +14,13 @@ import com.cyviren.compass.transfer.task.TransferTask2;
 class SelectableItem extends Processor {
 
     private final IDownloadable downloadable;
-    private final TransferTask2 task;
+    private final TransferTask task;
     private final boolean overwrite;
     private final String userName;
     private final String savePath;
     private final int priority;
 
-    SelectableItem(IDownloadable downloadable, TransferTask2 task, boolean overwrite, String userName,
+    SelectableItem(IDownloadable downloadable, TransferTask task, boolean overwrite, String userName,
                    String savePath, int priority) {
         this.downloadable = downloadable;
         this.task = task;

@@ -11,7 +11,7 @@ import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.base.ITaskGenerator;
 import com.cyviren.compass.transfer.AppStartupHelper;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 import java.util.List;
 
@@ -30,14 +30,14 @@ public class TaskGenerator implements ITaskGenerator {
     }
 
     @Override
-    public TransferTask2 generateTask(IDownloadable downloadable, String fileName,String localPath) {
+    public TransferTask generateTask(IDownloadable downloadable, String fileName,String localPath) {
         // Only a CloudFile carries the link used for matching. Anything else, including null,
         // means there is no existing task.
         if (!(downloadable instanceof CloudFile)) {
             String logMessage = "task generate downloadable = " + downloadable;
             return null;
         }
-        TransferTask2 task = null;
+        TransferTask task = null;
         CloudFile cloudFile = (CloudFile) downloadable;
         // Whether a list was supplied decides the lookup route; its contents are not read here.
         if (cloudFiles == null) {

@@ -8,7 +8,7 @@ import com.jaldevel.drive.transfer.task.IUploadTaskManager
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.base.utils.ApkInstallUtils
 import com.cyviren.compass.base.utils.BaseHandler
-import com.cyviren.compass.transfer.task.TransferTask2
+import com.cyviren.compass.transfer.task.TransferTask
 
 class ImagePagerHandler(activity: ImagePagerActivity) :
     BaseHandler<ImagePagerActivity>(activity) {
@@ -42,7 +42,7 @@ class ImagePagerHandler(activity: ImagePagerActivity) :
         val fragment = activity.mBottomToolBarFragment ?: return
         val previewItem = fragment.downloadMap.get(serverFileId) ?: return
         // The edited file may be tracked by either the upload or the download service
-        var task: TransferTask2? =
+        var task: TransferTask? =
             (activity.getService1("upload_service") as IUploadTaskManager?)
                 ?.getTask(serverFileId)
         // The download service is checked only when the upload service is absent or has no task

@@ -19,7 +19,7 @@ import com.cyviren.compass.base.imageloader.ThumbnailSize;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.statistics.StatisticsLog;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 import java.io.File;
 
@@ -130,7 +130,7 @@ public class TaskStatusCallback implements IBackupStatusCallback {
 
     public void notifyProgress(int progress, long transferredSize) {
         task.setProgress(progress);
-        final TransferTask2 transferTask2 = task;
+        final TransferTask transferTask2 = task;
         // Stores the bytes transferred so far, not the percent.
         transferTask2.offsetSize = transferredSize;
 

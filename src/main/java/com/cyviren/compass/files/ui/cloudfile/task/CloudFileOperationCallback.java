@@ -6,7 +6,7 @@ import com.jaldevel.drive.cloudfile.base.IDownloadable;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.cyviren.compass.transfer.P2PTaskPaths;
 import com.cyviren.compass.transfer.base.ITaskGenerator;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 public class CloudFileOperationCallback implements ITaskGenerator {
 
@@ -14,7 +14,7 @@ public class CloudFileOperationCallback implements ITaskGenerator {
      * 创建一个 Task，非云端文件或路径为空时返回 null
      */
     @Override
-    public TransferTask2 generateTask(IDownloadable downloadable,
+    public TransferTask generateTask(IDownloadable downloadable,
                            String targetPath,
                            String filename) {
         // Only a CloudFile has a remote path to download from, so null or any other IDownloadable

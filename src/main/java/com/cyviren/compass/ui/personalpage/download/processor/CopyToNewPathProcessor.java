@@ -5,7 +5,7 @@ import com.cyviren.compass.log.storage.db.FileRecordStore;
 import com.cyviren.compass.transfer.base.FileInfo;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.task.DownloadTask;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.task.download.DownloadTaskRecorder;
 
 /**
@@ -16,12 +16,12 @@ import com.cyviren.compass.transfer.task.download.DownloadTaskRecorder;
 public class CopyToNewPathProcessor extends Processor {
 
     private final FileInfo fileInfo;
-    private final TransferTask2 oldTask;
+    private final TransferTask oldTask;
     private final boolean overwrite;
     private final String localDir;
     private final String fileName;
 
-    public CopyToNewPathProcessor(FileInfo fileInfo, TransferTask2 oldTask, boolean overwrite, String localDir,
+    public CopyToNewPathProcessor(FileInfo fileInfo, TransferTask oldTask, boolean overwrite, String localDir,
                                   String fileName) {
         this.fileInfo = fileInfo;
         this.oldTask = oldTask;

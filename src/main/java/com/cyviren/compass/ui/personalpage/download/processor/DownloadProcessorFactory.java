@@ -18,7 +18,7 @@ import com.cyviren.compass.transfer.base.ITaskGenerator;
 import com.cyviren.compass.transfer.base.OnProcessListener;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.task.IDownloadProcessorFactory;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.task.download.PendingStateProcessor;
 
 /**
@@ -72,7 +72,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
      * Maps the chosen action to a processor. The finished, pending, scheduler and copy actions
      * also increment "download_file_ignore". The two new-download actions and the fallback do not.
      */
-    private Processor createProcessor(FileInfo fileInfo, TransferTask2 task, boolean overwrite, String localDir, String fileName, int from) {
+    private Processor createProcessor(FileInfo fileInfo, TransferTask task, boolean overwrite, String localDir, String fileName, int from) {
         Processor processor;
         int type = resolveType(fileInfo, task);
         switch (type) {
@@ -126,7 +126,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
      * @param task     文件在当前app中的下载任务信息
      * @return type Action type
      */
-    private int resolveType(FileInfo fileInfo, TransferTask2 task) {
+    private int resolveType(FileInfo fileInfo, TransferTask task) {
         // The storage mode decides how file existence and default-path change are judged.
         if (ScopedStorage.isScopedStorage()) {
             return resolveTypeApi26(fileInfo, task);
@@ -141,7 +141,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
      * 104 or 100 give 1, 105 gives 2, 110 gives 3 and 106 gives 4. Example: a missing file, an
      * unchanged path and task type 105 give row 0, column 2, which is STATE_PENDING.
      */
-    private int getType(TransferTask2 task, boolean isExist, boolean isDefaultPathChanged) {
+    private int getType(TransferTask task, boolean isExist, boolean isDefaultPathChanged) {
         int row, column;
         if (isExist) {
             row = 2;
@@ -188,7 +188,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
     /**
      * resolve type for legacy storage
      */
-    private int resolveTypeLegacy(FileInfo fileInfo, TransferTask2 task) {
+    private int resolveTypeLegacy(FileInfo fileInfo, TransferTask task) {
         // Legacy storage checks the file from FileInfo and compares the task's directory with the
         // current default directory.
         boolean exist = fileInfo.localFile.exists();
@@ -200,7 +200,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
      * resolve type for scoped storage
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private int resolveTypeApi26(FileInfo fileInfo, TransferTask2 task) {
+    private int resolveTypeApi26(FileInfo fileInfo, TransferTask task) {
         // Under scoped storage, existence counts only for a type-110 task and is read from that
         // task's own file.
         boolean exist = false;
@@ -212,7 +212,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
         return getType(task, exist, flag);
     }
 
-    private boolean isDefaultPathChanged(TransferTask2 task) {
+    private boolean isDefaultPathChanged(TransferTask task) {
         // A missing task counts as a changed path. With a missing file that lands in row 1, column
         // 0, which is NEW_TASK just as in row 0.
         if (null == task) {
@@ -241,7 +241,7 @@ public class DownloadProcessorFactory implements IDownloadProcessorFactory {
             return null;
         }
 
-        TransferTask2 task = taskGenerator.generateTask(downloadable, fileName,localDir);
+        TransferTask task = taskGenerator.generateTask(downloadable, fileName,localDir);
         //according fileInfo and task , generate Processor
         return createProcessor(fileInfo, task, overwrite, fileName, localDir, from);
     }

@@ -3,7 +3,7 @@ package com.cyviren.compass.ui.personalpage.download.processor;
 import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.base.Processor;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 /**
  * 通知下载引擎
@@ -12,9 +12,9 @@ import com.cyviren.compass.transfer.task.TransferTask2;
 
 public class NotifyProcessor extends Processor {
 
-    private TransferTask2 task;
+    private TransferTask task;
 
-    public NotifyProcessor(TransferTask2 task){
+    public NotifyProcessor(TransferTask task){
         this.task = task;
     }
 

@@ -4,7 +4,7 @@ import com.cyviren.compass.log.storage.db.FileRecordStore;
 import com.cyviren.compass.transfer.base.FileInfo;
 import com.cyviren.compass.transfer.base.Processor;
 import com.cyviren.compass.transfer.task.DownloadTask;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.task.download.DownloadTaskRecorder;
 
 /**
@@ -15,7 +15,7 @@ import com.cyviren.compass.transfer.task.download.DownloadTaskRecorder;
 public class ReplaceTaskProcessor extends Processor {
 
     private FileInfo fileInfo;
-    private TransferTask2 oldTask;
+    private TransferTask oldTask;
     private final DownloadTaskRecorder taskRecorder;
     private final FileRecordStore logStore;
     private final boolean overwrite;
@@ -25,7 +25,7 @@ public class ReplaceTaskProcessor extends Processor {
     /**
      * oldTask must not be null, because process() reads its id before anything else.
      */
-    public ReplaceTaskProcessor(FileInfo fileInfo, TransferTask2 oldTask, boolean overwrite, String localDir, String fileName) {
+    public ReplaceTaskProcessor(FileInfo fileInfo, TransferTask oldTask, boolean overwrite, String localDir, String fileName) {
         this.fileInfo = fileInfo;
         this.oldTask = oldTask;
         this.overwrite = overwrite;

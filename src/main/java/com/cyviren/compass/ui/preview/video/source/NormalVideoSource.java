@@ -47,7 +47,7 @@ import com.cyviren.compass.preview.video.model.SubtitleLocalInfo;
 import com.cyviren.compass.preview.video.source.IVideoSource;
 import com.cyviren.compass.preview.video.stats.VideoStatsCollector;
 import com.cyviren.compass.transfer.task.ExcludedPathFinder;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 import com.cyviren.compass.transfer.task.download.DownloadProcessorFactory;
 import com.cyviren.compass.transferlist.DownloadTaskManagerWrapper;
 import com.cyviren.compass.ui.share.ShareOption;
@@ -568,7 +568,7 @@ public class NormalVideoSource implements IVideoSource, IVideoOperation {
                         ExcludedPathFinder finder =
                                 new ExcludedPathFinder(Account.INSTANCE.getSecretKey(),
                                         Account.INSTANCE.getAccessToken());
-                        TransferTask2 task = finder.findTask(mServerPath);
+                        TransferTask task = finder.findTask(mServerPath);
                         if (task != null) {
                             localPath = task.getLocalPath();
                             localFile = task.localFile;

@@ -41,7 +41,7 @@ import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.statistics.JaldevelStatisticsLog
 import com.jaldevel.drive.transfer.base.ITransferInterceptor
 import com.jaldevel.drive.transfer.base.IUploadInfoGenerator
-import com.jaldevel.drive.transfer.base.TransferTask2
+import com.jaldevel.drive.transfer.base.TransferTask
 import com.jaldevel.drive.transfer.base.UploadInfoGenerator
 import com.jaldevel.drive.transfer.task.IDownloadTaskManager
 import com.jaldevel.drive.transfer.task.processor.download.DownloadProcessorFactory
@@ -320,7 +320,7 @@ class CloudFileViewModel(application: Application) : ViewModelHolder(application
         uploadManager?.addUploadTasks(
             generator as IUploadInfoGenerator, factory,
             null, object : ITransferInterceptor {
-                override fun onIntercept(info: TransferTask2) {
+                override fun onIntercept(info: TransferTask) {
                     VipStrategy().handle(info.sourceType, activity, info.code)
                 }
 

@@ -15,7 +15,7 @@ import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
  * file, remote url, sizes) and the transmitter that moves its data. Subclasses build the
  * transmitter and say what starting, cancelling and failing do.
  */
-public abstract class TransferTask2 {
+public abstract class TransferTask {
 
     /** The task's row id. */
     public int taskId;
@@ -55,14 +55,14 @@ public abstract class TransferTask2 {
 
     protected Transmitter transmitter;
 
-    protected TransferTask2(RFile localFile, String remoteUrl) {
+    protected TransferTask(RFile localFile, String remoteUrl) {
         this.localFile = localFile;
         this.remoteUrl = remoteUrl;
         this.date = System.currentTimeMillis();
     }
 
     /** A task restored from its row; columns that the query didn't select keep their defaults. */
-    protected TransferTask2(Cursor cursor) {
+    protected TransferTask(Cursor cursor) {
         taskId = getInt(cursor, "_id", 0);
         taskType = getInt(cursor, "type", 0);
         status = getInt(cursor, "state", 0);
