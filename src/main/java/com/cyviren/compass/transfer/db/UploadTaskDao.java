@@ -14,7 +14,7 @@ import com.jaldevel.drive.kernel.util.RFile;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.model.UploadTaskTransferModel;
 import com.cyviren.compass.transfer.task.TransferTask;
-import com.cyviren.compass.transfer.task.UploadTask2;
+import com.cyviren.compass.transfer.task.UploadTask;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 
 import java.util.ArrayList;
@@ -63,10 +63,10 @@ public class UploadTaskDao {
         values.put("local_url", task.localFile.getUriString());
         values.put("remote_url", task.remoteUrl);
         values.put("size", task.fileSize);
-        // Override and quality columns are written only for UploadTask2 tasks.
-        if (task instanceof UploadTask2) {
-            values.put("need_override", ((UploadTask2) task).needOverride);
-            values.put("quality", ((UploadTask2) task).quality);
+        // Override and quality columns are written only for UploadTask tasks.
+        if (task instanceof UploadTask) {
+            values.put("need_override", ((UploadTask) task).needOverride);
+            values.put("quality", ((UploadTask) task).quality);
         }
         if (!TextUtils.isEmpty(task.transmitterType)) {
             values.put("transmitter_type", task.transmitterType);

@@ -62,7 +62,7 @@ class UploadTaskQuery extends TaskQuery {
             IRateLimitable rateLimitable,
             ITransferCalculable calculable) {
 
-        return new UploadTask2(context, cursor, taskUrl, taskTag, calculable);
+        return new UploadTask(context, cursor, taskUrl, taskTag, calculable);
     }
 
     @Override
@@ -83,18 +83,18 @@ class UploadTaskQuery extends TaskQuery {
     @Override
     public void restoreTask(TransferTask task, Cursor cursor) {
         // The casts below assume the task was built by this query's createTask, which always
-        // returns an UploadTask2.
+        // returns an UploadTask.
         int state = cursor.getInt(cursor.getColumnIndex("state"));
         long offsetSize = cursor.getLong(cursor.getColumnIndex("offset_size"));
         int qualityColumn = cursor.getColumnIndex("quality");
         // getColumnIndex returns -1 for a missing column, so quality and upload_id are read only
         // when present. Otherwise the task keeps the values it already has.
         if (qualityColumn >= 0) {
-            ((UploadTask2) task).quality = cursor.getInt(qualityColumn);
+            ((UploadTask) task).quality = cursor.getInt(qualityColumn);
         }
         int uploadIdColumn = cursor.getColumnIndex("upload_id");
         if (uploadIdColumn >= 0) {
-            ((UploadTask2) task).uploadId = cursor.getString(uploadIdColumn);
+            ((UploadTask) task).uploadId = cursor.getString(uploadIdColumn);
         }
         task.status = state;
         task.offsetSize = offsetSize;

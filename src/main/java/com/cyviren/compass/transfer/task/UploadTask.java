@@ -23,7 +23,7 @@ import com.cyviren.compass.transfer.transmitter.wifisetting.ConfigWiFiDetectionS
  * 上传任务
  *
  */
-public class UploadTask2 extends AbstractUploadTask {
+public class UploadTask extends AbstractUploadTask {
 
     /**
      * 要上传到网盘后，存放的路径.
@@ -55,7 +55,7 @@ public class UploadTask2 extends AbstractUploadTask {
     /**
      * CTOR.
      */
-    public UploadTask2(Context context, RFile file, String callbackUrl,
+    public UploadTask(Context context, RFile file, String callbackUrl,
                        String remoteUrl, String localUrl, int needOverride, int quality) {
         super(context, file, callbackUrl);
         this.remoteUrl = remoteUrl;
@@ -67,7 +67,7 @@ public class UploadTask2 extends AbstractUploadTask {
         calculable = null;
     }
 
-    public UploadTask2(Context context, Cursor cursor, String remoteUrl, String localUrl, ITransferCalculable transferCalculable) {
+    public UploadTask(Context context, Cursor cursor, String remoteUrl, String localUrl, ITransferCalculable transferCalculable) {
         super(context, cursor);
         this.remoteUrl = remoteUrl;
         this.localUrl = localUrl;
