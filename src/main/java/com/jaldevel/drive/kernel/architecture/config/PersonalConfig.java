@@ -1,11 +1,11 @@
 package com.jaldevel.drive.kernel.architecture.config;
 
 /**
- * The current account's settings; the same file as ConfigManager3.
+ * The current account's settings; the same file as ConfigManager.
  */
 public final class PersonalConfig extends ConfigStore {
 
-    static final String FILE = ConfigManager3.FILE;
+    static final String FILE = ConfigManager.FILE;
 
     private static final PersonalConfig INSTANCE = new PersonalConfig();
 
