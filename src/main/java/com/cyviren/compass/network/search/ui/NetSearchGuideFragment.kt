@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
+import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader2
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
@@ -88,7 +88,7 @@ class NetSearchGuideFragment {
     }
 
     private fun markGuideShown() {
-        ConfigManager2.getInstance().putBoolean("has_show_net_search_guide_new", true)
+        GlobalConfig.getInstance().putBoolean("has_show_net_search_guide_new", true)
         dialogFragment?.dismiss()
     }
 
