@@ -26,7 +26,7 @@ import com.torsavio.kotlin.extension.Logger
 import com.torsavio.kotlin.extension.e
 import com.torsavio.united.core.debug.DevelopException
 import com.torsavio.united.core.os.livedata.subscribe
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.ads.init.ADInitParams
 import com.torsavio.united.international.ads.init.AdSdkInitializer
 import com.torsavio.united.international.ads.init.AdSourceFactory
@@ -371,7 +371,7 @@ object AdManager {
 
         // 非主线程时切换到主线程初始化
         if (Looper.getMainLooper().thread != Thread.currentThread()) {
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 AdSdkInitializer.initAdx(context) { }
             }
         } else {

@@ -8,7 +8,7 @@ import com.jaldevel.drive.kernel.util.encode.EncodeUtil
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.business.widget.webview.hybrid.IActionManager
 import com.cyviren.compass.log.AppLogger
 import com.cyviren.compass.login.model.InterceptStatus
@@ -70,13 +70,13 @@ class Md5VerifyWebViewClient(
                 e.e()
                 // Callbacks are posted to the main thread because interception runs off the UI
                 // thread.
-                MainThread2.mainHandler.post {
+                MainThreadHelper.mainHandler.post {
                     onMd5Error(url)
                 }
                 return InterceptStatus.VERIFY_INVALID to null
             }
             if (contentMd5.isNullOrBlank()) {
-                MainThread2.mainHandler.post {
+                MainThreadHelper.mainHandler.post {
                     onMd5Empty(url)
                 }
                 StatisticsReporter.reportEvent(
@@ -102,7 +102,7 @@ class Md5VerifyWebViewClient(
                     "login_h5_url_md5_verify_failed",
                     "verifyFailed:url=${url},contentMd5=${contentMd5},serverMd5=${serverMd5Item}"
                 )
-                MainThread2.mainHandler.post {
+                MainThreadHelper.mainHandler.post {
                     onMd5Mismatch(url)
                 }
                 InterceptStatus.VERIFY_INVALID to null

@@ -5,7 +5,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import com.torsavio.kotlin.extension.Tag
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.business.widget.webview.hybrid.IActionManager
 import com.cyviren.compass.login.model.InterceptStatus
 import com.cyviren.compass.login.parser.OfflinePkgInterceptor
@@ -55,7 +55,7 @@ class OfflineLoginWebViewClient(
         // Only VERIFY_INVALID triggers the callback. It is posted to the main thread because
         // interception runs off the UI thread.
         if (resolveIntercept.first == InterceptStatus.VERIFY_INVALID) {
-            MainThread2.mainHandler.post {
+            MainThreadHelper.mainHandler.post {
                 onVerifyFailedOnUi()
             }
         }

@@ -263,7 +263,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
                     // The image load is always started on the main thread. Calls from other
                     // threads are posted there.
                     if (Looper.getMainLooper().thread != Thread.currentThread()) {
-                        MainHandlerHolder.MainThread2.getMainHandler().post {
+                        MainHandlerHolder.MainThreadHelper.getMainHandler().post {
                             com.bumptech.glide.Glide.with(applicationContext).asBitmap().apply(buildRequestOptions(imgType)).apply {
                                 load(imgUrl)
                                 addListener(requestListener)
@@ -297,7 +297,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
                 val requestListener = createImageListener(title, body, imgType, remoteMessage)
 
                 if (Looper.getMainLooper().thread != Thread.currentThread()) {
-                    MainHandlerHolder.MainThread2.getMainHandler().post {
+                    MainHandlerHolder.MainThreadHelper.getMainHandler().post {
                         com.bumptech.glide.Glide.with(applicationContext).asBitmap().apply(buildRequestOptions(imgType)).apply {
                             load(imgUrl)
                             addListener(requestListener)

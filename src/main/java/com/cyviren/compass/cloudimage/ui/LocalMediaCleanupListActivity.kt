@@ -27,7 +27,7 @@ import com.torsavio.kotlin.extension.toArrayList
 import com.torsavio.united.core.os.FragmentUtils
 import com.torsavio.united.core.os.ScreenUtils
 import com.torsavio.united.core.util.collection.CollectionUtils
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseActivity
@@ -365,7 +365,7 @@ class LocalMediaCleanupListActivity : BaseActivity() {
         selectFragment.pullRefreshLayout.enablePullEvent(false)
         // onSelectedChanged also writes this text; this write uses the selected count as it stands
         // 200 ms later.
-        MainThread2.getMainHandler().postDelayed({
+        MainThreadHelper.getMainHandler().postDelayed({
             val selectFiles = selectFragment.adapter?.selectedItems?.size ?: 0
             view_title.centerTextView.text =
                 getString(R.string.cloud_image_timeline_selection_info, selectFiles.toString())

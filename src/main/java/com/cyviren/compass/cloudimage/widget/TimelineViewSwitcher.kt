@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.widget.hideView
 import com.torsavio.united.widget.showView
 import com.cyviren.compass.cloudimage.model.TimelineDisplayViewType
@@ -181,7 +181,7 @@ class TimelineViewSwitcher(
             showGuide()
 
             // 延迟请求日、月视图数据
-            MainThread2.getMainHandler().postDelayed({
+            MainThreadHelper.getMainHandler().postDelayed({
                 // One second after the first result, both views request data, the current one
                 // included.
                 monthView.getTimelineData()

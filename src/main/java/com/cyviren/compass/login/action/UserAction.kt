@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
 import com.torsavio.united.clientmonitor.core.ClientMonitorEvent
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.core.util.safePut
 import com.torsavio.united.core.util.toJsonObject
 import com.cyviren.compass.ActivityLifecycleManager
@@ -361,7 +361,7 @@ class UserAction(private val activity: FragmentActivity,
                 Account.getLoginResultCallback()?.invoke(it, uid)
             }
 
-            MainThread2.getHandler().post { onLogin?.invoke(true) }
+            MainThreadHelper.getHandler().post { onLogin?.invoke(true) }
 
             ClientMonitorEvent("login_code_monitor_v2").reportSuccess(activity.applicationContext)
 
@@ -472,7 +472,7 @@ class UserAction(private val activity: FragmentActivity,
     private fun scheduleAutoLogin() {
         val uri = UriRequestParser().parse() ?: return
         val message = uri
-        MainThread2.getHandler().postDelayed({ autoLoginTask(message) }, 5000L)
+        MainThreadHelper.getHandler().postDelayed({ autoLoginTask(message) }, 5000L)
     }
 
     /**

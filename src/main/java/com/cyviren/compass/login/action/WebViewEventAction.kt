@@ -1,7 +1,7 @@
 package com.cyviren.compass.login.action
 
 import com.torsavio.united.core.util.JsonUtils
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.business.widget.webview.BaseHybridAction
 import com.cyviren.compass.ui.webview.bridge.model.BridgeMessage
 import org.json.JSONObject
@@ -23,7 +23,7 @@ class WebViewEventAction(
     private fun handlePageLoadComplete(bridgeMessage: BridgeMessage) {
         // Posted to the main handler so the callback runs on the UI thread, after execute has
         // returned.
-        MainThread2.getMainHandler().post {
+        MainThreadHelper.getMainHandler().post {
             invokePageLoadCallback(bridgeMessage)
         }
     }

@@ -30,7 +30,7 @@ import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.isVisible
 import com.torsavio.united.widget.show
@@ -407,7 +407,7 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
             // RecyclerView.
             whatsAppStatusAdapter.addItemsToFront(newFileList)
             // 列表滚动到顶部
-            MainThread2.getMainHandler().post(scrollListToTopRunnable)
+            MainThreadHelper.getMainHandler().post(scrollListToTopRunnable)
         }
 
         activityViewModel(TransferNumMonitor::class.java).observeTransferNum(
@@ -584,7 +584,7 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
             getString(R.string.whatsapp_tips_update_new, size)
         findViewById<TextView>(R.id.tv_update_count_tips).show()
         // The banner hides 3 s after it is shown.
-        MainThread2.getMainHandler().postDelayed(hideTopUpdateCountViewRunnable, 3_000)
+        MainThreadHelper.getMainHandler().postDelayed(hideTopUpdateCountViewRunnable, 3_000)
     }
 
     private fun statForPageDisplayIfNeed(newFileList: List<WhatsFileItem>?) {
@@ -656,8 +656,8 @@ class WhatsAppStatusActivity : BaseActivity(), IWhatsFileManageListener,
     override fun onDestroy() {
         try {
             super.onDestroy()
-            MainThread2.getMainHandler().removeCallbacks(hideTopUpdateCountViewRunnable)
-            MainThread2.getMainHandler().removeCallbacks(scrollListToTopRunnable)
+            MainThreadHelper.getMainHandler().removeCallbacks(hideTopUpdateCountViewRunnable)
+            MainThreadHelper.getMainHandler().removeCallbacks(scrollListToTopRunnable)
             BaseApplication.getInstance2()
                 .unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
         } catch (e: Throwable) {

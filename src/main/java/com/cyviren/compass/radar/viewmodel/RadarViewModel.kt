@@ -10,7 +10,7 @@ import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.asLiveData
 import com.cyviren.compass.login.buildCommonParameters
@@ -45,11 +45,11 @@ class RadarViewModel(application: Application): BaseViewModel(application) {
     }
 
     private fun cancelTimeout() {
-        MainThread2.getMainHandler().removeCallbacks(timeoutTask)
+        MainThreadHelper.getMainHandler().removeCallbacks(timeoutTask)
     }
 
     private fun scheduleTimeout() {
-        MainThread2.getMainHandler().postDelayed(timeoutTask, 15 * 1000L)
+        MainThreadHelper.getMainHandler().postDelayed(timeoutTask, 15 * 1000L)
     }
 
     /**

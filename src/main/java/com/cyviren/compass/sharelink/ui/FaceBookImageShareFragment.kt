@@ -14,7 +14,7 @@ import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.torsavio.kotlin.extension.Bundle
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.util.ExternalStorageUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -41,7 +41,7 @@ class FaceBookImageShareFragment : FacebookShareFragment() {
             shareDialog.show(content)
         } else {
             ToastUtils.showToast(R.string.fb_client_is_not_installed)
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 this.remove()
             }
         }

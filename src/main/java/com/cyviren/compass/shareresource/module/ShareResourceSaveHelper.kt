@@ -16,7 +16,7 @@ import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.united.core.os.livedata.observeValue
 import com.torsavio.united.core.util.collection.CollectionUtils
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.GlobalSettingsHolder
@@ -52,7 +52,7 @@ class ShareResourceSaveHelper {
         val dialog: DialogFragment
     ) : BaseResultReceiver<ShareResourceDataItem>(
         itemData,
-        MainThread2.getMainHandler(),
+        MainThreadHelper.getMainHandler(),
         ShareErrorReceiver(
             activity,
             { },

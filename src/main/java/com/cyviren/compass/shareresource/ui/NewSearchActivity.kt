@@ -161,7 +161,7 @@ class NewSearchActivity : BaseActivity() {
         if (isNeedStartSearch) {
             // Posted so the search runs after the current creation pass returns, once the title
             // bar, search box and fragment have been set up.
-            MainHandlerHolder.MainThread2.post {
+            MainHandlerHolder.MainThreadHelper.post {
                 doSearch()
                 hideSoftKeyboard()
             }

@@ -11,7 +11,7 @@ import com.cyviren.compass.asLiveData
 import com.cyviren.compass.statistics.clickEventTrace
 import com.cyviren.compass.viewmodel.BaseViewModel
 import com.torsavio.united.core.os.livedata.LiveDataUtils
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.webplayer.account.repo.AccountRepo
 import com.torsavio.united.international.webplayer.account.subscribe.SubscribeWork
 import com.torsavio.united.international.webplayer.account.subscribe.state.ChannelSubscription
@@ -70,7 +70,7 @@ class YoutubeFollowViewModel constructor(application: Application = BaseShellApp
          */
         fun postSubscribeState(videoId: String = "", subscribeState: ChannelSubscription) {
             // All cache writes run on the main thread. videoToChannelMap is a plain LinkedHashMap.
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 // A blank channel ID cannot key the cache, so the whole update is dropped,
                 // including the video mapping.
                 if (subscribeState.channelId.isBlank()) {
@@ -89,7 +89,7 @@ class YoutubeFollowViewModel constructor(application: Application = BaseShellApp
          * 帐号状态变化时，清空订阅状态
          */
         fun clearSubscribeCache() {
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 // Only subscription states are evicted. Video mappings stay, so a later lookup
                 // finds the channel but misses the state and queries again.
                 subscribeStateCache.evictAll()

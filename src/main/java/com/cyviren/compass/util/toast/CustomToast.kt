@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.base.utils.SizeUtils
 import com.cyviren.compass.ui.floatview.CustomToastFloatView
@@ -41,7 +41,7 @@ class CustomToast {
      */
     fun dismiss() {
         floatViewRef?.get()?.let { floatView ->
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 clearFloatView(floatView, this)
             }
         }
@@ -87,7 +87,7 @@ class CustomToast {
                 // Runs on the Timer thread; the dismissal is handed to the main thread and skipped
                 // if a newer toast has replaced this task.
                 val task = this
-                MainThread2.getMainHandler().post {
+                MainThreadHelper.getMainHandler().post {
                     if (timerTask === task) dismiss()
                 }
             }

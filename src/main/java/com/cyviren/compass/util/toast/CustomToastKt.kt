@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.TextView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.widget.ViewUtils
 
 /**
@@ -24,7 +24,7 @@ private val customToast: CustomToast
  */
 fun showToastDelayed(tip: String, showButton: Boolean = true, onButtonClick: (() -> Unit)? = null) {
     // Shown 500 ms later on the main thread.
-    MainThread2.getMainHandler().postDelayed({
+    MainThreadHelper.getMainHandler().postDelayed({
         showOpenFileDirToast(tip, showButton, onButtonClick)
     }, 500L)
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.content.res.AppCompatResources
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.base.utils.SizeUtils
@@ -52,7 +52,7 @@ class UploadToast {
      */
     fun dismiss() {
         floatViewRef?.get()?.let { floatView ->
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 clearFloatView(floatView)
             }
         }
@@ -122,7 +122,7 @@ class UploadToast {
             override fun run() {
                 // Runs on the Timer thread; the dismiss is posted to the main thread and skipped if a newer show replaced this task.
                 val task = this
-                MainThread2.getMainHandler().post {
+                MainThreadHelper.getMainHandler().post {
                     if (timerTask === task) dismiss()
                 }
             }

@@ -20,7 +20,7 @@ object MainHandlerHolder {
     fun getHandler(): Handler = mainHandler
 
     /** The main-thread handler as callers reach it under this holder. */
-    object MainThread2 {
+    object MainThreadHelper {
         @JvmStatic
         fun getMainHandler(): Handler = MainHandlerHolder.mainHandler
     }

@@ -55,7 +55,7 @@ import com.cyviren.compass.util.DeviceUtil;
 import com.cyviren.compass.util.receiver.ActivityResultReceiver;
 import com.cyviren.compass.util.receiver.BaseResultReceiver;
 import com.cyviren.compass.util.receiver.ErrorType;
-import com.torsavio.united.core.util.mainthread.MainThread2;
+import com.torsavio.united.core.util.mainthread.MainThreadHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -129,7 +129,7 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
                     // 路由时，出现Context未加载的情况
                     StatisticsReporter.reportEvent("share_resource_context_before_loaded_invoke_error");
                     // Context加载完成前，点击入口，延迟再次调用路由，拉起对应页面
-                    MainThread2.getMainHandler().postDelayed(() -> {
+                    MainThreadHelper.getMainHandler().postDelayed(() -> {
                         try {
                             LibBusinessShareResourceContext.openResourceSearchWithIntent(getActivity(), intent);
                         } catch (Exception ex) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.util.equalsWith
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.home.homecard.model.AdHomeCard
 import com.cyviren.compass.home.homecard.model.RecentlyAdHomeCard
@@ -214,7 +214,7 @@ class HomeCardAdapter(private val hostFragment: Fragment) : RecyclerView.Adapter
             return
         }
         // The refresh is posted to the main handler instead of being run inline.
-        MainThread2.getMainHandler().post {
+        MainThreadHelper.getMainHandler().post {
             refreshSelectedContentHeight(index)
         }
     }

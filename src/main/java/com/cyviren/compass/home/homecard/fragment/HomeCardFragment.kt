@@ -288,7 +288,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         (shareResourceCard as? ShareResourceHomeCard)?.refresh()
 
         // 关闭上一次的超时处理
-        delayCancelRefresh?.let { MainHandlerHolder.MainThread2.getMainHandler().removeCallbacks(it) }
+        delayCancelRefresh?.let { MainHandlerHolder.MainThreadHelper.getMainHandler().removeCallbacks(it) }
         // Cancelling the previous timeout and listener first leaves only one of each alive.
         // Otherwise an old 5000 ms timeout could stop the animation of a newer refresh.
         updateListenerWrapper?.let { ShareResourceHomeCard.removeListener(it) }
@@ -300,13 +300,13 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         }
         // If no update arrives within 5000 ms, this unregisters the listener and stops the refresh
         // animation.
-        MainHandlerHolder.MainThread2.getMainHandler()
+        MainHandlerHolder.MainThreadHelper.getMainHandler()
             .postDelayed(runnable, 5000)
         delayCancelRefresh = runnable
         // Stored so that the timeout, or the next refresh, can unregister it.
         updateListenerWrapper = ShareResourceHomeCard.addListener {
             // New data ends the refresh at once, so the timeout is dropped.
-            MainHandlerHolder.MainThread2.getMainHandler().removeCallbacks(runnable)
+            MainHandlerHolder.MainThreadHelper.getMainHandler().removeCallbacks(runnable)
             stopRefreshAnim()
         }
 
@@ -886,9 +886,9 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
             // Checked right after the smooth scroll starts, so it reflects the position before
             // scrolling. A list already at the bottom gets an auto refresh 200 ms later.
             if (isHomeListScrollEnd()) {
-                MainHandlerHolder.MainThread2.getMainHandler()
+                MainHandlerHolder.MainThreadHelper.getMainHandler()
                     .removeCallbacks(pullToRefreshRunnable)
-                MainHandlerHolder.MainThread2.getMainHandler()
+                MainHandlerHolder.MainThreadHelper.getMainHandler()
                     .postDelayed(pullToRefreshRunnable, 200L)
             }
         }

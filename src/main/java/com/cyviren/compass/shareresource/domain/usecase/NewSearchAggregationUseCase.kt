@@ -14,7 +14,7 @@ import com.jaldevel.drive.kernel.craft.UseCase
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.toList
 import com.torsavio.kotlin.service.Result
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.webplayer.parser.work.SearchWork
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.buildCommonParameters
@@ -177,7 +177,7 @@ class NewSearchAggregationUseCase(
         }
 
         youtubeCrackSearchWork?.fetch(page) { _, _, responseList, _ ->
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 youtubeFinish = true
                 // YouTube results are stored under channel 2
                 newSearchResult.getResultsByType()[2] =

@@ -4,7 +4,7 @@ import android.app.Application
 import android.net.Uri
 import com.facebook.FacebookSdk
 import com.facebook.applinks.AppLinkData
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.account.OnLoginCallBack
@@ -79,7 +79,7 @@ object MetaDeepLink {
         try {
             AppLinkData.fetchDeferredAppLinkData(app) { data ->
                 val uri = data?.targetUri
-                MainThread2.getMainHandler().post {
+                MainThreadHelper.getMainHandler().post {
                     if (uri != null) {
                         routePath = uri.toString()
                     }
@@ -114,7 +114,7 @@ object MetaDeepLink {
             if (path.isBlank()) return@onRouteReady
             val activity = ActivityLifecycleManager.getTopActivity() ?: return@onRouteReady
             runCatching {
-                MainThread2.getMainHandler().post {
+                MainThreadHelper.getMainHandler().post {
                     DriveContext.openRouter(activity, path)
                     EventTraceReporter.viewEventTrace(
                         "fb_deferred_dplink",
@@ -126,7 +126,7 @@ object MetaDeepLink {
     }
 
     private fun postFlush() {
-        MainThread2.getMainHandler().post {
+        MainThreadHelper.getMainHandler().post {
             flushCallbacks()
         }
     }

@@ -20,7 +20,7 @@ object MainHandlerHolder {
     fun getHandler(): Handler = mainHandler
 
     /** The main-thread helpers as callers reach them under this holder. */
-    object MainThread2 {
+    object MainThreadHelper {
         @JvmStatic
         val mainHandler: Handler
             get() = MainHandlerHolder.mainHandler

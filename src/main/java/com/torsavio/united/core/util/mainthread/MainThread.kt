@@ -11,5 +11,5 @@ object MainThread {
     fun getMainHandler(): Handler = MainHandlerHolder.mainHandler
 
     @JvmStatic
-    fun isMainThread(): Boolean = MainThread2.isMainThread()
+    fun isMainThread(): Boolean = MainThreadHelper.isMainThread()
 }

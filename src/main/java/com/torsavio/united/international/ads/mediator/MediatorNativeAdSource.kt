@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.ads.adsource.INativeAdSource
 import com.torsavio.united.international.ads.init.AdSdkInitializer
 import com.torsavio.united.international.ads.init.AdUnitWrapper
@@ -239,7 +239,7 @@ class MediatorNativeAdSource(
         if (!refreshScheduled) {
             refreshScheduled = true
             refreshBaseTime = lastShowTime
-            MainThread2.getMainHandler().postDelayed(releaseRunnable, sourceIntervalTime)
+            MainThreadHelper.getMainHandler().postDelayed(releaseRunnable, sourceIntervalTime)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.torsavio.united.international.ads.pool
 
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.ads.adsource.INativeAdSource
 import com.torsavio.united.international.ads.adx.helper.AdxBannerRefreshManager
 import com.torsavio.united.international.ads.init.AdSdkInitializer
@@ -46,7 +46,7 @@ object NativeAdCachePool {
 
         if (nativeAdRefreshDurationMillis > 0) {
             // Reposts itself. A negative interval stops repeating after this run.
-            MainThread2.getMainHandler().postDelayed(refreshRunnable, nativeAdRefreshDurationMillis)
+            MainThreadHelper.getMainHandler().postDelayed(refreshRunnable, nativeAdRefreshDurationMillis)
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.ads.adsource.AdLoadState
 import com.torsavio.united.international.ads.adsource.LoadableAdSource
 import com.torsavio.united.international.ads.adx.AdxManager
@@ -69,7 +69,7 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
                 // successful load resets it to zero.
                 failureCount += 1
 
-                MainThread2.getMainHandler().postDelayed(
+                MainThreadHelper.getMainHandler().postDelayed(
                     retryFetchAdRunnable,
                     AdSdkInitializer.calculateRetryDelayMillis(failureCount)
                 )
@@ -310,7 +310,7 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
         // Cancels any queued retry so a manual load and a delayed retry never both run. This works
         // only because retryFetchAdRunnable is one lazy instance, since removeCallbacks matches by
         // identity.
-        MainThread2.getMainHandler().removeCallbacks(retryFetchAdRunnable)
+        MainThreadHelper.getMainHandler().removeCallbacks(retryFetchAdRunnable)
 
         failureCount = 0.0
 
@@ -344,7 +344,7 @@ class AdmobInterstitialScreenAd(private val adUnitId: String) : LoadableAdSource
         if (isMainThread) {
             loadInterstitial(activity, this)
         } else {
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 loadInterstitial(activity, this@AdmobInterstitialScreenAd)
             }
         }

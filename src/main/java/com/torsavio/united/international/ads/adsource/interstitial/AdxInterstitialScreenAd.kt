@@ -2,7 +2,7 @@ package com.torsavio.united.international.ads.adsource.interstitial
 
 import android.os.Looper
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.ads.adsource.AdLoadState
 import com.torsavio.united.international.ads.adsource.LoadableAdSource
 import com.torsavio.united.international.ads.adx.AdxManager
@@ -64,7 +64,7 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
         if (Looper.getMainLooper().thread == Thread.currentThread()) {
             adxAd.loadAd()
         } else {
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 adxAd.loadAd()
             }
         }
@@ -108,7 +108,7 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
         if (Looper.getMainLooper().thread == Thread.currentThread()) {
             adxAd.loadAd()
         } else {
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 adxAd.loadAd()
             }
         }
@@ -166,7 +166,7 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
             screenAd.unitId = adUnitId
             // setting stateLiveData.value must happen on the main thread, so the state updates and
             // the SUCCESS emission are posted together.
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 screenAd.adxData = adxResponse
                 AdxManager.price = adxResponse.max.ecpm
                 screenAd.isReady = false
@@ -303,9 +303,9 @@ internal class AdxInterstitialScreenAd(private val adUnitId: String) : LoadableA
          * retryCount goes back to 0 on success or when destroy() runs.
          */
         override fun onLoadError(adxLoadError: AdxAdLoadError) {
-            MainThread2.getMainHandler().post {
+            MainThreadHelper.getMainHandler().post {
                 screenAd.retryCount++
-                MainThread2.getMainHandler().postDelayed(
+                MainThreadHelper.getMainHandler().postDelayed(
                     screenAd.retryRunnable,
                     AdxRetryDelay.computeRetryDelay(screenAd.retryCount)
                 )

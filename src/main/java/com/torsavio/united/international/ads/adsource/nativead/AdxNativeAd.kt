@@ -7,7 +7,7 @@ import com.valnetec.drive.R
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.ads.adsource.INativeAdSource
 import com.torsavio.united.international.ads.adx.AdxManager
 import com.torsavio.united.international.ads.adx.banner.AdxBannerAdView
@@ -223,9 +223,9 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
             // two loads are not queued. Later attempts are delayed by AdxRetryDelay, computed from
             // retryCount.
             if (retryCount == 0.0) {
-                MainThread2.getMainHandler().removeCallbacks(loadRunnable)
+                MainThreadHelper.getMainHandler().removeCallbacks(loadRunnable)
                 isLoading = true
-                MainThread2.getMainHandler().post(loadRunnable)
+                MainThreadHelper.getMainHandler().post(loadRunnable)
             } else {
                 val adxRetryInterval =
                     AdSdkInitializer.params?.nativeAdCacheConfig?.invoke()?.adxRetryInterval
@@ -233,7 +233,7 @@ class AdxNativeAd(placement: String, unit: AdUnitWrapper) : INativeAdSource(),
                 // retries. The interval value itself is not used as the delay here.
                 if (adxRetryInterval == null || adxRetryInterval > 0) {
                     isLoading = true
-                    MainThread2.getMainHandler().postDelayed(
+                    MainThreadHelper.getMainHandler().postDelayed(
                         /* r = */ loadRunnable,
                         /* delayMillis = */ AdxRetryDelay.computeRetryDelay(retryCount, true)
                     )

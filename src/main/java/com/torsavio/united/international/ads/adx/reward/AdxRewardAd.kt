@@ -2,7 +2,7 @@ package com.torsavio.united.international.ads.adx.reward
 
 import android.app.Activity
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.torsavio.united.international.ads.adsource.RewardAdSource
 import com.torsavio.united.international.ads.adsource.reward.OnRewardShowListener
 import com.torsavio.united.international.ads.adx.AdxLoadListener
@@ -184,7 +184,7 @@ class AdxRewardAd(private val adUnitId: String) : RewardAdSource() {
         isLoaded = false
         // Retries go through fetchAd, not load(), so retryCount keeps growing across consecutive
         // failures.
-        MainThread2.getMainHandler()
+        MainThreadHelper.getMainHandler()
             .postDelayed(retryRunnable, AdSdkInitializer.calculateRetryDelayMillis(retryCount))
         "MARS_AD_LOG MaxRewardAd onAdLoadFailed $adxLoadError".d()
         AdSdkInitializer.getParams()?.onStatisticsListener?.onAdClosed(
@@ -254,7 +254,7 @@ class AdxRewardAd(private val adUnitId: String) : RewardAdSource() {
             return
         }
         // Cancels any pending retry so it cannot start a second request alongside this one.
-        MainThread2.getMainHandler().removeCallbacks(retryRunnable)
+        MainThreadHelper.getMainHandler().removeCallbacks(retryRunnable)
         retryCount = 0.0
         isLoaded = true
         "MARS_AD_LOG AdxRewardAd loadAd".d()

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MainThread2 {
+public final class MainThreadHelper {
     @NotNull
     public static final Handler mainHandler;
 
