@@ -32,7 +32,7 @@ public class ShareActionDispatcher extends BaseActionDispatcher {
                 scheduler.submitJob(new CreateShareJob(context, intent, receiver, userToken, userSecret));
                 break;
             case "com.jaldevel.drive.ACTION_GET_SHARE_LIST_BY_ROOT_AND_FILESHAREID":
-                scheduler.submitJob(new GetShareListJob2(context, intent, receiver, userToken, userSecret));
+                scheduler.submitJob(new GetShareListByRootPathAndFileShareIdJob(context, intent, receiver, userToken, userSecret));
                 break;
             case "com.jaldevel.drive.ACTION_GET_SHARE_LIST":
                 scheduler.addJob(new GetShareListJob3(context, intent, receiver, userToken, userSecret));

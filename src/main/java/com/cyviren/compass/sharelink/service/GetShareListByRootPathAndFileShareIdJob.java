@@ -24,17 +24,15 @@ import org.json.JSONException;
 /**
  * 通过shareId获取分享链接文件列表服务
  */
-class GetShareListJob2 extends TimedJob {
+class GetShareListByRootPathAndFileShareIdJob extends TimedJob {
     private final ResultReceiver resultReceiver;
     private final Context context;
     private final Intent intent;
     private final String sessionId;
     private final String deviceToken;
 
-    public GetShareListJob2(Context context, Intent intent, ResultReceiver resultReceiver,
+    public GetShareListByRootPathAndFileShareIdJob(Context context, Intent intent, ResultReceiver resultReceiver,
                             String sessionId, String deviceToken) {
-        // TimedJob gets the name GetShareListByRootPathAndFileShareIdJob, which differs from the
-        // class name.
         super("GetShareListByRootPathAndFileShareIdJob");
         this.context = context;
         this.intent = intent;
