@@ -35,7 +35,7 @@ public class ShareActionDispatcher extends BaseActionDispatcher {
                 scheduler.submitJob(new GetShareListByRootPathAndFileShareIdJob(context, intent, receiver, userToken, userSecret));
                 break;
             case "com.jaldevel.drive.ACTION_GET_SHARE_LIST":
-                scheduler.addJob(new GetShareListJob3(context, intent, receiver, userToken, userSecret));
+                scheduler.addJob(new GetShareFileListJob(context, intent, receiver, userToken, userSecret));
                 break;
             case "com.jaldevel.drive.ACTION_GET_CHAIN_SHARE_INFO":
                 scheduler.addJob(new GetChainShareInfoJob(context, intent, receiver, userToken, userSecret));

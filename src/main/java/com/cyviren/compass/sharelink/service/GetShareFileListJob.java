@@ -28,7 +28,7 @@ import org.json.JSONException;
  * Loads a share's file list and reports it through the receiver: code 1 with the sorted list under
  * "com.jaldevel.drive.RESULT", or code 2 when nothing could be read.
  */
-class GetShareListJob3 extends TimedJob {
+class GetShareFileListJob extends TimedJob {
 
     private final Context context;
 
@@ -46,7 +46,7 @@ class GetShareListJob3 extends TimedJob {
      * @param intent         包含数据的intent
      * @param resultReceiver 传递结果的receiver
      */
-    public GetShareListJob3(final Context context, final Intent intent, final ResultReceiver resultReceiver,
+    public GetShareFileListJob(final Context context, final Intent intent, final ResultReceiver resultReceiver,
                             final String userToken, final String userSecret) {
         super("GetShareListJob");
         this.context = context;
