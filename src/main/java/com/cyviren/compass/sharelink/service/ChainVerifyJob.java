@@ -9,7 +9,7 @@ import android.util.Log;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.sharelink.api.ShareLinkService2;
+import com.cyviren.compass.sharelink.api.ShareLinkApi;
 import com.cyviren.compass.sharelink.io.model.ChainVerifyResponse;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class ChainVerifyJob extends TimedJob {
                                             String userKey, String serverKey) throws RemoteException, IOException {
 
         // Each call builds its own service from this job's session id and device token.
-        ShareLinkService2 service = new ShareLinkService2(sessionId, deviceToken);
+        ShareLinkApi service = new ShareLinkApi(sessionId, deviceToken);
         String shareIdStr = "shareId:" + shareId;
         String ukStr = "shareUk:" + uk;
         String codeStr = "extractionCode:" + code;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.sharelink.api.ShareLinkService2;
+import com.cyviren.compass.sharelink.api.ShareLinkApi;
 import com.cyviren.compass.sharelink.domain.usecase.ShareLinkStore;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ class CreateShareJob extends TimedJob {
                                String pwd, int period, int shareType) throws RemoteException, IOException {
         Bundle mBundle = null;
         try {
-            ShareLinkService2 service = new ShareLinkService2(userToken, userSecret);
+            ShareLinkApi service = new ShareLinkApi(userToken, userSecret);
             mBundle = service.setShareParams(fids, shype, receivers, pwd, period, shareType);
         } catch (KeyManagementException e) {
         } catch (UnrecoverableKeyException e) {

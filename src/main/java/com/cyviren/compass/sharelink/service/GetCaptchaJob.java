@@ -8,7 +8,7 @@ import android.os.ResultReceiver;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.sharelink.api.ShareLinkService2;
+import com.cyviren.compass.sharelink.api.ShareLinkApi;
 import com.cyviren.compass.sharelink.io.model.GetCaptchaResponse;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class GetCaptchaJob extends TimedJob {
             RemoteException, IOException {
 
         try {
-            ShareLinkService2 service = new ShareLinkService2(sessionId, deviceToken);
+            ShareLinkApi service = new ShareLinkApi(sessionId, deviceToken);
             return service.getCaptcha(prod);
         } catch (KeyManagementException
                 | UnrecoverableKeyException

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.sharelink.api.ShareLinkService2;
+import com.cyviren.compass.sharelink.api.ShareLinkApi;
 import com.cyviren.compass.sharelink.io.model.ChainShareResponse;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class GetChainShareInfoJob extends TimedJob {
         ChainShareResponse response = null;
 
         try {
-            ShareLinkService2 service = new ShareLinkService2(sessionId, deviceToken);
+            ShareLinkApi service = new ShareLinkApi(sessionId, deviceToken);
             response = service.getShareInfoById(shareId, uk, secKey);
         } catch (KeyManagementException e) {
             e.getMessage();
@@ -80,7 +80,7 @@ public class GetChainShareInfoJob extends TimedJob {
         ChainShareResponse response = null;
 
         try {
-            ShareLinkService2 service = new ShareLinkService2(sessionId, deviceToken);
+            ShareLinkApi service = new ShareLinkApi(sessionId, deviceToken);
             response = service.getShareInfoByShortUrl(shortUrl);
         } catch (KeyManagementException e) {
             e.getMessage();

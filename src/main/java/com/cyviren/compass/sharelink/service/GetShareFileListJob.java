@@ -10,7 +10,7 @@ import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.sharelink.api.ShareLinkService2;
+import com.cyviren.compass.sharelink.api.ShareLinkApi;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -65,7 +65,7 @@ class GetShareFileListJob extends TimedJob {
             throws RemoteException, IOException {
         ArrayList<CloudFile> fileArrayList = null;
         try {
-            ShareLinkService2 service = new ShareLinkService2(userToken, userSecret);
+            ShareLinkApi service = new ShareLinkApi(userToken, userSecret);
             List<CloudFile> lists = service.getRootFileList(mUk, mShareId, mPriKey, shareType);
             if (lists == null) {
                 lists = new ArrayList<>();
@@ -96,7 +96,7 @@ class GetShareFileListJob extends TimedJob {
     ) throws RemoteException, IOException {
         ArrayList<CloudFile> fileArrayList = null;
         try {
-            ShareLinkService2 service = new ShareLinkService2(sessionId, userSecret);
+            ShareLinkApi service = new ShareLinkApi(sessionId, userSecret);
             fileArrayList = service.getShareFileList(
                     path, page, uk, shareId, priKey, shareLinkId, shareType);
         } catch (KeyManagementException e) {

@@ -9,7 +9,7 @@ import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
-import com.cyviren.compass.sharelink.api.ShareLinkService2;
+import com.cyviren.compass.sharelink.api.ShareLinkApi;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -51,7 +51,7 @@ class GetShareListByRootPathAndFileShareIdJob extends TimedJob {
         ArrayList<CloudFile> list = null;
 
         try {
-            ShareLinkService2 service = new ShareLinkService2(sessionId, deviceToken);
+            ShareLinkApi service = new ShareLinkApi(sessionId, deviceToken);
             List<CloudFile> data = service.getDlnaFileList(uk, shareId, shareKey, secretKey);
             // The cast needs the service to return an ArrayList; any other List implementation
             // throws ClassCastException here.

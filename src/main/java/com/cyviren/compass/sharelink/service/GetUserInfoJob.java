@@ -9,7 +9,7 @@ import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.cyviren.compass.account.io.model.UserInfoBean;
-import com.cyviren.compass.sharelink.api.ShareLinkService2;
+import com.cyviren.compass.sharelink.api.ShareLinkApi;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -57,7 +57,7 @@ class GetUserInfoJob extends TimedJob {
             throws RemoteException, IOException {
         ArrayList<UserInfoBean> userInfoBeans = null;
         try {
-            ShareLinkService2 service = new ShareLinkService2(sessionId, secretKey);
+            ShareLinkApi service = new ShareLinkApi(sessionId, secretKey);
             userInfoBeans = service.getUserInfos(userList, isNeedRelation);
         } catch (KeyManagementException e) {
         } catch (UnrecoverableKeyException e) {

@@ -10,7 +10,7 @@ import com.jaldevel.drive.kernel.architecture.net.NetParams;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.cyviren.compass.BaseApplication;
-import com.cyviren.compass.sharelink.api.ShareLinkService2;
+import com.cyviren.compass.sharelink.api.ShareLinkApi;
 import com.cyviren.compass.sharelink.db.OfflineResourcesContract;
 import com.cyviren.compass.transfer.db.DownloadCloudFilesQuery;
 import com.cyviren.compass.transfer.task.DownloadTask;
@@ -131,7 +131,7 @@ public class OfflineDlinkProcessor implements IDlinkExpireTimeProcessor {
             if (type == 2) {
                 dlink = "";
             } else {
-                ShareLinkService2 shareService = new ShareLinkService2(this.uk, this.shareId);
+                ShareLinkApi shareService = new ShareLinkApi(this.uk, this.shareId);
                 List<CloudFile> result = shareService.getFileListByPath(uk, shareId, fid, remoteSharePath, "");
                 if (CollectionUtils.isEmpty(result)) {
                     throw new StopRequestException(-10017, "get dlink list empty");

@@ -40,9 +40,9 @@ import org.json.JSONException;
 /**
  * 关于分享链接接口
  */
-public class ShareLinkService2 extends BaseNetworkApi {
+public class ShareLinkApi extends BaseNetworkApi {
 
-    public ShareLinkService2(final String shareApi, final String randomKey) {
+    public ShareLinkApi(final String shareApi, final String randomKey) {
         super(shareApi, randomKey);
     }
 
