@@ -43,7 +43,7 @@ import com.cyviren.compass.backup.ui.CommonBackupSettingActivity
 import com.cyviren.compass.base.AppUrlConfig
 import com.cyviren.compass.base.imageloader.ImageLoader
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.base.utils.SizeUtils
 import com.cyviren.compass.business.core.domain.DefaultConfigRepository
 import com.cyviren.compass.business.core.model.ActivityBanner
@@ -320,7 +320,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         }
         // With no imageUrl, the image view is left without a picture.
         banner.imageUrl?.let {
-            ImageLoader3.loadImage(bannerIv, it, R.color.color_EDEDED, null)
+            ImageViewLoader.loadImage(bannerIv, it, R.color.color_EDEDED, null)
         }
     }
 

@@ -28,7 +28,7 @@ import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.albumbackup.AlbumBackupConstants
 import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.MediaTypes
 import com.cyviren.compass.business.widget.TimelineFastScrollerObserver
 import com.cyviren.compass.business.widget.TimelineSelectedAnimalHelper
@@ -517,7 +517,7 @@ internal class LocalMediaBackupListActivity : BaseActivity() {
 
                 universalItemView.imgThumbnail?.let {
                     it.show()
-                    ImageLoader3.loadImage(
+                    ImageViewLoader.loadImage(
                         it,
                         activity,
                         file.path,

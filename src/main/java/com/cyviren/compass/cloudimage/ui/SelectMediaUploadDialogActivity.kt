@@ -45,7 +45,7 @@ import com.torsavio.united.widget.showIf
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.base.utils.MessageDispatcher.ActionTracker
 import com.cyviren.compass.business.widget.MediaTypes
 import com.cyviren.compass.business.widget.TimelineFastScrollerObserver
@@ -489,7 +489,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
                             timelineView.imgThumbnail?.let {
                                 it.show()
                                 val data = cloudFile.path
-                                ImageLoader3.load(
+                                ImageViewLoader.load(
                                     it,
                                     this@SelectMediaUploadDialogActivity,
                                     data,

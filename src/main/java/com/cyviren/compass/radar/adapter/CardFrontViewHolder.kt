@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.BlurTransformation
 import com.cyviren.compass.radar.domain.RadarCardResponse
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView
@@ -98,7 +98,7 @@ class CardFrontViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Adult cards get only the blurred backdrop and never load the sharp thumbnail.
         if (!cardInfo.isAdult) {
             // A null cover URL is passed on as an empty string.
-            ImageLoader3.loadImage(ivVideoThumb, cardInfo.shareInfo.getResourceCover() ?: "")
+            ImageViewLoader.loadImage(ivVideoThumb, cardInfo.shareInfo.getResourceCover() ?: "")
         } else {
             Glide.with(itemView.context).clear(ivVideoThumb)
             ivVideoThumb.setImageDrawable(null)

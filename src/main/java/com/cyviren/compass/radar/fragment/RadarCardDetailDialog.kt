@@ -28,7 +28,7 @@ import com.torsavio.united.core.util.collection.toArrayList
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.BlurTransformation
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
 import com.cyviren.compass.module.sharelink.ChainInfoActivity
@@ -488,7 +488,7 @@ class RadarCardDetailDialog(
                             request.apply(requestOptions)
                             request.into(imageView)
                             if (!cardInfo.isAdult) {
-                                ImageLoader3.loadInto(it, cardInfo.shareInfo.getResourceCover() ?: "")
+                                ImageViewLoader.loadInto(it, cardInfo.shareInfo.getResourceCover() ?: "")
                             }
 
                         }.onFailure {

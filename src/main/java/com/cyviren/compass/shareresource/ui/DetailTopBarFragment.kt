@@ -17,7 +17,7 @@ import com.torsavio.united.widget.ViewUtils
 import com.torsavio.united.widget.textview.TextViewUtils
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.ads.AdManager
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
 import com.cyviren.compass.embedded.player.IPlayerSupporter
 import com.cyviren.compass.embedded.player.banner.ResolutionHelper
@@ -440,7 +440,7 @@ class DetailTopBarFragment : BaseFragment() {
             this@DetailTopBarFragment.shareResourceDataItem = shareResourceDataItem
             if (shareResourceDataItem == null) return@let
             requireView().findViewById<CircleImageView>(R.id.iv_avatar)
-                .apply { ImageLoader3.loadImage(this, shareResourceDataItem.shareUser.userHeadUrl) }
+                .apply { ImageViewLoader.loadImage(this, shareResourceDataItem.shareUser.userHeadUrl) }
             requireView().findViewById<TextView>(R.id.middle_title_text).text =
                 shareResourceDataItem.shareUser.userName
             followViewModel.postUid(shareResourceDataItem.shareInfo.uk)
@@ -636,7 +636,7 @@ class DetailTopBarFragment : BaseFragment() {
         arguments?.putSerializable("param_share_resource_object", dataItem)
         shareResourceDataItem = dataItem
         requireView().findViewById<CircleImageView>(R.id.iv_avatar)
-            .apply { ImageLoader3.loadImage( this, dataItem.shareUser.userHeadUrl) }
+            .apply { ImageViewLoader.loadImage( this, dataItem.shareUser.userHeadUrl) }
         requireView().findViewById<TextView>(R.id.middle_title_text).text =
             dataItem.shareUser.userName
         followViewModel.postUid(dataItem.shareInfo.uk)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import com.valnetec.drive.R
 import com.cyviren.compass.BaseActivity
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.base.utils.StatusBarUtils
 import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.crash.GaeaExceptionCatcher
@@ -93,7 +93,7 @@ class TagDetailListActivity : BaseActivity() {
             }
         }
         findViewById<ImageView>(R.id.background_iv).let { backgroundIV ->
-            ImageLoader3.loadImage(backgroundIV, BACKGROUND_URL)
+            ImageViewLoader.loadImage(backgroundIV, BACKGROUND_URL)
         }
         // Replace keeps only one fragment in the container. Allowing state loss stops the commit
         // from throwing if state was already saved.

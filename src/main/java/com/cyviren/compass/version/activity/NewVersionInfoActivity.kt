@@ -20,7 +20,7 @@ import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.version.VersionHelper
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.base.utils.SizeUtils
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.statistics.StatisticsReporter
@@ -185,7 +185,7 @@ class NewVersionInfoActivity : BaseActivity() {
         viewPager.offsetLeftAndRight(imageUrls.size / 2)
         viewPager.setViewResource(layouts) { itemView, position ->
             val imgVersion = itemView.findViewById<ImageView>(R.id.img_version_banner)
-            ImageLoader3.loadImage(
+            ImageViewLoader.loadImage(
                 imgVersion,
                 imageUrls.getOrNull(position) ?: "", R.color.color_EDEDED
             )

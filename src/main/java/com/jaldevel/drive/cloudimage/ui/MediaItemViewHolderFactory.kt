@@ -1,7 +1,7 @@
 package com.jaldevel.drive.cloudimage.ui
 
 import android.view.View
-import com.jaldevel.drive.base.imageloader.ImageLoader3
+import com.jaldevel.drive.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.business.widget.dragselect.singledragselect.DragSelectUtils
 import com.jaldevel.drive.business.widget.paging.PagedAdapter
 import com.jaldevel.drive.business.widget.paging.PagingItem
@@ -43,7 +43,7 @@ internal class MediaItemViewHolderFactory(
         val isGif = FileType.isSimpleGif(media.path)
         itemUniversal.imgThumbnail?.let {
             ViewVisibilityUtils.show(it)
-            ImageLoader3.load(
+            ImageViewLoader.load(
                 imageView = it,
                 context = activity,
                 path = media.path,

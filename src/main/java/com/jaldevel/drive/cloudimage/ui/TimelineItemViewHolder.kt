@@ -1,7 +1,7 @@
 package com.jaldevel.drive.cloudimage.ui
 
 import android.view.View
-import com.jaldevel.drive.base.imageloader.ImageLoader3
+import com.jaldevel.drive.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.business.widget.paging.PagedAdapter
 import com.jaldevel.drive.business.widget.paging.PagingItem
 import com.jaldevel.drive.business.widget.paging.SelectedStatus
@@ -50,7 +50,7 @@ class TimelineItemViewHolder(
             val isSimpleGif = FileType.isSimpleGif(media.path)
             universalItemView.imgThumbnail?.also { imgThumbnail ->
                 imgThumbnail.show()
-                ImageLoader3.load(
+                ImageViewLoader.load(
                     imgThumbnail,
                     activity,
                     item.media.path,

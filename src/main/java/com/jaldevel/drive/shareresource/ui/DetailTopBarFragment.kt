@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.ads.AdManager
-import com.jaldevel.drive.base.imageloader.ImageLoader3
+import com.jaldevel.drive.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.business.widget.dialog.DialogFragmentBuilder
 import com.jaldevel.drive.viewmodelfactory.ViewModelFactories
 import com.jaldevel.drive.embedded.player.IPlayerSupporter
@@ -239,7 +239,7 @@ class DetailTopBarFragment : BaseFragment() {
 
         if (item != null) {
             val ivUserHead: CircleImageView = requireView().findViewById(R.id.iv_avatar)
-            ImageLoader3.loadImage(ivUserHead, item.shareUser.userHeadUrl)
+            ImageViewLoader.loadImage(ivUserHead, item.shareUser.userHeadUrl)
             val tvUserName: TextView = requireView().findViewById(R.id.tv_video_info_user_name)
             tvUserName.text = item.shareUser.userName
 
@@ -358,7 +358,7 @@ class DetailTopBarFragment : BaseFragment() {
         arguments?.putSerializable(PARAM_SHARE_RESOURCE_OBJECT, dataItem)
         this.shareResourceDataItem = dataItem
         val ivUserHead: CircleImageView = requireView().findViewById(R.id.iv_avatar)
-        ImageLoader3.loadImage(ivUserHead, dataItem.shareUser.userHeadUrl)
+        ImageViewLoader.loadImage(ivUserHead, dataItem.shareUser.userHeadUrl)
         val tvUserName: TextView = requireView().findViewById(R.id.tv_video_info_user_name)
         tvUserName.text = dataItem.shareUser.userName
         followViewModel.requestFollowState(dataItem.shareInfo.uk)

@@ -10,7 +10,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.ui.cloudfile.FileCategory
 
@@ -42,7 +42,7 @@ class BackedUpFileAdapter(
             textView.text = TimeUtils.formatDuration(data.duration, false)
         }
         holder.findViewOrNull<ImageView>(R.id.ivImg)?.also {
-            ImageLoader3.loadImage(it, it.context, data.path, null, data.isLocalFile())
+            ImageViewLoader.loadImage(it, it.context, data.path, null, data.isLocalFile())
         }
         holder.findViewOrNull<ImageView>(R.id.ivSelect)?.also {
             it.isSelected = selectedFiles.contains(data)

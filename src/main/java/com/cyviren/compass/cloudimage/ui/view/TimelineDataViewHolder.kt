@@ -7,7 +7,7 @@ import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.setVisible
 import com.torsavio.united.widget.show
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.paging.PageDelayProvider
 import com.cyviren.compass.business.widget.paging.SelectablePagingAdapter
@@ -49,7 +49,7 @@ class TimelineDataViewHolder(private val itemRoot: View, private val dayView: Ti
                 imgThumbnail.show()
                 // Low-performance devices request the 64 size to reduce decoding work. All other
                 // devices use 96.
-                ImageLoader3.loadThumbnail(
+                ImageViewLoader.loadThumbnail(
                     imgThumbnail, dayView.context, media.path, media.md5,
                     media.isLocalFile(),
                     when {

@@ -31,7 +31,7 @@ import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.base.imageloader.GlideLoadingListener
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.TimelineFilter
 import com.cyviren.compass.business.widget.TimelineSelectedAnimalHelper
@@ -156,7 +156,7 @@ class TimelineMonthView(
                 val isGif = FileType.isSimpleGif(file.path)
                 universalItemView.imgThumbnail?.let {
                     it.show()
-                    ImageLoader3.displayThumbnail(
+                    ImageViewLoader.displayThumbnail(
                         it,
                         timelineMonthView.context,
                         file.path,

@@ -28,7 +28,7 @@ import com.torsavio.united.international.webplayer.parser.work.FetchVideoInfoWor
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.base.imageloader.ImageLoader
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.BlurTransformation
 import com.cyviren.compass.config.RemoteConfigHolder
 import com.cyviren.compass.embedded.player.banner.PlayerUrlUtils
@@ -127,7 +127,7 @@ class AggregationViewHolder(
                 } else {
                     // The foreground keeps the plain image with a placeholder. Only the background
                     // view gets the blurred copy.
-                    ImageLoader3.loadImage(imgThumbnail, this, R.drawable.bg_video_placeholder)
+                    ImageViewLoader.loadImage(imgThumbnail, this, R.drawable.bg_video_placeholder)
                     Glide.with(itemView.context)
                         .load(this)
                         .apply(options.clone())

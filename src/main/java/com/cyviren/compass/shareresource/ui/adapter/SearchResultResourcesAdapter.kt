@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.BlurTransformation
 import com.cyviren.compass.lib_business_share_resource.bindings.SearchResourceDefaultUiItemBinding
 import com.cyviren.compass.lib_business_share_resource.bindings.SearchResourceFilesUiItemBinding
@@ -318,7 +318,7 @@ class SearchResultResourcesAdapter(
                     scaleType = if (fitCenter) ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
                     // A null or empty URL shows the placeholder and no load is started.
                     if (coverUrl.isNullOrEmpty().not()) {
-                        ImageLoader3.loadImage(this, coverUrl, R.drawable.bg_video_placeholder)
+                        ImageViewLoader.loadImage(this, coverUrl, R.drawable.bg_video_placeholder)
                     } else {
                         setImageResource(R.drawable.bg_video_placeholder)
                     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.cyviren.compass.shareresource.model.ShareResourceUtils
 import com.cyviren.compass.statistics.ViewClickStatistics
@@ -129,14 +129,14 @@ class ShareResourceHomeCardAdapter : RecyclerView.Adapter<ShareResourceHomeCardA
             ViewUtils.show(imgThumbnail)
             if (isLandscape) {
                 itemData.shareInfo.shareThumbs?.let {
-                    ImageLoader3.load(
+                    ImageViewLoader.load(
                         imgThumbnail, it.thumbUrl2,
                         R.drawable.bg_video_placeholder
                     )
                 }
             } else {
                 itemData.shareInfo.shareCover?.let {
-                    ImageLoader3.load(
+                    ImageViewLoader.load(
                         imgThumbnail, it.coverUrl3,
                         R.drawable.bg_video_placeholder
                     )

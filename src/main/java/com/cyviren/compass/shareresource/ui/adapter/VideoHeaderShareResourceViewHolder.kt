@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.cyviren.compass.shareresource.model.ShareResourceUtils
 
@@ -28,7 +28,7 @@ class VideoHeaderShareResourceViewHolder(itemView: View) : RecyclerView.ViewHold
         val thumbUrl = itemData.shareInfo.shareCover?.coverUrl3.takeIf { !it.isNullOrEmpty() }
             ?: itemData.shareInfo.shareThumbs?.thumbUrl2
         thumbUrl?.let {
-            ImageLoader3.loadImage(imgThumbnail, it, R.drawable.bg_video_placeholder)
+            ImageViewLoader.loadImage(imgThumbnail, it, R.drawable.bg_video_placeholder)
         }
 
         // 设置文件名

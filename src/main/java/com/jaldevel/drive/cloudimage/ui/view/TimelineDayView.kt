@@ -20,7 +20,7 @@ import com.jaldevel.drive.ActivityLifecycleManager
 import com.jaldevel.drive.account.AccountSession
 import com.jaldevel.drive.ads.AdManager
 import com.cyviren.compass.base.imageloader.GlideLoadingListener
-import com.jaldevel.drive.base.imageloader.ImageLoader3
+import com.jaldevel.drive.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.jaldevel.drive.business.widget.SelectionAnimator
 import com.jaldevel.drive.business.widget.TimelineFilter
@@ -203,7 +203,7 @@ class TimelineDayView @JvmOverloads constructor(
                 val isGif = FileType.isSimpleGif(file.path)
                 universalItemView.imgThumbnail?.let { imageView ->
                     imageView.show()
-                    ImageLoader3.load(
+                    ImageViewLoader.load(
                         imageView = imageView,
                         context = timelineDayView.context,
                         path = file.path,

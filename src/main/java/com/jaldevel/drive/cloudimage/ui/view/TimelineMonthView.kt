@@ -21,7 +21,7 @@ import com.jaldevel.drive.ActivityLifecycleManager
 import com.jaldevel.drive.account.AccountSession
 import com.jaldevel.drive.ads.AdManager
 import com.cyviren.compass.base.imageloader.GlideLoadingListener
-import com.jaldevel.drive.base.imageloader.ImageLoader3
+import com.jaldevel.drive.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.jaldevel.drive.business.widget.SelectionAnimator
 import com.jaldevel.drive.business.widget.TimelineFilter
@@ -359,7 +359,7 @@ class TimelineMonthView(context: Context, attrs: AttributeSet?) :
             // Bind thumbnail
             universalItemView.imgThumbnail?.apply {
                 ViewVisibilityUtils.show(this)
-                ImageLoader3.loadThumbnail(
+                ImageViewLoader.loadThumbnail(
                     this,
                     timelineView.context,
                     path = data.path,

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.base.imageloader.ImageLoader
-import com.jaldevel.drive.base.imageloader.ImageLoader3
+import com.jaldevel.drive.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.business.widget.CornerTransformation
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.config.FirebaseConfigHolder
@@ -114,7 +114,7 @@ class AggregationViewHolder(
                         }
                     })
             } else {
-                ImageLoader3.showImage(imgThumbnail, thumbnailUrl, R.drawable.icon_placeholder_resource)
+                ImageViewLoader.showImage(imgThumbnail, thumbnailUrl, R.drawable.icon_placeholder_resource)
 
                 Glide.with(itemView.context).load(thumbnailUrl)
                     .apply(options.aId())

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jaldevel.drive.base.imageloader.ImageLoader3
+import com.jaldevel.drive.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.business.widget.common.CommonViewHolder
 import com.jaldevel.drive.shareresource.ui.state.SeriesUiItemState
 import com.torsavio.united.widget.gone
@@ -114,7 +114,7 @@ class ShareResourceSeriesView @JvmOverloads constructor(
             holder.setText(R.id.series_item_title_tv, items[position].title)
             holder.setText(R.id.series_item_subheader_tv, items[position].size)
             (holder.getView(R.id.series_item_iv) as? ImageView)?.let {
-                ImageLoader3.loadImage(
+                ImageViewLoader.loadImage(
                     it,
                     items[position].coverUrl,
                     R.drawable.center_ic_lcr_image

@@ -14,7 +14,7 @@ import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.record.model.RecentMediaDataItem
 import com.torsavio.united.record.ui.view.RecentImagesSectionFactory
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.TimelineSelectedAnimalHelper
 import com.cyviren.compass.business.widget.paging.TimelineUniversalItemView
 
@@ -100,7 +100,7 @@ open class RecentImagesAdapter(
         val isGif = FileType.isSimpleGif(cloudFile.path)
         holder.itemViewUniversal.imgThumbnail?.let {
             ViewUtils.show(it)
-            ImageLoader3.loadImage(
+            ImageViewLoader.loadImage(
                 imageView = it,
                 context = holder.itemView.context,
                 path = cloudFile.path,

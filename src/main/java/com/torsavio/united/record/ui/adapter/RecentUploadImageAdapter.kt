@@ -11,7 +11,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.torsavio.united.core.util.collection.toArrayList
 import com.torsavio.united.record.model.RecentUploadFileContact
 import com.cyviren.compass.base.imageloader.ImageLoader2
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
@@ -41,7 +41,7 @@ class RecentUploadImageAdapter(
         val context = holder.itemView.context
         val t = items[position].cloudFile
         val photo = holder.findViewById(R.id.riv_photo) as ImageView
-        ImageLoader3.loadImage(photo, context, t.path, t.md5, t.isLocalFile)
+        ImageViewLoader.loadImage(photo, context, t.path, t.md5, t.isLocalFile)
         ImageLoader2.getInstance().loadThumbnail(
             SimpleFileInfo(
                 t.path,

@@ -19,7 +19,7 @@ import com.torsavio.united.record.ui.adapter.RecentImagesSectionAdapter
 import com.torsavio.united.record.ui.adapter.RecentMediaViewHolderFactory
 import com.torsavio.united.record.widget.SectionWrapper
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.TimelineSelectedAnimalHelper
 import com.cyviren.compass.business.widget.paging.TimelineUniversalItemView
 import com.cyviren.compass.ui.cloudfile.FileCategory
@@ -72,7 +72,7 @@ class RecentImagesSectionFactory(private val context: Context) {
             // 加载缩略图
             itemViewUniversal.imgThumbnail?.apply {
                 ViewUtils.show(this)
-                ImageLoader3.loadImage(
+                ImageViewLoader.loadImage(
                     this, this@RecentImagesSectionFactory.context, media.path, media.md5,
                     media.isLocalFile()
                 )

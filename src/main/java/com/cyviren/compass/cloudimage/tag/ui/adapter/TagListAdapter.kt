@@ -14,7 +14,7 @@ import com.torsavio.united.core.debug.DevelopException
 import com.torsavio.united.core.os.ScreenUtils
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.show
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.cloudimage.tag.model.ThumbnailInfo
 import com.cyviren.compass.cloudimage.tag.model.TagGroup
 import com.cyviren.compass.util.FileSizeFormatter
@@ -73,7 +73,7 @@ class TagListAdapter(context: Context) :
                 // gone rather than invisible, so a missing thumbnail takes no space in the row.
                 view.gone()
             } else {
-                ImageLoader3.load(
+                ImageViewLoader.load(
                     view,
                     context,
                     thumbnail.serverPath,

@@ -25,7 +25,7 @@ import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.setVisible
 import com.torsavio.united.widget.show
 import com.cyviren.compass.ActivityLifecycleManager
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.resource.group.post.list.data.GroupPostFoldData
 import com.cyviren.compass.resource.group.post.list.data.GroupPostItemData
 import com.cyviren.compass.resource.group.post.list.data.GroupPostItemLikeAndViewData
@@ -252,7 +252,7 @@ internal class ResourceGroupListAdapter(
                     }
                 )
             )
-            ImageLoader3.load(tvUserAvatar, itemData.picture, R.drawable.default_user_head_icon)
+            ImageViewLoader.load(tvUserAvatar, itemData.picture, R.drawable.default_user_head_icon)
             tvUserName.text = itemData.userName
             tvUpdateTime.text = formatRelativeTime(itemData.time)
         }

@@ -14,7 +14,7 @@ import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.bumptech.glide.Glide
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.setVisible
-import com.cyviren.compass.base.imageloader.ImageLoader3
+import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.business.widget.doubleclick.DoubleClickController
 import com.cyviren.compass.resource.group.post.list.PostFormatUtils
 import com.cyviren.compass.resource.group.square.list.grid.AnswerItem
@@ -158,7 +158,7 @@ class ResourceGroupFeedListAdapter(
         private val tvLink: TextView by lazy { itemView.findViewById(R.id.tv_link) }
 
         fun bindAnswer(itemData: AnswerItem, position: Int) {
-            ImageLoader3.load(
+            ImageViewLoader.load(
                 tvUserAvatar,
                 itemData.respondentAvatar,
                 R.drawable.default_user_head_icon

@@ -16,7 +16,7 @@ import java.io.File
  * disk, a cloud file as its thumbnail from the thumbnail server (through [ImageLoader2], which keys
  * its cache to the file's md5).
  */
-object ImageLoader3 {
+object ImageViewLoader {
 
     /** Shows [url]; [placeHolderRes] (0 for none) while it loads, when it fails and when there is no URL. */
     @JvmStatic
@@ -103,10 +103,10 @@ object ImageLoader3 {
 }
 
 fun ImageView.loadImage(url: String?, @DrawableRes placeHolderRes: Int = 0) =
-    ImageLoader3.loadImage(this, url, placeHolderRes)
+    ImageViewLoader.loadImage(this, url, placeHolderRes)
 
 fun ImageView.load(context: Context, path: String?, md5: String?, localPath: Boolean) =
-    ImageLoader3.loadThumbnail(this, context, path, md5, localPath)
+    ImageViewLoader.loadThumbnail(this, context, path, md5, localPath)
 
 fun ImageView.loadThumbnail(
     context: Context,
@@ -114,9 +114,9 @@ fun ImageView.loadThumbnail(
     md5: String?,
     isLocalFile: Boolean,
     sizeType: ThumbnailSizeType = ThumbnailSizeType.THUMBNAIL_SIZE_96
-) = ImageLoader3.loadThumbnail(this, context, path, md5, isLocalFile, sizeType)
+) = ImageViewLoader.loadThumbnail(this, context, path, md5, isLocalFile, sizeType)
 
 fun ImageView.im2ImageWithFilePathV3(context: Context, path: String?, md5: String?, isLocalFile: Boolean) =
-    ImageLoader3.loadThumbnail(this, context, path, md5, isLocalFile)
+    ImageViewLoader.loadThumbnail(this, context, path, md5, isLocalFile)
 
-fun ImageView.displayWithUrlV4(url: String?) = ImageLoader3.loadImage(this, url)
+fun ImageView.displayWithUrlV4(url: String?) = ImageViewLoader.loadImage(this, url)
