@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.torsavio.kotlin.extension.Logger;
 import com.torsavio.united.clientmonitor.MonitorManager;
 import com.cyviren.compass.base.UniteActivityLifecycleCallbacks;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.cloudimage.backupstatus.CloudImageBusImpl;
 import com.cyviren.compass.cloudimage.backupstatus.ConfigParserFactory;
 import com.cyviren.compass.cloudimage.backupstatus.HybridActionFactory;
@@ -178,7 +178,7 @@ public class JaldevelApplication extends BaseApplication {
                 } catch (Exception e) {
                     String msg = "onTrimMemory e = " + e.toString();
                 }
-                ImageLoader2.getInstance().reportLoadStatistics();
+                GlideImageLoader.getInstance().reportLoadStatistics();
             }
         } catch (Exception e) {
             e.getMessage();

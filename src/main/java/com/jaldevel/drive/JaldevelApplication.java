@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 
 import com.jaldevel.drive.base.ActivityCallbackManager;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.business.bootstrap.BusinessBootstrap;
 import com.jaldevel.drive.business.core.config.domain.IConfigParserFactory;
 import com.jaldevel.drive.business.widget.webview.hybrid.IHybridActionFactory;
@@ -134,13 +134,13 @@ public class JaldevelApplication extends BaseApplication {
             }
             // Only the complete and moderate levels clear image caches. Lighter levels keep them.
             if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE || level == ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
-                // Has its own catch so ImageLoader2's cache is still cleared if this call throws.
+                // Has its own catch so GlideImageLoader's cache is still cleared if this call throws.
                 try {
                     com.bumptech.glide.____2.dq(this).gb();
                 } catch (Exception e) {
                     DebugLog.e(TAG, "onTrimMemory e = " + e.toString());
                 }
-                ImageLoader2.getInstance().clearCache();
+                GlideImageLoader.getInstance().clearCache();
             }
         } catch (Exception e) {
             DebugLog.e(TAG, e.getMessage(), e);

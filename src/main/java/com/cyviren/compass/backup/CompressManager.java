@@ -1,6 +1,6 @@
 package com.cyviren.compass.backup;
 
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class CompressManager {
         // Double-checked locking. The volatile field lets threads that skip the lock see a fully
         // built instance.
         if (instance == null) {
-            synchronized (ImageLoader2.class) {
+            synchronized (GlideImageLoader.class) {
                 if (instance == null) {
                     instance = new CompressManager();
                 }

@@ -22,7 +22,7 @@ import com.jaldevel.drive.kernel.config.AppConstants
 import com.cyviren.compass.AppServiceHelper
 import com.cyviren.compass.AppStatusManager
 import com.cyviren.compass.JaldevelApplication
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.config.RemoteConfigHolder
 import com.cyviren.compass.home.domain.model.WapShareInstallTracker
 import com.cyviren.compass.lifecycle.LanguageLifecycleCallbacks
@@ -83,8 +83,8 @@ object EssentialStartup : AndroidStartup<Unit>() {
         AppServiceHelper.startSchedulerService(application)
         AppServiceHelper.startBackupObserver(application)
 
-        // init ImageLoader2
-        ImageLoader2.getInstance().setPreloadEnabled(NetworkUtil.isWifi(application))
+        // init GlideImageLoader
+        GlideImageLoader.getInstance().setPreloadEnabled(NetworkUtil.isWifi(application))
 
         // init DeviceInfoUtils
         DeviceInfoUtils.init(application)

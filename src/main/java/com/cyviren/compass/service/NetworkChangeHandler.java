@@ -13,7 +13,7 @@ import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.backup.album.PhotoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupManager;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.base.utils.WifiOnlySetting;
 import com.cyviren.compass.offlinedownload.presenter.RestTaskProgressQueryPolling;
@@ -254,7 +254,7 @@ public class NetworkChangeHandler implements NetWorkMonitor.NetWorkChangeListene
             MessageDispatcher.ActionTracker.track(5015, -1, -1, null);
         }
 
-        ImageLoader2.getInstance().onNetworkChanged(isConnected, isWifi);
+        GlideImageLoader.getInstance().onNetworkChanged(isConnected, isWifi);
     }
 
     @Override

@@ -46,7 +46,7 @@ import com.cyviren.compass.backup.album.AlbumObserverRegistrar;
 import com.cyviren.compass.backup.album.PhotoBackupServiceInfo;
 import com.cyviren.compass.backup.album.VideoBackupServiceInfo;
 import com.cyviren.compass.base.EventTracker;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.utils.WifiOnlySetting;
 import com.cyviren.compass.cloudimage.helper.LocalMediaMd5Generator;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
@@ -550,7 +550,7 @@ public class Service extends android.app.Service implements ITaskActivable {
             }
 
             stopP2pManager();
-            ImageLoader2.getInstance().resumePreload();
+            GlideImageLoader.getInstance().resumePreload();
 
             // Removes whichever notification currently holds foreground.
             stopForeground(true);

@@ -42,7 +42,7 @@ import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.backup.ui.CommonBackupSettingActivity
 import com.cyviren.compass.base.AppUrlConfig
 import com.cyviren.compass.base.imageloader.ImageLoader
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.cyviren.compass.base.utils.SizeUtils
 import com.cyviren.compass.business.core.domain.DefaultConfigRepository
@@ -592,7 +592,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         // With an empty image, the default welfare icon in the layout stays.
         if (!TextUtils.isEmpty(image)) {
             itemLayoutView?.findViewById<ImageView>(R.id.welfare_icon)?.let { iv ->
-                ImageLoader2.getInstance().loadThumbnailView(
+                GlideImageLoader.getInstance().loadThumbnailView(
                     image,
                     R.drawable.ic_welfare_center,
                     iv,

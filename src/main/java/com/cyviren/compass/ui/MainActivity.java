@@ -88,7 +88,7 @@ import com.cyviren.compass.backup.work.WorkManagerProxy;
 import com.cyviren.compass.base.DynamicModuleInitKt;
 import com.cyviren.compass.base.EventLogger;
 import com.cyviren.compass.base.imageloader.ImageLoader;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.base.utils.StatusBarUtils;
 import com.cyviren.compass.business.ICheckViewShow;
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         observeClipBroad();
 
         ivHomeFileTopBg = findViewById(R.id.iv_home_file_top_bg);
-        ImageLoader2.getInstance().loadImageSimple(TAB_TOP_PNG, ivHomeFileTopBg);
+        GlideImageLoader.getInstance().loadImageSimple(TAB_TOP_PNG, ivHomeFileTopBg);
         bgStatusBarLayout = findViewById(R.id.bg_statusbar_layout);
         bgStatusBar = findViewById(R.id.bg_statusbar);
         if (fileVm == null) {
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
         }
         fileVm.getTopBg().observe(getLifecycleOwner(), isShowBg -> {
             if (isShowBg) {
-                ImageLoader2.getInstance().loadImageSimple(TAB_TOP_PNG,
+                GlideImageLoader.getInstance().loadImageSimple(TAB_TOP_PNG,
                         ivHomeFileTopBg);
             } else {
                 ivHomeFileTopBg.setImageResource(R.color.white);

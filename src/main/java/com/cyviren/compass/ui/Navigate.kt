@@ -33,7 +33,7 @@ import com.cyviren.compass.account.Account
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.ads.insert.ColdAppOpenAdConfig
 import com.cyviren.compass.base.EventTracker
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.base.initShareResourcesModule
 import com.cyviren.compass.base.utils.ApkInstallUtils
 import com.cyviren.compass.base.utils.MessageDispatcher
@@ -104,7 +104,7 @@ class Navigate : BaseActivity() {
     override fun needSetStatusBar(): Boolean = false
 
     override fun initView() {
-        ImageLoader2.getInstance().loadImageSimple(
+        GlideImageLoader.getInstance().loadImageSimple(
             VipOpenAppGuideImage.getImagePath(),
             findViewById<ImageView>(R.id.img_header_bg)
         )
@@ -234,10 +234,10 @@ class Navigate : BaseActivity() {
             }
 
             // 预加载“分享后禁止成人内容访问对话框”上的图片
-            ImageLoader2.getInstance().preloadImage(
+            GlideImageLoader.getInstance().preloadImage(
                 BanAdultChoiceDialog.urlIconChoiceType1, null
             )
-            ImageLoader2.getInstance().preloadImage(
+            GlideImageLoader.getInstance().preloadImage(
                 BanAdultChoiceDialog.urlIconChoiceType2, null
             )
 

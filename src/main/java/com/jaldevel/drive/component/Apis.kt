@@ -50,7 +50,7 @@ import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig
 import com.cyviren.compass.backup.provider.BackupTaskDao
 import com.cyviren.compass.backup.work.IdleBackupWorker
 import com.cyviren.compass.backup.work.WorkManagerProxy
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
@@ -156,7 +156,7 @@ private fun loadDecorationImage(ivDecoration: ImageView, homeIconConfig: HomeIco
     // A null config or an empty decoration URL leaves the current image untouched rather than
     // clearing it.
     if (homeIconConfig != null && !TextUtils.isEmpty(homeIconConfig.avatarDecoration)) {
-        ImageLoader2.getInstance().loadImageSimple(homeIconConfig.avatarDecoration, ivDecoration)
+        GlideImageLoader.getInstance().loadImageSimple(homeIconConfig.avatarDecoration, ivDecoration)
     }
 }
 
@@ -358,7 +358,7 @@ fun requestStorageManagerPermissions(activity: FragmentActivity): Boolean {
         DialogFragmentBuilder(
             R.layout.dailog_manage_storage_permission_layout, DialogFragmentBuilder.Theme.CENTER
         ) { view, dialogF ->
-            ImageLoader2.getInstance()
+            GlideImageLoader.getInstance()
                 .loadImageSimple(bannerImagePath, view.findViewById(R.id.ivHint))
             view.findViewById<View>(R.id.tvConfirm).setOnClickListener {
                 // The dialog is dismissed before the settings screen opens. If no activity handles

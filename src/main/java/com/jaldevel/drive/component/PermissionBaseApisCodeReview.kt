@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
 import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.ads.AdManager
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
 import com.cyviren.compass.statistics.BroadcastStat
@@ -97,7 +97,7 @@ fun enableAdSetting() {
 fun showStoragePermissionDialog(activity: FragmentActivity, requestCode: Int) {
     val builder = DialogFragmentBuilder(R.layout.dailog_manage_storage_permission_layout, DialogFragmentBuilder.Theme.CENTER
     ) { v, dialogFragment ->
-            ImageLoader2.getInstance().loadImageSimple(bannerUrl, v.findViewById<ImageView>(R.id.ivHint))
+            GlideImageLoader.getInstance().loadImageSimple(bannerUrl, v.findViewById<ImageView>(R.id.ivHint))
             val ok = v.findViewById<View>(R.id.tvConfirm)
             ok.setOnClickListener {
                 // Dismissing with state loss allowed avoids the IllegalStateException a normal

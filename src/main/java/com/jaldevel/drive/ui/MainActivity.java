@@ -49,7 +49,7 @@ import com.jaldevel.drive.backup.work.IdleBackupWorker;
 import com.jaldevel.drive.base.BaseTracker;
 import com.jaldevel.drive.base.ShareResourcesInit;
 import com.jaldevel.drive.base.imageloader.ImageLoader;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.utils.ActivityUtils;
 import com.jaldevel.drive.base.utils.PerformanceTracker;
 import com.jaldevel.drive.business.ICheckViewShow;
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
         observeLinkData();
         observeClipBroad();
         this.ivHomeFileTopBg = (ImageView) findViewById(R.id.iv_home_file_top_bg);
-        ImageLoader2.getInstance().displayImage(TAB_TOP_PNG, this.ivHomeFileTopBg);
+        GlideImageLoader.getInstance().displayImage(TAB_TOP_PNG, this.ivHomeFileTopBg);
         this.bgStatusBarLayout = (CollapsingToolbarLayout) findViewById(R.id.bg_statusbar_collapsing_layout);
         this.bgStatusBarOnScroll = (ImageView) findViewById(R.id.ll_toolbar_on_scroll);
         this.bgStatusBar1 = (ImageView) findViewById(R.id.bg_status_bar1);
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
         }
         this.fileVm.getShowTopBg().observe(getLifecycleOwner(), showTopBg -> {
             if (showTopBg) {
-                ImageLoader2.getInstance().displayImage(TAB_TOP_PNG, this.ivHomeFileTopBg);
+                GlideImageLoader.getInstance().displayImage(TAB_TOP_PNG, this.ivHomeFileTopBg);
             } else {
                 this.ivHomeFileTopBg.setImageResource(R.color.main_scaffold_bg_color);
             }

@@ -27,7 +27,7 @@ import com.jaldevel.drive.ads.AdManager
 import com.jaldevel.drive.ads.insert.ColdAdConfig
 import com.jaldevel.drive.base.BaseInitializer
 import com.jaldevel.drive.base.BaseTracker
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.base.utils.PerformanceTracker
 import com.jaldevel.drive.base.utils.VersionUtils
@@ -428,7 +428,7 @@ class Navigate : BaseActivity() {
 
     override fun initView() {
         val splashUrl = SplashImageSource.url()
-        ImageLoader2.instance().displayImage(
+        GlideImageLoader.instance().displayImage(
             splashUrl, findViewById<ImageView>(R.id.iv_boot_picture)
         )
     }

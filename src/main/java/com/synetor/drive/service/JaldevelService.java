@@ -28,7 +28,7 @@ import com.jaldevel.drive.backup.album.AlbumBackupManager;
 import com.jaldevel.drive.backup.album.AlbumBackupRefresher;
 import com.jaldevel.drive.backup.album.AlbumBackupSchedulerKey;
 import com.jaldevel.drive.base.KeepActiveReporter;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.service.ISchedulerService;
 import com.jaldevel.drive.base.utils.ConfigUtils;
 import com.jaldevel.drive.cloudimage.helper.CloudImageHelper;
@@ -690,7 +690,7 @@ public class JaldevelService extends Service implements ITaskActivable {
             }
             // 销毁p2p
             destroyP2P();
-            ImageLoader2.getInstance().clearMemoryCache();
+            GlideImageLoader.getInstance().clearMemoryCache();
 
             // Removes any foreground notification this service still holds, whichever id it uses.
             stopForeground(true);

@@ -19,7 +19,7 @@ import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.backup.album.PhotoBackupPathProcessor;
 import com.cyviren.compass.backup.album.VideoBackupPathProcessor;
 import com.cyviren.compass.backup.BackupPathManager;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView;
 
@@ -111,7 +111,7 @@ public class BucketsListAdapter extends CursorAdapter {
 
         final String bucketId = cursor.getString(cursor.getColumnIndex("BUCKET_ID"));
         final String coverPath = cursor.getString(cursor.getColumnIndex("COVER_PHOTO_PATH_0"));
-        ImageLoader2.getInstance().displayImage(coverPath, holder.coverPhoto,
+        GlideImageLoader.getInstance().displayImage(coverPath, holder.coverPhoto,
                 R.drawable.local_file_bucket_cover_empty_icon, null);
 
         final String name = cursor.getString(cursor.getColumnIndex("NAME"));

@@ -14,7 +14,7 @@ public interface GlideLoadingListener<R> {
     void onLoadStarted(View view, Drawable placeholder);
 
     /**
-     * ImageLoader2 calls this on success. Java callers implement the same callback under the name
+     * GlideImageLoader calls this on success. Java callers implement the same callback under the name
      * onLoadSuccess, which this default hands on to.
      */
     default void onResourceReady(View view, R resource) {

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
- * The Glide target of {@link ImageLoader2}'s loads: shows the image in its view and tells the
+ * The Glide target of {@link GlideImageLoader}'s loads: shows the image in its view and tells the
  * caller's {@link GlideLoadingListener}, if any, each step of the load.
  */
 public class HeaderAwareDataObserver extends DrawableImageViewTarget {

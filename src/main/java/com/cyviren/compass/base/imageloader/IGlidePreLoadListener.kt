@@ -1,6 +1,6 @@
 package com.cyviren.compass.base.imageloader
 
-/** Control of the thumbnail preloading that [ImageLoader2] runs. */
+/** Control of the thumbnail preloading that [GlideImageLoader] runs. */
 interface IGlidePreLoadListener {
     fun stopPreloadTask()
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * The listeners of one {@link ImageLoader2#loadImageCore} call: they record the load statistics of
+ * The listeners of one {@link GlideImageLoader#loadImageCore} call: they record the load statistics of
  * the image and of its preload thumbnail, and load the fallback URL when an
  * {@link ImageSourcePair} fails.
  */
@@ -28,7 +28,7 @@ class ImageLoadHolder {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> t,
                                     boolean isFirstResource) {
-            ImageLoader2.getInstance().stopPreloadTask();
+            GlideImageLoader.getInstance().stopPreloadTask();
             if (model instanceof ImageSourcePair) {
                 String fallback = ((ImageSourcePair) model).getFallbackUrl();
                 if (!TextUtils.isEmpty(fallback) && target != null) {
@@ -42,7 +42,7 @@ class ImageLoadHolder {
         @Override
         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> t,
                                        DataSource dataSource, boolean isFirstResource) {
-            ImageLoader2.getInstance().onRequestLoaded(imageUrl, t == null ? null : t.getRequest(),
+            GlideImageLoader.getInstance().onRequestLoaded(imageUrl, t == null ? null : t.getRequest(),
                     dataSource, false, !fromThumbnailFile);
             return false;
         }
@@ -58,7 +58,7 @@ class ImageLoadHolder {
         @Override
         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> t,
                                        DataSource dataSource, boolean isFirstResource) {
-            ImageLoader2.getInstance().onRequestLoaded(preloadUrl, t == null ? null : t.getRequest(),
+            GlideImageLoader.getInstance().onRequestLoaded(preloadUrl, t == null ? null : t.getRequest(),
                     dataSource, true, false);
             return false;
         }

@@ -13,7 +13,7 @@ import java.io.File
 
 /**
  * Loads pictures into image views by URL, and media files by path: a local file straight from
- * disk, a cloud file as its thumbnail from the thumbnail server (through [ImageLoader2], which keys
+ * disk, a cloud file as its thumbnail from the thumbnail server (through [GlideImageLoader], which keys
  * its cache to the file's md5).
  */
 object ImageViewLoader {
@@ -77,13 +77,13 @@ object ImageViewLoader {
             return
         }
         if (isLocalFile) {
-            val size = ImageLoader2.getInstance().thumbnailHelper.getThumbnailSize(sizeType)
+            val size = GlideImageLoader.getInstance().thumbnailHelper.getThumbnailSize(sizeType)
             Glide.with(context.applicationContext)
                 .load(File(path))
                 .apply(RequestOptions().override(size.width, size.height).centerCrop())
                 .into(HeaderAwareDataObserver(imageView, listener))
         } else {
-            ImageLoader2.getInstance().loadThumbnail(
+            GlideImageLoader.getInstance().loadThumbnail(
                 SimpleFileInfo(path, md5), -1, -1, -1, true, sizeType, imageView, listener
             )
         }

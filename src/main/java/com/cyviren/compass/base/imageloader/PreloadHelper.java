@@ -37,8 +37,8 @@ class PreloadHelper {
                                ThumbnailSizeType size, String fallbackUrl, RequestOptions options,
                                ImageView target, GlideLoadingListener listener) {
         String url = helper.getThumbnailUrl(fileInfo, size);
-        ImageLoader2 loader = preloadListener instanceof ImageLoader2
-                ? (ImageLoader2) preloadListener : ImageLoader2.getInstance();
+        GlideImageLoader loader = preloadListener instanceof GlideImageLoader
+                ? (GlideImageLoader) preloadListener : GlideImageLoader.getInstance();
         loader.loadImageCore(fragment, thumbUrl, url, fallbackUrl, options, target, listener);
     }
 }

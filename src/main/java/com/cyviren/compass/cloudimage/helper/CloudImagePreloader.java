@@ -3,7 +3,7 @@ package com.cyviren.compass.cloudimage.helper;
 import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.cyviren.compass.account.Account;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.imageloader.ThumbnailQuery;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.cloudimage.model.CloudMediaContract;
@@ -24,7 +24,7 @@ public class CloudImagePreloader {
             String sortOrder = CloudMediaContract.DATE_TAKEN.toString() + " DESC LIMIT " + maxLimit;
             String[] fields = {"server_path"};
             ThumbnailQuery request = new ThumbnailQuery(CloudMediaContract.CLOUD_MEDIA_URI.invoke(Account.INSTANCE.getAccessToken()), sortOrder, fields, null, null, false);
-            ImageLoader2.getInstance().preloadFragmentThumbnail(null, ThumbnailSizeType.THUMBNAIL_SIZE_96, request);
+            GlideImageLoader.getInstance().preloadFragmentThumbnail(null, ThumbnailSizeType.THUMBNAIL_SIZE_96, request);
         }
     }
 

@@ -11,7 +11,7 @@ import com.cyviren.compass.ActivityLifecycleManager
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.FeatureSwitch
 import com.cyviren.compass.account.Account
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.base.utils.UserActionRecordUtil
 import com.cyviren.compass.cloudimage.domain.CloudImageProviderHelper
 import com.cyviren.compass.cloudimage.domain.DefaultCloudImageRepository
@@ -68,7 +68,7 @@ class CommonMediationImpl : ICommonMediation {
 
     override fun openFile(path: String) {
         // Only drops the image loader's cached entry for this path.
-        val imageLoader2 = ImageLoader2.getInstance()
+        val imageLoader2 = GlideImageLoader.getInstance()
         imageLoader2.clearCacheForUrl(path)
     }
 

@@ -18,7 +18,7 @@ import com.jaldevel.drive.kernel.util.toRFile
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.core.domain.job.server.response.CapacityResponse
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.files.domain.IFiles
@@ -151,7 +151,7 @@ class TakePhotoUploadSaveActivity : BaseActivity() {
                 return@observe
             }
             tvName.text = it.name()
-            ImageLoader2.getInstance().loadImageWithRequest(
+            GlideImageLoader.getInstance().loadImageWithRequest(
                 it.uriString(),
                 com.bumptech.glide.request.RequestOptions().skipMemoryCache(false).dontAnimate(),
                 findViewById<RoundedImageView>(R.id.img_preview),

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.valnetec.drive.R;
 import com.cyviren.compass.account.io.model.UserInfoBean;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.LoadingDialog;
@@ -309,7 +309,7 @@ public class ChainVerifyFragment extends BaseFragment implements View.OnClickLis
         if (!TextUtils.isEmpty(codePicPath)) {
             mCodeImage.setVisibility(View.VISIBLE);
             mCodeProgressBar.setVisibility(View.GONE);
-            ImageLoader2.getInstance().loadImageWithSize(codePicPath, -1, false, mCodeImage,
+            GlideImageLoader.getInstance().loadImageWithSize(codePicPath, -1, false, mCodeImage,
                     null);
         }
         // In captcha mode Next on the extraction field moves to the code field, and Done on the

@@ -25,7 +25,7 @@ import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.torsavio.united.core.util.time.TimeUtils;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.ads.AdManager;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.statistics.StatisticsReporter;
 import com.cyviren.compass.ui.widget.CheckableItemLayout;
 import com.cyviren.compass.util.FileSizeFormatter;
@@ -166,9 +166,9 @@ public class ShareLinkAdapter extends BaseRecycleViewAdapter {
             }
         }
         if (TextUtils.isEmpty(thumb)) {
-            ImageLoader2.getInstance().showResource(iconId, viewHolder.fileIcon);
+            GlideImageLoader.getInstance().showResource(iconId, viewHolder.fileIcon);
         } else {
-            ImageLoader2.getInstance().showThumbnail(
+            GlideImageLoader.getInstance().showThumbnail(
                     thumb, iconId, iconId, iconId, true,
                     viewHolder.fileIcon, null);
         }
@@ -211,7 +211,7 @@ public class ShareLinkAdapter extends BaseRecycleViewAdapter {
             }
         }
         if (!TextUtils.isEmpty(thumb)) {
-            ImageLoader2.getInstance().showImage(thumb, viewHolder.coverImage);
+            GlideImageLoader.getInstance().showImage(thumb, viewHolder.coverImage);
         }
         viewHolder.coverImage.setOnClickListener(view -> onItemClicked(file));
     }

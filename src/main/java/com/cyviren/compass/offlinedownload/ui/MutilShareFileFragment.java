@@ -34,7 +34,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.cyviren.compass.account.Account;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.EmptyView;
 import com.cyviren.compass.ui.widget.LoadingDialog;
@@ -697,14 +697,14 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
             // A server thumbnail URL wins. Otherwise images and videos load a 48-size thumbnail by
             // path unless in zip mode. Everything else shows the type icon.
             if (cloudFile.thumbs != null) {
-                ImageLoader2.getInstance().loadImage(cloudFile.thumbs.url1,
+                GlideImageLoader.getInstance().loadImage(cloudFile.thumbs.url1,
                         drawableId, drawableId, drawableId, true, holder.iconView, null);
             } else if (FileType.isImageOrVideo(filename) && !options.isZip()) {
-                ImageLoader2.getInstance().loadThumbnailByUrl(cloudFilePath,
+                GlideImageLoader.getInstance().loadThumbnailByUrl(cloudFilePath,
                         drawableId, 0, 0, true,
                         ThumbnailSizeType.THUMBNAIL_SIZE_48, holder.iconView, null);
             } else {
-                ImageLoader2.getInstance().loadResourceImage(drawableId, holder.iconView);
+                GlideImageLoader.getInstance().loadResourceImage(drawableId, holder.iconView);
             }
 
             // The three selection collections are brought in line with checkSelectedMap as each

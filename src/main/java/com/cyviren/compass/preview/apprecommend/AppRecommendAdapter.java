@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valnetec.drive.R;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.business.widget.customrecyclerview.CursorRecyclerAdapter;
 
 /**
@@ -86,7 +86,7 @@ public class AppRecommendAdapter extends CursorRecyclerAdapter<RecyclerView.View
     private void bindUninstalledApp(RecommendHolder holder, Cursor cursor) {
         holder.appName.setText(cursor.getString(cursor.getColumnIndex("title")));
         String iconUrl = cursor.getString(cursor.getColumnIndex("icon_url"));
-        ImageLoader2.getInstance().loadImage(iconUrl, R.drawable.default_app_icon, R.drawable.default_app_icon,
+        GlideImageLoader.getInstance().loadImage(iconUrl, R.drawable.default_app_icon, R.drawable.default_app_icon,
                 R.drawable.default_app_icon, true, holder.icon, null);
 
         String str = " AR_DBG refreshUnInstallApp holder :" + holder.hashCode() + " holder.icon:" + holder.icon.hashCode();

@@ -12,7 +12,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.kernel.util.CollectionUtils
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.module.sharelink.BaseRecycleViewAdapter
 import com.cyviren.compass.module.sharelink.ShareLinkAdapter.FileViewHolder
@@ -65,7 +65,7 @@ class FileListAdapter2 constructor(private val viewType: Int) : BaseRecycleViewA
         }
         // The type icon is passed as the placeholder, so it shows until a thumbnail loads, or
         // stays if none exists.
-        ImageLoader2.getInstance().loadThumbnail(
+        GlideImageLoader.getInstance().loadThumbnail(
             SimpleFileInfo(cloudFile.path, cloudFile.md5),
             iconResId, 0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48,
             thumbnailView, null

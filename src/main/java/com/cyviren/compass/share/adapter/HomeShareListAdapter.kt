@@ -13,7 +13,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.share.ShareCloudFileCache
@@ -125,7 +125,7 @@ class HomeShareListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         // Only non-folder image or video files load a 48-size thumbnail; everything else shows the
         // icon resource.
         if (FileType.isImageOrVideo(file.fileName) && !file.isDir()) {
-            ImageLoader2.getInstance().loadThumbnail(
+            GlideImageLoader.getInstance().loadThumbnail(
                 SimpleFileInfo(file.path, file.md5),
                 iconResId,
                 0,
@@ -136,7 +136,7 @@ class HomeShareListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
                 null,
             )
         } else {
-            ImageLoader2.getInstance().loadResourceImage(iconResId, ivFileImg)
+            GlideImageLoader.getInstance().loadResourceImage(iconResId, ivFileImg)
         }
         tvFileName.text = PathUtils.getDisplayName(extractPath, file.fileName)
         if (file.isDir()) {

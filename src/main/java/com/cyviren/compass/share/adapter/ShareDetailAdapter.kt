@@ -14,7 +14,7 @@ import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.share.ShareCloudFileCache
@@ -58,7 +58,7 @@ class ShareDetailAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         val extractPath = PathUtils.joinPath(file.path, file.fileName)
         val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir(), extractPath)
         if (FileType.isImageOrVideo(file.fileName) && !file.isDir()) {
-            ImageLoader2.getInstance().loadThumbnail(
+            GlideImageLoader.getInstance().loadThumbnail(
                 SimpleFileInfo(file.path, file.md5),
                 iconResId,
                 0,
@@ -69,7 +69,7 @@ class ShareDetailAdapter : RecyclerView.Adapter<BaseViewHolder>() {
                 null,
             )
         } else {
-            ImageLoader2.getInstance().loadResourceImage(iconResId, ivFileImg)
+            GlideImageLoader.getInstance().loadResourceImage(iconResId, ivFileImg)
         }
         tvFileName.text = PathUtils.getDisplayName(extractPath, file.fileName)
         if (file.isDir()) {

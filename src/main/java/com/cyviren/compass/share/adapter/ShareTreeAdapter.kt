@@ -14,7 +14,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.share.ShareCloudFileCache
 import com.cyviren.compass.util.FileSizeFormatter
@@ -138,7 +138,7 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
         val iconResId = PathUtils.getFileIconResId(file.fileName, file.isDir(), extractPath)
         holder.getThumbnailView()?.let {
             if (FileType.isImageOrVideo(file.fileName) && !file.isDir()) {
-                ImageLoader2.getInstance().loadThumbnail(
+                GlideImageLoader.getInstance().loadThumbnail(
                     SimpleFileInfo(file.path, file.md5),
                     iconResId,
                     0,
@@ -149,7 +149,7 @@ class ShareTreeAdapter : RecyclerView.Adapter<ShareTreeViewHolder>() {
                     null,
                 )
             } else {
-                ImageLoader2.getInstance().loadResourceImage(iconResId, it)
+                GlideImageLoader.getInstance().loadResourceImage(iconResId, it)
             }
         }
 

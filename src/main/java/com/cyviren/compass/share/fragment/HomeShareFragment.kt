@@ -15,7 +15,7 @@ import com.torsavio.united.widget.HorizontalScrollPage
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.base.imageloader.ImageLoader
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.doubleclick.DoubleClickController
 import com.cyviren.compass.share.activity.ShareEntryLauncher
 import com.cyviren.compass.sharelink.ui.ShareLinkListActivity
@@ -132,7 +132,7 @@ class HomeShareFragment : BaseFragment() {
             val ivGuide = view.findViewById<ImageView>(R.id.iv_guide)
             val tvNavTitle = view.findViewById<TextView>(R.id.tv_guide_info)
             tvNavTitle.setText(texts[position])
-            ImageLoader2.getInstance().loadImageSimple(imgUrls[position], ivGuide)
+            GlideImageLoader.getInstance().loadImageSimple(imgUrls[position], ivGuide)
         }
 
         // Adds one indicator per page to banner_indicator, with attachToRoot set to true.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.torsavio.kotlin.extension.Tag
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.share.multi.sharelink.ShareFileItem
 import com.cyviren.compass.share.multi.sharelink.ShareMultiBaseItem
 import com.cyviren.compass.share.multi.sharelink.ShareMultiIndexItem
@@ -314,10 +314,10 @@ class MultiShareListAdapter(
             } ?: "")
 
             if (TextUtils.isEmpty(url)) {
-                ImageLoader2.getInstance().loadResourceImage(icon, getThumbnailView())
+                GlideImageLoader.getInstance().loadResourceImage(icon, getThumbnailView())
             } else {
                 // The type icon also serves as placeholder and error image.
-                ImageLoader2.getInstance().loadImage(
+                GlideImageLoader.getInstance().loadImage(
                     url,
                     icon,
                     icon,

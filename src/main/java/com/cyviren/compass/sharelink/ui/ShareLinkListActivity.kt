@@ -26,7 +26,7 @@ import com.torsavio.united.widget.show
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.base.utils.MessageDispatcher
 import com.cyviren.compass.business.widget.customrecyclerview.OnRefreshListener
 import com.cyviren.compass.business.widget.customrecyclerview.PullWidgetRecyclerView
@@ -213,7 +213,7 @@ class ShareLinkListActivity : BaseActivity() {
             val ivGuide = root.findViewById<ImageView>(R.id.iv_guide)
             val tvText = root.findViewById<TextView>(R.id.tv_guide_info)
             tvText.setText(text[position])
-            ImageLoader2.getInstance().loadImageSimple(url[position], ivGuide)
+            GlideImageLoader.getInstance().loadImageSimple(url[position], ivGuide)
         }
         // Inflates one indicator per page and attaches it to banner_indicator.
         layout.forEach {

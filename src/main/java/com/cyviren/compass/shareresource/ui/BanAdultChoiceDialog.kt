@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
 import com.torsavio.united.core.os.FragmentUtils
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.widget.roundview.RoundLinearLayout
 import com.cyviren.compass.statistics.EventTraceReporter
@@ -105,7 +105,7 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
                 choice1Desc?.setSelectState(true)
                 choice3Title?.setSelectState(false)
 
-                ImageLoader2.getInstance().loadImageSimple(urlIconChoiceType1, choiceIcon)
+                GlideImageLoader.getInstance().loadImageSimple(urlIconChoiceType1, choiceIcon)
                 choiceBg?.setImageResource(R.drawable.bg_ban_adult_choice_title_type1)
             }
 
@@ -118,7 +118,7 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
                 choice1Desc?.setSelectState(false)
                 choice3Title?.setSelectState(true)
 
-                ImageLoader2.getInstance().loadImageSimple(urlIconChoiceType2, choiceIcon)
+                GlideImageLoader.getInstance().loadImageSimple(urlIconChoiceType2, choiceIcon)
                 choiceBg?.setImageResource(R.drawable.bg_ban_adult_choice_title_type2)
             }
         }

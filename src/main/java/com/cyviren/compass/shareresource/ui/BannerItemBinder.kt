@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.valnetec.drive.R
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.embedded.player.banner.PlayerUrlUtils
 import com.cyviren.compass.vip.text.TextGradient
 
@@ -13,7 +13,7 @@ internal fun bindBannerWebItem(view: View, position: Int) {
     // A position outside the banner URL list, or a failed load, is swallowed and leaves the image
     // unset.
     runCatching {
-        ImageLoader2.getInstance().loadImageSimple(
+        GlideImageLoader.getInstance().loadImageSimple(
             PlayerUrlUtils.getLoadingBannerUrls()[position],
             view.findViewById<ImageView>(R.id.image)
         )

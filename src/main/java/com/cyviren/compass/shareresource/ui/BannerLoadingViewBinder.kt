@@ -3,7 +3,7 @@ package com.cyviren.compass.shareresource.ui
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.embedded.player.banner.PlayerUrlUtils
 import com.cyviren.compass.vip.text.TextGradient
 
@@ -14,7 +14,7 @@ internal object BannerLoadingViewBinder : (View, Int) -> Unit {
         runCatching {
             // An index past the URL list also lands here, leaving the image unset.
             val ivIcon: ImageView = itemView.findViewById(com.valnetec.drive.R.id.image)
-            ImageLoader2.getInstance()
+            GlideImageLoader.getInstance()
                 .loadImageSimple(PlayerUrlUtils.getLoadingBannerUrls()[i], ivIcon)
         }
         TextGradient.applyGradientText(ivTitle,ivTitle.text.toString())

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.cyviren.compass.base.imageloader.GlideLoadingListener;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.preview.image.PreviewItem;
 import com.cyviren.compass.ui.preview.image.ImagePagerActivity;
 import com.cyviren.compass.ui.preview.image.ImagePagerAdapter;
@@ -44,7 +44,7 @@ public class RecycleBinImagePagerAdapter extends ImagePagerAdapter {
 								 GlideLoadingListener listener) {
 		// The third argument is the derived cache key; the original thumbUrl is still passed as
 		// the source.
-		ImageLoader2.getInstance().loadImageFromSources(thumbUrl, cloudPath,
+		GlideImageLoader.getInstance().loadImageFromSources(thumbUrl, cloudPath,
 				buildThumbnailUrl(thumbUrl), imageView, options, listener);
 	}
 

@@ -19,7 +19,7 @@ import com.jaldevel.drive.kernel.util.SafeToast;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 import com.cyviren.compass.backup.CompressManager;
 import com.cyviren.compass.backup.ICompressListener;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.ui.preview.OpenFileHelper;
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView;
 import com.cyviren.compass.util.FileSizeFormatter;
@@ -316,7 +316,7 @@ class BackupTaskAdapter extends TransferTaskAdapter implements ICompressListener
     protected void displayImage(int i, RoundedImageView imageView, String path, String serverPath, String
                                         fileName, String category) {
         // Thumbnails load from serverPath only. The same drawable fills all three fallback slots.
-        ImageLoader2.getInstance().loadImageSized(
+        GlideImageLoader.getInstance().loadImageSized(
                 serverPath,
                 imageView,
                 R.drawable.icon_list_image_n,

@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.text.TextUtils
 import android.view.View
 import com.valnetec.drive.R
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView
@@ -42,7 +42,7 @@ class DownloadFailTaskAdapter(context: Context, checkChangeAction: () -> Unit) :
         // defaultResId.
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("/")) {
             // 本地图片缩略图加载
-            ImageLoader2.getInstance().loadThumbnailByUrl(
+            GlideImageLoader.getInstance().loadThumbnailByUrl(
                 imageUrl,
                 R.drawable.icon_list_large_image_no_shadow,
                 R.drawable.icon_list_large_image_no_shadow,
@@ -50,7 +50,7 @@ class DownloadFailTaskAdapter(context: Context, checkChangeAction: () -> Unit) :
                 ThumbnailSizeType.THUMBNAIL_SIZE_48, imageView, null
             )
         } else {
-            ImageLoader2.getInstance().loadResourceImage(defaultResId, imageView)
+            GlideImageLoader.getInstance().loadResourceImage(defaultResId, imageView)
         }
     }
 }

@@ -18,7 +18,7 @@ import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.util.DateFormatFactory;
 import com.jaldevel.drive.permission.request.PermissionChecker;
 import com.cyviren.compass.account.Account;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.settings.AlertConfig;
 import com.cyviren.compass.base.settings.DownloadSdkConfig;
@@ -292,18 +292,18 @@ public class DownloadTaskAdapter extends TransferTaskAdapter {
         // Group 1 loads the thumbnail from the network URL unless the thumbnail path is a LIVP
         // file.
         if (1 == groupId && !FileType.isLivp(thumbnailUrl)) {
-            ImageLoader2.getInstance().loadImageSized(netUrl, imageView,
+            GlideImageLoader.getInstance().loadImageSized(netUrl, imageView,
                     R.drawable.icon_list_image_n,
                     R.drawable.icon_list_image_n,
                     R.drawable.icon_list_image_n, null);
         } else if (!TextUtils.isEmpty(localUrl) && localUrl.startsWith("/")) {
-            ImageLoader2.getInstance().loadThumbnailByUrl(localUrl,
+            GlideImageLoader.getInstance().loadThumbnailByUrl(localUrl,
                     R.drawable.icon_list_large_image_no_shadow,
                     R.drawable.icon_list_large_image_no_shadow,
                     R.drawable.icon_list_large_image_no_shadow,
                     true, ThumbnailSizeType.THUMBNAIL_SIZE_48, imageView, null);
         } else {
-            ImageLoader2.getInstance().loadResourceImage(getIcon(localUrl, netUrl, fileName, thumbnailUrl),
+            GlideImageLoader.getInstance().loadResourceImage(getIcon(localUrl, netUrl, fileName, thumbnailUrl),
                     imageView);
         }
     }

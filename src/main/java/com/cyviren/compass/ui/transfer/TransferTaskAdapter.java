@@ -28,7 +28,7 @@ import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.base.imageloader.GlideLoadingListener;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.base.utils.WifiOnlySetting;
 import com.cyviren.compass.ui.widget.EllipsizeTextView;
@@ -584,7 +584,7 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
                 bindBackupView(mContext, cursor, holder);
                 // Loads the local path into the icon. The callbacks switch between the rounded
                 // background and the default icon depending on whether the load succeeded.
-                ImageLoader2.getInstance().loadImage(localId, holder.icon, -1, -1, -1,
+                GlideImageLoader.getInstance().loadImage(localId, holder.icon, -1, -1, -1,
                         new GlideLoadingListener() {
                             @Override
                             public void onLoadStarted(@NonNull View view, @Nullable Drawable drawable) {

@@ -2,7 +2,7 @@ package com.cyviren.compass.ui.transfer
 
 import android.content.Context
 import com.valnetec.drive.R
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView
 
 class UploadFailTaskAdapter(context: Context, checkChangeAction: () -> Unit) :
@@ -11,7 +11,7 @@ class UploadFailTaskAdapter(context: Context, checkChangeAction: () -> Unit) :
     // Every URL, including an empty one, goes to loadImageSized. Placeholders use
     // icon_list_image_n, not defaultResId.
     override fun displayImage(imageView: RoundedImageView, remoteUrl: String, defaultResId: Int) {
-        ImageLoader2.getInstance().loadImageSized(
+        GlideImageLoader.getInstance().loadImageSized(
             remoteUrl,
             imageView,
             R.drawable.icon_list_image_n,

@@ -34,7 +34,7 @@ import com.cyviren.compass.backup.album.PhotoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupManager;
 import com.cyviren.compass.backup.album.WeakBackupListener;
 import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivityKt;
 import com.cyviren.compass.safebox.activity.PremiumGuideFragment;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
@@ -695,7 +695,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
     @Override
     protected void displayImage(int i, RoundedImageView roundedImageView, String str, String str2, String str3, String str4) {
         // Only str2 is loaded. The same placeholder is used while loading and on failure.
-        ImageLoader2.getInstance().loadImageSized(str2, roundedImageView, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, null);
+        GlideImageLoader.getInstance().loadImageSized(str2, roundedImageView, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, null);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.torsavio.united.widget.HorizontalScrollPage
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.account.Account
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.extension.activityViewModel
@@ -303,7 +303,7 @@ class SubscribeActivity : BaseActivity() {
                 .setText(itemPageTitleResIds[position])
             view.findViewById<TextView>(R.id.tvInfo)
                 .setText(itemPageInfoResIds[position])
-            ImageLoader2.getInstance().loadImageSimple(
+            GlideImageLoader.getInstance().loadImageSimple(
                 itemPageImgResUrls[position],
                 view.findViewById<ImageView>(R.id.ivBanner)
             )

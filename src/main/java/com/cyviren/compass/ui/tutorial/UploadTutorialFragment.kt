@@ -14,7 +14,7 @@ import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.backup.BackupGuideHelper
 import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig
 import com.cyviren.compass.backup.livedata.BackupLiveData
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.MainActivity
 import com.cyviren.compass.ui.transfer.createSelectMediaIntent
@@ -35,7 +35,7 @@ class UploadTutorialFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.titleTv)?.setText(R.string.tutorial_album_upload)
-        ImageLoader2.getInstance()
+        GlideImageLoader.getInstance()
             .loadImageSimple(UploadGuideImage.getUploadImageUrl(), view.findViewById(R.id.iconImg))
 
         val config = AlbumBackupConfig()

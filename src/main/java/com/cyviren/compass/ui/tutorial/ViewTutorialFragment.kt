@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.valnetec.drive.R
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.ui.MainActivity
 
@@ -30,7 +30,7 @@ class ViewTutorialFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ImageLoader2.getInstance()
+        GlideImageLoader.getInstance()
             .loadImageSimple(ViewGuideImage.getViewImageUrl(), view.findViewById(R.id.iconImg))
 
         view.findViewById<TextView>(R.id.titleTv)?.setText(R.string.tutorial_view)

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.util.NightModeUtils;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class NewVersionDialog {
     private static final ImageLoader defaultImageLoader = new ImageLoader() {
         @Override
         public void load(ImageView imageView, String url) {
-            ImageLoader2.getInstance().loadImage(url, defaultImageRes, defaultImageRes, defaultImageRes, true, imageView, null);
+            GlideImageLoader.getInstance().loadImage(url, defaultImageRes, defaultImageRes, defaultImageRes, true, imageView, null);
         }
     };
     private static final int defaultImageRes = R.drawable.default_user_head_icon;

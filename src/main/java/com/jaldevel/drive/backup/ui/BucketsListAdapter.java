@@ -16,7 +16,7 @@ import com.jaldevel.drive.R;
 import com.jaldevel.drive.backup.BucketDataLoader;
 import com.jaldevel.drive.backup.album.BackupDirSource;
 import com.jaldevel.drive.backup.album.VideoAlbumSource;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.kernel.android.util.file.FileUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
@@ -87,7 +87,7 @@ public class BucketsListAdapter extends CursorAdapter {
         String coverPath = cursor.getString(cursor
                 .getColumnIndex("COVER_PHOTO_PATH_0"));
 
-        ImageLoader2.getInstance().displayImage(coverPath, holder.coverImage, R.drawable.cloudp_image_default_small, null);
+        GlideImageLoader.getInstance().displayImage(coverPath, holder.coverImage, R.drawable.cloudp_image_default_small, null);
         String displayName = cursor.getString(cursor
                 .getColumnIndex("NAME"));
         holder.nameText.setText(displayName);

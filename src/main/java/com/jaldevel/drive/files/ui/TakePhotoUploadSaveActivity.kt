@@ -14,7 +14,7 @@ import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.account.AccountManager
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.business.core.domain.storage.quota.model.QuotaResult
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.common.component.ComponentHolder
@@ -60,7 +60,7 @@ class TakePhotoUploadSaveActivity : BaseActivity() {
             }
             tvName.text = it.name()
             val builder = com.bumptech.glide.request.`__`().ef(false)
-            ImageLoader2.getInstance().load(
+            GlideImageLoader.getInstance().load(
                 it.localUrl(),
                 builder.aIf(),
                 findViewById<RoundedImageView>(R.id.iv_file_icon),

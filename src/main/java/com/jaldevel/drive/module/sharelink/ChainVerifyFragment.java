@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jaldevel.drive.R;
 import com.jaldevel.drive.account.io.model.UserInfoBean;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields;
 import com.jaldevel.drive.ui.widget.BaseFragment;
@@ -266,7 +266,7 @@ public class ChainVerifyFragment extends BaseFragment implements
         if (!TextUtils.isEmpty(img)) {
             mCodeImage.setVisibility(View.VISIBLE);
             mCodeProgressBar.setVisibility(View.GONE);
-            ImageLoader2.getInstance().displayImage(img, -1, false, mCodeImage, null);
+            GlideImageLoader.getInstance().displayImage(img, -1, false, mCodeImage, null);
         }
 
         // 切换到验证码输入界面, 将下边的按钮调整为next, 将验证码的输入调整为done

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.jaldevel.drive.R;
 import com.jaldevel.drive.account.AccountManager;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.io.model.Quota;
 import com.jaldevel.drive.cloudfile.service.CloudFileService;
@@ -650,10 +650,10 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
             // Thumbnail priority: the server thumbnail URL, then a local thumbnail for images and
             // videos outside zip mode, then the plain type icon.
             if (cfile.thumbs != null) {
-                ImageLoader2.getInstance().loadUrl(cfile.thumbs.url1, iconId,
+                GlideImageLoader.getInstance().loadUrl(cfile.thumbs.url1, iconId,
                         iconId, iconId, true, itemViewHolder.iconView, null);
             } else if (FileType.isImageOrVideo(cfile.filename) && !options.isZip()) {
-                ImageLoader2.getInstance().loadFileThumbnail(
+                GlideImageLoader.getInstance().loadFileThumbnail(
                         fullPath,
                         iconId,
                         0,
@@ -663,7 +663,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
                         itemViewHolder.iconView,
                         null);
             } else {
-                ImageLoader2.getInstance().loadDefaultIcon(iconId, itemViewHolder.iconView);
+                GlideImageLoader.getInstance().loadDefaultIcon(iconId, itemViewHolder.iconView);
             }
 
             if (options.isShowCheckbox()) {

@@ -31,7 +31,7 @@ import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.backup.phoenix.transfer.TransferViewModel
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.component.ComponentNavigator
 import com.jaldevel.drive.crash.GaeaExceptionCatcher
 import com.jaldevel.drive.viewmodel.ViewModelFactories
@@ -309,12 +309,12 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
             findViewById<ConstraintLayout>(R.id.course_page_container)?.setOnClickListener {
             }
 
-            ImageLoader2.getInstance().loadImage("http://data.example/issue/cdn_resource/whats_app_how_to_use_first.webp",
+            GlideImageLoader.getInstance().loadImage("http://data.example/issue/cdn_resource/whats_app_how_to_use_first.webp",
                 R.drawable.ic_common_error,
                 findViewById<ImageView>(R.id.instruction_first_img),
                 false
             )
-            ImageLoader2.getInstance().loadImage("http://data.example/issue/cdn_resource/whats_app_how_to_use_second.webp",
+            GlideImageLoader.getInstance().loadImage("http://data.example/issue/cdn_resource/whats_app_how_to_use_second.webp",
                 R.drawable.ic_common_error,
                 findViewById<ImageView>(R.id.instruction_second_img),
                 false

@@ -12,7 +12,7 @@ import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.account.AccountManager
 import com.jaldevel.drive.base.imageloader.ImageLoader
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.business.widget.clickwidgets.ClickThrottle
 import com.jaldevel.drive.component.ComponentNavigator
 import com.jaldevel.drive.e.ViewModelFactories
@@ -125,7 +125,7 @@ class HomeShareFragment : BaseFragment() {
             val imageView = view.findViewById<ImageView>(R.id.img)
             val tvTitle = view.findViewById<TextView>(R.id.tv_title)
             tvTitle.setText(bannerTitles[index])
-            ImageLoader2.getInstance().displayImage(
+            GlideImageLoader.getInstance().displayImage(
                 bannerUrls[index], imageView
             )
         }

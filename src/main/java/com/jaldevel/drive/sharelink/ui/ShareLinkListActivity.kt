@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.account.AccountManager
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.utils.PerformanceTracker
 import com.jaldevel.drive.business.widget.click.ClickThrottle
 import com.jaldevel.drive.business.widget.customrecyclerview.OnRefreshListener
@@ -206,7 +206,7 @@ class ShareLinkListActivity : BaseActivity() {
         findViewById<HorizontalScrollPage>(R.id.empty_viewPager).setViewResource(resIds) { view, position ->
             val image = view.findViewById<ImageView>(R.id.empty_img)
             view.findViewById<TextView>(R.id.empty_icon).setText(icons[position])
-            ImageLoader2.getInstance().displayImage(titles[position], image)
+            GlideImageLoader.getInstance().displayImage(titles[position], image)
         }
         // One dot is inflated and attached to ll_dots per page.
         for (resId in resIds) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.embedded.player.playback.BannerUrls
 import com.jaldevel.drive.share_resource.R
 import com.jaldevel.drive.vip.widget.ViewTextBinder
@@ -21,7 +21,7 @@ internal object BannerItemBinder : ((View, Int) -> Unit) {
             val iconView: ImageView = itemView.findViewById(R.id.image)
             // If position is past the end of getUrls(), this throws. runCatching then swallows it
             // and the image stays unset.
-            ImageLoader2.getInstance().displayImage(BannerUrls.getUrls()[position], iconView)
+            GlideImageLoader.getInstance().displayImage(BannerUrls.getUrls()[position], iconView)
         }
 
         ViewTextBinder.bind(bannerName, bannerName.text.toString())
@@ -41,7 +41,7 @@ internal object BannerItemBinder : ((View, Int) -> Unit) {
         // the title styling below still runs.
         try {
             val image: ImageView = view.findViewById(R.id.image)
-            ImageLoader2.getInstance().displayImage(
+            GlideImageLoader.getInstance().displayImage(
                 BannerUrls.getBannerImageUrls()[position],
                 image
             )

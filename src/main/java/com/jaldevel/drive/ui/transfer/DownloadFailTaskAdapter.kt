@@ -3,7 +3,7 @@ package com.jaldevel.drive.ui.transfer
 import android.content.Context
 import android.database.Cursor
 import android.view.View
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
 import com.jaldevel.drive.ui.widget.roundedimageview.RoundedImageView
@@ -37,9 +37,9 @@ class DownloadFailTaskAdapter(
         // Only strings starting with "/" are treated as local paths worth a thumbnail; an empty or
         // other value shows defaultResId.
         if (imageUrl.isEmpty() || !imageUrl.startsWith("/")) {
-            ImageLoader2.getInstance().displayResource(defaultResId, imageView)
+            GlideImageLoader.getInstance().displayResource(defaultResId, imageView)
         } else {
-            ImageLoader2.getInstance()
+            GlideImageLoader.getInstance()
                 .displayThumbnail(
                     imageUrl,
                     2131559906,

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jaldevel.drive.R;
 import com.jaldevel.drive.account.AccountSession;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.jaldevel.drive.base.storage.config.AlertTextConfig;
 import com.jaldevel.drive.base.storage.config.DownloadSdkConfig;
@@ -277,10 +277,10 @@ public class DownloadTaskAdapter extends TransferBaseAdapter {
         // placeholders; a remote URL starting with "/" loads a size-48 cloud thumbnail; anything
         // else gets a static type icon.
         if (1 == transferType && !FileType.isLivp(localFileName)) {
-            ImageLoader2.getInstance().display(path, logoIV, R.drawable.filetype_video,
+            GlideImageLoader.getInstance().display(path, logoIV, R.drawable.filetype_video,
                     R.drawable.filetype_video, R.drawable.filetype_video, null);
         } else if (!TextUtils.isEmpty(remoteUrl) && remoteUrl.startsWith("/")) {
-            ImageLoader2.getInstance().displayThumbnail(
+            GlideImageLoader.getInstance().displayThumbnail(
                     remoteUrl,
                     R.drawable.file_type_image_list_default,
                     R.drawable.file_type_image_list_default,
@@ -289,7 +289,7 @@ public class DownloadTaskAdapter extends TransferBaseAdapter {
                     ThumbnailSizeType.THUMBNAIL_SIZE_48,
                     logoIV, null);
         } else {
-            ImageLoader2.getInstance().displayResource(getIcon(remoteUrl, path, md5, localFileName), logoIV);
+            GlideImageLoader.getInstance().displayResource(getIcon(remoteUrl, path, md5, localFileName), logoIV);
         }
     }
 

@@ -2,7 +2,7 @@ package com.jaldevel.drive.ui.transfer
 
 import android.content.Context
 import com.jaldevel.drive.R
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.ui.widget.roundedimageview.RoundedImageView
 
 class UploadFailTaskAdapter(
@@ -16,7 +16,7 @@ class UploadFailTaskAdapter(
         remoteUrl: String,
         defaultResId: Int
     ) {
-        ImageLoader2.getInstance()
+        GlideImageLoader.getInstance()
             .displayImage(
                 remoteUrl,
                 imageView,

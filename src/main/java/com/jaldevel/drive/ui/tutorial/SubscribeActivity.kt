@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.R
 import com.jaldevel.drive.account.AccountManager
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.crash.GaeaExceptionCatcher
 import com.jaldevel.drive.extension.ActivityExtensions
 import com.jaldevel.drive.kernel.util.ToastUtils
@@ -250,7 +250,7 @@ class SubscribeActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.subscribe_activity_item_layout_info_text).setText(
                     itemPageInfoResIds[position]
             )
-            ImageLoader2.getInstance().displayImage(
+            GlideImageLoader.getInstance().displayImage(
                 itemPageImgResUrls[position],
                 view.findViewById<ImageView>(R.id.subscribe_activity_item_layout_image))
         }

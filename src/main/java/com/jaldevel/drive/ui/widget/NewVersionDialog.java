@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevel.drive.R;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.jaldevel.drive.util.DialogCornerHelper;
@@ -210,7 +210,7 @@ public class NewVersionDialog {
 
         @Override
         public void load(ImageView imageView, String url) {
-            ImageLoader2.getInstance().displayImage(url, placeholderResId, placeholderResId,
+            GlideImageLoader.getInstance().displayImage(url, placeholderResId, placeholderResId,
                     placeholderResId, true, imageView, null);
         }
     };

@@ -3,7 +3,7 @@ package com.jaldevel.drive.util.imageloader;
 import android.content.Context;
 
 import com.jaldevel.drive.account.broadcast.AbstractAccountChangeBroadcastReceiver;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 
 public class AccountChangeListener extends AbstractAccountChangeBroadcastReceiver {
@@ -17,11 +17,11 @@ public class AccountChangeListener extends AbstractAccountChangeBroadcastReceive
     protected void onLogout(Context context) {
         // The memory cache is cleared synchronously here. The disk cache is cleared on a separate
         // thread, so onLogout does not wait for it.
-        ImageLoader2.getInstance().clearMemoryCache();
+        GlideImageLoader.getInstance().clearMemoryCache();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ImageLoader2.getInstance().clearDiskCache();
+                GlideImageLoader.getInstance().clearDiskCache();
             }
         });
 

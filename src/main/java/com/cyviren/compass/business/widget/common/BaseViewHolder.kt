@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 
 open class BaseViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
@@ -19,7 +19,7 @@ open class BaseViewHolder(itemView: View) :
 
     fun loadImage(viewId: Int, imgUrl: String) {
         val imageView = findViewById<ImageView>(viewId)
-        ImageLoader2.getInstance().loadImageSimple(imgUrl, imageView)
+        GlideImageLoader.getInstance().loadImageSimple(imgUrl, imageView)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.util.DateFormatFactory
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.util.FileSizeFormatter
 
@@ -43,7 +43,7 @@ class OfflineVideoAdapter : RecyclerView.Adapter<BaseViewHolder>() {
             R.id.tvTimeSize,
             dateFormat.format(file.localMTime) + " " + FileSizeFormatter.format(file.size)
         )
-        val glide = ImageLoader2.getInstance()
+        val glide = GlideImageLoader.getInstance()
         // The thumbnail is loaded from the local URL, not the cloud path.
         glide.loadImageSized(
             file.localUrl,

@@ -20,7 +20,7 @@ import com.torsavio.united.core.util.format.formatDuration
 import com.torsavio.united.widget.imageview.photoview.GalleryPhotoView
 import com.torsavio.united.widget.visible
 import com.cyviren.compass.base.imageloader.GlideLoadingListener
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.ui.lottie.DynamicHostLottieView
@@ -35,7 +35,7 @@ internal class SelectMediaUploadDetailAdapter(private val cloudFiles: List<Cloud
      */
     private val requestOptions: RequestOptions by lazy {
         val options = RequestOptions()
-        val size = ImageLoader2.getInstance().thumbnailHelper.getSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE)
+        val size = GlideImageLoader.getInstance().thumbnailHelper.getSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE)
         options.error(R.drawable.image_preview_error)
         options.override(size.width, size.height)
         options.dontAnimate()
@@ -65,7 +65,7 @@ internal class SelectMediaUploadDetailAdapter(private val cloudFiles: List<Cloud
         image.setZoomable(!isVideo)
         viewHolder.setVisible(R.id.image_loading, true)
         viewHolder.setVisible(R.id.tv_duration, false)
-        ImageLoader2.getInstance().loadImageWithRequest(
+        GlideImageLoader.getInstance().loadImageWithRequest(
             cloudFile.localUrl,
             requestOptions, image,
             DetailLoadingListener(

@@ -42,7 +42,7 @@ import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.IBackKeyListener;
 import com.cyviren.compass.account.Account;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.utils.ApkInstallUtils;
 import com.cyviren.compass.extension.FragmentViewModelKt;
@@ -1003,7 +1003,7 @@ public abstract class BaseFileFragment extends BaseFragment
     public void onDestroy() {
         // Destroy the current loader before the fragment goes away, then drop in-memory images.
         destroyLoaderAndCursor();
-        ImageLoader2.getInstance().clearMemoryCache();
+        GlideImageLoader.getInstance().clearMemoryCache();
         super.onDestroy();
     }
 
@@ -1654,7 +1654,7 @@ public abstract class BaseFileFragment extends BaseFragment
                     String message = "add preload : " + simpleInfo.mPath;
                 }
             }
-            ImageLoader2.getInstance().preloadThumbnails(this, pathList, ThumbnailSizeType.THUMBNAIL_SIZE_96);
+            GlideImageLoader.getInstance().preloadThumbnails(this, pathList, ThumbnailSizeType.THUMBNAIL_SIZE_96);
         } catch (Exception e) {
             e.getMessage();
         }

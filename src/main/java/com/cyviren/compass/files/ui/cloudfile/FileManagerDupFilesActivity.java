@@ -32,7 +32,7 @@ import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.component.base.ErrorDialogHelper;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
@@ -499,10 +499,10 @@ public class FileManagerDupFilesActivity extends BaseActivity implements LoaderM
             int fromFileType = FileIconUtils.getIconResId(fileName, isFromDir,
                     PathUtils.matchPath(fromPath, fromPath));
             if (FileType.isImageOrVideo(fileName)) {
-                ImageLoader2.getInstance().loadThumbnail(fromPath, fromFileType,
+                GlideImageLoader.getInstance().loadThumbnail(fromPath, fromFileType,
                         0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48, srcFileIcon, null);
             } else {
-                ImageLoader2.getInstance().displayResourceImage(fromFileType, srcFileIcon);
+                GlideImageLoader.getInstance().displayResourceImage(fromFileType, srcFileIcon);
             }
 
             // Directories show no size. The source label depends on whether the task type is 0.
@@ -537,10 +537,10 @@ public class FileManagerDupFilesActivity extends BaseActivity implements LoaderM
             int toFileType = FileIconUtils.getIconResId(toFileName, isToDir,
                     PathUtils.matchPath(toPath, toPath));
             if (FileType.isImageOrVideo(toFileName)) {
-                ImageLoader2.getInstance().loadThumbnail(toPath, toFileType, 0, 0,
+                GlideImageLoader.getInstance().loadThumbnail(toPath, toFileType, 0, 0,
                         true, ThumbnailSizeType.THUMBNAIL_SIZE_48, destFileIcon, null);
             } else {
-                ImageLoader2.getInstance().displayResourceImage(toFileType, destFileIcon);
+                GlideImageLoader.getInstance().displayResourceImage(toFileType, destFileIcon);
             }
             destFileName.setText(toFileName);
 

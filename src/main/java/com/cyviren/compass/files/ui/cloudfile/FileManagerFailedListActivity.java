@@ -23,7 +23,7 @@ import com.jaldevel.drive.kernel.architecture.db.DbCursorLoader;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.account.Account;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
@@ -240,11 +240,11 @@ public class FileManagerFailedListActivity extends BaseActivity implements Loade
                     int type = FileIconUtils.getIconResId(fileName, isFromDir,
                             PathUtils.matchPath(fromPath, fromPath));
                     if (FileType.isImageOrVideo(fileName)) {
-                        ImageLoader2.getInstance()
+                        GlideImageLoader.getInstance()
                                 .loadThumbnail(fromPath, type,
                                         0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48, imageView, null);
                     } else {
-                        ImageLoader2.getInstance()
+                        GlideImageLoader.getInstance()
                                 .displayResourceImage(type, imageView);
                     }
                     break;

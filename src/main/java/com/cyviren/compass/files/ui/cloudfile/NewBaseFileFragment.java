@@ -56,7 +56,7 @@ import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.IBackKeyListener;
 import com.cyviren.compass.account.Account;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.utils.ApkInstallUtils;
 import com.cyviren.compass.base.utils.MessageDispatcher;
@@ -358,7 +358,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
     @Override
     public void onDestroy() {
         destroyLoaderAndCursor();
-        ImageLoader2.getInstance().clearPreloadTasks();
+        GlideImageLoader.getInstance().clearPreloadTasks();
         super.onDestroy();
         // This drops any pending empty-list refresh, so it cannot fire after the fragment is
         // destroyed.
@@ -637,7 +637,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
                 files.add(previewImageInfo);
                 String format = "add preload : " + previewImageInfo.mPath;
             }
-            ImageLoader2.getInstance().preloadThumbnails(this, files,
+            GlideImageLoader.getInstance().preloadThumbnails(this, files,
                     ThumbnailSizeType.THUMBNAIL_SIZE_96);
         } catch (Exception exp) {
             exp.getMessage();

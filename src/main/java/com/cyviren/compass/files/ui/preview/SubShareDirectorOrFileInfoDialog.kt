@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.account.Account
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.files.getFileDirectoryWithoutSuffix
 import com.cyviren.compass.files.ui.cloudfile.presenter.CreateFolderHelper
 import com.cyviren.compass.files.ui.cloudfile.presenter.CloudFileOpener
@@ -213,11 +213,11 @@ class SubShareDirectorOrFileInfoDialog(
         }
         val resId = PathUtils.getFileIconResId(mFile.fileName, mFile.isDir(), mFile.filePath)
         if (FileType.isImageOrVideo(mFile.fileName) && !mFile.isDir()) {
-            ImageLoader2.getInstance().loadThumbnailByUrl(
+            GlideImageLoader.getInstance().loadThumbnailByUrl(
                 mFile.filePath, resId, 0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48, mImageIcon, null
             )
         } else {
-            ImageLoader2.getInstance().loadResourceImage(resId, mImageIcon)
+            GlideImageLoader.getInstance().loadResourceImage(resId, mImageIcon)
         }
         var type = FileType.getType(filename, mFile.isDir())
         // Any name that isDoc accepts is shown as DOC, whatever type getType returned.

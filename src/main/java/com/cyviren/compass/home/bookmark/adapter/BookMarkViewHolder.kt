@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.home.bookmark.model.BookMark
 import com.cyviren.compass.home.bookmark.viewmodel.BookmarkViewState
 
@@ -56,7 +56,7 @@ class BookMarkViewHolder (view: View): RecyclerView.ViewHolder(view) {
             onItemLongClick(itemLongClickListener, data, position, it);
         }
 
-        ImageLoader2.getInstance().loadThumbnailView(data.iconUrl, R.drawable.icon_book_mark_default_img, iconView, false)
+        GlideImageLoader.getInstance().loadThumbnailView(data.iconUrl, R.drawable.icon_book_mark_default_img, iconView, false)
         nameView.text = data.name
         contentView.text = data.content
 

@@ -17,7 +17,7 @@ import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.goneIf
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.monitor.performance.DevicePerformanceChecker
 import com.cyviren.compass.util.getFileIconRes
@@ -99,7 +99,7 @@ open class HomeCardRecentFilesAdapter : RecyclerView.Adapter<HomeCardRecentFiles
             if (FileType.isImage(displayName) || FileType.isVideo(displayName)){
                 // Only images and videos load a thumbnail, with the file type icon passed along.
                 // Low-performance devices request size 64 instead of 96.
-                ImageLoader2.getInstance()
+                GlideImageLoader.getInstance()
                     .loadThumbnail(
                         SimpleFileInfo(path, md5),
                         fileTypeIcon,
@@ -117,7 +117,7 @@ open class HomeCardRecentFilesAdapter : RecyclerView.Adapter<HomeCardRecentFiles
                 ivPlay.goneIf(FileType.isImage(displayName))
             }else{
                 // Every other file shows just its type icon.
-                ImageLoader2.getInstance().loadResourceImage(fileTypeIcon, thumbnailView)
+                GlideImageLoader.getInstance().loadResourceImage(fileTypeIcon, thumbnailView)
                 ivPlay.gone()
             }
 

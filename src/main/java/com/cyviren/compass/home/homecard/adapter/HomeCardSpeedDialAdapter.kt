@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.valnetec.drive.R
 import com.torsavio.kotlin.extension.Tag
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.home.response.HomeCardItem
 import com.cyviren.compass.ui.widget.roundedimageview.RoundedImageView
 
@@ -67,7 +67,7 @@ class HomeCardSpeedDialAdapter : RecyclerView.Adapter<HomeCardSpeedDialAdapter.V
 
 
         fun bind(speedDial: HomeCardItem) {
-            ImageLoader2.getInstance().loadThumbnailView(speedDial.iconUrl, R.drawable.icon_speed_dial_default, rivSpeedDialItem, false)
+            GlideImageLoader.getInstance().loadThumbnailView(speedDial.iconUrl, R.drawable.icon_speed_dial_default, rivSpeedDialItem, false)
             tvSpeedDialItemName.text = speedDial.name
         }
 

@@ -47,7 +47,7 @@ import com.cyviren.compass.account.OnLoginCallBack
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.backup.phoenix.transfer.TransferNumMonitor
 import com.cyviren.compass.base.imageloader.ImageLoader
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.ICheckViewShow
 import com.cyviren.compass.business.widget.MainScrollStateListener
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
@@ -341,7 +341,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         // The icon is loaded whenever an icon URL exists, but the button is shown and made
         // clickable only when a target URL exists.
         view?.findViewById<ImageView>(R.id.rb_game_btn)?.let {
-            gameConfig?.iconUrl?.let { url -> ImageLoader2.getInstance().loadImageWithOption(url, it, true) }
+            gameConfig?.iconUrl?.let { url -> GlideImageLoader.getInstance().loadImageWithOption(url, it, true) }
             gameConfig?.url?.let { url ->
                 ViewUtils.show(it)
                 it.setOnClickListener { _ ->
@@ -368,7 +368,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         }
 
         view?.findViewById<ImageView>(R.id.activity_center_rl_image)?.let {
-            activityConfig?.iconUrl?.let { url -> ImageLoader2.getInstance().loadImageWithOption(url, it, true) }
+            activityConfig?.iconUrl?.let { url -> GlideImageLoader.getInstance().loadImageWithOption(url, it, true) }
             activityConfig?.url?.let { url ->
                 ViewUtils.show(it)
                 it.setOnClickListener { _ ->

@@ -23,7 +23,7 @@ import com.torsavio.united.record.RecordRepository
 import com.torsavio.united.record.ui.activity.RecentImagesSectionActivity
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.show
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.monitor.performance.DevicePerformanceChecker
@@ -241,7 +241,7 @@ class ImageHomeCard(cTimeMillis: Long, data: List<CloudFile>, totalFileCount: In
             }
         }
         val iv = holder.findViewById<ImageView>(viewId)
-        ImageLoader2.getInstance().loadThumbnail(
+        GlideImageLoader.getInstance().loadThumbnail(
             SimpleFileInfo(file.path, file.md5),
             R.color.timeline_image_default_bg_color,
             0,

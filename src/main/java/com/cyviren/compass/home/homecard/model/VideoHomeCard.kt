@@ -20,7 +20,7 @@ import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.record.ui.activity.VideoRecentlyWatchedActivity
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.monitor.performance.DevicePerformanceChecker
@@ -179,7 +179,7 @@ class VideoHomeCard(cTimeMillis: Long, data: List<CloudFile>, totalFileCount: In
             }
             else -> ThumbnailSizeType.THUMBNAIL_SIZE_300
         }
-        ImageLoader2.getInstance().loadThumbnail(
+        GlideImageLoader.getInstance().loadThumbnail(
             SimpleFileInfo(file.path, file.md5),
             R.color.timeline_image_default_bg_color,
             0,
@@ -247,7 +247,7 @@ class VideoHomeCard(cTimeMillis: Long, data: List<CloudFile>, totalFileCount: In
             }
 
             fun bind(file: CloudFile) {
-                ImageLoader2.getInstance()
+                GlideImageLoader.getInstance()
                     .loadThumbnail(
                         SimpleFileInfo(file.path, file.md5),
                         R.color.timeline_image_default_bg_color,

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import app.search.launch.SearchLauncher
 import com.valnetec.drive.R
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.NetSearchEntryWayLayout
 import com.cyviren.compass.business.widget.statusbar.applyImmersiveStatusBar
 import com.cyviren.compass.statistics.StatisticsReporter
@@ -148,9 +148,9 @@ class NetSearchEntryFragment : AppCompatDialogFragment() {
         if (from == 0) {
             val ivMethod1 = view.findViewById<ImageView>(R.id.ivMethod1)
             val ivMethod2 = view.findViewById<ImageView>(R.id.ivMethod2)
-            ImageLoader2.getInstance()
+            GlideImageLoader.getInstance()
                 .loadThumbnailView("", R.color.color_F0FAFF, ivMethod1, false)
-            ImageLoader2.getInstance()
+            GlideImageLoader.getInstance()
                 .loadThumbnailView("", R.color.color_F0FAFF, ivMethod2, false)
             val view = requireView().findViewById<View>(R.id.searchGuideViewStub)
             ViewUtils.show(view)

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
 
 /**
@@ -94,7 +94,7 @@ class NetSearchGuideFragment {
 
     private fun bindGuideContent() {
         hintImage?.let {
-            ImageLoader2.getInstance().loadImageSimple(config.bgImgResUrl, it)
+            GlideImageLoader.getInstance().loadImageSimple(config.bgImgResUrl, it)
         }
         hintInfo?.setText(config.titleResId)
         confirmText?.setText(config.descResId)

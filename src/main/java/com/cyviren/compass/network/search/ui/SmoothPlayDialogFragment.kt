@@ -37,7 +37,7 @@ import com.torsavio.united.widget.toGone
 import com.torsavio.united.widget.toVisible
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.core.domain.usecase.GetCapacityUseCase
 import com.cyviren.compass.component.base.ErrorDialogHelper
 import com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity
@@ -275,7 +275,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
         
         // 加载图标
         if (defaultIcon == 0) defaultIcon = R.drawable.ic_video_big_bg
-        ImageLoader2.getInstance().loadImage(
+        GlideImageLoader.getInstance().loadImage(
             fileIcon, defaultIcon, defaultIcon, defaultIcon, true, requireView().findViewById<RoundedImageView>(R.id.iconImg), null
         )
         

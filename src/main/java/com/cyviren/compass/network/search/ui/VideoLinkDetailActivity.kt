@@ -14,7 +14,7 @@ import com.jaldevel.drive.sniffer.model.ResourceItem
 import com.torsavio.united.core.util.mainthread.MainHandlerHolder
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.core.domain.job.server.response.CapacityResponse
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.files.ui.localfile.selectpath.SelectFolderActivity
@@ -78,7 +78,7 @@ class VideoLinkDetailActivity : BaseActivity() {
         viewModel.resourceLiveData.observe(this) {
             // A null item leaves the cover, time and size views untouched.
             it ?: return@observe
-            ImageLoader2.getInstance().loadImage(
+            GlideImageLoader.getInstance().loadImage(
                 it.url,
                 R.drawable.ic_video_big_bg,
                 R.drawable.ic_video_big_bg,

@@ -14,7 +14,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.cyviren.compass.BaseApplication;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.sharelink.service.ShareServiceLauncher;
 import com.cyviren.compass.sharelink.ui.presenter.view.ICopyFileInfoView;
 import com.cyviren.compass.statistics.BroadcastStat;
@@ -86,9 +86,9 @@ public class CopyFileInfoPresenter {
                 // Densities of 480 dpi and above load url3, others load url1. Only url1 is checked
                 // for emptiness.
                 if (DeviceInfoUtils.getDensityDpi() >= 480) {
-                    ImageLoader2.getInstance().displayImage(cloudFile.thumbs.url3, R.drawable.sharelink_video_default, R.drawable.sharelink_video_default, R.drawable.sharelink_video_default, true, request.view.getThumbnailImageView(), null);
+                    GlideImageLoader.getInstance().displayImage(cloudFile.thumbs.url3, R.drawable.sharelink_video_default, R.drawable.sharelink_video_default, R.drawable.sharelink_video_default, true, request.view.getThumbnailImageView(), null);
                 } else {
-                    ImageLoader2.getInstance().displayImage(cloudFile.thumbs.url1, R.drawable.sharelink_video_default, R.drawable.sharelink_video_default, R.drawable.sharelink_video_default, true, request.view.getThumbnailImageView(), null);
+                    GlideImageLoader.getInstance().displayImage(cloudFile.thumbs.url1, R.drawable.sharelink_video_default, R.drawable.sharelink_video_default, R.drawable.sharelink_video_default, true, request.view.getThumbnailImageView(), null);
                 }
             }
             // An empty filename blanks the title, dlink and path together. Size and md5 are sent

@@ -12,7 +12,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.shareresource.util.highlightKeyword
 import com.cyviren.compass.shareresource.viewmodel.SearchViewModel
@@ -65,14 +65,14 @@ class SearchResultCloudFilesAdapter(
                     PathUtils.getFileIconResId(fileName, isDir, filePath)
                 if (FileType.isImageOrVideo(fileName) && !isDir) {
                     val simpleFileInfo = SimpleFileInfo(filePath, file.md5)
-                    ImageLoader2.getInstance().loadThumbnail(
+                    GlideImageLoader.getInstance().loadThumbnail(
                         simpleFileInfo,
                         bottomIconForStatus, 0, 0,
                         true, ThumbnailSizeType.THUMBNAIL_SIZE_48,
                         ivIcon, null
                     )
                 } else {
-                    ImageLoader2.getInstance().loadResourceImage(bottomIconForStatus, ivIcon)
+                    GlideImageLoader.getInstance().loadResourceImage(bottomIconForStatus, ivIcon)
                 }
                 val color = itemView.context.resources.getColor(R.color.color_0bafe5)
                 // Highlighting is skipped for a blank query or one that vm.isJustBrowse accepts.

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.statistics.StatisticsReporter
 import rubik.generate.context.jaldevel_com_synetor_drive.DriveContext
 
@@ -29,7 +29,7 @@ class ShareResourceGuideViewHolder(itemView: View) :
         itemView.findViewById<View>(R.id.btn_guide)?.setOnClickListener {
             onSeeAllClick(context)
         }
-        ImageLoader2.getInstance().loadImageSimple(
+        GlideImageLoader.getInstance().loadImageSimple(
             ExploreTabLauncher.getCdnBackgroundUrl(),
             itemView.findViewById<ImageView>(R.id.iv_hint)
         )

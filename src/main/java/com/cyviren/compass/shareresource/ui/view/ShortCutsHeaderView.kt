@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.media.R
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.common.BaseViewHolder as CommonViewHolder
 import com.cyviren.compass.business.widget.recyclerview.HorizontalNestedRecyclerView
 import com.jaldevel.drive.shareresource.model.LabelExt
@@ -40,7 +40,7 @@ class ShortCutsHeaderView @JvmOverloads constructor(
 
             val imageView = holder.findView<ImageView>(R.id.icon)
             //  设置icon
-            ImageLoader2.getInstance().displayImage(context, label.icon, imageView, 2131559013)
+            GlideImageLoader.getInstance().displayImage(context, label.icon, imageView, 2131559013)
 
             //设置背景色
             (holder.itemView.getBackground() as? GradientDrawable)?.setColor(

@@ -27,7 +27,7 @@ import com.torsavio.united.widget.imageview.photoview.OnViewTapListener;
 import com.torsavio.united.widget.imageview.photoview.PhotoView;
 import com.torsavio.united.widget.imageview.photoview.PhotoViewAttacher;
 import com.cyviren.compass.base.imageloader.GlideLoadingListener;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.base.imageloader.ThumbnailSize;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
@@ -91,12 +91,12 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         if (this.startRect == null || TextUtils.isEmpty(str)) {
             return null;
         }
-        ImageRequestHelper thumbnailHelper = ImageLoader2.getInstance().getThumbnailHelper();
+        ImageRequestHelper thumbnailHelper = GlideImageLoader.getInstance().getThumbnailHelper();
         // path and md5 come from the item URL's query; when they are absent they are null.
         String queryParameter = Uri.parse(str).getQueryParameter("path");
         String queryParameter2 = Uri.parse(str).getQueryParameter("md5");
         String smallThumbUrl = thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(queryParameter, queryParameter2), ThumbnailSizeType.THUMBNAIL_SIZE_96);
-        if (ImageLoader2.getInstance().getCachedFile(smallThumbUrl) != null) {
+        if (GlideImageLoader.getInstance().getCachedFile(smallThumbUrl) != null) {
             return smallThumbUrl;
         }
         String preloadThumbUrl = thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(queryParameter, queryParameter2), ThumbnailSizeType.THUMBNAIL_FULL_PRELOAD_SIZE_64);
@@ -140,7 +140,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        ImageLoader2.getInstance().loadBitmapWithListener(str, this.preloadOptions);
+        GlideImageLoader.getInstance().loadBitmapWithListener(str, this.preloadOptions);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             // A matching length rules out a partly written download; otherwise the later sources
             // are tried.
             if (downloadedFile.exists() && downloadedFile.length() == item.getCloudFile().getSize()) {
-                ImageLoader2.getInstance().loadImageWithRequest(previewDownloadPath, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, i, item));
+                GlideImageLoader.getInstance().loadImageWithRequest(previewDownloadPath, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, i, item));
                 return;
             }
         }
@@ -195,7 +195,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
                 localUrl = null;
             }
             if (localUrl != null && !TextUtils.isEmpty(localUrl) && new File(localUrl).exists()) {
-                ImageLoader2.getInstance().loadImageWithRequest(localUrl, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, i, item));
+                GlideImageLoader.getInstance().loadImageWithRequest(localUrl, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, i, item));
             } else {
                 view.showLoadError();
                 onImageLoaded(i, false);
@@ -209,7 +209,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         if (item.isAvailable() && FileType.isGif(item.getFileName())) {
             File file2 = new File(Uri.parse(item.getPath2()).getPath());
             if (file2.exists()) {
-                ImageLoader2.getInstance().loadFileInto(file2, view.getPhotoView());
+                GlideImageLoader.getInstance().loadFileInto(file2, view.getPhotoView());
                 onImageLoaded(i, true);
                 return;
             }
@@ -338,7 +338,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             }
             this.views.remove(tag);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
-            ImageLoader2.getInstance().cancelLoad(imageView);
+            GlideImageLoader.getInstance().cancelLoad(imageView);
             container.removeView((View) object);
         } catch (Exception e) {
             String str2 = "destroyItem e.toString = " + e;
@@ -357,7 +357,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
     }
 
     protected void loadThumbnail(String originUrl, String thumbnailUrl, ImageView photoView, RequestOptions options, GlideLoadingListener<Drawable> listener) {
-        ImageLoader2.getInstance().loadImageFromSources(originUrl, thumbnailUrl, originUrl, photoView, options, listener);
+        GlideImageLoader.getInstance().loadImageFromSources(originUrl, thumbnailUrl, originUrl, photoView, options, listener);
     }
 
     public List<PreviewItem> getItems() {
@@ -470,7 +470,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         RequestOptions requestOptions = new RequestOptions();
         this.requestOptions = requestOptions;
         requestOptions.error(R.drawable.image_preview_error);
-        ThumbnailSize size = ImageLoader2.getInstance().getThumbnailHelper().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
+        ThumbnailSize size = GlideImageLoader.getInstance().getThumbnailHelper().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
         if (z) {
             this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).override(size.width, size.height).dontAnimate().format(DecodeFormat.PREFER_RGB_565);
             RequestOptions requestOptions3 = new RequestOptions();

@@ -25,7 +25,7 @@ import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.visible
 import com.torsavio.united.widget.visibleIf
 import com.cyviren.compass.account.Account
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.textview.CountDownTextView
 import com.cyviren.compass.extension.getViewModel
 import com.cyviren.compass.login.buildCommonParameters
@@ -188,7 +188,7 @@ class PageBottomGuideDialog : BaseBusinessGuideDialog() {
         // The banner view may be missing from a page layout, so image loading is skipped in that
         // case.
         view.findViewById<ImageView>(R.id.ivBanner)?.let {
-            ImageLoader2.getInstance().loadImageSimple(
+            GlideImageLoader.getInstance().loadImageSimple(
                 pageData.imgResUrl,
                 it
             )

@@ -32,7 +32,7 @@ import com.jaldevel.drive.BaseApplication;
 import com.jaldevel.drive.IBackKeyListener;
 import com.jaldevel.drive.R;
 import com.jaldevel.drive.account.AccountManager;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.jaldevel.drive.base.network.NetworkChecker;
@@ -465,7 +465,7 @@ public abstract class BaseFileFragment extends BaseFragment implements AdapterVi
     @Override
     public void onDestroy() {
         destroyLoaderAndCursor();
-        ImageLoader2.getInstance().clearMemoryCache();
+        GlideImageLoader.getInstance().clearMemoryCache();
         super.onDestroy();
     }
 
@@ -1188,7 +1188,7 @@ public abstract class BaseFileFragment extends BaseFragment implements AdapterVi
                     }
                 }
 
-                ImageLoader2
+                GlideImageLoader
                         .getInstance()
                         .preloadThumbnails(this, pathList,
                                 ThumbnailSizeType.THUMBNAIL_SIZE_96);

@@ -19,7 +19,7 @@ import com.jaldevel.drive.BaseActivity;
 import com.jaldevel.drive.BaseApplication;
 import com.jaldevel.drive.R;
 import com.jaldevel.drive.account.AccountSession;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.jaldevel.drive.base.service.ServiceErrorUtils;
 import com.jaldevel.drive.cloudfile.io.model.MoveCopyFile;
@@ -493,10 +493,10 @@ public class FileManagerDupFilesActivity extends BaseActivity implements LoaderM
                     fromFileName, isFromDir, fileKey);
             if (FileType.isImageOrVideo(fromFileName)) {
                 // 显示文件缩略图
-                ImageLoader2.getInstance().display(fromPath, resource, 0, 0, true,
+                GlideImageLoader.getInstance().display(fromPath, resource, 0, 0, true,
                         ThumbnailSizeType.THUMBNAIL_SIZE_48, fromIcon, null);
             } else {
-                ImageLoader2.getInstance().displayPlaceholder(resource, fromIcon);
+                GlideImageLoader.getInstance().displayPlaceholder(resource, fromIcon);
             }
             
             if (isFromDir) {
@@ -533,10 +533,10 @@ public class FileManagerDupFilesActivity extends BaseActivity implements LoaderM
                     toFileName, isToDir, toFileKey);
             if (FileType.isImageOrVideo(toFileName)) {
                 // 显示文件缩略图
-                ImageLoader2.getInstance().display(toPath, toResource, 0, 0, true,
+                GlideImageLoader.getInstance().display(toPath, toResource, 0, 0, true,
                         ThumbnailSizeType.THUMBNAIL_SIZE_48, toIcon, null);
             } else {
-                ImageLoader2.getInstance().displayPlaceholder(toResource, toIcon);
+                GlideImageLoader.getInstance().displayPlaceholder(toResource, toIcon);
             }
             toName.setText(toFileName);
             

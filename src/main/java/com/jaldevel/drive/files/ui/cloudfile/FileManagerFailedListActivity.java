@@ -19,7 +19,7 @@ import androidx.loader.content.Loader;
 import com.jaldevel.drive.BaseActivity;
 import com.jaldevel.drive.R;
 import com.jaldevel.drive.account.AccountSession;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.jaldevel.drive.cloudfile.storage.task.StorageTaskStatus;
 import com.jaldevel.drive.cloudfile.utils.FileType;
@@ -240,10 +240,10 @@ public class FileManagerFailedListActivity extends BaseActivity implements Loade
                         AndroidFileUtils.getFileKey(filePath, filePath));
                 if (FileType.isImageOrVideo(fileName)) {
                     // 显示文件缩略图
-                    ImageLoader2.getInstance().display(filePath, resource, 0, 0, true,
+                    GlideImageLoader.getInstance().display(filePath, resource, 0, 0, true,
                             ThumbnailSizeType.THUMBNAIL_SIZE_48, table, null);
                 } else {
-                    ImageLoader2.getInstance().displayPlaceholder(resource, table);
+                    GlideImageLoader.getInstance().displayPlaceholder(resource, table);
                 }
                 return true;
             }

@@ -38,7 +38,7 @@ import com.jaldevel.drive.BaseApplication;
 import com.jaldevel.drive.IBackKeyListener;
 import com.jaldevel.drive.R;
 import com.jaldevel.drive.account.AccountManager;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.jaldevel.drive.base.network.NetworkChecker;
@@ -543,7 +543,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements View.O
         destroyLoaderAndCursor();
 
         // 清除内存缓存
-        ImageLoader2.getInstance().clearMemoryCache();
+        GlideImageLoader.getInstance().clearMemoryCache();
 
         super.onDestroy();
 
@@ -1201,7 +1201,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements View.O
                         DebugLog.d(TAG, "add preload : " + simpleFileInfo.mPath);
                     }
                 }
-                ImageLoader2.getInstance().preloadThumbnails(this, simpleFileList,
+                GlideImageLoader.getInstance().preloadThumbnails(this, simpleFileList,
                         ThumbnailSizeType.THUMBNAIL_SIZE_96);
             } catch (Exception exception) {
                 DebugLog.e(TAG, exception.getMessage(), exception);

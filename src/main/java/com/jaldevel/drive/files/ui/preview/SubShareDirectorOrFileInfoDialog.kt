@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.account.AccountManager
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
@@ -210,12 +210,12 @@ class SubShareDirectorOrFileInfoDialog(
         )
         if (FileType.isImageOrVideo(mFile!!.fileName) && !mFile!!.isDir) {
             //缩略图现实
-            ImageLoader2.getInstance().loadThumbnail(
+            GlideImageLoader.getInstance().loadThumbnail(
                 mFile!!.filePath, iconRes, 0, 0, true,
                 ThumbnailSizeType.THUMBNAIL_SIZE_48, mImageIcon, null
             )
         } else {
-            ImageLoader2.getInstance().loadIcon(iconRes, mImageIcon)
+            GlideImageLoader.getInstance().loadIcon(iconRes, mImageIcon)
         }
         // isDoc takes priority over the type returned by getType, and DOC uses
         // R.string.file_document as its label instead of the type's own string.

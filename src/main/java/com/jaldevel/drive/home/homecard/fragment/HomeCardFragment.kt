@@ -28,7 +28,7 @@ import com.jaldevel.drive.account.OnLoginCallBack
 import com.jaldevel.drive.ads.AdManager
 import com.jaldevel.drive.backup.phoenix.transfer.TransferViewModel
 import com.jaldevel.drive.base.imageloader.ImageLoader
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.business.ICheckViewShow
 import com.jaldevel.drive.business.widget.MainScrollStateListener
 import com.jaldevel.drive.business.widget.dialog.DialogFragmentBuilder
@@ -746,7 +746,7 @@ class HomeCardFragment : BaseFragment(), ICheckViewShow {
     }
 
     private fun refreshAvatar() {
-        ImageLoader2.getInstance().displayAvatar(
+        GlideImageLoader.getInstance().displayAvatar(
             AccountManager.getAvatarUrl(),
             R.drawable.ic_use_center_head,
             requireView().findViewById<VipAvatarIconView>(R.id.avatarContainer).getAvatarView()

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.R
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.business.widget.NetSearchEntryWayLayout
 import com.jaldevel.drive.business.widget.statusbar.WindowHelper
 import com.jaldevel.drive.network.search.component.UrlOpener
@@ -139,13 +139,13 @@ class NetSearchEntryFragment : AppCompatDialogFragment() {
             val feature2View = view.findViewById<ImageView>(R.id.iv_gif2)
             val feature1View = view.findViewById<ImageView>(R.id.iv_gif)
 
-            ImageLoader2.getInstance().displayImage(
+            GlideImageLoader.getInstance().displayImage(
                 "https://data.cdn.example/issue/media/2022-videodownloader-gif/feature2.gif",
                 R.drawable.feature_gif1_fail,
                 feature2View,
                 false
             )
-            ImageLoader2.getInstance().displayImage(
+            GlideImageLoader.getInstance().displayImage(
                 "https://data.cdn.example/issue/media/2022-videodownloader-gif/feature1.gif",
                 R.drawable.feature_gif1_fail,
                 feature1View,

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.service.ServiceErrorUtils
 import com.jaldevel.drive.business.core.domain.usecase.RemoteCapacityUseCase
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
@@ -295,7 +295,7 @@ class SmoothPlayDialogFragment : BottomSheetDialogFragment() {
         // A placeholder of 0 means no type-specific icon was found, so the generic movie icon is
         // used as placeholder, error and fallback image.
         val iconResId = placeholderIcon.takeIf { it != 0 } ?: R.drawable.icon_preview_movie
-        ImageLoader2.instance().load(
+        GlideImageLoader.instance().load(
             iconUrl, iconResId, iconResId,
             iconResId, true,
             requireView().findViewById<RoundedImageView>(R.id.iv_thumb), null

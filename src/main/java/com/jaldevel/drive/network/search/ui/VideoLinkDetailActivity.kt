@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.business.core.domain.usecase.quota.result.QuotaResult
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.crash.GaeaExceptionCatcher
@@ -71,7 +71,7 @@ class VideoLinkDetailActivity : BaseActivity() {
         viewModel.resourceItem().observe(this) {
             // A null item leaves the thumbnail, duration and size unchanged.
             if (it != null) {
-                ImageLoader2.getInstance().displayImage(it.url,
+                GlideImageLoader.getInstance().displayImage(it.url,
                     R.drawable.icon_list_image_default,
                         R.drawable.icon_list_image_default,
                         R.drawable.icon_list_image_default,

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldevel.drive.BaseApplication;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
@@ -95,9 +95,9 @@ public class CopyFileInfoPresenter {
                     // Screens 480 px wide or more load url3. Narrower screens load url1. Both are
                     // gated on url1 being non-empty.
                     if (DeviceInfoUtils.getScreenWidth() >= 480) {
-                        ImageLoader2.getInstance().displayImage(fileOperation.thumbs.url3, 2131560557, 2131560557, 2131560557, true, presenter.view.getThumbnailImageView(), null);
+                        GlideImageLoader.getInstance().displayImage(fileOperation.thumbs.url3, 2131560557, 2131560557, 2131560557, true, presenter.view.getThumbnailImageView(), null);
                     } else {
-                        ImageLoader2.getInstance().displayImage(fileOperation.thumbs.url1, 2131560557, 2131560557, 2131560557, true, presenter.view.getThumbnailImageView(), null);
+                        GlideImageLoader.getInstance().displayImage(fileOperation.thumbs.url1, 2131560557, 2131560557, 2131560557, true, presenter.view.getThumbnailImageView(), null);
                     }
                 }
             }

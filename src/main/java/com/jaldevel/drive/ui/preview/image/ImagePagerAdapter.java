@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.jaldevel.drive.R;
 import com.cyviren.compass.base.imageloader.GlideLoadingListener;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ImageLoaderConfig;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.base.imageloader.ThumbnailSize;
@@ -225,7 +225,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         displayOptions = new com.bumptech.glide.request.__();
         displayOptions.oi(R.drawable.btn_pic_download_small_down);
         // Full-screen thumbnail size bounds decoding for both display and preload requests.
-        ThumbnailSize size = ImageLoader2.getInstance().getConfig().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
+        ThumbnailSize size = GlideImageLoader.getInstance().getConfig().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
         if (useCacheRequestBuilder) {
             displayOptions.ef(true)
                     .__(com.bumptech.glide.load.engine.a_2.czH)
@@ -361,7 +361,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             DebugLog.d("ImagePagerAdatper", "图片地址为空");
             return;
         }
-        ImageLoader2.getInstance().preload(url, preloadOptions);
+        GlideImageLoader.getInstance().preload(url, preloadOptions);
     }
 
     /**
@@ -384,7 +384,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             pageViews.remove(tag);
 
             ImageView image = dView.findViewById(R.id.image);
-            ImageLoader2.getInstance().clear(image);
+            GlideImageLoader.getInstance().clear(image);
             view.removeView((View) object);
 
         } catch (Exception e) {
@@ -565,7 +565,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             String localPath = DownloadPathProvider.getDownloadRootPath() + data.getFile().getFilePath();
             File localFile = new File(localPath);
             if (localFile.exists() && localFile.length() == data.getFile().getSize()) {
-                ImageLoader2.getInstance()
+                GlideImageLoader.getInstance()
                         .displayImage(localPath, displayOptions,
                                 previewView.getPhotoView(), new PageLoadListener(data.getResourceUrl(), this, previewView, pos, data));
                 return;
@@ -596,7 +596,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
                             FileNameUtils.getFileExtension(data.getFileName()));
                 } else {
                     //如果本地文件存在，就直接加载本地文件
-                    ImageLoader2.getInstance()
+                    GlideImageLoader.getInstance()
                             .displayImage(localUrl, displayOptions,
                                     previewView.getPhotoView(), new PageLoadListener(data.getResourceUrl(), this, previewView, pos, data));
                 }
@@ -610,7 +610,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             File file2 = new File(Uri.parse(data.getResourceUrl()).getPath());
             // 图片已经下载到本地的情况
             if (file2.exists()) {
-                ImageLoader2.getInstance().displayGif(
+                GlideImageLoader.getInstance().displayGif(
                         file2, previewView.getPhotoView());
                 // 更新加载状态
                 onImageLoadComplete(pos, true);
@@ -633,7 +633,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
                                         com.bumptech.glide.request.__ options,
                                         GlideLoadingListener listener) {
 
-        ImageLoader2.getInstance()
+        GlideImageLoader.getInstance()
                 .displayImageWithThumbnail(originUrl, thumbnailUrl, originUrl, imageView, options, listener);
     }
 
@@ -682,13 +682,13 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         if (mInitImageFromRect == null || TextUtils.isEmpty(originUrl)) {
             return null;
         }
-        ImageLoaderConfig loaderConfig = ImageLoader2.getInstance().getConfig();
+        ImageLoaderConfig loaderConfig = GlideImageLoader.getInstance().getConfig();
         String path = Uri.parse(originUrl).getQueryParameter("path");
         String md5 = Uri.parse(originUrl).getQueryParameter("md5");
         String thumbnailUrl = loaderConfig.getThumbnailUrl(new SimpleFileInfo(path, md5),
                 ThumbnailSizeType.THUMBNAIL_SIZE_96);
         // 如果在内存中取不到合适的缩略图，直接降级为使用最小尺寸的缩略图
-        if (ImageLoader2.getInstance().getFromMemoryCache(thumbnailUrl) == null) {
+        if (GlideImageLoader.getInstance().getFromMemoryCache(thumbnailUrl) == null) {
             thumbnailUrl = loaderConfig.getThumbnailUrl(new SimpleFileInfo(path, md5),
                     ThumbnailSizeType.THUMBNAIL_FULL_PRELOAD_SIZE_64);
             return thumbnailUrl;

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.Observer
 import com.jaldevel.drive.account.AccountManager
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.business.widget.textview.CountDownTextView
 import com.jaldevel.drive.extension.FragmentExtensions
 import com.jaldevel.drive.kernel.util.ToastUtils
@@ -386,7 +386,7 @@ class PageBottomGuideDialog : BaseBusinessGuideDialog() {
         view.findViewById<TextView>(R.id.text_back_pay_desc).setText(pageData.guideInfo)
 
         view.findViewById<ImageView>(R.id.iv_icon)?.let {
-            ImageLoader2.getInstance().displayImage(pageData.imgResUrl, it)
+            GlideImageLoader.getInstance().displayImage(pageData.imgResUrl, it)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.united.record.model.RecentUploadFileContact
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.files.ui.cloudfile.presenter.CloudFileOpener
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
@@ -48,7 +48,7 @@ class RecentUploadFileAdapter(private val fileViewAllListener: ((RecentUploadFil
         val defMap =
             PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir(), cloudFile.path)
         val icon = holder.findViewById(R.id.iv_file_type) as ImageView
-        val imageLoader = ImageLoader2.getInstance()
+        val imageLoader = GlideImageLoader.getInstance()
         imageLoader.loadResourceImage(defMap, icon)
         holder.setOnClick(R.id.layout_content_file) {
             if (editMode) return@setOnClick

@@ -13,7 +13,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.united.record.model.RecentRecordItem
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.files.ui.cloudfile.presenter.CloudFileOpener
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
@@ -152,7 +152,7 @@ class RecentUploadFileDetailAdapter(
         ivSelectIcon.setImageResource(getSelectIconRes())
         ivSelectIcon.isSelected = itemList[position].isSelected
         val fileIconRes = PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir(), cloudFile.path)
-        ImageLoader2.getInstance().loadResourceImage(fileIconRes, ivFileType)
+        GlideImageLoader.getInstance().loadResourceImage(fileIconRes, ivFileType)
         holder.setOnClick(R.id.layout_content_file, {
             // In select mode only the check icon reacts, so a row tap does nothing.
             if (isSelectMode(this@RecentUploadFileDetailAdapter)) {

@@ -10,7 +10,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.torsavio.united.core.util.collection.toArrayList
 import com.torsavio.united.record.model.RecentUploadFileContact
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.base.imageloader.ImageViewLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
@@ -42,7 +42,7 @@ class RecentUploadImageAdapter(
         val t = items[position].cloudFile
         val photo = holder.findViewById(R.id.riv_photo) as ImageView
         ImageViewLoader.loadImage(photo, context, t.path, t.md5, t.isLocalFile)
-        ImageLoader2.getInstance().loadThumbnail(
+        GlideImageLoader.getInstance().loadThumbnail(
             SimpleFileInfo(
                 t.path,
                 t.md5

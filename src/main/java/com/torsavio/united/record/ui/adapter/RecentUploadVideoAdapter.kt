@@ -11,7 +11,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.united.record.model.RecentUploadFileContact
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.util.FileSizeFormatter
@@ -110,7 +110,7 @@ class RecentUploadVideoAdapter(private val videoViewAllListener: (RecentUploadFi
         val fileIconRes = PathUtils.getFileIconResId(cloudFile.filename, cloudFile.isDir(), cloudFile.path)
         // Loaded by path and md5 at the 96 size, with the file-type thumbnail icon supplied
         // alongside.
-        ImageLoader2.getInstance()
+        GlideImageLoader.getInstance()
             .loadThumbnail(
                 SimpleFileInfo(cloudFile.path, cloudFile.md5),
                 fileIconRes, 0, 0, true,

@@ -12,7 +12,7 @@ import com.cyviren.compass.account.Account;
 import com.cyviren.compass.backup.transfer.AbstractBackupTask;
 import com.cyviren.compass.backup.transmitter.statuscallback.IBackupStatusCallback;
 import com.cyviren.compass.base.imageloader.IImagePreLoadTask;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.base.imageloader.ThumbnailCache;
 import com.cyviren.compass.base.imageloader.ThumbnailSize;
@@ -236,7 +236,7 @@ public class TaskStatusCallback implements IBackupStatusCallback {
                     public void onResourceReady(String path) {
                     }
                 };
-                ImageLoader2.getInstance().preloadThumbnail(null, "file://" + thumbnailPath,
+                GlideImageLoader.getInstance().preloadThumbnail(null, "file://" + thumbnailPath,
                         completePath, options, size, listener);
             }
         }

@@ -26,7 +26,7 @@ import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.files.helper.CloudDownloadListHelper
 import com.cyviren.compass.files.ui.widget.CheckableConstraintLayout
@@ -207,23 +207,23 @@ open class FileListAdapter(
         if (FileType.isImageOrVideo(filename) && !isDir) {
             ViewUtils.visible(iconImage)
             ViewUtils.invisible(icon)
-            ImageLoader2.getInstance().loadThumbnail(SimpleFileInfo(tmpPath, localUrl), iType, 0, 0, true,
+            GlideImageLoader.getInstance().loadThumbnail(SimpleFileInfo(tmpPath, localUrl), iType, 0, 0, true,
                 ThumbnailSizeType.THUMBNAIL_SIZE_48, iconImage, null)
 
         } else {
             if (isDir) {
                 ViewUtils.visible(icon)
                 ViewUtils.invisible(iconImage)
-                ImageLoader2.getInstance().loadResourceImage(iType, icon)
+                GlideImageLoader.getInstance().loadResourceImage(iType, icon)
             } else {
                 ViewUtils.visible(iconImage)
                 ViewUtils.invisible(icon)
-                ImageLoader2.getInstance().loadResourceImage(iType, iconImage)
+                GlideImageLoader.getInstance().loadResourceImage(iType, iconImage)
             }
 
             val btype = PathUtils.getBadgeType(tmpPath)
             if (btype != -1) {
-                ImageLoader2.getInstance().loadResourceImage(btype, badge)
+                GlideImageLoader.getInstance().loadResourceImage(btype, badge)
                 ViewUtils.visible(badge)
             }
         }

@@ -33,7 +33,7 @@ import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.system.ClipboardUtils;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.files.ui.cloudfile.BaseFileFragment;
 import com.cyviren.compass.files.ui.cloudfile.ExceptionContextHelper;
@@ -228,10 +228,10 @@ public class MyJaldevelAdapter extends CursorAdapter {
         // Only images and videos that are not folders load a thumbnail. Everything else shows the
         // type icon, which also serves as the thumbnail placeholder.
         if (FileType.isImageOrVideo(serverFileName) && !isDir) {
-            ImageLoader2.getInstance().loadThumbnail(new SimpleFileInfo(relpath, thumbUrl), defaultRes,
+            GlideImageLoader.getInstance().loadThumbnail(new SimpleFileInfo(relpath, thumbUrl), defaultRes,
                     0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48, holder.thumbnail, null);
         } else {
-            ImageLoader2.getInstance().loadResourceImage(defaultRes, holder.thumbnail);
+            GlideImageLoader.getInstance().loadResourceImage(defaultRes, holder.thumbnail);
         }
 
         // A starred name gets an icon appended. If the builder comes back null or empty, the name

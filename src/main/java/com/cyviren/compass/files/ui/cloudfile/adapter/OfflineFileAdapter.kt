@@ -14,7 +14,7 @@ import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.util.DateFormatFactory
 import com.torsavio.united.widget.ViewUtils
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.ui.widget.CheckableItemLayout
 import com.cyviren.compass.ui.widget.PullWidgetListView
 import com.cyviren.compass.util.FileSizeFormatter
@@ -128,24 +128,24 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
             ViewUtils.visible(holder.thumbnailView)
             ViewUtils.invisible(holder.folderThumbnailView)
             if (FileType.isImageOrVideo(cloudFile.filename)) {
-                ImageLoader2.getInstance().loadImageSized(cloudFile.localUrl, holder.thumbnailView, R.drawable.icon_list_large_image_no_shadow, R.drawable.icon_list_large_image_no_shadow, R.drawable.icon_list_large_image_no_shadow, null)
+                GlideImageLoader.getInstance().loadImageSized(cloudFile.localUrl, holder.thumbnailView, R.drawable.icon_list_large_image_no_shadow, R.drawable.icon_list_large_image_no_shadow, R.drawable.icon_list_large_image_no_shadow, null)
             } else {
-                ImageLoader2.getInstance().loadResourceImage(icon, holder.thumbnailView)
+                GlideImageLoader.getInstance().loadResourceImage(icon, holder.thumbnailView)
             }
         } else {
             if (cloudFile.isDir()) {
                 ViewUtils.visible(holder.folderThumbnailView)
                 ViewUtils.invisible(holder.thumbnailView)
-                ImageLoader2.getInstance().loadResourceImage(icon, holder.folderThumbnailView)
+                GlideImageLoader.getInstance().loadResourceImage(icon, holder.folderThumbnailView)
             } else {
                 ViewUtils.visible(holder.thumbnailView)
                 ViewUtils.invisible(holder.folderThumbnailView)
-                ImageLoader2.getInstance().loadResourceImage(icon, holder.thumbnailView)
+                GlideImageLoader.getInstance().loadResourceImage(icon, holder.thumbnailView)
             }
 
             val badgetype = PathUtils.getBadgeType("" + cloudFile.filename)
             if (badgetype != -1) {
-                ImageLoader2.getInstance().loadResourceImage(badgetype, holder.badgeView)
+                GlideImageLoader.getInstance().loadResourceImage(badgetype, holder.badgeView)
                 ViewUtils.visible(holder.badgeView)
             }
         }

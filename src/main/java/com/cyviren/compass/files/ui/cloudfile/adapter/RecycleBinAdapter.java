@@ -22,7 +22,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.files.ui.cloudfile.RecycleBinAllFragment;
 import com.cyviren.compass.ui.widget.CheckableItemLayout;
 import com.cyviren.compass.ui.widget.PullWidgetListView;
@@ -157,9 +157,9 @@ public class RecycleBinAdapter extends CursorAdapter {
         if (FileType.isImageOrVideo(fileExt) && !isDir) {
             thumbUrl = cursor.getString(15);
             String thumbCacheKey = getThumbCacheKey(thumbUrl);
-            ImageLoader2.getInstance().loadImageWithFallback(thumbUrl, thumbCacheKey, defaultRes, 0, 0, true, holder.thumbnail, null);
+            GlideImageLoader.getInstance().loadImageWithFallback(thumbUrl, thumbCacheKey, defaultRes, 0, 0, true, holder.thumbnail, null);
         } else {
-            ImageLoader2.getInstance().loadResourceImage(defaultRes, holder.thumbnail);
+            GlideImageLoader.getInstance().loadResourceImage(defaultRes, holder.thumbnail);
         }
 
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.network.search.ui.result.NetResourceItemUiState
 import com.cyviren.compass.network.search.ui.result.ResultDataUiState
@@ -39,7 +39,7 @@ class ResourceAdapter(
 
             findViewOrNull<ImageView>(R.id.checkImg)?.updateCheckIcon(res.selected)
             findViewOrNull<ImageView>(R.id.iconImg)?.also {
-                ImageLoader2.getInstance().loadThumbnailByUrl(
+                GlideImageLoader.getInstance().loadThumbnailByUrl(
                     res.icon, res.defaultIconResId, R.drawable.ic_net_video,
                     R.drawable.ic_net_video, true, null, it, null
                 )
@@ -64,7 +64,7 @@ class ResourceAdapter(
             setText(R.id.sizeTv, "${if (res.data?.size == 0L) "" else res.size} ${res.ext}")
 
             findViewOrNull<ImageView>(R.id.iconImg)?.also {
-                ImageLoader2.getInstance().loadImage(
+                GlideImageLoader.getInstance().loadImage(
                     res.icon, res.defaultIconResId, res.defaultIconResId, res.defaultIconResId,
                     true, it, null
                 )
@@ -97,7 +97,7 @@ class ResourceAdapter(
             setText(R.id.sizeTv, res.duration)
 
             findViewOrNull<ImageView>(R.id.iconImg)?.also {
-                ImageLoader2.getInstance().loadImage(
+                GlideImageLoader.getInstance().loadImage(
                     res.icon, res.defaultIconResId, res.defaultIconResId, res.defaultIconResId,
                     true, it, null
                 )

@@ -22,7 +22,7 @@ import com.torsavio.united.widget.ViewUtils
 import com.torsavio.united.widget.smartrefresh.impl.RefreshFooterWrapper
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.base.utils.StatusBarUtils
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
@@ -248,7 +248,7 @@ class ResourceGroupFeedListActivity : BaseActivity() {
             R.layout.ask_question_dialog_layout,
             DialogFragmentBuilder.Theme.BOTTOM,
             ({ view, dialogFragment ->
-                ImageLoader2.getInstance().loadThumbnailView(
+                GlideImageLoader.getInstance().loadThumbnailView(
                     AskQuestionImages.getAskQuestionNotOpenUrl(),
                     R.drawable.bg_video_placeholder,
                     view.findViewById<ImageView>(R.id.iv_not_open),

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.Target
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.showIf
 import com.torsavio.united.widget.visible
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.statistics.StatisticsReporter
 import rubik.generate.context.jaldevel_com_jaldevel_drive_login.LoginContext
 
@@ -65,7 +65,7 @@ class ResourceGroupViewHolder(
         val isShowTag = needShowTag && (group.tagUrl?.isNotEmpty() == true)
         ivTag.showIf(isShowTag)
         if (isShowTag) {
-            ImageLoader2.getInstance().displayImage(group.tagUrl, ivTag)
+            GlideImageLoader.getInstance().displayImage(group.tagUrl, ivTag)
         }
         // Re-evaluated on every bind, so a recycled row never keeps a red dot from an earlier
         // group.

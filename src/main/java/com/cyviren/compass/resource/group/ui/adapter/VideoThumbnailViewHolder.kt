@@ -2,7 +2,7 @@ package com.cyviren.compass.resource.group.ui.adapter
 
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.torsavio.united.widget.imageview.roundedimageview.RoundedImageView
 import android.view.View
 
@@ -14,7 +14,7 @@ class VideoThumbnailViewHolder(
      */
     fun bindImage() {
         val view = itemView.findViewById<RoundedImageView>(R.id.img)
-        ImageLoader2.getInstance().loadThumbnailView(
+        GlideImageLoader.getInstance().loadThumbnailView(
             EmptyGroupImages.getEmptyJoinedGroupUrl(),
             R.drawable.bg_video_placeholder,
             view,

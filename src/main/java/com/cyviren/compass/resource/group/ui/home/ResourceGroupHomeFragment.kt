@@ -36,7 +36,7 @@ import com.torsavio.united.widget.invisible
 import com.torsavio.united.widget.visible
 import com.torsavio.united.widget.visibleOrGone
 import com.cyviren.compass.BaseApplication
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.PartBlurTransformation
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
@@ -364,7 +364,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
 
     internal fun setRemoteViewResource(root: View, id: Int, remoteUrl: String) {
         root.findViewById<RoundedImageView>(id)?.let { remoteImageView ->
-            ImageLoader2.getInstance().loadImageSimple(remoteUrl, remoteImageView)
+            GlideImageLoader.getInstance().loadImageSimple(remoteUrl, remoteImageView)
         }
     }
 

@@ -11,7 +11,7 @@ import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.show
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.shareresource.model.SearchResult
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 
@@ -25,7 +25,7 @@ class SearchDSiteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
     private fun loadThumbnail(thumbs: ShareResourceDataItem.ShareThumbs?, view: ImageView) {
         thumbs ?: return
-        ImageLoader2.getInstance().loadBitmapInto(
+        GlideImageLoader.getInstance().loadBitmapInto(
             itemView.context,
             thumbs.thumbUrl2, view,
             R.drawable.bg_video_placeholder

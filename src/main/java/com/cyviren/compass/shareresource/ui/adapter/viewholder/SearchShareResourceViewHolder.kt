@@ -14,7 +14,7 @@ import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.ImageLoader
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.cyviren.compass.shareresource.model.ShareResourceUtils
 import com.cyviren.compass.ui.widget.CircleImageView
@@ -103,7 +103,7 @@ class SearchShareResourceViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 layoutParams.dimensionRatio = "H,127:169"
                 imageView.layoutParams = layoutParams
             }
-            ImageLoader2.getInstance().loadBitmapInto(
+            GlideImageLoader.getInstance().loadBitmapInto(
                 itemView.context,
                 coverUrl,
                 imageView,
@@ -120,7 +120,7 @@ class SearchShareResourceViewHolder(itemView: View) : RecyclerView.ViewHolder(it
         }
         // With no thumbs, the placeholder set in bind stays.
         item.shareInfo.shareThumbs?.let {
-            ImageLoader2.getInstance().loadBitmapInto(
+            GlideImageLoader.getInstance().loadBitmapInto(
                 itemView.context,
                 it.thumbUrl2,
                 imageView,

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cyviren.compass.BaseApplication;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.sns.util.NotificationHelper;
 import com.cyviren.compass.statistics.BroadcastStat;
 import com.cyviren.compass.ui.preview.audio.player.AudioState;
@@ -151,7 +151,7 @@ public class AudioNotificationHostImpl implements IAudioControlHost, INotificati
     private void loadCoverAndNotify(AudioInfo audioInfo) {
         notificationView.setIconResource(R.drawable.app_icon);
         scheduleNotificationUpdate();
-        ImageLoader2.getInstance().preloadImage(audioInfo.getUrl(), new RequestListener() {
+        GlideImageLoader.getInstance().preloadImage(audioInfo.getUrl(), new RequestListener() {
 
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {

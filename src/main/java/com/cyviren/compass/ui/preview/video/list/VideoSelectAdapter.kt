@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
@@ -93,7 +93,7 @@ class VideoSelectAdapter(private val listener: OnVideoSelectChangeListener? = nu
         // local path, then a size-96 thumbnail by path and MD5.
         if (!file.thumbUrl.isNullOrEmpty()) {
             val bigThumbSrc: String? = buildThumbUrl(file.thumbUrl)
-            ImageLoader2.getInstance().loadImageWithFallback(
+            GlideImageLoader.getInstance().loadImageWithFallback(
                 file.thumbUrl,
                 bigThumbSrc,
                 R.color.card_guide_dialog_lint,
@@ -104,7 +104,7 @@ class VideoSelectAdapter(private val listener: OnVideoSelectChangeListener? = nu
                 null
             )
         } else if (!file.localUrl.isNullOrEmpty()) {
-            ImageLoader2.getInstance().loadImageSized(
+            GlideImageLoader.getInstance().loadImageSized(
                 file.localUrl,
                 cover,
                 R.drawable.icon_list_large_image_no_shadow,
@@ -113,7 +113,7 @@ class VideoSelectAdapter(private val listener: OnVideoSelectChangeListener? = nu
                 null
             )
         } else {
-            ImageLoader2.getInstance().loadThumbnail(
+            GlideImageLoader.getInstance().loadThumbnail(
                 SimpleFileInfo(file.filePath, file.serverMD5),
                 R.color.card_guide_dialog_lint,
                 R.color.card_guide_dialog_lint,

@@ -16,7 +16,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import com.jaldevel.drive.R
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
@@ -220,7 +220,7 @@ open class FileListAdapter(
         if (FileType.isImageOrVideo(fileName) && isDirectory.not()) {
             imageButton1.show()
             imageButton.gone()
-            ImageLoader2.getInstance().displayFileThumbnail(
+            GlideImageLoader.getInstance().displayFileThumbnail(
                 SimpleFileInfo(filePath, localUrl),
                 seedInt, 0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48, imageButton1, null
             )
@@ -228,17 +228,17 @@ open class FileListAdapter(
             if (isDirectory) {
                 imageButton.show()
                 imageButton1.gone()
-                ImageLoader2.getInstance().displayIcon(seedInt, imageButton)
+                GlideImageLoader.getInstance().displayIcon(seedInt, imageButton)
             } else {
                 imageButton1.show()
                 imageButton.gone()
-                ImageLoader2.getInstance().displayIcon(seedInt, imageButton1)
+                GlideImageLoader.getInstance().displayIcon(seedInt, imageButton1)
             }
 
             val subTypeIcon = FileNameUtils.getBadgeIcon(filePath)
             // -1 means the path has no badge icon.
             if (subTypeIcon != -1) {
-                ImageLoader2.getInstance().displayIcon(subTypeIcon, ibSubTypeIcon)
+                GlideImageLoader.getInstance().displayIcon(subTypeIcon, ibSubTypeIcon)
                 ibSubTypeIcon.show()
             }
         }

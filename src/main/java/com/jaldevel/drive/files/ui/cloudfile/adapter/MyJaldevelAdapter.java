@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
@@ -278,11 +278,11 @@ public class MyJaldevelAdapter extends CursorAdapter {
         // Only non-folder image or video entries load a 48-size thumbnail. Everything else gets
         // the static type icon.
         if (FileType.isImageOrVideo(fileExtension) && !isDir) {
-            ImageLoader2.getInstance().
+            GlideImageLoader.getInstance().
                     loadThumbnail(new SimpleFileInfo(path, filename),
                             fileType, 0, 0, true, ThumbnailSizeType.THUMBNAIL_SIZE_48, viewHolder.thumbView, null);
         } else {
-            ImageLoader2.getInstance().loadIcon(fileType, viewHolder.thumbView);
+            GlideImageLoader.getInstance().loadIcon(fileType, viewHolder.thumbView);
         }
         
         if (isCollection) {

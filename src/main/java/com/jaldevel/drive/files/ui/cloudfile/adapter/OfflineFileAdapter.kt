@@ -10,7 +10,7 @@ import android.widget.ListView
 
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.architecture.config.AppConfig
@@ -115,7 +115,7 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
             viewHolder.thumbView.show()
             viewHolder.iconView.gone()
             if (FileType.isImageOrVideo(cloudFile.filename)) {
-                ImageLoader2.getInstance().displayImage(
+                GlideImageLoader.getInstance().displayImage(
                     cloudFile.localUrl, viewHolder.thumbView,
                     R.drawable.common_emergency,
                     R.drawable.common_emergency,
@@ -123,24 +123,24 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
                     null
                 )
             } else {
-                ImageLoader2.getInstance().displayIcon(iconSrc, viewHolder.thumbView)
+                GlideImageLoader.getInstance().displayIcon(iconSrc, viewHolder.thumbView)
             }
         } else {
             if (cloudFile.isDir) {
                 viewHolder.iconView.show()
                 viewHolder.thumbView.gone()
-                ImageLoader2.getInstance().displayIcon(iconSrc, viewHolder.iconView)
+                GlideImageLoader.getInstance().displayIcon(iconSrc, viewHolder.iconView)
             } else {
                 viewHolder.thumbView.show()
                 viewHolder.iconView.gone()
-                ImageLoader2.getInstance().displayIcon(iconSrc, viewHolder.thumbView)
+                GlideImageLoader.getInstance().displayIcon(iconSrc, viewHolder.thumbView)
             }
 
             // The badge is looked up from the file name alone, prefixed with "/", not the full
             // path.
             val subTypeIcon = FileNameUtils.getBadgeIcon("/${cloudFile.filename}")
             if (subTypeIcon != -1) {
-                ImageLoader2.getInstance().displayIcon(subTypeIcon, viewHolder.selectIcon)
+                GlideImageLoader.getInstance().displayIcon(subTypeIcon, viewHolder.selectIcon)
                 viewHolder.selectIcon.show()
             }
         }

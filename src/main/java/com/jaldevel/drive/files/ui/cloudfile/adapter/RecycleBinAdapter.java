@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.storage.db.CloudFileDbUtils;
 import com.jaldevel.drive.cloudfile.utils.FileType;
@@ -186,10 +186,10 @@ public class RecycleBinAdapter extends CursorAdapter {
             // getThumbCacheKey.
             String path2 = cursor.getString(15);
             String imgId = getThumbCacheKey(path2);
-            ImageLoader2.getInstance().
+            GlideImageLoader.getInstance().
                     loadThumbnailByUrl(path2, imgId, fileType, 0, 0, true, viewHolder.thumbView, null);
         } else {
-            ImageLoader2.getInstance().loadIcon(fileType, viewHolder.thumbView);
+            GlideImageLoader.getInstance().loadIcon(fileType, viewHolder.thumbView);
         }
         
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldevel.drive.R;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.files.ui.localfile.baseui.ICurrentPositionSelectedListener;
 import com.jaldevel.drive.files.ui.localfile.baseui.SingleSelectionBaseCursorAdapter;
@@ -125,13 +125,13 @@ public class SingleSelectionSdcardFileAdapter extends SingleSelectionBaseCursorA
         ImageView imageViewBadge = view.findViewById(R.id.list_item_icon_badge);
         // SD卡图标
         if (path.equals(defaultStorageFilePath) || path.equals(secondStorageFilePath)) {
-            ImageLoader2.getInstance().displayImageResource(R.drawable.list_phone_icon_new, imageView);
+            GlideImageLoader.getInstance().displayImageResource(R.drawable.list_phone_icon_new, imageView);
             imageViewBadge.setVisibility(View.VISIBLE);
             selectIndicator.setVisibility(View.GONE);
         } else {
             // 文件图标
             int id = FileType.getListDrawableId(fileName, isDir(position));
-            ImageLoader2.getInstance().displayImageResource(id, imageView);
+            GlideImageLoader.getInstance().displayImageResource(id, imageView);
 
             imageViewBadge.setVisibility(View.GONE);
 

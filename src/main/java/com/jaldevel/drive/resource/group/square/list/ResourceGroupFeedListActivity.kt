@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.arch.paging.state.PagingState
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.base.utils.ActivityUtils
 import com.jaldevel.drive.business.widget.dialog.DialogFragmentBuilder
 import com.jaldevel.drive.business.widget.dragselect.singledragselect.DragSelectRecyclerView
@@ -302,7 +302,7 @@ class ResourceGroupFeedListActivity : BaseActivity() {
             DialogFragmentBuilder.Theme.BOTTOM
         ) { view, dialogFragment ->
             view.findViewById<ImageView>(R.id.icon_view).let {
-                ImageLoader2.getInstance().displayImage(
+                GlideImageLoader.getInstance().displayImage(
                     ResourceGroupFeedAvatar.defaultAvatarUrl(),
                     R.drawable.user_default_head_icon,
                     it,

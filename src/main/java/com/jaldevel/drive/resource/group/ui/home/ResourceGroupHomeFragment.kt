@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.palette.graphics.Palette
 import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
-import com.jaldevel.drive.base.imageloader.ImageLoader2
+import com.jaldevel.drive.base.imageloader.GlideImageLoader
 import com.jaldevel.drive.business.widget.CornerTransformation
 import com.jaldevel.drive.business.widget.dialog.DialogFragmentBuilder
 import com.jaldevel.drive.business.widget.webview.CommonWebViewActivity
@@ -238,7 +238,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
 
     fun setRemoteViewResource(view: View, viewId: Int, url: String) {
         view.findViewById<RoundedImageView>(viewId)?.let {
-            ImageLoader2.getInstance().displayImage(url, it)
+            GlideImageLoader.getInstance().displayImage(url, it)
         }
     }
 

@@ -43,13 +43,13 @@ import java.util.List;
  * answers disk-cache lookups and batches load timings into statistics events held in static
  * fields.
  */
-public class ImageLoader2 implements IGlidePreLoadListener {
+public class GlideImageLoader implements IGlidePreLoadListener {
 
     private Context context;
     private ImageRequestHelper thumbnailHelper;
     private PreloadHelper preloadHelper;
     private LoadManager loadManager;
-    private static volatile ImageLoader2 instance = null;
+    private static volatile GlideImageLoader instance = null;
 
     /**
      * These static fields describe the current batch: a run of consecutive loads that share size
@@ -69,7 +69,7 @@ public class ImageLoader2 implements IGlidePreLoadListener {
      * The application instance is stored rather than any caller context, so the singleton never
      * keeps an activity alive.
      */
-    private ImageLoader2() {
+    private GlideImageLoader() {
         context = BaseShellApplication.getInstance();
 
         if (thumbnailHelper == null) {
@@ -83,11 +83,11 @@ public class ImageLoader2 implements IGlidePreLoadListener {
      * Double-checked locking. Because instance is volatile, a thread that reads it as non-null
      * also sees the fields set in the constructor.
      */
-    public static ImageLoader2 getInstance() {
+    public static GlideImageLoader getInstance() {
         if (instance == null) {
-            synchronized (ImageLoader2.class) {
+            synchronized (GlideImageLoader.class) {
                 if (instance == null) {
-                    instance = new ImageLoader2();
+                    instance = new GlideImageLoader();
                 }
             }
         }
