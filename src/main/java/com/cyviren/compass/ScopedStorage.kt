@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi
 import com.jaldevel.drive.cloudfile.base.IDownloadable
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider
-import com.jaldevel.drive.kernel.system.device.storage.Logger2
+import com.jaldevel.drive.kernel.system.device.storage.DeviceStorage
 import com.jaldevel.drive.kernel.util.RFile
 import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.base.settings.DownloadPathUtils
@@ -40,7 +40,7 @@ fun getFileLength(file: RFile?, destinationPath: RFile, isScopedStorage: Boolean
 @JvmStatic
 fun hasEnoughSpace(length: Long, onChoosePathListener: String?, isScopedStorage: Boolean): Boolean {
     // The same condition as getFileLength: that case checks the public Downloads folder, and every
-    // other case checks the SD card or the default path that Logger2 reports.
+    // other case checks the SD card or the default path that DeviceStorage reports.
     return if (isScopedStorage() && !isScopedStorage) {
         CacheDirProvider.hasEnoughSpace(
             length,
@@ -49,11 +49,11 @@ fun hasEnoughSpace(length: Long, onChoosePathListener: String?, isScopedStorage:
             ).absolutePath
         )
     } else {
-        val logger2: Logger2 = Logger2.getInstance(BaseApplication.getInstance2())
-        if (logger2.isSdCardPath(onChoosePathListener))
-            CacheDirProvider.hasEnoughSpace(length, logger2.getSdCardPath())
+        val deviceStorage: DeviceStorage = DeviceStorage.getInstance(BaseApplication.getInstance2())
+        if (deviceStorage.isSdCardPath(onChoosePathListener))
+            CacheDirProvider.hasEnoughSpace(length, deviceStorage.getSdCardPath())
         else
-            CacheDirProvider.hasEnoughSpace(length, logger2.getDefaultPath())
+            CacheDirProvider.hasEnoughSpace(length, deviceStorage.getDefaultPath())
     }
 }
 
@@ -71,11 +71,11 @@ fun getAvailableSpace(onChoosePathListener: String?): Long {
             ).absolutePath
         )
     } else {
-        val logger2: Logger2 = Logger2.getInstance(BaseApplication.getInstance2())
-        if (logger2.isSdCardPath(onChoosePathListener))
-            CacheDirProvider.getAvailableSize(logger2.getSdCardPath())
+        val deviceStorage: DeviceStorage = DeviceStorage.getInstance(BaseApplication.getInstance2())
+        if (deviceStorage.isSdCardPath(onChoosePathListener))
+            CacheDirProvider.getAvailableSize(deviceStorage.getSdCardPath())
         else
-            CacheDirProvider.getAvailableSize(logger2.getDefaultPath())
+            CacheDirProvider.getAvailableSize(deviceStorage.getDefaultPath())
     }
 }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.jaldevel.drive.kernel.system.storage.device.Logger2;
+import com.jaldevel.drive.kernel.system.storage.device.DeviceStorage;
 import com.cyviren.compass.crash.GaeaExceptionCatcher;
 
 /**
@@ -15,13 +15,13 @@ import com.cyviren.compass.crash.GaeaExceptionCatcher;
 public class StorageStatusMonitor extends BroadcastReceiver {
     
     private StateChangeListener listener;
-    private Logger2 storageHelper;
+    private DeviceStorage storageHelper;
     
     /**
      * Registers itself on construction. Call unregister with a context to stop callbacks.
      */
     public StorageStatusMonitor(Context context, StateChangeListener listener) {
-        storageHelper = Logger2.getInstance(context);
+        storageHelper = DeviceStorage.getInstance(context);
         this.listener = listener;
         register(context);
     }
@@ -51,7 +51,7 @@ public class StorageStatusMonitor extends BroadcastReceiver {
                 // Storage paths are reloaded only on mount, so a newly inserted card's path is
                 // known before the comparison below.
                 if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                    storageHelper = Logger2.reload(context);
+                    storageHelper = DeviceStorage.reload(context);
                 }
                 if (intent.getData().getPath().equals(storageHelper.getDefaultStoragePath())
                         || intent.getData().getPath().equals(storageHelper.getSecondaryStoragePath())) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.jaldevel.drive.kernel.system.device.storage.Logger2;
+import com.jaldevel.drive.kernel.system.device.storage.DeviceStorage;
 import com.jaldevel.drive.kernel.system.util.storage.StorageStateUtils;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public final class StorageChecker {
     }
 
     public boolean isSecondaryAvailable() {
-        String path = Logger2.getInstance(context).getSecondaryStoragePath();
+        String path = DeviceStorage.getInstance(context).getSecondaryStoragePath();
         if (TextUtils.isEmpty(path)) {
             return false;
         }

@@ -3,7 +3,7 @@ package com.jaldevel.drive.kernel.platform.storage.volume;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jaldevel.drive.kernel.system.device.storage.Logger2;
+import com.jaldevel.drive.kernel.system.device.storage.DeviceStorage;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * The device's storage volumes as the local folder pickers ask for them: the default storage and
  * the second one (a removable card), each as a path or a folder, null when it is missing.
  */
-public class StoragePathProvider extends Logger2 {
+public class StoragePathProvider extends DeviceStorage {
 
     private static volatile StoragePathProvider instance;
 

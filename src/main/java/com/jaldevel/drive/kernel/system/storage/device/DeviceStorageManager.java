@@ -9,9 +9,9 @@ import java.io.File;
 /**
  * The device's storage volumes as the local folder picker asks for them: the default storage
  * ("sdcard") and a second, removable card; the paths are those of
- * {@link com.jaldevel.drive.kernel.system.device.storage.Logger2}.
+ * {@link com.jaldevel.drive.kernel.system.device.storage.DeviceStorage}.
  */
-public class DeviceStorageManager extends com.jaldevel.drive.kernel.system.device.storage.Logger2 {
+public class DeviceStorageManager extends com.jaldevel.drive.kernel.system.device.storage.DeviceStorage {
 
     private static volatile DeviceStorageManager instance;
 

@@ -8,9 +8,9 @@ import android.text.TextUtils;
  * The storage volumes as the folder path bar names them: the built-in ("internal") storage and,
  * when a removable card is mounted beside it, that card as the "external" storage; without a card
  * the built-in storage is the external one. Paths are those of
- * {@link com.jaldevel.drive.kernel.system.device.storage.Logger2}.
+ * {@link com.jaldevel.drive.kernel.system.device.storage.DeviceStorage}.
  */
-public class DeviceStorageManager extends com.jaldevel.drive.kernel.system.device.storage.Logger2 {
+public class DeviceStorageManager extends com.jaldevel.drive.kernel.system.device.storage.DeviceStorage {
 
     private DeviceStorageManager(Context context) {
         super(context);

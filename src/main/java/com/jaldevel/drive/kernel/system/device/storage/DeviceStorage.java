@@ -10,14 +10,14 @@ import java.io.File;
  * The device's storage volumes: the default (shared) storage and a removable SD card when one is
  * mounted. The paths are read once and again on {@link #reload}, e.g. after a card is inserted.
  */
-public class Logger2 {
+public class DeviceStorage {
 
-    private static volatile Logger2 instance;
+    private static volatile DeviceStorage instance;
 
     private final String defaultPath;
     private final String sdCardPath;
 
-    protected Logger2(Context context) {
+    protected DeviceStorage(Context context) {
         defaultPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         sdCardPath = findSdCard(context);
     }
@@ -36,13 +36,13 @@ public class Logger2 {
         return index > 0 ? path.substring(0, index) : path;
     }
 
-    public static Logger2 getInstance(Context context) {
-        Logger2 current = instance;
+    public static DeviceStorage getInstance(Context context) {
+        DeviceStorage current = instance;
         if (current == null) {
-            synchronized (Logger2.class) {
+            synchronized (DeviceStorage.class) {
                 current = instance;
                 if (current == null) {
-                    current = new Logger2(context);
+                    current = new DeviceStorage(context);
                     instance = current;
                 }
             }
@@ -51,9 +51,9 @@ public class Logger2 {
     }
 
     /** Reads the volumes again. */
-    public static Logger2 reload(Context context) {
-        synchronized (Logger2.class) {
-            instance = new Logger2(context);
+    public static DeviceStorage reload(Context context) {
+        synchronized (DeviceStorage.class) {
+            instance = new DeviceStorage(context);
             return instance;
         }
     }
