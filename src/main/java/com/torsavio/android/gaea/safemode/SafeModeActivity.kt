@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
-import com.torsavio.android.gaea.safemode.common.Logger2
+import com.torsavio.android.gaea.safemode.common.SafeModeLogger
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 
 class SafeModeActivity : FragmentActivity() {
@@ -22,10 +22,10 @@ class SafeModeActivity : FragmentActivity() {
             // Both flags are read before the buttons are wired, since the ignore button reports
             // fromSetting.
             fromLauncher = SafeModeManager.instance.isLauncherIntent(intent).also {
-                Logger2.log(it, "SafeModeActivity start from launcher")
+                SafeModeLogger.log(it, "SafeModeActivity start from launcher")
             }
             fromSetting = SafeModeManager.instance.isFromSetting(intent).also {
-                Logger2.log(it, "SafeModeActivity start from setting")
+                SafeModeLogger.log(it, "SafeModeActivity start from setting")
             }
             setContentView(R.layout.sm_safe_mode_activity)
             findViewById<Button>(R.id.restart).setOnClickListener {

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Process
 import androidx.core.content.ContextCompat
 import com.torsavio.android.gaea.safemode.model.CrashConfig
-import com.torsavio.android.gaea.safemode.common.Logger2
+import com.torsavio.android.gaea.safemode.common.SafeModeLogger
 import com.torsavio.android.gaea.safemode.common.ProcessUtils
 import com.torsavio.android.gaea.safemode.common.component.ComponentRegistry
 import com.torsavio.android.gaea.safemode.strategy.ClientExceptionStrategy
@@ -44,18 +44,18 @@ class SafeModeManager private constructor() {
                     }
                 }
             }
-            Logger2.log("exit remove all task end", "exitApp")
+            SafeModeLogger.log("exit remove all task end", "exitApp")
             am?.runningAppProcesses?.forEach {
                 // The own pid is skipped so the steps below still run.
                 if (it.pid != Process.myPid()) {
-                    Logger2.log("exit process:${it.processName}", "exitApp")
+                    SafeModeLogger.log("exit process:${it.processName}", "exitApp")
                     Process.killProcess(it.pid)
                 }
             }
-            Logger2.log("exit other process end", "exitApp")
+            SafeModeLogger.log("exit other process end", "exitApp")
         }
         if (restart) {
-            Logger2.log("restart app", "exitApp")
+            SafeModeLogger.log("restart app", "exitApp")
             application?.let {
                 runCatching {
                     val intent = it.packageManager?.getLaunchIntentForPackage(it.packageName)
@@ -73,13 +73,13 @@ class SafeModeManager private constructor() {
         // process is still alive.
         thread(start = true) {
             Thread.sleep(15)
-            Logger2.log("notify system kill current process", "exitApp")
+            SafeModeLogger.log("notify system kill current process", "exitApp")
             defaultHandler?.uncaughtException(
                 Thread.currentThread(),
                 IllegalStateException("safemode force exit!")
             )
         }
-        Logger2.log("exit current process", "exitApp")
+        SafeModeLogger.log("exit current process", "exitApp")
         Process.killProcess(Process.myPid())
         // Reached only if killProcess has not yet ended the process.
         if (exitAll) {
@@ -129,7 +129,7 @@ class SafeModeManager private constructor() {
         }
         application = app
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-        com.torsavio.android.gaea.safemode.common.Logger2.setDebug(debug)
+        com.torsavio.android.gaea.safemode.common.SafeModeLogger.setDebug(debug)
         ProcessUtils.init(app)
         this.enabled = enabled
         this.crashConfig = crashConfig
@@ -170,9 +170,9 @@ class SafeModeManager private constructor() {
         strategies.filter {
             scene in it.getScenes()
         }.forEach {
-            Logger2.log(it, "process strategy")
+            SafeModeLogger.log(it, "process strategy")
             isIntercept = it.shouldIntercept(scene)
-            Logger2.log(isIntercept, "need intercept")
+            SafeModeLogger.log(isIntercept, "need intercept")
             if (isIntercept) {
                 // Only a crash-count block at APP_START notifies onAppStartBlocked, and only when
                 // application is set.
@@ -218,7 +218,7 @@ class SafeModeManager private constructor() {
                     mParsed = ComponentRegistry.getInstance().checkPackage(application!!)
                 }
                 if (!mParsed) {
-                    Logger2.log("pach failed!")
+                    SafeModeLogger.log("pach failed!")
                     return@runCatching
                 }
 

@@ -3,7 +3,7 @@ package com.torsavio.android.gaea.safemode.strategy
 import com.torsavio.android.gaea.safemode.SafeModeManager
 import com.torsavio.android.gaea.safemode.SafeScene
 import com.torsavio.android.gaea.safemode.model.CrashConfig
-import com.torsavio.android.gaea.safemode.utils.Logger2
+import com.torsavio.android.gaea.safemode.utils.SafeModeLogger
 
 /**
  * 客户端异常策略：按阈值决定是否进入安全模式。
@@ -40,7 +40,7 @@ internal class ClientExceptionStrategy(
         // This reads the record for the given scene. The other strategies call getSceneRecord()
         // with no scene.
         val crashFlag = store.getSceneRecord(scene)
-        Logger2.log(crashFlag, "ClientExceptionStrategy flag")
+        SafeModeLogger.log(crashFlag, "ClientExceptionStrategy flag")
 
         // The quick count is checked first, so when both thresholds are met the reason is
         // crashQuickCnt. With a threshold of 5, the quick count needs six crashes in a row, each

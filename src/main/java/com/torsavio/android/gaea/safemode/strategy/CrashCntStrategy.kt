@@ -5,7 +5,7 @@ import android.content.Context
 import com.torsavio.android.gaea.safemode.SafeModeManager
 import com.torsavio.android.gaea.safemode.SafeScene
 import com.torsavio.android.gaea.safemode.model.CrashConfig
-import com.torsavio.android.gaea.safemode.utils.Logger2
+import com.torsavio.android.gaea.safemode.utils.SafeModeLogger
 import com.torsavio.android.gaea.safemode.utils.ProcessUtils
 
 /**
@@ -41,7 +41,7 @@ internal class CrashCntStrategy(
 
     override fun shouldIntercept(scene: SafeScene): Boolean {
         val crashFlag = store.getSceneRecord()
-        Logger2.log(crashFlag, "CrashCntStrategy")
+        SafeModeLogger.log(crashFlag, "CrashCntStrategy")
         if (ProcessUtils.isMainProcess()) {  // 主进程
             var has = false
             // A null ActivityManager or process list leaves has false, so the main process is
@@ -57,7 +57,7 @@ internal class CrashCntStrategy(
                     }
                 }
             }
-            Logger2.log("hasOtherProcess:$has", "CrashCntStrategy")
+            SafeModeLogger.log("hasOtherProcess:$has", "CrashCntStrategy")
             // Safe-mode activities are registered only when the main process runs alone. While
             // other processes are alive, only the all-process total below can act.
             if (crashFlag.crashQuickCnt >= crashConfig.launchMaxMainQuickCrashCount && !has) {
@@ -66,7 +66,7 @@ internal class CrashCntStrategy(
                 // Other processes read this flag through isInterceptFlagSet(). It holds whether
                 // registration succeeded, not just that a threshold was reached.
                 store.setInterceptFlag(registered)
-                Logger2.log(registered, "CrashCntStrategy qort replace launch!")
+                SafeModeLogger.log(registered, "CrashCntStrategy qort replace launch!")
                 return registered
             }
             if (crashFlag.crashToTalCnt >= crashConfig.launchMaxMainCrashCount) {
@@ -74,7 +74,7 @@ internal class CrashCntStrategy(
                     strategyReason = "crashToTalCnt"
                     val registered = safeModeManager.registerActivities()
                     store.setInterceptFlag(registered)
-                    Logger2.log(registered, "CrashCntStrategy qort replace launch!")
+                    SafeModeLogger.log(registered, "CrashCntStrategy qort replace launch!")
                     return registered
                 }
             }
@@ -89,14 +89,14 @@ internal class CrashCntStrategy(
                 strategyReason = "totalCrashs"
                 if (has) {
                     // 强制关闭所有进程
-                    Logger2.log("hasOtherProcess force close all process", "CrashCntStrategy")
+                    SafeModeLogger.log("hasOtherProcess force close all process", "CrashCntStrategy")
                     // This returns false after requesting exit, so this path reports no intercept.
                     safeModeManager.exitApp(true)
                     return false
                 } else {
                     val registered = safeModeManager.registerActivities()
                     store.setInterceptFlag(registered)
-                    Logger2.log(registered, "CrashCntStrategy all:$total replace launch")
+                    SafeModeLogger.log(registered, "CrashCntStrategy all:$total replace launch")
                     return registered
                 }
             }
@@ -108,13 +108,13 @@ internal class CrashCntStrategy(
             // Non-main processes never set this flag themselves. They follow the last decision
             // written by the main process.
             val intercept: Boolean = store.isInterceptFlagSet
-            Logger2.log(intercept, "CrashCntStrategy main intercept")
+            SafeModeLogger.log(intercept, "CrashCntStrategy main intercept")
             if (intercept) {
                 return true
             }
             if (crashFlag.crashQuickCnt >= crashConfig.launchMaxOtherQuickCrashCount) {
                 strategyReason = "childCrashQuickCnt"
-                Logger2.log("kill child process:${crashFlag.key}", "CrashCntStrategy")
+                SafeModeLogger.log("kill child process:${crashFlag.key}", "CrashCntStrategy")
                 store.cleanRecords(crashFlag.key)
                 // 强杀进程
                 safeModeManager.exitApp(true)

@@ -5,7 +5,7 @@ import com.torsavio.android.gaea.safemode.SafeModeManager
 import com.torsavio.android.gaea.safemode.SafeScene
 import com.torsavio.android.gaea.safemode.model.CrashConfig
 import com.torsavio.android.gaea.safemode.model.CrashFlag
-import com.torsavio.android.gaea.safemode.common.Logger2
+import com.torsavio.android.gaea.safemode.common.SafeModeLogger
 import com.torsavio.android.gaea.safemode.common.ProcessUtils
 import com.torsavio.android.gaea.safemode.utils.store.IConfigStore
 import java.io.File
@@ -38,7 +38,7 @@ class CrashStrategy(
             // traces are kept, and the least recently used is evicted.
             exceptions.get(key).apply {
                 recordCrashQuick(config.clientExceptionMinGap)
-                with(Logger2) { this@apply.log("update client exception") }
+                with(SafeModeLogger) { this@apply.log("update client exception") }
             }.also {
                 // App exception records live only in memory; they are never written to the store.
                 exceptions.put(key, it)
@@ -122,7 +122,7 @@ class CrashStrategy(
                 if (flagFile.exists()) {
                     flagFile.delete()
                 } else {
-                    with(Logger2) { "flag don't exists".log() }
+                    with(SafeModeLogger) { "flag don't exists".log() }
                 }
             }
         }

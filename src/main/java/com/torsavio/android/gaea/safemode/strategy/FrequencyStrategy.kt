@@ -4,7 +4,7 @@ import com.torsavio.android.gaea.safemode.SafeModeManager
 import com.torsavio.android.gaea.safemode.SafeScene
 import com.torsavio.android.gaea.safemode.model.CrashConfig
 import com.torsavio.android.gaea.safemode.utils.Clock
-import com.torsavio.android.gaea.safemode.utils.Logger2
+import com.torsavio.android.gaea.safemode.utils.SafeModeLogger
 import com.torsavio.android.gaea.safemode.utils.ProcessUtils
 
 /**
@@ -35,13 +35,13 @@ internal class FrequencyStrategy(
     override fun shouldIntercept(scene: SafeScene): Boolean {
         val now = Clock.now()
         val crashTimeTemp: Long = store.getSceneRecord().crashTime
-        Logger2.log( crashTimeTemp, "FrequencyStrategy")
+        SafeModeLogger.log( crashTimeTemp, "FrequencyStrategy")
         val delta = now - crashTimeTemp
         // The delta must be at least 1 ms. An empty record with crashTime 0 gives a huge delta,
         // and a clock set back gives a negative one, so neither kills the process. A crash at
         // 10000 and a start at 11200 give 1200, which hits the default gap of 1500.
         val result = delta in 1..crashConfig.frequencyMinGap
-        Logger2.log(
+        SafeModeLogger.log(
             "fast crash:$delta result:$result process:${ProcessUtils.currentProcessName()}",
             "FrequencyStrategy"
         )

@@ -3,7 +3,7 @@ package com.torsavio.android.gaea.safemode.utils.store
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
-import com.torsavio.android.gaea.safemode.common.Logger2
+import com.torsavio.android.gaea.safemode.common.SafeModeLogger
 
 class SPStore : IConfigStore {
 
@@ -42,7 +42,7 @@ class SPStore : IConfigStore {
         }
         // commit writes synchronously on the calling thread.
         val result = edit.commit()
-        with(Logger2) { result.log("SPStore clean:$key result") }
+        with(SafeModeLogger) { result.log("SPStore clean:$key result") }
     }
 
     override fun keysWithPrefix(prefix: String): List<String> {

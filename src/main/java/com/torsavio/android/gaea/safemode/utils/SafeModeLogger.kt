@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Safe-mode log. Writes to logcat only once [setDebug] has switched it on.
  */
-object Logger2 {
+object SafeModeLogger {
     private const val TAG = "SafeMode"
 
     @Volatile

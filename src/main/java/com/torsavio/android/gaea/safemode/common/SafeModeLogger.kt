@@ -1,4 +1,4 @@
 package com.torsavio.android.gaea.safemode.common
 
 /** The safe-mode log, under the package some callers import it from. */
-typealias Logger2 = com.torsavio.android.gaea.safemode.utils.Logger2
+typealias SafeModeLogger = com.torsavio.android.gaea.safemode.utils.SafeModeLogger
