@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import com.valnetec.drive.R
 import com.cyviren.compass.BaseActivity
-import com.cyviren.compass.base.utils.Logger2
+import com.cyviren.compass.base.utils.PageLifecycleLogger
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem.ShareResourceType
 import com.cyviren.compass.statistics.PageDurationTracker
 import com.cyviren.compass.util.StatusBarUtils
@@ -38,7 +38,7 @@ class ShareResourceSearchActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger2.onBeforeCreate(this)
+        PageLifecycleLogger.onBeforeCreate(this)
         super.onCreate(savedInstanceState)
         // Started here and ended in onDestroy, so the tracked duration covers the whole activity
         // lifetime, including time spent in the background.
@@ -59,7 +59,7 @@ class ShareResourceSearchActivity : BaseActivity() {
     }
 
     override fun initView() {
-        Logger2.onInitView(this)
+        PageLifecycleLogger.onInitView(this)
         // Top padding equal to the status bar height keeps the fragment's content from being drawn
         // under the status bar.
         findViewById<FrameLayout>(R.id.content_layout).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0)

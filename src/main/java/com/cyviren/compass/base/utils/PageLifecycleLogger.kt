@@ -4,7 +4,7 @@ import android.app.Activity
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog
 
 /** Logs the start-up steps of a screen (debug builds only, through [DebugLog]). */
-object Logger2 {
+object PageLifecycleLogger {
     private const val TAG = "PageLifecycle"
 
     @JvmStatic
