@@ -1,6 +1,6 @@
 package com.cyviren.compass.cloudimage.model
 
-import com.cyviren.compass.business.widget.paging.Section2
+import com.cyviren.compass.business.widget.paging.PagingSection
 
 class TimelineSection(
     sectionId: Int,
@@ -11,7 +11,7 @@ class TimelineSection(
     val day: Int = -1,
     val count: Int = -1
 ) :
-    Section2(sectionId, sectionIndex, sectionSize) {
+    PagingSection(sectionId, sectionIndex, sectionSize) {
     /**
      * The delay comes from the hash of all seven fields, so a count change also alters it.
      */

@@ -1,4 +1,4 @@
 package com.cyviren.compass.business.widget.paging
 
-/** An entry of a paged section list: a [Section2] header or a [SectionItem]. */
+/** An entry of a paged section list: a [PagingSection] header or a [SectionItem]. */
 typealias PagingItem = PageDelayProvider

@@ -10,7 +10,7 @@ import com.torsavio.united.core.debug.DevelopException
 import kotlin.io.use
 
 @Tag("PagingSectionDataSource")
-internal class PagingSectionDataSource<S : Section2, D : SectionItem<S>> constructor(
+internal class PagingSectionDataSource<S : PagingSection, D : SectionItem<S>> constructor(
     private val context: Context,
     private val uid: String,
     private val factory: ObservingDataSourceFactory<PageDelayProvider>,

@@ -12,14 +12,14 @@ class PagingUtils {
      * Each section takes one header position in the view, so the total is the item counts plus the
      * section count; sections of 3 and 5 items give 10.
      */
-    fun countItems(sections: List<Section2>): Int = sections.sumOf {
+    fun countItems(sections: List<PagingSection>): Int = sections.sumOf {
         it.getItemCount()
     } + sections.size
 
     /**
      * 把视图位置区间 [start]..[end] 映射为数据位置，每个 section 在视图中额外占一个 header 位置
      */
-    fun <T : Section2> mapViewToDataPos(
+    fun <T : PagingSection> mapViewToDataPos(
         start: Int,
         end: Int,
         sections: List<T>

@@ -140,7 +140,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
         )
     }
 
-    private fun <D : Section2> bindSectionItem(
+    private fun <D : PagingSection> bindSectionItem(
         holder: SelectableViewHolder,
         position: Int,
         item: D
@@ -218,7 +218,7 @@ class SelectablePagingAdapter<T : PageDelayProvider>(
             }
 
             // 分组条目
-            is Section2 -> {
+            is PagingSection -> {
                 bindSectionItem(holder, position, item)
             }
         }

@@ -1,6 +1,6 @@
 package com.cyviren.compass.business.widget.paging
 
-class ViewPosToDataPosResult<T : Section2>(
+class ViewPosToDataPosResult<T : PagingSection>(
     val dataStartPos: Int,
     private val dataEndPos: Int,
     val dataIndexWithSection: Map<Int, T>,

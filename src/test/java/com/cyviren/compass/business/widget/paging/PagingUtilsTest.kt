@@ -9,7 +9,7 @@ import org.junit.Test
  */
 class PagingUtilsTest {
 
-    private class Section(start: Int, end: Int, size: Int) : Section2(start, end, size) {
+    private class Section(start: Int, end: Int, size: Int) : PagingSection(start, end, size) {
         override fun getDelayMillis(): Long = 0
         override fun toString() = "Section($start..$end)"
     }

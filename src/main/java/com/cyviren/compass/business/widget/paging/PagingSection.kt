@@ -5,7 +5,7 @@ package com.cyviren.compass.business.widget.paging
  * up to view position [sectionIndex] ([end]), [sectionSize] items in all. Sections of 3 and 5
  * items give (0, 3, 3) and (4, 9, 5).
  */
-abstract class Section2(val sectionId: Int, val sectionIndex: Int, val sectionSize: Int) : PageDelayProvider() {
+abstract class PagingSection(val sectionId: Int, val sectionIndex: Int, val sectionSize: Int) : PageDelayProvider() {
     /** View position of the header. */
     val start: Int
         get() = sectionId
