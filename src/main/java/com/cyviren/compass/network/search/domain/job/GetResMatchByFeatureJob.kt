@@ -12,6 +12,7 @@ import com.torsavio.kotlin.service.extension.right
 import com.torsavio.kotlin.service.extension.serverWrong
 import com.torsavio.kotlin.service.extension.wrong
 import com.cyviren.compass.network.search.component.server.matchByFeatureRequest
+import com.cyviren.compass.network.search.component.server.response.ResMatchByUrlResponse
 import java.io.IOException
 
 /**
@@ -68,3 +69,8 @@ class GetResMatchByFeatureJob(
         }
     }
 }
+
+/**
+ * Returns the response itself, so the whole response becomes the success payload.
+ */
+internal fun ResMatchByUrlResponse.matchByFeatureResponse(): Any? = this

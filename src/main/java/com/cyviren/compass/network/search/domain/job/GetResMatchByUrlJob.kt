@@ -12,6 +12,7 @@ import com.torsavio.kotlin.service.extension.right
 import com.torsavio.kotlin.service.extension.serverWrong
 import com.torsavio.kotlin.service.extension.wrong
 import com.cyviren.compass.network.search.component.server.matchByUrlRequest
+import com.cyviren.compass.network.search.component.server.response.ResMatchByUrlResponse
 import java.io.IOException
 
 /**
@@ -65,3 +66,8 @@ class GetResMatchByUrlJob(
         }
     }
 }
+
+/**
+ * Returns the response itself, so the whole response becomes the success payload.
+ */
+internal fun ResMatchByUrlResponse.matchByUrlResponse(): Any? = this
