@@ -12,7 +12,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
-import com.cyviren.compass.offlinedownload.io.model.TaskListResponse2;
+import com.cyviren.compass.offlinedownload.io.model.RestTaskListResponse;
 import com.cyviren.compass.offlinedownload.module.OfflineResourceEnum;
 import com.cyviren.compass.offlinedownload.module.OfflineTask;
 import com.cyviren.compass.offlinedownload.module.QueryRestTaskProgressResponse;
@@ -74,7 +74,7 @@ class ListRestTaskJob extends RestTaskBaseJob {
         try {
             while (!isload) {
 
-                TaskListResponse2 response =
+                RestTaskListResponse response =
                         queryRestTasks(start, limit,
                                 asc, statusStr, 1);
                 // One retry. Null means only that one of the exceptions caught in queryRestTasks
@@ -188,14 +188,14 @@ class ListRestTaskJob extends RestTaskBaseJob {
      * Never returns null for a null client result, only when a key store, SSL or JSON exception is
      * caught.
      */
-    public TaskListResponse2 queryRestTasks(int start, int limit, int asc, String statusStr, int mode) throws RemoteException, IOException {
-        TaskListResponse2 response = null;
+    public RestTaskListResponse queryRestTasks(int start, int limit, int asc, String statusStr, int mode) throws RemoteException, IOException {
+        RestTaskListResponse response = null;
         try {
             CloudDlTaskClient client = new CloudDlTaskClient(accountName, token);
             response = client.listTasks(start, limit, asc, statusStr, mode);
 
             if (response == null) {
-                response = new TaskListResponse2();
+                response = new RestTaskListResponse();
             }
         } catch (KeyManagementException e) {
         } catch (UnrecoverableKeyException e) {

@@ -10,7 +10,7 @@ import com.cyviren.compass.base.request.ApiRequestBuilder;
 import com.cyviren.compass.business.paths.AppConfig;
 import com.cyviren.compass.offlinedownload.io.model.CancelRestTaskResponse;
 import com.cyviren.compass.offlinedownload.io.model.QueryMagnetInfoResponse;
-import com.cyviren.compass.offlinedownload.io.model.TaskListResponse2;
+import com.cyviren.compass.offlinedownload.io.model.RestTaskListResponse;
 import com.cyviren.compass.offlinedownload.module.AddRestTaskResponse;
 import com.cyviren.compass.offlinedownload.module.QueryRestTaskListResponse;
 import com.cyviren.compass.offlinedownload.module.QueryRestTaskProgressResponse;
@@ -148,7 +148,7 @@ public class CloudDlTaskClient extends BaseNetworkApi {
      * The int arguments are sent as decimal text and statusFilter is sent as given. devtype is
      * always "1".
      */
-    public TaskListResponse2 listTasks(int start, int limit, int orderAsc, String statusFilter, int needTaskInfo)
+    public RestTaskListResponse listTasks(int start, int limit, int orderAsc, String statusFilter, int needTaskInfo)
             throws KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException,
             KeyStoreException, IOException, JSONException, RemoteException{
 
@@ -166,7 +166,7 @@ public class CloudDlTaskClient extends BaseNetworkApi {
         params.put("devtype", "1");
 
         ListRestTaskParser parser = new ListRestTaskParser();
-        return new ApiRequestBuilder<TaskListResponse2>().parseResponse(request(apiUrl, params), parser);
+        return new ApiRequestBuilder<RestTaskListResponse>().parseResponse(request(apiUrl, params), parser);
     }
 
     public QueryRestTaskListResponse queryTasks(List<String> taskIds)

@@ -8,27 +8,27 @@ import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
-import com.cyviren.compass.offlinedownload.io.model.TaskListResponse2;
+import com.cyviren.compass.offlinedownload.io.model.RestTaskListResponse;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 
 /**
- * Parses the task-list reply into TaskListResponse2 or throws; a null result is never returned.
+ * Parses the task-list reply into RestTaskListResponse or throws; a null result is never returned.
  */
-public class ListRestTaskParser implements IApiResultParseable<TaskListResponse2> {
+public class ListRestTaskParser implements IApiResultParseable<RestTaskListResponse> {
     @Override
-    public TaskListResponse2 parse3(NetResponse apiResult)
+    public RestTaskListResponse parse3(NetResponse apiResult)
             throws JSONException, RemoteException, IOException {
 
-        TaskListResponse2 response = null;
+        RestTaskListResponse response = null;
         // JsonSyntaxException and JsonIOException extend JsonParseException, so their catches must
         // precede it.
         try {
             String content = apiResult.getContent();
             String contentLog = "result=" + content;
-            response = new Gson().fromJson(content, TaskListResponse2.class);
+            response = new Gson().fromJson(content, RestTaskListResponse.class);
             if (response != null) {
                 // Done before the error check, so the response inside a thrown RemoteException
                 // keeps the URL.

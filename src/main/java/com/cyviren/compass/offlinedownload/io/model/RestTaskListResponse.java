@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * This response is filled only by Gson from "task_info" and is not Parcelable.
  */
-public class TaskListResponse2 extends RestBaseResponse {
+public class RestTaskListResponse extends RestBaseResponse {
     @SerializedName("task_info")
     public List<RestTaskInfo> taskInfos;
 }
