@@ -24,8 +24,8 @@ import com.cyviren.compass.R
 import com.cyviren.compass.resource.group.ResourceGroupConfig
 import com.cyviren.compass.resource.group.navigation.GroupSearchParams
 import com.cyviren.compass.resource.group.navigation.ResourceGroupState
-import com.cyviren.compass.resource.group.ui.request.data.QuestionSquareEntrance1
-import com.cyviren.compass.resource.group.ui.request.data.QuestionSquareEntrance2
+import com.cyviren.compass.resource.group.ui.request.data.QuestionSquareFooterEntrance
+import com.cyviren.compass.resource.group.ui.request.data.QuestionSquareInlineEntrance
 import com.cyviren.compass.resource.group.ui.request.data.RecordPage
 import com.cyviren.compass.viewmodel.BaseViewModel
 import rubik.generate.context.jaldevel_com_jaldevel_drive_login.LoginContext
@@ -114,8 +114,8 @@ class RequestResourceViewModel(application: Application) : BaseViewModel(applica
     }
 
     /**
-     * Empty list or switch off: nothing is inserted. Up to 7 records: one Entrance1 at the end.
-     * Otherwise one Entrance2 at index 4, then one after every further 30 records. The +i skips
+     * Empty list or switch off: nothing is inserted. Up to 7 records: one footer entrance at the end.
+     * Otherwise one inline entrance at index 4, then one after every further 30 records. The +i skips
      * entrances already inserted. Example: 40 records give count 1, so inserts land at 4 and 35.
      * An index never passes the list end, since 30*count+4 <= size.
      */
@@ -126,12 +126,12 @@ class RequestResourceViewModel(application: Application) : BaseViewModel(applica
 
         val size = list.size
         if (size <= 7) {
-            list.add(QuestionSquareEntrance1())
+            list.add(QuestionSquareFooterEntrance())
         } else {
             val count = (size - 4) / 30
             for (i in 0..count) {
                 val index = i * 30 + 4 + i
-                list.add(index, QuestionSquareEntrance2())
+                list.add(index, QuestionSquareInlineEntrance())
             }
         }
     }

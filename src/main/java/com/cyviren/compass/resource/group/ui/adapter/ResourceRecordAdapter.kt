@@ -7,8 +7,8 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.resource.group.base.domain.job.server.response.BaseSearchResourceRecordData
 import com.jaldevel.drive.resource.group.base.domain.job.server.response.SearchResourceRecordItem
 import com.cyviren.compass.resource.group.square.list.ResourceGroupFeedListActivity
-import com.cyviren.compass.resource.group.ui.request.data.QuestionSquareEntrance1
-import com.cyviren.compass.resource.group.ui.request.data.QuestionSquareEntrance2
+import com.cyviren.compass.resource.group.ui.request.data.QuestionSquareFooterEntrance
+import com.cyviren.compass.resource.group.ui.request.data.QuestionSquareInlineEntrance
 import com.cyviren.compass.statistics.StatisticsReporter
 
 /**
@@ -39,8 +39,8 @@ class ResourceRecordAdapter(
     override fun getItemViewType(position: Int): Int {
         val data = records.getOrNull(position)
         return when (data) {
-            is QuestionSquareEntrance1 -> 1
-            is QuestionSquareEntrance2 -> 2
+            is QuestionSquareFooterEntrance -> 1
+            is QuestionSquareInlineEntrance -> 2
             else -> 0
         }
     }

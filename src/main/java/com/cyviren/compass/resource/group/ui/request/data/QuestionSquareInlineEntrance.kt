@@ -8,24 +8,24 @@ import com.jaldevel.drive.resource.group.base.domain.job.server.response.BaseSea
  * Entrance row inserted into lists longer than seven records, before every run of thirty records.
  * It carries no data.
  */
-class QuestionSquareEntrance2 : BaseSearchResourceRecordData() {
+class QuestionSquareInlineEntrance : BaseSearchResourceRecordData() {
 
     override fun writeToParcel(parcel: Parcel, i: Int) {
         // Writes a single int that createFromParcel reads back and discards.
         parcel.writeInt(1)
     }
 
-    class ParcelCreator : Parcelable.Creator<QuestionSquareEntrance2> {
-        override fun createFromParcel(parcel: Parcel): QuestionSquareEntrance2 {
+    class ParcelCreator : Parcelable.Creator<QuestionSquareInlineEntrance> {
+        override fun createFromParcel(parcel: Parcel): QuestionSquareInlineEntrance {
             parcel.readInt()
-            return QuestionSquareEntrance2()
+            return QuestionSquareInlineEntrance()
         }
 
-        override fun newArray(size: Int): Array<QuestionSquareEntrance2?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<QuestionSquareInlineEntrance?> = arrayOfNulls(size)
     }
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<QuestionSquareEntrance2> = ParcelCreator()
+        val CREATOR: Parcelable.Creator<QuestionSquareInlineEntrance> = ParcelCreator()
     }
 }

@@ -7,20 +7,20 @@ import com.jaldevel.drive.resource.group.base.domain.job.server.response.BaseSea
 /**
  * Carries no fields of its own; the parcel holds only a single int marker.
  */
-class QuestionSquareEntrance1 : BaseSearchResourceRecordData() {
+class QuestionSquareInlineEntrance : BaseSearchResourceRecordData() {
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
     }
 
-    companion object CREATOR : Parcelable.Creator<QuestionSquareEntrance1> {
-        override fun createFromParcel(parcel: Parcel): QuestionSquareEntrance1 {
+    companion object CREATOR : Parcelable.Creator<QuestionSquareInlineEntrance> {
+        override fun createFromParcel(parcel: Parcel): QuestionSquareInlineEntrance {
             // Reads back the int written by writeToParcel so the parcel position stays aligned;
             // the value is ignored.
             parcel.readInt()
-            return QuestionSquareEntrance1()
+            return QuestionSquareInlineEntrance()
         }
 
-        override fun newArray(size: Int): Array<QuestionSquareEntrance1?> {
+        override fun newArray(size: Int): Array<QuestionSquareInlineEntrance?> {
             return arrayOfNulls(size)
         }
     }

@@ -7,7 +7,7 @@ import com.jaldevel.drive.resource.group.base.domain.job.server.response.BaseSea
 /**
  * 搜索历史项不超过7个时，补充问题广场入口
  */
-class QuestionSquareEntrance1 : BaseSearchResourceRecordData() {
+class QuestionSquareFooterEntrance : BaseSearchResourceRecordData() {
 
     /**
      * No state is carried. The single int is only written so that createFromParcel has one value
@@ -17,18 +17,18 @@ class QuestionSquareEntrance1 : BaseSearchResourceRecordData() {
         parcel.writeInt(1)
     }
 
-    class ParcelCreator : Parcelable.Creator<QuestionSquareEntrance1> {
-        override fun createFromParcel(parcel: Parcel): QuestionSquareEntrance1 {
+    class ParcelCreator : Parcelable.Creator<QuestionSquareFooterEntrance> {
+        override fun createFromParcel(parcel: Parcel): QuestionSquareFooterEntrance {
             // Discards the int written by writeToParcel so reads stay aligned with writes.
             parcel.readInt()
-            return QuestionSquareEntrance1()
+            return QuestionSquareFooterEntrance()
         }
 
-        override fun newArray(size: Int): Array<QuestionSquareEntrance1?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<QuestionSquareFooterEntrance?> = arrayOfNulls(size)
     }
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<QuestionSquareEntrance1> = ParcelCreator()
+        val CREATOR: Parcelable.Creator<QuestionSquareFooterEntrance> = ParcelCreator()
     }
 }

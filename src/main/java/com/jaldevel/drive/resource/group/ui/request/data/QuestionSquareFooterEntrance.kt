@@ -7,20 +7,20 @@ import com.jaldevel.drive.resource.group.base.domain.job.server.response.BaseSea
 /**
  * Carries no fields of its own; the parcel holds only a single int marker.
  */
-class QuestionSquareEntrance2 : BaseSearchResourceRecordData() {
+class QuestionSquareFooterEntrance : BaseSearchResourceRecordData() {
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
     }
 
-    companion object CREATOR : Parcelable.Creator<QuestionSquareEntrance2> {
-        override fun createFromParcel(parcel: Parcel): QuestionSquareEntrance2 {
+    companion object CREATOR : Parcelable.Creator<QuestionSquareFooterEntrance> {
+        override fun createFromParcel(parcel: Parcel): QuestionSquareFooterEntrance {
             // Reads back the int written by writeToParcel so the parcel position stays aligned;
             // the value is ignored.
             parcel.readInt()
-            return QuestionSquareEntrance2()
+            return QuestionSquareFooterEntrance()
         }
 
-        override fun newArray(size: Int): Array<QuestionSquareEntrance2?> {
+        override fun newArray(size: Int): Array<QuestionSquareFooterEntrance?> {
             return arrayOfNulls(size)
         }
     }
