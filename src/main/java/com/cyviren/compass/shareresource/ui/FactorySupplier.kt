@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
  * Supplies the given factory, or a [ViewModelProvider.NewInstanceFactory] when none was given.
  */
 @PublishedApi
-internal class FactorySupplier2(private val factory: ViewModelProvider.Factory?) :
+internal class FactorySupplier(private val factory: ViewModelProvider.Factory?) :
     () -> ViewModelProvider.Factory {
 
     /**

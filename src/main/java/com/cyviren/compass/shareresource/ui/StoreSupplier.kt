@@ -7,7 +7,7 @@ import com.cyviren.compass.extension.VMStore
  * Supplies the [ViewModelStore] of the given [VMStore].
  */
 @PublishedApi
-internal class StoreSupplier1(private val store: VMStore) : () -> ViewModelStore {
+internal class StoreSupplier(private val store: VMStore) : () -> ViewModelStore {
 
     /**
      * Looked up on every call rather than at construction, so each invoke gets the store's current
