@@ -50,7 +50,7 @@ import com.cyviren.compass.files.safebox.getProjection
 import com.cyviren.compass.files.upload.handleActivityResult
 import com.cyviren.compass.module.sharelink.BaseRecycleViewAdapter
 import com.cyviren.compass.safebox.SafeBoxUtils
-import com.cyviren.compass.safebox.adapter.FileListAdapter2
+import com.cyviren.compass.safebox.adapter.SafeBoxFileListAdapter
 import com.cyviren.compass.safebox.adapter.SafeBoxItemAdapter
 import com.cyviren.compass.safebox.viewmodel.SafeBoxOperateViewModel
 import com.cyviren.compass.safebox.viewmodel.SafeBoxViewModel
@@ -106,8 +106,8 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
         getViewModel(SafeBoxOperateViewModel::class.java)
     }
     private var llVipArea: View? = null
-    private val linearAdapter = FileListAdapter2(1)
-    private val gridAdapter = FileListAdapter2(2)
+    private val linearAdapter = SafeBoxFileListAdapter(1)
+    private val gridAdapter = SafeBoxFileListAdapter(2)
     /**
      * Picks the adapter from the saved layout preference when the fragment is constructed, before
      * any view exists.
@@ -265,7 +265,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
         }
     }
 
-    private fun initAdapter(): FileListAdapter2 {
+    private fun initAdapter(): SafeBoxFileListAdapter {
         return if (ConfigManager.getInstance().getBoolean("is_grid_layout_manager_type", true)) {
             gridAdapter
         } else {

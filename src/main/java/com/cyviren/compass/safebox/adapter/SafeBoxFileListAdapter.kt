@@ -26,7 +26,7 @@ import java.util.Date
  * A constructor value of 1 gives list rows with FileViewHolder, and any other value gives grid
  * cells. The per-position viewType argument is ignored.
  */
-class FileListAdapter2 constructor(private val viewType: Int) : BaseRecycleViewAdapter() {
+class SafeBoxFileListAdapter constructor(private val viewType: Int) : BaseRecycleViewAdapter() {
     private var cloudFiles: ArrayList<CloudFile> = ArrayList()
     private val selectedFiles = ArrayList<CloudFile>()
     private var selectionMode: Boolean = false
