@@ -79,7 +79,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
     private Stack<CloudFile> historyDir = new Stack<>();
     private Dialog loadingDialog;
     private Options options;
-    private FileListAdapter2 fileListAdapter;                      // 待显示文件的适配器
+    private ShareFileListAdapter fileListAdapter;                      // 待显示文件的适配器
     private EmptyView mEmptyView;
     private ListItemClickListener clickListener;
     private OnArticleSelectedListener selectedListener;
@@ -138,7 +138,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
                 CloudFileTaskLauncher.startGetQuota(getContext(), getQuotaResultReceiver);
             }
         }
-        fileListAdapter = new FileListAdapter2(getContext());
+        fileListAdapter = new ShareFileListAdapter(getContext());
         fileList.setAdapter(fileListAdapter);
         selectAll.setChecked(options.isDefaultSelectAll());
         selectAll.setOnCheckedChangeListener(this);
@@ -260,7 +260,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
         // rebuilds the selection for the new rows.
         resetItemStatus();
         if (fileList != null && fileList.getAdapter() != null) {
-            ((FileListAdapter2) fileList.getAdapter()).notifyDataSetChanged();
+            ((ShareFileListAdapter) fileList.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -620,10 +620,10 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
     /**
      * 文件列表的适配器
      */
-    private class FileListAdapter2 extends BaseAdapter {
+    private class ShareFileListAdapter extends BaseAdapter {
         private LayoutInflater inflater;
 
-        public FileListAdapter2(Context context) {
+        public ShareFileListAdapter(Context context) {
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

@@ -63,7 +63,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
     private OnArticleSelectedListener mSelectedListener;
     private EmptyView mEmptyView;
     private ListView mFileList;
-    private FileListAdapter2 mFileListAdapter;
+    private ShareFileListAdapter mFileListAdapter;
 
     private Options options;
 
@@ -140,7 +140,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
             }
         }
 
-        mFileListAdapter = new FileListAdapter2(getContext());
+        mFileListAdapter = new ShareFileListAdapter(getContext());
         mFileList.setAdapter(mFileListAdapter);
         mSelectAll.setChecked(options.isDefaultSelectAll());
         // The listener is attached after the initial setChecked, so that call does not select
@@ -377,7 +377,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
         resetItemStatus();
 
         if (mFileList != null && mFileList.getAdapter() != null) {
-            FileListAdapter2 filelistadapter = (FileListAdapter2) mFileList.getAdapter();
+            ShareFileListAdapter filelistadapter = (ShareFileListAdapter) mFileList.getAdapter();
             filelistadapter.notifyDataSetChanged();
         }
     }
@@ -562,11 +562,11 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
         CheckBox checkBox;
     }
 
-    private class FileListAdapter2 extends BaseAdapter {
+    private class ShareFileListAdapter extends BaseAdapter {
 
         private LayoutInflater mInflater;
 
-        public FileListAdapter2(Context context) {
+        public ShareFileListAdapter(Context context) {
             mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
