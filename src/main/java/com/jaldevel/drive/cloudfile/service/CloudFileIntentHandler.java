@@ -110,7 +110,7 @@ public class CloudFileIntentHandler implements ISchedulerService {
 
         switch (taskType) {
             case 0:
-                diffTaskId = scheduler.submitLow(new DiffJob2(
+                diffTaskId = scheduler.submitLow(new DiffJob(
                         context,
                         receiver,
                         bduss,

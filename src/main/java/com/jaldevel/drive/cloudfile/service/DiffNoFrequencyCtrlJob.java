@@ -54,7 +54,7 @@ class DiffNoFrequencyCtrlJob extends TimedJob {
                 ConfigManager.getInstance().putString("diff_cursor", pair.first);
                 ConfigManager.getInstance().commit();
                 String msg = "cursor,hasMore:" + pair.first + "," + pair.second;
-                // No more pages: setting "diff_result" makes DiffJob2 throttle from now on.
+                // No more pages: setting "diff_result" makes DiffJob throttle from now on.
                 if (!pair.second) {
                     ConfigManager.getInstance().putBoolean("diff_result", true);
                     ConfigManager.getInstance().commit();

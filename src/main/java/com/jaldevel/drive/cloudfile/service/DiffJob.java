@@ -9,13 +9,13 @@ import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 
 import lib.cloud.drive.config.list.throttle.ListThrottleConfig;
 
-public class DiffJob2 extends TimedJob {
+public class DiffJob extends TimedJob {
     private final Context context;
     private final ResultReceiver receiver;
     private final String userId;
     private final String token;
 
-    public DiffJob2(final Context context, final ResultReceiver receiver, final String userId, final String token) {
+    public DiffJob(final Context context, final ResultReceiver receiver, final String userId, final String token) {
         super("DiffJob");
 
         this.context = context;
