@@ -22,7 +22,7 @@ import com.jaldevel.drive.home.homecard.model.SearchViewExtension
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.ui.widget.titlebar.VipAvatarIconView
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.util.DisplayUtils
 import com.jaldevel.drive.versionupdate.VersionUpdateManager
 import com.jaldevel.drive.vip.VipManager
@@ -146,7 +146,7 @@ class HomeExploreFragment : BaseFragment() {
         val layoutParams = (avatarIconView.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
             // Keeps the avatar below the status bar: with a 72px status bar at density 3, the
             // margin is 72 + 18 = 90px.
-            topMargin = DisplayUtils.getStatusBarHeight(context) + DisplayUtils2.dp2px(6f)
+            topMargin = DisplayUtils.getStatusBarHeight(context) + PixelUtils.dp2px(6f)
         }
         //header中的头像
         avatarIconView.layoutParams = layoutParams

@@ -52,7 +52,7 @@ import com.jaldevel.drive.ui.preview.image.ImagePagerActivity
 import com.jaldevel.drive.ui.preview.video.VideoPlayerActivity
 import com.jaldevel.drive.ui.transfer.TransferListTabActivity
 import com.jaldevel.drive.ui.widget.LoadingDialog
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.util.toast.CustomToast
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
@@ -160,7 +160,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
         // Two-column grid with 10dp spacing between items.
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = GridLayoutManager(this,2)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = whatsAppStatusAdapter
-        val itemSpaceSize = DisplayUtils2.dp2px(10F)
+        val itemSpaceSize = PixelUtils.dp2px(10F)
         findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(GridSpacingDecoration(2, itemSpaceSize))
         findViewById<ImageView>(R.id.refresh_img).setOnClickListener {
             isCurrentRefreshing = true
@@ -416,8 +416,8 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
             ViewGroup.LayoutParams.WRAP_CONTENT
         ).apply {
             gravity = Gravity.BOTTOM or Gravity.END
-            bottomMargin = DisplayUtils2.dp2px(105F)
-            marginEnd = DisplayUtils2.dp2px(12F)
+            bottomMargin = PixelUtils.dp2px(105F)
+            marginEnd = PixelUtils.dp2px(12F)
         }
         val localUri: String?
         when (activity) {
@@ -500,8 +500,8 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
         // Vertical column of share (40dp), a 14dp gap and download (40dp), 94dp tall in all.
         return LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
-            val buttonSizePx = DisplayUtils2.dp2px(40F)
-            val spaceSizePx = DisplayUtils2.dp2px(14F)
+            val buttonSizePx = PixelUtils.dp2px(40F)
+            val spaceSizePx = PixelUtils.dp2px(14F)
             addUiImageView(activity, this, buttonSizePx, R.drawable.ic_player_share_color, shareOnClickListener)
             val space = Space(activity)
             this.addView(space, spaceSizePx, spaceSizePx)

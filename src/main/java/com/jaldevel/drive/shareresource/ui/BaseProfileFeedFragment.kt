@@ -16,7 +16,7 @@ import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.lottie.DynamicHostLottieView
 import com.jaldevel.drive.ui.widget.EmptyView
 import com.jaldevel.drive.ui.widget.LoadingDialog
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.widget.smartrefresh.SmartRefreshLayout
@@ -97,7 +97,7 @@ abstract class BaseProfileFeedFragment : BaseRichFragment() {
             val layoutParams = emptyView.layoutParams
 
             val screenHeight = DeviceInfoUtils.getScreenHeight()
-            layoutParams.height = screenHeight - location[1] - DisplayUtils2.dp2px(30f)
+            layoutParams.height = screenHeight - location[1] - PixelUtils.dp2px(30f)
 
             "height = ${layoutParams.height}  ".d()
             emptyView.layoutParams = layoutParams
@@ -191,8 +191,8 @@ abstract class BaseProfileFeedFragment : BaseRichFragment() {
                 setRefreshButtonBg(R.drawable.share_resource_button_inviter_bg)
                 setRefreshButtonTextColor(this@BaseProfileFeedFragment.resources.getColor(R.color.color_007aff))
 
-                val paddingX = DisplayUtils2.dp2px(43f)
-                val paddingY = DisplayUtils2.dp2px(14f)
+                val paddingX = PixelUtils.dp2px(43f)
+                val paddingY = PixelUtils.dp2px(14f)
                 setRefreshButtonPadding(paddingX, paddingY, paddingX, paddingY)
                 // Retry shows the loading state again while fetching.
                 setRefreshListener { fetchRemoteShareResources(true) }

@@ -26,7 +26,7 @@ import com.jaldevel.drive.statistics.clickEventTrace
 import com.jaldevel.drive.statistics.logStatistics
 import com.jaldevel.drive.ui.widget.EmptyView
 import com.jaldevel.drive.ui.widget.LoadingDialog
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.hide
 import com.torsavio.united.widget.show
@@ -67,9 +67,9 @@ class ProfileVideoFragment : BaseProfileFeedFragment() {
             runCatching {
                 requireContext()
             }.getOrNull()?.let {
-                val item = DisplayUtils2.dp2px(4.5f)
-                val topMargin = DisplayUtils2.dp2px(8f)
-                this.setPadding(DisplayUtils2.dp2px(15f), 0, DisplayUtils2.dp2px(15f), 0)
+                val item = PixelUtils.dp2px(4.5f)
+                val topMargin = PixelUtils.dp2px(8f)
+                this.setPadding(PixelUtils.dp2px(15f), 0, PixelUtils.dp2px(15f), 0)
                 this.addItemDecoration(object : RecyclerView.ItemDecoration() {
                     override fun getItemOffsets(
                         outRect: Rect,

@@ -34,7 +34,7 @@ import com.jaldevel.drive.ui.lottie.DynamicHostLottieView
 import com.jaldevel.drive.ui.widget.EmptyView
 import com.jaldevel.drive.ui.widget.LoadingDialog
 import com.jaldevel.drive.util.DisplayUtils
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.viewmodel.FileFragmentViewModel
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.torsavio.united.widget.gone
@@ -176,7 +176,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment() {
         if (activity !is ShareResourceFeedRichActivity) {
             mLayoutView.setPadding(
                 0,
-                DisplayUtils2.dp2px(107F) + DisplayUtils.getStatusBarHeight(context),
+                PixelUtils.dp2px(107F) + DisplayUtils.getStatusBarHeight(context),
                 0,
                 0,
             )

@@ -61,7 +61,7 @@ import com.jaldevel.drive.statistics.clickEventTrace
 import com.jaldevel.drive.statistics.viewEventTrace
 import com.jaldevel.drive.ui.share.ShareOption
 import com.jaldevel.drive.ui.widget.CircleImageView
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.util.FeatureSwitch
 import com.jaldevel.drive.viewmodel.FileFragmentViewModel
 import com.jaldevel.drive.viewmodel.ViewModelFactories
@@ -403,7 +403,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
     private fun showPausedIcon() {
         requireView().findViewById<ImageView>(R.id.play_control_icon)?.apply {
             layoutParams?.let {
-                (it as FrameLayout.LayoutParams).width = DisplayUtils2.dp2px(54F)
+                (it as FrameLayout.LayoutParams).width = PixelUtils.dp2px(54F)
                 layoutParams = it
             }
             setImageResource(R.drawable.video_listpage_player_btn_play)
@@ -414,7 +414,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
     private fun showFailedIcon() {
         requireView().findViewById<ImageView>(R.id.play_control_icon)?.apply {
             layoutParams?.let {
-                (it as FrameLayout.LayoutParams).width = DisplayUtils2.dp2px(31.67F)
+                (it as FrameLayout.LayoutParams).width = PixelUtils.dp2px(31.67F)
                 layoutParams = it
             }
             setImageResource(R.drawable.playicon_btn_retry)

@@ -27,7 +27,7 @@ import com.jaldevel.drive.shareresource.viewmodel.ShareResourcePagerViewModel
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.ui.widget.EmptyView
 import com.jaldevel.drive.util.DisplayUtils
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
@@ -82,7 +82,7 @@ class ShareResourcePagerFragment : BaseFragment() {
         if (requireView().findViewById<ScrollTabLayout>(R.id.share_resource_tab_layout) != null) {
             val params = (requireView().findViewById<ScrollTabLayout>(R.id.share_resource_tab_layout).layoutParams as? ConstraintLayout.LayoutParams)
             // The tab bar sits below the status bar plus a 54 dp bar.
-            params?.topMargin = DisplayUtils.getStatusBarHeight(context) + DisplayUtils2.dp2px(54f)
+            params?.topMargin = DisplayUtils.getStatusBarHeight(context) + PixelUtils.dp2px(54f)
             requireView().findViewById<ScrollTabLayout>(R.id.share_resource_tab_layout).layoutParams = params
         }
 

@@ -38,7 +38,7 @@ import com.jaldevel.drive.kernel.android.util.file.AndroidFileUtils
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.ui.viewmodel.ShareResourceViewModel
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.util.FileSizeFormatter
 import com.torsavio.kotlin.extension.Bundle
 import com.torsavio.kotlin.extension.Intent
@@ -270,8 +270,8 @@ class ShareResourceSaveDialog : DialogFragment() {
                         0F,
                         width.toFloat(),
                         height.toFloat(),
-                        DisplayUtils2.dp2px(radius),
-                        DisplayUtils2.dp2px(radius),
+                        PixelUtils.dp2px(radius),
+                        PixelUtils.dp2px(radius),
                         Path.Direction.CW
                     )
                     val paint2 = Paint()
@@ -317,7 +317,7 @@ class ShareResourceSaveDialog : DialogFragment() {
                     // The stroke is centred on its path, so the rect is inset by sw. Example: 1dp
                     // at density 3 gives 3px, and the border runs from 3 to width - 3. A
                     // strokeWidth of 0 skips the border.
-                    val sw = DisplayUtils2.dp2px(strokeWidth)
+                    val sw = PixelUtils.dp2px(strokeWidth)
                     if (sw > 0f) {
                         val path1 = Path()
                         path1.addRoundRect(
@@ -325,13 +325,13 @@ class ShareResourceSaveDialog : DialogFragment() {
                             sw,
                             width.toFloat() - sw,
                             height.toFloat() - sw,
-                            DisplayUtils2.dp2px(radius),
-                            DisplayUtils2.dp2px(radius),
+                            PixelUtils.dp2px(radius),
+                            PixelUtils.dp2px(radius),
                             Path.Direction.CW
                         )
                         val paint1 = Paint()
                         paint1.isAntiAlias = true
-                        paint1.strokeWidth = DisplayUtils2.dp2px(strokeWidth)
+                        paint1.strokeWidth = PixelUtils.dp2px(strokeWidth)
                         paint1.style = Paint.Style.STROKE
                         paint1.color = ContextCompat.getColor(ctx, strokeColor)
                         drawPath(path1, paint1)

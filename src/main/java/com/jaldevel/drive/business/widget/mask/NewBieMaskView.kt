@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.toBitmap
 import com.jaldevel.drive.R
 import com.cyviren.compass.business.widget.mask.BaseMaskView
 import com.cyviren.compass.business.widget.mask.GuideData
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 
 // 新手引导蒙层
 class NewBieMaskView @JvmOverloads constructor(
@@ -189,7 +189,7 @@ class NewBieMaskView @JvmOverloads constructor(
         // drawn to the left of startLeft. Together the two cases reduce to "mirror when the target
         // is not on the left".
         if (isTop && !lookLeft || !isTop && !lookLeft) matrix.setScale(-1f, 1f)
-        val mStartTop = if (isTop) rectF.bottom + DisplayUtils2.dp2px(100f) else startTop - bitmap.height
+        val mStartTop = if (isTop) rectF.bottom + PixelUtils.dp2px(100f) else startTop - bitmap.height
         var startLeft = leftPosition
         val textMaxLength = if (textPaint.measureText(longText) > maxLength) maxLength else textPaint.measureText(longText)
         if (lookLeft) {

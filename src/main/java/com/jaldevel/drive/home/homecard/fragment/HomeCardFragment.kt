@@ -57,7 +57,7 @@ import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.ui.widget.EmptyView
 import com.jaldevel.drive.ui.widget.titlebar.VipAvatarIconView
 import com.jaldevel.drive.util.DisplayUtils
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.util.FeatureSwitch
 import com.jaldevel.drive.util.SessionConfig
 import com.jaldevel.drive.versionupdate.VersionUpdateManager
@@ -229,14 +229,14 @@ class HomeCardFragment : BaseFragment(), ICheckViewShow {
                 // status bar at density 3 it is 72 + 18 = 90 px.
                 layoutParams?.topMargin = DisplayUtils.getStatusBarHeight(
                     context
-                ) + DisplayUtils2.dp2px(6f)
+                ) + PixelUtils.dp2px(6f)
                 it?.layoutParams = layoutParams
             }
         }
         requireView().findViewById<Space?>(R.id.logoSpaceView)?.also {
             val layoutParams = it.layoutParams as? ConstraintLayout.LayoutParams
             // Same rule with 54 dp. At density 3 that is 162 px plus the status bar height.
-            layoutParams?.topMargin = DisplayUtils.getStatusBarHeight(context) + DisplayUtils2.dp2px(54f)
+            layoutParams?.topMargin = DisplayUtils.getStatusBarHeight(context) + PixelUtils.dp2px(54f)
             it.layoutParams = layoutParams
         }
 
@@ -250,8 +250,8 @@ class HomeCardFragment : BaseFragment(), ICheckViewShow {
         rvHome?.apply {
             addItemDecoration(
                 HomeCardItemDecoration(
-                    marginTopDp = DisplayUtils2.dp2px(10f),
-                    divideHeightDp = DisplayUtils2.dp2px(6f)
+                    marginTopDp = PixelUtils.dp2px(10f),
+                    divideHeightDp = PixelUtils.dp2px(6f)
                 ) {
                     // Any failure while reading the adapter data counts as having no ItemCard.
                     runCatching {

@@ -29,7 +29,7 @@ import com.jaldevel.drive.shareresource.viewmodel.FollowDialogHelper
 import com.jaldevel.drive.shareresource.viewmodel.FollowViewModel
 import com.jaldevel.drive.statistics.clickEventTrace
 import com.jaldevel.drive.statistics.logShowEvent
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.torsavio.kotlin.extension.d
 
 /**
@@ -113,7 +113,7 @@ class ResAggregationHomeCardView(
             itemAnimator = null
             layoutManager = LinearLayoutManager(context)
             adapter = this@ResAggregationHomeCardView.adapter
-            addItemDecoration(SpacingItemDecoration(1, DisplayUtils2.dp2px(7f)))
+            addItemDecoration(SpacingItemDecoration(1, PixelUtils.dp2px(7f)))
         }
         viewOwner = owner
         followViewModel?.value?.changeFollowStateResult?.observe(owner) { result ->

@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 
 class TopRoundConstraintLayout @JvmOverloads constructor(
     context: Context,
@@ -14,8 +14,8 @@ class TopRoundConstraintLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    private var topLeftRound = DisplayUtils2.dp2px(8f)
-    private var topRightRound = DisplayUtils2.dp2px(8f)
+    private var topLeftRound = PixelUtils.dp2px(8f)
+    private var topRightRound = PixelUtils.dp2px(8f)
 
     /**
      * The clip is set before super.onDraw, so this layout's drawing stays inside the rounded

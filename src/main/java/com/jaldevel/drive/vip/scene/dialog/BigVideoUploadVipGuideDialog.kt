@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import com.jaldevel.drive.business.widget.textview.CountDownTextView
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.vip.R
 import com.jaldevel.drive.vip.VipManager
 import com.jaldevel.drive.vip.domain.job.server.response.PriceFormatter
@@ -87,7 +87,7 @@ class BigVideoUploadVipGuideDialog : BaseBusinessGuideDialog() {
             getString(R.string.big_video_dialog_tip_title_mul)
         val judge =
             requireView().findViewById<TextView>(R.id.btn_upload_video_rest_one).layoutParams as? LinearLayout.LayoutParams
-        judge?.topMargin = DisplayUtils2.dp2px(45f)
+        judge?.topMargin = PixelUtils.dp2px(45f)
         // When every video is over size nothing else can be uploaded, so the upload row is hidden.
         // Otherwise it shows the remainder, for example 5 and 2 gives 3.
         if (seconds == overSizeCount) {

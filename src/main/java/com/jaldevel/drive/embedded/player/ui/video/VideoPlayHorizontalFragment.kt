@@ -68,7 +68,7 @@ import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.util.BottomNavigationBarHider
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.util.applyStatusBar
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.jaldevel.drive.vip.manager.VipManager
@@ -344,7 +344,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
                     val notTouchLayout = requireView().findViewById<RoundLinearLayout>(R.id.not_touch_layout)
                     if (notTouchLayout != null) {
                         val layoutParams = notTouchLayout.layoutParams as ConstraintLayout.LayoutParams
-                        layoutParams.bottomMargin = DisplayUtils2.dp2px(50f)
+                        layoutParams.bottomMargin = PixelUtils.dp2px(50f)
                         notTouchLayout.layoutParams = layoutParams
                     }
                 }
@@ -561,7 +561,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             it.adapter = videoResolutionAdapter
             it.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
             // The list uses 20dp spacing on both sides.
-            val margin10 = DisplayUtils2.dp2px(20f)
+            val margin10 = PixelUtils.dp2px(20f)
             it.addItemDecoration(SpacingItemDecoration(0, margin10, margin10))
         }
     }

@@ -37,7 +37,7 @@ import com.jaldevel.drive.embedded.player.ui.view.WebPlayerLayout
 import com.jaldevel.drive.embedded.player.viewmodel.PlayerViewModel
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog
 import com.jaldevel.drive.ui.widget.BaseFragment
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.vip.manager.VipManager
 import com.jaldevel.drive.vip.ui.ViewTextBinder
 import com.torsavio.kotlin.extension.Tag
@@ -372,7 +372,7 @@ class VideoPlayVerticalFragment : BaseFragment() {
                     val params =
                         layoutParams as ConstraintLayout.LayoutParams
                     // While the guide is visible, the speed-rate layout gets a 45dp bottom margin.
-                    params.bottomMargin = DisplayUtils2.dp2px(45f)
+                    params.bottomMargin = PixelUtils.dp2px(45f)
                     layoutParams = params
                 }
             }

@@ -66,7 +66,7 @@ import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.preview.video.helper.PreviewVideoHelper
 import com.cyviren.compass.ui.widget.BaseFragment
 import com.jaldevel.drive.util.BottomNavigationBarHider
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.util.immersiveStatusBar
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.jaldevel.drive.vip.helper.VipTextStyler
@@ -817,7 +817,7 @@ class WebVideoPlayHorizontalFragment : BaseFragment() {
         rootView.findViewById<RecyclerView>(R.id.rcv_resolution_combination)?.let {
             it.adapter = videoResolutionAdapter
             it.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            val space = DisplayUtils2.dp2px(20f)
+            val space = PixelUtils.dp2px(20f)
             it.addItemDecoration(SpacingItemDecoration(0, space, space))
         }
     }

@@ -13,7 +13,7 @@ import com.jaldevel.drive.files.ui.base.FileSortConfig
 import com.jaldevel.drive.files.ui.cloudfile.NewBaseFileFragment
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.util.DialogCornerHelper
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.torsavio.united.widget.textview.TextViewStyler
 
 /**
@@ -44,7 +44,7 @@ public class SortDialog : DialogFragment() {
             
             // Applied in onStart because the dialog window exists by then. The corner radius is
             // 14dp.
-            val radius = DisplayUtils2.dp2px(14f).toFloat()
+            val radius = PixelUtils.dp2px(14f).toFloat()
             DialogCornerHelper.setCorner(dialog, radius, radius)
         }
     }
@@ -159,12 +159,12 @@ public class SortDialog : DialogFragment() {
                 2131559793
             }
             TextViewStyler.setCompoundDrawableStart(tv, icon)
-            tv.compoundDrawablePadding = DisplayUtils2.dp2px(14f)
-            tv.setPaddingRelative(DisplayUtils2.dp2px(18f), 0, 0, 0)
+            tv.compoundDrawablePadding = PixelUtils.dp2px(14f)
+            tv.setPaddingRelative(PixelUtils.dp2px(18f), 0, 0, 0)
         } else {
             tv.isSelected = false
             TextViewStyler.setCompoundDrawableStart(tv, 0)
-            tv.setPaddingRelative(DisplayUtils2.dp2px(56f), 0, 0, 0)
+            tv.setPaddingRelative(PixelUtils.dp2px(56f), 0, 0, 0)
         }
     }
     

@@ -22,7 +22,7 @@ import com.jaldevel.drive.resource.group.viewmodel.ResourceGroupViewModel
 import com.jaldevel.drive.sns.base.util.display.DensityConverter
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.widget.BaseFragment
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.widget.hideView
@@ -232,8 +232,8 @@ class ResourceGroupDiscoverCategoryFragment : BaseFragment() {
         // Assuming dp2px gives 60 and 240 px, a 1896 px screen height plus a 24 px status bar and
         // a list top at y = 200 give 1920 - 200 - 60 = 1660 and remain = 1420. Half of that, 710,
         // is the top padding; a negative half is clamped to 0.
-        val topDistancePx = topHeight - refreshLocation[1] - DisplayUtils2.dp2px(60f)
-        val maxHeight = DisplayUtils2.dp2px(240f)
+        val topDistancePx = topHeight - refreshLocation[1] - PixelUtils.dp2px(60f)
+        val maxHeight = PixelUtils.dp2px(240f)
         val remain: Int = topDistancePx - maxHeight
 
         // 上面余出的空白，给一半外面

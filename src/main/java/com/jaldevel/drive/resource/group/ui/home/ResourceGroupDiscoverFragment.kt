@@ -17,7 +17,7 @@ import com.jaldevel.drive.sns.ui.util.screen.DensityConverter
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.util.DisplayUtils
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.torsavio.united.widget.hide
@@ -159,8 +159,8 @@ class ResourceGroupDiscoverFragment : BaseFragment() {
                 requireView().findViewById<ViewPager2>(R.id.vp_container).getLocationOnScreen(viewPager2ScreenYx)
                 val maxHeight =
                     DensityConverter.getScreenHeight(context) + DisplayUtils.getStatusBarHeight(context)
-                val emptyViewHeight = DisplayUtils2.dp2px(240f)
-                val bottomMargin = DisplayUtils2.dp2px(60f)
+                val emptyViewHeight = PixelUtils.dp2px(240f)
+                val bottomMargin = PixelUtils.dp2px(60f)
                 // Example: 2100px of height, pager top at 400px, 180px bottom margin and a 720px
                 // empty view (at 3px per dp) give (2100 - 400 - 180 - 720) / 2 = 400.
                 val topMargin = (maxHeight - viewPager2ScreenYx[1] - bottomMargin - emptyViewHeight) / 2

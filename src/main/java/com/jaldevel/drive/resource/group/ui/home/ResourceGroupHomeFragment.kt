@@ -43,7 +43,7 @@ import com.jaldevel.drive.resource.group.viewmodel.ResourceGroupViewModel
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.ui.widget.roundedimageview.RoundedImageView
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
@@ -287,7 +287,7 @@ class ResourceGroupHomeFragment : BaseFragment() {
                 // Places the mask above the anchor view: its screen y, minus two 45 dp rows, minus
                 // 8 dp. For example, at density 3 with the anchor at y=400 px: 400 − 270 − 24 =
                 // 106.
-                val offset = location[1] - DisplayUtils2.dp2px(45f) * 2 - DisplayUtils2.dp2px(8f)
+                val offset = location[1] - PixelUtils.dp2px(45f) * 2 - PixelUtils.dp2px(8f)
 
                 val layoutParams = view.findViewById<View>(R.id.mask)?.layoutParams as? RelativeLayout.LayoutParams
                 layoutParams?.also {
