@@ -23,7 +23,7 @@ import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.invoke
 import com.torsavio.united.core.debug.DebugLog
 import com.torsavio.united.core.debug.DevelopException
-import com.torsavio.united.core.os.cursor.CursorIterator2
+import com.torsavio.united.core.os.cursor.CursorIterator
 import java.util.LinkedList
 
 /**
@@ -179,7 +179,7 @@ class LocalMediaMd5Generator(
             ).desc(
                 LocalMediaContract.LOCAL_CTIME_SECOND
             ).limit(100).toCursor(application)?.use { cursor ->
-                CursorIterator2(cursor) {
+                CursorIterator(cursor) {
                     // Rows with no path column, an unreadable path or no file for the path are
                     // skipped.
                     val columnIndex = it.getColumnIndex(LocalMediaContract.LOCAL_PATH.toString())
@@ -191,9 +191,9 @@ class LocalMediaMd5Generator(
                         }
                     } else {
                         null
-                    } ?: return@CursorIterator2 null
-                    val file = localPath.toRFile() ?: return@CursorIterator2 null
-                    return@CursorIterator2 Md5Task(file)
+                    } ?: return@CursorIterator null
+                    val file = localPath.toRFile() ?: return@CursorIterator null
+                    return@CursorIterator Md5Task(file)
                 }.asSequence().filterNotNull().forEach(taskQueue::add)
             }
         }

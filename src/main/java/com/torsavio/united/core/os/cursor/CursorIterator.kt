@@ -13,7 +13,7 @@ import java.io.Closeable
  * 先创建iterator，获取count后用get方法获取一条数据
  * 再创建iterator，用迭代器连续获取多条数据
  */
-class CursorIterator2<U>(
+class CursorIterator<U>(
     val cursor: Cursor,
     private val parse: (Cursor) -> U
 ) : BaseIterator<U>(), Iterator<U?>, Closeable {
