@@ -13,7 +13,7 @@ data class BidRequest(
     @SerializedName(
         value = "device",
     )
-    private val device: DeviceInfo2 = DeviceInfo2(),
+    private val device: DeviceInfo = DeviceInfo(),
     @SerializedName(
         value = "user"
     )

@@ -8,7 +8,7 @@ import com.torsavio.united.international.ads.init.AdSdkInitializer
  * Each default calls getAdxClientMetadata when an instance is created, so the values reflect the
  * client at that moment, not at class load.
  */
-data class DeviceInfo2(
+data class DeviceInfo(
     @SerializedName(
         value = "lmt"
     )
