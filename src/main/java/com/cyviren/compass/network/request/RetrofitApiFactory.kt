@@ -5,7 +5,7 @@ import com.jaldevel.drive.network.base.IApiFactory
 import com.google.gson.Gson
 import com.cyviren.compass.business.paths.FeHostConfig
 // The retry interceptor of this layer: it tags the request with its attempt number (readTimeOut).
-import com.torsavio.united.international.ads.network.RetryInterceptor2 as RetryInterceptor
+import com.torsavio.united.international.ads.network.RetryCountInterceptor
 import okhttp3.Interceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -47,7 +47,7 @@ object RetrofitApiFactory : IApiFactory {
         allInterceptors.addAll(interceptors)
         // These defaults follow the caller's interceptors, so they see requests already changed by
         // them.
-        allInterceptors.add(RetryInterceptor(readTimeOut))
+        allInterceptors.add(RetryCountInterceptor(readTimeOut))
         allInterceptors.add(DebugHostInterceptor())
         allInterceptors.add(ResponseInterceptor())
 

@@ -39,7 +39,7 @@ object ApiClient {
         finalInterceptors.addAll(interceptors)
         // The retry interceptor is added last, so it runs after the common parameters and the
         // caller's interceptors.
-        finalInterceptors.add(RetryInterceptor2(retryCount))
+        finalInterceptors.add(RetryCountInterceptor(retryCount))
 
         val bd =
             Retrofit.Builder().baseUrl(url).client(HttpClientHolder.client.newBuilder().apply {

@@ -4,7 +4,7 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
-class RetryInterceptor2(private val retryCount: Int) : Interceptor {
+class RetryCountInterceptor(private val retryCount: Int) : Interceptor {
 
     /**
      * Adds wp_retry_num only when it is missing or empty and retryCount is positive. An existing
