@@ -2,7 +2,7 @@ package com.torsavio.united.international.ads.init
 
 import com.torsavio.kotlin.extension.Logger
 import com.torsavio.united.core.debug.DevelopException
-import com.torsavio.united.international.ads.slot.AdSlot2
+import com.torsavio.united.international.ads.slot.AdSlot
 import com.torsavio.united.international.ads.control.AdController
 import com.torsavio.united.international.ads.presenter.common.MonitoredAdPresenter
 import com.torsavio.united.international.ads.presenter.reward.RewardAdPresenter
@@ -23,7 +23,7 @@ class AdSourceFactory {
         placement: String,
         adUnits: List<AdUnitWrapper>,
         remoteSwitch: () -> Boolean
-    ): AdSlot2 {
+    ): AdSlot {
 
         // Throws only when Logger.enable is on; otherwise an empty list reaches first() below,
         // which throws NoSuchElementException.
@@ -39,7 +39,7 @@ class AdSourceFactory {
             )
         }
 
-        return AdSlot2(
+        return AdSlot(
             placement,
             adSource,
             remoteSwitch

@@ -10,7 +10,7 @@ import com.torsavio.united.international.ads.ivt.sendIvtInfo
 /**
  * 由用户开关和远程开关共同控制是否可展示的广告位
  */
-class AdSlot2(
+class AdSlot(
     private val placement: String,
     private val sourceAd: BaseAdSource,
     private val remoteSwitch: () -> Boolean,
