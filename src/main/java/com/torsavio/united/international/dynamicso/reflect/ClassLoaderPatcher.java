@@ -22,8 +22,8 @@ public final class ClassLoaderPatcher {
         if (classLoader == null || libDir == null) {
             throw new IllegalArgumentException("classLoader=" + classLoader + " libDir=" + libDir);
         }
-        Object pathList = Reflection2.findField(classLoader, "pathList").get(classLoader);
-        Field dirsField = Reflection2.findField(pathList, "nativeLibraryDirectories");
+        Object pathList = ReflectionUtils.findField(classLoader, "pathList").get(classLoader);
+        Field dirsField = ReflectionUtils.findField(pathList, "nativeLibraryDirectories");
         Object dirs = dirsField.get(pathList);
         List<File> newDirs = new ArrayList<>();
         newDirs.add(libDir);
@@ -46,7 +46,7 @@ public final class ClassLoaderPatcher {
         // Since API 23 the lookups go through nativeLibraryPathElements, rebuilt from the
         // directories together with the system ones.
         List<File> all = new ArrayList<>(newDirs);
-        Object systemDirs = Reflection2.findField(pathList, "systemNativeLibraryDirectories").get(pathList);
+        Object systemDirs = ReflectionUtils.findField(pathList, "systemNativeLibraryDirectories").get(pathList);
         if (systemDirs instanceof Collection) {
             for (Object dir : (Collection<?>) systemDirs) {
                 if (dir instanceof File) {
@@ -54,8 +54,8 @@ public final class ClassLoaderPatcher {
                 }
             }
         }
-        Method makePathElements = Reflection2.findMethod(pathList, "makePathElements", List.class);
+        Method makePathElements = ReflectionUtils.findMethod(pathList, "makePathElements", List.class);
         Object elements = makePathElements.invoke(pathList, all);
-        Reflection2.findField(pathList, "nativeLibraryPathElements").set(pathList, elements);
+        ReflectionUtils.findField(pathList, "nativeLibraryPathElements").set(pathList, elements);
     }
 }

@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-public class Reflection2 {
+public class ReflectionUtils {
 
     public static Field findField(Object instance, String name) throws NoSuchFieldException {
         Class<?> temp = instance.getClass();
