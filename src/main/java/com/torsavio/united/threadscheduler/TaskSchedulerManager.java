@@ -5,7 +5,7 @@ import com.torsavio.united.threadscheduler.consumer.ConsumerManager;
 import com.torsavio.united.threadscheduler.consumer.IConsumerManager;
 import com.torsavio.united.threadscheduler.log.TaskLog;
 import com.torsavio.united.threadscheduler.request.Request2;
-import com.torsavio.united.threadscheduler.task.BaseTask2;
+import com.torsavio.united.threadscheduler.task.SchedulerTask;
 import com.torsavio.united.threadscheduler.task.ITaskManager;
 import com.torsavio.united.threadscheduler.task.TaskFilter;
 import com.torsavio.united.threadscheduler.task.TaskManager;
@@ -131,7 +131,7 @@ public class TaskSchedulerManager implements ITaskScheduler {
         @Override
         public void execute(@NotNull Runnable r) {
             // The task is named by the Runnable's toString().
-            Request2 request2 = new Request2.Builder(new BaseTask2(r.toString()) {
+            Request2 request2 = new Request2.Builder(new SchedulerTask(r.toString()) {
                 @Override
                 protected void performTask() throws Exception {
                     r.run();

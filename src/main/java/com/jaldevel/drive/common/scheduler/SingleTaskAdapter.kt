@@ -2,13 +2,13 @@ package com.jaldevel.drive.common.scheduler
 
 import com.torsavio.united.core.debug.logError
 import com.torsavio.united.core.util.scheduler.BaseTask
-import com.torsavio.united.threadscheduler.task.BaseTask2
+import com.torsavio.united.threadscheduler.task.SchedulerTask
 
 /**
- * Adapts a BaseTask to the threadscheduler's BaseTask2, which is given the task's name, and
+ * Adapts a BaseTask to the threadscheduler's SchedulerTask, which is given the task's name, and
  * forwards cancellation checks and results between them.
  */
-internal class SingleTaskAdapter(private val task: BaseTask) : BaseTask2(task.name) {
+internal class SingleTaskAdapter(private val task: BaseTask) : SchedulerTask(task.name) {
     init {
         // status 4 marks this task as cancelled
         task.setCancelCallback {

@@ -1,13 +1,13 @@
 package com.torsavio.united.threadscheduler.request
 
-import com.torsavio.united.threadscheduler.task.BaseTask2
+import com.torsavio.united.threadscheduler.task.SchedulerTask
 import java.util.concurrent.atomic.AtomicLong
 
 /**
  * A task queued with its priority (lower runs first) and its creation time.
  */
 open class Request(
-    val runnable: BaseTask2,
+    val runnable: SchedulerTask,
     val priority: Int,
     val createTime: Long
 ) {
@@ -25,13 +25,13 @@ open class Request(
  * group).
  */
 class Request2 private constructor(
-    runnable: BaseTask2,
+    runnable: SchedulerTask,
     priority: Int,
     createTime: Long,
     val type: Int
 ) : Request(runnable, priority, createTime) {
 
-    class Builder(private val task: BaseTask2) {
+    class Builder(private val task: SchedulerTask) {
         private var time = System.currentTimeMillis()
         private var priority = 200
         private var type = 2

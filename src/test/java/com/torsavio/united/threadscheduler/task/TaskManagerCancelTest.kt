@@ -22,7 +22,7 @@ class TaskManagerCancelTest {
     fun cancelledWaitingTaskLeavesTheQueueAndNeverRuns() {
         val manager = TaskManager(consumers, 2, null)
         var ran = false
-        val task = object : BaseTask2("diff") {
+        val task = object : SchedulerTask("diff") {
             override fun performTask() {
                 ran = true
             }

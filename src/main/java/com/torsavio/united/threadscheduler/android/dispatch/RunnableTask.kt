@@ -1,12 +1,12 @@
 package com.torsavio.united.threadscheduler.android.dispatch
 
-import com.torsavio.united.threadscheduler.task.BaseTask2
+import com.torsavio.united.threadscheduler.task.SchedulerTask
 
 /**
- * Lets a plain Runnable run as a BaseTask2 under the given name.
+ * Lets a plain Runnable run as a SchedulerTask under the given name.
  */
 internal class RunnableTask(name: String, private val runnable: java.lang.Runnable) :
-    BaseTask2(name) {
+    SchedulerTask(name) {
     override fun execute() {
         runnable.run()
     }

@@ -5,7 +5,7 @@ package com.torsavio.united.threadscheduler.task
  * failed), unless it was cancelled first. The work is [execute], which by default calls
  * [performTask].
  */
-abstract class BaseTask2(val taskName: String) : Runnable {
+abstract class SchedulerTask(val taskName: String) : Runnable {
 
     object Status {
         const val WAITING = 0
