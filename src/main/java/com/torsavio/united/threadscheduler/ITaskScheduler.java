@@ -1,6 +1,6 @@
 package com.torsavio.united.threadscheduler;
 
-import com.torsavio.united.threadscheduler.request.Request2;
+import com.torsavio.united.threadscheduler.request.TypedRequest;
 
 /**
  * 对外暴露的任务调度器接口定义。
@@ -21,6 +21,6 @@ public interface ITaskScheduler {
      * @param request 任务请求
      * @return 任务Id
      */
-    String enqueue(Request2 request);
+    String enqueue(TypedRequest request);
 
 }

@@ -4,7 +4,7 @@ import com.torsavio.united.threadscheduler.config.SchedulerConfig;
 import com.torsavio.united.threadscheduler.consumer.ConsumerManager;
 import com.torsavio.united.threadscheduler.consumer.IConsumerManager;
 import com.torsavio.united.threadscheduler.log.TaskLog;
-import com.torsavio.united.threadscheduler.request.Request2;
+import com.torsavio.united.threadscheduler.request.TypedRequest;
 import com.torsavio.united.threadscheduler.task.SchedulerTask;
 import com.torsavio.united.threadscheduler.task.ITaskManager;
 import com.torsavio.united.threadscheduler.task.TaskFilter;
@@ -85,7 +85,7 @@ public class TaskSchedulerManager implements ITaskScheduler {
      * @return 任务Id
      */
     @Override
-    public String enqueue(Request2 request) {
+    public String enqueue(TypedRequest request) {
         // Before start() no task is queued and the caller gets null instead of a task id.
         if(!running) {
             TaskLog.log("TaskSchedulerManager", "is destroy");
@@ -131,13 +131,13 @@ public class TaskSchedulerManager implements ITaskScheduler {
         @Override
         public void execute(@NotNull Runnable r) {
             // The task is named by the Runnable's toString().
-            Request2 request2 = new Request2.Builder(new SchedulerTask(r.toString()) {
+            TypedRequest request = new TypedRequest.Builder(new SchedulerTask(r.toString()) {
                 @Override
                 protected void performTask() throws Exception {
                     r.run();
                 }
             }).build();
-            manager.enqueue(request2);
+            manager.enqueue(request);
         }
     }
 

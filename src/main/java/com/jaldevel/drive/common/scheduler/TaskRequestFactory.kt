@@ -2,7 +2,7 @@ package com.jaldevel.drive.common.scheduler
 
 import com.torsavio.united.core.util.scheduler.BaseTask
 import com.torsavio.united.core.util.scheduler.ThreadPriority
-import com.torsavio.united.threadscheduler.request.Request2
+import com.torsavio.united.threadscheduler.request.TypedRequest
 
 /**
  * HIGH 100, MIDDLE 200, LOW 300.
@@ -21,7 +21,7 @@ private fun ThreadPriority.toInt(): Int {
 fun BaseTask.createRequest(
     priority: ThreadPriority,
     timeout: Long = System.currentTimeMillis()
-): Request2 {
+): TypedRequest {
     val taskType = when (type) {
         1 -> 1
         2 -> 2
@@ -32,7 +32,7 @@ fun BaseTask.createRequest(
             if (groupType < 2) groupType else -99
         }
     }
-    return Request2.Builder(SingleTaskAdapter(this))
+    return TypedRequest.Builder(SingleTaskAdapter(this))
         .setTime(timeout)
         .setPriority(priority.toInt())
         .setRequestType(taskType)

@@ -24,7 +24,7 @@ open class Request(
  * A [Request] for the queue of one request [type] (1 foreground, 2 background, others by
  * group).
  */
-class Request2 private constructor(
+class TypedRequest private constructor(
     runnable: SchedulerTask,
     priority: Int,
     createTime: Long,
@@ -42,6 +42,6 @@ class Request2 private constructor(
 
         fun setRequestType(type: Int) = apply { this.type = type }
 
-        fun build() = Request2(task, priority, time, type)
+        fun build() = TypedRequest(task, priority, time, type)
     }
 }

@@ -2,7 +2,7 @@ package com.torsavio.united.threadscheduler.task
 
 import com.torsavio.united.threadscheduler.consumer.IConsumerManager
 import com.torsavio.united.threadscheduler.request.Request
-import com.torsavio.united.threadscheduler.request.Request2
+import com.torsavio.united.threadscheduler.request.TypedRequest
 import java.util.Comparator
 import java.util.concurrent.PriorityBlockingQueue
 
@@ -26,7 +26,7 @@ class TaskManager(
     override fun hasTask(taskName: String): Boolean =
         queue.any { it.runnable.taskName == taskName } || running.any { it.runnable.taskName == taskName }
 
-    override fun enqueue(request: Request2): String {
+    override fun enqueue(request: TypedRequest): String {
         queue.offer(request)
         consumerManager.wakeConsumers()
         return request.id

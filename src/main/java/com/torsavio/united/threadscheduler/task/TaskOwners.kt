@@ -1,7 +1,7 @@
 package com.torsavio.united.threadscheduler.task
 
 import com.torsavio.united.threadscheduler.request.Request
-import com.torsavio.united.threadscheduler.request.Request2
+import com.torsavio.united.threadscheduler.request.TypedRequest
 
 /** A queue that consumers take requests from. */
 interface ITaskOwner {
@@ -15,7 +15,7 @@ interface ITaskManager {
     fun hasTask(taskName: String): Boolean
 
     /** Queues the request; its id. */
-    fun enqueue(request: Request2): String
+    fun enqueue(request: TypedRequest): String
 
     /** Cancels the request with this id, waiting or running; true when it was found. */
     fun cancel(taskId: String): Boolean

@@ -2,7 +2,7 @@ package com.torsavio.united.threadscheduler.task
 
 import com.torsavio.united.threadscheduler.consumer.IConsumer
 import com.torsavio.united.threadscheduler.consumer.IConsumerManager
-import com.torsavio.united.threadscheduler.request.Request2
+import com.torsavio.united.threadscheduler.request.TypedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +27,7 @@ class TaskManagerCancelTest {
                 ran = true
             }
         }
-        val id = manager.enqueue(Request2.Builder(task).build())
+        val id = manager.enqueue(TypedRequest.Builder(task).build())
 
         assertFalse(manager.cancel("unknown#0"))
         assertTrue(manager.cancel(id))
