@@ -36,14 +36,14 @@ class ToastCompat {
     }
 
     /**
-     * Swaps the handler inside the toast's TN for SafeHandler2, which wraps the original. It
+     * Swaps the handler inside the toast's TN for SafeHandler, which wraps the original. It
      * quietly returns if the toast, TN or handler is missing.
      */
     private fun hookHandler(toast: Toast?) {
         try {
             val tn = tnField?.get(toast ?: return) ?: return
             val originHandler = handlerField?.get(tn) as? Handler ?: return
-            handlerField?.set(tn, SafeHandler2(originHandler))
+            handlerField?.set(tn, SafeHandler(originHandler))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -54,7 +54,7 @@ class ToastCompat {
      * Built with the no-arg Handler constructor, so it takes the calling thread's Looper and must
      * be created on a thread that has one.
      */
-    private class SafeHandler2(private val impl: Handler) : Handler() {
+    private class SafeHandler(private val impl: Handler) : Handler() {
         override fun dispatchMessage(msg: Message) {
             try {
                 // Messages without a callback reach handleMessage and go to the original handler.
