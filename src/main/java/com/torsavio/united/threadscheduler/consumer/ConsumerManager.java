@@ -120,11 +120,11 @@ public class ConsumerManager implements IConsumerManager, ITaskOwnerProvider {
      * tasks, other types with tasks. isNeedDealImmediately(1) dereferences the type-1 owner, so
      * one must be registered.
      */
-    private Pair2<Integer, ITaskOwner> findNextTaskOwner() {
+    private Pair<Integer, ITaskOwner> findNextTaskOwner() {
         // 立即需要处理：前台（type 1）
         if (isNeedDealImmediately(1)) {
             TaskLog.debug("ConsumerManager", "getNextTaskOwner isNeedDealImmediately Type.FORE_GROUND");
-            return new Pair2<>(1, mTaskOwners.get(1));
+            return new Pair<>(1, mTaskOwners.get(1));
         }
 
         // 立即需要处理：后台
@@ -136,14 +136,14 @@ public class ConsumerManager implements IConsumerManager, ITaskOwnerProvider {
             }
             if (isNeedDealImmediately(type)) {
                 TaskLog.debug("ConsumerManager", "getNextTaskOwner isNeedDealImmediately type=" + type);
-                return new Pair2<>(type, owner);
+                return new Pair<>(type, owner);
             }
         }
 
         //普通需要处理：前台
         if (isNeedDeal(1)) {
             TaskLog.debug("ConsumerManager", "getNextTaskOwner isNeedDeal Type.FORE_GROUND");
-            return new Pair2<>(1, mTaskOwners.get(1));
+            return new Pair<>(1, mTaskOwners.get(1));
         }
 
         // 普通需要处理：后台
@@ -155,7 +155,7 @@ public class ConsumerManager implements IConsumerManager, ITaskOwnerProvider {
             }
             if (isNeedDeal(type)) {
                 TaskLog.debug("ConsumerManager", "getNextTaskOwner isNeedDeal consumerType=" + type);
-                return new Pair2<>(type, owner);
+                return new Pair<>(type, owner);
             }
         }
 
@@ -240,7 +240,7 @@ public class ConsumerManager implements IConsumerManager, ITaskOwnerProvider {
         try {
             mLock.lock();
             addRunningCount(consumer.getType(), -1); //记得+1，至少在update属于同一个事务。
-            Pair2<Integer, ITaskOwner> pair = findNextTaskOwner();
+            Pair<Integer, ITaskOwner> pair = findNextTaskOwner();
             // A consumer that has handled nothing yet in this wake counts as hungry and keeps its
             // pick whatever the pool size.
             pair = checkConsumerCount(pair, currentTypeHandledCount <= 0);
@@ -383,7 +383,7 @@ public class ConsumerManager implements IConsumerManager, ITaskOwnerProvider {
      * @param pair 核心硬指标下的解
      * @return pair
      */
-    public Pair2<Integer, ITaskOwner> checkConsumerCount(Pair2<Integer, ITaskOwner> pair, boolean isHungry) {
+    public Pair<Integer, ITaskOwner> checkConsumerCount(Pair<Integer, ITaskOwner> pair, boolean isHungry) {
         if ((isHungry) || pair == null) {
             TaskLog.debug("ConsumerManager", "checkConsumerCount isHungry=" + isHungry + " nextTaskOwner=" + pair);
             return pair;
@@ -537,7 +537,7 @@ public class ConsumerManager implements IConsumerManager, ITaskOwnerProvider {
     /**
      * Fields are package-visible and mutable; used only inside this class.
      */
-    private static class Pair2<T, R> {
+    private static class Pair<T, R> {
         T first;
         R second;
 
@@ -549,7 +549,7 @@ public class ConsumerManager implements IConsumerManager, ITaskOwnerProvider {
                     '}';
         }
 
-        private Pair2(T first, R second) {
+        private Pair(T first, R second) {
             this.first = first;
             this.second = second;
         }
