@@ -52,6 +52,24 @@ object StatisticsLogger {
     @JvmStatic
     fun format(key: String, values: List<String?>): String =
         if (values.isEmpty()) key else key + " " + values.joinToString(",")
+
+    @JvmStatic
+    fun clickEventTrace(
+        event: String,
+        page: String,
+        source: String,
+        position: String,
+        block: EventTraceParamsWrapper.() -> Unit = {}
+    ) = com.jaldevel.drive.statistics.clickEventTrace(event, page, source, position, block)
+
+    @JvmStatic
+    fun logEventWithParams(
+        event: String,
+        page: String,
+        source: String,
+        position: String,
+        block: (EventTraceParamsWrapper) -> Unit
+    ) = com.jaldevel.drive.statistics.clickEventTrace(event, page, source, position, block)
 }
 
 fun logEvent(key: String, vararg values: Any?) = StatisticsLogger.logEvent(key, *values)
@@ -75,25 +93,4 @@ fun clickEventTrace(
         "position=$position",
         *params.entries.sortedBy { it.key }.map { "${it.key}=${it.value}" }.toTypedArray()
     )
-}
-
-object StatisticsLogger2 {
-
-    @JvmStatic
-    fun clickEventTrace(
-        event: String,
-        page: String,
-        source: String,
-        position: String,
-        block: EventTraceParamsWrapper.() -> Unit = {}
-    ) = com.jaldevel.drive.statistics.clickEventTrace(event, page, source, position, block)
-
-    @JvmStatic
-    fun logEventWithParams(
-        event: String,
-        page: String,
-        source: String,
-        position: String,
-        block: (EventTraceParamsWrapper) -> Unit
-    ) = com.jaldevel.drive.statistics.clickEventTrace(event, page, source, position, block)
 }

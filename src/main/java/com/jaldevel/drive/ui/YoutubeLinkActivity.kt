@@ -7,7 +7,7 @@ import com.jaldevel.drive.R
 import com.jaldevel.drive.business.widget.dialog.DialogFragmentBuilder
 import com.jaldevel.drive.crash.GaeaExceptionCatcher
 import com.jaldevel.drive.kernel.util.ToastUtils
-import com.jaldevel.drive.statistics.StatisticsLogger2
+import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.widget.dialog.Loading
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.international.webplayer.account.login.LoginCallbackHelper
@@ -31,7 +31,7 @@ class YoutubeLinkActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_youtube_link
 
     override fun initView() {
-        StatisticsLogger2.logEvent("linkto_youtube_page_show")
+        StatisticsLogger.logEvent("linkto_youtube_page_show")
         tvLinkYtb?.hide()
         showLoading()
         // The button stays hidden and loading stays up until the first account state arrives.
@@ -52,7 +52,7 @@ class YoutubeLinkActivity : BaseActivity() {
         tvLinkYtb?.apply {
             text = if (value) context.getString(R.string.unlink_account_on_youtube) else context.getString(R.string.link_account_on_youtube)
             setOnClickListener {
-                StatisticsLogger2.logClickEvent("link_bt_click") {}
+                StatisticsLogger.logClickEvent("link_bt_click") {}
                 if (value) unlinkToYoutube() else linkToYoutube()
             }
         }
@@ -66,7 +66,7 @@ class YoutubeLinkActivity : BaseActivity() {
         // On failure updateBtn(false) keeps the link action.
         LoginCallbackHelper().linkAccount(this) {
             if (it) {
-                StatisticsLogger2.logClickEvent("link_successful") {}
+                StatisticsLogger.logClickEvent("link_successful") {}
                 ToastUtils.showToast(R.string.linkauth_page_ytb_toast_linksuccess_content)
             } else {
                 ToastUtils.showToast(R.string.linkauth_page_ytb_toast_linkfail_title)

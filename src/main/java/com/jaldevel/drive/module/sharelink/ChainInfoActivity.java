@@ -17,7 +17,7 @@ import com.jaldevel.drive.base.utils.ActivityUtils;
 import com.jaldevel.drive.crash.GaeaExceptionCatcher;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields;
-import com.jaldevel.drive.statistics.StatisticsLogger2;
+import com.jaldevel.drive.statistics.StatisticsLogger;
 import com.jaldevel.drive.ui.widget.titlebar.TitleBar2;
 import com.google.gson.JsonObject;
 
@@ -98,7 +98,7 @@ public class ChainInfoActivity extends BaseActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("url", shareLink);
         // The literal "null" strings fill the event fields this report does not use.
-        StatisticsLogger2.reportEvent("chain_detail_info_page_show", "null"
+        StatisticsLogger.reportEvent("chain_detail_info_page_show", "null"
                 , "null", "null", jsonObject.toString());
 
     }

@@ -27,7 +27,7 @@ import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.sharelink.service.ShareLinkService;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields;
-import com.jaldevel.drive.statistics.StatisticsLogger2;
+import com.jaldevel.drive.statistics.StatisticsLogger;
 import com.jaldevel.drive.ui.Navigate;
 import com.jaldevel.drive.ui.widget.LoadingDialog;
 import com.jaldevel.drive.ui.widget.titlebar.ICommonTitleBarClickListener;
@@ -204,7 +204,7 @@ public class ChainVerifyActivity extends BaseActivity
                     String shareUrl = SHARE_BASE_URL + chainShortUrl;
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("url", shareUrl);
-                    StatisticsLogger2.reportEvent("chain_detail_info_page_show", "null", "null", "null",
+                    StatisticsLogger.reportEvent("chain_detail_info_page_show", "null", "null", "null",
                             jsonObject.toString());
                     break;
 

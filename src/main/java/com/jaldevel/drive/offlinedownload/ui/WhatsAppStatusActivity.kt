@@ -46,7 +46,7 @@ import com.jaldevel.drive.offlinedownload.ui.adapter.WhatsAppStatusListener
 import com.jaldevel.drive.offlinedownload.ui.viewmodel.WhatsAppStatusViewModel
 import com.jaldevel.drive.offlinedownload.whatsapp.IWhatsFileManageListener
 import com.jaldevel.drive.offlinedownload.whatsapp.WhatsAppHelper
-import com.jaldevel.drive.statistics.StatisticsLogger2
+import com.jaldevel.drive.statistics.StatisticsLogger
 import com.jaldevel.drive.ui.RedRemindButton
 import com.jaldevel.drive.ui.preview.image.ImagePagerActivity
 import com.jaldevel.drive.ui.preview.video.VideoPlayerActivity
@@ -168,7 +168,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
             viewModel.loadData()
         }
         findViewById<RedRemindButton>(R.id.file_transfer_btn).setOnClickListener {
-            StatisticsLogger2.reportClick("button_click", "wa_status_saver", "", "") { }
+            StatisticsLogger.reportClick("button_click", "wa_status_saver", "", "") { }
             ComponentNavigator.openTransferListTabActivity(this, -1)
         }
         findViewById<ImageView>(R.id.tutorial_btn).setOnClickListener {
@@ -240,13 +240,13 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
         } else {
             showCoursePage()
             isPageDisplayStat = true
-            StatisticsLogger2.reportDisplay("page_show", "wa_status_saver", "", "") { }
+            StatisticsLogger.reportDisplay("page_show", "wa_status_saver", "", "") { }
         }
     }
 
     private fun statForPageDisplayIfNeed(list: List<WhatsFileItem>?) {
         if (!isPageDisplayStat) {
-            StatisticsLogger2.reportDisplay("page_show", "wa_status_saver", "", "") { }
+            StatisticsLogger.reportDisplay("page_show", "wa_status_saver", "", "") { }
             isPageDisplayStat = true
         }
     }
@@ -254,7 +254,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
     private fun statForRefreshIfNeed(list: List<WhatsFileItem>?) {
         // Reported only for refreshes started from the refresh button.
         if (isCurrentRefreshing) {
-            StatisticsLogger2.reportClick("button_click", "wa_status_saver", "", "") { }
+            StatisticsLogger.reportClick("button_click", "wa_status_saver", "", "") { }
         }
     }
 
@@ -263,7 +263,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
             R.layout.layout_go_whatsapp_toast,
             {
                 it.findViewById<AppCompatTextView>(R.id.btn_open_whatsapp).setOnClickListener {
-                    StatisticsLogger2.reportClick("button_click", "wa_status_saver", "", "") { }
+                    StatisticsLogger.reportClick("button_click", "wa_status_saver", "", "") { }
                     onOpenWhatsAppBtnClick()
                     goWhatsAppToast.dismiss()
                 }
@@ -292,7 +292,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
             val coursePageStub = findViewById<ViewStub>(R.id.course_page_stub)
             courseView = coursePageStub.inflate()
             findViewById<TextView>(R.id.open_whatsapp_tv)?.setOnClickListener {
-                StatisticsLogger2.reportClick("button_click", "wa_status_saver", "", "") { }
+                StatisticsLogger.reportClick("button_click", "wa_status_saver", "", "") { }
                 onOpenWhatsAppBtnClick()
             }
 
@@ -324,7 +324,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
     }
 
     private fun changeCoursePageState() {
-        StatisticsLogger2.reportClick("button_click", "wa_status_saver", "", "") { }
+        StatisticsLogger.reportClick("button_click", "wa_status_saver", "", "") { }
         // The tutorial counts as hidden only when it was never inflated or is GONE.
         if (courseView == null || courseView?.visibility == View.GONE) {
             showCoursePage()
@@ -434,7 +434,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
                         }
                     },
                     {
-                        StatisticsLogger2.reportClick("button_click", "status_player", "", "") { }
+                        StatisticsLogger.reportClick("button_click", "status_player", "", "") { }
                         documentFile?.run {
                             saveItem(activity, WhatsFileItem(this))
                         }
@@ -461,13 +461,13 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
                 val watchFileView = createWatchFileView(
                     activity,
                     {
-                        StatisticsLogger2.reportClick("button_click", "status_player", "", "") { }
+                        StatisticsLogger.reportClick("button_click", "status_player", "", "") { }
                         documentFile?.run {
                             viewModel.downloadFile(activity, WhatsFileItem(this), localUri)
                         }
                     },
                     {
-                        StatisticsLogger2.reportClick("button_click", "status_player", "", "") { }
+                        StatisticsLogger.reportClick("button_click", "status_player", "", "") { }
                         documentFile?.run {
                             saveItem(activity, WhatsFileItem(this))
                         }
@@ -510,7 +510,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
     }
 
     override fun onStatusItemClick(whatsFileItem: WhatsFileItem) {
-        StatisticsLogger2.reportClick("wa_status_click", "wa_status_saver", "", "") { }
+        StatisticsLogger.reportClick("wa_status_click", "wa_status_saver", "", "") { }
         viewModel.openStatus(this, whatsFileItem, whatsAppStatusAdapter.getItems())
         // Registers the app-wide callbacks once, on the first status opened, so the share and save
         // buttons can be attached to the preview screen that opens next. The flag stops a second
@@ -522,7 +522,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
     }
 
     override fun onStatusItemShare(whatsFileItem: WhatsFileItem) {
-        StatisticsLogger2.reportClick("button_click", "wa_status_saver", "", "") { }
+        StatisticsLogger.reportClick("button_click", "wa_status_saver", "", "") { }
         viewModel.shareItem(this, whatsFileItem)
     }
 
@@ -530,7 +530,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
         // The click is reported only for items not saved before, but the save dialog opens either
         // way.
         if (!viewModel.isSavedBefore(whatsFileItem.documentFile)) {
-            StatisticsLogger2.reportClick("button_click", "wa_status_saver", "", "") { }
+            StatisticsLogger.reportClick("button_click", "wa_status_saver", "", "") { }
         }
         saveItem(this, whatsFileItem)
     }
@@ -589,7 +589,7 @@ class WhatsAppStatusActivity : BaseActivity(), WhatsAppStatusListener, IWhatsFil
         }
         WhatsAppFileSaveDialog
             .newInstance(item.documentFile.length()) { cloudFile, isSaveToServer ->
-                StatisticsLogger2.reportClick("popup_button_click", "wa_status_saver", "", "") { }
+                StatisticsLogger.reportClick("popup_button_click", "wa_status_saver", "", "") { }
                 // When isSaveToServer is false, the save is recorded, the file's uri is uploaded
                 // to the chosen cloud folder, and FileHelper maps the cloud path to the local
                 // path.

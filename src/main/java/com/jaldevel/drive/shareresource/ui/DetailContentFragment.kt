@@ -60,7 +60,6 @@ import com.jaldevel.drive.shareresource.viewmodel.ShareResourceGuideViewModel
 import com.jaldevel.drive.shareresource.viewmodel.SortVideoOfflineDownloadParams
 import com.jaldevel.drive.shareresource.viewmodel.VideoResourcesViewModel
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.util.FeatureSwitch
 import com.google.gson.JsonObject
@@ -330,7 +329,7 @@ open class DetailContentFragment : BaseFragment() {
             playerViewModel.resetGuideState()
             playerViewModel.resetSeriesState()
         }
-        StatisticsLogger2.logTrace(
+        StatisticsLogger.logTrace(
             if (dataItem.youtubeInfo?.isFromYoutubeCrack() == true) "ytb_resource_click" else "resource_click",
             "detail",
             "episode"
@@ -477,7 +476,7 @@ open class DetailContentFragment : BaseFragment() {
                                 } else {
                                     return@Observer
                                 }
-                                StatisticsLogger2.logTrace(
+                                StatisticsLogger.logTrace(
                                     "resource_save_result_click", "detail",
                                     "detail", "null"
                                 ) { json ->
@@ -525,7 +524,7 @@ open class DetailContentFragment : BaseFragment() {
                         it.panelShowing?.postValue(false)
                     }
                 }
-                StatisticsLogger2.logTrace(
+                StatisticsLogger.logTrace(
                     "resource_save_click", "detail", "detail", "null"
                 ) { json ->
                     json.addProperty("url", resourceData?.shareInfo?.link)
@@ -553,7 +552,7 @@ open class DetailContentFragment : BaseFragment() {
             setOnClickListener {
                 StatisticsLogger.logEvent("share_resource_share_click", resourceData?.isSeries().toString())
 
-                StatisticsLogger2.logTrace(
+                StatisticsLogger.logTrace(
                     if (resourceData?.youtubeInfo?.isFromYoutubeCrack() == true) "ytb_resource_share_click" else "resource_share_click",
                     "detail",
                     "detail",
@@ -845,7 +844,7 @@ open class DetailContentFragment : BaseFragment() {
                 //Trace
                 val traceBody = JsonObject().apply { addProperty("url", resourceData.shareInfo.link) }
 
-                StatisticsLogger2.logTrace(
+                StatisticsLogger.logTrace(
                     if (resourceData.youtubeInfo?.isFromYoutubeCrack() == true) "ytb_resource_like_click" else "resource_like_click",
                     "detail",
                     "detail",

@@ -32,7 +32,6 @@ import com.jaldevel.drive.shareresource.viewmodel.FollowDialogHelper
 import com.jaldevel.drive.shareresource.viewmodel.FollowViewModel
 import com.jaldevel.drive.shareresource.viewmodel.YoutubeFollowViewModel
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.ui.widget.CircleImageView
 import com.jaldevel.drive.util.FeatureSwitch
@@ -177,7 +176,7 @@ class DetailTopBarFragment : BaseFragment() {
                 updateFollowBtn(it.info.isFollowing)
                 // Logged only on a follow (not an unfollow) that this screen class started.
                 if (it.info.isFollowing && it.fromPage == fromPage) {
-                    StatisticsLogger2.logEventWithTrace(
+                    StatisticsLogger.logEventWithTrace(
                         "follow_success",
                         "resource_detail_follow"
                     ) {
@@ -505,7 +504,7 @@ class DetailTopBarFragment : BaseFragment() {
             resolution = playVideoResolution
 
             val resolutionName = resolution.name
-            StatisticsLogger2.logClickEvent(
+            StatisticsLogger.logClickEvent(
                 "switch_quality_click",
                 "null", "null",
                 "detail_unfull"
@@ -547,7 +546,7 @@ class DetailTopBarFragment : BaseFragment() {
             // The callback returns the rate actually taken, which may differ from the tapped one.
             this@DetailTopBarFragment.speed = onClickSpeed.invoke(speed)
             val speedName = PlayerDialogs.speedText(this@DetailTopBarFragment.speed).toString()
-            StatisticsLogger2.logClickEvent(
+            StatisticsLogger.logClickEvent(
                 "switch_speed_up_click",
                 "null", "null",
                 "detail_unfull"
@@ -569,7 +568,7 @@ class DetailTopBarFragment : BaseFragment() {
                 val isSuccess = playing.applySpeedUpRate(this@DetailTopBarFragment.speed)
                 // The lambda returns true only when the player accepted the rate.
                 return@showSpeedDialog if (isSuccess) {
-                    StatisticsLogger2.logResultEvent(
+                    StatisticsLogger.logResultEvent(
                         "switch_speed_up_suc",
                         "null", "null",
                         "detail_unfull"
@@ -580,7 +579,7 @@ class DetailTopBarFragment : BaseFragment() {
                     it.text = getString(R.string.param_has_switch_speed_up)
                     true
                 } else {
-                    StatisticsLogger2.logResultEvent(
+                    StatisticsLogger.logResultEvent(
                         "switch_speed_up_failed",
                         "null", "null",
                         "detail_unfull"

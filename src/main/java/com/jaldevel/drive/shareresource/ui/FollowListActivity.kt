@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.jaldevel.drive.BaseActivity
 import com.jaldevel.drive.crash.GaeaExceptionCatcher
 import com.jaldevel.drive.shareresource.model.FollowListType
-import com.jaldevel.drive.statistics.StatisticsLogger2
+import com.jaldevel.drive.statistics.StatisticsLogger
 import java.io.Serializable
 
 class FollowListActivity : BaseActivity() {
@@ -72,7 +72,7 @@ class FollowListActivity : BaseActivity() {
             source?.let {
                 when (pageType) {
                     FollowListType.FollowRec -> {
-                        StatisticsLogger2.logEvent(
+                        StatisticsLogger.logEvent(
                             eventKey = "recommend_follow_page_show",
                             content = "null",
                             msg = it

@@ -12,7 +12,6 @@ import com.jaldevel.drive.shareresource.util.ShareReportHelper
 import com.jaldevel.drive.shareresource.viewmodel.ShareResourceCache
 import com.jaldevel.drive.shareresource.viewmodel.ShareResourceParams
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.widget.ViewVisibilityUtils
 import com.torsavio.united.widget.smartrefresh.SmartRefreshLayout
@@ -139,7 +138,7 @@ class ProfileShortsFragment : BaseProfileFeedFragment() {
         } else {
             "resource_click"
         }
-        StatisticsLogger2.clickEventTrace(
+        StatisticsLogger.clickEventTrace(
             trace,
             "profile"
         ) {

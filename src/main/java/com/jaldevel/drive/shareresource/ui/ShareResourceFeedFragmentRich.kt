@@ -29,7 +29,6 @@ import com.jaldevel.drive.shareresource.util.ShareResourceNavigator
 import com.jaldevel.drive.shareresource.viewmodel.LoadState
 import com.jaldevel.drive.shareresource.viewmodel.ShareResourceViewModel3
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.lottie.DynamicHostLottieView
 import com.jaldevel.drive.ui.widget.EmptyView
 import com.jaldevel.drive.ui.widget.LoadingDialog
@@ -490,7 +489,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment() {
         }
         StatisticsLogger.countEvent("share_resource_detail_action", itemData.resourceInfo.id.toString())
         StatisticsLogger.countEvent("share_resource_feed_page_click_item", itemData.resourceInfo.id.toString())
-        StatisticsLogger2.clickEventTrace(
+        StatisticsLogger.clickEventTrace(
             if (youTubeInfo?.isFromYoutubeCrack() == true) "ytb_resource_click"
             else "resource_click",
             getPageForReport(),

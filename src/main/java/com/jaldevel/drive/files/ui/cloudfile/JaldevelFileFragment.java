@@ -46,7 +46,6 @@ import com.jaldevel.drive.kernel.architecture.db.cursor.CloudFileCursor;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields;
 import com.jaldevel.drive.statistics.StatisticsLogger;
-import com.jaldevel.drive.statistics.StatisticsLogger2;
 import com.jaldevel.drive.ui.cloudfile.view.ISecondPwdHeadView;
 import com.jaldevel.drive.ui.share.ShareHelper;
 import com.jaldevel.drive.ui.widget.titlebar.TitleBar;
@@ -742,7 +741,7 @@ public class JaldevelFileFragment extends NewBaseFileFragment implements Handler
                     + getCurrentCategory() + "&darkmode=false&extra_params_search_hint=" + keyword;
             DriveContext.openRouter(getContext(), searchUrl);
             StatisticsLogger.logEvent("search_entrance_click_filelist");
-            StatisticsLogger2.logEventWithParam("search_bt_click", "myfiles");
+            StatisticsLogger.logEventWithParam("search_bt_click", "myfiles");
         }
     }
 

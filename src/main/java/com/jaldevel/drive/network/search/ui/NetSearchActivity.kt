@@ -41,7 +41,6 @@ import com.jaldevel.drive.sniffer.model.Page
 import com.jaldevel.drive.sniffer.model.SnifferMedia
 import com.jaldevel.drive.statistics.EventTracker
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.transfer.helper.TransferDbHelper
 import com.jaldevel.drive.ui.RedRemindButton
 import com.jaldevel.drive.ui.guide.GuideHelper
@@ -350,7 +349,7 @@ class NetSearchActivity : BaseActivity() {
                     // 嗅探完成，显示秒播图标
                     if (!haveReportSnifferComplete) {
                         haveReportSnifferComplete = true
-                        StatisticsLogger2.logEventWithTrace(
+                        StatisticsLogger.logEventWithTrace(
                             "smooth_playback_result"
                         ) {
                             to("origin_url", vmSmooth.originUrl())
@@ -396,7 +395,7 @@ class NetSearchActivity : BaseActivity() {
         // The timing event is logged only when a smooth type is known. The value is milliseconds
         // since vmSmooth.startTime().
         if (type != null) {
-            StatisticsLogger2.logEventWithTrace(
+            StatisticsLogger.logEventWithTrace(
                 "smooth_playback_time_spend",
                 sessionId = vmSmooth.sessionId()
             ) {
@@ -523,7 +522,7 @@ class NetSearchActivity : BaseActivity() {
                 if (!pageUrl.isNullOrEmpty() && vmSmooth.isSmoothEnabled()) {
                     haveReportStartSniffer = true
 
-                    StatisticsLogger2.logEventWithTrace("smooth_playback_start") {
+                    StatisticsLogger.logEventWithTrace("smooth_playback_start") {
                         to("origin_url", vmSmooth.originUrl())
                     }
                 }
@@ -699,7 +698,7 @@ class NetSearchActivity : BaseActivity() {
      * 点击秒播图标，显示面板
      */
     private fun clickSmoothFloatIcon() {
-        StatisticsLogger2.logEventWithTrace(
+        StatisticsLogger.logEventWithTrace(
             "smooth_playback_bt_click",
             sessionId = vmSmooth.sessionId()
         ) {

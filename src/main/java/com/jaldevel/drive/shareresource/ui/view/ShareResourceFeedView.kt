@@ -39,7 +39,6 @@ import com.jaldevel.drive.shareresource.util.ShareResourceNavigator
 import com.jaldevel.drive.shareresource.viewmodel.AdConfigHelper
 import com.jaldevel.drive.shareresource.viewmodel.VideoResourcesViewModel
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.share.ShareOption
 import com.jaldevel.drive.ui.widget.EmptyView
 import com.google.gson.JsonObject
@@ -288,7 +287,7 @@ class ShareResourceFeedView(
             itemData.resourceInfo.id.toString()
         )
         JsonObject().addProperty("url", itemData.shareInfo.link)
-        StatisticsLogger2.clickEventTrace(
+        StatisticsLogger.clickEventTrace(
             if (itemData.youtubeInfo?.isFromYoutubeCrack == true) {
                 "ytb_resource_click"
             } else {
@@ -364,7 +363,7 @@ class ShareResourceFeedView(
                     localSuccess -> "local"
                     else -> return@Observer
                 }
-                StatisticsLogger2.clickEventTrace(
+                StatisticsLogger.clickEventTrace(
                     "resource_save_result_click", // 保存结果点击
                     "detail",
                     "related",
@@ -408,7 +407,7 @@ class ShareResourceFeedView(
                 { isSuccess: Boolean ->
                     val selection = saveSelection
                     if (isSuccess && selection != null) {
-                        StatisticsLogger2.clickEventTrace(
+                        StatisticsLogger.clickEventTrace(
                             "resource_save_result_click",
                             "detail",
                             "related",
@@ -432,7 +431,7 @@ class ShareResourceFeedView(
         }
         // The save-click event is sent on every path that gets past the FragmentActivity check,
         // after the save flow has started.
-        StatisticsLogger2.clickEventTrace(
+        StatisticsLogger.clickEventTrace(
             "resource_save_click", // 保存按钮点击
             "detail",
             "related",
@@ -478,7 +477,7 @@ class ShareResourceFeedView(
             3
         )
         shareController?.onShareFinished()
-        StatisticsLogger2.clickEventTrace(
+        StatisticsLogger.clickEventTrace(
             if (shareData.youtubeInfo?.isFromYoutubeCrack == true) {
                 "ytb_resource_share_click"
             } else {

@@ -73,7 +73,6 @@ import com.jaldevel.drive.sns.util.ui.display.DensityConverter;
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields;
 import com.jaldevel.drive.statistics.EventTraceParamsWrapper;
 import com.jaldevel.drive.statistics.StatisticsLogger;
-import com.jaldevel.drive.statistics.StatisticsLogger2;
 import com.jaldevel.drive.ui.manager.DialogManager;
 import com.jaldevel.drive.ui.preview.ChangeOrientationListener;
 import com.jaldevel.drive.ui.preview.OrientationDetector;
@@ -2932,7 +2931,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         // 10: switch started, 11: switch finished, 12: switch failed
         switch (what) {
             case 10:
-                StatisticsLogger2.logEventWithParams("switch_quality_click", "null", "null", screenType, new Function1<EventTraceParamsWrapper, Unit>() {
+                StatisticsLogger.logEventWithParams("switch_quality_click", "null", "null", screenType, new Function1<EventTraceParamsWrapper, Unit>() {
                     @Override
                     public Unit invoke(EventTraceParamsWrapper build) {
                         build.to("quality", VideoPlayerConstants.getResolutionText(resolution));
@@ -2947,7 +2946,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
                 }
                 break;
             case 11:
-                StatisticsLogger2.logEventWithParams("switch_quality_suc", "null", "null", screenType, new Function1<EventTraceParamsWrapper, Unit>() {
+                StatisticsLogger.logEventWithParams("switch_quality_suc", "null", "null", screenType, new Function1<EventTraceParamsWrapper, Unit>() {
                     @Override
                     public Unit invoke(EventTraceParamsWrapper build) {
                         build.to("quality", VideoPlayerConstants.getResolutionText(resolution));
@@ -2964,7 +2963,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
                 }
                 break;
             case 12:
-                StatisticsLogger2.logEventWithParams("switch_quality_failed", "null", "null", screenType, new Function1<EventTraceParamsWrapper, Unit>() {
+                StatisticsLogger.logEventWithParams("switch_quality_failed", "null", "null", screenType, new Function1<EventTraceParamsWrapper, Unit>() {
                     @Override
                     public Unit invoke(EventTraceParamsWrapper build) {
                         build.to("quality", VideoPlayerConstants.getResolutionText(resolution));

@@ -16,7 +16,7 @@ import com.jaldevel.drive.embedded.player.media.Media
 import com.jaldevel.drive.embedded.player.state.PlayStateNotifier
 import com.jaldevel.drive.preview.video.VideoPlayerConstants.VideoPlayResolution
 import com.jaldevel.drive.preview.video.VideoStats
-import com.jaldevel.drive.statistics.StatisticsLogger2
+import com.jaldevel.drive.statistics.StatisticsLogger
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.util.thread.MainThreadHandler
@@ -347,7 +347,7 @@ class WebPlayerAdapter(
             // but nothing is logged and the flag stays clear.
             if (!hasReportedFailure) {
                 val currentVideoId = videoId ?: return
-                StatisticsLogger2.clickEventTrace(
+                StatisticsLogger.clickEventTrace(
                     "video_youtube_shorts_loading_failed_tag",
                     pageName,
                     currentVideoId,

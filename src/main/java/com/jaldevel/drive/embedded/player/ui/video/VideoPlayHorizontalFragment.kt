@@ -65,7 +65,6 @@ import com.jaldevel.drive.preview.video.VideoPlayerConstants
 import com.jaldevel.drive.preview.video.VideoPlayerConstants.SpeedUpRate
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.widget.BaseFragment
 import com.jaldevel.drive.util.BottomNavigationBarHider
 import com.jaldevel.drive.util.PixelUtils
@@ -574,7 +573,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             ToastUtils.show(getString(com.jaldevel.drive.business.R.string.vip_ad_video_description, getString(com.jaldevel.drive.business.R.string.vip_video_privilege)))
             return false
         }
-        StatisticsLogger2.logClickEvent("switch_quality_click", "null", "null", "detail_full") {
+        StatisticsLogger.logClickEvent("switch_quality_click", "null", "null", "detail_full") {
             resolution.name
         }
         videoResolutionAdapter.selectItem(position)
@@ -661,12 +660,12 @@ class VideoPlayHorizontalFragment : BaseFragment() {
         val tvAppHintView = requireView().findViewById<TextView>(R.id.tv_app_hint_view)
         tvAppHintView.show()
         if (isSwitchAccept) {
-            StatisticsLogger2.logResultEvent("switch_speed_up_suc", "null", "null", "detail_full") {
+            StatisticsLogger.logResultEvent("switch_speed_up_suc", "null", "null", "detail_full") {
                 tmpSpeedUpRate.name
             }
             tvAppHintView.text = getString(R.string.video_play_speed_switch_succeeded)
         } else {
-            StatisticsLogger2.logResultEvent("switch_speed_up_failed", "null", "null", "detail_full") {
+            StatisticsLogger.logResultEvent("switch_speed_up_failed", "null", "null", "detail_full") {
                 tmpSpeedUpRate.name
             }
             // Only a failed switch sets a hide time here. A successful switch leaves that to the
@@ -674,7 +673,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             playerViewModel.setHintHideTime(System.currentTimeMillis() + DELAY_TIME_MS)
             tvAppHintView.text = getString(R.string.video_play_speed_switch_failed)
         }
-        StatisticsLogger2.logClickEvent("switch_speed_up_click", "null", "null", "detail_full") {
+        StatisticsLogger.logClickEvent("switch_speed_up_click", "null", "null", "detail_full") {
             tmpSpeedUpRate.name
         }
         return isSwitchAccept

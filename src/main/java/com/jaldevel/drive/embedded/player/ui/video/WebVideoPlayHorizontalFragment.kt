@@ -62,7 +62,6 @@ import com.jaldevel.drive.kernel.util.ToastUtils
 import com.cyviren.compass.preview.video.VideoPlayerConstants
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.preview.video.helper.PreviewVideoHelper
 import com.cyviren.compass.ui.widget.BaseFragment
 import com.jaldevel.drive.util.BottomNavigationBarHider
@@ -300,7 +299,7 @@ class WebVideoPlayHorizontalFragment : BaseFragment() {
                 // requested target's data. The target stays set after a failure and is cleared
                 // only on success.
                 val isSwitchSuccess = resolution.data == curResolution.data
-                StatisticsLogger2.clickEventTrace(
+                StatisticsLogger.clickEventTrace(
                     if (isSwitchSuccess)
                         "switch_quality_suc"
                     else
@@ -435,7 +434,7 @@ class WebVideoPlayHorizontalFragment : BaseFragment() {
             return false
         }
         // 点击切换清晰度
-        StatisticsLogger2.clickEventTrace(
+        StatisticsLogger.clickEventTrace(
             "switch_quality_click",
             "null",
             "null",
@@ -582,13 +581,13 @@ class WebVideoPlayHorizontalFragment : BaseFragment() {
         } ?: return false
         val msgStr = if (data.switchSpeed(speedUpRate)) {
             // 切换成功
-            StatisticsLogger2.eventTrace("switch_speed_up_suc", "null", "null", "detail_full") {
+            StatisticsLogger.eventTrace("switch_speed_up_suc", "null", "null", "detail_full") {
                 to("speed", speedUpRate.name)
             }
             getString(R.string.video_play_switch_speed_msg_success)
         } else {
             // 切换失败
-            StatisticsLogger2.eventTrace("switch_speed_up_failed", "null", "null", "detail_full") {
+            StatisticsLogger.eventTrace("switch_speed_up_failed", "null", "null", "detail_full") {
                 to("speed", speedUpRate.name)
             }
             // On the failure path the prompt gets its own dismiss time, so the failure text is
@@ -598,7 +597,7 @@ class WebVideoPlayHorizontalFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.player_horizontal_switch_prompt).text = msgStr
 
-        StatisticsLogger2.clickEventTrace("switch_speed_up_click", "null", "null", "detail_full") {
+        StatisticsLogger.clickEventTrace("switch_speed_up_click", "null", "null", "detail_full") {
             to("speed", speedUpRate.name)
         }
         return true

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jaldevel.drive.R
 import com.jaldevel.drive.dynamic.business.db.shareresource.model.SearchRecord
-import com.jaldevel.drive.statistics.StatisticsLogger2
+import com.jaldevel.drive.statistics.StatisticsLogger
 import com.torsavio.united.widget.ViewVisibilityUtils
 
 /**
@@ -101,7 +101,7 @@ class SearchRecordItemViewHolder(private val rootView: ViewGroup, private val on
         // item reports it without logging.
         tvContent.setOnClickListener {
             if (!isEditModel) {
-                StatisticsLogger2.clickEventTrace(
+                StatisticsLogger.clickEventTrace(
                     "search_item_click", "search", "history"
                 ) {
                 }
