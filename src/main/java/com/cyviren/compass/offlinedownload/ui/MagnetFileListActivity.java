@@ -436,14 +436,14 @@ public class MagnetFileListActivity extends BaseActivity
     }
 
     /**
-     * A successful add shows a toast. The chained GetOfflineFileInfoResultReceiver2 then calls
+     * A successful add shows a toast. The chained FileInfoSuccessReceiver then calls
      * showSuccess, which closes this screen.
      */
     private final class AddRestTaskReceiver extends OfflineDownloadResultReceiver {
 
         AddRestTaskReceiver(IView view) {
             super(view,
-                    new GetOfflineFileInfoResultReceiver2(view));
+                    new FileInfoSuccessReceiver(view));
         }
 
         @Override
@@ -461,9 +461,9 @@ public class MagnetFileListActivity extends BaseActivity
 
     }
 
-    private class GetOfflineFileInfoResultReceiver2 extends GetOfflineFileInfoResultReceiver {
+    private class FileInfoSuccessReceiver extends GetOfflineFileInfoResultReceiver {
 
-        GetOfflineFileInfoResultReceiver2(IView view) {
+        FileInfoSuccessReceiver(IView view) {
             super(view);
         }
 

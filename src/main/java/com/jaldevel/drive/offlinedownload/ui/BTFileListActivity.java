@@ -262,7 +262,7 @@ public class BTFileListActivity extends BaseActivity implements
         private WeakReference<BTFileListActivity> weakReference;
 
         AddRestTaskReceiver(IView view, BTFileListActivity activity) {
-            super(view, new GetOfflineFileInfoResultReceiver2(view, activity));
+            super(view, new FileInfoSuccessReceiver(view, activity));
             weakReference = new WeakReference<>(activity);
         }
 
@@ -288,10 +288,10 @@ public class BTFileListActivity extends BaseActivity implements
         }
     }
 
-    private static class GetOfflineFileInfoResultReceiver2 extends GetOfflineFileInfoResultReceiver {
+    private static class FileInfoSuccessReceiver extends GetOfflineFileInfoResultReceiver {
         private WeakReference<BTFileListActivity> weakReference;
 
-        GetOfflineFileInfoResultReceiver2(IView view, BTFileListActivity activity) {
+        FileInfoSuccessReceiver(IView view, BTFileListActivity activity) {
             super(view);
             weakReference = new WeakReference<>(activity);
         }

@@ -456,13 +456,13 @@ public class MagnetFileListActivity extends BaseActivity implements MutilShareFi
 
     /**
      * The add request reports twice. This receiver shows the "added" toast on code 1, and the
-     * chained GetOfflineFileInfoResultReceiver2 calls showSuccess on its own code 1, which closes
+     * chained FileInfoSuccessReceiver calls showSuccess on its own code 1, which closes
      * the screen.
      */
     private final class AddRestTaskReceiver extends OfflineDownloadResultReceiver {
         AddRestTaskReceiver(IView view) {
             super(view,
-                    new GetOfflineFileInfoResultReceiver2(view));
+                    new FileInfoSuccessReceiver(view));
         }
 
         @Override
@@ -475,8 +475,8 @@ public class MagnetFileListActivity extends BaseActivity implements MutilShareFi
         }
     }
 
-    private class GetOfflineFileInfoResultReceiver2 extends GetOfflineFileInfoResultReceiver {
-        GetOfflineFileInfoResultReceiver2(IView view) {
+    private class FileInfoSuccessReceiver extends GetOfflineFileInfoResultReceiver {
+        FileInfoSuccessReceiver(IView view) {
             super(view);
         }
 

@@ -58,7 +58,7 @@ class OfflineUploadLinkViewModel(application: Application) : BaseViewModel(appli
         // Force a trailing slash, so "/Movies" becomes "/Movies/" while "/" stays "/".
         restTaskInfo.savePath = if (path.endsWith("/")) path else "$path/"
         restTaskInfo.sourceUrl = url
-        RestTaskServiceLauncher.addRestTask(iView.context, AddRestTaskReceiver(iView, GetOfflineFileInfoResultReceiver2(iView)), restTaskInfo, null)
+        RestTaskServiceLauncher.addRestTask(iView.context, AddRestTaskReceiver(iView, FileInfoSuccessReceiver(iView)), restTaskInfo, null)
         // Reported once the task is handed off, before any result arrives.
         StatisticsReporter.reportEvent("remote_upload_click_new_link_save")
     }
@@ -69,7 +69,7 @@ class OfflineUploadLinkViewModel(application: Application) : BaseViewModel(appli
         RestTaskServiceLauncher.queryMagnetInfo(iView.context, url, QueryMagnetFileInfoReceiver(iView, Handler(), this, url, selectPath))
     }
 
-    private class GetOfflineFileInfoResultReceiver2(view: IView) : GetOfflineFileInfoResultReceiver(view) {
+    private class FileInfoSuccessReceiver(view: IView) : GetOfflineFileInfoResultReceiver(view) {
         override fun onResult(view: IView, resultCode: Int, resultData: Bundle?) {
             super.onResult(view, resultCode, resultData)
             if (view.isDestroying) return

@@ -56,7 +56,7 @@ class OfflineUploadLinkViewModel(application: Application) : ViewModelHolder(app
         OfflineDownloadApi.addRestTask(
             iView.context,
             AddRestTaskReceiver(iView,
-                GetOfflineFileInfoResultReceiver2(iView)), restTaskInfo, null)
+                FileInfoSuccessReceiver(iView)), restTaskInfo, null)
         StatisticsLogger.logEvent("remote_upload_click_new_link_save")
     }
 
@@ -87,7 +87,7 @@ class OfflineUploadLinkViewModel(application: Application) : ViewModelHolder(app
             fileInfoList, sourceUrl, true)
     }
 
-    private class GetOfflineFileInfoResultReceiver2(view: IView) : GetOfflineFileInfoResultReceiver(view) {
+    private class FileInfoSuccessReceiver(view: IView) : GetOfflineFileInfoResultReceiver(view) {
 
         override fun onResult(reference: IView, resultCode: Int, resultData: Bundle) {
             super.onResult(reference, resultCode, resultData)
