@@ -206,7 +206,7 @@ class BookMarkActivity : BaseActivity() {
                 }
                 is BookmarkOperation.Rename -> {
                 }
-                is BookmarkOperation.Delete2 -> {
+                is BookmarkOperation.Delete -> {
                 }
             }
 

@@ -95,7 +95,7 @@ class BookmarkDialogFragment : BottomSheetDialogFragment() {
                     exit()
                 }
 
-                is BookmarkOperation.Delete2 -> {
+                is BookmarkOperation.Delete -> {
                     exit()
                 }
 

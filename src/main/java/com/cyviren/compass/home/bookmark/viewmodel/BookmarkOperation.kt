@@ -12,7 +12,7 @@ internal sealed class BookmarkOperation {
         type: BookmarkOpType
     ) : BookmarkOperation(mark, type)
 
-    class Delete2(
+    class Delete(
         mark: BookMark?,
         type: BookmarkOpType
     ) : BookmarkOperation(mark, type)

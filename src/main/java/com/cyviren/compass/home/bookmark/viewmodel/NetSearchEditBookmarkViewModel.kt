@@ -149,11 +149,11 @@ internal class NetSearchEditBookmarkViewModel(
                         val result = BookmarkActions.addBookmark(iconUrl, name, content)
                         withContext(Dispatchers.Main) {
                             // A failed add, or a success without a bookmark, is reported as
-                            // Delete2 with null.
+                            // Delete with null.
                             saveResult.value = result.bookmark
                                 ?.takeIf { result.success }
                                 ?.let { BookmarkOperation.Create(it, type) }
-                                ?: BookmarkOperation.Delete2(null, type)
+                                ?: BookmarkOperation.Delete(null, type)
                             saving.value = false
                         }
                     }
@@ -174,7 +174,7 @@ internal class NetSearchEditBookmarkViewModel(
                             saveResult.value = if (updated) {
                                 BookmarkOperation.Create(newBookmark, type)
                             } else {
-                                BookmarkOperation.Delete2(null, type)
+                                BookmarkOperation.Delete(null, type)
                             }
                             saving.value = false
                         }
