@@ -6,27 +6,27 @@ import com.cyviren.compass.home.homecard.usecase.HomeCardFilter
 
 /**
  * 通用文件分桶收集器。
- * 按时间桶将 [CloudFile] 收集并分组到对应的 [Bucket2]。
+ * 按时间桶将 [CloudFile] 收集并分组到对应的 [Bucket]。
  *
  * @param T 目标 UI item 类型
  * @param getCloudFile 获取 CloudFile 的闭包
  * @param filter 判断桶是否可用的过滤器
- * @param map 将 Bucket2 转换为 T (UI Model) 的映射函数
+ * @param map 将 Bucket 转换为 T (UI Model) 的映射函数
  */
 class HomeCardBucketCollector<T>(
     private val getCloudFile: () -> CloudFile,
     private val filter: HomeCardFilter,
-    private val map: (Bucket2) -> T
+    private val map: (Bucket) -> T
 ) {
 
     // 内部桶数据类
-    class Bucket2(
+    class Bucket(
         val timestamp: Long,
         val files: MutableList<CloudFile>,
         var count: Int
     )
 
-    private val buckets = mutableMapOf<String, Bucket2>()
+    private val buckets = mutableMapOf<String, Bucket>()
 
     fun addFile(
         timestamp: Long,
@@ -44,7 +44,7 @@ class HomeCardBucketCollector<T>(
 
         val bucket = buckets.getOrPut(key) {
             val files = mutableListOf<CloudFile>()
-            Bucket2(timestamp, files, 0)
+            Bucket(timestamp, files, 0)
         }
         val file = getCloudFile()
         /**
