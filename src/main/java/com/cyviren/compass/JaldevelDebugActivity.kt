@@ -9,7 +9,7 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.appsflyer.AppsFlyerLib
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.debug.config.DebugConfig
 import com.jaldevel.drive.kernel.system.ClipboardUtils
@@ -110,8 +110,8 @@ class JaldevelDebugActivity : FragmentActivity() {
         findViewById<Button>(R.id.btn_open_test).setOnClickListener {
             // This flips the stored flag, and the toast shows the new value. Per the message, it
             // takes effect after a restart.
-            val value = GlobalConfig.getInstance().getBoolean("is_test_model", false)
-            GlobalConfig.getInstance().putBoolean("is_test_model", !value)
+            val value = ConfigManager2.getInstance().getBoolean("is_test_model", false)
+            ConfigManager2.getInstance().putBoolean("is_test_model", !value)
             ToastUtils.showToast("测试功能开关（重启生效):${!value}")
         }
 
@@ -170,7 +170,7 @@ class JaldevelDebugActivity : FragmentActivity() {
         }
 
         findViewById<Button>(R.id.btn_device_score).setOnClickListener {
-            GlobalConfig.getInstance().putInt("device_performance_score", -1)
+            ConfigManager2.getInstance().putInt("device_performance_score", -1)
             DevicePerformanceChecker.isLowPerformanceDevice(this)
 
         }
@@ -183,7 +183,7 @@ class JaldevelDebugActivity : FragmentActivity() {
 
         findViewById<Button>(R.id.btn_get_fcm_token).setOnClickListener {
             // The button does nothing unless test mode is on.
-            if (GlobalConfig.getInstance().getBoolean("is_test_model")) {
+            if (ConfigManager2.getInstance().getBoolean("is_test_model")) {
                 val config = ConfigManager.getInstance().getString("fcm_token_key")
                 runCatching {
                     ClipboardUtils.copyText(config, this)

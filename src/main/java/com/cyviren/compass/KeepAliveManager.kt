@@ -1,7 +1,7 @@
 package com.cyviren.compass
 
 import android.app.Application
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.jkeng.daemon.IKeepAliveCallback
 import com.torsavio.united.jkeng.daemon.KeepAliveDaemon
@@ -25,13 +25,13 @@ object KeepAliveManager {
             "----------------多进程守护拉起--------------------- from=$from".d()
             EventTracker.record("dual_process")
             // 加统计
-            val lastStatTime = GlobalConfig.getInstance().getLong("last_dual_pull_stat_time", 0L)
+            val lastStatTime = ConfigManager2.getInstance().getLong("last_dual_pull_stat_time", 0L)
             // Reports at most once every 5 s; with no stored time (0) the first pull-up is always
             // reported.
             if (System.currentTimeMillis() - lastStatTime >= 5 * 1000L) {
                 "----------------打点拉起统计--------------------- from=$from".d()
                 StatisticsReporter.reportCount("dual_process_pull_success")
-                GlobalConfig.getInstance().putLong("last_dual_pull_stat_time", System.currentTimeMillis())
+                ConfigManager2.getInstance().putLong("last_dual_pull_stat_time", System.currentTimeMillis())
             }
         }
 
@@ -39,7 +39,7 @@ object KeepAliveManager {
             // 有通知，也需要判断配置开关
             val shouldShowNotification = Service.shouldShowNotification(true)
             val isLogin: Boolean =
-                GlobalConfig.getInstance().getBoolean("is_login_for_dual_process", false)
+                ConfigManager2.getInstance().getBoolean("is_login_for_dual_process", false)
             "process = ${ProcessChecker.currentProcessName()} showKeepActiveNotification showKeepActiveNotification=$shouldShowNotification isLogin=${isLogin}".d()
             // Keep-alive runs only when the notification should show and the stored login flag is
             // true.

@@ -1,6 +1,6 @@
 package com.cyviren.compass
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.util.time.TimeUtils
 import com.cyviren.compass.statistics.StatisticsReporter
@@ -13,7 +13,7 @@ private var recordedThisSession = false
 fun recordStartup() {
     if (recordedThisSession) return
     recordedThisSession = true
-    val configManager = GlobalConfig.getInstance()
+    val configManager = ConfigManager2.getInstance()
     val key = configManager.getString("key_startup_times")
     val startupTimes =
         key.split(",").filter { it.toLongOrNull()?.let { time -> TimeUtils.isSameDay(time) } ?: false }

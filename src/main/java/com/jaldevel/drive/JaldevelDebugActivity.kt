@@ -15,7 +15,7 @@ import com.jaldevel.drive.crash.GaeaDebugActivity
 import com.jaldevel.drive.crash.GaeaExceptionCatcher
 import com.jaldevel.drive.kernel.android.util.SpannableTextUtils
 import com.jaldevel.drive.kernel.architecture.config.AppConfig
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.main.LaunchTimeDebugger
@@ -92,8 +92,8 @@ class JaldevelDebugActivity : FragmentActivity() {
             }
             findViewById<Button>(R.id.test_model_btn).setOnClickListener {
                 // Flips the stored flag; the toast tells the user it takes effect after a restart.
-                val oldIsTest = GlobalConfig.getPrefs().getBoolean("is_test_model", false)
-                GlobalConfig.getPrefs().putBoolean("is_test_model", !oldIsTest)
+                val oldIsTest = ConfigStore2.getPrefs().getBoolean("is_test_model", false)
+                ConfigStore2.getPrefs().putBoolean("is_test_model", !oldIsTest)
                 ToastUtils.show("测试功能开关（重启生效）:${!oldIsTest}")
             }
             findViewById<Button>(R.id.duboxtest_router_btn).setOnClickListener {
@@ -150,7 +150,7 @@ class JaldevelDebugActivity : FragmentActivity() {
             }
 
             findViewById<Button>(R.id.device_performance_btn).setOnClickListener {
-                GlobalConfig.getPrefs().putInt("device_performance_score", -1)
+                ConfigStore2.getPrefs().putInt("device_performance_score", -1)
                 DevicePerformanceUtils.evaluate(this)
             }
         }.onFailure {

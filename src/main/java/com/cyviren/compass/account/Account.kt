@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.UkUtils
 import com.jaldevel.drive.kernel.util.encode.EncodeUtil
 import com.google.gson.Gson
@@ -253,10 +253,10 @@ object Account {
     }
 
     fun setLastLoginAccountId(accountId: String) {
-        GlobalConfig.getInstance().putString("last_login_account_id", accountId)
+        ConfigManager2.getInstance().putString("last_login_account_id", accountId)
     }
 
-    fun getLastLoginAccountId(): String = GlobalConfig.getInstance().getString("last_login_account_id")
+    fun getLastLoginAccountId(): String = ConfigManager2.getInstance().getString("last_login_account_id")
 
     fun hasPassword(): Boolean = !getAccountInfo()?.lockPassword.isNullOrBlank()
 

@@ -2,7 +2,7 @@ package com.cyviren.compass.initialize
 
 import android.content.Context
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams
 import com.jaldevel.drive.kernel.config.debug.DebugConfig
@@ -191,7 +191,7 @@ object FirebaseStartup : AndroidStartup<Unit>() {
         d("getDualProcessSwitcher()=${DeviceUtil.getDualProcessSwitcher()}")
         // The stored value is read before it is overwritten below. In the main process, keep-alive
         // starts here only when the stored switch is off and the remote one is on.
-        val dualProcessLocalSwitcher = GlobalConfig.getInstance()
+        val dualProcessLocalSwitcher = ConfigManager2.getInstance()
             .getBoolean("dual_process_local_switcher", false)
 
         if (isMainProcess(context)) {
@@ -202,11 +202,11 @@ object FirebaseStartup : AndroidStartup<Unit>() {
             }
         }
         // Persisted for the next launch, where KeepAliveStartup reads this key.
-        GlobalConfig.getInstance().putBoolean(
+        ConfigManager2.getInstance().putBoolean(
             "dual_process_local_switcher",
             DeviceUtil.getDualProcessSwitcher()
         )
-        GlobalConfig.getInstance()
+        ConfigManager2.getInstance()
             .putLong(
                 "notification_bar_show_again_time",
                 RemoteConfigHolder.ConfigStore.getLong("notification_bar_show_again_time")

@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.env.debug.DebugConfig
 import com.jaldevel.drive.kernel.locale.LocaleUtils
 import com.cyviren.compass.AppStatusManager
@@ -89,7 +89,7 @@ class LanguageLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         val newLanguage = LocaleUtils.currentLocale().language
         // 用来 debug 下验证多语言是否可用
         if (DebugConfig.isDebug() && firstRun) {
-            val languageOverride = GlobalConfig.get().getString("language_switch")
+            val languageOverride = ConfigManager2.get().getString("language_switch")
             if (languageOverride.isNotBlank()) {
                 LocaleUtils.applyLocale(
                     BaseShellApplication.getInstance(),

@@ -13,7 +13,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.storage.db.SearchHistoryCleaner;
 import com.jaldevel.drive.common.component.IAccountChangeHandler;
 import com.jaldevel.drive.db.UserDatabase;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.torsavio.united.jkeng.control.JKengController;
 import com.cyviren.compass.ActivityLifecycleManager;
 import com.cyviren.compass.BaseApplication;
@@ -58,8 +58,8 @@ public class AccountChangeHandler implements IAccountChangeHandler {
      * default to 60, so without config the interval is 60.
      */
     private static void startAccountSync(Context context) {
-        int interval = GlobalConfig.getInstance().getInt("account_sync_interval_minute_min", 60);
-        int intervalMax = GlobalConfig.getInstance().getInt("account_sync_interval_minute_max", 60);
+        int interval = ConfigManager2.getInstance().getInt("account_sync_interval_minute_min", 60);
+        int intervalMax = ConfigManager2.getInstance().getInt("account_sync_interval_minute_max", 60);
         // Pick a random interval between the configured bounds
         if (interval != intervalMax || interval <= 0) {
             try {

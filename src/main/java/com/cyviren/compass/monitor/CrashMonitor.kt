@@ -1,7 +1,7 @@
 package com.cyviren.compass.monitor
 
 import android.os.Process
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.config.AppConstants
 import com.torsavio.kotlin.extension.Logger
 import com.torsavio.kotlin.extension.d
@@ -11,11 +11,11 @@ private fun crashCountKey(): String {
 }
 
 fun isCrashOk(): Boolean {
-    val currentCrashCount = GlobalConfig.getInstance().getInt(crashCountKey(), 0)
+    val currentCrashCount = ConfigManager2.getInstance().getInt(crashCountKey(), 0)
     if (Logger.enable) "CrashMonitor isCrashOk pid${Process.myPid()} currentCrashCount=${currentCrashCount}".d()
     // 应用启动时崩溃次数阈值
     val maxCrashCount =
-        GlobalConfig.getInstance()
+        ConfigManager2.getInstance()
             .getLong("key_launch_max_crash_count", 3L)
     // True while the stored count is below the threshold (default 3), so counts 0 to 2 pass and 3
     // fails. A missing count reads as 0.
@@ -26,7 +26,7 @@ fun isCrashOk(): Boolean {
  * Writing 0 makes isCrashOk true again for any threshold above 0.
  */
 fun resetCrashCount() {
-    GlobalConfig.getInstance().putInt(
+    ConfigManager2.getInstance().putInt(
         crashCountKey(),
         0
     )

@@ -2,7 +2,7 @@ package com.cyviren.compass.p2p
 
 import android.text.TextUtils
 import com.telravo.library.P2P
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.debug.DebugConfig
 import com.torsavio.united.international.dynamicso.DynamicSoLauncher
 import com.cyviren.compass.BaseApplication
@@ -61,7 +61,7 @@ class P2PInitializer {
         if (initialized) return true
         initialized = runCatching {
             val key = "key_p2p_service_file_path"
-            val pathName = GlobalConfig.getInstance().getString(key, "")
+            val pathName = ConfigManager2.getInstance().getString(key, "")
             // An empty or nonexistent path gives false without calling System.load; a load error
             // also gives false.
             File(pathName).takeIf { !TextUtils.isEmpty(pathName) }?.takeIf { it.exists() }?.let {

@@ -25,7 +25,7 @@ import com.jaldevel.drive.kernel.android.util.monitor.StorageStatusMonitor;
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetWorkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.debug.config.DebugConfig;
@@ -157,11 +157,11 @@ public class Service extends android.app.Service implements ITaskActivable {
 
         // Sets the default only when the key is absent, so a value the user already chose is not
         // overwritten.
-        if (!GlobalConfig.getInstance().contains(
+        if (!ConfigManager2.getInstance().contains(
                 "on_wifi_config_switch_tips")) {
-            GlobalConfig.getInstance().putBoolean(
+            ConfigManager2.getInstance().putBoolean(
                     "on_wifi_config_switch_tips", true);
-            GlobalConfig.getInstance().commit();
+            ConfigManager2.getInstance().commit();
         }
     }
 
@@ -224,13 +224,13 @@ public class Service extends android.app.Service implements ITaskActivable {
             return DeviceUtil.isPermanentNotificationEnabled();
         }
 
-        long closeTime = GlobalConfig.getInstance().getLong("notification_bar_close_time", 0L);
+        long closeTime = ConfigManager2.getInstance().getLong("notification_bar_close_time", 0L);
         long now = System.currentTimeMillis();
         long closeInterval = now - closeTime;
         long notificationDelayTime = RemoteConfigHolder.INSTANCE.getLong("notification_bar_show_again_time");
         // When defaultDelay is true, the locally stored delay replaces the remote config value.
         if (defaultDelay) {
-            notificationDelayTime = GlobalConfig.getInstance().getLong(
+            notificationDelayTime = ConfigManager2.getInstance().getLong(
                     "notification_bar_show_again_time", 0L);
         }
 

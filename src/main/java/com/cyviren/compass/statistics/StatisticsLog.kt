@@ -1,6 +1,6 @@
 package com.cyviren.compass.statistics
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 
 /**
  * Counting events in the app's event log ([StatisticsLogForMutilFields]): an event by key, an event
@@ -21,8 +21,8 @@ object StatisticsLog {
     @JvmStatic
     fun logEventOnce(key: String) {
         val flag = ONCE_PREFIX + key
-        if (GlobalConfig.getInstance().getBoolean(flag, false)) return
-        GlobalConfig.getInstance().putBoolean(flag, true)
+        if (ConfigManager2.getInstance().getBoolean(flag, false)) return
+        ConfigManager2.getInstance().putBoolean(flag, true)
         updateCount(key)
     }
 

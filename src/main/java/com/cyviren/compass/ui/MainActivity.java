@@ -43,7 +43,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.common.ContextManagerKt;
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl;
 import com.jaldevel.drive.component.ApisKt;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.architecture.config.ConfigStore;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             return;
         }
         mHandler.postDelayed(() -> {
-            String shareId = GlobalConfig.getInstance().getString("apps_flayer_ad_set");
+            String shareId = ConfigManager2.getInstance().getString("apps_flayer_ad_set");
             try {
                 if (DeviceUtil.isResourceDetailEnabled()) {
                     LibBusinessShareResourceContext.openResourcesDetail(this, "", shareId, 5,
@@ -819,10 +819,10 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                         MetaDeepLink.INSTANCE.onRouteReady(new MainDeepLinkCallback(MainActivity.this));
                     }
                     bindService();
-                    int times = GlobalConfig.getInstance().getInt("launch_app_times",
+                    int times = ConfigManager2.getInstance().getInt("launch_app_times",
                             0);
-                    GlobalConfig.getInstance().putInt("launch_app_times", times + 1);
-                    String session = GlobalConfig.getInstance().getString("server_passport_psign");
+                    ConfigManager2.getInstance().putInt("launch_app_times", times + 1);
+                    String session = ConfigManager2.getInstance().getString("server_passport_psign");
                     // An empty stored "server_passport_psign" logs the account out.
                     if (TextUtils.isEmpty(session)) {
                         AccountManager manager = new AccountManager(
@@ -1240,7 +1240,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                 break;
             case "action/chain/info":
                 final String from =
-                        GlobalConfig.getInstance().getString("last_share_link_from_other");
+                        ConfigManager2.getInstance().getString("last_share_link_from_other");
                 ShareChainOpener.open(this, from, getIntent().getExtras());
                 break;
             case "video/downloader":

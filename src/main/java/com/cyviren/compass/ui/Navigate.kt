@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.valnetec.drive.R
 import com.jaldevel.drive.base.network.NetworkUtils
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.architecture.config.MmkvStorage
 import com.jaldevel.drive.kernel.system.MainThreadHandler
@@ -69,7 +69,7 @@ class Navigate : BaseActivity() {
      * This is read once when the activity is constructed.
      */
     private val launchAppTimes =
-        GlobalConfig.getInstance().getInt("launch_app_times", 0)
+        ConfigManager2.getInstance().getInt("launch_app_times", 0)
 
     private val mWapControlManager: IntentDispatcher? by lazy {
         getService1("wap_control_service") as IntentDispatcher?
@@ -159,7 +159,7 @@ class Navigate : BaseActivity() {
         } else {
             try {
                 val firstLaunchTime =
-                    GlobalConfig.getInstance().getLong("first_launch_time")
+                    ConfigManager2.getInstance().getLong("first_launch_time")
                 // first_launch_time is multiplied by 1000, so it is treated as seconds. Example:
                 // stored 1000 and now 1,001,800,000 ms gives a diff of 1,800,000 ms, which is
                 // under the one-hour limit of 3,600,000.
@@ -170,7 +170,7 @@ class Navigate : BaseActivity() {
                 // instead of the login page.
                 if (launchAppTimes == 0 && firstLaunchTimeDiff < 60 * 60 * 1000) {
                     val linkStr =
-                        GlobalConfig.getInstance().getString("apps_flayer_ad_set")
+                        ConfigManager2.getInstance().getString("apps_flayer_ad_set")
                     if (linkStr.isNotBlank()) {
                         val intent = Intent(
                             this@Navigate,
@@ -417,7 +417,7 @@ class Navigate : BaseActivity() {
     private fun showAgreementDialog() {
         // Once the agree button has been clicked, the privacy dialog is not shown again. Declining
         // the dialog closes the screen.
-        if (GlobalConfig.getInstance().getBoolean("privacy_dialog_agree_btn_clicked", false)) {
+        if (ConfigManager2.getInstance().getBoolean("privacy_dialog_agree_btn_clicked", false)) {
             readyToAppView()
         } else {
             val app = application

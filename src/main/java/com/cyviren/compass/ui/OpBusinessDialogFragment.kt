@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.google.gson.Gson
@@ -33,7 +33,7 @@ class OpBusinessDialogFragment(
          * error is only logged.
          */
         fun loadConfig(): AdInfo? {
-            val jsonString = GlobalConfig.getConfig()
+            val jsonString = ConfigManager2.getConfig()
                 .getString(AppActivityKeys.getOpBusinessConfigKey(), null)
             if (jsonString.isNullOrEmpty()) {
                 return null

@@ -14,7 +14,7 @@ import com.cyviren.compass.update.NewVersionInfo
 import com.cyviren.compass.versionupdate.io.model.Version
 import com.google.gson.reflect.TypeToken
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import org.json.JSONObject
 import java.lang.reflect.Type
 import java.util.Calendar
@@ -315,7 +315,7 @@ object DeviceUtil {
     private fun today(): Long = Calendar.getInstance().let { it.get(Calendar.YEAR) * 1000L + it.get(Calendar.DAY_OF_YEAR) }
 
     private fun shownToday(key: String): Int {
-        val store = GlobalConfig.getInstance()
+        val store = ConfigManager2.getInstance()
         return if (store.getLong(shownTodayKey(key) + "_day", 0L) == today()) store.getInt(shownTodayKey(key), 0) else 0
     }
 
@@ -331,7 +331,7 @@ object DeviceUtil {
     fun recordAdShown(key: String) {
         if (key.isEmpty()) return
         val count = shownToday(key) + 1
-        GlobalConfig.getInstance().putLong(shownTodayKey(key) + "_day", today())
-        GlobalConfig.getInstance().putInt(shownTodayKey(key), count)
+        ConfigManager2.getInstance().putLong(shownTodayKey(key) + "_day", today())
+        ConfigManager2.getInstance().putInt(shownTodayKey(key), count)
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.valnetec.drive.R;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -22,7 +22,7 @@ public final class NightModeUtils {
         if (view == null) {
             return;
         }
-        boolean isNightMode = GlobalConfig.getInstance().getBoolean("is_open_night_mode");
+        boolean isNightMode = ConfigManager2.getInstance().getBoolean("is_open_night_mode");
         // 非夜间模式且未强制设置时不处理
         if (!isNightMode && !force) {
             return;
@@ -63,7 +63,7 @@ public final class NightModeUtils {
      * overlay applied earlier stays until cleared elsewhere.
      */
     public static final void applyNightModeDialogForeground(@Nullable Dialog dialog, float tlRadius, float trRadius, float blRadius, float brRadius) {
-        boolean isNightMode = GlobalConfig.getInstance().getBoolean("is_open_night_mode");
+        boolean isNightMode = ConfigManager2.getInstance().getBoolean("is_open_night_mode");
         View view = dialog != null ? dialog.findViewById(R.id.dialogContentView) : null;
         if (view == null) {
             return;
@@ -98,7 +98,7 @@ public final class NightModeUtils {
         if (view == null) {
             return;
         }
-        boolean isNightMode = GlobalConfig.getInstance().getBoolean("is_open_night_mode");
+        boolean isNightMode = ConfigManager2.getInstance().getBoolean("is_open_night_mode");
         if (!isNightMode) {
             return;
         }

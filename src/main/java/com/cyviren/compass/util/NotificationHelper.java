@@ -20,7 +20,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.FileManagerBroadcastBean;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.util.TimeUtil;
 import com.cyviren.compass.BaseApplication;
@@ -604,10 +604,10 @@ public class NotificationHelper {
         boolean needEnterMainSetting = DeviceUtil.needEnterMainSetting();
 
         if (MainProcessChecker.isMainProcess(BaseApplication.getInstance())) {
-            GlobalConfig.getInstance().putBoolean("key_notification_enter_main_setting",
+            ConfigManager2.getInstance().putBoolean("key_notification_enter_main_setting",
                     needEnterMainSetting);
         } else {
-            needEnterMainSetting = GlobalConfig.getInstance().getBoolean("key_notification_enter_main_setting",
+            needEnterMainSetting = ConfigManager2.getInstance().getBoolean("key_notification_enter_main_setting",
                     false);
         }
         return needEnterMainSetting;

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -136,7 +136,7 @@ object VipInfoManager {
     }
 
     private fun loadProductPriceCache() {
-        val cache = GlobalConfig.getInstance().getString("google_play_product_price_cache")
+        val cache = ConfigManager2.getInstance().getString("google_play_product_price_cache")
         if (cache.isNullOrBlank()) {
             return
         }
@@ -403,7 +403,7 @@ object VipInfoManager {
             }.onSuccess {
                 // This cache is what loadProductPriceCache restores when the product ids cannot be
                 // fetched.
-                GlobalConfig.getInstance().putString("google_play_product_price_cache", it)
+                ConfigManager2.getInstance().putString("google_play_product_price_cache", it)
             }
             result(list)
         }

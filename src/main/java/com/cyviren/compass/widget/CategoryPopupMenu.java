@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.valnetec.drive.R;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.cyviren.compass.ui.widget.BasePopupMenu;
 import com.cyviren.compass.ui.widget.PopupWindow24Wrapper;
 
@@ -134,7 +134,7 @@ public class CategoryPopupMenu extends BasePopupMenu implements View.OnClickList
         // foreground at alpha 0x99 in night mode.
         if (Build.VERSION.SDK_INT > 23) {
             ((View) mContentView.getParent()).setBackgroundColor(Color.parseColor("#4D000000"));
-            if (GlobalConfig.getInstance().getBoolean("is_open_night_mode")) {
+            if (ConfigManager2.getInstance().getBoolean("is_open_night_mode")) {
                 mContentView.setForeground(new ColorDrawable(0x99000000));
             }
         }

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import androidx.annotation.WorkerThread
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.mediation.common.CommonMediator
 import com.jaldevel.drive.mediation.host.HostUrlMediator
 import com.torsavio.kotlin.database.extension.delete
@@ -273,7 +273,7 @@ object HttpDNSManager {
         // Only the API host changes the persisted flag, which is keyed by account name.
         if (!dnsBypassEnabled && host == HostUrlMediator.getApiHost()) {
             dnsBypassEnabled = true
-            GlobalConfig.getInstance().putBoolean(CommonMediator.getAccountName(), true)
+            ConfigManager2.getInstance().putBoolean(CommonMediator.getAccountName(), true)
         }
 
         if (isAddStat) {
@@ -292,7 +292,7 @@ object HttpDNSManager {
         // Clears only the flag; the host stays in dnsBypassHosts.
         if (host == HostUrlMediator.getApiHost()) {
             dnsBypassEnabled = false
-            GlobalConfig.getInstance().putBoolean(CommonMediator.getAccountName(), false)
+            ConfigManager2.getInstance().putBoolean(CommonMediator.getAccountName(), false)
         }
     }
 

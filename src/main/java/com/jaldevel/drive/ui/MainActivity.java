@@ -84,7 +84,7 @@ import com.jaldevel.drive.home.util.HomeTabViewFinder;
 import com.jaldevel.drive.kernel.android.util.ClipboardContent;
 import com.jaldevel.drive.kernel.android.util.SpannableTextUtils;
 import com.jaldevel.drive.kernel.architecture.config.AppConfig;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.architecture.job.ArchitectureJob;
 import com.jaldevel.drive.kernel.util.ToastUtils;
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
             return;
         }
         this.mHandler.postDelayed(() -> {
-            String adSet = GlobalConfig.getInstance().getString("apps_flayer_ad_set");
+            String adSet = ConfigStore2.getInstance().getString("apps_flayer_ad_set");
             try {
                 if (FeatureSwitch.isOpenResourceEnabled()) {
                     LibBusinessShareResourceContext.openResourcesDetail(this, "", adSet, 5, 12);
@@ -1445,9 +1445,9 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
                     });
                 }
                 MainActivity.this.bindService();
-                int launchTimes = GlobalConfig.getInstance().getInt("launch_app_times", 0);
-                GlobalConfig.getInstance().putInt("launch_app_times", launchTimes + 1);
-                if (TextUtils.isEmpty(GlobalConfig.getInstance().getString("server_passport_psign"))) {
+                int launchTimes = ConfigStore2.getInstance().getInt("launch_app_times", 0);
+                ConfigStore2.getInstance().putInt("launch_app_times", launchTimes + 1);
+                if (TextUtils.isEmpty(ConfigStore2.getInstance().getString("server_passport_psign"))) {
                     new PassportSignFetcher(MainActivity.this.getApplicationContext()).fetch();
                 }
                 new ShareLinkUpdater(MainActivity.this.getApplicationContext())
@@ -1623,7 +1623,7 @@ public class MainActivity extends BaseActivity implements MainScrollStateListene
                 }
                 break;
             case "action/chain/info":
-                ShareChainDialogShowHelper.show(this, GlobalConfig.getInstance().getString("last_share_link_from_other"), getIntent().getExtras());
+                ShareChainDialogShowHelper.show(this, ConfigStore2.getInstance().getString("last_share_link_from_other"), getIntent().getExtras());
                 break;
             case "video/downloader":
             case "tab/downloader":

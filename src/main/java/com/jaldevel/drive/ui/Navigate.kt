@@ -39,7 +39,7 @@ import com.jaldevel.drive.kernel.android.util.ClockUtils
 import com.jaldevel.drive.kernel.android.util.HandlerUtils
 import com.jaldevel.drive.kernel.architecture.config.AppConfig
 import com.jaldevel.drive.kernel.architecture.config.ConfigFlags
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog
 import com.jaldevel.drive.kernel.util.TimeUtils
 import com.jaldevel.drive.login.ui.activity.AccountWebViewActivity
@@ -81,7 +81,7 @@ class Navigate : BaseActivity() {
     /**
      * Read once when the activity is constructed. Later changes to the stored count are not seen.
      */
-    private val launchAppTimes = GlobalConfig.getInstance().getInt("launch_app_times", 0)
+    private val launchAppTimes = ConfigStore2.getInstance().getInt("launch_app_times", 0)
 
     private val mWapControlManager: WapControlService? by lazy {
         getService1("wap_control_service") as WapControlService?
@@ -188,7 +188,7 @@ class Navigate : BaseActivity() {
     }
 
     private fun showAgreementDialog() {
-        if (GlobalConfig.getInstance().getBoolean("privacy_dialog_agree_btn_clicked", false)) {
+        if (ConfigStore2.getInstance().getBoolean("privacy_dialog_agree_btn_clicked", false)) {
             readyToAppView()
             return
         }
@@ -270,10 +270,10 @@ class Navigate : BaseActivity() {
                 // milliseconds. Only the very first launch within an hour of that time qualifies.
                 // For example, a value stored 30 minutes ago gives 1,800,000 ms, which is under
                 // 3,600,000.
-                if (launchAppTimes == 0 && System.currentTimeMillis() - GlobalConfig.getInstance()
+                if (launchAppTimes == 0 && System.currentTimeMillis() - ConfigStore2.getInstance()
                         .getLong("first_launch_time") * 1000 < DateUtils.HOUR_IN_MILLIS
                 ) {
-                    val appsFlyerSet = GlobalConfig.getInstance().getString("apps_flayer_ad_set")
+                    val appsFlyerSet = ConfigStore2.getInstance().getString("apps_flayer_ad_set")
                     if (appsFlyerSet.isBlank()) {
                         intoAccountWebViewActivity()
                     } else {

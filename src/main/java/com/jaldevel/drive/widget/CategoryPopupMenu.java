@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.jaldevel.drive.R;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.ui.widget.BasePopupMenu;
 import com.jaldevel.drive.ui.widget.PopupWindow24Wrapper;
@@ -65,7 +65,7 @@ public class CategoryPopupMenu extends BasePopupMenu implements View.OnClickList
         // The dim backdrop and the night-mode foreground are applied only on Android N and later.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             ((View) mContentView.getParent()).setBackgroundColor(Color.parseColor("#4D000000"));
-            if (GlobalConfig.getInstance().getBoolean("is_open_night_mode")) {
+            if (ConfigStore2.getInstance().getBoolean("is_open_night_mode")) {
                 mContentView.setForeground(new ColorDrawable(0x99000000));
             }
         }

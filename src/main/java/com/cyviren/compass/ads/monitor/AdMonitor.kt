@@ -3,7 +3,7 @@ package com.cyviren.compass.ads.monitor
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Log
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.jaldevel.drive.kernel.util.TimeUtil
@@ -147,16 +147,16 @@ private class AdMonitorListener : AdStatisticsBase() {
             // The day key is the current time formatted with the day pattern. A different key
             // starts a new day: the new date is stored and the running total restarts at zero.
             val lastEdTime =
-                GlobalConfig.getInstance()
+                ConfigManager2.getInstance()
                     .getString("ad_total_revenue_every_day_date")
             var lastRevenue = 0.0
             // A stored total that is missing or does not parse as a number counts as 0.0.
             if (realTimeDayTime == lastEdTime) {
-                lastRevenue = GlobalConfig.getInstance()
+                lastRevenue = ConfigManager2.getInstance()
                     .getString("ad_total_revenue_every_day")
                     .toDoubleOrNull() ?: 0.0
             } else {
-                GlobalConfig.getInstance()
+                ConfigManager2.getInstance()
                     .putString(
                         "ad_total_revenue_every_day_date",
                         realTimeDayTime
@@ -165,7 +165,7 @@ private class AdMonitorListener : AdStatisticsBase() {
             // Example: 0.02 already stored for today plus a 0.03 impression gives 0.05, which is
             // written back as a string.
             val totalRevenue = lastRevenue + revenue
-            GlobalConfig.getInstance()
+            ConfigManager2.getInstance()
                 .putString("ad_total_revenue_every_day", totalRevenue.toString())
             val adlimit =
                 RemoteConfigHolder.getDouble("ad_impression_one_day_revenue_threshold")

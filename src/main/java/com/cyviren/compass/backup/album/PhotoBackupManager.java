@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.cyviren.compass.backup.BackupListenerTask;
 import com.cyviren.compass.backup.BackupNotifier;
 import com.cyviren.compass.backup.CancelBackupTask;
@@ -104,7 +104,7 @@ public class PhotoBackupManager implements IMediaBackupManageable {
     public void enableAnonymousBackup() {
         String key = "KEY_ANONYMOUS_ALBUM_BACKUP_OPEN";
         // Runs at most once per flag. The key is removed below, so later calls return here.
-        if (!GlobalConfig.getInstance().getBoolean(key, false)) {
+        if (!ConfigManager2.getInstance().getBoolean(key, false)) {
             return;
         }
         // Turns photo auto backup on and schedules a media diff. It marks backup as opened, then
@@ -112,8 +112,8 @@ public class PhotoBackupManager implements IMediaBackupManageable {
         new AlbumBackupConfig().setPhotoAutoBackup(true);
         MediaDiffScheduler.schedule();
         AlbumBackupNoticeHelper.markAlbumBackupOpened();
-        GlobalConfig.getInstance().remove(key);
-        GlobalConfig.getInstance().asyncCommit();
+        ConfigManager2.getInstance().remove(key);
+        ConfigManager2.getInstance().asyncCommit();
         AlbumObserverRegistrar.sendRegisterBroadcast();
 
         setEnabled(true);

@@ -23,7 +23,7 @@ import androidx.loader.content.Loader;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.constant.CloudFileConstants;
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.permission.request.PermissionChecker;
@@ -913,12 +913,12 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
     }
 
     /**
-     * The anonymous flag is stored through GlobalConfig, while the backup preferences in this
+     * The anonymous flag is stored through ConfigManager2, while the backup preferences in this
      * class use ConfigManager.
      */
     private void saveAlbumSettingAnonymous() {
-        GlobalConfig.getInstance().putBoolean("KEY_ANONYMOUS_ALBUM_BACKUP_OPEN", true);
-        GlobalConfig.getInstance().commit();
+        ConfigManager2.getInstance().putBoolean("KEY_ANONYMOUS_ALBUM_BACKUP_OPEN", true);
+        ConfigManager2.getInstance().commit();
     }
 
     /**

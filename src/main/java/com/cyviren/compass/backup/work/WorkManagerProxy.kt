@@ -12,7 +12,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.debug.DebugConfig
 import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig
 import com.torsavio.kotlin.extension.Tag
@@ -44,8 +44,8 @@ class WorkManagerProxy {
                 .setRequiresStorageNotLow(true)
                 .setRequiredNetworkType(NetworkType.UNMETERED)
             val constraintsWM = builder.build()
-            var hours = GlobalConfig.getInstance().getLong("work_manager_interval_hours_min", DEFAULT_INTERVAL_HOURS)
-            val maxHours = GlobalConfig.getInstance().getLong("work_manager_interval_hours_max", DEFAULT_INTERVAL_HOURS)
+            var hours = ConfigManager2.getInstance().getLong("work_manager_interval_hours_min", DEFAULT_INTERVAL_HOURS)
+            val maxHours = ConfigManager2.getInstance().getLong("work_manager_interval_hours_max", DEFAULT_INTERVAL_HOURS)
             // When min and max differ, or min is not positive, the interval is drawn from [min,
             // max) with max excluded: min 6 and max 12 give 6 to 11 hours. Random.nextLong throws
             // when max is not above min, and that case falls back to 9 hours.

@@ -10,7 +10,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.FragmentActivity
 
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.locale.LocaleUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torsavio.united.core.os.showDialogFragment
@@ -68,7 +68,7 @@ class SwitchLanguageDialogFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // An empty value means no language was picked before, so no button is pre-checked.
-        val languageCache = GlobalConfig.getInstance().getString("language_switch")
+        val languageCache = ConfigManager2.getInstance().getString("language_switch")
         if (languageCache.isNotEmpty()) {
             languageIdMap.forEach { (key, value) ->
                 if (value == languageCache) {
@@ -107,7 +107,7 @@ class SwitchLanguageDialogFragment : BottomSheetDialogFragment() {
             Locale(langTag)
         )
         // Read back in onViewCreated to pre-select the button next time the dialog opens.
-        GlobalConfig.getInstance().putString("language_switch", langTag)
+        ConfigManager2.getInstance().putString("language_switch", langTag)
         ActivityLifecycleManager.getTopActivity()!!.recreate()
         dismiss()
     }

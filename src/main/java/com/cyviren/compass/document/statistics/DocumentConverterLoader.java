@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.jaldevel.drive.cloudfile.utils.FileType;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseApplication;
@@ -121,24 +121,24 @@ public class DocumentConverterLoader {
     }
 
     public static void resetTinyConverterVersion() {
-        // Clears only the install version in GlobalConfig; the download version in
+        // Clears only the install version in ConfigManager2; the download version in
         // ConfigManager is left as is.
-        GlobalConfig.getInstance().putInt("key_plugin_tiny_converter_install_version", 0);
+        ConfigManager2.getInstance().putInt("key_plugin_tiny_converter_install_version", 0);
     }
 
     //删除历史的office缓存目录
     public static void clearLegacyCache() {
         // Runs once per install. The flag is set last, so if the process dies earlier the next
         // call deletes and resets again.
-        if (!GlobalConfig.getInstance().getBoolean(KEY_DOCUMENT_CACHE_DIR_DELETED)) {
+        if (!ConfigManager2.getInstance().getBoolean(KEY_DOCUMENT_CACHE_DIR_DELETED)) {
             //删除
             Log.d("qqqq", "removeOldCacheDir: ");
             PathUtils.delete(CacheDirs.getOfficeCacheDir(BaseApplication.getInstance2()));
             //重置
             ConfigManager.getInstance().putInt("office_js_version", 0);
-            GlobalConfig.getInstance().putInt("key_plugin_tiny_converter_install_version", 0);
+            ConfigManager2.getInstance().putInt("key_plugin_tiny_converter_install_version", 0);
             //标记旧缓存目录已删除
-            GlobalConfig.getInstance().putBoolean(KEY_DOCUMENT_CACHE_DIR_DELETED, true);
+            ConfigManager2.getInstance().putBoolean(KEY_DOCUMENT_CACHE_DIR_DELETED, true);
         }
     }
 

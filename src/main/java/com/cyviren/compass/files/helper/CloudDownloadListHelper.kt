@@ -1,6 +1,6 @@
 package com.cyviren.compass.files.helper
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -11,7 +11,7 @@ class CloudDownloadListHelper {
      * parse, gives an empty list.
      */
     private val cachedFilesLazy: MutableList<Pair<String, String>> by lazy {
-        val json = GlobalConfig.getInstance().getString(FILES_KEY)
+        val json = ConfigManager2.getInstance().getString(FILES_KEY)
         if (json != null) {
             val list = mutableListOf<Pair<String, String>>()
             if (json.isNotEmpty()) {
@@ -57,7 +57,7 @@ class CloudDownloadListHelper {
     }
 
     private fun saveToStorage() {
-        GlobalConfig.getInstance().putString(FILES_KEY, Gson().toJson(cachedFiles))
+        ConfigManager2.getInstance().putString(FILES_KEY, Gson().toJson(cachedFiles))
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package com.cyviren.compass.home.thirdvideo
 
 import android.content.Context
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.united.core.util.codec.Md5Utils
 import com.cyviren.compass.business.core.domain.DefaultConfigRepository
 import com.cyviren.compass.home.homecard.model.ThirdVideoActivityBanner
@@ -79,11 +79,11 @@ fun isVideoCached(context: Context, videoUrl: String): Boolean {
     return getCacheFile(context)?.let {
         // Cached needs both the MD5-keyed flag, which is set only after a successful download, and
         // the file on disk. If either is missing, the result is false.
-        val isCached = GlobalConfig.getInstance().getBoolean(Md5Utils.md5Hex(videoUrl))
+        val isCached = ConfigManager2.getInstance().getBoolean(Md5Utils.md5Hex(videoUrl))
         return isCached && it.exists()
     } ?: false
 }
 
 fun markVideoCached(videoUrl: String) {
-    GlobalConfig.getInstance().putBoolean(Md5Utils.md5Hex(videoUrl), true)
+    ConfigManager2.getInstance().putBoolean(Md5Utils.md5Hex(videoUrl), true)
 }

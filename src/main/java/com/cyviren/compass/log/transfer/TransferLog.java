@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.jaldevel.drive.base.network.NetworkUtils;
 import com.jaldevel.drive.cloudfile.utils.FileType;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.log.ILogField;
@@ -267,7 +267,7 @@ public abstract class TransferLog implements ILogField {
      * Reads the stored "client_ip" value on every call, so it reflects the current config.
      */
     public String getClientIp() {
-        return GlobalConfig.getInstance().getString("client_ip");
+        return ConfigManager2.getInstance().getString("client_ip");
     }
 
     public void setSpeedLimit(long speedLimit) {

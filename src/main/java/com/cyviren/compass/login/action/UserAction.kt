@@ -2,7 +2,7 @@ package com.cyviren.compass.login.action
 
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.config.debug.DebugConfig
 import com.jaldevel.drive.kernel.util.encode.EncodeUtil
@@ -115,7 +115,7 @@ class UserAction(private val activity: FragmentActivity,
 
     private fun handleGetPsign(message: BridgeMessage) {
         val result = JSONObject()
-        var psign = GlobalConfig.getInstance().getString("server_passport_psign")
+        var psign = ConfigManager2.getInstance().getString("server_passport_psign")
         if (psign.isNullOrBlank()) {
             // 兜底才去踢下线
             AccountManager(BaseApplication.getInstance2()).logout()

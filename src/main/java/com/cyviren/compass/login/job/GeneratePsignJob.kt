@@ -1,7 +1,7 @@
 package com.cyviren.compass.login.job
 
 import android.content.Context
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.kernel.util.encode.EncodeUtil
 import com.torsavio.kotlin.extension.Tag
@@ -43,6 +43,6 @@ class GeneratePsignJob(
         // psign = encode(encode(cuid + "android" + key) + key).
         val tempEncode = EncodeUtil.encode(GalaxySwitch(context).getCuid() + clientPublicKey)
         val psign = EncodeUtil.encode("${tempEncode}${publicKey}")
-        GlobalConfig.getInstance().putString("server_passport_psign", psign)
+        ConfigManager2.getInstance().putString("server_passport_psign", psign)
     }
 }

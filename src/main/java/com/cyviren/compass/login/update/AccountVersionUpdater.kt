@@ -16,7 +16,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -353,7 +353,7 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
     }
 
     fun isForceUpdate(): Boolean {
-        return GlobalConfig.getInstance().getBoolean(KEY_IS_GOOGLE_UPDATE_FORCE)
+        return ConfigManager2.getInstance().getBoolean(KEY_IS_GOOGLE_UPDATE_FORCE)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -7,7 +7,7 @@ import android.os.Environment
 import android.os.StatFs
 import android.util.DisplayMetrics
 import android.view.WindowManager
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.kotlin.extension.d
 import com.cyviren.compass.remoteconfig.RemoteConfigHolder
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
@@ -19,7 +19,7 @@ private var lowPerformanceCache: Boolean? = null
 
 private fun computeDeviceScore(context: Context): Int {
     val start = System.currentTimeMillis()
-    val cacheScore = GlobalConfig.getInstance().getInt("device_performance_score")
+    val cacheScore = ConfigManager2.getInstance().getInt("device_performance_score")
     // A stored score in 0..100 skips all measurement; any other stored value makes the score be
     // computed again.
     if (cacheScore in 0..100) return cacheScore.d("cacheScore")
@@ -101,7 +101,7 @@ private fun computeDeviceScore(context: Context): Int {
         (20 * finalCpuScope + 20 * ramScope + 10 * romScope + 10 * pixelsScope + 60 * is64BitScope) / 120
     val int = finalScore.toInt()
     // Stored so later runs return early at the cache check.
-    GlobalConfig.getInstance().putInt("device_performance_score", int)
+    ConfigManager2.getInstance().putInt("device_performance_score", int)
     "device score run duration = ${System.currentTimeMillis() - start}  score=$finalScore".d()
     StatisticsLogForMutilFields.getInstance().recordEvent("device_score", finalScore.toString(), finalCpuScope.toString(), ramScope.toString(), romScope.toString(), pixelsScope.toString(), is64BitScope.toString())
     return int

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.TimeUtil
 import kotlin.reflect.KProperty
 
@@ -25,7 +25,7 @@ class StorageValue<T>(
     private val isSameDayValue: Boolean = false
 ) : Delegate<T> {
 
-    private val globalConfig: GlobalConfig by lazy { GlobalConfig.getInstance() }
+    private val globalConfig: ConfigManager2 by lazy { ConfigManager2.getInstance() }
 
 
     /**

@@ -1,6 +1,6 @@
 package com.cyviren.compass.shareresource.ui
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.ads.insert.PlayVideoExitAdConfig
@@ -19,9 +19,9 @@ private val adConfigDelegate = lazy { PlayVideoExitAdConfig.fromConfigKey("exit_
 internal val exitAdConfig by adConfigDelegate
 
 internal var lastShowTime: Long
-    get() = GlobalConfig.getInstance().getLong("last_show_exit_cloud_video_insert_ad_time", 0L)
+    get() = ConfigManager2.getInstance().getLong("last_show_exit_cloud_video_insert_ad_time", 0L)
     set(value) {
-        GlobalConfig.getInstance().putLong("last_show_exit_cloud_video_insert_ad_time", value)
+        ConfigManager2.getInstance().putLong("last_show_exit_cloud_video_insert_ad_time", value)
     }
 
 /**
@@ -29,9 +29,9 @@ internal var lastShowTime: Long
  * in storage.
  */
 internal val showCountToday get() = if (TimeUtil.isToday(lastShowTime)) {
-    GlobalConfig.getInstance().getInt("show_exit_cloud_video_insert_ad_count", 0)
+    ConfigManager2.getInstance().getInt("show_exit_cloud_video_insert_ad_count", 0)
 } else {
-    GlobalConfig.getInstance().putInt("show_exit_cloud_video_insert_ad_count", 0)
+    ConfigManager2.getInstance().putInt("show_exit_cloud_video_insert_ad_count", 0)
     0
 }
 
@@ -45,7 +45,7 @@ internal fun incrementExitAdShownCount() {
 
 internal fun saveAdShowState(showTime: Int) {
     lastShowTime = System.currentTimeMillis()
-    GlobalConfig.getInstance().putInt("show_exit_cloud_video_insert_ad_count", showTime)
+    ConfigManager2.getInstance().putInt("show_exit_cloud_video_insert_ad_count", showTime)
 }
 
 internal fun showExitAdIfNeeded() {

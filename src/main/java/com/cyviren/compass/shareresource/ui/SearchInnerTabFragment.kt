@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.android.ext.WeakReferenceProperty
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseApplication
 import com.cyviren.compass.DynamicPlayerSoManager
@@ -295,7 +295,7 @@ class SearchInnerTabFragment : AbsShareResourceFeedFragment() {
             }
             // While "key_search_disclaimer" is false, every result on tab 5 sets the page loading
             // flag. An empty first page on tab 5 clears it again.
-            if (tabType == 5 && !GlobalConfig.getInstance().getBoolean("key_search_disclaimer", false)) {
+            if (tabType == 5 && !ConfigManager2.getInstance().getBoolean("key_search_disclaimer", false)) {
                 pageVm.setLoading(true)
             }
         }

@@ -2,7 +2,7 @@ package com.cyviren.compass.shareresource.ui
 
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicInteger
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.ads.insert.PlayVideoExitAdConfig
@@ -19,7 +19,7 @@ val exitInsertAdConfig: PlayVideoExitAdConfig by lazy {
 }
 
 val lastShowExitAdTime: Long
-    get() = GlobalConfig.getInstance().getLong("last_show_exit_video_detail_insert_ad_time", 0L)
+    get() = ConfigManager2.getInstance().getLong("last_show_exit_video_detail_insert_ad_time", 0L)
 
 val exitAdCount = MutableLiveData(0)
 
@@ -33,10 +33,10 @@ fun getExitAdShowCount(): Int {
     val isToday =
         TimeUtil.isToday(lastShowExitAdTime)
     return if (!isToday) {
-        GlobalConfig.getInstance().putInt("show_exit_video_detail_insert_ad_count", 0)
+        ConfigManager2.getInstance().putInt("show_exit_video_detail_insert_ad_count", 0)
         0
     } else {
-        GlobalConfig.getInstance()
+        ConfigManager2.getInstance()
             .getInt("show_exit_video_detail_insert_ad_count", 0)
     }
 }
@@ -52,13 +52,13 @@ fun setExitAdIndex(value: Int) {
 }
 
 fun setLastShowExitAdTime(value: Long) {
-    GlobalConfig.getInstance()
+    ConfigManager2.getInstance()
         .putLong("last_show_exit_video_detail_insert_ad_time", value)
 }
 
 fun saveExitAdShow(count: Int) {
     setLastShowExitAdTime(System.currentTimeMillis())
-    GlobalConfig.getInstance()
+    ConfigManager2.getInstance()
         .putInt("show_exit_video_detail_insert_ad_count", count)
 }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.united.core.os.livedata.observeWithoutOwner
 import com.cyviren.compass.network.request.RequestExecutor
 import com.cyviren.compass.remoteconfig.RemoteConfigHolder
@@ -89,7 +89,7 @@ class SearchWebTabViewModel : BaseViewModel(BaseShellApplication.getContext()) {
     private fun getInjectJsUrl(): String {
         return RemoteConfigHolder.getString("search_web_inject_js_url")
             .takeIf { it.isNotBlank() }
-            ?: if (GlobalConfig.getInstance().getBoolean("is_test_model")) {
+            ?: if (ConfigManager2.getInstance().getBoolean("is_test_model")) {
                 "${AppConfig.getCdnHost()}/libs/bing/bing.beta.min.js"
             } else {
                 "${AppConfig.getCdnHost()}/libs/bing/bing.min.js"

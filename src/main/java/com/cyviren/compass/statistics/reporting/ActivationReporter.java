@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.jaldevel.drive.base.service.ServiceHelper;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.cyviren.compass.account.Account;
 
 /**
@@ -21,7 +21,7 @@ public class ActivationReporter extends ServiceHelper {
      */
     public static void sendAppActivate(Context context, ResultReceiver resultReceiver) {
         boolean isActivited =
-                GlobalConfig.getInstance().getBoolean("KEY_IS_ACTIVITED", false);
+                ConfigManager2.getInstance().getBoolean("KEY_IS_ACTIVITED", false);
         String message = "sendAppActivate()isActivited::" + isActivited;
         // A missing flag counts as not activated, so activation is sent until the flag reads true.
         if (isActivited) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.ResultReceiver;
 
 import com.cyviren.compass.statistics.activation.io.model.ReportUserResponse;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 /**
  * Reports the app's activation (its first start on this device). Once the server has taken it,
@@ -18,7 +18,7 @@ class AppActivateTask extends ActiveReportTask {
 
     @Override
     protected void onReported(ReportUserResponse response) {
-        GlobalConfig.getInstance().putBoolean("KEY_IS_ACTIVITED", true);
-        GlobalConfig.getInstance().commit();
+        ConfigManager2.getInstance().putBoolean("KEY_IS_ACTIVITED", true);
+        ConfigManager2.getInstance().commit();
     }
 }

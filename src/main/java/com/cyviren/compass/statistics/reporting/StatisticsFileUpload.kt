@@ -3,7 +3,7 @@ package com.cyviren.compass.statistics.reporting
 import android.content.Context
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.cyviren.compass.stats.StatsManager
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 
 /**
  * Hands the recorded statistics on (writes out every channel of [StatsManager]) and records the
@@ -20,7 +20,7 @@ object StatisticsFileUpload {
     @JvmStatic
     fun upload() {
         StatsManager.getInstance().flushAll()
-        GlobalConfig.getInstance().putLong(KEY_LAST_UPLOAD, System.currentTimeMillis())
+        ConfigManager2.getInstance().putLong(KEY_LAST_UPLOAD, System.currentTimeMillis())
     }
 
     @JvmStatic
@@ -32,7 +32,7 @@ object StatisticsFileUpload {
     /** Uploads when the last upload is a day old or more (or never happened). */
     @JvmStatic
     fun uploadIfNeeded(context: Context) {
-        val last = GlobalConfig.getInstance().getLong(KEY_LAST_UPLOAD, 0L)
+        val last = ConfigManager2.getInstance().getLong(KEY_LAST_UPLOAD, 0L)
         if (System.currentTimeMillis() - last >= DAY) {
             upload()
         }
@@ -48,8 +48,8 @@ object StatisticsFileUpload {
     @JvmStatic
     fun reportToday() {
         val today = System.currentTimeMillis() / DAY
-        if (GlobalConfig.getInstance().getLong(KEY_LAST_TODAY_REPORT, -1L) != today) {
-            GlobalConfig.getInstance().putLong(KEY_LAST_TODAY_REPORT, today)
+        if (ConfigManager2.getInstance().getLong(KEY_LAST_TODAY_REPORT, -1L) != today) {
+            ConfigManager2.getInstance().putLong(KEY_LAST_TODAY_REPORT, today)
             StatisticsLogForMutilFields.getInstance().updateCount("transfer_report_today")
         }
     }
@@ -57,15 +57,15 @@ object StatisticsFileUpload {
     /** Marks that a backup run ended now; [report] records it. */
     @JvmStatic
     fun markEnd() {
-        GlobalConfig.getInstance().putLong(KEY_BACKUP_END, System.currentTimeMillis())
+        ConfigManager2.getInstance().putLong(KEY_BACKUP_END, System.currentTimeMillis())
     }
 
     @JvmStatic
     fun report() {
-        val end = GlobalConfig.getInstance().getLong(KEY_BACKUP_END, 0L)
+        val end = ConfigManager2.getInstance().getLong(KEY_BACKUP_END, 0L)
         if (end > 0) {
             StatisticsLogForMutilFields.getInstance().logEvent("album_backup_end", end.toString())
-            GlobalConfig.getInstance().putLong(KEY_BACKUP_END, 0L)
+            ConfigManager2.getInstance().putLong(KEY_BACKUP_END, 0L)
         }
         upload()
     }

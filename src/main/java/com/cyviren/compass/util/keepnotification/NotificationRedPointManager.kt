@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RemoteViews
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.os.ProcessUtils
 import com.cyviren.compass.remoteconfig.NotificationReadPointConfig
@@ -174,11 +174,11 @@ class NotificationRedPointManager {
 
     init {
         //通知栏
-        GlobalConfig.getInstance().getInt(LOCAL_SAVE_NEXT_COUNT, 0)
-        GlobalConfig.getInstance().getInt(LOCAL_SHOW_COUNT, 0)
-        GlobalConfig.getInstance().getLong(LOCAL_SAVE_LAST_TIME, 0L)
-        GlobalConfig.getInstance().getBoolean(LOCAL_IS_ALLOW_SHOW_POINT, true)
-        GlobalConfig.getInstance().getInt(LOCAL_RAD_POINT_IS_SHOWING, 0)
+        ConfigManager2.getInstance().getInt(LOCAL_SAVE_NEXT_COUNT, 0)
+        ConfigManager2.getInstance().getInt(LOCAL_SHOW_COUNT, 0)
+        ConfigManager2.getInstance().getLong(LOCAL_SAVE_LAST_TIME, 0L)
+        ConfigManager2.getInstance().getBoolean(LOCAL_IS_ALLOW_SHOW_POINT, true)
+        ConfigManager2.getInstance().getInt(LOCAL_RAD_POINT_IS_SHOWING, 0)
     }
 
     private fun applyPadding() {
@@ -245,7 +245,7 @@ class NotificationRedPointManager {
     }
 
     private fun isAllowShowPoint(): Boolean {
-        return GlobalConfig.getInstance().getBoolean(LOCAL_IS_ALLOW_SHOW_POINT, true)
+        return ConfigManager2.getInstance().getBoolean(LOCAL_IS_ALLOW_SHOW_POINT, true)
     }
 
     private fun isShowNewUI(): Boolean {
@@ -257,7 +257,7 @@ class NotificationRedPointManager {
     }
 
     private fun setAllowShowPoint(isAllow: Boolean) {
-        GlobalConfig.getInstance().putBoolean(LOCAL_IS_ALLOW_SHOW_POINT, isAllow)
+        ConfigManager2.getInstance().putBoolean(LOCAL_IS_ALLOW_SHOW_POINT, isAllow)
     }
 
     private fun setSaveNextCount(nextCount: Int) {
@@ -269,20 +269,20 @@ class NotificationRedPointManager {
         }
 
         if (count >= 0) {
-            GlobalConfig.getInstance().putInt(LOCAL_SAVE_NEXT_COUNT, count)
+            ConfigManager2.getInstance().putInt(LOCAL_SAVE_NEXT_COUNT, count)
         }
     }
 
     private fun setSaveLastTime(time: Long) {
-        GlobalConfig.getInstance().putLong(LOCAL_SAVE_LAST_TIME, time)
+        ConfigManager2.getInstance().putLong(LOCAL_SAVE_LAST_TIME, time)
     }
 
     private fun setRedPointShowing(isShowing: Int) {
-        GlobalConfig.getInstance().putInt(LOCAL_RAD_POINT_IS_SHOWING, isShowing)
+        ConfigManager2.getInstance().putInt(LOCAL_RAD_POINT_IS_SHOWING, isShowing)
     }
 
     private fun setShowCount(count: Int) {
-        GlobalConfig.getInstance().putInt(LOCAL_SHOW_COUNT, count)
+        ConfigManager2.getInstance().putInt(LOCAL_SHOW_COUNT, count)
     }
 
     fun canShowRedPoint(): Boolean {
@@ -405,16 +405,16 @@ class NotificationRedPointManager {
     }
 
     private fun saveNextCount(): Int {
-        return GlobalConfig.getInstance().getInt(LOCAL_SAVE_NEXT_COUNT, 0)
+        return ConfigManager2.getInstance().getInt(LOCAL_SAVE_NEXT_COUNT, 0)
     }
 
     fun isUnderReview(): Boolean {
         // Only the main process refreshes the persisted flag. Other processes read the last saved
         // value, which defaults to false.
         if (ProcessUtils.isMainProcess(BaseShellApplication.getContext())) {
-            GlobalConfig.getInstance().putBoolean(LOCAL_IS_UNDER_REVIEW, ChannelManager.getInstance().isChannelEnabled())
+            ConfigManager2.getInstance().putBoolean(LOCAL_IS_UNDER_REVIEW, ChannelManager.getInstance().isChannelEnabled())
         }
-        return GlobalConfig.getInstance().getBoolean(LOCAL_IS_UNDER_REVIEW, false)
+        return ConfigManager2.getInstance().getBoolean(LOCAL_IS_UNDER_REVIEW, false)
     }
 
     private fun incrementSaveCount() {
@@ -422,7 +422,7 @@ class NotificationRedPointManager {
     }
 
     private fun saveLastTime(): Long {
-        return GlobalConfig.getInstance().getLong(LOCAL_SAVE_LAST_TIME, 0L)
+        return ConfigManager2.getInstance().getLong(LOCAL_SAVE_LAST_TIME, 0L)
     }
 
     /**
@@ -430,11 +430,11 @@ class NotificationRedPointManager {
      * id.
      */
     private fun redPointShowing(): Int {
-        return GlobalConfig.getInstance().getInt(LOCAL_RAD_POINT_IS_SHOWING, 0)
+        return ConfigManager2.getInstance().getInt(LOCAL_RAD_POINT_IS_SHOWING, 0)
     }
 
     private fun showCount(): Int {
-        return GlobalConfig.getInstance().getInt(LOCAL_SHOW_COUNT, 0)
+        return ConfigManager2.getInstance().getInt(LOCAL_SHOW_COUNT, 0)
     }
 
     /**
@@ -500,9 +500,9 @@ class NotificationRedPointManager {
         // flag.
         if (ProcessUtils.isMainProcess(BaseShellApplication.getContext())) {
             val config = DeviceUtil.earnTabConfig()
-            GlobalConfig.getInstance().putBoolean(LOCAL_EARN_TAB_IS_SHOW, config.isAvailable)
+            ConfigManager2.getInstance().putBoolean(LOCAL_EARN_TAB_IS_SHOW, config.isAvailable)
         }
 
-        return GlobalConfig.getInstance().getBoolean(LOCAL_EARN_TAB_IS_SHOW, false)
+        return ConfigManager2.getInstance().getBoolean(LOCAL_EARN_TAB_IS_SHOW, false)
     }
 }

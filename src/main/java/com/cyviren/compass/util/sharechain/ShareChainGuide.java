@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigStore;
 import com.jaldevel.drive.kernel.system.ClipboardUtils;
 import com.cyviren.compass.ActivityLifecycleManager;
@@ -80,10 +80,10 @@ public class ShareChainGuide implements IUserGuide, ChainDialog.OnShareDialogSho
 
         // The same link seen again is never re-shown. Once it is more than 10 minutes (600000 ms)
         // older than the stored time, the stored link is reset and the clipboard cleared.
-        String currentSharelink = GlobalConfig.getInstance().getString("last_share_link");
+        String currentSharelink = ConfigManager2.getInstance().getString("last_share_link");
         if (TextUtils.equals(sharelink, currentSharelink)) {
-            ConfigStore sharedGlobal = GlobalConfig.getInstance();
-            long time = GlobalConfig.getInstance().getLong("last_share_link_time");
+            ConfigStore sharedGlobal = ConfigManager2.getInstance();
+            long time = ConfigManager2.getInstance().getLong("last_share_link_time");
             if (System.currentTimeMillis() - time > 10 * 60 * 1000) {
                 sharedGlobal.putString("last_share_link", "");
                 ClipboardUtils.clearClipboard(context);
@@ -272,7 +272,7 @@ public class ShareChainGuide implements IUserGuide, ChainDialog.OnShareDialogSho
         linkAndPwd[1] = validatePassword(linkAndPwd[1]);  // 校验从内容中提取的密码
         // 确保有有效的分享链接和当前的Activity
         if (linkAndPwd[0] != null && currentActivity != null) {
-            GlobalConfig.getInstance().putString("last_share_link_from_other", linkStr);
+            ConfigManager2.getInstance().putString("last_share_link_from_other", linkStr);
             // 现在调用handleShareLink方法处理链接和可能的密码
             return handleShareLink(currentActivity.getBaseContext(), linkAndPwd[0], linkAndPwd[1]);
         }

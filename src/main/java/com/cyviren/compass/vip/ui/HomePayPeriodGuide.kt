@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.vip.VipInfoManager
@@ -28,11 +28,11 @@ internal class HomePayPeriodGuide {
      */
     private val needResetTxt by lazy {
         val registerCountry = VipInfoManager.getRegisterCountryName()
-        val canUseGooglePay = GlobalConfig.getInstance().getBoolean("russia_can_use_google_pay")
+        val canUseGooglePay = ConfigManager2.getInstance().getBoolean("russia_can_use_google_pay")
         "RU".equals(registerCountry, ignoreCase = true) && !canUseGooglePay
     }
 
-    private val graceTitle by lazy { GlobalConfig.getInstance().getString("russia_grace_card_title") }
+    private val graceTitle by lazy { ConfigManager2.getInstance().getString("russia_grace_card_title") }
 
     private fun recordShowTimes() {
         ConfigManager.getInstance().run { putInt("key_google_pay_grace_tips_show_times", getInt("key_google_pay_grace_tips_show_times", 1)+1) }
@@ -59,8 +59,8 @@ internal class HomePayPeriodGuide {
             val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
             val tvInfo = view.findViewById<TextView>(R.id.tvInfo)
             tvTitle.text = graceTitle
-            tvInfo.text = GlobalConfig.getInstance().getString("russia_grace_card_info")
-            payBtnView.text = GlobalConfig.getInstance().getString("russia_grace_confirm_txt")
+            tvInfo.text = ConfigManager2.getInstance().getString("russia_grace_card_info")
+            payBtnView.text = ConfigManager2.getInstance().getString("russia_grace_confirm_txt")
         }
         // 消费点击事件，不传递给下层视图
         view.setOnClickListener { }

@@ -39,7 +39,7 @@ import com.jaldevel.drive.cloudfile.constant.CloudFileConstants;
 import com.jaldevel.drive.crash.GaeaExceptionCatcher;
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
 import com.jaldevel.drive.kernel.architecture.config.AppConfig;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.localfile.basecursorloader.PhotoCursorLoader;
@@ -965,8 +965,8 @@ public class CommonBackupSettingActivity extends BaseActivity implements View.On
      * Marks anonymous album backup as opened at the moment login starts.
      */
     private void saveAlbumSettingAnonymous() {
-        GlobalConfig.getPreferences().putBoolean("KEY_ANONYMOUS_ALBUM_BACKUP_OPEN", true);
-        GlobalConfig.getPreferences().apply();
+        ConfigStore2.getPreferences().putBoolean("KEY_ANONYMOUS_ALBUM_BACKUP_OPEN", true);
+        ConfigStore2.getPreferences().apply();
     }
 
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.ActivityLifecycleManager
 import com.jaldevel.drive.R
 import com.jaldevel.drive.kernel.locale.LocaleUtils
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.statistics.StatisticsLogger
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torsavio.united.core.os.FragmentUtils
@@ -61,7 +61,7 @@ class SwitchLanguageDialogFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val lang = GlobalConfig.getInstance().getString("language_switch")
+        val lang = ConfigStore2.getInstance().getString("language_switch")
         // Pre-select the radio button of the cached language
         if (lang.isNotEmpty()) {
             for ((id, s) in languageIdMap) {
@@ -90,7 +90,7 @@ class SwitchLanguageDialogFragment : BottomSheetDialogFragment() {
         // The locale is applied and stored before recreate(), so both are set when the top
         // activity is rebuilt.
         LocaleUtils.setLocale(ActivityLifecycleManager.getTopActivity().application, Locale(lang))
-        GlobalConfig.getInstance().putString("language_switch", lang)
+        ConfigStore2.getInstance().putString("language_switch", lang)
         ActivityLifecycleManager.getTopActivity().recreate()
         dismiss()
     }

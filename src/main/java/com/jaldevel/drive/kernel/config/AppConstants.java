@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.jaldevel.drive.kernel.BaseShellApplication;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 import java.util.UUID;
 
@@ -45,7 +45,7 @@ public final class AppConstants {
         long firstLaunch = System.currentTimeMillis();
         Context context = BaseShellApplication.getInstance();
         if (context != null) {
-            GlobalConfig global = GlobalConfig.getInstance();
+            ConfigManager2 global = ConfigManager2.getInstance();
             deviceId = global.getString(KEY_DEVICE_ID, null);
             if (deviceId == null) {
                 deviceId = UUID.randomUUID().toString().replace("-", "").toUpperCase();

@@ -20,7 +20,7 @@ import com.jaldevel.drive.BaseApplication
 import com.jaldevel.drive.R
 import com.jaldevel.drive.business.widget.dialog.DialogFragmentBuilder
 import com.jaldevel.drive.kernel.architecture.config.AppConfig
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
 import com.jaldevel.drive.statistics.StatisticsLogger
@@ -243,7 +243,7 @@ class AccountVersionUpdater private constructor(applicationContext: Context) : L
 
     // 是否是Google渠道强制更新
     override fun isGoogleChannelForceUpdate(): Boolean =
-        GlobalConfig.getStore().getBoolean("is_google_channel_force_update")
+        ConfigStore2.getStore().getBoolean("is_google_channel_force_update")
 
 
     private fun isNewVersionUnseen(): Boolean {

@@ -1,7 +1,7 @@
 package com.jaldevel.drive.statistics.activation;
 
 import com.cyviren.compass.statistics.StatisticsLog;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,10 +20,10 @@ public final class ActivationStatistics {
 
     public static synchronized void reportActivation() {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        if (today.equals(GlobalConfig.getInstance().getString(KEY_LAST_DAY, ""))) {
+        if (today.equals(ConfigManager2.getInstance().getString(KEY_LAST_DAY, ""))) {
             return;
         }
-        GlobalConfig.getInstance().putString(KEY_LAST_DAY, today);
+        ConfigManager2.getInstance().putString(KEY_LAST_DAY, today);
         StatisticsLog.countEvent("app_all_active");
     }
 }

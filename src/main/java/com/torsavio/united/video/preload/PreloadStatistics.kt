@@ -1,36 +1,36 @@
 package com.torsavio.united.video.preload
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.cyviren.compass.statistics.StatisticsReporter
 
 // 同一时间20分钟内，不能频繁进行上报
 internal fun record(key: String, vararg other: String) {
     // 距上次重置超过一天，则重置上报次数
-    if (System.currentTimeMillis() - GlobalConfig.getInstance()
+    if (System.currentTimeMillis() - ConfigManager2.getInstance()
             .getLong(PRELOAD_LAST_UPLOAD_TIME_NEW, 0L) > 24 * 60 * 60 * 1000L
     ) {
         // Starts a new daily window once more than 86,400,000 ms have passed since its start. With
         // nothing stored (0), the first call always resets.
-        GlobalConfig.getInstance().putLong(PRELOAD_LAST_UPLOAD_TIME_NEW, System.currentTimeMillis())
-        GlobalConfig.getInstance().putInt(PRELOAD_UPLOAD_TIMES_NEW, 0)
+        ConfigManager2.getInstance().putLong(PRELOAD_LAST_UPLOAD_TIME_NEW, System.currentTimeMillis())
+        ConfigManager2.getInstance().putInt(PRELOAD_UPLOAD_TIMES_NEW, 0)
     }
     //如果当前时间与上次上报时间不超过20分钟，则不进行上报
-    val previousTime = GlobalConfig.getInstance().getLong(PRELOAD_PER_LAST_UPLOAD_TIME_NEW, 0L)
+    val previousTime = ConfigManager2.getInstance().getLong(PRELOAD_PER_LAST_UPLOAD_TIME_NEW, 0L)
     // Requires at least 1,200,000 ms (20 minutes) since the last report. A skipped event is
     // dropped, not queued.
     if (System.currentTimeMillis() - previousTime < UPLOAD_CYCLE_TIMES) {
         return
     }
     //上报不超过10次
-    val previousTimes = GlobalConfig.getInstance().getInt(PRELOAD_UPLOAD_TIMES_NEW, 0)
+    val previousTimes = ConfigManager2.getInstance().getInt(PRELOAD_UPLOAD_TIMES_NEW, 0)
     // At most 10 reports per daily window.
     if (previousTimes >= 10) {
         return
     }
     StatisticsReporter.report(key, *other)
     // The timestamp and counter advance only after a report has actually been sent.
-    GlobalConfig.getInstance().putLong(PRELOAD_PER_LAST_UPLOAD_TIME_NEW, System.currentTimeMillis())
-    GlobalConfig.getInstance()
+    ConfigManager2.getInstance().putLong(PRELOAD_PER_LAST_UPLOAD_TIME_NEW, System.currentTimeMillis())
+    ConfigManager2.getInstance()
         .putInt(PRELOAD_UPLOAD_TIMES_NEW, previousTimes + 1)
 }
 

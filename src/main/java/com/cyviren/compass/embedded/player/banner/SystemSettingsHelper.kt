@@ -7,13 +7,13 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Build
 import android.widget.ProgressBar
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.system.BrightnessController
 
 fun Activity.adjustBrightness(increase: Boolean, mSbBright: ProgressBar) {
     var systemBrightness = BrightnessController.getBrightness(this)
     // A saved brightness, once stored, takes precedence over the system value.
-    if (GlobalConfig.getInstance().hasKey("KEY_SCREEN_BRITNESS")) {
+    if (ConfigManager2.getInstance().hasKey("KEY_SCREEN_BRITNESS")) {
         systemBrightness = getSavedBrightness()
     }
     // Each step moves by 11. For example, 250 becomes 261, which is then shown as 255.
@@ -32,12 +32,12 @@ fun Activity.adjustBrightness(increase: Boolean, mSbBright: ProgressBar) {
 
 fun getSavedBrightness(): Int {
     // Falls back to 255 when nothing has been saved.
-    return GlobalConfig.getInstance().getInt("KEY_SCREEN_BRITNESS", 255)
+    return ConfigManager2.getInstance().getInt("KEY_SCREEN_BRITNESS", 255)
 }
 
 fun saveBrightness(value: Int) {
-    GlobalConfig.getInstance().putInt("KEY_SCREEN_BRITNESS", value)
-    GlobalConfig.getInstance().save()
+    ConfigManager2.getInstance().putInt("KEY_SCREEN_BRITNESS", value)
+    ConfigManager2.getInstance().save()
 }
 
 /**

@@ -35,7 +35,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.DbCursorLoader;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.cyviren.compass.BaseActivity;
@@ -1608,8 +1608,8 @@ public abstract class BaseFileFragment extends BaseFragment
      * name. A first install with no stored value never resets.
      */
     public static boolean isNeedReset(Context context) {
-        String versionCode = GlobalConfig.getInstance().getString("apk_version");
-        if (GlobalConfig.getInstance().contains("apk_version") && !versionCode.equals(
+        String versionCode = ConfigManager2.getInstance().getString("apk_version");
+        if (ConfigManager2.getInstance().contains("apk_version") && !versionCode.equals(
                 ApkInstallUtils.getVersionName(context))) {
             return true;
         }

@@ -46,7 +46,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus;
 import com.jaldevel.drive.files.diff.helper.FileDiffHelper;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.DbCursorLoader;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
@@ -213,7 +213,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements ICommo
     public static boolean isNeedReset(Context context) {
         // A reset is needed whenever the stored apk_version differs from the running version name,
         // including when none is stored.
-        String versionCode = GlobalConfig.getInstance().getString("apk_version");
+        String versionCode = ConfigManager2.getInstance().getString("apk_version");
         return !TextUtils.equals(versionCode, ApkInstallUtils.getVersionName(context));
     }
 

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.valnetec.drive.R
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.common.component.ComponentManager
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.google.gson.Gson
@@ -130,7 +130,7 @@ class AccountWebViewActivity : BaseActivity() {
 
     /**
      * Limits the notification prompt to once per activity instance. The flag stored in
-     * GlobalConfig limits it across launches.
+     * ConfigManager2 limits it across launches.
      */
     private var requestNotificationHasShow = false
 
@@ -735,11 +735,11 @@ class AccountWebViewActivity : BaseActivity() {
     }
 
     private fun hasRequestedNotificationPermission(): Boolean {
-        return GlobalConfig.getInstance().getBoolean("has_request_notification_permission", false)
+        return ConfigManager2.getInstance().getBoolean("has_request_notification_permission", false)
     }
 
     private fun setHasRequestNotificationPermission() {
-        GlobalConfig.getInstance().putBoolean("has_request_notification_permission", true)
+        ConfigManager2.getInstance().putBoolean("has_request_notification_permission", true)
     }
 
     /**

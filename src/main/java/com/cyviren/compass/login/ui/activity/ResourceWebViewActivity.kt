@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import com.valnetec.drive.R
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.common.component.ComponentManager
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.torsavio.kotlin.extension.Logger
@@ -55,7 +55,7 @@ class ResourceWebViewActivity : BaseActivity() {
      * Seeded from stored config and replaced when the page sends action 3, so the next open
      * requests the same resource.
      */
-    private var resourceId: String? = GlobalConfig.getConfig().getString("apps_flayer_ad_set")
+    private var resourceId: String? = ConfigManager2.getConfig().getString("apps_flayer_ad_set")
 
     private var currentPageName = "resource"
 
@@ -328,7 +328,7 @@ class ResourceWebViewActivity : BaseActivity() {
         // Only action 3 skips login; it just records the new resource id.
         if (jsonAction == 3) {
             resourceId = action?.optString("resourceId")
-            GlobalConfig.getConfig().putString(
+            ConfigManager2.getConfig().putString(
                 "apps_flayer_ad_set",
                 resourceId
             )

@@ -12,7 +12,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
@@ -39,8 +39,8 @@ class PrivacyAgreementViewModel(application: Application) : BaseViewModel(applic
 
         override fun onOkBtnClick() {
             //点击同意之后就不会再弹出该弹框了
-            GlobalConfig.getInstance().putBoolean(key, true)
-            GlobalConfig.getInstance().commit()
+            ConfigManager2.getInstance().putBoolean(key, true)
+            ConfigManager2.getInstance().commit()
             StatisticsLogForMutilFields.getInstance().logEvent("agreement_dialog_ok_btn_clicked")
             clickOkListener.invoke()
         }
@@ -108,7 +108,7 @@ class PrivacyAgreementViewModel(application: Application) : BaseViewModel(applic
     ) {
         // This key must match the one given to the listener below, or agreeing would never stop
         // the dialog.
-        val needShowDialog = !GlobalConfig.getInstance().getBoolean(
+        val needShowDialog = !ConfigManager2.getInstance().getBoolean(
             "privacy_dialog_agree_btn_clicked", false
         )
         if (!needShowDialog) {

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
@@ -88,7 +88,7 @@ class NetSearchGuideFragment {
     }
 
     private fun markGuideShown() {
-        GlobalConfig.getInstance().putBoolean("has_show_net_search_guide_new", true)
+        ConfigManager2.getInstance().putBoolean("has_show_net_search_guide_new", true)
         dialogFragment?.dismiss()
     }
 

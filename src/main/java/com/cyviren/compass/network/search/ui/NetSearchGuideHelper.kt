@@ -1,7 +1,7 @@
 package com.cyviren.compass.network.search.ui
 
 import androidx.fragment.app.FragmentActivity
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.cyviren.compass.business.paths.AppConfig
 
 /**
@@ -35,7 +35,7 @@ fun showNetSearchGuide(activity: FragmentActivity, forceShow: Boolean) {
     }
 
     // The same store that NetSearchGuideFragment writes the flag to.
-    GlobalConfig.getInstance().let {
+    ConfigManager2.getInstance().let {
         // Without forceShow, the guide is shown only while this flag reads false.
         if (!it.getBoolean("has_show_net_search_guide_new")) {
             NetSearchGuideFragment().show(activity)

@@ -2,7 +2,7 @@ package com.cyviren.compass.shareresource.domain.job
 
 import android.content.Context
 import android.os.ResultReceiver
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
@@ -111,7 +111,7 @@ class GetResAggregationJob(
      * exception yields null.
      */
     private fun getDeepLinkSource(): String? {
-        val accountConfigManager = GlobalConfig.getInstance()
+        val accountConfigManager = ConfigManager2.getInstance()
         return runCatching {
             MetaDeepLink.routePath.ifBlank { null }?.let { routePath ->
                 buildJsonObject {

@@ -3,7 +3,7 @@ package com.cyviren.compass.shareresource.domain.job
 import android.content.Context
 import android.os.Bundle
 import android.os.ResultReceiver
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.torsavio.kotlin.extension.Tag
 import com.cyviren.compass.account.Account
@@ -28,7 +28,7 @@ class NeedShowNetInstableGuideJob(
             if (shareResId == NO_MATCH_SHARERESID) {
                 // If the key was never set, it reads 0. The elapsed time is then huge, so the
                 // first call shows the guide.
-                val timeDuration = now - (GlobalConfig.getInstance().getLong("video_guide_net_instable", 0L))
+                val timeDuration = now - (ConfigManager2.getInstance().getLong("video_guide_net_instable", 0L))
                 if (timeDuration <= ONE_DAY) {
                     receiver.send(1, Bundle().apply {
                         putBoolean("com.torsavio.RESULT", false)
@@ -37,7 +37,7 @@ class NeedShowNetInstableGuideJob(
                     receiver.send(1, Bundle().apply {
                         putBoolean("com.torsavio.RESULT", true)
                     })
-                    GlobalConfig.getInstance().putLong(
+                    ConfigManager2.getInstance().putLong(
                         "video_guide_net_instable",
                         now
                     )

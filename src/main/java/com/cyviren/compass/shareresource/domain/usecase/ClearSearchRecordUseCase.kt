@@ -1,6 +1,6 @@
 package com.cyviren.compass.shareresource.domain.usecase
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.google.gson.Gson
 import com.torsavio.kotlin.extension.Tag
@@ -18,7 +18,7 @@ class ClearSearchRecordUseCase(
                 return@filter removeContents.contains(it.content)
             }
             searchList.removeAll(removeList)
-            GlobalConfig.getInstance().putString("key_search_records", Gson().toJson(searchList))
+            ConfigManager2.getInstance().putString("key_search_records", Gson().toJson(searchList))
             true
         } catch (t: Throwable) {
             false

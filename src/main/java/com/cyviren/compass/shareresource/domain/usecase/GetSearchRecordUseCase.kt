@@ -1,6 +1,6 @@
 package com.cyviren.compass.shareresource.domain.usecase
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -14,7 +14,7 @@ internal class GetSearchRecordUseCase(count: Int) : UseCase<List<SearchRecord>, 
     override val action: () -> List<SearchRecord> = action@{
         val list = mutableListOf<SearchRecord>()
         // A missing key yields an empty list rather than null.
-        val json = GlobalConfig.getInstance().getString(KEY_SEARCH_RECORDS) ?: return@action list
+        val json = ConfigManager2.getInstance().getString(KEY_SEARCH_RECORDS) ?: return@action list
         if (json.isNotEmpty()) {
             // Any parse failure, including malformed JSON, is swallowed here, and execution falls
             // through to return the empty list.

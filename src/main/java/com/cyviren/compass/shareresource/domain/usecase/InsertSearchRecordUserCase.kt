@@ -1,6 +1,6 @@
 package com.cyviren.compass.shareresource.domain.usecase
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.google.gson.Gson
 import com.torsavio.kotlin.extension.Tag
@@ -26,7 +26,7 @@ class InsertSearchRecordUserCase(
                 }
                 // Stored [a,b,c] plus new [b,d] gives [a,c,b,d].
                 recordList.addAll(records)
-                var config2 = GlobalConfig.getInstance()
+                var config2 = ConfigManager2.getInstance()
                 // The whole list replaces the previous value under this key.
                 config2.putString("key_search_records", Gson().toJson(recordList))
                 b = true

@@ -54,7 +54,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.constant.CloudFileConstants;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams;
 import com.jaldevel.drive.kernel.config.AppConstants;
@@ -502,7 +502,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
         mSbBright.setMax(255);
         // Code-driven setProgress calls, such as this restore or gesture adjustments, arrive with
         // fromUser false and so show the prompt. A drag by the user does not.
-        if (GlobalConfig.getInstance().getBoolean("KEY_SCREEN_BRITNESS")) {
+        if (ConfigManager2.getInstance().getBoolean("KEY_SCREEN_BRITNESS")) {
             mSbBright.setProgress(SystemSettingsHelper.getSavedBrightness());
         }
         mSbBright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -48,7 +48,7 @@ import com.jaldevel.drive.files.ui.cloudfile.adapter.MyJaldevelAdapter;
 import com.jaldevel.drive.files.ui.cloudfile.presenter.JaldevelFilePresenter;
 import com.jaldevel.drive.kernel.android.util.file.FileUtils;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CloudFileCursor;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CloudFileCursorLoader;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
@@ -1466,8 +1466,8 @@ public abstract class BaseFileFragment extends BaseFragment implements AdapterVi
      * @return
      */
     public static boolean isNeedReset(Context context){
-        String curVersion = GlobalConfig.getInstance().getString("apk_version");
-        boolean contains = GlobalConfig.getInstance().has("apk_version");
+        String curVersion = ConfigStore2.getInstance().getString("apk_version");
+        boolean contains = ConfigStore2.getInstance().has("apk_version");
         return contains && !curVersion.equals(VersionUtils.getAppVersion(context));
     }
 

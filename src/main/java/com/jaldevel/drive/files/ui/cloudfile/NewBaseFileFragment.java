@@ -69,7 +69,7 @@ import com.jaldevel.drive.files.ui.cloudfile.viewmodel.HomeFileSwitchViewModel;
 import com.jaldevel.drive.files.ui.cloudfile.viewmodel.OfflineFileTitleViewModel;
 import com.jaldevel.drive.kernel.android.util.file.FileUtils;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CloudFileCursor;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CloudFileCursorLoader;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
@@ -1480,7 +1480,7 @@ public abstract class NewBaseFileFragment extends BaseFragment implements View.O
     }
 
     public static boolean isNeedReset(Context context) {
-        return !TextUtils.equals(GlobalConfig.getInstance().getString("apk_version"),
+        return !TextUtils.equals(ConfigStore2.getInstance().getString("apk_version"),
                 VersionUtils.getAppVersion(context));
     }
 

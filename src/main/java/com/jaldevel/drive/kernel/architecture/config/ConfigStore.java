@@ -17,9 +17,9 @@ public abstract class ConfigStore {
 
     protected MmkvStorage storage;
 
-    /** The settings of the app as a whole (GlobalConfig), for callers that name the base store. */
+    /** The settings of the app as a whole (the same file as ConfigManager2), for callers that name the base store. */
     public static ConfigStore getInstance() {
-        return GlobalConfig.getInstance();
+        return ConfigManager2.getInstance();
     }
 
     /** Name of the preferences file opened when no storage was set. */

@@ -36,7 +36,7 @@ import com.jaldevel.drive.business.widget.webview.hybrid.IWebViewStatistics
 import com.jaldevel.drive.business.widget.webview.hybrid.JsBridge
 import com.jaldevel.drive.common.component.ComponentHolder
 import com.jaldevel.drive.kernel.architecture.config.AppConfig
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.log.LogReporter
 import com.jaldevel.drive.login.IAccount
 import com.jaldevel.drive.login.OfflinePackageWebViewClient
@@ -294,14 +294,14 @@ class AccountWebViewActivity : BaseActivity() {
     }
 
     private fun hasRequestedNotificationPermission(): Boolean {
-        return GlobalConfig.getInstance().getBoolean("has_request_notification_permission", false)
+        return ConfigStore2.getInstance().getBoolean("has_request_notification_permission", false)
     }
 
     /**
      * Persisted, so once set the permission is never requested again on later launches.
      */
     private fun setHasRequestNotificationPermission() {
-        GlobalConfig.getInstance().putBoolean("has_request_notification_permission", true)
+        ConfigStore2.getInstance().putBoolean("has_request_notification_permission", true)
     }
 
     override fun onStop() {

@@ -25,7 +25,7 @@ import com.jaldevel.drive.common.component.IBaseActivityCallback
 import com.jaldevel.drive.crash.GaeaExceptionCatcher
 import com.jaldevel.drive.kernel.architecture.config.AppConfig
 import com.jaldevel.drive.kernel.architecture.config.AppConfigStore
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.login.IAccount
 import com.jaldevel.drive.login.OfflinePackageWebViewClient
 import com.jaldevel.drive.login.ResourceWebViewClient
@@ -56,7 +56,7 @@ class ResourceWebViewActivity : BaseActivity() {
      * "resource_id=null".
      */
     private var resourceId: String? =
-        GlobalConfig.getStore().getString("apps_flayer_ad_set")
+        ConfigStore2.getStore().getString("apps_flayer_ad_set")
 
     private var currentPageName = "resource"
 
@@ -356,7 +356,7 @@ class ResourceWebViewActivity : BaseActivity() {
             // optString returns "" rather than null for a missing key. In that case an empty id is
             // stored and sent on the next load.
             resourceId = data?.optString("resourceId")
-            GlobalConfig.getStore().putString(
+            ConfigStore2.getStore().putString(
                 "apps_flayer_ad_set", resourceId
             )
         } else {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.ResultReceiver
 import com.jaldevel.drive.account.AccountManager
 import com.jaldevel.drive.dynamic.business.db.shareresource.model.ShareResourceGuideRecord
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.kernel.architecture.job.ArchitectureJob
 import com.jaldevel.drive.shareresource.domain.GuiderecordRepository
 import com.torsavio.kotlin.extension.Tag
@@ -39,14 +39,14 @@ class NeedShowNetInstableGuideJob(
             // With nothing stored, the default 0 makes the first check show it.
             if (shareResId == NO_MATCH_SHARERESID) {
                 // 同一guideType的一天，提示一遍
-                val lastAppearDate = GlobalConfig.preferences().getLong(
+                val lastAppearDate = ConfigStore2.preferences().getLong(
                     "video_guide_net_instable", 0)
                 // Strictly greater than ONE_DAY (86,400,000 ms). Exactly one day after the last
                 // showing still returns false.
                 if (currentTime - lastAppearDate > ONE_DAY) {
                     receiver.send(1, Bundle().apply { putBoolean("com.torsavio.RESULT", true) })
                     // 保存上次显示日期。
-                    GlobalConfig.preferences().putLong("video_guide_net_instable", currentTime)
+                    ConfigStore2.preferences().putLong("video_guide_net_instable", currentTime)
                 } else {
                     receiver.send(1, Bundle().apply { putBoolean("com.torsavio.RESULT", false) })
                 }

@@ -1,7 +1,7 @@
 package com.jaldevel.drive.shareresource.domain.usecase
 
 import com.jaldevel.drive.dynamic.business.db.shareresource.model.SearchRecord
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.google.gson.Gson
 import com.torsavio.kotlin.extension.Tag
@@ -24,7 +24,7 @@ class ClearSearchRecordUseCase(
             searchRecords.removeAll(removeRecords)
             // The whole remaining list is rewritten under the same key. Any exception returns
             // false instead of being thrown.
-            GlobalConfig.getInstance().putString("key_search_records", Gson().toJson(searchRecords))
+            ConfigStore2.getInstance().putString("key_search_records", Gson().toJson(searchRecords))
             true
         } catch (e: Throwable) {
             false

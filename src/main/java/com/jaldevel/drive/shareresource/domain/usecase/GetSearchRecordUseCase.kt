@@ -1,7 +1,7 @@
 package com.jaldevel.drive.shareresource.domain.usecase
 
 import com.jaldevel.drive.dynamic.business.db.shareresource.model.SearchRecord
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,7 +19,7 @@ class GetSearchRecordUseCase(
 
     override val action: () -> List<SearchRecord> = {
         val searchRecords = mutableListOf<SearchRecord>()
-        val jsonString = GlobalConfig.prefs.getString(KEY_SEARCH_RECORDS)
+        val jsonString = ConfigStore2.prefs.getString(KEY_SEARCH_RECORDS)
         if (!jsonString.isNullOrEmpty() && jsonString.isNotEmpty()) {
             // If parsing, sorting or truncating throws, the error is swallowed and the result
             // stays empty. A negative count also fails in subList and so yields an empty list.

@@ -2,7 +2,7 @@ package com.torsavio.united.video.preload.cache
 
 import android.content.Context
 import androidx.annotation.WorkerThread
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.torsavio.kotlin.database.extension.select
 import com.torsavio.kotlin.database.extension.toList
 import com.torsavio.kotlin.database.extension.toOne
@@ -162,18 +162,18 @@ class CacheManager(private val context: Context) {
     class PrefsConfig : IConfig {
 
         /**
-         * Keeps these keys apart from others in the shared GlobalConfig store.
+         * Keeps these keys apart from others in the shared ConfigManager2 store.
          */
         private fun String.prefix(): String {
             return "com.torsavio.united.video.preload.cache.CacheManager_" + this
         }
 
         override fun putLong(key: String, value: Long) {
-            GlobalConfig.getInstance().putLong(key.prefix(), value)
+            ConfigManager2.getInstance().putLong(key.prefix(), value)
         }
 
         override fun getLong(key: String, default: Long): Long {
-            return GlobalConfig.getInstance().getLong(key.prefix(), default)
+            return ConfigManager2.getInstance().getLong(key.prefix(), default)
         }
     }
 }

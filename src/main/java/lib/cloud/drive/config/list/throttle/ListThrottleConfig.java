@@ -1,6 +1,6 @@
 package lib.cloud.drive.config.list.throttle;
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 /**
  * The server's throttle for diff requests, read from the config store on each call so that a newly
@@ -15,6 +15,6 @@ public final class ListThrottleConfig {
     }
 
     public static ListThrottleConfig getInstance() {
-        return new ListThrottleConfig(GlobalConfig.getInstance().getLong("diff_interval", 0L));
+        return new ListThrottleConfig(ConfigManager2.getInstance().getLong("diff_interval", 0L));
     }
 }

@@ -1,6 +1,6 @@
 package lib.common.app.base.config.throttle;
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 /**
  * The server's list settings that thumbnail urls read: whether they go over https. Read from the
@@ -15,6 +15,6 @@ public final class ListThrottleConfig {
     }
 
     public static ListThrottleConfig getInstance() {
-        return new ListThrottleConfig(GlobalConfig.getInstance().getBoolean("list_https_enabled", true));
+        return new ListThrottleConfig(ConfigManager2.getInstance().getBoolean("list_https_enabled", true));
     }
 }

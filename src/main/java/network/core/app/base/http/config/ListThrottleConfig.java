@@ -1,6 +1,6 @@
 package network.core.app.base.http.config;
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 /**
  * The server's setting whether the upload servers are reached over https, read from the config
@@ -15,6 +15,6 @@ public final class ListThrottleConfig {
     }
 
     public static ListThrottleConfig getInstance() {
-        return new ListThrottleConfig(GlobalConfig.getInstance().getBoolean("upload_https_enabled", true));
+        return new ListThrottleConfig(ConfigManager2.getInstance().getBoolean("upload_https_enabled", true));
     }
 }

@@ -1,6 +1,6 @@
 package remote.config.cloud.file.list.model;
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 /**
  * The server's throttle for directory list requests, read from the config store on each call so
@@ -15,6 +15,6 @@ public final class ListThrottleConfig {
     }
 
     public static ListThrottleConfig getInstance() {
-        return new ListThrottleConfig(GlobalConfig.getInstance().getLong("list_interval", 0L));
+        return new ListThrottleConfig(ConfigManager2.getInstance().getLong("list_interval", 0L));
     }
 }

@@ -1,6 +1,6 @@
 package remote.config.cloud.server.app.throttle;
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 
 /**
  * The server's switch for transfer (transmit) reports, read from the config store on each call so
@@ -15,6 +15,6 @@ public final class ListThrottleConfig {
     }
 
     public static ListThrottleConfig getInstance() {
-        return new ListThrottleConfig(GlobalConfig.getInstance().getBoolean("transmit_report_enabled", true));
+        return new ListThrottleConfig(ConfigManager2.getInstance().getBoolean("transmit_report_enabled", true));
     }
 }

@@ -53,13 +53,13 @@ class ConfigStoreTest {
 
         assertTrue(ConfigManager.getInstance().getBoolean("need_sync_photos"))
         assertEquals("yes", AppConfig.getPrefs().getString("setting_full_filename"))
-        assertTrue(GlobalConfig.getInstance().getBoolean("is_login_for_dual_process"))
-        assertFalse(GlobalConfig.getInstance().has("need_sync_photos"))
+        assertTrue(ConfigManager2.getInstance().getBoolean("is_login_for_dual_process"))
+        assertFalse(ConfigManager2.getInstance().has("need_sync_photos"))
 
         // An account change clears the account's settings only.
         ConfigManager.getInstance().clear()
         assertFalse(ConfigManager.getInstance().loadBoolean("need_sync_photos", false))
-        assertTrue(GlobalConfig.prefs.getBoolean("is_login_for_dual_process"))
+        assertTrue(ConfigStore2.prefs.getBoolean("is_login_for_dual_process"))
     }
 
     @Test

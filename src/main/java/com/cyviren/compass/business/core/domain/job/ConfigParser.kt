@@ -3,7 +3,7 @@ package com.cyviren.compass.business.core.domain.job
 import android.content.Context
 import android.os.Looper
 import android.text.TextUtils
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.bumptech.glide.Glide
@@ -54,14 +54,14 @@ class ConfigParser(private val context: Context, private val uid: String) {
             }
             // A missing or non-numeric value stores 1500.
             cfgList.find { node -> node.nodeKey == "key_crash_launch_mini_gap_time_millis" }.let { node ->
-                GlobalConfig.getConfigStore().putInt(
+                ConfigManager2.getConfigStore().putInt(
                     "key_crash_launch_mini_gap_time_millis",
                     node?.value?.toIntOrNull() ?: 1500,
                 )
             }
             // A missing or non-numeric value stores 3.
             cfgList.find { node -> node.nodeKey == "key_launch_max_crash_count" }.let { node ->
-                GlobalConfig.getConfigStore().putInt(
+                ConfigManager2.getConfigStore().putInt(
                     "key_launch_max_crash_count",
                     node?.value?.toIntOrNull() ?: 3,
                 )
@@ -77,18 +77,18 @@ class ConfigParser(private val context: Context, private val uid: String) {
                         // optInt gives 0 for a missing field, so only an explicit 1 enables the
                         // flag.
                         json.optInt("canUseGooglePay").let {
-                            GlobalConfig.getConfigStore().putBoolean("russia_can_use_google_pay", it == 1)
+                            ConfigManager2.getConfigStore().putBoolean("russia_can_use_google_pay", it == 1)
                         }
                         // optString gives "" for a missing field, so an absent title is stored as
                         // an empty string rather than skipped.
                         json.optString("title").let {
-                            GlobalConfig.getConfigStore().putString("russia_grace_card_title", it)
+                            ConfigManager2.getConfigStore().putString("russia_grace_card_title", it)
                         }
                         json.optString("info").let {
-                            GlobalConfig.getConfigStore().putString("russia_grace_card_info", it)
+                            ConfigManager2.getConfigStore().putString("russia_grace_card_info", it)
                         }
                         json.optString("confirmTxt").let {
-                            GlobalConfig.getConfigStore().putString("russia_grace_confirm_txt", it)
+                            ConfigManager2.getConfigStore().putString("russia_grace_confirm_txt", it)
                         }
                     }
                 }
@@ -187,9 +187,9 @@ class ConfigParser(private val context: Context, private val uid: String) {
             val forceUpdate = cfgList.find { node -> node.nodeKey == "key_is_force_update" }
             // A missing node stores false, so an earlier force-update flag is cleared.
             if (forceUpdate == null) {
-                GlobalConfig.getConfigStore().putBoolean("is_google_channel_force_update", false)
+                ConfigManager2.getConfigStore().putBoolean("is_google_channel_force_update", false)
             } else {
-                GlobalConfig.getConfigStore().putBoolean(
+                ConfigManager2.getConfigStore().putBoolean(
                     "is_google_channel_force_update",
                     forceUpdate.number == 1,
                 )
@@ -205,7 +205,7 @@ class ConfigParser(private val context: Context, private val uid: String) {
             if (openAppActivity != null) {
                 // The whole AdInfo is stored as JSON under the activity key.
                 val jsonStr = Gson().toJson(openAppActivity)
-                GlobalConfig.getConfigStore().putString(
+                ConfigManager2.getConfigStore().putString(
                     AppActivityKeys.getOpenAppActivityKey(),
                     jsonStr,
                 )
@@ -231,7 +231,7 @@ class ConfigParser(private val context: Context, private val uid: String) {
             } else {
                 // With no activity node, the stored entry is removed, so a stale activity is no
                 // longer shown.
-                GlobalConfig.getConfigStore().remove(AppActivityKeys.getOpenAppActivityKey())
+                ConfigManager2.getConfigStore().remove(AppActivityKeys.getOpenAppActivityKey())
             }
             saveAreaVersion("open_app_activity_area", configArea.cfgVersion)
         }
@@ -263,20 +263,20 @@ class ConfigParser(private val context: Context, private val uid: String) {
             val cfgList = it.cfgList ?: return
             cfgList.find { node -> node.nodeKey == "key_work_manager_interval" }.let { node ->
                 if (node == null) {
-                    GlobalConfig.getConfigStore().remove("work_manager_interval_hours_min")
-                    GlobalConfig.getConfigStore().remove("work_manager_interval_hours_max")
+                    ConfigManager2.getConfigStore().remove("work_manager_interval_hours_min")
+                    ConfigManager2.getConfigStore().remove("work_manager_interval_hours_max")
                 } else {
                     // A present node with a null bound leaves that stored bound untouched. For
                     // example, a node with only minInterval updates the minimum and keeps the old
                     // maximum.
                     node.minInterval?.let {
-                        GlobalConfig.getConfigStore().putLong(
+                        ConfigManager2.getConfigStore().putLong(
                             "work_manager_interval_hours_min",
                             it.toLong(),
                         )
                     }
                     node.maxInterval?.let {
-                        GlobalConfig.getConfigStore().putLong(
+                        ConfigManager2.getConfigStore().putLong(
                             "work_manager_interval_hours_max",
                             it.toLong(),
                         )
@@ -286,18 +286,18 @@ class ConfigParser(private val context: Context, private val uid: String) {
             // Same rules as the work manager interval, stored under minute-based keys.
             cfgList.find { node -> node.nodeKey == "key_account_sync_interval" }.let { node ->
                 if (node == null) {
-                    GlobalConfig.getConfigStore().remove("account_sync_interval_minute_min")
-                    GlobalConfig.getConfigStore().remove("account_sync_interval_minute_max")
+                    ConfigManager2.getConfigStore().remove("account_sync_interval_minute_min")
+                    ConfigManager2.getConfigStore().remove("account_sync_interval_minute_max")
                 } else {
                     node?.minInterval?.let {
-                        GlobalConfig.getConfigStore().putLong(
+                        ConfigManager2.getConfigStore().putLong(
                             "account_sync_interval_minute_min",
                             it.toLong(),
                         )
                     }
 
                     node?.maxInterval?.let {
-                        GlobalConfig.getConfigStore().putLong(
+                        ConfigManager2.getConfigStore().putLong(
                             "account_sync_interval_minute_max",
                             it.toLong(),
                         )

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.media.vast.VastView
 import com.cyviren.compass.BaseApplication
@@ -683,7 +683,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
                 mSbBright?.max = 255
                 // The saved brightness is applied only when the key exists; otherwise the bar
                 // keeps its default position.
-                if (GlobalConfig.getInstance().has("KEY_SCREEN_BRITNESS")) {
+                if (ConfigManager2.getInstance().has("KEY_SCREEN_BRITNESS")) {
                     mSbBright?.progress = screenBritness
                 }
                 audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
@@ -730,7 +730,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
     }
 
     private val screenBritness: Int
-        get() = GlobalConfig.getInstance().getInt("KEY_SCREEN_BRITNESS", 255)
+        get() = ConfigManager2.getInstance().getInt("KEY_SCREEN_BRITNESS", 255)
 
 
     private fun initSpeedMultiplierObserve(videoPlayerViewModel: VideoPlayerViewModel) {

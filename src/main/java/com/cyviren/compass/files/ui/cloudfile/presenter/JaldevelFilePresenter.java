@@ -33,7 +33,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
@@ -809,11 +809,11 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
             // the activity. Later network errors send nothing until something sets the flag back.
             // Returning true here means the base onFailed is not run for network errors.
             if (errorType == ErrorType.NETWORK_ERROR) {
-                boolean isRefresh = GlobalConfig.getInstance().getBoolean
+                boolean isRefresh = ConfigManager2.getInstance().getBoolean
                         (NetworkChecker.NETWORK_ERROR_KEY, true);
                 if (isRefresh) {
-                    GlobalConfig.getInstance().putBoolean(NetworkChecker.NETWORK_ERROR_KEY, false);
-                    GlobalConfig.getInstance().apply();
+                    ConfigManager2.getInstance().putBoolean(NetworkChecker.NETWORK_ERROR_KEY, false);
+                    ConfigManager2.getInstance().apply();
                     if (!target.activity.isFinishing()) {
                         GlobalMessageSender.sendWithObject(101,
                                 0, 0, target.activity);

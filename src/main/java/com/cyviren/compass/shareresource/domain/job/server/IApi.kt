@@ -1,6 +1,6 @@
 package com.cyviren.compass.shareresource.domain.job.server
 
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.jaldevel.drive.network.base.Response
 import com.google.gson.JsonObject
 import com.jaldevel.drive.server.ResType
@@ -90,12 +90,12 @@ interface IApi {
         @Query("hot_order_type") hotOrderType: String,
         @Query("page_token") page_token: String = if (page == 1) "" else ServerConfig.getHotListPageToken(),
         @Query("user_source") source: String? = runCatching {
-            var sourceJsonStr = GlobalConfig.getInstance().getString("af_diversion_info")
+            var sourceJsonStr = ConfigManager2.getInstance().getString("af_diversion_info")
             // af_diversion_info 超过400字符时改用 deep_link_value
             if (sourceJsonStr.length > 400) {
                 // Returning "" here still sends user_source, but with an empty value.
                 val diversionInfo =
-                    GlobalConfig.getInstance().getString("deep_link_value") ?: return@runCatching ""
+                    ConfigManager2.getInstance().getString("deep_link_value") ?: return@runCatching ""
                 if (diversionInfo.isEmpty()) return@runCatching ""
                 // Wraps the value as a one-field JSON object, so "abc" is sent as
                 // {"deep_link_value":"abc"}.

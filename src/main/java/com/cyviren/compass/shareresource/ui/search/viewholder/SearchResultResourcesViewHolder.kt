@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
 import com.google.android.material.tabs.TabLayout
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.show
@@ -128,7 +128,7 @@ class SearchResultResourcesViewHolder(
     private fun bindTipsClose(view: View) {
         view.findViewById<View>(R.id.ivTipsClose)?.setOnClickListener {
             // 关闭时写入持久化标志
-            GlobalConfig.getInstance()
+            ConfigManager2.getInstance()
                 .putBoolean("key_search_disclaimer", true)
 
             // Clearing loading also hides the tips through the isLoading observer.

@@ -18,7 +18,7 @@ import com.jaldevel.drive.base.network.StokenManager;
 import com.jaldevel.drive.common.ContextManagerKt;
 import com.jaldevel.drive.kernel.android.util.network.NetWorkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig;
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams;
@@ -1376,9 +1376,9 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
     @Override
     public void onAdStart() {
         if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getAdToken())) {
-            GlobalConfig.getInstance().putString(
+            ConfigManager2.getInstance().putString(
                     "LAST_VIDEO_AD_TOKEN", videoInfo.getAdToken());
-            GlobalConfig.getInstance().commit();
+            ConfigManager2.getInstance().commit();
         }
         panelView.onIntoAd(0);
     }
@@ -1437,9 +1437,9 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
     public void onAdLoadFailed() {
         StatisticsLogForMutilFields.getInstance().updateCount("vast_ad_timeout_count");
         if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getAdToken())) {
-            GlobalConfig.getInstance().putString("LAST_VIDEO_AD_TOKEN",
+            ConfigManager2.getInstance().putString("LAST_VIDEO_AD_TOKEN",
                     videoInfo.getAdToken());
-            GlobalConfig.getInstance().commit();
+            ConfigManager2.getInstance().commit();
         }
         panelView.onPreloadTimeout();
     }

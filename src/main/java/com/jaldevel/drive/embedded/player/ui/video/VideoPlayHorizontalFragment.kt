@@ -59,7 +59,7 @@ import com.jaldevel.drive.embedded.player.ui.view.select
 import com.jaldevel.drive.embedded.player.ui.view.unselect
 import com.jaldevel.drive.embedded.player.viewmodel.PlayerViewModel
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.preview.video.VideoPlayerConstants
 import com.jaldevel.drive.preview.video.VideoPlayerConstants.SpeedUpRate
@@ -1299,7 +1299,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
             mSbBright?.max = 255
             // A saved brightness is applied only if the key exists. Otherwise the bar keeps its
             // layout value.
-            if (GlobalConfig.getInstance().has("KEY_SCREEN_BRITNESS")) {
+            if (ConfigStore2.getInstance().has("KEY_SCREEN_BRITNESS")) {
                 mSbBright?.progress = getScreenBritness()
             }
             audioManage = hostActivity.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
@@ -1348,7 +1348,7 @@ class VideoPlayHorizontalFragment : BaseFragment() {
 
     private fun getScreenBritness(): Int {
         // Falls back to 255, the top of the slider range.
-        return GlobalConfig.getInstance().getInt("KEY_SCREEN_BRITNESS", 255)
+        return ConfigStore2.getInstance().getInt("KEY_SCREEN_BRITNESS", 255)
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {

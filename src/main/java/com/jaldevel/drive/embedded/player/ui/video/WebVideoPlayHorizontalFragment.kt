@@ -57,7 +57,7 @@ import com.jaldevel.drive.embedded.player.ui.view.WebPlayerLayout
 import com.jaldevel.drive.embedded.player.ui.view.adapter.ResolutionAdapter
 import com.jaldevel.drive.embedded.player.viewmodel.PlayerViewModel2
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceDisplayUtils
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.cyviren.compass.preview.video.VideoPlayerConstants
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
@@ -1431,7 +1431,7 @@ class WebVideoPlayHorizontalFragment : BaseFragment() {
         mSbBright?.max = 255
         // A saved brightness is restored only if the config store has the key; otherwise the bar
         // keeps its layout default.
-        if (GlobalConfig.getInstance().has("KEY_SCREEN_BRITNESS")) {
+        if (ConfigStore2.getInstance().has("KEY_SCREEN_BRITNESS")) {
             mSbBright?.progress = PlaybackController.getScreenBritness()
         }
         audioManage = activity.getSystemService(Context.AUDIO_SERVICE) as? AudioManager

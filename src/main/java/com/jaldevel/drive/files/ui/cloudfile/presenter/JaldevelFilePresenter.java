@@ -44,7 +44,7 @@ import com.jaldevel.drive.files.ui.localfile.selectpath.SelectFolderActivity;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.android.util.network.NetworkConditions;
 import com.jaldevel.drive.kernel.android.util.path.PathUtils;
-import com.jaldevel.drive.kernel.architecture.config.GlobalConfig;
+import com.jaldevel.drive.kernel.architecture.config.ConfigStore2;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CloudFileCursor;
 import com.jaldevel.drive.kernel.architecture.debug.DebugLog;
 import com.jaldevel.drive.kernel.architecture.net.BackgroundTask;
@@ -1853,13 +1853,13 @@ public class JaldevelFilePresenter implements IJaldevelFilePresenter {
             // committed before the dialog is shown, and this branch returns true without calling
             // super.
             if (errorType == ErrorType.NETWORK_ERROR) {
-                if (GlobalConfig
+                if (ConfigStore2
                         .getInstance()
                         .getBoolean(NetworkChecker.KEY_SHOW_NETWORK_ERROR_DIALOG, true)) {
-                    GlobalConfig
+                    ConfigStore2
                             .getInstance()
                             .putBoolean(NetworkChecker.KEY_SHOW_NETWORK_ERROR_DIALOG, false);
-                    GlobalConfig.getInstance().commit();
+                    ConfigStore2.getInstance().commit();
 
                     if (!notifier.mContext.isFinishing()) {
                         NetworkErrorHandler.showErrorDialog(101,
