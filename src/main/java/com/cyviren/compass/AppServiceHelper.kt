@@ -3,7 +3,7 @@ package com.cyviren.compass
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.backup.filebackup.buildIntent
@@ -28,7 +28,7 @@ object AppServiceHelper {
     }
 
     fun startBackupObserver(context: Context) {
-        if (ConfigManager.getInstance().getBoolean("key_backup_folder_switch", false)) {
+        if (ConfigManager3.getInstance().getBoolean("key_backup_folder_switch", false)) {
             val intent = buildIntent().setAction("start_observer")
             // Any failure from bindService is swallowed, so a refused bind leaves startup going on
             // without the backup observer.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.appsflyer.AppsFlyerLib
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.debug.config.DebugConfig
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
@@ -69,7 +69,7 @@ class JaldevelDebugActivity : FragmentActivity() {
         findViewById<Button>(R.id.tv_logo).setOnClickListener {
             val counter = LaunchCounter()
             val index =
-                ConfigManager.getInstance().getInt("user_launch_app_time", 0) % 3L
+                ConfigManager3.getInstance().getInt("user_launch_app_time", 0) % 3L
             counter.trigger(index.toLong())
         }
 
@@ -184,7 +184,7 @@ class JaldevelDebugActivity : FragmentActivity() {
         findViewById<Button>(R.id.btn_get_fcm_token).setOnClickListener {
             // The button does nothing unless test mode is on.
             if (ConfigManager2.getInstance().getBoolean("is_test_model")) {
-                val config = ConfigManager.getInstance().getString("fcm_token_key")
+                val config = ConfigManager3.getInstance().getString("fcm_token_key")
                 runCatching {
                     ClipboardUtils.copyText(config, this)
                 }

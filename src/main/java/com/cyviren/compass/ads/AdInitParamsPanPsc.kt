@@ -1,6 +1,6 @@
 package com.cyviren.compass.ads
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 
 /**
  * 获取AdInitParams的panPscFetcher
@@ -8,9 +8,9 @@ import com.jaldevel.drive.kernel.architecture.config.ConfigManager
  */
 object AdInitParamsPanPsc : () -> String {
     /**
-     * Value of config key "PANPSC_KEY", read from ConfigManager on every call.
+     * Value of config key "PANPSC_KEY", read from ConfigManager3 on every call.
      */
     override fun invoke(): String {
-        return ConfigManager.getInstance().getString("PANPSC_KEY")
+        return ConfigManager3.getInstance().getString("PANPSC_KEY")
     }
 }

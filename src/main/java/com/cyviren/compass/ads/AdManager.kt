@@ -16,7 +16,7 @@ import com.facebook.ads.AdOptionsView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.config.AppConstants
 import com.jaldevel.drive.kernel.app.debug.DebugConfig
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.DebugKeyConfig
 import com.jaldevel.drive.kernel.locale.LocaleUtils
 import com.jaldevel.drive.network.base.CommonParameters
@@ -357,7 +357,7 @@ object AdManager {
     @SuppressLint("MissingPermission")
     fun init(context: Context) {
         if (initialized) return
-        val enable = ConfigManager.getInstance().getBoolean("key_ad_voice_switch", true)
+        val enable = ConfigManager3.getInstance().getBoolean("key_ad_voice_switch", true)
         // The switch value goes straight to setMuted, so true mutes AppLovin ads. True is also the
         // default when the key is unset.
         AppLovinSdk.getInstance(context.applicationContext).settings.setMuted(enable)
@@ -456,7 +456,7 @@ object AdManager {
      * Logger is disabled. The key must match the one in saveConfig.
      */
     private fun readCachedConfig(): AdConfig? {
-        val json = ConfigManager.getInstance().getString("ad_config_cache_private_1.0")
+        val json = ConfigManager3.getInstance().getString("ad_config_cache_private_1.0")
         if (json.isNullOrBlank()) {
             return null
         }
@@ -479,7 +479,7 @@ object AdManager {
             e.e()
             return
         } ?: return
-        ConfigManager.getInstance().putString("ad_config_cache_private_1.0", json)
+        ConfigManager3.getInstance().putString("ad_config_cache_private_1.0", json)
     }
 
     /**

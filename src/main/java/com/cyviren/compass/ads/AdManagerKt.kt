@@ -2,7 +2,7 @@ package com.cyviren.compass.ads
 
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.google.gson.Gson
 import com.torsavio.united.international.ads.init.AdCacheConfig
@@ -253,15 +253,15 @@ fun getInterstitialAdFullScreenAd(): () -> Boolean = { true }
  * show time has passed. This resets the count but never increments it or updates the show time.
  */
 fun shouldShowBackupAd(): Boolean {
-    val showTime = ConfigManager.getInstance().getLong("key_backup_ad_show_time")
+    val showTime = ConfigManager3.getInstance().getLong("key_backup_ad_show_time")
     val currentTime = System.currentTimeMillis()
     var isSameDay = TimeUtil.isSameDay(showTime, currentTime)
    
     // The first call on a new day zeroes the persisted count, so this check also writes.
     if (!isSameDay) {
-        ConfigManager.getInstance().putInt("key_backup_ad_show_count", 0)
+        ConfigManager3.getInstance().putInt("key_backup_ad_show_count", 0)
     }
-    val showCount = ConfigManager.getInstance().getInt("key_backup_ad_show_count")
+    val showCount = ConfigManager3.getInstance().getInt("key_backup_ad_show_count")
    
     // Infix `and` evaluates both sides before combining them.
     return (showCount < DeviceUtil.getBackupAdMaxShowCount()) and (currentTime - showTime > DeviceUtil.getBackupAdShowInterval())

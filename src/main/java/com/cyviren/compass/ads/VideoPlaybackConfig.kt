@@ -1,6 +1,6 @@
 package com.cyviren.compass.ads
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.google.gson.annotations.SerializedName
@@ -25,7 +25,7 @@ class VideoPlaybackConfig(
         fun recordRewardVideoCount(placement: String) {
             val key = "reward_video_count_record_$placement"
             val todayDate = TimeProvider.getCurrentTimeMillis()
-            val countStr = ConfigManager.getInstance().getString(key)
+            val countStr = ConfigManager3.getInstance().getString(key)
             val countParts = countStr?.split(",")
             // Missing or malformed parts read as 0, and time 0 is not today, so bad data restarts
             // the count at 1.
@@ -33,9 +33,9 @@ class VideoPlaybackConfig(
             val count = countParts?.getOrNull(1)?.toIntOrNull() ?: 0
             val isSameDay = TimeUtil.isSameDay(todayDate, recordDate)
             if (isSameDay) {
-                ConfigManager.getInstance().putString(key, "$todayDate,${count + 1}")
+                ConfigManager3.getInstance().putString(key, "$todayDate,${count + 1}")
             } else {
-                ConfigManager.getInstance().putString(key, "$todayDate,1")
+                ConfigManager3.getInstance().putString(key, "$todayDate,1")
             }
         }
 
@@ -45,7 +45,7 @@ class VideoPlaybackConfig(
         fun getRewardVideoCount(placement: String): Int {
             val key = "reward_video_count_record_$placement"
             val todayDate = TimeProvider.getCurrentTimeMillis()
-            val countStr = ConfigManager.getInstance().getString(key)
+            val countStr = ConfigManager3.getInstance().getString(key)
             val countParts = countStr?.split(",")
             val recordDate = countParts?.getOrNull(0)?.toLongOrNull() ?: 0L
             val count = countParts?.getOrNull(1)?.toIntOrNull() ?: 0

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
@@ -181,8 +181,8 @@ public abstract class AbstractMediaBackupServiceInfo implements
      */
     protected void clearManualStopState() {
         setBackupStatus(-1);
-        ConfigManager.getInstance().putBoolean("backup_stop_by_hand", false);
-        ConfigManager.getInstance().apply();
+        ConfigManager3.getInstance().putBoolean("backup_stop_by_hand", false);
+        ConfigManager3.getInstance().apply();
     }
                                     
     // 检查连接

@@ -11,7 +11,7 @@ import com.cyviren.compass.backup.album.PhotoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupManager;
 import com.cyviren.compass.backup.filebackup.BackupServiceLauncher;
 import com.cyviren.compass.shareresource.viewmodel.YoutubeFollowViewModel;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 
 /**
  * 账户改变
@@ -27,7 +27,7 @@ public class AccountChangeListener extends AbstractAccountChangeBroadcastReceive
         if (BaseApplication.getInstance2() == null) {
             return;
         }
-        if (!ConfigManager.getInstance().getBoolean("backup_stop_by_hand")) {
+        if (!ConfigManager3.getInstance().getBoolean("backup_stop_by_hand")) {
             PhotoBackupManager photoBackupManager = new PhotoBackupManager(BaseApplication.getInstance2());
             photoBackupManager.startIfEnabled();
             VideoBackupManager videoBackupManager = new VideoBackupManager(BaseApplication.getInstance2());

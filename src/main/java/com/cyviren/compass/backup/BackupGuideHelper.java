@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl;
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.permission.request.PermissionChecker;
 import com.cyviren.compass.BaseActivity;
@@ -71,9 +71,9 @@ public class BackupGuideHelper {
             photoBackupManageable.stopBackup();
         }
         // Enabling and declining both mark the guide as seen for this account.
-        ConfigManager.getInstance().putBoolean(buildAccountKey("prefix_buckup_guide_"),
+        ConfigManager3.getInstance().putBoolean(buildAccountKey("prefix_buckup_guide_"),
                 true);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
         AlbumObserverRegistrar.sendRegisterBroadcast();
         return true;
     }
@@ -97,8 +97,8 @@ public class BackupGuideHelper {
                 AlbumObserverRegistrar.sendRegisterBroadcast();
             }
         });
-        ConfigManager.getInstance().putBoolean(buildAccountKey("prefix_buckup_guide_"), true);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().putBoolean(buildAccountKey("prefix_buckup_guide_"), true);
+        ConfigManager3.getInstance().commit();
     }
 
     /**
@@ -128,12 +128,12 @@ public class BackupGuideHelper {
                                      String guideDurationKey) {
         // With onlyRecord set, a showing is counted and its time stamped, but nothing is switched
         // on.
-        int times = ConfigManager.getInstance().getInt(guideTimesKey, 0);
+        int times = ConfigManager3.getInstance().getInt(guideTimesKey, 0);
 
         if (onlyRecord) {
-            ConfigManager.getInstance().putInt(guideTimesKey, times + 1);
-            ConfigManager.getInstance().putLong(guideDurationKey, System.currentTimeMillis());
-            ConfigManager.getInstance().commit();
+            ConfigManager3.getInstance().putInt(guideTimesKey, times + 1);
+            ConfigManager3.getInstance().putLong(guideDurationKey, System.currentTimeMillis());
+            ConfigManager3.getInstance().commit();
             return false;
         }
 
@@ -143,10 +143,10 @@ public class BackupGuideHelper {
 
         if (backupPaused) {
             CommonBackupSettingActivity.startActivity(activity, "from_other");
-            ConfigManager.getInstance()
+            ConfigManager3.getInstance()
                     .putInt(guideTimesKey, times + 1);
-            ConfigManager.getInstance().putLong(guideDurationKey, System.currentTimeMillis());
-            ConfigManager.getInstance().commit();
+            ConfigManager3.getInstance().putLong(guideDurationKey, System.currentTimeMillis());
+            ConfigManager3.getInstance().commit();
             return false;
         } else {
             PermissionChecker checker = new PermissionChecker(activity);
@@ -191,9 +191,9 @@ public class BackupGuideHelper {
         AlbumObserverRegistrar.sendRegisterBroadcast();
 
         // A successful enable also counts toward the limit of three showings.
-        ConfigManager.getInstance().putInt(guideTimesKey, times + 1);
-        ConfigManager.getInstance().putLong(guideDurationKey, System.currentTimeMillis());
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().putInt(guideTimesKey, times + 1);
+        ConfigManager3.getInstance().putLong(guideDurationKey, System.currentTimeMillis());
+        ConfigManager3.getInstance().commit();
         return true;
     }
 
@@ -218,13 +218,13 @@ public class BackupGuideHelper {
             if (config.isAutoBackupEnabled()) {
                 return false;
             }
-            int times = ConfigManager.getInstance()
+            int times = ConfigManager3.getInstance()
                     .getInt(buildAccountKey(
                             "prefix_buckup_filelist_vip_guide_times_"), 0);
             if (times >= 3) {
                 return false;
             }
-            long lastDuration = ConfigManager.getInstance()
+            long lastDuration = ConfigManager3.getInstance()
                     .getLong(buildAccountKey(
                             "prefix_buckup_filelist_vip_guide_duration_"), 0L);
             long nowDuration = System.currentTimeMillis();
@@ -238,13 +238,13 @@ public class BackupGuideHelper {
             if (config.isPhotoAutoBackup()) {
                 return false;
             }
-            int times = ConfigManager.getInstance()
+            int times = ConfigManager3.getInstance()
                     .getInt(buildAccountKey(
                             "prefix_buckup_filelist_guide_times_"), 0);
             if (times >= 3) {
                 return false;
             }
-            long lastDuration = ConfigManager.getInstance()
+            long lastDuration = ConfigManager3.getInstance()
                     .getLong(buildAccountKey(
                             "prefix_buckup_filelist_guide_duration_"), 0L);
             long nowDuration = System.currentTimeMillis();
@@ -270,8 +270,8 @@ public class BackupGuideHelper {
             key = buildAccountKey(
                     "prefix_buckup_filelist_vip_guide_times_");
         }
-        int times = ConfigManager.getInstance().getInt(key, 0);
-        ConfigManager.getInstance().putInt(key, times + 1);
-        ConfigManager.getInstance().commit();
+        int times = ConfigManager3.getInstance().getInt(key, 0);
+        ConfigManager3.getInstance().putInt(key, times + 1);
+        ConfigManager3.getInstance().commit();
     }
 }

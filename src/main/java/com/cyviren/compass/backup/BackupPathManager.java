@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.albumbackup.AlbumBackupConfig;
@@ -77,16 +77,16 @@ public class BackupPathManager extends AlbumBackupConfig {
      * means this runs once.
      */
     private void migrateLegacyDirs() {
-        final String beforeDirs = ConfigManager.getInstance().getString("backup_dirs_key");
+        final String beforeDirs = ConfigManager3.getInstance().getString("backup_dirs_key");
         if (TextUtils.isEmpty(beforeDirs)) {
             return;
         }
-        ConfigManager.getInstance().putString("photo_backup_dirs_key",
+        ConfigManager3.getInstance().putString("photo_backup_dirs_key",
                 beforeDirs);
-        ConfigManager.getInstance().putString("video_backup_dirs_key",
+        ConfigManager3.getInstance().putString("video_backup_dirs_key",
                 beforeDirs);
-        ConfigManager.getInstance().remove("backup_dirs_key");
-        ConfigManager.getInstance().apply();
+        ConfigManager3.getInstance().remove("backup_dirs_key");
+        ConfigManager3.getInstance().apply();
     }
 
     /**
@@ -129,7 +129,7 @@ public class BackupPathManager extends AlbumBackupConfig {
         // The saved list is joined by "@#". For example, "/a@#/b@#" splits into "/a" and "/b",
         // because split drops trailing empty strings.
         String save =
-                ConfigManager.getInstance().getString(pathProcessor.getBackupDirKey());
+                ConfigManager3.getInstance().getString(pathProcessor.getBackupDirKey());
         if (!TextUtils.isEmpty(save)) {
             String[] dirs = save.split("@#");
             if (dirs.length != 0) {
@@ -223,14 +223,14 @@ public class BackupPathManager extends AlbumBackupConfig {
         }
         /**有更新的dir 重新再存一次**/
         String temp =
-                ConfigManager.getInstance().getString(pathProcessor.getBackupDirKey());
+                ConfigManager3.getInstance().getString(pathProcessor.getBackupDirKey());
         if (temp.equals(sb.toString())) {
             return false;
         }
         String string = "setBackupDirs dir:====" + sb.toString();
-        ConfigManager.getInstance().putString(pathProcessor.getBackupDirKey(),
+        ConfigManager3.getInstance().putString(pathProcessor.getBackupDirKey(),
                 sb.toString());
-        ConfigManager.getInstance().apply();
+        ConfigManager3.getInstance().apply();
         return true;
     }
 

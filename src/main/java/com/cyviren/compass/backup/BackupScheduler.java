@@ -12,7 +12,7 @@ import com.cyviren.compass.backup.album.PhotoBackupQuery;
 import com.cyviren.compass.backup.album.VideoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupQuery;
 import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 
 /**
  * 备份任务
@@ -51,7 +51,7 @@ public class BackupScheduler {
             AlbumBackupNoticeHelper.showBackupNotificationIfNeeded();
             return;
         }
-        final boolean isHandBackup = ConfigManager.getInstance().getBoolean("backup_stop_by_hand");
+        final boolean isHandBackup = ConfigManager3.getInstance().getBoolean("backup_stop_by_hand");
         if (!isHandBackup) {
             new PhotoBackupManager(BaseApplication.getInstance2()).setEnabled(false);
         }
@@ -63,7 +63,7 @@ public class BackupScheduler {
         if (!config.isVideoAutoBackup()) {
             return;
         }
-        final boolean isHandBackup = ConfigManager.getInstance().getBoolean("backup_stop_by_hand");
+        final boolean isHandBackup = ConfigManager3.getInstance().getBoolean("backup_stop_by_hand");
         if (!isHandBackup) {
             new VideoBackupManager(BaseApplication.getInstance2()).setEnabled(false);
         }

@@ -3,7 +3,7 @@ package com.cyviren.compass.initialize
 import android.content.Context
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams
 import com.jaldevel.drive.kernel.config.debug.DebugConfig
 import com.jaldevel.drive.kernel.locale.LocaleUtils
@@ -129,7 +129,7 @@ object FirebaseStartup : AndroidStartup<Unit>() {
             .setUserProperty("moder_user_country", LocaleUtils.getCurrentLocale().country)
         FirebaseAnalytics.getInstance(BaseApplication.getInstance2())
             .setUserProperty("moder_registration_dur", getRegistrationDays())
-        val launchTimes = ConfigManager.getInstance().getInt("user_launch_app_time", 0)
+        val launchTimes = ConfigManager3.getInstance().getInt("user_launch_app_time", 0)
         FirebaseAnalytics.getInstance(BaseApplication.getInstance2())
             .setUserProperty(
                 "moder_launch_app_times",
@@ -155,7 +155,7 @@ object FirebaseStartup : AndroidStartup<Unit>() {
     }
 
     private fun getRegistrationDays(): String {
-        val firstLaunchAppTime = ConfigManager.getInstance().getLong("user_first_launch_app_time", 0L)
+        val firstLaunchAppTime = ConfigManager3.getInstance().getLong("user_first_launch_app_time", 0L)
         // No recorded first launch (0), or a first launch today, counts as "1".
         if (firstLaunchAppTime == 0L || TimeUtil.isToday(firstLaunchAppTime)) {
             return "1"

@@ -14,6 +14,7 @@ import com.jaldevel.drive.cloudfile.storage.db.SearchHistoryCleaner;
 import com.jaldevel.drive.common.component.IAccountChangeHandler;
 import com.jaldevel.drive.db.UserDatabase;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.torsavio.united.jkeng.control.JKengController;
 import com.cyviren.compass.ActivityLifecycleManager;
 import com.cyviren.compass.BaseApplication;
@@ -113,8 +114,8 @@ public class AccountChangeHandler implements IAccountChangeHandler {
         ExcludedPathFinder.reset();
         DownloadTaskManager.shutdownExecutor();
         new LoginInitializer().init(context);
-        com.jaldevel.drive.kernel.architecture.config.ConfigManager.getInstance().remove("key_is_quick_setting_page_finish_has_video_compress_config");
-        com.jaldevel.drive.kernel.architecture.config.ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().remove("key_is_quick_setting_page_finish_has_video_compress_config");
+        ConfigManager3.getInstance().commit();
         new ConfigManager(context).fetchConfig(AppActivityKeys.getKeys(), AccountParamsKt.buildCommonParameters(Account.INSTANCE, context));
         startAccountSync(context);
         return false;
@@ -137,7 +138,7 @@ public class AccountChangeHandler implements IAccountChangeHandler {
 
         // Cleared again after resetAccountInfo, so the second clear also drops anything stored
         // between the two calls.
-        com.jaldevel.drive.kernel.architecture.config.ConfigManager.getInstance().clear();
+        ConfigManager3.getInstance().clear();
 
         NotificationHelper.cancelAllNotifications(context.getApplicationContext());
 
@@ -147,7 +148,7 @@ public class AccountChangeHandler implements IAccountChangeHandler {
 
         StatisticsAlarm.cancelStatisticsAlarm(context.getApplicationContext());
 
-        com.jaldevel.drive.kernel.architecture.config.ConfigManager.getInstance().clear();
+        ConfigManager3.getInstance().clear();
 
         AudioCircleViewManager.INSTANCE.release();
 

@@ -1,6 +1,6 @@
 package com.cyviren.compass.main
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 
 /**
  * The app's launch count ("user_launch_app_time", which start reports to analytics); the debug
@@ -8,6 +8,6 @@ import com.jaldevel.drive.kernel.architecture.config.ConfigManager
  */
 class LaunchCounter {
     fun trigger(count: Long) {
-        ConfigManager.getInstance().putInt("user_launch_app_time", count.toInt())
+        ConfigManager3.getInstance().putInt("user_launch_app_time", count.toInt())
     }
 }

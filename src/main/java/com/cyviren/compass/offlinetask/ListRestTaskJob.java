@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.cyviren.compass.offlinedownload.io.model.RestTaskListResponse;
@@ -149,9 +149,9 @@ class ListRestTaskJob extends RestTaskBaseJob {
                 if (dao.saveRestTasks(context, list)) {
 
                     // The flag is written and committed only on the first successful save.
-                    if (!ConfigManager.getInstance().getBoolean("list_rest_task_success", false)) {
-                        ConfigManager.getInstance().putBoolean("list_rest_task_success", true);
-                        ConfigManager.getInstance().commit();
+                    if (!ConfigManager3.getInstance().getBoolean("list_rest_task_success", false)) {
+                        ConfigManager3.getInstance().putBoolean("list_rest_task_success", true);
+                        ConfigManager3.getInstance().commit();
                     }
 
                     if (resultReceiver != null) {

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -219,14 +219,14 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        if (token != ConfigManager.getInstance().getString("fcm_token_key", null)) {
+        if (token != ConfigManager3.getInstance().getString("fcm_token_key", null)) {
             FcmTokenReporter(this).reportToken(token)
         }
         saveFcmToken(token)
     }
 
     private fun saveFcmToken(token: String) {
-        ConfigManager.getInstance().putString("fcm_token_key", token)
+        ConfigManager3.getInstance().putString("fcm_token_key", token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

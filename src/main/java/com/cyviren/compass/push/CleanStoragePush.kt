@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.StorageTool
 import com.google.gson.annotations.SerializedName
 import com.cyviren.compass.BaseApplication
@@ -81,7 +81,7 @@ class CleanStoragePush(
         }
 
         val lastTs =
-            ConfigManager.getInstance().getLong("last_show_clean_storage_push_time", 0)
+            ConfigManager3.getInstance().getLong("last_show_clean_storage_push_time", 0)
         if (lastTs > 0 && !PushNotificationHelper.isIntervalElapsed(lastTs, intervalDays)) {
             logNotShown()
             return
@@ -107,7 +107,7 @@ class CleanStoragePush(
      */
     override fun recordShown() {
         super.recordShown()
-        ConfigManager.getInstance()
+        ConfigManager3.getInstance()
             .putLong("last_show_clean_storage_push_time", System.currentTimeMillis())
         StatisticsReporter.reportLocalPushEvent(
             "local_push_show", "clean_storage"

@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask
 import com.google.gson.annotations.SerializedName
 import com.cyviren.compass.BaseApplication
@@ -31,8 +31,8 @@ class EnterVideoTabPush(
      * album push (303) still gets its turn.
      */
     fun checkAndNotify() {
-        val lastEnterTime = ConfigManager.getInstance().getLong("last_enter_video_tab_time", 0L)
-        val lastShowTime = ConfigManager.getInstance().getLong(
+        val lastEnterTime = ConfigManager3.getInstance().getLong("last_enter_video_tab_time", 0L)
+        val lastShowTime = ConfigManager3.getInstance().getLong(
             "last_show_enter_video_tab_push_time", 0L
         )
 
@@ -66,7 +66,7 @@ class EnterVideoTabPush(
      */
     override fun recordShown() {
         LocalPushShowChecker.Defaults.onPushShown(this)
-        ConfigManager.getInstance().putLong("last_show_enter_video_tab_push_time", System.currentTimeMillis())
+        ConfigManager3.getInstance().putLong("last_show_enter_video_tab_push_time", System.currentTimeMillis())
         StatisticsReporter.reportEvent("local_push_show", "enter_video_tab")
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
@@ -45,7 +45,7 @@ class RadarActivity : BaseActivity() {
      * Read once per activity instance and defaults to true when nothing is stored.
      */
     private val autoShowNoticeDialog: Boolean by lazy {
-        ConfigManager.getInstance()
+        ConfigManager3.getInstance()
             .getBoolean(AUTO_SHOW_RADAR_NOTICE_DIALOG, true)
     }
 
@@ -115,7 +115,7 @@ class RadarActivity : BaseActivity() {
         // The flag is cleared before showing, so the dialog opens automatically only while the
         // stored value is still true.
         if (autoShowNoticeDialog) {
-            ConfigManager.getInstance()
+            ConfigManager3.getInstance()
                 .putBoolean(AUTO_SHOW_RADAR_NOTICE_DIALOG, false)
             showNoticeDialog()
         }

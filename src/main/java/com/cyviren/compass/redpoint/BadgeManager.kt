@@ -1,7 +1,7 @@
 package com.cyviren.compass.redpoint
 
 import android.app.Activity
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.d
 import com.cyviren.compass.AppStatusManager
 import com.cyviren.compass.redpoint.badge.BadgeFactory
@@ -41,7 +41,7 @@ object BadgeManager : AppStatusManager.AppStatusListener {
     }
 
     private fun hasPausedLongerThan(minutes: Long): Boolean {
-        val lastPauseTime = ConfigManager.getInstance().getLong("key_app_last_pause_time", 0L)
+        val lastPauseTime = ConfigManager3.getInstance().getLong("key_app_last_pause_time", 0L)
         val aMinute = 60 * 1000L
         // With no stored pause time, the default 0 makes this true. Example: 30 minutes is
         // 1,800,000 ms.
@@ -60,7 +60,7 @@ object BadgeManager : AppStatusManager.AppStatusListener {
         d("onAppPause", "")
         paused = true
         // hasPausedLongerThan reads this on the next startIfNeeded.
-        ConfigManager.getInstance().putLong("key_app_last_pause_time", System.currentTimeMillis())
+        ConfigManager3.getInstance().putLong("key_app_last_pause_time", System.currentTimeMillis())
     }
 
     override fun onForeground(activity: Activity?) {

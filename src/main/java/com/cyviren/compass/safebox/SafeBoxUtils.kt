@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.WorkerThread
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.kernel.util.encode.RsaUtils
@@ -29,12 +29,12 @@ object SafeBoxUtils {
  * 检查Token是否过期。过期逻辑：存储Token的时刻早于当前时刻50000毫秒。
  */
 fun isTokenExpired(): Boolean {
-    val token = ConfigManager.store.getString("key_safe_box_token")
+    val token = ConfigManager3.store.getString("key_safe_box_token")
     if (TextUtils.isEmpty(token)) {
         return true
     }
     val lastTokenSaveTime =
-        ConfigManager.store.getLong("key_last_save_token_time")
+        ConfigManager3.store.getLong("key_last_save_token_time")
     return System.currentTimeMillis() - lastTokenSaveTime > 50000
 }
 
@@ -51,14 +51,14 @@ fun encryptPassword(hashedPwd: String, pubKey: String): String {
 fun fetchPubKeyAndSalt(
     commonParameters: CommonParameters
 ): Pair<String, String>? {
-    val pubKey = ConfigManager.store.getString("key_safe_box_pub_key")
-    val saltKey = ConfigManager.store.getString("key_safe_box_salt_key")
+    val pubKey = ConfigManager3.store.getString("key_safe_box_pub_key")
+    val saltKey = ConfigManager3.store.getString("key_safe_box_salt_key")
     // 如果本地还没有存储过key，则走请求保存流程
     if (pubKey.isNullOrEmpty() || saltKey.isNullOrEmpty()) {
         (safeBoxPub(commonParameters) as SafeBoxPubResponse?)?.let {
             if (it.isSuccess) {
-                ConfigManager.store.putString("key_safe_box_salt_key", it.p2)
-                ConfigManager.store.putString("key_safe_box_pub_key", it.p1)
+                ConfigManager3.store.putString("key_safe_box_salt_key", it.p2)
+                ConfigManager3.store.putString("key_safe_box_pub_key", it.p1)
                 return Pair(it.p2, it.p1)
             }
         }
@@ -77,7 +77,7 @@ fun openSafeBox(
     unSafeEntryInfo: CloudFile? = null,
     replaceCurrentPage: Boolean = false
 ) {
-    val isInitPwd = ConfigManager.store.getBoolean(
+    val isInitPwd = ConfigManager3.store.getBoolean(
         "key_safe_box_pwd_already_init",
         false
     )
@@ -85,7 +85,7 @@ fun openSafeBox(
         // 未初始化用户，跳到介绍页
         SafeBoxIntroduceActivity.launch(context)
     } else {
-        val leave = ConfigManager.store.getLong("key_safe_box_leave", 0)
+        val leave = ConfigManager3.store.getLong("key_safe_box_leave", 0)
         if (replaceCurrentPage || System.currentTimeMillis() - leave >= 60000L
         ) {
             SafeBoxUnlockActivity.launch(context)
@@ -116,7 +116,7 @@ fun handleErrorCode(errorNo: Int?, leftFrozenSeconds: Int?, activity: Activity) 
 
         95011 -> {
             // 未初始化
-            ConfigManager.store.putBoolean(
+            ConfigManager3.store.putBoolean(
                 "key_safe_box_pwd_already_init",
                 false
             )

@@ -7,7 +7,7 @@ import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.kernel.android.ext.WeakHandler;
 import com.jaldevel.drive.kernel.android.util.network.NetWorkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.JaldevelApplication;
@@ -234,7 +234,7 @@ public class NetworkChangeHandler implements NetWorkMonitor.NetWorkChangeListene
         // This runs on the calling thread, so it can finish before the queued runnable above.
         if (isWifi) {
             //当网络变成 wifi 的时候
-            if (!ConfigManager.getInstance().containsKey("backup_stop_by_hand")) {//当手动停止防止扰碟了时候, 就不会去打开防止扰碟功能了
+            if (!ConfigManager3.getInstance().containsKey("backup_stop_by_hand")) {//当手动停止防止扰碟了时候, 就不会去打开防止扰碟功能了
                 // Same rule as onNetworkAvailable: backups are not restarted once the user has
                 // stopped them by hand.
                 new PhotoBackupManager(BaseApplication.getInstance2()).startIfEnabled();
@@ -260,7 +260,7 @@ public class NetworkChangeHandler implements NetWorkMonitor.NetWorkChangeListene
     @Override
     public void onNetworkAvailable() {
         // Backups restart here only if the user has not stopped them by hand.
-        if (!ConfigManager.getInstance().containsKey("backup_stop_by_hand")) {//当手动停止防止扰碟了时候, 就不会去打开防止扰碟功能了
+        if (!ConfigManager3.getInstance().containsKey("backup_stop_by_hand")) {//当手动停止防止扰碟了时候, 就不会去打开防止扰碟功能了
             new PhotoBackupManager(BaseApplication.getInstance2()).startIfEnabled();
             new VideoBackupManager(BaseApplication.getInstance2()).startIfEnabled();
         }

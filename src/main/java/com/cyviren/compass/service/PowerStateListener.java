@@ -6,7 +6,7 @@ import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.base.EventTrigger;
 import com.cyviren.compass.backup.album.PhotoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupManager;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 
 /**
  * 设备充电状态监听
@@ -33,7 +33,7 @@ public class PowerStateListener implements PowerListener {
     public void onPowerDisconnected() {//当手动停止防止扰碟了时候, 就不会去打开防止扰碟功能了
         // Backups restart on unplugging only if the user has not stopped them by hand; the
         // system_update event fires in either case.
-        if (!ConfigManager.getInstance().containsKey("backup_stop_by_hand")) {
+        if (!ConfigManager3.getInstance().containsKey("backup_stop_by_hand")) {
             new PhotoBackupManager(BaseApplication.getInstance2()).startIfEnabled();
             new VideoBackupManager(BaseApplication.getInstance2()).startIfEnabled();
         }

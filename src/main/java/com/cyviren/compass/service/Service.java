@@ -26,7 +26,7 @@ import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetWorkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.debug.config.DebugConfig;
 import com.jaldevel.drive.network.base.GlobalMessageSender;
@@ -138,21 +138,21 @@ public class Service extends android.app.Service implements ITaskActivable {
 
         // Commit at most once, and only when an earlier upload error set a flag.
         boolean commit = false;
-        if (ConfigManager.getInstance().getBoolean
+        if (ConfigManager3.getInstance().getBoolean
                 ("statistics_upload_error", false)) {
-            ConfigManager.getInstance().putBoolean("is_need_upload_statistics"
+            ConfigManager3.getInstance().putBoolean("is_need_upload_statistics"
                     , true);
             commit = true;
         }
-        if (ConfigManager.getInstance().getBoolean
+        if (ConfigManager3.getInstance().getBoolean
                 ("mutil_field_statistics_upload_error"
                         , false)) {
-            ConfigManager.getInstance().putBoolean("is_need_upload_mutil_field_statistics"
+            ConfigManager3.getInstance().putBoolean("is_need_upload_mutil_field_statistics"
                     , true);
             commit = true;
         }
         if (commit) {
-            ConfigManager.getInstance().commit();
+            ConfigManager3.getInstance().commit();
         }
 
         // Sets the default only when the key is absent, so a value the user already chose is not

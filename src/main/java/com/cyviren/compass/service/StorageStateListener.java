@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 
 import com.jaldevel.drive.kernel.android.util.monitor.StorageStatusMonitor;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
 import com.jaldevel.drive.kernel.system.device.info.DeviceState;
 import com.jaldevel.drive.kernel.system.device.info.StorageStateUtils;
@@ -42,7 +42,7 @@ public class StorageStateListener implements StorageStatusMonitor.StateChangeLis
                 public void run() {
                     // A true "backup_stop_by_hand" means the user turned backup off, so nothing is
                     // restarted.
-                    if (!ConfigManager.getInstance().getBoolean("backup_stop_by_hand")) {
+                    if (!ConfigManager3.getInstance().getBoolean("backup_stop_by_hand")) {
                         //仅在用户自动备份未被取消的情况下去启动备份进程
                         new PhotoBackupManager(BaseApplication.getInstance2()).startBackup();
                         new VideoBackupManager(BaseApplication.getInstance2()).startBackup();
@@ -52,7 +52,7 @@ public class StorageStateListener implements StorageStatusMonitor.StateChangeLis
         } else {
             DeviceState storageState = DeviceState.of(context);
             if (storageState.isWifiConnected() || storageState.isMobileConnected()) {
-                if (!ConfigManager.getInstance().getBoolean("backup_stop_by_hand")) {
+                if (!ConfigManager3.getInstance().getBoolean("backup_stop_by_hand")) {
                     //仅在用户自动备份未被取消的情况下去启动备份进程
                     new PhotoBackupManager(BaseApplication.getInstance2()).startBackup();
                     new VideoBackupManager(BaseApplication.getInstance2()).startBackup();

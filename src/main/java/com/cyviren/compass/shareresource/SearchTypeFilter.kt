@@ -1,6 +1,6 @@
 package com.cyviren.compass.shareresource
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.shareresource.model.ShareResourceDataItem
 import com.cyviren.compass.util.DeviceUtil
 
@@ -34,7 +34,7 @@ object SearchTypeFilter {
      * A value above 1 bans the adultTypes.
      */
     private fun isAdultBanned(i: Int): Boolean =
-        ConfigManager.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 && adultTypes.contains(i)
+        ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 && adultTypes.contains(i)
 }
 
 fun ShareResourceDataItem.isPlayableResource(): Boolean {

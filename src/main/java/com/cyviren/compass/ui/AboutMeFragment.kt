@@ -27,7 +27,7 @@ import com.jaldevel.drive.kernel.ClientInfo.AppConstants
 import com.jaldevel.drive.kernel.ClientInfo.Debug.DebugConfig
 import com.jaldevel.drive.kernel.ClientInfo.Debug.DebugFlags
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.DateFormatFactory
 import com.torsavio.kotlin.service.Result
 import com.torsavio.united.international.webplayer.account.repo.AccountRepo
@@ -235,7 +235,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         val topActivity = activity ?: return@Observer
 
         val lastCloseDay =
-            ConfigManager.getInstance().getString("user_center_activity_banner_close_date")
+            ConfigManager3.getInstance().getString("user_center_activity_banner_close_date")
         if (banners.isNullOrEmpty()) {
             showAdBannerView()
             requireView().findViewById<FrameLayout>(R.id.fl_bottom_banner).hide()
@@ -306,7 +306,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
             requireView().findViewById<FrameLayout>(R.id.fl_bottom_banner).hide()
             // This key is what bannersObserver compares with currentDay. Closing only hides the
             // frame; the pager is kept for later emissions.
-            ConfigManager.getInstance()
+            ConfigManager3.getInstance()
                 .putString("user_center_activity_banner_close_date", currentDay)
             StatisticsReporter.logEvent("close_user_center_activity_banner")
         }
@@ -331,7 +331,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
             return
         }
 
-        val lastCloseDay = ConfigManager.getInstance()
+        val lastCloseDay = ConfigManager3.getInstance()
             .getString("user_center_ad_banner_close_date")
         if (currentDay == lastCloseDay) {
             requireView().findViewById<FrameLayout>(R.id.fl_bottom_ad_banner).hide()
@@ -368,7 +368,7 @@ class AboutMeFragment : BaseFragment(), ICapacityBarView {
         }
         iv.setOnClickListener {
             AdManager.userCenterBannerAd.onPause()
-            ConfigManager.getInstance()
+            ConfigManager3.getInstance()
                 .putString("user_center_ad_banner_close_date", currentDay)
             requireView().findViewById<FrameLayout>(R.id.fl_bottom_ad_banner).hide()
             requireView().findViewById<FrameLayout>(R.id.fl_bottom_ad_banner).removeAllViews()

@@ -44,7 +44,7 @@ import com.jaldevel.drive.common.ContextManagerKt;
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl;
 import com.jaldevel.drive.component.ApisKt;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.config.ConfigStore;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.system.clipboard.ClipboardMonitor;
@@ -481,14 +481,14 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             // putBoolean below sets the tag, so once this screen has gone past the check, later
             // launches skip the redirect.
             if (BaseApplication.flag == 1 && ScopedStorage.isScopedStorage()
-                    && !ConfigManager.getInstance().getBoolean("target30_update_tag")) {
+                    && !ConfigManager3.getInstance().getBoolean("target30_update_tag")) {
                 HomeLaunchTimer.INSTANCE.reset();
                 startActivity(new Intent(this, Target30UpdateActivity.class));
                 finish();
                 return;
             }
 
-            ConfigManager.getInstance().putBoolean("target30_update_tag", true);
+            ConfigManager3.getInstance().putBoolean("target30_update_tag", true);
 
             mIsAlreadyLaunched = true;
 
@@ -526,10 +526,10 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                         if (!task.isSuccessful()) {
                             Exception exception = task.getException();
                             if (exception != null) {
-                                ConfigManager.getInstance().putString("fcm_token_key",
+                                ConfigManager3.getInstance().putString("fcm_token_key",
                                         "fcm_error_" + exception.getMessage());
                             } else {
-                                ConfigManager.getInstance().putString("fcm_token_key", "fcm_error_no_response");
+                                ConfigManager3.getInstance().putString("fcm_token_key", "fcm_error_no_response");
                             }
                             return;
                         }
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                         String token = task.getResult();
                         String logMsg = "FCM registration Token: " + token;
 
-                        String originToken = ConfigManager.getInstance().getString("fcm_token_key",
+                        String originToken = ConfigManager3.getInstance().getString("fcm_token_key",
                                 null);
                         // The token is reported only when it differs from the last one stored. For
                         // example, the same token on every launch is reported once.
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
                             FcmTokenReporter reporter = new FcmTokenReporter(this);
                             reporter.reportToken(token);
                         }
-                        ConfigManager.getInstance().putString("fcm_token_key", token);
+                        ConfigManager3.getInstance().putString("fcm_token_key", token);
                     });
 
             vipTokenUploader = new VipTokenUploader(getApplicationContext());
@@ -617,15 +617,15 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
     private void recordUserLaunch() {
         // The launch counter starts at 0. The first launch reads 0, which sets isFirstLaunchApp,
         // and stores 1.
-        int times = ConfigManager.getInstance().getInt("user_launch_app_time", 0);
+        int times = ConfigManager3.getInstance().getInt("user_launch_app_time", 0);
         isFirstLaunchApp = times == 0;
-        ConfigManager.getInstance().putInt("user_launch_app_time", times + 1);
-        long lastLaunchTime = ConfigManager.getInstance().getLong("user_first_launch_app_time",
+        ConfigManager3.getInstance().putInt("user_launch_app_time", times + 1);
+        long lastLaunchTime = ConfigManager3.getInstance().getLong("user_first_launch_app_time",
                 0);
         // The first launch time is written only while the stored value is still 0, so later
         // launches keep the original time.
         if (lastLaunchTime == 0) {
-            ConfigManager.getInstance().putLong("user_first_launch_app_time",
+            ConfigManager3.getInstance().putLong("user_first_launch_app_time",
                     System.currentTimeMillis());
         }
     }
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
     }
 
     private void updateBindDialogShowTimes() {
-        ConfigStore configStore = ConfigManager.getInstance();
+        ConfigStore configStore = ConfigManager3.getInstance();
         int bindDialogShowTime = configStore.getInt("key_bind_email_show_times",
                 1);
         configStore.putLong("key_bind_email_time",
@@ -1941,7 +1941,7 @@ public class MainActivity extends BaseActivity implements IBaseView, MainScrollS
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 // Any opening of the drawer marks the one-time drawer guide as seen.
-                ConfigManager.getInstance().putBoolean("key_once_drawer_guide_appeared",
+                ConfigManager3.getInstance().putBoolean("key_once_drawer_guide_appeared",
                         true);
                 assignmentAboutMe();
                 if (aboutMeFragment != null) {

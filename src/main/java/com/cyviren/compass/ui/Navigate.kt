@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.valnetec.drive.R
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.MmkvStorage
 import com.jaldevel.drive.kernel.system.MainThreadHandler
 import com.jaldevel.drive.kernel.system.TimeProvider
@@ -577,11 +577,11 @@ class Navigate : BaseActivity() {
         }
         // 留存用户统计
         val loginTime =
-            ConfigManager.getInstance().getLong("first_launcher_time_login", 0)
+            ConfigManager3.getInstance().getLong("first_launcher_time_login", 0)
         // The first call only records the time. Later calls report retention once two days have
         // passed since that recorded time.
         if (loginTime == 0L) {
-            ConfigManager.getInstance()
+            ConfigManager3.getInstance()
                 .putLong("first_launcher_time_login", TimeProvider.currentTime())
         } else if (TimeUtil.isTwoDaysPassed(loginTime)) {
             UserFeatureReporter("user_feature_the_2day_alive").logAll()

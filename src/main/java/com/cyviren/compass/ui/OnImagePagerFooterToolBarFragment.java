@@ -28,7 +28,7 @@ import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.common.ContextManagerKt;
 import com.jaldevel.drive.kernel.android.ext.WeakRefResultReceiver;
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo;
 import com.jaldevel.drive.kernel.system.MainThreadHandler;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
@@ -344,7 +344,7 @@ public class OnImagePagerFooterToolBarFragment extends BaseFragment {
         // string.
         String safeBoxVerifyToken =
                 isFromSafeBox ?
-                        ConfigManager.getInstance().getString("key_safe_box_token") : "";
+                        ConfigManager3.getInstance().getString("key_safe_box_token") : "";
 
         CloudFileTaskLauncher.startDeleteFiles(
                 getContext(),

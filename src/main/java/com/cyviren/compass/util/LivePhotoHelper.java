@@ -8,7 +8,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.ui.manager.CommonDialogManager;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ public final class LivePhotoHelper {
     public static void showLivePhotoFirstPrompt(Activity activity) {
         // The flag defaults to true and is cleared and committed before the dialog is shown, so
         // the prompt appears at most once per install.
-        if (ConfigManager.getInstance().getBoolean("key_live_photo_download_first_prompt", true)) {
-            ConfigManager.getInstance().putBoolean("key_live_photo_download_first_prompt", false);
-            ConfigManager.getInstance().commit();
+        if (ConfigManager3.getInstance().getBoolean("key_live_photo_download_first_prompt", true)) {
+            ConfigManager3.getInstance().putBoolean("key_live_photo_download_first_prompt", false);
+            ConfigManager3.getInstance().commit();
             showLivePhotoPrompt(activity);
         }
     }

@@ -21,7 +21,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.FileManagerBroadcastBean;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.util.TimeUtil;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.account.Account;
@@ -392,9 +392,9 @@ public class NotificationHelper {
                 "album_backup_day_has_notification",
                 null, String.valueOf(flag));
         // Stores the day this notice was shown. commit persists it.
-        ConfigManager.getInstance().put("day_photo_backup_notification_num",
+        ConfigManager3.getInstance().put("day_photo_backup_notification_num",
                 TimeUtil.formatDay(System.currentTimeMillis()));
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.d
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.BaseApplication
@@ -39,7 +39,7 @@ class Target30UpdateActivity : BaseActivity() {
         // Records the flag once the update finishes. Until then the OK button stays disabled,
         // which is the only way forward to MainActivity.
         viewModel.updateState.observe(this) {
-            ConfigManager.getInstance().putBoolean("target30_update_tag", true)
+            ConfigManager3.getInstance().putBoolean("target30_update_tag", true)
             //更新完成后启用按钮
             findViewById<Button>(R.id.btn_ok).isEnabled = true
         }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
@@ -119,7 +119,7 @@ object VipInfoManager {
 
     private fun loadCachedVipInfo(uid: String): VipInfo? {
         val cacheKey = getCacheKey(uid)
-        val cache = ConfigManager.getInstance().getString(cacheKey)
+        val cache = ConfigManager3.getInstance().getString(cacheKey)
         if (cache.isNullOrBlank()) {
             return null
         }
@@ -207,7 +207,7 @@ object VipInfoManager {
         if (vipString == null) {
             return
         }
-        ConfigManager.getInstance().putString(cacheKey, vipString)
+        ConfigManager3.getInstance().putString(cacheKey, vipString)
     }
 
     private fun getCacheKey(uid: String): String {
@@ -310,7 +310,7 @@ object VipInfoManager {
             // When the live list is null or empty, the list cached under "key_product_list_info"
             // is used and posted. A missing or corrupt cache yields no recommendation.
             val productList = productInfoLiveData.value.takeUnless { it.isNullOrEmpty() } ?: run {
-                val cachedJson = ConfigManager.getInstance().getString("key_product_list_info")
+                val cachedJson = ConfigManager3.getInstance().getString("key_product_list_info")
                 val cachedList = try {
                     Gson().fromJson<List<ProductInfoResponse>>(
                         cachedJson,

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.DateFormatFactory
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -81,7 +81,7 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
         if (currSelected == TabItem.Video) {
 
             clearRedSpot(TabItem.Video)
-            ConfigManager.getInstance().putBoolean("main_tab_video_red_dot_is_show", false)
+            ConfigManager3.getInstance().putBoolean("main_tab_video_red_dot_is_show", false)
             updateExploreTabIconUI(exploreTabIconState)
         } else {
             updateExploreTabIconUI(ExploreTabIconState.Default)
@@ -270,20 +270,20 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
         resetAdConfig()
 
         val reachTimesThreshold =
-            ConfigManager.getInstance().getInt("key_main_tab_ad_pv_every_day", 0) >= triggerDailyTimeThreshold
+            ConfigManager3.getInstance().getInt("key_main_tab_ad_pv_every_day", 0) >= triggerDailyTimeThreshold
 
         // 达到每日上限后,用户重启并首次点击时,当日计数归零重新计数
         val needReStart =
             reachTimesThreshold && clickTotal == 1 && triggerDailyDrawbackupTimesLimit > 0
 
         val restartEveryDay =
-            ConfigManager.getInstance().getInt("key_main_tab_restart_times_every_day", 0)
+            ConfigManager3.getInstance().getInt("key_main_tab_restart_times_every_day", 0)
 
         // Reopening only clears the count. This switch itself never shows an ad.
         if (needReStart && restartEveryDay < triggerDailyDrawbackupTimesLimit) {
             // 达成条件,重置,回退逻辑,记录回退次数并重置当日点击计数
-            ConfigManager.getInstance().putInt("key_main_tab_ad_pv_every_day", 0)
-            ConfigManager.getInstance().putInt("key_main_tab_restart_times_every_day", restartEveryDay + 1)
+            ConfigManager3.getInstance().putInt("key_main_tab_ad_pv_every_day", 0)
+            ConfigManager3.getInstance().putInt("key_main_tab_restart_times_every_day", restartEveryDay + 1)
             return false
         }
 
@@ -298,12 +298,12 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
 
     private fun resetAdConfig() {
         val todayDate =
-            ConfigManager.getInstance().getString("key_main_tab_click_switch_date")
+            ConfigManager3.getInstance().getString("key_main_tab_click_switch_date")
         val currentDate = DateFormatFactory.formatDate(System.currentTimeMillis())
         if (currentDate != todayDate) {
-            ConfigManager.getInstance().putString("key_main_tab_click_switch_date", currentDate)
-            ConfigManager.getInstance().putInt("key_main_tab_ad_pv_every_day", 0)
-            ConfigManager.getInstance().putInt("key_main_tab_restart_times_every_day", 0)
+            ConfigManager3.getInstance().putString("key_main_tab_click_switch_date", currentDate)
+            ConfigManager3.getInstance().putInt("key_main_tab_ad_pv_every_day", 0)
+            ConfigManager3.getInstance().putInt("key_main_tab_restart_times_every_day", 0)
         }
 
 
@@ -388,7 +388,7 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
         holder.ivReset.setImageResource(tabItem.resetIcon)
         holder.titleTv.setText(tabItem.tabName)
         if (tabItem == TabItem.Video) {
-            val show = ConfigManager.getInstance().getBoolean("main_tab_video_red_dot_is_show", true)
+            val show = ConfigManager3.getInstance().getBoolean("main_tab_video_red_dot_is_show", true)
             holder.redSpotIv.visibleOrGone(show)
         } else if (tabItem == TabItem.Earn && useLargeEarnIcon) {
             holder.iconIv.gone()
@@ -536,7 +536,7 @@ class MainTabExtend(private val tabContainer: LinearLayoutCompat) : View.OnClick
             // The daily count is raised only in this callback, not when the ad is requested.
             AdManager.mainTabSwitchInsertAd.showAdIfAvailable("main_tab_click_insert") {
                 // 回调中累加当日广告计数
-                val config = ConfigManager.getInstance()
+                val config = ConfigManager3.getInstance()
                 config.putInt(
                     "key_main_tab_ad_pv_every_day",
                     config.getInt("key_main_tab_ad_pv_every_day", 0) + 1

@@ -26,7 +26,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.common.database.CursorLiveData
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
 import com.jaldevel.drive.kernel.system.android.storage.StorageStateUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
@@ -406,7 +406,7 @@ fun createSafeBoxDirectory(context: Context, directory: String, resultReceiver: 
     bundle.putString("com.jaldevel.EXTRA_FILE_NAME", directory)
     // If no component callback or safe-box service is registered, nothing is sent and
     // resultReceiver is never called.
-    bundle.putString("token", ConfigManager.getInstance().getString("key_safe_box_token"))
+    bundle.putString("token", ConfigManager3.getInstance().getString("key_safe_box_token"))
     val callback = ComponentManager.getInstance().callback
     val safeBox = callback?.getService(ISafeBox::class.java.name) as ISafeBox?
     safeBox?.sendRequestWithReceiver(Account.buildCommonParameters(context), 0, 300, bundle, resultReceiver)
@@ -542,9 +542,9 @@ fun startBackupCheck(
 
 fun startPhotoBackup(context: FragmentActivity) {
     // The click flag is stored even when nothing below runs.
-    ConfigManager.getInstance()
+    ConfigManager3.getInstance()
         .putBoolean("key_user_click_photo_or_video_backup", true)
-    ConfigManager.getInstance().apply()
+    ConfigManager3.getInstance().apply()
     ToastUtils.show(
         context, context.getString(R.string.backup_photo_success, CloudFileConstants.SOURCE_LABEL)
     )
@@ -562,9 +562,9 @@ fun startPhotoBackup(context: FragmentActivity) {
 }
 
 fun startVideoBackup(context: FragmentActivity) {
-    ConfigManager.getInstance()
+    ConfigManager3.getInstance()
         .putBoolean("key_user_click_photo_or_video_backup", true)
-    ConfigManager.getInstance().apply()
+    ConfigManager3.getInstance().apply()
     // Non-VIP users get no toast and no change to video backup; only the click flag above is
     // stored.
     if (VipInfoManager.isVip()) {

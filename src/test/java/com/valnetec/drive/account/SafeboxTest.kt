@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import com.cyviren.compass.business.widget.customrecyclerview.PullWidgetRecyclerView
 import com.cyviren.compass.business.widget.textview.PasswordTextView
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
 import org.junit.Assert.assertNotNull
@@ -31,7 +31,7 @@ class SafeboxTest {
      */
     private fun signIn(name: String = SignIn.newName(), password: String = "secret"): Activity =
         SignIn.signIn(name, password).also {
-            SignIn.waitFor("the user's info loaded") { ConfigManager.getInstance().contains("key_safe_box_pwd_already_init") }
+            SignIn.waitFor("the user's info loaded") { ConfigManager3.getInstance().contains("key_safe_box_pwd_already_init") }
         }
 
     private fun enter(screen: Activity, digits: String) {
@@ -194,7 +194,7 @@ class SafeboxTest {
         // itself: Robolectric's clock does not reach it), and a minute passes
         box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         SignIn.waitFor("the box left") { box.isDestroyed }
-        val left = ConfigManager.getInstance().getLong("key_safe_box_leave")
+        val left = ConfigManager3.getInstance().getLong("key_safe_box_leave")
         assertTrue("the time the box was left is noted", left > 0)
         Thread.sleep(maxOf(0L, left + 60_000 - System.currentTimeMillis()))
 

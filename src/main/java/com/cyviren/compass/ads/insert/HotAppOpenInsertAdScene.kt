@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.google.gson.Gson
 import com.torsavio.kotlin.extension.Logger
 import com.torsavio.kotlin.extension.Tag
@@ -170,7 +170,7 @@ class HotAppOpenInsertAdScene : LifecycleObserver {
      */
     private val showTimesToday: Int
         get() {
-            val jointStartupTimes = ConfigManager.getInstance().getString("hot_ad_show_times_today")
+            val jointStartupTimes = ConfigManager3.getInstance().getString("hot_ad_show_times_today")
             // startupTime 表示启动时间点，sameDayStartupTimes 表示启动时间点是当前日期
             val sameDayStartupTimes = mutableListOf<String>()
             // An empty stored string splits into a single blank entry that fails to parse, so the
@@ -280,7 +280,7 @@ class HotAppOpenInsertAdScene : LifecycleObserver {
 
     /** 记录启动广告次数 */
     private fun recordStartupTimes() {
-        val jointStartupTimes = ConfigManager.getInstance().getString("hot_ad_show_times_today")
+        val jointStartupTimes = ConfigManager3.getInstance().getString("hot_ad_show_times_today")
         // 输出示例："1577949837532,1577949837533,1577949837534" //
         val sameDayStartupTimes = mutableListOf<String>()
         jointStartupTimes.split(",").forEach { startupTime ->
@@ -295,7 +295,7 @@ class HotAppOpenInsertAdScene : LifecycleObserver {
         val newStartupTimes = startupTimes.reduce { acc, startupTime ->
             "$acc,$startupTime"
         }
-        ConfigManager.getInstance().putString("hot_ad_show_times_today", newStartupTimes)
+        ConfigManager3.getInstance().putString("hot_ad_show_times_today", newStartupTimes)
         "${startupTimes.size} $newStartupTimes".d("startup times")
     }
 }

@@ -2,7 +2,7 @@ package com.cyviren.compass.ads.job
 
 import android.content.Context
 import android.os.ResultReceiver
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.GlobalMessageSender
@@ -64,7 +64,7 @@ internal class GetAdConfigJob(
                     // Written on every successful response before the receiver is notified. A
                     // missing exp stores false and overwrites any earlier value.
                     val isAbTest = config.exp?.hitNewRewardVideo ?: false
-                    ConfigManager.getInstance().putBoolean("show_free_try_use", isAbTest)
+                    ConfigManager3.getInstance().putBoolean("show_free_try_use", isAbTest)
                     result
                 }
                 // Missing data still counts as success but carries no AdConfig. Nothing is written

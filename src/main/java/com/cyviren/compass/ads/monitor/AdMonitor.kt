@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Log
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -61,7 +61,7 @@ private class AdMonitorListener : AdStatisticsBase() {
         ).logAll()
 
         val firstLauncherTime =
-            ConfigManager.getInstance().getLong("first_launcher_time_login", 0L)
+            ConfigManager3.getInstance().getLong("first_launcher_time_login", 0L)
         val currentTime = TimeProvider.getCurrentTime()
         // If the first launch time was never stored, it reads as 0, so the interval is huge and
         // the click counter below is skipped.
@@ -76,9 +76,9 @@ private class AdMonitorListener : AdStatisticsBase() {
             // The counter is persisted, so it keeps counting across restarts. Only the 2nd and 3rd
             // counted clicks send an event.
             val times =
-                ConfigManager.getInstance()
+                ConfigManager3.getInstance()
                     .getLong("key_ad_click_times", 0L) + 1
-            ConfigManager.getInstance().putLong("key_ad_click_times", times)
+            ConfigManager3.getInstance().putLong("key_ad_click_times", times)
             if (times == 2L) {
                 UserFeatureReporter(
                     "user_feature_ad_click_insert_2",

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
 import com.jaldevel.drive.kernel.util.TimeUtil;
 import com.cyviren.compass.BaseApplication;
@@ -54,49 +54,49 @@ public class AlbumBackupNoticeHelper {
      * 记录显示通知的本地时间
      */
     private static void putNotificationTime(String result) {
-        ConfigManager.getInstance().putString(
+        ConfigManager3.getInstance().putString(
                 "KEY_NOTIFICATION_ALBUM_BACKUP_TIME",
                 result);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
     }
 
     /**
      * 记录显示照片通知的本地时间
      */
     public static void markPhotoNotificationTime() {
-        ConfigManager.getInstance().putLong(
+        ConfigManager3.getInstance().putLong(
                 "key_photo_notification_last_time",
                 System.currentTimeMillis());
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
     }
 
     public static void markAlbumBackupOpened() {
-        ConfigManager.getInstance().putLong(
+        ConfigManager3.getInstance().putLong(
                 "KEY_LAST_TIME_ALBUM_BACKUP_OPEN_TIME",
                 System.currentTimeMillis());
         // Opening album backup also restarts the photo notification interval checked in
         // showBackupNotificationIfNeeded.
-        ConfigManager.getInstance().putLong(
+        ConfigManager3.getInstance().putLong(
                 "key_photo_notification_last_time",
                 System.currentTimeMillis());
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
     }
 
     public static void markVideoBackupOpened() {
-        ConfigManager.getInstance().putLong(
+        ConfigManager3.getInstance().putLong(
                 "KEY_LAST_TIME_VIDEO_BACKUP_OPEN_TIME",
                 System.currentTimeMillis());
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
     }
 
     /**
      * 关闭提示
      */
     public static void disableAlbumNotification() {
-        ConfigManager.getInstance().putBoolean(
+        ConfigManager3.getInstance().putBoolean(
                 "KEY_NOTIFICATION_ALBUM_BACKUP_NO_LONGER_APPEAR",
                 true);
-        ConfigManager.getInstance().apply();
+        ConfigManager3.getInstance().apply();
         AlbumObserverRegistrar.sendRegisterBroadcast();
     }
 
@@ -114,8 +114,8 @@ public class AlbumBackupNoticeHelper {
         }
 
         long lastTimes = 0;
-        if (ConfigManager.getInstance().has("KEY_LAST_TIME_ALBUM_BACKUP_OPEN_TIME")) {
-            lastTimes = ConfigManager.getInstance().getLong("KEY_LAST_TIME_ALBUM_BACKUP_OPEN_TIME");
+        if (ConfigManager3.getInstance().has("KEY_LAST_TIME_ALBUM_BACKUP_OPEN_TIME")) {
+            lastTimes = ConfigManager3.getInstance().getLong("KEY_LAST_TIME_ALBUM_BACKUP_OPEN_TIME");
         }
 
         // Only signed-in users who opened backup within five days are stopped here; without a
@@ -126,8 +126,8 @@ public class AlbumBackupNoticeHelper {
         }
 
         // 检测距上次提示是否超过间隔天数
-        if (ConfigManager.getInstance().has("key_photo_notification_last_time") && !isOlderThanDays(
-                ConfigManager.getInstance().getLong(
+        if (ConfigManager3.getInstance().has("key_photo_notification_last_time") && !isOlderThanDays(
+                ConfigManager3.getInstance().getLong(
                         "key_photo_notification_last_time",
                         System.currentTimeMillis()
                 ), config.intervalTime)) {

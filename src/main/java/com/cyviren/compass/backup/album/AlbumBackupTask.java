@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.jaldevel.drive.cloudfile.utils.FileType;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.backup.album.photo.provider.PhotoAlbumBackupWriter;
@@ -112,7 +112,7 @@ public class AlbumBackupTask extends AbstractBackupTask {
         TransferConfig transferConfig;
         if (fileType == 2
                 // 允许非 Wi-Fi 网络备份照片
-                && ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false)) {
+                && ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false)) {
             TransferConfig.Builder builder = new TransferConfig.Builder();
             builder.setResumeEnabled(true);
             builder.setIgnoreLimit(true);
@@ -123,7 +123,7 @@ public class AlbumBackupTask extends AbstractBackupTask {
             transferConfig = builder.build();
         } else if (fileType == 3
                 // 允许非 Wi-Fi 网络备份视频
-                && ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false)) {
+                && ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false)) {
             TransferConfig.Builder builder = new TransferConfig.Builder();
             builder.setResumeEnabled(true);
             builder.setIgnoreLimit(true);

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CursorUtils;
 import com.jaldevel.drive.kernel.util.TimeUtil;
 import com.cyviren.compass.BaseApplication;
@@ -187,9 +187,9 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
             // Saves the full scan's max _id as the starting point for queryNewPhotosByMaxId; 0
             // leaves the stored value as it was.
             if (imageMaxId > 0) {
-                ConfigManager.getInstance().putLong(
+                ConfigManager3.getInstance().putLong(
                         "image_max_id", imageMaxId);
-                ConfigManager.getInstance().apply();
+                ConfigManager3.getInstance().apply();
             }
         } catch (Exception e) {
             fullScanFailed = true;
@@ -208,7 +208,7 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
      * @param backupList The photo data which has not back up.
      */
     private void queryNewPhotosByMaxId(String userId, ArrayList<MediaFile> backupList) {
-        final long maxId = ConfigManager.getInstance().getLong(
+        final long maxId = ConfigManager3.getInstance().getLong(
                 "image_max_id", 0L);
         // No stored max id yet, so a full scan is needed to find photos not backed up.
         if (maxId <= 0) {
@@ -236,9 +236,9 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
                 // Sorted _id DESC, so the first row holds the new max id, which is stored before
                 // the rows are read.
                 final long cursorMaxId = cursor.getLong(0);
-                ConfigManager.getInstance().putLong(
+                ConfigManager3.getInstance().putLong(
                         "image_max_id", cursorMaxId);
-                ConfigManager.getInstance().apply();
+                ConfigManager3.getInstance().apply();
                 do {
                     if (cursor.getLong(0) <= cursorMaxId) {
                         // Rows above the stored id are taken as new without checking the success
@@ -266,7 +266,7 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
     @Override
     public LocalDiffResult queryLocalDiff(String userId
     ) {
-        long lastSyncTime = ConfigManager.getInstance().getLong("last_photo_full_backup_time");
+        long lastSyncTime = ConfigManager3.getInstance().getLong("last_photo_full_backup_time");
         long cur = System.currentTimeMillis();
         long diff = cur - lastSyncTime;
         // More than 86,400,000 ms (24 h) since the last full scan switches to the full diff, which
@@ -342,12 +342,12 @@ public class PhotoBackupQuery implements IMediaBackupQuery {
         deleteBackupRecords(userId);
 
         // 记录全量查询的时间
-        ConfigManager.getInstance().putLong(
+        ConfigManager3.getInstance().putLong(
                 "last_photo_full_backup_time",
                 System.currentTimeMillis());
         // The full-scan time is recorded even when auto backup is off, which keeps queryLocalDiff
         // on the incremental path for the next 24 hours.
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
 
         return bean;
     }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl;
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
@@ -34,9 +34,9 @@ public class PhotoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
         // The end time is committed synchronously before the album config is saved asynchronously.
         // false marks this as the photo save.
         long siCurrentTimer = System.currentTimeMillis();
-        ConfigManager.getInstance().putLong("photo_process_end_time", siCurrentTimer);
+        ConfigManager3.getInstance().putLong("photo_process_end_time", siCurrentTimer);
 
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
 
         AlbumBackupManager.asyncSaveAlbumBackupConf(Account.instance.getSecretKey(),
                 Account.instance.getAccessToken(),
@@ -47,10 +47,10 @@ public class PhotoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
     protected void onUploadFinished() {
         long siCurrentTimer = System.currentTimeMillis();
         // Adds one per finished upload run. The counter and record time are committed together.
-        int count = ConfigManager.getInstance().getInt("photo_backup_success_count", 0);
-        ConfigManager.getInstance().putInt("photo_backup_success_count", count + 1);
-        ConfigManager.getInstance().putLong("photo_backup_record_time", siCurrentTimer);
-        ConfigManager.getInstance().commit();
+        int count = ConfigManager3.getInstance().getInt("photo_backup_success_count", 0);
+        ConfigManager3.getInstance().putInt("photo_backup_success_count", count + 1);
+        ConfigManager3.getInstance().putLong("photo_backup_record_time", siCurrentTimer);
+        ConfigManager3.getInstance().commit();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PhotoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
 
     @Override
     protected boolean isStorageSufficient() {
-        return ConfigManager.getInstance().getBoolean("backup_stop_by_hand");
+        return ConfigManager3.getInstance().getBoolean("backup_stop_by_hand");
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PhotoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
 
     @Override
     protected boolean isBackupSwitchOn() {
-        return ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false);
+        return ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false);
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.jaldevel.drive.kernel.util.RFileFactoryKt;
 import com.cyviren.compass.BaseApplication;
@@ -31,9 +31,9 @@ public class VideoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
     @Override
     protected void onBackupEnd() {
         long siCurrentTimer = System.currentTimeMillis();
-        ConfigManager.getInstance().putLong("video_process_end_time", siCurrentTimer);
+        ConfigManager3.getInstance().putLong("video_process_end_time", siCurrentTimer);
 
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
 
         // true marks this as the video save. The photo service passes false.
         AlbumBackupManager.asyncSaveAlbumBackupConf(Account.instance.getSecretKey(),
@@ -77,7 +77,7 @@ public class VideoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
 
     @Override
     protected boolean isStorageSufficient() {
-        return ConfigManager.getInstance().getBoolean("backup_stop_by_hand");
+        return ConfigManager3.getInstance().getBoolean("backup_stop_by_hand");
     }
 
     @Override
@@ -101,7 +101,7 @@ public class VideoBackupServiceInfo extends AbstractMediaBackupServiceInfo {
 
     @Override
     protected boolean isBackupSwitchOn() {
-        return ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false);
+        return ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false);
     }
 
     @Override

@@ -5,7 +5,7 @@ import static com.cyviren.compass.backup.albumbackup.AlbumBackupConfigKey.KEY_PH
 import static com.cyviren.compass.backup.albumbackup.AlbumBackupConfigKey.KEY_VIDEO_AUTO_BACKUP;
 import static com.cyviren.compass.backup.albumbackup.AlbumBackupConfigKey.KEY_VIDEO_AUTO_BACKUP_ORIGINAL;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.statistics.UserFeatureReporter;
 
@@ -26,7 +26,7 @@ public class AlbumBackupConfig {
      * 是否开启了相册自动备份功能
      */
     public boolean isPhotoAutoBackup() {
-        return ConfigManager.getInstance().getBoolean(KEY_PHOTO_AUTO_BACKUP, false);
+        return ConfigManager3.getInstance().getBoolean(KEY_PHOTO_AUTO_BACKUP, false);
     }
 
     /**
@@ -55,7 +55,7 @@ public class AlbumBackupConfig {
      * 是否自动备份也时勾选所有目录进行备份
      */
     public boolean isBackupSelectAll() {
-        return ConfigManager.getInstance().getBoolean(KEY_BACKUP_SELECT_ALL, false);
+        return ConfigManager3.getInstance().getBoolean(KEY_BACKUP_SELECT_ALL, false);
     }
 
 
@@ -63,15 +63,15 @@ public class AlbumBackupConfig {
      * 是否开启了视频自动备份功能
      */
     public boolean isVideoAutoBackup() {
-        return ConfigManager.getInstance().getBoolean(KEY_VIDEO_AUTO_BACKUP, false);
+        return ConfigManager3.getInstance().getBoolean(KEY_VIDEO_AUTO_BACKUP, false);
     }
 
     /**
      * Like the other two setters, this one calls commit after the put.
      */
     public void setPhotoAutoBackup(boolean isAutoBackup) {
-        ConfigManager.getInstance().putBoolean(KEY_PHOTO_AUTO_BACKUP, isAutoBackup);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().putBoolean(KEY_PHOTO_AUTO_BACKUP, isAutoBackup);
+        ConfigManager3.getInstance().commit();
         // Tracking and feature reporting happen only on enable; disabling records nothing.
         if (isAutoBackup) {
             MessageDispatcher.ActionTracker.track(300);
@@ -80,20 +80,20 @@ public class AlbumBackupConfig {
     }
 
     public void setBackupSelectAll(boolean isSelectAll) {
-        ConfigManager.getInstance().putBoolean(KEY_BACKUP_SELECT_ALL, isSelectAll);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().putBoolean(KEY_BACKUP_SELECT_ALL, isSelectAll);
+        ConfigManager3.getInstance().commit();
     }
 
     public void setVideoAutoBackup(boolean isAutoBackup) {
-        ConfigManager.getInstance().putBoolean(KEY_VIDEO_AUTO_BACKUP, isAutoBackup);
+        ConfigManager3.getInstance().putBoolean(KEY_VIDEO_AUTO_BACKUP, isAutoBackup);
         // Switching video backup off also removes KEY_VIDEO_AUTO_BACKUP_ORIGINAL, so a later
         // enable starts with that key unset.
         if (!isAutoBackup) {
-            ConfigManager.getInstance().remove(KEY_VIDEO_AUTO_BACKUP_ORIGINAL);
+            ConfigManager3.getInstance().remove(KEY_VIDEO_AUTO_BACKUP_ORIGINAL);
         } else {
             new UserFeatureReporter("user_feature_video_backup").logAll();
         }
         // A single commit covers both the put and the remove or report above.
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
     }
 }

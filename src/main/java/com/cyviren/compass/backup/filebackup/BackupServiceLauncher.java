@@ -3,7 +3,7 @@ package com.cyviren.compass.backup.filebackup;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.backup.BackupService;
 
@@ -59,7 +59,7 @@ public class BackupServiceLauncher {
     public static void startObserverIfEnabled() {
         // The folder switch defaults to false, so with no stored value the observer is not
         // started.
-        if (!ConfigManager.getInstance().getBoolean("key_backup_folder_switch",
+        if (!ConfigManager3.getInstance().getBoolean("key_backup_folder_switch",
                 false)) {
             return;
         }

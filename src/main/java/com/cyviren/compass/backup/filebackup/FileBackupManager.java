@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.system.MainThreadHandler;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
@@ -358,7 +358,7 @@ public class FileBackupManager implements ISchedulerListener {
             String str = "onComplete " + count;
             if (count > 0) {
                 StatisticsLogForMutilFields.getInstance().reportEvent("FILE_BACK_UP_SUCCESS");
-                ConfigManager.getInstance().putLong("file_backup_end_time", System.currentTimeMillis());
+                ConfigManager3.getInstance().putLong("file_backup_end_time", System.currentTimeMillis());
             } else {
                 failedCount = 8;
             }
@@ -492,7 +492,7 @@ public class FileBackupManager implements ISchedulerListener {
             }
 
             // Skip when the automatic backup folder option is disabled
-            if (!ConfigManager.getInstance().getBoolean("key_backup_folder_switch")) {
+            if (!ConfigManager3.getInstance().getBoolean("key_backup_folder_switch")) {
                 return;
             }
 

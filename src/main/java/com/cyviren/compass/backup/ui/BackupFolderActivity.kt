@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.DateFormatFactory
 import com.jaldevel.drive.permission.request.PermissionChecker
 import com.torsavio.kotlin.extension.Tag
@@ -150,7 +150,7 @@ class BackupFolderActivity : BaseActivity() {
         // The box is filled from the stored value, off by default, before the listener is
         // attached, so this initial set is never saved back.
         findViewById<CheckBox>(R.id.netCheckBox)
-            .isChecked = ConfigManager.getInstance()
+            .isChecked = ConfigManager3.getInstance()
             .getBoolean("key_backup_folder_mobile_network", false)
 
         // Only a change made by touch is saved; checked-state changes made from code never write
@@ -158,7 +158,7 @@ class BackupFolderActivity : BaseActivity() {
         findViewById<CheckBox>(R.id.netCheckBox)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (buttonView.isPressed) {
-                    ConfigManager.getInstance().putBoolean(
+                    ConfigManager3.getInstance().putBoolean(
                         "key_backup_folder_mobile_network",
                         isChecked
                     )
@@ -228,7 +228,7 @@ class BackupFolderActivity : BaseActivity() {
     private fun showCompleteState() {
         // A stored end time of 0 means no finished run is recorded, so the plain "open" text is
         // shown instead of a formatted time.
-        val time = ConfigManager.getInstance().getLong("file_backup_end_time", 0)
+        val time = ConfigManager3.getInstance().getLong("file_backup_end_time", 0)
         if (time == 0L) {
             findViewById<TextView>(R.id.backupDeclareTv).text = getString(R.string.backup_state_open)
         } else {

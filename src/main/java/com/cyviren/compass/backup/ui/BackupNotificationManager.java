@@ -1,6 +1,6 @@
 package com.cyviren.compass.backup.ui;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
 import com.cyviren.compass.util.NotificationHelper;
@@ -45,7 +45,7 @@ public class BackupNotificationManager {
      * key string must match the one in setPushClosed.
      */
     private boolean shouldShowQuickUploadPush() {
-        long count1 = ConfigManager.getInstance().getLong("kye_quick_upload_push_close_times");
+        long count1 = ConfigManager3.getInstance().getLong("kye_quick_upload_push_close_times");
         return count1 < 3L;
     }
 
@@ -104,8 +104,8 @@ public class BackupNotificationManager {
         // Only a change from open to closed increments the stored count, so repeated closes while
         // already closed do not count.
         if (!pushClosed && closed) {
-            long count = ConfigManager.getInstance().getLong("kye_quick_upload_push_close_times") + 1;
-            ConfigManager.getInstance().putLong("kye_quick_upload_push_close_times", count);
+            long count = ConfigManager3.getInstance().getLong("kye_quick_upload_push_close_times") + 1;
+            ConfigManager3.getInstance().putLong("kye_quick_upload_push_close_times", count);
         }
         pushClosed = closed;
     }

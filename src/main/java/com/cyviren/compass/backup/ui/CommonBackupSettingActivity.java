@@ -24,7 +24,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.constant.CloudFileConstants;
 import com.jaldevel.drive.kernel.android.util.monitor.battery.BatteryMonitor;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.permission.request.PermissionChecker;
 import com.cyviren.compass.BaseActivity;
@@ -533,8 +533,8 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
 
                 StatisticsReporter.logClick("choose_backup_photo_click");
 
-                ConfigManager.getInstance().putBoolean("key_user_click_photo_or_video_backup", true);
-                ConfigManager.getInstance().commit();
+                ConfigManager3.getInstance().putBoolean("key_user_click_photo_or_video_backup", true);
+                ConfigManager3.getInstance().commit();
                 // When the device is not charging, a toast is shown.
                 if (!BatteryMonitor.isCharging()) {
                     ToastUtils.showToast(this, getString(2132281804, CloudFileConstants.SOURCE_LABEL));
@@ -545,8 +545,8 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
                 StatisticsReporter.logClick("cancel_backup_photo_click");
                 // Turning photo backup off also clears the stored mobile-data preference for
                 // photos, so the next refreshUIStatus unchecks that switch.
-                ConfigManager.getInstance().putBoolean("key_use_internet_backup_photo", false);
-                ConfigManager.getInstance().commit();
+                ConfigManager3.getInstance().putBoolean("key_use_internet_backup_photo", false);
+                ConfigManager3.getInstance().commit();
                 needPhotoReport = true;
                 StatisticsLog.logEventOnce("cancel_backup_photo");
             }
@@ -573,8 +573,8 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
             }
             String mess = "onCheckBoxChanged backup_video_check:" + isChecked;
             if (isChecked) {
-                ConfigManager.getInstance().putBoolean("key_user_click_photo_or_video_backup", true);
-                ConfigManager.getInstance().commit();
+                ConfigManager3.getInstance().putBoolean("key_user_click_photo_or_video_backup", true);
+                ConfigManager3.getInstance().commit();
 
                 // Only VIP users get video backup switched on here. For others the config stays
                 // off, so refreshUIStatus below returns the switch to unchecked for a logged-in
@@ -607,8 +607,8 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
                 }
                 // Turning video backup off also clears the stored mobile-data preference for
                 // videos.
-                ConfigManager.getInstance().putBoolean("key_use_internet_backup_video", false);
-                ConfigManager.getInstance().commit();
+                ConfigManager3.getInstance().putBoolean("key_use_internet_backup_video", false);
+                ConfigManager3.getInstance().commit();
                 needVideoReport = true;
                 StatisticsReporter.logEvent("vip_video_backup_close_action");
             }
@@ -738,13 +738,13 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
         // Only set the switch when it differs from the stored preference. Every setChecked can
         // reach onCheckBoxChanged, and an unneeded uncheck would call setInternetBackupEnabled
         // again.
-        if (mPhotoBackupUseInternetCheck.isChecked() != ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false)) {
-            mPhotoBackupUseInternetCheck.setChecked(ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false));
+        if (mPhotoBackupUseInternetCheck.isChecked() != ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false)) {
+            mPhotoBackupUseInternetCheck.setChecked(ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false));
         }
-        if (mVideoBackupUseInternetCheck.isChecked() != ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false)) {
-            mVideoBackupUseInternetCheck.setChecked(ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false));
+        if (mVideoBackupUseInternetCheck.isChecked() != ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false)) {
+            mVideoBackupUseInternetCheck.setChecked(ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false));
         }
-        if (ConfigManager.getInstance().getBoolean("key_backup_folder_switch", false)) {
+        if (ConfigManager3.getInstance().getBoolean("key_backup_folder_switch", false)) {
             mFolderBackupCheck.showStatusText(2132280635);
         } else {
             mFolderBackupCheck.showStatusText(2132281160);
@@ -914,7 +914,7 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
 
     /**
      * The anonymous flag is stored through ConfigManager2, while the backup preferences in this
-     * class use ConfigManager.
+     * class use ConfigManager3.
      */
     private void saveAlbumSettingAnonymous() {
         ConfigManager2.getInstance().putBoolean("KEY_ANONYMOUS_ALBUM_BACKUP_OPEN", true);

@@ -5,7 +5,7 @@ import android.app.Dialog;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.backup.album.PhotoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupManager;
@@ -55,18 +55,18 @@ public class InternetBackupDialog {
                 // The flag is committed before the manager is created, so startIfEnabled runs
                 // after the stored flag is set.
                 if ("dialog_type_photo".equals(dialogType)) {
-                    ConfigManager.getInstance().putBoolean("key_use_internet_backup_photo", true);
-                    ConfigManager.getInstance().commit();
+                    ConfigManager3.getInstance().putBoolean("key_use_internet_backup_photo", true);
+                    ConfigManager3.getInstance().commit();
                     // If backup was stopped by hand, the flag is still saved but backup is not
                     // started.
-                    if (!ConfigManager.getInstance().getBoolean("backup_stop_by_hand")) {
+                    if (!ConfigManager3.getInstance().getBoolean("backup_stop_by_hand")) {
                         PhotoBackupManager manager = new PhotoBackupManager(BaseApplication.getInstance2());
                         manager.startIfEnabled();
                     }
                 } else if ("dialog_type_video".equals(dialogType)) {
-                    ConfigManager.getInstance().putBoolean("key_use_internet_backup_video", true);
-                    ConfigManager.getInstance().commit();
-                    if (!ConfigManager.getInstance().getBoolean("backup_stop_by_hand")) {
+                    ConfigManager3.getInstance().putBoolean("key_use_internet_backup_video", true);
+                    ConfigManager3.getInstance().commit();
+                    if (!ConfigManager3.getInstance().getBoolean("backup_stop_by_hand")) {
                         VideoBackupManager manager = new VideoBackupManager(BaseApplication.getInstance2());
                         manager.startIfEnabled();
                     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.common.database.CursorLiveData
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.os.livedata.map
@@ -72,7 +72,7 @@ class BackupFolderViewModel(
     }
 
     private fun readBackupFolderSwitch(): Boolean {
-        return ConfigManager.getInstance().getBoolean("key_backup_folder_switch", false)
+        return ConfigManager3.getInstance().getBoolean("key_backup_folder_switch", false)
     }
 
     fun addBackupFolder(file: File){
@@ -83,13 +83,13 @@ class BackupFolderViewModel(
     fun disableBackupFolder(){
         // The stored flag and the LiveData are both updated, so this screen and any later view
         // model read the same state.
-        ConfigManager.getInstance().putBoolean("key_backup_folder_switch", false)
+        ConfigManager3.getInstance().putBoolean("key_backup_folder_switch", false)
         (folderSwitch as? MutableLiveData<Boolean>)?.setValue(false)
         BackupServiceLauncher.cancelBackup()
     }
     // 开启自动备份
     fun enableBackupFolder(){
-        ConfigManager.getInstance().putBoolean("key_backup_folder_switch", true)
+        ConfigManager3.getInstance().putBoolean("key_backup_folder_switch", true)
         (folderSwitch as? MutableLiveData<Boolean>)?.setValue(true)
         BackupServiceLauncher.startObserver()
     }

@@ -1,7 +1,7 @@
 package com.cyviren.compass.cloudimage.helper;
 
 import com.jaldevel.drive.kernel.BaseShellApplication;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.imageloader.ThumbnailQuery;
@@ -16,8 +16,8 @@ public class CloudImagePreloader {
      * image and the video diff success flags are set.
      */
     public static void preloadThumbnails() {
-        if (ConfigManager.getInstance().getBoolean("is_diff_cloud_image_success")
-                && ConfigManager.getInstance().getBoolean("is_diff_cloud_video_success")) {
+        if (ConfigManager3.getInstance().getBoolean("is_diff_cloud_image_success")
+                && ConfigManager3.getInstance().getBoolean("is_diff_cloud_video_success")) {
             // The LIMIT is carried inside the sort order string: the newest 20 rows on
             // low-performance devices, otherwise 40.
             String maxLimit = DevicePerformanceChecker.isLowPerformanceDevice(BaseShellApplication.getInstance()) ? "20" : "40";

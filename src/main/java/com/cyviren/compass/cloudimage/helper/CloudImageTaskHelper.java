@@ -7,7 +7,7 @@ import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.base.service.ServiceRequest;
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl;
 import com.jaldevel.drive.db.cloudfile.model.FileFromType;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.account.Account;
 import com.cyviren.compass.cloudimage.domain.job.CloudImageDiffJob;
 import com.cyviren.compass.cloudimage.domain.job.CloudImageDiffState;
@@ -35,7 +35,7 @@ public class CloudImageTaskHelper extends ServiceHelper {
             ServiceRequest request = new ServiceRequest(context, receiver, bduss, secretKey);
             // Until a diff has succeeded once, the job is queued at high priority; after that it
             // is queued at middle priority.
-            if (ConfigManager.getInstance().getBoolean("has_diffed_cloud_image_success")) {
+            if (ConfigManager3.getInstance().getBoolean("has_diffed_cloud_image_success")) {
                 TaskSchedulerImpl.INSTANCE.submitMiddle(new CloudImageDiffJob(request));
             } else {
                 TaskSchedulerImpl.INSTANCE.submitHigh(new CloudImageDiffJob(request));

@@ -29,7 +29,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.kotlin.extension.Tag
@@ -720,7 +720,7 @@ class SelectMediaUploadDialogActivity : BaseActivity() {
         // A stored close time of 0 is treated like any other timestamp. The float is skipped only
         // when the close happened on the current day.
         val closeTime =
-            ConfigManager.getInstance().getLong("key_big_video_upload_float_closed_time_mills", 0L)
+            ConfigManager3.getInstance().getLong("key_big_video_upload_float_closed_time_mills", 0L)
         if (TimeUtil.isSameDay(
                 closeTime,
                 TimeProvider.currentTime()

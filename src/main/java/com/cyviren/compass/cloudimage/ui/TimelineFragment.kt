@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.valnetec.drive.R
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.openDocumentPicker
 import com.torsavio.united.clientmonitor.core.PageDurationMonitor
 import com.torsavio.united.widget.ViewUtils
@@ -784,7 +784,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
         // 86400000 ms is one day: cloud images are synced only when the last successful tag config
         // fetch is older than a day. The default of 0 means a first run always syncs.
         if (System.currentTimeMillis() - 86400000L >
-            ConfigManager.getInstance().getLong("tag_config_fetch_success", 0L)
+            ConfigManager3.getInstance().getLong("tag_config_fetch_success", 0L)
             && context != null
         ) {
             // When the component callback or the service is missing, no sync happens.
@@ -794,7 +794,7 @@ class TimelineFragment : BaseFragment(), ICheckViewShow {
             service?.syncCloudImages(buildCommonParameters(Account, context ?: return))
         }
         // 记录最后进入相册tab的时间
-        ConfigManager.getInstance().putLong("last_enter_album_tab_time", System.currentTimeMillis())
+        ConfigManager3.getInstance().putLong("last_enter_album_tab_time", System.currentTimeMillis())
     }
 
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.CallBack;
@@ -37,7 +37,7 @@ public class DocumentConverterLoader {
 
             // Downloads only while the stored version is below 1; raising version forces a fresh
             // download on the next call.
-            int versionOld = ConfigManager.getInstance().getInt("office_js_version", 0);
+            int versionOld = ConfigManager3.getInstance().getInt("office_js_version", 0);
             int version = 1;
             String message = "openOffice versionOld：" + versionOld + " version:" + version;
             if (versionOld < version) {
@@ -57,7 +57,7 @@ public class DocumentConverterLoader {
                             // The version is saved only after unzip succeeds, so a failed unzip is
                             // retried on the next call.
                             OfficeConstants.unzip(fileSource, OfficeConstants.getOfficeJsDir());
-                            ConfigManager.getInstance().putInt("office_js_version", version);
+                            ConfigManager3.getInstance().putInt("office_js_version", version);
                             file.delete();
                             callBack.invoke(true);
                         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class DocumentConverterLoader {
             clearLegacyCache();
 
             // Same flow as loadOfficeJs, with its own version key, zip path and target directory.
-            int versionOld = ConfigManager.getInstance().getInt("office_tiny_converter_version", 0);
+            int versionOld = ConfigManager3.getInstance().getInt("office_tiny_converter_version", 0);
             int version = 1;
             String message = "openOffice tiny_converter versionOld：" + versionOld + " version:" + version;
             if (versionOld < version) {
@@ -99,7 +99,7 @@ public class DocumentConverterLoader {
                         try {
                             String fileSource = file.getAbsolutePath();
                             OfficeConstants.unzip(fileSource, OfficeConstants.getTinyConverterDir());
-                            ConfigManager.getInstance().putInt("office_tiny_converter_version", version);
+                            ConfigManager3.getInstance().putInt("office_tiny_converter_version", version);
                             file.delete();
                             callBack.invoke(true);
                         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class DocumentConverterLoader {
 
     public static void resetTinyConverterVersion() {
         // Clears only the install version in ConfigManager2; the download version in
-        // ConfigManager is left as is.
+        // ConfigManager3 is left as is.
         ConfigManager2.getInstance().putInt("key_plugin_tiny_converter_install_version", 0);
     }
 
@@ -135,7 +135,7 @@ public class DocumentConverterLoader {
             Log.d("qqqq", "removeOldCacheDir: ");
             PathUtils.delete(CacheDirs.getOfficeCacheDir(BaseApplication.getInstance2()));
             //重置
-            ConfigManager.getInstance().putInt("office_js_version", 0);
+            ConfigManager3.getInstance().putInt("office_js_version", 0);
             ConfigManager2.getInstance().putInt("key_plugin_tiny_converter_install_version", 0);
             //标记旧缓存目录已删除
             ConfigManager2.getInstance().putBoolean(KEY_DOCUMENT_CACHE_DIR_DELETED, true);

@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.Response
 import com.jaldevel.drive.network.base.ResponseParser
@@ -20,8 +20,8 @@ internal val reportFcmTokenServer = { token: String ->
         BaseShellApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     val pushOn =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.areNotificationsEnabled()) "0" else "1"
-    val authPhoto: Boolean = ConfigManager.config().getBoolean("photo_auto_backup", false)
-    val authVideo: Boolean = ConfigManager.config().getBoolean("video_auto_backup", false)
+    val authPhoto: Boolean = ConfigManager3.config().getBoolean("photo_auto_backup", false)
+    val authVideo: Boolean = ConfigManager3.config().getBoolean("video_auto_backup", false)
     // Photo backup counts as 1, video backup adds 10
     var backupOn = if (authPhoto) 1 else 0
     if (authVideo) {

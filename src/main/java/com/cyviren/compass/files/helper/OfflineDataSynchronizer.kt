@@ -7,7 +7,7 @@ import com.jaldevel.drive.db.BaseContract
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.files.domain.job.server.collectLocalFiles
@@ -27,7 +27,7 @@ class OfflineDataSynchronizer {
         fun startIfNeeded() {
             // The flag is written only after the batch is applied, so a run that throws first is
             // tried again on a later process start.
-            if (ConfigManager.getInstance().getBoolean("key_synchronization_offline_data")) {
+            if (ConfigManager3.getInstance().getBoolean("key_synchronization_offline_data")) {
                 return
             }
 
@@ -66,7 +66,7 @@ class OfflineDataSynchronizer {
         val resolver = BaseShellApplication.getInstance().contentResolver
         resolver.applyBatch(BaseContract.AUTHORITY, operations)
 
-        ConfigManager.getInstance().putBoolean("key_synchronization_offline_data", true)
+        ConfigManager3.getInstance().putBoolean("key_synchronization_offline_data", true)
     }
 
     private fun buildStatusUpdates(

@@ -7,7 +7,7 @@ import android.animation.ObjectAnimator
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.united.core.util.mainthread.MainHandlerHolder
 import com.cyviren.compass.home.bounds.Bounds
 import kotlin.math.roundToInt
@@ -34,7 +34,7 @@ class FileCountIncreaseAnimator {
      * Bounds mapping: right is music, bottom is video, left is document, top is image. The reads
      * and badge checks below use the same mapping.
      */
-    private fun saveFileCounts(config: ConfigManager, homeFileCount: Bounds) {
+    private fun saveFileCounts(config: ConfigManager3, homeFileCount: Bounds) {
         config.putInt("file_music_count", homeFileCount.right)
         config.putInt("file_video_count", homeFileCount.bottom)
         config.putInt("file_document_count", homeFileCount.left)
@@ -69,7 +69,7 @@ class FileCountIncreaseAnimator {
         tvDocIncreaseNum: TextView, tvMusicIncreaseNum: TextView,
         homeFileCount: Bounds
     ) {
-        val config = ConfigManager.getInstance()
+        val config = ConfigManager3.getInstance()
 
         // Runs only while this flag is set. It is cleared after an animation starts, so one flag
         // setting gives at most one animation.

@@ -3,7 +3,7 @@ package com.cyviren.compass.login.action
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.config.debug.DebugConfig
 import com.jaldevel.drive.kernel.util.encode.EncodeUtil
 import com.google.gson.Gson
@@ -491,6 +491,6 @@ class UserAction(private val activity: FragmentActivity,
      * 保存产品信息
      */
     private fun saveProductList(productStr: String) {
-        ConfigManager.getInstance().putString("key_product_list_info", productStr)
+        ConfigManager3.getInstance().putString("key_product_list_info", productStr)
     }
 }

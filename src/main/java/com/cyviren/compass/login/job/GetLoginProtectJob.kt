@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.ResultReceiver
 import com.jaldevel.drive.base.service.ServiceHelper
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException
 import com.jaldevel.drive.kernel.util.CollectionUtils
@@ -37,13 +37,13 @@ class GetLoginProtectJob(context: Context?, private val receiver: ResultReceiver
             val types = response?.data?.types
             // An absent or empty type list turns both flags off.
             if (types == null || CollectionUtils.isEmpty(types)) {
-                ConfigManager.getInstance().putBoolean("security_login_protect_forigen", false)
-                ConfigManager.getInstance().putBoolean("security_login_protect_times", false)
+                ConfigManager3.getInstance().putBoolean("security_login_protect_forigen", false)
+                ConfigManager3.getInstance().putBoolean("security_login_protect_times", false)
             } else {
                 // Type 1 sets security_login_protect_forigen and type 2 sets
                 // security_login_protect_times. Other types are ignored.
-                ConfigManager.getInstance().putBoolean("security_login_protect_forigen", types.contains(1))
-                ConfigManager.getInstance().putBoolean("security_login_protect_times", types.contains(2))
+                ConfigManager3.getInstance().putBoolean("security_login_protect_forigen", types.contains(1))
+                ConfigManager3.getInstance().putBoolean("security_login_protect_times", types.contains(2))
             }
 
             receiver?.send(1, Bundle.EMPTY)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.ResultReceiver
 import com.jaldevel.drive.base.service.ServiceHelper
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException
 import com.torsavio.kotlin.extension.Tag
@@ -49,7 +49,7 @@ class SetLoginProtectJob(
             }
 
             // The local flag is written only after setLoginProtect returned without throwing.
-            ConfigManager.getInstance().putBoolean(key, status)
+            ConfigManager3.getInstance().putBoolean(key, status)
             receiver?.send(1, Bundle.EMPTY)
 
         } catch (e: RemoteException) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.ResultReceiver
 import android.text.TextUtils
 import com.jaldevel.drive.base.network.NetworkUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.service.extension.networkWrong
@@ -57,9 +57,9 @@ class UpdateUkAndUserInfoJob(private val context: Context, private val receiver:
                 val record = records[0]
 
                 // 保存密码箱密码初始化状态
-                ConfigManager.getInstance().putBoolean("key_safe_box_pwd_already_init", record.safeBoxAlreadyInit)
+                ConfigManager3.getInstance().putBoolean("key_safe_box_pwd_already_init", record.safeBoxAlreadyInit)
                 // 是否展示 Pixela
-                ConfigManager.getInstance().putBoolean("key_show_pixela", record.isPixelaUser)
+                ConfigManager3.getInstance().putBoolean("key_show_pixela", record.isPixelaUser)
 
                 Account.instance.email = record.mUName
                 Account.instance.username = record.email

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -267,14 +267,14 @@ class AccountVersionUpdater private constructor(applicationContext: Context) :
         fragBuilder.show2(activity, "NewUpdateInfoDialog")
         // Stores the shown version so isVersionChanged returns false for it later. Each version
         // pops up automatically at most once.
-        ConfigManager.getInstance().putString(LAST_AUTO_CHECK_NEW_VERSION, newVersionInfo.version)
+        ConfigManager3.getInstance().putString(LAST_AUTO_CHECK_NEW_VERSION, newVersionInfo.version)
         StatisticsLogForMutilFields.getInstance()
             .report("version_update_dialog_show_times", newVersionInfo.version)
     }
 
     private fun isVersionChanged(): Boolean {
         val newVersionInfo = DeviceUtil.getNewVersionInfo() ?: return false
-        val ignoreVersion = ConfigManager.getInstance().getString(LAST_AUTO_CHECK_NEW_VERSION, "")
+        val ignoreVersion = ConfigManager3.getInstance().getString(LAST_AUTO_CHECK_NEW_VERSION, "")
         // Nothing stored means no version dialog was shown yet, so any new version counts as
         // changed.
         if (ignoreVersion == "") {

@@ -22,7 +22,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.component.FromJavaApisKt;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.jaldevel.drive.kernel.util.TimeUtil;
 import com.jaldevel.drive.kernel.util.ToastUtils;
@@ -224,9 +224,9 @@ public class ShareFileOpPresenter implements IFileOpPresenter {
     @Override
     public void onSavePathSelected(String path) {
         // The time is stored next to the path, and getSavePath compares against it.
-        ConfigManager.getInstance().putString("save_path_transfer", path);
-        ConfigManager.getInstance().putLong("save_path_transfer_time", System.currentTimeMillis());
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().putString("save_path_transfer", path);
+        ConfigManager3.getInstance().putLong("save_path_transfer_time", System.currentTimeMillis());
+        ConfigManager3.getInstance().commit();
     }
 
     private void startSaveTask(ResultReceiver receiver, ArrayList<String> filePaths,
@@ -257,9 +257,9 @@ public class ShareFileOpPresenter implements IFileOpPresenter {
     @Override
     public String getSavePath() {
         // Written by onSavePathSelected together with its time.
-        String savePath = ConfigManager.getInstance().getString("save_path_transfer");
+        String savePath = ConfigManager3.getInstance().getString("save_path_transfer");
         // the remembered save path falls back to the root after 24 hours
-        boolean over24Hours = TimeUtil.isTimeExpired(ConfigManager.getInstance().getLong("save_path_transfer_time"), 24 * 60 * 60 * 1000L);
+        boolean over24Hours = TimeUtil.isTimeExpired(ConfigManager3.getInstance().getLong("save_path_transfer_time"), 24 * 60 * 60 * 1000L);
         return over24Hours ? "/" : savePath;
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
 import com.cyviren.compass.BaseActivity;
@@ -300,8 +300,8 @@ public class CopyByUserPresenter implements Wap2NetdiskConstant {
                 && data != null) {
             savePath = data.getParcelableExtra("SELECT_PATH");
             view.showCurrentTargetPath(savePath);
-            ConfigManager.getInstance().putString("save_path_transfer", savePath.getFilePath());
-            ConfigManager.getInstance().commit();
+            ConfigManager3.getInstance().putString("save_path_transfer", savePath.getFilePath());
+            ConfigManager3.getInstance().commit();
         }
     }
 
@@ -310,7 +310,7 @@ public class CopyByUserPresenter implements Wap2NetdiskConstant {
      * onPathSelectBegin, and FileIsExistResultReceiver ends the selection.
      */
     private void initPathSelection(Context context) {
-        String path = ConfigManager.getInstance().getString("save_path_transfer");
+        String path = ConfigManager3.getInstance().getString("save_path_transfer");
         if (TextUtils.isEmpty(path)) {
             path = "/";
         }

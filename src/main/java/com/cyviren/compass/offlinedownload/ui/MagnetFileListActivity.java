@@ -20,7 +20,7 @@ import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.io.model.Quota;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.jaldevel.drive.util.WeakRefResultReceiver;
@@ -357,7 +357,7 @@ public class MagnetFileListActivity extends BaseActivity
         StatisticsReporter.reportEvent("remote_upload_click_new_link_save");
 
         // 记住磁链添加的保存路径
-        ConfigManager.getInstance().putString("net_search_save_path",selectPath);
+        ConfigManager3.getInstance().putString("net_search_save_path",selectPath);
     }
 
 

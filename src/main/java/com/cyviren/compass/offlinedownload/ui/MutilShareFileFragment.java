@@ -31,7 +31,7 @@ import com.jaldevel.drive.cloudfile.io.model.Quota;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.account.Account;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.imageloader.GlideImageLoader;
@@ -649,7 +649,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
             if (layout == null) {
                 // The layout is chosen only when a row is inflated. Recycled rows keep the layout
                 // picked when they were created, with full filenames as the default.
-                if (ConfigManager.getInstance().getBoolean("setting_full_filename", true)) {
+                if (ConfigManager3.getInstance().getBoolean("setting_full_filename", true)) {
                     layout = inflater.inflate(R.layout.item_share_file_full_filename_list, parent, false);
                 } else {
                     layout = inflater.inflate(R.layout.item_share_file_list, parent, false);

@@ -26,7 +26,7 @@ import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.kernel.BaseShellApplication;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.db.DbCursorLoader;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.JaldevelApplication;
@@ -439,7 +439,7 @@ public class OfflineListFragment extends BaseFragment
             RestTaskProgressQueryPolling.getInstance().startPolling();
             // A manual progress load on show happens only while the "list_rest_task_success" flag
             // is false.
-            if (!ConfigManager.getInstance().getBoolean("list_rest_task_success", false)) {
+            if (!ConfigManager3.getInstance().getBoolean("list_rest_task_success", false)) {
                 mPresenter.loadRestTaskProgress();
             }
             onTitleResume();

@@ -16,7 +16,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.db.transfer.contract.TransferContract
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.db.DbCursorLoader
 import com.jaldevel.drive.kernel.system.TimeProvider
 import com.jaldevel.drive.kernel.util.TimeUtil
@@ -292,7 +292,7 @@ class TransferFailureListActivity : BaseActivity(), LoaderManager.LoaderCallback
         // Once the guide is closed, it stays hidden for the rest of that day. With no stored close
         // time, the default is 0.
         if (TimeUtil.isSameDay(
-                ConfigManager.getInstance().getLong("key_over_size_float_closed_time_mills", 0L),
+                ConfigManager3.getInstance().getLong("key_over_size_float_closed_time_mills", 0L),
                 TimeProvider.currentTimeMillis()
             )
         ) {
@@ -305,7 +305,7 @@ class TransferFailureListActivity : BaseActivity(), LoaderManager.LoaderCallback
         }
         view.clickCancelListener = {
             findViewById<FrameLayout>(R.id.fl_guide_container).removeAllViews()
-            ConfigManager.getInstance().putLong(
+            ConfigManager3.getInstance().putLong(
                 "key_over_size_float_closed_time_mills", TimeProvider.currentTimeMillis()
             )
         }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.radar.domain.RadarCardResponse
 import com.cyviren.compass.util.DeviceUtil
 
@@ -62,7 +62,7 @@ class CardBackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Without a radar config, the maximum defaults to 6 flips.
         val maxChance = config?.radarFlipMaxCount ?: 6L
         val remainingChance =
-            maxChance - ConfigManager.getInstance().getLong("radar_card_click_used_chance", 0L)
+            maxChance - ConfigManager3.getInstance().getLong("radar_card_click_used_chance", 0L)
         // Clamped at zero, so with a maximum of 6 and 8 used this returns 0 rather than -2.
         return if (remainingChance < 0) 0 else remainingChance
     }

@@ -19,7 +19,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.component.playVideo
 import com.jaldevel.drive.component.startSelectFolderForResult
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
@@ -337,7 +337,7 @@ class RadarCardDetailDialog(
      * Returns null when the cached JSON is malformed. Any other Gson error still propagates.
      */
     private fun loadSearchResults(): List<RadarCardResponse>? {
-        val json = ConfigManager.getInstance().getString("radar_search_result")
+        val json = ConfigManager3.getInstance().getString("radar_search_result")
         return try {
             Gson().fromJson(json, object : TypeToken<List<RadarCardResponse>>() {}.type)
         } catch (e: com.google.gson.JsonSyntaxException) {

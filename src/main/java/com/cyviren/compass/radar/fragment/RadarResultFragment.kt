@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.united.core.util.time.TimeUtils
 import com.torsavio.united.widget.gone
@@ -250,9 +250,9 @@ class RadarResultFragment : BaseFragment() {
                     // Persists the used-chance count across launches, one more for each flipped
                     // card.
                     val usedCount =
-                        ConfigManager.getInstance()
+                        ConfigManager3.getInstance()
                             .getLong("radar_card_click_used_chance", 0L)
-                    ConfigManager.getInstance()
+                    ConfigManager3.getInstance()
                         .putLong("radar_card_click_used_chance", usedCount + 1)
 
                     updateCardRemainChanceHint()
@@ -342,8 +342,8 @@ class RadarResultFragment : BaseFragment() {
         val curActivity = activity ?: return true
         // The time is saved before the check, so the exit confirmation appears only when the
         // previous back press was not on the same day; later presses that day exit directly.
-        val lastBackTime = ConfigManager.getInstance().getLong("radar_result_page_last_back_time", 0L)
-        ConfigManager.getInstance()
+        val lastBackTime = ConfigManager3.getInstance().getLong("radar_result_page_last_back_time", 0L)
+        ConfigManager3.getInstance()
             .putLong("radar_result_page_last_back_time", System.currentTimeMillis())
         return if (!TimeUtils.isSameDay(lastBackTime)) {
             val remainingChances = radarViewModel?.getRemainingChances() ?: 6L

@@ -3,7 +3,7 @@ package com.cyviren.compass.radar.job
 import android.content.Context
 import android.os.ResultReceiver
 import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.GlobalMessageSender
@@ -60,11 +60,11 @@ class RadarSearchJob(
                 }
                 "size = ${cardList?.size}"
                 // Serialized after marking, so the cached cards keep their saved flags.
-                ConfigManager.getInstance().putString("radar_search_result", Gson().toJson(cardList))
-                ConfigManager.getInstance()
+                ConfigManager3.getInstance().putString("radar_search_result", Gson().toJson(cardList))
+                ConfigManager3.getInstance()
                     .putLong("radar_search_success_time", System.currentTimeMillis())
                 // reset click used chance
-                ConfigManager.getInstance()
+                ConfigManager3.getInstance()
                     .putLong("radar_card_click_used_chance", 0)
                 // A missing card list still counts as success, just with no payload.
                 if (cardList == null) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.common.component.ComponentManager
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.torsavio.kotlin.extension.d
@@ -72,7 +72,7 @@ class RadarViewModel(application: Application): BaseViewModel(application) {
     fun updateCard(index: Int, cardInfo: RadarCardResponse) {
         val localList = resultsData.value?.toMutableList()
         localList?.set(index, cardInfo)
-        ConfigManager.getInstance().putString("radar_search_result", Gson().toJson(localList))
+        ConfigManager3.getInstance().putString("radar_search_result", Gson().toJson(localList))
     }
 
     override fun onCleared() {
@@ -87,7 +87,7 @@ class RadarViewModel(application: Application): BaseViewModel(application) {
     fun getRemainingChances(): Long {
         val config = DeviceUtil.getRadarConfig()
         val flipMaxCount = config?.getRadarFlipMaxCount() ?: 6L
-        val flipUsedCount = ConfigManager.getInstance().getLong("radar_card_click_used_chance", 0L)
+        val flipUsedCount = ConfigManager3.getInstance().getLong("radar_card_click_used_chance", 0L)
         val remainingChances = flipMaxCount - flipUsedCount
         return if (remainingChances >= 0) {
             remainingChances
@@ -107,7 +107,7 @@ class RadarViewModel(application: Application): BaseViewModel(application) {
     }
 
     fun loadCachedResults() {
-        val jsonString = ConfigManager.getInstance().getString("radar_search_result")
+        val jsonString = ConfigManager3.getInstance().getString("radar_search_result")
         val cachedList = try {
             Gson().fromJson<List<RadarCardResponse>>(jsonString, ResultListTypeToken().type)
         } catch (e: JsonSyntaxException) {

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.Window
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseActivity
 import com.cyviren.compass.crash.GaeaExceptionCatcher
@@ -44,7 +44,7 @@ class MySafeBoxActivity : BaseActivity() {
         backRl?.let { ViewUtils.show(it) }
         // The right icon follows the stored layout preference. It shows the grid icon when nothing
         // has been stored yet.
-        if (ConfigManager.getInstance().getBoolean("is_grid_layout_manager_type", true)) {
+        if (ConfigManager3.getInstance().getBoolean("is_grid_layout_manager_type", true)) {
             mTitleBar.setRightIcon(R.drawable.safe_box_grid)
         } else {
             mTitleBar.setRightIcon(R.drawable.safe_box_setting)

@@ -25,7 +25,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.component.openFileWithViewModel
 import com.jaldevel.drive.component.showUnzipGuide
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.system.StorageStateUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.permission.request.PermissionChecker
@@ -266,7 +266,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
     }
 
     private fun initAdapter(): SafeBoxFileListAdapter {
-        return if (ConfigManager.getInstance().getBoolean("is_grid_layout_manager_type", true)) {
+        return if (ConfigManager3.getInstance().getBoolean("is_grid_layout_manager_type", true)) {
             gridAdapter
         } else {
             linearAdapter
@@ -332,7 +332,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
             safeBoxViewModel.loadQuota(this)
         }
         empty_view.setLoading(R.string.loading)
-        token = ConfigManager.getInstance().getString("key_safe_box_token")
+        token = ConfigManager3.getInstance().getString("key_safe_box_token")
         // With an expired token the first load waits (waitForLoad) until initToken receives a
         // non-empty token. Otherwise it loads at once with the saved token.
         if (SafeBoxUtils.isTokenExpired()) {
@@ -415,7 +415,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
         MessageDispatcher.instance.unregisterHandler(refreshHandler)
         // Writes 0 when the user chose "lock now" (item 514); otherwise it stores the time the
         // page was left.
-        ConfigManager.getInstance().putLong("key_safe_box_leave", if (clickLockNow) 0L else System.currentTimeMillis())
+        ConfigManager3.getInstance().putLong("key_safe_box_leave", if (clickLockNow) 0L else System.currentTimeMillis())
         LocalBroadcastManager.getInstance(BaseApplication.getInstance())
             .unregisterReceiver(uploadTaskCompleteReceiver)
     }
@@ -635,7 +635,7 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
      * the preference is then toggled and committed.
      */
     private fun changeListModel() {
-        val useGridLayout = ConfigManager.getInstance().getBoolean("is_grid_layout_manager_type", true)
+        val useGridLayout = ConfigManager3.getInstance().getBoolean("is_grid_layout_manager_type", true)
         rv_list.run {
             layoutManager = when (useGridLayout) {
                 true -> {
@@ -664,13 +664,13 @@ class MySafeBoxFragment : BaseFragment(), BaseRecycleViewAdapter.OnItemClickList
             }
             // Each adapter keeps its own listener, so the newly chosen one must be wired again.
             chainAdapter.setItemClickListener(this@MySafeBoxFragment)
-            ConfigManager.getInstance().putBoolean("is_grid_layout_manager_type", !useGridLayout)
-            ConfigManager.getInstance().commit()
+            ConfigManager3.getInstance().putBoolean("is_grid_layout_manager_type", !useGridLayout)
+            ConfigManager3.getInstance().commit()
         }
     }
 
     private fun initRecyclerView() {
-        val useGridLayout = ConfigManager.getInstance().getBoolean("is_grid_layout_manager_type", true)
+        val useGridLayout = ConfigManager3.getInstance().getBoolean("is_grid_layout_manager_type", true)
         rv_list.run {
             layoutManager = when (useGridLayout) {
                 true -> {

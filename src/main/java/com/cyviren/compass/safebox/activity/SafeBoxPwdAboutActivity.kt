@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.united.core.os.biometric.prompt.BiometricPromptUtils
 import com.torsavio.united.core.os.livedata.SingleObserver
@@ -34,14 +34,14 @@ class SafeBoxPwdAboutActivity : BaseActivity() {
         val fl_fingerUnlockContainer = findViewById<FrameLayout>(R.id.fl_fingerUnlockContainer)
         ViewUtils.setVisible(fl_fingerUnlockContainer, fingerprintStatus != 2)
         val item_check_box = findViewById<CheckBox>(R.id.item_check_box)
-        item_check_box.isChecked = ConfigManager.getInstance().getBoolean("key_is_open_finger_unlock", false)
+        item_check_box.isChecked = ConfigManager3.getInstance().getBoolean("key_is_open_finger_unlock", false)
         // Turning the box off, or any status other than 0, shows the tips toast, unchecks the box
         // and stores false.
         item_check_box.setOnCheckedChangeListener { _, isChecked ->
             if (ignoreCheckedChange) return@setOnCheckedChangeListener
             if (isChecked && fingerprintStatus == 0) {
                 // A non-empty stored password hash counts as a password being set.
-                val isOpen = !ConfigManager.getInstance()
+                val isOpen = !ConfigManager3.getInstance()
                     .getString("key_safe_box_hashed_pwd").isNullOrEmpty()
                 if (isOpen) {
                     fingerPrintVerify()
@@ -56,7 +56,7 @@ class SafeBoxPwdAboutActivity : BaseActivity() {
             } else {
                 ToastUtils.showToast(R.string.safe_box_setting_tips)
                 item_check_box.setChecked(false)
-                ConfigManager.getInstance().putBoolean("key_is_open_finger_unlock", false)
+                ConfigManager3.getInstance().putBoolean("key_is_open_finger_unlock", false)
             }
         }
     }
@@ -99,13 +99,13 @@ class SafeBoxPwdAboutActivity : BaseActivity() {
         val fingerLiveData: LiveData<Boolean> = BiometricPromptUtils.authenticate(this, title, tipsDescription)
         SingleObserver<Boolean>().observe(fingerLiveData, this) {
             if (it == true) {
-                ConfigManager.getInstance().putBoolean("key_is_open_finger_unlock", true)
+                ConfigManager3.getInstance().putBoolean("key_is_open_finger_unlock", true)
                 StatisticsReporter.reportAction("open_fingerprint ")
                 ignoreCheckedChange = true
                 findViewById<CheckBox>(R.id.item_check_box).isChecked = true
                 ignoreCheckedChange = false
             } else {
-                ConfigManager.getInstance().putBoolean("key_is_open_finger_unlock", false)
+                ConfigManager3.getInstance().putBoolean("key_is_open_finger_unlock", false)
                 findViewById<CheckBox>(R.id.item_check_box).isChecked = false
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModelProvider
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.united.core.os.biometric.prompt.BioAuthenticationPrompt
 import com.torsavio.united.core.os.livedata.SingleObserver
@@ -81,7 +81,7 @@ class SafeBoxUnlockActivity : BaseActivity() {
         // 如果之前已经开启的并且设备支持指纹，初始化就弹一次指纹验证
         val fingerState = BioAuthenticationPrompt.getStatusCanUseFinger(this)
         @Suppress("DEPRECATION")
-        val isFingerVerifyOpen = ConfigManager.getConfigStore().getBoolean(
+        val isFingerVerifyOpen = ConfigManager3.getConfigStore().getBoolean(
             "key_is_open_finger_unlock", false
         ) && fingerState != 2
         // The hint doubles as a retry button for the fingerprint prompt, so it is visible only

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.ResultReceiver
 
 import com.jaldevel.drive.base.network.NetworkUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.torsavio.kotlin.extension.Tag
@@ -55,7 +55,7 @@ class CreateSafeBoxPwdJob(
             if (response.isSuccess) {
                 // The hash is kept so that GetSafeBoxTokenJob can refresh the token when given an
                 // empty password.
-                val configManager = ConfigManager.getConfig()
+                val configManager = ConfigManager3.getConfig()
                 configManager.putBoolean("key_safe_box_pwd_already_init", true)
                 configManager.putString("key_safe_box_token", response.secretToken)
                 configManager.putLong("key_last_save_token_time", System.currentTimeMillis())

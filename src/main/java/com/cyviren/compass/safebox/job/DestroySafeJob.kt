@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.ResultReceiver
 
 import com.jaldevel.drive.base.network.NetworkUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.torsavio.kotlin.extension.Tag
@@ -40,7 +40,7 @@ class DestroySafeJob(
             }
             // 销毁成功后清除本地保存的保险箱信息
             if (response.isSuccess) {
-                val configManager = ConfigManager.getConfig()
+                val configManager = ConfigManager3.getConfig()
                 // 清除已设置密码标志
                 configManager.putBoolean("key_safe_box_pwd_already_init", false)
                 // 清除本地保存的token

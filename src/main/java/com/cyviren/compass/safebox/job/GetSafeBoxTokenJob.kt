@@ -5,7 +5,7 @@ import android.os.ResultReceiver
 import android.text.TextUtils
 
 import com.jaldevel.drive.base.network.NetworkUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.torsavio.kotlin.extension.Tag
@@ -44,7 +44,7 @@ class GetSafeBoxTokenJob(
             // An empty password reuses the hash saved by an earlier create, token or modify job,
             // so the token can be refreshed without the password.
             val hashedPwd = if (TextUtils.isEmpty(pwd)) {
-                ConfigManager.getConfig().getString("key_safe_box_hashed_pwd")
+                ConfigManager3.getConfig().getString("key_safe_box_hashed_pwd")
             } else {
                 SafeBoxUtils.hashPasswordWithSalt(pwd, pubSalt.first)
             }
@@ -59,7 +59,7 @@ class GetSafeBoxTokenJob(
             // Only a successful reply replaces the stored token, the save time and the hash.
             // Otherwise they stay as they were.
             if (response.isSuccess) {
-                val configManager = ConfigManager.getConfig()
+                val configManager = ConfigManager3.getConfig()
                 configManager.putString("key_safe_box_token", response.secretToken)
                 configManager.putLong("key_last_save_token_time", System.currentTimeMillis())
                 // 保存已加密的用户密码

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.ResultReceiver
 
 import com.jaldevel.drive.base.network.NetworkUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.torsavio.kotlin.extension.Tag
@@ -43,7 +43,7 @@ class ModifySafeBoxPwdJob(
                 return
             }
             // 获取旧Hash密码
-            val hashedOldPwd = ConfigManager.getConfig().getString("key_safe_box_hashed_pwd")
+            val hashedOldPwd = ConfigManager3.getConfig().getString("key_safe_box_hashed_pwd")
             // 生成新密码
             val hashedNewPwd = SafeBoxUtils.hashPasswordWithSalt(newPwd, pubSalt.first)
             // Both hashes are encrypted with the same public key fetched just above.
@@ -58,7 +58,7 @@ class ModifySafeBoxPwdJob(
             }
             // Only on success is the stored hash replaced. The saved token is not touched.
             if (response.isSuccess) {
-                val configManager = ConfigManager.getConfig()
+                val configManager = ConfigManager3.getConfig()
                 configManager.putString("key_safe_box_hashed_pwd", hashedNewPwd)
             }
             // An error reply is passed on as a right result with its error number and unblock

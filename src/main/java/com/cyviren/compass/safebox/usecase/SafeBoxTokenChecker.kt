@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.service.Result
 import com.cyviren.compass.AppStatusManager
 import com.cyviren.compass.safebox.SafeBoxUtils
@@ -35,7 +35,7 @@ class SafeBoxTokenChecker : Handler.Callback, AppStatusManager.AppStatusListener
         if (SafeBoxUtils.isTokenExpired()) {
             // Resetting the leave time to 0 makes the next onForeground see a gap of the whole
             // current epoch time, far above 60000 ms, so it locks again.
-            ConfigManager.getConfig().putLong(KEY_SAFE_BOX_LEAVE, 0L)
+            ConfigManager3.getConfig().putLong(KEY_SAFE_BOX_LEAVE, 0L)
             tokenLive.value = ""
             lockedLive.value = true
         }
@@ -43,7 +43,7 @@ class SafeBoxTokenChecker : Handler.Callback, AppStatusManager.AppStatusListener
     }
 
     private fun saveToken(result: Result<SafeBoxTokenLocalResponse>) {
-        val config = ConfigManager.getConfig()
+        val config = ConfigManager3.getConfig()
         config.putLong(KEY_LAST_SAVE_TOKEN_TIME, System.currentTimeMillis())
         config.putString(KEY_SAFE_BOX_TOKEN, result.data?.secretToken)
         tokenLive.value = result.data?.secretToken
@@ -54,13 +54,13 @@ class SafeBoxTokenChecker : Handler.Callback, AppStatusManager.AppStatusListener
     }
 
     override fun onBackground(activity: Activity?) {
-        ConfigManager.getConfig().putLong(KEY_SAFE_BOX_LEAVE, System.currentTimeMillis())
+        ConfigManager3.getConfig().putLong(KEY_SAFE_BOX_LEAVE, System.currentTimeMillis())
         // No refreshes run in the background; onForeground either locks or restarts the cycle.
         handler.removeMessages(MSG_REFRESH_TOKEN)
     }
 
     override fun onForeground(activity: Activity) {
-        val leaveTimeInMs = ConfigManager.getConfig().getLong(KEY_SAFE_BOX_LEAVE).let {
+        val leaveTimeInMs = ConfigManager3.getConfig().getLong(KEY_SAFE_BOX_LEAVE).let {
             System.currentTimeMillis() - it
         }
         // Away too long: the safe box has to be unlocked again

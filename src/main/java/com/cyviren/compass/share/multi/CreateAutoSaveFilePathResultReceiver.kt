@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.util.receiver.BaseResultReceiver
 import com.cyviren.compass.util.receiver.ErrorType
 
@@ -43,7 +43,7 @@ class CreateAutoSaveFilePathResultReceiver(
             val createdDirPath = resultData.getString("com.jaldevel.drive.RESULT") ?: path
             // The path is saved before the callback runs, so the callback already sees the stored
             // value.
-            ConfigManager.getInstance().putString(
+            ConfigManager3.getInstance().putString(
                 "share_link_auto_save_dir_name",
                 createdDirPath
             )

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -360,7 +360,7 @@ class ShareDialogFragment : DialogFragment() {
         }
 
         //处理渠道的排序
-        val channelListStr = ConfigManager.getInstance().getString("share_channel_list_order")
+        val channelListStr = ConfigManager3.getInstance().getString("share_channel_list_order")
         // A missing or empty saved order keeps the default channel order.
         if (!channelListStr.isNullOrEmpty()) {
             var orderlist :List<Int>? = null
@@ -399,7 +399,7 @@ class ShareDialogFragment : DialogFragment() {
                 }
                 //保存渠道顺序
                 val orderlist = channelList.map { it.typeId }.toList()
-                ConfigManager.getInstance().setString("share_channel_list_order", Gson().toJson(orderlist))
+                ConfigManager3.getInstance().setString("share_channel_list_order", Gson().toJson(orderlist))
                 //统计点击事件
                 eventStatistic(item.typeId)
             }
@@ -456,7 +456,7 @@ class ShareDialogFragment : DialogFragment() {
             // Email (12) and copy link (2) report through the same channel callback as the list
             // channels.
             onChannelClickListener?.invoke(12)
-            ConfigManager.getInstance()
+            ConfigManager3.getInstance()
                 .setInt("share_with_email_or_link",
                     12
                 )
@@ -464,7 +464,7 @@ class ShareDialogFragment : DialogFragment() {
         }
         copyLinkView.setOnClickListener {
             onChannelClickListener?.invoke(2)
-            ConfigManager.getInstance()
+            ConfigManager3.getInstance()
                 .setInt("share_with_email_or_link",
                     2
                 )
@@ -472,7 +472,7 @@ class ShareDialogFragment : DialogFragment() {
         }
         // The last email/copy choice sets which entry comes first. The default is 2, so copy link
         // leads. A stored value other than 2 or 12 leaves the container empty.
-        val emailOrCopy = ConfigManager.getInstance()
+        val emailOrCopy = ConfigManager3.getInstance()
             .getInt("share_with_email_or_link",
                 2
             )

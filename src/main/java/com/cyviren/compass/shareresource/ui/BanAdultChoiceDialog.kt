@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
 import com.torsavio.united.core.os.FragmentUtils
@@ -128,7 +128,7 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
     }
 
     private fun updateSelectIndex() {
-        ConfigManager.getInstance().putInt("KEY_BAN_ADULT_SELECT_INDEX", selectIndex)
+        ConfigManager3.getInstance().putInt("KEY_BAN_ADULT_SELECT_INDEX", selectIndex)
         EventTraceReporter.clickEventTrace("content_prf_status") {
             to("status", selectIndex.toString())
         }
@@ -180,7 +180,7 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
         super.onViewCreated(view, savedInstanceState)
         // -1 means no choice has been stored yet. Item 1 is then preselected, and lastSelectIndex
         // stays -1 so the dismiss listener reports a change.
-        selectIndex = ConfigManager.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX", -1)
+        selectIndex = ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX", -1)
         when (selectIndex) {
             -1 -> {
                 selectIndex = 1
@@ -240,15 +240,15 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
          * Clears the count read by getShowTagCount. markShowTag sets it back to 1.
          */
         fun resetShowTag() {
-            ConfigManager.getInstance().putInt("KEY_BAN_ADULT_SHOW_TAG", 0)
+            ConfigManager3.getInstance().putInt("KEY_BAN_ADULT_SHOW_TAG", 0)
         }
 
         fun isShowTagEnabled(): Boolean {
             val key = "KEY_SETTING_BAN_ADULT_SHOW_TAG"
             // Once stored as enabled it stays enabled; otherwise re-evaluate and store the result
-            return if (!ConfigManager.getInstance().getBoolean(key)) {
+            return if (!ConfigManager3.getInstance().getBoolean(key)) {
                 DeviceUtil.isBanAdultEnabled().also {
-                    ConfigManager.getInstance().putBoolean(key, it)
+                    ConfigManager3.getInstance().putBoolean(key, it)
                 }
             } else {
                 true
@@ -256,7 +256,7 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
         }
 
         fun getShowTagCount(): Int {
-            return ConfigManager.getInstance().getInt("KEY_BAN_ADULT_SHOW_TAG", 0)
+            return ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SHOW_TAG", 0)
         }
 
         /** The home screen's name for [getShowTagCount]: 1 once [markShowTag] asked for the dialog. */
@@ -269,10 +269,10 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
             // True on a device with the setting enabled when no choice is stored yet, or when the
             // stored index is above 1 (item 3). A stored 1 keeps the dialog from being offered
             // again.
-            return DeviceUtil.isBanAdultEnabled() && if (!ConfigManager.getInstance().has("KEY_BAN_ADULT_SELECT_INDEX")) {
+            return DeviceUtil.isBanAdultEnabled() && if (!ConfigManager3.getInstance().has("KEY_BAN_ADULT_SELECT_INDEX")) {
                 true
             } else {
-                ConfigManager.getInstance().getIntValue("KEY_BAN_ADULT_SELECT_INDEX") > 1
+                ConfigManager3.getInstance().getIntValue("KEY_BAN_ADULT_SELECT_INDEX") > 1
             }
         }
 
@@ -282,11 +282,11 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
 
         fun resetSelectIndex() {
             // Storing 1 makes shouldShowChoice return false until the value changes.
-            ConfigManager.getInstance().putInt("KEY_BAN_ADULT_SELECT_INDEX", 1)
+            ConfigManager3.getInstance().putInt("KEY_BAN_ADULT_SELECT_INDEX", 1)
         }
 
         fun markShowTag() {
-            ConfigManager.getInstance().putInt("KEY_BAN_ADULT_SHOW_TAG", 1)
+            ConfigManager3.getInstance().putInt("KEY_BAN_ADULT_SHOW_TAG", 1)
         }
 
         fun show(

@@ -24,7 +24,7 @@ import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.kernel.android.ext.WeakReferenceProperty
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.google.android.material.tabs.TabLayout
 import com.torsavio.kotlin.extension.Bundle as createBundle
 import com.torsavio.united.core.util.collection.CollectionUtils
@@ -728,7 +728,7 @@ class SearchRecommendFragment : AbsShareResourceFeedFragment() {
             DriveContext.onCopyButtonClick(activity, selected)
         }
         // The safe box action appears only once the safe box password flag is set in the config.
-        if (ConfigManager.getInstance().getBoolean("key_safe_box_pwd_already_init", false)) {
+        if (ConfigManager3.getInstance().getBoolean("key_safe_box_pwd_already_init", false)) {
             builder.addAction(R.string.safe_box_file, R.drawable.edit_tools_safe_box) {
                 val files = cloudFilesViewHolder?.adapter?.getSelectedFiles() ?: return@addAction
                 val selected = CollectionUtils.toArrayList(files) ?: return@addAction

@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
@@ -349,7 +349,7 @@ class ShareResourcePagerFragment : BaseFragment() {
 
     private fun needFilterAdult(channelId: Int): Boolean {
         // Reserved categories are filtered only when this config value is above 1.
-        return ConfigManager.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 &&
+        return ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 &&
                 channelId in VideoCategories.getReservedCategoryIds()
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.d
 import com.torsavio.united.core.os.livedata.map
 import com.cyviren.compass.R
@@ -134,7 +134,7 @@ class SearchAggregationViewModel(app: Application) : BaseViewModel(app) {
 
     private fun isAdultBanned(type: Int): Boolean {
         // Adult types are excluded only when the configured index is above 1.
-        return if (ConfigManager.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1) {
+        return if (ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1) {
             SearchTypeFilter.getAdultTypes().contains(type)
         } else {
             false

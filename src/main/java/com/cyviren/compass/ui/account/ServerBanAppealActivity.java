@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.valnetec.drive.R;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.locale.LocaleUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.account.Account;
@@ -64,8 +64,8 @@ public class ServerBanAppealActivity extends BaseActivity implements ICommonTitl
             initTitle();
 
             // The PANPSC_KEY entry is removed and committed each time this page is created.
-            ConfigManager.getInstance().remove("PANPSC_KEY");
-            ConfigManager.getInstance().commit();
+            ConfigManager3.getInstance().remove("PANPSC_KEY");
+            ConfigManager3.getInstance().commit();
         } catch (Throwable e) {
             GaeaExceptionCatcher.handler(e);
         }

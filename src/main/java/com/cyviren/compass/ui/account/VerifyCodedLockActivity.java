@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.util.ToastUtils;
 import com.cyviren.compass.BaseActivity;
 import com.cyviren.compass.account.Account;
@@ -260,8 +260,8 @@ public class VerifyCodedLockActivity extends BaseActivity
     }
 
     private static void saveInputPassWorStatus(boolean flag) {
-        ConfigManager.getInstance().putBoolean("is_inputpassword_correct", flag);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().putBoolean("is_inputpassword_correct", flag);
+        ConfigManager3.getInstance().commit();
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.kotlin.extension.e
 import com.cyviren.compass.business.paths.AppConfig
@@ -153,7 +153,7 @@ class AppIdFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val cfgValue = ConfigManager.getInstance().getString("is_appid_report")
+        val cfgValue = ConfigManager3.getInstance().getString("is_appid_report")
         // The stored value is the formatted date written by AppIdWebClient after it reads the
         // cookie. Equal to today's date means today's report is already done.
         if (TimeUtil.formatDate(System.currentTimeMillis()) == cfgValue) {

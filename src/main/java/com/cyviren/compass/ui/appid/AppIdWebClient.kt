@@ -6,7 +6,7 @@ import android.webkit.WebView
 
 import androidx.fragment.app.FragmentActivity
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.kotlin.extension.d
 import com.cyviren.compass.business.widget.webview.client.BaseClient
@@ -39,9 +39,9 @@ class AppIdWebClient(activity: FragmentActivity,
             if (parts.size < 2) {
                 continue
             }
-            ConfigManager.getInstance().putString("ndut_fmt", parts[1])
+            ConfigManager3.getInstance().putString("ndut_fmt", parts[1])
             val reportDate = TimeUtil.formatDate(System.currentTimeMillis())
-            ConfigManager.getInstance().putString("is_appid_report", reportDate)
+            ConfigManager3.getInstance().putString("is_appid_report", reportDate)
             return
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.cyviren.compass.BaseActivity;
@@ -158,16 +158,16 @@ public class MediaBackupPresenter {
                 StatisticsLogForMutilFields.getInstance().logEvent("click_to_close_photo_backup_page_use_phone_network");
             }
 
-            ConfigManager.getInstance().putBoolean("key_use_internet_backup_photo", false);
-            ConfigManager.getInstance().commit();
+            ConfigManager3.getInstance().putBoolean("key_use_internet_backup_photo", false);
+            ConfigManager3.getInstance().commit();
         } else {
             if (useInternetBackup) {
                 // 点击关闭视频备份并使用移动网络数
                 StatisticsLogForMutilFields.getInstance().logEvent("click_to_close_video_backup_page_use_phone_network");
             }
 
-            ConfigManager.getInstance().putBoolean("key_use_internet_backup_video", false);
-            ConfigManager.getInstance().commit();
+            ConfigManager3.getInstance().putBoolean("key_use_internet_backup_video", false);
+            ConfigManager3.getInstance().commit();
         }
     }
 
@@ -183,7 +183,7 @@ public class MediaBackupPresenter {
             if (photoBackupManager != null) {
                 StatisticsLogForMutilFields.getInstance().logEvent("choose_backup_photo_success");
                 new BackupTaskDao(Account.INSTANCE.getSecretKey()).resetTasks(2);
-                ConfigManager.getInstance().putBoolean("backup_stop_by_hand", false);
+                ConfigManager3.getInstance().putBoolean("backup_stop_by_hand", false);
                 // cancelIfEnabled sends PauseBackupTask, whose service-side cancelBackup stops and
                 // restarts the backup (as VideoBackupManager.restartIfEnabled does). The photo
                 // manager's restartIfEnabled would only stop it.
@@ -202,7 +202,7 @@ public class MediaBackupPresenter {
             VideoBackupManager videoBackupManager = (VideoBackupManager) getBackupService(1);
             if (videoBackupManager != null) {
                 new BackupTaskDao(Account.INSTANCE.getSecretKey()).resetTasks(3);
-                ConfigManager.getInstance().putBoolean("backup_stop_by_hand", false);
+                ConfigManager3.getInstance().putBoolean("backup_stop_by_hand", false);
                 videoBackupManager.restartIfEnabled();
             }
         }

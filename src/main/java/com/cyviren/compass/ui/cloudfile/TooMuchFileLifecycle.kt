@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.R
 import com.cyviren.compass.crash.GaeaExceptionCatcher
 import com.cyviren.compass.statistics.BroadcastStat
@@ -86,13 +86,13 @@ class TooMuchFileLifecycle(private val fragment: Fragment) : LifecycleEventObser
      * @return true-弹出提示
      */
     private fun isOneDayPassedSinceLastShow(): Boolean {
-        val lastTime = ConfigManager.getInstance().getLong("last_too_much_file_time_key")
+        val lastTime = ConfigManager3.getInstance().getLong("last_too_much_file_time_key")
         val nowTime = System.currentTimeMillis()
         // 86400000 ms = 24 × 60 × 60 × 1000, one day. The comparison is strict, so exactly one day
         // later does not count.
         return if (nowTime - lastTime > 86400000L) {
-            ConfigManager.getInstance().putLong("last_too_much_file_time_key", nowTime)
-            ConfigManager.getInstance().save()
+            ConfigManager3.getInstance().putLong("last_too_much_file_time_key", nowTime)
+            ConfigManager3.getInstance().save()
             true
         } else {
             false

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.config.RemoteConfigHolder
 import com.cyviren.compass.statistics.StatisticsReporter
 
@@ -22,7 +22,7 @@ class TelegramGroupJoinGuideHelper(private val context: Context) {
 
     /** Shows the guide unless it was shown before or no group link is configured. */
     fun showIfNeeded(fragmentManager: FragmentManager): Boolean {
-        if (ConfigManager.getInstance().getBoolean(KEY_GUIDE_SHOWN, false)) return false
+        if (ConfigManager3.getInstance().getBoolean(KEY_GUIDE_SHOWN, false)) return false
         return showJoinGuide(fragmentManager)
     }
 
@@ -32,7 +32,7 @@ class TelegramGroupJoinGuideHelper(private val context: Context) {
         if (groupUrl.isEmpty()) return false
         if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(TAG) != null) return false
         JoinGuideDialog.newInstance(groupUrl).show(fragmentManager, TAG)
-        ConfigManager.getInstance().putBoolean(KEY_GUIDE_SHOWN, true)
+        ConfigManager3.getInstance().putBoolean(KEY_GUIDE_SHOWN, true)
         StatisticsReporter.reportShow("telegram_group_join_guide_show")
         return true
     }

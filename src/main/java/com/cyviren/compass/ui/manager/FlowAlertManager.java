@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.ActivityLifecycleManager;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.base.utils.ApkInstallUtils;
@@ -383,7 +383,7 @@ public class FlowAlertManager {
         // Both branches follow the same rule: show unless persist is set and the variant's flag is
         // already false.
         if (WifiOnlySetting.isWifiOnly() && (!persist
-                || ConfigManager.getInstance().getBoolean("alert_wifi_only_checked", true))) {
+                || ConfigManager3.getInstance().getBoolean("alert_wifi_only_checked", true))) {
 
             mSubWifiDialogCtrHelper.showDialog(topAvaliableActivity, 2132279484,
                     2132283176,
@@ -393,8 +393,8 @@ public class FlowAlertManager {
                 @Override
                 public void onOkBtnClick() {
                     if (persist) {
-                        ConfigManager.getInstance().putBoolean("alert_wifi_only_checked", false);
-                        ConfigManager.getInstance().commit();
+                        ConfigManager3.getInstance().putBoolean("alert_wifi_only_checked", false);
+                        ConfigManager3.getInstance().commit();
                     }
                     WifiOnlySetting.setWifiOnly(true);
                     StatisticsLog.updateCount("reject_notwifi");
@@ -410,8 +410,8 @@ public class FlowAlertManager {
                 @Override
                 public void onCancelBtnClick() {
                     if (persist) {
-                        ConfigManager.getInstance().putBoolean("alert_wifi_only_checked", false);
-                        ConfigManager.getInstance().commit();
+                        ConfigManager3.getInstance().putBoolean("alert_wifi_only_checked", false);
+                        ConfigManager3.getInstance().commit();
                     }
                     StatisticsLog.updateCount("accept_notwifi");
 
@@ -423,7 +423,7 @@ public class FlowAlertManager {
                     }
                 }
             });
-        } else if (!WifiOnlySetting.isWifiOnly() && !(persist && !ConfigManager.getInstance().getBoolean(
+        } else if (!WifiOnlySetting.isWifiOnly() && !(persist && !ConfigManager3.getInstance().getBoolean(
                 "alert_wifi_only_unchecked", true))) {
             mSubWifiDialogCtrHelper.showDialog(topAvaliableActivity, 2132279484,
                     2132283177, 2132283175,
@@ -433,8 +433,8 @@ public class FlowAlertManager {
                 @Override
                 public void onOkBtnClick() {
                     if (persist) {
-                        ConfigManager.getInstance().putBoolean("alert_wifi_only_unchecked", false);
-                        ConfigManager.getInstance().commit();
+                        ConfigManager3.getInstance().putBoolean("alert_wifi_only_unchecked", false);
+                        ConfigManager3.getInstance().commit();
                     }
                     StatisticsLog.updateCount("reject_notwifi");
 
@@ -448,8 +448,8 @@ public class FlowAlertManager {
                 @Override
                 public void onCancelBtnClick() {
                     if (persist) {
-                        ConfigManager.getInstance().putBoolean("alert_wifi_only_unchecked", false);
-                        ConfigManager.getInstance().commit();
+                        ConfigManager3.getInstance().putBoolean("alert_wifi_only_unchecked", false);
+                        ConfigManager3.getInstance().commit();
                     }
                     WifiOnlySetting.setWifiOnly(false);
                     StatisticsLog.updateCount("accept_notwifi");

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valnetec.drive.R;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig;
 import com.jaldevel.drive.transfer.task.IDownloadTaskManager;
 import com.jaldevel.drive.transfer.task.IUploadTaskManager;
@@ -193,7 +193,7 @@ public class TransferListTabActivity extends BaseActivity implements ViewPager.O
                 }
                 return null;
             });
-            ConfigManager.getInstance().putBoolean("guidePowerPlan_appear", true);
+            ConfigManager3.getInstance().putBoolean("guidePowerPlan_appear", true);
             guidePowerSaveDialog.showDialog(this);
         }
     };
@@ -582,7 +582,7 @@ public class TransferListTabActivity extends BaseActivity implements ViewPager.O
                     NotificationHelper.cancelNotification(getContext(), 1005);
                 }
                 // 引导加入省电计划的弹窗只展示一次
-                if (!ConfigManager.getInstance().getBoolean("guidePowerPlan_appear", false)) {
+                if (!ConfigManager3.getInstance().getBoolean("guidePowerPlan_appear", false)) {
                     // The guide appears only if the upload tab stays selected for 2000 ms.
                     // Selecting the download or offline tab removes the pending post.
                     mHandler.postDelayed(powerGuideRunable, 2000);

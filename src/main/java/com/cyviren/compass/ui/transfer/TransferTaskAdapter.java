@@ -25,7 +25,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.JaldevelApplication;
 import com.cyviren.compass.base.imageloader.GlideLoadingListener;
 import com.cyviren.compass.base.imageloader.GlideImageLoader;
@@ -103,7 +103,7 @@ abstract class TransferTaskAdapter extends BaseExpandableListAdapter implements 
         mRunningTasks = new HashSet<>(2);
 
         // Full file names are shown unless the setting says otherwise.
-        mShowFileFullName = ConfigManager.getInstance().getBoolean("setting_full_filename", true);
+        mShowFileFullName = ConfigManager3.getInstance().getBoolean("setting_full_filename", true);
         setPurchasePrivilege(false);
 
         final DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();

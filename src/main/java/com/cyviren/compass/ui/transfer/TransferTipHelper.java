@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.ui.widget.TopTipLabelView;
 
 import java.text.SimpleDateFormat;
@@ -31,11 +31,11 @@ public class TransferTipHelper {
     }
 
     private int getShownCountToday() {
-        return ConfigManager.getInstance().getInt(getTodayShownKey(), 0);
+        return ConfigManager3.getInstance().getInt(getTodayShownKey(), 0);
     }
 
     private boolean hasShownOnAppCreate() {
-        return ConfigManager.getInstance().getBoolean("has_shown_transfer_tip_on_app_create");
+        return ConfigManager3.getInstance().getBoolean("has_shown_transfer_tip_on_app_create");
     }
 
     /**
@@ -99,14 +99,14 @@ public class TransferTipHelper {
     }
 
     private void saveShownCountToday(int i) {
-        ConfigManager.getInstance().putInt(getTodayShownKey(), i);
+        ConfigManager3.getInstance().putInt(getTodayShownKey(), i);
     }
 
     /**
-     * Stored in ConfigManager. resetAppCreateFlag clears the flag so the tip can show again.
+     * Stored in ConfigManager3. resetAppCreateFlag clears the flag so the tip can show again.
      */
     public static void setShownOnAppCreate(boolean toShown) {
-        ConfigManager.getInstance().putBoolean("has_shown_transfer_tip_on_app_create", toShown);
+        ConfigManager3.getInstance().putBoolean("has_shown_transfer_tip_on_app_create", toShown);
     }
 
     public void removeTipView() {

@@ -19,7 +19,7 @@ import com.jaldevel.drive.cloudfile.constant.CloudFileConstants;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.kernel.android.util.network.NetworkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.util.DateFormatFactory;
 import com.jaldevel.drive.kernel.util.SafeToast;
@@ -146,7 +146,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         } else if (!NetworkUtils.isNetworkConnected(BaseApplication.getInstance2())) {
             handleBackupError(2, true);
             refreshRightText();
-        } else if (NetworkUtils.isWifiConnected(BaseApplication.getInstance2()) || ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false) || ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false)) {
+        } else if (NetworkUtils.isWifiConnected(BaseApplication.getInstance2()) || ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false) || ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false)) {
             if (!CacheDirProvider.isStorageAvailable()) {
                 handleBackupError(3, true);
                 refreshRightText();
@@ -166,8 +166,8 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
             // reads that flag.
             if (z) {
                 transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_pause);
-                ConfigManager.getInstance().putBoolean("backup_stop_by_hand", false);
-                ConfigManager.getInstance().commit();
+                ConfigManager3.getInstance().putBoolean("backup_stop_by_hand", false);
+                ConfigManager3.getInstance().commit();
                 StatisticsLogForMutilFields.getInstance().logEvent("backup_item_upload_page_restart_count");
                 if (backupTypeChecker.isPhotoAutoBackup()) {
                     this.photoBackupManager.startBackup();
@@ -178,8 +178,8 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
             } else {
                 transferTaskViewHolder.btnSrc.setImageResource(R.drawable.transfer_icon_upload);
                 transferTaskViewHolder.progressBar.setProgress(0, false);
-                ConfigManager.getInstance().putBoolean("backup_stop_by_hand", true);
-                ConfigManager.getInstance().commit();
+                ConfigManager3.getInstance().putBoolean("backup_stop_by_hand", true);
+                ConfigManager3.getInstance().commit();
                 StatisticsLogForMutilFields.getInstance().logEvent("backup_item_upload_page_pause_count");
                 this.photoBackupManager.pauseBackup();
                 this.videoBackupManager.pauseBackup();
@@ -768,7 +768,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
         // connected but not on Wi-Fi. Any other situation returns null, which clears the label.
         if ((new AlbumBackupConfig().isPhotoAutoBackup() || new AlbumBackupConfig().isVideoAutoBackup()) && !NetworkUtils.isWifiConnected(BaseApplication.getInstance2()) && NetworkUtils.isNetworkConnected(BaseApplication.getInstance2())) {
             // A manual stop hides the label regardless of the error state.
-            if (ConfigManager.getInstance().getBoolean("backup_stop_by_hand", false)) {
+            if (ConfigManager3.getInstance().getBoolean("backup_stop_by_hand", false)) {
                 return null;
             }
             if (photoBackupError == 7 || photoBackupError == 0) {
@@ -782,16 +782,16 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
             }
             // When internet backup is allowed for a type that is in state 2, the first text is
             // used. When it is not allowed and that type is stopped, the second text is used.
-            if ((ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false) && photoBackupState == 2) || (ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false) && videoBackupState == 2)) {
+            if ((ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false) && photoBackupState == 2) || (ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false) && videoBackupState == 2)) {
                 return this.context.getString(2132282657);
             }
-            if (!(ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false) || !backupTypeChecker.isPhotoAutoBackup() || photoBackupState != 3 || ((photoBackupError != 7 && photoBackupError != 0) || !backupTypeChecker.isVideoAutoBackup() || videoBackupError != 1))) {
+            if (!(ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false) || !backupTypeChecker.isPhotoAutoBackup() || photoBackupState != 3 || ((photoBackupError != 7 && photoBackupError != 0) || !backupTypeChecker.isVideoAutoBackup() || videoBackupError != 1))) {
                 return this.context.getString(2132282656);
             }
-            if (!(ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false) || !backupTypeChecker.isVideoAutoBackup() || videoBackupState != 3 || ((videoBackupError != 7 && videoBackupError != 0) || !backupTypeChecker.isPhotoAutoBackup() || photoBackupError != 1))) {
+            if (!(ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false) || !backupTypeChecker.isVideoAutoBackup() || videoBackupState != 3 || ((videoBackupError != 7 && videoBackupError != 0) || !backupTypeChecker.isPhotoAutoBackup() || photoBackupError != 1))) {
                 return this.context.getString(2132282656);
             }
-            if (!NetworkUtils.isNetworkConnected(BaseApplication.getInstance2()) || ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false) || ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false)) {
+            if (!NetworkUtils.isNetworkConnected(BaseApplication.getInstance2()) || ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false) || ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false)) {
                 return null;
             }
             return this.context.getString(2132282656);
@@ -904,14 +904,14 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                 break;
             case 4:
                 if (NetworkUtils.isNetworkConnected(BaseApplication.getInstance2()) && !NetworkUtils.isWifiConnected(BaseApplication.getInstance2())) {
-                    if (videoBackupError == 4 && backupTypeChecker.isVideoAutoBackup() && !ConfigManager.getInstance().contains("key_use_internet_backup_video")) {
+                    if (videoBackupError == 4 && backupTypeChecker.isVideoAutoBackup() && !ConfigManager3.getInstance().contains("key_use_internet_backup_video")) {
                         videoBackupError = 1;
                     }
                     // On mobile data, a stored error 4 is rewritten to 1 when the user has never
                     // set the internet-backup preference for that type. isWaitingForWifi and
                     // isInternetBackupBlocked test for 1, so after this rewrite they apply to such
                     // a type.
-                    if (photoBackupError == 4 && backupTypeChecker.isPhotoAutoBackup() && !ConfigManager.getInstance().contains("key_use_internet_backup_photo")) {
+                    if (photoBackupError == 4 && backupTypeChecker.isPhotoAutoBackup() && !ConfigManager3.getInstance().contains("key_use_internet_backup_photo")) {
                         photoBackupError = 1;
                     }
                 }
@@ -926,9 +926,9 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
                     stringBuffer = getNetworkUnavailableText();
                     break;
                 } else if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance2())) {
-                    if (photoBackupError != 4 || ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false) || !ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false) || videoBackupState != 3 || ((videoBackupError != 7 && videoBackupError != 0 && videoBackupError != 2) || photoBackupError == 7)) {
-                        if (videoBackupError != 4 || !ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false) || ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false) || photoBackupState != 3 || ((photoBackupError != 7 && photoBackupError != 0 && photoBackupError != 2) || videoBackupError == 7)) {
-                            if (!ConfigManager.getInstance().getBoolean("key_use_internet_backup_photo", false) && !ConfigManager.getInstance().getBoolean("key_use_internet_backup_video", false)) {
+                    if (photoBackupError != 4 || ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false) || !ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false) || videoBackupState != 3 || ((videoBackupError != 7 && videoBackupError != 0 && videoBackupError != 2) || photoBackupError == 7)) {
+                        if (videoBackupError != 4 || !ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false) || ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false) || photoBackupState != 3 || ((photoBackupError != 7 && photoBackupError != 0 && photoBackupError != 2) || videoBackupError == 7)) {
+                            if (!ConfigManager3.getInstance().getBoolean("key_use_internet_backup_photo", false) && !ConfigManager3.getInstance().getBoolean("key_use_internet_backup_video", false)) {
                                 stringBuffer = getBackupStoppedText();
                                 break;
                             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.system.device.storage.CacheDirProvider;
 import com.jaldevel.drive.kernel.system.storage.path.StorageHelper;
 import com.cyviren.compass.BaseApplication;
@@ -51,9 +51,9 @@ public class ResetDownloadDirGuide implements IUserGuide {
                 if (!TextUtils.isEmpty(cacheDir) && !dir.startsWith(cacheDir)) {
                     // The saved setting is cleared before the dialog, so it stays cleared whether
                     // or not a button is pressed.
-                    ConfigManager.getInstance()
+                    ConfigManager3.getInstance()
                             .remove("default_directory");
-                    ConfigManager.getInstance().apply();
+                    ConfigManager3.getInstance().apply();
                     String title = view.getActivity().getString(R.string.reset_download_dir_title);
                     String ok = view.getActivity().getString(R.string.reset_download_dir_ok);
                     String content = view.getActivity().getString(R.string.reset_download_dir_summary);

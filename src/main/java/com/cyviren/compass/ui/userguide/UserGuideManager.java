@@ -3,7 +3,7 @@ package com.cyviren.compass.ui.userguide;
 import android.content.Intent;
 import android.util.SparseArray;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.ui.view.IBaseView;
 import com.cyviren.compass.util.sharechain.ShareChainGuide;
 
@@ -107,9 +107,9 @@ public class UserGuideManager implements IGuideResultListener {
     }
 
     public void resetImportHint() {
-        ConfigManager.getInstance().putBoolean("card_package_one_btn_import_showed",
+        ConfigManager3.getInstance().putBoolean("card_package_one_btn_import_showed",
                 false);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().commit();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

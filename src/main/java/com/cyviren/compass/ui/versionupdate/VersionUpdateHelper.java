@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.kernel.android.ext.WeakHandler;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo;
 import com.jaldevel.drive.kernel.locale.LocaleUtils;
@@ -96,7 +96,7 @@ public class VersionUpdateHelper implements IUpdate {
             return false;
         }
 
-        String lastCheckVersion = ConfigManager.getInstance().getString("last_auto_check_new_version", "");
+        String lastCheckVersion = ConfigManager3.getInstance().getString("last_auto_check_new_version", "");
         if (TextUtils.isEmpty(lastCheckVersion)) {
             return true;
         }
@@ -256,7 +256,7 @@ public class VersionUpdateHelper implements IUpdate {
                     if (!TextUtils.isEmpty(apkPath)) {
                         File apkFile = new File(apkPath);
                         if (apkFile.exists()) {
-                            ConfigManager.getInstance().putBoolean("key_has_download_new_version_apk", true);
+                            ConfigManager3.getInstance().putBoolean("key_has_download_new_version_apk", true);
                             updateNotifier.showInstallNotification(context, version, apkPath,
                                     2132279509);
                             Uri intentUri = new FileUriProvider().getUri(context, apkPath);
@@ -508,7 +508,7 @@ public class VersionUpdateHelper implements IUpdate {
         dialogFragmentBuilder.setCanceledOnTouchOutside(false);
         dialogFragmentBuilder.show2(activity, "UpdateDialog");
 
-        ConfigManager.getInstance().putString("last_auto_check_new_version", this.version.version);
+        ConfigManager3.getInstance().putString("last_auto_check_new_version", this.version.version);
         StatisticsLogForMutilFields.getInstance().logEvent("version_update_dialog_show_times", version.version);
     }
 

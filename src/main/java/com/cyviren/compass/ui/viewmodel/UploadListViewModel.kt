@@ -6,7 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.jaldevel.drive.common.database.CursorLiveData
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.asSequence
 import com.torsavio.kotlin.extension.d
@@ -59,7 +59,7 @@ class UploadListViewModel(application: Application) : BaseViewModel(application)
     private val closeTimeLiveData: MutableLiveData<Long> by lazy {
         MutableLiveData<Long>().also {
             // A stored 0 means the bar was never closed, so the 24-hour check always passes.
-            it.value = ConfigManager.getInstance().getLong("kye_upload_list_speed_bar_close_time", 0)
+            it.value = ConfigManager3.getInstance().getLong("kye_upload_list_speed_bar_close_time", 0)
         }
     }
 
@@ -96,7 +96,7 @@ class UploadListViewModel(application: Application) : BaseViewModel(application)
 
     private fun canShowSpeedBarToday(): Boolean {
         // Stored as "showCount_todayShowCount_lastShowTime"
-        val configValue = ConfigManager.getInstance().getString(
+        val configValue = ConfigManager3.getInstance().getString(
             "kye_upload_list_speed_bar_times", "")
         val split = configValue.split("_").map {
             it.toLongOrNull() ?: 0
@@ -104,7 +104,7 @@ class UploadListViewModel(application: Application) : BaseViewModel(application)
         // A value that does not split into exactly three parts is reset to zero counts and allows
         // showing. Non-numeric parts read as 0.
         if (split.isEmpty() || split.size != 3) {
-            ConfigManager.getInstance().putString("kye_upload_list_speed_bar_times", "0_0_0")
+            ConfigManager3.getInstance().putString("kye_upload_list_speed_bar_times", "0_0_0")
             return true
         }
         val showCount = split[0]
@@ -128,7 +128,7 @@ class UploadListViewModel(application: Application) : BaseViewModel(application)
 
     fun recordSpeedBarClose() {
         val closeTimeValue = System.currentTimeMillis()
-        ConfigManager.getInstance().putLong("kye_upload_list_speed_bar_close_time", closeTimeValue)
+        ConfigManager3.getInstance().putLong("kye_upload_list_speed_bar_close_time", closeTimeValue)
         // Pushing the new time makes the mediator recompute, which hides the bar at once.
         closeTimeLiveData.value = closeTimeValue
     }
@@ -137,14 +137,14 @@ class UploadListViewModel(application: Application) : BaseViewModel(application)
      * 当显示提升速度栏时候记录次数
      */
     fun recordSpeedBarShown() {
-        val configValue = ConfigManager.getInstance().getString(
+        val configValue = ConfigManager3.getInstance().getString(
             "kye_upload_list_speed_bar_times", "")
         val split = configValue.split("_").map {
             it.toLongOrNull() ?: 0
         }
         // A missing or malformed record starts as the first show on the first day.
         if (split.isEmpty() || split.size != 3) {
-            ConfigManager.getInstance().putString("kye_upload_list_speed_bar_times",
+            ConfigManager3.getInstance().putString("kye_upload_list_speed_bar_times",
                 "1_1_${System.currentTimeMillis()}")
             return
         }
@@ -154,10 +154,10 @@ class UploadListViewModel(application: Application) : BaseViewModel(application)
         // The same day keeps the first show's timestamp. A new day adds one day and restarts the
         // daily count at 1.
         if (TimeUtils.isSameDay(lastTime)) {
-            ConfigManager.getInstance().putString("kye_upload_list_speed_bar_times",
+            ConfigManager3.getInstance().putString("kye_upload_list_speed_bar_times",
                 "${showCount}_${todayShowCount + 1}_${lastTime}")
         } else {
-            ConfigManager.getInstance().putString("kye_upload_list_speed_bar_times",
+            ConfigManager3.getInstance().putString("kye_upload_list_speed_bar_times",
                 "${showCount + 1}_1_${System.currentTimeMillis()}")
         }
     }

@@ -15,7 +15,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.db.cursor.CursorUtils;
 import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.CheckableItemLayout;
@@ -71,7 +71,7 @@ public class UnzipFileListAdapter extends CursorAdapter {
         this.mSelectedListener = l;
         // Read once here; it defaults to true when unset. Changing the setting needs a new
         // adapter.
-        this.mShowFullFileName = ConfigManager.getInstance().getBoolean("setting_full_filename", true);
+        this.mShowFullFileName = ConfigManager3.getInstance().getBoolean("setting_full_filename", true);
         this.mType = viewType;
     }
 

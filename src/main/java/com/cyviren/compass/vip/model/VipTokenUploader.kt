@@ -2,7 +2,7 @@ package com.cyviren.compass.vip.model
 
 import android.content.Context
 import com.jaldevel.drive.common.component.ComponentManager
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.DateFormatFactory
 import com.jaldevel.drive.kernel.util.encode.EncodeUtil
 import com.google.gson.Gson
@@ -57,8 +57,8 @@ class VipTokenUploader(private val context: Context) {
         val dateKeyName = buildDateKey(token)
         val frequencyKeyName = buildFrequencyKey(token)
 
-        val storageDay = ConfigManager.getInstance().getString(dateKeyName)
-        val frequency = ConfigManager.getInstance().getInt(frequencyKeyName, 0)
+        val storageDay = ConfigManager3.getInstance().getString(dateKeyName)
+        val frequency = ConfigManager3.getInstance().getInt(frequencyKeyName, 0)
 
         // Same as "storageDay != today || frequency < 3". With the count stored as 0, 1, 2, 3
         // after each report, a token passes four times per day and fails from the fifth check.
@@ -89,18 +89,18 @@ class VipTokenUploader(private val context: Context) {
             val dateKeyName = buildDateKey(token)
             val frequencyKeyName = buildFrequencyKey(token)
 
-            val storageDay = ConfigManager.getInstance().getString(dateKeyName)
-            val frequency = ConfigManager.getInstance().getInt(frequencyKeyName, 0)
+            val storageDay = ConfigManager3.getInstance().getString(dateKeyName)
+            val frequency = ConfigManager3.getInstance().getInt(frequencyKeyName, 0)
 
             // The first report of a new day stores 0, not 1, and the date is always rewritten to
             // today.
             if (storageDay != today) {
                 // 下一天或者第一次上报，频次重新计算
-                ConfigManager.getInstance().putInt(frequencyKeyName, 0)
+                ConfigManager3.getInstance().putInt(frequencyKeyName, 0)
             } else {
-                ConfigManager.getInstance().putInt(frequencyKeyName, frequency + 1)
+                ConfigManager3.getInstance().putInt(frequencyKeyName, frequency + 1)
             }
-            ConfigManager.getInstance().putString(dateKeyName, today)
+            ConfigManager3.getInstance().putString(dateKeyName, today)
         }
     }
 

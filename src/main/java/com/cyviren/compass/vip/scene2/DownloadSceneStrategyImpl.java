@@ -1,6 +1,6 @@
 package com.cyviren.compass.vip.scene2;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.ads.AdManager;
 import com.cyviren.compass.vip.VipInfoManager;
 import com.cyviren.compass.vip.strategy.i.IDownloadSceneStrategy;
@@ -26,7 +26,7 @@ public final class DownloadSceneStrategyImpl implements IDownloadSceneStrategy {
     }
 
     public void resetInvalidArea() {
-        ConfigManager.getInstance().putBoolean(invalidAreaKey, false);
+        ConfigManager3.getInstance().putBoolean(invalidAreaKey, false);
     }
 
     /**
@@ -43,13 +43,13 @@ public final class DownloadSceneStrategyImpl implements IDownloadSceneStrategy {
         if (AdManager.INSTANCE.getDownloadRewardAd().isRewarded()) {
             return false;
         }
-        return ConfigManager.getInstance().getBoolean(largeFileDownloadKey, false);
+        return ConfigManager3.getInstance().getBoolean(largeFileDownloadKey, false);
     }
 
     public boolean isInvalidAreaForVip() {
         // The flag defaults to true, so a VIP whose login country lacks VIP support counts as an
         // invalid area until resetInvalidArea() stores false.
-        return VipInfoManager.isVip() && !VipInfoManager.isLoginCountryVipEnabled() && ConfigManager.getInstance().getBoolean(invalidAreaKey, true);
+        return VipInfoManager.isVip() && !VipInfoManager.isLoginCountryVipEnabled() && ConfigManager3.getInstance().getBoolean(invalidAreaKey, true);
     }
 
     /** Whether the home screen shows the large-file download guide ({@link #isLargeFileGuideNeeded}). */
@@ -68,7 +68,7 @@ public final class DownloadSceneStrategyImpl implements IDownloadSceneStrategy {
     }
 
     public void setLargeFileFlag(boolean flag) {
-        ConfigManager.getInstance().putBoolean(largeFileDownloadKey, flag);
+        ConfigManager3.getInstance().putBoolean(largeFileDownloadKey, flag);
     }
 
     public void onRelease() {

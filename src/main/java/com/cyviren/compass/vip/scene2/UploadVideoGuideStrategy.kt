@@ -1,7 +1,7 @@
 package com.cyviren.compass.vip.scene2
 
 import android.content.Context
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.RFile
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.cyviren.compass.util.DeviceUtil
@@ -61,7 +61,7 @@ class UploadVideoGuideStrategy : IFileUploadSceneStrategy {
             return false
         }
 
-        val lastClosedTime = ConfigManager.getInstance().getLong(closeTimeKey, 0)
+        val lastClosedTime = ConfigManager3.getInstance().getLong(closeTimeKey, 0)
         val now = System.currentTimeMillis()
         return !TimeUtil.isSameDay(lastClosedTime, now)
     }
@@ -70,6 +70,6 @@ class UploadVideoGuideStrategy : IFileUploadSceneStrategy {
      * Saves the close time that shouldShowGuide compares against the current day.
      */
     fun recordGuideClose() {
-        ConfigManager.getInstance().putLong(closeTimeKey, System.currentTimeMillis())
+        ConfigManager3.getInstance().putLong(closeTimeKey, System.currentTimeMillis())
     }
 }

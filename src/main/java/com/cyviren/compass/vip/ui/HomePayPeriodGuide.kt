@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.statistics.StatisticsReporter
 import com.cyviren.compass.vip.VipInfoManager
 import kotlin.math.roundToInt
@@ -35,7 +35,7 @@ internal class HomePayPeriodGuide {
     private val graceTitle by lazy { ConfigManager2.getInstance().getString("russia_grace_card_title") }
 
     private fun recordShowTimes() {
-        ConfigManager.getInstance().run { putInt("key_google_pay_grace_tips_show_times", getInt("key_google_pay_grace_tips_show_times", 1)+1) }
+        ConfigManager3.getInstance().run { putInt("key_google_pay_grace_tips_show_times", getInt("key_google_pay_grace_tips_show_times", 1)+1) }
     }
 
     fun show(activity: FragmentActivity, rootView: CoordinatorLayout) {

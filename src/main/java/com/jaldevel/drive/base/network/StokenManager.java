@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 
 /**
  * Builds the Cookie that requests of one account carry beyond "ndus=": the PANPSC, STOKEN,
@@ -38,7 +38,7 @@ public class StokenManager {
     }
 
     private static String config(String key) {
-        return ConfigManager.getInstance().getString(key);
+        return ConfigManager3.getInstance().getString(key);
     }
 
     /** The account's STOKEN, or {@code defaultValue} without an account. */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 
 import lib.cloud.drive.config.list.throttle.ListThrottleConfig;
@@ -28,9 +28,9 @@ public class DiffJob extends TimedJob {
     protected void performExecute() {
         // Throttling applies only after a diff has reached its last page and set "diff_result".
         // Until then every call goes straight through.
-        if (ConfigManager.getInstance().getBoolean("diff_result")) {
+        if (ConfigManager3.getInstance().getBoolean("diff_result")) {
             // 上次diffjob时间
-            long lastDiffTime = ConfigManager.getInstance().getLong("last_diff_time");
+            long lastDiffTime = ConfigManager3.getInstance().getLong("last_diff_time");
             long nowTime = System.currentTimeMillis();
             long diffMaxInterval = ListThrottleConfig.getInstance().diffInterval;
             // A non-positive configured interval falls back to 60 s, e.g. diffInterval 0 gives

@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.cloudfile.io.FileManagerApi;
 import com.jaldevel.drive.db.UserSession;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.jaldevel.drive.mediation.common.CommonMediator;
@@ -51,13 +51,13 @@ class DiffNoFrequencyCtrlJob extends TimedJob {
                                 getFileDiff(context.getContentResolver(), cursor);
                 // The new cursor is committed before hasMore is checked, so the next page starts
                 // from it.
-                ConfigManager.getInstance().putString("diff_cursor", pair.first);
-                ConfigManager.getInstance().commit();
+                ConfigManager3.getInstance().putString("diff_cursor", pair.first);
+                ConfigManager3.getInstance().commit();
                 String msg = "cursor,hasMore:" + pair.first + "," + pair.second;
                 // No more pages: setting "diff_result" makes DiffJob throttle from now on.
                 if (!pair.second) {
-                    ConfigManager.getInstance().putBoolean("diff_result", true);
-                    ConfigManager.getInstance().commit();
+                    ConfigManager3.getInstance().putBoolean("diff_result", true);
+                    ConfigManager3.getInstance().commit();
                     return 1;
                 } else {
                     return 0;
@@ -86,8 +86,8 @@ class DiffNoFrequencyCtrlJob extends TimedJob {
             if (state == 1) {
                 receiver.send(1, Bundle.EMPTY);
                 // 控制频率
-                ConfigManager.getInstance().putLong("last_diff_time", System.currentTimeMillis());
-                ConfigManager.getInstance().commit();
+                ConfigManager3.getInstance().putLong("last_diff_time", System.currentTimeMillis());
+                ConfigManager3.getInstance().commit();
             } else if (state == -1) {
                 receiver.send(2, Bundle.EMPTY);
             } else if (!isCancelled()) {

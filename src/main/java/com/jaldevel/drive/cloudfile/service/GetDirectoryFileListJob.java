@@ -17,7 +17,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.db.BaseContract;
 import com.jaldevel.drive.db.UserSession;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.jaldevel.drive.kernel.architecture.net.parser.IApiResultParseable;
@@ -98,10 +98,10 @@ public class GetDirectoryFileListJob extends TimedJob {
         final CloudFileDao cloudFileDao = new CloudFileDao(userId);
         // With diff_result on, a second list of the same path within listInterval is skipped. A
         // listInterval of 0 or less falls back to 10000 ms.
-        if (ConfigManager.getInstance().getBoolean("diff_result")) {
-            String listPath = ConfigManager.getInstance().getString("last_list_path");
+        if (ConfigManager3.getInstance().getBoolean("diff_result")) {
+            String listPath = ConfigManager3.getInstance().getString("last_list_path");
             if (!TextUtils.isEmpty(listPath) && TextUtils.equals(listPath, path)) {
-                long lastListTime = ConfigManager.getInstance().getLong("last_list_time");
+                long lastListTime = ConfigManager3.getInstance().getLong("last_list_time");
                 long curTime = System.currentTimeMillis();
                 long listPareTime = ListThrottleConfig.getInstance().listInterval;
                 if (listPareTime <= 0L) {
@@ -236,9 +236,9 @@ public class GetDirectoryFileListJob extends TimedJob {
                         if (resultReceiver != null) {
                             resultReceiver.send(1, Bundle.EMPTY);
                         }
-                        ConfigManager.getInstance().putLong("last_list_time", System.currentTimeMillis());
-                        ConfigManager.getInstance().putString("last_list_path", path);
-                        ConfigManager.getInstance().commit();
+                        ConfigManager3.getInstance().putLong("last_list_time", System.currentTimeMillis());
+                        ConfigManager3.getInstance().putString("last_list_path", path);
+                        ConfigManager3.getInstance().commit();
                     } catch (final IllegalStateException exception) {
                         if (resultReceiver != null) {
                             resultReceiver.send(2, Bundle.EMPTY);
@@ -301,7 +301,7 @@ public class GetDirectoryFileListJob extends TimedJob {
         clearDirectoryCache(path, cloudFileDao);
         
         // With diff_result off, every listing ends by starting a diff without frequency control.
-        if (!ConfigManager.getInstance().getBoolean("diff_result")) {
+        if (!ConfigManager3.getInstance().getBoolean("diff_result")) {
             CloudFileTaskLauncher.startDiffNoFrequencyCtrl(context, null);
         }
     }

@@ -8,7 +8,7 @@ import android.os.ResultReceiver;
 import com.jaldevel.drive.base.service.ServiceHelper;
 import com.jaldevel.drive.cloudfile.io.FileManagerApi;
 import com.jaldevel.drive.cloudfile.io.model.Quota;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException;
 import com.jaldevel.drive.mediation.common.CommonMediator;
@@ -65,7 +65,7 @@ class GetQuotaJob extends TimedJob {
                 } else {
                     CommonMediator.reportProgress(quota.total, quota.used);
                     // Stores used under the key returned by getUserToken.
-                    ConfigManager.getInstance().putLong(CommonMediator.getUserToken(), quota.used);
+                    ConfigManager3.getInstance().putLong(CommonMediator.getUserToken(), quota.used);
                     final Bundle args = new Bundle();
                     args.putParcelable("com.jaldevel.drive.RESULT", quota);
                     resultReceiver.send(1, args);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.business.widget.doubleclick.DoubleClickController;
 import com.renbevo.app.R;
 
@@ -134,7 +134,7 @@ public abstract class BaseSettingsItemView extends RelativeLayout implements Vie
                 mKeyOfCheckBox = a.getString(R.styleable.CommonSettingsItemView_keyOfCheckBox);
                 mCheckBoxDefaultValue = a.getBoolean(R.styleable.CommonSettingsItemView_defValueOfCheckBox, false);
                 // The stored value is read before the change listener is attached. The initial
-                // setChecked therefore neither writes back to ConfigManager nor notifies
+                // setChecked therefore neither writes back to ConfigManager3 nor notifies
                 // mCheckBoxChangedListener.
                 refreshCheckboxStatus();
             }
@@ -145,8 +145,8 @@ public abstract class BaseSettingsItemView extends RelativeLayout implements Vie
                     // reading the key sees the new value. Without a key, the state lives only in
                     // the view.
                     if (!TextUtils.isEmpty(mKeyOfCheckBox)) {
-                        ConfigManager.getInstance().putBoolean(mKeyOfCheckBox, isChecked);
-                        ConfigManager.getInstance().commit();
+                        ConfigManager3.getInstance().putBoolean(mKeyOfCheckBox, isChecked);
+                        ConfigManager3.getInstance().commit();
                     }
 
                     if (mCheckBoxChangedListener != null) {
@@ -220,8 +220,8 @@ public abstract class BaseSettingsItemView extends RelativeLayout implements Vie
         if (mNewTagCloudSwitch && a.hasValue(R.styleable.CommonSettingsItemView_key_of_newtag)) {// 如果新标签功能打开的话
             mKeyOfNewTag = a.getString(R.styleable.CommonSettingsItemView_key_of_newtag);
             // A missing stored key counts as true, meaning not yet clicked. A stored false hides
-            // the tag. In edit mode ConfigManager is not read.
-            if (TextUtils.isEmpty(mKeyOfNewTag) || !isInEditMode() && !ConfigManager.getInstance().getBoolean(mKeyOfNewTag, true)) {
+            // the tag. In edit mode ConfigManager3 is not read.
+            if (TextUtils.isEmpty(mKeyOfNewTag) || !isInEditMode() && !ConfigManager3.getInstance().getBoolean(mKeyOfNewTag, true)) {
                 setIsShowNewTag(false);
             } else if (a.hasValue(R.styleable.CommonSettingsItemView_newtag_resource)) {
                 mNewTagResourceId = a.getResourceId(R.styleable.CommonSettingsItemView_newtag_resource, DEFAULT_RESOURCE);
@@ -299,8 +299,8 @@ public abstract class BaseSettingsItemView extends RelativeLayout implements Vie
         // Any click clears the new tag for good. Persisting false keeps it hidden in later
         // inflations and in refreshNewTag.
         if (!TextUtils.isEmpty(mKeyOfNewTag)) {
-            ConfigManager.getInstance().putBoolean(mKeyOfNewTag, false);
-            ConfigManager.getInstance().commit();
+            ConfigManager3.getInstance().putBoolean(mKeyOfNewTag, false);
+            ConfigManager3.getInstance().commit();
             setIsShowNewTag(false);
         }
     }
@@ -333,14 +333,14 @@ public abstract class BaseSettingsItemView extends RelativeLayout implements Vie
      */
     public void refreshCheckboxStatus() {
         if (!TextUtils.isEmpty(mKeyOfCheckBox)) {
-            mCheckBox.setChecked(isInEditMode() ? true : ConfigManager.getInstance().getBoolean(mKeyOfCheckBox, mCheckBoxDefaultValue));
+            mCheckBox.setChecked(isInEditMode() ? true : ConfigManager3.getInstance().getBoolean(mKeyOfCheckBox, mCheckBoxDefaultValue));
         }
     }
 
     public void refreshNewTag() {
         // This follows the init rule: the tag shows only with a key, a stored flag that is not
         // false, and a resource id other than -1.
-        boolean showNewTag = !(TextUtils.isEmpty(mKeyOfNewTag) || !ConfigManager.getInstance().getBoolean(mKeyOfNewTag, true) || mNewTagResourceId == -1);
+        boolean showNewTag = !(TextUtils.isEmpty(mKeyOfNewTag) || !ConfigManager3.getInstance().getBoolean(mKeyOfNewTag, true) || mNewTagResourceId == -1);
         mTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, showNewTag ? mNewTagResourceId : 0, 0);
     }
 

@@ -3,7 +3,7 @@ package com.cyviren.compass.business.widget.paging
 import android.content.Context
 import android.database.Cursor
 import androidx.paging.PositionalDataSource
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.Logger
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.debug.DevelopException
@@ -45,7 +45,7 @@ internal class PagingSectionDataSource<S : PagingSection, D : SectionItem<S>> co
 
         // The flag is already cleared, so a missing or unparsable cache still disables cache reads
         // afterwards.
-        val cacheJsonStr = ConfigManager.t().k(cacheKey)
+        val cacheJsonStr = ConfigManager3.t().k(cacheKey)
         if (cacheJsonStr.isNullOrBlank()) {
             return false
         }

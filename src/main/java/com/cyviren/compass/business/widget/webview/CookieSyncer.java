@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.env.debug.DebugConfig;
 import com.jaldevel.drive.kernel.locale.LocaleUtils;
 import com.cyviren.compass.account.Account;
@@ -45,7 +45,7 @@ public final class CookieSyncer implements ICookiesSyncable {
             cookieManager.setCookie(("." + host), lang);
         }
 
-        String ndut_fmt = ConfigManager.getInstance().getString("ndut_fmt", "");
+        String ndut_fmt = ConfigManager3.getInstance().getString("ndut_fmt", "");
         // The ndut_fmt cookie is written only when the config holds a non-empty value.
         if (!TextUtils.isEmpty(ndut_fmt)) {
             String ndutFmt = "ndut_fmt=" + ndut_fmt;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.ResultReceiver
 import android.util.Pair
 import com.jaldevel.drive.base.service.ServiceRequest
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.e
@@ -48,24 +48,24 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
 
     override fun saveCursor(cursor: String?) {
         // This key must stay equal to getConfigKey, which returns the same string.
-        ConfigManager.getInstance().putString("cloud_image_diff_cursor", cursor)
+        ConfigManager3.getInstance().putString("cloud_image_diff_cursor", cursor)
         // The first cursor saved also marks that a cloud image diff has succeeded once.
-        if (!ConfigManager.getInstance().getBoolean("has_diffed_cloud_image_success")) {
-            ConfigManager.getInstance().putBoolean("has_diffed_cloud_image_success", true)
+        if (!ConfigManager3.getInstance().getBoolean("has_diffed_cloud_image_success")) {
+            ConfigManager3.getInstance().putBoolean("has_diffed_cloud_image_success", true)
         }
         // One commit persists the cursor and the flag together.
-        ConfigManager.getInstance().commit()
+        ConfigManager3.getInstance().commit()
     }
 
     override fun onSyncComplete() {
         // The thumbnail preload runs only on the first completed diff. Because the flag is
         // persisted, later completions skip it.
-        if (!ConfigManager.getInstance().getBoolean("is_diff_cloud_image_success")) {
-            ConfigManager.getInstance().putBoolean("is_diff_cloud_image_success", true)
+        if (!ConfigManager3.getInstance().getBoolean("is_diff_cloud_image_success")) {
+            ConfigManager3.getInstance().putBoolean("is_diff_cloud_image_success", true)
             CloudImagePreloader.preloadThumbnails()
         }
-        ConfigManager.getInstance().putLong("last_image_diff_time", System.currentTimeMillis())
-        ConfigManager.getInstance().commit()
+        ConfigManager3.getInstance().putLong("last_image_diff_time", System.currentTimeMillis())
+        ConfigManager3.getInstance().commit()
         // Merging starts only after the success flag and the diff time are committed.
         startMergeImageAndVideo()
         "cloud image diff finished isFirst:$isFirst"
@@ -116,7 +116,7 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
      */
     private fun startMergeImageAndVideo() {
         // 需要全量合并时先删除旧数据
-        if (ApkInstallUtils.isUpgrade() && ConfigManager.getInstance()
+        if (ApkInstallUtils.isUpgrade() && ConfigManager3.getInstance()
                 .getBoolean("need_merge_cloud_media_180", true)
         ) {
             // After an upgrade, while this flag is unset (it defaults to true), merged rows for
@@ -139,7 +139,7 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
         // means images are merged and video is pending. Types 2 and 1 both wait until the video
         // diff has succeeded.
         val mergeType = if (!FileDiffHelper.isImageMerged() && FileDiffHelper.isVideoIncluded()) {
-            if (!ConfigManager.getInstance().getBoolean("is_diff_cloud_video_success")) {
+            if (!ConfigManager3.getInstance().getBoolean("is_diff_cloud_video_success")) {
                 "MG DBG video diff not finish, stop".d()
                 return
             }
@@ -147,7 +147,7 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
         } else if (!FileDiffHelper.isImageMerged()) {
             0
         } else {
-            if (!ConfigManager.getInstance().getBoolean("is_diff_cloud_video_success")) {
+            if (!ConfigManager3.getInstance().getBoolean("is_diff_cloud_video_success")) {
                 "MG DBG video diff not finish, stop".d()
                 return
             }

@@ -3,7 +3,7 @@ package com.cyviren.compass.cloudimage.domain.job
 import android.os.Bundle
 import android.os.SystemClock
 import com.jaldevel.drive.base.service.ServiceRequest
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
@@ -36,14 +36,14 @@ class DiffFrequencyJob(private val params: ServiceRequest,
 
     private fun isRecentlyDiffed(): Boolean {
         // Until the first full image diff has succeeded, requests are never throttled.
-        if (!ConfigManager.getInstance().getBoolean("is_diff_cloud_image_success")) {
+        if (!ConfigManager3.getInstance().getBoolean("is_diff_cloud_image_success")) {
             return false
         }
         "全量diff完成".d()
         val refreshFrequency: Long = 10000 // 刷新次数频率限制
         val frequency: Long = 60000 // 同步次数频率限制，1分钟
         // 当时间间隔小于时限制
-        val lastDiffTime = ConfigManager.getInstance().getLong("last_image_diff_time")
+        val lastDiffTime = ConfigManager3.getInstance().getLong("last_image_diff_time")
         val now = System.currentTimeMillis()
         // -1 means no recorded time, so nothing is throttled. Example: last diff 30000 ms ago. A
         // refresh (limit 10000) runs the diff, while a plain sync (limit 60000) is skipped. A

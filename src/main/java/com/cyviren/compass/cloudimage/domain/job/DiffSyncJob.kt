@@ -6,14 +6,14 @@ import android.os.ResultReceiver
 import android.text.TextUtils
 import android.util.Pair
 import com.jaldevel.drive.base.service.ServiceRequest
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.d
 import com.cyviren.compass.account.Account
 
 abstract class DiffSyncJob(name: String, baseParams: ServiceRequest) : CloudImageJob(name, baseParams) {
 
     override fun doExecute() {
-        val cursor = ConfigManager.getInstance().getString(configKey)
+        val cursor = ConfigManager3.getInstance().getString(configKey)
         val syncResponse = syncCursor(context, cursor, bduss, userId)
         // The receiver gets 2 on error and 1 for both other results.
         receiver?.let {

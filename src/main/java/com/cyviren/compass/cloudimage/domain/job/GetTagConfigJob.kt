@@ -2,7 +2,7 @@ package com.cyviren.compass.cloudimage.domain.job
 
 import android.content.Context
 import android.os.ResultReceiver
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.GlobalMessageSender
@@ -50,7 +50,7 @@ class GetTagConfigJob(
                 repository.insertImageTagConfigs(context, commonParameters.uid, it)
             }
             // This records the time of the last successful fetch in milliseconds.
-            ConfigManager.getInstance().putLong("tag_config_fetch_success", System.currentTimeMillis())
+            ConfigManager3.getInstance().putLong("tag_config_fetch_success", System.currentTimeMillis())
             receiver.right(true)
         } catch (e: Exception) {
             // e.e() logs the exception and returns it. An IOException maps to a network error, and

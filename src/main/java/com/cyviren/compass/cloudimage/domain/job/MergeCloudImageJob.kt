@@ -6,7 +6,7 @@ import android.database.DatabaseUtils
 import android.text.TextUtils
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.db.cursor.CursorUtils
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.kernel.system.util.file.PathUtils
@@ -140,18 +140,18 @@ class MergeCloudImageJob(private val mContext: Context, private val mergeType: I
         // still commit.
         when (mergeType) {
             1 -> {
-                ConfigManager.getInstance().putBoolean("has_merged_video_to_cloud_image", true)
+                ConfigManager3.getInstance().putBoolean("has_merged_video_to_cloud_image", true)
             }
             2 -> {
-                ConfigManager.getInstance().putBoolean("has_merged_to_cloud_image", true)
-                ConfigManager.getInstance().putBoolean("has_merged_video_to_cloud_image", true)
+                ConfigManager3.getInstance().putBoolean("has_merged_to_cloud_image", true)
+                ConfigManager3.getInstance().putBoolean("has_merged_video_to_cloud_image", true)
             }
             0 -> {
-                ConfigManager.getInstance().putBoolean("has_merged_to_cloud_image", true)
+                ConfigManager3.getInstance().putBoolean("has_merged_to_cloud_image", true)
             }
         }
-        ConfigManager.getInstance().commit()
-        ConfigManager.getInstance().putBoolean("need_merge_cloud_media_180", false)
+        ConfigManager3.getInstance().commit()
+        ConfigManager3.getInstance().putBoolean("need_merge_cloud_media_180", false)
     }
 
 }

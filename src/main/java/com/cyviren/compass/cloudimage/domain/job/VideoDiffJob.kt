@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.ResultReceiver
 import android.util.Pair
 import com.jaldevel.drive.base.service.ServiceRequest
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.d
@@ -56,11 +56,11 @@ class VideoDiffJob(params: ServiceRequest) :
 
     override fun saveCursor(cursor: String?) {
         // Same key as configKey, so the next run resumes from this cursor.
-        ConfigManager.getInstance().putString("album_video_diff_cursor", cursor)
-        if (!ConfigManager.getInstance().getBoolean("has_diffed_cloud_video_success")) {
-            ConfigManager.getInstance().putBoolean("has_diffed_cloud_video_success", true)
+        ConfigManager3.getInstance().putString("album_video_diff_cursor", cursor)
+        if (!ConfigManager3.getInstance().getBoolean("has_diffed_cloud_video_success")) {
+            ConfigManager3.getInstance().putBoolean("has_diffed_cloud_video_success", true)
         }
-        ConfigManager.getInstance().commit()
+        ConfigManager3.getInstance().commit()
     }
 
     override val configKey: String
@@ -75,14 +75,14 @@ class VideoDiffJob(params: ServiceRequest) :
      */
     override fun onSyncComplete() {
         // 首次视频diff完成
-        if (ConfigManager.getInstance().getBoolean("is_diff_cloud_video_success").not()) {
-            ConfigManager.getInstance().putBoolean("is_diff_cloud_video_success", true)
+        if (ConfigManager3.getInstance().getBoolean("is_diff_cloud_video_success").not()) {
+            ConfigManager3.getInstance().putBoolean("is_diff_cloud_video_success", true)
             CloudImagePreloader.preloadThumbnails()
         }
         // VideoDiffFrequencyJob throttles against this timestamp with windows of 60000 ms, or
         // 10000 ms on refresh.
-        ConfigManager.getInstance().putLong("last_video_diff_time", System.currentTimeMillis())
-        ConfigManager.getInstance().commit()
+        ConfigManager3.getInstance().putLong("last_video_diff_time", System.currentTimeMillis())
+        ConfigManager3.getInstance().commit()
         // Runs after the commit, so the diff flags are stored even if the merge fails.
         startMerge()
     }
@@ -98,7 +98,7 @@ class VideoDiffJob(params: ServiceRequest) :
                 // Otherwise 1, videos only. Both image cases stop until the image diff has
                 // succeeded.
                 FileDiffHelper.isImageMerged().not() && FileDiffHelper.isVideoMergeEnabled() -> {
-                    if (!ConfigManager.getInstance()
+                    if (!ConfigManager3.getInstance()
                             .getBoolean("is_diff_cloud_image_success")
                     ) {
                         // Leaves startMerge without merging. d() is only logged here.
@@ -108,7 +108,7 @@ class VideoDiffJob(params: ServiceRequest) :
                     2
                 }
                 FileDiffHelper.isImageMerged().not() -> {
-                    if (!ConfigManager.getInstance()
+                    if (!ConfigManager3.getInstance()
                             .getBoolean("is_diff_cloud_image_success")
                     ) {
                         "MG DBG image diff not finish, stop".d()

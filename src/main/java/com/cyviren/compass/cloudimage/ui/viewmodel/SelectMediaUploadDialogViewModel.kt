@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagedList
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.united.core.os.livedata.observeValue
@@ -92,9 +92,9 @@ class SelectMediaUploadDialogViewModel(application: Application) : BaseViewModel
         }
 
         // A missing count reads as 0, so a fresh install starts below the cap.
-        val count = ConfigManager.getInstance().getInt(keyCount, 0)
+        val count = ConfigManager3.getInstance().getInt(keyCount, 0)
         val today = TimeUtil.isSameDay(
-            ConfigManager.getInstance().getLong(keyShowTime),
+            ConfigManager3.getInstance().getLong(keyShowTime),
             System.currentTimeMillis()
         )
         // Example: count 2 and last shown yesterday gives true; count 3, or shown earlier today,

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.paging.PagedList
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.d
 import com.torsavio.kotlin.extension.toArrayList
 import com.cyviren.compass.account.Account
@@ -50,7 +50,7 @@ class TimelineViewModel(application: Application) : BaseViewModel(application) {
 
     init {
         // Restores the saved media type. A null filter or mediaType is passed on as null.
-        val timeLineFilterJson = ConfigManager.getInstance().getString("time_line_filter")
+        val timeLineFilterJson = ConfigManager3.getInstance().getString("time_line_filter")
         val filter = TimelineFilter.fromJson2(timeLineFilterJson)
         timelineRepository.setMediaTypes(filter?.mediaType)
         // observeForever has no lifecycle owner, so every filter emission is written back to
@@ -175,7 +175,7 @@ class TimelineViewModel(application: Application) : BaseViewModel(application) {
 
 
     private fun saveTimelineFilter(filter: TimelineFilter) {
-        ConfigManager.getInstance().putString("time_line_filter", filter.toJson())
+        ConfigManager3.getInstance().putString("time_line_filter", filter.toJson())
     }
 
     fun refreshMedia() {
@@ -212,7 +212,7 @@ class TimelineViewModel(application: Application) : BaseViewModel(application) {
                 ) {
                     "onSwitchEnd oldViewType=$oldViewType newViewType=$newViewType".d()
                     // Saving the type here is what lets the next bindViewSwitcher call restore it.
-                    ConfigManager.getInstance().putInt(
+                    ConfigManager3.getInstance().putInt(
                         "time_line_view_type",
                         newViewType.type
                     )
@@ -228,7 +228,7 @@ class TimelineViewModel(application: Application) : BaseViewModel(application) {
                 }
             })
 
-        val storageType = ConfigManager.getInstance().getInt("time_line_view_type")
+        val storageType = ConfigManager3.getInstance().getInt("time_line_view_type")
         "timelineDisplayState storageType=$storageType".d()
 
         // A stored -1, or a value that fromType maps to null, falls back to DAY.

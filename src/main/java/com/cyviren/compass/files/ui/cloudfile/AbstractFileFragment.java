@@ -32,7 +32,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.business.widget.doubleclick.DoubleClickController;
 import com.cyviren.compass.files.ui.cloudfile.presenter.ShareDirectoryPresenter;
 import com.cyviren.compass.GlobalSettingsHolder;
@@ -393,7 +393,7 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
         }
 
         //是否显示保险箱
-        if (ConfigManager.getInstance().getBoolean("key_safe_box_pwd_already_init", false)) {
+        if (ConfigManager3.getInstance().getBoolean("key_safe_box_pwd_already_init", false)) {
             builder.addAction(R.string.to_safe_box, R.drawable.edit_tools_safe_box, v -> mPresenter.moveSelected(1));
         }
 
@@ -643,7 +643,7 @@ public abstract class AbstractFileFragment extends BaseFileFragment implements V
         if (!ServerConfig.INSTANCE.getBoolean("key_power_blank_switch", false)) {
             return false;
         }
-        Long time = ConfigManager.getInstance().getLong("guidepowerplan_appear_5day", 0L);
+        Long time = ConfigManager3.getInstance().getLong("guidepowerplan_appear_5day", 0L);
         // The stored time is in seconds, since the current time is divided by 1000 before
         // comparing. The window is 5 × 24 × 60 × 60 = 432000 seconds, so the guide stays off until
         // more than five days after the stored time. With the default 0 the gap is huge and this

@@ -25,7 +25,7 @@ import com.valnetec.drive.R;
 import com.jaldevel.drive.base.imageloader.SimpleFileInfo;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.system.util.file.PathUtils;
 import com.torsavio.united.clientmonitor.core.PageDurationMonitor;
@@ -97,7 +97,7 @@ public class JaldevelFileFragment extends NewBaseFileFragment
 
         switch (index) {
             case 7: // 保险箱密码已初始化时显示
-                return ConfigManager.getInstance().getBoolean("key_safe_box_pwd_already_init", false);
+                return ConfigManager3.getInstance().getBoolean("key_safe_box_pwd_already_init", false);
             case 4: // 仅选中一个文件时显示
                 return this.selectedItems.size() == 1;
             default:
@@ -341,7 +341,7 @@ public class JaldevelFileFragment extends NewBaseFileFragment
     private void showDatabaseUpgradeHint() {
         // The hint is only queued while the upgrade flag is unset, and only shows if no load
         // finishes or resets within 3000 ms, since both of those cancel the message.
-        if (!(ConfigManager.getInstance().getBoolean("key_cloud_file_database_upgraded", false))) {
+        if (!(ConfigManager3.getInstance().getBoolean("key_cloud_file_database_upgraded", false))) {
             if (mDatabaseUpgradeHintHandler != null) {
                 mDatabaseUpgradeHintHandler.sendEmptyMessageDelayed(MSG_WHAT_SHOW_DATABASE_UPGRADE_HINT, 3000L);
             }
@@ -362,9 +362,9 @@ public class JaldevelFileFragment extends NewBaseFileFragment
         super.onLoadFinished(loader, data);
 
         // 标记数据库已升级
-        if (!(ConfigManager.getInstance().getBoolean("key_cloud_file_database_upgraded", false))) {
-            ConfigManager.getInstance().putBoolean("key_cloud_file_database_upgraded", true);
-            ConfigManager.getInstance().commit();
+        if (!(ConfigManager3.getInstance().getBoolean("key_cloud_file_database_upgraded", false))) {
+            ConfigManager3.getInstance().putBoolean("key_cloud_file_database_upgraded", true);
+            ConfigManager3.getInstance().commit();
         }
 
         removeDatabaseUpgradeMsg();
@@ -567,7 +567,7 @@ public class JaldevelFileFragment extends NewBaseFileFragment
     }
 
     public boolean isShowCardPackage() {
-        return ConfigManager.getInstance().getBoolean("key_folders_setting_show_card_package", false);
+        return ConfigManager3.getInstance().getBoolean("key_folders_setting_show_card_package", false);
     }
 
     private int positionOfSortIndicator = Integer.MAX_VALUE;
@@ -718,8 +718,8 @@ public class JaldevelFileFragment extends NewBaseFileFragment
     @Override
     public void onRightButtonClicked(View view) {
         // The flag is persisted before the guide is hidden.
-        ConfigManager.getInstance().putBoolean("key_share_directory_guide_info_shown", true);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().putBoolean("key_share_directory_guide_info_shown", true);
+        ConfigManager3.getInstance().commit();
         mTitleBar.setRightGuideVisible(false);
     }
 

@@ -34,7 +34,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.BaseShellApplication;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
 import com.cyviren.compass.BaseApplication;
@@ -494,7 +494,7 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
                 });
 
         // The safe box action is only added once its password has been initialised.
-        if (!ConfigManager.getInstance().getBoolean("key_safe_box_pwd_already_init", false)) {
+        if (!ConfigManager3.getInstance().getBoolean("key_safe_box_pwd_already_init", false)) {
             // 暂不展示保险箱
         } else {
             builder.addItem(R.string.double_file_action_encrypt, R.drawable.edit_tools_safe_box,

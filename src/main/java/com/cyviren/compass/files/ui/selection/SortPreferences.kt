@@ -3,7 +3,7 @@ package com.cyviren.compass.files.ui.selection
 import android.content.Context
 import com.valnetec.drive.R
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 
 /**
  * Sort types: 1/2 time, 3/4 name, 5/6 size, 7/8 type; odd is ascending, even descending.
@@ -12,11 +12,11 @@ class SortPreferences {
 
     fun getSortType(): Int {
         // With nothing stored, the default is 2, which is time descending.
-        return ConfigManager.getInstance().getInt("tab_file_sort_type", 2)
+        return ConfigManager3.getInstance().getInt("tab_file_sort_type", 2)
     }
 
     fun setSortType(sortType: Int) {
-        ConfigManager.getInstance().putInt("tab_file_sort_type", sortType)
+        ConfigManager3.getInstance().putInt("tab_file_sort_type", sortType)
     }
 
     fun getSortLabel(context: Context): String {

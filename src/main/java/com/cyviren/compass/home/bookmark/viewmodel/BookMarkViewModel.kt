@@ -7,7 +7,7 @@ import android.webkit.URLUtil
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
 import com.cyviren.compass.home.bookmark.model.BookMark
 import com.cyviren.compass.home.bookmark.usecase.BookMarkDbHelper
@@ -85,12 +85,12 @@ class BookMarkViewModel(application: Application) : BaseViewModel(application) {
         loadingData.value = true
         viewModelScope.launch {
             // 首次查询书签时，按条件前置添加首页推荐卡片。
-            val hasAddDefault = ConfigManager.getInstance().getBoolean("book_mark_is_add_default", false)
+            val hasAddDefault = ConfigManager3.getInstance().getBoolean("book_mark_is_add_default", false)
             if (DeviceUtil.isDefaultBookMarkEnabled() && !hasAddDefault) {
                 addDefaultBookMark()
                 // The flag is set only after the defaults are saved, so a failed insert is retried
                 // on the next query.
-                ConfigManager.getInstance().putBoolean("book_mark_is_add_default", true)
+                ConfigManager3.getInstance().putBoolean("book_mark_is_add_default", true)
             }
             // The query runs after the defaults are inserted, so the first list already contains
             // them. A null result becomes an empty list.

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.appsflyer.AppsFlyerLib
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.locale.LocaleUtils
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.torsavio.kotlin.extension.e
@@ -160,7 +160,7 @@ class DevAction(private val activity: FragmentActivity) : BaseHybridAction() {
 
     private fun sendAutoBackupStatus(bridgeMessage: BridgeMessage) {
         val res = JSONObject()
-        val status = ConfigManager.getInstance().getBoolean("photo_auto_backup", false)
+        val status = ConfigManager3.getInstance().getBoolean("photo_auto_backup", false)
         res.putValue("status", status)
         sendResult(bridgeMessage, 0, null, res)
     }

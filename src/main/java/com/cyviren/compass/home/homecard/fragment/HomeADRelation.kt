@@ -1,7 +1,7 @@
 package com.cyviren.compass.home.homecard.fragment
 
 import androidx.fragment.app.FragmentActivity
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.united.core.util.TaskUtils
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.ads.AdManager
@@ -55,7 +55,7 @@ internal class HomeADRelation(val activity: FragmentActivity?) {
                 }
                 // Each toast ad display adds one to the stored show count and records the current
                 // time in milliseconds.
-                ConfigManager.defaultStore.run {
+                ConfigManager3.defaultStore.run {
                     putInt(
                         "key_backup_ad_show_count",
                         getInt("key_backup_ad_show_count") + 1

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
@@ -188,9 +188,9 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
             setNoAdTipShow(it)
             if (it) {
                 StatisticsReporter.reportEvent("home_AD_bubble_view_show")
-                val count = ConfigManager.getInstance().getInt("key_no_ad_tip_show_count", -1)
-                ConfigManager.getInstance().putInt("key_no_ad_tip_show_count", count + 1)
-                ConfigManager.getInstance().putLong("key_no_ad_tip_last_show_time", System.currentTimeMillis())
+                val count = ConfigManager3.getInstance().getInt("key_no_ad_tip_show_count", -1)
+                ConfigManager3.getInstance().putInt("key_no_ad_tip_show_count", count + 1)
+                ConfigManager3.getInstance().putLong("key_no_ad_tip_last_show_time", System.currentTimeMillis())
                 tvNoAdTip?.postDelayed({ setNoAdTipShow(false) }, 5000)
             }
         }
@@ -685,7 +685,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
     }
 
     private fun saveHideToUserTag() {
-        ConfigManager.getInstance().putBoolean("home_fragment_hide_to_user", true)
+        ConfigManager3.getInstance().putBoolean("home_fragment_hide_to_user", true)
     }
 
     private fun showContent() {

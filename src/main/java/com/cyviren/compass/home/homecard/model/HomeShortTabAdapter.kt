@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.adapter.FragmentViewHolder
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.base.AppUrlConfig
 import com.cyviren.compass.base.utils.BaseHandler
 import com.cyviren.compass.base.utils.MessageDispatcher
@@ -55,7 +55,7 @@ abstract class HomeShortTabAdapter protected constructor() : FragmentStateAdapte
      */
     private fun buildBonusUrl(): String {
         val basicUrl = AppUrlConfig.getBonusUrl()
-        val additional = ConfigManager.getInstance().getString("key_new_user_guide_append")
+        val additional = ConfigManager3.getInstance().getString("key_new_user_guide_append")
         return buildString {
             append(basicUrl)
             append(if (basicUrl.contains("?")) "&" else "?")

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.kotlin.service.Result
 import com.cyviren.compass.ads.AdManager
@@ -89,7 +89,7 @@ class HomeCardViewModel(application: Application) : BaseViewModel(application) {
     }
 
     private fun shouldShowNoAdTip(): Boolean {
-        val showCount = ConfigManager.getInstance().getInt(
+        val showCount = ConfigManager3.getInstance().getInt(
             "key_no_ad_tip_show_count", -1
         )
         // -1 means the counter was never initialised. 3 or more means the show limit is reached.
@@ -97,7 +97,7 @@ class HomeCardViewModel(application: Application) : BaseViewModel(application) {
             return false
         }
 
-        val lastShowTime = ConfigManager.getInstance().getLong(
+        val lastShowTime = ConfigManager3.getInstance().getLong(
             "key_no_ad_tip_last_show_time", -1L
         )
         // The tip is shown at most once per calendar day.
@@ -150,13 +150,13 @@ class HomeCardViewModel(application: Application) : BaseViewModel(application) {
             // Setting value requires the main thread, so checkNoAdTip must be called there.
             noAdTipVisible2.value = false
         } else {
-            val showCount = ConfigManager.getInstance().getInt(
+            val showCount = ConfigManager3.getInstance().getInt(
                 "key_no_ad_tip_show_count", -1
             )
             // The first check only initialises the counter and leaves visibility unchanged, so the
             // tip can appear from the next call onward.
             if (showCount < 0) {
-                ConfigManager.getInstance().putInt(
+                ConfigManager3.getInstance().putInt(
                     "key_no_ad_tip_show_count", 0
                 )
                 return

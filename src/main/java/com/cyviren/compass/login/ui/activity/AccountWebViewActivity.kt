@@ -19,7 +19,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -760,7 +760,7 @@ class AccountWebViewActivity : BaseActivity() {
     private fun observeAppsFlayerAdSet() {
         // A stored value of 0 marks the first launch. The resource page flow is excluded, since
         // that activity is the dialog's own target.
-        val f = ConfigManager.getInstance().getLong("first_launcher_time_login", 0L)
+        val f = ConfigManager3.getInstance().getLong("first_launcher_time_login", 0L)
         if (f == 0L && currentFromType != FROM_TYPE_RESOURCE_WEBVIEW) {
             //如果是第一次，监听AF回调
             LoginLiveDataHolder.getLoginLiveData()?.observe(this) {

@@ -9,7 +9,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.base.network.NetworkUtils
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.torsavio.kotlin.extension.Logger
 import com.torsavio.kotlin.extension.e
@@ -165,7 +165,7 @@ class ResourceWebViewActivity : BaseActivity() {
                     // home card; 4 opens the shortcut route without storing it.
                     0, 1, 2, 3 -> {
                         DriveContext.switchMainAction(this, "TAB_HOME_CARD", "action/resource")
-                        ConfigManager.getConfig().putInt("share_resource_detail_operate", action)
+                        ConfigManager3.getConfig().putInt("share_resource_detail_operate", action)
                     }
 
                     4 -> {
@@ -174,7 +174,7 @@ class ResourceWebViewActivity : BaseActivity() {
 
                     5 -> {
                         DriveContext.switchMainAction(this, "TAB_HOME_CARD", "action/resource")
-                        ConfigManager.getConfig().putInt("share_resource_detail_operate", action)
+                        ConfigManager3.getConfig().putInt("share_resource_detail_operate", action)
                     }
 
                     else -> {

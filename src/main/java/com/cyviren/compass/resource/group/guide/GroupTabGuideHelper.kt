@@ -4,7 +4,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.business.widget.dialog.DialogFragmentBuilder
 import com.cyviren.compass.resource.group.ResourceGroupConfig
 import com.cyviren.compass.statistics.StatisticsReporter
@@ -21,7 +21,7 @@ object GroupTabGuideHelper {
         // Any disabled switch or a restricted device suppresses the guide, whatever the stored
         // flag says.
         if (!ResourceGroupConfig.mainEnabled || !ResourceGroupConfig.isGuideSwitch() || DeviceUtil.isRestricted) return false
-        return !ConfigManager.getInstance().getBoolean("is_group_tab_guide_show", false) || tabGuideShown
+        return !ConfigManager3.getInstance().getBoolean("is_group_tab_guide_show", false) || tabGuideShown
     }
 
     /** [shouldShowTabGuide] under the name the main screen's dialog queue calls. */
@@ -81,7 +81,7 @@ object GroupTabGuideHelper {
             .show2(activity)
         // The flag is written as soon as the guide is shown, so shouldShowTabGuide returns false
         // for later calls unless tabGuideShown is true.
-        ConfigManager.getInstance().putBoolean("is_group_tab_guide_show", true)
+        ConfigManager3.getInstance().putBoolean("is_group_tab_guide_show", true)
         tabGuideShown = false
         StatisticsReporter.reportShow("resource_group_tab_guide_show")
     }

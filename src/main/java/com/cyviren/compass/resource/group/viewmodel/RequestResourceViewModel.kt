@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.resource.group.base.domain.job.server.response.BaseSearchResourceRecordData
@@ -109,7 +109,7 @@ class RequestResourceViewModel(application: Application) : BaseViewModel(applica
         questionList.value = response?.data?.list?.let {
             it.take(2)
         }
-        ConfigManager.getInstance().putString("resource_group_discover_question_data", Gson().toJson(questionList.value))
+        ConfigManager3.getInstance().putString("resource_group_discover_question_data", Gson().toJson(questionList.value))
 
     }
 

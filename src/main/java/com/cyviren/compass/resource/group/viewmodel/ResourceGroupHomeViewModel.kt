@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.resource.group.base.domain.ResourceGroupRepository
@@ -50,7 +50,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
     private val hotTopicsLazy = lazy {
         MutableLiveData<List<GroupTopic>>().also { liveData ->
             runCatching {
-                val json = ConfigManager.getInstance().getString("resource_group_discover_hot_topic_data")
+                val json = ConfigManager3.getInstance().getString("resource_group_discover_hot_topic_data")
                 liveData.value = Gson().fromJson<List<GroupTopic>>(json, HotTopicsTypeToken().type)
             }
         }
@@ -60,7 +60,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
     private val topTwoQuestionLazy = lazy {
         MutableLiveData<GroupFeedList>().also { liveData ->
             runCatching {
-                val json = ConfigManager.getInstance().getString("resource_group_discover_question_data")
+                val json = ConfigManager3.getInstance().getString("resource_group_discover_question_data")
                 liveData.value = Gson().fromJson<GroupFeedList>(json, TopTwoQuestionTypeToken().type)
             }
         }
@@ -116,7 +116,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
         feedList.list = feedList.list.take(2)
         topTwoQuestionStore.value = feedList
         // The trimmed list is cached, so the next launch starts from the same two questions.
-        ConfigManager.getInstance()
+        ConfigManager3.getInstance()
             .putString("resource_group_discover_question_data", Gson().toJson(feedList))
         val iconUrls = mutableListOf<String>()
         // Icon links come from every reply of every kept feed. Null lists and empty links are
@@ -227,7 +227,7 @@ class ResourceGroupHomeViewModel(application: Application) : BaseViewModel(appli
             // (if any) is shown. With neither, an empty list is cached.
             topicsList?.firstOrNull { it.type == 1 }?.let(filtered::add)
             topicsList?.firstOrNull { it.type == 2 }?.let(filtered::add)
-            ConfigManager.getInstance()
+            ConfigManager3.getInstance()
                 .putString("resource_group_discover_hot_topic_data", Gson().toJson(filtered))
             topicsFor.value = filtered
             // For example, 5 topics with 2 kept gives true. A null list gives 0 > 0, which is

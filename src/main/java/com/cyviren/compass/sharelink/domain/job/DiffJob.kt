@@ -3,7 +3,7 @@ package com.cyviren.compass.sharelink.domain.job
 import android.content.Context
 import android.content.ContentValues
 import android.os.ResultReceiver
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.GlobalMessageSender
@@ -91,7 +91,7 @@ class DiffJob(
         // The cursor is saved only after the rows are written. If a write throws, the cursor is
         // not advanced and the same page is fetched again next time.
         response?.takeIf { it.errorNo == 0 }?.let { item ->
-            ConfigManager.getInstance().putLong("cursor_share_link_diff", item.cursor)
+            ConfigManager3.getInstance().putLong("cursor_share_link_diff", item.cursor)
         }
         shareLinkValues.clear()
         shareFileValues.clear()
@@ -101,7 +101,7 @@ class DiffJob(
     /** 执行差异计算 */
     private fun requestDiff(): ShareLinkDiffResponse? {
         // With no saved cursor the diff starts from 0, so the whole list is fetched.
-        val cursor = ConfigManager.getInstance().getLong("cursor_share_link_diff", 0L)
+        val cursor = ConfigManager3.getInstance().getLong("cursor_share_link_diff", 0L)
         val response = shareLinkDiffRequest(cursor, commonParameters)
         // 更新差异列表数据
         parseResult(response)

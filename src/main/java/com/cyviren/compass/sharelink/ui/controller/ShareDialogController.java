@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valnetec.drive.R;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.ActivityLifecycleManager;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.sharelink.ui.ShareDialogFragment;
@@ -215,7 +215,7 @@ OnBaseShareListener {
                         // The flag is stored only when the dialog is closed by a tap while it is
                         // showing. The dismiss listener does not store it, so back or outside dismissal
                         // leaves it unset.
-                        ConfigManager.getInstance().putBoolean("not_first_share_link", true);
+                        ConfigManager3.getInstance().putBoolean("not_first_share_link", true);
                         ShareDialogController.this.noticeDialog.dismiss();
                     }
                 }
@@ -239,7 +239,7 @@ OnBaseShareListener {
 
                 public void onClick(View v) {
                     if (ShareDialogController.this.noticeDialog != null && ShareDialogController.this.noticeDialog.isShowing()) {
-                        ConfigManager.getInstance().putBoolean("not_first_share_link", true);
+                        ConfigManager3.getInstance().putBoolean("not_first_share_link", true);
                         ShareDialogController.this.noticeDialog.dismiss();
                     }
                 }

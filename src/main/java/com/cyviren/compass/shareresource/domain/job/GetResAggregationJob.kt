@@ -3,7 +3,7 @@ package com.cyviren.compass.shareresource.domain.job
 import android.content.Context
 import android.os.ResultReceiver
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.job.TimedJob
 import com.jaldevel.drive.network.base.CommonParameters
 import com.jaldevel.drive.network.base.GlobalMessageSender
@@ -83,7 +83,7 @@ class GetResAggregationJob(
      * 0 again.
      */
     private fun calculateRankIndex(): Int {
-        val configManager = ConfigManager.getInstance()
+        val configManager = ConfigManager3.getInstance()
         val currentTime = System.currentTimeMillis()
         var sequentialCount = configManager.getInt("home_slide_request_rank_index", -1) + 1
         // 判断时间间隔

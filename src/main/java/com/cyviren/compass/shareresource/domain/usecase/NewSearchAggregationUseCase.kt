@@ -9,7 +9,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao
 import com.jaldevel.drive.common.component.ComponentManager
 import com.jaldevel.drive.common.database.CursorLiveData
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.craft.UseCase
 import com.torsavio.kotlin.extension.Tag
 import com.torsavio.kotlin.extension.toList
@@ -102,7 +102,7 @@ class NewSearchAggregationUseCase(
 
     private fun needFilterAdult(channelId: Int): Boolean {
         // Adult channels are hidden only when the config index is above 1.
-        return ConfigManager.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 && SearchTypeFilter.getAdultTypes().contains(channelId)
+        return ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 && SearchTypeFilter.getAdultTypes().contains(channelId)
     }
 
     private fun searchCloudContent() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.torsavio.kotlin.extension.d
 import com.cyviren.compass.shareresource.domain.job.server.response.ResAggregationResponse
 import com.cyviren.compass.shareresource.domain.job.server.response.ResAggregationType
@@ -59,7 +59,7 @@ class ResAggregationAdapter(
 
     private fun isTypeHidden(typeId: Int): Boolean {
         // A reserved id is hidden only while the config value is above 1.
-        return ConfigManager.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 &&
+        return ConfigManager3.getInstance().getInt("KEY_BAN_ADULT_SELECT_INDEX") > 1 &&
                 VideoCategories.getReservedCategoryIds().contains(typeId)
     }
 

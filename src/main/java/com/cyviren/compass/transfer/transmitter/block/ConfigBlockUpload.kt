@@ -1,6 +1,6 @@
 package com.cyviren.compass.transfer.transmitter.block
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 
 /**
  * Whether uploads are sent as several blocks side by side (with the block rate calculator). On
@@ -12,7 +12,7 @@ object ConfigBlockUpload {
     val instance: ConfigBlockUpload = this
 
     @JvmStatic
-    fun isEnabled(): Boolean = ConfigManager.getInstance().getBoolean("block_upload_enable", true)
+    fun isEnabled(): Boolean = ConfigManager3.getInstance().getBoolean("block_upload_enable", true)
 
     fun isBlockEnabled(): Boolean = isEnabled()
 }

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valnetec.drive.R;
 import com.jaldevel.drive.common.ContextManagerKt;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.BaseAsyncTask;
 import com.jaldevel.drive.kernel.config.debug.DebugConfig;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
@@ -896,7 +896,7 @@ public class ImagePagerActivity extends BaseActivity
             clearTooManyActivities();
             new ModuleInitializer("");
             // The insert ad is preloaded only when the image detail guide has not been shown yet.
-            if (ConfigManager.getInstance().getBoolean("key_has_show_image_detail_guide", false)) {
+            if (ConfigManager3.getInstance().getBoolean("key_has_show_image_detail_guide", false)) {
                 return;
             }
             AdManager.instance.getImagePreviewInsertAd().preload();

@@ -55,7 +55,7 @@ import com.jaldevel.drive.cloudfile.constant.CloudFileConstants;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams;
 import com.jaldevel.drive.kernel.config.AppConstants;
 import com.jaldevel.drive.kernel.env.debug.DebugConfig;
@@ -2386,7 +2386,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
      * writes the whole list back. Unparseable JSON leaves the cache unchanged.
      */
     private void updateRadarData(CloudFile file, RecommendVideoItem playItem) {
-        String searchResultJson = ConfigManager.getInstance().getString("radar_search_result");
+        String searchResultJson = ConfigManager3.getInstance().getString("radar_search_result");
 
         List<RadarCardResponse> list;
         try {
@@ -2401,7 +2401,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
             if (data.getShareInfo().getShareId() == playItem.getShareInfo().getShareId()) {
                 data.setSaved(true);
                 data.setCloudFile(file);
-                ConfigManager.getInstance().putString("radar_search_result", new Gson().toJson(list));
+                ConfigManager3.getInstance().putString("radar_search_result", new Gson().toJson(list));
                 break;
             }
         }

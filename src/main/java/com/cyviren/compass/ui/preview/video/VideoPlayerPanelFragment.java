@@ -44,7 +44,7 @@ import com.jaldevel.drive.component.ApisKt;
 import com.jaldevel.drive.db.cloudfile.model.FileFromType;
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.job.TimedJob;
 import com.jaldevel.drive.kernel.system.MainThreadHandler;
 import com.jaldevel.drive.kernel.base.utils.ScreenSizeUtils;
@@ -1214,7 +1214,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
             mResolutionRl.setVisibility(View.GONE);
         }
 
-        boolean resolutionNewTagVisible = !ConfigManager.getInstance().getBoolean("video_player_resolution_new_has_clicked", false);
+        boolean resolutionNewTagVisible = !ConfigManager3.getInstance().getBoolean("video_player_resolution_new_has_clicked", false);
         mResolutionNew.setVisibility(resolutionNewTagVisible ? View.VISIBLE : View.GONE);
         // Tapping the tip opens the resolution panel through performClick and dismisses the tip
         // for this session.
@@ -1747,7 +1747,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         }
         if (resolutionTipsState == -1) { // 首次状态
             // At most once per calendar day: the show time is stored and compared with isSameDay.
-            long lastTipsShowTime = ConfigManager.getInstance().getLong("resolution_tips_show_last_time", 0L);
+            long lastTipsShowTime = ConfigManager3.getInstance().getLong("resolution_tips_show_last_time", 0L);
             if (TimeUtils.isSameDay(lastTipsShowTime)) {
                 resolutionTipsLayout.setVisibility(View.GONE);
                 resolutionTipsState = 1;
@@ -1759,7 +1759,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
                 resolutionTipsLayout.setLayoutParams(params);
                 resolutionTipsLayout.setVisibility(View.VISIBLE);
                 resolutionTipsState = 0;
-                ConfigManager.getInstance().putLong("resolution_tips_show_last_time", System.currentTimeMillis());
+                ConfigManager3.getInstance().putLong("resolution_tips_show_last_time", System.currentTimeMillis());
                 videoPlayStatisticHelper.reportTipsShow();
             }
         } else if (resolutionTipsState == 0) {
@@ -2887,7 +2887,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
         }
         VideoPlayerConstants.VideoPlayResolution currentResolution = mVideoPlayerPresenter.getResolution();
         if (checkShowLowResolutionToast(currentResolution)) {
-            ConfigManager.getInstance().putBoolean("is_show_low_resolution_toast", true);
+            ConfigManager3.getInstance().putBoolean("is_show_low_resolution_toast", true);
             ToastUtils.showToast(getResources().getString(R.string.low_resolution_toast_text, VideoPlayerConstants.resolutionToString(currentResolution)));
         }
     }
@@ -2899,7 +2899,7 @@ public class VideoPlayerPanelFragment extends BaseFragment implements View.OnCli
      */
     private boolean checkShowLowResolutionToast(VideoPlayerConstants.VideoPlayResolution currentResolution) {
         return currentResolution.ordinal() < VideoPlayerConstants.VideoPlayResolution.RESOLUTION_720P.ordinal() && hasHightResolution &&
-                !ConfigManager.getInstance().getBoolean("is_show_low_resolution_toast", false);
+                !ConfigManager3.getInstance().getBoolean("is_show_low_resolution_toast", false);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyviren.compass.vip.domain.job
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.vip.domain.job.server.response.FetchVipInfoResponse
 import com.cyviren.compass.vip.domain.job.server.response.MemberInfo
 import com.cyviren.compass.vip.model.VipInfo
@@ -39,7 +39,7 @@ private fun shouldShowGraceTips(info: MemberInfo?): Boolean {
     if (info == null || !isGraceTipWindowActive(info)) {
         return false
     }
-    val showGraceTipsTimes = ConfigManager.getInstance().getInt(
+    val showGraceTipsTimes = ConfigManager3.getInstance().getInt(
         "key_google_pay_grace_tips_show_times",
         1
     )

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -165,7 +165,7 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
     }
 
     private fun isShowFreeTryUse(): Boolean {
-        return ConfigManager.getStore().getBoolean("show_free_try_use")
+        return ConfigManager3.getStore().getBoolean("show_free_try_use")
     }
 
     private fun refreshVipInfo(context: Context) {
@@ -366,20 +366,20 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
             // The count rises by one only on the first call of a new calendar day, as tracked by
             // refreshKey. It counts days on which this check ran, not how often the dialog was
             // shown.
-            var count = ConfigManager.getStore().getInt(countKey)
+            var count = ConfigManager3.getStore().getInt(countKey)
             // 判断是否是同一天的更新
-            val isOldDay = ConfigManager.getStore().getLong(refreshKey)
+            val isOldDay = ConfigManager3.getStore().getLong(refreshKey)
             if (!TimeUtil.isSameDay(isOldDay, System.currentTimeMillis())) {
                 // 如果不是同一天
                 // 刷新时间
-                ConfigManager.getStore().putLong(refreshKey, System.currentTimeMillis())
-                ConfigManager.getStore().putInt(countKey, ++count)
+                ConfigManager3.getStore().putLong(refreshKey, System.currentTimeMillis())
+                ConfigManager3.getStore().putInt(countKey, ++count)
             }
 
             // timeKey is written only by saveTime, so a caller that shows the dialog must call
             // saveTime. Otherwise isSameDay stays false and the dialog can show again the same
             // day.
-            val lastTime = ConfigManager.getStore().getLong(timeKey)
+            val lastTime = ConfigManager3.getStore().getLong(timeKey)
             val isSameDay = TimeUtil.isSameDay(lastTime, System.currentTimeMillis())
             // 小于七次并且不是当天显示了不能弹
             if (count < 7 && !isSameDay) {
@@ -393,14 +393,14 @@ class QuickUploadVipGuideDialog : BaseBusinessGuideDialog() {
             if (count >= 7 && !isSameDay && !within14Day) {
                 // The count goes back to zero here, so the next days are again handled by the
                 // fewer-than-seven branch.
-                ConfigManager.getStore().putInt(countKey, 0)
+                ConfigManager3.getStore().putInt(countKey, 0)
                 return true
             }
             return false
         }
 
         fun saveTime(timeKey: String) {
-            ConfigManager.getStore().putLong(timeKey, System.currentTimeMillis())
+            ConfigManager3.getStore().putLong(timeKey, System.currentTimeMillis())
         }
 
         fun createInstance(

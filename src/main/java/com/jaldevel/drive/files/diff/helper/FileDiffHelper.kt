@@ -2,7 +2,7 @@ package com.jaldevel.drive.files.diff.helper
 
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 
 /**
  * State of the cloud file diff, which keeps the local cloud file list in step with the server page
@@ -16,7 +16,7 @@ object FileDiffHelper {
 
     /** The cursor the next diff page starts from; empty for a full diff. */
     @JvmStatic
-    fun getCursor(): String = ConfigManager.getInstance().getString("diff_cursor", "")
+    fun getCursor(): String = ConfigManager3.getInstance().getString("diff_cursor", "")
 
     /** The app keeps its file list by diff; a list request doesn't stop a diff in flight. */
     @JvmStatic
@@ -30,7 +30,7 @@ object FileDiffHelper {
 
     /** The diff has reached its last page: the local list holds every cloud file. */
     @JvmStatic
-    fun isDiffFinished(): Boolean = ConfigManager.getInstance().getBoolean("diff_result")
+    fun isDiffFinished(): Boolean = ConfigManager3.getInstance().getBoolean("diff_result")
 
     @JvmStatic
     fun isDiffReady(): Boolean = isDiffFinished()
@@ -59,10 +59,10 @@ object FileDiffHelper {
     @JvmStatic
     fun reset() {
         started = false
-        ConfigManager.getInstance().remove("diff_cursor")
-        ConfigManager.getInstance().remove("diff_result")
-        ConfigManager.getInstance().remove("last_diff_time")
-        ConfigManager.getInstance().commit()
+        ConfigManager3.getInstance().remove("diff_cursor")
+        ConfigManager3.getInstance().remove("diff_result")
+        ConfigManager3.getInstance().remove("last_diff_time")
+        ConfigManager3.getInstance().commit()
     }
 
     @JvmStatic
@@ -73,12 +73,12 @@ object FileDiffHelper {
     fun isMergeEnabled(): Boolean = isDiffFinished()
 
     @JvmStatic
-    fun isImageMerged(): Boolean = ConfigManager.getInstance().getBoolean("has_merged_to_cloud_image")
+    fun isImageMerged(): Boolean = ConfigManager3.getInstance().getBoolean("has_merged_to_cloud_image")
 
     /** Videos still have to be merged into the cloud images. */
     @JvmStatic
     fun isVideoIncluded(): Boolean =
-        !ConfigManager.getInstance().getBoolean("has_merged_video_to_cloud_image")
+        !ConfigManager3.getInstance().getBoolean("has_merged_video_to_cloud_image")
 
     @JvmStatic
     fun isVideoMergeEnabled(): Boolean = isVideoIncluded()

@@ -2,11 +2,11 @@ package com.jaldevel.drive.kernel.architecture.config;
 
 /**
  * The current account's settings under the names older callers use; the same file as
- * ConfigManager.
+ * ConfigManager3.
  */
 public final class AppConfig extends ConfigStore {
 
-    static final String FILE = ConfigManager.FILE;
+    static final String FILE = ConfigManager3.FILE;
 
     private static final AppConfig INSTANCE = new AppConfig();
 

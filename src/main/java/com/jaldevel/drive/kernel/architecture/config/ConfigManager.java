@@ -1,18 +1,13 @@
 package com.jaldevel.drive.kernel.architecture.config;
 
 /**
- * The current account's settings (cleared when the account changes), also under the load/save
- * names; PersonalConfig and AppConfig read and write the same file.
+ * The current account's settings under the load/save names; the same file as ConfigManager3.
  */
 public final class ConfigManager extends ConfigStore {
 
-    static final String FILE = "personal_config";
+    static final String FILE = ConfigManager3.FILE;
 
     private static final ConfigManager INSTANCE = new ConfigManager();
-    public static final ConfigManager instance = INSTANCE;
-    public static final ConfigManager store = INSTANCE;
-    public static final ConfigManager config = INSTANCE;
-    public static final ConfigManager defaultStore = INSTANCE;
 
     private ConfigManager() {
     }
@@ -23,30 +18,6 @@ public final class ConfigManager extends ConfigStore {
     }
 
     public static ConfigManager getInstance() {
-        return INSTANCE;
-    }
-
-    public static ConfigManager getConfig() {
-        return INSTANCE;
-    }
-
-    public static ConfigManager getStore() {
-        return INSTANCE;
-    }
-
-    public static ConfigManager getConfigManager() {
-        return INSTANCE;
-    }
-
-    public static ConfigManager getConfigStore() {
-        return INSTANCE;
-    }
-
-    public static ConfigManager t() {
-        return INSTANCE;
-    }
-
-    public static ConfigManager config() {
         return INSTANCE;
     }
 }

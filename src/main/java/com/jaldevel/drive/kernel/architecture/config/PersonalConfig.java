@@ -1,11 +1,11 @@
 package com.jaldevel.drive.kernel.architecture.config;
 
 /**
- * The current account's settings; the same file as ConfigManager.
+ * The current account's settings; the same file as ConfigManager3.
  */
 public final class PersonalConfig extends ConfigStore {
 
-    static final String FILE = ConfigManager.FILE;
+    static final String FILE = ConfigManager3.FILE;
 
     private static final PersonalConfig INSTANCE = new PersonalConfig();
 

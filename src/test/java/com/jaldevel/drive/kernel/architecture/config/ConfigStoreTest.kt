@@ -19,7 +19,7 @@ class ConfigStoreTest {
 
     @Test
     fun valuesRoundTripWithDefaultsForMissingKeys() {
-        val store = ConfigManager.getInstance()
+        val store = ConfigManager3.getInstance()
         store.putString("s", "text")
         store.putInt("i", 7)
         store.putLong("l", 1L shl 40)
@@ -51,13 +51,13 @@ class ConfigStoreTest {
         PersonalConfig.getInstance().putString("setting_full_filename", "yes")
         GlobalConfig.getInstance().putBoolean("is_login_for_dual_process", true)
 
-        assertTrue(ConfigManager.getInstance().getBoolean("need_sync_photos"))
+        assertTrue(ConfigManager3.getInstance().getBoolean("need_sync_photos"))
         assertEquals("yes", AppConfig.getPrefs().getString("setting_full_filename"))
         assertTrue(ConfigManager2.getInstance().getBoolean("is_login_for_dual_process"))
         assertFalse(ConfigManager2.getInstance().has("need_sync_photos"))
 
         // An account change clears the account's settings only.
-        ConfigManager.getInstance().clear()
+        ConfigManager3.getInstance().clear()
         assertFalse(ConfigManager.getInstance().loadBoolean("need_sync_photos", false))
         assertTrue(ConfigStore2.prefs.getBoolean("is_login_for_dual_process"))
     }

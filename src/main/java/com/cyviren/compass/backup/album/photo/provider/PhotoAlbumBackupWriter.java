@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.BaseApplication;
 
 import java.util.ArrayList;
@@ -57,9 +57,9 @@ public class PhotoAlbumBackupWriter {
         BaseApplication.getInstance2().getBaseContext().getContentResolver()
                 .insert(PhotoAlbumContract.BackupResultColumns.buildSuccessUri(bduss), successValues);
         // 备份成功后标记需要同步照片
-        if (!ConfigManager.getInstance().getBoolean("need_sync_photos", false)) {
-            ConfigManager.getInstance().putBoolean("need_sync_photos", true);
-            ConfigManager.getInstance().commit();
+        if (!ConfigManager3.getInstance().getBoolean("need_sync_photos", false)) {
+            ConfigManager3.getInstance().putBoolean("need_sync_photos", true);
+            ConfigManager3.getInstance().commit();
         }
     }
 

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.jaldevel.drive.db.transfer.contract.TransferContract;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.BaseApplication;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class VideoAlbumBackupDao {
 
         // Marks the videos as needing a sync after each single success insert. The batch builder
         // below does not set this flag.
-        ConfigManager.getInstance().putBoolean("need_sync_videos", true);
-        ConfigManager.getInstance().commit();
+        ConfigManager3.getInstance().putBoolean("need_sync_videos", true);
+        ConfigManager3.getInstance().commit();
     }
 
     public ContentProviderOperation buildInsertSuccessOperation(String localPath, boolean isCompressed) {

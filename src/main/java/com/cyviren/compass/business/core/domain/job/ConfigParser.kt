@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.text.TextUtils
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -162,17 +162,17 @@ class ConfigParser(private val context: Context, private val uid: String) {
             // Each missing sort is stored as an empty string, so one side can be cleared while the
             // other is set.
             if (homeCardSortNew == null) {
-                ConfigManager.getConfigManager().putString("key_home_card_sort_user_new", "")
+                ConfigManager3.getConfigManager().putString("key_home_card_sort_user_new", "")
             } else {
-                ConfigManager.getConfigManager().putString(
+                ConfigManager3.getConfigManager().putString(
                     "key_home_card_sort_user_new",
                     gson.toJson(homeCardSortNew.homeCardSort),
                 )
             }
             if (homeCardSortOld == null) {
-                ConfigManager.getConfigManager().putString("key_home_card_sort_user_old", "")
+                ConfigManager3.getConfigManager().putString("key_home_card_sort_user_old", "")
             } else {
-                ConfigManager.getConfigManager().putString(
+                ConfigManager3.getConfigManager().putString(
                     "key_home_card_sort_user_old",
                     gson.toJson(homeCardSortOld.homeCardSort),
                 )

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import com.jaldevel.drive.base.network.StokenManager
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams
 import com.media.vast.IPlayer
 import com.media.vast.ISettingConstant
@@ -120,7 +120,7 @@ class VastPlayerAdapter(context: Context, playCore: PlayCore) : BasePlayerCore(c
     private fun applySubtitleSetting(view: VastView?) {
         // Subtitles stay on unless the config key is explicitly false; when it is false, they are
         // switched off after start.
-        if (!ConfigManager.getInstance().getBoolean("subtitle_switch_button", true)) {
+        if (!ConfigManager3.getInstance().getBoolean("subtitle_switch_button", true)) {
             view?.changeSubtitle(0, "")
         }
     }

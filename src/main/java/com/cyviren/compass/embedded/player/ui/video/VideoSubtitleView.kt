@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -40,7 +40,7 @@ class VideoSubtitleView(private val viewStub: ViewStub?) {
         // Stores the choice before refreshing, because refreshSubtitleList reads it back and sets
         // the switch from it; a stale value would flip the switch back.
         subtitleSwitch?.setOnCheckedChangeListener { _, isChecked ->
-            ConfigManager.getInstance().putBoolean("subtitle_switch_button", isChecked)
+            ConfigManager3.getInstance().putBoolean("subtitle_switch_button", isChecked)
 
             "OnCheckedChange isChecked=$isChecked".d()
             if (isChecked) {
@@ -77,7 +77,7 @@ class VideoSubtitleView(private val viewStub: ViewStub?) {
 
     private fun refreshSubtitleList() {
         // Defaults to true, so subtitles start on when the user has never touched the switch.
-        val available = ConfigManager.getInstance().getBoolean("subtitle_switch_button", true)
+        val available = ConfigManager3.getInstance().getBoolean("subtitle_switch_button", true)
         // Changing isChecked fires the listener, which stores this same value, so the nested
         // refresh sees the same state and does not loop.
         subtitleSwitch?.isChecked = available

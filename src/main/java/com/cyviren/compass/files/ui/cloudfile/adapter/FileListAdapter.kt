@@ -22,7 +22,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
 import com.jaldevel.drive.db.cloudfile.model.OfflineStatus
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor
 import com.jaldevel.drive.kernel.system.ClipboardUtils
 import com.torsavio.united.widget.ViewUtils
@@ -191,7 +191,7 @@ open class FileListAdapter(
 
         val isCollection = cursor.getColumnIndex("file_is_collection")
         val collectionStatus = cursor.getInt(16)
-        val setFullFilename = !ConfigManager.getInstance().getBoolean("setting_full_filename", true)
+        val setFullFilename = !ConfigManager3.getInstance().getBoolean("setting_full_filename", true)
 
         val icon = view.findViewById<ImageView>(R.id.image1)
         val iconImage = view.findViewById<ImageView>(R.id.image2)

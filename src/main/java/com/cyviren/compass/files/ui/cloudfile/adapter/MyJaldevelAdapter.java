@@ -29,7 +29,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.android.util.deviceinfo.DeviceInfoUtils;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.jaldevel.drive.kernel.system.ClipboardUtils;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
@@ -290,7 +290,7 @@ public class MyJaldevelAdapter extends CursorAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        if (ConfigManager.getInstance().getBoolean("setting_full_filename", true)) {
+        if (ConfigManager3.getInstance().getBoolean("setting_full_filename", true)) {
             return TYPE_BROAD_LISTVIEW;
         } else {
             return TYPE_LISTVIEW;

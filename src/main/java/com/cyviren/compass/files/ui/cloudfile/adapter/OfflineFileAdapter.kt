@@ -11,7 +11,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.kernel.BaseShellApplication
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.DateFormatFactory
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.base.imageloader.GlideImageLoader
@@ -59,7 +59,7 @@ class OfflineFileAdapter(private val listView: PullWidgetListView) : BaseAdapter
     }
 
     override fun getItemViewType(position: Int): Int {
-        val isSetFullName = ConfigManager.getInstance().getBoolean("setting_full_filename", true)
+        val isSetFullName = ConfigManager3.getInstance().getBoolean("setting_full_filename", true)
         return if (isSetFullName) {
             0
         } else {

@@ -20,7 +20,7 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao;
 import com.jaldevel.drive.cloudfile.utils.FileType;
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.db.cursor.ModelCursor;
 import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.files.ui.cloudfile.RecycleBinAllFragment;
@@ -174,7 +174,7 @@ public class RecycleBinAdapter extends CursorAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (ConfigManager.getInstance().getBoolean("setting_full_filename", true)) {
+        if (ConfigManager3.getInstance().getBoolean("setting_full_filename", true)) {
             return TYPE_BROAD_LISTVIEW;
         } else {
             return TYPE_LISTVIEW;

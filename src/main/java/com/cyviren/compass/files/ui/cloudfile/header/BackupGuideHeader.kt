@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.torsavio.united.widget.ViewUtils
 import com.cyviren.compass.BaseActivity
@@ -70,7 +70,7 @@ internal class BackupGuideHeader(
     private fun shouldShowPowerGuide(context: Context): Boolean {
         if (!ServerConfig.instance.getBoolean("key_power_blank_switch", false)) return false
         val currentTime = System.currentTimeMillis() / 1000
-        val lastShowTime = ConfigManager.getInstance().getLong(KEY_APPEAR_TIME, 0L)
+        val lastShowTime = ConfigManager3.getInstance().getLong(KEY_APPEAR_TIME, 0L)
         // Times are in seconds, so the gap must exceed 432000. The default 0 means no appearance
         // was recorded, so the check passes.
         if (currentTime - lastShowTime <= TimeUnit.DAYS.toSeconds(DAYS_INTERVAL.toLong())) return false
@@ -195,7 +195,7 @@ internal class BackupGuideHeader(
 
     private fun onPowerGuideCloseClicked(view: View) {
         // Storing now restarts the 5-day wait in shouldShowPowerGuide.
-        ConfigManager.getInstance().putLong(
+        ConfigManager3.getInstance().putLong(
             KEY_APPEAR_TIME,
             System.currentTimeMillis() / 1000
         )
@@ -203,7 +203,7 @@ internal class BackupGuideHeader(
     }
 
     private fun onPowerPlanOpenClicked(view: View) {
-        ConfigManager.getInstance().putLong(
+        ConfigManager3.getInstance().putLong(
             KEY_APPEAR_TIME,
             System.currentTimeMillis() / 1000
         )

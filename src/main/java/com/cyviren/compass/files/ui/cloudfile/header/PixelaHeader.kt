@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.valnetec.drive.R
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 
 /**
  * Pixela入口
@@ -20,7 +20,7 @@ internal class PixelaHeader(context: Context, headerLayoutId: Int) :
      * Hidden unless the local flag key_show_pixela is set; it defaults to false.
      */
     override fun isFloatable(): Boolean {
-        return ConfigManager.getInstance().getBoolean("key_show_pixela", false)
+        return ConfigManager3.getInstance().getBoolean("key_show_pixela", false)
     }
 
     override fun initView(view: View) {

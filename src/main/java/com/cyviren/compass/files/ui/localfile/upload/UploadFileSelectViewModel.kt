@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.common.scheduler.SchedulerHelper
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.util.TimeUtil
 import com.torsavio.united.core.os.livedata.LiveDataUtils
 import com.cyviren.compass.account.Account
@@ -256,7 +256,7 @@ class UploadFileSelectViewModel(application: Application) : BaseViewModel(applic
      * and the last show time check passes.
      */
     fun shouldShowQuickUploadGuide(fileSize: Long, totalSize: Long): Boolean {
-        val manager = ConfigManager.getInstance()
+        val manager = ConfigManager3.getInstance()
         if (VipInfoManager.isVip()) return false
         if (!ConfigBlockUpload.isEnabled()) return false
         // Do not show for 4 GiB or more
@@ -280,7 +280,7 @@ class UploadFileSelectViewModel(application: Application) : BaseViewModel(applic
     fun recordQuickUploadShown() {
         // Must run each time the guide is shown, since both the count cap and the same-day check
         // read the keys written here
-        val manager = ConfigManager.getInstance()
+        val manager = ConfigManager3.getInstance()
         val count = manager.getInt("key_quick_doc_upload_count", 0)
         manager.putInt("key_quick_doc_upload_count", count + 1)
         manager.putLong("key_quick_doc_upload_show_time", System.currentTimeMillis())

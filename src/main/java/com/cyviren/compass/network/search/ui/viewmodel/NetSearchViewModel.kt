@@ -11,7 +11,7 @@ import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.common.database.CursorLiveData
 import com.jaldevel.drive.common.resourcesOf
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.sniffer.model.Page
 import com.jaldevel.drive.sniffer.model.ResourceItem
 import com.jaldevel.drive.sniffer.model.SniffResult
@@ -57,7 +57,7 @@ class NetSearchViewModel(application: Application) : BaseViewModel(application) 
     }
 
     private val saveDir = lazy { MutableLiveData<CloudFile>().apply {
-        val s = ConfigManager.getInstance().getString("net_search_save_path")
+        val s = ConfigManager3.getInstance().getString("net_search_save_path")
         // A blank stored path falls back to the default download folder.
         value = if (s.isBlank()) CloudFile("/From\uff1aVideo Downloader") else CloudFile(s)
     } }
@@ -246,7 +246,7 @@ class NetSearchViewModel(application: Application) : BaseViewModel(application) 
 
             val uri = saveDirLiveData.value?.getFilePath() ?: "/From\uff1aVideo Downloader"
             // Stored before saving so the next lazy init of saveDir starts from this folder.
-            ConfigManager.getInstance().putString("net_search_save_path", uri)
+            ConfigManager3.getInstance().putString("net_search_save_path", uri)
             SaveUseCase(activity, resources, uri, page?.url ?: "")
                 .action()
                 .observeOnce(action = {

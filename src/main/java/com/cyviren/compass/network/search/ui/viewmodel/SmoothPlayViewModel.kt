@@ -13,7 +13,7 @@ import com.jaldevel.drive.cloudfile.storage.db.CloudFileDao
 import com.jaldevel.drive.cloudfile.utils.FileType
 import com.jaldevel.drive.common.database.CursorLiveData
 import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.sniffer.model.Page
 import com.jaldevel.drive.sniffer.model.ResourceItem
 import com.jaldevel.drive.sniffer.model.SniffResult
@@ -61,7 +61,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
      */
     val saveSmoothDirLiveData by lazy {
         MutableLiveData<CloudFile>().apply {
-            val path = ConfigManager.getInstance().getString("key_smooth_play_save_path")
+            val path = ConfigManager3.getInstance().getString("key_smooth_play_save_path")
             value = if (path.isBlank()) {
                 CloudFile("/From\uff1aSmooth Playback")
             } else {
@@ -310,7 +310,7 @@ class SmoothPlayViewModel(application: Application) : BaseViewModel(application)
     private fun dispatchResultState(lifecycleOwner: BaseActivity, dataSource: Int) {
         // Persists the current save dir so the lazy initializer of saveSmoothDirLiveData starts
         // from it next time.
-        ConfigManager.getInstance().putString("key_smooth_play_save_path", getSmoothSaveDir().path)
+        ConfigManager3.getInstance().putString("key_smooth_play_save_path", getSmoothSaveDir().path)
 
         val value = smoothResultLiveData.value
         // The first set bit wins, so server URL data (2) is saved before feature data (4), and

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.android.util.network.NetWorkMonitor
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.debug.config.DebugConfig
 import com.jaldevel.drive.kernel.util.SafeToast
 import com.media.vast.IPlayer
@@ -263,7 +263,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
     }
 
     fun isInternetAudioEnabled(): Boolean {
-        val config = ConfigManager.getInstance()
+        val config = ConfigManager3.getInstance()
         return config.getBoolean("key_use_internet_audio_play", false)
     }
 
@@ -565,7 +565,7 @@ class AudioPlayService : Service(), OnAudioListPlayListener, IPlayerListener,
     private fun saveAudioPlayHistory(currentPos: Long) {
         val source = currentSource
         if (source != null) {
-            ConfigManager.getInstance().putLong("last_audio_play_time", currentPos)
+            ConfigManager3.getInstance().putLong("last_audio_play_time", currentPos)
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.valnetec.drive.R
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.cyviren.compass.GlobalSettingsHolder
 import com.cyviren.compass.preview.video.VideoPlayerConstants
 import com.cyviren.compass.sharelink.component.createFileShareController
@@ -65,7 +65,7 @@ class PlaybackViewModel(application: Application) : BaseViewModel(application), 
      * Read once from "play_order" when the view model is created. The icon mapping treats 1 as
      * single, 2 as random and anything else as loop.
      */
-    private val playOrderData = MutableLiveData(ConfigManager.getInstance().getInt("play_order", 0))
+    private val playOrderData = MutableLiveData(ConfigManager3.getInstance().getInt("play_order", 0))
 
     val playOrder: LiveData<Int>
         get() = playOrderData
@@ -168,7 +168,7 @@ class PlaybackViewModel(application: Application) : BaseViewModel(application), 
      * other than 2 is incremented, so 1 becomes 2.
      */
     fun switchPlayOrder() {
-        val current = ConfigManager.getInstance().getInt("play_order", 0)
+        val current = ConfigManager3.getInstance().getInt("play_order", 0)
         val order = if (current != 2) {
             current + 1
         } else {
@@ -177,7 +177,7 @@ class PlaybackViewModel(application: Application) : BaseViewModel(application), 
         AudioPlayListHelper.instance.setPlayOrder(order)
         playOrderData.value = order
 
-        ConfigManager.getInstance().putInt("play_order", order)
+        ConfigManager3.getInstance().putInt("play_order", order)
     }
 
     

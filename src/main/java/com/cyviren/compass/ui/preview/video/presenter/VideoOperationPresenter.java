@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.jaldevel.drive.cloudfile.constant.CloudFileConstants;
 import com.jaldevel.drive.cloudfile.service.CloudFileTaskLauncher;
 import com.jaldevel.drive.kernel.android.ext.WeakRefResultReceiver;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteExceptionInfo;
 import com.cyviren.compass.ShareEarnRedDot;
 import com.cyviren.compass.base.utils.MessageDispatcher;
@@ -113,7 +113,7 @@ public class VideoOperationPresenter {
         final boolean isSafeBox = CloudFileConstants.isSafeBoxPath(serverPath);
         String safeBoxInitToken = "";
         if (isSafeBox) {
-            safeBoxInitToken = ConfigManager.getInstance().getString("key_safe_box_token");
+            safeBoxInitToken = ConfigManager3.getInstance().getString("key_safe_box_token");
         }
         // Copied into a final local so the dialog listener can capture it.
         final String safeBoxToken = safeBoxInitToken;

@@ -19,7 +19,7 @@ import com.jaldevel.drive.common.ContextManagerKt;
 import com.jaldevel.drive.kernel.android.util.network.NetWorkMonitor;
 import com.jaldevel.drive.kernel.android.util.network.NetworkUtils;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager2;
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager;
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.jaldevel.drive.kernel.architecture.config.ServerConfig;
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams;
 import com.jaldevel.drive.kernel.debug.util.DebugConfig;
@@ -418,7 +418,7 @@ public class VideoPlayerPresenter implements IVideoViewPresent, IVideoStatusList
     }
 
     private void applySubtitleSwitch(VastView vastView) {
-        boolean enable = ConfigManager.getInstance().getBoolean("subtitle_switch_button", true);
+        boolean enable = ConfigManager3.getInstance().getBoolean("subtitle_switch_button", true);
         if (!enable) {
             vastView.changeSubtitle(0, "");
         }

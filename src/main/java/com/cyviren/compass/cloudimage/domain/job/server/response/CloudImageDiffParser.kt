@@ -6,7 +6,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Pair
 import com.jaldevel.drive.base.service.ServiceHelper
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.architecture.net.NetResponse
 import com.jaldevel.drive.kernel.architecture.net.exception.RemoteException
 import com.jaldevel.drive.kernel.architecture.net.parser.IApiResultParseable
@@ -77,9 +77,9 @@ class CloudImageDiffParser(
     private fun handleResponse(response: CloudImageDiffResponse): Pair<String, Boolean> {
         // The first run under this versionTag forces one full reset and drops the current page.
         // The flag is written after the deletes, so a crash in between repeats the reset.
-        if (!ConfigManager.instance.contains("reset_cloud_image_diff_with_version$versionTag")){
+        if (!ConfigManager3.instance.contains("reset_cloud_image_diff_with_version$versionTag")){
             resetData(4)
-            ConfigManager.instance.putBoolean("reset_cloud_image_diff_with_version$versionTag", true)
+            ConfigManager3.instance.putBoolean("reset_cloud_image_diff_with_version$versionTag", true)
             return Pair("cursor_image_reset", true)
         }
         // Reset handling comes before the errno checks, so a reset response wins even when it also
@@ -129,10 +129,10 @@ class CloudImageDiffParser(
             else -> return false
         }
         // Runs for every handled reset code, so the next diff starts with no cursor.
-        ConfigManager.instance.remove("cloud_image_diff_cursor")
-        ConfigManager.instance.remove("is_diff_cloud_image_success")
-        ConfigManager.instance.remove("has_merged_to_cloud_image")
-        ConfigManager.instance.commit()
+        ConfigManager3.instance.remove("cloud_image_diff_cursor")
+        ConfigManager3.instance.remove("is_diff_cloud_image_success")
+        ConfigManager3.instance.remove("has_merged_to_cloud_image")
+        ConfigManager3.instance.commit()
         return true
     }
 

@@ -1,6 +1,6 @@
 package com.cyviren.compass.ui.preview.audio.player.helper
 
-import com.jaldevel.drive.kernel.architecture.config.ConfigManager
+import com.jaldevel.drive.kernel.architecture.config.ConfigManager3
 import com.jaldevel.drive.kernel.base.util.io.CursorCloser
 import com.cyviren.compass.ui.preview.audio.helper.OnAudioListPlayListener
 import com.cyviren.compass.ui.preview.video.source.NormalVideoSource
@@ -168,7 +168,7 @@ object AudioPlayListHelper {
         history.clear()
 
         // Stored value 1 means default order, 2 means shuffle, and anything else means loop.
-        setPlayOrder(ConfigManager.getInstance().getInt("play_order", 0))
+        setPlayOrder(ConfigManager3.getInstance().getInt("play_order", 0))
         return true
     }
 
@@ -198,8 +198,8 @@ object AudioPlayListHelper {
      * The position is saved before the lookup, so an index with no source is still stored.
      */
     private fun playAt(index: Int) {
-        if (ConfigManager.getInstance().getBoolean("can_as_audio_play_history", true)) {
-            ConfigManager.getInstance().putInt("current_position", index)
+        if (ConfigManager3.getInstance().getBoolean("can_as_audio_play_history", true)) {
+            ConfigManager3.getInstance().putInt("current_position", index)
         }
         val source = sourceHelper?.getSourceAt(index) ?: return
         listener?.onPlay(source, index)
