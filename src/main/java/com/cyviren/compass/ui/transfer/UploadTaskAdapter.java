@@ -34,7 +34,7 @@ import com.cyviren.compass.backup.album.PhotoBackupManager;
 import com.cyviren.compass.backup.album.VideoBackupManager;
 import com.cyviren.compass.backup.album.WeakBackupListener;
 import com.cyviren.compass.backup.albumbackup.AlbumBackupConfig;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.offlinedownload.ui.TransferFailureListActivityKt;
 import com.cyviren.compass.safebox.activity.PremiumGuideFragment;
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields;
@@ -694,7 +694,7 @@ class UploadTaskAdapter extends TransferTaskAdapter implements ICompressListener
     @Override
     protected void displayImage(int type, RoundedImageView imageView, String path, String serverPath, String fileName, String category) {
         // Only serverPath is loaded. The same placeholder is used while loading and on failure.
-        ImageLoader2.getInstance().loadImageSized(serverPath, imageView, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, null);
+        GlideImageLoader.getInstance().loadImageSized(serverPath, imageView, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, R.drawable.icon_list_image_n, null);
     }
 
     /**

@@ -29,12 +29,11 @@ import com.jaldevel.drive.shareresource.util.ShareResourceNavigator
 import com.jaldevel.drive.shareresource.viewmodel.LoadState
 import com.jaldevel.drive.shareresource.viewmodel.ShareResourceViewModel3
 import com.jaldevel.drive.statistics.StatisticsLogger
-import com.jaldevel.drive.statistics.StatisticsLogger2
 import com.jaldevel.drive.ui.lottie.DynamicHostLottieView
 import com.jaldevel.drive.ui.widget.EmptyView
 import com.jaldevel.drive.ui.widget.LoadingDialog
 import com.jaldevel.drive.util.DisplayUtils
-import com.jaldevel.drive.util.DisplayUtils2
+import com.jaldevel.drive.util.PixelUtils
 import com.jaldevel.drive.viewmodel.FileFragmentViewModel
 import com.jaldevel.drive.viewmodel.ViewModelFactories
 import com.torsavio.united.widget.gone
@@ -176,7 +175,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment() {
         if (activity !is ShareResourceFeedRichActivity) {
             mLayoutView.setPadding(
                 0,
-                DisplayUtils2.dp2px(107F) + DisplayUtils.getStatusBarHeight(context),
+                PixelUtils.dp2px(107F) + DisplayUtils.getStatusBarHeight(context),
                 0,
                 0,
             )
@@ -490,7 +489,7 @@ class ShareResourceFeedFragmentRich : BaseRichFragment() {
         }
         StatisticsLogger.countEvent("share_resource_detail_action", itemData.resourceInfo.id.toString())
         StatisticsLogger.countEvent("share_resource_feed_page_click_item", itemData.resourceInfo.id.toString())
-        StatisticsLogger2.clickEventTrace(
+        StatisticsLogger.clickEventTrace(
             if (youTubeInfo?.isFromYoutubeCrack() == true) "ytb_resource_click"
             else "resource_click",
             getPageForReport(),

@@ -1,13 +1,13 @@
 package com.torsavio.united.threadscheduler.request
 
-import com.torsavio.united.threadscheduler.task.BaseTask2
+import com.torsavio.united.threadscheduler.task.SchedulerTask
 import java.util.concurrent.atomic.AtomicLong
 
 /**
  * A task queued with its priority (lower runs first) and its creation time.
  */
 open class Request(
-    val runnable: BaseTask2,
+    val runnable: SchedulerTask,
     val priority: Int,
     val createTime: Long
 ) {
@@ -24,14 +24,14 @@ open class Request(
  * A [Request] for the queue of one request [type] (1 foreground, 2 background, others by
  * group).
  */
-class Request2 private constructor(
-    runnable: BaseTask2,
+class TypedRequest private constructor(
+    runnable: SchedulerTask,
     priority: Int,
     createTime: Long,
     val type: Int
 ) : Request(runnable, priority, createTime) {
 
-    class Builder(private val task: BaseTask2) {
+    class Builder(private val task: SchedulerTask) {
         private var time = System.currentTimeMillis()
         private var priority = 200
         private var type = 2
@@ -42,6 +42,6 @@ class Request2 private constructor(
 
         fun setRequestType(type: Int) = apply { this.type = type }
 
-        fun build() = Request2(task, priority, time, type)
+        fun build() = TypedRequest(task, priority, time, type)
     }
 }

@@ -2,7 +2,7 @@ package com.torsavio.united.threadscheduler.task
 
 import com.torsavio.united.threadscheduler.consumer.IConsumer
 import com.torsavio.united.threadscheduler.consumer.IConsumerManager
-import com.torsavio.united.threadscheduler.request.Request2
+import com.torsavio.united.threadscheduler.request.TypedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,12 +22,12 @@ class TaskManagerCancelTest {
     fun cancelledWaitingTaskLeavesTheQueueAndNeverRuns() {
         val manager = TaskManager(consumers, 2, null)
         var ran = false
-        val task = object : BaseTask2("diff") {
+        val task = object : SchedulerTask("diff") {
             override fun performTask() {
                 ran = true
             }
         }
-        val id = manager.enqueue(Request2.Builder(task).build())
+        val id = manager.enqueue(TypedRequest.Builder(task).build())
 
         assertFalse(manager.cancel("unknown#0"))
         assertTrue(manager.cancel(id))

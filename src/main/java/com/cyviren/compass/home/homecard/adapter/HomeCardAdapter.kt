@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valnetec.drive.R
 import com.jaldevel.drive.kernel.util.equalsWith
 import com.torsavio.kotlin.extension.d
-import com.torsavio.united.core.util.mainthread.MainThread2
+import com.torsavio.united.core.util.mainthread.MainThreadHelper
 import com.cyviren.compass.business.widget.common.BaseViewHolder
 import com.cyviren.compass.home.homecard.model.AdHomeCard
-import com.cyviren.compass.home.homecard.model.AdHomeCard2
+import com.cyviren.compass.home.homecard.model.RecentlyAdHomeCard
 import com.cyviren.compass.home.homecard.model.FeaturedContentTagCard
 import com.cyviren.compass.home.homecard.model.HomeCard
 import kotlin.jvm.internal.Ref
@@ -214,17 +214,17 @@ class HomeCardAdapter(private val hostFragment: Fragment) : RecyclerView.Adapter
             return
         }
         // The refresh is posted to the main handler instead of being run inline.
-        MainThread2.getMainHandler().post {
+        MainThreadHelper.getMainHandler().post {
             refreshSelectedContentHeight(index)
         }
     }
 
     /**
-     * Returns (-1, null) when no AdHomeCard2 is present.
+     * Returns (-1, null) when no RecentlyAdHomeCard is present.
      */
-    fun findFirstAdHomeCard2(): Pair<Int, AdHomeCard2?> {
+    fun findFirstRecentlyAdHomeCard(): Pair<Int, RecentlyAdHomeCard?> {
         cards.forEachIndexed { index, item ->
-            if (item is AdHomeCard2) {
+            if (item is RecentlyAdHomeCard) {
                 return Pair(index, item)
             }
         }

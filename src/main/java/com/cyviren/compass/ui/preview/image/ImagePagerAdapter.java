@@ -27,7 +27,7 @@ import com.torsavio.united.widget.imageview.photoview.OnViewTapListener;
 import com.torsavio.united.widget.imageview.photoview.PhotoView;
 import com.torsavio.united.widget.imageview.photoview.PhotoViewAttacher;
 import com.cyviren.compass.base.imageloader.GlideLoadingListener;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.base.imageloader.ThumbnailSize;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
@@ -91,12 +91,12 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         if (this.startRect == null || TextUtils.isEmpty(itemUrl)) {
             return null;
         }
-        ImageRequestHelper thumbnailHelper = ImageLoader2.getInstance().getThumbnailHelper();
+        ImageRequestHelper thumbnailHelper = GlideImageLoader.getInstance().getThumbnailHelper();
         // path and md5 come from the item URL's query; when they are absent they are null.
         String path = Uri.parse(itemUrl).getQueryParameter("path");
         String md5 = Uri.parse(itemUrl).getQueryParameter("md5");
         String smallThumbUrl = thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(path, md5), ThumbnailSizeType.THUMBNAIL_SIZE_96);
-        if (ImageLoader2.getInstance().getCachedFile(smallThumbUrl) != null) {
+        if (GlideImageLoader.getInstance().getCachedFile(smallThumbUrl) != null) {
             return smallThumbUrl;
         }
         return thumbnailHelper.getThumbnailUrl(new SimpleFileInfo(path, md5), ThumbnailSizeType.THUMBNAIL_FULL_PRELOAD_SIZE_64);
@@ -139,7 +139,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImageLoader2.getInstance().loadBitmapWithListener(url, this.preloadOptions);
+        GlideImageLoader.getInstance().loadBitmapWithListener(url, this.preloadOptions);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             // A matching length rules out a partly written download; otherwise the later sources
             // are tried.
             if (downloadedFile.exists() && downloadedFile.length() == item.getCloudFile().getSize()) {
-                ImageLoader2.getInstance().loadImageWithRequest(previewDownloadPath, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, position, item));
+                GlideImageLoader.getInstance().loadImageWithRequest(previewDownloadPath, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, position, item));
                 return;
             }
         }
@@ -194,7 +194,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
                 localUrl = null;
             }
             if (localUrl != null && !TextUtils.isEmpty(localUrl) && new File(localUrl).exists()) {
-                ImageLoader2.getInstance().loadImageWithRequest(localUrl, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, position, item));
+                GlideImageLoader.getInstance().loadImageWithRequest(localUrl, this.requestOptions, view.getPhotoView(), new FullScreenLoadListener(item.getPath2(), this, view, position, item));
             } else {
                 view.showLoadError();
                 onImageLoaded(position, false);
@@ -208,7 +208,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         if (item.isAvailable() && FileType.isGif(item.getFileName())) {
             File gifFile = new File(Uri.parse(item.getPath2()).getPath());
             if (gifFile.exists()) {
-                ImageLoader2.getInstance().loadFileInto(gifFile, view.getPhotoView());
+                GlideImageLoader.getInstance().loadFileInto(gifFile, view.getPhotoView());
                 onImageLoaded(position, true);
                 return;
             }
@@ -335,7 +335,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
             }
             this.views.remove(tag);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
-            ImageLoader2.getInstance().cancelLoad(imageView);
+            GlideImageLoader.getInstance().cancelLoad(imageView);
             container.removeView((View) object);
         } catch (Exception e) {
             String errorLog = "destroyItem e.toString = " + e;
@@ -354,7 +354,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
     }
 
     protected void loadThumbnail(String originUrl, String thumbnailUrl, ImageView photoView, RequestOptions options, GlideLoadingListener<Drawable> listener) {
-        ImageLoader2.getInstance().loadImageFromSources(originUrl, thumbnailUrl, originUrl, photoView, options, listener);
+        GlideImageLoader.getInstance().loadImageFromSources(originUrl, thumbnailUrl, originUrl, photoView, options, listener);
     }
 
     public List<PreviewItem> getItems() {
@@ -467,7 +467,7 @@ public class ImagePagerAdapter extends PagerAdapter implements IPreviewListener 
         RequestOptions requestOptions = new RequestOptions();
         this.requestOptions = requestOptions;
         requestOptions.error(R.drawable.image_preview_error);
-        ThumbnailSize size = ImageLoader2.getInstance().getThumbnailHelper().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
+        ThumbnailSize size = GlideImageLoader.getInstance().getThumbnailHelper().getThumbnailSize(ThumbnailSizeType.THUMBNAIL_FULL_SCREEN_SIZE);
         if (cacheDisk) {
             this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).override(size.width, size.height).dontAnimate().format(DecodeFormat.PREFER_RGB_565);
             RequestOptions preloadOptions = new RequestOptions();
