@@ -5,8 +5,8 @@ package com.torsavio.united.record.model
  * subclass.
  */
 sealed class RecordState(val data: RecentUpload) {
-    class Success(data: RecentUpload) : RecordState(data)
-    class Loading2(data: RecentUpload) : RecordState(data)
-    class Failure(data: RecentUpload) : RecordState(data)
-    class Empty(data: RecentUpload) : RecordState(data)
+    class TimeHeader(data: RecentUpload) : RecordState(data)
+    class PictureSection(data: RecentUpload) : RecordState(data)
+    class VideoSection(data: RecentUpload) : RecordState(data)
+    class FileSection(data: RecentUpload) : RecordState(data)
 }

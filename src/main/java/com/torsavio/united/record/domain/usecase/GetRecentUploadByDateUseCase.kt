@@ -14,7 +14,7 @@ import com.torsavio.united.record.model.RecentUploadFileContact
 import com.torsavio.united.record.model.RecordState
 
 /**
- * Emits the uploads of one date as a single group: a Success header, then one entry per non-empty
+ * Emits the uploads of one date as a single group: a time header, then one entry per non-empty
  * list of images, videos and other files.
  */
 class GetRecentUploadByDateUseCase(
@@ -86,18 +86,17 @@ class GetRecentUploadByDateUseCase(
         }
         // An empty cursor yields an empty list with no header.
         if (dateGroup != null) {
-            // The order is fixed: header, then images (Loading2), videos (Failure) and files
-            // (Empty).
-            dateGroupList.add(RecordState.Success(dateGroup))
+            // The order is fixed: header, then images, videos and files.
+            dateGroupList.add(RecordState.TimeHeader(dateGroup))
             if (dateGroup.uploadImageList.isNotEmpty()) {
-                dateGroupList.add(RecordState.Loading2(dateGroup))
+                dateGroupList.add(RecordState.PictureSection(dateGroup))
             }
             if (dateGroup.uploadVideoList.isNotEmpty()) {
-                dateGroupList.add(RecordState.Failure(dateGroup))
+                dateGroupList.add(RecordState.VideoSection(dateGroup))
             }
 
             if (dateGroup.uploadFileList.isNotEmpty()) {
-                dateGroupList.add(RecordState.Empty(dateGroup))
+                dateGroupList.add(RecordState.FileSection(dateGroup))
             }
         }
 

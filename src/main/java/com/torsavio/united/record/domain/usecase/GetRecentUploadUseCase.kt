@@ -99,20 +99,20 @@ class GetRecentUploadUseCase(
             }
         }
 
-        // Each group emits its Success header, then one entry per non-empty list: images, videos,
+        // Each group emits its time header, then one entry per non-empty list: images, videos,
         // files.
         for (group in groupList) {
-            recentUploadList.add(RecordState.Success(group))
+            recentUploadList.add(RecordState.TimeHeader(group))
             if (group.uploadImageList.size > 0) {
-                recentUploadList.add(RecordState.Loading2(group))
+                recentUploadList.add(RecordState.PictureSection(group))
             }
 
             if (group.uploadVideoList.size > 0) {
-                recentUploadList.add(RecordState.Failure(group))
+                recentUploadList.add(RecordState.VideoSection(group))
             }
 
             if (group.uploadFileList.size > 0) {
-                recentUploadList.add(RecordState.Empty(group))
+                recentUploadList.add(RecordState.FileSection(group))
             }
         }
 

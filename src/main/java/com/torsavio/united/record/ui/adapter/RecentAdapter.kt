@@ -53,14 +53,14 @@ class RecentAdapter(
     override fun getItemCount() = items.size
 
     /**
-     * A Success row is the time header (view type 0). Every other state is a content section bound
+     * A TimeHeader row is the time header (view type 0). Every other state is a content section bound
      * with the shared content layout.
      */
     override fun getItemViewType(position: Int) = when (items[position]) {
-        is RecordState.Success -> 0
-        is RecordState.Loading2 -> 1
-        is RecordState.Failure -> 2
-        is RecordState.Empty -> 3
+        is RecordState.TimeHeader -> 0
+        is RecordState.PictureSection -> 1
+        is RecordState.VideoSection -> 2
+        is RecordState.FileSection -> 3
     }
 
     fun getSelectedRecords(): List<RecentUploadFileContact> {
@@ -93,10 +93,10 @@ class RecentAdapter(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val item = items[position]
         when (item) {
-            is RecordState.Success -> bindTimeHeader(item.data, holder, position)
-            is RecordState.Loading2 -> bindPictureSection(item.data, holder, position)
-            is RecordState.Failure -> bindVideoSection(item.data, holder, position)
-            is RecordState.Empty -> bindFileSection(item.data, holder, position)
+            is RecordState.TimeHeader -> bindTimeHeader(item.data, holder, position)
+            is RecordState.PictureSection -> bindPictureSection(item.data, holder, position)
+            is RecordState.VideoSection -> bindVideoSection(item.data, holder, position)
+            is RecordState.FileSection -> bindFileSection(item.data, holder, position)
         }
     }
 
@@ -203,11 +203,11 @@ class RecentAdapter(
         val layoutParams = verticalWrapper.layoutParams as? LinearLayout.LayoutParams
         // The first row has no top margin.
         val topMargin = if (position > 0) {
-            if (items[position - 1] is RecordState.Success) smallImageMargin else largeImageMargin
+            if (items[position - 1] is RecordState.TimeHeader) smallImageMargin else largeImageMargin
         } else {
             0
         }
-        val bottomMargin = if (items[position] is RecordState.Empty) fileContentMargin else defaultContentMargin
+        val bottomMargin = if (items[position] is RecordState.FileSection) fileContentMargin else defaultContentMargin
         if (layoutParams != null) {
             layoutParams.topMargin = topMargin
             layoutParams.bottomMargin = bottomMargin
