@@ -9,7 +9,7 @@ public interface ICapacityBarView extends IBaseView {
     /**
      * 显示容量文字
      */
-    void showTotalStorageText(String str);
+    void showTotalStorageText(String text);
 
     /**
      * 隐藏容量

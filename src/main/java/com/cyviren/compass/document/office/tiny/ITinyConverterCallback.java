@@ -4,7 +4,7 @@ package com.cyviren.compass.document.office.tiny;
  * Receives a conversion outcome: a result string on success, otherwise a numeric error code.
  */
 public interface ITinyConverterCallback {
-    void onSucceed(String str);
+    void onSucceed(String htmlPath);
 
     void onError(long errorCode);
 }

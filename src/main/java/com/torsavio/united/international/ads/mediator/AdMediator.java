@@ -25,20 +25,20 @@ public abstract class AdMediator {
     @NotNull
     public abstract MediatorLiveData<Integer> getStateLiveData();
 
-    public abstract boolean tryShow(boolean b);
+    public abstract boolean tryShow(boolean reserve);
 
-    public abstract void setAutoRefresh(boolean b);
+    public abstract void setAutoRefresh(boolean enable);
 
     /**
      * The completion callback is held weakly, so it may already be cleared when the ad finishes.
      */
     public abstract void showAd(
-            @NotNull FragmentActivity fragmentActivity,
-            @NotNull ViewGroup viewGroup,
-            @NotNull String str,
-            @Nullable Object obj,
-            boolean z,
-            @Nullable WeakReference<Function0<Unit>> weakReference
+            @NotNull FragmentActivity activity,
+            @NotNull ViewGroup parentLayout,
+            @NotNull String placement,
+            @Nullable Object extra,
+            boolean isFromAutoRefresh,
+            @Nullable WeakReference<Function0<Unit>> reference
     );
 
 }
