@@ -12,7 +12,7 @@ internal class ShareResourceClickTracer(private val item: ShareResourceDataItem)
         ShareResourceUtils.fillTraceParams(traceParams,item)
     }
 
-    override fun invoke(p1: EventTraceParamsWrapper) {
-        traceClickEvent(p1)
+    override fun invoke(traceParams: EventTraceParamsWrapper) {
+        traceClickEvent(traceParams)
     }
 }
