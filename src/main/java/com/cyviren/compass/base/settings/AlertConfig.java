@@ -29,19 +29,19 @@ public class AlertConfig {
     public String forbiddenPlayVideoAlertText = BaseApplication.getInstance2()
             .getString(R.string.forbiden_user_play_video_alert_text);
 
-    public AlertConfig(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public AlertConfig(String json) {
+        if (TextUtils.isEmpty(json)) {
             // Null or empty input keeps every default.
             return;
         }
 
-        loadFromJson(str);
+        loadFromJson(json);
     }
 
-    private void loadFromJson(String str) {
+    private void loadFromJson(String json) {
         try {
             Gson gson = new Gson();
-            AlertConfig alertConfig = gson.fromJson(str, this.getClass());
+            AlertConfig alertConfig = gson.fromJson(json, this.getClass());
             if (alertConfig == null) {
                 return;
             }

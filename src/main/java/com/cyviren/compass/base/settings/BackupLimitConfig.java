@@ -29,18 +29,18 @@ public class BackupLimitConfig {
     @SerializedName("30_days_need_backup_photo_num_limit")
     public int thirtyDaysBackupPhotoLimit = 100;
 
-    public BackupLimitConfig(@Nullable String str) {
-        if (TextUtils.isEmpty(str)) {
+    public BackupLimitConfig(@Nullable String json) {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
 
-        loadFromJson(str);
+        loadFromJson(json);
     }
 
-    private void loadFromJson(String str) {
+    private void loadFromJson(String json) {
         try {
             Gson gson = new Gson();
-            BackupLimitConfig backupLimitConfig = gson.fromJson(str, this.getClass());
+            BackupLimitConfig backupLimitConfig = gson.fromJson(json, this.getClass());
             if (backupLimitConfig == null) {
                 return;
             }
