@@ -29,14 +29,14 @@ class DownloadTaskRunnable implements Runnable {
         final Pair tasks;
         final DownloadTaskRunnable runnable;
 
-        AddTasksResultReceiver(DownloadTaskRunnable owner, Object obj, Handler handler, Pair pair) {
-            super(obj, handler);
+        AddTasksResultReceiver(DownloadTaskRunnable owner, Object reference, Handler handler, Pair pair) {
+            super(reference, handler);
             tasks = pair;
             runnable = owner;
         }
 
         @Override
-        public void handleSuccess(@NonNull @NotNull Object o) {
+        public void handleSuccess(@NonNull @NotNull Object reference) {
             runnable.taskManager.markTasksWaiting((Map<Integer, Integer>) tasks.first);
         }
 
@@ -44,7 +44,7 @@ class DownloadTaskRunnable implements Runnable {
          * A failure is dropped, so markTasksWaiting never runs for it.
          */
         @Override
-        public void handleFailed(@NonNull @NotNull Object o) {
+        public void handleFailed(@NonNull @NotNull Object reference) {
         }
     }
 }
