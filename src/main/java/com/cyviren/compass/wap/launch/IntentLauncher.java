@@ -50,13 +50,13 @@ public class IntentLauncher implements ILaunchable {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         
         String extrasString = intent.getExtras() != null ? intent.getExtras().toString() : null;
-        String s = "intent data：" + extrasString;
+        String intentDataLog = "intent data：" + extrasString;
         // Once MainActivity has launched, the target is started directly; otherwise the intent and
         // class go to MainActivity.startActivity with the TAB_HOME_CARD key.
         if (MainActivity.hasAlreadyLaunched()) {
             intent.setClass(activity, cls);
             try {
-                String str = "start Activity：" + cls.getName();
+                String startLog = "start Activity：" + cls.getName();
                 activity.startActivity(intent);
             } catch (SecurityException e) {
                 String message = e.getMessage();
