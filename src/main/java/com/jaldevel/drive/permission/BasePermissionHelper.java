@@ -67,7 +67,7 @@ public abstract class BasePermissionHelper implements IPermissionHelper {
     public boolean isPermissionDenied(@NonNull Context context, @NonNull String permission) {
         // 0 is PackageManager.PERMISSION_GRANTED, so any other result counts as denied.
         boolean result = ContextCompat.checkSelfPermission(context, permission) != 0;
-        String str = "Permission-Jaldevel -> " + permission + " = " + result;
+        String logMessage = "Permission-Jaldevel -> " + permission + " = " + result;
         return result;
     }
 
@@ -96,13 +96,13 @@ public abstract class BasePermissionHelper implements IPermissionHelper {
 
     public boolean shouldShowRationale(@NonNull Activity context, @NonNull String permission) {
         boolean result = ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
-        String str = "Permission-Jaldevel -> " + permission + " = " + result;
+        String logMessage = "Permission-Jaldevel -> " + permission + " = " + result;
         return result;
     }
 
     public boolean isPermissionGranted(@NonNull Context context, @NonNull String permission) {
         boolean result = ContextCompat.checkSelfPermission(context, permission) == 0;
-        String str = "Permission-Jaldevel -> " + permission + " = " + result;
+        String logMessage = "Permission-Jaldevel -> " + permission + " = " + result;
         return result;
     }
 

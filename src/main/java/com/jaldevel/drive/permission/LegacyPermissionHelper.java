@@ -35,7 +35,7 @@ public class LegacyPermissionHelper extends BasePermissionHelper {
 
     @Override // com.jaldevel.drive.permission.IPermissionHelper
     public void requestPermissions(@NonNull Activity context, @NonNull String[] permissions) {
-        String str = "Permission-Jaldevel -> " + Arrays.toString(permissions);
+        String logMessage = "Permission-Jaldevel -> " + Arrays.toString(permissions);
         if (this.callback != null) {
             this.callback.onClearCatch();
         }
@@ -79,7 +79,7 @@ public class LegacyPermissionHelper extends BasePermissionHelper {
      */
     @Override // com.jaldevel.drive.permission.IPermissionHelper
     public void startRequest(@NonNull Activity context, @NonNull String[] permissions, int type) {
-        String str = "Permission-Jaldevel -> " + Arrays.toString(permissions);
+        String logMessage = "Permission-Jaldevel -> " + Arrays.toString(permissions);
         if (type == 12) {
             requestPermissionSettings(context);
         } else {

@@ -29,7 +29,7 @@ public class PermissionNotifyReceiver extends BroadcastReceiver {
                     DriveContext.showPermissionNotify(context, value);
                 }
                 DriveContext.statisticReceiveBroadcast(action);
-                String str = "receive permission notify broadcast type: " + value;
+                String logMessage = "receive permission notify broadcast type: " + value;
             }
         } catch (Throwable e) {
             GaeaExceptionCatcher.handler(e);

@@ -42,9 +42,9 @@ public class RuntimePermissionHelper extends BasePermissionHelper {
                     }
                 }
             } else {
-                OnPermissionCallback onPermissionCallback2 = this.callback;
-                if (onPermissionCallback2 != null) {
-                    onPermissionCallback2.onNoPermissionInManifest(new String[]{permission});
+                OnPermissionCallback onPermissionCallback = this.callback;
+                if (onPermissionCallback != null) {
+                    onPermissionCallback.onNoPermissionInManifest(new String[]{permission});
                 }
             }
         }
@@ -61,9 +61,9 @@ public class RuntimePermissionHelper extends BasePermissionHelper {
         }
         // With nothing left to ask, the request finishes here with no dialog. When a dialog is
         // shown, onRequestDoneByApi comes from onRequestPermissionsResult instead.
-        OnPermissionCallback onPermissionCallback3 = this.callback;
-        if (onPermissionCallback3 != null) {
-            onPermissionCallback3.onRequestDoneByApi();
+        OnPermissionCallback onPermissionCallback = this.callback;
+        if (onPermissionCallback != null) {
+            onPermissionCallback.onRequestDoneByApi();
         }
     }
 
@@ -113,7 +113,7 @@ public class RuntimePermissionHelper extends BasePermissionHelper {
 
     @Override // com.jaldevel.drive.permission.IPermissionHelper
     public void requestPermissions(@NonNull Activity context, @NonNull String[] permissions) {
-        String str = "Permission-JALDEVEL -> " + Arrays.toString(permissions);
+        String logMessage = "Permission-JALDEVEL -> " + Arrays.toString(permissions);
         OnPermissionCallback onPermissionCallback = this.callback;
         if (onPermissionCallback != null) {
             onPermissionCallback.onClearCatch();
@@ -125,7 +125,7 @@ public class RuntimePermissionHelper extends BasePermissionHelper {
 
     @Override // com.jaldevel.drive.permission.IPermissionHelper
     public void startRequest(@NonNull Activity context, @NonNull String[] permissions, int type) {
-        String str = "Permission-JALDEVEL -> " + Arrays.toString(permissions);
+        String logMessage = "Permission-JALDEVEL -> " + Arrays.toString(permissions);
         OnPermissionCallback onPermissionCallback = this.callback;
         if (onPermissionCallback != null) {
             onPermissionCallback.onClearCatch();
@@ -164,18 +164,18 @@ public class RuntimePermissionHelper extends BasePermissionHelper {
                         }
                     }
                 }
-                OnPermissionCallback onPermissionCallback2 = this.callback;
-                if (onPermissionCallback2 != null) {
+                OnPermissionCallback onPermissionCallback = this.callback;
+                if (onPermissionCallback != null) {
                     // Both callbacks fire even when one of the lists is empty.
-                    onPermissionCallback2.onPermissionDeclined((String[]) declined.toArray(new String[declined.size()]));
+                    onPermissionCallback.onPermissionDeclined((String[]) declined.toArray(new String[declined.size()]));
                     this.callback.onPermissionReallyDeclined((String[]) reallyDeclined.toArray(new String[reallyDeclined.size()]));
                 }
             }
         }
         // Fires for every request code, including codes this helper did not issue.
-        OnPermissionCallback onPermissionCallback3 = this.callback;
-        if (onPermissionCallback3 != null) {
-            onPermissionCallback3.onRequestDoneByApi();
+        OnPermissionCallback onPermissionCallback = this.callback;
+        if (onPermissionCallback != null) {
+            onPermissionCallback.onRequestDoneByApi();
         }
     }
 
