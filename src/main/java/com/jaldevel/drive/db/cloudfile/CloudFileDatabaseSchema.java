@@ -15,11 +15,11 @@ import com.jaldevel.drive.kernel.architecture.db.Migration;
  * upgrade step for each schema version that has one.
  */
 public class CloudFileDatabaseSchema implements IDatabaseOpenable {
-    private void createCacheFileTable(SQLiteDatabase database, String str) {
+    private void createCacheFileTable(SQLiteDatabase database, String tableName) {
         // Inserting a row whose server_path already exists replaces the old row. The from_type and
         // offline_status defaults must match the ones the upgrade steps add, so new and upgraded
         // databases agree.
-        database.execSQL("CREATE TABLE " + str + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,fid TEXT not null,server_path TEXT not null,file_name TEXT not null,isdir INTEGER NOT NULL DEFAULT 0,state INTEGER NOT NULL DEFAULT 0,file_category INTEGER NOT NULL DEFAULT -1,file_property INTEGER NOT NULL DEFAULT -1,parent_path TEXT,blocklist TEXT,file_md5 TEXT,s3_handle TEXT,file_size INTEGER,server_ctime INTEGER,server_mtime INTEGER,client_ctime INTEGER,client_mtime INTEGER,is_my_shared_root_directory BOOLEAN,file_is_collection BOOLEAN,from_type INTEGER DEFAULT " + FileFromType.TYPE_DEFAULT.getTypeValue() + ",offline_status INTEGER DEFAULT " + OfflineStatus.STATUS_DEFAULT.getStatus() + ", UNIQUE(server_path) ON CONFLICT REPLACE)");
+        database.execSQL("CREATE TABLE " + tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,fid TEXT not null,server_path TEXT not null,file_name TEXT not null,isdir INTEGER NOT NULL DEFAULT 0,state INTEGER NOT NULL DEFAULT 0,file_category INTEGER NOT NULL DEFAULT -1,file_property INTEGER NOT NULL DEFAULT -1,parent_path TEXT,blocklist TEXT,file_md5 TEXT,s3_handle TEXT,file_size INTEGER,server_ctime INTEGER,server_mtime INTEGER,client_ctime INTEGER,client_mtime INTEGER,is_my_shared_root_directory BOOLEAN,file_is_collection BOOLEAN,from_type INTEGER DEFAULT " + FileFromType.TYPE_DEFAULT.getTypeValue() + ",offline_status INTEGER DEFAULT " + OfflineStatus.STATUS_DEFAULT.getStatus() + ", UNIQUE(server_path) ON CONFLICT REPLACE)");
     }
 
     // Deleting a directory row also removes every cached row below it.
@@ -69,14 +69,14 @@ public class CloudFileDatabaseSchema implements IDatabaseOpenable {
     }
 
     @Override // com.jaldevel.drive.kernel.architecture.db.IDatabaseOpenable
-    public Migration getMigration(int i) {
-        if (i == 43) {
+    public Migration getMigration(int version) {
+        if (version == 43) {
             return new CreateFileIdIndexUpgrade();
         }
-        if (i == 46) {
+        if (version == 46) {
             return new AddFromTypeColumnUpgrade();
         }
-        if (i != 47) {
+        if (version != 47) {
             return null;
         }
         return new AddOfflineStatusColumnUpgrade();
