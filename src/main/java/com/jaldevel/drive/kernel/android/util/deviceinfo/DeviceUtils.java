@@ -35,7 +35,7 @@ public class DeviceUtils {
                 while (enumIpAddr.hasMoreElements()) {
                     inetAddress = (InetAddress) enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String str = "inetAddress:" + inetAddress;
+                        String logMessage = "inetAddress:" + inetAddress;
                         return inetAddress.getHostAddress();
                     }
                 }
@@ -72,14 +72,14 @@ public class DeviceUtils {
             NotificationManager mNM = (NotificationManager) context.getSystemService(
                     Context.NOTIFICATION_SERVICE);
             Class<?> serviceManagerClazz = mNM.getClass();
-            Method method = serviceManagerClazz.getDeclaredMethod("getService");
-            method.setAccessible(true);
-            Object object = method.invoke(mNM);
-            Method method2 = object.getClass()
+            Method getServiceMethod = serviceManagerClazz.getDeclaredMethod("getService");
+            getServiceMethod.setAccessible(true);
+            Object notificationService = getServiceMethod.invoke(mNM);
+            Method enabledForPackageMethod = notificationService.getClass()
                     .getDeclaredMethod("areNotificationsEnabledForPackage", String.class, int.class);
-            method2.setAccessible(true);
-            Object object2 = method2.invoke(object, pkg, uid);
-            return (boolean) object2;
+            enabledForPackageMethod.setAccessible(true);
+            Object enabled = enabledForPackageMethod.invoke(notificationService, pkg, uid);
+            return (boolean) enabled;
         } catch (Exception e) {
             e.getMessage();
         }
