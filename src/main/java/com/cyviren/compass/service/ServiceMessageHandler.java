@@ -104,11 +104,11 @@ public class ServiceMessageHandler extends Handler {
             case 200 -> {
                 // The response goes to ResponseMonitor only when obj is a BaseResponse. The
                 // request URL comes from the "param_request_url" bundle entry.
-                final Object obj = msg.obj;
-                if (!(obj instanceof BaseResponse)) {
+                final Object payload = msg.obj;
+                if (!(payload instanceof BaseResponse)) {
                     return;
                 }
-                final BaseResponse response = (BaseResponse) obj;
+                final BaseResponse response = (BaseResponse) payload;
                 Bundle data = msg.getData();
                 if (data != null) {
                     ResponseMonitor.handleResponse(data.getString("param_request_url"), response);
