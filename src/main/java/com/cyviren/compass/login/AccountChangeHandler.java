@@ -163,15 +163,15 @@ public class AccountChangeHandler implements IAccountChangeHandler {
     }
 
     /**
-     * When z is false, the server logout and the local Account.logout run first. The only caller
+     * When skipLogout is false, the server logout and the local Account.logout run first. The only caller
      * here passes false.
      */
     @SuppressLint("SwanNewThread")
-    private static void resetAccountInfo(final Context context, boolean z) {
+    private static void resetAccountInfo(final Context context, boolean skipLogout) {
         // Read once, before logout. The background cleanup uses this captured key no matter what
         // Account holds afterwards.
         final String sk = Account.INSTANCE.getSecretKey();
-        if (!z) {
+        if (!skipLogout) {
             // The listener ignores both outcomes, so a failed server logout does not stop the
             // local reset.
             LoginController.getInstance().logout(new LogoutListener() {
