@@ -89,10 +89,10 @@ public class ResponseGsonFactory {
                     public ImageSize deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                         ImageSize result = new ImageSize();
                         try {
-                            JSONObject obj = new JSONObject("{" + json.getAsString() + "}");
+                            JSONObject sizeJson = new JSONObject("{" + json.getAsString() + "}");
                             // optInt gives 0 when a key is missing or not numeric.
-                            result.width = obj.optInt("width");
-                            result.height = obj.optInt("height");
+                            result.width = sizeJson.optInt("width");
+                            result.height = sizeJson.optInt("height");
                         } catch (JSONException e) {
                             e.getMessage();
                             // Text that is still not valid JSON yields null rather than a zero
