@@ -102,7 +102,7 @@ public class BackupPathStore {
 
         if(remotePathMap != null) {
             remotePathMap.put(path, remotePath);
-            String str = "添加需要自动备份的文件夹，本地路径为：" + path;
+            String logMessage = "添加需要自动备份的文件夹，本地路径为：" + path;
         }
     }
 
@@ -172,7 +172,7 @@ public class BackupPathStore {
 
         while(parent != null) {
             String parentPath = parent.getAbsolutePath();
-            String str = "获取 RemotePath，当前路径为：" + parentPath
+            String logMessage = "获取 RemotePath，当前路径为：" + parentPath
                     + "\n 当前路径在 map 中存在？ " + remotePathMap.containsKey(parentPath);
 
             if(remotePathMap.containsKey(parentPath)) {
@@ -209,7 +209,7 @@ public class BackupPathStore {
                 String parentPath = parent.getAbsolutePath();
                 if (remotePathMap.containsKey(parentPath)) {
                     targetPath = remotePathMap.get(parentPath);
-                    String str = "在 map 中找到targetPath，路径是： " + targetPath;
+                    String logMessage = "在 map 中找到targetPath，路径是： " + targetPath;
                     return targetPath;
                 }
                 parent = parent.getParentFile();
@@ -326,14 +326,14 @@ public class BackupPathStore {
         }
 
         int index = 1;
-        String str = path;
+        String candidate = path;
         while (index <= remotePathMap.size()) {
-            if (remotePathMap.containsValue(str)) {
-                str = path + "(" + index + ")";
+            if (remotePathMap.containsValue(candidate)) {
+                candidate = path + "(" + index + ")";
             }
             index++;
         }
-        return str;
+        return candidate;
     }
 
 }

@@ -170,7 +170,7 @@ public class FileBackupManager implements ISchedulerListener {
             // roots /s/A and /s/A/B, file /s/A/B/f yields two tasks.
             remotePaths = pathStore.getRemoteCandidates(localPath);
             targetPath = pathStore.getTargetPath(localPath);
-            String str = "第 " + i + " 个 文件， 文件名字为：" + localPath +
+            String logMessage = "第 " + i + " 个 文件， 文件名字为：" + localPath +
                     " targetPath为 : " + targetPath + " remotePath: " + remotePaths;
             // 上传一个文件若存在多个同名目录
             for (int j = 0; j < remotePaths.size(); j++) {
@@ -237,7 +237,7 @@ public class FileBackupManager implements ISchedulerListener {
                     // skipped.
                     localPaths.remove(j);
                     j--;
-                    String str = "add path " + path + "delete child path " + childPath;
+                    String logMessage = "add path " + path + "delete child path " + childPath;
                 }
             }
 
@@ -290,7 +290,7 @@ public class FileBackupManager implements ISchedulerListener {
                     backupFileObserver.addPath(childPath);
                     pathStore.getLocalPaths().add(childPath);
                     pathStore.getTopLevelPaths().remove(childPath);
-                    String str = "delete path " + path + " add child path " + childPath;
+                    String logMessage = "delete path " + path + " add child path " + childPath;
                 }
             }
             pathStore.getLocalPaths().remove(path);
@@ -355,7 +355,7 @@ public class FileBackupManager implements ISchedulerListener {
         // turned into 8, which is reported as ALL_TASK_FAILED.
         if (failedCount == 0) {
             int count = transferManager.getWaitingCount();
-            String str = "onComplete " + count;
+            String logMessage = "onComplete " + count;
             if (count > 0) {
                 StatisticsLogForMutilFields.getInstance().reportEvent("FILE_BACK_UP_SUCCESS");
                 ConfigManager3.getInstance().putLong("file_backup_end_time", System.currentTimeMillis());
@@ -366,7 +366,7 @@ public class FileBackupManager implements ISchedulerListener {
 
         // Every outcome ends in state 3, with the code stored as the error.
         updateState(3, failedCount);
-        String str = "Error Message : " + failedCount;
+        String logMessage = "Error Message : " + failedCount;
         StatisticsFileUpload.upload();
         if (failedCount != 0) {
             reportFailure(failedCount);
@@ -385,7 +385,7 @@ public class FileBackupManager implements ISchedulerListener {
 
     @Override
     public void onProgress(final int progress) {
-        String str = "onProgress " + progress;
+        String logMessage = "onProgress " + progress;
     }
 
     /**
@@ -404,7 +404,7 @@ public class FileBackupManager implements ISchedulerListener {
             return;
         }
 
-        String str = "setBackupState " + state + " " + error_code;
+        String logMessage = "setBackupState " + state + " " + error_code;
         backupState = state;
         //只有失败的时候需要更新ErrorCode错误码
         if (state == 3) {
