@@ -189,7 +189,7 @@ public final class ContentProvider extends android.content.ContentProvider {
 
     @Override
     @Nullable
-    public Cursor query(@NotNull Uri uri, @Nullable String[] strings, @Nullable String where, @Nullable String[] args, @Nullable String order) {
+    public Cursor query(@NotNull Uri uri, @Nullable String[] projection, @Nullable String where, @Nullable String[] args, @Nullable String order) {
         SelectionBuilder builder = buildQuerySelection(uri);
         if (builder == null) {
             return null;
@@ -199,7 +199,7 @@ public final class ContentProvider extends android.content.ContentProvider {
         String limit = uri.getQueryParameter("__limit__");
         Cursor cursor = new LeakMonitorableCursor(builder
                 .where(where, args)
-                .query(getDatabase(uri).getReadableDatabase(), strings, groupBy, having, order, limit)
+                .query(getDatabase(uri).getReadableDatabase(), projection, groupBy, having, order, limit)
                 , uri
         );
         // Observers of this uri are woken by the notify calls made after writes.
@@ -297,9 +297,9 @@ public final class ContentProvider extends android.content.ContentProvider {
             if (map == null || "".equals(map)) {
                 return true;
             }
-            for (String str : map.split("@@@")) {
-                if (str != null && !"".equals(str)) {
-                    getContext().getContentResolver().notifyChange(Uri.parse(str), null, false);
+            for (String mappedUri : map.split("@@@")) {
+                if (mappedUri != null && !"".equals(mappedUri)) {
+                    getContext().getContentResolver().notifyChange(Uri.parse(mappedUri), null, false);
                 }
             }
             return true;
@@ -325,13 +325,13 @@ public final class ContentProvider extends android.content.ContentProvider {
             return -1;
         }
         SQLiteDatabase database = getDatabase(uri).getWritableDatabase();
-        int update = builder
+        int updatedRows = builder
                 .where(where, args)
                 .update(database, contentValues);
-        if (notify(uri, update)) {
-            notifyView(uri, update);
+        if (notify(uri, updatedRows)) {
+            notifyView(uri, updatedRows);
         }
-        return update;
+        return updatedRows;
     }
 
     @Override
@@ -341,13 +341,13 @@ public final class ContentProvider extends android.content.ContentProvider {
             return -1;
         }
         SQLiteDatabase database = getDatabase(uri).getWritableDatabase();
-        int delete = builder
+        int deletedRows = builder
                 .where(where, args)
                 .delete(database);
-        if (notify(uri, delete)) {
-            notifyView(uri, delete);
+        if (notify(uri, deletedRows)) {
+            notifyView(uri, deletedRows);
         }
-        return delete;
+        return deletedRows;
     }
 
     @Override
