@@ -169,7 +169,7 @@ public final class ContentProvider extends android.content.ContentProvider
     {
         Table table;
         int onConflict;
-        String str;
+        String conflictParam;
         SQLiteDatabase db;
         int start;
         int size;
@@ -180,9 +180,9 @@ public final class ContentProvider extends android.content.ContentProvider
         {
             return -1;
         }
-        str = uri.getQueryParameter("__onconflict__");
+        conflictParam = uri.getQueryParameter("__onconflict__");
         // A non-numeric __onconflict__ throws NumberFormatException; an absent one means 0.
-        onConflict = str != null ? Integer.parseInt(str) : 0;
+        onConflict = conflictParam != null ? Integer.parseInt(conflictParam) : 0;
         db = getHelper(uri).getWritableDatabase();
         // One transaction spans all chunks, so a failing chunk rolls back the earlier ones.
         db.beginTransactionNonExclusive();
