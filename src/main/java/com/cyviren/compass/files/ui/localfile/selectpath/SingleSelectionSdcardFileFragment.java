@@ -217,12 +217,12 @@ public class SingleSelectionSdcardFileFragment extends SingleSelectionBaseFragme
         // it. The peek below has an entry to read, because any popped path other than "/" sits
         // above the seeded root.
         LoaderManager.getInstance(this).destroyLoader(poppedStr.hashCode());
-        String str = mHistoryPath.peek();
-        int loaderId = str.hashCode();
+        String previousPath = mHistoryPath.peek();
+        int loaderId = previousPath.hashCode();
         Bundle args = new Bundle();
-        args.putString(EXTRA_PATH, str);
+        args.putString(EXTRA_PATH, previousPath);
         initLoader(loaderId, args);
-        mPathHeader.refreshViews(str);
+        mPathHeader.refreshViews(previousPath);
 
         return true;
     }
