@@ -234,8 +234,8 @@ public class SheetModel extends XmlNodeBase {
         if (childNodes.getLength() > 0) {
             scratchElement = (Element) childNodes.item(0);
             try {
-                String str = scratchElement.getAttribute("ref");
-                String[] ranges = str.split(":");
+                String dimensionRef = scratchElement.getAttribute("ref");
+                String[] ranges = dimensionRef.split(":");
                 dimension = OfficeConstants.parseCellPosition(ranges[1]);
             } catch (Exception e) {
                 e.printStackTrace();
