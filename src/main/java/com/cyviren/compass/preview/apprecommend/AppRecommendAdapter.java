@@ -75,7 +75,7 @@ public class AppRecommendAdapter extends CursorRecyclerAdapter<RecyclerView.View
             holder.icon.setImageResource(R.drawable.default_app_icon);
         }
 
-        String str = " AR_DBG refreshInstalledApp holder :" + holder.hashCode() + " holder.icon:" + holder.icon.hashCode();
+        String logMessage = " AR_DBG refreshInstalledApp holder :" + holder.hashCode() + " holder.icon:" + holder.icon.hashCode();
 
     }
 
@@ -89,7 +89,7 @@ public class AppRecommendAdapter extends CursorRecyclerAdapter<RecyclerView.View
         GlideImageLoader.getInstance().loadImage(iconUrl, R.drawable.default_app_icon, R.drawable.default_app_icon,
                 R.drawable.default_app_icon, true, holder.icon, null);
 
-        String str = " AR_DBG refreshUnInstallApp holder :" + holder.hashCode() + " holder.icon:" + holder.icon.hashCode();
+        String logMessage = " AR_DBG refreshUnInstallApp holder :" + holder.hashCode() + " holder.icon:" + holder.icon.hashCode();
 
     }
 
