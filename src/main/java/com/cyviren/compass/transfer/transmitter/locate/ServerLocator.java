@@ -140,37 +140,37 @@ public class ServerLocator {
     public ServerEntry nextServer(String id, boolean retry, String jobId, String urlRoot, @Nullable String path) {
         refreshServers(jobId, urlRoot, path);
         ensureServerList();
-        Object obj = id;
+        Object idOrServer = id;
         // Each server gets two tries before moving on: (0,1), retry (0,2), retry (1,1), retry
         // (1,2). A call without retry keeps the current server.
-        if (!attemptCounts.containsKey(obj)) {
-            attemptCounts.put(((String) (obj)), Pair.create(0, 1));
+        if (!attemptCounts.containsKey(idOrServer)) {
+            attemptCounts.put(((String) (idOrServer)), Pair.create(0, 1));
         } else if (retry) {
-            Pair pair = attemptCounts.get(obj);
-            if (((Integer) pair.second).intValue() >= 2) {
-                attemptCounts.put(((String) (obj)), Pair.create(((Integer) pair.first).intValue() + 1, 1));
+            Pair attempt = attemptCounts.get(idOrServer);
+            if (((Integer) attempt.second).intValue() >= 2) {
+                attemptCounts.put(((String) (idOrServer)), Pair.create(((Integer) attempt.first).intValue() + 1, 1));
             } else {
-                attemptCounts.put(((String) (obj)), Pair.create(((Integer) pair.first).intValue(), ((Integer) pair.second).intValue() + 1));
+                attemptCounts.put(((String) (idOrServer)), Pair.create(((Integer) attempt.first).intValue(), ((Integer) attempt.second).intValue() + 1));
             }
         }
-        Pair pair1 = attemptCounts.get(obj);
-        if (pair1 == null) {
-            obj = null;
+        Pair currentAttempt = attemptCounts.get(idOrServer);
+        if (currentAttempt == null) {
+            idOrServer = null;
         } else {
-            int i = ((Integer) pair1.first).intValue();
+            int serverIndex = ((Integer) currentAttempt.first).intValue();
             synchronized (serversLock) {
                 int size = servers.size();
                 // Past the last server the entry is dropped and null is returned. The next call
                 // for this id starts again at the first server.
-                if (i < size) {
-                    obj = servers.get(i);
+                if (serverIndex < size) {
+                    idOrServer = servers.get(serverIndex);
                 } else {
-                    attemptCounts.remove(obj);
-                    obj = null;
+                    attemptCounts.remove(idOrServer);
+                    idOrServer = null;
                 }
             }
         }
-        return ((ServerEntry) (obj));
+        return ((ServerEntry) (idOrServer));
     }
 
 }
