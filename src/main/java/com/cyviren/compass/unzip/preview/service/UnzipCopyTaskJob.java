@@ -53,11 +53,11 @@ public class UnzipCopyTaskJob extends TimedJob {
             @Override
             public void onReceive(Context ctx, Intent intent) {
                 try {
-                    String action = intent.getStringExtra("extra_unzip_task_id");
+                    String cancelTaskId = intent.getStringExtra("extra_unzip_task_id");
                     BroadcastStat.reportReceive(intent.getAction());
                     // Only cancels when the broadcast names this job's task. Until taskId is read
                     // from the intent, nothing matches.
-                    if (!TextUtils.isEmpty(taskId) && taskId.equals(action)) {
+                    if (!TextUtils.isEmpty(taskId) && taskId.equals(cancelTaskId)) {
                         // The monitor is stopped here, which is why the finally block skips
                         // stopMonitor after a cancel.
                         cancel = true;
@@ -115,7 +115,7 @@ public class UnzipCopyTaskJob extends TimedJob {
                     } else {
                         Thread.sleep(1000);
                     }
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException e) {
                 }
                 copyTask = unzipApiClient.queryCopyTask(this.sessionId, this.bduss, this.taskId);
                 // A null response ends the loop. After the failure broadcast, the receiver gets
@@ -133,7 +133,7 @@ public class UnzipCopyTaskJob extends TimedJob {
                             continue;
                         }
                     } else {
-                        String str = "status =: " + copyTask.status;
+                        String statusLog = "status =: " + copyTask.status;
                         broadcastProgress(this.taskId, fileName, toPath, copyTask);
                     }
                 }
@@ -175,11 +175,11 @@ public class UnzipCopyTaskJob extends TimedJob {
                     new UnzipDiffAlarmScheduler(this.context).scheduleAlarm(10000L);
                 }
             }
-        } catch (RemoteException e3) {
-            ServiceHelper.sendRemoteException(e3, this.resultReceiver);
+        } catch (RemoteException e) {
+            ServiceHelper.sendRemoteException(e, this.resultReceiver);
             broadcastFailure(this.taskId, fileName, toPath);
-        } catch (IOException e4) {
-            ServiceHelper.sendIOException(e4, this.resultReceiver);
+        } catch (IOException e) {
+            ServiceHelper.sendIOException(e, this.resultReceiver);
             broadcastFailure(this.taskId, fileName, toPath);
         } finally {
             if (!this.cancel) {
@@ -192,17 +192,17 @@ public class UnzipCopyTaskJob extends TimedJob {
         }
     }
 
-    private void broadcastProgress(String unionId, String uid, String uk, UnzipCopyTaskResponse copyTask) {
+    private void broadcastProgress(String taskId, String fileName, String toPath, UnzipCopyTaskResponse copyTask) {
         // The action follows progressMode at send time, so a hide broadcast in the middle of a
         // task moves the following updates to the notification.
         Intent intent = progressMode == 1 ?
                 new Intent("com.jaldevel.netdisk.ACTION_UNZIP_DIALOG_PROGRESS")
                 : new Intent("com.haha.netdisk.ACTION_UNZIP_NOTIFICATION_PROGRESS");
         intent.putExtra("extra_unzip_task_progress", copyTask == null ? 0 : copyTask.progress);
-        intent.putExtra("extra_unzip_task_id", unionId);
+        intent.putExtra("extra_unzip_task_id", taskId);
         intent.putExtra("extra_unzip_task_status", copyTask == null ? "failed" : copyTask.status);
-        intent.putExtra("extra_unzip_task_filename", uid);
-        intent.putExtra("extra_unzip_task_topath", uk);
+        intent.putExtra("extra_unzip_task_filename", fileName);
+        intent.putExtra("extra_unzip_task_topath", toPath);
         intent.putExtra("extra_unzip_task_type", tastType);
         intent.putExtra("extra_unzip_job_type", 1);
         int unzipTaskCopyFileErrorCode = 0;
@@ -230,14 +230,14 @@ public class UnzipCopyTaskJob extends TimedJob {
      * Same extras as broadcastProgress, but the status is forced to failed and there is no
      * progress, count or errno.
      */
-    private void broadcastFailure(String unionId, String uid, String uk) {
+    private void broadcastFailure(String taskId, String fileName, String toPath) {
         Intent intent = this.progressMode == 1 ?
                 new Intent("com.jaldevel.netdisk.ACTION_UNZIP_DIALOG_PROGRESS")
                 : new Intent("com.haha.netdisk.ACTION_UNZIP_NOTIFICATION_PROGRESS");
-        intent.putExtra("extra_unzip_task_id", unionId);
+        intent.putExtra("extra_unzip_task_id", taskId);
         intent.putExtra("extra_unzip_task_status", "failed");
-        intent.putExtra("extra_unzip_task_filename", uid);
-        intent.putExtra("extra_unzip_task_topath", uk);
+        intent.putExtra("extra_unzip_task_filename", fileName);
+        intent.putExtra("extra_unzip_task_topath", toPath);
         intent.putExtra("extra_unzip_task_type", tastType);
         intent.putExtra("extra_unzip_job_type", 1);
         this.context.sendOrderedBroadcast(intent, "com.valnetec.drive.permission.BROADCAST");
