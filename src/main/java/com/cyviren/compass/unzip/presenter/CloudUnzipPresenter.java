@@ -41,27 +41,27 @@ public class CloudUnzipPresenter {
         this.taskLauncher = new UnzipTaskLauncher(this.activity);
     }
 
-    public void startUnzipList(final String fsId, final String path, final UnzipListFinishListener l, final int size, final int comeFrom, final String unzipFileName, final String server_path, final long isdir, final long file_size, final String duration, final String dt_metric) {
+    public void startUnzipList(final String fsId, final String path, final UnzipListFinishListener listener, final int size, final int comeFrom, final String unzipFileName, final String server_path, final long isdir, final long file_size, final String duration, final String dt_metric) {
         // The listener is stored before the launch so any result for this request finds it set.
-        this.listFinishListener = l;
+        this.listFinishListener = listener;
         this.taskLauncher.startList(this.listResultReceiver, fsId, path, size, comeFrom, unzipFileName, server_path, isdir, file_size, duration, dt_metric);
     }
 
-    public void queryUnzipList(final String unzipTaskId, final UnzipListQueryTaskListener l, final String path, final String dt_metric) {
+    public void queryUnzipList(final String unzipTaskId, final UnzipListQueryTaskListener listener, final String path, final String dt_metric) {
         // Replaces any earlier list-query listener; an older poll's results now reach this one.
-        this.listQueryTaskListener = l;
+        this.listQueryTaskListener = listener;
         this.taskLauncher.queryListTask(this.listTaskResultReceiver, unzipTaskId, path, dt_metric);
     }
 
-    public void startUnzipCopy(final UnzipCopyFinishListener l, final String parentDir, final ArrayList<String> localDirs, final String fsId, final String name, final String serverFilename, final long isdir, final long file_size, final String duration, final String dt_metric) {
+    public void startUnzipCopy(final UnzipCopyFinishListener listener, final String parentDir, final ArrayList<String> localDirs, final String fsId, final String name, final String serverFilename, final long isdir, final long file_size, final String duration, final String dt_metric) {
         // Replaces any earlier copy listener before the copy starts.
-        this.copyFinishListener = l;
+        this.copyFinishListener = listener;
         this.taskLauncher.startCopy(this.copyResultReceiver, parentDir, localDirs, fsId, name, serverFilename, isdir, file_size, duration, dt_metric);
     }
 
-    public void queryUnzipCopy(final String unzipTaskId, final String fsId, final String path, final UnzipCopyQueryTaskListener l, final int haveCopyCount) {
+    public void queryUnzipCopy(final String unzipTaskId, final String fsId, final String path, final UnzipCopyQueryTaskListener listener, final int haveCopyCount) {
         // haveCopyCount is passed through unchanged to the service launcher.
-        this.copyQueryTaskListener = l;
+        this.copyQueryTaskListener = listener;
         this.taskLauncher.queryCopyTask(this.copyTaskResultReceiver, unzipTaskId, fsId, path, haveCopyCount);
     }
 
@@ -106,24 +106,24 @@ public class CloudUnzipPresenter {
      */
     private static class UnzipCopyTaskResultReceiver extends WeakRefResultReceiver<CloudUnzipPresenter> {
 
-        UnzipCopyTaskResultReceiver(final CloudUnzipPresenter mgr, final Handler handler) {
-            super(mgr, handler);
+        UnzipCopyTaskResultReceiver(final CloudUnzipPresenter target, final Handler handler) {
+            super(target, handler);
         }
 
         @Override
-        protected void onHandlerSuccessResult(@NonNull final CloudUnzipPresenter cloudFilePreviewManager, @Nullable Bundle resultDate) {
-            super.onHandlerSuccessResult(cloudFilePreviewManager, resultDate);
+        protected void onHandlerSuccessResult(@NonNull final CloudUnzipPresenter target, @Nullable Bundle resultData) {
+            super.onHandlerSuccessResult(target, resultData);
             // Results are dropped once the activity is finishing or the bundle is null, so the
             // listener never sees a null bundle here.
-            if (cloudFilePreviewManager.activity != null && !cloudFilePreviewManager.activity.isFinishing() && resultDate != null) {
-                String unzipTaskStatus = resultDate.getString("com.jaldevel.netdisk.extra.UNZIP_TASK_STATUS");
+            if (target.activity != null && !target.activity.isFinishing() && resultData != null) {
+                String unzipTaskStatus = resultData.getString("com.jaldevel.netdisk.extra.UNZIP_TASK_STATUS");
                 // Bundle.getInt returns 0 when the key is absent.
-                int errorCode = resultDate.getInt("extra_unzip_task_errno");
+                int errorCode = resultData.getInt("extra_unzip_task_errno");
                 // Defaults to -1 instead of 0, so the listener can tell a missing count from zero
                 // files copied.
-                int haveCopyCount = resultDate.getInt("com.jaldevel.netdisk.extra.UNZIP_COPY_SUCCESS_FILE_SIZE", -1);
-                if (cloudFilePreviewManager.copyQueryTaskListener != null) {
-                    cloudFilePreviewManager.copyQueryTaskListener.onUnzipCopyQueryTaskSuccess(unzipTaskStatus, errorCode, haveCopyCount);
+                int haveCopyCount = resultData.getInt("com.jaldevel.netdisk.extra.UNZIP_COPY_SUCCESS_FILE_SIZE", -1);
+                if (target.copyQueryTaskListener != null) {
+                    target.copyQueryTaskListener.onUnzipCopyQueryTaskSuccess(unzipTaskStatus, errorCode, haveCopyCount);
                 }
 
             }
@@ -151,35 +151,35 @@ public class CloudUnzipPresenter {
      */
     private static class UnzipCopyResultReceiver extends WeakRefResultReceiver<CloudUnzipPresenter> {
 
-        UnzipCopyResultReceiver(final CloudUnzipPresenter mgr, final Handler handler) {
-            super(mgr, handler);
+        UnzipCopyResultReceiver(final CloudUnzipPresenter target, final Handler handler) {
+            super(target, handler);
         }
 
         @Override
-        protected void onHandlerSuccessResult(@NonNull final CloudUnzipPresenter cloudFilePreviewManager, @Nullable Bundle resultDate) {
+        protected void onHandlerSuccessResult(@NonNull final CloudUnzipPresenter target, @Nullable Bundle resultData) {
 
-            super.onHandlerSuccessResult(cloudFilePreviewManager, resultDate);
+            super.onHandlerSuccessResult(target, resultData);
             // Success carries no data to the listener; the bundle is not read.
-            if (cloudFilePreviewManager.activity != null && !cloudFilePreviewManager.activity.isFinishing() && cloudFilePreviewManager.copyFinishListener != null) {
+            if (target.activity != null && !target.activity.isFinishing() && target.copyFinishListener != null) {
 
-                cloudFilePreviewManager.copyFinishListener.onUnzipCopySuccess();
+                target.copyFinishListener.onUnzipCopySuccess();
 
             }
 
         }
 
         @Override
-        protected void onHandlerOperatingResult(@NonNull final CloudUnzipPresenter cloudFilePreviewManager, @Nullable Bundle resultDate) {
+        protected void onHandlerOperatingResult(@NonNull final CloudUnzipPresenter target, @Nullable Bundle resultData) {
 
-            super.onHandlerOperatingResult(cloudFilePreviewManager, resultDate);
-            if (cloudFilePreviewManager.activity != null && !cloudFilePreviewManager.activity.isFinishing() && resultDate != null) {
+            super.onHandlerOperatingResult(target, resultData);
+            if (target.activity != null && !target.activity.isFinishing() && resultData != null) {
 
                 // The listener needs this task id to poll progress through queryUnzipCopy. A
                 // missing key yields null.
-                String unzipTaskid = resultDate.getString("com.jaldevel.netdisk.extra.UNZIP_TASKID");
-                String str = "mUnzipCopyResultReceiver taskid: " + unzipTaskid;
-                if (cloudFilePreviewManager.copyFinishListener != null) {
-                    cloudFilePreviewManager.copyFinishListener.onUnzipCopyOperating(unzipTaskid);
+                String unzipTaskid = resultData.getString("com.jaldevel.netdisk.extra.UNZIP_TASKID");
+                String logMessage = "mUnzipCopyResultReceiver taskid: " + unzipTaskid;
+                if (target.copyFinishListener != null) {
+                    target.copyFinishListener.onUnzipCopyOperating(unzipTaskid);
                 }
 
             }
@@ -203,24 +203,24 @@ public class CloudUnzipPresenter {
      */
     private static class UnzipListTaskResultReceiver extends WeakRefResultReceiver<CloudUnzipPresenter> {
 
-        UnzipListTaskResultReceiver(final CloudUnzipPresenter mgr, final Handler handler) {
-            super(mgr, handler);
+        UnzipListTaskResultReceiver(final CloudUnzipPresenter target, final Handler handler) {
+            super(target, handler);
         }
 
         @Override
-        protected void onHandlerSuccessResult(@NonNull final CloudUnzipPresenter cloudFilePreviewManager, @Nullable Bundle resultDate) {
-            super.onHandlerSuccessResult(cloudFilePreviewManager, resultDate);
+        protected void onHandlerSuccessResult(@NonNull final CloudUnzipPresenter target, @Nullable Bundle resultData) {
+            super.onHandlerSuccessResult(target, resultData);
 
-            if (cloudFilePreviewManager.activity != null && !cloudFilePreviewManager.activity.isFinishing()) {
+            if (target.activity != null && !target.activity.isFinishing()) {
 
-                if (resultDate != null) {
+                if (resultData != null) {
 
-                    String taskStatus = resultDate.getString("com.jaldevel.netdisk.extra.UNZIP_TASK_STATUS");
+                    String taskStatus = resultData.getString("com.jaldevel.netdisk.extra.UNZIP_TASK_STATUS");
                     // Absent errno reads as 0.
-                    int errorCode = resultDate.getInt("extra_unzip_task_errno");
-                    if (cloudFilePreviewManager.listQueryTaskListener != null) {
+                    int errorCode = resultData.getInt("extra_unzip_task_errno");
+                    if (target.listQueryTaskListener != null) {
 
-                        cloudFilePreviewManager.listQueryTaskListener.onUnzipListQueryTaskSuccess(taskStatus, errorCode);
+                        target.listQueryTaskListener.onUnzipListQueryTaskSuccess(taskStatus, errorCode);
                     }
                 }
             }
@@ -248,41 +248,41 @@ public class CloudUnzipPresenter {
      */
     private static class UnzipListResultReceiver extends WeakRefResultReceiver<CloudUnzipPresenter> {
 
-        UnzipListResultReceiver(final CloudUnzipPresenter mgr, final Handler handler) {
-            super(mgr, handler);
+        UnzipListResultReceiver(final CloudUnzipPresenter target, final Handler handler) {
+            super(target, handler);
         }
 
         @Override
-        protected void onHandlerSuccessResult(@NonNull final CloudUnzipPresenter cloudFilePreviewManager, @Nullable Bundle resultDate) {
+        protected void onHandlerSuccessResult(@NonNull final CloudUnzipPresenter target, @Nullable Bundle resultData) {
 
-            super.onHandlerSuccessResult(cloudFilePreviewManager, resultDate);
-            if (cloudFilePreviewManager.activity != null && !cloudFilePreviewManager.activity.isFinishing() && resultDate != null) {
+            super.onHandlerSuccessResult(target, resultData);
+            if (target.activity != null && !target.activity.isFinishing() && resultData != null) {
 
                 // The parent path comes under the RESULT key. It is null if the service omits it.
-                String parentPath = resultDate.getString("com.jaldevel.drive.RESULT");
+                String parentPath = resultData.getString("com.jaldevel.drive.RESULT");
                 // Absent count reads as 0.
-                int unzipFileCount = resultDate.getInt("com.jaldevel.netdisk.extra.UNZIP_TASK_FILES_SIZE");
+                int unzipFileCount = resultData.getInt("com.jaldevel.netdisk.extra.UNZIP_TASK_FILES_SIZE");
 
-                String str = "mUnzipListResultReceiver parentPath: " + parentPath + " size: " + unzipFileCount;
+                String logMessage = "mUnzipListResultReceiver parentPath: " + parentPath + " size: " + unzipFileCount;
 
-                if (cloudFilePreviewManager.listFinishListener != null) {
-                    cloudFilePreviewManager.listFinishListener.onUnzipListSuccess(parentPath, unzipFileCount);
+                if (target.listFinishListener != null) {
+                    target.listFinishListener.onUnzipListSuccess(parentPath, unzipFileCount);
                 }
 
             }
         }
 
         @Override
-        protected void onHandlerOperatingResult(@NonNull final CloudUnzipPresenter cloudFilePreviewManager, @Nullable Bundle resultDate) {
-            super.onHandlerOperatingResult(cloudFilePreviewManager, resultDate);
-            if (cloudFilePreviewManager.activity != null && !cloudFilePreviewManager.activity.isFinishing() && resultDate != null) {
+        protected void onHandlerOperatingResult(@NonNull final CloudUnzipPresenter target, @Nullable Bundle resultData) {
+            super.onHandlerOperatingResult(target, resultData);
+            if (target.activity != null && !target.activity.isFinishing() && resultData != null) {
 
                 // The listener needs this task id to poll through queryUnzipList.
-                String unzipTaskid = resultDate.getString("com.jaldevel.netdisk.extra.UNZIP_TASKID");
-                String str = "mUnzipListResultReceiver taskid: " + unzipTaskid;
+                String unzipTaskid = resultData.getString("com.jaldevel.netdisk.extra.UNZIP_TASKID");
+                String logMessage = "mUnzipListResultReceiver taskid: " + unzipTaskid;
 
-                if (cloudFilePreviewManager.listFinishListener != null) {
-                    cloudFilePreviewManager.listFinishListener.onUnzipListOperating(unzipTaskid);
+                if (target.listFinishListener != null) {
+                    target.listFinishListener.onUnzipListOperating(unzipTaskid);
                 }
 
             }
