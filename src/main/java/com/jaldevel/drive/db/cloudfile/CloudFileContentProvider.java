@@ -694,9 +694,9 @@ public class CloudFileContentProvider implements IContentProvider {
         if (shouldNotify(match)) {
             // A URI carrying is_notify=false skips both the direct notification and the scheduling
             // of pending URIs.
-            String str = uri.getQueryParameter("is_notify");
+            String isNotify = uri.getQueryParameter("is_notify");
             // 不刷新
-            if (String.valueOf(false).equals(str)) {
+            if (String.valueOf(false).equals(isNotify)) {
                 return;
             }
 
