@@ -688,10 +688,10 @@ public class OpenFileDialog extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void setRate(String str) {
+    public void setRate(String rateText) {
         if (mRateView != null) {
             mRateView.setVisibility(View.VISIBLE);
-            mRateView.setText(str);
+            mRateView.setText(rateText);
         }
     }
 
