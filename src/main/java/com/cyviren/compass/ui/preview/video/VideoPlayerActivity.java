@@ -565,10 +565,10 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
                 .findViewById(R.id.video_full_bar_resolution);
         View v = null;
 
-        ViewGroup parent1 = getWindow().getDecorView()
+        ViewGroup fullBar = getWindow().getDecorView()
                 .findViewById(R.id.video_full_bar);
 
-        parent1.removeView(resolution);
+        fullBar.removeView(resolution);
 
         if (filpScreen) {
             v = LayoutInflater.from(this).inflate(R.layout.video_full_bar_resolution, mVideoFullBar,
@@ -1145,7 +1145,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
             long duration = (System.nanoTime() - this.enterTimeStamp) / 1000000000L;
 
             if (this.isFromRecent) {
-                String str = "停留时长:" + duration;
+                String logMessage = "停留时长:" + duration;
                 StatisticsLogForMutilFields.getInstance().
                         logNoType("recent_view_video_time", true, String.valueOf(duration));
             }
@@ -2010,9 +2010,9 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
      */
     private boolean showExitInsertAd() {
         boolean everBeenShowAd = true;
-        int count1 = CloudVideoExitAdManagerKt.getVideoPlayCount();
-        int count2 = CloudVideoExitAdManagerKt.getExitAdConfig().getLeastEnterTime();
-        boolean enterTimes = count1 >= count2;
+        int playCount = CloudVideoExitAdManagerKt.getVideoPlayCount();
+        int leastEnterTime = CloudVideoExitAdManagerKt.getExitAdConfig().getLeastEnterTime();
+        boolean enterTimes = playCount >= leastEnterTime;
         if (DebugConfig.isDebugMode()) {
             String info = "满足第x次进入后才展示: 配置_" + CloudVideoExitAdManagerKt.getExitAdConfig().getLeastEnterTime()
                     + " 实际_" + CloudVideoExitAdManagerKt.getVideoPlayCount()
@@ -2054,9 +2054,9 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
         mHasPrepared = false;
         //如果支持选择 才选中列表
         if (isSupportSelect && !mVideoSourceHelper.hasRecommendVideo()) {
-            NormalVideoSource currSource1 = mVideoSourceHelper.getCurrentSource();
+            NormalVideoSource currentSource = mVideoSourceHelper.getCurrentSource();
             VideoSourceInfo sourceData = mVideoSourceHelper.getSourceData();
-            if (currSource1 != null && sourceData != null) {
+            if (currentSource != null && sourceData != null) {
                 // The getter returns the cached file when one is set, so it is cleared first to
                 // force a lookup for the new source.
                 currentPlayCloudFile = null;
@@ -2531,8 +2531,8 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayerVie
      * initFragment.
      */
     private Fragment getCurrentFragment() {
-        Fragment f = getSupportFragmentManager().findFragmentByTag("VideoPlayerPanelView");
-        return (f != null && f.isHidden() ? null : f);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("VideoPlayerPanelView");
+        return (fragment != null && fragment.isHidden() ? null : fragment);
     }
 
     private void showVideoPlayerControlPrompt(boolean show) {
