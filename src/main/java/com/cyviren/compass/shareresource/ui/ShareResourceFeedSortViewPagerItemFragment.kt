@@ -137,7 +137,7 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
                 putInt(KEY_DATA_INDEX_OBJ, attachPos)
                 putBoolean(KEY_DATA_FROM_PROFILE_DETAIL, isFromProfileDetail)
             }
-            activity?.let { a -> it.preLoad(a) }
+            activity?.let { hostActivity -> it.preLoad(hostActivity) }
         }
     }
 
@@ -421,17 +421,17 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
                 SeekBar.OnSeekBarChangeListener {
                 private var lastProgress = 0
                 override fun onProgressChanged(
-                    p0: SeekBar?,
+                    seekBar: SeekBar?,
                     progress: Int,
-                    p2: Boolean
+                    fromUser: Boolean
                 ) {
                     lastProgress = progress
                 }
 
                 @SuppressLint("UseCompatLoadingForDrawables")
-                override fun onStartTrackingTouch(p0: SeekBar?) {
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     lastProgress = 0
-                    p0?.apply {
+                    seekBar?.apply {
                         thumb = context.resources.getDrawable(
                             R.drawable.shorts_player_video_player_seek_bar_thumb_pressed
                         )
@@ -442,8 +442,8 @@ class ShareResourceFeedSortViewPagerItemFragment : AbsShareResourceFeedFragment(
                 }
 
                 @SuppressLint("UseCompatLoadingForDrawables")
-                override fun onStopTrackingTouch(p0: SeekBar?) {
-                    p0?.apply {
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    seekBar?.apply {
                         seek2(progress * 1000L)
                         thumb =
                             context.resources.getDrawable(
