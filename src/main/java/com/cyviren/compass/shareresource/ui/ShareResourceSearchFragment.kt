@@ -227,9 +227,9 @@ class ShareResourceSearchFragment : BaseFragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val str = s?.toString() ?: return
+                val text = s?.toString() ?: return
 
-                if (str.isNotEmpty()) {
+                if (text.isNotEmpty()) {
                     requireView().findViewById<ImageView>(R.id.delete_button).show()
                     requireView().findViewById<ViewFlipper>(R.id.viewflipper)?.stopFlipping()
                 } else {
@@ -300,17 +300,17 @@ class ShareResourceSearchFragment : BaseFragment() {
         }
         requireView().findViewById<ViewFlipper>(R.id.viewflipper)?.inAnimation?.apply {
             setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     // The index advances each time a flip's in-animation starts. Without an
                     // inAnimation no listener is set and the hint never changes.
                     videoResourcesViewModel.cycleIndex()
                 }
 
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
 
                 }
 
-                override fun onAnimationRepeat(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) {
 
                 }
 
