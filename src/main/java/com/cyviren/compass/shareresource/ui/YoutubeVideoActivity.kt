@@ -191,14 +191,14 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         get() {
             // Server creation time wins, then localCTimeNano. The value is 0 when neither is
             // present.
-            val t = dataItem?.shareInfo?.serverCTime ?: dataItem?.resourceInfo?.localCTimeNano ?: 0L
-            return getString(R.string.share_resource_detail_page_time, DateFormatFactory.format(t))
+            val createTime = dataItem?.shareInfo?.serverCTime ?: dataItem?.resourceInfo?.localCTimeNano ?: 0L
+            return getString(R.string.share_resource_detail_page_time, DateFormatFactory.format(createTime))
         }
 
     override val dataSize: String
         get() {
-            val f = dataItem?.shareInfo?.fileSize ?: 0L
-            return getString(R.string.share_resource_detail_page_size, FileSizeFormatter.format(f))
+            val fileSize = dataItem?.shareInfo?.fileSize ?: 0L
+            return getString(R.string.share_resource_detail_page_size, FileSizeFormatter.format(fileSize))
         }
 
     private val horizonWidth by lazy {
@@ -584,11 +584,11 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         // Cancels any running countdown first, so only one auto-open timer exists at a time.
         closeCountDownTimer()
         timer = object : CountDownTimer(3_000L, 1_000L) {
-            override fun onTick(p0: Long) {
-                if (p0 > 0L) {
+            override fun onTick(millisUntilFinished: Long) {
+                if (millisUntilFinished > 0L) {
                     // Seconds are truncated, so 2999 ms left shows 2s.
                     findViewById<TextView>(R.id.save_result_open_video).text =
-                        getAutoOpenVideoTip((p0 / 1000).toInt())
+                        getAutoOpenVideoTip((millisUntilFinished / 1000).toInt())
                 }
             }
 
@@ -855,7 +855,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         // Six seconds with no per-tick work. onFinish hides the banner only if playback is not
         // loading, then nulls the timer so playStateObserver can hide it later.
         bannerLoadingCountDownTimer = object : CountDownTimer(6_000L, 1_000L) {
-            override fun onTick(p0: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
                 if (!isLoading) {
@@ -918,7 +918,7 @@ class YoutubeVideoActivity : WebVideoPlayActivity() {
         // Five-second ad countdown. onFinish hides the ad only when playback is not loading, then
         // nulls the timer, resets file info and re-enables the bonding ad.
         adCountDownTimer = object : CountDownTimer(5_000L, 1_000L) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.tv_ad_countdown).text = getString(R.string.ad_time_countdown_tips)
             }
 
