@@ -22,17 +22,17 @@ import com.cyviren.compass.service.Service
 import com.cyviren.compass.vip.VipInfoManager
 import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
-import com.rousetime.startup.annotation.a
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.MultipleProcess
+import com.rousetime.startup.annotation.ThreadPriority
 
-@a("")
-@b(priority = -2)
+@MultipleProcess("")
+@ThreadPriority(priority = -2)
 object AccountStartup : AndroidStartup<Unit>() {
     /**
      * Runs after CommonBaseStartup, so component setup is done before the account is loaded.
      */
-    override fun e() = false
-    override fun f() = true
+    override fun callCreateOnMainThread() = false
+    override fun waitOnMainThread() = true
 
     override fun create(context: Context) {
         initAccount(context)

@@ -10,12 +10,12 @@ import com.cyviren.compass.attribution.AppsFlyerListener
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.rousetime.startup.AndroidStartup
 import com.rousetime.startup.Startup
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.ThreadPriority
 
-@b(priority = -2)
+@ThreadPriority(priority = -2)
 object AppsFlyerStartup : AndroidStartup<Unit>() {
-    override fun e() = false
-    override fun f() = true
+    override fun callCreateOnMainThread() = false
+    override fun waitOnMainThread() = true
 
     override fun create(context: Context) = setup(context)
 

@@ -12,12 +12,12 @@ import com.cyviren.compass.base.utils.ApkInstallUtils
 import com.cyviren.compass.network.request.RetrofitApiFactory
 import com.cyviren.compass.statistics.NoOpUpdateLog
 import com.rousetime.startup.AndroidStartup
-import com.rousetime.startup.annotation.b
+import com.rousetime.startup.annotation.ThreadPriority
 
-@b(priority = -2)
+@ThreadPriority(priority = -2)
 object CommonBaseStartup : AndroidStartup<Unit>() {
-    override fun e() = false
-    override fun f() = true
+    override fun callCreateOnMainThread() = false
+    override fun waitOnMainThread() = true
 
     override fun create(context: Context) = setup(context)
 

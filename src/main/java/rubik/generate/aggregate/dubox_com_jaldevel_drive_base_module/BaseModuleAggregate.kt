@@ -5,8 +5,8 @@ import app.route.registry.annotation.ModelMarker
 import com.cyviren.compass.statistics.StatisticsLogForMutilFields
 import com.jaldevel.drive.basemodule.statistics.InstallPermissionStatistics
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
-import com.lanbevo.route.c
+import com.lanbevo.route.Result
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_base_module.BaseModuleRouteActions
 
@@ -43,29 +43,29 @@ class BaseModuleAggregate : Aggregatable, BaseModuleRouteActions {
     }
 
     // The paths are BaseModuleContext.Uris without the module URI; arguments are read by position.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results) {
         when (path) {
-            "stat/key/ignore/hot/open/ad/pv" -> results.a(0, b(statKeyIgnoreHotOpenAdPv()))
-            "stat/on/request/dialog/ok/clicked" -> statOnRequestDialogOkClicked(queries.a(0, null) as Int)
-            "stat/on/result/dialog/cancel/clicked" -> statOnResultDialogCancelClicked(queries.a(0, null) as Int)
-            "stat/on/result/dialog/ok/clicked" -> statOnResultDialogOkClicked(queries.a(0, null) as Int)
-            "stat/show/permission/request/dialog" -> statShowPermissionRequestDialog(queries.a(0, null) as Int)
-            "stat/show/permission/result/dialog" -> statShowPermissionResultDialog(queries.a(0, null) as Int)
+            "stat/key/ignore/hot/open/ad/pv" -> results.set(0, Result(statKeyIgnoreHotOpenAdPv()))
+            "stat/on/request/dialog/ok/clicked" -> statOnRequestDialogOkClicked(queries.get(0, null) as Int)
+            "stat/on/result/dialog/cancel/clicked" -> statOnResultDialogCancelClicked(queries.get(0, null) as Int)
+            "stat/on/result/dialog/ok/clicked" -> statOnResultDialogOkClicked(queries.get(0, null) as Int)
+            "stat/show/permission/request/dialog" -> statShowPermissionRequestDialog(queries.get(0, null) as Int)
+            "stat/show/permission/result/dialog" -> statShowPermissionResultDialog(queries.get(0, null) as Int)
             "stat/success/add/doze/white/list" -> statSuccessAddDozeWhiteList()
             "stats/multi/fields/update/count" -> {
                 @Suppress("UNCHECKED_CAST")
-                statsMultiFieldsUpdateCount(queries.a(0, null) as String, queries.a(1, null) as Array<String>?)
+                statsMultiFieldsUpdateCount(queries.get(0, null) as String, queries.get(1, null) as Array<String>?)
             }
             else -> throw BadPathOrVersionException(path)
         }
     }
 
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     @Keep
     @ModelMarker
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
 
         override val CREATOR: () -> Aggregatable = { BaseModuleAggregate() }
 

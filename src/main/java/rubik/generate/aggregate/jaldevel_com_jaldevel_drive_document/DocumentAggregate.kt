@@ -8,8 +8,8 @@ import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.jaldevel.drive.kernel.util.RFile
 import com.cyviren.compass.document.launch.DocumentIntents
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.b
-import com.lanbevo.route.c
+import com.lanbevo.route.Result
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_document.DocumentRouteActions
 
@@ -28,7 +28,7 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
      */
     @Keep
     @ModelMarker
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         override val URI: String
             get() = "jaldevel://com.jaldevel.drive.document"
 
@@ -68,37 +68,37 @@ class DocumentAggregate : Aggregatable, DocumentRouteActions {
     }
 
     // Each query is read by its position in the route's parameter list.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a, results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries, results: Results) {
         // Unknown paths throw BadPathOrVersionException. The two getters read no queries at all.
         when {
             "get/key/for/cloudfile" == path -> {
                 val keyForCloudfile = getKeyForCloudfile()
-                results.a(0, b(keyForCloudfile))
+                results.set(0, Result(keyForCloudfile))
             }
             "get/action/str/document/download" == path -> {
                 val actionStrDocumentDownload = getActionStrDocumentDownload()
-                results.a(0, b(actionStrDocumentDownload))
+                results.set(0, Result(actionStrDocumentDownload))
             }
             "is/file/support/open" == path -> {
-                val fileName = queries.a(0, null) as String
+                val fileName = queries.get(0, null) as String
                 // A boxed Int does not cast to Long, so the size must be sent as a Long.
-                val size = queries.a(1, null) as Long
-                results.a(0, b(isFileSupportOpen(fileName, size)))
+                val size = queries.get(1, null) as Long
+                results.set(0, Result(isFileSupportOpen(fileName, size)))
             }
             "get/document/viewer/intent" == path -> {
-                val localFile = queries.a(0, null) as RFile
-                val context = queries.a(1, null) as Context
-                val cloudFile = queries.a(2, null) as CloudFile
+                val localFile = queries.get(0, null) as RFile
+                val context = queries.get(1, null) as Context
+                val cloudFile = queries.get(2, null) as CloudFile
                 // This is the only nullable query: from may be absent, while the other three casts
                 // throw on null.
-                val from = queries.a(3, null) as String?
-                results.a(0, b(getDocumentViewerIntent(localFile, context, cloudFile, from)))
+                val from = queries.get(3, null) as String?
+                results.set(0, Result(getDocumentViewerIntent(localFile, context, cloudFile, from)))
             }
             else -> throw BadPathOrVersionException(path)
         }
     }
 
     // This module listens to no events.
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 }

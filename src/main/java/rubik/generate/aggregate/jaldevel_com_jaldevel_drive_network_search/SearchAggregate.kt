@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.search.launch.SearchLauncher
 import app.route.registry.annotation.ModelMarker
 import com.lanbevo.context.Aggregatable
-import com.lanbevo.route.c
+import com.lanbevo.route.Results
 import com.lanbevo.route.exception.BadPathOrVersionException
 import rubik.generate.context.jaldevel_com_jaldevel_drive_network_search.SearchRouteActions
 
@@ -16,15 +16,15 @@ import rubik.generate.context.jaldevel_com_jaldevel_drive_network_search.SearchR
 @ModelMarker
 @Keep
 class SearchAggregate : Aggregatable, SearchRouteActions {
-    override fun onEvent(msg: String, queries: com.lanbevo.route.a) {
+    override fun onEvent(msg: String, queries: com.lanbevo.route.Queries) {
     }
 
     // Maps a route path to its action; unknown paths are rejected.
-    override fun onRoute(path: String, queries: com.lanbevo.route.a,
-            results: c) {
+    override fun onRoute(path: String, queries: com.lanbevo.route.Queries,
+            results: Results) {
         when (path) {
             "start/activity/net_search" -> {
-                queries.a(0, null)
+                queries.get(0, null)
                 throw NullPointerException()
             }
             else -> throw BadPathOrVersionException(path)
@@ -41,7 +41,7 @@ class SearchAggregate : Aggregatable, SearchRouteActions {
 
     @ModelMarker
     @Keep
-    companion object : com.lanbevo.context.a() {
+    companion object : com.lanbevo.context.AggregateFactory() {
         override val URI: String = "jaldevel://com.jaldevel.drive.network.search"
 
         /**

@@ -34,7 +34,7 @@ import com.jaldevel.drive.db.cloudfile.contract.CloudFileContract;
 import com.jaldevel.drive.kernel.architecture.config.ConfigManager3;
 import com.cyviren.compass.account.Account;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.ui.widget.BaseFragment;
 import com.cyviren.compass.ui.widget.EmptyView;
 import com.cyviren.compass.ui.widget.LoadingDialog;
@@ -79,7 +79,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
     private Stack<CloudFile> historyDir = new Stack<>();
     private Dialog loadingDialog;
     private Options options;
-    private FileListAdapter2 fileListAdapter;                      // 待显示文件的适配器
+    private ShareFileListAdapter fileListAdapter;                      // 待显示文件的适配器
     private EmptyView mEmptyView;
     private ListItemClickListener clickListener;
     private OnArticleSelectedListener selectedListener;
@@ -138,7 +138,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
                 CloudFileTaskLauncher.startGetQuota(getContext(), getQuotaResultReceiver);
             }
         }
-        fileListAdapter = new FileListAdapter2(getContext());
+        fileListAdapter = new ShareFileListAdapter(getContext());
         fileList.setAdapter(fileListAdapter);
         selectAll.setChecked(options.isDefaultSelectAll());
         selectAll.setOnCheckedChangeListener(this);
@@ -260,7 +260,7 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
         // rebuilds the selection for the new rows.
         resetItemStatus();
         if (fileList != null && fileList.getAdapter() != null) {
-            ((FileListAdapter2) fileList.getAdapter()).notifyDataSetChanged();
+            ((ShareFileListAdapter) fileList.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -620,10 +620,10 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
     /**
      * 文件列表的适配器
      */
-    private class FileListAdapter2 extends BaseAdapter {
+    private class ShareFileListAdapter extends BaseAdapter {
         private LayoutInflater inflater;
 
-        public FileListAdapter2(Context context) {
+        public ShareFileListAdapter(Context context) {
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -697,14 +697,14 @@ public class MutilShareFileFragment extends BaseFragment implements AdapterView.
             // A server thumbnail URL wins. Otherwise images and videos load a 48-size thumbnail by
             // path unless in zip mode. Everything else shows the type icon.
             if (cloudFile.thumbs != null) {
-                ImageLoader2.getInstance().loadImage(cloudFile.thumbs.url1,
+                GlideImageLoader.getInstance().loadImage(cloudFile.thumbs.url1,
                         drawableId, drawableId, drawableId, true, holder.iconView, null);
             } else if (FileType.isImageOrVideo(filename) && !options.isZip()) {
-                ImageLoader2.getInstance().loadThumbnailByUrl(cloudFilePath,
+                GlideImageLoader.getInstance().loadThumbnailByUrl(cloudFilePath,
                         drawableId, 0, 0, true,
                         ThumbnailSizeType.THUMBNAIL_SIZE_48, holder.iconView, null);
             } else {
-                ImageLoader2.getInstance().loadResourceImage(drawableId, holder.iconView);
+                GlideImageLoader.getInstance().loadResourceImage(drawableId, holder.iconView);
             }
 
             // The three selection collections are brought in line with checkSelectedMap as each

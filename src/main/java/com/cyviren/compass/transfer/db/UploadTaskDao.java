@@ -13,8 +13,8 @@ import com.jaldevel.drive.db.transfer.contract.TransferContract;
 import com.jaldevel.drive.kernel.util.RFile;
 import com.cyviren.compass.BaseApplication;
 import com.cyviren.compass.transfer.model.UploadTaskTransferModel;
-import com.cyviren.compass.transfer.task.TransferTask2;
-import com.cyviren.compass.transfer.task.UploadTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
+import com.cyviren.compass.transfer.task.UploadTask;
 import com.torsavio.united.core.os.cursor.CursorExtKt;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class UploadTaskDao {
         return resolver.insert(TransferContract.FileRecords.buildUri(userId), values);
     }
 
-    public Uri insertUploadTask(ContentResolver resolver, TransferTask2 task, boolean sync) {
+    public Uri insertUploadTask(ContentResolver resolver, TransferTask task, boolean sync) {
         ContentValues values = new ContentValues();
         values.put("type", task.taskType);
         values.put("state", 110);
@@ -56,17 +56,17 @@ public class UploadTaskDao {
         return resolver.insert(TransferContract.UploadTasks.buildFinishedInsertUri(userId, sync), values);
     }
 
-    public Uri insertNewUploadTask(ContentResolver resolver, TransferTask2 task, boolean sync) {
+    public Uri insertNewUploadTask(ContentResolver resolver, TransferTask task, boolean sync) {
         ContentValues values = new ContentValues();
         values.put("type", task.taskType);
         values.put("state", 100);
         values.put("local_url", task.localFile.getUriString());
         values.put("remote_url", task.remoteUrl);
         values.put("size", task.fileSize);
-        // Override and quality columns are written only for UploadTask2 tasks.
-        if (task instanceof UploadTask2) {
-            values.put("need_override", ((UploadTask2) task).needOverride);
-            values.put("quality", ((UploadTask2) task).quality);
+        // Override and quality columns are written only for UploadTask tasks.
+        if (task instanceof UploadTask) {
+            values.put("need_override", ((UploadTask) task).needOverride);
+            values.put("quality", ((UploadTask) task).quality);
         }
         if (!TextUtils.isEmpty(task.transmitterType)) {
             values.put("transmitter_type", task.transmitterType);

@@ -12,7 +12,7 @@ import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
 /**
  * 传输任务的基类
  */
-abstract class AbstractDownloadTask extends TransferTask2 {
+abstract class AbstractDownloadTask extends TransferTask {
 
     /**
      * New tasks start with status 100 and transmitter type "1". DownloadTask turns that type into
@@ -48,7 +48,7 @@ abstract class AbstractDownloadTask extends TransferTask2 {
         // The user-cancel statistic is logged only when the task is in status 104, which onStart
         // sets.
         if (104 == status) {
-            StatisticsLog.i("filedownload_error_user_cancel");
+            StatisticsLog.logEvent("filedownload_error_user_cancel");
         }
         // The transmitter is cleared after removal so a later cancel or failure does not touch it
         // again.

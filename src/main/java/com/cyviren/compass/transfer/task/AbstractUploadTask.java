@@ -15,7 +15,7 @@ import com.cyviren.compass.transfer.transmitter.p2p.P2PTaskInfo;
 /**
  * 传输任务的基类
  */
-abstract class AbstractUploadTask extends TransferTask2 {
+abstract class AbstractUploadTask extends TransferTask {
 
     protected Context context;
 
@@ -68,7 +68,7 @@ abstract class AbstractUploadTask extends TransferTask2 {
     @Override
     protected void onFailed(boolean restartable) {
         if (104 == status) {
-            StatisticsLog.i("upload_failed_user_cancel");
+            StatisticsLog.logEvent("upload_failed_user_cancel");
         }
         if (transmitter != null) {
             transmitter.remove(restartable);

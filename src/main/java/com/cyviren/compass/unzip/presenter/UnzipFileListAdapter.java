@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -102,22 +103,22 @@ public class UnzipFileListAdapter extends CursorAdapter {
         int isDir = cursor.getInt(cursor.getColumnIndex("isdir"));
         final boolean directoryType = CloudFileContract.isDirectoryType(isDir);
         final String sizeText = FileSizeFormatter.format(cursor.getLong(cursor.getColumnIndex("file_size")));
-        holder.nameView.setText((CharSequence) fileName);
-        holder.sizeView.setText((CharSequence) sizeText);
+        holder.nameView.setText(fileName);
+        holder.sizeView.setText(sizeText);
         if (directoryType) {
-            // 8 is View.GONE and 0 is View.VISIBLE; folders show no size.
-            holder.sizeView.setVisibility(8);
+            // Folders show no size.
+            holder.sizeView.setVisibility(View.GONE);
         } else {
-            holder.sizeView.setVisibility(0);
+            holder.sizeView.setVisibility(View.VISIBLE);
         }
         final int imageResourceId = PathUtils.getFileIconResId(fileName, directoryType, serverPath);
         holder.icon.setImageResource(imageResourceId);
         final int choiceMode = this.mObjectListListView.getChoiceMode();
         ((CheckableItemLayout) view).setChoiceMode(choiceMode);
-        // 2 is ListView.CHOICE_MODE_MULTIPLE. The list's checked state is rebuilt from the
-        // selection map on every bind, so recycled rows stay consistent.
-        if (choiceMode == 2) {
-            holder.selectButton.setVisibility(8);
+        // The list's checked state is rebuilt from the selection map on every bind, so recycled
+        // rows stay consistent.
+        if (choiceMode == AbsListView.CHOICE_MODE_MULTIPLE) {
+            holder.selectButton.setVisibility(View.GONE);
             final int headerViewsCount = this.mObjectListListView.getHeaderViewsCount();
             if (this.getSelectKeyList().contains(fileName)) {
                 // List positions count header views, so the cursor position is offset. For
@@ -127,7 +128,7 @@ public class UnzipFileListAdapter extends CursorAdapter {
                 this.mObjectListListView.setItemChecked(cursor.getPosition() + headerViewsCount, false);
             }
         } else if (this.mType == 1) {
-            holder.selectButton.setVisibility(0);
+            holder.selectButton.setVisibility(View.VISIBLE);
         }
         if (holder.selectButton != null) {
             // The tag is the raw cursor position, without the header offset, and ItemClickListener

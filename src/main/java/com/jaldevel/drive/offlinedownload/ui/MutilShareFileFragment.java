@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.jaldevel.drive.R;
 import com.jaldevel.drive.account.AccountManager;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
-import com.jaldevel.drive.base.imageloader.ImageLoader2;
+import com.jaldevel.drive.base.imageloader.GlideImageLoader;
 import com.jaldevel.drive.cloudfile.io.model.CloudFile;
 import com.jaldevel.drive.cloudfile.io.model.Quota;
 import com.jaldevel.drive.cloudfile.service.CloudFileService;
@@ -63,7 +63,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
     private OnArticleSelectedListener mSelectedListener;
     private EmptyView mEmptyView;
     private ListView mFileList;
-    private FileListAdapter2 mFileListAdapter;
+    private ShareFileListAdapter mFileListAdapter;
 
     private Options options;
 
@@ -140,7 +140,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
             }
         }
 
-        mFileListAdapter = new FileListAdapter2(getContext());
+        mFileListAdapter = new ShareFileListAdapter(getContext());
         mFileList.setAdapter(mFileListAdapter);
         mSelectAll.setChecked(options.isDefaultSelectAll());
         // The listener is attached after the initial setChecked, so that call does not select
@@ -377,7 +377,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
         resetItemStatus();
 
         if (mFileList != null && mFileList.getAdapter() != null) {
-            FileListAdapter2 filelistadapter = (FileListAdapter2) mFileList.getAdapter();
+            ShareFileListAdapter filelistadapter = (ShareFileListAdapter) mFileList.getAdapter();
             filelistadapter.notifyDataSetChanged();
         }
     }
@@ -562,11 +562,11 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
         CheckBox checkBox;
     }
 
-    private class FileListAdapter2 extends BaseAdapter {
+    private class ShareFileListAdapter extends BaseAdapter {
 
         private LayoutInflater mInflater;
 
-        public FileListAdapter2(Context context) {
+        public ShareFileListAdapter(Context context) {
             mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -650,10 +650,10 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
             // Thumbnail priority: the server thumbnail URL, then a local thumbnail for images and
             // videos outside zip mode, then the plain type icon.
             if (cfile.thumbs != null) {
-                ImageLoader2.getInstance().loadUrl(cfile.thumbs.url1, iconId,
+                GlideImageLoader.getInstance().loadUrl(cfile.thumbs.url1, iconId,
                         iconId, iconId, true, itemViewHolder.iconView, null);
             } else if (FileType.isImageOrVideo(cfile.filename) && !options.isZip()) {
-                ImageLoader2.getInstance().loadFileThumbnail(
+                GlideImageLoader.getInstance().loadFileThumbnail(
                         fullPath,
                         iconId,
                         0,
@@ -663,7 +663,7 @@ public class MutilShareFileFragment extends BaseFragment implements Handler.Call
                         itemViewHolder.iconView,
                         null);
             } else {
-                ImageLoader2.getInstance().loadDefaultIcon(iconId, itemViewHolder.iconView);
+                GlideImageLoader.getInstance().loadDefaultIcon(iconId, itemViewHolder.iconView);
             }
 
             if (options.isShowCheckbox()) {

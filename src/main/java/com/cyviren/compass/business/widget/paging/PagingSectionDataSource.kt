@@ -10,7 +10,7 @@ import com.torsavio.united.core.debug.DevelopException
 import kotlin.io.use
 
 @Tag("PagingSectionDataSource")
-internal class PagingSectionDataSource<S : Section2, D : SectionItem<S>> constructor(
+internal class PagingSectionDataSource<S : PagingSection, D : SectionItem<S>> constructor(
     private val context: Context,
     private val uid: String,
     private val factory: ObservingDataSourceFactory<PageDelayProvider>,
@@ -45,7 +45,7 @@ internal class PagingSectionDataSource<S : Section2, D : SectionItem<S>> constru
 
         // The flag is already cleared, so a missing or unparsable cache still disables cache reads
         // afterwards.
-        val cacheJsonStr = ConfigManager3.t().k(cacheKey)
+        val cacheJsonStr = ConfigManager3.getInstance().getString(cacheKey)
         if (cacheJsonStr.isNullOrBlank()) {
             return false
         }

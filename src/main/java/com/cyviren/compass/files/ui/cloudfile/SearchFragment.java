@@ -55,7 +55,7 @@ import com.cyviren.compass.util.DeviceUtil;
 import com.cyviren.compass.util.receiver.ActivityResultReceiver;
 import com.cyviren.compass.util.receiver.BaseResultReceiver;
 import com.cyviren.compass.util.receiver.ErrorType;
-import com.torsavio.united.core.util.mainthread.MainThread2;
+import com.torsavio.united.core.util.mainthread.MainThreadHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -129,7 +129,7 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
                     // 路由时，出现Context未加载的情况
                     StatisticsReporter.reportEvent("share_resource_context_before_loaded_invoke_error");
                     // Context加载完成前，点击入口，延迟再次调用路由，拉起对应页面
-                    MainThread2.getMainHandler().postDelayed(() -> {
+                    MainThreadHelper.getMainHandler().postDelayed(() -> {
                         try {
                             LibBusinessShareResourceContext.openResourceSearchWithIntent(getActivity(), intent);
                         } catch (Exception ex) {
@@ -366,7 +366,7 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The footer added in initView sits after the headers and adapter rows. Any position at or
         // past headers plus adapter count is the footer, and a click there is ignored.
-        if (mCursorAdapter.getCount() + mListView.getHeaderViewsCount() > (int) position) {
+        if (mCursorAdapter.getCount() + mListView.getHeaderViewsCount() > position) {
             super.onItemClick(parent, view, position, id);
             hideSoftKeyboard();
             if (dataIsFromSearchClick) {
@@ -384,7 +384,7 @@ public class SearchFragment extends AbstractFileFragment implements SafeHandler.
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Returning true for the footer position consumes the long click, so no default long-click
         // handling runs on it.
-        if (mCursorAdapter.getCount() + mListView.getHeaderViewsCount() > (int) position) {
+        if (mCursorAdapter.getCount() + mListView.getHeaderViewsCount() > position) {
             hideSoftKeyboard();
             return super.onItemLongClick(parent, view, position, id);
         }

@@ -47,7 +47,7 @@ import com.cyviren.compass.account.OnLoginCallBack
 import com.cyviren.compass.ads.AdManager
 import com.cyviren.compass.backup.phoenix.transfer.TransferNumMonitor
 import com.cyviren.compass.base.imageloader.ImageLoader
-import com.cyviren.compass.base.imageloader.ImageLoader2
+import com.cyviren.compass.base.imageloader.GlideImageLoader
 import com.cyviren.compass.business.ICheckViewShow
 import com.cyviren.compass.business.widget.MainScrollStateListener
 import com.cyviren.compass.business.widget.webview.CommonWebViewActivity
@@ -288,7 +288,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         (shareResourceCard as? ShareResourceHomeCard)?.refresh()
 
         // 关闭上一次的超时处理
-        delayCancelRefresh?.let { MainHandlerHolder.MainThread2.getMainHandler().removeCallbacks(it) }
+        delayCancelRefresh?.let { MainHandlerHolder.MainThreadHelper.getMainHandler().removeCallbacks(it) }
         // Cancelling the previous timeout and listener first leaves only one of each alive.
         // Otherwise an old 5000 ms timeout could stop the animation of a newer refresh.
         updateListenerWrapper?.let { ShareResourceHomeCard.removeListener(it) }
@@ -300,13 +300,13 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         }
         // If no update arrives within 5000 ms, this unregisters the listener and stops the refresh
         // animation.
-        MainHandlerHolder.MainThread2.getMainHandler()
+        MainHandlerHolder.MainThreadHelper.getMainHandler()
             .postDelayed(runnable, 5000)
         delayCancelRefresh = runnable
         // Stored so that the timeout, or the next refresh, can unregister it.
         updateListenerWrapper = ShareResourceHomeCard.addListener {
             // New data ends the refresh at once, so the timeout is dropped.
-            MainHandlerHolder.MainThread2.getMainHandler().removeCallbacks(runnable)
+            MainHandlerHolder.MainThreadHelper.getMainHandler().removeCallbacks(runnable)
             stopRefreshAnim()
         }
 
@@ -341,7 +341,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         // The icon is loaded whenever an icon URL exists, but the button is shown and made
         // clickable only when a target URL exists.
         view?.findViewById<ImageView>(R.id.rb_game_btn)?.let {
-            gameConfig?.iconUrl?.let { url -> ImageLoader2.getInstance().loadImageWithOption(url, it, true) }
+            gameConfig?.iconUrl?.let { url -> GlideImageLoader.getInstance().loadImageWithOption(url, it, true) }
             gameConfig?.url?.let { url ->
                 ViewUtils.show(it)
                 it.setOnClickListener { _ ->
@@ -368,7 +368,7 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
         }
 
         view?.findViewById<ImageView>(R.id.activity_center_rl_image)?.let {
-            activityConfig?.iconUrl?.let { url -> ImageLoader2.getInstance().loadImageWithOption(url, it, true) }
+            activityConfig?.iconUrl?.let { url -> GlideImageLoader.getInstance().loadImageWithOption(url, it, true) }
             activityConfig?.url?.let { url ->
                 ViewUtils.show(it)
                 it.setOnClickListener { _ ->
@@ -886,9 +886,9 @@ internal class HomeCardFragment : BaseFragment(), ICheckViewShow {
             // Checked right after the smooth scroll starts, so it reflects the position before
             // scrolling. A list already at the bottom gets an auto refresh 200 ms later.
             if (isHomeListScrollEnd()) {
-                MainHandlerHolder.MainThread2.getMainHandler()
+                MainHandlerHolder.MainThreadHelper.getMainHandler()
                     .removeCallbacks(pullToRefreshRunnable)
-                MainHandlerHolder.MainThread2.getMainHandler()
+                MainHandlerHolder.MainThreadHelper.getMainHandler()
                     .postDelayed(pullToRefreshRunnable, 200L)
             }
         }

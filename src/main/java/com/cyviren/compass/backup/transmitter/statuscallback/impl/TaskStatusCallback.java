@@ -12,14 +12,14 @@ import com.cyviren.compass.account.Account;
 import com.cyviren.compass.backup.transfer.AbstractBackupTask;
 import com.cyviren.compass.backup.transmitter.statuscallback.IBackupStatusCallback;
 import com.cyviren.compass.base.imageloader.IImagePreLoadTask;
-import com.cyviren.compass.base.imageloader.ImageLoader2;
+import com.cyviren.compass.base.imageloader.GlideImageLoader;
 import com.cyviren.compass.base.imageloader.ImageRequestHelper;
 import com.cyviren.compass.base.imageloader.ThumbnailCache;
 import com.cyviren.compass.base.imageloader.ThumbnailSize;
 import com.jaldevel.drive.base.imageloader.ThumbnailSizeType;
 import com.cyviren.compass.base.utils.MessageDispatcher;
 import com.cyviren.compass.statistics.StatisticsLog;
-import com.cyviren.compass.transfer.task.TransferTask2;
+import com.cyviren.compass.transfer.task.TransferTask;
 
 import java.io.File;
 
@@ -130,7 +130,7 @@ public class TaskStatusCallback implements IBackupStatusCallback {
 
     public void notifyProgress(int progress, long transferredSize) {
         task.setProgress(progress);
-        final TransferTask2 transferTask2 = task;
+        final TransferTask transferTask2 = task;
         // Stores the bytes transferred so far, not the percent.
         transferTask2.offsetSize = transferredSize;
 
@@ -236,7 +236,7 @@ public class TaskStatusCallback implements IBackupStatusCallback {
                     public void onResourceReady(String path) {
                     }
                 };
-                ImageLoader2.getInstance().preloadThumbnail(null, "file://" + thumbnailPath,
+                GlideImageLoader.getInstance().preloadThumbnail(null, "file://" + thumbnailPath,
                         completePath, options, size, listener);
             }
         }

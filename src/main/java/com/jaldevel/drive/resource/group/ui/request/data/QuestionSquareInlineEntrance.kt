@@ -1,0 +1,27 @@
+package com.jaldevel.drive.resource.group.ui.request.data
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.jaldevel.drive.resource.group.base.domain.job.server.response.BaseSearchResourceRecordData
+
+/**
+ * Carries no fields of its own; the parcel holds only a single int marker.
+ */
+class QuestionSquareInlineEntrance : BaseSearchResourceRecordData() {
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeInt(1)
+    }
+
+    companion object CREATOR : Parcelable.Creator<QuestionSquareInlineEntrance> {
+        override fun createFromParcel(parcel: Parcel): QuestionSquareInlineEntrance {
+            // Reads back the int written by writeToParcel so the parcel position stays aligned;
+            // the value is ignored.
+            parcel.readInt()
+            return QuestionSquareInlineEntrance()
+        }
+
+        override fun newArray(size: Int): Array<QuestionSquareInlineEntrance?> {
+            return arrayOfNulls(size)
+        }
+    }
+}
