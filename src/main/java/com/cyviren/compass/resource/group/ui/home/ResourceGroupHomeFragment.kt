@@ -393,7 +393,8 @@ class ResourceGroupHomeFragment : BaseFragment() {
     private val onFrameRefresh: (Long) -> Unit by lazy {
         { _: Long ->
             val curFragment = fragmentList[currentIndex]
-            if (curFragment is ResourceGroupDiscoverFragment) {
+            // The page may have no view by the next frame (not made yet, or the screen already closed).
+            if (curFragment is ResourceGroupDiscoverFragment && curFragment.view != null) {
                 curFragment.layoutEmptyView()
             }
             choreographer.removeFrameCallback(onFrameRefresh)
