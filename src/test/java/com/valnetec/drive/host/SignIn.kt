@@ -281,6 +281,11 @@ object SignIn {
     /** Draws the window (a screen's or a dialog's) to the PNG file. */
     fun draw(window: android.view.Window, file: String) {
         val decor = window.decorView
+        // As a device's frame does, the window is measured and laid out before it is drawn (a list whose rows
+        // changed since its last layout would otherwise draw rows that it no longer has).
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(decor.width, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(decor.height, android.view.View.MeasureSpec.EXACTLY))
+        decor.layout(decor.left, decor.top, decor.right, decor.bottom)
         val bitmap = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)
         decor.draw(android.graphics.Canvas(bitmap))
         java.io.File(file).parentFile?.mkdirs()
