@@ -66,17 +66,16 @@ class PhoneScreensTest {
 
     /** Taps the shown view with the id on the main screen, checks the page it opens and goes back. */
     private fun opens(step: String, main: MainActivity, id: Int) {
-        shown(main.window.decorView, id).tap()
+        (shown(main.window.decorView, id) ?: throw AssertionError("no shown view ${main.resources.getResourceEntryName(id)}")).tap()
         SignIn.waitFor("the page that $step opens") { SignIn.top() !== main }
         check(step, SignIn.top().window)
         SignIn.top().onBackPressed()
         SignIn.waitFor("back on the main screen") { SignIn.top() === main }
     }
 
-    private fun shown(root: View, id: Int): View =
-        if (root.id == id && root.isShown) root
-        else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { runCatching { shown(group.getChildAt(it), id) }.getOrNull() } }
-            ?: throw AssertionError("no shown view ${root.resources.getResourceEntryName(id)}")
+    private fun shown(view: View, id: Int): View? =
+        if (view.id == id && view.isShown) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { shown(group.getChildAt(it), id) } }
 
     /** Draws the window and notes each control or text on it that has no size or lies outside it. */
     private fun check(step: String, window: android.view.Window) {
