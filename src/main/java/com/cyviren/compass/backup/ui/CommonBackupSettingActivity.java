@@ -209,9 +209,8 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
         boolean needAdd = true;
         ListIterator<String> iterator = paths.listIterator();
         // The loop only ends through a break. After a removal, needAdd stays true and the new path
-        // replaces the removed one. When the list runs out, or an entry with
-        // isParentPath(existing, path) is met, the path is added only if an unrelated entry was
-        // passed first.
+        // replaces the removed one. An entry with isParentPath(existing, path) keeps the path out.
+        // When the list runs out, the path is added only if an unrelated entry was passed first.
         while (true) {
             if (iterator.hasNext()) {
                 String existing = iterator.next();
@@ -223,6 +222,8 @@ public class CommonBackupSettingActivity extends BaseActivity implements IBaseVi
                     hasOtherPath = true;
                     continue;
                 }
+                needAdd = false;
+                break;
             }
             needAdd = hasOtherPath;
             break;

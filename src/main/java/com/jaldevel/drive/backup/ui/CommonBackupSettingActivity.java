@@ -1072,8 +1072,8 @@ public class CommonBackupSettingActivity extends BaseActivity implements View.On
     /**
      * Adds addedPath while keeping the list free of repeats and of paths related by isParentPath.
      * If isParentPath(addedPath, entry) holds, that entry is replaced by addedPath. If
-     * isParentPath(entry, addedPath) holds or the two are equal, the loop stops. The loop stops at
-     * the first related entry, so at most one entry is removed per call.
+     * isParentPath(entry, addedPath) holds or the two are equal, the loop stops and addedPath is not
+     * added. The loop stops at the first related entry, so at most one entry is removed per call.
      */
     private void removeDuplicatePaths(List<String> paths, String addedPath) {
         if (paths.size() == 0) {
@@ -1095,6 +1095,7 @@ public class CommonBackupSettingActivity extends BaseActivity implements View.On
             if (!mAdapter.isParentPath(pathInList, addedPath) && !pathInList.equals(addedPath)) {
                 shouldAdd = true;
             } else {
+                shouldAdd = false;
                 break;
             }
         }
