@@ -67,7 +67,7 @@ class NormalTitleBarView : BaseTitleBarView {
             // Width 0 means match constraint, so the text stretches up to its right-to-left
             // target.
             it.width = 0
-            it.rightToLeft = 2131692770
+            it.rightToLeft = R.id.tv_share
             leftTextView.layoutParams = it
         }
     }
