@@ -132,7 +132,7 @@ public class CloudFileIntentHandler implements ISchedulerService {
 
                 filePath = intent.getStringExtra("com.jaldevel.EXTRA_FILE_NAME");
                 boolean isNotForceRefresh = intent.getBooleanExtra("com.jaldevel.EXTRA_IS_NOT_FORCE_REFRESH", false);
-                scheduler.submitHigh(new GetDirectoryFileListJob(
+                directoryListTaskId = scheduler.submitHigh(new GetDirectoryFileListJob(
                         context,
                         filePath,
                         isNotForceRefresh,
