@@ -18,7 +18,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Routes each request to a TaskManager keyed by request type. Types 1 and 2 exist from
- * construction; other types are created on first use. No request is accepted until start().
+ * construction; other types are created on first use. No request is accepted until start(), nor
+ * after stop().
  */
 public class TaskSchedulerManager implements ITaskScheduler {
 
@@ -86,7 +87,8 @@ public class TaskSchedulerManager implements ITaskScheduler {
      */
     @Override
     public String enqueue(TypedRequest request) {
-        // Before start() no task is queued and the caller gets null instead of a task id.
+        // Before start() or after stop() no task is queued and the caller gets null instead of a task
+        // id.
         if(!running) {
             TaskLog.log("TaskSchedulerManager", "is destroy");
             return null;
@@ -150,6 +152,16 @@ public class TaskSchedulerManager implements ITaskScheduler {
         if(!running) {
             consumerManager.start();
             running = true;
+        }
+    }
+
+    /**
+     * 停止消费者管理器，停止后不再接受任务，消费者线程结束；start() 可再次启动。
+     */
+    public void stop() {
+        if(running) {
+            running = false;
+            consumerManager.stop();
         }
     }
 

@@ -161,7 +161,7 @@ class TaskScheduler private constructor(config: TaskSchedulerConfig) : ITaskSche
     }
 
     fun shutdown() {
-        taskSchedulerManager.start()
+        taskSchedulerManager.stop()
     }
 
     // Executor hook for every runnable; intentionally does nothing

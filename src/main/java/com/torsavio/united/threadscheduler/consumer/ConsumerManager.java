@@ -427,6 +427,28 @@ public class ConsumerManager implements IConsumerManager, ITaskOwnerProvider {
         }
     }
 
+    @Override
+    public void stop() {
+        // A consumer that reports after this finds the manager not started and is destroyed.
+        if (!mStarted.compareAndSet(true, false)) {
+            return;
+        }
+
+        try {
+            mLock.lock();
+            for (IConsumer consumer : mIdleConsumer) {
+                consumer.destroy();
+            }
+            for (IConsumer consumer : mRunningConsumer) {
+                consumer.destroy();
+            }
+            mIdleConsumer.clear();
+            mRunningConsumer.clear();
+        } finally {
+            mLock.unlock();
+        }
+    }
+
     public int getMaxCount() {
         return mMaxConsumerCount;
     }

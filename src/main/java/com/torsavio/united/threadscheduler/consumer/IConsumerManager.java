@@ -14,4 +14,9 @@ public interface IConsumerManager {
     void wakeConsumers();
 
     void start();
+
+    /**
+     * Ends every consumer: a waiting one at once, a running one after its current task.
+     */
+    void stop();
 }

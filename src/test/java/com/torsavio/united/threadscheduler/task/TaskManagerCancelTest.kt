@@ -16,6 +16,7 @@ class TaskManagerCancelTest {
         override fun onConsumerFinished(consumer: IConsumer, handledTasksInSingleLifecycle: Int) {}
         override fun wakeConsumers() {}
         override fun start() {}
+        override fun stop() {}
     }
 
     @Test
