@@ -83,10 +83,10 @@ fun showTwoButtonDialog(activity: Activity, title: String?, subTitle: String?,
     }
     builder.setDialogCtrListener(controller)
     // Button labels are fixed to the OK and Cancel strings; only title, subtitle and the rest come
-    // from the caller.
-    val dialog = builder.showPermissionDialog(activity, activity.getString(R.string.ok),
-        activity.getString(R.string.cancel),
-        title, subTitle, isShowCycle, submitstr, illustration, -1, isCanceledOnOutside)
+    // from the caller. The dialog is built, not shown: the caller shows it.
+    builder.setCanceledOnTouchOutside(isCanceledOnOutside)
+    val dialog = builder.createDialog(activity, title, subTitle, activity.getString(R.string.ok),
+        activity.getString(R.string.cancel), true, null, illustration, -1, true)
     return dialog
 }
 
