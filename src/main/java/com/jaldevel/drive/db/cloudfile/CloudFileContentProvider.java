@@ -27,7 +27,6 @@ import com.jaldevel.drive.kernel.architecture.db.IOpenable;
 import com.jaldevel.drive.kernel.architecture.db.OpenHelper;
 import com.jaldevel.drive.kernel.architecture.db.QueryBuilder;
 import com.jaldevel.drive.kernel.util.CollectionUtils;
-import com.torsavio.united.core.util.mainthread.MainThread;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -732,19 +731,10 @@ public class CloudFileContentProvider implements IContentProvider {
     }
 
     /**
-     * The handler is bound to the looper of the constructing thread. The main thread already has
-     * one, so a looper is only prepared elsewhere.
+     * The handler is bound to the main looper, whichever thread constructs the provider.
      */
     private Handler createHandler() {
-        boolean newLooper = false;
-        if (!MainThread.isMainThread()) {
-            newLooper = true;
-            Looper.prepare();
-        }
         RefreshHandler handler = new RefreshHandler(this);
-        if (newLooper) {
-            Looper.loop();
-        }
         return handler;
     }
 
@@ -915,7 +905,7 @@ public class CloudFileContentProvider implements IContentProvider {
     static class RefreshHandler extends WeakHandler<CloudFileContentProvider> {
 
         public RefreshHandler(CloudFileContentProvider reference) {
-            super(reference);
+            super(reference, Looper.getMainLooper());
         }
 
         @Override
