@@ -111,12 +111,12 @@ public final class AddDownloadTypeColumnMigration extends Migration {
         String dropSql0 = "DROP TRIGGER IF EXISTS downloadtask_delete";
         db.execSQL(dropSql0);
 
-        // File rows are now removed only when both server_path and download_type match. Two tasks
-        // with the same remote_url but different types no longer wipe each other's files. The
-        // split string joins to old.download_type.
+        // File rows are now removed only when server_path, local_path and download_type all
+        // match. Two tasks with the same remote_url but a different local_url or type no longer
+        // wipe each other's files. The split string joins to old.download_type.
         String sql0 = "CREATE TRIGGER IF NOT EXISTS downloadtask_delete AFTER DELETE ON download_tasks FOR EACH ROW "
                 + "BEGIN "
-                + "DELETE FROM download_task_files WHERE old.remote_url=server_path AND old"
+                + "DELETE FROM download_task_files WHERE old.remote_url=server_path AND old.local_url=local_path AND old"
                 + ".download_type=download_type;"
                 + "INSERT INTO deleted_download_tasks(_id,local_url,p2p_fgid,transmitter_type,state,download_type) "
                 + "VALUES(old._id,old.local_url,old.p2p_fgid,old.transmitter_type,old.state,old.download_type); END;";

@@ -107,11 +107,11 @@ public final class AddFileNameColumnMigration extends Migration {
         db.execSQL(dropSql0);
 
         // For each deleted task, removes its download_task_files rows where server_path equals the
-        // task's remote_url. It then copies id, local_url, p2p_fgid, transmitter_type and state
-        // into deleted_download_tasks.
+        // task's remote_url and local_path its local_url. It then copies id, local_url, p2p_fgid,
+        // transmitter_type and state into deleted_download_tasks.
         String sql0 = "CREATE TRIGGER IF NOT EXISTS downloadtask_delete AFTER DELETE ON download_tasks FOR EACH ROW "
                 + "BEGIN "
-                + "DELETE FROM download_task_files WHERE old.remote_url=server_path;"
+                + "DELETE FROM download_task_files WHERE old.remote_url=server_path AND old.local_url=local_path;"
                 + "INSERT INTO deleted_download_tasks(_id,local_url,p2p_fgid,transmitter_type,state) "
                 + "VALUES(old._id,old.local_url,old.p2p_fgid,old.transmitter_type,old.state); END;";
         db.execSQL(sql0);
