@@ -44,19 +44,7 @@ open class Media(@Column val playId: String? = "",
     }
 
     override fun hashCode(): Int {
-        var result = playId?.hashCode() ?: 0
-        result = 31 * result + (albumId?.hashCode() ?: 0)
-        result = 31 * result + (type?.hashCode() ?: 0)
-        result = 31 * result + (path?.hashCode() ?: 0)
-        result = 31 * result + (title?.hashCode() ?: 0)
-        result = 31 * result + (desc?.hashCode() ?: 0)
-        result = 31 * result + (duration?.hashCode() ?: 0)
-        result = 31 * result + (coverUrl?.hashCode() ?: 0)
-        result = 31 * result + (fsId?.hashCode() ?: 0)
-        result = 31 * result + (md5?.hashCode() ?: 0)
-        result = 31 * result + resolution.hashCode()
-        result = 31 * result + (youtubeVideoId?.hashCode() ?: 0)
-        return result
+        return playId?.hashCode() ?: 0
     }
 
     override fun toString(): String {
