@@ -1,7 +1,7 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
 import android.widget.SeekBar
-import com.jaldevel.drive.embedded.player.playback.PlaybackController
+import com.cyviren.compass.embedded.player.banner.SystemSettingsHelper
 import com.jaldevel.drive.kernel.android.util.BrightnessUtil
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
 
@@ -14,8 +14,8 @@ internal class RightBarSeekBarListener(
 ) : SeekBar.OnSeekBarChangeListener {
 
     /**
-     * Applies the bar position both as screen brightness and as a playback seek. fromUser is not
-     * checked, so programmatic changes apply too.
+     * Applies the bar position as screen brightness and saves it. fromUser is not checked, so
+     * programmatic changes apply too.
      */
     override fun onProgressChanged(
         seekBar: SeekBar,
@@ -23,7 +23,7 @@ internal class RightBarSeekBarListener(
         fromUser: Boolean
     ) {
         BrightnessUtil.setBrightness(position, activity)
-        PlaybackController.seekTo(position)
+        SystemSettingsHelper.saveBrightness(position)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {

@@ -1,7 +1,7 @@
 package com.jaldevel.drive.embedded.player.ui.video
 
 import android.widget.SeekBar
-import com.jaldevel.drive.embedded.player.playback.PlaybackController
+import com.cyviren.compass.embedded.player.banner.SystemSettingsHelper
 import com.jaldevel.drive.kernel.android.util.BrightnessUtil
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
 
@@ -12,11 +12,11 @@ class RightBarSeekListener(
 ) : SeekBar.OnSeekBarChangeListener {
     /**
      * Runs on every progress change, whether user-driven or set in code, because fromUser is never
-     * checked. The same progress value is passed to both brightness and seek.
+     * checked. The progress value is applied as brightness and saved.
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         BrightnessUtil.setBrightness(progress, activity)
-        PlaybackController.seekTo(progress)
+        SystemSettingsHelper.saveBrightness(progress)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
