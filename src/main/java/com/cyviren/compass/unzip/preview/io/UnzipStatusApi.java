@@ -34,7 +34,7 @@ public class UnzipStatusApi extends BaseNetworkApi {
 	public QueryUnzipStatusResponse queryUnzipStatus(String fsid, String path) throws
 			IOException, JSONException, RemoteException {
 		// method=filestatus is fixed in the URL; fsid and path are added as GET parameters.
-		final String url = AppConfig.getApiUrl() + "/activity/coupon?method=filestatus";
+		final String url = AppConfig.getApiUrl() + "unzip?method=filestatus";
 		final NetParams requestParams = new NetParams();
 		requestParams.add("fsid", fsid);
 		requestParams.add("path", path);
