@@ -78,10 +78,11 @@ public class UnzipFileDiffTaskJob extends TimedJob {
         public void onReceive(Context context, Intent intent) {
             try {
                 BroadcastStat.reportReceive(intent.getAction());
-                cancelled = true;
                 TaskMonitor taskStatus = new TaskMonitor();
                 taskStatus.report();
                 unregisterReceivers();
+                // set after unregisterReceivers(), which clears the flag
+                cancelled = true;
             } catch (Throwable e) {
                 GaeaExceptionCatcher.handler(e);
             }
