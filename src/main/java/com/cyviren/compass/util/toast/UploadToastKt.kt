@@ -106,6 +106,8 @@ private fun showEncryptToastNow(encryptUploadText: String, application: BaseShel
             progressDrawable.setProgress(valueAnimator.animatedValue as Int)
         }
         animator.addListener(SafeCheckAnimatorListener(application, onAnimEnd))
+        // show() has just cleared keepAlive; the check stays in progress until the animation ends.
+        toast.keepAlive = true
         animator.start()
     }, duration = 3000L)
 }
