@@ -42,18 +42,15 @@ open class VideoGuideDialog : BaseBusinessGuideDialog() {
 
         }
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+            // onDismiss sends 200, because isSubmit is false.
             dismiss()
-            // The dismiss above already sent 200 from onDismiss, because isSubmit is false, so the
-            // receiver gets 200 twice.
-            resultReceiver?.send(200, Bundle.EMPTY)
         }
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        // Together with onDismiss, this can also deliver 200 twice.
+        // onDismiss sends 200.
         dismiss()
-        resultReceiver?.send(200, Bundle.EMPTY)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
