@@ -1,7 +1,6 @@
 package com.cyviren.compass.vip.ui.buy
 
 import android.app.Application
-import android.app.Dialog
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -19,25 +18,20 @@ import com.cyviren.compass.vip.model.VipSeller
 @Tag("VipBuyViewModel")
 class VipBuyViewModel(application: Application) : BaseViewModel(application) {
 
-    /**
-     * Built on the first buy call with that call's activity, then reused for later calls.
-     */
-    private var loadingDialog: Dialog? = null
-
     fun buy(seller: VipSeller): LiveData<VipBuyResult> {
         val result = MutableLiveData<VipBuyResult>()
         // Without a live FragmentActivity, the returned LiveData never emits.
         val activity = seller.getActivityReference().get() as? FragmentActivity ?: return result
-        if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.build(activity, activity.getString(R.string.vip_pay_checking_wording)).apply {
-                setCancelable(false)
-            }
+        // Built on each call with that call's activity: this view model outlives an activity that
+        // is recreated, and a dialog kept from it would show on its dead window.
+        val loadingDialog = LoadingDialog.build(activity, activity.getString(R.string.vip_pay_checking_wording)).apply {
+            setCancelable(false)
         }
-        loadingDialog?.show()
+        loadingDialog.show()
         // The observer follows the activity's lifecycle; every emission dismisses the loading
         // dialog.
         seller.startPay().observe(activity) {
-            loadingDialog?.dismiss()
+            loadingDialog.dismiss()
             // Compared with false, so a null result shows no toast.
             if (it.isPayRetryable() == false) {
                 ToastUtils.showToast(it.msg)
