@@ -1,6 +1,5 @@
 package com.cyviren.compass.component.mediation
 
-import com.jaldevel.drive.kernel.ClientInfo
 import com.jaldevel.drive.mediation.host.IHostUrlMediation
 import com.cyviren.compass.business.paths.AppConfig
 import com.cyviren.compass.business.paths.HostListConfig
@@ -13,7 +12,7 @@ class HostUrlMediationImpl : IHostUrlMediation {
     override fun getHostList(): Array<String>? = HostListConfig.getHostList()
     override fun getApiHost(): String = AppConfig.getApiHost()
     override fun getWebHost(): String = AppConfig.getWebHost()
-    override fun getCdnHost(): String = ClientInfo.AppConstants.getSecondBoxPcsAppId()
+    override fun getCdnHost(): String = AppConfig.getCdnHost()
     override fun getBackupHost(): String? = AppConfig.getBackupHost()
     override fun getPcsHost(): String = AppConfig.getPcsHost()
     // Uploads and downloads go to the file storage (PCS) host.

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -80,6 +81,11 @@ public class SheetModel extends XmlNodeBase {
                     String relpath = path.substring(0, lIndex) + "/_rels" + path.substring(lIndex) + ".rels";
 
                     DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+                    try {
+                        builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                    } catch (ParserConfigurationException e) {
+                        builderFactory.setExpandEntityReferences(false);
+                    }
                     DocumentBuilder builder = builderFactory.newDocumentBuilder();
                     Document doc = builder.parse(OfficeConstants.openEntryStream(file2, path));
                     Element root = doc.getDocumentElement();
