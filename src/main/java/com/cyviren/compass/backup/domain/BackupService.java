@@ -31,13 +31,13 @@ public final class BackupService implements IBackup, IHandlable<IBackup> {
 
     @Override
     public void requestPhotoBackupInfo(@NotNull ResultReceiver receiver) {
-        GetNeedBackupVideosInfoJob job = new GetNeedBackupVideosInfoJob(context, receiver);
+        GetNeedBackupPhotosInfoJob job = new GetNeedBackupPhotosInfoJob(context, receiver);
         scheduler.submitHigh(job);
     }
 
     @Override
     public void requestVideoBackupInfo(@NotNull ResultReceiver receiver) {
-        GetNeedBackupPhotosInfoJob job = new GetNeedBackupPhotosInfoJob(context, receiver);
+        GetNeedBackupVideosInfoJob job = new GetNeedBackupVideosInfoJob(context, receiver);
         scheduler.submitHigh(job);
     }
 
@@ -53,7 +53,7 @@ public final class BackupService implements IBackup, IHandlable<IBackup> {
             return;
         }
         switch (action) {
-            case "com.cyviren.compass.backup.domain.ACTION_GETNEEDBACKUPVIDEOSINFO" :
+            case "com.cyviren.compass.backup.domain.ACTION_GETNEEDBACKUPPHOTOSINFO" :
                 try {
                     // make sure the extras can unparcel the receiver
                     ClassLoader classLoader = intent.getExtras().getClassLoader();
@@ -74,7 +74,7 @@ public final class BackupService implements IBackup, IHandlable<IBackup> {
                 // under.
                 requestPhotoBackupInfo((ResultReceiver) intent.getParcelableExtra("__android.os.ResultReceiver__receiver"));
                 break;
-            case "com.cyviren.compass.backup.domain.ACTION_GETNEEDBACKUPPHOTOSINFO" :
+            case "com.cyviren.compass.backup.domain.ACTION_GETNEEDBACKUPVIDEOSINFO" :
                 try {
                     // make sure the extras can unparcel the receiver
                     ClassLoader classLoader = intent.getExtras().getClassLoader();

@@ -28,7 +28,7 @@ public final class RemoteBackupRequester implements IBackup {
         // BackupService.onHandle switches on, so they must change together.
         intent.setComponent(new ComponentName(
                 "com.valnetec.drive", "com.cyviren.compass.service.Service"));
-        intent.setAction("com.cyviren.compass.backup.domain.ACTION_GETNEEDBACKUPVIDEOSINFO");
+        intent.setAction("com.cyviren.compass.backup.domain.ACTION_GETNEEDBACKUPPHOTOSINFO");
         intent.addCategory("BackupService");
         // The receiver travels as a parcelable extra; BackupService reads it back under this exact
         // key.
@@ -44,7 +44,7 @@ public final class RemoteBackupRequester implements IBackup {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(
                 "com.valnetec.drive", "com.cyviren.compass.service.Service"));
-        intent.setAction("com.cyviren.compass.backup.domain.ACTION_GETNEEDBACKUPPHOTOSINFO");
+        intent.setAction("com.cyviren.compass.backup.domain.ACTION_GETNEEDBACKUPVIDEOSINFO");
         intent.addCategory("BackupService");
         intent.putExtra("__android.os.ResultReceiver__receiver", receiver);
 

@@ -436,13 +436,13 @@ public class FileBackupManager implements ISchedulerListener {
     /**
      * 设置是否暂停备份的功能
      *
-     * @param disabled 是否暂停, 同时传给备份文件监听器
+     * @param disabled 是否暂停, 取反后传给备份文件监听器
      */
     public void setPaused(boolean disabled) {
         // paused is volatile because startBackupTasks reads it on the observer's worker thread.
         paused = disabled;
         if (backupFileObserver != null) {
-            backupFileObserver.setEnabled(disabled);
+            backupFileObserver.setEnabled(!disabled);
         }
     }
 
