@@ -56,16 +56,14 @@ class SelectablePagingFragment<T : PageDelayProvider>(
     }
 
     /**
-     * requireView() throws if read before onCreateView or after the view is destroyed; lazy keeps
-     * the first result.
+     * requireView() throws if read before onCreateView or after the view is destroyed; each read
+     * looks in the current view, so a view made again after the back stack is the one returned.
      */
-    val pullRefreshLayout: CustomPullToRefreshLayout by lazy {
-        requireView().findViewById(R.id.pull_refresh_layout)
-    }
+    val pullRefreshLayout: CustomPullToRefreshLayout
+        get() = requireView().findViewById(R.id.pull_refresh_layout)
 
-    val recyclerView: DragSelectRecyclerView by lazy {
-        requireView().findViewById(R.id.rv_list)
-    }
+    val recyclerView: DragSelectRecyclerView
+        get() = requireView().findViewById(R.id.rv_list)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_selectable_paging, container, false)

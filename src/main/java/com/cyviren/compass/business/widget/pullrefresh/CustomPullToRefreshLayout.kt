@@ -72,9 +72,9 @@ open class CustomPullToRefreshLayout : PullToRefreshLayout,
 
     fun setPullInfoTxt(resId: Int) {
         refreshTip?.apply {
-            setText(resId)
-            // Only a positive resource id shows the tip; any other value hides it.
+            // Only a positive resource id sets and shows the tip; any other value hides it.
             if (resId > 0) {
+                setText(resId)
                 show()
             } else {
                 hide()

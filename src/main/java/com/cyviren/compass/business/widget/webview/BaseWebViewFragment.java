@@ -220,7 +220,7 @@ public final class BaseWebViewFragment extends BaseFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         if (mStateCallback != null) {
-            mStateCallback.onDestroy();
+            mStateCallback.onResume();
         }
     }
 
@@ -235,7 +235,7 @@ public final class BaseWebViewFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         if (mStateCallback != null) {
-            mStateCallback.onResume();
+            mStateCallback.onDestroy();
         }
         destroyWebView();
         super.onDestroyView();

@@ -30,14 +30,13 @@ class SelectablePagingFragment<T : PagingItem> constructor(
     Fragment() {
 
     /**
-     * Looked up once on first access; requireView throws if read before the view exists.
+     * Looked up in the current view on each access; requireView throws if read before the view
+     * exists.
      */
-    val recyclerView: DragSelectRecyclerView by lazy {
-        requireView().findViewById(R.id.rv_list)
-    }
-    val pullRefreshLayout: CustomPullToRefreshLayout by lazy {
-        requireView().findViewById(R.id.pull_to_refresh_layout)
-    }
+    val recyclerView: DragSelectRecyclerView
+        get() = requireView().findViewById(R.id.rv_list)
+    val pullRefreshLayout: CustomPullToRefreshLayout
+        get() = requireView().findViewById(R.id.pull_to_refresh_layout)
 
     /**
      * Stays null unless both config and dataViewFactory are given; then updateDataSource does
