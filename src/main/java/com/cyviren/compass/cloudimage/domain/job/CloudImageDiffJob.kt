@@ -123,9 +123,9 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
             // mUid are deleted first. A full merge of type 2 then runs, and the normal selection
             // is skipped.
             context.contentResolver.invoke {
-                -CloudMediaContract.CLOUD_MEDIA_URI.invoke(bduss)
+                -CloudMediaContract.CLOUD_MEDIA_URI.invoke(userId)
             }
-            CloudImageManager(context.applicationContext).mergeCloudImage(2, userId)
+            CloudImageManager(context.applicationContext).mergeCloudImage(2, bduss)
             return
         }
         "MG DBG startMergeImageAndVideo".d()
@@ -153,7 +153,7 @@ class CloudImageDiffJob(baseParams: ServiceRequest) :
             }
             1
         }
-        CloudImageManager(context.applicationContext).mergeCloudImage(mergeType, userId)
+        CloudImageManager(context.applicationContext).mergeCloudImage(mergeType, bduss)
     }
 
     override fun syncCursor(

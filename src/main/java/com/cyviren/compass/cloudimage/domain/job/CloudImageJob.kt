@@ -24,15 +24,16 @@ abstract class CloudImageJob(
     init {
         receiver = params.receiver
         context = params.context
-        userId = params.bduss
-        bduss = params.action
+        // The request carries the uid in its action slot (CloudImageTaskHelper).
+        userId = params.action
+        bduss = params.bduss
     }
 
     override fun performExecute() {
-        // `&&` binds tighter than `||`: the job runs when userId is non-empty and equals
+        // `&&` binds tighter than `||`: the job runs when bduss is non-empty and equals
         // Account.secretKey, or when allowWithoutLogin() is true. Otherwise nothing runs and the
         // receiver gets no reply.
-        if (!TextUtils.isEmpty(userId) && userId == Account.secretKey || allowWithoutLogin()) {
+        if (!TextUtils.isEmpty(bduss) && bduss == Account.secretKey || allowWithoutLogin()) {
             try {
                 doExecute()
             } catch (e: RemoteException) {

@@ -150,8 +150,8 @@ class MergeCloudImageJob(private val mContext: Context, private val mergeType: I
                 ConfigManager3.getInstance().putBoolean("has_merged_to_cloud_image", true)
             }
         }
-        ConfigManager3.getInstance().commit()
         ConfigManager3.getInstance().putBoolean("need_merge_cloud_media_180", false)
+        ConfigManager3.getInstance().commit()
     }
 
 }

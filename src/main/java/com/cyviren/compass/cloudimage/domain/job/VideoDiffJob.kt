@@ -118,7 +118,7 @@ class VideoDiffJob(params: ServiceRequest) :
                 }
                 else -> 1
             }
-            CloudImageManager(context.applicationContext).mergeCloudImage(mergeType, userId)
+            CloudImageManager(context.applicationContext).mergeCloudImage(mergeType, bduss)
         } else {
             "MG DBG no need to merge cloud image and video, stop".d()
         }

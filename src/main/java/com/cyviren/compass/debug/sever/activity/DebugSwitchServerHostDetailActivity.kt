@@ -62,8 +62,11 @@ class DebugSwitchServerHostDetailActivity : BaseActivity() {
                 return
             }
             hideSoftKeyboard()
+            // Editing the entry the screen was opened with replaces it and keeps its in-use state.
+            val old = DebugServerHostPersistence.copyServerConfigs().find { c -> c.mockUrl == key }
+            if (old != null && it != key) DebugServerHostPersistence.deleteDatas(listOf(old))
             DebugServerHostPersistence.saveData(
-                ServerConfigData(it, false)
+                ServerConfigData(it, old?.isUsed ?: false)
             )
             // The screen closes only after the save call returns.
             finish()
