@@ -73,12 +73,12 @@ class DownloadWithoutUITask(private val fromProvider: Boolean = false) {
         var cursor: Cursor? = null
 
         try {
-            cursor = DownloadCloudFilesQuery(Account.secretKey).queryByServerPath(BaseShellApplication.getInstance().contentResolver, file.path)
+            cursor = DownloadCloudFilesQuery(Account.secretKey).queryDownloadedFile(BaseShellApplication.getInstance().contentResolver, file.path)
 
             if (cursor?.moveToFirst() == true) {
                 // If the column is missing, getColumnIndex gives -1 and getString throws. The
                 // catch below turns that into null.
-                localPath = cursor.getString(cursor.getColumnIndex("local_path"))
+                localPath = cursor.getString(cursor.getColumnIndex("local_url"))
                 "命中下载列表：$localPath".d()
             }
         } catch (e: Exception) {

@@ -17,11 +17,15 @@ import com.cyviren.compass.util.receiver.ErrorType;
 
 /**
  * Move result callbacks. Unlike the copy receiver, optionBarView is used without a null check, so
- * it must be set before any result arrives.
+ * the constructor takes it before any result can arrive.
  */
 public class MoveFileHelper {
 
     private IOptionBarView optionBarView;
+
+    public MoveFileHelper(@NonNull IOptionBarView optionBarView) {
+        this.optionBarView = optionBarView;
+    }
 
     public static class MoveResultReceiver extends BaseResultReceiver<MoveFileHelper> {
 

@@ -23,7 +23,8 @@ class DeleteOfflineSingleFileJob(
 
     override fun performExecute() {
         try {
-            val paths = mutableListOf(cloudFile.localUrl)
+            // The record holds the content URI under scoped storage and the file path otherwise.
+            val paths = mutableListOf(cloudFile.localUrl, cloudFile.localUri)
             val uid = buildCommonParameters(Account.instance, context).bduss
             // The download record is removed before the local file. If this throws, the file stays
             // on disk and the receiver gets wrong.

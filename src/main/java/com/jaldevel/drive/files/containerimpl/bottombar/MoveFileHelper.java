@@ -19,9 +19,13 @@ import com.jaldevel.drive.util.receiver.ErrorType;
 public class MoveFileHelper {
     private IOptionBarView optionBarView;
 
+    public MoveFileHelper(IOptionBarView optionBarView) {
+        this.optionBarView = optionBarView;
+    }
+
     /**
-     * Unlike the copy receiver, optionBarView is used without a null check. It must be set before
-     * any callback arrives.
+     * Unlike the copy receiver, optionBarView is used without a null check, so the constructor
+     * takes it before any callback can arrive.
      */
     public static class MoveResultReceiver extends BaseResultReceiver<MoveFileHelper> {
         public MoveResultReceiver(MoveFileHelper outerClass, Handler handler,

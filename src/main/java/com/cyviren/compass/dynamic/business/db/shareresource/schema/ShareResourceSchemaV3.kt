@@ -17,8 +17,9 @@ import com.torsavio.kotlin.database.View
  */
 class ShareResourceSchemaV3(context: Context, db: SQLiteDatabase) {
     /**
-     * This view joins share_file on r.fs_id = m.fs_id and does not join share_youtube_info. It
-     * exposes tag, and rows without a matching file are still excluded.
+     * This view matches the one a fresh install creates: it joins share_file on r.file_res_id =
+     * m.share_res_id and left-joins share_youtube_info, so v_share_record_file still finds every
+     * column it reads. It exposes tag, and rows without a matching file are still excluded.
      */
     init {
         // "share_resource": [
@@ -112,6 +113,19 @@ class ShareResourceSchemaV3(context: Context, db: SQLiteDatabase) {
                         "r.size, " +
                         "l.shared, " +
                         "l.kind, " +
+                        "r.md5, " +
+                        "r.from_type, " +
+                        "r.like_num, " +
+                        "r.name, " +
+                        "r.adult, " +
+                        "r.recently_update, " +
+                        "r.views_cnt, " +
+                        "r.follower_cnt, " +
+                        "r.follow_status, " +
+                        "y.youtube_category_id, " +
+                        "y.channel_id, " +
+                        "y.origin_res_id, " +
+                        "y.shorts_status, " +
                         "l.tag"
             )
             .from(
@@ -119,7 +133,9 @@ class ShareResourceSchemaV3(context: Context, db: SQLiteDatabase) {
                         "LEFT JOIN share_resource_file AS m " +
                         "ON l.id = m.share_res_id " +
                         "LEFT JOIN share_file AS r " +
-                        "ON r.fs_id= m.fs_id"
+                        "ON r.file_res_id= m.share_res_id " +
+                        "LEFT JOIN share_youtube_info AS y " +
+                        "ON l.id = y.id"
             )
             .where(
                 "r.fs_id IS NOT NULL"
