@@ -187,6 +187,22 @@ class FilesTabTest {
     }
 
     @Test
+    fun aFileBeingDeletedShowsAsDeleting() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+
+        com.jaldevel.drive.cloudfile.storage.db.CloudFileDao(com.jaldevel.drive.db.UserSession.getUid())
+            .markDeleting(main, listOf("/notes.txt"))
+
+        val list = fileList()!!
+        SignIn.waitFor("the row shows it is being deleted") {
+            val adapter = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+            adapter.count == 1 &&
+                adapter.getView(0, null, list).findViewById<TextView>(R.id.server_mtime).text.toString() == main.getString(R.string.incomplete_upload_tips)
+        }
+    }
+
+    @Test
     fun twoActionsInARowEachActOnTheirOwnRows() {
         onFilesTab("/a.txt" to "a", "/b.txt" to "b", "/c.txt" to "c", "/notes.txt" to "hello")
         waitForNames("a.txt", "b.txt", "c.txt", "notes.txt")

@@ -44,7 +44,7 @@ open class HomeCardRecentFilesAdapter : RecyclerView.Adapter<HomeCardRecentFiles
         // reach the rows.
         items.clear()
         items.addAll(newData)
-        notifyItemRangeChanged(0, items.size)
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -99,7 +99,7 @@ open class FileListAdapter(
     }
 
     private fun updateTimeAndSize(view: View, cursor: Cursor, isDir: Boolean) {
-        val statusIndex = cursor.getColumnIndex(2.toString())
+        val statusIndex = cursor.getColumnIndex("state")
         val status: Int = (if (statusIndex >= 0) {
             try {
                 val value = cursor.getString(statusIndex)

@@ -117,8 +117,8 @@ open class FileListAdapter(
         cursor: Cursor,
         isDirectory: Boolean
     ) {
-        // 按列名 "2" 读取文件状态，读取不到时为 0
-        val fsType = cursor.readIntColumn("2") ?: 0
+        // 按列名 "state" 读取文件状态，读取不到时为 0
+        val fsType = cursor.readIntColumn("state") ?: 0
         val listSize = parent.findViewById<TextView>(R.id.filesize)
         val listTime = parent.findViewById<TextView>(R.id.server_mtime)
         // Invalid file types get their own background, blank size text and a fixed time string.
