@@ -595,4 +595,12 @@ class FilesTabTest {
         assertNull(SignIn.findText(main.window.decorView, main.getString(R.string.files_empty_guide)))
         assertTrue(views(main.window.decorView).none { it.id == R.id.newDirBtn && it.isShown })
     }
+
+    @Test
+    fun theHomeCardsCounterCountsTheDrivesFiles() {
+        onFilesTab("/Movies/trip.mp4" to "video", "/notes.txt" to "hello")
+        waitForNames("Movies", "notes.txt")
+        // The folder is not counted; the file inside it is.
+        assertEquals(2, com.cyviren.compass.home.util.CloudFileCounter.countFiles(main))
+    }
 }

@@ -1,9 +1,12 @@
 package com.cyviren.compass.login
 
 import com.valnetec.drive.host.tap
+import android.content.Intent
 import android.widget.TextView
+import com.jaldevel.drive.kernel.architecture.config.ServerConfig
 import com.cyviren.compass.account.Account
 import com.cyviren.compass.login.ui.activity.AccountWebViewActivity
+import com.cyviren.compass.login.ui.activity.ResourceWebViewActivity
 import com.cyviren.compass.ui.SettingActivity
 import com.valnetec.drive.R
 import com.valnetec.drive.host.SignIn
@@ -14,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.AppServer
 
@@ -44,6 +49,21 @@ class SignInTest {
             val drawer = main.supportFragmentManager.findFragmentByTag("AboutMeFragment")?.view
             drawer?.findViewById<TextView>(R.id.nickname)?.text?.toString() == name
         }
+    }
+
+    @Test
+    fun theServersOnlineFlagSetOffLoadsTheLoginPageFromTheOfflinePackage() {
+        ServerConfig.instance.putBoolean("is_login_load_online", false)
+        val login = SignIn.launch()
+        assertTrue(shadowOf(SignIn.webView(login)).webViewClient is OfflineLoginWebViewClient)
+    }
+
+    @Test
+    fun theServersOnlineFlagSetOffLoadsTheResourcePlazaFromTheOfflinePackage() {
+        ServerConfig.instance.putBoolean("is_login_load_online", false)
+        SignIn.startApp()
+        val plaza = SignIn.start(Intent(RuntimeEnvironment.getApplication(), ResourceWebViewActivity::class.java))
+        assertTrue(shadowOf(SignIn.webView(plaza)).webViewClient is OfflineLoginWebViewClient)
     }
 
     @Test

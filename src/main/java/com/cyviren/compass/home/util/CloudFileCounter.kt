@@ -9,10 +9,10 @@ import com.torsavio.kotlin.database.extension.singleWhere
 import com.cyviren.compass.account.Account
 
 @WorkerThread
-fun countFiles(context: Context) {
+fun countFiles(context: Context): Int {
     val uri: Uri = CloudFileContract.FilesContract.getFilesUri(Account.nduss)
     // Only non-directory rows whose server path lies outside the safebox prefix are counted.
-    uri.singleWhere("isdir=0 AND server_path NOT LIKE '/_pcs_.safebox%'").count(context)
+    return uri.singleWhere("isdir=0 AND server_path NOT LIKE '/_pcs_.safebox%'").count(context)
 }
 
 /** Holder through which the home card list reaches [countFiles]. */

@@ -38,16 +38,15 @@ class LoginStat {
     }
 
     fun reportPageFinished() {
-        // Only the key's presence matters, not its value; if it is set, neither page event is
-        // reported.
-        if (ServerConfig.instance.containsKey("is_login_load_online")) {
+        // When the server config says the page loads online, neither page event is reported.
+        if (ServerConfig.instance.getBoolean("is_login_load_online")) {
             return
         }
         reportH5PageFinished(System.currentTimeMillis() - startTime)
     }
 
     fun reportPageLoadComplete() {
-        if (ServerConfig.instance.containsKey("is_login_load_online")) {
+        if (ServerConfig.instance.getBoolean("is_login_load_online")) {
             return
         }
         reportH5PageLoadComplete(System.currentTimeMillis() - startTime)

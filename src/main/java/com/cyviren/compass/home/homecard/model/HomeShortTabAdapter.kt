@@ -20,7 +20,7 @@ import com.cyviren.compass.base.utils.MessageDispatcher
 import com.cyviren.compass.business.widget.webview.BaseWebViewActivity
 import com.cyviren.compass.business.widget.webview.BaseWebViewFragment
 
-abstract class HomeShortTabAdapter protected constructor() : FragmentStateAdapter(null as Fragment) {
+abstract class HomeShortTabAdapter protected constructor(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     private lateinit var onTabScroll: (Int, Boolean) -> Unit
     private var bonusFragmentHolder: BonusWebFragmentHolder? = null

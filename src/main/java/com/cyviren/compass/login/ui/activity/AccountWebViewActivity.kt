@@ -182,7 +182,7 @@ class AccountWebViewActivity : BaseActivity() {
      * MD5 list check when the server says so ("is_login_load_online"), else the offline package.
      */
     private fun urlCallback(activity: AccountWebViewActivity): IUrlLoadable = IUrlLoadable { _, _ ->
-        if (ServerConfig.instance.containsKey("is_login_load_online")) {
+        if (ServerConfig.instance.getBoolean("is_login_load_online")) {
             activity.getMD5List()
         } else {
             activity.renderOfflinePkg()

@@ -77,8 +77,7 @@ class ResourceWebViewActivity : BaseActivity() {
         WebViewBuilder().apply {
             setLifecycle(object : WebViewLifecycle() {
                 override fun onAttach(activity: Activity?) {
-                    // Only the presence of the key is checked, not its value.
-                    if (ServerConfig.instance.containsKey("is_login_load_online")) {
+                    if (ServerConfig.instance.getBoolean("is_login_load_online")) {
                         getMD5List()
                     } else {
                         renderOfflinePkg()
