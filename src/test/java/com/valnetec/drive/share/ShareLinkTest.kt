@@ -308,6 +308,22 @@ class ShareLinkTest {
         SignIn.draw(screen!!, "target/share-link-expired.png")
     }
 
+    @Test
+    fun anOpenedShareHeadsItsListWithTheSharersName() {
+        SignIn.startApp()
+        val ownerName = SignIn.newName()
+        val owner = AppServer.store.signIn(ownerName, "pw")!!
+        owner.files.put("/beach.jpg", ByteArray(300) { it.toByte() })
+        val link = Http.post(owner, "/share/pset", "path_list" to "[\"/beach.jpg\"]", "period" to "0").getString("link")
+        SignIn.signIn()
+        open(link)
+        until("the sharer's name in the list's header") {
+            val top = SignIn.top() as? ChainVerifyActivity ?: return@until false
+            layOut(top.window.decorView)
+            views(top.window.decorView).any { it is TextView && it.id == R.id.user_name && it.isShown && it.text.toString() == ownerName }
+        }
+    }
+
     /** The list's row that shows the name (laid out as on a screen). */
     private fun row(screen: FragmentActivity, name: String): View {
         val root = screen.window.decorView

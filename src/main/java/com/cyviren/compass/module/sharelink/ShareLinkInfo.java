@@ -17,7 +17,7 @@ public class ShareLinkInfo {
 	}
 
 	public String getTitle(){
-		return password;
+		return title;
 	}
 
 	public String getDeadline(){
@@ -25,7 +25,7 @@ public class ShareLinkInfo {
 	}
 
 	public String getPassword() {
-		return title;
+		return password;
 	}
 
 	public String getSubtitle(){

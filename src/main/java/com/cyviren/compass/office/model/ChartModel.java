@@ -66,8 +66,8 @@ public class ChartModel extends XmlNodeBase {
             child.parseChart(element);
             return;
         }
-        // other
-        childNodes = this.element.getElementsByTagName("");
+        // pie chart
+        childNodes = this.element.getElementsByTagName("c:pieChart");
         if (childNodes.getLength() > 0) {
             child = new FallbackChartModel();
             child.setBaseDir(baseDir);

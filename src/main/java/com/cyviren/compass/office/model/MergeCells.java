@@ -22,8 +22,8 @@ public class MergeCells extends XmlNodeBase {
             if (mergeRange.isStart(column, row)) {
                 //是起始的合并单元
                 Point span = new Point();
-                span.y = mergeRange.endRow - mergeRange.startRow + 1;
-                span.x = mergeRange.endCol - mergeRange.startCol + 1;
+                span.x = mergeRange.endRow - mergeRange.startRow + 1;
+                span.y = mergeRange.endCol - mergeRange.startCol + 1;
                 return span;
             }
         }
