@@ -66,6 +66,8 @@ class FileBrowserViewModel(application: Application) : BaseViewModel(application
         if (dirStack.size <= 0) {
             return
         }
+        // The left directory's loader goes, so that a reload of it can't post over this listing.
+        LoaderManager.getInstance(owner).destroyLoader(CloudFileHash.getPathHash(currentFile))
         currentFile = dirStack.pop()
         loadDirectory(owner, currentFile)
     }
@@ -80,6 +82,7 @@ class FileBrowserViewModel(application: Application) : BaseViewModel(application
     fun <T> enterDirectory(owner: T, file: CloudFile) where T : LifecycleOwner, T : ViewModelStoreOwner {
         // The current directory is pushed before switching so navigateUp can return to it.
         dirStack.add(currentFile)
+        LoaderManager.getInstance(owner).destroyLoader(CloudFileHash.getPathHash(currentFile))
         currentFile = file
         loadDirectory(owner, file)
     }
@@ -124,13 +127,9 @@ class FileBrowserViewModel(application: Application) : BaseViewModel(application
             return loader
         }
 
-        override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
-            if (cursor != null) {
-                // Rows were already copied into the posted list in loadInBackground, so the cursor
-                // is not kept.
-                cursor.close()
-            }
-        }
+        // Rows were already copied into the posted list in loadInBackground. The loader keeps the
+        // cursor, and with it the observer that reloads on a change, and closes it itself.
+        override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) = Unit
 
         override fun onLoaderReset(loader: Loader<Cursor>) = Unit
     }
