@@ -90,9 +90,9 @@ public class CloudFileContract implements BaseContract {
             return filesUri.buildUpon().appendPath("directory").appendPath(Uri.encode(path)).appendQueryParameter("ndus", Uri.encode(ndus)).build();
         }
 
-        /** getDirectoryFilesUri under the name some callers use. */
+        /** getDirectoryFilesListUri (a folder's files and folders) under the name the share picker uses. */
         public static Uri buildFilesUri(String path, String ndus) {
-            return getDirectoryFilesUri(path, ndus);
+            return getDirectoryFilesListUri(path, ndus);
         }
 
         /**
