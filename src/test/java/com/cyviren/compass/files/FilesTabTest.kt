@@ -187,6 +187,22 @@ class FilesTabTest {
     }
 
     @Test
+    fun aFileBeingDeletedShowsAsDeleting() {
+        onFilesTab("/notes.txt" to "hello")
+        waitForNames("notes.txt")
+
+        com.jaldevel.drive.cloudfile.storage.db.CloudFileDao(com.jaldevel.drive.db.UserSession.getUid())
+            .markDeleting(main, listOf("/notes.txt"))
+
+        val list = fileList()!!
+        SignIn.waitFor("the row shows it is being deleted") {
+            val adapter = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+            adapter.count == 1 &&
+                adapter.getView(0, null, list).findViewById<TextView>(R.id.server_mtime).text.toString() == main.getString(R.string.incomplete_upload_tips)
+        }
+    }
+
+    @Test
     fun twoActionsInARowEachActOnTheirOwnRows() {
         onFilesTab("/a.txt" to "a", "/b.txt" to "b", "/c.txt" to "c", "/notes.txt" to "hello")
         waitForNames("a.txt", "b.txt", "c.txt", "notes.txt")
@@ -594,5 +610,13 @@ class FilesTabTest {
         repeat(5) { SignIn.idle() }
         assertNull(SignIn.findText(main.window.decorView, main.getString(R.string.files_empty_guide)))
         assertTrue(views(main.window.decorView).none { it.id == R.id.newDirBtn && it.isShown })
+    }
+
+    @Test
+    fun theHomeCardsCounterCountsTheDrivesFiles() {
+        onFilesTab("/Movies/trip.mp4" to "video", "/notes.txt" to "hello")
+        waitForNames("Movies", "notes.txt")
+        // The folder is not counted; the file inside it is.
+        assertEquals(2, com.cyviren.compass.home.util.CloudFileCounter.countFiles(main))
     }
 }
