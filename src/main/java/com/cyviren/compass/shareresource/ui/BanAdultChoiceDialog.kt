@@ -22,7 +22,15 @@ import com.cyviren.compass.statistics.EventTraceReporter
 import com.cyviren.compass.ui.GradientTextView
 import com.cyviren.compass.util.DeviceUtil
 
-class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment() {
+class BanAdultChoiceDialog() : BottomSheetDialogFragment() {
+
+    // Kept in the arguments so the framework can recreate the dialog with its no-arg constructor.
+    constructor(fromSetting: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean(KEY_FROM_SETTING, fromSetting) }
+    }
+
+    val fromSetting: Boolean
+        get() = arguments?.getBoolean(KEY_FROM_SETTING) ?: false
 
     /**
      * Stays "back" unless the close button or confirm sets it first, so any other dismissal is
@@ -221,6 +229,7 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
         const val TYPE_DISMISS_BACK = "back"
         const val TYPE_DISMISS_CLOSE = "close"
         const val TYPE_DISMISS_CONFIRM = "start"
+        private const val KEY_FROM_SETTING = "from_setting"
         val urlIconChoiceType2 = AppConfig.getCdnDomain() + "/SyneTor_cdn_resource/choice_type1_icon_new.webp"
         val urlIconChoiceType1 = AppConfig.getCdnDomain() + "/SyneTor_cdn_resource/choice_type2_icon_new.webp"
 

@@ -22,7 +22,16 @@ import com.torsavio.united.core.os.FragmentUtils
 import com.torsavio.united.widget.gone
 import com.torsavio.united.widget.visible
 
-class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment() {
+class BanAdultChoiceDialog() : BottomSheetDialogFragment() {
+
+    // Kept in the arguments so the framework can recreate the dialog with its no-arg constructor.
+    constructor(fromSetting: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean(KEY_FROM_SETTING, fromSetting) }
+    }
+
+    val fromSetting: Boolean
+        get() = arguments?.getBoolean(KEY_FROM_SETTING) ?: false
+
     private var listener: DismissListener? = null
     /**
      * Stays "back" for any dismissal not made through the close icon or confirm, such as a back
@@ -239,6 +248,7 @@ class BanAdultChoiceDialog(val fromSetting: Boolean) : BottomSheetDialogFragment
         const val TYPE_DISMISS_BACK = "back"
         const val TYPE_DISMISS_CLOSE = "close"
         const val TYPE_DISMISS_CONFIRM = "start"
+        private const val KEY_FROM_SETTING = "from_setting"
 
         // Outside of settings the dialog is shown at most once per process
         fun show(activity: FragmentActivity, fromSetting: Boolean, listener: DismissListener?) {
