@@ -40,13 +40,14 @@ open class BaseLabelFeedView @JvmOverloads constructor(
     /**
      * Builds one tab per 50 rows with 1-based inclusive labels. For example, 120 items give
      * "1-50", "51-100" and "101-120", and an empty list gives no tabs. The adapter is installed as
-     * given.
+     * given, and the tabs are shown in the label list above it.
      */
     fun <VH : RecyclerView.ViewHolder, T> setData(
         dataList: List<T>,
         adapter: RecyclerView.Adapter<VH>
     ) {
         findViewById<RecyclerView>(R.id.seriesRv).adapter = adapter
+        findViewById<RecyclerView>(R.id.labelRv).adapter = labelAdapter
         // One label per chunk of 50 item indices; the first label starts checked
         labelAdapter.setItems(dataList.mapIndexed
         { i, _ -> i }.chunked(50).mapIndexed { index, inx ->

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaldevel.drive.business.widget.common.CommonViewHolder
 import com.jaldevel.drive.shareresource.R
+import kotlinx.android.synthetic.main.layout_label_feed_view.view.labelRv
 import kotlinx.android.synthetic.main.layout_label_feed_view.view.rv
 
 open class BaseLabelFeedView @JvmOverloads constructor(
@@ -31,6 +32,7 @@ open class BaseLabelFeedView @JvmOverloads constructor(
      */
     fun <VH : RecyclerView.ViewHolder, T> setData(dataList: List<T>, adapter: RecyclerView.Adapter<VH>) {
         rv.adapter = adapter
+        labelRv.adapter = labelAdapter
         // Group item indices into pages of 50; the first page starts out checked
         val list = dataList.asSequence().mapIndexed { index, _ ->
             index
