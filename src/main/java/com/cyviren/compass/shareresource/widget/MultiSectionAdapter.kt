@@ -230,6 +230,6 @@ abstract class MultiSectionAdapter<S : Section<C>, C>(
     ) {
         // Rebuilds the whole flattened list from the new inputs.
         sections = buildItems(topHeader, sectionItemList, topFooter, emptyListItem)
-        notifyItemRangeChanged(0, sections.size)
+        notifyDataSetChanged()
     }
 }
