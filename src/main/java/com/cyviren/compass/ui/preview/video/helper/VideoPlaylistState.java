@@ -28,7 +28,8 @@ public class VideoPlaylistState {
     private NormalVideoSource recommendSource;
 
     /**
-     * Closes under the instance lock so the close cannot overlap the cursor move in advance.
+     * Closes under the instance lock, which advance holds throughout, so the close cannot fall
+     * between advance's closed check and its reads of the cursor.
      */
     public void releaseCursor() {
         if (this.sourceData != null && this.sourceData.cursor != null) {
@@ -71,7 +72,7 @@ public class VideoPlaylistState {
      * count minus one. Only a true argument moves the index by one; false rebuilds the source at
      * the current index. The result is stored as currentSource.
      */
-    public NormalVideoSource advance(boolean backward) {
+    public synchronized NormalVideoSource advance(boolean backward) {
         if (sourceData == null || sourceData.cursor == null) {
             return null;
         }
