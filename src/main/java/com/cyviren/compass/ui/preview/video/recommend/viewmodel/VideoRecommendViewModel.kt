@@ -121,7 +121,7 @@ class VideoRecommendViewModel(application: Application) : BaseViewModel(applicat
                 videoItems.addAll(list)
                 withContext(Dispatchers.Main) { buildCurrentPage() }
             } else {
-                requestFailed.postValue(false)
+                requestFailed.postValue(true)
             }
         }
     }
