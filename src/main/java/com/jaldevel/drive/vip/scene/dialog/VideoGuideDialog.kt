@@ -35,18 +35,15 @@ open class VideoGuideDialog : BaseBusinessGuideDialog() {
             }
         }
         requireView().findViewById<ImageView>(R.id.ivClose).setOnClickListener {
+            // onDismiss sends 200, because isSubmit is false.
             this.dismiss()
-            // Closing sends 200 here and again in onDismiss, so receivers must tolerate repeated
-            // 200 codes.
-            resultReceiver?.send(200, Bundle.EMPTY)
         }
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
+        // onDismiss sends 200.
         dismiss()
-        // Together with onDismiss, a cancel can deliver 200 more than once.
-        resultReceiver?.send(200, Bundle.EMPTY)
     }
 
 
